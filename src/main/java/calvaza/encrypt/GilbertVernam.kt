@@ -1,0 +1,3 @@
+package calvaza.encrypt
+
+internal val emptyKey = byteArrayOf()

@@ -1,0 +1,11 @@
+package com.tencent.calvaza
+
+import com.tencent.calvaza.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.glide.sizeOfDiskCache
+
+object CleanerDiskCacheSize : () -> Long {
+    /**
+     * Reads the image loader's disk cache size as a Long on every call.
+     */
+    override fun invoke() = WRImgLoader.sizeOfDiskCache()
+}

@@ -1,0 +1,9 @@
+package com.tencent.calvaza
+
+object HotTopicServiceModule {
+    /**
+     * Has no effect, so calling it repeatedly or in any order changes nothing.
+     */
+    fun init() {
+    }
+}

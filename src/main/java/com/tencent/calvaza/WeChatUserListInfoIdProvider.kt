@@ -1,0 +1,10 @@
+package com.tencent.calvaza
+
+import com.tencent.calvaza.followservice.model.WeChatUserList
+
+/**
+ * Wraps WeChatUserList's generator; each invocation calls it again, nothing cached.
+ */
+object WeChatUserListInfoIdProvider : () -> String {
+    override fun invoke(): String = WeChatUserList.generateListInfoId()
+}

@@ -1,0 +1,267 @@
+package com.tencent.calvaza.account
+
+import android.text.TextUtils
+import android.util.Log
+import com.tencent.calvaza.aidl.DBDataManager
+import com.tencent.calvaza.model.customize.HintsForRecharge
+import com.tencent.calvaza.model.customize.MemberCardSummary
+import com.tencent.calvaza.model.domain.Account
+import com.tencent.calvaza.model.domain.User
+import com.tencent.calvaza.modulecontext.ProcessManager
+import com.tencent.calvaza.util.WRLog
+import moai.storage.Cache
+
+/**
+ * Process-wide singleton that keeps the login account loaded from storage, or null until it is
+ * first read.
+ */
+class AccountManager private constructor() {
+    private val sqliteHelper by lazy {
+        AccountSQLiteHelper.getInstance()
+    }
+
+    /**
+     * Volatile so the unlocked null check in loginAccount sees a value another thread published
+     * under accountLock.
+     */
+    @Volatile
+    private var mCurrentLoginAccount: Account? = null
+    private val accountLock = Any()
+
+    val currentLoginAccount: Account?
+        get() {
+            // Callers get a clone, so changing the result never touches the cached account.
+            // Returns null when there is no account or cloning fails.
+            try {
+                val loginAccount = loginAccount
+                return loginAccount?.clone()
+            } catch (e: CloneNotSupportedException) {
+                WRLog.log(
+                        Log.DEBUG,
+                        TAG,
+                        "getCurrentLoginAccount CloneNotSupportedException:",
+                        e)
+            }
+
+            return null
+        }
+
+
+    fun cache(): Cache? {
+        return sqliteHelper.cache()
+    }
+
+    fun invalidAccessToken() {
+        WRLog.log(Log.DEBUG, TAG, "invalidAccessToken")
+        val acc = loginAccount
+        if (acc != null) {
+            acc.accessToken = ""
+            saveAccount(acc)
+        }
+    }
+
+    fun invalidRefreshTokenAndAccessToken() {
+        WRLog.log(Log.DEBUG, TAG, "invalidRefreshAndAccessToken")
+        val acc = loginAccount
+        if (acc != null) {
+            acc.accessToken = ""
+            acc.refreshToken = ""
+            saveAccount(acc)
+        }
+    }
+
+    fun setCurrentLoginAccount(accountId: Int) {
+        val manager = AppSettingManager.getInstance()
+        manager.setCurrentLoginAccount(accountId)
+    }
+
+    /**
+     * Double-checked lazy load. A null result is not kept, so every read retries the load until an
+     * account exists.
+     */
+    private val loginAccount: Account?
+        get() {
+            if (mCurrentLoginAccount == null) {
+                synchronized(accountLock) {
+                    if (mCurrentLoginAccount == null) {
+                        // The main process reads its own database; other processes ask
+                        // DBDataManager for the account.
+                        mCurrentLoginAccount = if (ProcessManager.isMainProcess()) {
+                            sqliteHelper.getAccount(AppSettingManager.getInstance().currentLoginAccountId)
+                        } else {
+                            DBDataManager.getInstance()?.loginAccount
+                        }
+                        if (null != mCurrentLoginAccount) {
+                            WRLog.log(Log.DEBUG, TAG, "getLoginAccount from db:"
+                                    + mCurrentLoginAccount!!.vid + ","
+                                    + mCurrentLoginAccount!!.firstLogin)
+                        }
+                    }
+                }
+            }
+            return mCurrentLoginAccount
+        }
+
+    val currentLoginAccountId: Int
+        get() {
+            val account = loginAccount
+            // -1 stands for no account; hasLoginAccount depends on this value.
+            return account?.id ?: -1
+        }
+
+    val currentLoginAccountVid: String
+        get() {
+            val account = loginAccount
+            return (if (null != account) account.vid else null) ?: ""
+        }
+
+    fun updateLastOpenApp() {
+        val manager = AppSettingManager.getInstance()
+        manager.setLastOpenApp(System.currentTimeMillis())
+    }
+
+    /**
+     * Write first, then drop the cached account, so the next read reloads the saved row rather
+     * than an older one.
+     */
+    fun saveAccount(acc: Account) {
+        WRLog.log(Log.DEBUG, TAG, "saveAccount:" + acc.vid)
+        sqliteHelper.saveAccount(acc)
+        clearLoginAccount()
+    }
+
+    /**
+     * Clears the token in the database and in the cached account without dropping it, so the next
+     * read needs no reload.
+     */
+    fun clearLoginAccesstoken(accountId: Int) {
+        sqliteHelper.clearSessionAccessToken(accountId)
+        synchronized(accountLock) {
+            if (mCurrentLoginAccount != null) {
+                mCurrentLoginAccount!!.accessToken = ""
+            }
+        }
+    }
+
+    fun clearCurrentLoginAccountId() {
+        WRLog.log(Log.DEBUG, TAG, "clearCurrentLoginAccountId begin")
+        // The stored id is reset before the cache is dropped, so a reload cannot find the previous
+        // account again.
+        setCurrentLoginAccount(-1)
+        synchronized(accountLock) {
+            WRLog.log(Log.DEBUG, TAG, "clearCurrentLoginAccountId ing")
+            mCurrentLoginAccount = null
+        }
+        WRLog.log(Log.DEBUG, TAG, "clearCurrentLoginAccountId end")
+    }
+
+    fun isLoginAccountNormal(): Boolean {
+        val acc = loginAccount
+        return acc != null && TextUtils.isEmpty(acc.refreshToken)
+    }
+
+    private fun clearLoginAccount() {
+        synchronized(accountLock) {
+            mCurrentLoginAccount = null
+        }
+    }
+
+    fun setBalance(balance: Int, giftBalance: Int) {
+        // Integers are divided by 100 in Float and then widened. 1250 becomes 12.5, but 1999
+        // becomes 19.989999771118164, not 19.99.
+        setBalance((balance / 100.0f).toDouble(), (giftBalance / 100.0f).toDouble())
+    }
+
+    /**
+     * When peerBalance is left out, the current value is kept. With no login account, nothing is
+     * saved.
+     */
+    @JvmOverloads
+    fun setBalance(balance: Double, giftBalance: Double, peerBalance: Double = getPeerBalance()) {
+        val account = loginAccount
+
+        if (account != null) {
+            account.balance = balance
+            account.giftBalance = giftBalance
+            account.peerBalance = peerBalance
+            saveAccount(account)
+        }
+    }
+
+    fun setMemberCardSummary(summary: MemberCardSummary) {
+        val acc = loginAccount
+        if (null != acc) {
+            acc.memberCard = summary
+            this.saveAccount(acc)
+        }
+    }
+
+    fun isMySelf(user: User?): Boolean {
+        val account = loginAccount
+        return user != null && account != null && user.userVid == account.vid
+    }
+
+    /**
+     * Each getter returns zero or an empty object when no account is loaded.
+     */
+    fun getBalance() = loginAccount?.balance ?: 0.0
+
+    fun getGiftBalance() = loginAccount?.giftBalance ?: 0.0
+
+    fun getPeerBalance() = loginAccount?.peerBalance ?: 0.0
+
+    fun getRemainCount() = loginAccount?.memberCard?.remainCount ?: 0
+
+    fun getRemainCoupon() = loginAccount?.memberCard?.remainCoupon ?: 0
+
+    fun getExpiredTime() = loginAccount?.memberCard?.expiredTime ?: 0L
+
+    fun getMemberCardSummary() = loginAccount?.memberCard ?: MemberCardSummary()
+
+    fun getHintsForRecharge() = loginAccount?.hintsForRecharge ?: HintsForRecharge()
+
+    fun isLoginVid(vid: String?): Boolean {
+        if (vid == null) {
+            return false
+        }
+        val account = loginAccount
+        return account != null && vid == account.vid
+    }
+
+    companion object {
+        private val TAG = "AccountManager"
+        private val instance by lazy {
+            AccountManager()
+        }
+
+        @JvmStatic
+        fun getInstance(): AccountManager {
+            return instance
+        }
+
+        @JvmStatic
+        fun hasLoginAccount(): Boolean {
+            return getInstance().currentLoginAccountId != -1
+        }
+
+        @JvmStatic
+        fun checkIsLogin(): Boolean {
+            return getInstance().checkLoginAccountInit()
+        }
+
+        @JvmStatic
+        fun checkIsWeChatLogin(): Boolean {
+            checkIsLogin()
+            // reading the account loads it, so the checkIsLogin() below sees it
+            getInstance().currentLoginAccount?.guestLogin
+
+            return checkIsLogin() && getInstance().currentLoginAccount?.guestLogin == false
+        }
+    }
+
+    /**
+     * Only looks at the field and never triggers a load, so it stays false until something reads
+     * loginAccount.
+     */
+    private fun checkLoginAccountInit() = mCurrentLoginAccount != null
+}

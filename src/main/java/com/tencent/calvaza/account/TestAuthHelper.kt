@@ -1,0 +1,35 @@
+package com.tencent.calvaza.account
+
+import com.tencent.calvaza.modulecontext.ModuleContext
+import com.tencent.calvaza.properties.PropertiesUtil
+
+object TestAuthHelper {
+    private fun get(property: String): String {
+        val properties = PropertiesUtil.getProperties(ModuleContext.getApp().context, "app.properties")
+        val value = properties[property]
+        // A missing property reads as "".
+        return value as String? ?: ""
+    }
+
+    fun isTestAuth(): Boolean {
+        val testAuth = get("testauth")
+        // Only the exact, case-sensitive text "true" turns test auth on.
+        return testAuth.isNotEmpty() && testAuth == "true"
+    }
+
+    fun getTestAuthVid(): String {
+        return get("testauth_vid")
+    }
+
+    fun getTestAuthOpenId(): String {
+        return get("testauth_openid")
+    }
+
+    fun getTestAuthAccessToken(): String {
+        return get("testauth_access_token")
+    }
+
+    fun getTestAuthRefreshToken(): String {
+        return get("testauth_refresh_token")
+    }
+}

@@ -1,0 +1,290 @@
+package com.tencent.calvaza.account.model
+
+import com.tencent.calvaza.membership.model.HintsForRecharge
+import com.tencent.calvaza.membership.model.MemberCardSummary
+import com.tencent.calvaza.model.domain.Account
+import com.tencent.calvaza.model.domain.User
+import com.tencent.calvaza.util.WRLog
+import moai.storage.Cache
+
+class AccountManager private constructor() {
+
+    /**
+     * Volatile so that the unlocked null check in getLoginAccount sees an account fully published
+     * by another thread.
+     */
+    @Volatile
+    private var mCurrentLoginAccount: Account? = null
+
+    private val sqliteHelper: AccountSQLiteHelper by lazy {
+        AccountSQLiteHelper.getInstance()
+    }
+
+    private val accountLock = Object()
+
+    // Loads the login account from the database once and caches it until invalidated.
+    private fun getLoginAccount(): Account? {
+        if (mCurrentLoginAccount == null) {
+            synchronized(accountLock) {
+                if (mCurrentLoginAccount == null) {
+                    // The second check inside the lock stops two threads from both loading from
+                    // the database.
+                    mCurrentLoginAccount = sqliteHelper.getAccount(AppSettingManager.getInstance().getCurrentLoginAccountId())
+                    // Copied to a local so the log line reads the value just loaded, even if
+                    // another thread clears the field meanwhile.
+                    val account = mCurrentLoginAccount
+                    if (account != null) {
+                        WRLog.log(3, AccountManager.TAG, "getLoginAccount from db:" + account.vid + "," + account.firstLogin)
+                    }
+                }
+            }
+        }
+        return mCurrentLoginAccount
+    }
+
+    fun getCurrentLoginAccount(): Account? {
+        try {
+            // Hands out a clone, so callers cannot change the cached account; null when there is
+            // no login account or cloning fails.
+            return getLoginAccount()?.clone()
+        } catch (e: CloneNotSupportedException) {
+            WRLog.log(3, AccountManager.TAG, "getCurrentLoginAccount CloneNotSupportedException:" + e.toString())
+            return null
+        }
+
+    }
+
+    fun isLoginAccountNormal(): Boolean {
+        val account = getLoginAccount()
+        return account != null && account.refreshToken.isNullOrEmpty()
+    }
+
+    /**
+     * -1 when no account is logged in, matching the id stored by clearCurrentLoginAccountId.
+     */
+    val currentLoginAccountId: Int
+        get() = getLoginAccount()?.id ?: -1
+
+    val currentLoginAccountVid: String
+        get() = getLoginAccount()?.vid ?: ""
+
+    fun getPeerBalance(): Double {
+        return getLoginAccount()?.peerBalance ?: 0.0
+    }
+
+    fun getGiftBalance(): Double {
+        return getLoginAccount()?.giftBalance ?: 0.0
+    }
+
+    fun getBalance(): Double {
+        return getLoginAccount()?.balance ?: 0.0
+    }
+
+    val lastOpenApp: Long
+        get() = AppSettingManager.getInstance().getLastOpenApp()
+
+    val readerStaySeconds: Long
+        get() = AppSettingManager.getInstance().getReaderStaySeconds()
+
+    fun getExpiredTime(): Int {
+        return getLoginAccount()?.memberCard?.expiredTime ?: 0
+    }
+
+    fun getMemberCardSummary(): MemberCardSummary {
+        return getLoginAccount()?.memberCard ?: MemberCardSummary()
+    }
+
+    fun getHintsForRecharge(): HintsForRecharge {
+        return getLoginAccount()?.hintsForRecharge ?: HintsForRecharge()
+    }
+
+    fun getRemainCoupon(): Int {
+        return getLoginAccount()?.memberCard?.remainCoupon ?: 0
+    }
+
+    fun getRemainCount(): Int {
+        return getLoginAccount()?.memberCard?.remainCount ?: 0
+    }
+
+    fun isMemberShipValid(): Boolean {
+        return getMemberCardSummary().memberCardValid()
+    }
+
+    val newUserCardAdded: Boolean
+        get() = AppSettingManager.getInstance().getNewUserCardAdded()
+
+    /**
+     * Reads the database on every call instead of this process's cache, so it reflects the latest
+     * saved row.
+     */
+    fun getAccountFromDBForOtherProcess(): Account? {
+        return sqliteHelper.getAccount(AppSettingManager.getInstance().getCurrentLoginAccountId())
+    }
+
+    fun saveAccount(acc: Account) {
+        WRLog.log(3, AccountManager.TAG, "saveAccount:" + acc.vid)
+        sqliteHelper.saveAccount(acc)
+        // Clearing the cache after writing makes the next read reload the saved row from the
+        // database.
+        synchronized(accountLock) { mCurrentLoginAccount = null }
+    }
+
+    fun setCurrentLoginAccount(id: Int) {
+        AppSettingManager.getInstance().setCurrentLoginAccount(id)
+    }
+
+    fun clearCurrentLoginAccountId() {
+        WRLog.log(3, AccountManager.TAG, "clearCurrentLoginAccountId begin")
+        AppSettingManager.getInstance().setCurrentLoginAccount(-1)
+        synchronized(accountLock) {
+            WRLog.log(3, AccountManager.TAG, "clearCurrentLoginAccountId ing")
+            mCurrentLoginAccount = null
+        }
+        WRLog.log(3, AccountManager.TAG, "clearCurrentLoginAccountId end")
+    }
+
+    fun clearLoginAccesstoken(id: Int) {
+        sqliteHelper.clearSessionAccessToken(id)
+        synchronized(accountLock) {
+            if (mCurrentLoginAccount != null) {
+                // Only the in-memory copy is patched here; the helper call above updates the
+                // stored session.
+                mCurrentLoginAccount?.accessToken = ""
+            }
+        }
+    }
+
+    fun isMySelf(user: User?): Boolean {
+        val login = getLoginAccount()
+        return user != null && login != null && user.userVid == login.vid
+    }
+
+    fun isLoginVid(loginVid: String?): Boolean {
+        if (loginVid == null) {
+            return false
+        }
+        val login = getLoginAccount()
+        return when {
+            login == null -> false
+            loginVid != login.vid -> false
+            else -> true
+        }
+    }
+
+    fun setBalance(balance: Int, giftBalance: Int) {
+        // Amounts arrive in hundredths: 1250 becomes 12.5.
+        setBalance((balance / 100.0f).toDouble(), (giftBalance / 100.0f).toDouble())
+    }
+
+    @JvmOverloads
+    fun setBalance(balance: Double, giftBalance: Double, peerBalance: Double = getPeerBalance()) {
+        // Edits the cached instance in place; saveAccount then persists it and drops the cache.
+        val acc = getLoginAccount()
+        if (acc != null) {
+            acc.balance = balance
+            acc.giftBalance = giftBalance
+            acc.peerBalance = peerBalance
+            saveAccount(acc)
+        }
+    }
+
+    fun setMemberCardSummary(summary: MemberCardSummary) {
+        val acc = getLoginAccount()
+        if (acc != null) {
+            acc.memberCard = summary
+            saveAccount(acc)
+        }
+    }
+
+    fun setHintsForRecharge(hintsForRecharge: HintsForRecharge) {
+        val acc = getLoginAccount()
+        if (acc != null) {
+            acc.hintsForRecharge = hintsForRecharge
+            saveAccount(acc)
+        }
+    }
+
+    fun updateLastOpenApp() {
+        AppSettingManager.getInstance().setLastOpenApp(System.currentTimeMillis())
+    }
+
+    fun setReaderStaySeconds(seconds: Long?) {
+        // A null argument throws a NullPointerException here.
+        AppSettingManager.getInstance().setReaderStaySeconds(seconds!!)
+    }
+
+    fun setNewUserCardAdded() {
+        AppSettingManager.getInstance().setNewUserCardAdded()
+    }
+
+    private fun checkLoginAccountInit(): Boolean {
+        // Reads the field without loading it, so this is false until something has triggered
+        // getLoginAccount, even when an account id is set.
+        return mCurrentLoginAccount != null
+    }
+
+    fun invalidRefreshTokenAndAccessToken() {
+        WRLog.log(3, AccountManager.TAG, "invalidRefreshAndAccessToken")
+        val login = getLoginAccount()
+        if (login != null) {
+            login.accessToken = ""
+            login.refreshToken = ""
+            saveAccount(login)
+        }
+    }
+
+    fun invalidAccessToken() {
+        WRLog.log(3, AccountManager.TAG, "invalidAccessToken")
+        val login = getLoginAccount()
+        if (login != null) {
+            login.accessToken = ""
+            saveAccount(login)
+        }
+    }
+
+    fun cache(): Cache? {
+        return sqliteHelper.cache()
+    }
+
+    companion object {
+        @JvmStatic
+        val instance: AccountManager by lazy { AccountManager() }
+        private val TAG = AccountManager::class.java.simpleName
+
+        @JvmStatic
+        fun hasLoginAccount(): Boolean {
+            // Unlike checkIsLogin, this loads the account first; -1 is the id used when no account
+            // is set.
+            return AccountManager.instance.currentLoginAccountId != -1
+        }
+
+        @JvmStatic
+        fun checkIsLogin(): Boolean {
+            return AccountManager.instance.checkLoginAccountInit()
+        }
+
+        // True when logged in with a non-guest account.
+        @JvmStatic
+        fun checkIsWeChatLogin(): Boolean {
+            val builder = StringBuilder().append("checkIsLogin = ")
+                    .append(checkIsLogin())
+                    .append(",")
+                    .append(" currentLoginAccount = ")
+                    .append(AccountManager.instance.getCurrentLoginAccount())
+                    .append(",")
+                    .append(" guestLogin = ")
+                    .append(instance.getCurrentLoginAccount()?.getGuestLogin())
+                    .append(",")
+                    .append(" total = ")
+                    .append(instance.getCurrentLoginAccount()?.getGuestLogin().let { it == null || it == true })
+            if (AccountManager.checkIsLogin()) {
+                // A missing guest flag counts as a guest; only an explicit false yields true.
+                val guestLogin = instance.getCurrentLoginAccount()?.getGuestLogin()
+                if (guestLogin != null && guestLogin != true) {
+                    return true
+                }
+            }
+            return false
+        }
+    }
+}

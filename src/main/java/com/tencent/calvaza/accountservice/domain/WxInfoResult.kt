@@ -1,0 +1,11 @@
+package com.tencent.calvaza.accountservice.domain
+
+import com.tencent.calvaza.modelComponent.network.BooleanResult
+
+/**
+ * Adds wxName and wxAvatarUrl to the boolean result. Either may stay null.
+ */
+class WxInfoResult : BooleanResult() {
+    var wxName: String? = null
+    var wxAvatarUrl: String? = null
+}

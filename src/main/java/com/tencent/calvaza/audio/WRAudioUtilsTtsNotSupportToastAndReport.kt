@@ -1,0 +1,8 @@
+package com.tencent.calvaza.audio
+
+import com.tencent.calvaza.toastutil.Toasts
+
+private fun ttsNotSupportToastAndReport() {
+    // The embedded newline splits the message onto two lines.
+    Toasts.s("当前书籍暂无可听版本\n我们将在上架时通知你")
+}

@@ -1,0 +1,14 @@
+package com.tencent.calvaza.audio
+
+import androidx.fragment.app.FragmentActivity
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.reader.container.view.UploadTTSMemberBottomSheetBuilder
+import com.tencent.calvaza.ui.bottomsheet.showForEPaper
+
+private fun showUploadTTSPayDialog() {
+    ((WRApplicationContext.sharedInstance()?.currentActivity) as? FragmentActivity)?.let {
+        UploadTTSMemberBottomSheetBuilder(it).apply {
+            setBuyCardAction(UploadTtsBuyCardAction(it))
+        }.build().showForEPaper()
+    }
+}

@@ -1,0 +1,91 @@
+package com.tencent.calvaza.audio.view
+
+import com.tencent.calvaza.model.domain.Review
+import com.tencent.calvaza.review.model.ReviewWithExtra
+import com.tencent.calvaza.serviceholder.ServiceHolder
+
+object AudioUIHelper {
+    const val AUDIO_COLUMN_TYPE_PERSONAL = 0
+    @JvmStatic
+    fun formatAudioLength2(milliSecond: Long): String {
+        var i = 1000
+        // Rounds to the nearest second, exact halves down: 1500 ms gives 1, 1501 ms gives 2.
+        var second: Long = milliSecond / i + (if (milliSecond % i > i / 2) 1 else 0)
+        val min: Long = second / 60
+        // Minutes are never capped at 60: 3725 seconds formats as "62:05".
+        if (min > 0) {
+            second %= 60
+        }
+        val sb = StringBuilder()
+        if (min < 10) {
+            sb.append("0")
+        }
+        sb.append(min)
+        sb.append(":")
+        if (second < 10) {
+            sb.append("0")
+        }
+        sb.append(second)
+        return sb.toString()
+    }
+
+    @JvmStatic
+    fun isDirectGoLectureList(review: Review?): Boolean {
+        return review != null && review.type == 15
+    }
+
+    /**
+     * Same mm:ss format from whole seconds, without rounding: 605 gives "10:05".
+     */
+    fun formatAudioLength3(timeInSecond: Int): String {
+        var second = timeInSecond
+        var min = second / 60
+        if (min > 0) {
+            second %= 60
+        }
+        val sb = StringBuilder()
+        if (min < 10) {
+            sb.append("0")
+        }
+        sb.append(min)
+        sb.append(":")
+        if (second < 10) {
+            sb.append("0")
+        }
+        sb.append(second)
+        return sb.toString()
+    }
+
+    fun getLectureTitle(review: Review?): String {
+        return getLectureTitle(review, true)
+    }
+
+    fun isReviewDeleteForceHidden(review: ReviewWithExtra): Boolean {
+        // Hidden for type 15, or a non-draft type 14 review whose audio column has type 0.
+        return if (review.type != 15 && (review.type != 14 || review.audioColumn == null || review.audioColumn.type != 0 || review.isDraft)) {
+            false
+        } else true
+    }
+
+    fun getLectureTitle(review: Review?, defaultWithUserName: Boolean): String {
+        if (review == null) {
+            return ""
+        }
+        // A null or empty title falls back to the optional user name, "讲", then the book title in
+        // 《》.
+        if (review.title == null || review.title.length == 0) {
+            val title = StringBuilder()
+            if (defaultWithUserName) {
+                title.append(ServiceHolder.userHelper.getUserNameShowForMySelf(review.getAuthor()))
+            }
+            title.append("讲")
+            if (review.getBook() != null) {
+                title.append("《")
+                title.append(review.getBook().getTitle())
+                title.append("》")
+            }
+            return title.toString()
+        }
+        return review.title.replace("\n", " ")
+    }
+}

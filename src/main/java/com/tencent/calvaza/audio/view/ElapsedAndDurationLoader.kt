@@ -1,0 +1,8 @@
+package com.tencent.calvaza.audio.view
+
+import com.tencent.calvaza.ds.player.PlayItemWithProgress
+
+/**
+ * Failures propagate to the caller, since unlike loadCover nothing is caught here.
+ */
+private suspend inline fun loadElapsedAndDuration(progress: PlayItemWithProgress) = progress.getElapsedAndDuration()

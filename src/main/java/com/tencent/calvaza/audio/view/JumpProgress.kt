@@ -1,0 +1,8 @@
+package com.tencent.calvaza.audio.view
+
+import com.tencent.calvaza.ds.player.ReactNativePlayerService
+
+/**
+ * Ignores the receiver; returns ReactNativePlayerService's last played item with its progress.
+ */
+private suspend fun AudioPlayGlobalButton.jumpProgress() = ReactNativePlayerService.getLastPlayItemWithProgress()

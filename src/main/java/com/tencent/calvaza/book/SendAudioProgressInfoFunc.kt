@@ -1,0 +1,37 @@
+package com.tencent.calvaza.book
+
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.kvDomain.customize.BookProgressInfo
+import com.tencent.calvaza.model.customizeDomain.TTSProgress
+import com.tencent.calvaza.model.domain.ReadRecord
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
+import com.tencent.calvaza.util.DeviceId
+import rx.Observable
+import rx.functions.Func1
+
+/**
+ * 发送 TTS 进度信息
+ *
+ */
+internal class SendAudioProgressInfoFunc(
+        private val uid: Int,
+        private val offset: Int,
+        private val bookId: String,
+        private val service: ReportService,
+        private val progress: TTSProgress,
+        private val readRecord: ReadRecord,
+) : Func1<Int, Observable<BooleanResult>> {
+    /**
+     * The incoming value is sent as the book version. Chapter uid and offset come from the
+     * constructor, and the summary comes from the TTS progress text.
+     */
+    override fun call(integer: Int): Observable<BooleanResult> {
+        val info = BookProgressInfo()
+        info.setAppId(DeviceId.get(WRApplicationContext.sharedInstance()))
+        info.setBookVersion(integer)
+        info.setChapterUid(uid)
+        info.setChapterOffset(offset)
+        info.setSummary(progress.text)
+        return service.UploadTTSProgress(bookId, info)
+    }
+}

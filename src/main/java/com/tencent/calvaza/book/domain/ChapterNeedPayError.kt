@@ -1,0 +1,10 @@
+package com.tencent.calvaza.book.domain
+
+class ChapterNeedPayError {
+    var errcode :Int = 0
+    var errmsg :Int = 0
+    /**
+     * Defaults to null; check it before reading payment details.
+     */
+    var info: ChapterNeedPayInfo? = null
+}

@@ -1,0 +1,6 @@
+package com.tencent.calvaza.book.exception
+
+import retrofit2.HttpException
+
+class BookSoldoutException @JvmOverloads constructor(
+        override var cause: HttpException? = null) : RuntimeException()

@@ -1,0 +1,6 @@
+package com.tencent.calvaza.book.exception
+
+/**
+ * Wraps the underlying failure as its cause and adds no fields.
+ */
+class WxExpiredAutoBuyFailedException(cause: Throwable) : RuntimeException(cause)

@@ -1,0 +1,41 @@
+package com.tencent.calvaza.book.model
+
+import com.tencent.moai.database.sqlite.SQLiteDatabase
+import com.tencent.calvaza.book.domain.BookPromote
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
+
+class BookInfoList : IncrementalDataList<BookPromote>() {
+
+    private var data: List<BookPromote>? = null
+    private var updated: List<BookPromote>? = null
+
+    override fun getData(): List<BookPromote>? {
+        return data
+    }
+
+    override fun getUpdated(): List<BookPromote>? {
+        return updated
+    }
+
+    override fun setData(data: List<out BookPromote>?) {
+        this.data = data
+    }
+
+    override fun setUpdated(updated: List<out BookPromote>?) {
+        this.updated = updated
+    }
+
+    /**
+     * 处理 Updated 的部分，由各个子类实现
+     */
+    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<out BookPromote>): Boolean {
+        // Updated items are not stored here: the database is left untouched and false is returned.
+        return false
+    }
+
+    /**
+     * No list-level info is saved for this list.
+     */
+    override fun handleSaveListInfo(db: SQLiteDatabase) {
+    }
+}

@@ -1,0 +1,71 @@
+package com.tencent.calvaza.bookinventoryservice.model
+
+import com.alibaba.fastjson.annotation.JSONField
+import com.tencent.moai.database.sqlite.SQLiteDatabase
+import com.tencent.calvaza.model.domain.BookInventoryContent
+import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.serviceholder.ServiceHolder
+
+/**
+ * Both data accessors map to "booklists", so parsing and writing use the same JSON key.
+ */
+open class BookInventoryList : IncrementalDataList<BookInventoryContent> {
+
+    private var data: List<BookInventoryContent>? = null
+    private var updated: List<BookInventoryContent>? = null
+
+    constructor()
+
+    /**
+     * Copies every field; the list references are shared with the source, not duplicated.
+     */
+    constructor(list: BookInventoryList) : this() {
+        setListInfoId(list.getListInfoId())
+        setSynckey(list.getSynckey())
+        setClearAll(list.isClearAll())
+        setHasMore(list.getHasMore())
+        setTotalCount(list.getTotalCount())
+        setData(list.getData())
+        setRemoved(list.getRemoved())
+        setUpdated(list.getUpdated())
+    }
+
+    @JSONField(name = "booklists")
+    override fun getData(): List<BookInventoryContent>? {
+        return data
+    }
+
+    override fun getUpdated(): List<BookInventoryContent>? {
+        return updated
+    }
+
+    /**
+     * Collected entries are renamed before updateOrReplaceAll, so the stored row carries the
+     * display name.
+     */
+    override fun handleData(db: SQLiteDatabase, data: List<BookInventoryContent>) {
+        for (item in data) {
+            // Collected lists are shown under the author's display name
+            if (item.isCollected) {
+                item.name = ServiceHolder.userHelper.getUserNameShowForMySelf(item.author) + "喜欢的书"
+            }
+            item.updateOrReplaceAll(db)
+        }
+    }
+
+    /**
+     * Subclasses override this to select a list type; the base returns 0.
+     */
+    protected open fun getListType(): Int {
+        return 0
+    }
+
+    @JSONField(name = "booklists")
+    override fun setData(data: List<BookInventoryContent>?) {
+        this.data = data
+    }
+
+    override fun setUpdated(updated: List<BookInventoryContent>?) {
+        this.updated = updated
+    }
+}

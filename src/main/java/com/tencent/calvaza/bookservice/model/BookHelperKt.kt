@@ -1,0 +1,15 @@
+@file:JvmName("BookHelperKt")
+
+package com.tencent.calvaza.bookservice.model
+
+/**
+ * Only null or "" is replaced, so a blank " " is kept.
+ */
+fun String?.replaceIfEmpty(replaceText: String?): String? = if (!this.isNullOrEmpty()) {
+    this
+} else replaceText
+
+/**
+ * Prefixes the receiver, so applying it twice doubles the prefix.
+ */
+fun String.getAlbumIdAsBookId(): String = BookHelper.ALBUM_BOOK_ID_PREFIX + this

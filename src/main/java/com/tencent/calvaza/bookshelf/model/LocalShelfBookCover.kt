@@ -1,0 +1,20 @@
+package com.tencent.calvaza.bookshelf.model
+
+import android.graphics.Bitmap
+
+import com.tencent.moai.diamond.request.Response
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.util.imgloader.WRImgLoader
+
+import rx.functions.Func1
+
+object LocalShelfBookCover : Func1<ShelfBook, Response<Bitmap>> {
+    override fun call(shelfBook: ShelfBook): Response<Bitmap> {
+        // Blocks the calling thread until the large cover arrives. LocalShelfLoader runs this on
+        // the preload scheduler.
+        return WRImgLoader.getInstance()
+                .getCover(WRApplicationContext.sharedInstance(), shelfBook.cover, Covers.Size.Large)
+                .build().send().toBlocking().toFuture().get()
+    }
+}

@@ -1,0 +1,14 @@
+package com.tencent.calvaza.bookshelf.model
+
+import rx.Observable
+import rx.functions.Func1
+
+class LocalShelfErrorHandler<T>(private val doOnError: ((Throwable) -> Unit)?) : Func1<Throwable, Observable<out T>> {
+    /**
+     * Runs the optional callback, then completes empty, so the error stops here.
+     */
+    override fun call(error: Throwable): Observable<out T> {
+        doOnError?.invoke(error)
+        return Observable.empty()
+    }
+}

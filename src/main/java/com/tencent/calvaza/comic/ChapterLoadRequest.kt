@@ -1,0 +1,48 @@
+package com.tencent.calvaza.comic
+
+class ChapterLoadRequest private constructor(
+    val chapterUid: Int, // 真正请求的chapterUid
+    private val isReloadChapter: Boolean = false,
+    private val loadAfterChapter: Boolean = false,
+    private val isUpdateChapter: Boolean = false,
+) {
+    /**
+     * Mutable; starts as chapterUid, which stays the requested uid.
+     */
+    var realChapterUid = chapterUid
+    /**
+     * A request that is neither a reload nor an update counts as load-more, paging into a
+     * neighbouring chapter.
+     */
+    val isLoadMore: Boolean
+        get() = !isReloadChapter && !isUpdateChapter
+    val isLoadAfterChapter: Boolean
+        get() = isLoadMore && loadAfterChapter
+    /**
+     * For load-more, loadAfterChapter false means loading the preceding chapter.
+     */
+    val isLoadBeforeChapter: Boolean
+        get() = isLoadMore && !loadAfterChapter
+
+    fun isReloadChapter(): Boolean {
+        return isReloadChapter
+    }
+
+    fun isUpdateChapter(): Boolean {
+        return isUpdateChapter
+    }
+
+    companion object {
+        fun reload(chapterUid: Int) : ChapterLoadRequest {
+            return ChapterLoadRequest(chapterUid, true)
+        }
+
+        fun update(chapterUid: Int) : ChapterLoadRequest {
+            return ChapterLoadRequest(chapterUid, true)
+        }
+
+        fun more(chapterUid: Int, loadAfterChapter: Boolean) : ChapterLoadRequest {
+            return ChapterLoadRequest(chapterUid, loadAfterChapter = loadAfterChapter)
+        }
+    }
+}

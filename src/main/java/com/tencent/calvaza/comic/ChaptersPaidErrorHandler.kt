@@ -1,0 +1,16 @@
+package com.tencent.calvaza.comic
+
+import rx.Observable
+import rx.functions.Func1
+
+/**
+ * Errors are reported to the optional callback, then replaced by an empty stream.
+ */
+class ChaptersPaidErrorHandler<T, R>(private val doOnError: ((Throwable) -> Unit)?)
+    : Func1<Throwable, Observable<out T>> {
+    @Override
+    override fun call(t: Throwable): Observable<out T> = run {
+        doOnError?.invoke(t)
+        Observable.empty()
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.calvaza.compose
+
+/**
+ * Ordinals follow declaration order.
+ */
+enum class HomeButton {
+    Discover,
+    Shelf,
+    BookStore,
+    Me
+}

@@ -1,0 +1,22 @@
+package com.tencent.calvaza.compose
+
+import androidx.compose.foundation.lazy.LazyListState
+import kotlinx.coroutines.CoroutineScope
+
+sealed class ListPageTurnType {
+
+    /**
+     * Defaults: indexAdapter is identity and bottomInset is zero, so callers may omit both.
+     */
+    abstract fun pageUp(
+        listState: LazyListState,
+        scope: CoroutineScope,
+        indexAdapter: ((Int) -> (Int)) = { it }
+    )
+
+    abstract fun pageDown(
+        listState: LazyListState,
+        scope: CoroutineScope,
+        bottomInset: Int = 0
+    )
+}

@@ -1,0 +1,20 @@
+package com.tencent.calvaza.compose
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+
+import com.tencent.calvaza.ui.typeface.textview.SiYuanSongTiHeavyTextView
+
+@Composable
+fun SiYuanSongTiHeavyText(text: String, modifier: Modifier, textSize: Float, color: Int) {
+    // The view is created once, and update reapplies text, size and color on each recomposition
+    // that changes them.
+    AndroidView(factory = {
+        SiYuanSongTiHeavyTextView(it)
+    }, modifier = modifier, update = {
+        it.text = text
+        it.textSize = textSize
+        it.setTextColor(color)
+    })
+}

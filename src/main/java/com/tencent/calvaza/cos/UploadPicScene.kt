@@ -1,0 +1,12 @@
+package com.tencent.calvaza.cos
+
+enum class UploadPicScene(val value: String) {
+    /**
+     * Null is an ordinary constant with an empty value, not Kotlin null.
+     */
+    Null(""),
+    Scanner("scanner");
+
+    val isScanner: Boolean
+        get() = this == Scanner
+}

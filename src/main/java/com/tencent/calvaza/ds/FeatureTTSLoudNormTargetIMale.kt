@@ -1,0 +1,8 @@
+package com.tencent.calvaza.ds
+
+import moai.feature.Feature
+
+/**
+ * Declares no members; only its type distinguishes this Feature.
+ */
+interface  FeatureTTSLoudNormTargetIMale : Feature

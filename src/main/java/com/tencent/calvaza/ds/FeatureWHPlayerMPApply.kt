@@ -1,0 +1,8 @@
+package com.tencent.calvaza.ds
+
+import moai.feature.Feature
+
+/**
+ * Adds no members to Feature; only this type itself distinguishes it.
+ */
+interface FeatureWHPlayerMPApply : Feature

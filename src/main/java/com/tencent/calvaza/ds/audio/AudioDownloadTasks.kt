@@ -1,0 +1,13 @@
+package com.tencent.calvaza.ds.audio
+
+import kotlinx.serialization.Serializable
+
+/**
+ * LinkedHashSet keeps track ids in insertion order and drops duplicate ids.
+ */
+@Serializable
+data class AudioDownloadTasks(
+    val trackIds: LinkedHashSet<String>,
+    val albumMap: Map<String, Map<String, Int>>,
+    var hasDownloadingTask: Boolean = false
+)

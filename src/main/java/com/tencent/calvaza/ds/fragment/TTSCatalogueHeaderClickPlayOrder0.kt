@@ -1,0 +1,10 @@
+package com.tencent.calvaza.ds.fragment
+
+import android.view.View
+
+private class TTSCatalogueHeaderClickPlayOrder0(private val header: TTSCatalogueHeaderView) : (View) -> Unit {
+    override fun invoke(view: View) {
+        // Forwards the click as play order 0. Does nothing without a listener.
+        header.mListener?.clickPlayOrder(0)
+    }
+}

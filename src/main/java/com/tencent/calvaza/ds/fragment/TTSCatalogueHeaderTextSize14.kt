@@ -1,0 +1,11 @@
+package com.tencent.calvaza.ds.fragment
+
+import android.widget.TextView
+import com.tencent.calvaza.fontsize.FontSizeManager
+
+private object TTSCatalogueHeaderTextSize14 : (TextView) -> Unit {
+    override fun invoke(textView: TextView) {
+        // Sets the size to FontSizeManager's scaling of a base of 14.
+        textView.setTextSize(FontSizeManager.toFontSize(14.0f))
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.calvaza.ds.fragment
+
+import android.widget.TextView
+import com.tencent.calvaza.fontsize.FontSizeManager
+
+private object TTSCatalogueHeaderTextSize9First : (TextView) -> Unit {
+    override fun invoke(textView: TextView) {
+        // Sets the size to FontSizeManager's scaling of a base of 9.
+        textView.setTextSize(FontSizeManager.toFontSize(9.0f))
+    }
+}

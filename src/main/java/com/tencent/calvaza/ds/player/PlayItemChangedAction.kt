@@ -1,0 +1,11 @@
+package com.tencent.calvaza.ds.player
+
+/**
+ * Calling run has no effect and returns immediately.
+ */
+private class PlayItemChangedAction {
+
+    // Intentionally does nothing.
+    suspend fun run() {
+    }
+}

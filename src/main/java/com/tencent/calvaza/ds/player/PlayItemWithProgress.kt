@@ -1,0 +1,18 @@
+package com.tencent.calvaza.ds.player
+
+interface PlayItemWithProgress {
+    /**
+     * 单个播放内容
+     */
+    val item: PlayItem
+
+    /**
+     * 当前进度
+     */
+    val progress: PlayProgress
+
+    /**
+     * Pair of elapsed and duration, or null when unavailable.
+     */
+    suspend fun getElapsedAndDuration(): Pair<Long, Long>?
+}

@@ -1,0 +1,41 @@
+package com.tencent.calvaza.ds.player
+
+/**
+ * Lowercase constants make name() return these exact strings. Renaming one changes that string,
+ * and inserting or reordering shifts later ordinals.
+ */
+enum class RnPlayerCommandType {
+    play,
+    pause,
+    resume,
+    stop,
+    prev,
+    next,
+    seek,
+    checkStatus,
+    setTiming,
+    setSpeed,
+    catalog,
+    subscribe,
+    intro,
+    refBook,
+    jumpAlbum,
+    showMorePanel,
+    switchVoice,
+    relativeSeek,
+    download,
+    changeWavefilter,
+    memberLimit,
+    setSecret,
+    lyric,
+    skip,
+    seekEnd,
+    updateTiming,
+    prepare,
+    selectCatalog,
+    share,
+    showVoiceList,
+    syncProgress,
+    switchTranslate,
+    switchLyrics,
+}

@@ -1,0 +1,37 @@
+package com.tencent.calvaza.ds.read.comment.dm
+
+import com.tencent.calvaza.ds.logger
+import com.tencent.calvaza.ds.read.comment.CommentType
+import com.tencent.calvaza.ds.read.domain.Comment
+import com.tencent.calvaza.ds.utils.asBoolean
+
+const val MAX_LEVEL = 2
+
+// 0： 初始状态（未被删除） 1： 正文删除 2： 屏蔽访问
+const val DEL_STATE_DEFAULT = 0
+const val DEL_STATE_DELETE = 1
+const val DEL_STATE_FORBIDDEN = 2
+
+fun CommentContent.toDbModel(type: CommentType, parentCommentIdList: List<String>): Comment? {
+    // An empty id or a null author yields null with a warning instead of a partial row.
+    if (commentId.isEmpty() || author == null) {
+        logger.warn("CommentContent", "toDbModel: failed $commentId $author")
+        return null
+    }
+    return Comment(
+        type = type,
+        commentId = commentId,
+        replyToCommentId = toCommentId,
+        reviewId = reviewId,
+        bookListId = bookListId,
+        content = content,
+        author = author,
+        toUser = replyUser,
+        parentCommentIdList = parentCommentIdList,
+        createTime = createTime * 1000,
+        top = top * 1000,
+        likesCount = likesCount,
+        isLike = isLike.asBoolean(),
+        del = del
+    )
+}

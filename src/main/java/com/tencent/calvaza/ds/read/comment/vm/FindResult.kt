@@ -1,0 +1,23 @@
+package com.tencent.calvaza.ds.read.comment.vm
+
+internal open class FindResult(
+    val found: Boolean,
+) {
+    /**
+     * Stops as soon as the target was found.
+     */
+    open fun isEnd(): Boolean {
+        return found
+    }
+
+    open fun clone(): FindResult {
+        return FindResult(found)
+    }
+
+    /**
+     * The merged result is found if either side found it.
+     */
+    open operator fun plus(result: FindResult): FindResult{
+        return FindResult(this.found || result.found)
+    }
+}

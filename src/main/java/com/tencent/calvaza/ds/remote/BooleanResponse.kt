@@ -1,0 +1,12 @@
+package com.tencent.calvaza.ds.remote
+
+import com.tencent.calvaza.ds.json.SafeBooleanSerializer
+import kotlinx.serialization.SerialName
+
+/**
+ * Reads the "succ" field, and a missing field gives false.
+ */
+@kotlinx.serialization.Serializable
+internal data class BooleanResponse(
+  @SerialName("succ") @kotlinx.serialization.Serializable(with = SafeBooleanSerializer::class) val success: Boolean = false
+)

@@ -1,0 +1,86 @@
+package com.tencent.calvaza.ds.sync
+
+import com.tencent.calvaza.ds.album.AlbumDomainService
+import com.tencent.calvaza.ds.album.LevelAlbumTrackItem
+import com.tencent.calvaza.ds.album.LevelTracksInAlbum
+import com.tencent.calvaza.ds.album.RemoteTracksInAlbum
+import com.tencent.calvaza.ds.album.TrackDomainService
+import com.tencent.calvaza.ds.collections.Singleton
+import com.tencent.calvaza.ds.json.KotlinxSerializer
+import com.tencent.calvaza.ds.kv.DataSourceLevelDB
+import com.tencent.calvaza.ds.kv.DataSourceWriteBatch
+import com.tencent.calvaza.ds.logger
+import com.tencent.calvaza.ds.normalize.LevelJsonType
+import com.tencent.calvaza.ds.user.UserDomainService
+import kotlinx.serialization.json.jsonObject
+
+/**
+ * Writes the album's users, tracks, album info and track list into one batch. The returned
+ * callback is meant to run after the batch is submitted.
+ */
+class AlbumListSyncUpdateAction(domain: RemoteTracksInAlbum) : SyncUpdateAction<RemoteTracksInAlbum>(domain) {
+  override fun executeInBatch(levelDb: DataSourceLevelDB, batch: DataSourceWriteBatch): () -> Unit {
+    logger.info(TAG, "executeInBatch: $domain")
+
+    // Steps to run after submit, kept in order and merged into one callback by getAsSingle.
+    val singleActions = mutableListOf<() -> Any>()
+
+    // 保存用户信息
+    val userVids = UserDomainService.saveUsers(batch, domain.users)
+
+    singleActions.add {}
+
+    // 保存track信息
+    val trackListWithReviewId = domain.trackList.map { trackInfoWithExtra ->
+      TrackDomainService.upsertTrackInfoWithExtra(
+        batch,
+        levelDb,
+        trackInfoWithExtra.trackInfo,
+        trackInfoWithExtra.trackInfoExtra,
+      )
+    }
+
+    singleActions.add {}
+
+    // 保存文集信息
+    val (_, albumInfoChanged) = AlbumDomainService.upsertAlbumInfoWithExtra(
+      batch,
+      levelDb,
+      domain.albumInfo,
+      domain.albumInfoExtra,
+    )
+
+    // This is the only step with work to do after submit; it receives the album id.
+    singleActions.add { Singleton.toSingleton(domain.albumId) }
+
+    val albumTrackListItems = trackListWithReviewId.map { trackWithReviewId ->
+      LevelAlbumTrackItem(
+        trackId = trackWithReviewId.first.trackId,
+        reviewId = trackWithReviewId.first.trackId,
+      )
+    }
+
+    val albumTracks = LevelTracksInAlbum(
+      trackList = albumTrackListItems,
+      userVids = userVids.asSequence().map { it.toString() }.toSet(),
+      albumId = domain.albumId,
+      bookId = domain.albumId, // 这里特意设置成相等，表示是没有bookId的文集
+      invisibleOrUnpaidTrackList = domain.paidTracks ?: emptySet(),
+    )
+
+    // Upserted under the album id, so a later sync of the same album writes over this track list.
+    LevelJsonType.jsonTypeAlbum.upsert(
+      domain.albumId,
+      KotlinxSerializer.encodeToJsonElement(albumTracks).jsonObject,
+      batch,
+    )
+
+    singleActions.add {}
+
+    return getAsSingle(singleActions)
+  }
+
+  companion object {
+    private const val TAG = "AlbumListSyncUpdateAction"
+  }
+}

@@ -1,0 +1,51 @@
+package com.tencent.calvaza.ds.tts
+
+import com.tencent.calvaza.ds.album.TTSVoice
+
+private val DefVoices = listOf(
+    TTSVoice(
+        imageUrl = "https://assets.example/cover/tts_male.png",
+        isMale = true,
+        voiceId = "tts_valle",
+        voiceText = "AI男声2025A",
+        hc_voice_id = 1100
+    ),
+    TTSVoice(
+        imageUrl = "https://assets.example/cover/tts_female.png",
+        isMale = false,
+        voiceId = "tts_valle_caiyu515",
+        voiceText = "AI女声2025A",
+        hc_voice_id = 1103,
+    ),
+)
+
+/**
+ * Relies on list order: index 0 must be male, 1 female.
+ */
+fun getDefVoice(male: Boolean) = DefVoices[if (male) 0 else 1]
+fun getDefVoices() = DefVoices
+
+/**
+ * Returns both numbers ascending, e.g. "5-3" gives (3, 5). Null unless both halves parse, so
+ * "1-2-3" fails.
+ */
+fun String.parseToIntPair(): Pair<Int, Int>? = splitToSequence('-', limit = 2).map(String::toIntOrNull)
+    .filterNotNull()
+    .sorted()
+    .toList()
+    .let {
+        if (it.size == 2) {
+            Pair(it[0], it[1])
+        } else {
+            null
+        }
+    }
+
+fun TTSGetPlayUrlReq.updateTrans(isTranslateZh: Boolean): TTSGetPlayUrlReq {
+    // Returns the same instance when the flag already matches.
+    return if (isTranslateZh != this.isTranslateZh) {
+        TTSGetPlayUrlReq(sentence, model, bookId, chapterUid, reviewId, isTranslateZh)
+    } else {
+        this
+    }
+}

@@ -1,0 +1,13 @@
+package com.tencent.calvaza.ds.view
+
+/**
+ *  倍速选择弹窗的默认操作，不做任何处理
+ * */
+object SpeedSettingOpNoOp : () -> Unit {
+    /**
+     * Empty body, used as a default action where nothing must happen.
+     */
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.calvaza.feature.network
+
+import com.tencent.calvaza.network.interceptor.HttpLoggingInterceptor
+
+class VerboseLogOff : LogLevel {
+
+    override fun httpLevel(): HttpLoggingInterceptor.Level {
+        // BASIC level; VerboseLogOn switches the same interceptor to BODY.
+        return HttpLoggingInterceptor.Level.BASIC
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.calvaza.feature.network
+
+import com.tencent.calvaza.network.interceptor.HttpLoggingInterceptor
+
+class VerboseLogOn : LogLevel {
+
+    override fun httpLevel(): HttpLoggingInterceptor.Level {
+        // BODY level, the most detailed of the two shown options.
+        return HttpLoggingInterceptor.Level.BODY
+    }
+}

@@ -1,0 +1,49 @@
+package com.tencent.calvaza.fm.model
+
+import com.tencent.moai.database.sqlite.SQLiteDatabase
+import com.tencent.calvaza.book.ReaderManager
+import com.tencent.calvaza.model.domain.IncrementalDataList
+import com.tencent.calvaza.model.domain.LectureColumnReviewSort
+import com.tencent.calvaza.model.domain.Review
+import com.tencent.calvaza.review.model.ReviewList
+import com.tencent.calvaza.review.model.domain.ReviewItem
+
+class ColumnReviewList : ReviewList() {
+    var columnId: String? = null
+
+    /**
+     * The list info id includes columnId, so each column keeps its own synckey, hasMore and total
+     * count.
+     */
+    override fun handleSaveListInfo(db: SQLiteDatabase) {
+        val listInfo = ReaderManager.getInstance().getListInfo(generateListInfoId(columnId))
+        listInfo.setSynckey(getSynckey())
+        listInfo.setHasMore(getHasMore())
+        listInfo.setTotalCount(getTotalCount())
+        listInfo.updateOrReplace(db)
+    }
+
+    /**
+     * Only reviews in column FC10003 get a LectureColumnReviewSort row. The index is not stored.
+     */
+    override fun handleReviewSort(db: SQLiteDatabase, review: Review, index: Int) {
+        if ("FC10003" == columnId) {
+            val sort = LectureColumnReviewSort()
+            sort.setReviewId(review.reviewId)
+            sort.updateOrReplace(db)
+        }
+    }
+
+    override fun getReviewListAttr(): Int {
+        return 32768
+    }
+
+    companion object {
+        /**
+         * A null columnId is passed through unchanged and yields its own list info id.
+         */
+        fun generateListInfoId(columnId: String?): String {
+            return IncrementalDataList.generateListInfoId(ReviewItem::class.java, ColumnReviewList::class.java, columnId)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.tencent.calvaza.followservice.domain
+
+import com.tencent.calvaza.modelComponent.network.BooleanResult
+
+class FollowResult : BooleanResult() {
+	/**
+	 * Non-null and empty until it is assigned.
+	 */
+	var applyVids: List<Int> = ArrayList()
+}

@@ -1,0 +1,172 @@
+package com.tencent.calvaza.gift.model
+
+import com.tencent.calvaza.book.BookService
+import com.tencent.calvaza.model.CalvaZaKotlinService
+import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.PresentDetail
+import com.tencent.calvaza.model.domain.PresentReceiveInfo
+import com.tencent.calvaza.model.domain.PresentRefund
+import com.tencent.calvaza.model.domain.PresentStatus
+import com.tencent.calvaza.model.domain.Promote
+import com.tencent.calvaza.model.domain.User
+import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.storeSearch.model.PromoBookList
+import com.tencent.calvaza.storeSearch.model.StoreSearchService
+
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+import rx.Observable
+
+class GiftService(private val impl: BaseGiftService): CalvaZaKotlinService(), BaseGiftService by impl
+{
+    fun getPromoBookList(): Observable<List<Book>> {
+        // A failure becomes an empty stream, so subscribers see completion with no list emitted.
+        return WRKotlinService.of(StoreSearchService::class.java)
+                .getZYDYPromoList("zydy")
+                .onErrorResumeNext(Observable.empty<PromoBookList>())
+                .map { it.books }
+
+    }
+
+    fun loadGiftDetail(giftId: String): Observable<PresentDetail?> {
+        // pid is set from giftId before saving, because the reread looks rows up by pid. The
+        // emitted value is the stored copy, not the network one, and can be null.
+        return ViewDetail(giftId)
+                .map { it.apply { pid = giftId } }
+                .map { it.also { saveGiftDetail(it)} }
+                .map { it.let { getGiftDetailFromDB(giftId) } }
+    }
+
+    fun getGiftDetailFromDB(giftId: String): PresentDetail? {
+        return readableDatabase.rawQuery(sqlGetGiftDetail, arrayOf(giftId))?.use {cursor ->
+            if(!cursor.moveToFirst()){
+                // Without a PresentDetail row, none of the related lookups run.
+                return null
+            }
+            // 列名中的 "." 在结果集中为 "_"
+            val book = cursor.getInt(cursor.getColumnIndex("PresentDetail.book".replace(".","_")))
+            return PresentDetail().apply {
+                this.book = of(BookService::class.java).getBookById(book)
+                this.gift = getGiftStatus(giftId)
+                this.receiver = getGiftReceiveInfo(giftId)
+                this.refund = getGiftHistoryRefund(giftId)
+            }
+        }
+    }
+
+    private fun getGiftStatus(giftId: String): PresentStatus? {
+        return readableDatabase.rawQuery(sqlGetGiftStatus, arrayOf(giftId))?.use {cursor1 ->
+            if(cursor1.moveToFirst()){
+                PresentStatus().apply {
+                    convertFrom(cursor1)
+                }
+            }
+            else{
+                null
+            }
+        }
+    }
+
+    private fun getGiftReceiveInfo(giftId: String): MutableList<PresentReceiveInfo>{
+        val giftList = mutableListOf<PresentReceiveInfo>()
+        // The inner join drops receivers whose user is missing. Rows come newest first by time,
+        // and the list is empty when none match.
+        readableDatabase.rawQuery(sqlGetGiftReceiveInfo, arrayOf(giftId))?.use {cursor2 ->
+            if(cursor2.moveToFirst()){
+                do{
+                    giftList.add(PresentReceiveInfo().apply {
+                        convertFrom(cursor2)
+                        user = User().apply {
+                            convertFrom(cursor2)
+                        }
+                    })
+                }while (cursor2.moveToNext())
+            }
+        }
+        return giftList
+    }
+
+    private fun getGiftHistoryRefund(giftId: String): PresentRefund? {
+        return readableDatabase.rawQuery(sqlGetGiftHistoryRefund, arrayOf(giftId))?.use {cursor3 ->
+            if(cursor3.moveToFirst()){
+                PresentRefund().apply { convertFrom(cursor3) }
+
+            }
+            else{
+                null
+            }
+        }
+    }
+
+    internal fun saveGiftDetail(giftDetail: PresentDetail?) {
+        if(null != giftDetail){
+            // Receivers and refund are tagged with the gift's pid before writing, so the lookups
+            // by pid and giftId find them later.
+            giftDetail.receiver?.run {
+                forEach {
+                    it.pid = giftDetail.pid
+                }
+            }
+
+            if(null != giftDetail.refund){
+                giftDetail.refund.giftId = giftDetail.pid
+            }
+
+            giftDetail.updateOrReplaceAll(writableDatabase)
+        }
+    }
+
+    fun getPromoteByBookId(bookId: String): Promote? {
+        return getPromote(bookId);
+    }
+
+    fun getMobileSyncPromote(): Promote? {
+        return getPromote("mobilesync")
+    }
+
+    private fun getPromote(id: String): Promote?{
+        // Promote rows are keyed by Promote.generateId of the id. Deletes must derive the key the
+        // same way.
+        readableDatabase.rawQuery(sqlGetPromoteById, arrayOf(Promote.generateId(id).toString()))?.use {cursor ->
+            if(cursor.moveToFirst()){
+                return Promote().apply { convertFrom(cursor) }
+            }
+        }
+        return null
+    }
+
+
+    fun deleteMobileSyncPromote() {
+        writableDatabase.execSQL(sqlDeletePromoteById, arrayOf(Promote.generateId("mobilesync").toString()))
+
+    }
+
+    fun deletePromoteByBookId(bookId: String) {
+        writableDatabase.execSQL(sqlDeletePromoteById, arrayOf(Promote.generateId(bookId).toString()))
+    }
+
+    @GET("/gift/detail")
+    override fun ViewDetail(@Query("giftId") giftId: String): Observable<PresentDetail> {
+        return impl.ViewDetail(giftId)
+    }
+
+    companion object{
+        private val sqlGetGiftDetail = "SELECT " + PresentDetail.getAllQueryFields() + " FROM PresentDetail WHERE pid=?"
+        private val sqlGetGiftStatus = "SELECT " + PresentStatus.getAllQueryFields() + "," + User.getAllQueryFields()+
+                " FROM PresentStatus,User WHERE PresentStatus.giftId=? AND PresentStatus.sender=User.id"
+
+        private val sqlGetGiftReceiveInfo = "SELECT " + PresentReceiveInfo.getAllQueryFields() + "," +
+                User.getAllQueryFields() + " FROM PresentReceiveInfo " +
+                "INNER JOIN User on PresentReceiveInfo.user = User.id " +
+                "WHERE pid=? ORDER BY time DESC"
+
+        private val sqlGetGiftHistoryRefund = "select " +
+                PresentRefund.getAllQueryFields() + " from PresentRefund where giftId=?"
+        private val sqlGetPromoteById = "SELECT " + Promote.getAllQueryFields() + " FROM Promote WHERE id=?"
+
+        private var sqlDeletePromoteById = "DELETE FROM Promote WHERE id=?"
+
+    }
+
+}

@@ -1,0 +1,287 @@
+package com.tencent.calvaza.home.storyFeed.fragment
+
+import android.content.Context
+import android.graphics.Typeface
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.a
+import androidx.lifecycle.t
+
+import com.qmuiteam.qmui.arch.h
+import com.qmuiteam.qmui.util.p
+import com.tencent.calvaza.home.storyFeed.model.StoryDetailViewModel
+import com.tencent.calvaza.home.storyFeed.view.StoryDetailAddShelfTip
+import com.tencent.calvaza.home.storyFeed.view.StoryDetailBookInfoHeaderView
+import com.tencent.calvaza.home.storyFeed.view.StoryDetailBookInfoLayout
+import com.tencent.calvaza.home.storyFeed.view.VisibleCheckView
+import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.model.domain.ChapterFakeReview
+import com.tencent.calvaza.reader.container.readerLayout.StoryReaderLayout
+import com.tencent.calvaza.reader.cursor.VirtualPage
+import com.tencent.calvaza.review.model.ReviewWithExtra
+import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
+import com.tencent.calvaza.ui.kotlin.onGuestClick
+import com.tencent.calvaza.ui.layout.WRConstraintLayout
+import com.tencent.calvaza.ui.qqface.WRQQFaceView
+import com.tencent.calvaza.util.log.osslog.OsslogCollect
+import com.tencent.calvaza.util.log.osslog.OsslogDefine
+
+import org.jetbrains.anko.g_2
+
+class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailViewModel, callback: StoryDetailTopBaseController.Callback,
+                                       imageFetcher: ImageFetcher, val readerLayout: StoryReaderLayout)
+    : StoryDetailTopDelegateController(context, viewModel, callback, imageFetcher), g_2 {
+
+    private val headerView = StoryDetailBookInfoHeaderView(context, viewModel) {
+        // Navigation and the report happen only when a review is loaded; earlier taps are ignored.
+        val review = viewModel.currentReview
+        if (review != null) {
+            OsslogCollect.logReport(OsslogDefine.StoryFeed.Story_Detail_Open_BookDetail_Top)
+            callback.gotoBookDetail(review)
+        }
+    }
+
+    init {
+        topView.setHeaderView(headerView)
+        topView.setDelegateView(readerLayout)
+        headerView.hotLineShareIv.setOnClickListener(object: AntiTrembleClickListener(){
+            override fun onAntiTrembleClick(v: View?): Boolean {
+                return false
+            }
+        })
+        headerView.quoteContainer.setOnClickListener(object: AntiTrembleClickListener() {
+            override fun onAntiTrembleClick(v: View?): Boolean {
+                // With no current book mark, the click does nothing.
+                headerView.currentBookMark?.let {
+                    callback.scrollToBookMark(it)
+                }
+                return false
+            }
+        })
+        // The visibility checker watches quoteContainer, not the whole header, so only the quote
+        // area counts as shown.
+        callback.registerVisibleRectCheckView(object: VisibleCheckView {
+            private var isVisible = false
+            private var isOssloged = false
+
+            override fun setVisible(isVisible: Boolean) {
+                this.isVisible = isVisible
+            }
+
+            override fun isVisible(): Boolean {
+                return isVisible
+            }
+
+            override fun getView(): View {
+                return headerView.quoteContainer
+            }
+
+            override fun notifyVisible() {
+                // The show event is reported at most once for this view's lifetime, however often
+                // it scrolls back into view.
+                if(!isOssloged) {
+                    isOssloged = true
+                    OsslogCollect.logReport(OsslogDefine.Rate.StoryDetail_HotList_Show)
+                }
+            }
+
+            override fun notifyInvisible() {
+            }
+        })
+
+    }
+
+    fun changeHeaderTextSize() {
+        headerView.changeTextSize()
+    }
+
+    /**
+     * Loading states only report progress and leave inPayState and the buttons as they were; every
+     * other status renders both buttons, flags the pay state and reports the load as finished.
+     */
+    fun checkReaderLayoutLoaded(status: VirtualPage, responseCode: Int) {
+        when (status) {
+            VirtualPage.LOADING, VirtualPage.BOOK_HEADER_LOADING-> {
+                callback.onTopViewLoading()
+
+            }
+            VirtualPage.STORY_PAY->{
+                renderMemberShipButton(status,readerLayout.actionHandler)
+                renderPayButton(status, responseCode, readerLayout.actionHandler)
+                // Only STORY_PAY sets this flag, and every other non-loading status clears it, so
+                // it tracks the latest finished status.
+                readerLayout.inPayState=true
+                callback.onTopViewLoadFinish()
+            }
+            else -> {
+                renderMemberShipButton(status,readerLayout.actionHandler)
+                renderPayButton(status, responseCode, readerLayout.actionHandler)
+                readerLayout.inPayState=false
+                callback.onTopViewLoadFinish()
+            }
+        }
+    }
+
+    override fun createLayoutParam(): CoordinatorLayout.e_2
+            = CoordinatorLayout.e_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+    override fun doRefresh(review: ReviewWithExtra) {
+        headerView.render(review)
+    }
+
+    override fun onActivityCreated() {
+        super.onActivityCreated()
+        // The observer is bound to the parent's lifecycle, so updates stop when the parent is
+        // destroyed. Null values are skipped, which leaves the previously rendered mark on screen.
+        viewModel.bookMarkDetailLiveData.observe(callback.parentLifecycleOwner, object : t<RangedBestMarkContent> {
+            override fun onChanged(rangedBestMarkContent: RangedBestMarkContent?) {
+                rangedBestMarkContent?.let {
+                    headerView.renderBookMark(it)
+                }
+            }
+        })
+    }
+
+    override fun readMore() {
+        readerLayout.updateReadDistance()
+    }
+
+    private fun renderNextChapterView(nextChapter: ChapterFakeReview) {
+
+    }
+
+    class BookNextController(val parent: WRConstraintLayout, val callback: StoryDetailTopBaseController.Callback, viewModel: StoryDetailViewModel) {
+        /**
+         * One horizontal inset is shared by the row padding and by the divider insets of
+         * infoLayout, so the two stay aligned.
+         */
+        private val paddingHor = h.b(parent.context, 20)
+        private var nextReview: ReviewWithExtra? = null
+
+        private val topView = WRConstraintLayout(parent.context).apply {
+            id = p.a()
+            setBackgroundResource(com.tencent.calvaza.ui.R.drawable.s_list_item_bg_no_border_1)
+            setPadding(paddingHor, h.b(context, 17), paddingHor, h.b(context, 17))
+            setOnClickListener(object : AntiTrembleClickListener() {
+                override fun onAntiTrembleClick(v: View?): Boolean {
+                    // The report below is logged even when nextReview is null.
+                    nextReview?.let {
+                        callback.gotoStoryDetailAndDestroyCurrent(it)
+                    }
+                    OsslogCollect.logReport(OsslogDefine.StoryFeed.Story_Detail_From_NextChapter)
+                    return true
+                }
+            })
+        }
+
+        private val titleTv = WRQQFaceView(parent.context).apply {
+            id = View.generateViewId()
+            textSize = h.c(context, 17);
+            setTextColor(a.a(context, com.tencent.calvaza.ui.R.color.config_color_black))
+            typeface = Typeface.DEFAULT_BOLD
+        }
+
+        private val arrrowIv = AppCompatImageView(parent.context).apply {
+            setImageResource(com.tencent.calvaza.eink.R.drawable.icon_cell_arrow);
+            id = View.generateViewId()
+        }
+
+        val infoLayout = StoryDetailBookInfoLayout(parent.context).apply {
+            id = View.generateViewId()
+            val ver = h.a(context, com.tencent.calvaza.eink.R.dimen.story_detail_book_info_padding_ver)
+            setPadding(0, ver, 0, ver)
+            onlyShowTopDivider(paddingHor, paddingHor, 1, a.a(context, com.tencent.calvaza.ui.R.color.config_color_separator_lighten))
+            setOnClickListener(object : AntiTrembleClickListener() {
+                override fun onAntiTrembleClick(v: View?): Boolean {
+                    // As with the header, the report is logged only when there is a review to
+                    // open.
+                    viewModel.currentReview?.let {
+                        callback.gotoBookDetail(it)
+                        OsslogCollect.logReport(OsslogDefine.StoryFeed.Story_Detail_Open_BookDetail_End)
+                    }
+                    return true
+                }
+            })
+        }
+
+        val addShelfBox = StoryDetailAddShelfTip(parent.context).apply {
+            onGuestClick {
+                callback.handleShelfAdd(it)
+            }
+        }
+
+        init {
+            // Constraint targets of 0 refer to the parent
+            val topViewLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            topViewLp.d = 0
+            topViewLp.g = 0
+            topViewLp.h = 0
+            parent.addView(topView, topViewLp)
+
+            val descViewLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            descViewLp.d = 0
+            descViewLp.i = topView.id
+            descViewLp.g = 0
+            parent.addView(infoLayout, descViewLp)
+
+            val addShelfBoxLp = ConstraintLayout.a(0,
+                    h.a(parent.context, com.tencent.calvaza.eink.R.dimen.story_detail_add_shelf_tip_btn_height))
+            addShelfBoxLp.d = 0
+            addShelfBoxLp.g = 0
+            // The add-to-shelf box is anchored to infoLayout's id, which is generated in its
+            // initializer before this runs.
+            addShelfBoxLp.i = infoLayout.id
+            parent.addView(addShelfBox, addShelfBoxLp)
+
+            val arrrowIvLp = ConstraintLayout.a(-2, -2)
+            arrrowIvLp.g = 0
+            arrrowIvLp.h = 0
+            arrrowIvLp.topMargin = h.b(parent.context, 6)
+            topView.addView(arrrowIv, arrrowIvLp)
+
+            val titleTvLp = ConstraintLayout.a(0, -2)
+            titleTvLp.d = 0
+            titleTvLp.h = 0
+            // The title is constrained against the arrow's id, so the arrow's id must be assigned
+            // before this point.
+            titleTvLp.f = arrrowIv.id
+            titleTvLp.rightMargin = h.b(parent.context, 8)
+            topView.addView(titleTv, titleTvLp)
+        }
+
+        fun render(nextReview: ReviewWithExtra?, imageFetcher: ImageFetcher) {
+            // This is kept so a later click on topView opens this exact review. A null clears it,
+            // so a stale click does nothing.
+            this.nextReview = nextReview
+            parent.visibility = View.VISIBLE
+            // A null next review hides only the next-chapter row; the parent was already made
+            // visible, so the book info and add-to-shelf box still show.
+            if (nextReview == null) {
+                topView.visibility = View.GONE
+            } else {
+                topView.visibility = View.VISIBLE
+                val nextTitle = nextReview.chapterTitle
+                // A null or blank chapter title falls back to the chapter index. For example,
+                // chapterIdx 3 with a title of "  " renders "阅读下一章：第3章".
+                val isChapterTitleEmpty = nextTitle.isNullOrBlank()
+                titleTv.text = buildString {
+                    append("阅读下一章")
+                    append(if (isChapterTitleEmpty) "：第${nextReview.chapterIdx}章" else "：$nextTitle")
+                }
+            }
+        }
+
+        fun renderBookInfo(review: ReviewWithExtra, imageFetcher: ImageFetcher) {
+            // A review without a book leaves infoLayout showing whatever it rendered last.
+            review.book?.let {
+                infoLayout.render(review, it, imageFetcher)
+            }
+        }
+
+    }
+}

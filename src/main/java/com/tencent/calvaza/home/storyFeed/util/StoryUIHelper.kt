@@ -1,0 +1,169 @@
+package com.tencent.calvaza.home.storyFeed.util
+
+import android.os.Bundle
+
+import androidx.compose.runtime.internal.StabilityInferred
+
+import com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedTopView
+import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
+import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopRecyclerView
+import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopWebView
+import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
+import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailMpFragment
+import com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta
+import com.tencent.calvaza.home.storyFeed.view.ReviewDetailView
+import com.tencent.calvaza.kvDomain.customize.StoryDetailScrollInfo
+import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
+import com.tencent.calvaza.review.model.ReviewWithExtra
+import com.tencent.calvaza.review.mp.fragment.MPReviewDetailConstructorData
+import com.tencent.calvaza.ui.base.WRCoordinatorLayout
+
+import kotlin.text.Regex
+
+/**
+ * Stateless helpers for story detail pages: building the detail fragment, choosing its title,
+ * cleaning text and restoring scroll position.
+ */
+@StabilityInferred(parameters = 0)
+object StoryUIHelper {
+    private fun getUiScrollInfo(
+        bundle: Bundle,
+        scrollInfo: StoryDetailScrollInfo,
+        topView: IQMUIContinuousNestedTopView
+    ) {
+        // A delegate layout stores its own offset, then recurses into the view it wraps, so nested
+        // top views each write their own keys.
+        if (topView is QMUIContinuousNestedTopDelegateLayout) {
+            val delegateView = topView.delegateView
+            bundle.putInt(
+                "@qmui_scroll_info_top_dl_offset",
+                scrollInfo.topAreaDelegateOffset
+            )
+            getUiScrollInfo(bundle, scrollInfo, delegateView)
+        } else if (topView is QMUIContinuousNestedTopRecyclerView) {
+            bundle.putInt(
+                "@qmui_scroll_info_top_rv_pos",
+                scrollInfo.topContentAnchorPosition
+            )
+            bundle.putInt(
+                "@qmui_scroll_info_top_rv_offset",
+                scrollInfo.topContentOffset
+            )
+        } else if (topView is QMUIContinuousNestedTopWebView) {
+            // The web view key reuses topContentOffset; only the recycler branch also stores an
+            // anchor position.
+            bundle.putInt(
+                "@qmui_scroll_info_top_webview",
+                scrollInfo.topContentOffset
+            )
+        }
+    }
+
+    fun getStoryDetailFragment(
+        reviewId: String,
+        reviewType: Int,
+        deliverMeta: StoryFeedDeliverMeta?,
+        bookId: String = "",
+        bookType: Int = BookHelper.BOOK_TYPE_NORMAL,
+        chapterUid: Int = Int.MIN_VALUE,
+        constructorSetter: ConstructorSetter? = null,
+        openNewDetailWithDestroyCurrent: Boolean = false
+    ): CalvaZaFragment {
+        // Only reviewType 16 is built; any other type throws, so callers must filter types first.
+        val constructorData = when (reviewType) {
+            16 -> {
+                val mpDetailConstructorData =
+                    MPReviewDetailConstructorData(
+                        reviewId,
+                        reviewType
+                    )
+                mpDetailConstructorData.deliverMeta = deliverMeta
+                mpDetailConstructorData.from = BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed
+                mpDetailConstructorData.openNewDetailWithDestroyCurrent =
+                    openNewDetailWithDestroyCurrent
+                // Runs after the defaults above, so the setter's values win.
+                constructorSetter?.updateMp(mpDetailConstructorData)
+                mpDetailConstructorData
+            }
+
+            else -> throw RuntimeException("unsupported reviewType: $reviewType")
+        }
+        return StoryDetailMpFragment(constructorData)
+    }
+
+    fun getStoryDetailTopTitle(review: ReviewWithExtra): String? =
+        when (review.type) {
+            // Types 16 and 18 are titled by mp name and may return null when mpInfo is absent.
+            16, 18 -> {
+                review.mpInfo?.mpName
+            }
+
+            21, 19 -> {
+                // 这两类的来源是书名
+                when {
+                    // Falls back to the feed meta title only when no book is attached.
+                    review.book != null -> review.book?.title
+                    else -> review.storyFeedMeta?.title
+                }
+            }
+
+            else -> review.storyFeedMeta?.title
+        }
+
+    fun removeParentheses(text: String?): String {
+        if (text.isNullOrBlank()) {
+            return ""
+        }
+        // Strips half-width "(...)" with the whitespace before it, and full-width "（...）" with the
+        // whitespace after it, e.g. "Title (abc)" gives "Title". Each match ends at the first
+        // closing bracket.
+        val regexStr = "(\\s*\\([^)]*\\))|(（[^）]*）)\\s*"
+        return Regex(regexStr).replace(text, "")
+    }
+
+    /**
+     * 恢复上次离开时的页面位置信息。
+     */
+    fun restoreScrollInfo(
+        detailView: ReviewDetailView,
+        scrollInfo: StoryDetailScrollInfo,
+        finishAction: (() -> Unit)? = null
+    ) {
+        // 恢复滚动位置
+        val coordinatorLayout = detailView.coordinatorLayout
+        val bundle = Bundle()
+        // Captures the layout's current state first, so the puts below override only the keys they
+        // name.
+        coordinatorLayout.saveScrollInfo(bundle)
+        bundle.putInt(
+            "@qmui_nested_scroll_layout_offset",
+            scrollInfo.outerOffset
+        )
+        val topView = detailView.coordinatorLayout.topView
+        getUiScrollInfo(bundle, scrollInfo, topView)
+        if (scrollInfo.outerOffset > 0) {
+            // Only set when the outer layout is scrolled.
+            coordinatorLayout.setKeepBottomAreaStableWhenCheckLayout(true)
+        }
+        // Scroll restore and finishAction happen only when the top view is a delegate layout
+        // wrapping a web view; for other top views neither runs.
+        if (coordinatorLayout.topView is QMUIContinuousNestedTopDelegateLayout &&
+            (coordinatorLayout.topView as QMUIContinuousNestedTopDelegateLayout).delegateView is QMUIContinuousNestedTopWebView
+        ) {
+            detailView.postDelayed({
+                realRestoreScrollInfo(coordinatorLayout, bundle)
+                finishAction?.invoke()
+            }, 200)
+        }
+    }
+
+    private fun realRestoreScrollInfo(coordinatorLayout: WRCoordinatorLayout, bundle: Bundle) {
+        coordinatorLayout.restoreScrollInfo(bundle)
+        // After restoring, a scrolled bottom view is sent back to its start by consuming the most
+        // negative delta.
+        if ((coordinatorLayout.bottomView?.currentScroll ?: 0) > 0) {
+            coordinatorLayout.bottomView?.consumeScroll(Int.MIN_VALUE)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.tencent.calvaza.home.view
+
+import android.view.View
+
+/**
+ * 个人页面-主页面-电脑阅读
+ */
+internal class ReadOnComputerClickListener (private val personalView: PersonalView) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // With no personal listener attached, this click is dropped.
+        personalView.mPersonalListener?.onReadOnComputerClick()
+    }
+}

@@ -1,0 +1,18 @@
+package com.tencent.calvaza.lecture
+
+import android.util.Log
+import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.Chapter
+import com.tencent.calvaza.pay.model.PayOperation
+import com.tencent.calvaza.util.WRLog
+
+private class BookLecturePresenterInitBuyBookOperationHandler1 internal constructor(private val presenter: BookLecturePresenter, private val book: Book, private val chapter: Chapter, private val playAfterBuy: Boolean, private val userAction: Boolean) : (PayOperation) -> Unit {
+    /**
+     * Logged as an insufficient balance. The PayOperation is ignored, and a retry of buyBook with
+     * the same arguments is handed to showQRRecharge.
+     */
+    override fun invoke(it: PayOperation) {
+        WRLog.log(Log.DEBUG, presenter.TAG, "tts pay book balance not enough")
+        presenter.showQRRecharge { presenter.buyBook(book, chapter, playAfterBuy, userAction) }
+    }
+}

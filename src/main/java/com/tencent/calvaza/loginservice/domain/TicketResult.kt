@@ -1,0 +1,14 @@
+package com.tencent.calvaza.loginservice.domain
+
+class TicketResult {
+    var timeStamp: String? = null
+    var signature: String? = null
+    /**
+     * Stays 0 unless a value is set.
+     */
+    var expires_in: Int = 0
+
+    override fun toString(): String {
+        return "TicketResult(timeStamp=$timeStamp, signature=$signature, expires_in=$expires_in)"
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.calvaza.me.appupdatesetting
+
+/**
+ * Declares no members and holds no state.
+ */
+class SystemUpdateUI {}

@@ -1,0 +1,16 @@
+package com.tencent.calvaza.me.eink
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Exposes fragment.wifi() as a lazy-list row composed inside the item scope.
+ */
+internal class WifiItem(
+    private val fragment: EinkSettingFragment
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        fragment.wifi()
+    }
+}

@@ -1,0 +1,17 @@
+package com.tencent.calvaza.model.kvDomain
+
+open class KVDomainData(keyList: List<Any> = mutableListOf<Any>()) {
+    var keyList: MutableList<Any> = keyList.toMutableList()
+    /**
+     * Starts false. set() turns it on, and nothing here resets it.
+     */
+    private var set = false
+
+    fun set() {
+        set = true
+    }
+
+    fun isSet(): Boolean {
+        return set
+    }
+}

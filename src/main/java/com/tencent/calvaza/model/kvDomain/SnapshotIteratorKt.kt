@@ -1,0 +1,10 @@
+package com.tencent.calvaza.model.kvDomain
+
+import com.github.hf.leveldb.Iterator
+import com.github.hf.leveldb.exception.LevelDBClosedException
+
+@Throws(LevelDBClosedException::class)
+fun Iterator.keyValue(): Pair<String, String> {
+    // Key and value bytes are decoded with the platform default charset.
+    return Pair(String(key()), String(value()))
+}

@@ -1,0 +1,52 @@
+package com.tencent.calvaza.modulecontext
+
+object ModuleContext {
+
+    private lateinit var _app: AppDelegate
+    private lateinit var _config: AppBuildConfig
+
+    @Volatile
+    var KICKING: Boolean = false
+
+    /**
+     * 刘海屏开关
+     */
+    var HAS_NOTCH: Boolean = false
+
+    var SHELF_FETCH_TIME: Long = 0
+    var SHELF_BOOK_INVENTORY_FETCH_TIME: Long = 0
+    var SHELF_BOOK_INVENTORY_UPDATE_TIME: Long = 0
+    var SHELF_UPDATE_TIME: Long = 0
+    var ARCHIVE_SHELF_FETCH_TIME: Long = 0
+
+    val app: AppDelegate get() = _app
+    val config: AppBuildConfig get() = _config
+
+    /**
+     * Computed once, on first read, so init must run before then.
+     */
+    val appType by lazy {
+        when (app.getContext().packageName) {
+            "com.tencent.calvaza.eink" -> AppType.EINK
+            "com.tencent.calvaza.eink.launcher" -> AppType.EINK_LAUNCHER
+            else -> AppType.APP
+        }
+    }
+    /**
+     * True for both the EINK and EINK_LAUNCHER package variants.
+     */
+    val isEink by lazy { appType != AppType.APP }
+    val isEinkLauncher by lazy { appType == AppType.EINK_LAUNCHER }
+
+    enum class AppType {
+        APP, EINK, EINK_LAUNCHER
+    }
+
+    /**
+     * Reading app or config before this call throws UninitializedPropertyAccessException.
+     */
+    fun init(app: AppDelegate, config: AppBuildConfig) {
+        _app = app
+        _config = config
+    }
+}

@@ -1,0 +1,23 @@
+package com.tencent.calvaza.network;
+
+import com.tencent.calvaza.watcher.SSLErrorWatcher;
+
+import kotlin.o;
+
+import moai.core.watcher.Watchers;
+
+import rx.Observable;
+import rx.Subscriber;
+
+final class SslErrorOnSubscribe implements Observable.OnSubscribe<o> {
+    final Throwable error;
+
+    SslErrorOnSubscribe(Throwable error) {
+        this.error = error;
+    }
+
+    @Override
+    public final void call(Subscriber<? super o> subscriber) {
+        Watchers.of(SSLErrorWatcher.class).handleSSLError(subscriber, error);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.calvaza.note.model
+
+import com.tencent.calvaza.book.domain.BookNotesInfoIntegration
+import com.tencent.calvaza.modelComponent.networkDomain.BookList
+
+/**
+ * Declares only the element type; all handling is inherited from BookList.
+ */
+class BookNotesInfoIntegrationList : BookList<BookNotesInfoIntegration>() {
+    override var data: List<BookNotesInfoIntegration>? = null
+    override var updated: List<BookNotesInfoIntegration>? = null
+}

@@ -1,0 +1,13 @@
+package com.tencent.calvaza.notification.fragment
+
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.tencent.calvaza.model.domain.Notification
+
+internal class ItemDeleteConfirmAction(val fragment: NotificationFragment, val noti: Notification, val pos: Int) : QMUIDialogAction.a_2 {
+    override fun onClick(dialog: QMUIDialog?, index: Int) {
+        // Deletes before dismissing; pos is the index captured when the dialog was built.
+        fragment.deleteNotificationItem(noti, pos)
+        dialog!!.dismiss()
+    }
+}

@@ -1,0 +1,14 @@
+package com.tencent.calvaza.officialarticle.fragment
+
+import rx.Observable
+import rx.functions.Func1
+
+/**
+ * Passes the error to the optional callback, then completes without emitting.
+ */
+internal class LoadMoreArticleListErrorHandler(private val doOnError: ((Throwable) -> Unit)?): Func1<Throwable, Observable<Unit>> {
+    override fun call(e: Throwable): Observable<Unit> {
+        doOnError?.invoke(e)
+        return Observable.empty()
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.calvaza.offlineservice.exception
+
+/**
+ * Unchecked, so callers need not declare it; carries no message or cause.
+ */
+class NoLeftSpaceException : RuntimeException()

@@ -1,0 +1,16 @@
+package com.tencent.calvaza.pay.model
+
+import com.tencent.calvaza.account.AccountManager
+
+import java.util.concurrent.Callable
+
+internal object PayServiceGetLocalAccountBalance1 : Callable<AccountBalance> {
+    override fun call(): AccountBalance {
+        // Builds a fresh balance from the gift, main and peer values that AccountManager holds.
+        val result = AccountBalance()
+        result.setGiftBalance(AccountManager.getInstance().giftBalance)
+        result.setBalance(AccountManager.getInstance().balance)
+        result.setPeerBalance(AccountManager.getInstance().peerBalance)
+        return result
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.calvaza.payservice.domain
+
+import com.tencent.calvaza.modelComponent.network.BooleanResult
+
+class BuyBookOrChapterResult : BooleanResult() {
+	/**
+	 * Amounts here are Float, while AccountBalance holds Double values.
+	 */
+	var price = 0.0f
+	var balance = 0.0f
+	var giftBalance = 0.0f
+}

@@ -1,0 +1,10 @@
+package com.tencent.calvaza.payservice.domain
+
+import com.tencent.calvaza.modelComponent.network.BooleanResult
+
+class NoCostObtainBookResult: BooleanResult() {
+    /**
+     * Stays 0 when never assigned, the same as a real zero count.
+     */
+    var remainCount:Int = 0
+}

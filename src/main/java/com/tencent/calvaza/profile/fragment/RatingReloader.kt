@@ -1,0 +1,16 @@
+package com.tencent.calvaza.profile.fragment
+
+import com.tencent.calvaza.review.model.ReviewWithExtra
+import com.tencent.calvaza.review.model.domain.ReviewListResult
+
+import rx.Observable
+import rx.functions.Func1
+
+internal class RatingReloader(private val dataSource: RatingDataSource) : Func1<ReviewListResult, Observable<List<ReviewWithExtra>>> {
+    /**
+     * The result may be null and is never read; only the database reload matters.
+     */
+    override fun call(result: ReviewListResult?): Observable<List<ReviewWithExtra>> {
+        return dataSource.dataFromDB
+    }
+}

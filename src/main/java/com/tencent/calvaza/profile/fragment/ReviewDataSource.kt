@@ -1,0 +1,50 @@
+package com.tencent.calvaza.profile.fragment
+
+import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.profile.model.ProfileDataSource
+import com.tencent.calvaza.profile.model.UserReviewListService
+import com.tencent.calvaza.review.model.ReviewWithExtra
+import rx.Observable
+
+/**
+ * Holds this profile's reviews. The list instance is filled in place and never replaced, so
+ * anything holding it sees updates.
+ */
+class ReviewDataSource(private val fragment: ProfileFragment, data: Any?) : ProfileDataSource<MutableList<ReviewWithExtra>>(data) {
+
+    // Reload at least 10 reviews, or as many as are already held
+    override val dataFromDB: Observable<MutableList<ReviewWithExtra>>
+        get() = WRKotlinService.of(UserReviewListService::class.java)
+                .getUserProfileReviewListFromDB(fragment.mUser.id, if (data == null) 10 else Math.max(data!!.size, 10))
+
+    override val isEmpty: Boolean
+        get() = data?.isEmpty() ?: true
+
+    /**
+     * The source is marked loaded even when the future yields null, so an empty load still counts
+     * as done.
+     */
+    override fun refreshDataFromFuture() {
+        setReviewList(dataFuture?.get())
+        loaded = true
+    }
+
+    /**
+     * Null keeps the held reviews. Any non-null list, even an empty one, replaces them.
+     */
+    fun setReviewList(reviewList: List<ReviewWithExtra>?) {
+        if (reviewList != null) {
+            data?.clear()
+            data?.addAll(reviewList)
+        }
+    }
+
+    override fun sync() {
+        val observable = WRKotlinService.of(UserReviewListService::class.java)
+                .syncUserReviewList(fragment.mUser.userVid, 10, 1)
+                .flatMap(ReviewDataSyncFlatMap(this))
+
+        fragment.bindObservable(observable,
+                ReviewDataSyncCallback(this))
+    }
+}

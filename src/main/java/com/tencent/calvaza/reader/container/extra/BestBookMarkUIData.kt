@@ -1,0 +1,8 @@
+package com.tencent.calvaza.reader.container.extra
+
+/**
+ * Open so the subclass can override startPos and endPos.
+ */
+open class BestBookMarkUIData(var bestMarkContent: RangedBestMarkContent,
+                              originalStart: Int,
+                              originalEnd: Int):RangeUIData(originalStart, originalEnd)

@@ -1,0 +1,16 @@
+package com.tencent.calvaza.reader.container.pageview
+
+import android.widget.LinearLayout
+import org.jetbrains.anko.wrapContent
+
+/**
+ * Zero weight plus wrap content: the child keeps its natural width.
+ */
+internal object NoteWrapContentLayoutParamsFirst : (LinearLayout.LayoutParams) -> Unit {
+    override fun invoke(layoutParams: LinearLayout.LayoutParams) {
+        layoutParams.apply {
+            weight = 0f
+            width = wrapContent
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.calvaza.reader.container.themeview
+
+import android.content.Context
+import android.util.AttributeSet
+
+import com.tencent.calvaza.reader.theme.ThemeViewInf
+import com.tencent.calvaza.ui._QMUILinearLayout
+
+/**
+ * Adds ThemeViewInf to _QMUILinearLayout; the constructors only forward to it.
+ */
+abstract class ThemeLinearLayout: _QMUILinearLayout, ThemeViewInf {
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+}

@@ -1,0 +1,23 @@
+package com.tencent.calvaza.reader.container.view
+
+import android.content.Context
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import com.tencent.qbar.R
+import com.tencent.calvaza.ui._QMUILinearLayout
+import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.dip
+
+open class PopupReviewBaseView(context: Context) : _QMUILinearLayout(context) {
+
+    init {
+        orientation = LinearLayout.VERTICAL
+        // Not clickable, so touches on the card are not consumed here and go up to the parent.
+        isClickable = false
+        backgroundColor = ContextCompat.getColor(context, R.color.white)
+        radius = context.dip(16)
+        borderWidth = context.dimen(R.dimen.border_width)
+        borderColor = ContextCompat.getColor(context, R.color.border_color)
+    }
+}

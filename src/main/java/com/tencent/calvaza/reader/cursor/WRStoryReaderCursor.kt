@@ -1,0 +1,44 @@
+package com.tencent.calvaza.reader.cursor
+
+import android.util.Pair
+
+import com.google.common.collect.W
+import com.tencent.calvaza.book.BookHelper
+import com.tencent.calvaza.model.domain.Book
+
+/**
+ * 故事读书的Cursor
+ * @property chapterUid Int
+ */
+class WRStoryReaderCursor(cursor: WRReaderCursor, chapterUid: Int, book: Book): WRBookReaderCursor(cursor, book){
+    private var chapterUid = 0
+    override fun isLayoutVertically(): Boolean {
+        return true
+    }
+
+    /**
+     * Restricts the wrapped cursor to quoting only this chapter.
+     */
+    init {
+        this.chapterUid = chapterUid
+        cursor.quoteOnlyReadChapterUid = chapterUid
+        cursor.onlyQuoteChapter = true
+    }
+    /**
+     * Sold-out books the user has not paid for get one placeholder range and a single page instead
+     * of the normal mapping.
+     */
+    override fun handleMapping() {
+        rangeQueue.clear()
+        if (BookHelper.isSoldOut(book) && !BookHelper.isPaid(book))  {
+            rangeQueue.offer(Pair.create(W.b(0, 1), W.b(0, 1)))
+            pageCount = 1
+        } else {
+            super.handleMapping()
+        }
+    }
+
+    override fun pageCount(): Int {
+        return pageCount
+    }
+}

@@ -1,0 +1,11 @@
+package com.tencent.calvaza.reader.recommend
+
+import com.tencent.calvaza.reader.container.pageview.coverpage.ReviewPopupListType
+
+/**
+ * Builds a no-argument handler for the good-rating tab.
+ */
+internal fun GoodRatingClick(onClick: (Int) -> Unit): () -> Unit {
+    // Sends the enum ordinal, so reordering ReviewPopupListType changes the received value.
+    return { onClick(ReviewPopupListType.GOOD.ordinal) }
+}

@@ -1,0 +1,13 @@
+package com.tencent.calvaza.reader.recommend
+
+import com.tencent.calvaza.model.domain.Review
+
+private class ReviewDetailClick(
+    val goToReviewDetail: (Review) -> Unit,
+    val review: Review,
+) : () -> Unit {
+    /**
+     * Same navigation as ReviewClick, but no click is reported.
+     */
+    override fun invoke() = goToReviewDetail(review)
+}

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.reader.util
+
+import moai.feature.Feature
+
+/**
+ * Marker type with no members; only its identity as a Feature counts.
+ */
+interface FeatureShortReadFirst : Feature

@@ -1,0 +1,26 @@
+package com.tencent.calvaza.reader.util
+
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
+import moai.core.watcher.Watchers
+import rx.functions.Action1
+
+@Watchers.Config(sample = 200, backpressureDrop = true)
+interface TTSProgressReporter : Watchers.Watcher {
+    /**
+     * The distinct name keeps TTS calls apart from report in a class that implements both
+     * interfaces.
+     */
+    fun ttsReport(bookId: String,
+               chapterUid: Int,
+               chapterIdx: Int,
+               reviewId: String,
+               htmlPos: Int,
+               chapterProgress: Int,
+               progress: Int,
+               deltaTime: Int,
+               summary: String?,
+               enableProgress: Boolean,
+               onNext: Action1<BooleanResult>?,
+               onError: Action1<Throwable>?,
+               finished: Boolean = false)
+}

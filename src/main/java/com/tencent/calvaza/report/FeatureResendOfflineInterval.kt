@@ -1,0 +1,8 @@
+package com.tencent.calvaza.report
+
+import moai.feature.Feature
+
+/**
+ * Marker type extending Feature; it declares no members.
+ */
+interface FeatureResendOfflineInterval : Feature

@@ -1,0 +1,10 @@
+package com.tencent.calvaza.reportservice.domain
+
+import com.tencent.calvaza.modelComponent.network.BooleanResult
+
+class BookReadResult : BooleanResult() {
+  /**
+   * Stays 0 when the response has no synckey.
+   */
+  var synckey: Long = 0
+}

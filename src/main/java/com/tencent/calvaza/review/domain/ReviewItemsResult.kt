@@ -1,0 +1,10 @@
+package com.tencent.calvaza.review.domain
+
+import com.tencent.calvaza.kvDomain.customize.ReviewItem
+
+class ReviewItemsResult {
+    /**
+     * Starts as an empty list, not null.
+     */
+    var reviews: List<ReviewItem> = arrayListOf()
+}

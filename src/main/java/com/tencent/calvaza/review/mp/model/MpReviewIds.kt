@@ -1,0 +1,8 @@
+package com.tencent.calvaza.review.mp.model
+
+public class MpReviewIds() {
+   /**
+    * Null when the response has no reviewIds field.
+    */
+   public final var reviewIds: List<MpUrl>? = null
+}

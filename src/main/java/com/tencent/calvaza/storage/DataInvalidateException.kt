@@ -1,0 +1,6 @@
+package com.tencent.calvaza.storage
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+class DataInvalidateException(val msg: String) : RuntimeException(msg)

@@ -1,0 +1,75 @@
+package com.tencent.calvaza.systemsetting.equipment.devicesetting
+
+import android.text.format.Formatter
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import com.tencent.calvaza.compose.LazyColumnWithBottomBar
+import com.tencent.calvaza.eink.sfb.SFB
+import com.tencent.calvaza.systemsetting.view.SystemItemWithRightArrow
+
+@Composable
+fun DeviceSettingFragmentScreen(
+    viewModel: DeviceSettingViewModel,
+    onClick: (ClickType) -> Unit = { },
+    onBack: () -> Unit = {},
+) {
+    LazyColumnWithBottomBar(
+        title = "设备",
+        onBack = onBack
+    ) {
+        item {
+            SystemItemWithRightArrow(
+                leftTitle = "关于本机",
+                rightTitle = "",
+                onClick = {
+                    onClick(ClickType.about)
+                }
+            )
+        }
+        // The case-mode row exists only on Onyx devices. Its label follows the collected state, so
+        // it switches between on and off while the screen stays open.
+        if (SFB.isOnyx) {
+            item {
+                SystemItemWithRightArrow(
+                    leftTitle = "保护套模式",
+                    rightTitle = if (viewModel.isPadCaseEnable().collectAsState().value) "开启" else "关闭"
+                ) {
+                    onClick(ClickType.leather)
+                }
+            }
+        }
+
+        item {
+            SystemItemWithRightArrow(
+                leftTitle = "恢复出厂设置",
+                rightTitle = "",
+                false
+            ) {
+                onClick(ClickType.reset)
+            }
+        }
+    }
+}
+
+@Composable
+private fun storage(
+    model: DeviceSettingViewModel,
+    view: View,
+    onClick: (ClickType) -> Unit
+) {
+    val storage = model.usableSpace.collectAsState().value
+    val total = model.totalSpace.collectAsState().value
+    // Used space is computed rather than read: a total of 32 GB with 10 GB usable gives 22 GB
+    // used.
+    val usedSize = total - storage
+    val formatUseSize =
+        Formatter.formatFileSize(view.context, usedSize).replace(" ", "")
+    val totalSize = Formatter.formatShortFileSize(view.context, total).replace(" ", "")
+    SystemItemWithRightArrow(
+        leftTitle = "存储空间",
+        rightTitle = "已用 $formatUseSize / $totalSize"
+    ) {
+        onClick(ClickType.storage)
+    }
+}

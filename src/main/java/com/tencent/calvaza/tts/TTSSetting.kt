@@ -1,0 +1,184 @@
+package com.tencent.calvaza.tts
+
+import android.app.Application
+import android.content.Context
+import android.os.SystemClock
+import android.util.Log
+import androidx.compose.runtime.internal.StabilityInferred
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.audio.context.AudioPlayService
+import com.tencent.calvaza.ds.dataSourceScope
+import com.tencent.calvaza.ds.dispatcher
+import com.tencent.calvaza.ds.album.TTSVoice
+import com.tencent.calvaza.ds.tts.TTSAlertVoiceLoader
+import com.tencent.calvaza.ds.tts.TTSService
+import com.tencent.calvaza.ds.utils.getCost
+import com.tencent.calvaza.lecture.model.TTSUserWithExtra
+import com.tencent.calvaza.model.customize.TTSProgress
+import com.tencent.calvaza.osslog.kvLog.KVLog
+import com.tencent.calvaza.storage.ReaderSQLiteStorage
+import com.tencent.calvaza.tts.model.TTSBag
+import com.tencent.calvaza.tts.wxtts.WXTTSSpeedComponent
+import com.tencent.calvaza.util.WRLog
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.launch
+
+@StabilityInferred(parameters = 0)
+class TTSSetting {
+    private val mIsTTSProxyInitializing = AtomicBoolean()
+    private val mIsTTSProxyInitialized = AtomicBoolean()
+
+    @Volatile
+    var mTTSProxy: TTSInterface? = null
+
+    val mHighLightBroadcaster = TTSHighLightBroadcaster()
+
+    val speedComp = WXTTSSpeedComponent()
+
+    private fun initTTSProxyIfNeeded(context: Context) {
+        // Without the offline model nothing is loaded and mTTSProxy stays null, so getProxy
+        // returns null.
+        if (!TTSLoader.currentTTSLoader().isTTSOfflineModelExist) {
+            return
+        }
+        // Only the caller that flips this flag loads the engine. Concurrent callers return at once
+        // without waiting and may see a null mTTSProxy.
+        if (mIsTTSProxyInitializing.getAndSet(true)) {
+            return
+        }
+        try {
+            // double check?
+            if (mIsTTSProxyInitialized.get()) {
+                return
+            }
+            val start = SystemClock.elapsedRealtime()
+            val tts = TTSLoader.currentTTSLoader().loadTTS(context, speedComp)
+            tts.setLogger(object : Logger {})
+            tts.init()
+            val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
+            // This must be assigned before setVolume. setVolume calls getProxy, which re-enters
+            // here, returns early on the initializing flag, and then reads mTTSProxy. Assigning it
+            // first lets the saved volume reach the new engine.
+            mTTSProxy = tts
+            setVolume(setting.baiduReadingVolume)
+            // This is set last, so if loading or init throws the flag stays false and the next
+            // getProxy tries again.
+            mIsTTSProxyInitialized.set(true)
+            WRLog.tts(Log.DEBUG, TAG, "initTTSProxyIfNeeded success, cost=${getCost(start)}")
+        } finally {
+            // This runs even when init throws, so later calls are not locked out of retrying.
+            mIsTTSProxyInitializing.set(false)
+        }
+    }
+
+    fun getPlayingTTSBookId(): String {
+        return if (isPlaying()) {
+            getPlayingTTSProgress().bookId
+        } else {
+            ""
+        }
+    }
+
+    fun getPlayingTTSPlay(): TTSPlayer? {
+        return AudioPlayService.getCurAudioPlayer() as? TTSPlayer
+    }
+
+    fun getPlayingTTSProgress(): TTSProgress {
+        return getPlayingTTSPlay()?.progress ?: TTSProgress()
+    }
+
+    fun getProxy(): TTSInterface? {
+        return try {
+            if (!mIsTTSProxyInitialized.get()) {
+                initTTSProxyIfNeeded(context)
+            }
+            mTTSProxy
+        } catch (t: Throwable) {
+            WRLog.tts(Log.ERROR, TAG, "proxy: init failed", t)
+            TTSLoader.currentTTSLoader().checkModelError()
+            null
+        }
+    }
+
+    fun getTtsVoice(): TTSVoice {
+        // With no engine, the voice falls back to TTSUserWithExtra.useVoice().
+        return getProxy()?.getTtsVoice() ?: TTSUserWithExtra.useVoice()
+    }
+
+    fun setTtsVoice(ttsVoice: TTSVoice) {
+        getProxy()?.let {
+            WRLog.tts(Log.DEBUG, TAG, "setTtsVoice:$ttsVoice")
+            it.setTtsVoice(ttsVoice)
+        }
+        // The voice is saved even when no engine is loaded.
+        TTSService.blockingSetTTSVoice(ttsVoice)
+    }
+
+    fun getVolume(): Int {
+        return getProxy()?.getVolume() ?: 0
+    }
+
+    fun setVolume(volume: Int) {
+        getProxy()?.let {
+            WRLog.tts(Log.DEBUG, TAG, "setVolume:$volume")
+            it.setVolume(volume)
+        }
+        // The volume is saved even when no engine is loaded, and applied to the engine when it
+        // initializes.
+        val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
+        setting.baiduReadingVolume = volume
+        ReaderSQLiteStorage.sharedInstance()!!.saveSetting(setting)
+    }
+
+    // Initializes the TTS proxy in the background
+    fun initProxy() {
+        // Loading the model runs on the io dispatcher.
+        dataSourceScope.launch(dispatcher.io) {
+            val proxy = getProxy()
+            WRLog.tts(Log.DEBUG, TAG, "initProxy: ${mIsTTSProxyInitializing.get()} ${proxy != null}")
+        }
+    }
+
+    // 是否正在播放
+    fun isPlaying(): Boolean {
+        return getPlayingTTSPlay()?.isPlaying() == true
+    }
+
+    fun speak(text: String) {
+        KVLog.TTS.TTS_Invoke_API.report()
+        // The utterance id is "CUSTOM_ID^" followed by the text itself.
+        getProxy()?.start(TTSBag.simpleBag(text, "CUSTOM_ID^$text"), null, "setting Speak", null)
+    }
+
+    fun speak(type: TTSAlertVoiceLoader.AlertType, isAlbum: Boolean = false) {
+        if (isAlbum) {
+            // A preloaded album alert is preferred. Otherwise albumModeText is synthesized.
+            if (TTSAlertVoiceLoader.playAlbumAlertIfLoaded(type, getVolume())) {
+                return
+            }
+            WRLog.tts(Log.DEBUG, TAG, "speak: album not loaded, use local")
+            speak(type.albumModeText)
+            return
+        }
+        val ttsVoice = getTtsVoice()
+
+        // A prerecorded alert for the current voice is preferred. Otherwise type.text is
+        // synthesized.
+        if (TTSAlertVoiceLoader.playTtsAlertIfLoaded(ttsVoice, type, getVolume())) {
+            return
+        }
+        WRLog.tts(Log.DEBUG, TAG, "speak: ${ttsVoice.model} $type, not loaded, use local")
+        speak(type.text)
+    }
+
+    companion object {
+        private const val TAG = "TTSSetting"
+
+        private val context: Application = WRApplicationContext.sharedContext()
+
+        @JvmStatic
+        val instance: TTSSetting by lazy {
+            TTSSetting()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.tencent.calvaza.ui;
+
+public class UIGlobal {
+    /**
+     * This is non-final, so any write changes the value seen by every later reader.
+     */
+    public static int sShadowElevation = 7 * 2;
+    public static float sShadowAlpha = 0.25f;
+}

@@ -1,0 +1,14 @@
+package com.tencent.calvaza.ui.bottomsheet
+
+import android.content.Context
+
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetListItemModel
+import com.tencent.calvaza.ui.R
+
+/**
+ * Sheet item labelled with the shelf close text.
+ */
+class ActionSheetClose(context: Context) : QMUIBottomSheetListItemModel(
+            context.getString(R.string.shelf_operation_close),
+            "ActionSheetBookMoveOut"
+        )

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.util
+
+/**
+ * Two-value text kind: NUMBER or NONE.
+ */
+enum class TextType {
+    NUMBER, NONE
+}

@@ -1,0 +1,14 @@
+package com.tencent.weread.chat.message
+
+import com.tencent.weread.model.customizeDomain.LinkMessage
+
+class SenseMessage(localId: String?, remoteId: String?, senderVid: String?, content: String?) : LinkMessage(localId, remoteId, senderVid, content) {
+
+    /**
+     * Only the type code differs from LinkMessage; StoryMessage uses 24.
+     */
+    override fun type(): Int {
+        return 23
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.tencent.weread.chat.view
+
+import com.tencent.weread.model.domain.ChatMessage
+
+/**
+ * 消息列表中的每条消息
+ */
+interface IChatListItemView {
+
+    /**
+     * May be null. Implementations with no actions always return null.
+     */
+    var itemCallback: ChatListItemCallback?
+
+    fun render(message: ChatMessage)
+}

@@ -1,0 +1,16 @@
+package com.tencent.weread.kvDomain.generate
+
+import com.tencent.weread.kvdomain.annotation.KVDomainClass
+
+@KVDomainClass
+@Suppress("UNCHECKED_CAST")
+class KVBookReportList(bookId: String): KVBookReportListDelegate() {
+    /**
+     * The key part is prefixed, e.g. bookId "42" gives "book_report_42".
+     */
+    private val commonKeyList: MutableList<Any> = mutableListOf("book_report_" + bookId)
+    protected override fun getCommonKeyList(): List<Any> = commonKeyList
+
+    private var taskListValue: MutableList<OfflineReadingInfoWithType> = mutableListOf()
+
+}

@@ -1,0 +1,3 @@
+package com.tencent.weread.reader.container.catalog
+
+class ReaderBestMarkAdapter

@@ -1,0 +1,12 @@
+package com.tencent.weread.reader.container.pageview
+
+import android.widget.TextView
+
+import com.tencent.weread.fontsize.FontSizeManager
+
+/**
+ * Applies the 11 sp base size, passed through FontSizeManager.toFontSize, to note tips.
+ */
+private object NoteTipTextSize : (TextView) -> Unit {
+    override fun invoke(textView: TextView) = textView.setTextSize(FontSizeManager.toFontSize(11F))
+}

@@ -1,0 +1,10 @@
+package com.tencent.weread.reader.container.view
+
+import android.content.Context
+import com.tencent.weread.ui.base.WRTextView
+
+/**
+ * Adds nothing to WRTextView; it only gives the popup's debug text its own type.
+ */
+class ReaderPopupDebugView(context: Context) : WRTextView(context) {
+}

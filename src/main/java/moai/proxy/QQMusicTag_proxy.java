@@ -1,0 +1,127 @@
+package moai.proxy;
+
+import com.galvito.cssparser.PropertyValue;
+import com.tencent.calvaza.reader.parser.epub.EPubIndexer;
+import com.tencent.calvaza.reader.plugin.mp.QQMusicTag;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import jodd.c.a.q;
+import jodd.c.bz;
+
+/**
+ * Each override forwards through $__handler with a fixed index into $__methodArray. The super$
+ * methods reach the parent implementation directly. Indices follow the alphabetical order of
+ * method names, so a new override renumbers everything after it.
+ */
+public final class QQMusicTag_proxy extends QQMusicTag
+{
+  private InvocationHandler $__handler = null;
+  private static Method[] $__methodArray;
+  
+  @Override
+  public final Object clone()
+    throws CloneNotSupportedException
+  {
+    Method method = $__methodArray[0];
+    InvocationHandler handler = this.$__handler;
+    // With no handler assigned, clone throws here without touching the handler.
+    if (handler == null) {
+      throw new IllegalStateException();
+    }
+    try
+    {
+      return handler.invoke(this, method, new Object[0]);
+    }
+    catch (CloneNotSupportedException cloneException)
+    {
+      throw cloneException;
+    }
+    catch (Throwable throwable)
+    {
+      // Unchecked exceptions pass through, other checked ones get wrapped
+      if (throwable instanceof RuntimeException) {
+        throw ((RuntimeException)throwable);
+      }
+      // Errors take this path too and come out wrapped, because they are not RuntimeExceptions.
+      throw new RuntimeException("Undefined exception thrown while proxy method invoking.", throwable);
+    }
+  }
+  
+  public final Object super$clone$java_lang_Object()
+    throws CloneNotSupportedException
+  {
+    return super.clone();
+  }
+  
+  @Override
+  public final boolean equals(Object other)
+  {
+    return ((Boolean)Utils.invoke(1, new Object[] { other }, this, $__methodArray, this.$__handler)).booleanValue();
+  }
+  
+  public final boolean super$equals$boolean(Object other)
+  {
+    return super.equals(other);
+  }
+  
+  @Override
+  public final int hashCode()
+  {
+    // A null or non-Integer result from the handler fails here on the cast or the unboxing.
+    return ((Integer)Utils.invoke(2, new Object[0], this, $__methodArray, this.$__handler)).intValue();
+  }
+  
+  public final int super$hashCode$int()
+  {
+    return super.hashCode();
+  }
+  
+  @Override
+  public final void onAttribute(EPubIndexer indexer, q attribute, List<PropertyValue> properties)
+  {
+    Utils.invoke(3, new Object[] { indexer, attribute, properties }, this, $__methodArray, this.$__handler);
+  }
+  
+  public final void super$onAttribute$void(EPubIndexer indexer, q attribute, List<PropertyValue> properties)
+  {
+    super.onAttribute(indexer, attribute, properties);
+  }
+  
+  @Override
+  public final boolean onBeforeTag(EPubIndexer indexer, bz tag)
+  {
+    // No super$ method exists for onBeforeTag or onText, unlike the other overrides.
+    return ((Boolean)Utils.invoke(4, new Object[] { indexer, tag }, this, $__methodArray, this.$__handler)).booleanValue();
+  }
+  
+  @Override
+  public final void onTag(EPubIndexer indexer, bz tag)
+  {
+    Utils.invoke(5, new Object[] { indexer, tag }, this, $__methodArray, this.$__handler);
+  }
+  
+  public final void super$onTag$void(EPubIndexer indexer, bz tag)
+  {
+    super.onTag(indexer, tag);
+  }
+  
+  @Override
+  public final boolean onText(EPubIndexer indexer, String text)
+  {
+    return ((Boolean)Utils.invoke(6, new Object[] { indexer, text }, this, $__methodArray, this.$__handler)).booleanValue();
+  }
+  
+  @Override
+  public final String toString()
+  {
+    return (String)Utils.invoke(7, new Object[0], this, $__methodArray, this.$__handler);
+  }
+  
+  public final String super$toString$java_lang_String()
+  {
+    return super.toString();
+  }
+}
