@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.ActivityBlack;
+import com.tencent.calvaza.feature.ActivityBlack;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,7 +1,7 @@
 package moai.feature;
 
-import com.tencent.weread.account.fragment.SettingFragment;
-import com.tencent.weread.feature.Bonus;
+import com.tencent.calvaza.account.fragment.SettingFragment;
+import com.tencent.calvaza.feature.Bonus;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.DataDebug;
+import com.tencent.calvaza.feature.DataDebug;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

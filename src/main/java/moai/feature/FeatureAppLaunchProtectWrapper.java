@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppLaunchProtect;
+import com.tencent.calvaza.feature.FeatureAppLaunchProtect;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppTest;
+import com.tencent.calvaza.feature.FeatureAppTest;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeBeta;
+import com.tencent.calvaza.feature.FeatureAppUpgradeBeta;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

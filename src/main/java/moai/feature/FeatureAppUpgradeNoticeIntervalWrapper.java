@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeNoticeInterval;
+import com.tencent.calvaza.feature.FeatureAppUpgradeNoticeInterval;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeNoticeTitle;
+import com.tencent.calvaza.feature.FeatureAppUpgradeNoticeTitle;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeNoticeWord;
+import com.tencent.calvaza.feature.FeatureAppUpgradeNoticeWord;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

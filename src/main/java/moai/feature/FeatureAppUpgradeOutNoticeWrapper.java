@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeOutNotice;
+import com.tencent.calvaza.feature.FeatureAppUpgradeOutNotice;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeUpdateUrl;
+import com.tencent.calvaza.feature.FeatureAppUpgradeUpdateUrl;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeUrlType;
+import com.tencent.calvaza.feature.FeatureAppUpgradeUrlType;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureAppUpgradeVersionCode;
+import com.tencent.calvaza.feature.FeatureAppUpgradeVersionCode;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureBookStoreColor;
+import com.tencent.calvaza.feature.FeatureBookStoreColor;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

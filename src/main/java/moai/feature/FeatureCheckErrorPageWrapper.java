@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureCheckErrorPage;
+import com.tencent.calvaza.feature.FeatureCheckErrorPage;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

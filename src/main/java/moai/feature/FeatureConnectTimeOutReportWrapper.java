@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.network.FeatureConnectTimeOutReport;
+import com.tencent.calvaza.feature.network.FeatureConnectTimeOutReport;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

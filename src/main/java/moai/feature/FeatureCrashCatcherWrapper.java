@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.util.nativecrash.FeatureCrashCatcher;
+import com.tencent.calvaza.util.nativecrash.FeatureCrashCatcher;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

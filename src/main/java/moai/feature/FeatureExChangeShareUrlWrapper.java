@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.exchange.model.FeatureExChangeShareUrl;
+import com.tencent.calvaza.exchange.model.FeatureExChangeShareUrl;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

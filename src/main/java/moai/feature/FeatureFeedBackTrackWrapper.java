@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.winwin.FeatureFeedBackTrack;
+import com.tencent.calvaza.feature.winwin.FeatureFeedBackTrack;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureHtmlCardTest;
+import com.tencent.calvaza.feature.FeatureHtmlCardTest;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.redpacket.FeatureRedPacketShareLinkText;
+import com.tencent.calvaza.feature.redpacket.FeatureRedPacketShareLinkText;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

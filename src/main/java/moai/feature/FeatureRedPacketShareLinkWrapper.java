@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.redpacket.FeatureRedPacketShareLink;
+import com.tencent.calvaza.feature.redpacket.FeatureRedPacketShareLink;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

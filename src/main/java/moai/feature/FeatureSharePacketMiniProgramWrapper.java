@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.redpacket.FeatureSharePacketMiniProgram;
+import com.tencent.calvaza.feature.redpacket.FeatureSharePacketMiniProgram;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

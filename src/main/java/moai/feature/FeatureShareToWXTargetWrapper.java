@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureShareToWXTarget;
+import com.tencent.calvaza.feature.FeatureShareToWXTarget;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

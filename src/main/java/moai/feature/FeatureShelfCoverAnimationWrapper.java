@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureShelfCoverAnimation;
+import com.tencent.calvaza.feature.FeatureShelfCoverAnimation;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureShowArticleBookShare;
+import com.tencent.calvaza.feature.FeatureShowArticleBookShare;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureShowLectureScan;
+import com.tencent.calvaza.feature.FeatureShowLectureScan;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureStoryFeedDebug;
+import com.tencent.calvaza.feature.FeatureStoryFeedDebug;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

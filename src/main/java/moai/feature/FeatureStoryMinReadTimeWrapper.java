@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureStoryMinReadTime;
+import com.tencent.calvaza.feature.FeatureStoryMinReadTime;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureStorySeed;
+import com.tencent.calvaza.feature.FeatureStorySeed;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureTTSReadState;
+import com.tencent.calvaza.feature.FeatureTTSReadState;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

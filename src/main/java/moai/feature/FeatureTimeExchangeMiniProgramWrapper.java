@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.redpacket.FeatureTimeExchangeMiniProgram;
+import com.tencent.calvaza.feature.redpacket.FeatureTimeExchangeMiniProgram;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

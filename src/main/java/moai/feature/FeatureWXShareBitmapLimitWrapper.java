@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.FeatureWXShareBitmapLimit;
+import com.tencent.calvaza.feature.FeatureWXShareBitmapLimit;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.winwin.FeatureWinWinMaxReceive;
+import com.tencent.calvaza.feature.winwin.FeatureWinWinMaxReceive;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.winwin.FeatureWinWinShareLinkText;
+import com.tencent.calvaza.feature.winwin.FeatureWinWinShareLinkText;
 
 import moai.feature.wrapper.StringFeatureWrapper;
 

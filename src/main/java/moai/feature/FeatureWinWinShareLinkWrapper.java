@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.winwin.FeatureWinWinShareLink;
+import com.tencent.calvaza.feature.winwin.FeatureWinWinShareLink;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.winwin.FeatureWinWinUseH5;
+import com.tencent.calvaza.feature.winwin.FeatureWinWinUseH5;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

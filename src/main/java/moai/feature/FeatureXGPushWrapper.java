@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.push.feature.FeatureXGPush;
+import com.tencent.calvaza.push.feature.FeatureXGPush;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

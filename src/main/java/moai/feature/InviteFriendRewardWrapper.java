@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.InviteFriendReward;
+import com.tencent.calvaza.feature.InviteFriendReward;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

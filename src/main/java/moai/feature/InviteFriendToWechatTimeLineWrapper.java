@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.InviteFriendToWechatTimeLine;
+import com.tencent.calvaza.feature.InviteFriendToWechatTimeLine;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

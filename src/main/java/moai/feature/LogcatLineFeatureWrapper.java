@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.LogcatLineFeature;
+import com.tencent.calvaza.feature.LogcatLineFeature;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.MidasSandbox;
+import com.tencent.calvaza.feature.MidasSandbox;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

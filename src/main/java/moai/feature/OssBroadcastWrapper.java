@@ -1,7 +1,7 @@
 package moai.feature;
 
-import com.tencent.weread.feature.OssBroadcast;
-import com.tencent.weread.feedback.FeedbackUtils;
+import com.tencent.calvaza.feature.OssBroadcast;
+import com.tencent.calvaza.feedback.FeedbackUtils;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

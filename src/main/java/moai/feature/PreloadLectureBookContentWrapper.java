@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.PreloadLectureBookContent;
+import com.tencent.calvaza.feature.PreloadLectureBookContent;
 
 import moai.feature.wrapper.BooleanFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.feature.ShowShelfSearch;
+import com.tencent.calvaza.feature.ShowShelfSearch;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

@@ -1,6 +1,6 @@
 package moai.feature;
 
-import com.tencent.weread.push.syncadapter.SyncAdapterInterval;
+import com.tencent.calvaza.push.syncadapter.SyncAdapterInterval;
 
 import moai.feature.wrapper.IntFeatureWrapper;
 

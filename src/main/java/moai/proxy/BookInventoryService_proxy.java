@@ -12,7 +12,7 @@ import com.tencent.calvaza.model.domain.BookInventoryComment;
 import com.tencent.calvaza.model.domain.BookInventoryContent;
 import com.tencent.calvaza.model.domain.Review;
 import com.tencent.calvaza.model.domain.User;
-import com.tencent.calvaza.modelComponent.network.BooleanResult;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 import com.tencent.calvaza.review.domain.CommentLikeResult;
 
 import java.lang.reflect.InvocationHandler;

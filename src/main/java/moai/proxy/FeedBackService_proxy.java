@@ -12,7 +12,7 @@ import com.tencent.calvaza.model.domain.Chapter;
 import com.tencent.calvaza.model.domain.ChatMessage;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.model.domain.UserInfo;
-import com.tencent.calvaza.modelComponent.network.BooleanResult;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

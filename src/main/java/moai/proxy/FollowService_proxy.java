@@ -3,12 +3,12 @@ package moai.proxy;
 import com.tencent.calvaza.followservice.domain.FollowResult;
 import com.tencent.calvaza.followservice.domain.WechatAuthStatus;
 import com.tencent.calvaza.followservice.model.FollowService;
-import com.tencent.calvaza.followservice.model.UserFollowList;
-import com.tencent.calvaza.followservice.model.UserList;
-import com.tencent.calvaza.followservice.model.WeChatUserList;
+import com.tencent.calvaza.user.model.UserFollowList;
+import com.tencent.calvaza.user.model.UserList;
+import com.tencent.calvaza.user.model.WeChatUserList;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.model.domain.UserFollow;
-import com.tencent.calvaza.modelComponent.network.BooleanResult;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -2,11 +2,11 @@ package moai.proxy;
 
 import android.content.Context;
 
-import com.tencent.weread.model.domain.Book;
-import com.tencent.weread.reader.container.pageview.PageView;
-import com.tencent.weread.reader.cursor.WRReaderCursor;
-import com.tencent.weread.reader.plugin.share.ShareBookPlugin;
-import com.tencent.weread.ui.BottomThemeGridSheetBuilder;
+import com.tencent.calvaza.model.domain.Book;
+import com.tencent.calvaza.reader.container.pageview.PageView;
+import com.tencent.calvaza.reader.cursor.WRReaderCursor;
+import com.tencent.calvaza.reader.plugin.share.ShareBookPlugin;
+import com.tencent.calvaza.ui.BottomThemeGridSheetBuilder;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

@@ -25,7 +25,7 @@ import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.audio.view.AudioPlayGlobalButton
 import com.tencent.calvaza.audio.view.PlayerToolbar
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.commonwatcher.AppLauncherHideWatcher
 import com.tencent.calvaza.commonwatcher.AppVersionWatcher
 import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher

@@ -1,8 +1,8 @@
 package com.tencent.calvaza
 
 import com.tencent.calvaza.model.domain.ChatMessage
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import kotlin.jvm.functions.Function1
 

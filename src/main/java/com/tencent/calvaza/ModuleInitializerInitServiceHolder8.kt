@@ -2,7 +2,7 @@ package com.tencent.calvaza
 
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.ReviewListServiceInterface
-import com.tencent.calvaza.reviewlistservice.model.ReviewListService
+import com.tencent.calvaza.review.model.ReviewListService
 import kotlin.jvm.internal.Lambda
 
 internal object ModuleInitializerInitServiceHolder8 : Lambda<ReviewListServiceInterface>(0), Function0<ReviewListServiceInterface> {

@@ -1,6 +1,6 @@
 package com.tencent.calvaza
 
-import com.tencent.calvaza.modelComponent.network.UpdateConfig
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
 import com.tencent.calvaza.push.PushManager
 import rx.Observable
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza
 
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import kotlin.jvm.functions.Function1

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.model.domain.BestMarkContent
-import com.tencent.calvaza.model.domain.FeedbackMsgData
+import com.tencent.calvaza.feedback.FeedbackMsgData
 import com.tencent.calvaza.model.domain.MemberCard
 import com.tencent.calvaza.model.domain.OfficialArticle
 import com.tencent.calvaza.modelComponent.storage.SqliteInject

@@ -1,6 +1,6 @@
 package com.tencent.calvaza
 
-import com.tencent.calvaza.followservice.model.UserFollowList
+import com.tencent.calvaza.user.model.UserFollowList
 
 /**
  * Wraps UserFollowList's generator; each invocation calls it again, nothing cached.

@@ -1,6 +1,6 @@
 package com.tencent.calvaza
 
-import com.tencent.calvaza.followservice.model.UserList
+import com.tencent.calvaza.user.model.UserList
 
 /**
  * Wraps UserList's follower generator; each invocation calls it again, nothing cached.

@@ -1,6 +1,6 @@
 package com.tencent.calvaza
 
-import com.tencent.calvaza.followservice.model.WeChatUserList
+import com.tencent.calvaza.user.model.WeChatUserList
 
 /**
  * Wraps WeChatUserList's generator; each invocation calls it again, nothing cached.

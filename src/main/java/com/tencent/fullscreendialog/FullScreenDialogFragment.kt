@@ -7,9 +7,9 @@ import android.content.res.Configuration
 import android.os.Bundle
 import com.qmuiteam.qmui.kotlin.matchParent
 import com.qmuiteam.qmui.kotlin.wrapContent
-import com.tencent.weread.fragment.app.DialogFragment
-import com.tencent.weread.util.DrawUtils
-import com.tencent.weread.util.UIUtil
+import com.tencent.calvaza.fragment.app.DialogFragment
+import com.tencent.calvaza.util.DrawUtils
+import com.tencent.calvaza.util.UIUtil
 
 @SuppressLint("WrongConstant")
 abstract class FullScreenDialogFragment: DialogFragment(), FullScreenAction {

@@ -15,9 +15,9 @@ import com.qmuiteam.qmui.kotlin.matchParent
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
-import com.tencent.weread.maskview.MaskCall
-import com.tencent.weread.ui.base.WRKotlinKnife
-import com.tencent.weread.ui.base.bindView
+import com.tencent.calvaza.maskview.MaskCall
+import com.tencent.calvaza.ui.base.WRKotlinKnife
+import com.tencent.calvaza.ui.base.bindView
 import moai.core.watcher.Watchers
 import rx.Observable
 import rx.subjects.PublishSubject

@@ -3,7 +3,7 @@ package com.tencent.calvaza.account
 import android.text.TextUtils
 import android.util.Log
 import com.tencent.calvaza.aidl.DBDataManager
-import com.tencent.calvaza.model.customize.HintsForRecharge
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
 import com.tencent.calvaza.model.customize.MemberCardSummary
 import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.User

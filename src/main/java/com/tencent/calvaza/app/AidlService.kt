@@ -1,7 +1,7 @@
 package com.tencent.calvaza.app
 
 import androidx.compose.runtime.internal.StabilityInferred
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import retrofit2.http.JSONEncoded
 import retrofit2.http.JSONField
 import retrofit2.http.POST

@@ -3,7 +3,7 @@ package com.tencent.calvaza.app
 import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.book.BookService
-import com.tencent.calvaza.feature.FeatureAppDataFix
+import com.tencent.calvaza.feature.app.FeatureAppDataFix
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.SingleReviewService
 import moai.feature.Features

@@ -14,7 +14,7 @@ import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.audio.player.LiveRequestFactory
 import com.tencent.calvaza.book.validBook
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.buscollect.WRBusCollect
 import com.tencent.calvaza.ds.dispatcher

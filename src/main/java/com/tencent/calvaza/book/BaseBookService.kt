@@ -10,7 +10,7 @@ import com.tencent.calvaza.book.model.BookPayTimeList
 import com.tencent.calvaza.book.model.BookTagList
 import com.tencent.calvaza.book.model.ContentSearchResultList
 import com.tencent.calvaza.book.model.InterestBookList
-import com.tencent.calvaza.book.model.SimilarSearchBookList
+import com.tencent.calvaza.storesearchservice.model.SimilarSearchBookList
 import com.tencent.calvaza.model.customizeDomain.BookFoot
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.reader.domain.ReaderAdBanner

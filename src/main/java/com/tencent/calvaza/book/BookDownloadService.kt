@@ -16,7 +16,7 @@ import com.tencent.calvaza.book.storage.BookImageDiskCache
 import com.tencent.calvaza.book.storage.BookImageUrl
 import com.tencent.calvaza.book.watcher.BookChapterGetWatcher
 import com.tencent.calvaza.book.watcher.LoadingProgress
-import com.tencent.calvaza.book.watcher.LoadingWatcher
+import com.tencent.calvaza.bookdownloadservice.watcher.LoadingWatcher
 import com.tencent.calvaza.comic.domain.ComicChapterData
 import com.tencent.calvaza.comic.domain.ComicChapterList
 import com.tencent.calvaza.comic.domain.ComicService

@@ -4,7 +4,7 @@ import com.tencent.calvaza.ReaderFragmentActivity
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
 import com.tencent.calvaza.book.detail.model.BookEntranceListener
 import com.tencent.calvaza.book.fragment.BookFrom
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher
 import com.tencent.calvaza.feature.FeatureDirectToReadBook
 import com.tencent.calvaza.fragment.base.BaseFragmentActivity

@@ -12,7 +12,7 @@ import com.tencent.calvaza.book.domain.PromoteInterestData
 import com.tencent.calvaza.book.model.BookInfoList
 import com.tencent.calvaza.book.model.ContentSearchResultList
 import com.tencent.calvaza.book.model.InterestBookList
-import com.tencent.calvaza.book.watcher.BookAuthorFlyleafWatcher
+import com.tencent.calvaza.bookservice.watcher.BookAuthorFlyleafWatcher
 import com.tencent.calvaza.book.watcher.BookVersionUpdateWatcher
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.downloader.DownloadListener

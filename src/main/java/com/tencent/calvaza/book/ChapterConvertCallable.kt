@@ -5,7 +5,7 @@ import com.tencent.calvaza.reader.convert.ConvertConfig
 import com.tencent.calvaza.reader.convert.ReaderConvert
 import com.tencent.calvaza.reader.layout.ParagraphConfig
 import com.tencent.calvaza.reader.storage.ReaderStorage
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting
+import com.tencent.calvaza.storage.setting.ChapterSetting
 
 import java.util.concurrent.Callable
 

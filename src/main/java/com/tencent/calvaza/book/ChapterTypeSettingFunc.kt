@@ -4,7 +4,7 @@ import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.reader.Reader
 import com.tencent.calvaza.reader.layout.ParagraphConfig
 import com.tencent.calvaza.reader.storage.ReaderStorage
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting
+import com.tencent.calvaza.storage.setting.ChapterSetting
 
 import rx.Observable
 import rx.functions.Func1

@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.compose.runtime.internal.StabilityInferred
 
 import com.tencent.calvaza.bookservice.domain.ContentSearchResult
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.bookservice.model.ContentSearchResultList
 import com.tencent.calvaza.bookservice.model.ContentSearchResultListInterface

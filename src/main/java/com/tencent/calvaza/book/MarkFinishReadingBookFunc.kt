@@ -4,7 +4,7 @@ import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.util.DeviceId
-import com.tencent.calvaza.util.rxutilies.RetryWithDelay
+import com.tencent.calvaza.rxutil.RetryWithDelay
 import rx.Observable
 import rx.functions.Action1
 import rx.functions.Func1

@@ -11,7 +11,7 @@ import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.preload.PreloadHelper
 import com.tencent.calvaza.bookdownloadservice.model.BookDownloadRequest
 import com.tencent.calvaza.bookdownloadservice.model.BookDownloadService
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.cleaner.PathStorage

@@ -35,7 +35,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.DeviceId
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.action.AntiReplayAction
-import com.tencent.calvaza.util.rxutilies.RetryWithDelay
+import com.tencent.calvaza.rxutil.RetryWithDelay
 
 import java.security.SecureRandom
 import java.util.ArrayList

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.book
 
-import com.tencent.calvaza.app.AppService
+import com.tencent.calvaza.appservice.model.AppService
 import com.tencent.calvaza.app.ViewBookDetailsItem
 import com.tencent.calvaza.network.WRKotlinService
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.bookinventory.domain.CollectResult
 import com.tencent.calvaza.bookinventory.domain.SynBookInventoryListResult
-import com.tencent.calvaza.bookinventory.fragment.BookInventoryWatcher
+import com.tencent.calvaza.bookinventoryservice.watcher.BookInventoryWatcher
 import com.tencent.calvaza.bookinventory.model.BaseBookInventoryService
 import com.tencent.calvaza.bookinventory.model.CollectBookInventoryList
 import com.tencent.calvaza.bookinventory.model.MyBookInventoryList

@@ -36,12 +36,12 @@ import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.offline.model.OfflineDownloadWatcher
 import com.tencent.calvaza.offline.model.OfflineWatcher
-import com.tencent.calvaza.osslog.base.KVItemName
-import com.tencent.calvaza.pay.model.BuyBookOrChapterResult
+import com.tencent.calvaza.util.log.osslog.OsslogDefine.KVItemName
+import com.tencent.calvaza.payservice.domain.BuyBookOrChapterResult
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage
-import com.tencent.calvaza.preferences.DevicePrefs
-import com.tencent.calvaza.preferences.Preferences
+import com.tencent.calvaza.prefs.DevicePrefs
+import com.tencent.calvaza.prefs.Preferences
 import com.tencent.calvaza.reader.container.view.CoverPageIntroPopup
 import com.tencent.calvaza.readingstat.ReadingListeningCounts
 import com.tencent.calvaza.review.action.GetCurrentUserAction

@@ -88,8 +88,8 @@ import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.pay.model.ReaderTipsPresenter
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage
-import com.tencent.calvaza.preferences.DevicePrefs
-import com.tencent.calvaza.preferences.Preferences
+import com.tencent.calvaza.prefs.DevicePrefs
+import com.tencent.calvaza.prefs.Preferences
 import com.tencent.calvaza.reader.container.delegate.PayAction
 import com.tencent.calvaza.reader.container.view.ReaderReviewListPopup
 import com.tencent.calvaza.reader.cursor.VirtualPage
@@ -100,7 +100,7 @@ import com.tencent.calvaza.reader.theme.ThemeManager
 import com.tencent.calvaza.readingstat.ReadingStatService
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.scheme.SchemeHandler
-import com.tencent.calvaza.tts.report.ProgressReportNotify
+import com.tencent.calvaza.book.fragment.ProgressReportNotify
 import com.tencent.calvaza.ui.R
 import com.tencent.calvaza.ui.anim.BookContentOpenAnimation
 import com.tencent.calvaza.ui.renderkit.RenderObservable
@@ -118,11 +118,11 @@ import com.tencent.calvaza.util.log.osslog.TransformerKeyFunc
 import com.tencent.calvaza.util.userguide.Action
 import com.tencent.calvaza.util.userguide.ActionRecorder
 import com.tencent.calvaza.watcher.ChapterPriceChangeWatcher
-import com.tencent.calvaza.watcher.NetworkChangedWatcher
+import com.tencent.calvaza.network.watcher.NetworkChangedWatcher
 import com.tencent.calvaza.watcher.ReadingStateWatcher
 import com.tencent.calvaza.watcher.ReviewAddWatcher
 import com.tencent.calvaza.watcher.ReviewWatcher
-import com.tencent.calvaza.watcher.ThemeChangeWatcher
+import com.tencent.calvaza.commonwatcher.ThemeChangeWatcher
 import java.lang.ref.WeakReference
 import java.util.Arrays
 import java.util.Collections

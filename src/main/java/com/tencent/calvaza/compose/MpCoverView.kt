@@ -3,7 +3,7 @@ package com.tencent.calvaza.compose
 import android.content.Context
 import android.graphics.Canvas
 import android.view.View
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.MPCover
 import com.tencent.calvaza.officialarticle.view.MPCoverStyle
 import com.tencent.calvaza.officialarticle.view.UploadCoverStyle

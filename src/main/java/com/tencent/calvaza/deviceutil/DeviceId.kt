@@ -3,7 +3,7 @@ package com.tencent.calvaza.deviceutil
 import android.content.Context
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.preferences.MultiProcessPrefs
-import com.tencent.calvaza.preferences.Preferences
+import com.tencent.calvaza.prefs.Preferences
 import kotlin.jvm.JvmOverloads
 import moai.core.utilities.deviceutil.Devices
 

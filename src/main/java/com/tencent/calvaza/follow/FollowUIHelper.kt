@@ -8,7 +8,7 @@ import com.tencent.calvaza.followservice.model.FollowService
 import com.tencent.calvaza.followservice.model.OverMaxFollowError
 import com.tencent.calvaza.lighttimelineservice.model.LightTimeLineServiceInterface
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.scheduler.WRSchedulers

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.followservice
 
 import com.tencent.calvaza.followservice.model.FollowService
-import com.tencent.calvaza.followservice.model.UserList
+import com.tencent.calvaza.user.model.UserList
 
 object FollowServiceModule {
 	/**

@@ -6,7 +6,7 @@ import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.rxutilies.WRSchedulers
+import com.tencent.calvaza.scheduler.WRSchedulers
 
 import rx.Observable
 

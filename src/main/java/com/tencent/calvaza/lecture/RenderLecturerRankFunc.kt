@@ -5,7 +5,7 @@ import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.lecture.model.LectureReviewService
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.rxutilies.WRSchedulers
+import com.tencent.calvaza.scheduler.WRSchedulers
 import kotlin.y.a
 import rx.Observable
 import rx.functions.Func1

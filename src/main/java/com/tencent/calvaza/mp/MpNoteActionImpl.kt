@@ -1,6 +1,6 @@
 package com.tencent.calvaza.mp
 
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.noteservice.domain.NoteUtils

@@ -3,7 +3,7 @@ package com.tencent.calvaza.mp
 import com.google.common.collect.Lists
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.commonwatcher.ReviewAddWatcher
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.mplistservice.model.MPListService

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.util.Log
 import com.google.common.collect.Lists
 import com.tencent.calvaza.buscollect.BusLog
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.noteservice.domain.BookMarkNote
 import com.tencent.calvaza.noteservice.domain.RangeNote

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.mpservice
 
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import rx.Observable

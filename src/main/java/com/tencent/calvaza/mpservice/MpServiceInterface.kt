@@ -1,7 +1,7 @@
 package com.tencent.calvaza.mpservice
 
 import android.database.Cursor
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Review
 import rx.Observable
 

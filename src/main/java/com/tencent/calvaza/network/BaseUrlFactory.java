@@ -1,6 +1,6 @@
 package com.tencent.calvaza.network;
 
-import com.tencent.calvaza.feature.Https;
+import com.tencent.calvaza.feature.network.Https;
 import com.tencent.calvaza.feature.ServiceEndPoint;
 
 import moai.feature.Features;

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.network;
 
-import com.tencent.calvaza.feature.LogLevel;
+import com.tencent.calvaza.feature.network.LogLevel;
 
 import moai.feature.Features;
 

@@ -10,7 +10,7 @@ import com.tencent.calvaza.crashreport.NoCrashThreadFactory
 import com.tencent.calvaza.easylog.ELog
 import com.tencent.calvaza.network.exception.WRRetryError
 import com.tencent.calvaza.rxutil.TransformerSerial
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import com.tencent.calvaza.scheduler.WRSchedulers
 import java.io.IOException
 import java.net.InetAddress

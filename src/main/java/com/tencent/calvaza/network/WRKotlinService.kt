@@ -20,7 +20,7 @@ import com.tencent.calvaza.network.interceptor.WRRequestInterceptor
 import com.tencent.calvaza.network.interceptor.WRResponseInterceptor
 import com.tencent.calvaza.network.watcher.SSLErrorWatcher
 import com.tencent.calvaza.rxutil.TransformerSerial
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import com.tencent.calvaza.scheduler.WRSchedulers
 import java.io.IOException
 import java.lang.reflect.Constructor

@@ -4,11 +4,11 @@ import android.net.http.SslError;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
 
-import com.tencent.calvaza.feature.FeatureSSLSocketFactory;
-import com.tencent.calvaza.feature.Https;
-import com.tencent.calvaza.feature.LogLevel;
+import com.tencent.calvaza.feature.network.FeatureSSLSocketFactory;
+import com.tencent.calvaza.feature.network.Https;
+import com.tencent.calvaza.feature.network.LogLevel;
 import com.tencent.calvaza.feature.ServiceEndPoint;
-import com.tencent.calvaza.feature.TCPOptimization;
+import com.tencent.calvaza.feature.network.TCPOptimization;
 import com.tencent.calvaza.network.intercept.Interceptor;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.WRSchedulers;

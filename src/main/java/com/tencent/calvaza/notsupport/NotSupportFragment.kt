@@ -6,7 +6,7 @@ import androidx.core.content.a_2
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.EmptyView
-import com.tencent.calvaza.ui.TopBar
+import com.tencent.calvaza.ui.topbar.TopBar
 import org.jetbrains.anko.cb
 import org.jetbrains.anko.cg
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.osslog
 
-import com.tencent.calvaza.osslog.base.KVItemName
+import com.tencent.calvaza.util.log.osslog.OsslogDefine.KVItemName
 import com.tencent.calvaza.osslog.base.OssBaseItem
 import com.tencent.calvaza.osslog.base.OssLogItem
 import com.tencent.calvaza.osslog.kvLog.BaseKVLogItem

@@ -13,7 +13,7 @@ import com.tencent.calvaza.account.AccountManager;
 import com.tencent.calvaza.accountservice.model.AccountServiceKt;
 import com.tencent.calvaza.loginservice.model.LoginService;
 import com.tencent.calvaza.model.domain.Account;
-import com.tencent.calvaza.modelComponent.network.UpdateConfig;
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig;
 import com.tencent.calvaza.modulecontext.ModuleContext;
 import com.tencent.calvaza.modulecontext.ProcessManager;
 import com.tencent.calvaza.push.feature.FeatureGapHeartBeatPeriod;

@@ -16,7 +16,7 @@ import com.tencent.calvaza.WRApplicationContext;
 import com.tencent.calvaza.account.AccountManager;
 import com.tencent.calvaza.app.AidlService;
 import com.tencent.calvaza.deviceutil.DeviceId;
-import com.tencent.calvaza.modelComponent.network.BooleanResult;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 import com.tencent.calvaza.network.WRKotlinService;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;

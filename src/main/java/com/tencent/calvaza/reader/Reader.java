@@ -29,7 +29,7 @@ import com.tencent.calvaza.reader.layout.PaintManager;
 import com.tencent.calvaza.reader.parser.epub.Key;
 import com.tencent.calvaza.storage.BookStorage;
 import com.tencent.calvaza.storage.ChapterIndex;
-import com.tencent.calvaza.storage.PendingStorage;
+import com.tencent.calvaza.reader.storage.PendingStorage;
 import com.tencent.calvaza.storage.ReaderSQLiteStorage;
 import com.tencent.calvaza.storage.ReaderStorage;
 import com.tencent.calvaza.storage.ReaderStorageInterface;

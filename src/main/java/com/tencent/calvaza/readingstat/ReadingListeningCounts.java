@@ -1,7 +1,7 @@
 package com.tencent.calvaza.readingstat;
 
 import com.tencent.calvaza.review.model.ReadingCountList;
-import com.tencent.calvaza.review.model.domain.ReadingCount;
+import com.tencent.calvaza.readingstatservice.domain.ReadingCount;
 import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.util.ServiceExpandKt;
 

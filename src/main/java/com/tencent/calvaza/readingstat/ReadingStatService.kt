@@ -11,7 +11,7 @@ import com.tencent.calvaza.review.model.BookRelated
 import com.tencent.calvaza.review.model.ReadingList
 import com.tencent.calvaza.review.model.SingleReviewService
 import com.tencent.calvaza.review.model.domain.RecommendItem
-import com.tencent.calvaza.util.rxutilies.simpleBackgroundSubscribe
+import com.tencent.calvaza.scheduler.simpleBackgroundSubscribe
 
 import moai.rx.TransformDelayShareTo
 import moai.rx.TransformerShareTo

@@ -12,7 +12,7 @@ import com.tencent.calvaza.push.PushService;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;
-import com.tencent.calvaza.watcher.NetworkChangedWatcher;
+import com.tencent.calvaza.network.watcher.NetworkChangedWatcher;
 
 import moai.core.watcher.Watchers;
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.renderkit
 
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import rx.Observable
 
 /**

@@ -2,7 +2,7 @@
 
 package com.tencent.calvaza.renderkit
 
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 
 /**
  * LOCAL_SUCCESS and NETWORK_SUCCESS count as success; every other result type does not.

@@ -9,12 +9,12 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.moai.diamond.target.BitmapTarget
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.fragment.base.ContextProvider
+import com.tencent.calvaza.util.action.ContextProvider
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.imgloader.Covers
 import com.tencent.calvaza.user.UserHelper
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import java.lang.ref.WeakReference
 
 class ReviewShareHelper(context: QMUIFragmentActivity, miniProgramShareUrl: String) : ContextProvider {

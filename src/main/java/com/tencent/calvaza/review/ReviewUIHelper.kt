@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.accountservice.model.AccountService
 import com.tencent.calvaza.audio.view.AudioUIHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Comment

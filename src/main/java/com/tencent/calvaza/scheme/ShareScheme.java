@@ -11,7 +11,7 @@ import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.gift.model.ShareTo;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.util.imgloader.WRImgLoader;
+import com.tencent.calvaza.imgloader.WRImgLoader;
 import com.tencent.calvaza.wxapi.WXEntryActivity;
 
 import rx.functions.Action1;

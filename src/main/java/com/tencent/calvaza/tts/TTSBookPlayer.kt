@@ -7,7 +7,7 @@ import com.tencent.calvaza.audio.player.AudioPlayState
 import com.tencent.calvaza.book.fragment.ReadingProgressReporter
 import com.tencent.calvaza.bookdownloadservice.exception.BookVersionUpdateException
 import com.tencent.calvaza.bookdownloadservice.exception.NeedPayException
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher

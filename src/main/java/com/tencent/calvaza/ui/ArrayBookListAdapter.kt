@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.store.cursor.BookListViewHelper
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 
 open class ArrayBookListAdapter(list: List<Book>?, protected var onBookClickListener: ListBookOnClickListener?) : RecyclerView.Adapter<VH>() {
     /**

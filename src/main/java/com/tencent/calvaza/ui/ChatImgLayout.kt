@@ -19,7 +19,7 @@ import com.tencent.calvaza.chat.view.ChatImageStrategy
 import com.tencent.calvaza.chat.view.ChatImageTarget
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 import org.jetbrains.anko.cd
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogBlockBuilder
-import com.tencent.calvaza.rxutil.TransformerOnce
+import com.tencent.calvaza.util.rxutilies.TransformerOnce
 import com.tencent.calvaza.ui.dialog.showForEPaper
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers

@@ -41,7 +41,7 @@ import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.imgloader.AvatarTarget
 import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.permission.PermissionActivity
 
 import rx.functions.Action1

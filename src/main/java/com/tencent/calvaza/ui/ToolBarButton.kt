@@ -26,6 +26,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.modifyConstraintLayoutParam
 import org.jetbrains.anko.wrapContent
 import kotlin.math.roundToInt
+import android.view.ViewManager
 
 @SuppressLint("ViewConstructor")
 class ToolBarButton(context: Context, mOrientation: Int = LinearLayout.VERTICAL, imgSize: Int? = null) : _QMUIConstraintLayout(context) {
@@ -218,4 +219,12 @@ class ToolBarButton(context: Context, mOrientation: Int = LinearLayout.VERTICAL,
         }
         imageView.setImageDrawable(stateListDrawable)
     }
+}
+
+inline fun ViewManager.toolBarButton(orientation: Int = LinearLayout.VERTICAL,
+                                     imgSize: Int? = null,
+                                     init: ToolBarButton.() -> Unit): ToolBarButton {
+    // Theme 0 leaves the parent's context unwrapped, and orientation and imgSize go straight to
+    // the constructor.
+    return ankoView({ ToolBarButton(it, orientation, imgSize) }, theme = 0, init = init)
 }

@@ -18,7 +18,7 @@ import com.qmuiteam.qmui.widget.QMUIWrapContentScrollView
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.tencent.calvaza.ui.avatar.AvatarListView
-import com.tencent.calvaza.ui.avatar.AvatarView
+import com.tencent.calvaza.ui.AvatarView
 import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.avatar.CollapseAvatarsView
 import com.tencent.calvaza.ui.avatar.PraiseAndRepostAvatarsView

@@ -14,7 +14,7 @@ import com.tencent.richeditor.RichEditor;
 import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.scheme.SchemeHandler;
-import com.tencent.calvaza.ui.webview.JSApiHandler;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 import com.tencent.calvaza.ui.webview.WRWebChromeClient;
 import com.tencent.calvaza.ui.webview.WRWebViewClient;
 import com.tencent.calvaza.util.WRLog;

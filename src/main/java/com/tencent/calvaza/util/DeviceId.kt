@@ -3,10 +3,10 @@ package com.tencent.calvaza.util
 import android.content.Context
 
 import com.tencent.calvaza.WRApplicationContext
-import com.tencent.calvaza.feature.FeatureDeviceIdReportInterval
+import com.tencent.calvaza.feature.app.FeatureDeviceIdReportInterval
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage
-import com.tencent.calvaza.preferences.DevicePrefs
-import com.tencent.calvaza.preferences.Preferences
+import com.tencent.calvaza.prefs.DevicePrefs
+import com.tencent.calvaza.prefs.Preferences
 
 import kotlin.jvm.JvmOverloads
 

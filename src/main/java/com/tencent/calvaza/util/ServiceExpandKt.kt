@@ -3,7 +3,7 @@
 package com.tencent.calvaza.util
 
 import com.tencent.calvaza.account.model.AccountService
-import com.tencent.calvaza.app.AppService
+import com.tencent.calvaza.appservice.model.AppService
 import com.tencent.calvaza.audio.LiveStreamService
 import com.tencent.calvaza.book.BookDownloadService
 import com.tencent.calvaza.book.BookService

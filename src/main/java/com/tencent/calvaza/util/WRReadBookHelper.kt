@@ -6,7 +6,7 @@ import com.tencent.calvaza.book.isMpCollect
 import com.tencent.calvaza.book.isMpFloating
 import com.tencent.calvaza.book.isNormalBook
 import com.tencent.calvaza.book.isSelfBook
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.crashreport.WRCrashReport
 import com.tencent.calvaza.fragment.base.BaseFragment
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.watcher
 
-import com.tencent.calvaza.book.watcher.ReaderLifecycle
+import com.tencent.calvaza.commonwatcher.ReaderLifecycle
 import moai.core.watcher.Watchers
 
 @Watchers.Config(backpressureDrop = true)

@@ -21,9 +21,9 @@ import com.tencent.calvaza.store.cursor.BookListViewHelper
 import com.tencent.calvaza.storeSearch.view.SearchBookResultListItem
 import com.tencent.calvaza.ui.BaseLoadMoreBookListFragment
 import com.tencent.calvaza.ui.CommonSearchScrollLayout
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.VH
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.recyclerview.VH
+import com.tencent.calvaza.ui.topbar.WRImageButton
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.user.friend.fragment.SearchDispatcher

@@ -25,8 +25,8 @@ import com.tencent.calvaza.pay.model.MidasPayConfig
 import com.tencent.calvaza.pay.util.BalanceSyncer
 import com.tencent.calvaza.ui.AntiTrembleClickListener
 import com.tencent.calvaza.ui.GuestOnClickWrapper
-import com.tencent.calvaza.ui.TopBarLayout
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBarLayout
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog

@@ -7,7 +7,7 @@ import com.tencent.calvaza.account.model.AccountSets
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.push.PushManager
-import com.tencent.calvaza.ui.TopBar
+import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 

@@ -16,7 +16,7 @@ import com.tencent.calvaza.reader.plugin.underline.UnderlineStyle
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
-import com.tencent.calvaza.util.rxutilies.WRSchedulers
+import com.tencent.calvaza.scheduler.WRSchedulers
 import moai.proxy.ClassProxyBuilder
 import moai.proxy.Reflections
 import rx.Observable

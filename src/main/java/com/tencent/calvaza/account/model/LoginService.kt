@@ -36,8 +36,8 @@ import com.tencent.calvaza.network.interceptor.VerifyAccountInterceptor
 import com.tencent.calvaza.network.interceptor.WRRequestInterceptor
 import com.tencent.calvaza.network.interceptor.WRResponseInterceptor
 import com.tencent.calvaza.preferences.ConditionPrefs
-import com.tencent.calvaza.preferences.DevicePrefs
-import com.tencent.calvaza.preferences.Preferences
+import com.tencent.calvaza.prefs.DevicePrefs
+import com.tencent.calvaza.prefs.Preferences
 import com.tencent.calvaza.push.PushManager
 import com.tencent.calvaza.rxutil.TransformerSerial
 import com.tencent.calvaza.scheduler.WRSchedulers

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.accountservice.domain
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 /**
  * Adds wxName and wxAvatarUrl to the boolean result. Either may stay null.

@@ -20,11 +20,11 @@ import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.UpdateConfig
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.Networks
-import com.tencent.calvaza.renderkit.ObservableWrapper
-import com.tencent.calvaza.rxutil.ObservableResult
+import com.tencent.calvaza.util.rxutilies.ObservableWrapper
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.util.WRLog
@@ -40,6 +40,7 @@ import retrofit2.http.Query
 
 import rx.Observable
 import rx.Subscriber
+import com.tencent.calvaza.network.WRKotlinService
 
 class AccountService
     constructor(private val impl: BaseAccountService) : CalvaZaKotlinService(),
@@ -468,4 +469,11 @@ class AccountService
                               @JSONField("deviceId")deviceID: String) : Observable<UpdateConfig> {
         return impl.updateConfig(accountsets, deviceID)
     }
+}
+
+/**
+ * Every call asks WRKotlinService for the service; nothing is cached in this function.
+ */
+fun accountService(): AccountService {
+    return WRKotlinService.of<AccountService>()
 }

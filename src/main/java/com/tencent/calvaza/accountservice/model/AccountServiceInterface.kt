@@ -5,8 +5,8 @@ import com.tencent.calvaza.accountservice.domain.AccountSetsInterface
 import com.tencent.calvaza.accountservice.domain.UserSignatureInfoInterface
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo
-import com.tencent.calvaza.modelComponent.network.UpdateConfig
-import com.tencent.calvaza.rxutil.ObservableResult
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
+import moai.rx.ObservableResult
 import rx.Observable
 
 interface AccountServiceInterface {

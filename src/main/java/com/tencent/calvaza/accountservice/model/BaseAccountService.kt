@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject
 import com.tencent.calvaza.accountservice.domain.Configure
 import com.tencent.calvaza.accountservice.domain.WxInfoResult
 import com.tencent.calvaza.model.domain.UserInfo
-import com.tencent.calvaza.modelComponent.network.UpdateConfig
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
 import retrofit2.http.GET
 import retrofit2.http.JSONEncoded
 import retrofit2.http.JSONField

@@ -16,7 +16,7 @@ import com.tencent.calvaza.easylog.ELog
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.ConsumeInfo
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder

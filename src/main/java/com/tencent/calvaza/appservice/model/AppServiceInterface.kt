@@ -4,7 +4,7 @@ import android.database.Cursor
 
 import com.tencent.calvaza.appservice.domain.CGILogItem
 import com.tencent.calvaza.appservice.domain.InfiniteConsumeLogItem
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import rx.Observable
 

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.appservice.model
 
 import com.tencent.calvaza.appservice.domain.MobileSyncResult
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import okhttp3.RequestBody
 

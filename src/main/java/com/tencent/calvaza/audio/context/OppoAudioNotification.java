@@ -29,7 +29,7 @@ import com.tencent.calvaza.push.NotificationHelper;
 import com.tencent.calvaza.user.model.UserService;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.util.imgloader.WRImgLoader;
+import com.tencent.calvaza.imgloader.WRImgLoader;
 
 /**
  * Shows audio playback as a foreground-service notification under id 2 and reuses one builder

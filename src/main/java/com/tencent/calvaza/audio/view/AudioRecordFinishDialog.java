@@ -32,9 +32,9 @@ import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.ui.BookCoverView;
 import com.tencent.calvaza.ui.LengthInputFilter;
-import com.tencent.calvaza.ui.WRImageButton;
+import com.tencent.calvaza.ui.topbar.WRImageButton;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.util.imgloader.WRImgLoader;
+import com.tencent.calvaza.imgloader.WRImgLoader;
 
 /**
  * Bottom sheet shown after a recording ends. It lets the user replay the recording, edit its

@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.ui.BookCoverView;
-import com.tencent.calvaza.ui.WRImageButton;
+import com.tencent.calvaza.ui.topbar.WRImageButton;
 
 /**
  * Fills the dialog's bound fields. For a dialog, the views are looked up in the window's decor

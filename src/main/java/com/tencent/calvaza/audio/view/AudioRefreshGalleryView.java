@@ -15,7 +15,7 @@ import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.home.view.Gallery.EcoGallery;
 import com.tencent.calvaza.model.domain.AudioArticle;
 import com.tencent.calvaza.ui.EmptyView;
-import com.tencent.calvaza.ui.TopBar;
+import com.tencent.calvaza.ui.topbar.TopBar;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.context.AudioToggleContext
 import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.audio.player.AudioPlayState
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.ds.album.PlayListType
 import com.tencent.calvaza.ds.audio.AudioService
 import com.tencent.calvaza.ds.book.ReadBookService

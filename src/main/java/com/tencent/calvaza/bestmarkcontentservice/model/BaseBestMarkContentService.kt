@@ -1,6 +1,6 @@
 package com.tencent.calvaza.bestmarkcontentservice.model
 
-import com.tencent.calvaza.model.customize.BestMarkContentInfo
+import com.tencent.calvaza.model.customizeDomain.BestMarkContentInfo
 import retrofit2.http.GET
 import retrofit2.http.Query
 import rx.Observable

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.google.common.base.Splitter
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customize.BestMarkContentInfo
+import com.tencent.calvaza.model.customizeDomain.BestMarkContentInfo
 import com.tencent.calvaza.model.domain.BestMarkContent
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.blacklistservice.model
 
 import com.tencent.calvaza.blacklistservice.domain.BlackListInterface
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import retrofit2.http.GET
 import retrofit2.http.JSONEncoded
 import retrofit2.http.JSONField

@@ -3,7 +3,7 @@ package com.tencent.calvaza.blacklistservice.model
 import com.tencent.calvaza.blacklistservice.domain.BlackList
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import rx.Observable
 
 /**

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.book.domain
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 /**
  * Adds a sequence number to the inherited boolean result.

@@ -25,7 +25,7 @@ import com.tencent.calvaza.ui.anim.BookCoverOpenAnimation
 import com.tencent.calvaza.ui.base.WRFuture
 import com.tencent.calvaza.ui.imgloader.Covers
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 import java.util.HashMap
 

@@ -3,7 +3,7 @@ package com.tencent.calvaza.book.fragment;
 import android.util.Log;
 
 import com.tencent.calvaza.book.model.BookPosition;
-import com.tencent.calvaza.bookservice.model.BookHelper;
+import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.chapterservice.model.ChapterList;
 import com.tencent.calvaza.easylog.ELog;
 import com.tencent.calvaza.kvDomain.customize.progress.BookProgressInfo;

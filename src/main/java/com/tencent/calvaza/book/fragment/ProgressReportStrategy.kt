@@ -8,7 +8,7 @@ import com.tencent.calvaza.book.feature.ContinuedReadTimeLimit
 import com.tencent.calvaza.book.feature.ReadingTimeAcceleration
 import com.tencent.calvaza.book.model.BookPosition
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.buscollect.WRBusCollect
 import com.tencent.calvaza.feature.FeatureMaxReadingTime
@@ -19,7 +19,7 @@ import com.tencent.calvaza.feature.FeatureProgressPayPageGap
 import com.tencent.calvaza.kvDomain.customize.progress.BookProgressInfo
 import com.tencent.calvaza.kvDomain.generate.KVBook
 import com.tencent.calvaza.kvDomain.generate.KVReadMileStone
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.reader.container.extra.AutoRead

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.book.fragment
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import moai.core.watcher.Watchers
 

@@ -2,7 +2,7 @@ package com.tencent.calvaza.book.preload
 
 import androidx.compose.runtime.internal.StabilityInferred
 import com.tencent.calvaza.book.validBook
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.commonwatcher.ShelfWatcher
 import com.tencent.calvaza.model.domain.Book

@@ -37,7 +37,7 @@ import com.tencent.calvaza.ui.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmOverloads

@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.v_2
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
@@ -17,7 +17,7 @@ import com.tencent.calvaza.renderkit.RenderListener
 import com.tencent.calvaza.renderkit.RenderObservable
 import com.tencent.calvaza.renderkit.RenderSubscriber
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.userservice.model.UserService

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView
 import com.tencent.calvaza.book.detail.view.BaseDetailHeaderViewConfig
 import com.tencent.calvaza.book.detail.view.BookReadingInfoItemView
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.reader.container.view.RatingItemView
 import com.tencent.calvaza.readingstatservice.model.BookRelated

@@ -20,7 +20,7 @@ import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookInventoryComment
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.review.view.ReviewCommentHeaderItemView
 import com.tencent.calvaza.review.view.ReviewCommentItemViewWithAvatar
 import com.tencent.calvaza.ui.avatar.PraiseAndRepostAvatarsView

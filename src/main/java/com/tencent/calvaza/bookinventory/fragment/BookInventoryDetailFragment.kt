@@ -37,7 +37,7 @@ import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookInventoryComment
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.network.interceptor.BlockInterceptor
 import com.tencent.calvaza.networkutil.NetworkUtil
@@ -47,7 +47,7 @@ import com.tencent.calvaza.review.model.domain.ReviewDetailDataChangeType
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
-import com.tencent.calvaza.ui.avatar.AvatarView
+import com.tencent.calvaza.ui.AvatarView
 import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.WRFuture
 import com.tencent.calvaza.ui.base.WRKotlinKnife
@@ -63,7 +63,7 @@ import com.tencent.calvaza.ui.topbar.WRImageButton
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.rxutilies.WRDataFuture
-import com.tencent.calvaza.util.rxutilies.simpleBackgroundSubscribe
+import com.tencent.calvaza.scheduler.simpleBackgroundSubscribe
 import moai.concurrent.Threads
 import moai.core.watcher.Watchers
 import retrofit2.HttpException

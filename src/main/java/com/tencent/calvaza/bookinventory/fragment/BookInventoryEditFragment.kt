@@ -27,7 +27,7 @@ import com.tencent.calvaza.bookinventory.BookInventoryCommonHelper
 import com.tencent.calvaza.bookinventory.adapter.BookInventoryEditAdapter
 import com.tencent.calvaza.bookinventory.view.CommonListItemView
 import com.tencent.calvaza.bookinventoryservice.model.BookInventoryService
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.font.FontRepo
 import com.tencent.calvaza.fragment.base.BaseFragment

@@ -3,7 +3,7 @@ package com.tencent.calvaza.bookinventory.fragment
 import android.util.Log
 import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.renderkit.RenderSubscriber
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.util.WRLog
 import retrofit2.HttpException
 

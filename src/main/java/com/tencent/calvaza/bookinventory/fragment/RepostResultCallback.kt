@@ -1,6 +1,6 @@
 package com.tencent.calvaza.bookinventory.fragment
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.toastutil.Toasts
 
 internal class RepostResultCallback(private val isRePosted: Boolean, private val fragment: BookInventoryDetailFragment) : (BooleanResult) -> Unit {

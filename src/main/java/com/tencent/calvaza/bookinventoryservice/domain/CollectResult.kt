@@ -1,6 +1,6 @@
 package com.tencent.calvaza.bookinventoryservice.domain
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import java.util.Date
 
 /**

@@ -5,7 +5,7 @@ import com.tencent.calvaza.bookinventoryservice.domain.RichDataBookInventoryItem
 import com.tencent.calvaza.model.customize.InventoryAddItem
 import com.tencent.calvaza.model.domain.BookInventoryComment
 import com.tencent.calvaza.model.domain.BookInventoryContent
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.intercept.InterceptBy
 import com.tencent.calvaza.network.intercept.InterceptField
 import com.tencent.calvaza.network.interceptor.BlockInterceptor

@@ -6,7 +6,7 @@ import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookInventoryComment
 import com.tencent.calvaza.model.domain.Review
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import rx.Observable
 import rx.functions.Action0
 

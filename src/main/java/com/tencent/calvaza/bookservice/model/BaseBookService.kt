@@ -18,7 +18,7 @@ import com.tencent.calvaza.bookservice.domain.StatusResult
 import com.tencent.calvaza.model.customize.BookFoot
 import com.tencent.calvaza.model.customize.BookUnderline
 import com.tencent.calvaza.model.customize.TrailValue
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.store.domain.BookContentInfo
 
 import okhttp3.ResponseBody

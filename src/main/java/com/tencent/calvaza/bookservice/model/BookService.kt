@@ -46,7 +46,7 @@ import com.tencent.calvaza.model.domain.Promote
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
@@ -55,10 +55,10 @@ import com.tencent.calvaza.offlineresend.OfflineRequests
 import com.tencent.calvaza.offlineresend.domain.BaseRequestArgs
 import com.tencent.calvaza.offlineresend.domain.BookShowReviewRequest
 import com.tencent.calvaza.offlineresend.watcher.HandleOfflineWatcher
-import com.tencent.calvaza.renderkit.ObservableWrapper
+import com.tencent.calvaza.util.rxutilies.ObservableWrapper
 import com.tencent.calvaza.reportservice.domain.ProgressResult
 import com.tencent.calvaza.review.domain.ReviewListResult
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.storage.ReaderStorageInterface
@@ -1308,3 +1308,28 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
     }
 
 }
+
+/**
+ * Every call goes through WRKotlinService.of; this function keeps no instance of its own.
+ */
+fun bookService(): BookService = WRKotlinService.of(BookService::class.java)
+
+/**
+ * Maps true to "open" and false to "close".
+ */
+val Boolean.foreignTranslateStatus: String
+    get() {
+        return if (this)
+            "open"
+        else
+            "close"
+    }
+
+/**
+ * Maps true to "simplified" and false to "traditional".
+ */
+val Boolean.traditionalTranslateStatue: String
+    get() = if (this)
+        "simplified"
+    else
+        "traditional"

@@ -16,7 +16,7 @@ import com.tencent.calvaza.model.customize.TrailValue
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.Chapter
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.storage.ReaderStorageInterface
 import com.tencent.calvaza.store.domain.BookContentInfo
 

@@ -18,7 +18,7 @@ import com.tencent.calvaza.book.isMpCollect
 import com.tencent.calvaza.book.isMpFloating
 import com.tencent.calvaza.book.isMpSubscribe
 import com.tencent.calvaza.book.isStoryFeedBook
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.bookshelf.BookShelfOwner
 import com.tencent.calvaza.bookshelf.view.ArchiveShelfView

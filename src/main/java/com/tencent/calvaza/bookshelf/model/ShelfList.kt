@@ -10,7 +10,7 @@ import com.tencent.calvaza.book.ReportService
 import com.tencent.calvaza.bookshelf.domain.ArchiveData
 import com.tencent.calvaza.bookshelf.domain.MpReadRecord
 import com.tencent.calvaza.bookshelf.domain.ReadProgress
-import com.tencent.calvaza.bookshelf.domain.ShelfLectureBook
+import com.tencent.calvaza.shelfservice.domain.ShelfLectureBook
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Recent

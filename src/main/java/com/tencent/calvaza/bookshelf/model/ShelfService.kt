@@ -34,8 +34,8 @@ import com.tencent.calvaza.offline.model.OfflineDownload
 import com.tencent.calvaza.offline.model.OfflineService
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage
-import com.tencent.calvaza.preferences.DevicePrefs
-import com.tencent.calvaza.preferences.Preferences
+import com.tencent.calvaza.prefs.DevicePrefs
+import com.tencent.calvaza.prefs.Preferences
 import com.tencent.calvaza.profile.model.FriendShelfService
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.store.model.BookIntegration
@@ -47,7 +47,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.util.log.osslog.TransformerKeyFunc
 import com.tencent.calvaza.util.log.osslog.TransformerPerf
 import com.tencent.calvaza.util.rdm.WRCrashReport
-import com.tencent.calvaza.util.rxutilies.TransformerFlatten
+import com.tencent.calvaza.rxutil.TransformerFlatten
 
 import java.util.Date
 import java.util.LinkedList

@@ -289,9 +289,9 @@ class BookArchiveCoverDrawable(private val mContext: Context, mWidth: Int, mHeig
                 // shelf type 1: lecture (audio) book
                 if (book.shelfType == 1) {
                     mCoverTypes[i] = CoverType.Lecture
-                } else if (com.tencent.calvaza.bookservice.model.BookHelper.isMPArticleBook(book)) {
+                } else if (com.tencent.calvaza.book.BookHelper.isMPArticleBook(book)) {
                     mCoverTypes[i] = CoverType.MPArticle
-                } else if (com.tencent.calvaza.bookservice.model.BookHelper.isPenguinVideo(book)) {
+                } else if (com.tencent.calvaza.book.BookHelper.isPenguinVideo(book)) {
                     mCoverTypes[i] = CoverType.PenguinVideo
                 } else {
                     mCoverTypes[i] = CoverType.Normal

@@ -33,6 +33,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.verticalPadding
 import org.jetbrains.anko.wrapContent
+import android.view.ViewManager
 
 class BookshelfTopBar @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null
@@ -308,4 +309,9 @@ class BookshelfTopBar @JvmOverloads constructor(
         }
     }
 
+}
+
+public inline fun ViewManager.bookshelfTopBar(init: BookshelfTopBar.() -> Unit): BookshelfTopBar {
+    // Theme id 0 applies no theme override; init then configures the new bar.
+    return ankoView({ ctx: Context -> BookshelfTopBar(ctx)}, 0, init)
 }

@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.kotlin.matchParent
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
 import com.qmuiteam.qmui.util.QMUISpanHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.ds.PlayerSeekBar
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.font.FontRepo

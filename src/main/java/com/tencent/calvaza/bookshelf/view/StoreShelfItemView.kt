@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.tencent.calvaza.bookshelf.model.ShelfBook
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.ui.RatioImageView
+import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 
 class StoreShelfItemView @JvmOverloads constructor(context: Context, private val mTitle: String = "") : ShelfItemView(context) {

@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.kotlin.dip
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.font.FontRepo
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.model.domain.Book

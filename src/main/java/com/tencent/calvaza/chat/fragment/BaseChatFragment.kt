@@ -3,7 +3,7 @@ package com.tencent.calvaza.chat.fragment
 import android.view.View
 import android.widget.BaseAdapter
 import com.tencent.calvaza.ReaderFragmentActivity
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chat.view.ChatContainerView
 import com.tencent.calvaza.chat.view.ChatListItemCallback
 import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher

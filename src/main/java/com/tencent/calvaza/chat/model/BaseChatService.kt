@@ -2,7 +2,7 @@ package com.tencent.calvaza.chat.model
 
 import com.tencent.calvaza.chat.domain.SentMessageResult
 import com.tencent.calvaza.model.customize.MessageContent
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.intercept.InterceptBy
 import com.tencent.calvaza.network.intercept.InterceptField
 import com.tencent.calvaza.network.interceptor.BlockInterceptor

@@ -24,7 +24,7 @@ import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import java.io.IOException
 import kotlin.math.min
 import rx.Subscription

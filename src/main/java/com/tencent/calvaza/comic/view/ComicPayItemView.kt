@@ -27,7 +27,7 @@ import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 

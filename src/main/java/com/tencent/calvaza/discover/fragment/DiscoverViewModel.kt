@@ -10,7 +10,7 @@ import com.tencent.calvaza.book.isMPArticle
 import com.tencent.calvaza.book.isNormalBook
 import com.tencent.calvaza.bookinventory.domain.InventoryBookItem
 import com.tencent.calvaza.bookinventoryservice.model.BookInventoryService
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.discover.shelfupdate.domain.UpdateBookInfo
 import com.tencent.calvaza.hottopicservice.domain.TopicItem

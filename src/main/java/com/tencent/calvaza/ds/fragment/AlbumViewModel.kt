@@ -18,7 +18,7 @@ import com.tencent.calvaza.audio.player.AudioPlayState
 import com.tencent.calvaza.book.domain.TranslateHelper
 import com.tencent.calvaza.book.domain.TranslateMode
 import com.tencent.calvaza.book.fragment.BookFragment
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.ds.album.AlbumInfo

@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.QMUIViewHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.ds.album.ChapterVO
 import com.tencent.calvaza.ds.album.TrackListItem
 import com.tencent.calvaza.ds.book.ChapterInfo

@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.fullscreendialog.FullScreenAction
 import com.tencent.calvaza.audio.AudioStateWatcher
 import com.tencent.calvaza.audio.itor.AudioItem
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.albumIdAsBookId
 import com.tencent.calvaza.ds.LyricWatcher
 import com.tencent.calvaza.ds.PlayerSeekBar

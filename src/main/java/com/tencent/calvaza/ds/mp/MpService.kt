@@ -596,3 +596,10 @@ object MpService {
         }
     }
 }
+
+/**
+ * Named views of a (hasMore, chapters) pair returned for a page.
+ */
+val Pair<Boolean, List<MpChapterItemWithBookId>>.hasMore get() = first
+
+val Pair<Boolean, List<MpChapterItemWithBookId>>.list get() = second

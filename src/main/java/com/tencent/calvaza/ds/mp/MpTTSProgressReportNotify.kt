@@ -5,7 +5,7 @@ import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reportservice.model.ReportService
 import com.tencent.calvaza.scheduler.WRSchedulers
-import com.tencent.calvaza.tts.report.ProgressReportNotify
+import com.tencent.calvaza.book.fragment.ProgressReportNotify
 import com.tencent.calvaza.util.WRLog
 import moai.core.watcher.Watchers
 import rx.Observable

@@ -9,7 +9,7 @@ import com.tencent.calvaza.audio.WRAudioUtils
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.context.AudioToggleContext
 import com.tencent.calvaza.audio.player.AudioPlayState
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.ds.album.PlayListType
 import com.tencent.calvaza.ds.audio.AudioService

@@ -12,7 +12,7 @@ import com.tencent.calvaza.module.webContent.MpContentRequest
 import com.tencent.calvaza.module.webContent.WebContentRequest
 import com.tencent.calvaza.mp.MpWebViewHelper
 import com.tencent.calvaza.review.mp.fragment.MpWebViewHolder
-import com.tencent.calvaza.ui.webview.JSApiHandler
+import com.tencent.calvaza.util.jsapi.JSApiHandler
 import com.tencent.calvaza.ui.webview.WRWebView
 import com.tencent.calvaza.util.WRLog
 import java.util.Date

@@ -2,7 +2,7 @@ package com.tencent.calvaza.ds.tts
 
 import com.tencent.calvaza.book.domain.TranslateHelper
 import com.tencent.calvaza.book.domain.TranslateMode
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.ds.book.ReadBookService

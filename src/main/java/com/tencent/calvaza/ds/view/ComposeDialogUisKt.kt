@@ -43,6 +43,22 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlin.math.max
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.res.colorResource
+import com.tencent.calvaza.ds.utils.vibrate
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import com.tencent.calvaza.font.FontRepo
+import com.tencent.weread.qr.R
 
 // Timer-off section of the dialog: works out the remaining play time from the play status
 // and lays out the title, the slider and the action buttons.
@@ -332,4 +348,207 @@ fun TimeOffSetting(
 			},
 		)
 	}
+}
+
+@Composable
+fun TimeOffSlider(item: PlayItem, timeOff: TimeOffInfo, forceTimeOff: Int, timeOffWhenDragging: MutableState<TimeOffInfo>, isDragging: MutableState<Boolean>, endAction: (Int) -> Unit) {
+    val cacheProgressIndex = remember { mutableStateOf(timeOff.mProgressIndex) }
+    val progressIndex = remember { mutableStateOf(timeOff.mProgressIndex) }
+    // A positive forceTimeOff overrides the timer's own index. Otherwise the index is only
+    // refreshed while time is left.
+    if (forceTimeOff > 0) {
+        progressIndex.value = forceTimeOff
+    } else if (timeOff.timeLeft > 0) {
+        progressIndex.value = timeOff.mProgressIndex
+    }
+    // The slider text changes whenever the index, time left or progress index changes. For
+    // example, index 2, timeLeft 300 and mProgressIndex 5 give "23005".
+    val key = (timeOff.index.toString() + timeOff.timeLeft) + timeOff.mProgressIndex
+    // An expired or cleared timer shows no progress
+    if ((timeOff.time < SystemClock.elapsedRealtime()) || (timeOff.timeLeft == 0) || (timeOff.mProgressIndex <= 0)) {
+        progressIndex.value = 0
+    }
+    val touchTimestamp = remember { mutableStateOf(0L) }
+    val coroutineScope = rememberCoroutineScope()
+    val context = LocalContext.current
+    WeHearSlider(
+        modifier = Modifier
+            .clip(RoundedCornerShape(100.dp))
+            .background(colorResource(id = com.tencent.calvaza.eink.R.color.seekbar_bg)),
+        value = progressIndex.value,
+        steps = 91,
+        onValueChange = remember(isDragging, touchTimestamp, timeOffWhenDragging, progressIndex) { { value ->
+            isDragging.value = true
+            // The timestamp is taken only on the first change of a drag. onValueChangeFinished
+            // resets it to 0, so the next drag starts fresh.
+            if (touchTimestamp.value == 0L) {
+                touchTimestamp.value = SystemClock.elapsedRealtime()
+            }
+
+            val fixedIndex = getFixedClickIndex(touchTimestamp.value, value)
+            updateTimeOff(fixedIndex, false, timeOffWhenDragging) { index -> progressIndex.value = index }
+        } },
+        onValueChangeFinished = { value ->
+            val fixedIndex = getFixedClickIndex(touchTimestamp.value, value)
+            touchTimestamp.value = 0L
+            updateTimeOff(fixedIndex, true, timeOffWhenDragging) { index ->
+                progressIndex.value = index
+                // Syncing the cache here stops endThumb from vibrating again for the value just
+                // committed.
+                cacheProgressIndex.value = index
+                endAction(index)
+            }
+            coroutineScope.launch { isDragging.value = false }
+        },
+        seekBarScale = 36.dp,
+        max = 0.dp,
+        min = 0.dp,
+        text = key,
+        footer = { p -> TimeOffSliderScales(p) },
+        startThumb = { itemSpacing, idx, containerWidth ->
+            if (progressIndex.value <= 0) {
+                var startPx = 0.dp
+                // Only i = 0 is visited, so this thumb is drawn just when the index is exactly 0.
+                repeat(1) { i ->
+                    if (i == progressIndex.value) {
+                        ProxyTimeOffItem(i, true, startPx, containerWidth, true, itemSpacing)
+                    }
+                    startPx += itemSpacing
+                }
+            }
+        },
+        endThumb = {
+            if (cacheProgressIndex.value != progressIndex.value) {
+                // This vibrates once per index change. Syncing the cache right after keeps a
+                // repeated recomposition at the same index silent.
+                context.vibrate()
+                cacheProgressIndex.value = progressIndex.value
+            }
+            val less = if (progressIndex.value > 90) "${progressIndex.value / 60}h+" else null
+            TimeOffThumb(progressIndex.value, less)
+        }
+    )
+}
+
+@Composable
+fun SpeedSliderThumb(speed: Float) {
+    Box(modifier = Modifier
+        .size(12.dp)
+        .shadow(
+            elevation = 8.dp,
+            shape = RoundedCornerShape(50), clip = true)
+    )
+
+    // Clip and background follow the border, so the white fill keeps the same 20.dp corners under
+    // the 2.dp outline.
+    val modifier = Modifier
+        .fillMaxSize()
+        .border(
+            width = 2.dp,
+            color = Color.Black,
+            shape = RoundedCornerShape(20.dp)
+        )
+        .clip(shape = RoundedCornerShape(20.dp))
+        .background(Color.White)
+
+    Box(modifier = modifier, contentAlignment = Alignment.Center) {
+        val modifierSpeed = Modifier
+            .padding(bottom = 1.dp)
+        val speedText = PlaySpeed.formatSpeed(speed)
+        Text(
+            text = speedText,
+            modifier = modifierSpeed,
+            color = Color.Black,
+            fontSize = with(LocalDensity.current) { 16.dp.toSp() },
+            fontWeight = FontWeight.Bold,
+            fontFamily = FontRepo.getTypefaceIfReady("CalvaZaLS-Medium.otf")?.let { font -> FontFamily(font) },
+            textAlign = TextAlign.Center
+        )
+    }
+}
+
+@Composable
+fun TimeOffItem(index: Int, current: Boolean, start: Dp, thumbSize: Dp, isForeground: Boolean) {
+    val density = LocalDensity.current
+    // Compose padding rejects negative values, so an item placed left of the track start is pinned
+    // to the edge instead.
+    val modifier = Modifier
+        .fillMaxSize()
+        .padding(
+            start = if (start >= 0.dp) start else 0.dp,
+            top = 0.dp,
+            end = 0.dp,
+            bottom = 0.dp
+        )
+    Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+        // Two indexes per minute, truncating toward zero: index 5 gives minute 2, index -4 gives
+        // minute -2, and odd indexes never get a label.
+        val minute = index / 2
+
+        val timeOffStr: AnnotatedString = buildAnnotatedString {
+            if (index % 2 == 1) {
+                append("")
+            } else when (minute) {
+                -2 -> {
+                    append("播完\n本集")
+                }
+                in 1..90 -> {
+                    // Only minutes 30, 60 and 90 (indexes 60, 120, 180) get a label, and none
+                    // while in the foreground.
+                    if (minute % 30 == 0 && !isForeground) {
+                        appendTimedOff(minute, block = { with(density) { it.toSp() } })
+                    } else {
+                        append("")
+                    }
+                }
+                else -> {
+                    // Index 0 (minute 0) and any minute outside 1..90 other than -2 read as off.
+                    append("关")
+                }
+            }
+        }
+        // Tick mark under the label: 2 = long, 1 = short, 0 = none
+        val dsoOffset = when (index) {
+            // Short ticks fall at minutes 7, 22, 37, 52, 67, 82.
+            15, 45, 75, 105, 135, 165 -> 1
+            // Long ticks fall at minutes 15, 45, 75, between the 30-minute labels.
+            30, 90, 150 -> 2
+            else -> 0
+        }
+
+        // Sizes are given in dp and converted, so labels ignore the system font scale.
+        val timeOffStrSize: TextUnit = with(density) {
+            when (index) {
+                0 -> 13.dp
+                1 -> 12.dp
+                else -> 9.dp
+            }.toSp()
+        }
+
+        // A thumb-wide column, so each label and tick centres under the thumb when it stops at
+        // this item.
+        Box(modifier = Modifier
+            .width(thumbSize)
+            .fillMaxHeight(), contentAlignment = Alignment.Center) {
+            if (timeOffStr.isNotEmpty()) {
+                Text(
+                    text = timeOffStr,
+                    modifier = Modifier,
+                    color = Color.Black,
+                    fontSize = timeOffStrSize,
+                    fontWeight = FontWeight.Bold,
+                    textAlign = TextAlign.Center
+                )
+            }
+            if (dsoOffset != 0 && !isForeground && minute in 1..90) {
+                Box(
+                    modifier = Modifier
+                        .width(1.dp)
+                        .height(if (dsoOffset == 2) 10.dp else 6.dp)
+                        .background(Color(R.color.config_color_25_pure_black))
+                        .align(Alignment.Center),
+                )
+            }
+        }
+    }
 }

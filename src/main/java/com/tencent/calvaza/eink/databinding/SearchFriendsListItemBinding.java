@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.ui.avatar.AvatarView;
+import com.tencent.calvaza.ui.AvatarView;
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView;
 
 /**

@@ -22,7 +22,7 @@ import com.tencent.calvaza.network.Networks
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.profile.fragment.ProfileFragment
 import com.tencent.calvaza.ui.EmptyView
-import com.tencent.calvaza.ui.TopBar
+import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.ui.WRTypeFaceFangZhengYouSongTextView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.user.friend.model.InviteUser

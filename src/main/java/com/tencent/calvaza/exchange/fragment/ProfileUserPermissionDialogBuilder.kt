@@ -14,11 +14,11 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder
 import com.tencent.calvaza.account.model.AccountManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.Drawables
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.util.imgloader.AvatarTarget
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 /**
  * Builds a dialog of actions on a user: remove follower, add or remove from blacklist, and report.

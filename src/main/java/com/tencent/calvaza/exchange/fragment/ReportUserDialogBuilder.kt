@@ -14,7 +14,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feedback.UserAccuseHelper
 import com.tencent.calvaza.feedback.model.UserAccuseItem
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.ui.WRStateListImageView
+import com.tencent.calvaza.ui.base.WRStateListImageView
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.util.UIUtil

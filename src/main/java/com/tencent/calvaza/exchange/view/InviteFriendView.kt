@@ -26,7 +26,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.ui.R
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui._WRLinearLayout
-import com.tencent.calvaza.ui.avatar.AvatarView
+import com.tencent.calvaza.ui.AvatarView
 import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.WRTextView
@@ -48,6 +48,7 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 
 import rx.Subscription
+import android.view.ViewManager
 
 /**
  * The lint check is suppressed because there is no (Context, AttributeSet) constructor, so this
@@ -392,4 +393,11 @@ class InviteFriendView(
     interface ActionListener {
         fun goToProfile(user: User?)
     }
+}
+
+/**
+ * Anko DSL builder for InviteFriendView; theme 0 applies no theme override.
+ */
+fun ViewManager.inviteFriendView(init: InviteFriendView.() -> Unit): InviteFriendView {
+    return ankoView({ InviteFriendView(it) }, theme = 0, init = init)
 }

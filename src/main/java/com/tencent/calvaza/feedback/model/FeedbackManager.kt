@@ -17,7 +17,7 @@ import com.tencent.calvaza.cosService.domain.CredentialResult
 import com.tencent.calvaza.feedback.domain.FeedbackDefines
 import com.tencent.calvaza.feedback.domain.FeedbackResponse
 import com.tencent.calvaza.localconfig.AppConfig
-import com.tencent.calvaza.model.domain.FeedbackMsgData
+import com.tencent.calvaza.feedback.FeedbackMsgData
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.scheduler.WRSchedulers

@@ -15,7 +15,7 @@ import com.tencent.calvaza.feedback.domain.FeedbackRequest
 import com.tencent.calvaza.feedback.domain.FeedbackResponse
 import com.tencent.calvaza.kvDomain.generate.KVDeviceRelatedStorage
 import com.tencent.calvaza.model.domain.Correction
-import com.tencent.calvaza.model.domain.FeedbackMsgData
+import com.tencent.calvaza.feedback.FeedbackMsgData
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage

@@ -34,11 +34,11 @@ import com.tencent.calvaza.review.fragment.ReviewShareFragment
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.GuestOnClickWrapper
-import com.tencent.calvaza.ui.TopBar
+import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.ui.WRFuture
-import com.tencent.calvaza.ui.WRImageButton
-import com.tencent.calvaza.ui.WRKotlinKnife
-import com.tencent.calvaza.ui.WRViewPager
+import com.tencent.calvaza.ui.topbar.WRImageButton
+import com.tencent.calvaza.ui.base.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRViewPager
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.util.WRLog
@@ -46,7 +46,7 @@ import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
-import com.tencent.calvaza.watcher.AudioStateWatcher
+import com.tencent.calvaza.audio.AudioStateWatcher
 import moai.feature.Features
 import moai.fragment.base.BaseFragment
 import moai.fragment.base.BaseFragmentActivity

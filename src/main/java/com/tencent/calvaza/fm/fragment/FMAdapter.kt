@@ -7,7 +7,7 @@ import com.tencent.calvaza.audio.context.AudioPlayContext
 import com.tencent.calvaza.fm.FMArrayList
 import com.tencent.calvaza.fm.view.FMItemView
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.ui.WRViewPager
+import com.tencent.calvaza.ui.base.WRViewPager
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 import java.util.ArrayList
 import java.util.LinkedList

@@ -13,9 +13,9 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.AudioColumn
 import com.tencent.calvaza.network.WRService
 import com.tencent.calvaza.ui.AntiTrembleClickListener
-import com.tencent.calvaza.ui.CircularImageView
-import com.tencent.calvaza.ui.VH
-import com.tencent.calvaza.ui.WRRecyclerView
+import com.tencent.calvaza.ui.avatar.CircularImageView
+import com.tencent.calvaza.ui.recyclerview.VH
+import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.user.model.UserService
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 import java.util.ArrayList

@@ -14,9 +14,9 @@ import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fm.model.FMBookMark
 import com.tencent.calvaza.ui.EmptyView
-import com.tencent.calvaza.ui.VH
-import com.tencent.calvaza.ui.WRKotlinKnife
-import com.tencent.calvaza.ui.WRRecyclerView
+import com.tencent.calvaza.ui.recyclerview.VH
+import com.tencent.calvaza.ui.base.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.ui.renderkit.pageview.PageController

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.fm.model.FMBookMark
 import com.tencent.calvaza.fm.view.FMBookMarkPickItemView
 import com.tencent.calvaza.ui.AntiTrembleClickListener
-import com.tencent.calvaza.ui.VH
-import com.tencent.calvaza.ui.WRRecyclerView
+import com.tencent.calvaza.ui.recyclerview.VH
+import com.tencent.calvaza.ui.base.WRRecyclerView
 
 class FMPickBookMarkAdapter : RecyclerView.Adapter<VH>() {
 

@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
 import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.renderkit.pageview.BasePageFragment
 import com.tencent.calvaza.ui.renderkit.pageview.PageController

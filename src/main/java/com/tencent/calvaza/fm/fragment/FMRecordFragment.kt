@@ -19,8 +19,8 @@ import com.tencent.calvaza.fm.model.FMBookMark
 import com.tencent.calvaza.fm.model.FMService
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog

@@ -22,10 +22,10 @@ import com.tencent.calvaza.model.domain.AudioColumn
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.lecture.fragment.LectureEditFragment
 import com.tencent.calvaza.ui.EmptyView
-import com.tencent.calvaza.ui.TopBar
+import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.ui.TopBarShadowHelper
-import com.tencent.calvaza.ui.WRKotlinKnife
-import com.tencent.calvaza.ui.WRRecyclerView
+import com.tencent.calvaza.ui.base.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.util.log.osslog.OsslogCollect

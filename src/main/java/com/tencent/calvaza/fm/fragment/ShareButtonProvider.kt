@@ -1,7 +1,7 @@
 package com.tencent.calvaza.fm.fragment
 
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.WRImageButton
 
 internal class ShareButtonProvider(private val fragment: BaseFMFragment) : () -> WRImageButton {
     override fun invoke(): WRImageButton {

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.AudioColumn
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.Drawables
-import com.tencent.calvaza.ui.VH
-import com.tencent.calvaza.ui.WRStateListImageView
+import com.tencent.calvaza.ui.recyclerview.VH
+import com.tencent.calvaza.ui.base.WRStateListImageView
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.util.WRUIUtil

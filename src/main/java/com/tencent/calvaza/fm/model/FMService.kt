@@ -18,7 +18,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.AddReviewBuilder
 import com.tencent.calvaza.review.model.ReviewListService
-import com.tencent.calvaza.review.model.ReviewTypeDef
+import com.tencent.calvaza.model.domain.ReviewTypeDef
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.SingleReviewService
 import com.tencent.calvaza.review.model.domain.ReviewListResult

@@ -31,11 +31,11 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.ReviewUIHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.SingleReviewService
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.Drawables
 import com.tencent.calvaza.ui.PressAlphaLinearLayout
-import com.tencent.calvaza.ui.WRImageButton
-import com.tencent.calvaza.ui.WRStateListImageView
+import com.tencent.calvaza.ui.topbar.WRImageButton
+import com.tencent.calvaza.ui.base.WRStateListImageView
 import com.tencent.calvaza.ui.bindAndSetOnClick
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.emojicon.AlphaEmojiconTextView

@@ -31,7 +31,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.ReviewUIHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.tts.view.TTSSoundWaveDrawable
-import com.tencent.calvaza.ui.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.DateUtil

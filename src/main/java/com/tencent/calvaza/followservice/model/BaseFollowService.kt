@@ -2,7 +2,7 @@ package com.tencent.calvaza.followservice.model
 
 import com.tencent.calvaza.followservice.domain.FollowResult
 import com.tencent.calvaza.followservice.domain.WechatAuthStatus
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.intercept.InterceptBy
 import com.tencent.calvaza.network.intercept.InterceptField
 import com.tencent.calvaza.network.interceptor.BlockInterceptor

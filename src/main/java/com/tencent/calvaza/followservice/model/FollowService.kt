@@ -12,7 +12,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserFollow
 import com.tencent.calvaza.model.domain.UserInfo
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.modelComponent.network.TransformerGenerateKey
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.scheduler.WRSchedulers

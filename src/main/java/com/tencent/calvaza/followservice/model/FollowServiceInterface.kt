@@ -6,7 +6,7 @@ import com.tencent.calvaza.followservice.domain.FollowResult
 import com.tencent.calvaza.followservice.domain.WechatAuthStatus
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserFollow
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import rx.Observable
 

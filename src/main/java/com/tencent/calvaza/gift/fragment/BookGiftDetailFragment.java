@@ -41,14 +41,14 @@ import com.tencent.calvaza.pay.view.BookPresentView;
 import com.tencent.calvaza.profile.fragment.ProfileFragment;
 import com.tencent.calvaza.ui.AntiTrembleClickListener;
 import com.tencent.calvaza.ui.EmptyView;
-import com.tencent.calvaza.ui.TopBar;
+import com.tencent.calvaza.ui.topbar.TopBar;
 import com.tencent.calvaza.ui.WRButton;
 import com.tencent.calvaza.user.UserHelper;
 import com.tencent.calvaza.util.DateUtil;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.WRSchedulers;
 import com.tencent.calvaza.util.imgloader.AvatarTarget;
-import com.tencent.calvaza.util.imgloader.WRImgLoader;
+import com.tencent.calvaza.imgloader.WRImgLoader;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.wxapi.WXEntryActivity;
 

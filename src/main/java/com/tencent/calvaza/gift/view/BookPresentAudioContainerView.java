@@ -15,7 +15,7 @@ import com.tencent.calvaza.audio.view.AudioPlayLayout;
 import com.tencent.calvaza.audio.view.AudioSimpleIcon;
 import com.tencent.calvaza.audio.view.AudioUIHelper;
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.ui.WRImageButton;
+import com.tencent.calvaza.ui.topbar.WRImageButton;
 
 import java.util.concurrent.TimeUnit;
 

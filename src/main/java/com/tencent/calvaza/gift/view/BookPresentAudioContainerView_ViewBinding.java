@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.tencent.calvaza.audio.view.AudioPlayLayout;
 import com.tencent.calvaza.audio.view.AudioSimpleIcon;
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.ui.WRImageButton;
+import com.tencent.calvaza.ui.topbar.WRImageButton;
 
 /**
  * Assigns the five bound fields. Utils throws IllegalStateException when an id is missing or the

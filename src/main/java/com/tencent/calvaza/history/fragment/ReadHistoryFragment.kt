@@ -17,10 +17,10 @@ import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.AntiTrembleClickListener
-import com.tencent.calvaza.ui.TopBarLayout
+import com.tencent.calvaza.ui.topbar.TopBarLayout
 import com.tencent.calvaza.ui.TopBarShadowHelper
-import com.tencent.calvaza.ui.WRRecyclerView
-import com.tencent.calvaza.ui.WRViewPager
+import com.tencent.calvaza.ui.base.WRRecyclerView
+import com.tencent.calvaza.ui.base.WRViewPager
 import com.tencent.calvaza.ui._QMUIWindowInsetLayout
 
 import org.jetbrains.anko.backgroundColor

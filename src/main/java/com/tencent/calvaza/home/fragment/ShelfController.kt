@@ -66,7 +66,7 @@ import com.tencent.calvaza.user.friend.fragment.SearchDispatcher
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine

@@ -639,3 +639,14 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
     override fun thumbnail(thumbRequest: RequestBuilder<TranscodeType>?): WRGlideRequest<TranscodeType> =
             super.thumbnail(thumbRequest) as WRGlideRequest<TranscodeType>
 }
+
+/**
+ * Adds a 200 ms cross-fade when enabled; otherwise the same request is returned unchanged.
+ */
+fun WRGlideRequest<Bitmap>.enableFadeIn(enable: Boolean): WRGlideRequest<Bitmap> {
+    return if (enable) {
+        this.transition(BitmapTransitionOptions.withCrossFade(200))
+    } else {
+        this
+    }
+}

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.kvDomain.customize
 
-import com.tencent.calvaza.model.customize.RefMpInfo
-import com.tencent.calvaza.model.customize.SenseExtra
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.SenseExtra
 import com.tencent.calvaza.model.domain.Review
 
 /**

@@ -4,9 +4,9 @@ import android.util.Log
 
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.ChapterService
-import com.tencent.calvaza.fragment.base.ContextProvider
-import com.tencent.calvaza.fragment.base.FragmentActivityProvider
-import com.tencent.calvaza.fragment.base.FragmentProvider
+import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.util.action.FragmentActivityProvider
+import com.tencent.calvaza.util.action.FragmentProvider
 import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
@@ -21,7 +21,7 @@ import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
-import com.tencent.calvaza.util.rxutilies.WRSchedulers
+import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.CalvaZaFragmentActivity
 
 import rx.Observable

@@ -6,9 +6,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tencent.calvaza.bookshelf.model.UserLectures
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.fragment.base.ContextProvider
-import com.tencent.calvaza.fragment.base.FragmentActivityProvider
-import com.tencent.calvaza.fragment.base.FragmentProvider
+import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.util.action.FragmentActivityProvider
+import com.tencent.calvaza.util.action.FragmentProvider
 import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.lecture.audio.LectureAudioIterator
 import com.tencent.calvaza.model.domain.Book

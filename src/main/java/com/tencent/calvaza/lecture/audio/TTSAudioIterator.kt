@@ -13,7 +13,7 @@ import com.tencent.calvaza.audio.player.PlayStateListener
 import com.tencent.calvaza.audio.player.exo.upstream.DataEmptyException
 import com.tencent.calvaza.book.PreloadManager
 import com.tencent.calvaza.book.domain.ReaderTips
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.ds.album.AlbumService
 import com.tencent.calvaza.ds.audio.AudioService

@@ -13,7 +13,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.lecture.LectureAndTTSTimeOffDeploy
 import com.tencent.calvaza.lecture.LectureAndTTSTimeOffWatcher
 import com.tencent.calvaza.tts.view.SelectableListAdapter
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.WRImageButton
 import moai.core.watcher.Watchers
 
 /**

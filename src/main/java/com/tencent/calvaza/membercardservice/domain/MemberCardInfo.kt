@@ -1,6 +1,6 @@
 package com.tencent.calvaza.membercardservice.domain
 
-import com.tencent.calvaza.model.customize.HintsForRecharge
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
 import com.tencent.calvaza.model.customize.MemberCardSummary
 
 class MemberCardInfo: MemberCardSummary() {

@@ -29,8 +29,62 @@ import java.util.concurrent.Callable
 import rx.Observable
 import rx.functions.Action1
 import rx.functions.Func1
+import android.content.Context
+import android.graphics.Rect
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.FragmentActivity
+import com.qmuiteam.qmui.d.f
+import com.qmuiteam.qmui.d.g
+import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.d.p
+import com.qmuiteam.qmui.d.r
+import com.qmuiteam.qmui.widget.QMUIObservableScrollView
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.tencent.midas.api.APMidasResponse
+import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.CalvaZaFragmentActivity
+import com.tencent.calvaza.feature.membership.FeatureMemberShipReceiveH5Query
+import com.tencent.calvaza.membership.model.CouponItem
+import com.tencent.calvaza.membership.model.CouponPacket
+import com.tencent.calvaza.membership.model.HintsForRecharge
+import com.tencent.calvaza.membership.model.MemberCardSummary
+import com.tencent.calvaza.membership.utils.CollageRedDotHelper
+import com.tencent.calvaza.membership.utils.MemberCardCouponHelper
+import com.tencent.calvaza.membership.view.MemberCardFloatScrollView
+import com.tencent.calvaza.membership.view.MemberCardProtocolContainer
+import com.tencent.calvaza.membership.view.MemberShipManagerAutoSeriesFragment
+import com.tencent.calvaza.membership.view.MembershipCardView
+import com.tencent.calvaza.membership.view.MembershipRightsAndBuyOptionsView
+import com.tencent.calvaza.model.domain.MemberCard
+import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.pay.fragment.BuyMemberCardSeriesFragment
+import com.tencent.calvaza.pay.fragment.MemberShipPresenter
+import com.tencent.calvaza.pay.model.MemberCardOperate
+import com.tencent.calvaza.pay.model.PayService
+import com.tencent.calvaza.pay.util.MemberCardSyncer
+import com.tencent.calvaza.reader.container.pageview.WRTwoLineButton
+import com.tencent.calvaza.ui.GuestOnClickWrapper
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.WRButton
+import com.tencent.calvaza.ui.base.WRKotlinKnife
+import com.tencent.calvaza.ui.bindView
+import com.tencent.calvaza.ui.kotlin.LoadingMaskPresenter
+import com.tencent.calvaza.util.UIUtil
+import com.tencent.calvaza.util.WRSchedulers
+import com.tencent.calvaza.util.WRUIUtil
+import com.tencent.calvaza.util.log.osslog.OsslogCollect
+import com.tencent.calvaza.util.log.osslog.OsslogDefine
+import com.tencent.calvaza.util.rxutilies.LoginCheck
+import moai.feature.Features
+import rx.subscriptions.CompositeSubscription
+import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
-class MemberCardFragment constructor() : CalvaZaFragment(), IAPMidasPayCallBack {
+class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoExpandCoupon: Boolean = false) :
+        CalvaZaFragment(false), IAPMidasPayCallBack, LoadingMaskPresenter {
 
     /**
      * 消费记录按钮右上角的红点
@@ -266,7 +320,834 @@ class MemberCardFragment constructor() : CalvaZaFragment(), IAPMidasPayCallBack 
          * 取消时只关闭对话框
          */
         private val CancelBuyOneMonthAction = QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() }
+
+        private val TAG = "MemberCardFragment"
+
+        /**
+         * Shared by all instances. Setting it to true makes the next subscribe resync the summary.
+         */
+        var mNeedRefreshCollageInfo = false
+
+        private val PROTOCOL_URL = "https://books.example/page/legal/infinite"
+
+        const val CANCEL_SERIES_URL = "https://books.example/page/static/close_service.html"
+
+        private val MIDAS_PAY_RESULT_SUCCESS: Int = 0
+
+        fun receiveURL(): String {
+            val vid: String = AccountManager.getInstance().currentLoginAccountVid ?: ""
+            val account: Account? = AccountManager.getInstance().currentLoginAccount
+            val accessToken = account?.accessToken ?: ""
+            return if (vid.isNotEmpty() && accessToken.isNotEmpty()) {
+                // "%1s" sets a minimum width of 1; it is not a positional index. Both values are
+                // non-empty here, so no padding is added. The feature query string is appended
+                // unchanged.
+                val baseUrl = String.format("https://books.example/page/newer/welcome/bonus?vid=%1s&skey=%2s&type=appReceive", vid, accessToken)
+                baseUrl + Features.get(FeatureMemberShipReceiveH5Query::class.java)
+            } else {
+                ""
+            }
+        }
+
+        fun handleSchemeJump(context: Context,
+                             fragment: CalvaZaFragment?,
+                             expandBuyOptions: Boolean,
+                             isInternalJump: Boolean,
+                             transitionType: CalvaZaFragmentActivity.TransitionType) {
+            if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
+                // If the current page is already this fragment, nothing is pushed. Outside a
+                // CalvaZaFragmentActivity, or with no fragment, a new activity is started instead.
+                if (fragment !is MemberCardFragment) {
+                    fragment.startFragment(MemberCardFragment(expandBuyOptions).apply {
+                        this@apply.transitionType = transitionType
+                    })
+                }
+            } else {
+                context.startActivity(CalvaZaFragmentActivity.createIntentForMemberCard(context, expandBuyOptions, isInternalJump))
+            }
+        }
+
+        @JvmStatic
+        fun handlePush(fragment: CalvaZaFragment, isAutoExpand: Boolean) {
+            val activity = fragment.activity
+            when {
+                activity is CalvaZaFragmentActivity -> {
+                    // When the page is already showing, a second copy is not stacked.
+                    if (fragment !is MemberCardFragment) {
+                        fragment.startFragment(MemberCardFragment(false))
+                    }
+                }
+                else -> fragment.startActivity(CalvaZaFragmentActivity.createIntentForMemberCard(activity, isAutoExpand, false))
+            }
+        }
     }
 
+
+    private val topBar: TopBar by bindView(R.id.topbar)
+
+    private val scrollView: QMUIObservableScrollView by bindView(R.id.memberCard_scrollView)
+
+    private val cardView: MembershipCardView by bindView(R.id.memberCard_cardView)
+
+    private val rightsAndBuyOptionsView: MembershipRightsAndBuyOptionsView by bindView(R.id.memberCard_rightsAndBuyOptionsView)
+
+    private val buyButtonContainer: View by bindView(R.id.memberCard_buttonContainer)
+
+    private val buyButton: WRButton by bindView(R.id.memberCard_buyButton)
+
+    private val receiveButton: WRTwoLineButton by bindView(R.id.memberCard_receiveButton)
+
+    private val buySmallButton: TextView by bindView(R.id.memberCard_buySmallButton)
+
+    private val protocolContainer: MemberCardProtocolContainer by bindView(R.id.memberCard_protocol_container)
+
+    private val floatProtocolContainer: MemberCardProtocolContainer by bindView(R.id.memberCard_float_protocol_container)
+
+    private val fixHeightContainer: FrameLayout by bindView(R.id.fixHeightContainer)
+
+    private val floatScrollView: MemberCardFloatScrollView by bindView(R.id.memberCard_floatScrollView)
+
+    private val floatScrollInner: LinearLayout by bindView(R.id.memberCard_floatScrollInner)
+
+    private var needCheckMemberSummary = false
+
+    private var needReportBuySeriesCard = false
+
+    private val mCardBenefits = ArrayList<CardBenefit>()
+
+    private val mMemberCards = ArrayList<MemberShipCard>()
+
+    private var isMidasPaySuccess = false
+
+    private var memberCardOrder: MemberCardOrder? = null
+
+    private var mMemberCardSummary: MemberCardSummary? = null
+
+    private var wxOpenKey: String? = null
+
+    private var sharedCouponPacket: CouponPacket? = null
+
+    private var mCouponItem = ArrayList<CouponItem>()
+
+    private var mangerAutoSeriesFragment: MemberShipManagerAutoSeriesFragment? = null
+
+    private var needAutoExpand = false
+
+    private var needAutoExpandCoupon = false
+
+    override var mLoadingMaskDialog: QMUITipDialog? = null
+
+    /**
+     * The getter throws when the fragment is detached (activity!!). Assignments are ignored.
+     */
+    override var contextFetcher: Context
+        get() = activity!!
+        set(value) {
+        }
+
+    init {
+        // Auto-expands when asked to, or when the cached summary shows the user is not paying and
+        // has nothing to receive.
+        needAutoExpand = expandBuyOptions || (AccountManager.getInstance().memberCardSummary.isPaying() == 0
+                && !AccountManager.getInstance().memberCardSummary.canReceiveMemberCard())
+        this.needAutoExpandCoupon = needAutoExpandCoupon
+        OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Exp)
+    }
+
+    override fun onCreateView(): View {
+        val view = LayoutInflater.from(activity).inflate(R.layout.membercard_fragment, null)
+        WRKotlinKnife.bind(this, view)
+
+        topBar.setBackgroundColor(ContextCompat.getColor(topBar.context, R.color.memberCard_fragment_bg))
+        topBar.setTitleColor(ContextCompat.getColor(topBar.context, R.color.memberCard_titleColor))
+        topBar.setTintColor(ContextCompat.getColor(topBar.context, R.color.memberCard_titleColor))
+        topBar.addLeftBackImageButton()
+                .setOnClickListener { onBackPressed() }
+        topBar.setTitle(R.string.memberCard_title)
+        topBar.addRightTextButton(R.string.memberCard_consume_history, R.id.memberCard_consume_history)
+                .setOnClickListener {
+                    val fragment = MemberCardHistoryFragment()
+                    startFragment(fragment)
+                    OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Records_Clk)
+                }
+
+        cardView.onSubTitleClick = {
+            gotoCancelAutoSeries()
+        }
+
+        // Pins the container to the rights part's height. This keeps the page below from shifting
+        // when rightsAndBuyOptionsView is moved out of the container on expand.
+        fixHeightContainer.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            fixHeightContainer.updateLayoutParams {
+                height = rightsAndBuyOptionsView.rightsView.height
+            }
+        }
+
+        // Shows the coupons from the last successful coupon sync, read-only.
+        rightsAndBuyOptionsView.optionsView.setOnCouponsInfoClick { showCouponListReadOnlyDialog(mCouponItem) }
+
+        rightsAndBuyOptionsView.optionsView.setOnItemBuyClick {card, coupon ->
+            buyMemberCardWithCoupon(card, coupon)
+        }
+
+        // Refetches the buy options from the network when the options view reports its time
+        // expired.
+        rightsAndBuyOptionsView.optionsView.setOnTimeExpired {
+            syncMemberCardBuyInfos()
+        }
+        // Folds with animation (not the float-area path) before opening the series purchase page.
+        rightsAndBuyOptionsView.rightsView.setOnItemClick { card ->
+            foldBuyOptionsView(false)
+            buySeriesMemberCard(card)
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Popular_Close_Clk)
+        }
+
+        // Moves the inner content along with the scroll. In the first branch, changes of 1 px or
+        // less are skipped to avoid redundant redraws. Example: t = 120 with a taller rights part
+        // gives translationY -120.
+        floatScrollView.addOnScrollChangedListener { _, t ->
+            if (t < rightsAndBuyOptionsView.rightsView.height) {
+                val translationY = -t.toFloat()
+                if (abs(translationY - floatScrollInner.translationY) > 1) {
+                    floatScrollInner.translationY = -t.toFloat()
+                }
+            } else if (floatScrollInner.translationY != rightsAndBuyOptionsView.rightsView.height.toFloat() - t) {
+                floatScrollInner.translationY = rightsAndBuyOptionsView.rightsView.height.toFloat() - t
+            }
+        }
+        floatScrollInner.setOnClickListener { foldBuyOptionsView(true) }
+        OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Help_Exp)
+        protocolContainer.setOnCheckedChanged {
+            onProtocolCheckedChange(it)
+        }
+        protocolContainer.setOnClickProtocol {
+            onProtocolClick()
+        }
+
+        floatProtocolContainer.setOnCheckedChanged {
+            onProtocolCheckedChange(it)
+        }
+        floatProtocolContainer.setOnClickProtocol {
+            onProtocolClick()
+        }
+        initMemberCardSummary()
+        return view
+    }
+
+    private fun getAllCoupons(): List<CouponItem> {
+        return MemberCardCouponHelper.getHelper().coupons
+    }
+
+    private fun getBestCouponByProduct(productId: String): CouponItem? {
+        // Null when no coupon applies to the product; otherwise the coupon with the largest money
+        // value.
+        val bestCoupon = MemberCardCouponHelper.getHelper().getCouponsByProductId(productId).maxBy { it.money }
+        return bestCoupon
+    }
+
+    private fun onProtocolCheckedChange(checked: Boolean) {
+        buyButton.isEnabled = checked
+        receiveButton.isEnabled = checked
+        buySmallButton.isEnabled = checked
+        rightsAndBuyOptionsView.optionsView.setBuyEnabled(checked)
+    }
+
+    private fun onProtocolClick() {
+        startFragment(WebViewExplorer(PROTOCOL_URL, null))
+        OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Help_Clk)
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        // Rechecked on every resume, so the dot reflects changes made on other pages.
+        historyRedDot.visibility = if (CollageRedDotHelper.getHelper().hasCollageRedDot()) View.VISIBLE else View.GONE
+    }
+
+    override fun onInitStatusBarMode() {
+        p.D(activity)
+    }
+
+    override fun initDataSource() {
+        initMemberCardBuyInfos()
+        syncBalance()
+    }
+
+    private fun loadCardBenefitsInfo() {
+        bindObservable(WRService.of(MemberCardService::class.java).syncMemCardBenefits()
+                .map { it ?: emptyList() },
+                { benefits ->
+                    mCardBenefits.clear()
+                    mCardBenefits.addAll(benefits)
+                },
+                { WRLog.log(Log.ERROR, TAG, "loadCardBenefitsInfo failed: $it") })
+    }
+
+    private fun gotoReceiveMembership() {
+        val link = receiveURL()
+        if (link.isNotEmpty()) {
+            // Set only when a link exists, so the summary is resynced in subscribe when the user
+            // returns. receiveURL is empty without a vid or token, and then nothing happens.
+            needCheckMemberSummary = true
+            startFragment(WebViewExplorer(link, null))
+        }
+    }
+
+    private fun gotoCancelAutoSeries() {
+        toggleLoadingMask(true, R.string.loading_tips)
+        // The token value itself is unused. The cancel page opens only if fetching the token
+        // succeeds; otherwise a network error toast is shown.
+        bindObservable(LoginService.getWxAccessToken(),
+                { _ ->
+                    toggleLoadingMask(false, 0)
+                    needCheckMemberSummary = true
+                    startFragment(WebViewExplorer(CANCEL_SERIES_URL, null))
+                },
+                {
+                    toggleLoadingMask(false, 0)
+                    Toasts.s(R.string.network_error)
+                })
+    }
+
+    private fun initMemberCardBuyInfos() {
+        // Cards from the database are rendered first for a quick first paint, and the network sync
+        // follows. A database failure renders an empty list and still triggers the sync.
+        Observable.fromCallable {
+            return@fromCallable WRService.of(MemberCardService::class.java).getMemberCardsFromDB()
+        }.map { memberCardList ->
+            mMemberCards.clear()
+            mMemberCards.addAll(memberCardList)
+            return@map memberCardList
+        }.subscribeOn(WRSchedulers.background())
+                .observeOn(WRSchedulers.context(this))
+                .onErrorReturn {
+                    return@onErrorReturn emptyList()
+                }
+                .subscribe { memberCardList ->
+                    this@MemberCardFragment.renderBuyOptions(memberCardList)
+                    syncMemberCardBuyInfos()
+                }
+    }
+
+    private fun renderBuyOptions(memberCards: List<MemberShipCard>) {
+        val promotion = WRService.of(MemberCardService::class.java).promotion
+        rightsAndBuyOptionsView.optionsView.render(promotion, memberCards)
+        // The promotion exposure is logged only when a promotion exists.
+        if (promotion != null) {
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Promo_Exp)
+        }
+    }
+
+    private fun syncMemberCardCoupons(showToast: Boolean = false) {
+        WRService.of(MemberCardService::class.java).loadMemberCardCoupons("").onErrorResumeNext(Observable.empty())
+                .subscribeOn(WRSchedulers.background())
+                .observeOn(WRSchedulers.context(this))
+                .subscribe {
+                    getAllCoupons().apply showBuyInfo@ {
+                        // it is the emitted packet, but the coupon list is re-read from the helper
+                        // rather than taken from the response. Errors become an empty stream, so
+                        // on failure this block never runs and the previous coupons stay in place.
+                        sharedCouponPacket = it
+                        mCouponItem.clear()
+                        mCouponItem.addAll(this)
+                        cardView.onCouponReceived(this@showBuyInfo.size)
+                        if (showToast && mCouponItem.isNotEmpty()) {
+                            Toasts.s(R.string.memberCard_coupon_shown_tips)
+                        }
+                    }
+                }
+    }
+
+    private fun syncMemberCardBuyInfos() {
+        bindObservable(WRService.of(MemberCardService::class.java).syncMemberCardInfo(), {
+            mMemberCards.clear()
+            mMemberCards.addAll(it)
+            val promotion = WRService.of(MemberCardService::class.java).promotion
+            rightsAndBuyOptionsView.optionsView.render(promotion, it)
+            if (promotion != null) {
+                OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Promo_Exp)
+            }
+        }, { WRLog.log(Log.ERROR, TAG, "syncMemberCardBuyInfos failed: $it") })
+    }
+
+    private fun syncBalance(toBeBought: MemberShipCard? = null, coupon: CouponItem? = null) {
+        WRKotlinService.of(PayService::class.java).syncAccountBalance().subscribeOn(WRSchedulers.background()).subscribe({
+            val summary = AccountManager.getInstance().memberCardSummary
+            // A receivable card wins over a pending purchase. The purchase confirmation appears
+            // only when nothing can be received and a card was passed in.
+            if (summary != null && summary.canReceiveMemberCard()) {
+                gotoReceiveMembership()
+            } else if (toBeBought != null) {
+                showBuyMemberCardWithCouponConfirm(toBeBought, coupon, coupon != null)
+            }
+        }, {
+            Toasts.s(R.string.network_error)
+        })
+    }
+
+    private fun initMemberCardSummary() {
+        // Renders the cached summary right away, then replaces it with the synced one.
+        renderMemberInfo(AccountManager.getInstance().memberCardSummary, AccountManager.getInstance().hintsForRecharge)
+        syncMemberCardSummary()
+    }
+
+    private fun syncMemberCardSummary() {
+        WRKotlinService.of(PayService::class.java).syncMemberCard("").subscribeOn(WRSchedulers.background()).observeOn(WRSchedulers.context(this)).subscribe({
+            renderMemberInfo(it.memberShipCardSummary, it.coupon)
+        }, {
+            Toasts.s(R.string.network_error)
+        })
+    }
+
+    /**
+     * Three states, checked in this order: a free card can be received, a card was held before
+     * (renewal), or a card was never held.
+     */
+    private fun renderMemberInfo(memberCardSummary: MemberCardSummary, hintsForRecharge: HintsForRecharge?) {
+        mMemberCardSummary = memberCardSummary
+        cardView.render(memberCardSummary, hintsForRecharge)
+
+        rightsAndBuyOptionsView.rightsView.renderSummary()
+
+        if (memberCardSummary.canReceiveMemberCard()) {
+            buyButton.visibility = View.GONE
+            receiveButton.visibility = View.VISIBLE
+            receiveButton.apply {
+                val bg = UIUtil.DrawableTools.getCommonGoldenButtonDrawable(context)
+                bg.setCornerRadius(resources.getDimensionPixelSize(R.dimen.btn_radius_large).toFloat())
+                background = bg
+                setTextColor(ContextCompat.getColor(context, R.color.memberCard_button_text),
+                        ContextCompat.getColor(context, R.color.memberCard_button_text_subtitle))
+            }
+            MemberShipPresenter.countDownFreeReceive()
+            receiveButton.render(String.format(resources.getString(R.string.memberCard_receive_for_days),
+                    AccountManager.getInstance().memberCardSummary.totalFreeReadDay), null)
+            receiveButton.setOnClickListener { gotoReceiveMembership() }
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Get_Exp)
+            var drawable = g.w(context, R.drawable.icon_arrow_small)
+
+            if (drawable != null) {
+                // mutate() gives this drawable its own state, so changes made to it here do not
+                // reach other drawables loaded from the same resource.
+                drawable = drawable.mutate()
+            }
+            g.c(drawable, ContextCompat.getColor(context!!, R.color.memberCard_buy_text))
+            buySmallButton.text = o.a(false, f.dpToPx(3), resources.getString(R.string.memberCard_buy_button2), drawable)
+            buySmallButton.setOnClickListener { buyOneMonthCard() }
+            buySmallButton.visibility = View.VISIBLE
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_CanGet_Buy_Exp)
+
+        } else if (memberCardSummary.hasEverGottenMemberCard()) {
+            receiveButton.visibility = View.GONE
+            buyButton.visibility = View.VISIBLE
+            buyButton.text = resources.getString(R.string.memberCard_buy_button_extend)
+            buyButton.setOnClickListener { expandBuyOptionsView() }
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Rnw_Exp)
+
+            fun manageAutoSeriesButton() {
+                var drawable = g.w(context, R.drawable.icon_arrow_small)
+                if (drawable != null) {
+                    drawable = drawable.mutate()
+                }
+                g.c(drawable, ContextCompat.getColor(context!!, R.color.memberCard_buy_text))
+                buySmallButton.text = o.a(false, f.dpToPx(3), resources.getString(R.string.memberCard_buy_button2_autoSeries), drawable)
+                buySmallButton.setOnClickListener { manageAutoSeries() }
+                buySmallButton.visibility = View.VISIBLE
+                OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Manage_Exp)
+            }
+
+            // The manage entry appears only when auto-pay can be cancelled; otherwise the small
+            // button is hidden.
+            val canManageAutoSeries = memberCardSummary.canCancelAutoPay()
+            if (canManageAutoSeries) {
+                manageAutoSeriesButton()
+            } else {
+                buySmallButton.visibility = View.GONE
+            }
+        } else {
+            receiveButton.visibility = View.GONE
+            buyButton.visibility = View.VISIBLE
+            buyButton.text = resources.getString(R.string.memberCard_buy_button)
+            buyButton.setOnClickListener { expandBuyOptionsView() }
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Buy_Exp)
+            buySmallButton.visibility = View.GONE
+        }
+    }
+
+    private fun foldBuyOptionsView(clickInFloatArea: Boolean = false) {
+        if (rightsAndBuyOptionsView.isExpand) {
+            // A tap in the float area only scrolls back to the top. The view stays expanded and
+            // the buttons and protocol rows keep their visibility.
+            if (clickInFloatArea) {
+                floatScrollView.smoothScrollTo(0, 0)
+                return
+            } else {
+                // Shrinks from the current expanded height to the rights part's height over 260
+                // ms. The view goes back into fixHeightContainer with WRAP_CONTENT only when the
+                // animation ends.
+                ValueAnimator.ofInt(rightsAndBuyOptionsView.height, rightsAndBuyOptionsView.rightsView.height).setDuration(260).apply {
+                    addUpdateListener {
+                        val value = it.getAnimatedValue() as Int
+                        rightsAndBuyOptionsView.updateLayoutParams {
+                            height = value
+                        }
+                    }
+
+                    addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator?) {
+                            floatScrollView.visibility = View.GONE
+                            fixHeightContainer.addView(rightsAndBuyOptionsView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                            rightsAndBuyOptionsView.updateLayoutParams {
+                                height = ViewGroup.LayoutParams.WRAP_CONTENT
+                            }
+                            rightsAndBuyOptionsView.isExpand = false
+                            rightsAndBuyOptionsView.rightsView.showFromBottom()
+                        }
+                    })
+                }.start()
+            }
+            // These visibility swaps run immediately, before the fold animation finishes.
+            floatProtocolContainer.visibility = View.INVISIBLE
+            protocolContainer.visibility = View.VISIBLE
+            buyButtonContainer.visibility = View.VISIBLE
+        }
+    }
+
+    private fun expandBuyOptionsView() {
+        // Does nothing until cards have loaded, or when the view is already expanded.
+        if (mMemberCards.size > 0 && !rightsAndBuyOptionsView.isExpand) {
+            // The view has to leave fixHeightContainer before it can be added to floatScrollInner,
+            // because a View can have only one parent.
+            fixHeightContainer.removeView(rightsAndBuyOptionsView)
+            rightsAndBuyOptionsView.isExpand = true
+            val defaultExtraTopPadding = f.dpToPx(100)
+            val rect = Rect()
+            r.a(scrollView, fixHeightContainer, rect)
+            val topPosition = rect.top
+            val floatParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT)
+            // Places the moved view where it sat in the page: the container's top inside the
+            // scroll view, minus how far the page is scrolled, minus the inner padding. Example:
+            // top 600, scrolled 150 and padding 20 give a 430 px margin.
+            floatParams.topMargin = topPosition - scrollView.scrollOffset - floatScrollInner.paddingTop
+            floatScrollView.visibility = View.VISIBLE
+            // The extra height is the top margin less defaultExtraTopPadding. The listener below
+            // reapplies the same value on every relayout, using the margin captured here.
+            floatScrollView.setChildExtraHeight(floatParams.topMargin - defaultExtraTopPadding)
+            floatScrollInner.addView(rightsAndBuyOptionsView, 0, floatParams)
+            rightsAndBuyOptionsView.isClickable = true
+            floatScrollView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+                floatScrollView.setChildExtraHeight(floatParams.topMargin - defaultExtraTopPadding)
+            }
+            floatProtocolContainer.visibility = View.VISIBLE
+            protocolContainer.visibility = View.INVISIBLE
+            buyButtonContainer.visibility = View.INVISIBLE
+            // Each card is logged once, under the first rule it matches: collage first, then
+            // auto-series, then 1, 3 or 12 months. Cards with any other month count log nothing.
+            mMemberCards.forEach {
+                if (it.canBuyCollage()) {
+                    if (it.isCollageing()) {
+                        OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Group_Invite_Exp)
+                    } else {
+                        OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Group_Build_Exp)
+                    }
+                } else if (it.isAutoSeriesCard) {
+                    OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Cont_Mon_Exp)
+                } else if (it.months == 1) {
+                    OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Mon_Exp)
+                } else if (it.months == 3) {
+                    OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Qua_Exp)
+                } else if (it.months == 12) {
+                    OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Year_Exp)
+                }
+            }
+        }
+    }
+
+    private fun manageAutoSeries() {
+        val memberCardSummary = mMemberCardSummary
+        val seriesCard = mMemberCards.firstOrNull { it.isAutoSeriesCard }
+        if (memberCardSummary != null && seriesCard != null) {
+            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Close_Exp)
+
+            val fragment = MemberShipManagerAutoSeriesFragment(memberCardSummary, seriesCard)
+            fragment.show(baseFragmentActivity as FragmentActivity)
+                    .observeOn(WRSchedulers.context(this))
+                    .subscribe {
+                        // SUCCESS runs the full post-buy sync. SOLD_OUT shows a toast and then
+                        // resyncs the summary. The remaining errors only show a toast. The
+                        // fragment reference is cleared after any result.
+                        when (it) {
+                            is MemberShipManagerDialogResult.Unchanged -> null
+                            is MemberShipManagerDialogResult.ResultOfCancelAutoSeriesSetting -> when (it.result) {
+                                CANCEL_RESULT_SUCCESS -> syncMemberCardSummaryAfterBuyMemberShipCard()
+                                CANCEL_RESULT_CARD_SOLD_OUT -> {
+                                    Toasts.s(R.string.memberCard_manage_toast2)
+                                    syncMemberCardSummary()
+                                }
+                                CANCEL_RESULT_DIALOG_ERROR -> Toasts.s(R.string.memberCard_manage_toast1)
+                                CANCEL_RESULT_JS_ERROR -> Toasts.s(R.string.cancel_failed)
+                                CANCEL_RESULT_SERVER_ERROR -> Toasts.s(R.string.cancel_failed)
+                            }
+                            is MemberShipManagerDialogResult.ResultOfChangeAutoSeriesSetting ->
+                                syncMemberCardSummary()
+                            is MemberShipManagerDialogResult.ResultOfLoginFail -> Toasts.s(R.string.cancel_failed)
+                        }
+                        mangerAutoSeriesFragment = null
+                    }
+            mangerAutoSeriesFragment = fragment
+        }
+    }
+
+    private fun showBuyMemberCardWithCouponConfirm(toBeBought: MemberShipCard, coupon: CouponItem?, usePrivateCoupon: Boolean) {
+        OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Pop_Exp)
+        MemberShipBuyConfirmDialogFragment(toBeBought, coupon, usePrivateCoupon)
+                .show(baseFragmentActivity as FragmentActivity)
+                .observeOn(WRSchedulers.context(this))
+                .subscribe {
+                    when (it) {
+                        is MemberShipBuyConfirmDialogResult.CancelBuyCard -> {
+                            val couponItem = it.coupon
+                            // The share is cancelled only for a WeChat-share coupon whose packet
+                            // quantity is exactly 1. With no packet synced, the quantity counts as
+                            // 0 and nothing is cancelled.
+                            if (couponItem != null
+                                    && couponItem.isWeChatShare
+                                    && (sharedCouponPacket?.packageQuantity ?: 0) == 1) {
+                                MemberShipPresenter.cancelShareCoupon(couponItem.originOrderId)
+                            }
+                        }
+                        is MemberShipBuyConfirmDialogResult.BuyCard -> {
+                            buyMemberCardWithCoupon(toBeBought, it.coupon)
+                            OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Pop_Buy)
+                        }
+                    }
+                }
+    }
+
+    private fun buyMemberCardWithCoupon(toBeBought: MemberShipCard, coupon: CouponItem?) {
+        toggleLoadingMask(true, R.string.memberCard_buy_loading)
+        // The cast throws ClassCastException if the card is not a MemberCard.
+        WRService.of(MemberCardService::class.java).buyMemberCardWithCoupon(toBeBought as MemberCard, coupon)
+                .subscribeOn(WRSchedulers.background())
+                .observeOn(WRSchedulers.context(this))
+                .subscribe({
+                    // The loading mask stays up on success; the post-buy sync closes it.
+                    syncMemberCardSummaryAfterBuyMemberShipCard()
+                }, {
+                    toggleLoadingMask(false, 0)
+                    Toasts.s(R.string.network_error)
+                })
+    }
+
+    private fun syncMemberCardSummaryAfterBuyMemberShipCard() {
+        val memberShipSummary = AccountManager.getInstance().memberCardSummary
+        // This is read before the sync, so the toast reflects the auto-pay state as it was before
+        // the summary is refreshed.
+        val isMemberCardAutoPay = memberShipSummary.isMemberCardAutoPay
+        WRLog.log(Log.INFO, TAG, "syncMemberCardSummaryAfterBuyMemberShipCard $isMemberCardAutoPay needReportBuySeriesCard:$needReportBuySeriesCard")
+
+        toggleLoadingMask(true, R.string.loading_tips)
+        MemberCardSyncer.syncAfterBuyCard().subscribeOn(WRSchedulers.background())
+                .observeOn(WRSchedulers.context(this))
+                .subscribe({
+                    toggleLoadingMask(false, 0)
+                    renderMemberInfo(AccountManager.getInstance().memberCardSummary, AccountManager.getInstance().hintsForRecharge)
+                    if (needReportBuySeriesCard) {
+                        if (isMemberCardAutoPay) {
+                            Toasts.s(R.string.memberCard_buy_autoseries_success_renew)
+                            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Renew_Success_Auto_Renew)
+                        } else {
+                            Toasts.s(R.string.memberCard_buy_autoseries_success_normal)
+                            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Renew_Success_Manual)
+                        }
+                        needReportBuySeriesCard = false
+                    } else if (isMemberCardAutoPay) {
+                        WRLog.log(Log.INFO, TAG, "移除自动续费需求，目前不会走到")
+                    } else {
+                        Toasts.s(R.string.memberCard_buy_success_toast)
+                    }
+
+                }, {
+                    // The purchase itself has already gone through, so a failed sync still
+                    // re-renders the cached summary and reports success.
+                    toggleLoadingMask(false, R.string.loading_tips)
+                    renderMemberInfo(AccountManager.getInstance().memberCardSummary, AccountManager.getInstance().hintsForRecharge)
+                    Toasts.s(R.string.memberCard_buy_success_toast)
+                })
+    }
+
+    private fun showCouponListReadOnlyDialog(coupons: List<CouponItem>) {
+        // With an empty list no dialog opens and needAutoExpandCoupon stays as it was.
+        if (coupons.isEmpty()) {
+            WRLog.log(Log.INFO, TAG, "call showCouponListReadOnlyDialog buy coupons is empty")
+            return
+        }
+        MemberShipCouponListDialogFragment(MemberShipCouponListDialogFragment.DialogMode.Readonly, coupons, null)
+                .show(baseFragmentActivity as FragmentActivity)
+                .observeOn(WRSchedulers.context(this))
+                .subscribe {
+                    // Any result from the dialog clears the auto-expand request.
+                    needAutoExpandCoupon = false
+                }
+    }
+
+    private fun showCouponListSelectDialog(toBeSold: MemberShipCard, usedCoupons: CouponItem?) {
+        OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Choose_Exp)
+        MemberShipCouponListDialogFragment(MemberShipCouponListDialogFragment.DialogMode.Selectable,
+                MemberCardCouponHelper.getHelper().getCouponsByProductId(toBeSold.productId),
+                usedCoupons)
+                .show(baseFragmentActivity as FragmentActivity)
+                .observeOn(WRSchedulers.context(this))
+                .subscribe {
+                    when (it) {
+                        is MemberShipCouponListDialogResult.Unchanged -> null
+                        is MemberShipCouponListDialogResult.SelectedItemChange -> {
+                            WRLog.log(Log.DEBUG, TAG, "selected coupon index changed try re-render with ${it.currentSelectedItem}")
+                            // Reopens the confirmation with the newly chosen coupon. The
+                            // private-coupon flag is true whenever a coupon is selected.
+                            showBuyMemberCardWithCouponConfirm(toBeSold, it.currentSelectedItem, it.currentSelectedItem != null)
+                        }
+                    }
+                }
+    }
+
+    private fun buyMemberShipCard(order: MemberCardOrder) {
+        // Guests get the login dialog instead. A completed order is never paid again, which also
+        // covers retries from the failure dialog.
+        if (GuestOnClickWrapper.showDialogWhenGuest(context) || order.completed) {
+            return
+        }
+
+        // If the login check fails, the error is swallowed and no payment starts.
+        Observable.just(Unit).compose(LoginCheck<Unit>(2))
+                .observeOn(WRSchedulers.context(this))
+                .onErrorResumeNext {
+                    Observable.empty()
+                }
+                .subscribe {
+                    // Stored before paying so the Midas callbacks can mark this order as succeeded
+                    // or failed, and the retry dialog can reuse it.
+                    memberCardOrder = order
+                    order.pay(activity, this)
+                }
+
+    }
+
+    private fun buyPromotion(promotion: MemberCardPromotion) {
+        // Makes subscribe resync the summary when the user returns from the promotion page.
+        needCheckMemberSummary = true
+        startFragment(WebViewExplorer(promotion.url, null))
+    }
+
+    private fun confirmToBuyOneMonthCard() {
+        // Does nothing when no one-month card is loaded.
+        mMemberCards.firstOrNull { it.isOneMonthCard }?.let {
+            QMUIDialog.f(activity)
+                    .setTitle(R.string.memberCard_confirm_buy_oneMonth_title)
+                    .J(String.format(resources.getString(R.string.memberCard_confirm_buy_oneMonth), WRUIUtil.regularizePrice(it.price)))
+                    .addAction(R.string.cancel, {
+                        dialog, _ -> dialog.dismiss()
+                    })
+                    .addAction(R.string.memberCard_buy_confirm_button, { dialog, _ ->
+                        dialog.dismiss()
+                        buyOneMonthCard()
+                    })
+                    .show()
+        }
+    }
+
+    private fun buyOneMonthCard() {
+        mMemberCards.firstOrNull { it.isOneMonthCard }?.let {
+            buyMemberShipCard(MemberCardOrder.create(it))
+        }
+    }
+
+    private fun buySeriesMemberCard(memberCard: MemberShipCard) {
+        startFragment(BuyMemberCardSeriesFragment(memberCard))
+    }
+
+    override fun subscribe(cs: CompositeSubscription) {
+        // A pending series-card report takes precedence. The post-buy sync already re-renders the
+        // summary, so the plain summary sync runs only when no report is pending.
+        if (!needReportBuySeriesCard && (mNeedRefreshCollageInfo || needCheckMemberSummary)) {
+            syncMemberCardSummary()
+        }
+        if (needReportBuySeriesCard) {
+            syncMemberCardSummaryAfterBuyMemberShipCard()
+        }
+        // Both flags are cleared after use so the next subscribe does not sync again.
+        // mNeedRefreshCollageInfo lives in the companion, so every instance shares it.
+        if (mNeedRefreshCollageInfo) {
+            mNeedRefreshCollageInfo = false
+        }
+        if (needCheckMemberSummary) {
+            needCheckMemberSummary = false
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Observable.just(true).delaySubscription(1L, TimeUnit.SECONDS).observeOn(WRSchedulers.background()).subscribe {
+        }
+    }
+
+    override fun MidasPayNeedLogin() {
+        WRLog.log(Log.DEBUG, TAG, "MidasPayCallBack NeedLogin")
+        LoginService.refreshToken("")
+                .subscribe({
+                    WRLog.log(Log.INFO, TAG, "credential refresh success")
+                }, {
+                    toggleLoadingMask(false, 0)
+                    WRLog.log(Log.ERROR, TAG, "credential refresh failed: $it")
+                })
+    }
+
+    override fun MidasPayCallBack(response: APMidasResponse) {
+        val stringBuilder = StringBuilder()
+        stringBuilder.append("MidasPayCallBack: ")
+                .append("resultCode: ").append(response.resultCode)
+                .append(", resultMsg: ").append(response.resultMsg)
+                .append(", realSaveNum: ").append(response.realSaveNum)
+                .append(", payChannel: ").append(response.payChannel)
+                .append(", payState: ").append(response.payState)
+                .append(", provideState: ").append(response.provideState)
+        WRLog.timeLine(Log.DEBUG, TAG, "MidasPayCallBack: $stringBuilder")
+        toggleLoadingMask(false, 0)
+        // Only the first successful callback is handled. Nothing in this class resets the flag, so
+        // any later callback on this instance is dropped, success or failure, and one fragment
+        // completes at most one Midas purchase.
+        if (isMidasPaySuccess) {
+            return
+        }
+
+        // A result code of 0 means success; every other code goes to the failure path.
+        if (response.resultCode == MIDAS_PAY_RESULT_SUCCESS) {
+            isMidasPaySuccess = true
+            memberCardOrder?.succeed()
+            syncMemberCardSummaryAfterBuyMemberShipCard()
+            Toasts.s(R.string.memberCard_buy_success_toast)
+        } else {
+            memberCardOrder?.fail(response.resultCode, response.resultMsg)
+            tipsBuyFailed(response.resultCode)
+        }
+    }
+
+    private fun tipsBuyFailed(errorCode: Int) {
+        val errorMsg = MemberCardOperate.createErrorOperate(errorCode).errorMsg
+        // No dialog is shown when the error code maps to no message.
+        if (!errorMsg.isNullOrEmpty()) {
+            val builder = QMUIDialog.f(activity)
+            builder.setTitle(R.string.remind)
+                    .J(errorMsg)
+                    .addAction(R.string.cancel, { dialog, _ -> dialog.dismiss() })
+                    .addAction("重新购买") { dialog, _ ->
+                        dialog.dismiss()
+                        // Retries the same order object; buyMemberShipCard returns early if it has
+                        // completed since.
+                        memberCardOrder?.let { buyMemberShipCard(it) }
+                    }
+            builder.create().show()
+        }
+    }
 
 }

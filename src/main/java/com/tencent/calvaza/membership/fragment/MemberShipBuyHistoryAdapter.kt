@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tencent.calvaza.membership.model.MemberCardBuyHistory
-import com.tencent.calvaza.ui.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.kotlin.IAdapterLoadMore
 
 class MemberShipBuyHistoryAdapter: RecyclerView.Adapter<VH>(),

@@ -16,8 +16,8 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.MatchParentLinearLayoutManager
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.util.WRLog

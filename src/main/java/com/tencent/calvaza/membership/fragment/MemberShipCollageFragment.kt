@@ -24,8 +24,8 @@ import com.tencent.calvaza.network.WRService
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.profile.fragment.ProfileFragment
 import com.tencent.calvaza.ui.EmptyView
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.ui.webview.WebViewExplorer

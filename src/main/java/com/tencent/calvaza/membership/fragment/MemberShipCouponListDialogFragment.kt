@@ -37,7 +37,7 @@ import com.tencent.calvaza.ui.WRTypeFaceDinMediumTextView
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.base.MatchParentLinearLayoutManager
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.util.DateUtil
 import com.tencent.calvaza.util.WRUIUtil

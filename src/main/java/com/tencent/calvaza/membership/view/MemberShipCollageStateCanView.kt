@@ -24,7 +24,7 @@ import com.tencent.calvaza.ui.WRButton
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui._WRFrameLayout
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.dimen

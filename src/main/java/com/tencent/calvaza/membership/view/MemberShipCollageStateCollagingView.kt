@@ -28,7 +28,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membership.fragment.MemberShipCard
 import com.tencent.calvaza.membership.fragment.MemberShipCollageFragment
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.WRButton
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui._WRConstraintLayout

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import com.alibaba.fastjson.JSON;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.calvaza.model.customize.HintsForRecharge;
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge;
 import com.tencent.calvaza.model.customize.MemberCardSummary;
 
 import java.util.LinkedHashMap;

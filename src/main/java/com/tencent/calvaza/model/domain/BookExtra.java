@@ -8,7 +8,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.calvaza.model.customize.BestMarkContentInfo;
+import com.tencent.calvaza.model.customizeDomain.BestMarkContentInfo;
 import com.tencent.calvaza.model.customize.BookFoot;
 import com.tencent.calvaza.model.customize.RankList;
 import com.tencent.calvaza.model.customize.RatingDetail;

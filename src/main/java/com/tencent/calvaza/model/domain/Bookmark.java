@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.alibaba.fastjson.JSON;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.calvaza.model.customize.RefMpInfo;
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo;
 
 import java.util.Date;
 import java.util.LinkedHashMap;

@@ -8,9 +8,9 @@ import com.google.common.base.Function;
 import com.google.common.collect.Lists;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.calvaza.model.customize.RefMpInfo;
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo;
 import com.tencent.calvaza.model.customize.ReviewLectureExtra;
-import com.tencent.calvaza.model.customize.SenseExtra;
+import com.tencent.calvaza.model.customizeDomain.SenseExtra;
 
 import java.util.LinkedHashMap;
 import java.util.List;

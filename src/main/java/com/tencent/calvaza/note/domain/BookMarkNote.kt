@@ -2,7 +2,7 @@ package com.tencent.calvaza.note.domain
 
 import com.tencent.calvaza.model.domain.Bookmark
 import com.tencent.calvaza.note.format.BookMarkFormat
-import com.tencent.calvaza.note.format.NoteFormat
+import com.tencent.calvaza.noteservice.format.NoteFormat
 import com.tencent.calvaza.note.format.UnderlineFormat
 import java.util.Date
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.note.domain
 
-import com.tencent.calvaza.note.format.NoteFormat
+import com.tencent.calvaza.noteservice.format.NoteFormat
 import java.util.Date
 
 interface Note {

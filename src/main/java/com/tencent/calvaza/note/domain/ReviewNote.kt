@@ -2,7 +2,7 @@ package com.tencent.calvaza.note.domain
 
 import com.google.common.base.Optional
 import com.google.common.primitives.Ints
-import com.tencent.calvaza.note.format.NoteFormat
+import com.tencent.calvaza.noteservice.format.NoteFormat
 import com.tencent.calvaza.note.format.ReviewDigestFormat
 import com.tencent.calvaza.note.format.ReviewFormat
 import com.tencent.calvaza.review.model.ReviewWithExtra

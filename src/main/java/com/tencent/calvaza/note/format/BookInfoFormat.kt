@@ -4,7 +4,7 @@ import android.content.Context
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.noteservice.format.NoteFormat
-import com.tencent.calvaza.noteservice.format.Utils
+import com.tencent.calvaza.note.format.Utils
 
 /**
  * 书籍信息描述

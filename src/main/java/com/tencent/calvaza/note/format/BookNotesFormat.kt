@@ -5,7 +5,7 @@ import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.noteservice.domain.ChapterIndex
 import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.noteservice.format.NoteFormat
-import com.tencent.calvaza.noteservice.format.Utils
+import com.tencent.calvaza.note.format.Utils
 import java.util.LinkedList
 
 /**

@@ -19,7 +19,7 @@ import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.renderkit.RenderListener
 import com.tencent.calvaza.renderkit.RenderSubscriber
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.ui.base.ObservableListView
 import com.tencent.calvaza.ui.emptyView.EmptyView
 import com.tencent.calvaza.ui.topbar.TopBar

@@ -1,8 +1,8 @@
 package com.tencent.calvaza.noteservice.model
 
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Bookmark
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import retrofit2.http.GET
 import retrofit2.http.JSONEncoded

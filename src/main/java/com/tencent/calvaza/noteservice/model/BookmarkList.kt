@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Bookmark
 import com.tencent.calvaza.model.domain.Chapter

@@ -7,7 +7,7 @@ import com.google.common.collect.Queues
 import com.tencent.moai.database.sqlite.SQLiteConstraintException
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.BookNotesInfo
@@ -18,7 +18,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modelComponent.network.BookList
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.noteservice.NoteServiceModule
 import com.tencent.calvaza.noteservice.domain.BookMarkNote
 import com.tencent.calvaza.noteservice.domain.BookNotesInfoIntegration
@@ -29,7 +29,7 @@ import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.renderkit.RenderObservable
 import com.tencent.calvaza.review.domain.RangedReview
 import com.tencent.calvaza.review.model.ReviewListType
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.util.WRLog

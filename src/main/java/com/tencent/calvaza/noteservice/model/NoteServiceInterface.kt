@@ -2,7 +2,7 @@ package com.tencent.calvaza.noteservice.model
 
 import android.database.Cursor
 
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Bookmark
 import com.tencent.calvaza.modelComponent.network.BookList
 import com.tencent.calvaza.noteservice.domain.BookMarkNote

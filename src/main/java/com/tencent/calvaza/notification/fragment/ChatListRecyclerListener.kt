@@ -2,7 +2,7 @@ package com.tencent.calvaza.notification.fragment
 
 import android.view.View
 import android.widget.AbsListView
-import com.tencent.calvaza.ui.Recyclable
+import com.tencent.calvaza.ui.base.Recyclable
 
 internal object ChatListRecyclerListener : AbsListView.RecyclerListener {
     override fun onMovedToScrapHeap(view: View?) {

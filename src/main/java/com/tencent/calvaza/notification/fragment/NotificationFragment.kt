@@ -31,7 +31,7 @@ import com.tencent.calvaza.bookinventory.fragment.BookInventoryDetailFragment
 import com.tencent.calvaza.chat.domain.ChatSession
 import com.tencent.calvaza.chat.fragment.ChatFragment
 import com.tencent.calvaza.chat.model.ChatService
-import com.tencent.calvaza.chat.model.ChatWatcher
+import com.tencent.calvaza.chat.watcher.ChatWatcher
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.lecture.fragment.BookLectureFragment
 import com.tencent.calvaza.lecture.fragment.BookLectureFrom
@@ -53,9 +53,9 @@ import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.detail.fragment.ReviewDetailFragment
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.ObservableListView
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
-import com.tencent.calvaza.ui.WRViewPager
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRViewPager
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.renderkit.RenderListener
 import com.tencent.calvaza.ui.renderkit.RenderObservable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModelProvider
 import com.qmuiteam.qmui.exposure.simpleExposure
 import com.tencent.calvaza.accountservice.model.AccountSettingManager
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.mpList.domain.MPListData
@@ -14,8 +14,8 @@ import com.tencent.calvaza.mpList.fragment.BaseMPListFragment
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.officialarticle.MpCollectUpdateWatcher
 import com.tencent.calvaza.officialarticleservice.model.OfficialArticleService
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.ui.bottomsheet.cancelAbleActionSheet

@@ -9,7 +9,7 @@ import com.qmuiteam.qmui.kotlin.alignParentHor
 import com.qmuiteam.qmui.kotlin.dip
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.tencent.fullscreendialog.WRCloseDialogFragment
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.login.fragment.QRAuthDialogFragment
@@ -17,8 +17,8 @@ import com.tencent.calvaza.loginservice.domain.LoginInfo
 import com.tencent.calvaza.mpList.domain.MPListData
 import com.tencent.calvaza.mpList.fragment.BaseMPListFragment
 import com.tencent.calvaza.networkutil.NetworkUtil
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.ui.bottomsheet.cancelAbleActionSheet
 import com.tencent.calvaza.ui.bottomsheet.dismissForEPaper

@@ -38,7 +38,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.ui.emptyView.EmptyView;
 import com.tencent.calvaza.ui.topbar.TopBar;
 import com.tencent.calvaza.ui.topbar.WRImageButton;
-import com.tencent.calvaza.ui.webview.JSApiHandler;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 import com.tencent.calvaza.ui.webview.WRWebView;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;

@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.arch.h
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.OfficialArticle
 import com.tencent.calvaza.officialarticle.view.OfficialArticleListItemView
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.kotlin.onClick
 import com.tencent.calvaza.util.WRUIHelper
 import com.tencent.calvaza.util.log.osslog.OssSourceAction

@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import com.tencent.moai.diamond.target.ImageViewTarget
 import com.tencent.calvaza.model.domain.MPCover
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.Drawables
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.util.imgloader.AvatarTarget
 import com.tencent.calvaza.util.imgloader.ImageFetcher
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import org.jetbrains.anko._FrameLayout
 
 abstract class MPCoverView(context: Context) : _FrameLayout(context) {

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import org.jetbrains.anko.custom.ankoView

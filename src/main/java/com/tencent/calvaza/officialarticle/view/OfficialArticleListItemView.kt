@@ -12,7 +12,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.OfficialArticle
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.util.WRUIHelper
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 class OfficialArticleListItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         QMUILinearLayout(context, attrs, defStyleAttr) {

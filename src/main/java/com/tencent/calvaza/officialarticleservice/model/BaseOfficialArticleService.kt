@@ -1,7 +1,7 @@
 package com.tencent.calvaza.officialarticleservice.model
 
 import com.tencent.calvaza.model.domain.MPCover
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.officialarticleservice.domain.MpArticleData
 import com.tencent.calvaza.officialarticleservice.domain.ReadOfficialArticleResult
 import retrofit2.http.GET

@@ -10,7 +10,7 @@ import com.tencent.calvaza.model.customize.MPInfo
 import com.tencent.calvaza.model.domain.MPCover
 import com.tencent.calvaza.model.domain.OfficialArticle
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.officialarticleservice.domain.MpArticleData
@@ -231,3 +231,8 @@ class OfficialArticleService(impl: BaseOfficialArticleService) : CalvaZaKotlinSe
                 .build<String, String>()
     }
 }
+
+/**
+ * Each call asks WRKotlinService for the instance; nothing is cached here.
+ */
+fun officialArticleService(): OfficialArticleService = WRKotlinService.of(OfficialArticleService::class.java)

@@ -8,7 +8,7 @@ import com.tencent.calvaza.book.isComic
 import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.bookdownloadservice.model.BookDownloadRequest
 import com.tencent.calvaza.bookdownloadservice.model.BookDownloadServiceInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapter.domain.ChapterListInterface
 import com.tencent.calvaza.chapter.domain.LoadingProgress

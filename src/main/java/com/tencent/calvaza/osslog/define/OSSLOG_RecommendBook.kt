@@ -1,6 +1,6 @@
 package com.tencent.calvaza.osslog.define
 
-import com.tencent.calvaza.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
 import com.tencent.calvaza.osslog.base.OssBaseItem
 
 /**

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.osslog.kvLog
 
-import com.tencent.calvaza.osslog.base.KVItemName
+import com.tencent.calvaza.util.log.osslog.OsslogDefine.KVItemName
 
 interface BaseKVLogItem : KVItemName {
     companion object {

@@ -11,7 +11,7 @@ import com.tencent.calvaza.lecture.fragment.LectureConstructorData
 import com.tencent.calvaza.model.domain.BuyBookHistoryIntegration
 import com.tencent.calvaza.pay.view.BookPaidHistoryView
 import com.tencent.calvaza.store.adapter.AbstractSearchCursorAdapter
-import com.tencent.calvaza.ui.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import moai.fragment.base.BaseFragmentActivity

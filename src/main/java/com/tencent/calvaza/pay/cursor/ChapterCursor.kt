@@ -1,7 +1,7 @@
 package com.tencent.calvaza.pay.cursor
 
 import android.database.Cursor
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.model.domain.Chapter

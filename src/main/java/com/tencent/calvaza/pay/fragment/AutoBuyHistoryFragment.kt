@@ -26,9 +26,9 @@ import com.tencent.calvaza.pay.view.AutoBuyHistoryItemView
 import com.tencent.calvaza.store.adapter.AbstractCursorAdapter
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.LoadMoreItemView
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.VH
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.recyclerview.VH
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.ui.kotlin.onClick

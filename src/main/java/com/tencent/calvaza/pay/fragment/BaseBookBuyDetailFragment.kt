@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.google.common.base.Preconditions
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tencent.calvaza.book.isOnlyChargeBook
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.commonwatcher.BalanceSyncResultWatcher
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membership.fragment.MemberShipEntranceView

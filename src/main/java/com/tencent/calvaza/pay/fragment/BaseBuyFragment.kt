@@ -7,7 +7,7 @@ import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.payservice.domain.AccountBalance
 import com.tencent.calvaza.payservice.model.PayService
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.util.WRLog
 import rx.Subscriber
 import rx.subscriptions.CompositeSubscription

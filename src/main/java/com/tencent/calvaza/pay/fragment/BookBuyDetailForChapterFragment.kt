@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.accountservice.domain.memberCardValid
 import com.tencent.calvaza.bookdownloadservice.model.BookDownloadRequest
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.commonwatcher.ChapterPriceChangeWatcher
 import com.tencent.calvaza.model.domain.Book

@@ -7,7 +7,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.qmuiteam.qmui.util.QMUISpanHelper
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.font.TextTools
 import com.tencent.calvaza.fontsize.FontSizeManager

@@ -3,7 +3,7 @@ package com.tencent.calvaza.pay.fragment
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.network.WRKotlinService

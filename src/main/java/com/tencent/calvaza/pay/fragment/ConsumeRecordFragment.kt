@@ -18,7 +18,7 @@ import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.pay.view.ConsumeRecordItemView
 import com.tencent.calvaza.store.adapter.AbstractSearchCursorAdapter
 import com.tencent.calvaza.ui.BaseLoadMoreBookListFragment
-import com.tencent.calvaza.ui.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.util.WRLog
 import moai.fragment.base.BaseFragmentActivity
 import rx.Observable

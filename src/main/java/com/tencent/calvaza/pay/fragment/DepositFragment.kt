@@ -35,7 +35,7 @@ import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.pay.util.BalanceSyncer
 import com.tencent.calvaza.ui.AntiTrembleClickListener
 import com.tencent.calvaza.ui.EmptyView
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog

@@ -39,7 +39,7 @@ import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
-import com.tencent.calvaza.watcher.BalanceSyncResultWatcher
+import com.tencent.calvaza.commonwatcher.BalanceSyncResultWatcher
 
 import moai.core.utilities.Maths
 import moai.feature.Features

@@ -19,7 +19,7 @@ import com.tencent.calvaza.pay.view.PayDialogPriceItemView
 import com.tencent.calvaza.payservice.domain.AccountBalance
 import com.tencent.calvaza.payservice.domain.PayOperation
 import com.tencent.calvaza.payservice.model.PayService
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.ui.base.WRKotlinKnife

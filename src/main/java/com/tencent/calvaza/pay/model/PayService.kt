@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON
 import com.google.common.primitives.Longs
 import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.domain.remainDays
+import com.tencent.calvaza.accountservice.domain.remainDays
 import com.tencent.calvaza.account.domain.isExpiredToday
 import com.tencent.calvaza.account.domain.memberCardValid
 import com.tencent.calvaza.account.model.AccountSettingManager
@@ -39,7 +39,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.util.log.osslog.TransformerKeyFunc
 import com.tencent.calvaza.util.rxutilies.LoginCheck
 import com.tencent.calvaza.util.rxutilies.ObservableWrapper
-import com.tencent.calvaza.watcher.BalanceSyncResultWatcher
+import com.tencent.calvaza.commonwatcher.BalanceSyncResultWatcher
 import moai.core.utilities.Maths
 import moai.core.watcher.Watchers
 import moai.rx.ObservableResult

@@ -13,7 +13,7 @@ import com.tencent.calvaza.ui.kotlin.constraintParentId
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.imgloader.CoverTarget
 import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import org.jetbrains.anko.dip

@@ -5,7 +5,7 @@ import android.view.View
 import com.tencent.calvaza.audio.view.AudioUIHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.BuyHistory
-import com.tencent.calvaza.ui.Recyclable
+import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.util.imgloader.CoverTarget
 import com.tencent.calvaza.util.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.ImageFetcher

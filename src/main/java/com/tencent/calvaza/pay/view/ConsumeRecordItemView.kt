@@ -18,7 +18,7 @@ import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.ConsumeRecord
 import com.tencent.calvaza.pay.model.ConsumeRecordType
 import com.tencent.calvaza.reader.storage.ChapterIndex
-import com.tencent.calvaza.ui.Recyclable
+import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.kotlin.constraintParentId
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.util.WRUIUtil

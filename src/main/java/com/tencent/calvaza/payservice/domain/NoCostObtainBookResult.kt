@@ -1,6 +1,6 @@
 package com.tencent.calvaza.payservice.domain
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 class NoCostObtainBookResult: BooleanResult() {
     /**

@@ -30,8 +30,8 @@ import com.tencent.calvaza.payservice.domain.InfiniteResult
 import com.tencent.calvaza.payservice.domain.PayOperation
 import com.tencent.calvaza.payservice.domain.QueryGiftMemberCardResult
 import com.tencent.calvaza.payservice.domain.ReceiveGiftMemberCardResult
-import com.tencent.calvaza.renderkit.ObservableWrapper
-import com.tencent.calvaza.rxutil.ObservableResult
+import com.tencent.calvaza.util.rxutilies.ObservableWrapper
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.toastutil.Toasts

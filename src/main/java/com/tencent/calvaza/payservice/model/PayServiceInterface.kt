@@ -12,7 +12,7 @@ import com.tencent.calvaza.payservice.domain.InfiniteResult
 import com.tencent.calvaza.payservice.domain.PayOperation
 import com.tencent.calvaza.payservice.domain.QueryGiftMemberCardResult
 import com.tencent.calvaza.payservice.domain.ReceiveGiftMemberCardResult
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.trello.rxlifecycle.LifecycleProvider
 import com.trello.rxlifecycle.android.FragmentEvent
 import retrofit2.HttpException

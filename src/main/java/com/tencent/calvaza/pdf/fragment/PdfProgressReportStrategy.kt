@@ -10,7 +10,7 @@ import com.tencent.calvaza.buscollect.WRBusCollect
 import com.tencent.calvaza.feature.FeatureMaxReadingTime
 import com.tencent.calvaza.kvDomain.generate.KVPdfProgress
 import com.tencent.calvaza.model.domain.BookExtra
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.reader.domain.ReaderAdBanner

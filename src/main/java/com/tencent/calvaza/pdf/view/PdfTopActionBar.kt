@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.pdf.PdfActionDelegate

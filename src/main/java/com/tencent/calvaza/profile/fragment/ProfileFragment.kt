@@ -91,12 +91,12 @@ import com.tencent.calvaza.util.DateUtil
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OssSourceAction
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
-import com.tencent.calvaza.watcher.BookUnSupportWatcher
+import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher
 import com.tencent.calvaza.watcher.UserBlackedWatcher
 import d.c.b.a.n
 import d.e.a.a.a

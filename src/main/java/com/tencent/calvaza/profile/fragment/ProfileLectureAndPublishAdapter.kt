@@ -6,7 +6,7 @@ import com.tencent.calvaza.model.domain.ProfilePublishBook
 import com.tencent.calvaza.profile.cursor.ProfileLectureAndPublishCursor
 import com.tencent.calvaza.profile.view.ProfilePublishItemView
 import com.tencent.calvaza.store.adapter.AbstractCursorAdapter
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.kotlin.onClick
 

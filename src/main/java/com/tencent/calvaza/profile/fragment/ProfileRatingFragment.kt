@@ -52,7 +52,7 @@ import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.rxutilies.WRDataFuture
-import com.tencent.calvaza.watcher.BookUnSupportWatcher
+import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher
 import com.tencent.calvaza.watcher.ReviewAddWatcher
 import com.tencent.calvaza.watcher.UserBlackedWatcher
 

@@ -24,7 +24,7 @@ import com.tencent.calvaza.profile.model.FriendShelfService
 import com.tencent.calvaza.ui.AvatarView
 import com.tencent.calvaza.ui.Drawables
 import com.tencent.calvaza.ui.ProfileShareBookItem
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.util.UIUtil
@@ -34,7 +34,7 @@ import com.tencent.calvaza.util.imageextention.WRImageSaver
 import com.tencent.calvaza.util.imgloader.AvatarTarget
 import com.tencent.calvaza.util.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import java.io.File

@@ -6,7 +6,7 @@ import com.google.common.base.Strings;
 import com.tencent.calvaza.accountservice.model.AccountSettingManager;
 import com.tencent.calvaza.lighttimelineservice.model.LightTimeLineServiceKt;
 import com.tencent.calvaza.preferences.MultiProcessPrefs;
-import com.tencent.calvaza.preferences.Preferences;
+import com.tencent.calvaza.prefs.Preferences;
 import com.tencent.calvaza.push.PushMessage;
 import com.tencent.calvaza.push.feature.IgnorePushClearBadge;
 import com.tencent.calvaza.push.notify.NotificationItem;

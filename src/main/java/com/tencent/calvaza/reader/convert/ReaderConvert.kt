@@ -11,7 +11,7 @@ import com.tencent.calvaza.bookdownloadservice.domain.ChapterInfoTxtList
 import com.tencent.calvaza.bookdownloadservice.domain.ConvertConfig
 import com.tencent.calvaza.bookdownloadservice.model.ChapterResp
 import com.tencent.calvaza.bookservice.domain.ParagraphConfig
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterList
 import com.tencent.calvaza.cleaner.PathStorage

@@ -7,7 +7,7 @@ import android.util.SparseBooleanArray
 import android.util.SparseIntArray
 
 import com.google.common.primitives.Ints
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.crashreport.WRCrashReport
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.reader.domain.Paragraph

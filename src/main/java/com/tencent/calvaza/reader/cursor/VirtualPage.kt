@@ -2,7 +2,7 @@ package com.tencent.calvaza.reader.cursor
 
 import android.util.SparseArray
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 
 /**

@@ -4,7 +4,7 @@ import android.util.Pair
 import androidx.compose.runtime.internal.StabilityInferred
 import com.google.common.collect.Range
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.ChapterFakeReview

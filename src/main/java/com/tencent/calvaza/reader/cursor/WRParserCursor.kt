@@ -3,7 +3,7 @@ package com.tencent.calvaza.reader.cursor
 import com.tencent.calvaza.book.domain.TranslateMode
 import com.tencent.calvaza.book.isEnLanguage
 import com.tencent.calvaza.bookservice.domain.ParagraphConfig
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.kvDomain.customize.Reference
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.reader.ThreadLocalWithCheck

@@ -16,7 +16,7 @@ import com.tencent.calvaza.book.model.BookPosition
 import com.tencent.calvaza.bookservice.domain.ParagraphConfig
 import com.tencent.calvaza.bookservice.domain.ParagraphConfigInterface
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.cleaner.PathStorage
 import com.tencent.calvaza.commonwatcher.BookVersionUpdateWatcher
@@ -59,7 +59,7 @@ import com.tencent.calvaza.reader.plugin.underline.UnderlineAction
 import com.tencent.calvaza.reader.segment.ContentSegment
 import com.tencent.calvaza.storage.ChapterIndex
 import com.tencent.calvaza.storage.ChapterIndexInterface
-import com.tencent.calvaza.storage.PendingStorage
+import com.tencent.calvaza.reader.storage.PendingStorage
 import com.tencent.calvaza.storage.ReaderStorageInterface
 import com.tencent.calvaza.storage.setting.ChapterSettingInterface
 import com.tencent.calvaza.util.ValidateHelper

@@ -14,7 +14,7 @@ import com.tencent.calvaza.reader.parser.epub.EPubParser
 import com.tencent.calvaza.reader.storage.ChapterIndex
 import com.tencent.calvaza.reader.storage.ReaderStorage
 import com.tencent.calvaza.reader.storage.StyleIndex
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting
+import com.tencent.calvaza.storage.setting.ChapterSetting
 import com.tencent.calvaza.reader.storage.setting.ReaderSetting
 import d.c.b.b.d_2
 import d.c.b.b.e_2

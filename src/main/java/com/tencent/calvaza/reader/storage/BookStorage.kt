@@ -5,7 +5,7 @@ import android.util.Pair
 import android.util.SparseArray
 import android.util.SparseBooleanArray
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting
+import com.tencent.calvaza.storage.setting.ChapterSetting
 import com.tencent.calvaza.reader.storage.setting.ReaderSetting
 import d.c.b.b.d_2 as CacheBuilder
 import d.c.b.b.e_2 as CacheLoader

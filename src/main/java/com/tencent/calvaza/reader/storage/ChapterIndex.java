@@ -10,7 +10,7 @@ import com.google.common.collect.i;
 import com.google.common.collect.l0;
 import com.qmuiteam.qmui.widget.section.b_2;
 import com.tencent.calvaza.model.customizeDomain.Anchor;
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting;
+import com.tencent.calvaza.storage.setting.ChapterSetting;
 import com.tencent.calvaza.util.WRUIUtil;
 
 import d.c.b.a.m;

@@ -4,7 +4,7 @@ import android.system.Os
 import android.util.Log
 import com.tencent.moai.downloader.algorithm.Hash
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.book.exception.ChapterFileException
+import com.tencent.calvaza.commonexception.ChapterFileException
 import com.tencent.calvaza.book.exception.UnzipEPUBException
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.cryption.Cryption

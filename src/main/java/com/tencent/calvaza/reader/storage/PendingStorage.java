@@ -1,7 +1,7 @@
 package com.tencent.calvaza.reader.storage;
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting;
+import com.tencent.calvaza.storage.setting.ChapterSetting;
 import com.tencent.calvaza.util.WeTeX;
 
 import d.c.b.b.c_2;

@@ -17,7 +17,7 @@ import com.tencent.calvaza.reader.Reader
 import com.tencent.calvaza.reader.extra.StoreIndexFileInputStream
 import com.tencent.calvaza.reader.parser.epub.EPubParser
 import com.tencent.calvaza.reader.storage.ChapterIndex.PosPair
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting
+import com.tencent.calvaza.storage.setting.ChapterSetting
 import com.tencent.calvaza.reader.storage.setting.ReaderSetting
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WeTeX.WTLog

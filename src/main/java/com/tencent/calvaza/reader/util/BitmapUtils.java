@@ -7,7 +7,7 @@ import com.google.common.a.ai;
 import com.google.common.a.r;
 import com.tencent.moai.diamond.annotation.Nullable;
 import com.tencent.moai.diamond.util.UriUtil;
-import com.tencent.calvaza.reader.WeTeX;
+import com.tencent.calvaza.util.WeTeX;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

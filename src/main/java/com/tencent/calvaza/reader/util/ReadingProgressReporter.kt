@@ -8,7 +8,7 @@ import com.tencent.calvaza.reader.cursor.VirtualPage
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.tts.TTSVoiceMap
-import com.tencent.calvaza.tts.report.ProgressReportNotify
+import com.tencent.calvaza.book.fragment.ProgressReportNotify
 import com.tencent.calvaza.util.WRLog
 import moai.core.watcher.Watchers
 import moai.feature.Features

@@ -3,7 +3,7 @@ package com.tencent.calvaza.reader.util
 import android.util.Log
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import com.tencent.calvaza.util.WRLog
 import rx.Observable
 

@@ -3,7 +3,7 @@ package com.tencent.calvaza.readingstatservice.model
 import android.database.Cursor
 import com.tencent.calvaza.model.domain.BookRelatedUser
 import com.tencent.calvaza.model.domain.RecommendLike
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.readingstatservice.domain.ListenListForAdapter
 import com.tencent.calvaza.readingstatservice.domain.ReadingCountList
 import com.tencent.calvaza.readingstatservice.domain.ReadingList

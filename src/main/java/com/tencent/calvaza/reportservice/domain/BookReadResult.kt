@@ -1,6 +1,6 @@
 package com.tencent.calvaza.reportservice.domain
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 class BookReadResult : BooleanResult() {
   /**

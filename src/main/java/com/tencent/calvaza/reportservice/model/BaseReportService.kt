@@ -1,7 +1,7 @@
 package com.tencent.calvaza.reportservice.model
 
 import com.tencent.calvaza.model.customize.ReadStatus
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.reportservice.domain.BaseBookReadPostBody
 import com.tencent.calvaza.reportservice.domain.BookReadResult
 import com.tencent.calvaza.reportservice.domain.EncryptParam

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.alibaba.fastjson.JSONException
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.commonaction.AntiReplayAction
 import com.tencent.calvaza.commonwatcher.ShelfWatcher
 import com.tencent.calvaza.deviceutil.DeviceId
@@ -20,7 +20,7 @@ import com.tencent.calvaza.model.domain.OfflineReadingInfo
 import com.tencent.calvaza.model.domain.ReadRecord
 import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.reportservice.domain.BaseBookReadPostBody
 import com.tencent.calvaza.reportservice.domain.BookProgressInfoWithReadingDataAndOtherType
@@ -30,7 +30,7 @@ import com.tencent.calvaza.reportservice.domain.EncryptParam
 import com.tencent.calvaza.reportservice.domain.Hour
 import com.tencent.calvaza.reportservice.domain.ProgressResult
 import com.tencent.calvaza.rxutil.RetryWithDelay
-import com.tencent.calvaza.rxutil.TransformerZipResult
+import moai.rx.TransformerZipResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.util.WRLog

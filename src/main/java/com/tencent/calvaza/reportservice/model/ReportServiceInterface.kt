@@ -4,7 +4,7 @@ import android.database.Cursor
 
 import com.tencent.calvaza.kvDomain.customize.progress.ProgressInfo
 import com.tencent.calvaza.model.domain.BookExtra
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.reportservice.domain.ProgressResult
 
 import rx.Observable

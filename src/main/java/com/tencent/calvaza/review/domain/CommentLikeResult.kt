@@ -1,6 +1,6 @@
 package com.tencent.calvaza.review.domain
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 /**
  * Adds only a like count to the boolean outcome; likesCount stays 0 unless assigned.

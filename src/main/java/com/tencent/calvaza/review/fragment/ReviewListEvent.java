@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
 import com.tencent.calvaza.WRApplicationContext;
 import com.tencent.calvaza.account.AccountManager;
-import com.tencent.calvaza.bookservice.model.BookHelper;
+import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.chat.view.ChatEditor;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.model.domain.Comment;

@@ -45,7 +45,7 @@ import com.tencent.calvaza.ui.emptyView.EmptyView
 import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
-import com.tencent.calvaza.watcher.BookUnSupportWatcher
+import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher
 import com.tencent.calvaza.watcher.ReviewAddWatcher
 import com.tencent.calvaza.watcher.ReviewWatcher
 import com.tencent.calvaza.watcher.UserBlackedWatcher

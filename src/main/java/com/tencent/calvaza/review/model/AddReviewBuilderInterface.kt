@@ -1,6 +1,6 @@
 package com.tencent.calvaza.review.model
 
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.User

@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
-import com.tencent.calvaza.review.model.domain.ReadingCount
+import com.tencent.calvaza.readingstatservice.domain.ReadingCount
 
 class ReadingCountList : IncrementalDataList<ReadingCount>() {
     var books: List<ReadingCount>? = null

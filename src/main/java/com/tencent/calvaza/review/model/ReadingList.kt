@@ -2,9 +2,9 @@ package com.tencent.calvaza.review.model
 
 import com.tencent.calvaza.model.domain.BookRelatedUser
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.review.model.domain.MixReadingItem
-import com.tencent.calvaza.review.model.domain.MixSimpleReadingListeningItem
-import com.tencent.calvaza.review.model.domain.ReadingItem
+import com.tencent.calvaza.readingstatservice.domain.MixReadingItem
+import com.tencent.calvaza.readingstatservice.domain.MixSimpleReadingListeningItem
+import com.tencent.calvaza.readingstatservice.domain.ReadingItem
 
 class ReadingList {
     var mixReadingList: List<MixReadingItem> = ArrayList()

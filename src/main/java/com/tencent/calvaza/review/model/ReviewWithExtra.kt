@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.model
 
 import com.google.common.collect.Range
 import com.tencent.calvaza.model.customize.ReviewLectureExtra
-import com.tencent.calvaza.model.customize.SenseExtra
+import com.tencent.calvaza.model.customizeDomain.SenseExtra
 import com.tencent.calvaza.model.domain.AudioColumn
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Comment

@@ -25,7 +25,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.modulecontext.ModuleContext
-import com.tencent.calvaza.mp.MpService
+import com.tencent.calvaza.mpservice.MpService
 import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import com.tencent.calvaza.network.interceptor.BlockInterceptor
 import com.tencent.calvaza.offlineresend.BaseRequestArgs

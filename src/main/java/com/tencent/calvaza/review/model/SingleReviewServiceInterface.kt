@@ -3,16 +3,16 @@ package com.tencent.calvaza.review.model
 import android.database.Cursor
 
 import com.tencent.calvaza.kvDomain.customize.ReviewItem
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.customize.ReviewLectureExtra
-import com.tencent.calvaza.model.customize.SenseExtra
+import com.tencent.calvaza.model.customizeDomain.SenseExtra
 import com.tencent.calvaza.model.domain.ChapterFakeReview
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.RefContent
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.ReviewExtra
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.review.domain.Draft
 
 import java.util.HashMap

@@ -17,7 +17,7 @@ import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.AvatarTarget
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.util.UIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import java.text.SimpleDateFormat

@@ -7,7 +7,7 @@ import android.widget.ImageButton
 
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.layout.ListContainer
-import com.tencent.calvaza.ui.layout.ListLayout
+import com.tencent.calvaza.ui.listlayout.ListLayout
 import com.tencent.calvaza.ui.topbar.TopBar
 
 class RelatedArticleLayout : ListLayout {

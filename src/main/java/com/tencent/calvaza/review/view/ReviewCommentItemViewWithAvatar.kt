@@ -22,7 +22,7 @@ import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.serviceholder.ServiceHolder
-import com.tencent.calvaza.ui.avatar.AvatarView
+import com.tencent.calvaza.ui.AvatarView
 import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.ui.getAvatar

@@ -9,7 +9,7 @@ import com.tencent.calvaza.kvDomain.generate.KVCommonStorage
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.Networks
-import com.tencent.calvaza.rxutil.TransformDelayShareTo
+import moai.rx.TransformDelayShareTo
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.DevRuntimeException
 import com.tencent.calvaza.util.WRLog

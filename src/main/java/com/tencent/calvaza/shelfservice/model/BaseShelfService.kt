@@ -1,6 +1,6 @@
 package com.tencent.calvaza.shelfservice.model
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.shelfservice.domain.ShelfDataInfoList
 
 import retrofit2.http.GET

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.singlereviewservice.model
 
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.model.customize.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.User

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.singlereviewservice.model
 
 import android.util.Log
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.offlineresend.OfflineRequests
 import com.tencent.calvaza.util.WRLog
 

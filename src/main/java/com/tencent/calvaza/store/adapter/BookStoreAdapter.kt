@@ -25,7 +25,7 @@ import com.tencent.calvaza.store.view.BookStoreBooksRecyclerView
 import com.tencent.calvaza.ui.WRSearchBar
 import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.base.Drawables
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.base.WRButton
 import com.tencent.calvaza.ui.imgloader.AvatarTarget
 import com.tencent.calvaza.ui.imgloader.ImageFetcher

@@ -9,10 +9,10 @@ import com.alibaba.android.vlayout.m.j
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.store.view.BookStoreBannerViewContainerView
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.loopbanner.LoopBannerAdapter
-import com.tencent.calvaza.ui.loopbanner.OnPageChangeListener
+import com.tencent.calvaza.ui.loopbanner.listener.OnPageChangeListener
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 

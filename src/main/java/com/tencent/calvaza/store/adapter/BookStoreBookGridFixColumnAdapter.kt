@@ -15,7 +15,7 @@ import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.store.view.BookStoreColumnBookItemView
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom

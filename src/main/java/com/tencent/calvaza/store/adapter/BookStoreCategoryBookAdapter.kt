@@ -9,7 +9,7 @@ import com.qmuiteam.qmui.util.e_2
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.store.view.BookStoreColumnView
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.imgloader.WRImageViewTarget
 import com.tencent.calvaza.ui.kotlin.onClick

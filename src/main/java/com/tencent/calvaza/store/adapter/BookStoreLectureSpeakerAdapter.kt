@@ -11,7 +11,7 @@ import com.tencent.calvaza.profile.fragment.ProfileFragment
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.store.view.BookStoreLectureSpeakerItemView
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.log.osslog.OssSourceAction
 import com.tencent.calvaza.util.log.osslog.OsslogCollect

@@ -12,7 +12,7 @@ import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.kotlin.onClick
 import com.tencent.calvaza.util.BonusHelper

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tencent.calvaza.store.model.BookStoreBanner
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 import org.jetbrains.anko.dip

@@ -13,7 +13,7 @@ import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.ui.R
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine

@@ -11,7 +11,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.ui.WRSearchBar
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.kotlin.onClick
 import org.jetbrains.anko._FrameLayout

@@ -7,7 +7,7 @@ import com.alibaba.android.vlayout.m.j
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.store.view.BookStoreTopicItemView
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 class BookStoreTopicAdapter(context: Context, bookStoreBanner: BookStoreBanner, imageFetcher: ImageFetcher, callback: BookStoreClickCallback) : BookStoreRecyclerAdapter(context, bookStoreBanner, imageFetcher, callback) {

@@ -7,7 +7,7 @@ import com.alibaba.android.vlayout.m.j
 import com.qmuiteam.qmui.util.e_2
 import com.tencent.calvaza.store.cursor.BookStoreClickCallback
 import com.tencent.calvaza.store.model.BookStoreBanner
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 class BookstoreSubStoreAdapter(

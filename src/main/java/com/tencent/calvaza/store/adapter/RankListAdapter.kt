@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.model.domain.Category
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.store.view.BookStoreRankBookItemView
 import com.tencent.calvaza.store.view.BookStoreRankHeaderImageView
 import com.tencent.calvaza.store.view.BookStoreRankHeaderTextView

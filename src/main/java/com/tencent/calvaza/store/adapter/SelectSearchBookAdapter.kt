@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookshelfsearch.fragment.ShelfSearchBookList
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.home.view.ShelfCommonHelper

@@ -31,6 +31,19 @@ import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.storeservice.model.BookStoreBanner
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.withStyle
+import com.tencent.calvaza.compose.BookCover
+import com.tencent.calvaza.compose.LocalScreenSize
+import com.tencent.calvaza.compose.ScreenType
+import com.tencent.calvaza.font.FontRepo
+import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.Category
 
 private val SIZE72_104 = Covers.Size(
     QMUIDisplayHelper.dpToPx(72),
@@ -107,5 +120,90 @@ fun BookStoreAllCategoryItem(
             }.sp,
             fontWeight = FontWeight.Bold
         )
+    }
+}
+
+@Composable
+fun BookStoreCategoryPopupItem(category: Category, onCategoryClick: (Category) -> Unit) {
+    val interactionSource = remember { MutableInteractionSource() }
+    val isPressed by interactionSource.collectIsPressedAsStateForElink()
+    val backgroundColor = if (isPressed) Color.Black else Color.Transparent
+    // With indication null there is no ripple. The only press feedback is the black background and
+    // white text driven by isPressed.
+    Box(modifier = Modifier.fillMaxWidth().clickable(
+        interactionSource = interactionSource,
+        indication = null,
+        onClick = { onCategoryClick(category) }
+    ).padding(start = 0.dp, top = 7.dp, end = 0.dp, bottom = 9.dp), contentAlignment = Alignment.TopStart) {
+        // The background sits inside the padding and wraps only the text, so the pressed highlight
+        // does not cover the full clickable area.
+        Column(modifier = Modifier.background(backgroundColor), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+
+            Text(
+                text = category.title,
+                color = if (isPressed) Color.White else Color.Black,
+                fontSize = FontSizeManager.toFontSize(16, LocalFontSize.current).sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = FontSizeManager.toFontSize(20, LocalFontSize.current).sp
+            )
+
+            val annotatedString = buildAnnotatedString {
+                withStyle(
+                    SpanStyle(
+                        fontFamily = FontRepo.getTypefaceIfReady("CalvaZaLS-Bold.otf")?.let {
+                            FontFamily(it)
+                        }
+                    )
+                ) { append(category.totalCount.toString()) }
+                append("本")
+            }
+            Text(
+                text = annotatedString,
+                color = if (isPressed) Color.White else Color.Black,
+                fontSize = FontSizeManager.toFontSize(11, LocalFontSize.current).sp,
+                fontWeight = FontWeight.Bold,
+                lineHeight = FontSizeManager.toFontSize(16, LocalFontSize.current).sp
+            )
+        }
+    }
+}
+
+@Composable
+fun BookStoreCategoryPopupRow(
+    rowIndex: Int,
+    columnCount: Int,
+    categories: List<Category>,
+    onCategoryClick: (Category) -> Unit
+) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+        for (i in 0 until columnCount) {
+            // Row-major position: with columnCount 3, rowIndex 2 and i 1 this gives index 7.
+            val index = rowIndex * columnCount + i
+            // Every cell gets equal weight, even empty ones, so a short last row keeps the same
+            // column widths as the rows above.
+            val modifier = Modifier.weight(1f)
+            Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+                // Trailing cells of the last row stay empty
+                if (index < categories.size) {
+                    val category = categories[index]
+                    BookStoreCategoryPopupItem(category, onCategoryClick)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun BookStoreCover(book: Book) {
+    when (LocalScreenSize.current.type) {
+        ScreenType.Small -> {
+            BookCover(book, 44.dp, 64.dp, Covers.Size.Size44_64)
+        }
+
+        else -> {
+            // The cover is drawn at 76×110 dp but its image is requested at 72×104 dp
+            // (SIZE72_104), so it is scaled up slightly to fill the box.
+            BookCover(book, 76.dp, 110.dp, SIZE72_104)
+        }
     }
 }

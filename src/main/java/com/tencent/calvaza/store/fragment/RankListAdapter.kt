@@ -10,7 +10,7 @@ import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.store.view.BookStoreRankBookItemView
 import com.tencent.calvaza.store.view.BookStoreRankHeaderImageView
 import com.tencent.calvaza.store.view.BookStoreRankHeaderTextView
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.imgloader.WRImageViewTarget
 import com.tencent.calvaza.ui.kotlin.IAdapterLoadMore

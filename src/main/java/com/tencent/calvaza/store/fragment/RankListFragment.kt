@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.tencent.calvaza.ReaderFragmentActivity
 import com.tencent.calvaza.CalvaZaFragmentActivity
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.model.domain.Category

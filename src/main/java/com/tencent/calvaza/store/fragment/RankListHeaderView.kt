@@ -18,7 +18,7 @@ import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.qmuiteam.qmui.widget.roundwidget.a_2
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Category
-import com.tencent.calvaza.ui.RatioImageView
+import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.ui.WRButton
 import com.tencent.calvaza.ui.WRImageViewTarget
 import com.tencent.calvaza.ui._WRLinearLayout

@@ -14,7 +14,7 @@ import com.tencent.calvaza.store.domain.StoreBookInfo
 import com.tencent.calvaza.store.domain.StoreCategory
 import com.tencent.calvaza.ui.imgloader.Covers
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.util.rdm.WRCrashReport

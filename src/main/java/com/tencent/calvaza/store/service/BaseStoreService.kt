@@ -1,7 +1,7 @@
 package com.tencent.calvaza.store.service
 
 import com.tencent.calvaza.model.domain.Category
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.storesearchservice.model.PromoBookList
 
 import retrofit2.http.GET

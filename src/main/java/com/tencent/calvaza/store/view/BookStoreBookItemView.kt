@@ -22,7 +22,7 @@ import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIHelper
 import com.tencent.calvaza.util.log.kvlog.KVLog
-import com.tencent.calvaza.watcher.AudioStateWatcher
+import com.tencent.calvaza.audio.AudioStateWatcher
 import moai.core.watcher.Watchers
 import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.f_2

@@ -19,7 +19,7 @@ import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIHelper
-import com.tencent.calvaza.watcher.AudioStateWatcher
+import com.tencent.calvaza.audio.AudioStateWatcher
 
 import moai.core.watcher.Watchers
 

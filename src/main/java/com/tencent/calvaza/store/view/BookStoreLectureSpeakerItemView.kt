@@ -23,7 +23,7 @@ import com.tencent.calvaza.user.follow.model.FollowService
 import com.tencent.calvaza.user.follow.view.FriendFollowButtonUIDecorator
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.network.WRKotlinService

@@ -12,8 +12,8 @@ import android.widget.ListView
 import androidx.core.content.ContextCompat
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.customize.SuggestBook
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.store.domain.SearchTag
 import com.tencent.calvaza.store.view.SwipeAbleItemAction

@@ -27,7 +27,7 @@ import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.eink.R
@@ -38,7 +38,7 @@ import com.tencent.calvaza.home.view.KeyboardInsetConsumeConstraintLayout
 import com.tencent.calvaza.model.customize.SuggestBook
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.scheme.SchemeHandler
 import com.tencent.calvaza.scheme.SchemeScheme

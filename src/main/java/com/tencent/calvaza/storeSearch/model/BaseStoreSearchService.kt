@@ -1,6 +1,6 @@
 package com.tencent.calvaza.storeSearch.model
 
-import com.tencent.calvaza.book.model.SimilarSearchBookList
+import com.tencent.calvaza.storesearchservice.model.SimilarSearchBookList
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import retrofit2.http.GET

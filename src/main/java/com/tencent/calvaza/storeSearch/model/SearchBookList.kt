@@ -8,7 +8,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
 import com.tencent.calvaza.storeSearch.domain.AuthorIntro
 import com.tencent.calvaza.storeSearch.domain.SearchBookInfo
-import com.tencent.calvaza.storeSearch.domain.ServerSuggest
+import com.tencent.calvaza.storesearchservice.domain.ServerSuggest
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
 import com.tencent.calvaza.storeSearch.view.SuggestDetail
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.storeSearch.model
 
-import com.tencent.calvaza.storeSearch.domain.ServerSuggest
+import com.tencent.calvaza.storesearchservice.domain.ServerSuggest
 import java.util.ArrayList
 import java.util.LinkedHashSet
 

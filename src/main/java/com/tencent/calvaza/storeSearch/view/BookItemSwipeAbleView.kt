@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.tencent.calvaza.model.customize.SuggestBook
 import com.tencent.calvaza.store.view.SwipeAbleItemAction
-import com.tencent.calvaza.ui.base.MotionEventInfo
+import com.tencent.calvaza.home.discover.view.MotionEventInfo
 
 class BookItemSwipeAbleView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
         BookStoreSearchSuggestBookItemView(context, attributeSet), SwipeAbleItemAction {

@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.f_2
 import com.qmuiteam.qmui.widget.roundwidget.a
 import com.tencent.calvaza.audio.player.AudioPlayUi
-import com.tencent.calvaza.comic.view.WRLoadingDrawable
+import com.tencent.calvaza.ui.base.WRLoadingDrawable
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui._WRLinearLayout
 

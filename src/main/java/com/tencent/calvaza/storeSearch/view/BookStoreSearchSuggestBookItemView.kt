@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.model.customize.SuggestBook

@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIResHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.font.FontRepo
 import com.tencent.calvaza.fontsize.FontSizeManager

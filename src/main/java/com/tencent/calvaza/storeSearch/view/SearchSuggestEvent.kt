@@ -6,13 +6,13 @@ import android.util.Log
 import android.view.View
 import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.book.isValid
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.model.customize.SuggestBook
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.store.domain.SearchTag

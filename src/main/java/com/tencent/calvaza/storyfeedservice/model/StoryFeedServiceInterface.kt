@@ -8,7 +8,7 @@ import com.tencent.calvaza.home.storyFeed.domain.ReportType
 import com.tencent.calvaza.home.storyFeed.domain.StoryDocReportInfo
 import com.tencent.calvaza.home.storyFeed.domain.StoryRecentBook
 import com.tencent.calvaza.home.storyFeed.domain.StoryStatusReportMeta
-import com.tencent.calvaza.kvDomain.customize.StoryDetailScrollInfo
+import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
 import com.tencent.calvaza.kvDomain.customize.SubscribedMP
 import com.tencent.calvaza.model.domain.StoryFeedMeta
 import com.tencent.calvaza.review.model.ReviewWithExtra

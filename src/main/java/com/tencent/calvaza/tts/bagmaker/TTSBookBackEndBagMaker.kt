@@ -2,7 +2,7 @@ package com.tencent.calvaza.tts.bagmaker
 
 import android.util.Log
 import com.tencent.calvaza.audio.context.AudioPlayService
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.ds.loginStatusScope
 import com.tencent.calvaza.ds.tts.TTSAlertVoiceLoader
 import com.tencent.calvaza.ds.tts.TTSAudioLoadService

@@ -7,7 +7,7 @@ import com.tencent.calvaza.book.fragment.ReadingProgressReporter
 import com.tencent.calvaza.bookdownloadservice.domain.ConvertConfig
 import com.tencent.calvaza.bookservice.domain.ParagraphConfig
 import com.tencent.calvaza.bookservice.domain.ReadConfig
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.cleaner.PathStorage

@@ -2,7 +2,7 @@ package com.tencent.calvaza.tts.model
 
 import com.tencent.calvaza.ds.album.TTSVoice
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import rx.Observable
 import java.util.concurrent.TimeUnit
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.tts.report
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.WRLog
 import java.util.concurrent.atomic.AtomicBoolean

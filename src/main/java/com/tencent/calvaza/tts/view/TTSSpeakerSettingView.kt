@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.widget.QMUIWrapContentListView
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.tts.TTSVoiceMap
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.WRImageButton
 import com.tencent.calvaza.ui._WRFrameLayout
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.backgroundResource

@@ -13,7 +13,7 @@ import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.imgloader.CoverTarget
 import com.tencent.calvaza.ui.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImageViewTarget

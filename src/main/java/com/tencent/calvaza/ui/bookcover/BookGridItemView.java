@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaRelativeLayout;
-import com.tencent.calvaza.bookservice.model.BookHelper;
+import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.imgloader.WRImgLoader;

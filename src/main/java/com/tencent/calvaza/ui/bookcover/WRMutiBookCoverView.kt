@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.tencent.calvaza.book.isValid
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.imgloader.BitmapTarget
 import com.tencent.calvaza.imgloader.Covers

@@ -8,7 +8,7 @@ import android.view.ViewStub
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.ui.base.Recyclable

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.util.QMUIResHelper;
-import com.tencent.calvaza.bookservice.model.BookHelper;
+import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.imgloader.Covers;

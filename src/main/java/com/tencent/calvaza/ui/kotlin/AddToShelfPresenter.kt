@@ -15,7 +15,7 @@ import com.tencent.calvaza.ui.OnDialogDismissAction
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.action.ObservableBindAction
-import com.tencent.calvaza.util.simpleSubscribe
+import com.tencent.calvaza.scheduler.simpleSubscribe
 
 import moai.fragment.base.LifeDetection
 

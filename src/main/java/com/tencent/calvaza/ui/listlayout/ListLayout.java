@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.a_2;
 
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.ui.TopBar;
+import com.tencent.calvaza.ui.topbar.TopBar;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;

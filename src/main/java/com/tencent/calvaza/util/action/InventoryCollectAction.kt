@@ -5,12 +5,12 @@ import com.tencent.calvaza.book.isValid
 import com.tencent.calvaza.bookinventory.BookInventoryCommonHelper
 import com.tencent.calvaza.bookinventoryservice.model.BookInventoryService
 import com.tencent.calvaza.fragment.base.BaseFragment
-import com.tencent.calvaza.fragment.base.ContextProvider
-import com.tencent.calvaza.simpleBackgroundSubscribe
+import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.scheduler.simpleBackgroundSubscribe
 import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.osslog.base.KVItemName
+import com.tencent.calvaza.util.log.osslog.OsslogDefine.KVItemName
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.ui.WRBookInventoryCollectDialogBuilder
 import com.tencent.calvaza.util.log.osslog.OsslogCollect

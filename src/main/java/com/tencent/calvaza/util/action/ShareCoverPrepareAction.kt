@@ -15,7 +15,7 @@ import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import rx.android.schedulers.AndroidSchedulers
 
 /**

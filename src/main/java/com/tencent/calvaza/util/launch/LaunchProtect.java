@@ -2,7 +2,7 @@ package com.tencent.calvaza.util.launch;
 
 import com.tencent.calvaza.preferences.ConditionDeviceStorage;
 import com.tencent.calvaza.preferences.ConditionPrefs;
-import com.tencent.calvaza.preferences.Preferences;
+import com.tencent.calvaza.prefs.Preferences;
 import com.tencent.calvaza.upgrader.app.AppVersionUpgrader;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;

@@ -7,7 +7,7 @@ import com.tencent.calvaza.WRApplicationContext;
 import com.tencent.calvaza.account.AccountManager;
 import com.tencent.calvaza.deviceutil.DeviceId;
 import com.tencent.calvaza.feedback.model.FeedbackUtils;
-import com.tencent.calvaza.modelComponent.network.BooleanResult;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 import com.tencent.calvaza.network.interceptor.WRRequestInterceptor;
 import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.util.WRLog;

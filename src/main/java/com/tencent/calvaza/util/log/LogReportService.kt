@@ -1,6 +1,6 @@
 package com.tencent.calvaza.util.log
 
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import retrofit2.http.JSONEncoded
 import retrofit2.http.JSONField

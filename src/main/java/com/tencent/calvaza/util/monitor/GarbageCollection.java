@@ -6,7 +6,7 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 import com.qmuiteam.qmui.arch.c_2;
 import com.tencent.calvaza.WRApplicationContext;
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.feature.GCMonitor;
+import com.tencent.calvaza.feature.debug.GCMonitor;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;

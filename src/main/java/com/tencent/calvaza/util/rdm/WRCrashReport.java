@@ -2,7 +2,7 @@ package com.tencent.calvaza.util.rdm;
 
 import com.tencent.calvaza.preferences.ConditionDeviceStorage;
 import com.tencent.calvaza.preferences.ConditionPrefs;
-import com.tencent.calvaza.preferences.Preferences;
+import com.tencent.calvaza.prefs.Preferences;
 
 import d.g.c.a.b_2;
 

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.util.rxutilies
 
 import android.util.Log
-import com.tencent.calvaza.network.FeatureNetWorkSerialCount
+import com.tencent.calvaza.feature.network.FeatureNetWorkSerialCount
 import com.tencent.calvaza.util.WRLog
 import moai.feature.Features
 import rx.Observable

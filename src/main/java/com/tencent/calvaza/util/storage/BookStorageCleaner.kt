@@ -26,7 +26,7 @@ import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.rdm.WRCrashReport
 import com.tencent.calvaza.reader.storage.PathStorage
-import com.tencent.calvaza.util.simpleSubscribe
+import com.tencent.calvaza.scheduler.simpleSubscribe
 import moai.core.watcher.Watchers
 import moai.io.Files
 import rx.Observable

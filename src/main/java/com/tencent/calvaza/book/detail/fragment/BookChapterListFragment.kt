@@ -29,8 +29,8 @@ import com.tencent.calvaza.pay.cursor.ChapterCursor
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.ObservableListView
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.util.WRUIUtil

@@ -15,7 +15,7 @@ import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.reader.util.DrawUtils
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRUIUtil

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.book.detail.fragment
 
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 
 /**
  * 书籍详情相关页面来源

@@ -3,7 +3,7 @@ package com.tencent.calvaza.book.detail.model
 import androidx.compose.runtime.internal.StabilityInferred
 
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 
 /**
  * 进入书籍详情页携带的相关信息

@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.qqface.QMUIQQFaceView
 import com.tencent.calvaza.R
 import com.tencent.calvaza.book.domain.AuthorSegmentForShow
 import com.tencent.calvaza.bookDetail.view.BookCurrentReadingView
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.imgloader.WRImageViewTarget
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.model.customize.RankList

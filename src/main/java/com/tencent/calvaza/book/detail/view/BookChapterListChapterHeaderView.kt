@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.c.f
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.WRImageButton
 
 /**
  * Header row for the chapter list: the title on the left, then a stretching space that pushes the

@@ -15,7 +15,7 @@ import com.tencent.calvaza.model.domain.BookReview
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.view.item.ReviewLocation
 import com.tencent.calvaza.review.view.item.ReviewUIConfig
-import com.tencent.calvaza.ui.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine.BookAndDetailClick.BookDetail_Change_BookRecommend

@@ -12,7 +12,7 @@ import androidx.core.content.a_2
 import com.qmuiteam.qmui.c.g
 import com.qmuiteam.qmui.c.o
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.markcontent.bestmark.model.BestMarkContentInfo
+import com.tencent.calvaza.model.customizeDomain.BestMarkContentInfo
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.util.WRUIUtil

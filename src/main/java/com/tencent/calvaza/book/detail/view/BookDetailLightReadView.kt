@@ -37,9 +37,9 @@ import com.tencent.calvaza.review.view.TopBaSuperScriptButtonHolder
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.GuestOnClickWrapper
 import com.tencent.calvaza.ui.MatchParentLinearLayoutManager
-import com.tencent.calvaza.ui.TopBar
+import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.ui.TopBarShadowHelper
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.WRImageButton
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
 import com.tencent.calvaza.util.WRSchedulers

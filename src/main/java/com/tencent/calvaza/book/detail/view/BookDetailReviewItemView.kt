@@ -27,7 +27,7 @@ import com.tencent.calvaza.review.view.RadiusBackgroundSpan
 import com.tencent.calvaza.review.view.ReviewUserActionTextView
 import com.tencent.calvaza.review.view.item.ReviewUIConfig
 import com.tencent.calvaza.ui.AntiTrembleClickListener
-import com.tencent.calvaza.ui.CircularImageView
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.Drawables
 import com.tencent.calvaza.ui.GuestOnClickWrapper
 import com.tencent.calvaza.ui.WRTextView

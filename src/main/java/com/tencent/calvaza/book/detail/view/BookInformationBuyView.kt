@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import com.qmuiteam.qmui.alpha.QMUIAlphaLinearLayout
 import com.tencent.calvaza.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.font.FontRepo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter

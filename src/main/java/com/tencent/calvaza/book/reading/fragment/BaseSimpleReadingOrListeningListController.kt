@@ -7,7 +7,7 @@ import com.tencent.calvaza.followservice.model.FollowService
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.readingstatservice.domain.MixSimpleReadingListeningItem
 import com.tencent.calvaza.readingstatservice.domain.ReadingList

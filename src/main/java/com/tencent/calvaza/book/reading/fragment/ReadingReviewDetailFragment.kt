@@ -23,7 +23,7 @@ import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.detail.fragment.ReviewRichDetailAdapter
 import com.tencent.calvaza.review.detail.view.BaseReviewDetailHeaderView
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.ui.topbar.TopBarLayout
 

@@ -5,7 +5,7 @@ import com.tencent.calvaza.friendservice.domain.InviteUser
 import com.tencent.calvaza.friendservice.domain.SuggestedUserList
 import com.tencent.calvaza.friendservice.model.FriendService
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.store.service.StoreService
 import com.tencent.calvaza.util.WRLog

@@ -9,8 +9,8 @@ import com.tencent.calvaza.chat.view.IChatListItemView
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.model.domain.ChatMessage
-import com.tencent.calvaza.osslog.OssSourceAction
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceAction
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.bookcover.BookCoverView

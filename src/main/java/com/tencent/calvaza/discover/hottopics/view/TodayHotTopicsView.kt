@@ -24,6 +24,8 @@ import org.jetbrains.anko.horizontalMargin
 import org.jetbrains.anko.integer
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Shows a fixed-height title above a non-scrolling topic list. The whole view is hidden when there
@@ -133,4 +135,11 @@ class TodayHotTopicsView(context: Context) : _QMUILinearLayout(context) {
         }
     }
 
+}
+
+/**
+ * Theme 0 keeps the parent's theme; init runs before attaching.
+ */
+inline fun ViewManager.todayHotTopicsView(init: TodayHotTopicsView.() -> Unit): TodayHotTopicsView {
+    return ankoView({ TodayHotTopicsView(it) }, 0, init)
 }

@@ -10,7 +10,7 @@ import com.google.common.a.ai;
 import com.tencent.calvaza.audio.context.AudioPlayContext;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.feature.FeatureTimelineRecommendStyle;
-import com.tencent.calvaza.feature.UIDebug;
+import com.tencent.calvaza.feature.review.UIDebug;
 import com.tencent.calvaza.home.LightReadFeed.model.LightLineData;
 import com.tencent.calvaza.home.LightReadFeed.model.UserAndTips;
 import com.tencent.calvaza.home.LightReadFeed.view.TimelineBaseItemView;

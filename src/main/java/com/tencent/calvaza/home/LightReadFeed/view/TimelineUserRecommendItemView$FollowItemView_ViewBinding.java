@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import com.qmuiteam.qmui.alpha.QMUIAlphaButton;
 import com.qmuiteam.qmui.layout.QMUILinearLayout;
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.ui.CircularImageView;
+import com.tencent.calvaza.ui.avatar.CircularImageView;
 import com.tencent.calvaza.ui.qqface.WRQQFaceView;
 
 /**

@@ -23,14 +23,14 @@ import com.tencent.calvaza.home.LightReadFeed.model.LightLineData;
 import com.tencent.calvaza.home.LightReadFeed.model.UserAndTips;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.ui.AntiTrembleClickListener;
-import com.tencent.calvaza.ui.CircularImageView;
+import com.tencent.calvaza.ui.avatar.CircularImageView;
 import com.tencent.calvaza.ui.Drawables;
 import com.tencent.calvaza.ui.GuestOnClickWrapper;
 import com.tencent.calvaza.ui.qqface.WRQQFaceView;
 import com.tencent.calvaza.user.follow.view.FriendFollowButtonUIDecorator;
 import com.tencent.calvaza.util.imgloader.AvatarTarget;
 import com.tencent.calvaza.util.imgloader.ImageFetcher;
-import com.tencent.calvaza.util.imgloader.WRImgLoader;
+import com.tencent.calvaza.imgloader.WRImgLoader;
 
 import java.util.List;
 

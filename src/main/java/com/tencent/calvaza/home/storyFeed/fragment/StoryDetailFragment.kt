@@ -14,7 +14,7 @@ import com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta
 import com.tencent.calvaza.home.storyFeed.util.StoryUIHelper
 import com.tencent.calvaza.home.storyFeed.view.ReviewDetailView
 import com.tencent.calvaza.home.storyFeed.view.StoryDetailView
-import com.tencent.calvaza.kvDomain.customize.StoryDetailScrollInfo
+import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
 import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.serviceholder.ServiceHolder

@@ -29,7 +29,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.topstatusbar.itemview.TopStatusContainer
-import com.tencent.calvaza.ui.webview.JSApiHandler
+import com.tencent.calvaza.util.jsapi.JSApiHandler
 import com.tencent.calvaza.ui.webview.WRWebView
 import com.tencent.calvaza.util.DateUtil
 import com.tencent.calvaza.util.WRLog

@@ -60,7 +60,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.storyfeedservice.model.StoryFeedServiceInterface
 import com.tencent.calvaza.ui.base.Drawables
-import com.tencent.calvaza.ui.webview.JSApiHandler
+import com.tencent.calvaza.util.jsapi.JSApiHandler
 import com.tencent.calvaza.ui.webview.WRWebView
 import com.tencent.calvaza.util.DateUtil
 import com.tencent.calvaza.util.RepaintInfo

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.mpList.domain.MPListData
 import com.tencent.calvaza.mpList.fragment.BaseMPListFragment
 import com.tencent.calvaza.network.WRKotlinService

@@ -23,9 +23,9 @@ import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.bookshelf.model.ShelfWatcher
 import com.tencent.calvaza.comic.layout.StoryComicReaderLayout
-import com.tencent.calvaza.feedback.FeedbackManager
+import com.tencent.calvaza.feedback.model.FeedbackManager
 import com.tencent.calvaza.kvDomain.base.KVDomain
-import com.tencent.calvaza.kvDomain.customize.StoryDetailScrollInfo
+import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
 import com.tencent.calvaza.kvDomain.generate.KVStoryDetailScroll
 import com.tencent.calvaza.kvDomain.generate.KVStoryFeedList
 import com.tencent.calvaza.kvDomain.generate.KVStoryFeedListDelegate

@@ -8,12 +8,12 @@ import com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedTopView
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopRecyclerView
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopWebView
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailMpFragment
 import com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta
 import com.tencent.calvaza.home.storyFeed.view.ReviewDetailView
-import com.tencent.calvaza.kvDomain.customize.StoryDetailScrollInfo
+import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
 import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.mp.fragment.MPReviewDetailConstructorData

@@ -9,7 +9,7 @@ import com.qmuiteam.qmui.arch.h
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.home.storyFeed.model.StoryFeed
 import com.tencent.calvaza.module.webContent.ReviewWebContentLoader
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.kotlin.onClick
 
 /**

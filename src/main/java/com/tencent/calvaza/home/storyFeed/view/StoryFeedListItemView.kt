@@ -23,7 +23,7 @@ import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.ui.kotlin.constraintParentId
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRUIHelper
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.kvlog.KVLog
 import moai.feature.Features
 import org.jetbrains.anko.imageView

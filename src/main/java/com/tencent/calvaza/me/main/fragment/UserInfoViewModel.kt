@@ -18,8 +18,8 @@ import com.tencent.calvaza.model.customize.MemberCardSummary
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.payservice.domain.AccountBalance
 import com.tencent.calvaza.payservice.model.PayService
-import com.tencent.calvaza.renderkit.ObservableWrapper
-import com.tencent.calvaza.rxutil.ObservableResult
+import com.tencent.calvaza.util.rxutilies.ObservableWrapper
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.ThreeData
 import org.jetbrains.anko.AnkoLogger

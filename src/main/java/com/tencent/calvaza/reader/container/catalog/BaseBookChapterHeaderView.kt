@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.model.customize.MPInfo
 import com.tencent.calvaza.model.domain.Book

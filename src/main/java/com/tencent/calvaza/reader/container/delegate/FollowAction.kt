@@ -2,7 +2,7 @@ package com.tencent.calvaza.reader.container.delegate
 
 import android.util.Pair
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import rx.Observable
 
 interface FollowAction {

@@ -9,7 +9,7 @@ import com.tencent.calvaza.model.customize.StoreBookInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.OfflineBook
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.noteservice.actioin.RangeParseAction
 import com.tencent.calvaza.pay.model.ReaderTipsViewModel
 import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent

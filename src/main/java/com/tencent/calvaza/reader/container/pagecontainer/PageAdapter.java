@@ -16,7 +16,7 @@ import com.tencent.calvaza.book.BooksKt;
 import com.tencent.calvaza.book.domain.ChapterNeedPayInfo;
 import com.tencent.calvaza.bookservice.domain.ReadConfig;
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface;
-import com.tencent.calvaza.bookservice.model.BookHelper;
+import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.model.domain.Chapter;
 import com.tencent.calvaza.reader.container.pageview.AuthorSignaturePageView;
 import com.tencent.calvaza.reader.container.pageview.BookIntroPageView;

@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.util.QMUIDeviceHelper;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.tencent.calvaza.accountservice.model.AccountSettingManager;
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface;
-import com.tencent.calvaza.bookservice.model.BookHelper;
+import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.eink.sfb.SFB;
 import com.tencent.calvaza.eink.sfbd.screen.ScreenMode;
 import com.tencent.calvaza.modulecontext.ModuleContext;

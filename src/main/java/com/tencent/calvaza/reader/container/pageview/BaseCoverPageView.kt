@@ -52,7 +52,7 @@ import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.ui.typeface.textview.SiYuanSongTiBoldTextView
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OssSourceAction
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect

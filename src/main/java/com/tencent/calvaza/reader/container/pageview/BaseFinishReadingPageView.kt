@@ -11,7 +11,7 @@ import com.qmuiteam.qmui.widget.INotchInsetConsumer
 import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.reader.container.delegate.AbstractReaderAction
 import com.tencent.calvaza.reader.container.delegate.PageViewAction
 import com.tencent.calvaza.reader.container.themeview.VirtualFramePageView

@@ -20,7 +20,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIWrapContentScrollView
 import com.qmuiteam.qmui.widget.popup.QMUIFullScreenPopup
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.replaceIfEmpty
 import com.tencent.calvaza.fontsize.FontSizeManager.fontAdaptive
 import com.tencent.calvaza.fontsize.FontSizeManager.toFontSize

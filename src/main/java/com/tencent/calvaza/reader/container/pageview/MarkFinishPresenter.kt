@@ -6,7 +6,7 @@ import com.tencent.calvaza.book.domain.ShareProgressData
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.util.WRLog

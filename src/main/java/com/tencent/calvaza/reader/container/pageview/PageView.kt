@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.tencent.calvaza.book.domain.TranslateMode
 import com.tencent.calvaza.book.watcher.ReaderWatcher
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.eink.sfb.SFB

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
 import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.reader.container.pageview.PageView
-import com.tencent.calvaza.ui.base.PopupWindows
+import com.tencent.calvaza.ui.PopupWindows
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRLog
 

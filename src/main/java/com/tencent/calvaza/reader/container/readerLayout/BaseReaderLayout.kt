@@ -26,7 +26,7 @@ import com.qmuiteam.qmui.widget.QMUIWindowInsetLayout
 import com.tencent.calvaza.book.QuickJumpRecord
 import com.tencent.calvaza.book.isUpload
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.FeatureUseNewPageContainer
 import com.tencent.calvaza.model.domain.Book

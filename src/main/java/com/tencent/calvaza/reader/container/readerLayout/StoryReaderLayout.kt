@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.util.e_2
 import com.tencent.calvaza.reader.container.catalog.CatalogLayout
 import com.tencent.calvaza.reader.container.pageview.PageContainer
 import com.tencent.calvaza.reader.container.pageview.PageScroller
-import com.tencent.calvaza.reader.container.pageview.VerticalPageContainer
+import com.tencent.calvaza.reader.container.pagecontainer.VerticalPageContainer
 import com.tencent.calvaza.reader.container.touch.StatusBarTouchHandler
 import com.tencent.calvaza.reader.container.touch.TouchHandler
 import com.tencent.calvaza.reader.container.touch.TouchInterface

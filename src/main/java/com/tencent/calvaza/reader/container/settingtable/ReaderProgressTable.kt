@@ -18,7 +18,7 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.widget.QMUISlider
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.WRBusCollect
 import com.tencent.calvaza.ds.coroutines.runOnMain
 import com.tencent.calvaza.eink.R
@@ -30,7 +30,7 @@ import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.reader.container.catalog.CatalogLayout
 import com.tencent.calvaza.reader.container.catalog.NoteWatcher
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.ui.RulerView

@@ -21,7 +21,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.reader.container.themeview.ThemeLinearLayout
 import com.tencent.calvaza.reader.theme.ThemeManager
-import com.tencent.calvaza.ui.WRImageButton
+import com.tencent.calvaza.ui.topbar.WRImageButton
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.bindView

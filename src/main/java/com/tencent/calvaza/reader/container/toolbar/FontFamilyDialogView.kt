@@ -29,7 +29,7 @@ import com.tencent.calvaza.reader.layout.PaintManager
 import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui.base.Drawables
-import com.tencent.calvaza.ui.base.VH
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.base.WRButton
 import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.ui.base.WRStateListImageView

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.d.r
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.Drawables
-import com.tencent.calvaza.ui.WRStateListImageView
+import com.tencent.calvaza.ui.base.WRStateListImageView
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.util.WRUIHelper

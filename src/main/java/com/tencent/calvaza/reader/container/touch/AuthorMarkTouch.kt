@@ -38,7 +38,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.SingleReviewService
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.UIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 

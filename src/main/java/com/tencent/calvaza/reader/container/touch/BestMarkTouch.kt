@@ -2,7 +2,7 @@ package com.tencent.calvaza.reader.container.touch
 
 import android.content.Context
 import android.util.Log
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.commonaction.GetCurrentUserAction
 import com.tencent.calvaza.reader.container.extra.BestBookMarkUIData
@@ -17,7 +17,7 @@ import com.tencent.calvaza.reader.plugin.underline.UnderlineTouch
 import com.tencent.calvaza.ui.RangeUIData
 import com.tencent.calvaza.ui.toUnion
 import com.tencent.calvaza.util.WRLog
-import com.tencent.wrbus.pb.ReadingAction
+import com.tencent.wrbus.pb.WrEinkReadingActionOuterClass.WrEinkReadingAction as ReadingAction
 
 /**
  * Holds the best-mark ranges of the current page. While disabled, hit tests return null and clicks

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.replaceIfEmpty
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book

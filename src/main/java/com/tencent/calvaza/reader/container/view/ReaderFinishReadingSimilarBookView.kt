@@ -25,7 +25,7 @@ import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.CoverTarget
 import com.tencent.calvaza.ui.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 import moai.core.utilities.deviceutil.Devices
 

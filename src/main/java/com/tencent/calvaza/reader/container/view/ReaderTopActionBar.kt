@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.tencent.calvaza.book.domain.TranslateHelper
 import com.tencent.calvaza.book.domain.TranslateMode
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.eink.sfb.SFB
 import com.tencent.calvaza.modulecontext.ModuleContext

@@ -25,7 +25,7 @@ import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui._WRFrameLayout
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.ui.base.WRTextView
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 class ReaderTopBannerRestAdView : _WRFrameLayout, ThemeViewInf, b_2 {
     private lateinit var logoView: RatioImageView

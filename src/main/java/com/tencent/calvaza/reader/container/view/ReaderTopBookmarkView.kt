@@ -22,7 +22,7 @@ import com.qmuiteam.qmui.kotlin.dip
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.QMUIViewHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.ui.toStateList

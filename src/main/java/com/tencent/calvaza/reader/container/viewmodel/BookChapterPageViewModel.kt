@@ -6,7 +6,7 @@ import android.util.SparseArray
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.LiveData
 import com.google.common.collect.HashMultimap
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.viewModel.BaseViewModel
 

@@ -14,7 +14,7 @@ import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.reader.container.extra.NoteAction
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
-import com.tencent.calvaza.rxutil.TransformerShareTo
+import moai.rx.TransformerShareTo
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.singlereviewservice.model.SingleReviewService

@@ -17,7 +17,7 @@ import com.tencent.calvaza.bookreviewlistservice.model.BookReviewListService
 import com.tencent.calvaza.bookreviewlistservice.model.WonderfulBookChapterReviewList
 import com.tencent.calvaza.bookservice.domain.RangedUnderLine
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.kvDomain.customize.ReviewContent
 import com.tencent.calvaza.kvDomain.generate.KVUnderLine
 import com.tencent.calvaza.listinfo.ListInfoService

@@ -14,7 +14,7 @@ import com.tencent.calvaza.reader.container.touch.TouchHandler;
 import com.tencent.calvaza.reader.container.touch.TouchInterface;
 import com.tencent.calvaza.reader.container.view.ReaderGestureDetector;
 import com.tencent.calvaza.scheme.SchemeHandler;
-import com.tencent.calvaza.ui.webview.JSApiHandler;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 import com.tencent.calvaza.ui.webview.WRJsApi;
 import com.tencent.calvaza.ui.webview.WRWebView;
 import com.tencent.calvaza.ui.webview.WRWebViewClient;

@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import android.view.View;
 
 import com.qmuiteam.qmui.c.f;
-import com.tencent.calvaza.reader.WeTeX;
+import com.tencent.calvaza.util.WeTeX;
 import com.tencent.calvaza.reader.domain.ViewElement;
 import com.tencent.calvaza.reader.parser.css.CSS;
 

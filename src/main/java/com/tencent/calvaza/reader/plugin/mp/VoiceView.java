@@ -23,7 +23,7 @@ import com.tencent.calvaza.audio.player.AudioPlayUi;
 import com.tencent.calvaza.audio.view.LecturePlayIcon;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.fm.view.FMAudioProgressView;
-import com.tencent.calvaza.mp.MpService;
+import com.tencent.calvaza.mpservice.MpService;
 import com.tencent.calvaza.network.WRKotlinService;
 import com.tencent.calvaza.reader.container.pageview.PageAdapter;
 import com.tencent.calvaza.reader.container.touch.TouchHandler;

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.reader.plugin.review
 
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.feature.ReviewSummary
+import com.tencent.calvaza.feature.book.ReviewSummary
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.reader.container.pageview.PageView
 import com.tencent.calvaza.reader.container.touch.SelectionClip

@@ -10,7 +10,7 @@ import com.tencent.calvaza.reader.storage.PathStorage
 import com.tencent.calvaza.reader.storage.PendingStorage
 import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
 import com.tencent.calvaza.reader.storage.ReaderStorage
-import com.tencent.calvaza.reader.storage.setting.ChapterSetting
+import com.tencent.calvaza.storage.setting.ChapterSetting
 
 import f.ByteString
 import f.Okio

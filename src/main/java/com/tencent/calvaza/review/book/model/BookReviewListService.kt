@@ -10,7 +10,7 @@ import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.domain.ShareProgressData
 import com.tencent.calvaza.feature.FeatureReviewOptimization
-import com.tencent.calvaza.feature.WonderfulReviewListOrder
+import com.tencent.calvaza.feature.review.WonderfulReviewListOrder
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.ChapterFakeReview

@@ -21,7 +21,7 @@ import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chat.view.ChatEditor
 import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher
 import com.tencent.calvaza.commonwatcher.ReviewCommentAddWatcher
@@ -34,7 +34,7 @@ import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.noteservice.domain.ReviewNote
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.renderkit.RenderListener
 import com.tencent.calvaza.renderkit.RenderObservable
 import com.tencent.calvaza.renderkit.RenderSubscriber
@@ -49,7 +49,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.domain.ReviewDetailDataChangeType
 import com.tencent.calvaza.review.mp.fragment.MPReviewDetailConstructorData
 import com.tencent.calvaza.review.view.TopBaSuperScriptButtonHolder
-import com.tencent.calvaza.rxutil.ObservableResult
+import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.singlereviewservice.model.AddReviewBuilder

@@ -11,7 +11,7 @@ import com.tencent.calvaza.ReaderFragmentActivity
 import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.commonwatcher.BookUnSupportWatcher
 import com.tencent.calvaza.eink.R
@@ -21,7 +21,7 @@ import com.tencent.calvaza.home.storyFeed.view.ReviewDetailView
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.noteservice.domain.ReviewNote
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.review.detail.ReviewFragmentEntrance
 import com.tencent.calvaza.review.detail.view.RichReviewDetailView

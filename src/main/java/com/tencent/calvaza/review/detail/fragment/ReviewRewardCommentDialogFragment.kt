@@ -19,7 +19,7 @@ import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
 import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 
 class ReviewRewardCommentDialogFragment(private val mRewardReview: ReviewRewardWithExtra, private val mListener: Listener)
     : WRCloseDialogFragment<Any>() {

@@ -40,7 +40,7 @@ import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 
 import com.qmuiteam.qmui.layout.QMUILinearLayout
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.home.view.reviewitem.view.ComicsThumbsItemView

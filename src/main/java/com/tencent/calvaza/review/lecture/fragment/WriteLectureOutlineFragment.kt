@@ -22,8 +22,8 @@ import com.tencent.calvaza.note.domain.Note
 import com.tencent.calvaza.note.domain.ReviewNote
 import com.tencent.calvaza.review.RecyclerObjectPool
 import com.tencent.calvaza.review.lecture.model.LectureOutlineService
-import com.tencent.calvaza.ui.TopBar
-import com.tencent.calvaza.ui.WRKotlinKnife
+import com.tencent.calvaza.ui.topbar.TopBar
+import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.WRRichEditor
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.WRLog

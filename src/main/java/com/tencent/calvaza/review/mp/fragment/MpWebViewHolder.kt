@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 
 import com.tencent.calvaza.officialarticle.fragment.OfficialWebViewHolder
-import com.tencent.calvaza.ui.webview.JSApiHandler
+import com.tencent.calvaza.util.jsapi.JSApiHandler
 import com.tencent.calvaza.ui.webview.WRWebView
 
 import java.net.URLDecoder

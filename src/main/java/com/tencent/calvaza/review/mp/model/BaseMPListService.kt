@@ -1,8 +1,8 @@
 package com.tencent.calvaza.review.mp.model
 
-import com.tencent.calvaza.mp.model.MpFriendReviewList
-import com.tencent.calvaza.mp.model.MpTopReviewList
-import com.tencent.calvaza.mp.model.MpUserReviewList
+import com.tencent.calvaza.mplistservice.model.MpFriendReviewList
+import com.tencent.calvaza.mplistservice.model.MpTopReviewList
+import com.tencent.calvaza.mplistservice.model.MpUserReviewList
 
 import retrofit2.http.GET
 import retrofit2.http.JSONEncoded

@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.mp.model
 
 import com.tencent.calvaza.MpExposureItem
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.app.AppService
+import com.tencent.calvaza.appservice.model.AppService
 import com.tencent.calvaza.app.MpReadItem
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.listinfo.ListInfoService
@@ -14,9 +14,9 @@ import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.ReviewExtra
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.mp.model.MpFriendReviewList
-import com.tencent.calvaza.mp.model.MpTopReviewList
-import com.tencent.calvaza.mp.model.MpUserReviewList
+import com.tencent.calvaza.mplistservice.model.MpFriendReviewList
+import com.tencent.calvaza.mplistservice.model.MpTopReviewList
+import com.tencent.calvaza.mplistservice.model.MpUserReviewList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.note.domain.ReviewNote
 import com.tencent.calvaza.review.model.ReviewListService

@@ -1,9 +1,9 @@
 package com.tencent.calvaza.review.write.fragment
 
 import android.util.Log
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.osslog.OssSourceFrom
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.singlereviewservice.model.AddReviewBuilder
 import com.tencent.calvaza.singlereviewservice.model.SingleReviewService
 import com.tencent.calvaza.toastutil.Toasts

@@ -2,7 +2,7 @@ package com.tencent.calvaza.store.feed.model
 
 import com.tencent.calvaza.home.storyFeed.domain.StoryDocReportInfo
 import com.tencent.calvaza.home.storyFeed.domain.StoryStatusReportMeta
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.store.feed.domain.DocContent
 import com.tencent.calvaza.store.feed.domain.StoryReportMeta
 import com.tencent.calvaza.store.feed.domain.SubscribedMPList

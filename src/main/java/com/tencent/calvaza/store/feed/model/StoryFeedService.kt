@@ -21,14 +21,14 @@ import com.tencent.calvaza.home.storyFeed.domain.StoryDocReportInfo
 import com.tencent.calvaza.home.storyFeed.domain.StoryRecentBook
 import com.tencent.calvaza.home.storyFeed.domain.StoryStatusReportMeta
 import com.tencent.calvaza.kvDomain.base.KVDomain
-import com.tencent.calvaza.kvDomain.customize.StoryDetailScrollInfo
+import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
 import com.tencent.calvaza.kvDomain.customize.SubscribedMP
 import com.tencent.calvaza.kvDomain.generate.KVStoryDetailScroll
 import com.tencent.calvaza.kvDomain.generate.KVStoryRecentBookList
 import com.tencent.calvaza.kvDomain.generate.KVSubscribedMP
 import com.tencent.calvaza.model.domain.StoryFeedMeta
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.review.model.ReviewWithExtra

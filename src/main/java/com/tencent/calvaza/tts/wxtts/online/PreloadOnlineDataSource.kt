@@ -3,7 +3,7 @@ package com.tencent.calvaza.tts.wxtts.online
 import android.os.SystemClock
 import android.util.Log
 import com.google.common.cache.CacheBuilder
-import com.tencent.calvaza.audio.player.exo.upstream.DataSourceException
+import com.tencent.calvaza.ds.error.DataSourceException
 import com.tencent.calvaza.audio.player.exo.upstream.MemoryDataSource
 import com.tencent.calvaza.audio.player.exo.upstream.SampleRateDataSource
 import com.tencent.calvaza.audio.player.exo.upstream.WaitingDataSource

@@ -5,7 +5,7 @@ import android.os.Looper
 
 import com.tencent.calvaza.book.domain.TranslateHelper
 import com.tencent.calvaza.book.domain.TranslateMode
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.ds.album.TTSVoice
 import com.tencent.calvaza.ds.mp.MpListType

@@ -23,7 +23,7 @@ import com.tencent.calvaza.ui.avatar.CircularImageView;
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView;
 import com.tencent.calvaza.ui.imgloader.AvatarTarget;
 import com.tencent.calvaza.user.UserHelper;
-import com.tencent.calvaza.util.imgloader.WRImgLoader;
+import com.tencent.calvaza.imgloader.WRImgLoader;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.tencent.calvaza.user.friend.fragment
 
 import com.tencent.calvaza.chat.fragment.ChatFragment
 import com.tencent.calvaza.chat.model.ChatService
-import com.tencent.calvaza.chat.model.ChatWatcher
+import com.tencent.calvaza.chat.watcher.ChatWatcher
 import com.tencent.calvaza.model.domain.ChatMessage
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService.Companion.of

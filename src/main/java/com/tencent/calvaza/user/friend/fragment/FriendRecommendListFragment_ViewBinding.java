@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.tencent.calvaza.eink.R;
-import com.tencent.calvaza.ui.TopBar;
+import com.tencent.calvaza.ui.topbar.TopBar;
 
 /**
  * Binds the fragment's top bar and list view from the inflated root. Both views are required, so a

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.ui.BookCoverView;
-import com.tencent.calvaza.ui.CircularImageView;
+import com.tencent.calvaza.ui.avatar.CircularImageView;
 import com.tencent.calvaza.ui.WRButton;
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView;
 

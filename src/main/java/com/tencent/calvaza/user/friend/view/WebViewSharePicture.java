@@ -27,7 +27,7 @@ import com.tencent.calvaza.aidl.R;
 import com.tencent.calvaza.config.ChannelConfig;
 import com.tencent.calvaza.model.domain.Account;
 import com.tencent.calvaza.scheme.SchemeHandler;
-import com.tencent.calvaza.ui.webview.JSApiHandler;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 import com.tencent.calvaza.ui.webview.WRJsApi;
 import com.tencent.calvaza.ui.webview.WRWebChromeClient;
 import com.tencent.calvaza.ui.webview.WRWebView;

@@ -21,7 +21,7 @@ import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.ui.getAvatar
-import com.tencent.calvaza.ui.avatar.AvatarView
+import com.tencent.calvaza.ui.AvatarView
 import com.tencent.calvaza.ui.base.Drawables
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent

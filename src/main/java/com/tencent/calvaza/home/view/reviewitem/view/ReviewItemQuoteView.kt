@@ -24,7 +24,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 import com.tencent.calvaza.audio.view.AudioUIHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.crashreport.WRCrashReport
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.review.UIDebug

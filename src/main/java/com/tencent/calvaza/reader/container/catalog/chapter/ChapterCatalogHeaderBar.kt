@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.network.WRKotlinService

@@ -29,7 +29,7 @@ import com.qmuiteam.qmui.widget.section.QMUIStickySectionLayout
 import com.tencent.calvaza.book.domain.TranslateHelper
 import com.tencent.calvaza.book.domain.TranslateMode
 import com.tencent.calvaza.book.model.BookPosition
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fontsize.FontSizeManager

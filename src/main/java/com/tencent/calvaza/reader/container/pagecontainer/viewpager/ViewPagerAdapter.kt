@@ -10,7 +10,7 @@ import com.google.common.base.Strings
 import com.tencent.calvaza.book.domain.ChapterNeedPayInfo
 import com.tencent.calvaza.book.isEnLanguage
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.easylog.ELog
 import com.tencent.calvaza.reader.container.pagecontainer.BasePageContainer
 import com.tencent.calvaza.reader.container.pageview.AuthorSignaturePageView

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.qmuiteam.qmui.kotlin.matchParent
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.util.QMUIViewHelper
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.reader.container.pageview.FinishReadingButton
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate

@@ -31,7 +31,7 @@ import com.qmuiteam.qmui.util.QMUINotchHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.INotchInsetConsumer
 import com.tencent.calvaza.CalvaZaFragmentActivity
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fontsize.FontSizeManager

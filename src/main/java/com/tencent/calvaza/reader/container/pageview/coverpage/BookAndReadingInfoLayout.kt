@@ -16,7 +16,7 @@ import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookHelperInterface
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.fontsize.FontSizeManager

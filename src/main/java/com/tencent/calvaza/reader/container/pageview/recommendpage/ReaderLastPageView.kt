@@ -21,12 +21,12 @@ import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.book.domain.ReaderTips
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.reader.container.catalog.CatalogLayout
 import com.tencent.calvaza.reader.container.pageview.FinishReadingButton
 import com.tencent.calvaza.reader.container.pageview.FinishReadingMarkFinishView

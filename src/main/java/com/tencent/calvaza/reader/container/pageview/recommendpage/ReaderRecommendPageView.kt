@@ -15,12 +15,12 @@ import com.qmuiteam.qmui.kotlin.matchParent
 import com.qmuiteam.qmui.kotlin.wrapContent
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.calvaza.book.domain.ReaderTips
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.customize.StoreBookInfo
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.modelComponent.network.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.reader.container.pageview.FinishReadingButton
 import com.tencent.calvaza.reader.container.pageview.MarkFinishPresenter

@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 
 import com.tencent.qbar.R
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.fontsize.FontSizeManager
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.ui._QMUILinearLayout

@@ -23,7 +23,7 @@ import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.commonwatcher.ReviewAddWatcher

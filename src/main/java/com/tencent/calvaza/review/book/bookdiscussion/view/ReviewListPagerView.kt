@@ -14,7 +14,7 @@ import anim.flashBackground
 
 import com.tencent.calvaza.R
 import com.tencent.calvaza.bookreviewlistservice.model.FriendsBookReviewList
-import com.tencent.calvaza.bookservice.model.BookHelper
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.commonwatcher.UserBlackedWatcher
 import com.tencent.calvaza.feature.review.WonderfulReviewListOrder

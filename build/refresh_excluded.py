@@ -1,0 +1,35 @@
+#!/usr/bin/env python3
+"""Remakes excluded-sources.txt: compiles, adds every file that holds an error to the list, and compiles
+again until the build passes (a file that uses a listed one fails in the next round).
+Usage: build/refresh_excluded.py [--start=LOG] [maven options ...]
+--start=LOG starts from the files with errors in a log of a full compile (-Dsources.all=true);
+without it, from the list as it stands."""
+import os, subprocess, sys
+
+root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
+os.chdir(root)
+listfile = 'excluded-sources.txt'
+args = [a for a in sys.argv[1:] if not a.startswith('--start=')]
+start = [a[8:] for a in sys.argv[1:] if a.startswith('--start=')]
+
+
+def files_with_errors(log):
+    out = subprocess.run([sys.executable, 'build/errors.py', log, '--files'], capture_output=True, text=True)
+    return {l for l in out.stdout.split('\n') if l}
+
+
+listed = files_with_errors(start[0]) if start else \
+    {l.strip() for l in open(listfile) if l.strip() and not l.startswith('#')}
+for round_ in range(1, 40):
+    with open(listfile, 'w') as f:
+        f.write(''.join(p + '\n' for p in sorted(listed)))
+    log = '/tmp/refresh-excluded-%d.log' % round_
+    with open(log, 'w') as f:
+        run = subprocess.run(['mvn', '-B', 'compile'] + args, stdout=f, stderr=subprocess.STDOUT)
+    failing = files_with_errors(log)
+    print('round %d: %d listed, %d more files with errors, exit %d' % (round_, len(listed), len(failing - listed), run.returncode), flush=True)
+    if run.returncode == 0:
+        break
+    if not failing - listed:
+        sys.exit('the build fails with no error in a file that can be listed: see ' + log)
+    listed |= failing

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.audio
+
+import moai.feature.Feature
+
+/**
+ * Whether HLS audio segments are cached.
+ */
+interface FeatureHLSCache : Feature

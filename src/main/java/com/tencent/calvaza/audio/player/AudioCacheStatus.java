@@ -1,0 +1,10 @@
+package com.tencent.calvaza.audio.player;
+
+/**
+ * How much of an audio the local cache holds.
+ */
+public enum AudioCacheStatus {
+    NoCache,
+    PartCache,
+    FullCache
+}

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.ds.device
+
+/**
+ * description:设备id
+ */
+interface DeviceId {
+    fun value(): String
+}

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.ds.tts
+
+import moai.feature.Feature
+
+/**
+ * The list of TTS alert voices and where to fetch them (JSON).
+ */
+interface FeatureTTSAlertVoiceData : Feature

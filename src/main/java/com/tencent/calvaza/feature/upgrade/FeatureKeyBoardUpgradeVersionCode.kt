@@ -1,0 +1,8 @@
+package com.tencent.calvaza.feature.upgrade
+
+import moai.feature.Feature
+
+/**
+ * Marker interface with no members of its own. It only extends Feature.
+ */
+interface FeatureKeyBoardUpgradeVersionCode : Feature

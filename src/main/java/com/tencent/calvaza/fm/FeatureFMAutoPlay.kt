@@ -1,0 +1,8 @@
+package com.tencent.calvaza.fm
+
+import moai.feature.Feature
+
+/**
+ * Whether FM plays on by itself.
+ */
+interface FeatureFMAutoPlay : Feature

@@ -1,0 +1,19 @@
+package com.tencent.calvaza.kvDomain.generate
+
+import com.tencent.calvaza.kvDomain.customize.progress.BookProgressInfo
+import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
+
+@KVDomainClass(tableName = "Comic")
+class KVComic(bookId:String):KVComicDelegate(){
+    /**
+     * Keyed by bookId alone, so all progress for a book shares one entry.
+     */
+    override val commonKeyList = mutableListOf<Any>(bookId)
+    private var lastRead:BookProgressInfo =  defaultBookProgressInfo 
+    companion object{
+        /**
+         * Created once and shared by every KVComic instance.
+         */
+        private val defaultBookProgressInfo = BookProgressInfo()
+    }
+}

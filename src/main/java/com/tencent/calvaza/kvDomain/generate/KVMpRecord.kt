@@ -1,0 +1,14 @@
+package com.tencent.calvaza.kvDomain.generate
+
+import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
+
+@KVDomainClass
+class KVMpRecord(
+        reviewId: String): KVMpRecordDelegate() {
+    private var readPage: Int = 0
+    /**
+     * reviewId is the only common key. needLogin keeps its default of true.
+     */
+    private val commonKeyList: MutableList<Any> = mutableListOf(reviewId)
+    override fun getCommonKeyList(): List<Any> = commonKeyList
+}

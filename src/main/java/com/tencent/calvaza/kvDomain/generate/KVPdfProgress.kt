@@ -1,0 +1,22 @@
+package com.tencent.calvaza.kvDomain.generate
+
+import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
+
+/**
+ * Matches the delegate's getTableName(), "PdfProgress".
+ */
+@KVDomainClass(tableName = "PdfProgress")
+class KVPdfProgress constructor(bookId: String) : KVPdfProgressDelegate() {
+
+    override fun getCommonKeyList(): List<Any> {
+        return commonKeyList
+    }
+
+    private var pageProgress: Int = 0
+    private var timeStamp: Long = 0
+
+    /**
+     * bookId is the only key part shared by both fields.
+     */
+    private val commonKeyList: MutableList<Any> = mutableListOf(bookId)
+}

@@ -1,0 +1,24 @@
+package com.tencent.calvaza.kvDomain.generate
+
+import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
+
+/**
+ * table class for KVPlayRecord
+ * @param [bookId, key]
+ */
+@KVDomainClass
+class KVPlayRecord constructor(bookId: String, key: String) : KVPlayRecordDelegate() {
+
+    override fun getCommonKeyList(): List<Any> {
+        return commonKeyList
+    }
+
+    private var progress = 0f
+    /**
+     * -1 matches the delegate getters' default for these two fields when nothing is stored.
+     */
+    private var contentLength: Int = -1
+    private var posInChar: Int = -1
+
+    private val commonKeyList: MutableList<Any> = mutableListOf(bookId, key)
+}

@@ -1,0 +1,5 @@
+package com.tencent.calvaza.officialarticle.fragment
+
+import moai.feature.Feature
+
+interface FeatureMpFloatingTip: Feature

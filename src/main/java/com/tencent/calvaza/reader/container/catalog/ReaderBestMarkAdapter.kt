@@ -1,0 +1,3 @@
+package com.tencent.calvaza.reader.container.catalog
+
+class ReaderBestMarkAdapter

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.reviewlistservice.model
+
+import com.tencent.calvaza.network.WRKotlinService
+
+fun reviewListService(): ReviewListService {
+    // Obtained through WRKotlinService rather than constructed directly.
+    return WRKotlinService.of(ReviewListService::class.java)
+}

@@ -1,0 +1,8 @@
+package com.tencent.calvaza.tts.wxtts
+
+import moai.feature.Feature
+
+/**
+ * Whether TTS uses the new sentence-split protocol.
+ */
+interface FeatureNewSegInfoCgi : Feature

@@ -1,0 +1,41 @@
+package com.tencent.calvaza.tts.wxtts
+
+object WXPlayerUtils {
+	private const val TAG = "WXPlayerUtils"
+
+	val simpleSeparatorCharSet: Set<Char> = ",.:;!?~…\"，。：；！？“——".toCharArray().toSet()
+
+	val separatorCharSet: Set<Char> = "╯‵□′╯︵━┻￣△』『~`()（）*…￥《》<>【】[]{}·—@#\$^%&+*=_-/|\r\n.。?？!！…,，;；、:：\"“”\'‘’——".toCharArray().toSet()
+
+	private fun isAllSeparator(s: CharSequence) = s.all { it.isWhitespace() || isSeparator(it) }
+
+	private fun isSeparator(c: Char): Boolean =  c.isWhitespace() || separatorCharSet.contains(c)
+
+
+	/**
+	 * Returns true for an empty sequence.
+	 */
+	fun checkAllSeparator(c: CharSequence): Boolean = c.all { it.isWhitespace() || separatorCharSet.contains(it) }
+
+
+	/**
+	 * Whitespace also counts as a separator, so "a, b" gives 2.
+	 */
+	val CharSequence.notSeparatorCnt: Int
+		get() = asSequence().filterNot { it.isWhitespace() || separatorCharSet.contains(it) }.count()
+
+	// Private-use-area glyphs and full-width spaces are replaced by plain spaces
+	fun replaceSpecialChar(text: String): String {
+		// Trimming runs before the replacements, so " a\r\nb " becomes "a b". A \r becomes a
+		// space, while a \n is dropped.
+		val str = text.trim().replace("\r", " ").replace("\n", "")
+		val ret = StringBuilder(str)
+		for (i in 0 until ret.length) {
+			val ch = ret[i]
+			if ('\uE000' <= ch && ch < '\uF802' || ch == '　') {
+				ret.setCharAt(i, ' ')
+			}
+		}
+		return ret.toString()
+	}
+}

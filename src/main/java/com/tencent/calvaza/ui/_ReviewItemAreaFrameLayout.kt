@@ -1,0 +1,54 @@
+package com.tencent.calvaza.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.tencent.calvaza.home.view.reviewitem.view.ReviewItemAreaFrameLayout
+
+/**
+ * A ReviewItemAreaFrameLayout (a tappable area of a review item) for Anko-style building.
+ * Children built inside its Anko block take their layout params from the lparams helpers below.
+ */
+@Suppress("ClassName")
+open class _ReviewItemAreaFrameLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : ReviewItemAreaFrameLayout(context, attrs) {
+
+    fun <T : View> T.lparams(
+        width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+        height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    ): T {
+        this.layoutParams = FrameLayout.LayoutParams(width, height)
+        return this
+    }
+
+    /**
+     * init runs on the new params before they are set, so margins and rules set there are in
+     * place when the view receives them.
+     */
+    inline fun <T : View> T.lparams(
+        width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+        height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+        init: FrameLayout.LayoutParams.() -> Unit
+    ): T {
+        val params = FrameLayout.LayoutParams(width, height)
+        params.init()
+        this.layoutParams = params
+        return this
+    }
+
+    fun <T : View> T.lparams(width: Int, height: Int, gravity: Int): T {
+        this.layoutParams = FrameLayout.LayoutParams(width, height, gravity)
+        return this
+    }
+
+    inline fun <T : View> T.lparams(width: Int, height: Int, gravity: Int, init: FrameLayout.LayoutParams.() -> Unit): T {
+        val params = FrameLayout.LayoutParams(width, height, gravity)
+        params.init()
+        this.layoutParams = params
+        return this
+    }
+}

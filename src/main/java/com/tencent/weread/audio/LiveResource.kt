@@ -1,7 +1,0 @@
-package com.tencent.weread.audio
-
-class LiveResource {
-    var url: String? = null
-    var type: Int = 0
-    var audioGain: Float = 0.toFloat()
-}

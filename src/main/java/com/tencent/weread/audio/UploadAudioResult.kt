@@ -1,7 +1,0 @@
-package com.tencent.weread.audio
-
-class UploadAudioResult {
-    var audioId: String? = null
-    var duration: Long = 0
-    var type: String? = null
-}

@@ -1,8 +1,0 @@
-package com.tencent.weread.book.detail.model
-
-/**
- * Declares no members; it serves only as a shared type.
- */
-interface BaseBookDetailService {
-
-}

@@ -1,8 +1,0 @@
-package com.tencent.weread.feature.upgrade
-
-import moai.feature.Feature
-
-/**
- * Marker interface with no members of its own. It only extends Feature.
- */
-interface FeatureKeyBoardUpgradeOutNotice : Feature

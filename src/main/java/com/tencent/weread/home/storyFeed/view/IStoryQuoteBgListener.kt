@@ -1,8 +1,0 @@
-package com.tencent.weread.home.storyFeed.view
-
-/**
- * Receives the colour calculated for the given image string.
- */
-interface IStoryQuoteBgListener {
-    fun notifyColorCalculated(image: String, color: Int)
-}

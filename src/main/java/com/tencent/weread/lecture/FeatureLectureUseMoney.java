@@ -1,9 +1,0 @@
-package com.tencent.weread.lecture;
-
-import moai.feature.Feature;
-
-/**
- * Feature flag marker with no members of its own.
- */
-public interface FeatureLectureUseMoney extends Feature {
-}

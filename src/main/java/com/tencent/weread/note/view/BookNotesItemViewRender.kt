@@ -1,8 +1,0 @@
-package com.tencent.weread.note.view
-
-interface BookNotesItemViewRender {
-    /**
-     * Shows or hides the selection check box and sets its checked state.
-     */
-    fun renderCheckBox(show: Boolean, checked: Boolean)
-}

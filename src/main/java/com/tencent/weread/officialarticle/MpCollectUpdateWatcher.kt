@@ -1,8 +1,0 @@
-package com.tencent.weread.officialarticle
-
-import moai.core.watcher.Watchers
-
-@Watchers.Config(backpressureDrop = true)
-interface MpCollectUpdateWatcher: Watchers.Watcher {
-    fun update(bookId: String, reviewId: String, delete: Boolean)
-}

@@ -1,5 +1,0 @@
-package com.tencent.weread.officialarticle.fragment
-
-import moai.feature.Feature
-
-interface FeatureMpFloatingTip: Feature

@@ -1,8 +1,0 @@
-package com.tencent.weread.push.feature
-
-import moai.feature.Feature
-
-/**
- * Declares no members of its own beyond those of Feature.
- */
-interface FeaturePushShowChannel : Feature

@@ -1,3 +1,0 @@
-package com.tencent.weread.reader.container.catalog
-
-class ReaderBestMarkAdapter

@@ -1,6 +1,0 @@
-package com.tencent.weread.reviewlistservice.model
-
-/**
- * Marker interface with no members of its own.
- */
-interface BaseReviewListService

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat open SDK's WXMediaMessage (the maker's SDK, not served): a message shared with the messenger.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMediaMessage {
+    public int sdkVer;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public String mediaTagName;
+    public String messageAction;
+    public String messageExt;
+
+    public WXMediaMessage() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the app's Retrofit fork's @JSONEncoded (the fork is not served): the request body is one JSON
+// object made of the method's @JSONField parameters (name -> value).
+package retrofit2.http;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.Target;
+
+import static java.lang.annotation.ElementType.METHOD;
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+@Documented
+@Target(METHOD)
+@Retention(RUNTIME)
+public @interface JSONEncoded {
+}
