@@ -20,6 +20,8 @@ excluded = set()
 if a.all != 'true' and os.path.exists(a.excluded):
     excluded = {l.strip() for l in open(a.excluded) if l.strip() and not l.startswith('#')}
 only = [o.strip().strip('/') + '/' for o in a.only.split(',') if o.strip()]
+# Stale classes of an earlier run would stand in for a source that is listed now: compile from clean.
+shutil.rmtree(os.path.join(out, 'classes'), ignore_errors=True)
 count = 0
 for top, dest in ((java, os.path.join(out, 'src')), (os.path.join(root, 'stubs'), os.path.join(out, 'stubs'))):
     shutil.rmtree(dest, ignore_errors=True)
