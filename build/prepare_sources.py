@@ -148,6 +148,9 @@ cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors'
        '--extra-packages', ':'.join(sorted(r_packages))]
 for r in res_dirs:
     cmd += ['-S', r]
+assets = os.path.join(root, 'src', 'main', 'assets')
+if os.path.isdir(assets):
+    cmd += ['-A', assets]
 run = subprocess.run(cmd, capture_output=True, text=True)
 if run.returncode:
     sys.exit('prepare_sources: aapt failed\n' + run.stderr[-20000:])

@@ -20,6 +20,7 @@ def files_with_errors(log):
 
 listed = files_with_errors(start[0]) if start else \
     {l.strip() for l in open(listfile) if l.strip() and not l.startswith('#')}
+listed = {p for p in listed if os.path.exists(p)}   # files since merged or removed
 for round_ in range(1, 40):
     with open(listfile, 'w') as f:
         f.write(''.join(p + '\n' for p in sorted(listed)))

@@ -46,11 +46,11 @@ public class HttpException extends RuntimeException {
         return message;
     }
 
-    public @Nullable Response<?> response() {
+    public Response<?> response() {
         return response;
     }
 
-    public @Nullable String getJsonInfo() {
+    public String getJsonInfo() {
         return jsonInfo;
     }
 
@@ -79,7 +79,7 @@ public class HttpException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public @Nullable String getErrMsg() {
+    public String getErrMsg() {
         return errMsg;
     }
 

@@ -4,6 +4,8 @@
 // Response.error with the buffered error body.
 package retrofit2;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -157,6 +159,19 @@ final class OkHttpCall<T> implements Call<T> {
             return Response.success(converter.convert(buffered), rawResponse);
         } catch (FastjsonRetrofit2Exception e) {
             throw serverError(e, rawResponse, new String(bytes, StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            // fastjson wraps what the converter's error processor throws inside a JSONException: a body that
+            // is the server's error object ("errcode", "errmsg") still fails as that server error.
+            String text = new String(bytes, StandardCharsets.UTF_8);
+            JSONObject info = HttpException.parse(text);
+            if (info != null && info.containsKey("errcode")) {
+                HttpException error = serverError(
+                        new FastjsonRetrofit2Exception(info.getString("errmsg"), info.getIntValue("errcode")),
+                        rawResponse, text);
+                error.addSuppressed(e);
+                throw error;
+            }
+            throw e;
         }
     }
 

@@ -85,6 +85,24 @@ public final class Caches {
         return new String(toByteArray(in), StandardCharsets.UTF_8);
     }
 
+    /** The stream's text (UTF-8) as characters; the stream is read to its end, not closed. */
+    public static char[] toSharedCharArray(InputStream in) throws IOException {
+        return new String(toByteArray(in), StandardCharsets.UTF_8).toCharArray();
+    }
+
+    /** Copies all characters from the reader to the writer; the number copied. */
+    public static long copy(java.io.Reader in, java.io.Writer out) throws IOException {
+        char[] buf = new char[8192];
+        long total = 0;
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+            total += n;
+        }
+        out.flush();
+        return total;
+    }
+
     /** The text's characters (a fresh array the caller may keep). */
     public static char[] toSharedCharArray(String text) {
         return text.toCharArray();

@@ -231,6 +231,11 @@ public final class Files {
         }
     }
 
+    /** Writes (and so empties) the buffer into the file. */
+    public static boolean writeFile(String path, okio.Buffer buffer, boolean append) {
+        return writeFile(new File(path), buffer.readByteArray(), append);
+    }
+
     public static boolean writeFile(String path, String text, boolean append) {
         return writeFile(path, text.getBytes(StandardCharsets.UTF_8), append);
     }

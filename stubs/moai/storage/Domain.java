@@ -186,6 +186,11 @@ public abstract class Domain implements Convertable, Cloneable {
         return n;
     }
 
+    /** Updates the row and its related rows (update saves those too); the number of rows written. */
+    public int updateAll(SQLiteDatabase db) {
+        return update(db);
+    }
+
     /** Writes the row whole (replacing any row with this key); 1 when written. */
     public int replace(SQLiteDatabase db) {
         generatePrimaryKeyOrThrow();
@@ -221,6 +226,41 @@ public abstract class Domain implements Convertable, Cloneable {
             return true;
         }
         return replace(db) > 0;
+    }
+
+    /**
+     * Saves this row (update, else whole replace) and then, the same way, every related row that
+     * convertTo registered through addFlatDomainForUpdate, each with its own related rows.
+     * True when this row was written.
+     */
+    public boolean updateOrReplaceAll(SQLiteDatabase db) {
+        generatePrimaryKeyOrThrow();
+        ContentValues values = collectValues();
+        List<Domain> flats = mFlatDomains;
+        boolean written;
+        int n = values.size() == 0 ? (exists(db) ? 1 : 0)
+                : db.update(getTableName(), values, whereKey(), keyArgs());
+        if (n > 0) {
+            updateIntegratedAttr(db);
+            onUpdate(db);
+            written = true;
+        } else {
+            values = addAttrContentValues(values);
+            if (!values.containsKey(getPrimaryKeyName())) {
+                values.put(getPrimaryKeyName(), getPrimaryKeyValue());
+            }
+            written = db.replace(getTableName(), null, values) != -1;
+            onReplace(db);
+        }
+        mFlatDomains = null;
+        if (flats != null) {
+            for (Domain d : flats) {
+                if (d != this) {
+                    d.updateOrReplaceAll(db);
+                }
+            }
+        }
+        return written;
     }
 
     /** Deletes the row; the number of rows deleted. */

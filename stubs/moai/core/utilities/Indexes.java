@@ -35,6 +35,14 @@ public final class Indexes {
         return n + 1;
     }
 
+    /** Encodes the ints from the buffer's position to its limit. */
+    public static byte[] encodeHaffman(java.nio.IntBuffer values) {
+        java.nio.IntBuffer v = values.duplicate();
+        int[] ints = new int[v.remaining()];
+        v.get(ints);
+        return encodeHaffman(ints);
+    }
+
     public static byte[] encodeHaffman(int[] values) {
         Buffer out = new Buffer();
         encodeHaffman(values, out);

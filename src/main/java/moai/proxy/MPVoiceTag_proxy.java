@@ -8,8 +8,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import jodd.c.a.q;
-import jodd.c.bz;
+import jodd.lagarto.dom.Node;
+import jodd.lagarto.Tag;
 
 /**
  * Each override routes through $__handler, passing its slot in $__methodArray. The super$ methods
@@ -80,30 +80,30 @@ public final class MPVoiceTag_proxy extends MPVoiceTag
   }
   
   @Override
-  public final void onAttribute(EPubIndexer indexer, q attribute, List<PropertyValue> properties)
+  public final void onAttribute(EPubIndexer indexer, Node attribute, List<PropertyValue> properties)
   {
     Utils.invoke(3, new Object[] { indexer, attribute, properties }, this, $__methodArray, this.$__handler);
   }
   
-  public final void super$onAttribute$void(EPubIndexer indexer, q attribute, List<PropertyValue> properties)
+  public final void super$onAttribute$void(EPubIndexer indexer, Node attribute, List<PropertyValue> properties)
   {
     super.onAttribute(indexer, attribute, properties);
   }
   
   @Override
-  public final boolean onBeforeTag(EPubIndexer indexer, bz tag)
+  public final boolean onBeforeTag(EPubIndexer indexer, Tag tag)
   {
     // Unlike the other overrides, onBeforeTag and onText have no super$ counterpart.
     return ((Boolean)Utils.invoke(4, new Object[] { indexer, tag }, this, $__methodArray, this.$__handler)).booleanValue();
   }
   
   @Override
-  public final void onTag(EPubIndexer indexer, bz tag)
+  public final void onTag(EPubIndexer indexer, Tag tag)
   {
     Utils.invoke(5, new Object[] { indexer, tag }, this, $__methodArray, this.$__handler);
   }
   
-  public final void super$onTag$void(EPubIndexer indexer, bz tag)
+  public final void super$onTag$void(EPubIndexer indexer, Tag tag)
   {
     super.onTag(indexer, tag);
   }

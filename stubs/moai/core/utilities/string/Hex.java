@@ -17,12 +17,17 @@ public final class Hex {
         return out;
     }
 
-    public static String encodeHex(byte[] data) {
+    /** The hex digits of the bytes (callers make a String of them). */
+    public static char[] encodeHex(byte[] data) {
+        return encodeHexChars(data);
+    }
+
+    public static String encodeHexString(byte[] data) {
         return new String(encodeHexChars(data));
     }
 
     public static String encode(byte[] data) {
-        return encodeHex(data);
+        return encodeHexString(data);
     }
 
     public static byte[] decodeHex(char[] data) {

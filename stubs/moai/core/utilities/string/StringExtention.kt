@@ -38,4 +38,8 @@ object StringExtention {
         val flags = if (text.indexOf('-') >= 0 || text.indexOf('_') >= 0) Base64.URL_SAFE else Base64.DEFAULT
         return Base64.decode(text, flags)
     }
+
+    /** Base64 (no line breaks) of the first len bytes. */
+    @JvmStatic
+    fun base64Encode(data: ByteArray, len: Int): String = Base64.encodeToString(data, 0, len, Base64.NO_WRAP)
 }

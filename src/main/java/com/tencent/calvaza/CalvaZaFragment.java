@@ -61,7 +61,7 @@ import com.tencent.calvaza.membership.fragment.MemberShipCollageFragment;
 import com.tencent.calvaza.prefs.ConditionPrefs;
 import com.tencent.calvaza.prefs.Preferences;
 import com.tencent.calvaza.push.PushWatcher;
-import com.tencent.calvaza.reader.util.DrawUtils;
+import com.tencent.calvaza.util.DrawUtils;
 import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment;
 import com.tencent.calvaza.scheme.SchemeHandler;
 import com.tencent.calvaza.ui.ActivityWebViewDialogFragment;

@@ -1,7 +1,7 @@
 package com.tencent.calvaza
 
 import com.tencent.calvaza.feature.network.LogLevel
-import com.tencent.calvaza.network.interceptor.HttpLoggingInterceptor
+import retrofit2.HttpLoggingInterceptor
 import moai.feature.Features
 
 object HttpLogLevel: () -> HttpLoggingInterceptor.Level {

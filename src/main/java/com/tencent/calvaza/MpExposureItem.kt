@@ -1,6 +1,6 @@
 package com.tencent.calvaza
 
-import com.tencent.calvaza.app.CGILogItem
+import com.tencent.calvaza.appservice.domain.CGILogItem
 
 /**
  * 曝光数据上报 : mpExposure

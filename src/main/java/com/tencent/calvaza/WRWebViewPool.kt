@@ -29,8 +29,9 @@ class WRWebViewPool private constructor(): AnkoLogger {
 
     companion object {
         const val POOL_SIZE = 3
+        @JvmStatic fun getInstance() = instance
         @JvmStatic
-        val instance: WRWebViewPool by lazy { WRWebViewPool() }
+        @get:JvmName("lazyInstance") val instance: WRWebViewPool by lazy { WRWebViewPool() }
 
         private var isInited = false
         @JvmStatic fun preInit(context: Context) {

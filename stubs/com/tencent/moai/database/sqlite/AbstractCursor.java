@@ -19,4 +19,12 @@ public class AbstractCursor extends CursorWrapper {
     public SQLiteDatabase getDatabase() {
         return mDatabase;
     }
+
+    /** A date column (stored as epoch milliseconds, as the domains write it); null when the column is null. */
+    public java.util.Date getDate(int columnIndex) {
+        if (isNull(columnIndex)) {
+            return null;
+        }
+        return new java.util.Date(getLong(columnIndex));
+    }
 }

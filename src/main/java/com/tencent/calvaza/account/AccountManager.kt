@@ -28,6 +28,7 @@ class AccountManager private constructor() {
     private var mCurrentLoginAccount: Account? = null
     private val accountLock = Any()
 
+    @JvmName("currentLoginAccountOf") fun getCurrentLoginAccount() = currentLoginAccount
     val currentLoginAccount: Account?
         get() {
             // Callers get a clone, so changing the result never touches the cached account.
@@ -109,6 +110,7 @@ class AccountManager private constructor() {
             return account?.id ?: -1
         }
 
+    @JvmName("currentLoginAccountVidOf") fun getCurrentLoginAccountVid() = currentLoginAccountVid
     val currentLoginAccountVid: String
         get() {
             val account = loginAccount
@@ -216,7 +218,8 @@ class AccountManager private constructor() {
 
     fun getExpiredTime() = loginAccount?.memberCard?.expiredTime ?: 0L
 
-    fun getMemberCardSummary() = loginAccount?.memberCard ?: MemberCardSummary()
+    val memberCardSummary: MemberCardSummary get() = loginAccount?.memberCard ?: MemberCardSummary()
+    @JvmName("memberCardSummaryOf") fun getMemberCardSummary() = memberCardSummary
 
     fun getHintsForRecharge() = loginAccount?.hintsForRecharge ?: HintsForRecharge()
 
@@ -230,7 +233,7 @@ class AccountManager private constructor() {
 
     companion object {
         private val TAG = "AccountManager"
-        private val instance by lazy {
+        @get:JvmName("lazyInstance") val instance by lazy {
             AccountManager()
         }
 

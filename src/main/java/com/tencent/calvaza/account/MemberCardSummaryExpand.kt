@@ -41,3 +41,7 @@ fun MemberCardSummary.nextAutoPayDate() : Date {
 fun MemberCardSummary.canReceiveGiftMemberCard(): Boolean {
     return giftIsExpired == 1 && giftRemainCount > 0
 }
+
+// Callers that pass the summary as an argument reach the same checks through these.
+@JvmName("hasEverGottenMemberCardOf") fun hasEverGottenMemberCard(summary: MemberCardSummary): Boolean = summary.hasEverGottenMemberCard()
+@JvmName("isPayingBenefitOf") fun isPayingBenefit(summary: MemberCardSummary): Boolean = summary.isPayingBenefit()

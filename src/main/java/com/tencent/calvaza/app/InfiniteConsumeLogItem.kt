@@ -1,5 +1,7 @@
 package com.tencent.calvaza.app
 
+import com.tencent.calvaza.appservice.domain.CGILogItem
+
 import com.tencent.calvaza.model.domain.Review
 
 class InfiniteConsumeLogItem @JvmOverloads constructor(

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.app
 
+import com.tencent.calvaza.appservice.domain.CGILogItem
+
 /**
  * The four values are wrapped in a nested Message exposed as msg, and any of them may be null.
  */

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.app
 
+import com.tencent.calvaza.appservice.domain.CGILogItem
+
 /**
  * Unlike MpReadItem, both values are non-null here, and they are wrapped in Message as msg.
  */

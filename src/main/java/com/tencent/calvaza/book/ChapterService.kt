@@ -29,7 +29,7 @@ import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
 import com.tencent.calvaza.reader.storage.ReaderStorage
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
-import jodd.util.h.c_2
+import jodd.util.collection.SortedArrayList
 import moai.core.utilities.Maths
 import moai.core.watcher.Watchers
 import moai.io.Hashes
@@ -407,8 +407,8 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
 
     fun getPaidedChapterListCursor(bookId: String): Cursor? = readableDatabase.rawQuery(sqlGetPaidedChapterList, arrayOf(bookId))
 
-    private fun getPreloadStateList(cursor: Cursor?): c_2<PreloadState> {
-        val preloadStateList = c_2<PreloadState>()
+    private fun getPreloadStateList(cursor: Cursor?): SortedArrayList<PreloadState> {
+        val preloadStateList = SortedArrayList<PreloadState>()
         cursor?.apply {
             use {
                 if (it.moveToFirst()) {
@@ -428,8 +428,8 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
      * Returns up to count chapters with chapterIdx strictly after fromIdx. A null bookId gives an
      * empty list without a query.
      */
-    fun getPreloadStateListFromIdx(bookId: String?, fromIdx: Int, count: Int): c_2<PreloadState> {
-        var list = c_2<PreloadState>()
+    fun getPreloadStateListFromIdx(bookId: String?, fromIdx: Int, count: Int): SortedArrayList<PreloadState> {
+        var list = SortedArrayList<PreloadState>()
         bookId?.apply {
             list = getPreloadStateList(readableDatabase.rawQuery(sqlGetChapterPartInfoListFromIdx, arrayOf(bookId, fromIdx.toString(), count.toString())))
         }

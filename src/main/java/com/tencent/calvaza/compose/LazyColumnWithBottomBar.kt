@@ -22,7 +22,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 
 @Composable
 fun LazyColumnWithBottomBar(
-	topbarTitle: String,
+	title: String,
 	onBack: () -> Unit,
 	state: @Composable() () -> LazyListState? = { null },
 	listType: ListPageTurnType = FixedListType,
@@ -48,8 +48,8 @@ fun LazyColumnWithBottomBar(
 				val isNextEnabled = remember { mutableStateOf(false) }
 
 				// A blank title hides the top bar entirely.
-				if (topbarTitle.isNotBlank()) {
-					TopBarText(title = topbarTitle)
+				if (title.isNotBlank()) {
+					TopBarText(text = title)
 				}
 
 				contentAboveLazyColumn?.invoke(this)

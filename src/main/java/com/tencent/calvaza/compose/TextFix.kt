@@ -7,14 +7,14 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.tencent.calvaza.ui.typeface.textview.SiYuanSongTiHeavyTextView
 
 @Composable
-fun SiYuanSongTiHeavyText(text: String, modifier: Modifier, textSize: Float, color: Int) {
+fun SiYuanSongTiHeavyText(text: String, modifier: Modifier, fontSize: Float, color: Int) {
     // The view is created once, and update reapplies text, size and color on each recomposition
     // that changes them.
     AndroidView(factory = {
         SiYuanSongTiHeavyTextView(it)
     }, modifier = modifier, update = {
         it.text = text
-        it.textSize = textSize
+        it.textSize = fontSize
         it.setTextColor(color)
     })
 }

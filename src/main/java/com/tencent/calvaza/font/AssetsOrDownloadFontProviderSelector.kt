@@ -7,7 +7,7 @@ object AssetsOrDownloadFontProviderSelector {
      * Read once when the object loads; e-ink launchers use bundled assets.
      */
     private val isAssetsFont = ModuleContext.isEinkLauncher()
-    fun select(assetsFontProvider: AssetsFontProvider, downloadFontProvider: DownloadFontProvider): FontProvider = if (isAssetsFont) {
-        assetsFontProvider
-    } else downloadFontProvider
+    fun select(assets: AssetsFontProvider, download: DownloadFontProvider): FontProvider = if (isAssetsFont) {
+        assets
+    } else download
 }

@@ -35,16 +35,16 @@ object ImgLoaderModule {
      * the value already set is kept. On a first call that is the built-in identity or no-op; after
      * that it is the earlier init's value.
      */
-    fun init(bookCacheFactory: () -> DiskCache
-             , comicCacheFactory: () -> DiskCache
+    fun init(bookCacheFactory: () -> DiskCache?
+             , comicCacheFactory: () -> DiskCache?
              , globalRequestListener: RequestListener<Any>
              , client: OkHttpClient
              , defaultRequestOptions: ((RequestOptions) -> RequestOptions)? = null
              , replaceCover: ((String) -> String)
              , replaceAvatar: ((String) -> String)
              , skinCover: (() -> Drawable?)
-             , addLoginStateHeader: (MutableMap<String, String?>.() -> Unit)
-             , addRequestInfoHeader: (MutableMap<String, String?>.() -> Unit)
+             , addLoginStateHeader: ((MutableMap<String, String>) -> Unit)
+             , addRequestInfoHeader: ((MutableMap<String, String>) -> Unit)
              , convertCMYKImage: (() -> Boolean)
              , logReportCMYK2RGB: ((Int) -> Unit)? = null
              , filterBitmap: ((Int) -> Boolean)

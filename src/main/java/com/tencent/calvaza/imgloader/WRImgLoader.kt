@@ -15,12 +15,14 @@ import com.tencent.calvaza.imgloader.glide.WRGlide
 import com.tencent.calvaza.imgloader.glide.WRGlideRequest
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.parseutil.ComicUrls
-import com.tencent.calvaza.parseutil.UriUtil
+import com.tencent.moai.diamond.util.UriUtil
 
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 object WRImgLoader : WRGlide() {
+
+    @JvmStatic fun getInstance(): WRImgLoader = this
 
     /**
      * Debug builds expire comic covers after 7 minutes instead of 7 days, so expiry can be seen

@@ -20,6 +20,7 @@ object ModuleContext {
     var ARCHIVE_SHELF_FETCH_TIME: Long = 0
 
     val app: AppDelegate get() = _app
+    @JvmName("appOf") fun getApp() = app
     val config: AppBuildConfig get() = _config
 
     /**
@@ -37,6 +38,7 @@ object ModuleContext {
      */
     val isEink by lazy { appType != AppType.APP }
     val isEinkLauncher by lazy { appType == AppType.EINK_LAUNCHER }
+    @JvmName("einkLauncher") fun isEinkLauncher() = isEinkLauncher
 
     enum class AppType {
         APP, EINK, EINK_LAUNCHER

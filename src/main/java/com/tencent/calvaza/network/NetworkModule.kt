@@ -4,7 +4,7 @@ import com.tencent.calvaza.component.httpdns.DnsType
 import com.tencent.calvaza.component.httpdns.HttpDns
 import com.tencent.calvaza.component.httpdns.Statistics
 import com.tencent.calvaza.network.interceptor.BlockInterceptor
-import com.tencent.calvaza.network.interceptor.HttpLoggingInterceptor
+import retrofit2.HttpLoggingInterceptor
 import com.tencent.calvaza.network.interceptor.LoginInfo
 import com.tencent.calvaza.network.interceptor.LoginStateInterceptor
 import com.tencent.calvaza.network.interceptor.OverFreqInterceptor
@@ -41,15 +41,15 @@ object NetworkModule {
             getLoginInfo: () -> LoginInfo,
             captchaTicket: () -> String,
             captchaRandStr: () -> String,
-            getReviewAuthorVid: (String) -> String,
-            getBookInventoryAuthorVid: (String) -> String,
+            getReviewAuthorVid: (String) -> String?,
+            getBookInventoryAuthorVid: (String) -> String?,
             isBlackMeUserFromDB: (String) -> Boolean,
             isBlackUserFromDB: (String) -> Boolean,
             isExistBlack: () -> Boolean,
             logNetworkResponse: (String, Int, Long) -> Unit,
             onReceive: (Boolean, Boolean, Boolean) -> Unit,
             onNetworkErrorVidBlacked: () -> Unit,
-            onNetworkResponseError: (String, Int, Int, String) -> Unit,
+            onNetworkResponseError: (String, Int, Int, String?) -> Unit,
             connectTimeout: Int,
             readTimeOut: Int,
             blackTime: Int,
@@ -69,7 +69,7 @@ object NetworkModule {
             onDnsEnd: ((String, Long, Int) -> Unit)? = null,
             onConnectEnd: ((String, Long, Int) -> Unit)? = null,
             onTlsEnd: ((String, Long, Int) -> Unit)? = null,
-            onHostConnectFail: ((String?, Int) -> Unit)? = null,
+            onHostConnectFail: ((String, Int) -> Unit)? = null,
             onIpConnectFail: ((String, Int, Int) -> Unit)? = null,
             onCustomConfigHttpDns: ((HttpDns.Builder) -> Unit)? = null,
             recordUrlCount: () -> Int = { 300 },

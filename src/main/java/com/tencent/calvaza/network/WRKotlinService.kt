@@ -11,7 +11,7 @@ import com.tencent.calvaza.network.exception.WebViewSslError
 import com.tencent.calvaza.network.intercept.InterceptBy
 import com.tencent.calvaza.network.intercept.InterceptField
 import com.tencent.calvaza.network.intercept.Interceptor
-import com.tencent.calvaza.network.interceptor.HttpLoggingInterceptor
+import retrofit2.HttpLoggingInterceptor
 import com.tencent.calvaza.network.interceptor.LoginStateInterceptor
 import com.tencent.calvaza.network.interceptor.OfflineInterceptor
 import com.tencent.calvaza.network.interceptor.OverFreqInterceptor
@@ -53,11 +53,11 @@ class WRKotlinService {
 
         internal var logErrorTrace: () -> Unit = {}
 
-        var urlFactory: UrlFactory = object : UrlFactory {
+        var urlFactory: UrlFactory = object : UrlFactory() {
             override fun baseUrl(): HttpUrl? = HttpUrl.parse(getBaseUrl())
         }
 
-        var microServiceUrlFactory: UrlFactory = object : UrlFactory {
+        var microServiceUrlFactory: UrlFactory = object : UrlFactory() {
             override fun baseUrl(): HttpUrl = HttpUrl.parse(getBaseMicroUrl())!!
         }
 

@@ -9,7 +9,7 @@ import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.pay.fragment.BaseBookBuyDetailFragment
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.pay.model.InviteLockEvent
-import logging.Loggable
+import org.jetbrains.anko.AnkoLogger as Loggable
 import moai.core.watcher.Watchers
 import rx.android.schedulers.AndroidSchedulers
 

@@ -111,7 +111,8 @@ class MidasManager private constructor() {
          * Built on first access. The default lazy mode is synchronized, so only one instance is
          * created.
          */
-        val instance: MidasManager by lazy { MidasManager() }
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: MidasManager by lazy { MidasManager() }
 
         const val PAY_RESULT_SUCCESS = 0
         const val PAY_RESULT_ERROR = -1

@@ -1,5 +1,10 @@
 package com.tencent.calvaza.prefs;
 
+import com.tencent.calvaza.preferences.PrefDefault;
+import com.tencent.calvaza.preferences.PrefGroup;
+import com.tencent.calvaza.preferences.PrefKey;
+import com.tencent.calvaza.preferences.Preference;
+
 /**
  * The group name selects the store these keys live in. Each getter and its setter must use the
  * exact same key string, or reads miss what writes stored.

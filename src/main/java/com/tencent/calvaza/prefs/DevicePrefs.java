@@ -1,5 +1,10 @@
 package com.tencent.calvaza.prefs;
 
+import com.tencent.calvaza.preferences.PrefDefault;
+import com.tencent.calvaza.preferences.PrefGroup;
+import com.tencent.calvaza.preferences.PrefKey;
+import com.tencent.calvaza.preferences.Preference;
+
 /**
  * The group name must stay equal to PREF_NAME, so code using the constant and this proxy name the
  * same store.

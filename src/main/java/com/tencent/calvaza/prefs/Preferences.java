@@ -1,6 +1,9 @@
 package com.tencent.calvaza.prefs;
 
 import com.tencent.calvaza.WRApplicationContext;
+import com.tencent.calvaza.preferences.PrefGroup;
+import com.tencent.calvaza.preferences.Preference;
+import com.tencent.calvaza.preferences.SharedPreferenceHandler;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -1,9 +1,9 @@
 package com.tencent.calvaza.push;
 
-import common.TextUtil;
-import common.OptionalValue;
+import com.google.common.base.Strings;
+import com.tencent.calvaza.util.OptionalValue;
 
-import numbers.IntParser;
+import com.google.common.primitives.Ints;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +67,7 @@ public class PushHelper {
      * and null is returned.
      */
     private Intent handleScheme(final Context context, final String scheme, final boolean jumpFromPush) {
-        if (TextUtil.isNullOrEmpty(scheme)) {
+        if (Strings.isNullOrEmpty(scheme)) {
             return null;
         }
         String schemeData;
@@ -116,14 +116,14 @@ public class PushHelper {
                     final String reviewId = bundle.getString("review_id");
                     // When tryParse yields null, the review and book types fall back to 0, and the
                     // message and like types to -1.
-                    final int reviewType = OptionalValue.ofNullable(IntParser.tryParse(bundle.getString("review_type", ""))).orDefault(0);
+                    final int reviewType = OptionalValue.ofNullable(Ints.tryParse(bundle.getString("review_type", ""))).orDefault(0);
                     final String bookId = bundle.getString("bookId");
-                    final int bookType = OptionalValue.ofNullable(IntParser.tryParse(bundle.getString("book_type", ""))).orDefault(0);
+                    final int bookType = OptionalValue.ofNullable(Ints.tryParse(bundle.getString("book_type", ""))).orDefault(0);
                     final String commentId = bundle.getString("comment_id");
                     final String progressReviewId = bundle.getString("progress_review_id");
                     final String bookInventoryId = bundle.getString("book_inventory_id");
-                    final int messageType = OptionalValue.ofNullable(IntParser.tryParse(bundle.getString("message_type", ""))).orDefault(-1);
-                    final int likeType = OptionalValue.ofNullable(IntParser.tryParse(bundle.getString("like_type", ""))).orDefault(-1);
+                    final int messageType = OptionalValue.ofNullable(Ints.tryParse(bundle.getString("message_type", ""))).orDefault(-1);
+                    final int likeType = OptionalValue.ofNullable(Ints.tryParse(bundle.getString("like_type", ""))).orDefault(-1);
                     // The stranger flag is the only difference between STRANGER_MSG and MESSAGE on
                     // this path.
                     Watchers.of(PushWatcher.class).pushMessage(reviewId, bookId, bookType, commentId, progressReviewId, bookInventoryId, reviewType, type == NotifyType.STRANGER_MSG, messageType, likeType);
@@ -153,7 +153,7 @@ public class PushHelper {
                 AccountSettingManager.Companion.getInstance().setShelfUpdatedBook("");
                 // A non-empty "scheme" in the bundle takes precedence over the book-update
                 // watcher. The book update message is cleared in both cases.
-                if (intent.getBundleExtra("bundle") != null && !TextUtil.isNullOrEmpty(intent.getBundleExtra("bundle").getString("scheme", ""))) {
+                if (intent.getBundleExtra("bundle") != null && !Strings.isNullOrEmpty(intent.getBundleExtra("bundle").getString("scheme", ""))) {
                     handlePushSchemeWatcher(intent.getBundleExtra("bundle").getString("scheme", ""));
                 } else {
                     Watchers.of(PushWatcher.class).pushUpdateBook(bookId);

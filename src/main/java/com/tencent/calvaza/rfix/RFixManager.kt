@@ -138,7 +138,7 @@ object RFixManager {
     fun gotoRFixManager() {
         val activity = WRApplicationContext.sharedInstance().currentActivity
         // The activity class is looked up by name at runtime.
-        val intent = Intent(activity, Class.forName("com.tencent.weread.rfix.RFixDevActivity"))
+        val intent = Intent(activity, Class.forName("com.tencent.calvaza.rfix.RFixDevActivity"))
         activity.startActivity(intent)
     }
 

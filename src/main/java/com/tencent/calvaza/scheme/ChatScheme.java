@@ -1,6 +1,6 @@
 package com.tencent.calvaza.scheme;
 
-import common.TextUtil;
+import com.google.common.base.Strings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ public class ChatScheme extends Scheme {
     @Override
     void handleHasAccount() {
         // A null or empty sender id opens nothing.
-        if (!TextUtil.isNullOrEmpty(senderVid)) {
+        if (!Strings.isNullOrEmpty(senderVid)) {
             ChatFragment.handleSchemeJump(mContext, mBaseFragment, b_2.a("v_").append(senderVid).toString(), senderVid, SchemeHandler.From.Default);
         }
     }

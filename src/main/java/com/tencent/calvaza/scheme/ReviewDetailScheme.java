@@ -1,6 +1,6 @@
 package com.tencent.calvaza.scheme;
 
-import common.TextUtil;
+import com.google.common.base.Strings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,10 +42,10 @@ public class ReviewDetailScheme extends Scheme {
         mStyle = style;
         // The keyboard shows for "1", or when the keyboard flag is null and a comment id is
         // present. For example, null with "c1" gives true, but "" or "0" with "c1" gives false.
-        mIsShowKeyBord = (!TextUtil.isNullOrEmpty(showKeyBoard) && showKeyBoard.equals("1"))
+        mIsShowKeyBord = (!Strings.isNullOrEmpty(showKeyBoard) && showKeyBoard.equals("1"))
                 || (showKeyBoard == null && commentId != null);
-        mIsAddLike = !TextUtil.isNullOrEmpty(addLike) && addLike.equals("1");
-        mIsFromWeekly = !TextUtil.isNullOrEmpty(fromWeekly) && fromWeekly.equals("1");
+        mIsAddLike = !Strings.isNullOrEmpty(addLike) && addLike.equals("1");
+        mIsFromWeekly = !Strings.isNullOrEmpty(fromWeekly) && fromWeekly.equals("1");
         this.mHasHtmlContent = hasHtmlContent;
         mPromoteId = promoteId;
         mBelongBookId = bookId;

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.scheme;
 
-import common.TextUtil;
+import com.google.common.base.Strings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class StoryDetailScheme extends Scheme {
         StoryFeedDeliverMeta storyFeedDeliverMeta = null;
         // Only on this path: when there is a hint or an offset above 0, the meta is built and the
         // feed service is updated. Otherwise the meta stays null.
-        if (!TextUtil.isNullOrEmpty(mHint)||mOffset > 0) {
+        if (!Strings.isNullOrEmpty(mHint)||mOffset > 0) {
             storyFeedDeliverMeta = new StoryFeedDeliverMeta(mHint,mOffset,null);
             ServiceHolder.storyFeedService.invoke().updateStoryFeedMeta(mReviewId,mHint,mOffset);
         }

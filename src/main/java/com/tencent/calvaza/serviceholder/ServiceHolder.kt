@@ -74,6 +74,7 @@ object ServiceHolder {
     lateinit var chapterService: () -> ChapterServiceInterface
     // book
     lateinit var bookHelper: BookHelperInterface
+    @JvmName("bookHelperOf") fun getBookHelper() = bookHelper
     lateinit var bookService: () -> BookServiceInterface
     // bookdownload
     lateinit var bookDownloadService: () -> BookDownloadServiceInterface

@@ -43,7 +43,7 @@ object ShelfServiceModule {
             onBooksAdded: () -> Unit,
             onShelfSync: () -> Unit,
             shelfMaxBookCount: Int,
-            getLocalReadProgress: (String) -> ProgressInfo,
+            getLocalReadProgress: (String) -> ProgressInfo?,
             currentReadingBookId: () -> String,
             isChapterExist: (String, Int) -> Boolean,
             imgLoadGetCover: (Context, String?, Covers.Size) -> WRGlideRequest<Bitmap>

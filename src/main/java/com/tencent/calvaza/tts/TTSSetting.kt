@@ -176,8 +176,9 @@ class TTSSetting {
 
         private val context: Application = WRApplicationContext.sharedContext()
 
+        @JvmStatic fun getInstance() = instance
         @JvmStatic
-        val instance: TTSSetting by lazy {
+        @get:JvmName("lazyInstance") val instance: TTSSetting by lazy {
             TTSSetting()
         }
     }

@@ -247,8 +247,9 @@ class AccountManager private constructor() {
     }
 
     companion object {
+        @JvmStatic fun getInstance() = instance
         @JvmStatic
-        val instance: AccountManager by lazy { AccountManager() }
+        @get:JvmName("lazyInstance") val instance: AccountManager by lazy { AccountManager() }
         private val TAG = AccountManager::class.java.simpleName
 
         @JvmStatic

@@ -1314,7 +1314,8 @@ class AccountSettingManager : AccountSets() {
     companion object {
 
         // Calls to methods declared here run normally; everything inherited is routed to the shared AccountSets storage
-        val instance: AccountSettingManager by lazy {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: AccountSettingManager by lazy {
             Reflections.proxy(AccountSettingManager::class.java, InvocationHandler { obj, method, args ->
                 if (method.declaringClass == AccountSettingManager::class.java) {
                     ClassProxyBuilder.callSuper(obj, method, *args)

@@ -241,7 +241,8 @@ class AppSettingManager private constructor() {
 
         private val ACCOUNT_NONE = -1
 
-        val instance: AppSettingManager by lazy { AppSettingManager() }
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: AppSettingManager by lazy { AppSettingManager() }
 
         private val nullSetting = Setting()
 

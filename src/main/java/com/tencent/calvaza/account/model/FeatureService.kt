@@ -133,7 +133,7 @@ object FeatureService {
     // static code block.
     //
     init {
-        val retrofit = Retrofit.Builder().baseUrlFactory(object : UrlFactory {
+        val retrofit = Retrofit.Builder().baseUrlFactory(object : UrlFactory() {
             override fun baseUrl(): HttpUrl? {
                 // The base URL is built from the scheme and endpoint features, in the form scheme
                 // + "://" + host.

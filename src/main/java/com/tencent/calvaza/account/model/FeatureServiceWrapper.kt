@@ -38,7 +38,7 @@ object FeatureServiceWrapper {
 
     init {
         mFeatureService = Retrofit.Builder()
-                .baseUrlFactory(object : UrlFactory {
+                .baseUrlFactory(object : UrlFactory() {
                     override fun baseUrl(): HttpUrl? {
                         return HttpUrl.parse("http://" + Features.of(ServiceEndPoint::class.java).url())
                     }

@@ -1,3 +1,5 @@
+@file:JvmName("AccountManagerKt")
+
 package com.tencent.calvaza.account.util
 
 import com.tencent.calvaza.account.AccountManager

@@ -101,3 +101,8 @@ fun MemberCardSummary.isExpiredToday(): Boolean {
 fun MemberCardSummary.isPayingExpiredToday(): Boolean {
     return payingRemainDays == 0
 }
+
+// Callers that pass the summary as an argument reach the same checks through these.
+@JvmName("memberCardValidOf") fun memberCardValid(summary: MemberCardSummary): Boolean = summary.memberCardValid()
+@JvmName("payingMemberCardValidOf") fun payingMemberCardValid(summary: MemberCardSummary): Boolean = summary.payingMemberCardValid()
+@JvmName("notFreePayingMemberCardValidOf") fun notFreePayingMemberCardValid(summary: MemberCardSummary): Boolean = summary.notFreePayingMemberCardValid()

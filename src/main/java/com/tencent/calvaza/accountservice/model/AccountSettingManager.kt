@@ -1084,7 +1084,8 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
          * settings therefore live in that storage object, not in the proxy. The lazy delegate
          * builds the proxy on first access.
          */
-        val instance: AccountSettingManager by lazy {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: AccountSettingManager by lazy {
             Reflections.proxy(AccountSettingManager::class.java) { obj, method, args ->
                 return@proxy if (method.declaringClass == AccountSettingManager::class.java) {// 自身方法，调用 super
                     ClassProxyBuilder.callSuper(obj, method, *args)

@@ -32,7 +32,7 @@ import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
 import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.util.action.BookShelfAction
-import ktx.onClick
+import com.tencent.calvaza.ui.kotlin.onClick
 
 abstract class BaseBookDetailFragment : CalvaZaFragment(),
         BookShelfAction,

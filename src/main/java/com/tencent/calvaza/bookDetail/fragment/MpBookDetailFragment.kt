@@ -26,7 +26,7 @@ import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.viewModel.OnceHandledEvent
 import java.util.HashMap
 import kotlin.jvm.JvmStatic
-import viewext.onClick
+import com.tencent.calvaza.ui.kotlin.onClick
 
 class MpBookDetailFragment : MpAndPenguinBaseBookDetailFragment(), MpAndPenguinBookDetailAdapter.Callback {
     lateinit var mpListViewModel: MpListViewModel

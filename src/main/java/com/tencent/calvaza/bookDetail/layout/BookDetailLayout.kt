@@ -1,8 +1,8 @@
 package com.tencent.calvaza.bookDetail.layout
 
-import viewkit.DensityUtil
-import viewkit.TextViewStyles
-import layoutkit.ConstraintLayoutHelper
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.util.TextViewStyles
+import com.tencent.calvaza.ui.kotlin.ConstraintLayoutHelper
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity

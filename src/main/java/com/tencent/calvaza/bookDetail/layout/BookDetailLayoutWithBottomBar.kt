@@ -1,7 +1,7 @@
 package com.tencent.calvaza.bookDetail.layout
 
-import viewkit.DensityUtil
-import layoutkit.ConstraintLayoutHelper
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.ui.kotlin.ConstraintLayoutHelper
 import android.content.Context
 import android.util.TypedValue
 import android.view.Gravity
@@ -13,9 +13,9 @@ import androidx.core.content.res.ResourcesCompat
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.tencent.calvaza.R
 import com.tencent.calvaza.ui.base.WRTextView
-import uikit.ArrowSpanBuilder
-import uikit.DimenUtil
-import uikit.DrawableUtils
+import com.tencent.calvaza.util.ArrowSpanBuilder
+import com.tencent.calvaza.util.DensityUtil as DimenUtil
+import com.tencent.calvaza.util.DrawableUtils
 
 /**
  * Adds a two-button bar at the bottom of contentBox and shrinks the scrolling content to end above

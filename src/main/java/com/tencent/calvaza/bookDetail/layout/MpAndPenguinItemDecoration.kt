@@ -1,6 +1,6 @@
 package com.tencent.calvaza.bookDetail.layout
 
-import viewkit.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.R
 import com.tencent.calvaza.bookDetail.view.BookDetailPraiseableItemView
-import mathkit.MathUtil
+import com.tencent.calvaza.util.MathUtil
 
 /**
  * Adds an 8dp gap above the first adapter item. It also draws a divider, inset 20dp on each side,

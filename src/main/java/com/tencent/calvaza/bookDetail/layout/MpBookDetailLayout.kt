@@ -1,7 +1,7 @@
 package com.tencent.calvaza.bookDetail.layout
 
-import viewkit.TextViewStyles
-import layoutkit.ConstraintLayoutHelper
+import com.tencent.calvaza.util.TextViewStyles
+import com.tencent.calvaza.ui.kotlin.ConstraintLayoutHelper
 import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout

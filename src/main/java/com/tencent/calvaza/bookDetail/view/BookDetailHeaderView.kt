@@ -1,12 +1,12 @@
 package com.tencent.calvaza.bookDetail.view
 
-import viewprops.dimen
-import viewprops.dip
-import viewprops.singleLine
-import viewext.alignHorizontalTo
-import viewext.alignParentHor
-import viewext.alignParentLeftTop
-import viewext.clickThrottleFirst
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.singleLine
+import com.tencent.calvaza.ui.kotlin.alignViewHor as alignHorizontalTo
+import com.tencent.calvaza.ui.kotlin.alignParentHor
+import com.qmuiteam.qmui.kotlin.alignParentLeftTop
+import com.tencent.calvaza.ui.kotlin.onClick as clickThrottleFirst
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.Spanned

@@ -1,8 +1,8 @@
 package com.tencent.calvaza.bookDetail.view
 
-import density.DensityUtil
-import viewbuilder.ViewBuilderHelper
-import viewext.ConstraintLayoutHelper
+import com.tencent.calvaza.util.DensityUtil
+import org.jetbrains.anko.internals.AnkoInternals as ViewBuilderHelper
+import com.tencent.calvaza.ui.kotlin.ConstraintLayoutHelper
 import android.content.Context
 import android.text.SpannableStringBuilder
 import android.view.View

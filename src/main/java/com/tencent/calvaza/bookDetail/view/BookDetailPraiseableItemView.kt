@@ -1,10 +1,10 @@
 package com.tencent.calvaza.bookDetail.view
 
-import density.DensityUtil
-import viewext.ConstraintLayoutHelper
-import viewext.ViewClickHelper
-import resource.DrawableUtils
-import resource.ThemeDrawableHelper
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.ui.kotlin.ConstraintLayoutHelper
+import com.tencent.calvaza.ui.kotlin.ViewClickHelper
+import com.tencent.calvaza.util.DrawableUtils
+import com.qmuiteam.qmui.util.QMUIResHelper as ThemeDrawableHelper
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils

@@ -27,7 +27,7 @@ import com.tencent.calvaza.ui.avatar.PraiseAndRepostAvatarsView
 import com.tencent.calvaza.util.DateUtil
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 
-import display.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 
 import java.util.ArrayList
 import java.util.Date

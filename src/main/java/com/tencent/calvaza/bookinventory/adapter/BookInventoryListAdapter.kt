@@ -21,8 +21,8 @@ import com.tencent.calvaza.ui.bookcover.WRMutiBookCoverClipView
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.util.WRUIUtil
-import util.DensityUtil
-import util.DrawableUtils
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.util.DrawableUtils
 import util.ThemeDrawableHelper
 
 @StabilityInferred(parameters = 0)

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.bookinventory.fragment
 
-import display.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 import android.app.Activity
 import android.content.Context
 import android.database.DataSetObserver

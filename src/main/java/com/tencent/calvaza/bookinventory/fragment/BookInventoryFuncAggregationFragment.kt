@@ -18,8 +18,8 @@ import com.tencent.calvaza.ui.base.WRViewPager
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.topbar.WRImageButton
 
-import util.DensityUtil
-import util.DrawableUtils
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.util.DrawableUtils
 
 import kotlin.math.max
 

@@ -16,7 +16,7 @@ import com.tencent.calvaza.ui.bookcover.BookCoverView
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.ui.topbar.WRImageButton
 
-import util.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 
 /**
  * One book row in an inventory. mEditable decides whether the delete button shows; pos is the

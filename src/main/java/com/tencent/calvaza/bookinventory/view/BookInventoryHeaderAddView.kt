@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.alpha.QMUIAlphaLinearLayout
 import com.tencent.calvaza.R
 
-import util.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 
 /**
  * The "add" row, with a separator line along its top edge.

@@ -77,7 +77,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
                 hideKeyBoard()
                 WRReadBookHelper.ReadBook(this@ShelfSearchFragment, book, {
                     setFragmentResult(Activity.RESULT_OK, EMPTY_RESULT)
-                    BookEntrance.gotoBookReadFragment(this@ShelfSearchFragment, book.bookId, book.type, bookContentInfo = bookContentInfo)
+                    BookEntrance.gotoBookReadFragment(this@ShelfSearchFragment, book.bookId, book.type, searchInfo = bookContentInfo)
                 })
             }
             this.setOnLoadMoreClick { simpleSearchPart ->
@@ -102,7 +102,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
                         // Content info is passed only when it has a non-empty abs. Otherwise the
                         // book opens without it.
                         if (!searchBookInfo.bookContentInfo?.abs.isNullOrEmpty()) {
-                            BookEntrance.gotoBookReadFragment(this@ShelfSearchFragment, book.bookId, book.type, bookContentInfo = searchBookInfo.bookContentInfo)
+                            BookEntrance.gotoBookReadFragment(this@ShelfSearchFragment, book.bookId, book.type, searchInfo = searchBookInfo.bookContentInfo)
                         } else {
                             BookEntrance.gotoBookReadFragment(this@ShelfSearchFragment, book.bookId, book.type)
                         }

@@ -299,7 +299,8 @@ class ComicDiskCache private constructor() : DiskCache {
     companion object {
         private val TAG = ComicDiskCache::class.java.simpleName
 
-        val instance: ComicDiskCache by lazy { ComicDiskCache() }
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: ComicDiskCache by lazy { ComicDiskCache() }
 
         @Throws(IOException::class)
         private fun deleteIfExists(file: File) {

@@ -24,7 +24,7 @@ private suspend fun CoroutineScope.prepareReportChannelLoop() {
         logger.info("AlbumService", "prepareReportChannel: receive $newItem")
         // New items are appended to any unsent list, so a failed report is retried together with
         // the next item.
-        last = last?.plus(newItem) ?: ListenReportItemList(list = newItem.toSingleList(), deviceId = deviceId)
+        last = last?.plus(newItem) ?: ListenReportItemList(items = newItem.toSingleList(), deviceId = deviceId)
         // Success clears the pending list; failure keeps it for the next merge.
         if (AlbumService.reportListen(last)) {
             last = null

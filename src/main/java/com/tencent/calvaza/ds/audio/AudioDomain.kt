@@ -35,8 +35,8 @@ fun TrackLastListenRecord(
     duration: Long,
     time: Long = PlatformUtils.systemTime()
 ) = LocalLastListenRecord(
-    type = PlayListType.album,
-    time = time,
+    playListType = PlayListType.album,
+    timestamp = time,
     trackId = trackId,
     elapsed = elapsed,
     duration = duration
@@ -48,8 +48,8 @@ fun BookTTSLastListenRecord(
     wordCount: Int,
     time: Long = PlatformUtils.systemTime()
 ) = LocalLastListenRecord(
-    type = PlayListType.tts,
-    time = time,
+    playListType = PlayListType.tts,
+    timestamp = time,
     chapterUid = chapterUid,
     chapterPos = chapterPos,
     wordCount = wordCount
@@ -61,8 +61,8 @@ fun MpTTSLastListenRecord(
     wordCount: Int,
     time: Long = PlatformUtils.systemTime()
 ) = LocalLastListenRecord(
-    type = PlayListType.mp,
-    time = time,
+    playListType = PlayListType.mp,
+    timestamp = time,
     reviewId = reviewId,
     chapterPos = chapterPos,
     wordCount = wordCount
@@ -76,8 +76,8 @@ fun MpListTTSLastListenRecord(
     mpListType: MpListType,
     time: Long = PlatformUtils.systemTime()
 ) = LocalLastListenRecord(
-    type = PlayListType.mpList,
-    time = time,
+    playListType = PlayListType.mpList,
+    timestamp = time,
     bookId = bookId,
     reviewId = reviewId,
     chapterPos = chapterPos,

@@ -99,15 +99,15 @@ internal object PlayerTracingReporter {
         val album = AlbumService.getAlbumInfoBlocking(msg.albumId)
         val track = TrackService.getTrackInfoBlocking(msg.trackId)
         val audioStatus = PlayerTracingReportContextMsg(
-            album = album,
-            track = track,
+            albumInfo = album,
+            trackInfo = track,
             playerStatus = it.playerStatus,
         )
         return PlayerTracingReportComplexMsg(
             busType = msg.busType,
-            report = tracingMsg,
+            busData = tracingMsg,
             timestamp = timestamp,
-            status = audioStatus,
+            context = audioStatus,
         )
     }
 

@@ -5,6 +5,6 @@ import com.tencent.calvaza.ds.mp.MpCover
 
 internal suspend fun syncOrGetMpCoverCoverBlock(bookId: String, cover: MpCover){
     logger.debug("ReadBookService", "syncOrGetMpCover: $bookId update")
-    // Passing check = false redraws the cover even when its file already exists.
-    ReadBookService.saveMpCover(bookId, cover, check = false)
+    // Passing cache = false redraws the cover even when its file already exists.
+    ReadBookService.saveMpCover(bookId, cover, cache = false)
 }

@@ -4,14 +4,14 @@ import kotlinx.serialization.json.JsonElement
 
 internal class JsonArrayHandle(
     private val parent: JsonElementHandle?,
-    private val mutableJsonArray: ArrayList<JsonElement>,
+    private val result: ArrayList<JsonElement>,
     private val index: Int,
 ) : JsonElementHandle {
     /**
-     * Replaces the slot in place; index must still be inside mutableJsonArray or set throws.
+     * Replaces the slot in place; index must still be inside result or set throws.
      */
     override fun reset(origin: HashMap<String, JsonElement>) {
-        mutableJsonArray[index] = getJson(origin)
+        result[index] = getJson(origin)
     }
 
     /**

@@ -4,14 +4,14 @@ import kotlinx.serialization.json.JsonElement
 
 internal class JsonObjectHandle(
     private val parent: JsonElementHandle?,
-    private val mutableJsonObject: HashMap<String, JsonElement>,
+    private val value: HashMap<String, JsonElement>,
     private val key: String,
 ) : JsonElementHandle {
     /**
      * Overwrites the entry under key in the parent map, or adds it if absent.
      */
     override fun reset(origin: HashMap<String, JsonElement>) {
-        mutableJsonObject[key] = getJson(origin)
+        value[key] = getJson(origin)
     }
 
     /**

@@ -8,14 +8,14 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.serializer
 
 class KotlinxSerializer(
-    private val json: Json = DefaultJson
+    private val json: Json = defaultJson
 ) {
     companion object {
         /**
          * Lenient parsing that ignores unknown keys and coerces invalid values to property
          * defaults; properties still at their defaults are left out when encoding.
          */
-        val DefaultJson = Json {
+        val defaultJson = Json {
             isLenient = true
             allowSpecialFloatingPointValues = true
             useArrayPolymorphism = false

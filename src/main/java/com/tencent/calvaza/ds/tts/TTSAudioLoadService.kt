@@ -157,7 +157,7 @@ object TTSAudioLoadService {
                 null, ttsBookAudioBag, Int.MAX_VALUE)
     }
 
-    private fun generateBookTTSBag(key: BookTTSAudioKey, id: Int, isOnline: Boolean, text: String, type: Int, ssmlRanges: List<SsmlRange>?, start: Int, posInChar: Int, charLength: Int,
+    fun generateBookTTSBag(key: BookTTSAudioKey, id: Int, isOnline: Boolean, text: String, type: Int, ssmlRanges: List<SsmlRange>?, start: Int, posInChar: Int, charLength: Int,
                                    wordCount: Int, bookType: Int, index: Int, ssmlText: String?, mySsmlXml: String?, hash: String?,
                                    translateMode: CSS.WrTranslate?, isAdded: Boolean, transWordCount: Int): TTSBookBag {
         return TTSBookBag(key, id, start, isOnline, ssmlText, mySsmlXml, hash, translateMode, isAdded).also {

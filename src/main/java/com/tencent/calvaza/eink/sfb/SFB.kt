@@ -35,6 +35,7 @@ object SFB {
     private const val TAG = "SFB"
     val bluetoothHelper: BluetoothHelper
     val systemHelper: SystemHelper
+    @JvmName("systemHelperOf") fun getSystemHelper() = systemHelper
     val wifiHelper: WifiHelper
     val timeHelper: TimeHelper
     val screenHelper: ScreenHelper

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.feature.network
 
-import com.tencent.calvaza.network.interceptor.HttpLoggingInterceptor
+import retrofit2.HttpLoggingInterceptor
 import moai.feature.Feature
 
 interface LogLevel : Feature {

@@ -34,7 +34,8 @@ class FMAudioContext private constructor() {
 
     companion object {
         private val TAG = FMAudioContext::class.java.simpleName
-        val instance: FMAudioContext by lazy {
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: FMAudioContext by lazy {
             FMAudioContext()
         }
     }

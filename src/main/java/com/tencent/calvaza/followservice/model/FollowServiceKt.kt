@@ -1,3 +1,5 @@
+@file:JvmName("FollowServiceKt")
+
 package com.tencent.calvaza.followservice.model
 
 import com.tencent.calvaza.network.WRKotlinService

@@ -25,7 +25,7 @@ import com.tencent.calvaza.storeSearch.adapter.SearchBookListForAdapter
 import com.tencent.calvaza.storeSearch.view.BookStoreAuthorItemView
 import com.tencent.calvaza.storeSearch.view.SearchSuggestEvent
 import com.tencent.calvaza.storesearchservice.domain.AuthorIntro
-import com.tencent.calvaza.storesearchservice.domain.FilterType
+import com.tencent.calvaza.storeSearch.model.StoreSearchService.FilterType
 import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
 import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.storesearchservice.domain.SuggestItemType

@@ -23,7 +23,7 @@ import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.imgloader.bitmapUtil.FutureWithCallable.Companion.toFuture
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.parseutil.FileUtils
-import com.tencent.calvaza.parseutil.UriUtil
+import com.tencent.moai.diamond.util.UriUtil
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.File

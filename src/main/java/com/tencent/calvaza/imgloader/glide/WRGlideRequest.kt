@@ -37,7 +37,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.imgloader.diskcache.WRDiskCache
-import com.tencent.calvaza.parseutil.UriUtil
+import com.tencent.moai.diamond.util.UriUtil
 
 import java.io.File
 import java.net.URL

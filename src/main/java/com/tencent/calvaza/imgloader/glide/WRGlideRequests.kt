@@ -24,7 +24,7 @@ import com.tencent.calvaza.imgloader.diskcache.NetworkWriter
 import com.tencent.calvaza.imgloader.diskcache.WRDiskCache
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.parseutil.FileUtils
-import com.tencent.calvaza.parseutil.UriUtil
+import com.tencent.moai.diamond.util.UriUtil
 import java.io.File
 import java.io.IOException
 import java.io.InputStream

@@ -17,7 +17,7 @@ import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.util.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
-import kotterknife.bindView
+import com.tencent.calvaza.ui.base.bindView
 
 /**
  * JvmOverloads supplies the (Context, AttributeSet) constructor needed for XML inflation.

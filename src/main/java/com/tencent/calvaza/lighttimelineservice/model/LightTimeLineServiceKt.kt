@@ -1,3 +1,5 @@
+@file:JvmName("LightTimeLineServiceKt")
+
 package com.tencent.calvaza.lighttimelineservice.model
 
 import com.tencent.calvaza.network.WRKotlinService

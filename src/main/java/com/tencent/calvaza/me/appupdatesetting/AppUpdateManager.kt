@@ -252,7 +252,8 @@ class AppUpdateManager : DownloadListener, NetworkChangedWatcher {
 	companion object {
 		private const val TAG = "AppUpdateManager"
 
-		val instance: AppUpdateManager by lazy { AppUpdateManager() }
+		@JvmStatic fun getInstance() = instance
+		@get:JvmName("lazyInstance") val instance: AppUpdateManager by lazy { AppUpdateManager() }
 
 		private fun clearTmpFile(kvAppUpdateFile: KVAppUpdateFile) {
 			WRLog.log(Log.INFO, TAG, "clearTmpFile")

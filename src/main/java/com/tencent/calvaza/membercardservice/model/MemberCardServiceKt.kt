@@ -1,3 +1,5 @@
+@file:JvmName("MemberCardServiceKt")
+
 package com.tencent.calvaza.membercardservice.model
 
 import com.tencent.calvaza.account.isPayingBenefit

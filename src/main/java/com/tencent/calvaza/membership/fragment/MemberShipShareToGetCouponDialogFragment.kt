@@ -17,6 +17,8 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.redpacket.FeatureMCardPacketDialogText
 import com.tencent.calvaza.membership.model.CouponPacket
 import com.tencent.calvaza.pay.view.PayDialogActionContainer
+import com.tencent.calvaza.pay.view.payDialogActionContainer
+import com.tencent.calvaza.pay.view.giftDialogInformationItemView
 import com.tencent.calvaza.ui._WRFrameLayout
 import moai.feature.Features
 import org.jetbrains.anko.dip

@@ -12,7 +12,8 @@ class ReviewWebContentLoader private constructor() {
     private val cache = LruCache<String, WebContentRequest>(20)
 
     companion object {
-        val instance by lazy { ReviewWebContentLoader() }
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance by lazy { ReviewWebContentLoader() }
     }
 
     private fun getUrlFromReview(review: ReviewWithExtra): String? = if (review.type == 16) {

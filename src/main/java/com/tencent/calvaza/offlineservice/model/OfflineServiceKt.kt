@@ -1,3 +1,5 @@
+@file:JvmName("OfflineServiceKt")
+
 package com.tencent.calvaza.offlineservice.model
 
 import com.tencent.calvaza.network.WRKotlinService

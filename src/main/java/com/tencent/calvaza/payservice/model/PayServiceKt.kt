@@ -1,3 +1,5 @@
+@file:JvmName("PayServiceKt")
+
 package com.tencent.calvaza.payservice.model
 
 import com.tencent.calvaza.network.WRKotlinService

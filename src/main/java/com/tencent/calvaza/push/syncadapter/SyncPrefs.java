@@ -1,8 +1,8 @@
 package com.tencent.calvaza.push.syncadapter;
 
-import com.tencent.calvaza.prefs.PrefGroup;
-import com.tencent.calvaza.prefs.PrefKey;
-import com.tencent.calvaza.prefs.Preference;
+import com.tencent.calvaza.preferences.PrefGroup;
+import com.tencent.calvaza.preferences.PrefKey;
+import com.tencent.calvaza.preferences.Preference;
 
 /**
  * period_exp holds the backoff index, written clamped to at most 2; period_up holds the

@@ -1,3 +1,5 @@
+@file:JvmName("WRReaderCursorKt")
+
 package com.tencent.calvaza.reader.cursor
 
 import com.tencent.calvaza.bookservice.domain.ContentSearchResultInterface

@@ -227,13 +227,13 @@ fun dpToSp(dp: Dp): TextUnit {
 }
 
 @Composable
-fun RatingButton(modifier: Modifier, isChoose: Boolean, onClick: ()->Unit,content: @Composable (isPressed: Boolean) -> Unit) {
+fun RatingButton(modifier: Modifier, checked: Boolean, onClick: ()->Unit,label: @Composable (isPressed: Boolean) -> Unit) {
     // Remembered so the same source survives recomposition; a new one each time would drop the
     // pressed state.
     val interactionSource = remember { MutableInteractionSource() }
     val isPressed  = interactionSource.collectIsPressedAsStateForElink()
     // Pressed and chosen look the same (black); white only when neither holds.
-    val bgColor = if (isPressed.value) Color.Black else if(isChoose) Color.Black else Color.White
+    val bgColor = if (isPressed.value) Color.Black else if(checked) Color.Black else Color.White
 
     // Indication is null, so no ripple shows; the background colour is the only press feedback.
     Row(
@@ -253,8 +253,8 @@ fun RatingButton(modifier: Modifier, isChoose: Boolean, onClick: ()->Unit,conten
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // The live press state goes to the content so it can restyle while the button is held.
-        content.invoke(if (isPressed.value) true else false)
+        // The live press state goes to the label so it can restyle while the button is held.
+        label.invoke(if (isPressed.value) true else false)
     }
 }
 

@@ -139,16 +139,16 @@ public class ThemeManager {
     public static String getResFileName(int xmlResId) {
         switch (xmlResId) {
             case R.xml.reader_black:
-                return "com.tencent.weread:xml/reader_black";
+                return "com.tencent.calvaza:xml/reader_black";
             case R.xml.reader_yellow:
-                return "com.tencent.weread:xml/reader_yellow";
+                return "com.tencent.calvaza:xml/reader_yellow";
             case R.xml.reader_green:
-                return "com.tencent.weread:xml/reader_green";
+                return "com.tencent.calvaza:xml/reader_green";
             case R.xml.story_reader_white:
-                return "com.tencent.weread:xml/story_reader_white";
+                return "com.tencent.calvaza:xml/story_reader_white";
             case R.xml.default_white:
             default:
-                return "com.tencent.weread:xml/default_white";
+                return "com.tencent.calvaza:xml/default_white";
         }
     }
 

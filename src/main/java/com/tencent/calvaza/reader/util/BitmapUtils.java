@@ -19,7 +19,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.apache.commons.b.c.d;
+import org.apache.commons.compress.utils.IOUtils;
 
 public class BitmapUtils {
 
@@ -86,7 +86,7 @@ public class BitmapUtils {
             targetImage.delete();
             throw e;
         } finally {
-            d.closeQuietly(fis);
+            IOUtils.closeQuietly(fis);
         }
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ReportServiceKt")
+
 package com.tencent.calvaza.reportservice.model
 
 import android.util.Log

@@ -1,3 +1,5 @@
+@file:JvmName("ScreenADServiceKt")
+
 package com.tencent.calvaza.screenadservice.model
 
 import com.tencent.calvaza.network.WRKotlinService

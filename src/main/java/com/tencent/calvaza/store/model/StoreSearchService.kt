@@ -10,7 +10,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.store.domain.SearchTags
 import com.tencent.calvaza.storeSearch.domain.SearchBook
-import com.tencent.calvaza.storesearchservice.domain.FilterType
+import com.tencent.calvaza.storeSearch.model.StoreSearchService.FilterType
 import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.storesearchservice.domain.SearchV3ResultPart
 import com.tencent.calvaza.storesearchservice.domain.SearchV3ResultPartForAuthor

@@ -27,7 +27,7 @@ internal class OnBookClickHandler(private val searchBookInfo: SearchBookInfo, pr
         // Content info is passed to the reader only when searchBookInfo has a non-empty abstract.
         // A null bookContentInfo counts as empty.
         if (!searchBookInfo.bookContentInfo?.abs.isNullOrEmpty()) {
-            BookEntrance.gotoBookReadFragment(fragment, book.bookId, book.type, bookContentInfo = bookContentInfo)
+            BookEntrance.gotoBookReadFragment(fragment, book.bookId, book.type, searchInfo = bookContentInfo)
         } else {
             BookEntrance.gotoBookReadFragment(fragment, book.bookId, book.type)
         }

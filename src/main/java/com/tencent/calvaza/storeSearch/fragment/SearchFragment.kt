@@ -55,7 +55,7 @@ import com.tencent.calvaza.storeSearch.view.SearchSuggestWithSuggestEvent
 import com.tencent.calvaza.storeSearch.view.SuggestDetail
 import com.tencent.calvaza.storeSearch.view.SuggestTypeConverter
 import com.tencent.calvaza.storesearchservice.domain.AuthorIntro
-import com.tencent.calvaza.storesearchservice.domain.FilterType
+import com.tencent.calvaza.storeSearch.model.StoreSearchService.FilterType
 import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
 import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.storesearchservice.domain.SuggestItemType

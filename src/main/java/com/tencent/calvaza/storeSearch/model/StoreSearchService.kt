@@ -2,7 +2,7 @@ package com.tencent.calvaza.storeSearch.model
 
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.appservice.model.AppService
-import com.tencent.calvaza.app.CGILogItem
+import com.tencent.calvaza.appservice.domain.CGILogItem
 import com.tencent.calvaza.storesearchservice.model.SimilarSearchBookList
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.network.WRKotlinService

@@ -3,7 +3,7 @@ package com.tencent.calvaza.storesearchservice.model
 import android.database.Cursor
 
 import com.tencent.calvaza.storeSearch.domain.SearchBook
-import com.tencent.calvaza.storesearchservice.domain.FilterType
+import com.tencent.calvaza.storeSearch.model.StoreSearchService.FilterType
 import com.tencent.calvaza.storesearchservice.domain.SuggestList
 
 import rx.Observable

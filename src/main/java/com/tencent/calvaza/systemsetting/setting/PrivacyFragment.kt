@@ -51,8 +51,8 @@ class PrivacyFragment : ComposeFragment(), NetworkChangedWatcher {
             redDotType = if (update.value) RedDot.NEW_ICON else RedDot.NONE,
         ) {
             val explorer = WebViewExplorer(
-                url = "https://docs.example/app/user_privacy.html",
-                title = "隐私政策"
+                mUrl = "https://docs.example/app/user_privacy.html",
+                mTitle = "隐私政策"
             )
             startFragment(explorer)
             ServiceHolder.accountSettingManager.userPrivacyUpdate = false

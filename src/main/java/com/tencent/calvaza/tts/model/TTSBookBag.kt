@@ -129,44 +129,39 @@ class TTSBookBag(
             return Splitter.on('^').splitToList(utteranceId).getOrNull(2)
         }
 
-        val TTSBag.translate: CSS.WrTranslate?
-            get() = (this as? TTSBookBag)?.translate
+        fun getTranslate(bag: TTSBag): CSS.WrTranslate? = (bag as? TTSBookBag)?.translate
 
-        val TTSBag.translatePos: OfflineTranslatePos?
-            get() = (this as? TTSBookBag)?.translatePos
+        fun getTranslatePos(bag: TTSBag): OfflineTranslatePos? = (bag as? TTSBookBag)?.translatePos
 
         /**
          * Bags other than TTSBookBag count as added.
          */
-        val TTSBag.isAdded: Boolean
-            get() = (this as? TTSBookBag)?.isAdded ?: true
+        fun isAdded(bag: TTSBag): Boolean = (bag as? TTSBookBag)?.isAdded ?: true
 
-        val TTSBag.isOnline: Boolean
-            get() = (this as? TTSBookBag)?.isOnline ?: false
+        fun isOnline(bag: TTSBag): Boolean = (bag as? TTSBookBag)?.isOnline ?: false
 
         /**
          * Keeps the three offsets and replaces only the counts, returning a new instance.
          */
-        fun OfflineTranslatePos.updateTotalCnt(
+        fun updateTotalCnt(
+            pos: OfflineTranslatePos,
             totalCnt: Int,
             translateCnt: Int,
             notTranslateCnt: Int
         ): OfflineTranslatePos {
             return OfflineTranslatePos(
-                totalOffset,
-                translateOffset,
-                notTranslateOffset,
+                pos.totalOffset,
+                pos.translateOffset,
+                pos.notTranslateOffset,
                 totalCnt,
                 translateCnt,
                 notTranslateCnt
             )
         }
 
-        val TTSBag.bookId: String?
-            get() = (key.bookId.takeIf { it.isNotEmpty() }) ?: getBookId(utteranceId)
+        fun getBookId(bag: TTSBag): String? = (bag.key.bookId.takeIf { it.isNotEmpty() }) ?: getBookId(bag.utteranceId)
 
-        val TTSBag.chapterUid: String?
-            get() = (this as? TTSBookBag)?.chapterUid?.takeIf { it > 0 }?.toString()
-                ?: getChapterUid(utteranceId)
+        fun getChapterUid(bag: TTSBag): String? = (bag as? TTSBookBag)?.chapterUid?.takeIf { it > 0 }?.toString()
+                ?: getChapterUid(bag.utteranceId)
     }
 }

@@ -16,6 +16,9 @@ private const val TAG = "TTSProgressExpand"
  * A null bag leaves every field as it was. Otherwise the shared fields are copied and loading is
  * cleared before the type-specific ones.
  */
+// Callers that pass the progress as an argument reach the same conversion through this.
+@JvmName("convertFromBagOf") fun convertFromBag(progress: TTSProgress, bag: TTSBag?, playTranslation: Boolean?) = progress.convertFromBag(bag, playTranslation)
+
 fun TTSProgress.convertFromBag(bag: TTSBag?, playTranslation: Boolean?) {
     if (bag == null) {
         return

@@ -28,6 +28,7 @@ import java.util.Set;
 import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 
 /**
  * WebViewClient

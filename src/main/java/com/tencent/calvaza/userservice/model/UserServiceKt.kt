@@ -1,3 +1,5 @@
+@file:JvmName("UserServiceKt")
+
 package com.tencent.calvaza.userservice.model
 
 import com.tencent.calvaza.network.WRKotlinService

@@ -20,7 +20,7 @@ import com.tencent.calvaza.preferences.ConditionDeviceStorage;
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage;
 import com.tencent.calvaza.prefs.DevicePrefs;
 import com.tencent.calvaza.prefs.Preferences;
-import com.tencent.calvaza.push.rompush.BrandUtil;
+import com.tencent.calvaza.brandutil.BrandUtil;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.log.osslog.OssSourceAction;
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom;

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.reader.util.DrawUtils
+import com.tencent.calvaza.util.DrawUtils
 import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.bindView
 import com.tencent.calvaza.util.UIUtil

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.book.detail.view
 
-import util.ArrowSpanBuilder
-import util.DrawableUtils
+import com.tencent.calvaza.util.ArrowSpanBuilder
+import com.tencent.calvaza.util.DrawableUtils
 
 import android.content.Context
 import android.graphics.Bitmap

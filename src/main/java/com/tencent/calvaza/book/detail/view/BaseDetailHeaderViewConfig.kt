@@ -1,7 +1,7 @@
 package com.tencent.calvaza.book.detail.view
 
 import android.content.Context
-import dimensions.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 
 /**
  * Margins are converted from dp once, with the density of the context passed in. Later density

@@ -16,7 +16,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
-import com.tencent.calvaza.util.ClipBoardUtil
+import com.tencent.calvaza.clipboardutil.ClipBoardUtil
 
 /**
  * Intro section of the chapter list: a title row, the intro text (collapsible when online) and a

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.util.Base64
-import bitmaps.DrawableUtils
+import com.tencent.calvaza.util.DrawableUtils
 import java.io.ByteArrayOutputStream
 
 class MiniProgramCoverPrepare{

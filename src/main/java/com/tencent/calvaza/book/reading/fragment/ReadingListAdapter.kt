@@ -20,7 +20,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.readingstatservice.domain.MixReadingItem
 import com.tencent.calvaza.readingstatservice.domain.ReadingList
 import com.tencent.calvaza.ui.recyclerview.VH
-import util.DensityUtil
+import com.tencent.calvaza.util.DensityUtil
 import rx.subjects.PublishSubject
 
 class ReadingListAdapter(private val book: Book, private var countData: ReadingList?, private val isFriendsReading: Boolean) : RecyclerView.Adapter<VH>(), ScrollToUserAdapterInf, GetCurrentUserAction {

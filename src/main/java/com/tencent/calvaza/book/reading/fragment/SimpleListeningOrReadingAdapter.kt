@@ -43,8 +43,8 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
-import uiutil.DisplayUtils
-import uiutil.DrawableUtils
+import com.tencent.calvaza.util.DensityUtil as DisplayUtils
+import com.tencent.calvaza.util.DrawableUtils
 
 /**
  * Rows are laid out as: an optional suggested-friends row at position 0, then one row per user for

@@ -29,7 +29,7 @@ class SubCommentParent(
         if (findCommentId == null) {
             return InitListResult(
                 commentList = service.initList(commentId),
-                initId = null,
+                selectCommentId = null,
             )
         } else {
             // findSubCommentId is read only inside this branch, so it is ignored unless
@@ -41,7 +41,7 @@ class SubCommentParent(
             }
             return InitListResult(
                 commentList = result.commentList,
-                initId = if (result.found) (findSubCommentId ?: findCommentId) else null
+                selectCommentId = if (result.found) (findSubCommentId ?: findCommentId) else null
             )
         }
     }

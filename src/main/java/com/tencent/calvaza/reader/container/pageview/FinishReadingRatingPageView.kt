@@ -16,7 +16,7 @@ import com.tencent.calvaza.reader.container.touch.TouchInterface
 import com.tencent.calvaza.reader.container.view.ReaderGestureDetector
 import com.tencent.calvaza.ui.base.bindView
 
-import extensions.LoggerTagProvider
+import org.jetbrains.anko.AnkoLogger as LoggerTagProvider
 import insets.WindowInsetUtil
 
 /**

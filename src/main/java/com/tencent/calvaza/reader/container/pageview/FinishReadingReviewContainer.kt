@@ -13,8 +13,8 @@ import com.tencent.calvaza.reader.theme.ThemeViewInf
 import com.tencent.calvaza.ui._QMUILinearLayout
 import com.tencent.calvaza.ui.base.bindView
 
-import extensions.DensityUtil
-import extensions.TextViewStyles
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.util.TextViewStyles
 
 /**
  * Every constructor inflates the same layout into itself and forces vertical orientation.

@@ -24,7 +24,7 @@ public class CSSFilter {
      * other's filter.
      */
     private final SparseArray<Filter> filters = new SparseArray<>();
-    private static final String darkTheme = "com.tencent.weread:xml/reader_black";
+    private static final String darkTheme = "com.tencent.calvaza:xml/reader_black";
 
     static int themedBackgroundColor(int color) {
         return bgColorWithTheme(color);

@@ -9,8 +9,8 @@ import com.tencent.calvaza.reader.parser.epub.ExtendTag;
 
 import java.util.List;
 
-import jodd.c.a.q;
-import jodd.c.bz;
+import jodd.lagarto.dom.Node;
+import jodd.lagarto.Tag;
 
 /**
  * 音频标签：
@@ -32,12 +32,12 @@ public abstract class MPVoiceTag extends ExtendTag {
     }
 
     @Override
-    public void onTag(final EPubIndexer context, final bz tag) {
+    public void onTag(final EPubIndexer context, final Tag tag) {
         context.write(holder());
     }
 
     @Override
-    public void onAttribute(final EPubIndexer indexer, q node, List<PropertyValue> out) {
+    public void onAttribute(final EPubIndexer indexer, Node node, List<PropertyValue> out) {
         // Only mpvoice nodes copy their attributes. Other nodes are left untouched.
         if (tagName().equals(node.getNodeName())) {
             indexer.attrAsStyle(node, out, MPVOICE_SRC);

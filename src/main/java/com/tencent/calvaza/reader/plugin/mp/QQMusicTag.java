@@ -9,8 +9,8 @@ import com.tencent.calvaza.reader.parser.epub.ExtendTag;
 
 import java.util.List;
 
-import jodd.c.a.q;
-import jodd.c.bz;
+import jodd.lagarto.dom.Node;
+import jodd.lagarto.Tag;
 
 /**
  * QQ音乐标签：
@@ -36,12 +36,12 @@ public abstract class QQMusicTag extends ExtendTag {
     }
 
     @Override
-    public void onTag(final EPubIndexer context, final bz tag) {
+    public void onTag(final EPubIndexer context, final Tag tag) {
         context.write(holder());
     }
 
     @Override
-    public void onAttribute(final EPubIndexer indexer, q node, List<PropertyValue> out) {
+    public void onAttribute(final EPubIndexer indexer, Node node, List<PropertyValue> out) {
         // Only qqmusic nodes copy their attributes. Other nodes are left untouched.
         if (tagName().equals(node.getNodeName())) {
             indexer.attrAsStyle(node, out, MUSIC_SRC);

@@ -12,8 +12,8 @@ import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
 import com.tencent.calvaza.reader.storage.ReaderStorage
 import com.tencent.calvaza.storage.setting.ChapterSetting
 
-import f.ByteString
-import f.Okio
+import okio.ByteString
+import okio.Okio
 
 import java.io.BufferedOutputStream
 import java.io.File

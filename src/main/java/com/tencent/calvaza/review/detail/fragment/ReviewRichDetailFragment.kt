@@ -27,7 +27,7 @@ import com.tencent.calvaza.ui.R.string as config_r
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.webview.ReviewDetailWebView
 import com.tencent.calvaza.user.UserHelper
-import com.tencent.calvaza.util.ClipBoardUtil
+import com.tencent.calvaza.clipboardutil.ClipBoardUtil
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom

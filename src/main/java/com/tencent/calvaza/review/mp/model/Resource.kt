@@ -28,7 +28,8 @@ class Resource {
          * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
          */
         private const val UPDATE_TIME_INTERVAL = 24 * 60 * 60 * 1000
-        val instance: Resource by lazy { Resource() }
+        @JvmStatic fun getInstance() = instance
+        @get:JvmName("lazyInstance") val instance: Resource by lazy { Resource() }
     }
 
     fun init(force: Boolean = false) {

@@ -48,8 +48,8 @@ import com.tencent.calvaza.util.jsapi.JSApiHandler
 import com.tencent.calvaza.ui.webview.WRRichEditor
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRLog
-import density.DensityUtil
-import dimension.DimensionUtil
+import com.tencent.calvaza.util.DensityUtil
+import com.tencent.calvaza.util.DensityUtil as DimensionUtil
 import java.util.Stack
 import java.util.concurrent.TimeUnit
 import java.util.regex.Matcher

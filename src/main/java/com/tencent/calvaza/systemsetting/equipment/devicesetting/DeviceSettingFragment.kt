@@ -38,8 +38,8 @@ class DeviceSettingFragment : ComposeFragment() {
                     ClickType.protocol -> {
                         startFragment(
                             WebViewExplorer(
-                                url = "https://docs.example/app/user_agreement_android.html?v=1",
-                                title = "用户协议"
+                                mUrl = "https://docs.example/app/user_agreement_android.html?v=1",
+                                mTitle = "用户协议"
                             )
                         )
                         KVLog.EInkLauncher.Me_Preference_About_Device_User_Agreement_Touch.report()

@@ -142,8 +142,8 @@ class WXTTSProxy(
             if (networkOn && (wxtts == true || isMpBook) && ps == null) {
                 mPlayer.setSpeed(sc.getSpeedAsCommon(TTSBookBag.getBookId(bag), mpListType))
                 // Volume 0..100 is scaled to the player's 0..1 range, e.g. 80 gives 0.8.
-                mPlayer.volume = volume.toFloat() / 100
-                mPlayer.gainStorage = TTSGain
+                mPlayer.setVolume(volume.toFloat() / 100)
+                mPlayer.setGainStorage(TTSGain)
                 logger?.log(TAG, "preload call, ${bag.utteranceId}")
                 // If the online preload fails, the utterance is preloaded offline instead, but
                 // only if the delegate accepts it.
@@ -236,8 +236,8 @@ class WXTTSProxy(
                     }
                 }
                 mPlayer.setSpeed(sc.getSpeedAsCommon(bookId, mpListType))
-                mPlayer.volume = this.volume.toFloat() / 100
-                mPlayer.gainStorage = TTSGain
+                mPlayer.setVolume(this.volume.toFloat() / 100)
+                mPlayer.setGainStorage(TTSGain)
                 logger?.log(TAG, "start ${bag.utteranceId}")
                 // Cleared before starting online, so an earlier fallback does not suppress this
                 // utterance's completion.

@@ -41,7 +41,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.toastutil.Toasts;
 import com.tencent.calvaza.util.ValidateHelper;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -434,7 +434,7 @@ public class Selection implements TouchInterface {
         mShadowWidth = (int) context.getResources().getDimension(R.dimen.selection_shadow);
         // 边界识别标记
         mMarkOffsetY = context.getResources().getDimensionPixelSize(R.dimen.selection_arrow_offset);
-        mMarkStartDrawable = DrawableLoader.getDrawable(context, R.drawable.selection_handle_left);
+        mMarkStartDrawable = ContextCompat.getDrawable(context, R.drawable.selection_handle_left);
         mIconMarkWidth = mMarkStartDrawable.getIntrinsicWidth();
         mIconMarkHeight = mMarkStartDrawable.getIntrinsicHeight();
         mGestureDetector = new ReaderGestureDetector(context, TAG);

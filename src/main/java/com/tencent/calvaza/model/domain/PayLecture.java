@@ -1,0 +1,293 @@
+package com.tencent.calvaza.model.domain;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import com.alibaba.fastjson.JSON;
+import com.tencent.moai.database.sqlite.AbstractCursor;
+import com.tencent.moai.database.sqlite.SQLiteDatabase;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import moai.storage.Cache;
+import moai.storage.Domain;
+
+/**
+ * A lecture (audio review) of a book that a user has bought, as the server lists them ("reviews" of
+ * PayLectureList): one row per lecture review, book and buyer, in the server order (idx).
+ */
+public class PayLecture extends Domain implements Cloneable {
+
+    public static void createTable(SQLiteDatabase _db) {
+        createTable(_db, tableName, COLUMNS);
+    }
+
+    public static void createIndex(SQLiteDatabase _db) {
+    }
+
+    static public void delete(SQLiteDatabase _db, String _where, String[] _whereArgs) {
+        _db.delete(tableName, _where, _whereArgs);
+    }
+
+    public static void dropTable(SQLiteDatabase _db) {
+        dropTable(_db, tableName);
+    }
+
+    /** The row id is a hash of reviewId, bookId, userVid. */
+    public static int generateId(String reviewId, String bookId, String userVid) {
+        return hashId(reviewId, bookId, userVid);
+    }
+
+    public static String getAllQueryFields() {
+        return generatePrefixedFields(tableName, new String[] {
+            fieldNameIdRaw, fieldNameReviewIdRaw, fieldNameBookIdRaw, fieldNameUserVidRaw, fieldNameIdxRaw,
+        });
+    }
+
+    /** The primary key column is always part of the result (appended when left out). */
+    public static String getQueryFields(String... _fields) {
+        for (int i = 0; i < _fields.length; i++) {
+            if (_fields[i].equals(fieldNameIdRaw)) {
+                return generatePrefixedFields(tableName, _fields);
+            }
+        }
+        String[] _prefixedFields = new String[_fields.length + 1];
+        System.arraycopy(_fields, 0, _prefixedFields, 0, _fields.length);
+        _prefixedFields[_fields.length] = fieldNameIdRaw;
+        return generatePrefixedFields(tableName, _prefixedFields);
+    }
+
+    public static LinkedHashMap<String, String> upgradeTable(SQLiteDatabase _db) {
+        return upgradeTable(_db, tableName, COLUMNS);
+    }
+
+    private void validPrimaryKeyOrThrow() {
+        if (!hasMask(fieldMaskReviewId) || !hasMask(fieldMaskBookId) || !hasMask(fieldMaskUserVid)) {
+            throw new RuntimeException("reviewId, bookId, userVid is/are required to generate primaryKey before saving");
+        }
+    }
+
+    @Override
+    public <T extends Domain> void cloneFrom(T _another) {
+        if (!(_another instanceof PayLecture)) {
+            throw new RuntimeException("cloneFrom different type " + _another.getClass());
+        }
+        final PayLecture another = (PayLecture) _another;
+        if (another.hasMask(fieldMaskId)) {
+            setId(another.getId());
+        }
+        if (another.hasMask(fieldMaskReviewId)) {
+            setReviewId(another.getReviewId());
+        }
+        if (another.hasMask(fieldMaskBookId)) {
+            setBookId(another.getBookId());
+        }
+        if (another.hasMask(fieldMaskUserVid)) {
+            setUserVid(another.getUserVid());
+        }
+        if (another.hasMask(fieldMaskIdx)) {
+            setIdx(another.getIdx());
+        }
+    }
+
+    @Override
+    public void convertFrom(Cursor _cursor) {
+        final String[] _columns = _cursor.getColumnNames();
+        if (_columns == null || !(_cursor instanceof AbstractCursor)) { return; }
+        final AbstractCursor _sc = (AbstractCursor) _cursor;
+        if (Cache.from(_sc.getDatabase()).getCache(PayLecture.class).clone(_sc, this, null)) {
+            return;
+        }
+        for (int i = 0; i < _columns.length; i++) {
+            final int _columnHashCode = _columns[i].hashCode();
+            if (_columnHashCode == fieldHashCodeId) {
+                this.id = _sc.getInt(i);
+                this.setMask(fieldMaskId);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodeReviewId) {
+                this.reviewId = _sc.getString(i);
+                this.setMask(fieldMaskReviewId);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodeBookId) {
+                this.bookId = _sc.getString(i);
+                this.setMask(fieldMaskBookId);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodeUserVid) {
+                this.userVid = _sc.getString(i);
+                this.setMask(fieldMaskUserVid);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodeIdx) {
+                this.idx = _sc.getInt(i);
+                this.setMask(fieldMaskIdx);
+                continue;
+            }
+        }
+        if (COLUMNS.size() == _columns.length) {
+            Cache.from(_sc.getDatabase()).getCache(PayLecture.class).put(getPrimaryKeyValue(), this);
+        }
+    }
+
+    @Override
+    public ContentValues convertTo() {
+        final ContentValues _values = new ContentValues();
+        if (this.hasMask(fieldMaskId)) {
+            _values.put(fieldNameIdRaw, this.id);
+        }
+        if (this.hasMask(fieldMaskReviewId)) {
+            _values.put(fieldNameReviewIdRaw, this.reviewId);
+        }
+        if (this.hasMask(fieldMaskBookId)) {
+            _values.put(fieldNameBookIdRaw, this.bookId);
+        }
+        if (this.hasMask(fieldMaskUserVid)) {
+            _values.put(fieldNameUserVidRaw, this.userVid);
+        }
+        if (this.hasMask(fieldMaskIdx)) {
+            _values.put(fieldNameIdxRaw, this.idx);
+        }
+        return _values;
+    }
+
+    @Override
+    public String getPrimaryKeyName() {
+        return primaryKey;
+    }
+
+    @Override
+    protected void generatePrimaryKeyOrThrow() {
+        validPrimaryKeyOrThrow();
+        final int _key = generateId();
+        if (hasMask(fieldMaskId) && _key != this.id) {
+            throw new RuntimeException(String.format("id=%d is not match to generateId(reviewId, bookId, userVid)=%d", this.id, _key));
+        }
+        this.setId(_key);
+    }
+
+    @Override
+    protected String getTableName() {
+        return tableName;
+    }
+
+    private int id;
+    private final static int fieldMaskId = 1;
+    public final static String fieldNameId = "PayLecture.id";
+    public final static String fieldNameIdRaw = "id";
+    private final static int fieldHashCodeId = -894724572;
+
+    private final static String primaryKey = fieldNameIdRaw;
+
+    /** Derived from reviewId, bookId, userVid on first access; throws when they were never set. */
+    public int getId() {
+        if (!this.hasMask(fieldMaskId)) {
+            validPrimaryKeyOrThrow();
+            setId(generateId());
+        }
+        return this.id;
+    }
+
+    @Override
+    public int getPrimaryKeyValue() {
+        return getId();
+    }
+
+    private int generateId() {
+        return hashId(reviewId, bookId, userVid);
+    }
+
+    public void setId(int _id) {
+        this.setMask(fieldMaskId);
+        this.id = _id;
+    }
+
+    private String reviewId;
+    private final static int fieldMaskReviewId = 2;
+    public final static String fieldNameReviewId = "PayLecture.reviewId";
+    public final static String fieldNameReviewIdRaw = "reviewId";
+    private final static int fieldHashCodeReviewId = -525899556;
+
+    public String getReviewId() {
+        return this.reviewId;
+    }
+
+    public void setReviewId(String _reviewId) {
+        this.setMask(fieldMaskReviewId);
+        this.clearMask(fieldMaskId);
+        this.reviewId = _reviewId;
+    }
+
+    private String bookId;
+    private final static int fieldMaskBookId = 3;
+    public final static String fieldNameBookId = "PayLecture.bookId";
+    public final static String fieldNameBookIdRaw = "bookId";
+    private final static int fieldHashCodeBookId = -1245115795;
+
+    public String getBookId() {
+        return this.bookId;
+    }
+
+    public void setBookId(String _bookId) {
+        this.setMask(fieldMaskBookId);
+        this.clearMask(fieldMaskId);
+        this.bookId = _bookId;
+    }
+
+    private String userVid;
+    private final static int fieldMaskUserVid = 4;
+    public final static String fieldNameUserVid = "PayLecture.userVid";
+    public final static String fieldNameUserVidRaw = "userVid";
+    private final static int fieldHashCodeUserVid = -155680547;
+
+    public String getUserVid() {
+        return this.userVid;
+    }
+
+    public void setUserVid(String _userVid) {
+        this.setMask(fieldMaskUserVid);
+        this.clearMask(fieldMaskId);
+        this.userVid = _userVid;
+    }
+
+    private int idx;
+    private final static int fieldMaskIdx = 5;
+    public final static String fieldNameIdx = "PayLecture.idx";
+    public final static String fieldNameIdxRaw = "idx";
+    private final static int fieldHashCodeIdx = -1966657836;
+
+    public int getIdx() {
+        return this.idx;
+    }
+
+    public void setIdx(int _idx) {
+        this.setMask(fieldMaskIdx);
+        this.idx = _idx;
+    }
+
+    private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
+    public final static String tableName = "PayLecture";
+    static {
+        COLUMNS.put(fieldNameIdRaw, "integer primary key");
+        COLUMNS.put(fieldNameReviewIdRaw, "varchar");
+        COLUMNS.put(fieldNameBookIdRaw, "varchar");
+        COLUMNS.put(fieldNameUserVidRaw, "varchar");
+        COLUMNS.put(fieldNameIdxRaw, "integer");
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder _sb = new StringBuilder();
+        _sb.append("reviewId=").append(getReviewId()).append(", ");
+        _sb.append("bookId=").append(getBookId()).append(", ");
+        _sb.append("userVid=").append(getUserVid()).append(", ");
+        return _sb.substring(0, _sb.length() - 2);
+    }
+
+    @Override
+    public PayLecture clone() throws CloneNotSupportedException {
+        return (PayLecture) super.clone();
+    }
+
+}

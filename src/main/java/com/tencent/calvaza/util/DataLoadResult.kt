@@ -1,0 +1,14 @@
+package com.tencent.calvaza.util
+
+/**
+ * One step of loading something: the [state] it reached, the [data] so far (null while nothing is
+ * there) and the [error] met on the way (the data then stays what was had before).
+ */
+data class DataLoadResult<T>(
+    val state: LoadState,
+    val data: T?,
+    val error: Throwable? = null,
+) {
+    val isSuccess: Boolean
+        get() = error == null && state != LoadState.Loading
+}

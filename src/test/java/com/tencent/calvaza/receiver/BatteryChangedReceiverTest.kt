@@ -1,0 +1,56 @@
+package com.tencent.calvaza.receiver
+
+import android.content.Intent
+import android.content.IntentFilter
+import com.tencent.calvaza.topstatusbar.itemview.TopStatusItemType
+import com.tencent.calvaza.topstatusbar.watch.TopStatusShowWatcher
+import moai.core.watcher.Watchers
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * A watcher reached: the battery broadcast, received by BatteryChangedReceiver registered as the
+ * app registers it, reaches a bound TopStatusShowWatcher through Watchers.of(...).showCharging().
+ */
+@RunWith(RobolectricTestRunner::class)
+class BatteryChangedReceiverTest {
+
+    private class StatusBar : TopStatusShowWatcher {
+        var chargingShown = 0
+
+        override fun showTopStatus(show: Boolean, gone: Boolean) {}
+        override fun setItemShow(list: List<TopStatusItemType>, toShow: Boolean) {}
+        override fun hideAllItem() {}
+        override fun showAllItem() {}
+        override fun showCharging() {
+            chargingShown++
+        }
+        override fun showTopStatusDivider(show: Boolean) {}
+        override fun updateDivider() {}
+    }
+
+    @Test
+    fun batteryBroadcastReachesTheBoundStatusBar() {
+        val app = RuntimeEnvironment.getApplication()
+        val statusBar = StatusBar()
+        val receiver = BatteryChangedReceiver()
+        Watchers.bind(statusBar)
+        app.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+        try {
+            ShadowLooper.idleMainLooper()
+            assertEquals(0, statusBar.chargingShown)
+
+            app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED))
+            ShadowLooper.idleMainLooper()
+
+            assertEquals(1, statusBar.chargingShown)
+        } finally {
+            app.unregisterReceiver(receiver)
+            Watchers.unbind(statusBar)
+        }
+    }
+}

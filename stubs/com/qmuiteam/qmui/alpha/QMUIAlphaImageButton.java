@@ -1,0 +1,35 @@
+// Stand-in for QMUI's QMUIAlphaImageButton (the maker's library, not served): written from the project's callers.
+package com.qmuiteam.qmui.alpha;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** ImageButton that half-fades while pressed or disabled. */
+public class QMUIAlphaImageButton extends android.widget.ImageButton {
+    private QMUIAlphaViewHelper mAlphaViewHelper;
+
+    public QMUIAlphaImageButton(Context context) { this(context, null); }
+    public QMUIAlphaImageButton(Context context, AttributeSet attrs) { this(context, attrs, 0); }
+    public QMUIAlphaImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        
+    }
+
+    private QMUIAlphaViewHelper getAlphaViewHelper() {
+        if (mAlphaViewHelper == null) mAlphaViewHelper = new QMUIAlphaViewHelper(this);
+        return mAlphaViewHelper;
+    }
+
+    @Override public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        getAlphaViewHelper().onPressedChanged(this, pressed);
+    }
+
+    @Override public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        getAlphaViewHelper().onEnabledChanged(this, enabled);
+    }
+
+    public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) { getAlphaViewHelper().setChangeAlphaWhenPress(changeAlphaWhenPress); }
+    public void setChangeAlphaWhenDisable(boolean changeAlphaWhenDisable) { getAlphaViewHelper().setChangeAlphaWhenDisable(changeAlphaWhenDisable); }
+}

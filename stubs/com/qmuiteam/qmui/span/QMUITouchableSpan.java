@@ -1,0 +1,40 @@
+// Stand-in for QMUI's QMUITouchableSpan (the maker's library, not served): written from the project's callers.
+package com.qmuiteam.qmui.span;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/** Clickable span with normal and pressed text and background colours; subclasses handle the click. */
+public abstract class QMUITouchableSpan extends ClickableSpan implements com.qmuiteam.qmui.c.g {
+    private boolean mIsPressed;
+    private final int mNormalTextColor, mPressedTextColor, mNormalBackgroundColor, mPressedBackgroundColor;
+    private boolean mIsNeedUnderline = false;
+
+    public QMUITouchableSpan(int normalTextColor, int pressedTextColor, int normalBackgroundColor, int pressedBackgroundColor) {
+        mNormalTextColor = normalTextColor;
+        mPressedTextColor = pressedTextColor;
+        mNormalBackgroundColor = normalBackgroundColor;
+        mPressedBackgroundColor = pressedBackgroundColor;
+    }
+
+    public abstract void onSpanClick(View widget);
+
+    @Override
+    public final void onClick(View widget) {
+        onSpanClick(widget);
+    }
+
+    @Override public void setPressed(boolean isSelected) { mIsPressed = isSelected; }
+    public boolean isPressed() { return mIsPressed; }
+    public void setIsNeedUnderline(boolean isNeedUnderline) { mIsNeedUnderline = isNeedUnderline; }
+    public int getNormalTextColor() { return mNormalTextColor; }
+    public int getPressedTextColor() { return mPressedTextColor; }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        ds.setColor(mIsPressed ? mPressedTextColor : mNormalTextColor);
+        ds.bgColor = mIsPressed ? mPressedBackgroundColor : mNormalBackgroundColor;
+        ds.setUnderlineText(mIsNeedUnderline);
+    }
+}

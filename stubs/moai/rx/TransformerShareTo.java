@@ -1,0 +1,72 @@
+// Stand-in for the moai framework's TransformerShareTo (the maker's, not served): written from the project's callers.
+package moai.rx;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import rx.Observable;
+import rx.functions.Action0;
+
+/**
+ * Shares one running source among all subscribers that compose with the same key: the first
+ * composer's source is published (share()) and kept under the key until it terminates or its last
+ * subscriber leaves; later composers with the same key get that running stream instead of starting
+ * their own. When it ends, {@link #invalidateKey(Object)} drops the key (subclasses delay or
+ * throttle that), so the next call starts afresh.
+ * <p>
+ * The key is the tag and the key joined ("tag" + "_" + key), or the key alone.
+ */
+public class TransformerShareTo<T> implements Observable.Transformer<T, T> {
+
+    private static final ConcurrentHashMap<Object, Observable<?>> SHARED = new ConcurrentHashMap<>();
+
+    private final Object mKey;
+
+    public TransformerShareTo(Object key) {
+        mKey = key;
+    }
+
+    public TransformerShareTo(String tag, Object key) {
+        mKey = (tag == null ? "" : tag) + "_" + key;
+    }
+
+    /** The key this transformer shares under. */
+    public Object getKey() {
+        return mKey;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public Observable<T> call(Observable<T> source) {
+        final Object key = mKey;
+        Observable<T> existing = (Observable<T>) SHARED.get(key);
+        if (existing != null) {
+            return existing;
+        }
+        final Observable<T>[] holder = new Observable[1];
+        Action0 release = new Action0() {
+            @Override
+            public void call() {
+                if (holder[0] != null && SHARED.get(key) == holder[0]) {
+                    invalidateKey(key);
+                }
+            }
+        };
+        Observable<T> shared = source
+                .doOnTerminate(release)
+                .doOnUnsubscribe(release)
+                .share();
+        holder[0] = shared;
+        Observable<T> prior = (Observable<T>) SHARED.putIfAbsent(key, shared);
+        return prior != null ? prior : shared;
+    }
+
+    /** Drops the shared stream kept under {@code key}; the next composer starts a new one. */
+    public void invalidateKey(Object key) {
+        SHARED.remove(key);
+    }
+
+    /** Whether a stream is being shared under {@code key} now. */
+    public static boolean isSharing(Object key) {
+        return SHARED.containsKey(key);
+    }
+}
