@@ -2,7 +2,8 @@
 """Remakes excluded-sources.txt: compiles, adds every file that holds an error to the list, and compiles
 again until the build passes (a file that uses a listed one fails in the next round).
 Usage: build/refresh_excluded.py [--start=LOG] [maven options ...]
---start=LOG starts from the files with errors in a log of a full compile (-Dsources.all=true);
+--start=LOG starts from the files with errors in a log of a full compile (-Dsources.all=true) and those that
+use them (build/closure.py);
 without it, from the list as it stands."""
 import os, subprocess, sys
 
@@ -18,7 +19,12 @@ def files_with_errors(log):
     return {l for l in out.stdout.split('\n') if l}
 
 
-listed = files_with_errors(start[0]) if start else \
+def closure(paths):
+    out = subprocess.run([sys.executable, 'build/closure.py'], input='\n'.join(paths), capture_output=True, text=True)
+    return {l for l in out.stdout.split('\n') if l}
+
+
+listed = closure(files_with_errors(start[0])) if start else \
     {l.strip() for l in open(listfile) if l.strip() and not l.startswith('#')}
 listed = {p for p in listed if os.path.exists(p)}   # files since merged or removed
 for round_ in range(1, 40):

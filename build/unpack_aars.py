@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Unpacks each AAR that android-libs depends on (copied to <target>/aars by maven-dependency-plugin):
 its res/, AndroidManifest.xml and R.txt go to <target>/aar/<name>/ for aapt, and the classes of its
-classes.jar (and libs/*.jar) go into <target>/classes, so that android-libs is one jar of them."""
+classes.jar (and libs/*.jar), with the .kotlin_module files that Kotlin needs to find top-level
+functions, go into <target>/classes, so that android-libs is one jar of them."""
 import os, shutil, sys, zipfile, io
 
 target = sys.argv[1]
@@ -21,5 +22,5 @@ for name in sorted(os.listdir(aars)):
             elif entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                 with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
                     for member in jar.namelist():
-                        if member.endswith('.class') and not os.path.exists(os.path.join(classes, member)):
+                        if (member.endswith('.class') or member.endswith('.kotlin_module')) and not os.path.exists(os.path.join(classes, member)):
                             jar.extract(member, classes)

@@ -153,7 +153,7 @@ final class ServiceMethod {
                 return new PathHandler(p.value(), p.encoded());
             } else if (annotation instanceof JSONField) {
                 JSONField field = (JSONField) annotation;
-                return new JSONFieldHandler(field.value(), field.encoded());
+                return new JSONFieldHandler(field.value().isEmpty() ? field.name() : field.value(), field.encoded());
             } else if (annotation instanceof Field) {
                 Field field = (Field) annotation;
                 return new FieldHandler(field.value(), field.encoded());

@@ -350,6 +350,15 @@ public abstract class Domain implements Convertable, Cloneable {
         return sb.toString();
     }
 
+    /** The same for a field list handed over as one array (Kotlin callers pass it without spreading). */
+    public static String generatePrefixedFields(String tableName, Object[] fields) {
+        String[] names = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            names[i] = fields[i] == null ? null : fields[i].toString();
+        }
+        return generatePrefixedFields(tableName, names);
+    }
+
     private static String columnDefs(Map<String, String> columns) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : columns.entrySet()) {

@@ -13,7 +13,10 @@ import static java.lang.annotation.RetentionPolicy.RUNTIME;
 @Target(PARAMETER)
 @Retention(RUNTIME)
 public @interface JSONField {
-    String value();
+    String value() default "";
+
+    /** The same as value: one caller names it so. */
+    String name() default "";
 
     boolean encoded() default false;
 }

@@ -59,6 +59,8 @@ public class QMUIRadiusImageView2 extends AppCompatImageView implements IQMUILay
     }
 
     @Override public void setRadius(int radius) { mLayoutHelper.setRadius(radius); }
+    /** The corner radius in px, on all four corners: setRadius under the name some callers use. */
+    public void setCornerRadius(int radius) { setRadius(radius); }
     @Override public void setRadius(int radius, int hideRadiusSide) { mLayoutHelper.setRadius(radius, hideRadiusSide); }
     @Override public int getRadius() { return mLayoutHelper.getRadius(); }
     @Override public void setHideRadiusSide(int hideRadiusSide) { mLayoutHelper.setHideRadiusSide(hideRadiusSide); }

@@ -58,9 +58,9 @@ object ModuleInitializer {
     fun initModuleContext(context: Context) {
         val appContext = context.applicationContext ?: context
         ModuleContext.init(object : AppDelegate {
-            override fun getContext(): Context = appContext
+            override val context: Context = appContext
 
-            override fun getApplicationDataDir(): String = appContext.applicationInfo.dataDir
+            override val applicationDataDir: String get() = appContext.applicationInfo.dataDir
 
             override fun getFromAssets(fileName: String): String =
                 appContext.assets.open(fileName).bufferedReader().use { it.readText() }

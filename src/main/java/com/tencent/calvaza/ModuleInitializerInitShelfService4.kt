@@ -7,6 +7,6 @@ import com.tencent.calvaza.reportservice.model.ReportService
 /**
  * The result may be null, so callers must handle missing local progress.
  */
-object ModuleInitializerInitShelfService4 : (bookId: String) -> ProgressInfo? {
+object ModuleInitializerInitShelfService4 : (String) -> ProgressInfo? {
     override fun invoke(bookId: String): ProgressInfo? = WRKotlinService.of(ReportService::class.java).getLocalReadProgress(bookId)
 }

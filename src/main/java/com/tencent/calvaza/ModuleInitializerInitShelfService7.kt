@@ -10,6 +10,6 @@ import com.tencent.calvaza.ui.bookcover.WRImgLoaderFix
  * Returns the cover request built by WRImgLoaderFix at the given size; a null bookId is passed
  * through unchanged.
  */
-object ModuleInitializerInitShelfService7 : (context: Context, bookId: String?, cover: Covers.Size) -> WRGlideRequest<Bitmap> {
+object ModuleInitializerInitShelfService7 : (Context, String?, Covers.Size) -> WRGlideRequest<Bitmap> {
     override fun invoke(context: Context, bookId: String?, cover: Covers.Size): WRGlideRequest<Bitmap> = WRImgLoaderFix.getCover(context, bookId, cover)
 }

@@ -5,6 +5,6 @@ import com.tencent.calvaza.bookreviewlistservice.model.WonderfulBookReviewList
 /**
  * List id for the wonderful-review list of bookId, from WonderfulBookReviewList.
  */
-object ModuleInitializerInitSingleReviewService1 : (bookId: String) -> String {
+object ModuleInitializerInitSingleReviewService1 : (String) -> String {
     override fun invoke(bookId: String): String = WonderfulBookReviewList.generateListInfoId(bookId)
 }

@@ -5,6 +5,6 @@ import com.tencent.calvaza.bookreviewlistservice.model.FriendsBookReviewList
 /**
  * List id for the friends-review list of bookId, from FriendsBookReviewList.
  */
-object ModuleInitializerInitSingleReviewService2 : (bookId: String) -> String {
+object ModuleInitializerInitSingleReviewService2 : (String) -> String {
     override fun invoke(bookId: String): String = FriendsBookReviewList.generateListInfoId(bookId)
 }

@@ -6,6 +6,6 @@ import com.tencent.calvaza.model.domain.Review
 /**
  * Sort factor for review, computed by FriendsBookReviewList's own ordering rule.
  */
-object ModuleInitializerInitSingleReviewService3 : (review: Review) -> Long {
+object ModuleInitializerInitSingleReviewService3 : (Review) -> Long {
     override fun invoke(review: Review): Long = FriendsBookReviewList.calculateSortFactor(review)
 }

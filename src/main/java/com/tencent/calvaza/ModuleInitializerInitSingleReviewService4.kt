@@ -5,6 +5,6 @@ import com.tencent.calvaza.bookreviewlistservice.model.WonderfulBookChapterRevie
 /**
  * List id keyed by both bookId and chapterIdx, from WonderfulBookChapterReviewList.
  */
-object ModuleInitializerInitSingleReviewService4 : (bookId: String, chapterIdx: Int) -> String {
+object ModuleInitializerInitSingleReviewService4 : (String, Int) -> String {
     override fun invoke(bookId: String, chapterIdx: Int): String = WonderfulBookChapterReviewList.generateListInfoId(bookId, chapterIdx)
 }

@@ -6,7 +6,7 @@ import rx.Observable
 /**
  * Returns the observable from generatePencilNoteBeforeObs without subscribing to it.
  */
-object ModuleInitializerInitSingleReviewService5: (it: ReviewWithExtra) -> Observable<ReviewWithExtra> {
+object ModuleInitializerInitSingleReviewService5: (ReviewWithExtra) -> Observable<ReviewWithExtra> {
     override fun invoke(it: ReviewWithExtra): Observable<ReviewWithExtra> =
             ModuleInitializer.generatePencilNoteBeforeObs(it)
 }

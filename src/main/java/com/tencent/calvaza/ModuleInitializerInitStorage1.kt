@@ -5,6 +5,6 @@ import com.tencent.calvaza.font.ReaderFontService
 /**
  * fontType may be null; the version comes from ReaderFontService.
  */
-object ModuleInitializerInitStorage1 : (fontType: String?) -> Int {
+object ModuleInitializerInitStorage1 : (String?) -> Int {
     override fun invoke(fontType: String?): Int = ReaderFontService.getFontTypeSettingVersion(fontType)
 }

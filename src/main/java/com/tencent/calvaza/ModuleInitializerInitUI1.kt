@@ -4,7 +4,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.userservice.model.UserService
 
-object ModuleInitializerInitUI1 : (user: User) -> Unit {
+object ModuleInitializerInitUI1 : (User) -> Unit {
     private fun updateAvatar(targetFollowee: User, newFollowee: User?) {
         // A null loaded user leaves the avatar untouched.
         newFollowee?.let {

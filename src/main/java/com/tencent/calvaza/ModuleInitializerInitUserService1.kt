@@ -7,6 +7,6 @@ import com.tencent.calvaza.network.WRKotlinService
 /**
  * Returns BookService's BookExtra for bookId; the result may be null.
  */
-object ModuleInitializerInitUserService1 : (bookId: String) -> BookExtra? {
+object ModuleInitializerInitUserService1 : (String) -> BookExtra? {
     override fun invoke(bookId: String): BookExtra? = WRKotlinService.of(BookService::class.java).getBookExtra(bookId)
 }

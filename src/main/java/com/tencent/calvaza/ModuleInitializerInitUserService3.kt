@@ -7,6 +7,6 @@ import com.tencent.calvaza.shelfservice.model.ShelfService
 /**
  * Looks up the shelf item keyed by vid, bookId and listType; may return null.
  */
-object ModuleInitializerInitUserService3 : (vid: String, bookId: String, listType: Int) -> ShelfItem? {
+object ModuleInitializerInitUserService3 : (String, String, Int) -> ShelfItem? {
     override fun invoke(vid: String, bookId: String, listType: Int): ShelfItem? = WRKotlinService.of(ShelfService::class.java).getShelfItem(vid, bookId, listType)
 }

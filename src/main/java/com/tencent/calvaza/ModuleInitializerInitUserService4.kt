@@ -4,7 +4,7 @@ import com.tencent.calvaza.model.domain.ShelfItem
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.shelfservice.model.ShelfService
 
-object ModuleInitializerInitUserService4 : (shelfItem: ShelfItem) -> Unit {
+object ModuleInitializerInitUserService4 : (ShelfItem) -> Unit {
     /**
      * Passes shelfItem to ShelfService.saveShelfItem directly, without scheduler or error
      * handling.

@@ -1,5 +1,6 @@
 package com.tencent.fullscreendialog
 
+import com.tencent.calvaza.R
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.DialogInterface

@@ -1,5 +1,6 @@
 package com.tencent.fullscreendialog
 
+import com.tencent.calvaza.R
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Bundle

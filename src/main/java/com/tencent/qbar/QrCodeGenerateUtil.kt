@@ -17,7 +17,7 @@ object QrCodeGenerateUtil {
         return if (qrCode != null) {
             // Bounds are set to the bitmap's pixel size so the drawable draws at natural size
             // without the caller calling setBounds.
-            val qrCodeDrawable = BitmapDrawable(ModuleContext.app.getContext().resources,
+            val qrCodeDrawable = BitmapDrawable(ModuleContext.app.context.resources,
                     qrCode)
             qrCodeDrawable.setBounds(0, 0, qrCode.width, qrCode.height)
             qrCodeDrawable

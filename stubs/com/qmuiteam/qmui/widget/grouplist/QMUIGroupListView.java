@@ -46,6 +46,13 @@ public class QMUIGroupListView extends LinearLayout {
     }
 
     public QMUICommonListItemView M(CharSequence titleText) { return createItemView(titleText); }
+    public QMUICommonListItemView a(CharSequence titleText) { return createItemView(titleText); }
+    public QMUICommonListItemView a(Drawable imageDrawable, CharSequence titleText, String detailText, int orientation, int accessoryType) {
+        return createItemView(imageDrawable, titleText, detailText, orientation, accessoryType);
+    }
+    public QMUICommonListItemView a(Drawable imageDrawable, CharSequence titleText, String detailText, int orientation, int accessoryType, int height) {
+        return createItemView(imageDrawable, titleText, detailText, orientation, accessoryType, height);
+    }
 
     public QMUICommonListItemView createItemView(Drawable imageDrawable, CharSequence titleText, String detailText, int orientation, int accessoryType) {
         QMUICommonListItemView view = new QMUICommonListItemView(getContext());

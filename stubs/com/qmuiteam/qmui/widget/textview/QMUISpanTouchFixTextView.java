@@ -8,13 +8,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import com.qmuiteam.qmui.link.QMUILinkTouchMovementMethod;
 
 /**
  * TextView whose touchable spans get the touch: a touch on a span is handled by the link movement, any other
  * touch goes on to the view (and to its parent when asked).
  */
-public class QMUISpanTouchFixTextView extends TextView {
+public class QMUISpanTouchFixTextView extends AppCompatTextView {
     private boolean mTouchSpanHit;
     private boolean mIsPressedRecord = false;
     private boolean mNeedForceEventToParent = false;
@@ -69,7 +71,7 @@ public class QMUISpanTouchFixTextView extends TextView {
     }
 
     @Override
-    public final void setPressed(boolean pressed) {
+    public void setPressed(boolean pressed) {
         mIsPressedRecord = pressed;
         if (!mTouchSpanHit) onSetPressed(pressed);
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 fun WRAudioUtils.createMpPlayActionLaunched(
     bookId: String,
     modelName: String?,
-    reviewId: String,
+    reviewId: String?,
     posInChar: Int?,
     relatedPos: Int,
     mpListType: MpListType?,
@@ -18,4 +18,20 @@ fun WRAudioUtils.createMpPlayActionLaunched(
     getLoginStatusScopeNullable()?.launch {
         createMpPlayAction(bookId, modelName, reviewId, posInChar, relatedPos, mpListType, checkProgress)
     }
+}
+
+/**
+ * The action run once the voice's offline resources are loaded: it starts the same play request
+ * again through createMpPlayActionLaunched.
+ */
+internal fun WRAudioUtils.mpLoadedAction(
+    bookId: String,
+    modelName: String?,
+    reviewId: String?,
+    posInChar: Int?,
+    relatedPos: Int,
+    mpListType: MpListType?,
+    checkProgress: Boolean
+): () -> Unit = {
+    createMpPlayActionLaunched(bookId, modelName, reviewId, posInChar, relatedPos, mpListType, checkProgress)
 }

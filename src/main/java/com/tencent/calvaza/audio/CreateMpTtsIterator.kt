@@ -4,7 +4,7 @@ import com.tencent.calvaza.ds.mp.MpChapterItemWithBookId
 import com.tencent.calvaza.ds.mp.MpListType
 import com.tencent.calvaza.ds.player.MpTtsIterator
 
-suspend fun WRAudioUtils.createMpTtsIterator(
+suspend fun WRAudioUtils.createMpIterator(
     type: MpListType?,
     bookId: String,
     mpChapter: MpChapterItemWithBookId

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
  * Calls createTtsPlayAction with a fixed true last argument; CreateTtsPlayActionLambda3 passes
  * that flag through instead.
  */
-internal class CreateTtsPlayActionLambda2(private val bookId: String, private val modelName: String,
+internal class CreateTtsPlayActionLambda2(private val bookId: String, private val modelName: String?,
                                           private val chapterUid: Int?, private val relatedPos: Int, private val posInChar: Int?,
                                           private val playTranslation: Boolean?, private val onlyUi: Boolean): () -> Unit {
     override fun invoke() {
@@ -17,3 +17,7 @@ internal class CreateTtsPlayActionLambda2(private val bookId: String, private va
         }
     }
 }
+
+internal fun createTtsRetryAction(bookId: String, modelName: String?, chapterUid: Int?, relatedPos: Int, posInChar: Int?,
+                playTranslation: Boolean?, onlyUi: Boolean): () -> Unit =
+    CreateTtsPlayActionLambda2(bookId, modelName, chapterUid, relatedPos, posInChar, playTranslation, onlyUi)

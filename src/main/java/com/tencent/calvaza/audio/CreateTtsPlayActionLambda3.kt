@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * Same as CreateTtsPlayActionLambda2, but the caller supplies the unCheck flag.
  */
-internal class CreateTtsPlayActionLambda3(private val bookId: String, private val modelName: String,
+internal class CreateTtsPlayActionLambda3(private val bookId: String, private val modelName: String?,
                                           private val chapterUid: Int?, private val relatedPos: Int, private val posInChar: Int?,
                                           private val playTranslation: Boolean?, private val onlyUi: Boolean,
                                           private val unCheck: Boolean): () -> Unit {
@@ -17,3 +17,7 @@ internal class CreateTtsPlayActionLambda3(private val bookId: String, private va
         }
     }
 }
+
+internal fun ttsLoadedAction(bookId: String, modelName: String?, chapterUid: Int?, relatedPos: Int, posInChar: Int?,
+                playTranslation: Boolean?, onlyUi: Boolean, unCheck: Boolean): () -> Unit =
+    CreateTtsPlayActionLambda3(bookId, modelName, chapterUid, relatedPos, posInChar, playTranslation, onlyUi, unCheck)

@@ -5,4 +5,4 @@ import com.tencent.calvaza.ds.player.ReactNativePlayerService
 /**
  * Delegates to ReactNativePlayerService and returns whatever that call yields.
  */
-suspend fun WRAudioUtils.loadLastPlayItemWithProgress() = ReactNativePlayerService.getLastPlayItemWithProgress()
+suspend fun WRAudioUtils.loadAudioContextData() = ReactNativePlayerService.getLastPlayItemWithProgress()

@@ -5,7 +5,7 @@ import com.tencent.calvaza.ds.mp.MpListType
 import com.tencent.calvaza.ds.player.MpTtsIterator
 import com.tencent.calvaza.util.WRLog
 
-suspend fun WRAudioUtils.loadMoreMpTts(
+suspend fun WRAudioUtils.syncMpPlayProgress(
     mpTtsIterator: MpTtsIterator,
     type: MpListType?,
     bookId: String

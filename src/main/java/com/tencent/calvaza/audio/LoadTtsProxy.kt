@@ -6,4 +6,4 @@ import com.tencent.calvaza.tts.TTSSetting
 /**
  * Reads the proxy from the shared TTSSetting instance on each call. Nothing is cached here.
  */
-suspend fun WRAudioUtils.loadTtsProxy(): TTSInterface = TTSSetting.getInstance().proxy
+suspend fun WRAudioUtils.loadMpTtsProxy(): TTSInterface? = TTSSetting.getInstance().proxy

@@ -8,9 +8,9 @@ import com.tencent.calvaza.ds.album.TTSVoice
 import com.tencent.calvaza.ds.player.MpTtsIterator
 import com.tencent.calvaza.tts.TTSSetting
 
-internal suspend fun playMpAudio(
+internal suspend fun playMpOnMain(
     item: AudioItem,
-    reviewId: String,
+    reviewId: String?,
     posInChar: Int?,
     recordPos: Int,
     voice: TTSVoice,

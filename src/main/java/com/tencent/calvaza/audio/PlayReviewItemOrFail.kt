@@ -5,7 +5,7 @@ import com.tencent.calvaza.ds.player.PlayItemWithProgress
 import com.tencent.calvaza.ds.player.ReviewPlayItemWithProgress
 import com.tencent.calvaza.util.WRLog
 
-suspend fun WRAudioUtils.playReviewItemOrFail(data: PlayItemWithProgress, failAction: (() -> Unit)?) {
+suspend fun WRAudioUtils.playReviewProgress(data: PlayItemWithProgress, failAction: (() -> Unit)?) {
     try {
         // A non-review item throws ClassCastException on this cast. The catch below logs it and
         // runs failAction.

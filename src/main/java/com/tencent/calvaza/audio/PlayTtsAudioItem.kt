@@ -9,7 +9,7 @@ import com.tencent.calvaza.lecture.audio.TTSAudioIterator
 import com.tencent.calvaza.tts.TTSSetting
 import com.tencent.calvaza.util.WRLog
 
-internal suspend fun playTtsAudioItem(
+internal suspend fun ttsPlayOnMain(
     bookId: String,
     voice: TTSVoice,
     speed: Int,

@@ -6,6 +6,6 @@ import com.tencent.calvaza.ds.tts.TTSService
 /**
  * Suspends until TTSService stores this voice for the book.
  */
-internal suspend fun saveBookTtsVoice(bookId: String, voice: TTSVoice) {
+internal suspend fun ttsPlayOnIo(bookId: String, voice: TTSVoice) {
     TTSService.setBookTTSVoice(bookId, voice)
 }

@@ -6,6 +6,6 @@ import com.tencent.calvaza.ds.tts.TTSAlertVoiceLoader
 /**
  * Suspends while TTSAlertVoiceLoader plays the pay-required alert for this voice.
  */
-internal suspend fun showVoiceNeedPayAlert(voice: TTSVoice) {
+internal suspend fun applyGlobalTTSVoice(voice: TTSVoice) {
     TTSAlertVoiceLoader.playVoiceNeedPayAlert(voice)
 }

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.audio
 
-private suspend fun toggleTTSPlayTranslation(bookId: String, toTranslate: Boolean) {
+internal suspend fun toggleTTSPlayTranslationTask(bookId: String, toTranslate: Boolean) {
     // Only bookId and toTranslate vary between calls; every other argument stays fixed.
     WRAudioUtils.createTtsPlayAction(bookId, null, null, 0, null, toTranslate, true)
 }

@@ -5,7 +5,7 @@ import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.reader.container.view.UploadTTSMemberBottomSheetBuilder
 import com.tencent.calvaza.ui.bottomsheet.showForEPaper
 
-private fun showUploadTTSPayDialog() {
+internal fun showUploadTTSPayDialogTask() {
     ((WRApplicationContext.sharedInstance()?.currentActivity) as? FragmentActivity)?.let {
         UploadTTSMemberBottomSheetBuilder(it).apply {
             setBuyCardAction(UploadTtsBuyCardAction(it))

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.audio
 
-private suspend fun createAudioContextAndPlayOnce() {
+internal suspend fun createAudioContextAndPlayTask() {
     // Suspends until createAudioContextAndPlaySuspend returns, and its exceptions reach the
     // caller.
     WRAudioUtils.createAudioContextAndPlaySuspend()

@@ -9,7 +9,7 @@ import com.tencent.calvaza.util.WRLog
 import kotlinx.coroutines.withContext
 
 // Any failure, including a non-track item, is logged and reported through failAction on the main dispatcher.
-private suspend fun playAlbumOrFail(
+internal suspend fun playTrackProgress(
     data: PlayItemWithProgress,
     failAction: (() -> Unit)?
 ) {

@@ -6,7 +6,7 @@ import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.audio.player.AudioPlayState
 import com.tencent.calvaza.util.WRLog
 
-private suspend fun playAlbumTrack(
+internal suspend fun createAlbumPlayActionOnMain(
     albumId: String,
     audioItem: AudioItem,
     playContext: AudioPlayContext

@@ -9,7 +9,7 @@ import com.tencent.calvaza.audio.view.AudioUIHelper
 import com.tencent.calvaza.bookshelf.model.ShelfBook
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.FeatureShowArticleBookShare
-import com.tencent.calvaza.model.customizeDomain.LectureInfo
+import com.tencent.calvaza.model.customize.LectureInfo
 import com.tencent.calvaza.model.domain.BookChapterInfo
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.Chapter
@@ -32,8 +32,8 @@ import moai.feature.Features
 /**
  * False for a null book and for a null or empty bookId.
  */
-fun validBook(book: Book?): Boolean {
-    return book != null && !book.bookId.isNullOrEmpty()
+fun Book?.validBook(): Boolean {
+    return this != null && !bookId.isNullOrEmpty()
 }
 
 object BookHelper {
@@ -571,11 +571,11 @@ object BookHelper {
     }
 
     fun isOuterBook(bookId: String?): Boolean {
-        return bookId != null && bookId.toUpperCase().startsWith("W")
+        return bookId != null && bookId.uppercase(Locale.getDefault()).startsWith("W")
     }
 
     fun isOuterBookWithOutReview(book: Book?): Boolean {
-        return book != null && (book.bookId).toUpperCase().startsWith("W")
+        return book != null && (book.bookId).uppercase(Locale.getDefault()).startsWith("W")
     }
 
     fun isOuterBook(book: Book?, bookExtra: BookExtra?): Boolean {
@@ -583,7 +583,7 @@ object BookHelper {
             // The outer test passes on any of these: a bookId starting with "W"
             // (case-insensitive), status 5, or an extra whose seq or subscribeCount is zero or
             // more. Without a bookId, only the extra is consulted.
-            return if ((if ((book.bookId).toUpperCase().startsWith("W")) true else book.bookStatus == 5)) {
+            return if ((if ((book.bookId).uppercase(Locale.getDefault()).startsWith("W")) true else book.bookStatus == 5)) {
                 true
             } else bookExtra != null && (0 <= bookExtra.seq || bookExtra.subscribeCount >= 0)
         }
@@ -596,7 +596,7 @@ object BookHelper {
     fun isOuterBook(searchBookInfo: SearchBookInfo): Boolean {
         // Same rule as isSearchBookInfoOuter, but status 5 is read from bookInfo instead of the
         // nested book.
-        return ((searchBookInfo.bookInfo.bookId).toUpperCase().startsWith("W")) || searchBookInfo.bookInfo.bookStatus == 5 || searchBookInfo.seq >= 0 || searchBookInfo.subscribeCount >= 0
+        return ((searchBookInfo.bookInfo.bookId).uppercase(Locale.getDefault()).startsWith("W")) || searchBookInfo.bookInfo.bookStatus == 5 || searchBookInfo.seq >= 0 || searchBookInfo.subscribeCount >= 0
     }
 
     fun isSubscribedMPBook(str: String?): Boolean {
@@ -760,7 +760,7 @@ object BookHelper {
     fun isSearchBookInfoOuter(searchBookInfo: SearchBookInfo?): Boolean {
         if (searchBookInfo != null) {
             val searchBook: SearchBook = searchBookInfo.bookInfo
-            if ((searchBook.bookId).toUpperCase().startsWith("W")) {
+            if ((searchBook.bookId).uppercase(Locale.getDefault()).startsWith("W")) {
                 return true
             }
             val book = searchBook.book

@@ -9,7 +9,7 @@ import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.domain.BaseBookReadPostBody
 import com.tencent.calvaza.book.domain.EncryptParam
 import com.tencent.calvaza.book.domain.LectureProgressInfo
-import com.tencent.calvaza.book.domain.ProgressInfo
+import com.tencent.calvaza.book.domain.*
 import com.tencent.calvaza.book.domain.ProgressResult
 import com.tencent.calvaza.book.domain.ReadProgressInfo
 import com.tencent.calvaza.bookshelf.model.ShelfService
@@ -297,7 +297,7 @@ class ReportService
 
     // Yields one body per OfflineReadingInfo row, or an empty list when the table is empty. The
     // log branches mirror the three cases in generateBookReadPostBody.
-    private fun generateBookReadPostBodyList(): List<BookReadPostBody> {
+    fun generateBookReadPostBodyList(): List<BookReadPostBody> {
         val infos = getOfflineReadingInfos()
         val postBodies = ArrayList<BookReadPostBody>(infos.size)
         if (infos.size > 0) {
@@ -320,7 +320,7 @@ class ReportService
     private val mShelfService
         get() = WRKotlinService.of(ShelfService::class.java)
 
-    private fun clearReadingInfo(bookId: String) {
+    fun clearReadingInfo(bookId: String) {
         writableDatabase.delete("OfflineReadingInfo", "OfflineReadingInfo.bookId IN (?)", arrayOf(bookId))
     }
 

@@ -1174,7 +1174,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
         return bookInventoryId != null && bookInventoryId.startsWith(LOCAL_ID_PREFIX)
     }
 
-    private fun isOfflineBookInventory(bookInventory: BookInventory): Boolean {
+    fun isOfflineBookInventory(bookInventory: BookInventory): Boolean {
         return isOfflineBookInventory(bookInventory.booklistId)
     }
 

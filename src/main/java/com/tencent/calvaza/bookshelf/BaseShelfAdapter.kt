@@ -227,9 +227,8 @@ abstract class BaseShelfAdapter(
     /**
      * Checked-all holds only while the selection size equals the shelf's book list size.
      */
-    fun isCheckedAll(): Boolean {
-        return homeShelf?.bookList?.size == checkBooks.size
-    }
+    val isCheckedAll: Boolean
+        get() = homeShelf?.bookList?.size == checkBooks.size
 
     fun isEditing(): Boolean {
         return mRenderMode == ShelfGridAdapter.RenderMode.EDIT_MANAGER || mRenderMode == ShelfGridAdapter.RenderMode.EDIT_OFFLINE

@@ -71,7 +71,7 @@ object ShelfUIHelper {
     fun alreadyAddToShelfOperation(context: Context, book: Book): Observable<String> {
         val selectTag = PublishSubject.create<String>()
 
-        showBookMoveOutActionSheet(context, "是否将《" + book.title + "》移出书架？") {
+        context.showBookMoveOutActionSheet("是否将《" + book.title + "》移出书架？") {
             selectTag.onNext("moveOut")
         }.setOnDismissListener { selectTag.onCompleted() }
         return selectTag

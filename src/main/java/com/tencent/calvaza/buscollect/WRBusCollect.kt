@@ -28,7 +28,7 @@ import java.util.Objects
  * exist before any log call.
  */
 object WRBusCollect {
-    private val bus: BusReportService = ModuleContext.app.getContext().run {
+    private val bus: BusReportService = ModuleContext.app.context.run {
         BusReportService(filesDir.absolutePath)
     }
 

@@ -2,9 +2,9 @@ package com.tencent.calvaza.comic
 
 class ChapterLoadRequest private constructor(
     val chapterUid: Int, // 真正请求的chapterUid
-    private val isReloadChapter: Boolean = false,
+    val isReloadChapter: Boolean = false,
     private val loadAfterChapter: Boolean = false,
-    private val isUpdateChapter: Boolean = false,
+    val isUpdateChapter: Boolean = false,
 ) {
     /**
      * Mutable; starts as chapterUid, which stays the requested uid.

@@ -184,7 +184,7 @@ open class ComicFragment @JvmOverloads constructor(
     internal var mChapterUid: Int = Integer.MIN_VALUE
     internal var mChapterPage: Int = 0
 
-    protected val mReaderCursor: ComicReaderCursor = ComicReaderCursor(mBookId)
+    val mReaderCursor: ComicReaderCursor = ComicReaderCursor(mBookId)
 
     internal val mBook: Book
         get() = mReaderCursor.book
@@ -207,16 +207,16 @@ open class ComicFragment @JvmOverloads constructor(
      * Needs an attached context. The init block only registers a callback that uses it and does
      * not create it.
      */
-    protected val mReaderLayout: RichBaseComicReaderLayout by lazy {
+    val mReaderLayout: RichBaseComicReaderLayout by lazy {
         createReaderLayout(context!!, mReaderCursor)
     }
-    protected val mActionHandler: ReaderActionHandler by lazy {
+    val mActionHandler: ReaderActionHandler by lazy {
         ReaderActionHandler(mReaderCursor)
     }
     internal val mReaderTipsPresenter by lazy {
         ReaderTipsPresenter(mBookId)
     }
-    protected val mPageAdapter: ComicPageAdapter by lazy {
+    val mPageAdapter: ComicPageAdapter by lazy {
         createPageAdapter(context!!, mBookId, mReaderCursor, mComicSources, AndroidSchedulers.mainThread())
     }
     override val mGiftEvent: GiftEvent by lazy { GiftEvent() }
@@ -1577,7 +1577,7 @@ open class ComicFragment @JvmOverloads constructor(
 
     }
 
-    protected open fun onReaderTipSynced(tips: ReaderTips?) {
+    open fun onReaderTipSynced(tips: ReaderTips?) {
 
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.compose
 
+import com.tencent.calvaza.R
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background

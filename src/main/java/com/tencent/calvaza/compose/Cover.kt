@@ -1,5 +1,6 @@
 package com.tencent.calvaza.compose
 
+import com.tencent.calvaza.R
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.util.Log

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.compose
 
+import com.tencent.calvaza.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.compose
 
+import com.tencent.calvaza.R
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight

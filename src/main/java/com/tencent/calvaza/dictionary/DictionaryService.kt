@@ -40,7 +40,7 @@ class DictionaryService( impl: BaseDictionaryService ): CalvaZaKotlinService(),B
      * items, so both go. Runs in the background and errors are dropped.
      */
     private fun deleteAllLocalDictionary() {
-        val dictionaryItemEnumeration =  getAllDictionaryItem()
+        val dictionaryItemEnumeration =  allDictionaryItem
         dictionaryItemEnumeration.filter { it != null }
                 .flatMap{ Observable.from(it.data)  }
                 .filter{it.download}
@@ -260,11 +260,11 @@ class DictionaryService( impl: BaseDictionaryService ): CalvaZaKotlinService(),B
         }
     }
 
-    fun  getAllDictionaryItem(): Observable<DictionaryList> {
+    val allDictionaryItem: Observable<DictionaryList> get() {
             // The list is built on subscription, not when this is called.
             return   Observable.fromCallable{
              DictionaryList().also {
-                 it.data = getLocalDictionaryItem()
+                 it.data = localDictionaryItem
              }
             }
     }
@@ -273,7 +273,7 @@ class DictionaryService( impl: BaseDictionaryService ): CalvaZaKotlinService(),B
      * Always the same two built-in items: url holds the file name and download is always true.
      * Nothing on disk is checked.
      */
-    fun getLocalDictionaryItem(): MutableList<DictionaryItem> {
+    val localDictionaryItem: MutableList<DictionaryItem> get() {
         var cacheDirectory = File(DictionaryLoader.DICT_DOWNLOAD_PATH)
         val ccPath = "${cacheDirectory.path}${File.separator}${DIC_CC_NAME}"
         val ecPath = "${cacheDirectory.path}${File.separator}${DIC_EC_NAME}"

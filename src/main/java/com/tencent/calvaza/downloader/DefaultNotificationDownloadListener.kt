@@ -45,7 +45,7 @@ open class DefaultNotificationDownloadListener(private val mContext: Context) : 
     }
 
     private fun buildIntent(map: HashMap<String, String?>) : PendingIntent{
-        val intent = Intent(ModuleContext.app.getContext(), DownloadClickNotificationBroadcast::class.java)
+        val intent = Intent(ModuleContext.app.context, DownloadClickNotificationBroadcast::class.java)
         for (entry in map.entries) {
             val key = entry.key
             val `val` = entry.value
@@ -53,7 +53,7 @@ open class DefaultNotificationDownloadListener(private val mContext: Context) : 
         }
         // mNotifyId is also the request code, so with FLAG_UPDATE_CURRENT a later intent for the
         // same url replaces the extras of the earlier one.
-        return PendingIntent.getBroadcast(ModuleContext.app.getContext(), mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        return PendingIntent.getBroadcast(ModuleContext.app.context, mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun error(url: String?, msg: String?) {

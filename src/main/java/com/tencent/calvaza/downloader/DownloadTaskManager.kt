@@ -1,6 +1,7 @@
 package com.tencent.calvaza.downloader
 
 import com.tencent.moai.downloader.model.DownloadTask
+import java.util.Locale
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.scheduler.WRSchedulers
 import java.io.File
@@ -284,7 +285,7 @@ class DownloadTaskManager {
             for (string in formats) {
                 // contains, not endsWith, so "A.PNG?x=1" still matches; otherwise the name is
                 // seconds since the epoch, and two calls in one second collide.
-                if (name!!.toLowerCase().contains(string)) {
+                if (name!!.lowercase(Locale.getDefault()).contains(string)) {
                     return name
                 }
             }

@@ -28,7 +28,7 @@ interface DataSourceContext {
      * Optional suspending hook that receives a coroutine scope and a vid.
      */
     val loginHandler: (suspend (CoroutineScope, vid: Long) -> Unit)?
-    val logoutHandler: ((Long, Throwable) -> Unit)?
+    val logoutHandler: ((Long, Throwable?) -> Unit)?
     val debugMode: Boolean
     val deviceId: DeviceId
     val appVersion: String

@@ -47,21 +47,21 @@ fun context(
 fun DataSourceContextWrapperBuilder.dispatcher(
     block: DispatcherWrapperBuilder.() -> Unit
 ) {
-    setDispatcher(DispatcherWrapperBuilder().apply(block).build())
+    dispatcher = DispatcherWrapperBuilder().apply(block).build()
 }
 
 @DataSourceDsl
 fun DataSourceContextWrapperBuilder.client(
     block: GlobalClientWrapperBuilder.() -> Unit
 ) {
-    setClientWrapper(GlobalClientWrapperBuilder().apply(block).build())
+    clientWrapper = GlobalClientWrapperBuilder().apply(block).build()
 }
 
 @DataSourceDsl
 fun DataSourceContextWrapperBuilder.logger(
     block: LoggerWrapperBuilder.() -> Unit
 ) {
-    setLogger(LoggerWrapperBuilder().apply(block).build())
+    logger = LoggerWrapperBuilder().apply(block).build()
 }
 
 /**
@@ -79,7 +79,7 @@ fun LoginStatusWrapperBuilder.driver(
 ) {
     // The block runs at once with this builder's vid, so the driver is created while login is
     // configured, not on first use.
-    setDriver(block(vid))
+    driver = block(vid)
 }
 
 @DataSourceDsl
@@ -87,7 +87,7 @@ fun LoginStatusWrapperBuilder.client(
     block: (vid: Long) -> HttpClient
 ) {
     // Called at once with the builder's vid, like driver.
-    setClient(block(vid))
+    client = block(vid)
 }
 
 @DataSourceDsl
@@ -95,14 +95,14 @@ fun LoginStatusWrapperBuilder.syncClient(
     block: (vid: Long) -> HttpClient
 ) {
     // Called at once with the builder's vid, like driver.
-    setSyncClient(block(vid))
+    syncClient = block(vid)
 }
 
 @DataSourceDsl
 fun DataSourceContextWrapperBuilder.network(
     block: (() -> Boolean)
 ) {
-    setNetworkChecker(block)
+    networkChecker = block
 }
 
 /**

@@ -26,7 +26,7 @@ class DataSourceContextWrapper(
     override val clientWrapper: GlobalClientWrapper,
     override val syncProvider: SyncKeyActionProvider,
     override val loginHandler: (suspend (CoroutineScope, vid: Long) -> Unit)?,
-    override val logoutHandler: ((Long, Throwable) -> Unit)?,
+    override val logoutHandler: ((Long, Throwable?) -> Unit)?,
     override val debugMode: Boolean,
     override val deviceId: DeviceId,
     override val appVersion: String,

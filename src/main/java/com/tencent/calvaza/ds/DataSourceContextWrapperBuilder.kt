@@ -19,7 +19,7 @@ class DataSourceContextWrapperBuilder : DecorateContextBuilder() {
     private var databaseCreator: ((SqlDriver) -> Transacter)? = null
     var syncProvider: SyncKeyActionProvider? = null
     var networkChecker: (() -> Boolean)? = null
-    private var logoutHandler: ((Long, Throwable) -> Unit)? = null
+    private var logoutHandler: ((Long, Throwable?) -> Unit)? = null
     private var loginHandler: (suspend (CoroutineScope, Long) -> Unit)? = null
     var deviceId: DeviceId? = null
     var debugMode: Boolean = false
@@ -99,7 +99,7 @@ class DataSourceContextWrapperBuilder : DecorateContextBuilder() {
     }
 
     @DataSourceDsl
-    fun logout(handler: (Long, Throwable) -> Unit) {
+    fun logout(handler: (Long, Throwable?) -> Unit) {
         logoutHandler = handler
     }
 

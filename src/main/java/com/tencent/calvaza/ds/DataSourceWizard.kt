@@ -89,7 +89,7 @@ object DataSourceWizard {
             val driver = MoaiDriver(
                 CalvaZaDataSourceSQLiteHelper(this.vid.toString())
             )
-            setDriver(driver)
+            this.driver = driver
             val localization = ReadJsonObjectLocalization
             val httpClientBuilder = LoginStatusHttpClientBuilder().apply {
                 errorHandler = ReadHttpErrorHandler
@@ -105,20 +105,16 @@ object DataSourceWizard {
                 WRKotlinService.OVER_FREQ_INTERCEPTOR,
                 WRKotlinService.RESPONSE_INTERCEPTOR
             )
-            setClient(
-                client.parseKtorClient(
+            this.client = client.parseKtorClient(
                     localization,
                     httpClientBuilder.errorHandler,
                     httpClientBuilder.debug,
                 )
-            )
-            setSyncClient(
-                client.parseSyncKtorClient(
+            syncClient = client.parseSyncKtorClient(
                     localization,
                     httpClientBuilder.errorHandler,
                     httpClientBuilder.debug,
                 )
-            )
         }.build()
         // innerPrepare needs the logged-in scope, so it can only run after login returns.
         val dataSourceScope = dataSourceApplication.login(wrapper)
@@ -132,20 +128,19 @@ object DataSourceWizard {
 
         val builder = DataSourceContextWrapperBuilder().apply {
             // A negative channel id turns on debug mode.
-            setDebugMode(ChannelConfig.getChannelId() < 0)
-            setDeviceId(object : DeviceId {
+            debugMode = ChannelConfig.getChannelId() < 0
+            deviceId = object : DeviceId {
                 override fun value(): String {
                     return com.tencent.calvaza.deviceutil.DeviceId.get()
                 }
-            })
-            setAppVersion(WRRequestInterceptor.APP_VERSION)
+            }
+            appVersion = WRRequestInterceptor.APP_VERSION
             login { scope, loginWrapper ->
                 readLoginHandler(scope, loginWrapper)
 
                 ReactNativePlayerService.listenWaveFilterChanged(scope)
             }
-            setLogger(
-                LoggerWrapperBuilder().apply {
+            logger = LoggerWrapperBuilder().apply {
                     debug { tag, message ->
                         WRLog.tts(Log.DEBUG, tag, message)
                     }
@@ -162,7 +157,6 @@ object DataSourceWizard {
                         WRLog.tts(Log.WARN, tag, message, throwable)
                     }
                 }.build()
-            )
             network {
                 // When the platform reports no connection, binds the watcher and trusts its state.
                 // Any state other than none counts as online.
@@ -174,19 +168,16 @@ object DataSourceWizard {
                 }
             }
             database(CombineReadDatabase.calvaza)
-            setSyncProvider(ReadSyncKeyActionProvider)
+            syncProvider = ReadSyncKeyActionProvider
             rnMethods { }
             childBuilder(
                 AndroidContextBuilder().apply {
-                    setAndroidDispatcher(
-                        AndroidExecutorDispatcherWrapperBuilder().apply {
-                            setCompute(WRSchedulers.background)
-                            setIo(WRSchedulers.background)
+                    androidDispatcher = AndroidExecutorDispatcherWrapperBuilder().apply {
+                            compute = WRSchedulers.background
+                            io = WRSchedulers.background
                         }.build()
-                    )
                     val localization = ReadJsonObjectLocalization
-                    setClientWrapper(
-                        AndroidGlobalClientBuilder {
+                    clientWrapper = AndroidGlobalClientBuilder {
                             // Download clients wrap the receiver's OkHttp client in the OkHttp
                             // engine and add request-cost tracking. Every other type goes through
                             // parseKtorClient with no error handler.
@@ -205,22 +196,17 @@ object DataSourceWizard {
                                 }
                             }
                         }.apply {
-                            setGlobalClient(
-                                Networks.newHttpClientWithIntercept(
+                            globalClient = Networks.newHttpClientWithIntercept(
                                     HOST_INTERCEPTOR,
                                     WRKotlinService.REQUEST_INFO_INTERCEPTOR,
                                 )
-                            )
-                            setReportClient(
-                                Networks.newHttpClientWithIntercept(
+                            reportClient = Networks.newHttpClientWithIntercept(
                                     HOST_INTERCEPTOR,
                                     WRKotlinService.REQUEST_INFO_INTERCEPTOR,
                                 )
-                            )
                             // Download requests get a 12-second read timeout and a 6-second
                             // connect timeout.
-                            setDownloadClient(
-                                Networks.newHttpClientWithIntercept(
+                            downloadClient = Networks.newHttpClientWithIntercept(
                                     HOST_INTERCEPTOR
                                 ).newBuilder().readTimeout(
                                     12,
@@ -228,14 +214,10 @@ object DataSourceWizard {
                                 )
                                     .connectTimeout(6, java.util.concurrent.TimeUnit.SECONDS)
                                     .build()
-                            )
                         }.build()
-                    )
-                    setApplication(
-                        PlatformApplicationBuilder().apply {
-                            setApplication(application)
+                    this.application = PlatformApplicationBuilder().apply {
+                            this.application = application
                         }.build()
-                    )
                 }
             )
         }

@@ -27,7 +27,7 @@ object EmptyDataSourceContext : DataSourceContext {
      */
     override val networkChecker: () -> Boolean = { true }
     override val logger: Logger = EmptyLogger()
-    override val logoutHandler: ((Long, Throwable) -> Unit)? = null
+    override val logoutHandler: ((Long, Throwable?) -> Unit)? = null
     override val loginHandler: (suspend (CoroutineScope, Long) -> Unit)? = null
     override val syncProvider: SyncKeyActionProvider by lazy { initError("syncProvider") }
     override val debugMode: Boolean = false

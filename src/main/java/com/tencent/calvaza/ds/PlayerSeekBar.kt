@@ -185,7 +185,7 @@ class PlayerSeekBar : QMUIConstraintLayout {
     interface PlayerSeekBarListener {
         fun seek(seekTime: Long, audioId: String)
         fun updateTipView(duration: String)
-        fun getCurrentAudioItem(): AudioItem?
+        val currentAudioItem: AudioItem?
     }
 
     var listener: PlayerSeekBarListener? = null

@@ -10,7 +10,7 @@ import com.tencent.calvaza.ds.utils.atMost
  * Runs block, logging its arguments, result and elapsed time. Each argument is cut to 300
  * characters and the joined list to 600. Failures are logged and rethrown unchanged.
  */
-fun <T> getResult(
+inline fun <T> getResult(
         tag: String,
         name: String,
         vararg params: Any?,

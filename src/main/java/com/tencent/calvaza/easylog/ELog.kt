@@ -33,6 +33,23 @@ object ELog {
         logger?.log(type, tag, msg, throwable)
     }
 
+    // Level shorthands in the style of android.util.Log; each forwards to log with its level.
+    fun d(tag: String?, msg: String?, throwable: Throwable? = null) {
+        log(android.util.Log.DEBUG, tag, msg, throwable)
+    }
+
+    fun i(tag: String?, msg: String?, throwable: Throwable? = null) {
+        log(android.util.Log.INFO, tag, msg, throwable)
+    }
+
+    fun w(tag: String?, msg: String?, throwable: Throwable? = null) {
+        log(android.util.Log.WARN, tag, msg, throwable)
+    }
+
+    fun e(tag: String?, msg: String?, throwable: Throwable? = null) {
+        log(android.util.Log.ERROR, tag, msg, throwable)
+    }
+
     fun logCheck(message: String?) {
         logger?.logCheck(message)
     }

@@ -37,7 +37,7 @@ class ReadTimeExchangePresenter(exchangeView: ReadTimeExchangeContract.View, con
     init {
         this.exchangeView = exchangeView
         this.context = context
-        this.exchangeView.setPresenter(this)
+        this.exchangeView.presenter = this
     }
 
     override fun goBack() {

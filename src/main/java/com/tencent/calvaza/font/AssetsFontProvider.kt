@@ -47,6 +47,5 @@ class AssetsFontProvider(fontInfo: FontInfo) : FontProvider(fontInfo){
     /**
      * Always ready, because typeface() falls back to Typeface.DEFAULT instead of waiting.
      */
-    override val isReady: Boolean
-        get() = true
+    override fun isReady(): Boolean = true
 }

@@ -20,8 +20,11 @@ import moai.io.Files
  * own file name.
  */
 open class DownloadFontProvider(fontInfo: FontInfo, val url: String, val version: Int = 0) : FontProvider(fontInfo) {
+    @get:JvmName("isDownloadingNow")
     var isDownloading = false
         protected set
+
+    fun isDownloading(): Boolean = isDownloading
     protected val listeners = ArrayList<DownloadListener>()
 
     open val storagePath: String = getVersionStoragePath(version)
@@ -81,12 +84,12 @@ open class DownloadFontProvider(fontInfo: FontInfo, val url: String, val version
     /**
      * A file on disk is ignored while a download runs, since extraction deletes and replaces it.
      */
-    override val isReady: Boolean
-        get() = cache != null || !isDownloading && File(storagePath).exists()
+    override fun isReady(): Boolean =
+        cache != null || !isDownloading && File(storagePath).exists()
 
     override fun load(update: Boolean) {
         // Skips the request if one is already running or the font is already available.
-        if (isDownloading || isReady) return
+        if (isDownloading || isReady()) return
         isDownloading = true
         val listener = object : DownloadListener {
             /**
@@ -201,7 +204,7 @@ open class DownloadFontProvider(fontInfo: FontInfo, val url: String, val version
             return
         }
         // No file yet, or a download is in progress.
-        if (!isReady) {
+        if (!isReady()) {
             return
         }
         var fileLength = 0L

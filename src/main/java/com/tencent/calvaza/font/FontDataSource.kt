@@ -241,7 +241,7 @@ object FontDataSource {
      * Returns null for any name neither registered in init nor saved, so callers must handle a
      * missing provider.
      */
-    fun get(fontName: String): FontProvider? {
+    operator fun get(fontName: String): FontProvider? {
         return arrayMap[fontName]
     }
 

@@ -6,12 +6,18 @@ package com.tencent.calvaza.font
  */
 open class FontInfo(
     val name: String,
-    val displayTextResId: Int,
-    val displayIcon: Int,
+    nameRes: Int,
+    icon: Int,
     val downloadedFileName: String? = null,
     val payingMemberOnly: Boolean = false,  // 是否仅付费会员可见
-    val version: Float? = null
+    val version: Float? = null,
+    val defaultLineHeightMultiple: Float = 0f,  // 0: the reader's own line height
+    val extraLetterSpacing: Float = 0f,
+    val disableEink: Boolean = false,
+    val needDownload: Boolean = true
 ) {
+    val displayTextResId: Int = nameRes
+    val displayIcon: Int = icon
     var displayText: String? = null
     var zipSize: Long? = null
     var fileSize: Long? = null

@@ -138,7 +138,7 @@ object FontRepo {
      * Uses external storage when an sdcard is present, otherwise the app's internal files dir. The
      * directory is created on every call.
      */
-    fun getFontsPath(): String {
+    val fontsPath: String get() {
         var fontsPath: String
         if (Sdcards.hasSdcard()) {
             fontsPath = Environment.getExternalStorageDirectory().absolutePath +
@@ -158,6 +158,12 @@ object FontRepo {
      * Builds <base>/fonts/available and creates it on every call. The base comes from
      * DownloadFontProvider, not getFontsPath above.
      */
+    val readerAvailableFontsPath: String
+        @JvmName("readerAvailableFontsPath") get() = getReaderAvailableFontsPath()
+
+    val readerDownloadingFontsPath: String
+        @JvmName("readerDownloadingFontsPath") get() = getReaderDownloadingFontsPath()
+
     fun getReaderAvailableFontsPath(): String {
         val absFontsPath = DownloadFontProvider.getFontsPath()
         val availPath = "${absFontsPath}${File.separator}fonts${File.separator}$FONT_AVAILABLE_DIR"

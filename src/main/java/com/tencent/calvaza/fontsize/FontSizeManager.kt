@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView
 import com.qmuiteam.qmui.skin.QMUISkinManager
+import com.tencent.calvaza.R
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage
 import com.tencent.calvaza.util.isLargeDevice
@@ -310,6 +311,22 @@ object FontSizeManager {
         block.invoke(this)
     }
 
+    /**
+     * Call form of fontAdaptive, as FontSizeManager.fontAdaptive(view) { textSize = ... }: the block
+     * runs with the view as receiver, now and again on each level change.
+     */
+    @JvmName("fontAdaptiveView")
+    fun <T : TextView> fontAdaptive(view: T, block: T.() -> Unit) {
+        view.setTag(R.id.calvaza_adaptive_text_size_logic, block)
+        block.invoke(view)
+    }
+
+    @JvmName("fontAdaptiveView")
+    fun <T : QMUIQQFaceView> fontAdaptive(view: T, block: T.() -> Unit) {
+        view.setTag(R.id.calvaza_adaptive_text_size_logic, block)
+        block.invoke(view)
+    }
+
     private fun transformFontSize(): Float {
         // getCurrentFontSize is already clamped, so the fallback to index 1 only matters if a
         // table were shorter.
@@ -336,6 +353,19 @@ object FontSizeManager {
     fun Int.toFontSize(index: Int): Int {
         return this + (fontSizeExtra.getOrNull(index)?: fontSizeExtra.get(1)).toInt()
     }
+
+    /** Call forms of the conversions above, as FontSizeManager.toFontSize(14f) or toFontSize(14f, index). */
+    @JvmName("toFontSizeValue")
+    fun toFontSize(size: Float): Float = size.toFontSize()
+
+    @JvmName("toFontSizeValue")
+    fun toFontSize(size: Int): Int = size.toFontSize()
+
+    @JvmName("toFontSizeValue")
+    fun toFontSize(size: Float, index: Int): Float = size.toFontSize(index)
+
+    @JvmName("toFontSizeValue")
+    fun toFontSize(size: Int, index: Int): Int = size.toFontSize(index)
 
     /**
      * Chosen once per process. Small devices are checked first, and any other device keeps the

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import android.view.ViewGroup
 
-import com.google.common.a.ai
+import com.google.common.base.Strings
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.fragment.ShareURLToImgHelper
 import com.tencent.calvaza.eink.R
@@ -91,7 +91,7 @@ interface GiftPresenter {
     fun sharePresent(shareTo: ShareTo, audioId: String) {
         // A null or empty gift message falls back to mDefaultMsg, so the share always carries some
         // confirmation text.
-        val confirmMsg = if (ai.isNullOrEmpty(giftMsg)) mDefaultMsg else giftMsg
+        val confirmMsg = if (Strings.isNullOrEmpty(giftMsg)) mDefaultMsg else giftMsg
         // Win-win gifts shared to the timeline take their own path, so the friends flag passed
         // below is always false here.
         if(canSendWinWinGift() && (shareTo == ShareTo.TIMELINE)) {

@@ -14,21 +14,21 @@ interface GiftServiceInterface {
     /**
      * Runs moveLoop once per row from the first; an empty cursor runs nothing.
      */
-    fun Cursor.moveAndLoop(moveLoop:(Cursor)->Unit){
+    private fun Cursor.moveAndLoop(moveLoop:(Cursor)->Unit){
         if (this.moveToFirst()){
             do {
                 moveLoop(this)
             }while (this.moveToNext())
         }
     }
-    fun Cursor.loop(block: () -> Unit){
+    private fun Cursor.loop(block: () -> Unit){
         if (moveToFirst()){
             do {
                 block()
             }while (moveToNext())
         }
     }
-    fun Cursor.moveToFirst(block: () -> Unit){
+    private fun Cursor.moveToFirst(block: () -> Unit){
         if (moveToFirst()){
             block()
         }
@@ -36,7 +36,7 @@ interface GiftServiceInterface {
     /**
      * index counts from 0 in row order, e.g. 0, 1, 2 for three rows.
      */
-    fun Cursor.loopIndex(block: (index:Int) -> Unit){
+    private fun Cursor.loopIndex(block: (index:Int) -> Unit){
         var index = 0
         if (moveToFirst()){
             do {

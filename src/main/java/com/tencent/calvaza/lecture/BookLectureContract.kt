@@ -206,18 +206,20 @@ interface BookLectureContract {
 
         fun showMemberShipDialog(rule: InfiniteResult?)
 
+        val lectureView: View
+
         /**
          * Nullable, so callers must handle a presenter that has no iterator.
          */
-        fun getAudioIterator(): LectureAudioIterator?
+        val audioIterator: LectureAudioIterator?
 
-        fun getCurChapter(): Chapter?
+        val curChapter: Chapter?
 
-        fun getCurReview(): ReviewWithExtra?
+        val curReview: ReviewWithExtra?
 
         fun releaseAudioPlayContext()
 
-        fun getCurrentAudioId(): String
+        val currentAudioId: String
 
         fun restoreCurrentReading(vid: Int, chapterUid: Int, playPosition: Int)
 
@@ -290,7 +292,7 @@ interface BookLectureContract {
         /**
          * Nullable, so callers must cope with no current lecturer.
          */
-        fun getCurLecturer(): LectureVidRank?
+        val curLecturer: LectureVidRank?
 
         fun onBuyClick()
     }
@@ -302,9 +304,7 @@ interface BookLectureContract {
     interface ViewOnClickListener : BookLectureHeadView.ActionListener, BookLecturePlayerControlView.ActionListener,
             WRSeekBar.Callback, BookLectureTimeOffDialogView.BookLectureTimeOffViewListener {
 
-        fun getPresenter(): Presenter
-
-        fun setPresenter(presenter: Presenter)
+        var presenter: Presenter
 
         fun illegal_addChapterReview(chapterUid: String, position: Int)
 

@@ -561,7 +561,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         )
     }
 
-    private fun showQRRecharge(onDismiss: () -> Unit) {
+    fun showQRRecharge(onDismiss: () -> Unit) {
         // Balance sync is suspended while the dialog is open and resumed in the dismiss listener.
         BalanceSyncer.setSuspendSync(true)
         // Fire-and-forget refresh; errors are swallowed so they cannot crash or block the dialog.
@@ -973,7 +973,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
      * A current review's audio id takes precedence over the chapter id. An empty string is
      * returned when neither is set.
      */
-    override fun getCurrentAudioId(): String {
+    override val currentAudioId: String get() {
         currentReviewWithExtra?.let {
             return it.audioId
         }

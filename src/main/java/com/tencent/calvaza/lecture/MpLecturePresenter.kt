@@ -596,7 +596,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
         })
     }
 
-    override fun getCurrentAudioId(): String {
+    override val currentAudioId: String get() {
         return currentReviewWithExtra?.reviewId ?: ""
     }
 

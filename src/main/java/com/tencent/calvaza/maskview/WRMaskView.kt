@@ -1,5 +1,6 @@
 package com.tencent.calvaza.maskview
 
+import com.tencent.calvaza.R
 import android.content.Context
 import android.view.View
 import androidx.core.content.ContextCompat

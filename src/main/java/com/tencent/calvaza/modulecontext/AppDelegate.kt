@@ -6,9 +6,9 @@ import android.content.Context
  * Host-supplied services, installed through ModuleContext.init before ModuleContext.app is read.
  */
 interface AppDelegate {
-    fun getContext(): Context
+    val context: Context
 
-    fun getApplicationDataDir(): String
+    val applicationDataDir: String
 
     fun getFromAssets(fileName: String): String
 }

@@ -27,7 +27,7 @@ object ModuleContext {
      * Computed once, on first read, so init must run before then.
      */
     val appType by lazy {
-        when (app.getContext().packageName) {
+        when (app.context.packageName) {
             "com.tencent.calvaza.eink" -> AppType.EINK
             "com.tencent.calvaza.eink.launcher" -> AppType.EINK_LAUNCHER
             else -> AppType.APP

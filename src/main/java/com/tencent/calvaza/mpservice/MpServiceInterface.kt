@@ -10,14 +10,14 @@ interface MpServiceInterface {
     fun AddMpReview(bookId: String, content: String, range: String, type: Int, bookVersion: Int, isPrivate: Int, friendship: Int, refMpInfo: RefMpInfo, abs: String): Observable<Review>
 
     // Runs block once if the cursor has a first row
-    fun Cursor.moveToFirst(block: () -> Unit) {
+    private fun Cursor.moveToFirst(block: () -> Unit) {
         if (moveToFirst()) {
             block()
         }
     }
 
     // Runs block for the current row and every following one
-    fun Cursor.loop(block: () -> Unit) {
+    private fun Cursor.loop(block: () -> Unit) {
         // The cursor must already be on a row, because the block runs once before moveToNext is
         // checked.
         do {
@@ -29,7 +29,7 @@ interface MpServiceInterface {
      * The block's receiver is a zero-based counter that starts at the current row, not at the
      * cursor position.
      */
-    fun Cursor.loopIndex(block: Int.() -> Unit) {
+    private fun Cursor.loopIndex(block: Int.() -> Unit) {
         var index = 0
         loop {
             index.block()
@@ -40,7 +40,7 @@ interface MpServiceInterface {
     /**
      * Visits every row from the first. On an empty cursor the block never runs.
      */
-    fun Cursor.moveAndLoop(block: Cursor.() -> Unit) {
+    private fun Cursor.moveAndLoop(block: Cursor.() -> Unit) {
         moveToFirst {
             loop {
                 block(this)

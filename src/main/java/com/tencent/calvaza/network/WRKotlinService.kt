@@ -1,5 +1,6 @@
 package com.tencent.calvaza.network
 
+import com.tencent.calvaza.R
 import android.net.http.SslError
 import android.util.Log
 import android.webkit.SslErrorHandler

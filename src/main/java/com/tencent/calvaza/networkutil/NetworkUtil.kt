@@ -134,6 +134,9 @@ object NetworkUtil {
         return false
     }
 
+    /** Property form of isMobileConnected(). */
+    val isMobileConnected: Boolean @JvmName("isMobileConnectedValue") get() = isMobileConnected()
+
     fun isMobileConnected(): Boolean {
         try {
             val manager = ModuleContext.app.context

@@ -163,7 +163,7 @@ object ReviewUIHelper {
             // Names come out in reverse list order and are capped at showCount. Example: followed
             // users [A, B, C] with showCount 2 give "C、B".
             FluentIterable.from(Lists.reverse(followUsers)).limit(followUsers.size.coerceAtMost(showCount))
-                    .transform { input -> ServiceHolder.getUserHelper().getUserNameShowForMySelf(input) }
+                    .transform { input -> ServiceHolder.userHelper.getUserNameShowForMySelf(input) }
                     .join(Joiner.on("、"))
         }
     }
@@ -220,7 +220,7 @@ object ReviewUIHelper {
             (review.book != null && review.type == 21) || emptyVidButExitsBookInfo(review) -> {
                 review.book?.title
             }
-            else -> ServiceHolder.getUserHelper().getUserNameShowForMySelf(author)
+            else -> ServiceHolder.userHelper.getUserNameShowForMySelf(author)
         }
 
         // A blank name is logged and shown as empty, and no verification icon is added.
@@ -756,10 +756,10 @@ object ReviewUIHelper {
             isLectureReview(review) -> {
                 when {
                     review.book == null -> {
-                        ServiceHolder.getUserHelper().getUserNameShowForMySelf(review.author) + " · 书籍讲解"
+                        ServiceHolder.userHelper.getUserNameShowForMySelf(review.author) + " · 书籍讲解"
                     }
                     else -> {
-                        ServiceHolder.getUserHelper().getUserNameShowForMySelf(review.author) + " · 讲解《${review.book?.title}》"
+                        ServiceHolder.userHelper.getUserNameShowForMySelf(review.author) + " · 讲解《${review.book?.title}》"
                     }
                 }
             }

@@ -59,7 +59,11 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLiteOpenHelper(context, dbFilePath, null, VERSION) {
-    private var setting: ReaderSettingInterface? = null
+    private var loadedSetting: ReaderSettingInterface? = null
+
+    /** Property form of getSetting() for Kotlin readers. */
+    val setting: ReaderSettingInterface
+        get() = getSetting()
     private val mIsUpgrading = AtomicBoolean(false)
     private val chapterStorageList = ArrayList<ReaderStorage>()
     private val lastReadCache: LoadingCache<String, Optional<BookProgressInfo>>
@@ -150,7 +154,7 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
                 if (this.moveToFirst()) {
                     val settingStr = this.getString(0)
                     if (settingStr != null) {
-                        setting = JSON.parseObject(settingStr, ReaderSetting::class.java)
+                        loadedSetting = JSON.parseObject(settingStr, ReaderSetting::class.java)
                     }
                 }
                 close()
@@ -162,16 +166,17 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
      * When no stored row exists, a fresh ReaderSetting is used. It is not written until
      * saveSetting.
      */
+    @JvmName("loadSetting")
     fun getSetting(): ReaderSettingInterface {
-        if (setting == null) {
+        if (loadedSetting == null) {
             loadDefaultSetting()
-            if (setting == null) {
+            if (loadedSetting == null) {
                 WRLog.log(Log.INFO, TAG, "setting is null")
-                setting = ReaderSetting()
+                loadedSetting = ReaderSetting()
             }
         }
 
-        return setting!!
+        return loadedSetting!!
     }
 
     /**
@@ -365,7 +370,7 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
     }
 
     fun saveSetting(setting: ReaderSettingInterface) {
-        this.setting = setting
+        this.loadedSetting = setting
         // Always row 1, the same id loadDefaultSetting reads. replace inserts or overwrites it.
         getWritableDatabase().run {
             val values = ContentValues()

@@ -167,7 +167,7 @@ class StoreIndexFileInputStream(private val bookId: String, private val chapterU
 
     fun readStyleAttr(): List<Deque<PropertyValue>> {
         val data = readByteStringFromFile(styleAttrLength, styleAttrRemainLength, "readStyleAttr")
-        return if (0 == data.size) {
+        return if (0 == data.size()) {
             StyleList()
         } else try {
             StyleList.from(JSON.parseArray(data.utf8()))
@@ -209,7 +209,7 @@ class StoreIndexFileInputStream(private val bookId: String, private val chapterU
 
     fun readAnchorPosIndex(): JSONObject? {
         val data = readByteStringFromFile(anchorPosIndexLength, anchorPosIndexRemainLength, "readAnchorPosIndex")
-        if (0 == data.size) {
+        if (0 == data.size()) {
             return null;
         }
         return try {

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.toastutil
 
+import com.tencent.calvaza.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface

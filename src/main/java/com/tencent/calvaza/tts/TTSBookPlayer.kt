@@ -335,7 +335,7 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
 
     override fun pause() {
         // Progress is reported only when pausing from playback.
-        if (isPlaying() && mProxy != null) {
+        if (isPlaying && mProxy != null) {
             WRLog.tts(Log.DEBUG, TAG, "performPause")
             mProgressNotify.report()
         }
@@ -511,7 +511,7 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
 
         }
         // Nothing to do when already playing the same chapter at the same position.
-        if (isPlaying() && currentAudioItem.chapter != null
+        if (isPlaying && currentAudioItem.chapter != null
                 && progress.chapterUid == currentAudioItem.chapter!!.chapterUid
                 && progress.chapterPosInChar == currentAudioItem.chapterPosInChar) {
             return
@@ -528,11 +528,11 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
     }
 
     fun getDuration(): Int {
-        return duration(progress, speed, playTranslation)
+        return duration(progress, bookSpeed, playTranslation)
     }
 
     override val elapsed: Int
-        get() = elapsed(progress, speed, playTranslation)
+        get() = elapsed(progress, bookSpeed, playTranslation)
 
     private fun prepareChapter(bookId: String, chapterUid: Int, chapterCostMoney: Boolean): Observable<Int> {
         // A chapter that costs money always goes through loadChapter, even when it is already

@@ -83,7 +83,7 @@ open class TTSPlayer(
         return getMTTSBagMaker().getCurrentBag()
     }
 
-    override fun getElapsed(): Int = elapsed(progress, bookSpeed)
+    override val elapsed: Int get() = elapsed(progress, bookSpeed)
 
     open fun getHighLightStartEnd(currentBag: TTSBag, start: Int, end: Int):Pair<Int,Int>{
         // Ranges are end-exclusive, as the check in highLightTTSBag shows, while the highlight
@@ -93,7 +93,7 @@ open class TTSPlayer(
 
     open fun getMTTSBagMaker() = TTSBagMaker()
 
-    override fun getState(): AudioPlayState {
+    override val state: AudioPlayState get() {
         return mState
     }
 
@@ -128,7 +128,7 @@ open class TTSPlayer(
         KVLog.TTS.TTS_Invoke_API.report()
     }
 
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         return mState == AudioPlayState.Playing
     }
 
@@ -251,7 +251,7 @@ open class TTSPlayer(
     }
 
     override fun pause() {
-        if (!isPlaying()) return
+        if (!isPlaying) return
         mProxy?.also {
             WRLog.tts(Log.DEBUG,TAG,"performPause")
             it.pause()

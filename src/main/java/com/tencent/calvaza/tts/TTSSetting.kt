@@ -33,6 +33,12 @@ class TTSSetting {
 
     val mHighLightBroadcaster = TTSHighLightBroadcaster()
 
+    /**
+     * Whether pages highlight the sentence being read; on unless switched off.
+     */
+    @Volatile
+    var isEnableHighLine: Boolean = true
+
     val speedComp = WXTTSSpeedComponent()
 
     private fun initTTSProxyIfNeeded(context: Context) {
@@ -60,7 +66,7 @@ class TTSSetting {
             // here, returns early on the initializing flag, and then reads mTTSProxy. Assigning it
             // first lets the saved volume reach the new engine.
             mTTSProxy = tts
-            setVolume(setting.baiduReadingVolume)
+            volume = setting.baiduReadingVolume
             // This is set last, so if loading or init throws the flag stays false and the next
             // getProxy tries again.
             mIsTTSProxyInitialized.set(true)
@@ -71,23 +77,20 @@ class TTSSetting {
         }
     }
 
-    fun getPlayingTTSBookId(): String {
-        return if (isPlaying()) {
-            getPlayingTTSProgress().bookId
+    val playingTTSBookId: String
+        get() = if (isPlaying) {
+            playingTTSProgress.bookId
         } else {
             ""
         }
-    }
 
-    fun getPlayingTTSPlay(): TTSPlayer? {
-        return AudioPlayService.getCurAudioPlayer() as? TTSPlayer
-    }
+    val playingTTSPlay: TTSPlayer?
+        get() = AudioPlayService.getCurAudioPlayer() as? TTSPlayer
 
-    fun getPlayingTTSProgress(): TTSProgress {
-        return getPlayingTTSPlay()?.progress ?: TTSProgress()
-    }
+    val playingTTSProgress: TTSProgress
+        get() = playingTTSPlay?.progress ?: TTSProgress()
 
-    fun getProxy(): TTSInterface? {
+    val proxy: TTSInterface? get() {
         return try {
             if (!mIsTTSProxyInitialized.get()) {
                 initTTSProxyIfNeeded(context)
@@ -100,71 +103,88 @@ class TTSSetting {
         }
     }
 
-    fun getTtsVoice(): TTSVoice {
+    var ttsVoice: TTSVoice
         // With no engine, the voice falls back to TTSUserWithExtra.useVoice().
-        return getProxy()?.getTtsVoice() ?: TTSUserWithExtra.useVoice()
-    }
-
-    fun setTtsVoice(ttsVoice: TTSVoice) {
-        getProxy()?.let {
-            WRLog.tts(Log.DEBUG, TAG, "setTtsVoice:$ttsVoice")
-            it.setTtsVoice(ttsVoice)
+        get() = proxy?.ttsVoice ?: TTSUserWithExtra.useVoice()
+        set(ttsVoice) {
+            proxy?.let {
+                WRLog.tts(Log.DEBUG, TAG, "setTtsVoice:$ttsVoice")
+                it.ttsVoice = ttsVoice
+            }
+            // The voice is saved even when no engine is loaded.
+            TTSService.blockingSetTTSVoice(ttsVoice)
         }
-        // The voice is saved even when no engine is loaded.
-        TTSService.blockingSetTTSVoice(ttsVoice)
-    }
 
-    fun getVolume(): Int {
-        return getProxy()?.getVolume() ?: 0
-    }
-
-    fun setVolume(volume: Int) {
-        getProxy()?.let {
-            WRLog.tts(Log.DEBUG, TAG, "setVolume:$volume")
-            it.setVolume(volume)
+    var volume: Int
+        get() = proxy?.volume ?: 0
+        set(volume) {
+            proxy?.let {
+                WRLog.tts(Log.DEBUG, TAG, "setVolume:$volume")
+                it.volume = volume
+            }
+            // The volume is saved even when no engine is loaded, and applied to the engine when it
+            // initializes.
+            val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
+            setting.baiduReadingVolume = volume
+            ReaderSQLiteStorage.sharedInstance()!!.saveSetting(setting)
         }
-        // The volume is saved even when no engine is loaded, and applied to the engine when it
-        // initializes.
-        val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
-        setting.baiduReadingVolume = volume
-        ReaderSQLiteStorage.sharedInstance()!!.saveSetting(setting)
-    }
+
+    /**
+     * 朗读速度, kept in the reader setting beside the volume (50 until changed).
+     */
+    var speed: Int
+        get() = ReaderSQLiteStorage.sharedInstance()!!.setting.baiduReadingSpeed
+        set(speed) {
+            val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
+            setting.baiduReadingSpeed = speed
+            ReaderSQLiteStorage.sharedInstance()!!.saveSetting(setting)
+        }
+
+    /**
+     * 发音人, kept in the reader setting (-1 until one is chosen).
+     */
+    var speaker: Int
+        get() = ReaderSQLiteStorage.sharedInstance()!!.setting.baiduSpeaker
+        set(speaker) {
+            val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
+            setting.baiduSpeaker = speaker
+            ReaderSQLiteStorage.sharedInstance()!!.saveSetting(setting)
+        }
 
     // Initializes the TTS proxy in the background
     fun initProxy() {
         // Loading the model runs on the io dispatcher.
         dataSourceScope.launch(dispatcher.io) {
-            val proxy = getProxy()
+            val proxy = this@TTSSetting.proxy
             WRLog.tts(Log.DEBUG, TAG, "initProxy: ${mIsTTSProxyInitializing.get()} ${proxy != null}")
         }
     }
 
     // 是否正在播放
-    fun isPlaying(): Boolean {
-        return getPlayingTTSPlay()?.isPlaying() == true
-    }
+    val isPlaying: Boolean
+        get() = playingTTSPlay?.isPlaying == true
 
     fun speak(text: String) {
         KVLog.TTS.TTS_Invoke_API.report()
         // The utterance id is "CUSTOM_ID^" followed by the text itself.
-        getProxy()?.start(TTSBag.simpleBag(text, "CUSTOM_ID^$text"), null, "setting Speak", null)
+        proxy?.start(TTSBag.simpleBag(text, "CUSTOM_ID^$text"), null, "setting Speak", null)
     }
 
     fun speak(type: TTSAlertVoiceLoader.AlertType, isAlbum: Boolean = false) {
         if (isAlbum) {
             // A preloaded album alert is preferred. Otherwise albumModeText is synthesized.
-            if (TTSAlertVoiceLoader.playAlbumAlertIfLoaded(type, getVolume())) {
+            if (TTSAlertVoiceLoader.playAlbumAlertIfLoaded(type, volume)) {
                 return
             }
             WRLog.tts(Log.DEBUG, TAG, "speak: album not loaded, use local")
             speak(type.albumModeText)
             return
         }
-        val ttsVoice = getTtsVoice()
+        val ttsVoice = ttsVoice
 
         // A prerecorded alert for the current voice is preferred. Otherwise type.text is
         // synthesized.
-        if (TTSAlertVoiceLoader.playTtsAlertIfLoaded(ttsVoice, type, getVolume())) {
+        if (TTSAlertVoiceLoader.playTtsAlertIfLoaded(ttsVoice, type, volume)) {
             return
         }
         WRLog.tts(Log.DEBUG, TAG, "speak: ${ttsVoice.model} $type, not loaded, use local")

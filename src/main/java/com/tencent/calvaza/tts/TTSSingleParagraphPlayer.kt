@@ -9,21 +9,21 @@ import com.tencent.calvaza.util.WRLog
 class TTSSingleParagraphPlayer : TTSPlayer() {
     private val TAG = "TTSSingleParagraphPlayer"
 
-    override fun getElapsed(): Int {
-        return super.getElapsed()
+    override val elapsed: Int get() {
+        return super.elapsed
     }
 
-    override fun getState(): AudioPlayState {
+    override val state: AudioPlayState get() {
         // Speaking is reported as Loading, so isPlaying is true only while this returns Loading.
         return if (mState == AudioPlayState.Playing || mState == AudioPlayState.Loading) {
             AudioPlayState.Loading
         } else {
-            super.getState()
+            super.state
         }
     }
 
-    override fun isPlaying(): Boolean {
-        return getState() == AudioPlayState.Loading
+    override val isPlaying: Boolean get() {
+        return state == AudioPlayState.Loading
     }
 
     override fun onProgress(utteranceId: String?, progressNumber: Int) {

@@ -9,8 +9,8 @@ import org.jetbrains.anko.AnkoLogger
 abstract class UpgradeTask: Comparable<UpgradeTask>, AnkoLogger {
 
     override fun compareTo(another: UpgradeTask): Int {
-        val versionA = version
-        val versionB = another.version
+        val versionA = getVersion()
+        val versionB = another.getVersion()
 
         if (versionA < versionB) {
             return -1
@@ -21,7 +21,7 @@ abstract class UpgradeTask: Comparable<UpgradeTask>, AnkoLogger {
         return 1
     }
 
-    abstract val version: Int
+    abstract fun getVersion(): Int
 
     /**
      * Both hooks default to no-ops, so a task overrides only what it needs.

@@ -1,6 +1,7 @@
 package com.tencent.calvaza.user
 
 import android.util.Log
+import java.util.Locale
 import android.util.SparseArray
 
 import com.google.common.collect.j
@@ -597,9 +598,9 @@ object UserHelper {
             return false
         }
 
-        val sourceIgnoreCase = source.toLowerCase()
+        val sourceIgnoreCase = source.lowercase(Locale.getDefault())
 
-        val targetIgnoreCase = target.toLowerCase()
+        val targetIgnoreCase = target.lowercase(Locale.getDefault())
 
         val index = sourceIgnoreCase.indexOf(targetIgnoreCase)
         if (index != -1) {

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.util
 
+import com.tencent.calvaza.R
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
@@ -151,17 +152,17 @@ object Toasts {
         // getTextToastView is tried. Any failure or non-View result keeps the default view from
         // makeText.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            Toast.makeText(app.getContext(), text, duration)
+            Toast.makeText(app.context, text, duration)
                     .apply {
-                        view = getToastView(app.getContext(), text)
+                        view = getToastView(app.context, text)
                         setGravity(Gravity.CENTER, 0, 0)
                     }
         } else {
-            Toast.makeText(app.getContext(), text, duration)
+            Toast.makeText(app.context, text, duration)
                     .apply {
                         try {
                             // Passing null as the receiver calls the method statically.
-                            val toastView = makeToast?.invoke(null, app.getContext(), text)
+                            val toastView = makeToast?.invoke(null, app.context, text)
                             if (toastView is View) {
                                 view = toastView
                             }
@@ -217,7 +218,7 @@ object Toasts {
 
     fun toast(resId: Int, @ToastDuration duration: Int) {
         showToast {
-            val text = app.getContext().resources.getString(resId)
+            val text = app.context.resources.getString(resId)
             generateCustomToast(text, duration)
         }
     }
@@ -232,7 +233,7 @@ object Toasts {
     fun toast(resId: Int, @ToastDuration duration: Int, gravity: Int) {
         // Unlike toast(resId, duration), the string is resolved on the calling thread before the
         // hop to the main thread.
-        toast(app.getContext().resources.getString(resId), duration, gravity)
+        toast(app.context.resources.getString(resId), duration, gravity)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.util
 
+import com.tencent.calvaza.R
 import android.content.Context
 import android.view.View
 import com.qmuiteam.qmui.util.QMUIDisplayHelper

@@ -32,3 +32,16 @@ fun Resources.isSmallDevice(): Boolean {
     // For example 1080 px / 3.0 = 360, which counts as small.
     return metrics.screenWidth() / metrics.density < 480f
 }
+
+/** Call forms of the checks above, as isSmallDevice(context) or isLargeDevice(resources). */
+@JvmName("isLargeDeviceOf")
+fun isLargeDevice(context: Context): Boolean = context.isLargeDevice()
+
+@JvmName("isSmallDeviceOf")
+fun isSmallDevice(context: Context): Boolean = context.isSmallDevice()
+
+@JvmName("isLargeDeviceOf")
+fun isLargeDevice(resources: Resources): Boolean = resources.isLargeDevice()
+
+@JvmName("isSmallDeviceOf")
+fun isSmallDevice(resources: Resources): Boolean = resources.isSmallDevice()

@@ -71,6 +71,35 @@ public class WRUIUtil {
     private static final String TAG = "WRUIUtil";
 
     /**
+     * The app's named UI fonts, each a font file of {@link FontRepo}. The typeface is null until the
+     * font is ready, so a view given null keeps its default font.
+     */
+    public enum WRTypeface {
+        SI_YUAN_SONG_TI(FontRepo.FONT_NAME_SI_YUAN_SONG_TI_MEDIUM),
+        SI_YUAN_SONG_TI_SEMI_BOLD(FontRepo.FONT_NAME_SI_YUAN_SONG_TI_SEMI_BOLD),
+        SourceHanSerifCN_Bold(FontRepo.FONT_NAME_SI_YUAN_SONG_TI_BOLD),
+        Din_Medium(FontRepo.FONT_NAME_DIN_MEDIUM),
+        Din_Regular(FontRepo.FONT_NAME_DIN_REGULAR),
+        WECHAT_NUMBER(FontRepo.WECHAT_NUMBER),
+        FangZhengYouSong("FZYouSJJW_509R_1.ttf");
+
+        private final String fontName;
+
+        WRTypeface(String fontName) {
+            this.fontName = fontName;
+        }
+
+        public String getFontName() {
+            return fontName;
+        }
+
+        @Nullable
+        public static Typeface getTypeFace(WRTypeface typeface) {
+            return FontRepo.INSTANCE.getTypefaceIfReady(typeface.fontName);
+        }
+    }
+
+    /**
      * renderBookAuthor writes the same text as a literal, so changing this field doesn't change
      * those spans.
      */

@@ -65,7 +65,7 @@ open class AccountSets protected constructor() : AccountSetsInterface {
      */
     companion object {
         // shared proxy whose properties are persisted automatically
-        private val storage = Reflections.proxy(AccountSets::class.java, JavaBeanAutoStorageHandler.instance<AccountSets>())
+        private val storage = Reflections.proxy(AccountSets::class.java, JavaBeanAutoStorageHandler.instance())
 
         /**
          * Makes a new JavaBeanProxy on each call, separate from the shared storage instance.

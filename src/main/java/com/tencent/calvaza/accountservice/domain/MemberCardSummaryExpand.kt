@@ -35,7 +35,7 @@ fun MemberCardSummary.payingMemberCardValid(): Boolean {
  * 付费端
  * */
 val MemberCardSummary.payingRemainDays: Int get() {
-    if (!memberCardValid() || isPaying() == 0) return -1
+    if (!memberCardValid() || isPaying == 0) return -1
     return calculateRemainDays(ServiceHolder.accountSettingManager.payingMemberCardExpirationDate)
 }
 /**
@@ -43,7 +43,7 @@ val MemberCardSummary.payingRemainDays: Int get() {
  * */
 val MemberCardSummary.freeRemainDays: Int get() {
     if (!memberCardValid()) return -1
-    if (isPaying() == 0) {
+    if (isPaying == 0) {
         return calculateRemainDays(ServiceHolder.accountSettingManager.expirationDate)
     }
     // Free days are those beyond the paid expiry; 172800 seconds apart gives 2 days.

@@ -8,7 +8,7 @@ class BGMLoopPlayer(private val bgmPlayer: FadePlayer,
     private val TAG = "BGMLoopPlayer"
     var onSeekTo: ((Long) -> Unit)? = null
     var onStart: (() -> Unit)? = null
-    private var stopOnNatureEnd: Boolean = false
+    var stopOnNatureEnd: Boolean = false
 
     init {
         // Stops the background music together with the main player.

@@ -37,8 +37,8 @@ abstract class UIRelatedPlayer(protected val mContext: Context,
         return mPlayer?.seekTo(duration) ?: false
     }
 
-    override fun getElapsed(): Int {
-        return mPlayer?.getElapsed() ?: 0
+    override val elapsed: Int get() {
+        return mPlayer?.elapsed ?: 0
     }
 
 
@@ -52,12 +52,12 @@ abstract class UIRelatedPlayer(protected val mContext: Context,
         mVolume = gain
     }
 
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         // Before the nested player exists this reports true unless pause() or stop() was called.
-        return !mIsStop && (mPlayer?.isPlaying() ?: true)
+        return !mIsStop && (mPlayer?.isPlaying ?: true)
     }
 
-    override fun getState(): AudioPlayState = mPlayer?.getState() ?: AudioPlayState.Idle
+    override val state: AudioPlayState get() = mPlayer?.state ?: AudioPlayState.Idle
 
     override fun stop() {
         mIsStop = true

@@ -82,7 +82,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
     protected val pauseIcon: Drawable? by lazy { pauseIconOf(this) }
 
     protected val mProgressBar: QMUIProgressBar
-    protected val mCoverImageView: BookCoverRotateView
+    val mCoverImageView: BookCoverRotateView
     protected val mPlayButton: AppCompatImageView
     protected val mCloseButton: AppCompatImageView
 
@@ -377,7 +377,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
         updatePlayButtonState(isGlobalPlaying())
     }
 
-    private suspend fun renderCover(item: PlayItem?) {
+    suspend fun renderCover(item: PlayItem?) {
         // If the item equals the one already rendered, the work is skipped. A null item on a fresh
         // button also returns here, because mCoverItem starts as null.
         if (mCoverItem == item) {
@@ -411,7 +411,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
         mCoverItem = item
     }
 
-    private suspend fun show() {
+    suspend fun show() {
         val globalData = withContext(dispatcher.io) {
             loadShowData()
         }

@@ -53,8 +53,19 @@ open class AudioPlayLayout @JvmOverloads constructor(context: Context, attrs: At
         get() = _isPlaying
     private val mWithOutBorder: Boolean
     private var _isPlaying = false
-    override var audioId: String? = null
-    override val key: Int = 0
+    // Kotlin callers use the properties, Java and AudioPlayUi the accessor functions below.
+    @get:JvmName("audioIdValue") @set:JvmName("audioIdValue")
+    var audioId: String? = null
+    @get:JvmName("keyValue")
+    val key: Int = 0
+
+    override fun getAudioId(): String? = audioId
+
+    override fun setAudioId(audioId: String?) {
+        this.audioId = audioId
+    }
+
+    override fun getKey(): Int = key
         //不用实现
 
     init {

@@ -46,7 +46,7 @@ class AudioRichMessageLayout @JvmOverloads constructor(context: Context, attrs: 
 
     fun setDuration(mDuration: Long) = audioMessageLayout.setDuration(mDuration)
 
-    fun isPlaying() = audioMessageLayout.isPlaying()
+    fun isPlaying() = audioMessageLayout.isPlaying
 
     fun start() {
         // Starts playback from position 0.

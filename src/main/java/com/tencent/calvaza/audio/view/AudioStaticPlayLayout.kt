@@ -26,7 +26,15 @@ open class AudioStaticPlayLayout @JvmOverloads constructor(context: Context, att
     private var mBorderColor: Int = 0
 
     private var mCurrentState: Int = 0
-    override var audioId: String? = null
+    // Kotlin callers use the property, Java and AudioPlayUi the accessor functions.
+    @get:JvmName("audioIdValue") @set:JvmName("audioIdValue")
+    var audioId: String? = null
+
+    override fun getAudioId(): String? = audioId
+
+    override fun setAudioId(audioId: String?) {
+        this.audioId = audioId
+    }
     protected var mDuration: Int = 0
     private var mTopRadius: Int = 0
     private var mBottomRadius: Int = 0

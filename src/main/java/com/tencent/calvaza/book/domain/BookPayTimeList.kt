@@ -6,16 +6,11 @@ import com.tencent.calvaza.modelComponent.network.GlobalListInfo
 
 class BookPayTimeList : GlobalListInfo<BookExtra>() {
 
-    private var data: List<BookExtra>? = null
-    private var updated: List<BookExtra>? = null
-
-    override fun getData(): List<BookExtra>? {
-        return data
-    }
-
-    override fun getUpdated(): List<BookExtra>? {
-        return updated
-    }
+    /**
+     * Keeps the caller's list itself, not a copy.
+     */
+    override var data: List<BookExtra>? = null
+    override var updated: List<BookExtra>? = null
 
     /**
      * Writes each BookExtra through updateOrReplace, one at a time in list order; an empty list
@@ -27,14 +22,4 @@ class BookPayTimeList : GlobalListInfo<BookExtra>() {
         }
     }
 
-    /**
-     * Keeps the caller's list itself, not a copy.
-     */
-    override fun setData(data: List<BookExtra>?) {
-        this.data = data
-    }
-
-    override fun setUpdated(updated: List<BookExtra>?) {
-        this.updated = updated
-    }
 }

@@ -10,4 +10,9 @@ class ProgressResult {
     var tts: BookProgressInfo? = null
     var lecture: LectureProgressInfo? = null
     var canFreeRead = false
+
+    // Destructured as (book, tts, lecture).
+    operator fun component1() = book
+    operator fun component2() = tts
+    operator fun component3() = lecture
 }

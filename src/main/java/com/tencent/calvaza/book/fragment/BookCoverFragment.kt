@@ -23,7 +23,7 @@ import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui.R
 import com.tencent.calvaza.ui.anim.BookCoverOpenAnimation
 import com.tencent.calvaza.ui.base.WRFuture
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.imgloader.WRImgLoader
 

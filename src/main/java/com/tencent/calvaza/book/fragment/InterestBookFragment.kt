@@ -69,7 +69,7 @@ class InterestBookFragment(val mBookId: String): CalvaZaFragment(), EmptyPresent
     }
 
     private fun gotoBookDetailFragment(storeBookInfo: StoreBookInfo) {
-        BookEntrance.gotoBookDetailFragment(this, storeBookInfo.getBookInfo())
+        BookEntrance.gotoBookDetailFragment(this, storeBookInfo.bookInfo)
 
     }
 
@@ -135,7 +135,7 @@ class InterestBookFragment(val mBookId: String): CalvaZaFragment(), EmptyPresent
                 // type 为 1 或 3 时进入讲书页面，其余进入书籍详情
                 when(storeBookInfo.type) {
                     1, 3 ->
-                        gotoBookLectureFragment(storeBookInfo.getBookInfo().bookId)
+                        gotoBookLectureFragment(storeBookInfo.bookInfo.bookId)
                     else ->
                         gotoBookDetailFragment(storeBookInfo)
                 }

@@ -111,7 +111,7 @@ object OfflineHelper {
     }
 
     fun showOfflineMessageBlockDialog(context: Context, title: String,
-                                      message: String): Observable<Int?> {
+                                      message: String): Observable<Int> {
         // One flag for each of the three buttons: mobile download, Wi-Fi download and cancel.
         val buttonFlag = arrayOf(1, 1, 1)
         return DialogHelper.showMessageBlockDialog(context, buttonFlag, title, message, R.string.download_in_mobile, R.string.download_in_wifi, com.tencent.calvaza.qr.R.string.cancel)

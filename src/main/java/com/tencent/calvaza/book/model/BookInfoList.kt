@@ -6,29 +6,13 @@ import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 
 class BookInfoList : IncrementalDataList<BookPromote>() {
 
-    private var data: List<BookPromote>? = null
-    private var updated: List<BookPromote>? = null
-
-    override fun getData(): List<BookPromote>? {
-        return data
-    }
-
-    override fun getUpdated(): List<BookPromote>? {
-        return updated
-    }
-
-    override fun setData(data: List<out BookPromote>?) {
-        this.data = data
-    }
-
-    override fun setUpdated(updated: List<out BookPromote>?) {
-        this.updated = updated
-    }
+    override var data: List<BookPromote>? = null
+    override var updated: List<BookPromote>? = null
 
     /**
      * 处理 Updated 的部分，由各个子类实现
      */
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<out BookPromote>): Boolean {
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<BookPromote>): Boolean {
         // Updated items are not stored here: the database is left untouched and false is returned.
         return false
     }

@@ -11,7 +11,7 @@ class ChapterList : GlobalListInfo<Chapter>() {
     var bookId: String? = null
     var book: Book? = null
     var isChapterPaidChanged: Boolean = false
-    private var data: MutableList<out Chapter>? = null
+    override var data: List<Chapter>? = null
     var price: MutableList<ChapterPrice>? = null
     var paid: String? = null
 
@@ -19,26 +19,19 @@ class ChapterList : GlobalListInfo<Chapter>() {
      * Another view of the same data list, with no copy.
      */
     var chapters: MutableList<Chapter>?
-        get() = getData()
+        get() = data as? MutableList<Chapter>
         set(data) {
             this.data = data
         }
 
-
-    override fun getData(): MutableList<Chapter>? {
-        return data as? MutableList<Chapter>
-    }
-
-    override fun setData(data: MutableList<out Chapter>?) {
-        this.data = data as? MutableList<Chapter>
-    }
-
     /**
-     * Updated shares storage with data: this returns data, and setUpdated replaces data.
+     * Updated shares storage with data: this returns data, and setting it replaces data.
      */
-    override fun getUpdated(): MutableList<Chapter>? {
-        return data as? MutableList<Chapter>
-    }
+    override var updated: List<Chapter>?
+        get() = data
+        set(updated) {
+            data = updated
+        }
 
     fun hasUpdate(): Boolean {
         // Null lists count as empty. A null or empty paid string means no change.
@@ -46,10 +39,4 @@ class ChapterList : GlobalListInfo<Chapter>() {
                 || (removed ?: listOf<Chapter>()).isNotEmpty()
                 || paid.orEmpty().isNotEmpty()
     }
-
-    override fun setUpdated(updated: MutableList<out Chapter>?) {
-        data = updated
-    }
-
-
 }

@@ -7,36 +7,17 @@ import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
 
 class ContentSearchResultList : GlobalListInfo<ContentSearchResult>() {
 
-    private var data: MutableList<ContentSearchResult>? = null
-
-    private var updated: MutableList<ContentSearchResult>? = null
-
     /**
      * Getter and setter both map the JSON key "result", so parsing and writing use the same name.
      */
-    @JSONField(name = "result")
-    override fun getData(): MutableList<ContentSearchResult>? {
-        return data
-    }
+    @get:JSONField(name = "result") @set:JSONField(name = "result") override var data: List<ContentSearchResult>? = null
 
-    override fun getUpdated(): MutableList<ContentSearchResult>? {
-        return updated
-    }
-
-    @JSONField(name = "result")
-    override fun setData(data: MutableList<out ContentSearchResult>?) {
-        this.data = data as MutableList<ContentSearchResult>?
-    }
-
-    override fun setUpdated(updated: MutableList<out ContentSearchResult>?) {
-        this.updated = updated as MutableList<ContentSearchResult>?
-    }
+    override var updated: List<ContentSearchResult>? = null
 
     /**
      * 处理 Updated 的部分，由各个子类实现
      */
-    override
-    fun handleUpdated(db: SQLiteDatabase, updated: MutableList<out ContentSearchResult>): Boolean {
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<ContentSearchResult>): Boolean {
         return false
     }
 

@@ -11,34 +11,16 @@ class InterestBookList : IncrementalDataList<InterestBookList.InterestBook>() {
     var style: Int = 0
     var banner: Banner? = null
 
-    private var data: MutableList<InterestBook>? = null
-    private var updated: MutableList<InterestBook>? = null
-
     /**
      * Both accessors map the JSON key "recommendList" to data.
      */
-    @JSONField(name = "recommendList")
-    override fun getData(): MutableList<InterestBook>? {
-        return data
-    }
-
-    override fun getUpdated(): MutableList<InterestBook>? {
-        return updated
-    }
-
-    @JSONField(name = "recommendList")
-    override fun setData(data: MutableList<out InterestBook>?) {
-        this.data = data as MutableList<InterestBook>?
-    }
-
-    override fun setUpdated(updated: MutableList<out InterestBook>?) {
-        this.updated = updated as MutableList<InterestBook>?
-    }
+    @get:JSONField(name = "recommendList") @set:JSONField(name = "recommendList") override var data: List<InterestBook>? = null
+    override var updated: List<InterestBook>? = null
 
     /**
      * 处理 Updated 的部分，由各个子类实现
      */
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<out InterestBook>): Boolean {
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<InterestBook>): Boolean {
         // Updated items are not handled: the database is left untouched and false is returned.
         return false
     }

@@ -10,7 +10,7 @@ class FundObtainedDialogBuilder(context: Context, val money: Int) :
 
     override fun onCreateContent(dialog: QMUIDialog, parent: ViewGroup, context: Context) {
         val view = FundObtainedDialogView(context)
-        view.moneyTextView.text = WRUIUtil.regularizePrice(money)
+        view.moneyTextView.text = WRUIUtil.regularizePrice(money.toFloat())
         view.button.setOnClickListener { dialog.dismiss() }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the content fills the dialog width and
         // is only as tall as it needs.

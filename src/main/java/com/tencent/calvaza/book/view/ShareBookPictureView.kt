@@ -33,7 +33,7 @@ import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView
 import com.tencent.calvaza.ui.imgloader.AvatarTarget
 import com.tencent.calvaza.ui.imgloader.CoverTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog

@@ -87,32 +87,32 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
             requestStream(downloadConfig, conf)
                     .doOnNext {
                         try {
-                            if (downloadConfig.getBookType() == BookType.JSON) {
-                                if (ServiceHolder.bookHelper.isUploadedBook(downloadConfig.getBookId()) && currentReadingBookId() != downloadConfig.getBookId()) {
-                                    unzipUploadBookResponse(ChapterResp(downloadConfig.getBookId(), downloadConfig.getChapterUids()).readDataFormDisk(), downloadConfig)
+                            if (downloadConfig.bookType == BookType.JSON) {
+                                if (ServiceHolder.bookHelper.isUploadedBook(downloadConfig.bookId) && currentReadingBookId() != downloadConfig.bookId) {
+                                    unzipUploadBookResponse(ChapterResp(downloadConfig.bookId, downloadConfig.chapterUids).readDataFormDisk(), downloadConfig)
                                 }
                                 return@doOnNext
                             }
-                            when (downloadConfig.getBookType()) {
-                                BookType.PDF -> write2File(it, downloadConfig.getBookId(), subscriber)
+                            when (downloadConfig.bookType) {
+                                BookType.PDF -> write2File(it, downloadConfig.bookId, subscriber)
                                 BookType.EPUB -> {
                                     if (offline) {
-                                        val chapterResp = ChapterResp(downloadConfig.getBookId(), downloadConfig.getChapterUids())
+                                        val chapterResp = ChapterResp(downloadConfig.bookId, downloadConfig.chapterUids)
                                         chapterResp.writeDataToDisk(it)
                                         // A length of -1 is passed when there is no body.
                                         chapterResp.checkZipCorrupt(it.body()?.contentLength() ?: -1L)
-                                        preloadEpubImageByTar(downloadConfig.getBookId(),
+                                        preloadEpubImageByTar(downloadConfig.bookId,
                                                 ServiceHolder.chapterService().getChaptersByChapterUids(
-                                                    downloadConfig.getBookId(), downloadConfig.getChapterUids()), subscriber)
+                                                    downloadConfig.bookId, downloadConfig.chapterUids), subscriber)
                                     } else {
-                                        val chapterResp = ChapterResp(downloadConfig.getBookId(), downloadConfig.getChapterUids())
+                                        val chapterResp = ChapterResp(downloadConfig.bookId, downloadConfig.chapterUids)
                                         chapterResp.writeDataToDisk(it)
                                         chapterResp.checkZipCorrupt(it.body()?.contentLength() ?: -1L)
                                         subscriber.onCompleted()
                                     }
                                 }
                                 else -> {
-                                    val chapterResp = ChapterResp(downloadConfig.getBookId(), downloadConfig.getChapterUids())
+                                    val chapterResp = ChapterResp(downloadConfig.bookId, downloadConfig.chapterUids)
                                     chapterResp.writeDataToDisk(it)
                                     chapterResp.checkZipCorrupt(it.body()?.contentLength() ?: -1L)
                                     subscriber.onCompleted()
@@ -120,8 +120,8 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
                             }
                             // Uploaded books are unpacked right away unless they are the book
                             // currently open.
-                            if (ServiceHolder.bookHelper.isUploadedBook(downloadConfig.getBookId()) && currentReadingBookId() != downloadConfig.getBookId()) {
-                                unzipUploadBookResponse(ChapterResp(downloadConfig.getBookId(), downloadConfig.getChapterUids()).readDataFormDisk(), downloadConfig)
+                            if (ServiceHolder.bookHelper.isUploadedBook(downloadConfig.bookId) && currentReadingBookId() != downloadConfig.bookId) {
+                                unzipUploadBookResponse(ChapterResp(downloadConfig.bookId, downloadConfig.chapterUids).readDataFormDisk(), downloadConfig)
                             }
                         } catch (e: Exception) {
                             subscriber.onError(e)
@@ -238,40 +238,40 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
 
     private fun requestStream(downloadConfig: BookDownloadRequestInterface, preloadConf: PreloadConf?): Observable<Response<ResponseBody>> {
         val pf = "wechat_wx-2001-android-100-calvaza"
-        val preview = if (downloadConfig.isPreview()) 1 else 0
-        val offline = if (downloadConfig.isOffline()) 1 else 0
-        return if (!downloadConfig.getChapters().isNullOrEmpty()) { // download chapters
+        val preview = if (downloadConfig.isPreview) 1 else 0
+        val offline = if (downloadConfig.isOffline) 1 else 0
+        return if (!downloadConfig.chapters.isNullOrEmpty()) { // download chapters
             // An EPUB chapter request also fetches chapter 0 when its file is not on disk. For
             // example, "3,4" becomes "0,3,4".
-            if (downloadConfig.getBookType() === BookType.EPUB) { // 需要逻辑上遵循<b>chapters字段可以加0</b>
-                val path = PathStorage.getStoragePath(downloadConfig.getBookId(), 0)
+            if (downloadConfig.bookType === BookType.EPUB) { // 需要逻辑上遵循<b>chapters字段可以加0</b>
+                val path = PathStorage.getStoragePath(downloadConfig.bookId, 0)
                 val file = File(path)
                 if (!file.exists()) {
-                    WRLog.log(Log.DEBUG, TAG, "download chapter " + downloadConfig.getChapters() + " 0 not exist");
-                    downloadConfig.setChapters("0," + downloadConfig.getChapters());
+                    WRLog.log(Log.DEBUG, TAG, "download chapter " + downloadConfig.chapters + " 0 not exist");
+                    downloadConfig.chapters = "0," + downloadConfig.chapters
                 }
             }
             DownloadChapter(
-                    downloadConfig.getBookId(), downloadConfig.getChapters()!!,
+                    downloadConfig.bookId, downloadConfig.chapters!!,
                     pf, "pfKey", "1",
-                    ServiceHolder.bookService().getBookInfoFromDB(downloadConfig.getBookId())?.let { it.version } ?: 0,
-                    when (downloadConfig.getBookType()) {
+                    ServiceHolder.bookService().getBookInfoFromDB(downloadConfig.bookId)?.let { it.version } ?: 0,
+                    when (downloadConfig.bookType) {
                         BookType.TXT -> "txt"
                         BookType.EPUB -> "epub"
                         else -> ""
                     },
-                        downloadConfig.getQuoteReviewerVid() ?: "",
+                        downloadConfig.quoteReviewerVid ?: "",
                     if (isMidasRelease()) 1 else 0,
-                    if(downloadConfig.isPreload()) 0 else 1,
+                    if(downloadConfig.isPreload) 0 else 1,
                     preloadConf?.preloadStyle ?: 0,
                         preview,
                         offline
             )
-        } else if (downloadConfig.getBookType() === BookType.PDF) {
+        } else if (downloadConfig.bookType === BookType.PDF) {
             // Requests without chapters download the PDF under a "pdf_"-prefixed id, or else the
             // whole book.
-            DownloadPdf(PDF_PREFFIX + downloadConfig.getBookId())
-        } else DownloadBook(downloadConfig.getBookId())/*whole book*/
+            DownloadPdf(PDF_PREFFIX + downloadConfig.bookId)
+        } else DownloadBook(downloadConfig.bookId)/*whole book*/
     }
 
     private fun saveEpubArchiveImageFile(bookId: String, inputStream: InputStream): Long {
@@ -305,35 +305,35 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
     }
 
     private fun unzipUploadBookResponse(pair: Pair<Response<ResponseBody>, ByteArray>, downloadConfig: BookDownloadRequestInterface) {
-        val config = ConvertConfig(downloadConfig.getBookId()).apply { chapterUids = downloadConfig.getChapterUids() }
-        unzipBook(pair, config, downloadConfig.getBookType())
+        val config = ConvertConfig(downloadConfig.bookId).apply { chapterUids = downloadConfig.chapterUids }
+        unzipBook(pair, config, downloadConfig.bookType)
     }
 
     override fun download(downloadConfig: BookDownloadRequestInterface, conf: PreloadConf?, isOffline:Boolean):Observable<LoadingProgress> {
         // Throws when the request has no chapter uids.
-        val chapterUid = downloadConfig.getChapterUids()[0]
+        val chapterUid = downloadConfig.chapterUids[0]
 
         return downloadBook(downloadConfig, conf, isOffline)
                 .retryWhen(RetryExceptionWithZipCore(50))
                 .doOnCompleted {
-                    Watchers.of(LoadingWatcher::class.java).chapterProgress(LoadingProgress(Loading.DOWNLOAD_CHAPTER, downloadConfig.getBookId(), chapterUid).update(1f))
-                    if (downloadConfig.getBookType() == BookType.EPUB && !isOffline) {
+                    Watchers.of(LoadingWatcher::class.java).chapterProgress(LoadingProgress(Loading.DOWNLOAD_CHAPTER, downloadConfig.bookId, chapterUid).update(1f))
+                    if (downloadConfig.bookType == BookType.EPUB && !isOffline) {
                         // Online EPUBs fetch their images after the chapter completes, in the
                         // background with no subscriber. Offline downloads do this inside
                         // downloadBook instead.
-                        preloadEpubImageByTar(downloadConfig.getBookId(),
+                        preloadEpubImageByTar(downloadConfig.bookId,
                                 ServiceHolder.chapterService().getChaptersByChapterUids(
-                                        downloadConfig.getBookId(), downloadConfig.getChapterUids()), null)
+                                        downloadConfig.bookId, downloadConfig.chapterUids), null)
                     }
                 }
-                .compose(TransformerShareTo<LoadingProgress>(downloadConfig.getBookId() + "-" + downloadConfig.getChapters()))
+                .compose(TransformerShareTo<LoadingProgress>(downloadConfig.bookId + "-" + downloadConfig.chapters))
     }
 
     override fun downloadChapter(book: Book, chapterUid: Int, quoteReviewerVid: String, preview: Boolean): Observable<LoadingProgress> {
         val bookId = book.bookId
 
-        val request = BookDownloadRequest(bookId, mutableListOf(chapterUid), quoteReviewerVid, offline = false, bookType = ReaderStorages.type(book.format)).apply {
-            this.preview = preview
+        val request = BookDownloadRequest(bookId, mutableListOf(chapterUid), quoteReviewerVid, isPreload = false, bookType = ReaderStorages.type(book.format)).apply {
+            this.isPreview = preview
         }
 
         return download(request, null)
@@ -385,7 +385,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
         return downloadBook(downloadConfig, null, false)
                 .doOnCompleted {
                 }
-                .compose(com.tencent.calvaza.rxutil.TransformerShareTo<LoadingProgress>(downloadConfig.getBookId()))
+                .compose(com.tencent.calvaza.rxutil.TransformerShareTo<LoadingProgress>(downloadConfig.bookId))
     }
 
 }

@@ -1,6 +1,7 @@
 package com.tencent.calvaza.bookdownloadservice.model
 
 import android.system.ErrnoException
+import java.util.Locale
 import android.system.Os
 import android.util.Log
 
@@ -33,7 +34,7 @@ class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
     private fun aesDecryptKey(headers: Headers): ByteArray? {
         var decryptKey : String? = null
         headers.names().firstOrNull {
-            if (it.trim { it <= ' ' }.toLowerCase() == ENCRYPT_KEY) {
+            if (it.trim { it <= ' ' }.lowercase(Locale.getDefault()) == ENCRYPT_KEY) {
                 decryptKey = headers[it]
                 return@firstOrNull true
             }

@@ -51,8 +51,8 @@ class BookInventoryEditAdapter(private val mContext: Context, private val mIsAdd
         if (bookInventoryBookItemView !is BookInventoryBookItemView) {
             bookInventoryBookItemView = BookInventoryBookItemView(mContext, true)
         }
-        bookInventoryBookItemView.setPos(position)
-        bookInventoryBookItemView.setListener(mBookItemListener)
+        bookInventoryBookItemView.pos = position
+        bookInventoryBookItemView.listener = mBookItemListener
         // The last-cell selector applies only outside add mode. With 3 books, only position 2 gets
         // it.
         if (position == count - 1 && !mIsAdd) {

@@ -77,20 +77,20 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
 
     private val mScrollToComment: String
     private var isDelete : Boolean = false
-    private var mAfterNetWork: Boolean = false
-    private var mDataIsLoaded: Boolean = false
+    var mAfterNetWork: Boolean = false
+    var mDataIsLoaded: Boolean = false
     private var mHasSetNormalEmptyLayoutParam: Boolean = false
     private var mIsQQFaceShown: Boolean = false
 
 
-    private var mBookInventory: BookInventory? = null
+    var mBookInventory: BookInventory? = null
     @Volatile
     private var mTargetCommentId: Int = 0
     private val mTopBar: TopBar by bindView(R.id.title)
     private val mMainContainer: LinearLayout by bindView(R.id.main_container)
     private val mToolBarContainer: ViewGroup by bindView(R.id.toolbar_container)
     private val mToolBar: DetailOperatorToolbar by bindView(R.id.toolbar)
-    private val mCommentEditor: ChatEditor by bindView(R.id.comment_editor)
+    val mCommentEditor: ChatEditor by bindView(R.id.comment_editor)
     private val mQQFaceView: QQFaceView by bindView(R.id.function_enter_layout)
     private val mEmptyView: EmptyView by bindView(R.id.empty_view)
     private val mHeaderInventoryNameView: WRQQFaceView by bindView(R.id.book_inventory_title)
@@ -99,7 +99,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     private val mAvatarView: AvatarView by bindView(R.id.avatar)
     private val mHeaderCollectedView: TextView by bindView(R.id.tip_collect)
     private val mGuideToAddBookLayout: BookInventoryHeaderAddView by bindView(R.id.header_edit_layout)
-    private val mListView: ListView by bindView(R.id.list_view)
+    val mListView: ListView by bindView(R.id.list_view)
 
     private val mHeaderView: LinearLayout by lazy {
         LayoutInflater.from(activity).inflate(R.layout.layout_book_inventory_header, mListView, false) as LinearLayout
@@ -118,11 +118,11 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     }
 
     // region 数据区域
-    private val mAdapter: BookInventoryDetailAdapter by lazy {
+    val mAdapter: BookInventoryDetailAdapter by lazy {
         BookInventoryDetailAdapter(context)
     }
 
-    private var mHotComments: List<BookInventoryComment> = ArrayList<BookInventoryComment>()
+    var mHotComments: List<BookInventoryComment> = ArrayList<BookInventoryComment>()
     /**
      * -1 means the height has not been measured yet.
      */
@@ -143,10 +143,10 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     }
 
     private var mShouldScrollToComment = false
-    private lateinit var mBookInventoryId: String
+    lateinit var mBookInventoryId: String
     private lateinit var mSynckey: WRFuture<Long>
     private var mBookInventoryFuture: WRDataFuture<BookInventory>? = null
-    private var mBookInventoryHotCommentsFuture: WRDataFuture<List<BookInventoryComment>>? = null
+    var mBookInventoryHotCommentsFuture: WRDataFuture<List<BookInventoryComment>>? = null
     private var mBookInventoryLoadObs: RenderObservable<BookInventory>? = null
 
     override fun onCreateView(): View {
@@ -608,7 +608,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
 
     }
 
-    private fun goToFuncAggregationFragment(target: BookInventoryFuncAggregationFragment.TARGET) {
+    fun goToFuncAggregationFragment(target: BookInventoryFuncAggregationFragment.TARGET) {
         hideKeyBoard()
         startFragment(BookInventoryFuncAggregationFragment(mBookInventory?.likes, mBookInventory?.shares, mBookInventory?.collects, target))
     }

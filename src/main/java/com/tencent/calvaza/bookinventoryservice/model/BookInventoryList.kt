@@ -11,8 +11,11 @@ import com.tencent.calvaza.serviceholder.ServiceHolder
  */
 open class BookInventoryList : IncrementalDataList<BookInventoryContent> {
 
-    private var data: List<BookInventoryContent>? = null
-    private var updated: List<BookInventoryContent>? = null
+    @get:JSONField(name = "booklists")
+    @set:JSONField(name = "booklists")
+    override var data: List<BookInventoryContent>? = null
+
+    override var updated: List<BookInventoryContent>? = null
 
     constructor()
 
@@ -20,23 +23,14 @@ open class BookInventoryList : IncrementalDataList<BookInventoryContent> {
      * Copies every field; the list references are shared with the source, not duplicated.
      */
     constructor(list: BookInventoryList) : this() {
-        setListInfoId(list.getListInfoId())
-        setSynckey(list.getSynckey())
-        setClearAll(list.isClearAll())
-        setHasMore(list.getHasMore())
-        setTotalCount(list.getTotalCount())
-        setData(list.getData())
-        setRemoved(list.getRemoved())
-        setUpdated(list.getUpdated())
-    }
-
-    @JSONField(name = "booklists")
-    override fun getData(): List<BookInventoryContent>? {
-        return data
-    }
-
-    override fun getUpdated(): List<BookInventoryContent>? {
-        return updated
+        listInfoId = list.listInfoId
+        synckey = list.synckey
+        isClearAll = list.isClearAll
+        hasMore = list.hasMore
+        totalCount = list.totalCount
+        data = list.data
+        removed = list.removed
+        updated = list.updated
     }
 
     /**
@@ -58,14 +52,5 @@ open class BookInventoryList : IncrementalDataList<BookInventoryContent> {
      */
     protected open fun getListType(): Int {
         return 0
-    }
-
-    @JSONField(name = "booklists")
-    override fun setData(data: List<BookInventoryContent>?) {
-        this.data = data
-    }
-
-    override fun setUpdated(updated: List<BookInventoryContent>?) {
-        this.updated = updated
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.calvaza.bookservice.model
 
 import android.annotation.SuppressLint
+import java.util.Locale
 import com.tencent.calvaza.bookservice.domain.ContentSearchResult
 import com.tencent.calvaza.cleaner.PathStorage
 import com.tencent.calvaza.model.domain.Book
@@ -32,7 +33,7 @@ class KeywordScanner(val book: Book) {
                 var ext = fileName
                 // A name without a dot is tested whole against the htm prefix.
                 ext.lastIndexOf(".").let { if (it != -1) ext = fileName.substring(it + 1, fileName.length) }
-                ext.toLowerCase().startsWith("htm")
+                ext.lowercase(Locale.getDefault()).startsWith("htm")
             }
             val path = "${PathStorage.getBookPath(book.bookId)}/0"
             File(path, file)
@@ -42,7 +43,7 @@ class KeywordScanner(val book: Book) {
             return emptyList()
         }
         chapterFile.inputStream().use { input ->
-            val extension = chapterFile.name.substringAfterLast('.', "").toLowerCase()
+            val extension = chapterFile.name.substringAfterLast('.', "").lowercase(Locale.getDefault())
             // HTML chapter files go to scanHtml unchanged; all others are decrypted with the
             // chapter key before scanning.
             if (extension.startsWith("htm")) {

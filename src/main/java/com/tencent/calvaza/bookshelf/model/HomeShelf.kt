@@ -13,7 +13,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         ShelfBookUpdateReadTimeComparator()
     }
 
-    private val curBookMap: HashMap<String, ShelfBook> = HashMap()
+    @JvmField val curBookMap: HashMap<String, ShelfBook> = HashMap()
 
     fun setCurIndex(index: Int) {
         mCurIndex = index
@@ -399,7 +399,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
             bookId = archiveId.toString()
         }
 
-        private var list: MutableList<ShelfBook> = mutableListOf()
+        @JvmField var list: MutableList<ShelfBook> = mutableListOf()
 
         var archiveName: String = ""
 

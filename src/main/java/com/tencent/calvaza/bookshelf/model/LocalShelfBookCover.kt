@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 import com.tencent.moai.diamond.request.Response
 import com.tencent.calvaza.WRApplicationContext
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 
 import rx.functions.Func1

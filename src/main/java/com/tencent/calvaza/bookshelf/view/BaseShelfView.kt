@@ -599,6 +599,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
      * Edit means either the offline selection mode or the manager mode.
      */
     fun isEdit(): Boolean = isOffline() || isManager()
+    val isEdit: Boolean @JvmName("isEditProperty") get() = isEdit()
     fun isManager(): Boolean = mState.isManagerMode
     fun isOffline(): Boolean = mState.isOfflineMode
 

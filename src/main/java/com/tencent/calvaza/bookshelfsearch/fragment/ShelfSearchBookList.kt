@@ -36,7 +36,7 @@ internal class ShelfSearchBookList: SearchBookListForAdapter() {
                 it.authorinfos = searchBookList.authorinfos
                 it.isHasMore = searchBookList.isHasMore
                 it.parts = searchBookList.parts
-                it.books = searchBookList.books
+                it.setBooks(searchBookList.books)
             }
         }
     }

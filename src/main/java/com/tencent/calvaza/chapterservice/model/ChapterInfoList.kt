@@ -8,35 +8,19 @@ import com.tencent.calvaza.modelComponent.network.GlobalListInfo
  * never the instances handed in.
  */
 class ChapterInfoList : GlobalListInfo<ChapterListInterface>() {
-    private var data: List<ChapterListInterface>? = null
-    private var updated: List<ChapterListInterface>? = null
+    // A null list stays null; an empty list stays empty.
+    override var data: List<ChapterListInterface>? = null
+        set(value) {
+            field = value?.map { ChapterList(it) }
+        }
+
+    override var updated: List<ChapterListInterface>? = null
+        set(value) {
+            field = value?.map { ChapterList(it) }
+        }
+
     /**
      * Nullable, but false until set.
      */
-    private var isChapterPaidChanged: Boolean? = false
-
-    override fun getData(): List<ChapterListInterface>? {
-        return data
-    }
-
-    override fun getUpdated(): List<ChapterListInterface>? {
-        return updated
-    }
-
-    fun isChapterPaidChanged(): Boolean? {
-        return isChapterPaidChanged
-    }
-
-    fun setChapterPaidChanged(isChapterPaidChanged: Boolean?) {
-        this.isChapterPaidChanged = isChapterPaidChanged
-    }
-
-    override fun setData(value: List<ChapterListInterface>?) {
-        // A null list stays null; an empty list stays empty.
-        this.data = value?.map { ChapterList(it) }
-    }
-
-    override fun setUpdated(value: List<ChapterListInterface>?) {
-        this.updated = value?.map { ChapterList(it) }
-    }
+    var isChapterPaidChanged: Boolean? = false
 }

@@ -358,7 +358,7 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
             val tmpSession = Session()
             tmpSession.sid = sid
             chatSession = UserChatSession(tmpSession)
-            chatSession.setSession(tmpSession)
+            chatSession.session = tmpSession
         }
 
         return chatSession
@@ -576,7 +576,7 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
         return SessionList(syncKey).map {
             // An empty response writes nothing and emits false. A failure completes with no value
             // at all.
-            if (!it.isContentEmpty) {
+            if (!it.isContentEmpty()) {
                 val db = writableDatabase
                 db.beginTransactionNonExclusive()
                 try {
@@ -588,7 +588,7 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
                     db.endTransaction()
                 }
             }
-            !it.isContentEmpty
+            !it.isContentEmpty()
         }.onErrorResumeNext(Observable.empty<Boolean>()).compose(TransformerShareTo("updateSessionList"))
     }
 }

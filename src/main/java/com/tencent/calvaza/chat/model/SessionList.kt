@@ -44,7 +44,7 @@ class SessionList() : GlobalListInfo<Session>(){
 
     init {
         // The id is derived from the Session and SessionList classes, so every instance shares it.
-        setListInfoId(generateListInfoId())
+        listInfoId = generateListInfoId()
     }
 
 

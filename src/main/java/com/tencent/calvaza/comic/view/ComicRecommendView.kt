@@ -12,7 +12,7 @@ import org.jetbrains.anko.custom.ankoView
 class ComicRecommendView(context: Context) : ComicBaseFinishPageView(context) {
 
     private val recommendView: FinishReadingRecommendView
-    private var clickBookListener: ((book: Book) -> Unit)? = null
+    var clickBookListener: ((book: Book) -> Unit)? = null
 
     init {
         orientation = VERTICAL

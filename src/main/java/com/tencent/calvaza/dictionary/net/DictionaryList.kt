@@ -9,30 +9,13 @@ import com.tencent.calvaza.network.WRKotlinService
 
 class DictionaryList : IncrementalDataList<DictionaryItem>() {
 
-    private var dictionaryItems: List<DictionaryItem>? = null
-
     /**
-     * Getter and setter share the JSON key items, so fastjson maps both directions to that field.
+     * The JSON key is items for both directions.
      */
     @JSONField(name = "items")
-    override fun getData(): List<DictionaryItem>? {
-        return dictionaryItems
-    }
+    override var data: List<DictionaryItem>? = null
 
-    @JSONField(name = "items")
-    override fun setData(data: List<DictionaryItem>?) {
-        this.dictionaryItems = data
-    }
-
-    private var updatedDictionary: List<DictionaryItem>? = null
-
-    override fun getUpdated(): List<DictionaryItem>? {
-        return updatedDictionary
-    }
-
-    override fun setUpdated(updated: List<DictionaryItem>?) {
-        updatedDictionary = updated
-    }
+    override var updated: List<DictionaryItem>? = null
 
     /**
      * A rebuild is forced only when some local item shares an itemId but differs in size or url.

@@ -55,7 +55,7 @@ class DiscoverViewModel : ViewModel(), AnkoLogger {
     //最近阅读，有书阅读
     fun getLocalRecentBooks() {
         val storyFeedService = ServiceHolder.storyFeedService
-        val recentBooks = storyFeedService.invoke().getLocalRecentBooks()
+        val recentBooks = storyFeedService.invoke().localRecentBooks
         val validBooks = mutableListOf<Book>()
 
         recentBooks.forEach { storyRecentBook ->
@@ -179,9 +179,9 @@ class DiscoverViewModel : ViewModel(), AnkoLogger {
         val bookInventory = WRKotlinService.of(BookInventoryService::class.java)
                 .getMostWatchedBookInventory("mostwatched")
         bookInventory?.run {
-            val books = getBooks()
-            val inventoryBookItems = getBookItems()
-            val sections = getSections() ?: mutableListOf()
+            val books = books
+            val inventoryBookItems = bookItems
+            val sections = sections ?: mutableListOf()
             // Books and items are paired by index, so both lists must be non-null, equal in length
             // and non-empty. Otherwise nothing is posted.
             if (null != books && null != inventoryBookItems && inventoryBookItems.size == books.size && books.size > 0) {

@@ -86,7 +86,7 @@ class ReceiveMemberCardDialogFragment(val mContext: Context, val onlyDismiss: Bo
             // Query only when forced, or when not yet received and the last check is older than CHECK_TIME_LAP
             if(force || (!info.received && ((System.currentTimeMillis() - info.checkTime) > CHECK_TIME_LAP))) {
                 WRKotlinService.of(PayService::class.java)
-                        .queryGiftMemberCard(GIFT_MEMBERCARD_SOURCE, SFB.getSystemHelper().getSystemMacAddress())
+                        .queryGiftMemberCard(GIFT_MEMBERCARD_SOURCE, SFB.getSystemHelper().systemMacAddress)
                         .subscribeOn(WRSchedulers.background())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -281,7 +281,7 @@ class ReceiveMemberCardDialogFragment(val mContext: Context, val onlyDismiss: Bo
             // Only the button is repainted here, because the rest of the screen is unchanged.
             ScreenRepaintHelper.repaintEveryThing(RepaintInfo(view = receiveButton))
             WRKotlinService.of(PayService::class.java)
-                    .receiveGiftMemberCard(GIFT_MEMBERCARD_SOURCE, SFB.getSystemHelper().getSystemMacAddress())
+                    .receiveGiftMemberCard(GIFT_MEMBERCARD_SOURCE, SFB.getSystemHelper().systemMacAddress)
                     .doOnNext {
                         if(it.succ == 1){
                             val info = KVReceiveMemberCard()

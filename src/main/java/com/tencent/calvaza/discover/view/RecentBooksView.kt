@@ -16,7 +16,7 @@ class RecentBooksView(context: Context) : BookRecommendView(context, true){
 
     init {
         verticalPadding = context.dimen(R.dimen.shelf_book_section_vertical_padding)
-        setLineCount(1)
+        lineCount = 1
     }
 
     fun onClickBook(action: (Book) -> Unit) {

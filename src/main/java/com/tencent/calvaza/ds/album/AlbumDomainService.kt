@@ -120,7 +120,7 @@ internal object AlbumDomainService {
                 if (storedTime < updateTimeItem.updateTime) {
                     LevelJsonType.jsonTypeAlbumInfo.upsert(
                         key = updateTimeItem.albumId,
-                        newData = simplePatch(album, timePatch),
+                        newData = album.simplePatch(timePatch),
                         db = db
                     )
                     // Marks the album as having new content, only when its time actually advanced.

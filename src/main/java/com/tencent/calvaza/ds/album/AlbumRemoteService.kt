@@ -57,7 +57,7 @@ object AlbumRemoteService {
 
     suspend fun getAlbumInfo(bookId: String, authorVid: String): GetAlbumInfoResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_BOOK_ALBUMS) {
+            val url = SERVICE_HOST.url(PATH_BOOK_ALBUMS) {
                 addParam("bookId", bookId)
                 addParam("authorVid", authorVid)
             }
@@ -71,7 +71,7 @@ object AlbumRemoteService {
 
     suspend fun getAlbumInfo(albumId: String): GetAlbumInfoResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_ALBUM_INFO) {
+            val url = SERVICE_HOST.url(PATH_ALBUM_INFO) {
                 addParam("albumId", albumId)
             }
             checkNetworkConnected()
@@ -85,7 +85,7 @@ object AlbumRemoteService {
      */
     suspend fun albumAd(action: AlbumAdAction, albumId: String, trackId: String? = null): AlbumAdResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_ALBUM_AD)
+            val url = SERVICE_HOST.url(PATH_ALBUM_AD)
             val req = AlbumAdReq(action, albumId, trackId)
             checkNetworkConnected()
             // This body is encoded by hand with defaultJson and wrapped by getRequestContent.
@@ -103,7 +103,7 @@ object AlbumRemoteService {
         // Only URL building runs on the io dispatcher. The request itself runs in the caller's
         // context, with the sync client taken from that context.
         val url = withContext(dispatcher.io) {
-            url(SERVICE_HOST, PATH_GET_TRACK_TEXT) {
+            SERVICE_HOST.url(PATH_GET_TRACK_TEXT) {
                 addParam("trackId", trackId)
             }
         }
@@ -117,7 +117,7 @@ object AlbumRemoteService {
         // Same split as getTrackText: the URL is built on io, and the sync request runs in the
         // caller's context.
         val url = withContext(dispatcher.io) {
-            url(SERVICE_HOST, PATH_GET_ALBUM_LIST) {
+            SERVICE_HOST.url(PATH_GET_ALBUM_LIST) {
                 addParam("albumId", albumId)
             }
         }
@@ -129,7 +129,7 @@ object AlbumRemoteService {
 
     suspend fun getRecentListenList(count:Int,onlySyncKey:Boolean):AlbumRecentListenResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_RECENT_LISTEN){
+            val url = SERVICE_HOST.url(PATH_RECENT_LISTEN){
                 addParam("count", count)
                 addParam("onlySyncKey", onlySyncKey)
             }
@@ -141,7 +141,7 @@ object AlbumRemoteService {
 
     suspend fun getTrackInfo(trackId: String): GetTrackInfoResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_TRACK_INFO) {
+            val url = SERVICE_HOST.url(PATH_TRACK_INFO) {
                 addParam("trackId", trackId)
             }
             checkNetworkConnected()
@@ -152,7 +152,7 @@ object AlbumRemoteService {
 
     suspend fun getTrackExtra(req: TrackExtraReq): TrackExtraResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_TRACK_EXTRA)
+            val url = SERVICE_HOST.url(PATH_TRACK_EXTRA)
             checkNetworkConnected()
             val client = coroutineContext.getClient()
             client.post(url) {
@@ -164,7 +164,7 @@ object AlbumRemoteService {
 
     suspend fun getLastProgress(albumId: String): AlbumLastTrackProgress {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_LAST_PROGRESS) {
+            val url = SERVICE_HOST.url(PATH_LAST_PROGRESS) {
                 addParam("albumId", albumId)
             }
             checkNetworkConnected()
@@ -178,7 +178,7 @@ object AlbumRemoteService {
      */
     suspend fun postAlbumListen(albumId: String): BooleanResponse {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_ALBUM_LISTEN) {
+            val url = SERVICE_HOST.url(PATH_ALBUM_LISTEN) {
                 addParam("albumId", albumId)
             }
             checkNetworkConnected()
@@ -192,7 +192,7 @@ object AlbumRemoteService {
      */
     suspend fun reportListen(items: List<ListenReportItem>): BooleanResponse {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_REPORT_LISTEN)
+            val url = SERVICE_HOST.url(PATH_REPORT_LISTEN)
             checkNetworkConnected()
             val client = coroutineContext.getClient()
             client.post(url) {
@@ -205,7 +205,7 @@ object AlbumRemoteService {
     suspend fun getBookAlbums(req: GetBookAlbumsParams): GetBookAlbumsResp {
         return withContext(dispatcher.io) {
             // No query parameters are added here; all input travels in the POST body.
-            val url = url(SERVICE_HOST, PATH_BOOK_ALBUMS)
+            val url = SERVICE_HOST.url(PATH_BOOK_ALBUMS)
             checkNetworkConnected()
             val client = coroutineContext.getClient()
             client.post(url) {
@@ -217,7 +217,7 @@ object AlbumRemoteService {
 
     suspend fun getUpdateTime(albumIds: Set<String>): AlbumUpdateTimeResp {
         return withContext(dispatcher.io) {
-            val url = url(SERVICE_HOST, PATH_UPDATE_TIME)
+            val url = SERVICE_HOST.url(PATH_UPDATE_TIME)
             checkNetworkConnected()
             // albumIds is a Set, so each id is sent at most once.
             val req = AlbumUpdateTimeReq(albumIds)

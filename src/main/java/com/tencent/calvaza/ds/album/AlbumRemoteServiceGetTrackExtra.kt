@@ -16,7 +16,7 @@ import kotlinx.serialization.encodeToString
 
 // POST /track/extra with the request serialized as JSON
 internal suspend fun CoroutineScope.getTrackExtra(req: TrackExtraReq): TrackExtraResp {
-    val url = url("service.placeholder.example", "/track/extra")
+    val url = "service.placeholder.example".url("/track/extra")
     checkNetworkConnected()
     val json = KotlinxSerializer.defaultJson.encodeToString(req)
     return currentCoroutineContext().client.post(url) {

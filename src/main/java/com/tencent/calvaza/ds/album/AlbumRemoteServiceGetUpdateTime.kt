@@ -16,7 +16,7 @@ import kotlinx.serialization.encodeToString
 
 // POST /album/updatetime with the album ids serialized as JSON
 internal suspend fun CoroutineScope.getUpdateTime(albumIds: Set<String>): AlbumUpdateTimeResp {
-    val url = url("service.placeholder.example", "/album/updatetime")
+    val url = "service.placeholder.example".url("/album/updatetime")
     // Being a Set, albumIds holds no duplicates, and an empty set is still posted.
     val req = AlbumsReq(albumIds)
     checkNetworkConnected()

@@ -17,7 +17,7 @@ import kotlinx.serialization.encodeToString
 
 // POST /album/listen with the album id serialized as JSON
 internal suspend fun CoroutineScope.postAlbumListen(albumId: String): BooleanResponse {
-    val url = url("service.placeholder.example", "/album/listen")
+    val url = "service.placeholder.example".url("/album/listen")
     val req = AlbumIdReq(albumId)
     checkNetworkConnected()
     val json = KotlinxSerializer.defaultJson.encodeToString(req)

@@ -20,12 +20,13 @@ import io.ktor.http.takeFrom
 import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.serializer
 
-object AlbumRemoteService {
-
-    suspend fun reportListen(
+/**
+ * Same request as AlbumRemoteService.reportListen (the member wins when both apply).
+ */
+suspend fun AlbumRemoteService.reportListen(
         items: List<ListenReportItem>,
     ): BooleanResponse = coroutineScope {
-        val url = url("service.placeholder.com", "/album/listenreport")
+        val url = "service.placeholder.com".url("/album/listenreport")
         // Every report carries the device id with the items, even when the item list is empty.
         val list = ListenReportItemList(items, deviceId)
         checkNetworkConnected()
@@ -48,4 +49,3 @@ object AlbumRemoteService {
         }
         HttpStatement(builder, client).execute().body<BooleanResponse>()
     }
-}

@@ -78,8 +78,8 @@ object TrackService {
     return execWithLogCost("upsertTrackInfoWithExtraByJsonStr") {
       // Throws if either string is not a JSON object, before any write is launched, so bad input
       // never reaches storage.
-      val infoJsonobj = decodeJson(infoJsonStr).jsonObject
-      val extraJsonobj = extraJsonStr?.let { decodeJson(it) }?.jsonObject
+      val infoJsonobj = infoJsonStr.decodeJson().jsonObject
+      val extraJsonobj = extraJsonStr?.let { it.decodeJson() }?.jsonObject
       val track = KotlinxSerializer.defaultJson.decodeFromJsonElement<TrackInfo>(infoJsonobj)
       val extra =
         extraJsonobj?.let { KotlinxSerializer.defaultJson.decodeFromJsonElement<TrackInfoExtra?>(extraJsonobj) }
@@ -159,7 +159,7 @@ object TrackService {
     // album info is not normally free.
     val albumInfo = AlbumService.getOrSyncAlbumInfo(albumId)
     // 如果是普通免费，则不会同步 album;
-    if (albumInfo.isNormalFree()) {
+    if (albumInfo.isNormalFree) {
       getLogger().debug(TAG, "isAbleToGetAudioInfo: $trackId ${albumInfo.albumId} normal free ${albumInfo.free}")
       return true
     }

@@ -23,8 +23,8 @@ data class TrackVO(
   override val playListType: PlayListType = PlayListType.album
 
   override val updateTime = info.updateTime
-  override val isMemberPayType: Boolean = isMemberPayType(info.payType)
-  override val isTrialPayType: Boolean = getIsTrialPayType(info.payType)
+  override val isMemberPayType: Boolean = info.payType.isMemberPayType
+  override val isTrialPayType: Boolean = info.payType.IsTrialPayType
   /**
    * New only when a last-track time is given and this track updated strictly later: 100 vs 150 is
    * new, equal times are not.

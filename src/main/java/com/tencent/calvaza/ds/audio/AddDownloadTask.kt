@@ -20,7 +20,7 @@ internal fun DataSourceLevelDB.addDownloadTask(trackIds: List<String>, albumId: 
     // For the first task, every given track starts in state 0.
     if (get == null) {
         AudioService.updateDownloadTasksAndEmit(
-                this, AudioDownloadTasks(trackIds.toMutableSet(),
+                this, AudioDownloadTasks(trackIds.toCollection(LinkedHashSet()),
                 SingleMap(albumId, trackIds.associateWithTo(mutableMapOf()) { 0 })))
         isSuccess = true
     } else {

@@ -112,7 +112,7 @@ val AlbumLoadState.logStr: String
         else "AlbumLoadState[track=[${trackIds.joinToString()}], state:[${stateMap.values.asSequence()
             .filter { trackIds.contains(it.trackId) }.joinToString { "$it" }}]]"
 
-fun EmptyAudioDownloadTasks() = AudioDownloadTasks(mutableSetOf(), emptyMap())
+fun EmptyAudioDownloadTasks() = AudioDownloadTasks(linkedSetOf(), emptyMap())
 
 fun AudioInfoWithUrl.check() {
     error?.apply {

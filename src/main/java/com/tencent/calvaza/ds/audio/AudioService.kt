@@ -56,7 +56,7 @@ object AudioService {
         10.seconds.inWholeMilliseconds
     )
 
-    private val fetchUrlCheckTracks = CopyOnWriteArray<String>()
+    val fetchUrlCheckTracks = CopyOnWriteArray<String>()
 
     /**
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
@@ -69,7 +69,7 @@ object AudioService {
     private val innerLastRecordProgressFlow =
         MutableStateFlow<Pair<String, LocalLastListenRecord>?>(null)
 
-    private suspend fun innerGetLastRecordProgress(): Pair<String, LocalLastListenRecord>? {
+    suspend fun innerGetLastRecordProgress(): Pair<String, LocalLastListenRecord>? {
         val levelDb = coroutineContext.getLevelDb()
         val alid = levelDb.getValue(GlobalLastListenAlbumLevelDBLocalDataKey)
         // Returns null if there is no last album id or no stored record for that album.
@@ -81,7 +81,7 @@ object AudioService {
         return p
     }
 
-    private fun updateDownloadTasksAndEmit(
+    fun updateDownloadTasksAndEmit(
         db: DataSourceLevelDB,
         tasks: AudioDownloadTasks,
         userAction: Boolean = false
@@ -389,17 +389,17 @@ object AudioService {
     const val AUDIO_QUALITY_HIGH = 1
     const val AUDIO_QUALITY_F21120_WAVE_FILTER = 7
 
-    private val innerIsWaveFilterFlow = MutableStateFlow(false)
+    val innerIsWaveFilterFlow = MutableStateFlow(false)
     private val isWaveFilterFlow: StateFlow<Boolean> = innerIsWaveFilterFlow
 
     private val innerIsGlobalBtnOpenFlow = MutableStateFlow(false)
     private val isGlobalBtnOpenFlow: StateFlow<Boolean> = innerIsGlobalBtnOpenFlow
 
-    private val innerIsPlayerBarOpenFlow = MutableStateFlow<Boolean?>(null)
+    val innerIsPlayerBarOpenFlow = MutableStateFlow<Boolean?>(null)
     private val isPlayerBarOpenFLow: StateFlow<Boolean?> = innerIsPlayerBarOpenFlow
 
     // 下一首
-    private val innerIsSkipFlow = MutableStateFlow(true)
+    val innerIsSkipFlow = MutableStateFlow(true)
 
     fun isGlobalBtnOpen() = innerIsGlobalBtnOpenFlow.value
 
@@ -433,7 +433,7 @@ object AudioService {
         )
     }
 
-    private suspend fun innerSetGlobalButtonShow(open: Boolean, report: Boolean) {
+    suspend fun innerSetGlobalButtonShow(open: Boolean, report: Boolean) {
         logger.debug(TAG, "innerSetGlobalButtonShow: o=$open r=$report")
         val levelDb = coroutineContext.getLevelDb()
         levelDb.writeBool(AudioGlobalButtonShowLevelDBLocalDataKey, open)
@@ -465,7 +465,7 @@ object AudioService {
         }
     }
 
-    private suspend fun setGlobalButtonShowIfNotSet(open: Boolean) {
+    suspend fun setGlobalButtonShowIfNotSet(open: Boolean) {
         val levelDb = coroutineContext.getLevelDb()
         withContext(PlatformUtils.dsMainDispatcher) {
             // This applies only when the key has never been written, so an explicit earlier choice
@@ -513,11 +513,11 @@ object AudioService {
     const val ALBUM_TRACK_LOAD_STATE_SUCCESS = 1
     const val ALBUM_TRACK_LOAD_STATE_ABORT = -1
 
-    private val innerCurrentDownloadFlow =
+    val innerCurrentDownloadFlow =
         MutableStateFlow<AudioDownloadTasks>(EmptyAudioDownloadTasks())
     private val currentDownloadFlow: StateFlow<AudioDownloadTasks> = innerCurrentDownloadFlow
 
-    private val innerLoadStateChannel =
+    val innerLoadStateChannel =
         MutableStateFlow<AudioLoadState>(EmptyAudioLoadState(""))
     private val loadStateChannel: StateFlow<AudioLoadState> = innerLoadStateChannel
 
@@ -532,7 +532,7 @@ object AudioService {
         innerLoadStateChannel.emit(EmptyAudioLoadState(""))
     }
 
-    private val innerRefreshListenTimeFlow = MutableStateFlow<Long>(0L)
+    val innerRefreshListenTimeFlow = MutableStateFlow<Long>(0L)
     private val refreshListenTimeFlow: StateFlow<Long> = innerRefreshListenTimeFlow
 
     fun getRefreshListenTimeFlow() = refreshListenTimeFlow

@@ -18,5 +18,7 @@ data class PlayerReportItem(
     val playerStatus: PlayerStatus,
     val progress: Long,
     val cosKey: String,
-    val totalCost: Long
+    val totalCost: Long,
+    // The previous item's cost when this item was appended to a message (0 for the first item).
+    val stageCost: Long = 0,
 )

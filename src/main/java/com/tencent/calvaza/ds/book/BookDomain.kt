@@ -73,7 +73,7 @@ fun BookOtherType.updateTranslateStatus(
 ): BookOtherType {
   // Foreign mode edits translateStatus and any other mode edits cht2sStatus. A status is only
   // replaced, never added: an entry whose status is null or empty comes back unchanged.
-  val ret = if (translateMode.isForeignTranslate()) {
+  val ret = if (translateMode.isForeignTranslate) {
     if (status != translateStatus) {
       if (translateStatus.isNullOrEmpty()) {
         this

@@ -81,13 +81,13 @@ object BookRemoteService {
 
     @Suppress("MemberVisibilityCanBePrivate")
     suspend fun getBookInfoList(bookIds: List<String>): BookInfoList = withContext(dispatcher.io) {
-        val apiUrl = url(HOST, PATH_GET_INFO_LIST)
+        val apiUrl = HOST.url(PATH_GET_INFO_LIST)
         post<BookIdsReq, BookInfoList>(apiUrl, BookIdsReq(bookIds))
     }
 
     suspend fun getChapterInfoList(bookId: String, syncKey: Long): GetChapterInfoListResp =
         withContext(dispatcher.io) {
-            val apiUrl = url(HOST, PATH_CHAPTER_INFO_LIST)
+            val apiUrl = HOST.url(PATH_CHAPTER_INFO_LIST)
             // The request takes lists, so one book and its sync key are each wrapped as a
             // single-element list.
             post<GetChapterInfoListReq, GetChapterInfoListResp>(
@@ -99,7 +99,7 @@ object BookRemoteService {
         }
 
     suspend fun getPageCount(req: PageCountReq): PageCountResp = withContext(dispatcher.io) {
-        val apiUrl = url(HOST, PATH_PAGE_COUNT)
+        val apiUrl = HOST.url(PATH_PAGE_COUNT)
         post<PageCountReq, PageCountResp>(apiUrl, req)
     }
 

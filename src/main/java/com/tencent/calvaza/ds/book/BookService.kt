@@ -59,7 +59,7 @@ object BookService {
      * Holds at most 5 book ids; when a sixth arrives unread, the oldest is dropped, so trySend
      * never suspends and consumers only see the most recent books.
      */
-    private val innerPageCountChannel: Channel<String> = Channel(5, BufferOverflow.DROP_OLDEST)
+    val innerPageCountChannel: Channel<String> = Channel(5, BufferOverflow.DROP_OLDEST)
 
     /**
      * Only the receiving side is exposed, so sends can happen only inside this object.
@@ -82,7 +82,7 @@ object BookService {
         }
     }
 
-    private suspend fun innerTransFormat(bookId: String, type: BookOtherType, record: BookTransRecord, originType: String, pollPdf2Epub: Boolean): BookTransRecord? {
+    suspend fun innerTransFormat(bookId: String, type: BookOtherType, record: BookTransRecord, originType: String, pollPdf2Epub: Boolean): BookTransRecord? {
         val localDB = coroutineContext.getLevelDb()
         // If the type is already shown, switching returns to originType, so that is the key
         // requested and marked forbidden. Line 164 derives the same key, so the forbidden check
@@ -141,7 +141,7 @@ object BookService {
      */
     fun blockingGetOtherTypes(bookId: String): List<BookOtherType> {
         loginStatusScopeNullable?.let {
-            val otherTypes = BookDomainService.getOtherTypes(it.getLevelDb(), bookId)
+            val otherTypes = with(BookDomainService) { it.getLevelDb().getOtherTypes(bookId) }
             otherTypes?.let {
                 return it
             }
@@ -151,14 +151,14 @@ object BookService {
 
     fun blockingGetShowOtherType(bookId: String): BookOtherType? {
         return loginStatusScopeNullable?.let {
-            BookDomainService.getShowOtherType(it.getLevelDb(), bookId)
+            with(BookDomainService) { it.getLevelDb().getShowOtherType(bookId) }
         }
     }
 
     fun blockingGetTargetOtherType(bookId: String): BookOtherType? {
         return getResult(TAG, "blockingGetTargetOtherType", bookId) {
             loginStatusScopeNullable?.let {
-                BookDomainService.getTargetOtherType(it.getLevelDb(), bookId)
+                with(BookDomainService) { it.getLevelDb().getTargetOtherType(bookId) }
             }
         }
     }
@@ -175,7 +175,7 @@ object BookService {
     fun blockingSaveOtherTypes(bookId: String, json: String?): Boolean {
         return getResult(TAG, "blockingSaveShowOtherTypes", bookId, json) {
             loginStatusScopeNullable?.getLevelDb()?.let {
-                BookDomainService.upsertOtherTypes(it, bookId, json)
+                with(BookDomainService) { it.upsertOtherTypes(bookId, json) }
                 true
             } ?: false
         }
@@ -185,7 +185,7 @@ object BookService {
         return getResult(TAG, "blockingSwitchShowOtherTypeAndSyncAsync", bookId, type, record) {
             // The local show flag is flipped before the async work starts, so it has already
             // changed even if the book is forbidden and the task returns null.
-            BookDomainService.updateTypeShow(loginStatusScope.getLevelDb(), bookId, type.type, !type.showType, originType)
+            with(BookDomainService) { loginStatusScope.getLevelDb().updateTypeShow(bookId, type.type, !type.showType, originType) }
             loginStatusScope.async {
                 // Skips the remote call entirely while a failure from the past day is on record
                 // for this key.
@@ -208,7 +208,7 @@ object BookService {
 
     suspend fun getEpubOtherType(bookId: String): BookOtherType? {
         return getResult(TAG, "getEpubOtherType", bookId) {
-            BookDomainService.getEpubOtherType(coroutineContext.getLevelDb(), bookId)
+            with(BookDomainService) { coroutineContext.getLevelDb().getEpubOtherType(bookId) }
         }
     }
 
@@ -240,7 +240,7 @@ object BookService {
 
     suspend fun getOtherTypes(bookId: String): List<BookOtherType> {
         return getResult(TAG, "getOtherTypes", bookId) {
-            BookDomainService.getOtherTypes(coroutineContext.getLevelDb(), bookId) ?: emptyList()
+            with(BookDomainService) { coroutineContext.getLevelDb().getOtherTypes(bookId) } ?: emptyList()
         }
     }
 
@@ -250,13 +250,13 @@ object BookService {
 
     suspend fun getShowOtherType(bookId: String): BookOtherType? {
         return getResult(TAG, "getShowOtherType", bookId) {
-            BookDomainService.getShowOtherType(coroutineContext.getLevelDb(), bookId)
+            with(BookDomainService) { coroutineContext.getLevelDb().getShowOtherType(bookId) }
         }
     }
 
     suspend fun getTargetOtherType(bookId: String): BookOtherType? {
         return getResult(TAG, "getTargetOtherType", bookId) {
-            BookDomainService.getTargetOtherType(coroutineContext.getLevelDb(), bookId)
+            with(BookDomainService) { coroutineContext.getLevelDb().getTargetOtherType(bookId) }
         }
     }
 
@@ -276,7 +276,7 @@ object BookService {
         getResult<Unit>(TAG, "markHasOtherTypeBookRead", bookId) {
             val levelDb = coroutineContext.getLevelDb()
             withContext(PlatformUtils.dsMainDispatcher) {
-                BookDomainService.markHasOtherTypeBookRead(levelDb, bookId)
+                com.tencent.calvaza.ds.book.markHasOtherTypeBookRead(levelDb, bookId)
             }
         }
     }
@@ -312,7 +312,7 @@ object BookService {
                 logger.warn(TAG, "switchShowOtherType: trans format failed $bookId", t)
                 null
             }
-            BookDomainService.updateTypeShow(coroutineContext.getLevelDb(), bookId, type.type, !type.showType, originType)
+            with(BookDomainService) { coroutineContext.getLevelDb().updateTypeShow(bookId, type.type, !type.showType, originType) }
             result
         }
     }
@@ -444,7 +444,7 @@ object BookService {
                 }
             } catch (t: Throwable) {
                 logger.warn(TAG, "transTranslateFormat: req failed $bookId $open", t)
-                BookDomainService.updateTranslateStatus(localDB, bookId, "epub", status, translateMode)
+                with(BookDomainService) { localDB.updateTranslateStatus(bookId, "epub", status, translateMode) }
                 return@getResult null
             }
             logger.debug(TAG, "transTranslateFormat: get result $bookId $open $record $isPolling, $result")
@@ -465,13 +465,10 @@ object BookService {
                 )
             }
 
-            BookDomainService.updateTranslateStatus(
-                localDB,
-                bookId,
+            with(BookDomainService) { localDB.updateTranslateStatus(bookId,
                 "epub",
                 status,
-                translateMode
-            )
+                translateMode) }
             transRecord
         }
     }

@@ -10,7 +10,7 @@ import kotlin.coroutines.coroutineContext
  * Re-syncs every id recorded by markHasOtherTypeBookRead. A missing or null stored list syncs an
  * empty batch.
  */
-internal suspend fun refreshHasOtherTypeBookInfo() {
+internal suspend fun refreshHasOtherTypeBookInfoBlock() {
     val localDB = coroutineContext.getLevelDb()
     val readBooks = localDB.getValue(GlobalReadOtherTypeBookIdLevelDBLocalDataKey, null)?.let {
         KotlinxSerializer.defaultJson.decodeFromString<List<String>?>(it)

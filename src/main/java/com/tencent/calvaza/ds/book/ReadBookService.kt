@@ -516,7 +516,7 @@ object ReadBookService {
     val AlbumInfo.asBook: Book
         get() {
             val book = Book()
-            book.setBookId(getAlbumIdAsBookId(albumId))
+            book.setBookId(albumId.getAlbumIdAsBookId())
             book.setAuthor(bookAuthor)
             book.setCategory(intro)
             book.setCover(coverForShelf)
@@ -826,7 +826,7 @@ object ReadBookService {
         // The time is truncated to Int before being converted with the current TTS speed.
         val pos = time.toInt()
         val speed = TTSService.getTTSSpeed(bookId, null).first.toInt()
-        return timeToWorld(pos, speed, isNotChinese(chapter))
+        return timeToWorld(pos, speed, chapter.isNotChinese)
     }
 
     fun readChapterIndex(bookId: String, chapterUid: Int): ChapterIndexInterface? {
@@ -955,7 +955,7 @@ object ReadBookService {
     }
 
     @Suppress("RedundantModalityModifier")
-    private data class ChapterKey(
+    data class ChapterKey(
         val bookId: String,
         val chapterUid: Int
     )

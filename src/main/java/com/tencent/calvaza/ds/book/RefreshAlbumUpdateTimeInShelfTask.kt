@@ -7,7 +7,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.shelfservice.model.ShelfService
 import kotlin.coroutines.coroutineContext
 
-private suspend fun refreshAlbumUpdateTimeInShelfTask() {
+suspend fun refreshAlbumUpdateTimeInShelfTask() {
     // The shelf query is keyed by the current coroutine's vid, sent as a string.
     val albumBookIds = WRKotlinService.of(ShelfService::class.java).getMyShelfAlbumListForSyncUpdate(coroutineContext.vid.toString())
     // At most ten ids are logged, followed by "...".

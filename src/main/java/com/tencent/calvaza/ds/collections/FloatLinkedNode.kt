@@ -6,7 +6,7 @@ package com.tencent.calvaza.ds.collections
  * 头插： O(1)
  * 尾插： O(1) (需要一个尾节点指针)
  */
-internal open class FloatLinkedNode(val value: Float, open val linked: FloatLinkedNode?) : Iterable<Float> {
+open class FloatLinkedNode(val value: Float, open val linked: FloatLinkedNode?) : Iterable<Float> {
     /**
      * Iterates from this node to the chain's end, including this value.
      */

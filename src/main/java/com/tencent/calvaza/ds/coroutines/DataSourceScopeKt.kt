@@ -30,7 +30,7 @@ internal fun prepareGlobalLevelDb(suffix: String?): DataSourceLevelDB {
         createIfMissing = true,
         writeBufferSize = 2 shl 20 // 2 * 1024 * 1024
       )
-    ).apply { freezeSelf() }
+    ).apply { freezeSelf(this) }
   }
 }
 
@@ -56,7 +56,7 @@ internal suspend fun prepareLevelDbAsync(vid: Long): Deferred<DataSourceLevelDB>
               createIfMissing = true,
               writeBufferSize = 20 shl 20 // 20 * 1024 * 1024
             )
-          ).apply { freezeSelf() }
+          ).apply { freezeSelf(this) }
         }
       }.also {
         // Stored before the open completes, so a concurrent caller reuses this Deferred.

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * itself.
  */
 @Serializable
-internal data class CosListPart(
+data class CosListPart(
 	@SerialName("PartNumber")
 	val partNumber: Int,
 	val LastModified: String,

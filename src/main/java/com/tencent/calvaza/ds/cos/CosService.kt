@@ -23,7 +23,7 @@ class CosService(
             }
             // Signing runs last so the builder already holds the method, host and path it may
             // read.
-            sign(this, request, credentials)
+            this.sign(request, credentials)
         }
         return PutObjectResult(rsp.bodyAsText())
     }

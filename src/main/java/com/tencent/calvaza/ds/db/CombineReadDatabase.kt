@@ -11,7 +11,7 @@ interface CombineReadDatabase: Transacter, ReadDataSourceDatabase {
          * Creation and migration go through this schema, which defers to the read data source
          * schema.
          */
-        val schema: SqlDriver.Schema = CombineReadDatabaseImp.Schema
+        val Schema: SqlDriver.Schema = CombineReadDatabaseImp.Schema
 
         // Factory reference so callers can build the database from a driver.
         val calvaza: (SqlDriver) -> Transacter = ::invoke

@@ -25,17 +25,17 @@ internal class CombineReadDatabaseImp(
         driver = driver,
         commentAdapter = Comment.Adapter(
             typeAdapter = EnumColumnAdapter<CommentType>(),
-            creatorAdapter =User.adapter,
-            commentTargetAdapter = User.adapter,
-            mentionsAdapter = StringListAdapter
+            authorAdapter = User.adapter,
+            replyUserAdapter = User.adapter,
+            parentCommentAdapter = StringListAdapter
         ),
         commentRelatedFactorAdapter = CommentRelatedFactor.Adapter(
             typeAdapter = EnumColumnAdapter<CommentRelatedFactorType>(),
-            affectedUserIdsAdapter = StringListAdapter,
-            exposureIdsAdapter = StringListAdapter,
-            exposureCommentIdAdapter = StringListAdapter,
-            perferIdsAdapter = StringListAdapter,
-            unlikeIdsAdapter = StringListAdapter
+            subCommentsAdapter = StringListAdapter,
+            commentsAdapter = StringListAdapter,
+            topCommentsAdapter = StringListAdapter,
+            hotCommentsAdapter = StringListAdapter,
+            draftCommentsAdapter = StringListAdapter
         ),
     )
 
@@ -52,10 +52,10 @@ internal class CombineReadDatabaseImp(
     object Schema : SqlDriver.Schema {
 
         override val version: Int
-            get() = ReadDataSourceDatabase.schema.version
+            get() = ReadDataSourceDatabase.Schema.version
 
         override fun create(driver: SqlDriver) {
-            ReadDataSourceDatabase.schema.create(driver)
+            ReadDataSourceDatabase.Schema.create(driver)
         }
 
 
@@ -64,7 +64,7 @@ internal class CombineReadDatabaseImp(
             oldVersion: Int,
             newVersion: Int
         ) {
-            ReadDataSourceDatabase.schema.migrate(driver, oldVersion, newVersion)
+            ReadDataSourceDatabase.Schema.migrate(driver, oldVersion, newVersion)
         }
     }
 }

@@ -6,11 +6,11 @@ open class DataSourceException : RuntimeException, ErrorCodeWrapper {
     /**
      * The code is prefixed to the message in brackets, e.g. code 5 with "x" gives "[5]x".
      */
-    constructor(errorCode: Int, message: String) : super("[$errorCode]$message") {
-        this.errorCode = errorCode
+    constructor(code: Int, message: String) : super("[$code]$message") {
+        this.errorCode = code
     }
 
-    constructor(errorCode: Int, message: String, cause: Throwable?) : super("[$errorCode]$message", cause) {
-        this.errorCode = errorCode
+    constructor(code: Int, message: String, cause: Throwable?) : super("[$code]$message", cause) {
+        this.errorCode = code
     }
 }

@@ -74,13 +74,13 @@ import rx.android.schedulers.AndroidSchedulers
 
 class AlbumViewModel(application: Application) : BaseViewModel(application) {
     companion object {
-        private const val TAG = "AlbumViewModel"
+        const val TAG = "AlbumViewModel"
     }
 
     private val _bookInfoLiveData = MutableLiveData<Book>()
     val bookInfoLiveData: LiveData<Book> = _bookInfoLiveData
 
-    private val _ttsVoiceLiveData = MutableLiveData<TTSVoice>()
+    val _ttsVoiceLiveData = MutableLiveData<TTSVoice>()
     val ttsVoiceLiveData: LiveData<TTSVoice> = _ttsVoiceLiveData
     private var initChapterUid : Int?= null
     private var initCharPos : Int?= null
@@ -102,7 +102,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
     private val _ttsPlayTranslate = MutableLiveData<Boolean>()
     val ttsPlayTranslate: LiveData<Boolean> = _ttsPlayTranslate
 
-    private var bookId: String = ""
+    var bookId: String = ""
 
     private val _albumInfoLiveData = MutableLiveData<AlbumInfo>()
     val albumInfoLiveData: LiveData<AlbumInfo> = _albumInfoLiveData
@@ -235,7 +235,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
      * Any running TTS is stopped first. Nothing plays unless chapterUid is at least 0 and charPos
      * is known; a negative charPos is clamped to 0, e.g. -5 becomes 0.
      */
-    private suspend fun playFromCurrent() {
+    suspend fun playFromCurrent() {
         TTSSetting.instance.playingTTSPlay?.stop(true)
         val chapterUid: Int? = ttsListenHistory.value?.chapterUid ?:initChapterUid
         val charPos: Int? = ttsListenHistory.value?.chapterPos ?: initCharPos
@@ -354,7 +354,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                 return@launch
             }
             _ttsPlayTranslate.postValue(m)
-            val params = getCurrentInfo()
+            val params = currentInfo
             val playingTTSPlay = TTSSetting.instance.playingTTSPlay
             // 停止后会清除, 先保存好
             val curTTSBag = playingTTSPlay?.curTTSBag
@@ -404,7 +404,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         loginStatusScopeNullable?.launch(dispatcher.io) {
             runCatching {
                 //下一章
-                val info = getCurrentInfo()
+                val info = currentInfo
                 if (info.chapterUid != null) {
                     val allCount = chapterListFlow.value?.size
                     // The chapter count bounds the search; before the list is loaded it is 0. A
@@ -435,7 +435,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         loginStatusScopeNullable?.launch(dispatcher.io) {
             runCatching {
                 // 上一章
-                val info = getCurrentInfo()
+                val info = currentInfo
                 if (info.chapterUid != null) {
                     val allCount = chapterListFlow.value?.size
                     // A null result means the current chapter is the first.
@@ -521,7 +521,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
 
         // Without a parsable chapter item there is nothing to seek from, so playback restarts at
         // the saved position instead.
-        val curAudioPlayer =  this.playStatusLivaData.value?.let{ parsePlayItem(it) } as? ChapterPlayItem
+        val curAudioPlayer =  this.playStatusLivaData.value?.let{ it.parsePlayItem() } as? ChapterPlayItem
         if (curAudioPlayer == null) {
             playFromCurrent()
             return
@@ -529,7 +529,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         // A true result means the seek crossed into another item and checkPlayNextItem has handled
         // it.
         if (checkPlayNextItem(playCxt, curAudioPlayer, seekTimeInMill)) return
-        val simplePlayerInfo = getCurrentInfo()
+        val simplePlayerInfo = currentInfo
         val curChapterUid = simplePlayerInfo.chapterUid
         val curCharPos = simplePlayerInfo.charPos
         if (curChapterUid == null || curCharPos == null
@@ -544,7 +544,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         // If both give null, nothing is played.
         val pos = getTranslatePos(playCxt, curAudioPlayer, seekTimeInMill)
             ?: (Tools.getRelatedPosInChar(
-                curChapterUid, chapterItem.isNotChinese(), abs(seekTimeInMill).toInt(),
+                curChapterUid, chapterItem.isNotChinese, abs(seekTimeInMill).toInt(),
                 (seekTimeInMill > 0)
             ) ?: return)
 
@@ -607,15 +607,14 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
     }
 
 
-    fun getCurrentAudioItem(): AudioItem?{
-        return AudioPlayService.getGlobalContext()?.curAudioItem
-    }
+    val currentAudioItem: AudioItem?
+        get() = AudioPlayService.getGlobalContext()?.curAudioItem
 
     /**
      * Uses the same precedence as onPlayBtnClick. While this book is playing or paused, the live
      * status values are returned as they are, even null, with no fallback to history.
      */
-    fun getCurrentInfo(): SimplePlayerInfo {
+    val currentInfo: SimplePlayerInfo get() {
         val playStatus: RnGetPlayStatusResult? = playStatusLivaData.value
         if (playStatus?.bookId != bookId) {
             return SimplePlayerInfo(bookId,
@@ -663,7 +662,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
 
     fun onBackBookFragment(fragment: WHPlayerFragment) {
         loginStatusScopeNullable?.launch(dispatcher.io) {
-            val currentInfo = getCurrentInfo()
+            val currentInfo = this@AlbumViewModel.currentInfo
             val chapterUid = currentInfo.chapterUid
             val charPos = currentInfo.charPos
             // A known position jumps the reader there; otherwise an open reader at page index 2 is

@@ -2,7 +2,7 @@ package com.tencent.calvaza.ds.fragment
 
 import com.tencent.calvaza.tts.TTSPlayer
 
-private class AlbumViewModelVoiceStop(
+class AlbumViewModelVoiceStop(
     private val isPlaying: Boolean,
     private val player: TTSPlayer
 ) : Function0<Unit> {

@@ -22,7 +22,7 @@ private fun WhCatalogueFragment.onPlayOrderChanged(playOrder: PlayOrder?) {
                 cacheChapterVOList = cacheBookWithChapterVO
                     ?.chapterList
                     ?.map {
-                        ChapterVO(ReadBookService.getAsInfo(it))
+                        ChapterVO(with(ReadBookService) { it.asInfo })
                     } ?: listOf()
                 getNextPlayTrackId(
                     list = cacheChapterVOList,

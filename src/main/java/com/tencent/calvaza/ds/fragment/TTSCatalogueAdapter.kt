@@ -44,7 +44,7 @@ class TTSCatalogueAdapter(val context: Context) : RecyclerView.Adapter<VH>() {
         this.bookWithChapterVO = bookWithChapterVO
         // A null chapter list leaves the cache empty, which matches an item count of 0.
         cacheChapterVOList = bookWithChapterVO.chapterList?.map {
-            val item = ReadBookService.getAsInfo(it)
+            val item = with(ReadBookService) { it.asInfo }
             ChapterVO(item)
         } ?: emptyList()
         notifyDataSetChanged()

@@ -37,7 +37,7 @@ import org.jetbrains.anko.wrapContent
 import kotlin.math.roundToInt
 
 class TTSCatalogueHeaderView : _QMUIConstraintLayout {
-    private var mListener: Listener? = null
+    var mListener: Listener? = null
     /**
      * Direction sent on the next scroll-box click; it starts at bottom.
      */

@@ -337,7 +337,7 @@ class TTSCatalogueView : QMUIConstraintLayout {
                 val timeAsMills = worldToTime(
                     track.info.wordCount,
                     speed.toInt(),
-                    isNotChinese(track.info)
+                    track.info.isNotChinese
                 )
                 getMillAsSec(timeAsMills) * 1000
             }

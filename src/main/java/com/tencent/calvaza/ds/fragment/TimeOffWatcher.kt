@@ -33,7 +33,7 @@ class TimeOffWatcher(private val fragment: WHPlayerFragment) : LectureAndTTSTime
                     if (cc.duration < 0 || cc.elapse < 0) {
                         return@launch
                     }
-                    val currentBookChapter = parsePlayItem(cc)
+                    val currentBookChapter = cc.parsePlayItem()
                     if (currentBookChapter == LectureAndTTSTimeOffDeploy.getInstance().listenFinishPlayItem) {
                         fragment.setTimeOffLeftTime(cc.duration - cc.elapse)
                         if ((cc.duration - cc.elapse).toInt() <= 0) {

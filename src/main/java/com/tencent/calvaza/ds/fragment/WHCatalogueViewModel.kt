@@ -69,7 +69,7 @@ class WHCatalogueViewModel(application: Application) : BaseViewModel(application
                     try {
                         val id = type.paramBookId
                         AlbumService.setAlbumPlayOrder(id, order)
-                        AudioPlayService.globalContext?.curAudioIter?.let {
+                        AudioPlayService.getGlobalContext()?.curAudioIter?.let {
                             // The live iterator is only reordered when it plays this same list, so
                             // other playback is left alone.
                             if (it is MpTtsIterator && it.mpListType == type) {
@@ -90,7 +90,7 @@ class WHCatalogueViewModel(application: Application) : BaseViewModel(application
         viewModelScope.launch(loginStatusScope.coroutineContext) {
             try {
                 AlbumService.setAlbumPlayOrder(id, order)
-                AudioPlayService.globalContext?.curAudioIter?.let {
+                AudioPlayService.getGlobalContext()?.curAudioIter?.let {
                     if (it is TTSAudioIterator) {
                         // Each iterator type keeps its book id in a different place, so each type
                         // is matched separately.
@@ -113,7 +113,7 @@ class WHCatalogueViewModel(application: Application) : BaseViewModel(application
     private suspend fun setAlbumPlayOrderAndIterable(id: String, order: Int) {
         try {
             AlbumService.setAlbumPlayOrder(id, order)
-            AudioPlayService.globalContext?.curAudioIter?.let {
+            AudioPlayService.getGlobalContext()?.curAudioIter?.let {
                 if (it is AlbumAudioIterable) {
                     if (it.tracks.album.albumId == id) {
                         it.setOrder(order)

@@ -74,7 +74,7 @@ class WHPlayerFragment(
     val bookId: String,
     val initChapterUid: Int? = null,
     val initCharPos: Int? = null,
-    private val tipsData: WHPlayerTipsData? = null,
+    val tipsData: WHPlayerTipsData? = null,
 ) : CalvaZaFragment(), LyricWatcher, FullScreenAction {
     companion object {
         /**
@@ -87,9 +87,9 @@ class WHPlayerFragment(
         private const val TAG = "WHPlayerFragment"
     }
 
-    private var forceShowPlayTip = false
-    private var stateFlowJob: Job? = null
-    private lateinit var viewModel: AlbumViewModel
+    var forceShowPlayTip = false
+    var stateFlowJob: Job? = null
+    lateinit var viewModel: AlbumViewModel
     private var firstResume = true
 
     /**
@@ -97,13 +97,13 @@ class WHPlayerFragment(
      * onCreateView reference sibling ids, sometimes before the sibling has been added.
      */
     private val playerButton by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val playerIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val playerIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val previousButton by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val nextButton by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val seekBar by lazy { PlayerSeekBar(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val seekBarTips by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val seekBar by lazy { PlayerSeekBar(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val seekBarTips by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val backContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val switchTranslateContainer by lazy { QMUILinearLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val switchTranslateContainer by lazy { QMUILinearLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val switchTranslateTitle by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val switchTranslateIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val bookContainer by lazy { QMUILinearLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
@@ -114,27 +114,27 @@ class WHPlayerFragment(
     private val chapterText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val timeOffContainer by lazy { QMUILinearLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val timeOffIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val timeOffText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val timeOffText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val voiceContainer by lazy { QMUILinearLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val voiceIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val voiceText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val speedContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val speedIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val speedIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val speedFrontIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val speedText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val speedText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val shelfContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val shelfIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val shelfText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val fakeShelfText by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val bookCoverView by lazy { BookCoverView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val chapterTitle by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val lyricView by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val secondLyricView by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val lyricView by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val secondLyricView by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val previous15SecondsButton by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val next15SecondsButton by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val alertTipsContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val alertTipsContent by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
-    private val playFromCurrentContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val alertTipsContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val alertTipsContent by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
+    val playFromCurrentContainer by lazy { QMUIConstraintLayout(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val playFromCurrentIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val playFromCurrentCloseIcon by lazy { AppCompatImageView(context).apply { id = QMUIViewHelper.generateViewId() } }
     private val playFromCurrentFirstLine by lazy { WRTextView(context).apply { id = QMUIViewHelper.generateViewId() } }
@@ -165,7 +165,7 @@ class WHPlayerFragment(
         CalvazaFragmentInjectInterface(canBeSlide = false)
     }
 
-    private fun checkShowBgAlertTip() {
+    fun checkShowBgAlertTip() {
         loginStatusScopeNullable?.launch(dispatcher.main) {
             val tip = viewModel.getBgAlertTip() ?: return@launch
             alertTipsContent.text = tip
@@ -416,7 +416,7 @@ class WHPlayerFragment(
         }
     }
 
-    private fun rotationSpeedFrontView(index: Float) {
+    fun rotationSpeedFrontView(index: Float) {
         // The speed is mapped to an angle at 40 degrees per unit below 1x and at half that slope
         // above 1x. For example, 0.5 gives -20 degrees, 1.0 gives 0, 2.0 gives 20 and 3.0 gives
         // 40.
@@ -431,7 +431,7 @@ class WHPlayerFragment(
         }
     }
 
-    private fun setTimeOffLeftTime(timeLeft: Long) {
+    fun setTimeOffLeftTime(timeLeft: Long) {
         // The argument is handled as seconds here: it is divided by 60 for minutes, and the same
         // value goes to secToDurationString.
         val mm = timeLeft / 60
@@ -452,7 +452,7 @@ class WHPlayerFragment(
      * with tips data that asks for it, a book that is not an MP article, and an existing playable
      * chapter.
      */
-    private suspend fun showProgressPopup() {
+    suspend fun showProgressPopup() {
         if (bookId.isEmpty()) {
             logger.debug(WHPlayerFragment.TAG, "showProgressPopup: no book id")
             return
@@ -508,7 +508,7 @@ class WHPlayerFragment(
         }
     }
 
-    private fun ttsOfflineToast(content: String, show: Boolean) {
+    fun ttsOfflineToast(content: String, show: Boolean) {
         runOnMain {
             if (show) {
                 forceShowPlayTip = true
@@ -542,8 +542,8 @@ class WHPlayerFragment(
      * The fragment is held weakly so the bound watcher does not keep a destroyed fragment alive.
      * Every callback must tolerate get() returning null.
      */
-    private class PlayerFragmentStateWatcher(fragment: WHPlayerFragment) : AudioStateWatcher {
-        private val fragmentRef: WeakReference<WHPlayerFragment> = WeakReference(fragment)
+    class PlayerFragmentStateWatcher(fragment: WHPlayerFragment) : AudioStateWatcher {
+        val fragmentRef: WeakReference<WHPlayerFragment> = WeakReference(fragment)
         override fun onPlayStateChanged(
             audioItem: AudioItem?,
             bookId: String,

@@ -57,20 +57,20 @@ class WhCatalogueFragment(
 ) : CalvaZaFragment(), FullScreenAction {
 
     @Volatile
-    private var cacheAlbumWithTracksVO: AlbumWithTracksVO? = null
+    var cacheAlbumWithTracksVO: AlbumWithTracksVO? = null
 
     @Volatile
-    private var cacheBookWithChapterVO: BookWithChapterVO? = null
+    var cacheBookWithChapterVO: BookWithChapterVO? = null
 
     protected var mCatalogEmptyView: EmptyView? = null
 
-    private var scrollToCurrentJob: Job? = null
+    var scrollToCurrentJob: Job? = null
 
-    private val headerView: TTSCatalogueHeaderView = TTSCatalogueHeaderView(context).apply {
+    val headerView: TTSCatalogueHeaderView = TTSCatalogueHeaderView(context).apply {
         id = QMUIViewHelper.generateViewId()
     }
 
-    private val mRecyclerView: WRRecyclerView = WRRecyclerView(context).apply {
+    val mRecyclerView: WRRecyclerView = WRRecyclerView(context).apply {
         id = QMUIViewHelper.generateViewId()
         overScrollMode = View.OVER_SCROLL_NEVER
         isVerticalScrollBarEnabled = false
@@ -84,27 +84,27 @@ class WhCatalogueFragment(
         id = QMUIViewHelper.generateViewId()
     }
 
-    private val adapter: TTSCatalogueAdapter = TTSCatalogueAdapter(context)
+    val adapter: TTSCatalogueAdapter = TTSCatalogueAdapter(context)
 
     private val layoutManager: MatchParentLinearLayoutManager = MatchParentLinearLayoutManager(context)
 
-    private val viewModel: WHCatalogueViewModel by activityViewModels()
+    val viewModel: WHCatalogueViewModel by activityViewModels()
 
-    private val tracksProgressInfo: TrackPlayProgressInfo = TrackPlayProgressInfo(null, null, null, 0)
+    val tracksProgressInfo: TrackPlayProgressInfo = TrackPlayProgressInfo(null, null, null, 0)
 
-    private var playingPosition: Int = -1
+    var playingPosition: Int = -1
         set(value) {
             TAG
             field = value
         }
 
     @Volatile
-    private var cacheChapterVOList: List<ChapterVO> = emptyList()
+    var cacheChapterVOList: List<ChapterVO> = emptyList()
 
     @Volatile
-    private var cacheMpChapterVOList: List<MpChapterVO> = emptyList()
+    var cacheMpChapterVOList: List<MpChapterVO> = emptyList()
 
-    private var shouldScrollToPlayPosition: Boolean = true
+    var shouldScrollToPlayPosition: Boolean = true
 
     override fun initDataSource() {
         super.initDataSource()
@@ -365,7 +365,7 @@ class WhCatalogueFragment(
         }
     }
 
-    private fun scrollToPositionCentered(position: Int) {
+    fun scrollToPositionCentered(position: Int) {
         val recyclerView = mRecyclerView
         // Both bounds are exclusive, so partly visible edge items take the offset path below.
         if (position > layoutManager.findFirstVisibleItemPosition() && position < layoutManager.findLastVisibleItemPosition()) {
@@ -435,7 +435,7 @@ class WhCatalogueFragment(
         popBackStack()
     }
 
-    private fun getNextPlayTrackId(trackItems: List<TrackListItem?>?, currentPlayedTrackId: String?, order: Int): String? {
+    fun getNextPlayTrackId(trackItems: List<TrackListItem?>?, currentPlayedTrackId: String?, order: Int): String? {
         // Order 0 picks the following track and order 1 the preceding one. Any other order returns
         // the current id unchanged. Both searches return null when the list or current id is
         // missing.

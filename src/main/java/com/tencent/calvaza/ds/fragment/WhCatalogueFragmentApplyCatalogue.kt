@@ -13,7 +13,7 @@ internal fun WhCatalogueFragment.applyCatalogue(pair: Pair<List<Chapter>?, Album
         adapter.updateData(book)
         cacheBookWithChapterVO = book
         cacheChapterVOList = book.chapterList?.map {
-            ChapterVO(ReadBookService.getAsInfo(it))
+            ChapterVO(with(ReadBookService) { it.asInfo })
         } ?: emptyList()
         // Scrolling starts about 400 ms after this update: 200 here, 200 inside.
         mRecyclerView.postDelayed({

@@ -25,7 +25,7 @@ class DirPath(val path: String) {
     }
 
     fun delete(): Boolean {
-        return deleteAnyway(File(path))
+        return File(path).deleteAnyway()
     }
 
     fun exits(): Boolean {

@@ -33,7 +33,7 @@ internal val String.localId: LocalId
         return LevelLocalId(this)
     }
 
-internal class JsonNormalizeFormat(
+class JsonNormalizeFormat(
     private val localization: JsonObjectLocalization,
     private val standard: JsonObject
 ) {
@@ -292,9 +292,9 @@ internal class JsonNormalizeFormat(
         getLogger().info(TAG, "normalize: start")
         val context = coroutineContext.getAuditContext()
         val eventId = context?.begin(
-            type = 6,
-            id = standard[JSON_KEY_UUID_FIELD]?.toString() ?: "",
-            input = value.toString()
+            stage = 6,
+            key = standard[JSON_KEY_UUID_FIELD]?.toString() ?: "",
+            param = value.toString()
         )
         val wrappers = ArrayList<NormalizeMutableJsonWrapper>()
         val handle = JsonRootHandle()
@@ -347,9 +347,9 @@ internal class JsonNormalizeFormat(
         val context = coroutineContext.getAuditContext()
         // The audit id falls back from "_uuid" to "_key" to an empty string.
         val eventId = context?.begin(
-            type = 7,
-            id = standard[JSON_KEY_UUID_FIELD]?.toString() ?: standard[JSON_KEY_TYPE]?.toString() ?: "",
-            input = value.toString()
+            stage = 7,
+            key = standard[JSON_KEY_UUID_FIELD]?.toString() ?: standard[JSON_KEY_TYPE]?.toString() ?: "",
+            param = value.toString()
         )
         // Counted atomically because array items and object fields are decoded concurrently.
         val selectCountRef = atomic(0)

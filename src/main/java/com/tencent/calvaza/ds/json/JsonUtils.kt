@@ -53,8 +53,7 @@ val JsonElement?.intNonnull: Int
 val JsonElement?.intNullable: Int?
     get() = (this as? JsonPrimitive)?.intOrNull
 
-val HashMap<String, JsonElement>.json: JsonObject
-    get() = JsonObject(this)
+fun getJson(map: HashMap<String, JsonElement>): JsonObject = JsonObject(map)
 
 val ArrayList<JsonElement>.json: JsonArray
     get() = JsonArray(this)

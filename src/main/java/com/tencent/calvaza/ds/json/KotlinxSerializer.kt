@@ -24,7 +24,7 @@ class KotlinxSerializer(
             encodeDefaults = false
         }
 
-        val DefaultSerializer = KotlinxSerializer()
+        val defaultSerializer = KotlinxSerializer()
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -177,7 +177,7 @@ fun DataSourceLevelDBWriter.writeStringCollection(key: DataSourceLevelDBKey, val
 
 
 fun DataSourceLevelDB.getJsonValue(key: DataSourceLevelDBKey, snapshot: DataSourceLevelDBSnapshot? = null): JsonObject? =
-        getValue(key, snapshot)?.let { decodeJson(it).jsonObject }
+        getValue(key, snapshot)?.let { it.decodeJson().jsonObject }
 
 /**
  * Decodes as T?, so a stored JSON null gives null here.

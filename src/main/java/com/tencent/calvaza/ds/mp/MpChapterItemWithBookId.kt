@@ -20,7 +20,7 @@ data class MpChapterItemWithBookId(
     fun asMpInfo() = MpInfo(
         payType = mpInfo.payType,
         picUrl = mpInfo.picUrl,
-        createTime = createTime,
+        time = createTime,
         title = mpInfo.title,
     )
 

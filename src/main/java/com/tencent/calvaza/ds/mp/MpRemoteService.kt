@@ -38,7 +38,7 @@ object MpRemoteService {
      * client.
      */
     suspend fun loadMoreChapters(bookId: String, count: Int, offset: Int) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_CHAPTERS) {
+        val url = "service.placeholder.com".url(PATH_GET_CHAPTERS) {
             addParam(FIELD_NAME_BOOK_ID, bookId)
             addParam(FIELD_NAME_COUNT, count)
             addParam("offset", offset)
@@ -56,7 +56,7 @@ object MpRemoteService {
     }
 
     suspend fun loadMoreMpList(type: Int, count: Int, maxIdx: Int) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_LIST) {
+        val url = "service.placeholder.com".url(PATH_GET_LIST) {
             addParam(FIELD_NAME_LIST_TYPE, type)
             addParam(FIELD_NAME_COUNT, count)
             addParam("maxIdx", maxIdx)
@@ -70,7 +70,7 @@ object MpRemoteService {
     }
 
     suspend fun syncChapters(bookId: String, count: Int) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_CHAPTERS) {
+        val url = "service.placeholder.com".url(PATH_GET_CHAPTERS) {
             addParam(FIELD_NAME_BOOK_ID, bookId)
             addParam(FIELD_NAME_COUNT, count)
         }
@@ -84,7 +84,7 @@ object MpRemoteService {
     }
 
     suspend fun syncMpList(type: Int, count: Int) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_LIST) {
+        val url = "service.placeholder.com".url(PATH_GET_LIST) {
             addParam(FIELD_NAME_LIST_TYPE, type)
             addParam(FIELD_NAME_COUNT, count)
         }
@@ -97,7 +97,7 @@ object MpRemoteService {
     }
 
     suspend fun getArticles(count: Int, offset: Int?, searchId: String?) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_ARTICLES) {
+        val url = "service.placeholder.com".url(PATH_GET_ARTICLES) {
             addParam("channel", 901301)
             addParam("type", 0)
             addParam("count", count)
@@ -119,7 +119,7 @@ object MpRemoteService {
     }
 
     suspend fun getPaidInfo(url: String, needContent: Boolean) = withContext(dispatcher.io) {
-        val requestUrl = url("service.placeholder.com", PATH_GET_PAID_INFO)
+        val requestUrl = "service.placeholder.com".url(PATH_GET_PAID_INFO)
         // The API takes a list of source URLs. This call always sends exactly one.
         val request = GetMpPaidInfoReq(
             sourceUrls = SingleList.toSingleList(url),
@@ -138,7 +138,7 @@ object MpRemoteService {
     }
 
     suspend fun getReviewMpInfo(reviewId: String) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_REVIEW) {
+        val url = "service.placeholder.com".url(PATH_GET_REVIEW) {
             addParam("reviewId", reviewId)
         }
         checkNetworkConnected()
@@ -150,7 +150,7 @@ object MpRemoteService {
     }
 
     suspend fun getCover(bookId: String) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_COVER) {
+        val url = "service.placeholder.com".url(PATH_GET_COVER) {
             addParam(FIELD_NAME_BOOK_ID, bookId)
         }
         checkNetworkConnected()

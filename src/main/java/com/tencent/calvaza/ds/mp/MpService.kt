@@ -55,7 +55,7 @@ object MpService {
     private suspend fun checkListVersion(bookId: String, reviewId: String) {
         val chapters = getLevelDb(coroutineContext).getValue(
                 key = BookRelatedMpChaptersContentKey(bookId),
-                type = null
+                snapshot = null
         )?.let { KotlinxSerializer.defaultJson.decodeFromString<LocalMpChapters?>(string = it) }
         if (chapters == null) {
             getLogger().debug(TAG, "checkListVersion: $bookId no data just try sync")
@@ -123,7 +123,7 @@ object MpService {
      * Ids with no stored item are dropped silently, so the result can be shorter than data.
      */
     private fun LocalMpChapters.loadMpInfoList(db: DataSourceLevelDB): List<MpChapterItem> = data.asSequence().map {
-        db.getValue(ReviewRelatedMpInfoContentKey(reviewId = it), type = null)?.let { c -> KotlinxSerializer.defaultJson.decodeFromString<MpChapterItem>(string = c) }
+        db.getValue(ReviewRelatedMpInfoContentKey(reviewId = it), snapshot = null)?.let { c -> KotlinxSerializer.defaultJson.decodeFromString<MpChapterItem>(string = c) }
     }
             .filterNotNull()
             .toList()
@@ -132,7 +132,7 @@ object MpService {
         return getResult(TAG, "getArticles") {
             // With no stored data, this reports hasMore = true with an empty list so callers still
             // attempt a load.
-            val list = getLevelDb(coroutineContext).getValue(key = MpArticlesLevelDBLocalDataKey, type = null)?.let { KotlinxSerializer.defaultJson.decodeFromString<MpCardArticles?>(it) }
+            val list = getLevelDb(coroutineContext).getValue(key = MpArticlesLevelDBLocalDataKey, snapshot = null)?.let { KotlinxSerializer.defaultJson.decodeFromString<MpCardArticles?>(it) }
                     ?: return@getResult true to listOf()
             list.asListResult()
         }
@@ -143,7 +143,7 @@ object MpService {
             val ldb = getLevelDb(coroutineContext)
             val info = ldb.getValue(
                     key = BookRelatedMpChaptersContentKey(bookId),
-                    type = null
+                    snapshot = null
             )
                     ?.let { KotlinxSerializer.defaultJson.decodeFromString<LocalMpChapters?>(string = it) }
 
@@ -161,7 +161,7 @@ object MpService {
         return getResult(TAG, "getFirstChapterReviewId", bookId) {
             getLevelDb(coroutineContext).getValue(
                     key = BookRelatedMpChaptersContentKey(bookId),
-                    type = null
+                    snapshot = null
             )?.let { KotlinxSerializer.defaultJson.decodeFromString<LocalMpChapters?>(string = it) }?.data?.firstOrNull()
         }
     }
@@ -171,7 +171,7 @@ object MpService {
             val key = MpListLevelDBLocalDataKey(type)
             val list = getLevelDb(coroutineContext).getValue(
                     key = key,
-                    type = null
+                    snapshot = null
             )?.let { KotlinxSerializer.defaultJson.decodeFromString<MpList?>(it) }
 
             if (list == null) {
@@ -187,7 +187,7 @@ object MpService {
             val ldb = getLevelDb(coroutineContext)
             val info = ldb.getValue(
                     key = BookRelatedMpCoverContentKey(bookId),
-                    type = null
+                    snapshot = null
             )
                     ?.let { KotlinxSerializer.defaultJson.decodeFromString<MpCover?>(string = it) }
             // A default MpCover is returned instead of null when nothing is stored.
@@ -233,7 +233,7 @@ object MpService {
         return getResult(TAG, "getMpListTTSVoices", mpListType) {
             getLevelDb(coroutineContext).getValue(
                     key = ListTypeTTSVoicesContentKey(mpListType),
-                    type = null
+                    snapshot = null
             )?.let { KotlinxSerializer.defaultJson.decodeFromString<List<TTSVoice>?>(string = it) }
         }
     }
@@ -251,7 +251,7 @@ object MpService {
         return getResult(TAG, "getMpTexts", reviewId) {
             getLevelDb(coroutineContext).getValue(
                     key = ReviewRelatedMpTtsContentKey(reviewId),
-                    type = null
+                    snapshot = null
             )?.let { KotlinxSerializer.defaultJson.decodeFromString<MpTtsTexts?>(string = it) }
         }
     }
@@ -281,7 +281,7 @@ object MpService {
             val ldb = getLevelDb(coroutineContext)
             val info = ldb.getValue(
                     key = BookRelatedMpChaptersContentKey(bookId),
-                    type = null
+                    snapshot = null
             )
                     ?.let { KotlinxSerializer.defaultJson.decodeFromString<LocalMpChapters?>(string = it) }
             if (info == null) {
@@ -304,7 +304,7 @@ object MpService {
         val db = getLevelDb(coroutineContext)
         var info = db.getValue(
                 key = BookRelatedMpChaptersContentKey(bookId),
-                type = null
+                snapshot = null
         )
                 ?.let { KotlinxSerializer.defaultJson.decodeFromString<LocalMpChapters?>(string = it) }
                 ?: throw DataSourceException(10007, "sync over but no data $bookId")
@@ -333,7 +333,7 @@ object MpService {
             val db = getLevelDb(coroutineContext)
             val articles = db.getValue(
                     key = MpArticlesLevelDBLocalDataKey,
-                    type = null
+                    snapshot = null
             )?.let { KotlinxSerializer.defaultJson.decodeFromString<MpCardArticles?>(it) }
 
             if (articles == null) {
@@ -375,7 +375,7 @@ object MpService {
             val ldb = getLevelDb(coroutineContext)
             val info = ldb.getValue(
                     key = BookRelatedMpChaptersContentKey(bookId),
-                    type = null
+                    snapshot = null
             )
                     ?.let { KotlinxSerializer.defaultJson.decodeFromString<LocalMpChapters?>(string = it) }
             if (info == null) {
@@ -396,7 +396,7 @@ object MpService {
             val key = MpListLevelDBLocalDataKey(type)
             val list = ldb.getValue(
                     key = key,
-                    type = null
+                    snapshot = null
             )?.let { KotlinxSerializer.defaultJson.decodeFromString<MpList?>(it) }
             if (list == null) {
                 getLogger().debug(TAG, "loadMoreList: no local data $type, just sync")
@@ -463,7 +463,7 @@ object MpService {
             getLogger().debug(TAG, "loadMoreArticles: resp=$resp")
             val ldb = getLevelDb(coroutineContext)
             val key = MpArticlesLevelDBLocalDataKey
-            val articles = ldb.getValue(key, type = null)
+            val articles = ldb.getValue(key, snapshot = null)
                     ?.let { KotlinxSerializer.defaultJson.decodeFromString<MpCardArticles?>(it) }
             if (articles == null) {
                 ldb.put(key, KotlinxSerializer.defaultJson.encodeToString(resp))

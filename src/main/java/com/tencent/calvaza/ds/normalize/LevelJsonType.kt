@@ -185,7 +185,7 @@ class LevelJsonType private constructor(
                 logger.debug("JsonTypeBookInfo", "onUpdate: $id $decodeFromJsonElement upsert")
                 // Written through the same writer, so the other types land in the same batch as
                 // the book info. A missing otherType is passed on as null.
-                BookDomainService.upsertOtherTypes(writer, id, decodeFromJsonElement.otherType?.toString())
+                with(BookDomainService) { writer.upsertOtherTypes(id, decodeFromJsonElement.otherType?.toString()) }
             }
         })
         private val JsonTypeShelf = LevelJsonType("shelf")

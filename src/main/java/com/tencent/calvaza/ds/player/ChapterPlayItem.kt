@@ -4,7 +4,7 @@ import com.tencent.calvaza.ds.album.AlbumService
 import com.tencent.calvaza.ds.album.PlayListType
 import com.tencent.calvaza.ds.book.ReadBookService
 
-internal class ChapterPlayItem(
+class ChapterPlayItem(
     val bookId: String,
     val chapterUid: Int
 ): PlayItem {

@@ -96,10 +96,10 @@ class MpTtsIterator private constructor(
     /**
      * Starts as "has more" with an empty list, so hasMore is true before prepare has run.
      */
-    private val innerMpChaptersFLow = MutableStateFlow<Pair<Boolean, List<MpChapterItemWithBookId>>>(true to emptyList())
+    val innerMpChaptersFLow = MutableStateFlow<Pair<Boolean, List<MpChapterItemWithBookId>>>(true to emptyList())
     private val preparingJobRef = SingleJobRef()
     private val loadingJobRef = SingleJobRef()
-    private val initMpChapters = HashMap<String, MpChapterItemWithBookId>()
+    val initMpChapters = HashMap<String, MpChapterItemWithBookId>()
     private val player = TTSMpPlayer(mpListType)
 
     val mpChapterFlow: StateFlow<Pair<Boolean, List<MpChapterItemWithBookId>>>

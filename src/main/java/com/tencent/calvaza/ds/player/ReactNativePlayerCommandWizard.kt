@@ -47,9 +47,9 @@ private const val TAG = "ReactNativePlayerCommandWizard"
 
 fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register() {
   command(RnPlayerCommandType.play) {
-    val (playListType, playListId) = getPlayListTypeAndId(it) ?: return@command
+    val (playListType, playListId) = it.playListTypeAndId ?: return@command
 
-    if (!TtsAutoCloseManager.checkNeedRepeatTimeOff(parsePlayItem(it))) {
+    if (!TtsAutoCloseManager.checkNeedRepeatTimeOff(it.parsePlayItem())) {
       if (TtsAutoCloseManager.shouldShowTiming()) {
         withContext(dispatcher.main) {
           showTimingNotice()
@@ -146,7 +146,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
     // Only Paused or Stop are toggled, so resume never pauses active playback.
     if (state == AudioPlayState.Paused || state == AudioPlayState.Stop) {
       context.toggle(curAudioItem.audioId, AudioToggleContext(AudioChangeWatcher.From.GLOBAL))
-      if (!TtsAutoCloseManager.checkNeedRepeatTimeOff(parsePlayItem(it))) {
+      if (!TtsAutoCloseManager.checkNeedRepeatTimeOff(it.parsePlayItem())) {
         if (TtsAutoCloseManager.shouldShowTiming()) {
           withContext(dispatcher.main) {
             showTimingNotice()
@@ -168,7 +168,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
   }
 
   command(RnPlayerCommandType.prev) {
-    val item = parsePlayItem(it) ?: return@command
+    val item = it.parsePlayItem() ?: return@command
     if (item.playListType == PlayListType.tts) {
       val needMember = try {
         Features.get<Boolean>(FeatureUploadTtsNeedMember::class.java)
@@ -190,7 +190,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
   }
 
   command(RnPlayerCommandType.next) {
-    val item = parsePlayItem(it)
+    val item = it.parsePlayItem()
     if (item != null && item.playListType == PlayListType.tts) {
       val needMember = try {
         Features.get<Boolean>(FeatureUploadTtsNeedMember::class.java)
@@ -233,7 +233,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
   }
 
   command(RnPlayerCommandType.relativeSeek) {
-    val item = parsePlayItem(it) ?: return@command
+    val item = it.parsePlayItem() ?: return@command
     // A zero delta is a no-op. Forward seeks at the chapter end advance instead.
     if (it.seekTime == 0L) return@command
     val chapterItem = item as? ChapterPlayItem
@@ -324,15 +324,15 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
   }
 
   command(RnPlayerCommandType.catalog) {
-    val (playListType, playListId) = getPlayListTypeAndId(it) ?: return@command
+    val (playListType, playListId) = it.playListTypeAndId ?: return@command
   }
 
   command(RnPlayerCommandType.download) {
-    val (playListType, playListId) = getPlayListTypeAndId(it) ?: return@command
+    val (playListType, playListId) = it.playListTypeAndId ?: return@command
   }
 
   command(RnPlayerCommandType.subscribe) {
-    val (playListType, playListId) = getPlayListTypeAndId(it) ?: return@command
+    val (playListType, playListId) = it.playListTypeAndId ?: return@command
     val toSubscribe = it.toSubscribe ?: return@command
     // Albums subscribe by playlist id, everything else by book id; a null id ends the command.
     val subscribeId = when (playListType) {
@@ -374,7 +374,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
   }
 
   command(RnPlayerCommandType.setSecret) {
-    val (playListType, playListId) = getPlayListTypeAndId(it) ?: return@command
+    val (playListType, playListId) = it.playListTypeAndId ?: return@command
     val secretId = when (playListType) {
       PlayListType.album -> playListId
       PlayListType.tts, PlayListType.mp, PlayListType.mpList -> it.bookId
@@ -386,7 +386,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
   }
 
   command(RnPlayerCommandType.memberLimit) {
-    parsePlayItem(it) ?: return@command
+    it.parsePlayItem() ?: return@command
   }
 
   command(RnPlayerCommandType.lyric) {
@@ -535,7 +535,7 @@ suspend fun relativeSeek(playItem: PlayItem, playListId: String?, seekTimeInMill
  * 播放下一项；若不在当前播放队列中则重新创建播放
  */
 private suspend fun RnPlayerCommand.executeNextCmd(noSeekTime: Boolean) {
-  val item = parsePlayItem(this) ?: return
+  val item = this.parsePlayItem() ?: return
   // With noSeekTime the seek is reset to 0, so advancing after a finished item never carries the
   // old offset.
   val seekTime = if (noSeekTime) 0L else seekTime

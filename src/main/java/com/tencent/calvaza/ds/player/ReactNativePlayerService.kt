@@ -79,11 +79,11 @@ object ReactNativePlayerService : AudioPlayUi {
     private const val TAG: String = "ReactNativePlayerService"
 
     @Volatile
-    private var lastTTSListenHistory: Pair<LastTTSRecord, RnTtsListenHistoryResp>? = null
+    var lastTTSListenHistory: Pair<LastTTSRecord, RnTtsListenHistoryResp>? = null
 
     private val lastCommandRef = AtomicReference<Pair<RnPlayerCommandType, Long>?>(null)
 
-    private val speedSettingFlow = MutableStateFlow<SpeedSettingData?>(null)
+    val speedSettingFlow = MutableStateFlow<SpeedSettingData?>(null)
 
         /**
          * Keyed by bookId, as cancelBookProvisionalProgress removes entries by book id.
@@ -98,7 +98,7 @@ object ReactNativePlayerService : AudioPlayUi {
      */
     private val commands : Map<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit> =
         HashMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>().also {
-            register(it)
+            it.register()
         }
 
     @Volatile
@@ -145,7 +145,7 @@ object ReactNativePlayerService : AudioPlayUi {
      * reviewId is reported as null.
      */
     private suspend fun getCurrentPlayingOrFirstMpReviewId(bookId: String): String? {
-        val curAudioIterator = AudioPlayService.globalContext?.curAudioIter
+        val curAudioIterator = AudioPlayService.getGlobalContext()?.curAudioIter
         if (curAudioIterator is MpTtsIterator && curAudioIterator.bookId == bookId) {
             curAudioIterator.curReviewId?.let {
                 return it
@@ -175,7 +175,7 @@ object ReactNativePlayerService : AudioPlayUi {
      */
     private suspend fun getFirstChapterInfo(bookId: String): ChapterInfo {
         val chapter = ReadBookService.getChapterListAfterFilter(bookId).first()
-        return ReadBookService.getAsInfo(chapter)
+        return with(ReadBookService) { chapter.asInfo }
     }
 
     /**
@@ -197,7 +197,7 @@ object ReactNativePlayerService : AudioPlayUi {
         return block(record, readChapter)
     }
 
-    private suspend fun getReadChapterInProgress(bookId: String): RnTtsListenHistoryResp? {
+    suspend fun getReadChapterInProgress(bookId: String): RnTtsListenHistoryResp? {
         val record = ReadBookService.getBookReadRecord(bookId) ?: return null
         logger.info(TAG, "getReadChapter: use read $bookId, c=${record.chapterUid}, pos=${record.chapterOffset}")
         val chapter = try {
@@ -357,7 +357,7 @@ object ReactNativePlayerService : AudioPlayUi {
             loginStatusScope.launch { onPlayerSpeedChangedAction() }
         }
 
-        private suspend fun parseTtsListenHistory(
+        suspend fun parseTtsListenHistory(
             bookId: String, chapter: Chapter,
             player: TTSBookPlayer,
         ): RnTtsListenHistoryResp? {
@@ -368,7 +368,7 @@ object ReactNativePlayerService : AudioPlayUi {
 
             val ttsWordPerSecond = TTSService.getTTSSpeed(bookId, null).first
 
-            val isChineseBook = !isNotChinese(chapter)
+            val isChineseBook = !chapter.isNotChinese
             val (wordCnt, isInOriChapter) = getWordCntAndCheckIsChinese(
                 chapter.wordCount, chapter.transWordCount, isChineseBook, player.playTranslation
             )
@@ -554,10 +554,10 @@ object ReactNativePlayerService : AudioPlayUi {
                     ReadBookService.getOrSyncBookInfo(it)
                 },
                 albums = emptyList(),
-                voice = voices.map {
+                ttsVoices = voices.map {
                     KotlinxSerializer.defaultJson.encodeToJsonElement(it).jsonObject
                 },
-                selectedItem = selectedItem,
+                selected = selectedItem,
                 showTitle = "",
                 showTips = "",
                 jumpType = null,
@@ -602,9 +602,9 @@ object ReactNativePlayerService : AudioPlayUi {
                 val trackId = localData?.trackId.takeUnless { it.isNullOrEmpty() }
                     ?: AlbumService.getOrSyncAlbumInfo(selectedAlbum).firstTrackId
                 val selectedItem = RnBookSelectedPlayItem(
-                    type = PlayListType.album,
-                    albumId = selectedAlbum,
-                    item = RnBookPlayItem(
+                    playListType = PlayListType.album,
+                    playListId = selectedAlbum,
+                    playItem = RnBookPlayItem(
                         AlbumService.getOrSyncTrackInfoByJson(trackId),
                         null,
                         null,
@@ -647,7 +647,7 @@ object ReactNativePlayerService : AudioPlayUi {
                                 // A stopped player does not count as playing, so the read record
                                 // is used instead.
                                 if (player.state != AudioPlayState.Stop) {
-                                    ReadBookService.getAsInfo(chapter)
+                                    with(ReadBookService) { chapter.asInfo }
                                 } else {
                                     null
                                 }
@@ -668,7 +668,7 @@ object ReactNativePlayerService : AudioPlayUi {
                         } catch (e: Throwable) {
                             logger.warn("ReactNativePlayerService", "getReadChapter: get chapter failed", e)
                             null
-                        }?.let { ReadBookService.getAsInfo(it) }
+                        }?.let { with(ReadBookService) { it.asInfo } }
                     }
                     val firstChapter = getFirstChapterInfo(bookId)
                     logger.debug(
@@ -684,9 +684,9 @@ object ReactNativePlayerService : AudioPlayUi {
                         firstChapter
                     }
                     RnBookSelectedPlayItem(
-                        type = PlayListType.tts,
-                        albumId = voice.model,
-                        item = RnBookPlayItem(
+                        playListType = PlayListType.tts,
+                        playListId = voice.model,
+                        playItem = RnBookPlayItem(
                             null,
                             KotlinxSerializer.defaultJson.encodeToJsonElement(chapterInfo).jsonObject,
                             null,
@@ -709,9 +709,9 @@ object ReactNativePlayerService : AudioPlayUi {
                     }
                     val selectedItem = if (first == null) {
                         RnBookSelectedPlayItem(
-                            type = PlayListType.mp,
-                            albumId = voice.model,
-                            item = RnBookPlayItem(
+                            playListType = PlayListType.mp,
+                            playListId = voice.model,
+                            playItem = RnBookPlayItem(
                                 null,
                                 null,
                                 null,
@@ -720,9 +720,9 @@ object ReactNativePlayerService : AudioPlayUi {
                         )
                     } else {
                         RnBookSelectedPlayItem(
-                            type = PlayListType.mp,
-                            albumId = voice.model,
-                            item = RnBookPlayItem(
+                            playListType = PlayListType.mp,
+                            playListId = voice.model,
+                            playItem = RnBookPlayItem(
                                 null,
                                 null,
                                 first,
@@ -739,7 +739,7 @@ object ReactNativePlayerService : AudioPlayUi {
             )
             RnBookAlbums(
                 bookInfo = if (bookCount > 0) {
-                    simplePatchMap(bookJson, SingleMap("chapterSize", JsonPrimitive(bookCount)))
+                    bookJson.simplePatchMap(SingleMap("chapterSize", JsonPrimitive(bookCount)))
                 } else bookJson,
                 albums = localData?.let { data ->
                     data.albums.asFlow()
@@ -747,8 +747,8 @@ object ReactNativePlayerService : AudioPlayUi {
                         .filterNotNull()
                         .toList()
                 } ?: emptyList(),
-                voice = serviceVoice,
-                selectedItem = selectedItem,
+                ttsVoices = serviceVoice,
+                selected = selectedItem,
                 showTitle = localData?.showTitle ?: "",
                 showTips = localData?.showTips ?: "",
                 jumpType = localData?.jumpType
@@ -849,7 +849,7 @@ object ReactNativePlayerService : AudioPlayUi {
                 // paragraphIndex on stop.
                 val pos = (player as? TTSPlayer)?.chapterPos ?: -1
                 val speed = TTSService.getTTSSpeed(bookId, null).first
-                val isChinese = !isNotChinese(chapter)
+                val isChinese = !chapter.isNotChinese
                 // The player's own duration is used only when it is positive. Otherwise the
                 // duration is estimated from the chapter word counts at the current speed and
                 // language, including translation words when translation plays.
@@ -925,7 +925,7 @@ object ReactNativePlayerService : AudioPlayUi {
                 // The position comes from the paragraph position only while playing with a valid
                 // pos. In every other case the elapsed time from the context is kept.
                 if (status == RnPlayerStatus.playing && pos > -1) {
-                    position = pos.worldToTime(speed, isNotChinese(chapter)).getMillAsSec()
+                    position = pos.worldToTime(speed, chapter.isNotChinese).getMillAsSec()
                 }
 
 
@@ -1058,7 +1058,7 @@ object ReactNativePlayerService : AudioPlayUi {
                             ?: !ReadBookService.getChapter(
                                 it.first,
                                 chapterUid
-                            ).isNotChinese()
+                            ).isNotChinese
                     )
                 )
             }
@@ -1448,7 +1448,7 @@ object ReactNativePlayerService : AudioPlayUi {
 
     override val key = 1001
 
-    private suspend fun parseTtsListenHistory(bookId: String, chapter: Chapter,
+    suspend fun parseTtsListenHistory(bookId: String, chapter: Chapter,
                                               lastTTSRecord: LastTTSRecord): RnTtsListenHistoryResp {
         val isTranslate = ReadBookService.isChapterTranslated(bookId, chapter.chapterUid)
         // playTranslation stays null for an untranslated chapter, and null never equals the
@@ -1495,7 +1495,7 @@ object ReactNativePlayerService : AudioPlayUi {
         }
     }
 
-    private data class LastTTSRecord(
+    data class LastTTSRecord(
         val chapterUid: Int,
         val pos: Int,
         val time: Long,
@@ -1508,7 +1508,7 @@ object ReactNativePlayerService : AudioPlayUi {
                                       pos: Int, lastPlayTimeInSec: Long
                                       ): RnTtsListenHistoryResp {
         val speed = TTSService.getTTSSpeed(bookId, null).first
-        val isNonChinese = isNotChinese(chapter)
+        val isNonChinese = chapter.isNotChinese
         val isTranslate = ReadBookService.isChapterTranslated(bookId, chapter.chapterUid)
         val playTranslation = if (isTranslate == true)
             TTSService.isBookTTSPlayTranslation(WRKotlinService.of<BookService>().getBook(bookId))
@@ -1550,7 +1550,7 @@ object ReactNativePlayerService : AudioPlayUi {
         )
     }
 
-    private data class SpeedSettingData (
+    data class SpeedSettingData (
         val type: PlayListType,
         val playListId: String?,
         val bookId: String?,

@@ -7,6 +7,6 @@ import kotlinx.serialization.SerialName
  * Reads the "succ" field, and a missing field gives false.
  */
 @kotlinx.serialization.Serializable
-internal data class BooleanResponse(
+data class BooleanResponse(
   @SerialName("succ") @kotlinx.serialization.Serializable(with = SafeBooleanSerializer::class) val success: Boolean = false
 )

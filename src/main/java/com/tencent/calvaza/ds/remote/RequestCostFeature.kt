@@ -51,9 +51,9 @@ internal fun RequestCostFeature(
             context.attributes.put(
                 AuditItemIndexForRequestAttributeKey,
                 auditContext.begin(
-                    type = 2,
-                    point = context.url.encodedPath,
-                    data = context.body.toString()
+                    stage = 2,
+                    key = context.url.encodedPath,
+                    param = context.body.toString()
                 )
             )
         }
@@ -111,8 +111,8 @@ internal fun RequestCostFeature(
             context.attributes.put(
                 AuditItemIndexForSendAttributeKey,
                 auditContext.begin(
-                    type = 3,
-                    point = url
+                    stage = 3,
+                    key = url
                 )
             )
         }
@@ -181,8 +181,8 @@ internal fun RequestCostFeature(
             context.attributes.put(
                 AuditItemIndexForResponseAttributeKey,
                 auditContext.begin(
-                    type = 5,
-                    point = url
+                    stage = 5,
+                    key = url
                 )
             )
         }

@@ -129,9 +129,9 @@ internal suspend fun ResponseJsonFeatureContext.decodeResponse(
 ): DecodeAnswer {
     val auditContext = coroutineContext.getAuditContext()
     val responseAuditIndex = auditContext?.begin(
-        type = 8,
-        path = call.request.url.encodedPath,
-        params = call.request.url.parameters.toString()
+        stage = 8,
+        key = call.request.url.encodedPath,
+        param = call.request.url.parameters.toString()
     )
 
     // A normalize standard takes precedence over the String check, so even a String request gets

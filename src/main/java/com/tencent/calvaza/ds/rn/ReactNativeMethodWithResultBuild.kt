@@ -9,11 +9,22 @@ class ReactNativeMethodWithResultBuild(private val name: String) {
     var needLoginState = true
     var cancelable: Boolean = true
 
-    private var caller: (suspend (JsonObject) -> Any)? = null
+    private var caller: (suspend (JsonObject) -> Any?)? = null
 
     @ReactNativeMethodDsl
     fun block(block: suspend (JsonObject) -> Any) {
         this.caller = block
+    }
+
+    /**
+     * Typed form, e.g. block<JsonObject, List<Any>> { obj -> ... }: the JSON parameter is handed
+     * to the block as T and its result (which may be null) is what the method answers.
+     */
+    @ReactNativeMethodDsl
+    @JvmName("blockTyped")
+    @Suppress("UNCHECKED_CAST")
+    fun <T, R> block(block: suspend (T) -> R) {
+        this.caller = { param -> block(param as T) }
     }
 
     /**
@@ -26,7 +37,7 @@ class ReactNativeMethodWithResultBuild(private val name: String) {
             needLoginState = needLoginState,
             reuse = reuse,
             cancelable = cancelable,
-            caller = caller ?: throw DataSourceException(
+            action = caller ?: throw DataSourceException(
                 10001,
                 message = "ReactNativeMethodWithResult must init caller",
             ),

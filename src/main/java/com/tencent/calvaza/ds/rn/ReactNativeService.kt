@@ -31,7 +31,7 @@ import kotlinx.serialization.json.jsonObject
 object ReactNativeService {
     private const val TAG: String = "ReactNativeService"
 
-    private val rnScope: CoroutineScope = CoroutineScope(dataSourceScope.coroutineContext + CoroutineName("MDSReactNative") + dispatcher.io + catchAllErrorHandle)
+    val rnScope: CoroutineScope = CoroutineScope(dataSourceScope.coroutineContext + CoroutineName("MDSReactNative") + dispatcher.io + catchAllErrorHandle)
 
     /**
      * 取消并移除 rn 页面对应的 job
@@ -181,7 +181,7 @@ object ReactNativeService {
         body: String,
         isSyncFailed: Boolean,
     ): JsonObject {
-        val json = decodeJson(body).jsonObject
+        val json = body.decodeJson().jsonObject
         return if (isSyncFailed) {
             json.simplePatch(KotlinxSerializer.defaultJson.encodeToJsonElement(RnHttpGetRespSyncPatch(true)).jsonObject)
         } else {

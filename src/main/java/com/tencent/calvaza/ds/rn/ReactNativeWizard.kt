@@ -16,7 +16,7 @@ import kotlinx.serialization.json.jsonObject
 /**
  * Each method name passed to methodWithResult is the string the React Native side calls.
  */
-fun List<ReactNativeApi<*>>.register(
+fun MutableList<ReactNativeApi<*>>.register(
     localization: JsonObjectLocalization,
     defHost: String,
     interceptor: suspend (host: String, req: RnHttpGetReq) -> JsonObject,
@@ -62,7 +62,7 @@ fun List<ReactNativeApi<*>>.register(
             val req = KotlinxSerializer.defaultJson.decodeFromJsonElement<RnHttpPostReq>(obj)
             // An empty host means the default host, so callers may send only a path.
             val host = req.host.ifEmpty { defHost }
-            rnPost(url(host, req.path), req.standard, req.selectMode, req.body)
+            (host.url(req.path)).rnPost(req.standard, req.selectMode, req.body)
         }
     }
     methodWithResult("upsertObjects") {

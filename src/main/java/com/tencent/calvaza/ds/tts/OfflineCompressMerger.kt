@@ -32,8 +32,8 @@ object OfflineCompressMerger : (Pair<TextWithPos, Int>, Pair<TextWithPos, Int>) 
         }
         TTSAudioLoadService.ttsLogger.debug(
             "TTSAudioLoadService",
-            "innerLoadOffline: compress line ${l.start}-${l.originLength}-${l.text.length}-${atMost(l.text, 5)} " +
-                "+ ${r.start}-${r.originLength}-${r.text.length}-${atMost(r.text, 5)}, ${l.pos}"
+            "innerLoadOffline: compress line ${l.start}-${l.originLength}-${l.text.length}-${l.text.atMost(5)} " +
+                "+ ${r.start}-${r.originLength}-${r.text.length}-${r.text.atMost(5)}, ${l.pos}"
         )
         return (l + r) to sum
     }

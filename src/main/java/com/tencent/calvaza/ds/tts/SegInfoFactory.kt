@@ -18,7 +18,7 @@ internal class SegInfoFactory(
         val mySsml = mySsmlIndexMap[index]
         // An unparsable pos drops this sentence with a warning, and the builder filters out the
         // null.
-        val posPair = parseToIntPair(pos) ?: run {
+        val posPair = pos.parseToIntPair() ?: run {
             getLogger().warn(
                 "TTSService",
                 "getSegInfo: $bookId-$chapterUid, wrong pos format $pos"

@@ -123,10 +123,10 @@ object TTSAudioLoadService {
         return filtered.toMutableList()
     }
 
-    private data class SegInfoWithPos(val type: Int, val ssmlXml: String?, val mySsmlXml: String?, val hash: String?,
+    data class SegInfoWithPos(val type: Int, val ssmlXml: String?, val mySsmlXml: String?, val hash: String?,
                                       val pos: Pair<Int, Int>, val htmlPos: Pair<Int, Int>, val isLocal: Boolean)
 
-    private suspend fun innerLoadMp(key: MpTTSAudioKey): TTSAudioLoader? {
+    suspend fun innerLoadMp(key: MpTTSAudioKey): TTSAudioLoader? {
         ttsLogger.info(TAG, "innerLoadMp: start ${key.logStr()}")
         val mpContentLoader = MpContentLoader(key)
         val loadTtsContent = mpContentLoader.loadTtsContent()
@@ -175,7 +175,7 @@ object TTSAudioLoadService {
         }
     }
 
-    private class TextWithPos(val pos: Int, val text: String, val start: Int, val originLength: Int, var translateMode: CSS.WrTranslate?) {
+    class TextWithPos(val pos: Int, val text: String, val start: Int, val originLength: Int, var translateMode: CSS.WrTranslate?) {
         operator fun plus(other: TextWithPos) = TextWithPos(pos, text + other.text, start, other.pos - pos + other.originLength, translateMode)
     }
 
@@ -184,7 +184,7 @@ object TTSAudioLoadService {
      * Whitespace-only text yields empty text with start equal to originLength, which gives a
      * zero-length range.
      */
-    private fun parseTextWithPos(pos: Int, text: String, translate: CSS.WrTranslate?): TextWithPos {
+    fun parseTextWithPos(pos: Int, text: String, translate: CSS.WrTranslate?): TextWithPos {
         if (text.isEmpty()) {
             return TextWithPos(pos, text, 0, 0, translate)
         }
@@ -262,7 +262,7 @@ object TTSAudioLoadService {
     /**
      * 离线，包含title
      */
-    private fun innerLoadOffline(key: BookTTSAudioKey): TTSAudioLoader? {
+    fun innerLoadOffline(key: BookTTSAudioKey): TTSAudioLoader? {
         ttsLogger.info(TAG, "innerLoadOffline: start ${key.logStr()}")
         val bookId = key.bookId
         val chapterUid = key.chapterUid
@@ -451,7 +451,7 @@ object TTSAudioLoadService {
                 listSyncKey, null, dataBags, chapterTextFileReader.maxFreeLineCharPos)
     }
 
-    private suspend fun innerLoadOnlineV2(bookId: String, chapterUid: Int): TTSAudioLoader? {
+    suspend fun innerLoadOnlineV2(bookId: String, chapterUid: Int): TTSAudioLoader? {
         val key = BookTTSAudioKey(bookId, chapterUid)
         ttsLogger.info(TAG, "innerLoadOnlineV2: ${key.logStr()}")
         val chapterIndex = ReadBookService.readChapterIndex(bookId, chapterUid) ?: run {
@@ -648,10 +648,10 @@ object TTSAudioLoadService {
         })
     }
 
-    private fun parseSsmlBagText(start: Int, startHtml: Int, endHtml: Int, ssml: String?, chapterIndex: ChapterIndexInterface, chapterContent: String, jumpAnchors: MutableList<Anchor>): String? {
+    fun parseSsmlBagText(start: Int, startHtml: Int, endHtml: Int, ssml: String?, chapterIndex: ChapterIndexInterface, chapterContent: String, jumpAnchors: MutableList<Anchor>): String? {
         val contents: List<SSMLContent>? = if (ssml != null) {
             try {
-                parseToSSMLContents(ssml)
+                ssml.parseToSSMLContents()
             } catch (e: Throwable) {
                 ttsLogger.warn(TAG, "parseSsmlBagText: decode ssml failed $ssml", e)
                 null
@@ -695,7 +695,7 @@ object TTSAudioLoadService {
      * anchors at or before end are dropped as passed, and a range beyond the last anchor empties
      * the list. The text of anchors within [start, end] is removed from the line.
      */
-    private fun skipJumpAnchors(anchors: MutableList<Anchor>, start: Int, end: Int, text: String, remove: Boolean = true): String {
+    fun skipJumpAnchors(anchors: MutableList<Anchor>, start: Int, end: Int, text: String, remove: Boolean = true): String {
         if (anchors.isEmpty()) {
             return text
         }
@@ -869,7 +869,7 @@ object TTSAudioLoadService {
         }
     }
 
-    private class LoaderFuture<K : TTSAudioKey>(val key: K, val job: Deferred<TTSAudioLoader?>) {
+    class LoaderFuture<K : TTSAudioKey>(val key: K, val job: Deferred<TTSAudioLoader?>) {
         /**
          * True while the job runs, or when it finished without cancellation and produced a
          * non-null loader. A load that failed or returned null is therefore replaced on the next

@@ -63,7 +63,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import moai.feature.Features
 
-internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val prefixLength: Int,
+class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val prefixLength: Int,
                               val isOnline: Boolean, val isEmpty: Boolean,
                               val chapterSyncKey: Long,
                               val translatePos: List<TTSBookBag.Companion.OfflineTranslatePos>?, val bags: List<OrderedBag>, val maxFreeLineCharPos: Int) {
@@ -136,13 +136,13 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
         class AudioData(val bytes: ByteArray, val sampleRate: Int, val isMale: Boolean)
     }
 
-    private data class CosUrl(val url: String, val timestamp: Long)
+    data class CosUrl(val url: String, val timestamp: Long)
 
     /**
      * Valid while a URL is held or its batch request is still running. A finished request without
      * a URL makes the slot invalid, so the next apply requests again.
      */
-    private class CosUrlApplicant(val prepareJob: Deferred<Boolean>, url: CosUrl? = null) {
+    class CosUrlApplicant(val prepareJob: Deferred<Boolean>, url: CosUrl? = null) {
         @Volatile
         var url = url
 
@@ -151,12 +151,12 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
         }
     }
 
-    private inner class CosCertificateAuthority(private val key: BookTTSAudioKey, private val voiceName: String) {
+    inner class CosCertificateAuthority(private val key: BookTTSAudioKey, private val voiceName: String) {
         val chapterUid: Int get() = key.chapterUid
         /**
          * Indexed by bag queueIndex, one slot per bag.
          */
-        private val urlList: Array<CosUrlApplicant?> = arrayOfNulls(bags.size)
+        val urlList: Array<CosUrlApplicant?> = arrayOfNulls(bags.size)
 
         suspend fun applyFromRemote(bags: List<OrderedBag>): Boolean {
             try {
@@ -323,13 +323,13 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
      * The parent of every load, credential request and reclaim coroutine. release() cancels them
      * all through it.
      */
-    private val preloadJob = SupervisorJob()
-    private val preloadingCountFlow = MutableStateFlow(0)
-    private val isAutoPrepareStart = AtomicBoolean(false)
+    val preloadJob = SupervisorJob()
+    val preloadingCountFlow = MutableStateFlow(0)
+    val isAutoPrepareStart = AtomicBoolean(false)
     /**
      * The most recently requested bag index. It drives the ten-ahead preload and reclaiming.
      */
-    private val preloadIndexFlow = MutableStateFlow(-1)
+    val preloadIndexFlow = MutableStateFlow(-1)
     private val isAUdoReclaimStart = AtomicBoolean(false)
 
     /**
@@ -343,11 +343,11 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
     var isRelease = false
         private set
     @Volatile
-    private var lastPreloadVoice: TTSVoice? = null
+    var lastPreloadVoice: TTSVoice? = null
     /**
      * Captured at construction. isContentChange compares against it.
      */
-    private val translateMode = TranslateHelper.showingTranslateMode(
+    val translateMode = TranslateHelper.showingTranslateMode(
             WRKotlinService.of(BookService::class.java).getBook(key.bookId)
     )
 
@@ -355,7 +355,7 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
         return translateMode
     }
 
-    private fun autoPrepare() {
+    fun autoPrepare() {
         dataSourceScope.launch(dispatcher.io + preloadJob) {
             ttsLogger.info(TAG, "autoPrepare: launch ${key.logStr()}-$isOnline")
             preloadingCountFlow.collectLatest {
@@ -641,7 +641,7 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
         }
     }
 
-    private fun getPreloadJobArray(voiceName: String): AtomicReferenceArray<Deferred<AudioData>>? {
+    fun getPreloadJobArray(voiceName: String): AtomicReferenceArray<Deferred<AudioData>>? {
         synchronized(this) {
             if (isRelease) {
                 return null
@@ -759,7 +759,7 @@ internal class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val 
      * The same lazily built deferred is reused across retries. It is CoroutineStart.LAZY, so the
      * load begins only at the first await().
      */
-    private fun preloadAsync(index: Int,
+    fun preloadAsync(index: Int,
                      ttsVoice: TTSVoice,
                      jobs: AtomicReferenceArray<Deferred<AudioData>>,
                      isAuto: Boolean): Deferred<AudioData> {

@@ -70,7 +70,7 @@ object TTSRemoteService {
      * 获取Token
      */
     suspend fun getToken() = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_TOKEN)
+        val url = "service.placeholder.com".url(PATH_GET_TOKEN)
         // The connection check runs before the request is sent, as it does in each call below.
         checkNetworkConnected()
         // The client is read from the current coroutine context, which withContext inherits from
@@ -88,7 +88,7 @@ object TTSRemoteService {
      * 获取音色列表
      */
     suspend fun getVoices() = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_VOICES)
+        val url = "service.placeholder.com".url(PATH_GET_VOICES)
         checkNetworkConnected()
         val response = currentCoroutineContext().client.get(url) {
             expectSuccess = false
@@ -97,7 +97,7 @@ object TTSRemoteService {
     }
 
     suspend fun getCredential(req: GetTTSCredentialReq) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_CREDENTIAL)
+        val url = "service.placeholder.com".url(PATH_GET_CREDENTIAL)
         checkNetworkConnected()
         // The request object is sent as a JSON body, serialized with the shared defaultJson
         // instance.
@@ -113,7 +113,7 @@ object TTSRemoteService {
      * 获取合成好的地址
      */
     suspend fun getPlayUrl(req: TTSGetPlayUrlReq) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_PLAY_URL)
+        val url = "service.placeholder.com".url(PATH_GET_PLAY_URL)
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson.encodeToString(req)
         val response = currentCoroutineContext().client.post(url) {
@@ -129,7 +129,7 @@ object TTSRemoteService {
     suspend fun getPronouncePlayUrl(
         req: TTSGetPronouncePlayUrlReq
     ) = withContext(dispatcher.io) {
-        val url = url("service.placeholder.com", PATH_GET_SEARCH_PRONOUNCE_URL)
+        val url = "service.placeholder.com".url(PATH_GET_SEARCH_PRONOUNCE_URL)
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson.encodeToString(req)
         val response = currentCoroutineContext().client.post(url) {
@@ -182,7 +182,7 @@ object TTSRemoteService {
     suspend fun loadAudio(
         req: TTSAudioReq
     ) = withContext(dispatcher.io) {
-        val url = url("tts.placeholder.com", PATH_LOAD_AUDIO)
+        val url = "tts.placeholder.com".url(PATH_LOAD_AUDIO)
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson.encodeToString(req)
         // Audio goes through downloadClient, not the client from the coroutine context. The body

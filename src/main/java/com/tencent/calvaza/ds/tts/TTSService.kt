@@ -193,7 +193,7 @@ object TTSService {
         // An absolute playUrl is used as returned. Anything else is treated as a path on
         // serverDomain, or on a fixed default host when serverDomain is empty.
         val realUrl = if (resp.playUrl.startsWith("http")) resp.playUrl else
-            url(if (serverDomain.isEmpty()) "service.placeholder.com" else serverDomain, resp.playUrl).toString()
+            (if (serverDomain.isEmpty()) "service.placeholder.com" else serverDomain).url(resp.playUrl).toString()
         // two attempts, waiting 10ms before the second one
         val data = kotlin.runCatching {
             DownloadService.downloadAsBytes(realUrl)

@@ -204,7 +204,7 @@ fun SpeedSetting(fragment: CalvaZaFragment, albumIdOrBookId: String, playListTyp
                 Spacer(modifier = Modifier.width(8.dp))
                 SwitchBox(modifier = Modifier
                     .width(46.dp)
-                    .height(22.dp), selected, {updateSpeed(coroutineScope, playListType, mutableState.value, albumIdOrBookId, mpListType
+                    .height(22.dp), selected, {coroutineScope.updateSpeed(playListType, mutableState.value, albumIdOrBookId, mpListType
                 ) {
                     mutableState.value = !mutableState.value
                 }})
@@ -375,7 +375,7 @@ fun TimeOffThumb(timeOff: Int, timeOffText: String? = null){
 }
 
 @Composable
-private fun TimeOffTimeCal(timeOff: Long, isDragging: Boolean, maxTime: Long, noAddTime: Boolean = false){
+fun TimeOffTimeCal(timeOff: Long, isDragging: Boolean, maxTime: Long, noAddTime: Boolean = false){
     /**
      * 使用elapsedRealtime统计剩余时间
      */
@@ -443,7 +443,7 @@ private fun TimeOffTimeCal(timeOff: Long, isDragging: Boolean, maxTime: Long, no
 }
 
 @Composable
-private fun Title(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+fun Title(modifier: Modifier = Modifier, content: @Composable () -> Unit) {
     Row(
         modifier = modifier,
         horizontalArrangement = Arrangement.Start,
@@ -466,7 +466,7 @@ private fun AnnotatedString.Builder.appendSpeed(speed: Int, size: (Dp) -> TextUn
     }
 }
 
-private fun AnnotatedString.Builder.appendTimedOff(min: Int, size: (Dp) -> TextUnit) {
+fun AnnotatedString.Builder.appendTimedOff(min: Int, size: (Dp) -> TextUnit) {
     val textUnit = size(15.dp)
     val p =
         pushStyle(SpanStyle(fontSize = textUnit, fontFamily = FontRepo.getTypefaceIfReady("CalvaZaLS-Medium.otf")?.let { FontFamily(it) }));
@@ -481,7 +481,7 @@ private fun AnnotatedString.Builder.appendTimedOff(min: Int, size: (Dp) -> TextU
  * Rounds the remaining seconds to the nearest minute, but any positive remainder under a minute
  * shows as 1. For example, 89 gives 1, 90 gives 2, 20 gives 1 and 0 gives 0.
  */
-private fun calPlayItemRemainTime(elapse: Long, duration: Long): Int {
+fun calPlayItemRemainTime(elapse: Long, duration: Long): Int {
     var remain = (duration - elapse)
     var min = (remain / 60L).toInt()
     if (remain % 60L >= 30L || (remain % 60L > 0 && min == 0)) min++
@@ -493,7 +493,7 @@ fun calProxyIndex(index: Int): Int = if (index in 1..90) proxyIndex(index, 1, 1)
 
 private const val fixedClickIndexBase = 0
 
-private fun getFixedClickIndex(touchTimestamp: Long, index: Int): Int {
+fun getFixedClickIndex(touchTimestamp: Long, index: Int): Int {
     var realClickIndex = index
     if (SystemClock.elapsedRealtime() - touchTimestamp < 150L && index > 0) {
         // A quick tap close to a multiple of 30 snaps to that multiple.
@@ -633,7 +633,7 @@ const val TIMED_OFF_TYPE_DEFAULT = 0
 const val TIMED_OFF_WORDING_STEP = 30
 
 @Composable
-private fun BottomButton(
+fun BottomButton(
     modifier: Modifier = Modifier,
     title: String,
     subTitle: String,

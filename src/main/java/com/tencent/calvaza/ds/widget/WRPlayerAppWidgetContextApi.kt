@@ -85,10 +85,10 @@ object WRPlayerAppWidgetContextApi {
      */
     private suspend fun getExecuteItem(): PlayItem? {
         val itemJson = ReactNativePlayerService.getCurrentPlayStatus(false)
-        val tmpParsedItem = parsePlayItem(itemJson) ?: return null
+        val tmpParsedItem = itemJson.parsePlayItem() ?: return null
         val globalContext = AudioPlayService.getGlobalContext() ?: return tmpParsedItem
         val currentItem = globalContext.curAudioItem ?: return tmpParsedItem
-        val curParsedItem = parsePlayItem(currentItem) ?: return tmpParsedItem
+        val curParsedItem = currentItem.parsePlayItem() ?: return tmpParsedItem
         return if (tmpParsedItem.isSameList(curParsedItem))
             curParsedItem
         else

@@ -131,4 +131,9 @@ object SFB {
     fun isRK(): Boolean {
         return systemHelper.getCurrentSystemNickName() == "RK"
     }
+
+    /** Property forms of the three checks above. */
+    val isOnyx: Boolean @JvmName("isOnyxValue") get() = isOnyx()
+    val isOnyxThirdGeneration: Boolean @JvmName("isOnyxThirdGenerationValue") get() = isOnyxThirdGeneration()
+    val isRK: Boolean @JvmName("isRKValue") get() = isRK()
 }

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.google.common.a.ai;
+import com.google.common.base.Strings;
 import com.qmuiteam.qmui.d.f;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
@@ -97,7 +97,7 @@ public abstract class WebViewDialogBuilder extends QMUIDialogBuilder<WebViewDial
                 super.onReceivedHttpError(view, req, rerr);
                 // The request URL is read only from API 21 on. Below that, or without a page URL,
                 // any HTTP error counts as a failed load.
-                if (ai.isNullOrEmpty(url) || Build.VERSION.SDK_INT < 21) {
+                if (Strings.isNullOrEmpty(url) || Build.VERSION.SDK_INT < 21) {
                     WRLog.log(6, WebViewDialogBuilder.TAG, "onReceivedHttpError: url=" + url);
                     WebViewDialogBuilder.this.mIsLoad = true;
                     WebViewDialogBuilder.this.mIsFailed = true;

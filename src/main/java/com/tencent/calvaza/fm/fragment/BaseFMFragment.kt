@@ -56,35 +56,35 @@ import rx.Subscription
 
 abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWatcher, EmptyPresenter, AudioStateWatcher {
 
-    protected val mTopBar: TopBar by bindView(R.id.topbar)
-    protected val mViewPager: WRViewPager by bindView(R.id.fm_viewpager)
-    protected val mEmptyView: EmptyView by bindView(R.id.fm_emptyView)
+    val mTopBar: TopBar by bindView(R.id.topbar)
+    val mViewPager: WRViewPager by bindView(R.id.fm_viewpager)
+    val mEmptyView: EmptyView by bindView(R.id.fm_emptyView)
     protected val mProgramListContainerView: View by bindView(R.id.fm_program_list_container)
-    protected val mProgramListView: FMProgramListView by bindView(R.id.fm_program_list)
-    protected val mProgramListBgView: View by bindView(R.id.fm_program_list_bg)
+    val mProgramListView: FMProgramListView by bindView(R.id.fm_program_list)
+    val mProgramListBgView: View by bindView(R.id.fm_program_list_bg)
 
     internal var mBottomSheetBehavior: DraggableBottomSheetBehavior<*>? = null
     private var mLoadSubscription: Subscription? = null
 
-    protected val fmAdapter: FMAdapter by lazy {
+    val fmAdapter: FMAdapter by lazy {
         FMAdapter()
     }
-    protected val mAudioPlayContext: AudioPlayContext by lazy {
+    val mAudioPlayContext: AudioPlayContext by lazy {
         AudioPlayContext()
     }
 
-    protected var mAutoPlay: Boolean = false
-    protected val mImageFetcher: ImageFetcher  by lazy {
+    var mAutoPlay: Boolean = false
+    val mImageFetcher: ImageFetcher  by lazy {
         ImageFetcher(resourcesFetcher)
     }
-    protected var mShowPageRunnable: Runnable? = null
+    var mShowPageRunnable: Runnable? = null
     /**
      * An empty value means there is no review to jump to.
      */
-    protected var gotoReviewId: String = ""
-    protected var mIsViewPagerIdle = true
-    protected var mIsPlaying = false
-    protected val mShareButton : WRImageButton by lazy {
+    var gotoReviewId: String = ""
+    var mIsViewPagerIdle = true
+    var mIsPlaying = false
+    val mShareButton : WRImageButton by lazy {
         WRImageButton(context, null).apply {
             setImage(R.drawable.icon_topbar_share)
         }
@@ -96,19 +96,19 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         }
     }
 
-    protected val mFMService = WRKotlinService.of(FMService::class.java)
+    val mFMService = WRKotlinService.of(FMService::class.java)
 
     protected abstract fun setTopBarTitle()
 
-    protected abstract var mAudioColumn: WRFuture<AudioColumn>
+    abstract var mAudioColumn: WRFuture<AudioColumn>
 
     protected abstract fun getReviewsTillSpecialAudioId(id: String?): Observable<List<ReviewWithExtra>>
 
-    protected abstract val currentAudioIterable: FMAudioIterable
+    abstract val currentAudioIterable: FMAudioIterable
 
     protected abstract val reviewListObservable: Observable<List<ReviewWithExtra>>
 
-    protected abstract fun getReviewListFromDB(count: Int): Observable<List<ReviewWithExtra>>
+    abstract fun getReviewListFromDB(count: Int): Observable<List<ReviewWithExtra>>
 
     override fun getErrorBtnText(): String {
         return super<EmptyPresenter>.getErrorBtnText()
@@ -423,7 +423,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         fmAdapter.refreshReviewListStar(reviewId, star)
     }
 
-    protected fun loadReviewList(isRefresh: Boolean) {
+    fun loadReviewList(isRefresh: Boolean) {
         // The previous load is removed from the fragment's subscriptions before a new one is
         // added, so only the latest load is tracked.
         if (this.mLoadSubscription != null) {
@@ -464,7 +464,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         }
     }
 
-    protected open fun onLoadCompleted() {
+    open fun onLoadCompleted() {
     }
 
     override fun onLoadReviewListSuccess(reviewList: List<ReviewWithExtra>?) {
@@ -489,7 +489,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         }
     }
 
-    protected open fun showPage(dataSource: List<ReviewWithExtra>) {
+    open fun showPage(dataSource: List<ReviewWithExtra>) {
         hideEmptyView()
         currentAudioIterable.setReviews(dataSource)
         fmAdapter.setReviews(dataSource, isDefaultColumn(), mAudioColumn.get().columnId)
@@ -577,14 +577,14 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         }
     }
 
-    protected open fun onCheck(review: Review?, cmd: String) {
+    open fun onCheck(review: Review?, cmd: String) {
 
     }
 
-    protected open fun afterStarColumn(star: Boolean) {
+    open fun afterStarColumn(star: Boolean) {
     }
 
-    protected open fun showError() {
+    open fun showError() {
         mViewPager.visibility = View.GONE
         mEmptyView.show("加载失败", null)
     }
@@ -655,11 +655,11 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     override fun onShare(review: ReviewWithExtra) {
     }
 
-    protected open fun goFMUserFragment(review: ReviewWithExtra) {
+    open fun goFMUserFragment(review: ReviewWithExtra) {
         startFragmentForResult(FMUserFragment(review.author), REQUEST_FM_USER)
     }
 
-    protected fun goReviewDetail(reviewWithExtra: ReviewWithExtra?, check: Boolean) {
+    fun goReviewDetail(reviewWithExtra: ReviewWithExtra?, check: Boolean) {
         if (reviewWithExtra == null)
             return
         // With check set, the tap always opens review detail. Otherwise the lecture page is opened
@@ -776,7 +776,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         return audioPosition != -1
     }
 
-    protected fun goPage(position: Int, smoothScroll: Boolean) {
+    fun goPage(position: Int, smoothScroll: Boolean) {
         if (fmAdapter.reviews.isEmpty()) {
             return
         }

@@ -13,6 +13,10 @@ import java.lang.ref.WeakReference
  */
 abstract class BaseFragmentActivity : QMUIFragmentActivity() {
 
+    /** Log tag of the concrete activity (its class name). */
+    @JvmField
+    protected val TAG: String = javaClass.simpleName
+
     /** Request code of the last fragment result; Int.MIN_VALUE while none is pending. */
     @JvmField
     var mLastRequestCode: Int = NO_REQUEST_CODE

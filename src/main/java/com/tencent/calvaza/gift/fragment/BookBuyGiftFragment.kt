@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.common.a.ai
+import com.google.common.base.Strings
 import com.qmuiteam.qmui.a.c_2
 import com.qmuiteam.qmui.c.g
 import com.qmuiteam.qmui.c.r
@@ -99,28 +99,28 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     // 来源
     override var mSendGiftFrom: BookGiftFrom = from
 
-    private var removeBtn: ImageView? = null
-    private var mRootView: ViewGroup? = null
-    private var mBookCoverView: BookCoverView? = null
-    private var mBookInfoView: BookGiftBookInfoView? = null
-    private var mBookBuyGiftHeader: FrameLayout? = null
+    var removeBtn: ImageView? = null
+    var mRootView: ViewGroup? = null
+    var mBookCoverView: BookCoverView? = null
+    var mBookInfoView: BookGiftBookInfoView? = null
+    var mBookBuyGiftHeader: FrameLayout? = null
     private var mGiftBookWrapper : LinearLayout? = null
     private var mGiftBookAddContainer : LinearLayout? = null
     private var giftBookNameTextView: TextView? = null
-    private var giftBookAuthorTextView: TextView? = null
+    var giftBookAuthorTextView: TextView? = null
     private var mTotalCountTextView: TextView? = null
     private var mGiftBuyTips: TextView? = null
     private var eventTipsTextView: TextView? = null
     private var depositButton: Button? = null
-    private var balance: Double = 0.toDouble()
-    private var buyAndSendButton: Button? = null
-    private var giftMsgEditText: EditTextWithDoneAction? = null
+    var balance: Double = 0.toDouble()
+    var buyAndSendButton: Button? = null
+    var giftMsgEditText: EditTextWithDoneAction? = null
     private val shareToWXFriendsBtn: WRButton by bindView(R.id.gift_share_wx_friends)
     private val shareToWXTimeLineBtn: WRButton by bindView(R.id.gift_promotion_share_wx_timeline)
     private var emptyView: EmptyView? = null
     private var mTipsContainer: LinearLayout? = null
     private var mGiftBottomBar: QMUILinearLayout? = null
-    private var mTopBar: TopBar? = null
+    var mTopBar: TopBar? = null
     private var mScrollView: QMUIObservableScrollView? = null
     private var giftMsgUserName: TextView? = null
     private var serializeBookBottomTipsTextView: TextView? = null
@@ -128,15 +128,15 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     /**
      * Starts at 1; the add and remove buttons keep it at 1 or more.
      */
-    private var bookCount = 1
+    var bookCount = 1
     private var mShareEnd = false
     private var mShareFailed = false
     private var isShareToFriend = false
     private var isBookInfoUpdated: Boolean = false
     private var isChapterListSynced: Boolean = false
-    private var mPageType: BuyGiftPageType = BuyGiftPageType.PAGE_TYPE_BUY
+    var mPageType: BuyGiftPageType = BuyGiftPageType.PAGE_TYPE_BUY
     override var mDefaultMsg: String = ""
-    private var availableGift: PresentStatus? = null
+    var availableGift: PresentStatus? = null
     /**
      * Called with the keyboard height in pixels. With 0 the root goes back to the usable screen
      * height. Otherwise the root grows by the keyboard height and the scroll view moves by the
@@ -213,7 +213,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         giftBookAuthorTextView = mRootView?.findViewById<View>(R.id.gift_book_author) as TextView
     }
 
-    private fun refreshCover() {
+    fun refreshCover() {
         WRImgLoader.getInstance().getCover(activity, mBook?.cover, Covers.Size.Large)
                 .into(object : EmptyTarget() {
 
@@ -324,7 +324,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * Each share value emitted first marks the share as finished and successful, then sends the
      * present. Errors are only logged.
      */
-    private fun sendClick(shareTo: ShareTo) {
+    fun sendClick(shareTo: ShareTo) {
         isShareToFriend = shareTo == ShareTo.FRIENDS
             getShareObservable(shareTo).doOnNext {
                 wxShareFinish(true, null)
@@ -476,7 +476,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         }
     }
 
-    private fun renderBuyBook(buyTips: String?) {
+    fun renderBuyBook(buyTips: String?) {
         toggleShareOrBuyMode(mPageType)
         if (bookCount == 1) {
             removeBtn?.isEnabled = false
@@ -513,7 +513,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * isChapterListSynced is set before the request, so any later call renders straight away
      * without asking again. With a blank id, the loading state stays and nothing is requested.
      */
-    private fun downloadChapterListAndRenderBuy() {
+    fun downloadChapterListAndRenderBuy() {
         if(isChapterListSynced){
             val buyTips = getString(R.string.gift_buy_serialize_bottom_tips)
             renderBuyBook(buyTips)
@@ -540,7 +540,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         }
     }
 
-    private fun showRetryView(onClickListener: View.OnClickListener) {
+    fun showRetryView(onClickListener: View.OnClickListener) {
         emptyView?.show(false, getString(R.string.load_error), null, getString(R.string.tryagain), onClickListener)
     }
 
@@ -555,7 +555,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     override fun render(sendGiftFrom: Int) {
         if (mBook != null) {
             setDetailLoading(true)
-            if (ai.isNullOrEmpty(mGiftId)) {
+            if (Strings.isNullOrEmpty(mGiftId)) {
                 /**
                  * 展示买赠套餐 or 试阅 or 书籍被抢光
                  */
@@ -608,7 +608,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         }
     }
 
-    private fun updateBookInfo(result: ObservableResult<Book>) {
+    fun updateBookInfo(result: ObservableResult<Book>) {
         mBook = result.result
         mBookId = mBook?.bookId
     }
@@ -617,18 +617,18 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * When every copy is still available the total is shown, otherwise the available count. For
      * example, total 5 and available 5 uses the total text; available 3 uses the available text.
      */
-    private fun getFullBookAuthorTitleWhenShare(total: Int, available: Int): String {
+    fun getFullBookAuthorTitleWhenShare(total: Int, available: Int): String {
         if (available == total) {
             return String.format(getString(R.string.gift_total), total.toString())
         }
         return String.format(getString(R.string.gift_available), available.toString())
     }
 
-    private fun isBalanceEnough(): Boolean {
+    fun isBalanceEnough(): Boolean {
         return balance >= getTotalPrice()
     }
 
-    private fun showDepositDialog() {
+    fun showDepositDialog() {
         QMUIDialog.f(activity).setTitle(R.string.remind)
                 .dU(R.string.pay_no_enough_balance_message)
                 .addAction(R.string.cancel) { _, _ ->
@@ -644,7 +644,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * info are refreshed in the background. After a successful deposit, the account balance is
      * taken if it grew; otherwise it is fetched again.
      */
-    private fun deposit() {
+    fun deposit() {
         BalanceSyncer.setSuspendSync(true)
         WRKotlinService.of(PayService::class.java).syncAccountBalance()
                 .subscribeOn(WRSchedulers.background())
@@ -689,7 +689,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     /**
      * mPageType is assigned first because toggleBuyOrDepositButton and onCreateShare both read it.
      */
-    private fun toggleShareOrBuyMode(mode: BuyGiftPageType) {
+    fun toggleShareOrBuyMode(mode: BuyGiftPageType) {
         mPageType = mode
         toggleBuyOrDepositButton()
         onCreateShare()
@@ -747,7 +747,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * In buy mode exactly one of the two buttons is visible, chosen by whether the balance covers
      * the total price. Share mode hides both.
      */
-    private fun toggleBuyOrDepositButton() {
+    fun toggleBuyOrDepositButton() {
         if (mPageType == BuyGiftPageType.PAGE_TYPE_SHARE) {
             buyAndSendButton?.visibility = View.GONE
             depositButton?.visibility = View.GONE
@@ -769,7 +769,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         }
     }
 
-    private fun setGiftCount(count: Int) {
+    fun setGiftCount(count: Int) {
         mTotalCountTextView?.text = count.toString()
     }
 
@@ -795,7 +795,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * 20 and 10 characters. Any other title is set unchanged.
      */
     private fun renderBookTitle(titleTextView: TextView, title: String?, maxWidth: Int) {
-        if (ai.isNullOrEmpty(title)) {
+        if (Strings.isNullOrEmpty(title)) {
             return
         }
         val chars = title!!.toCharArray()
@@ -847,7 +847,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      */
     override fun getGiftMsg(): String {
         val giftMsg = giftMsgEditText?.text.toString().trim { it <= ' ' }
-        if (!ai.isNullOrEmpty(giftMsg)) {
+        if (!Strings.isNullOrEmpty(giftMsg)) {
             return giftMsg
         }
         if (giftMsgEditText?.hint == null) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.common.a.ai;
-import com.google.common.a.r;
+import com.google.common.base.Strings;
+import com.google.common.base.Optional;
 import com.qmuiteam.qmui.c.g;
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView;
 import com.tencent.calvaza.CalvaZaFragment;
@@ -307,7 +307,7 @@ public class BookGiftDetailFragment extends CalvaZaFragment {
             setReceiverAvatar(userAvatar, receiveInfo.getUser());
             comment.setText(DateUtil.getReadableFormat(receiveInfo.getTime()));
             // The blessing view is only ever made visible here, and only for a non-empty comment.
-            if (!ai.isNullOrEmpty(receiveInfo.getComment())) {
+            if (!Strings.isNullOrEmpty(receiveInfo.getComment())) {
                 giftBlessing.setText(receiveInfo.getComment());
                 giftBlessing.setVisibility(View.VISIBLE);
             }
@@ -315,7 +315,7 @@ public class BookGiftDetailFragment extends CalvaZaFragment {
             this.mReceiverList.addView(itemView);
             User user = receiveInfo.getUser();
             // Profile exposure is logged only for receivers that have a non-empty vid.
-            if (!(user == null || ai.isNullOrEmpty(user.getUserVid()))) {
+            if (!(user == null || Strings.isNullOrEmpty(user.getUserVid()))) {
                 OsslogCollect.logProfileFromExposure(ProfileFragment.From.BOOKGIFTDETAIL, "", user.getUserVid());
             }
         }
@@ -567,7 +567,7 @@ public class BookGiftDetailFragment extends CalvaZaFragment {
             return;
         }
         OsslogCollect.logBookPresent("BookGiven_Friend_GivenHistory");
-        String msg = (String) r.ae(gift.getMsg()).X("");
+        String msg = Optional.fromNullable(gift.getMsg()).or("");
         // The book card bitmap is rendered from the header only when the feature is on and the
         // event type is not 2. Otherwise null is passed.
         boolean showBookCard =
@@ -577,7 +577,7 @@ public class BookGiftDetailFragment extends CalvaZaFragment {
     }
 
     private String getShareUrl(PresentStatus gift) {
-        String msg = (String) r.ae(gift.getMsg()).X("");
+        String msg = Optional.fromNullable(gift.getMsg()).or("");
         // Event types 2 and 3 use the same mapping as PresentStatusType, ZYDY and FREE_GIFT. Any
         // other type shares from the gift detail page.
         switch (gift.getEventType()) {

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.gift.model;
 
-import com.google.common.a.ai;
+import com.google.common.base.Strings;
 import com.tencent.calvaza.model.domain.GiftEventInfo;
 import com.tencent.calvaza.network.WRKotlinService;
 import com.tencent.calvaza.util.WRSchedulers;
@@ -44,7 +44,7 @@ public class GiftEvent {
     }
 
     public void queryGiftBook(String giftId) {
-        if (ai.isNullOrEmpty(giftId)) {
+        if (Strings.isNullOrEmpty(giftId)) {
             return;
         }
         GiftService giftService = WRKotlinService.of(GiftService.class);

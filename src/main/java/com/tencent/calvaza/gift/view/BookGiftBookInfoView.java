@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.common.a.ai;
+import com.google.common.base.Strings;
 import com.qmuiteam.qmui.c.f;
 import com.tencent.calvaza.account.model.AccountManager;
 import com.tencent.calvaza.book.BookHelper;
@@ -79,7 +79,7 @@ public class BookGiftBookInfoView extends LinearLayout {
         // edited or take the keyboard.
         mGiftMsgEditText.setEnabled(false);
         mGiftMsgEditText.setFocusable(false);
-        if (ai.isNullOrEmpty(status.getMsg())) {
+        if (Strings.isNullOrEmpty(status.getMsg())) {
             mGiftMsgEditText.setVisibility(GONE);
         } else {
             mGiftMsgEditText.setText(status.getMsg());

@@ -43,11 +43,11 @@ class ReadHistoryAdapter(
         fun onLoadMore()
     }
 
-    private var isEditMode = false
+    var isEditMode = false
 
-    private var isSearchMode = false
+    var isSearchMode = false
 
-    private var searchKeyword: CharSequence? = null
+    var searchKeyword: CharSequence? = null
 
     fun getSearchKeyword(): CharSequence? {
         return searchKeyword

@@ -105,10 +105,10 @@ class ReadHistoryFragment : CalvaZaFragment(false), ReadHistorySubBaseFragment.C
                 // this mapping in step with getPageTitle.
                 when (position) {
                     1 -> return ReadHistorySubJoinFragment().apply {
-                        setCallback(this@ReadHistoryFragment)
+                        callback = this@ReadHistoryFragment
                     }
                     else -> return ReadHistorySubReadFragment().apply {
-                        setCallback(this@ReadHistoryFragment)
+                        callback = this@ReadHistoryFragment
                     }
                 }
             }

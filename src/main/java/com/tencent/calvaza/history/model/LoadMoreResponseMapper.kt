@@ -10,7 +10,7 @@ internal class LoadMoreResponseMapper(
         t.listMode = mapper.listMode
         // An empty response is replaced by a new list without listMode set, and nothing is
         // written.
-        if (t.isContentEmpty) {
+        if (t.isContentEmpty()) {
             return emptyList
         }
         // Items get listMode before they are written, so the listMode queries find them later.

@@ -20,18 +20,13 @@ class ReadHistoryList : IncrementalDataList<ReadHistoryItem>(), g_2
     // Selects which history list this response belongs to; defaults to 1.
     var listMode = 1
 
-    private var hasMore = true
-    override fun getHasMore(): Boolean
-    {
-        // An empty page never has more items to load
-        if (data?.isEmpty() == true) return false
-        return hasMore
-    }
-
-    override fun setHasMore(hasMore: Boolean)
-    {
-        this.hasMore = hasMore
-    }
+    override var hasMore = true
+        get()
+        {
+            // An empty page never has more items to load
+            if (data?.isEmpty() == true) return false
+            return field
+        }
 
     protected override fun handleUpdated(db: SQLiteDatabase, updated: List<ReadHistoryItem>): Boolean
     {
@@ -60,8 +55,8 @@ class ReadHistoryList : IncrementalDataList<ReadHistoryItem>(), g_2
         // syncs leave it as saved.
         if (synckey == 0L){
             val listInfo = WRKotlinService.of<ListInfoService>().getListInfo(generateListInfoId(listMode))
-            if (listInfo != null && listInfo.hasMore != getHasMore()){
-                listInfo.hasMore = getHasMore()
+            if (listInfo != null && listInfo.hasMore != hasMore){
+                listInfo.hasMore = hasMore
                 listInfo.updateOrReplace(db)
             }
         }
@@ -75,13 +70,13 @@ class ReadHistoryList : IncrementalDataList<ReadHistoryItem>(), g_2
         if (listInfo.synckey != this@ReadHistoryList.synckey)
         {
             listInfo.synckey = synckey
-            listInfo.hasMore = getHasMore()
+            listInfo.hasMore = hasMore
             listInfo.updateOrReplace(db)
 
         }
     }
 
-    override fun getLoggerTag() = h.a(this)
+    override val loggerTag: String get() = h.a(this)
 
     companion object {
         // The id combines item class, list class and listMode, giving each mode its own list info.

@@ -3,7 +3,7 @@ package com.tencent.calvaza.history.model
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import com.qmuiteam.qmui.arch.h
 import com.tencent.calvaza.model.domain.ReadHistoryItem
 import com.tencent.calvaza.network.WRKotlinService
@@ -21,7 +21,7 @@ import rx.Subscription
 class ReadHistoryViewModel(application: Application) : BaseViewModel(application), g_2 {
 
     private val dataList: MutableList<ReadHistoryItem> = mutableListOf()
-    private val _dataListLiveData = s<Result>()
+    private val _dataListLiveData = MutableLiveData<Result>()
 
     private val readHistoryService: ReadHistoryService by lazy {
         WRKotlinService.of(ReadHistoryService::class.java)
@@ -53,7 +53,7 @@ class ReadHistoryViewModel(application: Application) : BaseViewModel(application
      * as an error, not as an empty result.
      */
     fun getSearchLiveData(keyword: String): LiveData<List<ReadHistoryItem>> {
-        val liveData = s<List<ReadHistoryItem>>()
+        val liveData = MutableLiveData<List<ReadHistoryItem>>()
         addSubscription(readHistoryService.search(keyword, listMode)
                 .subscribeOn(WRSchedulers.background())
                 .subscribe({

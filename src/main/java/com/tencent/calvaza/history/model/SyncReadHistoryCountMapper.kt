@@ -17,7 +17,7 @@ internal class SyncReadHistoryCountMapper(
     override fun call(t: ReadHistoryList): Int {
         t.listMode = mapper.listMode
         // An empty response gives 0 without touching the database.
-        if (t.isContentEmpty) {
+        if (t.isContentEmpty()) {
             return 0
         }
         t.data?.forEach {

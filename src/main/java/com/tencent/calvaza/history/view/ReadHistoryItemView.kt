@@ -47,9 +47,9 @@ class ReadHistoryItemView(context: Context) : WRConstraintLayout(context) {
 
         // d/h/k: left, top and bottom constrained to the parent
         val checkBoxLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        checkBoxLayoutParams.d = ConstraintLayout.LayoutParams.PARENT_ID
-        checkBoxLayoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID
-        checkBoxLayoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+        checkBoxLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+        checkBoxLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        checkBoxLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         checkBox = AppCompatImageView(context).apply {
             id = p.a()
             setImageResource(R.drawable.s_icon_dialog_checkbox_muti)
@@ -66,10 +66,10 @@ class ReadHistoryItemView(context: Context) : WRConstraintLayout(context) {
         val coverLayoutParams = ConstraintLayout.LayoutParams(
                 h.a(context, com.tencent.calvaza.eink.R.dimen.book_cover_width_52),
                 h.a(context, com.tencent.calvaza.eink.R.dimen.book_cover_height_75))
-        coverLayoutParams.e = checkBox.id
+        coverLayoutParams.leftToRight = checkBox.id
         coverLayoutParams.alignParentVer()
         coverLayoutParams.leftMargin = h.b(context, 20)
-        coverLayoutParams.t = 0
+        coverLayoutParams.goneLeftMargin = 0
         coverView.apply {
             layoutParams = coverLayoutParams
             setBorderWidth(1)
@@ -102,12 +102,12 @@ class ReadHistoryItemView(context: Context) : WRConstraintLayout(context) {
             setMaxLines(2)
         }
         val titleLayoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        titleLayoutParams.e = coverView.id
-        titleLayoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID
-        titleLayoutParams.j = infoViewId
-        titleLayoutParams.g = ConstraintLayout.LayoutParams.PARENT_ID
+        titleLayoutParams.leftToRight = coverView.id
+        titleLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        titleLayoutParams.bottomToTop = infoViewId
+        titleLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         titleLayoutParams.leftMargin = h.b(context, 16)
-        titleLayoutParams.G = ConstraintLayout.LayoutParams.CHAIN_PACKED
+        titleLayoutParams.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
         titleView.layoutParams = titleLayoutParams
         addView(titleView)
 
@@ -118,11 +118,11 @@ class ReadHistoryItemView(context: Context) : WRConstraintLayout(context) {
         }
         val infoLayoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT)
         infoLayoutParams.alignViewHor(titleView.id)
-        infoLayoutParams.i = titleView.id
-        infoLayoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+        infoLayoutParams.topToBottom = titleView.id
+        infoLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         // Both the title and the info set CHAIN_PACKED, so the two views stay grouped with no
         // spread between them.
-        infoLayoutParams.G = ConstraintLayout.LayoutParams.CHAIN_PACKED
+        infoLayoutParams.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED
         infoLayoutParams.topMargin = h.b(context, 4)
         infoView.layoutParams = infoLayoutParams
         addView(infoView)

@@ -16,7 +16,7 @@ internal class DoSearchSubscriber(private val selfData: HomeShelf) : Subscriber<
     }
 
     override fun onError(throwable: Throwable) {
-        ShelfSearchBookList().setShelfBooks(selfData.bookList)
+        ShelfSearchBookList().shelfBooks = selfData.bookList
     }
 
     override fun onNext(list: ShelfSearchBookList) {

@@ -56,7 +56,7 @@ class HomeFragment @JvmOverloads constructor(
 
     internal val playerToolbar = HomePlayerToolbar(this, context).apply {
         id = QMUIViewHelper.generateViewId()
-        setOnCloseClick(HomePlayerToolbarCloseClick(this))
+        onCloseClick = HomePlayerToolbarCloseClick(this)
         visibility = View.GONE
     }
 

@@ -91,7 +91,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
     private var mJsCallBackId: String? = null
     private var mReadOrListenTime: Long = 0
     internal var mHomeShelf: HomeShelf? = null
-    private var mSmallCover: Bitmap? = null
+    var mSmallCover: Bitmap? = null
     private var postBundle: Bundle? = null
 
     override fun playAudio(audioItem: AudioItem, ui: AudioPlayUi?, iterable: AudioIterable?) {
@@ -820,9 +820,9 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
     }
 
     private var mHasShownLoading = false
-    private lateinit var mBookShelfView: HomeShelfView
+    lateinit var mBookShelfView: HomeShelfView
 
-    private var curShelfSearchBookList: ShelfSearchBookList? = null
+    var curShelfSearchBookList: ShelfSearchBookList? = null
     private var curDetail: SuggestDetail? = null
     private var curHomeShelf: HomeShelf? = null
 
@@ -913,17 +913,17 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
 
     internal fun appendLoadMoreData(searchBookList: SearchBookList) {
         curShelfSearchBookList?.appendBooks(searchBookList.books)
-        curShelfSearchBookList?.setHasMore(searchBookList.hasMore)
+        curShelfSearchBookList?.hasMore = searchBookList.hasMore
     }
 
     internal fun covertSearchData(searchBookList: SearchBookList, homeShelf: HomeShelf, keyword: String, count: Int) {
         curShelfSearchBookList = ShelfSearchBookList.convertFrom(SearchBookListForAdapter.convertFrom(searchBookList, keyword, count))
-        curShelfSearchBookList?.setShelfBooks(homeShelf.bookList)
+        curShelfSearchBookList?.shelfBooks = homeShelf.bookList
     }
 
     private fun covertHomeShelf(homeShelf: HomeShelf) : ShelfSearchBookList {
         curShelfSearchBookList = ShelfSearchBookList()
-        curShelfSearchBookList?.setShelfBooks(homeShelf.totalBookList)
+        curShelfSearchBookList?.shelfBooks = homeShelf.totalBookList
         return curShelfSearchBookList!!
     }
 

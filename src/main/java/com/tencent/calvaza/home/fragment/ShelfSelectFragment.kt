@@ -321,9 +321,9 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
                     val shelf = shelfService.myHomeShelfForSelect
                     if (shelf.isEmpty) return mutableListOf<ShelfBook>()
 
-                    shelf!!.setCurIndex(0)
+                    shelf!!.curIndex = 0
                     val items = mutableListOf<ShelfBook>()
-                    var archiveLists = shelf.getArchiveLists()
+                    var archiveLists = shelf.archiveLists
                     // Each archive entry is added once, just before its first kept book, and then
                     // its books follow. Under hideLecture, books whose shelfType is not 0 are
                     // dropped, and an archive left with no kept book never appears.
@@ -415,7 +415,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
     override fun render(refreshState: Int) {
         // The list is rebuilt only when it is missing or empty. Otherwise the current one is shown
         // again.
-        if (shelfBookList == null || shelfBookList?.getShelfBooks()?.isEmpty() != false) {
+        if (shelfBookList == null || shelfBookList?.shelfBooks?.isEmpty() != false) {
             // The shelf future is read only once. mShelfItems is cleared afterwards, so a later
             // rebuild reuses mData instead of appending the shelf again.
             if (mShelfItems != null) {
@@ -429,11 +429,11 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
                 mShelfItems = null
             }
             shelfBookList = ShelfSearchBookList()
-            shelfBookList?.setShelfBooks(mData)
+            shelfBookList?.shelfBooks = mData
         }
 
         // An empty shelf shows the empty view, which also hides the list and the confirm toolbar.
-        if (!shelfBookList?.getShelfBooks()?.isEmpty()!!) {
+        if (!shelfBookList?.shelfBooks?.isEmpty()!!) {
             mAdapter?.setData(shelfBookList!!, false, "", false, true)
         } else {
             renderEmptyView()

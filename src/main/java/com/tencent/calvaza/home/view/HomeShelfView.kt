@@ -75,7 +75,7 @@ class HomeShelfView(context: Context) : BaseShelfView(context) {
         super.configView(context)
         // Same value as the non-edit padding in update(). Turning off clipToPadding lets items
         // scroll through the padding area.
-        QMUIViewHelper.setPaddingTop(mRecyclerView, dip(24) - dip(6) - WRCoverSizeCalculator.getCoverBgMargin())
+        QMUIViewHelper.setPaddingTop(mRecyclerView, dip(24) - dip(6) - WRCoverSizeCalculator.coverBgMargin)
         mRecyclerView.clipToPadding = false
     }
 
@@ -103,7 +103,7 @@ class HomeShelfView(context: Context) : BaseShelfView(context) {
         // Last item of the first visible row, taken before the title row is toggled. For example,
         // first visible 6 with spanCount 3 gives 8.
         val lastPosition: Int = mGridLayoutManager.findFirstVisibleItemPosition() + mGridLayoutManager.spanCount - 1
-        mAdapter.setIncludingTitle(!isEdit)
+        mAdapter.includingTitle = !isEdit
         mAdapter.notifyDataSetChanged()
         if (isEdit) {
             val targetPaddingTop: Int = dip(4)
@@ -113,7 +113,7 @@ class HomeShelfView(context: Context) : BaseShelfView(context) {
                 mRecyclerView.post { mGridLayoutManager.scrollToPositionWithOffset(lastPosition, 1) }
             }
         } else {
-            val targetPaddingTop: Int = dip(24) - dip(6) - WRCoverSizeCalculator.getCoverBgMargin()
+            val targetPaddingTop: Int = dip(24) - dip(6) - WRCoverSizeCalculator.coverBgMargin
             if (mRecyclerView.paddingTop != targetPaddingTop) {
                 QMUIViewHelper.setPaddingTop(mRecyclerView, targetPaddingTop)
                 // Scrolls back by the padding gained over the 4 dp edit padding, so items stay

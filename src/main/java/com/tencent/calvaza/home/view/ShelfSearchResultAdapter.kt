@@ -283,7 +283,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
             ItemType.Book.ordinal -> {
                 val searchResultItem = SmallSearchBookResultListItemWrap(context).apply {
                     layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    setShowBottomGradientDivider(true)
+                    showBottomGradientDivider = true
                 }
                 searchResultItem
             }
@@ -306,7 +306,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
                 }
             }
             ItemType.LoadMore.ordinal -> {
-                BookListViewHelper.getLoadMoreItemView().apply {
+                BookListViewHelper.loadMoreItemView.apply {
                     val itemHeight = h.a(context, com.tencent.calvaza.eink.R.dimen.loadmore_item_height)
                     layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
                 }

@@ -113,7 +113,7 @@ object BitmapUtils {
         // Blocks the calling thread until the loader emits. CENTER_INSIDE caps both sides at 2048
         // and keeps the aspect ratio.
         return WRImgLoader
-                .with(ModuleContext.app.getContext())
+                .with(ModuleContext.app.context)
                 .asBitmap()
                 .setSize(MAX_SIDE_LENGTH, MAX_SIDE_LENGTH)
                 .downsample(DownsampleStrategy.CENTER_INSIDE)
@@ -214,18 +214,18 @@ object BitmapUtils {
     fun getBookBitmap(bookId: String?, src: String?, size: Covers.Size): Observable<Bitmap> {
         // The placeholder cover filename is matched case-insensitively and yields an error instead
         // of a load. The svg test below is case-sensitive and has no dot.
-        if (src.isNullOrEmpty() || src.toLowerCase().endsWith("device_phone_frontcover.jpg")) {
+        if (src.isNullOrEmpty() || src.lowercase(Locale.getDefault()).endsWith("device_phone_frontcover.jpg")) {
             return Observable.error(RuntimeException("useless bitmap"))
         }
         return if (src.endsWith("svg")) {
-            WRImgLoader.with(ModuleContext.app.getContext()).asSVGBitmap()
+            WRImgLoader.with(ModuleContext.app.context).asSVGBitmap()
                 .load(src)
                 .centerInside()
                 .asObservable()
         } else {
             WRImgLoader
                     .getBookBitmap(
-                            ModuleContext.app.getContext(),
+                            ModuleContext.app.context,
                             bookId,
                             src)
                     .setSize(size)
@@ -661,7 +661,7 @@ object BitmapUtils {
         try {
             // onErrorReturn turns a load failure into null. That null, like any caught exception,
             // makes this method return null.
-            val bitmap = WRImgLoader.with(ModuleContext.app.getContext())
+            val bitmap = WRImgLoader.with(ModuleContext.app.context)
                     .asBitmap()
                     .load(uri.toString())
                     .setWidth(destWidth)
@@ -710,7 +710,7 @@ object BitmapUtils {
         val height = options.outHeight
         // A missing MIME type becomes "". Lowercasing with Locale.ENGLISH keeps the result
         // independent of the device locale.
-        val mimeType = options.outMimeType?.toLowerCase(Locale.ENGLISH) ?: ""
+        val mimeType = options.outMimeType?.lowercase(Locale.ENGLISH) ?: ""
         val md5 = FileUtils.calMd5(this)
         return CosBitmapInfo(width, height, mimeType, md5)
     }
@@ -719,7 +719,7 @@ object BitmapUtils {
         val options = FileUtils.decodeBitmapOptions(this, context)
         val width = options.outWidth
         val height = options.outHeight
-        val mimeType = options.outMimeType?.toLowerCase(Locale.ENGLISH) ?: ""
+        val mimeType = options.outMimeType?.lowercase(Locale.ENGLISH) ?: ""
         val md5 = FileUtils.calMd5(this, context)
         return CosBitmapInfo(width, height, mimeType, md5)
     }
@@ -733,7 +733,7 @@ object BitmapUtils {
     }
 
     fun getFeedBitmapBound(width: Int, imageWidth: Int, imageHeight: Int): Rect {
-        val borderWidth = ModuleContext.app.getContext().resources
+        val borderWidth = ModuleContext.app.context.resources
                 .getDimensionPixelSize(R.dimen.community_add_image_border_width)
         // Tall images take half the width less the border, and wide ones two thirds. With width
         // 900 and border 30, that is 435 and 590. A tall height is capped at 16/9 of the width; a
@@ -754,7 +754,7 @@ object BitmapUtils {
 
     // A picture is long when its height/width ratio exceeds 1.5 times the screen's.
     fun Bitmap.isLongPic(): Boolean {
-        val displayMetrics = ModuleContext.app.getContext().resources.displayMetrics
+        val displayMetrics = ModuleContext.app.context.resources.displayMetrics
         val screenHeight = displayMetrics.heightPixels
         val screenWidth = displayMetrics.widthPixels
         // Falls back to 16/9 when the screen metrics are not positive. A 2400x1080 screen has a

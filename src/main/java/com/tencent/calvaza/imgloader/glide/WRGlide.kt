@@ -64,7 +64,7 @@ open class WRGlide {
     // Fallback manager whose requests never load anything
     internal fun getEmptyRequestManager(): WRGlideRequests {
         if (!::emptyRequestManager.isInitialized) {
-            emptyRequestManager = object : WRGlideRequests(Glide.get(ModuleContext.app.getContext()),
+            emptyRequestManager = object : WRGlideRequests(Glide.get(ModuleContext.app.context),
                     object : Lifecycle {
                         override fun addListener(listener: LifecycleListener) {}
 
@@ -73,7 +73,7 @@ open class WRGlide {
                     object : RequestManagerTreeNode {
                         override fun getDescendants(): Set<RequestManager> = LinkedHashSet()
                     },
-                    ModuleContext.app.getContext()) {
+                    ModuleContext.app.context) {
                 override fun <ResourceType> `as`(resourceClass: Class<ResourceType>): WRGlideRequest<ResourceType> {
                     return EmptyRequest(glide, this, resourceClass, context)
                 }

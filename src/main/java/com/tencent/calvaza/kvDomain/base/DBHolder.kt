@@ -18,7 +18,7 @@ object DBHolder {
     init {
         // The native library is loaded once, on first use of this object, before any LevelDB.open
         // call.
-        NativeSafeLoader.safeLoadLibrary(ModuleContext.app.getContext()) { System.loadLibrary("leveldb-android")}
+        NativeSafeLoader.safeLoadLibrary(ModuleContext.app.context) { System.loadLibrary("leveldb-android")}
     }
 
     private val mDBMap: ConcurrentHashMap<String, LevelDB> = ConcurrentHashMap()

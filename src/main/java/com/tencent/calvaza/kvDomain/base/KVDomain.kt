@@ -12,9 +12,16 @@ abstract class KVDomain(needLogin: Boolean = true) : GenerateKeyAction {
 
     protected val dataList = HashMap<String, KVDomainData>()
 
-    protected abstract val commonKeyList: List<Any>
+    protected abstract fun getCommonKeyList(): List<Any>
 
-    open val tableName = ""
+    open fun getTableName(): String = ""
+
+    /**
+     * Property form of getTableName() for Kotlin readers; subclasses override getTableName().
+     */
+    @get:JvmName("tableNameValue")
+    val tableName: String
+        get() = getTableName()
 
     /**
      * Lazy so that an overriding tableName has been initialised before the database is opened; a
@@ -192,7 +199,7 @@ abstract class KVDomain(needLogin: Boolean = true) : GenerateKeyAction {
                         if (key.isNotBlank()) {
                             keyList.add(key)
                         }
-                        keyList.addAll(commonKeyList)
+                        keyList.addAll(getCommonKeyList())
                         dataList[key] = this
                     }
 

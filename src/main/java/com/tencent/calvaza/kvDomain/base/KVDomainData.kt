@@ -11,6 +11,15 @@ open class KVDomainData(keyList : List<Any> = ArrayList()) {
 
     fun isSet() = set
 
+    /** Property form of isSet() for Kotlin callers that read it as `isSet`. */
+    @get:JvmName("isSetValue")
+    val isSet: Boolean
+        get() = this.set
+
+    /** Function form of keyList for callers that call getKeyList(). */
+    @JvmName("keyListValue")
+    fun getKeyList(): MutableList<Any> = keyList
+
     fun set(){
         set = true
     }

@@ -13,8 +13,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
 abstract class KVAppUpdateFileDelegate(needLogin: Boolean = true) : KVDomain
 (needLogin = needLogin) {
 
-    public override val tableName: String
-        get() = "KVAppUpdateFile"
+    override fun getTableName(): String = "KVAppUpdateFile"
 
     public var taskId: Long?
         get() {

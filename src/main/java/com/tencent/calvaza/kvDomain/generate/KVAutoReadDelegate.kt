@@ -8,8 +8,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
 abstract class KVAutoReadDelegate(needLogin: Boolean = true) : KVDomain
 (needLogin = needLogin) {
 
-    public override val tableName: String
-        get() = "KVAutoRead"
+    override fun getTableName(): String = "KVAutoRead"
 
     // This getter has no isSet check, so storage is reread on each access while nothing is cached.
     // It falls back to 0 when nothing is stored, and that default is never written back.

@@ -8,7 +8,8 @@ class KVBook (bookId:String) : KVBookDelegate
 () {
 
     // Keys of this domain are scoped by the book id
-    override val commonKeyList: MutableList<Any>
+    private val commonKeyList: MutableList<Any>
+    override fun getCommonKeyList(): List<Any> = commonKeyList
 
     // commonKeyList is declared without an initializer, so this block must assign it. bookId is
     // its single element.
@@ -17,17 +18,10 @@ class KVBook (bookId:String) : KVBookDelegate
         commonKeyList.add(bookId)
     }
 
-    private var chapterSize: Int = 0
 
-    private var currentProgress: Int = 0
 
-    private var intenProgress: BookProgressInfo? = null
 
-    private var translateBestMarkReset: Boolean = false
 
-    private var translateBookmarkReset: Boolean = false
 
-    private var translateFriendReviewReset: Boolean = false
 
-    private var translateMyReviewReset: Boolean = false
 }

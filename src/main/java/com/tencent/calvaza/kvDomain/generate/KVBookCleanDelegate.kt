@@ -8,8 +8,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
 abstract class KVBookCleanDelegate(needLogin: Boolean = true) : KVDomain
 (needLogin = needLogin) {
 
-    public override val tableName: String
-        get() = "KVBookClean"
+    override fun getTableName(): String = "KVBookClean"
 
     // Returns 0 when no value is stored. The stored value is reread only while nothing is cached,
     // and setting a non-null Long ends that.

@@ -12,8 +12,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
  */
 @KVDomainDelegate
 abstract class KVBookReportListDelegate(needLogin: Boolean = true):KVDomain(needLogin) {
-    override val tableName: String
-        get() = "KVBookReportList"
+    override fun getTableName(): String = "KVBookReportList"
     private var taskList_real:List<OfflineReadingInfoWithType>? = null
          
     private val TASKLISTKEY  = "taskList"

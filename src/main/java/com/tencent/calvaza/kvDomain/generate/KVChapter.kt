@@ -11,15 +11,12 @@ import com.tencent.calvaza.model.customize.UnderLine
      * The key parts are bookId then chapterUid, so each instance addresses one chapter of one
      * book.
      */
-    override val commonKeyList = mutableListOf<Any>(bookId,chapterUid)
-    private var referenceBookTitles:List<Reference> = listOf()
+    private val commonKeyList = mutableListOf<Any>(bookId,chapterUid)
+    override fun getCommonKeyList(): List<Any> = commonKeyList
          
-    private var underLines:List<UnderLine> = listOf()
          
     /**
      * Default 0 matches the delegate getter's fallback when nothing is stored.
      */
-    private var underLineSynckey:Long = 0
          
-    private var underlineTranslateSynckey:Long = 0
  }

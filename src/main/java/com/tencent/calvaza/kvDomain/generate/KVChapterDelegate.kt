@@ -10,8 +10,7 @@ import com.tencent.calvaza.model.customize.UnderLine
 
 @KVDomainDelegate
 abstract class KVChapterDelegate(needLogin: Boolean = true):KVDomain(needLogin) {
-    override val tableName: String
-        get() = "KVChapter"
+    override fun getTableName(): String = "KVChapter"
     private var referenceBookTitles_real:List<Reference>? = null
     private var underLineSynckey_real:Long? = null
     private var underLines_real:List<UnderLine>? = null

@@ -8,8 +8,8 @@ class KVComic(bookId:String):KVComicDelegate(){
     /**
      * Keyed by bookId alone, so all progress for a book shares one entry.
      */
-    override val commonKeyList = mutableListOf<Any>(bookId)
-    private var lastRead:BookProgressInfo =  defaultBookProgressInfo 
+    private val commonKeyList = mutableListOf<Any>(bookId)
+    override fun getCommonKeyList(): List<Any> = commonKeyList
     companion object{
         /**
          * Created once and shared by every KVComic instance.

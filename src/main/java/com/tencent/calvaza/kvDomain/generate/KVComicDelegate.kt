@@ -7,8 +7,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
 
 @KVDomainDelegate
 abstract class KVComicDelegate(needLogin: Boolean = true):KVDomain(needLogin) {
-    override val tableName: String
-        get() = "Comic"
+    override fun getTableName(): String = "Comic"
     private var lastRead_real:BookProgressInfo? = null
          
     private val LASTREADKEY  = "lastRead"

@@ -5,7 +5,6 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
 @KVDomainClass
 class KVDeviceRelatedStorage(
         key: String): KVDeviceRelatedStorageDelegate(needLogin = false) {
-    private var value: String? = null
     /**
      * The raw key is the only common key, with no prefix, and needLogin is false.
      */

@@ -5,7 +5,6 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
 @KVDomainClass
 class KVFontVersion(
         name: String): KVFontVersionDelegate(needLogin = false) {
-    private var fontVersion: Int = 0
     /**
      * The key is prefixed, so a name of "a" gives the common key "KVFontVersion-a".
      */

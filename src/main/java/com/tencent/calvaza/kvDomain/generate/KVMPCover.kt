@@ -18,5 +18,4 @@ class KVMPCover(
         private val defaultMPCover = MPCover()
     }
 
-    private var mpCover: MPCover = defaultMPCover
 }

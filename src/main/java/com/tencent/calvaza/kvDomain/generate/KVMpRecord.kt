@@ -5,7 +5,6 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
 @KVDomainClass
 class KVMpRecord(
         reviewId: String): KVMpRecordDelegate() {
-    private var readPage: Int = 0
     /**
      * reviewId is the only common key. needLogin keeps its default of true.
      */

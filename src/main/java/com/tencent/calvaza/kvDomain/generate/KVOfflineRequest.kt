@@ -18,5 +18,4 @@ class KVOfflineRequest(
         private val defaultOfflineRequestData = OfflineRequestData()
     }
 
-    private var request: OfflineRequestData = defaultOfflineRequestData
 }

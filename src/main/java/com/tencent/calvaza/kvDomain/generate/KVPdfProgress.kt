@@ -12,8 +12,6 @@ class KVPdfProgress constructor(bookId: String) : KVPdfProgressDelegate() {
         return commonKeyList
     }
 
-    private var pageProgress: Int = 0
-    private var timeStamp: Long = 0
 
     /**
      * bookId is the only key part shared by both fields.

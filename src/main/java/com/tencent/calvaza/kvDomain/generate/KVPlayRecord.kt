@@ -13,12 +13,9 @@ class KVPlayRecord constructor(bookId: String, key: String) : KVPlayRecordDelega
         return commonKeyList
     }
 
-    private var progress = 0f
     /**
      * -1 matches the delegate getters' default for these two fields when nothing is stored.
      */
-    private var contentLength: Int = -1
-    private var posInChar: Int = -1
 
     private val commonKeyList: MutableList<Any> = mutableListOf(bookId, key)
 }

@@ -12,7 +12,6 @@ class KVReadMileStone constructor(bookId: String) : KVReadMileStoneDelegate() {
         return commonKeyList
     }
 
-    private var mileStoneList: MutableList<Int>? = null
 
     /**
      * bookId is the only part of the key list shared by this record's field.

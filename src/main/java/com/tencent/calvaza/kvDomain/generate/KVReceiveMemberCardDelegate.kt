@@ -119,8 +119,7 @@ abstract class KVReceiveMemberCardDelegate(
             field = value
             getData(DESCKEY).set()
         }
-    override val tableName: String
-        get() = "KVReceiveMemberCard"
+    override fun getTableName(): String = "KVReceiveMemberCard"
 
     /**
      * Unset fields are left out of the write, so their stored values stay as they were.

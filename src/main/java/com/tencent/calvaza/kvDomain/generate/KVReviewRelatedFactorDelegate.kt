@@ -16,9 +16,9 @@ abstract class KVReviewRelatedFactorDelegate(
 ) : KVDomain(needLogin) {
 
     private val LIKESKEY = "likes"
-    private var likes_real: List<String>? = null
+    private var likes_real: MutableList<String>? = null
     // List values are read from stored JSON once and wrapped in a tracked mutable list.
-    var likes: List<String>
+    var likes: MutableList<String>
         get() {
             if (likes_real == null) {
                 val s = get(generateKey(getData(LIKESKEY).keyList))
@@ -40,8 +40,8 @@ abstract class KVReviewRelatedFactorDelegate(
             getData(LIKESKEY).set()
         }
     private val LIKESFORLISTKEY = "likesForList"
-    private var likesForList_real: List<String>? = null
-    var likesForList: List<String>
+    private var likesForList_real: MutableList<String>? = null
+    var likesForList: MutableList<String>
         get() {
             if (likesForList_real == null) {
                 val s = get(generateKey(getData(LIKESFORLISTKEY).keyList))
@@ -55,8 +55,8 @@ abstract class KVReviewRelatedFactorDelegate(
             getData(LIKESFORLISTKEY).set()
         }
     private val REPOSTBYKEY = "repostBy"
-    private var repostBy_real: List<String>? = null
-    var repostBy: List<String>
+    private var repostBy_real: MutableList<String>? = null
+    var repostBy: MutableList<String>
         get() {
             if (repostBy_real == null) {
                 val s = get(generateKey(getData(REPOSTBYKEY).keyList))
@@ -70,8 +70,8 @@ abstract class KVReviewRelatedFactorDelegate(
             getData(REPOSTBYKEY).set()
         }
     private val REPOSTBYFORLISTKEY = "repostByForList"
-    private var repostByForList_real: List<String>? = null
-    var repostByForList: List<String>
+    private var repostByForList_real: MutableList<String>? = null
+    var repostByForList: MutableList<String>
         get() {
             if (repostByForList_real == null) {
                 val s = get(generateKey(getData(REPOSTBYFORLISTKEY).keyList))
@@ -85,8 +85,8 @@ abstract class KVReviewRelatedFactorDelegate(
             getData(REPOSTBYFORLISTKEY).set()
         }
     private val COMMENTSKEY = "comments"
-    private var comments_real: List<String>? = null
-    var comments: List<String>
+    private var comments_real: MutableList<String>? = null
+    var comments: MutableList<String>
         get() {
             if (comments_real == null) {
                 val s = get(generateKey(getData(COMMENTSKEY).keyList))
@@ -100,8 +100,8 @@ abstract class KVReviewRelatedFactorDelegate(
             getData(COMMENTSKEY).set()
         }
     private val COMMENTSFORLISTKEY = "commentsForList"
-    private var commentsForList_real: List<String>? = null
-    var commentsForList: List<String>
+    private var commentsForList_real: MutableList<String>? = null
+    var commentsForList: MutableList<String>
         get() {
             if (commentsForList_real == null) {
                 val s = get(generateKey(getData(COMMENTSFORLISTKEY).keyList))
@@ -128,8 +128,7 @@ abstract class KVReviewRelatedFactorDelegate(
             field = value
             getData(CHANNELIDKEY).set()
         }
-    override val tableName: String
-        get() = "ReviewRelatedFactor"
+    override fun getTableName(): String = "ReviewRelatedFactor"
 
     /**
      * Only keys marked set are written. Lists go in as the cached wrapper objects, in declaration

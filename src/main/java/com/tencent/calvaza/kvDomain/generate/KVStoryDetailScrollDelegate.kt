@@ -26,7 +26,7 @@ abstract class KVStoryDetailScrollDelegate(needLogin: Boolean = true) : KVDomain
             // A set of null also marks the key set, so the null is kept rather than reloaded, and
             // update() then writes null.
             if(field== null && !getData(SCROLLINFOKEY).isSet()){
-                field = get(generateKey(getData(SCROLLINFOKEY).keyList))
+                field = get(generateKey(getData(SCROLLINFOKEY).keyList), StoryDetailScrollInfo::class)
             }
             return field
         }

@@ -11,8 +11,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
  * value and mark the key, so nothing is stored until update runs.
  */
 @KVDomainDelegate abstract class KVTtsAutoCloseDelegate(needLogin:Boolean = true) : KVDomain(needLogin) {
-    override val tableName: String
-        get() = "KVTtsAutoClose"
+    override fun getTableName(): String = "KVTtsAutoClose"
     
     private val LASTAUTOCLOSETIMEKEY: String = "lastAutoCloseTime"
     

@@ -8,8 +8,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
  * Setters only cache the value and mark the key. Storage changes only when update runs.
  */
 @KVDomainDelegate abstract class KVTtsDialogShowTimeDelegate(needLogin:Boolean = true) : KVDomain(needLogin) {
-    override val tableName: String
-        get() = "KVTtsDialogShowTime"
+    override fun getTableName(): String = "KVTtsDialogShowTime"
     
     private val NOSPEAKERPLAYTIMEKEY: String = "noSpeakerPlayTime"
     

@@ -8,13 +8,10 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainClass
     /**
      * bookId, index and range, in this order, are this record's common key list.
      */
-    override val commonKeyList: MutableList<Any> = mutableListOf(bookId, index, range)
+    private val commonKeyList: MutableList<Any> = mutableListOf(bookId, index, range)
+    override fun getCommonKeyList(): List<Any> = commonKeyList
     
-    private var top5ReviewIds: List<String>  = emptyList()
     
-    private var totalCount: Int = 0
     
-    private var maxIdx: Int = 0
     
-    private var synckey: Long = 0L
     }

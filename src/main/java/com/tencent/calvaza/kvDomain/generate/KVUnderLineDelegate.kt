@@ -11,8 +11,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
  * marked keys, and delete removes all four.
  */
 @KVDomainDelegate abstract class KVUnderLineDelegate(needLogin:Boolean = true) : KVDomain(needLogin) {
-    override val tableName: String
-        get() = "KVUnderLine"
+    override fun getTableName(): String = "KVUnderLine"
     
     private val SYNCKEYKEY: String = "synckey"
     

@@ -204,7 +204,7 @@ interface BookLectureViewClickAction: BookLectureContract.ViewOnClickListener {
         }
         // Chapters are only seeked when no review is current; a review takes precedence.
         if (reviewWithExtra == null) {
-            val chapter = presenter.getCurChapter()
+            val chapter = presenter.curChapter
             if (chapter != null) {
                 OsslogCollect.logReport(OsslogDefine.TTS.TTS_Drag_Progress)
                 val audioId = chapter.id.toString()
@@ -462,7 +462,7 @@ interface BookLectureViewClickAction: BookLectureContract.ViewOnClickListener {
     override fun onClickTopBarSpeedButton() {
         OsslogCollect.logReport(OsslogDefine.LectureList.PlayDetail_Click_Setting_Speed)
         // With no current review the dialog is opened in mp mode.
-        val isMp = presenter.getCurReview() == null || presenter.getCurReview()?.type == 16
+        val isMp = presenter.curReview == null || presenter.curReview?.type == 16
         presenter.lectureView.showSpeedSettingDialog(isMp, presenter.book)
     }
 
@@ -550,7 +550,7 @@ interface BookLectureViewClickAction: BookLectureContract.ViewOnClickListener {
         // title.
         var chapterInfoText = ""
         // 章节信息
-        presenter.getCurChapter()?.apply {
+        presenter.curChapter?.apply {
             chapterInfoText = "引用：${title}"
         }
         return chapterInfoText
@@ -558,7 +558,7 @@ interface BookLectureViewClickAction: BookLectureContract.ViewOnClickListener {
 
     override fun illegal_addChapterReview(content: String, secretType: Int) {
         val bookId = presenter.bookId
-        val chapter = presenter.getCurChapter() ?: return
+        val chapter = presenter.curChapter ?: return
         // The page and summary lookup and the addReview call all run inside this callable, started
         // by subscribe() with no error handler.
         Observable.fromCallable {

@@ -75,10 +75,10 @@ import rx.subjects.BehaviorSubject
 class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
 
     var book: Book
-    private var audioDatas: List<ComplexAudioData> = ArrayList()
+    var audioDatas: List<ComplexAudioData> = ArrayList()
     private var bookExtraLectureTips: String = ""
-    private var playingChapter: Chapter? = null
-    private var playingReview: ReviewWithExtra? = null
+    var playingChapter: Chapter? = null
+    var playingReview: ReviewWithExtra? = null
     var playingPlayer: AudioPlayer? = null
     private val mLectureReport: LectureProgressReport = LectureProgressReport(book.bookId)
     private val mLectureListenReport: LectureListenReport = LectureListenReport()

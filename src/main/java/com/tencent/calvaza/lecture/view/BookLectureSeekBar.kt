@@ -28,7 +28,7 @@ class BookLectureSeekBar(context: Context): WRSeekBar(context), AudioPlayUi, g_2
     var mIsInPlaying: Boolean = false
     var mIsInLoading: Boolean = false
     private var mAudioId: String? = null
-    private var tickCount: Int = 100
+    var tickCount: Int = 100
 
     // Lecture progress is scaled by the current playback speed
     private fun getReviewPlayRealTime(progress: Int): Int =

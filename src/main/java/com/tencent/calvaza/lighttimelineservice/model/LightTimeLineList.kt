@@ -28,9 +28,19 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
     var refUsers: List<User>? = null
     var columns: List<AudioColumn>? = null
 
-    private var data: List<ReviewItem>? = null
-    private var removed: List<String>? = null
-    private var updated: List<ReviewItem>? = null
+    /**
+     * Timeline items arrive under the JSON key "followings"; the setter carries the same name so
+     * parsing and serializing agree.
+     */
+    @get:JSONField(name = "followings")
+    @set:JSONField(name = "followings")
+    override var data: List<ReviewItem>? = null
+
+    @get:JSONField(name = "followingsRemoved")
+    @set:JSONField(name = "followingsRemoved")
+    override var removed: List<String>? = null
+
+    override var updated: List<ReviewItem>? = null
 
     var recommend: List<TimeLineRecommend>? = null
     var resetData: Boolean = false
@@ -41,24 +51,6 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
         fun generateListInfoId(): String {
             return IncrementalDataList.generateListInfoId(ReviewItem::class.java, LightTimeLineList::class.java)
         }
-    }
-
-    /**
-     * Timeline items arrive under the JSON key "followings"; the setter carries the same name so
-     * parsing and serializing agree.
-     */
-    @JSONField(name = "followings")
-    public override fun getData(): List<ReviewItem>? {
-        return data
-    }
-
-    @JSONField(name = "followingsRemoved")
-    public override fun getRemoved(): List<String>? {
-        return removed
-    }
-
-    public override fun getUpdated(): List<ReviewItem>? {
-        return updated
     }
 
     override fun handleData(db: SQLiteDatabase, data: List<ReviewItem>) {
@@ -116,7 +108,7 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
                     val ranks = recommend!!.reversed()
                     //用本次返回的书评 id 更新推荐的排序数据
                     val likeIds: ArrayList<String?> = arrayListOf()
-                    getData()?.forEach { reviewItem ->
+                    data?.forEach { reviewItem ->
                         likeIds.add(reviewItem.reviewId ?: "")
                     }
                     // Ranking is refreshed from this response's review ids before each
@@ -190,19 +182,5 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
         if (reviewIds.size > 0) {
             (ServiceHolder.getSingleReviewService().invoke() as SingleReviewServiceInterface).setReviewListAttr(reviewIds, reviewListAttr)
         }
-    }
-
-    @JSONField(name = "followings")
-    public override fun setData(data: List<ReviewItem>?) {
-        this.data = data
-    }
-
-    @JSONField(name = "followingsRemoved")
-    public override fun setRemoved(removed: List<String>?) {
-        this.removed = removed
-    }
-
-    public override fun setUpdated(updated: List<ReviewItem>?) {
-        this.updated = updated
     }
 }

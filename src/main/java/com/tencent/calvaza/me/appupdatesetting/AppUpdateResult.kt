@@ -2,7 +2,7 @@ package com.tencent.calvaza.me.appupdatesetting
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.annotation.JSONField
-import com.tencent.calvaza.localconfig.AppConfig
+import com.tencent.calvaza.config.AppConfig
 
 /**
  * Populated by fastjson through the annotated setters, so the JSON keys are "version", "URL",

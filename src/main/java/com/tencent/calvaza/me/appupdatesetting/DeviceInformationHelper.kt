@@ -30,7 +30,7 @@ object DeviceInformationHelper {
     val deviceScreenType by lazy {
         // Channel 10001 is always e-ink and the feature lists are not read. The lazy result is
         // computed once per process.
-        if (ChannelConfig.getChannelId() == 10001) {
+        if (ChannelConfig.channelId == 10001) {
             EinkScreen_EinkApp
         } else {
             run {

@@ -55,8 +55,8 @@ internal class ClearCacheItem(
             )
         }
         SystemItemWithRightArrow(
-            title = "清理缓存",
-            rightText = desc,
+            mainText = "清理缓存",
+            subTitle = desc,
             onClick = ClearCacheAction(fragment)
         )
     }

@@ -279,7 +279,7 @@ class EinkAboutFragment : ComposeFragment() {
                             item {
                                 SystemItemWithRightArrow(
                                     "隐私政策",
-                                    redDot = if (userPrivacyUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
+                                    showRedDot = if (userPrivacyUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
                                 ) {
                                     startFragment(WebViewExplorer("https://files.example/app/user_privacy.html", "隐私政策"))
                                     // Clear the stored flag, then read it back below, so the red
@@ -294,7 +294,7 @@ class EinkAboutFragment : ComposeFragment() {
                                 item {
                                     SystemItemWithRightArrow(
                                         "检查更新",
-                                        redDot = if (canAppUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
+                                        showRedDot = if (canAppUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
                                     ) {
                                         checkUpdate()
                                     }

@@ -135,12 +135,12 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     private val closeNovelRecommend = MutableStateFlow(false)
     private val closeRecommend = MutableStateFlow(false)
     private val mp = MutableStateFlow(false)
-    private val fontSize = MutableStateFlow(1)
+    val fontSize = MutableStateFlow(1)
 
     private val viewModel: DeviceSettingViewModel by viewModels()
     private val clearCacheViewModel: ClearCacheViewModel by viewModels()
 
-    private val wifi = MutableStateFlow("")
+    val wifi = MutableStateFlow("")
     private val blueTooth = MutableStateFlow("")
 
     @Composable
@@ -202,9 +202,9 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
             }
             item {
                 SystemItemWithRightArrow(
-                    title = "存储空间",
-                    descText = "可用空间 ${usableSpace.value} / 总空间 ${totalSpace.value}",
-                    onItemClick = {
+                    mainText = "存储空间",
+                    subTitle = "可用空间 ${usableSpace.value} / 总空间 ${totalSpace.value}",
+                    onClick = {
                         startFragment(ClearCacheFragment())
                     }
                 )
@@ -234,9 +234,9 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
         // item is recomposed from scratch.
         val userPrivacyUpdate = remember { mutableStateOf(AccountSettingManager.getInstance().userPrivacyUpdate) }
         SystemItemWithRightArrow(
-            title = "关于微信读书",
-            redDot = if (userPrivacyUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
-            onItemClick = {
+            mainText = "关于微信读书",
+            showRedDot = if (userPrivacyUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
+            onClick = {
                 startFragment(EinkAboutFragment())
                 KVLog.EInkLauncher.Me_Preference_About_Device_Touch.report()
             },
@@ -244,11 +244,11 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun bluetooth() {
+    fun bluetooth() {
         SystemItemWithRightArrow(
-            title = "蓝牙",
-            descText = blueTooth.collectAsState().value,
-            onItemClick = {
+            mainText = "蓝牙",
+            subTitle = blueTooth.collectAsState().value,
+            onClick = {
                 startFragment(BlueToothSettingFragment())
                 KVLog.EInkLauncher.Me_Preference_WLAN_Touch.report()
             }
@@ -256,10 +256,10 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun doublePage() {
+    fun doublePage() {
         SystemItemWithRightSwitch(
-            title = "阅读器双栏展示",
-            descText = "开启后，阅读时会根据屏幕方向决定是否双栏显示",
+            mainText = "阅读器双栏展示",
+            subTitle = "开启后，阅读时会根据屏幕方向决定是否双栏显示",
             useBigTitle = true,
             isChecked = doublePageOpen.collectAsState().value,
         ) {
@@ -279,12 +279,12 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun feedback() {
+    fun feedback() {
         SystemItemWithRightArrow(
-            title = "意见反馈",
-            descText = "微信读书团队",
-            redDot = RedDot.NONE,
-            onItemClick = {
+            mainText = "意见反馈",
+            subTitle = "微信读书团队",
+            showRedDot = RedDot.NONE,
+            onClick = {
                 startFragment(ChatFragment("v_10000", true))
                 KVLog.EInkLauncher.Me_Feedback_Touch.report()
             }
@@ -292,10 +292,10 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun fontSize() {
+    fun fontSize() {
         SystemItemWithRightArrow(
-            title = "字体大小",
-            descText = when (fontSize.collectAsState().value) {
+            mainText = "字体大小",
+            subTitle = when (fontSize.collectAsState().value) {
                 // Font size levels 0 through 4 map to these labels, and any other value shows an
                 // empty description.
                 0 -> "小"
@@ -305,7 +305,7 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
                 4 -> "最大"
                 else -> ""
             },
-            onItemClick = {
+            onClick = {
                 startFragment(FontSizeSettingFragment())
                 KVLog.EInkLauncher.Me_Preference_Font_Size_Touch.report()
             }
@@ -313,12 +313,12 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun indentFirstLineSetting() {
+    fun indentFirstLineSetting() {
         SystemItemWithRightSwitch(
-            title = "正文首行缩进",
-            descText = "开启后，书籍正文将会首行缩进",
+            mainText = "正文首行缩进",
+            subTitle = "开启后，书籍正文将会首行缩进",
             useBigTitle = true,
-            redDot = RedDot.NONE,
+            showRedDot = RedDot.NONE,
             isChecked = indentFirstLine.collectAsState().value,
         ) {
             indentFirstLine.value = !indentFirstLine.value
@@ -326,7 +326,7 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
             // AccountSettingManager is updated. The remote config below is still sent.
             try {
                 val storage = ReaderSQLiteStorage.sharedInstance()
-                storage?.setting?.also {
+                storage?.getSetting()?.also {
                     it.indentFirstLine = indentFirstLine.value
                     ReaderSQLiteStorage.sharedInstance()?.saveSetting(it)
                     AccountSettingManager.getInstance().indentFirstLine = indentFirstLine.value
@@ -348,9 +348,9 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     @Composable
     private fun mp() {
         SystemItemWithRightArrow(
-            title = "微信公众号文章",
-            descText = if (mp.collectAsState().value) "已同步" else "未同步",
-            onItemClick = {
+            mainText = "微信公众号文章",
+            subTitle = if (mp.collectAsState().value) "已同步" else "未同步",
+            onClick = {
                 startFragment(MPSettingFragment())
                 KVLog.EInkLauncher.Me_Settings_Mp_Article_Authorization_Touch.report()
             }
@@ -358,13 +358,13 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun privacy() {
+    fun privacy() {
         val userPrivacyUpdate = remember { mutableStateOf(ServiceHolder.accountSettingManager.userPrivacyUpdate) }
         SystemItemWithRightArrow(
-            title = "隐私",
-            descText = "关闭个性化推荐  |  微信公众号文章  |  隐私政策  |  用户协议",
-            redDot = if (userPrivacyUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
-            onItemClick = {
+            mainText = "隐私",
+            subTitle = "关闭个性化推荐  |  微信公众号文章  |  隐私政策  |  用户协议",
+            showRedDot = if (userPrivacyUpdate.value) RedDot.NEW_ICON else RedDot.NONE,
+            onClick = {
                 startFragment(PrivacyFragment())
             }
         )
@@ -373,8 +373,8 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     @Composable
     private fun readerCloseNovelRecommend() {
         SystemItemWithRightSwitch(
-            title = "搜索和个性化推荐中屏蔽网文",
-            descText = "",
+            mainText = "搜索和个性化推荐中屏蔽网文",
+            subTitle = "",
             useBigTitle = true,
             isChecked = closeNovelRecommend.collectAsState().value,
         ) {
@@ -393,15 +393,15 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun readerSetting() {
+    fun readerSetting() {
         // This state is read once when the item enters composition. It does not follow the
         // readerTapLeft flow that render() refreshes.
         val tapLeft = remember { mutableStateOf(ServiceHolder.accountSettingManager.readerTapLeft) }
         SystemItemWithRightSwitch(
-            title = "阅读",
-            descText = "点击左侧翻到下一页",
+            mainText = "阅读",
+            subTitle = "点击左侧翻到下一页",
             useBigTitle = true,
-            redDot = RedDot.NONE,
+            showRedDot = RedDot.NONE,
             isChecked = tapLeft.value,
         ) {
             tapLeft.value = !tapLeft.value
@@ -410,12 +410,12 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun readerShowTimeSetting() {
+    fun readerShowTimeSetting() {
         SystemItemWithRightSwitch(
-            title = "阅读时显示时间",
-            descText = "开启后，阅读时会显示当前系统时间",
+            mainText = "阅读时显示时间",
+            subTitle = "开启后，阅读时会显示当前系统时间",
             useBigTitle = true,
-            redDot = RedDot.NONE,
+            showRedDot = RedDot.NONE,
             isChecked = readerShowTime.collectAsState().value,
         ) {
             readerShowTime.value = !readerShowTime.value
@@ -441,8 +441,8 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     @Composable
     private fun recommend() {
         SystemItemWithRightSwitch(
-            title = "关闭个性化推荐",
-            descText = "",
+            mainText = "关闭个性化推荐",
+            subTitle = "",
             useBigTitle = true,
             isChecked = closeRecommend.collectAsState().value,
         ) {
@@ -458,11 +458,11 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
     }
 
     @Composable
-    private fun wifi() {
+    fun wifi() {
         SystemItemWithRightArrow(
-            title = "无线局域网",
-            descText = wifi.collectAsState().value,
-            onItemClick = {
+            mainText = "无线局域网",
+            subTitle = wifi.collectAsState().value,
+            onClick = {
                 startFragment(WifiSettingFragment())
                 KVLog.EInkLauncher.Me_Preference_WLAN_Touch.report()
             }

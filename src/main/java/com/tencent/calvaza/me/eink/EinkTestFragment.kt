@@ -18,7 +18,7 @@ import java.util.Date
 
 // List item that triggers a refresh of the PDF books
 internal val EinkTestRefreshItem: @Composable LazyItemScope.() -> Unit = {
-    SystemItemWithRightArrow(text = "refresh") {
+    SystemItemWithRightArrow(mainText = "refresh") {
         // Each click calls refresh again, since the item keeps no state of its own.
         RefreshPdfBookTask.refresh()
     }

@@ -13,8 +13,8 @@ internal class LogoutItem(
         // The account name is read from fragment.currentUser on each recomposition. A tap opens a
         // confirmation sheet rather than logging out directly.
         SystemItemWithRightArrow(
-            title = "退出登录",
-            desc = "当前账号：" + ServiceHolder.userHelper.getUserNameShowForMySelf(fragment.currentUser),
+            mainText = "退出登录",
+            subTitle = "当前账号：" + ServiceHolder.userHelper.getUserNameShowForMySelf(fragment.currentUser),
             false,
             onClick = LogoutAction(fragment)
         )

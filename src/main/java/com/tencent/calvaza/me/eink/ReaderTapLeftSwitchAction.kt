@@ -10,7 +10,7 @@ class ReaderTapLeftSwitchAction(private val isChecked: MutableState<Boolean>) : 
         // The state flips first, because the manager, the log and the server update all read the
         // new value.
         isChecked.value = !isChecked.value
-        ServiceHolder.accountSettingManager.setReaderTapLeft(isChecked.value)
+        ServiceHolder.accountSettingManager.readerTapLeft = isChecked.value
         if (isChecked.value) {
             KVLog.EInkLauncher.Me_Preference_Touch_Left_To_Next_Switch_On.report()
         } else {

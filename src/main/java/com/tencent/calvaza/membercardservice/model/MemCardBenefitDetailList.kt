@@ -7,29 +7,14 @@ import com.tencent.calvaza.model.domain.CardBenefit
 import com.tencent.calvaza.modelComponent.network.IncrementalDataList
 
 class MemCardBenefitDetailList: IncrementalDataList<CardBenefit>() {
-    private var data: List<CardBenefit>? = null
-    private var updated: List<CardBenefit>? = null
-
     /**
      * The getter and setter share the "details" key, so fastjson reads and writes the same field.
      */
-    @JSONField(name = "details")
-    override fun getData(): List<CardBenefit>? {
-        return data
-    }
+    @get:JSONField(name = "details")
+    @set:JSONField(name = "details")
+    override var data: List<CardBenefit>? = null
 
-    @JSONField(name = "details")
-    override fun setData(data: List<CardBenefit>?) {
-        this.data = data
-    }
-
-    override fun getUpdated(): List<CardBenefit>? {
-        return updated
-    }
-
-    override fun setUpdated(updated: List<CardBenefit>?) {
-        this.updated = updated
-    }
+    override var updated: List<CardBenefit>? = null
 
     /**
      * showIndex keeps the server order. Every row gets the vid read once before the loop, and an

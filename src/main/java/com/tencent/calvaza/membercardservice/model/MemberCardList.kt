@@ -8,31 +8,17 @@ import com.tencent.calvaza.modelComponent.network.IncrementalDataList
 
 class MemberCardList: IncrementalDataList<MemberShipCard>() {
 
-    private var data: List<MemberShipCard>? = null
-    private var updated: List<MemberShipCard>? = null
+    @get:JSONField(name = "items")
+    @set:JSONField(name = "items")
+    override var data: List<MemberShipCard>? = null
+
+    override var updated: List<MemberShipCard>? = null
+
     /**
      * Mapped from the "promoItem" key; stays null when the response lacks it.
      */
     @JSONField(name = "promoItem")
     var promotion: MemberCardPromotion? = null
-
-    @JSONField(name = "items")
-    override fun getData(): List<MemberShipCard>? {
-        return data
-    }
-
-    @JSONField(name = "items")
-    override fun setData(data: List<MemberShipCard>?) {
-        this.data = data
-    }
-
-    override fun getUpdated(): List<MemberShipCard>? {
-        return updated
-    }
-
-    override fun setUpdated(updated: List<MemberShipCard>?) {
-        this.updated = updated
-    }
 
     /**
      * showIndex keeps the server order. No account vid is set here, unlike the benefit list, and

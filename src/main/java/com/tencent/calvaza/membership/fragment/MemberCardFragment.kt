@@ -321,7 +321,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
          */
         private val CancelBuyOneMonthAction = QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() }
 
-        private val TAG = "MemberCardFragment"
+        val TAG = "MemberCardFragment"
 
         /**
          * Shared by all instances. Setting it to true makes the next subscribe resync the summary.
@@ -399,11 +399,11 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
 
     private val buySmallButton: TextView by bindView(R.id.memberCard_buySmallButton)
 
-    private val protocolContainer: MemberCardProtocolContainer by bindView(R.id.memberCard_protocol_container)
+    val protocolContainer: MemberCardProtocolContainer by bindView(R.id.memberCard_protocol_container)
 
-    private val floatProtocolContainer: MemberCardProtocolContainer by bindView(R.id.memberCard_float_protocol_container)
+    val floatProtocolContainer: MemberCardProtocolContainer by bindView(R.id.memberCard_float_protocol_container)
 
-    private val fixHeightContainer: FrameLayout by bindView(R.id.fixHeightContainer)
+    val fixHeightContainer: FrameLayout by bindView(R.id.fixHeightContainer)
 
     private val floatScrollView: MemberCardFloatScrollView by bindView(R.id.memberCard_floatScrollView)
 
@@ -411,29 +411,29 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
 
     private var needCheckMemberSummary = false
 
-    private var needReportBuySeriesCard = false
+    var needReportBuySeriesCard = false
 
-    private val mCardBenefits = ArrayList<CardBenefit>()
+    val mCardBenefits = ArrayList<CardBenefit>()
 
-    private val mMemberCards = ArrayList<MemberShipCard>()
+    val mMemberCards = ArrayList<MemberShipCard>()
 
     private var isMidasPaySuccess = false
 
-    private var memberCardOrder: MemberCardOrder? = null
+    var memberCardOrder: MemberCardOrder? = null
 
-    private var mMemberCardSummary: MemberCardSummary? = null
+    var mMemberCardSummary: MemberCardSummary? = null
 
     private var wxOpenKey: String? = null
 
     private var sharedCouponPacket: CouponPacket? = null
 
-    private var mCouponItem = ArrayList<CouponItem>()
+    var mCouponItem = ArrayList<CouponItem>()
 
     private var mangerAutoSeriesFragment: MemberShipManagerAutoSeriesFragment? = null
 
-    private var needAutoExpand = false
+    var needAutoExpand = false
 
-    private var needAutoExpandCoupon = false
+    var needAutoExpandCoupon = false
 
     override var mLoadingMaskDialog: QMUITipDialog? = null
 
@@ -538,21 +538,21 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         return MemberCardCouponHelper.getHelper().coupons
     }
 
-    private fun getBestCouponByProduct(productId: String): CouponItem? {
+    fun getBestCouponByProduct(productId: String): CouponItem? {
         // Null when no coupon applies to the product; otherwise the coupon with the largest money
         // value.
         val bestCoupon = MemberCardCouponHelper.getHelper().getCouponsByProductId(productId).maxBy { it.money }
         return bestCoupon
     }
 
-    private fun onProtocolCheckedChange(checked: Boolean) {
+    fun onProtocolCheckedChange(checked: Boolean) {
         buyButton.isEnabled = checked
         receiveButton.isEnabled = checked
         buySmallButton.isEnabled = checked
         rightsAndBuyOptionsView.optionsView.setBuyEnabled(checked)
     }
 
-    private fun onProtocolClick() {
+    fun onProtocolClick() {
         startFragment(WebViewExplorer(PROTOCOL_URL, null))
         OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Help_Clk)
     }
@@ -572,7 +572,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         syncBalance()
     }
 
-    private fun loadCardBenefitsInfo() {
+    fun loadCardBenefitsInfo() {
         bindObservable(WRService.of(MemberCardService::class.java).syncMemCardBenefits()
                 .map { it ?: emptyList() },
                 { benefits ->
@@ -582,7 +582,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 { WRLog.log(Log.ERROR, TAG, "loadCardBenefitsInfo failed: $it") })
     }
 
-    private fun gotoReceiveMembership() {
+    fun gotoReceiveMembership() {
         val link = receiveURL()
         if (link.isNotEmpty()) {
             // Set only when a link exists, so the summary is resynced in subscribe when the user
@@ -592,7 +592,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         }
     }
 
-    private fun gotoCancelAutoSeries() {
+    fun gotoCancelAutoSeries() {
         toggleLoadingMask(true, R.string.loading_tips)
         // The token value itself is unused. The cancel page opens only if fetching the token
         // succeeds; otherwise a network error toast is shown.
@@ -628,7 +628,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 }
     }
 
-    private fun renderBuyOptions(memberCards: List<MemberShipCard>) {
+    fun renderBuyOptions(memberCards: List<MemberShipCard>) {
         val promotion = WRService.of(MemberCardService::class.java).promotion
         rightsAndBuyOptionsView.optionsView.render(promotion, memberCards)
         // The promotion exposure is logged only when a promotion exists.
@@ -657,7 +657,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 }
     }
 
-    private fun syncMemberCardBuyInfos() {
+    fun syncMemberCardBuyInfos() {
         bindObservable(WRService.of(MemberCardService::class.java).syncMemberCardInfo(), {
             mMemberCards.clear()
             mMemberCards.addAll(it)
@@ -702,7 +702,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
      * Three states, checked in this order: a free card can be received, a card was held before
      * (renewal), or a card was never held.
      */
-    private fun renderMemberInfo(memberCardSummary: MemberCardSummary, hintsForRecharge: HintsForRecharge?) {
+    fun renderMemberInfo(memberCardSummary: MemberCardSummary, hintsForRecharge: HintsForRecharge?) {
         mMemberCardSummary = memberCardSummary
         cardView.render(memberCardSummary, hintsForRecharge)
 
@@ -773,7 +773,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         }
     }
 
-    private fun foldBuyOptionsView(clickInFloatArea: Boolean = false) {
+    fun foldBuyOptionsView(clickInFloatArea: Boolean = false) {
         if (rightsAndBuyOptionsView.isExpand) {
             // A tap in the float area only scrolls back to the top. The view stays expanded and
             // the buttons and protocol rows keep their visibility.
@@ -812,7 +812,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         }
     }
 
-    private fun expandBuyOptionsView() {
+    fun expandBuyOptionsView() {
         // Does nothing until cards have loaded, or when the view is already expanded.
         if (mMemberCards.size > 0 && !rightsAndBuyOptionsView.isExpand) {
             // The view has to leave fixHeightContainer before it can be added to floatScrollInner,
@@ -863,7 +863,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         }
     }
 
-    private fun manageAutoSeries() {
+    fun manageAutoSeries() {
         val memberCardSummary = mMemberCardSummary
         val seriesCard = mMemberCards.firstOrNull { it.isAutoSeriesCard }
         if (memberCardSummary != null && seriesCard != null) {
@@ -898,7 +898,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         }
     }
 
-    private fun showBuyMemberCardWithCouponConfirm(toBeBought: MemberShipCard, coupon: CouponItem?, usePrivateCoupon: Boolean) {
+    fun showBuyMemberCardWithCouponConfirm(toBeBought: MemberShipCard, coupon: CouponItem?, usePrivateCoupon: Boolean) {
         OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Pop_Exp)
         MemberShipBuyConfirmDialogFragment(toBeBought, coupon, usePrivateCoupon)
                 .show(baseFragmentActivity as FragmentActivity)
@@ -924,7 +924,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 }
     }
 
-    private fun buyMemberCardWithCoupon(toBeBought: MemberShipCard, coupon: CouponItem?) {
+    fun buyMemberCardWithCoupon(toBeBought: MemberShipCard, coupon: CouponItem?) {
         toggleLoadingMask(true, R.string.memberCard_buy_loading)
         // The cast throws ClassCastException if the card is not a MemberCard.
         WRService.of(MemberCardService::class.java).buyMemberCardWithCoupon(toBeBought as MemberCard, coupon)
@@ -976,7 +976,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 })
     }
 
-    private fun showCouponListReadOnlyDialog(coupons: List<CouponItem>) {
+    fun showCouponListReadOnlyDialog(coupons: List<CouponItem>) {
         // With an empty list no dialog opens and needAutoExpandCoupon stays as it was.
         if (coupons.isEmpty()) {
             WRLog.log(Log.INFO, TAG, "call showCouponListReadOnlyDialog buy coupons is empty")
@@ -991,7 +991,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 }
     }
 
-    private fun showCouponListSelectDialog(toBeSold: MemberShipCard, usedCoupons: CouponItem?) {
+    fun showCouponListSelectDialog(toBeSold: MemberShipCard, usedCoupons: CouponItem?) {
         OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Choose_Exp)
         MemberShipCouponListDialogFragment(MemberShipCouponListDialogFragment.DialogMode.Selectable,
                 MemberCardCouponHelper.getHelper().getCouponsByProductId(toBeSold.productId),
@@ -1011,7 +1011,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 }
     }
 
-    private fun buyMemberShipCard(order: MemberCardOrder) {
+    fun buyMemberShipCard(order: MemberCardOrder) {
         // Guests get the login dialog instead. A completed order is never paid again, which also
         // covers retries from the failure dialog.
         if (GuestOnClickWrapper.showDialogWhenGuest(context) || order.completed) {
@@ -1033,7 +1033,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
 
     }
 
-    private fun buyPromotion(promotion: MemberCardPromotion) {
+    fun buyPromotion(promotion: MemberCardPromotion) {
         // Makes subscribe resync the summary when the user returns from the promotion page.
         needCheckMemberSummary = true
         startFragment(WebViewExplorer(promotion.url, null))

@@ -36,7 +36,7 @@ class MemberShipBuyHistoryAdapter: RecyclerView.Adapter<VH>(),
      */
     override fun getItemViewType(position: Int): Int {
         return if (position == itemCount - 1) {
-            loadMoreType
+            getLoadMoreType()
         } else {
             ITEM_TYPE_NORMAL
         }

@@ -4,7 +4,7 @@ import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.common.a.ai
+import com.google.common.base.Strings
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.network.WRService
@@ -35,7 +35,7 @@ class MemberShipCollageConfirmDialogFragment(
 
     override fun getLayout(): Int = layout
 
-    private var isOpenCollage = ai.isNullOrEmpty(collageCard.collageId)
+    private var isOpenCollage = Strings.isNullOrEmpty(collageCard.collageId)
     private var mBuyOrDepositBtn: TextView? = null
     private var price = collageCard.collagePrice
 

@@ -50,6 +50,7 @@ class MemberShipCouponSharePresenter(private val fragment: BaseFragment) {
             From.Buy_Book -> {
                 OsslogCollect.logReport(OsslogDefine.RedPacket.RED_PACKET_COUPON_SHARE_SUCC)
             }
+            From.Buy_MemberCard -> {}
         }
         // Throws if the fragment is not attached to a context.
         MemberShipShareToGetCouponSuccessDialogBuilder(fragment.context!!,

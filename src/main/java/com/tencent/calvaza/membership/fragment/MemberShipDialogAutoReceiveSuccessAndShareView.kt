@@ -72,7 +72,7 @@ class MemberShipDialogAutoReceiveSuccessAndShareView(context: Context, private v
 
     fun render(infiniteResult: InfiniteResult, text: String) {
         // For day = 7 this reads "你已获得7天体验卡".
-        titleView.title = "你已获得" + infiniteResult.day + "天体验卡"
+        titleView.setTitle("你已获得" + infiniteResult.day + "天体验卡")
         actionButton.render(text, null)
         // Each render replaces the listener, so a click always reports the most recent result. No
         // click handler exists until render runs.

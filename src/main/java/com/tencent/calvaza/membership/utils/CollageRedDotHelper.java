@@ -1,6 +1,6 @@
 package com.tencent.calvaza.membership.utils;
 
-import com.google.common.a.ai;
+import com.google.common.base.Strings;
 import com.google.common.collect.at;
 import com.tencent.calvaza.membership.fragment.MemberCardList;
 import com.tencent.calvaza.membership.fragment.MemberCardService;
@@ -52,7 +52,7 @@ public class CollageRedDotHelper {
         List<MemberShipCard> newTips = at.rx();
 
         for (MemberShipCard card : list) {
-            if (card == null || ai.isNullOrEmpty(card.getCollageId())) {
+            if (card == null || Strings.isNullOrEmpty(card.getCollageId())) {
                 continue;
             }
             // state 1 marks a newly started collage; any other state counts as a state change

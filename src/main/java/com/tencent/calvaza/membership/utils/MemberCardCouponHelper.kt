@@ -6,7 +6,7 @@ import com.tencent.calvaza.membership.domain.CouponItem
  * Process-wide state shared by every caller; updateCoupons replaces all of it at once.
  */
 object MemberCardCouponHelper {
-    private val coupons: ArrayList<CouponItem> = ArrayList()
+    val coupons: ArrayList<CouponItem> = ArrayList()
 
     private val couponsOfProductId = ArrayList<CouponItem>()
 

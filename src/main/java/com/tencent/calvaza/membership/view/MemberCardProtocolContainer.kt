@@ -29,7 +29,7 @@ class MemberCardProtocolContainer : _QMUILinearLayout {
 
     var onClickProtocol: (()->Unit)? = null
 
-    constructor(context: Context?): super(context)
+    constructor(context: Context): super(context)
 
     constructor(context: Context, attrs: AttributeSet?): super(context, attrs)
 

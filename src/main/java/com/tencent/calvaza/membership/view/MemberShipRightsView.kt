@@ -31,7 +31,7 @@ class MemberShipRightsView : _QMUILinearLayout {
 
     var onItemClick: ((Int)->Unit)? = null
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

@@ -7,7 +7,11 @@ import com.tencent.calvaza.model.domain.User
 
 open class StoreBookInfo {
     var type: Int = 0
-    private var bookInfo = SuggestBook()
+    private var bookInfoValue = SuggestBook()
+
+    /** Subclasses may narrow the type, e.g. to SearchBook. */
+    open val bookInfo: SuggestBook
+        get() = bookInfoValue
     var lectureInfo: LectureInfo? = null
     var searchIdx: Int = 0
 
@@ -24,7 +28,7 @@ open class StoreBookInfo {
      * reference, so both objects then share and mutate the same LectureInfo.
      */
     fun convertFrom(bookInfo: StoreBookInfo) {
-        getBookInfo().cloneFrom(bookInfo.bookInfo)
+        this.bookInfo.cloneFrom(bookInfo.bookInfo)
         this.lectureInfo = bookInfo.lectureInfo
         this.type = bookInfo.type
         this.searchIdx = bookInfo.searchIdx
@@ -41,8 +45,8 @@ open class StoreBookInfo {
     fun getStoreBookId(): String = when (type) {
         // With numbers, a lecture with bookId "123" by userVid 456 gets "123_456". A missing
         // bookId, lectureInfo or user becomes an empty part, so "123_" is possible.
-        LECTURE_BOOK, AUDIO_NOVEL_BOOK -> "${getBookInfo().bookId ?: ""}_${(lectureInfo?: null)?.user?.userVid?: ""}"
-        else -> getBookInfo().bookId?: ""
+        LECTURE_BOOK, AUDIO_NOVEL_BOOK -> "${bookInfo.bookId ?: ""}_${(lectureInfo?: null)?.user?.userVid?: ""}"
+        else -> bookInfo.bookId?: ""
     }
 
     fun isAudioNovel(): Boolean {
@@ -62,7 +66,7 @@ open class StoreBookInfo {
     }
 
     protected open fun saveExtraInfo(database: SQLiteDatabase) {
-        getBookInfo()?.let { bookInfo ->
+        bookInfo?.let { bookInfo ->
             val bookExtra = BookExtra()
             // The extra row is keyed by the store id, so lecture types are stored under
             // "bookId_userVid", not the plain bookId.
@@ -92,8 +96,8 @@ open class StoreBookInfo {
         lectureInfo?.let { lecturInfo ->
             lecturInfo.listening = listenCount
             when (type) {
-                LECTURE_BOOK, AUDIO_NOVEL_BOOK -> if (!getBookInfo().reason.isNullOrEmpty()) {
-                    lecturInfo.reason = getBookInfo().reason
+                LECTURE_BOOK, AUDIO_NOVEL_BOOK -> if (!bookInfo.reason.isNullOrEmpty()) {
+                    lecturInfo.reason = bookInfo.reason
                 } else if (!reason.isNullOrEmpty()) {
                     lecturInfo.reason = reason // 推荐语
                 }
@@ -123,10 +127,8 @@ open class StoreBookInfo {
         saveLectureInfo(database, getBookLectureExtraByStoreBookId)
     }
 
-  open fun getBookInfo(): SuggestBook = bookInfo
-
   fun setBookInfo(book: SuggestBook) {
-    bookInfo = book
+    bookInfoValue = book
   }
 
   companion object {

@@ -300,6 +300,7 @@ open class Banner: Domain() {
         const val fieldNameWidthRaw = "width"
         const val fieldNameHeightRaw = "height"
 
+        const val tableName = "Banner"
         const val fieldNameId = tableName + "." + fieldNameIdRaw
         const val fieldNameBannerId = tableName + "." + fieldNameBannerIdRaw
         const val fieldNameTitle = tableName + "." + fieldNameTitleRaw
@@ -309,7 +310,6 @@ open class Banner: Domain() {
         const val fieldNameWidth = tableName + "." + fieldNameWidthRaw
         const val fieldNameHeight = tableName + "." + fieldNameHeightRaw
 
-        const val tableName = "Banner"
 
         private const val primaryKey = "id"
         /**

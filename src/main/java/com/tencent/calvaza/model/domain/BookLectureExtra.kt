@@ -31,23 +31,23 @@ open class BookLectureExtra : Domain() {
             setId(source.getId())
         }
         if (source.hasMask(fieldMaskStoreBookId)) {
-            setStoreBookId(source.getStoreBookId())
+            storeBookId = source.storeBookId
         }
         if (source.hasMask(fieldMaskLectureInfo)) {
-            setLectureInfo(source.getLectureInfo())
+            lectureInfo = source.lectureInfo
         }
     }
 
-    private var lectureInfo: LectureInfo? = null
-
-    fun getLectureInfo(): LectureInfo? {
-        return lectureInfo
-    }
+    var lectureInfo: LectureInfo? = null
+        set(value) {
+            setMask(fieldMaskLectureInfo)
+            field = value
+        }
 
     fun completeString(): String{
         return "Id=" + getId() +
-                " StoreBookId=" + getStoreBookId() +
-                " LectureInfo=" + getLectureInfo() + " "
+                " StoreBookId=" + storeBookId +
+                " LectureInfo=" + lectureInfo + " "
     }
 
     override fun convertFrom(cursor: Cursor) {
@@ -79,7 +79,7 @@ open class BookLectureExtra : Domain() {
             } else if (proNameHashCode == fieldHashCodeStoreBookId) {
                 // setStoreBookId clears the id mask. An id read from an earlier column is then
                 // derived again from storeBookId on the next getId.
-                setStoreBookId(cursor.getString(index))
+                storeBookId = cursor.getString(index)
             } else if (proNameHashCode == fieldHashCodeLectureInfo) {
                 jsonData = JSON.parseObject(
                     cursor.getString(index), LectureInfo::class.java)
@@ -110,10 +110,10 @@ open class BookLectureExtra : Domain() {
             cv.put(fieldNameIdRaw, getId())
         }
         if (hasMask(fieldMaskStoreBookId)) {
-            cv.put(fieldNameStoreBookIdRaw, getStoreBookId())
+            cv.put(fieldNameStoreBookIdRaw, storeBookId)
         }
         if (hasMask(fieldMaskLectureInfo)) {
-            cv.put(fieldNameLectureInfoRaw, toJSONString(getLectureInfo()))
+            cv.put(fieldNameLectureInfoRaw, toJSONString(lectureInfo))
         }
         return cv
     }
@@ -158,7 +158,7 @@ open class BookLectureExtra : Domain() {
     }
 
     override fun toString(): String{
-        return "storeBookId=" + getStoreBookId()
+        return "storeBookId=" + storeBookId
     }
 
     @Throws(CloneNotSupportedException::class)
@@ -189,29 +189,19 @@ open class BookLectureExtra : Domain() {
         id = value
     }
 
-    private var storeBookId: String? = null
-
-    fun getStoreBookId(): String? {
-        return storeBookId
-    }
-
-    fun setStoreBookId(value: String?) {
-        setMask(fieldMaskStoreBookId)
-        // Dropping the id mask makes the next getId derive the id from this storeBookId, keeping
-        // the two in step.
-        clearMask(fieldMaskId)
-        this.storeBookId = value
-    }
-
-    fun setLectureInfo(value: LectureInfo?){
-        setMask(fieldMaskLectureInfo)
-        this.lectureInfo = value
-    }
+    var storeBookId: String? = null
+        set(value) {
+            setMask(fieldMaskStoreBookId)
+            // Dropping the id mask makes the next getId derive the id from this storeBookId, keeping
+            // the two in step.
+            clearMask(fieldMaskId)
+            field = value
+        }
 
     private fun generateId(): Int {
         // A storeBookId set to null still passes validPrimaryKeyOrThrow, but fails here on the
         // non-null assertion.
-        return generateId(getStoreBookId()!!)
+        return generateId(storeBookId!!)
     }
 
     companion object {

@@ -11,167 +11,110 @@ import org.jetbrains.annotations.Nullable
 
 open class Comment : OfflineDomain() {
 
-    private var id: Int = 0
+    /**
+     * The id is derived lazily: until mask 1 is set, it is computed as the hash of commentId and
+     * stored. A commentId that was never set makes this throw instead of returning 0.
+     */
+    var id: Int = 0
+        get() {
+            if (!this.hasMask(1)) {
+                this.validPrimaryKeyOrThrow()
+                this.id = this.generateId()
+            }
+            return field
+        }
+        set(value) {
+            setMask(1)
+            field = value
+        }
 
     @Nullable
-    private var commentId: String? = null
+    var commentId: String? = null
+        set(value) {
+            setMask(2)
+            // Clearing mask 1 makes the next id read derive the id again from the new commentId, so
+            // the key cannot keep the hash of an older commentId.
+            clearMask(1)
+            field = value
+        }
 
     @Nullable
-    private var reviewId: String? = null
+    var reviewId: String? = null
+        set(value) {
+            setMask(3)
+            field = value
+        }
 
     @Nullable
-    private var content: String? = null
+    var content: String? = null
+        set(value) {
+            setMask(4)
+            field = value
+        }
 
     @Nullable
-    private var createTime: Date? = null
+    var createTime: Date? = null
+        set(value) {
+            setMask(5)
+            field = value
+        }
 
     @Nullable
-    private var author: User? = null
+    var author: User? = null
+        set(value) {
+            setMask(6)
+            field = value
+        }
 
     @Nullable
-    private var replyUser: User? = null
-
-    private var isReward: Boolean = false
-
-    @Nullable
-    private var top: Date? = null
-
-    private var likesCount: Int = 0
+    var replyUser: User? = null
+        set(value) {
+            setMask(7)
+            field = value
+        }
 
     @Nullable
-    private var toCommentId: String? = null
+    var top: Date? = null
+        set(value) {
+            setMask(10)
+            field = value
+        }
 
-    private var del: Int = 0
+    var likesCount: Int = 0
+        set(value) {
+            setMask(11)
+            field = value
+        }
+
+    @Nullable
+    var toCommentId: String? = null
+        set(value) {
+            setMask(14)
+            field = value
+        }
+
+    var del: Int = 0
+        set(value) {
+            setMask(15)
+            field = value
+        }
+
+    var isReward: Boolean = false
+        set(value) {
+            setMask(8)
+            field = value
+        }
 
     private var intergrateAttr: Int = 0
 
     private var setIntergrateAttrMask: Boolean = false
 
     fun completeString(): String {
-        return "Id=" + this.getId() + " CommentId=" + this.commentId + " ReviewId=" + this.reviewId + " Content=" + this.content + " " +
+        return "Id=" + this.id + " CommentId=" + this.commentId + " ReviewId=" + this.reviewId + " Content=" + this.content + " " +
                 "CreateTime=" + this.createTime + " Author=" + this.author + " ReplyUser=" + this.replyUser + " IsReward=" + this
                 .isReward + " IsDetailList=" + this.isDetailList + " " +
                 "Top=" + this.top + " LikesCount=" + this.likesCount + " IsLike=" + this.isLike + " IsHot=" + this.isHot + " ToCommentId=" + this
                 .toCommentId + " Del=" + this.del + " attr=" + this.intergrateAttr
-    }
-
-    /**
-     * The id is derived lazily: until mask 1 is set, it is computed as the hash of commentId and
-     * stored. A commentId that was never set makes this throw instead of returning 0.
-     */
-    fun getId(): Int {
-        if (!this.hasMask(1)) {
-            this.validPrimaryKeyOrThrow()
-            this.setId(this.generateId())
-        }
-        return this.id
-    }
-
-    fun setId(value: Int) {
-        setMask(1)
-        id = value
-    }
-
-    fun getCommentId(): String? {
-        return this.commentId
-    }
-
-    fun setCommentId(@Nullable value: String?) {
-        setMask(2)
-        // Clearing mask 1 makes the next getId() derive the id again from the new commentId, so
-        // the key cannot keep the hash of an older commentId.
-        clearMask(1)
-        commentId = value
-    }
-
-    fun getReviewId(): String? {
-        return this.reviewId
-    }
-
-    fun setReviewId(@Nullable value: String?) {
-        setMask(3)
-        reviewId = value
-    }
-
-    fun getContent(): String? {
-        return this.content
-    }
-
-    fun setContent(@Nullable value: String?) {
-        setMask(4)
-        content = value
-    }
-
-    fun getCreateTime(): Date? {
-        return this.createTime
-    }
-
-    fun setCreateTime(@Nullable value: Date?) {
-        setMask(5)
-        createTime = value
-    }
-
-    fun getAuthor(): User? {
-        return this.author
-    }
-
-    fun setAuthor(@Nullable value: User?) {
-        setMask(6)
-        author = value
-    }
-
-    fun getReplyUser(): User? {
-        return this.replyUser
-    }
-
-    fun setReplyUser(@Nullable value: User?) {
-        setMask(7)
-        replyUser = value
-    }
-
-    fun isReward(): Boolean {
-        return this.isReward
-    }
-
-    fun setReward(value: Boolean) {
-        setMask(8)
-        isReward = value
-    }
-
-    fun getTop(): Date? {
-        return this.top
-    }
-
-    fun setTop(@Nullable value: Date?) {
-        setMask(10)
-        top = value
-    }
-
-    fun getLikesCount(): Int {
-        return this.likesCount
-    }
-
-    fun setLikesCount(value: Int) {
-        setMask(11)
-        likesCount = value
-    }
-
-    fun getToCommentId(): String? {
-        return this.toCommentId
-    }
-
-    fun setToCommentId(@Nullable value: String?) {
-        setMask(14)
-        toCommentId = value
-    }
-
-    fun getDel(): Int {
-        return this.del
-    }
-
-    fun setDel(value: Int) {
-        setMask(15)
-        del = value
     }
 
     val isSetIntergrateAttrMask: Boolean
@@ -181,42 +124,39 @@ open class Comment : OfflineDomain() {
      * A flag bit counts as set when its AND with the word is nonzero. Each bit is a distinct power
      * of two, so > 0 is enough.
      */
-    val isDetailList: Boolean
+    var isDetailList: Boolean
         get() = this.intergrateAttr and ATTR_ISDETAILLIST > 0
+        set(v) {
+            setMask(9)
+            // Changes only this flag's bit in the word. The other two flags are kept.
+            this.intergrateAttr = if (v)
+                this.intergrateAttr or ATTR_ISDETAILLIST
+            else
+                this.intergrateAttr and ATTR_ISDETAILLIST.inv()
+        }
 
-    fun setDetailList(v: Boolean) {
-        setMask(9)
-        // Changes only this flag's bit in the word. The other two flags are kept.
-        this.intergrateAttr = if (v)
-            this.intergrateAttr or ATTR_ISDETAILLIST
-        else
-            this.intergrateAttr and ATTR_ISDETAILLIST.inv()
-    }
-
-    val isLike: Boolean
+    var isLike: Boolean
         get() = this.intergrateAttr and ATTR_ISLIKE > 0
+        set(v) {
+            setMask(12)
+            this.intergrateAttr = if (v)
+                this.intergrateAttr or ATTR_ISLIKE
+            else
+                this.intergrateAttr and ATTR_ISLIKE.inv()
+        }
 
-    fun setLike(v: Boolean) {
-        setMask(12)
-        this.intergrateAttr = if (v)
-            this.intergrateAttr or ATTR_ISLIKE
-        else
-            this.intergrateAttr and ATTR_ISLIKE.inv()
-    }
-
-    val isHot: Boolean
+    var isHot: Boolean
         get() = this.intergrateAttr and ATTR_ISHOT > 0
-
-    fun setHot(v: Boolean) {
-        setMask(13)
-        this.intergrateAttr = if (v)
-            this.intergrateAttr or ATTR_ISHOT
-        else
-            this.intergrateAttr and ATTR_ISHOT.inv()
-    }
+        set(v) {
+            setMask(13)
+            this.intergrateAttr = if (v)
+                this.intergrateAttr or ATTR_ISHOT
+            else
+                this.intergrateAttr and ATTR_ISHOT.inv()
+        }
 
     override fun getPrimaryKeyValue(): Int {
-        return this.getId()
+        return this.id
     }
 
     override fun getPrimaryKeyName(): String {
@@ -247,10 +187,10 @@ open class Comment : OfflineDomain() {
         // Users are cloned separately so the copy does not share User objects with this one. Only
         // users whose mask is set are copied.
         if (this.hasMask(6)) {
-            comment.setAuthor(this.author?.clone())
+            comment.author = this.author?.clone()
         }
         if (this.hasMask(7)) {
-            comment.setReplyUser(this.replyUser?.clone())
+            comment.replyUser = this.replyUser?.clone()
         }
         return comment
     }
@@ -309,46 +249,47 @@ open class Comment : OfflineDomain() {
                 val column = columns[i]
                 val columnHashCode = column.hashCode()
                 if (columnHashCode == fieldHashCodeId) {
-                    this.setId(c.getInt(i))
+                    this.id = c.getInt(i)
                     setMask(1)
                 } else if (columnHashCode == fieldHashCodeCommentId) {
-                    this.setCommentId(c.getString(i))
+                    this.commentId = c.getString(i)
                     setMask(2)
                 } else if (columnHashCode == fieldHashCodeReviewId) {
                     val value = c.getString(i)
                     // Values equal to the current field are skipped, so an unchanged column does
                     // not mark its field as set.
                     if (reviewId != value) {
-                        this.setReviewId(value)
+                        this.reviewId = value
                         setMask(3)
                     }
                 } else if (columnHashCode == fieldHashCodeContent) {
                     val value = c.getString(i)
                     if (content != value) {
-                        this.setContent(value)
+                        this.content = value
                         setMask(4)
                     }
                 } else if (columnHashCode == fieldHashCodeCreateTime) {
                     val value = cursor.getDate(i)
                     if (createTime != value) {
-                        this.setCreateTime(value)
+                        this.createTime = value
                         setMask(5)
                     }
                 } else if (columnHashCode == fieldHashCodeAuthor) {
                     // The author is read from the columns under the Author query alias. A user
                     // with no loaded fields (cardinality 0) becomes null and keeps this row out of
                     // the cache.
-                    var value: User? = User()
-                    value.convertFrom(c, User.QueryAlias.Author)
+                    val loaded = User()
+                    var value: User? = loaded
+                    loaded.convertFrom(c, User.QueryAlias.Author)
                     try {
                         // If the user has no usable key, this throws before setAuthor. The
                         // exception is swallowed and the current author is left as it was.
-                        value.getPrimaryKeyValue()
-                        checked = checked and (value.cardinality() != 0)
-                        if (value.cardinality() == 0) {
+                        loaded.getPrimaryKeyValue()
+                        checked = checked and (loaded.cardinality() != 0)
+                        if (loaded.cardinality() == 0) {
                             value = null
                         }
-                        this.setAuthor(value)
+                        this.author = value
                     } catch (e: Exception) {
                     }
 
@@ -356,15 +297,16 @@ open class Comment : OfflineDomain() {
                         setMask(6)
                     }
                 } else if (columnHashCode == fieldHashCodeReplyUser) {
-                    var value: User? = User()
-                    value.convertFrom(c, User.QueryAlias.ReplyUser)
+                    val loaded = User()
+                    var value: User? = loaded
+                    loaded.convertFrom(c, User.QueryAlias.ReplyUser)
                     try {
-                        value.getPrimaryKeyValue()
-                        checked = checked and (value.cardinality() != 0)
-                        if (value.cardinality() == 0) {
+                        loaded.getPrimaryKeyValue()
+                        checked = checked and (loaded.cardinality() != 0)
+                        if (loaded.cardinality() == 0) {
                             value = null
                         }
-                        this.setReplyUser(value)
+                        this.replyUser = value
                     } catch (e: Exception) {
                     }
 
@@ -374,31 +316,31 @@ open class Comment : OfflineDomain() {
                 } else if (columnHashCode == fieldHashCodeIsReward) {
                     val value = c.getInt(i) == 1
                     if (isReward != value) {
-                        this.setReward(value)
+                        this.isReward = value
                         setMask(8)
                     }
                 } else if (columnHashCode == fieldHashCodeTop) {
                     val value = cursor.getDate(i)
                     if (top != value) {
-                        this.setTop(value)
+                        this.top = value
                         setMask(10)
                     }
                 } else if (columnHashCode == fieldHashCodeLikesCount) {
                     val value = c.getInt(i)
                     if (likesCount != value) {
-                        this.setLikesCount(value)
+                        this.likesCount = value
                         setMask(11)
                     }
                 } else if (columnHashCode == fieldHashCodeToCommentId) {
                     val value = c.getString(i)
                     if (toCommentId != value) {
-                        this.setToCommentId(value)
+                        this.toCommentId = value
                         setMask(14)
                     }
                 } else if (columnHashCode == fieldHashCodeDel) {
                     val value = c.getInt(i)
                     if (del != value) {
-                        this.setDel(value)
+                        this.del = value
                         setMask(15)
                     }
                 } else if (columnHashCode == fieldHashCodeIntergrateAttr) {
@@ -421,7 +363,7 @@ open class Comment : OfflineDomain() {
     override fun convertTo(): ContentValues {
         val cv = ContentValues()
         if (this.hasMask(1)) {
-            cv.put("id", getId())
+            cv.put("id", id)
         }
         if (this.hasMask(2)) {
             cv.put("commentId", commentId)
@@ -488,40 +430,40 @@ open class Comment : OfflineDomain() {
             // Only fields marked as set in the source are copied, so unset source fields never
             // overwrite values here.
             if (decorator.hasMask(1)) {
-                this.setId(decorator.getId())
+                this.id = decorator.id
             }
             if (decorator.hasMask(2)) {
-                this.setCommentId(decorator.commentId)
+                this.commentId = decorator.commentId
             }
             if (decorator.hasMask(3)) {
-                this.setReviewId(decorator.reviewId)
+                this.reviewId = decorator.reviewId
             }
             if (decorator.hasMask(4)) {
-                this.setContent(decorator.content)
+                this.content = decorator.content
             }
             if (decorator.hasMask(5)) {
-                this.setCreateTime(decorator.createTime)
+                this.createTime = decorator.createTime
             }
             if (decorator.hasMask(6)) {
-                this.setAuthor(decorator.author)
+                this.author = decorator.author
             }
             if (decorator.hasMask(7)) {
-                this.setReplyUser(decorator.replyUser)
+                this.replyUser = decorator.replyUser
             }
             if (decorator.hasMask(8)) {
-                this.setReward(decorator.isReward)
+                this.isReward = decorator.isReward
             }
             if (decorator.hasMask(10)) {
-                this.setTop(decorator.top)
+                this.top = decorator.top
             }
             if (decorator.hasMask(11)) {
-                this.setLikesCount(decorator.likesCount)
+                this.likesCount = decorator.likesCount
             }
             if (decorator.hasMask(14)) {
-                this.setToCommentId(decorator.toCommentId)
+                this.toCommentId = decorator.toCommentId
             }
             if (decorator.hasMask(15)) {
-                this.setDel(decorator.del)
+                this.del = decorator.del
             }
             // The flag word is copied whole, and only if the source loaded it or changed one of
             // its flags. Otherwise this object's flags are kept.
@@ -541,7 +483,7 @@ open class Comment : OfflineDomain() {
         var cvId = 0
         this.validPrimaryKeyOrThrow()
         hsId = this.generateId()
-        cvId = this.getId()
+        cvId = this.id
         // An id set explicitly must equal the hash of commentId; a mismatch throws. Without mask
         // 1, getId() has already derived the hash, so the two values agree.
         if (this.hasMask(1) && hsId != cvId) {
@@ -550,7 +492,7 @@ open class Comment : OfflineDomain() {
                     *arrayOf<Any>(Integer.valueOf(cvId), Integer.valueOf(hsId)))
             throw RuntimeException(reason)
         } else {
-            this.setId(hsId)
+            this.id = hsId
         }
     }
 

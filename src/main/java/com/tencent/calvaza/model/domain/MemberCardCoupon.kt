@@ -11,7 +11,7 @@ import moai.storage.Domain
  * Row of the MemberCardCoupon table. Each setter marks its field, and only marked fields are
  * copied, written or checked, so an unmarked field is "not set", not "zero".
  */
-class MemberCardCoupon : Domain() {
+open class MemberCardCoupon : Domain() {
     var id: Int = 0
         get() {
             if (!hasMask(fieldMaskId)) {

@@ -26,7 +26,7 @@ public abstract class OfflineDomain extends Domain {
 		return prefix + System.currentTimeMillis();
 	}
 
-	public int getOffLineOptType() {
+	public int getOfflineOptType() {
 		return offlineOptType;
 	}
 

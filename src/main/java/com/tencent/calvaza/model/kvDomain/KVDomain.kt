@@ -11,7 +11,19 @@ import kotlin.reflect.KClass
 @Suppress("unused")
 abstract class KVDomain : GenerateKeyAction {
     val dataList: HashMap<String, KVDomainData> = HashMap()
-    abstract val tableName: String
+
+    /** Function form of dataList for subclasses that call getDataList(). */
+    @JvmName("dataListOf")
+    fun getDataList(): HashMap<String, KVDomainData> = dataList
+
+    abstract fun getTableName(): String
+
+    /**
+     * Property form of getTableName() for Kotlin readers; subclasses override getTableName().
+     */
+    @get:JvmName("tableNameValue")
+    val tableName: String
+        get() = getTableName()
     /**
      * Lazy, so the subclass's tableName is already initialized when the store is opened on the
      * first read or write.

@@ -14,4 +14,9 @@ open class KVDomainData(keyList: List<Any> = mutableListOf<Any>()) {
     fun isSet(): Boolean {
         return set
     }
+
+    /** Property form of isSet() for Kotlin callers that read it as `isSet`. */
+    @get:JvmName("isSetValue")
+    val isSet: Boolean
+        get() = this.set
 }

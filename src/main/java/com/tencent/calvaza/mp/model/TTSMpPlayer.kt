@@ -178,7 +178,7 @@ public class TTSMpPlayer(
         this.mTTSBagMaker.generateMpTTSText()
     }
 
-    public override fun getSpeed(): Int {
+    public override val bookSpeed: Int get() {
         val mpListType: MpListType? = this.mpListType
         return if (mpListType != null) {
                 TTSService.blockingGetTTSSpeed(
@@ -186,7 +186,7 @@ public class TTSMpPlayer(
                     mpListType
                 ).first
             } else {
-                super.getSpeed()
+                super.bookSpeed
             }
     }
 
@@ -225,7 +225,7 @@ public class TTSMpPlayer(
     public override fun onPause(utteranceId: String?) {
         super.onPause(utteranceId)
         // The time-off countdown is paused only when this player was playing through a proxy.
-        if (isPlaying() && this.mProxy != null) {
+        if (isPlaying && this.mProxy != null) {
                 WRLog.log(
                     3,
                     "TTSMpPlayer",
@@ -318,7 +318,7 @@ public class TTSMpPlayer(
             resume()
             return
         }
-        if (isPlaying()) {
+        if (isPlaying) {
             return
         }
         this.progress.bookId = currentAudioItem.bookId ?: ""

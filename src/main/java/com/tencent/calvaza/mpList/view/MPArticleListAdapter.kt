@@ -18,12 +18,21 @@ import com.tencent.calvaza.ui.recyclerview.VH
 @StabilityInferred(parameters = 0)
 class MPArticleListAdapter: RecyclerView.Adapter<VH>() {
 
-    var showAuth: Boolean = false
+    private var showAuth: Boolean = false
     var isCollect: Boolean = false
     var onItemClick: (MPListData) -> Unit = {}
     var onItemLongClick: (MPListData) -> Unit = {}
     var onItemShow: (View, MPListData) -> Unit = { _, _ -> }
-    var onAuthClick: () -> Unit = {}
+    private var onAuthClick: () -> Unit = {}
+
+    /** Puts the auth header row before the articles (or takes it away). */
+    fun setShowAuth(show: Boolean) {
+        showAuth = show
+    }
+
+    fun setOnAuthClick(action: () -> Unit) {
+        onAuthClick = action
+    }
     private var mData: List<MPListData>? = null
 
     private val ITEM_TYPE_AUTH = 1

@@ -16,8 +16,7 @@ class MpFriendReviewList : ReviewList() {
     /**
      * Attribute value 8; the top list uses 32 and the user list 2.
      */
-    override val reviewListAttr: Int
-        get() = 8
+    override fun getReviewListAttr(): Int = 8
 
     /**
      * Clears local friend reviews only when both ids are non-null and non-empty; otherwise nothing

@@ -13,8 +13,7 @@ import com.tencent.calvaza.review.model.ReviewList
 class MpTopReviewList : ReviewList() {
     var refMpReviewId: String? = null
 
-    override val reviewListAttr: Int
-        get() = 32
+    override fun getReviewListAttr(): Int = 32
 
     /**
      * Keyed by refMpReviewId; when it is null, synckey and totalCount are not persisted.

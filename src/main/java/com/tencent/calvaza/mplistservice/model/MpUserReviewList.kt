@@ -26,10 +26,7 @@ class MpUserReviewList : ReviewList() {
         }
     }
 
-    override val reviewListAttr: Int
-        get(){
-            return 2
-        }
+    override fun getReviewListAttr(): Int = 2
 
     companion object {
         fun generateListInfoId(userVid: String):String {

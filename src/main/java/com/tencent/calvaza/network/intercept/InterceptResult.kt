@@ -14,6 +14,8 @@ class InterceptResult {
 
     fun isResult(): Boolean = result
 
+    val isResult: Boolean @JvmName("isResultValue") get() = result
+
     fun setResult(result: Boolean) {
         this.result = result
     }

@@ -3,6 +3,7 @@ package com.tencent.calvaza.note.format;
 import android.content.Context;
 import android.util.Log;
 
+import com.tencent.calvaza.noteservice.format.NoteFormat;
 import com.tencent.calvaza.util.WRLog;
 
 import java.io.BufferedReader;

@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.PagerAdapter
 
-import com.google.common.a.ai
+import com.google.common.base.Strings
 import com.qmuiteam.qmui.widget.QMUITabSegment
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tencent.calvaza.ReaderFragmentActivity
@@ -85,12 +85,12 @@ import rx.subscriptions.CompositeSubscription
  * dataObservable and may replace the notification adapter.
  */
 abstract class NotificationFragment protected constructor(): CalvaZaFragment(false), ChatWatcher, RenderListener<NotificationUIList> {
-    private var mNotificationData: NotificationUIList? = null
-    private var mSession: MutableList<ChatSession<*>>? = null
+    var mNotificationData: NotificationUIList? = null
+    var mSession: MutableList<ChatSession<*>>? = null
     private var mTopBarSegment: QMUITabSegment? = null
-    private val mTopBar: TopBar by bindView(this, R.id.topbar)
+    val mTopBar: TopBar by bindView(this, R.id.topbar)
     private val mViewPager: WRViewPager by bindView(this, R.id.notification_viewpager)
-    private val mNotificationEmptyView: EmptyView by lazy {
+    val mNotificationEmptyView: EmptyView by lazy {
         EmptyView(context).apply {
             setLoadingColor(resources.getColor(R.color.red))
             setTip(resources.getString(R.string.notification_empty_prompt))
@@ -98,10 +98,10 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         }
     }
 
-    private val mNotificationListView: ListView by lazy {
+    val mNotificationListView: ListView by lazy {
         createNotificationListView()
     }
-    private val mNotificationAdapter: NotificationAdapter by lazy {
+    val mNotificationAdapter: NotificationAdapter by lazy {
         createNotificationAdapter()
     }
 
@@ -123,7 +123,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     /**
      * Sessions that arrived before the adapter existed are applied when it is first created.
      */
-    private val mChatAdapter: ChatSessionListAdapter by lazy {
+    val mChatAdapter: ChatSessionListAdapter by lazy {
         createChatAdapter().apply {
             if(mSession != null) {
                 setData(mSession)
@@ -141,10 +141,10 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
      * Index 0 is the notification tab and index 1 is the chat tab. A flag is set once a tab has
      * been shown and is never cleared. markNotificationRead sends nothing unless index 0 is set.
      */
-    private val mTabActived = booleanArrayOf(false, false)
+    val mTabActived = booleanArrayOf(false, false)
 
-    private var mTopbarAlphaBeginOffset: Int = 0
-    private var mTopbarAlphaTargetOffset: Int = 0
+    var mTopbarAlphaBeginOffset: Int = 0
+    var mTopbarAlphaTargetOffset: Int = 0
 
     init {
         OsslogCollect.logMessage("Message_Open")
@@ -178,7 +178,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         }
     }
 
-    private fun reFetchData() {
+    fun reFetchData() {
         val dataObservable = dataObservable.fetch()
         bindObservable(dataObservable, NotificationSubscriber(this))
     }
@@ -300,7 +300,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     /**
      * A zero or negative count hides the badge instead of showing a number.
      */
-    private fun setChatUnreadCount(count: Int) {
+    fun setChatUnreadCount(count: Int) {
         if (count > 0) {
             mChatUnreadView!!.text = count.toString()
             mChatUnreadView!!.visibility = View.VISIBLE
@@ -320,7 +320,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         return rl
     }
 
-    private fun createNotificationListView(): ListView {
+    fun createNotificationListView(): ListView {
         val listView = ObservableListView(context)
         listView.divider = null
         listView.dividerHeight = 0
@@ -408,7 +408,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         return listView
     }
 
-    private fun closeNotification(notification: Notification, position: Int) {
+    fun closeNotification(notification: Notification, position: Int) {
         if (!Networks.isNetworkConnected(context)) {
             Toasts.s("设置失败，请检查网络")
             return
@@ -429,7 +429,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
             // is null or empty.
             if (notification.type == NotificationList.NotificationType.REFERENCE_REVIEW.ordinal) {
                 reviewId = notification.refReviewId
-                if (ai.isNullOrEmpty(reviewId)) {
+                if (Strings.isNullOrEmpty(reviewId)) {
                     reviewId = notification.reviewId
                 }
             } else {
@@ -457,7 +457,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 })
     }
 
-    private fun openNotification(notification: Notification, position: Int) {
+    fun openNotification(notification: Notification, position: Int) {
         if (!Networks.isNetworkConnected(context)) {
             Toasts.s("设置失败，请检查网络")
             return
@@ -474,7 +474,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         if (expand == 1) {
             if (notification.type == NotificationList.NotificationType.REFERENCE_REVIEW.ordinal) {
                 reviewId = notification.refReviewId
-                if (ai.isNullOrEmpty(reviewId)) {
+                if (Strings.isNullOrEmpty(reviewId)) {
                     reviewId = notification.reviewId
                 }
             } else {
@@ -521,7 +521,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         return rl
     }
 
-    private fun updateChatEmptyView() {
+    fun updateChatEmptyView() {
         // The empty view is shown only when there are no sessions and no header views. Either one
         // keeps the list visible.
         if (mChatAdapter.count == 0 && mChatListView.headerViewsCount == 0) {
@@ -533,7 +533,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         }
     }
 
-    private fun createChatListView():ListView {
+    fun createChatListView():ListView {
         val sessionListView = ObservableListView(context)
         sessionListView.divider = null
         sessionListView.dividerHeight = 0
@@ -578,7 +578,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         return sessionListView
     }
 
-    private fun showChatItemDeleteDialog(session: Session, position: Int) {
+    fun showChatItemDeleteDialog(session: Session, position: Int) {
         QMUIDialog.f(context)
                 .setTitle(R.string.remind)
                 .dU(R.string.notification_chat_delete_confirm)
@@ -590,7 +590,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 .show()
     }
 
-    private fun deleteChatItem(session: Session, position: Int) {
+    fun deleteChatItem(session: Session, position: Int) {
         WRKotlinService.of(ChatService.getServiceCLass(session.sid)).deleteSession(session.sid)
         // The service delete runs first, whatever the position. The local list is trimmed only
         // when the position is in range, and the adapter is reset either way.
@@ -601,7 +601,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         updateChatEmptyView()
     }
 
-    private fun createChatAdapter(): ChatSessionListAdapter {
+    fun createChatAdapter(): ChatSessionListAdapter {
         return ChatSessionListAdapter(ImageFetcher(context))
     }
 
@@ -610,7 +610,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
      * singletons, and Android lets a view have only one parent. Building the same page a second
      * time would add an already-parented view to a new FrameLayout and throw.
      */
-    private fun getPageView(type: NotificationPage): View {
+    fun getPageView(type: NotificationPage): View {
         var view = mCachedPageView[type]
         if (view == null) {
             view = createPageView(type)
@@ -641,7 +641,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         markNotificationRead()
     }
 
-    private fun gotoReadBook(book: Book?) {
+    fun gotoReadBook(book: Book?) {
         if (book == null) {
             return
         }
@@ -649,7 +649,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         activity!!.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
-    private fun gotoBookLecture(bookId: String, reviewId: String?) {
+    fun gotoBookLecture(bookId: String, reviewId: String?) {
         val lectureData = LectureConstructorData(bookId, BookLectureFrom.Notification)
         if (reviewId != null) {
             lectureData.setShouldPlayReviewId(reviewId)
@@ -657,7 +657,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         startFragment(BookLectureFragment(lectureData))
     }
 
-    private fun gotoReadingListFragment(notification: Notification) {
+    fun gotoReadingListFragment(notification: Notification) {
         val bookId = notification.book.bookId
         
         val reviewId = notification.vid
@@ -674,7 +674,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 && notification.book.type != 2) {
             // For books outside those types, a notification with a non-empty reviewId opens that
             // review directly instead of the reading list.
-            if (!ai.isNullOrEmpty(notification.reviewId)) {
+            if (!Strings.isNullOrEmpty(notification.reviewId)) {
                 val reviewDetailConstructorData = ReviewDetailConstructorData(notification.reviewId,
                         notification.reviewType)
                 val reviewFragment = ReviewFragmentEntrance.getReviewRichDetailFragment(reviewDetailConstructorData)
@@ -694,7 +694,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 bookId, BaseReadingListFragment.PageType.friendsPage, SimpleReadingListFragment.From.OTHER, scrollToUser))
     }
 
-    private fun gotoReviewDetail(reviewId: String, type: Long, upContent: String?) {
+    fun gotoReviewDetail(reviewId: String, type: Long, upContent: String?) {
         var upContent = upContent
         if (upContent == null) {
             upContent = ""
@@ -709,19 +709,19 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         OsslogCollect.logMessage("Message_OpenDiscuss")
     }
 
-    private fun gotoBookInventoryDetail(bookInventoryId: String, upContent: String?) {
+    fun gotoBookInventoryDetail(bookInventoryId: String, upContent: String?) {
         startFragment(BookInventoryDetailFragment(bookInventoryId, upContent ?: ""))
     }
 
-    private fun gotoAppMarket() {
+    fun gotoAppMarket() {
         GuideUtils.jumpToMarket(context)
     }
 
-    private fun goToChatFragment(session: ChatSession<*>) {
+    fun goToChatFragment(session: ChatSession<*>) {
         startFragment(ChatFragment(session))
     }
 
-    private fun markNotificationRead() {
+    fun markNotificationRead() {
         // The request is sent only when data has loaded, the unread list is present and the
         // notification tab has been shown. It is fire-and-forget: errors are swallowed and the
         // call is not tied to this fragment's subscriptions.
@@ -734,7 +734,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         }
     }
 
-    private fun onNotificationLongClick(notification: Notification?, position: Int) {
+    fun onNotificationLongClick(notification: Notification?, position: Int) {
         if (notification == null) {
             return
         }
@@ -764,7 +764,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 .show()
     }
 
-    private fun showNotificationItemDeleteDialog(notification: Notification?, position: Int) {
+    fun showNotificationItemDeleteDialog(notification: Notification?, position: Int) {
         if (notification == null) {
             return
         }
@@ -779,7 +779,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 .show()
     }
 
-    private fun showNotificationCloseDialog(notification: Notification?, position: Int) {
+    fun showNotificationCloseDialog(notification: Notification?, position: Int) {
         if (notification == null) {
             return
         }
@@ -800,7 +800,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 .show()
     }
 
-    private fun deleteNotificationItem(notification: Notification, position: Int) {
+    fun deleteNotificationItem(notification: Notification, position: Int) {
         ReaderManager.getInstance().deleteNotification(notification.notifId)
                 .onErrorReturn { null }
                 .subscribe()
@@ -903,7 +903,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     /**
      * Size is not a page. Its ordinal is the page count returned by getCount.
      */
-    private enum class NotificationPage {
+    enum class NotificationPage {
         Notification,
         Chat,
         Size;

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.notification.fragment
 
-import com.google.common.a.ai
+import com.google.common.base.Strings
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.reading.fragment.BaseReadingListFragment
 import com.tencent.calvaza.book.reading.fragment.ReadingListScrollToUser
@@ -73,7 +73,7 @@ internal class NotificationItemReviewFunc constructor(
                     reviewId,
                     reviewType)
             // An empty commentId leaves scrollToComment at its default.
-            if (!ai.isNullOrEmpty(commentId)) {
+            if (!Strings.isNullOrEmpty(commentId)) {
                 constructorData.scrollToComment = commentId
             }
             val fragment = ReviewFragmentEntrance.getReviewRichDetailFragment(constructorData)

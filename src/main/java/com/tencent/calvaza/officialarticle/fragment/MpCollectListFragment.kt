@@ -55,7 +55,7 @@ class MpCollectListFragment : BaseMPListFragment() {
         mAdapter.isCollect = true
         mAdapter.onItemClick = { officialArticle ->
             val itemIndex = mData.indexOf(officialArticle)
-            val vId = officialArticle.getReviewId()
+            val vId = officialArticle.reviewId
             if (vId != null && vId.isNotEmpty()) {
                 toMPReviewDetailFragment(vId)
                 //点击item 打点
@@ -78,11 +78,11 @@ class MpCollectListFragment : BaseMPListFragment() {
         mAdapter.onItemShow = { view, item ->
             val itemIndex = mData.indexOf(item)
             // 曝光打点
-            val vId = item.getReviewId()
+            val vId = item.reviewId
             if (!vId.isNullOrEmpty()) {
-                OsslogCollect.logMPArticle(OssSourceFrom.MPList, item.getReviewId(), OssSourceAction.MPArticleSourceAction.MPArticle_Exposure)
-                view.simpleExposure(reviewId = item.getReviewId()) {
-                    BusLog.MPArticleList.Article_Collection.exposure("article_id:${item.getReviewId()},index:${itemIndex+1}")
+                OsslogCollect.logMPArticle(OssSourceFrom.MPList, item.reviewId, OssSourceAction.MPArticleSourceAction.MPArticle_Exposure)
+                view.simpleExposure(reviewId = item.reviewId) {
+                    BusLog.MPArticleList.Article_Collection.exposure("article_id:${item.reviewId},index:${itemIndex+1}")
                 }
             }
             // AutoLoad More
@@ -146,7 +146,7 @@ class MpCollectListFragment : BaseMPListFragment() {
             } else {
                 mpListViewModel.getLocalArticleList(0)
             }
-            setMpAuthGranted(it)
+            mpAuthGranted = it
         })
     }
 

@@ -72,7 +72,7 @@ class OfficialArticleDataList : IncrementalDataList<OfficialArticle>() {
     override fun handleSaveListInfo(db: SQLiteDatabase) {
         val updateListInfo = WRKotlinService.of(ListInfoService::class.java)
                 .getListInfo(generateListInfoId())
-        updateListInfo.synckey = getSynckey()
+        updateListInfo.synckey = synckey
         updateListInfo.updateOrReplace(db)
     }
 

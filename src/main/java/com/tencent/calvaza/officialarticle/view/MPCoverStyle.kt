@@ -298,7 +298,10 @@ abstract class MPCoverStyle {
             return styleClasses[index % styleClasses.size]
         }
 
-        object Tools {
+    }
+
+    // Nested in the class (not its companion) so the style subclasses name it as plain Tools.
+    object Tools {
 
             private fun shouldCharStayInLineEnd(char: Char): Boolean {
                 val stayChars = ".。!！？?;；,，)）>》}”」]"
@@ -440,7 +443,6 @@ abstract class MPCoverStyle {
                 return FloatArray(str.length).also { paint.getTextWidths(str, it) }.sum()
             }
         }
-    }
 
 
 

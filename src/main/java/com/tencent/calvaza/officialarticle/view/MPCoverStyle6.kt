@@ -15,7 +15,7 @@ class MPCoverStyle6: MPCoverStyle() {
     init {
         // The shared paint is bold for all text this style draws; this is set once at
         // construction.
-        getPaint().typeface = Typeface.DEFAULT_BOLD
+        paint.typeface = Typeface.DEFAULT_BOLD
     }
 
     private val avatarLeft = 72
@@ -59,10 +59,10 @@ class MPCoverStyle6: MPCoverStyle() {
 
     override fun onDrawTitle(mpCover: MPCover, canvas: Canvas) {
         mpCover.title?.also { title ->
-            getPaint().color = titleColor
-            getPaint().textSize = titleTextSize.toFloat()
-            getPaint().style = Paint.Style.FILL
-            val fontMetricsInt = getPaint().fontMetricsInt
+            paint.color = titleColor
+            paint.textSize = titleTextSize.toFloat()
+            paint.style = Paint.Style.FILL
+            val fontMetricsInt = paint.fontMetricsInt
             // ascent is negative, so this is the full glyph height: descent 12 and ascent -48 give
             // 60.
             val lineHeight = fontMetricsInt.descent - fontMetricsInt.ascent
@@ -74,7 +74,7 @@ class MPCoverStyle6: MPCoverStyle() {
             var baseline = Tools.firstLineBaselineBelowY(titleTop, fontMetricsInt, displayLines, titleLineSpacingExtra)
 
             lines.subList(0, displayLines).forEachIndexed { index, line ->
-                onDrawLine(line, canvas, getPaint(), fontMetricsInt, baseline, index == displayLines - 1 && displayEllipsize)
+                onDrawLine(line, canvas, paint, fontMetricsInt, baseline, index == displayLines - 1 && displayEllipsize)
                 // Each following baseline moves down by the glyph height plus 10.
                 baseline += lineHeight + (titleLineSpacingExtra)
             }
@@ -83,16 +83,16 @@ class MPCoverStyle6: MPCoverStyle() {
 
     override fun onDrawAvatarAndName(mpCover: MPCover, canvas: Canvas) {
         // Without domain colors no background panel is drawn, but the avatar still is.
-        getDomainColor()?.also { colors ->
+        domainColor?.also { colors ->
             val bgRect = Rect(padding, paddingTop, Companion.COVER_WIDTH - padding, Companion.COVER_HEIGHT - paddingBottom)
             paint.color = colors.first
             // Start and end share the same x, so the gradient runs top to bottom.
             val shader = LinearGradient(padding.toFloat(), paddingTop.toFloat(), padding.toFloat(), (Companion.COVER_HEIGHT - paddingBottom).toFloat(),
                 colors.first, colors.second, Shader.TileMode.CLAMP)
             paint.shader = shader
-            getTransformMatrix().reset()
-            getTransformMatrix().postTranslate(padding.toFloat(), paddingTop.toFloat())
-            paint.shader.setLocalMatrix(getTransformMatrix())
+            transformMatrix.reset()
+            transformMatrix.postTranslate(padding.toFloat(), paddingTop.toFloat())
+            paint.shader.setLocalMatrix(transformMatrix)
             paint.style = Paint.Style.FILL
             canvas.drawRect(bgRect, paint)
             // Clearing the shader keeps later drawing from being painted with the gradient.
@@ -100,7 +100,7 @@ class MPCoverStyle6: MPCoverStyle() {
             paint.color = Color.WHITE
         }
 
-        var avatarBitmap = getAvatarBitmap()
+        var avatarBitmap = avatarBitmap
         if (avatarBitmap != null) {
             val width = avatarBitmap.width
             val height = avatarBitmap.height
@@ -108,32 +108,32 @@ class MPCoverStyle6: MPCoverStyle() {
             // 300x200 bitmap scales by 0.75 to 225x150 and shifts left by 37.5 to stay centered.
             val scale = maxOf(avatarSize / width.toFloat(), avatarSize / height.toFloat())
 
-            getTransformMatrix().reset()
-            getTransformMatrix().setScale(scale, scale)
-            getTransformMatrix().postTranslate(avatarLeft + (avatarSize - width * scale)/2, avatarTop + (avatarSize - height * scale)/2)
-            paint.shader = getAvatarShader()
-            paint.shader.setLocalMatrix(getTransformMatrix())
+            transformMatrix.reset()
+            transformMatrix.setScale(scale, scale)
+            transformMatrix.postTranslate(avatarLeft + (avatarSize - width * scale)/2, avatarTop + (avatarSize - height * scale)/2)
+            paint.shader = avatarShader
+            paint.shader.setLocalMatrix(transformMatrix)
             paint.style = Paint.Style.FILL
             canvas.drawCircle(avatarCenterX, avatarCenterY, avatarSize / 2f, paint)
             paint.shader = null
-            paint.strokeWidth = getAvatarBorderWidth()
-            paint.color = getAvatarBorderColor()
+            paint.strokeWidth = avatarBorderWidth
+            paint.color = avatarBorderColor
             paint.style = Paint.Style.STROKE
             // Shrinking the radius by the border width keeps the centered stroke inside the avatar
             // circle.
-            canvas.drawCircle(avatarCenterX, avatarCenterY, (avatarSize - 2f * getAvatarBorderWidth()) / 2, paint)
+            canvas.drawCircle(avatarCenterX, avatarCenterY, (avatarSize - 2f * avatarBorderWidth) / 2, paint)
         } else {
             // 背景
             paint.style = Paint.Style.FILL
-            paint.color = getAvatarDefaultColor()
+            paint.color = avatarDefaultColor
             canvas.drawCircle(avatarCenterX, avatarCenterY, (avatarSize shr 1).toFloat(), paint)
         }
 
         // The border is drawn in both branches, over either the bitmap or the default fill.
-        paint.strokeWidth = getAvatarBorderWidth()
-        paint.color = getAvatarBorderColor()
+        paint.strokeWidth = avatarBorderWidth
+        paint.color = avatarBorderColor
         paint.style = Paint.Style.STROKE
-        canvas.drawCircle(avatarCenterX, avatarCenterY, (avatarSize - 2f * getAvatarBorderWidth()) / 2, paint)
+        canvas.drawCircle(avatarCenterX, avatarCenterY, (avatarSize - 2f * avatarBorderWidth) / 2, paint)
     }
 
     object FrameColor {

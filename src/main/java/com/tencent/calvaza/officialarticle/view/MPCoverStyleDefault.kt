@@ -23,27 +23,27 @@ class MPCoverStyleDefault: MPCoverStyle() {
         val avatarCenterX = Companion.COVER_WIDTH / 2
         val avatarCenterY = 240
 
-        var avatarBitmap = getAvatarBitmap()
+        var avatarBitmap = avatarBitmap
         if (avatarBitmap != null) {
             // The bitmap is scaled to cover the square, and its overflow is centered and clipped
             // by the circle.
             val scale = maxOf(avatarSize / avatarBitmap.width.toFloat(), avatarSize / avatarBitmap.height.toFloat())
 
-            getTransformMatrix().reset()
-            getTransformMatrix().setScale(scale, scale)
-            getTransformMatrix().postTranslate(avatarLeft + (avatarSize - avatarBitmap.width * scale)/2, avatarTop + (avatarSize - avatarBitmap.height * scale)/2)
-            paint.shader = getAvatarShader()
-            paint.shader.setLocalMatrix(getTransformMatrix())
+            transformMatrix.reset()
+            transformMatrix.setScale(scale, scale)
+            transformMatrix.postTranslate(avatarLeft + (avatarSize - avatarBitmap.width * scale)/2, avatarTop + (avatarSize - avatarBitmap.height * scale)/2)
+            paint.shader = avatarShader
+            paint.shader.setLocalMatrix(transformMatrix)
             paint.style = Paint.Style.FILL
             canvas.drawCircle(avatarCenterX.toFloat(), avatarCenterY.toFloat(), avatarSize / 2f, paint)
             paint.shader = null
-            paint.strokeWidth = getAvatarBorderWidth()
-            paint.color = getAvatarBorderColor()
+            paint.strokeWidth = avatarBorderWidth
+            paint.color = avatarBorderColor
             paint.style = Paint.Style.STROKE
-            canvas.drawCircle(avatarCenterX.toFloat(), avatarCenterY.toFloat(), (avatarSize - 2f * getAvatarBorderWidth()) / 2, paint)
+            canvas.drawCircle(avatarCenterX.toFloat(), avatarCenterY.toFloat(), (avatarSize - 2f * avatarBorderWidth) / 2, paint)
         }
 
-        if (getAvatarBitmap() == null) {
+        if (avatarBitmap == null) {
             // Without a bitmap, a placeholder drawable fills the same square the circle would.
             val avatarDrawable = Drawables.mediumAvatar()
             avatarDrawable.setBounds(avatarLeft, avatarTop, avatarLeft + avatarSize, avatarTop + avatarSize)
@@ -70,7 +70,7 @@ class MPCoverStyleDefault: MPCoverStyle() {
 
             lines.forEach { line ->
                 canvas.drawText(line.first, lineLeft.toFloat(), baseline, paint)
-                baseline += (lineHeight + getNameLineSpacingExtra())
+                baseline += (lineHeight + nameLineSpacingExtra)
             }
             paint.shader = null
         }

@@ -18,13 +18,9 @@ class OfflineBookDownloadQueue : BaseOfflineDownloadQueue<OfflineBook>() {
      * The comparator is negated, so the latest offlineTime is at the head; a book with no
      * offlineTime on the left compares as equal.
      */
-    private val queue: PriorityBlockingQueue<OfflineBook> = PriorityBlockingQueue(queue_max_size, Comparator { offlineBook1, offlineBook2 ->
+    override val queue: PriorityBlockingQueue<OfflineBook> = PriorityBlockingQueue(queue_max_size, Comparator { offlineBook1, offlineBook2 ->
         - (offlineBook1.offlineTime?.compareTo(offlineBook2.offlineTime) ?: 0)
     })
-
-    override fun getQueue(): PriorityBlockingQueue<OfflineBook> {
-        return queue
-    }
 
     /**
      * Matches on bookId and type only, ignoring offlineTime.

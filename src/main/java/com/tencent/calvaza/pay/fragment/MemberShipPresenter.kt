@@ -158,7 +158,7 @@ public class MemberShipPresenter(private val memberShipView: MemberShipViewInf?)
         memberShipView.toggleMemberShipLoading(true, R.string.membership_useCoupon_loading)
         memberShipView.bindObservable(WRKotlinService.of(PayService::class.java).buyChapterByCoupon(bookId, chapterIds), { payOperation: PayOperation ->
             memberShipView.toggleMemberShipLoading(false, 0)
-            if (payOperation.isSuccess()) {
+            if (payOperation.isSuccess) {
                 WRLog.log(4, TAG, "couponBuyChapter() success")
                 Toasts.s(R.string.membership_useCoupon_success)
             } else {

@@ -11,13 +11,13 @@ class AutoBuyHistoryList : GlobalListInfo<AutoBuyHistory>() {
     /**
      * Only renames the JSON key: the list arrives under "updated".
      */
-    @get:JSONField(name = "updated")
-    @set:JSONField(name = "updated")
-    override var data: MutableList<AutoBuyHistory>
-        get() = super.data
-        set(value) {
-            super.data = value
-        }
+    @JSONField(name = "updated")
+    override fun getData(): MutableList<AutoBuyHistory> = super.getData()
+
+    @JSONField(name = "updated")
+    override fun setData(value: MutableList<AutoBuyHistory>) {
+        super.setData(value)
+    }
 
     /**
      * Each removed entry is a product id; its auto-buy is closed through PayService, and db is not

@@ -7,6 +7,8 @@ import retrofit2.http.JSONField
 import retrofit2.http.POST
 import retrofit2.http.Query
 import rx.Observable
+import com.tencent.calvaza.payservice.domain.Welfare
+import com.tencent.calvaza.payservice.domain.BuyBookOrChapterResult
 
 /**
  * 和消费及其记录有关的接口

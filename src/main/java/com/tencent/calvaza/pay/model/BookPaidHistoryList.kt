@@ -15,13 +15,13 @@ class BookPaidHistoryList : GlobalListInfo<BuyHistory>() {
     /**
      * Only renames the JSON key: the list arrives under "history".
      */
-    @get:JSONField(name = "history")
-    @set:JSONField(name = "history")
-    override var data: MutableList<BuyHistory>
-        get() = super.data
-        set(value) {
-            super.data = value
-        }
+    @JSONField(name = "history")
+    override fun getData(): MutableList<BuyHistory> = super.getData()
+
+    @JSONField(name = "history")
+    override fun setData(value: MutableList<BuyHistory>) {
+        super.setData(value)
+    }
 
     /**
      * The id includes the current vid, so each account keeps its own list state.

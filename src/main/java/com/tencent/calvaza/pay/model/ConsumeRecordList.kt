@@ -7,13 +7,13 @@ import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.model.domain.GlobalListInfo
 
 class ConsumeRecordList : GlobalListInfo<ConsumeRecordItem>() {
-    @get:JSONField(name = "history")
-    @set:JSONField(name = "history")
-    override var data: MutableList<ConsumeRecordItem>
-        get() = super.data
-        set(value) {
-            super.data = value
-        }
+    @JSONField(name = "history")
+    override fun getData(): MutableList<ConsumeRecordItem> = super.getData()
+
+    @JSONField(name = "history")
+    override fun setData(value: MutableList<ConsumeRecordItem>) {
+        super.setData(value)
+    }
 
     override fun handleData(db: SQLiteDatabase, data: List<ConsumeRecordItem>) {
         // An empty page writes nothing and leaves the stored total count as it was.

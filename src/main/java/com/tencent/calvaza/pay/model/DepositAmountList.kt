@@ -29,7 +29,7 @@ class DepositAmountList : GlobalListInfo<DepositAmount>() {
     @get:JSONField(name = "items")
     override var data: List<DepositAmount>? = null
 
-    override fun handleData(db: SQLiteDatabase, items: MutableList<DepositAmount>) {
+    override fun handleData(db: SQLiteDatabase, items: List<DepositAmount>) {
         // The discount is stored only when haswxdiscount is 1; otherwise the previously saved
         // value is left unchanged.
         WRLog.timeLine(3, TAG, "haswxdiscount = $haswxdiscount, wxdiscount = $wxdiscount")
@@ -45,5 +45,5 @@ class DepositAmountList : GlobalListInfo<DepositAmount>() {
     /**
      * Returning false means updated entries are never processed.
      */
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<DepositAmount>): Boolean = false
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<DepositAmount>): Boolean = false
 }

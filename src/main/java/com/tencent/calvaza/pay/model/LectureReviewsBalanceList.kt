@@ -17,7 +17,7 @@ class LectureReviewsBalanceList : IncrementalDataList<LectureBalance>() {
      */
     var price: Float = -1f
 
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<LectureBalance>): Boolean = false
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<LectureBalance>): Boolean = false
 
     /**
      * Overridden to do nothing, so this list writes no list info.

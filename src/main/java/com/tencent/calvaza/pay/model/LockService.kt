@@ -3,6 +3,7 @@ package com.tencent.calvaza.pay.model
 import android.util.Log
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
+import com.tencent.calvaza.pay.model.BaseLockService.LockType
 import com.tencent.calvaza.util.WRLog
 
 import rx.Observable

@@ -8,13 +8,13 @@ import com.tencent.calvaza.model.domain.IncrementalDataList
 
 class MemberCardConsumeList : GlobalListInfo<MemberCardConsumeItem>() {
 
-    @get:JSONField(name = "history")
-    @set:JSONField(name = "history")
-    override var data: MutableList<MemberCardConsumeItem>
-        get() = super.data
-        set(value) {
-            super.data = value
-        }
+    @JSONField(name = "history")
+    override fun getData(): MutableList<MemberCardConsumeItem> = super.getData()
+
+    @JSONField(name = "history")
+    override fun setData(value: MutableList<MemberCardConsumeItem>) {
+        super.setData(value)
+    }
 
     /**
      * Items take this value, not the login account, so it must be set before handleData runs;

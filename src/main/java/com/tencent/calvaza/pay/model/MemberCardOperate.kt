@@ -86,21 +86,21 @@ class MemberCardOperate {
     var errorMsg : String? = null
         private set
 
-    fun isCancelAutoSeries() : Boolean {
+    val isCancelAutoSeries: Boolean get() {
         return operateCode == CANCEL_MEMBER_CARD_AUTO_SERIES
     }
 
-    fun isAskToBuySeriesCard() : Boolean {
+    val isAskToBuySeriesCard: Boolean get() {
         // Also requires card, so an operate with code 3 but no card is not treated as a series
         // prompt.
         return operateCode == BUY_MEMBER_CARD_SERIES && card != null
     }
 
-    fun isBuySuccess() : Boolean {
+    val isBuySuccess: Boolean get() {
         return operateCode == BUY_MEMBER_CARD_SUCCESS
     }
 
-    fun isBuyError() : Boolean {
+    val isBuyError: Boolean get() {
         return operateCode == BUY_MEMBER_CARD_ERROR
     }
 

@@ -26,11 +26,11 @@ class PayLectureList : IncrementalDataList<PayLecture>() {
     private var mBookId: String? = null
     private var mUserVid: String? = null
 
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<PayLecture>): Boolean {
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<PayLecture>): Boolean {
         return false
     }
 
-    override fun handleData(db: SQLiteDatabase, datas: MutableList<PayLecture>) {
+    override fun handleData(db: SQLiteDatabase, datas: List<PayLecture>) {
         // An empty response leaves the stored list untouched.
         if (datas.isNotEmpty()) {
             // If either id was not set, nothing is deleted or written.

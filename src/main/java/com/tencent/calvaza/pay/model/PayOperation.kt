@@ -57,73 +57,73 @@ class PayOperation {
      */
     var giftBalance: Int= 0
 
-    fun isAlreadyBuy(): Boolean {
+    val isAlreadyBuy: Boolean get() {
         return operation == PAY_OPERATION_ALREADY_BUY
     }
 
-    fun isBookNeedRefresh(): Boolean {
+    val isBookNeedRefresh: Boolean get() {
         return operation == PAY_OPERATION_REFRESH_BOOK
     }
 
-    fun isBuySuccess(): Boolean {
+    val isBuySuccess: Boolean get() {
         return operation == PAY_OPERATION_SUCCESS
     }
 
-    fun isCouponUsed(): Boolean {
+    val isCouponUsed: Boolean get() {
         return operation == PAY_OPERATION_COUPON_USED
     }
-    fun isCollageExpired(): Boolean {
+    val isCollageExpired: Boolean get() {
         return operation == PAY_OPERATION_COLLAGE_EXPIRED
     }
 
-    fun isCollageFailed(): Boolean {
+    val isCollageFailed: Boolean get() {
         return operation == PAY_MCARD_COLLAGE_FAILED
     }
 
-    fun isDuplicatePay(): Boolean {
+    val isDuplicatePay: Boolean get() {
         return operation == PAY_OPERATION_DUPLICATED_PAY
     }
 
-    fun isMemberShipBuy(): Boolean {
+    val isMemberShipBuy: Boolean get() {
         return operation == PAY_OPERATION_MEMBERSHIP_BUY
     }
 
-    fun isMemberShipFreeObtainSuccess(): Boolean {
+    val isMemberShipFreeObtainSuccess: Boolean get() {
         return operation == PAY_OPERATION_FREE_OBTAIN_SUCCESS
     }
 
-    fun isMemberShipFreeReading(): Boolean {
+    val isMemberShipFreeReading: Boolean get() {
         return operation == PAY_OPERATION_FREE_READING
     }
 
-    fun isMemberShipReceiveSuccess(): Boolean {
+    val isMemberShipReceiveSuccess: Boolean get() {
         return operation == PAY_OPERATION_RECEIVE_SUCCESS
     }
 
-    fun isNeedDeposit(): Boolean {
+    val isNeedDeposit: Boolean get() {
         return operation == PAY_OPERATION_NEED_DEPOSIT
     }
 
-    fun isNeedRefresh(): Boolean {
+    val isNeedRefresh: Boolean get() {
         return operation == PAY_OPERATION_REFRESH
     }
 
-    fun isNeedRefreshPayPrice(): Boolean {
+    val isNeedRefreshPayPrice: Boolean get() {
         return operation == PAY_OPERATION_PRICE_CHANGED
     }
 
-    fun isSuccess(): Boolean {
+    val isSuccess: Boolean get() {
         // Checks the same value as isBuySuccess, so the two always agree. A collage success built
         // by createSuccessCollageOperate also returns true here; only productId and collageId tell
         // it apart.
         return operation == PAY_OPERATION_SUCCESS
     }
 
-    fun isToChapters(): Boolean {
+    val isToChapters: Boolean get() {
         return operation == PAY_OPERATION_BUY_CHAPTERS
     }
 
-    fun isUseCouponSuccess(): Boolean {
+    val isUseCouponSuccess: Boolean get() {
         return operation == PAY_OPERATION_USE_COUPON_SUCCESS
     }
 

@@ -40,7 +40,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotlinSqliteHe
                     // The query returns review and book columns in the same row, so the Book is
                     // filled from the same cursor row. Rows with a null payInfo, or one that is
                     // not paid offline, are skipped.
-                    if (payInfo != null && payInfo.isPaidOffline()) {
+                    if (payInfo != null && payInfo.isPaidOffline) {
                         val book = Book()
                         book.convertFrom(rawQuery)
                         review.book = book
@@ -74,7 +74,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotlinSqliteHe
                     val review = Review()
                     review.convertFrom(rawQuery)
                     val payInfo = review.payInfo
-                    if (payInfo?.isPaid() == true) {
+                    if (payInfo?.isPaid == true) {
                         return true
                     }
                 } while (rawQuery.moveToNext())

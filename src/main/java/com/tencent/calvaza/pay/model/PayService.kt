@@ -47,6 +47,9 @@ import retrofit2.HttpException
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import kotlin.jvm.JvmOverloads
+import com.tencent.calvaza.payservice.domain.Welfare
+import com.tencent.calvaza.payservice.domain.BuyBookOrChapterResult
+import com.tencent.calvaza.payservice.domain.AutoBuyType
 
 /**
  * Requests such as BuyBook and BuyChapters are BasePayService members forwarded to imp; this class

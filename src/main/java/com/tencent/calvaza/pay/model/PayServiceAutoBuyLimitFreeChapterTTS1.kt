@@ -1,6 +1,7 @@
 package com.tencent.calvaza.pay.model
 
 import rx.functions.Func1
+import com.tencent.calvaza.payservice.domain.BuyBookOrChapterResult
 
 internal object PayServiceAutoBuyLimitFreeChapterTTS1: Func1<BuyBookOrChapterResult, PayOperation> {
     override fun call(result: BuyBookOrChapterResult): PayOperation {

@@ -217,11 +217,11 @@ class PayDialogAutoPayBox : _QMUILinearLayout {
     /**
      * Returns false for GONE, the only other visibility showCheckBox sets.
      */
-    fun isCheckBoxShown(): Boolean {
+    val isCheckBoxShown: Boolean get() {
         return this.checkBox.visibility == View.VISIBLE
     }
 
-    fun isChecked(): Boolean {
+    val isChecked: Boolean get() {
         return this.checkBox.isChecked
     }
 

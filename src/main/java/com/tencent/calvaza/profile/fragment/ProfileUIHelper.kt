@@ -54,7 +54,7 @@ class ProfileUIHelper(private val mContext: Context) {
 
     fun getIsLoading(page: ProfileShelfPage): Boolean {
         // If there is no cached page or no empty view, the page counts as not loading.
-        return getEmptyView(page)?.isLoading ?: false
+        return getEmptyView(page)?.isLoading() ?: false
     }
 
     fun getShelfInfoView(page: ProfileShelfPage): BookShelfFooterInfoView? {

@@ -244,20 +244,20 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
         return cursor.estimateUidAndCharPos(estimatePage)
     }
 
-    override fun getBook(): Book {
-        return cursor.getBook()
+    override val book: Book get() {
+        return cursor.book
     }
 
-    override fun getBookExtra(): BookExtra? {
-        return cursor.getBookExtra()
+    override val bookExtra: BookExtra? get() {
+        return cursor.bookExtra
     }
 
     override fun getChapterComments(chapterUid: Int): Int {
         return cursor.getChapterComments(chapterUid)
     }
 
-    override fun getChapterCount(): Int {
-        return cursor.getChapterCount()
+    override val chapterCount: Int get() {
+        return cursor.chapterCount
     }
 
     override fun getChapterFileFailed(chapterUid: Int): Int {
@@ -280,16 +280,16 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
      * Only an unbought, non-free unit-paid book without member free reading is truncated; every
      * other case uses the full estimate.
      */
-    override fun getEstimateCount(): Int {
+    override val estimateCount: Int get() {
         // 只有付费单章的场景需要计算
         val chapters = cursor.chapters()
-        if (!isNeedPayUnitBook || chapters.isEmpty() || BookHelper.isFree(getBook()) || MemberShipPresenter.canBookFreeReading(getBook())) {
-            return cursor.getEstimateCount()
+        if (!isNeedPayUnitBook || chapters.isEmpty() || BookHelper.isFree(book) || MemberShipPresenter.canBookFreeReading(book)) {
+            return cursor.estimateCount
         }
         var limitIndex = -1
         for (index in chapters.indices) {
             // Keeps the index of the last chapter whose sequence is within the free limit.
-            if (chapters[index].sequence <= cursor.getBook().maxFreeChapter) {
+            if (chapters[index].sequence <= cursor.book.maxFreeChapter) {
                 limitIndex = index
             }
         }
@@ -299,7 +299,7 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
         if (limitIndex >= 0) {
             // 免费章节已是最后一章
             if (limitIndex == chapters.size - 1) {
-                estimateCount = cursor.getEstimateCount()
+                estimateCount = cursor.estimateCount
             } else {
                 // Example: a last free chapter at estimateOffset 40 with 10 estimated pages gives
                 // 51, counting the card page. With no free chapter the count is just that one
@@ -326,8 +326,8 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
     /**
      * Always the full estimate, unlike getEstimateCount.
      */
-    override fun getTotalEstimateCount(): Int {
-        return cursor.getEstimateCount()
+    override val totalEstimateCount: Int get() {
+        return cursor.estimateCount
     }
 
     override fun handleMapping() {
@@ -342,7 +342,7 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
             pageCount = reader.pageCount()
             return
         }
-        val book = getBook()
+        val book = this.book
         if (BookHelper.isBuyUnitChapters(book)) {
             // 购买的全本章节
             buildMapping(0, chapters.size)
@@ -350,14 +350,14 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
         }
         var limitIndex = -1
         for (index in chapters.indices) {
-            if (chapters[index].sequence <= cursor.getBook().maxFreeChapter) {
+            if (chapters[index].sequence <= cursor.book.maxFreeChapter) {
                 limitIndex = index
             }
         }
         // 先计算真实的章节
         limitIndex++
         buildMapping(0, limitIndex)
-        if (BookHelper.isTrailPaperBook(cursor.getBook())) {
+        if (BookHelper.isTrailPaperBook(cursor.book)) {
             if (limitIndex < chapters.size) {
                 // One card page stands for all remaining text, up to the wrapped cursor's page
                 // count.
@@ -412,8 +412,8 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
         return cursor.isChapterNeedDownload(chapterUid)
     }
 
-    override fun isLayoutVertically(): Boolean {
-        return cursor.isLayoutVertically()
+    override val isLayoutVertically: Boolean get() {
+        return cursor.isLayoutVertically
     }
 
     override fun pageCount(): Int {

@@ -79,19 +79,19 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
 import kotlin.jvm.JvmStatic
 
-class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: Book,
-    private val bookExtra: BookExtra, val callback: CursorDelegate,
+class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book: Book,
+    override val bookExtra: BookExtra, val callback: CursorDelegate,
     val readConfig: ReadConfigInterface) : AbstractReaderCursor(), WRReaderCursor {
-    private var range: Int = 0
-    private var lastNodeLength: Int = 0
-    private var charOffsetInPage: Int = 0
-    private var lastPos: Int = 0
+    var range: Int = 0
+    var lastNodeLength: Int = 0
+    var charOffsetInPage: Int = 0
+    var lastPos: Int = 0
 
     private var bookFormat: String? = null
     private var isTxt: Boolean = false
     private var isOnlyQuoteChapter: Boolean = false
-    private val bookId: String = book.bookId
-    private var buffer: PageCursorWindow? = null
+    override val bookId: String = book.bookId
+    var buffer: PageCursorWindow? = null
     private var chapters: SparseArray<Chapter>? = null
     private val failedToLoadInfo = SparseIntArray()
     private var isBookUpdating: Boolean = false
@@ -99,7 +99,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     private val loadingInfo = SparseBooleanArray()
     private val wxExpiredFailedToLoad = SparseIntArray()
     private val chapterFailed = SparseIntArray()
-    private var firstChapter: Chapter? = null
+    private var firstChapterCache: Chapter? = null
     private val soldOutUids: MutableSet<Int> = HashSet<Int>()
     /**
      * Int.MIN_VALUE means no quote-only chapter, and isRealChapterUid rejects it.
@@ -143,7 +143,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      */
     private fun getUsedChapterIndexes(): MutableList<ChapterIndexInterface> = when {
         isOnlyQuoteChapter -> onlyQuoteChapterIndexes
-        BookHelper.isEPUB(getBook()) && chapterIndexes.size > 0 ->
+        BookHelper.isEPUB(book) && chapterIndexes.size > 0 ->
             when {
                 chapterIndexes[0].title == "封面" -> chapterIndexes.subList(1, chapterIndexes.size)
                 chapterIndexes[0].title.toLowerCase(Locale.ROOT) == "cover" -> chapterIndexes.subList(1, chapterIndexes.size)
@@ -152,7 +152,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         else -> chapterIndexes
     }
 
-    override fun getChapterCount(): Int {
+    override val chapterCount: Int get() {
         return chapters().size
     }
 
@@ -212,7 +212,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * while only-read is on. A sold-out chapter that costs money is never readable.
      */
     override fun isChapterCanRead(chapterUid: Int): Boolean {
-        val isChapterCanRead = (isChapterCanMemberShipRead(chapterUid) || !isNeedPayChapter(getBook(), chapterUid)
+        val isChapterCanRead = (isChapterCanMemberShipRead(chapterUid) || !isNeedPayChapter(book, chapterUid)
             || (quoteOnlyRead == chapterUid && readConfig.isOnlyRead()))
         return isChapterCanRead && !isChapterSoldOutAndCannotRead(chapterUid)
     }
@@ -232,7 +232,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * batch.
      */
     override fun isChapterCanReadNew(chapterUid: Int): Boolean {
-        val isCanRead = (!isNeedPayChapter(getBook(), chapterUid) || (MemberShipPresenter
+        val isCanRead = (!isNeedPayChapter(book, chapterUid) || (MemberShipPresenter
             .isMemberShipAndCanFreeRead(bookExtra)) || (quoteOnlyRead == chapterUid && readConfig.isOnlyRead()))
         return isCanRead && !isChapterSoldOutAndCannotRead(chapterUid)
     }
@@ -260,7 +260,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
             if (chapter != null) {
                 return chapter.isChapterDownload
             } else {
-                return File(PathStorage.getDownloadPath(getBookId(), chapterUid)).exists()
+                return File(PathStorage.getDownloadPath(bookId, chapterUid)).exists()
             }
         } ?: false
     }
@@ -375,7 +375,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     }
 
     // 将章内的界面字符位置换算为缓冲区中的字节位置
-    private fun charPosToBytePos(chapterUid: Int, uiCharPos: Int): Int {
+    fun charPosToBytePos(chapterUid: Int, uiCharPos: Int): Int {
         val idx = buffer!!.getChapter(chapterUid) ?: return 0
 
         var prefixLength = idx.prefixLengthInChar
@@ -478,7 +478,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
             safeGetChapter(chapterUid)
         }
 
-        ValidateHelper.assertInDebug(String.format("getPageWithChapterAtPosition bookId[%s], uid[[%d]", getBookId(), chapterUid),
+        ValidateHelper.assertInDebug(String.format("getPageWithChapterAtPosition bookId[%s], uid[[%d]", bookId, chapterUid),
             baseChapterIndexInterface != null)
         if (baseChapterIndexInterface == null) {
             return 0
@@ -501,7 +501,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
                 return baseChapterIndexInterface.pageOffset + index - 1
             }
         }
-        ValidateHelper.assertInDebug(String.format("getPageWithChapterAtPosition bookId[%s], uid[[%d], pos[%d]", getBookId(), chapterUid, pos), false)
+        ValidateHelper.assertInDebug(String.format("getPageWithChapterAtPosition bookId[%s], uid[[%d], pos[%d]", bookId, chapterUid, pos), false)
         return 0
     }
 
@@ -542,7 +542,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * page 1 at 3000. The division happens before the multiply.
      */
     override fun estimateUidAndCharPos(estimatePage: Int): Pair<Int, Int> {
-        val headVirtualPages = getHeadVirtualPages()
+        val headVirtualPages = this.headVirtualPages
         var uid = -1
         // getEstimateChapter returns null for head pages, so a head virtual page keeps the uid set
         // here.
@@ -617,7 +617,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * into the used list, so it must match that list's order.
      */
     override fun getEstimateChapter(page: Int): ChapterIndexInterface? {
-        val heads = getHeadVirtualPages()
+        val heads = headVirtualPages
         // Head virtual pages belong to no chapter, so null is returned for them.
         if (page < heads) {
             return null
@@ -651,7 +651,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     override fun currentEstimatePage(chapterUid: Int, page: Int): Int {
         if (VirtualPage.isVirtualUid(chapterUid)) {
             return if (VirtualPage.isTailVirtualUid(chapterUid)) {
-                getEstimateCount()
+                estimateCount
             } else if (VirtualPage.isHeadVirtualUid(chapterUid)) {
                 VirtualPage.headVirtualUidToPage(this, chapterUid)
             } else {
@@ -660,9 +660,9 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         }
         val idx = buffer?.getChapter(chapterUid) ?: return -1
         return if (idx.isReady) {
-            page - idx.pageOffset + idx.estimateOffset + getHeadVirtualPages()
+            page - idx.pageOffset + idx.estimateOffset + headVirtualPages
         } else {
-            idx.estimateOffset + getHeadVirtualPages()
+            idx.estimateOffset + headVirtualPages
         }
     }
 
@@ -846,11 +846,11 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         return content
     }
 
-    override fun getContentSearch(): ContentSearch? {
+    override val contentSearch: ContentSearch? get() {
         return this.callback.contentSearch
     }
 
-    override fun getAutoRead(): AutoRead? {
+    override val autoRead: AutoRead? get() {
         return this.callback.autoRead
     }
 
@@ -875,62 +875,52 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         return Background.noBackground()
     }
 
-    override fun getBestBookMarkAction(): BestBookMarkAction? {
+    override val bestBookMarkAction: BestBookMarkAction? get() {
         return this.callback.bestBookMarkAction
     }
 
-    override fun getBook(): Book {
-        return this.book
-    }
-
-    override fun getBookExtra(): BookExtra? = this.bookExtra
-
-    override fun getBookId(): String {
-        return this.bookId
-    }
-
-    override fun getBookmarkAction(): BookmarkAction? {
+    override val bookmarkAction: BookmarkAction? get() {
         return this.callback.bookmarkAction
     }
 
-    override fun getKOLReviewAction(): KOLReviewAction? {
+    override val KOLReviewAction: KOLReviewAction? get() {
         return this.callback.kolReviewAction
     }
 
-    override fun getLastPageAction(): LastPageAction? {
+    override val lastPageAction: LastPageAction? get() {
         return this.callback.lastPageAction
     }
 
-    override fun getMyReviewAction(): MyReviewAction? {
+    override val myReviewAction: MyReviewAction? get() {
         return this.callback.myReviewAction
     }
 
-    override fun getNoteAction(): NoteAction? {
+    override val noteAction: NoteAction? get() {
         return this.callback.noteAction
     }
 
-    override fun getPageViewAction(): PageViewAction? {
+    override val pageViewAction: PageViewAction? get() {
         return this.callback.pageViewAction
     }
 
-    override fun getRecommendAction(): RecommendAction? {
+    override val recommendAction: RecommendAction? get() {
         return this.callback.recommendAction
     }
 
-    override fun getReferenceAction(): ReferenceAction? {
+    override val referenceAction: ReferenceAction? get() {
         return this.callback.referenceAction
     }
 
-    override fun getReviewAction(): ReviewAction? {
+    override val reviewAction: ReviewAction? get() {
         return this.callback.reviewAction
     }
 
-    override fun getUnderlineAction(): UnderlineAction? {
+    override val underlineAction: UnderlineAction? get() {
         return this.callback.underlineAction
     }
 
     override fun getChapter(chapterUid: Int): Chapter? {
-        return WRKotlinService.of(ChapterService::class.java).getChapter(getBookId(), chapterUid)
+        return WRKotlinService.of(ChapterService::class.java).getChapter(bookId, chapterUid)
     }
 
     /**
@@ -940,7 +930,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      */
     override fun getChapterBatch(chapterUid: Int): Chapter? {
         if (chapterUid == -1) {
-            return getFirstChapter()
+            return firstChapter
         }
         if (!isRealChapterUid(chapterUid)) {
             return null
@@ -948,8 +938,8 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         val chapterBatchs = getChapterBatchs()
         var idx: Chapter? = chapterBatchs[chapterUid]
         if (idx == null && chapterBatchs.size() > 0 && !noExistChapterUids.contains(chapterUid) && chapterUid != 0) {
-            WRCrashReport.reportToRDM("chapterUid not exist uid:$chapterUid bookId:" + getBookId())
-            chapters = WRKotlinService.of(ChapterService::class.java).getChapters(getBookId())
+            WRCrashReport.reportToRDM("chapterUid not exist uid:$chapterUid bookId:" + bookId)
+            chapters = WRKotlinService.of(ChapterService::class.java).getChapters(bookId)
             idx = chapters!![chapterUid]
             if (idx == null) {
                 noExistChapterUids.add(chapterUid)
@@ -966,11 +956,11 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         if (chapters != null) {
             if (chapters!!.size() == 0) {
                 chapters = WRKotlinService.of(ChapterService::class.java)
-                    .getChapters(getBookId())
+                    .getChapters(bookId)
             }
         } else {
             chapters = WRKotlinService.of(ChapterService::class.java)
-                .getChapters(getBookId())
+                .getChapters(bookId)
         }
         return chapters!!
     }
@@ -980,7 +970,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     }
 
     override fun getChapterComments(chapterUid: Int): Int {
-        return if (getReviewAction() != null) getReviewAction()!!.getChapterComment(chapterUid) else 0
+        return if (reviewAction != null) reviewAction!!.getChapterComment(chapterUid) else 0
     }
 
     /**
@@ -996,7 +986,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     }
 
     override fun getCountOfChapterFailedToLoad(chapterUid: Int): Int {
-        ValidateHelper.assertInDebug(String.format("getCountOfChapterFailedToLoad bookId[%s], chapterUid[%d]", getBookId(), chapterUid),
+        ValidateHelper.assertInDebug(String.format("getCountOfChapterFailedToLoad bookId[%s], chapterUid[%d]", bookId, chapterUid),
             chapterUid != Int.MIN_VALUE && chapterUid != -1)
         return failedToLoadInfo[chapterUid]
     }
@@ -1011,7 +1001,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     }
 
     override fun getChapterReview(chapterUid: Int): ChapterFakeReview? {
-        return if (getReviewAction() != null) getReviewAction()!!.getChapterReview(chapterUid) else null
+        return if (reviewAction != null) reviewAction!!.getChapterReview(chapterUid) else null
     }
 
     /**
@@ -1026,7 +1016,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
                 return VirtualPage.BOOK_HEADER_LOADING
             }
             if (VirtualPage.isVirtualUid(chapterUid)) {
-                if (!storage.isChapterListDownload(getBookId())) {
+                if (!storage.isChapterListDownload(bookId)) {
                     return VirtualPage.BOOK_HEADER_LOADING
                 }
                 return VirtualPage.uid(chapterUid)!!
@@ -1122,7 +1112,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         return buffer!!.getPages()
     }
 
-    override fun isAnyChapterReady(): Boolean {
+    override val isAnyChapterReady: Boolean get() {
         return getUsedChapterIndexes().any { it.isReady }
     }
 
@@ -1135,11 +1125,11 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     }
 
     override fun isFirstChapter(chapterUid: Int): Boolean {
-        return getFirstChapter() != null && firstChapter!!.chapterUid == chapterUid
+        return firstChapter != null && firstChapter!!.chapterUid == chapterUid
     }
 
-    override fun isFirstChapterReady(): Boolean {
-        return getFirstChapter() != null && isChapterIndexReady(firstChapter!!.chapterUid)
+    override val isFirstChapterReady: Boolean get() {
+        return firstChapter != null && isChapterIndexReady(firstChapter!!.chapterUid)
     }
 
     /**
@@ -1149,7 +1139,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         return chapterIndexes.size > 0 && chapterIndexes[chapterIndexes.size - 1].id == chapterUid
     }
 
-    override fun isLayoutVertically(): Boolean {
+    override val isLayoutVertically: Boolean get() {
         return readConfig.isLayoutVertically()
     }
 
@@ -1158,14 +1148,14 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * in any case. A found chapter is cached in firstChapter; a null result is not, so the scan
      * repeats.
      */
-    override fun getFirstChapter(): Chapter? {
-        firstChapter?.let { return it }
+    override val firstChapter: Chapter? get() {
+        firstChapterCache?.let { return it }
         var chapter: Chapter? = null
         val chapterBatchs = getChapterBatchs()
         for (i in 0 until chapterBatchs.size()) {
             val candidate = chapterBatchs.get(chapterBatchs.keyAt(i))
             val title = candidate.title
-            if (BookHelper.isEPUB(getBook()) && !Strings.isNullOrEmpty(title)) {
+            if (BookHelper.isEPUB(book) && !Strings.isNullOrEmpty(title)) {
                 if (title == "封面") {
                     continue
                 }
@@ -1177,7 +1167,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
                 chapter = candidate
             }
         }
-        firstChapter = chapter
+        firstChapterCache = chapter
         return chapter
     }
 
@@ -1374,7 +1364,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
 
         isTxt = !BookHelper.isEPUB(book)
         // Pending writes for this book are flushed before listChapter reads the chapter list.
-        PendingStorage.getInstance().flush(storage, getBookId())
+        PendingStorage.getInstance().flush(storage, bookId)
 
         // After a format change both lists are left empty, so the cursor shows no chapters until a
         // later reload.
@@ -1382,10 +1372,10 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
             chapterIndexes = Lists.newArrayList()
             onlyQuoteChapterIndexes = Lists.newArrayList()
         } else {
-            val cs = storage.listChapter(getBookId())
+            val cs = storage.listChapter(bookId)
             // A failure to record chapterSize in KVBook is ignored and does not block the reload.
             try {
-                KVBook(getBookId()).let {
+                KVBook(bookId).let {
                     it.chapterSize = cs.size
                     it.update()
                 }
@@ -1410,11 +1400,11 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
         // paragraphConfig must exist before the CSSCursor delegate and the PageCursorWindow read
         // it. addPrefix is taken from it here.
         paragraphConfig = ParagraphConfig.generateConfig(readConfig, book)
-        WeTeX.WTLog.log(4, "WRReaderCursor", "mBookId:${getBookId()} reload chapterSize:${chapterIndexes.size}")
+        WeTeX.WTLog.log(4, "WRReaderCursor", "mBookId:${bookId} reload chapterSize:${chapterIndexes.size}")
 
         // The delegate reads buffer lazily. Until buffer is assigned below, getFontLevel returns
         // -1 and getStyleIds returns an empty array.
-        styles = CSSCursor(getBookId(), storage, object : CSSCursor.CSSCursorDelegate {
+        styles = CSSCursor(bookId, storage, object : CSSCursor.CSSCursorDelegate {
             override fun getFontLevel(chapterUid: Int): Int {
                 val chapter = buffer?.getChapter(chapterUid)
                 return if (chapter != null && chapter.isReady) {
@@ -1465,7 +1455,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
                     pos = idx.txt2html(idx.getPagesInChar()[maxPage - 1 - idx.pageOffset])
                 }
             }
-            storage.saveLastRead(getBookId(), chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
+            storage.saveLastRead(bookId, chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
         } else if (isRealChapterUid(chapterUid)) {
             val idx = buffer!!.getChapter(chapterUid)
             if (idx != null && idx.isReady && idx.pagesInChar.size != 0) {
@@ -1474,10 +1464,10 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
                     pos = idx.txt2html(idx.getPagesInChar()[p])
                 }
             }
-            storage.saveLastRead(getBookId(), chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
+            storage.saveLastRead(bookId, chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
         } else {
             if (VirtualPage.isVirtualDataPage(page)) {
-                storage.saveLastRead(getBookId(), VirtualPage.data2uid(page), -1, 0, pageOffset, updateTime)
+                storage.saveLastRead(bookId, VirtualPage.data2uid(page), -1, 0, pageOffset, updateTime)
             }
         }
         return pos
@@ -1625,16 +1615,16 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * Without a buffer only the head virtual pages are counted. getTotalEstimateCount needs the
      * buffer instead.
      */
-    override fun getEstimateCount(): Int {
-        return buffer?.estimateCount?.plus(getHeadVirtualPages()) ?: getHeadVirtualPages()
+    override val estimateCount: Int get() {
+        return buffer?.estimateCount?.plus(headVirtualPages) ?: headVirtualPages
     }
 
-    override fun getHeadVirtualPages(): Int {
+    override val headVirtualPages: Int get() {
         return VirtualPage.headVirtualPages(this)
     }
 
-    override fun getTotalEstimateCount(): Int {
-        return buffer!!.estimateCount + getHeadVirtualPages()
+    override val totalEstimateCount: Int get() {
+        return buffer!!.estimateCount + headVirtualPages
     }
 
     /**
@@ -1648,7 +1638,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
             callback.updateBookInfo()
         }
         if (Strings.isNullOrEmpty(bookFormat)) {
-            bookFormat = WRKotlinService.of(ChapterService::class.java).getBookFormatForReaderCursor(getBookId())
+            bookFormat = WRKotlinService.of(ChapterService::class.java).getBookFormatForReaderCursor(bookId)
             if (Strings.isNullOrEmpty(bookFormat)) {
                 bookFormat = book.format
             }
@@ -1662,7 +1652,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     private fun checkBookFormatChange(): Boolean {
         if (!Strings.isNullOrEmpty(bookFormat) && !Strings.isNullOrEmpty(book.format) && bookFormat != book.format) {
             if (!isBookUpdating) {
-                Watchers.of(BookVersionUpdateWatcher::class.java).bookFormatChange(getBookId())
+                Watchers.of(BookVersionUpdateWatcher::class.java).bookFormatChange(bookId)
             }
             return true
         }
@@ -1690,7 +1680,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     private fun highlightMail(chapterUid: Int) {
         val isHighLightMail: Boolean = Features.get(FeatureHighLightMail::class.java)
         if (isHighLightMail && (mSegmenter != null)) {
-            mSegmenter!!.getAllEmail(getBookId(), chapterUid)?.let each@{
+            mSegmenter!!.getAllEmail(bookId, chapterUid)?.let each@{
 
                 if (it.isEmpty() || it.size % 2 != 0) {
                     return@each
@@ -1705,7 +1695,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     private fun highlightBookTitle(chapterUid: Int) {
         val isHighLightBookTitle: Boolean = Features.get(FeatureHighLightReadingBookTitle::class.java)
         if (isHighLightBookTitle && mSegmenter != null) {
-            mSegmenter!!.getAllBookTitle(getBookId(), chapterUid)?.let {
+            mSegmenter!!.getAllBookTitle(bookId, chapterUid)?.let {
                 if (it.isEmpty() || it.size % 2 != 0) {
                     return
                 }
@@ -1724,7 +1714,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
     }
 
     private fun highlightUrl(chapterUid: Int) {
-        mSegmenter?.getAllUrl(getBookId(), chapterUid)?.let {
+        mSegmenter?.getAllUrl(bookId, chapterUid)?.let {
             if (it.isEmpty() || it.size % 2 != 0) {
                 return
             }
@@ -1842,7 +1832,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, private val book: 
      * Only asserts in debug builds; release builds carry on with the uid.
      */
     private fun checkChapterUid(chapterUid: Int) {
-        ValidateHelper.assertInDebug(String.format("getChapterStatus bookId[%s], chapterUid[%d]", getBookId(), chapterUid),
+        ValidateHelper.assertInDebug(String.format("getChapterStatus bookId[%s], chapterUid[%d]", bookId, chapterUid),
             chapterUid != Int.MIN_VALUE && chapterUid != -1)
     }
 

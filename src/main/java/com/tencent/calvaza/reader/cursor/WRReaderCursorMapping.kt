@@ -127,24 +127,24 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.estimateUidAndCharPos(this.view2data(estimatePage))
     }
 
-    public override fun getAutoRead(): AutoRead? {
-        return this.cursor.getAutoRead()
+    public override val autoRead: AutoRead? get() {
+        return this.cursor.autoRead
     }
 
     override fun getBackground(viewPage: Int): Background {
         return this.cursor.getBackground(this.view2data(viewPage))
     }
 
-    override fun getBestBookMarkAction(): BestBookMarkAction? {
-        return this.cursor.getBestBookMarkAction()
+    override val bestBookMarkAction: BestBookMarkAction? get() {
+        return this.cursor.bestBookMarkAction
     }
 
-    override fun getBookId(): String {
-        return this.cursor.getBookId()
+    override val bookId: String get() {
+        return this.cursor.bookId
     }
 
-    override fun getBookmarkAction(): BookmarkAction? {
-        return this.cursor.getBookmarkAction()
+    override val bookmarkAction: BookmarkAction? get() {
+        return this.cursor.bookmarkAction
     }
 
     override fun getChapter(chapterUid: Int): Chapter? {
@@ -218,8 +218,8 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.getContentPureChar(chapterUid, uiStartInChar, uiEndInChar, length, includingTitle)
     }
 
-    override fun getContentSearch(): ContentSearch? {
-        return this.cursor.getContentSearch()
+    override val contentSearch: ContentSearch? get() {
+        return this.cursor.contentSearch
     }
 
     override fun getCountOfChapterFailedToLoad(chapterUid: Int): Int {
@@ -230,40 +230,40 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.getEstimateChapter(this.view2data(viewPage))
     }
 
-    override fun getEstimateCount(): Int {
-        return this.cursor.getEstimateCount()
+    override val estimateCount: Int get() {
+        return this.cursor.estimateCount
     }
 
-    override fun getFirstChapter(): Chapter? {
-        return this.cursor.getFirstChapter()
+    override val firstChapter: Chapter? get() {
+        return this.cursor.firstChapter
     }
 
     override fun getFullChapterTitle(viewPage: Int): String {
         return this.cursor.getFullChapterTitle(this.view2data(viewPage))
     }
 
-    public override fun getHeadVirtualPages(): Int {
-        return this.cursor.getHeadVirtualPages()
+    public override val headVirtualPages: Int get() {
+        return this.cursor.headVirtualPages
     }
 
-    override fun getKOLReviewAction(): KOLReviewAction? {
-        return this.cursor.getKOLReviewAction()
+    override val KOLReviewAction: KOLReviewAction? get() {
+        return this.cursor.KOLReviewAction
     }
 
-    override fun getLastPageAction(): LastPageAction? {
-        return this.cursor.getLastPageAction()
+    override val lastPageAction: LastPageAction? get() {
+        return this.cursor.lastPageAction
     }
 
-    override fun getMyReviewAction(): MyReviewAction? {
-        return this.cursor.getMyReviewAction()
+    override val myReviewAction: MyReviewAction? get() {
+        return this.cursor.myReviewAction
     }
 
     override fun getNextPage(page: Int): Page? {
         return this.cursor.getNextPage(page)
     }
 
-    override fun getNoteAction(): NoteAction? {
-        return this.cursor.getNoteAction()
+    override val noteAction: NoteAction? get() {
+        return this.cursor.noteAction
     }
 
     override fun getPageNeedPayInfo(viewPage: Int): ChapterNeedPayInfo? {
@@ -278,8 +278,8 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.getPageString(this.view2data(viewPage))
     }
 
-    override fun getPageViewAction(): PageViewAction? {
-        return this.cursor.getPageViewAction()
+    override val pageViewAction: PageViewAction? get() {
+        return this.cursor.pageViewAction
     }
 
     override fun getPageWithChapterAtLocalPosition(chapterUid: Int, uiCharPos: Int): Int {
@@ -302,28 +302,28 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.getQuoteOnlyReadChapterUid()
     }
 
-    override fun getRecommendAction(): RecommendAction? {
-        return this.cursor.getRecommendAction()
+    override val recommendAction: RecommendAction? get() {
+        return this.cursor.recommendAction
     }
 
-    override fun getReferenceAction(): ReferenceAction? {
-        return this.cursor.getReferenceAction()
+    override val referenceAction: ReferenceAction? get() {
+        return this.cursor.referenceAction
     }
 
-    override fun getReviewAction(): ReviewAction? {
-        return this.cursor.getReviewAction()
+    override val reviewAction: ReviewAction? get() {
+        return this.cursor.reviewAction
     }
 
     override fun getTitleLength(chapterUid: Int): Int {
         return this.cursor.getTitleLength(chapterUid)
     }
 
-    override fun getTotalEstimateCount(): Int {
-        return this.cursor.getTotalEstimateCount()
+    override val totalEstimateCount: Int get() {
+        return this.cursor.totalEstimateCount
     }
 
-    override fun getUnderlineAction(): UnderlineAction? {
-        return this.cursor.getUnderlineAction()
+    override val underlineAction: UnderlineAction? get() {
+        return this.cursor.underlineAction
     }
 
     override fun getWxExpiredAutoBuyFailedToLoad(chapterUid: Int): Int {
@@ -346,8 +346,8 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.isAllTranslateContent(chapterUid, uiStartInChar, uiEndInChar)
     }
 
-    override fun isAnyChapterReady(): Boolean {
-        return this.cursor.isAnyChapterReady()
+    override val isAnyChapterReady: Boolean get() {
+        return this.cursor.isAnyChapterReady
     }
 
     override fun isChapterDownload(chapterUid: Int): Boolean {
@@ -386,8 +386,8 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.isFirstChapter(chapterUid)
     }
 
-    override fun isFirstChapterReady(): Boolean {
-        return this.cursor.isFirstChapterReady()
+    override val isFirstChapterReady: Boolean get() {
+        return this.cursor.isFirstChapterReady
     }
 
     override fun isLastChapter(chapterUid: Int): Boolean {

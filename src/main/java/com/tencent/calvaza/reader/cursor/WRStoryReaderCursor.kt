@@ -12,7 +12,7 @@ import com.tencent.calvaza.model.domain.Book
  */
 class WRStoryReaderCursor(cursor: WRReaderCursor, chapterUid: Int, book: Book): WRBookReaderCursor(cursor, book){
     private var chapterUid = 0
-    override fun isLayoutVertically(): Boolean {
+    override val isLayoutVertically: Boolean get() {
         return true
     }
 

@@ -146,7 +146,7 @@ public class Paragraph extends Node {
     private RangeMap<Integer, Boolean> mIsAnchor;
     private int mFloatHeight;
     private int mFloatWidth;
-    private int prefixOffset;
+    public int prefixOffset;
     private boolean isList;
     private int listLevel;
     private int listOrder;

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.extra
 
+import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.extra
 
+import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.database.Cursor
 import android.util.Pair
 import android.util.SparseArray

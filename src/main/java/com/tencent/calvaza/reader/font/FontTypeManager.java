@@ -58,6 +58,13 @@ public class FontTypeManager {
 		return instance;
 	}
 
+	/**
+	 * The folder downloaded font files are kept in (FontRepo's), created when missing.
+	 */
+	public String getFontsPath() {
+		return FontRepo.INSTANCE.getFontsPath();
+	}
+
 	private Typeface mCurrentCustomFont;
 
     private Typeface mCurrentCustomEnFont;

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.layout
 
+import com.tencent.calvaza.reader.parser.css.Mode
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book

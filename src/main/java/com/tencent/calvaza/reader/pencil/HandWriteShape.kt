@@ -236,7 +236,7 @@ class HandWriteShape {
             if (fixRatio < 1) {
                 canScaleLeftRight = maxLine
             }
-            val pointList = line.getPointList()
+            val pointList = line.pointList
             val elementOffsetX = (elementRect.left - pxLeft)
             val elementOffsetY = (elementRect.top - pxTop)
             var xPre = pointList.getOrNull(0)?.first ?: 0f
@@ -336,7 +336,7 @@ class HandWriteShape {
             val drawRectList = mutableMapOf<ShapeRectF, HandWriteLine>()
             val drawLineRectTemp = ShapeRectF()
             var rect = ShapeRectF()
-            val pointList = line.getPointList()
+            val pointList = line.pointList
             val elementOffsetX = (elementRect.left - pxLeft)
             val elementOffsetY = (elementRect.top - pxTop)
             var xPre = pointList.getOrNull(0)?.first ?: 0f
@@ -770,7 +770,7 @@ class HandWriteShape {
         }
         val elementRect = pxRect
         drawLineList.forEach { line ->
-            val pointList = line.getPointList()
+            val pointList = line.pointList
             val elementOffsetX = elementRect.left
             val elementOffsetY = elementRect.top
             var xPre = pointList.getOrNull(0)?.first ?: 0f
@@ -837,10 +837,10 @@ class HandWriteShape {
         if (platform != null) {
             this.drawLineList = lineList.map { line ->
                 HandWriteLine().apply {
-                    val pointList = line.getPointList().map { point ->
+                    val pointList = line.pointList.map { point ->
                         Point(context.dipToFloat(point.first), context.dipToFloat(point.second))
                     }.toMutableList()
-                    this.setPointList(pointList)
+                    this.pointList = pointList
                     drawLineListMap[this] = line
                 }
             }.toMutableList()
@@ -870,10 +870,10 @@ class HandWriteShape {
         drawLineListMap.clear()
         this.lineList = drawLineList.map { line ->
             HandWriteLine().apply {
-                val pointList = line.getPointList().map { point ->
+                val pointList = line.pointList.map { point ->
                     Point(context.px2dp(point.first.toInt()).toFloat(), context.px2dp(point.second.toInt()).toFloat())
                 }.toMutableList()
-                this.setPointList(pointList)
+                this.pointList = pointList
                 drawLineListMap[line] = this
                 // Inside apply, this is the new line's own rect, not the shape's.
                 rect = ShapeRectF().apply {
@@ -1017,7 +1017,7 @@ class HandWriteShape {
             val drawRectList = mutableMapOf<ShapeRectF, HandWriteLine>()
             val drawLineRectTemp = ShapeRectF()
             var rect = ShapeRectF()
-            val pointList = line.getPointList()
+            val pointList = line.pointList
             val elementOffsetX = (elementRect.left - fixX)
             val elementOffsetY = (elementRect.top - pxTop)
             var xPre = pointList.getOrNull(0)?.first ?: 0f

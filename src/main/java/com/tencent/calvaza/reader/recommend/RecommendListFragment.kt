@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import com.tencent.calvaza.compose.collectIsPressedAsStateForElink
 
-class RecommendListFragment(private val bookId: String, private val jumpType: Int, private val ratingDetail: RatingDetail?) : ComposeFragment() {
+class RecommendListFragment(val bookId: String, private val jumpType: Int, val ratingDetail: RatingDetail?) : ComposeFragment() {
     private val viewModel: RecommendListViewModel by viewModels()
     /**
      * Falls back to null when the font asset cannot be loaded, so spans styled with it use the
@@ -72,7 +72,7 @@ class RecommendListFragment(private val bookId: String, private val jumpType: In
      * gives "还有 100 位书友推荐". ALL, unknown types and a null ratingDetail give zero or less, so null
      * is returned.
      */
-    private fun hideRatingText(currentType: Int, showSize: Int): AnnotatedString? {
+    fun hideRatingText(currentType: Int, showSize: Int): AnnotatedString? {
         val empty =  when (currentType) {
             ReviewPopupListType.GOOD.ordinal -> (ratingDetail?.good ?: 0L) - showSize
             ReviewPopupListType.FAIR.ordinal -> (ratingDetail?.fair ?: 0L) - showSize
@@ -101,7 +101,7 @@ class RecommendListFragment(private val bookId: String, private val jumpType: In
      * When the second part of the parsed count is non-empty, the text reads prefix, first part,
      * "万", second part. Otherwise it reads prefix and first part only. Number parts use din.
      */
-    private fun ratingCountText(count: Long, rating: String): AnnotatedString {
+    fun ratingCountText(count: Long, rating: String): AnnotatedString {
         val countText = parseRatingCount(count)
         return if (countText.second.isNotEmpty()) {
             buildAnnotatedString {

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.storage
 
+import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.content.ContentValues
 import android.content.Context
 import android.os.Build
@@ -14,7 +15,7 @@ import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.kvDomain.customize.BookProgressInfo
 import com.tencent.calvaza.reader.Reader
 import com.tencent.calvaza.reader.parser.epub.EPubParser
-import com.tencent.calvaza.reader.storage.setting.BookSetting
+import com.tencent.calvaza.storage.setting.BookSetting
 import com.tencent.calvaza.reader.storage.setting.ReaderSetting
 import com.tencent.calvaza.util.crypto.GilbertVernam
 import com.tencent.calvaza.util.DeviceId
@@ -60,7 +61,7 @@ import rx.schedulers.Schedulers
  * chapterStorageList.
  */
 class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLiteOpenHelper(context, dbFilePath, null, VERSION) {
-    private var setting: ReaderSetting? = null
+    private var mSetting: ReaderSetting? = null
     private val mIsUpgrading = AtomicBoolean(false)
     private val chapterStorageList = ArrayList<ReaderStorage>()
     private val lastReadCache: g_2<String, n<BookProgressInfo>>
@@ -549,15 +550,15 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
     /**
      * Loaded lazily. With no stored row, a fresh ReaderSetting is used but not saved.
      */
-    fun getSetting(): ReaderSetting {
-        if (setting == null) {
+    val setting: ReaderSetting get() {
+        if (mSetting == null) {
             loadDefaultSetting()
-            if (setting == null) {
+            if (mSetting == null) {
                 WRLog.log(Log.INFO, TAG, "setting is null")
-                setting = ReaderSetting()
+                mSetting = ReaderSetting()
             }
         }
-        return setting!!
+        return mSetting!!
     }
 
     fun getStyle(index: Int): List<Deque<PropertyValue>> {
@@ -594,7 +595,7 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
             if (moveToFirst()) {
                 val json = getString(0)
                 if (null != json) {
-                    setting = JSON.parseObject(json, ReaderSetting::class.java)
+                    mSetting = JSON.parseObject(json, ReaderSetting::class.java)
                 }
             }
             close()
@@ -607,7 +608,7 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
      * or the orientation differs.
      */
     fun updatePageWidthHeight(orientation: Int, size: Size): Boolean {
-        val readerSetting = getSetting()
+        val readerSetting = setting
         val settingOrientation = if (orientation == 2) 2 else 1
 
         if (readerSetting.pageWidth != 0 && readerSetting.pageHeight != 0 &&
@@ -644,7 +645,7 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
      * one row, and the update hook then reloads that row.
      */
     fun saveSetting(setting: ReaderSetting) {
-        this.setting = setting
+        this.mSetting = setting
         val db = writableDatabase
         val values = ContentValues()
         values.put(SettingTable.fieldId, DEFAULT_SETTING_ID)

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.storage
 
+import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.content.ContentValues
 import android.database.Cursor
 import android.util.Log

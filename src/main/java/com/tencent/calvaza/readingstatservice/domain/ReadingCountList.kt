@@ -10,8 +10,7 @@ class ReadingCountList : IncrementalDataList<ReadingCount>() {
     /**
      * Null and an empty list both count as empty.
      */
-    val isBookCountEmpty: Boolean
-        get() = books == null || books!!.isEmpty()
+    fun isBookCountEmpty(): Boolean = books == null || books!!.isEmpty()
 
     val isLectureEmpty: Boolean
         get() = lecture == null || lecture!!.isEmpty()
@@ -19,8 +18,7 @@ class ReadingCountList : IncrementalDataList<ReadingCount>() {
     var lectureBooks: List<ReadingCount>? = null
     override var updated: List<ReadingCount>? = null
 
-    val isLectureBookCountEmpty: Boolean
-        get() = lectureBooks == null || lectureBooks!!.isEmpty()
+    fun isLectureBookCountEmpty(): Boolean = lectureBooks == null || lectureBooks!!.isEmpty()
 
     /**
      * Also requires lecture to be null or empty, so a non-empty lecture list alone makes content

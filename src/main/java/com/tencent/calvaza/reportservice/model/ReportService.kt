@@ -218,7 +218,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
         return syncProgressAndReadingData(bookId)
                 .map { result ->
                     val localRead = getLocalReadProgress(bookId)
-                    val localAppId = DeviceId.get(ModuleContext.getApp().getContext())
+                    val localAppId = DeviceId.get(ModuleContext.app.context)
                     val networkRead: ProgressInfo? = if (localRead == null ||
                             isDifferentDeviceBookProgress(result.book)) {
                         if (result.book?.hasProgress() == true) result.book?.let { ProgressInfo(it, ProgressInfo.Type.READ) } else null
@@ -311,7 +311,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                 .map { result ->
                     val localAudio = getLocalAudioProgress(bookId)
                     val localRead = getLocalReadProgress(bookId)
-                    val localAppId = DeviceId.get(ModuleContext.getApp().getContext())
+                    val localAppId = DeviceId.get(ModuleContext.app.context)
                     val book = result.book
                     val tts = result.tts
                     val lecture = result.lecture
@@ -402,7 +402,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
             if (encryptParam.timestamp > 0) {
                 var localTimeDiff = encryptParam.timestamp - System.currentTimeMillis()
                 //延迟比较大的话差值会改变 需要存储进行修正  只存储httpdns2
-                val context:Context = ModuleContext.getApp().getContext()
+                val context:Context = ModuleContext.app.context
                 val preferenceHttpDnsLocal = context.getSharedPreferences("httpdns2", Context.MODE_MULTI_PROCESS);
                 // The server/local clock difference is stored only when it moves by more than 1000
                 // ms. Example: stored 5000, new 5800 is kept as 5000; new 6200 is written.
@@ -885,7 +885,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                 // This sends finish 1 with progress 100 and isResendReadingInfo 1, signed with the
                 // cached token.
                 ReadBookMarkFinishReading(bookId, bookService.getBookCurrentVersion(book), 1,
-                        DeviceId.get(ModuleContext.getApp().getContext()),
+                        DeviceId.get(ModuleContext.app.context),
                         chapterUid, chapterIdx, chapterOffset, summary, 100, readTime, 1,
                         timestamp, random, getAntiReplaySignature(READ_TROUBLE, timestamp, random), supportPdf).retryWhen(RetryWithDelay(MAX_RETRY, RETRY_TIMEOUT))
                         .doOnError {
@@ -993,7 +993,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                 this.chapterUid = chapterUid;
                 this.chapterIdx = chapterIdx;
                 this.chapterOffset = chapterOffset.toLong()
-                this.appId = DeviceId.get(ModuleContext.getApp().getContext())
+                this.appId = DeviceId.get(ModuleContext.app.context)
                 this.installId = DeviceId.getInstallId()
                 this.summary = summary
                 this.currentProgress = currentProgress
@@ -1004,14 +1004,14 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                 this.chapterUid = chapterUid;
                 this.chapterIdx = chapterIdx;
                 this.chapterOffset = chapterOffset.toLong()
-                this.appId = DeviceId.get(ModuleContext.getApp().getContext())
+                this.appId = DeviceId.get(ModuleContext.app.context)
                 this.installId = DeviceId.getInstallId()
                 this.summary = summary
                 this.progress = progress
                 this.currentProgress = currentProgress
             }
         }
-        postBody.deviceId = DeviceId.get(ModuleContext.getApp().getContext())
+        postBody.deviceId = DeviceId.get(ModuleContext.app.context)
         postBody.ttsTime = readingInfo.ttsTime.toInt()
         // Stored times are Long and are truncated to Int here.
         postBody.readingTime = readingInfo.readingTime.toInt()

@@ -36,7 +36,7 @@ interface ChapterFakeReviewLikeAction : GetCurrentUserAction, GetLikeViewAction 
         doLike(chapterReview, likeView)
     }
 
-    fun like(chapterReview: ChapterFakeReview?, fromOldToNew: Boolean = true, likeView: View? = getLikeView()) {
+    fun like(chapterReview: ChapterFakeReview?, fromOldToNew: Boolean = true, likeView: View? = likeView) {
         System.currentTimeMillis()
         if (chapterReview == null) return
         val likes = chapterReview.likes ?: mutableListOf()

@@ -13,7 +13,7 @@ import rx.android.schedulers.AndroidSchedulers
 import kotlin.math.max
 
 interface RecommendLikeAction : GetLikeViewAction {
-    fun doLike(recommendLike: RecommendLike, likeView: View? = getLikeView()): Subscription {
+    fun doLike(recommendLike: RecommendLike, likeView: View? = likeView): Subscription {
         // Blocks repeat taps until the request ends; success and error both re-enable it.
         likeView?.isClickable = false
         return Observable.fromCallable {
@@ -30,11 +30,11 @@ interface RecommendLikeAction : GetLikeViewAction {
                 })
     }
 
-    fun afterLikeReview(recommendLike: RecommendLike, likeView: View? = getLikeView()) {
+    fun afterLikeReview(recommendLike: RecommendLike, likeView: View? = likeView) {
         doLike(recommendLike, likeView)
     }
 
-    fun like(inputRecommendLike: RecommendLike?, likeView: View? = getLikeView()) {
+    fun like(inputRecommendLike: RecommendLike?, likeView: View? = likeView) {
         if (inputRecommendLike != null) {
             if (inputRecommendLike.isLike) {
                 inputRecommendLike.run {
@@ -52,7 +52,7 @@ interface RecommendLikeAction : GetLikeViewAction {
         }
     }
 
-    fun like(bookId: String, userVid: String, isLecture: Boolean, isLike: Boolean, likeView: View? = getLikeView()) {
+    fun like(bookId: String, userVid: String, isLecture: Boolean, isLike: Boolean, likeView: View? = likeView) {
         val tempRecommendLike = RecommendLike().apply {
             this.bookId = bookId
             this.userVid = userVid

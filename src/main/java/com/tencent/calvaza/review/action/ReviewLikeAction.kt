@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers
  */
 interface ReviewLikeAction: GetCurrentUserAction, GetLikeViewAction {
 
-    fun like(inputReview: Review?, fromOldToNew: Boolean = true, likeView: View? = getLikeView())  {
+    fun like(inputReview: Review?, fromOldToNew: Boolean = true, likeView: View? = likeView)  {
         // A null review passes this check, but the let below then does nothing. Undoing a like
         // skips the blacklist check, so only new likes can be blocked.
         if (null == inputReview
@@ -31,19 +31,19 @@ interface ReviewLikeAction: GetCurrentUserAction, GetLikeViewAction {
                 val likes: MutableList<User> = it.likes ?: mutableListOf()
                 it.likes = likes
                 if (it.isLike) {
-                    likes.remove(getCurrentUser())
+                    likes.remove(currentUser)
                     it.isLike = false
                     // Clamped so a stale count of 0 cannot go negative.
                     it.likesCount = Math.max(it.likesCount - 1, 0)
                 } else {
                     // If the current user is already listed, the count is not raised again, though
                     // isLike is still set.
-                    if (!likes.contains(getCurrentUser())) {
+                    if (!likes.contains(currentUser)) {
                         // true appends the user at the end; false puts them first.
                         if (fromOldToNew) {
-                            likes.add(getCurrentUser())
+                            likes.add(currentUser)
                         } else {
-                            likes.add(0, getCurrentUser())
+                            likes.add(0, currentUser)
                         }
                         it.likesCount += 1
                     }

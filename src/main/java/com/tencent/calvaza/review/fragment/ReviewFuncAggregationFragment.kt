@@ -192,13 +192,13 @@ class ReviewFuncAggregationFragment(private var mReviewWithExtra: ReviewWithExtr
                         mReviewWithExtra.likes
                     }
                     adapter.hasMore = mPraiseUsers.size < mReviewWithExtra.likesCount
-                    adapter.setLoadMoreFailed(false)
+                    adapter.loadMoreFailed = false
                     adapter.setUsers(mPraiseUsers)
                     adapter.notifyDataSetChanged()
                 },
                 onError = {
                     WRLog.log(Log.ERROR, TAG, "load more review likes failed", it)
-                    adapter.setLoadMoreFailed(true)
+                    adapter.loadMoreFailed = true
                     adapter.notifyDataSetChanged()
                 }
         )

@@ -21,7 +21,7 @@ abstract class ReviewShareFragment : CalvaZaFragment(), ReviewRepostPresenter, R
      * the current user is not picked up here.
      */
     private val _currentAuthor by lazy {
-        getCurrentUser()
+        currentUser
     }
 
     override var currentAuthor: User

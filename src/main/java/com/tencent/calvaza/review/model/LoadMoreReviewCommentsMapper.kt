@@ -26,7 +26,7 @@ internal class LoadMoreReviewCommentsMapper(private val outer: LoadMoreReviewCom
                     comment.top = Date(0)
                 }
             }
-            review.updateOrReplaceAll(outer.service.getWritableDatabase())
+            review.updateOrReplaceAll(outer.service.writableDatabase)
             result.comments.addAll(review.comments)
             val commentFactor = KVReviewRelatedFactor(outer.review.id)
             val comments = result.comments

@@ -20,7 +20,7 @@ internal class LoadMoreReviewLikesMapper(private val outer: LoadMoreReviewLikesF
             review.likes = t.likes
             // Likes already held go first, ahead of this page, before the row is saved.
             review.likes.addAll(0, outer.review.likes)
-            review.updateOrReplaceAll(outer.service.getWritableDatabase())
+            review.updateOrReplaceAll(outer.service.writableDatabase)
             result.likes = t.likes
             val reviewFactor = KVReviewRelatedFactor(outer.review.id)
             val likes = result.likes

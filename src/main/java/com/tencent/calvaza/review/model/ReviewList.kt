@@ -4,11 +4,11 @@ import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.easylog.ELog
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
 import com.tencent.calvaza.model.domain.AudioColumn
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.util.DevRuntimeException
 
@@ -16,7 +16,7 @@ import com.tencent.calvaza.util.DevRuntimeException
  * Incremental review list. Any subclass that receives data or removals must override
  * getReviewListAttr, because the base version throws.
  */
-open class ReviewList : IncrementalDataList<ReviewItem>() {
+open class ReviewList() : IncrementalDataList<ReviewItem>() {
 
     protected val TAG: String = javaClass.simpleName
 
@@ -117,7 +117,7 @@ open class ReviewList : IncrementalDataList<ReviewItem>() {
             }
             val reviewId = review.reviewId
             reviewIdList.add(reviewId)
-            ServiceHolder.getSingleReviewItemSaveAction().saveSingleReview(reviewItem, review, db)
+            ServiceHolder.singleReviewItemSaveAction.saveSingleReview(reviewItem, review, db)
             val bookId = if (review.book != null) review.book.bookId else null
             if (bookId?.isNotEmpty() == true) {
                 bookIds.add(review.book.bookId)
@@ -141,11 +141,11 @@ open class ReviewList : IncrementalDataList<ReviewItem>() {
      */
     constructor(reviewList: ReviewList) : this() {
         hasNewReviews = reviewList.hasNewReviews
-        listInfoId = reviewList.getListInfoId()
-        synckey = reviewList.getSynckey()
+        listInfoId = reviewList.listInfoId
+        synckey = reviewList.synckey
         isClearAll = reviewList.isClearAll
-        hasMore = reviewList.getHasMore()
-        totalCount = reviewList.getTotalCount()
+        hasMore = reviewList.hasMore
+        totalCount = reviewList.totalCount
         data = reviewList.data
         removed = reviewList.removed
         updated = reviewList.updated

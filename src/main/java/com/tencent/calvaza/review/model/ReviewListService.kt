@@ -41,7 +41,7 @@ class ReviewListService(impl: BaseReviewListService) :
                 " FROM User" +
                 " WHERE User.userVid IN #ids#"
 
-        private val sqlQueryReviewComments = "SELECT ${Comment.getAllQueryFields()}" +
+        private val sqlQueryReviewComments = "SELECT ${Comment.allQueryFields}" +
                 ", ${User.getAllQueryFields(User.QueryAlias.Author)}" +
                 ", ${User.getAllQueryFields(User.QueryAlias.ReplyUser)}" +
                 " FROM Comment" +

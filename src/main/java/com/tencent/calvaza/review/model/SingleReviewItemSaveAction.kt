@@ -30,18 +30,18 @@ public interface SingleReviewItemSaveAction {
      */
     public fun saveSingleReview(reviewItem: ReviewItem, review: Review, db: SQLiteDatabase, saveHotComment: Boolean = false) {
         val start: Long = System.currentTimeMillis()
-        val refReview: RefReview? = reviewItem.getRefReview()
+        val refReview: RefReview? = reviewItem.refReview
         if (refReview != null) {
             val service: SingleReviewService = WRKotlinService.of(SingleReviewService::class.java)
             // Only the magazine and rn info of the referenced review are passed; the lecture extra
             // and mp info arguments are null.
-            service.updateReviewExtra(refReview.getReviewId(), null, null, refReview.getMagazine(), refReview.getRnInfo())
+            service.updateReviewExtra(refReview.getReviewId(), null, null, refReview.magazine, refReview.rnInfo)
             refReview.updateOrReplace(db)
         }
-        val originalReview: RefReview? = reviewItem.getOriginalReview()
+        val originalReview: RefReview? = reviewItem.originalReview
         if (originalReview != null) {
             val service2: SingleReviewService = WRKotlinService.of(SingleReviewService::class.java)
-            service2.updateReviewExtra(originalReview.getReviewId(), null, null, originalReview.getMagazine(), originalReview.getRnInfo())
+            service2.updateReviewExtra(originalReview.getReviewId(), null, null, originalReview.magazine, originalReview.rnInfo)
             originalReview.updateOrReplace(db)
         }
         val service3: SingleReviewService = WRKotlinService.of(SingleReviewService::class.java)
@@ -66,11 +66,11 @@ public interface SingleReviewItemSaveAction {
         reviewItem.setReviewListenCount(review)
         val singleReviewService3: SingleReviewService = WRKotlinService.of(SingleReviewService::class.java)
         val serialId: String = review.getReviewId()
-        val audioWCExtra: ReviewLectureExtra? = reviewItem.getReviewLectureExtra()
-        val mpInfo: RefMpInfo? = reviewItem.getReview()?.getRefMpInfo()
-        val magazine: SenseExtra? = reviewItem.getReview()?.getMagazine()
-        val reviewContent: ReviewContent? = reviewItem.getReview()
-        singleReviewService3.updateReviewExtra(serialId, audioWCExtra, mpInfo, magazine, reviewContent?.getRnInfo(), reviewItem.getChapterShareCount())
+        val audioWCExtra: ReviewLectureExtra? = reviewItem.reviewLectureExtra
+        val mpInfo: RefMpInfo? = reviewItem.review?.getRefMpInfo()
+        val magazine: SenseExtra? = reviewItem.review?.getMagazine()
+        val reviewContent: ReviewContent? = reviewItem.review
+        singleReviewService3.updateReviewExtra(serialId, audioWCExtra, mpInfo, magazine, reviewContent?.rnInfo, reviewItem.chapterShareCount)
         // Runs after likes, reposts and comments are copied onto the review, so the stored row
         // includes them.
         review.updateOrReplaceAll(db)
@@ -86,7 +86,7 @@ public interface SingleReviewItemSaveAction {
     }
 
     private fun saveAtUsers(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
-        val atUsers: MutableIterable<User>? = reviewItem.getAtUsers()
+        val atUsers: MutableIterable<User>? = reviewItem.atUsers
         if (atUsers != null) {
             for (user in atUsers) {
                 user.updateOrReplace(db)
@@ -95,7 +95,7 @@ public interface SingleReviewItemSaveAction {
     }
 
     private fun saveAudioColumn(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
-        val columns: MutableIterable<AudioColumn>? = reviewItem.getColumns()
+        val columns: MutableIterable<AudioColumn>? = reviewItem.columns
         if (columns != null) {
             for (audioColumn in columns) {
                 audioColumn.updateOrReplaceAll(db)
@@ -105,13 +105,13 @@ public interface SingleReviewItemSaveAction {
 
     private fun saveHtmlContent(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
         val richEditorReview = RichEditorReview()
-        richEditorReview.setHtmlContent(reviewItem.getHtmlContent())
-        richEditorReview.setReviewId(reviewItem.getReviewId())
+        richEditorReview.setHtmlContent(reviewItem.htmlContent)
+        richEditorReview.setReviewId(reviewItem.reviewId)
         richEditorReview.updateOrReplaceAll(db)
     }
 
     private fun saveRefUsers(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
-        val users: MutableIterable<User>? = reviewItem.getRefUsers()
+        val users: MutableIterable<User>? = reviewItem.refUsers
         if (users != null) {
             for (user in users) {
                 // Only users not already known to UserService are written, so existing user rows
@@ -126,23 +126,23 @@ public interface SingleReviewItemSaveAction {
     private fun updateComments(reviewItem: ReviewItem, review: Review, reviewFactor: KVReviewRelatedFactor, saveHotComment: Boolean) {
         // The list-view comments take precedence over the full comments; if both are null, the
         // review keeps the comments it already has.
-        if (reviewItem.getCommentsForList() != null) {
-            review.setComments(reviewItem.getCommentsForList())
+        if (reviewItem.commentsForList != null) {
+            review.setComments(reviewItem.commentsForList)
             // Every comment must have an id, or the !! throws.
-            reviewFactor.setCommentsForList(review.getComments().map { it.getCommentId()!! }.toMutableList())
-        } else if (reviewItem.getComments() != null) {
+            reviewFactor.commentsForList = review.getComments().map { it.getCommentId()!! }.toMutableList()
+        } else if (reviewItem.comments != null) {
             // Comments are flagged as a detail list only when hot comments are being saved, and
             // only on the full-comments path.
             if (saveHotComment) {
-                val comments: MutableList<Comment>? = reviewItem.getComments()
+                val comments: MutableList<Comment>? = reviewItem.comments
                 if (comments != null) {
                     for (comment in comments) {
                         comment.setDetailList(true)
                     }
                 }
             }
-            review.setComments(reviewItem.getComments())
-            reviewFactor.setComments(review.getComments().map { it.getCommentId()!! }.toMutableList())
+            review.setComments(reviewItem.comments)
+            reviewFactor.comments = review.getComments().map { it.getCommentId()!! }.toMutableList()
         }
         // Comments without a positive top time are stored with the epoch instead
         val comments: MutableIterable<Comment>? = review.getComments()
@@ -162,7 +162,7 @@ public interface SingleReviewItemSaveAction {
             // Stored hot comments are deleted before the new ones are written. If the item has no
             // hot comments, the review ends up with none stored.
             singleReviewService.deleteHotComment(reviewId)
-            val hotComments: MutableList<Comment>? = reviewItem.getHotComments()
+            val hotComments: MutableList<Comment>? = reviewItem.hotComments
             hotComments?.let { comments ->
                 for (comment in comments) {
                     // A null or non-positive top time becomes the epoch, so a comment with top ==
@@ -181,18 +181,18 @@ public interface SingleReviewItemSaveAction {
     private fun updateLikes(reviewItem: ReviewItem, review: Review, reviewFactor: KVReviewRelatedFactor) {
         // The list-view likes take precedence over the full likes. Only user vids go into the
         // factor.
-        if (reviewItem.getLikesForList() != null) {
-            review.setLikes(reviewItem.getLikesForList())
-            reviewFactor.setLikesForList(review.getLikes().map { it.getUserVid() }.toMutableList())
-        } else if (reviewItem.getLikes() != null) {
-            review.setLikes(reviewItem.getLikes())
-            reviewFactor.setLikes(review.getLikes().map { it.getUserVid() }.toMutableList())
+        if (reviewItem.likesForList != null) {
+            review.setLikes(reviewItem.likesForList)
+            reviewFactor.likesForList = review.getLikes().map { it.getUserVid() }.toMutableList()
+        } else if (reviewItem.likes != null) {
+            review.setLikes(reviewItem.likes)
+            reviewFactor.likes = review.getLikes().map { it.getUserVid() }.toMutableList()
         }
     }
 
     private fun updateRefContents(reviewItem: ReviewItem, review: Review, db: SQLiteDatabase) {
-        val refContentListForList: MutableIterable<RefContent>? = reviewItem.getRefContentsForList()
-        val refContentList: MutableIterable<RefContent>? = reviewItem.getRefList()
+        val refContentListForList: MutableIterable<RefContent>? = reviewItem.refContentsForList
+        val refContentList: MutableIterable<RefContent>? = reviewItem.refList
         // The list-view ref contents take precedence over the full ref list. Each one is
         // re-pointed at this review's id before it is written.
         if (refContentListForList != null) {
@@ -211,12 +211,12 @@ public interface SingleReviewItemSaveAction {
     private fun updateRepostBy(reviewItem: ReviewItem, review: Review, reviewFactor: KVReviewRelatedFactor) {
         // The list-view reposts take precedence over the full reposts. If both are null, the
         // review's reposts are left unchanged.
-        if (reviewItem.getRepostByForList() != null) {
-            review.setRepostBy(reviewItem.getRepostByForList())
-            reviewFactor.setRepostByForList(review.getRepostBy().map { it.getUserVid() }.toMutableList())
-        } else if (reviewItem.getRepostBy() != null) {
-            review.setRepostBy(reviewItem.getRepostBy())
-            reviewFactor.setRepostBy(review.getRepostBy().map { it.getUserVid() }.toMutableList())
+        if (reviewItem.repostByForList != null) {
+            review.setRepostBy(reviewItem.repostByForList)
+            reviewFactor.repostByForList = review.getRepostBy().map { it.getUserVid() }.toMutableList()
+        } else if (reviewItem.repostBy != null) {
+            review.setRepostBy(reviewItem.repostBy)
+            reviewFactor.repostBy = review.getRepostBy().map { it.getUserVid() }.toMutableList()
         }
     }
 }

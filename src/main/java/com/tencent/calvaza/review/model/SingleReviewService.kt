@@ -306,7 +306,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
         CommentLike(comment.commentId ?: "", (if (!comment.isLike) 1 else 0))
                 .subscribe(Action1<CommentLikeResult> { result ->
                     if (result?.isSuccess == true) {
-                        comment.setLikesCount(result.getLikesCount())
+                        comment.setLikesCount(result.likesCount)
                         comment.updateAll(writableDatabase)
                         OfflineRequests.delete(ReviewCommentLikeRequest.generateId(comment.commentId!!))
                     }

@@ -59,7 +59,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
          * or an empty string, and "#inClause#" the comment id list.
          */
         private val sqlQueryReviewComments = StringBuilder()
-                .append("SELECT ").append(Comment.getAllQueryFields())
+                .append("SELECT ").append(Comment.allQueryFields)
                 .append(", ").append(User.QueryAlias.Author).append(", ").append(User.QueryAlias.ReplyUser)
                 .append(" FROM ").append("Comment")
                 .append(" INNER JOIN ").append("User").append(" AS Author")
@@ -76,7 +76,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
                 .toString()
         // 单评热评
         private val sqlQueryReviewHotComments = StringBuilder()
-                .append("SELECT ").append(Comment.getAllQueryFields())
+                .append("SELECT ").append(Comment.allQueryFields)
                 .append(", ").append(User.QueryAlias.Author).append(", ").append(User.QueryAlias.ReplyUser)
                 .append(" FROM ").append("Comment")
                 .append(" INNER JOIN ").append("User").append(" AS Author")
@@ -457,7 +457,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
                 .toString()
 
         private val sqlQueryCommentByCommentId = StringBuilder()
-                .append("SELECT ").append(Comment.getAllQueryFields())
+                .append("SELECT ").append(Comment.allQueryFields)
                 .append(", ").append(User.QueryAlias.Author)
                 .append(", ").append(User.QueryAlias.ReplyUser)
                 .append(" FROM ").append("Comment")
@@ -1044,7 +1044,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
 
     fun getStoryReview(reviewId: String): ReviewWithExtra? {
         return getReviewWithExtraWithoutRelated(reviewId)?.also { reviewWithExtra ->
-            reviewWithExtra.getStoryFeedMeta()
+            reviewWithExtra.storyFeedMeta
             reviewWithExtra.prepareExtra()
             reviewWithExtra.prepareLastPlayReviewTitle()
             reviewWithExtra.prepareHtmlContent()

@@ -19,7 +19,7 @@ internal class SyncReviewItemFilter(private val outer: SyncReviewByReviewIdBlock
      */
     override fun call(t: RichDataReviewItem): Boolean {
         if (t.synckey > synckey) {
-            val writeDB = outer.service.getWritableDatabase()
+            val writeDB = outer.service.writableDatabase
             // The synckey, the review and the book's review total commit together or not at all.
             writeDB.beginTransactionNonExclusive()
             try {

@@ -48,22 +48,22 @@ abstract class AbsSharePictureReaderStyleView @JvmOverloads constructor(context:
         render(book, richTextClip, factory, null, null)
         // The QR code is only rendered while visible; toggleQRCode renders it if it is shown
         // later.
-        if (getMQRCodeView()?.visibility == View.VISIBLE) {
-            getMQRCodeView()?.renderQRCode(SharePictureQRCodeView.QRCodeType.Mp, book.bookId, review.reviewId)
+        if (mQRCodeView?.visibility == View.VISIBLE) {
+            mQRCodeView?.renderQRCode(SharePictureQRCodeView.QRCodeType.Mp, book.bookId, review.reviewId)
         }
     }
 
     override fun toggleQRCode(isQRCodeShown: Boolean) {
         super.toggleQRCode(isQRCodeShown)
-        if (getMQRCodeView()?.visibility == View.VISIBLE && isQRCodeShown) {
+        if (mQRCodeView?.visibility == View.VISIBLE && isQRCodeShown) {
             // Order matters: book plus review gives the Mp code, then bitmap data gives its book
             // code, then a book alone gives the book code.
             if (mBook != null && mReview != null) {
-                getMQRCodeView()?.renderQRCode(SharePictureQRCodeView.QRCodeType.Mp, mBook?.bookId, mReview?.reviewId)
+                mQRCodeView?.renderQRCode(SharePictureQRCodeView.QRCodeType.Mp, mBook?.bookId, mReview?.reviewId)
             } else if (mSingleBitmapData != null) {
-                getMQRCodeView()?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, mSingleBitmapData?.bookId)
+                mQRCodeView?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, mSingleBitmapData?.bookId)
             } else if (mBook != null) {
-                getMQRCodeView()?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, mBook?.bookId)
+                mQRCodeView?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, mBook?.bookId)
             }
         }
         // Hiding is logged even when the QR view was not visible.
@@ -83,8 +83,8 @@ abstract class AbsSharePictureReaderStyleView @JvmOverloads constructor(context:
         mPictureAuthorView.text = String.format("%1s, %2s摘录",
                 UserHelper.getUserNameShowForShare(currentLoginUser),
                 DateUtil.getFormat_yyyyMMdd(curDate))
-        if (getMQRCodeView()?.visibility == View.VISIBLE) {
-            getMQRCodeView()?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, singleBitmapData?.bookId)
+        if (mQRCodeView?.visibility == View.VISIBLE) {
+            mQRCodeView?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, singleBitmapData?.bookId)
         }
 
         // The bitmap replaces the text page instead of sitting beside it.
@@ -120,8 +120,8 @@ abstract class AbsSharePictureReaderStyleView @JvmOverloads constructor(context:
                 else "%1s, %2s摘录"
         mPictureAuthorView.text = String.format(content, newStr, DateUtil.getFormat_yyyyMMdd(curDate))
 
-        if (getMQRCodeView()?.visibility == View.VISIBLE) {
-            getMQRCodeView()?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, book.bookId)
+        if (mQRCodeView?.visibility == View.VISIBLE) {
+            mQRCodeView?.renderQRCode(SharePictureQRCodeView.QRCodeType.Book, book.bookId)
         }
         mSingleBitmapView.visibility = View.GONE
     }

@@ -269,10 +269,10 @@ open class ReviewCommentItemViewWithAvatar(context: Context,
         topInfoLayout.addView(timeTv, QMUIPriorityLinearLayout.LayoutParams(wrapContent, wrapContent).apply {
             // Priority 3 keeps the time at full width, so the name, ellipsized in the middle,
             // takes the shortage.
-            setPriority(3)
+            priority = 3
         })
         topInfoLayout.addView(commentTopTv, QMUIPriorityLinearLayout.LayoutParams(wrapContent, wrapContent).apply {
-            setPriority(3)
+            priority = 3
             leftMargin = dip(4)
         })
         addView(contentTextView, ConstraintLayout.LayoutParams(0, wrapContent).apply {

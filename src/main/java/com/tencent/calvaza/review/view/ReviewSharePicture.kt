@@ -112,7 +112,7 @@ class ReviewSharePicture constructor(private val mContext: Context,
         // The view is inflated with no parent, so its redraw requests are routed to mFakeView,
         // which hosts it.
         pictureView.setOnRequestInvalidate { mFakeView.invalidate() }
-        mFakeView.setRealView(pictureView as View)
+        mFakeView.realView = pictureView as View
 
         // A reader template with a null clip falls through to the else branch, where types 0 and 3
         // render nothing.

@@ -195,7 +195,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
             // The style id becomes the view id, which is how the shared listener knows which style
             // was picked.
             button.id = key
-            button.isChecked = key == mReviewSharePicture.getCurrentStyle()
+            button.isChecked = key == mReviewSharePicture.currentStyle
             button.setOnClickListener(styleSelectedClickListener)
         }
 
@@ -220,7 +220,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
             // Colour buttons pass 0 as the icon, and style buttons pass 0 as the colour.
             val button = backgroundColorSelectorBar.addButton(0, value.orZeroIfNull())
             button.id = key
-            button.isChecked = key == mReviewSharePicture.getCurrentTheme()
+            button.isChecked = key == mReviewSharePicture.currentTheme
             button.setOnClickListener(limitSelectedClickListener)
         }
 
@@ -320,11 +320,11 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         // of them differs.
         cancelBtn.setOnClickListener {
             var hasChange = false
-            if (mLastSharePictureStyle != mReviewSharePicture.getCurrentStyle()) {
+            if (mLastSharePictureStyle != mReviewSharePicture.currentStyle) {
                 mReviewSharePicture.style = mLastSharePictureStyle
                 hasChange = true
             }
-            if (mLastSharePicutureBackgroundColor != mReviewSharePicture.getCurrentTheme()) {
+            if (mLastSharePicutureBackgroundColor != mReviewSharePicture.currentTheme) {
                 mReviewSharePicture.theme = mLastSharePicutureBackgroundColor
                 hasChange = true
             }
@@ -496,7 +496,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
             // Types 0, 2 and 3 are logged as book content, and type 1 as a review. An unrecognised
             // style is logged as template 1.
             val isBookContent = mType == 0 || mType == 3 || mType == 2
-            when(mReviewSharePicture.getCurrentStyle()) {
+            when(mReviewSharePicture.currentStyle) {
                 R.id.share_picture_style_0 -> {
                     OsslogCollect.logReport(if (isBookContent) OsslogDefine.BookContentShareItem.TEMPLATE1 else OsslogDefine.ReviewShareItem.TEMPLATE1)
                 }
@@ -530,8 +530,8 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
 
 
     internal fun saveCurrentAsDefaultTemplate() {
-        val styleResId = mReviewSharePicture.getCurrentStyle()
-        val themeResId = mReviewSharePicture.getCurrentTheme()
+        val styleResId = mReviewSharePicture.currentStyle
+        val themeResId = mReviewSharePicture.currentTheme
         val needQrCode = mReviewSharePicture.isNeedQRCode()
 
         // Unknown ids are stored as index 0.

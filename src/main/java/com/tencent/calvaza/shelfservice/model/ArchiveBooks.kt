@@ -11,7 +11,7 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
 
     override var archiveId: Int = archiveId
     var archiveName: String = ""
-    private var list: MutableList<ShelfBook> = mutableListOf()
+    var list: MutableList<ShelfBook> = mutableListOf()
 
     init {
         bookId = archiveId.toString()
@@ -31,12 +31,12 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
     /**
      * Takes its order index from the first book (0 when empty); setIdx ignores writes.
      */
-    override fun getIdx(): Long {
-        return if (list.isEmpty()) 0L else list[0].idx
-    }
-
-    override fun setIdx(value: Long) {
-    }
+    override var idx: Long
+        get() {
+            return if (list.isEmpty()) 0L else list[0].idx
+        }
+        set(value) {
+        }
 
     fun getItem(index: Int): ShelfBook {
         return list[index]
@@ -46,6 +46,7 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
         list[index] = shelfBook
     }
 
+    @JvmName("getListView")
     fun getList(): List<ShelfBook> {
         return list
     }
@@ -53,6 +54,7 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
     /**
      * Null resets to empty; a non-null list is adopted, not copied.
      */
+    @JvmName("setListOrEmpty")
     fun setList(list: MutableList<ShelfBook>?) {
         if (list == null) {
             this.list = mutableListOf()
@@ -65,24 +67,24 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
      * Throws on an empty list. A pinned first book is compared with the first unpinned book's
      * time.
      */
-    override fun getReadUpdateTime(): Date? {
-        if (list[0].isTop == 1) {
-            var result = list[0].readUpdateTime
-            for (shelfBook in list) {
-                if (shelfBook.isTop != 0) continue
-                val time = shelfBook.readUpdateTime
-                // The later time wins only when both are set; otherwise the unpinned book's time
-                // is used, even if null.
-                result = if (result != null && time != null && result > time) result else time
-                break
+    override var readUpdateTime: Date?
+        get() {
+            if (list[0].isTop == 1) {
+                var result = list[0].readUpdateTime
+                for (shelfBook in list) {
+                    if (shelfBook.isTop != 0) continue
+                    val time = shelfBook.readUpdateTime
+                    // The later time wins only when both are set; otherwise the unpinned book's time
+                    // is used, even if null.
+                    result = if (result != null && time != null && result > time) result else time
+                    break
+                }
+                return result
             }
-            return result
+            return list[0].readUpdateTime
         }
-        return list[0].readUpdateTime
-    }
-
-    override fun setReadUpdateTime(value: Date?) {
-    }
+        set(value) {
+        }
 
     fun isEmpty(): Boolean {
         return list.isEmpty()
@@ -99,14 +101,14 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
         }
     }
 
-    override fun isUpdate(): Boolean {
-        return if (list.isNotEmpty()) {
-            list.any { isShelfBookUpdated(it) }
-        } else false
-    }
-
-    override fun setUpdate(z: Boolean) {
-    }
+    override var isUpdate: Boolean
+        get() {
+            return if (list.isNotEmpty()) {
+                list.any { isShelfBookUpdated(it) }
+            } else false
+        }
+        set(z) {
+        }
 
     fun updateShelfOffline() {
         for (book in list) {

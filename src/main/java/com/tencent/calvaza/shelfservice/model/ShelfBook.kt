@@ -90,7 +90,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, QMUISection
         }
     }
 
-    override fun isFinishReading(): Boolean {
+    override val isFinishReading: Boolean get() {
         return readingFinished
     }
 
@@ -165,7 +165,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, QMUISection
                 other.readingProgress == this.readingProgress &&
                 ServiceHolder.bookHelper.isPreSell(other) == ServiceHolder.bookHelper.isPreSell(this) &&
                 isShelfBookUpdated(other) == isShelfBookUpdated(this) &&
-                other.isFinishReading() == this.isFinishReading() &&
+                other.isFinishReading == this.isFinishReading &&
                 other.getSecret() == this.secret &&
                 other.searchType == this.searchType &&
                 other.searchPriority == this.searchPriority &&
@@ -234,7 +234,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, QMUISection
                         isMpCollect(shelfBook) ||
                         isMpFloating(shelfBook)) {
                     shelfBook.isUpdate
-                } else !isSoldOut(shelfBook) && (isSerialBook(shelfBook) || isMPArticleBook(shelfBook) || isKBArticleBook(shelfBook) || isComicBook(shelfBook)) && !shelfBook.isFinishReading() && shelfBook.isUpdate
+                } else !isSoldOut(shelfBook) && (isSerialBook(shelfBook) || isMPArticleBook(shelfBook) || isKBArticleBook(shelfBook) || isComicBook(shelfBook)) && !shelfBook.isFinishReading && shelfBook.isUpdate
             } else {
                 shelfBook.isUpdate
             }

@@ -505,7 +505,7 @@ class ShelfService(
         }.retryWhen(retryWithDelay)
     }
 
-    private suspend fun executeSave(shelfDataInfoList: ShelfDataInfoList, originArchiveList: List<ArchiveData>,
+    suspend fun executeSave(shelfDataInfoList: ShelfDataInfoList, originArchiveList: List<ArchiveData>,
                                     list: ShelfList?, vid: String, isNotifyShelfUpdated: Boolean,
                                     isPreloadResource: Boolean): Boolean {
         val startTime = System.currentTimeMillis()
@@ -526,7 +526,7 @@ class ShelfService(
         return result
     }
 
-    private suspend fun executeShelfCgi(list: List<ShelfIndexIdInfo>, concurrencyCount: Int, originSyncCount: Int,
+    suspend fun executeShelfCgi(list: List<ShelfIndexIdInfo>, concurrencyCount: Int, originSyncCount: Int,
                                         scope: CoroutineScope): ShelfDataInfoList {
         val startTime = System.currentTimeMillis()
         // Example: 250 ids, originSyncCount 100 and concurrencyCount 3 give chunks [0,100),

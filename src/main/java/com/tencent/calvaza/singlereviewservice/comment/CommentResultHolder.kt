@@ -6,17 +6,17 @@ interface CommentResultHolder {
     /**
      * The lists may be null, which is distinct from empty.
      */
-    fun getComments(): List<BaseCommentContent>?
+    val comments: List<BaseCommentContent>?
 
     fun hasMore(): Boolean
 
-    fun getParent(): BaseCommentContent?
+    val parent: BaseCommentContent?
 
-    fun getHotComments(): List<BaseCommentContent>?
+    val hotComments: List<BaseCommentContent>?
 
-    fun getTopComments(): List<BaseCommentContent>?
+    val topComments: List<BaseCommentContent>?
 
-    fun getCount(): Int
+    val count: Int
 
-    fun getDebugString(): String
+    val debugString: String
 }

@@ -19,7 +19,7 @@ open class NormalCommentViewModule(val mDomain: BaseCommentDomainHolder,
     var isSubListTail = false
     var changeDelLocal = 0
     var changeLikeLocal = false
-    override fun id() = domain.id
+    override fun id(): Long = domain.id.toLong()
 
     override fun defHeightInDp() = 71
 

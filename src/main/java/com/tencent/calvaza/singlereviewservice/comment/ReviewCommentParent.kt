@@ -30,7 +30,7 @@ class ReviewCommentParent(
         // Loaded on the background scheduler, delivered on the main thread.
         return Observable.fromCallable {
             WRKotlinService.of(SingleReviewService::class.java).getReviewWithoutRelated(hostId)
-        }.subscribeOn(WRSchedulers.background()).map {
+        }.subscribeOn(WRSchedulers.background()).map<Pair<BaseCommentDomainHolder, Int>> {
             // A missing review still emits a header built from an empty ReviewWithExtra, paired
             // with -1.
             ReviewToCommentDomainHolder(it ?: ReviewWithExtra()) to -1
@@ -59,12 +59,12 @@ class ReviewCommentParent(
                 "$level)"
     }
 
-    override fun getCommentType(): Int {
+    override val commentType: Int get() {
         // Same type as the other review parents.
         return 0
     }
 
-    override fun getDomainService(): CommentDomainService {
+    override val domainService: CommentDomainService get() {
         return ReviewCommentDomainService
     }
 }

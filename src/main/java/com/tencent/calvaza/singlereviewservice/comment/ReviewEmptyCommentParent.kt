@@ -4,11 +4,11 @@ package com.tencent.calvaza.singlereviewservice.comment
  * Same type and domain service as the other review parents.
  */
 object ReviewEmptyCommentParent : EmptyCommentParent() {
-    override fun getCommentType(): Int {
+    override val commentType: Int get() {
         return 0
     }
 
-    override fun getDomainService(): CommentDomainService {
+    override val domainService: CommentDomainService get() {
         return ReviewCommentDomainService
     }
 }

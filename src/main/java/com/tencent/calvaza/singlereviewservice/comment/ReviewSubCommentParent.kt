@@ -19,7 +19,7 @@ class ReviewSubCommentParent(
                 findCommentId = findCommentId, findSubCommentId = findSubCommentId
         ) {
 
-    override fun getDomainService(): CommentDomainService {
+    override val domainService: CommentDomainService get() {
         return ReviewCommentDomainService
     }
 
@@ -38,7 +38,7 @@ class ReviewSubCommentParent(
     /**
      * Same type as ReviewCommentParent.
      */
-    override fun getCommentType(): Int {
+    override val commentType: Int get() {
         return 0
     }
 }

@@ -11,7 +11,7 @@ import rx.android.schedulers.AndroidSchedulers
 abstract class SubCommentParent(
     override val authorName: String,
     override val hostId: String,
-    private val isSelf: Boolean,
+    override val isSelf: Boolean,
     val commentId: String,// 子评论对应的评论的ID
     val findCommentId: String? = null,
     val findSubCommentId: String? = null
@@ -66,12 +66,10 @@ abstract class SubCommentParent(
                 hostId, commentId, offset).observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun isSelf() = isSelf
-
     /**
      * The holder is loaded on a background scheduler and paired with -1.
      */
-    override fun loadHeader(): Observable<Pair<BaseCommentDomainHolder?, Int>> {
+    override fun loadHeader(): Observable<Pair<BaseCommentDomainHolder, Int>> {
         return Observable.fromCallable { this.domainService.load(commentId) }
                 .subscribeOn(WRSchedulers.background())
                 .flatMap { domainHolder ->

@@ -68,12 +68,12 @@ import java.util.HashMap
 abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewServiceInterface,
         ResendOfflineAction, HandleOfflineWatcher, GetCurrentUserAction, BaseSingleReviewService {
 
-    private val reviewSqliteHelper: SingleReviewSqliteHelper
+    val reviewSqliteHelper: SingleReviewSqliteHelper
     private val localIdMap: HashMap<String, String>
     private val mDraftMap: HashMap<String, Draft>
 
-    private var currentAddReviewCount: Int = 0
-    private var totalAddReviewCount: Int = 0
+    var currentAddReviewCount: Int = 0
+    var totalAddReviewCount: Int = 0
 
     init {
         Watchers.bind(this, WRSchedulers.background())
@@ -162,7 +162,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
      * Posts a stored comment for a review that has a server id. A null review or a null
      * comment.reviewId does nothing.
      */
-    private fun doCommentReview(review: Review?, comment: Comment) {
+    fun doCommentReview(review: Review?, comment: Comment) {
         review ?: return
         // commentId here holds comment.reviewId, which is sent as the first argument of each
         // endpoint.
@@ -1716,5 +1716,5 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
             singleReviewService.doUserEditReview(review, bookVersion)
         }
     }
-    private fun resendOfflineReviewOpt() {}
+    fun resendOfflineReviewOpt() {}
 }

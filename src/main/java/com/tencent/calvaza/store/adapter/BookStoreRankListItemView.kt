@@ -17,7 +17,7 @@ import com.tencent.calvaza.ui.UIGlobal
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.ui.imgloader.CoverTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 import org.jetbrains.anko.backgroundColor

@@ -28,7 +28,7 @@ import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.ui.imgloader.CoverTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 import org.jetbrains.anko._FrameLayout

@@ -24,9 +24,8 @@ abstract class AbstractListCursor<T : Convertable> : IListCursor<T>, Closeable {
         cursor = null
     }
 
-    override fun getCount(): Int {
-        return cursor?.count ?: 0
-    }
+    override val count: Int
+        get() = cursor?.count ?: 0
 
     override fun refresh(): Observable<Boolean> {
         // Reads false from here until the zipped query delivers. On error it stays false and the

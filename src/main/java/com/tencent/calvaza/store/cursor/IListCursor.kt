@@ -9,6 +9,6 @@ interface IListCursor<T> {
     fun getItem(idx: Int): T?
     fun refresh(): Observable<Boolean>
     fun close()
-    fun getCount(): Int
+    val count: Int
     fun canLoadMore(): Boolean
 }

@@ -21,18 +21,17 @@ open class StoreBookInfo {
     var riseCount: Int = 0
     var searchIdx: Int = 0
     var type: Int = 0
-    private var bookInfo: SuggestBook = SuggestBook()
+    private var mBookInfo: SuggestBook = SuggestBook()
 
     /**
      * convertFrom writes through this getter, so an override decides which SuggestBook receives
      * the copy.
      */
-    open fun getBookInfo(): SuggestBook {
-        return bookInfo
-    }
+    open val bookInfo: SuggestBook
+        get() = mBookInfo
 
     fun setBookInfo(book: SuggestBook) {
-        bookInfo = book
+        mBookInfo = book
     }
 
     /**
@@ -77,7 +76,7 @@ open class StoreBookInfo {
      * up as the same object.
      */
     fun convertFrom(bookInfo: StoreBookInfo) {
-        getBookInfo().cloneFrom(bookInfo.bookInfo)
+        this.bookInfo.cloneFrom(bookInfo.bookInfo)
         this.lectureInfo = bookInfo.lectureInfo
         this.type = bookInfo.type
         this.searchIdx = bookInfo.searchIdx

@@ -1152,7 +1152,7 @@ fun bookStoreFontSizeAdjust(size: Int): Int {
     } + size
 }
 
-private fun getRenderBookListFromBanner(banner: BookStoreBanner, maxRenderSize: Int = 6): List<BookIntegration> {
+fun getRenderBookListFromBanner(banner: BookStoreBanner, maxRenderSize: Int = 6): List<BookIntegration> {
     val filterBookList = banner.bookIntegrations.filter {
         !BookHelper.isNetworkNovel(it) && !BookHelper.isSoldOut(it)
     }

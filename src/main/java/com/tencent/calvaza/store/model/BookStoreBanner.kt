@@ -14,10 +14,10 @@ open
 class BookStoreBanner: RecommendBanner() {
     var subStores: List<Int> = emptyList()
     
-    private var bannerIds: String? = null
-    private var categoryIds: String? = null
-    private var topicIds: String? = null
-    private var userIds: String? = null
+    @JvmField var bannerIds: String? = null
+    @JvmField var categoryIds: String? = null
+    @JvmField var topicIds: String? = null
+    @JvmField var userIds: String? = null
     private val mBookIntegrations = ArrayList<BookIntegration>()
     private var mMaxCount = 0
     private var mBookListCursor: Cursor? = null
@@ -234,7 +234,7 @@ class BookStoreBanner: RecommendBanner() {
     /**
      * 根据 类型，返回 策略呈现的数量
      */
-    fun getShowItemCount(): Int {
+    val showItemCount: Int get() {
         // The grid-for-rank-list style shows the even-trimmed count of categories, topics and
         // banners. Every type without its own branch shows mMaxCount.
         return when(bannerUIType){

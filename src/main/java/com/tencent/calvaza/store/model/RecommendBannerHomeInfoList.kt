@@ -12,7 +12,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.store.domain.RecommendBannerInfo
 import com.tencent.calvaza.store.domain.StoreBookInfo
 import com.tencent.calvaza.store.domain.StoreCategory
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
@@ -25,11 +25,11 @@ import rx.Observable
  * Holds the banner list of a store tab and writes it to the database. Incremental updates are
  * never applied, because handleUpdated returns false.
  */
-class RecommendBannerHomeInfoList : GlobalListInfo() {
+class RecommendBannerHomeInfoList : GlobalListInfo<RecommendBannerInfo>() {
 
-    private var data: List<RecommendBannerInfo>? = null
+    override var data: List<RecommendBannerInfo>? = null
 
-    private var updated: List<RecommendBannerInfo>? = null
+    override var updated: List<RecommendBannerInfo>? = null
     private var queryType: QueryType? = null
     /**
      * Stays -1 until setQueryType is called. Every lookup and clear below is keyed by it.
@@ -44,22 +44,6 @@ class RecommendBannerHomeInfoList : GlobalListInfo() {
         BANNER_LIST
     }
 
-    override fun getData(): List<RecommendBannerInfo>? {
-        return data
-    }
-
-    override fun setData(data: List<RecommendBannerInfo>?) {
-        this.data = data
-    }
-
-    override fun getUpdated(): List<RecommendBannerInfo>? {
-        return updated
-    }
-
-    override fun setUpdated(data: List<RecommendBannerInfo>?) {
-        this.updated = data
-    }
-
     /**
      * 设置查询类型，决定如何保存请求包含的数据
      * @param queryType 查询类型
@@ -69,7 +53,7 @@ class RecommendBannerHomeInfoList : GlobalListInfo() {
         this.queryType = queryType
     }
 
-    override fun handleData(db: SQLiteDatabase, data: List<*>) {
+    override fun handleData(db: SQLiteDatabase, data: List<RecommendBannerInfo>) {
         try {
             // A STORE_HOME refresh first clears the tab's old list rows and store data. A
             // BANNER_LIST query keeps existing rows and merges into them.
@@ -235,7 +219,7 @@ class RecommendBannerHomeInfoList : GlobalListInfo() {
         }
     }
 
-    override fun handleUpdated(db: SQLiteDatabase, updated: List<*>): Boolean = false
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<RecommendBannerInfo>): Boolean = false
 
     companion object {
         private val TAG = RecommendBannerHomeInfoList::class.java.simpleName

@@ -20,11 +20,14 @@ import moai.io.Hashes
  * 用于分类列表的分页结构
  */
 class CategoryBookList : GlobalListInfo<StoreBookInfo>() {
-    private var data: List<StoreBookInfo>? = null
-    private var updated: List<StoreBookInfo>? = null
-    private var oldSynckey: Long = 0L
+    /**
+     * Getter and setter are both mapped to "books", so fastjson reads and writes the list under
+     * that key.
+     */
+    @get:JSONField(name = "books") @set:JSONField(name = "books") override var data: List<StoreBookInfo>? = null
+    override var updated: List<StoreBookInfo>? = null
+    @JvmField var oldSynckey: Long = 0L
     var category: Category? = null
-
 
     /**
      * Nothing is written while category is null, so category must be set before the data is
@@ -69,28 +72,6 @@ class CategoryBookList : GlobalListInfo<StoreBookInfo>() {
                 this.updateOrReplace(db)
             }
         }
-    }
-
-    /**
-     * Getter and setter are both mapped to "books", so fastjson reads and writes the list under
-     * that key.
-     */
-    @JSONField(name = "books")
-    override fun getData(): List<StoreBookInfo>? {
-        return data
-    }
-
-    @JSONField(name = "books")
-    override fun setData(data: List<StoreBookInfo>?) {
-        this.data = data
-    }
-
-    override fun getUpdated(): List<StoreBookInfo>? {
-        return updated
-    }
-
-    override fun setUpdated(updated: List<StoreBookInfo>?) {
-        this.updated = updated
     }
 
     fun setOldSynckey(synckey: Long) {

@@ -14,8 +14,8 @@ class CategoryList : GlobalListInfo<StoreCategory>() ,SingCategorySaveAction{
      */
     var excludeCategoryId:String?=null
 
-    private var data: List<StoreCategory>? = null
-    private var updated: List<StoreCategory>? = null
+    @get:JSONField(name = "categories") @set:JSONField(name = "categories") override var data: List<StoreCategory>? = null
+    override var updated: List<StoreCategory>? = null
 
     /**
      * Runs over every received category, so indexes follow server order.
@@ -30,24 +30,6 @@ class CategoryList : GlobalListInfo<StoreCategory>() ,SingCategorySaveAction{
             }
         }
 
-    }
-
-    @JSONField(name = "categories")
-    override fun getData(): List<StoreCategory>? {
-        return data
-    }
-
-    @JSONField(name = "categories")
-    override fun setData(data: List<StoreCategory>?) {
-        this.data = data
-    }
-
-    override fun getUpdated(): List<StoreCategory>? {
-        return updated
-    }
-
-    override fun setUpdated(updated: List<StoreCategory>?) {
-        this.updated = updated
     }
 
     companion object {

@@ -19,11 +19,11 @@ import com.tencent.calvaza.util.WRLog
 import moai.io.Hashes
 import rx.Observable
 
-class RecommendBannerHomeInfoList : GlobalListInfo() {
+class RecommendBannerHomeInfoList : GlobalListInfo<RecommendBannerInfo>() {
 
-    override var updated: MutableList<RecommendBannerInfo>? = null
+    override var updated: List<RecommendBannerInfo>? = null
 
-    override var data: MutableList<RecommendBannerInfo>? = null
+    override var data: List<RecommendBannerInfo>? = null
 
     private var queryType: QueryType? = null
 
@@ -187,7 +187,7 @@ class RecommendBannerHomeInfoList : GlobalListInfo() {
     /**
      * Errors are logged and reported, not rethrown. Banners saved before the failure stay written.
      */
-    override fun handleData(db: SQLiteDatabase, list: MutableList<*>) {
+    override fun handleData(db: SQLiteDatabase, list: List<RecommendBannerInfo>) {
         try {
             // Only a STORE_HOME query clears this store's banner book rows and store data before
             // saving. BANNER_LIST writes over existing rows without clearing.

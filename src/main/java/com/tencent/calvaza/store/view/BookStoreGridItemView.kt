@@ -7,7 +7,7 @@ import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.ui.BookGridItemView
 import com.tencent.calvaza.ui.imgloader.CoverTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 import rx.subscriptions.CompositeSubscription

@@ -13,7 +13,7 @@ import com.tencent.calvaza.ui.AudioPlayUIAction
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.base.bindView
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
 import rx.subscriptions.CompositeSubscription

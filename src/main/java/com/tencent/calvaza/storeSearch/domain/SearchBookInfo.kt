@@ -10,7 +10,7 @@ import kotlin.y.a
 
 class SearchBookInfo : StoreBookInfo() {
 
-    private var wBookId: String? = null
+    var wBookId: String? = null
 
     fun getwBookId(): String? {
         return wBookId

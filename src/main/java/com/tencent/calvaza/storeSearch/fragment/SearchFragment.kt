@@ -227,7 +227,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
      */
     private val mSearchSubscription = CompositeSubscription()
 
-    protected var currentSearchItem: SuggestDetail = SuggestDetail()
+    var currentSearchItem: SuggestDetail = SuggestDetail()
     var useAlphaTransition: Boolean = false
     protected var pageType = PAGE_TYPE_STORE_SUGGEST
     private var isResultPage = false

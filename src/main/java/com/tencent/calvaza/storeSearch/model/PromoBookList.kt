@@ -22,8 +22,13 @@ class PromoBookList : BookList<SuggestBook>() {
     var recommendBannerType = 0
     var type: Int = 0
 
-    private var data: List<SuggestBook>? = null
-    private var updated: List<SuggestBook>? = null
+    /**
+     * Hot-search results come from items as a copy, not from the books set by JSON.
+     */
+    @get:JSONField(name = "books") @set:JSONField(name = "books")
+    override var data: List<SuggestBook>? = null
+        get() = if (type == PROMOTE_TYPE_HOT_SEARCH) items.toList() else field
+    override var updated: List<SuggestBook>? = null
 
     /**
      * Derived from recommendBannerType on every read, so clearAll and handleData use whatever
@@ -31,8 +36,6 @@ class PromoBookList : BookList<SuggestBook>() {
      */
     private val listId: Int
         get() = RecommendBannerHomeInfoList.getListBookInfoId(recommendBannerType)
-
-
 
     /**
      * The db argument is unused; rows are cleared through StoreSearchService by listId.
@@ -42,20 +45,6 @@ class PromoBookList : BookList<SuggestBook>() {
                 .clearListBookInfo(listId)
     }
 
-    @JSONField(name = "books")
-    override fun setData(data: List<SuggestBook>?) {
-        this.data = data
-    }
-
-    override fun getUpdated(): List<SuggestBook>? {
-        return this.updated
-    }
-
-    override fun setUpdated(updated: List<SuggestBook>?) {
-        this.updated = updated
-    }
-
-
     /**
      * Each book is saved as a StoreBookInfo first, then linked into this list by a ListBookInfo
      * row.
@@ -64,7 +53,7 @@ class PromoBookList : BookList<SuggestBook>() {
         data.forEachIndexed { i, isBookInfo ->
 
             StoreBookInfo().apply {
-                bookInfo = isBookInfo
+                setBookInfo(isBookInfo)
                 lectureInfo = isBookInfo.lectureInfo
                 if (lectureInfo != null) {
                     // Lecture entries get type 1; the ListBookInfo row below copies it.
@@ -97,16 +86,6 @@ class PromoBookList : BookList<SuggestBook>() {
             }
         }
 
-    }
-
-    @JSONField(name = "books")
-    override fun getData(): List<SuggestBook>? {
-        // Hot-search results come from items as a copy, not from the books set by JSON.
-        return if (type == PROMOTE_TYPE_HOT_SEARCH){
-            items.toList()
-        }else {
-            data
-        }
     }
 
     companion object {

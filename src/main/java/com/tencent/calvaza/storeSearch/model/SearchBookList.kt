@@ -16,18 +16,13 @@ import moai.io.Hashes
 
 open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
 
-
     var authors: List<User> = ArrayList()
     var authorinfos: List<AuthorIntro> = ArrayList()
     var records: List<ServerSuggest> = ArrayList()
     var parts: List<String> = ArrayList()
 
-    private var updated: MutableList<SearchBookInfo>? = null
-    private var data: MutableList<SearchBookInfo>? = null
-
-    override fun setUpdated(list: MutableList<SearchBookInfo>?) {
-        this.updated = list
-    }
+    override var updated: List<SearchBookInfo>? = null
+    override var data: List<SearchBookInfo>? = null
 
     /**
      * Subclasses override this to store rows under a different list.
@@ -46,7 +41,7 @@ open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
         }
     }
 
-    override fun handleData(db: SQLiteDatabase, data: MutableList<SearchBookInfo>) {
+    override fun handleData(db: SQLiteDatabase, data: List<SearchBookInfo>) {
         val listId = getListBookInfoId()
         data.forEach {
             val bookInfo: Book = it.bookInfo
@@ -79,22 +74,10 @@ open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
         authors.forEach { it.updateOrReplaceAll(db) }
     }
 
-    override fun getUpdated(): MutableList<SearchBookInfo>? {
-        return this.updated
-    }
-
-    override fun getData(): MutableList<SearchBookInfo>? {
-        return this.data
-    }
-
-    override fun setData(list: MutableList<SearchBookInfo>?) {
-        this.data = list
-    }
-
     /**
      * Returning false means the updated list is never written here.
      */
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<SearchBookInfo>): Boolean {
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<SearchBookInfo>): Boolean {
         return false
     }
 
@@ -104,9 +87,9 @@ open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
      */
     var books: MutableList<SearchBookInfo>
         get() {
-            return getData() ?: ArrayList()
+            return data as? MutableList<SearchBookInfo> ?: ArrayList()
         }
         set(value) {
-            setData(value)
+            data = value
         }
 }

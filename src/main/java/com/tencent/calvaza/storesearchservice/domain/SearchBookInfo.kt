@@ -1,6 +1,7 @@
 package com.tencent.calvaza.storesearchservice.domain
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
+import java.util.Locale
 import com.tencent.calvaza.model.customize.StoreBookInfo
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.serviceholder.ServiceHolder
@@ -37,7 +38,7 @@ class SearchBookInfo : StoreBookInfo() {
          * set above UNDEFINED.
          */
         fun isOuterBook(book: SearchBookInfo) =
-                book.bookInfo.bookId.toUpperCase().startsWith("W") ||
+                book.bookInfo.bookId.uppercase(Locale.getDefault()).startsWith("W") ||
                         book.bookInfo.bookStatus == ServiceHolder.bookHelper.BOOK_STATUS_OUTER_BOOK || book.seq >= 0 || book.subscribeCount >= 0
 
 
@@ -51,7 +52,7 @@ class SearchBookInfo : StoreBookInfo() {
         fun isSearchBookInfoOuter(searchBookInfo: SearchBookInfo?): Boolean {
             return searchBookInfo?.run {
                 if (bookInfo.bookId != null) {
-                    if (bookInfo.bookId.toUpperCase().startsWith("W")) {
+                    if (bookInfo.bookId.uppercase(Locale.getDefault()).startsWith("W")) {
                         return true
                     }
 

@@ -30,10 +30,10 @@ class PadCaseFragment: ComposeFragment() {
                 // The new state is the negation of the collected value, and the system helper is
                 // told before the flag is stored.
                 SystemItemWithRightSwitch(
-                    primaryText = "保护套模式",
-                    subText = "开启后，打开保护套时自动唤醒屏幕，合上自动休眠",
-                    checkboxState = isPadCaseEnableState.value,
-                    setCheckboxState = {
+                    mainText = "保护套模式",
+                    subTitle = "开启后，打开保护套时自动唤醒屏幕，合上自动休眠",
+                    isChecked = isPadCaseEnableState.value,
+                    onClick = {
                         isPadCaseEnable.value = !isPadCaseEnableState.value
                         SFB.getSystemHelper().setPadCaseEnable(isPadCaseEnable.value)
 

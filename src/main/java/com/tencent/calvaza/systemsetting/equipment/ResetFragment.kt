@@ -91,7 +91,7 @@ class ResetFragment : ComposeFragment() {
                     "我已了解，恢复出厂设置",
                     "",
                     false,
-                    layoutModifier = { it.padding(start = 20.dp, top = 22.dp, end = 20.dp, bottom = 21.dp) }
+                    padding = { it.padding(start = 20.dp, top = 22.dp, end = 20.dp, bottom = 21.dp) }
                 ) {
                     clickReset()
                 }

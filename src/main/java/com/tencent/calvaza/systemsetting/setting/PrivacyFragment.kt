@@ -28,8 +28,8 @@ class PrivacyFragment : ComposeFragment(), NetworkChangedWatcher {
     fun mp() {
         val mp = mp.collectAsState()
         SystemItemWithRightArrow(
-            title = "微信公众号文章",
-            value = if (mp.value) "已同步" else "未同步",
+            mainText = "微信公众号文章",
+            subTitle = if (mp.value) "已同步" else "未同步",
         ) {
             startFragment(MPSettingFragment())
             KVLog.EInkLauncher.Me_Settings_Mp_Article_Authorization_Touch.report()
@@ -46,9 +46,9 @@ class PrivacyFragment : ComposeFragment(), NetworkChangedWatcher {
             )
         }
         SystemItemWithRightArrow(
-            title = "隐私政策",
+            mainText = "隐私政策",
             showDivider = true,
-            redDotType = if (update.value) RedDot.NEW_ICON else RedDot.NONE,
+            showRedDot = if (update.value) RedDot.NEW_ICON else RedDot.NONE,
         ) {
             val explorer = WebViewExplorer(
                 mUrl = "https://docs.example/app/user_privacy.html",
@@ -62,10 +62,10 @@ class PrivacyFragment : ComposeFragment(), NetworkChangedWatcher {
 
     @Composable
     fun recommend() = SystemItemWithRightSwitch(
-        title = "关闭个性化推荐",
+        mainText = "关闭个性化推荐",
         subTitle = "",
-        enable = true,
-        isSelect = closeRecommend.collectAsState().value
+        enabled = true,
+        isChecked = closeRecommend.collectAsState().value
     ) {
         // The switch state flips and is saved locally before the server call, so the UI responds
         // at once whatever the request's outcome.
@@ -94,7 +94,7 @@ class PrivacyFragment : ComposeFragment(), NetworkChangedWatcher {
             item { privacy() }
             item {
                 SystemItemWithRightArrow(
-                    title = "用户协议",
+                    mainText = "用户协议",
                     showDivider = false,
                 ) {
                     startFragment(

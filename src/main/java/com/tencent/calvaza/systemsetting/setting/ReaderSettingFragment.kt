@@ -59,7 +59,7 @@ class ReaderSettingFragment: CalvaZaFragment() {
                                 KVLog.EInkLauncher.Me_Preference_Touch_Left_To_Next_Switch_Off.report()
                             }
                             val accountConfig = ServiceHolder.accountService().createAccountSet()
-                            accountConfig.setReaderTapLeft(isChecked)
+                            accountConfig.readerTapLeft = isChecked
                             // The upload runs on the background scheduler. Errors become an empty
                             // completion, so subscribe() without an error handler never receives
                             // them, and the local value set above stays as it is.

@@ -45,9 +45,9 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
             mutableStateOf(ServiceHolder.accountSettingManager.userPrivacyUpdate)
         }
         SystemItemWithRightArrow(
-            title = "隐私",
+            mainText = "隐私",
             subTitle = "关闭个性化推荐  |  微信公众号文章",
-            redDot = if (state.value) RedDot.NEW_ICON else RedDot.NONE,
+            showRedDot = if (state.value) RedDot.NEW_ICON else RedDot.NONE,
             onClick = {
                 startFragment(PrivacyFragment())
             }
@@ -64,9 +64,9 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
             )
         }
         SystemItemWithRightArrow(
-            title = "阅读",
+            mainText = "阅读",
             subTitle = "点击左侧翻到下一页",
-            redDot = if (state.value) RedDot.NEW_ICON else RedDot.NONE,
+            showRedDot = if (state.value) RedDot.NEW_ICON else RedDot.NONE,
             onClick = {
                 startFragment(ReaderSettingFragment())
                 KVCommonStorage("isCloseNovelRecommendShowed").apply {
@@ -80,7 +80,7 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
     @Composable
     fun wifi() {
         SystemItemWithRightArrow(
-            title = "无线局域网",
+            mainText = "无线局域网",
             subTitle = wifi.collectAsState().value,
             onClick = {
                 startFragment(WifiSettingFragment())
@@ -108,7 +108,7 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
             // 系统设置
             item(){
                 SystemItemWithRightArrow(
-                    title = "系统",
+                    mainText = "系统",
                     subTitle = UIUtil.highlight(context, R.color.black_4, "日期与时间  |  系统字体大小", listOf("|")).toString(),
                     onClick = {
                         startFragment(SystemSettingFragment())
@@ -119,7 +119,7 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
             item(){
                 //设备
                 SystemItemWithRightArrow(
-                    title = "设备",
+                    mainText = "设备",
                     subTitle = UIUtil.highlight(context, R.color.black_4, if (SFB.isOnyx()) "关于本机  |  存储空间  |  保护套模式  |  恢复出厂设置  |  用户协议" else "关于本机  |  存储空间  |  恢复出厂设置  |  用户协议", listOf("|")).toString(),
                     onClick = {
                         startFragment(DeviceSettingFragment())

@@ -34,8 +34,8 @@ class SystemSettingFragment: ComposeFragment(), TimeRefreshWatcher {
         ) {
             item {
                 SystemItemWithRightArrow(
-                    title = "日期与时间",
-                    sub = timeFlow.value,
+                    mainText = "日期与时间",
+                    subTitle = timeFlow.value,
                 ) {
                     startFragment(TimeSettingFragment())
                     KVLog.EInkLauncher.Me_Preference_Date_and_Time_Touch.report()
@@ -43,8 +43,8 @@ class SystemSettingFragment: ComposeFragment(), TimeRefreshWatcher {
             }
             item {
                 SystemItemWithRightArrow(
-                    title = "系统字体大小",
-                    sub = fontSizeFlow.value,
+                    mainText = "系统字体大小",
+                    subTitle = fontSizeFlow.value,
                     false,
                 ) {
                     startFragment(FontSizeSettingFragment())

@@ -190,12 +190,12 @@ fun WifiSettingHeader(
     val netWorkConnect = viewModel.isNetWorkConnect.collectAsState()
     val loadState = viewModel.loadState.collectAsState().value
     SystemItemWithRightSwitch(
-        title = "开启无线局域网",
-        description = "",
-        clickEnable = clickEnable.value,
-        switchPass = netWorkConnect.value,
+        mainText = "开启无线局域网",
+        subTitle = "",
+        enabled = clickEnable.value,
+        isChecked = netWorkConnect.value,
         paddingStart = 0.dp,
-        switchClick = switchClick,
+        onClick = switchClick,
         modifier = {
             padding(
                 start = 20.dp,
@@ -209,8 +209,8 @@ fun WifiSettingHeader(
             || loadState == WifiSettingViewModel.LoadState.Refresh)) {
         Spacer(modifier = Modifier.height(14.dp))
         SystemItemWithRightArrow(
-            title = "手动添加网络",
-            description = "",
+            mainText = "手动添加网络",
+            subTitle = "",
             isWhiteSpace = false,
             paddingStart = 0.dp,
             modifier = {
@@ -221,7 +221,7 @@ fun WifiSettingHeader(
                     bottom = 18.dp,
                 )
             },
-            clickBlock = addClick
+            onClick = addClick
         )
         AdapterDivider(26)
     }

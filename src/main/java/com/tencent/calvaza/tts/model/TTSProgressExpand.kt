@@ -18,6 +18,12 @@ private const val TAG = "TTSProgressExpand"
  */
 // Callers that pass the progress as an argument reach the same conversion through this.
 @JvmName("convertFromBagOf") fun convertFromBag(progress: TTSProgress, bag: TTSBag?, playTranslation: Boolean?) = progress.convertFromBag(bag, playTranslation)
+@JvmName("durationOf") fun duration(progress: TTSProgress, speed: Int, playTranslation: Boolean?) = progress.duration(speed, playTranslation)
+@JvmName("elapsedOf") fun elapsed(progress: TTSProgress, speed: Int, playTranslation: Boolean? = null) = progress.elapsed(speed, playTranslation)
+
+// Callers that hold the time or the word count as the receiver reach the same conversions.
+@JvmName("timeToWorldOf") fun Int.timeToWorld(speed: Int, isEnglish: Boolean) = timeToWorld(this, speed, isEnglish)
+@JvmName("worldToTimeOf") fun Int.worldToTime(speed: Int, isEnglish: Boolean) = worldToTime(this, speed, isEnglish)
 
 fun TTSProgress.convertFromBag(bag: TTSBag?, playTranslation: Boolean?) {
     if (bag == null) {

@@ -20,7 +20,7 @@ class TTSService: CalvaZaKotlinService() {
      * The first call only records the time and does not invalidate. Later calls invalidate at most
      * once every two hours.
      */
-    private class TransformDelayTillTwoHourOrCancel<T>(private val key: String) : TransformerShareTo<String, T>("TTSService", key) {
+    private class TransformDelayTillTwoHourOrCancel<T>(private val key: String) : TransformerShareTo<T>("TTSService", key) {
         override fun invalidateKey(key: Any) {
             if (lastInvalidateTime == 0L) {
                 lastInvalidateTime = System.currentTimeMillis()

@@ -84,6 +84,8 @@ class BookLectureTTSSpeedDialogView(context: Context) : BaseDialogView(context) 
             val maxSpeed = if (isTTS) SPEED_FASTEST_FATE else LECTURE_SPEED_FASTEST_FATE
             return if (SPEED <= minSpeed) 0 else if (SPEED >= maxSpeed) TICK_COUNT-1 else BigDecimal(((SPEED - minSpeed) / ((maxSpeed - minSpeed) / (TICK_COUNT-1))).toDouble()).setScale(2, BigDecimal.ROUND_HALF_UP).toInt()
         }
+        /** The same for a speed held as an Int (the TTS speed setting is a whole number). */
+        fun changeSpeedToTickIndex(speed: Int, isTTS: Boolean): Int = changeSpeedToTickIndex(speed.toFloat(), isTTS)
         fun changeTickIndexToSpeed(index: Int,isTTS:Boolean): Float {
             val minSpeed = if (isTTS) SPEED_SLOWEST else LECTURE_SPEED_SLOWEST
             val maxSpeed = if (isTTS) SPEED_FASTEST_FATE else LECTURE_SPEED_FASTEST_FATE

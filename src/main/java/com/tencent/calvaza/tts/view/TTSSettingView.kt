@@ -70,6 +70,9 @@ class TTSSettingView {
             return 0
         }
 
+        /** The same for a speed held as an Int (the TTS speed settings are whole numbers). */
+        fun changeSpeedToTickIndex(speed: Int, isTTS: Boolean): Int = changeSpeedToTickIndex(speed.toFloat(), isTTS)
+
         fun changeTickIndexToSpeed(
                 tickIndex: Int,
                 isTTS: Boolean

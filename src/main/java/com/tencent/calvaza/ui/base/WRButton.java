@@ -35,6 +35,8 @@ public class WRButton extends QMUIAlphaButton implements iWRTextViewManager {
     private int mMaxWidth = 0;
     private int mMaxHeight = 0;
 
+    private int mButtonType = BUTTON_TYPE_NORMAL;
+
     public static final int BUTTON_TYPE_NORMAL = 0;
     public static final int BUTTON_TYPE_WHITE = 2;
 
@@ -184,7 +186,14 @@ public class WRButton extends QMUIAlphaButton implements iWRTextViewManager {
      * @param type   类型
      * @param radius 圆角
      */
+    /** The type last set with setButtonType (BUTTON_TYPE_NORMAL until then). */
+    @ButtonType
+    public int getButtonType() {
+        return mButtonType;
+    }
+
     public void setButtonType(@ButtonType int type, int radius) {
+        mButtonType = type;
         // Sets the background and text color for the type. NORMAL sets only the text color, keeps
         // the current background and ignores radius. A value outside the listed types changes
         // nothing.

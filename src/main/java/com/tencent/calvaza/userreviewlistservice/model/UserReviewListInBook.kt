@@ -19,8 +19,7 @@ class UserReviewListInBook : ReviewList() {
      * The same bit is filtered by the local queries and passed to deleteReviews in
      * UserReviewListService; keep them equal.
      */
-    override val reviewListAttr: Int
-        get() = 16777216
+    override fun getReviewListAttr(): Int = 16777216
 
     /**
      * Alias of isClearAll, so setting either one changes the other.

@@ -100,7 +100,7 @@ class WHPlayer:
         get() = if (durationFlow.value == 0L) {
             0f
         } else {
-            getElapsed() * 1f / durationFlow.value
+            elapsed * 1f / durationFlow.value
         }
 
     private val speedFlow = MutableStateFlow(1f)
@@ -285,14 +285,14 @@ class WHPlayer:
     }
 
     override fun foreAhead() {
-        val from = getElapsed()
+        val from = elapsed
         logger.info(TAG, "foreAhead: $id from $from")
         // The target is not limited to the duration.
         seekTo(from + SKIP_STEP_MS)
     }
 
     override fun foreBack() {
-        val from = getElapsed()
+        val from = elapsed
         logger.info(TAG, "foreBack: $id from $from")
         if (from < 1) {
             return
@@ -308,7 +308,7 @@ class WHPlayer:
      * position. After stop() at 42000 ms the position is reset to 0, but this still reports 42000
      * until start() clears it.
      */
-    override fun getElapsed(): Int = (seekDurationRef.get()
+    override val elapsed: Int get() = (seekDurationRef.get()
         .takeIf { it > -1 }
         ?.also { logger.debug(TAG, "elapsed: $id seek $it") }
         ?: stopElapsed.takeIf { it > -1 }
@@ -316,20 +316,31 @@ class WHPlayer:
         ?: positionFlow.value)
         .toInt()
 
-    override fun getPlayPercent(): Float = try {
+    override val playPercent: Float get() = try {
         ijkPlayer.currentPosition * 1.0f / ijkPlayer.duration
     } catch (ignore: Throwable) {
         0f
     }
 
-    override fun getSpeed(): Float = speedFlow.value
+    /**
+     * 任意时长的变速功能
+     * 包括：
+     * ——加速（大于1）
+     * ——减速（小于1）
+     * @param speed 变速参数
+     */
+    override var speed: Float
+        get() = speedFlow.value
+        set(speed) {
+            innerSetSpeed(speed)
+        }
 
-    override fun getState(): AudioPlayState = stateRef.value
+    override val state: AudioPlayState get() = stateRef.value
 
     /**
      * Loading counts as playing, so a buffering player is not shown as stopped.
      */
-    override fun isPlaying(): Boolean = when (stateRef.value) {
+    override val isPlaying: Boolean get() = when (stateRef.value) {
         AudioPlayState.Playing,
         AudioPlayState.Loading,
             -> true
@@ -447,7 +458,7 @@ class WHPlayer:
                     kotlin.runCatching {
                         // The position is read before setDatasource resets it to 0. The joins keep
                         // reload and start in order before the seek.
-                        val pos = getElapsed()
+                        val pos = elapsed
                         val speed = speedFlow.value
                         logger.info(TAG, "onWHError: retry start pos=$pos, speed=$speed")
                         setDatasource(dsRef.get().ds).join()
@@ -532,17 +543,6 @@ class WHPlayer:
         dsRef.get().let(ijkPlayer::setDataSource)
         ijkPlayer.setSpeed(speedFlow.value)
         updateState(AudioPlayState.Idle)
-    }
-
-    /**
-     * 任意时长的变速功能
-     * 包括：
-     * ——加速（大于1）
-     * ——减速（小于1）
-     * @param speed 变速参数
-     */
-    override fun setSpeed(speed: Float) {
-        innerSetSpeed(speed)
     }
 
     /**

@@ -94,7 +94,7 @@ import rx.subscriptions.CompositeSubscription
  * BookDetailLightReadView come back through mBookDetailCallback.
  */
 @Deprecated("detail within reader deprecated，see {@link ReaderReviewListPopup}")
-class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, private val mFrom: BookDetailFrom, private val mData: BookDetailConstructData = BookDetailConstructData(), private val mScrollToFirstReviewItem: Boolean = false) : CalvaZaFragment(false), BookDetailGiftAction, BookDetailPayAction, BookDetailReadBookAction, BookDetailSecretBookAction, BookDetailShareAction, BookDetailShelfAction, OfflineDownloadWatcher, OfflineWatcher, MemberShipPresenter.MemberShipViewInf, RatingReviewPopupAction, ReviewAddWatcher {
+class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val mFrom: BookDetailFrom, val mData: BookDetailConstructData = BookDetailConstructData(), private val mScrollToFirstReviewItem: Boolean = false) : CalvaZaFragment(false), BookDetailGiftAction, BookDetailPayAction, BookDetailReadBookAction, BookDetailSecretBookAction, BookDetailShareAction, BookDetailShelfAction, OfflineDownloadWatcher, OfflineWatcher, MemberShipPresenter.MemberShipViewInf, RatingReviewPopupAction, ReviewAddWatcher {
 
     /*
 
@@ -198,19 +198,19 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
 
     override val bookDetailFragment: BookDetailLightReadFragment get() = this
 
-    private var mBookLightReadList = BookLightReadList()
+    var mBookLightReadList = BookLightReadList()
 
-    private var mIsBookLoad = false
+    var mIsBookLoad = false
 
-    private var mIsBookChange = false
+    var mIsBookChange = false
 
-    private var mReadingCount = 0
+    var mReadingCount = 0
 
     private var lectureItemClicked = false
 
     private var mBookLightReadClicked: BookLightRead? = null
 
-    private var mMixReviews: List<ReviewWithExtra> = ArrayList()
+    var mMixReviews: List<ReviewWithExtra> = ArrayList()
 
     private var enterReviewStamp: Long = 0
 
@@ -221,7 +221,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
     internal var bookRelated: BookRelated? = null
 
     // Forwards the clicks of the detail view to this fragment
-    private val mBookDetailCallback = object : BookDetailLightReadView.BookDetailCallback {
+    val mBookDetailCallback = object : BookDetailLightReadView.BookDetailCallback {
         override fun onClickAuthor() {
             onAuthorClick()
         }
@@ -275,7 +275,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
 
     companion object {
 
-        private val TAG = BookDetailLightReadFragment::class.java.simpleName
+        val TAG = BookDetailLightReadFragment::class.java.simpleName
 
         /**
          * A null book or a null or blank id counts as invalid.
@@ -363,7 +363,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         this.schemeSource = schemeSource
     }
 
-    private fun like(review: Review, position: Int) {
+    fun like(review: Review, position: Int) {
         var likes: MutableList<User>? = review.likes
         if (likes == null) {
             likes = ArrayList()
@@ -396,7 +396,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         mBookDetailView.mAdapter.notifyItemChanged(position)
     }
 
-    private fun gotoReadingToday(book: Book) {
+    fun gotoReadingToday(book: Book) {
         if (!isBookInfoValidate(mBook)) {
             return
         }
@@ -404,19 +404,19 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         OsslogCollect.logReport(OsslogDefine.SameTimeReading.BOOK_DETAIL_LIST_SHOWED)
     }
 
-    private fun gotoFreeGift(book: Book?) {
+    fun gotoFreeGift(book: Book?) {
         if (BookHelper.isFreeGift(book)) {
             startFragment(BookBuyGiftFragment.createFragmentWithBook(book!!, BookGiftFrom.BOOK_DETAIL_FREE_GIFT))
             OsslogCollect.logReport(OsslogDefine.FreeGift.BOOK_DETAIL_ENTRANCE_CLICK)
         }
     }
 
-    private fun rateBook(star: Int) {
+    fun rateBook(star: Int) {
         OsslogCollect.logReport(OsslogDefine.Rate.book_detail_rate_click)
         startFragment(WriteRecommendWebViewFragment(TAG, mBookId, star))
     }
 
-    private fun onLectureClick(from: BookLectureFrom) {
+    fun onLectureClick(from: BookLectureFrom) {
         startFragment(BookLectureFragment(LectureConstructorData(mBookId, from)))
     }
 
@@ -424,7 +424,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         refreshBookRelated()
     }
 
-    private fun onAuthorClick() {
+    fun onAuthorClick() {
         if (!isBookInfoValidate(mBook)) {
             return
         }
@@ -456,11 +456,11 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         WRLog.log(Log.DEBUG, TAG, "onAuthorClick without author ")
     }
 
-    private fun gotoProfileFragment(user: User) {
+    fun gotoProfileFragment(user: User) {
         startFragment(ProfileFragment(user, ProfileFragment.From.BOOK_DETAIL))
     }
 
-    private fun onChapterClick(fromCatalog: Boolean) {
+    fun onChapterClick(fromCatalog: Boolean) {
         if (!isBookInfoValidate(mBook)) {
             return
         }
@@ -468,7 +468,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         OsslogCollect.logReport(OsslogDefine.BookDetail.VIEW_CATALOG)
     }
 
-    private fun gotoRankList() {
+    fun gotoRankList() {
         val ranklist = mBookExtra.ranklist
         if (ranklist != null) {
             // A null categoryId leaves the function; an empty one opens nothing.
@@ -486,7 +486,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         startFragment(BookChapterListFragment(mBookId, true))
     }
 
-    private fun onBookSubscribe() {
+    fun onBookSubscribe() {
         if (!isBookInfoValidate(mBook)) {
             return
         }
@@ -498,7 +498,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         })
     }
 
-    private fun gotoBookReadingList() {
+    fun gotoBookReadingList() {
         OsslogCollect.logReport(OsslogDefine.Discuss.ToReading_BookDetail)
         startFragment(ReadingListFragment.create(mBookId, BaseReadingListFragment.PageType.friendsPage))
     }
@@ -571,7 +571,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
 
     }
 
-    private fun renderReadingInfo() {
+    fun renderReadingInfo() {
         mBookDetailView.renderHeaderView(mBook, mBookExtra, bookRelated)
     }
 
@@ -734,7 +734,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
 
     private fun loadBookLightRead(): Observable<Boolean> = of(BookDetailService::class.java).syncBookLightReads(mBookId)
 
-    private fun refreshLightRead() {
+    fun refreshLightRead() {
         // Outer books without reviews never load light reads.
         if (BookHelper.isOuterBookWithOutReview(mBook)) {
             return
@@ -755,7 +755,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         }
     }
 
-    private fun getBookExtraFromDB(): BookExtra {
+    fun getBookExtraFromDB(): BookExtra {
         return mBookService.getBookExtra(mBookId) ?: BookExtra().apply { bookId = "" }
     }
 
@@ -775,7 +775,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
 
     private fun loadBookRelated(): Observable<Boolean> = of(ReadingStatService::class.java).syncBookReadingStat(mBookId, 4)
 
-    private fun refreshBookRelated() {
+    fun refreshBookRelated() {
         // Outer books have no reading stats, so nothing is fetched.
         if (BookHelper.isOuterBook(mBookId)) {
             return
@@ -794,7 +794,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         })
     }
 
-    private fun refreshBestMarkInfo() {
+    fun refreshBestMarkInfo() {
         if (BookHelper.isOuterBook(mBookId)) {
             return
         }
@@ -826,7 +826,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, pri
         }
     }
 
-    private fun loadMoreLightRead(offset: Int) {
+    fun loadMoreLightRead(offset: Int) {
         bindObservable(of(BookDetailService::class.java).loadMoreBookLightRead(mBookLightReadList, offset), {
             // A result is accepted only if it holds more items than offset. With offset 20 and 20
             // items back, it is dropped.

@@ -59,7 +59,7 @@ open class Section(val listType: Int, val title: CharSequence, val dataItemViewT
         return null
     }
 
-    open fun cloneSection() : Section {
+    open fun clone() : Section {
        // The copy gets its own list holding the same item objects. hasHeader is not passed, so the
        // copy always gets the default of true.
        return Section(listType, title, dataItemViewType, footerText, hasFooter).also { section -> section.data.addAll(this.data) }

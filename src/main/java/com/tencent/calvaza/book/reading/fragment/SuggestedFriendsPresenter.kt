@@ -81,7 +81,7 @@ class SuggestedFriendsPresenter(private val bookId: String) {
     fun remove(user: User): Observable<List<User>> {
         return WRKotlinService.of(StoreService::class.java).sendFeedBack("reading", 1, user.userVid!!, 0, "", "")
                 .doOnError { throwable: Throwable -> WRLog.log(Log.ERROR, TAG, "feedback error: " + throwable.message) }
-                .onErrorResumeNext(Observable.just(BooleanResult(true)))
+                .onErrorResumeNext(Observable.just(BooleanResult(1)))
                 .map {
                     // Removing a user can leave currentPage past the end, which yields an empty
                     // page rather than wrapping.

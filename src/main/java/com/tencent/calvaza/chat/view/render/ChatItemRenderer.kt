@@ -31,7 +31,7 @@ abstract class ChatItemRenderer(
      */
     protected val mContentView: View by lazy {
         QMUIViewHelper.findViewFromViewStub(mContentBox,
-                R.id.chat_content_vs, com.tencent.calvaza.qr.R.id.chat_content, getContentLayoutId())
+                R.id.chat_content_vs, com.tencent.calvaza.qr.R.id.chat_content, getContentLayoutId())!!
     }
 
     init {

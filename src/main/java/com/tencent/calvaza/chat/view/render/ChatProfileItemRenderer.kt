@@ -11,7 +11,7 @@ import com.qmuiteam.qmui.util.p
 import com.tencent.calvaza.chat.view.ChatListItemCallback
 import com.tencent.calvaza.chat.view.IChatListItemView
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.model.customizeDomain.ProfileMessage
+import com.tencent.calvaza.model.customize.ProfileMessage
 import com.tencent.calvaza.model.domain.ChatMessage
 import com.tencent.calvaza.profile.fragment.ProfileCommonHelper
 import com.tencent.calvaza.ui.ProfileShareGradientTextView

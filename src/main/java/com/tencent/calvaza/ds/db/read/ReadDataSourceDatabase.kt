@@ -31,12 +31,12 @@ public interface ReadDataSourceDatabase : Transacter {
      */
     public operator fun invoke(
       driver: SqlDriver,
-      CommentAdapter: Comment.Adapter,
-      CommentRelatedFactorAdapter: CommentRelatedFactor.Adapter,
+      commentAdapter: Comment.Adapter,
+      commentRelatedFactorAdapter: CommentRelatedFactor.Adapter,
     ): ReadDataSourceDatabase = ReadDataSourceDatabase::class.newInstance(
       driver,
-      CommentAdapter,
-      CommentRelatedFactorAdapter,
+      commentAdapter,
+      commentRelatedFactorAdapter,
     )
   }
 }

@@ -13,8 +13,7 @@ class DataSourceTypesetCharSize(
   val char: Char,
   val factor: Float = 1f
 ) : DataSourceTypesetSize {
-  override val isCharSize: Boolean
-    get() = true
+  override fun isCharSize(): Boolean = true
 
   override fun calcWidth(param: DataSourceTypesetSizeParam, index: Int): Float {
     // For example, a drawn width of 12 with a factor of 0.5 gives 6.

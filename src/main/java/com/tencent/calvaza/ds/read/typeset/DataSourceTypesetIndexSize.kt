@@ -115,7 +115,7 @@ class DataSourceTypesetIndexSize(val index: Int, val factor: Float = 1f): DataSo
         /**
          * The default form stores the index as a full Int.
          */
-        val Serializer: DataSourceSerializer<DataSourceTypesetIndexSize> = IntDataSourceSerializer.run {
+        val serializer: DataSourceSerializer<DataSourceTypesetIndexSize> = IntDataSourceSerializer.run {
             DataSourceTypesetIndexSize.WithIntSerializer(this)
         }
     }

@@ -6,7 +6,7 @@ import com.tencent.calvaza.ds.serialize.DataSourceSerializer
 import com.tencent.calvaza.ds.serialize.IntDataSourceSerializer
 import com.tencent.calvaza.ds.utils.roundToDecimals
 
-val DataSourceTypesetNodeSerializer: DataSourceSerializer<DataSourceTypesetNode> =
+val dataSourceTypesetNodeSerializer: DataSourceSerializer<DataSourceTypesetNode> =
     WithIntDataSourceTypesetNodeSerializer(IntDataSourceSerializer, 0f)
 
 /**

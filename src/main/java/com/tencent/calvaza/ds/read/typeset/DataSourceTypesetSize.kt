@@ -1,6 +1,6 @@
 package com.tencent.calvaza.ds.read.typeset
 
-interface DataSourceTypesetSize {
+sealed interface DataSourceTypesetSize {
 
     operator fun div(other: Int): DataSourceTypesetSize
     operator fun times(other: Int): DataSourceTypesetSize
@@ -45,7 +45,7 @@ fun DataSourceTypesetIndexSizeWithFactor(
     else -> DataSourceTypesetIndexSize(index, factor)
 }
 
-val DataSourceTypesetSpaceSize = DataSourceTypesetCharSize(' ')
+val dataSourceTypesetSpaceSize = DataSourceTypesetCharSize(' ')
 /**
  * The penalty serializer recognises this value by equality and stores it as a flag.
  */

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Inclusive range: both from and to are covered positions, so 0..0 covers one.
  */
 @Serializable
-internal data class RemoteCacheFileProgress(
+data class RemoteCacheFileProgress(
     val from: Long,
     val to: Long,
 )

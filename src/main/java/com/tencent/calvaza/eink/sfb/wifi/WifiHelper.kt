@@ -8,6 +8,11 @@ import com.tencent.calvaza.eink.sfbd.wifi.WifiDevice
  * to them.
  */
 abstract class WifiHelper : BaseWifiHelper {
+    /** Property form of isWifiEnabled()/setWifiEnabled(). */
+    var isWifiEnabled: Boolean
+        @JvmName("isWifiEnabledValue") get() = isWifiEnabled()
+        @JvmName("isWifiEnabledValue") set(value) = setWifiEnabled(value)
+
     /**
      * Kept apart from savedList and scanList; nothing here fills it.
      */

@@ -4,40 +4,52 @@ import android.graphics.Rect
 import android.view.View
 
 /**
- * Each light has a separate level and enable flag, and no level range is declared here.
+ * Each light has a separate level and enable flag, and no level range is declared here. The values
+ * are getter/setter pairs, which the device helpers implement; ScreenHelper also gives them as
+ * properties.
  */
 interface BaseScreenHelper {
-    var screenMode: ScreenMode
-    var warmLightDebug: Int
-    var coldLightDebug: Int
+    fun getScreenMode(): ScreenMode
+    fun setScreenMode(mode: ScreenMode)
+    fun getWarmLightDebug(): Int
+    fun setWarmLightDebug(value: Int)
+    fun getColdLightDebug(): Int
+    fun setColdLightDebug(value: Int)
     /**
      * screen contrast level
      */
-    var contrastLevel: Int
+    fun getContrastLevel(): Int
+    fun setContrastLevel(level: Int)
     /**
      * front light level
      */
-    var brightLevel: Int
+    fun getBrightLevel(): Int
+    fun setBrightLevel(value: Int)
     /**
      * front light state
      */
-    var isBrightEnable: Boolean
+    fun isBrightEnable(): Boolean
+    fun setBrightEnable(enable: Boolean)
     /**
      * warm front light level
      */
-    var warmLightLevel: Int
+    fun getWarmLightLevel(): Int
+    fun setWarmLightLevel(level: Int)
     /**
      * warm front light state
      */
-    var isWarmLightEnable: Boolean
+    fun isWarmLightEnable(): Boolean
+    fun setWarmLightEnable(enable: Boolean)
     /**
      * cold front light level
      */
-    var coldLightLevel: Int
+    fun getColdLightLevel(): Int
+    fun setColdLightLevel(level: Int)
     /**
      * cold front light state
      */
-    var isColdLightEnable: Boolean
+    fun isColdLightEnable(): Boolean
+    fun setColdLightEnable(enable: Boolean)
     /**
      * do refresh screen
      */

@@ -34,7 +34,8 @@ interface BaseSystemHelper {
     /**
      * state of pad case
      */
-    var isPadCaseEnable: Boolean
+    fun isPadCaseEnable(): Boolean
+    fun setPadCaseEnable(enable: Boolean)
     /**
      * set state of swipe from left event
      */
@@ -42,26 +43,27 @@ interface BaseSystemHelper {
     /**
      * state of adb
      */
-    var isADBEnable: Boolean
+    fun isADBEnable(): Boolean
+    fun setADBEnable(enable: Boolean)
     /**
      * get system information:
      * sn -> [SystemInfo#getSn()]
      * vcom -> [SystemInfo#getVcom()]
      * waveform -> [SystemInfo#getWaveform()]
      */
-    val currentSystemInfo: SystemInfo
+    fun getCurrentSystemInfo(): SystemInfo
     /**
      * get current system version
      */
-    val currentSystemVersion: Int
+    fun getCurrentSystemVersion(): Int
     /**
      * get current system nick name
      */
-    val currentSystemNickName: String
+    fun getCurrentSystemNickName(): String
     /**
      * get current system wifi's mac address
      */
-    val systemMacAddress: String
+    fun getSystemMacAddress(): String
     /**
      * build a intent to install system update
      */

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import androidx.core.d.e
+import androidx.core.util.Pools
 
 import com.qmuiteam.qmui.c.r
 import com.tencent.calvaza.audio.context.AudioPlayContext
@@ -52,7 +52,7 @@ import org.jetbrains.anko.cd
 import rx.subscriptions.CompositeSubscription
 
 class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private val mImageFetcher: ImageFetcher, private val mCompositeSubscription: CompositeSubscription) : TimelineBaseItemView(context, uiConfig) {
-    private var mCachePool: e.a_2<ReviewItemCommentView>? = null
+    private var mCachePool: Pools.Pool<ReviewItemCommentView>? = null
     private lateinit var mContentView: ReviewItemContentView
     private lateinit var mMpContentView: ReviewItemMPContentView
     private lateinit var mAudioContentAreaView: ReviewAudioContentAreaView
@@ -120,7 +120,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
      */
     init {
         mContentView = ReviewItemContentView(context, mUIConfig)
-        mContentView.setFromTimeline(true)
+        mContentView.fromTimeline = true
         mContentView.background = null
         mContentView.isClickable = false
         addView(mContentView)
@@ -168,7 +168,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
         }
 
         mReviewItemLikeView = ReviewItemLikeView(context)
-        mReviewItemLikeView.setFromTimeline(true)
+        mReviewItemLikeView.fromTimeline = true
         mReviewItemLikeView.background = null
         mReviewItemLikeView.isClickable = false
         addView(mReviewItemLikeView)
@@ -191,7 +191,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
     fun setAudioPlayContext(audioPlayContext: AudioPlayContext) {
         mAudioPlayContext = audioPlayContext
         mAudioContentAreaView.setAudioPlayContext(mAudioPlayContext)
-        mItemQuoteView.setAudioPlayContext(mAudioPlayContext)
+        mItemQuoteView.audioPlayContext = mAudioPlayContext
     }
 
     fun setActionListener(actionListener: ActionListener) {
@@ -533,7 +533,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
             mCommentsLayout.removeView(commentView)
             // detach掉所有老的view,避免再滚动到的时候creat
             if (mCachePool == null) {
-                mCachePool = e.b_2(12)
+                mCachePool = Pools.SimplePool(12)
             }
             try {
                 mCachePool?.release(commentView)

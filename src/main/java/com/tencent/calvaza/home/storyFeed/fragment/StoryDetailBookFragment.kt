@@ -9,9 +9,9 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 
-import androidx.lifecycle.C
-import androidx.lifecycle.m
-import androidx.lifecycle.t
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
 import com.qmuiteam.qmui.util.p
@@ -119,7 +119,7 @@ class StoryDetailBookFragment(bookId: String,
      * This id is handed out through repostReviewRequestId and matched in localReviewAdd.
      */
     private val REPOST_REQUEST_ID = "REPOST_REQUEST_ID"
-    private var isTopControllerLoadFinished: Boolean = false
+    var isTopControllerLoadFinished: Boolean = false
     //本次阅读记录正确加号的flag
     private var isContinuousRecord = false
 
@@ -164,7 +164,7 @@ class StoryDetailBookFragment(bookId: String,
      * set.
      */
     override fun initDataSource() {
-        storyDetailViewModel = C(this).a(StoryDetailViewModel::class.java)
+        storyDetailViewModel = ViewModelProvider(this).get(StoryDetailViewModel::class.java)
         super.initDataSource()
         // With no review id, the id for the chapter stored in init is fetched first, and
         // onDataSource waits for it. On error the failure is only logged and onDataSource never
@@ -181,12 +181,12 @@ class StoryDetailBookFragment(bookId: String,
 
     private fun onDataSource() {
         storyDetailViewModel.init(refreshMode = false)
-        storyDetailViewModel.setDeliverMeta(deliverMeta)
-        storyDetailViewModel.setOpenNewDetailWithDestroyCurrent(openNewDetailWithDestroyCurrent)
+        storyDetailViewModel.deliverMeta = deliverMeta
+        storyDetailViewModel.openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
         storyDetailViewModel.loadNextChapterReview(mBookId, readerCursor.nextChapterUid(mQuoteChapterUid), refreshMode = false)
         storyDetailViewModel.loadLocalReview(chapterReviewId)
         storyDetailViewModel.syncReview(chapterReviewId)
-        storyDetailViewModel.setReaderCursor(readerCursor)
+        storyDetailViewModel.readerCursor = readerCursor
         storyDetailViewModel.getDetailScrollInfo(chapterReviewId)
         storyDetailViewModel.loadShareCount(mBookId, mQuoteChapterUid)
         // If TTS is playing this same chapter, the reader opens at the TTS position instead of the
@@ -207,7 +207,7 @@ class StoryDetailBookFragment(bookId: String,
      */
     private val _currentAuthor by lazy {
         val result = BetaUserHelper.getBetaUserInfo()
-        result.setAlias(UserHelper.getUserName())
+        result.setAlias(UserHelper.userName)
         result
     }
     /**
@@ -240,18 +240,18 @@ class StoryDetailBookFragment(bookId: String,
                 isShow ->
             val header = detailView.storyDetailTopController
             if (header is StoryDetailTopRichBookController){
-                header.getFooterView().getReadMoreTv().visibility = if (isShow) View.GONE else View.VISIBLE
+                header.footerView.getReadMoreTv().visibility = if (isShow) View.GONE else View.VISIBLE
                 // The status line appears only when all content is shown on the last chapter. It
                 // reads "全书完" for a finished book and "未完待续" otherwise.
                 if (isShow && readerCursor.isLastChapter(mQuoteChapterUid)) {
-                    header.getFooterView().getStatusTv().visibility = View.VISIBLE
-                    header.getFooterView().getStatusTv().text = if (mBook.finished) "全书完" else "未完待续"
+                    header.footerView.getStatusTv().visibility = View.VISIBLE
+                    header.footerView.getStatusTv().text = if (mBook.finished) "全书完" else "未完待续"
                 } else {
-                    header.getFooterView().getStatusTv().visibility = View.GONE
+                    header.footerView.getStatusTv().visibility = View.GONE
                 }
             }
         }
-        detailView.getEmptyView().show(true)
+        detailView.emptyView.show(true)
         drawerLayout = StoryDrawerLayout(context, detailView)
         drawer = CatalogLayout(context, CatalogConfig.inStoryDetail())
         initDrawer()
@@ -266,7 +266,7 @@ class StoryDetailBookFragment(bookId: String,
                 drawer.setSelection()
             }
         })
-        readerLayout.setDrawer(drawer)
+        readerLayout.drawer = drawer
         return drawerLayout
     }
 
@@ -441,20 +441,20 @@ class StoryDetailBookFragment(bookId: String,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // These observers are tied to the view lifecycle and stop when the view is destroyed.
-        storyDetailViewModel.getReviewLiveData().observe(viewLifecycleOwner, t@{
+        storyDetailViewModel.reviewLiveData.observe(viewLifecycleOwner, t@{
             if (null == it || it.alreadyDeleted || it.isError)
                 return@t
             renderReview(it.reviewWithExtra, it.isAfterNetWork)
         })
-        storyDetailViewModel.getScrollInfoLiveData().observe(viewLifecycleOwner, t@{
+        storyDetailViewModel.scrollInfoLiveData.observe(viewLifecycleOwner, t@{
             if (scrollHandled || null == it)
                 return@t
             lastScrollInfo = it
             handleScrollRestore()
         })
-        storyDetailViewModel.getChapterDataLiveData().observe(viewLifecycleOwner, t@{
+        storyDetailViewModel.chapterDataLiveData.observe(viewLifecycleOwner, t@{
             val reviewCount = it?.data?.size ?: 0
-            detailView.getToolbar().renderChapterReviewCount(reviewCount)
+            detailView.toolbar.renderChapterReviewCount(reviewCount)
         })
         storyDetailViewModel.isBookInShelfLiveData.observe(viewLifecycleOwner, t@{
             mAddToShelfButton?.setImageResource(if(it == true){com.tencent.calvaza.eink.R.drawable.icon_reader_top_bookshelf_cancel}else{com.tencent.calvaza.eink.R.drawable.icon_reader_top_bookshelf})
@@ -465,7 +465,7 @@ class StoryDetailBookFragment(bookId: String,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These observers use the fragment lifecycle, so they outlive view recreation.
-        storyDetailViewModel.getFragmentResultData().observe(this, t@{
+        storyDetailViewModel.fragmentResultData.observe(this, t@{
             if (it != null)
                 setFragmentResult(it.first, it.second)
         })
@@ -721,7 +721,7 @@ class StoryDetailBookFragment(bookId: String,
     }
 
     override fun gotoReader(reviewWithExtra: ChapterFakeReview) {
-        startActivity(ReaderFragmentActivity.createIntentForReadBookWithChapterUid(context, mBookId, reviewWithExtra.getChapterUid()))
+        startActivity(ReaderFragmentActivity.createIntentForReadBookWithChapterUid(context, mBookId, reviewWithExtra.chapterUid))
         overridePendingTransition(com.tencent.calvaza.ui.R.anim.slide_in_right, com.tencent.calvaza.ui.R.anim.slide_still)
     }
 
@@ -899,7 +899,7 @@ class StoryDetailBookFragment(bookId: String,
         get() = REPOST_REQUEST_ID
         set(value) {}
 
-    override fun getParentLifecycleOwner(): m = viewLifecycleOwner
+    override fun getParentLifecycleOwner(): LifecycleOwner = viewLifecycleOwner
 
     override fun getCallerActivity(): Activity = getBaseFragmentActivity()
 
@@ -940,19 +940,19 @@ class StoryDetailBookFragment(bookId: String,
             p.a(detailView.getCoordinatorLayout(), mReaderLayout, tempRect)
             val readerHeight = mReaderLayout.height
             val coordinatorHeight = detailView.getCoordinatorLayout().height
-            val toolbarHeight = detailView.getToolbar().height
+            val toolbarHeight = detailView.toolbar.height
             // When the reader fits above the toolbar, the view scrolls just enough to bring the
             // reader fully into view. For example, with a coordinator of 2000, a toolbar of 120
             // and a reader bottom at 2000, the view scrolls by 120.
             if (readerHeight <= (coordinatorHeight - toolbarHeight)){
                 if (tempRect.top < 0){
                     detailView.getCoordinatorLayout().scrollBy(tempRect.top)
-                }else if(tempRect.bottom > (detailView.getCoordinatorLayout().height - detailView.getToolbar().height)){
-                    detailView.getCoordinatorLayout().scrollBy(tempRect.bottom - detailView.getCoordinatorLayout().height + detailView.getToolbar().height)
+                }else if(tempRect.bottom > (detailView.getCoordinatorLayout().height - detailView.toolbar.height)){
+                    detailView.getCoordinatorLayout().scrollBy(tempRect.bottom - detailView.getCoordinatorLayout().height + detailView.toolbar.height)
                 }
             }else if (readerCursor.isChapterLastPage(chapterUid)){
-                if (tempRect.top > -detailView.getToolbar().height){
-                    detailView.getCoordinatorLayout().scrollBy(detailView.getToolbar().height)
+                if (tempRect.top > -detailView.toolbar.height){
+                    detailView.getCoordinatorLayout().scrollBy(detailView.toolbar.height)
                 }
             }else if (endCharPos > endPos){
                 detailView.getCoordinatorLayout().scrollBy(detailView.getHeight() / 3)
@@ -1067,7 +1067,7 @@ class StoryDetailBookFragment(bookId: String,
     fun isHighlightInScreen(): Boolean{
         val highlightTop = calHighlightTopDistanceToTopBar()
         val highlightBottom = calHighlightBottomDistanceToTopBar()
-        return highlightBottom >= 0 && highlightTop <= detailView.getToolbar().top
+        return highlightBottom >= 0 && highlightTop <= detailView.toolbar.top
     }
 
     override fun ttsTurnToPage(bookid: String?, chapterUid: Int, charPos: Int, showMask: Boolean) {
@@ -1241,7 +1241,7 @@ class StoryDetailBookFragment(bookId: String,
             // This assumes the next review is a ChapterFakeReview with a non-null review id; any
             // other value throws here.
             val nextChapterReview = storyDetailViewModel.nextReviewLiveData.value!! as ChapterFakeReview
-            gotoStoryDetailAndDestroyCurrent(nextChapterReview.getReviewId()!!, nextChapterReview.getType())
+            gotoStoryDetailAndDestroyCurrent(nextChapterReview.reviewId!!, nextChapterReview.type)
         }
 
         // This clears the highlight on every page of this chapter when the last bag is reached.

@@ -102,7 +102,7 @@ class StoryDetailBottomCommentController constructor(fragment: CalvaZaFragment, 
 					4 -> {ReviewDetailEmptyItemView(context, shortVideoMode).apply {this.setText("\u6682\u65e0\u8bc4\u8bba")} }
 					5 -> {ReviewCommentItemViewWithAvatar(context, spaceHor, shortVideoMode).apply {this.setListener(object :ReviewCommentItemViewWithAvatar.ActionListener{
 							override fun commentLike(commentId: String, view: View?) { callback?.commentLike(commentId, view) }
-							override fun getLikeView(): View? { return super.getLikeView() }
+							override fun getLikeView(): View? { return super.likeView }
 							override fun likeComment(comment: Comment, view: View?): Subscription { return super.likeComment(comment, view) }
 							override fun doLike(comment: Comment, view: View?): Subscription { return super.doLike(comment, view) }
 							override fun afterLikeComment(comment: Comment, view: View?): Subscription { return super.afterLikeComment(comment, view) }

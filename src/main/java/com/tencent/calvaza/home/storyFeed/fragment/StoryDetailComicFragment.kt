@@ -364,7 +364,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         super.initDataSource()
 
         storyDetailViewModel.init(false)
-        storyDetailViewModel.setDeliverMeta(deliverMeta)
+        storyDetailViewModel.deliverMeta = deliverMeta
         storyDetailViewModel.loadLocalReview(chapterReviewId)
         storyDetailViewModel.syncReview(chapterReviewId)
         // Calls that use mReaderCursor come after super.initDataSource.
@@ -776,7 +776,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
                 drawer.setSelection()
             }
         })
-        readerLayout.setDrawer(drawer)
+        readerLayout.drawer = drawer
 
         // Page loading state drives the top view's loading and finished display.
         mPageAdapter.setLoadingStateChangeListener { isLoading ->

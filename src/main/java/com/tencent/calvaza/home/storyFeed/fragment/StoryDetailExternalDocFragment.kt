@@ -73,7 +73,7 @@ class StoryDetailExternalDocFragment(
 
     override fun onCreateView(): View {
         storyDetailView = StoryDetailExternalDocView(this, feedDetailViewModel, this)
-        (storyDetailView.storyDetailTopController as StoryDetailTopExternalDocController).setDocCallback(this)
+        (storyDetailView.storyDetailTopController as StoryDetailTopExternalDocController).docCallback = this
 
         mFragmentContentLayout = QMUIWindowInsetLayout(getContext()).apply {
             id = View.generateViewId()

@@ -37,8 +37,8 @@ abstract class StoryDetailFragment(
      */
     init {
         AccountSettingManager.getInstance().apply {
-            setReadingStoryReviewId(constructorData.reviewId)
-            setReadingStoryReviewType(constructorData.reviewType)
+            readingStoryReviewId = constructorData.reviewId
+            readingStoryReviewType = constructorData.reviewType
         }
     }
 
@@ -102,8 +102,8 @@ abstract class StoryDetailFragment(
         feedDetailViewModel.apply {
             init(false)
             openNewDetailWithDestroyCurrent = constructorData.openNewDetailWithDestroyCurrent
-            setDeliverMeta(constructorData.deliverMeta)
-            setConstructorData(constructorData)
+            deliverMeta = constructorData.deliverMeta
+            constructorData = constructorData
             // The local copy renders first, then syncReview refreshes it from the network. Scroll
             // info is requested alongside so the restore has data when the top view loads.
             loadLocalReview(constructorData.reviewId)
@@ -157,7 +157,7 @@ abstract class StoryDetailFragment(
         // As task root there is no screen underneath, so the home screen opens on the story feed
         // tab.
         return if (requireActivity().isTaskRoot) {
-            AccountSettingManager.getInstance().setHomeTabToStoryFeed(true)
+            AccountSettingManager.getInstance().homeTabToStoryFeed = true
             CalvaZaFragmentActivity.createIntentForHomeFragment(activity)
         } else {
             super.onLastFragmentFinish()

@@ -112,7 +112,7 @@ class StoryDetailJumpForReaderFragment(val reviewId: String, val deliverMeta: St
                         // Only the MP constructor data is adjusted, and other review kinds get no
                         // override here.
                         override fun updateMp(mpConstructorData: MPReviewDetailConstructorData) {
-                            mpConstructorData.setFrom(BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed)
+                            mpConstructorData.from = BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed
                         }
                     }, autoScrollToComment = true)
                 }

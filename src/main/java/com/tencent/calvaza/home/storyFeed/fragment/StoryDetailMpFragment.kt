@@ -118,7 +118,7 @@ class StoryDetailMpFragment(
         val constructorData = MPReviewDetailConstructorData(anotherReviewId)
         constructorData.showLastReadTips = false
         constructorData.from = RichDetailFrom.StoryFeed
-        constructorData.deliverMeta = this.getConstructorData().deliverMeta
+        constructorData.deliverMeta = this.constructorData.deliverMeta
         val fragment = StoryDetailMpFragment(constructorData)
         startFragmentAndDestroyCurrent(fragment, false)
     }
@@ -140,14 +140,14 @@ class StoryDetailMpFragment(
 
                 if (referReviewId == null) return
 
-                BusLog.MpReading.noteUnderlineClick.toolbarReport("article_id:${getConstructorData().reviewId}&review_id:$referReviewId")
+                BusLog.MpReading.noteUnderlineClick.toolbarReport("article_id:${constructorData.reviewId}&review_id:$referReviewId")
                 // A note in the current article scrolls in place and hides the action bar instead
                 // of reopening the article.
-                if (referReviewId == getConstructorData().reviewId) {
+                if (referReviewId == constructorData.reviewId) {
                     mpConstructorData.mpScrollRangeNote = note
                     mpConstructorData.isHighlightScrollRangeNote = false
-                    (getStoryDetailView().storyDetailTopController as? StoryDetailTopMpController)?.scrollToRange(note, isReviewNote)
-                    getStoryDetailView().showActionBar(false)
+                    (storyDetailView.storyDetailTopController as? StoryDetailTopMpController)?.scrollToRange(note, isReviewNote)
+                    storyDetailView.showActionBar(false)
                 } else {
                     // A note in another article opens that article with the note to scroll to. The
                     // review popup is shown only for review notes.
@@ -156,7 +156,7 @@ class StoryDetailMpFragment(
                         it.isHighlightScrollRangeNote = false
                         it.isShowReviewPopup = isReviewNote
                         it.from = RichDetailFrom.StoryFeed
-                        it.deliverMeta = this@StoryDetailMpFragment.getConstructorData().deliverMeta
+                        it.deliverMeta = this@StoryDetailMpFragment.constructorData.deliverMeta
                     }
                     startFragmentAndDestroyCurrent(StoryDetailMpFragment(next))
                 }
@@ -172,8 +172,8 @@ class StoryDetailMpFragment(
 
             override fun onChapterItemClick(chapter: Any) {
                 if (chapter is MpChapter) {
-                    BusLog.MpReading.catalogItemClick.toolbarReport("article_id:${getConstructorData().reviewId}&jump_article_id:${chapter.reviewId}")
-                    if (chapter.reviewId == getConstructorData().reviewId) {
+                    BusLog.MpReading.catalogItemClick.toolbarReport("article_id:${constructorData.reviewId}&jump_article_id:${chapter.reviewId}")
+                    if (chapter.reviewId == constructorData.reviewId) {
                         mDrawerLayout.hideDrawerView()
                     } else {
                         gotoAnotherMPReviewAndDestroyCurrent(chapter.reviewId)
@@ -226,7 +226,7 @@ class StoryDetailMpFragment(
         } else {
             KVLog.EInkLauncher.Mp_Change_H5_Mode.report()
         }
-        val next = MPReviewDetailConstructorData(getConstructorData().reviewId, 16).also{
+        val next = MPReviewDetailConstructorData(constructorData.reviewId, 16).also{
             it.from = RichDetailFrom.Default
         }
         startFragmentAndDestroyCurrent(StoryDetailMpFragment(next))
@@ -237,7 +237,7 @@ class StoryDetailMpFragment(
      * unchanged.
      */
     override fun changeReaderModeForGreenType() {
-        val next = MPReviewDetailConstructorData(getConstructorData().reviewId, 16).also{
+        val next = MPReviewDetailConstructorData(constructorData.reviewId, 16).also{
             it.mpReadMode = false
             it.from = RichDetailFrom.Default
         }
@@ -252,7 +252,7 @@ class StoryDetailMpFragment(
     }
 
     override fun fontChangeClick() {
-        onFontChangeClick(context, AccountSettingManager.getInstance().getStoryFontLevel())
+        onFontChangeClick(context, AccountSettingManager.getInstance().storyFontLevel)
     }
 
     /**
@@ -262,11 +262,11 @@ class StoryDetailMpFragment(
      */
     override fun getMaxContentHeight(): Int {
         var realHeight = QMUIDisplayHelper.getRealScreenSize(context)[1]
-        if (getConstructorData().mpReadMode) {
+        if (constructorData.mpReadMode) {
             realHeight -= context.dimen(R.dimen.mp_back_button_size)
         } else {
-            realHeight -= (getStoryDetailView() as? StoryDetailMpView)?.topbar?.measuredHeight ?: 0
-            realHeight -= (getStoryDetailView() as? StoryDetailMpView)?.bottomBar?.measuredHeight ?: 0
+            realHeight -= (storyDetailView as? StoryDetailMpView)?.topbar?.measuredHeight ?: 0
+            realHeight -= (storyDetailView as? StoryDetailMpView)?.bottomBar?.measuredHeight ?: 0
         }
         return QMUIDisplayHelper.pxToDp(realHeight)
     }
@@ -276,7 +276,7 @@ class StoryDetailMpFragment(
      * unmarked.
      */
     override fun handleCollectAdd() {
-        val reviewWithExtra = getFeedDetailViewModel().reviewLiveData.value?.reviewWithExtra
+        val reviewWithExtra = feedDetailViewModel.reviewLiveData.value?.reviewWithExtra
         if (reviewWithExtra != null) {
             if (reviewWithExtra.isCollected) {
                 KVLog.EInkLauncher.Mp_Reading_Toolbar_Unmark_Article.report()
@@ -293,7 +293,7 @@ class StoryDetailMpFragment(
      * Logged from the shelf state before super changes it.
      */
     override fun handleShelfAdd(view: View) {
-        val reviewWithExtra = getFeedDetailViewModel().reviewLiveData.value?.reviewWithExtra
+        val reviewWithExtra = feedDetailViewModel.reviewLiveData.value?.reviewWithExtra
         if (reviewWithExtra != null) {
             if (isBookInMyShelf) {
                 KVLog.EInkLauncher.Mp_Reading_Toolbar_Remove_From_Bookshelf.report()
@@ -326,7 +326,7 @@ class StoryDetailMpFragment(
         super.onActivityCreated(savedInstanceState)
         // A null or blank id opens nothing. A valid id is pushed on top, and this fragment stays
         // on the stack.
-        getFeedDetailViewModel().mpReviewIdLiveData.observe(viewLifecycleOwner, Observer {
+        feedDetailViewModel.mpReviewIdLiveData.observe(viewLifecycleOwner, Observer {
             val reviewId = it?.contentIfNotHandled
             if (!reviewId.isNullOrBlank()) {
                 val constructorData = MPReviewDetailConstructorData(reviewId, 16).also { item ->
@@ -338,9 +338,9 @@ class StoryDetailMpFragment(
 
         // Articles are cached offline only when opened from the shelf or discover. Only a
         // successful, non-empty first page counts; load-more pages and errors are skipped.
-        getFeedDetailViewModel().mpChapterData.observe(viewLifecycleOwner, Observer {
-            if (getConstructorData().from == RichDetailFrom.Shelf
-                    || getConstructorData().from == RichDetailFrom.Discover) {
+        feedDetailViewModel.mpChapterData.observe(viewLifecycleOwner, Observer {
+            if (constructorData.from == RichDetailFrom.Shelf
+                    || constructorData.from == RichDetailFrom.Discover) {
                 val resource = it
                 if (resource != null) {
                     val list = resource.data
@@ -353,10 +353,10 @@ class StoryDetailMpFragment(
     }
 
     override fun onCreateView(): View {
-        setStoryDetailView(StoryDetailMpView(this, getFeedDetailViewModel(), this))
+        storyDetailView = StoryDetailMpView(this, feedDetailViewModel, this)
 
-        (getStoryDetailView().storyDetailTopController as StoryDetailTopMpController).setMpCallback(this)
-        (getStoryDetailView() as? StoryDetailMpView)?.topbar?.mChangeReadMode?.let {
+        (storyDetailView.storyDetailTopController as StoryDetailTopMpController).setMpCallback(this)
+        (storyDetailView as? StoryDetailMpView)?.topbar?.mChangeReadMode?.let {
             // The button label and icon name the mode it switches to, not the current one.
             if (mpConstructorData.mpReadMode) {
                 it.setText("切换网页模式")
@@ -369,14 +369,14 @@ class StoryDetailMpFragment(
         // Read mode syncs its script and hides return-to-top.
         if (mpConstructorData.mpReadMode) {
             Resource.getInstance().trySyncReadModeJs()
-            (getStoryDetailView() as? StoryDetailMpView)?.topbar?.mReturnTop?.visibility = View.GONE
+            (storyDetailView as? StoryDetailMpView)?.topbar?.mReturnTop?.visibility = View.GONE
             KVLog.EInkLauncher.Mp_Read_Mode_Enter.report()
         } else {
             KVLog.EInkLauncher.Mp_H5_Mode_Enter.report()
         }
 
         if (ModuleContext.isEinkLauncher()) {
-            (getStoryDetailView() as? StoryDetailMpView)?.topbar?.let {
+            (storyDetailView as? StoryDetailMpView)?.topbar?.let {
                 // The top bar gets one status-bar height of padding and twice that as height, so
                 // its content sits below the status strip. For example, a height of 40 gives a bar
                 // of 80.
@@ -388,8 +388,8 @@ class StoryDetailMpFragment(
         }
 
         // Must come after the story view is set up, since the drawer layout wraps it.
-        mDrawerLayout = StoryDrawerLayout(context, getStoryDetailView())
-        mMpChapterDrawer = StoryMpChapterDrawer(context, getFeedDetailViewModel())
+        mDrawerLayout = StoryDrawerLayout(context, storyDetailView)
+        mMpChapterDrawer = StoryMpChapterDrawer(context, feedDetailViewModel)
         initMpDrawer(mMpChapterDrawer)
 
         WRLog.log(Log.INFO, TAG, "StoryDetailMpFragment reviewid:${mpConstructorData.reviewId} readMode:${mpConstructorData.mpReadMode}")
@@ -400,17 +400,17 @@ class StoryDetailMpFragment(
      * Highlights are refreshed only when both the underline data and the review action exist.
      */
     override fun onDeleteReviewFragmentResult(id: Int) {
-        getFeedDetailViewModel().mMpReviewAction?.removeLocalReview(id)
-        val mpUnderLine = getFeedDetailViewModel().mMpUnderLine ?: return
-        val mpReviewAction = getFeedDetailViewModel().mMpReviewAction ?: return
-        getFeedDetailViewModel().refreshAllHighLight(mpUnderLine, mpReviewAction)
+        feedDetailViewModel.mMpReviewAction?.removeLocalReview(id)
+        val mpUnderLine = feedDetailViewModel.mMpUnderLine ?: return
+        val mpReviewAction = feedDetailViewModel.mMpReviewAction ?: return
+        feedDetailViewModel.refreshAllHighLight(mpUnderLine, mpReviewAction)
     }
 
     /**
      * The controller and the drawer are torn down before super.onDestroy.
      */
     override fun onDestroy() {
-        (getStoryDetailView().storyDetailTopController as StoryDetailTopMpController).destory()
+        (storyDetailView.storyDetailTopController as StoryDetailTopMpController).destory()
         mMpChapterDrawer.performOnDestroy()
         super.onDestroy()
     }
@@ -430,7 +430,7 @@ class StoryDetailMpFragment(
             fontSettingTable?.setOnFontSizeChange {
                 onFontSizeLevelChange(it)
             }
-            getStoryDetailView().addView(fontSettingTable, FrameLayout.LayoutParams(matchParent, matchParent))
+            storyDetailView.addView(fontSettingTable, FrameLayout.LayoutParams(matchParent, matchParent))
         } else {
             fontSettingTable?.visibility = View.VISIBLE
         }
@@ -439,12 +439,12 @@ class StoryDetailMpFragment(
     override fun onFontSizeLevelChange(fontLevel: Int) {
         // The level is logged one-based: level 0 is reported as Font_Size:1.
         BusLog.MpReading.fontSizeClick.toolbarReport("article_id:${mpConstructorData.reviewId}&Font_Size:${fontLevel + 1}")
-        AccountSettingManager.getInstance().setStoryFontLevel(fontLevel)
+        AccountSettingManager.getInstance().storyFontLevel = fontLevel
 
-        (getStoryDetailView().storyDetailTopController as? StoryDetailTopMpController)?.changeMpFontSize()
+        (storyDetailView.storyDetailTopController as? StoryDetailTopMpController)?.changeMpFontSize()
         // The page height list exists only in web mode, so it is recomputed only there.
         if (!mpConstructorData.mpReadMode) {
-            (getStoryDetailView().storyDetailTopController as? StoryDetailTopMpController)?.updatePageHeightList()
+            (storyDetailView.storyDetailTopController as? StoryDetailTopMpController)?.updatePageHeightList()
         }
     }
 
@@ -454,7 +454,7 @@ class StoryDetailMpFragment(
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val controller = getStoryDetailView().storyDetailTopController
+            val controller = storyDetailView.storyDetailTopController
             if (controller is StoryDetailTopMpController && controller.isToolBarShowing()) return true
         }
 
@@ -468,7 +468,7 @@ class StoryDetailMpFragment(
             } else if (fontSettingTable != null && fontSettingTable?.isShown == true) {
                 return super.onKeyUp(keyCode, event)
             }
-            if (getStoryDetailView().bottomBar.visibility == View.VISIBLE) {
+            if (storyDetailView.bottomBar.visibility == View.VISIBLE) {
 
             }
             return true
@@ -483,7 +483,7 @@ class StoryDetailMpFragment(
      */
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val controller = getStoryDetailView().storyDetailTopController
+            val controller = storyDetailView.storyDetailTopController
             if (controller is StoryDetailTopMpController
                     && controller.isToolBarShowing()) {
                 controller.hideToolBar()
@@ -503,18 +503,18 @@ class StoryDetailMpFragment(
             }
             // In read mode, a page key first dismisses a visible bottom bar instead of turning the
             // page.
-            if (getConstructorData().mpReadMode && getStoryDetailView().bottomBar.visibility == View.VISIBLE) {
-                getStoryDetailView().showActionBar(false)
+            if (constructorData.mpReadMode && storyDetailView.bottomBar.visibility == View.VISIBLE) {
+                storyDetailView.showActionBar(false)
                 return true
             }
-            return handleKeyUp(getStoryDetailView().bottomBar, keyCode)
+            return handleKeyUp(storyDetailView.bottomBar, keyCode)
         } else {
             return super.onKeyUp(keyCode, event)
         }
     }
 
     override fun onListenClick() {
-        val controller = getStoryDetailView().storyDetailTopController
+        val controller = storyDetailView.storyDetailTopController
         if (controller is StoryDetailTopMpController) {
         }
     }
@@ -522,15 +522,15 @@ class StoryDetailMpFragment(
     override fun onNetworkChanged(isConnected: Boolean, isWifi: Boolean, isMobile: Boolean) {
         // Acts only on reconnect while the empty view is showing.
         if(isConnected) {
-            if (getStoryDetailView().emptyView?.isShowing == true) {
-                getStoryDetailView().showErrorView()
+            if (storyDetailView.emptyView?.isShowing == true) {
+                storyDetailView.showErrorView()
             }
         }
     }
 
     override fun onPause() {
-        if (getConstructorData().from == RichDetailFrom.StoryFeed) {
-            val review = getFeedDetailViewModel().currentReview
+        if (constructorData.from == RichDetailFrom.StoryFeed) {
+            val review = feedDetailViewModel.currentReview
             if (review != null && onResumeTime > 0) {
                 // Whole seconds only: 2500 ms counts as 2, and under one second nothing is
                 // reported. onResumeTime > 0 skips the report when no resume time was recorded.
@@ -548,7 +548,7 @@ class StoryDetailMpFragment(
         if (NetworkUtil.isNetworkConnected()) {
             initDataSource()
         } else {
-            getStoryDetailView().showErrorView()
+            storyDetailView.showErrorView()
             Watchers.of(TopStatusActionWatcher::class.java).clickItem(TopStatusItemType.WifiItem)
         }
     }
@@ -557,14 +557,14 @@ class StoryDetailMpFragment(
         super.onResume()
         mMpChapterDrawer.performOnResume()
         // Records this article as the one being read each time it resumes.
-        AccountSettingManager.getInstance().setReadingMpReviewId(getConstructorData().reviewId)
+        AccountSettingManager.getInstance().readingMpReviewId = constructorData.reviewId
     }
 
     override fun onStart() {
         super.onStart()
         // Full screen follows the bottom bar: hidden bar means full screen. onStop restores the
         // window and the status bar.
-        fullscreen(getStoryDetailView().bottomBar.visibility != View.VISIBLE)
+        fullscreen(storyDetailView.bottomBar.visibility != View.VISIBLE)
 
         if (ModuleContext.isEinkLauncher()) {
             (requireActivity() as? CalvaZaFragmentActivity)?.topStatusContainer?.ignoreTopStatus(true)
@@ -583,9 +583,9 @@ class StoryDetailMpFragment(
     }
 
     override fun onTopViewLoadFinish(finishAction: () -> Unit) {
-        (getStoryDetailView().coordinatorLayout.getTopView() as? QMUIContinuousNestedTopDelegateLayout)?.checkLayout()
+        (storyDetailView.coordinatorLayout.getTopView() as? QMUIContinuousNestedTopDelegateLayout)?.checkLayout()
         if(scrollHandled) {
-            getStoryDetailView().showActionBar(false)
+            storyDetailView.showActionBar(false)
         }
         super.onTopViewLoadFinish(finishAction)
     }
@@ -593,28 +593,28 @@ class StoryDetailMpFragment(
     override fun openCatalog() {
         // The current article is passed to the drawer before it opens, so the drawer knows which
         // entry is current.
-        val currentReviewId = getFeedDetailViewModel().currentReview?.reviewId
+        val currentReviewId = feedDetailViewModel.currentReview?.reviewId
         mMpChapterDrawer.currentReview = currentReviewId
         mDrawerLayout.setDrawerView(mMpChapterDrawer)
         mDrawerLayout.showDrawerView()
     }
 
     override fun openProgress() {
-        val isProgressViewShow = (getStoryDetailView() as? StoryDetailMpView)?.progressView?.visibility == View.VISIBLE
+        val isProgressViewShow = (storyDetailView as? StoryDetailMpView)?.progressView?.visibility == View.VISIBLE
         if (isProgressViewShow) {
-            (getStoryDetailView() as? StoryDetailMpView)?.hideProgressBar()
+            (storyDetailView as? StoryDetailMpView)?.hideProgressBar()
         } else {
-            val wholeCount = (getStoryDetailView().storyDetailTopController as StoryDetailTopMpController).getReadModeWholePage()
-            val currentPage = (getStoryDetailView().storyDetailTopController as StoryDetailTopMpController).getReadModeCurrentPage()
+            val wholeCount = (storyDetailView.storyDetailTopController as StoryDetailTopMpController).getReadModeWholePage()
+            val currentPage = (storyDetailView.storyDetailTopController as StoryDetailTopMpController).getReadModeCurrentPage()
             // The range bar gets one tick fewer than the page count, e.g. 10 pages give 9 ticks.
             // With zero pages the bar is not shown.
             if (wholeCount > 0) {
-                (getStoryDetailView() as? StoryDetailMpView)?.progressView?.mPageRangeBar?.let {
+                (storyDetailView as? StoryDetailMpView)?.progressView?.mPageRangeBar?.let {
                     it.setTickCount(wholeCount - 1)
                     it.setCurrentProgress(currentPage)
                 }
 
-                (getStoryDetailView() as? StoryDetailMpView)?.showProgressBar()
+                (storyDetailView as? StoryDetailMpView)?.showProgressBar()
             }
         }
     }
@@ -631,11 +631,11 @@ class StoryDetailMpFragment(
     override fun renderBelongBook() {
         super.renderBelongBook()
 
-        val bookInfoData = getFeedDetailViewModel().mpBelongBookLiveData.value
+        val bookInfoData = feedDetailViewModel.mpBelongBookLiveData.value
         // A sold-out belonging book shows the sold-out view and locks the drawer closed so it
         // cannot be swiped open.
         if (bookInfoData != null && bookInfoData.isSoldOut) {
-            getStoryDetailView().showMpSoldOutView()
+            storyDetailView.showMpSoldOutView()
             mDrawerLayout.drawerLockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         }
     }
@@ -645,33 +645,33 @@ class StoryDetailMpFragment(
         super.renderReview(reviewWithExtra, isAfterNetWork, requestFor)
         reviewWithExtra ?: return
 
-        (getStoryDetailView() as? StoryDetailMpView)?.topbar?.mCollectView?.let {
+        (storyDetailView as? StoryDetailMpView)?.topbar?.mCollectView?.let {
             it.setText(if (reviewWithExtra.isCollected) "已收藏文章" else "收藏文章")
             val iconRes = if (reviewWithExtra.isCollected) R.drawable.icon_toolbar_collection_added else R.drawable.icon_toolbar_collection_add
             it.setStateListImage(iconRes, iconRes)
         }
-        if (getConstructorData().mpReadMode) {
+        if (constructorData.mpReadMode) {
             val title = reviewWithExtra.mpInfo.title
-            (getStoryDetailView() as? StoryDetailMpView)?.backButtonContainer?.renderTitle(title)
+            (storyDetailView as? StoryDetailMpView)?.backButtonContainer?.renderTitle(title)
         }
     }
 
     override fun renderReviewAlreadyDeleted() {
         super.renderReviewAlreadyDeleted()
-        getStoryDetailView().emptyView?.show(false, resources.getString(R.string.article_delete_tip), "", null, null)
+        storyDetailView.emptyView?.show(false, resources.getString(R.string.article_delete_tip), "", null, null)
     }
 
     override fun renderReviewSoldOut() {
         super.renderReviewSoldOut()
-        getStoryDetailView().showMpSoldOutView()
+        storyDetailView.showMpSoldOutView()
         // The drawer is locked closed and the empty view hidden, so only the sold-out view
         // remains.
         mDrawerLayout.drawerLockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED
-        getStoryDetailView().hideEmptyView()
+        storyDetailView.hideEmptyView()
     }
 
     override fun returnToTop() {
-        getStoryDetailView().coordinatorLayout.scrollToTop()
+        storyDetailView.coordinatorLayout.scrollToTop()
     }
 
     override fun runOnMainThread(action: () -> Unit) {

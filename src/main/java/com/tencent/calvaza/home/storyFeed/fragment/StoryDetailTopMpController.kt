@@ -81,14 +81,14 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		StoryDetailTopDelegateController(context, viewModel, callback), AnkoLogger, ProgressReportNotify, WriteReviewPopupPresenter, ReviewAddWatcher {
 
     private val headerView = ReviewDetailTopControllerHeaderView(context)
-    private val mReviewPopup by lazy { initReviewPopup() }
+    val mReviewPopup by lazy { initReviewPopup() }
 
-	private val mWeTeXToolbar: WeTeXMpToolBar by lazy(WeTeXToolbarInit(context, this))
+	val mWeTeXToolbar: WeTeXMpToolBar by lazy(WeTeXToolbarInit(context, this))
     private val rectCache: Cache<Int, Rect> = CacheBuilder.newBuilder().build<Int, Rect>()
 
 	private fun initReviewPopup(): ReaderReviewListPopup {
 		return ReaderReviewListPopup(context, true).also {
-			it.setActionListener(ReviewListActionListener())
+			it.actionListener = ReviewListActionListener()
 		}
 	}
 
@@ -112,17 +112,17 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 	private val webContentLoadCallback = object : WebContentRequest.Callback {
 		override fun onResult(request: WebContentRequest, status: Int, text: String, fee: Int, isGreenType: Boolean) {
 			if (status == 2 || status == 3) {
-				webView?.setCacheKey("")
+				webView?.cacheKey = ""
 				callback.onTopViewLoadError(status)
 				WRLog.log(Log.INFO, loggerTag, "onTopViewLoadError")
 			} else {
 				mIsGreenType = isGreenType
 				callback.notifyGreenType(isGreenType)
 				if (status == 4 || status == 5) {
-					webView?.setCacheKey("")
+					webView?.cacheKey = ""
 				} else {
 					mCurrentReview?.let {
-						webView?.setCacheKey("$loggerTag-${it.reviewId}")
+						webView?.cacheKey = "$loggerTag-${it.reviewId}"
 					}
 				}
 				webView?.loadDataWithBaseURL(request.url, text, "text/html", "utf-8", null)
@@ -139,9 +139,9 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		webView?.setNeedDispatchSafeAreaInset(false)
 		isStoryDetailCache = webView?.cacheKey?.startsWith(loggerTag) == true
 		isCachedMatchWebView = cacheKey == webView?.cacheKey
-		webView?.setCacheKey(cacheKey)
+		webView?.cacheKey = cacheKey
 		if (!viewModel.constructorData.mpReadMode) {
-			topView.setHeaderView(headerView)
+			topView.headerView = headerView
 		}
 		topView.setDelegateView(webView!!)
 		webView?.modifyFrameLayoutParams {
@@ -165,10 +165,10 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 					if (parseRectInfo(jsonObject, mTempRect) && !isRemove) {
 						mWeTeXToolbar.run {
 							if (end - start > 5) {
-								setEnd(end)
-								setStart(start)
+								end = end
+								start = start
 								mToolbarListener.addHighlight()
-								setShowForSelection(false)
+								showForSelection = false
 								KVLog.EInkLauncher.Mp_Reading_Menu_Activate.report()
 								BusLog.MpReading.exposureMenu.contentReport("article_id:${viewModel.constructorData.reviewId}")
 								show(webView!!, mTempRect, true)
@@ -213,7 +213,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		})
 	}
 
-	private fun onPageRendered() {
+	fun onPageRendered() {
 		if (mFirstPageFinished) return
 		WRLog.log(Log.INFO, loggerTag, "onPageRendered")
 		mFirstPageFinished = true
@@ -287,7 +287,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 	 * @return Pair(heightInDp: Int, yInDp:Int) yInDp is the header height in dp
 	 */
 	private fun getHeight(webView: WRWebView): Pair<Int, Int> {
-		val heightInDp = QMUIDisplayHelper.pxToDp(webView.height).coerceAtLeast(callback.getMaxContentHeight())
+		val heightInDp = QMUIDisplayHelper.pxToDp(webView.height).coerceAtLeast(callback.maxContentHeight)
 		val yInDp = QMUIDisplayHelper.pxToDp(headerView.height)
 		return Pair(heightInDp, yInDp)
 	}
@@ -300,7 +300,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		viewModel.refreshAllHighLight(mMpUnderLine,mMpReviewAction)
 	}
 
-	private fun refreshJsEvent() {
+	fun refreshJsEvent() {
 		if (mRefreshJsEvent) return
 		mRefreshJsEvent = true
 		if (!viewModel.constructorData.mpReadMode) {
@@ -323,7 +323,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 				.getBookInfo(reviewWithExtra.belongBookId)
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnNext { book ->
-					viewModel.mMpReviewAction?.setMpBook(book)
+					viewModel.mMpReviewAction?.mpBook = book
 				})
 
 		listWRObservable.add (Observable.fromCallable {
@@ -424,7 +424,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		}
 	}
 
-	private fun refreshHighLightInfo(delay : Long = 20) {
+	fun refreshHighLightInfo(delay : Long = 20) {
 		if (viewModel.constructorData.mpReadMode) return
 		rectCache.invalidateAll()
 		val webView = webView ?: return
@@ -563,7 +563,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 				.getInstance().requestFor(reviewWithExtra, viewModel.constructorData.mpReadMode)
 		if (req == null) {
 			WRLog.log(Log.INFO, loggerTag, "null request")
-			webView?.setCacheKey("")
+			webView?.cacheKey = ""
 			callback.onTopViewLoadError(2)
 			return
 		}
@@ -674,7 +674,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		webView?.apply {
 			scrollTo(0, 0)
 			if (isWebViewNotFinished && canGoBack()) {
-				setCacheKey("")
+				cacheKey = ""
 				goBack()
 			}
 			WRWebViewPool.getInstance().recycleOrDestroy(this)
@@ -780,7 +780,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 			?.subscribe {
 				mReviewPopup.setMpQuickActionData(showReviewPopupQuickAction(start, end, it), start, end);
 				mReviewPopup.scrollListViewToReview(noteForShowPopup);
-				mReviewPopup.setBookId(viewModel.currentReview?.belongBookId ?: "");
+				mReviewPopup.bookId = viewModel.currentReview?.belongBookId ?: "";
 				if (!mReviewPopup.isShowing) {
 					mReviewPopup.show(topView)
 				}
@@ -814,10 +814,10 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 							isRemove: Boolean, showForSelection: Boolean, onlyImage: Boolean = false) {
 		mWeTeXToolbar.run {
 			hideSubMenu()
-			setStart(start)
-			setEnd(end)
-			setShowForSelection(showForSelection)
-			setOnlyImage(onlyImage)
+			start = start
+			end = end
+			showForSelection = showForSelection
+			onlyImage = onlyImage
 			rect.bottom += context.dip(22)
 			KVLog.EInkLauncher.Mp_Reading_Menu_Activate.report()
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.a
-import androidx.lifecycle.t
+import androidx.lifecycle.Observer
 
 import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.p
@@ -47,7 +47,7 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
     }
 
     init {
-        topView.setHeaderView(headerView)
+        topView.headerView = headerView
         topView.setDelegateView(readerLayout)
         headerView.hotLineShareIv.setOnClickListener(object: AntiTrembleClickListener(){
             override fun onAntiTrembleClick(v: View?): Boolean {
@@ -127,8 +127,8 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         }
     }
 
-    override fun createLayoutParam(): CoordinatorLayout.e_2
-            = CoordinatorLayout.e_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    override fun createLayoutParam(): CoordinatorLayout.LayoutParams
+            = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
     override fun doRefresh(review: ReviewWithExtra) {
         headerView.render(review)
@@ -138,7 +138,7 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         super.onActivityCreated()
         // The observer is bound to the parent's lifecycle, so updates stop when the parent is
         // destroyed. Null values are skipped, which leaves the previously rendered mark on screen.
-        viewModel.bookMarkDetailLiveData.observe(callback.parentLifecycleOwner, object : t<RangedBestMarkContent> {
+        viewModel.bookMarkDetailLiveData.observe(callback.parentLifecycleOwner, object : Observer<RangedBestMarkContent> {
             override fun onChanged(rangedBestMarkContent: RangedBestMarkContent?) {
                 rangedBestMarkContent?.let {
                     headerView.renderBookMark(it)
@@ -217,19 +217,19 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
 
         init {
             // Constraint targets of 0 refer to the parent
-            val topViewLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val topViewLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
             topViewLp.d = 0
             topViewLp.g = 0
             topViewLp.h = 0
             parent.addView(topView, topViewLp)
 
-            val descViewLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val descViewLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
             descViewLp.d = 0
             descViewLp.i = topView.id
             descViewLp.g = 0
             parent.addView(infoLayout, descViewLp)
 
-            val addShelfBoxLp = ConstraintLayout.a(0,
+            val addShelfBoxLp = ConstraintLayout.LayoutParams(0,
                     h.a(parent.context, com.tencent.calvaza.eink.R.dimen.story_detail_add_shelf_tip_btn_height))
             addShelfBoxLp.d = 0
             addShelfBoxLp.g = 0
@@ -238,13 +238,13 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
             addShelfBoxLp.i = infoLayout.id
             parent.addView(addShelfBox, addShelfBoxLp)
 
-            val arrrowIvLp = ConstraintLayout.a(-2, -2)
+            val arrrowIvLp = ConstraintLayout.LayoutParams(-2, -2)
             arrrowIvLp.g = 0
             arrrowIvLp.h = 0
             arrrowIvLp.topMargin = h.b(parent.context, 6)
             topView.addView(arrrowIv, arrrowIvLp)
 
-            val titleTvLp = ConstraintLayout.a(0, -2)
+            val titleTvLp = ConstraintLayout.LayoutParams(0, -2)
             titleTvLp.d = 0
             titleTvLp.h = 0
             // The title is constrained against the arrow's id, so the arrow's id must be assigned

@@ -51,8 +51,8 @@ class StoryDetailTopRichComicController(context: Context, viewModel: StoryDetail
     /**
      * Matches the parent in both directions so the comic reader fills the coordinator.
      */
-    override fun createLayoutParam(): CoordinatorLayout.e_2 {
-        return CoordinatorLayout.e_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    override fun createLayoutParam(): CoordinatorLayout.LayoutParams {
+        return CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
 
@@ -136,26 +136,26 @@ class StoryDetailTopRichComicController(context: Context, viewModel: StoryDetail
          * assigned when the views are built, before these params are set.
          */
         init {
-            val topViewLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val topViewLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
             topViewLp.d = 0
             topViewLp.h = 0
             topViewLp.g = 0
             parent.addView(topView, topViewLp)
 
-            val infoLayoutLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val infoLayoutLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
             infoLayoutLp.d = 0
             infoLayoutLp.i = topView.id
             infoLayoutLp.g = 0
             parent.addView(infoLayout, infoLayoutLp)
 
-            val addShelfBoxLp = ConstraintLayout.a(0,
+            val addShelfBoxLp = ConstraintLayout.LayoutParams(0,
                     h.a(parent.context, com.tencent.calvaza.eink.R.dimen.story_detail_add_shelf_tip_btn_height))
             addShelfBoxLp.d = 0
             addShelfBoxLp.g = 0
             addShelfBoxLp.i = infoLayout.id
             parent.addView(addShelfBox, addShelfBoxLp)
 
-            val arrowLp = ConstraintLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val arrowLp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             arrowLp.h = 0
             arrowLp.g = 0
             arrowLp.topMargin = h.b(parent.context, 6)
@@ -163,7 +163,7 @@ class StoryDetailTopRichComicController(context: Context, viewModel: StoryDetail
             // arrrowIv.id.
             topView.addView(arrrowIv, arrowLp)
 
-            val titleLp = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val titleLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
             titleLp.d = 0
             titleLp.h = 0
             titleLp.f = arrrowIv.id

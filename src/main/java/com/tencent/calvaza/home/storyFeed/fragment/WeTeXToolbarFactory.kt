@@ -15,7 +15,7 @@ internal class WeTeXToolbarFactory(
         return WeTeXMpToolBar(context).apply {
             outsideTouchable = false
             isFocusable = false
-            setActionListener(controller.mToolbarListener)
+            actionListener = controller.mToolbarListener
             // Resetting to -1 keeps a later action from reusing the range of a dismissed toolbar.
             onDismiss {
                 start = -1

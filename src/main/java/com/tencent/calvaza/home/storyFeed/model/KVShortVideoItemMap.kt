@@ -196,7 +196,7 @@ class KVShortVideoItemMap(val reviewId : String) : KVDomain(){
             if(getData("reviewIds").isSet) vs.add(reviewIdList)
             // Every path that marks curReviewId also assigns it a non-null value first.
             if(getData("curReviewId").isSet) vs.add(curReviewId!!)
-            update(vs, batch) { _, value -> getDataList()[getFiledName(value)]?.keyList ?: mutableListOf()}
+            update(vs, batch) { _, value -> dataList[getFiledName(value)]?.keyList ?: mutableListOf()}
         }
     }
 

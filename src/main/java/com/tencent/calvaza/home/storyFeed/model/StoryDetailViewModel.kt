@@ -250,7 +250,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
             return
         }
         getCurrentReview()?.run {
-            val bookMarkInfo = getStoryFeedMeta()?.bookmarkInfo ?: return
+            val bookMarkInfo = storyFeedMeta?.bookmarkInfo ?: return
             // 在最佳列表中找出对应header
             val adapter = this@StoryDetailViewModel.mChapterBestBookMarks
             adapter?.run {
@@ -279,7 +279,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
                         // at the end.
                         _bookMarkDetailLiveData.postValue(bestBookMarkContent)
                     }
-                    val loginUser = getCurrentUser()
+                    val loginUser = currentUser
                     if (myUnderline != null) {
                         // The user is put first in the avatar list, and the count goes up by one
                         // to match.
@@ -686,14 +686,14 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
         /**
          * observeForever has no owner to end it, so onCleared must remove this observer.
          */
-        getReviewLiveData().observeForever(mpReviewInfo)
+        reviewLiveData.observeForever(mpReviewInfo)
     }
 
     override fun onCleared() {
         super.onCleared()
         mChapterBestBookMarks?.unregisterObserver(mChapterBestBookMarksObserver)
         mChapterUnderlines?.unregisterObserver(mChapterUnderlineObserver)
-        getReviewLiveData().removeObserver(mpReviewInfo)
+        reviewLiveData.removeObserver(mpReviewInfo)
     }
 
     private val _readerTipLiveData = MutableLiveData<ReaderTips>()
@@ -711,14 +711,14 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
     override fun onReviewLoadedFromDb(review: ReviewWithExtra?): ReviewWithExtra? {
         deliverMeta?.let {meta ->
             if (review != null) {
-                val feedBackMeta = review.getStoryFeedMeta()
+                val feedBackMeta = review.storyFeedMeta
                 if (feedBackMeta != null) {
-                    if (feedBackMeta.getHints() == null) {
-                        feedBackMeta.setOffset(meta.offset)
-                        feedBackMeta.setHints(meta.hints)
+                    if (feedBackMeta.hints == null) {
+                        feedBackMeta.offset = meta.offset
+                        feedBackMeta.hints = meta.hints
                     }
                 } else {
-                    review.setStoryFeedMeta(meta.toMeta())
+                    review.storyFeedMeta = meta.toMeta()
                 }
             }
         }
@@ -736,7 +736,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
     fun toggleBookmark(markContent: RangedBestMarkContent) {
         val readerCursor = this.readerCursor ?: return
         val underlineAction: UnderlineAction? = readerCursor.underlineAction
-        val loginUser = getCurrentUser()
+        val loginUser = currentUser
         if (loginUser != null && markContent.users.contains(loginUser)) {
             // 取消划线：移除当前用户头像，并删除覆盖该最佳划线的我的划线
             markContent.users.remove(loginUser)

@@ -360,7 +360,7 @@ class StoryFeedService(imp: BaseStoryFeedService): CalvaZaKotlinService(), BaseS
                         is LevelDBNotFoundException -> {
                             WRLog.errorlog("KVStoryDetailScroll", "save detail scroll info failed", it)
                             OsslogCollect.logReport(OsslogDefine.LevelDB.Error)
-                            FeedbackManager.getInstance()?.uploadLocalLogByHardCode()
+                            FeedbackManager.instance?.uploadLocalLogByHardCode()
                         }
                         else -> {
                         }

@@ -110,7 +110,7 @@ interface StoryChapterSharePresenter : SharePresent, BookSecretAction {
     }
 
     override fun getLoggerTag(): String {
-        return super<SharePresent>.getLoggerTag()
+        return super<SharePresent>.loggerTag
     }
 
 

@@ -72,7 +72,7 @@ abstract class BaseReviewDetailBottomPanel(
 
         init {
             // Page changes come only from setCurrentItem, not from horizontal swipes.
-            setSwipeable(false)
+            swipeable = false
         }
 
         override fun injectScrollNotifier(notifier: IQMUIContinuousNestedScrollCommon.OnScrollNotifier?) {
@@ -282,7 +282,7 @@ abstract class BaseReviewDetailBottomPanel(
     }
 
     override fun getPagerCount(): Int {
-        return super<ReviewBottomPanelAction>.getPagerCount()
+        return super<ReviewBottomPanelAction>.pagerCount
     }
 
     override fun isShortVideoMode(): Boolean {

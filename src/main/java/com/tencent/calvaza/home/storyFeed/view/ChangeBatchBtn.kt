@@ -29,7 +29,7 @@ class ChangeBatchBtn(context: Context) : WRConstraintLayout(context) {
             textSize = h.c(context, 14)
             // Needs an id because the loading view's layout params point at it.
             id = p.a()
-            layoutParams = ConstraintLayout.a(-2, -2).apply {
+            layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
                 alignParent4()
             }
         }
@@ -38,7 +38,7 @@ class ChangeBatchBtn(context: Context) : WRConstraintLayout(context) {
 
         // Built directly and placed with its own params, constrained against the text view.
         loadingView = QMUILoadingView(context, h.b(context, 16), a.a(context, com.tencent.calvaza.eink.R.color.loading_color))
-        val layoutParams = ConstraintLayout.a(-2, -2)
+        val layoutParams = ConstraintLayout.LayoutParams(-2, -2)
         layoutParams.leftMargin = h.b(context, 5)
         // 0 is the parent id
         layoutParams.h = 0

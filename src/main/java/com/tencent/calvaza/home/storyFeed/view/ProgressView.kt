@@ -30,7 +30,7 @@ class ProgressView constructor(context: Context) :
             setBarHeight(this.dip(32))
             setTickCount(100)
             setPadding(0, 0, 0, 0)
-            setDrawTick(false)
+            drawTick = false
             setCallback(this@ProgressView)
         }.lparams(matchParent, matchParent) {
             leftMargin = this@ProgressView.dip(30)

@@ -35,7 +35,7 @@ interface ReviewBottomPanelAction : StoryDetailBottomBaseController.Callback {
             }.also {
                 // Each new controller reports back to this panel through the Callback interface it
                 // extends.
-                it.setCallback(this)
+                it.callback = this
             }
 
     val pagerCount: Int

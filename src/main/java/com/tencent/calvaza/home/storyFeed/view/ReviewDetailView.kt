@@ -57,12 +57,12 @@ open class ReviewDetailView(
     val vm: ReviewDetailViewModel,
     val cb: Callback
 ) : QMUIWindowInsetLayout2(frag.context), BaseReviewDetailOperatorLayout.Callback, EmptyPresenter {
-    private val coordinatorLayout: WRCoordinatorLayout
+    val coordinatorLayout: WRCoordinatorLayout
     val imageViewer: ImageViewer
-    private val coordinatorWrapper: ReviewDetailScrollLayoutWrapper
+    val coordinatorWrapper: ReviewDetailScrollLayoutWrapper
     private val qqFaceView: View
     private val mEmptyView: EmptyView
-    private val bottomBar: BottomBar
+    val bottomBar: BottomBar
     var lastScrollInfo: Bundle? = null
     var toolbar: BaseReviewDetailOperatorLayout
 

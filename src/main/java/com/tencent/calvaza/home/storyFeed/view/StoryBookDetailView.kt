@@ -32,8 +32,8 @@ class StoryBookDetailView(
     init {
         // The controller must be assigned before its view and layout params are used for the top
         // area.
-        storyDetailTopController = StoryDetailTopRichBookController(fragment.context, viewModel, this, getImageFetcher(), readerLayout)
-        getCoordinatorLayout().setTopAreaView(storyDetailTopController.getView(), storyDetailTopController.createLayoutParam().apply {
+        storyDetailTopController = StoryDetailTopRichBookController(fragment.context, viewModel, this, imageFetcher, readerLayout)
+        getCoordinatorLayout().setTopAreaView(storyDetailTopController.view, storyDetailTopController.createLayoutParam().apply {
             setBehavior(TopAreaBehavior(context))
         })
     }
@@ -78,12 +78,12 @@ class StoryBookDetailView(
     class TopAreaBehavior(context: Context) : QMUIContinuousNestedTopAreaBehavior(context) {
         override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: View, ev: MotionEvent): Boolean {
             if (child is QMUIContinuousNestedTopDelegateLayout) {
-                val delegateView = child.getDelegateView()
+                val delegateView = child.delegateView
                 // keep touches for the reader while text is selected
                 if (delegateView is BaseReaderLayout) {
                     // Interception is skipped only when the delegate is a BaseReaderLayout. Every
                     // other child falls through to the default behavior.
-                    if (delegateView.getPageContainer().getSelection().hasSelection()) {
+                    if (delegateView.getPageContainer().selection.hasSelection()) {
                         return false
                     }
                 }

@@ -18,7 +18,7 @@ class StoryChapterReviewBottomPanel(fragment: CalvaZaFragment, viewModel: Chapte
         // pages use the base controller.
         return if (position == 0 && viewModel is ChapterReviewListViewModel) {
             ChapterReviewListController(fragment, viewModel, imageFetcher).also {
-                it.setCallback(this)
+                it.callback = this
             }
         } else {
             super.hydrate(position, viewModel, imageFetcher)

@@ -127,14 +127,14 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
      */
     init {
         setPadding(0, h.b(context, 24), 0, h.b(context, 32))
-        val titleLP = ConstraintLayout.a(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        val titleLP = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         titleLP.d = 0
         titleLP.g = 0
         titleLP.h = 0
         titleLP.leftMargin = marginHor
         titleLP.rightMargin = marginHor
         addView(mainTitleTv, titleLP)
-        val subInfoLP = ConstraintLayout.a(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        val subInfoLP = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         subInfoLP.d = 0
         subInfoLP.g = 0
         subInfoLP.i = mainTitleTv.id
@@ -143,7 +143,7 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
         subInfoLP.rightMargin = marginHor
         addView(subInfoTv, subInfoLP)
 
-        val quoteContainerLP = ConstraintLayout.a(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        val quoteContainerLP = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         quoteContainerLP.d = 0
         quoteContainerLP.g = 0
         quoteContainerLP.i = subInfoTv.id
@@ -152,7 +152,7 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
         quoteContainerLP.rightMargin = marginHor
         addView(quoteContainer, quoteContainerLP)
         val textPadding = h.b(context, 20)
-        val quoteContentLP = ConstraintLayout.a(0, LayoutParams.WRAP_CONTENT)
+        val quoteContentLP = ConstraintLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT)
         quoteContentLP.d = 0
         quoteContentLP.g = 0
         quoteContentLP.leftMargin = textPadding
@@ -164,20 +164,20 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
         quoteContentLP.w = h.b(context, 12)
         quoteContainer.addView(quoteContentTv, quoteContentLP)
 
-        val shareIvLP = ConstraintLayout.a(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val shareIvLP = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         shareIvLP.g = 0
         shareIvLP.i = quoteContentTv.id
         shareIvLP.rightMargin = h.b(context, 12)
         shareIvLP.k = 0
         quoteContainer.addView(hotLineShareIv, shareIvLP)
 
-        val hotLinePlusOneLP = ConstraintLayout.a(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val hotLinePlusOneLP = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         hotLinePlusOneLP.f = hotLineShareIv.id
         hotLinePlusOneLP.h = hotLineShareIv.id
         hotLinePlusOneLP.k = hotLineShareIv.id
         quoteContainer.addView(hotLinePlusOneIv, hotLinePlusOneLP)
 
-        val hotLineLP = ConstraintLayout.a(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+        val hotLineLP = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         hotLineLP.d = 0
         hotLineLP.h = hotLineShareIv.id
         hotLineLP.k = hotLineShareIv.id

@@ -67,31 +67,31 @@ class StoryDetailBookInfoLayout(context: Context) : WRConstraintLayout(context) 
         setBackgroundResource(R.drawable.s_list_item_bg_no_border_1)
 
         // d: left edge to the parent's left edge
-        addView(bookCoverView, ConstraintLayout.a(h.b(context, 44), h.b(context, 64)).apply {
+        addView(bookCoverView, ConstraintLayout.LayoutParams(h.b(context, 44), h.b(context, 64)).apply {
             alignParentVer()
-            d = constraintParentId
+            leftToLeft = constraintParentId
             leftMargin = paddingHor
         })
 
-        // h: top to parent, j: above the author, e: right of the cover, g: right to parent; G = 2 packs the chain
-        addView(bookTitleTv, ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                h = constraintParentId
-                j = bookAuthorTv.id
-                e = bookCoverView.id
-                g = constraintParentId
+        // top to parent, above the author, right of the cover, right to parent; chain style 2 packs the chain
+        addView(bookTitleTv, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                topToTop = constraintParentId
+                bottomToTop = bookAuthorTv.id
+                leftToRight = bookCoverView.id
+                rightToRight = constraintParentId
                 leftMargin = paddingHor
                 // The right margin mirrors the left one, so the title has equal gaps on both
                 // sides.
                 rightMargin = leftMargin
-                G = 2
+                verticalChainStyle = 2
             }
         )
-        // i: below the title, k: bottom to the parent (id 0)
-        addView(bookAuthorTv, ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                i = bookTitleTv.id
-                k = 0
+        // below the title, bottom to the parent (id 0)
+        addView(bookAuthorTv, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                topToBottom = bookTitleTv.id
+                bottomToBottom = 0
                 alignViewHor(bookTitleTv.id)
-                G = 2
+                verticalChainStyle = 2
                 topMargin = com.qmuiteam.qmui.arch.h.b(context, 7)
             }
         )

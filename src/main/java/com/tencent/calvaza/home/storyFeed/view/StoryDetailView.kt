@@ -39,7 +39,7 @@ import org.jetbrains.anko.wrapContent
 
 @StabilityInferred(parameters = 0)
 abstract class StoryDetailView(
-    private val fragment: CalvaZaFragment,
+    val fragment: CalvaZaFragment,
     val viewModel: StoryDetailViewModel,
     val callback: Callback
 ) : ReviewDetailView(fragment, viewModel, callback), EmptyPresenter, StoryDetailTopBaseController.Callback {
@@ -294,7 +294,7 @@ abstract class StoryDetailView(
 
         init {
             val avatarView = AvatarView(context)
-            avatarView.setBorderWidth(1)
+            avatarView.borderWidth = 1
             avatarView.id = QMUIViewHelper.generateViewId()
             val coverParams = ConstraintLayout.LayoutParams(
                 context.dip(28),

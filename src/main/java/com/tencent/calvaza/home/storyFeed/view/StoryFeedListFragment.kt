@@ -259,7 +259,7 @@ class StoryFeedListFragment: CalvaZaFragment(), EmptyPresenter {
         val loadCount = mLayoutManager.displayTotalItemCount().let {
             if (it > 0) it else 10
         }
-        val lastReviewId = mRecyclerViewAdapter.getLastItem()?.review?.reviewId
+        val lastReviewId = mRecyclerViewAdapter.lastItem?.review?.reviewId
         bindObservable(WRKotlinService.of(StoryFeedService::class.java)
                 .getStoryFeedListFromDb(loadCount,lastReviewId,true)
                 .flatMap {
@@ -270,7 +270,7 @@ class StoryFeedListFragment: CalvaZaFragment(), EmptyPresenter {
                             // The last item is read again here, not reused from lastReviewId, so
                             // the query starts after whatever the adapter holds once the sync
                             // ends.
-                            WRKotlinService.of(StoryFeedService::class.java).getStoryFeedListFromDb(loadCount, mRecyclerViewAdapter.getLastItem()?.review?.reviewId, true)
+                            WRKotlinService.of(StoryFeedService::class.java).getStoryFeedListFromDb(loadCount, mRecyclerViewAdapter.lastItem?.review?.reviewId, true)
                         }
                     }else{
                         Observable.just(it)

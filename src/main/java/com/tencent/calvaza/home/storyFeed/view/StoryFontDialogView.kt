@@ -130,7 +130,7 @@ class StoryFontDialogView(context: Context) : _QMUILinearLayout(context), IWindo
                     }
                     // Ticks are numbered from 0, so the last index is one less than the level
                     // count. With 5 levels, tickCount is 4 and progress spans 0..4.
-                    tickCount = FontChangePresenter.getFontSizeLevelCount() - 1
+                    tickCount = FontChangePresenter.fontSizeLevelCount - 1
                     currentProgress = AccountSettingManager.getInstance().storyFontLevel
                     // The callback is assigned after the stored level is set, so that initial
                     // value never reaches this view's onProgressChange.

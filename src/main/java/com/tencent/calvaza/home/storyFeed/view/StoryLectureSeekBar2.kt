@@ -23,7 +23,7 @@ class StoryLectureSeekBar2(context: Context, private val audioPlayContext: Audio
     }
 
     override fun loading(position: Int) {
-        setProgress(position)
+        progress = position
     }
 
     override fun onCreateThumbView(): WRSeekBar.IThumbView {
@@ -35,7 +35,7 @@ class StoryLectureSeekBar2(context: Context, private val audioPlayContext: Audio
 
     override fun onPaused(position: Int) {
         intervalHelper.stop()
-        setProgress(position)
+        progress = position
     }
 
     override fun setAudioId(audioId: String?) {
@@ -43,11 +43,11 @@ class StoryLectureSeekBar2(context: Context, private val audioPlayContext: Audio
     }
 
     override fun start(position: Int) {
-        setProgress(position)
+        progress = position
         // While playing, progress is refreshed from the play context's elapsed time for mAudioId.
         // onPaused and stop end this polling.
         intervalHelper.interval {
-            setProgress(audioPlayContext.getAudioElapsed(mAudioId))
+            progress = audioPlayContext.getAudioElapsed(mAudioId)
         }
         (thumbView as? View)?.visibility = View.VISIBLE
     }

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.home.storyFeed.view
 
-import androidx.lifecycle.t
+import androidx.lifecycle.Observer
 
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailBottomBaseController
@@ -51,7 +51,7 @@ class TTSReviewDetailBottomPanel(fragment: CalvaZaFragment,
 
     override fun onActivityCreated() {
         // Tied to the parent's lifecycle owner, so updates stop when that lifecycle is destroyed.
-        ttsViewModel.chapterDataLiveData.observe(callback.getParentLifecycleOwner(), t<ChapterReviewListViewModel.ChapterData> {
+        ttsViewModel.chapterDataLiveData.observe(callback.getParentLifecycleOwner(), Observer<ChapterReviewListViewModel.ChapterData> {
             val list = it?.data
             // Null data skips the tab refresh, but an empty list still refreshes it.
             list?.run {

@@ -459,16 +459,16 @@ open class LineListComplexAdapter(context: Context, list: MutableList<ReviewWith
             while (index < reviewSize) {
                 val nextReviewWithExtra = reviewList[index]
                 if (isNeedFold(reviewWithExtra, nextReviewWithExtra)) {
-                    reviewWithExtra.getFoldList().add(nextReviewWithExtra)
+                    reviewWithExtra.foldList.add(nextReviewWithExtra)
                     index++
                 } else {
                     break
                 }
             }
             retArray.add(reviewWithExtra)
-            if (reviewWithExtra.getFoldList().isNotEmpty() && reviewWithExtra.getFoldList().size < 2) {
-                retArray.addAll(reviewWithExtra.getFoldList())
-                reviewWithExtra.getFoldList().clear()
+            if (reviewWithExtra.foldList.isNotEmpty() && reviewWithExtra.foldList.size < 2) {
+                retArray.addAll(reviewWithExtra.foldList)
+                reviewWithExtra.foldList.clear()
             }
         }
         // The caller's list is rewritten in place and returned, so the caller's list also ends up

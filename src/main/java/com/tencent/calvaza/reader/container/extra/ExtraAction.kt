@@ -9,19 +9,19 @@ import com.tencent.calvaza.reader.plugin.underline.UnderlineAction
  * may return null as well.
  */
 interface ExtraAction {
-    fun getBookmarkAction(): BookmarkAction?
-    fun getUnderlineAction(): UnderlineAction?
-    fun getNoteAction(): NoteAction?
-    fun getReferenceAction(): ReferenceAction?
-    fun getReviewAction(): ReviewAction?
-    fun getMyReviewAction(): MyReviewAction?
-    fun getKOLReviewAction(): KOLReviewAction?
-    fun getLastPageAction(): LastPageAction?
-    fun getContentSearch(): ContentSearch?
-    fun getRecommendAction(): RecommendAction?
-    fun getBestBookMarkAction(): BestBookMarkAction?
-    fun getAutoRead(): AutoRead?
-    fun getPageViewAction(): PageViewAction?
+    val bookmarkAction: BookmarkAction?
+    val underlineAction: UnderlineAction?
+    val noteAction: NoteAction?
+    val referenceAction: ReferenceAction?
+    val reviewAction: ReviewAction?
+    val myReviewAction: MyReviewAction?
+    val KOLReviewAction: KOLReviewAction?
+    val lastPageAction: LastPageAction?
+    val contentSearch: ContentSearch?
+    val recommendAction: RecommendAction?
+    val bestBookMarkAction: BestBookMarkAction?
+    val autoRead: AutoRead?
+    val pageViewAction: PageViewAction?
 
     fun getNextPage(page: Int): Page?
 }

@@ -76,13 +76,13 @@ class NoteActionImp(private val mBookId: String,
                     // Type 0 reloads the book's bookmarks and type 1 reloads the underlines of its
                     // chapter.
                     if (bookMark != null && bookMark.type == 0) {
-                        val bookmarkAction = mReaderCursor.getBookmarkAction()
+                        val bookmarkAction = mReaderCursor.bookmarkAction
                         bookmarkAction?.refreshBookBookmarks()
                     } else if (bookMark != null && bookMark.type == 1) {
-                        val underlineAction = mReaderCursor.getUnderlineAction()
+                        val underlineAction = mReaderCursor.underlineAction
                         underlineAction?.refreshUnderlines(bookMark.chapterUid)
                     } else if (review != null && StringExtention.isNum(review.chapterUid)) {
-                        val reviewAction = mReaderCursor.getReviewAction()
+                        val reviewAction = mReaderCursor.reviewAction
                         reviewAction?.refreshReview(Integer.parseInt(review.chapterUid))
                     }
                 }.subscribe()

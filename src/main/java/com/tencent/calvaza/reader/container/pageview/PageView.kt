@@ -156,7 +156,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
         get() = page.textExcludeTranslate
 
     private val mReviewTouch: ReviewInduceTouch? = ReviewInduceTouch(context, this)
-    private val underline: UnderlineTouch? = UnderlineTouch(context, this)
+    val underline: UnderlineTouch? = UnderlineTouch(context, this)
     var isFullImgHandle: Boolean = false
         private set
     private val mUrlTouch = UrlTouch(this)
@@ -892,7 +892,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
      * The popup is built once and then reused. showQuickAction from the first call goes to the
      * constructor; later calls change it through setShowQuickAction.
      */
-    private fun showReview(anchorFrame: Rect?, reviewList: List<Review>, startPos: Int, endPos: Int,
+    fun showReview(anchorFrame: Rect?, reviewList: List<Review>, startPos: Int, endPos: Int,
                            underLine: UIUnderLine?, isChapterReviewData: Boolean, showQuickAction: Boolean) {
         if (mReaderReviewListPopup == null) {
             mReaderReviewListPopup = ReaderReviewListPopup(context, showQuickAction).also {

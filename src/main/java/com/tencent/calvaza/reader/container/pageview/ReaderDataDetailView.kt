@@ -168,7 +168,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         id = QMUIViewHelper.generateViewId()
     }
 
-    private val arrowDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.icon_general_arrow)?.also {
+    val arrowDrawable: Drawable? = ContextCompat.getDrawable(context, R.drawable.icon_general_arrow)?.also {
         DrawableCompat.setTint(it, ContextCompat.getColor(context, com.tencent.calvaza.qr.R.color.config_color_50_pure_black))
     }
 
@@ -192,7 +192,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    private val timeContentView = WRTextView(context).apply {
+    val timeContentView = WRTextView(context).apply {
         id = QMUIViewHelper.generateViewId()
         FontSizeManager.fontAdaptive(this) { textSize = FontSizeManager.toFontSize(24).toFloat() }
         typeface = Typeface.DEFAULT_BOLD
@@ -203,7 +203,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    private val timeTipView = WRTextView(context).apply {
+    val timeTipView = WRTextView(context).apply {
         id = QMUIViewHelper.generateViewId()
         FontSizeManager.fontAdaptive(this) { textSize = FontSizeManager.toFontSize(10).toFloat() }
         textColor = Color.BLACK
@@ -231,7 +231,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    private val dayContentView = WRTextView(context).apply {
+    val dayContentView = WRTextView(context).apply {
         id = QMUIViewHelper.generateViewId()
         FontSizeManager.fontAdaptive(this) { textSize = FontSizeManager.toFontSize(24).toFloat() }
         typeface = Typeface.DEFAULT_BOLD
@@ -242,7 +242,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    private val dayTipView = WRTextView(context).apply {
+    val dayTipView = WRTextView(context).apply {
         id = QMUIViewHelper.generateViewId()
         FontSizeManager.fontAdaptive(this) { textSize = FontSizeManager.toFontSize(10).toFloat() }
         textColor = Color.BLACK
@@ -253,7 +253,7 @@ class ReaderDataDetailView : QMUILinearLayout {
     }
 
     // 想法笔记部分
-    private val notePart = QMUIConstraintLayout(context).apply {
+    val notePart = QMUIConstraintLayout(context).apply {
         id = QMUIViewHelper.generateViewId()
         setPadding(splitMinWidth, 0, splitMinWidth, 0)
     }
@@ -270,7 +270,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    private val noteContentView = WRTextView(context).apply {
+    val noteContentView = WRTextView(context).apply {
         id = QMUIViewHelper.generateViewId()
         FontSizeManager.fontAdaptive(this) { textSize = FontSizeManager.toFontSize(24).toFloat() }
         typeface = Typeface.DEFAULT_BOLD
@@ -281,7 +281,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    private val noteTipView = WRTextView(context).apply {
+    val noteTipView = WRTextView(context).apply {
         id = QMUIViewHelper.generateViewId()
         FontSizeManager.fontAdaptive(this) { textSize = FontSizeManager.toFontSize(10).toFloat() }
         setTextColor(ContextCompat.getColorStateList(this.context, R.color.eink_s_normal_text_color))
@@ -403,7 +403,7 @@ class ReaderDataDetailView : QMUILinearLayout {
      * reads "1月前". Otherwise full 24-hour periods are counted, so 23:00 yesterday seen at 08:00
      * today still reads "今天". A time in the future also falls through to "今天".
      */
-    private fun formatFromNow(timeInMillis: Long): CharSequence {
+    fun formatFromNow(timeInMillis: Long): CharSequence {
         val lastTimeCal = Calendar.getInstance().also { calendar ->
             calendar.timeInMillis = timeInMillis
         }
@@ -446,7 +446,7 @@ class ReaderDataDetailView : QMUILinearLayout {
      * Returns an empty string when there is no detail or when the begin date falls before 1970.
      * The year is left out when the begin date is in the current year.
      */
-    private fun lastReadTime(readingDetail: ShareProgressData.ReadingDetail?): CharSequence {
+    fun lastReadTime(readingDetail: ShareProgressData.ReadingDetail?): CharSequence {
         readingDetail ?: return ""
         val lastTimeCal = Calendar.getInstance().also { calendar ->
             calendar.timeInMillis = readingDetail.beginReadingDate * 1000L

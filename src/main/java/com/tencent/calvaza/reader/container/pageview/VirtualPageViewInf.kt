@@ -12,11 +12,11 @@ interface VirtualPageViewInf : PageViewInf {
 
     }
 
-    fun onPageViewAppear() {
+    override fun onPageViewAppear() {
 
     }
 
-    fun onPageViewDisappear() {
+    override fun onPageViewDisappear() {
 
     }
 

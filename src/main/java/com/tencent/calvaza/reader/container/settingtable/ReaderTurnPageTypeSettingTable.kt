@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.container.settingtable
 
+import com.tencent.calvaza.util.ShadowTools
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity

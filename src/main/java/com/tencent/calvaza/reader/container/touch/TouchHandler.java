@@ -19,7 +19,7 @@ public class TouchHandler implements TouchInterface {
         boolean superDispatchTouchEvent(MotionEvent event);
     }
 
-    private TouchInterface[] candidates;
+    public TouchInterface[] candidates;
 
     private boolean mCancel = false;
 
@@ -142,7 +142,7 @@ public class TouchHandler implements TouchInterface {
         return true;
     }
 
-    public void setCandidates(TouchInterface[] candidates) {
+    public void setCandidates(TouchInterface... candidates) {
         this.candidates = candidates;
     }
 

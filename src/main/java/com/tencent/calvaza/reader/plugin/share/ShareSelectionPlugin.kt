@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.plugin.share
 
+import com.tencent.calvaza.reader.plugin.ToolBarPlugin
 import android.util.Log
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R

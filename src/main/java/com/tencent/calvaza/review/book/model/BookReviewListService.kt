@@ -166,7 +166,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
                 chapterFakeReview.convertFrom(cursor)
                 // Likes are loaded separately, keyed by the generated id of the fake review's
                 // reviewId, and set before the object is returned.
-                chapterFakeReview.setLikes(WRKotlinService.of(SingleReviewService::class.java).getLikesForListByFactorId(Review.generateId(chapterFakeReview.getReviewId())))
+                chapterFakeReview.likes = WRKotlinService.of(SingleReviewService::class.java).getLikesForListByFactorId(Review.generateId(chapterFakeReview.reviewId))
                 return chapterFakeReview
             }
         }
@@ -177,7 +177,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // bookId is set on the result, so the later save can tell which book's list it belongs to.
         return SyncNewestBookReviewList(bookId, ReviewListType.BOOK_WONDERFUL.getListType(), synckey, 4, NEWEST_BOOK_REVIEW_COUNT).map<NewestBookReviewList>(object : Func1<NewestBookReviewList, NewestBookReviewList> {
             override fun call(newestBookReviewList: NewestBookReviewList): NewestBookReviewList {
-                newestBookReviewList.setBookId(bookId)
+                newestBookReviewList.bookId = bookId
                 return newestBookReviewList
             }
         })
@@ -187,7 +187,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // chapterUid is set on the result, so the save can attach it to the chapter's list.
         return LoadFriendsBookChapterReviewList(ReviewListType.BOOK_FRIEND.getListType(), bookId, chapterUid, synckey, 0).map<FriendsBookChapterReviewList>(object : Func1<FriendsBookChapterReviewList, FriendsBookChapterReviewList> {
             override fun call(friendsBookChapterReviewList: FriendsBookChapterReviewList): FriendsBookChapterReviewList {
-                friendsBookChapterReviewList.setChapterUid(chapterUid)
+                friendsBookChapterReviewList.chapterUid = chapterUid
                 return friendsBookChapterReviewList
             }
         })
@@ -206,8 +206,8 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // list could turn it into endless self-recursion.
         return SyncTopBookChapterReviewList(ReviewListType.BOOK_TOP.getListType(), bookId, chapterUid, synckey, FRIEND_RATING_REVIEW_COUNT, 3).map<TopBookChapterReviewList>(object : Func1<TopBookChapterReviewList, TopBookChapterReviewList> {
             override fun call(topBookChapterReviewList: TopBookChapterReviewList): TopBookChapterReviewList {
-                topBookChapterReviewList.setBookId(bookId)
-                topBookChapterReviewList.setChapterUid(chapterUid)
+                topBookChapterReviewList.bookId = bookId
+                topBookChapterReviewList.chapterUid = chapterUid
                 return topBookChapterReviewList
             }
         })
@@ -217,7 +217,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // This resolves to the five-argument overload, not to this method itself.
         return SyncTopBookReviewList(ReviewListType.BOOK_TOP.getListType(), bookId, synckey, count, 3).map(object : Func1<TopBookReviewList, TopBookReviewList> {
             override fun call(topBookReviewList: TopBookReviewList): TopBookReviewList {
-                topBookReviewList.setBookId(bookId)
+                topBookReviewList.bookId = bookId
                 return topBookReviewList
             }
         })
@@ -227,7 +227,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // chapterUid is set on the result, so the save can attach it to the chapter's list.
         return LoadBookChapterReviewList(ReviewListType.BOOK_WONDERFUL.getListType(), bookId, chapterUid, synckey, 0).map<WonderfulBookChapterReviewList>(object : Func1<WonderfulBookChapterReviewList, WonderfulBookChapterReviewList> {
             override fun call(wonderfulBookChapterReviewList: WonderfulBookChapterReviewList): WonderfulBookChapterReviewList {
-                wonderfulBookChapterReviewList.setChapterUid(chapterUid)
+                wonderfulBookChapterReviewList.chapterUid = chapterUid
                 return wonderfulBookChapterReviewList
             }
         })
@@ -271,7 +271,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // This resolves to the six-argument overload, not to this method itself.
         return TopBookReviewListLoadMore(ReviewListType.BOOK_TOP.getListType(), bookId, synckey, maxIdx, count, 3).map<TopBookReviewList>(object : Func1<TopBookReviewList, TopBookReviewList> {
             override fun call(topBookReviewList: TopBookReviewList): TopBookReviewList {
-                topBookReviewList.setBookId(bookId)
+                topBookReviewList.bookId = bookId
                 return topBookReviewList
             }
         })
@@ -435,7 +435,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
                     // sortingFactor, chapterUid, then LIMIT. tempChapterId++ binds the current
                     // chapter and then advances it. With uid 5 and chapterUpper 7, chapters 5, 6
                     // and 7 are tried and the loop stops after 7 even if all are empty.
-                    cursor = readableDatabase.rawQuery(sqlQueryWonderfulReviewsByBookIdInTimes.replace("\$order\$", Features.of(WonderfulReviewListOrder::class.java).getOrder(), false), arrayOf(32.toString(), Book.generateId(bookId).toString(), startCondition.toString(), endCondition.toString(), (tempChapterId++).toString(), count.toString()))
+                    cursor = readableDatabase.rawQuery(sqlQueryWonderfulReviewsByBookIdInTimes.replace("\$order\$", Features.of(WonderfulReviewListOrder::class.java).order, false), arrayOf(32.toString(), Book.generateId(bookId).toString(), startCondition.toString(), endCondition.toString(), (tempChapterId++).toString(), count.toString()))
                 } while (null != cursor && cursor.getCount() <= 0 && chapterUpper >= tempChapterId)
                 val list = ArrayList<ReviewWithExtra>()
                 cursor?.use {
@@ -474,7 +474,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
                 val time = System.currentTimeMillis()
                 // The chapterUid IS NULL filter limits this to reviews that belong to no chapter.
                 // There is no chapter loop here.
-                val cursor = readableDatabase.rawQuery(sqlQueryWonderfulReviewsWithoutByBookIdInTimes.replace("\$order\$", Features.of(WonderfulReviewListOrder::class.java).getOrder(), false), arrayOf(32.toString(), Book.generateId(bookId).toString(), startCondition.toString(), endCondition.toString(), count.toString()))
+                val cursor = readableDatabase.rawQuery(sqlQueryWonderfulReviewsWithoutByBookIdInTimes.replace("\$order\$", Features.of(WonderfulReviewListOrder::class.java).order, false), arrayOf(32.toString(), Book.generateId(bookId).toString(), startCondition.toString(), endCondition.toString(), count.toString()))
                 val list = ArrayList<ReviewWithExtra>()
                 cursor?.use {
                     if (cursor.moveToFirst()) {
@@ -531,7 +531,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
                     return service.getSynckeyNotNegative(ReviewItem::class.java, clazz, *valueList).flatMap(toSyncObservable).map<ReviewListResult>(object : Func1<BookReviewList, ReviewListResult> {
                         override fun call(bookReviewList: BookReviewList): ReviewListResult {
                             val reviewListService = WRKotlinService.of(ReviewListService::class.java)
-                            bookReviewList.setBook(book)
+                            bookReviewList.book = book
                             return reviewListService.saveReviewList(bookReviewList)
                         }
                     }).onErrorResumeNext(Observable.just(ReviewListResult.createNetworkErrorResult()))
@@ -572,7 +572,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         // When no ChapterFakeReview row exists for this chapter, nothing is written.
         val chapterFakeReview = getChapterFakeReview(bookId, chapterUid)
         if (null != chapterFakeReview) {
-            chapterFakeReview.setShareCount(shareCount)
+            chapterFakeReview.shareCount = shareCount
             chapterFakeReview.update(writableDatabase)
         }
     }
@@ -605,8 +605,8 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
             }
         }).map<Boolean>(object : Func1<ChapterReviewNetworkResponse, Boolean> {
             override fun call(response: ChapterReviewNetworkResponse): Boolean {
-                response.setBookId(bookId)
-                response.setChapterUid(chapterUid)
+                response.bookId = bookId
+                response.chapterUid = chapterUid
                 // bookId and chapterUid are set on the response before handleResponse writes it,
                 // because both are taken from the request here.
                 return response.handleResponse(writableDatabase)

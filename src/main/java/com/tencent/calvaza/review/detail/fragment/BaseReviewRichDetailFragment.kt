@@ -171,7 +171,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
             }
 
             override fun onErrorReceive(throwable: Throwable) {
-                mAdapter.setShowLoading(false)
+                mAdapter.showLoading = false
                 this@BaseReviewRichDetailFragment.onErrorReceive(throwable)
             }
 
@@ -537,7 +537,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
     override fun onDoComment(review: Review, comment: Comment, repost: Boolean) {
         // Only a checked repost box turns the comment into an extra quote review. A missing book
         // gives an empty book id.
-        if (mChatEditor.getRepostCheckBox().isChecked()) {
+        if (mChatEditor.repostCheckBox.isChecked()) {
             val reviewBuilder = AddReviewBuilder()
                     .setBookId(if (review.book == null) "" else review.book.bookId ?: "")
                     .setContent(comment.content).setRefReviewId(review.reviewId)
@@ -1089,7 +1089,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
      */
     private fun loadMoreReviewComments() {
         isInLoadMore = true
-        mAdapter.setHasLoadingError(false)
+        mAdapter.hasLoadingError = false
         mAdapter.notifyLoadingError()
         mReview?.let {
             bindObservable<ReviewWithExtra>(
@@ -1101,7 +1101,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                     },
                     action2 = {
                         WRLog.log(Log.ERROR, TAG, "load more review comments failed", it)
-                        mAdapter.setHasLoadingError(true)
+                        mAdapter.hasLoadingError = true
                         mAdapter.notifyLoadingError()
                     }
             )
@@ -1288,7 +1288,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
 
     protected open fun initAdapter(): ReviewRichDetailAdapter{
         val adapter = ReviewRichDetailAdapter(this, mReview)
-        adapter.setFromOldToNew(false)
+        adapter.fromOldToNew = false
         return adapter
     }
 

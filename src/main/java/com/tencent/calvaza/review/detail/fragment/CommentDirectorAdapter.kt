@@ -73,8 +73,8 @@ open class CommentDirectorAdapter(
     private fun calculateFontSize() {
         val readerSetting = ReaderSQLiteStorage.sharedInstance()!!.setting
         // Only the stored indexes 0..11 are used; any other stored value falls back to 0.
-        val size = if (readerSetting.getFontSize() >= 0 && readerSetting.getFontSize() < 12) {
-            readerSetting.getFontSize()
+        val size = if (readerSetting.fontSize >= 0 && readerSetting.fontSize < 12) {
+            readerSetting.fontSize
         } else {
             0
         }
@@ -526,7 +526,7 @@ open class CommentDirectorAdapter(
     }
 
     fun setTopDivider(topDivider:Boolean) {
-        mListModule.setHasTopDivider(topDivider)
+        mListModule.hasTopDivider = topDivider
     }
 
     companion object {

@@ -45,7 +45,7 @@ class CommentItemAuthorDirector(root: View, private val fontSizeFollowReader: In
             setTextColor(Color.BLACK)
         }
 
-        communityMaster.setRadius(-1)
+        communityMaster.radius = -1
         // This runs after the fixed 13dp size above, so the reader-based name size is the one that
         // sticks.
         refreshFontSize()

@@ -48,11 +48,11 @@ class CommentMoreDirector(root: View, unfoldCallback: (MoreCommentViewModule) ->
         // Jump mode keeps the arrow unrotated with no margin. Unfold mode turns it 90 degrees and
         // adds a 2dp left margin.
         if (module.isJump) {
-            msgTv.text = "查看全部${module.getUnfoldCount()}个回复"
+            msgTv.text = "查看全部${module.unfoldCount}个回复"
             angerIV.rotation = 0f
             setMarginLeft(angerIV, 0)
         } else {
-            msgTv.text = "展开更多${module.getUnfoldCount()}个回复"
+            msgTv.text = "展开更多${module.unfoldCount}个回复"
             angerIV.rotation = 90f
             setMarginLeft(angerIV, IMAGE_ROTATED_MARGIN)
         }

@@ -19,9 +19,9 @@ class ListModuleContext {
     private val updatedCommentIdMap = HashMap<String, String>()
 
     fun add(module: CommentViewModule) {
-        itemArray.put(module.getPosition(), module)
+        itemArray.put(module.position, module)
         if (module is NormalCommentViewModule) {
-            commentModuleMap.put(module.getCommentId(), module)
+            commentModuleMap.put(module.commentId, module)
         }
     }
 
@@ -68,11 +68,11 @@ class ListModuleContext {
         }
         val module = commentModuleMap.get(oldCommentId) ?:return -1
         return if (module is DraftCommentViewModule) {
-            module.setDraftActualCommentId(commentId)
+            module.draftActualCommentId = commentId
             commentModuleMap.put(commentId, module)
             commentModuleMap.remove(oldCommentId)
             updatedCommentIdMap.put(oldCommentId, commentId)
-            module.getPosition()
+            module.position
         } else -1
     }
 }

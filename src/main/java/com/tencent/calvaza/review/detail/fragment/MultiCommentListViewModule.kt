@@ -315,7 +315,7 @@ class MultiCommentListViewModule(
 
             // 1 = deleted
             if (module.actualDel != 1) {
-                module.setChangeDelLocal(1)
+                module.changeDelLocal = 1
                 onItemChange(module.position)
             }
         }
@@ -332,7 +332,7 @@ class MultiCommentListViewModule(
 
             // 0 = not deleted, 2 = forbidden
             if (module.actualDel == 0) {
-                module.setChangeDelLocal(2)
+                module.changeDelLocal = 2
                 onItemChange(module.position)
             }
         }

@@ -86,7 +86,7 @@ class ReviewCommentController(
     }
 
     override fun getCallback(): StoryDetailBottomBaseController.Callback? {
-        return super.getCallback()
+        return super.callback
     }
 
     override fun performDestroy() {
@@ -98,7 +98,7 @@ class ReviewCommentController(
     }
 
     override fun setCallback(callback: StoryDetailBottomBaseController.Callback?) {
-        super.setCallback(callback)
+        super.callback = callback
         callback?.toggleRecyclerViewTouch(recyclerView)
     }
 
@@ -153,9 +153,9 @@ class ReviewCommentController(
         isWxMp = false, isSelfMpMode = false
     ) {
         init {
-            setOnComment(mOnComment)
+            onComment = mOnComment
             darkMode = this@ReviewCommentController.darkMode
-            setOnLike(mLikeComment)
+            onLike = mLikeComment
         }
 
         override fun scrollToItem(commentId: String): Boolean {

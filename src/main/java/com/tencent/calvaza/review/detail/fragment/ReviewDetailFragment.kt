@@ -55,7 +55,7 @@ class ReviewDetailFragment(val constructorData: ReviewDetailConstructorData): Re
         viewModel.blinkCommentId = if (constructorData.shouldScrollToComment) constructorData.scrollToComment else null
         viewModel.commentIdLevel1 = constructorData.commentIdLevel1
         viewModel.commentIdLevel2 = constructorData.commentIdLevel2
-        viewModel.setShouldAddLike(shouldAddLike)
+        viewModel.shouldAddLike = shouldAddLike
         // The cached review is loaded before the sync, so renderReview can receive both a local
         // and a network result, told apart by isAfterNetWork.
         viewModel.loadLocalReview(constructorData.reviewId)

@@ -230,7 +230,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
             } else {
                timeLayout = ReviewDetailTimeLayout(this.mContext)
                convertView = timeLayout
-               timeLayout.setListener(this.listener)
+               timeLayout.listener = this.listener
             }
             // Extra top padding is added only when the row above is real content. Directly under a
             // placeholder, or at position 0, the padding is 0.
@@ -282,7 +282,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
                convertView = infoView
             }
             val infoView = (convertView as ReviewDetailBookInfoView)
-            infoView.setListener(this.listener)
+            infoView.listener = this.listener
             val review = this.mReview
             infoView.render(review, this.needShowContent(review))
          } else if (itemType == ReviewRichDetailAdapter.ItemViewType.WEEKLY_BOOK_INFO.ordinal) {
@@ -311,7 +311,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
                convertView = infoView
             }
             val infoView = (convertView as ReviewDetailChapterReviewInfoView)
-            infoView.setListener(this.listener)
+            infoView.listener = this.listener
             val review = this.mReview
             infoView.render(review, this.needShowContent(review))
          } else {

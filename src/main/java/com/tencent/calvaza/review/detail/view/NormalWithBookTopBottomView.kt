@@ -41,7 +41,7 @@ class NormalWithBookTopBottomView(
 ) : RichReviewDetailTopBottomView(context, callback), ReviewDetailBookInfoView.ActionListener {
     private val infoView = ReviewDetailBookInfoView(context).also {
         it.id = QMUIViewHelper.generateViewId()
-        it.setListener(this)
+        it.listener = this
     }
 
     /**

@@ -19,7 +19,7 @@ class QuoteNormalTopBottomView : RichReviewDetailTopBottomView, ReviewDetailQuot
      */
     val quoteView = ReviewDetailGeneralQuoteView(context).also {
         it.id = QMUIViewHelper.generateViewId()
-        it.setListener(this)
+        it.listener = this
     }
 
     constructor(

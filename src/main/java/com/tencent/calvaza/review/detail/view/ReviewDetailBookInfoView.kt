@@ -174,10 +174,10 @@ class ReviewDetailBookInfoView @JvmOverloads constructor(
         if (fontSizeFollowReader > 0) {
             FontSizeManager.fontAdaptive(mChapterTitleView) {
                 // The chapter title is set one dip larger than the quote text.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader + dip(1)).toFloat())
+                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader + dip(1)).toFloat()
             }
             FontSizeManager.fontAdaptive(mBookContentTv) {
-                setTextSize(fontSizeFollowReader)
+                textSize = fontSizeFollowReader
             }
             mBookLayout.refreshFontSize(fontSizeFollowReader)
         }

@@ -66,7 +66,7 @@ class ReviewDetailBookLayout @JvmOverloads constructor(context: Context, attrs: 
         }.run {
             mBookInfoTitle = SiYuanSongTiBoldTextView(context).also {
                 FontSizeManager.fontAdaptive(it) {
-                    setTextSize(FontSizeManager.toFontSize(17f))
+                    textSize = FontSizeManager.toFontSize(17f)
                 }
                 it.setTextColor(ContextCompat.getColor(context, R.color.black))
                 it.setSingleLine()
@@ -76,7 +76,7 @@ class ReviewDetailBookLayout @JvmOverloads constructor(context: Context, attrs: 
 
             mBookInfoAuthor = SiYuanSongTiBoldTextView(context).also {
                 FontSizeManager.fontAdaptive(it) {
-                    setTextSize(FontSizeManager.toFontSize(13f))
+                    textSize = FontSizeManager.toFontSize(13f)
                 }
                 it.setTextColor(ContextCompat.getColor(context, R.color.black))
                 it.setSingleLine()
@@ -94,11 +94,11 @@ class ReviewDetailBookLayout @JvmOverloads constructor(context: Context, attrs: 
      */
     fun refreshFontSize(fontSizeFollowReader: Int) {
         FontSizeManager.fontAdaptive(mBookInfoTitle) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeFollowReader.toFloat())
+            textSize = TypedValue.COMPLEX_UNIT_PX, fontSizeFollowReader.toFloat()
         }
         // The author line stays 4dp smaller than the title.
         FontSizeManager.fontAdaptive(mBookInfoAuthor) {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
+            textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
         }
     }
 

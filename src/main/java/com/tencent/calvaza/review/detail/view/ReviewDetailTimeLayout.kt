@@ -43,10 +43,10 @@ class ReviewDetailTimeLayout @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.review_detail_time_info_layout, this, true)
         with(FontSizeManager) {
             mTimeView.fontAdaptive {
-                setTextSize(toFontSize(13f))
+                textSize = toFontSize(13f)
             }
             mDeleteView.fontAdaptive {
-                setTextSize(toFontSize(13f))
+                textSize = toFontSize(13f)
             }
         }
         orientation = VERTICAL
@@ -110,13 +110,13 @@ class ReviewDetailTimeLayout @JvmOverloads constructor(
             mTimeView.fontAdaptive {
                 // Size is the reader font size minus 4dp, in px; at density 2 a 36px reader size
                 // gives 28px. Unlike init, this also sizes the secret view.
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
+                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
             }
             mDeleteView.fontAdaptive {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
+                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
             }
             mSecretView.fontAdaptive {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
+                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
             }
         }
     }

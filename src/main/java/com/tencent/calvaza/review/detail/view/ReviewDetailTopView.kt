@@ -32,7 +32,7 @@ class ReviewDetailTopView(context: Context, val callback: ReviewDetailViewCallba
     }
 
     init {
-        setHeaderView(avatarWithUserInfoLayout)
+        headerView = avatarWithUserInfoLayout
         calculateFontSize()
     }
 

@@ -238,7 +238,7 @@ class RichReviewDetailView(val fragment: CalvaZaFragment, val viewModel: RichRev
         // data.
         if (topView == null) {
             topView = ReviewDetailTopView(context, callback).also {
-                it.setFooterView(createBottomView(review))
+                it.footerView = createBottomView(review)
                 if (useWebView(review)) {
                     initReviewContentView()
                     mContentWebView?.let { content ->

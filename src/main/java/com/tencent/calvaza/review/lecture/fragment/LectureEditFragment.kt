@@ -117,7 +117,7 @@ class LectureEditFragment: RecordBaseFragment {
 
     private val isNeedSaveDraft: Boolean get() {
         // An unloaded review counts as a draft. A zero duration means there is nothing to save.
-        return (mReview?.isDraft ?: true) && getMRecorder().duration > 0
+        return (mReview?.isDraft ?: true) && mRecorder.duration > 0
     }
     private val isOutlineHasContent: Boolean get() {
         // Content that trims to empty HTML counts as no outline. In that case the rotating tip
@@ -394,7 +394,7 @@ class LectureEditFragment: RecordBaseFragment {
                 override fun onReset() {
                     stopPlay()
                     stopRecord()
-                    getMRecorder().reset()
+                    mRecorder.reset()
                     mTipBoard.isEnabled = true
                     mOutlineContentWrapper.isEnabled = true
                     mResetButton.visibility = View.GONE
@@ -425,7 +425,7 @@ class LectureEditFragment: RecordBaseFragment {
                 }
 
                 override fun onGetRecordTime(): Long {
-                    return getMRecorder().duration.toLong()
+                    return mRecorder.duration.toLong()
                 }
             })
         }
@@ -451,7 +451,7 @@ class LectureEditFragment: RecordBaseFragment {
 
     private fun doFinish() {
         val minMs = Features.get(FeatureLectureMinTime::class.java)
-        val duration = getMRecorder().duration
+        val duration = mRecorder.duration
         // The feature value is scaled by 1000 before it is compared with the duration in
         // milliseconds. With a value of 5, any recording of 5000 ms or less is rejected, and
         // exactly 5000 ms counts as too short.
@@ -498,7 +498,7 @@ class LectureEditFragment: RecordBaseFragment {
                         })
             }
             mFinishDialog?.setCanSendWithoutTitle(mBook != null)
-            mFinishDialog?.setDuration(getMRecorder().duration)
+            mFinishDialog?.setDuration(mRecorder.duration)
             mFinishDialog?.show()
         }
     }
@@ -604,7 +604,7 @@ class LectureEditFragment: RecordBaseFragment {
         val audioId = mReview?.audioId ?: return
         val recordContext = LectureHelper.parseRecordContext(audioId)
         if (recordContext != null) {
-            getMRecorder().restoreSavedState(recordContext)
+            mRecorder.restoreSavedState(recordContext)
             mRecordingView.restoreToPause(Action0 {
                 val duration = recordContext.duration
                 mRecordingView.setAudioRealPlayTime(duration)
@@ -661,28 +661,28 @@ class LectureEditFragment: RecordBaseFragment {
     private fun uploadRecordAudio() {
         // A zero-length recording still passes this check. Only a negative duration stops the
         // upload.
-        if (getMRecorder().duration < 0) {
+        if (mRecorder.duration < 0) {
             return
         }
         setMUploadDialog(QMUITipDialog.Builder(activity)
                 .dX(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .N("正在发布中")
                 .tH())
-        getMUploadDialog()?.show()
+        mUploadDialog?.show()
         
         val uploadPolicy = Features.get(FeatureUpload::class.java) as Int
         // Only bit 0 of the policy is read. A policy of 3 enables mixing to mp3, and a policy of 2
         // does not.
         val enableMixToMp3 = (uploadPolicy and 0x01) > 0
 
-        bindObservable(getMRecorder().uploadRecordAudio(
+        bindObservable(mRecorder.uploadRecordAudio(
                 WRAudioManager.instance() as WRAudioRecorder.AudioUploader,
                 enableMixToMp3), object : Subscriber<String>() {
             override fun onCompleted() {
             }
 
             override fun onError(e: Throwable) {
-                getMUploadDialog()?.dismiss()
+                mUploadDialog?.dismiss()
                 WRLog.log(Log.ERROR, TAG, "error on uploading audio file", e)
                 Toasts.s(R.string.audio_upload_failed)
             }
@@ -700,17 +700,17 @@ class LectureEditFragment: RecordBaseFragment {
         val review = ReviewWithExtra().apply {
             reviewId = localId
             isDraft = true
-            author = WRService.of(UserService::class.java).getUserByUserVid(AccountManager.getInstance().getCurrentLoginAccountVid())
+            author = WRService.of(UserService::class.java).getUserByUserVid(AccountManager.getInstance().currentLoginAccountVid)
             book = mBook
         }
         return review
     }
 
     private fun saveLectureReviewDraft() {
-        val duration = getMRecorder().duration
+        val duration = mRecorder.duration
         // A recording of zero length is stored with an empty state string. renderRecordView will
         // then find nothing to restore.
-        val savedParamsJson = if (duration > 0) JSONObject.toJSONString(getMRecorder().saveRecordState()) else ""
+        val savedParamsJson = if (duration > 0) JSONObject.toJSONString(mRecorder.saveRecordState()) else ""
         WRKotlinService.of(LectureReviewService::class.java).addLectureReview(
                 mReview,
                 mBook,
@@ -723,7 +723,7 @@ class LectureEditFragment: RecordBaseFragment {
     }
 
     private fun addLectureReview(audioId: String) {
-        val duration = getMRecorder().duration
+        val duration = mRecorder.duration
         WRKotlinService.of(LectureReviewService::class.java).addLectureReview(
                 mReview,
                 mBook,
@@ -740,11 +740,11 @@ class LectureEditFragment: RecordBaseFragment {
         mRecordingView.setWaveHeightMultiplier(volume * 1f / 100f)
     }
     override fun onStopRecord() {
-        mRecordingView.setAudioRealPlayTime(getMRecorder().duration.toLong())
+        mRecordingView.setAudioRealPlayTime(mRecorder.duration.toLong())
     }
 
     override fun onPauseRecord() {
-        mRecordingView.setAudioRealPlayTime(getMRecorder().duration.toLong())
+        mRecordingView.setAudioRealPlayTime(mRecorder.duration.toLong())
     }
 
     override fun onPause() {
@@ -800,7 +800,7 @@ class LectureEditFragment: RecordBaseFragment {
         // Posting runs the dialog, toast and navigation on the UI thread, whichever thread
         // delivered the network result.
         mRootView.post {
-            getMUploadDialog()?.dismiss()
+            mUploadDialog?.dismiss()
             Toasts.l(R.string.audio_upload_suc)
             setFragmentResult(Activity.RESULT_OK, EMPTY_RESULT)
             val constructorData = ReviewDetailConstructorData(newReviewId, 0)

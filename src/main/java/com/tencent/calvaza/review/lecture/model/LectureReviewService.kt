@@ -68,10 +68,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     fun updateReviewPaid(review: Review) {
         if (review.getPayInfo() == null) {
             val payInfo = PayInfo()
-            payInfo.setPaid(true)
+            payInfo.paid = true
             review.setPayInfo(payInfo)
         } else {
-            review.getPayInfo().setPaid(true)
+            review.getPayInfo().paid = true
         }
         review.updateOrReplaceAll(writableDatabase)
     }
@@ -343,7 +343,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     @JvmOverloads
     fun saveLectureGift(reviewId: String, giftId: String = "") {
         val lectureGift = LectureGift()
-        lectureGift.setAccountId(AccountManager.getInstance().getCurrentLoginAccountId())
+        lectureGift.setAccountId(AccountManager.getInstance().currentLoginAccountId)
         lectureGift.setReviewId(reviewId)
         lectureGift.setFirstSucc(false)
         lectureGift.setGiftId(giftId)
@@ -375,7 +375,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
             var lectureGift: LectureGift? = null
             // Lookup is scoped to the current login account, and returns null when there is no
             // row.
-            readableDatabase.rawQuery(sqlQueryGetLectureGiftByReviewId, arrayOf(AccountManager.getInstance().getCurrentLoginAccountId().toString(), reviewId))?.use {
+            readableDatabase.rawQuery(sqlQueryGetLectureGiftByReviewId, arrayOf(AccountManager.getInstance().currentLoginAccountId.toString(), reviewId))?.use {
                 if (it.moveToFirst()) {
                     lectureGift = LectureGift()
                     lectureGift!!.convertFrom(it)
@@ -386,7 +386,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     }
 
     fun delLectureGift(reviewId: String) {
-        writableDatabase.execSQL(sqlDeleteLectureGiftByReviewId, arrayOf(AccountManager.getInstance().getCurrentLoginAccountId().toString(), reviewId))
+        writableDatabase.execSQL(sqlDeleteLectureGiftByReviewId, arrayOf(AccountManager.getInstance().currentLoginAccountId.toString(), reviewId))
     }
 
     /**
@@ -430,7 +430,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
             payInfo.setPaidOffline(true)
             review.setPayInfo(payInfo)
         } else {
-            review.getPayInfo().setPaid(true)
+            review.getPayInfo().paid = true
         }
         review.updateOrReplaceAll(writableDatabase)
     }
@@ -442,10 +442,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     fun updateReviewSoldOut(review: Review) {
         if (review.getPayInfo() == null) {
             val payInfo = PayInfo()
-            payInfo.setSoldout(true)
+            payInfo.soldout = true
             review.setPayInfo(payInfo)
         } else {
-            review.getPayInfo().setSoldout(true)
+            review.getPayInfo().soldout = true
         }
         review.updateOrReplaceAll(writableDatabase)
     }
@@ -483,8 +483,8 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
         return Observable.fromCallable<ReviewWithExtra?> {
             WRKotlinService.of(SingleReviewService::class.java).getReviewWithExtra(reviewId)
         }.flatMap {
-            if (it != null && ReviewLectureExtra.isHasData(it.getReviewLectureExtra())) {
-                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.getReviewLectureExtra().getLectureIdx() - 10), 20, filterSoldOut)
+            if (it != null && ReviewLectureExtra.isHasData(it.reviewLectureExtra)) {
+                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.reviewLectureExtra.getLectureIdx() - 10), 20, filterSoldOut)
             } else {
                 // A missing review, or one without lecture extra data, yields an empty list rather
                 // than an error.
@@ -547,10 +547,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
         return Observable.fromCallable<ReviewWithExtra?> {
             WRKotlinService.of(SingleReviewService::class.java).getReviewWithExtra(reviewId)
         }.flatMap {
-            if (it != null && ReviewLectureExtra.isHasData(it.getReviewLectureExtra())) {
+            if (it != null && ReviewLectureExtra.isHasData(it.reviewLectureExtra)) {
                 // Starting one below the review's own index makes that review the first row.
                 // Example: idx 35 gives lectureIdx > 34. Sold-out rows are kept here.
-                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.getReviewLectureExtra().getLectureIdx() - 1), count, false)
+                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.reviewLectureExtra.getLectureIdx() - 1), count, false)
             } else {
                 return@flatMap Observable.just<List<ReviewWithExtra>>(ArrayList<ReviewWithExtra>())
             }
@@ -658,17 +658,17 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
         val bookStorage = BookStorage.sharedInstance()
         // Returns without saving when there is no progress, when bookId is blank, or when the
         // chapter is not in local storage.
-        if (ttsProgress == null || ttsProgress.getBookId().isBlank()) {
+        if (ttsProgress == null || ttsProgress.bookId.isBlank()) {
             return
         }
-        val chapter = bookStorage.getChapter(ttsProgress.getBookId(), ttsProgress.getChapterUid())
+        val chapter = bookStorage.getChapter(ttsProgress.bookId, ttsProgress.chapterUid)
         if (chapter == null) {
             return
         }
         // The progress is held as a character position in plain text. It is converted with
         // txt2html before being saved as the last-read offset.
-        val chapterOffset = chapter.txt2html(ttsProgress.getChapterPosInChar())
-        bookStorage.saveLastRead(ttsProgress.getBookId(), ttsProgress.getChapterUid(), ttsProgress.getChapterIdx(), chapterOffset, 0, ttsProgress.getText(), Date())
+        val chapterOffset = chapter.txt2html(ttsProgress.chapterPosInChar)
+        bookStorage.saveLastRead(ttsProgress.bookId, ttsProgress.chapterUid, ttsProgress.chapterIdx, chapterOffset, 0, ttsProgress.text, Date())
 
     }
 
@@ -715,7 +715,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
         readRecord.time = Date()
 
         // A blank progress does not overwrite previously stored TTS progress.
-        if (!ttsProgress.getBookId().isBlank()) {
+        if (!ttsProgress.bookId.isBlank()) {
             readRecord.setTtsProgress(ttsProgress)
         }
 
@@ -817,7 +817,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
                 .subscribe()
     }
 
-    private fun BookLectureReviewListLoadMore(bookId: String, userVid: String, maxIdx: Long, isDownwards: Boolean, count: Int = 20): Observable<TopLectureReviewList> {
+    fun BookLectureReviewListLoadMore(bookId: String, userVid: String, maxIdx: Long, isDownwards: Boolean, count: Int = 20): Observable<TopLectureReviewList> {
         // isDownwards true is sent as direction 0, false as direction 1. The bookId is stamped on
         // the result so later conversion knows its book.
         return BookLectureReviewListLoadMore(2, bookId, userVid, maxIdx, count, if (isDownwards) 0 else 1)
@@ -841,7 +841,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     /**
      * The share key is a plain concatenation of bookId, userVid and maxIdx.
      */
-    private fun SyncBookLectureReviewListFromNet(mode: Int, bookId: String, userVid: String, maxIdx: Long, count: Int = 20): Observable<ReviewListResult> {
+    fun SyncBookLectureReviewListFromNet(mode: Int, bookId: String, userVid: String, maxIdx: Long, count: Int = 20): Observable<ReviewListResult> {
         return SyncBookLectureReviewList(mode, bookId, userVid, maxIdx, count)
                 .map { it.also { list -> list.bookId = bookId } }
                 .map { it.reviewListResult() }
@@ -850,10 +850,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     }
 
     fun bookLectureReviewsLoadMore(bookId: String, reviewWithExtra: ReviewWithExtra?, bookProgress: Int, refresh: Boolean): Observable<List<ReviewWithExtra>> {
-        if (reviewWithExtra != null && ReviewLectureExtra.isHasData(reviewWithExtra.getReviewLectureExtra())) {
+        if (reviewWithExtra != null && ReviewLectureExtra.isHasData(reviewWithExtra.reviewLectureExtra)) {
             val author = reviewWithExtra.getAuthor()
             val userVid = author.getUserVid()
-            val lectureIdx = reviewWithExtra.getReviewLectureExtra().getLectureIdx()
+            val lectureIdx = reviewWithExtra.reviewLectureExtra.getLectureIdx()
 
             val count: Int
             val lowerLimit: Int

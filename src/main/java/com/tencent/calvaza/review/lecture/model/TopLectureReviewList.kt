@@ -22,8 +22,7 @@ class TopLectureReviewList: ReviewList() {
         var limitedFree: Boolean = false
     }
 
-    override val reviewListAttr: Int
-        get() = 8192
+    override fun getReviewListAttr(): Int = 8192
 
     /**
      * Deletes only this book's lecture reviews; with no bookId nothing is deleted.

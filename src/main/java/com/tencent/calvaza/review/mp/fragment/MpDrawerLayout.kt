@@ -158,7 +158,7 @@ class MpDrawerLayout(
                             noteView?.setEditMode(false)
                             // Restores the tab strip and swiping that onClickAction took away.
                             mTabContainer.visibility = View.VISIBLE
-                            mViewPager.setSwipeable(true)
+                            mViewPager.swipeable = true
                         }
 
                         override fun onClickAction() {
@@ -168,13 +168,13 @@ class MpDrawerLayout(
                             noteView?.setEditMode(true)
                             noteView?.checkAll(true)
                             mTabContainer.visibility = View.GONE
-                            mViewPager.setSwipeable(false)
+                            mViewPager.swipeable = false
                         }
 
                         override fun onClickCancel() {
                             noteView?.setEditMode(false)
                             mTabContainer.visibility = View.VISIBLE
-                            mViewPager.setSwipeable(true)
+                            mViewPager.swipeable = true
                         }
 
                         override fun onShowOnlyBookMark(isShow: Boolean) {

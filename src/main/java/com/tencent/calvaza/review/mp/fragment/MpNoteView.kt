@@ -59,7 +59,7 @@ class MpNoteView(
     init {
         mHeaderBar.visibility = View.GONE
         mHeaderBar.id = View.generateViewId()
-        mHeaderBar.setListener(actionListener)
+        mHeaderBar.listener = actionListener
         val headerLp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.reader_catalog_header_height))
         headerLp.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         addView(mHeaderBar, headerLp)
@@ -242,7 +242,7 @@ class MpNoteView(
         }
         toggleEmptyView(false, false)
         // The count leaves out chapter headers.
-        mHeaderBar.setNoteCounts(notes.filter { it.noteType !== Note.Type.ChapterIndex }.size)
+        mHeaderBar.noteCounts = notes.filter { it.noteType !== Note.Type.ChapterIndex }.size
         val bookmarks = notes.filter { it is Bookmark && it.type != 1 }
         mHeaderBar.hideBookMarkContainer(bookmarks.isEmpty())
         if (bookmarks.isNotEmpty() && mHeaderBar.onlyShowBookMark) {

@@ -54,7 +54,7 @@ public class MPChapterList() : GlobalListInfo<MpChapter>() {
 
          // Create the extra data when it is absent so setOffset below has an object to write to.
          listInfo.setExtraData(extraData ?: ListInfoExtraData())
-         listInfo.getExtraData().setOffset(this.offset)
+         listInfo.getExtraData().offset = this.offset
          listInfo.updateOrReplace(db)
       }
    }

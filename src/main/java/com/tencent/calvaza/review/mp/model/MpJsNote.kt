@@ -16,4 +16,13 @@ class MpJsNote {
     @field:JSONField(name = "needScrollTo") var needScrollTo: Boolean = false
     @field:JSONField(name = "isMySelf") var isMySelf: Boolean = false
 
+    /** The same flag under the name the note builders set it by; not serialized a second time. */
+    @get:JSONField(serialize = false)
+    @set:JvmName("setMySelfFlag")
+    var mySelf: Boolean
+        get() = isMySelf
+        set(value) {
+            isMySelf = value
+        }
+
 }

@@ -42,7 +42,7 @@ public class MPReviewDetailLastReadView : _WRConstraintLayout {
       anchorView.setId(anchorId)
       anchorView.setImageDrawable(f_2.a(anchorView.getContext(), R.drawable.icon_reading_anchor))
       org.jetbrains.anko.j.a.a.a(this, anchorView)
-      val anchorParams = ConstraintLayout.a(-2, -2)
+      val anchorParams = ConstraintLayout.LayoutParams(-2, -2)
       anchorParams.d = 0
       anchorParams.h = 0
       anchorParams.k = 0
@@ -61,7 +61,7 @@ public class MPReviewDetailLastReadView : _WRConstraintLayout {
       labelView.setTypeface(Typeface.DEFAULT_BOLD)
       labelView.setText("\u4E0A\u6B21\u9605\u8BFB\u5230")
       org.jetbrains.anko.j.a.a.a(this, labelView)
-      val labelParams = ConstraintLayout.a(0, -2)
+      val labelParams = ConstraintLayout.LayoutParams(0, -2)
       labelParams.h = 0
       labelParams.j = titleId
       labelParams.G = 2
@@ -81,7 +81,7 @@ public class MPReviewDetailLastReadView : _WRConstraintLayout {
       org.jetbrains.anko.j.a.a.a(this, titleView)
       // Several of the title's constraint fields point to labelId, so moving or removing the label
       // changes where the title sits.
-      val titleParams = ConstraintLayout.a(0, -2)
+      val titleParams = ConstraintLayout.LayoutParams(0, -2)
       titleParams.topMargin = h.b(this.getContext(), 3)
       titleParams.i = labelId
       titleParams.k = 0

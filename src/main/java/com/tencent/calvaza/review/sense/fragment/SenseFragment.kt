@@ -123,7 +123,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
             }
 
             override fun updateTitle(title: String) {
-                setTopBarTitle(title)
+                topBarTitle = title
                 mTopBar.title = title
             }
 
@@ -268,7 +268,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
 
     override fun refreshExtraData() {
         if (!alreadyDeleted && null == mReview) {
-            setRefReview(null)
+            refReview = null
             setMIsRefReviewDeleted(true)
         }
     }

@@ -60,7 +60,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.aidl.R.color.config_color_gray_1))
                     textSize = 26f
                     // 0 is the parent id
-                    layoutParams = ConstraintLayout.a(0, wrapContent).apply {
+                    layoutParams = ConstraintLayout.LayoutParams(0, wrapContent).apply {
                         h = 0
                         d = 0
                         g = 0
@@ -71,7 +71,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     gravity = Gravity.LEFT
                     setTextColor(androidx.core.content.a.a(context, R.color.config_color_gray_6))
                     textSize = 12f
-                    layoutParams = ConstraintLayout.a(wrapContent, wrapContent).apply {
+                    layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
                         d = nameTextView.id
                         i = nameTextView.id
                         topMargin = dip(10)
@@ -82,7 +82,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     setPadding(dip(22), dip(11), dip(22), dip(11))
                     setOnClickListener { scrollToBottomOrTop() }
                     visibility = View.GONE
-                    layoutParams = ConstraintLayout.a(wrapContent, wrapContent).apply {
+                    layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
                         g = 0
                         i = nameTextView.id
                     }
@@ -197,7 +197,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
     }
 
     fun setCurrentIndex(index: Int, select: Boolean) {
-        senseChapterAdapter.setCurrentIndex(index)
+        senseChapterAdapter.currentIndex = index
         // An index of -1 clears the highlight without scrolling the list.
         if (select && index > -1) {
             senseChapterListView.setSelection(index)

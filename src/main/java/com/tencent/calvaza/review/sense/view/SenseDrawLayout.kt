@@ -20,7 +20,7 @@ class SenseDrawLayout(context: Context, private val senseReviewId: String, val l
     val chapterView = SenseChapterView(context, listener, imageFetcher)
 
     init {
-        chapterView.setCurrentSenseReviewId(senseReviewId)
+        chapterView.currentSenseReviewId = senseReviewId
         contentContainer.addView(chapterView, MATCH_PARENT, MATCH_PARENT)
     }
 

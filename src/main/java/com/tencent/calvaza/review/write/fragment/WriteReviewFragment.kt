@@ -211,7 +211,7 @@ class WriteReviewFragment @JvmOverloads constructor(requestId: String, private v
             }, 100)
         }
         if (refReview != null) {
-            mSecretTextView.setShowFollowItem(false)
+            mSecretTextView.showFollowItem = false
         }
         // Quote reviews hide the secret toggle entirely.
         if (!refReviewId.isNullOrBlank()) {

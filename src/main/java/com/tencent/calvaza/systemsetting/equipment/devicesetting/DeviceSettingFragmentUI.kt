@@ -20,8 +20,8 @@ fun DeviceSettingFragmentScreen(
     ) {
         item {
             SystemItemWithRightArrow(
-                leftTitle = "关于本机",
-                rightTitle = "",
+                mainText = "关于本机",
+                subTitle = "",
                 onClick = {
                     onClick(ClickType.about)
                 }
@@ -32,8 +32,8 @@ fun DeviceSettingFragmentScreen(
         if (SFB.isOnyx) {
             item {
                 SystemItemWithRightArrow(
-                    leftTitle = "保护套模式",
-                    rightTitle = if (viewModel.isPadCaseEnable().collectAsState().value) "开启" else "关闭"
+                    mainText = "保护套模式",
+                    subTitle = if (viewModel.isPadCaseEnable().collectAsState().value) "开启" else "关闭"
                 ) {
                     onClick(ClickType.leather)
                 }
@@ -42,8 +42,8 @@ fun DeviceSettingFragmentScreen(
 
         item {
             SystemItemWithRightArrow(
-                leftTitle = "恢复出厂设置",
-                rightTitle = "",
+                mainText = "恢复出厂设置",
+                subTitle = "",
                 false
             ) {
                 onClick(ClickType.reset)
@@ -67,8 +67,8 @@ private fun storage(
         Formatter.formatFileSize(view.context, usedSize).replace(" ", "")
     val totalSize = Formatter.formatShortFileSize(view.context, total).replace(" ", "")
     SystemItemWithRightArrow(
-        leftTitle = "存储空间",
-        rightTitle = "已用 $formatUseSize / $totalSize"
+        mainText = "存储空间",
+        subTitle = "已用 $formatUseSize / $totalSize"
     ) {
         onClick(ClickType.storage)
     }

@@ -118,20 +118,20 @@ class WXTTSOfflinePlayer : AudioPlayer {
 
     override fun pause() {
         // The pause is forwarded only while playing, but status becomes Pause either way.
-        if (isPlaying()) {
+        if (isPlaying) {
             super.pause()
             innerPlayer.pause()
         }
         status = Status.Pause
     }
 
-    override fun getSpeed(): Float = innerPlayer.getSpeed()
-
-    override fun setSpeed(speed: Float) {
-        // The base player is pinned to 1, so only innerPlayer carries the requested speed.
-        super.setSpeed(1f)
-        innerPlayer.setSpeed(speed)
-    }
+    override var speed: Float
+        get() = innerPlayer.speed
+        set(speed) {
+            // The base player is pinned to 1, so only innerPlayer carries the requested speed.
+            super.speed = 1f
+            innerPlayer.speed = speed
+        }
 
     /**
      * Plain start is rejected. Use start(bag) or resume().
@@ -145,11 +145,11 @@ class WXTTSOfflinePlayer : AudioPlayer {
         innerPlayer.setVolume(gain)
     }
 
-    override fun getPlayPercent(): Float = innerPlayer.getPlayPercent()
+    override val playPercent: Float get() = innerPlayer.playPercent
 
     override fun seekTo(duration: Long): Boolean = innerPlayer.seekTo(duration)
 
-    override fun getElapsed(): Int = innerPlayer.getElapsed()
+    override val elapsed: Int get() = innerPlayer.elapsed
 
     override fun addStateListener(tag: String, l: PlayStateListener) {
         super.addStateListener(tag, l)
@@ -161,7 +161,7 @@ class WXTTSOfflinePlayer : AudioPlayer {
         innerPlayer.removeStateListener(tag)
     }
 
-    override fun getState(): AudioPlayState = innerPlayer.getState()
+    override val state: AudioPlayState get() = innerPlayer.state
 
     override fun needReset() = super.needReset()
 
@@ -180,7 +180,7 @@ class WXTTSOfflinePlayer : AudioPlayer {
         innerPlayer.stop()
     }
 
-    override fun isPlaying(): Boolean = innerPlayer.isPlaying()
+    override val isPlaying: Boolean get() = innerPlayer.isPlaying
 
     override fun foreAhead() {
         super.foreAhead()

@@ -52,9 +52,8 @@ class WXTTSOfflineProxy constructor(private val sc: WXTTSSpeedComponent) : TTSIn
         mPlayer.dropPreload(utteranceId)
     }
 
-    override fun getPlayPercent(): Float {
-        return mPlayer.getPlayPercent()
-    }
+    override val playPercent: Float
+        get() = mPlayer.playPercent
 
     override fun pause() {
         logger?.log(TAG, "pause $mPlayer")
@@ -68,7 +67,7 @@ class WXTTSOfflineProxy constructor(private val sc: WXTTSSpeedComponent) : TTSIn
             // Voice, speed and gain are pushed again on every call, so changes to ttsVoice or the
             // book's speed apply from the next sentence.
             mPlayer.setVoice(ttsVoice)
-            mPlayer.setSpeed(sc.getSpeedAsCommon(TTSBookBag.getBookId(bag), mpListType))
+            mPlayer.speed = sc.getSpeedAsCommon(TTSBookBag.getBookId(bag), mpListType)
             mPlayer.setGainStorage(TTSGain)
             mPlayer.preload(bag)
         }
@@ -99,7 +98,7 @@ class WXTTSOfflineProxy constructor(private val sc: WXTTSSpeedComponent) : TTSIn
         } else {
             // An explicit voice applies to this sentence only; ttsVoice is left unchanged.
             mPlayer.setVoice(voice ?: ttsVoice)
-            mPlayer.setSpeed(sc.getSpeedAsCommon(bookId, mpListType))
+            mPlayer.speed = sc.getSpeedAsCommon(bookId, mpListType)
             mPlayer.setGainStorage(TTSGain)
             // Replaced on every start, so it always reports this bag's utteranceId and bookId.
             mPlayer.setOnCompletion { player ->

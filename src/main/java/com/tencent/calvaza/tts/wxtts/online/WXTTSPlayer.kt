@@ -114,24 +114,29 @@ class WXTTSPlayer(
         innerPlayer.foreBack()
     }
 
-    override fun getElapsed(): Int {
-        return innerPlayer.getElapsed()
+    override val elapsed: Int get() {
+        return innerPlayer.elapsed
     }
 
-    override fun getPlayPercent(): Float {
-        return innerPlayer.getPlayPercent()
+    override val playPercent: Float get() {
+        return innerPlayer.playPercent
     }
 
-    override fun getSpeed(): Float {
-        return innerPlayer.getSpeed()
+    override var speed: Float
+        get() {
+            return innerPlayer.speed
+        }
+        set(speed) {
+            super.speed = speed
+            innerPlayer.speed = speed
+        }
+
+    override val state: AudioPlayState get() {
+        return innerPlayer.state
     }
 
-    override fun getState(): AudioPlayState {
-        return innerPlayer.getState()
-    }
-
-    override fun isPlaying(): Boolean {
-        return innerPlayer.isPlaying()
+    override val isPlaying: Boolean get() {
+        return innerPlayer.isPlaying
     }
 
     override fun needReset(): Boolean {
@@ -139,7 +144,7 @@ class WXTTSPlayer(
     }
 
     override fun pause() {
-        if (isPlaying()) {
+        if (isPlaying) {
             super.pause()
             innerPlayer.pause()
         }
@@ -203,11 +208,6 @@ class WXTTSPlayer(
 
     fun setGainStorage(storage: GainStorage?) {
         (innerPlayer as? TrackPlayer)?.setGainStorage(storage)
-    }
-
-    override fun setSpeed(speed: Float) {
-        super.setSpeed(speed)
-        innerPlayer.setSpeed(speed)
     }
 
     override fun setVolume(gain: Float) {

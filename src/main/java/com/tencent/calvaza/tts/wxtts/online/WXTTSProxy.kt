@@ -140,7 +140,7 @@ class WXTTSProxy(
             val wxtts = book?.wxtts
             val isMpBook = BookHelper.isMPArticleBook(book)
             if (networkOn && (wxtts == true || isMpBook) && ps == null) {
-                mPlayer.setSpeed(sc.getSpeedAsCommon(TTSBookBag.getBookId(bag), mpListType))
+                mPlayer.speed = sc.getSpeedAsCommon(TTSBookBag.getBookId(bag), mpListType)
                 // Volume 0..100 is scaled to the player's 0..1 range, e.g. 80 gives 0.8.
                 mPlayer.setVolume(volume.toFloat() / 100)
                 mPlayer.setGainStorage(TTSGain)
@@ -235,7 +235,7 @@ class WXTTSProxy(
                         PlayStatus.playSentence(bookId, PlayStatus.ONLINE_STATUS)
                     }
                 }
-                mPlayer.setSpeed(sc.getSpeedAsCommon(bookId, mpListType))
+                mPlayer.speed = sc.getSpeedAsCommon(bookId, mpListType)
                 mPlayer.setVolume(this.volume.toFloat() / 100)
                 mPlayer.setGainStorage(TTSGain)
                 logger?.log(TAG, "start ${bag.utteranceId}")

@@ -3,12 +3,12 @@ package com.tencent.calvaza.weHear.lyrics.domain
 import com.tencent.calvaza.weHear.lyrics.entity.TrackSTTPosInfoNode
 
 class LyricsRangeInfo(
-    val isTTS: Boolean = false,
-    val msPos: Long = -1,
-    val rangeStart: Long = -1,
-    val rangeEnd: Long = -1,
-    var msPercent: Float = 0f,
-    val currentNode: TrackSTTPosInfoNode,
+    val needAnimationFrame: Boolean = false,
+    val fromPos: Long = -1,
+    val toPos: Long = -1,
+    val timestamp: Long = -1,
+    var percent: Float = 0f,
+    val node: TrackSTTPosInfoNode,
     val renderInfo: TrackCurrentRenderInfo,
     val recalculate: () -> Unit
 ) {
@@ -17,6 +17,6 @@ class LyricsRangeInfo(
      * span.
      */
     fun notMatch(): Boolean {
-        return rangeStart < 0 || rangeEnd < 0 || rangeEnd <= rangeStart || rangeStart >= currentNode.posInfo.posEnd || rangeEnd <= currentNode.posInfo.posBegin
+        return fromPos < 0 || toPos < 0 || toPos <= fromPos || fromPos >= node.posInfo.posEnd || toPos <= node.posInfo.posBegin
     }
 }

@@ -6,6 +6,7 @@ import com.tencent.calvaza.ds.album.AlbumService
 import com.tencent.calvaza.ds.album.TrackInfo
 import com.tencent.calvaza.ds.album.TrackSTTPosInfo
 import com.tencent.calvaza.ds.album.asTrackSTTPosInfo
+import com.tencent.calvaza.ds.album.syncTrackText
 import com.tencent.calvaza.ds.loginStatusScope
 import com.tencent.calvaza.easylog.ELog
 import com.tencent.calvaza.util.ConcurrencyShare
@@ -115,13 +116,14 @@ object TrackSTTService: LogTag {
         TrackSTTModel(
             trackId = trackId,
             text = text,
+            version = remoteTrackSTT.synckey,
             head = head,
             bookRangeInfo = remoteTrackSTT.bookRangeInfo,
             tail = tail
         )
     }
 
-    fun trackSttModelLoadFlow(trackId: String): Flow<DataLoadResult<TrackSTTModel>> = flow {
+    fun trackSttModelLoadFlow(trackId: String): Flow<DataLoadResult<TrackSTTModel>> = flow<DataLoadResult<TrackSTTModel>> {
         ELog.log(Log.INFO, TAG, "trackSttModelLoadFlow trackId=$trackId")
         emit(DataLoadResult(state = LoadState.Loading, data = null))
         val localDeferred = loginStatusScope.async {

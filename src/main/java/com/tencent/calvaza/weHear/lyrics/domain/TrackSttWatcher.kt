@@ -379,7 +379,7 @@ class TrackSttWatcher(val scope: CoroutineScope, val albumId: String, val trackI
      */
     private fun setCurrentTrackSTTNode(node: TrackSTTPosInfoNode?) {
         currentTrackSTTNode = node
-        LyricsService.setCurrentTrackSTTNode(node)
+        LyricsService.currentTrackSTTNode = node
     }
 
     fun release() {

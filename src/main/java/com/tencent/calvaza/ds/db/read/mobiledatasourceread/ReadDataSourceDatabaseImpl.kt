@@ -8,8 +8,8 @@ import com.tencent.calvaza.ds.read.domain.CommentRelatedFactor
 
 internal class ReadDataSourceDatabaseImpl(
   driver: SqlDriver,
-  internal val CommentAdapter: Comment.Adapter,
-  internal val CommentRelatedFactorAdapter: CommentRelatedFactor.Adapter,
+  internal val commentAdapter: Comment.Adapter,
+  internal val commentRelatedFactorAdapter: CommentRelatedFactor.Adapter,
 ) : TransacterImpl(driver), ReadDataSourceDatabase {
   /**
    * The version is 1 and migrate has an empty body, so a higher version number alone changes no

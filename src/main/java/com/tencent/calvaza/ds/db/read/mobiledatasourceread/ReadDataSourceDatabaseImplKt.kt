@@ -20,7 +20,7 @@ internal val KClass<ReadDataSourceDatabase>.schema: SqlDriver.Schema
  */
 internal fun KClass<ReadDataSourceDatabase>.newInstance(
   driver: SqlDriver,
-  CommentAdapter: Comment.Adapter,
-  CommentRelatedFactorAdapter: CommentRelatedFactor.Adapter,
-): ReadDataSourceDatabase = ReadDataSourceDatabaseImpl(driver, CommentAdapter,
-    CommentRelatedFactorAdapter)
+  commentAdapter: Comment.Adapter,
+  commentRelatedFactorAdapter: CommentRelatedFactor.Adapter,
+): ReadDataSourceDatabase = ReadDataSourceDatabaseImpl(driver, commentAdapter,
+    commentRelatedFactorAdapter)

@@ -24,7 +24,7 @@ private class AfterTimeCollector<T : TimeEvent>(private val now: Long, private v
     override suspend fun emit(value: T?) {
         // Null is the flow's initial value, not an event.
         value?.run {
-            if (isAfter(now = now)) {
+            if (isAfter(start = now)) {
                 block(this)
             }
         }

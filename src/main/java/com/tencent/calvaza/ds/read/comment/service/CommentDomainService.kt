@@ -21,13 +21,13 @@ import kotlinx.coroutines.withContext
  */
 internal fun emptyFactor(type: CommentRelatedFactorType, hostId: String) = CommentRelatedFactor(
     id = 0,
-    relatedId = hostId,
-    factorType = type,
-    toAbandonIdList = emptyList(),
-    normalCommentIdList = emptyList(),
-    topCommentIdList = emptyList(),
-    hotCommentIdList = emptyList(),
-    topFixedCommentIdList = emptyList(),
+    hostId = hostId,
+    type = type,
+    subComments = emptyList(),
+    comments = emptyList(),
+    topComments = emptyList(),
+    hotComments = emptyList(),
+    draftComments = emptyList(),
     draftCount = 0,
     count = 0,
     hasMore = false
@@ -43,13 +43,13 @@ internal fun factorForUpdateComment(
     hasMore: Boolean
 ) = CommentRelatedFactor(
     id = 0,
-    relatedId = hostId,
-    factorType = type,
-    toAbandonIdList = emptyList(),
-    normalCommentIdList = normalCommentIdList,
-    topCommentIdList = topCommentIdList,
-    hotCommentIdList = hotCommentIdList,
-    topFixedCommentIdList = emptyList(),
+    hostId = hostId,
+    type = type,
+    subComments = emptyList(),
+    comments = normalCommentIdList,
+    topComments = topCommentIdList,
+    hotComments = hotCommentIdList,
+    draftComments = emptyList(),
     draftCount = 0,
     count = count,
     hasMore = hasMore
@@ -67,13 +67,13 @@ internal fun factorForUpdateSubComment(
     hasMore: Boolean
 ) = CommentRelatedFactor(
     id = 0,
-    relatedId = hostId,
-    factorType = type,
-    toAbandonIdList = subCommentIdList,
-    normalCommentIdList = emptyList(),
-    topCommentIdList = emptyList(),
-    hotCommentIdList = emptyList(),
-    topFixedCommentIdList = emptyList(),
+    hostId = hostId,
+    type = type,
+    subComments = subCommentIdList,
+    comments = emptyList(),
+    topComments = emptyList(),
+    hotComments = emptyList(),
+    draftComments = emptyList(),
     draftCount = 0,
     count = count,
     hasMore = hasMore

@@ -7,7 +7,7 @@ import com.tencent.calvaza.ds.read.comment.vm.NormalCommentViewModule
  * Sealed, so a when over events must cover all three; CommentCountChangedEvent carries only the
  * hostId.
  */
-internal sealed class CommentEvent(val commentType: CommentType): TimeEvent() {
+sealed class CommentEvent(val commentType: CommentType): TimeEvent() {
     class CommentAddEvent(
         commentType: CommentType,
         val commentId: String,

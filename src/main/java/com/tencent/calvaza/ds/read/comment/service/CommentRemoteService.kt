@@ -37,7 +37,7 @@ import kotlinx.serialization.encodeToString
  */
 suspend fun reviewCommentSend(request: ReviewCommentSendRequest): CommentSendResponse {
     return withContext(dispatcher.io) {
-        val requestUrl = url("service.placeholder.com", "/review/comment")
+        val requestUrl = "service.placeholder.com".url("/review/comment")
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson
         val body = json.encodeToString(request)
@@ -58,7 +58,7 @@ suspend fun reviewCommentSend(request: ReviewCommentSendRequest): CommentSendRes
  */
 suspend fun bookListCommentSend(request: BookListCommentSendRequest): CommentSendResponse {
     return withContext(dispatcher.io) {
-        val requestUrl = url("service.placeholder.com", "/booklist/comment")
+        val requestUrl = "service.placeholder.com".url("/booklist/comment")
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson
         val body = json.encodeToString(request)
@@ -82,7 +82,7 @@ suspend fun commentDelete(type: CommentType, commentId: String): BooleanResponse
         CommentType.BookList, CommentType.BookListDraft -> PATH_BOOK_LIST_COMMENT_DELETE
     }
     return withContext(dispatcher.io) {
-        val requestUrl = url("service.placeholder.com", path)
+        val requestUrl = "service.placeholder.com".url(path)
         val params: Map<String, String> = SingleMap.mapTo("commentId", commentId)
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson
@@ -109,7 +109,7 @@ suspend fun commentLike(type: CommentType, req: CommentLikeRequest): CommentLike
         CommentType.BookList, CommentType.BookListDraft -> PATH_BOOK_LIST_COMMENT_LIKE
     }
     return withContext(dispatcher.io) {
-        val requestUrl = url("service.placeholder.com", path)
+        val requestUrl = "service.placeholder.com".url(path)
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson
         val body = json.encodeToString(req)

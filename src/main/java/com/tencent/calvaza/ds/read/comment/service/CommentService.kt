@@ -363,7 +363,7 @@ class CommentService(
         }
     }
 
-    private fun CombineReadDatabase.saveAllSubComments(
+    fun CombineReadDatabase.saveAllSubComments(
         parentCommentIdList: List<String>,
         commentList: List<CommentContent>,
         commentIdSet: MutableSet<String>,

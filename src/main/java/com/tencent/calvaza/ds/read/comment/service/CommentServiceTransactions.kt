@@ -22,6 +22,6 @@ fun CommentService.saveAllSubCommentsInTransaction(
         // The transacter must be a CombineReadDatabase, or this cast throws inside the
         // transaction.
         val database = transacter as CombineReadDatabase
-        saveAllSubComments(database, subCommentParentIdList, result.comments, commentIdSet)
+        database.saveAllSubComments(subCommentParentIdList, result.comments, commentIdSet)
     }
 }

@@ -58,9 +58,9 @@ internal suspend fun CommentService.saveAllComments(
                     commentRelatedFactor = factorForUpdateComment(
                         factorType,
                         hostId,
-                        saveAllSubComments(readDb, parentCommentIdList, data.hotComments, commentIdSet),
-                        saveAllSubComments(readDb, parentCommentIdList, data.topComments, commentIdSet),
-                        saveAllSubComments(readDb, parentCommentIdList, data.comments, commentIdSet),
+                        readDb.saveAllSubComments(parentCommentIdList, data.hotComments, commentIdSet),
+                        readDb.saveAllSubComments(parentCommentIdList, data.topComments, commentIdSet),
+                        readDb.saveAllSubComments(parentCommentIdList, data.comments, commentIdSet),
                         data.commentsCount,
                         data.commentsHasMore.asBoolean(),
                     )
@@ -74,9 +74,9 @@ internal suspend fun CommentService.saveAllComments(
                     commentRelatedFactor = factorForUpdateComment(
                         factorType,
                         loadMoreTargetCommentId,
-                        saveAllSubComments(readDb, parentCommentIdList, data.hotComments, commentIdSet),
-                        saveAllSubComments(readDb, parentCommentIdList, data.topComments, commentIdSet),
-                        saveAllSubComments(readDb, parentCommentIdList, data.comments, commentIdSet),
+                        readDb.saveAllSubComments(parentCommentIdList, data.hotComments, commentIdSet),
+                        readDb.saveAllSubComments(parentCommentIdList, data.topComments, commentIdSet),
+                        readDb.saveAllSubComments(parentCommentIdList, data.comments, commentIdSet),
                         data.commentsCount,
                         data.commentsHasMore.asBoolean()
                     )

@@ -17,7 +17,8 @@ class CommentListViewModule(isHot : Boolean) {
                 }
         }
 
-        fun isEmpty() = listModules.isEmpty()
+        val isEmpty: Boolean
+                get() = listModules.isEmpty()
 
         fun reposition(listContext: ListModuleContext) {
                 if (hasTitle) {
@@ -32,7 +33,7 @@ class CommentListViewModule(isHot : Boolean) {
                 // Only a NormalCommentViewModule at the end gets listTail. Any other last module
                 // is left as is.
                 if (listModules.size > 0) {
-                        (listContext.lastModuleOrNull() as? NormalCommentViewModule)?.listTail = true
+                        (listContext.lastModuleOrNull() as? NormalCommentViewModule)?.isListTail = true
                 }
         }
 }

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.ds.read.comment.vm
 
-internal class FindListResult(
+class FindListResult(
     val commentList: CommentList,
     found: Boolean,
 ) : FindResult(found) {

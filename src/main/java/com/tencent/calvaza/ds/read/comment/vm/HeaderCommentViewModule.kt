@@ -1,6 +1,6 @@
 package com.tencent.calvaza.ds.read.comment.vm
 
-internal class HeaderCommentViewModule(
+class HeaderCommentViewModule(
     domain: CommentDomainHolder,
 ) : NormalCommentViewModule(domain, false, null) {
     override fun type(): Int {

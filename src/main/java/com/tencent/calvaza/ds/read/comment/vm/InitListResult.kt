@@ -3,7 +3,7 @@ package com.tencent.calvaza.ds.read.comment.vm
 /**
  * selectCommentId may be null when no comment is to be selected.
  */
-internal class InitListResult(
+class InitListResult(
     val commentList: CommentList,
     val selectCommentId: String?,
 )

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.ds.read.comment.vm
 
-internal class ListModuleContext {
+class ListModuleContext {
 
     private val itemMap = HashMap<Int, CommentViewModule>()
     private val commentModuleMap = HashMap<String, NormalCommentViewModule>()
@@ -23,7 +23,7 @@ internal class ListModuleContext {
         commentModuleMap.clear()
     }
 
-    fun get(position: Int): CommentViewModule? {
+    operator fun get(position: Int): CommentViewModule? {
         return itemMap[position]
     }
 
@@ -44,6 +44,9 @@ internal class ListModuleContext {
     fun size(): Int {
         return itemMap.size
     }
+
+    val size: Int
+        get() = itemMap.size
 
     // Returns the position of the updated draft module, or -1 if nothing was updated
     fun updateCommentId(oldCommentId: String, commentId: String): Int {

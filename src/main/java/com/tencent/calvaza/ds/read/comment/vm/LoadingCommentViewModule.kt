@@ -2,7 +2,7 @@ package com.tencent.calvaza.ds.read.comment.vm
 
 import com.tencent.calvaza.ds.read.comment.CommentParent
 
-internal open class LoadingCommentViewModule(
+open class LoadingCommentViewModule(
     val parent: CommentParent,
 ) : CommentViewModule(null) {
 

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.ds.read.comment.vm
 
-internal class MoreCommentViewModule(
+class MoreCommentViewModule(
     val commentId: String,
     val authorName: String,
     val unfoldCount: Int,

@@ -142,7 +142,7 @@ class MultiCommentListViewModule(
             loadingModule.position = listContext.size
             listContext.add(loadingModule)
         } else {
-            (listContext.lastModuleOrNull() as? MoreCommentViewModule)?.listTail = true
+            (listContext.lastModuleOrNull() as? MoreCommentViewModule)?.isListTail = true
         }
     }
 

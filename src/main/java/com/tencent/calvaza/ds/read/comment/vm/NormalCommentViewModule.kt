@@ -5,7 +5,7 @@ open class NormalCommentViewModule(
     val isHot: Boolean,
     val parentCommentId: String?,
 ) : CommentViewModule() {
-    open var commentId: String
+    open var commentId: String = domain.commentId
         protected set
 
     init {

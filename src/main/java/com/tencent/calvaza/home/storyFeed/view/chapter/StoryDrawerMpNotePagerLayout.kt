@@ -55,7 +55,7 @@ class StoryDrawerMpNotePagerLayout(
             // The recycler view is constrained below this id, so it must exist before
             // createRecyclerView runs.
             id = View.generateViewId()
-            setListener(this@StoryDrawerMpNotePagerLayout)
+            listener = this@StoryDrawerMpNotePagerLayout
         }
         addView(mHeaderBar, LayoutParams(0, wrapContent).apply {
             leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
@@ -286,7 +286,7 @@ class StoryDrawerMpNotePagerLayout(
             mCatalogEmptyView?.setLoadingStart(isLoading, false)
 
             // An empty list shows a zero count and no bookmark filter.
-            mHeaderBar.setNoteCounts(0)
+            mHeaderBar.noteCounts = 0
             mHeaderBar.hideBookMarkContainer(true)
         } else {
             mCatalogRecyclerView.visibility = View.VISIBLE

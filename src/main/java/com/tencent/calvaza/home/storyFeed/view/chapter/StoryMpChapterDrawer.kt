@@ -31,7 +31,7 @@ class StoryMpChapterDrawer(context: Context, vm: StoryDetailViewModel) : StoryDr
     }
 
     fun setCurrentReview(reviewId: String?) {
-        chapterPagerLayout.setCurrentReviewId(reviewId)
+        chapterPagerLayout.currentReviewId = reviewId
     }
 
 }

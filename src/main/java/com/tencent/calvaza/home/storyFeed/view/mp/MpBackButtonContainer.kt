@@ -49,7 +49,7 @@ class MpBackButtonContainer(context: Context) : _QMUIFrameLayout(context) {
                 // Left padding lines the button up with the reading page's content edge. Top
                 // padding is the header margin minus the header text's size plus descent, rounded,
                 // so the button sits in the header band.
-                setPadding((PagePaddingManager.getPagePaddingSizeDelta() + PageView.getContentLeftMargin(this)), (PageView.getHeaderMargin(this@MpBackButtonContainer) - (PaintManager.getHeaderPaint().textSize + PaintManager.getHeaderPaint().fontMetrics.descent).roundToInt()), 0, dip(6))
+                setPadding((PagePaddingManager.getPagePaddingSizeDelta() + PageView.getContentLeftMargin(this)), (PageView.getHeaderMargin(this@MpBackButtonContainer) - (PaintManager.headerPaint.textSize + PaintManager.headerPaint.fontMetrics.descent).roundToInt()), 0, dip(6))
                 val backButtonLayout = ankoView({ _QMUIConstraintLayout(it) }, 0) {
                     id = QMUIViewHelper.generateViewId()
                     // The container, background and icon all copy the pressed state of

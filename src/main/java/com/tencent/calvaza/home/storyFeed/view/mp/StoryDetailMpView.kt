@@ -536,12 +536,12 @@ class StoryDetailMpView(fragment: CalvaZaFragment, viewModel: StoryDetailViewMod
 
     fun showProgressBar(){
         progressView?.visibility=View.VISIBLE
-        progressButton?.setDrawableId(R.drawable.icon_toolbar_progress_selected)
+        progressButton?.drawableId = R.drawable.icon_toolbar_progress_selected
     }
 
     fun hideProgressBar(){
         progressView?.visibility=View.GONE
-        progressButton?.setDrawableId(R.drawable.icon_toolbar_progress)
+        progressButton?.drawableId = R.drawable.icon_toolbar_progress
     }
     override fun showActionBar(show: Boolean) {
         // Does nothing outside read mode, so the showActionBar calls in the paging paths only take

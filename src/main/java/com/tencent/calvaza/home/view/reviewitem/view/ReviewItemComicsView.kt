@@ -29,7 +29,7 @@ open class ReviewItemComicsView @JvmOverloads constructor(
             it.setRadius(resources.getDimensionPixelOffset(R.dimen.review_time_line_common_radius))
             it.setBorderColor(ContextCompat.getColor(context, com.tencent.calvaza.qr.R.color.config_color_gray_9))
         }
-        mThumbImageView.setOverStyle(1)
+        mThumbImageView.overStyle = 1
     }
 
     /**

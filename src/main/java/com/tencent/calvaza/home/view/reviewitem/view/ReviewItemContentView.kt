@@ -212,7 +212,7 @@ class ReviewItemContentView(context: Context,
     override fun setAreaListener(
             areaListener: ReviewContentAreaListener) {
         super.setAreaListener(areaListener)
-        mHeaderView.setActionListener(areaListener)
+        mHeaderView.actionListener = areaListener
     }
 
 }

@@ -154,7 +154,7 @@ open class ReviewItemHeaderView : _QMUILinearLayout {
             mRepostInfoTv.visibility = View.GONE
             ReviewUIHelper.displayReviewUserActionView(mUserActionTextView, review, uiConfig, false, true)
             mAvatarView.setImageDrawable(if(effectRepost) mRepostDrawable else mPraiseDrawable)
-            mAvatarView.setBorderWidth(0)
+            mAvatarView.borderWidth = 0
             setAvatarSize(repostSize)
 
             mTimeTextView.visibility = View.GONE
@@ -215,7 +215,7 @@ open class ReviewItemHeaderView : _QMUILinearLayout {
 
             WRImgLoader.getAvatar(context, avatarUrl)
                 .into(mAvatarView, placeholder)
-            mAvatarView.setBorderWidth(1)
+            mAvatarView.borderWidth = 1
             setAvatarSize(avatarSize)
             ReviewUIHelper.displayReviewUserActionView(mUserActionTextView, review, uiConfig, true, false)
             mTimeTextView.text = DateUtil.getReviewReadableFormat(review.createTime)

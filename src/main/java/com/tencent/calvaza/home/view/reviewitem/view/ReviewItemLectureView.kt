@@ -146,7 +146,7 @@ class ReviewItemLectureView(context: Context) : ReviewItemAreaFrameLayout(contex
         // review even when its book is null.
         val book = review.book?:return
 
-        mBookCoverView.setMReview(mReview)
+        mBookCoverView.mReview = mReview
         mBookCoverView.setOnClickListener(object : AntiTrembleClickListener() {
             override fun onAntiTrembleClick(view: View): Boolean {
                 mReview?.let { review ->

@@ -254,6 +254,6 @@ class ReviewItemMPContentView(
         super.setAreaListener(areaListener)
         // The header gets the same listener so that its own actions reach the area listener as
         // well.
-        mHeaderView.setActionListener(areaListener)
+        mHeaderView.actionListener = areaListener
     }
 }

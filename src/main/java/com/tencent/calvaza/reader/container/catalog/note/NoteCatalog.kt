@@ -59,7 +59,7 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
     }
 
     private val foldLayout = ContinuousBottomFoldLayout(context)
-    private val notesAdapter = ReaderNotesSectionAdapter(context)
+    val notesAdapter = ReaderNotesSectionAdapter(context)
 
     private var fontSizeFollowReader = 17
 

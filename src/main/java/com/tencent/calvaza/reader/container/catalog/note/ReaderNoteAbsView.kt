@@ -355,7 +355,7 @@ class ReaderNoteAbsView: QMUIConstraintLayout {
         // If there is no page view action or no reading-data stream, nothing is subscribed and the
         // rows stay as they were. Loading runs in the background and results come back on the main
         // thread, because they write to views.
-        cursor.getPageViewAction()?.getReadingData()
+        cursor.pageViewAction?.getReadingData()
             ?.subscribeOn(WRSchedulers.background())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({

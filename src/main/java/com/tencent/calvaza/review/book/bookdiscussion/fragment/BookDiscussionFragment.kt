@@ -163,7 +163,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
             // the pager first instantiates this page.
             val mWonderfulReviewListPagerView2 = WonderfulReviewListPagerView(context, this@BookDiscussionFragment.mConfig, this@BookDiscussionFragment.mGetWonderfulReviewListFuture)
             mWonderfulReviewListPagerView = mWonderfulReviewListPagerView2
-            mWonderfulReviewListPagerView2.setPosition(BookDiscussionPage.WonderfulReview.position)
+            mWonderfulReviewListPagerView2.position = BookDiscussionPage.WonderfulReview.position
             mWonderfulReviewListPagerView2.setReviewPageViewHandler(object :
                 ReviewListPagerView.ReviewPageViewHandler {
                 override fun updateReviewCount(totalCount: Int) {
@@ -186,7 +186,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
         } else {
             val mFriendsReviewListPagerView2 = FriendsReviewListPagerView(context, this@BookDiscussionFragment.mConfig, this@BookDiscussionFragment.mGetFriendsBookReviewListFuture)
             this@BookDiscussionFragment.mFriendsReviewListPagerView = mFriendsReviewListPagerView2
-            mFriendsReviewListPagerView2.setPosition(BookDiscussionPage.FriendsReview.position)
+            mFriendsReviewListPagerView2.position = BookDiscussionPage.FriendsReview.position
             mFriendsReviewListPagerView2.setReviewPageViewHandler(object :
                 ReviewListPagerView.ReviewPageViewHandler {
                 override fun updateReviewCount(totalCount: Int) {
@@ -317,11 +317,11 @@ class BookDiscussionFragment @JvmOverloads constructor(
                 // Pager swiping stays off while the emoji palette shows, and hideEmojiPallet turns
                 // it back on. Every show must be paired with a hide, or tabs can no longer be
                 // swiped.
-                this@BookDiscussionFragment.mBookDiscussionPager.setSwipeable(false)
+                this@BookDiscussionFragment.mBookDiscussionPager.swipeable = false
             }
 
             override fun hideEmojiPallet() {
-                this@BookDiscussionFragment.mBookDiscussionPager.setSwipeable(true)
+                this@BookDiscussionFragment.mBookDiscussionPager.swipeable = true
             }
 
             override fun hideKeyBoard() {
@@ -532,7 +532,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
         if (this.mConfig.scrollToTheSortFactor <= Int.MIN_VALUE.toLong() && this.mConfig.scrollToUid <= -1) {
             // toBlocking().toFuture() starts the read at once on the background scheduler. The
             // friends page later takes the result from the future.
-            this.mGetFriendsBookReviewListFuture = (ServiceHolder.getBookReviewListService().invoke() as BookReviewListServiceInterface).getFriendsDiscussReviewListFromDB(this.mBookId).subscribeOn(WRSchedulers.background()).toBlocking().toFuture()
+            this.mGetFriendsBookReviewListFuture = (ServiceHolder.bookReviewListService.invoke() as BookReviewListServiceInterface).getFriendsDiscussReviewListFromDB(this.mBookId).subscribeOn(WRSchedulers.background()).toBlocking().toFuture()
         }
     }
 

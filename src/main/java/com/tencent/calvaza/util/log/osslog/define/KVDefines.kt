@@ -1,6 +1,12 @@
 package com.tencent.calvaza.util.log.osslog.define
 
 /**
+ * This must stay const. It sits at file level, not in the companion, because the entries are built
+ * before an enum's companion is initialized. Changing the value shifts every stateKey.
+ */
+private const val GROUP_LOG_ID = 78500000
+
+/**
  * 建议：stateKey请尽量依次排列
  */
 enum class KVDefines private constructor(val stateKey: Int) {
@@ -277,15 +283,8 @@ enum class KVDefines private constructor(val stateKey: Int) {
 
     EInkCommon(GROUP_LOG_ID + 3352),
     /**
-     * This semicolon ends the entry list. Kotlin requires it before the companion object.
+     * This semicolon ends the entry list.
      */
     ;
 
-    companion object {
-        /**
-         * This must stay const. Entries are built before the companion is initialized, and a const
-         * is inlined, so each entry sees the full base. Changing the value shifts every stateKey.
-         */
-        const val GROUP_LOG_ID = 78500000
-    }
 }

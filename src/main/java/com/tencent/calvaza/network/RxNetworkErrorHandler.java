@@ -1,5 +1,5 @@
-// Stand-in for RxNetworkErrorHandler, the base of the app's NetworkErrorHandler (missing from the first commit;
-// it implements the Retrofit fork's error-handler contract): the error handler of RxJavaCallAdapterFactory.
+// RxNetworkErrorHandler, the base of the app's NetworkErrorHandler (missing from the first commit; it
+// implements the Retrofit fork's error-handler contract): the error handler of RxJavaCallAdapterFactory.
 // For an HttpException it reads the server's JSON error (jsonInfo), reports it (logResponseError), then either
 // asks for a retry (whetherNeedToRetry -> RetryError around the HttpException) or lets the subclass shape the
 // error (throwError). A transport failure that is a TLS certificate/handshake error becomes a RetryError around
