@@ -49,14 +49,21 @@ app_package = re.search(r'package="([^"]+)"', open(manifest).read())[1]
 standing_r = set()   # packages whose R.java the first commit holds: they stay as they are
 r_packages = set()
 ref = re.compile(r'^import\s+([a-z][\w.]*)\.R(?:\.\w+)*\s*;?\s*$|\b([a-z][a-z0-9_]*(?:\.[a-z][\w]*)+)\.R\.(?:id|string|drawable|dimen|color|layout|styleable|style|attr|integer|anim|xml|array|bool|font|raw|plurals|mipmap|animator|menu)\b', re.M)
+bare_r = re.compile(r'(?<![\w.])R\.(?:id|string|drawable|dimen|color|layout|styleable|style|attr|integer|anim|xml|array|bool|font|raw|plurals|mipmap|animator|menu)\b')
 for top in (java, os.path.join(root, 'stubs')):
     for d, _, files in os.walk(top):
         for f in files:
             if f == 'R.java':
                 standing_r.add(os.path.relpath(d, top).replace(os.sep, '.'))
             if f.endswith(('.kt', '.java')):
-                for m in ref.finditer(open(os.path.join(d, f), encoding='utf-8', errors='replace').read()):
+                text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
+                for m in ref.finditer(text):
                     r_packages.add(m[1] or m[2])
+                # a bare R with no R import is the R of the file's own package
+                if bare_r.search(text) and not re.search(r'^import\s+[\w.]+\.R\s*;?\s*$', text, re.M):
+                    own = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
+                    if own:
+                        r_packages.add(own[1])
 
 
 for prefix, uri in (('android', 'http://schemas.android.com/apk/res/android'),

@@ -1,16 +1,17 @@
 #!/usr/bin/env python3
 """Remakes excluded-sources.txt: compiles, adds every file that holds an error to the list, and compiles
 again until the build passes (a file that uses a listed one fails in the next round).
-Usage: build/refresh_excluded.py [--start=LOG] [maven options ...]
+Usage: build/refresh_excluded.py [--start=LOG] [--closure] [maven options ...]
 --start=LOG starts from the files with errors in a log of a full compile (-Dsources.all=true) and those that
 use them (build/closure.py);
-without it, from the list as it stands."""
+without it, from the list as it stands. --closure lists the users of each round's failing files at once
+(fewer rounds; a file that only shares a name with a failing one may stay listed)."""
 import os, subprocess, sys
 
 root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 os.chdir(root)
 listfile = 'excluded-sources.txt'
-args = [a for a in sys.argv[1:] if not a.startswith('--start=')]
+args = [a for a in sys.argv[1:] if not a.startswith('--start=') and a != '--closure']
 start = [a[8:] for a in sys.argv[1:] if a.startswith('--start=')]
 
 
@@ -39,4 +40,4 @@ for round_ in range(1, 40):
         break
     if not failing - listed:
         sys.exit('the build fails with no error in a file that can be listed: see ' + log)
-    listed |= failing
+    listed |= closure(failing) if '--closure' in sys.argv else failing

@@ -10,7 +10,8 @@ aars = os.path.join(target, 'aars')
 out = os.path.join(target, 'aar')
 classes = os.path.join(target, 'classes')
 shutil.rmtree(out, ignore_errors=True)
-os.makedirs(classes, exist_ok=True)
+shutil.rmtree(classes, ignore_errors=True)   # no classes of an AAR version since replaced
+os.makedirs(classes)
 for name in sorted(os.listdir(aars)):
     if not name.endswith('.aar'):
         continue

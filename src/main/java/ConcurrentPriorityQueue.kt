@@ -15,8 +15,8 @@ class ConcurrentPriorityQueue<E: Comparable<E>> : PriorityQueue<E> {
                 if (head.compareAndSet(null, ConcurrentPriorityNode(element)))
                     return
             } else {
-                var prevNode = value
-                var node = value
+                var prevNode: ConcurrentPriorityNode<E> = value
+                var node: ConcurrentPriorityNode<E> = value
                 // walk past every node whose element is greater than the new one
                 while (node.element > element) {
                     val next = node.nextNode.value

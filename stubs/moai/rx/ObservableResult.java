@@ -49,6 +49,11 @@ public class ObservableResult<T> {
         return throwable;
     }
 
+    /** The cause of a NETWORK_ERROR, as some callers name it (same as getThrowable()). */
+    public Throwable getException() {
+        return getThrowable();
+    }
+
     public void setThrowable(Throwable throwable) {
         this.throwable = throwable;
     }

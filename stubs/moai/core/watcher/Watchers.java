@@ -63,8 +63,11 @@ public final class Watchers {
         /** A bound watcher gets one call and is then unbound from this interface. */
         boolean once() default false;
 
-        /** When above 0, at most one call (the latest) per this many milliseconds. */
+        /** When above 0, at most one call (the latest) per this many units of {@link #timeunit()}. */
         long sample() default 0;
+
+        /** The unit of {@link #sample()}. */
+        TimeUnit timeunit() default TimeUnit.MILLISECONDS;
 
         Subjects subject() default Subjects.PUBLISH;
     }
@@ -230,7 +233,7 @@ public final class Watchers {
                 final Config config = config(watcherClass);
                 Observable<Call> calls = subject(watcherClass);
                 if (config != null && config.sample() > 0) {
-                    calls = calls.sample(config.sample(), TimeUnit.MILLISECONDS);
+                    calls = calls.sample(config.sample(), config.timeunit());
                 }
                 calls = config != null && config.backpressureDrop()
                         ? calls.onBackpressureDrop() : calls.onBackpressureBuffer();

@@ -25,6 +25,10 @@ public class UploadResponse {
 
         public AutoReplyData getAutoreply() { return autoreply; }
         public void setAutoreply(AutoReplyData autoreply) { this.autoreply = autoreply; }
+
+        /** The same reply, under the name the feedback sender reads it by. */
+        @com.alibaba.fastjson.annotation.JSONField(serialize = false)
+        public AutoReplyData getAutoreplydata() { return autoreply; }
     }
 
     /** The automatic reply the service sends back to a feedback message. */

@@ -110,16 +110,46 @@ public abstract class QMUIFragment extends c_2 {
             activity.getSupportFragmentManager().popBackStackImmediate();
         } else {
             Object toExec = onLastFragmentFinish();
-            if (toExec instanceof QMUIFragment) {
-                activity.getSupportFragmentManager().popBackStackImmediate();
-                activity.startFragment((QMUIFragment) toExec);
-            } else if (toExec instanceof Intent) {
-                activity.finish();
-                activity.startActivity((Intent) toExec);
+            if (toExec != null) {
+                onHandleSpecLastFragmentFinish(activity, onFetchTransitionConfig(), toExec);
             } else {
                 activity.finish();
             }
         }
+    }
+
+    /**
+     * Runs what onLastFragmentFinish() gave for the last fragment: a fragment replaces this one in the
+     * activity, an intent is started after the activity finishes; anything else just finishes it.
+     */
+    protected void onHandleSpecLastFragmentFinish(FragmentActivity activity, TransitionConfig transitionConfig, Object toExec) {
+        if (toExec instanceof QMUIFragment && activity instanceof QMUIFragmentActivity) {
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            ((QMUIFragmentActivity) activity).startFragment((QMUIFragment) toExec);
+        } else if (toExec instanceof Intent) {
+            activity.finish();
+            activity.startActivity((Intent) toExec);
+        } else {
+            activity.finish();
+        }
+    }
+
+    /** Starts [fragment] in place of this one: this fragment leaves the back stack first. */
+    public int startFragmentAndDestroyCurrent(QMUIFragment fragment) {
+        return startFragmentAndDestroyCurrent(fragment, true);
+    }
+
+    /**
+     * Same, where useNewTransitionConfigWhenPop says whether popping the new fragment later uses its
+     * own transition (this stand-in runs no transitions, so it changes nothing here).
+     */
+    public int startFragmentAndDestroyCurrent(QMUIFragment fragment, boolean useNewTransitionConfigWhenPop) {
+        QMUIFragmentActivity activity = getBaseFragmentActivity();
+        if (activity == null || activity.isFinishing()) return -1;
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        return activity.startFragment(fragment);
     }
 
     /** What to show when the last fragment finishes: a fragment, an intent, or null to finish the activity. */
@@ -133,6 +163,9 @@ public abstract class QMUIFragment extends c_2 {
     public TransitionConfig onFetchTransitionConfig() { return SLIDE_TRANSITION_CONFIG; }
 
     public boolean canDragBack() { return true; }
+
+    /** Called when a drag back (swipe to go back) starts; the stand-in has no drag gesture, so it is a hook only. */
+    protected void onDragStart() {}
 
     protected int backViewInitOffset() { return 0; }
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
  * way. Header and footer are optional.
  */
 public class QMUIContinuousNestedTopDelegateLayout extends FrameLayout implements IQMUIContinuousNestedTopView {
-    public static final String KEY_SCROLL_INFO_OFFSET = "@qmui_scroll_info_top_delegate_offset";
+    public static final String KEY_SCROLL_INFO_OFFSET = "@qmui_scroll_info_top_dl_offset";
 
     private View mHeaderView;
     private View mDelegateView;

@@ -47,6 +47,13 @@ object QMUIViewHelper {
         view.setPadding(l, t, r, b)
     }
 
+    /** As above, with the background given as a drawable resource (0 clears it). */
+    @JvmStatic
+    fun setBackgroundKeepingPadding(view: View, backgroundResId: Int) {
+        setBackgroundKeepingPadding(view, if (backgroundResId == 0) null
+                else androidx.core.content.ContextCompat.getDrawable(view.context, backgroundResId))
+    }
+
     @JvmStatic
     fun setBackgroundColorKeepPadding(view: View, color: Int) {
         val l = view.paddingLeft; val t = view.paddingTop; val r = view.paddingRight; val b = view.paddingBottom

@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.animation.Animation
@@ -63,6 +64,7 @@ object p {
     @JvmStatic fun b(view: View?, duration: Int, listener: Animation.AnimationListener?, anim: Boolean, direction: d_2): Animation? =
         QMUIViewHelper.slideOut(view, duration, listener, anim, direction.named())
     @JvmStatic fun b(view: View, color: Int) = QMUIViewHelper.setBackgroundColorKeepPadding(view, color)
+    @JvmStatic fun a(imageView: ImageView, color: Int) = QMUIViewHelper.setImageViewTintColor(imageView, color)
     @JvmStatic fun c(view: View, drawableRes: Int) =
         QMUIViewHelper.setBackgroundKeepingPadding(view, if (drawableRes == 0) null else ContextCompat.getDrawable(view.context, drawableRes))
     @JvmStatic fun d(view: View, value: Int) = QMUIViewHelper.setPaddingBottom(view, value)

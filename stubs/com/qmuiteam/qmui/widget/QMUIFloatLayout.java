@@ -24,6 +24,8 @@ public class QMUIFloatLayout extends ViewGroup {
 
     public void setChildHorizontalSpacing(int spacing) { mChildHorizontalSpacing = spacing; requestLayout(); }
     public void setChildVerticalSpacing(int spacing) { mChildVerticalSpacing = spacing; requestLayout(); }
+    public int getChildHorizontalSpacing() { return mChildHorizontalSpacing; }
+    public int getChildVerticalSpacing() { return mChildVerticalSpacing; }
     public void setGravity(int gravity) { mGravity = gravity; requestLayout(); }
     public int getGravity() { return mGravity; }
     public void setMaxLines(int maxLines) { mMaxLines = maxLines; requestLayout(); }

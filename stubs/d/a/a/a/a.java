@@ -1,7 +1,14 @@
 // Stand-in for the build's outlined string-builder helper under the minified name the callers use
 // (d.a.a.a.a; no served library holds it): written from the project's callers. Only the string
-// members: b(s) starts a StringBuilder with s; a(value, sb) appends value and gives the text.
+// members: b(s) starts a StringBuilder with s; a(value, sb) appends value and gives the text;
+// a(owner, drawableRes, imageView) shows a drawable resource in an image view; a(observable)
+// runs an observable for its side effects.
 package d.a.a.a;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 public final class a {
     private a() {
@@ -13,5 +20,29 @@ public final class a {
 
     public static String a(Object value, StringBuilder builder) {
         return builder.append(value).toString();
+    }
+
+    /**
+     * The outlined fire-and-forget run of an observable (the timeline refresh after an unfollow):
+     * it is subscribed with no handlers, and an error it gives is dropped.
+     */
+    public static <T> void a(rx.Observable<T> observable) {
+        observable.subscribe(new rx.functions.Action1<T>() {
+            @Override
+            public void call(T t) {
+            }
+        }, new rx.functions.Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+            }
+        });
+    }
+
+    /**
+     * The outlined "show this drawable resource in that image view" the audio icons call: the
+     * drawable is loaded with the owner view's context.
+     */
+    public static void a(View owner, int drawableRes, ImageView target) {
+        target.setImageDrawable(ContextCompat.getDrawable(owner.getContext(), drawableRes));
     }
 }

@@ -5,5 +5,5 @@ import com.tencent.calvaza.network.interceptor.OverFreqInterceptor
 
 internal fun initRecordUrlResult(res: OverFreqInterceptor.RecentUrlRes) {
     // Argument order matters: counts first, then path, url and cost time.
-    WRBusCollect.logPerformance("-2014", res.mostPathCount, res.mostUrlCount, res.mostPath, res.mostUrl, res.costTime)
+    WRBusCollect.logPerformance("-2014", res.mostPathCount.toLong(), res.mostUrlCount.toLong(), res.mostPath, res.mostUrl, res.costTime)
 }

@@ -38,8 +38,7 @@ import kotlin.jvm.JvmStatic
 import moai.core.watcher.Watchers
 
 class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
-    override val contextViewId: Int
-        get() = R.id.fragment_id
+    override fun getContextViewId(): Int = R.id.fragment_id
 
     private var topStatusContainer: TopStatusContainer? = null
 
@@ -60,7 +59,7 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
 
     private fun initializeFragment() {
         // This prevents a second reader fragment from being stacked on one already added.
-        if (isFirstFragmentAdded) {
+        if (isFirstFragmentAdded()) {
             return
         }
         val intent = intent

@@ -67,7 +67,7 @@ abstract class FullScreenDialogFragment: DialogFragment(), FullScreenAction {
         // does nothing.
         val deviceHeight = getDialogHeight()
         val deviceWidth = if (DrawUtils.isLandScape()) {
-            UIUtil.DeviceInfo.deviceWidth
+            UIUtil.DeviceInfo.getDeviceWidth()
         } else {
             matchParent
         }

@@ -37,11 +37,16 @@ abstract class WRCloseDialogFragment<T>: FullScreenDialogFragment() {
         protected set
     private lateinit var mCloseBtn: AppCompatImageView
 
-    protected open val containerMaxWidth: Int
-        get() = dip(270)
+    /**
+     * True while the dialog is added to an activity that is still there, so resources and getString
+     * can be used; callbacks that arrive after it is detached check this first.
+     */
+    fun isAttachedToActivity(): Boolean = isAdded && !isRemoving && activity != null
 
-    protected open val containerBackgroundDrawable: Drawable?
-        get() = ContextCompat.getDrawable(requireContext(), R.drawable.dialog_bg)
+    protected open fun getContainerMaxWidth(): Int = dip(270)
+
+    protected open fun getContainerBackgroundDrawable(): Drawable? =
+        ContextCompat.getDrawable(requireContext(), R.drawable.dialog_bg)
 
     protected abstract fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup): View
 
@@ -59,18 +64,18 @@ abstract class WRCloseDialogFragment<T>: FullScreenDialogFragment() {
 
         addKeyboardEvent(mBaseView)
 
-        mContainerView.background = containerBackgroundDrawable
+        mContainerView.background = getContainerBackgroundDrawable()
 
         val params = mContainerView.layoutParams
         // Both containers share containerMaxWidth, which is 270dp unless overridden.
-        params.width = containerMaxWidth
+        params.width = getContainerMaxWidth()
         mContainerView.layoutParams = params
 
         mContainerView.addView(onCreateContentView(inflater, mContainerView))
 
         mSecondaryContentContainer = mBaseView.findViewById(R.id.secondaryContentContainer)
         val secondLayoutParams = mSecondaryContentContainer.layoutParams
-        secondLayoutParams.width = containerMaxWidth
+        secondLayoutParams.width = getContainerMaxWidth()
         mSecondaryContentContainer.layoutParams = secondLayoutParams
 
         val secondaryContent = onCreateSecondaryContent(mSecondaryContentContainer)

@@ -55,6 +55,8 @@ public class QMUIDialogAction {
         if (mButton != null) mButton.setEnabled(enabled);
     }
 
+    public boolean isEnabled() { return mIsEnabled; }
+
     /** Calls the listener as a click on the button at [index] would. */
     public void performClick(QMUIDialog dialog, int index) {
         if (mIsEnabled && mOnClickListener != null) mOnClickListener.onClick(dialog, index);

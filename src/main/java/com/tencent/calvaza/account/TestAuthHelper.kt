@@ -11,6 +11,13 @@ object TestAuthHelper {
         return value as String? ?: ""
     }
 
+    /** Property forms of the getters below. */
+    val isTestAuth: Boolean @JvmName("isTestAuthValue") get() = isTestAuth()
+    val testAuthVid: String @JvmName("testAuthVidValue") get() = getTestAuthVid()
+    val testAuthOpenId: String @JvmName("testAuthOpenIdValue") get() = getTestAuthOpenId()
+    val testAuthAccessToken: String @JvmName("testAuthAccessTokenValue") get() = getTestAuthAccessToken()
+    val testAuthRefreshToken: String @JvmName("testAuthRefreshTokenValue") get() = getTestAuthRefreshToken()
+
     fun isTestAuth(): Boolean {
         val testAuth = get("testauth")
         // Only the exact, case-sensitive text "true" turns test auth on.

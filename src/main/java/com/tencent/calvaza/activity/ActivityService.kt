@@ -44,7 +44,7 @@ class ActivityService(imp: BaseActivityService) : CalvaZaKotlinService(), BaseAc
                 if (textStr.length > ACTIVITY_CDKEY_PREFIX.length + 1) {
                     val testPrefix = textStr.substring(0, ACTIVITY_CDKEY_PREFIX.length)
                     // The prefix match ignores case, so "CalvaZa1abc" also matches.
-                    if (ACTIVITY_CDKEY_PREFIX == testPrefix.toLowerCase()) {
+                    if (ACTIVITY_CDKEY_PREFIX == testPrefix.lowercase()) {
                         val cdkey = textStr.substring(ACTIVITY_CDKEY_PREFIX.length)
                         // Only a leading '1' or '2' counts. Any other text leaves the clipboard
                         // untouched.

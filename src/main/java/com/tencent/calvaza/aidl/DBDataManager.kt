@@ -89,6 +89,9 @@ class DBDataManager private constructor() {
         return null
     }
 
+    /** Property form of getLoginAccount(). */
+    val loginAccount: Account? @JvmName("loginAccountValue") get() = getLoginAccount()
+
     fun getLoginAccount(): Account? {
         if (mDbDataService != null) {
             try {

@@ -414,7 +414,7 @@ object WRAudioUtils {
         )
         WRBusCollect.logPerformance(
             "eink_tts_play",
-            chapterUid ?: 0,
+            (chapterUid ?: 0).toLong(),
             0L,
             bookId,
             modelName ?: ""

@@ -8,7 +8,7 @@ import com.tencent.calvaza.ui.bottomsheet.showForEPaper
 internal fun showUploadTTSPayDialogTask() {
     ((WRApplicationContext.sharedInstance()?.currentActivity) as? FragmentActivity)?.let {
         UploadTTSMemberBottomSheetBuilder(it).apply {
-            setBuyCardAction(UploadTtsBuyCardAction(it))
+            this.buyCardAction = UploadTtsBuyCardAction(it)
         }.build().showForEPaper()
     }
 }

@@ -26,17 +26,13 @@ interface BasePresenter: BaseFragmentPresenter {
      */
     val fragmentPresenter: BaseFragmentPresenter
 
-    override val activity:FragmentActivity?
-        get() = fragmentPresenter.activity
+    override fun getActivity(): FragmentActivity? = fragmentPresenter.activity
 
-    override val context:Context
-        get() = fragmentPresenter.context
+    override fun getContext(): Context = fragmentPresenter.context
 
-    override val fragment:BaseFragment
-        get() = fragmentPresenter.fragment
+    override fun getFragment(): BaseFragment = fragmentPresenter.fragment
 
-    override val resources: Resources
-        get() = fragmentPresenter.resources
+    override fun getResources(): Resources = fragmentPresenter.resources
 
     override fun popBackStack() {
         fragmentPresenter.popBackStack()

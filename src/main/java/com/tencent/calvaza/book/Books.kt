@@ -195,3 +195,5 @@ val Book?.isStoryFeedBook: Boolean @JvmName("isStoryFeedBookProperty") get() = i
 val Book?.isTrailPaperBook: Boolean @JvmName("isTrailPaperBookProperty") get() = isTrailPaperBook()
 val Book?.isUpload: Boolean @JvmName("isUploadProperty") get() = isUpload()
 val Book?.isValid: Boolean @JvmName("isValidProperty") get() = isValid()
+val Book?.isMpReadRecord: Boolean get() = BookHelper.isMpReadRecord(this)
+val Book?.isSubscribedMPBook: Boolean get() = BookHelper.isSubscribedMPBook(this)

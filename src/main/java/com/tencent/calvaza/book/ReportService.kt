@@ -256,7 +256,7 @@ class ReportService
             // Timestamp, random and signature are built inside flatMap, so a resubscription from
             // retryWhen signs the retry with fresh values.
             val timestamp = getServiceTimestamp()
-            val random = getRandom()
+            val random = this.random
             val signature = getAntiReplaySignature(READ_TROUBLE, timestamp, random)
             batchUploadProgress(bodies, timestamp, random, signature)
         }.retryWhen(RetryWithDelay(1, 100))
@@ -339,7 +339,7 @@ class ReportService
         val bookVersion = WRKotlinService.of(BookService::class.java).getBookCurrentVersion(bookId)
         val chapterIdx = info.chapterIdx
         return BookReadPostBody(bookId, bookVersion).also { postBody ->
-            postBody.ttsTime = info.tTSTime.toInt()
+            postBody.ttsTime = info.ttsTime.toInt()
             postBody.readingTime = info.readingTime.toInt()
             postBody.resendReadingInfo = 1
             postBody.inMyShelf = info.inMyShelf
@@ -354,14 +354,14 @@ class ReportService
                 progress < 0 -> {
                     postBody.chapterUid = chapterUid
                     postBody.chapterIdx = chapterIdx
-                    postBody.chapterOffset = chapterOffset
+                    postBody.chapterOffset = chapterOffset.toLong()
                     postBody.appId = DeviceId.get(WRApplicationContext.sharedInstance())
                     postBody.summary = summary
                 }
                 else -> {
                     postBody.chapterUid = chapterUid
                     postBody.chapterIdx = chapterIdx
-                    postBody.chapterOffset = chapterOffset
+                    postBody.chapterOffset = chapterOffset.toLong()
                     postBody.appId = DeviceId.get(WRApplicationContext.sharedInstance())
                     postBody.summary = summary
                     postBody.progress = progress
@@ -504,7 +504,7 @@ class ReportService
             postBodies.first { it.bookId == bookId }
         }.flatMap { postBody ->
             val timestamp = getServiceTimestamp()
-            val random = getRandom()
+            val random = this.random
             val signature = getAntiReplaySignature(READ_TROUBLE, timestamp, random)
             if (postBody.inMyShelf) {
                 ReadBookInShelf(postBody.bookId, postBody.chapterUid, postBody.chapterIdx, reviewId, postBody.chapterOffset.toInt(),
@@ -715,7 +715,7 @@ class ReportService
 
         return observable.flatMap { _ ->
             val timestamp = getServiceTimestamp()
-            val random = getRandom()
+            val random = this.random
             val signature = getAntiReplaySignature(READ_TROUBLE, timestamp, random)
             val bookVersion = WRKotlinService.of(BookService::class.java).getBookCurrentVersion(bookId)
             ReadBookMarkFinishReading(bookId, bookVersion, 1, DeviceId.get(WRApplicationContext.sharedInstance()),
@@ -783,9 +783,9 @@ class ReportService
         return Observable.zip(WRKotlinService.of(BookService::class.java).getBookInfo(bookId),
                 Observable.fromCallable {
                     val postBody = getOfflineReadInfo(bookId)
-                    postBody.tTSTime = postBody.tTSTime + TTSTime
-                    if (postBody.tTSTime < 0) {
-                        postBody.tTSTime = 0
+                    postBody.ttsTime = postBody.ttsTime + TTSTime
+                    if (postBody.ttsTime < 0) {
+                        postBody.ttsTime = 0
                     }
                     // Counts as on the shelf if the book is on either the lecture shelf or the
                     // book shelf.
@@ -805,9 +805,9 @@ class ReportService
         return Observable.zip(WRKotlinService.of(BookService::class.java).getBookInfo(bookId),
                 Observable.fromCallable {
                     val postBody = getOfflineReadInfo(bookId)
-                    postBody.tTSTime = postBody.tTSTime + TTSTime
-                    if (postBody.tTSTime < 0) {
-                        postBody.tTSTime = 0
+                    postBody.ttsTime = postBody.ttsTime + TTSTime
+                    if (postBody.ttsTime < 0) {
+                        postBody.ttsTime = 0
                     }
                     // Always false, so the update goes through the not-in-shelf call.
                     postBody.inMyShelf = false
@@ -833,7 +833,7 @@ class ReportService
                     postBody.inMyShelf = mShelfService.isLectureBookInMyShelf(bookId)
                     // The row is flagged as a lecture only when no TTS or reading time has
                     // accumulated.
-                    if (postBody.tTSTime == 0L && postBody.readingTime == 0L) {
+                    if (postBody.ttsTime == 0L && postBody.readingTime == 0L) {
                         postBody.isLecture = true
                     }
                     saveOfflineReadingInfo(postBody, bookId, postBody.chapterUid, postBody.chapterIdx)
@@ -860,7 +860,7 @@ class ReportService
         info.chapterUid = chapterUid
         info.chapterIdx = chapterIdx
         if (chapterOffset > -1) {
-            info.chapterOffset = chapterOffset.toLong()
+            info.chapterOffset = chapterOffset
         }
         if (!summary.isNullOrBlank()) {
             info.summary = summary
@@ -895,11 +895,10 @@ class ReportService
         }
     }
 
-    override fun getRandom(): Int {
-        return AntiReplayAction.DefaultImpls.getRandom(this)
-    }
+    override val random: Int
+        get() = super<AntiReplayAction>.random
 
     override fun getAntiReplaySignature(token: String, timestamp: Long, random: Int): String {
-        return AntiReplayAction.DefaultImpls.getAntiReplaySignature(this, token, timestamp, random)
+        return super<AntiReplayAction>.getAntiReplaySignature(token, timestamp, random)
     }
 }

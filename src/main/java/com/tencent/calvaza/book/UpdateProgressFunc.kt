@@ -46,51 +46,51 @@ internal class UpdateProgressFunc(
             val secretStr: String = service.getAntiReplaySignature(ReportService.READ_TROUBLE, timestamp, nonce)
             // A chapterUid of Int.MIN_VALUE selects the not-in-shelf request, which sends only
             // reviewId, reading times and voice type, with no position.
-            if (body.getChapterUid() == Int.MIN_VALUE) {
-                observable = service.ReadBookNotInShelf(body.getBookId(), reviewId, body.getReadingTime(),
-                        body.getTtsTime(), body.lectureTime, body.novelTime,
+            if (body.chapterUid == Int.MIN_VALUE) {
+                observable = service.ReadBookNotInShelf(body.bookId, reviewId, body.readingTime,
+                        body.ttsTime, body.lectureTime, body.novelTime,
                         ttsVoiceType, timestamp, nonce, secretStr)
             } else if (progress < 0) {
-                observable = service.ReadBookInShelf(body.getBookId(),
-                        body.getChapterUid(), body.getChapterIdx(), reviewId,
-                        body.getChapterOffset().toInt(), Math.max(0, Math.min(100, chapterProgress)),
-                        body.getReadingTime(),
-                        body.getTtsTime(),
+                observable = service.ReadBookInShelf(body.bookId,
+                        body.chapterUid, body.chapterIdx, reviewId,
+                        body.chapterOffset.toInt(), Math.max(0, Math.min(100, chapterProgress)),
+                        body.readingTime,
+                        body.ttsTime,
                         body.lectureTime,
                         body.novelTime,
-                        body.getAppId(),
-                        body.getBookVersion(),
-                        body.getSummary(),
+                        body.appId,
+                        body.bookVersion,
+                        body.summary,
                         if (isLecture) 1 else 0,
                         ttsVoiceType,
                         timestamp,
                         nonce,
                         secretStr,
-                        body.isStoryFeed)
+                        body.storyFeed)
             } else {
                 // When the constructor progress is non-negative, the value sent is
-                // body.getProgress(), not the constructor's progress. isLecture is sent as 1 or 0.
+                // body.progress, not the constructor's progress. isLecture is sent as 1 or 0.
                 observable = service.ReadBookInShelf(
-                        body.getBookId(),
-                        body.getChapterUid(),
-                        body.getChapterIdx(),
+                        body.bookId,
+                        body.chapterUid,
+                        body.chapterIdx,
                         reviewId,
-                        body.getChapterOffset().toInt(),
-                        body.getReadingTime(),
-                        body.getTtsTime(),
+                        body.chapterOffset.toInt(),
+                        body.readingTime,
+                        body.ttsTime,
                         body.lectureTime,
                         body.novelTime,
                         Math.max(0, Math.min(100, chapterProgress)),
-                        body.getProgress(),
-                        body.getAppId(),
-                        body.getBookVersion(),
-                        body.getSummary(),
+                        body.progress,
+                        body.appId,
+                        body.bookVersion,
+                        body.summary,
                         if (isLecture) 1 else 0,
                         ttsVoiceType,
                         timestamp,
                         nonce,
                         secretStr,
-                        body.isStoryFeed)
+                        body.storyFeed)
             }
         }
         return observable

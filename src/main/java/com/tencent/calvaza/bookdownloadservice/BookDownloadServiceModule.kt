@@ -22,10 +22,10 @@ object BookDownloadServiceModule {
              canBookFreeReading: (Book) -> Boolean,
              BookImageDiskCache: () -> WRBookImageDiskCache<BookImageUrl>,
              unzipBook: (Pair<Response<ResponseBody>, ByteArray>, ConvertConfig, BookType) -> Unit,
-             currentReadingBookId: () -> String?,
+             currentReadingBookId: () -> String,
              write2File: (Response<ResponseBody>, String, Subscriber<in LoadingProgress>) -> Unit) {
-        BookDownloadService.midasRelease = isMidasRelease
-        BookDownloadService.bookHasMemberCardDiscount = isBookHasMemberCardDiscount
+        BookDownloadService.isMidasRelease = isMidasRelease
+        BookDownloadService.isBookHasMemberCardDiscount = isBookHasMemberCardDiscount
         BookDownloadService.canBookFreeReading = canBookFreeReading
         BookDownloadService.bookImageDiskCache = BookImageDiskCache
         BookDownloadService.unzipBook = unzipBook

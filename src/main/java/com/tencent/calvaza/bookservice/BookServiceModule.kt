@@ -20,13 +20,13 @@ object BookServiceModule {
     fun init(contentSearch: (bookId: String, keyword: String, flag: Int, timestamp: Int) -> Observable<ContentSearchResultListInterface>,
              KOLReviewListInfo: (bookId: String) -> String,
              logBookStatusChange: (book: Book) -> Unit,
-             covertChapterToHtml: (chapter: Chapter, convertConfig: ConvertConfig, storage: ReaderStorageInterface, paragraphConfig: ParagraphConfig) -> ChapterSetting?,
-             chapterTypeSetting: (chapter: Chapter, convertConfig: ChapterSetting, storage: ReaderStorageInterface, paragraphConfig: ParagraphConfig, htmlContent: String?) -> Observable<Int?>,
+             covertChapterToHtml: (chapter: Chapter, convertConfig: ConvertConfig, storage: ReaderStorageInterface, paragraphConfig: ParagraphConfig) -> ChapterSetting,
+             chapterTypeSetting: (chapter: Chapter, convertConfig: ChapterSetting, storage: ReaderStorageInterface, paragraphConfig: ParagraphConfig, htmlContent: String?) -> Observable<Int>,
              translateModeChange: (bookId: String, fontChanged: Boolean, orientationChanged: Boolean) -> Unit,
              edgeClickTurnPage: () -> Boolean,
-             transformingEpub: ((bookId: String) -> Unit?),
-             canForceTransformPdf: ((bookId: String) -> Boolean?),
-             canBookFreeReading: ((book: Book, bookInfo: BookExtra) -> Boolean)) {
+             transformingEpub: ((bookId: String) -> Unit),
+             canForceTransformPdf: ((bookId: String) -> Boolean),
+             canBookFreeReading: ((book: Book, bookInfo: BookExtra?) -> Boolean)) {
         BookService.contentSearch = contentSearch
         BookService.KOLReviewListInfo = KOLReviewListInfo
         BookService.logBookStatusChange = logBookStatusChange

@@ -6,6 +6,6 @@ import android.content.Context
  * The home shelf variant, passing onEditAction to the base as the edit handler.
  */
 internal class HomeShelfAdapter(context: Context, onEditAction: () -> Unit )
-    : BaseShelfAdapter(context, isHome = true, onEdit = onEditAction) {
+    : BaseShelfAdapter(context, includingTitle = true, onEditAction = onEditAction) {
 
 }

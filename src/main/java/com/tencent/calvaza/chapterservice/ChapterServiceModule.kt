@@ -6,7 +6,7 @@ object ChapterServiceModule {
     /**
      * Each call replaces the stored callback, so the last init wins.
      */
-    fun init(clearCssCache: (uid: String) -> Unit) {
+    fun init(clearCssCache: (uid: String?) -> Unit) {
         ChapterService.clearCssCache = clearCssCache
     }
 }

@@ -84,7 +84,7 @@ class ComicDetailFragment(
     private lateinit var mBookExtra: BookExtra
     override var emptyView: EmptyView? = null
 
-    private var isBookInMyShelf: Boolean = false
+    private var mIsBookInMyShelf: Boolean = false
 
     private var offlinePercent = 0
     var mOfflineDownloadDrawable: DrawableWithProgressMask? = null
@@ -468,37 +468,30 @@ class ComicDetailFragment(
         }
     }
 
-    override fun getErrorDetail(): String {
-        return super<EmptyPresenter>.getErrorDetail()
-    }
+    override val errorDetail: String
+        get() = super<EmptyPresenter>.errorDetail
 
-    override fun getEmptyButtonText(): String? {
-        return super<EmptyPresenter>.getEmptyButtonText()
-    }
+    override val emptyButtonText: String?
+        get() = super<EmptyPresenter>.emptyButtonText
 
-    override fun getEmptyTitle(): String {
-        return super<EmptyPresenter>.getEmptyTitle()
-    }
+    override val emptyTitle: String
+        get() = super<EmptyPresenter>.emptyTitle
 
     override fun hideEmptyView() {
         super<EmptyPresenter>.hideEmptyView()
     }
 
-    override fun getLoadingTitle(): String {
-        return super<EmptyPresenter>.getLoadingTitle()
-    }
+    override val loadingTitle: String
+        get() = super<EmptyPresenter>.loadingTitle
 
-    override fun getEmptyButtonClickListener(): View.OnClickListener? {
-        return super<EmptyPresenter>.getEmptyButtonClickListener()
-    }
+    override val emptyButtonClickListener: View.OnClickListener?
+        get() = super<EmptyPresenter>.emptyButtonClickListener
 
-    override fun getErrorTitle(): String {
-        return super<EmptyPresenter>.getErrorTitle()
-    }
+    override val errorTitle: String
+        get() = super<EmptyPresenter>.errorTitle
 
-    override fun getErrorBtnText(): String {
-        return super<EmptyPresenter>.getErrorBtnText()
-    }
+    override val errorBtnText: String
+        get() = super<EmptyPresenter>.errorBtnText
 
     override fun reload() {
         initDataSource()
@@ -640,22 +633,21 @@ class ComicDetailFragment(
         mBook.secret = isSecret
     }
 
-    override fun getResourcesFetcher(): Resources {
-        return this.getResources()
-    }
+    override var resourcesFetcher: Resources
+        get() = this.getResources()
+        set(value) {}
 
-    override fun setResourcesFetcher(value: Resources) {
-    }
+    
 
-    override fun isBookInMyShelf(): Boolean {
-        return this.isBookInMyShelf
+    override val isBookInMyShelf: Boolean get() {
+        return mIsBookInMyShelf
     }
 
     /**
      * This touches mComicDetailView, so it must run only after onCreateView has created it.
      */
     override fun setBookInMyShelf(isBookInMyShelf: Boolean) {
-        this.isBookInMyShelf = isBookInMyShelf
+        mIsBookInMyShelf = isBookInMyShelf
         mComicDetailView.refreshShelfButtonState(isBookInMyShelf)
     }
 

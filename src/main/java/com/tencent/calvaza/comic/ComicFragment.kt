@@ -292,7 +292,7 @@ open class ComicFragment @JvmOverloads constructor(
             }
             WRLog.log(Log.INFO, TAG, "bookId:$mBookId chapterUid:$mChapterUid canJump:$canJump")
         }
-        mComicSources.setOnComicReviewReady { chapterUid, reviewPage: ReaderPage.ReviewPage ->
+        mComicSources.onComicReviewReady = { chapterUid, reviewPage: ReaderPage.ReviewPage ->
             mPageAdapter.updateReviewByChapterUid(chapterUid, reviewPage)
             mReaderLayout.updateReviewByChapterUid(chapterUid, reviewPage)
         }
@@ -477,7 +477,7 @@ open class ComicFragment @JvmOverloads constructor(
     }
 
     private fun initReaderLayout() {
-        mReaderLayout.pageContainer.setPageAdapter(mPageAdapter)
+        mReaderLayout.pageContainer.pageAdapter = mPageAdapter
         mPageAdapter.setActionListener(mReaderLayout)
         mReaderLayout.id = R.id.book_page
         mReaderLayout.setReaderActionHandler(mActionHandler)
@@ -719,7 +719,7 @@ open class ComicFragment @JvmOverloads constructor(
             list.add(WRKotlinService.of(ShelfService::class.java).updateShelfBookReadTime(mBookId, false))
         }
         // 同步tips
-        list.add(mReaderTipsPresenter.sync(mReadConfig.isStory()).doOnNext { onReaderTipSynced(mReaderTipsPresenter.readerTips) })
+        list.add(mReaderTipsPresenter.sync(mReadConfig.isStory).doOnNext { onReaderTipSynced(mReaderTipsPresenter.readerTips) })
         // 后台加载书籍信息
         list.add(loadBookInfoWithGift()
                 .flatMap { mReaderCursor.reload() })
@@ -753,7 +753,7 @@ open class ComicFragment @JvmOverloads constructor(
     }
 
     internal fun onTopReviewsLoaded(it: List<Review>) {
-        mComicSources.setTopReviews(it)
+        mComicSources.topReviews = it
         mPageAdapter.notifyTopReviewChanged()
     }
 
@@ -833,7 +833,7 @@ open class ComicFragment @JvmOverloads constructor(
                 + " reload=" + request.isReloadChapter + ",loadNext=" + request.isLoadAfterChapter)
         val calc = PageProgressInfo()
 
-        val previewChapter = mReadConfig.isStory()
+        val previewChapter = mReadConfig.isStory
         bindObservable(Observable
                 .fromCallable {
                     val chapter = mReaderCursor.getChapter(chapterUid)
@@ -1284,7 +1284,7 @@ open class ComicFragment @JvmOverloads constructor(
             WRLog.log(Log.DEBUG, TAG, "checkLoadChapter exceed bookId[$mBookId], uid[$uid]")
             return false
         }
-        if (mReadConfig.isStory() && mComicSources.getChapterPreview(chapterUid) == null) {
+        if (mReadConfig.isStory && mComicSources.getChapterPreview(chapterUid) == null) {
             return true
         }
 
@@ -1411,7 +1411,7 @@ open class ComicFragment @JvmOverloads constructor(
                     if (mReaderCursor.isChapterDownload(chapterToDownload.chapterUid)) {
                         Observable.just(LoadingProgress(LoadingProgress.Loading.RETYPESETTING, mBookId, chapterToDownload.chapterUid))
                     } else {
-                        loadChapterAndContent(fChapterUid[0], mReadConfig.isStory(), true)
+                        loadChapterAndContent(fChapterUid[0], mReadConfig.isStory, true)
                                 .subscribeOn(WRSchedulers.background())
                     }
                 }
@@ -1765,7 +1765,7 @@ open class ComicFragment @JvmOverloads constructor(
                 if (!mVolumeKeyIntercept) {
                     false
                 } else {
-                    if (!mReaderLayout.pageContainer.isScrolling &&
+                    if (!mReaderLayout.pageContainer.isScrolling() &&
                             !mReaderLayout.isActionBarShow &&
                             !mReaderLayout.isCatalogShow) {
                         OsslogCollect.logReader("Reader_PageByVoice")
@@ -1777,7 +1777,7 @@ open class ComicFragment @JvmOverloads constructor(
                 if (!mVolumeKeyIntercept) {
                     false
                 } else {
-                    if (!mReaderLayout.pageContainer.isScrolling &&
+                    if (!mReaderLayout.pageContainer.isScrolling() &&
                             !mReaderLayout.isActionBarShow &&
                             !mReaderLayout.isCatalogShow) {
                         OsslogCollect.logReader("Reader_PageByVoice")
@@ -1892,7 +1892,7 @@ open class ComicFragment @JvmOverloads constructor(
             WRLog.log(Log.VERBOSE, TAG, "showReadProgressAlarm onlyRead")
             return
         }
-        if (mReaderLayout.pageContainer.isScrolling) {
+        if (mReaderLayout.pageContainer.isScrolling()) {
             WRLog.log(Log.VERBOSE, TAG, "showReadProgressAlarm scrolling")
             return
         }

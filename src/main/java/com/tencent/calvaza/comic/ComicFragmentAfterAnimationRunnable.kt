@@ -4,7 +4,7 @@ class ComicFragmentAfterAnimationRunnable(private val listener: ComicFragmentLoa
     override fun run() {
         with(listener.fragment) {
             // Reapplies the presenter's current reader tips once the animation has ended.
-            onReaderTipSynced(mReaderTipsPresenter.getReaderTips());
+            onReaderTipSynced(mReaderTipsPresenter.readerTips);
         }
     }
 }

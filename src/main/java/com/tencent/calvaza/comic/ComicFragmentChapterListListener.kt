@@ -10,7 +10,7 @@ class ComicFragmentChapterListListener(val fragment: ComicFragment) : Action1<Ch
         it?.run {
             fragment.isChapterListLoaded = true
             // Reload the cursor when content exists or the paid state of chapters changed.
-            if (!isContentEmpty || isChapterPaidChanged) {
+            if (!isContentEmpty() || isChapterPaidChanged) {
                 fragment.bindObservable(fragment.mReaderCursor.reload(), ComicFragmentChapterReloadCompletion(this@ComicFragmentChapterListListener))
             }
         }

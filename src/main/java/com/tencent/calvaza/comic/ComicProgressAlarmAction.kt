@@ -52,7 +52,7 @@ internal class ComicProgressAlarmAction(private val fragment: ComicFragment) : A
 
         if (info == null) {
             return
-        } else if (fragment.mReaderLayout.pageContainer.isScrolling) {
+        } else if (fragment.mReaderLayout.pageContainer.isScrolling()) {
             WRLog.log(Log.INFO, fragment.TAG, "showReadProgressAlarm scrolling")
             return
         } else if (info.type == ProgressInfo.Type.LOCAL_READ) {

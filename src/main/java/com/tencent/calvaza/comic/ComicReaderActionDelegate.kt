@@ -310,12 +310,12 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         return super<PayAction>.payBuyBookOrChapters()
     }
 
-    override fun isBuyWin(): Boolean {
-        return super<PayAction>.isBuyWin()
+    override val isBuyWin: Boolean get() {
+        return super<PayAction>.isBuyWin
     }
 
-    override fun isBuySendWin(): Boolean {
-        return super<PayAction>.isBuySendWin()
+    override val isBuySendWin: Boolean get() {
+        return super<PayAction>.isBuySendWin
     }
 
     override fun isSoldout(): Boolean {

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.correctionservice
 
+import com.tencent.calvaza.R
 import android.graphics.Bitmap
 import android.util.Log
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern
 
 import moai.feature.Features
 
-import calvaza.encrypt.Cryption
+import com.tencent.calvaza.util.cryption.Cryption
 
 @StabilityInferred(parameters = 0)
 object WebShareUrl {
@@ -46,10 +46,10 @@ object WebShareUrl {
 
     fun getBookDetailShareUrl(type: Int, shareText: String?): String {
         var url = when (type) {
-            SHARE_TYPE_CHAPTER -> Features.get(FeatureShareChapter2Wechat::class.java)
-            SHARE_TYPE_ABSTRACT -> Features.get(FeatureShareAbstract2Wechat::class.java)
-            SHARE_TYPE_BOOK_FOR_CARD -> Features.get(FeatureShareBook2WechatForMemberCard::class.java)
-            else -> Features.get(FeatureShareBook2Wechat::class.java)
+            SHARE_TYPE_CHAPTER -> Features.get<String>(FeatureShareChapter2Wechat::class.java)
+            SHARE_TYPE_ABSTRACT -> Features.get<String>(FeatureShareAbstract2Wechat::class.java)
+            SHARE_TYPE_BOOK_FOR_CARD -> Features.get<String>(FeatureShareBook2WechatForMemberCard::class.java)
+            else -> Features.get<String>(FeatureShareBook2Wechat::class.java)
         }
         url = when (type) {
             SHARE_TYPE_ABSTRACT -> url.format(AccountManager.instance.currentLoginAccountVid, shareText ?: "")

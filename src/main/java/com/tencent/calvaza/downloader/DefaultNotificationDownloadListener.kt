@@ -1,5 +1,6 @@
 package com.tencent.calvaza.downloader
 
+import com.tencent.calvaza.R
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent

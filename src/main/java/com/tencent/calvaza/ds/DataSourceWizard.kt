@@ -138,7 +138,7 @@ object DataSourceWizard {
             login { scope, loginWrapper ->
                 readLoginHandler(scope, loginWrapper)
 
-                ReactNativePlayerService.listenWaveFilterChanged(scope)
+                with(ReactNativePlayerService) { scope.listenWaveFilterChanged() }
             }
             logger = LoggerWrapperBuilder().apply {
                     debug { tag, message ->
@@ -177,22 +177,22 @@ object DataSourceWizard {
                             io = WRSchedulers.background
                         }.build()
                     val localization = ReadJsonObjectLocalization
-                    clientWrapper = AndroidGlobalClientBuilder {
+                    clientWrapper = AndroidGlobalClientBuilder { okHttpClient, type ->
                             // Download clients wrap the receiver's OkHttp client in the OkHttp
                             // engine and add request-cost tracking. Every other type goes through
                             // parseKtorClient with no error handler.
-                            when (it) {
+                            when (type) {
                                 GlobalClientType.Download -> {
                                     HttpClient(OkHttp) {
                                         engine {
-                                            preconfigured = this@AndroidGlobalClientBuilder
+                                            preconfigured = okHttpClient
                                         }
                                         install("RequestCostFeature", RequestCostFeature(debugMode))
                                     }
                                 }
 
                                 else -> {
-                                    parseKtorClient(localization, null, true)
+                                    okHttpClient.parseKtorClient(localization, null, true)
                                 }
                             }
                         }.apply {

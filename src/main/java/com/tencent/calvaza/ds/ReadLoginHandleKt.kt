@@ -7,7 +7,7 @@ import com.tencent.calvaza.ds.audio.AudioService
 import kotlinx.coroutines.CoroutineScope
 
 // Prepares album and audio services once the user is logged in.
-val ReadLoginHandler: suspend CoroutineScope.(Long) -> Unit = {
+val readLoginHandler: suspend CoroutineScope.(Long) -> Unit = {
     AlbumService.prepareReportChannel(this)
     AlbumService.prepareDownloadChannel(this)
     AudioService.removeAllDownloadTasks()

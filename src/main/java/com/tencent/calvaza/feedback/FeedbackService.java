@@ -1,5 +1,6 @@
 package com.tencent.calvaza.feedback;
 
+import com.tencent.calvaza.feedback.domain.FeedbackResponse;
 import com.tencent.calvaza.feedback.model.AuthResult;
 
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.font
 
+// The font package reads its own R (strings and icons of the fonts), as in the module it came from.
+import com.tencent.calvaza.font.R
 import com.tencent.calvaza.modulecontext.ModuleContext
 
 /**

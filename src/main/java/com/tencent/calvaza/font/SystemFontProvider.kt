@@ -18,7 +18,7 @@ class SystemFontProvider : FontProvider(SystemFontInfo()) {
         if (typefaceCache == null) {
             try {
                 // Reads the typeface the helper layout's TextView gets from the app context.
-                typefaceCache = (LayoutInflater.from(ModuleContext.getApp().getContext()).inflate(R.layout.reader_helper_textview, null) as TextView).getTypeface()
+                typefaceCache = (LayoutInflater.from(ModuleContext.getApp().context).inflate(R.layout.reader_helper_textview, null) as TextView).getTypeface()
             } catch (e: Exception) {
                 // Nothing is cached here, so the next call tries inflating again.
                 return null

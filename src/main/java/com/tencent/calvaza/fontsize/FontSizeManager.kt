@@ -39,7 +39,7 @@ object FontSizeManager {
 
     fun getCurrentFontSize(): Int {
         // Clamps the stored level into 0..4, so the tables below always have an entry for it.
-        return DeviceInfoDeviceStorage.fontSize.get().coerceAtLeast(0).coerceAtMost(maxFontSize)
+        return DeviceInfoDeviceStorage.fontSize.get<Int>().coerceAtLeast(0).coerceAtMost(maxFontSize)
     }
 
     fun setCurrentFontSize(value: Int) {

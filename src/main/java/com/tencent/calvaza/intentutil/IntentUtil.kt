@@ -109,7 +109,7 @@ object IntentUtil {
         // "epub" gives "application/epub"; an empty suffix returns "application/".
         var type: String = "application/" + end.split("\\.").last()
         // Only the comparison is lowercased; the fallback built above keeps the caller's casing.
-        val lowerCase = end.toLowerCase(Locale.getDefault())
+        val lowerCase = end.lowercase(Locale.getDefault())
         if (lowerCase.isEmpty()) {
             return type
         }

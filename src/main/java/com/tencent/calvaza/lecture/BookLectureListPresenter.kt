@@ -156,7 +156,7 @@ class BookLectureListPresenter(
             listView.displayHeaderView(false)
         }
         val adapter = mCurrentAdapter as MpListAdapter
-        adapter.setData(reviews)
+        adapter.data = reviews
         // The position must be recomputed before scrolling, because scrollToCurrent reads
         // currentPosition.
         updateCurrentPosition()
@@ -184,8 +184,8 @@ class BookLectureListPresenter(
         val adapter = mCurrentAdapter as ChapterListAdapter
         // Book and book extra are pushed on every call so that rows bound by diffAndNotify see the
         // latest values.
-        adapter.setBook(lecturePresenter.book)
-        adapter.setBookExtra(lecturePresenter.bookExtra)
+        adapter.book = lecturePresenter.book
+        adapter.bookExtra = lecturePresenter.bookExtra
 
         adapter.diffAndNotify(chapters)
         updateCurrentPosition()
@@ -476,7 +476,7 @@ class BookLectureListPresenter(
         if (mCurrentAdapter is LectureListAdapter) {
             (mCurrentAdapter as LectureListAdapter).data.forEach {
                 if (it.reviewId == reviewId) {
-                    it.setOfflineStatus(status)
+                    it.offlineStatus = status
                     lecturePresenter.runOnMainThread({
                         val contentList = (mCurrentAdapter as LectureListAdapter).data
                         (mCurrentAdapter as LectureListAdapter).diffAndNotify(contentList)

@@ -17,6 +17,7 @@ import com.tencent.calvaza.model.customizeDomain.ProgressInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.book.watcher.BookChapterGetWatcher
 import com.tencent.calvaza.offline.model.OfflineLecturerWatcher
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.reader.storage.BookStorage
@@ -116,7 +117,6 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
 
     internal val mPlayedUserVids = HashSet<String>()
 
-    private var elapsed = 0
 
     private var hasShowLecturer = false
 
@@ -143,8 +143,8 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                 }
                 .subscribe()
 
-        mLectureLockWatcher = LectureLockWatcher(this, constructorData, lectureView)
-        mBookChapterGetWatcher = BookChapterGetWatcher(this, constructorData, lectureView)
+        mLectureLockWatcher = LectureLockWatcherImpl(this, constructorData, lectureView)
+        mBookChapterGetWatcher = BookChapterGetWatcherImpl(this, constructorData, lectureView)
     }
 
     internal fun initAudioIterator(book: Book) {
@@ -647,8 +647,8 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                 // -1 nor Int.MIN_VALUE), the tip only appears while global playback belongs to
                 // this book.
                 if (this.currentChapter != null || (constructorData.chapterUid != -1 && constructorData.chapterUid != Int.MIN_VALUE)) {
-                    if (!(AudioPlayService.isGlobalPlaying && AudioPlayService.currentAudioItem != null &&
-                            AudioPlayService.currentAudioItem!!.bookId == constructorData.bookId)) {
+                    if (!(AudioPlayService.isGlobalPlaying() && AudioPlayService.getCurrentAudioItem() != null &&
+                            AudioPlayService.getCurrentAudioItem()!!.bookId == constructorData.bookId)) {
                         return@bindObservable
                     }
                 }
@@ -670,7 +670,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
 
         // While TTS plays the same chapter and page, the tip is hidden. Any other position falls
         // through and the tip is shown.
-        if (mAudioIterator?.isTTSPlaying == true) {
+        if (mAudioIterator?.isTTSPlaying() == true) {
             if (mAudioIterator?.progress != null && chapterUid == mAudioIterator?.progress!!.chapterUid && page == mAudioIterator?.progress!!.page) {
                 //如果在播放，且跟上次记录的一样进行隐藏
                 lectureView.displayCurrentReadView(false)
@@ -755,7 +755,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         val playingIterator = mAudioIterator
         // Playback resumes at the saved elapsed time only when the paused review is among the ones
         // just bought.
-        if (playingIterator != null && playingIterator.playingReview != null && !playingIterator.isPlaying) {
+        if (playingIterator != null && playingIterator.playingReview != null && !playingIterator.isPlaying()) {
             reviewIds.forEach {
                 if (it == playingIterator.playingReview!!.reviewId) {
                     playAudio(mAudioPlayContext.getAudioElapsed(playingIterator.playingReview!!.audioId))
@@ -829,7 +829,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                     }
                     // Playback starts only when nothing is playing and either `playAfterBuy` or
                     // `userAction` is set. `mAudioIterator` must be non-null here.
-                    if (!mAudioIterator!!.isPlaying && chapter != null && (playAfterBuy || userAction)) {
+                    if (!mAudioIterator!!.isPlaying() && chapter != null && (playAfterBuy || userAction)) {
                         playChapter(chapter)
                     }
                     // The limit-free push tip is checked only for purchases the user started.
@@ -851,7 +851,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                     KVLog.AudioBook.Audio_Book_Purchase_Done.report()
                     mAudioIterator?.successBuyChapter(chapter.chapterUid)
                     lectureView.renderBuyInfoButton(chapter, book)
-                    if (!mAudioIterator!!.isPlaying && (playAfterBuy || userAction)) {
+                    if (!mAudioIterator!!.isPlaying() && (playAfterBuy || userAction)) {
                         playChapter(chapter)
                     }
                     // The auto-buy choice from the result is saved on the book as 1 or 0.
@@ -859,7 +859,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                 }.addHandleFun(14) {
                     mAudioIterator?.successBuyChapter(chapter.chapterUid)
                     lectureView.renderBuyInfoButton(chapter, book)
-                    if (!mAudioIterator!!.isPlaying && (playAfterBuy || userAction)) {
+                    if (!mAudioIterator!!.isPlaying() && (playAfterBuy || userAction)) {
                         playChapter(chapter)
                     }
                 }.addHandleFun(3,
@@ -961,11 +961,18 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         }
     }
 
-    override fun getElapsed(): Int {
-        return elapsed
-    }
+    override var elapsed: Int = 0
+        set(elapsed) {
+            // Review positions are scaled by the play speed. For example, speed 1.5 and elapsed 1000
+            // give 1500; chapters keep the raw value.
+            field = if (currentReviewWithExtra != null) {
+                (AccountSettingManager.getInstance().audioPlaySpeed * elapsed).toInt()
+            } else {
+                elapsed
+            }
+        }
 
-    override fun getLecturerUserVid(): String {
+    override val lecturerUserVid: String get() {
         return constructorData.userVid
     }
 
@@ -1141,11 +1148,11 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         }.addHandleFun(arrayOf(0, 14)) {
             // Only the toast depends on isSuccess; the auto-buy refresh and result handling below
             // run either way.
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 if (it.autoBuyType) {
                     Toasts.s("已开启自动购买，可在 我 - 账户 中关闭")
                 } else {
-                    Toasts.s(resourcesFetcher.getString(R.string.pay_buy_success) + "，消费" + WRUIUtil.regularizePrice(it.price) + "元")
+                    Toasts.s(resourcesFetcher.getString(R.string.pay_buy_success) + "，消费" + WRUIUtil.regularizePrice(it.price.toFloat()) + "元")
                 }
             }
 
@@ -1295,7 +1302,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
 
     override fun playCurrentChapter() {
         currentChapter?.let { chapter ->
-            val lastChapterId = getPlayerPosInChar(chapter, getElapsed())
+            val lastChapterId = getPlayerPosInChar(chapter, elapsed)
             presenter.playChapter(chapter, lastChapterId, lastChapterId != -1)
         }
     }
@@ -1497,15 +1504,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         }
     }
 
-    override fun setElapsed(elapsed: Int) {
-        // Review positions are scaled by the play speed. For example, speed 1.5 and elapsed 1000
-        // give 1500; chapters keep the raw value.
-        this.elapsed = if (currentReviewWithExtra != null) {
-            (AccountSettingManager.getInstance().audioPlaySpeed * elapsed).toInt()
-        } else {
-            elapsed
-        }
-    }
+    
 
 
     override fun setShareFrag(shareFrag: Int) {
@@ -1896,7 +1895,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         lectureView.toggleReviewSection(true)
         lectureView.renderPlayListCount(chapterList.size, 0)
         lectureView.renderTypeButtonView(true)
-        lectureView.updateSpeedSettingView(ReaderSQLiteStorage.sharedInstance()!!.setting.baiduReadingSpeed, true)
+        lectureView.updateSpeedSettingView(ReaderSQLiteStorage.sharedInstance()!!.setting.baiduReadingSpeed.toFloat(), true)
         lectureView.renderPlayController(chapter, mBook!!, mAudioPlayContext, duration = audioDuration)
         lectureView.renderBookCoverInfoTextView(mBook!!, chapter)
         lectureView.renderBuyInfoButton(chapter, mBook!!)

@@ -44,7 +44,7 @@ private class BookLecturePresenterBindAudioIterator1 internal constructor(privat
                 }, 0L)
             } else if (lectureOperation.operation == 9) {
                 if (lectureOperation.chapter != null) {
-                    audioIterator.isPlaying
+                    audioIterator.isPlaying()
                 }
             } else if (lectureOperation.operation != 8) {
                 if (lectureOperation.isNeedShowBuyChapter) {

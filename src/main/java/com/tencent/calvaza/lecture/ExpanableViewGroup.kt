@@ -79,5 +79,5 @@ class ExpanableViewGroup : _WRLinearLayout, g_2 {
         mHeadView.text = append
     }
 
-    override fun getLoggerTag(): String = h.a(this)
+    override val loggerTag: String get() = h.a(this)
 }

@@ -63,7 +63,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
      * getShareReview reads currentReviewWithExtra, which this class has not assigned yet while the
      * object is built, so the empty fallback covers construction.
      */
-    override var shareReviewId = getShareReview()?.reviewId ?: ""
+    override var shareReviewId = shareReview?.reviewId ?: ""
     /**
      * Write back only on a real change to a non-null value. Repeating the same value, or setting
      * null, posts nothing.
@@ -130,7 +130,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
                                 }
                             }
                             // Non-null here because a non-null reviewId matched it above.
-                            lectureView.renderPlayController(currentReviewWithExtra!!, mAudioPlayContext, elapsed, getAudioDuration())
+                            lectureView.renderPlayController(currentReviewWithExtra!!, mAudioPlayContext, elapsed, audioDuration)
                             if (constructorData.autoPlay) {
                                 mpAudioIterator?.currentAudioItem?.let { mAudioPlayContext.play(it, audioPlayUI) }
                             }
@@ -194,7 +194,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
     override fun addExtraItem(context: Context, builder: QMUIBottomSheet.BottomGridSheetBuilder) {
         super<MpSharePresenter>.addExtraItem(context, builder)
 
-        val book = getShareBook()
+        val book = shareBook
         if (book != null) {
             val str = if (book.secret) {
                 context.resources.getString(R.string.reader_secret_remove)
@@ -213,7 +213,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
         // is forwarded to shareOperaton after the shared handler has run.
         if (((itemTitle == context.resources.getString(R.string.reader_secret)) ||
                 (itemTitle == context.resources.getString(R.string.reader_secret_remove)))) {
-            secretBook(getShareBook())
+            secretBook(shareBook)
         } else {
             currentReviewWithExtra?.let { shareOperaton(it, itemView, itemView.tag as? String ?: "") }
         }
@@ -381,8 +381,8 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
         lectureView.renderTypeButtonView(true)
         lectureView.renderBookCoverInfoTextView(mBook!!, review, vidRankMap.size > 1)
         val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
-        lectureView.updateSpeedSettingView(setting.baiduReadingSpeed, true)
-        lectureView.renderPlayController(review, mAudioPlayContext, 0, getAudioDuration())
+        lectureView.updateSpeedSettingView(setting.baiduReadingSpeed.toFloat(), true)
+        lectureView.renderPlayController(review, mAudioPlayContext, 0, audioDuration)
         lectureView.renderBuyInfoButton(review)
         lectureView.hideLectureShareTips()
         // Stop whatever plays before starting this review, and mark it current on the iterator so
@@ -396,7 +396,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
         }
     }
 
-    override fun getAudioDuration(): Int {
+    override val audioDuration: Int get() {
         // -1 when nothing is loaded yet.
         return mpAudioIterator?.currentAudioItem?.duration?.toInt() ?: -1
     }
@@ -412,8 +412,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
     }
 
 
-    override fun setShareReview(review: ReviewWithExtra?) {
-    }
+    
 
     override fun onShareClick(context: Context, callback: (() -> Unit)?) {
         super<MpSharePresenter>.onShareClick(context, callback)
@@ -423,7 +422,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
 
     }
 
-    override fun getLecturerUserVid(): String {
+    override val lecturerUserVid: String get() {
         return ""
     }
 
@@ -506,16 +505,23 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
         return PayOperationHandler()
     }
 
-    override fun getShareReview(): ReviewWithExtra? {
-        return currentReviewWithExtra
-    }
+    override var shareReview: ReviewWithExtra?
+        get() {
+            return currentReviewWithExtra
+        }
+        set(review) {
+        }
 
     /**
      * Throws until start() has loaded the book into mBook.
      */
-    override fun getShareBook(): Book {
-        return mBook!!
-    }
+    override var shareBook: Book
+        get() {
+            return mBook!!
+        }
+        set(value) {
+    
+        }
 
     override fun switchToChapter(bookId: String?, chapter: Chapter, chapterIdx: Int, autoPlay: Boolean) {
 
@@ -549,9 +555,13 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
 
     }
 
-    override fun getFrom(): BaseReviewRichDetailFragment.RichDetailFrom {
-        return BaseReviewRichDetailFragment.RichDetailFrom.BookLecture
-    }
+    override var from: BaseReviewRichDetailFragment.RichDetailFrom
+        get() {
+            return BaseReviewRichDetailFragment.RichDetailFrom.BookLecture
+        }
+        set(value) {
+    
+        }
 
     /**
      * Reuse the held list when present; otherwise request the reviews around shouldPlayReviewId.
@@ -575,9 +585,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
     override fun renderPlayingAudio() {
     }
 
-    override fun setShareBook(value: Book) {
-
-    }
+    
 
     override fun isBookCanInviteLock(): Boolean {
         return false
@@ -600,9 +608,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
         return currentReviewWithExtra?.reviewId ?: ""
     }
 
-    override fun setFrom(value: BaseReviewRichDetailFragment.RichDetailFrom) {
-
-    }
+    
 
     override fun wxShareFinish(isSuccess: Boolean) {
 

@@ -13,26 +13,29 @@ class ListInfoService : CalvaZaKotlinService() {
      * The id is built from the data class, list class and args, so the same arguments always map
      * to the same ListInfo.
      */
-    fun <T> getListInfo(dataClazz: Class<out T>, dataListClazz: Class<out IncrementalDataList<T>>, vararg args: Any?): ListInfo {
-        return getListInfo(IncrementalDataList.generateListInfoId(dataClazz, dataListClazz, *args))
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getListInfo(dataClazz: Class<out T>, dataListClazz: Class<*>, vararg args: Any?): ListInfo {
+        // generateListInfoId rejects null arguments itself, so they are passed through unchanged.
+        // The list class may come from either incremental list hierarchy; only its simple name is used.
+        return getListInfo(IncrementalDataList.generateListInfoId(dataClazz, dataListClazz as Class<out IncrementalDataList<T>>, *(args as Array<out Any>)))
     }
 
     /**
      * The lookup runs on subscription. It never emits null because getListInfo always returns an
      * entry.
      */
-    fun <T> getListInfoNotNull(dataClazz: Class<T>, dataListClazz: Class<out IncrementalDataList<T>>, vararg args: Any?): Observable<ListInfo> {
+    fun <T> getListInfoNotNull(dataClazz: Class<T>, dataListClazz: Class<*>, vararg args: Any?): Observable<ListInfo> {
         return Observable.fromCallable { getListInfo(dataClazz, dataListClazz, *args) }
     }
 
-    fun <T> getSynckeyNotNegative(dataClazz: Class<T>, dataListClazz: Class<out IncrementalDataList<T>>, vararg args: Any?): Observable<Long> {
+    fun <T> getSynckeyNotNegative(dataClazz: Class<T>, dataListClazz: Class<*>, vararg args: Any?): Observable<Long> {
         return Observable.fromCallable { getSynckey(dataClazz, dataListClazz, *args) }
     }
 
     /**
      * A negative synckey, including the -1 of an uncached entry, is reported as 0.
      */
-    fun <T> getSynckey(dataClazz: Class<out T>, dataListClazz: Class<out IncrementalDataList<T>>, vararg args: Any?): Long {
+    fun <T> getSynckey(dataClazz: Class<out T>, dataListClazz: Class<*>, vararg args: Any?): Long {
         val listInfo = getListInfo(dataClazz, dataListClazz, *args)
         return if (listInfo.getSynckey() >= 0) listInfo.getSynckey() else 0
     }

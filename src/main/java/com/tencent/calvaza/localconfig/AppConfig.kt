@@ -76,6 +76,15 @@ object AppConfig {
         return appVersionCodeName ?: -1
     }
 
+    /** Property forms of getAppVersion() and getAppVersionCode() for Kotlin readers. */
+    @get:JvmName("appVersionValue")
+    val appVersion: String
+        get() = getAppVersion()
+
+    @get:JvmName("appVersionCodeValue")
+    val appVersionCode: Int
+        get() = getAppVersionCode()
+
     fun getAppVersion(): String {
         if (appVersionName == null) {
             val packageManager = ModuleContext.app.context.packageManager

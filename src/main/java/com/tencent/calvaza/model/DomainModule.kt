@@ -18,7 +18,7 @@ object DomainModule {
              onCorruption: (SQLiteDatabase, DatabaseErrorHandler) -> Unit,
              onDowngrade: (SQLiteDatabase, Int, Int) -> Unit) {
         DomainModule.isMySelf = isMySelf
-        WRBaseSqliteHelper.setOnCorruption(onCorruption)
-        WRBaseSqliteHelper.setOnDowngrade(onDowngrade)
+        WRBaseSqliteHelper.onCorruption = onCorruption
+        WRBaseSqliteHelper.onDowngrade = onDowngrade
     }
 }

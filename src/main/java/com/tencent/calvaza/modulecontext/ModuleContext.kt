@@ -19,6 +19,10 @@ object ModuleContext {
     var SHELF_UPDATE_TIME: Long = 0
     var ARCHIVE_SHELF_FETCH_TIME: Long = 0
 
+    // Set when unfollowing changes the timeline data; stamped when the timeline has been re-synced.
+    var TIME_LINE_DATA_SET_CHANGE_UN_FOLLOW_USER: Boolean = false
+    var TIME_LINE_MODIFIED_TIME: Long = 0
+
     val app: AppDelegate get() = _app
     @JvmName("appOf") fun getApp() = app
     val config: AppBuildConfig get() = _config

@@ -93,14 +93,14 @@ class NetworkLogEventListener(
         mDnsSet.remove(call.hashCode())
         // Failures are counted only while the device reports a connection, so being offline does
         // not count against a host.
-        if (NetworkConnectivity.of(context).getNetworkState().isConnected()) {
+        if (NetworkConnectivity.of(context).getNetworkState().isConnected) {
             val ip = inetSocketAddress.address.hostAddress
-            ELog.log(Log.ERROR, "NetworkLog", "connect failed: ip=$ip, url=${call.request().url};${ioe.message}")
+            ELog.log(Log.ERROR, "NetworkLog", "connect failed: ip=$ip, url=${call.request().url()};${ioe.message}")
 
             statistics.connectFail(ip)
 
             // Failures are grouped by request host, while connect times are grouped by IP.
-            val host = call.request().url.host
+            val host = call.request().url().host()
             val statistic = hostConnectFailStatistics[host]
             if (statistic == null) {
                 hostConnectFailStatistics.putIfAbsent(host, CountStatistic(AtomicInteger(1), AtomicInteger(issueBatchCount)))?.run {
@@ -133,7 +133,7 @@ class NetworkLogEventListener(
     }
 
     override fun secureConnectEnd(call: Call, handshake: Handshake?) {
-        val host = call.request().url.host
+        val host = call.request().url().host()
         mTlsConnectSet.remove(call.hashCode())?.let {
             doOnEnd(it, host, connectSpeedBatchCount, tlsStatistics, onTlsEnd)
         }

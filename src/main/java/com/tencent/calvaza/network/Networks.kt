@@ -1,5 +1,9 @@
 package com.tencent.calvaza.network
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.tencent.calvaza.modulecontext.ModuleContext
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -303,6 +307,35 @@ class Networks {
                             Observable.error(it)
                         }
                     }
+        }
+
+        /**
+         * Whether the connectivity service of [context] (the app's context when null) reports a
+         * connected active network. Any failure while asking counts as not connected.
+         */
+        @JvmStatic
+        fun isNetworkConnected(context: Context?): Boolean {
+            try {
+                val manager = (context ?: ModuleContext.app.context)
+                        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val netInfo = manager.activeNetworkInfo
+                return netInfo != null && netInfo.isConnected
+            } catch (e: Exception) {
+            }
+            return false
+        }
+
+        /** Whether the active network of [context] (the app's context when null) goes over wifi. */
+        @JvmStatic
+        fun isWifiConnected(context: Context?): Boolean {
+            try {
+                val manager = (context ?: ModuleContext.app.context)
+                        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+                return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+            } catch (e: Exception) {
+            }
+            return false
         }
 
         @JvmStatic

@@ -213,10 +213,10 @@ class WRKotlinService {
                         service.mInterceptBy.putIfAbsent(key, interceptor)
                     }
                     return Observable.fromCallable{
-                             if (interceptor.isNeedIntercept) {
+                             if (interceptor.isNeedIntercept()) {
                                 val annotations = method.parameterAnnotations
 
-                                val map = HashMap<String, Any>()
+                                val map = HashMap<String, Any?>()
                                 for (i in annotations.indices) {
                                     for (a in annotations[i]) {
                                         if (a.annotationClass.java == (InterceptField::class.java)) {

@@ -10,11 +10,11 @@ object OfflineServiceModule {
      * Each call replaces all four callbacks held by OfflineService; nothing from an earlier init
      * is kept.
      */
-    fun init(canBookFreeReading: (Book, BookExtra) -> Boolean,
+    fun init(canBookFreeReading: (Book?, BookExtra?) -> Boolean,
              isChapterDownload: (String, Int) -> Boolean,
              canDownload: () -> Boolean, addOfflineBook: (OfflineBook) -> Unit) {
         OfflineService.canBookFreeReading = canBookFreeReading
-        OfflineService.chapterDownload = isChapterDownload
+        OfflineService.isChapterDownload = isChapterDownload
         OfflineService.canDownload = canDownload
         OfflineService.addOfflineBook = addOfflineBook
     }

@@ -4,7 +4,7 @@ import com.tencent.calvaza.easylog.ELog
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.osslog.base.KVBaseItem
 import com.tencent.calvaza.util.log.osslog.OsslogDefine.KVItemName
-import com.tencent.calvaza.osslog.define.KVDefines
+import com.tencent.calvaza.util.log.osslog.define.KVDefines
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ErrorTracking
 import com.tencent.calvaza.osslog.kvLog.BaseKVLogItem
 import com.tencent.calvaza.osslog.kvLog.ErrorTrack

@@ -21,7 +21,7 @@ object OsslogModule {
      * onGenerateReportLog: 生成上报日志时回调
      */
     fun init(ossLogReport: (isNoAuth: Boolean, infoStr:String) -> Unit,
-        getVid: () -> String?, report: (KVItemName, String, Double, Int, Boolean, Boolean) -> Unit, onGenerateReportLog: (Int, String, Boolean) -> Unit) {
+        getVid: () -> String?, report: (KVItemName, String?, Double, Int, Boolean, Boolean) -> Unit, onGenerateReportLog: (Int, String, Boolean) -> Unit) {
         OssLogItem.ossLogReport = ossLogReport
         OssLogItem.getVid = getVid
         // KV日志上报

@@ -187,4 +187,20 @@ object FileUtils {
             ELog.log(Log.WARN, TAG, "safeDelOnExit: failed", e)
         }
     }
+
+    // Argument forms of the extensions above, for callers that pass the file or uri explicitly.
+    @JvmName("decodeBitmapOptionsOf")
+    fun decodeBitmapOptions(file: File): Options = file.decodeBitmapOptions()
+
+    @JvmName("decodeBitmapOptionsOf")
+    fun decodeBitmapOptions(uri: Uri, context: Context): Options = uri.decodeBitmapOptions(context)
+
+    @JvmName("calMd5Of")
+    fun calMd5(file: File): String = file.calMd5()
+
+    @JvmName("calMd5Of")
+    fun calMd5(uri: Uri, context: Context): String = uri.calMd5(context)
+
+    @JvmName("bufferedInputStreamOf")
+    fun bufferedInputStream(uri: Uri, context: Context): BufferedInputStream = uri.bufferedInputStream(context)
 }

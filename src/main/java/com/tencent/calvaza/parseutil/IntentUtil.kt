@@ -179,7 +179,7 @@ object IntentUtil {
         if (limitSize > 0) {
             type = "application/" + end.split("\\.").toTypedArray()[limitSize - 1]
         }
-        var fileEnd = end.toLowerCase(Locale.getDefault())
+        var fileEnd = end.lowercase(Locale.getDefault())
         if (fileEnd.isEmpty()) {
             return type
         }

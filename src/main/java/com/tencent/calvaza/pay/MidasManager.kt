@@ -7,7 +7,7 @@ import com.tencent.midas.api.IAPMidasPayCallBack
 import com.tencent.midas.api.request.APMidasGameRequest
 import com.tencent.midas.api.request.APMidasSubscribeRequest
 import com.tencent.calvaza.WRApplicationContext
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.MidasSandbox
 import com.tencent.calvaza.pay.model.MidasPayConfig

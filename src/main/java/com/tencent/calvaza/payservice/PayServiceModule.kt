@@ -10,7 +10,7 @@ object PayServiceModule {
      */
     fun init(remindOrdinal: () -> Int, isMidasRelease: () -> Boolean, buildChapterIds: (simpleItems: List<Int>) -> String, preloadBookShelf: () -> Unit, loadMemberInfoAndSummary: () -> Unit, sqlBookBriefItems: () -> String) {
         PayService.remindOrdinal = remindOrdinal
-        PayService.midasRelease = isMidasRelease
+        PayService.isMidasRelease = isMidasRelease
         PayService.buildChapterIds = buildChapterIds
         PayService.preloadBookShelf = preloadBookShelf
         PayService.loadMemberInfoAndSummary = loadMemberInfoAndSummary

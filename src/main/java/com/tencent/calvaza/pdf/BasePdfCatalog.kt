@@ -55,7 +55,7 @@ abstract class BasePdfCatalog @JvmOverloads constructor(context: Context, attrs:
         val listViewLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT)
         // Anchors the list to the bottom of the catalog.
-        listViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, LayoutParams.TRUE)
+        listViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         return listViewLayoutParams
     }
 

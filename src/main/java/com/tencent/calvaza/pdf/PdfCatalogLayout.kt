@@ -60,7 +60,7 @@ class PdfCatalogLayout (context: Context):
         set(value) {
             field = value
             // Every new handler is also passed to the catalog.
-            pdfChapterCatalog!!.setMActionHandler(value)
+            pdfChapterCatalog!!.mActionHandler = value
         }
 
     interface ActionListener {
@@ -231,7 +231,7 @@ class PdfCatalogLayout (context: Context):
     }
 
     fun setChapterItemClick(listener: PdfChapterCatalog.OnChapterClickListener) {
-        pdfChapterCatalog?.setOnChapterClickListener( listener)
+        pdfChapterCatalog?.onChapterClickListener = listener
     }
 
     override fun initExtra() {

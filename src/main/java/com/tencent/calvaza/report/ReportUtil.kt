@@ -74,9 +74,9 @@ class ReportUtil {
         REQUEST_HEADERS[HEADER_VID] = AccountManager.getInstance().currentLoginAccountVid
         REQUEST_HEADERS[HEADER_PLATFORM] = "1"
         REQUEST_HEADERS[HEADER_DEVICE] = "Android " + deviceInfos.releaseVersion
-        REQUEST_HEADERS[HEADER_CHANNEL] = ChannelConfig.getChannelId().toString()
+        REQUEST_HEADERS[HEADER_CHANNEL] = ChannelConfig.channelId.toString()
 
-        val ossIdStr = ConditionDeviceStorage.getRealTimeReportOss().get(String::class.java)
+        val ossIdStr = ConditionDeviceStorage.realTimeReportOss.get(String::class.java)
         ossIdStr?.apply {
             try {
                 // A stored list that is not valid JSON is ignored, and the queue stays empty until
@@ -200,7 +200,7 @@ class ReportUtil {
                                 val res = JSON.parseObject(responseBody.string(), ReportResponse::class.java)
                                 // A rejected report goes to the logger named reportName. Unlike
                                 // logToFile, this does not check the beta channel.
-                                if (res.getErr_code() != 0) {
+                                if (res.err_code != 0) {
                                     MLogManager.getLogger(reportName).v("", log)
                                 }
                             }
@@ -237,7 +237,7 @@ class ReportUtil {
         } else {
             0
         }
-        val firstOpenTime = DeviceInfoDeviceStorage.getFirstOpenTime()
+        val firstOpenTime = DeviceInfoDeviceStorage.firstOpenTime
         // The stored value is JSON. If it parses to null, the storage default is used.
         val firstOpenTimeValue = JSON.parseObject(KVDeviceRelatedStorage(firstOpenTime.prefix + firstOpenTime.prefKey).value,
                 Long::class.javaObjectType) ?: firstOpenTime.defaultValue
@@ -253,7 +253,7 @@ class ReportUtil {
                                 if (allows.isNotEmpty()) {
                                     // Persist before replacing the queue so init restores the same
                                     // list on the next start.
-                                    ConditionDeviceStorage.getRealTimeReportOss().set(JSON.toJSONString(allows))
+                                    ConditionDeviceStorage.realTimeReportOss.set(JSON.toJSONString(allows))
                                     realTimeOssIdQueue.clear()
                                     realTimeOssIdQueue.addAll(allows)
                                 }

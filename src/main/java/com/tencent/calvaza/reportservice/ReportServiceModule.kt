@@ -16,7 +16,7 @@ object ReportServiceModule {
      */
     fun init(getLastRead: (bookId: String) -> BookProgressInfo?,
              timeChange: () -> Boolean,
-             encryptSignature: (params: MutableList<String>) -> Observable<String>,
+             encryptSignature: (params: List<String>) -> Observable<String>,
              reportLock: () -> Boolean,
              logResendSize: (Int, Int) -> Unit,
              logMayBlock: (msg:String) -> Unit,

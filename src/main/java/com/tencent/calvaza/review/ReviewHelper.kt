@@ -15,7 +15,7 @@ object ReviewHelper {
         review.chapterUid = chapterUid
         review.likesCount = 0
         review.shareCount = 0
-        review.like = false
+        review.isLike = false
         review.type = 21
         return review
     }

@@ -35,7 +35,7 @@ fun <T> Observable<T>.subscribeLast(key: String): Subscription {
 fun <T> Observable<T>.subscribeLast(name: String, key: String): Subscription {
     // With no onError given, an error is raised as OnErrorNotImplementedException instead of being
     // swallowed.
-    return subscribeLast(name, key, Actions.empty(), InternalObservableUtils.ERROR_NOT_IMPLEMENTED, Actions.empty())
+    return subscribeLast(name, key, Actions.empty<T, Any, Any, Any, Any, Any, Any, Any, Any>(), InternalObservableUtils.ERROR_NOT_IMPLEMENTED, Actions.empty<Any, Any, Any, Any, Any, Any, Any, Any, Any>())
 }
 
 fun <T> Observable<T>.subscribeLast(key: String, onNext: Action1<in T>): Subscription {
@@ -43,7 +43,7 @@ fun <T> Observable<T>.subscribeLast(key: String, onNext: Action1<in T>): Subscri
 }
 
 fun <T> Observable<T>.subscribeLast(name: String, key: String, onNext: Action1<in T>): Subscription {
-    return subscribeLast(name, key, onNext, InternalObservableUtils.ERROR_NOT_IMPLEMENTED, Actions.empty())
+    return subscribeLast(name, key, onNext, InternalObservableUtils.ERROR_NOT_IMPLEMENTED, Actions.empty<Any, Any, Any, Any, Any, Any, Any, Any, Any>())
 }
 
 fun <T> Observable<T>.subscribeLast(key: String, onNext: Action1<in T>, onError: Action1<Throwable>): Subscription {
@@ -51,7 +51,7 @@ fun <T> Observable<T>.subscribeLast(key: String, onNext: Action1<in T>, onError:
 }
 
 fun <T> Observable<T>.subscribeLast(name: String, key: String, onNext: Action1<in T>, onError: Action1<Throwable>): Subscription {
-    return subscribeLast(name, key, onNext, onError, Actions.empty())
+    return subscribeLast(name, key, onNext, onError, Actions.empty<Any, Any, Any, Any, Any, Any, Any, Any, Any>())
 }
 
 fun <T> Observable<T>.subscribeLast(key: String, onNext: Action1<in T>, onError: Action1<Throwable>, onCompleted: Action0): Subscription {

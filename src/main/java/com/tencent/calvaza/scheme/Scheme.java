@@ -25,6 +25,11 @@ public abstract class Scheme {
         this.transitionType = transitionType;
     }
 
+    /** Without a transition style: the default one (style 0 of a scheme url). */
+    public Scheme(Context context, CalvaZaFragment baseFragment) {
+        this(context, baseFragment, TransitionType.from(0));
+    }
+
     abstract void handleHasAccount();
 
     abstract Intent intentWhenNoAccount();

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.shelf
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import android.util.Log
 import android.util.Pair
 import android.view.View
@@ -504,7 +505,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner, ShelfWa
 
         override fun onSearchBookStore(keyWords: String?) {
             // keyWords must not be null here; a null value throws.
-            val searchFragment = SearchFragment.createSearchFragmentForExternal(keyWords!!, SearchFragment.SearchFrom.SEARCH_FROM_SHELF)
+            val searchFragment = SearchFragment.createSearchFragmentForExternal(keyWords!!, SearchFrom.SEARCH_FROM_SHELF)
             startFragment(searchFragment)
         }
 

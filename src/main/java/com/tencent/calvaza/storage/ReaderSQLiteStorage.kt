@@ -1,5 +1,6 @@
 package com.tencent.calvaza.storage
 
+import com.tencent.calvaza.R
 import android.content.ContentValues
 import android.content.Context
 import android.content.res.TypedArray

@@ -432,10 +432,10 @@ interface ReaderStorage : ReaderStorageInterface {
         val styleIndex = StyleIndex()
         try {
             StoreIndexFileInputStream(bookId, chapterUid, getStyleIndexPath(bookId, chapterUid)).use {
-                styleIndex.setStyleIndex(it.readStyleIndex())
-                styleIndex.setTagType(it.readTagTypeIndex())
-                styleIndex.setStyleAttrs(it.readStyleAttr())
-                styleIndex.setStyleAttr(it.readStyleAttrIndex())
+                styleIndex.styleIndex = it.readStyleIndex()
+                styleIndex.tagType = it.readTagTypeIndex()
+                styleIndex.styleAttrs = it.readStyleAttr()
+                styleIndex.styleAttr = it.readStyleAttrIndex()
             }
         } catch (e: Exception) {
         }
@@ -489,7 +489,7 @@ interface ReaderStorage : ReaderStorageInterface {
         val cacheValue = chapterListCache.getIfPresent(bookId)
         if (null != cacheValue) {
             val cii = cacheValue.first[chapterUid]
-            return null != cii && cii.isChapterDownload && cii.length > 0 && cii.isReady
+            return null != cii && cii.isChapterDownload() && cii.length > 0 && cii.isReady()
         }
         return try {
             // The bare length column acts as a boolean, so a length of 0 or NULL excludes the row.
@@ -683,7 +683,7 @@ interface ReaderStorage : ReaderStorageInterface {
                 // When the stored index file checks out but differs from the one this object used,
                 // the old file is removed. This is skipped for the book currently being read.
                 if (correct) {
-                    if (setting.indexPath != index.indexPath && bookId != ServiceHolder.getAccountSettingManager().readingBookId) {
+                    if (setting.indexPath != index.indexPath && bookId != ServiceHolder.accountSettingManager.readingBookId) {
                         File(index.indexPath).delete()
                     }
                 }
@@ -761,7 +761,7 @@ interface ReaderStorage : ReaderStorageInterface {
 
     override fun updateLines(bookId: String, chapterUid: Int, lines: ByteString): Int {
         // Empty input is skipped and returns 0, so existing lines are kept.
-        if (lines.size == 0) return 0
+        if (lines.size() == 0) return 0
         val database = writableDatabase
         database.beginTransactionNonExclusive()
         try {

@@ -113,7 +113,7 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
                     Watchers.of(AudioChangeWatcher::class.java).stopVoice(AudioChangeWatcher.From.System)
                     mState = AudioPlayState.Stop
                     notifyStateChanged(4, null)
-                    if (TTSOfflineResourceLoader.getCurWxTTSSourceType().isDownloading()) {
+                    if (TTSOfflineResourceLoader.curWxTTSSourceType.isDownloading()) {
                         Toasts.s("语音资源加载中，请稍后重试")
                     } else {
                         Toasts.s("语音模块加载中，请稍后重试")
@@ -137,7 +137,7 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
      * connected and the book has wxtts set; in all other cases use the local maker.
      */
     private fun choiceBagMaker(bookId: String, chapterUid: Int) {
-        if (mNetworkTTSBagMaker.isLoaded()) {
+        if (mNetworkTTSBagMaker.isLoaded) {
             WRLog.tts(Log.DEBUG, TAG, "choiceBagMaker: network bag maker, loaded")
             mTTSBagMaker = mNetworkTTSBagMaker
             return
@@ -217,9 +217,8 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
     }
 
     private fun updateProgress() {
-        mProxy?.setCallBack(this)
-        mTTSBagMaker.setCallback(object : TTSBagMaker.AbstractProxyTTSBagCallback(mProxy, mpListType) {
-
+        mProxy?.callBack = this
+        mTTSBagMaker.callback = object : TTSBagMaker.AbstractProxyTTSBagCallback(mProxy, mpListType) {
             override fun start(bag: TTSBag) {
                 invokeLog()
                 this@TTSBookPlayer.mProxy?.start(bag, this@TTSBookPlayer.mpListType, "TTSBookPlayer callback start", null) {
@@ -267,7 +266,7 @@ open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolea
             override fun speak(type: TTSAlertVoiceLoader.AlertType) {
                 this@TTSBookPlayer.speak(type)
             }
-        })
+        }
         generateTTSBag()
     }
 

@@ -73,15 +73,20 @@ open class TTSPlayer(
     val progress = TTSProgress()
 
     @Volatile
+    @set:JvmName("assignCurrentAudioItem")
     lateinit var currentAudioItem: AudioItem
+
+    /** Sets the item being read (the form the iterators call). */
+    fun setCurrentAudioItem(item: AudioItem) {
+        currentAudioItem = item
+    }
 
     override fun addStateListener(tag: String, l: PlayStateListener) {
         mStateListeners[tag] = l
     }
 
-    fun getCurTTSBag(): TTSBag? {
-        return getMTTSBagMaker().getCurrentBag()
-    }
+    val curTTSBag: TTSBag?
+        get() = mTTSBagMaker.currentBag
 
     override val elapsed: Int get() = elapsed(progress, bookSpeed)
 
@@ -91,7 +96,7 @@ open class TTSPlayer(
         return Pair(start , end - 1)
     }
 
-    open fun getMTTSBagMaker() = TTSBagMaker()
+    open val mTTSBagMaker: TTSBagMaker = TTSBagMaker()
 
     override val state: AudioPlayState get() {
         return mState
@@ -132,7 +137,7 @@ open class TTSPlayer(
         return mState == AudioPlayState.Playing
     }
 
-    fun getChapterPos(): Int {
+    val chapterPos: Int get() {
         return progress.let {
             // Worked example: chapterPosInChar 1000, sentencePosOffset 20 and sentenceProgress 5
             // give 1025.
@@ -156,7 +161,7 @@ open class TTSPlayer(
         // Null ids and ids starting with "CUSTOM_ID" return here. Those ids come from speak(text),
         // so one-off prompts never touch the bag, progress or error count.
         if (utteranceId?.startsWith("CUSTOM_ID") != false) return
-        val curTTSBag = getCurTTSBag()
+        val curTTSBag = this.curTTSBag
         WRLog.tts(Log.DEBUG, TAG, "onError:${curTTSBag}:${error}:bagHash:${curTTSBag?.hashCode()}")
         curTTSBag?.let { bag ->
             errorLog(bag, error)
@@ -173,7 +178,7 @@ open class TTSPlayer(
             // The first two errors in a row skip to the next bag. The third stops playback and
             // reads the error message aloud. onStop resets the count once a bag finishes normally.
             if (errorCount <= 2){
-                getMTTSBagMaker().nextBag()
+                mTTSBagMaker.nextBag()
             } else{
                 stop()
                 val string = WRApplicationContext.sharedContext().getString(R.string.tts_error)
@@ -184,7 +189,7 @@ open class TTSPlayer(
 
     override fun onPause(utteranceId: String?) {
         if (utteranceId?.startsWith("CUSTOM_ID") != false) return
-        val curTTSBag = getCurTTSBag()
+        val curTTSBag = this.curTTSBag
         WRLog.tts(Log.DEBUG, TAG, "onPause:${curTTSBag}")
         curTTSBag?.let { bag ->
             val progress = progress
@@ -201,7 +206,7 @@ open class TTSPlayer(
         if (mState != AudioPlayState.Playing) {
             return
         }
-        getCurTTSBag()?.let { bag ->
+        curTTSBag?.let { bag ->
             val ttsProgress = progress
             convertFromBag(ttsProgress,bag,playTranslation)
             notifyStateChanged(8, null)
@@ -212,7 +217,7 @@ open class TTSPlayer(
 
     override fun onResume(utteranceId: String?) {
         if (utteranceId?.startsWith("CUSTOM_ID") != false) return
-        val curTTSBag = getCurTTSBag()
+        val curTTSBag = this.curTTSBag
         WRLog.tts(Log.DEBUG, TAG, "onResume:${curTTSBag}")
         curTTSBag?.let { bag ->
             val progress = progress
@@ -224,7 +229,7 @@ open class TTSPlayer(
 
     override fun onStart(utteranceId: String?) {
         if (utteranceId?.startsWith("CUSTOM_ID") != false) return
-        val curTTSBag = getCurTTSBag()
+        val curTTSBag = this.curTTSBag
         WRLog.tts(Log.DEBUG, TAG, "onStart:${curTTSBag}")
         curTTSBag?.let { bag ->
             val progress = progress
@@ -239,13 +244,13 @@ open class TTSPlayer(
      */
     override fun onStop(utteranceId: String?) {
         if (utteranceId?.startsWith("CUSTOM_ID") != false) return
-        val curTTSBag = getCurTTSBag()
+        val curTTSBag = this.curTTSBag
         WRLog.tts(Log.DEBUG, TAG, "onStop:${curTTSBag}")
         curTTSBag?.let { bag ->
             val progress = progress
             convertFromBag(progress,bag,playTranslation)
             refreshTTSAudioItem()
-            getMTTSBagMaker().nextBag()
+            mTTSBagMaker.nextBag()
             errorCount = 0
         }
     }
@@ -257,7 +262,7 @@ open class TTSPlayer(
             it.pause()
             mState = AudioPlayState.Paused
             notifyStateChanged(2, null)
-            getMTTSBagMaker().getCurrentBag()?.let { bag ->
+            mTTSBagMaker.currentBag?.let { bag ->
                 bag.resetSupport()
             }
         }
@@ -281,17 +286,17 @@ open class TTSPlayer(
     open fun realStart() {
         // The callbacks must be in place before generateTTSBag, because generateBagEnd is what
         // starts speech.
-        mProxy?.setCallBack(this@TTSPlayer)
-        getMTTSBagMaker().setCallback(object : TTSBagMaker.AbstractProxyTTSBagCallback(mProxy,mpListType){
+        mProxy?.callBack = this@TTSPlayer
+        mTTSBagMaker.callback = object : TTSBagMaker.AbstractProxyTTSBagCallback(mProxy,mpListType){
             override fun checkNext() {
                 notifyStateChanged(5, null)
             }
 
             override fun generateBagEnd() {
-                val bag = getCurTTSBag()
+                val bag = curTTSBag
                 // A normal bag is spoken. A max-free-info bag only records progress and hands over
                 // to AudioPlayService. No bag means checkNext.
-                if (bag != null && !bag.isChapterMaxFreeInfo()) {
+                if (bag != null && !bag.isChapterMaxFreeInfo) {
                     val progress = progress
                     convertFromBag(
                         progress,
@@ -305,9 +310,9 @@ open class TTSPlayer(
                             mState = AudioPlayState.Playing
                             notifyStateChanged(1, null)
                         }
-                        getMTTSBagMaker().preloadInitText()
+                        mTTSBagMaker.preloadInitText()
                     }
-                } else if (bag != null && bag.isChapterMaxFreeInfo()) {
+                } else if (bag != null && bag.isChapterMaxFreeInfo) {
                     val progress = progress
                     convertFromBag(
                         progress,
@@ -339,7 +344,7 @@ open class TTSPlayer(
             override fun stop() {
                 Watchers.of(AudioChangeWatcher::class.java).stopVoice(AudioChangeWatcher.From.System)
             }
-        })
+        }
         generateTTSBag()
     }
 
@@ -404,7 +409,7 @@ open class TTSPlayer(
 
     fun startForChange() {
         invokeLog()
-        when(val bag = getMTTSBagMaker().getCurrentBag()){
+        when(val bag = mTTSBagMaker.currentBag){
             is OrderedBag -> {
                 mProxy?.start(bag, mpListType, "" + TAG + " startForChange", null)
             }
@@ -420,7 +425,7 @@ open class TTSPlayer(
     }
 
     fun startHighLight(): Unit? {
-        return getCurTTSBag()?.let { bag ->
+        return curTTSBag?.let { bag ->
             mHighLightBroadcaster.startHighLight(
                 bag
             )
@@ -441,7 +446,7 @@ open class TTSPlayer(
                 // cleared only after that.
                 notifyStateChanged(4, lastState)
                 stopHighLight()
-                getMTTSBagMaker().resetData()
+                mTTSBagMaker.resetData()
                 progress.reset()
             }
         }
@@ -453,7 +458,7 @@ open class TTSPlayer(
     fun stopForChange(onStop: () -> Unit): Boolean = mProxy?.let {
         it.stopForChange {
             onStop.invoke()
-            getMTTSBagMaker().preloadInitText()
+            mTTSBagMaker.preloadInitText()
         }
         true
     } ?: false

@@ -44,7 +44,7 @@ class TTSSetting {
     private fun initTTSProxyIfNeeded(context: Context) {
         // Without the offline model nothing is loaded and mTTSProxy stays null, so getProxy
         // returns null.
-        if (!TTSLoader.currentTTSLoader().isTTSOfflineModelExist) {
+        if (!TTSLoader.currentTTSLoader().isTTSOfflineModelExist()) {
             return
         }
         // Only the caller that flips this flag loads the engine. Concurrent callers return at once

@@ -29,9 +29,9 @@ class TTSSingleParagraphPlayer : TTSPlayer() {
     override fun onProgress(utteranceId: String?, progressNumber: Int) {
         // Tips count as finished once progress equals their length. Clearing them stops later
         // callbacks from firing "finish" again.
-        if (currentAudioItem.getLectureTips().isNotEmpty() && progressNumber == currentAudioItem.getLectureTips().length) {
-            currentAudioItem.setLectureTips("")
-            currentAudioItem.setFinishLectureTips(true)
+        if (currentAudioItem.lectureTips.isNotEmpty() && progressNumber == currentAudioItem.lectureTips.length) {
+            currentAudioItem.lectureTips = ""
+            currentAudioItem.finishLectureTips = true
             notifyStateChanged(5, "finish")
         }
     }
@@ -45,20 +45,20 @@ class TTSSingleParagraphPlayer : TTSPlayer() {
     }
 
     override fun pause() {
-        currentAudioItem.getLectureTips()
+        currentAudioItem.lectureTips
         // Pausing stops playback; this player never resumes mid-text.
         stop(true)
     }
 
     override fun start() {
-        val text = currentAudioItem.getLectureTips()
+        val text = currentAudioItem.lectureTips
         WRLog.tts(Log.DEBUG, TAG, "start play lectureTips: $currentAudioItem")
         // With empty tips nothing is spoken and the state stays unchanged.
         if (text.isNotEmpty()) {
             notifyStateChanged(1, null)
             // The callback is registered before speaking so that onProgress receives this
             // utterance.
-            mProxy?.setCallBack(this)
+            mProxy?.callBack = this
             mState = AudioPlayState.Loading
             speak(text)
         }

@@ -10,20 +10,19 @@ interface AudioPlayUIAction : AudioPlayUi {
     /**
      * Fixed at 0 for every implementer unless overridden.
      */
-    override val key: Int
-        get() {
-            return 0
-        }
+    override fun getKey(): Int {
+        return 0
+    }
 
     /**
      * 当前音频id
      */
     var mAudioId: String
 
-    override var audioId: String?
-        get() = mAudioId
-        set(value) {
-            // A null audioId is stored as an empty string, so mAudioId never holds null.
-            mAudioId = value ?: ""
-        }
+    override fun getAudioId(): String? = mAudioId
+
+    override fun setAudioId(audioId: String?) {
+        // A null audioId is stored as an empty string, so mAudioId never holds null.
+        mAudioId = audioId ?: ""
+    }
 }

@@ -142,6 +142,22 @@ public class IconRepeatHelper {
         }
     }
 
+    public int getIconSpacing() {
+        return mIconSpacing;
+    }
+
+    public Drawable getTintDrawable() {
+        return mTintDrawable;
+    }
+
+    public int getNormalColor() {
+        return mNormalColor;
+    }
+
+    public int getHighlightColor() {
+        return mHighLightColor;
+    }
+
     public void setNormalColor(int normalColor) {
         mNormalColor = normalColor;
     }

@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import com.qmuiteam.qmui.d.g
 import com.tencent.calvaza.eink.R
+import com.tencent.calvaza.ui.base.WRAnimateDrawable
 
 /**
  * Each frame draws the loading drawable rotated by an angle taken from the loop progress. One loop

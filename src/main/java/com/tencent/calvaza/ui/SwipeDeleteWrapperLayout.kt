@@ -34,7 +34,7 @@ open class SwipeDeleteWrapperLayout(context: Context, contentView: ViewGroup): W
 
     override val deleteThorValue: Float = 0.5F
     override lateinit var motionEventInfo: MotionEventInfo
-    override val swipeSlop: Int;
+    final override val swipeSlop: Int
     override var isEnableSwipeDelete: Boolean = true
     
     override var isInMove: Boolean = false

@@ -296,6 +296,22 @@ public class WRRatingBar extends View {
         this.setDrawables(normalDrawable, highlightDrawable);
     }
 
+    public int getHighlightColor() {
+        return mIconRepeatHelper.getHighlightColor();
+    }
+
+    public int getIconSpacing() {
+        return mIconRepeatHelper.getIconSpacing();
+    }
+
+    public int getNormalColor() {
+        return mIconRepeatHelper.getNormalColor();
+    }
+
+    public Drawable getTintDrawable() {
+        return mIconRepeatHelper.getTintDrawable();
+    }
+
     public void setHighlightColor(final int color) {
         mIconRepeatHelper.setHighlightColor(color);
         invalidate();

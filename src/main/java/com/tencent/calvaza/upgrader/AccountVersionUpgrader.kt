@@ -14,10 +14,10 @@ object AccountVersionUpgrader : Upgrader() {
     }
 
     override val oldVersion: Int
-        get() = AccountSettingManager.getInstance().getVersioncode()
+        get() = AccountSettingManager.getInstance().versioncode
 
     override fun saveVersionConfig(newVersion: Int) {
-        AccountSettingManager.getInstance().setVersioncode(newVersion)
+        AccountSettingManager.getInstance().versioncode = newVersion
     }
 
     /**

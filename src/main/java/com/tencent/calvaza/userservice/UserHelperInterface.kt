@@ -9,11 +9,11 @@ import moai.storage.Domain
  * Constant characters are exposed as getters, so each implementation supplies its own values.
  */
 interface UserHelperInterface {
-    fun getESCAPE_CHARACTER(): Char
-    fun getUNKNOWN_ALPHABET(): Char
-    fun getPREFER_ALPHABET(): Char
-    fun getPINYIN_START(): Char
-    fun getLATIN_START(): Char
+    val ESCAPE_CHARACTER: Char
+    val UNKNOWN_ALPHABET: Char
+    val PREFER_ALPHABET: Char
+    val PINYIN_START: Char
+    val LATIN_START: Char
     fun canShowUserStates(user: User?): Boolean
     fun mandarinRomanization(userName: String?): String
     /**

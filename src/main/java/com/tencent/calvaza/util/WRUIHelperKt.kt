@@ -45,3 +45,10 @@ fun isLargeDevice(resources: Resources): Boolean = resources.isLargeDevice()
 
 @JvmName("isSmallDeviceOf")
 fun isSmallDevice(resources: Resources): Boolean = resources.isSmallDevice()
+
+/** Property forms of the Context checks, as context.isSmallDevice. */
+val Context.isLargeDevice: Boolean
+    @JvmName("isLargeDeviceValue") get() = isLargeDevice()
+
+val Context.isSmallDevice: Boolean
+    @JvmName("isSmallDeviceValue") get() = isSmallDevice()

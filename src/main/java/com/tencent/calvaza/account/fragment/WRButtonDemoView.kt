@@ -1,5 +1,6 @@
 package com.tencent.calvaza.account.fragment
 
+import com.tencent.calvaza.ui.wrButton
 import android.content.Context
 import android.view.Gravity
 import android.widget.LinearLayout

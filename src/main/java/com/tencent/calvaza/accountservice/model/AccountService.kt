@@ -139,31 +139,31 @@ class AccountService
         val userInfo = getUserInfoLocal(vid)
 
         val user = getUser(account.vid)
-        if (userSignatureInfo.getUserName() != userSignatureInfo.getUserPrevName()) {
-            user?.setName(userSignatureInfo.getUserName())
+        if (userSignatureInfo.userName != userSignatureInfo.userPrevName) {
+            user?.setName(userSignatureInfo.userName)
             user?.updateOrReplaceAll(writableDatabase)
             account.userName = user?.name
             AccountManager.getInstance().saveAccount(account)
         }
 
-        if (userSignatureInfo.getUserSignature() != userSignatureInfo.getUserPrevSignature()) {
+        if (userSignatureInfo.userSignature != userSignatureInfo.userPrevSignature) {
             if (userInfo != null) {
-                userInfo.setSignature(userSignatureInfo.getUserSignature())
+                userInfo.setSignature(userSignatureInfo.userSignature)
                 userInfo.updateOrReplaceAll(writableDatabase)
             }
         }
 
-        if (userSignatureInfo.getUserVDesc() != userSignatureInfo.getUserPrevVDesc()) {
-            user?.setVDesc(userSignatureInfo.getUserVDesc())
+        if (userSignatureInfo.userVDesc != userSignatureInfo.userPrevVDesc) {
+            user?.setVDesc(userSignatureInfo.userVDesc)
             user?.updateOrReplaceAll(writableDatabase)
         }
     }
 
     override fun uploadSignature(userSignatureInfo: UserSignatureInfoInterface) {
         // Null fields are sent as empty strings.
-        val signature = userSignatureInfo.getUserSignature() ?: ""
-        val vDesc = userSignatureInfo.getUserVDesc() ?: ""
-        val wxName = userSignatureInfo.getUserName() ?: ""
+        val signature = userSignatureInfo.userSignature ?: ""
+        val vDesc = userSignatureInfo.userVDesc ?: ""
+        val wxName = userSignatureInfo.userName ?: ""
         Signature(signature, vDesc, wxName).subscribeOn(WRSchedulers.background())
                 .subscribe(object : Subscriber<WxInfoResult>() {
                     override fun onCompleted() {
@@ -201,7 +201,7 @@ class AccountService
 
                             val wxName = wxInfoResult.wxName
                             if (!wxName.isNullOrEmpty()) {
-                                userSignatureInfo.setUserName(wxInfoResult.wxName)
+                                userSignatureInfo.userName = wxInfoResult.wxName
                             }
 
                             saveUserInfo(userSignatureInfo)
@@ -230,82 +230,82 @@ class AccountService
                         // Every setter has its own try so that one bad field does not stop the
                         // rest from being applied.
                         try {
-                            manager.setConfigSyncKey(accountSetResp.synckey)
+                            manager.configSyncKey = accountSetResp.synckey
                         }catch (ignore: Exception) {}
                         manager.setAccountHasBonus(accountSetResp.bonus == 1)
                         try {
-                            manager.setPageFlippingAnimation(accountSetResp.pageFlippingAnimation)
+                            manager.pageFlippingAnimation = accountSetResp.pageFlippingAnimation
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setPageTurningCount(accountSetResp.pageTurningCount)
+                            manager.pageTurningCount = accountSetResp.pageTurningCount
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setPageTurningTime(accountSetResp.pageTurningTime)
+                            manager.pageTurningTime = accountSetResp.pageTurningTime
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setDistenceFromLastProgress(accountSetResp.distenceFromLastProgress)
+                            manager.distenceFromLastProgress = accountSetResp.distenceFromLastProgress
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setAutolockWhenReading(accountSetResp.autolockWhenReading)
+                            manager.autolockWhenReading = accountSetResp.autolockWhenReading
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setHideOtherReviewsWhenReading(accountSetResp.hideOtherReviewsWhenReading)
+                            manager.hideOtherReviewsWhenReading = accountSetResp.hideOtherReviewsWhenReading
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setUseVolumeButtonToFlipPage(accountSetResp.useVolumeButtonToFlipPage)
+                            manager.useVolumeButtonToFlipPage = accountSetResp.useVolumeButtonToFlipPage
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setNoticeNewFollower(accountSetResp.noticeNewFollower)
+                            manager.noticeNewFollower = accountSetResp.noticeNewFollower
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setNoticeFriendNewReview(accountSetResp.noticeFriendNewReview)
+                            manager.noticeFriendNewReview = accountSetResp.noticeFriendNewReview
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setIndentFirstLine(accountSetResp.indentFirstLine)
+                            manager.indentFirstLine = accountSetResp.indentFirstLine
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setUsePageLandscape(accountSetResp.usePageLandscape)
+                            manager.usePageLandscape = accountSetResp.usePageLandscape
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setDisableStrangerChat(accountSetResp.disableStrangerChat)
+                            manager.disableStrangerChat = accountSetResp.disableStrangerChat
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setDisableShowToStranger(accountSetResp.disableShowToStranger)
+                            manager.disableShowToStranger = accountSetResp.disableShowToStranger
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setAddToShelfSecret(accountSetResp.addToShelfSecret)
+                            manager.addToShelfSecret = accountSetResp.addToShelfSecret
                         }catch (ignore: Exception) {}
                         try {
                             manager.setLimitFreePushRemind(accountSetResp.limitFreeBookPush)
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setCloseRecommend(accountSetResp.closeRecommend)
+                            manager.closeRecommend = accountSetResp.closeRecommend
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setReaderTapLeft(accountSetResp.readerTapLeft)
+                            manager.readerTapLeft = accountSetResp.readerTapLeft
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setCloseNovelRecommend(accountSetResp.closeNovelRecommend)
+                            manager.closeNovelRecommend = accountSetResp.closeNovelRecommend
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setParagraphSpaceEnabled(accountSetResp.paragraphSpaceEnabled)
+                            manager.paragraphSpaceEnabled = accountSetResp.paragraphSpaceEnabled
                         }catch (ignore: Exception) {}
                         try {
-                            manager.setShowTimeInReader(accountSetResp.showTimeInReader)
+                            manager.showTimeInReader = accountSetResp.showTimeInReader
                         }catch (ignore: Exception) {}
                         var changedExceptBookShelfSearch = false
                         // This compares the stored value before setShowWxMpBook below runs. Moving
                         // the check after that call would always see them as equal.
-                        if(AccountSets.storage().showWxMpBook != accountSetResp.getShowWxMpBook()){
+                        if(AccountSets.storage().showWxMpBook != accountSetResp.showWxMpBook){
                             changedExceptBookShelfSearch = true
                         }
                         try {
-                            manager.setMpBookGranted(accountSetResp.mpBookGranted)
+                            manager.mpBookGranted = accountSetResp.mpBookGranted
                         } catch (ignore: Exception) {
 
                         }
                         try {
-                            manager.setShowWxMpBook(accountSetResp.showWxMpBook)
+                            manager.showWxMpBook = accountSetResp.showWxMpBook
                         } catch (ignore: Exception) {
 
                         }
@@ -317,7 +317,7 @@ class AccountService
                         // local value untouched.
                         if(accountSetResp.bookShelfSearchEnabled) {
                             try {
-                                manager.setBookShelfSearchEnabled(true)
+                                manager.bookShelfSearchEnabled = true
                             }catch (ignore: Exception) {}
                         }
                         true
@@ -402,7 +402,7 @@ class AccountService
                     offlineJson = merge
                 }
 
-                kvStorage.setStringValue(JSON.toJSONString(offlineJson))
+                kvStorage.stringValue = JSON.toJSONString(offlineJson)
                 kvStorage.longValue = now
                 kvStorage.update()
                 offlineJson

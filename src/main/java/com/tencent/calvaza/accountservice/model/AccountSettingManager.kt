@@ -32,16 +32,16 @@ import rx.Observable
  */
 open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface {
 
-    override fun isLimitFreeBookPushTipsShown(): Boolean {
-        val value = getStringValue("limit_free_book_whether_remind")
-        // Only the exact string "1" counts as shown. Null, "" and "0" all read as false.
-        return !value.isNullOrEmpty() && value == "1"
-    }
-
-    override fun setLimitFreeBookPushTipsShown(remind: Boolean) {
-        // Stored as "1"/"0", matching the "1" test in isLimitFreeBookPushTipsShown.
-        setAccount("limit_free_book_whether_remind", if (remind) "1" else "0")
-    }
+    override var isLimitFreeBookPushTipsShown: Boolean
+        get() {
+            val value = getStringValue("limit_free_book_whether_remind")
+            // Only the exact string "1" counts as shown. Null, "" and "0" all read as false.
+            return !value.isNullOrEmpty() && value == "1"
+        }
+        set(remind) {
+            // Stored as "1"/"0", matching the "1" test in isLimitFreeBookPushTipsShown.
+            setAccount("limit_free_book_whether_remind", if (remind) "1" else "0")
+        }
 
     override fun getRedDot(bit: RedDot): Boolean {
         val rdAttr = redDotAttr
@@ -167,25 +167,23 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             return value?.toIntOrNull() ?: RedDot.defaultAttr
         }
 
-    override fun getStoreSearchData(): StoreSearchListInterface? {
-        val value = getStringValue("store_search_list")
-        if (value.isNullOrEmpty()) {
-            return null
-        } else {
-            return StoreSearchList(JSON.parseObject(value, StoreSearchList::class.java))
+    override var storeSearchData: StoreSearchListInterface?
+        get() {
+            val value = getStringValue("store_search_list")
+            if (value.isNullOrEmpty()) {
+                return null
+            } else {
+                return StoreSearchList(JSON.parseObject(value, StoreSearchList::class.java))
+            }
         }
-    }
-
-    /**
-     * A null argument is still written, as the JSON form of null.
-     */
-    override fun setStoreSearchData(search: StoreSearchListInterface?) {
-        if (search != null) {
-            setAccount("store_search_list", JSON.toJSONString(StoreSearchList(search)))
-        } else {
-            setAccount("store_search_list", JSON.toJSONString(search))
+        set(search) {
+            if (search != null) {
+                setAccount("store_search_list", JSON.toJSONString(StoreSearchList(search)))
+            } else {
+                setAccount("store_search_list", JSON.toJSONString(search))
+            }
+            // A null argument is still written, as the JSON form of null.
         }
-    }
 
     /**
      * Reads only the replicator's in-memory Setting cache, found by the id built from key and
@@ -199,21 +197,21 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         return setting.`val`
     }
 
-    override fun isWeChatUserListGranted(): Boolean {
-        return getBooleanValue("wx_user_list_granted", AccountManager.instance.currentLoginAccountId)
-    }
+    override var isWeChatUserListGranted: Boolean
+        get() {
+            return getBooleanValue("wx_user_list_granted", AccountManager.instance.currentLoginAccountId)
+        }
+        set(granted) {
+            setAccount("wx_user_list_granted", granted.toString())
+        }
 
-    override fun setWeChatUserListGranted(granted: Boolean) {
-        setAccount("wx_user_list_granted", granted.toString())
-    }
-
-    override fun isWeChatMpGranted(): Boolean {
-        return getBooleanValue("wechat_mp_state")
-    }
-
-    override fun setWeChatMpGranted(value: Boolean) {
-        setAccount("wechat_mp_state", value.toString())
-    }
+    override var isWeChatMpGranted: Boolean
+        get() {
+            return getBooleanValue("wechat_mp_state")
+        }
+        set(value) {
+            setAccount("wechat_mp_state", value.toString())
+        }
 
     override fun getAccountSetsValue(key: String): String? {
         // The "AccountSets_" prefix keeps these keys apart from the fixed keys in this class.
@@ -222,11 +220,6 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
 
     override fun setAccountSetsValue(key: String, value: String) {
         setAccount("AccountSets_$key", value)
-    }
-
-    override fun setAccountHasBonus(hasBonus: Boolean) {
-        setAccount("setting_bonus", if (hasBonus) "1" else "0")
-        WRLog.log(Log.DEBUG, TAG, "setAccountHasBonus:$hasBonus")
     }
 
     private fun setAccount(key: String, value: String?): Boolean {
@@ -435,19 +428,19 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             setAccount("following_unread", Integer.toString(count))
         }
 
-    override fun getFriendRankLikeVids(): String? = getStringValue("Friends_rank_like_vids", AccountManager.instance.currentLoginAccountId)
+    override var friendRankLikeVids: String?
+        get() = getStringValue("Friends_rank_like_vids", AccountManager.instance.currentLoginAccountId)
+        set(newValue) {
+            // Null is stored as "". After that the getter returns "" rather than null, because a
+            // stored empty string is not null.
+            setAccount("Friends_rank_like_vids", newValue ?: "")
+        }
 
-    override fun setFriendRankLikeVids(newValue: String?) {
-        // Null is stored as "". After that the getter returns "" rather than null, because a
-        // stored empty string is not null.
-        setAccount("Friends_rank_like_vids", newValue ?: "")
-    }
-
-    override fun getFriendRankPokeVids(): String? = getStringValue("Friends_rank_poke_vids", AccountManager.instance.currentLoginAccountId)
-
-    override fun setFriendRankPokeVids(newValue: String?) {
-        setAccount("Friends_rank_poke_vids", newValue ?: "")
-    }
+    override var friendRankPokeVids: String?
+        get() = getStringValue("Friends_rank_poke_vids", AccountManager.instance.currentLoginAccountId)
+        set(newValue) {
+            setAccount("Friends_rank_poke_vids", newValue ?: "")
+        }
 
     override fun setFriendsNewReviewRemind(remind: Boolean) {
         AccountSets.storage().noticeFriendNewReview = remind
@@ -459,8 +452,7 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             setAccount("store_goto_market_type", Integer.toString(type))
         }
 
-    override val hasShaken: Boolean
-        get() = getBooleanValue("has_shaken", AccountManager.instance.currentLoginAccountId)
+    override fun getHasShaken(): Boolean = getBooleanValue("has_shaken", AccountManager.instance.currentLoginAccountId)
 
     override fun setHasShaken() {
         setAccount("has_shaken", "true")
@@ -494,10 +486,9 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         setAccount("apply_article_book_beta", if (has) "1" else "0")
     }
 
-    override val limitFreeBookPushRemind: Boolean
-        get() {
-            return AccountSets.storage().limitFreeBookPush
-        }
+    override fun getLimitFreeBookPushRemind(): Boolean {
+        return AccountSets.storage().limitFreeBookPush
+    }
 
     override fun setLimitFreePushRemind(remind: Boolean) {
         AccountSets.storage().limitFreeBookPush = remind
@@ -521,14 +512,14 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             setAccount("last_monitor_upload_time", time.toString())
         }
 
-    override fun getLastReadBook(): String? {
-        return getStringValue("Last_Read_Book", AccountManager.instance.currentLoginAccountId)
-    }
-
-    override fun setLastReadBook(newValue: String?) {
-        // Null becomes "", so after a null write the getter yields "" rather than null.
-        setAccount("Last_Read_Book", newValue ?: "")
-    }
+    override var lastReadBook: String?
+        get() {
+            return getStringValue("Last_Read_Book", AccountManager.instance.currentLoginAccountId)
+        }
+        set(newValue) {
+            // Null becomes "", so after a null write the getter yields "" rather than null.
+            setAccount("Last_Read_Book", newValue ?: "")
+        }
 
     override var lastWakeTime: Long
         get() = getLongValue("Last_Wake_Time", AccountManager.instance.currentLoginAccountId)
@@ -568,10 +559,9 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             setAccount("mcard_sync_key", java.lang.Long.toString(syncKey))
         }
 
-    override val memberCardPromotion: String?
-        get() {
-            return getStringValue("membercard_promotion", AccountManager.instance.currentLoginAccountId)
-        }
+    override fun getMemberCardPromotion(): String? {
+        return getStringValue("membercard_promotion", AccountManager.instance.currentLoginAccountId)
+    }
 
     override fun setMemberCardPromotion(promotion: String) {
         setAccount("membercard_promotion", promotion)
@@ -588,13 +578,13 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         setAccount("membership_invalid_tips_show_time", java.lang.Long.toString((membershipInvalidTipsShowTime + 1).toLong()))
     }
 
-    override fun setMpReadMode(newValue: Boolean) {
-        setAccount("mp_read_mode", newValue.toString())
-    }
-
-    override fun getMpReadMode(): Boolean {
-        return getBooleanValue("mp_read_mode", AccountManager.instance.currentLoginAccountId, true)
-    }
+    override var mpReadMode: Boolean
+        get() {
+            return getBooleanValue("mp_read_mode", AccountManager.instance.currentLoginAccountId, true)
+        }
+        set(newValue) {
+            setAccount("mp_read_mode", newValue.toString())
+        }
 
     override var myRankMessage: String?
         get() = getStringValue("read_time_exchange_params", AccountManager.instance.currentLoginAccountId)
@@ -622,18 +612,17 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         setAccount("Need_Update_Config", if (needUpdate) "1" else "0")
     }
 
-    override fun getNoBookNotes(): Int {
-        return getIntValue("no_book_notes", AccountManager.instance.currentLoginAccountId)
-    }
-
-    override fun setNoBookNotes(noBookNotes: Int) {
-        setAccount("no_book_notes", Integer.toString(noBookNotes))
-    }
-
-    override val notesModes: Int
+    override var noBookNotes: Int
         get() {
-            return getIntValue("notes_mode", AccountManager.instance.currentLoginAccountId)
+            return getIntValue("no_book_notes", AccountManager.instance.currentLoginAccountId)
         }
+        set(noBookNotes) {
+            setAccount("no_book_notes", Integer.toString(noBookNotes))
+        }
+
+    override fun getNotesModes(): Int {
+        return getIntValue("notes_mode", AccountManager.instance.currentLoginAccountId)
+    }
 
     override fun setNotesMode(mode: Int) {
         setAccount("notes_mode", Integer.toString(mode))
@@ -651,22 +640,22 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             AccountSets.storage().notifyPushAccept = newValue
         }
 
-    override fun getOfflineUserSignatureInfo(): UserSignatureInfoInterface? {
-        val value = getStringValue("user_offline_signature_info", AccountManager.instance.currentLoginAccountId)
-        if (value.isNullOrEmpty()) {
-            return null
+    override var offlineUserSignatureInfo: UserSignatureInfoInterface?
+        get() {
+            val value = getStringValue("user_offline_signature_info", AccountManager.instance.currentLoginAccountId)
+            if (value.isNullOrEmpty()) {
+                return null
+            }
+            return UserSignatureInfo(JSON.parseObject(value, UserSignatureInfo::class.java))
         }
-        return UserSignatureInfo(JSON.parseObject(value, UserSignatureInfo::class.java))
-    }
-
-    override fun setOfflineUserSignatureInfo(offlineUserSignatureInfo: UserSignatureInfoInterface?) {
-        // A null argument leaves the stored info untouched. Use clearOfflineUserSignatureInfo to
-        // remove it.
-        if (offlineUserSignatureInfo == null) {
-            return
+        set(offlineUserSignatureInfo) {
+            // A null argument leaves the stored info untouched. Use clearOfflineUserSignatureInfo to
+            // remove it.
+            if (offlineUserSignatureInfo == null) {
+                return
+            }
+            setAccount("user_offline_signature_info", JSON.toJSONString(offlineUserSignatureInfo))
         }
-        setAccount("user_offline_signature_info", JSON.toJSONString(offlineUserSignatureInfo))
-    }
 
     override fun clearOfflineUserSignatureInfo() {
         // Stores "" so that getOfflineUserSignatureInfo returns null.
@@ -749,21 +738,21 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         get() = getRedDot(RedDot.READING_TEAM)
         set(newValue) = updateRedDot(RedDot.READING_TEAM, newValue)
 
-    override fun getRateStyle(): RateStyleInterface? {
-        val value = getStringValue("rate_style", AccountManager.instance.currentLoginAccountId)
-        if (value.isNullOrEmpty()) {
-            return null
+    override var rateStyle: RateStyleInterface?
+        get() {
+            val value = getStringValue("rate_style", AccountManager.instance.currentLoginAccountId)
+            if (value.isNullOrEmpty()) {
+                return null
+            }
+            return JSON.parseObject(value, RateStyle::class.java)
         }
-        return JSON.parseObject(value, RateStyle::class.java)
-    }
-
-    override fun setRateStyle(newValue: RateStyleInterface?) {
-        if (newValue != null) {
-            setAccount("rate_style", JSON.toJSONString(RateStyle(newValue)))
-        } else {
-            setAccount("rate_style", JSON.toJSONString(newValue))
+        set(newValue) {
+            if (newValue != null) {
+                setAccount("rate_style", JSON.toJSONString(RateStyle(newValue)))
+            } else {
+                setAccount("rate_style", JSON.toJSONString(newValue))
+            }
         }
-    }
 
     override var rateSynckey: Long
         get() = getLongValue("reate_sync_key", AccountManager.instance.currentLoginAccountId)
@@ -771,13 +760,21 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             setAccount("reate_sync_key", newValue.toString())
         }
 
-    override fun getRefluxBook(): RefluxBookInterface? {
-        val value = getStringValue("reflux_book", AccountManager.instance.currentLoginAccountId)
-        if (value.isNullOrEmpty()) {
-            return null
+    override var refluxBook: RefluxBookInterface?
+        get() {
+            val value = getStringValue("reflux_book", AccountManager.instance.currentLoginAccountId)
+            if (value.isNullOrEmpty()) {
+                return null
+            }
+            return JSON.parseObject(value, RefluxBook::class.java)
         }
-        return JSON.parseObject(value, RefluxBook::class.java)
-    }
+        set(newValue) {
+            if (newValue != null) {
+                setAccount("reflux_book", JSON.toJSONString(RefluxBook(newValue)))
+            } else {
+                setAccount("reflux_book", JSON.toJSONString(newValue))
+            }
+        }
 
     override var audioGlobalButtonData: AudioGlobalButtonData?
         get() {
@@ -798,14 +795,6 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             }
         }
 
-    override fun setRefluxBook(newValue: RefluxBookInterface?) {
-        if (newValue != null) {
-            setAccount("reflux_book", JSON.toJSONString(RefluxBook(newValue)))
-        } else {
-            setAccount("reflux_book", JSON.toJSONString(newValue))
-        }
-    }
-
     override var refluxSynckey: Long
         get() = getLongValue("reflux_synckey", AccountManager.instance.currentLoginAccountId)
         set(newValue) {
@@ -822,13 +811,13 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         setAccount("store_update_time", updateTime.toString())
     }
 
-    override fun getReviewRecommend(): Long {
-        return getLongValue("review_recommend", AccountManager.instance.currentLoginAccountId)
-    }
-
-    override fun setReviewRecommend(time: Long) {
-        setAccount("review_recommend", time.toString())
-    }
+    override var reviewRecommend: Long
+        get() {
+            return getLongValue("review_recommend", AccountManager.instance.currentLoginAccountId)
+        }
+        set(time) {
+            setAccount("review_recommend", time.toString())
+        }
 
     override fun setReviewRecommend(time: Long?) {
         // A null time is stored as the text "null". getLongValue cannot parse it, so it reads back
@@ -870,10 +859,15 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         setAccount("book_store_search_suggestTag", "")
     }
 
-    override fun isAccountHasBonus(): Boolean {
-        val value = getStringValue("setting_bonus", AccountManager.instance.currentLoginAccountId)
-        return !value.isNullOrEmpty() && value == "1"
-    }
+    override var isAccountHasBonus: Boolean
+        get() {
+            val value = getStringValue("setting_bonus", AccountManager.instance.currentLoginAccountId)
+            return !value.isNullOrEmpty() && value == "1"
+        }
+        set(hasBonus) {
+            setAccount("setting_bonus", if (hasBonus) "1" else "0")
+            WRLog.log(Log.DEBUG, TAG, "setAccountHasBonus:$hasBonus")
+        }
 
     var autoReadHighLightTipColor: Boolean
         get() = getBooleanValue("AUTO_READ_TIPS_COLOR", AccountManager.instance.currentLoginAccountId, true)
@@ -881,13 +875,13 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             setAccount("AUTO_READ_TIPS_COLOR", isUsed.toString())
         }
 
-    override fun getRedPointShowTimesForStoryFeed(): Int {
-        return getIntValue("RP_SHOW_TIMES_FOR_STORY_FEED", AccountManager.instance.currentLoginAccountId)
-    }
-
-    override fun setRedPointShowTimesForStoryFeed(count: Int) {
-        setAccount("RP_SHOW_TIMES_FOR_STORY_FEED", Integer.toString(count))
-    }
+    override var redPointShowTimesForStoryFeed: Int
+        get() {
+            return getIntValue("RP_SHOW_TIMES_FOR_STORY_FEED", AccountManager.instance.currentLoginAccountId)
+        }
+        set(count) {
+            setAccount("RP_SHOW_TIMES_FOR_STORY_FEED", Integer.toString(count))
+        }
 
     override var rankSecret: Int
         get() = getIntValue("rank_secret", AccountManager.instance.currentLoginAccountId, -1)
@@ -993,8 +987,7 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         set(count) {
             setAccount("through_page_toast_show_time", Integer.toString(count))
         }
-    override val timeLineHomeTabLineHasNew: Boolean
-        get() = getRedDot(RedDot.TIME_LINE_TAB)
+    override fun getTimeLineHomeTabLineHasNew(): Boolean = getRedDot(RedDot.TIME_LINE_TAB)
 
     override fun setTimeLineHomeTabHasNew(hasNew: Boolean) {
         updateRedDot(RedDot.TIME_LINE_TAB, hasNew)
@@ -1063,13 +1056,13 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         return getRedDot(RedDot.GIFT_HISTORY)
     }
 
-    override fun getDiscoverActivityGuide(): Int {
-        return getIntValue("discover_activity_card_guide")
-    }
-
-    override fun setDiscoverActivityGuide(newValue: Int) {
-        setAccount("discover_activity_card_guide", Integer.toString(newValue))
-    }
+    override var discoverActivityGuide: Int
+        get() {
+            return getIntValue("discover_activity_card_guide")
+        }
+        set(newValue) {
+            setAccount("discover_activity_card_guide", Integer.toString(newValue))
+        }
 
     companion object {
 

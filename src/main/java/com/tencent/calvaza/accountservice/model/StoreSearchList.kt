@@ -7,7 +7,7 @@ import com.tencent.calvaza.modelComponent.network.GlobalListInfo
 /**
  * 商城搜索列表
  */
-class StoreSearchList : GlobalListInfo<StoreSearchDataInterface>(), StoreSearchListInterface {
+class StoreSearchList() : GlobalListInfo<StoreSearchDataInterface>(), StoreSearchListInterface {
 
     /**
      * Each element is wrapped in a new StoreSearchData, so the stored list is always a fresh list.

@@ -31,7 +31,7 @@ interface StoreSearchListInterface {
 
     var updated: List<StoreSearchDataInterface>?
 
-    val isContentEmpty: Boolean
+    fun isContentEmpty(): Boolean
 
     fun handleResponse(db: SQLiteDatabase): Boolean
 }

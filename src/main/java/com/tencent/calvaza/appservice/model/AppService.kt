@@ -130,10 +130,10 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
         val accountSettingManager = ServiceHolder.accountSettingManager
         // Read once at call time, outside defer. The same value is sent and later compared against
         // the returned rate style. It is 0 when no rate style is stored.
-        val rateSynckey : Long = if (accountSettingManager.getRateStyle() == null) {
+        val rateSynckey : Long = if (accountSettingManager.rateStyle == null) {
             0L
         } else {
-            accountSettingManager.getRateSynckey()
+            accountSettingManager.rateSynckey
         }
 
         // defer reads the synckeys at subscription, so a re-subscription sends current values.
@@ -141,11 +141,11 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
 
             val shelfSynckey = listInfoService.getSynckey(shelfListInfoId()) //书架的
             val shelfLectureSynckey = listInfoService.getSynckey(shelfListLectureInfoId()) //听书书架的
-            val configSyncKey = accountSettingManager.getConfigSyncKey()
+            val configSyncKey = accountSettingManager.configSyncKey
             val payItemSynckey = listInfoService.getSynckey(depositAmountListInfoId())
             val timelineSynckey = listInfoService.getSynckey(lightTimeLineListInfoId())
-            val reviewRecommend = accountSettingManager.getReviewRecommend()
-            val storyfeed = accountSettingManager.getStoryfeed()
+            val reviewRecommend = accountSettingManager.reviewRecommend
+            val storyfeed = accountSettingManager.storyfeed
             val followerSynckey = listInfoService.getSynckey(followerListInfoId())
             val followingSynckey = listInfoService.getSynckey(followingListInfoId()) // 关注
             val chatSynckey = listInfoService.getSynckey(sessionListInfoId())
@@ -153,7 +153,7 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
             val applyListSynckey = listInfoService.getSynckey(userFollowListInfoId())
 
             // 0 when no search data is stored yet.
-            val searchSynckey = accountSettingManager.getStoreSearchData()?.synckey ?: 0L
+            val searchSynckey = accountSettingManager.storeSearchData?.synckey ?: 0L
             ELog.log(Log.INFO, TAG, "mobile sync params:[" + "," +
                     "shelfSyncKey:" + shelfSynckey + "," +
                     "configSyncKey:" + configSyncKey + "," +
@@ -163,9 +163,9 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
                     "searchSynckey" + (searchSynckey) + "]")
             mobileSync(shelfSynckey, shelfLectureSynckey, configSyncKey, payItemSynckey,
                     AccountManager.getInstance().balance, timelineSynckey, reviewRecommend, followerSynckey,
-                    accountSettingManager.getReadTimeExchangeUnreadCount(), chatSynckey, wechatFriendSynckey,
+                    accountSettingManager.readTimeExchangeUnreadCount, chatSynckey, wechatFriendSynckey,
                     if (inBackground) 1L else 0L,
-                    accountSettingManager.getStoreMarketSyncver(), accountSettingManager.getRefluxSynckey(),
+                    accountSettingManager.storeMarketSyncver, accountSettingManager.refluxSynckey,
                     followingSynckey, applyListSynckey, storyfeed, rateSynckey)
         }.flatMap { result ->
             ELog.log(Log.INFO, TAG, "mobile sync result:" + result)
@@ -199,7 +199,7 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
                     ServiceHolder.accountSettingManager.setTimeLineHomeTabHasNew(true)
                 }
                 if (storyfeed > 0) {
-                    accountSettingManager.setStoryfeed(storyfeed)
+                    accountSettingManager.storyfeed = storyfeed
                 }
                 // 促销信息
                 promote?.apply {
@@ -246,7 +246,7 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
                 if (marketSyncver > accountSettingManager.storeMarketSyncver) {
                     accountSettingManager.goToMarketType = marketType
                     accountSettingManager.storeMarketSyncver = marketSyncver
-                    ServiceHolder.accountSettingManager.setStoreRedDot(true)
+                    ServiceHolder.accountSettingManager.storeRedDot = true
                 } else if (accountSettingManager.storeMarketSyncver == 0L) {
                     accountSettingManager.storeMarketSyncver = marketSyncver
                 }
@@ -281,14 +281,14 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
 
                 // Absent search data leaves the previously stored data in place.
                 search?.apply {
-                    ServiceHolder.accountSettingManager.setStoreSearchData(this)
+                    ServiceHolder.accountSettingManager.storeSearchData = this
                 }
                 rateStyle?.let {
                     // The style is saved only when its synckey differs from the one sent in this
                     // request.
                     if (it.synckey != rateSynckey) {
-                        accountSettingManager.setRateSynckey(it.synckey);
-                        accountSettingManager.setRateStyle(it);
+                        accountSettingManager.rateSynckey = it.synckey
+                        accountSettingManager.rateStyle = it
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.tencent.calvaza.article.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.article.ArticleService
+import com.tencent.calvaza.articleservice.model.ArticleReviewList
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.customizeDomain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.CommonReviewSort
@@ -33,7 +34,7 @@ class ArticleBookReviewList : ArticleReviewList() {
                 ids.add(articleItem.id)
             }
             val singleReviewService = WRKotlinService.of<SingleReviewService>()
-            singleReviewService.deleteReviews(ids, reviewListAttr)
+            singleReviewService.deleteReviews(ids, getReviewListAttr())
         }
 
     }

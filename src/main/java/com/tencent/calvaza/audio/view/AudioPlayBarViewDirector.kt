@@ -96,17 +96,17 @@ private fun LightView.DrawContext.drawProgress(
     val progressAlpha = QMUIResHelper.getAttrColor(skinTheme, com.tencent.qbar.R.color.black)
     // A progress of 1 or more draws one full circle, with no background ring.
     if (progress >= 1) {
-        setColor(progressColor)
+        this.color = progressColor
         circle(center, radius)
         return
     }
-    setColor(progressAlpha)
+    this.color = progressAlpha
     circle(center, radius)
     // A progress of 0 or less leaves only the background circle.
     if (progress <= 0) {
         return
     }
-    setColor(progressColor)
+    this.color = progressColor
     // The arc starts at the top (-90°) and runs clockwise; progress 0.25 sweeps 90°.
     ark(center, radius, -90f, 360f * progress)
 }
@@ -308,7 +308,7 @@ class AudioPlayBarViewDirector(root: View) : ViewDirector(root, false) {
         }
         val cover = withContext(dispatcher.io) {
             kotlin.runCatching {
-                r.getCover()
+                r.cover
             }.getOrElse {
                 WRLog.log(Log.WARN, TAG, "render: load info failed $r", it)
                 null

@@ -212,7 +212,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
     }
 
     private fun isGlobalPlaying(): Boolean {
-        val state = AudioPlayService.curAudioPlayer?.state
+        val state = AudioPlayService.getCurAudioPlayer()?.state
         WRLog.log(Log.INFO, TAG, "isGlobalPlaying: state $state")
         // A missing player counts as not playing.
         if (state == null) {
@@ -227,7 +227,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
     open fun onPlayButtonListener() = object : AntiTrembleClickListener() {
         override fun onAntiTrembleClick(view: View?): Boolean {
             WRLog.log(Log.INFO, TAG, "click play button")
-            val item = AudioPlayService.currentAudioItem
+            val item = AudioPlayService.getCurrentAudioItem()
             val playContext = AudioPlayService.getGlobalContext()
             shouldReport.set(true)
             val playItem = item?.parsePlayItem()
@@ -323,11 +323,11 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
 
     open fun onCloseButtonListener() = object : AntiTrembleClickListener() {
         override fun onAntiTrembleClick(view: View?): Boolean {
-            WRLog.log(Log.INFO, TAG, "close global button ${AudioPlayService.currentAudioItem}")
+            WRLog.log(Log.INFO, TAG, "close global button ${AudioPlayService.getCurrentAudioItem()}")
             toHide = true
             // Voice is stopped only when there is a current item. Hiding and dropping focus happen
             // either way.
-            AudioPlayService.currentAudioItem?.let {
+            AudioPlayService.getCurrentAudioItem()?.let {
                 Watchers.of(AudioChangeWatcher::class.java).stopVoice(AudioChangeWatcher.From.GLOBAL)
             }
             AudioPlayService.setGlobalButtonShow(false)
@@ -406,7 +406,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
         val coverWidth = MPCoverStyle.COVER_WIDTH
         val coverHeight = MPCoverStyle.COVER_HEIGHT
         drawable.setBounds(0, 0, coverWidth, coverHeight)
-        drawable.setOnBitmapLoadFinished(coverBitmapCallback(coverWidth, coverHeight, drawable, this))
+        drawable.onBitmapLoadFinished = coverBitmapCallback(coverWidth, coverHeight, drawable, this)
         drawable.render(with(ReadBookService) { mpData.asDbData(item.bookId) })
         mCoverItem = item
     }

@@ -136,7 +136,7 @@ class AudioStaticMessageLayout @JvmOverloads constructor(context: Context, attrs
         super.onPaused(position)
         mAudioIcon.setToPause()
         // Positions below 0 or above the duration leave the thumb where it was.
-        if (position in 0..getMDuration()) {
+        if (position in 0..this.mDuration) {
             toggleRangeBar(true)
             mRangeBar.setThumbIndices(0, position)
         }
@@ -146,7 +146,7 @@ class AudioStaticMessageLayout @JvmOverloads constructor(context: Context, attrs
     override fun setDuration(mDuration: Int) {
         // An unchanged duration returns early, so re-rendering the same audio does not reset the
         // thumb to 0.
-        if (getMDuration() == mDuration) {
+        if (this.mDuration == mDuration) {
             return
         }
         super.setDuration(mDuration)
@@ -165,12 +165,12 @@ class AudioStaticMessageLayout @JvmOverloads constructor(context: Context, attrs
         // The remaining length is used as the animator's duration in milliseconds. For example,
         // duration 30000 at position 12000 runs 18000 ms from 12000 to 30000. If nothing is left,
         // playback stops at once.
-        val left = getMDuration().toLong() - position
+        val left = this.mDuration.toLong() - position
         if (left <= 0) {
             stop()
             return
         }
-        mValueAnimator = ValueAnimator.ofInt(position, getMDuration()).apply {
+        mValueAnimator = ValueAnimator.ofInt(position, this.mDuration).apply {
             duration = left
             interpolator = AudioUIHelper.DEFAULT_INTERPOLATOR
             addUpdateListener {

@@ -1,11 +1,38 @@
 package com.tencent.calvaza.audio.view
 
+import android.animation.TimeInterpolator
+import android.view.animation.LinearInterpolator
+import com.tencent.calvaza.audio.context.AudioPlayContext
+import com.tencent.calvaza.audio.player.AudioPlayState
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.serviceholder.ServiceHolder
 
 object AudioUIHelper {
+
+    /**
+     * The audio views animate their progress from the current position to the end over the time
+     * left, so the value has to advance evenly with playback: linear.
+     */
+    @JvmField
+    val DEFAULT_INTERPOLATOR: TimeInterpolator = LinearInterpolator()
     const val AUDIO_COLUMN_TYPE_PERSONAL = 0
+
+    /**
+     * Whether the audio is playing or loading in that context; loading counts as playing, as the
+     * play buttons treat it (a click then pauses instead of starting a second play).
+     */
+    @JvmStatic
+    fun isAudioInPlayOrLoadState(playContext: AudioPlayContext?, audioId: String?): Boolean {
+        if (playContext == null || audioId.isNullOrEmpty()) {
+            return false
+        }
+        val state = playContext.getPlayState(audioId)
+        return state == AudioPlayState.Playing || state == AudioPlayState.Loading
+    }
+    @JvmStatic
+    fun formatAudioLength2(milliSecond: Int): String = formatAudioLength2(milliSecond.toLong())
+
     @JvmStatic
     fun formatAudioLength2(milliSecond: Long): String {
         var i = 1000
@@ -62,7 +89,7 @@ object AudioUIHelper {
 
     fun isReviewDeleteForceHidden(review: ReviewWithExtra): Boolean {
         // Hidden for type 15, or a non-draft type 14 review whose audio column has type 0.
-        return if (review.type != 15 && (review.type != 14 || review.audioColumn == null || review.audioColumn.type != 0 || review.isDraft)) {
+        return if (review.type != 15 && (review.type != 14 || review.audioColumn?.type != 0 || review.isDraft)) {
             false
         } else true
     }

@@ -2,9 +2,9 @@ package com.tencent.calvaza.audio.view
 
 import com.tencent.calvaza.ds.player.PlayItemWithProgress
 
-private suspend inline fun loadCover(data: PlayItemWithProgress) =
+internal suspend inline fun PlayItemWithProgress.loadCover() =
         try {
-            data.item.getCover()
+            item.getCover()
         } catch (e: Throwable) {
             null
         }

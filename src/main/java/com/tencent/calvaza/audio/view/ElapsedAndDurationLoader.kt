@@ -5,4 +5,4 @@ import com.tencent.calvaza.ds.player.PlayItemWithProgress
 /**
  * Failures propagate to the caller, since unlike loadCover nothing is caught here.
  */
-private suspend inline fun loadElapsedAndDuration(progress: PlayItemWithProgress) = progress.getElapsedAndDuration()
+internal suspend inline fun loadProgressValue(progress: PlayItemWithProgress) = progress.getElapsedAndDuration()

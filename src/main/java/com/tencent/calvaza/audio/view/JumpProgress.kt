@@ -5,4 +5,4 @@ import com.tencent.calvaza.ds.player.ReactNativePlayerService
 /**
  * Ignores the receiver; returns ReactNativePlayerService's last played item with its progress.
  */
-private suspend fun AudioPlayGlobalButton.jumpProgress() = ReactNativePlayerService.getLastPlayItemWithProgress()
+internal suspend fun AudioPlayGlobalButton.loadJumpProgress() = ReactNativePlayerService.getLastPlayItemWithProgress()

@@ -5,4 +5,4 @@ import com.tencent.calvaza.ds.player.ReactNativePlayerService
 /**
  * Suspends until the player service returns the last play item with its progress.
  */
-internal suspend fun loadLastPlayItem() = ReactNativePlayerService.getLastPlayItemWithProgress()
+internal suspend fun loadShowData() = ReactNativePlayerService.getLastPlayItemWithProgress()

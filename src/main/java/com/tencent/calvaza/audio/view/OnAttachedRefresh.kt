@@ -5,7 +5,7 @@ import android.view.View
 
 import com.tencent.calvaza.util.WRLog
 
-private suspend fun AudioPlayGlobalButton.refreshOnAttached(time: Long) {
+internal suspend fun AudioPlayGlobalButton.refreshListenTime(time: Long) {
     // time is used only in this log line.
     WRLog.log(Log.DEBUG, "AudioPlayGlobalButton", "onAttachedToWindow: refresh $time ${visibility == View.VISIBLE}")
     // A hidden button stays hidden; only a visible one is shown again.

@@ -14,3 +14,6 @@ private class PauseIconProvider(private val btn: AudioPlayGlobalButton) : () -> 
     }
 
 }
+
+/** The pause icon of the global button, as its lazy pauseIcon reads it. */
+internal fun pauseIconOf(btn: AudioPlayGlobalButton): Drawable? = PauseIconProvider(btn)()

@@ -21,7 +21,7 @@ private suspend fun AudioPlayGlobalButton.playButtonClick(curPlayItem: PlayItem?
     // Toggle the running audio if it is still the last played item; otherwise build a new context and play
     if (currentAudioItem != null && context != null && playerState != AudioPlayState.Stop && playerState != AudioPlayState.Idle && (progress == null || progress.item == curPlayItem)) {
         // Returning here skips building a new audio context for an item already loaded.
-        context.toggle(currentAudioItem.getAudioId(), AudioToggleContext(AudioChangeWatcher.From.GLOBAL))
+        context.toggle(currentAudioItem.audioId, AudioToggleContext(AudioChangeWatcher.From.GLOBAL))
         return
     }
 
@@ -30,3 +30,6 @@ private suspend fun AudioPlayGlobalButton.playButtonClick(curPlayItem: PlayItem?
         onClick()
     }
 }
+
+internal suspend fun playAudioItem(curPlayItem: PlayItem?, currentAudioItem: AudioItem?, context: AudioPlayService.GlobalPlayContext?,
+                                   btn: AudioPlayGlobalButton) = btn.playButtonClick(curPlayItem, currentAudioItem, context)

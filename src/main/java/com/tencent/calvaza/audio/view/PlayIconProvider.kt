@@ -14,3 +14,6 @@ private class PlayIconProvider(private val btn: AudioPlayGlobalButton) : () -> D
     }
 
 }
+
+/** The play icon of the global button, as its lazy playIcon reads it. */
+internal fun playIconOf(btn: AudioPlayGlobalButton): Drawable? = PlayIconProvider(btn)()

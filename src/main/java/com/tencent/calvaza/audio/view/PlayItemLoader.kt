@@ -2,4 +2,4 @@ package com.tencent.calvaza.audio.view
 
 import com.tencent.calvaza.ds.player.ReactNativePlayerService
 
-private suspend inline fun loadPlayItemWithProgress() = ReactNativePlayerService.getLastPlayItemWithProgress()
+internal suspend inline fun loadProgressData() = ReactNativePlayerService.getLastPlayItemWithProgress()

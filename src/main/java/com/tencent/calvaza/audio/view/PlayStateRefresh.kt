@@ -17,3 +17,5 @@ private suspend fun AudioPlayGlobalButton.refreshPlayState() {
         }
     }
 }
+
+internal suspend fun refreshPlayStateOf(btn: AudioPlayGlobalButton) = btn.refreshPlayState()

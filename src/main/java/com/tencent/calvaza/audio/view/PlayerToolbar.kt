@@ -367,7 +367,7 @@ open class PlayerToolbar : _QMUIFrameLayout, AudioStateWatcher {
                 val chapter = audioItem.chapter
                 if (chapter != null) {
                     val totalSpeed = TTSSetting.getInstance().speedComp.curSpeed
-                    duration = worldToTime(chapter.wordCount, totalSpeed, chapter.isNotChinese()).toLong()
+                    duration = worldToTime(chapter.wordCount, totalSpeed, chapter.isNotChinese).toLong()
                 } else if (audioItem.reviewId != null) {
                     val totalSpeed = TTSSetting.getInstance().speedComp.curSpeed
                     duration = worldToTime(audioItem.contentLength, totalSpeed, false).toLong()

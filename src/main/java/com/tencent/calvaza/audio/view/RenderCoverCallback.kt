@@ -17,3 +17,6 @@ private class RenderCoverCallback(private val width: Int, private val height:Int
     }
 
 }
+
+internal fun coverBitmapCallback(width: Int, height: Int, drawable: MPCoverDrawable, btn: AudioPlayGlobalButton): (Boolean) -> Unit =
+    RenderCoverCallback(width, height, drawable, btn)

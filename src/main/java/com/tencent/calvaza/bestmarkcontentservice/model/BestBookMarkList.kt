@@ -30,7 +30,7 @@ open class BestBookMarkList : IncrementalDataList<BestMarkContent>() {
     }
 
     override fun handleData(db: SQLiteDatabase, data: List<BestMarkContent>) {
-        val chapterMap = HashMap<String, Chapter>()
+        val chapterMap = HashMap<Int, Chapter>()
         // If a chapterUid appears twice, the later chapter wins.
         chapterMap.putAll(chapters.map { Pair(it.chapterUid, it) })
 

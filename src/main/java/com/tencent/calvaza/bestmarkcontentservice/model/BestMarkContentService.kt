@@ -38,7 +38,7 @@ class BestMarkContentService constructor(private val impl: BaseBestMarkContentSe
                 .getSynckeyNotNegative(listInfoId)
                 .flatMap {
                     val book: Book? = ServiceHolder.bookService().getBook(bookId)
-                    val forceSync = needResetTranslateSynckey(it, book, NoteMode.BESTMARK)
+                    val forceSync = it.needResetTranslateSynckey(book, NoteMode.BESTMARK)
                     // A non-positive stored synckey is treated the same as a forced reset, so the
                     // server is asked for everything from scratch.
                     val synckey = if (forceSync || it <= 0) 0L else it

@@ -25,9 +25,12 @@ open class BaseBookReadPostBody(var bookId: String, var bookVersion: Int) {
     var novelTime = 0
     @JSONField(serialize = false)
     var voiceType = -1
-    var isResendReadingInfo = 0
-    var isStoryFeed = 0
-    var isLecture = 0 // 是否是听书
+    @JSONField(name = "isResendReadingInfo")
+    var resendReadingInfo = 0
+    @JSONField(name = "isStoryFeed")
+    var storyFeed = 0
+    @JSONField(name = "isLecture")
+    var lecture = 0 // 是否是听书
 
     /**
      * Copies every field except bookId and bookVersion, including the unserialized inMyShelf and
@@ -42,10 +45,10 @@ open class BaseBookReadPostBody(var bookId: String, var bookVersion: Int) {
         this.ttsTime = copyFrom.ttsTime
         this.lectureTime = copyFrom.lectureTime
         this.novelTime = copyFrom.novelTime
-        this.isResendReadingInfo = copyFrom.isResendReadingInfo
+        this.resendReadingInfo = copyFrom.resendReadingInfo
         this.voiceType = copyFrom.voiceType
-        this.isStoryFeed = copyFrom.isStoryFeed
-        this.isLecture = copyFrom.isLecture
+        this.storyFeed = copyFrom.storyFeed
+        this.lecture = copyFrom.lecture
     }
 
     override fun toString(): String {
@@ -58,9 +61,9 @@ open class BaseBookReadPostBody(var bookId: String, var bookVersion: Int) {
                 " readingTime=$readingTime," +
                 " ttsTime=$ttsTime, lectureTime=$lectureTime," +
                 " novelTime=$novelTime," +
-                " isResendReadingInfo=$isResendReadingInfo," +
+                " isResendReadingInfo=$resendReadingInfo," +
                 " voiceType=$voiceType," +
-                " isStoryFeed:$isStoryFeed," +
-                " isLeture:$isLecture)"
+                " isStoryFeed:$storyFeed," +
+                " isLeture:$lecture)"
     }
 }

@@ -45,8 +45,8 @@ abstract class ReaderDialogFragment : DialogFragment() {
             // If the dialog is already gone, neither onDialogShow nor onShowListener runs.
             val attachedDialog = getDialog()
             if (attachedDialog != null) {
-                attachedDialog.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-                (activity!!.getSystemService("window") as WindowManager).updateViewLayout(attachedDialog.window.decorView, attachedDialog.window.attributes)
+                attachedDialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+                (activity!!.getSystemService("window") as WindowManager).updateViewLayout(attachedDialog.window!!.decorView, attachedDialog.window!!.attributes)
                 onDialogShow()
                 if (onShowListener != null) {
                     onShowListener!!.onShow(attachedDialog)
@@ -80,7 +80,7 @@ abstract class ReaderDialogFragment : DialogFragment() {
         else
             ViewGroup.LayoutParams.MATCH_PARENT
         if (dialog != null && dialog!!.window != null) {
-            dialog!!.window.setLayout(width, height)
+            dialog!!.window!!.setLayout(width, height)
         }
     }
 

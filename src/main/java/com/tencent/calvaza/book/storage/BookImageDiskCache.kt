@@ -21,13 +21,12 @@ object BookImageDiskCache : WRBookImageDiskCache<BookImageUrl>() {
         File(accountDBPath, "books")
     }
 
-    override fun getDirectory(): File {
-        return mDirectory
-    }
+    override val directory: File
+        get() = mDirectory
 
-    override fun Key.getUrl(): BookImageUrl? {
+    override fun getUrl(key: Key): BookImageUrl? {
 
-        val sourceKey = CacheKeyUtil.getSourceKey(this)
+        val sourceKey = CacheKeyUtil.getSourceKey(key)
         val url = if (sourceKey is BookImageUrl) {
             sourceKey
         } else {
@@ -35,7 +34,7 @@ object BookImageDiskCache : WRBookImageDiskCache<BookImageUrl>() {
         }
         // Keys from other sources are reported and yield null instead of throwing.
         if (url == null) {
-            WRCrashReport.reportToRDM("cache key is not BookImageUrl:$this")
+            WRCrashReport.reportToRDM("cache key is not BookImageUrl:$key")
         }
 
         return url
@@ -49,7 +48,7 @@ object BookImageDiskCache : WRBookImageDiskCache<BookImageUrl>() {
 
             init {
                 // Files live under <books>/<bookId>/<safeKey>, the dirty one with a ".tmp" suffix
-                val sb = StringBuilder(url.getBookId())
+                val sb = StringBuilder(url.bookId)
                 sb.append(File.separatorChar).append(safeKey)
                 mCleanFile = File(mDirectory, sb.toString())
                 // append mutates the builder, so the clean path must be built before ".tmp" is

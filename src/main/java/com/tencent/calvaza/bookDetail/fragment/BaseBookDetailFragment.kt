@@ -187,9 +187,8 @@ abstract class BaseBookDetailFragment : CalvaZaFragment(),
         bookDetailViewModel.loadBook()
     }
 
-    override fun isBookInMyShelf(): Boolean {
-        return bookDetailViewModel.isBookInShelf()
-    }
+    override val isBookInMyShelf: Boolean
+        get() = bookDetailViewModel.isBookInShelf
 
     override fun updateSecretStatus(isSecret: Boolean) {
         bookDetailViewModel.updateBookSecret(isSecret)

@@ -46,7 +46,7 @@ abstract class MpAndPenguinBaseBookDetailFragment : BaseBookDetailFragment(),
             showRatingPopup(
                 ratingList,
                 bookDetailViewModel.getBookNotNull(),
-                bookDetailViewModel.getBookExtra()?.ratingDetail
+                bookDetailViewModel.bookExtra?.ratingDetail
             )
         }
     }
@@ -81,7 +81,7 @@ abstract class MpAndPenguinBaseBookDetailFragment : BaseBookDetailFragment(),
         mTopBarReviewButtonHolder.setShow(true)
         // With no bookRelated, or no count present, the badge shows 0.
         if (bookDetail.bookRelated != null) {
-            val readingCountOp = ReadingListeningCounts.todayReadingCount(bookDetailViewModel.getBookId())
+            val readingCountOp = ReadingListeningCounts.todayReadingCount(bookDetailViewModel.bookId)
             val readingCount = if (readingCountOp != null && readingCountOp.isPresent) readingCountOp.get() else 0
             mTopBarReviewButtonHolder.showSuperScriptCount(readingCount)
         } else {
@@ -176,7 +176,7 @@ abstract class MpAndPenguinBaseBookDetailFragment : BaseBookDetailFragment(),
         // A null result or an unknown key does nothing.
         when (result) {
             "offline" -> offlineBook(this, book)
-            "moveTo" -> moveBook(bookDetailViewModel.getBookId(), 0)
+            "moveTo" -> moveBook(bookDetailViewModel.bookId, 0)
             "moveOut" -> removeBookFromShelf(book, 0) {
                 bookDetailViewModel.updateIsInShelfDirectly(false)
             }

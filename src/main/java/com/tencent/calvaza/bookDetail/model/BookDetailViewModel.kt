@@ -4,7 +4,7 @@ import D3.f_2
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData as v_2
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
@@ -58,9 +58,10 @@ class BookDetailViewModel(application: Application) : BaseViewModel(application)
      * Gives an empty Book instead of null before any book has loaded.
      */
     fun getBookNotNull(): Book = book ?: Book()
+    val bookNotNull: Book @JvmName("bookNotNullProperty") get() = getBookNotNull()
 
-    fun getLoadErrorLiveData(): LiveData<OnceHandledEvent<Boolean>> = _loadErrorLiveData
-    fun getSoldoutLiveData(): LiveData<Boolean> = _soldoutLiveData
+    val loadErrorLiveData: LiveData<OnceHandledEvent<Boolean>> get() = _loadErrorLiveData
+    val soldoutLiveData: LiveData<Boolean> get() = _soldoutLiveData
     private val _soldoutLiveData = v_2<Boolean>()
     
     private fun checkAuthorVids(book: Book?): Observable<Book?> {

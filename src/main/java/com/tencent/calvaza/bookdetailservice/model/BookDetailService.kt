@@ -103,7 +103,7 @@ class BookDetailService(impl: BaseBookDetailService)
         // zip emits only after both reads finish. Up to 20 friend reviews go first, then up to 100
         // top reviews, so a friend's copy of a duplicate review wins.
         return Observable.zip(
-                ServiceHolder.bookReviewListService<BookReviewListServiceInterface>().getFriendsRatingReviewListFromDB(bookId,20),ServiceHolder.bookReviewListService<BookReviewListServiceInterface>().getBookTopReviewsFromDB(bookId,100),
+                ServiceHolder.bookReviewListService().getFriendsRatingReviewListFromDB(bookId,20),ServiceHolder.bookReviewListService().getBookTopReviewsFromDB(bookId,100),
                 Func2<List<ReviewWithExtra>, List<ReviewWithExtra>, List<ReviewWithExtra>> { friendRating, topRating ->
                     val dataList = ArrayList<ReviewWithExtra>()
                     dataList.addAll(friendRating)

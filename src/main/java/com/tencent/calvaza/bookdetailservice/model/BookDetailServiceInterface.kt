@@ -15,7 +15,7 @@ interface BookDetailServiceInterface {
     fun getRatingReviewFilterListSizeFromDB(bookId: String, listType: Int): Observable<Int>
 
     // 从当前行开始逐行执行 block
-    fun Cursor.loop(block: () -> Unit) {
+    private fun Cursor.loop(block: () -> Unit) {
         // The block runs at least once on the current row, so the cursor must already be on a
         // valid row.
         do {
@@ -24,7 +24,7 @@ interface BookDetailServiceInterface {
     }
 
     // 从当前行开始逐行执行 block，传入行序号
-    fun Cursor.loopIndex(block: (Int) -> Unit) {
+    private fun Cursor.loopIndex(block: (Int) -> Unit) {
         // Indices count from the current row, starting at 0, not from the cursor's absolute
         // position.
         var index = 0
@@ -34,7 +34,7 @@ interface BookDetailServiceInterface {
     }
 
     // 移到第一行后逐行执行 block
-    fun Cursor.moveAndLoop(block: (Cursor) -> Unit) {
+    private fun Cursor.moveAndLoop(block: (Cursor) -> Unit) {
         // On an empty cursor the block never runs.
         if (moveToFirst()) {
             do {
@@ -44,7 +44,7 @@ interface BookDetailServiceInterface {
     }
 
     // 移到第一行后逐行执行 block
-    fun Cursor.moveToFirst(block: () -> Unit) {
+    private fun Cursor.moveToFirst(block: () -> Unit) {
         // Unlike loop, this is safe on an empty cursor because nothing runs.
         if (moveToFirst()) {
             loop(block)

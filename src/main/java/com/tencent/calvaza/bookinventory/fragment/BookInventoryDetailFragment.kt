@@ -500,7 +500,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     }
 
 
-    protected fun renderBookInventory() {
+    fun renderBookInventory() {
         mBookInventory?.let { bookInventory ->
             mToolBarContainer.visibility = View.VISIBLE
             renderTopBar()
@@ -807,7 +807,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         return Observable.just(BooleanResult())
     }
 
-    protected fun showCommentDialog(comment: BookInventoryComment) {
+    fun showCommentDialog(comment: BookInventoryComment) {
         val book = mBookInventory
         if (book != null) {
             BookInventoryCommonHelper.showCommentDialog(context, book, comment)
@@ -984,13 +984,13 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         refreshData()
     }
 
-    protected fun showEmptyView() {
+    fun showEmptyView() {
         mToolBarContainer.visibility = View.GONE
         mGuideToAddBookLayout.visibility = View.GONE
         mEmptyView.show(false, "暂无书籍", null, null, null)
     }
 
-    protected fun showErrorView() {
+    fun showErrorView() {
         mListView.visibility = View.GONE
         mToolBarContainer.visibility = View.GONE
         setBookInventoryNull()
@@ -1002,7 +1002,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         })
     }
 
-    protected fun showDeletedView() {
+    fun showDeletedView() {
         mListView.visibility = View.GONE
         mToolBarContainer.visibility = View.GONE
         // The local copy is deleted on a background thread before the reference is cleared.

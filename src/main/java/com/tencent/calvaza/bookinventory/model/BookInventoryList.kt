@@ -40,7 +40,7 @@ open class BookInventoryList : IncrementalDataList<BookInventoryContent> {
             // server is never persisted for them. The name is the user's display name followed by
             // "喜欢的书".
             if (item.isCollected) {
-                item.setName(UserHelper.getUserNameShowForMySelf(item.getAuthor()) + "喜欢的书")
+                item.name = UserHelper.getUserNameShowForMySelf(item.author) + "喜欢的书"
             }
             item.updateOrReplaceAll(db)
         }

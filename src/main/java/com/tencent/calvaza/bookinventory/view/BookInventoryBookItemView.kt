@@ -41,7 +41,7 @@ class BookInventoryBookItemView @JvmOverloads constructor(context: Context, priv
      * Clipping is off so children can draw outside the padding.
      */
     init {
-        isClipToPadding = false
+        clipToPadding = false
         clipChildren = false
         LayoutInflater.from(context).inflate(R.layout.item_book_inventory_from_widget, this, true)
         // mPaddingHor must be set before showTopDivider, which insets the divider by it on both

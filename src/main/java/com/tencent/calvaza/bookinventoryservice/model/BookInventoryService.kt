@@ -1605,7 +1605,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
                                 val result = SynBookInventoryListResult()
                                 // An empty response leaves local data untouched and reports no
                                 // update.
-                                if (bookInventoryList == null || (bookInventoryList.isContentEmpty &&
+                                if (bookInventoryList == null || (bookInventoryList.isContentEmpty() &&
                                                 (bookInventoryList.data?.size ?: 0) <= 0)) {
                                     result.isUpdated = false
                                     return@map result

@@ -52,7 +52,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun deleteAllBookChapterFriendReview(bookId: String, chapterUid: Int) {
         val reviewIds = ArrayList<Int>()
-        getReadableDatabase().rawQuery(sqlQueryAllBookChapterFriendReviews, arrayOf<String>(Book.generateId(bookId).toString(), chapterUid.toString())).use { cursor ->
+        readableDatabase.rawQuery(sqlQueryAllBookChapterFriendReviews, arrayOf<String>(Book.generateId(bookId).toString(), chapterUid.toString())).use { cursor ->
             if (cursor?.moveToFirst() == true) {
                 do {
                     reviewIds.add(cursor.getInt(0))
@@ -67,7 +67,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun deleteAllBookChapterTopReview(bookId: String, chapterUid: Int) {
         val reviewIds = ArrayList<Int>()
-        getReadableDatabase().rawQuery(sqlQueryAllBookChapterTopReviews, arrayOf<String>(Book.generateId(bookId).toString(), chapterUid.toString())).use { cursor ->
+        readableDatabase.rawQuery(sqlQueryAllBookChapterTopReviews, arrayOf<String>(Book.generateId(bookId).toString(), chapterUid.toString())).use { cursor ->
             if (cursor?.moveToFirst() == true) {
                 do {
                     reviewIds.add(cursor.getInt(0))
@@ -79,7 +79,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
 
     override fun deleteAllBookFriendReview(bookId: String) {
         val reviewIds = ArrayList<Int>()
-        getReadableDatabase().rawQuery(sqlQueryAllBookFriendReviews, arrayOf<String>(Book.generateId(bookId).toString())).use { cursor ->
+        readableDatabase.rawQuery(sqlQueryAllBookFriendReviews, arrayOf<String>(Book.generateId(bookId).toString())).use { cursor ->
             if (cursor?.moveToFirst() == true) {
                 do {
                     reviewIds.add(cursor.getInt(0))
@@ -94,7 +94,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun deleteAllBookTopReview(bookId: String) {
         val reviewIds = ArrayList<Int>()
-        getReadableDatabase().rawQuery(sqlQueryAllBookTopReviews, arrayOf<String>(Book.generateId(bookId).toString())).use { cursor ->
+        readableDatabase.rawQuery(sqlQueryAllBookTopReviews, arrayOf<String>(Book.generateId(bookId).toString())).use { cursor ->
             if (cursor?.moveToFirst() == true) {
                 do {
                     reviewIds.add(cursor.getInt(0))
@@ -110,7 +110,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun getBookChapterTopReviewsFromDB(bookId: String, chapterUid: Int, count: Int): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable({
-            val cur = getReadableDatabase().rawQuery(sqlQueryBookChapterTopReviews, arrayOf<String>(Book.generateId(bookId).toString(), chapterUid.toString(), count.toString()))
+            val cur = readableDatabase.rawQuery(sqlQueryBookChapterTopReviews, arrayOf<String>(Book.generateId(bookId).toString(), chapterUid.toString(), count.toString()))
             val reviewList = ArrayList<ReviewWithExtra>()
             cur?.use {
                 if (cur.moveToFirst()) {
@@ -140,7 +140,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
 
     override fun getBookTopReviewsFromDB(bookId: String, count: Int): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable({
-            val cur = getReadableDatabase().rawQuery(sqlQueryBookTopReviews, arrayOf<String>(Book.generateId(bookId).toString(), count.toString()))
+            val cur = readableDatabase.rawQuery(sqlQueryBookTopReviews, arrayOf<String>(Book.generateId(bookId).toString(), count.toString()))
             val reviewList = ArrayList<ReviewWithExtra>()
             cur?.use {
                 if (cur.moveToFirst()) {
@@ -168,13 +168,13 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun getChapterFakeReview(bookId: String, chapterUid: Int): ChapterFakeReview? {
         var chapterFakeReview: ChapterFakeReview? = null
-        val cur = getReadableDatabase().rawQuery(sqlQueryChapterFakeReview, arrayOf(bookId, chapterUid.toString()))
+        val cur = readableDatabase.rawQuery(sqlQueryChapterFakeReview, arrayOf(bookId, chapterUid.toString()))
         cur?.use({
             if (cur.moveToFirst()) {
                 val it = cur
                 chapterFakeReview = ChapterFakeReview()
                 chapterFakeReview!!.convertFrom(it)
-                chapterFakeReview!!.setLikes(ServiceHolder.singleReviewService().getLikesForListByFactorId(Review.generateId(chapterFakeReview!!.getReviewId())))
+                chapterFakeReview!!.likes = ServiceHolder.singleReviewService().getLikesForListByFactorId(Review.generateId(chapterFakeReview!!.reviewId))
             }
 
         })
@@ -185,7 +185,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      * Returns 0 when the cursor is null or has no row.
      */
     override fun getChapterReviewLikeCount(bookId: String): Int {
-        getReadableDatabase().rawQuery(sqlQueryBookChapterReviewLikeCount, arrayOf<String>(bookId)).use({ cursor ->
+        readableDatabase.rawQuery(sqlQueryBookChapterReviewLikeCount, arrayOf<String>(bookId)).use({ cursor ->
             return if (cursor?.moveToFirst() == true) {
                 cursor.getInt(0)
             } else {
@@ -200,7 +200,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun getFriendsDiscussReviewListFromDB(bookId: String): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable({
-            val cur = getReadableDatabase().rawQuery(sqlQueryFriendBookReviewsByBookIdInTimes, arrayOf<String>(Book.generateId(bookId).toString()))
+            val cur = readableDatabase.rawQuery(sqlQueryFriendBookReviewsByBookIdInTimes, arrayOf<String>(Book.generateId(bookId).toString()))
             val items = ArrayList<ReviewWithExtra>()
             cur?.use {
                 if (cur.moveToFirst()) {
@@ -231,7 +231,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
     override fun getFriendsRatingReviewListFromDB(bookId: String, count: Int): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable({
             // bookId is bound raw because the query compares Book.bookId. The limit is count.
-            val cur = getReadableDatabase().rawQuery(sqlQueryFriendBookRatingReviewsByBookId, arrayOf<String>(bookId, count.toString()))
+            val cur = readableDatabase.rawQuery(sqlQueryFriendBookRatingReviewsByBookId, arrayOf<String>(bookId, count.toString()))
             val items = ArrayList<ReviewWithExtra>()
             cur?.use {
                 if (cur.moveToFirst()) {
@@ -271,7 +271,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
 
     override fun getNewestBookReviewFromDB(bookId: String, count: Int): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable({
-            val cursor = getReadableDatabase().rawQuery(sqlQueryNewestBookReviews, arrayOf<String>(Book.generateId(bookId).toString(), count.toString()))
+            val cursor = readableDatabase.rawQuery(sqlQueryNewestBookReviews, arrayOf<String>(Book.generateId(bookId).toString(), count.toString()))
             val reviewList = ArrayList<ReviewWithExtra>()
             cursor?.use {
                 if (cursor.moveToFirst()) {
@@ -326,7 +326,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
 
     override fun getReviewListByBookId(bookId: String): List<ReviewWithExtra> {
         val results = ArrayList<ReviewWithExtra>()
-        getReadableDatabase().rawQuery(sqlQueryReviewsByBookId, arrayOf(bookId)).use { cur ->
+        readableDatabase.rawQuery(sqlQueryReviewsByBookId, arrayOf(bookId)).use { cur ->
             if (cur?.moveToFirst() == true) {
                 do {
                     var mReview: ReviewWithExtra = ReviewWithExtra()
@@ -343,12 +343,12 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
      */
     override fun getUnderLineReviewFromLocal(bookId: String, chapterUid: Int, range: String): Pair<Int, List<Review>> {
         val delegate = KVUnderLine(bookId, chapterUid, range)
-        val reviews = if (!delegate.getTop5ReviewIds().isNullOrEmpty()) {
-            ServiceHolder.singleReviewService().getReviewsWithoutRelated(delegate.getTop5ReviewIds())
+        val reviews = if (!delegate.top5ReviewIds.isNullOrEmpty()) {
+            ServiceHolder.singleReviewService().getReviewsWithoutRelated(delegate.top5ReviewIds)
         } else {
             emptyList()
         }
-        return Pair(delegate.getMaxIdx(), reviews)
+        return Pair(delegate.maxIdx, reviews)
     }
 
     override fun getWonderfulReviewListFromDBInTimes(bookId: String, startCondition: Long, endCondition: Long, uid: Int, count: Int, chapterUpper: Int): Observable<List<ReviewWithExtra>> {
@@ -362,7 +362,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
                 // on. The bind values follow the placeholder order: attr mask, book id, lower and
                 // upper sortingFactor, chapterUid, limit. For example, ("32", id, 0, 100, 7, 10)
                 // asks for at most 10 rows of chapter 7.
-                cursor = getReadableDatabase().rawQuery(sqlQueryWonderfulReviewsByBookIdInTimes.replace("\$order\$", getOrder(), false),
+                cursor = readableDatabase.rawQuery(sqlQueryWonderfulReviewsByBookIdInTimes.replace("\$order\$", getOrder(), false),
                         arrayOf("32", Book.generateId(bookId).toString(), startCondition.toString(), endCondition.toString(), i.toString(), count.toString()))
                 i += 1
             } while (cursor != null && cursor!!.getCount() <= 0 && chapterUpper >= i)
@@ -397,7 +397,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
 
     override fun getWonderfulReviewListWithoutUidFromDBInTimes(bookId: String, startCondition: Long, endCondition: Long, count: Int): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable({
-            val cur = getReadableDatabase().rawQuery(sqlQueryWonderfulReviewsWithoutByBookIdInTimes.replace("\$order\$", getOrder(), false),
+            val cur = readableDatabase.rawQuery(sqlQueryWonderfulReviewsWithoutByBookIdInTimes.replace("\$order\$", getOrder(), false),
                     arrayOf("32", Book.generateId(bookId).toString(), startCondition.toString(), endCondition.toString(), count.toString()))
             val reviewList = ArrayList<ReviewWithExtra>()
             cur?.use {
@@ -436,7 +436,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
         } catch (e: Throwable) {
             null
         }
-        val cht2sMode = cht2sMode(if (book == null) TranslateMode.NONE_TRANSLATE else ServiceHolder.showingTranslateMode(book) ?: TranslateMode.NONE_TRANSLATE)
+        val cht2sMode = (if (book == null) TranslateMode.NONE_TRANSLATE else ServiceHolder.showingTranslateMode(book) ?: TranslateMode.NONE_TRANSLATE).cht2sMode()
         return SyncBookUnderLineReview(bookId, chapterUid, cht2sMode, listOf(review)).map {
             it.handleResponse(listOf(review))
             // If the response holds no review, an empty UnderLinePageReview is emitted rather than
@@ -451,8 +451,8 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
         } catch (e: Throwable) {
             null
         }
-        val cht2sMode = cht2sMode(if (book == null) TranslateMode.NONE_TRANSLATE else ServiceHolder.showingTranslateMode(book) ?: TranslateMode.NONE_TRANSLATE)
-        WRLog.log(4, TAG, "preloadBookUnderLineReviews bookId:" + bookId + " chapterUid:" + chapterUid + " firstRange:" + reviews.firstOrNull()?.getRange() + " size:" + reviews.size + " cht2sMode:" + cht2sMode)
+        val cht2sMode = (if (book == null) TranslateMode.NONE_TRANSLATE else ServiceHolder.showingTranslateMode(book) ?: TranslateMode.NONE_TRANSLATE).cht2sMode()
+        WRLog.log(4, TAG, "preloadBookUnderLineReviews bookId:" + bookId + " chapterUid:" + chapterUid + " firstRange:" + reviews.firstOrNull()?.range + " size:" + reviews.size + " cht2sMode:" + cht2sMode)
         return SyncBookUnderLineReview(bookId, chapterUid, cht2sMode, reviews).map {
             it.handleResponse(reviews)
         }.doOnError {
@@ -460,7 +460,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
         }
     }
 
-    override fun syncBookChapterTopReviews(bookId: String, chapterUid: Int): Observable<Boolean> {
+    fun syncBookChapterTopReviews(bookId: String, chapterUid: Int): Observable<Boolean> {
         return WRKotlinService.of(ListInfoService::class.java).getListInfoNotNull(TopBookChapterReviewList.generateListInfoId(bookId, chapterUid)).flatMap {
             // A negative stored synckey is clamped to 0, which requests the list from the start.
             SyncTopBookChapterReviewList(bookId, chapterUid, Math.max(it.getSynckey(), 0))
@@ -487,7 +487,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
     override fun syncChapterReview(bookId: String, chapterUid: Int): Observable<Boolean> {
         return Observable.fromCallable {
             var synckey = 0L
-            getReadableDatabase().rawQuery(sqlGetChapterFakeReviewSynckey, arrayOf(bookId, chapterUid.toString())).use { cursor ->
+            readableDatabase.rawQuery(sqlGetChapterFakeReviewSynckey, arrayOf(bookId, chapterUid.toString())).use { cursor ->
                 if (cursor?.moveToFirst() == true) {
                     synckey = cursor.getLong(0)
                 }
@@ -498,7 +498,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
         }.map { response ->
             response.bookId = bookId
             response.chapterUid = chapterUid
-            response.handleResponse(getWritableDatabase())
+            response.handleResponse(writableDatabase)
         }.compose(TransformDelayShareTo<Boolean>("syncChapterReview-$bookId-$chapterUid"))
     }
 
@@ -630,7 +630,7 @@ class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotlinServi
                     // mode no longer fits that synckey, sync restarts from 0 and does a full
                     // reload.
                     val freshBook = ServiceHolder.bookService().getBook(bookId)
-                    Observable.just(if (needResetTranslateSynckey(it, freshBook, NoteMode.FRIENDREVIEW)) 0L else it)
+                    Observable.just(if (it.needResetTranslateSynckey(freshBook, NoteMode.FRIENDREVIEW)) 0L else it)
                             .flatMap(network)
                 }.map {
                     it.book = book

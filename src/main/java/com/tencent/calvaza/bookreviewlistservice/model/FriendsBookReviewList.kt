@@ -1,11 +1,11 @@
 package com.tencent.calvaza.bookreviewlistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.FriendBookReviewListSort
 import com.tencent.calvaza.model.domain.Review
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.serviceholder.ServiceHolder
 
@@ -17,7 +17,7 @@ open class FriendsBookReviewList : BookReviewList() {
     override fun handleReviewSort(db: SQLiteDatabase, review: Review, index: Int) {
         val bookReviewSort = FriendBookReviewListSort()
         bookReviewSort.reviewId = review.reviewId
-        bookReviewSort.setSortingFactor(calculateSortFactor(review))
+        bookReviewSort.sortingFactor = calculateSortFactor(review)
         bookReviewSort.updateOrReplace(db)
     }
 
@@ -29,7 +29,7 @@ open class FriendsBookReviewList : BookReviewList() {
         val listInfoService = WRKotlinService.of(ListInfoService::class.java)
         val listInfo = listInfoService.getListInfo(generateListInfoId(book.bookId))
         listInfo.synckey = synckey
-        listInfo.setTotalCount(totalCount.toLong())
+        listInfo.setTotalCount(totalCount)
         listInfo.updateOrReplace(db)
     }
 

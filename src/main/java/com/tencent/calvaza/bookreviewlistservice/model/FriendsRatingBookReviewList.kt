@@ -1,9 +1,9 @@
 package com.tencent.calvaza.bookreviewlistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 
 /**
@@ -21,7 +21,7 @@ class FriendsRatingBookReviewList : FriendsBookReviewList() {
         val listInfoService = WRKotlinService.of(ListInfoService::class.java)
         val listInfo = listInfoService.getListInfo(generateListInfoId(book.bookId))
         listInfo.synckey = synckey
-        listInfo.setTotalCount(totalCount.toLong())
+        listInfo.setTotalCount(totalCount)
         listInfo.updateOrReplace(db)
     }
 

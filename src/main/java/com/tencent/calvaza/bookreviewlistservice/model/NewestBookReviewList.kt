@@ -1,9 +1,9 @@
 package com.tencent.calvaza.bookreviewlistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.ReviewList
 import com.tencent.calvaza.serviceholder.ServiceHolder
@@ -52,7 +52,7 @@ class NewestBookReviewList: ReviewList() {
         bookId?.run {
             if (synckey > 0){
                 val TopListInfo = WRKotlinService.of(ListInfoService::class.java).getListInfo(TopBookReviewList.generateListInfoId(this))
-                setClearAll(synckey>0 && (TopListInfo.synckey!=synckey))
+                isClearAll = synckey>0 && (TopListInfo.synckey!=synckey)
             }
         }
 

@@ -1,9 +1,9 @@
 package com.tencent.calvaza.bookreviewlistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.serviceholder.ServiceHolder
 
@@ -56,7 +56,7 @@ class TopBookChapterReviewList: TopBookReviewList() {
             chapterUid?.let { chapterUid ->
                 if (synckey > 0){
                     val listInfo = WRKotlinService.of(ListInfoService::class.java).getListInfo(generateListInfoId(bookId, chapterUid))
-                    setClearAll(synckey>0 && (listInfo.synckey!=synckey))
+                    isClearAll = synckey>0 && (listInfo.synckey!=synckey)
                 }
             }
         }

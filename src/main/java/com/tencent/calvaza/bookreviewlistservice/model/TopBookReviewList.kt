@@ -1,11 +1,11 @@
 package com.tencent.calvaza.bookreviewlistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.TopReviewListSort
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.serviceholder.ServiceHolder
 
@@ -63,7 +63,7 @@ open class TopBookReviewList: BookReviewList() {
         bookId?.run {
             if (synckey > 0){
                 val listInfo = WRKotlinService.of(ListInfoService::class.java).getListInfo(generateListInfoId(this))
-                setClearAll(synckey>0 && (listInfo.synckey!=synckey))
+                isClearAll = synckey>0 && (listInfo.synckey!=synckey)
             }
         }
         return super.handleResponse(db)

@@ -2,11 +2,11 @@ package com.tencent.calvaza.bookreviewlistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.bookservice.model.BookServiceInterface
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.WonderfulReviewListSort
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.serviceholder.ServiceHolder
 

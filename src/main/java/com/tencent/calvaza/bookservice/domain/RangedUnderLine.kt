@@ -12,9 +12,8 @@ class RangedUnderLine : RangeParseAction {
     var simplifiedRange: String = ""
     var traditionalRange: String = ""
     var type: Int = 0
-    override fun getRangeString(): String {
-        return range
-    }
+    override val rangeString: String
+        get() = range
 
     override fun getTranslateRangeString(translateMode: TranslateMode): String? {
         // Show-translate mode uses simplifiedRange and hide-translate mode uses traditionalRange,
@@ -23,7 +22,7 @@ class RangedUnderLine : RangeParseAction {
             ifNullOrEmpty(simplifiedRange) { range }
         } else if (translateMode === TranslateMode.TRADITION_HIDE_TRANSLATE) {
             ifNullOrEmpty(traditionalRange) { range }
-        } else getRangeString()
+        } else rangeString
 
     }
 

@@ -32,7 +32,7 @@ class ReadConfig : ReadConfigInterface {
      * Read once from account settings when the config is built, so later setting changes don't
      * reach an existing instance.
      */
-    override var isLayoutVertically = ServiceHolder.accountSettingManager.isLayoutPageVertically()
+    override var isLayoutVertically = ServiceHolder.accountSettingManager.isLayoutPageVertically
     override var restoreProgressWhenEnterBackground = true //从后台到前台时是否恢复阅读进度
     override var restoreProgressWhenEnterReader = true //进入阅读页面是否恢复进度
     /**

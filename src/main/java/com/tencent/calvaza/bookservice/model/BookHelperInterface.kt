@@ -10,7 +10,7 @@ import java.util.Date
  * Contract for book id prefixes, status and type codes, and the predicates built on them. The
  * values come from the implementing object.
  */
-internal interface BookHelperInterface {
+interface BookHelperInterface {
     /**
      * The two prefixes are var while the other ids are val, so an implementation may change them
      * at run time.

@@ -2,6 +2,8 @@
 
 package com.tencent.calvaza.bookservice.model
 
+import com.tencent.calvaza.serviceholder.ServiceHolder
+
 /**
  * Only null or "" is replaced, so a blank " " is kept.
  */
@@ -12,4 +14,4 @@ fun String?.replaceIfEmpty(replaceText: String?): String? = if (!this.isNullOrEm
 /**
  * Prefixes the receiver, so applying it twice doubles the prefix.
  */
-fun String.getAlbumIdAsBookId(): String = BookHelper.ALBUM_BOOK_ID_PREFIX + this
+fun String.getAlbumIdAsBookId(): String = ServiceHolder.bookHelper.ALBUM_BOOK_ID_PREFIX + this

@@ -37,10 +37,10 @@ class ContentSearchResultList() : GlobalListInfo<ContentSearchResultInterface>()
     override fun toString(): String {
         return StringBuilder("canChange:").apply {
             append(hasMore)
-            appendln()
+            appendLine()
             data?.forEach {
                 append(it)
-                appendln()
+                appendLine()
             }
         }.toString()
     }

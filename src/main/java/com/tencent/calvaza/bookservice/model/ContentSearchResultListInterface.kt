@@ -37,6 +37,6 @@ interface ContentSearchResultListInterface {
     @set:JSONField(name = "clearAll")
     var isClearAll: Boolean
 
-    val isContentEmpty: Boolean
+    fun isContentEmpty(): Boolean
 
 }

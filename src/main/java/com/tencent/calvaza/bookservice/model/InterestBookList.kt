@@ -9,7 +9,7 @@ import com.tencent.calvaza.modelComponent.network.IncrementalDataList
 import com.tencent.calvaza.storeSearch.domain.SearchBookInfoInterface
 import com.tencent.calvaza.util.tryIgnore
 
-class InterestBookList() : IncrementalDataList(), InterestBookListInterface {
+class InterestBookList() : IncrementalDataList<InterestBook>(), InterestBookListInterface {
 
     @get:JSONField(name = "recommendList")
     @set:JSONField(name = "recommendList")

@@ -36,5 +36,5 @@ interface InterestBookListInterface {
 
     fun flatten(): List<StoreBookInfo>
 
-    val isContentEmpty: Boolean
+    fun isContentEmpty(): Boolean
 }

@@ -25,7 +25,7 @@ class KeywordScanner(val book: Book) {
         // Reset so a result is never continued from one chapter into the next.
         currentSearchResult = null
 
-        val chapterFile = if (BookHelper.isTxt(book)) {
+        val chapterFile = if (ServiceHolder.bookHelper.isTxt(book)) {
             val path = PathStorage.getStoragePath(book.bookId, chapter.chapterUid)
             File(path)
         } else {

@@ -186,6 +186,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
     fun getArchiveLists(): MutableList<ArchiveBooks> {
         return mArchiveList
     }
+    val archiveLists: MutableList<ArchiveBooks> @JvmName("archiveListsProperty") get() = mArchiveList
 
     val curArchiveBooks: ArchiveBooks
         get() = mArchiveList[mCurIndex]
@@ -203,9 +204,8 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         return false
     }
 
-    override fun getCount(): Int {
-        return bookList.size
-    }
+    override val count: Int
+        get() = bookList.size
 
     /**
      * Positions past the current archive's books index into the archive list at an offset of one.
@@ -221,7 +221,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id
+        return getItem(position).id.toLong()
     }
 
     open val parentArchive: ArchiveBooks?
@@ -268,6 +268,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
 
     open val isEmpty: Boolean
         get() = totalCount <= 0
+    @JvmName("isEmptyShelf") fun isEmpty(): Boolean = isEmpty
 
     fun prependBookInArchive(archiveId: Int, title: String) {
         mArchiveList.find { it.archiveId == archiveId }?.getList()?.toMutableList()?.let {
@@ -422,7 +423,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
                 return list.any {
                     if (it.shelfType == 0) {
                         val chapterInfo = it.chapterInfo
-                        chapterInfo != null && chapterInfo.isUpdated() && !BookHelper.isSoldOut(it) && BookHelper.isSerialBook(it) && !it.isFinishReading
+                        chapterInfo != null && chapterInfo.isUpdated && !BookHelper.isSoldOut(it) && BookHelper.isSerialBook(it) && !it.isFinishReading
                     } else {
                         it.isUpdate
                     }

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.bookshelf.model
 
+import com.tencent.calvaza.shelfservice.model.FinishReading
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
@@ -46,9 +47,8 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, com.qmuitea
 
     var shelfType = 0
 
-    override fun isFinishReading(): Boolean {
-        return readingFinished
-    }
+    override val isFinishReading: Boolean
+        get() = readingFinished
 
     private var shelfBookPaid: Boolean = false
     var titleLatin: String? = null
@@ -59,6 +59,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, com.qmuitea
      */
     fun isPaid() = if (shelfType == 0) super.getPaid() || this.isChapterPaid
     else shelfBookPaid
+    val isPaid: Boolean @JvmName("isPaidProperty") get() = isPaid()
 
     /**
      * Keeps shelfBookPaid in step so isPaid sees the value for shelf types other than 0.
@@ -130,7 +131,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, com.qmuitea
                 && other.readingProgress == readingProgress
                 && BookHelper.isPreSell(other) == BookHelper.isPreSell(this)
                 && BookHelper.isShelfBookUpdated(other) == BookHelper.isShelfBookUpdated(this)
-                && other.isFinishReading == isFinishReading()
+                && other.isFinishReading == isFinishReading
                 && other.secret == secret
                 && other.searchType == searchType
                 && other.searchPriority == searchPriority

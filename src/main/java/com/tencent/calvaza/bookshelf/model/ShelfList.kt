@@ -7,7 +7,7 @@ import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.ReportService
-import com.tencent.calvaza.bookshelf.domain.ArchiveData
+import com.tencent.calvaza.kvDomain.generate.ArchiveData
 import com.tencent.calvaza.bookshelf.domain.MpReadRecord
 import com.tencent.calvaza.bookshelf.domain.ReadProgress
 import com.tencent.calvaza.shelfservice.domain.ShelfLectureBook

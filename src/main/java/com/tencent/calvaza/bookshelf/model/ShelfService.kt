@@ -858,7 +858,7 @@ class ShelfService(
             // Secret if either the ShelfItem or the Book says so.
             shelfBook.secret = (shelfItem.secret > 0 || shelfBook.secret)
             shelfBook.paid = shelfItem.paid
-            shelfBook.update = shelfItem.update
+            shelfBook.isUpdate = shelfItem.update
             shelfBook.shelfType = shelfItem.type
             archiveBooks?.add(shelfBook)
         } while (it.moveToNext())
@@ -977,7 +977,7 @@ class ShelfService(
             shelfBook.authorLatin = shelfItem.authorLatin
             shelfBook.secret = (shelfItem.secret > 0 || shelfBook.secret)
             shelfBook.paid = shelfItem.paid
-            shelfBook.update = shelfItem.update
+            shelfBook.isUpdate = shelfItem.update
             shelfBook.shelfType = shelfItem.type
             books?.list?.add(0, shelfBook)
         }

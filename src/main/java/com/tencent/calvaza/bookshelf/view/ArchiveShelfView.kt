@@ -86,7 +86,7 @@ class ArchiveShelfView(context: Context, archiveId: Int, private val mArchiveNam
             renderEmptyView()
         } else {
             if (mAdapter is ArchiveShelfAdapter) {
-                (mAdapter as ArchiveShelfAdapter).setArchiveName(mArchiveName)
+                (mAdapter as ArchiveShelfAdapter).archiveName = mArchiveName
             }
             // Wraps the single archive in a HomeShelf so the base render can be reused.
             super.render(WrapMyShelf(data))

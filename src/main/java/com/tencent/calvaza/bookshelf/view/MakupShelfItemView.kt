@@ -16,4 +16,8 @@ class MakupShelfItemView(context:Context): ShelfItemView(context) {
     override fun render(shelfBook: ShelfBook?, mode: ShelfGridAdapter.RenderMode, state: Int) {
 
     }
+
+    // A filler item holds no cover or image request, so there is nothing to release.
+    override fun recycle() {
+    }
 }

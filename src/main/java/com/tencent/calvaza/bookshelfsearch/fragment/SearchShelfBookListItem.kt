@@ -34,7 +34,7 @@ import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.sp
 import org.jetbrains.anko.topPadding
 
-private class SearchShelfBookListItem(context: Context) : _QMUIConstraintLayout(context), Recyclable {
+class SearchShelfBookListItem(context: Context) : _QMUIConstraintLayout(context), Recyclable {
     private val coverView: BookCoverView
     private val titleView: WRTextView
     private val authorView: WRTextView

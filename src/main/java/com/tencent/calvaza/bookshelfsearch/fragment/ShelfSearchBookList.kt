@@ -4,7 +4,7 @@ import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.storeSearch.adapter.SearchBookListForAdapter
 import com.tencent.calvaza.storesearchservice.model.SearchV3BookList
 
-internal class ShelfSearchBookList: SearchBookListForAdapter() {
+class ShelfSearchBookList: SearchBookListForAdapter() {
 
     /**
      * 当前网络搜索结果

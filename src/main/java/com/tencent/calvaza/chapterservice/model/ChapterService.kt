@@ -514,7 +514,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
                 false
             } else {
                 val chapterList = chapterInfoList.data?.firstOrNull()
-                chapterList != null && !chapterList.isContentEmpty
+                chapterList != null && !chapterList.isContentEmpty()
             }
         }
     }
@@ -825,7 +825,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
                     }
                     // Reader storage is mirrored only when the list has content. Comics are never
                     // mirrored, and neither are article books, which take the other branch.
-                    if (!chapterListInterface.isContentEmpty && !localBook.isComic()) {
+                    if (!chapterListInterface.isContentEmpty() && !localBook.isComic()) {
                         syncChapterList(chapterListInterface.bookId!!)
                         chapterListInterface.chapters?.also { chapterInfos ->
                             val chapterUids = chapterInfos.map {
@@ -1147,17 +1147,17 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         private const val sqlDeleteChapters = "DELETE FROM Chapter WHERE bookId = ?  AND chapterUid IN (#chapterUids) "
         private val sqlGetChapterListCount = "SELECT COUNT(*) " + " FROM Chapter WHERE Chapter.bookId = ? ORDER BY Chapter.chapterIdx"
         private val sqlGetTranslateChapterList = "SELECT " + Chapter.getQueryFields("chapterUid", "chapterIdx", "hasTranslated") + " FROM Chapter WHERE Chapter.bookId = ? ORDER BY Chapter.chapterIdx"
-        private val sqlGetChapterList: String = "SELECT " + Chapter.getAllQueryFields() + // 列所有字段
+        private val sqlGetChapterList: String = "SELECT " + Chapter.allQueryFields + // 列所有字段
                 " FROM Chapter WHERE Chapter.bookId = ? ORDER BY Chapter.chapterIdx"
         private const val sqlGetChapterPartInfoListFromIdx: String = "SELECT chapterIdx, chapterUid, price, paid, contentDownload FROM Chapter WHERE Chapter.bookId = ? AND Chapter.chapterIdx>?  ORDER BY Chapter.chapterIdx LIMIT ?"
         private const val sqlGetChapterPartInfoListFromUid: String = "SELECT chapterIdx, chapterUid, price, paid, contentDownload FROM Chapter WHERE Chapter.bookId = ? AND Chapter.chapterUid>?  ORDER BY Chapter.chapterUid LIMIT ?"
-        private val sqlGetPaidedChapterList: String = "SELECT " + Chapter.getAllQueryFields() + " FROM Chapter WHERE Chapter.bookId = ? AND Chapter.paid = 1 ORDER BY Chapter.chapterIdx"
+        private val sqlGetPaidedChapterList: String = "SELECT " + Chapter.allQueryFields + " FROM Chapter WHERE Chapter.bookId = ? AND Chapter.paid = 1 ORDER BY Chapter.chapterIdx"
         private const val sqlGetPaidedCostMoneyChapterCount = "SELECT COUNT(*) FROM Chapter WHERE Chapter.bookId = ? AND Chapter.paid = 1 AND Chapter.price > 0 "
         private val sqlGetUnPaidFreeChapterList: String = "SELECT " + Chapter.getQueryFields("chapterUid", "bookId", "price", "paid") + " FROM Chapter WHERE Chapter.bookId = ? " + " AND Chapter.paid = 0 " + " AND Chapter.price = 0" + " ORDER BY Chapter.chapterIdx"
         private val sqlGetUnpaidChapterTotalPrice = "SELECT " + Chapter.getQueryFields("chapterUid", "chapterIdx", "price") + " FROM Chapter WHERE Chapter.bookId = ? " + " AND Chapter.paid = 0 " + " ORDER BY Chapter.chapterIdx"
         private val sqlGetFirstChapterUid: String = " SELECT " + Chapter.getQueryFields("chapterUid") + " FROM Chapter WHERE Chapter.bookId = ? ORDER BY Chapter.chapterIdx LIMIT 1"
         private val sqlGetLastChapterUid: String = " SELECT " + Chapter.getQueryFields("chapterUid") + " FROM Chapter WHERE Chapter.bookId = ? ORDER BY Chapter.chapterIdx DESC  LIMIT 1"
-        private val sqlGetChaptersByChapterUids: String = "SELECT " + Chapter.getAllQueryFields() + " FROM Chapter WHERE Chapter.bookId = ? " + " AND Chapter.chapterUid IN (#chapterUids) "
+        private val sqlGetChaptersByChapterUids: String = "SELECT " + Chapter.allQueryFields + " FROM Chapter WHERE Chapter.bookId = ? " + " AND Chapter.chapterUid IN (#chapterUids) "
         private val sqlGetBookChapterInfoByBookIds: String = "SELECT " + BookChapterInfo.getQueryFields("bookId", "maxChapterIdx", "syncKey") + " FROM BookChapterInfo WHERE BookChapterInfo.bookId IN #bookIdList "
         private const val sqlHasChapterNeedBuy: String = "SELECT price, paid FROM Chapter WHERE Chapter.bookId = ? AND price > 0 AND paid != 1 LIMIT 0,1"
         private const val sqlHasChapterUnPaid: String = "SELECT paid FROM Chapter WHERE Chapter.bookId = ? AND paid != 1 LIMIT 0,1"

@@ -15,9 +15,8 @@ class GroupChatSession(session: Session) : ChatSession<ChatGroup>(session) {
                 .subscribe { toWho = it }
     }
 
-    override fun getPrefix(): String {
-        return PREFIX
-    }
+    override val prefix: String
+        get() = PREFIX
 
     override fun isGroupSession(): Boolean {
         return true
@@ -26,9 +25,8 @@ class GroupChatSession(session: Session) : ChatSession<ChatGroup>(session) {
     /**
      * Returns 0 while toWho is still null.
      */
-    override fun getId(): Int {
-        return toWho?.groupID ?: 0
-    }
+    override val id: Int
+        get() = toWho?.groupID ?: 0
 
     override fun getSessionName(context: Context): String {
         // Falls back to "群聊" when the sid lacks the prefix or the group has not arrived yet.

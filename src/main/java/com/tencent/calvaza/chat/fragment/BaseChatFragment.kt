@@ -53,7 +53,7 @@ abstract class BaseChatFragment(protected var mShowKeyBoard: Boolean) : CalvaZaF
                 initTopBarView(topBar)
             }
         }
-        chatContainerView.chatContainerViewCallback = object : ChatContainerView.ChatContainerViewCallback {
+        chatContainerView.setChatContainerViewCallback(object : ChatContainerView.ChatContainerViewCallback {
             override fun onClickBackButton() {
                 popBackStack()
             }
@@ -62,7 +62,7 @@ abstract class BaseChatFragment(protected var mShowKeyBoard: Boolean) : CalvaZaF
                 content?.let { doCompose(it) }
             }
 
-        }
+        })
         if (mShowKeyBoard) {
             chatContainerView.requireDelayToInputState()
         }

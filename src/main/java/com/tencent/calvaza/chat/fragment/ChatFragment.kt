@@ -44,7 +44,7 @@ class ChatFragment(val chatterSid: String, showKeyBoard: Boolean) : BaseChatFrag
 
     init {
         try {
-            WRLog.log(Log.INFO, TAG, SFB.getSystemHelper().getCurrentSystemInfo().getStringInfo())
+            WRLog.log(Log.INFO, TAG, SFB.getSystemHelper().getCurrentSystemInfo().stringInfo)
         } catch (e: Throwable) {
             // logging the system info is best-effort
         }
@@ -82,7 +82,7 @@ class ChatFragment(val chatterSid: String, showKeyBoard: Boolean) : BaseChatFrag
         val netData = mService.updateSessionList()
         bindObservable(RenderObservable(localData, netData).fetch(), object: RenderSubscriber<List<ChatMessage>>() {
             init {
-                renderListener = object : RenderListener<List<ChatMessage>> {
+                setRenderListener(object : RenderListener<List<ChatMessage>?> {
                     override fun render(data: List<ChatMessage>?) {
                         // A null result leaves the current list unchanged.
                         if(data != null) {
@@ -91,7 +91,7 @@ class ChatFragment(val chatterSid: String, showKeyBoard: Boolean) : BaseChatFrag
                             chatContainerView.scrollToBottom()
                         }
                     }
-                }
+                })
             }
         })
     }

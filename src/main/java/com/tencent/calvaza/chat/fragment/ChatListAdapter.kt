@@ -29,7 +29,7 @@ class ChatListAdapter(private val mItemCallback: ChatListItemCallback) : BaseAda
      * Read once, when the adapter is created. If it is null, every non-system message uses the
      * friend-side layout.
      */
-    private val mMyVid: Int? = AccountManager.getInstance().currentLoginAccountVid
+    private val mMyVid: Int? = AccountManager.getInstance().currentLoginAccountVid.toIntOrNull()
     private var mMessages: List<ChatMessage> = ArrayList()
 
     fun setData(messages: List<ChatMessage>) {
@@ -47,7 +47,7 @@ class ChatListAdapter(private val mItemCallback: ChatListItemCallback) : BaseAda
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id
+        return getItem(position).id.toLong()
     }
 
     /**
@@ -228,7 +228,7 @@ class ChatListAdapter(private val mItemCallback: ChatListItemCallback) : BaseAda
         if(view is IChatListItemView) {
             val message = getItem(position)
             view.render(message)
-            view.setItemCallback(mItemCallback)
+            view.itemCallback = mItemCallback
         }
 
         // Never null here: it is either the recycled view or the one just created.

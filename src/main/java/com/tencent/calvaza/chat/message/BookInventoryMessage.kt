@@ -2,7 +2,7 @@ package com.tencent.calvaza.chat.message
 
 import com.tencent.calvaza.chat.domain.MessageContent
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.model.domain.BookInventory
+import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.user.UserHelper
 
 class BookInventoryMessage : WRChatMessage {
@@ -18,7 +18,7 @@ class BookInventoryMessage : WRChatMessage {
         val books = bookInventory.books
         this.listId = bookInventory.booklistId
         this.name = bookInventory.name
-        this.des = UserHelper.getUserNameShowForShare(bookInventory.author) + "的书单"
+        this.des = UserHelper.getUserNameShowForShare(bookInventory.author!!) + "的书单"
         // 只截取 3 个
         this.covers = books?.take(3)?.map { it.cover } ?: emptyList()
         this.books = books?.take(3)?.map {

@@ -24,6 +24,7 @@ import com.tencent.calvaza.model.customize.TextMessage
 import com.tencent.calvaza.model.customize.WRChatMessage
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
+import com.tencent.calvaza.model.domain.ChatGroup
 import com.tencent.calvaza.model.domain.ChatMessage
 import com.tencent.calvaza.model.domain.Session
 import com.tencent.calvaza.model.domain.User
@@ -94,6 +95,7 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
         private val sqlQueryChatMessageByMsgId = "SELECT " + ChatMessage.getAllQueryFields() + " FROM ChatMessage WHERE id =? "
 
         private val sqlLoadSession = ("SELECT " + Session.getAllQueryFields() + " FROM Session WHERE sid=?")
+        private val sqlLoadChatGroup = "SELECT " + ChatGroup.getAllQueryFields() + " FROM ChatGroup WHERE id=?"
         /**
          * Newest by serverTime, so the result is the latest message the server has stamped.
          */
@@ -199,6 +201,18 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
                 }
             }
         }
+    }
+
+    /**
+     * The group stored under groupId, read when subscribed. Emits nothing when the group is not
+     * stored, so a session's toWho then stays null.
+     */
+    fun getLocalChatGroup(groupId: Int): Observable<ChatGroup> {
+        return Observable.fromCallable<ChatGroup?> {
+            readableDatabase.rawQuery(sqlLoadChatGroup, arrayOf(ChatGroup.generateId(groupId).toString()))?.use {
+                if (it.moveToFirst()) ChatGroup().apply { convertFrom(it) } else null
+            }
+        }.filter { it != null }.map { it!! }
     }
 
     private fun getChatMessageByMsgId(msgId: String): ChatMessage? {

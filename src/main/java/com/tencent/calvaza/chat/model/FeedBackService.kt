@@ -6,7 +6,7 @@ import com.tencent.calvaza.feedback.model.FeedbackManager
 import com.tencent.calvaza.feedback.FeedbackMsgData
 import com.tencent.calvaza.feedback.FeedbackUtils
 import com.tencent.calvaza.feedback.SendFeedbackResult
-import com.tencent.calvaza.model.customizeDomain.WRChatMessage
+import com.tencent.calvaza.model.customize.WRChatMessage
 import com.tencent.calvaza.model.domain.ChatMessage
 import com.tencent.calvaza.preferences.DeviceInfoDeviceStorage
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -35,7 +35,7 @@ abstract class FeedBackService : ChatService(), BaseChatService {
             // The send runs on the background scheduler and is not returned, so errors are only
             // logged and never reach the caller.
             FeedbackManager.sendMsg(token, userVid, userName, data)
-                    .compose(FeedbackManager.getInstance()!!.handleFeedBackResponse(data))
+                    .compose(FeedbackManager.instance!!.handleFeedBackResponse(data))
                     .subscribeOn(WRSchedulers.background())
                     .subscribe(object : OnSuccess<SendFeedbackResult>() {
                         // The local log is uploaded only after a successful send that got an

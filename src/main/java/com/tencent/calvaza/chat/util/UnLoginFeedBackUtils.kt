@@ -26,7 +26,7 @@ object UnLoginFeedBackUtils {
                         return@doOnNext
                     }
                     // The upload time is recorded before the upload starts.
-                    DeviceInfoDeviceStorage.getFeedbackUpLog().set(System.currentTimeMillis())
+                    DeviceInfoDeviceStorage.feedbackUpLog.set(System.currentTimeMillis())
                     FeedbackUtils.uploadLocalLog("", vid, false)
                 }
     }
@@ -35,14 +35,14 @@ object UnLoginFeedBackUtils {
     private fun getLastLoginVid(): String {
         // If nothing is stored, the storage default is used. Only a blank result triggers the
         // random fallback.
-        var vid: String = DeviceInfoDeviceStorage.getLastLoginVid().run {
-            val default = getDefaultValue()
+        var vid: String = DeviceInfoDeviceStorage.lastLoginVid.run {
+            val default = defaultValue
             getFromKV() ?: default
         }
         if (vid.isNullOrBlank()) {
             // 先生成一个随机的vid
             vid = (Random(System.currentTimeMillis()).nextInt(9999) + 1).toString()
-            DeviceInfoDeviceStorage.getLastLoginVid().set(vid)
+            DeviceInfoDeviceStorage.lastLoginVid.set(vid)
         }
         return vid
     }

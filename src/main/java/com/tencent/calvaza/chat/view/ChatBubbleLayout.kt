@@ -31,7 +31,7 @@ abstract class ChatBubbleLayout @JvmOverloads constructor(context: Context, attr
      */
     init {
         val drawable = Drawables.getDrawable(context,getBubbleRes(),R.color.black)
-        val bubbleBackground = ContextCompat.getDrawable(context, getBubbleRes())?.toStateList(drawable = drawable)
+        val bubbleBackground = ContextCompat.getDrawable(context, getBubbleRes())?.toStateList(pressedDrawable = drawable)
         background = bubbleBackground
         if(isArrowLeft()) setPadding(mArrowWidth,0,0,0) else setPadding(0,0,mArrowWidth,0)
     }

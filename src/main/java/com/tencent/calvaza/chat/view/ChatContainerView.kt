@@ -140,7 +140,7 @@ abstract class ChatContainerView @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The height spec is adjusted by handleKeyBoard before the normal measure pass.
-        super.onMeasure(widthMeasureSpec, handleKeyBoard(this, heightMeasureSpec))
+        super.onMeasure(widthMeasureSpec, handleKeyBoard(heightMeasureSpec))
     }
 
 

@@ -42,7 +42,7 @@ open class ChatItemView protected constructor(context: Context, renderer: ChatIt
         setPadding(horPadding, 0, if (isLeftStyle) 0 else resources.getDimensionPixelSize(R.dimen.chat_padding_horizontal),
                 resources.getDimensionPixelSize(R.dimen.chat_item_bubble_margin_bottom))
         backgroundColor = ContextCompat.getColor(context, com.tencent.qbar.R.color.white)
-        mAvatarView.setBorderColor(ContextCompat.getColor(context, com.tencent.qbar.R.color.black_4))
+        mAvatarView.borderColor = ContextCompat.getColor(context, com.tencent.qbar.R.color.black_4)
     }
 
     override fun onAttachedToWindow() {

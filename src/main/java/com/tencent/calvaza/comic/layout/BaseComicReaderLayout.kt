@@ -336,7 +336,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
                 // default fling handling.
                 if (isScrolling && velocityX < 0 && canScrollCatalogOpen(e1, e2)) {
                     isScrolling = false
-                    pageContainer.setScrollable(true)
+                    pageContainer.scrollable = true
                     mScroller.handleHorizontalFling(-1, 2, velocityX)
                     return true
                 }
@@ -346,7 +346,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
             override fun onTouchEnd(ev: MotionEvent): Boolean {
                 if (isScrolling) {
                     isScrolling = false
-                    pageContainer.setScrollable(true)
+                    pageContainer.scrollable = true
                     if (isShownCatalogRightIn) {
                         // On release, only the right-in catalog is settled, using
                         // catalogToggleWidth as the threshold.
@@ -379,7 +379,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
                     mScroller.setRange(0, width)
                     // Page scrolling is off while the catalog is being dragged. Every path that
                     // ends the drag turns it back on.
-                    pageContainer.setScrollable(false)
+                    pageContainer.scrollable = false
                     // The drag range is 0..width, and releasing past width/2 decides whether the
                     // catalog opens.
                     handled = mScroller.handleScrollHorizontal(0, width / 2, e1, e2)
@@ -551,7 +551,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
                 // 10..29, this is subList(10, 30) with pagesOffset 10.
                 val pagesOfChapter = wholePages.subList(startPos, endPos + 1)
                 zoomablePagesView.pagesAdapter.setPages(pagesOfChapter)
-                zoomablePagesView.pagesAdapter.setPagesOffset(startPos)
+                zoomablePagesView.pagesAdapter.pagesOffset = startPos
                 zoomablePagesView.pagesAdapter.notifyDataSetChanged()
                 val index = current.comicImage!!.pageNumber
                 // pageNumber is 1-based. Using the child's top as the offset lines the zoomed page
@@ -560,16 +560,16 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
                 // Near the chapter's ends the page may not fill the view. The zoom view is
                 // translated by the visible gap so the page doesn't jump when the views swap.
                 if (index == 1 && childView.top >= 0) {
-                    zoomablePagesView.setTranY(childView.top.toFloat())
+                    zoomablePagesView.tranY = childView.top.toFloat()
                 } else if (index == current.chapter.wordCount
                         && childView.bottom <= pageContainer.height) {
-                    zoomablePagesView.setTranY((childView.bottom - pageContainer.height).toFloat())
+                    zoomablePagesView.tranY = (childView.bottom - pageContainer.height).toFloat()
                 } else if (index == 2) {
                     // Follow the previous page while its top is still inside the view
                     val prevHolder: RecyclerView.ViewHolder? = pageContainer.findViewHolderForLayoutPosition(holder.layoutPosition - 1)
                     if (prevHolder != null) {
                         if (prevHolder.itemView.top > 0) {
-                            zoomablePagesView.setTranY(prevHolder.itemView.top.toFloat())
+                            zoomablePagesView.tranY = prevHolder.itemView.top.toFloat()
                         }
                     }
                 } else if (index == pagesOfChapter.size - 1) {
@@ -577,7 +577,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
                     val nextHolder: RecyclerView.ViewHolder? = pageContainer.findViewHolderForLayoutPosition(holder.layoutPosition + 1)
                     if (nextHolder != null) {
                         if (nextHolder.itemView.bottom < pageContainer.height) {
-                            zoomablePagesView.setTranY((nextHolder.itemView.bottom - pageContainer.height).toFloat())
+                            zoomablePagesView.tranY = (nextHolder.itemView.bottom - pageContainer.height).toFloat()
                         }
                     }
                 }

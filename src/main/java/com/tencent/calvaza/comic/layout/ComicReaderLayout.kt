@@ -78,7 +78,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
         addView(initCatalogMaskView())
         addView(initCatalogView())
         mReaderActionFrameFuture = LayoutInflater.from(context).inflate(R.layout.comic_reader_action_frame, null) as ComicReaderActionFrame
-        pageContainer.addOnScrollListener(object : RecyclerView.p() {
+        pageContainer.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Starting a page drag drops any open keyboard.
@@ -356,12 +356,12 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
         super.comment(review, comment, draftSaveKey, isPublic, shouldSyncToQQ)
     }
 
-    override fun getCurrentUser(): User {
-        return super<ReviewCommentAction>.getCurrentUser()
+    override val currentUser: User get() {
+        return super<ReviewCommentAction>.currentUser
     }
 
-    override fun getCurrentUserVid(): String {
-        return super<ReviewCommentAction>.getCurrentUserVid()
+    override val currentUserVid: String get() {
+        return super<ReviewCommentAction>.currentUserVid
     }
 
     override fun getCommentView(): View? {
@@ -377,14 +377,14 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
      * frame is attached, themed, shown and the wake-up is logged.
      */
     override fun showTopBarAndFootBar(animate: Boolean) {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             if (!mWriteReviewDraftContentInitSet) {
                 notifyReaderWriteReviewTvUpdate()
             }
             return
         }
         ensureActionFrame()
-        mReaderActionFrame?.setActionHandler(mActionHandler)
+        mReaderActionFrame?.actionHandler = mActionHandler
         mThemeManager.applyTheme(mReaderActionFrame)
         mReaderActionFrame?.setVisibility(View.VISIBLE, animate, true)
         mReaderActionFrame?.notifyStateChanged()
@@ -393,7 +393,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
     }
 
     override fun hideActionBar() {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             mReaderActionFrame?.reset()
         }
     }
@@ -406,7 +406,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
         mWriteReviewDraftContentInitSet = true
     }
 
-    override fun isActionBarShow(): Boolean {
+    override val isActionBarShow: Boolean get() {
         return (mReaderActionFrame?.visibility == View.VISIBLE)
     }
 
@@ -419,26 +419,26 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
     }
 
     override fun notifyActionFrameChanged() {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             mReaderActionFrame?.notifyStateChanged()
         }
     }
 
     override fun notifyDataSetChanged() {
         catalogView.notifyChapterChanged()
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             mReaderActionFrame?.notifyStateChanged()
         }
     }
 
     override fun notifyProgressTableStateChanged() {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             mReaderActionFrame?.notifyProgressTableStateChanged()
         }
     }
 
     override fun notifyActionFrameTopBarChanged() {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             mReaderActionFrame?.notifyTopBarStateChange()
         }
     }
@@ -491,7 +491,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
     }
 
     override fun onClickWriteReview(chapter: Chapter, viewHolder: ComicReviewHolder, view: View) {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             postDelayed({ showWriteReviewPopup(chapter) }, 300)
         } else {
             showWriteReviewPopup(chapter)
@@ -524,7 +524,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
             }, {
             }, {
                 // Runs on completion of the dialog.
-                if (!isActionBarShow()) {
+                if (!isActionBarShow) {
                     mActionHandler?.hideActionBar()
                 }
             })
@@ -560,7 +560,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
     }
 
     private fun goWriteCommentPopup(localReview: ReviewWithExtra, comment: Comment?, viewHolder: ComicReviewHolder, view: View) {
-        if (isActionBarShow()) {
+        if (isActionBarShow) {
             postDelayed({ showWriteCommentPopup(localReview, comment, viewHolder, view) }, 300)
         } else {
             showWriteCommentPopup(localReview, comment, viewHolder, view)
@@ -580,7 +580,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
         // One popup instance is shared by review and comment mode. The dismiss hook clears the
         // keyboard callback so the comment scroll hook does not fire on a later review.
         mWriteReviewPopup.onDismiss(PopupWindow.OnDismissListener {
-            if (!isActionBarShow()) mActionHandler?.hideActionBar()
+            if (!isActionBarShow) mActionHandler?.hideActionBar()
             mWriteReviewPopup.setOnKeyboardShown(null)
         })
         mWriteReviewPopup.setAbs(String.format(resources.getString(R.string.reader_publish_write_review_abs_tpl), chapter.title))
@@ -595,7 +595,7 @@ class ComicReaderLayout(context: Context, cursor: ComicReaderCursor) : RichBaseC
         // ignored.
         mWriteReviewPopup.setOnSendReview { content, secret, isShareToBook -> comment(localReview, comment, content, false, false)  }
         mWriteReviewPopup.onDismiss(PopupWindow.OnDismissListener {
-            if (!isActionBarShow()) mActionHandler?.hideActionBar()
+            if (!isActionBarShow) mActionHandler?.hideActionBar()
             mWriteReviewPopup.setOnKeyboardShown(null)
         })
         val hint = if (comment != null)

@@ -52,7 +52,7 @@ abstract class RichBaseComicReaderLayout(context: Context, cursor: ComicReaderCu
      */
     override val mRatingReviewListPopup: RatingReviewListPopup by lazy {
         initRatingReviewPopup(context, null).apply {
-            setActionListener(mActionHandler?.getReviewListpopUpActionListener(this))
+            this.actionListener = mActionHandler?.getReviewListpopUpActionListener(this)
         }
     }
 

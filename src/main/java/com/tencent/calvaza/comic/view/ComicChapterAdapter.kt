@@ -177,16 +177,16 @@ class ComicChapterAdapter(private val mContext: Context) : BaseAdapter() {
         // yet downloaded share the locked color.
         when {
             isActiveItem(item) -> {
-                view.getChapterName().setTextColor(mColorHolder.mCurrentTextColor)
+                view.chapterName.setTextColor(mColorHolder.mCurrentTextColor)
             }
             cursor?.let { it.isNeedPayChapter(it.book, item.chapterUid) } ?: false -> {
-                view.getChapterName().setTextColor(mColorHolder.mLockedChapterNameTextColor)
+                view.chapterName.setTextColor(mColorHolder.mLockedChapterNameTextColor)
             }
             cursor?.let { !it.isChapterContentDownload(item.chapterUid) }?: false -> {
-                view.getChapterName().setTextColor(mColorHolder.mLockedChapterNameTextColor)
+                view.chapterName.setTextColor(mColorHolder.mLockedChapterNameTextColor)
             }
             else -> {
-                view.getChapterName().setTextColor(mColorHolder.mChapterNameTextColor)
+                view.chapterName.setTextColor(mColorHolder.mChapterNameTextColor)
             }
         }
     }

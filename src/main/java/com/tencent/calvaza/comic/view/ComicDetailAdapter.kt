@@ -108,7 +108,7 @@ class ComicDetailAdapter(var context: Context) : RecyclerView.Adapter<ComicDetai
                 mBook?.let {
                     holder.itemView.apply {
                         render(it, mBookExtra, imageFetcher, mBookRelated)
-                        setActionListener(this@ComicDetailAdapter.actionListener)
+                        this.actionListener = this@ComicDetailAdapter.actionListener
                     }
                 }
             }

@@ -40,8 +40,8 @@ class ComicDetailView(context: Context) : _WRFrameLayout(context) {
     var actionListener: ComicDetailView.ActionListener? = null
         set(value) {
             field = value
-            mAdapter.setActionListener(value)
-            mFakeSectionBar.setActionListener(value)
+            mAdapter.actionListener = value
+            mFakeSectionBar.actionListener = value
         }
     val hasData: Boolean
         get() = mAdapter.itemCount > 0
@@ -170,8 +170,8 @@ class ComicDetailView(context: Context) : _WRFrameLayout(context) {
 
         mTopBarShadowHelper = TopBarShadowHelper.init(mTopBar, mRecyclerView)
 
-        mRecyclerView.addItemDecoration(object : RecyclerView.l() {
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.w) {
+        mRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val pos = parent.getChildAdapterPosition(view)
                 // Section header rows get a top gap, and their operate icon is synced on every
@@ -204,7 +204,7 @@ class ComicDetailView(context: Context) : _WRFrameLayout(context) {
                 }
             }
 
-            override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.w) {
+            override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
                 super.onDrawOver(c, parent, state)
                 // The child at the horizontal centre of the list's top edge decides both the title
                 // state and the sticky bar. With no child there, position 0 is used, which keeps

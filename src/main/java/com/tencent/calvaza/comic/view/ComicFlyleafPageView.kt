@@ -157,7 +157,7 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
                 gravity = Gravity.CENTER_VERTICAL
             }
             rankInfoView = ankoView({ RatioImageView(it) }, theme = 0) {
-                this.setRatio(3f)
+                this.ratio = 3f
                 setOnClickListener {
                     this@ComicFlyleafPageView.readerActionHandler?.gotoRankList()
                 }
@@ -208,7 +208,7 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
         }
 
         addShelfView = ComicAddShelfView(context).apply {
-            setOnAddShelfClick {
+            this.onAddShelfClick = {
                 readerActionHandler?.addBookInMyShelf(false, true)
             }
         }.apply {
@@ -331,7 +331,7 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
                             // same as the initial ratio. The size checks avoid dividing by a zero
                             // height.
                             if (imageView is RatioImageView && bitmap != null && bitmap.width > 0 && bitmap.height > 0) {
-                                imageView.setRatio(bitmap.width.toFloat() / bitmap.height)
+                                imageView.ratio = bitmap.width.toFloat() / bitmap.height
                             }
                         }
 
@@ -339,15 +339,15 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
                 }
             }
 
-            if (isNeedShowAddShelf || forceShowAddedShelf) {
+            if (isNeedShowAddShelf() || forceShowAddedShelf) {
                 addShelfView.visibility = View.VISIBLE
                 // The first argument is true when the book no longer needs adding, so the foot can
                 // show the already-added state.
-                val footType = bookFootPresenter.getFootType(!isNeedShowAddShelf, cursor.bookExtra.bookfoot, forceShowAddedShelf)
+                val footType = bookFootPresenter.getFootType(!isNeedShowAddShelf(), cursor.bookExtra.bookfoot, forceShowAddedShelf)
                 if (footType == ReaderBookFootPresenter.ShelfType.ADD_SHELF) {
                     forceShowAddedShelf = true
                 }
-                addShelfView.render(isNeedShowAddShelf, bookFootPresenter.getFootTextWithStyle(resources, cursor.bookExtra.bookfoot, footType))
+                addShelfView.render(isNeedShowAddShelf(), bookFootPresenter.getFootTextWithStyle(resources, cursor.bookExtra.bookfoot, footType))
             } else {
                 addShelfView.visibility = View.GONE
                 // Rendered as not needing the shelf so a hidden view holds no stale state.

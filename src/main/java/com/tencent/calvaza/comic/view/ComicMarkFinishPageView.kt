@@ -49,7 +49,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
      */
     private var presenter: MarkFinishPresenter = object : MarkFinishPresenter() {
 
-        override fun getReaderTips(): ReaderTips? {
+        override val readerTips: ReaderTips? get() {
             return listener?.pageViewActionDelegate?.readerTips
         }
 
@@ -68,7 +68,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
             return listener?.pageViewActionDelegate?.bindObservable(observable, subscriber)
         }
 
-        override fun getBook(): Book? {
+        override val book: Book? get() {
             return listener?.pageViewActionDelegate?.cursor?.book
         }
 
@@ -77,7 +77,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
         }
 
         override fun isReading(): Boolean {
-            return WRKotlinService.of<ReportService>().isReading(actionHandler?.cursor?.getBookExtra())
+            return WRKotlinService.of<ReportService>().isReading(actionHandler?.cursor?.bookExtra)
         }
 
         // Only a finishing mark reaches the base implementation; a call with false does nothing.
@@ -92,14 +92,14 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
         setPadding(h.b(context, 20), 0, h.b(context, 20), 0)
 
         val view = FinishReadingMarkFinishView(a.a(a.a(this), 0))
-        view.setOnMarkListener {
+        view.onMarkListener = {
             presenter.markReadingFinished()
         }
         a.a(this, view)
         view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         markView = view
         // The presenter gets the view only after the mark listener is wired.
-        presenter.setMarkFinishView(view)
+        presenter.markFinishView = view
 
         initGesture()
     }

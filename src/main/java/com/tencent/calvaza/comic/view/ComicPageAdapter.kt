@@ -203,7 +203,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
         super.loadMoreEnd(isAfter)
         if (isAfter) {
             if (dataCount > 1) {
-                addDataAt(dataCount, createFinishPagesAfterPage(getLastPage()))
+                addDataAt(dataCount, createFinishPagesAfterPage(lastPage))
             }
         } else {
             addDataAt(0, listOf(createFlyleafPage()))
@@ -287,7 +287,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
      * Otherwise the reader moves back to the cursor's current chapter and page.
      */
     override fun onClickReload() {
-        if (dataCount == 0 || dataCount == 1 && getFirstPage().type == 4) {
+        if (dataCount == 0 || dataCount == 1 && firstPage.type == 4) {
             this.mReaderActionHandler?.reloadChapterInfo()
         } else {
             this.mReaderActionHandler?.moveToChapterWithOffset(
@@ -363,7 +363,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
             6 -> {
                 val markFinishPageView = ComicMarkFinishPageView(mContext).apply {
                     layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, suggestedViewHeight)
-                    setOnSimilarBookClick { data, _ ->
+                    this.onSimilarBookClick = { data, _ ->
                         if (BookHelper.isComicBook(data)) {
                             BookEntrance.gotoComicReadFragment(mContext as BaseFragmentActivity, data.bookId, OssSourceFrom.Reader)
                         } else {
@@ -371,7 +371,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
                         }
                         OsslogCollect.logLastPageReader(mBookId, "BookReading", data.bookId)
                     }
-                    setOnBannerClick {
+                    this.onBannerClick = {
                         mReaderActionHandler?.handleScheme(it.schemeUrl ?: "")
                     }
                     setListener(object : ComicBaseFinishPageView.Listener {
@@ -403,7 +403,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
                         }
                     })
                     setReaderActionHandler(mReaderActionHandler)
-                    setImageFetcher(this@ComicPageAdapter.imageFetcher)
+                    this.imageFetcher = this@ComicPageAdapter.imageFetcher
                 }
                 ComicBaseViewHolder(flyleafPageView)
             }
@@ -514,7 +514,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
             if (datas.first().chapter.chapterIdx == 1) {
                 datas.add(0, createFlyleafPage())
                 newPos += 1
-                setCanLoadBefore(false)
+                this.canLoadBefore = false
                 // With no requested position or count, the target stays at 0 so the flyleaf itself
                 // is shown first.
                 if (position == 0 && count <= 0) {
@@ -525,7 +525,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
             // loading after is switched off.
             if (datas.last().chapter.chapterIdx == mReaderCursor.book.lastChapterIdx) {
                 datas.addAll(createFinishPagesAfterPage(datas.last()).toList())
-                setCanLoadAfter(false)
+                this.canLoadAfter = false
             }
         }
         super.setNewData(datas, newPos, count)

@@ -33,7 +33,7 @@ class ComicPageContainer(context: Context) : ComicRecyclerView(context), ThemeVi
 
     private val mLayoutManager = object : LinearLayoutManager(context) {
         // An EditText losing focus gets no fallback view.
-        override fun onFocusSearchFailed(focused: View, focusDirection: Int, recycler: RecyclerView.r, state: RecyclerView.w): View? {
+        override fun onFocusSearchFailed(focused: View, focusDirection: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): View? {
             return if (focused is EditText) null else super.onFocusSearchFailed(focused, focusDirection, recycler, state)
         }
 

@@ -55,7 +55,7 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
     var actionHandler: ComicReaderActionDelegate? = null
         set(value) {
             field = value
-            mTopActionBar.setActionHandler(field)
+            mTopActionBar.actionHandler = field
         }
 
     private var mBuyOneSendOnePopupWindow: BuyOneSendOnePopupWindow? = null
@@ -103,7 +103,7 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
         mRulerView.setUI(UIUtil.dpToPx(12),
                 androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.reader_progress_ruler_text),
                 androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.reader_progress_ruler_line_color),
-                UIUtil.dpToPx(5),
+                UIUtil.dpToPx(5).toFloat(),
                 androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.config_color_blue))
         mRulerView.setScale(0.5f)
 

@@ -33,7 +33,7 @@ class ComicRecommendView(context: Context) : ComicBaseFinishPageView(context) {
 
         // Any missing link in this chain skips the header render and leaves the view's previous
         // book in place.
-        val book = listener?.getPageViewActionDelegate()?.getCursor()?.book
+        val book = listener?.getPageViewActionDelegate()?.cursor?.book
 
         book?.let {
             recommendView.render(it)
@@ -54,6 +54,6 @@ class ComicRecommendView(context: Context) : ComicBaseFinishPageView(context) {
     }
 
     fun setClickMoreListener(listener: () -> Unit) {
-        recommendView.setOnClickMore(listener)
+        recommendView.onClickMore = listener
     }
 }

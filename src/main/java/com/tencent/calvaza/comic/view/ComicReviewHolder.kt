@@ -45,7 +45,7 @@ class ComicReviewHolder(private val mItemView: ComicReviewView) :
                 mActionListener?.gotoReviewDetail(review)
             }
 
-            override fun getPageViewActionDelegate(): ComicReaderActionDelegate? {
+            override val pageViewActionDelegate: ComicReaderActionDelegate? get() {
                 return mActionListener?.pageViewActionDelegate
             }
         })

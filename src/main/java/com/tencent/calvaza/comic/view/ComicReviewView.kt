@@ -64,7 +64,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
      * while it is null both buttons do nothing.
      */
     private var chapterReview: ChapterFakeReview? = null
-    private lateinit var likeView: ComicReviewActionView
+    private lateinit var mLikeView: ComicReviewActionView
     private lateinit var commentView: ComicReviewActionView
     var onAddShelfClick: ((Int) -> Unit)? = null
     private var mReaderPage: ReaderPage? = null
@@ -155,7 +155,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                 this.bottomMargin = h.b(context, 24)
             }
             val size = h.b(context, 80)
-            likeView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
+            mLikeView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
                 this.layoutParams = LinearLayout.LayoutParams(size, size)
                 // Logs the click before liking. The result comes back through afterLikeReview,
                 // which re-renders the button.
@@ -170,7 +170,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                         f_2.a(context, R.drawable.icon_reading_comic_praise_selected))
                 this.textView.setText(R.string.comic_review_prise_tips)
             }
-            addView(likeView)
+            addView(mLikeView)
             commentView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
                 this.layoutParams = LinearLayout.LayoutParams(size, size).apply {
                     leftMargin = h.b(context, 39)
@@ -193,7 +193,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
         addShelfTextView = ankoView({ ComicAddShelfView(it) }, 0) {
             // Reports the chapterUid of the page last passed to render. Before the first render
             // mReaderPage is null and the click is ignored.
-            this.setOnAddShelfClick {
+            this.onAddShelfClick = {
                 mReaderPage?.apply {
                     this@ComicReviewView.onAddShelfClick?.invoke(this.chapterUid)
                 }
@@ -281,7 +281,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                 this.bottomMargin = h.b(context, 24)
             }
             val size = h.b(context, 80)
-            likeView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
+            mLikeView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
                 this.layoutParams = LinearLayout.LayoutParams(size, size)
                 this.setOnClickListener(GuestOnClickWrapper.wrap {
                     chapterReview?.let {
@@ -294,7 +294,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                         f_2.a(context, R.drawable.icon_reading_comic_praise_selected))
                 this.textView.setText(R.string.comic_review_prise_tips)
             }
-            addView(likeView)
+            addView(mLikeView)
             commentView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
                 this.layoutParams = LinearLayout.LayoutParams(size, size).apply {
                     leftMargin = h.b(context, 39)
@@ -313,7 +313,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
         }
 
         addShelfTextView = ankoView({ ComicAddShelfView(it) }, 0) {
-            this.setOnAddShelfClick {
+            this.onAddShelfClick = {
                 mReaderPage?.apply {
                     this@ComicReviewView.onAddShelfClick?.invoke(this.chapterUid)
                 }
@@ -399,7 +399,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                 this.bottomMargin = h.b(context, 24)
             }
             val size = h.b(context, 80)
-            likeView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
+            mLikeView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
                 this.layoutParams = LinearLayout.LayoutParams(size, size)
                 this.setOnClickListener(GuestOnClickWrapper.wrap {
                     chapterReview?.let {
@@ -412,7 +412,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                         f_2.a(context, R.drawable.icon_reading_comic_praise_selected))
                 this.textView.setText(R.string.comic_review_prise_tips)
             }
-            addView(likeView)
+            addView(mLikeView)
             commentView = com.tencent.calvaza.comic.view.ComicReviewActionView(context).apply {
                 this.layoutParams = LinearLayout.LayoutParams(size, size).apply {
                     leftMargin = h.b(context, 39)
@@ -431,7 +431,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
         }
 
         addShelfTextView = ankoView({ ComicAddShelfView(it) }, 0) {
-            this.setOnAddShelfClick {
+            this.onAddShelfClick = {
                 mReaderPage?.apply {
                     this@ComicReviewView.onAddShelfClick?.invoke(this.chapterUid)
                 }
@@ -452,7 +452,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
     /**
      * Hands the like button to ChapterFakeReviewLikeAction as the view tied to this review's like.
      */
-    override fun getLikeView(): View? = likeView
+    override fun getLikeView(): View? = mLikeView
 
     /**
      * Stores the review for the click handlers. A null review deselects the like icon and hides
@@ -462,8 +462,8 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
     private fun renderChapterReview(chapterReview: ChapterFakeReview?) {
         this.chapterReview = chapterReview
         chapterReview?.let {
-            likeView.imageView.isSelected = it.isLike
-            likeView.textView.text = resources.getString(if (it.isLike) R.string.comic_review_prised_tips else R.string.comic_review_prise_tips)
+            mLikeView.imageView.isSelected = it.isLike
+            mLikeView.textView.text = resources.getString(if (it.isLike) R.string.comic_review_prised_tips else R.string.comic_review_prise_tips)
             // A null likes list is treated as empty. Only users the account follows, or the
             // account itself, keep an avatar.
             var likes: List<User> = it.likes ?: listOf()
@@ -485,7 +485,7 @@ class ComicReviewView: ThemeLinearLayout, ChapterFakeReviewLikeAction {
                 reviewItemLikeView.visibility = View.GONE
             }
         }?: let {
-            likeView.imageView.isSelected = false
+            mLikeView.imageView.isSelected = false
             reviewItemLikeView.visibility = View.GONE
         }
     }

@@ -15,7 +15,7 @@ class NetworkConnectivityLegacyImpl(
         cm: ConnectivityManager
 ) : NetworkConnectivityBaseImpl(context, cm) {
 
-    private val stateFlow: MutableStateFlow<NetworkState>
+    final override val stateFlow: MutableStateFlow<NetworkState>
 
     private val receiver = ConnectivityReceiver()
     /**
@@ -74,10 +74,6 @@ class NetworkConnectivityLegacyImpl(
         } else {
             NetworkState(NetworkType.UNKNOWN, networkInfo.isAvailable, "", SystemClock.elapsedRealtime())
         }
-    }
-
-    override fun getStateFlow(): MutableStateFlow<NetworkState> {
-        return stateFlow
     }
 
     override fun shouldForceRefresh(): Boolean {

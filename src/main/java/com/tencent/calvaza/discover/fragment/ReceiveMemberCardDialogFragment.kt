@@ -262,7 +262,7 @@ class ReceiveMemberCardDialogFragment(val mContext: Context, val onlyDismiss: Bo
 
     override fun getDialogHeight() = matchParent
 
-    override fun show(transaction: FragmentManager?, tag: String?) {
+    override fun show(transaction: FragmentManager, tag: String?) {
         // A full repaint runs once the dialog is shown.
         super.show(transaction, tag)
         ScreenRepaintHelper.repaintEveryThing(RepaintInfo(500))

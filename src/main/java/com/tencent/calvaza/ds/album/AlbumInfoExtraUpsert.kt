@@ -19,9 +19,7 @@ internal suspend fun upsertAlbumInfoWithExtra(
     } else {
         // Info and extra are staged together and written only at submit.
         val batch = levelDb.createBatch()
-        AlbumDomainService.upsertAlbumInfoWithExtra(
-            batch, levelDb, album.albumInfo, album.albumInfoExtra
-        )
+        with(AlbumDomainService) { batch.upsertAlbumInfoWithExtra(levelDb, album.albumInfo, album.albumInfoExtra) }
         batch.submit()
     }
 }

@@ -14,9 +14,7 @@ internal fun upsertAlbumInfoWithExtraByJsonStr(
     val levelDb = scope.coroutineContext.getLevelDb()
     // Info and extra writes are staged in one batch and persisted together only at submit.
     val batch = levelDb.createBatch()
-    val (albumIdWithVid, _) = AlbumDomainService.upsertAlbumInfoWithExtra(
-        batch, levelDb, albumInfoJson, albumInfoExtraJson
-    )
+    val (albumIdWithVid, _) = with(AlbumDomainService) { batch.upsertAlbumInfoWithExtra(levelDb, albumInfoJson, albumInfoExtraJson) }
     batch.submit()
     // Only the album id is passed on; the second result is ignored.
     Singleton.toSingleton(albumIdWithVid.albumId)

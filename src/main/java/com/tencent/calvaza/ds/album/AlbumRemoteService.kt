@@ -220,7 +220,7 @@ object AlbumRemoteService {
             val url = SERVICE_HOST.url(PATH_UPDATE_TIME)
             checkNetworkConnected()
             // albumIds is a Set, so each id is sent at most once.
-            val req = AlbumUpdateTimeReq(albumIds)
+            val req = AlbumsReq(albumIds)
             val client = coroutineContext.getClient()
             client.post(url) {
                 expectSuccess = false

@@ -13,6 +13,6 @@ private class FetchTrackExtrasTrackIds(
      * nullable string result.
      */
     override fun invoke(it: JsonObject): String? {
-        return TrackDomainService.upsertTrackInfoExtra(batch, db, it)
+        return with(TrackDomainService) { batch.upsertTrackInfoExtra(db, it) }
     }
 }

@@ -89,12 +89,9 @@ object TrackService {
         val batch = db.createBatch()
         // These shadow the decoded track and extra with what the upsert produced, so the id handed
         // to Singleton.toSingleton comes from the upserted track.
-        val (track, extra) = TrackDomainService.upsertTrackInfoWithExtra(
-          batch,
-          db,
+        val (track, extra) = with(TrackDomainService) { batch.upsertTrackInfoWithExtra(db,
           infoJsonobj,
-          extraJsonobj,
-        )
+          extraJsonobj,) }
         batch.submit()
         Singleton.toSingleton(track.trackId)
       }
@@ -122,12 +119,9 @@ object TrackService {
         // though trackExtra is still returned to the caller.
         if (!ignoreInfoExtra) {
           val batch = db.createBatch()
-          val (track, extra) = TrackDomainService.upsertTrackInfoWithExtra(
-            batch,
-            db,
+          val (track, extra) = with(TrackDomainService) { batch.upsertTrackInfoWithExtra(db,
             extra.trackInfo,
-            extra.trackInfoExtra,
-          )
+            extra.trackInfoExtra,) }
           batch.submit()
         } else {
           LevelJsonType.jsonTypeTrackInfo.upsert(track.trackId, extra.trackInfo)
@@ -150,7 +144,7 @@ object TrackService {
       return true
     }
     val trackInfo = AlbumService.getOrSyncTrackInfo(trackId)
-    if (!isMemberPayType(trackInfo.payType)) {
+    if (!trackInfo.payType.isMemberPayType) {
       getLogger().debug(TAG, "isAbleToGetAudioInfo: $trackId not member pay type ${trackInfo.payType.toString(radix = 16)}")
       return true
     }

@@ -396,7 +396,7 @@ object AudioService {
     private val isGlobalBtnOpenFlow: StateFlow<Boolean> = innerIsGlobalBtnOpenFlow
 
     val innerIsPlayerBarOpenFlow = MutableStateFlow<Boolean?>(null)
-    private val isPlayerBarOpenFLow: StateFlow<Boolean?> = innerIsPlayerBarOpenFlow
+    val isPlayerBarOpenFLow: StateFlow<Boolean?> = innerIsPlayerBarOpenFlow
 
     // 下一首
     val innerIsSkipFlow = MutableStateFlow(true)
@@ -533,7 +533,7 @@ object AudioService {
     }
 
     val innerRefreshListenTimeFlow = MutableStateFlow<Long>(0L)
-    private val refreshListenTimeFlow: StateFlow<Long> = innerRefreshListenTimeFlow
+    val refreshListenTimeFlow: StateFlow<Long> = innerRefreshListenTimeFlow
 
     fun getRefreshListenTimeFlow() = refreshListenTimeFlow
 }

@@ -38,7 +38,7 @@ internal suspend fun CoroutineScope.onDownloadStateChanged(state: AudioLoadState
         return
     }
     // When not over, the track stays in its album map but is still removed from trackIds below.
-    val downloadOver = isDownloadOver(state)
+    val downloadOver = state.isDownloadOver
     if (!downloadOver) {
         logger.warn("AudioService", "onDownloadStateChanged: download abort $state")
     }

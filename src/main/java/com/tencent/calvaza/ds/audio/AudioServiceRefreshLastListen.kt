@@ -82,7 +82,7 @@ internal suspend fun refreshLastListen(reader: ReaderApi): Boolean {
     }
     // chapterProgress is a percentage, so wordCount 2000 at 35 gives 700 words.
     val currentWords = (recentChapter.wordCount.toDouble() * recentChapter.chapterProgress / 100.0).toInt()
-    if (isMp(lastBookInfo)) {
+    if (lastBookInfo.isMp()) {
         logger.debug("AudioService", "refreshLastListen: mp skip")
         return false
     }
@@ -98,9 +98,9 @@ internal suspend fun refreshLastListen(reader: ReaderApi): Boolean {
         lastBookInfo.bookId,
         BookTTSLastListenRecord(
             chapterUid = chapterUid,
-            currentWords = currentWords,
-            totalWords = recentChapter.wordCount,
-            timestamp = resp.cTime * 1000,
+            chapterPos = currentWords,
+            wordCount = recentChapter.wordCount,
+            time = resp.cTime * 1000,
         )
     )
     AudioService.setGlobalButtonShowIfNotSet(hasHistory)

@@ -81,7 +81,7 @@ internal object PlayerTracingReporter {
             trackId = msg.trackId,
             srcUrl = msg.url,
             stageId = it.stage,
-            cost = getActualCost(it),
+            cost = it.actualCost,
             errorCode = it.errorCode,
             errorMsg = it.errorMsg,
             progress = it.progress,
@@ -248,7 +248,7 @@ internal object PlayerTracingReporter {
                     trackId = msg.trackId,
                     srcUrl = msg.url,
                     stageId = item.stage,
-                    cost = getActualCost(item),
+                    cost = item.actualCost,
                     errorCode = item.errorCode,
                     errorMsg = item.errorMsg,
                     progress = item.progress,
@@ -313,11 +313,11 @@ internal object PlayerTracingReporter {
         val maxRecordCount: Int
     }
 
-    internal interface PlayerTracingReportCollector {
+    internal fun interface PlayerTracingReportCollector {
         fun logReport(count: Int, item: PlayerTracingReportMsg)
     }
 
-    internal interface PlayerTracingToCos {
+    internal fun interface PlayerTracingToCos {
         fun reportToCos(mode: Int, msgList: ArrayList<PlayerReportMsg>)
     }
 }

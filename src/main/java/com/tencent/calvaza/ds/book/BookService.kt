@@ -426,9 +426,9 @@ object BookService {
             // The status is computed before the request so the failure path below can still write
             // it.
             val status = if (!translateMode.isForeignTranslate) {
-                getTraditionalTranslateStatue(open)
+                open.traditionalTranslateStatue
             } else {
-                getForeignTranslateStatus(open)
+                open.foreignTranslateStatus
             }
 
             val (result, transRecord) = try {

@@ -155,6 +155,11 @@ object ReadBookService {
                     this.startsWith("en", ignoreCase = true)
         }
 
+    /** Function form of isEnLanguage, for callers outside this object. */
+    @JvmStatic
+    @JvmName("isEnLanguageOf")
+    fun isEnLanguage(language: String?): Boolean = language.isEnLanguage
+
     fun refreshOtherTypeBookInfoIfNeed() {
         loginStatusScopeNullable?.launch {
             try {
@@ -780,7 +785,7 @@ object ReadBookService {
      */
     fun isFreeForListen(info: AlbumInfo?): Boolean {
         val notOff = info == null || info.off == 0
-        if (notOff && info != null && info.isNormalFree()) {
+        if (notOff && info != null && info.isNormalFree) {
             logger.info(TAG, "isFreeForListen ${info.albumId} is normal Free")
             return true
         }

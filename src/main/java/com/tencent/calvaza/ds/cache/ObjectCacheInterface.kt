@@ -5,8 +5,8 @@ package com.tencent.calvaza.ds.cache
  */
 interface ObjectCacheInterface<V> {
     @Throws(InterruptedException::class)
-    fun set(key: String, value: V)
-    fun get(key: String): V?
+    operator fun set(key: String, value: V)
+    operator fun get(key: String): V?
     @Throws(InterruptedException::class)
     fun remove(key: String)
     fun clear()

@@ -10,3 +10,19 @@ open class LinkedNode<E>(
         return LinkedNodeIterator(this)
     }
 }
+
+internal class LinkedNodeIterator<E>(private var node: LinkedNode<E>?) : Iterator<E> {
+    override fun hasNext(): Boolean {
+        return node != null
+    }
+
+    /**
+     * Advances along linked and throws NoSuchElementException past the end.
+     */
+    override fun next(): E {
+        val l = (node ?: throw java.util.NoSuchElementException())
+        val v = l.value
+        node = l.linked
+        return v
+    }
+}

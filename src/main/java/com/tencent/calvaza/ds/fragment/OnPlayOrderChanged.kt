@@ -10,8 +10,8 @@ private fun WhCatalogueFragment.onPlayOrderChanged(playOrder: PlayOrder?) {
         tracksProgressInfo.nextTrackId = when (playListType) {
             PlayListType.album -> {
                 getNextPlayTrackId(
-                    list = cacheAlbumWithTracksVO?.tracks,
-                    itemId = tracksProgressInfo.rnGetPlayStatusResult?.trackId,
+                    trackItems = cacheAlbumWithTracksVO?.tracks,
+                    currentPlayedTrackId = tracksProgressInfo.rnGetPlayStatusResult?.trackId,
                     order = playOrder.order
                 )
             }
@@ -25,16 +25,16 @@ private fun WhCatalogueFragment.onPlayOrderChanged(playOrder: PlayOrder?) {
                         ChapterVO(with(ReadBookService) { it.asInfo })
                     } ?: listOf()
                 getNextPlayTrackId(
-                    list = cacheChapterVOList,
-                    itemId = tracksProgressInfo.rnGetPlayStatusResult?.chapterUid.toString(),
+                    trackItems = cacheChapterVOList,
+                    currentPlayedTrackId = tracksProgressInfo.rnGetPlayStatusResult?.chapterUid.toString(),
                     order = viewModel.playOrder.value?.order ?: tracksProgressInfo.order
                 )
             }
 
             PlayListType.mp, PlayListType.mpList -> {
                 getNextPlayTrackId(
-                    list = cacheMpChapterVOList,
-                    itemId = tracksProgressInfo.rnGetPlayStatusResult?.reviewId,
+                    trackItems = cacheMpChapterVOList,
+                    currentPlayedTrackId = tracksProgressInfo.rnGetPlayStatusResult?.reviewId,
                     order = viewModel.playOrder.value?.order ?: tracksProgressInfo.order
                 )
             }

@@ -4,19 +4,19 @@ import com.tencent.calvaza.ds.album.PlayListType
 import com.tencent.calvaza.ds.album.TrackProgressRecord
 import com.tencent.calvaza.ds.player.RnGetPlayStatusResult
 
-private fun WhCatalogueFragment.onPlayStatusChanged(status: RnGetPlayStatusResult?) {
+internal fun WhCatalogueFragment.onViewCreatedPlayStatus(status: RnGetPlayStatusResult?) {
     if (status != null) {
         // Recomputed only when the playing content differs from the previous status, not on every
         // progress update. This compares against the stored status, so it must run before that
         // status is replaced.
         if (status.isPlayContentChange(tracksProgressInfo.rnGetPlayStatusResult)) {
             tracksProgressInfo.nextTrackId = getNextPlayTrackId(
-                itemId = when (playListType) {
+                currentPlayedTrackId = when (playListType) {
                     PlayListType.album -> status.trackId
                     PlayListType.tts -> status.chapterUid.toString()
                     PlayListType.mp, PlayListType.mpList -> status.reviewId
                 },
-                list = when (playListType) {
+                trackItems = when (playListType) {
                     PlayListType.album -> null
                     PlayListType.tts -> cacheChapterVOList
                     PlayListType.mp, PlayListType.mpList -> null
@@ -48,9 +48,9 @@ private fun WhCatalogueFragment.onPlayStatusChanged(status: RnGetPlayStatusResul
         if(trackId != null && playListId != null && elapse != null && duration != null){
             final[trackId] =
                 TrackProgressRecord(
-                    playListId = playListId,
-                    progress = elapse,
-                    systemTimestampMilliseconds = systemTimestampMilliseconds,
+                    albumId = playListId,
+                    elapsed = elapse,
+                    lastPlayTime = systemTimestampMilliseconds,
                     duration = duration,
                 )
             tracksProgressInfo.progressRecordMap = final

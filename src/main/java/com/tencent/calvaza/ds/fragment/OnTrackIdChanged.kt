@@ -2,7 +2,7 @@ package com.tencent.calvaza.ds.fragment
 
 import com.tencent.calvaza.ds.album.PlayListType
 
-private fun WhCatalogueFragment.onTrackIdChanged(newTrackId: String) {
+internal fun WhCatalogueFragment.onViewCreatedTrackId(newTrackId: String) {
     // Applies only to an album screen opened without a track id.
     if (trackId.isNullOrBlank() && playListType == PlayListType.album) {
         // Only keep the latest played track when it is not part of this album
@@ -20,8 +20,8 @@ private fun WhCatalogueFragment.onTrackIdChanged(newTrackId: String) {
         // Runs for every list type and always uses the album tracks.
         tracksProgressInfo.nextTrackId =
             getNextPlayTrackId(
-                list = cacheAlbumWithTracksVO?.tracks,
-                itemId = tracksProgressInfo.rnGetPlayStatusResult?.trackId,
+                trackItems = cacheAlbumWithTracksVO?.tracks,
+                currentPlayedTrackId = tracksProgressInfo.rnGetPlayStatusResult?.trackId,
                 order = viewModel.playOrder.value?.order ?: tracksProgressInfo.order
             )
     adapter.notifyPlayProgress(tracksProgressInfo)

@@ -12,7 +12,7 @@ internal class PlayerTimeOffClickListener(private val fragment: WHPlayerFragment
             // Uses the parsed current audio item, else a chapter item for this book.
             fragment.startFragment(TimeOffFragment(
                 bookId = fragment.bookId,
-                playItem = fragment.viewModel.currentAudioItem?.parsePlayItem() ?: ChapterPlayItem(
+                item = fragment.viewModel.currentAudioItem?.parsePlayItem() ?: ChapterPlayItem(
                     fragment.bookId, currentInfo.chapterUid!!
                 )
             ))

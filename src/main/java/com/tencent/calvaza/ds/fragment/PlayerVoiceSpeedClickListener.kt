@@ -12,7 +12,7 @@ internal class PlayerVoiceSpeedClickListener(private val fragment: WHPlayerFragm
             // Uses the parsed current audio item, else a chapter item for this book.
             fragment.startFragment(VoiceSpeedFragment(
                 bookId = fragment.bookId,
-                playItem = fragment.viewModel.currentAudioItem?.parsePlayItem() ?: ChapterPlayItem(
+                item = fragment.viewModel.currentAudioItem?.parsePlayItem() ?: ChapterPlayItem(
                     fragment.bookId, currentInfo.chapterUid!!
                 )
             ))

@@ -61,7 +61,7 @@ class TTSCatalogueAdapter(val context: Context) : RecyclerView.Adapter<VH>() {
                 if (status != null && status.isCurrentPlayItem(data)) {
                     true
                 } else if (listener?.getLatestPlayTrackId() == data.itemId
-                    && !(status != null && status.isPlaying &&
+                    && !(status != null && status.isPlaying() &&
                             status.isCurrentPlayAlbum(data))
                 ) {
                     true
@@ -71,7 +71,7 @@ class TTSCatalogueAdapter(val context: Context) : RecyclerView.Adapter<VH>() {
                 }
             // Marks playing only on the checked row while playback is active. A checked row shows
             // not playing when paused.
-            var isPlaying = status?.isPlaying == isChecked && status?.isPlaying == true
+            var isPlaying = status?.isPlaying() == isChecked && status?.isPlaying() == true
             // The last flag marks the final row, at position itemCount - 1.
             tttsCatalogueView.render(
                 data,

@@ -339,7 +339,7 @@ class TTSCatalogueView : QMUIConstraintLayout {
                     speed.toInt(),
                     track.info.isNotChinese
                 )
-                getMillAsSec(timeAsMills) * 1000
+                getMillAsSec(timeAsMills.toLong()) * 1000
             }
             else -> {
                 // Unknown or negative durations are shown as zero.

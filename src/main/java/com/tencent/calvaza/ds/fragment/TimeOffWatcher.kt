@@ -46,7 +46,7 @@ class TimeOffWatcher(private val fragment: WHPlayerFragment) : LectureAndTTSTime
                 else -> {
                     // timeLeft is divided by 1000 here, e.g. 90000 becomes 90. Index 1 passes
                     // duration minus elapse unscaled.
-                    fragment.setTimeOffLeftTime(timeLeft / 1000)
+                    fragment.setTimeOffLeftTime((timeLeft / 1000).toLong())
                 }
             }
         }

@@ -6,6 +6,6 @@ import kotlin.Unit
 internal class WHPlayerFragmentShowProgressPopupClick(private val fragment: WHPlayerFragment) : (View) -> Unit {
     override fun invoke(it: View) {
         // Only hides the prompt; nothing happens if the container is null.
-        fragment.getPlayFromCurrentContainer()?.visibility = View.GONE
+        fragment.playFromCurrentContainer?.visibility = View.GONE
     }
 }

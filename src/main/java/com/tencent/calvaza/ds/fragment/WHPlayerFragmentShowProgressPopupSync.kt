@@ -8,6 +8,6 @@ internal class WHPlayerFragmentShowProgressPopupSync(private val fragment: WHPla
         // Syncs to the position held in tipsData before the prompt is hidden.
         fragment.viewModel.syncProgress(fragment.tipsData.fromChapterUid, fragment.tipsData.fromCharPos)
 
-        fragment.getPlayFromCurrentContainer()?.visibility = View.GONE
+        fragment.playFromCurrentContainer?.visibility = View.GONE
     }
 }

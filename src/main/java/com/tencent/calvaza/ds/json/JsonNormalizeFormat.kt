@@ -178,13 +178,13 @@ class JsonNormalizeFormat(
         val normalizedJson = getJson(map = normalized)
         val result = localization.localized(
             type = type,
-            idField = id,
-            source = normalizedJson
+            remoteId = id,
+            content = normalizedJson
         )
         // Each typed object records a wrapper so the caller can await its localize job and later
         // reset it.
         val wrapper = NormalizeMutableJsonWrapper(
-            wrapped = normalized,
+            origin = normalized,
             handle = handle,
             type = type,
             result = result,
@@ -320,14 +320,15 @@ class JsonNormalizeFormat(
                 )
             }
         }
-        localization.handleModelChanged(changed = changed)
+        localization.handleModelChanged(typeMap = changed)
         // The audit event is only ended when one was begun, which needs an audit context on the
         // coroutine.
         if (eventId != null) {
             context?.end(
-                eventId = eventId,
-                output = AuditResult(
-                    elementCount = wrappers.size
+                index = eventId,
+                result = AuditResult(
+                    count = wrappers.size,
+                    code = 0
                 )
             )
         }
@@ -361,9 +362,10 @@ class JsonNormalizeFormat(
         )
         if (eventId != null) {
             context?.end(
-                eventId = eventId,
-                output = AuditResult(
-                    elementCount = selectCountRef.value
+                index = eventId,
+                result = AuditResult(
+                    count = selectCountRef.value,
+                    code = 0
                 )
             )
         }
@@ -529,11 +531,11 @@ class JsonNormalizeFormat(
             }
             val useExtraField = standard[JSON_KEY_USE_EXTRA_FIELD]
             // "_useExtra" is false when absent or not a boolean.
-            val useExtra = useExtraField?.getBooleanNullable() ?: false
+            val useExtra = useExtraField.booleanNullable ?: false
             val selected = localization.select(
                 type = type,
                 value = value,
-                useExtra = useExtra
+                withExtra = useExtra
             )
             // Every lookup is counted, even one that finds nothing.
             selectCountRef.incrementAndGet()

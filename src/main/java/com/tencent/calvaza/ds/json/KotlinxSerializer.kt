@@ -2,9 +2,11 @@ package com.tencent.calvaza.ds.json
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.serializer
 
 class KotlinxSerializer(
@@ -25,9 +27,15 @@ class KotlinxSerializer(
         }
 
         val defaultSerializer = KotlinxSerializer()
+
+        /**
+         * Encodes with defaultJson, e.g. KotlinxSerializer.encodeToString(item).
+         */
+        inline fun <reified T> encodeToString(value: T): String = defaultJson.encodeToString(value)
     }
 
     @Suppress("UNCHECKED_CAST")
+    @OptIn(InternalSerializationApi::class)
     fun <T : Any> decode(text: String, type: KClass<T>, kType: KType? = null): T {
         // The contextual serializer for the class wins, then one built from kType (which keeps
         // generic arguments), then the class's own serializer.

@@ -2,6 +2,7 @@
 
 package com.tencent.calvaza.ds.json
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -17,6 +18,7 @@ import kotlinx.serialization.modules.SerializersModule
  * Generic arguments are erased at runtime, so collections, maps and pairs are typed by inspecting
  * the values they hold.
  */
+@OptIn(InternalSerializationApi::class)
 internal fun buildSerializer(value: Any, module: SerializersModule): KSerializer<Any> {
     return when (value) {
         is JsonElement -> JsonElement.serializer()
@@ -84,7 +86,7 @@ private fun elementSerializer(
     return when {
         // An already nullable serializer is returned as is, so it is never wrapped twice.
         selected.descriptor.isNullable -> selected
-        collection.any { it == null } -> selected.nullable
+        collection.any { it == null } -> (selected as KSerializer<Any>).nullable
         else -> selected
     }
 }

@@ -122,7 +122,7 @@ object MpRemoteService {
         val requestUrl = "service.placeholder.com".url(PATH_GET_PAID_INFO)
         // The API takes a list of source URLs. This call always sends exactly one.
         val request = GetMpPaidInfoReq(
-            sourceUrls = SingleList.toSingleList(url),
+            urls = SingleList.toSingleList(url),
             needContent = needContent,
         )
         checkNetworkConnected()

@@ -207,7 +207,7 @@ object MpService {
         }
     }
 
-    suspend fun getMpInfo(reviewId: String): MpInfo? {
+    suspend fun getMpInfo(reviewId: String): MpInfo {
         return getResult(TAG, "getMpInfo", reviewId) {
             return@getResult innerGetMpReview(reviewId).mpInfo
         }
@@ -260,7 +260,7 @@ object MpService {
      * Local data is tried first; the network is only used when nothing is stored or it fails to
      * decode.
      */
-    suspend fun getOrSyncMpInfo(reviewId: String): MpInfo? = getLocalMpInfo(reviewId) ?: getMpInfo(reviewId)
+    suspend fun getOrSyncMpInfo(reviewId: String): MpInfo = getLocalMpInfo(reviewId) ?: getMpInfo(reviewId)
 
     suspend fun getOrSyncMpReview(reviewId: String): ReviewMpContent? {
         return getResult(TAG, "getOrSyncMpReview", reviewId) {
@@ -448,9 +448,9 @@ object MpService {
                     key = key,
                     value = KotlinxSerializer.defaultJson.encodeToString(
                             MpTtsTexts(
-                                    mpInfo = info,
+                                    info = info,
                                     texts = texts,
-                                    lastAccessTs = PlatformUtils.systemTimeInSecond()
+                                    updateTime = PlatformUtils.systemTimeInSecond()
                             )
                     )
             )

@@ -21,7 +21,7 @@ internal object DataSourcePlayerStatusCallback: AudioStateWatcher {
         isBind = true
         // Syncs once with the current player, because a state change before binding never reaches
         // PlayerService.
-        val state = AudioPlayService.getCurAudioPlayer()?.getState()
+        val state = AudioPlayService.getCurAudioPlayer()?.state
         WRLog.tts(Log.DEBUG, TAG, "bind: $state")
         // Loading counts as playing, and any other state, including no player, counts as stopped.
         if(state == AudioPlayState.Playing || state == AudioPlayState.Loading){

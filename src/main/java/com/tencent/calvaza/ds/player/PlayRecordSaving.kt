@@ -14,7 +14,7 @@ internal suspend fun saveRecordWithContentLength(
     currentMs: Int,
     item: AudioItem
 ) {
-    val newRecord = KVPlayRecord(bookId = bookId, trackId = reviewId)
+    val newRecord = KVPlayRecord(bookId = bookId, key = reviewId)
     // Fraction of the duration, e.g. 30000 ms of 120000 ms gives 0.25.
     val newProgress = currentMs.toFloat() / item.duration.toFloat()
     newRecord.progress = newProgress

@@ -763,14 +763,14 @@ object ReactNativePlayerService : AudioPlayUi {
      */
     fun getBookTTSSpeed(bookId: String?, mpListType: MpListType?): Double {
         val speed = TTSService.blockingGetTTSSpeed(bookId, mpListType).first
-        return getTtsSpeedAsCommonSpeed(speed)
+        return speed.ttsSpeedAsCommonSpeed
     }
 
     /**
      * When isForceStop is true the status is reported as stop whatever state the player is in, so
      * the branches below clear their ids as they do for a real stop.
      */
-    suspend fun getCurrentPlayStatus(isForceStop: Boolean): RnGetPlayStatusResult {
+    suspend fun getCurrentPlayStatus(isForceStop: Boolean = false): RnGetPlayStatusResult {
         val highEffect = AudioService.isWaveFilterOpen
         val skipInterlude = AudioService.isSkipOpen
         val context = AudioPlayService.globalContext
@@ -899,7 +899,7 @@ object ReactNativePlayerService : AudioPlayUi {
                     //当前音频长度
                     duration = duration.coerceAtLeast(position),
                     //给前端对应的速度
-                    speed = getTtsSpeedAsCommonSpeed(speed),
+                    speed = speed.ttsSpeedAsCommonSpeed,
                     //当前播放的段落
                     paragraphIndex = if (status == RnPlayerStatus.stop) -1 else pos,
 
@@ -961,7 +961,7 @@ object ReactNativePlayerService : AudioPlayUi {
                     //当前音频长度
                     duration = dur.coerceAtLeast(position),
                     //给前端对应的速度
-                    speed = getTtsSpeedAsCommonSpeed(speed),
+                    speed = speed.ttsSpeedAsCommonSpeed,
                     //当前播放的段落
                     paragraphIndex = if (status == RnPlayerStatus.stop) -1 else pos,
 
@@ -1300,6 +1300,10 @@ object ReactNativePlayerService : AudioPlayUi {
     // 将 TTS 语速转换成通用的倍速
     val Int.ttsSpeedAsCommonSpeed: Double
         get() = TTSSettingView.geSpeedDescBySpeed(this, true).lectureSpeed
+
+    /** Function form of ttsSpeedAsCommonSpeed, for callers outside this object. */
+    @JvmName("ttsSpeedAsCommonSpeedOf")
+    fun getTtsSpeedAsCommonSpeed(speed: Int): Double = speed.ttsSpeedAsCommonSpeed
 
     suspend fun getVoice(
         bookId: String,

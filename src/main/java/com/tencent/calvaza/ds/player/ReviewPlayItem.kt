@@ -28,7 +28,7 @@ class ReviewPlayItem(
     }
 
     override suspend fun getCover(): String? {
-        return MpService.getOrSyncMpInfo(reviewId)?.picUrl
+        return MpService.getOrSyncMpInfo(reviewId).picUrl
     }
 
     override suspend fun getOrder(): Int? {
@@ -40,7 +40,7 @@ class ReviewPlayItem(
     override suspend fun getTitle(): String? {
         // A failed lookup gives a null title, while getCover lets the same failure propagate.
         return runCatching {
-            MpService.getOrSyncMpInfo(reviewId)?.title
+            MpService.getOrSyncMpInfo(reviewId).title
         }.getOrNull()
     }
 

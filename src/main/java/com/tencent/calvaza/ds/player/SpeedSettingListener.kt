@@ -16,8 +16,8 @@ private class SpeedSettingListener {
                     ReactNativePlayerService.innerSetSpeed(
                         type = type,
                         playListId = playListId,
-                        playingBookId = bookId,
-                        playingMpListType = mpListType,
+                        bookId = bookId,
+                        mpListType = mpListType,
                         speed = speed
                     )
                 }

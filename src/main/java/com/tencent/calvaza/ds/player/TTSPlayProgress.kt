@@ -16,7 +16,7 @@ class TTSPlayProgress(
         // Progress is truncated to a whole percent before scaling: chapterPos 250 of wordCount
         // 1000 gives 25, so duration 60000 yields elapsed 15000.
         val elapsed = (chapterPos * 100.0 / wordCount).toLong() * duration / 100
-        return Pair(elapsed, duration)
+        return Pair(elapsed, duration.toLong())
     }
 
     override fun toString(): String {

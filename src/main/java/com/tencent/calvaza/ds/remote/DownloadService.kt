@@ -102,8 +102,8 @@ object DownloadService {
                 response.description
             }
             throw HearHttpException(
-                info = ErrorInfo(code = response.value, msg = msg),
-                uri = url,
+                error = ErrorInfo(errorCode = response.value, errorMsg = msg),
+                url = url,
             )
         }
     }

@@ -67,13 +67,12 @@ fun ResponseJsonFeature(block: ResponseJsonFeatureContextBuilder.() -> Unit = {}
 
                     // The raw status and text are recorded before any error rewriting or decoding,
                     // so observers see what the server actually sent.
-                    val responseContext = coroutineContext.getResponseContext()
-                    responseContext?.setResponseData(
+                    val responseContext = coroutineContext.responseContext
+                    responseContext?.responseData =
                         CoroutineHttpResponseContext.HttpResponseData(
-                            code = status.value,
-                            text = responseText
+                            status = status.value,
+                            body = responseText
                         )
-                    )
 
                     var decodeAnswer: DecodeAnswer
                     if (!status.isSuccess()) {

@@ -63,7 +63,7 @@ object VersionFileDownloadService {
         val startTime = SystemClock.elapsedRealtime()
         val db = DataSourceApplication.getGlobalLevelDB()
         val fileVersionLocalDataKey = DownloadFileVersionLevelDBLocalDataKey(name)
-        val localVersion = db.getLongValue(fileVersionLocalDataKey)
+        val localVersion = db.getLongValue(fileVersionLocalDataKey, 0L)
         logger.info(TAG, "downloadVoiceFiles: $name local is $localVersion $ignoreUpdate")
         /**
          * This returns before any network request.
@@ -87,7 +87,7 @@ object VersionFileDownloadService {
             // so the catch blocks below decide the result.
             val metaData = DownloadService.download(url, timeoutSize, { status, header ->
                 if (!status.isSuccess()) {
-                    throw HearHttpException(ErrorInfo(httpCode = status.value, httpDesc = status.description), url)
+                    throw HearHttpException(ErrorInfo(errorCode = status.value, errorMsg = status.description), url)
                 }
                 val contentLength = header[HttpHeaders.ContentLength]?.toLongOrNull()
                 val versionCode = header[HEADER_VERSION]?.toLongOrNull()

@@ -71,7 +71,8 @@ class JsonRnArrayWrapper(private val json: JsonArray) : ReadableArray {
      * Returns a new list on each call, so callers can change it without touching the cached
      * decoded list.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun toArrayList(): ArrayList<Any> {
-        return ArrayList(value)
+        return ArrayList(value) as ArrayList<Any>
     }
 }

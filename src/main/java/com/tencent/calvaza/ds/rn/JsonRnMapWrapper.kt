@@ -44,8 +44,9 @@ internal class JsonRnMapWrapper(private val json: JsonObject) : ReadableMap {
         return json[name].getRnDynamic()
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun getEntryIterator(): MutableIterator<MutableMap.MutableEntry<String, Any>> {
-        return value.entries.iterator()
+        return value.entries.iterator() as MutableIterator<MutableMap.MutableEntry<String, Any>>
     }
 
     override fun getInt(name: String): Int {
@@ -78,9 +79,10 @@ internal class JsonRnMapWrapper(private val json: JsonObject) : ReadableMap {
         return JavaBasedRnKeySetIterator(json.keys)
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun toHashMap(): HashMap<String, Any> {
         // A fresh HashMap, so changes by the caller never reach the cached value.
-        return HashMap(value)
+        return HashMap(value) as HashMap<String, Any>
     }
 
     override fun toString(): String {

@@ -29,7 +29,7 @@ class ReactNativeMethodWithResult(
     internal suspend fun invokeDirectly() {
         // Reads the param and promise that call adds to the coroutine context, so this only works
         // inside that launched coroutine.
-        val context = coroutineContext.getRnContext()
+        val context = coroutineContext.rnContext
         try {
             context.resolveWith(invoke(context.param))
         } catch (e: Throwable) {
@@ -38,7 +38,7 @@ class ReactNativeMethodWithResult(
     }
 
     internal suspend fun invokeReuse(scope: CoroutineScope) {
-        val context = coroutineContext.getRnContext()
+        val context = coroutineContext.rnContext
         try {
             // The cache is keyed by the param, and the outer scope is passed rather than the
             // page-bound context.

@@ -9,7 +9,7 @@ interface ReactNativePromise {
 
   fun resolve(result: JsonObject)
 
-  fun resolve(result: List<JsonObject>)
+  fun resolve(result: List<JsonObject?>)
 
   fun reject(error: Throwable)
 }

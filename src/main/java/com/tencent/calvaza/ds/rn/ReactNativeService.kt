@@ -1,5 +1,6 @@
 package com.tencent.calvaza.ds.rn
 
+import kotlinx.serialization.json.encodeToJsonElement
 import com.tencent.calvaza.ds.dataSourceScope
 import com.tencent.calvaza.ds.dispatcher
 import com.tencent.calvaza.ds.json.JsonNormalizeFormat
@@ -206,11 +207,10 @@ object ReactNativeService {
         url.encodedPath = path
         req.queries.forEach { url.addParam(it.key, it.value) }
 
-        return rnGet(
-            url = url.build(),
+        return url.build().rnGet(
             standard = req.standard,
-            selectSyncData = req.sync,
-            selectMode = req.selectMode,
+            useSync = req.sync,
+            decodeAfterNormalize = req.selectMode,
         )
     }
 }

@@ -27,7 +27,7 @@ fun MutableList<ReactNativeApi<*>>.register(
         }
     }
     methodWithResult("selectMultiObjects") {
-        block<JsonObject, List<Any>> { obj ->
+        block<JsonObject, JsonObject> { obj ->
             val req = KotlinxSerializer.defaultJson.decodeFromJsonElement<RnMultiSelectModelsReq>(obj)
             ReactNativeService.selectMultiObjects(localization, req.origin, req.standard)
         }
@@ -73,10 +73,10 @@ fun MutableList<ReactNativeApi<*>>.register(
             RnUpsertResp(
                 ReactNativeService.normalizeAndUpsertObjects(
                     localization = localization,
-                    input = req.data?.decodeJson()?.jsonObject,
+                    data = req.data?.decodeJson()?.jsonObject,
                     standard = (req.standard?.decodeJson()?.jsonObject)
                         ?: throw DataSourceException(10002, "null standard"),
-                    selectMode = req.selectMode,
+                    decodeAfterNormalize = req.selectMode,
                 ),
             )
         }

@@ -40,7 +40,7 @@ class ListDataSourceSerializer<E>(private val serializer: DataSourceSerializer<E
         val size = value.size
         val sizeBytes = IntDataSourceSerializer.toBytes(size)
         // Slot 0 holds the count bytes, slots 1..size the elements in list order.
-        val primaryBytes = Array<ByteArray?>(size+1) {
+        val primaryBytes = Array<ByteArray>(size+1) {
             if (it == 0) sizeBytes else serializer.toBytes(value[it-1])
         }
 

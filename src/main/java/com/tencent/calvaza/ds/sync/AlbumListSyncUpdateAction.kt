@@ -26,29 +26,23 @@ class AlbumListSyncUpdateAction(domain: RemoteTracksInAlbum) : SyncUpdateAction<
     val singleActions = mutableListOf<() -> Any>()
 
     // 保存用户信息
-    val userVids = UserDomainService.saveUsers(batch, domain.users)
+    val userVids = with(UserDomainService) { batch.saveUsers(domain.users) }
 
     singleActions.add {}
 
     // 保存track信息
     val trackListWithReviewId = domain.trackList.map { trackInfoWithExtra ->
-      TrackDomainService.upsertTrackInfoWithExtra(
-        batch,
-        levelDb,
+      with(TrackDomainService) { batch.upsertTrackInfoWithExtra(levelDb,
         trackInfoWithExtra.trackInfo,
-        trackInfoWithExtra.trackInfoExtra,
-      )
+        trackInfoWithExtra.trackInfoExtra,) }
     }
 
     singleActions.add {}
 
     // 保存文集信息
-    val (_, albumInfoChanged) = AlbumDomainService.upsertAlbumInfoWithExtra(
-      batch,
-      levelDb,
+    val (_, albumInfoChanged) = with(AlbumDomainService) { batch.upsertAlbumInfoWithExtra(levelDb,
       domain.albumInfo,
-      domain.albumInfoExtra,
-    )
+      domain.albumInfoExtra,) }
 
     // This is the only step with work to do after submit; it receives the album id.
     singleActions.add { Singleton.toSingleton(domain.albumId) }

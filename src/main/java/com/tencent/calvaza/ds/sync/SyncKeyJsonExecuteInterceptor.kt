@@ -34,7 +34,7 @@ class SyncKeyJsonExecuteInterceptor: DefaultJsonExecuteInterceptor() {
         request: HttpRequest,
         error: SerializationException,
         body: String
-    ) {
+    ): Nothing {
         val syncKey = getSyncKeyFromRequest(request)
         if (syncKey == null) {
             throw error
@@ -63,7 +63,7 @@ class SyncKeyJsonExecuteInterceptor: DefaultJsonExecuteInterceptor() {
         request: HttpRequest,
         info: TypeInfo,
         body: String
-    ): Any? {
+    ): Any {
         // A body that fails to decode may still be a bare synckey reply, which handleError turns
         // into SyncKeyException.
         return try {

@@ -19,7 +19,7 @@ fun SyncKeyRequestFeature(): (HttpClient) -> Unit = { client ->
             logger.warn(INTERCEPTOR_SYNC_KEY, "install: not get method ignored, ${context.url.encodedPath} ${context.method}")
             return@intercept
         }
-        val syncKey = SyncKeyService.syncKey(context.url)
+        val syncKey = with(SyncKeyService) { context.url.syncKey() }
         // 0 means no stored key; only then does the clear header reach the response handler.
         if (syncKey != 0L) {
             // 已有 sync key 时移除 hear-clear-sync-data

@@ -17,9 +17,9 @@ object SyncKeyService {
      * Read from the application context on every access, never cached here.
      */
     private val provider: SyncKeyActionProvider
-        get() = DataSourceApplication.getContext().getSyncProvider()
+        get() = DataSourceApplication.context.syncProvider
 
-    internal fun getFilterKeys(path: String): Set<String>? = provider.getFilterKeysMap()[path]
+    internal fun getFilterKeys(path: String): Set<String>? = provider.filterKeysMap[path]
 
     suspend fun getLastContent(url: Url): String? {
         val path = UrlPathWithParams(url).parseString()
@@ -28,7 +28,7 @@ object SyncKeyService {
 
     suspend fun removeSyncKey(url: Url) {
         val path = UrlPathWithParams(url).parseString()
-        val changeAction = provider.getDeleteActions()[path]
+        val changeAction = provider.deleteActions[path]
         logger.info(TAG, "removeSyncKey: $path $changeAction")
         CgiRespDomainService.deleteSyncKey(path, changeAction)
     }

@@ -5,7 +5,7 @@ class BookTTSAudioKey(
         val chapterUid: Int,
 ) : TTSAudioKey(
         bookId = bookId,
-        isBook = true,
+        supportGetUrl = true,
 ) {
 
     override fun parseGetUrlReq(
@@ -14,7 +14,7 @@ class BookTTSAudioKey(
     ): TTSGetPlayUrlReq {
         return TTSGetPlayUrlReq(
                 text,
-                voiceModel = voiceModel,
+                model = voiceModel,
                 bookId = bookId,
                 chapterUid = chapterUid,
         )

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  */
 class LineToTextWithPos(
     private val pos: Ref.IntRef,
-    private val jumpAnchors: List<Anchor>,
+    private val jumpAnchors: MutableList<Anchor>,
     private val cssMap: CSSMap? ,
     private val translateMode: TranslateMode
 ): (String) -> TTSAudioLoadService.TextWithPos {

@@ -5,7 +5,7 @@ class MpTTSAudioKey(
     val reviewId: String,
 ): TTSAudioKey(
     bookId = bookId,
-    isShortPlay = true,
+    supportGetUrl = true,
 ) {
     override fun logStr(): String {
         return "mp|${bookId}-$reviewId"
@@ -39,7 +39,7 @@ class MpTTSAudioKey(
     ): TTSGetPlayUrlReq {
         // The fourth argument is passed as null by position.
         return TTSGetPlayUrlReq(
-            text = text,
+            sentence = text,
             model = voiceModel,
             bookId = bookId,
             null,

@@ -20,7 +20,7 @@ class OfflineBagBuilder(
         val info = p.first
         TTSAudioLoadService.ttsLogger.debug(
             "TTSAudioLoadService",
-            "innerLoadOffline: bag ${key.logStr()} $index-${info.pos} ${info.text.length} ${TTSAudioLoadService.getBriefForLog(info.text)}"
+            "innerLoadOffline: bag ${key.logStr()} $index-${info.pos} ${info.text.length} ${with(TTSAudioLoadService) { info.text.briefForLog }}"
         )
         // Bag order is index + 1, so it starts at 1. info.pos fills both position arguments, so no
         // prefix length is added, unlike the online factories.

@@ -15,7 +15,7 @@ import kotlin.math.max
 class OnlineBagFactory(
     private val chapterIndex: ChapterIndexInterface,
     private val chapterContent: String,
-    private val jumpAnchors: List<Anchor>,
+    private val jumpAnchors: MutableList<Anchor>,
     private val counter: Ref.IntRef,
     private val key: BookTTSAudioKey,
     private val prefixLength: Int,
@@ -47,7 +47,7 @@ class OnlineBagFactory(
             TTSAudioLoadService.ttsLogger.debug(
                 "TTSAudioLoadService",
                 "innerLoadOnline: ${counter.element} $txtBegin-$txtEnd, " +
-                    "sentence:$sentence, len=${text.length} c:${TTSAudioLoadService.getBriefForLog(text)}"
+                    "sentence:$sentence, len=${text.length} c:${with(TTSAudioLoadService) { text.briefForLog }}"
             )
 
             // Ssml ranges become relative to txtBegin and are clamped to 0 when a range starts

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  */
 class OnlineV2BagFactory(
     private val chapterContent: String,
-    private val jumpAnchors: List<Anchor>,
+    private val jumpAnchors: MutableList<Anchor>,
     private val chapterIndex: ChapterIndexInterface,
     private val counter: Ref.IntRef,
     private val key: BookTTSAudioKey,
@@ -53,7 +53,7 @@ class OnlineV2BagFactory(
         TTSAudioLoadService.ttsLogger.debug(
             "TTSAudioLoadService",
             "innerLoadOnlineV2: ${counter.element} $startPos-$endPos, " +
-                "sentence:$segInfo, len=${text.length} c:${TTSAudioLoadService.getBriefForLog(text)} ssml:$ssml"
+                "sentence:$segInfo, len=${text.length} c:${with(TTSAudioLoadService) { text.briefForLog }} ssml:$ssml"
         )
 
         if (segInfo.mySsmlXml != null) {

@@ -20,7 +20,7 @@ fun String.parseToSSMLContents(): List<SSMLContent> {
                 .filter { it.isMatch }
                 .map { it.text }
                 .map { it.substring(1).split('=') }
-                .associate { it[0].trim().toLowerCase(Locale.ROOT) to it[1].trim().toInt() }
+                .associate { it[0].trim().lowercase(Locale.ROOT) to it[1].trim().toInt() }
             // A range tag missing either bound fails the whole parse.
             val f = fields["f"] ?: throw IllegalStateException("no f field for ${part.text}")
             val e = fields["e"] ?: throw IllegalStateException("no e field for ${part.text}")

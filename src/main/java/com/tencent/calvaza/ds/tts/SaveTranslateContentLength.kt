@@ -16,8 +16,8 @@ suspend fun saveTranslateContentLength(
     BookService.setChapterTranslateContentLength(
         bookId, chapterUid,
         ChapterTranslateContentLength(
-            translateWordCount = addedCnt.element + translateCnt.element,
-            originalWordCount = addedCnt.element + notTranslateCnt.element
+            translateCount = addedCnt.element + translateCnt.element,
+            notTranslateCount = addedCnt.element + notTranslateCnt.element
         )
     )
 }

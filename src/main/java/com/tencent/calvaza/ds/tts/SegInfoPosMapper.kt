@@ -38,7 +38,7 @@ internal class SegInfoPosMapper(
                     hash = segInfo.hash,
                     pos = Pair(txtBegin, txtEnd),
                     htmlPos = Pair(startPos, endPos),
-                    htmlPosTxt = false
+                    isLocal = false
                 )
             } else {
                 TTSAudioLoadService.ttsLogger.warn(

@@ -131,12 +131,12 @@ object TTSAlertVoiceLoader {
         return runCatching {
             val data = Features.get(FeatureTTSAlertVoiceData::class.java) as String?
             if (data == null || data.isBlank()) {
-                return TTSAlertVoiceData.getTTSEmptyData()
+                return TTSAlertVoiceData.TTSEmptyData
             }
             KotlinxSerializer.defaultJson.decodeFromString<TTSAlertVoiceData>(data)
         }.onFailure {
             WRLog.log(6, TAG, "getTTSAlertVoiceDataWithFeature error: " + it)
-        }.getOrDefault(TTSAlertVoiceData.getTTSEmptyData())
+        }.getOrDefault(TTSAlertVoiceData.TTSEmptyData)
     }
 
     private fun getTTSAlertVoiceDataWithBase(): TTSAlertVoiceData {

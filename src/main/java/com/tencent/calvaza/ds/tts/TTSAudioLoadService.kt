@@ -737,6 +737,10 @@ object TTSAudioLoadService {
             return this.substring(0, 7) + ".." + this.substring(length - 7)
         }
 
+    /** Function form of briefForLog, for callers outside this object. */
+    @JvmName("briefForLogOf")
+    fun getBriefForLog(text: String): String = text.briefForLog
+
     /**
      * Lock-free swap. A loader already held for the same key is returned as it is if it has
      * content and its content has not changed. Otherwise the new loader takes its place, and the

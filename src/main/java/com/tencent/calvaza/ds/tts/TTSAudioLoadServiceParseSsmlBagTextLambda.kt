@@ -12,7 +12,7 @@ internal class TTSAudioLoadServiceParseSsmlBagTextLambda(
     private val chapterContent: String,
     private val lastSsmlEndHtml: Ref.IntRef,
     private val lastSsmlEnd: Ref.IntRef,
-    private val jumpAnchors: List<Anchor>,
+    private val jumpAnchors: MutableList<Anchor>,
     private val searchStart: Int
 ) : Function1<SSMLContent, CharSequence> {
     public operator override fun invoke(it: SSMLContent): CharSequence {
@@ -45,7 +45,7 @@ internal class TTSAudioLoadServiceParseSsmlBagTextLambda(
                 lastSsmlEndHtml.element = newEnd
                 lastSsmlEnd.element = chapterIndex1
                 TTSAudioLoadService.ttsLogger.debug("TTSAudioLoadService", "parseSsmlBagText: ssml divide [${it.start}-${it.end}] [$newStart-$newEnd] [$adjustedStart-$chapterIndex1] $tmpStr")
-                val tmpStr1 = TTSAudioLoadService.skipJumpAnchors(jumpAnchors = jumpAnchors, start = newStart, end = newEnd, str = tmpStr, ssml = false).trim().toString()
+                val tmpStr1 = TTSAudioLoadService.skipJumpAnchors(anchors = jumpAnchors, start = newStart, end = newEnd, text = tmpStr, remove = false).trim().toString()
                 // Strip unspeakable characters and media placeholders, then escape for SSML
                 tmpStr1.replace(Regex("['\"©®™\r\t]"), "").replace(HTMLTags.getImageReplacement(), "").replace(HTMLTags.getVideoReplacement(), "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
             }

@@ -663,13 +663,13 @@ class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val prefixLen
         ttsLogger.debug(TAG, "loadAudioData: $isOnline ${key is BookTTSAudioKey} ${ttsVoice.model}-${ttsVoice.dataSource}-${ttsVoice.failModel} $useSelfTTS")
         if (isOnline) {
             // 链接下载处理
-            if (key is BookTTSAudioKey && isCosSource(ttsVoice) && bag is TTSBookBag && bag.hash?.isNotEmpty() == true) {
+            if (key is BookTTSAudioKey && ttsVoice.isCosSource && bag is TTSBookBag && bag.hash?.isNotEmpty() == true) {
                 return Pair(loadAudioFromCos(ttsVoice.model, bag), TTSService.TTSFormat.FORMAT_MP3)
             }
         }
 
         if ((isOnline || useSelfTTS) // 离线TTS，如果音色是自主TTS，则走 自主TTS
-            && key.supportGetUrl && isWrSource(ttsVoice)) {
+            && key.supportGetUrl && ttsVoice.isWrSource) {
             return Pair(TTSService.loadAudioFromNewServer(
                     key, ttsVoice.model, bag.parseTtsText(true), ttsVoice.dataDomain,
                     TTSBookBag.getTranslate(bag) != null), TTSService.TTSFormat.FORMAT_MP3)

@@ -4,18 +4,18 @@ import com.tencent.calvaza.ds.album.TTSVoice
 
 private val DefVoices = listOf(
     TTSVoice(
-        imageUrl = "https://assets.example/cover/tts_male.png",
-        isMale = true,
-        voiceId = "tts_valle",
-        voiceText = "AI男声2025A",
-        hc_voice_id = 1100
+        icon = "https://assets.example/cover/tts_male.png",
+        male = true,
+        model = "tts_valle",
+        name = "AI男声2025A",
+        voiceType = 1100
     ),
     TTSVoice(
-        imageUrl = "https://assets.example/cover/tts_female.png",
-        isMale = false,
-        voiceId = "tts_valle_caiyu515",
-        voiceText = "AI女声2025A",
-        hc_voice_id = 1103,
+        icon = "https://assets.example/cover/tts_female.png",
+        male = false,
+        model = "tts_valle_caiyu515",
+        name = "AI女声2025A",
+        voiceType = 1103,
     ),
 )
 

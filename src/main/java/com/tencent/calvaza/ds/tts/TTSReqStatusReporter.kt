@@ -17,7 +17,7 @@ object TTSReqStatusReporter {
     private val watcher = ParseStateNetworkChangedWatcher()
 
     val networkState: NetworkState
-        get() = watcher.getNetworkState()
+        get() = watcher.networkState
 
     private val handle = Handler(Looper.getMainLooper())
     private var lastReport: TTSReqReport? = null
@@ -61,7 +61,7 @@ object TTSReqStatusReporter {
             bagCnt = 1,
             cost = cost,
             isForeground = !AppStatuses.isAppOnBackGround(),
-            networkState = watcher.getNetworkState(),
+            networkState = watcher.networkState,
             errorMsg = errMsg
         )
         // Merging runs on the main looper, so lastReport is only read and written on that one

@@ -53,7 +53,7 @@ object TTSService {
 
     suspend fun getToken(): String = getResult(TAG, "getToken") {
         syncTokenTaskCache.execute {
-            TTSRemoteService.getToken()
+            TTSRemoteService.getToken().token
         }
     }
 
@@ -113,11 +113,11 @@ object TTSService {
     }
 
     suspend fun getTTSSpeed(bookId: String?, mpListType: MpListType?): Pair<Int, Boolean> {
-        return AlbumDomainService.getTTSSpeed(coroutineContext.levelDb, bookId, mpListType)
+        return with(AlbumDomainService) { coroutineContext.levelDb.getTTSSpeed(bookId, mpListType) }
     }
 
     fun blockingGetTTSSpeed(bookId: String?, mpListType: MpListType?): Pair<Int, Boolean> {
-        return AlbumDomainService.getTTSSpeed(loginStatusScope.levelDb, bookId, mpListType)
+        return with(AlbumDomainService) { loginStatusScope.levelDb.getTTSSpeed(bookId, mpListType) }
     }
 
     suspend fun setTTSSpeed(bookId: String?, mpListType: MpListType?, speed: Int) =
@@ -262,7 +262,7 @@ object TTSService {
 
     suspend fun getTTSCredential(bookId: String, chapterUid: Int, model: String, hashes: List<String>): TTSRemoteCredential =
         getResult(TAG, "getTTSCredential", bookId, chapterUid, model, hashes.size) {
-            TTSRemoteService.getCredential(GetTTSCredentialReq(bookId = bookId, chapterUid = chapterUid, model = model, hashes = hashes))
+            TTSRemoteService.getCredential(GetTTSCredentialReq(bookId = bookId, chapterUid = chapterUid, model = model, objectNames = hashes))
         }
 
     private suspend fun innerLoadAudio(bookId: String, chapterUid: Int, voiceModel: String, style: Int, text: String, voiceFormat: String, needRetry: Boolean = true): Pair<ByteArray, TTSFormat> {

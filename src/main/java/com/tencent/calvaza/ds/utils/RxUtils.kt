@@ -57,7 +57,7 @@ suspend fun <T> Observable<T>.waitingForLastValue(): T = suspendCoroutine { cont
         }
     }, {
         ref.value?.let {
-            cont.resume(it.value)
+            cont.resume(it.element)
         } ?: run {
             // Completing without any value fails rather than resuming.
             cont.resumeWithException(DataSourceException(10007, "no collect value from observable"))

@@ -328,7 +328,7 @@ fun TimeOffSettingOp(
     bookId: String,
     item: PlayItem,
     timeOffFlow: StateFlow<TimeOffInfo>,
-    currentPlayStatus: MutableStateFlow<RnGetPlayStatusResult>,
+    currentPlayStatus: MutableStateFlow<RnGetPlayStatusResult?>,
 ) = Column(
     // Takes clicks with an empty handler and no indication.
     modifier = Modifier
@@ -425,7 +425,7 @@ fun TimeOffTimeCal(timeOff: Long, isDragging: Boolean, maxTime: Long, noAddTime:
             fontWeight = FontWeight.Bold
         )
 
-        secToDurationString(leftTime, noAddTime = true, moreThanMax = moreThanMax).apply {
+        leftTime.secToDurationString(useColon = true, hourPad = moreThanMax).apply {
             Text(text = this, color = Color.Black,
                 fontSize = with(LocalDensity.current) { 20.dp.toSp() },
                 fontWeight = FontWeight.Bold,
@@ -571,7 +571,7 @@ inline fun CoroutineScope.updateSpeed(
                     val speed = currentSpeed.first
                     // The TTS speed is converted to the common speed scale before reaching the
                     // player.
-                    ReactNativePlayerService.setSpeed(playListType, albumId, albumId, mpListType, ReactNativePlayerService.getTtsSpeedAsCommonSpeed(speed).toFloat(), false)
+                    ReactNativePlayerService.setSpeed(playListType, albumId, albumId, mpListType, with(ReactNativePlayerService) { speed.ttsSpeedAsCommonSpeed }.toFloat(), false)
                     block()
                 }
             }

@@ -67,7 +67,7 @@ fun TimeOffSetting(
 	bookId: String,
 	item: PlayItem,
 	timeOffFlow: StateFlow<TimeOffInfo>,
-	currentPlayStatus: MutableStateFlow<RnGetPlayStatusResult>
+	currentPlayStatus: MutableStateFlow<RnGetPlayStatusResult?>
 ) {
 	val timeOffSetting = timeOffFlow.collectAsState()
 	val currentPlayStatusValue = currentPlayStatus.collectAsState()

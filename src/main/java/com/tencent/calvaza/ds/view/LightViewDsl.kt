@@ -5,5 +5,5 @@ package com.tencent.calvaza.ds.view
  * an outer LightView's helpers by accident.
  */
 @DslMarker
-@Target(AnnotationTarget.CLASS, AnnotationTarget.FUNCTION, AnnotationTarget.TYPE, AnnotationTarget.TYPEALIAS)
+@Target(AnnotationTarget.CLASS, AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY, AnnotationTarget.TYPE, AnnotationTarget.TYPEALIAS)
 annotation class LightViewDsl

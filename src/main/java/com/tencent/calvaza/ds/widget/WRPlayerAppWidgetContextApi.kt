@@ -110,7 +110,7 @@ object WRPlayerAppWidgetContextApi {
         if (noSpeakerPlayTime >= 3) return true
 
         val audioManager = try {
-            ContextCompat.getSystemService(ModuleContext.app.getContext(), AudioManager::class.java)
+            ContextCompat.getSystemService(ModuleContext.app.context, AudioManager::class.java)
         } catch (e: Exception) {
             WRLog.log(Log.ERROR, TAG, "getAudioManager fail", e)
             null

@@ -41,6 +41,7 @@ import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
 import rx.Subscriber
 import rx.functions.Action1
+import com.tencent.calvaza.fragment.base.TransitionType
 
 class InviteFriendFragment : CalvaZaFragment(false), InvitePresenter,
         InviteFriendView.ActionListener, EmptyPresenter {
@@ -133,8 +134,8 @@ class InviteFriendFragment : CalvaZaFragment(false), InvitePresenter,
                 }
 
                 mInviteFriendView = ankoView({ InviteFriendView(it) }, 0) {
-                    setActionListener(this@InviteFriendFragment)
-                    setFromPage(0)
+                    actionListener = this@InviteFriendFragment
+                    fromPage = 0
                 }.lparams(matchParent, wrapContent) {
                     topMargin = dip(23)
                     bottomMargin = dip(26)
@@ -199,14 +200,14 @@ class InviteFriendFragment : CalvaZaFragment(false), InvitePresenter,
                         val days = InviteFriendCommonHelper.getDaysFromRegist(inviteInfo.registTime)
                         if (days > 0) {
                             val title = String.format("使用微信读书的第%d天，我决定邀请你一起阅读", days)
-                            InviteFriendCommonHelper.setShareInviteFriendTitle(title)
+                            InviteFriendCommonHelper.shareInviteFriendTitle = title
                         } else {
-                            InviteFriendCommonHelper.setShareInviteFriendTitle("我正在使用微信读书，邀请你一起阅读")
+                            InviteFriendCommonHelper.shareInviteFriendTitle = "我正在使用微信读书，邀请你一起阅读"
                         }
                     }
                     // The share URL template is filled in this order: reading time, account vid,
                     // finished book count, exchanged money, then the joined book names.
-                    val url = String.format(InviteFriendCommonHelper.getShareUrl(),
+                    val url = String.format(InviteFriendCommonHelper.shareUrl,
                             inviteInfo.totalReadingTime.toString(),
                             AccountManager.getInstance().currentLoginAccountVid,
                             inviteInfo.finishedBookCount.toString(),
@@ -342,7 +343,7 @@ class InviteFriendFragment : CalvaZaFragment(false), InvitePresenter,
         @Volatile private var mUrl: String? = null
 
         @JvmStatic
-        fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?, type: CalvaZaFragmentActivity.TransitionType, url: String?) {
+        fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?, type: TransitionType, url: String?) {
             // Inside a CalvaZaFragmentActivity the page is pushed onto the existing stack, except
             // when it is already showing, which avoids a duplicate. Any other caller gets a fresh
             // activity.

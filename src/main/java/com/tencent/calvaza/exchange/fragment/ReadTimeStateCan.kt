@@ -19,7 +19,7 @@ import com.tencent.calvaza.ui.typeface.textview.DinMediumTextView
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
 import drawable.GradientRoundDrawable
-import formatting.NumberFormatUtil
+import com.tencent.calvaza.util.UIUtil
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.linearLayout
@@ -45,7 +45,7 @@ class ReadTimeStateCan(context: Context): ReadTimeExchangeBaseState(context) {
      */
     private val btnGradientDrawable: GradientRoundDrawable by lazy {
         GradientRoundDrawable().apply {
-            setOrientation(GradientDrawable.Orientation.LEFT_RIGHT)
+            orientation = GradientDrawable.Orientation.LEFT_RIGHT
             this.setColors(intArrayOf(Color.rgb(0, 135, 252), Color.rgb(0, 163, 245)))
             this.setRadiusAdjustBounds(false)
             this.setCornerRadius(context.dip(12).toFloat())
@@ -150,9 +150,9 @@ class ReadTimeStateCan(context: Context): ReadTimeExchangeBaseState(context) {
             mExchangeButton.background = btnGradientDrawable
         }
 
-        mExchangeNumber.text = NumberFormatUtil.format(result.canExchange)
+        mExchangeNumber.text = UIUtil.regularizePrice(result.canExchange)
         mAlreadyExchangeMoney.text = WRUIUtil.getDinCharSequence("本周已兑 ",
-                NumberFormatUtil.format(result.exchanged), "")
+                UIUtil.regularizePrice(result.exchanged), "")
 
     }
 

@@ -8,7 +8,7 @@ import com.tencent.calvaza.exchangeservice.domain.ExchangeResult
 import com.tencent.calvaza.ui._QMUILinearLayout
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.util.WRUIUtil
-import formatting.NumberFormatUtil
+import com.tencent.calvaza.util.UIUtil
 import androidx.core.content.ContextCompat
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
@@ -67,7 +67,7 @@ class ReadTimeStateCannot(context: Context) : ReadTimeExchangeBaseState(context)
         if (exchangeResult.exchanged > 0) {
             mExchangedInfo.visibility = View.VISIBLE
             mExchangedInfo.text = WRUIUtil.getDinCharSequence("本周已兑 ",
-                NumberFormatUtil.format(exchangeResult.exchanged), "")
+                UIUtil.regularizePrice(exchangeResult.exchanged), "")
 
             mHeaderBottomPart.layoutParams.height = mBottomBigHeight
         } else {

@@ -10,7 +10,7 @@ import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.ui._QMUILinearLayout
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.util.WRUIUtil
-import formatting.NumberFormatUtil
+import com.tencent.calvaza.util.UIUtil
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textColor
@@ -71,7 +71,7 @@ class ReadTimeStateError(context: Context) : ReadTimeExchangeBaseState(context) 
         if (exchangeResult.exchanged > 0) {
             mExchangedInfo.visibility = View.VISIBLE
             mExchangedInfo.text = WRUIUtil.getDinCharSequence("本周已兑 ",
-                NumberFormatUtil.format(exchangeResult.exchanged), "")
+                UIUtil.regularizePrice(exchangeResult.exchanged), "")
             mHeaderBottomPart.layoutParams.height = mBottomBigHeight
         } else {
             mExchangedInfo.visibility = View.GONE

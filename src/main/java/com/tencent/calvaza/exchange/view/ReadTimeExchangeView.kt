@@ -182,7 +182,7 @@ class ReadTimeExchangeView(var activity: Activity, context: Context): _QMUIFrame
             }
         }
         mStateViewCacheArray[state.index]?.visibility = View.VISIBLE
-        mStateViewCacheArray[state.index]?.setActionListener(this)
+        mStateViewCacheArray[state.index]?.actionListener = this
         // Reapplies the last toggleNotifyView value, so views created after that call still match
         // it.
         mStateViewCacheArray[state.index]?.toggleNotifyView(showNotify)

@@ -31,7 +31,7 @@ abstract class FeedBackService : ChatService(), BaseChatService {
      * Fire-and-forget: the response and any error are handled here and only logged. Nothing is
      * returned to the caller.
      */
-    private fun sendFeedback(text: String, dataType: Int) {
+    private fun sendFeedback(text: String?, dataType: Int) {
         WRLog.log(Log.DEBUG, TAG, "sendFeedback")
         val msgData = FeedbackMsgData()
         msgData.datatype = dataType
@@ -44,7 +44,7 @@ abstract class FeedBackService : ChatService(), BaseChatService {
                 ?: return
         val vid = curAccount.vid
         val accessToken = curAccount.accessToken
-        val userNameShow = ServiceHolder.getUserHelper().getUserNameShowForMySelf(curAccount)
+        val userNameShow = ServiceHolder.userHelper.getUserNameShowForMySelf(curAccount)
         //sendMsg
         FeedbackManager.sendMsg(accessToken, vid, userNameShow, msgData).subscribeOn(WRSchedulers.background())
                 .subscribe(object : OnSuccess<FeedbackResponse>() {

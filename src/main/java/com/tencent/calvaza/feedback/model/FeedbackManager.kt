@@ -17,6 +17,7 @@ import com.tencent.calvaza.cosService.domain.CredentialResult
 import com.tencent.calvaza.feedback.domain.FeedbackDefines
 import com.tencent.calvaza.feedback.domain.FeedbackResponse
 import com.tencent.calvaza.localconfig.AppConfig
+import com.tencent.calvaza.feedback.FBService
 import com.tencent.calvaza.feedback.FeedbackMsgData
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.WRKotlinService
@@ -90,7 +91,7 @@ object FeedbackManager {
                     baseInfo.vid = vid.toLong()
                     baseInfo.nickname = nickName
                 }
-                FBService.ossService().SendFeedBack(FeedbackDefines.INPUTF, FeedbackDefines.FUNC_SYNC_MSG, largeScreenMode, screenScale, baseInfo, seqid, mutableListOf(msgData))
+                FBService.ossService().SendFeedBack(FeedbackDefines.INPUTF, FeedbackDefines.FUNC_SYNC_MSG, largeScreenMode, screenScale.toDouble(), baseInfo, seqid, mutableListOf(msgData))
             } else {
                 val imageRequest = FeedbackUtils.prepareLogUploadRequest("image/jpeg", msgData.content)
                 imageRequest.baseinfo.channelid = 4

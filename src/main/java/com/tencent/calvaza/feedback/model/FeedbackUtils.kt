@@ -15,6 +15,7 @@ import com.tencent.calvaza.feedback.domain.FeedbackRequest
 import com.tencent.calvaza.feedback.domain.FeedbackResponse
 import com.tencent.calvaza.kvDomain.generate.KVDeviceRelatedStorage
 import com.tencent.calvaza.model.domain.Correction
+import com.tencent.calvaza.feedback.FBService
 import com.tencent.calvaza.feedback.FeedbackMsgData
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.networkutil.NetworkUtil
@@ -72,7 +73,7 @@ object FeedbackUtils: FeedbackUtilsInterface {
         val chapter = ServiceHolder.chapterService().getChapter(bookId, chapterUid)
         return if (book != null && chapter != null) {
             ArrayList<File>().apply {
-                if (ServiceHolder.bookHelper().isEPUB(book)) {
+                if (ServiceHolder.bookHelper.isEPUB(book)) {
                     // EPUB chapter files all live under the book's storage path for chapter 0;
                     // chapter.files holds names relative to it, and missing ones are skipped.
                     PathStorage.getStoragePath(bookId, 0).let { storagePath ->
@@ -82,7 +83,7 @@ object FeedbackUtils: FeedbackUtilsInterface {
                             }
                         }
                     }
-                } else if (ServiceHolder.bookHelper().isTxt(book)) {
+                } else if (ServiceHolder.bookHelper.isTxt(book)) {
                     // A TXT chapter has its own storage path keyed by chapterUid.
                     PathStorage.getStoragePath(bookId, chapterUid).let {
                         if (Files.isFileExist(it)) this.add(File(it))
@@ -163,7 +164,7 @@ object FeedbackUtils: FeedbackUtilsInterface {
     override fun canUploadLog(): Boolean {
         // Uploads are throttled to one every 10 minutes; a stored 0 means no upload has been
         // recorded yet, so it is always allowed.
-        val lastUpLogTime = DeviceInfoDeviceStorage.feedbackUpLog.get(Long::class.javaPrimitiveType) as Long
+        val lastUpLogTime = DeviceInfoDeviceStorage.feedbackUpLog.get(Long::class.javaPrimitiveType!!) as Long
         val currentTime = System.currentTimeMillis()
         return (lastUpLogTime == 0L || currentTime - lastUpLogTime > TimeUnit.MINUTES.toMillis(10))
     }

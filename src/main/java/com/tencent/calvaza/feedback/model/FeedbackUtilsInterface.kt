@@ -21,15 +21,10 @@ interface FeedbackUtilsInterface {
     fun getLocalFile(localPath: String):String
     fun getLastLoginName():String
     fun sendReaderCorrection(corr: Correction):Observable<Correction>
-    fun getMOBLE_ZIP_SIZE():Long
-    fun getWIFI_ZIP_SIZE():Long
-    fun getLOG_DIR():String
-    fun getLOG_DIR_WLOG():String
-    /**
-     * A setter paired with getLOG_DIR_WLOG.
-     */
-    fun setLOG_DIR_WLOG(string: String):Unit
-    fun setLOG_DIR(string: String):Unit
+    val MOBLE_ZIP_SIZE: Long
+    val WIFI_ZIP_SIZE: Long
+    var LOG_DIR: String
+    var LOG_DIR_WLOG: String
     /**
      * Either argument may be null. The result is still a non-null request.
      */

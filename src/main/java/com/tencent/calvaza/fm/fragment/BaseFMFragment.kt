@@ -86,13 +86,13 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     var mIsPlaying = false
     val mShareButton : WRImageButton by lazy {
         WRImageButton(context, null).apply {
-            setImage(R.drawable.icon_topbar_share)
+            this.image = R.drawable.icon_topbar_share
         }
     }
 
     protected val mRecordEntranceButton : WRImageButton by lazy {
         WRImageButton(context, null).apply {
-            setImage(R.drawable.fm_action_record_entrance)
+            this.image = R.drawable.fm_action_record_entrance
         }
     }
 
@@ -110,41 +110,34 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
 
     abstract fun getReviewListFromDB(count: Int): Observable<List<ReviewWithExtra>>
 
-    override fun getErrorBtnText(): String {
-        return super<EmptyPresenter>.getErrorBtnText()
-    }
+    override val errorBtnText: String
+        get() = super<EmptyPresenter>.errorBtnText
 
-    override fun getErrorTitle(): String {
-        return super<EmptyPresenter>.getErrorTitle()
-    }
+    override val errorTitle: String
+        get() = super<EmptyPresenter>.errorTitle
 
-    override fun getErrorDetail(): String {
-        return super<EmptyPresenter>.getErrorDetail()
-    }
+    override val errorDetail: String
+        get() = super<EmptyPresenter>.errorDetail
 
-    override fun getEmptyButtonText(): String? {
-        return super<EmptyPresenter>.getEmptyButtonText()
-    }
+    override val emptyButtonText: String?
+        get() = super<EmptyPresenter>.emptyButtonText
 
-    override fun getEmptyButtonClickListener(): View.OnClickListener? {
-        return super<EmptyPresenter>.getEmptyButtonClickListener()
-    }
+    override val emptyButtonClickListener: View.OnClickListener?
+        get() = super<EmptyPresenter>.emptyButtonClickListener
 
-    override fun getEmptyTitle(): String {
-        return "暂无数据"
-    }
+    override val emptyTitle: String
+        get() = "暂无数据"
 
-    override fun getEmptyDetail(): String {
-        return super<EmptyPresenter>.getEmptyDetail()
-    }
+    override val emptyDetail: String
+        get() = super<EmptyPresenter>.emptyDetail
 
-    override fun getEmptyView(): EmptyView? {
-        return mEmptyView
-    }
+    override var emptyView: EmptyView?
+        get() = mEmptyView
+        set(emptyView) {}
 
-    override fun getResourcesFetcher(): Resources {
-        return context.resources
-    }
+    override var resourcesFetcher: Resources
+        get() = context.resources
+        set(resourcesFetcher) {}
 
     internal fun isDefaultColumn(): Boolean {
         // A null or empty columnId marks the default column.
@@ -158,12 +151,9 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     override fun reload() {
     }
 
-    override fun setEmptyView(emptyView: EmptyView?) {
-    }
+    
 
-    override fun setResourcesFetcher(resourcesFetcher: Resources) {
-
-    }
+    
 
     override fun hideEmptyView() {
         super<EmptyPresenter>.hideEmptyView()
@@ -455,7 +445,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
                 // Only a refresh replaces the iterable's reviews here; otherwise just the adapter
                 // is updated, and showPage later copies the adapter's list into the iterable.
                 if (isRefresh) {
-                    currentAudioIterable.setReviews(t)
+                    currentAudioIterable.reviews = t
                 }
                 fmAdapter.setReviews(t, isDefaultColumn(), mAudioColumn.get().columnId)
                 if (needLoadCompleted) onLoadCompleted()
@@ -491,7 +481,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
 
     open fun showPage(dataSource: List<ReviewWithExtra>) {
         hideEmptyView()
-        currentAudioIterable.setReviews(dataSource)
+        currentAudioIterable.reviews = dataSource
         fmAdapter.setReviews(dataSource, isDefaultColumn(), mAudioColumn.get().columnId)
         fmAdapter.notifyDataSetChanged()
         mViewPager.visibility = View.VISIBLE
@@ -541,7 +531,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
 
     protected fun initViewPager() {
         // Paging is driven by code, through goPage and updateCurrentPage, rather than by swiping.
-        mViewPager.setSwipeable(false)
+        mViewPager.swipeable = false
         mViewPager.addOnPageChangeListener(pageChangeListener)
         fmAdapter.setAdapterCallback(object : FMAdapter.AdapterCallback {
             override fun onLoadMore(dataSource: MutableList<ReviewWithExtra>?, position: Int) {
@@ -565,7 +555,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
             }
         })
         fmAdapter.itemCallback = createItemCallback()
-        fmAdapter.setCheckMode(Features.get(FeatureColumnReviewCheckMode::class.java))
+        fmAdapter.checkMode = Features.get(FeatureColumnReviewCheckMode::class.java)
         // The adapter gets an empty list before it is attached, so the pager starts with no pages.
         fmAdapter.setReviews(mutableListOf(), isDefaultColumn(), mAudioColumn.get().columnId)
         mViewPager.setAdapter(fmAdapter)

@@ -93,7 +93,7 @@ class FMAdapter(
         }
         view.updateWeekBest(isWeekBest)
         view.tag = position
-        view.setItemCallback(itemCallback)
+        view.itemCallback = itemCallback
         view.checkMode = checkMode
         view.render(position, reviews[position], mIsPlayingDefaultColumn)
         container.addView(view)

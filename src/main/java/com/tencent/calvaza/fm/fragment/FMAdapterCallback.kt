@@ -30,8 +30,8 @@ class FMAdapterCallback(private val fragment: BaseFMFragment) : FMAdapter.Adapte
         // Playback starts only if something was playing or auto-play is on; swiping while paused
         // just changes the page.
         if (fragment.mIsPlaying || fragment.mAutoPlay) {
-            fragment.currentAudioIterable.setCurrentReview(review)
-            ReviewUIHelper.audioPlay(review, fragment.mAudioPlayContext, itemView, true, fragment.currentAudioIterable.isUserFM)
+            fragment.currentAudioIterable.currentReview = review
+            ReviewUIHelper.audioPlay(review, fragment.mAudioPlayContext, itemView, true, fragment.currentAudioIterable.isUserFM())
         }
     }
 }

@@ -294,7 +294,7 @@ open class FMAudioIterable : AudioIterable() {
         protected val TAG = FMAudioIterable::class.java.simpleName
 
         fun createAudioItem(review: Review, hasFmFeature : Boolean, isUserFM: Boolean): AudioItem {
-            return AudioItem(review.audioId, review.auInterval, AudioFileType.Silk, review.reviewId).apply {
+            return AudioItem(review.audioId, review.auInterval.toLong(), AudioFileType.Silk, review.reviewId).apply {
                 if (review.columnId.isNullOrEmpty()) {
                     // no op
                 } else {
@@ -304,42 +304,42 @@ open class FMAudioIterable : AudioIterable() {
                     if (columnId.isNullOrEmpty()) {
                         // no op
                     } else {
-                        setTitle(columnByColumnId.columnName)
+                        this.title = columnByColumnId.columnName
                     }
                 }
                 if (hasFmFeature) {
                     if (isUserFM) {
                         var subTitle = review.author.name
-                        setArtist(subTitle)
+                        this.artist = subTitle
                         if (!Strings.isNullOrEmpty(review.title)) {
                             subTitle += " · " + review.title
-                            setAlbum(review.title)
+                            this.album = review.title
                         } else if (review.book != null) {
                             subTitle += " · " + review.book.title
-                            setAlbum(review.book.title)
+                            this.album = review.book.title
                         }
-                        setSubTitle(subTitle)
+                        this.subTitle = subTitle
                     } else {
                         // Non-user FM items always show the fixed station labels, whatever the
                         // review's author or title.
-                        setArtist("微信读书电台")
-                        setAlbum("FM 42.3")
-                        setSubTitle("微信读书电台 FM 42.3")
+                        this.artist = "微信读书电台"
+                        this.album = "FM 42.3"
+                        this.subTitle = "微信读书电台 FM 42.3"
                     }
                 } else {
                     var subTitle = review.author.name
-                    setArtist(subTitle)
+                    this.artist = subTitle
                     if (review.title.isNullOrEmpty()) {
                         if (review.book != null) {
                             subTitle += " · " + review.book.title
-                            setAlbum(review.book.title)
+                            this.album = review.book.title
                         }
                     } else {
                         subTitle += " · " + review.title
-                        setAlbum(review.title)
+                        this.album = review.title
                     }
-                    setSubTitle(subTitle)
-                    setUserVid(review.author.userVid)
+                    this.subTitle = subTitle
+                    this.userVid = review.author.userVid
                 }
             }
         }

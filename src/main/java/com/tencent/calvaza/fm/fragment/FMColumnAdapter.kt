@@ -85,7 +85,7 @@ class FMColumnAdapter(private val mContext: Context) : RecyclerView.Adapter<FMCo
             // The border is cleared because a recycled holder may still carry the stroke from a
             // type 0 row.
             holder.avatarImageView.borderWidth = 0
-            holder.avatarImageView.setBorderColor(0)
+            holder.avatarImageView.borderColor = 0
         }
 
         // Visibility is set on every bind so a recycled hidden row becomes visible again. Types

@@ -86,7 +86,7 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
         return rootView
     }
 
-    override fun getCurrentAudioIterable(): FMAudioIterable {
+    override val currentAudioIterable: FMAudioIterable get() {
         return FMAudioContext.getInstance().FMAudioIterable
     }
 
@@ -187,13 +187,13 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
     }
 
     override fun getReviewsTillSpecialReviewId(): Observable<List<ReviewWithExtra>> {
-        if (getGotoReviewId().isBlank()) {
+        if (gotoReviewId.isBlank()) {
             return getReviewListFromDB(5)
         } else {
             if (isDefaultColumn()) {
-                return mFMService.getFMColumnReviewListFromDBTillSpecialReview(getGotoReviewId())
+                return mFMService.getFMColumnReviewListFromDBTillSpecialReview(gotoReviewId)
             } else {
-                return mFMService.getColumnReviewListFromDBTillSpecialReview(mAudioColumn.get().columnId ?: "", getGotoReviewId())
+                return mFMService.getColumnReviewListFromDBTillSpecialReview(mAudioColumn.get().columnId ?: "", gotoReviewId)
             }
         }
     }
@@ -210,16 +210,16 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
                     // The play record's reviewId becomes the jump target, and a null reviewId
                     // clears it. getReviewsTillSpecialReviewId() then reads the target that was
                     // just set.
-                    setGotoReviewId(it!!.reviewId ?: "")
+                    this.gotoReviewId = it!!.reviewId ?: ""
                     getReviewsTillSpecialReviewId()
                 }.map {
                     //获取不到gotoReviewId对应的review，则不再跳转
-                    if (!ai.isNullOrEmpty(getGotoReviewId())) {
+                    if (!ai.isNullOrEmpty(gotoReviewId)) {
                         if (it == null || it.isEmpty()) {
-                            setGotoReviewId("")
+                            this.gotoReviewId = ""
                         } else {
                             if (findIndexOfGotoReviewId(it) < 0) {
-                                setGotoReviewId("")
+                                this.gotoReviewId = ""
                             }
                         }
                     }
@@ -247,7 +247,7 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
         bindObservable(mFMService.getCollectColumnListFromDB(true), getAudioColumnSubscriber(withInsertAnimation))
     }
 
-    override fun getReviewListObservable(): Observable<List<ReviewWithExtra>> {
+    override val reviewListObservable: Observable<List<ReviewWithExtra>> get() {
         if (isCheckModel()) {
             // In check mode the result of the check load itself is discarded. Rows are re-read
             // from the local store, growing the page by 20, e.g. 40 rows shown gives 60.
@@ -263,7 +263,7 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
                  * 有新数据时清空跳转位置、停止当前播放，并回到第一页
                  */
                 if (it.isNewData || Features.get(FeatureForcedRefreshReview::class.java)) {
-                    setGotoReviewId("")
+                    this.gotoReviewId = ""
                     stopCurrentAudio()
                     // New data shrinks the list back to the same 5-row first load used elsewhere.
                     // Paging to 0 waits until those rows have completed and any running animation
@@ -308,7 +308,7 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
     }
 
     private fun initStarColumn() {
-        mStarColumnContainer.setImageFetcher(mImageFetcher)
+        mStarColumnContainer.imageFetcher = mImageFetcher
         mStarColumnContainer.setListener(object : FMStarColumnContainerView.StarColumnContainerListener {
             override fun onFMClick() {
                 // Tapping FM while the default column is already current does nothing.

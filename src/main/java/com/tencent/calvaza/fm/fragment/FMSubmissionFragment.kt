@@ -58,21 +58,25 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
 
     private var savedEmptyView:EmptyView?=null
 
-    override fun setEmptyView(emptyView: EmptyView?) {
-        savedEmptyView = emptyView
-    }
+    
 
-    override fun getEmptyView(): EmptyView? {
-        return mEmptyView
-    }
+    override var emptyView: EmptyView?
+        get() {
+            return mEmptyView
+        }
+        set(emptyView) {
+            savedEmptyView = emptyView
+        }
 
-    override fun getResourcesFetcher(): Resources {
-        return resources
-    }
+    override var resourcesFetcher: Resources
+        get() {
+            return resources
+        }
+        set(value) {
+    
+        }
 
-    override fun setResourcesFetcher(value: Resources) {
-
-    }
+    
 
     override fun reload() {
         initDataSource()
@@ -200,7 +204,7 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
             // Null when no result map is returned.
             val bookId = result?.let { it["book_id"] as String }
             val lectureEditFragment = LectureEditFragment(bookId, R.string.fm_program_record_title)
-            lectureEditFragment.setColumnId(mColumnId)
+            lectureEditFragment.columnId = mColumnId
             lectureEditFragment.setColumnType(mColumnType)
             // Cleared once handed to the editor, so a later result cannot reuse a stale column.
             mColumnId = ""

@@ -23,7 +23,7 @@ import java.util.HashMap
 
 class FMUserFragment(private val mUser: User?) : BaseFMFragment() {
 
-    override fun getCurrentAudioIterable(): FMAudioIterable {
+    override val currentAudioIterable: FMAudioIterable get() {
         return FMAudioContext.instance.getUserAudioIterable(mUser) as FMAudioIterable
     }
 
@@ -39,7 +39,7 @@ class FMUserFragment(private val mUser: User?) : BaseFMFragment() {
         mTopBar.title = "%s的电台栏目".format(UserHelper.getUserNameShowForMySelf(mUser))
     }
 
-    override fun getReviewListObservable(): Observable<List<ReviewWithExtra>> {
+    override val reviewListObservable: Observable<List<ReviewWithExtra>> get() {
         return Observable.fromCallable {
             // A column cached before it was stored has no id, so it is read from the database
             // again here instead of reusing the cached one.
@@ -97,7 +97,7 @@ class FMUserFragment(private val mUser: User?) : BaseFMFragment() {
         // Only the owner of this column gets the record entrance. For other users the button is
         // hidden.
         if (mUser?.userVid == AccountManager.instance.currentLoginAccountVid) {
-            getMRecordEntranceButton().setOnClickListener {
+            mRecordEntranceButton.setOnClickListener {
                 val config = ShelfSelectFragmentConfig.Builder()
                         .titleId(R.string.lecture_choose_book)
                         .build()
@@ -105,7 +105,7 @@ class FMUserFragment(private val mUser: User?) : BaseFMFragment() {
                 OsslogCollect.logReport(OsslogDefine.AudioColumn.RECORD_CLICKED_IN_FM)
             }
         } else {
-            getMRecordEntranceButton().visibility = View.GONE
+            mRecordEntranceButton.visibility = View.GONE
         }
     }
 

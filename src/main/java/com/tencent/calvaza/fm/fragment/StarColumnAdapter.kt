@@ -121,8 +121,8 @@ class StarColumnAdapter(private val mImageFetcher: ImageFetcher) : RecyclerView.
                 val mLine4Text = String.format(
                         resources.getString(R.string.profile_fm_info_social_info_for_personal_column),
                         mAudioColumn!!.audioCount,
-                        WRUIUtil.formatNumberToTenThousand(mAudioColumn!!.listenCount),
-                        WRUIUtil.formatNumberToTenThousand(mAudioColumn!!.likeCount)
+                        WRUIUtil.formatNumberToTenThousand(mAudioColumn!!.listenCount.toLong()),
+                        WRUIUtil.formatNumberToTenThousand(mAudioColumn!!.likeCount.toLong())
                 )
                 mLine4View.text = mLine4Text
             }

@@ -17,9 +17,9 @@ class ColumnReviewList : ReviewList() {
      */
     override fun handleSaveListInfo(db: SQLiteDatabase) {
         val listInfo = ReaderManager.getInstance().getListInfo(generateListInfoId(columnId))
-        listInfo.setSynckey(getSynckey())
-        listInfo.setHasMore(getHasMore())
-        listInfo.setTotalCount(getTotalCount())
+        listInfo.setSynckey(synckey)
+        listInfo.setHasMore(hasMore)
+        listInfo.setTotalCount(totalCount)
         listInfo.updateOrReplace(db)
     }
 
@@ -29,7 +29,7 @@ class ColumnReviewList : ReviewList() {
     override fun handleReviewSort(db: SQLiteDatabase, review: Review, index: Int) {
         if ("FC10003" == columnId) {
             val sort = LectureColumnReviewSort()
-            sort.setReviewId(review.reviewId)
+            sort.reviewId = review.reviewId
             sort.updateOrReplace(db)
         }
     }

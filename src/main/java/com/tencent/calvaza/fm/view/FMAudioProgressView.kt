@@ -142,7 +142,7 @@ class FMAudioProgressView @JvmOverloads constructor(
             it.duration = duration
             it.interpolator = AudioUIHelper.DEFAULT_INTERPOLATOR
             it.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                override fun onAnimationUpdate(animation: ValueAnimator?) {
+                override fun onAnimationUpdate(animation: ValueAnimator) {
                     // While the user drags, frames leave the thumb alone. The animator keeps
                     // running, so the next frame after release snaps the thumb to the played time.
                     if (rangeBar.isUserMoving) return

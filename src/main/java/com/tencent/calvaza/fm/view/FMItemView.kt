@@ -212,7 +212,7 @@ class FMItemView(context: Context, private val mCurrentAudioIterable: FMAudioIte
 
         mAudioProgressView.setActionListener(object : FMAudioProgressView.ActionListener {
             override fun onSelect(pro: Int, sec: Int) {
-                mAudioPlayContext?.seek(mAudioId, pro)
+                mAudioPlayContext?.seek(mAudioId, pro.toLong())
             }
         })
         mFmItemPrevButton.setTouchAlphaEnable()

@@ -201,7 +201,7 @@ class FMProgramListView @JvmOverloads constructor(context: Context, attrs: Attri
                             // nothing, so it doesn't restart; any other state, including paused,
                             // starts playback again.
                             if (currentAudioItem.isSameAudio(audioId)) {
-                                val playState = getPlayState(currentAudioItem.getAudioId())
+                                val playState = getPlayState(currentAudioItem.audioId)
                                 if (playState == AudioPlayState.Playing || playState == AudioPlayState.Loading) {
                                     // nothing to do
                                     return@setOnClickListener

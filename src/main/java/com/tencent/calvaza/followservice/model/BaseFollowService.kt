@@ -6,6 +6,9 @@ import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.intercept.InterceptBy
 import com.tencent.calvaza.network.intercept.InterceptField
 import com.tencent.calvaza.network.interceptor.BlockInterceptor
+import com.tencent.calvaza.user.model.UserFollowList
+import com.tencent.calvaza.user.model.UserList
+import com.tencent.calvaza.user.model.WeChatUserList
 import retrofit2.http.GET
 import retrofit2.http.JSONEncoded
 import retrofit2.http.JSONField

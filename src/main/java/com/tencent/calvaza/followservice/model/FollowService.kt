@@ -17,6 +17,8 @@ import com.tencent.calvaza.modelComponent.network.TransformerGenerateKey
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
+import com.tencent.calvaza.user.model.UserFollowList
+import com.tencent.calvaza.user.model.WeChatUserList
 import com.tencent.calvaza.util.WRLog
 
 import java.util.Date
@@ -48,7 +50,7 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService, Follow
             return
         }
 
-        val database = getWritableDatabase()
+        val database = writableDatabase
         // One transaction, so the list response and every user row commit together or not at all.
         database.beginTransactionNonExclusive()
 
@@ -202,7 +204,7 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService, Follow
 
     override fun getWeChatUserListCount(): Int? {
         // Null means the WeChat list is not granted, which is distinct from a count of zero.
-        if (!ServiceHolder.accountSettingManager.isWeChatUserListGranted()) {
+        if (!ServiceHolder.accountSettingManager.isWeChatUserListGranted) {
             return null
         }
         return followSQLiteHelper.getWeChatUserListCount()
@@ -220,7 +222,7 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService, Follow
         return ApplyingFollowUsers(synckey)
                 .compose(TransformerGenerateKey(UserFollow::class.java, UserFollowList::class.java))
                 .map {
-                    it.setLocalSynckey(synckey)
+                    it.localSynckey = synckey
                     it.handleResponse(writableDatabase)
                 }
                 .onErrorResumeNext { Observable.just(false) }

@@ -35,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import moai.core.watcher.Watchers
+import moai.fragment.base.SlideStillAnimation
 import moai.io.Hashes
 import moai.log.MLog
 import moai.log.MLogManager
@@ -468,7 +469,7 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
     }
 
 
-    override fun runAfterAnimation(runnable: Runnable) {
+    fun runAfterAnimation(runnable: Runnable) {
         runAfterAnimation(runnable, 50)
     }
 
@@ -528,7 +529,7 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
             val trueContext = requireContext()
             val manager = trueContext.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             val contentView = requireActivity().findViewById<View>(android.R.id.content)
-            return manager.hideSoftInputFromWindow(contentView.windowToken, 0)
+            return manager.hideSoftInputFromWindow(contentView?.windowToken, 0)
         }
         return false
     }

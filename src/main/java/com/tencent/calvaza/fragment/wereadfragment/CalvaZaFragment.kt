@@ -51,21 +51,17 @@ abstract class CalvaZaFragment protected constructor(
         return imp.getContext({ super.normalContext() })
     }
 
-    override fun getFrequencyStartCheck(): Boolean {
-        return imp.frequencyStartCheck
-    }
+    override val frequencyStartCheck: Boolean
+        get() = imp.frequencyStartCheck
 
-    override fun getFrequencyStartCheckLimit(): Long {
-        return imp.frequencyStartCheckLimit
-    }
+    override val frequencyStartCheckLimit: Long
+        get() = imp.frequencyStartCheckLimit
 
-    override fun getObsScheduler(): Scheduler {
-        return imp.obsScheduler
-    }
+    override val obsScheduler: Scheduler
+        get() = imp.getObsScheduler()
 
-    override fun getSubScheduler(): Scheduler {
-        return imp.subScheduler
-    }
+    override val subScheduler: Scheduler
+        get() = imp.getSubScheduler()
 
     override fun onAnimationEnd(animation: Animation?) {
         imp.onAnimationEnd(animation, { super.onAnimationEnd(animation)})

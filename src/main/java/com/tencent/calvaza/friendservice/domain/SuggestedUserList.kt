@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.modelComponent.network.GlobalListInfo
 
-class SuggestedUserList : GlobalListInfo() {
+class SuggestedUserList : GlobalListInfo<InviteUser>() {
     /**
      * JSON key "wxfris" maps onto data for both reading and writing.
      */
@@ -14,10 +14,9 @@ class SuggestedUserList : GlobalListInfo() {
 
     override var updated: List<InviteUser>? = null
 
-    override fun handleData(db: SQLiteDatabase, data: List<*>) {
-        // Throws ClassCastException if any element is not an InviteUser.
+    override fun handleData(db: SQLiteDatabase, data: List<InviteUser>) {
         data.forEach {
-            (it as InviteUser).user?.updateOrReplaceAll(db)
+            it.user?.updateOrReplaceAll(db)
         }
     }
 }

@@ -64,7 +64,7 @@ import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.EmptyTarget
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
@@ -80,6 +80,7 @@ import moai.fragment.base.LifeDetection
 import moai.rx.ObservableResult
 import rx.Observable
 import rx.subscriptions.CompositeSubscription
+import com.tencent.calvaza.fragment.base.TransitionType
 
 /**
  * 赠送 + 购买 + ...合为一个Fragment
@@ -879,7 +880,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
 
         @JvmStatic
         fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?,
-                             type: CalvaZaFragmentActivity.TransitionType,
+                             type: TransitionType,
                              bookId: String, from : BookGiftFrom, promoteId: String) {
             // Without a usable fragment host, the gift page opens through an Intent. If the
             // current fragment is already this page, nothing is started.

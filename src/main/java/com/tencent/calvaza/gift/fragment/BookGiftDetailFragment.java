@@ -63,6 +63,7 @@ import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
+import com.tencent.calvaza.fragment.base.TransitionType;
 
 public class BookGiftDetailFragment extends CalvaZaFragment {
     String TAG = "BookGiftDetailFragment";
@@ -538,7 +539,7 @@ public class BookGiftDetailFragment extends CalvaZaFragment {
     }
 
     public static void handleSchemeJump(Context context, CalvaZaFragment fragment, String giftId,
-            CalvaZaFragmentActivity.TransitionType transitionType, String extra) {
+            TransitionType transitionType, String extra) {
         // With no fragment, or a host that is not a CalvaZaFragmentActivity, a new activity is
         // started instead of pushing a fragment.
         if (fragment == null || !(fragment.getActivity() instanceof CalvaZaFragmentActivity)) {

@@ -16,7 +16,7 @@ class KeyboardLayoutListener(private val fragment: BookBuyGiftFragment) : View.O
         val rootView = activityRoot.rootView
         // The keyboard counts as open when the root view is taller than the visible frame by more
         // than the threshold.
-        val isOpen = rootView.height - rect.height() > f.dp2px(fragment.activity, 100)
+        val isOpen = rootView.height - rect.height() > f.dp2px(fragment.activity!!, 100)
         // Act only on open/close transitions so repeated layout passes don't repeat the focus
         // move.
         if (isOpen == wasOpened) {

@@ -7,20 +7,22 @@ import com.tencent.calvaza.model.domain.GlobalListInfo
 import com.tencent.calvaza.model.domain.PresentHistory
 import com.tencent.calvaza.util.WRLog
 
-class PresentHistoryList : GlobalListInfo() {
+class PresentHistoryList : GlobalListInfo<PresentHistory>() {
 
     var item: List<PresentHistory>
-        get() = getData<PresentHistory>()
-        set(value) = setData(value)
+        get() = data
+        set(value) {
+            data = value
+        }
 
     /**
      * Each row is stamped with the current login account before it is written, so stored history
      * belongs to that account; unread entries are only logged.
      */
-    override fun handleData(db: SQLiteDatabase, histories: MutableList<*>) {
+    override fun handleData(db: SQLiteDatabase, histories: List<PresentHistory>) {
         WRLog.log(Log.DEBUG, "GiftHistoryList", "PresentHistoryList handle data:${histories.size}")
         val accountId = AccountManager.getInstance().currentLoginAccountId
-        for (present in histories as List<PresentHistory>) {
+        for (present in histories) {
             present.accountId = accountId
             present.updateOrReplaceAll(db)
             if (present.unread) {
@@ -33,7 +35,7 @@ class PresentHistoryList : GlobalListInfo() {
     /**
      * Returns false for every update list; nothing is done with the updated rows here.
      */
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<*>): Boolean {
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<PresentHistory>): Boolean {
         return false
     }
 

@@ -43,53 +43,39 @@ class ReadHistoryAdapter(
         fun onLoadMore()
     }
 
+    /**
+     * Rebinds every row only on a real change, because each row's look and swipe-delete depend on
+     * this mode.
+     */
     var isEditMode = false
+        set(value) {
+            if (field != value) {
+                field = value
+                notifyDataSetChanged()
+            }
+        }
 
+    /**
+     * Search mode also removes the trailing row, so the item count changes as well.
+     */
     var isSearchMode = false
+        set(value) {
+            if (field != value) {
+                field = value
+                notifyDataSetChanged()
+            }
+        }
 
+    /**
+     * There is no rebind on a change; rows pick up the keyword at their next bind.
+     */
     var searchKeyword: CharSequence? = null
-
-    fun getSearchKeyword(): CharSequence? {
-        return searchKeyword
-    }
 
     private var currentDataList: MutableList<ReadHistoryItem> = mutableListOf()
     private var isLoadMoreFailed = false
     private var hasMore: Boolean = false
     private var stopTriggerLoadMore = false
     private var mStillInSightItemView: MySwipeDeleteWrapperLayout? = null
-
-    /**
-     * Rebinds every row only on a real change, because each row's look and swipe-delete depend on
-     * this mode.
-     */
-    fun setEditMode(isEditMode: Boolean) {
-        if (this.isEditMode != isEditMode) {
-            this.isEditMode = isEditMode
-            notifyDataSetChanged()
-        }
-    }
-
-    fun isEditMode() = isEditMode
-
-    /**
-     * Search mode also removes the trailing row, so the item count changes as well.
-     */
-    fun setSearchMode(isSearchMode: Boolean) {
-        if (this.isSearchMode != isSearchMode) {
-            this.isSearchMode = isSearchMode
-            notifyDataSetChanged()
-        }
-    }
-
-    fun isSearchMode() = isSearchMode
-
-    /**
-     * There is no rebind here; rows pick up the keyword at their next bind.
-     */
-    fun setSearchKeyword(searchKeyword: CharSequence?) {
-        this.searchKeyword = searchKeyword
-    }
 
     override fun getItemCount(): Int {
         // For example, 20 items outside search mode gives 21 rows, with the trailing row at index
@@ -251,9 +237,9 @@ class ReadHistoryAdapter(
         fun render(readHistoryItem: ReadHistoryItem, imageFetcher: ImageFetcher, isItemSelected: Boolean) {
             // Recycled views may still be swiped open, so the swipe is reset before rendering.
             resetSwipe()
-            readHistoryItemView.render(readHistoryItem, imageFetcher, isEditMode(), isSearchMode(), isItemSelected, searchKeyword?.toString())
+            readHistoryItemView.render(readHistoryItem, imageFetcher, isEditMode, isSearchMode, isItemSelected, searchKeyword?.toString())
             // Swipe delete is available only outside edit and search modes.
-            setEnableSwipeDelete(!isEditMode() && !isSearchMode())
+            setEnableSwipeDelete(!isEditMode && !isSearchMode)
         }
 
         fun toggleCheckState(): Boolean {

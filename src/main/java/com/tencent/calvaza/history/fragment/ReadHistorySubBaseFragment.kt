@@ -152,9 +152,9 @@ abstract class ReadHistorySubBaseFragment : CalvaZaFragment(),
      */
     private fun doSearch(searchValue: CharSequence, delay: Boolean) {
         currentSearchValue = searchValue
-        topBar.removeCallbacks(searchAction)
+        topBar!!.removeCallbacks(searchAction)
         if (delay) {
-            topBar.postDelayed(searchAction, 250)
+            topBar!!.postDelayed(searchAction, 250)
         } else {
             searchAction.run()
         }

@@ -9,9 +9,8 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
  */
 class ReadHistorySubJoinFragment: ReadHistorySubBaseFragment() {
 
-    override fun getEmptyWord(): String {
-        return "暂无赞过记录"
-    }
+    override val emptyWord: String
+        get() = "暂无赞过记录"
 
     override fun initViewModel(viewModel: ReadHistoryViewModel) {
         // isPublish = true separates this tab's data from the read tab, which passes false.

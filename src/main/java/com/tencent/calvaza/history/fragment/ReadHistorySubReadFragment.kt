@@ -9,9 +9,8 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
  */
 class ReadHistorySubReadFragment: ReadHistorySubBaseFragment() {
 
-    override fun getEmptyWord(): String {
-        return "暂无阅读记录"
-    }
+    override val emptyWord: String
+        get() = "暂无阅读记录"
 
     override fun initViewModel(viewModel: ReadHistoryViewModel) {
         // isPublish = false separates this tab's data from the liked tab, which passes true.

@@ -64,8 +64,8 @@ class ReadHistoryViewModel(application: Application) : BaseViewModel(application
         return liveData
     }
 
-    fun init(showAudio: Boolean) {
-        listMode = if (showAudio) {
+    fun init(isPublish: Boolean) {
+        listMode = if (isPublish) {
             2
         } else {
             1

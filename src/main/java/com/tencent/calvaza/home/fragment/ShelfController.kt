@@ -160,14 +160,14 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
     override fun onPause() {
         super.onPause()
         // Edit mode does not survive leaving the page.
-        if (mBookShelfView.isEdit) {
+        if (mBookShelfView.isEdit()) {
             mBookShelfView.triggerModeChange(false)
         }
     }
 
     override fun onBackPressed(): Boolean {
         // Back first leaves edit mode and consumes the press.
-        if (mBookShelfView.isEdit) {
+        if (mBookShelfView.isEdit()) {
             mBookShelfView.triggerModeChange(false)
             return true
         }
@@ -413,7 +413,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
     }
 
     private fun isBookInArchive(books: HomeShelf.ArchiveBooks, bookId: String?, bookType: Int): Boolean {
-        if (books.isEmpty) return false
+        if (books.isEmpty()) return false
         for (i in books.list.indices) {
             if (books.getItem(i).bookId == bookId && books.getItem(i).shelfType == bookType) {
                 return true
@@ -722,7 +722,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
         override fun onModeChange(shelfState: ShelfState) {
             WRLog.log(Log.INFO, TAG, "onModeChange $shelfState")
             if (mControllerListener != null){
-                if(shelfState.isOfflineMode){
+                if(shelfState.isOfflineMode()){
                     mControllerListener.onTabEnabled(false, this@ShelfController)
                 }else{
                     mControllerListener.onTabEnabled(true, this@ShelfController)
@@ -730,7 +730,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
             }
             // The next search after a mode change is not counted as a repeat.
             isFirstTimeSearch = true
-            if (shelfState.isOfflineMode) {
+            if (shelfState.isOfflineMode()) {
                 OsslogCollect.logReport(OsslogDefine.ShelfStatis.EDIT)
             } else {
                 mParent.hideKeyBoard()

@@ -98,7 +98,7 @@ class HomeShelfView(context: Context) : BaseShelfView(context) {
         mRecyclerView.visibility = View.VISIBLE
         // The old editing state is read before setEditing so the change can be detected below.
         val isEditing = mTopBar.isEditing
-        val isEdit = isEdit
+        val isEdit = isEdit()
         mTopBar.setEditing(isEdit, true)
         // Last item of the first visible row, taken before the title row is toggled. For example,
         // first visible 6 with spanCount 3 gives 8.

@@ -650,7 +650,7 @@ object BitmapUtils {
         // Overwrites outFile. A null srcBitmap throws NullPointerException, and a false result
         // from compress becomes an IOException. The stream is closed either way.
         BufferedOutputStream(FileOutputStream(outFile)).use { out ->
-            if (!srcBitmap!!.compress(format, 80, out)) {
+            if (!srcBitmap!!.compress(format!!, 80, out)) {
                 throw IOException("failed to compress bitmap to ${outFile.absolutePath}")
             }
             out.flush()

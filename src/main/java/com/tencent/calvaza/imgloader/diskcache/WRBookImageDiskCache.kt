@@ -5,6 +5,7 @@ import com.bumptech.glide.load.engine.cache.DiskCache
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
 import com.bumptech.glide.load.model.GlideUrl
 import com.tencent.calvaza.easylog.ELog
+import com.tencent.moai.diamond.util.cache.DiskCacheWriteLocker
 import java.io.File
 import java.io.IOException
 import kotlin.io.deleteRecursively
@@ -179,7 +180,7 @@ abstract class WRBookImageDiskCache<T: GlideUrl> : DiskCache {
             get
     }
 
-    protected inner class Editor(val entry: Entry) {
+    inner class Editor(val entry: Entry) {
         private var committed: Boolean = false
 
         fun commit() {

@@ -92,7 +92,7 @@ object WRDiskCache : DiskCache {
             }.let {
                 mDiskCachePool[it ?: DATA_CACHE_NAME]
             }?.also { diskCache ->
-                val expireIn = wrGlideUrl.get(CACHE_EXPIRE_IN)
+                val expireIn = wrGlideUrl.get(CACHE_EXPIRE_IN) ?: 0L
                 val file = diskCache.get(key)
                 // E.g. expireIn = 86_400_000 expires files older than one day; they are deleted
                 // and reported as a miss.

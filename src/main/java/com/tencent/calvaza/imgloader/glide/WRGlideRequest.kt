@@ -251,7 +251,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
         // applies beneath the added ones.
         val tempDownSampleStrategy = options[DownsampleStrategy.OPTION]
         return if (tempDownSampleStrategy !is WRGlobalDownsampleStrategy) {
-            val mutateGlobalStrategy = WRGlobalDownsampleStrategy.getGlobalInstance().mutate()
+            val mutateGlobalStrategy = WRGlobalDownsampleStrategy.globalInstance.mutate()
             if (tempDownSampleStrategy != null) {
                 mutateGlobalStrategy.baseStrategy = tempDownSampleStrategy
             }
@@ -282,7 +282,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
             // With no composite present there is nothing to remove, so turning the option off
             // leaves the request unchanged.
             if (open) {
-                val mutateGlobalStrategy = WRGlobalDownsampleStrategy.getGlobalInstance().mutate()
+                val mutateGlobalStrategy = WRGlobalDownsampleStrategy.globalInstance.mutate()
                 if (tempDownSampleStrategy != null) {
                     mutateGlobalStrategy.baseStrategy = tempDownSampleStrategy
                 }

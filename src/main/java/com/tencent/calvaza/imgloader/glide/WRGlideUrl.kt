@@ -18,7 +18,7 @@ open class WRGlideUrl: GlideUrl {
     /**
      * This mutates the Options instance passed to the constructor and returns this for chaining.
      */
-    fun <T> set(option: Option<T>, value: T): WRGlideUrl {
+    fun <T : Any> set(option: Option<T>, value: T): WRGlideUrl {
         this.options.set(option, value)
         return this
     }

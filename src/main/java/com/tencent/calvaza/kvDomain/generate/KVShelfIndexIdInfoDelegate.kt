@@ -49,7 +49,7 @@ abstract class KVShelfIndexIdInfoDelegate(needLogin: Boolean = true) : KVDomain(
             // A missing stored value leaves the cache null, so every get retries the read until a
             // value is stored or set.
             if(isFinish_real== null){
-                isFinish_real = get(generateKey(getData(ISFINISHKEY).keyList))
+                isFinish_real = get(generateKey(getData(ISFINISHKEY).keyList), Boolean::class)
             }
             // Nothing stored reads as finished (true), not false.
             return isFinish_real ?: true
@@ -62,7 +62,7 @@ abstract class KVShelfIndexIdInfoDelegate(needLogin: Boolean = true) : KVDomain(
     var alreadyRequestOffset:Int
         get() {
             if(alreadyRequestOffset_real== null){
-                alreadyRequestOffset_real = get(generateKey(getData(ALREADYREQUESTOFFSETKEY).keyList))
+                alreadyRequestOffset_real = get(generateKey(getData(ALREADYREQUESTOFFSETKEY).keyList), Int::class)
             }
             // Nothing stored means no offset requested yet, so 0.
             return alreadyRequestOffset_real ?: 0
@@ -75,7 +75,7 @@ abstract class KVShelfIndexIdInfoDelegate(needLogin: Boolean = true) : KVDomain(
     var shelfCount:Int
         get() {
             if(shelfCount_real== null){
-                shelfCount_real = get(generateKey(getData(SHELFCOUNTKEY).keyList))
+                shelfCount_real = get(generateKey(getData(SHELFCOUNTKEY).keyList), Int::class)
             }
             return shelfCount_real ?: 0
         }
@@ -87,7 +87,7 @@ abstract class KVShelfIndexIdInfoDelegate(needLogin: Boolean = true) : KVDomain(
     var dataFinishSynckey:Long
         get() {
             if(dataFinishSynckey_real== null){
-                dataFinishSynckey_real = get(generateKey(getData(DATAFINISHSYNCKEYKEY).keyList))
+                dataFinishSynckey_real = get(generateKey(getData(DATAFINISHSYNCKEYKEY).keyList), Long::class)
             }
             // -1L stands for "no synckey", the same value reset() writes.
             return dataFinishSynckey_real ?: -1L
@@ -100,7 +100,7 @@ abstract class KVShelfIndexIdInfoDelegate(needLogin: Boolean = true) : KVDomain(
     var remoteSynckey:Long
         get() {
             if(remoteSynckey_real== null){
-                remoteSynckey_real = get(generateKey(getData(REMOTESYNCKEYKEY).keyList))
+                remoteSynckey_real = get(generateKey(getData(REMOTESYNCKEYKEY).keyList), Long::class)
             }
             // -1L when nothing is stored, matching resetWith().
             return remoteSynckey_real ?: -1L

@@ -366,7 +366,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
             override fun startListen() {
                 // Tapping listen on the review that is already playing does nothing, so playback
                 // is not restarted.
-                if (review == mAudioIterator!!.playingReview && mAudioIterator!!.isPlaying) {
+                if (review == mAudioIterator!!.playingReview && mAudioIterator!!.isPlaying()) {
                     return
                 }
                 onStartListen(review)

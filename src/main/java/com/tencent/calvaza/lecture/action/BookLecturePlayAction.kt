@@ -68,7 +68,7 @@ interface BookLecturePlayAction : BookLectureMemberShipAction, TTSProxy {
             val audioPlayUI = audioPlayUI
             // While globally paused, audioPlay is used unless an audition item is current and no
             // review switch is needed. Only the audioPlayNew paths receive elapsed.
-            if (AudioPlayService.isGlobalPaused) {
+            if (AudioPlayService.isGlobalPaused()) {
                 if (AudioPlayService.getCurrentAudioItem()?.isAudition != true || ReviewHelper.isNeedSwitchAudioReview(review)) {
                     ReviewUIHelper.audioPlay(review, mAudioPlayContext, audioPlayUI)
                 } else {
@@ -97,7 +97,7 @@ interface BookLecturePlayAction : BookLectureMemberShipAction, TTSProxy {
 
         // If TTS is already playing this chapter at the requested character position, nothing is
         // restarted.
-        if (mAudioIterator?.isTTSPlaying == true) {
+        if (mAudioIterator?.isTTSPlaying() == true) {
             val playingChapter = mAudioIterator?.playingChapter
             if (playingChapter != null && playingChapter.chapterUid == chapter.chapterUid) {
                 val progress = mAudioIterator?.progress
@@ -165,7 +165,7 @@ interface BookLecturePlayAction : BookLectureMemberShipAction, TTSProxy {
         if (needForcePlay) {
             playAudio(position)
         } else {
-            mAudioPlayContext.seek(review.audioId, position)
+            mAudioPlayContext.seek(review.audioId, position.toLong())
         }
     }
 
@@ -175,7 +175,7 @@ interface BookLecturePlayAction : BookLectureMemberShipAction, TTSProxy {
             // forced only when chapterPosInChar is not -1.
             playAudio(0, chapterPosInChar, !(chapterPosInChar == -1))
         } else {
-            mAudioPlayContext.seek(audioId, position)
+            mAudioPlayContext.seek(audioId, position.toLong())
         }
     }
     /**

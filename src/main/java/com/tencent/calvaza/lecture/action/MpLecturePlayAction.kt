@@ -55,7 +55,7 @@ interface MpLecturePlayAction : BookLectureBaseData {
         val waveId = review.reviewId.toString()
         // Seek runs first. With autoStart, playAudio gets startTime as elapsed, so it may toggle
         // rather than restart if the player already reports that position.
-        mAudioPlayContext.seek(waveId , startTime)
+        mAudioPlayContext.seek(waveId , startTime.toLong())
         if (autoStart) {
             playAudio(waveId, startTime, chapterPosInChar)
         }

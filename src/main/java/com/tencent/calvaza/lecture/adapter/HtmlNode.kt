@@ -38,7 +38,7 @@ class HtmlNode {
             val type: NodeType
             // The tag name is lowercased before matching, so "DIV" and "div" both give DIV.
             // "_content" maps to CONTENT, and any other name becomes UNKONWN.
-            when (tagInfo.sTag.toLowerCase()) {
+            when (tagInfo.sTag.lowercase()) {
                 "p" -> {
                     type = NodeType.P
                 }

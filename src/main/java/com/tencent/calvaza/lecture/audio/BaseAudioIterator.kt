@@ -37,7 +37,7 @@ abstract class BaseAudioIterator(var book: Book) : NoBookAudioIterator(), Consum
     override fun createPlayer(item: AudioItem, playUi: AudioPlayUi?, oldPlayer: AudioPlayer?): AudioPlayer {
         // Items that carry lecture tips are played by a TTS paragraph player that reads the tips.
         // All other items use the parent's player.
-        val player = if (item.getLectureTips().isNotEmpty()) {
+        val player = if (item.lectureTips.isNotEmpty()) {
             TTSSingleParagraphPlayer().apply {
                 setCurrentAudioItem(item)
                 addStateListener(TAG + "_PreTips", object : PlayStateListener {

@@ -962,12 +962,11 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
     fun isPlaying(): Boolean {
         return AudioPlayService.isGlobalPlaying() &&
                 !AudioPlayService.isGlobalPaused()
-                && isCurPlayLectureAudioIterator()
+                && isCurPlayLectureAudioIterator
     }
 
-    fun isCurPlayLectureAudioIterator(): Boolean {
-        return AudioPlayService.getCurAudioIter() != null && AudioPlayService.getCurAudioIter() === this
-    }
+    val isCurPlayLectureAudioIterator: Boolean
+        get() = AudioPlayService.getCurAudioIter() != null && AudioPlayService.getCurAudioIter() === this
 
     fun isTTSPlaying(): Boolean {
         return if (playingPlayer is TTSPlayer) (playingPlayer as TTSPlayer).isPlaying else false
@@ -1271,7 +1270,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                     (!chapter.title.any { it.code in 0x4e00..0x9fa5 }) &&
                     (!chapter.title.any { it.isDigit() })
             val item = AudioItem(
-                    chapter.id.toString(), worldToTime(wordCount, speed, isEnglishBook),
+                    chapter.id.toString(), worldToTime(wordCount, speed, isEnglishBook).toLong(),
                     AudioFileType.Silk, null
             )
             item.chapter = chapter

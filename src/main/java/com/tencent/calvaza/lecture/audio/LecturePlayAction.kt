@@ -19,8 +19,8 @@ interface LecturePlayAction {
             // A null iterator keeps the context's current iterable.
             if (AudioPlayService.isGlobalPlaying() && !AudioPlayService.isGlobalPaused()
                     && AudioPlayService.getCurrentAudioItem() != null
-                    && AudioPlayService.getCurrentAudioItem()!!.isSameAudio(audioItem.getAudioId())) {
-                mAudioPlayContext.stop(audioItem.getAudioId())
+                    && AudioPlayService.getCurrentAudioItem()!!.isSameAudio(audioItem.audioId)) {
+                mAudioPlayContext.stop(audioItem.audioId)
             } else {
                 audioIterator?.let { mAudioPlayContext.setIterable(it) }
                 mAudioPlayContext.play(audioItem, playUi)

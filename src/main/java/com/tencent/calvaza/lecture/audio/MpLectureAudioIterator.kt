@@ -1,5 +1,6 @@
 package com.tencent.calvaza.lecture.audio
 
+import com.tencent.calvaza.audio.context.AudioPlayService
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -35,6 +36,10 @@ class MpLectureAudioIterator(
     private val from: String,
     private val listener: ActionListener
 ) : AudioIterable() {
+
+    /** Whether this iterator is the one the global player is playing from now. */
+    val isCurPlayLectureAudioIterator: Boolean
+        get() = AudioPlayService.getCurAudioIter() != null && AudioPlayService.getCurAudioIter() === this
 
     interface ActionListener {
         fun onTextLoaded(reviewId: String, texts: MutableList<TTSMpBagMaker.TTSText>)

@@ -460,7 +460,7 @@ class TTSAudioIterator(book: Book, private val chapters: List<Chapter>, val play
                     consumeReport(book.bookId, currentChapter.chapterUid, price, book.payType)
                 }
                 saveRecord(book.bookId, progress, false, "${currentChapter.chapterUid}")
-                if (aPlayer?.isPlaying() == true) {
+                if (aPlayer?.isPlaying == true) {
                     TTSAlertVoiceLoader.stopIfNeed()
                 }
 

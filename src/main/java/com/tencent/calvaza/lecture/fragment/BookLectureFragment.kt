@@ -203,7 +203,7 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
         viewModel.mpArticleSavedLiveData.observe(viewLifecycleOwner,
                 object : Observer<Boolean> {
                     override fun onChanged(hasBeenSaved: Boolean?) {
-                        (mPresenter as? MpLecturePresenter)?.setMpArticleSaved(hasBeenSaved)
+                        (mPresenter as? MpLecturePresenter)?.mpArticleSaved = hasBeenSaved
                     }
                 });
 
@@ -244,8 +244,8 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
                 constructorData.page = data.getIntExtra("page", constructorData.page)
                 constructorData.tipsPage = data.getIntExtra("tipspage", constructorData.tipsPage)
                 constructorData.from = BookLectureFrom.Reader
-                mPresenter?.calculateIfShowCurrentReading(constructorData.getChapterUid(),
-                        constructorData.getPosInChar(), constructorData.getPage(), constructorData.getTipsPage())
+                mPresenter?.calculateIfShowCurrentReading(constructorData.chapterUid,
+                        constructorData.posInChar, constructorData.page, constructorData.tipsPage)
 
             }
         } else if (requestCode == 2) {
@@ -493,7 +493,7 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
             } else {
                 from = BookLectureFrom.Scheme
             }
-            from.getSource().source = promoteId
+            from.source.source = promoteId
             // Without a host CalvaZaFragmentActivity, a new activity is started. NEW_TASK is needed
             // because the context may not be an activity.
             if (fragment == null || !(fragment.getActivity() is CalvaZaFragmentActivity)) {
@@ -504,11 +504,11 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
                 // If the same book's lecture screen is already on top, the link does nothing.
                 if (fragment is BookLectureFragment && fragment.isSameBook(bookId)) return
                 val lectureConstructorData = LectureConstructorData(bookId, from)
-                lectureConstructorData.setLectureGift(lectureGift)
-                lectureConstructorData.setUserVid(userVid)
-                lectureConstructorData.setShouldPlayReviewId(reviewId)
-                lectureConstructorData.setAutoPlay(autoPlay)
-                lectureConstructorData.setMp(isMp)
+                lectureConstructorData.lectureGift = lectureGift
+                lectureConstructorData.userVid = userVid
+                lectureConstructorData.shouldPlayReviewId = reviewId
+                lectureConstructorData.autoPlay = autoPlay
+                lectureConstructorData.mp = isMp
                 lectureConstructorData.tts = ttsFlag == 1
 
                 fragment.startFragment(BookLectureFragment(lectureConstructorData))

@@ -9,6 +9,21 @@ import com.tencent.calvaza.util.WRLog
 
 class DownloadContext {
     private val TAG = "DownloadContext"
+
+    /**
+     * A view (or part of one) that shows the download of one lecture review: it is told only of
+     * the download whose reviewId it names.
+     */
+    interface DownloadListener {
+        val reviewId: String?
+
+        /** Progress of the running download. */
+        fun onDownloadDownload(d: Int)
+
+        fun onDownloadFinish()
+
+        fun onDownloadCancel()
+    }
     private val downloadListenerList: MutableList<DownloadListener> = ai.qY<DownloadListener>()
     private var mIsDownLoading = false
     private var mReview: ReviewWithExtra? = null

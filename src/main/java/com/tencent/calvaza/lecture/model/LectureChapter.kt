@@ -6,6 +6,12 @@ import com.tencent.calvaza.model.domain.Chapter
 class LectureChapter : Chapter(), QMUISection.Model<LectureChapter> {
 
     /**
+     * Where listening last stopped in this chapter, as the chapter list shows it; -1 (never
+     * played) hides the line, as in PayLectureWithExtra.
+     */
+    var lastPlayTime: Int = -1
+
+    /**
      * A null or blank bookId marks a chapter as empty.
      */
     fun isEmpty(): Boolean = this.bookId.isNullOrBlank() == true

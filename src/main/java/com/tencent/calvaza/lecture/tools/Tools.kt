@@ -17,7 +17,7 @@ object Tools {
     fun getRelatedPosInChar(chapterUid: Int, isNotChinese: Boolean, elapsed: Int, foreword: Boolean): Int? {
         // Returns null unless the current player is a TTSPlayer with a progress on the same
         // chapter.
-        val player = AudioPlayService.curAudioPlayer as? TTSPlayer ?: return null
+        val player = AudioPlayService.getCurAudioPlayer() as? TTSPlayer ?: return null
         val progress = player.progress ?: return null
         if (progress.chapterUid != chapterUid) {
             return null

@@ -33,7 +33,11 @@ import com.tencent.calvaza.util.WRUIHelper
  */
 abstract class BaseListItemView(context: Context) : _WRConstraintLayout(context), AudioPlayUi, Recyclable {
 
-    var listener: ActionListener? = null
+    private var listener: ActionListener? = null
+
+    fun setListener(listener: ActionListener?) {
+        this.listener = listener
+    }
 
     protected val mNormalTextColor: ColorStateList? = ContextCompat.getColorStateList(context, R.color.eink_s_normal_text_color)
 
@@ -166,7 +170,7 @@ abstract class BaseListItemView(context: Context) : _WRConstraintLayout(context)
      * Loading and start both mark the row as playing and hide the last-play line.
      */
     override fun loading(time: Int) {
-        audioId
+        getAudioId()
         setCurrentPlay(true)
         renderLastPlay(0)
     }
@@ -175,7 +179,7 @@ abstract class BaseListItemView(context: Context) : _WRConstraintLayout(context)
      * On pause the paused time is shown as the last-play position.
      */
     override fun onPaused(time: Int) {
-        audioId
+        getAudioId()
         setCurrentPlay(true)
         renderLastPlay(time)
     }
@@ -209,7 +213,7 @@ abstract class BaseListItemView(context: Context) : _WRConstraintLayout(context)
     }
 
     override fun start(time: Int) {
-        audioId
+        getAudioId()
         setCurrentPlay(true)
         renderLastPlay(0)
     }
@@ -218,16 +222,16 @@ abstract class BaseListItemView(context: Context) : _WRConstraintLayout(context)
      * Stop clears the playing mark and hides the last-play line.
      */
     override fun stop() {
-        audioId
+        getAudioId()
         setCurrentPlay(false)
         renderLastPlay(0)
     }
 
-    override var audioId: String?
-        get() = ""
-        set(value) {}
+    override fun getAudioId(): String? = ""
 
-    override val key: Int = 0
+    override fun setAudioId(audioId: String?) {}
+
+    override fun getKey(): Int = 0
 
     interface ActionListener {
         fun onShowLastPlay(listItemView: BaseListItemView, lastPlayTime: Int)

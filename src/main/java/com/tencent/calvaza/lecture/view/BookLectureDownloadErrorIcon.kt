@@ -81,7 +81,7 @@ class BookLectureDownloadErrorIcon(val context: Context,
     override fun setAlpha(alpha: Int) {
     }
 
-    override fun setColorFilter(colorFilter: ColorFilter) {
+    override fun setColorFilter(colorFilter: ColorFilter?) {
     }
 
     override fun onDrawProgress(canvas: Canvas, progress: Float) {

@@ -65,7 +65,7 @@ class BookLectureDownloadedIcon(val context: Context, var color: Int, private va
     override fun setAlpha(alpha: Int) {
     }
 
-    override fun setColorFilter(colorFilter: ColorFilter) {
+    override fun setColorFilter(colorFilter: ColorFilter?) {
     }
 
     override fun getDuration(): Long {

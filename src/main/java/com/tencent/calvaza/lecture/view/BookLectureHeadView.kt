@@ -90,7 +90,7 @@ class BookLectureHeadView(context: Context): _LinearLayout(context), c_2, g_2 {
                 }
                 titleView = bookTitle
                 mRankListInfoView = ankoView({ RatioImageView(it) }, 0) {
-                    setRatio(3.0f)
+                    this.ratio = 3.0f
                     visibility = View.GONE
                 }.lparams(width = wrapContent, height = h.b(context, 20)) {
                     gravity = Gravity.CENTER_HORIZONTAL
@@ -98,7 +98,7 @@ class BookLectureHeadView(context: Context): _LinearLayout(context), c_2, g_2 {
                     bottomMargin = h.b(context, 2)
                 }
                 val text = ankoView({ WRQQFaceView(it) }, 0) {
-                    textSize = WRUIHelper.textSizeInPixel(context, 14f)
+                    textSize = WRUIHelper.textSizeInPixel(context, 14f).toFloat()
                 }.lparams(width = wrapContent, height = wrapContent) {
                     gravity = Gravity.CENTER_HORIZONTAL
                     topMargin = h.a(context, com.tencent.calvaza.eink.R.dimen.lecture_header_infotext_margin_top)
@@ -170,7 +170,7 @@ class BookLectureHeadView(context: Context): _LinearLayout(context), c_2, g_2 {
                 bottomMargin = bookLectureDes
             }
             // A tap does nothing while no listener is set.
-            setOnBuyClick {
+            this.onBuyClick = {
                 this@BookLectureHeadView.listener?.onClickBuyMembership()
             }
         }

@@ -141,7 +141,7 @@ class BookLecturePlayerControlView(context: Context) : _WRConstraintLayout(conte
      */
     override fun getAudioId() = if (!lectureSeekBar.audioId.isNullOrBlank()) lectureSeekBar.audioId else actionListener?.audioId ?: ""
 
-    override fun getLoggerTag(): String = h.a(this)
+    override val loggerTag: String get() = h.a(this)
 
     override fun getKey() = 0
 
@@ -222,7 +222,7 @@ class BookLecturePlayerControlView(context: Context) : _WRConstraintLayout(conte
             id = View.generateViewId()
             // The listener is read each time the getter runs, so a listener set after construction
             // is still seen. The getter yields null while none is set.
-            setAudioPlayContextGetter {
+            this.audioPlayContextGetter = {
                 this@BookLecturePlayerControlView.actionListener?.audioPlayContext
             }
             // MATCH_CONSTRAINT stretches the bar across the gap between the back and ahead

@@ -28,7 +28,6 @@ class BookLectureSeekBar(context: Context): WRSeekBar(context), AudioPlayUi, g_2
     var mIsInPlaying: Boolean = false
     var mIsInLoading: Boolean = false
     private var mAudioId: String? = null
-    var tickCount: Int = 100
 
     // Lecture progress is scaled by the current playback speed
     private fun getReviewPlayRealTime(progress: Int): Int =
@@ -60,8 +59,6 @@ class BookLectureSeekBar(context: Context): WRSeekBar(context), AudioPlayUi, g_2
         this.setProgress(progress)
     }
 
-    override fun getTickCount(): Int = super.getTickCount()
-
     override fun onPaused(progress: Int) {
         mIsInPlaying = false
         mIsInLoading = false
@@ -80,11 +77,12 @@ class BookLectureSeekBar(context: Context): WRSeekBar(context), AudioPlayUi, g_2
         super.setProgress(if (isTTS) progress else getReviewPlayRealTime(progress))
     }
 
-    override fun setTickCount(tickCount: Int) {
-        super.setTickCount(tickCount)
-        this.tickCount = tickCount
-        this.updateThumbWith(tickCount)
-    }
+    override var tickCount: Int
+        get() = super.tickCount
+        set(tickCount) {
+            super.tickCount = tickCount
+            this.updateThumbWith(tickCount)
+        }
 
     override fun start(progress: Int) {
         mIsInPlaying = true
@@ -114,7 +112,7 @@ class BookLectureSeekBar(context: Context): WRSeekBar(context), AudioPlayUi, g_2
      */
     override fun getAudioId(): String? = mAudioId ?: ""
 
-    override fun getLoggerTag(): String = h.a(this as g_2)
+    override val loggerTag: String get() = h.a(this as g_2)
 
     override fun getKey(): Int {
         return 0

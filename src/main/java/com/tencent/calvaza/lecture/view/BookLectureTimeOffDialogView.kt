@@ -28,7 +28,7 @@ class BookLectureTimeOffDialogView(context: Context) : BaseDialogView(context), 
     }
 
     init {
-        setTitle("定时关闭")
+        title = "定时关闭"
         adapter = SelectableListAdapter()
         listView = QMUIWrapContentListView(context).apply {
             h.g(this, h.a(context, R.dimen.dialog_list_padding_top))
@@ -37,7 +37,7 @@ class BookLectureTimeOffDialogView(context: Context) : BaseDialogView(context), 
         }
         // Options and the initial selection both come from the shared time-off deploy instance.
         adapter.setData(LectureAndTTSTimeOffDeploy.getInstance().getTimeOffs(), LectureAndTTSTimeOffDeploy.getInstance().getTimeOffIndex())
-        setContentView(listView)
+        contentView = listView
         lectureTimeOffWatcher = object : LectureAndTTSTimeOffWatcher {
             override fun timeChanged(offMilliseconds: Int, timeLeft: Int) {
                 // Posted so the subtitle and selection change on the UI thread.
@@ -72,7 +72,7 @@ class BookLectureTimeOffDialogView(context: Context) : BaseDialogView(context), 
     }
 
     fun setTimeOffText(timeOffText: String?) {
-        setSubtitle(timeOffText)
+        subtitle = timeOffText
         // Extra top padding is used only when a subtitle is shown. Null or empty text restores the
         // default padding.
         h.g(listView, h.a(context, if (TextUtils.isEmpty(timeOffText))

@@ -21,7 +21,7 @@ class BookLecturerListPanel(context: Context, val imageFetcher: ImageFetcher) : 
     var listener: ActionListener? = null
 
     init {
-        setTitle("换讲书人")
+        this.title = "换讲书人"
         mAdapter = SelectableRecyclerAdapter(context, imageFetcher).apply {
             // A row without a vid reaches the listener as an empty string, so listeners must
             // accept that as well as real vids.
@@ -34,7 +34,7 @@ class BookLecturerListPanel(context: Context, val imageFetcher: ImageFetcher) : 
             layoutManager = MatchParentLinearLayoutManager(context)
             adapter = mAdapter
         }
-        setContentView(recyclerView)
+        this.contentView = recyclerView
     }
 
     fun setup(userVid: String, data: List<Pair<String, LectureVidRank>>){

@@ -52,7 +52,7 @@ class LectureTopBarListeningView(context: Context): _WRFrameLayout(context) {
         // text is empty.
         visibility = View.VISIBLE
         val text = if (count > 0) {
-            WRUIUtil.formatNumberToTenThousand(count)
+            WRUIUtil.formatNumberToTenThousand(count.toLong())
         }else{
             ""
         }

@@ -15,7 +15,7 @@ internal class SpeakerSettingActionListener(
         bookLectureView.mSpeaker = speaker
     }
 
-    override fun getBook(): Book {
+    override val book: Book get() {
         return currentBook
     }
 

@@ -28,8 +28,8 @@ class SpeedSettingCallback(
             AccountSettingManager.getInstance().audioPlaySpeed = speed
             // The audio player's speed changes only while it plays and TTS does not. Otherwise
             // only the setting is saved.
-            if(AudioPlayService.isGlobalPlaying && !TTSSetting.getInstance().isPlaying){
-                AudioPlayService.getCurAudioPlayer()?.setSpeed(speed)
+            if(AudioPlayService.isGlobalPlaying() && !TTSSetting.getInstance().isPlaying){
+                AudioPlayService.getCurAudioPlayer()?.speed = speed
             }
             bookLectureView.mHeadView.bookLecturePlayerControlView.updateDuration()
         }

@@ -66,7 +66,7 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
         for (serverId in removed) {
             removedReviewIds.add(Review.generateId(serverId))
         }
-        val singleReviewService = ServiceHolder.getSingleReviewService().invoke() as SingleReviewServiceInterface
+        val singleReviewService = ServiceHolder.singleReviewService.invoke() as SingleReviewServiceInterface
         singleReviewService.deleteReviews(removedReviewIds, 4)
 
     }
@@ -156,7 +156,7 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
             // An item sent without a body falls back to the locally stored review. If that is
             // missing too, the item is skipped, with no sort row and no list attribute.
             if (review == null) {
-                val simpleReview = (ServiceHolder.getSingleReviewService().invoke() as SingleReviewServiceInterface).getReviewWithoutRelated(item.reviewId)
+                val simpleReview = (ServiceHolder.singleReviewService.invoke() as SingleReviewServiceInterface).getReviewWithoutRelated(item.reviewId)
                 if (simpleReview == null) {
                     continue
                 }
@@ -168,7 +168,7 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
             lightTimeLine.sortingFactor = LightTimeLineService.getSortTime(review).time
             lightTimeLine.updateOrReplace(db)
             reviewIds.add(review.reviewId)
-            ServiceHolder.getSingleReviewItemSaveAction().saveSingleReview(item, review, db)
+            ServiceHolder.singleReviewItemSaveAction.saveSingleReview(item, review, db)
             val bookId = review.book?.bookId
             // Types 5, 14, 16 and 18 may lack a book. Other types only log an error, and saving
             // continues either way.
@@ -180,7 +180,7 @@ class LightTimeLineList : IncrementalDataList<ReviewItem>() {
         }
         // The attribute update is skipped when nothing was saved.
         if (reviewIds.size > 0) {
-            (ServiceHolder.getSingleReviewService().invoke() as SingleReviewServiceInterface).setReviewListAttr(reviewIds, reviewListAttr)
+            (ServiceHolder.singleReviewService.invoke() as SingleReviewServiceInterface).setReviewListAttr(reviewIds, reviewListAttr)
         }
     }
 }

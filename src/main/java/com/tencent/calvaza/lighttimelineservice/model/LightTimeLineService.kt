@@ -47,8 +47,8 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                 val data: java.util.ArrayList<LightLineData> = java.util.ArrayList()
                 list.forEach({reviewWithExtra ->
                     val lightLineData: LightLineData = LightLineData()
-                    lightLineData.setReviewWithExtra(reviewWithExtra)
-                    lightLineData.setType(mType)
+                    lightLineData.reviewWithExtra = reviewWithExtra
+                    lightLineData.type = mType
                     data.add(lightLineData)
                 })
                 data
@@ -63,7 +63,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
      * and the database changes roll back.
      */
     override fun deleteAllTimeLines(): kotlin.Unit {
-        val db: SQLiteDatabase = getWritableDatabase()
+        val db: SQLiteDatabase = writableDatabase
         db.beginTransactionNonExclusive()
         try {
             // Comments must go first, because their subquery finds timeline reviews that the next
@@ -91,7 +91,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
             throw DevRuntimeException("getLineRecommendByType by wrong Type")
         }
         if (recommendHashMap.get(type) == null) {
-            getReadableDatabase().rawQuery(sqlQueryLineRecommendByType, arrayOf(type))?.use() {cursor ->
+            readableDatabase.rawQuery(sqlQueryLineRecommendByType, arrayOf(type))?.use() {cursor ->
                 if (cursor.moveToFirst()) {
                     val lineRecommend: LineRecommend = LineRecommend()
                     lineRecommend.convertFrom(cursor)
@@ -125,7 +125,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
     override fun getTimelineFromDB(lowerLimit: kotlin.Long, upperLimit: kotlin.Long, count: kotlin.Int, recommendLowerLimit: kotlin.Int, recommendUpperLimit: kotlin.Int, needRecommendCount: kotlin.Int, needRecommendUserCount: kotlin.Int): rx.Observable<List<LightLineData>> {
         return rx.Observable.fromCallable<List<ReviewWithExtra>>{
             val data: java.util.ArrayList<ReviewWithExtra> = java.util.ArrayList()
-            getReadableDatabase().rawQuery(sqlQueryFriendTimelineReviewList, arrayOf(lowerLimit.toString(), upperLimit.toString(), count.toString()))?.use() {cursor ->
+            readableDatabase.rawQuery(sqlQueryFriendTimelineReviewList, arrayOf(lowerLimit.toString(), upperLimit.toString(), count.toString()))?.use() {cursor ->
                 if (cursor.moveToFirst()) {do {
                     val reviewWithExtra: ReviewWithExtra = ReviewWithExtra()
                     reviewWithExtra.convertFrom(cursor)
@@ -169,7 +169,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                     var recommendInsertIndex: kotlin.Int = -1
                     var i: kotlin.Int = 0
                     while (i < list.size) {
-                        val reviewWithExtra: ReviewWithExtra? = list.get(i).getReviewWithExtra()
+                        val reviewWithExtra: ReviewWithExtra? = list.get(i).reviewWithExtra
                         if (reviewWithExtra != null) {
                             if (reviewWithExtra.getReviewId() == recommendCache.getReviewId()) {
                                 index = i
@@ -180,7 +180,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                             // Records the first review whose sort time is at or before the
                             // marker's time. An exact review id match found later in the page
                             // overrides this.
-                            if (recommendInsertIndex < 0 && getSortTime(reviewWithExtra).getTime() <= recommendCache.getCreateTime().getTime()) {
+                            if (recommendInsertIndex < 0 && getSortTime(reviewWithExtra).getTime() <= recommendCache.createTime.getTime()) {
                                 recommendInsertIndex = i
                             }
 
@@ -227,10 +227,10 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                         // The recommended users go before the first review older than the recommendation, otherwise at the end
                         for (it in 0 until listSize) {
                             val lightLineData: LightLineData = list.get(it)
-                            val reviewWithExtra: ReviewWithExtra? = lightLineData.getReviewWithExtra()
+                            val reviewWithExtra: ReviewWithExtra? = lightLineData.reviewWithExtra
                             // Strictly older here, while the rank check above also accepts an
                             // equal time.
-                            if (recommendCache.getCreateTime() != null && reviewWithExtra != null && lightLineData.getType() === LightLineData.LightLineDataType.Review && getSortTime(reviewWithExtra).getTime() < recommendCache.getCreateTime().getTime()) {
+                            if (recommendCache.createTime != null && reviewWithExtra != null && lightLineData.type === LightLineData.LightLineDataType.Review && getSortTime(reviewWithExtra).getTime() < recommendCache.createTime.getTime()) {
                                 data.add(it, userItem)
 
                                 break
@@ -258,7 +258,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
     private fun getTimelineMaxIdx(): rx.Observable<kotlin.Long> {
         return rx.Observable.fromCallable({
             var idx: kotlin.Long = 0L
-            getReadableDatabase().rawQuery(sqlQueryTimelineMaxIdx, EMPTY_STRING_ARRAY)?.use() {cursor ->
+            readableDatabase.rawQuery(sqlQueryTimelineMaxIdx, EMPTY_STRING_ARRAY)?.use() {cursor ->
                 if (cursor.moveToFirst()) {
                     val index: kotlin.Int = cursor.getColumnIndex("idx")
                     if (index > -1) {
@@ -292,7 +292,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
         // is always built from the current user cache, or is null when it is empty.
         return loadMoreRecommendUsers(LOAD_LIGHT_LINE_RECOMMEND_USER_ONCE).onErrorResumeNext(rx.Observable.just(null)).map({response: LightTimeLineList? ->
             if (response != null && !response!!.isContentEmpty()) {
-                response!!.handleResponse(getWritableDatabase())
+                response!!.handleResponse(writableDatabase)
                 true
 
             } else {
@@ -338,7 +338,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                             // request ran. It still counts as success, so the re-read can return
                             // the same rows.
                             if (syncKey != null && syncKey == synckey) {
-                                response!!.handleResponse(getWritableDatabase())
+                                response!!.handleResponse(writableDatabase)
                             }
 
                             true
@@ -404,14 +404,14 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                     // Despite its name, this collects the books' ids.
                     val updateReviewIdSet: java.util.HashSet<kotlin.String?> = HashSet()
                     val allReviews: ArrayDeque<kotlin.String?> = ArrayDeque()
-                    if (response!!.getData() != null) {
-                        response!!.getData().forEach({obj ->
-                            if (obj.getReview() != null) {
-                                obj.getReview()!!.let{ review ->
+                    if (response!!.data != null) {
+                        response!!.data.forEach({obj ->
+                            if (obj.review != null) {
+                                obj.review!!.let{ review ->
                                 
-                                allReviews.addFirst(obj.getReviewId())
-                                if (review.getBook() != null) {
-                                    updateReviewIdSet.add(review.getBook()!!.getBookId())
+                                allReviews.addFirst(obj.reviewId)
+                                if (review.book != null) {
+                                    updateReviewIdSet.add(review.book!!.bookId)
                                 }
                                 }
                             }
@@ -422,16 +422,16 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                     // Same guard as in loadMoreTimeline: a synckey changed by another sync or
                     // reset skips the write, but the watcher is still notified.
                     if (synckey != null && synckey == tSynckey) {
-                        response!!.handleResponse(getWritableDatabase())
+                        response!!.handleResponse(writableDatabase)
                     }
 
-                    if (response!!.getRecommend() != null) {
-                        response!!.getRecommend().forEach({recommend ->
-                            recommend.getReviewItem()?.let{ reviewItem ->
+                    if (response!!.recommend != null) {
+                        response!!.recommend.forEach({recommend ->
+                            recommend.reviewItem?.let{ reviewItem ->
                             
-                            reviewItem.getReview()?.let{ review2 ->
+                            reviewItem.review?.let{ review2 ->
                             
-                            allReviews.add(review2.getReviewId())
+                            allReviews.add(review2.reviewId)
                             }
                             }
                         })
@@ -458,8 +458,8 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
         var friendTimeLineReviewWithIndex: ReviewWithExtra? = getFriendTimelineReviewInOrder(followerReviewIds, 1)
         if (friendTimeLineReviewWithIndex != null) {
             recommendDeleteCache.setReviewId(friendTimeLineReviewWithIndex!!.getReviewId())
-            recommendDeleteCache.setCreateTime(getSortTime(friendTimeLineReviewWithIndex))
-            recommendDeleteCache.updateOrReplace(getWritableDatabase())
+            recommendDeleteCache.createTime = getSortTime(friendTimeLineReviewWithIndex)
+            recommendDeleteCache.updateOrReplace(writableDatabase)
             setLineRecommendCache(LOCAL_LINE_RECOMMEND_ITEM_TYPE_FOR_RANK, recommendDeleteCache)
         }
 
@@ -468,8 +468,8 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
             friendTimeLineReviewWithIndex = getFriendTimelineReviewInOrder("()", 1)
             if (friendTimeLineReviewWithIndex != null) {
                 recommendDeleteCache.setReviewId(friendTimeLineReviewWithIndex!!.getReviewId())
-                recommendDeleteCache.setCreateTime(getSortTime(friendTimeLineReviewWithIndex))
-                recommendDeleteCache.updateOrReplace(getWritableDatabase())
+                recommendDeleteCache.createTime = getSortTime(friendTimeLineReviewWithIndex)
+                recommendDeleteCache.updateOrReplace(writableDatabase)
                 setLineRecommendCache(LOCAL_LINE_RECOMMEND_ITEM_TYPE_FOR_RANK, recommendDeleteCache)
             }
 
@@ -481,7 +481,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
     override fun deleteLocalAndGetNewLineRecommend(type: kotlin.String): LineRecommend {
         // The row is deleted before the cache lookup, so that lookup cannot reload it from the
         // database.
-        getWritableDatabase().delete("LineRecommend", "LineRecommend.itemType = ?", arrayOf(type))
+        writableDatabase.delete("LineRecommend", "LineRecommend.itemType = ?", arrayOf(type))
         if (getLineRecommendCache(type) != null) {
             recommendHashMap.remove(type)
         }
@@ -503,7 +503,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
      */
     override fun getFriendTimelineReviewInOrder(followerReviewIds: kotlin.String, order: kotlin.Int): ReviewWithExtra? {
         var timeLineReviewWithExtra: ReviewWithExtra? = null
-        getReadableDatabase().rawQuery(sqlQueryFriendTimelineReview.replace("#ids#", followerReviewIds), arrayOf(order.toString()))?.use() {cursor ->
+        readableDatabase.rawQuery(sqlQueryFriendTimelineReview.replace("#ids#", followerReviewIds), arrayOf(order.toString()))?.use() {cursor ->
             if (cursor.moveToLast()) {
                 timeLineReviewWithExtra = ReviewWithExtra()
                 timeLineReviewWithExtra!!.convertFrom(cursor)

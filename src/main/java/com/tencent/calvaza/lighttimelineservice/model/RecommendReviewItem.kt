@@ -18,10 +18,10 @@ class RecommendReviewItem {
      */
     private fun saveReview(db: SQLiteDatabase) {
         this.review?.let { reviewItem: ReviewItem ->
-            var review: Review? = reviewItem.getReview()
+            var review: Review? = reviewItem.review
             if (review == null) {
                 // Fall back to the locally stored review when the item carries none
-                val reviewWithoutRelated = ServiceHolder.singleReviewService().getReviewWithoutRelated(reviewItem.getReviewId())
+                val reviewWithoutRelated = ServiceHolder.singleReviewService().getReviewWithoutRelated(reviewItem.reviewId)
                         ?: return
                 // The local copy is cloned into a ReviewContent before it is passed to
                 // saveSingleReview.
@@ -41,7 +41,7 @@ class RecommendReviewItem {
         this.review?.let { reviewItem: ReviewItem ->
             saveReview(db)
             val lineRecommend = LineRecommend()
-            lineRecommend.setReviewId(reviewItem.getReviewId())
+            lineRecommend.setReviewId(reviewItem.reviewId)
             lineRecommend.setItemType("Review")
             this.tips?.let { tips: String ->
                 if (!tips.isBlank()) {

@@ -20,14 +20,14 @@ class TimeLineRecommend {
                 val strList = ArrayList<String>()
                 val tipsList = ArrayList<String>()
                 for (userAndTips in list) {
-                    val user = userAndTips.getUser()
+                    val user = userAndTips.user
                     if (user != null) {
                         user.updateOrReplace(db)
-                        strList.add(user.getId().toString())
+                        strList.add(user.id.toString())
                     }
                     // Tips are added even when the user is null, so tipsList can hold more entries
                     // than strList.
-                    tipsList.add(userAndTips.getTips())
+                    tipsList.add(userAndTips.tips)
                 }
                 // This reads the latest friend review before the local user recommendation is
                 // deleted and replaced.

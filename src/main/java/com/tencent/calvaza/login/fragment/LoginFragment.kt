@@ -64,7 +64,8 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
 class LoginFragment : CalvaZaFragment(), OAuthListener, NetworkChangedWatcher {
-    private var gotoAfterLogin: Intent? = null
+    @JvmField
+    var gotoAfterLogin: Intent? = null
     private var isPrivacyChecked: Boolean = false
     private lateinit var privacyCheckBox: ImageView
     private lateinit var mQrCodeImageView: ImageView

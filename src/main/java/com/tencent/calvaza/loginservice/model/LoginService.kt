@@ -223,7 +223,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
                     WRLog.log(Log.DEBUG, TAG, "getLoginInfoObservable doOnError:$e, errorCode = $httpErrorCode")
                 }
                 .doOnNext { info: LoginInfo ->
-                    WRLog.log(Log.DEBUG, TAG, "getLoginInfoObservable saveLoginInfo:" + info.getVid()!!)
+                    WRLog.log(Log.DEBUG, TAG, "getLoginInfoObservable saveLoginInfo:" + info.vid!!)
                 }
     }
 
@@ -370,8 +370,8 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         return ServiceHolder.followService()
                 .getWechatAuthStatus(if (force) 1 else 0)
                 .doOnNext {
-                    ServiceHolder.accountSettingManager.setWeChatUserListGranted(it.userListGranted())
-                    ServiceHolder.accountSettingManager.setWeChatMpGranted(it.mpGranted())
+                    ServiceHolder.accountSettingManager.weChatUserListGranted = it.userListGranted()
+                    ServiceHolder.accountSettingManager.weChatMpGranted = it.mpGranted()
                 }
     }
 
@@ -399,7 +399,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         }
         // Stays -1 unless the cause is an HttpException.
         var errorCode: Int = -1
-        val throwable: Throwable? = retryError.getCause()
+        val throwable: Throwable? = retryError.cause
         if (throwable != null && throwable is HttpException) {
             errorCode = Networks.getErrorCode(throwable)
             val errMsg: String? = Networks.getErrorMsg(throwable)
@@ -433,7 +433,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
     }
 
     public override fun kickOut() {
-        val vid: Int = AccountManager.getInstance().getCurrentLoginAccountId()
+        val vid: Int = AccountManager.getInstance().currentLoginAccountId
         // -1 means no account is logged in, so there is nothing to kick out.
         if (vid == -1) {
             return
@@ -442,7 +442,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         ModuleContext.KICKING = true
         WRLog.log(Log.INFO, TAG, "kick out the account " + vid)
         // Stored in multi-process preferences. logout() resets it to false.
-        Preferences.of(MultiProcessPrefs::class.java).setKickedOut(true)
+        Preferences.of(MultiProcessPrefs::class.java).kickedOut = true
         Watchers.of(KickOutWatcher::class.java).kickOut()
         // killSegProgress and startApp run only when this emits an item.
         logout(false).doOnNext { killSegProgress() }
@@ -459,7 +459,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         // to skip the kick-out on errcode -2013.
         return getLoginInfoObservable(code, isAutoLogout)
                 .doOnNext { info: LoginInfo? ->
-                    if (currentAccount != null && info != null && currentAccount.getVid() != info.getVid()) {
+                    if (currentAccount != null && info != null && currentAccount.getVid() != info.vid) {
                         Toasts.l(R.string.kick_out_diff_user)
                         kickOut()
                         throw IllegalStateException("try login with different account")
@@ -472,8 +472,8 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
     public override fun logout(guestLoutOut: Boolean, fromUser: Boolean): Observable<Unit> {
         // A deliberate logout is not a kick-out, so the persisted flag is cleared before anything
         // else.
-        Preferences.of(MultiProcessPrefs::class.java).setKickedOut(false)
-        if (AccountManager.getInstance().getCurrentLoginAccountId() == -1) {
+        Preferences.of(MultiProcessPrefs::class.java).kickedOut = false
+        if (AccountManager.getInstance().currentLoginAccountId == -1) {
             // With no account there is nothing to clear. Passing true skips clearing the account
             // id.
             return delayKillProcess(true)
@@ -497,15 +497,15 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         return ServiceHolder.followService()
                 .getWechatAuthStatus()
                 .doOnNext {
-                    ServiceHolder.accountSettingManager.setWeChatUserListGranted(it.userListGranted())
-                    ServiceHolder.accountSettingManager.setWeChatMpGranted(it.mpGranted())
-                    val accountSet: AccountSetsInterface = ServiceHolder.accountService().getAccountSet()
+                    ServiceHolder.accountSettingManager.weChatUserListGranted = it.userListGranted()
+                    ServiceHolder.accountSettingManager.weChatMpGranted = it.mpGranted()
+                    val accountSet: AccountSetsInterface = ServiceHolder.accountService().accountSet
                     // The local flag is only ever raised to true here. The change is pushed to the
                     // server in the background, and failures of that push are dropped.
-                    if (!accountSet.getMpBookGranted() && it.mpGranted()) {
-                        accountSet.setMpBookGranted(true)
+                    if (!accountSet.mpBookGranted && it.mpGranted()) {
+                        accountSet.mpBookGranted = true
                         val newInfo: AccountSetsInterface = ServiceHolder.accountService().createAccountSet()
-                        newInfo.setMpBookGranted(true)
+                        newInfo.mpBookGranted = true
                         ServiceHolder.accountService().updateConfigs(newInfo)
                                 .subscribeOn(WRSchedulers.background())
                                 .onErrorResumeNext { Observable.empty() }
@@ -526,7 +526,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
                     // Errors from the auth-status call are logged and still reach the caller. In
                     // debug builds the user-list grant is also reset.
                     if (ModuleContext.config.DEBUG) {
-                        ServiceHolder.accountSettingManager.setWeChatUserListGranted(false)
+                        ServiceHolder.accountSettingManager.weChatUserListGranted = false
                     }
                     WRLog.log(Log.ERROR, TAG, "onUserLogin", it)
                 })
@@ -537,32 +537,32 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
 
     public override fun saveLoginInfo(loginInfo: LoginInfo) {
         val account: Account = Account()
-        val user: User = loginInfo.getUser()!!
-        account.setAccessToken(loginInfo.getAccessToken())
-        account.setVid(loginInfo.getVid())
+        val user: User = loginInfo.user!!
+        account.setAccessToken(loginInfo.accessToken)
+        account.setVid(loginInfo.vid)
         account.setUserName(user.getName())
         account.setAvatar(user.getAvatar())
-        account.setWxAccessToken(loginInfo.getWxAccessToken())
+        account.setWxAccessToken(loginInfo.wxAccessToken)
         account.setFirstLogin(loginInfo.isFirstLogin())
         account.setRefreshTokenExpired(false)
         account.setGuestLogin(loginInfo.isGuestLogin())
         // The refresh token and openid are set only when the response carries a non-empty value.
-        if (!loginInfo.getRefreshToken().isNullOrEmpty()) {
-            account.setRefreshToken(loginInfo.getRefreshToken())
+        if (!loginInfo.refreshToken.isNullOrEmpty()) {
+            account.setRefreshToken(loginInfo.refreshToken)
         }
-        if (!loginInfo.getOpenId().isNullOrEmpty()) {
-            account.setOpenid(loginInfo.getOpenId())
+        if (!loginInfo.openId.isNullOrEmpty()) {
+            account.setOpenid(loginInfo.openId)
         }
-        user.setUserVid(loginInfo.getVid())
-        initReaderManager(loginInfo.getVid() ?: "")
+        user.setUserVid(loginInfo.vid)
+        initReaderManager(loginInfo.vid ?: "")
         ServiceHolder.accountService().saveCurrentAccountUser(user)
         // The account is saved before it is made current.
         AccountManager.getInstance().saveAccount(account)
         AccountManager.getInstance().setCurrentLoginAccount(account.getId())
-        DeviceInfoDeviceStorage.lastLoginVid.set(loginInfo.getVid() ?: "")
+        DeviceInfoDeviceStorage.lastLoginVid.set(loginInfo.vid ?: "")
         DeviceInfoDeviceStorage.lastLoginName.set(ServiceHolder.userHelper.getUserNameShowForShare(user))
         onSaveLoginInfo(loginInfo)
-        WRLog.log(Log.DEBUG, TAG, "saveLoginInfo vid:" + loginInfo.getVid() + ",openId:" + loginInfo.getOpenId() + ",name:" + user.getName())
+        WRLog.log(Log.DEBUG, TAG, "saveLoginInfo vid:" + loginInfo.vid + ",openId:" + loginInfo.openId + ",name:" + user.getName())
         if (loginInfo.isFirstLogin()) {
             ServiceHolder.followService().syncWechatUserList()
                     .subscribeOn(WRSchedulers.background())
@@ -574,12 +574,12 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
                     .onErrorResumeNext(Observable.empty())
                     .subscribe {
                         if (it) {
-                            ServiceHolder.accountSettingManager.setWechatFirstLogin(true)
+                            ServiceHolder.accountSettingManager.wechatFirstLogin = true
                         }
                     }
         }
         // Records the agreement on the server when the response says it was not yet given.
-        if (!loginInfo.getUserAgreement()) {
+        if (!loginInfo.userAgreement) {
             userAgreement()
         }
     }
@@ -595,7 +595,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
 
     public override fun userAgreement() {
         val newInfo: AccountSetsInterface = ServiceHolder.accountService().createAccountSet()
-        newInfo.setUserAgreement(true)
+        newInfo.userAgreement = true
         ServiceHolder.accountService().updateConfigs(newInfo)
                 .subscribeOn(WRSchedulers.background())
                 .onErrorResumeNext { Observable.empty() }

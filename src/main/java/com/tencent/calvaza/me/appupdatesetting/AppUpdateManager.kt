@@ -86,7 +86,7 @@ class AppUpdateManager : DownloadListener, NetworkChangedWatcher {
 	private fun tryDownload() {
 		refresh()
 		val startTryDownload = Observable.fromCallable {
-			if (NetworkUtil.isWifiConnected() && AppVersionUpdateHelper.isNeedUpdate()) {
+			if (NetworkUtil.isWifiConnected() && AppVersionUpdateHelper.isNeedUpdate) {
 				val kvAppFile = KVAppUpdate()
 				val url = kvAppFile.updateUrl
 				if (!url.isNullOrBlank() && !DownloadTaskManager.getInstance().isDownLoading(url)) {
@@ -146,7 +146,7 @@ class AppUpdateManager : DownloadListener, NetworkChangedWatcher {
 		val convertListener = downloadListener as DownloadConvertListener
 		convertListener.notifyPercentInterval = 1
 		convertListener.notifyTimeInterval = 1000L
-		convertListener.setDeleteTempFile(false)
+		convertListener.deleteTempFile = false
 		val id: Long? = file.taskId
 		if (id == null) {
 			val taskId = task?.id!!
@@ -170,7 +170,7 @@ class AppUpdateManager : DownloadListener, NetworkChangedWatcher {
 		}
 		this.listeners.clear()
 		Watchers.unbind(this)
-        AppVersionUpdateHelper.setClickToDownload(false)
+        AppVersionUpdateHelper.clickToDownload = false
     }
 
 	@Synchronized
@@ -180,7 +180,7 @@ class AppUpdateManager : DownloadListener, NetworkChangedWatcher {
 		}
 		this.listeners.clear()
 		Watchers.unbind(this)
-        AppVersionUpdateHelper.setClickToDownload(false)
+        AppVersionUpdateHelper.clickToDownload = false
     }
 
 	@Synchronized
@@ -216,7 +216,7 @@ class AppUpdateManager : DownloadListener, NetworkChangedWatcher {
 		}
 		this.listeners.clear()
 		Watchers.unbind(this)
-        AppVersionUpdateHelper.setClickToDownload(false)
+        AppVersionUpdateHelper.clickToDownload = false
         Watchers.of(AppVersionWatcher::class.java).appVersionUpdate()
     }
 

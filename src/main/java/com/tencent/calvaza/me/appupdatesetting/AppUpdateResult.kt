@@ -2,7 +2,7 @@ package com.tencent.calvaza.me.appupdatesetting
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.annotation.JSONField
-import com.tencent.calvaza.config.AppConfig
+import com.tencent.calvaza.localconfig.AppConfig
 
 /**
  * Populated by fastjson through the annotated setters, so the JSON keys are "version", "URL",
@@ -19,7 +19,7 @@ class AppUpdateResult {
     var noticeWord: String? = null
     var noticeInterval = 86400
     @set:JSONField(name = "versionCode")
-    var updateVersionCode = AppConfig.appVersionCode
+    var updateVersionCode = AppConfig.getAppVersionCode()
     @set:JSONField(name = "noticeType")
     var updateNoticeType = -1
     var productId = 105        // 产品id

@@ -375,7 +375,7 @@ class AppVersionUpdateFragment : ComposeFragment(), DownloadListener {
                 viewModel.isChecking = true
                 viewModel.checkBtnInfo.value = CheckBtnInfo(getString(R.string.update_checking))
                 AppUpdateManager.getInstance().checkUpdate {
-                    viewModel.hasUpdate.value = AppVersionUpdateHelper.isNeedUpdate()
+                    viewModel.hasUpdate.value = AppVersionUpdateHelper.isNeedUpdate
                     WRLog.log(4, TAG, "check finished, hasUpdate:" + viewModel.hasUpdate)
                     updateAppVersionUpdateStates()
                 }

@@ -111,7 +111,7 @@ object AppVersionUpdateHelper {
     }
 
     private fun getCanAppUpdate(kvAppUpdate: KVAppUpdate): Boolean {
-        return if (kvAppUpdate.updateNoticeType >= 0 && kvAppUpdate.productId == PRODUCT_EINK && !kvAppUpdate.updateSystem && kvAppUpdate.updateVersionCode > AppConfig.appVersionCode) {
+        return if (kvAppUpdate.updateNoticeType >= 0 && kvAppUpdate.productId == PRODUCT_EINK && !kvAppUpdate.updateSystem && kvAppUpdate.updateVersionCode > AppConfig.getAppVersionCode()) {
             val systemCur = SFB.getSystemHelper().currentSystemVersion
             kvAppUpdate.osVerStart <= systemCur && systemCur <= kvAppUpdate.osVerEnd
         } else {

@@ -56,7 +56,7 @@ internal class ClearCacheItem(
         }
         SystemItemWithRightArrow(
             mainText = "清理缓存",
-            subTitle = desc,
+            subAnnoTitle = desc,
             onClick = ClearCacheAction(fragment)
         )
     }

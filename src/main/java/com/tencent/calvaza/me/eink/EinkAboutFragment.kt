@@ -129,7 +129,7 @@ class EinkAboutFragment : ComposeFragment() {
         val appName = if (isBonus) {
             AppConfig.getAppVersionCode().let {
                 if (it.toString().isNotEmpty()) {
-                    "${AppConfig.getAppVersion()}.${it}:${ChannelConfig.getChannelId()}"
+                    "${AppConfig.getAppVersion()}.${it}:${ChannelConfig.channelId}"
                 } else {
                     null
                 }
@@ -148,7 +148,7 @@ class EinkAboutFragment : ComposeFragment() {
      * optional one (canUpdate), so at most one dialog opens per call.
      */
     private fun showAlert(): Boolean {
-        if (AppVersionUpdateHelper.isNeedUpdate()) {
+        if (AppVersionUpdateHelper.isNeedUpdate) {
             AppVersionUpdateHelper.showAlertDialog(this@EinkAboutFragment)
         } else if (AppVersionUpdateHelper.canUpdate) {
             QMUIDialog.MessageDialogBuilder(context).setMessage("请前往应用商店或官网 reader.example 下载最新安装包")
@@ -201,7 +201,7 @@ class EinkAboutFragment : ComposeFragment() {
                                 .onGloballyPositioned {
                                     // These flags drive the page buttons of BottomBarWithPager and
                                     // are recomputed on every layout.
-                                    isNotTop.value = !listState.isTop
+                                    isNotTop.value = !listState.isTop()
                                     isNotBottom.value = !listState.isBottom()
 
                                     // decided once, on the first layout: the list scrolls if it isn't at both ends

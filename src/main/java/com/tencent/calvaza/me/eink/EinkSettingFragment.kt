@@ -157,7 +157,7 @@ class EinkSettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChan
 
         LazyColumnWithBottomBar(
             title = "设置",
-            onItemClick = {
+            onBack = {
                 popBackStack()
             }
         ) {

@@ -29,8 +29,8 @@ class EinkTestFragment : ComposeFragment() {
     @Composable
     override fun PageContent() {
         LazyColumnWithBottomBar(
-            topBarTitle = "Debug",
-            onTopBarBack = {
+            title = "Debug",
+            onBack = {
                 popBackStack()
             }
         ) {
@@ -39,7 +39,7 @@ class EinkTestFragment : ComposeFragment() {
             }
             item {
                 SystemItemWithRightArrow("select") {
-                    val supportTransPdfBookIds = WRKotlinService.of(ShelfService::class.java).supportTransPdfBookIds
+                    val supportTransPdfBookIds = WRKotlinService.of(ShelfService::class.java).getSupportTransPdfBookIds()
                     // The size is logged first, so an empty set still leaves a log line.
                     Timber.tag(TAG).d("supportTransPdf size: ${supportTransPdfBookIds.size}")
                     supportTransPdfBookIds.forEach {

@@ -10,7 +10,7 @@ internal class LogoutAction(private val fragment: EinkSettingFragment) : Functio
     override fun invoke() {
         KVLog.EInkLauncher.Me_Preference_Logout_Touch.report()
         fragment.context.showLogoutActionSheet(
-            doLogout = LogoutConfirmed(fragment)
+            action = LogoutConfirmed(fragment)
         )
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.calvaza.me.eink
 import android.app.NotificationManager
 import android.content.Context
 import android.util.Log
-import com.tencent.calvaza.loginservice.model.LoginService
+import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.util.WRLog
 
@@ -13,12 +13,12 @@ internal class LogoutConfirmed(private val fragment: EinkSettingFragment) : Func
         Toasts.s("正在退出账号...")
         // Each emission kills the segmentation process before restarting the app, since doOnNext
         // steps run in declaration order.
-        LoginService.logout(force = false, exitProcess = true)
+        ServiceHolder.loginService().logout(false, true)
             .doOnNext {
                 EinkSettingFragment.killSegProgress(fragment.context)
             }
             .doOnNext {
-                LoginService.startApp()
+                ServiceHolder.loginService().startApp()
             }
             .subscribe()
 

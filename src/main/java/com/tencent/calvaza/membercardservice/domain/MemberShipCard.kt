@@ -30,7 +30,7 @@ class MemberShipCard: MemberCard() {
     fun getDesc(): String {
         // Empty when pricePerMonth is 0 or negative.
         return if (pricePerMonth > 0) {
-            String.format("%s元/月", UIUtil.regularizePriceShort(pricePerMonth))
+            String.format("%s元/月", UIUtil.regularizePriceShort(pricePerMonth.toDouble()))
         } else {
             ""
         }

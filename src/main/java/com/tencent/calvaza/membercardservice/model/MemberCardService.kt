@@ -32,19 +32,19 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
     private fun saveMemberShipVerifyInfo(lastLocalTime: Long, remainTime: Long, payingRemainTime: Long) {
         ServiceHolder.accountSettingManager.apply {
             if (remainTime > 0) {
-                setExpirationDate(lastLocalTime + remainTime)
+                expirationDate = lastLocalTime + remainTime
             } else {
-                setExpirationDate(0)
+                expirationDate = 0
             }
             if (payingRemainTime > 0) {
-                setPayingMemberCardExpirationDate(lastLocalTime + payingRemainTime)
+                payingMemberCardExpirationDate = lastLocalTime + payingRemainTime
             } else {
-                setPayingMemberCardExpirationDate(0)
+                payingMemberCardExpirationDate = 0
             }
             if (payingRemainTime > 0) {
-                setPayingMemberCardExpirationDate(lastLocalTime + payingRemainTime)
+                payingMemberCardExpirationDate = lastLocalTime + payingRemainTime
             } else {
-                setPayingMemberCardExpirationDate(0)
+                payingMemberCardExpirationDate = 0
             }
             setLastLocalTime(lastLocalTime)
         }
@@ -218,9 +218,9 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
             val accountSettingManager = ServiceHolder.accountSettingManager
             // Remaining days come from the summary held before this response. The flag is set only
             // when that old card still had days left and the new card reports it expires today.
-            val remainDays = AccountManager.getInstance().memberCardSummary.getRemainDays()
-            if (remainDays > 0 && it.isExpiredToday) {
-                accountSettingManager.setPersonalMemberShipHasNew(true)
+            val remainDays = AccountManager.getInstance().memberCardSummary.remainDays
+            if (remainDays > 0 && it.isExpiredToday()) {
+                accountSettingManager.personalMemberShipHasNew = true
             }
             AccountManager.getInstance().currentLoginAccount?.let { accountWithExtra ->
                 accountWithExtra.memberCard = it
@@ -253,7 +253,7 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
 
         private val sqlQueryCardBenefitsByAccountVid: String = StringBuilder().apply {
             append("SELECT ")
-            append(CardBenefit.getAllQueryFields())
+            append(CardBenefit.allQueryFields)
             append(" FROM CardBenefit WHERE accountvid = ? ")
             append(" ORDER BY showIndex ASC")
         }.toString()

@@ -18,7 +18,7 @@ internal class AfterBuyMemberCardSummaryAction(private val fragment: MemberCardF
         // The flag is cleared on the first pass, so the toast and reports fire once until it is
         // set again.
         if (fragment.needReportBuySeriesCard) {
-            if (cardSummary.isMemberCardAutoPay) {
+            if (cardSummary.isMemberCardAutoPay()) {
                 Toasts.s(R.string.memberCard_buy_success_series)
             }
             fragment.needReportBuySeriesCard = false

@@ -35,7 +35,7 @@ internal class BuyOptionItemClickHandler(private val fragment: MemberCardFragmen
                     // 购买会员卡
                     when {
                         // 使用会员卡代金券购买
-                        MemberCardCouponHelper.getHelper().hasMemberCardCoupons(card.productId) -> {
+                        MemberCardCouponHelper.helper.hasMemberCardCoupons(card.productId) -> {
                             // Coupons may exist for the product while none is picked as best; then
                             // the card is bought without one.
                             when (val selectedCoupon = fragment.getBestCouponByProduct(card.productId)) {

@@ -82,6 +82,7 @@ import moai.feature.Features
 import rx.subscriptions.CompositeSubscription
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import com.tencent.calvaza.fragment.base.TransitionType
 
 class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoExpandCoupon: Boolean = false) :
         CalvaZaFragment(false), IAPMidasPayCallBack, LoadingMaskPresenter {
@@ -236,7 +237,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             // callback does not detach it from fixHeightContainer.
             if (target.rightsAndBuyOptionsView.getParent() == target.floatScrollInner) {
                 target.floatScrollInner.removeView(target.rightsAndBuyOptionsView)
-                target.rightsAndBuyOptionsView.setExpand(false)
+                target.rightsAndBuyOptionsView.expand = false
                 // It is re-added collapsed to the fixed container, and the floating scroll view is
                 // hidden.
                 target.fixHeightContainer.addView(target.rightsAndBuyOptionsView,
@@ -353,7 +354,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                              fragment: CalvaZaFragment?,
                              expandBuyOptions: Boolean,
                              isInternalJump: Boolean,
-                             transitionType: CalvaZaFragmentActivity.TransitionType) {
+                             transitionType: TransitionType) {
             if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
                 // If the current page is already this fragment, nothing is pushed. Outside a
                 // CalvaZaFragmentActivity, or with no fragment, a new activity is started instead.
@@ -535,13 +536,13 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
     }
 
     private fun getAllCoupons(): List<CouponItem> {
-        return MemberCardCouponHelper.getHelper().coupons
+        return MemberCardCouponHelper.helper.coupons
     }
 
     fun getBestCouponByProduct(productId: String): CouponItem? {
         // Null when no coupon applies to the product; otherwise the coupon with the largest money
         // value.
-        val bestCoupon = MemberCardCouponHelper.getHelper().getCouponsByProductId(productId).maxBy { it.money }
+        val bestCoupon = MemberCardCouponHelper.helper.getCouponsByProductId(productId).maxBy { it.money }
         return bestCoupon
     }
 
@@ -549,7 +550,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         buyButton.isEnabled = checked
         receiveButton.isEnabled = checked
         buySmallButton.isEnabled = checked
-        rightsAndBuyOptionsView.optionsView.setBuyEnabled(checked)
+        rightsAndBuyOptionsView.optionsView.buyEnabled = checked
     }
 
     fun onProtocolClick() {
@@ -832,11 +833,11 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             floatScrollView.visibility = View.VISIBLE
             // The extra height is the top margin less defaultExtraTopPadding. The listener below
             // reapplies the same value on every relayout, using the margin captured here.
-            floatScrollView.setChildExtraHeight(floatParams.topMargin - defaultExtraTopPadding)
+            floatScrollView.childExtraHeight = floatParams.topMargin - defaultExtraTopPadding
             floatScrollInner.addView(rightsAndBuyOptionsView, 0, floatParams)
             rightsAndBuyOptionsView.isClickable = true
             floatScrollView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                floatScrollView.setChildExtraHeight(floatParams.topMargin - defaultExtraTopPadding)
+                floatScrollView.childExtraHeight = floatParams.topMargin - defaultExtraTopPadding
             }
             floatProtocolContainer.visibility = View.VISIBLE
             protocolContainer.visibility = View.INVISIBLE
@@ -994,7 +995,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
     fun showCouponListSelectDialog(toBeSold: MemberShipCard, usedCoupons: CouponItem?) {
         OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Choose_Exp)
         MemberShipCouponListDialogFragment(MemberShipCouponListDialogFragment.DialogMode.Selectable,
-                MemberCardCouponHelper.getHelper().getCouponsByProductId(toBeSold.productId),
+                MemberCardCouponHelper.helper.getCouponsByProductId(toBeSold.productId),
                 usedCoupons)
                 .show(baseFragmentActivity as FragmentActivity)
                 .observeOn(WRSchedulers.context(this))

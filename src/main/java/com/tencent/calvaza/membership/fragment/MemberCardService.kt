@@ -58,7 +58,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
         private val sqlDeleteCollageReDotByCollageIds = "DELETE FROM " + "CollageRedDot" + " WHERE " + "collageId" + " IN "
         private val sqlDeleteMemberCardItems = "DELETE FROM " + "MemberCard"
         private val sqlDeleteCardBenefitByAccountVid = "DELETE FROM " + "CardBenefit" + " WHERE " + "accountvid" + " = ?"
-        private val sqlQueryCardBenefitsByAccountVid = "SELECT " + CardBenefit.getAllQueryFields() + " FROM " +
+        private val sqlQueryCardBenefitsByAccountVid = "SELECT " + CardBenefit.allQueryFields + " FROM " +
                 "CardBenefit" + " WHERE " + "accountvid" + " = ?  ORDER BY " +
                 "showIndex" + " ASC"
         private val sqlQueryRedDotCount = "SELECT COUNT(*) FROM " + "CollageRedDot" +
@@ -245,7 +245,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
                     it.handleResponse(writableDatabase)
                     // The helper gets coupons sorted by money, highest first, and card ids sorted
                     // by price, highest first.
-                    MemberCardCouponHelper.getHelper().updateCoupons(getMemberCardCoupons(), getMemberCardIdOrderByPrice())
+                    MemberCardCouponHelper.helper.updateCoupons(getMemberCardCoupons(), getMemberCardIdOrderByPrice())
                     return@map true
                 }
                 .doOnError {

@@ -94,26 +94,26 @@ class MemberShipBuyConfirmDialogFragment(private val card: MemberShipCard,
                         // Clamped at zero so a coupon larger than the card price shows a free
                         // purchase rather than a negative amount.
                         val finalPrice = max(this@MemberShipBuyConfirmDialogFragment.card.price - coupon.money, 0)
-                        title = WRUIUtil.regularizePrice(finalPrice)
+                        setTitle(WRUIUtil.regularizePrice(finalPrice))
 
                         val priceText = WRUIUtil.regularizePrice(this@MemberShipBuyConfirmDialogFragment.card.price )
                         val balanceText = WRUIUtil.regularizePrice(rechargeBalance)
                         if (isBalanceEnough) {
-                            subTitle = SpannableStringBuilder("原价 $priceText | 充值币余额 $balanceText").apply {
+                            setSubTitle(SpannableStringBuilder("原价 $priceText | 充值币余额 $balanceText").apply {
                                 // The first match is the struck-through original price, because
                                 // the "原价 " prefix holds no digits and the price comes before the
                                 // balance.
                                 var startIndex = indexOf(priceText)
                                 setSpan(StrikethroughSpan(), startIndex, startIndex + priceText.length,
                                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                            }
+                            })
                         } else {
                             // Extra line spacing is used only in this branch, where the subtitle
                             // wraps onto two lines.
                             subTitleStyle = {
                                 it.setLineSpacing(context.dip(8).toFloat(), 1f)
                             }
-                            subTitle = SpannableStringBuilder("原价 $priceText\n").apply {
+                            setSubTitle(SpannableStringBuilder("原价 $priceText\n").apply {
                                 // Marks where the balance line starts, so the red colour below
                                 // covers only that line and leaves the original price uncoloured.
                                 val balanceStartIndex = length
@@ -126,20 +126,20 @@ class MemberShipBuyConfirmDialogFragment(private val card: MemberShipCard,
                                 setSpan(ForegroundColorSpan(ContextCompat.getColor(context, com.tencent.calvaza.ui.R.color.config_color_red)),
                                         balanceStartIndex, length,
                                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                            }
+                            })
                         }
 
                     } else {
                         val price = WRUIUtil.regularizePrice(card.price)
-                        title = price
-                        subTitle = null
+                        setTitle(price)
+                        setSubTitle(null)
                     }
                 }.lparams(matchParent, wrapContent) {
                     bottomMargin = dimen(R.dimen.pay_detail_item_price_marginBottom)
                 }
 
                 ankoView({ PayDialogInformationItemView(it) }, 0) {
-                    title = resources.getString(R.string.memberCard_buy_confirm_category_title)
+                    setTitle(resources.getString(R.string.memberCard_buy_confirm_category_title))
                     content = String.format(
                             resources.getString(R.string.memberCard_buy_confirm_category_content),
                             card.name)
@@ -175,7 +175,7 @@ class MemberShipBuyConfirmDialogFragment(private val card: MemberShipCard,
                         // as selected.
                         setOnClickListener {
                             this@MemberShipBuyConfirmDialogFragment.dismiss()
-                            getMOperationSubject().onNext(Operation().apply {
+                            mOperationSubject.onNext(Operation().apply {
                                 op = Operation.Op_Select_Coupon
                                 currentSelectedCoupon = coupon
                             })
@@ -205,7 +205,7 @@ class MemberShipBuyConfirmDialogFragment(private val card: MemberShipCard,
                         // click time.
                         if (isBalanceEnough) {
                             OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Buy_button_Clk)
-                            getMOperationSubject().onNext(Operation().apply {
+                            mOperationSubject.onNext(Operation().apply {
                                 op = Operation.Op_Confirm
                                 currentSelectedCoupon = coupon
                             })
@@ -213,7 +213,7 @@ class MemberShipBuyConfirmDialogFragment(private val card: MemberShipCard,
                             OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Topup_button_Clk)
                             // No coupon is attached to a deposit request; only confirm and coupon
                             // selection carry it.
-                            getMOperationSubject().onNext(Operation().apply {
+                            mOperationSubject.onNext(Operation().apply {
                                 op = Operation.Op_Deposit
                             })
                         }

@@ -266,7 +266,7 @@ class MemberShipBuyHistoryItemView : _WRConstraintLayout {
             collageImageView.visibility = View.GONE
         }
         // When the state has not changed, the dot is INVISIBLE rather than GONE.
-        redDot.visibility = if (data.isStateChanged()) View.VISIBLE else View.INVISIBLE
+        redDot.visibility = if (data.isStateChanged) View.VISIBLE else View.INVISIBLE
 
         // Only clickable rows, which are collage buys and refunds, get the arrow after the title.
         val titleWithArrow = if (canClick(his)) {

@@ -127,7 +127,7 @@ class MemberShipCollageConfirmDialogFragment(
 
                     // Every result, success or failure, is logged and forwarded to
                     // mOperationSubject after the branch-specific UI handling.
-                    WRLog.timeLine(3, TAG, "buyOrJoinCollage: " + operation.errorCode + ", operation: " + operation.getOperation() + ", " + operation.getProductId() + ", " + operation.getCollageId());
+                    WRLog.timeLine(3, TAG, "buyOrJoinCollage: " + operation.errorCode + ", operation: " + operation.operation + ", " + operation.productId + ", " + operation.collageId);
                     mOperationSubject.onNext(operation)
                     // Hidden last so the loading dialog covers the whole result handling.
                     hideLoadingDialog()

@@ -35,6 +35,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import rx.Observable
 import rx.subscriptions.CompositeSubscription
+import com.tencent.calvaza.fragment.base.TransitionType
 
 class MemberShipCollageFragment(
         var productId: String,
@@ -274,7 +275,7 @@ class MemberShipCollageFragment(
     private fun openCollage(needAddRed: Boolean) {
         // Auto-pay members see a confirmation dialog first; other members go straight to the
         // purchase dialog.
-        if (AccountManager.getInstance().getMemberCardSummary().isMemberCardAutoPay) {
+        if (AccountManager.getInstance().getMemberCardSummary().isMemberCardAutoPay()) {
             confirmToCollage(needAddRed)
         } else {
             doOpenCollage(needAddRed)
@@ -398,7 +399,7 @@ class MemberShipCollageFragment(
             }
         }
 
-        fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?, productId: String, collageId: String, needBuyAfterShow: Boolean, type: CalvaZaFragmentActivity.TransitionType) {
+        fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?, productId: String, collageId: String, needBuyAfterShow: Boolean, type: TransitionType) {
             when {
                 fragment != null && fragment.activity is CalvaZaFragmentActivity -> {
                     // The existing fragment is updated and reloaded in place instead of stacking a

@@ -35,17 +35,17 @@ class MemberShipReceiveFragment(private val type: Type): WRCloseDialogFragment<M
              * LoginAutoReceiveSuccess.
              */
             fun getShowDialogType(book: Book): Type? {
-                val needAutoReceiveSuccessDialog = MemberShipPresenter.isNeedAutoReceiveSuccessDialog()
+                val needAutoReceiveSuccessDialog = MemberShipPresenter.isNeedAutoReceiveSuccessDialog
                 return if (needAutoReceiveSuccessDialog) {
                     Type.AutoReceiveSuccess
                 } else if (MemberShipPresenter.canBookFreeObtain(book)) {
-                    if (MemberShipPresenter.isNeedAutoReceiveSuccessDialog()) {
+                    if (MemberShipPresenter.isNeedAutoReceiveSuccessDialog) {
                         Type.AutoReceiveSuccess
                     } else {
                         null
                     }
                 } else if (MemberShipPresenter.canBookFreeReading(book)) {
-                    if (MemberShipPresenter.isNeedAutoReceiveSuccessDialog()) {
+                    if (MemberShipPresenter.isNeedAutoReceiveSuccessDialog) {
                         Type.AutoReceiveSuccess
                     } else {
                         null
@@ -89,7 +89,7 @@ class MemberShipReceiveFragment(private val type: Type): WRCloseDialogFragment<M
         // The login type leaves the flag untouched.
         when(type) {
             Type.AutoReceiveSuccess -> {
-                MemberShipPresenter.setNeedAutoReceiveSuccessDialog(false)
+                MemberShipPresenter.isNeedAutoReceiveSuccessDialog = false
             }
             else -> {
 

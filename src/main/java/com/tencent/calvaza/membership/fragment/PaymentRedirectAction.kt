@@ -21,7 +21,7 @@ internal object PaymentRedirectAction : Action1<Boolean> {
             val ees = am.getRunningTasks(2)
             if (ees != null && ees[0] != null && ees[0].topActivity != null) {
                 val cn = ees[0].topActivity
-                val name = cn.getClassName()
+                val name = cn!!.getClassName()
                 if (name.contains("APMidasPayProxyActivity")) {
                     // Runs synchronously, so it blocks until the key events are handled.
                     Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_BACK)

@@ -6,7 +6,7 @@ import rx.functions.Action1
 
 internal class SyncMemberCardCouponsAction(private val fragment: MemberCardFragment, private val isInitData: Boolean) : Action1<Boolean> {
     override fun call(b: Boolean) {
-        val helper = MemberCardCouponHelper.getHelper()
+        val helper = MemberCardCouponHelper.helper
         fragment.mCouponItem = helper.coupons
         // Re-render the cards already loaded against the new coupons.
         fragment.renderBuyOptions(fragment.mMemberCards)

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.membership.utils;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.at;
+import com.google.common.collect.Lists;
 import com.tencent.calvaza.membership.fragment.MemberCardList;
 import com.tencent.calvaza.membership.fragment.MemberCardService;
 import com.tencent.calvaza.membership.fragment.MemberShipCard;
@@ -48,8 +48,8 @@ public class CollageRedDotHelper {
      * are saved in one batch before the new ones are saved one by one.
      */
     final void saveRedDot(List<MemberShipCard> list) {
-        List<String> stateChangedCollage = at.rx();
-        List<MemberShipCard> newTips = at.rx();
+        List<String> stateChangedCollage = Lists.newArrayList();
+        List<MemberShipCard> newTips = Lists.newArrayList();
 
         for (MemberShipCard card : list) {
             if (card == null || Strings.isNullOrEmpty(card.getCollageId())) {

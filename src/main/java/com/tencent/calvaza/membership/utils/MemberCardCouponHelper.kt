@@ -6,7 +6,7 @@ import com.tencent.calvaza.membership.domain.CouponItem
  * Process-wide state shared by every caller; updateCoupons replaces all of it at once.
  */
 object MemberCardCouponHelper {
-    val coupons: ArrayList<CouponItem> = ArrayList()
+    private val coupons: ArrayList<CouponItem> = ArrayList()
 
     private val couponsOfProductId = ArrayList<CouponItem>()
 

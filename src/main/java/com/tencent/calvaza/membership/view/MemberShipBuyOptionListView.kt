@@ -137,9 +137,9 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
 
     fun refreshCouponInfo() {
         if (MemberCardCouponHelper.hasMemberCardCoupons(null)) {
-            val promoCountStr = MemberCardCouponHelper.coupons.size.toString()
+            val promoCountStr = MemberCardCouponHelper.getCoupons().size.toString()
             val couponsSave = UIUtil.regularizePriceShort(
-                    MemberCardCouponHelper.coupons.maxByOrNull { it.money }?.money ?: 0
+                    MemberCardCouponHelper.getCoupons().maxByOrNull { it.money }?.money ?: 0
             )
             val couponsStrFormat = context.resources.getString(com.tencent.calvaza.eink.R.string.memberCard_coupon_info)
             val couponsStr = String.format(couponsStrFormat, promoCountStr, couponsSave)

@@ -206,7 +206,7 @@ class MemberShipCollageStateCollagingView : _WRConstraintLayout {
                 timeCountView.onTimeExpired = {
                     onTimeExpired?.invoke()
                 }
-                timeCountView.expiredTime = data.collageExpiredTime
+                timeCountView.setExpiredTime(data.collageExpiredTime)
                 timeCountView.visibility = View.VISIBLE
 
                 val lackPerson = data.lackPerson

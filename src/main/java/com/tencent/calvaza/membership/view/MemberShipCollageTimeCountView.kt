@@ -67,7 +67,7 @@ class MemberShipCollageTimeCountView (context: Context): android.view.View(conte
     var prefixText = "还剩"
     var suffixText = "结束"
 
-    var expiredTime: Long = 0
+    private var expiredTime: Long = 0
 
     var timeStampBg = GradientDrawable().apply {
         setColor(ContextCompat.getColor(context, R.color.memberCard_buyItem_text1_yellow))

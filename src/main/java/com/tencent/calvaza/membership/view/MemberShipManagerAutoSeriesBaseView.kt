@@ -75,7 +75,7 @@ class MemberShipManagerAutoSeriesBaseView(private val fragment: MemberShipManage
                 WRTextView(a_2.H(a_2.a(row), 0)).also {
                     it.setTextColor(androidx.core.content.a_2.o(it.context, R.color.config_color_gray_4))
                     it.textSize = 12f
-                    it.text = entry.first
+                    it.text = entry.first()
                     a_2.a(row, it)
                     it.layoutParams = LinearLayout.LayoutParams(cb.Ba(), cb.Ba())
                 }

@@ -271,7 +271,7 @@ class BookInventory {
     }
 
     fun isMy(): Boolean {
-        return DomainModule.isMySelf(author)
+        return DomainModule.isMySelf(author!!)
     }
 
     fun isFavorite(): Boolean {

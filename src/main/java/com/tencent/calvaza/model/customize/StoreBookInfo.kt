@@ -42,7 +42,8 @@ open class StoreBookInfo {
     }
 
     // 讲书类书籍的 id 由 bookId 和讲书人 userVid 拼接而成
-    fun getStoreBookId(): String = when (type) {
+    val storeBookId: String
+        get() = when (type) {
         // With numbers, a lecture with bookId "123" by userVid 456 gets "123_456". A missing
         // bookId, lectureInfo or user becomes an empty part, so "123_" is possible.
         LECTURE_BOOK, AUDIO_NOVEL_BOOK -> "${bookInfo.bookId ?: ""}_${(lectureInfo?: null)?.user?.userVid?: ""}"
@@ -70,7 +71,7 @@ open class StoreBookInfo {
             val bookExtra = BookExtra()
             // The extra row is keyed by the store id, so lecture types are stored under
             // "bookId_userVid", not the plain bookId.
-            bookExtra.bookId = getStoreBookId()
+            bookExtra.bookId = storeBookId
             when (type) {
                 // Only normal, chat-story and comic books get a reason here. The book's own reason
                 // wins over the store reason, and if both are empty the field stays unset.
@@ -104,10 +105,10 @@ open class StoreBookInfo {
             }
 
             // A null result means no stored row, so a new one is created keyed by the store id.
-            var bookLectureExtra = getBookLectureExtraByStoreBookId(getStoreBookId())
+            var bookLectureExtra = getBookLectureExtraByStoreBookId(storeBookId)
             if (bookLectureExtra == null) {
                 bookLectureExtra = BookLectureExtra()
-                bookLectureExtra.storeBookId = getStoreBookId()
+                bookLectureExtra.storeBookId = storeBookId
             }
             val oldLecturInfo = bookLectureExtra.lectureInfo
             // Keep a reason saved earlier when the incoming data brings none, so a later save

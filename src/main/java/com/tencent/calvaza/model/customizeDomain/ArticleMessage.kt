@@ -32,7 +32,7 @@ class ArticleMessage : WRChatMessage {
 
     override fun message(): MessageContent {
         val content = MessageContent()
-        content.setCardContent(this)
+        content.cardContent = this
         return content
     }
 

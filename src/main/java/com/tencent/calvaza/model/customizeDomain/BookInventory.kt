@@ -410,7 +410,7 @@ class BookInventory {
     }
 
     fun isMy(): Boolean {
-        return DomainModule.isMySelf(author)
+        return DomainModule.isMySelf(author!!)
     }
 
     fun isFavorite(): Boolean {

@@ -23,7 +23,7 @@ class BookInventoryMessage : WRChatMessage {
 
     override fun message(): MessageContent {
         val content = MessageContent()
-        content.setBookInventoryMessage(this)
+        content.bookInventoryMessage = this
         return content
     }
 

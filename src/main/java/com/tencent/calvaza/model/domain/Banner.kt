@@ -372,7 +372,7 @@ open class Banner: Domain() {
             return if (fields.contains(primaryKey))
                 generatePrefixedFields(tableName, fields)
             else
-                generatePrefixedFields(tableName, fields + primaryKey)
+                generatePrefixedFields(tableName, arrayOf(*fields, primaryKey))
         }
 
         fun createTable(db: SQLiteDatabase) {

@@ -213,7 +213,7 @@ open class BookInventoryContent : OfflineDomain() {
         return 2
     }
 
-    private fun updateRelation(db: SQLiteDatabase?) {
+    private fun updateRelation(db: SQLiteDatabase) {
         if (likes != null) {
             // A relation row needs both primary keys. This throws if booklistId is unset, and each
             // related User must also be able to produce its key.
@@ -248,7 +248,7 @@ open class BookInventoryContent : OfflineDomain() {
         }
     }
 
-    protected override fun onDelete(db: SQLiteDatabase?) {
+    protected override fun onDelete(db: SQLiteDatabase) {
         // Relation rows in all three link tables are removed together with the content row.
         BookInventoryContentUser.deleteRelation(db, this)
         BookInventoryContentCollector.deleteRelation(db, this)
@@ -259,7 +259,7 @@ open class BookInventoryContent : OfflineDomain() {
         updateRelation(db)
     }
 
-    protected override fun onUpdate(db: SQLiteDatabase?) {
+    protected override fun onUpdate(db: SQLiteDatabase) {
         updateRelation(db)
     }
 

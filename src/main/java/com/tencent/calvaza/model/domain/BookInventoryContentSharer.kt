@@ -43,7 +43,7 @@ object BookInventoryContentSharer {
     @JvmStatic
     fun addRelation(db: SQLiteDatabase, bookinventorycontent: BookInventoryContent, user: User) {
         val cv = ContentValues()
-        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.getId())
+        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.id)
         cv.put(fieldNameUserRaw, user.getId())
 
         // Only the two ids are written, so offline stays null and errorCount starts at 0.
@@ -68,7 +68,7 @@ object BookInventoryContentSharer {
         val whereClause = fieldNameBookInventoryContentRaw + " = ?"
         // Ids are bound as strings. The column's integer affinity makes SQLite compare them as
         // numbers.
-        val whereArgs = arrayOf<String>(obj.getId().toString())
+        val whereArgs = arrayOf<String>(obj.id.toString())
         db.delete(tableName, whereClause, whereArgs)
     }
 
@@ -84,7 +84,7 @@ object BookInventoryContentSharer {
         // Removes only this pair. The single-argument overloads remove every row for that content
         // or that user.
         val whereClause = fieldNameBookInventoryContentRaw + " = ?" + " AND " + fieldNameUserRaw + " = ?"
-        val whereArgs = arrayOf<String>(bookinventorycontent.getId().toString(), user.getId().toString())
+        val whereArgs = arrayOf<String>(bookinventorycontent.id.toString(), user.getId().toString())
         db.delete(tableName, whereClause, whereArgs)
     }
 
@@ -104,7 +104,7 @@ object BookInventoryContentSharer {
     @JvmStatic
     fun addRelation(db: SQLiteDatabase, user: User, bookinventorycontent: BookInventoryContent) {
         val cv = ContentValues()
-        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.getId())
+        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.id)
         cv.put(fieldNameUserRaw, user.getId())
 
         db.insert(tableName, null, cv)

@@ -43,7 +43,7 @@ object BookInventoryContentUser {
     @JvmStatic
     fun addRelation(db: SQLiteDatabase, bookinventorycontent: BookInventoryContent, user: User) {
         val cv = ContentValues()
-        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.getId())
+        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.id)
         cv.put(fieldNameUserRaw, user.getId())
 
         // offline is left null and errorCount takes its default of 0.
@@ -70,7 +70,7 @@ object BookInventoryContentUser {
         val whereClause = fieldNameBookInventoryContentRaw + " = ?"
         // The id is passed as text. The integer affinity of the column turns it back into a number
         // for the comparison.
-        val whereArgs = arrayOf<String>(obj.getId().toString())
+        val whereArgs = arrayOf<String>(obj.id.toString())
         db.delete(tableName, whereClause, whereArgs)
     }
 
@@ -86,7 +86,7 @@ object BookInventoryContentUser {
         // Deletes just this one pair, unlike the overloads that clear all rows of one side.
         val whereClause = fieldNameBookInventoryContentRaw + " = ?" + " AND " +
                 fieldNameUserRaw + " = ?"
-        val whereArgs = arrayOf<String>(bookinventorycontent.getId().toString(),
+        val whereArgs = arrayOf<String>(bookinventorycontent.id.toString(),
                 user.getId().toString())
         db.delete(tableName, whereClause, whereArgs)
     }
@@ -107,7 +107,7 @@ object BookInventoryContentUser {
     @JvmStatic
     fun addRelation(db: SQLiteDatabase, user: User, bookinventorycontent: BookInventoryContent) {
         val cv = ContentValues()
-        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.getId())
+        cv.put(fieldNameBookInventoryContentRaw, bookinventorycontent.id)
         cv.put(fieldNameUserRaw, user.getId())
 
         db.insert(tableName, null, cv)

@@ -190,6 +190,45 @@ open class ChapterFakeReview : Domain() {
         return cv
     }
 
+    /**
+     * Copies only the fields set in source, so unset source fields never overwrite values here.
+     */
+    override fun <T : Domain> cloneFrom(source: T) {
+        if (source !is ChapterFakeReview) {
+            throw RuntimeException("cloneFrom different type " + source.javaClass)
+        }
+        if (source.hasMask(fieldMaskId)) {
+            id = source.id
+        }
+        if (source.hasMask(fieldMaskBookId)) {
+            bookId = source.bookId
+        }
+        if (source.hasMask(fieldMaskChapterUid)) {
+            chapterUid = source.chapterUid
+        }
+        if (source.hasMask(fieldMaskReviewId)) {
+            reviewId = source.reviewId
+        }
+        if (source.hasMask(fieldMaskLikesCount)) {
+            likesCount = source.likesCount
+        }
+        if (source.hasMask(fieldMaskIsLike)) {
+            isLike = source.isLike
+        }
+        if (source.hasMask(fieldMaskShareCount)) {
+            shareCount = source.shareCount
+        }
+        if (source.hasMask(fieldMaskSynckey)) {
+            synckey = source.synckey
+        }
+        if (source.hasMask(fieldMaskType)) {
+            type = source.type
+        }
+        if (source.hasMask(fieldMaskLikes)) {
+            likes = source.likes
+        }
+    }
+
     override fun clone(): ChapterFakeReview {
         val chapterFakeReview = super.clone() as ChapterFakeReview
         // Each User is cloned into a new mutable list, so editing the clone's likes leaves this

@@ -69,7 +69,7 @@ open class ColumnReviewSort: Domain() {
 
     override fun getPrimaryKeyValue(): Int = id
 
-    override fun getTableName() = tableName
+    override fun getTableName(): String = ColumnReviewSort.tableName
 
     override fun convertFrom(c: Cursor) {
         val fieldNames = c.columnNames
@@ -252,7 +252,7 @@ open class ColumnReviewSort: Domain() {
             return if (fields.contains(fieldNameIdRaw)) {
                 generatePrefixedFields(tableName, fields)
             } else {
-                generatePrefixedFields(tableName, fields + fieldNameIdRaw)
+                generatePrefixedFields(tableName, arrayOf(*fields, fieldNameIdRaw))
             }
         }
 

@@ -79,7 +79,7 @@ open class FriendTimeLineSort: Domain() {
             return if (fields.contains("id")) {
                 Domain.generatePrefixedFields(tableName, fields)
             } else {
-                Domain.generatePrefixedFields(tableName, fields + "id")
+                Domain.generatePrefixedFields(tableName, arrayOf(*fields, "id"))
             }
         }
 

@@ -237,20 +237,20 @@ open class MemberCardConsumeHis : Domain() {
         const val tableName = "MemberCardConsumeHis"
         private const val fieldCount = 7
         private const val primaryKey = "id"
-        const val fieldNameId = "MemberCardConsumeHis."+ fieldNameIdRaw
         const val fieldNameIdRaw = "id"
-        const val fieldNameHid = "MemberCardConsumeHis."+ fieldNameHidRaw
+        const val fieldNameId = "MemberCardConsumeHis."+ fieldNameIdRaw
         const val fieldNameHidRaw = "hid"
-        const val fieldNameType = "MemberCardConsumeHis."+ fieldNameTypeRaw
+        const val fieldNameHid = "MemberCardConsumeHis."+ fieldNameHidRaw
         const val fieldNameTypeRaw = "type"
-        const val fieldNameTime = "MemberCardConsumeHis."+ fieldNameTimeRaw
+        const val fieldNameType = "MemberCardConsumeHis."+ fieldNameTypeRaw
         const val fieldNameTimeRaw = "time"
-        const val fieldNamePrice = "MemberCardConsumeHis."+ fieldNamePriceRaw
+        const val fieldNameTime = "MemberCardConsumeHis."+ fieldNameTimeRaw
         const val fieldNamePriceRaw = "price"
-        const val fieldNameHis = "MemberCardConsumeHis."+ fieldNameHisRaw
+        const val fieldNamePrice = "MemberCardConsumeHis."+ fieldNamePriceRaw
         const val fieldNameHisRaw = "his"
-        const val fieldNameAccountId = "MemberCardConsumeHis."+ fieldNameAccountIdRaw
+        const val fieldNameHis = "MemberCardConsumeHis."+ fieldNameHisRaw
         const val fieldNameAccountIdRaw = "accountId"
+        const val fieldNameAccountId = "MemberCardConsumeHis."+ fieldNameAccountIdRaw
 
         private val fieldHashCodeId = "MemberCardConsumeHis_id".hashCode()
         private val fieldHashCodeHid = "MemberCardConsumeHis_hid".hashCode()

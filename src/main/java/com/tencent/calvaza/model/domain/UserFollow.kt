@@ -374,7 +374,7 @@ open class UserFollow : Domain() {
             return if (fields.contains(primaryKey)) {
                 generatePrefixedFields(tableName, *fields)
             } else {
-                generatePrefixedFields(tableName, *(fields + primaryKey))
+                generatePrefixedFields(tableName, *arrayOf(*fields, primaryKey))
             }
         }
 

@@ -19,22 +19,22 @@ class KVDeviceRelatedStorage(val key: String) : KVDomain() {
     /**
      * Returns null when nothing is stored, and the store is read again on the next call.
      */
-    fun getValue(): String? {
-        if (valueCache == null) {
-            valueCache = get(generateKey(getData(FIELD_VALUE).keyList), String::class)
+    var value: String?
+        get() {
+            if (valueCache == null) {
+                valueCache = get(generateKey(getData(FIELD_VALUE).keyList), String::class)
+            }
+            return valueCache
         }
-        return valueCache
-    }
-
-    fun setValue(value: String) {
-        valueCache = value
-        getData(FIELD_VALUE).set()
-    }
+        set(value) {
+            valueCache = value
+            getData(FIELD_VALUE).set()
+        }
 
     override fun update(writeBatch: SimpleWriteBatch?): Boolean {
         val list: MutableList<Any> = ArrayList()
         if (getData(FIELD_VALUE).isSet) {
-            val value = getValue()
+            val value = this.value
             // A null value is left out of the write instead of being stored.
             if (value != null) {
                 list.add(value)

@@ -77,21 +77,21 @@ class LatestVisitStorage: QMUILatestVisitStorage {
             val kvLatestVisitStorage = KVLatestVisitStorage.get(currentLoginAccountVid)
             kvLatestVisitStorage.fragmentArguments.forEach {
                 // stored argument types: 1 Int, 2 Boolean, 3 Long, 4 Float, 5 String
-                when (it.getType()) {
+                when (it.type) {
                     1 -> {
-                        bundle.putInt(it.getName(), it.getValue() as Int)
+                        bundle.putInt(it.name, it.value as Int)
                     }
                     2 -> {
-                        bundle.putBoolean(it.getName(), it.getValue() as Boolean)
+                        bundle.putBoolean(it.name, it.value as Boolean)
                     }
                     3 -> {
-                        bundle.putLong(it.getName(), it.getValue() as Long)
+                        bundle.putLong(it.name, it.value as Long)
                     }
                     4 -> {
-                        bundle.putFloat(it.getName(), it.getValue() as Float)
+                        bundle.putFloat(it.name, it.value as Float)
                     }
                     5 -> {
-                        bundle.putString(it.getName(), it.getValue() as String)
+                        bundle.putString(it.name, it.value as String)
                     }
                 }
             }
@@ -144,23 +144,23 @@ class LatestVisitStorage: QMUILatestVisitStorage {
             val kvLatestVisitStorage = KVLatestVisitStorage.get(currentLoginAccountVid)
             kvLatestVisitStorage.activityArguments.forEach {
                 // stored argument types: 1 Int, 2 Boolean, 3 Long, 4 Float, 5 String
-                when (it.getType()) {
+                when (it.type) {
                     // The cast picks the typed putExtra overload, so each extra keeps the same
                     // type the Bundle path writes.
                     1 -> {
-                        intent.putExtra(it.getName(), it.getValue() as Int)
+                        intent.putExtra(it.name, it.value as Int)
                     }
                     2 -> {
-                        intent.putExtra(it.getName(), it.getValue() as Boolean)
+                        intent.putExtra(it.name, it.value as Boolean)
                     }
                     3 -> {
-                        intent.putExtra(it.getName(), it.getValue() as Long)
+                        intent.putExtra(it.name, it.value as Long)
                     }
                     4 -> {
-                        intent.putExtra(it.getName(), it.getValue() as Float)
+                        intent.putExtra(it.name, it.value as Float)
                     }
                     5 -> {
-                        intent.putExtra(it.getName(), it.getValue() as String)
+                        intent.putExtra(it.name, it.value as String)
                     }
                 }
             }

@@ -52,9 +52,9 @@ public class TTSMpPlayer(
     private fun updateProgress() {
         val mProxy: TTSInterface? = this.mProxy
         if (mProxy != null) {
-                mProxy.setCallBack(this)
+                mProxy.callBack = this
             }
-        this.mTTSBagMaker.setCallback(
+        this.mTTSBagMaker.callback =
             object :
                 TTSBagMaker.AbstractProxyTTSBagCallback(
                     this.mProxy,
@@ -138,7 +138,7 @@ public class TTSMpPlayer(
                             AudioChangeWatcher::class.java
                         )).stopVoice(AudioChangeWatcher.From.System)
                     }
-            })
+            }
         generateTTSBag()
     }
 

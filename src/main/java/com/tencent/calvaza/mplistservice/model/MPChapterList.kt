@@ -2,7 +2,7 @@ package com.tencent.calvaza.mplistservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customize.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.MpChapter
 import com.tencent.calvaza.modelComponent.network.GlobalListInfo
 import com.tencent.calvaza.modelComponent.network.IncrementalDataList

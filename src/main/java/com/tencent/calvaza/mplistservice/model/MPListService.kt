@@ -115,9 +115,10 @@ class MPListService(impl: BaseMPListService) : CalvaZaKotlinService(), BaseMPLis
         }.onErrorResumeNext(Observable.empty())
     }
 
-    override fun getMpReviewIds(mpUrls: MutableList<String>): Observable<List<String>> {
+    override fun getMpReviewIds(mpUrls: List<String>): Observable<List<String?>> {
         return getMpReviewIdByUrl(mpUrls).map {
-            it.reviewIds?.map { pair -> pair.reviewId }
+            // As in getMpReviewId, a response without ids gives an empty result.
+            it.reviewIds?.map { pair -> pair.reviewId } ?: emptyList()
         }
     }
 

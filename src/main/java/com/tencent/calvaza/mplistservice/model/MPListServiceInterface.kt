@@ -18,8 +18,8 @@ interface MPListServiceInterface {
     /**
      * Nullable result; callers must handle a url with no review id.
      */
-    fun getMpReviewId(mpUrl: String): Observable<String?>
-    fun getMpReviewIds(mpUrls: MutableList<String>): Observable<MutableList<String>>
+    fun getMpReviewId(mpUrl: String): Observable<String>
+    fun getMpReviewIds(mpUrls: List<String>): Observable<List<String?>>
     fun getMyReviewInMp(bookId: String): MutableList<ReviewNote>
     fun isMpReviewSynced(reviewId: String): Boolean
     fun getReviewInArticle(bookId: String, mpReviewId: String): MutableList<ReviewNote>

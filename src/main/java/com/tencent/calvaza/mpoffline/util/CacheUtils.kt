@@ -46,7 +46,7 @@ internal object CacheUtils {
             .diskCache(offlineDirectory)
             .responseInterceptor {
                 val map = LinkedHashMap<String, String>()
-                for (i in 0 until it.headers().size) {
+                for (i in 0 until it.headers().size()) {
                     map[it.headers().name(i)] = it.headers().value(i)
                 }
                 headers = JSON.toJSONString(map)

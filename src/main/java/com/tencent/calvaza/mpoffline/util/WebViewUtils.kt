@@ -23,7 +23,7 @@ object WebViewUtils {
 				var inputStream: InputStream = FileInputStream(file)
 				// Headers are stored as JSON under the cache file name. Missing or non-object
 				// values fall back to an empty map.
-				val headers = (JSON.parseObject(KVCommonStorage(file.name).getStringValue()) as? MutableMap<String, Any?>)
+				val headers = (JSON.parseObject(KVCommonStorage(file.name).stringValue) as? MutableMap<String, Any?>)
 						?: mutableMapOf()
 				// Lets pages from any origin read the cached resource.
 				headers["access-control-allow-origin"] = "*"

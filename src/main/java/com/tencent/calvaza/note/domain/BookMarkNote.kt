@@ -54,9 +54,8 @@ class BookMarkNote : Bookmark(), RangeNote {
         return if (type == 1) UnderlineFormat(this, readInBook) else BookMarkFormat(this, readInBook)
     }
 
-    override fun getRangeString(): String? {
-        return this.range
-    }
+    override val rangeString: String?
+        get() = this.range
 
     override fun parseRange() {
         super<RangeNote>.parseRange()

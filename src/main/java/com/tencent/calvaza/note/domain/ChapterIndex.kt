@@ -5,7 +5,7 @@ import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.note.format.ChapterFormat
 import java.util.Date
 
-internal class ChapterIndex private constructor(val book: Book?,
+class ChapterIndex private constructor(val book: Book?,
                                                 private val chapterIndex: Int,
                                                 private val chapterTitle: String) : Note {
 

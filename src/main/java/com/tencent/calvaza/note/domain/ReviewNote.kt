@@ -68,9 +68,8 @@ class ReviewNote : ReviewWithExtra(), RangeNote {
         return if (type == 7) ReviewDigestFormat(this, readInBook) else ReviewFormat(this, readInBook)
     }
 
-    override fun getRangeString(): String? {
-        return this.range
-    }
+    override val rangeString: String?
+        get() = this.range
 
     override fun parseRange() {
         super<RangeNote>.parseRange()

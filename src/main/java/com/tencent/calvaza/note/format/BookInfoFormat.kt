@@ -1,5 +1,6 @@
 package com.tencent.calvaza.note.format
 
+import com.tencent.calvaza.noteservice.format.NoteFormat.Template
 import android.content.Context
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.note.format
 
+import com.tencent.calvaza.noteservice.format.NoteFormat.Template
 import android.content.Context
 import android.text.TextUtils
 import com.tencent.calvaza.model.domain.Review

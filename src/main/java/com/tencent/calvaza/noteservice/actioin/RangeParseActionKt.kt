@@ -5,3 +5,9 @@ package com.tencent.calvaza.noteservice.actioin
  */
 fun String?.ifNullOrEmpty(defaultValue: () -> String?): String? =
     if (isNullOrEmpty()) defaultValue() else this
+
+/**
+ * The same, for callers that pass the value as an argument: ifNullOrEmpty(value) { fallback }.
+ */
+@JvmName("ifNullOrEmptyOf")
+fun ifNullOrEmpty(value: String?, defaultValue: () -> String?): String? = value.ifNullOrEmpty(defaultValue)

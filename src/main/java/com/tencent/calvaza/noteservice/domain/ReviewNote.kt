@@ -41,7 +41,7 @@ class ReviewNote : ReviewWithExtra(), RangeNote {
      * Type 4 notes, and notes with neither range nor chapterIdx, get Int.MAX_VALUE so they sort
      * after every chapter.
      */
-    override fun getChapterIndex(): Int = if (type == 4) {
+    override val chapterIndex: Int get() = if (type == 4) {
         // 类型 4 不按章节归类
         Int.MAX_VALUE.apply { setChapterIndex(this) }
     } else {
@@ -65,11 +65,11 @@ class ReviewNote : ReviewWithExtra(), RangeNote {
      * With no article info the time is Date(0), so such notes tie on time and are ordered by
      * review id and range.
      */
-    override fun getMpCreateTime(): Date = extra?.reviewRefMpInfo
+    override val mpCreateTime: Date get() = extra?.reviewRefMpInfo
             ?.createTime
             ?: Date(0)
 
-    override fun getMpReviewId(): String = extra?.reviewRefMpInfo
+    override val mpReviewId: String get() = extra?.reviewRefMpInfo
             ?.reviewId
             ?: ""
 
@@ -77,7 +77,8 @@ class ReviewNote : ReviewWithExtra(), RangeNote {
 
     override fun rangeDelta(): Int = if (extra?.reviewRefMpInfo == null) 1 else 0
 
-    override fun getRangeString(): String? = getRange()
+    override val rangeString: String?
+        get() = getRange()
 
     override fun getTranslateRangeString(translateMode: TranslateMode): String? = when {
         translateMode === TranslateMode.TRADITION_SHOW_TRANSLATE ->
@@ -93,7 +94,7 @@ class ReviewNote : ReviewWithExtra(), RangeNote {
     /**
      * A missing or non-numeric chapterUid gives Int.MIN_VALUE.
      */
-    override fun getUid(): Int = Ints.tryParse(chapterUid ?: "").let { Optional.fromNullable(it) }.or(Int.MIN_VALUE)
+    override val uid: Int get() = Ints.tryParse(chapterUid ?: "").let { Optional.fromNullable(it) }.or(Int.MIN_VALUE)
 
     override fun cloneForDiff(): ReviewNote = clone().let {
         it as ReviewNote

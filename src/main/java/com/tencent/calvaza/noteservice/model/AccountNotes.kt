@@ -29,7 +29,7 @@ class AccountNotes : BookList<BookNotesInfo>() {
         db.delete("BookNotesInfo", "", null)
         data.forEach { bookNotesInfo -> bookNotesInfo.updateOrReplaceAll(db) }
         if(noBookReviewCount != -1){
-            ServiceHolder.accountSettingManager.setNoBookNotes(noBookReviewCount)
+            ServiceHolder.accountSettingManager.noBookNotes = noBookReviewCount
         }
     }
 

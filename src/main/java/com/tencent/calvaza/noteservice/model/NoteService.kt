@@ -317,7 +317,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
                                         // A full reload sends synckey 0, so the local list must be
                                         // cleared before the response is applied. Otherwise stale
                                         // entries would survive next to the fresh ones.
-                                        it.setClearAll(it.isClearAll() || needCleanBookData)
+                                        it.isClearAll = it.isClearAll || needCleanBookData
                                         it.handleResponse(writableDatabase)
                                     }
                                     bookmarkList
@@ -331,7 +331,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
 
     override fun syncBookNotes(bookId: String): Observable<Boolean> {
         return syncBookMarkList(bookId)
-                .map { it != null && !it.isContentEmpty }
+                .map { it != null && !it.isContentEmpty() }
                 .concatWith(syncMyBookReviewList(bookId))
                 .buffer(2)
                 .map { list ->
@@ -355,7 +355,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
                                     // synckey is newer. For example, local synckey 100 and server
                                     // 120 with empty content clears the table. With a server
                                     // synckey of 100 or less, the response is applied instead.
-                                    if (it.isContentEmpty && (it.noBookReviewCount == noBookNoteCount
+                                    if (it.isContentEmpty() && (it.noBookReviewCount == noBookNoteCount
                                                     || it.noBookReviewCount == -1) && it.synckey > loginSyncKey) {
                                         WRLog.log(4, TAG, "notes local synckey:${loginSyncKey} serverSyncket:${it.synckey}")
                                         writableDatabase.delete("BookNotesInfo", "", null)
@@ -797,13 +797,13 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
     }
 
     @GET("/user/notebooks")
-    override fun SyncNoteBooks(@Query("synckey") synckey: Long): Observable<AccountNotes?> {
+    override fun SyncNoteBooks(@Query("synckey") synckey: Long): Observable<AccountNotes> {
         return imp.SyncNoteBooks(synckey)
     }
 
     @GET("/book/bookmarklist")
     override fun BookmarkList(@Query("bookId") bookId: String,
-                              @Query("synckey") synckey: Long): Observable<BookmarkList?> {
+                              @Query("synckey") synckey: Long): Observable<BookmarkList> {
         return imp.BookmarkList(bookId, synckey)
     }
 
@@ -812,7 +812,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
                                         @Query("listType") listType: Int,
                                         @Query("mine") mine: Int,
                                         @Query("synckey") synckey: Long,
-                                        @Query("listMode") listMode: Int): Observable<UserBookReviewList?> {
+                                        @Query("listMode") listMode: Int): Observable<UserBookReviewList> {
         return imp.SyncUserBookReviewList(bookId, listType, mine, synckey, listMode)
     }
 
@@ -821,7 +821,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
                                           @Query("listType") listType: Int,
                                           @Query("type") type: Int,
                                           @Query("synckey") synckey: Long,
-                                          @Query("listMode") listMode: Int): Observable<UserBookReviewList?> {
+                                          @Query("listMode") listMode: Int): Observable<UserBookReviewList> {
         return imp.SyncUserNoBookReviewList(userVid, listType, type, synckey, listMode)
     }
 

@@ -50,3 +50,10 @@ fun Long.needResetTranslateSynckey(book: Book?, mode: NoteMode): Boolean {
     kvBook.update()
     return needUpdateSynckey && this != 0L
 }
+
+/**
+ * The same check with the synckey passed as the first argument.
+ */
+@JvmName("needResetTranslateSynckeyOf")
+fun needResetTranslateSynckey(synckey: Long, book: Book?, mode: NoteMode): Boolean =
+    synckey.needResetTranslateSynckey(book, mode)

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.notification.fragment;
 
-import com.google.common.collect.ai;
+import com.google.common.collect.Lists;
 import com.tencent.calvaza.book.ReaderManager;
 import com.tencent.calvaza.model.domain.NotificationUIList;
 import com.tencent.calvaza.model.domain.NotificationUIList.NotificationItem;
@@ -61,7 +61,7 @@ public class BookNotificationFragment extends NotificationFragment implements No
     private void clearMessage(NotificationUIList data){
         if (data != null && data.getUnreadSize() > 0) {
             final List<NotificationItem> unread = data.getUnReadData();
-            final List<String> notifIds = ai.dH(unread.size());
+            final List<String> notifIds = Lists.newArrayListWithCapacity(unread.size());
             for (final NotificationItem ni : unread) {
                 notifIds.add(String.valueOf(ni.getNotifId()));
             }

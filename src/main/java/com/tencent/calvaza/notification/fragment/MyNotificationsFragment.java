@@ -20,6 +20,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import com.tencent.calvaza.fragment.base.TransitionType;
 
 /**
  * Lists every notification. mFoldReadItems picks both the folded data source and the default
@@ -118,7 +119,7 @@ public class MyNotificationsFragment extends NotificationFragment implements Not
      * activity is opened for the page. A top fragment whose activity is null takes the
      * startFragment path instead.
      */
-    public static void handleSchemeJump(Context context, CalvaZaFragment top, CalvaZaFragmentActivity.TransitionType transitionType, String scheme) {
+    public static void handleSchemeJump(Context context, CalvaZaFragment top, TransitionType transitionType, String scheme) {
         if (top == null || (top.getActivity() != null && !(top.getActivity() instanceof CalvaZaFragmentActivity))) {
             context.startActivity(CalvaZaFragmentActivity.createIntentForMyNotification(context));
             return;

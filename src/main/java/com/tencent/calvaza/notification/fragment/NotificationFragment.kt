@@ -93,7 +93,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     val mNotificationEmptyView: EmptyView by lazy {
         EmptyView(context).apply {
             setLoadingColor(resources.getColor(R.color.red))
-            setTip(resources.getString(R.string.notification_empty_prompt))
+            tip = resources.getString(R.string.notification_empty_prompt)
             visibility = View.GONE
         }
     }
@@ -113,7 +113,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     private val mChatEmptyView: EmptyView by lazy {
         EmptyView(context).apply {
             setLoadingColor(resources.getColor(R.color.red))
-            setTip(resources.getString(R.string.chat_notification_empty))
+            tip = resources.getString(R.string.chat_notification_empty)
             visibility = View.GONE
         }
     }
@@ -502,7 +502,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 })
     }
 
-    protected open fun createNotificationAdapter(): NotificationAdapter {
+    open fun createNotificationAdapter(): NotificationAdapter {
         return NotificationAdapter(context)
     }
 
@@ -543,7 +543,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         sessionListView.onItemLongClickListener = AdapterView.OnItemLongClickListener { _, _, position, _ ->
             val session = mChatAdapter.getItem(position)
             if (session != null) {
-                showChatItemDeleteDialog(session.getSession(), position)
+                showChatItemDeleteDialog(session.session, position)
             }
             true
         }
@@ -652,7 +652,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     fun gotoBookLecture(bookId: String, reviewId: String?) {
         val lectureData = LectureConstructorData(bookId, BookLectureFrom.Notification)
         if (reviewId != null) {
-            lectureData.setShouldPlayReviewId(reviewId)
+            lectureData.shouldPlayReviewId = reviewId
         }
         startFragment(BookLectureFragment(lectureData))
     }
@@ -681,7 +681,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 // The deleted mark can only be set when the entrance returns a rich-detail
                 // fragment.
                 if (notification.isReviewDelete && reviewFragment is BaseReviewRichDetailFragment) {
-                    reviewFragment.setAlreadyDeleted(true)
+                    reviewFragment.alreadyDeleted = true
                 }
                 startFragment(reviewFragment)
                 return

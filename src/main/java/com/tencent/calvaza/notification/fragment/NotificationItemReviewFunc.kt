@@ -88,7 +88,7 @@ internal class NotificationItemReviewFunc constructor(
                     fragment is BaseReviewRichDetailFragment
             ) {
                 val baseReviewDetailFragment = fragment as BaseReviewRichDetailFragment
-                baseReviewDetailFragment.setAlreadyDeleted(true)
+                baseReviewDetailFragment.alreadyDeleted = true
             }
             this.fragment.startFragment(fragment)
         }

@@ -2,16 +2,16 @@ package com.tencent.calvaza.notification.fragment
 
 import android.util.Log
 
-import com.google.common.collect.ai
+import com.google.common.collect.Lists
 import com.tencent.calvaza.chat.domain.ChatSession
 import com.tencent.calvaza.util.WRLog
 
-import kotlin.jvm.a.b_2
+import kotlin.jvm.functions.Function1
 
-internal class RefreshDataHandler(val fragment: NotificationFragment): b_2<List<ChatSession<*>>,Unit>{
+internal class RefreshDataHandler(val fragment: NotificationFragment): Function1<List<ChatSession<*>>,Unit>{
     override fun invoke(p1: List<ChatSession<*>>) {
         var unreadCount = 0
-        fragment.mSession = ai.i(p1)
+        fragment.mSession = Lists.newArrayList(p1)
         fragment.mChatAdapter.setData(fragment.mSession)
         // Only positive counts are summed and logged, so counts 2, 0, 3 give 5.
         p1.forEach {

@@ -1,8 +1,8 @@
 package com.tencent.calvaza.notification.fragment
 
-import kotlin.jvm.a.b_2
+import kotlin.jvm.functions.Function1
 
-internal class SubscribeHandler(val fragment: NotificationFragment): b_2<Boolean,Unit>{
+internal class SubscribeHandler(val fragment: NotificationFragment): Function1<Boolean,Unit>{
     /**
      * Ignores the Boolean result and always re-renders with argument 0.
      */

@@ -121,10 +121,10 @@ OfficialArticleService(private val impl: BaseOfficialArticleService) : CalvaZaKo
     fun delOfficialArticle(reviewId: String, url: String) : Observable<Boolean> {
         // The local row is removed only after the server reports success.
         return read(reviewId, url, "", "", "", 1).doOnNext {
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 delLocalOfficialArticle(reviewId, url)
             }
-        }.map { it.isSuccess }
+        }.map { it.isSuccess() }
 
     }
 
@@ -158,7 +158,7 @@ OfficialArticleService(private val impl: BaseOfficialArticleService) : CalvaZaKo
                     Pair(item, book)
                 }
                 .map { pair ->
-                    var item = pair.first
+                    var item = pair.first()
                     if (item == null) {
                         item = ShelfItem().also {
                             it.book = pair.second

@@ -61,7 +61,7 @@ class MPCoverStyleDefault: MPCoverStyle() {
             val maxWidth = lineRight - lineLeft
             // Lines wrap within the cover width minus padding on both sides, up to nameMaxLine
             // lines; each pair's first item is the line text.
-            val lines = Tools.breakLinesLimitWidth(name, paint, maxWidth, nameMaxLine)
+            val lines = Tools.breakLinesLimitWidth(name, paint, maxWidth.toFloat(), nameMaxLine)
 
             // Subtracting the negative ascent puts the top of the first line's glyphs at y = 357.
             var baseline = 357f - paint.fontMetricsInt.ascent

@@ -50,7 +50,7 @@ class OfficialArticleDataList : IncrementalDataList<OfficialArticle>() {
                 val id = generateListInfoId(type)
                 val listInfo = WRKotlinService.of<ListInfoService>().getListInfo(id)
                 // A synckey differing from the stored one means the local list is stale
-                setClearAll(this.synckey > 0 && listInfo.synckey != this.synckey)
+                isClearAll = this.synckey > 0 && listInfo.synckey != this.synckey
             }
         }
         return super.handleResponse(db)

@@ -69,7 +69,7 @@ class OfficialArticleSqliteHelper(private val sqLiteOpenHelper: SQLiteOpenHelper
                 do {
                     val info = OfficialArticle().apply { convertFrom(it) }
                     // WeChat articles are only listed when both WeChat MP permissions are granted
-                    if (info.fromWeChat != 0 && (!ServiceHolder.accountSettingManager.isWeChatMpGranted() || !ServiceHolder.accountService().accountSet.mpBookGranted)) {
+                    if (info.fromWeChat != 0 && (!ServiceHolder.accountSettingManager.isWeChatMpGranted || !ServiceHolder.accountService().accountSet.mpBookGranted)) {
                         // Continue in a do-while still runs the condition, so skipped rows advance
                         // the cursor.
                         continue

@@ -59,7 +59,7 @@ object OfflineDownload : OfflineDownloadInterface {
             ReaderSQLiteStorage.sharedInstance()!!.createBook(bookId, "", bookVersion, type)
         }
         val bookDownloadRequest = BookDownloadRequest(bookId, chapterUids.toMutableList(), "", false, type)
-        bookDownloadRequest.offline = true
+        bookDownloadRequest.isOffline = true
         return (ServiceHolder.bookDownloadService() as BookDownloadServiceInterface).download(bookDownloadRequest, null, true).doOnError {
             WRLog.log(Log.ERROR, TAG, "offline download failed, bookId:" + bookId + " chapteUids:" + chapterUids, it)
         }
@@ -98,7 +98,7 @@ object OfflineDownload : OfflineDownloadInterface {
     override fun loadAllOfflineStatus() {
         Observable.fromCallable {
             val current = System.currentTimeMillis()
-            for (offlineBook in ServiceHolder.offlineService().getAllOfflineBook()) {
+            for (offlineBook in ServiceHolder.offlineService().allOfflineBook) {
                 if (offlineBook.type == 1) {
                     offlineBookCache.put(offlineBook.bookId, offlineBook)
                 }

@@ -48,13 +48,13 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
          * differs from this process. Rows that kept failing under this process are skipped until
          * the next process, and finished rows (downloadPercent 100) are never picked.
          */
-        private val sqlGetNextOfflineBook = "SELECT ${OfflineBook.getAllQueryFields()} FROM OfflineBook" +
+        private val sqlGetNextOfflineBook = "SELECT ${OfflineBook.allQueryFields} FROM OfflineBook" +
                 " WHERE (OfflineBook.errorCount <= $MAX_ERROR_COUNT" +
                 " OR OfflineBook.pid < ${android.os.Process.myPid()}" +
                 " OR OfflineBook.pid > ${android.os.Process.myPid()})" +
                 " AND OfflineBook.downloadPercent < 100 "
 
-        private val sqlGetOfflineBookByBookIdAndType = "SELECT ${OfflineBook.getAllQueryFields()} FROM OfflineBook" +
+        private val sqlGetOfflineBookByBookIdAndType = "SELECT ${OfflineBook.allQueryFields} FROM OfflineBook" +
                 " WHERE OfflineBook.bookId = ?  AND OfflineBook.type = ? "
 
         private val sqlGetOfflineLecture = "SELECT ${OfflineLecture.getAllQueryFields()} FROM OfflineLecture" +
@@ -64,7 +64,7 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
 
         private const val sqlDeleteOfflineBookByBookIdAndType = "DELETE FROM OfflineBook WHERE OfflineBook.bookId = ?  AND OfflineBook.type = ? "
 
-        private val sqlGetAllOfflineBooks = "SELECT ${OfflineBook.getAllQueryFields()} FROM OfflineBook" +
+        private val sqlGetAllOfflineBooks = "SELECT ${OfflineBook.allQueryFields} FROM OfflineBook" +
                 " WHERE OfflineBook.type = $OFFLINE_BOOK_TYPE"
 
         /**

@@ -124,86 +124,89 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
         ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
     }
 
-    override fun getAllOfflineBook(): List<OfflineBook> {
-        val queryOfflineBooks = sqlGetAllOfflineBooks
+    override val allOfflineBook: List<OfflineBook>
+        get() {
+            val queryOfflineBooks = sqlGetAllOfflineBooks
 
-        val cursor = readableDatabase
-                .rawQuery(queryOfflineBooks, emptyArray())
+            val cursor = readableDatabase
+                    .rawQuery(queryOfflineBooks, emptyArray())
 
-        val books = ArrayList<OfflineBook>()
-        cursor?.use {
-            if(it.moveToFirst()) {
-                do {
-                    val book = OfflineBook()
-                    book.convertFrom(it)
+            val books = ArrayList<OfflineBook>()
+            cursor?.use {
+                if(it.moveToFirst()) {
+                    do {
+                        val book = OfflineBook()
+                        book.convertFrom(it)
 
-                    // Reading here also writes: every type 1 row is stamped with the current pid
-                    // and saved back.
-                    val pid = Process.myPid()
-                    book.pid = pid
-                    book.updateOrReplaceAll(writableDatabase)
-
-                    books.add(book)
-                } while(it.moveToNext())
-            }
-        }
-
-        return books
-    }
-
-    override fun getAllOfflineLecture(): List<OfflineLecture> {
-        val cursor = readableDatabase
-                .rawQuery(sqlGetTotalOfflineLecture, emptyArray())
-
-        val result = ArrayList<OfflineLecture>()
-        cursor?.use {
-            if(it.moveToFirst()) {
-                do {
-                    val line = OfflineLecture()
-                    line.convertFrom(it)
-                    result.add(line)
-                } while(it.moveToNext())
-            }
-        }
-        return result
-    }
-
-    override fun getNextOfflineBooks(): List<OfflineBook> {
-        var queryOfflineBooks = sqlGetNextOfflineBook
-
-        if(!NetworkUtil.isWifiConnected()) {
-            // This filter is added before ORDER BY, because the base query ends in its WHERE
-            // clause. On mobile data, only rows with bit 0 of intergrateAttr set are returned.
-            queryOfflineBooks += " AND OfflineBook.intergrateAttr & 1 > 0 "
-        }
-        queryOfflineBooks += " ORDER BY OfflineBook.offlineTime DESC"
-
-        val cursor = readableDatabase
-                .rawQuery(queryOfflineBooks, emptyArray())
-
-        val books = ArrayList<OfflineBook>()
-        cursor?.use {
-            if(it.moveToFirst()) {
-                do {
-                    val book = OfflineBook()
-                    book.convertFrom(it)
-
-                    // Only waiting (1) or downloading (2) rows are returned. They are stamped with
-                    // this process's pid, which the errorCount clause in sqlGetNextOfflineBook
-                    // compares against.
-                    if(WRKotlinService.of(OfflineService::class.java).isOfflining(book.status)) {
+                        // Reading here also writes: every type 1 row is stamped with the current pid
+                        // and saved back.
                         val pid = Process.myPid()
                         book.pid = pid
-                        book.updateOrReplace(writableDatabase)
+                        book.updateOrReplaceAll(writableDatabase)
 
                         books.add(book)
-                    }
-                } while(it.moveToNext())
+                    } while(it.moveToNext())
+                }
             }
+
+            return books
         }
 
-        return books
-    }
+    override val allOfflineLecture: List<OfflineLecture>
+        get() {
+            val cursor = readableDatabase
+                    .rawQuery(sqlGetTotalOfflineLecture, emptyArray())
+
+            val result = ArrayList<OfflineLecture>()
+            cursor?.use {
+                if(it.moveToFirst()) {
+                    do {
+                        val line = OfflineLecture()
+                        line.convertFrom(it)
+                        result.add(line)
+                    } while(it.moveToNext())
+                }
+            }
+            return result
+        }
+
+    override val nextOfflineBooks: List<OfflineBook>
+        get() {
+            var queryOfflineBooks = sqlGetNextOfflineBook
+
+            if(!NetworkUtil.isWifiConnected()) {
+                // This filter is added before ORDER BY, because the base query ends in its WHERE
+                // clause. On mobile data, only rows with bit 0 of intergrateAttr set are returned.
+                queryOfflineBooks += " AND OfflineBook.intergrateAttr & 1 > 0 "
+            }
+            queryOfflineBooks += " ORDER BY OfflineBook.offlineTime DESC"
+
+            val cursor = readableDatabase
+                    .rawQuery(queryOfflineBooks, emptyArray())
+
+            val books = ArrayList<OfflineBook>()
+            cursor?.use {
+                if(it.moveToFirst()) {
+                    do {
+                        val book = OfflineBook()
+                        book.convertFrom(it)
+
+                        // Only waiting (1) or downloading (2) rows are returned. They are stamped with
+                        // this process's pid, which the errorCount clause in sqlGetNextOfflineBook
+                        // compares against.
+                        if(WRKotlinService.of(OfflineService::class.java).isOfflining(book.status)) {
+                            val pid = Process.myPid()
+                            book.pid = pid
+                            book.updateOrReplace(writableDatabase)
+
+                            books.add(book)
+                        }
+                    } while(it.moveToNext())
+                }
+            }
+
+            return books
+        }
 
     override fun getOfflineBook(bookId: String, type: Int): OfflineBook? {
         val queryOfflineBook = sqlGetOfflineBookByBookIdAndType
@@ -405,21 +408,21 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
             // chapter is present, it stays null and 0 is stored.
             offlineBook.downloadedChapterIdx = firstUnDownloadIdx?.let { idx -> idx - 1 } ?: 0
             offlineBook.downloadedChapterCount = downloadedChapterCount
-            offlineBook.setWholeChapterCount(wholeChapterCount)
+            offlineBook.wholeChapterCount = wholeChapterCount
 
             // This reads the count stored before this call. The new count is only stored at the
             // end of the method.
-            if(offlineBook.getCanDownloadChapterCount() > 0) {
+            if(offlineBook.canDownloadChapterCount > 0) {
                 // For example, 10 of 10 chapters gives 100, which is capped to 99, so this sync
                 // never reports 100.
-                val percent = offlineBook.downloadedChapterCount * 100 / offlineBook.getCanDownloadChapterCount()
+                val percent = offlineBook.downloadedChapterCount * 100 / offlineBook.canDownloadChapterCount
                 // 进度最多到99
                 offlineBook.downloadPercent = min(percent, 99)
             }
         }
 
         // The count is stored even when there are no chapters, in which case it is 0.
-        offlineBook.setCanDownloadChapterCount(canDownloadChapterCount)
+        offlineBook.canDownloadChapterCount = canDownloadChapterCount
     }
 
     /**
@@ -474,16 +477,16 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
          * so they are retried after a process restart. Rows below 100 percent, or paused (status
          * 4), qualify.
          */
-        private val sqlGetNextOfflineBook = "SELECT " + OfflineBook.getAllQueryFields() +
+        private val sqlGetNextOfflineBook = "SELECT " + OfflineBook.allQueryFields +
                 " FROM OfflineBook WHERE (OfflineBook.errorCount <= 3 OR OfflineBook.pid < " + Process.myPid() +
                 " OR OfflineBook.pid > " + Process.myPid() + ") AND (OfflineBook.downloadPercent < 100  OR OfflineBook.status = 4)"
-        private val sqlGetOfflineBookByBookIdAndType = "SELECT " + OfflineBook.getAllQueryFields() +
+        private val sqlGetOfflineBookByBookIdAndType = "SELECT " + OfflineBook.allQueryFields +
                 " FROM OfflineBook WHERE OfflineBook.bookId = ?  AND OfflineBook.type = ? "
         private val sqlGetOfflineLecture = "SELECT " + OfflineLecture.getAllQueryFields() +
                 " FROM OfflineLecture WHERE OfflineLecture.bookId = ?  AND OfflineLecture.userVid = ? "
         private val sqlGetTotalOfflineLecture = "SELECT " + OfflineLecture.getAllQueryFields() +
                 " FROM OfflineLecture"
-        private val sqlGetAllOfflineBooks = "SELECT " + OfflineBook.getAllQueryFields() +
+        private val sqlGetAllOfflineBooks = "SELECT " + OfflineBook.allQueryFields +
                 " FROM OfflineBook WHERE OfflineBook.type = 1"
 
         // 可替换的回调，默认实现均为空操作或返回false

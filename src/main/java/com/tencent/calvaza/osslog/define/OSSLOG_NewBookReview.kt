@@ -1,12 +1,14 @@
 package com.tencent.calvaza.osslog.define
 
+import com.tencent.calvaza.util.log.osslog.define.OSSLOG_NewClickStream
+
 /**
  * 图书点评日志
  */
 class OSSLOG_NewBookReview : OSSLOG_NewClickStream() {
     init {
         // Every instance fixes data_type; all other fields come from OSSLOG_NewClickStream.
-        data_type = mNewBookReviewDataType
+        setData_type(mNewBookReviewDataType)
     }
 
     companion object {

@@ -24,7 +24,7 @@ internal class BookPaidHistoryAdapter(val fragment: CalvaZaFragment,
      * The cursor must be set before refresh(), so the first refresh reads paid histories.
      */
     init {
-        setCursor(BookPaidHistoriesListCursor())
+        cursor = BookPaidHistoriesListCursor()
         refresh()
     }
 

@@ -266,7 +266,7 @@ class AutoBuyHistoryFragment : CalvaZaFragment(false), EmptyPresenter {
                     }
                 }
 
-                (holder.itemView as AutoBuyHistoryItemView).getCloseAutoBuyBtn().onClick click@{
+                (holder.itemView as AutoBuyHistoryItemView).closeAutoBuyBtn.onClick click@{
                     val position = it.tag as? Int ?: return@click
                     OsslogCollect.logReport(OsslogDefine.LectureList.CLOSE_AUTOBUY_IN_MYACCOUNT)
 

@@ -62,8 +62,7 @@ abstract class BaseBookBuyDetailFragment(
     val mBookAuthorBox: PayDialogInformationItemView by bindView(R.id.book_author_box)
     val mActionContainer: DialogActionContainer by bindView(R.id.pay_book_detail_button_container)
 
-    override val layout: Int
-        get() = R.layout.pay_book_detail_fragment
+    override fun getLayout(): Int = R.layout.pay_book_detail_fragment
 
     init {
         this.mBook = mBook
@@ -149,7 +148,7 @@ abstract class BaseBookBuyDetailFragment(
             // The buy and free-reading branches close this dialog before emitting their operation.
             // Receive and FreeObtainBook keep it open and go through the presenter. A successful
             // receive comes back through onReceiveSuccess.
-            mc.setOnButtonClick(fun() {
+            mc.onButtonClick = fun() {
                 when (entranceType) {
                     MemberShipPresenter.EntranceType.FreeReadingBook,
                     MemberShipPresenter.EntranceType.FreeListening -> {
@@ -167,7 +166,7 @@ abstract class BaseBookBuyDetailFragment(
                     else -> {
                     }
                 }
-            })
+            }
 
             return mc
         }
@@ -245,16 +244,16 @@ abstract class BaseBookBuyDetailFragment(
             // For example, "原价 12.00" leaves "原价 " plain. The subtitle click listener is cleared
             // for limited-free books.
             spannableString.setSpan(strikeThroughSpan, spannableString.indexOf(priceText), spannableString.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            mPriceBox.subTitle = spannableString
+            mPriceBox.setSubTitle(spannableString)
         } else {
             // This uses availableBalance, so charge-only books show the balance minus gift,
             // labelled as 充值币.
             val balance = availableBalance()
             val balanceText = UIUtil.regularizePrice(balance)
             if (isOnlyChargeBook(mBook)) {
-                mPriceBox.subTitle = "余额 $balanceText 充值币"
+                mPriceBox.setSubTitle("余额 $balanceText 充值币")
             } else {
-                mPriceBox.subTitle = "余额 $balanceText"
+                mPriceBox.setSubTitle("余额 $balanceText")
             }
         }
     }
@@ -271,7 +270,7 @@ abstract class BaseBookBuyDetailFragment(
         // purchase is based on.
         var checkedPrice = price.toDouble()
         if (MemberShipPresenter.isBookHasMemberCardDiscount(mBook)) {
-            checkedPrice = UIUtil.priceDiscount(price, mBook.mcardDiscount)
+            checkedPrice = UIUtil.priceDiscount(price, mBook.mcardDiscount).toDouble()
         }
         setPrice(checkedPrice)
     }
@@ -281,9 +280,9 @@ abstract class BaseBookBuyDetailFragment(
         // A total of zero or below is shown as "免费" instead of a number.
         if (mTotalPrice > 0) {
             val priceText = UIUtil.regularizePrice(mTotalPrice)
-            mPriceBox.title = priceText
+            mPriceBox.setTitle(priceText)
         } else {
-            mPriceBox.title = "免费"
+            mPriceBox.setTitle("免费")
             mPriceBox.setPriceTextSize(false)
         }
 
@@ -294,7 +293,7 @@ abstract class BaseBookBuyDetailFragment(
      * Only the displayed title changes. mTotalPrice keeps its last value.
      */
     protected fun setFakePriceInfo(text: CharSequence) {
-        mPriceBox.title = text
+        mPriceBox.setTitle(text)
         mPriceBox.setPriceTextSize(false)
     }
 

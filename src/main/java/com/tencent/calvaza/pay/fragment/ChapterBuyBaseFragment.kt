@@ -52,7 +52,7 @@ abstract class ChapterBuyBaseFragment(bookId: String) : BaseBuyFragment(false), 
         mAdapter = initAdapter()
 
         mChapterBuyBaseView.setAdapter(mAdapter)
-        mChapterBuyBaseView.setMListener(this)
+        mChapterBuyBaseView.mListener = this
 
         return mChapterBuyBaseView
     }

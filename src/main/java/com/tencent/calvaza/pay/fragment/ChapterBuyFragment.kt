@@ -443,7 +443,7 @@ class ChapterBuyFragment (
                     itemView.setOnClickListener(mOnCheckClickListener)
             }
             itemView.addOnLayoutChangeListener { v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int ->
-                mChapterBuyBaseView.setMChildViewHeight(bottom - top)
+                mChapterBuyBaseView.mChildViewHeight = bottom - top
             }
 
             return itemView

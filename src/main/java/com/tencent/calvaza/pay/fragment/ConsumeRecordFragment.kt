@@ -61,7 +61,7 @@ class ConsumeRecordFragment : BaseLoadMoreBookListFragment<ConsumeRecord>() {
     private inner class ConsumeRecordAdapter(context: BaseFragmentActivity, mActionListener: AbstractSearchCursorAdapter.ActionListener) : AbstractSearchCursorAdapter<ConsumeRecord>(context, mActionListener) {
 
         init {
-            setCursor(ConsumeRecordsListCursor())
+            cursor = ConsumeRecordsListCursor()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

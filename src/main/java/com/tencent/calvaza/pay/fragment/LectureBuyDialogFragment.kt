@@ -130,12 +130,12 @@ open class LectureBuyDialogFragment : PayDialogFragment, BalanceSyncResultWatche
             }
             // Prices are in cents, so dividing by 100 gives the amount shown. For example, 800
             // becomes 8.00 after rounding to two places.
-            getMPriceBox().setTitle(WRUIUtil.regularizePrice(Maths.round2((finalPrice / 100f).toDouble())))
+            mPriceBox.setTitle(WRUIUtil.regularizePrice(Maths.round2((finalPrice / 100f).toDouble())))
         } else if (null != mReview) {
             mLectureTitleBox.setContent(AudioUIHelper.getLectureTitle(mReview!!))
             mLectureAuthorBox.setContent(mReview!!.author.name)
             val reviewPrice = ReviewHelper.getReviewPrice(mReview!!)
-            getMPriceBox().setTitle(WRUIUtil.regularizePrice(Maths.round2((reviewPrice / 100f).toDouble())))
+            mPriceBox.setTitle(WRUIUtil.regularizePrice(Maths.round2((reviewPrice / 100f).toDouble())))
         }
 
         initPriceAndButton()
@@ -232,14 +232,14 @@ open class LectureBuyDialogFragment : PayDialogFragment, BalanceSyncResultWatche
     }
 
     protected fun setFakePriceInfo(priceInfo: CharSequence) {
-        getMPriceBox().setPriceTextSize(false)
-        getMPriceBox().setTitle(priceInfo)
+        mPriceBox.setPriceTextSize(false)
+        mPriceBox.setTitle(priceInfo)
     }
 
     protected fun setPrice(totalPrice: Int) {
         mTotalPrice = totalPrice
-        getMPriceBox().setPriceTextSize(true)
-        getMPriceBox().setTitle(WRUIUtil.regularizePrice(mTotalPrice))
+        mPriceBox.setPriceTextSize(true)
+        mPriceBox.setTitle(WRUIUtil.regularizePrice(mTotalPrice))
         WRLog.log(Log.DEBUG, LectureBuyDialogFragment.TAG, "setprice:" + totalPrice)
     }
 
@@ -265,8 +265,8 @@ open class LectureBuyDialogFragment : PayDialogFragment, BalanceSyncResultWatche
         // A limit-free review shows its original price, and the subtitle is not clickable.
         if (ReviewHelper.isLimitFreeReview(mReview)) {
             val price = WRUIUtil.regularizePrice(ReviewHelper.getReviewPrice(mReview))
-            getMPriceBox().setSubTitle("原价 $price")
-            getMPriceBox().setSubTitleClickListener(null)
+            mPriceBox.setSubTitle("原价 $price")
+            mPriceBox.setSubTitleClickListener(null)
         } else if (Features.get(FeatureLectureUseMoney::class.java)) {
             // Only the paid part of the balance is shown. Tapping it explains how the total and
             // gift balance split.
@@ -274,8 +274,8 @@ open class LectureBuyDialogFragment : PayDialogFragment, BalanceSyncResultWatche
             val price = WRUIUtil.regularizePrice(realBalance)
             val drawable = f_2.a(activity, R.drawable.icon_exchange_detail)
             val realBalanceTxt = h.a(false, e_2.a(activity, 4), "充值币 $price", drawable)
-            getMPriceBox().setSubTitle(realBalanceTxt)
-            getMPriceBox().setSubTitleClickListener(object : AntiTrembleClickListener() {
+            mPriceBox.setSubTitle(realBalanceTxt)
+            mPriceBox.setSubTitleClickListener(object : AntiTrembleClickListener() {
                 override fun onAntiTrembleClick(view: View): Boolean {
                     showAccountExplain(mBalance, mGiftBalance)
                     return false
@@ -283,7 +283,7 @@ open class LectureBuyDialogFragment : PayDialogFragment, BalanceSyncResultWatche
             })
         } else {
             val price = WRUIUtil.regularizePrice(mBalance)
-            getMPriceBox().setSubTitle("余额 $price")
+            mPriceBox.setSubTitle("余额 $price")
         }
     }
 

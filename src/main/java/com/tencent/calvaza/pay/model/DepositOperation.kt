@@ -32,14 +32,12 @@ class DepositOperation {
         }
     }
 
-    @JvmName("isDepositSuccess")
     val isDepositSuccess: Boolean get() {
         // Success needs both the success code and a Result_Succ sync result, so a success
         // operation with any other result is neither success nor fail.
         return operation == DEPOSIT_OPERATION_SUCCESS && result == BalanceSyncer.SyncBalanceResult.Result_Succ
     }
 
-    @JvmName("isDepositFail")
     val isDepositFail: Boolean get() {
         return operation == DEPOSIT_OPERATION_ERROR
     }

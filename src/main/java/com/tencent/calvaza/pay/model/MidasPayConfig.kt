@@ -19,12 +19,11 @@ object MidasPayConfig {
     const val AUTORENEWABLE_DISCOUNT_GROUPID = "WXDS18121000000001"
     const val SESSION_TYPE = "wc_actoken"
     const val PFKEY = "pfKey"
-    val isMidasRelease : Boolean
-        /**
-         * Read through Features on every access, so a changed charge type takes effect without a
-         * restart.
-         */
-        @JvmStatic get() = Features.of(ChargeType::class.java).depositType == MidasPayConfig.DepositType.release
+    /**
+     * Read through Features on every call, so a changed charge type takes effect without a
+     * restart.
+     */
+    @JvmStatic fun isMidasRelease(): Boolean = Features.of(ChargeType::class.java).depositType == MidasPayConfig.DepositType.release
     enum class DepositType(private val value: Int) {
         release(0),
         sandbox_free(1),

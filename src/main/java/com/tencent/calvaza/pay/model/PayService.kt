@@ -143,7 +143,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                     // The chapters are also marked paid on the passed objects and rewritten, in
                     // addition to the database update inside buyBookChapters.
                     chapters.forEach {
-                        it.setPaid(true)
+                        it.paid = true
                         it.updateOrReplace(writableDatabase)
                     }
                     true
@@ -1077,7 +1077,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 .map {
                     // Reads the summary stored before this sync, so it compares the previous
                     // remaining days with the freshly loaded card.
-                    val mayExpiredToday = AccountManager.getInstance().memberCardSummary.remainDays > 0 && it.isExpiredToday
+                    val mayExpiredToday = AccountManager.getInstance().memberCardSummary.remainDays > 0 && it.isExpiredToday()
                     if (mayExpiredToday) {
                         AccountSettingManager.getInstance().personalMemberShipHasNew = true
                     }

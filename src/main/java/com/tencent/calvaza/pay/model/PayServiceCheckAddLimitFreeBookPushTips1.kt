@@ -14,7 +14,7 @@ internal object PayServiceCheckAddLimitFreeBookPushTips1 : Func1<Book?, Boolean>
         // are off.
         return book != null &&
                 BookHelper.isLimitedFree(book) &&
-                !accountSettingManager.isLimitFreeBookPushTipsShown &&
-                !accountSettingManager.limitFreeBookPushRemind
+                !accountSettingManager.isLimitFreeBookPushTipsShown() &&
+                !accountSettingManager.getLimitFreeBookPushRemind()
     }
 }

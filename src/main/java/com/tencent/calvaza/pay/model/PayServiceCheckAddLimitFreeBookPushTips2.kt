@@ -12,8 +12,8 @@ internal object PayServiceCheckAddLimitFreeBookPushTips2 : Func1<Book?, Boolean>
 
     override fun call(book: Book?): Boolean {
         // The count is stored on every call, even when the feature threshold is zero or less.
-        val limitFreeBookRemindCount = AccountSettingManager.getInstance().limitFreeBookRemindCount + 1
-        AccountSettingManager.getInstance().limitFreeBookRemindCount = limitFreeBookRemindCount
+        val limitFreeBookRemindCount = AccountSettingManager.getInstance().getLimitFreeBookRemindCount() + 1
+        AccountSettingManager.getInstance().setLimitFreeBookRemindCount(limitFreeBookRemindCount)
 
         val limitFreeBookRemindOrdinal: Int = Features.get(FeatureLimitFreeBookRemindOrdinal::class.java)
 
@@ -21,7 +21,7 @@ internal object PayServiceCheckAddLimitFreeBookPushTips2 : Func1<Book?, Boolean>
         // on; with threshold 3 it first fires on the third call.
         if (limitFreeBookRemindOrdinal > 0) {
             if (limitFreeBookRemindCount >= limitFreeBookRemindOrdinal) {
-                AccountSettingManager.getInstance().isLimitFreeBookPushTipsShown = true
+                AccountSettingManager.getInstance().setLimitFreeBookPushTipsShown(true)
                 return true
             }
         }

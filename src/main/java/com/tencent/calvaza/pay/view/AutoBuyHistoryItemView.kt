@@ -12,7 +12,7 @@ import com.tencent.calvaza.ui.kotlin.alignParentVer
 import com.tencent.calvaza.ui.kotlin.constraintParentId
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.imgloader.CoverTarget
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect

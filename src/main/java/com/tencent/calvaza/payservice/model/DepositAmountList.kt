@@ -37,7 +37,7 @@ class DepositAmountList : GlobalListInfo<DepositAmount>() {
     override fun handleData(db: SQLiteDatabase, items: List<DepositAmount>) {
         WRLog.timeLine(Log.DEBUG, TAG, "haswxdiscount = $haswxdiscount, wxdiscount = $wxdiscount")
         if (haswxdiscount == 1) {
-            ServiceHolder.accountSettingManager.setDepositWxDiscount(wxdiscount)
+            ServiceHolder.accountSettingManager.depositWxDiscount = wxdiscount
         }
         items.forEach { it.replace(db) }
     }

@@ -65,7 +65,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
      * Returns an empty list when the cursor is null or has no rows.
      */
     fun getPaidFreeOfflineBooks(): MutableList<Book> {
-        val cursor = getReadableDatabase().rawQuery(sqlGetPayFreeOfflineBook, EMPTY_STRING_ARRAY)
+        val cursor = readableDatabase.rawQuery(sqlGetPayFreeOfflineBook, EMPTY_STRING_ARRAY)
         val result = mutableListOf<Book>()
         cursor?.use {
             if (it.moveToFirst()) {
@@ -84,7 +84,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
      * same joined row.
      */
     fun getPaidOfflineLecture(): MutableList<Review> {
-        val cursor = getReadableDatabase().rawQuery(sqlGetPayFreeOfflineReview, EMPTY_STRING_ARRAY)
+        val cursor = readableDatabase.rawQuery(sqlGetPayFreeOfflineReview, EMPTY_STRING_ARRAY)
         val result = mutableListOf<Review>()
         cursor?.use {
             if (it.moveToFirst()) {
@@ -117,7 +117,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
         book?.relatedBookIds?.forEach {
             bookIdStringBuilder.append(",").append(Book.generateId(it))
         }
-        val cursor = getReadableDatabase().rawQuery(sqlGetLecturePaidByBookId
+        val cursor = readableDatabase.rawQuery(sqlGetLecturePaidByBookId
                 .replace("#bookIdList", bookIdStringBuilder.toString()), EMPTY_STRING_ARRAY)
         cursor?.use {
             if (it.moveToFirst()) {
@@ -137,7 +137,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
      * Returns false when no Book row exists for bookId.
      */
     fun isNormalBookPaid(bookId: String): Boolean {
-        val cursor = getReadableDatabase().rawQuery(sqlGetNormalBookPaidState, arrayOf(bookId))
+        val cursor = readableDatabase.rawQuery(sqlGetNormalBookPaidState, arrayOf(bookId))
         cursor?.use {
             if (it.moveToFirst()) {
                 val book: Book = Book()
@@ -153,11 +153,11 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
      */
     fun updateAllChaptersPaid(bookId: String) {
         WRLog.log(Log.DEBUG, TAG, "update chapters paid:$bookId")
-        getWritableDatabase().execSQL(sqlUpdateAllChapterPaid, arrayOf(bookId))
+        writableDatabase.execSQL(sqlUpdateAllChapterPaid, arrayOf(bookId))
     }
 
     fun updateBookAutoPayStatus(bookId: String, autoPay: Boolean) {
-        getWritableDatabase().execSQL(if (autoPay) sqlSetBookAutoBuy else sqlClearBookAutoBuy, arrayOf(bookId))
+        writableDatabase.execSQL(if (autoPay) sqlSetBookAutoBuy else sqlClearBookAutoBuy, arrayOf(bookId))
     }
 
     /**
@@ -165,18 +165,18 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
      */
     fun updateBookPaidStatus(book: Book) {
         book.paid = true
-        book.updateOrReplace(getWritableDatabase())
+        book.updateOrReplace(writableDatabase)
     }
 
     fun updateBookPayType(bookId: String, payType: Int) {
-        getWritableDatabase().execSQL(sqlUpdateBookPayType, arrayOf(payType.toString(), bookId))
+        writableDatabase.execSQL(sqlUpdateBookPayType, arrayOf(payType.toString(), bookId))
     }
 
     /**
      * The price is bound as text, for example 1.5f becomes "1.5".
      */
     fun updateBookPrice(bookId: String, price: Float) {
-        getWritableDatabase().execSQL(sqlUpdateBookPrice, arrayOf(price.toString(), bookId))
+        writableDatabase.execSQL(sqlUpdateBookPrice, arrayOf(price.toString(), bookId))
     }
 
     /**
@@ -187,17 +187,17 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
             return
         }
         book.isChapterPaid = true
-        book.updateOrReplace(getWritableDatabase())
+        book.updateOrReplace(writableDatabase)
     }
 
     fun updateChapterUnPaid(bookId: String, chapterUid: Int) {
-        getWritableDatabase().execSQL(sqlUpdateChapterUnPaid, arrayOf(bookId,chapterUid))
+        writableDatabase.execSQL(sqlUpdateChapterUnPaid, arrayOf(bookId,chapterUid))
     }
 
     fun updateChaptersPaid(bookId: String, chapterUids: IntArray) {
         val inClause = SqliteUtil.getInClause(*chapterUids)
         WRLog.log(Log.DEBUG, TAG, "update chapters paid:$bookId,$inClause")
-        getWritableDatabase()
+        writableDatabase
                 .execSQL(sqlUpdateChapterPaid.replace("\$inClause\$", inClause), arrayOf(bookId))
     }
 

@@ -213,7 +213,7 @@ class PayService(imp:BasePayService):
 						val tips = if(book.isLimitedFree || book.isFree) {
 							context.getString(R.string.pay_get_fail)
 						} else {
-							context.getString(if (!NetworkUtil.isNetworkConnected) R.string.network_err_tips else R.string.pay_buy_fail)
+							context.getString(if (!NetworkUtil.isNetworkConnected()) R.string.network_err_tips else R.string.pay_buy_fail)
 						}
 						Toasts.s(tips)
                         WRLog.timeLine(Log.DEBUG, TAG, "buyBook err:$tips")
@@ -234,7 +234,7 @@ class PayService(imp:BasePayService):
 					}
 					// An empty tips value means no toast. Codes whose handling shows its own
 					// message, or whose caller does, clear it.
-					var tips = context.getString(if (!NetworkUtil.isNetworkConnected) R.string.network_err_tips else R.string.pay_buy_fail)
+					var tips = context.getString(if (!NetworkUtil.isNetworkConnected()) R.string.network_err_tips else R.string.pay_buy_fail)
 					if(it is HttpException) {
 						val errCode = it.errorCode
 						when(errCode){
@@ -298,7 +298,7 @@ class PayService(imp:BasePayService):
 			}
 		}catch (e: Exception) {
 			WRLog.timeLine(6, TAG, "handle price change error fail", e)
-			Toasts.s(if(!NetworkUtil.isNetworkConnected)
+			Toasts.s(if(!NetworkUtil.isNetworkConnected())
 				R.string.network_err_tips else R.string.pay_buy_fail)
 			return PayOperation.createErrorOperation(-2281)
 		}
@@ -323,7 +323,7 @@ class PayService(imp:BasePayService):
 			PayOperation.createSuccessOperation(0, null)
 		}.onErrorReturn {
 			val context = ModuleContext.app.context
-			var tips = context.getString(if (!NetworkUtil.isNetworkConnected) R.string.network_err_tips else R.string.pay_buy_fail)
+			var tips = context.getString(if (!NetworkUtil.isNetworkConnected()) R.string.network_err_tips else R.string.pay_buy_fail)
 			// Same as ERROR_CODE_UNKNOWN. Unlisted HTTP codes replace it with the server code but
 			// keep the generic toast.
 			var errOp = PayOperation.createErrorOperation(Int.MIN_VALUE)
@@ -534,13 +534,13 @@ class PayService(imp:BasePayService):
 	override fun loadDepositAmounts(): Observable<Boolean> {
 		return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(DepositAmountList.generateListInfoId())
 				.flatMap {
-					val channelId = ChannelConfig.getChannelId()
+					val channelId = ChannelConfig.channelId
 					return@flatMap GetPayAmountList(channelId, it).map {
                         WRLog.log(Log.INFO, TAG, "haswxdiscount = " + it.haswxdiscount + ", wxdiscount = " + it.wxdiscount)
 						// The WeChat discount is saved only when flagged, so an earlier value
 						// stays otherwise.
 						if(it.haswxdiscount == 1) {
-							ServiceHolder.accountSettingManager.setDepositWxDiscount(it.wxdiscount)
+							ServiceHolder.accountSettingManager.depositWxDiscount = it.wxdiscount
 						}
 						// The list id is set before handleResponse so the stored amounts belong to
 						// this list.

@@ -231,7 +231,7 @@ class PdfActionFrame @JvmOverloads constructor(context: Context, attrs: Attribut
                         }
                         TranslatePdfToEpubBottomSheetBuilder(context).apply {
                             setCanFreeTrail(false)
-                            setBuyCardAction {
+                            this.buyCardAction = {
                                 actionHandler?.gotoBuyMemberShip()
                             }
                             build().showForEPaper()
@@ -348,7 +348,7 @@ class PdfActionFrame @JvmOverloads constructor(context: Context, attrs: Attribut
                     rulerView.setUI(UIUtil.dpToPx(14),
                             ContextCompat.getColor(context, com.tencent.qbar.R.color.white),
                             ContextCompat.getColor(context, com.tencent.qbar.R.color.white),
-                            UIUtil.dpToPx(5),
+                            UIUtil.dpToPx(5).toFloat(),
                             ContextCompat.getColor(context, com.tencent.qbar.R.color.white))
                     rulerView.setScale(0.5f)
                     mProgressTable?.setRulerView(rulerView)
@@ -547,7 +547,7 @@ class PdfActionFrame @JvmOverloads constructor(context: Context, attrs: Attribut
         super.onFinishInflate()
         // Binding comes first because the lines below read bindView properties.
         WRKotlinKnife.bind(this, this)
-        mMaskView.elevation = ShadowTools.SHADOW_ELEVATION
+        mMaskView.elevation = ShadowTools.SHADOW_ELEVATION.toFloat()
         mMaskView.setOnClickListener(this)
         mTopActionBar.setOnItemClickListener(this)
         mFootActionBar.setOnItemClickListener(this)

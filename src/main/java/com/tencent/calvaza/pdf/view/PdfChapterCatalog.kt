@@ -291,7 +291,7 @@ class PdfChapterCatalog(context: Context) : BasePdfCatalog(context) {
             }
         })
 
-        mChapterIndexAdapter.setOnDismissAction {
+        mChapterIndexAdapter.onDismissAction = {
             onChapterClickListener?.onDismissChapterCatalog()
         }
 

@@ -123,7 +123,7 @@ class PdfProgressTable : BaseSettingTable,
         super.onFinishInflate()
         onlyShowTopDivider(0, 0, context.dip(1), ContextCompat.getColor(context, com.tencent.qbar.R.color.divider))
 
-        this.mPageRangeBar.setDrawTick(false)
+        this.mPageRangeBar.drawTick = false
         this.mPageRangeBar.setCallback(this)
 
         this.mPreviousChapterButton.setOnClickListener(mClickListener)

@@ -84,8 +84,8 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
         addView(mCatalogView, -1, catalogLayoutParams)
         mReaderDoubleTapTipView = ReaderBottomTipView(context).apply {
             mSlideTipsView.typeface = Typeface.DEFAULT_BOLD
-            setTips("双击放大")
-            setDrawableId(R.drawable.icon_double_click)
+            this.tips = "双击放大"
+            this.drawableId = R.drawable.icon_double_click
             visibility = View.GONE
         }
         val layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -101,7 +101,7 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
                 ViewGroup.LayoutParams.MATCH_PARENT))
 
         mActionFrame = LayoutInflater.from(context).inflate(R.layout.pdf_reader_action_frame, null) as PdfActionFrame
-        mActionFrame?.setPdfView(pdfView)
+        mActionFrame?.pdfView = pdfView
 
         addView(mActionFrame, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT))
@@ -127,7 +127,7 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
             addView(mTransToEpubTipView, layoutParams)
         }
         mTransToEpubTipView?.let {
-            it.setTips(text)
+            it.tips = text
             it.alpha = 1f
             it.visibility = View.VISIBLE
             // Hides 5 seconds later.
@@ -267,7 +267,7 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
 
     private fun initPdfCatalogLayout(state: PdfCatalogLayout.STATE): PdfCatalogLayout {
         return PdfCatalogLayout(context).apply {
-            setMActionHandler(actionHandler)
+            this.mActionHandler = actionHandler
             setChapterItemClick(object : PdfChapterCatalog.OnChapterClickListener {
                 override fun onChapterClickListener(item: PdfBookMark, isBookFirstChapter: Boolean) {
                     pdfView.jumpTo(item.pageIdx.toInt())
@@ -322,7 +322,7 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
         mCatalogView.let {
             if (show) {
                 mIsCatalogShowed = true
-                it.setMActionHandler(actionHandler)
+                it.mActionHandler = actionHandler
                 it.initExtra()
                 it.renderExtra()
                 it.visibility = View.VISIBLE
@@ -349,7 +349,7 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
         if (!isActionBarShow()) {
             // The current handler is passed each time, since actionHandler can be assigned after
             // construction.
-            mActionFrame?.setActionHandler(actionHandler)
+            mActionFrame?.actionHandler = actionHandler
             mActionFrame?.setVisibility(View.VISIBLE, true)
         }
     }

@@ -103,7 +103,7 @@ class PdfTopActionBar @kotlin.jvm.JvmOverloads constructor(
     fun refreshButton(handler: PdfActionDelegate?) {
         // A null handler leaves both buttons as they are.
         handler?.let {
-            if (it.isBookInMyShelf) {
+            if (it.isBookInMyShelf()) {
                 mShelfView.run {
                     setStateListImage(com.tencent.calvaza.eink.R.drawable.icon_toolbar_bookshelf_added, com.tencent.calvaza.eink.R.drawable.icon_toolbar_bookshelf_added)
                     // Both shelf states show the label and restore the min width, so the button is

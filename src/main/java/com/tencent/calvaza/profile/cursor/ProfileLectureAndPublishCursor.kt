@@ -7,7 +7,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.profile.model.FriendShelfService
 import com.tencent.calvaza.store.cursor.AbstractListCursor
 
-class ProfileLectureAndPublishCursor(private val mUserVid: String): AbstractListCursor<ProfilePublishBook?>() {
+class ProfileLectureAndPublishCursor(private val mUserVid: String): AbstractListCursor<ProfilePublishBook>() {
 
     /**
      * Returns null when there is no cursor or position i cannot be reached; otherwise builds a new

@@ -9,7 +9,7 @@ import rx.Observable
  * Holds a single AudioColumn that only ever comes from the data future; the local load never
  * supplies one.
  */
-class AudioColumnDataSource(val profileFragment: ProfileFragment, dataSource: Any) : ProfileDataSource<AudioColumn>(dataSource) {
+class AudioColumnDataSource(val profileFragment: ProfileFragment, dataSource: AudioColumn?) : ProfileDataSource<AudioColumn>(dataSource) {
 
     internal fun setAudioColumn(audioColumn: AudioColumn?) {
         if (audioColumn != null) {
@@ -18,7 +18,7 @@ class AudioColumnDataSource(val profileFragment: ProfileFragment, dataSource: An
     }
 
     override fun sync() {
-        profileFragment.bindObservable(dataFromDB, AudioColumnSyncSubscriber(this))
+        profileFragment.bindObservable(getDataFromDB(), AudioColumnSyncSubscriber(this))
     }
 
     override fun getDataFromDB(): Observable<AudioColumn> {

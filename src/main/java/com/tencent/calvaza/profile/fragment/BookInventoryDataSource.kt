@@ -7,7 +7,7 @@ import com.tencent.calvaza.profile.model.ProfileDataSource
 
 import rx.Observable
 
-class BookInventoryDataSource(val profileFragment: ProfileFragment, dataSource: Any) : ProfileDataSource<List<BookInventory>>(dataSource) {
+class BookInventoryDataSource(val profileFragment: ProfileFragment, dataSource: List<BookInventory>?) : ProfileDataSource<List<BookInventory>>(dataSource) {
 
     internal fun setBookInventoryList(bookInventoryList: List<BookInventory>?) {
         // A null or empty list leaves the current contents as they are. Otherwise the existing

@@ -12,6 +12,6 @@ internal class BookInventoryTotalUpdater(val dataSource: BookInventoryDataSource
         // The server-reported total is stored before the local reload. BookInventoryCountMapper
         // may overwrite it later.
         dataSource.profileFragment.mBookInventoryTotalCount = synBookInventoryListResult.totalCount
-        return dataSource.dataFromDB
+        return dataSource.getDataFromDB()
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.calvaza.profile.model.ProfileDataSource
 
 import rx.Observable
 
-class FriendShelfDataSource(val profileFragment: ProfileFragment, dataSource: Any): ProfileDataSource<FriendShelf>(dataSource) {
+class FriendShelfDataSource(val profileFragment: ProfileFragment, dataSource: FriendShelf?): ProfileDataSource<FriendShelf>(dataSource) {
 
     /**
      * The server sync result is discarded, and subscribers only ever receive the shelf as reloaded

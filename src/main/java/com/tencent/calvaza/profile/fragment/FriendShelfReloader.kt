@@ -10,6 +10,6 @@ internal class FriendShelfReloader(val dataSource: FriendShelfDataSource): Func1
      * hasNext is ignored; the local shelf is always reloaded.
      */
     override fun call(hasNext: Boolean): Observable<FriendShelf> {
-        return dataSource.dataFromDB
+        return dataSource.getDataFromDB()
     }
 }

@@ -140,7 +140,7 @@ class ProfileComplexAdapter(context: Context, list: List<ReviewWithExtra?>?,
         // Shelf rows are counted whether or not isShowVShelf is set, since either shelf variant
         // takes the same two rows.
         mFriendShelf?.let {
-            if (it.isNotEmpty && (!it.hideShelf() || mIsMySelf)) {
+            if (it.isNotEmpty() && (!it.hideShelf() || mIsMySelf)) {
                 totalCount += 2
             }
         }
@@ -169,14 +169,14 @@ class ProfileComplexAdapter(context: Context, list: List<ReviewWithExtra?>?,
         // Section order and conditions here must match getCount and the header count in getView,
         // or rows map to the wrong type or review.
         mFriendShelf?.let {
-            if (it.isShowVShelf && it.isNotEmpty && (!it.hideShelf() || mIsMySelf)) {
+            if (it.isShowVShelf && it.isNotEmpty() && (!it.hideShelf() || mIsMySelf)) {
                 if (0 == position) {
                     return ItemViewType.PROFILE_SPACE.ordinal
                 } else if (1 == position) {
                     return ItemViewType.PROFILE_V_SHELF.ordinal
                 }
                 position -= 2
-            } else if (!it.isShowVShelf && it.isNotEmpty && (!it.hideShelf() || mIsMySelf)) {
+            } else if (!it.isShowVShelf && it.isNotEmpty() && (!it.hideShelf() || mIsMySelf)) {
 
                 if (0 == position) {
                     return ItemViewType.PROFILE_SPACE.ordinal
@@ -245,9 +245,9 @@ class ProfileComplexAdapter(context: Context, list: List<ReviewWithExtra?>?,
             } else {
                 profileShelfView = contentView
             }
-            profileShelfView.setCallback(actionListener);
-            profileShelfView.setMySelf(mIsMySelf)
-            profileShelfView.setFriendShelf(mFriendShelf)
+            profileShelfView.callback = actionListener
+            profileShelfView.mySelf = mIsMySelf
+            profileShelfView.friendShelf = mFriendShelf
             return profileShelfView
         } else if (viewType == ItemViewType.PROFILE_FM.ordinal) {
             var profileFMView: ProfileFMView? = null
@@ -273,7 +273,7 @@ class ProfileComplexAdapter(context: Context, list: List<ReviewWithExtra?>?,
             mFriendShelf?.let {
                 profileVShelfView.renderVShelf(mFriendShelf as FriendShelf)
             }
-            profileVShelfView.setActionListener(actionListener)
+            profileVShelfView.actionListener = actionListener
             return profileVShelfView
 
         }
@@ -288,7 +288,7 @@ class ProfileComplexAdapter(context: Context, list: List<ReviewWithExtra?>?,
             }
         }
         mFriendShelf?.let {
-            if (it.isNotEmpty && (!it.hideShelf() || mIsMySelf)) {
+            if (it.isNotEmpty() && (!it.hideShelf() || mIsMySelf)) {
                 totalHeaderCount += 2
             }
         }

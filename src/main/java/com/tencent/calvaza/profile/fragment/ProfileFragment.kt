@@ -166,7 +166,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
     internal val mReviewListEvent: ReviewListEvent by lazy {
         // Built on first use, which needs the views bound, so it must not be touched before
         // onCreateView.
-        ReviewListEvent(mListViewContainer, mReviewDataSource.getData(), mCallBack, activity)
+        ReviewListEvent(mListViewContainer, mReviewDataSource.data, mCallBack, activity)
     }
     private val mAudioPlayContext: AudioPlayContext by lazy {
         AudioPlayContext(context)
@@ -182,12 +182,12 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
             if (BookHelper.isAppSupportBook(review.getBook())) {
                 // A review that refers to an MP review opens the story detail scrolled to the
                 // review's range, instead of the reader.
-                if (review.getExtra() != null && !review.getExtra()!!.getRefMpReviewId().isNullOrEmpty()) {
+                if (review.extra != null && !review.extra!!.refMpReviewId.isNullOrEmpty()) {
                     val note = ReviewNote()
                     note.cloneFrom(review)
                     note.parseRange()
-                    val data = MPReviewDetailConstructorData(review.getExtra()!!.getRefMpReviewId())
-                    data.setMpScrollRangeNote(note)
+                    val data = MPReviewDetailConstructorData(review.extra!!.refMpReviewId)
+                    data.mpScrollRangeNote = note
                     startFragment(StoryDetailMpFragment(data))
                     return
                 }
@@ -238,7 +238,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
 
         override fun gotoLectureList(review: ReviewWithExtra) {
             val data = LectureConstructorData(review.getBook().getBookId(), BookLectureFrom.Review)
-            data.setShouldPlayReviewId(review.getReviewId())
+            data.shouldPlayReviewId = review.getReviewId()
             startFragment(BookLectureFragment(data))
         }
 
@@ -280,8 +280,8 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                 } else if (review.getType() == 15) {
                     gotoLectureList(review)
                 } else {
-                    val payInfo = review.getRefReview()?.getPayInfo()
-                    if (payInfo != null && payInfo.isSoldout()) {
+                    val payInfo = review.refReview?.getPayInfo()
+                    if (payInfo != null && payInfo.isSoldout) {
                         return
                     }
                     this@ProfileFragment.goToReviewDetail(review, false)
@@ -295,7 +295,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         }
 
         override fun quoteForwardReview(review: ReviewWithExtra) {
-            startFragment(WriteReviewFragment(getTAG(), review))
+            startFragment(WriteReviewFragment(TAG, review))
         }
 
         override fun refreshAdapter(withResult: Boolean) {
@@ -356,7 +356,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
             OsslogCollect.logReport(OsslogDefine.Profile.Profile_Error)
             WRLog.log(
                 6,
-                getTAG(),
+                TAG,
                 """user is null:${WRLog.getStackTrace(3, false)}"""
             )
         }
@@ -452,7 +452,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         // the user vid back to the caller.
         bindObservable(observable) { result ->
             toggleFollowBtnState()
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 val map = HashMap<String, Any>()
                 map.put(RESULT_FOLLOW_USER, true)
                 map.put(RESULT_USER_VID, user.getUserVid())
@@ -470,8 +470,8 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
     private fun goToReviewDetail(review: ReviewWithExtra, shouldCommentsScrollToTop: Boolean) {
         if (!isCommentEditorShown()) {
             val data = ReviewDetailConstructorData(review)
-            data.setShouldCommentsScrollToTop(shouldCommentsScrollToTop)
-            data.setFrom(BaseReviewRichDetailFragment.RichDetailFrom.Profile)
+            data.shouldCommentsScrollToTop = shouldCommentsScrollToTop
+            data.from = BaseReviewRichDetailFragment.RichDetailFrom.Profile
             startFragmentForResult(ReviewFragmentEntrance.getReviewRichDetailFragment(data), REQUEST_CODE_REVIEW_DETAIL)
             OsslogCollect.logReport(OsslogDefine.Profile.UserProfile_Click_Review_Detail)
             if (ReviewHelper.isComicReview(review)) {
@@ -548,7 +548,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
 
     private fun initReviewCircle() {
         this.mListView.setWRListViewEvent(ReviewCircleEvent(this))
-        this.mProfileAdapter.setAudioPlayContext(this.mAudioPlayContext)
+        this.mProfileAdapter.audioPlayContext = this.mAudioPlayContext
         this.mProfileAdapter.setListView(this.mListView)
         this.mProfileAdapter.setActionListener(object : ProfileComplexAdapter.ActionListener {
             override fun gotoBookDetail(book: Book, bookDetailFrom: BookDetailFrom) {
@@ -559,7 +559,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                 } else if (BookHelper.isComicBook(book)) {
                     BookEntrance.gotoComicReadFragment(this@ProfileFragment, book.getBookId(), OssSourceFrom.Profile)
                 } else {
-                    val data = BookDetailEntranceData(bookDetailFrom, bookDetailFrom.getSource().completeSource())
+                    val data = BookDetailEntranceData(bookDetailFrom, bookDetailFrom.source.completeSource())
                     BookEntrance.gotoBookDetailFragment(this@ProfileFragment, book, data)
                 }
                 if (bookDetailFrom == BookDetailFrom.ProfileVShelf) {
@@ -571,7 +571,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                 val data = LectureConstructorData(book.getBookId(), BookLectureFrom.Profile)
                 startFragment(BookLectureFragment(data))
                 if (profileVShelf) {
-                    data.setUserVid(mUser.getUserVid())
+                    data.userVid = mUser.getUserVid()
                 }
                 OsslogCollect.logReport(OsslogDefine.Profile.UserProfile_Lecture_Book_Click)
             }
@@ -682,13 +682,13 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         // The service is asked for the whole list up to the new size, not for the next page: with
         // 20 loaded it requests 30. Fewer than 30 returned means there is no further page. The
         // reply replaces the cached list rather than being appended to it.
-        val size = (mReviewDataSource.getData()?.size ?: 0) + REVIEW_LOAD_MORE_COUNT
+        val size = (mReviewDataSource.data?.size ?: 0) + REVIEW_LOAD_MORE_COUNT
         bindObservable(WRKotlinService.of(UserReviewListService::class.java).loadMoreProfileReviews(mUser.getUserVid(), size), { reviews ->
             if (reviews.size < size) {
                 mProfileAdapter.setShowHasAfter(false)
             }
-            mReviewDataSource.getData()?.clear()
-            mReviewDataSource.getData()?.addAll(reviews)
+            mReviewDataSource.data?.clear()
+            mReviewDataSource.data?.addAll(reviews)
             renderList()
         }) { e ->
             mProfileAdapter.setLoadAfterFail(true)
@@ -702,13 +702,13 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
      */
     private fun onDelete(review: ReviewWithExtra) {
         val observable = Observable.fromCallable {
-            val isRating = mRatingDataSource.getData()?.any {
+            val isRating = mRatingDataSource.data?.any {
                 it.getReviewId() == review.getReviewId()
             }
             if (isRating == true) {
-                val userInfo = mUserInfoDataSource.getData()
+                val userInfo = mUserInfoDataSource.data
                 if (userInfo != null) {
-                    userInfo.setBookReviewCount(userInfo.getBookReviewCount() - 1)
+                    userInfo.bookReviewCount = userInfo.bookReviewCount - 1
                 }
                 this.mRatingDataSource.sync()
                 this.mRatingDataSource.prepareDataFuture()
@@ -782,13 +782,13 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
     private fun refreshLocalReviews() {
         bindObservable(this.mReviewDataSource.getDataFromDB(), { localList ->
             if (localList.size > 0) {
-                mReviewDataSource.getData()?.clear()
-                mReviewDataSource.getData()?.addAll(localList)
+                mReviewDataSource.data?.clear()
+                mReviewDataSource.data?.addAll(localList)
             }
             checkForShow()
         }) { throwable ->
-            mReviewDataSource.getData()?.clear()
-            WRLog.log(6, getTAG(), "refreshLocalReviews onError", throwable)
+            mReviewDataSource.data?.clear()
+            WRLog.log(6, TAG, "refreshLocalReviews onError", throwable)
         }
     }
 
@@ -800,18 +800,18 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
      */
     private fun refreshSortedReviewList() {
         this.mSortedReviewList.clear()
-        val ratings = this.mRatingDataSource.getData()
+        val ratings = this.mRatingDataSource.data
         if (ratings != null && ratings.isNotEmpty()) {
             val ratingsReviewWithExtra = ReviewUIHelper.createProfileSectionItemReview("书评")
             this.mSortedReviewList.add(ratingsReviewWithExtra)
             this.mSortedReviewList.addAll(ratings)
-            val userInfo = this.mUserInfoDataSource.getData()
-            if (userInfo != null && userInfo.getBookReviewCount() > RATING_SHOW_COUNT) {
-                val profileToReviewWithExtra = ReviewUIHelper.createProfileTotalItemReview(userInfo.getBookReviewCount(), 4)
+            val userInfo = this.mUserInfoDataSource.data
+            if (userInfo != null && userInfo.bookReviewCount > RATING_SHOW_COUNT) {
+                val profileToReviewWithExtra = ReviewUIHelper.createProfileTotalItemReview(userInfo.bookReviewCount, 4)
                 this.mSortedReviewList.add(profileToReviewWithExtra)
             }
         }
-        val reviews = this.mReviewDataSource.getData()
+        val reviews = this.mReviewDataSource.data
         if (reviews != null && reviews.isNotEmpty()) {
             val ideasReviewWithExtra = ReviewUIHelper.createProfileSectionItemReview("想法")
             this.mSortedReviewList.add(ideasReviewWithExtra)
@@ -822,7 +822,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
     private fun removeFromBlacklist() {
         OsslogCollect.logReport(OsslogDefine.BlackUser.UNBLACK_USER_AT_PROFILE)
         bindObservable(WRKotlinService.of(BlackListService::class.java).unBlackUser(this.mUser.getUserVid())) { booleanResult ->
-            if (booleanResult.isSuccess()) {
+            if (booleanResult.isSuccess) {
                 // Only the viewer's own blacklist flag is cleared; being blacked by the other user
                 // stays as it was.
                 toggleProfileStateForBlacklist(false, this.mIsBlackMe)
@@ -848,11 +848,11 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
      * it waits for the next sync callback.
      */
     internal fun renderErrorOrList() {
-        val allSyncFailed = this.mFriendShelfDataSource.isSyncFailed() && this.mReviewDataSource.isSyncFailed() && this.mRatingDataSource.isSyncFailed() && this.mBookInventoryDataSource.isSyncFailed() && this.mAudioColumnDataSource.isSyncFailed()
-        val syncFailed = this.mUserInfoDataSource.isSyncFailed() || allSyncFailed
-        val allSyncFinished = this.mFriendShelfDataSource.isSyncFinished() && this.mReviewDataSource.isSyncFinished() && this.mRatingDataSource.isSyncFinished() && this.mBookInventoryDataSource.isSyncFinished() && this.mAudioColumnDataSource.isSyncFinished()
+        val allSyncFailed = this.mFriendShelfDataSource.isSyncFailed && this.mReviewDataSource.isSyncFailed && this.mRatingDataSource.isSyncFailed && this.mBookInventoryDataSource.isSyncFailed && this.mAudioColumnDataSource.isSyncFailed
+        val syncFailed = this.mUserInfoDataSource.isSyncFailed || allSyncFailed
+        val allSyncFinished = this.mFriendShelfDataSource.isSyncFinished && this.mReviewDataSource.isSyncFinished && this.mRatingDataSource.isSyncFinished && this.mBookInventoryDataSource.isSyncFinished && this.mAudioColumnDataSource.isSyncFinished
         val empty = this.mFriendShelfDataSource.isEmpty() && this.mReviewDataSource.isEmpty() && this.mRatingDataSource.isEmpty() && this.mBookInventoryDataSource.isEmpty() && this.mAudioColumnDataSource.isEmpty()
-        if (this.mFriendShelfDataSource.isLoaded() && this.mReviewDataSource.isLoaded() && this.mRatingDataSource.isLoaded() && this.mBookInventoryDataSource.isLoaded() && this.mAudioColumnDataSource.isLoaded()) {
+        if (this.mFriendShelfDataSource.isLoaded && this.mReviewDataSource.isLoaded && this.mRatingDataSource.isLoaded && this.mBookInventoryDataSource.isLoaded && this.mAudioColumnDataSource.isLoaded) {
             if (empty && (syncFailed == true || allSyncFailed)) {
                 renderError()
             } else if (allSyncFinished || !empty) {
@@ -868,9 +868,9 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         }
         this.mReviewListEvent.refreshReviewList(this.mSortedReviewList)
         this.mProfileAdapter.setDataList(this.mSortedReviewList)
-        this.mProfileAdapter.setFriendShelf(this.mFriendShelfDataSource.getData(), this.mIsMyself)
-        this.mProfileAdapter.setBookInventories(this.mBookInventoryDataSource.getData(), this.mBookInventoryTotalCount)
-        this.mProfileAdapter.setAudioColumn(this.mAudioColumnDataSource.getData())
+        this.mProfileAdapter.setFriendShelf(this.mFriendShelfDataSource.data, this.mIsMyself)
+        this.mProfileAdapter.setBookInventories(this.mBookInventoryDataSource.data, this.mBookInventoryTotalCount)
+        this.mProfileAdapter.audioColumn = this.mAudioColumnDataSource.data
         this.mProfileAdapter.notifyDataSetChanged()
         // An adapter with no rows shows the empty view in place of the list.
         if (this.mProfileAdapter.getCount() == 0) {
@@ -921,15 +921,15 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
     }
 
     internal fun renderVerifyAndInfo() {
-        ProfileUIHelper.renderSignatureInfo(this, this.mUser, this.mUserInfoDataSource.getData()?.getSignature() ?: "", this.mSignatureTv)
-        val userInfo = mUserInfoDataSource.getData()
+        ProfileUIHelper.renderSignatureInfo(this, this.mUser, this.mUserInfoDataSource.data?.getSignature() ?: "", this.mSignatureTv)
+        val userInfo = mUserInfoDataSource.data
         val typeFace = WRUIUtil.WRTypeface.getTypeFace(WRUIUtil.WRTypeface.Din_Medium)
         if (userInfo != null) {
             // The two parts from toHourMinute fill the hour and minute slots of the format.
-            val totalReadingTime = DateUtil.toHourMinute(userInfo.getTotalReadingTime())
+            val totalReadingTime = DateUtil.toHourMinute(userInfo.totalReadingTime)
             mReadTimeTv.setText(WRUIUtil.makeBigSizeSpannableString("%1\$s时%2\$s分", mBigIntegerTextSize, 0, typeFace, totalReadingTime[0], totalReadingTime[1]))
             mPraiseCountTv.setText(WRUIUtil.makeBigSizeSpannableString("%1\$s个", mBigIntegerTextSize, 0, typeFace, userInfo.getTotalLikedCount()))
-            mFollowerCountTv.setText(WRUIUtil.makeBigSizeSpannableString("%1\$s人", mBigIntegerTextSize, 0, typeFace, userInfo.getFollowerCount()))
+            mFollowerCountTv.setText(WRUIUtil.makeBigSizeSpannableString("%1\$s人", mBigIntegerTextSize, 0, typeFace, userInfo.followerCount))
         } else {
             mReadTimeTv.setText(WRUIUtil.makeBigSizeSpannableString("%1\$s时%2\$s分", mBigIntegerTextSize, 0, typeFace, 0, 0))
             mPraiseCountTv.setText(WRUIUtil.makeBigSizeSpannableString("%1\$s个", mBigIntegerTextSize, 0, typeFace, 0))
@@ -1022,7 +1022,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                     .doOnSubscribe(unFollowUserSubscribe)
                     .doOnNext(unFollowUserNext)
             bindObservable(observable, unFollowUserCallback(user, this), { throwable ->
-                WRLog.log(6, getTAG(), "unFollowUser failed", throwable)
+                WRLog.log(6, TAG, "unFollowUser failed", throwable)
             })
         }
     }
@@ -1031,16 +1031,16 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         // Self always reads "我". For others, gender 1 gives "他", gender 2 gives "她", and anything
         // else keeps "Ta".
         var pronoun = if (this.mIsMyself) "我" else "Ta"
-        val userInfo = this.mUserInfoDataSource.getData()
+        val userInfo = this.mUserInfoDataSource.data
         if (userInfo != null && !this.mIsMyself) {
-            if (userInfo.getGender() == 1) {
+            if (userInfo.gender == 1) {
                 pronoun = "他"
-            } else if (userInfo.getGender() == 2) {
+            } else if (userInfo.gender == 2) {
                 pronoun = "她"
             }
         }
         this.mFollowTaTv.setText(java.lang.String.format(resources.getString(R.string.profile_info_follow), pronoun))
-        val genderAndLocation = ReviewUIHelper.composeGenderAndLocation(this.mUserInfoDataSource.getData())
+        val genderAndLocation = ReviewUIHelper.composeGenderAndLocation(this.mUserInfoDataSource.data)
         if (genderAndLocation == null || genderAndLocation.isEmpty()) {
             this.mSexAndCity.setVisibility(View.GONE)
         } else {
@@ -1063,10 +1063,10 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
      */
     internal fun updateToolbarFollowFriendView() {
         var sameFollowing: String
-        val userInfo = this.mUserInfoDataSource.getData()
+        val userInfo = this.mUserInfoDataSource.data
         if (userInfo != null) {
-            val pronoun = if (userInfo.getGender() != 2) "他" else "她"
-            sameFollowing = if (userInfo.getSameFollowing() > 0) "" + userInfo.getSameFollowing() + "个朋友已关注" + pronoun else ""
+            val pronoun = if (userInfo.gender != 2) "他" else "她"
+            sameFollowing = if (userInfo.sameFollowing > 0) "" + userInfo.sameFollowing + "个朋友已关注" + pronoun else ""
             if (this.mUser.getIsFollower() && !this.mUser.getIsFollowing()) {
                 sameFollowing = if (sameFollowing.isEmpty()) pronoun + "关注了你" else sameFollowing + " · " + pronoun + "也关注了你"
             }
@@ -1166,7 +1166,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                 this.mFriendShelfDataSource.refreshData()
             }
             bindObservable(refresh) {
-                mProfileAdapter.setFriendShelf(this.mFriendShelfDataSource.getData(), this.mIsMyself)
+                mProfileAdapter.setFriendShelf(this.mFriendShelfDataSource.data, this.mIsMyself)
                 this.mProfileAdapter.notifyDataSetChanged()
             }
         } else if (requestCode == REQUEST_CODE_PROFILE_RATING && resultCode == 0xffffffff.toInt()) {
@@ -1197,7 +1197,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                     0 -> {
                         // A like change updates the matching recent item in the friend shelf in
                         // place, then the review lists are reloaded from the database.
-                        val recent = mFriendShelfDataSource.getData()?.getRecent()
+                        val recent = mFriendShelfDataSource.data?.recent
                         if (recent != null) {
                             val isLiked = data.get("return_modify_like_result") as Boolean
                             for (recentItem in recent) {
@@ -1214,7 +1214,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                         // A removal drops the first matching entry from the cached reviews and
                         // ratings without a database reload. prepareDataFuture runs only for a
                         // list that actually lost an entry.
-                        val reviews = mReviewDataSource.getData()
+                        val reviews = mReviewDataSource.data
                         if (reviews != null) {
                             for (i in reviews.indices) {
                                 if (reviews[i].getId() == reviewId) {
@@ -1224,7 +1224,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
                                 }
                             }
                         }
-                        val ratings = mRatingDataSource.getData()
+                        val ratings = mRatingDataSource.data
                         if (ratings != null) {
                             for (i in ratings.indices) {
                                 if (ratings[i].getId() == reviewId) {
@@ -1256,7 +1256,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
      * content sources are refreshed by two separate observables, so either can finish first.
      */
     override fun refreshData(): Int {
-        if (this.mEmptyView.isLoading() && this.mUserInfoDataSource.isSyncFinished()) {
+        if (this.mEmptyView.isLoading() && this.mUserInfoDataSource.isSyncFinished) {
             this.mFriendShelfDataSource.prepareDataFuture()
             this.mReviewDataSource.prepareDataFuture()
             this.mRatingDataSource.prepareDataFuture()
@@ -1268,7 +1268,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         bindObservable(userInfoRefresh, {
             renderVerifyAndInfo()
         }) { throwable ->
-            WRLog.log(6, getTAG(), "mUserInfoDataSource refreshData onError", throwable)
+            WRLog.log(6, TAG, "mUserInfoDataSource refreshData onError", throwable)
         }
         val refresh = Observable.fromCallable {
             mFriendShelfDataSource.refreshData()
@@ -1283,7 +1283,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
             }
 
             override fun onError(e: Throwable?) {
-                WRLog.log(6, this@ProfileFragment.getTAG(), "refresh onError", e)
+                WRLog.log(6, TAG, "refresh onError", e)
             }
 
             // fromCallable emits once, so checkForShow runs once per refresh. The follow-friend

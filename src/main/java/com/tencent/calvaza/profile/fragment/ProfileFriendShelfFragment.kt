@@ -461,7 +461,7 @@ class ProfileFriendShelfFragment(user: User?,
             mTopBarSegment.reset()
             mPages.clear()
             this.friendShelf?.let { shelf ->
-                if (shelf.getCount() > 0) {
+                if (shelf.count > 0) {
                     mPages.add(ProfileShelfPage.CurrentRead)
                     renderData(ProfileShelfPage.CurrentRead, shelf)
                     mTopBarSegment.tabBuilder()
@@ -472,8 +472,8 @@ class ProfileFriendShelfFragment(user: User?,
                                 // happens when there are no finished books and the mixin tab is
                                 // absent, either because it is empty or because the shelf is the
                                 // user's own.
-                                if (shelf.getFinishReadBookCount() == 0
-                                        && (shelf.getCommonReadBookCount() == 0 || mIsMySelf)) {
+                                if (shelf.finishReadBookCount == 0
+                                        && (shelf.commonReadBookCount == 0 || mIsMySelf)) {
                                     setGravity(Gravity.LEFT)
                                 } else {
                                     setGravity(Gravity.CENTER)
@@ -481,20 +481,20 @@ class ProfileFriendShelfFragment(user: User?,
                             }
                             .let { mTopBarSegment.addTab(it) }
                 }
-                if (shelf.getFinishReadBookCount() > 0) {
+                if (shelf.finishReadBookCount > 0) {
                     mPages.add(ProfileShelfPage.FinishRead)
                     renderData(ProfileShelfPage.FinishRead, shelf)
                     mTopBarSegment.tabBuilder()
-                            .setText(resources.getString(R.string.profile_shelf_tab_finish_read) + " · " + shelf.getFinishReadBookCount())
+                            .setText(resources.getString(R.string.profile_shelf_tab_finish_read) + " · " + shelf.finishReadBookCount)
                             .build(context)
                             .let { mTopBarSegment.addTab(it) }
                 }
                 // The mixin tab is shown only on another user's shelf.
-                if (shelf.getCommonReadBookCount() > 0 && !mIsMySelf) {
+                if (shelf.commonReadBookCount > 0 && !mIsMySelf) {
                     mPages.add(ProfileShelfPage.MixinRead)
                     renderData(ProfileShelfPage.MixinRead, shelf)
                     mTopBarSegment.tabBuilder()
-                            .setText(resources.getString(R.string.profile_shelf_tab_mixin_read) + " · " + shelf.getCommonReadBookCount())
+                            .setText(resources.getString(R.string.profile_shelf_tab_mixin_read) + " · " + shelf.commonReadBookCount)
                             .build(context)
                             .let { mTopBarSegment.addTab(it) }
                 }

@@ -170,7 +170,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
                     }
                     refMpReviewId = review.extra!!.refMpReviewId
                     val mpReviewDetailConstructorData = MPReviewDetailConstructorData(refMpReviewId)
-                    mpReviewDetailConstructorData.setMpScrollRangeNote(range)
+                    mpReviewDetailConstructorData.mpScrollRangeNote = range
                     val storyDetailMpFragment = StoryDetailMpFragment(mpReviewDetailConstructorData)
                     startFragment(storyDetailMpFragment)
                 } else {
@@ -196,7 +196,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
         }
 
         override fun quoteForwardReview(review: ReviewWithExtra) {
-            val editor = WriteReviewFragment(getTAG(), review)
+            val editor = WriteReviewFragment(TAG, review)
             startFragment(editor)
         }
 
@@ -234,7 +234,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
     }
 
     init {
-        WRLog.log(Log.INFO, getTAG(), "profile rating " + mUser.userVid)
+        WRLog.log(Log.INFO, TAG, "profile rating " + mUser.userVid)
         prepareFeature()
     }
 
@@ -284,7 +284,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
     override fun subscribe(cs: CompositeSubscription) {
         // subscribe can run more than once. The adapter is set up only the first time, but the
         // list view listeners are set again on every call.
-        if (!mReviewListAdapter.isInit) {
+        if (!mReviewListAdapter.isInit()) {
             mReviewListAdapter.init()
             bindObservable(mReviewListAdapter.getObservable(lifecycle()), mReviewListEvent.listAdapterSubscriber)
         }
@@ -300,7 +300,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
         // Review detail does not open while the comment editor is showing.
         if (!isShowCommentEditor) {
             val data = ReviewDetailConstructorData(review).apply {
-                setShouldCommentsScrollToTop(shouldCommentScrollToTop)
+                shouldCommentsScrollToTop = shouldCommentScrollToTop
             }
             startFragment(ReviewFragmentEntrance.getReviewRichDetailFragment(data))
         }
@@ -475,7 +475,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
     override fun localReviewAdd(review: Review, tag: String?) {
         // Only a review written from this fragment's own editor gets the toast. quoteForwardReview
         // passes this same tag to WriteReviewFragment.
-        if (getTAG() == tag) {
+        if (TAG == tag) {
             Toasts.s(R.string.review_write_suc)
         }
     }

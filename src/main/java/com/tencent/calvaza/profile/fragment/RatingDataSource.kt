@@ -7,7 +7,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 
 import rx.Observable
 
-class RatingDataSource(val profileFragment: ProfileFragment, dataSource: Any) : ProfileDataSource<List<ReviewWithExtra>>(dataSource) {
+class RatingDataSource(val profileFragment: ProfileFragment, dataSource: List<ReviewWithExtra>?) : ProfileDataSource<List<ReviewWithExtra>>(dataSource) {
 
     /**
      * Null is ignored. An empty list is applied and clears the shown ratings, unlike inventories.

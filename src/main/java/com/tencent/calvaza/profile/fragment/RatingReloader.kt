@@ -11,6 +11,6 @@ internal class RatingReloader(private val dataSource: RatingDataSource) : Func1<
      * The result may be null and is never read; only the database reload matters.
      */
     override fun call(result: ReviewListResult?): Observable<List<ReviewWithExtra>> {
-        return dataSource.dataFromDB
+        return dataSource.getDataFromDB()
     }
 }

@@ -10,11 +10,10 @@ import rx.Observable
  * Holds this profile's reviews. The list instance is filled in place and never replaced, so
  * anything holding it sees updates.
  */
-class ReviewDataSource(private val fragment: ProfileFragment, data: Any?) : ProfileDataSource<MutableList<ReviewWithExtra>>(data) {
+class ReviewDataSource(private val fragment: ProfileFragment, data: MutableList<ReviewWithExtra>?) : ProfileDataSource<MutableList<ReviewWithExtra>>(data) {
 
     // Reload at least 10 reviews, or as many as are already held
-    override val dataFromDB: Observable<MutableList<ReviewWithExtra>>
-        get() = WRKotlinService.of(UserReviewListService::class.java)
+    override fun getDataFromDB(): Observable<MutableList<ReviewWithExtra>> = WRKotlinService.of(UserReviewListService::class.java)
                 .getUserProfileReviewListFromDB(fragment.mUser.id, if (data == null) 10 else Math.max(data!!.size, 10))
 
     override val isEmpty: Boolean

@@ -13,7 +13,7 @@ class UnFollowBothResultAction(val user: User,
         // shows the same toast as a thrown error.
         if (booleanResult.isSuccess) {
             fragment.toggleFollowBtnState()
-            val result = HashMap<String, Any>()
+            val result = HashMap<String, Any?>()
             result["unfollow_user"] = true
             result["user_vid"] = user.userVid
             fragment.setFragmentResult(Activity.RESULT_OK, result)

@@ -10,7 +10,7 @@ class UnFollowUserResultAction(private val user: User, private val fragment: Pro
      */
     override fun invoke(booleanResult: BooleanResult) {
         fragment.toggleFollowBtnState()
-        val result = HashMap<String, Any>()
+        val result = HashMap<String, Any?>()
         result["unfollow_user"] = true
         result["user_vid"] = user.userVid
         fragment.setFragmentResult(Activity.RESULT_OK, result)

@@ -9,7 +9,7 @@ import rx.Observable
 import rx.Subscriber
 
 class UserInfoDataSource(private val fragment: ProfileFragment,
-                         data: Any?)
+                         data: UserInfo?)
     : ProfileDataSource<UserInfo>(data) {
     /**
      * Null keeps both the current info and the user's gender. Otherwise the gender is copied onto
@@ -22,14 +22,12 @@ class UserInfoDataSource(private val fragment: ProfileFragment,
         }
     }
 
-    override val dataFromDB: Observable<UserInfo>
-        get() {
+    override fun getDataFromDB(): Observable<UserInfo> {
             val accountService = WRKotlinService.of(AccountService::class.java)
             return accountService.getUserInfoDB(fragment.mUser.userVid)
         }
 
-    override val isEmpty: Boolean
-        get() = data == null
+    override fun isEmpty(): Boolean = data == null
 
     override fun refreshDataFromFuture() {
         setUserInfo(dataFuture?.get())

@@ -66,7 +66,7 @@ class FriendShelf : ViewShelf {
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id
+        return getItem(position).id.toLong()
     }
 
     /**

@@ -16,8 +16,7 @@ class UserReviewList : ReviewList() {
      * NORMAL_REVIEW gives 1024 and CRITIQUE gives 2048. Any other rangeType, including the default
      * 0, gives 2.
      */
-    override val reviewListAttr: Int
-        get() {
+    override fun getReviewListAttr(): Int {
             when (rangeType) {
                 NORMAL_REVIEW -> return 1024
                 CRITIQUE -> return 2048

@@ -21,8 +21,7 @@ class UserReviewListInBook : ReviewList() {
     /**
      * This attribute is fixed and does not depend on reviewTypes.
      */
-    override val reviewListAttr: Int
-        get() = 16777216
+    override fun getReviewListAttr(): Int = 16777216
 
     override var resetData: Boolean
         get() = isClearAll

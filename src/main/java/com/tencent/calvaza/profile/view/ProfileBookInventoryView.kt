@@ -96,7 +96,7 @@ class ProfileBookInventoryView(context: Context) : WRSectionContainerView(contex
     fun render(bookInventoryList: List<BookInventory>, imageFetcher: ImageFetcher) {
 
         // The title is reset on every render.
-        title = resources.getString(R.string.book_inventory)
+        setTitle(resources.getString(R.string.book_inventory))
 
         setBookInventory(bookInventoryList, imageFetcher)
 

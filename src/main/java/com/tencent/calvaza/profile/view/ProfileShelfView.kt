@@ -269,7 +269,7 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
         })
         mShelfViewPager.adapter = mPagerAdapter
         // Pages switch only through the tab bar.
-        mShelfViewPager.setSwipeable(false)
+        mShelfViewPager.swipeable = false
         // Tabs are added manually in renderAll rather than taken from adapter titles.
         mShelfTab.setupWithViewPager(mShelfViewPager, false)
     }

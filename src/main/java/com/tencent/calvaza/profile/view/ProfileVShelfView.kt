@@ -63,7 +63,7 @@ class ProfileVShelfView(context: Context, private val mImageFetcher: ImageFetche
             override fun onDoubleTap(index: Int) {}
         })
         mShelfViewPager.adapter = mPagerAdapter
-        mShelfViewPager.setSwipeable(false)
+        mShelfViewPager.swipeable = false
         // Tabs are added by hand in renderVShelf rather than taken from adapter titles.
         mShelfTab.setupWithViewPager(mShelfViewPager, false)
     }

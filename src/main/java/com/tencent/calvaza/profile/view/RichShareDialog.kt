@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.google.common.collect.ai
+import com.google.common.collect.Lists
 import com.qmuiteam.qmui.c.f
 import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.eink.R
@@ -62,7 +62,7 @@ abstract class RichShareDialog(context: Context) : DoublePanelDialog(context) {
         val actualWidth = minWidth - paddingLeftAndRight
 
         // Views are kept so widths can be set once the final item count is known.
-        val items = ai.qY<View>()
+        val items = Lists.newArrayList<View>()
         val exclude = excludeShareItems()
         for (i in 0 until ShareItem.count()) {
             val item = ShareItem.from(i)

@@ -74,15 +74,15 @@ object ReaderConvert {
         val index:ChapterIndexInterface? = storage.getChapter(bookId, chapter.getChapterUid())
         val book:Book = WRKotlinService.of(BookService::class.java).getBook(bookId)!!
         val type:BookType = ReaderStorages.type(book.getFormat())
-        WRLog.log(Log.INFO, TAG, type.toString() + "," + (index?.getConfig() != null) + ",index?.config?.enableTextIndent=" + index?.getConfig()?.getEnableTextIndent() + " " + "storage.getSetting().isIndentFirstLine=" + storage.getSetting().isIndentFirstLine() + ",index?.config?.enableLineSpace=" + index?.getConfig()?.getEnableLineSpace() + " " + "storage.getSetting().paragraphSpaceEnabled=" + storage.getSetting().getParagraphSpaceEnabled())
+        WRLog.log(Log.INFO, TAG, type.toString() + "," + (index?.getConfig() != null) + ",index?.config?.enableTextIndent=" + index?.getConfig()?.enableTextIndent + " " + "storage.getSetting().isIndentFirstLine=" + storage.getSetting().isIndentFirstLine() + ",index?.config?.enableLineSpace=" + index?.getConfig()?.enableLineSpace + " " + "storage.getSetting().paragraphSpaceEnabled=" + storage.getSetting().getParagraphSpaceEnabled())
         // 判断逻辑
         if (!(index != null && !index.getIndexPath().isNullOrEmpty() && File(index.getIndexPath()).exists())
             || !File(PathStorage.getStoragePath(bookId, chapter.getChapterUid())).exists()
-            || index.getConfig() == null || index.getConfig().getHtmlVersion() != 10
+            || index.getConfig() == null || index.getConfig().htmlVersion != 10
             || (type == BookType.EPUB && storage is BookStorage && index.getConfig() != null &&
-                index.getConfig().getEnableLineSpace() != java.lang.Boolean.valueOf(storage.getSetting().getParagraphSpaceEnabled())) // 段间距设置发生了变化
+                index.getConfig().enableLineSpace != java.lang.Boolean.valueOf(storage.getSetting().getParagraphSpaceEnabled())) // 段间距设置发生了变化
             || (type == BookType.EPUB && storage is BookStorage && index.getConfig() != null &&
-                index.getConfig().getEnableTextIndent() != storage.getSetting().isIndentFirstLine()) // 缩进发生了变化
+                index.getConfig().enableTextIndent != storage.getSetting().isIndentFirstLine()) // 缩进发生了变化
             || (chapter.getUpdateTime() != null && index.getConfig() != null && 0 != chapter.getUpdateTime().compareTo(index.getConfig().getUpdateTime())) // 服务器最近更新时间发生了变化
         ) {
             // Reconversion happens when the index or its file is missing, or the stored chapter
@@ -98,7 +98,7 @@ object ReaderConvert {
                 // The uids read back from disk drive the TXT completeness check and the EPUB html
                 // rewrite.
                 config.chapterUids = resp.chapterUids
-                WRLog.log(Log.INFO, TAG, "unzip file chapterUids:" + config.chapterUids + " type:" + type + " indexPath:" + (if (index == null) null else index.getIndexPath()) + " fileSize:" + Files.getFileSize(resp.getCanonicalPath()))
+                WRLog.log(Log.INFO, TAG, "unzip file chapterUids:" + config.chapterUids + " type:" + type + " indexPath:" + (if (index == null) null else index.getIndexPath()) + " fileSize:" + Files.getFileSize(resp.canonicalPath))
                 if (type == BookType.EPUB) {
                     // epub是以文件夹的形式保存在硬盘的，因此要单独解压
                     unzipEPUB(data.first, data.second, config, storage, paraConfig)
@@ -121,8 +121,8 @@ object ReaderConvert {
         }
         val setting:ChapterSetting = ChapterSetting()
         setting.setFontName(storage.getSetting().getFontName())
-        setting.setFontVersion(ReaderFontService.getFontTypeSettingVersion(setting.getFontName()))
-        setting.setEnFontName(storage.getSetting().getEnFontName())
+        setting.fontVersion = ReaderFontService.getFontTypeSettingVersion(setting.getFontName())
+        setting.enFontName = storage.getSetting().getEnFontName()
         setting.setFontSize(storage.getSetting().getFontSize())
         setting.setFontWeight(storage.getSetting().getFontWeight())
         // The nanoTime suffix gives each call a distinct index path.

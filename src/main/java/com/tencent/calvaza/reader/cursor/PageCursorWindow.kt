@@ -174,7 +174,7 @@ class PageCursorWindow(
             // page.
             val maxc = idxc.pageOffset + Math.max(idxc.pages.size, 1)
             if (firstPage >= idxc.pageOffset && firstPage < maxc) {
-                if (idxc.isReady) {
+                if (idxc.isReady()) {
                     val end2 = Math.min(maxc - firstPage, count2)
                     indexByPageBackup.addAll(storage.getIndex(bookId, idxc,
                         firstPage - idxc.pageOffset, end2))
@@ -264,7 +264,7 @@ class PageCursorWindow(
             val idxc = chapters[i2]
             val maxc = idxc.pageOffset + Math.max(idxc.pages.size, 1)
             if (firstPage >= idxc.pageOffset && firstPage < maxc) {
-                if (idxc.isReady) {
+                if (idxc.isReady()) {
                     val end2 = Math.min(maxc - firstPage, count2)
                     indexByPage.addAll(storage.getIndex(bookId, idxc,
                         firstPage - idxc.pageOffset, end2))
@@ -527,7 +527,7 @@ class PageCursorWindow(
             wordCountOffsets[idx] = wordCount
             val pages = it.pages
             it.pageOffset = pgs.size
-            if (it.isReady) {
+            if (it.isReady()) {
                 readyPageCount += pages!!.size
                 readyWordCount += it.wordCount
                 estimate += pages.size
@@ -574,7 +574,7 @@ class PageCursorWindow(
         chapters.forEach {
             it.estimateOffset = page
 
-            if (!it.isReady && avg > 0) {
+            if (!it.isReady() && avg > 0) {
                 // For trial paper books, chapters beyond maxFreeChapter keep their existing
                 // estimatePage and add nothing to estimate.
                 if (!BookHelper.isTrailPaperBook(book) || it.sequence <= book.maxFreeChapter) {

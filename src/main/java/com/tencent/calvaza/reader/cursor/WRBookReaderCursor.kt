@@ -64,7 +64,7 @@ open class WRBookReaderCursor(cursor: WRReaderCursor, book: Book?) : WRReaderCur
             val chapter: ChapterIndexInterface = chapters[i]
             // A chapter that is not ready counts as one page on both sides, so it joins the
             // readable run.
-            val singlePageCount = if (chapter.isReady) chapter.pages.size else 1
+            val singlePageCount = if (chapter.isReady()) chapter.pages.size else 1
             val realPageCount = if (cursor.isChapterCanRead(chapter.id)) {
                 singlePageCount
             } else {

@@ -104,7 +104,7 @@ open class WRQuoteReaderCursor(cursor: WRReaderCursor, private var quoteChapterU
             // 起始page
             val startPage = chapterIndex?.pageOffset ?: 0
             // 章节页数
-            val totalPageCount = if (chapterIndex?.isReady == true) chapterIndex.pages.size else 0
+            val totalPageCount = if (chapterIndex?.isReady() == true) chapterIndex.pages.size else 0
             // uid对应章节结束
             val endPage = startPage + totalPageCount
             //找到分享句子的起始和结束page

@@ -213,7 +213,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
      */
     override fun isChapterCanRead(chapterUid: Int): Boolean {
         val isChapterCanRead = (isChapterCanMemberShipRead(chapterUid) || !isNeedPayChapter(book, chapterUid)
-            || (quoteOnlyRead == chapterUid && readConfig.isOnlyRead()))
+            || (quoteOnlyRead == chapterUid && readConfig.isOnlyRead))
         return isChapterCanRead && !isChapterSoldOutAndCannotRead(chapterUid)
     }
 
@@ -233,7 +233,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
      */
     override fun isChapterCanReadNew(chapterUid: Int): Boolean {
         val isCanRead = (!isNeedPayChapter(book, chapterUid) || (MemberShipPresenter
-            .isMemberShipAndCanFreeRead(bookExtra)) || (quoteOnlyRead == chapterUid && readConfig.isOnlyRead()))
+            .isMemberShipAndCanFreeRead(bookExtra)) || (quoteOnlyRead == chapterUid && readConfig.isOnlyRead))
         return isCanRead && !isChapterSoldOutAndCannotRead(chapterUid)
     }
 
@@ -268,7 +268,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     override fun isChapterIndexReady(chapterUid: Int): Boolean {
         val buffer = this.buffer ?: return false
         val chapter = buffer.getChapter(chapterUid)
-        return chapter != null && chapter.isChapterDownload && chapter.isReady
+        return chapter != null && chapter.isChapterDownload && chapter.isReady()
     }
 
     override fun isChapterLoading(chapterUid: Int): Boolean {
@@ -379,7 +379,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         val idx = buffer!!.getChapter(chapterUid) ?: return 0
 
         var prefixLength = idx.prefixLengthInChar
-        if (!idx.isReady || uiCharPos < 0 || uiCharPos - prefixLength > idx.wordCount) {
+        if (!idx.isReady() || uiCharPos < 0 || uiCharPos - prefixLength > idx.wordCount) {
             return 0
         }
 
@@ -419,7 +419,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         if (pageOffset != idx.pageOffset) {
             prefixLength = 0
         }
-        val end = if (pageOffset == pageCount() - 1) buffer!!.getMaxSize() else pages!![pageOffset + 1]
+        val end = if (pageOffset == pageCount() - 1) buffer!!.maxSize else pages!![pageOffset + 1]
         val content: CharArray
         try {
             content = buffer!!.getChars(pages!![pageOffset], pageOffset, end - pages!![pageOffset])
@@ -488,7 +488,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         val pagesInChar = baseChapterIndexInterface.pagesInChar
         // A chapter that is not typeset yet has no page split, so every position maps to its first
         // page.
-        if (!baseChapterIndexInterface.isReady || pagesInChar.isEmpty()) {
+        if (!baseChapterIndexInterface.isReady() || pagesInChar.isEmpty()) {
             return baseChapterIndexInterface.pageOffset
         } else if (pos >= pagesInChar[pagesInChar.size - 1]) {
             return baseChapterIndexInterface.pageOffset + pagesInChar.size - 1
@@ -556,7 +556,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         var charPos = 0
         if (idx != null) {
             uid = idx.id
-            if (idx.isReady) {
+            if (idx.isReady()) {
                 val page = estimatePage - headVirtualPages - idx.estimateOffset
                 charPos = if (page > 0) {
                     if (page < idx.getPagesInChar().size) {
@@ -595,14 +595,14 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         if (p.isNotEmpty() && page < p.size) {
             var start = p[page]
             val idx = buffer!!.getChapterIndexByPage(page)
-            if (idx == null || !idx.isReady) {
+            if (idx == null || !idx.isReady()) {
                 return content
             }
             // On a chapter's first page with addPrefix, the title prefix bytes are skipped.
             if (page == idx.pageOffset && paragraphConfig!!.addPrefix) {
                 start += idx.prefixedLength
             }
-            val end = if (page >= pageCount() - 1) buffer!!.getMaxSize() else p[page + 1]
+            val end = if (page >= pageCount() - 1) buffer!!.maxSize else p[page + 1]
 
             content = Features.of(ReviewSummary::class.java)
                 .replace(buffer!!.getContent(page, start, end - start, false))
@@ -659,7 +659,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             }
         }
         val idx = buffer?.getChapter(chapterUid) ?: return -1
-        return if (idx.isReady) {
+        return if (idx.isReady()) {
             page - idx.pageOffset + idx.estimateOffset + headVirtualPages
         } else {
             idx.estimateOffset + headVirtualPages
@@ -672,7 +672,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         }
         val chapterUid = getChapterUidByPage(page)
         val idx = buffer?.getChapter(chapterUid) ?: return -1
-        if (idx.isReady) {
+        if (idx.isReady()) {
             val pages = idx.getPagesInChar()
             val offset = page - idx.pageOffset
             if (offset < 0 || offset >= pages.size) {
@@ -689,7 +689,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         }
         val uid = getChapterUidByPage(page)
         val idx = buffer!!.getChapter(uid) ?: return -1
-        if (!idx.isReady) {
+        if (!idx.isReady()) {
             return -1
         }
         val pagesInChar = idx.getPagesInChar() ?: return -1
@@ -804,7 +804,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             val page = getPageWithChapterAtLocalPosition(chapterUid, uiStartInChar)
             val map = styles?.get(chapterUid)
             val mode = TranslateHelper.showingTranslateMode(book)
-            val content = if (map != null && !mode.isNotNeedFilterContent()) {
+            val content = if (map != null && !mode.isNotNeedFilterContent) {
                 getContentExcludeRule(uiStartInChar, uiEndInChar, map, mode, chapterUid, page, includingTitle, false) { start, end ->
                     val injectRange = Features.of(ReviewSummary::class.java)
                         .injectRange(start, end - 1)
@@ -836,7 +836,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         val content : String
         val map = styles?.get(chapterUid)
         val mode = TranslateHelper.showingTranslateMode(book)
-        if (map == null || mode.isNotNeedFilterContent()) {
+        if (map == null || mode.isNotNeedFilterContent) {
             val start = this.charPosToBytePos(chapterUid, uiStartInChar)
             val end = this.charPosToBytePos(chapterUid, uiEnd + 1)
             content = buffer!!.getContent(page, start, end - start, includingTitle)
@@ -859,7 +859,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
      */
     override fun getBackground(page: Int): Background {
         val idx = buffer!!.getChapterIndexByPage(page)
-        if (idx != null && idx.isReady && readConfig.showBackGround) {
+        if (idx != null && idx.isReady() && readConfig.showBackGround) {
             val charInterval = pageInterval(page)[0]
             val map = styles!!.get(idx.id)
             val backgroundColor: Int = map.getBodyBackground(CSS.Background.BACKGROUND_COLOR, charInterval, 0)
@@ -1113,7 +1113,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     }
 
     override val isAnyChapterReady: Boolean get() {
-        return getUsedChapterIndexes().any { it.isReady }
+        return getUsedChapterIndexes().any { it.isReady() }
     }
 
     override fun isChapterInfoLoadFailed(): Boolean {
@@ -1140,7 +1140,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     }
 
     override val isLayoutVertically: Boolean get() {
-        return readConfig.isLayoutVertically()
+        return readConfig.isLayoutVertically
     }
 
     /**
@@ -1198,9 +1198,9 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         // A page's data ends at the next page's start, or at buffer.getMaxSize() for the last
         // page.
         val maxSize = if (page >= pageCount() - 1) {
-            buffer!!.getMaxSize()
+            buffer!!.maxSize
         } else {
-            Math.min(buffer!!.getMaxSize(), pages!![page + 1])
+            Math.min(buffer!!.maxSize, pages!![page + 1])
         }
         val chapterReady = buffer!!.isChapterReady(page)
         charOffsetInPage = 0
@@ -1407,7 +1407,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         styles = CSSCursor(bookId, storage, object : CSSCursor.CSSCursorDelegate {
             override fun getFontLevel(chapterUid: Int): Int {
                 val chapter = buffer?.getChapter(chapterUid)
-                return if (chapter != null && chapter.isReady) {
+                return if (chapter != null && chapter.isReady()) {
                     chapter.config?.fontSize ?: -1
                 } else {
                     -1
@@ -1449,7 +1449,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         var pos = 0
         if (!isRealChapterUid(chapterUid) && page >= maxPage) {
             val idx = buffer!!.getChapter(chapterUid)
-            if (idx != null && idx.isReady && idx.pagesInChar.size != 0) {
+            if (idx != null && idx.isReady() && idx.pagesInChar.size != 0) {
                 val p = maxPage - 1 - idx.pageOffset
                 if (p >= 0 && p < idx.pagesInChar.size) {
                     pos = idx.txt2html(idx.getPagesInChar()[maxPage - 1 - idx.pageOffset])
@@ -1458,7 +1458,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             storage.saveLastRead(bookId, chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
         } else if (isRealChapterUid(chapterUid)) {
             val idx = buffer!!.getChapter(chapterUid)
-            if (idx != null && idx.isReady && idx.pagesInChar.size != 0) {
+            if (idx != null && idx.isReady() && idx.pagesInChar.size != 0) {
                 val p = page - idx.pageOffset
                 if (p >= 0 && p < idx.pagesInChar.size) {
                     pos = idx.txt2html(idx.getPagesInChar()[p])
@@ -1513,8 +1513,8 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
 
         node!!.setPos(position)
         node.setPosInChar(charOffsetInChapter(page))
-        val end = pages?.getOrNull(page + 1) ?: buffer!!.getMaxSize()
-        val pageRight = rightLines!!.peek() ?: buffer!!.getMaxSize()
+        val end = pages?.getOrNull(page + 1) ?: buffer!!.maxSize
+        val pageRight = rightLines!!.peek() ?: buffer!!.maxSize
         // A node runs to whichever comes first, the page end or the next line start. Example:
         // lines [0, 120, 300], page end 250, position 120 gives range 130. EOP is false because
         // the line goes on past the page, and BOP is true because 120 is a line start.
@@ -1794,7 +1794,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         val idx = buffer!!.getChapter(chapterUid) ?: return false
         val isEnBook = isEnLanguage(book.language)
 
-        val res = if (idx.isReady
+        val res = if (idx.isReady()
             && (!isChapterIndexNoMatch(chapterUid) && !isTextIndentChanged(idx.config)
                 && !isParagraphSpaceChanged(idx.config) && !isTranslateModeChanged(idx.config))) {
             storage.setting.isChapterNeedTypeSetting(idx, paragraphConfig!!, isEnBook) || chapterNeedTypeSetting(idx, isEnBook)

@@ -9,26 +9,24 @@ class WRReaderCursorIterator constructor(measureFlag: Boolean,
                                          private val cursor: WRReaderCursorImpl,
                                          private val max: Int,
                                          private val page: Int,
-                                         override val translateMode: TranslateMode) : ParagraphIterator() {
+                                         private val translateMode: TranslateMode) : ParagraphIterator() {
 
     private val measureContext = NodeMeasureContext(measureFlag)
 
-    override val index: Array<IntArray>
-        get() = cursor.buffer!!.getIndex(page)
+    override fun getTranslateMode(): TranslateMode = translateMode
 
-    override val fullChapterTitle: String
-        get() = cursor.getFullChapterTitle(page)
+    override fun getIndex(): Array<IntArray> = cursor.buffer!!.getIndex(page)
 
-    override val pageStart: Int
-        get() = if (page >= 0 && page < (cursor.pages?.size ?: 0))
+    override fun getFullChapterTitle(): String = cursor.getFullChapterTitle(page)
+
+    override fun getPageStart(): Int = if (page >= 0 && page < (cursor.pages?.size ?: 0))
             /**
              * Page 0 always starts at 0, whatever pages[0] holds.
              */
             if (page == 0) 0 else cursor.pages!![page]
         else -1
 
-    override val pageEnd: Int
-        get() = if (page >= 0 && page < (cursor.pages?.size ?: 0))
+    override fun getPageEnd(): Int = if (page >= 0 && page < (cursor.pages?.size ?: 0))
             /**
              * The last page has no next entry, so it ends at the buffer's maxSize.
              */

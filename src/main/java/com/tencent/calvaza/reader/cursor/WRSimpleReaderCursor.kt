@@ -65,10 +65,9 @@ abstract class WRSimpleReaderCursor : WRReaderCursor {
             val action = object : BookmarkAction {}
             return action
         }
-    override val chapterBatchs: SparseArray<Chapter?>
-        get() {
-            throw UnsupportedOperationException()
-        }
+    override fun getChapterBatchs(): SparseArray<Chapter> {
+        throw UnsupportedOperationException()
+    }
     open override val contentSearch: ContentSearch?
         get() {
             val search = object : ContentSearch {}
@@ -92,12 +91,10 @@ abstract class WRSimpleReaderCursor : WRReaderCursor {
             throw UnsupportedOperationException()
         }
 
-    override val isChapterInfoLoadFailed: Boolean
-        get() {
-            throw UnsupportedOperationException()
-        }
-    override val isEPub: Boolean
-        get() = false
+    override fun isChapterInfoLoadFailed(): Boolean {
+        throw UnsupportedOperationException()
+    }
+    override fun isEPub(): Boolean = false
     override val isFirstChapterReady: Boolean
         get() {
             throw UnsupportedOperationException()
@@ -122,8 +119,7 @@ abstract class WRSimpleReaderCursor : WRReaderCursor {
             val action = object : NoteAction {}
             return action
         }
-    override val pageChapterInfo: String
-        get() = ""
+    override fun getPageChapterInfo(): String = ""
 
     override val recommendAction: RecommendAction?
         get() {
@@ -467,7 +463,7 @@ abstract class WRSimpleReaderCursor : WRReaderCursor {
     }
 
 
-    override fun chapters(): List<ChapterIndexInterface?> {
+    override fun chapters(): List<ChapterIndexInterface> {
         throw UnsupportedOperationException()
     }
 
@@ -583,8 +579,7 @@ abstract class WRSimpleReaderCursor : WRReaderCursor {
      * The setter below ignores its argument, so this reads 0 even after
      * setQuoteOnlyReadChapterUid.
      */
-    override val quoteOnlyReadChapterUid: Int
-        get() = 0;
+    override fun getQuoteOnlyReadChapterUid(): Int = 0
     override fun setQuoteOnlyReadChapterUid(quoteOnlyRead: Int) {
 
     }

@@ -2,7 +2,7 @@ package com.tencent.calvaza.reader.cursor
 
 import android.util.Pair
 
-import com.google.common.collect.W
+import com.google.common.collect.Range
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 
@@ -21,8 +21,8 @@ class WRStoryReaderCursor(cursor: WRReaderCursor, chapterUid: Int, book: Book): 
      */
     init {
         this.chapterUid = chapterUid
-        cursor.quoteOnlyReadChapterUid = chapterUid
-        cursor.onlyQuoteChapter = true
+        cursor.setQuoteOnlyReadChapterUid(chapterUid)
+        cursor.setOnlyQuoteChapter(true)
     }
     /**
      * Sold-out books the user has not paid for get one placeholder range and a single page instead
@@ -31,7 +31,7 @@ class WRStoryReaderCursor(cursor: WRReaderCursor, chapterUid: Int, book: Book): 
     override fun handleMapping() {
         rangeQueue.clear()
         if (BookHelper.isSoldOut(book) && !BookHelper.isPaid(book))  {
-            rangeQueue.offer(Pair.create(W.b(0, 1), W.b(0, 1)))
+            rangeQueue.offer(Pair.create(Range.closedOpen(0, 1), Range.closedOpen(0, 1)))
             pageCount = 1
         } else {
             super.handleMapping()

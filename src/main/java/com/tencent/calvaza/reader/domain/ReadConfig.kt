@@ -9,7 +9,7 @@ class ReadConfig {
     var isOnlyRead = false
 
     //排版方向，是否使用竖排
-    var isLayoutVertically = AccountSettingManager.getInstance().isLayoutPageVertically
+    var isLayoutVertically = AccountSettingManager.getInstance().isLayoutPageVertically()
 
     var forceLoading = true
 

@@ -1,11 +1,10 @@
 package com.tencent.calvaza.reader.extra
 
-import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.google.common.collect.W
-import com.google.common.collect.l0
+import com.google.common.collect.Range
+import com.google.common.collect.TreeRangeMap
 import com.galvito.cssparser.PropertyValue
 import com.tencent.moai.downloader.algorithm.Hash
 import com.tencent.calvaza.reader.layout.DataInvalidateException
@@ -191,16 +190,16 @@ class StoreIndexFileInputStream(private val bookId: String, private val chapterU
     fun readTagPosIndex(): ChapterIndex.PosPair {
 
         val data = readFromFile(tagPosIndexLength, tagPosIndexRemainLength, "readTagPosIndex")
-        val offsetToPos = l0.b<Int, Int>()
-        val posToOffset = l0.b<Int, Int>()
+        val offsetToPos = TreeRangeMap.create<Int, Int>()
+        val posToOffset = TreeRangeMap.create<Int, Int>()
         if (data.isNotEmpty()) {
             // first half holds the offsets, second half the matching positions
             val ints = Indexes.decodeHaffman(data, 0, data.size)
             // With an odd count the last int is ignored.
             val splitIndex = ints.size / 2
             for (i in 0 until splitIndex) {
-                offsetToPos.a(W.b(ints[i]), ints[i + splitIndex])
-                posToOffset.a(W.b(ints[i + splitIndex]), ints[i])
+                offsetToPos.put(Range.atLeast(ints[i]), ints[i + splitIndex])
+                posToOffset.put(Range.atLeast(ints[i + splitIndex]), ints[i])
             }
         }
         return ChapterIndex.PosPair(offsetToPos, posToOffset)

@@ -68,12 +68,12 @@ class StoreIndexFileOutputStream(bookId: String, chapterUid: Int, indexPath: Str
      * 要按照getter的顺序，保证写入数组的正确性
      */
     fun flush() {
-        this.getStyleIndexLength();
-        this.getTagTypeIndexLength();
-        this.getTagPosIndexLength();
-        this.getAnchorPosIndexLength();
-        this.getStyleAttrLength();
-        this.getStyleAttrIndexLength();
+        this.styleIndexLength;
+        this.tagTypeIndexLength;
+        this.tagPosIndexLength;
+        this.anchorPosIndexLength;
+        this.styleAttrLength;
+        this.styleAttrIndexLength;
         // Payloads come after every length field, in this fixed order. The write* calls must
         // follow the same order so each length matches its block.
         writeByteArray(styleIndex)
@@ -89,38 +89,38 @@ class StoreIndexFileOutputStream(bookId: String, chapterUid: Int, indexPath: Str
      * 100 here and its bytes later.
      */
     fun writeAnchorPosIndex(data: ByteString) {
-        setAnchorPosIndexLength(data.size)
-        outSink!!.writeLong(getAnchorPosIndexLength())
+        anchorPosIndexLength = data.size
+        outSink!!.writeLong(anchorPosIndexLength)
         anchorPosIndex = data
     }
 
     fun writeStyleAttr(data: ByteString) {
-        setStyleAttrLength(data.size)
-        outSink!!.writeLong(getStyleAttrLength())
+        styleAttrLength = data.size
+        outSink!!.writeLong(styleAttrLength)
         styleAttr = data
     }
 
     fun writeStyleAttrIndex(data: ByteArray) {
-        setStyleAttrIndexLength(data.size)
-        outSink!!.writeLong(getStyleAttrIndexLength())
+        styleAttrIndexLength = data.size
+        outSink!!.writeLong(styleAttrIndexLength)
         styleAttrIndex = data
     }
 
     fun writeStyleIndex(data: ByteArray) {
-        setStyleIndexLength(data.size)
-        outSink!!.writeLong(getStyleIndexLength())
+        styleIndexLength = data.size
+        outSink!!.writeLong(styleIndexLength)
         styleIndex = data
     }
 
     fun writeTagPosIndex(data: ByteArray) {
-        setTagPosIndexLength(data.size)
-        outSink!!.writeLong(getTagPosIndexLength())
+        tagPosIndexLength = data.size
+        outSink!!.writeLong(tagPosIndexLength)
         tagPosIndex = data
     }
 
     fun writeTagTypeIndex(data: ByteArray) {
-        setTagTypeIndexLength(data.size)
-        outSink!!.writeLong(getTagTypeIndexLength())
+        tagTypeIndexLength = data.size
+        outSink!!.writeLong(tagTypeIndexLength)
         tagTypeIndex = data
     }
 }

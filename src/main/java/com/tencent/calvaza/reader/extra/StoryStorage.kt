@@ -1,6 +1,5 @@
 package com.tencent.calvaza.reader.extra
 
-import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.database.Cursor
 import android.util.Pair
 import android.util.SparseArray

@@ -22,7 +22,7 @@ class ParagraphConfig {
 
     var indentFirstLine: Boolean = true
     
-    var vertical: Boolean = AccountSettingManager.getInstance().isLayoutPageVertically
+    var vertical: Boolean = AccountSettingManager.getInstance().isLayoutPageVertically()
 
     /**
      * Storage or its settings may be null. fontLevel then falls back to

@@ -188,12 +188,12 @@ class HandWriteFullPageContent(){
                             // NEAR_LINE_MAX_DISTANCE (10), any other pair only within
                             // NEAR_SHAPE_MAX_DISTANCE (30), and a type 2 shape only when the
                             // distance is negative.
-                            val skip = (curShape.isLine && shape.isLine)
-                                    || ((curShape.isLine || shape.isLine) && distance > NEAR_LINE_MAX_DISTANCE)
+                            val skip = (curShape.isLine() && shape.isLine())
+                                    || ((curShape.isLine() || shape.isLine()) && distance > NEAR_LINE_MAX_DISTANCE)
                                     || distance > NEAR_SHAPE_MAX_DISTANCE
                                     || (distance >= 0f && (distanceType == 2 || curShape.type == 2))
                             if (!skip) {
-                                if ((curShape.isLine || shape.isLine) && distance <= NEAR_LINE_MAX_DISTANCE) {
+                                if ((curShape.isLine() || shape.isLine()) && distance <= NEAR_LINE_MAX_DISTANCE) {
                                     shape.afterAppendHeight(curShape)
                                 }
                                 break
@@ -568,7 +568,7 @@ class HandWriteFullPageContent(){
         // Returns the first non-line shape in list order within 30 px, not necessarily the
         // nearest.
         shapeList.forEachIndexed { index, handWriteShape ->
-            if (!handWriteShape.isLine&&handWriteShape.distanceToPoint(x, y) <= NEAR_SHAPE_MAX_DISTANCE) {
+            if (!handWriteShape.isLine()&&handWriteShape.distanceToPoint(x, y) <= NEAR_SHAPE_MAX_DISTANCE) {
                 return Pair(handWriteShape, index)
             }
         }

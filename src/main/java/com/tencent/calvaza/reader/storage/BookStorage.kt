@@ -33,13 +33,13 @@ public class BookStorage : ReaderStorage {
 
     override fun loadStyle(styleId: Int) = super.loadStyle(styleId)
 
-    override fun getWritableDatabase() = super.getWritableDatabase()
+    override val writableDatabase get() = super.writableDatabase
 
-    override fun getReadableDatabase() = super.getReadableDatabase()
+    override val readableDatabase get() = super.readableDatabase
 
     override fun listChapter(bookId: String) = super.listChapter(bookId)
 
-    override fun getChapterPrefix() = "chapter_"
+    override val chapterPrefix get() = "chapter_"
 
     override fun getLastRead(bookId: String) = super.getLastRead(bookId)
 
@@ -47,9 +47,9 @@ public class BookStorage : ReaderStorage {
 
     override fun loadChapterList(bookId: String) = super.loadChapterList(bookId)
 
-    override fun getChapterListCache() = chapterCache
+    override val chapterListCache get() = chapterCache
 
-    override fun getChapterTableName(bookId: String) = getChapterPrefix() + Hashes.BKDRHashPositiveInt(bookId)
+    override fun getChapterTableName(bookId: String) = chapterPrefix + Hashes.BKDRHashPositiveInt(bookId)
 
     override fun getChapter(bookId: String, chapterUid: Int) = super.getChapter(bookId, chapterUid)
 
@@ -57,17 +57,17 @@ public class BookStorage : ReaderStorage {
         PathStorage.deleteChapterData(bookId, chapterUid)
     }
 
-    override fun deleteChapters(bookId: String, chapterUids: MutableList<Int>) = super.deleteChapters(bookId, chapterUids)
+    override fun deleteChapters(bookId: String, chapterUids: List<Int>) = super.deleteChapters(bookId, chapterUids)
 
     override fun deleteAllChapter(bookId: String) = super.deleteAllChapter(bookId)
 
     override fun saveSetting(setting: ReaderSetting) = super.saveSetting(setting)
 
-    override fun getSetting() = super.getSetting()
+    override val setting get() = super.setting
 
     override fun invalidateChapter(bookId: String) = super.invalidateChapter(bookId)
 
-    override fun getRawChapterInfo(bookId: String, bookUid: Int, block: (Cursor?) -> Unit) = super.getRawChapterInfo(bookId, bookUid, block)
+    override fun getRawChapterInfo(bookId: String, bookUid: Int, block: (Cursor) -> Unit) = super.getRawChapterInfo(bookId, bookUid, block)
 
     override fun isChapterDownload(bookId: String, chapterUid: Int) = super.isChapterDownload(bookId, chapterUid)
 

@@ -4,10 +4,10 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
-import com.google.common.collect.W;
-import com.google.common.collect.Y;
-import com.google.common.collect.i;
-import com.google.common.collect.l0;
+import com.google.common.collect.BoundType;
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeMap;
+import com.google.common.collect.TreeRangeMap;
 import com.qmuiteam.qmui.widget.section.b_2;
 import com.tencent.calvaza.model.customizeDomain.Anchor;
 import com.tencent.calvaza.storage.setting.ChapterSetting;
@@ -53,7 +53,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
     private PosPair posPair;
     private int anchorCharPos;
 
-    private Y<Integer, n<Anchor>> anchorRangeMap;
+    private RangeMap<Integer, n<Anchor>> anchorRangeMap;
     private Map<String, Anchor> anchors;
     private Map<String, Anchor> uiAnchors;
     private int unzipVersion;
@@ -94,7 +94,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         this.downloaded = downloaded;
         this.config = config;
         this.styleIds = styleIds;
-        this.posPair = posPair == null ? new PosPair(l0.b(), l0.b()) : posPair;
+        this.posPair = posPair == null ? new PosPair(TreeRangeMap.<Integer, Integer>create(), TreeRangeMap.<Integer, Integer>create()) : posPair;
         prefix = getPrefix(sequence);
         this.title = (title != null) ? title : "";
         this.length = length;
@@ -105,8 +105,8 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         this.prefixedLengthInChar = prefix.length() + this.title.length();
 
         // The map is rebuilt from scratch. The entry put here comes before any anchor entry.
-        anchorRangeMap = l0.b();
-        anchorRangeMap.a(W.h(), n.d());
+        anchorRangeMap = TreeRangeMap.create();
+        anchorRangeMap.put(Range.<Integer>all(), n.<Anchor>d());
         anchors = new LinkedHashMap<>();
         uiAnchors = new LinkedHashMap<>();
         if (serverAnchors != null) {
@@ -119,22 +119,22 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
                 anchors.put(anchor.getAnchor(), anchor);
                 if (anchor.isShowInCategory()) {
                     uiAnchors.put(anchor.getAnchor(), anchor);
-                    anchorRangeMap.a(W.b(anchor.getPos()), n.c(anchor));
+                    anchorRangeMap.put(Range.atLeast(anchor.getPos()), n.c(anchor));
                 }
             }
         }
         unzipVersion = version;
     }
 
-    private Anchor getAnchorBegin(W<Integer> range) {
-        int rangeStartPos = range.d() == i.CLOSED ? range.e() : range.e() + 1;
-        final n<Anchor> anchorEntry = anchorRangeMap.b(rangeStartPos);
+    private Anchor getAnchorBegin(Range<Integer> range) {
+        int rangeStartPos = range.lowerBoundType() == BoundType.CLOSED ? range.lowerEndpoint() : range.lowerEndpoint() + 1;
+        final n<Anchor> anchorEntry = anchorRangeMap.get(rangeStartPos);
         return (anchorEntry != null) ? anchorEntry.c() : null;
     }
 
-    private Anchor getAnchorEnd(W<Integer> range) {
-        int rangeEndPos = range.f() == i.CLOSED ? range.g() : range.g() - 1;
-        final n<Anchor> anchorEntry = anchorRangeMap.b(rangeEndPos);
+    private Anchor getAnchorEnd(Range<Integer> range) {
+        int rangeEndPos = range.upperBoundType() == BoundType.CLOSED ? range.upperEndpoint() : range.upperEndpoint() - 1;
+        final n<Anchor> anchorEntry = anchorRangeMap.get(rangeEndPos);
         return (anchorEntry != null) ? anchorEntry.c() : null;
     }
 
@@ -143,22 +143,22 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
      * it. Positions are converted with html2txt, and the last branch measures up to wordCount.
      */
     public int anchorLengthInChar(int position) {
-        final W<Integer> range = getRange(position);
+        final Range<Integer> range = getRange(position);
         if (range == null) {
             return 0;
         }
-        if (!range.a() && !range.b()) {
+        if (!range.hasLowerBound() && !range.hasUpperBound()) {
             throw new IllegalArgumentException("invalid anchor range:" + range);
-        } else if (range.a() && range.b()) {
-            int upperChar = html2txt(range.g());
-            int lowerChar = html2txt(range.e());
+        } else if (range.hasLowerBound() && range.hasUpperBound()) {
+            int upperChar = html2txt(range.upperEndpoint());
+            int lowerChar = html2txt(range.lowerEndpoint());
             return upperChar - lowerChar;
-        } else if (!range.a() && range.b()) {
-            int upperChar = html2txt(range.g());
+        } else if (!range.hasLowerBound() && range.hasUpperBound()) {
+            int upperChar = html2txt(range.upperEndpoint());
             return upperChar;
         } else {
             int upperChar = wordCount;
-            int lowerChar = html2txt(range.e());
+            int lowerChar = html2txt(range.lowerEndpoint());
             return upperChar - lowerChar;
         }
     }
@@ -178,7 +178,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
 
     public @Nullable
     Anchor getAnchor(int position) {
-        final W<Integer> range = W.a(position, position);
+        final Range<Integer> range = Range.closed(position, position);
         if (getAnchorBegin(range) != null || anchorCharPos != 0) {
             return getAnchorEnd(range);
         }
@@ -197,7 +197,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         return -1;
     }
 
-    public String getAnchorTitle(final W<Integer> range) {
+    public String getAnchorTitle(final Range<Integer> range) {
         // Falls back to the chapter title when no anchor is found at the range start, or when m.a
         // holds for the anchor's title.
         if (range == null) throw new NullPointerException("Range is null.");
@@ -293,8 +293,8 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         return prefixedLength;
     }
 
-    public W<Integer> getRange(int position) {
-        final Map.Entry<W<Integer>, n<Anchor>> entry = anchorRangeMap.a(position);
+    public Range<Integer> getRange(int position) {
+        final Map.Entry<Range<Integer>, n<Anchor>> entry = anchorRangeMap.getEntry(position);
         if (entry != null) {
             return entry.getKey();
         } else {
@@ -333,19 +333,19 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
      */
     public int html2txt(int htmlPos) {
         int result = htmlPos;
-        Map.Entry<W<Integer>, Integer> p2htmlEntry = (posPair.second).a(htmlPos);
+        Map.Entry<Range<Integer>, Integer> p2htmlEntry = (posPair.second).getEntry(htmlPos);
         if (p2htmlEntry != null) {
-            Map.Entry<W<Integer>, Integer> txt2pEntry = (posPair.first).a(p2htmlEntry.getValue());
+            Map.Entry<Range<Integer>, Integer> txt2pEntry = (posPair.first).getEntry(p2htmlEntry.getValue());
             if (txt2pEntry != null) {
                 int delta = htmlPos - txt2pEntry.getValue();
                 int newTxtPos = p2htmlEntry.getValue() + delta;
                 // clamp into the text range of the paragraph
-                if (!txt2pEntry.getKey().a(newTxtPos)) {
-                    if (txt2pEntry.getKey().b() &&
-                            txt2pEntry.getKey().g() <= newTxtPos) {
-                        result = txt2pEntry.getKey().g() - 1;
+                if (!txt2pEntry.getKey().contains(newTxtPos)) {
+                    if (txt2pEntry.getKey().hasUpperBound() &&
+                            txt2pEntry.getKey().upperEndpoint() <= newTxtPos) {
+                        result = txt2pEntry.getKey().upperEndpoint() - 1;
                     } else {
-                        result = txt2pEntry.getKey().e();
+                        result = txt2pEntry.getKey().lowerEndpoint();
                     }
                 } else {
                     result = newTxtPos;
@@ -366,7 +366,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         return txtPos == Integer.MAX_VALUE ? txtPos : txtPos + prefixedLengthInChar;
     }
 
-    public boolean isActive(W<Integer> range) {
+    public boolean isActive(Range<Integer> range) {
         // True when no entry is found at either end of the range and anchorCharPos is 0. When an
         // end anchor exists, the result is true only if its pos equals anchorCharPos.
         boolean isOverlap = true;
@@ -405,14 +405,14 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         this.downloaded = downloaded;
         this.config = config;
         this.styleIds = styleIds;
-        this.posPair = pp == null ? new PosPair(l0.b(), l0.b()) : pp;
+        this.posPair = pp == null ? new PosPair(TreeRangeMap.<Integer, Integer>create(), TreeRangeMap.<Integer, Integer>create()) : pp;
         this.length = length;
         this.wordCount = wordCount;
         this.prefixedLength = prefix.getBytes().length + title.getBytes().length;
         this.prefixedLengthInChar = prefix.length() + title.length();
 
-        anchorRangeMap = l0.b();
-        anchorRangeMap.a(W.h(), n.d());
+        anchorRangeMap = TreeRangeMap.create();
+        anchorRangeMap.put(Range.<Integer>all(), n.<Anchor>d());
         this.anchors = new LinkedHashMap<>();
         uiAnchors = new LinkedHashMap<>();
         if (anchors != null) {
@@ -422,7 +422,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
                 this.anchors.put(anchor.getAnchor(), anchor);
                 if (anchor.isShowInCategory()) {
                     uiAnchors.put(anchor.getAnchor(), anchor);
-                    anchorRangeMap.a(W.b(anchor.getPos()), n.c(anchor));
+                    anchorRangeMap.put(Range.atLeast(anchor.getPos()), n.c(anchor));
                 }
             }
         }
@@ -491,7 +491,7 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
 
     @Override
     public String toString() {
-        return title + " - " + anchorRangeMap.b(getAnchorCharPos());
+        return title + " - " + anchorRangeMap.get(getAnchorCharPos());
     }
 
     /**
@@ -500,9 +500,9 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
      */
     public int txt2html(int txtPos) {
         int result = txtPos;
-        Integer p = (posPair.first).b(txtPos);
+        Integer p = (posPair.first).get(txtPos);
         if (p != null) {
-            Integer htmlPos = (posPair.second).b(p);
+            Integer htmlPos = (posPair.second).get(p);
             if (htmlPos != null) {
                 int delta = txtPos - htmlPos;
                 result = p + delta;
@@ -533,8 +533,8 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
         // removed.
         boolean sameAnchorTile = false;
         if (d.id == this.id && d.level == this.level) {
-            String rawDiffTitle = WRUIUtil.trimAllSpace(d.getAnchorTitle(W.a(d.anchorCharPos, d.anchorCharPos)));
-            String diffTitle = WRUIUtil.trimAllSpace(getAnchorTitle(W.a(this.anchorCharPos, this.anchorCharPos)));
+            String rawDiffTitle = WRUIUtil.trimAllSpace(d.getAnchorTitle(Range.closed(d.anchorCharPos, d.anchorCharPos)));
+            String diffTitle = WRUIUtil.trimAllSpace(getAnchorTitle(Range.closed(this.anchorCharPos, this.anchorCharPos)));
             sameAnchorTile = (diffTitle == null && rawDiffTitle == null) ||
                     (diffTitle != null && diffTitle.equals(rawDiffTitle));
         }
@@ -550,8 +550,8 @@ public class ChapterIndex implements Cloneable, b_2.a<ChapterIndex> {
      * The two lookups used by html2txt and txt2html. html2txt reads second then first, and
      * txt2html reads first then second.
      */
-    public static class PosPair extends Pair<Y<Integer, Integer>, Y<Integer, Integer>> {
-        public PosPair(Y<Integer, Integer> first, Y<Integer, Integer> second) {
+    public static class PosPair extends Pair<RangeMap<Integer, Integer>, RangeMap<Integer, Integer>> {
+        public PosPair(RangeMap<Integer, Integer> first, RangeMap<Integer, Integer> second) {
             super(first, second);
         }
     }

@@ -1,6 +1,5 @@
 package com.tencent.calvaza.reader.storage
 
-import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.content.ContentValues
 import android.content.Context
 import android.os.Build
@@ -256,9 +255,9 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
                         } else {
                             contentValues.bookVersion = 0
                         }
-                        contentValues.chapterUid = bookSetting.getLastReadChapterUid()
-                        contentValues.chapterOffset = bookSetting.getLastReadChapterPosition()
-                        contentValues.updateTime = Date(bookSetting.getLastReadTime())
+                        contentValues.chapterUid = bookSetting.lastReadChapterUid
+                        contentValues.chapterOffset = bookSetting.lastReadChapterPosition
+                        contentValues.updateTime = Date(bookSetting.lastReadTime)
                         progressContentValuesMap[bookId] = contentValues
                     } while (moveToNext())
                 }

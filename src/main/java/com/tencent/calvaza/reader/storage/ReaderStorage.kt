@@ -1,6 +1,5 @@
 package com.tencent.calvaza.reader.storage
 
-import com.tencent.calvaza.reader.parser.epub.StyleList
 import android.content.ContentValues
 import android.database.Cursor
 import android.util.Log
@@ -405,10 +404,10 @@ interface ReaderStorage {
             return styleIndex
         }
         try {
-            styleIndex.setStyleIndex(reader!!.readStyleIndex())
-            styleIndex.setTagType(reader.readTagTypeIndex())
-            styleIndex.setStyleAttrs(reader.readStyleAttr())
-            styleIndex.setStyleAttr(reader.readStyleAttrIndex())
+            styleIndex.styleIndex = reader!!.readStyleIndex()
+            styleIndex.tagType = reader.readTagTypeIndex()
+            styleIndex.styleAttrs = reader.readStyleAttr()
+            styleIndex.styleAttr = reader.readStyleAttrIndex()
         } catch (e: Exception) {
         } finally {
             try {

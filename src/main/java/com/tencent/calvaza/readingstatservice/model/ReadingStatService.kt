@@ -267,7 +267,7 @@ class ReadingStatService(impl: BaseReadingStatService) : CalvaZaKotlinService(),
     }
 
     companion object {
-        private val sqlQueryOfflineRecommendLikes = "SELECT " + RecommendLike.getAllQueryFields() + " FROM RecommendLike WHERE offline = (?) AND errorCount < 3 "
+        private val sqlQueryOfflineRecommendLikes = "SELECT " + RecommendLike.allQueryFields + " FROM RecommendLike WHERE offline = (?) AND errorCount < 3 "
         private val sqlQueryReadingOrListeningUserInfoByBookId = "SELECT " +
                 BookRelatedUser.getAllQueryFields() +
                 "," + User.getAllQueryFields() +

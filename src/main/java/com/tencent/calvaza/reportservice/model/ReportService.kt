@@ -154,7 +154,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
     //pdf
     private fun getPdfLocalProgress(bookId: String): PdfLocalProgress {
         val reader: KVPdfProgressDelegate = KVPdfProgress(bookId)
-        return PdfLocalProgress(reader.getPageProgress(), reader.getTimeStamp())
+        return PdfLocalProgress(reader.pageProgress, reader.timeStamp)
     }
 
     private fun getNewestPdfProgress(networkRead: ProgressInfo?, pdfLocalProgress: PdfLocalProgress): ProgressInfo? {

@@ -13,5 +13,5 @@ interface GetCurrentUserAction {
      * Throws NullPointerException when no user record is found for the current vid.
      */
     fun getCurrentUser(): User = WRKotlinService.of(UserService::class.java)
-            .getUserByUserVid(currentUserVid)!!
+            .getUserByUserVid(getCurrentUserVid())!!
 }

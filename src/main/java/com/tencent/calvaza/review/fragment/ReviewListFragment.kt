@@ -532,7 +532,7 @@ abstract class ReviewListFragment : CalvaZaFragment(), ReviewWatcher, UserBlacke
         setListViewOnScrollListener()
         // subscribe can run again after unsubscribed. This guard keeps the adapter from being
         // initialised twice.
-        if (!mAdapter.isInit) {
+        if (!mAdapter.isInit()) {
             mAdapter.init()
         }
         mReviewListEvent.setCallBack(mReviewListCallBack)

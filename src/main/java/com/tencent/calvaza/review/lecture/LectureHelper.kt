@@ -12,16 +12,16 @@ object LectureHelper{
         val audioId = review.audioId
         val type = if (review.isDraft) AudioFileType.Draft else AudioFileType.Silk
 
-        val item = AudioItem(audioId, review.auInterval, type, review.reviewId)
+        val item = AudioItem(audioId, review.auInterval.toLong(), type, review.reviewId)
 
 
         // type 15: audio review
         if (review.type == 15 && ReviewHelper.isNeedSwitchAudioReview(review)) {
             // Only type-15 reviews that need switching can be auditions. They are full playback
             // when the review supports membership and the account is a paying member.
-            item.audition = !(ReviewHelper.isSupportMemberShip(review) && AccountManager.getInstance().isPayMember)
+            item.isAudition = !(ReviewHelper.isSupportMemberShip(review) && AccountManager.getInstance().isPayMember)
         } else {
-            item.audition = false
+            item.isAudition = false
         }
 
         val book = review.book

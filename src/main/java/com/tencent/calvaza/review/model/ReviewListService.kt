@@ -173,7 +173,7 @@ class ReviewListService(impl: BaseReviewListService) :
         readableDatabase
                 .rawQuery(sqlQueryReviewsCountByReviewIds
                         .replace("#ids#", sb.toString())
-                        .replace("#listType#", "${singleReviewList.reviewListAttr}"), EMPTY_STRING_ARRAY)?.use { cursor ->
+                        .replace("#listType#", "${singleReviewList.getReviewListAttr()}"), EMPTY_STRING_ARRAY)?.use { cursor ->
                     if (cursor.moveToFirst()) {
                         // Fewer stored rows than ids sent means at least one is new. For example,
                         // 20 ids with 18 already stored gives 18 < 20, so true. If every id is
@@ -666,8 +666,8 @@ class ReviewListService(impl: BaseReviewListService) :
                 db.endTransaction()
             }
         }
-        reviewListResult.newData = hasNewData
-        reviewListResult.dataChanged = dataChanged
+        reviewListResult.isNewData = hasNewData
+        reviewListResult.isDataChanged = dataChanged
         reviewListResult.totalCount = totalCount
         return reviewListResult
     }

@@ -186,5 +186,5 @@ interface SingleReviewServiceInterface{
 
     fun likeChapterReview(chapterFakeReview: ChapterFakeReview, isUnlike: Boolean)
 
-    fun deleteReviews(reviewIds: MutableList<Int>, reviewListType: Int)
+    fun deleteReviews(reviewIds: List<Int>, reviewListType: Int)
 }

@@ -90,7 +90,7 @@ class SharePictureReaderStyle0View @JvmOverloads constructor(context: Context, a
     fun setFillViewport(fillViewport: Boolean) {
         if (fillViewport != mFillViewport) {
             mFillViewport = fillViewport
-            findViewById<View>(R.id.fill_viewport_space).visibility = if (fillViewport) View.VISIBLE else View.GONE
+            findViewById<View>(R.id.fill_viewport_space)!!.visibility = if (fillViewport) View.VISIBLE else View.GONE
             requestLayout()
         }
     }

@@ -138,7 +138,7 @@ class SharePictureReviewStyle0View @JvmOverloads constructor(
         mFillViewport = fillViewport
 
         val space = findViewById<View>(R.id.fill_viewport_space)
-        space.visibility = if (fillViewport) View.VISIBLE else View.GONE
+        space!!.visibility = if (fillViewport) View.VISIBLE else View.GONE
 
         requestLayout()
     }

@@ -172,10 +172,10 @@ class SharePictureReviewStyle2View @JvmOverloads constructor(
         if ((mRefReviewContainer.visibility == View.GONE)
                 && (mQuoteView.visibility == View.GONE)
                 && (mBookInfoView.visibility == View.GONE)) {
-            findViewById<View>(R.id.share_review_style_2_wave_view).visibility = View.GONE
+            findViewById<View>(R.id.share_review_style_2_wave_view)!!.visibility = View.GONE
         } else {
 
-            findViewById<View>(R.id.share_review_style_2_wave_view).visibility = View.VISIBLE
+            findViewById<View>(R.id.share_review_style_2_wave_view)!!.visibility = View.VISIBLE
         }
 
         // With neither the ref review nor the quote shown, the book info comes first, so its top

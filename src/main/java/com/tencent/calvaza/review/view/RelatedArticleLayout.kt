@@ -37,7 +37,7 @@ class RelatedArticleLayout : ListLayout {
     }
 
     fun setSubTitle(text: String) {
-        mTopBar.setSubTitle(text)
+        mTopBar!!.setSubTitle(text)
     }
 
     fun getBackButton(): ImageButton = topbarLeftButton

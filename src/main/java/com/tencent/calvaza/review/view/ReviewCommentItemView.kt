@@ -133,10 +133,10 @@ class ReviewCommentItemView(context: Context) : WRTextView(context) {
 
         // If any part contains Arabic, all three are forced left-to-right so the parts stay in
         // order.
-        if (containArab(authorName) || containArab(contentName) || containArab(replyName)) {
-            authorName = forceLeftToRight(authorName).toString()
-            contentName = forceLeftToRight(contentName).toString()
-            replyName = forceLeftToRight(replyName).toString()
+        if (authorName.containArab() || contentName.containArab() || replyName.containArab()) {
+            authorName = authorName.forceLeftToRight().toString()
+            contentName = contentName.forceLeftToRight().toString()
+            replyName = replyName.forceLeftToRight().toString()
         }
 
         val commentSpan = SpannableStringBuilder()

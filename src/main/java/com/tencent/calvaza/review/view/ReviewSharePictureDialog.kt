@@ -191,7 +191,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         val iterator = styleIconResIdMap.iterator()
         while (iterator.hasNext()) {
             val (key, value) = iterator.next()
-            val button = styleSelectorBar.addButton(value.orZeroIfNull(), 0)
+            val button = styleSelectorBar!!.addButton(value.orZeroIfNull(), 0)
             // The style id becomes the view id, which is how the shared listener knows which style
             // was picked.
             button.id = key
@@ -218,7 +218,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         while (iterator2.hasNext()) {
             val (key, value) = iterator2.next()
             // Colour buttons pass 0 as the icon, and style buttons pass 0 as the colour.
-            val button = backgroundColorSelectorBar.addButton(0, value.orZeroIfNull())
+            val button = backgroundColorSelectorBar!!.addButton(0, value.orZeroIfNull())
             button.id = key
             button.isChecked = key == mReviewSharePicture.currentTheme
             button.setOnClickListener(limitSelectedClickListener)
@@ -288,7 +288,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
                     resources.getDimensionPixelSize(R.dimen.share_picture_option_item_height_small))
             itemLayoutParams.rightMargin = resources.getDimensionPixelSize(R.dimen.share_picture_option_item_space)
 
-            decorationSelectorContainer.addView(drawButton, itemLayoutParams)
+            decorationSelectorContainer!!.addView(drawButton, itemLayoutParams)
             if (decorationSavedKey == R.id.share_picture_decoration_qrcode) {
                 drawButton.isActivated = defaultActivated
             }
@@ -296,21 +296,21 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
 
         // With no QR support the container stays empty, so the whole decoration row and its
         // divider are hidden.
-        val hasOptions = decorationSelectorContainer.childCount > 0
+        val hasOptions = decorationSelectorContainer!!.childCount > 0
         val decorationContainer = panel.findViewById<View>(R.id.share_picture_decoration_container)
         val decorationContainerDivider = panel.findViewById<View>(R.id.share_picture_decoration_container_divider)
         if (hasOptions) {
-            decorationContainer.visibility = View.VISIBLE
-            decorationContainerDivider.visibility = View.VISIBLE
+            decorationContainer!!.visibility = View.VISIBLE
+            decorationContainerDivider!!.visibility = View.VISIBLE
         } else {
-            decorationContainer.visibility = View.GONE
-            decorationContainerDivider.visibility = View.GONE
+            decorationContainer!!.visibility = View.GONE
+            decorationContainerDivider!!.visibility = View.GONE
         }
 
         val saveAsDefaultBtn = panel.findViewById<View>(R.id.share_picture_toolbar_share)
         // Saving persists the current preview as the default and closes only the edit panel, not
         // the share dialog.
-        saveAsDefaultBtn.setOnClickListener {
+        saveAsDefaultBtn!!.setOnClickListener {
             saveCurrentAsDefaultTemplate()
             dialog.dismiss()
         }
@@ -318,7 +318,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         val cancelBtn = panel.findViewById<View>(R.id.share_picture_toolbar_cancel)
         // Cancel restores the style, theme and QR flag captured in init(), and redraws only if one
         // of them differs.
-        cancelBtn.setOnClickListener {
+        cancelBtn!!.setOnClickListener {
             var hasChange = false
             if (mLastSharePictureStyle != mReviewSharePicture.currentStyle) {
                 mReviewSharePicture.style = mLastSharePictureStyle
@@ -328,7 +328,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
                 mReviewSharePicture.theme = mLastSharePicutureBackgroundColor
                 hasChange = true
             }
-            if (mLastShareWithQRCode != mReviewSharePicture.isNeedQRCode()) {
+            if (mLastShareWithQRCode != mReviewSharePicture.isNeedQRCode) {
                 mReviewSharePicture.setNeedQRCode(mLastShareWithQRCode)
                 hasChange = true
             }
@@ -401,12 +401,12 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         // The smaller side is used, so the item widths match portrait width in either orientation.
         val screenWidth = Math.min(f.getScreenWidth(context), f.getScreenHeight(context))
         val colCount = itemShareDataList.size
-        val itemWidth = calculateItemWidth(screenWidth, colCount, shareLinearLayout.paddingLeft, shareLinearLayout.paddingRight)
+        val itemWidth = calculateItemWidth(screenWidth, colCount, shareLinearLayout!!.paddingLeft, shareLinearLayout!!.paddingRight)
         for (shareItem in itemShareDataList) {
             val icon = AppCompatResources.getDrawable(context, shareItem.iconRes)
             val itemView = createItemView(icon, shareItem.itemName, shareItem.itemName)
             itemView.setOnClickListener(shareClickListener)
-            shareLinearLayout.addView(itemView, itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
+            shareLinearLayout!!.addView(itemView, itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
         }
 
 
@@ -416,20 +416,20 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         val tweetBtn = mBottomPanelView.findViewById<View>(R.id.share_picture_tweet_button)
         // Only non-review types make the tweet button visible here. MP text relabels it.
         if (mType != 1) {
-            tweetBtn.visibility = View.VISIBLE
+            tweetBtn!!.visibility = View.VISIBLE
             if (mType == 3) {
-                (tweetBtn.findViewById<View>(R.id.title) as TextView).setText(R.string.share_picture_tweet_mp)
+                (tweetBtn!!.findViewById<View>(R.id.title) as TextView).setText(R.string.share_picture_tweet_mp)
             }
         }
-        tweetBtn.setOnClickListener(buttonClickListener)
+        tweetBtn!!.setOnClickListener(buttonClickListener)
 
         /**
          * 样式选择按钮
          */
         val styleBtn = mBottomPanelView.findViewById<View>(R.id.share_picture_select_style)
-        styleBtn.setOnClickListener(buttonClickListener)
+        styleBtn!!.setOnClickListener(buttonClickListener)
 
-        mBottomPanelView.findViewById<View>(R.id.share_picture_close_button).setOnClickListener(buttonClickListener)
+        mBottomPanelView.findViewById<View>(R.id.share_picture_close_button)!!.setOnClickListener(buttonClickListener)
     }
 
     private fun calculateItemWidth(screenSize: Int, titleItemCount: Int,
@@ -532,7 +532,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
     internal fun saveCurrentAsDefaultTemplate() {
         val styleResId = mReviewSharePicture.currentStyle
         val themeResId = mReviewSharePicture.currentTheme
-        val needQrCode = mReviewSharePicture.isNeedQRCode()
+        val needQrCode = mReviewSharePicture.isNeedQRCode
 
         // Unknown ids are stored as index 0.
         val styleIndex = when(styleResId) {

@@ -39,7 +39,7 @@ class SharePictureDialogOptionBarView @JvmOverloads constructor(context: Context
         // The array is recycled in finally, so it is released even if a read throws.
         context.obtainStyledAttributes(attrs, R.styleable.SharePictureDialogOptionBarView).run {
             try {
-                titleView.text = getString(R.styleable.SharePictureDialogOptionBarView_title)
+                titleView!!.text = getString(R.styleable.SharePictureDialogOptionBarView_title)
                 mButtonWidth = getDimensionPixelSize(R.styleable.SharePictureDialogOptionBarView_optionItemWidth,
                         context.resources.getDimensionPixelSize(R.dimen.share_picture_option_item_width))
                 mButtonHeight = getDimensionPixelSize(R.styleable.SharePictureDialogOptionBarView_optionItemHeight,

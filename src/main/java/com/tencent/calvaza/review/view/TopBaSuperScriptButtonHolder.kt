@@ -124,7 +124,7 @@ class TopBaSuperScriptButtonHolder(private val mContext: Context) {
         if (mSuperScriptTv != null) {
             // Zero or negative counts hide the superscript.
             if (number > 0) {
-                val str: String = WRUIUtil.formatNumberToTenThousand(number, true)
+                val str: String = WRUIUtil.formatNumberToTenThousand(number.toLong(), true)
                 // Identical formatted text returns early, so a new textColor is not applied unless
                 // the text changes.
                 if (str == mSuperScriptTv?.getText()) {

@@ -65,7 +65,7 @@ class ScreenADService: CalvaZaKotlinService(), ScreenADServiceInterface {
         Observable.fromCallable{
             val localAdCacheInfo = KVCommonStorage(ScreenADInfoKVKey)
             localAdCacheInfo.clearDB()
-            localAdCacheInfo.setScreenADInfo(ArrayList())
+            localAdCacheInfo.screenADInfo = ArrayList()
             localAdCacheInfo.update()
             localAdCacheInfo
         }.subscribeOn(WRSchedulers.background()).onErrorResumeNext {
@@ -112,7 +112,7 @@ class ScreenADService: CalvaZaKotlinService(), ScreenADServiceInterface {
                         }
                         // The list is stored only after every download finishes; any failure keeps
                         // the old list, so the next call retries.
-                        localAdCacheInfo.setScreenADInfo(it)
+                        localAdCacheInfo.screenADInfo = it
                         localAdCacheInfo.update()
                     } else {
                         WRLog.log(Log.INFO, TAG, "AD Info list equal")

@@ -24,9 +24,8 @@ class ArchiveBooks(archiveId: Int): ShelfBook() {
         list.addAll(books)
     }
 
-    fun getCount(): Int {
-        return list.size
-    }
+    val count: Int
+        get() = list.size
 
     /**
      * Takes its order index from the first book (0 when empty); setIdx ignores writes.

@@ -47,10 +47,10 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         }
     }
 
-    override var bookList: MutableList<ShelfBook>
+    override var bookList: List<ShelfBook>
         get() = mArchiveList[mCurIndex].list
         set(bookList) {
-            mArchiveList[mCurIndex].list = bookList
+            mArchiveList[mCurIndex].list = bookList as MutableList<ShelfBook>
         }
 
 
@@ -293,7 +293,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
                 // 目标归档，不需要重复操作
                 continue
             }
-            if (arc.isEmpty) {
+            if (arc.isEmpty()) {
                 continue
             }
             // 将选中的图书从原归档移动至目标归档
@@ -322,7 +322,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
                 list.subList(insertIndex, list.size).clear()
             }
         }
-        if (!archiveById.isEmpty) {
+        if (!archiveById.isEmpty()) {
             archiveById.sortBooks(comparator)
         }
         // The parent list holds the target archive as an item, so it is re-sorted after the move.
@@ -520,8 +520,8 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
             } else {
                 false
             }
-        } ?: false) || (this.getTitleLatin()?.run {
-            if (!this.isEmpty() && ServiceHolder.userHelper.searchLatinString(this@matchShelfBook.getTitleLatin(), target, matchIndex)) {
+        } ?: false) || (this.titleLatin?.run {
+            if (!this.isEmpty() && ServiceHolder.userHelper.searchLatinString(this@matchShelfBook.titleLatin, target, matchIndex)) {
                 this@matchShelfBook.searchPriority =
                         if (matchIndex[0] <= 0) 1 else 3
                 this@matchShelfBook.searchType = 1

@@ -48,7 +48,7 @@ class ShelfList : BookList<ShelfBook>() {
     var vid: String? = null
     var removedArchive: MutableList<Int>? = null
     private val readProgresses: HashMap<String, Int> = HashMap()
-    var bookProgress: MutableList<ReadProgress>? = null
+    var bookProgress: List<ReadProgress>? = null
     @get:JSONField(name = "recent")
     @set:JSONField(name = "recent")
     var recent: List<Recent>? = null
@@ -65,7 +65,7 @@ class ShelfList : BookList<ShelfBook>() {
 
     @get:JSONField(name = "archive")
     @set:JSONField(name = "archive")
-    var archiveList: MutableList<ArchiveData>? = null
+    var archiveList: List<ArchiveData>? = null
 
     /**
      * Returns true when at least one progress entry with a bookId was staged for handleData.
@@ -119,7 +119,7 @@ class ShelfList : BookList<ShelfBook>() {
                 shelfItem.readUpdateTime = book.readUpdateTime
                 shelfItem.finishReading = book.finishReading
                 shelfItem.secret = if (book.secret) 1 else 0
-                shelfItem.paid = book.isPaid || book.isChapterPaid
+                shelfItem.paid = book.isPaid() || book.isChapterPaid
                 shelfItem.type = 0
                 shelfItem.setIsTop(book.isTop)
                 // Removing the entry here leaves in readProgresses only the books missing from
@@ -288,7 +288,7 @@ class ShelfList : BookList<ShelfBook>() {
         return modified || ret
     }
 
-    override fun handleRemoved(db: SQLiteDatabase, removed: MutableList<String>) {
+    override fun handleRemoved(db: SQLiteDatabase, removed: List<String>) {
         WRLog.log(3, TAG, "syncMyShelfWithSuspend my shelf handleRemoved removed=" + removed.size)
         // Type 0 removes plain books. Lecture removals in afterHandleResponse use type 1.
         WRKotlinService.of(ShelfService::class.java).removeShelfItems(removed, vid, 0)
@@ -317,7 +317,7 @@ class ShelfList : BookList<ShelfBook>() {
     override fun isContentEmpty(): Boolean {
         // The response counts as empty only when every extra list is empty too, mp is null and it
         // is not a clear-all.
-        return super.isContentEmpty() && archiveList.isNullOrEmpty() && removedArchive.isNullOrEmpty() && bookProgress.isNullOrEmpty() && recent.isNullOrEmpty() && lectureBooks.isNullOrEmpty() && lectureRemoved.isNullOrEmpty() && lectureUpdate.isNullOrEmpty() && mpEx.isNullOrEmpty() && mp == null && !isClearAll()
+        return super.isContentEmpty() && archiveList.isNullOrEmpty() && removedArchive.isNullOrEmpty() && bookProgress.isNullOrEmpty() && recent.isNullOrEmpty() && lectureBooks.isNullOrEmpty() && lectureRemoved.isNullOrEmpty() && lectureUpdate.isNullOrEmpty() && mpEx.isNullOrEmpty() && mp == null && !isClearAll
     }
 
     companion object {

@@ -21,7 +21,6 @@ import com.tencent.calvaza.shelfservice.watcher.AddShelfWatcher
 import com.tencent.calvaza.util.WRLog
 import java.util.ArrayList
 import java.util.Date
-import kotlin.jvm.functions.Function0
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -192,7 +191,7 @@ class ShelfService(
         val ids = bookIds.map { Book.generateId(it).toString() }.toTypedArray()
         val inClause = SqliteUtil.getInClause(*ids)
         val inClause1 = SqliteUtil.getInClause(bookIds)
-        WRLog.log(3, getTAG(), "archive books:" + inClause1 + ",archiveId:" + archiveId + ",toRemove:" + toRemove)
+        WRLog.log(3, TAG, "archive books:" + inClause1 + ",archiveId:" + archiveId + ",toRemove:" + toRemove)
         val builder = StringBuilder("vid")
         builder.append(" = ? AND ")
         builder.append("book")
@@ -213,7 +212,7 @@ class ShelfService(
         val values = ContentValues()
         // Archive id 0 means the row sits on the home shelf.
         values.put("archiveId", if (toRemove) 0 else archiveId)
-        getWritableDatabase().update("ShelfItem", values, builder.toString(), arrayOf<String>(vid))
+        writableDatabase.update("ShelfItem", values, builder.toString(), arrayOf<String>(vid))
     }
 
     private fun archiveShelfItems(archiveId: Int, archiveName: String, bookIds: List<String>, albumIds: List<String>) {
@@ -224,7 +223,7 @@ class ShelfService(
             val archive = Archive()
             archive.setArchiveId(archiveId)
             archive.setName(archiveName)
-            archive.updateOrReplace(getWritableDatabase())
+            archive.updateOrReplace(writableDatabase)
         }
         archiveBooks(currentLoginAccountVid, bookIds, albumIds, archiveId, false)
         // 4 is OFFLINE_ARCHIVED. It marks the rows as archived locally but not yet confirmed.
@@ -233,7 +232,7 @@ class ShelfService(
 
     private fun beforeRemoveShelfItem(bookIds: List<String>, albumBookIds: List<String>, archiveIds: List<Int>, deleteBook: Boolean) {
         val currentLoginAccountVid = AccountManager.getInstance().getCurrentLoginAccountVid()
-        val writableDatabase = getWritableDatabase()
+        val writableDatabase = writableDatabase
         if (bookIds.isNotEmpty()) {
             // Type 0 is a book and type 3 is an album. Offline is set to 2 (OFFLINE_DELETE) here,
             // so the rows vanish from the shelf queries before the server confirms.
@@ -314,8 +313,8 @@ class ShelfService(
         private val sqlQueryArchiveOffline: String = "SELECT " + Archive.getAllQueryFields() + " FROM Archive WHERE Archive.offline != 0 "
         private val sqlGetShelfBookForPreload: String =
             "SELECT " + Book.getQueryFields("id", "bookId", "format", "type", "payType", "version", "soldout", "updateTime", "lastChapterIdx", "ispub", "intergrateAttr") + " FROM Book JOIN ShelfItem ON ShelfItem.book = Book.id AND ShelfItem.vid = ? " + (" AND ShelfItem.show = 1 " + " AND ShelfItem.type = 0")
-        internal var onBooksAdded: Function0<Unit> = {}
-        internal var onShelfSync: Function0<Unit> = {}
+        internal var onBooksAdded: () -> Unit = {}
+        internal var onShelfSync: () -> Unit = {}
         private val sqlGetShelfList: String =
             "SELECT " + (ShelfItem.getQueryFields("archiveId", "readUpdateTime", "finishReading", "readProgress", "madarinLatin", "authorLatin", "type", "secret", "isTop", "intergrateAttr") + "," + Book.getQueryFields("id", "cover", "bookId", "title", "type", "bookStatus", "updateTime", "payType", "category", "soldout", "author", "ispub", "offlineStatus", "ttsOfflineStatus", "intergrateAttr", "otherType")) + " FROM ShelfItem JOIN Book ON ShelfItem.book = Book.id AND ShelfItem.vid = ? " + " AND ShelfItem.show = 1 " + " AND (ShelfItem.offline IS NULL OR (ShelfItem.offline & 2) <= 0) AND ShelfItem.type = 0"
         private val sqlGetShelfListOrderedByArchiveId: String = sqlGetShelfList + " AND ShelfItem.archiveId = ? " + (" ORDER BY ShelfItem.isTop DESC, ShelfItem.readUpdateTime DESC, ShelfItem.idx DESC")
@@ -505,7 +504,7 @@ class ShelfService(
         }.retryWhen(retryWithDelay)
     }
 
-    suspend fun executeSave(shelfDataInfoList: ShelfDataInfoList, originArchiveList: List<ArchiveData>,
+    suspend fun executeSave(shelfDataInfoList: ShelfDataInfoList, originArchiveList: List<ArchiveData>?,
                                     list: ShelfList?, vid: String, isNotifyShelfUpdated: Boolean,
                                     isPreloadResource: Boolean): Boolean {
         val startTime = System.currentTimeMillis()
@@ -637,7 +636,7 @@ class ShelfService(
                     book.authorLatin = shelfItem.authorLatin
                     // Secret if either the shelf item or the book already marks it.
                     book.secret = shelfItem.secret > 0 || book.secret
-                    book.isPaid = shelfItem.paid
+                    book.isPaid() = shelfItem.paid
                     book.update = shelfItem.update
                     book.shelfType = shelfItem.type
                     book.isTop = shelfItem.isTop
@@ -811,7 +810,7 @@ class ShelfService(
                     val shelfBook: ShelfBook = ShelfBook()
                     shelfBook.convertFrom(it)
                     // A sold-out book is kept only if it or one of its chapters is paid.
-                    if (isSupportOfflineBook(shelfBook) && (!isSoldOut(shelfBook) || shelfBook.isPaid || shelfBook.isChapterPaid)) {
+                    if (isSupportOfflineBook(shelfBook) && (!isSoldOut(shelfBook) || shelfBook.isPaid() || shelfBook.isChapterPaid)) {
                         bookList.add(shelfBook)
                     }
                 } while (bookList.size < maxCount && it.moveToNext())
@@ -976,7 +975,7 @@ class ShelfService(
 
     private fun saveSyncRemoteList(vid: String, bl: ShelfList?, isNotifyShelfUpdated: Boolean = true, isPreloadResource: Boolean = true): Boolean {
         // A null or empty list writes nothing, sends no notice and returns false.
-        if (bl != null && !bl.isContentEmpty) {
+        if (bl != null && !bl.isContentEmpty()) {
             bl.vid = vid
             bl.handleResponse(writableDatabase)
             ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
@@ -1018,7 +1017,7 @@ class ShelfService(
 		val shelfSpeedStartUpTime = System.currentTimeMillis()
 		// When resuming, this must lie within 0..oldIndexIds.size, or subList throws.
 		val alreadyRequestOffset = kvInfo.alreadyRequestOffset
-		WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend shelfSyncBook, $remoteSynckey, $alreadyRequestOffset, ${oldIndexIds.size}, $isBreakpoint, $retryCount, $isFullRequest")
+		WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend shelfSyncBook, $remoteSynckey, $alreadyRequestOffset, ${oldIndexIds.size}, $isBreakpoint, $retryCount, $isFullRequest")
 		// 1、获取书籍index数据
 		// 断点续传时从上次断开的index继续请求
 		val indexIds = ((if (isBreakpoint) oldIndexIds.subList(alreadyRequestOffset, oldIndexIds.size) else oldIndexIds)
@@ -1032,7 +1031,7 @@ class ShelfService(
 		var needSaveLastBatchData = false
 		var result = true
 		if (indexIds.isEmpty()) {
-			WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend indexIds is null")
+			WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend indexIds is null")
 			// 为空 直接存本地完事
 			result = saveSyncRemoteList(vid, list)
 		} else {
@@ -1043,12 +1042,12 @@ class ShelfService(
 			// Each slice holds three times originSyncCount ids. For example, 50 gives 150 per
 			// slice.
 			val syncCount =  originSyncCount * length
-			WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend indexIds=${indexIds.size}，originSyncCount=$originSyncCount, syncCount=${syncCount}")
+			WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend indexIds=${indexIds.size}，originSyncCount=$originSyncCount, syncCount=${syncCount}")
 			// Resumed runs split with averageAssignFixLength. Fresh runs split with
 			// segmentAssignFixLength, which also takes SHELF_SYNC_BOOK_COUNT.
 			val listS = if(isBreakpoint) indexIds.averageAssignFixLength(syncCount) else indexIds.segmentAssignFixLength(ShelfServiceModule.SHELF_SYNC_BOOK_COUNT, syncCount)
 			for ((index, item) in listS.withIndex()) {
-				WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend list=${item.size}")
+				WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend list=${item.size}")
 				val startUpTime = System.currentTimeMillis()
 				if (item.isNotEmpty()) {
 					if (index == 0) {
@@ -1058,7 +1057,7 @@ class ShelfService(
 							firstExecute = indexIds.size < ShelfServiceModule.BIG_SHELF_BOOK_CRITICAL_COUNT
 							breakpoint = isBreakpoint
 						}
-						WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend first GetShelfDataInfo speed time=${System.currentTimeMillis() - startUpTime}")
+						WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend first GetShelfDataInfo speed time=${System.currentTimeMillis() - startUpTime}")
 					} else {
 						// 存储上一批数据
 						val shelfDataInfoListDeferred = scope.async {
@@ -1087,12 +1086,12 @@ class ShelfService(
 					break
 				}
 				val speedTime = System.currentTimeMillis()- startUpTime
-				WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend saveSyncRemoteList speed time=$speedTime, requestOffset=$requestOffset")
+				WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend saveSyncRemoteList speed time=$speedTime, requestOffset=$requestOffset")
 			}
 		}
 		// 3、最后一分数据存储
 		if (needSaveLastBatchData) {
-			WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend needSaveLastBatchData")
+			WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend needSaveLastBatchData")
 			shelfDataInfoListChannel.lastExecute = true
 			val saveResult = executeSave(shelfDataInfoListChannel, archiveList, list, vid, true, true)
 			if (saveResult) {
@@ -1110,10 +1109,10 @@ class ShelfService(
 			result = saveResult && result
 		}
 		val speedTime = System.currentTimeMillis() - shelfSpeedStartUpTime
-		WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend shelf syncbook and save db speedTime=$speedTime")
+		WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend shelf syncbook and save db speedTime=$speedTime")
 		// 4、存储 同步key 到 kv
 		if (result) {
-			WRLog.log(Log.INFO, getTAG(), "syncMyShelfWithSuspend shelf syncbook finish, save synckey to kv, remoteSynckey=$remoteSynckey")
+			WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend shelf syncbook finish, save synckey to kv, remoteSynckey=$remoteSynckey")
 			kvInfo.resetWith(remoteSynckey)
 			// 全量请求后清除不在 indexIds 中的书架数据
 			if (isFullRequest && indexIds.size >= ShelfServiceModule.BIG_SHELF_BOOK_CRITICAL_COUNT) {
@@ -1122,13 +1121,13 @@ class ShelfService(
 				deleteShelfItem(indexIds.map{it.bookId}, AccountManager.getInstance().getCurrentLoginAccountVid())
 			}
 		}
-		WRLog.log(Log.INFO, getTAG(), "shelfSyncBook syncMyShelfWithSuspend result=$result, speedTime=${System.currentTimeMillis() - shelfSpeedStartUpTime}")
+		WRLog.log(Log.INFO, TAG, "shelfSyncBook syncMyShelfWithSuspend result=$result, speedTime=${System.currentTimeMillis() - shelfSpeedStartUpTime}")
 		return result
 	}
 
     private fun syncAllBookChapterInfoInShelfFetch(service: ShelfService, l: Long?): List<Book> {
         val shelfService = WRKotlinService.of<ShelfService>(ShelfService::class.java)
-        val myShelfBookListForSyncUpdate = shelfService.getMyShelfBookListForSyncUpdate(service.getCurrentUserVid())
+        val myShelfBookListForSyncUpdate = shelfService.getMyShelfBookListForSyncUpdate(service.currentUserVid)
         return myShelfBookListForSyncUpdate
     }
 
@@ -1180,7 +1179,7 @@ class ShelfService(
         for (bookId2 in bookIds) {
             val bookChapterInfo = infoHashMap.get(bookId2)
             if (bookChapterInfo != null) {
-                syncKey = bookChapterInfo.getSyncKey()
+                syncKey = bookChapterInfo.syncKey
             } else {
                 syncKey = 0
             }
@@ -1188,14 +1187,14 @@ class ShelfService(
         }
         val observable = (ServiceHolder.bookService.invoke() as BookServiceInterface).getBookUpdate(bookIds, lIdxs, syncKeys).doOnNext(object : Action1<BookUpdateList> {
             override fun call(bookUpdateList: BookUpdateList) {
-                val writableDatabase = getWritableDatabase()
+                val writableDatabase = writableDatabase
                 // All chapter-info and book writes for one response share this transaction. If
                 // anything throws before setTransactionSuccessful, endTransaction in the finally
                 // block rolls them back.
                 writableDatabase.beginTransaction()
                 try {
                     var sendShelfChanged = false
-                    val it = bookUpdateList.getData().iterator()
+                    val it = bookUpdateList.data.iterator()
                     while (it.hasNext()) {
                         val update = it.next()
                         val bookId = update.getBookId()
@@ -1210,36 +1209,36 @@ class ShelfService(
                                 var chapterInfo = infoHashMap.get(update.getBookId()!!)
                                 if (chapterInfo == null) {
                                     chapterInfo = BookChapterInfo()
-                                    chapterInfo.setBookId(update.getBookId())
+                                    chapterInfo.bookId = update.getBookId()
                                 }
                                 // A stored max of 0 means the book was never synced. The first
                                 // sync only records the index and does not flag a change. For
                                 // example, stored 0 and update 12 gives no change and stores 12.
                                 // Stored 12 and update 15 flags a change.
-                                val changed = update.getLastChapterIdx() > chapterInfo.getMaxChapterIdx() && chapterInfo.getMaxChapterIdx() != 0
-                                chapterInfo.setMaxChapterIdx(update.getLastChapterIdx())
+                                val changed = update.getLastChapterIdx() > chapterInfo.maxChapterIdx && chapterInfo.maxChapterIdx != 0
+                                chapterInfo.maxChapterIdx = update.getLastChapterIdx()
                                 chapterInfo.updateOrReplace(writableDatabase)
                                 changed
                             } else if (isMPArticleBook(book)) {
                                 var chapterInfo = infoHashMap.get(update.getBookId()!!)
                                 if (chapterInfo == null) {
                                     chapterInfo = BookChapterInfo()
-                                    chapterInfo.setBookId(update.getBookId())
+                                    chapterInfo.bookId = update.getBookId()
                                 }
                                 // The same first-sync rule applies here: a stored sync key of 0 is
                                 // recorded without flagging a change.
-                                val changed = chapterInfo.getSyncKey() > 0 && update.getSynckey() > chapterInfo.getSyncKey()
-                                chapterInfo.setSyncKey(update.getSynckey())
+                                val changed = chapterInfo.syncKey > 0 && update.getSynckey() > chapterInfo.syncKey
+                                chapterInfo.syncKey = update.getSynckey()
                                 chapterInfo.updateOrReplace(writableDatabase)
                                 changed
                             } else if (isStoryFeedBook(book) || isMpSubscribe(book) || isMpCollect(book) || isMpFloating(book)) {
                                 var chapterInfo = infoHashMap.get(update.getBookId()!!)
                                 if (chapterInfo == null) {
                                     chapterInfo = BookChapterInfo()
-                                    chapterInfo.setBookId(update.getBookId())
+                                    chapterInfo.bookId = update.getBookId()
                                 }
-                                val changed = chapterInfo.getSyncKey() > 0 && update.getSynckey() > chapterInfo.getSyncKey()
-                                chapterInfo.setSyncKey(update.getSynckey())
+                                val changed = chapterInfo.syncKey > 0 && update.getSynckey() > chapterInfo.syncKey
+                                chapterInfo.syncKey = update.getSynckey()
                                 chapterInfo.updateOrReplace(writableDatabase)
                                 changed
                             } else {
@@ -2255,7 +2254,7 @@ class ShelfService(
         val bookShelfItem = getBookShelfItem(AccountManager.getInstance().getCurrentLoginAccountVid(), bookId)
         bookShelfItem?.let {
             it.setReadUpdateTime(Date())
-            it.update(getWritableDatabase())
+            it.update(writableDatabase)
         }
         // The timestamp and watcher update even when no shelf item was found.
         ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
@@ -2268,10 +2267,10 @@ class ShelfService(
         if (updated) {
             // Sets bit 2 of intergrateAttr and keeps every other bit, only for rows matching both
             // the generated book id and the given type.
-            getWritableDatabase().execSQL("UPDATE ShelfItem SET intergrateAttr = intergrateAttr | 2 WHERE ShelfItem.book = ?  AND type = ? ", arrayOf(bookId2, type))
+            writableDatabase.execSQL("UPDATE ShelfItem SET intergrateAttr = intergrateAttr | 2 WHERE ShelfItem.book = ?  AND type = ? ", arrayOf(bookId2, type))
         } else {
             // Clears only bit 2 with AND NOT 2; the other flag bits stay as they are.
-            getWritableDatabase().execSQL("UPDATE ShelfItem SET intergrateAttr = intergrateAttr &~ 2 WHERE ShelfItem.book = ?  AND type = ? ", arrayOf(bookId2, type))
+            writableDatabase.execSQL("UPDATE ShelfItem SET intergrateAttr = intergrateAttr &~ 2 WHERE ShelfItem.book = ?  AND type = ? ", arrayOf(bookId2, type))
         }
     }
 
@@ -2305,7 +2304,7 @@ class ShelfService(
                 // An MP collect book turns showWxMpBook off on both the new account set and the
                 // current one, so the local state changes before the config upload at the end.
                 accountSet.showWxMpBook = false
-                ServiceHolder.accountService().getAccountSet().showWxMpBook = false
+                ServiceHolder.accountService().accountSet.showWxMpBook = false
                 hasMpBook = true
             }
             checkedBookIds.add(bookId)

@@ -31,7 +31,7 @@ class SyncMyShelfOnSubscribe<T>(
                     val result = service.syncMyShelfWithSuspend(
                         vid = vid,
                         scope = this, // 传递当前CoroutineScope
-                        isFirstExecute = true,
+                        canBreakpoint = true,
                         retryCount = retryWithDelay.retryCount,
                         forceRefresh = forceRefresh
                     ) as T

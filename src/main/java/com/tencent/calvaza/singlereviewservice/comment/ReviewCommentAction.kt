@@ -45,7 +45,7 @@ interface ReviewCommentAction : GetCurrentUserAction {
             newComment.toCommentId = replyComment?.commentId
             newComment.content = content?.trim()?.toString() ?: ""
             newComment.reviewId = this@apply.reviewId
-            newComment.reward = isReward
+            newComment.isReward = isReward
             // A top-level comment, or a reply whose parent is not in the list, goes to the front.
             // A reply goes right after its parent: a parent at index 2 puts the reply at index 3.
             val position = newComment.toCommentId.let { parentId ->

@@ -74,9 +74,8 @@ class AddReviewBuilder(private val mReview: ReviewWithExtra) : AddReviewBuilderI
         return mReview
     }
 
-    override fun getAttr(): Int {
-        return mReview.attr
-    }
+    override val attr: Int
+        get() = mReview.attr
 
     override fun setAbs(abs: String?): AddReviewBuilderInterface {
         mReview.abs = abs ?: ""

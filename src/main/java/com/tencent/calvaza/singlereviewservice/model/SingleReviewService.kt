@@ -1044,7 +1044,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
             if (errorCount >= 3) {
                 OfflineRequests.delete(data.id)
             } else {
-                val review = getReview((data as ReviewLikeRequest).getReviewId())
+                val review = getReview((data as ReviewLikeRequest).reviewId)
                 if (review != null) {
                     if (isOfflineReview(review)) {
                         doAddReview(review, getDefaultAddReviewNetworkObs(review.type), object : AddReviewCallback {
@@ -1138,8 +1138,8 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
     override fun likeChapterReview(chapterFakeReview: ChapterFakeReview, isUnlike: Boolean) {
         val reviewId = chapterFakeReview.reviewId ?: return
         val fakeReview = ChapterFakeReview()
-        fakeReview.setReviewId(reviewId)
-        fakeReview.setLike(!isUnlike)
+        fakeReview.reviewId = reviewId
+        fakeReview.like = !isUnlike
         if (ServiceHolder.bookHelper.isUploadBook(chapterFakeReview.bookId)) {
             fakeReview.bookId = chapterFakeReview.bookId
             fakeReview.chapterUid = chapterFakeReview.chapterUid

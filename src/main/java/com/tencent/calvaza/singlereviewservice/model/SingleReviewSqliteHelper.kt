@@ -9,7 +9,7 @@ import com.tencent.calvaza.commonaction.GetCurrentUserAction
 import com.tencent.calvaza.kvDomain.base.KVDomain
 import com.tencent.calvaza.kvDomain.generate.KVReviewRelatedFactor
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customize.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.FriendBookReviewListSort
@@ -464,13 +464,11 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
         return mutableListOf()
     }
 
-    override fun getCurrentUser(): User {
-        return super.getCurrentUser()
-    }
+    override val currentUser: User
+        get() = super<GetCurrentUserAction>.currentUser
 
-    override fun getCurrentUserVid(): String {
-        return super.getCurrentUserVid()
-    }
+    override val currentUserVid: String
+        get() = super<GetCurrentUserAction>.currentUserVid
 
     fun getHotCommentsByReviewId(reviewId: String): List<Comment> {
         readableDatabase.rawQuery(sqlQueryReviewHotComments, arrayOf(reviewId))?.use {
@@ -763,7 +761,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
     fun getStoryReview(reviewId: String): ReviewWithExtra? {
         val review = getReviewWithExtraWithoutRelated(reviewId)
         if (review != null) {
-            review.getStoryFeedMeta()
+            review.storyFeedMeta
             review.prepareExtra()
             review.prepareLastPlayReviewTitle()
             review.prepareHtmlContent()
@@ -774,7 +772,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
     }
 
     fun getUserLastRateByBookId(bookId: String): Int {
-        val loginUserId = AccountManager.getInstance().getCurrentLoginAccountId()
+        val loginUserId = AccountManager.getInstance().currentLoginAccountId
         // This uses the current login account id and returns 0 when no starred review exists.
         readableDatabase.rawQuery(sqlQueryUserLastRateByBookId, arrayOf(bookId, loginUserId.toString()))?.use {
             if (it.moveToFirst()) {
@@ -801,7 +799,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
         val review = queryMpInfoFromReview(reviewId)
         if (review != null) {
             val mpInfo = review.mpInfo
-            mpInfo.setSoldOut(true)
+            mpInfo.isSoldOut = true
             // The whole mpInfo is re-serialized with fastjson and written back under the same
             // reviewId.
             val mpInfoJson = JSON.toJSONString(mpInfo)
@@ -850,7 +848,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
                         , if (isUnlike) 1 else 0))
             }
 
-            val selector = getCurrentUser()
+            val selector = currentUser
             KVDomain.safeUse(KVReviewRelatedFactor(review.id))
             {
                 if (isUnlike) {
@@ -883,7 +881,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
     fun saveRepostReview(review: Review, isRepost: Boolean, saveOffline: Boolean = true) {
         val writableDatabase = writableDatabase
         writableDatabase.transactionBlock {
-            val selector = getCurrentUser()
+            val selector = currentUser
             var repostTime = review.repostTime?.time ?: 0L
             if ((review.intergrateAttr and 1) > 0) {
                 review.intergrateAttr = review.intergrateAttr or 1
@@ -997,13 +995,13 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
                 commentsForList = commentsForList.toMutableList().apply {
                     val index = indexOf(oldCommentId)
                     if (index >= 0) {
-                        set(index, comment.commentId)
+                        set(index, comment.commentId!!)
                     }
                 }
                 comments = comments.toMutableList().apply {
                     val index = indexOf(oldCommentId)
                     if (index >= 0) {
-                        set(index, comment.commentId)
+                        set(index, comment.commentId!!)
                     }
                 }
             }

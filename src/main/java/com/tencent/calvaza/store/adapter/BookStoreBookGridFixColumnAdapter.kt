@@ -119,7 +119,7 @@ open class BookStoreBookGridFixColumnAdapter(context: Context, bookStoreBanner: 
                             val listening = bookIntegration.bookLectureExtra?.lectureInfo?.listening ?: 0
                             if (listening > 0) {
                                 val format = this@BookStoreBookGridFixColumnAdapter.mContext.resources.getString(R.string.bookstore_listening_info)
-                                mBookAuthorView.setText(String.format(format, WRUIUtil.formatNumberToTenThousand(listening)))
+                                mBookAuthorView.setText(String.format(format, WRUIUtil.formatNumberToTenThousand(listening.toLong())))
                             } else {
                                 mBookAuthorView.setText(null)
                             }
@@ -127,7 +127,7 @@ open class BookStoreBookGridFixColumnAdapter(context: Context, bookStoreBanner: 
                             val reading = bookIntegration.bookExtra.reading
                             if (reading > 0) {
                                 val format = this@BookStoreBookGridFixColumnAdapter.mContext.resources.getString(R.string.bookstore_reading_info)
-                                mBookAuthorView.setText(String.format(format, WRUIUtil.formatNumberToTenThousand(reading)))
+                                mBookAuthorView.setText(String.format(format, WRUIUtil.formatNumberToTenThousand(reading.toLong())))
                             } else {
                                 mBookAuthorView.setText(null)
                             }

@@ -75,7 +75,7 @@ class BookStoreBookGridMixNormalRowAdapter : BookStoreRecyclerAdapter {
             // still logged for any non-null book with an id.
             if (book is BookIntegration) {
                 view.render(bookStoreBanner, book, mImageFetcher)
-                view.setOnLectureListenClick {
+                view.onLectureListenClick = {
                     mCallback.onLectureListenClick(book, bookStoreBanner.type, it)
                 }
             }
@@ -88,7 +88,7 @@ class BookStoreBookGridMixNormalRowAdapter : BookStoreRecyclerAdapter {
             val book = bookStoreBanner.getBookIntegration(realPos)
             if (book != null) {
                 view.render(bookStoreBanner, book, mImageFetcher)
-                view.setOnLectureListenClick {
+                view.onLectureListenClick = {
                     mCallback.onLectureListenClick(book, bookStoreBanner.type, it)
                 }
                 if (!book.bookId.isNullOrEmpty()) {

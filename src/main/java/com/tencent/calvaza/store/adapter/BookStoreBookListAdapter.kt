@@ -54,7 +54,7 @@ class BookStoreBookListAdapter(context: Context, bookStoreBanner: BookStoreBanne
         }
         if (book != null && (book is BookIntegration) ) {
             view.renderInCategory(book, bookStoreBanner.authorType, bookStoreBanner.uiType, false, mImageFetcher)
-            view.setOnLectureListenClick { mOnItemClickListener.onLectureListenClick(bookStoreBanner, position, it) }
+            view.onLectureListenClick = { mOnItemClickListener.onLectureListenClick(bookStoreBanner, position, it) }
             view.setOnClickListener {
                 mOnItemClickListener.onItemClick(bookStoreBanner, position)
             }

@@ -49,7 +49,7 @@ class RecommendBookListAdapter(private val fragment: CalvaZaFragment,
                         mBookStoreBanner.showIcon, mImageFetcher)
                 // Views are recycled, so the listener is set again on every bind to capture this
                 // position's item. When the item is null the click does nothing.
-                setOnLectureListenClick {
+                onLectureListenClick = {
                     bookIntegration?.let { bookIntegration ->
                         this@RecommendBookListAdapter.onLectureListenClick?.invoke(bookIntegration, it)
                     }

@@ -20,7 +20,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Category
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.ui.WRButton
-import com.tencent.calvaza.ui.WRImageViewTarget
+import com.tencent.calvaza.imgloader.WRImageViewTarget
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.imgloader.ImageFetcher

@@ -67,7 +67,7 @@ class RecommendBookListFragment(private val mBookStoreBanner: BookStoreBanner) :
                 loadData(true)
             }
         })
-        recommentAdapter.setOnLectureListenClick { book, audioPlayUI ->
+        recommentAdapter.onLectureListenClick = { book, audioPlayUI ->
             val lastUserVid = book.bookLectureExtra?.lectureInfo?.user?.userVid ?: ""
             val service = WRKotlinService.of(LectureReviewService::class.java)
             val bookId = book.bookId

@@ -23,7 +23,7 @@ class BannerGroupList : GlobalListInfo<BannerGroup>() {
             if (!(bannerGroup.banners == null || bannerGroup.banners!!.isEmpty())) {
                 val banner = RecommendBanner()
                 val recommendStyle = RecommendStyle()
-                recommendStyle.setView(11)
+                recommendStyle.view = 11
                 banner.setSequence(bannerGroup.sequence)
                 banner.setStyle(recommendStyle)
                 banner.setType(11)

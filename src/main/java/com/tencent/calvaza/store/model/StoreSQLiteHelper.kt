@@ -1,5 +1,6 @@
 package com.tencent.calvaza.store.model
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import android.database.Cursor
 import com.google.common.base.Splitter
 import com.tencent.moai.database.sqlite.SQLiteDatabase
@@ -613,7 +614,7 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
         return getValueFromDB(sqlGetStoreUserMaxIdx)
     }
 
-    fun getSearchBooksMaxIdx(from: SearchFragment.SearchFrom): Int {
+    fun getSearchBooksMaxIdx(from: SearchFrom): Int {
         return getValueFromDB(sqlGetListBookMaxIdx, SearchBookList.getListBookInfoId(from).toString())
     }
 

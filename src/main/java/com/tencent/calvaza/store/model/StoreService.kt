@@ -1,5 +1,6 @@
 package com.tencent.calvaza.store.model
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.model.domain.Category
 import android.database.Cursor
 import android.util.Log
@@ -414,7 +415,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
         return storeSQLiteHelper.getBannerCategory(banner)
     }
 
-    fun getSearchBooksMaxIdx(from: SearchFragment.SearchFrom): Int = storeSQLiteHelper.getSearchBooksMaxIdx(from)
+    fun getSearchBooksMaxIdx(from: SearchFrom): Int = storeSQLiteHelper.getSearchBooksMaxIdx(from)
 
     fun getBookLectureExtraByStoreBookId(storeBookId: String): BookLectureExtra?
     {

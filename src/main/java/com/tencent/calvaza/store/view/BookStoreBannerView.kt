@@ -68,7 +68,7 @@ class BookStoreBannerView : LoopBannerView<Banner> {
         override fun updateUI(data: Banner, position: Int) {
 
             val bannerImageView = itemView as BookStoreBannerImageView
-            mImageFetcher!!.getOriginal(data.getCover(), ImageViewTarget(bannerImageView).enableFadeIn(true))
+            mImageFetcher!!.getOriginal(data.cover, ImageViewTarget(bannerImageView).enableFadeIn(true))
 
             val banner = itemView as BookStoreBannerImageView
             // These tags let code that holds only the page view recover the banner type, its

@@ -207,7 +207,7 @@ class BookStoreGuessYouLikeSectionItem(context: Context) : _WRLinearLayout(conte
                 clickItem(view)
             }
 
-            item.setOnLectureListenClick {
+            item.onLectureListenClick = {
                 clickListenButton(item, it)
             }
             return item

@@ -1,7 +1,5 @@
 package com.tencent.calvaza.storeSearch.domain
 
-import com.tencent.calvaza.model.customize.SuggestBook
-
 /**
  * A SuggestBook that also carries chapterInfo, which may be null.
  */

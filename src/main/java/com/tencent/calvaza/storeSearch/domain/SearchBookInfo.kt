@@ -20,16 +20,20 @@ class SearchBookInfo : StoreBookInfo() {
         this.wBookId = wBookId
     }
 
-    override var bookInfo: SearchBook = SearchBook()
-        set(book) {
-            // A non-null chapterInfo is also stored in a map shared by all instances, keyed by
-            // bookId. A null chapterInfo leaves any earlier entry in place.
-            field = book
-            val chapterInfo = book.chapterInfo
-            if (null != chapterInfo) {
-                sOuterBookChapterInfos.put(field.bookId, chapterInfo)
-            }
+    private var mSearchBook: SearchBook = SearchBook()
+
+    override val bookInfo: SearchBook
+        get() = mSearchBook
+
+    fun setBookInfo(book: SearchBook) {
+        // A non-null chapterInfo is also stored in a map shared by all instances, keyed by
+        // bookId. A null chapterInfo leaves any earlier entry in place.
+        mSearchBook = book
+        val chapterInfo = book.chapterInfo
+        if (null != chapterInfo) {
+            sOuterBookChapterInfos.put(book.bookId, chapterInfo)
         }
+    }
 
     var scope: Int = 0
     var scopeCount: Int = 0

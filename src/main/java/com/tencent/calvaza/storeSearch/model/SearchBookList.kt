@@ -1,5 +1,7 @@
 package com.tencent.calvaza.storeSearch.model
 
+import com.tencent.calvaza.storesearchservice.domain.SuggestItemType
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
@@ -36,8 +38,8 @@ open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
          * Searches from the finish-reading page get their own list id, so their rows stay apart
          * from bookstore search. Null or any other source uses the bookstore id.
          */
-        fun getListBookInfoId(from: SearchFragment.SearchFrom?): Int {
-            return Hashes.BKDRHashPositiveInt(if (SearchFragment.SearchFrom.SEARCH_FROM_FINISH_READING_PAGE === from) "book_similar_search" else "bookstore_search")
+        fun getListBookInfoId(from: SearchFrom?): Int {
+            return Hashes.BKDRHashPositiveInt(if (SearchFrom.SEARCH_FROM_FINISH_READING_PAGE === from) "book_similar_search" else "bookstore_search")
         }
     }
 
@@ -56,8 +58,8 @@ open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
             // Server item types are mapped before storing: lecture 1, chat story 2, all others 0.
             // The ListBookInfo row below copies the mapped value.
             it.type = when (it.type) {
-                SuggestDetail.SuggestItemType.search_lecture.value -> 1
-                SuggestDetail.SuggestItemType.search_chat_story.value -> 2
+                SuggestItemType.search_lecture.value -> 1
+                SuggestItemType.search_chat_story.value -> 2
                 else -> 0
             }
             it.saveStoreBookInfo(db)

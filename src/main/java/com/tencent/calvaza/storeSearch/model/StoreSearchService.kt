@@ -1,5 +1,6 @@
 package com.tencent.calvaza.storeSearch.model
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.appservice.model.AppService
 import com.tencent.calvaza.appservice.domain.CGILogItem
@@ -45,7 +46,7 @@ class StoreSearchService(impl: BaseStoreSearchService) : CalvaZaKotlinService(),
      * Runs inside a transaction: if execSQL throws, setTransactionSuccessful is skipped and
      * endTransaction in finally rolls the delete back.
      */
-    private fun clearAllSearchBooks(from: SearchFragment.SearchFrom) {
+    private fun clearAllSearchBooks(from: SearchFrom) {
         val writableDatabase = this.writableDatabase
         writableDatabase.beginTransactionNonExclusive()
         try {
@@ -57,7 +58,7 @@ class StoreSearchService(impl: BaseStoreSearchService) : CalvaZaKotlinService(),
         }
     }
 
-    private fun getSearchBooksMaxIdx(from: SearchFragment.SearchFrom): Int {
+    private fun getSearchBooksMaxIdx(from: SearchFrom): Int {
         return getValueFromDB(sqlGetListBookMaxIdx, SearchBookList.getListBookInfoId(from).toString())
     }
 
@@ -129,7 +130,7 @@ class StoreSearchService(impl: BaseStoreSearchService) : CalvaZaKotlinService(),
                     AccountSettingManager.Companion.getInstance().storeSearchBooksHasMore = false
                     0
                 } else {
-                    getSearchBooksMaxIdx(SearchFragment.SearchFrom.SEARCH_FROM_FINISH_READING_PAGE)
+                    getSearchBooksMaxIdx(SearchFrom.SEARCH_FROM_FINISH_READING_PAGE)
                 }
             }
             .flatMap { currentMaxIdx -> similar(bookId!!, currentMaxIdx, count) }
@@ -137,7 +138,7 @@ class StoreSearchService(impl: BaseStoreSearchService) : CalvaZaKotlinService(),
                 if (!isLoadMore) {
                     // Old rows are cleared only after a response arrives, so a failed refresh
                     // keeps the previous list.
-                    clearAllSearchBooks(SearchFragment.SearchFrom.SEARCH_FROM_FINISH_READING_PAGE)
+                    clearAllSearchBooks(SearchFrom.SEARCH_FROM_FINISH_READING_PAGE)
                 }
                 AccountSettingManager.Companion.getInstance().storeSearchBooksHasMore = similarSearchBookList.hasMore
                 similarSearchBookList.handleResponse(sqliteHelper.writableDatabase)

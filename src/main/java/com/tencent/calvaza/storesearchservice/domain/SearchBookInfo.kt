@@ -71,15 +71,19 @@ class SearchBookInfo : StoreBookInfo() {
         }
     }
 
-    override var bookInfo = SearchBook()
-        set(value) {
-            // The field is set first, so the cache key is the new book's id. A book without
-            // chapterInfo leaves any old entry in place.
-            field = value
-            value.chapterInfo?.let {
-                sOuterBookChapterInfos.put(bookInfo.bookId, it)
-            }
+    private var searchBook = SearchBook()
+
+    override val bookInfo: SearchBook
+        get() = searchBook
+
+    fun setBookInfo(value: SearchBook) {
+        // The field is set first, so the cache key is the new book's id. A book without
+        // chapterInfo leaves any old entry in place.
+        searchBook = value
+        value.chapterInfo?.let {
+            sOuterBookChapterInfos.put(bookInfo.bookId, it)
         }
+    }
     var bookContentInfo: BookContentInfo? = null
     var mpContentInfo: MpContentInfo? = null
     var titleMatch = true

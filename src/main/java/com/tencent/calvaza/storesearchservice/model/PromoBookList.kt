@@ -46,7 +46,7 @@ class PromoBookList : BookList<SuggestBook>() {
     override fun handleData(db: SQLiteDatabase, data: List<SuggestBook>) {
         data.forEachIndexed { index, suggestBook ->
             val storeBookInfo = StoreBookInfo()
-            storeBookInfo.bookInfo = suggestBook
+            storeBookInfo.setBookInfo(suggestBook)
             storeBookInfo.lectureInfo = suggestBook.lectureInfo
             // Type 1 marks a lecture entry and is copied onto the list row below.
             if (storeBookInfo.lectureInfo != null) {

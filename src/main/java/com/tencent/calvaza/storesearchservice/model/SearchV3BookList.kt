@@ -11,7 +11,7 @@ import com.tencent.calvaza.storesearchservice.domain.SearchV3ResultPart
 
 class SearchV3BookList : IncrementalDataList<SearchV3ResultPart>() {
 
-    override var data: MutableList<SearchV3ResultPart>? = null
+    override var data: List<SearchV3ResultPart>? = null
         /**
          * The JSON key "results" maps onto data for both reading and writing.
          */
@@ -22,9 +22,9 @@ class SearchV3BookList : IncrementalDataList<SearchV3ResultPart>() {
 
     var sid: String? = null
 
-    override var updated: MutableList<SearchV3ResultPart>? = null
+    override var updated: List<SearchV3ResultPart>? = null
 
-    override fun handleData(db: SQLiteDatabase, data: MutableList<SearchV3ResultPart>) {
+    override fun handleData(db: SQLiteDatabase, data: List<SearchV3ResultPart>) {
         // Only books nested in each part are saved; no list rows are written, and parts without
         // books add nothing.
         data.forEach { searchPart ->
@@ -49,7 +49,7 @@ class SearchV3BookList : IncrementalDataList<SearchV3ResultPart>() {
     /**
      * Updated parts are never written here.
      */
-    override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<SearchV3ResultPart>) = false
+    override fun handleUpdated(db: SQLiteDatabase, updated: List<SearchV3ResultPart>) = false
 
     companion object {
         @JvmStatic

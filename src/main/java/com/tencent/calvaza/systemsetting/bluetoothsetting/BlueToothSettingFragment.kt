@@ -99,10 +99,10 @@ class BlueToothSettingFragment : CalvaZaFragment(), EmptyPresenter, BlueToothWat
     }
 
     private fun render() {
-        val isOpen = SFB.bluetoothHelper.isBluetoothEnabled()
+        val isOpen = SFB.bluetoothHelper.isBluetoothEnabled
         headerAdapter.isBlueToothConnect = isOpen
-        nearListAdapter.setClose(!isOpen)
-        bondListAdapter.setClose(!isOpen)
+        nearListAdapter.close = !isOpen
+        bondListAdapter.close = !isOpen
         // sortedByDescending on a Boolean puts connected devices (true) first. The sort is stable,
         // so the bonded order is kept within each group.
         bondListAdapter.blueToothList = if (headerAdapter.isBlueToothConnect) SFB.bluetoothHelper.bondedDevices.toList().sortedByDescending { SFB.bluetoothHelper.isConnected(it) }
@@ -138,7 +138,7 @@ class BlueToothSettingFragment : CalvaZaFragment(), EmptyPresenter, BlueToothWat
                 headerAdapter.setSwitchClick {
                     // This is the state before toggleBluetooth, so it decides the log direction.
                     // setClose(isOpen) closes the lists exactly when switching off.
-                    val isOpen = SFB.bluetoothHelper.isBluetoothEnabled()
+                    val isOpen = SFB.bluetoothHelper.isBluetoothEnabled
                     if (isOpen) {
                         KVLog.EInkLauncher.Me_Preference_Bluetooth_Switch_Off.report()
                     } else {
@@ -151,8 +151,8 @@ class BlueToothSettingFragment : CalvaZaFragment(), EmptyPresenter, BlueToothWat
                     } else {
                         hideEmptyView()
                     }
-                    nearListAdapter.setClose(isOpen)
-                    bondListAdapter.setClose(isOpen)
+                    nearListAdapter.close = isOpen
+                    bondListAdapter.close = isOpen
                     SFB.bluetoothHelper.toggleBluetooth()
                     blueToothSettingAdapter.notifyDataSetChanged()
                 }

@@ -153,7 +153,7 @@ class BlueToothSettingHeaderAdapter(val context: Context): RecyclerView.Adapter<
         }
 
         fun render() {
-            nameView.text = SFB.bluetoothHelper.getDeviceName()
+            nameView.text = SFB.bluetoothHelper.deviceName
         }
     }
 }

@@ -43,7 +43,7 @@ class EinkClearCacheFragment : ComposeFragment() {
 
     @Composable
     override fun PageContent() {
-        LazyColumnWithBottomBar(title = "清理缓存", onCancelClick = {
+        LazyColumnWithBottomBar(title = "清理缓存", onBack = {
             popBackStack()
         }) {
             item {

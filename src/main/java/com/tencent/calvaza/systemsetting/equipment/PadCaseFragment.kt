@@ -22,8 +22,8 @@ class PadCaseFragment: ComposeFragment() {
     @Composable
     override fun PageContent() {
         LazyColumnWithBottomBar(
-            firstTitle = "保护套模式",
-            firstTitleBackClick = { popBackStack() },
+            title = "保护套模式",
+            onBack = { popBackStack() },
         ) {
             item {
                 val isPadCaseEnableState = isPadCaseEnable.collectAsState()

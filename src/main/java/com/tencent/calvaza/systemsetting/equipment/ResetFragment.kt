@@ -28,7 +28,7 @@ class ResetFragment : ComposeFragment() {
     fun clickReset() {
         // The confirmation sheet appears only when the device reports it is safe to reset.
         // Otherwise a low-battery toast is shown instead.
-        if (SFB.systemHelper.isSafeToFactoryReset) {
+        if (SFB.systemHelper.isSafeToFactoryReset()) {
             context.cancelAbleActionSheet()
                 .setTitle("确定要恢复出厂设置？\n恢复后，你仍然可以登录微信读书账号以恢复你的账号数据")
                 .addItem("恢复出厂设置")
@@ -50,7 +50,7 @@ class ResetFragment : ComposeFragment() {
         val dividerHeight = dimensionResource(id = R.dimen.list_divider_height)
         LazyColumnWithBottomBar(
             title = "恢复出厂设置",
-            onClickLeft = { popBackStack() },
+            onBack = { popBackStack() },
         ) {
             item {
                 Text(

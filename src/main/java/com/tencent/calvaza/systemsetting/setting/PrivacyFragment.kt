@@ -117,8 +117,8 @@ class PrivacyFragment : ComposeFragment(), NetworkChangedWatcher {
             // are both true.
             mp.value =
                 (ServiceHolder.accountService()
-                    .getAccountSet()
-                    .mpBookGranted) && ServiceHolder.accountSettingManager.isWeChatMpGranted()
+                    .accountSet
+                    .mpBookGranted) && ServiceHolder.accountSettingManager.isWeChatMpGranted
 
             closeRecommend.value =
                 ServiceHolder.accountSettingManager.closeRecommend

@@ -48,7 +48,7 @@ class ReaderSettingFragment: CalvaZaFragment() {
                         titleView.text = "点击左侧翻到下一页"
                         (titleView.layoutParams as ConstraintLayout.LayoutParams).alignParentVer()
                         subTitleView?.visibility = View.GONE
-                        setOnSwitchClick {
+                        onSwitchClick = {
                             val accountSettingManager = ServiceHolder.accountSettingManager
                             // The stored setting changes immediately, before the remote config
                             // update below.

@@ -93,7 +93,7 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
     override fun PageContent() {
         LazyColumnWithBottomBar(
             title = "设置",
-            returnListener = {
+            onBack = {
                 popBackStack()
             }
         ) {
@@ -135,7 +135,7 @@ class SettingFragment : ComposeFragment(), GetCurrentUserAction, NetworkChangedW
             item(){
                 SystemItemWithRightArrow(
                     "退出登录",
-                    "当前账号：${ServiceHolder.userHelper.getUserNameShowForMySelf(getCurrentUser())}",
+                    "当前账号：${ServiceHolder.userHelper.getUserNameShowForMySelf(currentUser)}",
                     false,
                     onClick = {
                         KVLog.EInkLauncher.Me_Preference_Logout_Touch.report()

@@ -28,7 +28,7 @@ class SystemSettingFragment: ComposeFragment(), TimeRefreshWatcher {
         val fontSizeFlow = fontSize.collectAsState()
         LazyColumnWithBottomBar(
             title = "系统",
-            onBackPress = {
+            onBack = {
                 popBackStack()
             }
         ) {

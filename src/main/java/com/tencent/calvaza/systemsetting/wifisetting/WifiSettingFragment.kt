@@ -169,7 +169,7 @@ class WifiSettingFragment: ComposeFragment(), WifiWatcher, NetworkChangedWatcher
         // An SSID that is not in the saved list clears the flag and skips render.
         viewModel.bondList.value.find { it.name == SSID }?.let {
             onWifiChange = true
-            it.setSecurityString(msg)
+            it.securityString = msg
             render()
         }?: run{
             onWifiChange = false

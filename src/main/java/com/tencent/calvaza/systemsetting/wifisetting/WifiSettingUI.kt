@@ -110,7 +110,7 @@ fun WifiItem(wifi: WifiDevice, onWifiItemClick: (WifiDevice) -> Unit) {
     val isConnected = wifi.isConnected
     BaseSystemItem(
         title = wifi.name,
-        description = if (!isConnected && wifi.wifiConfiguration == null) "" else wifi.getSecurityString(),
+        description = if (!isConnected && wifi.wifiConfiguration == null) "" else wifi.securityString,
         isWhiteSpace = true,
         showArrow = false,
         onClick = { onWifiItemClick(wifi) },

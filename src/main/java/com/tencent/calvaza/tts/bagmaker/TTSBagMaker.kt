@@ -48,19 +48,18 @@ open class TTSBagMaker {
      *
      * @return TTSBag
      */
-    open fun getCurrentBag(): TTSBag? {
-        return mSpeakingBags.peek()
-    }
+    open val currentBag: TTSBag?
+        get() = mSpeakingBags.peek()
 
     /** 切换播放的时候调用 */
     open fun nextBag() {
-        getCurrentBag()?.also {
+        currentBag?.also {
             // Removing the head moves the next bag to the front, so the peek below returns it.
             mSpeakingBags.remove(it)
         }
 
         if (mSpeakingBags.isNotEmpty()) {
-            getCurrentBag()?.also {
+            currentBag?.also {
                 callback?.start(it)
 
                 preloadNextText()
@@ -93,7 +92,7 @@ open class TTSBagMaker {
 
     /** 重置所有的数据 */
     open fun resetData() {
-        WRLog.tts(Log.INFO, TAG, "resetData: ${getCurrentBag()}")
+        WRLog.tts(Log.INFO, TAG, "resetData: ${currentBag}")
         mSpeakingBags.clear()
     }
 

@@ -274,7 +274,7 @@ open class TTSBookBagMaker(private val playTranslation: Boolean?): TTSBagMaker()
             refreshTranslateState(bookId, chapterUid)
             mStop = false
             mSpeakingBags.clear()
-            if (mChapterIndex?.isReady != true) {
+            if (mChapterIndex?.isReady() != true) {
                 val c = WRKotlinService.of(ChapterService::class.java).getChapter(bookId, chapterUid)
                         ?: Chapter().apply {
                             this.bookId = bookId
@@ -374,7 +374,7 @@ open class TTSBookBagMaker(private val playTranslation: Boolean?): TTSBagMaker()
         fun readChapter(bookId: String, chapterUid: Int): BufferedDuplexReader {
             val accountVid = AccountManager.getInstance().currentLoginAccountVid
             // The per-chapter key decrypts the stored chapter file.
-            val bookKey = ServiceHolder.getBookStorage().getKey(bookId, chapterUid)
+            val bookKey = ServiceHolder.bookStorage.getKey(bookId, chapterUid)
             val stream = BufferedDuplexReader(BufferedInputStream(
                     GilbertVernamDecryptInputStream(
                             FileInputStream(PathStorage.getStoragePath(bookId, chapterUid)), bookKey)), null, BookHelper.isUploadBook(bookId))

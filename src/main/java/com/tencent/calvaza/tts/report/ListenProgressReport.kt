@@ -1,5 +1,6 @@
 package com.tencent.calvaza.tts.report
 
+import com.tencent.calvaza.book.fragment.ProgressReportNotify
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.WRLog

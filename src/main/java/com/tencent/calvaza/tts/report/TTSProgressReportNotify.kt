@@ -2,6 +2,7 @@ package com.tencent.calvaza.tts.report
 
 import android.os.SystemClock
 import com.tencent.calvaza.book.feature.ReadingTimeAcceleration
+import com.tencent.calvaza.book.fragment.ProgressReportNotify
 import com.tencent.calvaza.book.fragment.TTSProgressReporter
 import com.tencent.calvaza.chapterservice.model.ChapterService
 import com.tencent.calvaza.network.WRKotlinService

@@ -22,7 +22,7 @@ class BookLectureTTSSpeedDialogView(context: Context) : BaseDialogView(context) 
     private var mSpeedRangeBar: RangeBar
 
     init {
-        setTitle("语速设置")
+        this.title = "语速设置"
         val container = FrameLayout(context).also {
             h.g(it, h.a(it.context, com.tencent.calvaza.ui.R.dimen.dialog_list_padding_top))
         }
@@ -30,7 +30,7 @@ class BookLectureTTSSpeedDialogView(context: Context) : BaseDialogView(context) 
             h.d(it, h.a(it.context, com.tencent.calvaza.ui.R.dimen.dialog_content_padding_horizontal))
             it.onlyShowTopDivider(it.paddingLeft, it.paddingRight, h.a(it.context, com.tencent.calvaza.aidl.R.dimen.list_divider_height), a.a(context, com.tencent.calvaza.aidl.R.color.divider))
             it.layoutParams = FrameLayout.LayoutParams(-1, h.a(it.context, com.tencent.calvaza.ui.R.dimen.dialog_list_item_height))
-            it.setOnRangeBarChange {
+            it.onRangeBarChange = {
                 // The listener gets a speed in the current mode's units, not a tick index.
                 changeTickIndexToSpeed(it, isTTS).also {
                     mListener?.onSelectSpeed(it)
@@ -39,7 +39,7 @@ class BookLectureTTSSpeedDialogView(context: Context) : BaseDialogView(context) 
             container.addView(it)
         }
         mSpeedRangeBar = rangeBarView.rangeBar
-        setContentView(container)
+        this.contentView = container
     }
 
     fun setListener(listener: TTSSettingListener) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Adapter with a single view type. Every row view comes from getView.
  */
-abstract class SingleTypeRecycleAdapter<D>( val context: Context) : RecyclerView.g_2<ViewHolder>() {
+abstract class SingleTypeRecycleAdapter<D>( val context: Context) : RecyclerView.Adapter<ViewHolder>() {
     private var data: List<D> = ArrayList()
     fun getItem(position: Int) = data.getOrNull(position)
 

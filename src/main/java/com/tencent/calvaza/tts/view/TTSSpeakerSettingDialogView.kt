@@ -37,7 +37,7 @@ class TTSSpeakerSettingDialogView(context: Context) : BaseDialogView(context) {
     }
 
     init {
-        setTitle("换声音")
+        title = "换声音"
         mAdapter = SelectableListAdapter()
         listView = QMUIWrapContentListView(context)
         listView.apply {
@@ -46,7 +46,7 @@ class TTSSpeakerSettingDialogView(context: Context) : BaseDialogView(context) {
             divider = null
             dividerHeight = 0
             adapter = mAdapter
-            setContentView(this)
+            this@TTSSpeakerSettingDialogView.contentView = this
         }
     }
 

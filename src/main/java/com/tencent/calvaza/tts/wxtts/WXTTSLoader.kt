@@ -59,7 +59,7 @@ class WXTTSLoader : TTSLoader() {
 		// Blocks the calling thread until the offline resource download finishes. The result is
 		// only logged.
 		val fileState = runBlocking {
-			TTSOfflineResourceLoader.getCurWxTTSSourceType().waitingDownloadOver()
+			TTSOfflineResourceLoader.curWxTTSSourceType.waitingDownloadOver()
 		}
         WRLog.tts(Log.DEBUG,"TTSLoader","loadTTS: load res over $fileState")
         val offline = WXTTSOfflineProxy(sc)

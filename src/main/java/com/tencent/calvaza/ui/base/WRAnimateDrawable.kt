@@ -19,7 +19,7 @@ abstract class WRAnimateDrawable : Drawable(), Animatable {
 
     private var mRunnable = false
 
-    abstract val duration: Long
+    abstract fun getDuration(): Long
 
     abstract fun onDrawProgress(canvas: Canvas,
                                 @FloatRange(from = 0.0, to = 1.0) progress: Float)
@@ -53,10 +53,10 @@ abstract class WRAnimateDrawable : Drawable(), Animatable {
 
     final override fun draw(canvas: Canvas) {
         val currentTime = AnimationUtils.currentAnimationTimeMillis()
-        onDrawProgress(canvas, progress(mLoopStartTime, currentTime, duration))
+        onDrawProgress(canvas, progress(mLoopStartTime, currentTime, getDuration()))
         // The next loop begins at the current time, so time past the loop end is dropped, not
         // carried over.
-        if (running && currentTime - mLoopStartTime >= duration) {
+        if (running && currentTime - mLoopStartTime >= getDuration()) {
             mLoopStartTime = currentTime
             onOneLoopFinish()
         }

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.ui.base
 
+import com.tencent.calvaza.ui.wrTextView
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color

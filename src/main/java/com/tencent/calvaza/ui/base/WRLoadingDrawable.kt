@@ -27,8 +27,7 @@ open class WRLoadingDrawable(private val color: Int) : WRAnimateDrawable() {
         return PixelFormat.UNKNOWN
     }
 
-    override val duration: Long
-        get() = 1200
+    override fun getDuration(): Long = 1200
 
     override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)

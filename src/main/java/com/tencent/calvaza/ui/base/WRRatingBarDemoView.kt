@@ -7,6 +7,8 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.tencent.calvaza.ui.R
 import com.tencent.calvaza.ui._WRLinearLayout
+import com.tencent.calvaza.ui.wrRatingBar
+import com.tencent.calvaza.ui.wrTextView
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent

@@ -17,6 +17,22 @@ open class WRViewPager @JvmOverloads constructor(
 
     var swipeable: Boolean = true
 
+    /**
+     * True while onMeasure runs: ViewPager populates its pages (and calls the adapter's
+     * startUpdate/finishUpdate) from there too, and adapters may skip work meant for a real change.
+     */
+    var isInMeasure: Boolean = false
+        private set
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        isInMeasure = true
+        try {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        } finally {
+            isInMeasure = false
+        }
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         if (!swipeable || ev == null) {
             return false

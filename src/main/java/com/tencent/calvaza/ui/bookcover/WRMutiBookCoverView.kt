@@ -61,9 +61,11 @@ class WRMutiBookCoverView @JvmOverloads constructor(context: Context, attrs: Att
     //左右间隔
     private var mCenterCoverLeftRightMargin: Int = 0
 
-    private var centerShadowY = 0
+    @JvmField
+    var centerShadowY = 0
 
-    private var leftRightShadowX = 0
+    @JvmField
+    var leftRightShadowX = 0
 
     private var mCenterShadowX = 0
     private var mLROffsetBottom = 0

@@ -64,7 +64,7 @@ interface EmptyPresenter {
 
     fun isLoading(): Boolean {
         // With no view attached, this reports not loading.
-        return emptyView?.isLoading ?: false
+        return emptyView?.isLoading() ?: false
     }
 
     fun reload()

@@ -22,7 +22,7 @@ interface EmptyPresenter {
 
 	fun isLoading(): Boolean {
 		// No view counts as not loading.
-		return emptyView?.isLoading() ?: false
+		return emptyView?.isLoading ?: false
 	}
 
 	val emptyDetail: String

@@ -28,7 +28,7 @@ fun throttleClick(wait: Long = 200L, block: (View) -> Unit): View.OnClickListene
 
 fun debounceClick(wait: Long = 200L, block: (View) -> Unit): View.OnClickListener {
     return object : View.OnClickListener {
-        override fun onClick(p0: View?) = p0!!.run {
+        override fun onClick(p0: View?) { p0!!.run {
             // Keeps one action per view so removeCallbacks can cancel the pending run. Only the
             // last click within wait fires, using the newest block.
             val debounceAction = (getTag(R.id.click_debounce_action) as? DebounceAction)?.also {
@@ -40,7 +40,7 @@ fun debounceClick(wait: Long = 200L, block: (View) -> Unit): View.OnClickListene
             }
             removeCallbacks(debounceAction)
             postDelayed(debounceAction, wait)
-        }
+        } }
     }
 }
 

@@ -53,10 +53,22 @@ open class WRHighSeekBar(context: Context, attrs: AttributeSet? = null) : QMUISe
     private var tickColor: Int = ContextCompat.getColor(context, R.color.white_13)
     var thumbRender: ((AppCompatTextView, Int, Int) -> Unit)? = null
 
+    /** Call form of the thumbRender setter, as setThumbRender { textView, current, new -> }. */
+    @JvmName("setThumbRenderBlock")
+    fun setThumbRender(render: (AppCompatTextView, Int, Int) -> Unit) {
+        thumbRender = render
+    }
+
     var tickDrawEffectAction: ((canvas: Canvas, tickIndex: Int, x: Float, top: Float, bottom: Float) -> Unit)? = null
     val tickWidth = dip(1)
 
     var drawTick: Boolean = true
+
+    /** Call form of the drawTick setter. */
+    @JvmName("setDrawTickFlag")
+    fun setDrawTick(draw: Boolean) {
+        drawTick = draw
+    }
         set(value) {
             if(field != value){
                 field = value

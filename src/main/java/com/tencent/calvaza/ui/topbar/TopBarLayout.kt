@@ -167,7 +167,7 @@ class TopBarLayout @JvmOverloads constructor(
         return topBar.setSubTitle(resId)
     }
 
-    fun setSubTitle(subTitle: CharSequence?) {
+    fun setSubTitle(subTitle: CharSequence?): TextView {
         return topBar.setSubTitle(subTitle)
     }
 

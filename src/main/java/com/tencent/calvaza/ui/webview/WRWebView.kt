@@ -119,7 +119,7 @@ open class WRWebView @JvmOverloads constructor(context: Context, attrs: Attribut
         try{
             super.setOverScrollMode(mode)
         }catch (e: Exception){
-            if (e.message?.toLowerCase(Locale.getDefault())?.contains("webview") == true) {
+            if (e.message?.lowercase(Locale.getDefault())?.contains("webview") == true) {
                 WRLog.log(Log.WARN, TAG, "setOverScrollMode fail", e)
             } else {
                 throw e

@@ -17,10 +17,10 @@ class AppUpgradeTask_1_9_7: UpgradeTask() {
         val fontName = ReaderSQLiteStorage.sharedInstance()?.setting?.fontName ?: ""
         FontRepo.getFontProvider(fontName)?.let { provider ->
             if (provider is ReaderDownloadFontProvider) {
-                val storagePath = provider.getStoragePath()
+                val storagePath = provider.storagePath
                 val file = File(storagePath)
                 if(file.exists()) {
-                    val newName = FontRepo.mapOldNameToNewName(provider.getFontInfo().name)
+                    val newName = FontRepo.mapOldNameToNewName(provider.fontInfo.name)
                     // An empty result means the old name has no mapping; nothing is copied.
                     if (newName.isNotEmpty()) {
                         val newFileActualPath = "${FontRepo.getReaderAvailableFontsPath()}${File.separator}$newName.ttf"

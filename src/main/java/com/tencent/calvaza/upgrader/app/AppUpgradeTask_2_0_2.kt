@@ -52,7 +52,7 @@ class AppUpgradeTask_2_0_2 : UpgradeTask() {
                         // Written to reader storage and account settings together; with no storage
                         // or setting, neither is changed.
                         ReaderSQLiteStorage.sharedInstance()?.saveSetting(_readerSetting)
-                        AccountSettingManager.getInstance().setParagraphSpaceEnabled(paragraphSpaceEnabled)
+                        AccountSettingManager.getInstance().paragraphSpaceEnabled = paragraphSpaceEnabled
                     }
                 }
 

@@ -11,7 +11,7 @@ import com.tencent.calvaza.network.WRKotlinService
  * 用户的听书列表
  */
 class UserBookLectureList : GlobalListInfo<LectureBook>() {
-    private var userVid: String? = null
+    var userVid: String? = null
 
     override var updated: List<LectureBook>? = null
 
@@ -20,10 +20,6 @@ class UserBookLectureList : GlobalListInfo<LectureBook>() {
         get
         @JSONField(name = "books")
         set
-
-    fun setUserVid(userVid: String?) {
-        this.userVid = userVid
-    }
 
     override fun handleUpdated(db: SQLiteDatabase, updated: List<LectureBook>): Boolean {
         return false

@@ -144,7 +144,7 @@ class UserList: GlobalListInfo<UserList.FollowSearchItem>(), UserSearchList {
          */
         constructor() : super(MatchType.None, 0, 0) {}
 
-        override fun getUser(): User? {
+        public override fun getUser(): User? {
             return mUser
         }
 

@@ -120,7 +120,7 @@ class UserService(imp: BaseUserService) : CalvaZaKotlinService(), BaseUserServic
                 .getSynckeyNotNegative(LectureBook::class.java, UserBookLectureList::class.java, userVid!!)
                 .flatMap { key ->
                     SyncUserBookLectureList(userVid, key!!)
-                            .compose(TransformerGenerateKey<UserBookLectureList>(LectureBook::class.java, UserBookLectureList::class.java, userVid))
+                            .compose(TransformerGenerateKey<UserBookLectureList, LectureBook>(LectureBook::class.java, UserBookLectureList::class.java, userVid))
                 }
                 .flatMap { response ->
                     if (response != null) {

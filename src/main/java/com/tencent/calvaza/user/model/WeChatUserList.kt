@@ -14,7 +14,7 @@ import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.watcher.FollowWatcher
 import moai.core.watcher.Watchers
 
-class WeChatUserList : GlobalListInfo() {
+class WeChatUserList : GlobalListInfo<WeChatUserList.WechatUser>() {
     @get:JSONField(name = "users")
     @set:JSONField(name = "users")
     override var data: List<WechatUser>? = null

@@ -117,7 +117,7 @@ class DownloadTaskManager {
         if (!filename.isNullOrEmpty()) {
             for (subext in exts) {
                 // This matches an extension anywhere in the name, not only at its end.
-                if (filename.toLowerCase().contains(subext)) {
+                if (filename.lowercase().contains(subext)) {
                     return filename
                 }
             }

@@ -43,7 +43,7 @@ abstract class WRDataFuture<T> {
         }
     }
 
-    operator fun get(): T = try {
+    fun get(): T = try {
         if (mFuture == null) {
             if (t == null) t = init().toBlocking().toFuture().get()
             t!!

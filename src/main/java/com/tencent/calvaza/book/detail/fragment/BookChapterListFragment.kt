@@ -1,5 +1,6 @@
 package com.tencent.calvaza.book.detail.fragment
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import android.content.Context
 import android.content.res.Resources
 import android.util.TypedValue
@@ -140,7 +141,7 @@ class BookChapterListFragment
         val book = mBook
         if (book != null) {
             val searchFragment = SearchFragment.createSearchFragmentForPublisher(
-                    publisher, SearchFragment.SearchFrom.SEARCH_FROM_BOOK_DETAIL, true, book.bookId)
+                    publisher, SearchFrom.SEARCH_FROM_BOOK_DETAIL, true, book.bookId)
             startFragment(searchFragment)
         }
     }

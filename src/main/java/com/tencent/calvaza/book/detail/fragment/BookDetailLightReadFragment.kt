@@ -1,5 +1,6 @@
 package com.tencent.calvaza.book.detail.fragment
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -448,7 +449,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                 if (mBook.authorVids != null) {
                     OsslogCollect.logReport(OsslogDefine.CertifiedAuthor.BOOK_DETAIL_CLICK_CERTIFIED_AUTHOR)
                 }
-                startFragment(SearchFragment.createSearchFragmentForAuthor(author, mBook.authorVids, "", SearchFragment.SearchFrom.SEARCH_FROM_BOOK_DETAIL, mBook.bookId))
+                startFragment(SearchFragment.createSearchFragmentForAuthor(author, mBook.authorVids, "", SearchFrom.SEARCH_FROM_BOOK_DETAIL, mBook.bookId))
             }
             OsslogCollect.logReport(OsslogDefine.BookDetail.VIEW_AUTHOR)
             return

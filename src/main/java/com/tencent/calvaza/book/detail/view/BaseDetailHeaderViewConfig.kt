@@ -21,8 +21,8 @@ open class BaseDetailHeaderViewConfig(context: Context) : BookReadingInfoItemVie
 
     var showReadingInfo: Boolean = true
     var showRatingItem: Boolean = true
-    var showBookChapter: Boolean = false
-    var showBookBuyView : Boolean = false
-    var showRankListInfo: Boolean = false
-    var showBookSubScribeView : Boolean = false
+    open var showBookChapter: Boolean = false
+    open var showBookBuyView : Boolean = false
+    open var showRankListInfo: Boolean = false
+    open var showBookSubScribeView : Boolean = false
 }

@@ -216,7 +216,7 @@ public class BookChapterListCopyRightView(context: Context, attrs: AttributeSet?
         // word count. A zero or negative count becomes empty text.
         if (BookHelper.isComicBook(book)) {
             this.mWordCountRow.mTitleView.setText(R.string.book_copyright_item_page_count)
-            this.mWordCountRow.mContentView.setText(if (wordCount > 0) WRUIUtil.formatNumberToTenThousand(wordCount) else "")
+            this.mWordCountRow.mContentView.setText(if (wordCount > 0) WRUIUtil.formatNumberToTenThousand(wordCount.toLong()) else "")
         } else {
             this.mWordCountRow.mTitleView.setText(R.string.book_copyright_item_word_count)
             this.mWordCountRow.mContentView.setText(if (book.getTotalWords() > 0) WRUIUtil.formatNumberToTenThousand(book.getTotalWords()) else "")

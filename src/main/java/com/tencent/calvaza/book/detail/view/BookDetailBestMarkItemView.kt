@@ -61,7 +61,7 @@ class BookDetailBestMarkItemView @JvmOverloads constructor(context: Context, att
 
     fun render(data: BestMarkContentInfo) {
         // The formatted marker count, followed by the "人标记" suffix.
-        var finalStr = WRUIUtil.formatNumberToTenThousand(data.userNum) + "人标记"
+        var finalStr = WRUIUtil.formatNumberToTenThousand(data.userNum.toLong()) + "人标记"
         o.a(false, cd.D(context, 6), finalStr, seeMoreDrawable).let {
             userNumberTv.text = it
         }

@@ -39,6 +39,6 @@ class BookLightReadPullUpRefreshLayout @JvmOverloads constructor(
             }
         })
         // Negative, like the drag distances compared above.
-        setTargetRefreshOffset(-(8 + initSecondRefreshOffset + cd.D(context, 60)))
+        targetRefreshOffset = -(8 + initSecondRefreshOffset + cd.D(context, 60))
     }
 }

@@ -31,7 +31,7 @@ class FriendsReadingListController(mParent: CalvaZaFragment,
     /**
      * Each read of this property builds a new observable.
      */
-    override val listObs: Observable<ReadingList?>
+    override val listObs: Observable<ReadingList>
         get() = WRKotlinService.of(ReadingStatService::class.java).syncBookReadingListDetail(mBook.bookId, true)
 
     /**

@@ -68,7 +68,7 @@ class ReadingListFragment(
         }
     }
 
-    override fun getCountDataObs(): Observable<ReadingList?> = WRKotlinService.of(ReadingStatService::class.java).syncBookReadingStatCount(mBook.bookId)
+    override val countDataObs: Observable<ReadingList> get() = WRKotlinService.of(ReadingStatService::class.java).syncBookReadingStatCount(mBook.bookId)
 
     /**
      * Null count data reads as 0 here and in the two counts below.

@@ -10,7 +10,6 @@ class ReadingListScrollToUser(val scrollToUserVid: String, val scrollToType: Int
      * Valid only with a non-empty vid and a type other than SCROLL_TO_NONE. scrollToNone fails
      * both checks.
      */
-    fun isValid() :Boolean{
-        return (scrollToUserVid.isNotEmpty() && scrollToType != SCROLL_TO_NONE);
-    }
+    val isValid: Boolean
+        get() = (scrollToUserVid.isNotEmpty() && scrollToType != SCROLL_TO_NONE)
 }

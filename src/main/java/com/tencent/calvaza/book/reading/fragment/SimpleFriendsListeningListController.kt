@@ -30,7 +30,7 @@ class SimpleFriendsListeningListController(
     override val emptyButtonClickListener: View.OnClickListener?
         get() = View.OnClickListener { listViewAction?.goToWeChatFriend() }
 
-    override val listObs: Observable<ReadingList?>
+    override val listObs: Observable<ReadingList>
         get() = WRKotlinService.of(ReadingStatService::class.java).syncBookListeningDetail(mBook.bookId, true)
 
     /**
@@ -44,7 +44,7 @@ class SimpleFriendsListeningListController(
     /**
      * Makes the adapter treat friend entries as listening rather than reading.
      */
-    override fun getFriendAction(): SimpleListeningOrReadingAdapter.ActionType {
+    override val friendAction: SimpleListeningOrReadingAdapter.ActionType get() {
         return SimpleListeningOrReadingAdapter.ActionType.Listening
     }
 }

@@ -64,7 +64,7 @@ class SimpleListeningListFragment(bookId: String, destPage: PageType = PageType.
         return controller
     }
 
-    override fun getCountDataObs(): Observable<ReadingList> {
+    override val countDataObs: Observable<ReadingList> get() {
         return WRKotlinService.of(ReadingStatService::class.java)
                 .syncBookListeningStatCount(
                         mBook.bookId

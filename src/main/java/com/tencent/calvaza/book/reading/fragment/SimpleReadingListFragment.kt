@@ -74,7 +74,7 @@ class SimpleReadingListFragment(bookId: String, destPage: PageType = PageType.to
         return controller
     }
 
-    override fun getCountDataObs(): Observable<ReadingList> {
+    override val countDataObs: Observable<ReadingList> get() {
         return WRKotlinService.of(ReadingStatService::class.java)
                 .syncBookReadingStatCount(
                         mBook.bookId

@@ -77,14 +77,14 @@ class ArticleItemRenderer(context: Context, isLeft: Boolean) : ChatItemRenderer(
             mSubTitleTv.text = cardContent.title
 
             // Null or empty content hides the view instead of leaving a blank line.
-            if (null != cardContent.content && cardContent.content.isNotEmpty()) {
+            if (!cardContent.content.isNullOrEmpty()) {
                 mReviewContentTv.visibility = View.VISIBLE
                 mReviewContentTv.text = cardContent.content
             } else {
                 mReviewContentTv.visibility = View.GONE
             }
 
-            if (null != cardContent.extendTitle && cardContent.extendTitle.isNotEmpty()) {
+            if (!cardContent.extendTitle.isNullOrEmpty()) {
                 mBookNameTv.visibility = View.VISIBLE
                 // The book name is wrapped in CJK title brackets, so "X" shows as 《X》.
                 mBookNameTv.text = "\u300a${cardContent.extendTitle}\u300b"

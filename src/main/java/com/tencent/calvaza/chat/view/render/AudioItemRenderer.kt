@@ -140,13 +140,13 @@ class AudioItemRenderer(context: Context, isLeft: Boolean) : ChatItemRenderer(co
     }
 
     override fun onRender(itemView: IChatListItemView, chatMessage: ChatMessage) {
-        chatMessage.getContent()?.getCommonContent()?.let {
+        chatMessage.getContent()?.commonContent?.let {
             commonMessage ->
             mContentBox.setOnClickListener {
                 if (isLeftStyle) {
                     OsslogCollect.logChatMessage(OssSourceFrom.Chat.source(), chatMessage, OssSourceAction.NewOssAction.NewOss_Open)
                 }
-                itemView.getItemCallback()?.callSchemeJump(commonMessage.getScheme())
+                itemView.itemCallback?.callSchemeJump(commonMessage.scheme)
             }
             // Type 18 shows c_name as is. 16 and 17 have their own title formats, and any other
             // type falls back to the voice-review format.
@@ -158,7 +158,7 @@ class AudioItemRenderer(context: Context, isLeft: Boolean) : ChatItemRenderer(co
                             16 -> "%s的朗读"
                             17 -> "%s的讲书"
                             else -> "%s的语音点评"
-                        }, commonMessage.getU_name())
+                        }, commonMessage.u_name)
             }
 
             if (commonMessage.r_title.isNullOrEmpty()) {

@@ -414,13 +414,13 @@ abstract class BaseAdapter(protected var mContext: Context,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             TYPE_LOAD_BEFORE -> return ComicLoadMoreItemView(mContext).apply {
-                setOnClickReload {
+                this.onClickReload = {
                     if (!mDatas.isEmpty()) loadBefore(mDatas[0].chapterUid)
                 }
             }.run { VH.create(this) }
 
             TYPE_LOAD_AFTER -> return ComicLoadMoreItemView(mContext).apply {
-                setOnClickReload {
+                this.onClickReload = {
                     if (!mDatas.isEmpty()) loadAfter(mDatas[mDatas.size - 1].chapterUid)
                 }
             }.run { VH.create(this) }

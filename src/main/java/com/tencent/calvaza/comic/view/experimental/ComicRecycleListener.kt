@@ -7,7 +7,7 @@ import com.tencent.calvaza.ui.base.Recyclable
 /**
  * Shared by every comic list: Recyclable item views get recycle() when their holder is recycled.
  */
-internal object ComicRecycleListener : RecyclerView.s {
+internal object ComicRecycleListener : RecyclerView.RecyclerListener {
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         val itemView = holder.itemView
         if (itemView is Recyclable) {

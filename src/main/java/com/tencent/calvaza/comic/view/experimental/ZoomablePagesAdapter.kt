@@ -10,7 +10,7 @@ import com.tencent.calvaza.comic.view.ComicImageItemView
 import com.tencent.calvaza.comic.view.ComicPageAdapter
 import com.tencent.calvaza.util.DrawUtils
 
-class ZoomablePagesAdapter(private val pagesAdapter: ComicPageAdapter) : RecyclerView.g<ComicImageHolder>() {
+class ZoomablePagesAdapter(private val pagesAdapter: ComicPageAdapter) : RecyclerView.Adapter<ComicImageHolder>() {
     /**
      * Read once at construction; every page is bound at this width.
      */

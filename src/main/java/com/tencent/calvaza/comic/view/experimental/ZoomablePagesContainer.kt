@@ -312,7 +312,7 @@ open class ZoomablePagesContainer(context: Context,
                     // added a second time at the end.
                     addMovement(e)
                     if(!mScaling){
-                        computeCurrentVelocity(1000, mMaxFlingVelocity)
+                        computeCurrentVelocity(1000, mMaxFlingVelocity.toFloat())
                         val xVelocity =
                             (if(layoutManager!!.canScrollHorizontally()){
                                 -getXVelocity(mActivePointerId)

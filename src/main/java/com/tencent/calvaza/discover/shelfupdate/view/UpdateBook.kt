@@ -44,7 +44,7 @@ class UpdateBook(context: Context) : _QMUIConstraintLayout(context) {
     init {
         background = ContextCompat.getDrawable(context, com.tencent.qbar.R.drawable.eink_s_normal_bg_drawable)
         verticalPadding = dimen(R.dimen.shelf_update_item_vertical_padding)
-        val isLargeDevice = context.isLargeDevice
+        val isLargeDevice = context.isLargeDevice()
         // The same size sets both the cover's rendering and its layout params, so the view and the
         // image keep the same dimensions.
         val coverSize = if (isLargeDevice) {

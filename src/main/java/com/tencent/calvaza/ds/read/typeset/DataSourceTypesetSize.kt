@@ -50,3 +50,12 @@ val dataSourceTypesetSpaceSize = DataSourceTypesetCharSize(' ')
  * The penalty serializer recognises this value by equality and stores it as a flag.
  */
 val DataSourceTypesetEmDashSize = DataSourceTypesetCharSize('-')
+
+/**
+ * An element of a typeset paragraph in the box/glue/penalty model: a box (text that takes room),
+ * a glue (stretchable space: natural width, stretch y, shrink z) or a penalty (a possible line
+ * break). Every node has a width; the serializers and the line breaker switch over the kinds.
+ */
+sealed interface DataSourceTypesetNode {
+    val width: DataSourceTypesetSize
+}

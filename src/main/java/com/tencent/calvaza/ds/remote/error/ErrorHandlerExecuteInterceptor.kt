@@ -25,13 +25,13 @@ public class ErrorHandlerExecuteInterceptor(private val errorHandler: HttpErrorH
      */
     private fun decodeErrorInfo(status: HttpStatusCode, body: String?): ErrorInfo {
         if (body == null) {
-            return ErrorInfo.getErrorInfo(status)
+            return with(ErrorInfo) { status.errorInfo }
         }
         return try {
             KotlinxSerializer.defaultJson.decodeFromString<ErrorInfo>(body)
         } catch (e: Throwable) {
             logger.warn(TAG, "decodeErrorInfo: parse error info failed $body", e)
-            ErrorInfo.getErrorInfo(status)
+            with(ErrorInfo) { status.errorInfo }
         }
     }
 

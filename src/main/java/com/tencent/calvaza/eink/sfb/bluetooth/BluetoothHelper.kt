@@ -20,6 +20,12 @@ abstract class BluetoothHelper : BaseBluetoothHelper {
      */
     protected var isDiscoverable = false
 
+    /** Call form of the isDiscoverable setter. */
+    @JvmName("setDiscoverableFlag")
+    protected fun setDiscoverable(discoverable: Boolean) {
+        isDiscoverable = discoverable
+    }
+
     fun isBound(device: BluetoothDevice): Boolean {
         // Matches by hardware address, so another BluetoothDevice instance for the same device
         // still counts as bound.
@@ -30,6 +36,18 @@ abstract class BluetoothHelper : BaseBluetoothHelper {
      * 查询是否有连接的设备
      */
     abstract fun getHasConnectDevice(): Boolean
+
+    /** Property form of getHasConnectDevice(). */
+    val hasConnectDevice: Boolean @JvmName("hasConnectDeviceValue") get() = getHasConnectDevice()
+
+    /** Function form of scanDevices: the devices the last discovery found (the list itself). */
+    @JvmName("scanDevicesOf")
+    fun getScanDevices(): MutableList<BluetoothDevice> = scanDevices
+
+    /** Property forms of isBluetoothEnabled() and getDeviceName(). */
+    val isBluetoothEnabled: Boolean @JvmName("isBluetoothEnabledValue") get() = isBluetoothEnabled()
+
+    val deviceName: String @JvmName("deviceNameValue") get() = getDeviceName()
     /**
      * 执行蓝牙发现
      */

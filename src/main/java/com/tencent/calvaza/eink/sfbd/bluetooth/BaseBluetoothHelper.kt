@@ -13,7 +13,7 @@ interface BaseBluetoothHelper {
     /**
      * state of bluetooth
      */
-    val isBluetoothEnabled: Boolean
+    fun isBluetoothEnabled(): Boolean
     /**
      * set state of bluetooth
      */
@@ -25,7 +25,7 @@ interface BaseBluetoothHelper {
     /**
      * model name of current machine
      */
-    val deviceName: String
+    fun getDeviceName(): String
     /**
      * get known/bonded device
      */

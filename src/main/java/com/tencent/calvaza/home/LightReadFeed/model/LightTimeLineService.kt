@@ -1,5 +1,6 @@
 package com.tencent.calvaza.home.LightReadFeed.model
 
+import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import android.util.Log
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.feature.FeatureReviewOptimization
@@ -464,7 +465,7 @@ class LightTimeLineService(
                                     getTimelineMaxIdx().flatMap { maxIdx ->
                                         loadMoreFeeds(maxIdx)
                                     }.map { list ->
-                                        if (null != list && !list.isContentEmpty) {
+                                        if (null != list && !list.isContentEmpty()) {
                                             val newestSynckey = of(ListInfoService::class.java).getSynckey(LightTimeLineList.generateListInfoId())
                                             // The response is written only when the synckey read
                                             // before the request still matches. Otherwise it is
@@ -494,7 +495,7 @@ class LightTimeLineService(
         // A failed request is turned into null and treated as no new data, so the cached users are
         // still returned. null is emitted when no cached user can be listed.
         return loadMoreRecommendUsers(LOAD_LIGHT_LINE_RECOMMEND_USER_ONCE).onErrorResumeNext(Observable.just<LightTimeLineList>(null)).map { list ->
-            if ((null != list) && (!list.isContentEmpty)) {
+            if ((null != list) && (!list.isContentEmpty())) {
                 list.handleResponse(writableDatabase)
                 true
             } else {
@@ -532,7 +533,7 @@ class LightTimeLineService(
                             else -> loadFeeds()
                         }.onErrorResumeNext(Observable.empty<LightTimeLineList>()).map {
                             list -> when {
-                            (null == list) || (list.isContentEmpty ) -> false
+                            (null == list) || (list.isContentEmpty() ) -> false
                             else -> {
                                 val bookIds = HashSet<String>()
                                 val reviewIds = ArrayDeque<String>()

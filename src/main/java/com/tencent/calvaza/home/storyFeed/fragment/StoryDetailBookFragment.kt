@@ -251,7 +251,7 @@ class StoryDetailBookFragment(bookId: String,
                 }
             }
         }
-        detailView.emptyView.show(true)
+        detailView.emptyView!!.show(true)
         drawerLayout = StoryDrawerLayout(context, detailView)
         drawer = CatalogLayout(context, CatalogConfig.inStoryDetail())
         initDrawer()

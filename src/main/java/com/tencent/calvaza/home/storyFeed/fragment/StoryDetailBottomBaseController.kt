@@ -118,7 +118,6 @@ abstract class StoryDetailBottomBaseController(fragment: CalvaZaFragment, val vi
 
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return mViewLifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = mViewLifecycleRegistry
 }

@@ -280,7 +280,7 @@ class StoryDetailTopExternalDocController(context: Context
         // report
         val currentReview = viewModel.currentReview
         if (currentReview != null) {
-            statusReportMeta(currentReview)?.let{  statusReportMeta ->
+            currentReview.statusReportMeta()?.let{  statusReportMeta ->
                 ServiceHolder.storyFeedService.invoke().reportDocStatus(context, currentReview.reviewId,statusReportMeta, mStoryDocReportInfo)
             }
         }

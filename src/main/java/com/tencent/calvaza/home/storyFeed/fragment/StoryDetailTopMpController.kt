@@ -682,7 +682,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		webView = null
 
 		viewModel.currentReview?.let {
-			val meta = statusReportMeta(it) ?: return@let
+			val meta = it.statusReportMeta() ?: return@let
 			(ServiceHolder.storyFeedService() as StoryFeedServiceInterface).reportDocStatus(context, it.reviewId, meta, mStoryDocReportInfo)
 		}
 		ScreenRepaintHelper.repaintEveryThing(RepaintInfo(300))

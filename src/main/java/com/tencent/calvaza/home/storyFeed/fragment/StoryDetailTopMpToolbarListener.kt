@@ -40,7 +40,7 @@ class StoryDetailTopMpToolbarListener(
                     val start = jsonObject.getString("start").toInt()
                     val end = jsonObject.getString("end").toInt()
                     val content = jsonObject.getString("content")
-                    it.newUnderline(start, end, content, AddHighlightCallback(viewModel, controller))
+                    it.newUnderline(start, end, content, StoryDetailTopMpHighlightCallback(viewModel, controller))
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.fragment
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
@@ -138,7 +140,7 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         super.onActivityCreated()
         // The observer is bound to the parent's lifecycle, so updates stop when the parent is
         // destroyed. Null values are skipped, which leaves the previously rendered mark on screen.
-        viewModel.bookMarkDetailLiveData.observe(callback.parentLifecycleOwner, object : Observer<RangedBestMarkContent> {
+        viewModel.bookMarkDetailLiveData.observe(callback.parentLifecycleOwner, object : Observer<RangedBestMarkContent?> {
             override fun onChanged(rangedBestMarkContent: RangedBestMarkContent?) {
                 rangedBestMarkContent?.let {
                     headerView.renderBookMark(it)
@@ -181,7 +183,7 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
 
         private val titleTv = WRQQFaceView(parent.context).apply {
             id = View.generateViewId()
-            textSize = h.c(context, 17);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (h.c(context, 17)).toFloat());
             setTextColor(a.a(context, com.tencent.calvaza.ui.R.color.config_color_black))
             typeface = Typeface.DEFAULT_BOLD
         }
@@ -218,38 +220,38 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         init {
             // Constraint targets of 0 refer to the parent
             val topViewLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            topViewLp.d = 0
-            topViewLp.g = 0
-            topViewLp.h = 0
+            topViewLp.leftToLeft = 0
+            topViewLp.rightToRight = 0
+            topViewLp.topToTop = 0
             parent.addView(topView, topViewLp)
 
             val descViewLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            descViewLp.d = 0
-            descViewLp.i = topView.id
-            descViewLp.g = 0
+            descViewLp.leftToLeft = 0
+            descViewLp.topToBottom = topView.id
+            descViewLp.rightToRight = 0
             parent.addView(infoLayout, descViewLp)
 
             val addShelfBoxLp = ConstraintLayout.LayoutParams(0,
                     h.a(parent.context, com.tencent.calvaza.eink.R.dimen.story_detail_add_shelf_tip_btn_height))
-            addShelfBoxLp.d = 0
-            addShelfBoxLp.g = 0
+            addShelfBoxLp.leftToLeft = 0
+            addShelfBoxLp.rightToRight = 0
             // The add-to-shelf box is anchored to infoLayout's id, which is generated in its
             // initializer before this runs.
-            addShelfBoxLp.i = infoLayout.id
+            addShelfBoxLp.topToBottom = infoLayout.id
             parent.addView(addShelfBox, addShelfBoxLp)
 
             val arrrowIvLp = ConstraintLayout.LayoutParams(-2, -2)
-            arrrowIvLp.g = 0
-            arrrowIvLp.h = 0
+            arrrowIvLp.rightToRight = 0
+            arrrowIvLp.topToTop = 0
             arrrowIvLp.topMargin = h.b(parent.context, 6)
             topView.addView(arrrowIv, arrrowIvLp)
 
             val titleTvLp = ConstraintLayout.LayoutParams(0, -2)
-            titleTvLp.d = 0
-            titleTvLp.h = 0
+            titleTvLp.leftToLeft = 0
+            titleTvLp.topToTop = 0
             // The title is constrained against the arrow's id, so the arrow's id must be assigned
             // before this point.
-            titleTvLp.f = arrrowIv.id
+            titleTvLp.rightToLeft = arrrowIv.id
             titleTvLp.rightMargin = h.b(parent.context, 8)
             topView.addView(titleTv, titleTvLp)
         }

@@ -137,36 +137,36 @@ class StoryDetailTopRichComicController(context: Context, viewModel: StoryDetail
          */
         init {
             val topViewLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            topViewLp.d = 0
-            topViewLp.h = 0
-            topViewLp.g = 0
+            topViewLp.leftToLeft = 0
+            topViewLp.topToTop = 0
+            topViewLp.rightToRight = 0
             parent.addView(topView, topViewLp)
 
             val infoLayoutLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            infoLayoutLp.d = 0
-            infoLayoutLp.i = topView.id
-            infoLayoutLp.g = 0
+            infoLayoutLp.leftToLeft = 0
+            infoLayoutLp.topToBottom = topView.id
+            infoLayoutLp.rightToRight = 0
             parent.addView(infoLayout, infoLayoutLp)
 
             val addShelfBoxLp = ConstraintLayout.LayoutParams(0,
                     h.a(parent.context, com.tencent.calvaza.eink.R.dimen.story_detail_add_shelf_tip_btn_height))
-            addShelfBoxLp.d = 0
-            addShelfBoxLp.g = 0
-            addShelfBoxLp.i = infoLayout.id
+            addShelfBoxLp.leftToLeft = 0
+            addShelfBoxLp.rightToRight = 0
+            addShelfBoxLp.topToBottom = infoLayout.id
             parent.addView(addShelfBox, addShelfBoxLp)
 
             val arrowLp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            arrowLp.h = 0
-            arrowLp.g = 0
+            arrowLp.topToTop = 0
+            arrowLp.rightToRight = 0
             arrowLp.topMargin = h.b(parent.context, 6)
             // The arrow and title go inside topView, not parent. The title's params refer to
             // arrrowIv.id.
             topView.addView(arrrowIv, arrowLp)
 
             val titleLp = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            titleLp.d = 0
-            titleLp.h = 0
-            titleLp.f = arrrowIv.id
+            titleLp.leftToLeft = 0
+            titleLp.topToTop = 0
+            titleLp.rightToLeft = arrrowIv.id
             titleLp.rightMargin = h.b(parent.context, 8)
             topView.addView(titleTv, titleLp)
         }

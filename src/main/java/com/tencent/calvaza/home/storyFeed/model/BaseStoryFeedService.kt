@@ -1,5 +1,6 @@
 package com.tencent.calvaza.home.storyFeed.model
 
+import com.tencent.calvaza.home.storyFeed.domain.StoryDocReportInfo
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 
 import retrofit2.http.GET

@@ -396,7 +396,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
                 if (!offlineNoteId.isBlank()) {
                     notesInPage.forEach {
                         if (it.id == offlineNoteId) {
-                            it.reference = data.highlightScrollRangeNote
+                            it.isReference = data.highlightScrollRangeNote
                             it.isNeedScrollTo = true
                             isRangedNoteInMpNote = true
                         }
@@ -412,7 +412,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
                         type = "other"
                         isMySelf = false
                         isNeedScrollTo = true
-                        reference = data.highlightScrollRangeNote
+                        isReference = data.highlightScrollRangeNote
                     }
                     notesInPage.add(offlineNote)
                 }

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.model
 
+import com.tencent.calvaza.home.storyFeed.domain.StoryDocReportInfo
+import com.tencent.calvaza.store.feed.domain.StoryStatusReportType
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -459,7 +461,7 @@ class StoryFeedService(imp: BaseStoryFeedService): CalvaZaKotlinService(), BaseS
                         loadFeeds(context, count, isKKLike)
                     }
                     source.map inner@ {
-                        if (it != null && !it.isContentEmpty) {
+                        if (it != null && !it.isContentEmpty()) {
                             val infoId = StoryFeedList.generateListInfoId(isKKLike)
                             val newSynckey = WRKotlinService.of(ListInfoService::class.java).getSynckey(infoId)
                             // The response is stored only if the list's synckey still equals the

@@ -44,7 +44,7 @@ class BookLectureThumbView(context: Context) : WRSeekThumbView(context) {
     }
 
     private fun updateThumbWith(audioLength: Int) {
-        val length = AudioUIHelper.formatAudioLength2(audioLength).length
+        val length = AudioUIHelper.formatAudioLength2(audioLength.toLong()).length
         // Duration text longer than five characters gets the wider thumb.
         if (length > 5) {
             // Longer time text needs a wider thumb

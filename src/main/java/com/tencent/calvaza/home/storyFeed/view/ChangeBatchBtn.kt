@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -26,7 +28,7 @@ class ChangeBatchBtn(context: Context) : WRConstraintLayout(context) {
         val faceView = WRQQFaceView(AnkoInternals.a(AnkoInternals.a(this), 0)).apply {
             setText(com.tencent.calvaza.eink.R.string.change_batch)
             setTextColor(a.a(context, R.color.config_color_blue))
-            textSize = h.c(context, 14)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (h.c(context, 14)).toFloat())
             // Needs an id because the loading view's layout params point at it.
             id = p.a()
             layoutParams = ConstraintLayout.LayoutParams(-2, -2).apply {
@@ -41,9 +43,9 @@ class ChangeBatchBtn(context: Context) : WRConstraintLayout(context) {
         val layoutParams = ConstraintLayout.LayoutParams(-2, -2)
         layoutParams.leftMargin = h.b(context, 5)
         // 0 is the parent id
-        layoutParams.h = 0
-        layoutParams.k = 0
-        layoutParams.e = refreshTv.id
+        layoutParams.topToTop = 0
+        layoutParams.bottomToBottom = 0
+        layoutParams.leftToRight = refreshTv.id
         addView(loadingView, layoutParams)
         // Starts hidden; it only shows while toRefreshing is true.
         toggleLoading(false)

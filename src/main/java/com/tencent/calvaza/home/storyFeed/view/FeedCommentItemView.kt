@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -37,7 +39,7 @@ class FeedCommentItemView(context: Context) : WRQQFaceView(context) {
         setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.config_color_gray_5))
         setSingleLine(true)
         ellipsize = TextUtils.TruncateAt.END
-        textSize = h.c(context, 12)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, (h.c(context, 12)).toFloat())
     }
 
     interface Callback {

@@ -166,7 +166,7 @@ class FeedOperatorAreaView(context: Context) : QMUILinearLayout(context) {
                     it.text = h.a(true,
                                 mNumberIconSpace,
                                 if (review.repostCount + review.refCount > 0)
-                                    WRUIUtil.formatNumberToTenThousand(review.repostCount + review.refCount)
+                                    WRUIUtil.formatNumberToTenThousand(review.repostCount.toLong() + review.refCount)
                                 else
                                     " ",
                                 if (review.isReposted) mShareIconSelected else mShareIconNormal)
@@ -187,7 +187,7 @@ class FeedOperatorAreaView(context: Context) : QMUILinearLayout(context) {
             it.text = h.a(true,
                         mNumberIconSpace,
                         if (review.likesCount > 0)
-                            WRUIUtil.formatNumberToTenThousand(review.likesCount)
+                            WRUIUtil.formatNumberToTenThousand(review.likesCount.toLong())
                         else
                             " ",
                         if (review.isLike) mPraiseIconSelected else mPraiseIconNormal)
@@ -197,7 +197,7 @@ class FeedOperatorAreaView(context: Context) : QMUILinearLayout(context) {
         mCommentButton.text = h.a(true,
                     mNumberIconSpace,
                     if (review.commentsCount > 0)
-                        WRUIUtil.formatNumberToTenThousand(review.commentsCount)
+                        WRUIUtil.formatNumberToTenThousand(review.commentsCount.toLong())
                     else
                         " ",
                     mCommentIcon)

@@ -23,10 +23,10 @@ class ReviewDetailBottomPanel(fragment: CalvaZaFragment,
         val commentCount = reviewWithExtra.commentsCount
         // The count is shown only when it is positive. Zero or less shows just the label.
         val commentTab = tabBuilder.setText(
-                parseNumberToLs(context, if (commentCount > 0) "评论 ${WRUIUtil.formatNumberToTenThousand(commentCount)}" else "评论")).build(context)
+                parseNumberToLs(context, if (commentCount > 0) "评论 ${WRUIUtil.formatNumberToTenThousand(commentCount.toLong())}" else "评论")).build(context)
         mTabLayout.addTab(commentTab)
         val likeCount = reviewWithExtra.likesCount
-        val likeTab = tabBuilder.setText(parseNumberToLs(context, if (likeCount > 0) "赞 ${WRUIUtil.formatNumberToTenThousand(likeCount)}" else "赞")).build(context)
+        val likeTab = tabBuilder.setText(parseNumberToLs(context, if (likeCount > 0) "赞 ${WRUIUtil.formatNumberToTenThousand(likeCount.toLong())}" else "赞")).build(context)
         mTabLayout.addTab(likeTab)
         mTabLayout.notifyDataChanged()
         // Makes the pager ask for the count and pages again.

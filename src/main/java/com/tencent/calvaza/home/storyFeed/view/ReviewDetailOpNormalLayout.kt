@@ -120,7 +120,7 @@ class ReviewDetailOpNormalLayout(context: Context,
                     countIv.visibility = View.GONE
                 } else {
                     countIv.visibility = View.VISIBLE
-                    countIv.text = (WRUIUtil.formatNumberToTenThousand(count))
+                    countIv.text = (WRUIUtil.formatNumberToTenThousand(count.toLong()))
                 }
             }
 

@@ -34,7 +34,7 @@ class ReviewDetailTopControllerHeaderView(context: Context) : _QMUIConstraintLay
 
     var titleView = WRQQFaceView(context).apply {
         id = QMUIViewHelper.generateViewId()
-        textSize = 22
+        textSize = 22f
         setTextColor(Color.BLACK)
         lineSpace = dip(2)
         maxLine = 3

@@ -57,11 +57,17 @@ open class ReviewDetailView(
     val vm: ReviewDetailViewModel,
     val cb: Callback
 ) : QMUIWindowInsetLayout2(frag.context), BaseReviewDetailOperatorLayout.Callback, EmptyPresenter {
+    // Renamed getter: getX() below is the function form Java and older callers use.
+    @get:JvmName("coordinatorLayoutValue")
     val coordinatorLayout: WRCoordinatorLayout
     val imageViewer: ImageViewer
+    // Renamed getter: getX() below is the function form Java and older callers use.
+    @get:JvmName("coordinatorWrapperValue")
     val coordinatorWrapper: ReviewDetailScrollLayoutWrapper
     private val qqFaceView: View
     private val mEmptyView: EmptyView
+    // Renamed getter: getX() below is the function form Java and older callers use.
+    @get:JvmName("bottomBarValue")
     val bottomBar: BottomBar
     var lastScrollInfo: Bundle? = null
     var toolbar: BaseReviewDetailOperatorLayout
@@ -221,7 +227,7 @@ open class ReviewDetailView(
      * draft calls are skipped.
      */
     private fun generateDraftKey(): String? {
-        return if (toolbar.isWriteReviewStyle) {
+        return if (toolbar.isWriteReviewStyle()) {
             "chapter_Key"
         } else {
             mReview?.let {
@@ -482,7 +488,7 @@ open class ReviewDetailView(
         if (toolbar.getInputContent().length > 1000) {
             Toasts.s("输入的内容过长")
         } else {
-            if (toolbar.isWriteReviewStyle) {
+            if (toolbar.isWriteReviewStyle()) {
                 // Only this branch sends the passed text; comment() reads the toolbar content
                 // itself.
                 addChapterReview(text, toolbar.secretCheckboxValue)

@@ -29,20 +29,20 @@ class StoryChapterReviewBottomPanel(fragment: CalvaZaFragment, viewModel: Chapte
     override fun render(reviewWithExtra: ReviewWithExtra) {
         // The like count is appended only when positive, so zero leaves the bare label.
         mTabLayout.getTab(1).a("赞" + reviewWithExtra.likesCount.let {
-            if (it > 0) " ${WRUIUtil.formatNumberToTenThousand(it)}" else ""
+            if (it > 0) " ${WRUIUtil.formatNumberToTenThousand(it.toLong())}" else ""
         }
         )
         // Reposts and references count together: 3 reposts plus 2 refs shows 5.
         val forwardCount = reviewWithExtra.repostCount + reviewWithExtra.refCount
         mTabLayout.getTab(2).a("转推" + forwardCount.let {
-            if (forwardCount > 0) " ${WRUIUtil.formatNumberToTenThousand(it)}" else ""
+            if (forwardCount > 0) " ${WRUIUtil.formatNumberToTenThousand(it.toLong())}" else ""
         }
         )
         mTabLayout.notifyDataChanged()
     }
 
     override fun renderChapterReviewCount(count: Int) {
-        mTabLayout.getTab(0).a("想法${if (count > 0) " ${WRUIUtil.formatNumberToTenThousand(count)}" else ""}")
+        mTabLayout.getTab(0).a("想法${if (count > 0) " ${WRUIUtil.formatNumberToTenThousand(count.toLong())}" else ""}")
         mTabLayout.notifyDataChanged()
     }
 

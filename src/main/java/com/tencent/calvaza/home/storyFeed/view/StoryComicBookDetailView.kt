@@ -23,7 +23,7 @@ class StoryComicBookDetailView(fragment: CalvaZaFragment, viewModel: StoryDetail
     init {
         val param = storyDetailTopController.createLayoutParam()
         // The nested top-area behavior goes on the params before the view is attached with them.
-        param.a(QMUIContinuousNestedTopAreaBehavior(context))
+        param.behavior = QMUIContinuousNestedTopAreaBehavior(context)
         coordinatorLayout.setTopAreaView(storyDetailTopController.view, param)
     }
 

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -42,9 +44,9 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
     private val mQuoteSp = 18
     private val mainTitleTv : WRQQFaceView = WRQQFaceView(context).apply {
         id = p.a();
-        textSize = h.c(
+        setTextSize(h.c(
                 context,
-                mTitleBaseSp)
+                mTitleBaseSp))
         setSpecialDrawablePadding(0)
         setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.config_color_black))
         typeface = Typeface.DEFAULT_BOLD
@@ -52,9 +54,9 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
 
     private val subInfoTv : WRQQFaceView = WRQQFaceView(context).apply {
         id = View.generateViewId()
-        textSize = h.c(
+        setTextSize(h.c(
                 context,
-                mSubInfoSp)
+                mSubInfoSp))
         setSpecialDrawablePadding(h.b(context, 1))
         setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.config_color_gray_5))
     }
@@ -65,18 +67,18 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
     }
     val quoteContentTv : WRQQFaceView = WRQQFaceView(context).apply {
         id = View.generateViewId()
-        textSize = h.c(
+        setTextSize(h.c(
                 context,
-                mQuoteSp)
+                mQuoteSp))
         setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.config_color_black))
         setLineSpace(h.b(context, 7))
     }
 
 
     private val hotLineCountTv : WRQQFaceView = WRQQFaceView(context).apply {
-        textSize = h.c(
+        setTextSize(h.c(
                 context,
-                12)
+                12))
         setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.ui.R.color.config_color_gray_6))
         // Placeholder text. renderBookMark replaces it with the formatted count.
         text = "热门划线"
@@ -128,59 +130,59 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
     init {
         setPadding(0, h.b(context, 24), 0, h.b(context, 32))
         val titleLP = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        titleLP.d = 0
-        titleLP.g = 0
-        titleLP.h = 0
+        titleLP.leftToLeft = 0
+        titleLP.rightToRight = 0
+        titleLP.topToTop = 0
         titleLP.leftMargin = marginHor
         titleLP.rightMargin = marginHor
         addView(mainTitleTv, titleLP)
         val subInfoLP = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        subInfoLP.d = 0
-        subInfoLP.g = 0
-        subInfoLP.i = mainTitleTv.id
+        subInfoLP.leftToLeft = 0
+        subInfoLP.rightToRight = 0
+        subInfoLP.topToBottom = mainTitleTv.id
         subInfoLP.topMargin = h.b(context, 6)
         subInfoLP.leftMargin = marginHor
         subInfoLP.rightMargin = marginHor
         addView(subInfoTv, subInfoLP)
 
         val quoteContainerLP = ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        quoteContainerLP.d = 0
-        quoteContainerLP.g = 0
-        quoteContainerLP.i = subInfoTv.id
+        quoteContainerLP.leftToLeft = 0
+        quoteContainerLP.rightToRight = 0
+        quoteContainerLP.topToBottom = subInfoTv.id
         quoteContainerLP.topMargin = h.b(context, 32)
         quoteContainerLP.leftMargin = marginHor
         quoteContainerLP.rightMargin = marginHor
         addView(quoteContainer, quoteContainerLP)
         val textPadding = h.b(context, 20)
         val quoteContentLP = ConstraintLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT)
-        quoteContentLP.d = 0
-        quoteContentLP.g = 0
+        quoteContentLP.leftToLeft = 0
+        quoteContentLP.rightToRight = 0
         quoteContentLP.leftMargin = textPadding
         quoteContentLP.rightMargin = textPadding
-        quoteContentLP.h = 0
+        quoteContentLP.topToTop = 0
         quoteContentLP.topMargin = h.b(context, 17)
-        quoteContentLP.j = hotLineShareIv.id
+        quoteContentLP.bottomToTop = hotLineShareIv.id
         quoteContentLP.bottomMargin = h.b(context, 1)
-        quoteContentLP.w = h.b(context, 12)
+        quoteContentLP.goneBottomMargin = h.b(context, 12)
         quoteContainer.addView(quoteContentTv, quoteContentLP)
 
         val shareIvLP = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        shareIvLP.g = 0
-        shareIvLP.i = quoteContentTv.id
+        shareIvLP.rightToRight = 0
+        shareIvLP.topToBottom = quoteContentTv.id
         shareIvLP.rightMargin = h.b(context, 12)
-        shareIvLP.k = 0
+        shareIvLP.bottomToBottom = 0
         quoteContainer.addView(hotLineShareIv, shareIvLP)
 
         val hotLinePlusOneLP = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        hotLinePlusOneLP.f = hotLineShareIv.id
-        hotLinePlusOneLP.h = hotLineShareIv.id
-        hotLinePlusOneLP.k = hotLineShareIv.id
+        hotLinePlusOneLP.rightToLeft = hotLineShareIv.id
+        hotLinePlusOneLP.topToTop = hotLineShareIv.id
+        hotLinePlusOneLP.bottomToBottom = hotLineShareIv.id
         quoteContainer.addView(hotLinePlusOneIv, hotLinePlusOneLP)
 
         val hotLineLP = ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        hotLineLP.d = 0
-        hotLineLP.h = hotLineShareIv.id
-        hotLineLP.k = hotLineShareIv.id
+        hotLineLP.leftToLeft = 0
+        hotLineLP.topToTop = hotLineShareIv.id
+        hotLineLP.bottomToBottom = hotLineShareIv.id
         hotLineLP.leftMargin = h.b(context, 24)
         quoteContainer.addView(hotLineCountTv, hotLineLP)
 
@@ -191,9 +193,9 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
         val scale: Float = FontChangePresenter.convertLevelToScale(AccountSettingManager.getInstance().storyFontLevel)
         // Scaled sizes are truncated by toInt. For example, a scale of 1.2 gives 12→14, 22→26 and
         // 18→21.
-        subInfoTv.textSize = e_2.c(context, (mSubInfoSp * scale).toInt())
-        mainTitleTv.textSize = e_2.c(context, (mTitleBaseSp * scale).toInt())
-        quoteContentTv.textSize = e_2.c(context, (mQuoteSp * scale).toInt())
+        subInfoTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (e_2.c(context, (mSubInfoSp * scale).toInt())).toFloat())
+        mainTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (e_2.c(context, (mTitleBaseSp * scale).toInt())).toFloat())
+        quoteContentTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (e_2.c(context, (mQuoteSp * scale).toInt())).toFloat())
     }
 
     fun render(reviewWithExtra: ReviewWithExtra) {
@@ -263,7 +265,7 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
     }
 
     fun renderBookMark(bookMark: RangedBestMarkContent) {
-        hotLineCountTv.text = WRUIUtil.formatNumberToTenThousand(bookMark.totalCount) + "人划线"
+        hotLineCountTv.text = WRUIUtil.formatNumberToTenThousand(bookMark.totalCount.toLong()) + "人划线"
         currentBookMark = bookMark
         val user = WRKotlinService.of(UserService::class.java).loginUser
         val users = bookMark.users ?: emptyList()

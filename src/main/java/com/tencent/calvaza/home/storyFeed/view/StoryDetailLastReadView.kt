@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -24,7 +26,7 @@ class StoryDetailLastReadView(context: Context) : QMUIConstraintLayout(context){
     val paddingVer = dip(8)
 
     val textView = WRQQFaceView(context).apply{
-        textSize = sp(13)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, (sp(13)).toFloat())
         setTextColor(Color.WHITE)
         text  = "上次阅读到此处 · 回到顶部"
         id = QMUIViewHelper.generateViewId()

@@ -40,7 +40,7 @@ class StoryDetailMpView(
                 imageFetcher
             )
         val lp = storyDetailTopController.createLayoutParam().apply {
-            a(QMUIContinuousNestedTopAreaBehavior(context))
+            behavior = QMUIContinuousNestedTopAreaBehavior(context)
         }
         coordinatorLayout.setTopAreaView(
             storyDetailTopController.view,

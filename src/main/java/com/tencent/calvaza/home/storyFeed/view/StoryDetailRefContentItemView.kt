@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.view.Gravity
 import android.widget.ImageView
@@ -65,7 +67,7 @@ class StoryDetailRefContentItemView(context: Context,
 
             nameView = ankoView({ WRQQFaceView(it) }, 0) {
                 setTextColor(ContextCompat.getColor(context, if (shortVideoMode) com.tencent.weread.qr.R.color.config_color_white else com.tencent.weread.qr.R.color.config_color_gray_0))
-                textSize = sp(16)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (sp(16)).toFloat())
                 setSingleLine(true)
                 specialDrawablePadding = dip(4)
                 layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
@@ -73,7 +75,7 @@ class StoryDetailRefContentItemView(context: Context,
 
             contentView = ankoView({ WRQQFaceView(it) }, 0) {
                 setTextColor(ContextCompat.getColor(context, if (shortVideoMode) com.tencent.weread.qr.R.color.short_video_panel_desc_color else com.tencent.weread.qr.R.color.config_color_gray_6))
-                textSize = sp(12)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (sp(12)).toFloat())
                 setSingleLine(true)
                 layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent).apply {
                     topMargin = dip(1)

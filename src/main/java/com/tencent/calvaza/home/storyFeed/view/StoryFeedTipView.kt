@@ -1,5 +1,7 @@
 package com.tencent.calvaza.home.storyFeed.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -35,7 +37,7 @@ class StoryFeedTipView : QMUIFrameLayout {
         view.layoutParams = FrameLayout.LayoutParams(-1, -1)
         bgView = view
         val view2 = WRQQFaceView(context)
-        view2.textSize = h.c(view2.context, 13)
+        view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (h.c(view2.context, 13)).toFloat())
         view2.setTextColor(a.a(view2.context, com.tencent.calvaza.aidl.R.color.config_color_white))
         val params = FrameLayout.LayoutParams(-2, -2)
         params.gravity = Gravity.CENTER
@@ -54,7 +56,7 @@ class StoryFeedTipView : QMUIFrameLayout {
         view.layoutParams = FrameLayout.LayoutParams(-1, -1)
         bgView = view
         val view2 = WRQQFaceView(context)
-        view2.textSize = h.c(view2.context, 13)
+        view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (h.c(view2.context, 13)).toFloat())
         view2.setTextColor(a.a(view2.context, com.tencent.calvaza.aidl.R.color.config_color_white))
         val params = FrameLayout.LayoutParams(-2, -2)
         params.gravity = Gravity.CENTER

@@ -57,7 +57,7 @@ class TTSReviewDetailBottomPanel(fragment: CalvaZaFragment,
             list?.run {
                 val size = this.size
                 if (size > 0) {
-                    WRUIUtil.formatNumberToTenThousand(size)
+                    WRUIUtil.formatNumberToTenThousand(size.toLong())
                 }
                 mTabLayout.notifyDataChanged()
             }

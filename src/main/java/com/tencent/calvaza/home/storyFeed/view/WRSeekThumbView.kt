@@ -98,7 +98,7 @@ open class WRSeekThumbView(context: Context): QMUIFrameLayout(context), WRSeekBa
     }
 
     override fun render(progress: Int, tickCount: Int) {
-        setText("${AudioUIHelper.formatAudioLength2(progress)} / ${AudioUIHelper.formatAudioLength2(tickCount)}")
+        setText("${AudioUIHelper.formatAudioLength2(progress.toLong())} / ${AudioUIHelper.formatAudioLength2(tickCount.toLong())}")
     }
 
     fun setText(text: String) {

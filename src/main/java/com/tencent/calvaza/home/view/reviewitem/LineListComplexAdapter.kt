@@ -439,7 +439,7 @@ open class LineListComplexAdapter(context: Context, list: MutableList<ReviewWith
                 && nextReviewWithExtra.createTime != null && reviewWithExtra.author == nextReviewWithExtra.author
                 && LightTimeLineService.getSortTime(reviewWithExtra).time - LightTimeLineService.getSortTime(nextReviewWithExtra).time < DateUtils.HOUR_IN_MILLIS * 2
                 && hasSomeBookOrHasNoBook(reviewWithExtra, nextReviewWithExtra)
-                && !nextReviewWithExtra.isExpanded())
+                && !nextReviewWithExtra.isExpanded)
     }
 
     /**

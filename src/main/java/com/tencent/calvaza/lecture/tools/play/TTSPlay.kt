@@ -32,7 +32,7 @@ object TTSPlay: TTSProxy {
         } ?: false
 
         // Duration comes from word count and TTS speed; posInChar is only stored on the item.
-        return AudioItem(chapter.id.toString(), worldToTime(wordCount, speed, goodFlag), AudioFileType.Silk, "").apply {
+        return AudioItem(chapter.id.toString(), worldToTime(wordCount, speed, goodFlag).toLong(), AudioFileType.Silk, "").apply {
             this.chapter = chapter
             this.bookId = bookId
             this.lectureTips = lectureTips
@@ -53,8 +53,8 @@ object TTSPlay: TTSProxy {
      * 判断该 bookId 是否正在通过 TTS 播放。
      */
     fun isPlayTTS(bookId: String): Boolean {
-        val hasAudioPlay = AudioPlayService.isGlobalPlaying
-        val audioItem = AudioPlayService.currentAudioItem
+        val hasAudioPlay = AudioPlayService.isGlobalPlaying()
+        val audioItem = AudioPlayService.getCurrentAudioItem()
         val audioIter = AudioPlayService.curAudioIter
 
         // All must hold: global playback, a current item with a chapter, and a TTSAudioIterator

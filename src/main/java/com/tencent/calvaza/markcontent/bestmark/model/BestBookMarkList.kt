@@ -33,7 +33,7 @@ open class BestBookMarkList : IncrementalDataList<BestMarkContent>() {
 
     protected override fun handleData(db: SQLiteDatabase, data: List<BestMarkContent>) {
         // Chapters are keyed by chapterUid. If the same uid appears twice, the later chapter wins.
-        val chapterMap = mutableMapOf<String, Chapter>().apply {
+        val chapterMap = mutableMapOf<Int, Chapter>().apply {
             putAll(chapters.map { it.chapterUid to it })
         }
         for (bestMarkContent in data) {

@@ -192,7 +192,7 @@ class AccountFragment : CalvaZaFragment(), GetCurrentUserAction {
                         memberCardSummaryInfo.multiLineMes.text = "${DateUtil.getFormat_yyyyMdWhileNotThisYear(Date(summary.expiredTime * 1000L))}到期"
                     }
                 }
-                summary.isPaying != 0 && summary.isMemberCardAutoPay -> {
+                summary.isPaying != 0 && summary.isMemberCardAutoPay() -> {
                     memberCardSummaryInfo.resetAllInfoTextView()
                     memberCardSummaryInfo.title.text = "会员卡"
                     memberCardSummaryInfo.bigNumber.text = payingRemainDays.toString()

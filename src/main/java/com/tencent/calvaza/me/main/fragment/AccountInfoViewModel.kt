@@ -44,9 +44,9 @@ class AccountInfoViewModel: ViewModel() {
     }
 
     fun refreshMemberCard() {
-        ObservableWrapper.wrapDBandNetwork<List<MemberShipCard>, List<MemberShipCard>>(
+        ObservableWrapper.wrapDBandNetwork<MutableList<MemberShipCard>>(
                 Observable.fromCallable({
-                    WRKotlinService.of(MemberCardService::class.java).localMemberCard
+                    WRKotlinService.of(MemberCardService::class.java).getLocalMemberCard()
                 }),
                 WRKotlinService.of(MemberCardService::class.java).syncMemberCardInfo()
         ).map { result: ObservableResult<out List<MemberShipCard>> ->
@@ -78,7 +78,7 @@ class AccountInfoViewModel: ViewModel() {
      * Null summaries from either source are filtered out, so this path never posts null.
      */
     fun refreshMemberInfo() {
-        ObservableWrapper.wrapDBandNetwork<MemberCardSummary, MemberCardSummary>(
+        ObservableWrapper.wrapDBandNetwork<MemberCardSummary>(
                 Observable.fromCallable ({
                     AccountManager.getInstance().getMemberCardSummary()
                 }),

@@ -66,7 +66,7 @@ class MeFragment : CalvaZaFragment(), GetCurrentUserAction, HomeBottomBarListene
         object : CalvazaFragmentInjectImpl() {
             override fun appVersionUpdate() {
                 super.appVersionUpdate()
-                updateInfo.showNewIcon(AppVersionUpdateHelper.isNeedUpdate())
+                updateInfo.showNewIcon(AppVersionUpdateHelper.isNeedUpdate)
             }
         }
     }
@@ -202,7 +202,7 @@ class MeFragment : CalvaZaFragment(), GetCurrentUserAction, HomeBottomBarListene
                             // The flag is set and written through update() on every tap, so it
                             // stays true once the settings screen has been opened.
                             KVCommonStorage("isCloseNovelRecommendShowed").apply {
-                                setBooleanValue(true)
+                                booleanValue = true
                                 update()
                             }
                             KVLog.EInkLauncher.Me_Preference_Touch.report()
@@ -215,7 +215,7 @@ class MeFragment : CalvaZaFragment(), GetCurrentUserAction, HomeBottomBarListene
                             startFragment(AppVersionUpdateFragment())
                             KVLog.EInkLauncher.Me_System_Update_Touch.report()
                         }
-                        showNewIcon(AppVersionUpdateHelper.isNeedUpdate())
+                        showNewIcon(AppVersionUpdateHelper.isNeedUpdate)
                     }.lparams(matchParent, wrapContent)
 
                 }

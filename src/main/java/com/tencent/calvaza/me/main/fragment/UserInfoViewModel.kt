@@ -75,21 +75,21 @@ class UserInfoViewModel : ViewModel(), AnkoLogger, GetCurrentUserAction {
                         // label.
                         if (memberCardSummary.permanentMemberShip()) {
                             Observable.just(Pair("终身会员卡", 0))
-                        } else if (!memberCardSummary.isPaying && memberCardSummary.isExpiredToday) {
+                        } else if (memberCardSummary.isPaying != 1 && memberCardSummary.isExpiredToday()) {
                             Observable.just(Pair("体验卡 · 今日到期", 0))
-                        } else if (!memberCardSummary.isPaying && freeRemainDays > 0) {
+                        } else if (memberCardSummary.isPaying != 1 && freeRemainDays > 0) {
                             Observable.just(Pair("体验卡 · 还剩 %d 天", freeRemainDays))
-                        } else if (memberCardSummary.isPaying && memberCardSummary.isMemberCardAutoPay) {
+                        } else if (memberCardSummary.isPaying == 1 && memberCardSummary.isMemberCardAutoPay()) {
                             Observable.just(Pair("会员卡 · 连续包月中", 0))
-                        } else if (memberCardSummary.isPaying && memberCardSummary.isPayingExpiredToday) {
+                        } else if (memberCardSummary.isPaying == 1 && memberCardSummary.isPayingExpiredToday()) {
                             Observable.just(Pair("会员卡 · 今日到期", 0))
-                        } else if (memberCardSummary.isPaying && payingRemainDays > 0) {
+                        } else if (memberCardSummary.isPaying == 1 && payingRemainDays > 0) {
                             Observable.just(Pair("会员卡 · 还剩 %d 天", payingRemainDays))
                         } else {
                             // This runs when no card state matched. The label then comes from the
                             // price of the first member card.
                             val memberShipCardList = ObservableWrapper.wrapDBandNetwork(
-                                    Observable.fromCallable { WRKotlinService.of(MemberCardService::class.java).localMemberCard },
+                                    Observable.fromCallable { WRKotlinService.of(MemberCardService::class.java).getLocalMemberCard() },
                                     WRKotlinService.of(MemberCardService::class.java).syncMemberCardInfo()
                             )
                                     .map {

@@ -18,13 +18,13 @@ interface RatingReviewPopupAction {
      */
     fun initRatingReviewPopup(context: Context, listener: ReaderReviewListPopup.ActionListener?): RatingReviewListPopup =
             RatingReviewListPopup(context).apply {
-                setActionListener(listener)
+                actionListener = listener
             }
 
     fun showRatingPopup(reviews: List<Review>, book: Book?, detail: RatingDetail?) {
         mRatingReviewListPopup.setReviewList(reviews)
-        mRatingReviewListPopup.setBook(book)
-        mRatingReviewListPopup.setRatingDetail(detail)
+        mRatingReviewListPopup.book = book
+        mRatingReviewListPopup.ratingDetail = detail
         // The data setters always run, so an already open popup is refreshed in place rather than
         // shown a second time.
         if (!mRatingReviewListPopup.isShowing) {

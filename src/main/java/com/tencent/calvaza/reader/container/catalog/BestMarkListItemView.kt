@@ -208,7 +208,7 @@ open class BestMarkListItemView : _QMUILinearLayout {
     ) {
         val users = bestMarkContent.users
         val userSample = users.take(2).joinToString("、") {
-            ServiceHolder.getUserHelper().getUserNameShowForMySelf(it)
+            ServiceHolder.userHelper.getUserNameShowForMySelf(it)
         }
         // A null title becomes empty, so a non-EPUB header can be just the chapter prefix.
         var title = bestMarkContent.title ?: ""

@@ -109,7 +109,7 @@ class CatalogLayout(context: Context, catalogConfig: CatalogConfig) : _QMUILinea
         orientation = LinearLayout.VERTICAL
         fitsSystemWindows = true
         mBottomBar.addButton(BottomBarButton.generateBackButton(context) { actionListener?.onBackClick() }, BottomBar.BottomBarButtonPosition.Left)
-        if (catalogConfig.isForChapter()) {
+        if (catalogConfig.isForChapter) {
             addBookMarkButtonToBottomBar()
             val catalog = ChapterCatalog(context)
             mCatalogView = catalog
@@ -396,7 +396,7 @@ class CatalogLayout(context: Context, catalogConfig: CatalogConfig) : _QMUILinea
 
     fun isInSearchMode(): Boolean {
         val catalog = if (mCatalogView is ChapterCatalog) mCatalogView else null
-        return catalog?.isInSearchMode ?: false
+        return catalog?.isInSearchMode() ?: false
     }
 
     /**
@@ -530,7 +530,7 @@ class CatalogLayout(context: Context, catalogConfig: CatalogConfig) : _QMUILinea
                 val translateMode = note.getTranslateMode()
                 !translateMode.isNullOrBlank()
             } else if (note is RangedBestMarkContent) {
-                note.getRangeTranslateMode() != TranslateMode.NONE_TRANSLATE
+                note.rangeTranslateMode != TranslateMode.NONE_TRANSLATE
             } else {
                 false
             }
@@ -605,12 +605,12 @@ class CatalogLayout(context: Context, catalogConfig: CatalogConfig) : _QMUILinea
                                 showOrHide = true
                                 note.parseTranslateRange(TranslateMode.FOREIGN_SHOW_TRANSLATE)
                             }
-                            showingTranslateMode == TranslateMode.TRADITION_HIDE_TRANSLATE && note.getRangeTranslateMode() == TranslateMode.TRADITION_SHOW_TRANSLATE -> {
+                            showingTranslateMode == TranslateMode.TRADITION_HIDE_TRANSLATE && note.rangeTranslateMode == TranslateMode.TRADITION_SHOW_TRANSLATE -> {
                                 needChangeTranslate = true
                                 showOrHide = true
                                 note.parseTranslateRange(TranslateMode.TRADITION_SHOW_TRANSLATE)
                             }
-                            showingTranslateMode == TranslateMode.TRADITION_SHOW_TRANSLATE && note.getRangeTranslateMode() == TranslateMode.TRADITION_HIDE_TRANSLATE -> {
+                            showingTranslateMode == TranslateMode.TRADITION_SHOW_TRANSLATE && note.rangeTranslateMode == TranslateMode.TRADITION_HIDE_TRANSLATE -> {
                                 needChangeTranslate = true
                                 showOrHide = false
                                 note.parseTranslateRange(TranslateMode.TRADITION_HIDE_TRANSLATE)

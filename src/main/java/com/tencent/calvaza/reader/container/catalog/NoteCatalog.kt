@@ -153,7 +153,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
         // Chapter headers are not counted, so 3 headers and 7 notes give 7.
         val noteCount = noteList.count { it.noteType != Note.Type.ChapterIndex }
         actionListener?.onCalcNoteCount(noteCount)
-        mHeaderBar.setNoteCounts(noteCount)
+        mHeaderBar.noteCounts = noteCount
         val bookMarkList = mutableListOf<Note>()
         for (next in noteList) {
             // The type != 1 rule matches the ones in findBookMarkInNextNotes and the filter below.
@@ -199,7 +199,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
 
     private fun updateCheckInfo() {
         val checkedCount = notesAdapter.checkedList.size
-        mHeaderBar.updateCheckedInfo(checkedCount, notesAdapter.getCheckableNotesCount())
+        mHeaderBar.updateCheckedInfo(checkedCount, notesAdapter.checkableNotesCount)
         // Copy is allowed only while at least one note is checked.
         mToolbarCopyButton?.isEnabled = checkedCount > 0
     }
@@ -347,7 +347,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
     override fun toggleEmptyView(isEmpty: Boolean, isFirstInto: Boolean) {
         super.toggleEmptyView(isEmpty, isFirstInto)
         mCatalogListView.visibility = if (isEmpty) View.GONE else View.VISIBLE
-        mHeaderBar.setNoteCounts(0)
+        mHeaderBar.noteCounts = 0
         // The note sync key is reset only when the list turns empty after the first entry. The
         // initial call from initEmptyView passes isFirstInto = true to skip this.
         if (isEmpty && !isFirstInto) {

@@ -29,14 +29,14 @@ import rx.Observable
  */
 interface PageViewAction {
 
-    fun getBookId(): String
+    val bookId: String
 
-    fun getBook(): Book
+    val book: Book
 
     /**
      * Builds a new empty BookExtra on every call, so changes made to the result are not kept.
      */
-    fun getBookExtra(): BookExtra {
+    val bookExtra: BookExtra get() {
         return BookExtra()
     }
 
@@ -64,7 +64,7 @@ interface PageViewAction {
     }
 
     /** 当前章节id  */
-    fun getCurrentChapterUid(): Int
+    val currentChapterUid: Int
 
     /** 是否正在阅读 */
     fun isReading() = false
@@ -84,7 +84,7 @@ interface PageViewAction {
     /**
      * 获取读书ReaderLayout
      */
-    fun getReaderLayout(): BaseReaderLayout? {
+    val readerLayout: BaseReaderLayout? get() {
         return null
     }
 
@@ -138,15 +138,15 @@ interface PageViewAction {
     /**
      * 获取底层数据集
      */
-    fun getCursor(): WRReaderCursor
+    val cursor: WRReaderCursor
 
     /**
      * 获取虚拟布局
      */
-    fun getVirtualPageViewModel(): VirtualPageViewModel
+    val virtualPageViewModel: VirtualPageViewModel
 
     /** 获取当前阅读页面上自动阅读高亮的位置 */
-    fun getAutoReadHighLight(): Pair<IntRange, Int>
+    val autoReadHighLight: Pair<IntRange, Int>
 
     /** 获取当前阅读页面上TTS高亮的位置 */
     fun getTTSHighLight(): Pair<IntRange, Int>
@@ -154,7 +154,7 @@ interface PageViewAction {
     /**
      * 获取阅读配置
      */
-    fun getReadConfig(): ReadConfigInterface
+    val readConfig: ReadConfigInterface
 
     /**
      * 获取提示
@@ -224,7 +224,7 @@ interface PageViewAction {
     /**
      * 获取排版容器
      */
-    fun getPageContainer(): BasePageContainer
+    val pageContainer: BasePageContainer
 
     /**
      * 获取剩余阅读时间
@@ -232,18 +232,18 @@ interface PageViewAction {
     fun getRemainReadTime(pagePosition: android.util.Pair<Int, Int>? = null, scene: Int): Observable<Long> {
         // A given pagePosition's first and second go to RemainTime in the same slots the fallback
         // fills with chapterUid and percent progress; the doOnNext logging covers both branches.
-        val bookId = getBookId()
+        val bookId = this.bookId
         return if (pagePosition != null) {
             RemainTime.remainTime(bookId, pagePosition.first, pagePosition.second, scene)
         } else {
             // With no nearby real position, a default BookPosition is used and the chapter check
             // below decides.
-            val position = getPageContainer().nearByRealPosition ?: BookPosition()
+            val position = pageContainer.nearByRealPosition ?: BookPosition()
             WRLog.log(Log.INFO, "PageViewAction", "bookId:$bookId position:$position")
             if (WRReaderCursorImpl.isRealChapterUid(position.chapterUid)) {
                 // Negative UI offsets are clamped to 0 before the page lookup.
-                val curUiposition = getCursor().dataPos2UiPosInChar(position.chapterUid, position.charPos).coerceAtLeast(0)
-                val pagesInUi = getCursor().getChapterIndex(position.chapterUid)?.pagesInChar
+                val curUiposition = cursor.dataPos2UiPosInChar(position.chapterUid, position.charPos).coerceAtLeast(0)
+                val pagesInUi = cursor.getChapterIndex(position.chapterUid)?.pagesInChar
                 // The page index is the last page whose start offset is at or before the position;
                 // -1 (before the first page) becomes 0. E.g. starts [0, 500, 1000, 1500] with
                 // offset 1200 give page 2.
@@ -272,7 +272,7 @@ interface PageViewAction {
 
     }
 
-    fun getOfflineBook(): Observable<OfflineBook> {
+    val offlineBook: Observable<OfflineBook> get() {
         return Observable.empty()
     }
 

@@ -10,5 +10,5 @@ interface ViewAction {
      */
     fun showMoreFontTypeTable()
     fun fontStyleChange()
-    fun getFragment(): CalvaZaFragment
+    val fragment: CalvaZaFragment
 }

@@ -101,7 +101,7 @@ class BookmarkActionImpl(private val mBookId: String, private val mReaderCursor:
             Observable.fromCallable {
                 WRKotlinService.of(NoteService::class.java).getBookmarks(mBookId)
             }.map {
-                val translateMode = TranslateHelper.showingTranslateMode(mReaderCursor.getBook())
+                val translateMode = TranslateHelper.showingTranslateMode(mReaderCursor.book)
                 // In traditional translation mode, each bookmark's range is reparsed before it
                 // reaches the adapter.
                 if (translateMode.isTraditionTranslate) {
@@ -158,7 +158,7 @@ class BookmarkActionImpl(private val mBookId: String, private val mReaderCursor:
             refreshBookBookmarks()
             // A sync can change underlines as well, so the current chapter's underlines are
             // reloaded.
-            mReaderCursor.underlineAction?.refreshUnderlines(mReaderCursor.viewContainer().getCurrentChapterUid())
+            mReaderCursor.underlineAction?.refreshUnderlines(mReaderCursor.viewContainer().currentChapterUid)
         }, {
             WRLog.log(Log.ERROR, TAG, "syncBookmark failed", it)
         })

@@ -47,7 +47,7 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
         // showing and the read config must allow the catalog to slide in from the right.
         private fun isScrollCatalogOpen(dx: Float, dy: Float) =
                 dx < 0 && -dx > Math.abs(dy) && mInitialMotionX > width - mEdgeSlop &&
-                        mActionHandler.isActionBarShow &&
+                        mActionHandler.isActionBarShow() &&
                         (mActionHandler.readConfig.canShowCatalogRightIn())
 
         // Sends one synthetic ACTION_CANCEL to the scroller. mCancel blocks repeats until the next
@@ -137,8 +137,8 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
     /**
      * Returns null whenever the current view is not a PageView.
      */
-    final override fun getCurrentPageView(): PageView? {
-        val currentView = getCurrentView()
+    final override val currentPageView: PageView? get() {
+        val currentView = this.currentView
         return if (currentView !is PageView) {
             null
         } else {
@@ -146,14 +146,14 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
         }
     }
 
-    override fun getFirstPageView(): PageView? {
-        return super.getFirstPageView()
+    override val firstPageView: PageView? get() {
+        return super.firstPageView
     }
 
     /**
      * More than one page is visible in vertical scrolling or in a double-page layout.
      */
-    final override fun getShowMultiPage(): Boolean = isVerticalScroll() || isDoublePageLayout()
+    final override val showMultiPage: Boolean get() = isVerticalScroll || isDoublePageLayout
 
     fun clearHighLight() {
         mHighLight = null
@@ -230,13 +230,12 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
     abstract fun setCurrentPageBookmark(bookmark: Boolean, immediatelyShow: Boolean)
     abstract fun hasShownPopUpWindow(): Boolean
     abstract fun dismissPopUpWindow()
-    abstract fun getReviewNote(): ReviewNote?
-    abstract fun setReviewNote(reviewNote: ReviewNote?)
+    abstract var reviewNote: ReviewNote?
     abstract fun refreshReviewContentView()
     abstract fun isShowingUnderlineActionView(): Boolean
     abstract fun hideUnderlineActionView()
     abstract fun hideAnnotation(): Boolean
-    abstract fun getViewFromCurrent(): List<View>
+    abstract val viewFromCurrent: List<View>
     abstract fun release()
     abstract fun getSegmenter(): ContentSegment?
     abstract fun invalidateExtra()

@@ -236,7 +236,7 @@ open class AuthorSignaturePageView @JvmOverloads constructor(context: Context, v
      */
     private fun initGesture() {
         ReaderGestureDetector(context, "AuthorSignaturePageView")
-                .setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+                .setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
                     override fun onClick(ev: MotionEvent): Boolean {
                         val views = arrayOf(mFollowBtn, mCountView)
                         val x = ev.rawX.toInt()
@@ -326,7 +326,7 @@ open class AuthorSignaturePageView @JvmOverloads constructor(context: Context, v
                             // through the author-review scheme.
                             if (actionHandler?.isCompletelyVisible(this) == true) {
                                 if (!mAutoShowKOLFromScheme.getAndSet(true)) {
-                                    if (actionHandler?.isFromAuthorReviewScheme == true) {
+                                    if (actionHandler?.isFromAuthorReviewScheme() == true) {
                                         actionHandler?.hideActionBar()
                                         showAuthorReview()
                                     }

@@ -584,7 +584,7 @@ open class BaseCoverPageView @JvmOverloads constructor(context: Context, attribu
 
     private fun initGesture() {
         val readerGestureDetector: ReaderGestureDetector = ReaderGestureDetector(this.getContext(), "HorCoverPageView")
-        readerGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        readerGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             override fun onClick(ev: MotionEvent): Boolean {
                 // A value of 1 is MotionEvent.ACTION_UP. A tap that lands on a click view, the
                 // intro's more text, or a clickable shelf text returns true, which marks it as

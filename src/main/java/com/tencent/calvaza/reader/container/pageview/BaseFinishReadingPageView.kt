@@ -63,14 +63,14 @@ open class BaseFinishReadingPageView : VirtualFramePageView, TouchInterface, Pag
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        presenter.setMarkFinishView(mReadingStateView)
+        presenter.markFinishView = mReadingStateView
         mReadingStateView.setOnMarkListener { presenter.markReadingFinished() }
         mReadingStateView.setOnShareListener { }
     }
 
     private fun initGesture() {
         val detector = ReaderGestureDetector(context, "ReviewPageView")
-        detector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        detector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             // These are reused on every touch so hit-testing allocates nothing.
             private val tempLocation by lazy { IntArray(2) }
             private val tempRect by lazy { Rect() }
@@ -182,7 +182,7 @@ open class BaseFinishReadingPageView : VirtualFramePageView, TouchInterface, Pag
         }
 
         override fun getBook(): Book? {
-            return actionHandler?.getBook()
+            return actionHandler?.book
         }
 
         override fun getReaderTips(): ReaderTips? {

@@ -241,7 +241,7 @@ abstract class BasePageView @JvmOverloads constructor(
     private fun drawTTSLine() {
         val page = page
         actionHandler?.run {
-            ttsHighLight?.run {
+            getTTSHighLight()?.run {
                 val range = this.first
 
                 for (paragraph in page.content) {

@@ -147,7 +147,7 @@ open class BookIntroPageView(context: Context): NotchInsetConsumedVirtualPageVie
         }
 
         val gestureDetect = ReaderGestureDetector(context, "BookIntroPageView")
-        gestureDetect.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        gestureDetect.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             private fun isTouchMore(ev: MotionEvent): Boolean {
                 // Converts the tap from this view's coordinates into introductionView's own
                 // coordinates, adding the scroll offset and subtracting both parents' left and
@@ -240,10 +240,10 @@ open class BookIntroPageView(context: Context): NotchInsetConsumedVirtualPageVie
     }
 
     private fun renderPageNumber(handler: PageViewActionDelegate) {
-        val totalCount = handler.getCursor().totalEstimateCount
+        val totalCount = handler.cursor.totalEstimateCount
         // In multi-page mode the header needs no left offset. Otherwise it clears the back button
         // plus 2dp.
-        if (handler.getCursor().viewContainer().showMultiPage) {
+        if (handler.cursor.viewContainer().showMultiPage) {
             (headerTv.layoutParams as? ViewGroup.MarginLayoutParams)?.run {
                 leftMargin = 0
             }

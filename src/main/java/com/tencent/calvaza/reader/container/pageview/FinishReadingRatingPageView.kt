@@ -50,7 +50,7 @@ class FinishReadingRatingPageView @JvmOverloads constructor(context: Context, at
 
     private fun initGesture() {
         val readerGestureDetector = ReaderGestureDetector(context, "ReviewPageView")
-        readerGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        readerGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             // Returns the first visible view in list order whose window rect holds the event's raw
             // point. Invisible or gone views are never hit.
             private fun pointInAnyViews(event: MotionEvent, views: List<View>): View? {
@@ -161,7 +161,7 @@ class FinishReadingRatingPageView @JvmOverloads constructor(context: Context, at
     override fun setActionHandler(actionHandler: PageViewActionDelegate?) {
         super.setActionHandler(actionHandler)
         if (actionHandler != null) {
-            presenter.setReviewAction(actionHandler)
+            presenter.reviewAction = actionHandler
         }
 
         // Throttles refreshes. With calls at t=0, 200 and 400 ms, t=0 refreshes at once. The check

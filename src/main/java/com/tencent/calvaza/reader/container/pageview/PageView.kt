@@ -256,7 +256,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                     paragraph.calculateLine(UnderlineType.MY_REVIEW, page.mTranslateMode) { rect, _, _ ->
                         drawLine(canvas, rect, PaintManager.underlineDotPaint)
                     }
-                    if (!BookHelper.isHideReview(actionHandler!!.getBookExtra())) {
+                    if (!BookHelper.isHideReview(actionHandler!!.bookExtra)) {
                         paragraph.calculateLine(UnderlineType.OTHER_REVIEW, page.mTranslateMode) { rect, _, _ ->
                             drawLine(canvas, rect, PaintManager.underlineDotPaint)
                         }
@@ -337,7 +337,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                     }
                 }
                 val contentSearch = actionHandler!!.cursor.contentSearch
-                if (contentSearch != null && contentSearch.hasData() && !contentSearch.isShow) {
+                if (contentSearch != null && contentSearch.hasData() && !contentSearch.isShow()) {
                     contentSearch.setIsShow(isDrawSearch)
                 }
             }
@@ -476,7 +476,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
 
     private fun initGesture(readConfig: ReadConfigInterface) {
         val gestureDetector = ReaderGestureDetector(context, "PageView")
-        gestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        gestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             override fun onClick(e: MotionEvent): Boolean {
                 // Subtracting the margins converts the tap into content coordinates for the hit
                 // test. interceptClick runs only when no mark was hit.
@@ -574,7 +574,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                 // This returns true even when the book is already on the shelf.
                 HitResult.HitType.ADD_TO_SHELF -> {
                     actionHandler!!. run {
-                        if (!isBookInMyShelf) {
+                        if (!isBookInMyShelf()) {
                             addBookInMyShelf(true, true, null)
                             BusLog.Reading.contentPage.report(WrEinkReadingAction.click_chapter_page_add_to_bookshelf, "book_id:" + this.bookId + "&" + "chapter:" + currentChapterUid)
                         }
@@ -902,7 +902,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                it.onDismiss {
                     mReviewTouch?.resetStatus()
                    actionHandler?.run {
-                       if (!actionHandler!!.isActionBarShow) {
+                       if (!actionHandler!!.isActionBarShow()) {
                            Watchers.of(ReaderWatcher::class.java).fullscreen(true)
                            actionHandler!!.hideReviewPopListPop()
                        }
@@ -921,7 +921,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
             }
         }
         mReaderReviewListPopup?.also { readerReviewListPopup ->
-            readerReviewListPopup.setShowQuickAction(showQuickAction)
+            readerReviewListPopup.showQuickAction = showQuickAction
             readerReviewListPopup.setReviewPos(this, startPos, endPos)
             // The listener is replaced on every call, so onSendClick always captures the latest
             // startPos and endPos.
@@ -991,7 +991,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                     actionHandler!!.gotoOnlyReadBestMark(bookId, chapterUid, bestMark)
                 }
             })
-            readerReviewListPopup.setAnchorFrame(anchorFrame)
+            readerReviewListPopup.anchorFrame = anchorFrame
             if (underLine != null) {
                 readerReviewListPopup.setUnderLineReview(reviewList, underLine)
             } else {
@@ -1017,7 +1017,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
         initAnnotation()
         if (mAnnotation != null && parent != null) {
             mAnnotation!!.setText(text)
-            mAnnotation!!.setAnchorRect(displayRect)
+            mAnnotation!!.anchorRect = displayRect
             mAnnotation!!.show(this@PageView, parent as View)
             actionHandler?.checkPauseAutoRead(16)
             invalidate()
@@ -1039,7 +1039,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
      * KOL authors never use the chapter function element. The animator holds the view only weakly.
      */
     fun setDirectWriteReviewHappen() {
-        val chapterFunElement = if (actionHandler!!.isKolAuthor) null else page.chapterFunElement
+        val chapterFunElement = if (actionHandler!!.isKolAuthor()) null else page.chapterFunElement
         if (null != chapterFunElement) {
             chapterFunElement.setWriteReviewButtonAnimator(
                     ReaderStepAnimator(WeakReference<View>(this), 300L, 320L)
@@ -1056,7 +1056,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
     public fun updateUnderLine(underline: UIUnderLine) {
         mReaderReviewListPopup?.also {
             if (it.isShowing) {
-                if (!it.isShowUnderLineReview) {
+                if (!it.isShowUnderLineReview()) {
                     it.setReviewList(null)
                     it.dismiss()
                     return

@@ -20,7 +20,7 @@ class ReaderBookFootPresenter {
         } else {
             val title = bookFoot?.title.orEmpty()
             // A null foot, an unsupported type or an empty title all give NOTHING.
-            if (bookFoot?.isSupportType == true && title.isNotEmpty()) {
+            if (bookFoot?.isSupportType() == true && title.isNotEmpty()) {
                 ShelfType.BOOK_FOOT
             } else ShelfType.NOTHING
         }

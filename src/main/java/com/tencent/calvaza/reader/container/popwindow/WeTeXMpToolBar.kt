@@ -70,7 +70,7 @@ internal class WeTeXMpToolBar(val context: Context) : WeTeXGeneralToolBar(contex
         val highlightAction = buildActionItem(context,
                 highlightPlugin.title(""),
                 highlightPlugin.icon(),
-                highlightPlugin.isSticky)
+                highlightPlugin.isSticky())
         addActionItem(highlightAction, object : QuickActionPopupViewAction.OnItemClickListener {
             override fun onItemClick(v: View, actionId: Int) {
                 // isRemove is read when clicked, so the action follows the latest value of the

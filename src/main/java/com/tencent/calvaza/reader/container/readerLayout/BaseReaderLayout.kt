@@ -167,7 +167,7 @@ abstract class BaseReaderLayout constructor(context: Context,
             setOnCheckBoxStateChange {
                     show(this@BaseReaderLayout)
             }
-            isSecret = mActionHandler?.getBook()?.secret ?: false
+            isSecret = mActionHandler?.book?.secret ?: false
         }
     }
 
@@ -179,7 +179,7 @@ abstract class BaseReaderLayout constructor(context: Context,
         TouchHandler()
     }
 
-    protected var mActionHandler: PageViewActionDelegate? = null
+    var mActionHandler: PageViewActionDelegate? = null
     set(value) {
         // When TTS is already playing the current cursor's book, the newly set handler is handed
         // the playing chapterUid and the highlighted range.
@@ -208,7 +208,7 @@ abstract class BaseReaderLayout constructor(context: Context,
     protected var mIsFootBarShowed = false
 
 
-    fun getPageContainer()= mPageContainer
+    val pageContainer get() = mPageContainer
 
     /**
      * Each bar is inserted at index 0, so it ends up beneath the page container in drawing order.
@@ -647,8 +647,8 @@ abstract class BaseReaderLayout constructor(context: Context,
         // The overlay is given the first and last page views before edit mode opens. When editing
         // is not allowed, a toast is shown and false is returned.
         if(fullScreenHandWritingView.canEdit) {
-            val first = getPageContainer().firstPageView
-            val second = getPageContainer().lastPageView
+            val first = pageContainer.firstPageView
+            val second = pageContainer.lastPageView
             fullScreenHandWritingView.renderPageView(first, second)
             fullScreenHandWritingView.openEditMode()
             return true
@@ -714,7 +714,7 @@ abstract class BaseReaderLayout constructor(context: Context,
 
     open fun renderTransLayout(){}
 
-    open fun showBestMarkCatalog(currentIndex: Int, bestMarks: MutableList<RangedBestMarkContent>, book: Book) {}
+    open fun showBestMarkCatalog(currentIndex: Int, bestMarks: List<RangedBestMarkContent>, book: Book) {}
 
     open fun handleMoreFontTypeTableClick(show:Boolean, fromBack:Boolean){}
 
@@ -753,7 +753,7 @@ abstract class BaseReaderLayout constructor(context: Context,
 
     open fun showBestMarkFootBar(show: Boolean) {}
 
-    open fun showBestMarkFootBar(currentBestMarkId: String?, bestMarks: MutableList<RangedBestMarkContent>?){}
+    open fun showBestMarkFootBar(currentBestMarkId: String?, bestMarks: List<RangedBestMarkContent>?){}
 
     open fun checkShowQuickJump(quickJumpRecord: QuickJumpRecord, currentPage: IntArray, bookId: String) {}
 
@@ -820,7 +820,7 @@ abstract class BaseReaderLayout constructor(context: Context,
                 chapter?.run {
                     // EPUB books quote only the chapter title; other books also include the
                     // chapter index.
-                    if (BookHelper.isEPUB(mActionHandler?.getBook())) {
+                    if (BookHelper.isEPUB(mActionHandler?.book)) {
                         "引用：${chapter.title} "
                     } else {
                         "引用：第${chapter.chapterIdx}章 ${chapter.title}"
@@ -840,11 +840,11 @@ abstract class BaseReaderLayout constructor(context: Context,
 
     override fun updateReviewPopupHint() {
         var hintResId: Int
-        if (BookHelper.isBuyUnitChapters(mActionHandler?.getBook())) {
+        if (BookHelper.isBuyUnitChapters(mActionHandler?.book)) {
             hintResId = R.string.reader_original_write_review_hint
             val actionHandler = mActionHandler
             if (actionHandler != null && actionHandler.isChapterBuyBookLastPage()) {
-                hintResId = if (actionHandler.getBook().finished) R.string.review_rate_book_hint
+                hintResId = if (actionHandler.book.finished) R.string.review_rate_book_hint
                 else R.string.review_plot_yy_hint
             }
         } else {
@@ -852,8 +852,8 @@ abstract class BaseReaderLayout constructor(context: Context,
         }
         mWriteReviewPopup.setHint(hintResId)
         // Books for which isUpload is true are always secret, and their secret button is disabled.
-        val upload = mActionHandler?.getBook()?.isUpload() ?: false
-        mWriteReviewPopup.isSecret = upload || mActionHandler?.getBook()?.secret == true
+        val upload = mActionHandler?.book?.isUpload() ?: false
+        mWriteReviewPopup.isSecret = upload || mActionHandler?.book?.secret == true
         mWriteReviewPopup.enableSecretButton(!upload)
     }
 
@@ -865,7 +865,7 @@ abstract class BaseReaderLayout constructor(context: Context,
         pageView?.also { pView->
             pView.setDirectWriteReviewHappen()
             mActionHandler?.hideActionBar()
-            mWriteReviewPopup.isSecret = mActionHandler?.getBook()?.secret == true
+            mWriteReviewPopup.isSecret = mActionHandler?.book?.secret == true
             // The insert runs on the background scheduler and any error is discarded, so failures
             // never reach the caller.
             Observable.fromCallable {

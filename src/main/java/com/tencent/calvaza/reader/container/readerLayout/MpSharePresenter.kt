@@ -84,8 +84,8 @@ interface MpSharePresenter: SharePresent{
 
                 val builder = ShareChapterURLBuilder.of(review.reviewId)
                         .addParam("dataType", ShareChapterURLBuilder.Companion.DataTypeVal.MP.value)
-                        .addParam("hints", review.getStoryFeedMeta()?.hints.orEmpty(), true)
-                        .addParam("offset", "" + (review.getStoryFeedMeta()?.offset ?: 0))
+                        .addParam("hints", review.storyFeedMeta?.hints.orEmpty(), true)
+                        .addParam("offset", "" + (review.storyFeedMeta?.offset ?: 0))
                 // Selected content is added only when it is non-empty.
                 if (selectContent != null && selectContent.isNotEmpty()) {
                     builder.addParam("selectedContent", selectContent , true)
@@ -175,7 +175,7 @@ interface MpSharePresenter: SharePresent{
                 Observable.empty<ReadOfficialArticleResult>()
             }
         }.map { result ->
-            if (result.isSuccess) {
+            if (result.isSuccess()) {
 
                 if (isAlreadyCollect) {
                     shareReview?.mpInfo?.url?.let {
@@ -187,7 +187,7 @@ interface MpSharePresenter: SharePresent{
                     }
                 }
             }
-            return@map result.isSuccess
+            return@map result.isSuccess()
         }.doOnNext { isSuccess -> if (isSuccess) {
             if (isAlreadyCollect) {
                 OsslogCollect.logReport(OsslogDefine.OfficialArticle.mp_article_removeFromRecord)

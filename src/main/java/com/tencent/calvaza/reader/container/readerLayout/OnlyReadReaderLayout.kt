@@ -53,7 +53,7 @@ open class OnlyReadReaderLayout @JvmOverloads constructor(context: Context, curs
         return arrayOf(StatusBarTouchHandler(context), TouchHandler.WrapChildrenView(this), mGestureDetector)
     }
 
-    override fun getMTopBannerParentView(): ViewGroup = this
+    override val mTopBannerParentView: ViewGroup get() = this
 
     override fun setReaderActionHandler(handler: PageViewActionDelegate) {
         super.setReaderActionHandler(handler)

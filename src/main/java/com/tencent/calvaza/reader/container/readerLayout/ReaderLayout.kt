@@ -145,7 +145,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
     override var mTopBannerView: ReaderTopBannerView? = null
     override var mLastRenderData: ReaderTopBannerRenderData? = null
 
-    override fun getMTopBannerParentView(): ViewGroup = this
+    override val mTopBannerParentView: ViewGroup get() = this
 
     override fun addTopBannerView(topBannerView: ReaderTopBannerView) {
         val layoutParams = FrameLayout.LayoutParams(
@@ -334,8 +334,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
         Watchers.of(ReaderReviewInputChangeWatcher::class.java).updateReaderActionWriteReviewTv()
     }
 
-    override val searchTipView: ReaderSearchView?
-        get() = mReaderSearchView
+    override fun getSearchTipView(): ReaderSearchView? = mReaderSearchView
 
     override val contextFetcher: Context
         get() = context
@@ -674,7 +673,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
      */
     override fun showTopBarAndFootBar() {
         super.showTopBarAndFootBar()
-        if (!isActionBarShow) {
+        if (!isActionBarShow()) {
             if (mActionHandler?.bookId == null)
                 mReaderActionFrame.renderTranslateButton()
             return
@@ -727,7 +726,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
             newView.invalidate()
             // mockSearch runs only for a non-empty keyword and only when the catalog is not
             // already in search mode, so an ongoing search is not restarted.
-            if (keywordToSearch != null && !newView.isInSearchMode && keywordToSearch.isNotEmpty()) {
+            if (keywordToSearch != null && !newView.isInSearchMode() && keywordToSearch.isNotEmpty()) {
                 newView.mockSearch(keywordToSearch)
             }
         } else {
@@ -763,7 +762,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
     override fun turnPage(page: Int) {
         super.turnPage(page)
         // Page turns are forwarded to the chapter catalog only while it is in search mode.
-        if (mReaderCatalogView.isInSearchMode) {
+        if (mReaderCatalogView.isInSearchMode()) {
             mReaderCatalogView.turnPage(page)
         }
     }

@@ -18,7 +18,7 @@ private class ReaderLayoutMReaderOnlyBestMarkFrame2(
      * bottom. Every call adds another frame.
      */
     override fun invoke() = ReaderBestMarkActionFrame(context).apply {
-        setActionHandler(layout.mActionHandler)
+        actionHandler = layout.mActionHandler
         layout.addViewToReadLayout(this, FrameLayout.LayoutParams(matchParent, wrapContent).apply { gravity = Gravity.BOTTOM })
     }
 

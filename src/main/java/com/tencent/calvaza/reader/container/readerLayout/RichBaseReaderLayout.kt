@@ -250,8 +250,8 @@ abstract class RichBaseReaderLayout(context: Context,
             override fun onPopulateFinish() {
                 // Skipped during a drag; onScrollFinish applies the bookmark state once scrolling
                 // stops.
-                if (pageContainer.isVerticalScroll() && !mIsInTouch) {
-                    if (mPageContainer.isCurrentPageBookmark) {
+                if (pageContainer.isVerticalScroll && !mIsInTouch) {
+                    if (mPageContainer.isCurrentPageBookmark()) {
                         showTempBookMark()
                     } else {
                         removeTempBookMark()
@@ -261,8 +261,8 @@ abstract class RichBaseReaderLayout(context: Context,
 
             override fun onScrollFinish() {
                 mIsScrolling = false
-                if (pageContainer.isVerticalScroll()) {
-                    if (mPageContainer.isCurrentPageBookmark) {
+                if (pageContainer.isVerticalScroll) {
+                    if (mPageContainer.isCurrentPageBookmark()) {
                         showTempBookMark()
                     } else {
                         removeTempBookMark()
@@ -341,7 +341,7 @@ abstract class RichBaseReaderLayout(context: Context,
         // The click handler is replaced each time a new action handler is set.
         mBackButtonContainer.onClick {
             handler.popbackFragment()
-            BusLog.Reading.contentPage.report(WrEinkReadingActionOuterClass.WrEinkReadingAction.click_back, "book_id:${handler.bookId}&chapter:${handler.getCurrentChapterUid()}")
+            BusLog.Reading.contentPage.report(WrEinkReadingActionOuterClass.WrEinkReadingAction.click_back, "book_id:${handler.bookId}&chapter:${handler.currentChapterUid}")
         }
     }
 

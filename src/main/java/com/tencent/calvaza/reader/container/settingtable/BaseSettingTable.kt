@@ -27,7 +27,7 @@ open class BaseSettingTable constructor(context: Context, attrs: AttributeSet? =
     protected open fun needTopDividerLine(): Boolean {
         // Without a handler there is never a top divider; with one, the divider shows only when
         // review and share are not supported.
-        return if (mActionHandler != null) !mActionHandler!!.isSupportedReviewAndShare else false
+        return if (mActionHandler != null) !mActionHandler!!.isSupportedReviewAndShare() else false
     }
 
     open fun setActionHandler(actionHandler: PageViewActionDelegate?) {

@@ -121,7 +121,7 @@ class FontSettingTable @JvmOverloads constructor(
 
         mFontSizeBar.setLeftImageView(R.drawable.icon_slider_font_smaller)
         mFontSizeBar.setRightImageView(R.drawable.icon_slider_font_larger)
-        mFontSizeBar.setDrawTick(true)
+        mFontSizeBar.drawTick = true
         mFontSizeBar.setThumbRender { tv, progress, _ ->
             tv.visibility = View.VISIBLE
             // The thumb label is the sp size for the level, which depends on the current language.
@@ -145,7 +145,7 @@ class FontSettingTable @JvmOverloads constructor(
 
         mFontWeightBar.setLeftImageView(R.drawable.icon_slider_font_lighter)
         mFontWeightBar.setRightImageView(R.drawable.icon_slider_font_heavier)
-        mFontWeightBar.setDrawTick(true)
+        mFontWeightBar.drawTick = true
         mFontWeightBar.setThumbRender { tv, _, _ ->
             tv.visibility = View.GONE
         }
@@ -170,7 +170,7 @@ class FontSettingTable @JvmOverloads constructor(
 
         mPaddingBar.setLeftImageView(R.drawable.icon_slider_font_smaller)
         mPaddingBar.setRightImageView(R.drawable.icon_slider_font_larger)
-        mPaddingBar.setDrawTick(true)
+        mPaddingBar.drawTick = true
         mPaddingBar.setThumbRender { tv, _, _ ->
             tv.visibility = View.GONE
         }
@@ -187,7 +187,7 @@ class FontSettingTable @JvmOverloads constructor(
 
         mLineHeightBar.setLeftImageView(R.drawable.ic_icon_reader_tight)
         mLineHeightBar.setRightImageView(R.drawable.ic_icon_reader_pine)
-        mLineHeightBar.setDrawTick(true)
+        mLineHeightBar.drawTick = true
         mLineHeightBar.setThumbRender { tv, _, _ ->
             tv.visibility = View.GONE
         }

@@ -57,7 +57,7 @@ class FontTypeAdapter(private val context: Context,
             if (mCallback == null) return
             val vh = viewHolder ?: return
             val provider = vh.fontProvider
-            val name = provider?.getFontInfo()?.name
+            val name = provider?.fontInfo?.name
             if (name == mSelectedFontFileName) {
                 mCallback.onSelectedItemDownloadResult(vh, success)
             }
@@ -253,15 +253,15 @@ class FontTypeAdapter(private val context: Context,
         fun bind(fontProvider: FontProvider, selected: Boolean, isDownloading: Boolean) {
             // Must be assigned before setIsDownloading, which reads it when loading is false.
             this.fontProvider = fontProvider
-            val fontInfo = fontProvider.getFontInfo()
+            val fontInfo = fontProvider.fontInfo
             // The selected highlight is withheld while the font is downloading.
             itemView.isSelected = selected && !isDownloading
             setIsDownloading(isDownloading)
-            val previewImageUrl: String? = fontInfo.getPreviewImageUrl()
+            val previewImageUrl: String? = fontInfo.previewImageUrl
             val context = itemView.context
             // A display icon takes precedence over the preview image, which is loaded at 70×22 dp.
-            if(fontInfo.getDisplayIcon() != 0) {
-                fontNameImgView.setImageResource(fontInfo.getDisplayIcon())
+            if(fontInfo.displayIcon != 0) {
+                fontNameImgView.setImageResource(fontInfo.displayIcon)
             }
             else if (previewImageUrl != null) {
                 WRImgLoader.with(context)
@@ -304,24 +304,24 @@ class FontTypeAdapter(private val context: Context,
             }
             else {
                 fontProgressBar.visibility = View.GONE
-                val fontInfo = fontProvider!!.getFontInfo()
+                val fontInfo = fontProvider!!.fontInfo
                 // The image view is shown whenever a preview URL exists, even before a bitmap has
                 // arrived.
-                if (fontInfo.getPreviewImageUrl() != null) { //有预览图，显示预览图
+                if (fontInfo.previewImageUrl != null) { //有预览图，显示预览图
                     fontNameImgView.visibility = View.VISIBLE
                     fontNameTextView.visibility = View.GONE
                 }
                 else { //无预览图，根据有无icon决定是否显示文本
-                    fontNameTextView.visibility = if(fontInfo.getDisplayIcon() == 0) View.VISIBLE else View.GONE
-                    fontNameImgView.visibility = if(fontInfo.getDisplayIcon() == 0) View.GONE else View.VISIBLE
+                    fontNameTextView.visibility = if(fontInfo.displayIcon == 0) View.VISIBLE else View.GONE
+                    fontNameImgView.visibility = if(fontInfo.displayIcon == 0) View.GONE else View.VISIBLE
                 }
                 // The description line is shown only for paying-member fonts.
-                toggleDescVisible(fontInfo.getPayingMemberOnly())
-                if (fontInfo.getDisplayTextResId() != 0) {
-                    fontNameTextView.text = itemView.context.getString(fontInfo.getDisplayTextResId())
+                toggleDescVisible(fontInfo.payingMemberOnly)
+                if (fontInfo.displayTextResId != 0) {
+                    fontNameTextView.text = itemView.context.getString(fontInfo.displayTextResId)
                 }
-                else if (fontInfo.getDisplayText() != null) {
-                    fontNameTextView.text = fontInfo.getDisplayText()
+                else if (fontInfo.displayText != null) {
+                    fontNameTextView.text = fontInfo.displayText
                 }
             }
         }
@@ -398,7 +398,7 @@ class FontTypeAdapter(private val context: Context,
         holder.clickMore = false
 
         val fontProvider: FontProvider = mFontProviders[position]
-        val fontInfo: FontInfo = fontProvider.getFontInfo()
+        val fontInfo: FontInfo = fontProvider.fontInfo
 
         // The stored name counts as selected either directly or through the old/new name mapping.
         // A null selection is mapped as an empty string.
@@ -416,10 +416,10 @@ class FontTypeAdapter(private val context: Context,
         // A failure while building the accessibility label is ignored, so the bound content is
         // unaffected.
         try {
-            if (fontProvider.getFontInfo().getDisplayTextResId() != 0) {
-                holder.itemView.contentDescription = holder.itemView.context.getString(fontProvider.getFontInfo().getDisplayTextResId())
+            if (fontProvider.fontInfo.displayTextResId != 0) {
+                holder.itemView.contentDescription = holder.itemView.context.getString(fontProvider.fontInfo.displayTextResId)
             } else {
-                holder.itemView.contentDescription = fontProvider.getFontInfo().getDisplayText() ?: ""
+                holder.itemView.contentDescription = fontProvider.fontInfo.displayText ?: ""
             }
 
         } catch (e: Exception) {
@@ -446,7 +446,7 @@ class FontTypeAdapter(private val context: Context,
 
             override fun onItemClick(holder: FontItemHolder) {
                 val fontProvider = holder.fontProvider ?: return
-                WRLog.log(3, TAG, "onItemClick ${fontProvider.getFontInfo().getName()}")
+                WRLog.log(3, TAG, "onItemClick ${fontProvider.fontInfo.getName()}")
 
                 // 如果是待下载的先开始下载
                 if (fontProvider !is DownloadFontProvider || fontProvider.isReady() || fontProvider.isDownloading()) {
@@ -458,7 +458,7 @@ class FontTypeAdapter(private val context: Context,
                     fontProvider.load()
                 }
                 // Tapping the font that is already selected does not notify the callback.
-                if (fontProvider.getFontInfo().getName() != mSelectedFontFileName) {
+                if (fontProvider.fontInfo.getName() != mSelectedFontFileName) {
                     mCallback?.onItemClick(holder)
                 }
             }

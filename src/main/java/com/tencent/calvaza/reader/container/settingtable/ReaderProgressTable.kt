@@ -118,7 +118,7 @@ class ReaderProgressTable : BaseSettingTable, ContainDragOrScrollView, QMUISlide
         Watchers.unbind(this)
         // observeForever is not tied to a lifecycle, so the observer has to be removed here or it
         // keeps receiving updates after detach.
-        mActionHandler?.getCursor()?.noteAction?.getBookNote()?.removeObserver(mNoteObserver)
+        mActionHandler?.cursor?.noteAction?.getBookNote()?.removeObserver(mNoteObserver)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -127,7 +127,7 @@ class ReaderProgressTable : BaseSettingTable, ContainDragOrScrollView, QMUISlide
         onlyShowTopDivider(0, 0,
                 context.dip(1), ContextCompat.getColor(context, com.tencent.qbar.R.color.divider))
 
-        mPageRangeBar.setDrawTick(false)
+        mPageRangeBar.drawTick = false
         mPageRangeBar.setCallback(this)
         mPageRangeBar.setLeftView(_QMUIConstraintLayout(context).apply {
             ankoView({ AppCompatImageView(it) }, 0) {
@@ -264,9 +264,9 @@ class ReaderProgressTable : BaseSettingTable, ContainDragOrScrollView, QMUISlide
         // The database count is shown at once, and the LiveData observer replaces it when the list
         // arrives. Removing the observer before adding it keeps a repeated call from registering
         // it twice.
-        val bookmarkSize = actionHandler?.getCursor()?.noteAction?.getDBBookmarkCount() ?: 0
-        actionHandler?.getCursor()?.noteAction?.getBookNote()?.removeObserver(mNoteObserver)
-        actionHandler?.getCursor()?.noteAction?.getBookNote()?.observeForever(mNoteObserver)
+        val bookmarkSize = actionHandler?.cursor?.noteAction?.getDBBookmarkCount() ?: 0
+        actionHandler?.cursor?.noteAction?.getBookNote()?.removeObserver(mNoteObserver)
+        actionHandler?.cursor?.noteAction?.getBookNote()?.observeForever(mNoteObserver)
         setNoteSize(bookmarkSize)
         mReaderNote.onClick {
             actionHandler?.scrollCatalog(true, CatalogLayout.STATE.NOTE)

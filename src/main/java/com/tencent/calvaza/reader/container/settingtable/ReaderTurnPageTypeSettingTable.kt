@@ -44,7 +44,7 @@ class ReaderTurnPageTypeSettingTable : ThemeLinearLayout, ContainDragOrScrollVie
     private val mAdapter: TurnPageTypeAdapter by lazy {
         val list = listOf(context.resources.getString(R.string.setting_reading_pageturn_animation_horizontal),
             context.resources.getString(R.string.setting_reading_pageturn_animation_vertical))
-        val currentIndex= if (AccountSettingManager.getInstance().isLayoutPageVertically) 1 else 0
+        val currentIndex= if (AccountSettingManager.getInstance().isLayoutPageVertically()) 1 else 0
         TurnPageTypeAdapter(context).apply {
             setData(list, currentIndex)
             mListView.adapter = this
@@ -79,11 +79,11 @@ class ReaderTurnPageTypeSettingTable : ThemeLinearLayout, ContainDragOrScrollVie
         // Registered after inflation, when the ListView and back button can be looked up.
         mListView.setOnItemClickListener { parent, view, position, id ->
             // position 1 is the vertical page-turn entry
-            val isVertical = AccountSettingManager.getInstance().isLayoutPageVertically
+            val isVertical = AccountSettingManager.getInstance().isLayoutPageVertically()
             // Writes the setting and relayouts only when the tapped row differs from the stored
             // choice, so tapping the current mode does nothing.
             if (isVertical != (position == 1)) {
-                AccountSettingManager.getInstance().isLayoutPageVertically = !isVertical
+                AccountSettingManager.getInstance().isLayoutPageVertically() = !isVertical
                 mActionHandler?.relayoutFragment()
             }
         }

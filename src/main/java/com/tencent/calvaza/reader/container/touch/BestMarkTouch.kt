@@ -129,7 +129,7 @@ class BestMarkTouch(context: Context, pageView: PageView) : UnderlineTouch(conte
 
             // The detail click is reported only while the handler reports the best-mark frame as
             // shown.
-            sourceView.actionHandler?.takeIf { it.isBestMarkFrameShow }
+            sourceView.actionHandler?.takeIf { it.isBestMarkFrameShow() }
                     ?.also {
                         BusLog.Underline.underlineDetailClick.report("book_id:"
                                 + sourceView.page.bookId

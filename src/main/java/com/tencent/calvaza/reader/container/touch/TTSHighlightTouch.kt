@@ -32,7 +32,7 @@ class TTSHighlightTouch(context: Context, val pageView: PageView) : TouchInterfa
     private val cachePositionInfo = Node.PositionInfo()
     //  动作的判断委托给ReaderGestureDetector
     private val delegateDetector: ReaderGestureDetector = ReaderGestureDetector(context, "HighLightTouch").apply {
-        setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             override fun onClick(ev: MotionEvent?): Boolean {
                 ev ?: return false
                 isTouchAtHighlight(ev)?.let {
@@ -47,7 +47,7 @@ class TTSHighlightTouch(context: Context, val pageView: PageView) : TouchInterfa
     }
 
     private fun isTouchAtHighlight(ev: MotionEvent): IntRange? {
-        val highLightPair = pageView.actionHandler?.ttsHighLight
+        val highLightPair = pageView.actionHandler?.getTTSHighLight()
         val highLightRange = highLightPair?.first ?: return null
         val highLightUIPosition = pageView.let {
             // Page coordinates exclude the content margins, so the touch point is shifted by them

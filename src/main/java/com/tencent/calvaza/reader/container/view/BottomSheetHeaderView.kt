@@ -24,7 +24,7 @@ class BottomSheetHeaderView(context: Context) : _ThemeLinearLayout(context) {
         set(value) {
             field = value
             bottomSheetBookInfoView.listener = value
-            ratingItemView.setListener(value)
+            ratingItemView.listener = value
         }
 
     init {

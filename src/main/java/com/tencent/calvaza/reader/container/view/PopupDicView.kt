@@ -49,8 +49,8 @@ class PopupDicView(context: Context) : _WRConstraintLayout(context) {
         val drawable = com.tencent.calvaza.eink.R.drawable.icon_arrow
 
         search = StateListDrawableTextView(context, "\u5728\u4e66\u57ce\u4e2d\u641c\u7d22", drawable, context.resources.getDimensionPixelSize(com.tencent.calvaza.ui.R.dimen.right_arrow_textView_drawableMargin), StateListDrawableTextView.DrawablePosition.Right).apply {
-            setDrawableWidth(h.a(context, com.tencent.calvaza.ui.R.dimen.right_arrow_textView_drawableWidth))
-            setDrawableHeight(WRUIHelper.getDrawableHeight(drawableWidth, 0.66666667f))
+            drawableWidth = h.a(context, com.tencent.calvaza.ui.R.dimen.right_arrow_textView_drawableWidth)
+            drawableHeight = WRUIHelper.getDrawableHeight(drawableWidth, 0.66666667f)
             h.h(this, h.a(context, com.tencent.calvaza.ui.R.dimen.right_arrow_textView_verticalPadding))
             h.f(this, h.a(context, com.tencent.calvaza.ui.R.dimen.right_arrow_textView_horizontalPadding))
             h.e(this, h.b(context, 20))

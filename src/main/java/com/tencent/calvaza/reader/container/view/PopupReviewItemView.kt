@@ -220,11 +220,11 @@ class PopupReviewItemView(context: Context,
         commentView.layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
     }
 
-    override fun getPraiseView(): View {
+    override val praiseView: View get() {
         return mPraiseBtn
     }
 
-    override fun getCommentBtnView(): View? {
+    override val commentBtnView: View? get() {
         return mCommentBtn
     }
 

@@ -35,7 +35,7 @@ class PopupReviewRatingView(context: Context) : _QMUILinearLayout(context), Them
     var actionListener: ActionListener? = null
         set(value) {
             field = value
-            mRatingItemView.setListener(value)
+            mRatingItemView.listener = value
         }
 
     init {

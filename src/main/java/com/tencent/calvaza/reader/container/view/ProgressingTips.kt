@@ -47,7 +47,7 @@ class ProgressingTips(context: Context): _QMUIConstraintLayout(context) {
             }
             // The font is read from the reader setting only here. Call resetTypeFace after the
             // reader font changes, or the label keeps the old font.
-            typeface = FontRepo.getTypefaceIfReady(BookStorage.getSetting().fontName)
+            typeface = FontRepo.getTypefaceIfReady(BookStorage.setting.fontName)
             // Dropping font padding keeps the label's height close to its glyphs, so it centres
             // against the 12dp icon.
             includeFontPadding = false
@@ -61,6 +61,6 @@ class ProgressingTips(context: Context): _QMUIConstraintLayout(context) {
     }
 
     fun resetTypeFace() {
-        textView.typeface = FontRepo.getTypefaceIfReady(BookStorage.getSetting().fontName)
+        textView.typeface = FontRepo.getTypefaceIfReady(BookStorage.setting.fontName)
     }
 }

@@ -108,12 +108,12 @@ class ReaderAuthorPopupAdapter(
         val itemView = holder.itemView
         if (itemView is ReaderAuthorPopupReviewItem) {
             itemView.render(mReviewData[ReviewIndexArray.get(position)])
-            itemView.setOnClickPraise(onClickPraise)
+            itemView.onClickPraise = onClickPraise
             itemView.setOnClickComment {
                 // Passes the position captured when this row was bound.
                 onClickComment?.invoke(it, position)
             }
-            itemView.setOnClickReview(onClickReview)
+            itemView.onClickReview = onClickReview
             itemView.setOnClickAvatar {
                 onClickUserAvatar?.invoke(it)
             }
@@ -124,7 +124,7 @@ class ReaderAuthorPopupAdapter(
             itemView.setOnClickBubble {
                 onClickReaderBubble?.invoke(mReviewData[ReviewIndexArray.get(position)], it,position)
             }
-            itemView.setOnClickUser(onClickUserAvatar)
+            itemView.onClickUser = onClickUserAvatar
         }else if (itemView is ReaderAuthorPopupCommentMore) {
             itemView.render(mReviewData[ReviewIndexArray.get(position)])
             itemView.onClickMore = onClickMore

@@ -37,7 +37,7 @@ class ReaderQuickJumpButton @JvmOverloads constructor(
         FontSizeManager.fontAdaptive(textView) { textSize = FontSizeManager.toFontSize(13f) }
         // The icon height uses the same scaled 13f as the label, so the arrow matches the text
         // height.
-        setDrawableHeight(sp(FontSizeManager.toFontSize(13f)))
+        drawableHeight = sp(FontSizeManager.toFontSize(13f))
         textView.typeface = Typeface.DEFAULT
         textView.text = "返回原进度"
     }

@@ -523,7 +523,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
     }
 
     override fun getLikeView(): View? {
-        return mLikeView?.getPraiseView()
+        return mLikeView?.praiseView
     }
 
     override fun comment(review: Review?, comment: Comment?, refContent: String?, repost: Boolean, summonReader: Boolean) {
@@ -635,7 +635,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
                 itemView.render(review, !showQuickAction)
                 // Listeners are re-attached on every bind so they capture the review now at this
                 // position, not the one the recycled view showed before.
-                itemView.getPraiseView().setOnClickListener {
+                itemView.praiseView.setOnClickListener {
                     if (review.isLike) {
                         KVLog.EInkLauncher.Annotation_Floating_Layer_Annotation_Cancel_Like_Touch.report()
 
@@ -650,7 +650,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
                     clickLikeItem(review, (holder.itemView as PopItemView), position)
                 }
 
-                itemView.getCommentBtnView()?.setOnClickListener {
+                itemView.commentBtnView?.setOnClickListener {
                     actionListener?.goReviewDetail(review)
                 }
                 itemView.setOnClickListener {

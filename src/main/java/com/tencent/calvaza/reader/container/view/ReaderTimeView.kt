@@ -72,9 +72,9 @@ class ReaderTimeView : View {
         val pageY: Float = PageView.getPageNumBaseline(context, this)
 
         // footer
-        val footerPaint: TextPaint = PaintManager.getFooterPaint()
+        val footerPaint: TextPaint = PaintManager.footerPaint
         footerPaint.measureText(mText ?: "")
-        canvas?.drawText(mText ?: "", pageX, pageY, PaintManager.getFooterPaint())
+        canvas?.drawText(mText ?: "", pageX, pageY, PaintManager.footerPaint)
     }
 
     /**

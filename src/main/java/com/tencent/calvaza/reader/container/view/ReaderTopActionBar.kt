@@ -189,10 +189,10 @@ class ReaderTopActionBar @JvmOverloads constructor(
 
             // Hidden when the page cannot hold a bookmark. Otherwise the icon and label switch
             // between add and delete.
-            if (!pageContainer.isCurrentPageSupportBookmark) {
+            if (!pageContainer.isCurrentPageSupportBookmark()) {
                 mBookMarkView?.visibility = View.GONE
             } else {
-                if (pageContainer.isCurrentPageBookmark) {
+                if (pageContainer.isCurrentPageBookmark()) {
                     mBookMarkView?.visibility = View.VISIBLE
                     mBookMarkView.setStateListImage(R.drawable.icon_reader_deletebookmark, R.drawable.icon_reader_deletebookmark)
                     mBookMarkView.setText("删除书签")
@@ -221,7 +221,7 @@ class ReaderTopActionBar @JvmOverloads constructor(
                 }
             }
 
-            if (isBookInMyShelf) {
+            if (isBookInMyShelf()) {
                 mShelfView.setStateListImage(R.drawable.icon_toolbar_bookshelf_added, R.drawable.icon_toolbar_bookshelf_added)
                 // A shelved book shows only the added icon, with an empty label.
                 mShelfView.setText("")

@@ -125,14 +125,14 @@ class ReaderTopBannerRenderData(val type: ReaderTopBannerType) {
             // one word, a later call fetches again.
             if (TEXTS.size == 1) {
                 WRKotlinService.of(BookService::class.java).remindWords
-                    .filter { remindWords -> remindWords != null && !remindWords.getWords().isEmpty() }
+                    .filter { remindWords -> remindWords != null && !remindWords.words.isEmpty() }
                     .subscribeOn(WRSchedulers.background())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { remindWords: RemindWords ->
                             TEXTS.clear()
                             // observeOn keeps changes to the list on the main thread.
-                            TEXTS.addAll(remindWords.getWords())
+                            TEXTS.addAll(remindWords.words)
                         },
                         { throwable: Throwable? ->
                             TEXTS.clear()

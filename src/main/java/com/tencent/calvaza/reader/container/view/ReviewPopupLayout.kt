@@ -301,7 +301,7 @@ open class ReviewPopupLayout(context: Context) : _QMUIFrameLayout(context), Cont
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Back first closes a shown context menu and consumes the key.
-        if (keyCode == KeyEvent.KEYCODE_BACK && isContextMenuShown) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isContextMenuShown()) {
             hideContextMenu()
             return true
         }
@@ -310,7 +310,7 @@ open class ReviewPopupLayout(context: Context) : _QMUIFrameLayout(context), Cont
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (isContextMenuShown) {
+        if (isContextMenuShown()) {
             // The menu is laid out within bounds that end at the bottom of the edit container.
             layoutContextMenu(context, left, top, right, editContainer.bottom)
         }

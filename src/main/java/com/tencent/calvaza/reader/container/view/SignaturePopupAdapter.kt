@@ -57,14 +57,14 @@ internal class SignaturePopupAdapter : RecyclerView.Adapter<VH>() {
             val view = ReaderSignaturePopupReviewItem(context)
             // Listener values are copied when the holder is created, so assign them before items
             // are created. Later reassignments do not reach existing holders.
-            view.setOnClickPraise(onClickPraise)
-            view.setOnClickComment(onClickComment)
-            view.setOnClickReview(onClickReview)
+            view.onClickPraise = onClickPraise
+            view.onClickComment = onClickComment
+            view.onClickReview = onClickReview
 
             VH(view)
         } else {
             val view = ReaderSignaturePopupInfoItemView(context)
-            view.setOnClickAvatar(onClickAvatar)
+            view.onClickAvatar = onClickAvatar
 
             VH(view)
         }

@@ -156,7 +156,7 @@ class BestBookMarkViewModel(application: Application) : BookChapterPageViewModel
                 .map {
                     val book: Book? = mReaderCursor.book
                     val translateMode: TranslateMode = TranslateHelper.showingTranslateMode(book)
-                    val isTraditionTranslate = translateMode.isTraditionTranslate()
+                    val isTraditionTranslate = translateMode.isTraditionTranslate
                     val sortByChapter = ArrayList<RangedBestMarkContent>()
                     val sortByHotList = ArrayList<RangedBestMarkContent>()
                     it.forEach { content ->

@@ -124,7 +124,7 @@ class MyReviewViewModel(application: Application) : BookChapterPageViewModel<Ran
             val pageEnd = pageInterval[1] - 1
 
             reviews!!.filter {
-                it.isRangeValidate
+                it.isRangeValidate()
             }.forEach {
                 if (shouldTranslate) {
                     it.parseTranslateRange(traditionTranslate)

@@ -105,7 +105,7 @@ class ReviewViewModel(application: Application) : BookChapterPageViewModel<Range
     }
 
     // data --> ui
-    override fun postPageData(chapterUid: Int, pageNum: Int, liveData: MutableDirtyLiveData<MutableList<UIUnderLine>>) {
+    override fun postPageData(chapterUid: Int, pageNum: Int, liveData: MutableDirtyLiveData<List<UIUnderLine>>) {
         val pageInterval = mReaderCursor.pageInterval(pageNum)
         val chapterIndex = mReaderCursor.getChapterIndex(chapterUid)
         val underLineList = chapterData?.get(chapterUid)
@@ -409,7 +409,7 @@ class ReviewViewModel(application: Application) : BookChapterPageViewModel<Range
                 WRLog.log(4, TAG, "syncFriendReviewList:${it.totalCount}")
                 // In read-only mode, the current chapter is refreshed only when friends have
                 // reviews.
-                if (!mConfig.isOnlyRead() || it.totalCount > 0) {
+                if (!mConfig.isOnlyRead || it.totalCount > 0) {
                     refreshReview(mReaderCursor.viewContainer().currentChapterUid)
                 }
             }, {

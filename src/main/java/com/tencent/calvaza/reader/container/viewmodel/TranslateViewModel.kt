@@ -147,7 +147,7 @@ class TranslateViewModel: ViewModel(), LogTag {
         this.mActionHandler = actionHandler
         this.fragment = fragment
         // Snapshot used by checkCurrentTranslate to detect a mode change.
-        this.currentTranslateMode = TranslateHelper.showingTranslateMode(actionHandler.getBook())
+        this.currentTranslateMode = TranslateHelper.showingTranslateMode(actionHandler.book)
     }
 
     fun checkCanUseTranslate(): Boolean {
@@ -156,7 +156,7 @@ class TranslateViewModel: ViewModel(), LogTag {
         if (trialTranslateMode == ReaderTranslateTrialStatus.OPEN || notFreePayingMemberCardValid(AccountManager.getInstance().memberCardSummary)) {
             return true
         }
-        val book = mActionHandler.getBook()
+        val book = mActionHandler.book
         val translateMode = TranslateHelper.showingTranslateMode(book)
         val readerTips: ReaderTips? = mActionHandler.getReaderTips()
         WRLog.log(
@@ -168,22 +168,22 @@ class TranslateViewModel: ViewModel(), LogTag {
             if (translateMode.isTraditionTranslate) {
                 // 0 ends the free trial and closes translation asynchronously. 1 opens the trial.
                 // Any other value returns false and changes nothing.
-                if (readerTips.getCht2sFreeTrialActive() == 0) {
+                if (readerTips.cht2sFreeTrialActive == 0) {
                     closeTranslate(translateMode)
                     if (trialTranslateMode != ReaderTranslateTrialStatus.NEVER) {
                         trialTranslateMode = ReaderTranslateTrialStatus.CLOSE
                     }
-                } else if (readerTips.getCht2sFreeTrialActive() == 1) {
+                } else if (readerTips.cht2sFreeTrialActive == 1) {
                     trialTranslateMode = ReaderTranslateTrialStatus.OPEN
                     return true
                 }
             } else if (translateMode.isForeignTranslate) {
-                if (readerTips.getTranslationFreeTrialActive() == 0) {
+                if (readerTips.translationFreeTrialActive == 0) {
                     closeTranslate(translateMode)
                     if (trialTranslateMode != ReaderTranslateTrialStatus.NEVER) {
                         trialTranslateMode = ReaderTranslateTrialStatus.CLOSE
                     }
-                } else if (readerTips.getTranslationFreeTrialActive() == 1) {
+                } else if (readerTips.translationFreeTrialActive == 1) {
                     trialTranslateMode = ReaderTranslateTrialStatus.OPEN
                     return true
                 }
@@ -194,7 +194,7 @@ class TranslateViewModel: ViewModel(), LogTag {
     }
 
     fun checkCurrentTranslate() {
-        val showingTranslateMode = TranslateHelper.showingTranslateMode(mActionHandler.getBook())
+        val showingTranslateMode = TranslateHelper.showingTranslateMode(mActionHandler.book)
         // Listeners are told only when the mode actually differs from the last seen one.
         if (showingTranslateMode != currentTranslateMode) {
             currentTranslateMode = showingTranslateMode
@@ -221,7 +221,7 @@ class TranslateViewModel: ViewModel(), LogTag {
         GlobalScope.launch {
             if (WRKotlinService.of(
                     BookService::class.java
-                ).transToTranslateMode(mActionHandler.getBook(), false, translateMode, false)
+                ).transToTranslateMode(mActionHandler.book, false, translateMode, false)
             ) {
                 val paintStyleWatcher: FontTypeManager.PaintStyleWatcher =
                     Watchers.of(FontTypeManager.PaintStyleWatcher::class.java)
@@ -233,7 +233,7 @@ class TranslateViewModel: ViewModel(), LogTag {
     }
 
     fun fetchTranslateStatus() {
-        val book = mActionHandler.getBook()
+        val book = mActionHandler.book
         val translateMode = TranslateHelper.showingTranslateMode(book)
         WRLog.log(
             Log.INFO,
@@ -275,7 +275,7 @@ class TranslateViewModel: ViewModel(), LogTag {
             }
             val currentTexts = pair.first
             val uid = pair.second
-            val book = mActionHandler.getBook()
+            val book = mActionHandler.book
             if (uid == Int.MIN_VALUE) {
                 return@doOnNext
             }
@@ -313,9 +313,9 @@ class TranslateViewModel: ViewModel(), LogTag {
             if (chapter2 != null) {
                 val translateStatus = EnBookTranslateRes.EnBookTranslateStatus()
                 if (translateMode.isForeignTranslate) {
-                    translateStatus.translateVersion = chapter2.getTranslateVersion()
+                    translateStatus.translateVersion = chapter2.translateVersion
                 } else {
-                    translateStatus.cht2sVersion = chapter2.getCht2sVersion()
+                    translateStatus.cht2sVersion = chapter2.cht2sVersion
                 }
                 translateStatus.uid = chapter2.getChapterUid()
                 translateStatusList.add(translateStatus)
@@ -341,7 +341,7 @@ class TranslateViewModel: ViewModel(), LogTag {
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(fragment.bindToLifecycle()).subscribe(
                         { enBookTranslateRes: EnBookTranslateRes ->
-                            if (enBookTranslateRes.getStopPoll() == 1) {
+                            if (enBookTranslateRes.stopPoll == 1) {
                                 WRLog.log(
                                     Log.INFO,
                                     TAG,
@@ -460,7 +460,7 @@ class TranslateViewModel: ViewModel(), LogTag {
                         if (Networks.getErrorCode(throwable) == -2123) {
                             stopTranslate = true
                             trialTranslateMode = ReaderTranslateTrialStatus.NEVER
-                            val b = mActionHandler.getBook()
+                            val b = mActionHandler.book
                             val translateMode = TranslateHelper.showingTranslateMode(b)
                             if (translateMode.isShowTranslate) {
                                 closeTranslate(translateMode)

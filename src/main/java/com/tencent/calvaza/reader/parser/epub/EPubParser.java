@@ -479,4 +479,17 @@ public class EPubParser extends LagartoParser {
         in.close();
         return styleIndexInc;
     }
+
+    /**
+     * The style list as the reader's storages name it (EPubParser.StyleList): the shared StyleList,
+     * one deque of property values per style index.
+     */
+    public static class StyleList extends com.tencent.calvaza.reader.parser.epub.StyleList {
+        /** Builds it from the stored JSON array, in the same way as the shared StyleList.from. */
+        public static StyleList from(com.alibaba.fastjson.JSONArray array) {
+            StyleList styleList = new StyleList();
+            styleList.addAll(com.tencent.calvaza.reader.parser.epub.StyleList.Companion.from(array));
+            return styleList;
+        }
+    }
 }

@@ -21,7 +21,7 @@ class ShareToReview : ShareTextTarget {
         OsslogCollect.logReviewShare(OsslogDefine.ReviewShare.READER_CHOOSE_TEXT_SHARE_TIMELINE_CLICK)
         // Records share-picture type 7 before the review is inserted, the same type
         // MpShareToTimeline sets.
-        ReviewSharePicture.setCurrentSharePicType(7)
+        ReviewSharePicture.currentSharePicType = 7
         val chapterUid = pageHeader.currentChapterUid()
         // Int.MIN_VALUE means there is no current chapter. The title then falls back to "" and the
         // index to Int.MIN_VALUE.

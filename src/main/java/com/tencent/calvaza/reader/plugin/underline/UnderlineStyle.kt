@@ -81,7 +81,7 @@ enum class UnderlineStyle(val styleId: Int) {
         override fun draw(canvas: Canvas, rect: Rect, context: Context, firstCharIndex: Int, textSize: Float) {
             // The line sits 1dp below the text bottom rather than on it.
             val offsetY = rect.bottom + context.dip(1f).toFloat()
-            canvas.drawLine(rect.left.toFloat(), offsetY, rect.right.toFloat(), offsetY, PaintManager.getUnderlinePaint())
+            canvas.drawLine(rect.left.toFloat(), offsetY, rect.right.toFloat(), offsetY, PaintManager.underlinePaint)
         }
 
         override fun getIconDrawable(context: Context, @StyleRes theme: Int): StateListDrawable {

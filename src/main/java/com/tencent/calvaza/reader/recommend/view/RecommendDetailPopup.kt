@@ -169,8 +169,8 @@ fun recommendDetailPopup(review: Review, bookId: String, modal: QMUIModal) {
                                             }
                                 )
                                 .onGloballyPositioned {
-                                    topVisible = !scrollState.isTop
-                                    bottomVisible = !scrollState.isBottom
+                                    topVisible = !scrollState.isTop()
+                                    bottomVisible = !scrollState.isBottom()
                                 }
                         ) {
                             // Null content becomes an empty string. Runs of three or more newlines

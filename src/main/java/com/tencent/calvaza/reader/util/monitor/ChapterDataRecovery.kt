@@ -99,8 +99,8 @@ class ChapterDataRecovery {
                                     // layouts match.
                                     if (chapterStorageInfo.chapterConfig != null) {
                                         cs = JSON.parseObject(chapterStorageInfo.chapterConfig, ChapterSetting::class.java)
-                                        cs.setLayoutHeight(setting.pageHeight)
-                                        cs.setLayoutWidth(setting.pageWidth)
+                                        cs.layoutHeight = setting.pageHeight
+                                        cs.layoutWidth = setting.pageWidth
                                         cs.fontScale = Resources.getSystem().configuration.fontScale
                                         setting.fontName = cs.fontName
                                         setting.fontSize = cs.fontSize
@@ -112,8 +112,8 @@ class ChapterDataRecovery {
                                         cs.fontSize = setting.fontSize
                                         cs.fontWeight = setting.fontWeight
                                         cs.enableTextIndent = setting.isIndentFirstLine
-                                        cs.setLayoutWidth(setting.pageWidth)
-                                        cs.setLayoutHeight(setting.pageHeight)
+                                        cs.layoutWidth = setting.pageWidth
+                                        cs.layoutHeight = setting.pageHeight
                                     }
 
 

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.review.book.model
 
+import com.tencent.calvaza.bookreviewlistservice.model.ReadingReviewList
 import com.tencent.calvaza.reader.domain.ShareChapterResult
 import retrofit2.http.GET
 import retrofit2.http.Query

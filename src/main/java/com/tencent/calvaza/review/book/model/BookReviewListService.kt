@@ -293,7 +293,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
                 return this@BookReviewListService.TopBookReviewListLoadMore(bookId, 0L, maxIdx, realCount).map<Boolean>(object : Func1<TopBookReviewList, Boolean> {
                     override fun call(topBookReviewList: TopBookReviewList): Boolean {
                         val result = WRKotlinService.of(ReviewListService::class.java).saveReviewList(topBookReviewList)
-                        return result.isDataChanged() || result.isNewData()
+                        return result.isDataChanged || result.isNewData
                     }
                 }).flatMap<List<ReviewWithExtra>>(object : Func1<Boolean, Observable<out List<ReviewWithExtra>>> {
                     override fun call(b: Boolean): Observable<out List<ReviewWithExtra>> {
@@ -402,7 +402,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         }).map(object : Func1<TopBookReviewList, Boolean> {
             override fun call(list: TopBookReviewList): Boolean {
                 val result = WRKotlinService.of(ReviewListService::class.java).saveReviewList(list)
-                return result.isDataChanged() || result.isNewData()
+                return result.isDataChanged || result.isNewData
             }
         })
     }
@@ -416,7 +416,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         }).map(object : Func1<TopBookChapterReviewList, Boolean> {
             override fun call(list: TopBookChapterReviewList): Boolean {
                 val result = WRKotlinService.of(ReviewListService::class.java).saveReviewList(list)
-                return result.isDataChanged() || result.isNewData()
+                return result.isDataChanged || result.isNewData
             }
         })
     }
@@ -550,7 +550,7 @@ public class BookReviewListService(imp: BaseBookReviewListService) : CalvaZaKotl
         }).map(object : Func1<NewestBookReviewList, Boolean> {
             override fun call(list: NewestBookReviewList): Boolean {
                 val result = WRKotlinService.of(ReviewListService::class.java).saveReviewList(list)
-                return result.isDataChanged() || result.isNewData()
+                return result.isDataChanged || result.isNewData
             }
         })
     }

@@ -34,7 +34,7 @@ class ChapterReviewNetworkResponse {
                         review.chapterUid = chapterUid
                         review.reviewId = this.review?.reviewId ?: ""
                         review.likesCount = this.review?.likesCount ?: 0
-                        review.like = this.review?.review?.isLike ?: false
+                        review.isLike = this.review?.review?.isLike ?: false
                         // If the response has no review type, the type falls back to 21.
                         review.type = this.review?.review?.type ?: 21
                         review.shareCount = shareCount

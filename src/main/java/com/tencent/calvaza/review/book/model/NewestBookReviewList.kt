@@ -23,7 +23,7 @@ class NewestBookReviewList internal constructor() : ReviewList() {
             val info = WRKotlinService.of(ListInfoService::class.java).getListInfo(TopBookReviewList.generateListInfoId(bookId))
             // A full clear happens only when the server synckey differs from the stored one. With
             // a null bookId or zero synckey, the flag is left unchanged.
-            super.clearAll = synckey > 0 && info.synckey != synckey
+            isClearAll = synckey > 0 && info.synckey != synckey
         }
         return super.handleResponse(db)
     }

@@ -34,7 +34,7 @@ class TopBookChapterReviewList : TopBookReviewList() {
                     // rather than the whole book's.
                     val listInfo = WRKotlinService.of(ListInfoService::class.java).getListInfo(generateListInfoId(bookId, chapterUid))
                     // 有同步 key 时, 使用同步锁的相同来判断清理数据
-                    clearAll = synckey > 0 && listInfo.synckey != synckey
+                    isClearAll = synckey > 0 && listInfo.synckey != synckey
                 }
             }
         }

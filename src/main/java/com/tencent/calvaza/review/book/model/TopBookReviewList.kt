@@ -34,7 +34,7 @@ open class TopBookReviewList : BookReviewList() {
             if (synckey > 0) {
                 val listInfo = WRKotlinService.of(ListInfoService::class.java).getListInfo(generateListInfoId(it))
                 // 有同步 key 时, 使用同步锁的相同来判断清理数据
-                clearAll = synckey > 0 && listInfo.synckey != synckey
+                isClearAll = synckey > 0 && listInfo.synckey != synckey
             }
         }
 

@@ -1307,7 +1307,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
     }
 
     override fun afterCommentReview(review: Review, comment: Comment, repost: Boolean) {
-        comment.detailList = true
+        comment.isDetailList = true
         // Only top-level comments scroll the list. It is posted so the list has laid out the new
         // adapter data first.
         subscription.add(doComment(review, comment))

@@ -47,7 +47,7 @@ class CommentDetailFragment(val commentParent: CommentParent,
                 }
         commentsRv.layoutManager = LinearLayoutManager(context)
         commentsRv.adapter = mAdapter
-        setNoChangeAnim(commentsRv)
+        commentsRv.setNoChangeAnim()
         bottomBar.addButton(BottomBarButton.generateBackButton(context, {
             popBackStack()
         }), BottomBar.BottomBarButtonPosition.Left)

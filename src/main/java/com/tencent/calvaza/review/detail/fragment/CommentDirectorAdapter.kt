@@ -209,7 +209,7 @@ open class CommentDirectorAdapter(
 
     private fun onLoadFailed(loadingModule: LoadingCommentViewModule, err: Throwable) {
         WRLog.log(Log.WARN, TAG, "onLoadFailed: $loadingModule", err)
-        loadingModule.failed = true
+        loadingModule.isFailed = true
         loadingModule.isLoading = false
         refreshItem(loadingModule.position)
     }
@@ -250,7 +250,7 @@ open class CommentDirectorAdapter(
         if (loadingModule.isLoading) {
             return
         }
-        loadingModule.failed = false
+        loadingModule.isFailed = false
         loadingModule.isLoading = true
         refreshItem(loadingModule.position)
         if (loadingModule is SubLoadingCommentViewModule) {
@@ -483,7 +483,7 @@ open class CommentDirectorAdapter(
         // a released list.
         mLoadingMap.values.forEach(Subscription::unsubscribe)
         mRecyclerView?.let {
-            recycleAllDirectors(it)
+            it.recycleAllDirectors()
         }
         mListModule.release()
         mReportSubscription?.unsubscribe()

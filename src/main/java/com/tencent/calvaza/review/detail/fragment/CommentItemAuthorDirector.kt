@@ -39,7 +39,7 @@ class CommentItemAuthorDirector(root: View, private val fontSizeFollowReader: In
 
     init {
         nameTv.run {
-            textSize = dip(13)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (dip(13)).toFloat())
             typeface = Typeface.DEFAULT_BOLD
             setMaxLine(1)
             setTextColor(Color.BLACK)
@@ -52,7 +52,7 @@ class CommentItemAuthorDirector(root: View, private val fontSizeFollowReader: In
     }
 
     fun refreshFontSize() {
-        nameTv.textSize = fontSizeFollowReader - context.dip(4)
+        nameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
         // sizes below are raw pixels derived from the reader font size
         communityMaster.setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(8)).toFloat())
         timeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())

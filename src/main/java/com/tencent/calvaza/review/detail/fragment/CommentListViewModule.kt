@@ -28,9 +28,9 @@ class CommentListViewModule(
         if (listModules.size > 0) {
             val lastModule = listContext.lastModuleOrNull()
             if (lastModule is NormalCommentViewModule) {
-                lastModule.setListTail(true)
+                lastModule.isListTail = true
             } else if (lastModule is SubLoadingCommentViewModule) {
-                lastModule.setListTail(true)
+                lastModule.isListTail = true
             }
         }
     }

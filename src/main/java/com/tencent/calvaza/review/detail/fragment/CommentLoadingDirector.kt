@@ -42,7 +42,7 @@ class CommentLoadingDirector(root: View, restartListener: (LoadingCommentViewMod
         mLastModule = module
         // The failed state shows only the tappable message, which restarts loading; otherwise only
         // the spinner shows.
-        if (module.isFailed()) {
+        if (module.isFailed) {
             loadingView.visibility = View.GONE
             msgTv.visibility = View.VISIBLE
         } else {

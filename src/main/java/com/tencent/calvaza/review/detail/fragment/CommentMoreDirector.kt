@@ -50,11 +50,11 @@ class CommentMoreDirector(root: View, unfoldCallback: (MoreCommentViewModule) ->
         if (module.isJump) {
             msgTv.text = "查看全部${module.unfoldCount}个回复"
             angerIV.rotation = 0f
-            setMarginLeft(angerIV, 0)
+            angerIV.setMarginLeft(0)
         } else {
             msgTv.text = "展开更多${module.unfoldCount}个回复"
             angerIV.rotation = 90f
-            setMarginLeft(angerIV, IMAGE_ROTATED_MARGIN)
+            angerIV.setMarginLeft(IMAGE_ROTATED_MARGIN)
         }
 
         // The tail item has no divider below it.

@@ -106,7 +106,7 @@ abstract class ListCombineEditorFragment : ReviewShareFragment() {
     }
 
     private fun initQQFacePanel() {
-        mQQFaceView.findViewById<QQFaceViewPager>(com.tencent.calvaza.qr.R.id.qqface_viewpager).bindWithEditText(mChatEditor.editText)
+        mQQFaceView.findViewById<QQFaceViewPager>(com.tencent.calvaza.qr.R.id.qqface_viewpager)!!.bindWithEditText(mChatEditor.editText)
     }
 
     private fun initTopBar() {

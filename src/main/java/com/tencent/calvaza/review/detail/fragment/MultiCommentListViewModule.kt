@@ -81,7 +81,7 @@ class MultiCommentListViewModule(
 
         headerModule?.apply {
             position = listContext.size()
-            listTail = true
+            isListTail = true
             listContext.add(this)
         }
 
@@ -112,8 +112,8 @@ class MultiCommentListViewModule(
             // Once no more pages remain, the last comment or "more" item is marked as the end of
             // the list instead.
             when (val last = listContext.lastModuleOrNull()) {
-                is MoreCommentViewModule -> last.listTail = true
-                is NormalCommentViewModule -> last.listTail = true
+                is MoreCommentViewModule -> last.isListTail = true
+                is NormalCommentViewModule -> last.isListTail = true
             }
         }
     }
@@ -263,7 +263,7 @@ class MultiCommentListViewModule(
             val moreItem = subCommentListModule.moreModule
             // When the reply could not be placed, or the item is a jump item, the "more" item is
             // replaced with one whose count is incremented. Its position is reported.
-            if (moreItem != null && (!success || moreItem.isJump())) {
+            if (moreItem != null && (!success || moreItem.isJump)) {
                 subCommentListModule.moreModule = moreItem.incUnfoldCount().apply {
                     listContext.add(this)
                 }.also {
@@ -415,7 +415,7 @@ class MultiCommentListViewModule(
             if (this.moreModule === moreModule) {
                 this.moreModule = null
                 loadingModule.position = moreModule.position
-                loadingModule.listTail = moreModule.isListTail()
+                loadingModule.isListTail = moreModule.isListTail
                 listContext.add(this.loadingModule)
                 return true
             }

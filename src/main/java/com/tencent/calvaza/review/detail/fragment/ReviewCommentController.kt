@@ -38,7 +38,7 @@ class ReviewCommentController(
             field = value
             // The setter forwards only to the current adapter; each new adapter copies darkMode in
             // its init, so the setting survives swaps.
-            mAdapter.darkMode = value
+            mAdapter.isDarkMode = value
         }
 
     var shouldScrollToComment: Int = -1

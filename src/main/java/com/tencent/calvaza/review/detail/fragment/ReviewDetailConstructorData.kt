@@ -49,5 +49,5 @@ open class ReviewDetailConstructorData(val reviewId: String, var reviewType: Int
     /**
      * This is read once, when the object is built.
      */
-    var mpReadMode = AccountManager.hasLoginAccount() && AccountSettingManager.getInstance().getMpReadMode()
+    var mpReadMode = AccountManager.hasLoginAccount() && AccountSettingManager.getInstance().mpReadMode
 }

@@ -41,7 +41,7 @@ class ReviewRewardCommentDialogFragment(private val mRewardReview: ReviewRewardW
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.review_reward_comment_dialog_fragment, container, false)
         val author = mRewardReview.author
-        WRImgLoader.getInstance().getAvatar(context, author.avatar).into(ImageViewTarget(mAvatarView))
+        WRImgLoader.getInstance().getAvatar(requireContext(), author.avatar).into(ImageViewTarget(mAvatarView))
         mToUserNameView.text = author.name
         mCommentEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

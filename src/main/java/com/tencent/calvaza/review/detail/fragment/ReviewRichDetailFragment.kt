@@ -157,7 +157,7 @@ class ReviewRichDetailFragment(constructorData: ReviewDetailConstructorData) : B
 
         mReview?.apply {
             this@ReviewRichDetailFragment.refReview = this.refReview
-            isMIsRefReviewDeleted = this.isRefDeleted
+            isMIsRefReviewDeleted = this.isRefDeleted()
             mHtmlContent = this.htmlContent
         } ?: run {
             refReview = null

@@ -85,28 +85,28 @@ class SubCommentListViewModule(rootParent: CommentParent, internal val parentMod
         var position = startPosition
 
         parentModule.position = position++
-        parentModule.listTail = false
-        loadingModule.listTail = false
+        parentModule.isListTail = false
+        loadingModule.isListTail = false
         listContext.add(parentModule)
 
         for (module in commentModules) {
             module.position = position++
-            module.listTail = false
-            module.subListTail = false
+            module.isListTail = false
+            module.isSubListTail = false
             listContext.add(module)
         }
 
         val moreModule = this.moreModule
         if (moreModule != null) {
             moreModule.position = position++
-            moreModule.listTail = false
+            moreModule.isListTail = false
             listContext.add(moreModule)
         } else if (hasMore) {
             loadingModule.position = position++
             listContext.add(loadingModule)
         } else {
             // Mark the last one as tail.
-            commentModules.lastOrNull()?.let { it.subListTail = true }
+            commentModules.lastOrNull()?.let { it.isSubListTail = true }
         }
     }
 

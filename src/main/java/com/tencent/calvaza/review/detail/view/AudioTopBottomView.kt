@@ -56,7 +56,7 @@ class AudioTopBottomView(context: Context, callback: ReviewDetailTopView.Callbac
     }
 
     override fun onSelect(index: Int, callback: Int) {
-        audioPlayContext.seek(audioView.audioId, index)
+        audioPlayContext.seek(audioView.audioId, index.toLong())
     }
 
 }

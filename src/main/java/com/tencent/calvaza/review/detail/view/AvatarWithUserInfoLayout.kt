@@ -50,12 +50,12 @@ class AvatarWithUserInfoLayout : LinearLayout {
             // The value is in pixels, and the dip offset is converted at the screen density. For
             // example, at density 2.0, 32 px gives a 28 px name line.
             val sizeSp = fontSizeFollowReader - mUserActionTextView.context.dip(2)
-            textSize = TypedValue.COMPLEX_UNIT_PX, sizeSp.toFloat()
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeSp.toFloat())
         }
         FontSizeManager.fontAdaptive(mJobView) {
             // The job line is 4dp smaller than the reader size. At density 2.0, 32 px gives 24 px.
             val sizeSp = fontSizeFollowReader - mJobView.context.dip(4)
-            textSize = TypedValue.COMPLEX_UNIT_PX, sizeSp.toFloat()
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeSp.toFloat())
         }
     }
 

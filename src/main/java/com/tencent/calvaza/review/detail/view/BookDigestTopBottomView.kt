@@ -1,5 +1,7 @@
 package com.tencent.calvaza.review.detail.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.view.View
 
@@ -38,7 +40,7 @@ class BookDigestTopBottomView(context: Context, callback: ReviewDetailViewCallba
     private val digestView = WRQQFaceView(context).apply {
         id = QMUIViewHelper.generateViewId()
         fontAdaptive {
-            textSize = FontSizeManager.toFontSize(sp(16))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (FontSizeManager.toFontSize(sp(16))).toFloat())
         }
         setPadding(paddingHor, dip(12), paddingHor, dip(5))
         setTextColor(ContextCompat.getColor(context, R.color.black))

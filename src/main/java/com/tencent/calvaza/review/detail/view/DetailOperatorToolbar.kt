@@ -48,9 +48,9 @@ open class DetailOperatorToolbar : _QMUILinearLayout {
     var onCommentClick : ((View) -> Unit) ?= null
 
     /**
-     * Uses this.context, the view's own context after super, rather than the nullable parameter.
+     * Uses this.context, the view's own context after super.
      */
-    constructor(context: Context?) : super(context) {
+    constructor(context: Context) : super(context) {
         setBackgroundColor(ContextCompat.getColor(this.context, com.tencent.calvaza.qr.R.color.config_color_white))
         // Inflating with this as root adds the layout's children to this view; the container
         // lookups below depend on it.

@@ -101,7 +101,7 @@ open class DetailOperatorView(context: Context): _QMUILinearLayout(context){
     fun render(review: ReviewWithExtra) {
         // A count of zero or less shows the "赞" label instead of the number 0.
         if (review.likesCount > 0) {
-            praiseCountTv.text = "${WRUIUtil.formatNumberToTenThousand(review.likesCount)}"
+            praiseCountTv.text = "${WRUIUtil.formatNumberToTenThousand(review.likesCount.toLong())}"
         } else {
             praiseCountTv.text = "赞"
         }

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.review.detail.view
 
+import android.util.TypedValue
+
 import android.content.Context
 import android.text.SpannableString
 import android.widget.LinearLayout
@@ -32,7 +34,7 @@ class NormalContentView(context: Context, val callback: ReviewDetailViewCallback
         val padding = dimen(R.dimen.review_detail_padding_horizontal)
         setPadding(padding, 0, padding, 0)
         FontSizeManager.fontAdaptive(this) {
-            textSize = sp(FontSizeManager.toFontSize(18))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (sp(FontSizeManager.toFontSize(18))).toFloat())
         }
         setTextColor(ContextCompat.getColor(context, com.tencent.qbar.R.color.black))
         setLineSpace(dip(7))
@@ -57,7 +59,7 @@ class NormalContentView(context: Context, val callback: ReviewDetailViewCallback
         FontSizeManager.fontAdaptive(mContentTv) {
             // Adds one dp, converted to pixels, on top of the given size. For example, 40 at
             // density 3 gives 43.
-            textSize = fontSizeFollowReader + dip(1)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader + dip(1)).toFloat())
         }
     }
 

@@ -49,7 +49,7 @@ class ReviewDetailAudioQuoteView @JvmOverloads constructor(context: Context, att
                 if (audioPlayContext != null) {
                     val review = mRefReview
                     if (review != null && ReviewUIHelper.isAudioReview(review)) {
-                        audioPlayContext.seek(review.audioId, index)
+                        audioPlayContext.seek(review.audioId, index.toLong())
                     }
                 }
             }

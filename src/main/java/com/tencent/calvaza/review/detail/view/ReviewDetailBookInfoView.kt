@@ -174,10 +174,10 @@ class ReviewDetailBookInfoView @JvmOverloads constructor(
         if (fontSizeFollowReader > 0) {
             FontSizeManager.fontAdaptive(mChapterTitleView) {
                 // The chapter title is set one dip larger than the quote text.
-                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader + dip(1)).toFloat()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader + dip(1)).toFloat())
             }
             FontSizeManager.fontAdaptive(mBookContentTv) {
-                textSize = fontSizeFollowReader
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader).toFloat())
             }
             mBookLayout.refreshFontSize(fontSizeFollowReader)
         }

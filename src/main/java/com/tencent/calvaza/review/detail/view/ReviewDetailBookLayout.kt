@@ -94,11 +94,11 @@ class ReviewDetailBookLayout @JvmOverloads constructor(context: Context, attrs: 
      */
     fun refreshFontSize(fontSizeFollowReader: Int) {
         FontSizeManager.fontAdaptive(mBookInfoTitle) {
-            textSize = TypedValue.COMPLEX_UNIT_PX, fontSizeFollowReader.toFloat()
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeFollowReader.toFloat())
         }
         // The author line stays 4dp smaller than the title.
         FontSizeManager.fontAdaptive(mBookInfoAuthor) {
-            textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
         }
     }
 

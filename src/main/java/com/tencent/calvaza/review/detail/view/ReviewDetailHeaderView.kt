@@ -53,7 +53,14 @@ open class ReviewDetailHeaderView(context: Context, protected var mHeaderListene
         mAvatarWithUserInfoLayout.visibility = View.GONE
     }
 
-    override fun render(extra: ReviewWithExtra?, imageFetcher: ImageFetcher) {
+    /** The avatar of a render without a fetcher of the caller's loads through this one. */
+    private val mImageFetcher: ImageFetcher by lazy { ImageFetcher(context) }
+
+    override fun render(review: ReviewWithExtra?) {
+        render(review, mImageFetcher)
+    }
+
+    open fun render(extra: ReviewWithExtra?, imageFetcher: ImageFetcher) {
         if (extra == null) return
         mAvatarWithUserInfoLayout.visibility = View.VISIBLE
         renderAuthorView(extra, imageFetcher)

@@ -12,7 +12,7 @@ import com.tencent.weread.qr.R as CR
 @StabilityInferred(parameters = 0)
 class ReviewDetailOperatorToolbar : DetailOperatorToolbar {
     
-    constructor(context: Context?) : super(context)
+    constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 

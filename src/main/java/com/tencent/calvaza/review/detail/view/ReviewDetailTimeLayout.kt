@@ -110,13 +110,13 @@ class ReviewDetailTimeLayout @JvmOverloads constructor(
             mTimeView.fontAdaptive {
                 // Size is the reader font size minus 4dp, in px; at density 2 a 36px reader size
                 // gives 28px. Unlike init, this also sizes the secret view.
-                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
             }
             mDeleteView.fontAdaptive {
-                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
             }
             mSecretView.fontAdaptive {
-                textSize = TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, (fontSizeFollowReader - context.dip(4)).toFloat())
             }
         }
     }

@@ -10,7 +10,8 @@ import com.tencent.calvaza.ui.base.bindView
 
 open class ReviewDetailWebHeaderView(context: Context, headerListener: ReviewDetailHeaderView.HeaderListener) : ReviewDetailHeaderView(context, headerListener) {
 
-    override fun getLayout(): Int = R.layout.review_rich_detail_webview_header
+    override val layout: Int
+        get() = R.layout.review_rich_detail_webview_header
 
 
     private val mWebviewContainer: FrameLayout by bindView(R.id.webview_container)

@@ -9,6 +9,7 @@ import com.qmuiteam.qmui.layout.QMUIConstraintLayout
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.review.model.ReviewWithExtra
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.wrapContent
@@ -23,11 +24,11 @@ open class RichReviewDetailTopBottomView(context: Context, val callback: ReviewD
 
     protected val timeLayout = ReviewDetailTimeLayout(context).apply {
         id = QMUIViewHelper.generateViewId()
-        setListener(object : ReviewDetailTimeLayout.ActionListener{
+        listener = object : ReviewDetailTimeLayout.ActionListener{
              override fun onDelete() {
                  callback.onDeleteClick()
              }
-        })
+        }
     }
 
     init {
@@ -38,7 +39,7 @@ open class RichReviewDetailTopBottomView(context: Context, val callback: ReviewD
         val lp = LayoutParams(0, wrapContent).apply {
             topToTop = constraintParentId
             bottomToBottom = constraintParentId
-            alignParentHor(this)
+            alignParentHor()
         }
         addView(timeLayout, lp)
     }
@@ -65,7 +66,15 @@ open class RichReviewDetailTopBottomView(context: Context, val callback: ReviewD
         timeLayout.refreshFontSize(fontSize)
     }
 
+    /** Loads the pictures of the subclasses that render with a fetcher, when the caller gives none. */
+    protected val mImageFetcher: ImageFetcher by lazy { ImageFetcher(context) }
+
+    /** Renders through render(review, imgFetcher), so subclasses may override either form. */
     open fun render(review: ReviewWithExtra) {
+        render(review, mImageFetcher)
+    }
+
+    open fun render(review: ReviewWithExtra, imgFetcher: ImageFetcher) {
         // Kept so subclasses can read the last rendered review.
         mReview = review
         timeLayout.render(review)

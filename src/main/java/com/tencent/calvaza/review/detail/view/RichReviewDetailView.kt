@@ -265,7 +265,7 @@ class RichReviewDetailView(val fragment: CalvaZaFragment, val viewModel: RichRev
         // A zero count shows the label "点赞" instead of a number.
         if (review.likesCount > 0) {
             praiseCountTv.text = SpannableStringBuilder()
-                    .appendCalvaZaLsMediumSpan(WRUIUtil.formatNumberToTenThousand(review.likesCount).toString())
+                    .appendCalvaZaLsMediumSpan(WRUIUtil.formatNumberToTenThousand(review.likesCount.toLong()).toString())
         } else {
             praiseCountTv.text = "点赞"
         }

@@ -53,7 +53,7 @@ class LectureAuthDialogBuilder(context: Context) : WebViewDialogBuilder(context)
             mConfirmAction.setEnabled(isChecked)
         }
         // The whole container row toggles the box, so taps beside the checkbox also count.
-        contentView.findViewById<View>(R.id.lecture_author_checkbox_container).setOnClickListener {
+        contentView.findViewById<View>(R.id.lecture_author_checkbox_container)!!.setOnClickListener {
             box.isChecked = !box.isChecked
         }
     }

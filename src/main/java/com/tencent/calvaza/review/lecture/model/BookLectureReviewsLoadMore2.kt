@@ -23,7 +23,7 @@ class BookLectureReviewsLoadMore2(internal val service: LectureReviewService,
     override fun call(refreshCountToDB: Int) = if (refreshCountToDB >= count) {
         // Fire-and-forget: errors are swallowed, so the database read below is returned either
         // way.
-        service.SyncBookLectureReviewListFromNet(3, bookId, userVid, maxIdx)
+        service.SyncBookLectureReviewListFromNet(3, bookId, userVid, maxIdx.toLong())
                 .subscribeOn(WRSchedulers.background())
                 .onErrorResumeNext(SimpleBackgroundSubscribe1(null))
                 .subscribe()

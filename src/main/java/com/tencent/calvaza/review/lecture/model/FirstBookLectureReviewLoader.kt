@@ -10,6 +10,6 @@ internal class FirstBookLectureReviewLoader(private val fallback: FirstBookLectu
     override fun call(t: ReviewListResult): Observable<List<ReviewWithExtra>> {
         // The database is read only once the sync emits, and the sync result is handed to the
         // mapper along with that read.
-        return fallback.service.getBookLectureReviewListFromDB(fallback.bookId, fallback.userVid,0, 1).map(FirstBookLectureReviewMapper(t))
+        return fallback.service.getBookLectureReviewListFromDB(fallback.bookId, fallback.userVid,0, 1).map(FirstReviewFallback(t))
     }
 }

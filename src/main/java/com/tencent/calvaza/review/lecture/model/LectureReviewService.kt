@@ -68,10 +68,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     fun updateReviewPaid(review: Review) {
         if (review.getPayInfo() == null) {
             val payInfo = PayInfo()
-            payInfo.paid = true
+            payInfo.isPaid = true
             review.setPayInfo(payInfo)
         } else {
-            review.getPayInfo().paid = true
+            review.getPayInfo().isPaid = true
         }
         review.updateOrReplaceAll(writableDatabase)
     }
@@ -430,7 +430,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
             payInfo.setPaidOffline(true)
             review.setPayInfo(payInfo)
         } else {
-            review.getPayInfo().paid = true
+            review.getPayInfo().isPaid = true
         }
         review.updateOrReplaceAll(writableDatabase)
     }
@@ -442,10 +442,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     fun updateReviewSoldOut(review: Review) {
         if (review.getPayInfo() == null) {
             val payInfo = PayInfo()
-            payInfo.soldout = true
+            payInfo.isSoldout = true
             review.setPayInfo(payInfo)
         } else {
-            review.getPayInfo().soldout = true
+            review.getPayInfo().isSoldout = true
         }
         review.updateOrReplaceAll(writableDatabase)
     }

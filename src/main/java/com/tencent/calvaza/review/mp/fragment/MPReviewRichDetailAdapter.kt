@@ -68,7 +68,7 @@ class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, 
     override fun needShowDownLoadSection(): Boolean {
         return (mReview?.type == 18
                 && !m.a(mReview?.mpInfo?.url)
-                && mReview?.mpInfo?.isBottomBannerShow == true
+                && mReview?.mpInfo?.isBottomBannerShow() == true
                 && !ReviewUIHelper.isKBInstalled())
     }
 

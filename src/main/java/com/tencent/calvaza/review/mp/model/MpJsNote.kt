@@ -13,7 +13,7 @@ class MpJsNote {
     @field:JSONField(serialize = false) var id: String? = null
 
     @field:JSONField(name = "isReference") var isReference: Boolean = false
-    @field:JSONField(name = "needScrollTo") var needScrollTo: Boolean = false
+    @field:JSONField(name = "needScrollTo") var isNeedScrollTo: Boolean = false
     @field:JSONField(name = "isMySelf") var isMySelf: Boolean = false
 
     /** The same flag under the name the note builders set it by; not serialized a second time. */

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.review.mp.model
 
+import com.tencent.calvaza.mplistservice.domain.MpUrl
+
 public class MpReviewIds() {
    /**
     * Null when the response has no reviewIds field.

@@ -9,7 +9,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.ReadRecord
 import com.tencent.calvaza.review.detail.view.ReviewDetailHeaderView
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 open class MPReviewDetailHeaderView(context: Context, headerListener: ReviewDetailHeaderView.HeaderListener, articleView: View)
     : ReviewDetailHeaderView(context, headerListener) {
@@ -17,8 +17,8 @@ open class MPReviewDetailHeaderView(context: Context, headerListener: ReviewDeta
     /**
      * Both views are looked up once, on first use. The first access is in init.
      */
-    private val mWebviewContainer: FrameLayout by lazy { findViewById<FrameLayout>(R.id.webview_container) }
-    private val mLastReadingView: MPReviewDetailLastReadView by lazy { findViewById<MPReviewDetailLastReadView>(R.id.mp_review_detail_last_reading) }
+    private val mWebviewContainer: FrameLayout by lazy { findViewById<FrameLayout>(R.id.webview_container)!! }
+    private val mLastReadingView: MPReviewDetailLastReadView by lazy { findViewById<MPReviewDetailLastReadView>(R.id.mp_review_detail_last_reading)!! }
 
     init {
         // The caller's article view goes into this container. clearContainer removes it again.
@@ -47,7 +47,8 @@ open class MPReviewDetailHeaderView(context: Context, headerListener: ReviewDeta
         mWebviewContainer.removeAllViews()
     }
 
-    override fun getLayout() = R.layout.mp_review_detail_listview_header
+    override val layout: Int
+        get() = R.layout.mp_review_detail_listview_header
 
     override fun paddingBottom(): Int = 0
 

@@ -43,9 +43,9 @@ public class MPReviewDetailLastReadView : _WRConstraintLayout {
       anchorView.setImageDrawable(f_2.a(anchorView.getContext(), R.drawable.icon_reading_anchor))
       org.jetbrains.anko.j.a.a.a(this, anchorView)
       val anchorParams = ConstraintLayout.LayoutParams(-2, -2)
-      anchorParams.d = 0
-      anchorParams.h = 0
-      anchorParams.k = 0
+      anchorParams.leftToLeft = 0
+      anchorParams.topToTop = 0
+      anchorParams.bottomToBottom = 0
       anchorView.setLayoutParams(anchorParams)
       // Both ids are generated up front because the label's params refer to titleId before the
       // title view exists.
@@ -62,12 +62,12 @@ public class MPReviewDetailLastReadView : _WRConstraintLayout {
       labelView.setText("\u4E0A\u6B21\u9605\u8BFB\u5230")
       org.jetbrains.anko.j.a.a.a(this, labelView)
       val labelParams = ConstraintLayout.LayoutParams(0, -2)
-      labelParams.h = 0
-      labelParams.j = titleId
-      labelParams.G = 2
-      labelParams.e = anchorId
+      labelParams.topToTop = 0
+      labelParams.bottomToTop = titleId
+      labelParams.verticalChainStyle = 2
+      labelParams.leftToRight = anchorId
       labelParams.leftMargin = h.b(this.getContext(), 12)
-      labelParams.g = 0
+      labelParams.rightToRight = 0
       labelParams.rightMargin = h.b(this.getContext(), 12)
       labelView.setLayoutParams(labelParams)
       val titleFactory = b_2.h_3.f()
@@ -83,10 +83,10 @@ public class MPReviewDetailLastReadView : _WRConstraintLayout {
       // changes where the title sits.
       val titleParams = ConstraintLayout.LayoutParams(0, -2)
       titleParams.topMargin = h.b(this.getContext(), 3)
-      titleParams.i = labelId
-      titleParams.k = 0
-      titleParams.d = labelId
-      titleParams.g = labelId
+      titleParams.topToBottom = labelId
+      titleParams.bottomToBottom = 0
+      titleParams.leftToLeft = labelId
+      titleParams.rightToRight = labelId
       titleView.setLayoutParams(titleParams)
       // Kept so that render can replace the title after construction.
       this.mpTitleView = titleView

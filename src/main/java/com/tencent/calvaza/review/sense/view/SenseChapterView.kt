@@ -61,7 +61,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     textSize = 26f
                     // 0 is the parent id
                     layoutParams = ConstraintLayout.LayoutParams(0, wrapContent).apply {
-                        h = 0
+                        topToTop = 0
                         d = 0
                         g = 0
                         rightMargin = dip(22)
@@ -73,7 +73,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     textSize = 12f
                     layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
                         d = nameTextView.id
-                        i = nameTextView.id
+                        topToBottom = nameTextView.id
                         topMargin = dip(10)
                     }
                 }
@@ -84,7 +84,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     visibility = View.GONE
                     layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
                         g = 0
-                        i = nameTextView.id
+                        topToBottom = nameTextView.id
                     }
                 }
             }.lparams(width = matchParent, height = wrapContent)

@@ -16,7 +16,7 @@ open class SenseDetailHeaderView(context: Context, senseView: View): BaseReviewD
      * The header shows only the supplied senseView, so review data is ignored and top padding is
      * zero.
      */
-    override fun render(extra: ReviewWithExtra?, imageFetcher: ImageFetcher) {
+    override fun render(review: ReviewWithExtra?) {
         // do nothing
     }
 

@@ -148,11 +148,11 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
         val emptyView = mReviewLayout.findViewById<EmptyView>(R.id.review_list_empty_view)
         // The empty view's layout params must be MarginLayoutParams for this cast; clearing the
         // margins with MATCH_PARENT height lets it fill the list area.
-        val lp: ViewGroup.MarginLayoutParams = emptyView.getLayoutParams() as ViewGroup.MarginLayoutParams
+        val lp: ViewGroup.MarginLayoutParams = emptyView!!.getLayoutParams() as ViewGroup.MarginLayoutParams
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT
         lp.bottomMargin = 0
         lp.topMargin = 0
-        emptyView.setLayoutParams(lp)
+        emptyView!!.setLayoutParams(lp)
         return emptyView
     }
 
@@ -176,13 +176,13 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
 
     override fun initReviewListView(): ListView {
         val range =mReviewLayout.findViewById<WRListView>(R.id.review_list)
-        range.setWRListViewEvent(object : WRListView.WRListViewEvent {
+        range!!.setWRListViewEvent(object : WRListView.WRListViewEvent {
             override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
 
             }
 
             override fun onHideEditor() {
-                if (isShowCommentEditor) {
+                if (isShowCommentEditor()) {
                     closeEditMode(false)
                 }
             }
@@ -200,7 +200,7 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
         // the position; reviews added elsewhere are ignored here.
         if (TAG == position) {
             Toasts.s(R.string.review_write_suc)
-            this.needNewData = true
+            this.isNeedNewData = true
             refreshData()
             OsslogCollect.logReport(OsslogDefine.ReviewTopic.TopicReviewListPostReview)
         }
@@ -226,11 +226,11 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
                         }
                     }
                 } else if (dataChangeType == ReviewDetailDataChangeType.LikeReview || dataChangeType == ReviewDetailDataChangeType.CommentReview) {
-                    this.needNewData = true
+                    this.isNeedNewData = true
                 }
             }else {
                 // Without result data the change is unknown, so fresh data is requested.
-                this.needNewData = true
+                this.isNeedNewData = true
             }
 
         }

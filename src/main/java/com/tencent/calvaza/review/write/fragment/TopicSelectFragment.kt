@@ -53,18 +53,18 @@ class TopicSelectFragment : CalvaZaFragment() {
 
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 if (visibleItemCount == 0) {
-                    topBar.computeAndSetDividerAlpha(0)
+                    topBar!!.computeAndSetDividerAlpha(0)
                 } else if (visibleItemCount > 0) {
                     if (firstVisibleItem == 0) {
                         val v = view.getChildAt(0)
                         // While the first row is visible, its top is 0 or negative, so negating it
                         // gives the scrolled distance. A top of -20 drives the divider with 20.
                         val alpha = v.top
-                        topBar.computeAndSetDividerAlpha(-alpha)
+                        topBar!!.computeAndSetDividerAlpha(-alpha)
                     } else {
                         // Past the first row, the fixed target offset is used, so the divider
                         // keeps that one alpha however far the list scrolls.
-                        topBar.computeAndSetDividerAlpha(resources.getDimensionPixelSize(com.tencent.calvaza.ui.R.dimen.topbar_seperator_alpha_target_offset))
+                        topBar!!.computeAndSetDividerAlpha(resources.getDimensionPixelSize(com.tencent.calvaza.ui.R.dimen.topbar_seperator_alpha_target_offset))
                     }
                 }
             }
@@ -85,7 +85,7 @@ class TopicSelectFragment : CalvaZaFragment() {
         mTopicAdapter.setData(mTopicList, mKeyword)
         listView.adapter = mTopicAdapter
 
-        val backBtn = topBar.addLeftBackImageButton()
+        val backBtn = topBar!!.addLeftBackImageButton()
         backBtn.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 hideKeyBoard()
@@ -103,7 +103,7 @@ class TopicSelectFragment : CalvaZaFragment() {
         lip.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         lip.rightMargin = resources.getDimensionPixelSize(com.tencent.calvaza.aidl.R.dimen.content_padding_horizontal)
 
-        topBar.addView(wrSearchBar, lip)
+        topBar!!.addView(wrSearchBar, lip)
 
         val editText = wrSearchBar.editText
         editText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))

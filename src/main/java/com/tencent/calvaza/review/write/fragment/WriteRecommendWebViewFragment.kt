@@ -41,7 +41,7 @@ class WriteRecommendWebViewFragment(requestId: String, bookId: String, var ratin
             val rating = rating
             // Plain-text reviews send an empty HTML content; only rich content gets its topic and
             // at-user links rewritten.
-            if (!isPlainText) {
+            if (!isPlainText()) {
                 var html = WRRichEditor.specialTrimForHtml(mReviewHtmlContent)
                 html = updateTopicLinkAttr(html)
                 content = updateAtUserLinkAttr(html)

@@ -80,7 +80,7 @@ fun AboutEquipmentScreen(onBack: () -> Unit) {
                     {},
                     {},
                     leftContent = {
-                        BackButton(onBack = { onBack.invoke() })
+                        BackButton(onClick = { onBack.invoke() })
                     },
                 )
             }

@@ -15,7 +15,7 @@ internal object ComposableSingletonsAboutEquipmentUIKt {
     }
 
     internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
-        SystemInfoItem("软件版本", AppConfig.appVersion.toString())
+        SystemInfoItem("软件版本", AppConfig.getAppVersion())
     }
 
     internal var lambda_3: @Composable LazyItemScope.() -> Unit = {

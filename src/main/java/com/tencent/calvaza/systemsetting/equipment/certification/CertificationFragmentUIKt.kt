@@ -12,8 +12,8 @@ import moai.feature.Features
 @Composable
 fun CertificationFragmentScreen(onBack: () -> Unit) {
     LazyColumnWithBottomBar(
-        topBarTitle = "认证信息",
-        onTopBtnClick = onBack
+        title = "认证信息",
+        onBack = onBack
     ) {
         item {
             // The URL is read from the FeatureCertificationUrl feature. FillWidth scales the image

@@ -95,7 +95,7 @@ fun ClearCacheScreen(viewModel: ClearCacheViewModel,
     // 30 days, then all books.
     LazyColumnWithBottomBar(
         title = "清理缓存", onBack = onBack,
-        items = {
+        content = {
         item {
             FlashStateItem(usableSpace = viewModel.usableSpace,
                 totalSpace = viewModel.totalSpace)}

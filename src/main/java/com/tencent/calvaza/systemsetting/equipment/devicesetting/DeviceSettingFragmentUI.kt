@@ -33,7 +33,7 @@ fun DeviceSettingFragmentScreen(
             item {
                 SystemItemWithRightArrow(
                     mainText = "保护套模式",
-                    subTitle = if (viewModel.isPadCaseEnable().collectAsState().value) "开启" else "关闭"
+                    subTitle = if (viewModel.isPadCaseEnable.collectAsState().value) "开启" else "关闭"
                 ) {
                     onClick(ClickType.leather)
                 }

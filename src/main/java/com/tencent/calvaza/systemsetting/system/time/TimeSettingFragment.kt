@@ -57,7 +57,7 @@ class TimeSettingFragment : CalvaZaFragment(), TimeRefreshWatcher {
             val scrollViewId = QMUIViewHelper.generateViewId()
             val topBarLayout = ankoView({ TopBarLayout(it) }, 0) {
                 id = QMUIViewHelper.generateViewId()
-                title = "日期与时间"
+                setTitle("日期与时间")
             }.lparams(matchParent, wrapContent) {
                 topToTop = constraintParentId
             }
@@ -82,12 +82,12 @@ class TimeSettingFragment : CalvaZaFragment(), TimeRefreshWatcher {
                             onClick(1000) {
                                 // The report uses the state before the flip: enabled now means the
                                 // user is switching it off.
-                                if (SFB.timeHelper.isAutoTimeEnabled) {
+                                if (SFB.timeHelper.isAutoTimeEnabled()) {
                                     KVLog.EInkLauncher.Me_Preference_Date_and_Time_Switch_Off.report()
                                 } else {
                                     KVLog.EInkLauncher.Me_Preference_Date_and_Time_Switch_On.report()
                                 }
-                                SFB.timeHelper.isAutoTimeEnabled = !SFB.timeHelper.isAutoTimeEnabled
+                                SFB.timeHelper.setAutoTimeEnabled(!SFB.timeHelper.isAutoTimeEnabled())
                                 // The refresh runs 100 ms after the flip, not inline, and goes to
                                 // every TimeRefreshWatcher, which includes refreshing this page
                                 // through refreshTime.
@@ -176,7 +176,7 @@ class TimeSettingFragment : CalvaZaFragment(), TimeRefreshWatcher {
         timeZoneView.subTitleView.text = TimeZoneSelectFragment.formatDisplayName(TimeZone.getDefault())
         // While network time is on, the date, time and time zone rows are disabled so they cannot
         // be set by hand.
-        if (SFB.timeHelper.isAutoTimeEnabled) {
+        if (SFB.timeHelper.isAutoTimeEnabled()) {
             switch.setImageDrawable(QMUIDrawableHelper.getVectorDrawable(switch.context, R.drawable.icon_general_switch_on))
             dateView.isEnabled = false
             timeView.isEnabled = false

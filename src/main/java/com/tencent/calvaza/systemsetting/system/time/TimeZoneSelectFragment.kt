@@ -163,7 +163,7 @@ class TimeZoneSelectFragment: ComposeFragment(){
         LazyColumnWithBottomBar(
             title = "时区",
             onBack = { popBackStack() },
-            listState = {
+            state = {
                 rememberLazyListState(
                     initialFirstVisibleItemIndex = timeZones.indexOfFirst { it.displayName == currentTimeZone.displayName }
                 )

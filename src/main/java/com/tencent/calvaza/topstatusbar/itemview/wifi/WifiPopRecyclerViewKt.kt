@@ -9,7 +9,7 @@ import org.jetbrains.anko.custom.ankoView
 /**
  * @function 顶部信号范围
  */
-private fun Int.toSignalLevel(): Int {
+fun Int.toSignalLevel(): Int {
     // Buckets an RSSI in dBm into 4 levels, 0 weakest to 3 strongest.
     return WifiManager.calculateSignalLevel(this, 4)
 }

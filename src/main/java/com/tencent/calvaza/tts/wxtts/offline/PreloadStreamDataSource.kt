@@ -57,7 +57,7 @@ class PreloadStreamDataSource : SampleRateDataSource {
         // Blocks the constructing thread until the resource directory is known; with no directory,
         // the synthesizer is used without init.
         val resDir = runBlocking {
-            TTSOfflineResourceLoader.curWxTTSSourceType.getResDir()
+            TTSOfflineResourceLoader.curWxTTSSourceType.resDir
         }
         resDir?.let {
             wxStreamSynthesizer.init(it.absolutePath)
@@ -151,7 +151,7 @@ class PreloadStreamDataSource : SampleRateDataSource {
                 sequenceOf(currentSource),
                 orderedSources.values.asSequence()
             ).flatten().filterNotNull()
-                .firstOrNull { source -> !source.isGenerating() && !source.isGenerateFinish() }
+                .firstOrNull { source -> !source.isGenerating && !source.isGenerateFinish }
         }
 
         WRLog.tts(3, TAG, "streamPrepare: start ${first?.id}")

@@ -28,7 +28,7 @@ class WXTTSOfflineProxy constructor(private val sc: WXTTSSpeedComponent) : TTSIn
     override var callBack: TTSCallBack? = null
         set(value) {
             field = value
-            mPlayer.setCallBack(value)
+            mPlayer.callBack = value
         }
 
     override var volume: Int = 0
@@ -101,7 +101,7 @@ class WXTTSOfflineProxy constructor(private val sc: WXTTSSpeedComponent) : TTSIn
             mPlayer.speed = sc.getSpeedAsCommon(bookId, mpListType)
             mPlayer.setGainStorage(TTSGain)
             // Replaced on every start, so it always reports this bag's utteranceId and bookId.
-            mPlayer.setOnCompletion { player ->
+            mPlayer.onCompletion = { player ->
                 logger?.log(TAG, "OnCompletion $player")
                 callBack?.onStop(bag.utteranceId)
                 KVLog.TTS.WC_TTS_Offline_Invoke.report(value = 100)

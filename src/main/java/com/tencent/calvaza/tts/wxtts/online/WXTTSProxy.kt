@@ -212,7 +212,7 @@ class WXTTSProxy(
             firstStart = false
             // CUSTOM_ID content passes the routing check but is always played by the delegate.
             if (bag.utteranceId != "CUSTOM_ID" && bookId != "CUSTOM_ID") {
-                mPlayer.setOnCompletion { play ->
+                mPlayer.onCompletion = { play ->
 
                     val isLast =
                         (bag as? TTSBookBag)?.isLast

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.user.blacklist.model;
 
+import com.tencent.calvaza.blacklistservice.domain.BlackList;
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 
 import java.util.List;

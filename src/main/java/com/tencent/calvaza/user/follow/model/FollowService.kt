@@ -125,7 +125,7 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService {
         get() {
             // null means the WeChat list is not granted, which callers can tell apart from a count
             // of 0.
-            if (AccountSettingManager.getInstance().isWeChatUserListGranted) {
+            if (AccountSettingManager.getInstance().isWeChatUserListGranted()) {
                 return followSQLiteHelper.weChatUserListCount
             } else {
                 return null

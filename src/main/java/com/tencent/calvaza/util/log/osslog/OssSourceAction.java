@@ -37,6 +37,21 @@ public class OssSourceAction {
         }
     }
 
+    /** Actions shared by report items that belong to no single feature. */
+    public enum CommonOssAction implements SourceAction {
+        Exposure("Exposure");
+
+        private String mAction;
+
+        private CommonOssAction(String action) {
+            this.mAction = action;
+        }
+
+        public String action() {
+            return this.mAction;
+        }
+    }
+
     public enum GuessLikeAction implements SourceAction {
         Guess_Exposure("Exposure"),
         Guess_Open("Open"),

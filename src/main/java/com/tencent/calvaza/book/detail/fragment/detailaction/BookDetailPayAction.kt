@@ -54,7 +54,7 @@ import rx.Observable
  * Payment flow for the book detail page. It is written as default methods so the host fragment
  * supplies the state (mBook, mBookId, the services) through the inherited interfaces.
  */
-internal interface BookDetailPayAction : BookDetailBaseData, BookDetailGiftAction, BookDetailReadBookAction {
+interface BookDetailPayAction : BookDetailBaseData, BookDetailGiftAction, BookDetailReadBookAction {
     val mPayService: PayService
     var memberShipDialog: MemberShipReceiveFragment?
     val mMemberShipPresenter: MemberShipPresenter

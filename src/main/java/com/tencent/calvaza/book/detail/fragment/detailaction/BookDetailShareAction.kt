@@ -1,5 +1,6 @@
 package com.tencent.calvaza.book.detail.fragment.detailaction
 
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import android.app.Activity
 import android.content.Context
 import android.util.Log
@@ -23,7 +24,7 @@ import com.tencent.calvaza.network.WRService
 import com.tencent.calvaza.offline.model.NoLeftSpaceException
 import com.tencent.calvaza.offline.model.OfflineDownload
 import com.tencent.calvaza.offline.model.OfflineService
-import com.tencent.calvaza.offline.model.OfflineService.OfflineType
+import com.tencent.calvaza.offline.model.OfflineType
 import com.tencent.calvaza.qqapi.QZoneShareActivity
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
 import com.tencent.calvaza.ui.AntiTrembleClickListener
@@ -475,7 +476,7 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
                 // A publisher tap closes the dialog and opens a publisher search from the book
                 // detail page.
                 action.bookDetailFragment.startFragment(SearchFragment.createSearchFragmentForPublisher(publisher,
-                        SearchFragment.SearchFrom.SEARCH_FROM_BOOK_DETAIL,
+                        SearchFrom.SEARCH_FROM_BOOK_DETAIL,
                         true,
                         bookId) as BaseFragment)
             }

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.book.detail.fragment.detailaction
 
+import com.tencent.calvaza.offline.model.OfflineType
 import android.util.Log
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -124,7 +125,7 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
                         // Below 5 MiB (5,242,880 bytes) no dialog is shown and the download goes
                         // ahead on mobile data. A consume of 0 or less means Wi-Fi-only download.
                         if (consume < 1024 * 1024 * 5) { // 小于5M，不提示
-                            Observable.just(OfflineService.OfflineType.OFFLINE_IN_MOBILE)
+                            Observable.just(OfflineType.OFFLINE_IN_MOBILE)
                         } else {
                             // Switches to the fragment's scheduler before building the dialog,
                             // because the consume estimate may arrive on another thread.
@@ -146,22 +147,22 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
                                     )
                                 }
                                 .map { choice -> if (choice == R.string.download_in_mobile ) {
-                                    OfflineService.OfflineType.OFFLINE_IN_MOBILE
+                                    OfflineType.OFFLINE_IN_MOBILE
                                 } else {
-                                    OfflineService.OfflineType.FORBIDDEN_OFFLINE
+                                    OfflineType.FORBIDDEN_OFFLINE
                                 } }
                         }
                     } else {
-                        Observable.just(OfflineService.OfflineType.OFFLINE_IN_WIFI)
+                        Observable.just(OfflineType.OFFLINE_IN_WIFI)
                     }
                 }.flatMap {
                     // Cancelling completes the stream empty, so neither the success toast nor the
                     // download below runs.
-                    if (it == OfflineService.OfflineType.FORBIDDEN_OFFLINE) {
+                    if (it == OfflineType.FORBIDDEN_OFFLINE) {
                         Observable.empty()
                     } else {
                         WRKotlinService.of(OfflineService::class.java)
-                            .offlineBook(book, it == OfflineService.OfflineType.OFFLINE_IN_MOBILE)
+                            .offlineBook(book, it == OfflineType.OFFLINE_IN_MOBILE)
                     }
                 }
         } else {

@@ -21,20 +21,24 @@ fun CommentContent.toDbModel(type: CommentType, parentCommentIdList: List<String
         return null
     }
     return Comment(
+        // The row id is assigned by the database; a server comment has no pending offline change.
+        id = 0,
         type = type,
         commentId = commentId,
-        replyToCommentId = toCommentId,
+        toCommentId = toCommentId,
         reviewId = reviewId,
         bookListId = bookListId,
         content = content,
         author = author,
-        toUser = replyUser,
-        parentCommentIdList = parentCommentIdList,
+        replyUser = replyUser,
+        parentComment = parentCommentIdList,
         createTime = createTime * 1000,
         top = top * 1000,
-        likesCount = likesCount,
+        likeCount = likesCount,
         isLike = isLike.asBoolean(),
-        del = del
+        del = del,
+        isLikeOffline = 0,
+        delOffline = 0
     )
 }
 

@@ -83,7 +83,7 @@ suspend fun commentDelete(type: CommentType, commentId: String): BooleanResponse
     }
     return withContext(dispatcher.io) {
         val requestUrl = "service.placeholder.com".url(path)
-        val params: Map<String, String> = SingleMap.mapTo("commentId", commentId)
+        val params: Map<String, String> = with(SingleMap) { "commentId".mapTo(commentId) }
         checkNetworkConnected()
         val json = KotlinxSerializer.defaultJson
         // Encodes the single-entry map as a JSON object, for example {"commentId":"c1"}.

@@ -4,9 +4,8 @@ class FindListResult(
     val commentList: CommentList,
     found: Boolean,
 ) : FindResult(found) {
-    override fun isEnd(): Boolean {
-        return super.isEnd() || !commentList.hasMore
-    }
+    override val isEnd: Boolean
+        get() = super.isEnd || !commentList.hasMore
 
     override fun clone(): FindListResult {
         return FindListResult(commentList.clone(), found)

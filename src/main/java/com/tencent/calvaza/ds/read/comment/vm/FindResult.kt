@@ -1,14 +1,13 @@
 package com.tencent.calvaza.ds.read.comment.vm
 
-internal open class FindResult(
+open class FindResult(
     val found: Boolean,
 ) {
     /**
      * Stops as soon as the target was found.
      */
-    open fun isEnd(): Boolean {
-        return found
-    }
+    open val isEnd: Boolean
+        get() = found
 
     open fun clone(): FindResult {
         return FindResult(found)

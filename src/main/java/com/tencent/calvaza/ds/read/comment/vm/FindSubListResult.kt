@@ -5,9 +5,8 @@ internal class FindSubListResult(
     found: Boolean,
 ) : FindResult(found) {
 
-    override fun isEnd(): Boolean {
-        return super.isEnd() || !subCommentList.hasMore
-    }
+    override val isEnd: Boolean
+        get() = super.isEnd || !subCommentList.hasMore
 
     override fun clone(): FindSubListResult {
         return FindSubListResult(subCommentList.clone(), found)

@@ -68,7 +68,7 @@ class StoryDrawerMpNotePagerLayout(
         // shows loading until the first data arrives.
         toggleEmptyView(true, true)
         vm.reviewLiveData.observe(this) { reviewInfo ->
-            if (reviewInfo != null && !reviewInfo.isError()) {
+            if (reviewInfo != null && !reviewInfo.isError) {
                 mBook = reviewInfo.reviewWithExtra?.book
                 // Load only when nothing is shown yet, so repeated review updates don't reload the
                 // notes.
@@ -81,7 +81,7 @@ class StoryDrawerMpNotePagerLayout(
             d ?: return@observe
             // A failed load keeps the notes already shown. The empty view appears only if nothing
             // was loaded before.
-            if (d.isError()) {
+            if (d.isError) {
                 toggleEmptyView(NoteUtils.isNoteListEmpty(mNotes), false)
             } else {
                 // A successful load replaces the list wholesale. Null data leaves it empty.

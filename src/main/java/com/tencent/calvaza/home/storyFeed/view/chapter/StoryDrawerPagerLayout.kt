@@ -70,7 +70,6 @@ open class StoryDrawerPagerLayout(context: Context, val vm: StoryDetailViewModel
         fun hide()
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return mViewLifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = mViewLifecycleRegistry
 }

@@ -72,7 +72,7 @@ class ReviewItemLectureView(context: Context) : ReviewItemAreaFrameLayout(contex
 
         mInfoContainer = QMUILinearLayout(context).apply {
             setBackgroundResource(R.drawable.s_review_list_item_quote_bg)
-            orientation = HORIZONTAL
+            orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER_HORIZONTAL
 
             setRadius(resources.getDimensionPixelSize(R.dimen.review_time_line_common_radius))

@@ -27,6 +27,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
 import java.util.ArrayDeque
+import rx.Subscription
 
 /**
  * 笔记Item列表 赞
@@ -59,14 +60,16 @@ class ReviewItemLikeView(context: Context) : ReviewItemAreaFrameLayout(context) 
             }
         }
 
-        override fun renderAvatar(targetView: ImageView, user: User?) {
+        /** The image loader keeps no rx subscription, so there is nothing to hand back for cancelling. */
+        override fun renderAvatar(targetView: ImageView, user: User?): Subscription? {
             // Only AvatarView targets are loaded; any other ImageView is left as it is.
             if(targetView !is AvatarView){
-                return
+                return null
             }
             WRImgLoader.getAvatar(this@ReviewItemLikeView.context, user)
                     .into(targetView, mAvatarDefaultDrawable)
             targetView.setUser(user)
+            return null
         }
     }
 

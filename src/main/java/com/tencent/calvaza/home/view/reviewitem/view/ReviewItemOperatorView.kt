@@ -199,7 +199,7 @@ open class ReviewItemOperatorView(
                     when {
                         // Repost and ref counts are summed, so 3 reposts plus 2 refs show "5"; a
                         // total of zero shows a single space instead of a number.
-                        review.repostCount + review.refCount > 0 -> WRUIUtil.formatNumberToTenThousand(review.repostCount + review.refCount)
+                        review.repostCount + review.refCount > 0 -> WRUIUtil.formatNumberToTenThousand(review.repostCount.toLong() + review.refCount)
                         else -> " "
                     },
                     if (review.isReposted) mShareIconSelected else mShareIconNormal)
@@ -221,7 +221,7 @@ open class ReviewItemOperatorView(
                 true,
                 mNumberIconSpace,
                 when {
-                    review.likesCount > 0 -> WRUIUtil.formatNumberToTenThousand(review.likesCount)
+                    review.likesCount > 0 -> WRUIUtil.formatNumberToTenThousand(review.likesCount.toLong())
                     else -> " "
                 },
                 if (review.isLike) mPraiseIconSelected else mPraiseIconNormal)
@@ -234,7 +234,7 @@ open class ReviewItemOperatorView(
                 true,
                 mNumberIconSpace,
                 when {
-                    review.commentsCount > 0 -> WRUIUtil.formatNumberToTenThousand(review.commentsCount)
+                    review.commentsCount > 0 -> WRUIUtil.formatNumberToTenThousand(review.commentsCount.toLong())
                     else -> " "
                 },
                 mCommentIcon)

@@ -78,7 +78,7 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
     var mBookInfoContainerPh = 0
     protected var mContainer: QMUILinearLayout
     protected lateinit var mUserInfoLayout: UserInfoLayout
-    protected lateinit var mLectureCoverView: ReviewItemBookCoverAudioPlayView
+    lateinit var mLectureCoverView: ReviewItemBookCoverAudioPlayView
     private lateinit var mLectureTitleTv: WRQQFaceView
     private lateinit var mLectureInfoTv: WRTextView
     protected var mQuoteReviewContainer: LinearLayout
@@ -99,7 +99,7 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
     private var mBookInfoTitle: TextView? = null
     private var mBookInfoAuthor: TextView? = null
 
-    protected var mAreaListener: QuoteAreaListener? = null
+    var mAreaListener: QuoteAreaListener? = null
 
     interface QuoteAreaListener : ReviewItemAreaListener {
         fun onClickReviewQuoteContainer(oriReview: ReviewWithExtra, refReview: ReviewWithExtra)
@@ -121,7 +121,7 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
      */
     abstract class InfoLayout(context: Context, protected var mUIConfig: ReviewUIConfig) :
             LinearLayout(context) {
-        protected var mActionListener: ActionListener? = null
+        var mActionListener: ActionListener? = null
 
         interface ActionListener {
             fun gotoBookDetail(reviewWithExtra: ReviewWithExtra)

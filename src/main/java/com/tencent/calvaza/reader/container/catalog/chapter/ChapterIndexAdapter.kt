@@ -248,7 +248,7 @@ class ChapterIndexAdapter(val context: Context): QMUIDefaultStickySectionAdapter
     fun expandChapterIndexes2(cursor: WRReaderCursor): List<QMUISection<ChapterIndex, ChapterIndex>> {
         @Suppress("UNCHECKED_CAST")
         val chapterIndexInterfaces = cursor.chapters() as List<ChapterIndex>
-        val isEPub = cursor.isEPub
+        val isEPub = cursor.isEPub()
         val chapterList = ArrayList<QMUISection<ChapterIndex, ChapterIndex>>()
         // Every chapter becomes a header with no children. All sections share the one emptyList
         // instance, so it must never be added to.
@@ -422,7 +422,7 @@ class ChapterIndexAdapter(val context: Context): QMUIDefaultStickySectionAdapter
 
             // Empty parts are dropped before joining, e.g. ["", "Intro"] becomes "Intro" with no
             // leading space.
-            val title = getUIChapterNumberAndName(chapter, cursor.isEPub)
+            val title = getUIChapterNumberAndName(chapter, cursor.isEPub())
             val mode = TranslateHelper.showingTranslateMode(mCursor?.book)
             val simplifiedTitles = title.filter {
                 (it.isNotEmpty())

@@ -170,7 +170,7 @@ class SearchIndexAdapter(val mContext: Context) : QMUIDefaultStickySectionAdapte
             val headerUI = it.header
             // EPUB headers show the title alone. Other formats prefix the chapter sequence through
             // the string format.
-            val title = if (mCursor != null && mCursor?.isEPub == true) {
+            val title = if (mCursor != null && mCursor?.isEPub() == true) {
                 headerUI.chapterTitle
             } else {
                 String.format(mContext.resources.getString(R.string.bookmark_section_title), headerUI.chapterIdx, headerUI.chapterTitle)

@@ -432,7 +432,7 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
         super.toggleEmptyView(isEmpty, isLoading, isError)
         // Every toggle, including the non-empty case, resets the header count to 0. The note count
         // itself is reported through actionListener in updateNoteData.
-        mHeaderBar.setNoteCounts(0)
+        mHeaderBar.noteCounts = 0
         // An empty, non-loading list resets the note sync key of the current book.
         if (isEmpty && !isLoading) {
             readerCursor?.bookId?.let {

@@ -176,18 +176,18 @@ class ViewPagerAdapter(
 				PageView(
 						context,
 						readConfig,
-						cursor.getBook().language.isEnLanguage()
+						cursor.book.language.isEnLanguage()
 				)
 			}
 			// A trial paper book always gets the unit-buy page. Other books get the regular pay
 			// page.
 			VirtualPage.PAY, VirtualPage.QUOTE_PAY -> {
-				if (BookHelper.isTrailPaperBook(cursor.getBook())) {
-					val isOpenedTrailPaperBook = BookHelper.isTrailPaperBook(cursor.getBook())
+				if (BookHelper.isTrailPaperBook(cursor.book)) {
+					val isOpenedTrailPaperBook = BookHelper.isTrailPaperBook(cursor.book)
 					BuyUnitPageView(context, isForceLayoutPortrait, isOpenedTrailPaperBook)
 				} else {
-					val isOpenedTrailPaperBook = BookHelper.isTrailPaperBook(cursor.getBook())
-					val isOnlyUnitBuyBook = BookHelper.isOnlyUnitBuyBook(cursor.getBook())
+					val isOpenedTrailPaperBook = BookHelper.isTrailPaperBook(cursor.book)
+					val isOnlyUnitBuyBook = BookHelper.isOnlyUnitBuyBook(cursor.book)
 					PayPageView(context, isOpenedTrailPaperBook, isOnlyUnitBuyBook)
 				}
 			}
@@ -201,7 +201,7 @@ class ViewPagerAdapter(
 			}
 			// 封面
 			VirtualPage.BOOK_COVER -> {
-				if (BookHelper.isUploadBook(cursor.getBook())) {
+				if (BookHelper.isUploadBook(cursor.book)) {
 					UploadBookCoverPageView(context)
 				} else {
 					if (isVertical) {
@@ -392,14 +392,14 @@ class ViewPagerAdapter(
         }
         if (
             (page == VirtualPage.PAY)
-            && !BookHelper.isTrailPaperBook(cursor.getBook())
+            && !BookHelper.isTrailPaperBook(cursor.book)
             && pageView is PayPageView
         ) {
             var isNeedPayOnlyUnitBook: Boolean
             var isNeedPayUnitBook: Boolean
             if (cursor is WRBookReaderCursor) {
-                isNeedPayUnitBook = cursor.isNeedPayUnitBook()
-                isNeedPayOnlyUnitBook = (cursor as WRBookReaderCursor).isNeedPayOnlyUnitBook()
+                isNeedPayUnitBook = cursor.isNeedPayUnitBook
+                isNeedPayOnlyUnitBook = (cursor as WRBookReaderCursor).isNeedPayOnlyUnitBook
             } else {
                 isNeedPayUnitBook = false
                 isNeedPayOnlyUnitBook = false

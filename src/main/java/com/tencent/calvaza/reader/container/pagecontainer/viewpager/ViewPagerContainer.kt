@@ -79,7 +79,7 @@ open class ViewPagerContainer(
         // Virtual view page numbers are converted to real positions first. A result of -1 keeps
         // the current item.
         if (VirtualPage.isVirtualViewPage(page)) page =
-            VirtualPage.view2real(mAdapter.getCursor(), page)
+            VirtualPage.view2real(mAdapter.cursor, page)
         ELog.log(Log.INFO, loggerTag, "dataSetChanged:$newPage page:$page")
         mAdapter.notifyDataSetChanged()
         if (page != -1) {
@@ -187,9 +187,9 @@ open class ViewPagerContainer(
 
         open fun selectPage(position: Int, userAction: Boolean) {
             val page = VirtualPage.minusHeaderPageIfNeeded(
-                mAdapter.getCursor(),
+                mAdapter.cursor,
                 position,
-                mAdapter.getReadConfig()
+                mAdapter.readConfig
             )
             firstPageInfo.update(page, position, page + 1)
             ELog.log(Log.INFO, loggerTag, "selectPage pos:$position page:$page, userAction:$userAction")
@@ -287,11 +287,11 @@ open class ViewPagerContainer(
 
         override fun getLastChapterUid(): Int {
             val rightView = rightView
-            return if (rightView == null) mAdapter.getCursor().getChapterUidByPage(
+            return if (rightView == null) mAdapter.cursor.getChapterUidByPage(
                 VirtualPage.minusHeaderPageIfNeeded(
-                    mAdapter.getCursor(),
+                    mAdapter.cursor,
                     viewPager.currentItem + 1,
-                    mAdapter.getReadConfig()
+                    mAdapter.readConfig
                 )
             ) else getPageChapterUid(rightView)
         }
@@ -301,9 +301,9 @@ open class ViewPagerContainer(
             // If the right view is not laid out, the page is worked out from the adapter position,
             // with the header page count removed.
             return if (rightView == null) VirtualPage.minusHeaderPageIfNeeded(
-                mAdapter.getCursor(),
+                mAdapter.cursor,
                 viewPager.currentItem + 1,
-                mAdapter.getReadConfig()
+                mAdapter.readConfig
             ) else getPage(rightView)
         }
 
@@ -325,11 +325,9 @@ open class ViewPagerContainer(
             return getUseFulWidth() / 2
         }
 
-        override val isCurrentPageBookmark: Boolean
-            get() = isPageBookMark(leftPageView) || isPageBookMark(rightPageView)
+        override fun isCurrentPageBookmark(): Boolean = isPageBookMark(leftPageView) || isPageBookMark(rightPageView)
         // The bookmark can only be set when both halves of the spread are laid out.
-        override val isCurrentPageSupportBookmark: Boolean
-            get() = leftPageView != null && rightPageView != null
+        override fun isCurrentPageSupportBookmark(): Boolean = leftPageView != null && rightPageView != null
 
         override fun hideCurrentPageBookmark(hideBookmark: Boolean) {
             hidePageBookMark(leftPageView, hideBookmark)
@@ -384,18 +382,18 @@ open class ViewPagerContainer(
 
         override fun selectPage(position: Int, userAction: Boolean) {
             val leftPageIndex = VirtualPage.minusHeaderPageIfNeeded(
-                mAdapter.getCursor(),
+                mAdapter.cursor,
                 position,
-                mAdapter.getReadConfig()
+                mAdapter.readConfig
             )
             // The first visible page info follows the left page, while the adapter is given the
             // right page, so the range covers the whole spread.
             firstPageInfo.update(leftPageIndex, position, leftPageIndex + 1)
             // The position is capped so the last item of an odd count pairs with itself.
             val rightPageIndex = VirtualPage.minusHeaderPageIfNeeded(
-                mAdapter.getCursor(),
+                mAdapter.cursor,
                 (position + 1).coerceAtMost(mAdapter.getItemCount() - 1),
-                mAdapter.getReadConfig()
+                mAdapter.readConfig
             )
             ELog.log(
                 Log.INFO,
@@ -562,9 +560,9 @@ open class ViewPagerContainer(
         get() {
             val currentView = currentView
             return if (currentView == null) VirtualPage.minusHeaderPageIfNeeded(
-                mAdapter.getCursor(),
+                mAdapter.cursor,
                 viewPager.currentItem,
-                mAdapter.getReadConfig()
+                mAdapter.readConfig
             ) else getPage(currentView)
         }
 
@@ -578,7 +576,7 @@ open class ViewPagerContainer(
             when {
                 VirtualPage.isHeadVirtualPage(it) -> 0
                 VirtualPage.isTailVirtualPage(it) -> {
-                    val cursor = mAdapter.getCursor()
+                    val cursor = mAdapter.cursor
                     val totalPageCount = cursor.pageCount() -
                             VirtualPage.headVirtualPages(cursor) -
                             VirtualPage.tailVirtualPages(cursor)
@@ -594,11 +592,11 @@ open class ViewPagerContainer(
     override val currentChapterUid: Int
         get() {
             val currentView = currentView
-            return if (currentView == null) mAdapter.getCursor().getChapterUidByPage(
+            return if (currentView == null) mAdapter.cursor.getChapterUidByPage(
                 VirtualPage.minusHeaderPageIfNeeded(
-                    mAdapter.getCursor(),
+                    mAdapter.cursor,
                     viewPager.currentItem,
-                    mAdapter.getReadConfig()
+                    mAdapter.readConfig
                 )
             ) else getPageChapterUid(currentView)
         }
@@ -610,7 +608,7 @@ open class ViewPagerContainer(
         get() = pageLayoutManager.getLastChapterUid()
     override val currentScreen: Int
         get() = viewPager.currentItem
-    override val firstView: View? get() = pageLayoutManager.getFirstView()
+    override fun getFirstView(): View? = pageLayoutManager.getFirstView()
 
     @Suppress("DEPRECATION")
     override val currentView: View?
@@ -635,7 +633,7 @@ open class ViewPagerContainer(
             }
             return result
         }
-    override val lastView: View? get() = pageLayoutManager.getLastView()
+    override fun getLastView(): View? = pageLayoutManager.getLastView()
     override val visibleChapters: IntArray? get() = pageLayoutManager.visibleChapters
     override val visiblePages: IntArray? get() = pageLayoutManager.visiblePages
     override val visibleViews: Array<View?>? get() = pageLayoutManager.getVisibleViews()
@@ -732,14 +730,14 @@ open class ViewPagerContainer(
     }
 
     override fun findMaxVisiblePageInfo(): BasePageContainer.PageInfo {
-        return mAdapter.getMutablePageInfo()
+        return mAdapter.mutablePageInfo
     }
 
-    override fun getMutablePageInfo(): BasePageContainer.PageInfo {
-        return mAdapter.getMutablePageInfo()
+    override val mutablePageInfo: BasePageContainer.PageInfo get() {
+        return mAdapter.mutablePageInfo
     }
 
-    override fun getFirstVisiblePageViewOffset(): Int {
+    override val firstVisiblePageViewOffset: Int get() {
         return 0
     }
 
@@ -882,7 +880,7 @@ open class ViewPagerContainer(
     override fun getCurrentBottomSafeMargin(): Int {
         // -1 means no safe margin applies: double-page layout, vertical scrolling, or no page view
         // at the current item.
-        if (!isDoublePageLayout && !isVerticalScroll()) {
+        if (!isDoublePageLayout && !isVerticalScroll) {
             val childView = viewPager.layoutManager.findViewByPosition(viewPager.currentItem)
             WRLog.log(Log.INFO, loggerTag, "getCurrentBottomSafeMargin $childView")
             if (childView is PageViewInf) {
@@ -918,10 +916,10 @@ open class ViewPagerContainer(
         // container is built again.
         val isRight = AccountSettingManager.getInstance().readerTapLeft
         val readerGestureDetector = ReaderGestureDetector(context, loggerTag)
-        readerGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        readerGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             override fun onClick(e: MotionEvent): Boolean {
                 mActionHandler.let {
-                    if (!it.isActionBarShow && !mSelection.hasShowPopupWindow()) {
+                    if (!it.isActionBarShow() && !mSelection.hasShowPopupWindow()) {
                         val x = e.x
                         val y = e.y
                         val width = width
@@ -934,7 +932,7 @@ open class ViewPagerContainer(
                             // 750 is the other.
                             x < width / 4 || y > bottomLimit && x < width / 2 -> {
                                 it.hideActionBar()
-                                if (isVerticalScroll()) {
+                                if (isVerticalScroll) {
                                     // On tablets a vertical layout does not scroll on taps, and
                                     // false is returned.
                                     if (Machine.isTablet(context)) return false // 平板不上下翻页
@@ -950,7 +948,7 @@ open class ViewPagerContainer(
                             }
                             x > width * 3 / 4 || y > bottomLimit && y > width / 2 -> {
                                 it.hideActionBar()
-                                if (isVerticalScroll()) {
+                                if (isVerticalScroll) {
                                     if (Machine.isTablet(context)) return false // 平板不上下翻页
                                     smoothScrollBy(height / 2, true)
                                 } else {
@@ -1021,7 +1019,7 @@ open class ViewPagerContainer(
     }
 
     override fun onScaleBegin(x: Int, y: Int): Boolean {
-        return !mActionHandler.isActionBarShow
+        return !mActionHandler.isActionBarShow()
     }
 
     override fun onDoubleTap(event: MotionEvent): Boolean {
@@ -1038,13 +1036,13 @@ open class ViewPagerContainer(
         duration: Int,
         userAction: Boolean
     ) {
-        if (isVerticalScroll()) {
+        if (isVerticalScroll) {
             recyclerView.smoothScrollBy(0, dy, interpolator, duration)
         }
     }
 
     override fun smoothScrollBy(dy: Int, userAction: Boolean) {
-        if (isVerticalScroll()) {
+        if (isVerticalScroll) {
             recyclerView.smoothScrollBy(0, dy)
         }
     }
@@ -1192,7 +1190,7 @@ open class ViewPagerContainer(
 
     override fun isShowingUnderlineActionView(): Boolean {
         currentPageView?.let {
-            return it.isShowingActionView()
+            return it.isShowingActionView
         } ?: kotlin.run {
             return false
         }
@@ -1209,16 +1207,14 @@ open class ViewPagerContainer(
 
     override var reviewNote: ReviewNote? = null
 
-    override fun getPageForWritingReview(): PageView? = currentPageView
+    override val pageForWritingReview: PageView? get() = currentPageView
 
     override fun hideCurrentPageBookmark(hideBookmark: Boolean) {
         pageLayoutManager.hideCurrentPageBookmark(hideBookmark)
     }
 
-    override val isCurrentPageBookmark: Boolean
-        get() = pageLayoutManager.isCurrentPageBookmark
-    override val isCurrentPageSupportBookmark: Boolean
-        get() = pageLayoutManager.isCurrentPageSupportBookmark
+    override fun isCurrentPageBookmark(): Boolean = pageLayoutManager.isCurrentPageBookmark()
+    override fun isCurrentPageSupportBookmark(): Boolean = pageLayoutManager.isCurrentPageSupportBookmark()
 
     override fun setCurrentPageBookmark(bookmark: Boolean, immediatelyShow: Boolean) {
         pageLayoutManager.setCurrentPageBookmark(bookmark, immediatelyShow)
@@ -1320,11 +1316,11 @@ open class ViewPagerContainer(
         }
     }
 
-    override fun isScrolling(): Boolean {
+    override val isScrolling: Boolean get() {
         return viewPager.scrollState != ViewPager2.SCROLL_STATE_IDLE
     }
 
-    override fun isVerticalScroll(): Boolean {
+    override val isVerticalScroll: Boolean get() {
         return viewPager.orientation == RecyclerView.VERTICAL
     }
 
@@ -1396,5 +1392,5 @@ open class ViewPagerContainer(
         get() = !ModuleContext.isEinkLauncher ||
                 System.currentTimeMillis() - mLastTurnPageTime > 500 ||
                 // 快速刷新模式下不限制翻页
-                (SFB.getScreenHelper().screenMode === ScreenMode.Fast)
+                (SFB.screenHelper.screenMode === ScreenMode.Fast)
 }

@@ -99,7 +99,7 @@ open class BaseBuyUnitPageView(context: Context, val forcePortrait: Boolean, pri
      */
     private fun initGesture() {
         val gesture = ReaderGestureDetector(context, "BaseBuyUnitPageView")
-        gesture.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        gesture.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             override fun onClick(e: MotionEvent) =
                     interceptClick(this@BaseBuyUnitPageView, e)
         })

@@ -501,7 +501,7 @@ open class BaseCoverPageView(
                 mToastView = ReaderBottomTipView(context).apply {
                     id = QMUIViewHelper.generateViewId()
                     setTips("左滑开始阅读")
-                    setDrawableId(R.drawable.icon_arrow_left)
+                    drawableId = R.drawable.icon_arrow_left
                     radius = 0
                     borderWidth = 0
                     alpha = 0.6f

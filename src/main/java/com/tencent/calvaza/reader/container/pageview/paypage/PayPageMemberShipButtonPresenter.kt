@@ -62,7 +62,7 @@ class PayPageMemberShipButtonPresenter{
             // Reached with readAfterPay == 1 only when canShowBuyEntrance() is false, since
             // BuyMemberCard would have returned first.
             if (memberCardValid(AccountManager.instance.memberCardSummary)
-                    && AccountManager.instance.memberCardSummary.isPaying() == 0){
+                    && AccountManager.instance.memberCardSummary.isPaying == 0){
                 // 月卡有效但未自动续费
                 if (actionHandler?.readerTips?.readAfterPay == 1) {
                     return ButtonType.FreeUserBuyMemberCard

@@ -152,7 +152,7 @@ class ReaderLastPageView(context: Context, val forcePortrait: Boolean = false) :
             return actionHandler?.bindObservable(observable, subscriber)
         }
 
-        override fun isReading() = actionHandler?.isReading ?: false
+        override fun isReading() = actionHandler?.isReading() ?: false
 
         override fun markReadingFinished(isUserMark: Boolean): Observable<BooleanResult> {
             // Marks finished at the page this view currently holds.
@@ -193,7 +193,7 @@ class ReaderLastPageView(context: Context, val forcePortrait: Boolean = false) :
                 listener = object : RatingButtonsView.Listener {
                     override fun onClickRating(type: ReviewPopupListType) {
                         actionHandler?.let { action ->
-                            action.fragment.startActivity(CalvaZaFragmentActivity.createIntentForRecommendList(action.fragment.context, action.getBookId(), type.ordinal, action.bookExtra.ratingDetail))
+                            action.fragment.startActivity(CalvaZaFragmentActivity.createIntentForRecommendList(action.fragment.context, action.bookId, type.ordinal, action.bookExtra.ratingDetail))
                         }
                     }
 
@@ -224,7 +224,7 @@ class ReaderLastPageView(context: Context, val forcePortrait: Boolean = false) :
         AnkoInternals.addView(this, rootContainer)
         rootContainer.layoutParams = FrameLayout.LayoutParams(matchParent, matchParent)
         val gestureDetector = ReaderGestureDetector(context, "ReaderRecommendPageView").apply {
-            readerGesture = object : ReaderGestureDetector.ReaderGesture {
+            readerGesture = object : ReaderGestureDetector.ReaderGesture() {
                 // Hit-tests the raw touch position against the view's bounds in the window.
                 private fun pointInView(e: MotionEvent, view: View): Boolean {
                     // Raw coordinates are screen-based, while getLocationInWindow is window-based.

@@ -70,7 +70,7 @@ class ReaderRecommendPageView(context: Context) : NotchInsetConsumedVirtualPageV
 
     private val presenter = object : MarkFinishPresenter() {
         override fun isReading(): Boolean {
-            return actionHandler?.isReading ?: false
+            return actionHandler?.isReading() ?: false
         }
 
         override fun getBook(): Book? {
@@ -178,7 +178,7 @@ class ReaderRecommendPageView(context: Context) : NotchInsetConsumedVirtualPageV
         }.layoutParams = FrameLayout.LayoutParams(matchParent, matchParent)
 
         val detector = ReaderGestureDetector(context, "ReaderRecommendPageView")
-        detector.readerGesture = object : ReaderGestureDetector.ReaderGesture {
+        detector.readerGesture = object : ReaderGestureDetector.ReaderGesture() {
             // A click is consumed only when it lands on one of the visible interactive views
             override fun onClick(e: MotionEvent): Boolean {
                 return pointInView(e, recommendBook.replaceButton) ||

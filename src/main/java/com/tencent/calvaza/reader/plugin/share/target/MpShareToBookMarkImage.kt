@@ -12,7 +12,7 @@ import com.tencent.calvaza.review.view.ReviewSharePicture
 class MpShareToBookMarkImage(val shareToTimeline: MpShareToTimeline) : MPShareTextTarget {
 
     override fun doShare(context: Context, review: Review, start: Int, end: Int, book: Book, text: String) {
-        ReviewSharePicture.setCurrentSharePicType(8)
+        ReviewSharePicture.currentSharePicType = 8
     }
 
     override fun titleResId(): Int {

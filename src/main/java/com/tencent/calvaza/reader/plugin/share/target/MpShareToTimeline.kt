@@ -11,7 +11,7 @@ import com.tencent.calvaza.util.Toasts
 class MpShareToTimeline(var reviewAction: MpReviewActionImpl?) : MPShareTextTarget {
 
     override fun doShare(context: Context, review: Review, start: Int, end: Int, book: Book, text: String) {
-        ReviewSharePicture.setCurrentSharePicType(7)
+        ReviewSharePicture.currentSharePicType = 7
         // Each whole <img ... src="..." ...> tag is replaced with the placeholder text before
         // posting. Nothing is sent while reviewAction is null, but the toast still shows.
         reviewAction?.newBookDigitReview(start, end, text.replace("(<img)(.*?)(src=\")(.*?)(\")(.*?>)".toRegex(), "[插图]"))

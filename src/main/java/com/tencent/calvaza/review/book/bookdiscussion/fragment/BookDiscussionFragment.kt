@@ -423,8 +423,8 @@ class BookDiscussionFragment @JvmOverloads constructor(
 
     private fun isShowCommentEditor(): Boolean {
         var z = false
-        val isShow1 = this.mWonderfulReviewListPagerView?.isShowCommentEditor == true
-        val isShow2 = this.mFriendsReviewListPagerView?.isShowCommentEditor == true
+        val isShow1 = this.mWonderfulReviewListPagerView?.isShowCommentEditor() == true
+        val isShow2 = this.mFriendsReviewListPagerView?.isShowCommentEditor() == true
         if (isShow1 || isShow2) {
             z = true
         }

@@ -224,7 +224,7 @@ abstract class ReviewListPagerView(
             // In reverse order the target is the first row whose factor is at or below the
             // requested one; otherwise it is the first row at or above it. For example, with
             // factors 10, 20, 30 and a target of 15, normal order stops at 20.
-            if (Features.of(WonderfulReviewListOrder::class.java).isReverse()) {
+            if (Features.of(WonderfulReviewListOrder::class.java).isReverse) {
               if (config.scrollToTheSortFactor >= calculateSortFactor) {
                 targetIndex = i
                 break
@@ -654,7 +654,7 @@ abstract class ReviewListPagerView(
     val reviewListPagerListener = config.reviewListPagerListener
     if (reviewListPagerListener != null) {
       val observable = syncReviewListObservable.flatMap { result: ReviewListResult ->
-        if (result.isDataChanged()) {
+        if (result.isDataChanged) {
           reviewListFromDB
         } else {
           Observable.just<MutableList<ReviewWithExtra>?>(null)

@@ -1,0 +1,32 @@
+// Stand-in for androidx.fragment:fragment-ktx's Fragment.viewModels (fragment-ktx is served from
+// Google's repository only, not from Maven Central): written from the project's callers. The view
+// model lives in ownerProducer's store (the fragment itself unless told otherwise) and is made by
+// factoryProducer's factory, else by the owner's default factory.
+@file:JvmName("FragmentViewModelLazyKt")
+
+package androidx.fragment.app
+
+import androidx.annotation.MainThread
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import kotlin.reflect.KClass
+
+@MainThread
+inline fun <reified VM : ViewModel> Fragment.viewModels(
+    noinline ownerProducer: () -> ViewModelStoreOwner = { this },
+    noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
+): Lazy<VM> = createViewModelLazy(VM::class, { ownerProducer().viewModelStore }, factoryProducer ?: {
+    (ownerProducer() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+        ?: defaultViewModelProviderFactory
+})
+
+@MainThread
+fun <VM : ViewModel> Fragment.createViewModelLazy(
+    viewModelClass: KClass<VM>,
+    storeProducer: () -> ViewModelStore,
+    factoryProducer: (() -> ViewModelProvider.Factory)? = null
+): Lazy<VM> = ViewModelLazy(viewModelClass, storeProducer, factoryProducer ?: { defaultViewModelProviderFactory })

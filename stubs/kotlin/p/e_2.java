@@ -1,0 +1,15 @@
+// Stand-in for a Kotlin collections helper under the minified name the callers use (kotlin.p.e_2;
+// the served stdlib holds it only as CollectionsKt.getOrNull): e_2.b(list, index) is the element at
+// index, or null when index is outside the list. Written from the project's callers.
+package kotlin.p;
+
+import java.util.List;
+
+public final class e_2 {
+    private e_2() {
+    }
+
+    public static <T> T b(List<? extends T> list, int index) {
+        return index >= 0 && index < list.size() ? list.get(index) : null;
+    }
+}
