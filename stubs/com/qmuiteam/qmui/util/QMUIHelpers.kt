@@ -143,6 +143,15 @@ object QMUIResHelper {
             ContextCompat.getColor(context, tv.resourceId) else tv.data
     }
 
+    /** Same lookup in a theme (e.g. a skin's theme) rather than a context's. */
+    @JvmStatic
+    fun getAttrColor(theme: android.content.res.Resources.Theme, attr: Int): Int {
+        val tv = TypedValue()
+        if (!theme.resolveAttribute(attr, tv, true)) return 0
+        return if (tv.resourceId != 0 && tv.type !in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT)
+            theme.resources.getColor(tv.resourceId, theme) else tv.data
+    }
+
     @JvmStatic
     fun getAttrDrawable(context: Context, attr: Int): Drawable? = getAttrDrawable(context, context.theme, attr)
 

@@ -103,6 +103,7 @@ class AccountManager private constructor() {
             return mCurrentLoginAccount
         }
 
+    @JvmName("currentLoginAccountIdOf") fun getCurrentLoginAccountId() = currentLoginAccountId
     val currentLoginAccountId: Int
         get() {
             val account = loginAccount
@@ -222,6 +223,15 @@ class AccountManager private constructor() {
     @JvmName("memberCardSummaryOf") fun getMemberCardSummary() = memberCardSummary
 
     fun getHintsForRecharge() = loginAccount?.hintsForRecharge ?: HintsForRecharge()
+
+    // Property forms the Kotlin callers use; the get* functions keep their JVM names for Java.
+    @get:JvmName("balanceValue") val balance get() = getBalance()
+    @get:JvmName("giftBalanceValue") val giftBalance get() = getGiftBalance()
+    @get:JvmName("peerBalanceValue") val peerBalance get() = getPeerBalance()
+    @get:JvmName("remainCountValue") val remainCount get() = getRemainCount()
+    @get:JvmName("remainCouponValue") val remainCoupon get() = getRemainCoupon()
+    @get:JvmName("hintsForRechargeValue") val hintsForRecharge get() = getHintsForRecharge()
+    @get:JvmName("expiredTimeValue") val expiredTime get() = getExpiredTime()
 
     fun isLoginVid(vid: String?): Boolean {
         if (vid == null) {

@@ -113,6 +113,8 @@ class WRKotlinService {
             return instance.getService(clz)
         }
 
+        inline fun <reified T> of(): T = of(T::class.java)
+
         fun retryOnSSLError(error: Throwable): Observable<in Unit> {
             ELog.log(Log.ERROR, TAG, "retryOnSSLError", error)
             return Observable.unsafeCreate<Unit> { subscriber -> Watchers.of(SSLErrorWatcher::class.java).handleSSLError(subscriber, error) }

@@ -6,6 +6,8 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 
 object ReviewHelper {
     private const val REVIEW_MEMBERSHIP = 4096
+    /** payType bit of a limited-time-free review (as LectureReviewHelper.REVIEW_LIMIT_FREE). */
+    private const val REVIEW_LIMIT_FREE = 64
 
     fun createUploadBookChapterFakeReview(book: String, chapterUid: Int): ChapterFakeReview {
         val review = ChapterFakeReview()
@@ -44,4 +46,21 @@ object ReviewHelper {
      */
     fun isSupportMemberShip(review: Review?) : Boolean
         = ((review?.payInfo?.payType ?: 0) and REVIEW_MEMBERSHIP) > 0
+
+    /** The review's price in fen (payInfo.price); no review or payInfo gives 0. */
+    fun getReviewPrice(review: Review?): Int = review?.payInfo?.price ?: 0
+
+    /** The payType bits sent with a purchase; no review or payInfo gives 0. */
+    fun getReviewPayType(review: Review?): Int = review?.payInfo?.payType ?: 0
+
+    /** Free means a pay info with price 0; a review without pay info is not taken as free. */
+    fun isFreeReview(review: Review?): Boolean = review?.payInfo?.let { it.price == 0 } == true
+
+    /** Tests the limited-free bit 64 of payType; a null review or payInfo gives false. */
+    fun isLimitFreeReview(review: Review?): Boolean = (getReviewPayType(review) and REVIEW_LIMIT_FREE) > 0
+
+    fun isPaid(review: Review?): Boolean = review?.payInfo?.isPaid == true
+
+    /** Neither free nor paid: the player has to switch away from it (sold-out not considered). */
+    fun isNeedSwitchAudioReview(review: Review?): Boolean = !isFreeReview(review) && !isPaid(review)
 }

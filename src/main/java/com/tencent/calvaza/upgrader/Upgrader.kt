@@ -26,7 +26,7 @@ abstract class Upgrader: AnkoLogger {
         val newVersion = currentVersion
         // A stored version equal to the storage default means nothing was recorded yet. No tasks
         // run, and only the current version is saved.
-        if (oldVersion == DeviceInfoDeviceStorage.appVersionCode.getDefaultValue()) {
+        if (oldVersion == DeviceInfoDeviceStorage.appVersionCode.defaultValue) {
             // 第一次安装应用
             debug { "First install version $newVersion" }
             saveVersionConfig(newVersion)

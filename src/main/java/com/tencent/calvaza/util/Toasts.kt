@@ -17,12 +17,21 @@ import android.widget.Toast
 import com.tencent.calvaza.modulecontext.ModuleContext.app
 import java.lang.reflect.Field
 import java.lang.reflect.Method
+import moai.core.watcher.Watchers
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 
 object Toasts {
     @Retention(AnnotationRetention.RUNTIME)
     annotation class ToastDuration
+
+    /** A screen that shows the toasts sent to it through Watchers. */
+    interface ToastWatcher : Watchers.Watcher {
+        fun onToast(msg: CharSequence, duration: Int)
+        fun onToast(resId: Int, duration: Int)
+        fun onToast(msg: CharSequence, duration: Int, gravity: Int)
+        fun onToast(resId: Int, duration: Int, gravity: Int)
+    }
 
     private const val TAG = "Toasts"
 

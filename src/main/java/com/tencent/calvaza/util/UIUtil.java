@@ -93,6 +93,16 @@ public class UIUtil {
         return regularizePriceShort((float) price);
     }
 
+    /** An Int price is in fen (hundredths of a yuan), as the membership cards hold it: 1900 gives "19.00". */
+    public static String regularizePrice(int priceInFen) {
+        return regularizePrice(priceInFen / 100.0);
+    }
+
+    /** An Int price in fen, shortened: 1900 gives "19", 990 gives "9.9". */
+    public static String regularizePriceShort(int priceInFen) {
+        return regularizePriceShort(priceInFen / 100.0);
+    }
+
     /**
      * The price after a member-card discount of [discount] percent off (book.mcardDiscount), to
      * the cent: 10f with 20 gives 8f.

@@ -544,6 +544,28 @@ public class WRUIUtil {
         return String.format("%.2f", price);
     }
 
+    public static String regularizePrice(double price) {
+        return regularizePrice((float) price);
+    }
+
+    /** An Int price is in fen (hundredths of a yuan): 1900 gives "19.00". */
+    public static String regularizePrice(int priceInFen) {
+        return UIUtil.regularizePrice(priceInFen);
+    }
+
+    /** Two decimals at most, trailing zeros dropped: 15.00 gives "15"; an Int price is in fen. */
+    public static String regularizePriceShort(float price) {
+        return UIUtil.regularizePriceShort(price);
+    }
+
+    public static String regularizePriceShort(double price) {
+        return UIUtil.regularizePriceShort(price);
+    }
+
+    public static String regularizePriceShort(int priceInFen) {
+        return UIUtil.regularizePriceShort(priceInFen);
+    }
+
     public static List<AuthorSegmentForShow> renderBookAuthor(Book book, @Nullable User author, int scale, int resId) {
         return renderBookAuthor(book, author, scale, QMUIDrawableHelper.getVectorDrawable(WRApplicationContext.sharedContext(), resId));
     }

@@ -106,6 +106,16 @@ class AccountManager private constructor() {
         return getLoginAccount()?.memberCard?.remainCount ?: 0
     }
 
+    // Property forms the Kotlin callers use; the get* functions keep their JVM names for Java.
+    @get:JvmName("balanceValue") val balance: Double get() = getBalance()
+    @get:JvmName("giftBalanceValue") val giftBalance: Double get() = getGiftBalance()
+    @get:JvmName("peerBalanceValue") val peerBalance: Double get() = getPeerBalance()
+    @get:JvmName("remainCountValue") val remainCount: Int get() = getRemainCount()
+    @get:JvmName("remainCouponValue") val remainCoupon: Int get() = getRemainCoupon()
+    @get:JvmName("hintsForRechargeValue") val hintsForRecharge: HintsForRecharge get() = getHintsForRecharge()
+    @get:JvmName("expiredTimeValue") val expiredTime: Int get() = getExpiredTime()
+    @get:JvmName("memberCardSummaryValue") val memberCardSummary: MemberCardSummary get() = getMemberCardSummary()
+
     fun isMemberShipValid(): Boolean {
         return getMemberCardSummary().memberCardValid()
     }

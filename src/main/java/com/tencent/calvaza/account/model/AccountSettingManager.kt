@@ -43,46 +43,92 @@ class AccountSettingManager : AccountSets() {
         setAccount("book_store_search_keyword_history", s)
     }
 
-    public override fun getAddToShelfSecret(): Boolean {
-        return AccountSets.storage().getAddToShelfSecret()
-    }
+    public override var addToShelfSecret: Boolean
+        get() {
+            return AccountSets.storage().addToShelfSecret
+        }
+        set(addToShelfSecret) {
+            AccountSets.storage().addToShelfSecret = addToShelfSecret
+        }
 
-    public override fun getAutolockWhenReading(): Boolean {
-        return AccountSets.storage().getAutolockWhenReading()
-    }
+    public override var autolockWhenReading: Boolean
+        get() {
+            return AccountSets.storage().autolockWhenReading
+        }
+        set(autolockWhenReading) {
+            // The mapping is inverted on purpose: turning autolock off keeps the screen unlocked, so
+            // it is logged as UNLOCKSCREEN_OPEN.
+            OsslogCollect.logSystemSetting(if (!autolockWhenReading)
+                OsslogDefine.Setting.UNLOCKSCREEN_OPEN
+            else
+                OsslogDefine.Setting.UNLOCKSCREEN_CLOSE)
+            AccountSets.storage().autolockWhenReading = autolockWhenReading
+        }
 
-    public override fun getDisableShowToStranger(): Boolean {
-        return AccountSets.storage().getDisableShowToStranger()
-    }
+    public override var disableShowToStranger: Boolean
+        get() {
+            return AccountSets.storage().disableShowToStranger
+        }
+        set(disableShowToStranger) {
+            AccountSets.storage().disableShowToStranger = disableShowToStranger
+        }
 
-    public override fun getDisableStrangerChat(): Boolean {
-        return AccountSets.storage().getDisableStrangerChat()
-    }
+    public override var disableStrangerChat: Boolean
+        get() {
+            return AccountSets.storage().disableStrangerChat
+        }
+        set(disableStrangerChat) {
+            AccountSets.storage().disableStrangerChat = disableStrangerChat
+        }
 
-    public override fun getDisableWeChatNotify(): Boolean {
-        return AccountSets.storage().getDisableWeChatNotify()
-    }
+    public override var disableWeChatNotify: Boolean
+        get() {
+            return AccountSets.storage().disableWeChatNotify
+        }
+        set(disableWeChatNotify) {
+            AccountSets.storage().disableWeChatNotify = disableWeChatNotify
+        }
 
-    public override fun getNotifyPushAccept(): Boolean {
-        return AccountSets.storage().getNotifyPushAccept()
-    }
+    public override var notifyPushAccept: Boolean
+        get() {
+            return AccountSets.storage().notifyPushAccept
+        }
+        set(notifyPushAccept) {
+            OsslogCollect.logSystemSetting(if (notifyPushAccept)
+                OsslogDefine.Setting.RECEIVE_PUSH_OPEN
+            else
+                OsslogDefine.Setting.RECEIVE_PUSH_CLOSE)
+            AccountSets.storage().notifyPushAccept = notifyPushAccept
+        }
 
-    public override fun getUseVolumeButtonToFlipPage(): Boolean {
-        return AccountSets.storage().getUseVolumeButtonToFlipPage()
-    }
+    public override var useVolumeButtonToFlipPage: Boolean
+        get() {
+            return AccountSets.storage().useVolumeButtonToFlipPage
+        }
+        set(useVolumeButtonToFlipPage) {
+            OsslogCollect.logSystemSetting(if (useVolumeButtonToFlipPage)
+                OsslogDefine.Setting.VOLUME_PAGE_TURN_OPEN
+            else
+                OsslogDefine.Setting.VOLUME_PAGE_TURN_CLOSE)
+            AccountSets.storage().useVolumeButtonToFlipPage = useVolumeButtonToFlipPage
+        }
 
     /**
      * -1 is returned when no value has been stored.
      */
-    public override fun getRankSecret(): Int {
-        return getIntValue("rank_secret", value = -1)
-    }
+    public override var rankSecret: Int
+        get() {
+            return getIntValue("rank_secret", value = -1)
+        }
+        set(rankSecret) {
+            setAccount("rank_secret", rankSecret.toString())
+        }
 
     /**
      * Zero or negative stored counts fall back to 5.
      */
     fun getFilterPageTurningCount(): Int {
-        val pageTurningCount = AccountSets.storage().getPageTurningCount()
+        val pageTurningCount = AccountSets.storage().pageTurningCount
         return if (pageTurningCount > 0) pageTurningCount else 5
     }
 
@@ -90,59 +136,27 @@ class AccountSettingManager : AccountSets() {
      * Zero or negative stored times fall back to 3.
      */
     fun getFilterPageTurningTime(): Int {
-        val pageTurningTime = AccountSets.storage().getPageTurningTime()
+        val pageTurningTime = AccountSets.storage().pageTurningTime
         return if (pageTurningTime > 0) pageTurningTime else 3
     }
 
-    public override fun setAddToShelfSecret(addToShelfSecret: Boolean) {
-        AccountSets.storage().setAddToShelfSecret(addToShelfSecret)
-    }
+    /**
+     * Zero or negative distances fall back to 20.
+     */
+    public override var distenceFromLastProgress: Int
+        get() {
+            var lastDistence = AccountSets.storage().distenceFromLastProgress
+            if (lastDistence <= 0) {
+                lastDistence = 20
+            }
+            return lastDistence
+        }
+        set(distenceFromLastProgress) {
+            super.distenceFromLastProgress = distenceFromLastProgress
+        }
 
-    public override fun setAutolockWhenReading(autolockWhenReading: Boolean) {
-        // The mapping is inverted on purpose: turning autolock off keeps the screen unlocked, so
-        // it is logged as UNLOCKSCREEN_OPEN.
-        OsslogCollect.logSystemSetting(if (!autolockWhenReading)
-            OsslogDefine.Setting.UNLOCKSCREEN_OPEN
-        else
-            OsslogDefine.Setting.UNLOCKSCREEN_CLOSE)
-        AccountSets.storage().setAutolockWhenReading(autolockWhenReading)
-    }
 
-    public override fun setDistenceFromLastProgress(distenceFromLastProgress: Int) {
-        super.setDistenceFromLastProgress(distenceFromLastProgress)
-    }
 
-    public override fun setDisableShowToStranger(disableShowToStranger: Boolean) {
-        AccountSets.storage().setDisableShowToStranger(disableShowToStranger)
-    }
-
-    public override fun setDisableStrangerChat(disableStrangerChat: Boolean) {
-        AccountSets.storage().setDisableStrangerChat(disableStrangerChat)
-    }
-
-    public override fun setDisableWeChatNotify(disableWeChatNotify: Boolean) {
-        AccountSets.storage().setDisableWeChatNotify(disableWeChatNotify)
-    }
-
-    public override fun setNotifyPushAccept(notifyPushAccept: Boolean) {
-        OsslogCollect.logSystemSetting(if (notifyPushAccept)
-            OsslogDefine.Setting.RECEIVE_PUSH_OPEN
-        else
-            OsslogDefine.Setting.RECEIVE_PUSH_CLOSE)
-        AccountSets.storage().setNotifyPushAccept(notifyPushAccept)
-    }
-
-    public override fun setUseVolumeButtonToFlipPage(useVolumeButtonToFlipPage: Boolean) {
-        OsslogCollect.logSystemSetting(if (useVolumeButtonToFlipPage)
-            OsslogDefine.Setting.VOLUME_PAGE_TURN_OPEN
-        else
-            OsslogDefine.Setting.VOLUME_PAGE_TURN_CLOSE)
-        AccountSets.storage().setUseVolumeButtonToFlipPage(useVolumeButtonToFlipPage)
-    }
-
-    public override fun setRankSecret(rankSecret: Int) {
-        setAccount("rank_secret", rankSecret.toString())
-    }
 
     fun canShowPersonalTabRedDot(): Boolean {
         return getRedDot(RedDot.PERSONAL_TAB)
@@ -194,7 +208,7 @@ class AccountSettingManager : AccountSets() {
     }
 
     fun getConfigSyncKey(): Long {
-        return AccountSets.storage().getSynckey()
+        return AccountSets.storage().synckey
     }
 
     fun getDepositWxDiscount(): Int {
@@ -217,20 +231,15 @@ class AccountSettingManager : AccountSets() {
         return getBooleanValue("Discover_updated")
     }
 
-    /**
-     * Zero or negative distances fall back to 20.
-     */
-    override fun getDistenceFromLastProgress(): Int {
-        var lastDistence = AccountSets.storage().getDistenceFromLastProgress()
-        if (lastDistence <= 0) {
-            lastDistence = 20
-        }
-        return lastDistence
-    }
-
     fun getExpirationDate(): Long {
         return getLongValue("expiration_date")
     }
+
+    // Property forms the Kotlin callers use; the get/set functions keep their JVM names for Java.
+    @get:JvmName("expirationDateValue") @set:JvmName("expirationDateValue")
+    var expirationDate: Long get() = getExpirationDate(); set(value) = setExpirationDate(value)
+    @get:JvmName("depositWxDiscountValue") @set:JvmName("depositWxDiscountValue")
+    var depositWxDiscount: Int get() = getDepositWxDiscount(); set(value) = setDepositWxDiscount(value)
 
     fun getFeatureSyncKey(): Long {
         return getLongValue("Config_synckey")
@@ -315,7 +324,7 @@ class AccountSettingManager : AccountSets() {
     }
 
     fun getLimitFreeBookPushRemind(): Boolean {
-        return AccountSets.storage().getLimitFreeBookPush()
+        return AccountSets.storage().limitFreeBookPush
     }
 
     fun getLimitFreeBookRemindCount(): Int {
@@ -618,9 +627,9 @@ class AccountSettingManager : AccountSets() {
         // The local value must be set first, because the next lines copy it from
         // getPageFlippingAnimation into the upload. 3 means vertical layout and 2 means
         // horizontal.
-        setPageFlippingAnimation(if (layoutPageVertically) 3 else 2)
+        pageFlippingAnimation = if (layoutPageVertically) 3 else 2
         val sets = AccountSets.create()
-        sets.setPageFlippingAnimation(getPageFlippingAnimation())
+        sets.pageFlippingAnimation = pageFlippingAnimation
         // Push the new flipping mode to the server in the background, ignoring failures
         WRKotlinService.of(AccountService::class.java).updateConfigs(sets)
                 .subscribeOn(WRSchedulers.background())
@@ -684,7 +693,7 @@ class AccountSettingManager : AccountSets() {
     }
 
     fun setConfigSyncKey(synckey: Long) {
-        AccountSets.storage().setSynckey(synckey)
+        AccountSets.storage().synckey = synckey
     }
 
     fun setDepositWxDiscount(discount: Int) {
@@ -749,7 +758,7 @@ class AccountSettingManager : AccountSets() {
     }
 
     fun setFriendsNewReviewRemind(remind: Boolean) {
-        AccountSets.storage().setNoticeFriendNewReview(remind)
+        AccountSets.storage().noticeFriendNewReview = remind
     }
 
     fun setGoToMarketType(type: Int) {
@@ -809,7 +818,7 @@ class AccountSettingManager : AccountSets() {
     }
 
     fun setLimitFreePushRemind(remind: Boolean) {
-        AccountSets.storage().setLimitFreeBookPush(remind)
+        AccountSets.storage().limitFreeBookPush = remind
     }
 
     fun setListeningBookId(listeningBookId: String?) {

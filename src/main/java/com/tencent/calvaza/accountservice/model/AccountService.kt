@@ -88,9 +88,8 @@ class AccountService
         return AccountSets.create()
     }
 
-    override fun getAccountSet(): AccountSetsInterface {
-        return AccountSets.storage()
-    }
+    override val accountSet: AccountSetsInterface
+        get() = AccountSets.storage()
 
     // Combines the local row with a network refresh. The network side also saves its result
     // locally through syncUserInfo.
@@ -188,7 +187,7 @@ class AccountService
 
                         } else {
 
-                            AccountSettingManager.getInstance().setOfflineUserSignatureInfo(userSignatureInfo)
+                            AccountSettingManager.getInstance().offlineUserSignatureInfo = userSignatureInfo
 
                         }
                     }
@@ -232,7 +231,7 @@ class AccountService
                         try {
                             manager.configSyncKey = accountSetResp.synckey
                         }catch (ignore: Exception) {}
-                        manager.setAccountHasBonus(accountSetResp.bonus == 1)
+                        manager.isAccountHasBonus = accountSetResp.bonus == 1
                         try {
                             manager.pageFlippingAnimation = accountSetResp.pageFlippingAnimation
                         }catch (ignore: Exception) {}
@@ -337,9 +336,8 @@ class AccountService
                         // the flag is not touched.
                         val readingTeamFlash = oldUserInfo.readingTeamState != it.readingTeamState &&
                                 it.readingTeamState != 0
-                        AccountSettingManager.getInstance().setReadingTeam(
+                        AccountSettingManager.getInstance().readingTeam =
                                 AccountSettingManager.getInstance().readingTeam || readingTeamFlash
-                        )
                     }
 
                     // The row is keyed by the requested vid, which getUserInfoLocal queries on.

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.bookDetail.view
 
+import com.tencent.calvaza.R
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.singleLine

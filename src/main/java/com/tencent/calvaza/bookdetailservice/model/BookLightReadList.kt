@@ -13,7 +13,7 @@ import com.tencent.calvaza.util.ValidateHelper
 
 class BookLightReadList {
 
-    var reviews: List<BookLightReadData> = ArrayList()
+    var reviews: MutableList<BookLightReadData> = ArrayList()
     var listType = -1
     var synckey: Long = 0
     var bookId: String? = null

@@ -38,7 +38,7 @@ class ChapterReviewNetworkResponse {
                 // type 21.
                 fakeReview.reviewId = review?.reviewId.orEmpty()
                 fakeReview.likesCount = review?.likesCount ?: 0
-                fakeReview.like = review?.review?.isLike ?: false
+                fakeReview.isLike = review?.review?.isLike ?: false
                 fakeReview.type = review?.review?.type ?: 21
                 fakeReview.synckey = synckey
 

@@ -119,9 +119,9 @@ internal object AlbumDomainService {
                 // update album info's updateTime
                 if (storedTime < updateTimeItem.updateTime) {
                     LevelJsonType.jsonTypeAlbumInfo.upsert(
-                        key = updateTimeItem.albumId,
-                        newData = album.simplePatch(timePatch),
-                        db = db
+                        id = updateTimeItem.albumId,
+                        value = album.simplePatch(timePatch),
+                        writer = db
                     )
                     // Marks the album as having new content, only when its time actually advanced.
                     writeBool(
@@ -217,17 +217,17 @@ internal object AlbumDomainService {
     ): Pair<AlbumIdWithVid, Boolean> {
         // The album id used as the storage key comes from the info object itself.
         val vid = KotlinxSerializer.defaultJson.decodeFromJsonElement<AlbumIdWithVid>(albumInfo)
-        LevelJsonType.jsonTypeAlbumInfo.upsert(key = vid.albumId, newData = albumInfo, db = this)
+        LevelJsonType.jsonTypeAlbumInfo.upsert(id = vid.albumId, value = albumInfo, writer = this)
         // The flag is the patch upsert's result, or false when no extra data is given.
         return vid to (
                 if (albumInfoExtra == null) {
                     false
                 } else {
                     LevelJsonType.jsonTypeAlbumInfoExtra.upsertByPatch(
-                        key = vid.albumId,
-                        newData = albumInfoExtra,
+                        id = vid.albumId,
+                        value = albumInfoExtra,
                         db = db,
-                        patchDB = this,
+                        writer = this,
                     )
                 })
     }

@@ -392,7 +392,7 @@ object BookService {
                 ""
             )
             syncCountTaskCache.execute(req, loginStatusScope) { request ->
-                val resp = BookRemoteService.syncPageCount(request)
+                val resp = BookRemoteService.getPageCount(request)
                 // New counts are stored before the id is sent, so a consumer that calls
                 // getLocalPageCount after receiving it reads the new data.
                 localDB.put(
@@ -436,11 +436,11 @@ object BookService {
                 // the status and returns null.
                 withTimeout(5000L) {
                     transTranslateFormatBlock(
-                        record = record,
+                        transRecord = record,
                         bookId = bookId,
-                        key = key,
+                        transType = key,
                         translateMode = translateMode,
-                        polling = isPolling)
+                        isPolling = isPolling)
                 }
             } catch (t: Throwable) {
                 logger.warn(TAG, "transTranslateFormat: req failed $bookId $open", t)

@@ -2,7 +2,7 @@ package com.tencent.calvaza.ds.book
 
 import com.tencent.calvaza.book.domain.TranslateMode
 
-internal suspend fun transTranslateFormat(
+internal suspend fun transTranslateFormatBlock(
     transRecord: BookTransRecord?,
     bookId: String,
     transType: String,

@@ -9,7 +9,7 @@ object DefaultErrorExecuteInterceptor : ErrorExecuteInterceptor {
      * Never returns normally. Every error status becomes a DataSourceException carrying the status
      * code and the body.
      */
-    override suspend fun handleError(request: HttpRequest, status: HttpStatusCode, body: String): String? {
+    override suspend fun handleError(request: HttpRequest, status: HttpStatusCode, body: String): String {
         throw DataSourceException(status.value, status.description + ": $body")
     }
 }

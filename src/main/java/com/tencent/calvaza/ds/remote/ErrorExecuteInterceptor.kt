@@ -8,5 +8,5 @@ interface ErrorExecuteInterceptor {
   /**
    * Gets the failing status and the raw body. An implementation may throw instead of returning.
    */
-  suspend fun handleError(request: HttpRequest, status: HttpStatusCode, body: String): String?
+  suspend fun handleError(request: HttpRequest, status: HttpStatusCode, body: String): String
 }

@@ -200,7 +200,7 @@ object TTSAlertVoiceLoader {
         logger.info(TAG, "playIfLoaded: voice=" + voiceType + ", type=" + type.name + ", volume=" + volume)
         val pair = lastPlayer.get()
         // If the same alert is still sounding, it is not restarted, and the call counts as played.
-        if (pair != null && pair.second == type && pair.first.isPlaying()) {
+        if (pair != null && pair.second == type && pair.first.isPlaying) {
             return true
         }
         val path = getPath(voiceType, type) ?: return false

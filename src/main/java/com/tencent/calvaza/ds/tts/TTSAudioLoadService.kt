@@ -167,7 +167,7 @@ object TTSAudioLoadService {
             it.wordCount = wordCount
             it.transWordCount = transWordCount
             // One range covering [posInChar, posInChar + charLength).
-            it.ranges = SingleList.toSingleList(BagRange(posInChar, posInChar + charLength, 0))
+            it.ranges = mutableListOf(BagRange(posInChar, posInChar + charLength, 0))
             it.ssmlRanges = ssmlRanges.orEmpty()
             it.bookType = bookType
             // Computed after the text is replaced, so the id follows the spoken text.

@@ -17,7 +17,7 @@ class TTSMpBagFactory(private val key: MpTTSAudioKey): (Int, Pair<Int, TTSAudioL
         // The utterance id uses the unreplaced text, so replaceSpecialChar does not change it.
         utteranceId = TTSBag.generateUtteranceId(pair.first, pair.second.text)
         // A single range spans the whole origin length at split level 0.
-        ranges = SingleList.toSingleList(BagRange(0, pair.second.originLength, 0))
+        ranges = mutableListOf(BagRange(0, pair.second.originLength, 0))
         // Index ends as the pair's MP index, not the factory's index argument.
         this.index = pair.first
     }

@@ -49,7 +49,7 @@ import rx.subjects.BehaviorSubject
 import rx.subscriptions.CompositeSubscription
 
 @Suppress("LeakingThis")
-abstract class BaseFragment protected constructor(private val mAutoSaveArguments: Boolean) : QMUIFragment(), LifeCycle, LifecycleProvider<FragmentEvent>, BaseFragmentPresenter {
+abstract class BaseFragment protected constructor(private val mAutoSaveArguments: Boolean) : FragmentResultFragment(), LifeCycle, LifecycleProvider<FragmentEvent>, BaseFragmentPresenter {
     var noTransitionAnimation = false
     var exitAnimation = EXIT_ANIMATION_DEFAULT
     var baseRootView: View? = null
@@ -471,10 +471,6 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
 
     fun runAfterAnimation(runnable: Runnable) {
         runAfterAnimation(runnable, 50)
-    }
-
-    protected open fun onFragmentResult(requestCode: Int, resultCode: Int, data: HashMap<String, Any?>?) {
-
     }
 
     protected open fun runOnMainThread(runnable: Runnable, delay: Long) {

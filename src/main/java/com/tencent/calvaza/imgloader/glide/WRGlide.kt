@@ -159,7 +159,7 @@ open class WRGlide {
          */
         override fun into(view: ImageView): ViewTarget<ImageView, TranscodeType> {
             return object : ViewTarget<ImageView, TranscodeType>(view){
-                override fun onResourceReady(resource: TranscodeType, transition: Transition<in TranscodeType>?) {
+                override fun onResourceReady(resource: TranscodeType & Any, transition: Transition<in TranscodeType>?) {
                 }
 
             }

@@ -367,7 +367,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
                 }
             })
                     .into(object : CustomTarget<TranscodeType>() {
-                        override fun onResourceReady(resource: TranscodeType, transition: Transition<in TranscodeType>?) {
+                        override fun onResourceReady(resource: TranscodeType & Any, transition: Transition<in TranscodeType>?) {
                             if (!subject.hasCompleted() && !subject.hasThrowable()) {
                                 subject.onNext(resource)
                             }
@@ -390,7 +390,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
     }
 
     @CheckResult
-    override fun clone(): WRGlideRequest<TranscodeType> = super.clone() as WRGlideRequest<TranscodeType>
+    override fun clone(): WRGlideRequest<TranscodeType> = super<RequestBuilder>.clone() as WRGlideRequest<TranscodeType>
 
     @CheckResult
     override fun addListener(requestListener: RequestListener<TranscodeType>?): WRGlideRequest<TranscodeType> =
@@ -526,7 +526,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
         // A null URL goes to the superclass unchanged; otherwise it is wrapped in WRGlideUrl with
         // this request's options.
         return if (url == null) {
-            super.load(url) as WRGlideRequest<TranscodeType>
+            super.load(null as URL?) as WRGlideRequest<TranscodeType>
         } else {
             super.load(WRGlideUrl(url, options)) as WRGlideRequest<TranscodeType>
         }
@@ -573,7 +573,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
 
     @CheckResult
     override fun <Y : Any?> set(option: Option<Y>, y: Y): WRGlideRequest<TranscodeType> =
-            super.set(option, y) as WRGlideRequest<TranscodeType>
+            super.set(option, y!!) as WRGlideRequest<TranscodeType>
 
     @CheckResult
     override fun signature(signature: Key): WRGlideRequest<TranscodeType> = super.signature(signature) as WRGlideRequest<TranscodeType>
@@ -607,7 +607,7 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
             super.transform(aClass, transformation) as WRGlideRequest<TranscodeType>
 
     @CheckResult
-    final override fun transform(transformation: Transformation<Bitmap>?): WRGlideRequest<TranscodeType> {
+    final override fun transform(transformation: Transformation<Bitmap>): WRGlideRequest<TranscodeType> {
         // A null transformation leaves the request unchanged instead of being passed to the
         // superclass.
         return if (transformation == null) {

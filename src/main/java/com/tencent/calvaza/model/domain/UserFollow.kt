@@ -343,6 +343,11 @@ open class UserFollow : Domain() {
             return generatePrefixedFields(tableName, *COLUMNS.keys.toTypedArray())
         }
 
+        /** Property form of getAllQueryFields() for Kotlin readers. */
+        @get:JvmName("allQueryFieldsValue")
+        val allQueryFields: String
+            get() = getAllQueryFields()
+
         fun createTable(db: SQLiteDatabase) {
             createTable(db, tableName, COLUMNS)
         }

@@ -13,7 +13,7 @@ object NoteUtils {
             // A header goes in whenever the article time or review id changes, so this relies on
             // sorted input keeping each article's notes adjacent.
             if (lastMpTime != mpTime || lastMpId != mpId) {
-                list.add(ChapterIndex.createMp(current.chapterTitle))
+                list.add(ChapterIndex.createMp(current.getChapterTitle()))
                 lastMpTime = mpTime
                 lastMpId = mpId
             }
@@ -29,7 +29,7 @@ object NoteUtils {
                     // A header goes in on each change of chapter index, so the sorted input must
                     // keep each chapter's notes together.
                     if (lastChapterIdx != chapterIdx) {
-                        list.add(ChapterIndex.create(book, chapterIdx, current.uid, current.chapterTitle))
+                        list.add(ChapterIndex.create(book, chapterIdx, current.uid, current.getChapterTitle()))
                         lastChapterIdx = chapterIdx
                     }
                     list.add(current)

@@ -170,7 +170,7 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
             return result
         }
 
-    override val nextOfflineBooks: List<OfflineBook>
+    override val nextOfflineBooks: MutableList<OfflineBook>
         get() {
             var queryOfflineBooks = sqlGetNextOfflineBook
 

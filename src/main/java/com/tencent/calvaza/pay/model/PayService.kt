@@ -21,6 +21,7 @@ import com.tencent.calvaza.membership.fragment.MemberCardService
 import com.tencent.calvaza.membership.model.MemberCardInfo
 import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.BuyHistory
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.model.domain.PayLecture
@@ -906,6 +907,23 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
 
     fun isNormalBookPaid(bookId: String): Boolean {
         return paySqliteHelper.isNormalBookPaid(bookId)
+    }
+
+    /**
+     * The book's auto-buy was switched off (by the server's removed list or by the user): the
+     * stored book loses its auto-buy flag. The auto-buy history's product id is the book id.
+     */
+    fun updateAutoBuyBookClosed(bookId: String) {
+        paySqliteHelper.updateBookAutoPayStatus(bookId, false)
+    }
+
+    /**
+     * Drops the stored buy history of the logged-in account, as a full history list (clearAll)
+     * replaces it.
+     */
+    fun clearLocalBuyHistory() {
+        writableDatabase.execSQL("DELETE FROM " + BuyHistory.tableName + " WHERE " + BuyHistory.fieldNameAccountIdRaw + " = ?",
+                arrayOf<Any>(getCurrentLoginAccountId()))
     }
 
     fun isLectureBookPaid(bookId: String): Boolean {

@@ -67,7 +67,7 @@ const val COMMENT_DIVIDER_ALIGN_TYPE_AVATAR = 2
 internal fun parseReviewToViewComment(review: Review) = Comment().also {
     it.author = review.getAuthor()
     it.createTime = review.createTime
-    it.like = review.isLike
+    it.isLike = review.isLike
     it.likesCount = review.likesCount
     it.content = review.content
 }

@@ -33,7 +33,7 @@ class CommentDoReviewSubscriber(private val review: Review,
                 review.updateOrReplace(service.writableDatabase)
                 comment.delete(db)
                 // Keeps this review's cached comment id lists in step with the deleted comment.
-                KVReviewRelatedFactor(reviewIdOfCommentID = review.id).also {
+                KVReviewRelatedFactor(review.id).also {
                     it.comments = it.comments.also { list -> list.remove(comment.commentId) }
                     it.commentsForList = it.commentsForList.also { list -> list.remove(comment.commentId) }
                     it.update()

@@ -26,7 +26,7 @@ class RecommendBookListAdapter(private val fragment: CalvaZaFragment,
                                private val mBookStoreBanner: BookStoreBanner,
                                actionListener: AbstractSearchCursorAdapter.ActionListener)
             : AbstractSearchCursorAdapter<BookIntegration>(fragment.baseFragmentActivity as BaseFragmentActivity, actionListener) {
-    var onLectureListenClick: ((BookIntegration, AudioPlayUi?) -> Unit)? = null
+    var onLectureListenClick: ((BookIntegration, AudioPlayUi) -> Unit)? = null
 
     /**
      * Positions below the banner's own bookIntegrations size come from that list. Later positions

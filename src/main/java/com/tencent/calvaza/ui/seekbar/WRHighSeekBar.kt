@@ -63,18 +63,18 @@ open class WRHighSeekBar(context: Context, attrs: AttributeSet? = null) : QMUISe
     val tickWidth = dip(1)
 
     var drawTick: Boolean = true
-
-    /** Call form of the drawTick setter. */
-    @JvmName("setDrawTickFlag")
-    fun setDrawTick(draw: Boolean) {
-        drawTick = draw
-    }
         set(value) {
             if(field != value){
                 field = value
                 invalidate()
             }
         }
+
+    /** Call form of the drawTick setter. */
+    @JvmName("setDrawTickFlag")
+    fun setDrawTick(draw: Boolean) {
+        drawTick = draw
+    }
 
     init {
         setPadding(0, 0, 0, 0)

@@ -47,7 +47,7 @@ class SubCommentParent(
     }
 
     override suspend fun loadHeader(): Pair<CommentDomainHolder, Int>? {
-        val header = service.type.selectAsDomain(commentId)
+        val header = selectAsDomain(service.type, commentId)
         return header?.let {
             // A found header is always paired with -1. A missing header gives null.
             it to -1

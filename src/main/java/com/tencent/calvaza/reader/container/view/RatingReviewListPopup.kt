@@ -19,7 +19,7 @@ class RatingReviewListPopup(context: Context) : ReaderReviewListPopup(context) {
             // The header renders from book and ratingDetail, not the placeholder review, so set
             // both before binding.
             itemView.render(book, ratingDetail)
-            itemView.setActionListener(actionListener)
+            itemView.actionListener = actionListener
         } else if (itemView is PopupRatingItemReview) {
             val review = getItem(position)
             itemView.actionListener = object : PopupRatingItemReview.ActionListener {

@@ -24,6 +24,7 @@ import com.tencent.calvaza.util.log.osslog.define.OSSLOG_AppFirstInstall;
 import com.tencent.calvaza.osslog.define.OSSLOG_AppTelInfo;
 import com.tencent.calvaza.osslog.define.OSSLOG_BookLecture;
 import com.tencent.calvaza.osslog.define.OSSLOG_BookRead;
+import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ClickStream;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_Book_Status_Change;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ErrorTracking;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ErrorTracking.ErrorType;
@@ -146,6 +147,24 @@ public class OsslogCollect {
         ((OSSLOG_NewClickStream) osslogItem).setAction(action.action());
         ((OSSLOG_NewClickStream) osslogItem).setData_id(dataId);
         osslogItem.report();
+    }
+
+    /** Reports one click-stream item code (e.g. "1005"); a ',' in the code is sent as '_'. */
+    public static synchronized void logClickStream(String itemCode) {
+        OSSLOG_ClickStream osslogItem = new OSSLOG_ClickStream();
+        osslogItem.initOsslog();
+        osslogItem.setItemCode(itemCode);
+        osslogItem.report();
+    }
+
+    /** Counts one recharge step under KVDefines.Prepay, e.g. "Recharge_Account_Click" (OsslogDefine.PREPAY_*). */
+    public static void logPrepay(String subType) {
+        logReport(KVDefines.Prepay, subType);
+    }
+
+    /** A recharge step with its amount as the value, e.g. "Recharge_Account_Succ_Amount" and 30.0. */
+    public static void logPrepay(String subType, double amount) {
+        logReport(KVDefines.Prepay, subType, amount);
     }
 
     private static String base64(String str) {

@@ -55,7 +55,7 @@ class PayPageMemberShipButtonPresenter{
             if(MemberShipPresenter.canShowBuyEntrance()){
                 // A null handler or null readerTips makes this false, so no member card button
                 // shows.
-                if (actionHandler?.readerTips?.readAfterPay == 1) {
+                if (actionHandler?.getReaderTips()?.readAfterPay == 1) {
                     return ButtonType.BuyMemberCard
                 }
             }
@@ -64,7 +64,7 @@ class PayPageMemberShipButtonPresenter{
             if (memberCardValid(AccountManager.instance.memberCardSummary)
                     && AccountManager.instance.memberCardSummary.isPaying == 0){
                 // 月卡有效但未自动续费
-                if (actionHandler?.readerTips?.readAfterPay == 1) {
+                if (actionHandler?.getReaderTips()?.readAfterPay == 1) {
                     return ButtonType.FreeUserBuyMemberCard
                 }
             }
