@@ -48,8 +48,9 @@ manifest = os.path.join(root, 'src', 'main', 'AndroidManifest.xml')
 app_package = re.search(r'package="([^"]+)"', open(manifest).read())[1]
 standing_r = set()   # packages whose R.java the first commit holds: they stay as they are
 r_packages = set()
-ref = re.compile(r'^import\s+([a-z][\w.]*)\.R(?:\.\w+)*\s*;?\s*$|\b([a-z][a-z0-9_]*(?:\.[a-z][\w]*)+)\.R\.(?:id|string|drawable|dimen|color|layout|styleable|style|attr|integer|anim|xml|array|bool|font|raw|plurals|mipmap|animator|menu)\b', re.M)
-bare_r = re.compile(r'(?<![\w.])R\.(?:id|string|drawable|dimen|color|layout|styleable|style|attr|integer|anim|xml|array|bool|font|raw|plurals|mipmap|animator|menu)\b')
+r_types = 'id|string|drawable|dimen|color|layout|styleable|style|attr|integer|anim|xml|array|bool|font|raw|plurals|mipmap|animator|menu'
+ref = re.compile(r'^import\s+([a-z][\w.]*)\.R(?:\.\w+)*\s*;?\s*$|\b([a-z][a-z0-9_]*(?:\.[a-z][\w]*)+)\.R\.(?:' + r_types + r')\b', re.M)
+bare_r = re.compile(r'(?<![\w.])R\.(?:' + r_types + r')\b')
 for top in (java, os.path.join(root, 'stubs')):
     for d, _, files in os.walk(top):
         for f in files:
