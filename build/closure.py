@@ -4,9 +4,9 @@ stdin (by import of a class or top-level function they declare, or by its simple
 a wildcard import). refresh_excluded.py --start=LOG lists them at once, so that fewer compile rounds remain."""
 import os, re, sys
 
-decl = re.compile(r'^(?:(?:public|private|internal|open|abstract|sealed|data|enum|annotation|inline|value|final|'
-                  r'static|inner|fun|const|expect|actual|@\S+)\s+)*(?:class|interface|object|typealias|fun|val|var|'
-                  r'@interface|enum)\s+(?:<[^>]*>\s*)?(?:[\w.<>?, ]+\.)?(\w+)', re.M)
+decl = re.compile(r'^[ \t]?(?:(?:public|private|internal|open|abstract|sealed|data|enum|annotation|inline|value|'
+                  r'final|static|inner|fun|const|expect|actual|@\S+)\s+)*(?:(?:class|interface|object|typealias|@interface|'
+                  r'enum)\s+(\w+)|(?:fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.<>?, ]+\.)?(\w+))', re.M)
 roots = ['src/main/java', 'stubs']
 files = [os.path.join(d, f) for r in roots for d, _, fs in os.walk(r) for f in fs if f.endswith(('.kt', '.java'))]
 info = {}
@@ -14,7 +14,7 @@ for p in files:
     text = open(p, encoding='utf-8', errors='replace').read()
     pkg = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
     pkg = pkg[1] if pkg else ''
-    names = {m[1] for m in decl.finditer(text)}          # top level: no indent (re.M '^' at column 0)
+    names = {m[1] or m[2] for m in decl.finditer(text)}  # top level: at most one space or tab of indent
     imports = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)(?:\.\*)?', text, re.M))
     stars = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)\.\*', text, re.M))
     code = re.sub(r'"(?:\\.|[^"\\\n])*"|//[^\n]*|/\*.*?\*/', ' ', text, flags=re.S)   # no strings or comments
@@ -27,8 +27,8 @@ for q, (qpkg, qnames, *_) in info.items():
         declared.setdefault(qpkg + '.' + n, set()).add(q)
 users = {}                                      # file -> files that use it
 for p, (pkg, _, imports, stars, words) in info.items():
-    caps = {w for w in words if w[0].isupper()}     # a class by its simple name; functions only by import
-    keys = {pkg + '.' + w for w in caps} | {s + '.' + w for s in stars for w in caps}
+    caps = {w for w in words if w[0].isupper()}     # a class by its simple name; elsewhere functions only by import
+    keys = {pkg + '.' + w for w in words} | {s + '.' + w for s in stars for w in caps}
     for i in imports:
         parts = i.split('.')
         keys.update('.'.join(parts[:k]) for k in range(2, len(parts) + 1))

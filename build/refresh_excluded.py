@@ -5,13 +5,15 @@ Usage: build/refresh_excluded.py [--start=LOG] [--closure] [maven options ...]
 --start=LOG starts from the files with errors in a log of a full compile (-Dsources.all=true) and those that
 use them (build/closure.py);
 without it, from the list as it stands. --closure lists the users of each round's failing files at once
-(fewer rounds; a file that only shares a name with a failing one may stay listed)."""
+(fewer rounds; a file that only shares a name with a failing one may stay listed). --keep=FILE: the files
+FILE names (e.g. those built before) are listed only for errors of their own, never as users."""
 import os, subprocess, sys
 
 root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 os.chdir(root)
 listfile = 'excluded-sources.txt'
-args = [a for a in sys.argv[1:] if not a.startswith('--start=') and a != '--closure']
+args = [a for a in sys.argv[1:] if not a.startswith(('--start=', '--keep=')) and a != '--closure']
+keep = {l.strip() for a in sys.argv[1:] if a.startswith('--keep=') for l in open(a[7:]) if l.strip()}
 start = [a[8:] for a in sys.argv[1:] if a.startswith('--start=')]
 
 
@@ -40,4 +42,4 @@ for round_ in range(1, 40):
         break
     if not failing - listed:
         sys.exit('the build fails with no error in a file that can be listed: see ' + log)
-    listed |= closure(failing) if '--closure' in sys.argv else failing
+    listed |= failing | (closure(failing) - keep if '--closure' in sys.argv else set())

@@ -204,6 +204,14 @@ public abstract class Domain implements Convertable, Cloneable {
         return rowId == -1 ? 0 : 1;
     }
 
+    /**
+     * Writes the row whole (replacing any row with this key) together with the related rows
+     * convertTo registered, as replace does; true when the row was written.
+     */
+    public boolean replaceAll(SQLiteDatabase db) {
+        return replace(db) > 0;
+    }
+
     /** Inserts the row with the given conflict rule (SQLiteDatabase.CONFLICT_*); 1 when written. */
     public int insert(SQLiteDatabase db, int option) {
         generatePrimaryKeyOrThrow();

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment:fragment-ktx's Fragment.viewModels (fragment-ktx is served from
+// Stand-in for androidx.fragment:fragment-ktx's Fragment.viewModels / activityViewModels (fragment-ktx is served from
 // Google's repository only, not from Maven Central): written from the project's callers. The view
 // model lives in ownerProducer's store (the fragment itself unless told otherwise) and is made by
 // factoryProducer's factory, else by the owner's default factory.
@@ -23,6 +23,13 @@ inline fun <reified VM : ViewModel> Fragment.viewModels(
     (ownerProducer() as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
         ?: defaultViewModelProviderFactory
 })
+
+/** Like [viewModels], but the view model lives in the activity's store, so the fragments of one activity share it. */
+@MainThread
+inline fun <reified VM : ViewModel> Fragment.activityViewModels(
+    noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null
+): Lazy<VM> = createViewModelLazy(VM::class, { requireActivity().viewModelStore },
+    factoryProducer ?: { requireActivity().defaultViewModelProviderFactory })
 
 @MainThread
 fun <VM : ViewModel> Fragment.createViewModelLazy(

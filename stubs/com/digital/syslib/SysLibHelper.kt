@@ -51,7 +51,7 @@ object SysLibHelper {
     fun sendFeedback(desc: String) {
     }
 
-    fun buildSystemUpdateIntent(path: String): Intent? = null
+    fun buildSystemUpdateIntent(path: String?): Intent? = null
 
     fun getBatteryTimeRemaining(): Int = 0
 

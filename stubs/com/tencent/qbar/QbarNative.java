@@ -145,4 +145,38 @@ public class QbarNative {
             return null;
         }
     }
+
+    /**
+     * Draws content as a QR code, black on white, into out (width x height, no quiet zone: the
+     * caller crops and recolours it). errorLevel 0..3 picks L, M, Q, H; a version of 1..40 fixes
+     * the symbol size, any other value lets it follow the content. Returns 1 when drawn, 0 when
+     * the content can't be encoded.
+     */
+    public static int encodeBitmap(String content, Bitmap out, int width, int height, int format, int errorLevel,
+                                   String charset, int version) {
+        if (content == null || content.isEmpty() || out == null || width <= 0 || height <= 0) {
+            return 0;
+        }
+        ErrorCorrectionLevel[] levels = {ErrorCorrectionLevel.L, ErrorCorrectionLevel.M, ErrorCorrectionLevel.Q, ErrorCorrectionLevel.H};
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, charset == null ? "UTF-8" : charset);
+        hints.put(EncodeHintType.MARGIN, 0);
+        hints.put(EncodeHintType.ERROR_CORRECTION, levels[Math.max(0, Math.min(errorLevel, 3))]);
+        if (version >= 1 && version <= 40) {
+            hints.put(EncodeHintType.QR_VERSION, version);
+        }
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                }
+            }
+            out.setPixels(pixels, 0, width, 0, 0, width, height);
+            return 1;
+        } catch (WriterException | IllegalArgumentException e) {
+            return 0;
+        }
+    }
 }

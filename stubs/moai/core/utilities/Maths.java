@@ -74,6 +74,11 @@ public final class Maths {
         return sum / values.size();
     }
 
+    /** The straight-line distance between (x1, y1) and (x2, y2). */
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
     /** The distance between the first two pointers of the event (0 with one pointer). */
     public static float distance(MotionEvent event) {
         if (event.getPointerCount() < 2) {

@@ -1,7 +1,7 @@
 // Stand-in for the moai framework's Patterns (the maker's, not served): written from the project's callers.
 package moai.core.utilities;
 
-import android.util.Range;
+import com.google.common.collect.Range;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public final class Patterns {
         }
         Matcher m = matcher(regex, input);
         while (m.find()) {
-            out.add(new Range<Integer>(m.start(), m.end()));
+            out.add(Range.closedOpen(m.start(), m.end()));
         }
         return out;
     }

@@ -28,6 +28,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -50,7 +51,9 @@ public final class Watchers {
         /** Only calls made after binding are delivered. */
         PUBLISH,
         /** A new binder also gets the last call made before it bound. */
-        BEHAVIOR
+        BEHAVIOR,
+        /** A new binder also gets every call made before it bound. */
+        REPLAY
     }
 
     /** Delivery settings of a watcher interface. */
@@ -187,7 +190,8 @@ public final class Watchers {
         if (subject == null) {
             Config config = config(watcherClass);
             Subject<Call, Call> raw = config != null && config.subject() == Subjects.BEHAVIOR
-                    ? BehaviorSubject.<Call>create() : PublishSubject.<Call>create();
+                    ? BehaviorSubject.<Call>create()
+                    : config != null && config.subject() == Subjects.REPLAY ? ReplaySubject.<Call>create() : PublishSubject.<Call>create();
             subject = new SerializedSubject<Call, Call>(raw);
             subjects.put(watcherClass, subject);
         }

@@ -37,6 +37,11 @@ public abstract class FeatureWrapper<F extends Feature, V> {
         return key;
     }
 
+    /** The key the value is stored under (the same as key()). */
+    public String storageKey() {
+        return key();
+    }
+
     public String alias() {
         return alias;
     }

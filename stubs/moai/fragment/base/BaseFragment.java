@@ -44,6 +44,11 @@ public abstract class BaseFragment extends QMUIFragment implements LifeDetection
         return mAnimationRunning;
     }
 
+    /** Starts the framework fragment for a result (the call form the app's fragments override). */
+    public void startFragmentForResult(BaseFragment fragment, int requestCode) {
+        super.startFragmentForResult(fragment, requestCode);
+    }
+
     /** Redraws the fragment's content; the e-ink refresh mode is the subclass's business. */
     public void render(int fullScreenRefresh) {
     }

@@ -2,7 +2,7 @@ package moai.proxy;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.calvaza.kvDomain.customize.ReviewItem;
+import com.tencent.calvaza.review.model.domain.ReviewItem;
 import com.tencent.calvaza.model.customize.PencilNote;
 import com.tencent.calvaza.model.customizeDomain.RefMpInfo;
 import com.tencent.calvaza.model.customize.ReviewLectureExtra;

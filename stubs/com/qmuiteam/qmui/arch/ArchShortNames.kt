@@ -21,7 +21,21 @@ object h {
     fun a(left: Boolean, iconPadding: Int, text: CharSequence?, icon: Drawable?, iconOffsetY: Int = 0): CharSequence =
         QMUISpanHelper.generateSideIconText(left, iconPadding, text, icon, iconOffsetY)
     @JvmStatic fun b(context: Context, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
+    /** [color] with its alpha set to [alpha] (0..1). */
+    @JvmStatic fun a(color: Int, alpha: Float): Int = QMUIColorHelper.setColorAlpha(color, alpha)
+    /** Exactly [lines] lines of text in [textView]. */
+    @JvmStatic fun a(textView: android.widget.TextView, lines: Int) = textView.setLines(lines)
+    /** Shows the drawable resource [resId] in [imageView] (anko's imageResource). */
+    @JvmStatic fun a(imageView: android.widget.ImageView, resId: Int) = imageView.setImageResource(resId)
+    /** Places the owner of [params] below [view]; the view needs an id. */
+    @JvmStatic fun a(params: android.widget.RelativeLayout.LayoutParams, view: View) {
+        val id = view.id
+        if (id == View.NO_ID) throw IllegalStateException("Id is not set for $view")
+        params.addRule(android.widget.RelativeLayout.BELOW, id)
+    }
     @JvmStatic fun b(str: CharSequence?): Boolean = str == null || str.isEmpty()
+    /** Background colour set without losing the view's padding. */
+    @JvmStatic fun b(view: View, color: Int) = QMUIViewHelper.setBackgroundColorKeepPadding(view, color)
     @JvmStatic fun c(context: Context, sp: Int): Int = QMUIDisplayHelper.sp2px(context, sp)
     @JvmStatic fun d(view: View, value: Int) = QMUIViewHelper.setPaddingBottom(view, value)
     @JvmStatic fun e(view: View, value: Int) = QMUIViewHelper.setPaddingLeft(view, value)

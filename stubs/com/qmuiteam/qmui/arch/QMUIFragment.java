@@ -49,6 +49,9 @@ public abstract class QMUIFragment extends c_2 {
     /** Called once the view from onCreateView() exists. */
     protected void onViewCreated(View rootView) {}
 
+    /** True when the fragment's view is laid out under the system bars (full screen); the home tabs say so. */
+    protected boolean translucentFull() { return false; }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = mBaseView;
@@ -57,6 +60,8 @@ public abstract class QMUIFragment extends c_2 {
             mBaseView = rootView;
             if (rootView != null) {
                 rootView.setClickable(true);
+                // A fragment that is not translucent-full keeps its content clear of the system bars.
+                if (!translucentFull()) rootView.setFitsSystemWindows(true);
                 onViewCreated(rootView);
             }
         }
@@ -116,6 +121,35 @@ public abstract class QMUIFragment extends c_2 {
                 activity.finish();
             }
         }
+    }
+
+    /**
+     * Pops every fragment above the latest one of class [cls] (back-stack entries are named after
+     * the class), so that one is shown again; this fragment's result goes to its source first. With
+     * no such fragment in the stack this is a plain {@link #popBackStack()}.
+     */
+    public void popBackStack(Class<? extends QMUIFragment> cls) {
+        QMUIFragmentActivity activity = getBaseFragmentActivity();
+        if (activity == null) return;
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        String name = cls.getSimpleName();
+        boolean found = false;
+        for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
+            if (name.equals(fm.getBackStackEntryAt(i).getName())) {
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            popBackStack();
+            return;
+        }
+        QMUIFragment source = mSourceFragment;
+        if (source != null) {
+            mSourceFragment = null;
+            source.onFragmentResult(mSourceRequestCode, mResultCode, mResultData);
+        }
+        fm.popBackStackImmediate(name, 0);
     }
 
     /**

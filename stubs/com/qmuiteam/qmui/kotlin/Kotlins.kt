@@ -26,6 +26,11 @@ fun Context.px2dp(px: Int): Int = (px / resources.displayMetrics.density + 0.5f)
 fun Context.px2sp(px: Int): Int = (px / resources.displayMetrics.scaledDensity + 0.5f).toInt()
 fun Context.dimen(resId: Int): Int = resources.getDimensionPixelSize(resId)
 
+/** Call form `dip(context, value)`; without a context the system display density is used. */
+@JvmName("dipWith")
+fun dip(context: Context?, value: Int): Int =
+    (value * (context?.resources ?: android.content.res.Resources.getSystem()).displayMetrics.density + 0.5f).toInt()
+
 fun View.dip(value: Int): Int = context.dip(value)
 fun View.dip(value: Float): Int = context.dip(value)
 fun View.sp(value: Int): Int = context.sp(value)

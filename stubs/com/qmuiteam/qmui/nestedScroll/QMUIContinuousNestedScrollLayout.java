@@ -73,6 +73,27 @@ public class QMUIContinuousNestedScrollLayout extends CoordinatorLayout implemen
     }
 
     public void setKeepBottomAreaStableWhenCheckLayout(boolean keep) { mKeepBottomAreaStableWhenCheckLayout = keep; }
+    public boolean getKeepBottomAreaStableWhenCheckLayout() { return mKeepBottomAreaStableWhenCheckLayout; }
+
+    /**
+     * Lays the parts out again after their content changed (e.g. the top view grew). With
+     * keepBottomAreaStableWhenCheckLayout the bottom area stays where it is on screen (the offset
+     * follows its move); otherwise the offset is only clamped into the new range.
+     */
+    public void checkLayout() {
+        final int oldBottomTop = mBottomView != null ? mBottomView.getTop() : 0;
+        final boolean keepBottom = mKeepBottomAreaStableWhenCheckLayout && mBottomView != null;
+        requestLayout();
+        post(() -> {
+            if (keepBottom && mBottomView != null) {
+                int moved = mBottomView.getTop() - oldBottomTop;
+                if (moved != 0) setOffset(mOffset + moved);
+            } else if (mOffset > getOffsetRange()) {
+                setOffset(getOffsetRange());
+            }
+            dispatchScroll();
+        });
+    }
 
     public void setTopAreaView(View topView, LayoutParams lp) {
         if (mTopView != null) removeView(mTopView);
@@ -120,6 +141,23 @@ public class QMUIContinuousNestedScrollLayout extends CoordinatorLayout implemen
 
     public int getOffsetCurrent() { return mOffset; }
     public int getOffsetRange() { return mTopView == null ? 0 : mTopView.getHeight(); }
+
+    /** The whole position: the top view's scroll, the layout's offset and the bottom view's scroll, added. */
+    public int getCurrentScroll() {
+        IQMUIContinuousNestedTopView top = getTopView();
+        IQMUIContinuousNestedBottomView bottom = getBottomView();
+        return (top == null ? 0 : top.getCurrentScroll()) + mOffset + (bottom == null ? 0 : bottom.getCurrentScroll());
+    }
+
+    /** The whole range, added the same way as getCurrentScroll. */
+    public int getScrollRange() {
+        IQMUIContinuousNestedTopView top = getTopView();
+        IQMUIContinuousNestedBottomView bottom = getBottomView();
+        return (top == null ? 0 : top.getScrollOffsetRange()) + getOffsetRange() + (bottom == null ? 0 : bottom.getScrollOffsetRange());
+    }
+
+    /** Scrolls the content (not the view itself) by dy. */
+    public void scrollBy(int dy) { scrollContentBy(dy); }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {

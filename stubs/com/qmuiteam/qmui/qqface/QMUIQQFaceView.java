@@ -2,9 +2,16 @@
 package com.qmuiteam.qmui.qqface;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
+import android.text.style.LineHeightSpan;
+import android.text.style.ReplacementSpan;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -15,9 +22,13 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class QMUIQQFaceView extends AppCompatTextView {
     /** Listener: onMoreTextClick when the truncated text is tapped, onCalculateLinesChange with the line count the text needs. */
-    public interface b_2 {
+    public interface QQFaceViewListener {
         void onMoreTextClick();
         void onCalculateLinesChange(int lines);
+    }
+
+    /** The same listener under its minified name (callers use both). */
+    public interface b_2 extends QQFaceViewListener {
     }
 
     private int mMaxLine = Integer.MAX_VALUE;
@@ -25,7 +36,11 @@ public class QMUIQQFaceView extends AppCompatTextView {
     private int mLastLines = -1;
     private String mMoreActionText;
     private int mMoreActionColor;
-    private b_2 mListener;
+    private QQFaceViewListener mListener;
+    private int mSpecialDrawablePadding = 0;
+    private int mParagraphSpace = 0;
+    /** The text as the caller gave it, before the drawable padding and paragraph space were applied. */
+    private CharSequence mOriginText;
 
     public QMUIQQFaceView(Context context) { this(context, null); }
     public QMUIQQFaceView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
@@ -33,7 +48,7 @@ public class QMUIQQFaceView extends AppCompatTextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setListener(b_2 listener) {
+    public void setListener(QQFaceViewListener listener) {
         mListener = listener;
         if (listener != null) {
             super.setOnClickListener(v -> { if (isTruncated() && mListener != null) mListener.onMoreTextClick(); });
@@ -56,6 +71,83 @@ public class QMUIQQFaceView extends AppCompatTextView {
 
     public int getLineSpace() { return mLineSpace; }
 
+    /** Space in px kept on both sides of each drawable (image span) in the text, e.g. a badge after a name. */
+    public void setSpecialDrawablePadding(int padding) {
+        if (mSpecialDrawablePadding == padding) return;
+        mSpecialDrawablePadding = padding;
+        if (mOriginText != null) setText(mOriginText);
+    }
+
+    public int getSpecialDrawablePadding() { return mSpecialDrawablePadding; }
+
+    /** Extra space in px after each paragraph (each line ending in a line break). */
+    public void setParagraphSpace(int paragraphSpace) {
+        if (mParagraphSpace == paragraphSpace) return;
+        mParagraphSpace = paragraphSpace;
+        if (mOriginText != null) setText(mOriginText);
+    }
+
+    public int getParagraphSpace() { return mParagraphSpace; }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        mOriginText = text;
+        // The constructor of TextView calls setText before this class's fields are set: nothing to apply then.
+        if (text == null || (mSpecialDrawablePadding <= 0 && mParagraphSpace <= 0)) {
+            super.setText(text, type);
+            return;
+        }
+        SpannableStringBuilder decorated = new SpannableStringBuilder(text);
+        if (mSpecialDrawablePadding > 0) {
+            for (DynamicDrawableSpan span : decorated.getSpans(0, decorated.length(), DynamicDrawableSpan.class)) {
+                int start = decorated.getSpanStart(span);
+                int end = decorated.getSpanEnd(span);
+                decorated.removeSpan(span);
+                decorated.setSpan(new PaddedDrawableSpan(span, mSpecialDrawablePadding), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        if (mParagraphSpace > 0 && TextUtils.indexOf(decorated, '\n') >= 0) {
+            decorated.setSpan(new ParagraphSpaceSpan(mParagraphSpace), 0, decorated.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
+        super.setText(decorated, type);
+    }
+
+    /** Draws a drawable span with {@code padding} px free on its left and right. */
+    private static final class PaddedDrawableSpan extends ReplacementSpan {
+        private final DynamicDrawableSpan mInner;
+        private final int mPadding;
+
+        PaddedDrawableSpan(DynamicDrawableSpan inner, int padding) {
+            mInner = inner;
+            mPadding = padding;
+        }
+
+        @Override
+        public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+            return mInner.getSize(paint, text, start, end, fm) + 2 * mPadding;
+        }
+
+        @Override
+        public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+            mInner.draw(canvas, text, start, end, x + mPadding, top, y, bottom, paint);
+        }
+    }
+
+    /** Adds {@code space} px below every line that ends a paragraph. */
+    private static final class ParagraphSpaceSpan implements LineHeightSpan {
+        private final int mSpace;
+
+        ParagraphSpaceSpan(int space) { mSpace = space; }
+
+        @Override
+        public void chooseHeight(CharSequence text, int start, int end, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
+            if (end > start && end <= text.length() && text.charAt(end - 1) == '\n') {
+                fm.descent += mSpace;
+                fm.bottom += mSpace;
+            }
+        }
+    }
+
     /** Text size in px. */
     public void setTextSize(int textSizePx) { setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx); }
 
@@ -63,6 +155,10 @@ public class QMUIQQFaceView extends AppCompatTextView {
     public String getMoreActionText() { return mMoreActionText; }
     public void setMoreActionColor(int color) { mMoreActionColor = color; }
     public int getMoreActionColor() { return mMoreActionColor; }
+    /** Whether the "more" action text is drawn underlined. */
+    public void setNeedUnderlineForMoreText(boolean needUnderline) { mNeedUnderlineForMoreText = needUnderline; }
+    public boolean isNeedUnderlineForMoreText() { return mNeedUnderlineForMoreText; }
+    private boolean mNeedUnderlineForMoreText;
 
     public int getLineCountWithoutLimit() {
         Layout layout = getLayout();

@@ -8,7 +8,8 @@ import android.view.View;
 /** Clickable span with normal and pressed text and background colours; subclasses handle the click. */
 public abstract class QMUITouchableSpan extends ClickableSpan implements com.qmuiteam.qmui.c.g {
     private boolean mIsPressed;
-    private final int mNormalTextColor, mPressedTextColor, mNormalBackgroundColor, mPressedBackgroundColor;
+    private int mNormalTextColor, mPressedTextColor;
+    private final int mNormalBackgroundColor, mPressedBackgroundColor;
     private boolean mIsNeedUnderline = false;
 
     public QMUITouchableSpan(int normalTextColor, int pressedTextColor, int normalBackgroundColor, int pressedBackgroundColor) {
@@ -30,6 +31,9 @@ public abstract class QMUITouchableSpan extends ClickableSpan implements com.qmu
     public void setIsNeedUnderline(boolean isNeedUnderline) { mIsNeedUnderline = isNeedUnderline; }
     public int getNormalTextColor() { return mNormalTextColor; }
     public int getPressedTextColor() { return mPressedTextColor; }
+    /** Text colours can change after creation (e.g. on a theme change); the next draw uses them. */
+    public void setNormalTextColor(int color) { mNormalTextColor = color; }
+    public void setPressedTextColor(int color) { mPressedTextColor = color; }
 
     @Override
     public void updateDrawState(TextPaint ds) {

@@ -28,6 +28,11 @@ object QMUIDrawableHelper {
     @JvmStatic
     fun drawableToBitmap(drawable: Drawable?): Bitmap? = createBitmapFromDrawable(drawable)
 
+    /** A non-null drawable always gives a bitmap (at least 1x1). */
+    @JvmStatic
+    @JvmName("drawableToBitmapNonNull")
+    fun drawableToBitmap(drawable: Drawable): Bitmap = createBitmapFromDrawable(drawable)!!
+
     @JvmStatic
     fun createBitmapFromDrawable(drawable: Drawable?): Bitmap? {
         if (drawable == null) return null

@@ -274,8 +274,10 @@ object QMUILangHelper {
 open class QMUIViewOffsetHelper(private val view: View) {
     var layoutTop = 0; private set
     var layoutLeft = 0; private set
-    var topAndBottomOffset = 0; private set
-    var leftAndRightOffset = 0; private set
+    var topAndBottomOffset = 0
+        set(value) { if (field != value) { field = value; applyOffsets() } }
+    var leftAndRightOffset = 0
+        set(value) { if (field != value) { field = value; applyOffsets() } }
 
     fun onViewLayout() { onViewLayout(true) }
 
@@ -288,16 +290,6 @@ open class QMUIViewOffsetHelper(private val view: View) {
     private fun applyOffsets() {
         ViewCompat.offsetTopAndBottom(view, topAndBottomOffset - (view.top - layoutTop))
         ViewCompat.offsetLeftAndRight(view, leftAndRightOffset - (view.left - layoutLeft))
-    }
-
-    fun setTopAndBottomOffset(offset: Int): Boolean {
-        if (topAndBottomOffset != offset) { topAndBottomOffset = offset; applyOffsets(); return true }
-        return false
-    }
-
-    fun setLeftAndRightOffset(offset: Int): Boolean {
-        if (leftAndRightOffset != offset) { leftAndRightOffset = offset; applyOffsets(); return true }
-        return false
     }
 }
 

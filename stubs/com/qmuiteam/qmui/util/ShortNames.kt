@@ -22,6 +22,8 @@ import androidx.core.view.WindowInsetsCompat
 object e_2 {
     @JvmStatic fun a(context: Context, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
     @JvmStatic fun a(dp: Int): Int = QMUIDisplayHelper.dpToPx(dp)
+    /** Screen density (px per dp) of [context]. */
+    @JvmStatic fun a(context: Context): Float = QMUIDisplayHelper.getDensity(context)
     /** Screen width seen from [view]'s context. */
     @JvmStatic fun b(view: View): Int = QMUIDisplayHelper.getScreenWidth(view.context)
     @JvmStatic fun c(context: Context): IntArray = QMUIDisplayHelper.getRealScreenSize(context)
@@ -41,6 +43,10 @@ object e {
 object f_2 {
     @JvmStatic fun a(context: Context, resId: Int): Drawable? = QMUIDrawableHelper.getVectorDrawable(context, resId)
     @JvmStatic fun a(drawable: Drawable?): Bitmap? = QMUIDrawableHelper.createBitmapFromDrawable(drawable)
+    /** Tints [drawable] with [tintColor]. */
+    @JvmStatic fun a(drawable: Drawable?, tintColor: Int) = QMUIDrawableHelper.setDrawableTintColor(drawable, tintColor)
+    /** The view drawn into a bitmap at [scale]. */
+    @JvmStatic fun a(view: View, scale: Float): Bitmap? = QMUIDrawableHelper.createBitmapFromView(view, scale)
 }
 
 /** Slide directions for [p]'s slide animations. */
@@ -57,6 +63,7 @@ object p {
     @JvmStatic fun a(view: View, disallow: Boolean) = QMUIViewHelper.safeRequestDisallowInterceptTouchEvent(view, disallow)
     @JvmStatic fun a(parent: ViewGroup, descendant: View, out: Rect) = QMUIViewHelper.getDescendantRect(parent, descendant, out)
     @JvmStatic fun a(parent: View, stubId: Int, inflatedId: Int, layoutId: Int): View? = QMUIViewHelper.findViewFromViewStub(parent, stubId, inflatedId, layoutId)
+    @JvmStatic fun a(view: View, bgColor: Int, alphaColor: Int, duration: Long): Animator = QMUIViewHelper.playViewBackgroundAnimation(view, bgColor, alphaColor, duration)
     @JvmStatic fun a(view: View?, duration: Int, listener: Animation.AnimationListener?, anim: Boolean): Animation? = QMUIViewHelper.fadeIn(view, duration, listener, anim)
     @JvmStatic fun b(view: View?, duration: Int, listener: Animation.AnimationListener?, anim: Boolean): Animation? = QMUIViewHelper.fadeOut(view, duration, listener, anim)
     @JvmStatic fun a(view: View?, duration: Int, listener: Animation.AnimationListener?, anim: Boolean, direction: d_2): Animation? =
@@ -64,6 +71,8 @@ object p {
     @JvmStatic fun b(view: View?, duration: Int, listener: Animation.AnimationListener?, anim: Boolean, direction: d_2): Animation? =
         QMUIViewHelper.slideOut(view, duration, listener, anim, direction.named())
     @JvmStatic fun b(view: View, color: Int) = QMUIViewHelper.setBackgroundColorKeepPadding(view, color)
+    /** The background colour set without losing the padding (the form some callers name a). */
+    @JvmStatic fun a(view: View, color: Int) = QMUIViewHelper.setBackgroundColorKeepPadding(view, color)
     @JvmStatic fun a(imageView: ImageView, color: Int) = QMUIViewHelper.setImageViewTintColor(imageView, color)
     @JvmStatic fun c(view: View, drawableRes: Int) =
         QMUIViewHelper.setBackgroundKeepingPadding(view, if (drawableRes == 0) null else ContextCompat.getDrawable(view.context, drawableRes))

@@ -10,25 +10,27 @@ import java.util.List;
 
 /** A ScrollView that tells its listeners each scroll change (left, top, old left, old top). */
 public class QMUIObservableScrollView extends ScrollView {
-    /** Scroll listener (the callers know it by two short names; {@link a} is the same callback). */
-    public interface a_2 {
+    /** Scroll listener (the callers also know it by two short names, {@link a_2} and {@link a}). */
+    public interface OnScrollChangedListener {
         void onScrollChanged(QMUIObservableScrollView scrollView, int l, int t, int oldl, int oldt);
     }
 
+    public interface a_2 extends OnScrollChangedListener { }
+
     public interface a extends a_2 { }
 
-    private final List<a_2> mOnScrollChangedListeners = new ArrayList<>();
+    private final List<OnScrollChangedListener> mOnScrollChangedListeners = new ArrayList<>();
     private int mScrollOffset = 0;
 
     public QMUIObservableScrollView(Context context) { super(context); }
     public QMUIObservableScrollView(Context context, AttributeSet attrs) { super(context, attrs); }
     public QMUIObservableScrollView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
-    public void addOnScrollChangedListener(a_2 listener) {
+    public void addOnScrollChangedListener(OnScrollChangedListener listener) {
         if (listener != null && !mOnScrollChangedListeners.contains(listener)) mOnScrollChangedListeners.add(listener);
     }
 
-    public void removeOnScrollChangedListener(a_2 listener) { mOnScrollChangedListeners.remove(listener); }
+    public void removeOnScrollChangedListener(OnScrollChangedListener listener) { mOnScrollChangedListeners.remove(listener); }
 
     public int getScrollOffset() { return mScrollOffset; }
 
@@ -36,6 +38,6 @@ public class QMUIObservableScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         mScrollOffset = t;
-        for (a_2 listener : new ArrayList<>(mOnScrollChangedListeners)) listener.onScrollChanged(this, l, t, oldl, oldt);
+        for (OnScrollChangedListener listener : new ArrayList<>(mOnScrollChangedListeners)) listener.onScrollChanged(this, l, t, oldl, oldt);
     }
 }

@@ -13,6 +13,22 @@ import androidx.viewpager.widget.PagerAdapter;
  */
 public abstract class QMUIPagerAdapter extends PagerAdapter {
     private final SparseArray<Object> mScrapPages = new SparseArray<>();
+    /** The page objects the pager holds now, by position. */
+    private final SparseArray<Object> mLivePages = new SparseArray<>();
+
+    /** Visits a page object; returning true stops the walk. */
+    public interface Action {
+        boolean call(Object item);
+    }
+
+    /** Walks the page objects the pager holds now, in position order, until the action returns true. */
+    public void each(@NonNull Action action) {
+        for (int i = 0; i < mLivePages.size(); i++) {
+            if (action.call(mLivePages.valueAt(i))) {
+                return;
+            }
+        }
+    }
 
     @NonNull
     protected abstract Object hydrate(@NonNull ViewGroup container, int position);
@@ -26,11 +42,13 @@ public abstract class QMUIPagerAdapter extends PagerAdapter {
         if (item == null) item = hydrate(container, position);
         else mScrapPages.remove(position);
         populate(container, item, position);
+        mLivePages.put(position, item);
         return item;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        if (mLivePages.get(position) == object) mLivePages.remove(position);
         destroy(container, position, object);
     }
 }

@@ -83,6 +83,7 @@ public class QMUISlider extends FrameLayout {
     public View getThumbView() { return mThumbView; }
 
     public void setCallback(Callback callback) { mCallback = callback; }
+    public Callback getCallback() { return mCallback; }
     public int getBarHeight() { return mBarHeight; }
     public void setBarHeight(int barHeight) { mBarHeight = barHeight; requestLayout(); invalidate(); }
     public int getBarNormalColor() { return mBarNormalColor; }

@@ -23,7 +23,7 @@ object AccountServiceConfigureHandler : (Configure) -> Unit {
             val accountSettings = configs.accountsets ?: return
             val storage = ReaderSQLiteStorage.sharedInstance()!!
             val settings = storage.setting
-            settings.indentFirstLine = accountSettings.indentFirstLine
+            settings.isIndentFirstLine = accountSettings.indentFirstLine
             settings.paragraphSpaceEnabled = accountSettings.paragraphSpaceEnabled
             val storage2 = ReaderSQLiteStorage.sharedInstance()!!
             storage2.saveSetting(settings)

@@ -7,6 +7,6 @@ import moai.feature.Features
 object BookDownloadChargeCheck : () -> Boolean {
     override fun invoke(): Boolean {
         // Compared by reference: true only for the exact release instance.
-        return Features.of(ChargeType::class.java).getDepositType() === MidasPayConfig.DepositType.release
+        return Features.of(ChargeType::class.java).depositType === MidasPayConfig.DepositType.release
     }
 }

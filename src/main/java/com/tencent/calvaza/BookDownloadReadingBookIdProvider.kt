@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function0
  */
 object BookDownloadReadingBookIdProvider : Function0<String> {
     override fun invoke(): String {
-        return PluginLifecycle.getReadingBookId()
+        return PluginLifecycle.readingBookId
     }
 }

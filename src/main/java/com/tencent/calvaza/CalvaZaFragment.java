@@ -35,8 +35,8 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
-import com.tencent.calvaza.account.model.AccountManager;
-import com.tencent.calvaza.account.model.AccountSettingManager;
+import com.tencent.calvaza.account.AccountManager;
+import com.tencent.calvaza.accountservice.model.AccountSettingManager;
 import com.tencent.calvaza.audio.context.AudioPlayService;
 import com.tencent.calvaza.audio.itor.AudioItem;
 import com.tencent.calvaza.audio.itor.AudioIterable;
@@ -1069,28 +1069,28 @@ public abstract class CalvaZaFragment
     }
 
     @Override
-    public void startFragment(QMUIFragment fragment) {
-        super.startFragment(fragment);
+    public int startFragment(QMUIFragment fragment) {
+        return super.startFragment(fragment);
     }
 
     @Override
-    public void startFragmentAndDestroyCurrent(QMUIFragment fragment) {
+    public int startFragmentAndDestroyCurrent(QMUIFragment fragment) {
         View elevationView = getView();
         if (elevationView != null) {
             float elevation = ViewCompat.getElevation(elevationView);
             ViewCompat.setElevation(elevationView, elevation - 1);
         }
-        super.startFragmentAndDestroyCurrent(fragment);
+        return super.startFragmentAndDestroyCurrent(fragment);
     }
 
     @Override
-    public void startFragmentAndDestroyCurrent(QMUIFragment fragment, boolean animated) {
+    public int startFragmentAndDestroyCurrent(QMUIFragment fragment, boolean animated) {
         View elevationView = getView();
         if (elevationView != null) {
             float elevation = ViewCompat.getElevation(elevationView);
             ViewCompat.setElevation(elevationView, elevation - 1);
         }
-        super.startFragmentAndDestroyCurrent(fragment, animated);
+        return super.startFragmentAndDestroyCurrent(fragment, animated);
     }
 
     @Override

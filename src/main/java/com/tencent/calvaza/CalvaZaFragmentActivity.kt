@@ -199,6 +199,18 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                 ChatFragment(userVid)
             }
             ARG_GOTO_ME -> MeFragment()
+            // The friends tab of a book's reading / listening lists, for hosts that are not this activity.
+            ARG_GOTO_READING_FRIEND -> com.tencent.calvaza.book.reading.fragment.ReadingListFragment.create(
+                intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                com.tencent.calvaza.book.reading.fragment.BaseReadingListFragment.PageType.friendsPage)
+            ARG_GOTO_FRIEND_LISTENING -> com.tencent.calvaza.book.reading.fragment.SimpleListeningListFragment.create(
+                intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                com.tencent.calvaza.book.reading.fragment.BaseReadingListFragment.PageType.friendsPage)
+            ARG_GOTO_SIMPLE_READING_FRIEND -> com.tencent.calvaza.book.reading.fragment.SimpleReadingListFragment.create(
+                intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                com.tencent.calvaza.book.reading.fragment.BaseReadingListFragment.PageType.friendsPage,
+                (intent.getSerializableExtra(ARG_READING_FROM) as? com.tencent.calvaza.book.reading.fragment.SimpleReadingListFragment.From)
+                    ?: com.tencent.calvaza.book.reading.fragment.SimpleReadingListFragment.From.OTHER)
             ARG_GOTO_BOOK_SELECT_CHAPTERS -> {
                 val bookId: String = intent.getStringExtra(ARG_BOOK_ID) ?: ""
                 // Missing chapter ids become an empty array. A missing price or book type becomes
@@ -533,6 +545,10 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         private const val ARG_GOTO_WIFI_SETTING = 35
         private const val ARG_GOTO_TIME_SETTING = 34
         private const val ARG_GOTO_WH_PLAYER = 40
+        private const val ARG_GOTO_READING_FRIEND = 41
+        private const val ARG_GOTO_FRIEND_LISTENING = 42
+        private const val ARG_GOTO_SIMPLE_READING_FRIEND = 43
+        private const val ARG_READING_FROM = "ARG_READING_FROM"
 
         private const val ARG_HOME_TYPE = "ARG_HOME_TYPE"
 
@@ -668,6 +684,32 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         fun createIntentForFeedback(context: Context?): Intent {
             return Intent(context, CalvaZaFragmentActivity::class.java).apply {
                 putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_FEED_BACK)
+            }
+        }
+
+        @JvmStatic
+        fun createIntentForReadingFriend(context: Context?, bookId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_READING_FRIEND)
+                putExtra(ARG_BOOK_ID, bookId)
+            }
+        }
+
+        @JvmStatic
+        fun createIntentForFriendListening(context: Context?, bookId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_FRIEND_LISTENING)
+                putExtra(ARG_BOOK_ID, bookId)
+            }
+        }
+
+        @JvmStatic
+        fun createIntentForSimpleReadingFriend(context: Context?, bookId: String,
+                                               from: com.tencent.calvaza.book.reading.fragment.SimpleReadingListFragment.From): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_SIMPLE_READING_FRIEND)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_READING_FROM, from)
             }
         }
 

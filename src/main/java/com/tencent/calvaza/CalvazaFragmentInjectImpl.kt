@@ -33,6 +33,7 @@ import com.tencent.calvaza.commonwatcher.HomePageChangeWatcher
 import com.tencent.calvaza.commonwatcher.NotifySchemeWatcher
 import com.tencent.calvaza.crashreport.WRCrashReport
 import com.tencent.calvaza.ds.tts.TTSOfflineResourceWatcher
+import com.tencent.calvaza.feature.FeatureSyncFinishWatcher
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.eink.sfb.SFB
 import com.tencent.calvaza.eink.sfbd.wifi.WifiDevice
@@ -77,7 +78,7 @@ open class CalvazaFragmentInjectImpl:
         TopStatusClickWatcher,
         PushWatcher, KickOutWatcher, SSLErrorWatcher, BookUnSupportWatcher,
         AudioStateWatcher, AppVersionWatcher, NotifySchemeWatcher,
-        TTSOfflineResourceWatcher {
+        TTSOfflineResourceWatcher, FeatureSyncFinishWatcher {
     override var pushGuideData: HashMap<String, Any>? = null
     override var showPushGuide: Boolean = false
     override var frequencyStartCheckLimit: Long = 100
@@ -189,6 +190,15 @@ open class CalvazaFragmentInjectImpl:
                     AppVersionUpdateHelper.showAlertDialog(calvaZaFragment)
                 }
             }
+        }
+    }
+
+    /**
+     * Once the features are synced, the update prompt is offered if one may be shown.
+     */
+    override fun syncFeatureFinished() {
+        if (AppVersionUpdateHelper.canShowUpdateDialog()) {
+            Watchers.of(AppVersionWatcher::class.java).appVersionUpdate()
         }
     }
 

@@ -1,7 +1,6 @@
 package com.tencent.calvaza
 
 import com.tencent.calvaza.imgloader.WRImgLoader
-import com.tencent.calvaza.imgloader.glide.sizeOfDiskCache
 
 object CleanerDiskCacheSize : () -> Long {
     /**

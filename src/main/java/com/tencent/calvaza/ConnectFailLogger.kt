@@ -15,7 +15,7 @@ object ConnectFailLogger: (String, Int) -> Unit {
             host,
             "",
             com.tencent.calvaza.logSessionKey,
-            err
+            err.toLong()
         )
     }
 }

@@ -6,6 +6,6 @@ import kotlin.jvm.functions.Function0
 object EdgeClickTurnPageProvider : Function0<Boolean> {
     override fun invoke(): Boolean {
         // Read from TurnPageConfig on every call; no value is kept here.
-        return TurnPageConfig.getEdgeClickTurnPage()
+        return TurnPageConfig.edgeClickTurnPage
     }
 }

@@ -15,7 +15,7 @@ object IpConnectFailLogger: (String, Int, Int) -> Unit {
             ip,
             "",
             com.tencent.calvaza.logSessionKey,
-            err, "continueFailCount=$continueFailCount"
+            err.toLong(), "continueFailCount=$continueFailCount"
         )
     }
 }

@@ -35,13 +35,13 @@ class LauncherActivity: WelcomeActivity(), FullScreenAction {
         if (ModuleContext.isEinkLauncher()) {
             return CalvaZaFragmentActivity.createIntentForHomeFragment(this)
         }
-        val browsingActivity = AccountSettingManager.getInstance().getBrowsingActicity()
+        val browsingActivity = AccountSettingManager.getInstance().browsingActicity
         val lastVisitIntent = QMUILatestVisit.intentOfLatestVisit(this)
         // A recorded latest visit takes priority over the stored browsing screen.
         return if (lastVisitIntent != null) {
             lastVisitIntent
         } else if (browsingActivity == BROWSING_READER_FRAGMENT) {
-            val bookId = AccountSettingManager.getInstance().getReadingBookId()
+            val bookId = AccountSettingManager.getInstance().readingBookId
             // Stored crash flag, falling back to its default when nothing is stored
             val appStopByCrash = ConditionDeviceStorage.appStopByCrash
             val isCrash = (JSON.parseObject(
@@ -52,12 +52,12 @@ class LauncherActivity: WelcomeActivity(), FullScreenAction {
             if (isCrash) {
                 // After a crash, the vertical page layout is reset to off before the next reader
                 // launch.
-                AccountSettingManager.getInstance().setLayoutPageVertically(false)
+                AccountSettingManager.getInstance().isLayoutPageVertically = false
             }
             // An empty bookId or a bookId of "0" means there is no book to reopen. After a crash,
             // the app goes home instead of back into the reader.
             if (!bookId.isNullOrEmpty() && !StringExtention.equals(bookId, "0") && !isCrash) {
-                val readBookType = AccountSettingManager.getInstance().getReadingBookType()
+                val readBookType = AccountSettingManager.getInstance().readingBookType
                 val intent = ReaderFragmentActivity.createIntentForReadBook(this, bookId)
                 intent.putExtra("ARG_BOOK_TYPE", readBookType)
                 intent

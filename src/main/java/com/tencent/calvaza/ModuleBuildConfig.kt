@@ -18,5 +18,5 @@ class ModuleBuildConfig : AppBuildConfig {
         get() = "2.1.1"
     // Alpha builds use the manifest version code unless it is -1
     override val VERSION_CODE: Int
-        get() = if (TestConfig.alpha) AppConfig.appManifestVersionCode.takeIf { it != -1 } ?: 10245863 else 10245863
+        get() = if (TestConfig.getAlpha()) AppConfig.getAppManifestVersionCode().takeIf { it != -1 } ?: 10245863 else 10245863
 }

@@ -6,5 +6,5 @@ import com.tencent.calvaza.loginservice.model.LoginService
  * Passes LoginService's captcha ticket through unchanged, with no caching here.
  */
 internal fun initCaptchaTicket(): String {
-    return LoginService.getCaptchaTicket()
+    return LoginService.captchaTicket
 }

@@ -6,5 +6,5 @@ import com.tencent.calvaza.loginservice.model.LoginService
  * Passes LoginService's captcha rand string through unchanged, with no caching here.
  */
 internal fun initCaptchaRandStr(): String {
-    return LoginService.getCaptchaRandStr()
+    return LoginService.captchaRandStr
 }

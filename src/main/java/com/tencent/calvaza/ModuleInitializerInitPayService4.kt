@@ -9,6 +9,6 @@ import com.tencent.calvaza.scheduler.WRSchedulers
  */
 internal fun initPreloadBookShelf() {
     PreloadManager.preloadBookShelf().subscribeOn(WRSchedulers.background()).onErrorResumeNext(
-        ModuleInitializerSubscribeOnError<Any, Any>(null)
+        ModuleInitializerSubscribeOnError<Any, Boolean>(null)
     ).subscribe()
 }

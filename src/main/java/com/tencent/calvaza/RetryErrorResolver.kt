@@ -35,7 +35,7 @@ object RetryErrorResolver: (RetryError) -> Observable<*> {
             }
             else -> {
                 // Unmatched errors propagate the wrapped cause, not the RetryError itself.
-                Observable.error(p1.cause)
+                Observable.error<Any>(p1.cause)
             }
         }
     }

@@ -96,7 +96,7 @@ object SqliteInjectImpl : SqliteInject {
         createReviewIndex(db)
     }
 
-    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, upgradeMap: LinkedHashMap<String, MutableSet<String>>) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, upgradeMap: LinkedHashMap<String, Set<String>>) {
         onUpgradeBookInventory(db, oldVersion)
     }
 

@@ -10,10 +10,10 @@ object TlsConnectLogger: (String, Long, Int) -> Unit {
         // err is passed through unchanged as the result code.
         WRBusCollect.logSpeed(
             type = WrSpeedTypeOuterClass.WrSpeedType.wr_speed_type_tls_connect,
-            dst = host, // 目标(主机名或IP)
-            elapsed = elapsed, // 总共耗时
-            logSession = com.tencent.calvaza.logSessionKey,
-            err = err // 结果，成功或失败
+            key = host, // 目标(主机名或IP)
+            time = elapsed, // 总共耗时
+            sid = com.tencent.calvaza.logSessionKey,
+            count = err.toLong() // 结果，成功或失败
         )
     }
 }

@@ -457,6 +457,11 @@ public class WRApplicationContext extends DefaultRFixApplicationLike
         return _instance;
     }
 
+    /** Whether this is the app's main process (not a push or service process). */
+    public static boolean isMainProcess() {
+        return ProcessManager.INSTANCE.isMainProcess();
+    }
+
     private void terminateOsslog() {
         if (ProcessManager.INSTANCE.isMainProcess()) {
             OsslogUtil.upload(OsslogUtil.OssLogProcess.MAIN);

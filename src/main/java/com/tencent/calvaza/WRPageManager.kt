@@ -106,6 +106,12 @@ object WRPageManager : AnkoLogger {
         } else null
     }
 
+    /**
+     * The singleton itself, for callers written in the getInstance style.
+     */
+    @JvmStatic
+    fun shareInstance(): WRPageManager = this
+
     fun getFragment(topIndex: Int): Fragment? {
         // 获取前 topIndex 位的 Fragment，topIndex 从 1 开始算
         if (mPageList.size == 0 || topIndex < 1) return null

@@ -56,7 +56,7 @@ class WRWebViewPool private constructor(): AnkoLogger {
             onFocusChangeListener = null
             setOnLongClickListener(null)
             setOnTouchListener(null)
-            customActionMode = null
+            setCustomActionMode(null)
             callback = null
             needDispatchSafeAreaInset = false
             settings.blockNetworkImage = false

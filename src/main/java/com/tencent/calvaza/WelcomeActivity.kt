@@ -16,7 +16,7 @@ import com.tencent.calvaza.feature.ShortenBookStorageClean
 import com.tencent.calvaza.pay.util.BalanceSyncer
 import com.tencent.calvaza.review.mp.model.Resource
 import com.tencent.calvaza.receiver.ScreenStateChangeReceiver
-import com.tencent.calvaza.rfix.StartFrom
+import com.tencent.calvaza.push.PushService.StartFrom
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.monitor.storage.DeviceStorageMonitor

@@ -4,7 +4,6 @@ package com.qmuiteam.qmui.widget.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -33,7 +32,6 @@ public abstract class QMUIBottomSheetBaseBuilder<T extends QMUIBottomSheetBaseBu
     private boolean mCancelable = true;
     private boolean mCanceledOnTouchOutside = true;
     private QMUISkinManager mSkinManager;
-    private Typeface mTitleTypeface;
     private DialogInterface.OnDismissListener mOnDismissListener;
     private int mRadius = -1;
 
@@ -42,7 +40,6 @@ public abstract class QMUIBottomSheetBaseBuilder<T extends QMUIBottomSheetBaseBu
     public Context getContext() { return mContext; }
 
     public T setTitle(CharSequence title) { mTitle = title; return (T) this; }
-    public T setTitleTypeface(Typeface typeface) { mTitleTypeface = typeface; return (T) this; }
     public T setAddCancelBtn(boolean addCancelBtn) { mAddCancelBtn = addCancelBtn; return (T) this; }
     public T setCancelText(String cancelText) { mCancelText = cancelText; return (T) this; }
     public T setAllowDrag(boolean allowDrag) { mAllowDrag = allowDrag; return (T) this; }
@@ -98,7 +95,6 @@ public abstract class QMUIBottomSheetBaseBuilder<T extends QMUIBottomSheetBaseBu
         title.setTextColor(Color.GRAY);
         int pad = QMUIBottomSheet.dp(context, 16);
         title.setPadding(pad, pad, pad, pad);
-        if (mTitleTypeface != null) title.setTypeface(mTitleTypeface);
         return title;
     }
 

@@ -107,6 +107,10 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
         View title = onCreateTitle(mDialog, mDialogView, dialogContext);
         if (title != null) mDialogView.addView(title);
         View content = onCreateContent(mDialog, mDialogView, dialogContext);
+        if (content == null) {
+            // Builders of the older form add their content views to the dialog view themselves.
+            onCreateContent(mDialog, (ViewGroup) mDialogView, dialogContext);
+        }
         if (content != null) {
             if (content.getParent() == null) {
                 mDialogView.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -143,6 +147,9 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
 
     /** The dialog's content between title and actions; none by default. */
     protected View onCreateContent(QMUIDialog dialog, QMUIDialogView parent, Context context) { return null; }
+
+    /** The older form of the content hook: adds the content views to parent; nothing by default. */
+    protected void onCreateContent(QMUIDialog dialog, ViewGroup parent, Context context) {}
 
     protected View onCreateHandlerBar(QMUIDialog dialog, QMUIDialogView parent, Context context) {
         if (mActions.isEmpty()) return null;

@@ -40,6 +40,8 @@ public class QMUIGroupListView extends LinearLayout {
 
     public int getSectionCount() { return mSections.size(); }
     public Section getSection(int index) { return index >= 0 && index < mSections.size() ? mSections.get(index) : null; }
+    public int a() { return getSectionCount(); }
+    public Section a(int index) { return getSection(index); }
 
     public QMUICommonListItemView createItemView(CharSequence titleText) {
         return createItemView(null, titleText, null, QMUICommonListItemView.HORIZONTAL, QMUICommonListItemView.ACCESSORY_TYPE_NONE);
@@ -92,6 +94,7 @@ public class QMUIGroupListView extends LinearLayout {
         public Section setTitle(CharSequence title) { mTitle = title; return this; }
         public Section b(CharSequence title) { return setTitle(title); }
         public Section setDescription(CharSequence description) { mDescription = description; return this; }
+        public Section a(CharSequence description) { return setDescription(description); }
         public Section setUseTitleViewForSectionSpace(boolean use) { mUseTitleViewForSectionSpace = use; return this; }
         public Section a(boolean use) { return setUseTitleViewForSectionSpace(use); }
         public Section aT(boolean use) { return setUseTitleViewForSectionSpace(use); }
@@ -166,5 +169,6 @@ public class QMUIGroupListView extends LinearLayout {
         }
 
         public void removeFrom(QMUIGroupListView parent) { removeFrom(); }
+        public void b(QMUIGroupListView parent) { removeFrom(parent); }
     }
 }

@@ -55,6 +55,9 @@ public class QMUIBasePopup {
 
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) { mDismissListener = listener; }
 
+    /** Builder form of {@link #setOnDismissListener}. */
+    public QMUIBasePopup onDismiss(PopupWindow.OnDismissListener listener) { setOnDismissListener(listener); return this; }
+
     /** Dims what is behind the window by {@code amount} (0 = none). */
     public void dimAmount(float amount) { mDimAmount = amount; }
 

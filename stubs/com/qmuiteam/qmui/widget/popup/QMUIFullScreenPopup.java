@@ -49,6 +49,21 @@ public class QMUIFullScreenPopup extends QMUIBasePopup {
 
     public ConstraintLayout getContainer() { return mContainer; }
 
+    /** Told when a touch lands on the popup's blank area (no child view took the click). */
+    public interface OnBlankClickListener {
+        void onBlankClick(QMUIFullScreenPopup popup);
+    }
+
+    public QMUIFullScreenPopup onBlankClick(final OnBlankClickListener listener) {
+        if (listener == null) {
+            mContainer.setOnClickListener(null);
+            mContainer.setClickable(false);
+        } else {
+            mContainer.setOnClickListener(v -> listener.onBlankClick(this));
+        }
+        return this;
+    }
+
     @Override
     public void show(View parent) {
         View old = mContainer.findViewById(closeBtnId);

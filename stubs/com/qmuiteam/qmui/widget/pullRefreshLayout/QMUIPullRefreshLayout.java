@@ -113,6 +113,7 @@ public class QMUIPullRefreshLayout extends ViewGroup {
     public void setTargetRefreshOffset(int offset) { mTargetRefreshOffset = offset; }
     public int getTargetRefreshOffset() { return mTargetRefreshOffset; }
     public void setAutoScrollToRefreshMinOffset(int offset) { mAutoScrollToRefreshMinOffset = offset; }
+    public int getAutoScrollToRefreshMinOffset() { return mAutoScrollToRefreshMinOffset; }
     public void setEnableOverPull(boolean enableOverPull) { mEnableOverPull = enableOverPull; }
     public boolean isEnableOverPull() { return mEnableOverPull; }
     public void setToRefreshDirectly() { mToRefreshDirectly = true; }
@@ -287,7 +288,7 @@ public class QMUIPullRefreshLayout extends ViewGroup {
         mAnimator.start();
     }
 
-    private void onRefresh() {
+    protected void onRefresh() {
         if (mIsRefreshing) return;
         mIsRefreshing = true;
         mIRefreshView.doRefresh();

@@ -5,4 +5,8 @@ package com.qmuiteam.qmui.widget.roundwidget;
 public class a extends QMUIRoundButtonDrawable {
     public a() { super(); }
     public void a(boolean isRadiusAdjustBounds) { setIsRadiusAdjustBounds(isRadiusAdjustBounds); }
+    /** a(width, colors) is the short name of setStrokeData. */
+    public void a(int width, android.content.res.ColorStateList colors) { setStrokeData(width, colors); }
+    /** a(colors) is the short name of setBgData. */
+    public void a(android.content.res.ColorStateList colors) { setBgData(colors); }
 }

@@ -44,10 +44,15 @@ public abstract class QMUIStickySectionAdapter<H, T, VH extends QMUIStickySectio
     }
 
     public void setDataWithoutDiff(List<QMUISection<H, T>> data) {
+        setDataWithoutDiff(data, true);
+    }
+
+    /** Replaces the sections without a diff; the list is told of the change when notifyChanged. */
+    public void setDataWithoutDiff(List<QMUISection<H, T>> data, boolean notifyChanged) {
         mSections.clear();
         if (data != null) mSections.addAll(data);
         rebuildRows();
-        notifyDataSetChanged();
+        if (notifyChanged) notifyDataSetChanged();
     }
 
     /** Hook called with the old and new data before the new data is applied. */

@@ -12,6 +12,9 @@ import androidx.viewpager.widget.ViewPager;
  * K(pager, useAdapterTitle) is the short name of setupWithViewPager.
  */
 public class QMUITabSegment extends QMUIBasicTabSegment {
+    /** The listener under this class's name too, as Kotlin callers spell it (QMUITabSegment.OnTabSelectedListener). */
+    public interface OnTabSelectedListener extends QMUIBasicTabSegment.OnTabSelectedListener {}
+
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mPageListener;
     private OnTabSelectedListener mPagerSelectListener;

@@ -32,6 +32,10 @@ public class QMUILinkTextView extends QMUISpanTouchFixTextView {
 
     public void setOnLinkClickListener(OnLinkClickListener listener) { mOnLinkClickListener = listener; }
     public void a(OnLinkClickListener listener) { setOnLinkClickListener(listener); }
+    /** Short name for the colour links are drawn in. */
+    public void a(android.content.res.ColorStateList linkColors) { setLinkTextColor(linkColors); }
+    /** Short name for setAutoLinkMaskCompat: 0 turns link finding off. */
+    public void a(int autoLinkMask) { setAutoLinkMaskCompat(autoLinkMask); }
 
     public void setAutoLinkMaskCompat(int mask) {
         mAutoLinkMask = mask;

@@ -37,12 +37,14 @@ public class QMUIWebView extends WebView implements IWindowInsetLayout {
     public QMUIWebView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
     public void setCallback(a callback) { mCallback = callback; }
+    public a getCallback() { return mCallback; }
 
     public void addCustomOnScrollChangeListener(b_2 listener) { if (listener != null && !mOnScrollChangeListeners.contains(listener)) mOnScrollChangeListeners.add(listener); }
     public void removeOnScrollChangeListener(b_2 listener) { mOnScrollChangeListeners.remove(listener); }
 
     public void setNeedDispatchSafeAreaInset(boolean need) { mNeedDispatchSafeAreaInset = need; requestApplyInsets(); }
     public boolean isNeedDispatchSafeAreaInset() { return mNeedDispatchSafeAreaInset; }
+    public boolean getNeedDispatchSafeAreaInset() { return mNeedDispatchSafeAreaInset; }
 
     /** Extra inset added to the top safe area, in css px; subclasses add their bars here. */
     protected int getExtraInsetTop(float density) { return 0; }

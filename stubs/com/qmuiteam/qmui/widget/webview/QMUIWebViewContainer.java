@@ -37,6 +37,7 @@ public class QMUIWebViewContainer extends QMUIWindowInsetLayout {
     }
 
     public boolean isNeedDispatchSafeAreaInset() { return mNeedDispatchSafeAreaInset; }
+    public boolean getNeedDispatchSafeAreaInset() { return mNeedDispatchSafeAreaInset; }
 
     public void destroy() {
         if (mWebView != null) {

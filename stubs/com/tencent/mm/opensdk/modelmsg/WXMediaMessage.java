@@ -9,7 +9,13 @@ public class WXMediaMessage {
     public String mediaTagName;
     public String messageAction;
     public String messageExt;
+    /** The shared page (the link the message opens). */
+    public WXWebpageObject webpageObject;
 
     public WXMediaMessage() {
+    }
+
+    public WXMediaMessage(WXWebpageObject webpageObject) {
+        this.webpageObject = webpageObject;
     }
 }

@@ -3,6 +3,8 @@ package com.tencent.calvaza.account
 import android.text.TextUtils
 import android.util.Log
 import com.tencent.calvaza.aidl.DBDataManager
+import com.tencent.calvaza.accountservice.domain.memberCardValid
+import com.tencent.calvaza.accountservice.domain.payingMemberCardValid
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
 import com.tencent.calvaza.model.customize.MemberCardSummary
 import com.tencent.calvaza.model.domain.Account
@@ -219,7 +221,9 @@ class AccountManager private constructor() {
 
     fun getExpiredTime() = loginAccount?.memberCard?.expiredTime ?: 0L
 
-    val memberCardSummary: MemberCardSummary get() = loginAccount?.memberCard ?: MemberCardSummary()
+    var memberCardSummary: MemberCardSummary
+        get() = loginAccount?.memberCard ?: MemberCardSummary()
+        @JvmName("memberCardSummaryAssign") set(value) = setMemberCardSummary(value)
     @JvmName("memberCardSummaryOf") fun getMemberCardSummary() = memberCardSummary
 
     fun getHintsForRecharge() = loginAccount?.hintsForRecharge ?: HintsForRecharge()
@@ -232,6 +236,10 @@ class AccountManager private constructor() {
     @get:JvmName("remainCouponValue") val remainCoupon get() = getRemainCoupon()
     @get:JvmName("hintsForRechargeValue") val hintsForRecharge get() = getHintsForRecharge()
     @get:JvmName("expiredTimeValue") val expiredTime get() = getExpiredTime()
+
+    /** True while a card the user pays for is in force (a free trial or gifted card does not count). */
+    val isPayMember: Boolean
+        get() = memberCardSummary.let { it.isPayingBenefit() && it.payingMemberCardValid() }
 
     fun isLoginVid(vid: String?): Boolean {
         if (vid == null) {
@@ -251,6 +259,12 @@ class AccountManager private constructor() {
         fun getInstance(): AccountManager {
             return instance
         }
+
+        /**
+         * The logged-in user counts as a VIP while their member card is valid.
+         */
+        @JvmStatic
+        fun isVIP(): Boolean = getInstance().memberCardSummary.memberCardValid()
 
         @JvmStatic
         fun hasLoginAccount(): Boolean {

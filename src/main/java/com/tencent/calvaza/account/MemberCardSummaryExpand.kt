@@ -24,7 +24,7 @@ fun MemberCardSummary.isFreeUsing(): Boolean {
 }
 
 fun MemberCardSummary.canCancelAutoPay(): Boolean {
-    return isMemberCardAutoPay && autoRenewableChannel == 130
+    return isMemberCardAutoPay() && autoRenewableChannel == 130
 }
 
 fun MemberCardSummary.canBuySeriesMemberCard(): Boolean {

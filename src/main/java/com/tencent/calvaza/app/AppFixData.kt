@@ -2,6 +2,7 @@ package com.tencent.calvaza.app
 
 import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.feature.app.FeatureAppDataFix
 import com.tencent.calvaza.network.WRKotlinService
@@ -28,7 +29,7 @@ class AppFixData {
 
         @JvmStatic
         fun fixAppData() {
-            Observable.fromCallable { Features.get(FeatureAppDataFix::class.java) }
+            Observable.fromCallable { Features.get<String>(FeatureAppDataFix::class.java) }
                     .filter { !it.isNullOrEmpty() }
                     .map { JSON.parseObject(it, FixModel::class.java) }
                     // only apply fixes newer than the last applied one

@@ -4,13 +4,9 @@ import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
 
 class StoreSearchList : GlobalListInfo<StoreSearchData>() {
 
-    override fun getUpdated(): List<StoreSearchData>? {
-        return super.getUpdated();
-    }
+    override var updated: List<StoreSearchData>? = null
 
-    override fun getData(): List<StoreSearchData>? {
-        return super.getData();
-    }
+    override var data: List<StoreSearchData>? = null
 
     /**
      * 返回对应访问的Search 搜索结构

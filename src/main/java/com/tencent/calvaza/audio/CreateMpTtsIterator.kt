@@ -16,6 +16,6 @@ suspend fun WRAudioUtils.createMpIterator(
             type
         )
     // Every returned iterator carries the given chapter.
-    mpTtsIterator.chapterItem = mpChapter
+    mpTtsIterator.setChapterItem(mpChapter)
     return mpTtsIterator
 }

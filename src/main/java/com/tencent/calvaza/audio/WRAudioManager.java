@@ -125,7 +125,7 @@ public class WRAudioManager {
         return sInstance;
     }
 
-    public AudioPlayer createAssetPlayer(String path) {
+    public static AudioPlayer createAssetPlayer(String path) {
         AssetDataSource audioDataSource = new AssetDataSource(WRApplicationContext.sharedContext(), path);
         return new TrackPlayer(audioDataSource);
     }
@@ -206,10 +206,15 @@ public class WRAudioManager {
         }
     }
 
-    public long getAudioProgress(String audioId, long duration) {
+    /** The form for a duration held as an int (a review's auInterval). */
+    public static long getAudioProgress(String audioId, int duration) {
+        return getAudioProgress(audioId, (long) duration);
+    }
+
+    public static long getAudioProgress(String audioId, long duration) {
         AudioProgress progress = null;
         try {
-            progress = audioSqlHelper.queryAudioProgress(audioId);
+            progress = instance().audioSqlHelper.queryAudioProgress(audioId);
         } catch (Exception e) {
             WRLog.log(Log.ERROR, TAG, "get progress failed", e);
         }
@@ -240,6 +245,11 @@ public class WRAudioManager {
         return audioResService;
     }
 
+    /** The form the lecture callers use: audios outside an album. */
+    public static boolean isAudioDownload(String audioId, String audioSource) {
+        return instance().isAudioDownload(audioId, audioSource, null);
+    }
+
     public boolean isAudioDownload(String audioId, String audioSource, String albumId) {
         LiveRequestFactory requestFactory = createFactory(audioId, audioSource, albumId, 0, 1);
         requestFactory.setUserTinyFile(Features.get(FeatureTinyFile.class));
@@ -266,13 +276,19 @@ public class WRAudioManager {
         return player;
     }
 
+    /** The form the lecture callers use: audios outside an album. */
+    public static Observable<DownloadStatus> preload(String audioId, String audioKey,
+                                                     boolean addIndex, boolean byByDistance, boolean fromServer) {
+        return instance().preload(audioId, audioKey, null, addIndex, byByDistance, fromServer);
+    }
+
     public Observable<DownloadStatus> preload(String audioId, String audioKey, String albumId,
                                               boolean addIndex, boolean byByDistance, boolean fromServer) {
         return audioPreLoader.preload(audioId, audioKey, albumId, addIndex, byByDistance, fromServer);
     }
 
-    public void stopAllTask() {
-        audioPreLoader.abortAllTask();
+    public static void stopAllTask() {
+        instance().audioPreLoader.abortAllTask();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.tencent.calvaza.ui.bottomsheet.showForEPaper
 internal fun showUploadTTSPayDialogTask() {
     ((WRApplicationContext.sharedInstance()?.currentActivity) as? FragmentActivity)?.let {
         UploadTTSMemberBottomSheetBuilder(it).apply {
-            this.buyCardAction = UploadTtsBuyCardAction(it)
+            this.buyCardAction = ShowUploadTtsPayDialogAction(it)
         }.build().showForEPaper()
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.book
 
+import com.tencent.calvaza.bookservice.model.BookHelperInterface
 import com.tencent.calvaza.model.domain.Book
 import android.content.Context
 import android.text.SpannableStringBuilder
@@ -69,6 +70,8 @@ object BookHelper {
     const val BOOK_TYPE_KB_ARTICLE = 4
     const val BOOK_TYPE_MP_ARTICLE = 3
     const val BOOK_TYPE_NORMAL = 0
+    // The server's type code for PDF books (ds.book.BookDomain's BOOK_TYPE_PDF).
+    const val BOOK_TYPE_PDF = 11
     const val HIDE_STATUS_HIDE = 1
     const val HIDE_STATUS_SHOW = 2
     const val HIDE_STATUS_UNDEFINE = 0
@@ -100,7 +103,7 @@ object BookHelper {
     private const val yearMonthDateTimeSimpleFormat = "%d-%d-%d %s"
     const val MP_BOOK_ID: String = "mpbook"
     const val STORY_FEED_BOOK_ID: String = "storyFeedbook"
-    const val SUBSCRIBED_MP_BOOK_ID: String = "subscribedMPBook"
+    const val MP_SUBSCRIBE_BOOK_ID: String = "subscribedMPBook"
 
     fun getLectureUserName(bookIntegration: BookIntegration?): String? {
         var userNameShowForMySelf: String? = null
@@ -130,6 +133,39 @@ object BookHelper {
 
     fun isComicBook(book: Book?): Boolean {
         return validBook(book) && isComicBook(book!!.type)
+    }
+
+    fun isPdfBook(integer: Int?): Boolean {
+        return integer != null && integer == BOOK_TYPE_PDF
+    }
+
+    fun isPdfBook(book: Book?): Boolean {
+        return validBook(book) && isPdfBook(book!!.type)
+    }
+
+    /**
+     * A PDF book the server can also serve as EPUB: its otherType names an "epub" entry (the test
+     * ShelfService.getSupportTransPdfBookIds and ReadingProgressReporter use).
+     */
+    @JvmStatic
+    fun isSupportPdf(book: Book?): Boolean {
+        return isPdfBook(book) && book!!.otherType?.contains("epub") == true
+    }
+
+    /**
+     * The book's first "epub" entry in otherType reports its translation as done (what
+     * TranslateHelper reads for the mode). No otherType, no such entry or unreadable JSON: false.
+     */
+    @JvmStatic
+    fun isTranslateDone(book: Book?): Boolean {
+        val otherType = book?.otherType
+        if (otherType.isNullOrEmpty()) {
+            return false
+        }
+        return runCatching {
+            com.alibaba.fastjson.JSON.parseArray(otherType, com.tencent.calvaza.book.domain.BookOtherType::class.java)
+                    .firstOrNull { it.type == "epub" }?.translateDone == true
+        }.getOrDefault(false)
     }
 
     fun isKBArticleBook(book: Book?): Boolean {
@@ -531,6 +567,65 @@ object BookHelper {
         return str != null && str.isNotEmpty() && str.startsWith(IMPORT_BOOK_ID_PREFIX) || isLocalBook(str)
     }
 
+    /**
+     * A book the user uploaded (imported into the cloud shelf): its id carries the import prefix.
+     * Books kept only on the device are not uploaded ones.
+     */
+    fun isUploadedBook(bookId: String?): Boolean {
+        return bookId != null && bookId.startsWith(IMPORT_BOOK_ID_PREFIX)
+    }
+
+    /** Same rule as [isUploadedBook]: the id carries the import prefix. */
+    fun isUploadBook(bookId: String?): Boolean {
+        return isUploadedBook(bookId)
+    }
+
+    fun isUploadBook(book: Book?): Boolean {
+        return book != null && isUploadBook(book.bookId)
+    }
+
+    /** Sold only as a whole book: the book-unit bit is set and the chapter-unit bit is not. */
+    @JvmStatic
+    fun isOnlyUnitBuyBook(book: Book?): Boolean {
+        return isBuyUnitBook(book) && !isBuyUnitChapters(book)
+    }
+
+    /**
+     * Books taken off sale for good (soldout 2): the reader hides their ratings and offers no
+     * purchase for them.
+     */
+    fun isSensitiveBook(book: Book?): Boolean {
+        return isPermanentSoldOut(book)
+    }
+
+    /** The store does not sell the book: an outer book (status 5) or one taken off sale for good. */
+    fun canNotBuy(book: Book?): Boolean {
+        return validBook(book) && (book!!.bookStatus == BOOK_STATUS_OUTER_BOOK || isPermanentSoldOut(book))
+    }
+
+    /**
+     * How the book is read when not bought, from its payType bits: free, limited free, paper-book
+     * trial, member card (paying-membership only or any card; by book or by chapter), or bought
+     * by book or by chapter. A null or invalid book gives Unknown.
+     */
+    @JvmStatic
+    fun getPayingType(book: Book?): BookHelperInterface.PayingType {
+        if (!validBook(book)) return BookHelperInterface.PayingType.Unknown
+        val unitBook = isBuyUnitBook(book)
+        return when {
+            isFree(book) -> BookHelperInterface.PayingType.Free
+            isLimitedFree(book) -> BookHelperInterface.PayingType.LimitedFree
+            isTrailPaperBook(book) -> BookHelperInterface.PayingType.TrailPaperBook
+            isSupportOnlyPayingMemberShip(book) ->
+                if (unitBook) BookHelperInterface.PayingType.UnitBookPayingMemberCard else BookHelperInterface.PayingType.ChapterPayingMemberCard
+            isSupportMemberShip(book) ->
+                if (unitBook) BookHelperInterface.PayingType.UnitBookFreeMemberCard else BookHelperInterface.PayingType.ChapterFreeMemberCard
+            unitBook -> BookHelperInterface.PayingType.UnitBookPaying
+            isBuyUnitChapters(book) -> BookHelperInterface.PayingType.BuyChapter
+            else -> BookHelperInterface.PayingType.Unknown
+        }
+    }
+
     fun isLocalBook(str: String?): Boolean {
         // Besides the prefix, this one exact id is also treated as local.
         return str != null && str.isNotEmpty() && (str.startsWith(LOCAL_BOOK_ID_PREFIX) || "0123456789_" == str)
@@ -706,7 +801,7 @@ object BookHelper {
         val bookInfo: Book = storeBookInfo.bookInfo
         // The center icon is 2 for a lecture that is currently playing, 1 for an idle lecture and
         // 0 for other books. Alpha is set only in the non-lecture branch.
-        if (storeBookInfo.isLectureBook()) {
+        if (storeBookInfo.isLectureBook) {
             bookCoverView.showCenterIcon(if (AudioUIHelper.isBookLecturePlaying(bookInfo.bookId)) 2 else 1)
         } else {
             bookCoverView.showCenterIcon(0)

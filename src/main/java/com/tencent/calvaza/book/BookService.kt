@@ -142,11 +142,11 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                     .setUrl(authorFlyleafUrl)
                     .setDownloadFileName(DownloadTaskManager.instance.getImgDownloadFileName(authorFlyleafUrl))
                     .setDownloadListener(object : DownloadListener {
-                        override fun onStart(taskId: Long, url: String) {
+                        override fun onStart(taskId: Long, url: String?) {
                             WRLog.log(Log.INFO, TAG, "download author start url:$url bookId:$bookId")
                         }
 
-                        override fun onSuccess(taskId: Long, url: String, path: String) {
+                        override fun onSuccess(taskId: Long, url: String?, path: String?) {
                             WRLog.log(Log.INFO, TAG, "download author finish url:$url path:$path")
                             try {
                                 // If this call throws, the watcher below is not notified and the
@@ -158,11 +158,11 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                             }
                         }
 
-                        override fun onFail(taskId: Long, url: String, errmsg: String) {
+                        override fun onFail(taskId: Long, url: String?, errmsg: String?) {
                             WRLog.log(Log.INFO, TAG, "download author failed,${errmsg}")
                         }
 
-                        override fun onAbort(taskId: Long, url: String) {
+                        override fun onAbort(taskId: Long, url: String?) {
                         }
 
                         override fun onProgress(taskId: Long, url: String?, progress: Int, size: Long) {
@@ -210,7 +210,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         return AddSecretBook(bookIds, if (secret) 1 else 0).map {
             // Local rows change only after the server reports success. On any other response false
             // is emitted and the database is left alone.
-            if (it != null && it.isSuccess()) {
+            if (it != null && it.isSuccess) {
                 val vid = AccountManager.instance.currentLoginAccountVid
                 val database = writableDatabase
                 // The Book row, the shelf item and the lecture shelf item are each written on
@@ -606,7 +606,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
 
         val convertConfig = ConvertConfig(bookId)
         val isStory = config.isStory
-        convertConfig.setStory(isStory)
+        convertConfig.story = isStory
         // A book with bookStatus 3 is converted as an article, and a null book never is.
         convertConfig.isArticle = (null != book && book.bookStatus == 3)
 
@@ -626,7 +626,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                 .doOnNext { WRLog.log(Log.INFO, TAG, "reTypeSetting bookId:" + book?.bookId + " chapterUid:" + chapter.chapterUid + " cost time " + (System.currentTimeMillis() - currentTime) + " ms") }
                 .subscribeOn(WRSchedulers.typesetting())
                 .compose(TransformerShareTo<Int, Any>("reTypeSetting",
-                        "bookId:" + bookId + " chapterUid:" + chapter.chapterUid + " " + storage.setting.pageWidth + " " + storage.setting.pageHeight + " " + storage.isStoryStorage))
+                        "bookId:" + bookId + " chapterUid:" + chapter.chapterUid + " " + storage.setting.pageWidth + " " + storage.setting.pageHeight + " " + storage.isStoryStorage()))
                 .takeWhile {
                     WRApplicationContext.sharedInstance().resources.configuration.orientation == orientation
                 }

@@ -61,12 +61,12 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
 
         private val sqlGetChapterListCount = "SELECT COUNT(*)  FROM Chapter WHERE Chapter.bookId = ? ORDER BY Chapter.chapterIdx"
 
-        private val sqlGetChapterList = ("SELECT " + Chapter.getAllQueryFields()
+        private val sqlGetChapterList = ("SELECT " + Chapter.allQueryFields
                 + " FROM " + "Chapter"
                 + " WHERE " + "Chapter.bookId" + " = ?"
                 + " ORDER BY " + "Chapter.chapterIdx")
 
-        private val sqlGetPaidedChapterList = ("SELECT " + Chapter.getAllQueryFields()
+        private val sqlGetPaidedChapterList = ("SELECT " + Chapter.allQueryFields
                 + " FROM " + "Chapter"
                 + " WHERE " + "Chapter.bookId" + " = ?"
                 + " AND " + "Chapter.paid" + " = 1"
@@ -91,7 +91,7 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
          * The literal "(#chapterUids)" is replaced textually with an IN list. Only bookId is a
          * bound argument.
          */
-        private val sqlGetChaptersByChapterUids = ("SELECT " + Chapter.getAllQueryFields()
+        private val sqlGetChaptersByChapterUids = ("SELECT " + Chapter.allQueryFields
                 + " FROM " + "Chapter"
                 + " WHERE " + "Chapter.bookId" + " = ? "
                 + " AND " + "Chapter.chapterUid"
@@ -392,7 +392,7 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
                         chapter.convertFrom(it)
                         localAudioProgress?.apply {
                             if (chapterUid == chapter.chapterUid) {
-                                chapter.setLastPlayTime(offset)
+                                chapter.lastPlayTime = offset
                             }
                         }
                         if (!skipFirstChapterIdx || chapter.chapterIdx > 0) {
@@ -822,7 +822,7 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
                     chapterStorage.createBook(bookId, "", version, ReaderStorage.BookType.TXT)
                     list.forEach {
                         if (it.bookId != null) {
-                            chapterStorage.addChapter(it.bookId, it.chapterUid, it.chapterIdx, it.wordCount, it.title?: "")
+                            chapterStorage.addChapter(it.bookId!!, it.chapterUid, it.chapterIdx, it.wordCount, it.title?: "")
                         }
                     }
                     // Drops reader chapters whose uid is not in chapterUids, so the reader table
@@ -942,7 +942,7 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
                         saveChapterPrice(it.bookId!!, it.price!!)
                     }
                     // Comic books skip the reader storage rebuild and its consistency check.
-                    if (!it.isContentEmpty && !isComic(remoteBook)) {
+                    if (!it.isContentEmpty() && !isComic(remoteBook)) {
                         syncChapterList(it.bookId!!)
                     }
                     if (!isComic(remoteBook)) {

@@ -238,7 +238,7 @@ object PreloadManager : ReadingStateWatcher {
         }.onErrorResumeNext {
             Observable.empty()
         }.subscribeOn(WRSchedulers.preload())
-                .compose(com.tencent.calvaza.rxutil.TransformerShareTo("preloadTTSChapter", "bookId:" + bookInfo.bookId + " chapterUid:" + chapter.chapterUid))
+                .compose(TransformerShareTo("preloadTTSChapter", "bookId:" + bookInfo.bookId + " chapterUid:" + chapter.chapterUid))
     }
 
 }

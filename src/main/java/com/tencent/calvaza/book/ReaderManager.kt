@@ -10,6 +10,7 @@ import com.tencent.calvaza.appservice.model.AppService
 import com.tencent.calvaza.bookinventoryservice.model.BookInventoryService
 import com.tencent.calvaza.correctionservice.CorrectionServiceInterface
 import com.tencent.calvaza.kvDomain.generate.KVDeviceRelatedStorage
+import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookChapterInfo
 import com.tencent.calvaza.model.domain.BookExtra
@@ -119,6 +120,13 @@ class ReaderManager private constructor(vid: String) : NetworkChangedWatcher {
             doOfflineTimeReport()
         }
     }
+
+    /**
+     * The list info (sync key, more flag, total count) stored under [listInfoId]; a fresh one
+     * with sync key -1 when none is stored yet, so callers can fill it in and save it.
+     */
+    fun getListInfo(listInfoId: String): ListInfo =
+        WRKotlinService.of(ListInfoService::class.java).getListInfo(listInfoId)
 
     @Synchronized
     fun resendOffline(): Observable<Unit> {

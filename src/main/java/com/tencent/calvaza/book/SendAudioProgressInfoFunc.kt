@@ -27,11 +27,11 @@ internal class SendAudioProgressInfoFunc(
      */
     override fun call(integer: Int): Observable<BooleanResult> {
         val info = BookProgressInfo()
-        info.setAppId(DeviceId.get(WRApplicationContext.sharedInstance()))
-        info.setBookVersion(integer)
-        info.setChapterUid(uid)
-        info.setChapterOffset(offset)
-        info.setSummary(progress.text)
+        info.appId = DeviceId.get(WRApplicationContext.sharedInstance())
+        info.bookVersion = integer
+        info.chapterUid = uid
+        info.chapterOffset = offset
+        info.summary = progress.text
         return service.UploadTTSProgress(bookId, info)
     }
 }

@@ -25,11 +25,11 @@ internal class SendLectureProgressFunc(
         // A null extra yields an empty stream and nothing is uploaded.
         if (extra != null) {
             val info = LectureProgressInfo()
-            info.setAppId(DeviceId.get(WRApplicationContext.sharedInstance()))
-            info.setSummary(extra.getTitle())
+            info.appId = DeviceId.get(WRApplicationContext.sharedInstance())
+            info.summary = extra.getTitle()
             // The review title and id identify which lecture the progress belongs to.
-            info.setReviewId(extra.getReviewId())
-            info.setOffset(readRecord.getOffset())
+            info.reviewId = extra.getReviewId()
+            info.offset = readRecord.getOffset()
             // Progress is clamped before sending. For example, 91 becomes 100, 90 stays 90, and -5
             // becomes 0.
             var lectureProgress = readRecord.getLectureProgress()
@@ -38,7 +38,7 @@ internal class SendLectureProgressFunc(
             } else if (lectureProgress < 0) {
                 lectureProgress = 0
             }
-            info.setProgress(lectureProgress)
+            info.progress = lectureProgress
             observable = service.UploadLectureProgress(bookId, info)
         }
         return observable

@@ -279,7 +279,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
 
             override fun onError(e: Throwable) {
                 try {
-                    val currentUser = currentUser
+                    val currentUser = getCurrentUser()
                     if (e is HttpException) {
                         val error = e
                         // Error -2050 rolls the collect back: the current user is removed, the
@@ -320,7 +320,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
             }
 
             override fun onNext(collectResult: CollectResult) {
-                val currentUser = currentUser
+                val currentUser = getCurrentUser()
                 val db = writableDatabase
                 // Only a successful result touches the database or calls callBack. A failed result
                 // leaves the pending relation for a resend.
@@ -442,7 +442,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
 
             override fun onError(e: Throwable) {
                 try {
-                    val currentUser = currentUser
+                    val currentUser = getCurrentUser()
                     if (e is HttpException) {
                         val error = e
                         // Error -2050 forces the list back to not liked and saves it, which also
@@ -479,7 +479,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
             }
 
             override fun onNext(like: BooleanResult) {
-                val currentUser = currentUser
+                val currentUser = getCurrentUser()
 
                 val db = writableDatabase
                 val content = bookInventory.convertToDao()
@@ -673,14 +673,14 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
         // The relation is marked 1 for a pending collect or 2 for a pending uncollect. The
         // collector query hides 2, so the change shows before the server answers.
         OfflineRelation.replaceOfflineType(db, "BookInventoryContentCollector",
-                "bookinventorycontent", bookInventory.id, "user", currentUser.id, 0,
+                "bookinventorycontent", bookInventory.id, "user", getCurrentUser().id, 0,
                 if (isCollect) 1 else 2)
     }
 
     private fun saveCommentBookInventory(bookInventory: BookInventory, comment: BookInventoryComment) {
         val db = writableDatabase
         comment.createTime = Date(System.currentTimeMillis())
-        comment.author = currentUser
+        comment.author = getCurrentUser()
         // The local commentId has the "BookInventoryComment" prefix, so isOfflineComment stays
         // true until onNext stores the server id.
         comment.commentId = OfflineDomain.generateLocalId("BookInventoryComment")
@@ -701,7 +701,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
 
         val content = bookInventory.convertToDao()
         content.update(db)
-        val currentVipUser = currentUser
+        val currentVipUser = getCurrentUser()
         // The relation is marked 1 for a pending like or 2 for a pending unlike. The likes query
         // hides 2.
         OfflineRelation.replaceOfflineType(db, "BookInventoryContentUser",

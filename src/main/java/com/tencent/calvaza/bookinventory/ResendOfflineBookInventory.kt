@@ -19,3 +19,8 @@ internal class ResendOfflineBookInventory(private val service: BookInventoryServ
         return Observable.just<Any>(null)
     }
 }
+
+/** The resend step BookInventoryService hands to doResend for inventories saved offline. */
+@Suppress("UNCHECKED_CAST")
+internal fun resendOfflineBookInventoryFunc(service: BookInventoryService): Func1<BookInventory, Observable<Any>> =
+        ResendOfflineBookInventory(service) as Func1<BookInventory, Observable<Any>>

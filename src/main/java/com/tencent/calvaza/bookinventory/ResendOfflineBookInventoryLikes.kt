@@ -18,3 +18,8 @@ internal class ResendOfflineBookInventoryLikes(private val service: BookInventor
         return Observable.just<Any>(null)
     }
 }
+
+/** The resend step BookInventoryService.resendOfflineBookInventoryLikes hands to doResend. */
+@Suppress("UNCHECKED_CAST")
+internal fun resendOfflineBookInventoryLikesFunc(service: BookInventoryService): Func1<BookInventory, Observable<Any>> =
+        ResendOfflineBookInventoryLikes(service) as Func1<BookInventory, Observable<Any>>

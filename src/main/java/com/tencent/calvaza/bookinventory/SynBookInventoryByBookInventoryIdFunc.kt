@@ -43,7 +43,7 @@ internal class SynBookInventoryByBookInventoryIdFunc(private val service: BookIn
                                         // Marks the inventory as liked when the logged-in account
                                         // is among the likers.
                                         if (user.userVid == currentLoginVid) {
-                                            content.like = true
+                                            content.isLike = true
                                             break
                                         }
                                     }
@@ -117,3 +117,7 @@ internal class SynBookInventoryByBookInventoryIdFunc(private val service: BookIn
                 }
     }
 }
+
+/** The synckey-to-sync step of BookInventoryService's sync of one inventory by id. */
+internal fun synBookInventoryFlatMap(service: BookInventoryService, bookInventoryId: String): Func1<Long, Observable<Boolean>> =
+        SynBookInventoryByBookInventoryIdFunc(service, bookInventoryId)

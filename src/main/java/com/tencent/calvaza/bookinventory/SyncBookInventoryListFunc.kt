@@ -37,7 +37,7 @@ internal class SyncBookInventoryListFunc(private val service: BookInventoryServi
             val db = service.writableDatabase
             val res = SynBookInventoryListResult()
             // Nothing usable came back, so the result reports no update.
-            if (castedResult == null || castedResult.isContentEmpty && castedResult.data.isNullOrEmpty()) {
+            if (castedResult == null || castedResult.isContentEmpty() && castedResult.data.isNullOrEmpty()) {
                 res.isUpdated = false
                 res
             } else if (isMyself && synckey != service.getInventorySyncKey(listType)) {
@@ -83,3 +83,8 @@ internal class SyncBookInventoryListFunc(private val service: BookInventoryServi
         }
     }
 }
+
+/** The synckey-to-sync step of BookInventoryService.syncBookInventoryList; [count] limits other users' lists. */
+internal fun syncBookInventoryListFlatMap(service: BookInventoryService, count: Int, isMyself: Boolean,
+                                          userVid: String, listType: Int): Func1<Long, Observable<SynBookInventoryListResult>> =
+        SyncBookInventoryListFunc(service, count, isMyself, userVid, listType)

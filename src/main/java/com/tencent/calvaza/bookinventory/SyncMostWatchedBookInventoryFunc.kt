@@ -50,3 +50,7 @@ internal class SyncMostWatchedBookInventoryFunc(private val bookInventoryService
                 }
     }
 }
+
+/** The synckey-to-sync step of BookInventoryService's most-watched inventory sync. */
+internal fun syncMostWatchedFlatMap(service: BookInventoryService, bookInventoryId: String): Func1<Long, Observable<Boolean>> =
+        SyncMostWatchedBookInventoryFunc(service, bookInventoryId)

@@ -242,7 +242,7 @@ abstract class BaseShelfAdapter(
      * The choice between diff and empty view uses totalCount, not count.
      */
     open fun render(homeShelf: HomeShelf?) {
-        if (homeShelf != null && homeShelf.totalCount > 0) {
+        if (homeShelf != null && homeShelf.getTotalCount() > 0) {
             diffAndNotify(homeShelf)
         } else {
             renderEmptyView()
@@ -297,7 +297,7 @@ abstract class BaseShelfAdapter(
         if (itemView is BookShelfFooterInfoView) {
             // The total is clamped at zero. For example, a total of 10 with 3 secret books gives
             // setBookCount(7, 3).
-            val allCount = Math.max(0, homeShelf?.totalCount ?: 0)
+            val allCount = Math.max(0, homeShelf?.getTotalCount() ?: 0)
             val normalCount = allCount - (homeShelf?.computeSecreteCount() ?: 0)
             itemView.setBookCount(normalCount, allCount - normalCount)
             return
@@ -351,7 +351,7 @@ abstract class BaseShelfAdapter(
                 // of m px, the gap is 14 - m, so the height is 42 + m.
                 val coverPaddingTop = context.dip(24) -
                         context.dip(6) -
-                        WRCoverSizeCalculator.getCoverBgMargin() -
+                        WRCoverSizeCalculator.coverBgMargin -
                         context.dip(4)
                 layoutParams = getLayoutParams(matchParent, itemHeight - coverPaddingTop)
             }
@@ -377,8 +377,8 @@ abstract class BaseShelfAdapter(
      */
     override fun update(state: ShelfState) {
         when {
-            state.isManagerMode -> triggerRenderMode(ShelfGridAdapter.RenderMode.EDIT_MANAGER)
-            state.isOfflineMode -> triggerRenderMode(ShelfGridAdapter.RenderMode.EDIT_OFFLINE)
+            state.isManagerMode() -> triggerRenderMode(ShelfGridAdapter.RenderMode.EDIT_MANAGER)
+            state.isOfflineMode() -> triggerRenderMode(ShelfGridAdapter.RenderMode.EDIT_OFFLINE)
             else -> triggerRenderMode(ShelfGridAdapter.RenderMode.NORMAL)
         }
     }

@@ -26,9 +26,9 @@ object WRBusCollectModule {
     fun init(currentLoginVid: () -> Long, device: Device, reportInstant: () -> Boolean) {
         this.currentLoginVid = currentLoginVid
         this.device = device
-        BusReportService.setDeviceId {
+        BusReportService.deviceId = {
             device.deviceId
         }
-        BusReportService.setReportInstant(reportInstant)
+        BusReportService.reportInstant = reportInstant
     }
 }

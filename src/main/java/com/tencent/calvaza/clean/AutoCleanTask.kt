@@ -82,7 +82,7 @@ object AutoCleanTask {
                 // The whitelist holds the recent shelf books, the current reading book and
                 // user-downloaded books; folders with these names survive.
                 bookIdList.add(AccountSettingManager.getInstance().readingBookId)
-                bookIdList.addAll(KVUserDownloadBook().getBookList())
+                bookIdList.addAll(KVUserDownloadBook().bookList)
                 val deleteWhiteList = bookIdList.toSet()
 
                 // Folder names are compared with book ids; && means only deletions that succeed

@@ -752,7 +752,7 @@ open class ComicFragment @JvmOverloads constructor(
                 .subscribe()
     }
 
-    internal fun onTopReviewsLoaded(it: List<Review>) {
+    internal fun onTopReviewsLoaded(it: List<Review>?) {
         mComicSources.topReviews = it
         mPageAdapter.notifyTopReviewChanged()
     }

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.commonaction
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.kvDomain.generate.KVReviewRelatedFactor
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Review

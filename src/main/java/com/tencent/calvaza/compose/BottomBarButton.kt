@@ -30,7 +30,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setContentDescription
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -120,7 +120,7 @@ fun BottomBarButton(text: String, @DrawableRes imageResource: Int, left: Boolean
     var widthSetting = if (width != null) width else (if (ModuleContext.isEinkLauncher() && !isSmallDevice(LocalContext.current)) 88.dp else 72.dp)
     // Height is one dp less than the bottom bar dimension.
     Box(Modifier
-        .semantics { setContentDescription(text) }
+        .semantics { contentDescription = text }
         .background(color)
         .let {
             // A zero or negative width sizes the button to its icon instead of a fixed width.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 
 import com.qmuiteam.qmui.kotlin.matchParent
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
@@ -75,7 +75,7 @@ abstract class ComposeFragment : CalvaZaFragment() {
         // to the current viewLifecycleOwner before super builds the view.
         rootLayout?.run {
             removeAllViews()
-            ViewTreeLifecycleOwner.set(this, viewLifecycleOwner)
+            this.setViewTreeLifecycleOwner(viewLifecycleOwner)
         }
         return super<CalvaZaFragment>.onCreateView(inflater, container, savedInstanceState)
     }

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 import com.qmuiteam.qmui.widget.popup.QMUIPopup
 
@@ -50,11 +50,11 @@ open class ComposePopup(context: Context, width: Int, height: Int) : QMUIPopup(c
             it.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         }
         val popup =  super.show(anchor, anchorAreaLeft, anchorAreaTop, anchorAreaRight, anchorAreaBottom)
-        ViewTreeLifecycleOwner.set(windowContentChildView, popupLifeCycle)
-        ViewTreeSavedStateRegistryOwner.set(windowContentChildView, popupLifeCycle)
+        windowContentChildView.setViewTreeLifecycleOwner(popupLifeCycle)
+        windowContentChildView.setViewTreeSavedStateRegistryOwner(popupLifeCycle)
         contentView?.let { contentView ->
-            ViewTreeLifecycleOwner.set(contentView, popupLifeCycle)
-            ViewTreeSavedStateRegistryOwner.set(windowContentChildView, popupLifeCycle)
+            contentView.setViewTreeLifecycleOwner(popupLifeCycle)
+            windowContentChildView.setViewTreeSavedStateRegistryOwner(popupLifeCycle)
         }
         popupLifeCycle.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         popupLifeCycle.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)

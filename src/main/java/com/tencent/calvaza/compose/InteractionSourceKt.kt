@@ -68,3 +68,11 @@ fun InteractionSource.collectIsPressedAsStateForElink(): State<Boolean> {
 
     return isPressed
 }
+
+/**
+ * The same pressed state for callers that pass the source as an argument.
+ */
+@Composable
+@JvmName("collectIsPressedAsStateForElinkOf")
+fun collectIsPressedAsStateForElink(interactionSource: InteractionSource): State<Boolean> =
+    interactionSource.collectIsPressedAsStateForElink()

@@ -19,4 +19,13 @@ sealed class ListPageTurnType {
         scope: CoroutineScope,
         bottomInset: Int = 0
     )
+
+    /**
+     * At the bottom when the last item ends within the viewport, bottomInset pixels of it allowed
+     * to stay hidden (see LazyListState.isBottom).
+     */
+    protected fun isBottom(listState: LazyListState, bottomInset: Int): Boolean =
+        listState.isBottom(bottomInset)
+
+    protected fun isTop(listState: LazyListState): Boolean = listState.isTop()
 }

@@ -35,10 +35,10 @@ class MpCoverView(context: Context) : View(context) {
             } else {
                 MPCoverStyle.classFromIndex(6)
             }).newInstance().apply {
-                setOnAllBitmapLoaded {
+                onAllBitmapLoaded = {
                     invalidate()
                 }
-                setOnNeedInvalidate {
+                onNeedInvalidate = {
                     invalidate()
                 }
                 render(mpCover)

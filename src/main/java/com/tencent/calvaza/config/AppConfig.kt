@@ -57,6 +57,10 @@ object AppConfig {
     val appVersionCode: Int
         get() = 10141488
 
+    /** The call form of [appVersionCode] that Kotlin callers use (Java sees the property's getter). */
+    @JvmName("appVersionCodeValue")
+    fun getAppVersionCode(): Int = appVersionCode
+
     init {
         val app = WRApplicationContext.sharedInstance()
         val config = PropertiesUtil.getProperties(app, "app.properties")

@@ -13,3 +13,13 @@ val PhotoIdentifierType.isFeedback: Boolean
 
 val PhotoIdentifierType.isAlbum: Boolean
     get() = this == PhotoIdentifierType.ALBUM
+
+/** Call forms of the checks above, as the uploader uses them: `isBook(type)`. */
+@JvmName("isBookType")
+fun isBook(type: PhotoIdentifierType): Boolean = type.isBook
+
+@JvmName("isFeedbackType")
+fun isFeedback(type: PhotoIdentifierType): Boolean = type.isFeedback
+
+@JvmName("isAlbumType")
+fun isAlbum(type: PhotoIdentifierType): Boolean = type.isAlbum

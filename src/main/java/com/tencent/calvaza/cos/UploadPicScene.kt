@@ -7,6 +7,5 @@ enum class UploadPicScene(val value: String) {
     Null(""),
     Scanner("scanner");
 
-    val isScanner: Boolean
-        get() = this == Scanner
+    fun isScanner(): Boolean = this == Scanner
 }

@@ -15,7 +15,7 @@ class CosService(impl: BaseCosService) : CalvaZaKotlinService(), BaseCosService 
 
     private fun cosNotify(objectName: String, fileName: String, cancel: Boolean): Observable<NotifyResult> {
         // The query values are inserted as-is, without encoding. cancel is sent as 1 or 0.
-        val notifyUrl = WRKotlinService.urlFactory.baseUrl() + "cos/notify?name=$fileName&path=$objectName&cancel=${(if (cancel) 1 else 0)}"
+        val notifyUrl = WRKotlinService.urlFactory.baseUrl().toString() + "cos/notify?name=$fileName&path=$objectName&cancel=${(if (cancel) 1 else 0)}"
         // If the response failed, had no body, or parsed to null, the stream ends with "Invalid
         // response". use closes the body after it is read.
         return Networks.firePostRequest(notifyUrl, JSONBody.Builder().build(), mapOf()).flatMap {

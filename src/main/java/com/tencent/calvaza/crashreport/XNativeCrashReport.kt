@@ -41,10 +41,10 @@ class XNativeCrashReport {
         fun install(context: Context) {
             val params = XCrash.InitParameters()
             // Caps retained logs at three per kind.
-            params.nativeLogCountMax = 3
-            params.javaLogCountMax = 3
+            params.setNativeLogCountMax(3)
+            params.setJavaLogCountMax(3)
             // Must stay the same path that both readers above build.
-            params.logDir = context.filesDir.absolutePath + File.separator + logDirName
+            params.setLogDir(context.filesDir.absolutePath + File.separator + logDirName)
             XCrash.init(context, params)
         }
     }

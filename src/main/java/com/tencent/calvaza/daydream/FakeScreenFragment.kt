@@ -43,16 +43,12 @@ class FakeScreenFragment(
 
     private lateinit var image: ImageView
     private lateinit var button: View
-    private val imp by lazy {
+    override val imp: CalvazaFragmentInjectInterface by lazy {
         object : CalvazaFragmentInjectImpl() {
             override fun appVersionUpdate() {
                 // nothing
             }
         }
-    }
-
-    override fun getImp(): CalvazaFragmentInjectInterface {
-        return imp
     }
 
     /**

@@ -213,7 +213,7 @@ class DownloadTaskManager {
     }
 
     companion object {
-        private val instance: DownloadTaskManager = DownloadTaskManager()
+        val instance: DownloadTaskManager = DownloadTaskManager()
 
         var getClient: (() -> OkHttpClient)? = null
         /**

@@ -127,9 +127,9 @@ object ReaderFontService {
             // Eink launcher is checked before small device, so an eink launcher always gets the
             // einklauncher_new list.
             return when {
-                ModuleContext.isEinkLauncher() -> WRKotlinService.microServiceUrlFactory.baseUrl() + "feconfig/font/list?type=einklauncher_new"
-                isSmallDevice(WRApplicationContext.sharedContext()) -> WRKotlinService.microServiceUrlFactory.baseUrl() + "feconfig/font/list?type=android"
-                else -> WRKotlinService.microServiceUrlFactory.baseUrl() + "feconfig/font/list?type=eink_new"
+                ModuleContext.isEinkLauncher() -> WRKotlinService.microServiceUrl + "feconfig/font/list?type=einklauncher_new"
+                isSmallDevice(WRApplicationContext.sharedContext()) -> WRKotlinService.microServiceUrl + "feconfig/font/list?type=android"
+                else -> WRKotlinService.microServiceUrl + "feconfig/font/list?type=eink_new"
             }
         }
 
@@ -190,12 +190,12 @@ object ReaderFontService {
                         invalidFont = FileUtils.calSha256(fontFile)
                         WRBusCollect.logPerformance("TTF_PARSE_ERROR",
                             0, 0,
-                            font, (invalidFont == it.sha256).toString())
+                            font, (invalidFont == it.Sha256).toString())
                     }
                     // The local file is replaced if it is unreadable with a sha256 differing from
                     // the server's, or older than the server version. Fonts in use are reloaded,
                     // others deleted.
-                    if (isInvalidFont && invalidFont != it.sha256 ||
+                    if (isInvalidFont && invalidFont != it.Sha256 ||
                         !isInvalidFont && fontVersion < version
                     ) {
                         // 非法字体文件，只自动加载默认字体和阅读字体，别的不用

@@ -301,12 +301,12 @@ object FontSizeManager {
      * Runs the block once now and keeps it for later changes. No level is recorded here, so the
      * first dispatch runs it again.
      */
-    fun TextView.fontAdaptive(block: ((TextView) -> Unit)) {
+    fun <T : TextView> T.fontAdaptive(block: T.() -> Unit) {
         this.setTag(R.id.calvaza_adaptive_text_size_logic, block)
         block.invoke(this)
     }
 
-    fun QMUIQQFaceView.fontAdaptive(block: ((QMUIQQFaceView) -> Unit)) {
+    fun QMUIQQFaceView.fontAdaptive(block: QMUIQQFaceView.() -> Unit) {
         this.setTag(R.id.calvaza_adaptive_text_size_logic, block)
         block.invoke(this)
     }

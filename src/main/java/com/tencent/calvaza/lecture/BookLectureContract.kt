@@ -23,7 +23,7 @@ import com.tencent.calvaza.lecture.view.BookLecturePlayerControlView
 import com.tencent.calvaza.lecture.view.BookLectureSeekBar
 import com.tencent.calvaza.lecture.view.BookLectureTimeOffDialogView
 import com.tencent.calvaza.lecture.view.LectureEmptyView
-import com.tencent.calvaza.model.customizeDomain.RankList
+import com.tencent.calvaza.model.customize.RankList
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.model.domain.LectureGift

@@ -364,7 +364,7 @@ class BookLectureListPresenter(
         }
     }
 
-    override fun onClickJump(position: Int) {
+    override fun onClickJump(position: ChapterCatalog.ClickScrollType) {
         // An empty or absent adapter makes every jump a no-op. Bottom needs itemCount - 1 to be a
         // valid index.
         val num = mCurrentAdapter?.itemCount ?: 0

@@ -30,6 +30,10 @@ object ChannelConfig {
             return channelid
         }
 
+    /** The call form of [channelId] that Kotlin callers use (Java sees the property's getter). */
+    @JvmName("channelIdValue")
+    fun getChannelId(): Int = channelId
+
     fun isGooglePlayChannel() = channelId == 1
 
     fun isBeta() = channelId == 101

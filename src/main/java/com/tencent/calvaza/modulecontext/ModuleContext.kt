@@ -22,10 +22,13 @@ object ModuleContext {
     // Set when unfollowing changes the timeline data; stamped when the timeline has been re-synced.
     var TIME_LINE_DATA_SET_CHANGE_UN_FOLLOW_USER: Boolean = false
     var TIME_LINE_MODIFIED_TIME: Long = 0
+    // Set when the user writes a review (local add or outer-book send), so the timeline knows it changed.
+    var TIME_LINE_REVIEW_WRITTEN: Boolean = false
 
     val app: AppDelegate get() = _app
     @JvmName("appOf") fun getApp() = app
     val config: AppBuildConfig get() = _config
+    @JvmName("configOf") fun getConfig() = config
 
     /**
      * Computed once, on first read, so init must run before then.

@@ -12,7 +12,7 @@ object MpWebViewHelper {
         }else{
             // The rule is read and split on "|" once, so later feature changes are not seen.
             if( ruleSplit == null){
-                ruleSplit = Features.get(FeatureMPOverLoad::class.java).split("|")
+                ruleSplit = Features.get<String>(FeatureMPOverLoad::class.java).split("|")
             }
             ruleSplit?.forEach {
                 if( !url.contains(it) ){

@@ -78,7 +78,7 @@ object NetworkModule {
         this.ignoreSslError = ignoreSslError
         this.serviceEndPoint = serviceEndPoint
 
-        LoginStateInterceptor.checkLoginState = isCheckLoginState
+        LoginStateInterceptor.isCheckLoginState = isCheckLoginState
         LoginStateInterceptor.getLoginInfo = getLoginInfo
 
         VerifyAccountInterceptor.captchaTicket = captchaTicket
@@ -86,9 +86,9 @@ object NetworkModule {
 
         BlockInterceptor.getReviewAuthorVid = getReviewAuthorVid
         BlockInterceptor.getBookInventoryAuthorVid = getBookInventoryAuthorVid
-        BlockInterceptor.blackMeUserFromDB = isBlackMeUserFromDB
-        BlockInterceptor.blackUserFromDB = isBlackUserFromDB
-        BlockInterceptor.existBlack = isExistBlack
+        BlockInterceptor.isBlackMeUserFromDB = isBlackMeUserFromDB
+        BlockInterceptor.isBlackUserFromDB = isBlackUserFromDB
+        BlockInterceptor.isExistBlack = isExistBlack
 
         WRResponseInterceptor.logNetworkResponse = logNetworkResponse
 

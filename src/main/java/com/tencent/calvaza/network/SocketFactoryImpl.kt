@@ -1,5 +1,6 @@
 package com.tencent.calvaza.network
 
+import com.tencent.calvaza.network.WRService.FeatureSocketFactory
 import java.net.InetAddress
 import java.net.Socket
 import javax.net.SocketFactory

@@ -109,8 +109,8 @@ class WRKotlinService {
         }
 
         @JvmStatic
-        fun <T> of(clz: Class<T>): T {
-            return instance.getService(clz)
+        fun <T> of(clazz: Class<T>): T {
+            return instance.getService(clazz)
         }
 
         inline fun <reified T> of(): T = of(T::class.java)

@@ -159,5 +159,10 @@ object NetworkUtil {
         } else this
     }
 
+    /** Call form of [checkNetWork] used by the services: `NetworkUtil.checkNetWork(obs)`. */
+    @JvmName("checkNetWorkOf")
+    fun <T> checkNetWork(observable: Observable<T>): Observable<T> =
+        if (!isNetworkConnected()) Observable.error(NetworkException()) else observable
+
 
 }

@@ -64,6 +64,9 @@ object FileUtils {
     }
 
     @Throws(IOException::class, NoSuchAlgorithmException::class)
+    fun calSha256(file: File): String = file.calSha256()
+
+    @Throws(IOException::class, NoSuchAlgorithmException::class)
     fun File.calSha256(): String {
         val digest = MessageDigest.getInstance("SHA-256")
         inputStream().use { inputStream ->

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.text.TextUtils
 
+import com.tencent.calvaza.component.market.MarketOptions
 import com.tencent.calvaza.easylog.ELog
 
 /**

@@ -104,6 +104,45 @@ class MidasManager private constructor() {
         APMidasPayAPI.launchPay(activity, request, payCallback)
     }
 
+    /**
+     * Deposits price (yuan) to the account through Midas: a currency request for that amount, in
+     * the environment the MidasSandbox feature picks. The result comes back to payCallback. Returns
+     * silently on a null activity.
+     */
+    fun charge(activity: Activity?, price: Double, payCallback: IAPMidasPayCallBack) {
+        if (activity == null) {
+            return
+        }
+        if (!isInitMidas.get()) {
+            initMidas()
+        }
+        val account = AccountManager.instance.currentLoginAccount
+        if (Features.get<Boolean>(MidasSandbox::class.java)) {
+            APMidasPayAPI.setEnv("test")
+        } else {
+            APMidasPayAPI.setEnv("release")
+        }
+        val request = APMidasGameRequest().apply {
+            offerId = "YOUR_MIDAS_OFFER_ID"
+            openId = account?.openid
+            openKey = account?.wxAccessToken
+            sessionId = "hy_gameid"
+            sessionType = "wc_actoken"
+            zoneId = "1"
+            pf = "wechat_wx-2001-android-100-calvaza"
+            pfKey = "pfKey"
+            acctType = "common"
+            resId = R.drawable.pay48
+            mpInfo.payChannel = "wechat"
+            extendInfo.isShowNum = false
+            isCanChange = false
+            setUnit("个")
+            // A whole amount goes without decimals ("30"), any other as it is ("25.5").
+            saveValue = if (price % 1.0 == 0.0) price.toLong().toString() else price.toString()
+        }
+        APMidasPayAPI.launchPay(activity, request, payCallback)
+    }
+
     companion object {
         val TAG = MidasManager::class.java.simpleName
 

@@ -43,7 +43,7 @@ class TimeChangeReceiver : BroadcastReceiver() {
                 // A book whose short-time read no longer holds is announced once and dropped; it
                 // is not checked again until registered again.
                 shortTimeReadSet.removeAll {
-                    val res = canShortTimeRead(it.shortTimeRead)
+                    val res = it.shortTimeRead.canShortTimeRead()
                     if (!res) {
                         Watchers.of(BookChapterGetWatcher::class.java)
                                 .onShortTimeReadMayExpired(it.bookId)

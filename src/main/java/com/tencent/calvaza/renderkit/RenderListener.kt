@@ -1,21 +1,21 @@
 package com.tencent.calvaza.renderkit
 
 // 数据渲染的回调接口，所有方法都有默认空实现
-interface RenderListener<T> {
-    fun showLoading() {}
+interface RenderListener<T> : com.tencent.calvaza.ui.renderkit.RenderListener<T> {
+    override fun showLoading() {}
 
-    fun cancelLoading() {}
+    override fun cancelLoading() {}
 
     /**
      * Defaults to not loading; implementers that show a loading state should override this too.
      */
-    fun isLoading() = false
+    override fun isLoading() = false
 
-    fun render(data: T) {}
+    override fun render(data: T) {}
 
-    fun renderErrorView(e: Throwable) {}
+    override fun renderErrorView(e: Throwable) {}
 
-    fun renderEmptyView() {}
+    override fun renderEmptyView() {}
 
-    fun hideEmptyView(){}
+    override fun hideEmptyView(){}
 }

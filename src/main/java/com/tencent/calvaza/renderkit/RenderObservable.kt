@@ -1,5 +1,6 @@
 package com.tencent.calvaza.renderkit
 
+import com.tencent.calvaza.util.rxutilies.ObservableWrapper
 import moai.rx.ObservableResult
 import rx.Observable
 

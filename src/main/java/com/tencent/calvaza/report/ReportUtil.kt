@@ -186,7 +186,7 @@ class ReportUtil {
 
     fun reportUpload(log: String, isBatch: Boolean) {
         // When the feature is off, neither path sends or writes anything.
-        if (Features.get(FeatureNewReport::class.java).not()) {
+        if (Features.get<Boolean>(FeatureNewReport::class.java).not()) {
             return
         }
         if (!isBatch) {
@@ -266,7 +266,7 @@ class ReportUtil {
     }
 
     fun uploadOffline() {
-        if (Features.get(FeatureNewReport::class.java).not()) {
+        if (Features.get<Boolean>(FeatureNewReport::class.java).not()) {
             return
         }
         Observable.fromCallable {

@@ -39,6 +39,12 @@ object ReviewHelper {
                 || 3 == review.type)
     }
 
+    /**
+     * A review written on this device and not yet synced: its id is still the local one made by
+     * OfflineDomain.generateLocalId("Review"), which the review service tells apart by that prefix.
+     */
+    fun isLocalReview(review: Review?): Boolean = review?.reviewId?.startsWith("Review") == true
+
     fun isSoldOut(review: Review?): Boolean = (review?.payInfo?.isSoldout) == true
 
     /**

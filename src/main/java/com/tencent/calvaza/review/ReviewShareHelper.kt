@@ -9,10 +9,10 @@ import com.qmuiteam.qmui.arch.QMUIFragmentActivity
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.moai.diamond.target.BitmapTarget
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.imgloader.WRImgLoader
 import java.lang.ref.WeakReference
@@ -261,13 +261,12 @@ class ReviewShareHelper(context: QMUIFragmentActivity, miniProgramShareUrl: Stri
      */
     private fun isFmLecture(reviewWithExtra: ReviewWithExtra): Boolean {
         return reviewWithExtra.type == 14
-                && (reviewWithExtra.audioColumn == null || reviewWithExtra.audioColumn.type != 2)
+                && reviewWithExtra.audioColumn?.type != 2
     }
 
     private fun isFmRead(reviewWithExtra: ReviewWithExtra): Boolean {
         return reviewWithExtra.type == 14
-                && reviewWithExtra.audioColumn != null
-                && reviewWithExtra.audioColumn.type == 2
+                && reviewWithExtra.audioColumn?.type == 2
     }
 
     companion object {

@@ -138,7 +138,7 @@ object ReviewUIHelper {
             return false
         }
         // Only the REVIEW_CIRCLE location shows repost or like users.
-        return if(uiConfig.reviewLocation == ReviewLocation.REVIEW_CIRCLE) {
+        return if(uiConfig.getReviewLocation() == ReviewLocation.REVIEW_CIRCLE) {
             getInfoFromUserList(if(isUseRepost(review)) review.repostBy else review.likes, 2) != null
         } else {
             false
@@ -196,7 +196,7 @@ object ReviewUIHelper {
         val context = actionTextView.context
         val actionString = getUserActionString(context,
                 review, showRepostOrLike,
-                config?.reviewLocation == ReviewLocation.REVIEW_BOOK_DETAIL)
+                config?.getReviewLocation() == ReviewLocation.REVIEW_BOOK_DETAIL)
 
         var userName: CharSequence? = when {
             showRepostOrLike -> getInfoFromUserList(if(isUseRepost(review)) review.repostBy else review.likes, 2)
@@ -233,7 +233,7 @@ object ReviewUIHelper {
         if (config != null) {
             actionTextView.setData(userName ?: "",
                     actionString, null,
-                    config.reviewLocation == ReviewLocation.REVIEW_DISCUSSION_WOUNDERFUL && review.author.isFollowing,
+                    config.getReviewLocation() == ReviewLocation.REVIEW_DISCUSSION_WOUNDERFUL && review.author.isFollowing,
                     review.star)
         } else {
             actionTextView.setData(userName ?: "", actionString, null, false, review.star)
@@ -572,7 +572,7 @@ object ReviewUIHelper {
                                 } else {
                                     WRKotlinService.of(UserService::class.java).loadUser(vid)
                                             .subscribe({
-                                                onContentAtUserClick.invoke(it.id)
+                                                it?.let { loaded -> onContentAtUserClick.invoke(loaded.id) }
                                             }, {
                                                 WRLog.log(Log.ERROR, TAG, "formatReviewContent() couldn't found user:$vid")
                                             })

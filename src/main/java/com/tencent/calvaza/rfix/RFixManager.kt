@@ -145,7 +145,7 @@ object RFixManager {
     fun initRFix() {
         // Requires a logged-in account or a WeTest build. getAndSet lets only the first passing
         // call initialise.
-        if (AccountManager.hasLoginAccount() || AppConfig.isWeTest()) {
+        if (AccountManager.hasLoginAccount() || AppConfig.isWeTest) {
             if (!initRFix.getAndSet(true)) {
                 RFixLog.setLogImpl(WRRFixLog())
                 RFixInitializer.initialize(WRApplicationContext.sharedInstance(), generateRFixParams())

@@ -29,7 +29,7 @@ class WRLinkedBlockingQueue<E>(capacity: Int) : LinkedBlockingQueue<E>(capacity)
             // first 与上一次一样，而且已经超过 MONITOR_TIME 毫秒
             if (firstRunnableHash == this.firstRunnableHash
                     && System.currentTimeMillis() - lastCheckTime > MONITOR_TIME) {
-                (ELog::report)("exceed $MONITOR_TIME still runnable current size:$size")
+                ELog.report("exceed $MONITOR_TIME still runnable current size:$size")
             }
 
             // lastCheckTime moves on every offer while the queue is non-empty. So a report needs

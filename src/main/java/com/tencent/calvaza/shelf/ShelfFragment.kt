@@ -193,7 +193,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner, ShelfWa
     }
 
     private fun isBookInArchive(books: HomeShelf.ArchiveBooks, bookId: String, shelfType: Int): Boolean {
-        if (books.isEmpty) {
+        if (books.isEmpty()) {
             return false
         }
         val listSize = books.list.size

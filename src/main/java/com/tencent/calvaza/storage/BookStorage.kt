@@ -18,17 +18,14 @@ import okio.ByteString
 object BookStorage
     : ReaderStorage, BookStorageInterface {
 
-    override fun isStoryStorage(): Boolean {
-        return false
-    }
+    override val isStoryStorage: Boolean
+        get() = false
 
-    override fun getChapterPrefix(): String {
-        return "chapter1_"
-    }
+    override val chapterPrefix: String
+        get() = "chapter1_"
 
-    override fun getChapterListCache(): LoadingCache<String, Pair<SparseArray<ChapterIndexInterface>, CopyOnWriteArrayList<ChapterIndexInterface>>> {
-        return chapterCache
-    }
+    override val chapterListCache: LoadingCache<String, Pair<SparseArray<ChapterIndexInterface>, CopyOnWriteArrayList<ChapterIndexInterface>>>
+        get() = chapterCache
 
     override fun updateLines(bookId: String, chapterUid: Int, lines: ByteString): Int {
         return super<ReaderStorage>.updateLines(bookId, chapterUid, lines);
@@ -41,7 +38,7 @@ object BookStorage
     // getIfPresent never triggers a load, so this is true only while this book is the one held in
     // the cache.
     override fun hasBookCache(bookId: String): Boolean {
-        return getChapterListCache().getIfPresent(bookId) != null;
+        return chapterListCache.getIfPresent(bookId) != null;
     }
 
     override fun deleteChapter(bookId: String, chapterUid: Int) {
@@ -74,7 +71,7 @@ object BookStorage
     // The table name is the prefix plus the positive BKDR hash of the id; a hash of 12345 gives
     // "chapter1_12345".
     override fun getChapterTableName(bookId: String): String {
-        return getChapterPrefix() + Hashes.BKDRHashPositiveInt(bookId)
+        return chapterPrefix + Hashes.BKDRHashPositiveInt(bookId)
     }
 
     override fun addChapter(bookId: String, chapterIdx: Int, chapterUid: Int, wordCount: Int, title: String, prefix: String, translateTitle: String) {

@@ -283,7 +283,7 @@ class ChapterIndex(
         return list
     }
 
-    override fun getIndexPath(): String = config.indexPath ?: ""
+    override val indexPath: String get() = config.indexPath ?: ""
 
     override fun getRange(htmlPos: Int): Range<Int>? {
         return anchorRangeMap!!.getEntry(htmlPos)?.key

@@ -65,7 +65,7 @@ interface ChapterIndexInterface {
     var posPair: PosPair
     fun html2txt(pos: Int): Int
     var pagesInChar: IntArray
-    fun getIndexPath(): String
+    val indexPath: String
     fun htmlPos2charPos(pos: Int): Int
     val uiAnchors: MutableMap<String, Anchor>?
     fun setPrefixedLengthInChar(prefixedLengthInChar: Int)

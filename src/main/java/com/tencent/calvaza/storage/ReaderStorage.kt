@@ -131,7 +131,7 @@ interface ReaderStorage : ReaderStorageInterface {
                     it.fontSize = readerSetting.fontSize
                     it.fontVersion = fontVersion
                     it.fontWeight = readerSetting.fontWeight
-                    it.isEnableTextIndent = readerSetting.isIndentFirstLine
+                    it.enableTextIndent = readerSetting.isIndentFirstLine
                     it.layoutWidth = readerSetting.pageWidth
                     it.layoutHeight = readerSetting.pageHeight
                     it.translateMode = translateMode
@@ -311,7 +311,7 @@ interface ReaderStorage : ReaderStorageInterface {
     override fun getChapter(bookId: String, chapterUid: Int): ChapterIndexInterface? {
         // This is a linear scan over the cached list, which is loaded first if absent.
         return FluentIterable.from(listChapter(bookId)).firstMatch {
-            it.id == chapterUid
+            it?.id == chapterUid
         }.orNull()
     }
 
@@ -489,7 +489,7 @@ interface ReaderStorage : ReaderStorageInterface {
         val cacheValue = chapterListCache.getIfPresent(bookId)
         if (null != cacheValue) {
             val cii = cacheValue.first[chapterUid]
-            return null != cii && cii.isChapterDownload() && cii.length > 0 && cii.isReady()
+            return null != cii && cii.isChapterDownload && cii.length > 0 && cii.isReady()
         }
         return try {
             // The bare length column acts as a boolean, so a length of 0 or NULL excludes the row.
@@ -504,7 +504,7 @@ interface ReaderStorage : ReaderStorageInterface {
         }
     }
 
-    override fun isStoryStorage(): Boolean
+    override val isStoryStorage: Boolean
 
     override fun listChapter(bookId: String): MutableList<ChapterIndexInterface> {
         // Loads through the cache on a miss. The returned list is the cached instance itself, so

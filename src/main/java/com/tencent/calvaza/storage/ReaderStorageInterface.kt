@@ -108,7 +108,7 @@ interface ReaderStorageInterface {
 
     fun updatePageWidthHeight(orientation: Int, size: Size): Boolean
 
-    fun getAnchorAndTagPos(bookId: String, chapterUid: Int): Pair<Map<String, Anchor>, PosPair>
+    fun getAnchorAndTagPos(bookId: String, chapterUid: Int): Pair<Map<String, Anchor>, PosPair?>
 
     fun getIndex(bookId: String, index: ChapterIndexInterface, pageStart: Int,
                  length: Int): List<Array<IntArray>>

@@ -24,7 +24,8 @@ class TTSInterceptor: PageAdapter.PageInterceptor {
             return
         }
         val ttsPlay = ttsPlayer.playingTTSPlay
-        val range:IntArray? = ttsPlay?.highLight()
+        // The player keeps the range as first..last; the page takes it as [start, end].
+        val range:IntArray? = ttsPlay?.highLight()?.let { intArrayOf(it.first, it.last) }
         // A missing range or any negative bound means nothing to highlight, so the page keeps its
         // value.
         if(range == null || range[0] < 0 || range[1] < 0) return

@@ -1,6 +1,7 @@
 package com.tencent.calvaza.ui
 
 import android.content.Context
+import com.tencent.calvaza.ui.avatar.CircularImageView
 import android.graphics.Typeface
 import android.graphics.drawable.StateListDrawable
 import android.text.TextUtils

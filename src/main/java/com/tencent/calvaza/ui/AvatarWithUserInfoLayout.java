@@ -33,7 +33,7 @@ import com.tencent.calvaza.ui.base.Drawables;
 import com.tencent.calvaza.ui.base.WRVectorDrawableTextView;
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView;
 import com.tencent.calvaza.ui.imgloader.AvatarTarget;
-import com.tencent.calvaza.ui.imgloader.Covers;
+import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.ui.imgloader.ImageFetcher;
 import com.tencent.calvaza.ui.qqface.WRCommonDrawableIcon;
 import com.tencent.calvaza.user.UserHelper;

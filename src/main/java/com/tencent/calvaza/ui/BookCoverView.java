@@ -31,7 +31,7 @@ import com.tencent.calvaza.ui.base.Drawables;
 import com.tencent.calvaza.ui.base.Recyclable;
 import com.tencent.calvaza.ui.base.WRTextView;
 import com.tencent.calvaza.ui.imgloader.CoverTarget;
-import com.tencent.calvaza.ui.imgloader.Covers;
+import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.ui.imgloader.ImageFetcher;
 import com.tencent.calvaza.util.WRLog;
 
@@ -185,6 +185,11 @@ public class BookCoverView extends RelativeLayout implements Recyclable {
      * Stores the size for getCenterIconSize and shows the icon for the given type. Any type other
      * than play, pause or loading hides the icon.
      */
+    /** Shows the icon for the given type at the size last set (medium until one is given). */
+    public void showCenterIcon(@CenterIconType int type) {
+        showCenterIcon(type, mCenterIconSize);
+    }
+
     @Deprecated
     public void showCenterIcon(@CenterIconType int type, @IconSize int iconSize) {
         mCenterIconSize = iconSize;

@@ -175,9 +175,9 @@ class BookCurrentReadingView @JvmOverloads constructor(
             // 0 leaves the text empty and hides the view.
             if (userCount in 1..(readingCount - 1)) {
                 stringBuilder.append(mConcatString)
-                stringBuilder.append(WRUIUtil.formatNumberToTenThousand(readingCount) + "人")
+                stringBuilder.append(WRUIUtil.formatNumberToTenThousand(readingCount.toLong()) + "人")
             } else if (userCount == 0) {
-                stringBuilder.append(WRUIUtil.formatNumberToTenThousand(readingCount) + "人")
+                stringBuilder.append(WRUIUtil.formatNumberToTenThousand(readingCount.toLong()) + "人")
             }
             stringBuilder.append(if (isListen) "收听" else "阅读")
         }

@@ -17,7 +17,7 @@ import com.tencent.calvaza.model.domain.BookReview;
 import com.tencent.calvaza.review.model.ReviewWithExtra;
 import com.tencent.calvaza.ui.base.Recyclable;
 import com.tencent.calvaza.ui.imgloader.CoverTarget;
-import com.tencent.calvaza.ui.imgloader.Covers;
+import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.imgloader.WRImgLoader;
 
 import rx.subscriptions.CompositeSubscription;

@@ -17,7 +17,7 @@ import com.tencent.calvaza.bookshelf.model.ShelfBook;
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter;
 import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.ui.base.Recyclable;
-import com.tencent.calvaza.ui.imgloader.Covers;
+import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.ui.imgloader.ImageFetcher;
 import com.tencent.calvaza.util.WRUIUtil;
 

@@ -113,4 +113,9 @@ object DialogHelper {
             builder.create().showForEPaper().setOnDismissListener { item.onCompleted() }
         }.subscribeOn(AndroidSchedulers.mainThread()).compose(TransformerOnce(message))
     }
+
+    /** Same as the vararg form, for callers that hand the button texts over as one `intArrayOf(...)`. */
+    @JvmName("showMessageDialogWithIds")
+    fun showMessageDialog(context: Context, message: String, itemResIds: IntArray): Observable<Int> =
+            showMessageDialog(context, message, *itemResIds)
 }

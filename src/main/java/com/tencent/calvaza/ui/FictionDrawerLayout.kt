@@ -42,6 +42,22 @@ open class FictionDrawerLayout : DrawerLayout {
         }
     }
 
+    /**
+     * Sets the smallest gap (pixels) kept beside a fully open drawer, which bounds the drawer's
+     * width. DrawerLayout keeps it in a private field, so it is reached by reflection; if that
+     * fails the default gap (64dp) stays.
+     */
+    fun setMinDrawerMargin(margin: Int) {
+        try {
+            val marginField = DrawerLayout::class.java.getDeclaredField("mMinDrawerMargin")
+            marginField.isAccessible = true
+            marginField.setInt(this, margin)
+            requestLayout()
+        } catch (e: Exception) {
+            // Keep the default gap.
+        }
+    }
+
     /** Listener base with empty callbacks, reachable as FictionDrawerLayout.SimpleDrawerListener. */
     abstract class SimpleDrawerListener : DrawerLayout.SimpleDrawerListener()
 

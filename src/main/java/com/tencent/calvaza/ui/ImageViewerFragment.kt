@@ -16,7 +16,7 @@ import org.jetbrains.anko.backgroundColor
 class ImageViewerFragment(val info: Slider.PhotoInfo?): CalvaZaFragment() {
 
     private val imagePreviewView = ImagePreviewView(context = context).apply {
-        setExitAction {
+        exitAction = {
             // Leaving the preview pops this fragment off the back stack.
             popBackStack()
         }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,13 +54,36 @@ public class PopupWindows {
             this.mWindow.setWidth(-2);
             this.mWindow.setHeight(-2);
             this.mWindow.setTouchable(true);
-            this.mWindow.setOutsideTouchable(true);
+            this.mWindow.setOutsideTouchable(this.mOutsideTouchable);
             this.mWindow.setContentView(this.mRootViewWrapper);
         }
     }
 
     public void setBackgroundDrawable(Drawable background) {
         this.mBackground = background;
+    }
+
+    /** Shows the window with its top-left corner at (x, y) in the window of parent. */
+    protected void showAtLocation(View parent, int x, int y) {
+        this.mWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
+    }
+
+    private boolean mOutsideTouchable = true;
+
+    /** Whether touches outside the popup reach it (and dismiss it); true unless set otherwise. */
+    public void setOutsideTouchable(boolean touchable) {
+        this.mOutsideTouchable = touchable;
+        this.mWindow.setOutsideTouchable(touchable);
+    }
+
+    /** The content view last given to setContentView, or null before that. */
+    public View getRootView() {
+        return this.mRootView;
+    }
+
+    /** The same content view as {@link #getRootView()}: the view given to setContentView. */
+    public View getContentView() {
+        return this.mRootView;
     }
 
     /**

@@ -47,11 +47,12 @@ class ReviewQuickActionPopupView(context: Context, var mToolbarListener: WeTeXTo
 
     override var mReaderActionItems: MutableList<ReaderActionItem> = ArrayList()
     private val itemWidth: Int
-    override fun getMaxShowItem(): Int {
-        // Integer division, so partial items are dropped. With a measured width of 600 and an item
-        // width of 120, this gives 5. It gives 0 before the popup has been measured.
-        return popupView.getMeasuredWidth() / itemWidth
-    }
+    override val maxShowItem: Int
+        get() {
+            // Integer division, so partial items are dropped. With a measured width of 600 and an
+            // item width of 120, this gives 5. It gives 0 before the popup has been measured.
+            return popupView.getMeasuredWidth() / itemWidth
+        }
 
     override var itemPadding: Int = 0
 
@@ -111,7 +112,7 @@ class ReviewQuickActionPopupView(context: Context, var mToolbarListener: WeTeXTo
                 val underline: Bookmark? = ulData?.underline
                 // Highlights the existing underline's style if one covers the selection, otherwise
                 // the most recently used style.
-                val defStyle: Int = if (underline != null) underline.getStyle() else UnderlineStyle.lastStyle().getStyleId()
+                val defStyle: Int = if (underline != null) underline.getStyle() else UnderlineStyle.lastStyle().styleId
                 // Syncs the style selection only while the sub-menu is showing styles. 8 is
                 // View.GONE and 0 is View.VISIBLE, so a gone container, or a visible one with no
                 // children, is skipped.
@@ -122,7 +123,7 @@ class ReviewQuickActionPopupView(context: Context, var mToolbarListener: WeTeXTo
                         // Guards against the container holding fewer children than there are
                         // UnderlineStyle values. Extra styles are simply not marked.
                         if (mSubMenuContainer.getChildCount() > index) {
-                            mSubMenuContainer.getChildAt(index).setSelected(itemView.getStyleId() == defStyle)
+                            mSubMenuContainer.getChildAt(index).setSelected(itemView.styleId == defStyle)
                         }
                         ++index
                     }

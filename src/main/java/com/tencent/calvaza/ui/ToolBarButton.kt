@@ -120,7 +120,7 @@ class ToolBarButton(context: Context, mOrientation: Int = LinearLayout.VERTICAL,
      * Reads the image's state, which matches the button's because the image copies its parent's
      * state.
      */
-    var select: Boolean
+    var isSelect: Boolean
         get() {
             return imageView.isSelected
         }

@@ -54,7 +54,7 @@ class WRMutiBookCoverClipView @JvmOverloads constructor(context: Context, attrs:
     }
 
     fun setCenterCoverHeight(height: Int) {
-        coverView.centerCoverHeight = height
+        coverView.setCenterCoverHeight(height)
         // Recomputed as in init, because the shadow sizes are read after the new height is set.
         mCoverViewLp.rightMargin = -coverView.leftRightShadowX + 1
         mCoverViewLp.leftMargin = mCoverViewLp.rightMargin

@@ -27,7 +27,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.bookcover.BookCoverShadowHelper
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRLog

@@ -148,7 +148,7 @@ class WRRangeBarView @JvmOverloads constructor(
             // This listener is declared above the init block, so it is already initialized when it
             // is passed here.
             setOnRangeBarChangeListener(mOnRangeBarChangeListener)
-            setBarWeight(h.b(context, 1))
+            setBarWeight(h.b(context, 1).toFloat())
             setBarColor(ContextCompat.getColor(context, R.color.half_black))
             setTickHeight(context.resources.getDimension(R.dimen.reader_rangebar_height_tick_height))
             setThumbIcon(R.drawable.icon_slider_knob)

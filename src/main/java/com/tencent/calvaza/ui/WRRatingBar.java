@@ -362,6 +362,18 @@ public class WRRatingBar extends View {
         this.mIsUserSelectable = userSelectable;
     }
 
+    public boolean isUserSelectable() {
+        return mIsUserSelectable;
+    }
+
+    public boolean isUserDraggable() {
+        return mIsUserDraggable;
+    }
+
+    public OnRatingChangedListener getOnRatingChangedListener() {
+        return mOnRatingChangedListener;
+    }
+
     /**
      * Set drawables with id
      *

@@ -130,7 +130,7 @@ object UserHelper {
                 list.add(UserItem(firstLetter, item))
             }
         }
-        val list = j.a<Any>(allSize)
+        val list = j.a<UserCollection.BaseItem>(allSize)
         // sectionCount must equal the non-empty buckets plus the prefer section, because it sizes
         // this array.
         val sectionItems = arrayOfNulls<SectionItem>(sectionCount)

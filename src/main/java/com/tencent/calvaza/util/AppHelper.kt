@@ -29,11 +29,11 @@ class AppHelper {
                 // The welfare check comes first, so an unfinished per-chapter book that is also
                 // limited-free gets the welfare type.
                 if (BookHelper.isLimitedFree(book) || BookHelper.isLimitedSalesPromotion(book)) {
-                    val params: MutableMap<String?, String?> = HashMap()
+                    val params: HashMap<String, Any> = HashMap()
                     params["pushType"] = SysPushOpenGuide.PUSH_TYPE_WELFARE
                     topFragment.setShowPushGuide(true, params)
                 } else if (BookHelper.isBuyUnitChapters(book) && !book.finished) {
-                    val params: MutableMap<String?, String?> = HashMap()
+                    val params: HashMap<String, Any> = HashMap()
                     params["pushType"] = SysPushOpenGuide.PUSH_TYPE_SEARIAL
                     topFragment.setShowPushGuide(true, params)
                 }

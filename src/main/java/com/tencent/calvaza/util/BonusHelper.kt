@@ -13,9 +13,9 @@ class BonusHelper {
             // Bonus is hidden only when the channel id is non-negative, not WeTest, test-vid is
             // off and no logged-in account has a bonus.
             return !(ChannelConfig.getChannelId() >= 0 &&
-                !AppConfig.isWeTest() && !Features.get<Boolean>(FeatureTestVid::class.java) &&
+                !AppConfig.isWeTest && !Features.get<Boolean>(FeatureTestVid::class.java) &&
                 !(AccountManager.hasLoginAccount() &&
-                    AccountSettingManager.getInstance().isAccountHasBonus()))
+                    AccountSettingManager.getInstance().isAccountHasBonus))
         }
     }
 }

@@ -161,6 +161,10 @@ fun String.isDigit(): Boolean {
     } else any { char -> char.isDigit() }
 }
 
+/** Call form of [sha256] used by the services: `sha256(text)`. */
+@JvmName("sha256Of")
+fun sha256(value: String): String = value.sha256()
+
 fun String.sha256(): String {
     try {
         MessageDigest.getInstance("SHA256").run {

@@ -72,6 +72,11 @@ fun SpannableStringBuilder.appendCalvaZaLsRegularSpan(
     )
 }
 
+/** Receiver form of [parseNumberToLs]: `context.parseNumberToLs(text)`. */
+@JvmName("parseNumberToLsOn")
+fun Context.parseNumberToLs(str: CharSequence, textSize: Float? = null, isBold: Boolean = false, verticalOffset: Int = 0): SpannableStringBuilder =
+    parseNumberToLs(this, str, textSize, isBold, verticalOffset)
+
 fun parseNumberToLs(context: Context, str: CharSequence, textSize: Float? = null, isBold: Boolean = false, verticalOffset: Int = 0): SpannableStringBuilder {
     val result = splitText(str)
     val builder = SpannableStringBuilder()

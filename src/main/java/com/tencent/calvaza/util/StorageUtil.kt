@@ -52,6 +52,11 @@ private fun getTotalSize(context: Context, uuid: String?): Pair<Long, Long> {
  * Returns (total, free) bytes summed over every readable volume of type 0 or 1. Falls back to
  * primary external storage when nothing was summed.
  */
+/** The same query, called on the context (context.queryWithStorageManager(isForLauncher)). */
+@JvmName("queryWithStorageManagerOf")
+fun Context.queryWithStorageManager(isForLauncher: Boolean): Pair<Long, Long> =
+    queryWithStorageManager(this, isForLauncher)
+
 fun queryWithStorageManager(context: Context, isForLauncher: Boolean): Pair<Long, Long> {
     val totalDeviceSpaceMethod: Method
     var totalSpace = 0L;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -539,6 +540,43 @@ public class WRUIUtil {
         animatorSetY.start();
     }
 
+    /**
+     * Store line of a limited-time-free book: its regular price (original price, else price),
+     * struck through, since it reads free for now.
+     */
+    public static CharSequence makeBookStoreLimitFreePriceText(Book book) {
+        float regular = book.getOriginalPrice() > 0 ? book.getOriginalPrice() : book.getPrice();
+        return makeStruckPriceText(regular);
+    }
+
+    /**
+     * Store line of a limited-time-discount book: the price paid now, then the regular price
+     * struck through when it is higher.
+     */
+    public static CharSequence makeBookStoreLimitDiscountPriceText(Book book) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(regularizePrice(book.getPrice()) + " 书币");
+        if (book.getOriginalPrice() > book.getPrice()) {
+            builder.append(" ").append(makeStruckPriceText(book.getOriginalPrice()));
+        }
+        return builder;
+    }
+
+    /** Store line of a buy-one-get-one (MYZY) book: the price of the one bought. */
+    public static CharSequence makeBookStoreLimitMYZYPriceText(Book book) {
+        return regularizePrice(book.getPrice()) + " 书币";
+    }
+
+    /** Store line of a ZYDY promotion book: the price it sells at, as for the discount line. */
+    public static CharSequence makeBookStoreLimitZYDYPriceText(Book book) {
+        return makeBookStoreLimitDiscountPriceText(book);
+    }
+
+    private static CharSequence makeStruckPriceText(float price) {
+        SpannableString text = new SpannableString(regularizePrice(price) + " 书币");
+        text.setSpan(new android.text.style.StrikethroughSpan(), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
     public static String regularizePrice(float price) {
         // Always two decimals: 1.5f gives "1.50".
         return String.format("%.2f", price);
@@ -568,6 +606,22 @@ public class WRUIUtil {
 
     public static List<AuthorSegmentForShow> renderBookAuthor(Book book, @Nullable User author, int scale, int resId) {
         return renderBookAuthor(book, author, scale, QMUIDrawableHelper.getVectorDrawable(WRApplicationContext.sharedContext(), resId));
+    }
+
+    /**
+     * UIUtil's rule (each argument drawn at bigSize px in typeface) with no room after the
+     * arguments.
+     */
+    public static Spannable makeBigSizeSpannableString(String format, int bigSize, @Nullable Typeface typeface, Object... args) {
+        return makeBigSizeSpannableString(format, bigSize, 0, typeface, args);
+    }
+
+    public static Spannable makeBigSizeSpannableString(String format, int bigSize, int spacing, @Nullable Typeface typeface, Object... args) {
+        return new SpannableString(UIUtil.makeBigSizeSpannableString(format, bigSize, spacing, typeface, args));
+    }
+
+    public static String formatParagraphString(@Nullable String text, boolean indent) {
+        return UIUtil.formatParagraphString(text, indent);
     }
 
     public static String replaceLineBreakCharacters(@NonNull String desc) {
@@ -748,6 +802,11 @@ public class WRUIUtil {
 
     public static String formatNumberToTenThousand(long number) {
         return formatNumberToTenThousand(number, true);
+    }
+
+    /** Int form for counts kept as Int (likes, comments, readers); same text as the long form. */
+    public static String formatNumberToTenThousand(int number) {
+        return formatNumberToTenThousand((long) number, true);
     }
 
     public static CharSequence makeNewRatingSpan(Context context, RatingDetail.Level level, int textSize, boolean isSmallSize) {

@@ -324,6 +324,10 @@ open class ReviewDetailViewModel(application: Application) : BaseViewModel(appli
         return _reviewLiveData.value?.reviewWithExtra
     }
 
+    /** Property form of [getCurrentReview], as the story-detail fragments read it. */
+    val currentReview: ReviewWithExtra?
+        @JvmName("currentReview") get() = getCurrentReview()
+
     /**
      * An empty bookId marks only the review. The book record is left untouched.
      */

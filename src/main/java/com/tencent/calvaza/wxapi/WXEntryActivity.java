@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -17,10 +21,14 @@ import com.tencent.mm.opensdk.utils.ILog;
 import com.tencent.mm.opensdk.utils.Log;
 import com.tencent.calvaza.BaseActivity;
 import com.tencent.calvaza.WRApplicationContext;
+import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;
 
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -222,6 +230,88 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 }
             }
         });
+    }
+
+    /**
+     * The messenger takes a thumbnail of at most 32 KB.
+     */
+    private static final int THUMB_MAX_BYTES = 32 * 1024;
+
+    /**
+     * Shares a web page link into a chat (toSession) or to the moments timeline, with the bitmap
+     * as its thumbnail (none when null). Returns whether the request was handed to the messenger.
+     */
+    public static boolean shareWebPageToWX(Context context, boolean toSession, String title, Bitmap thumb,
+                                           String url, String description) {
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        message.title = title;
+        message.description = description;
+        if (thumb != null && !thumb.isRecycled()) {
+            message.thumbData = bmpToByteArray(thumb, THUMB_MAX_BYTES);
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        boolean result = getApi().sendReq(req);
+        WRLog.log(3, TAG, "shareWebPageToWX toSession:" + toSession + ",sendReq:" + result + ",checkArgs:" + req.checkArgs());
+        return result;
+    }
+
+    /**
+     * Shares a gift (a book, or a lecture when audioId is set) as its page link: the gift's
+     * message is the title (the book's title when the message is empty) and the book's title and
+     * author the description. The card bitmap, when given, is the thumbnail; showBookCard only
+     * says that it is the book card (the page link is shared either way). Returns whether the
+     * request was handed to the messenger.
+     */
+    public static boolean sharePresent(Context context, String giftId, boolean toSession, String message, String audioId,
+                                       long duration, Book book, String shareUrl, Bitmap cardBitmap, boolean showBookCard) {
+        String bookTitle = book != null && book.getTitle() != null ? "《" + book.getTitle() + "》" : "";
+        String title = message != null && !message.isEmpty() ? message : bookTitle;
+        String author = book != null && book.getAuthor() != null ? book.getAuthor() : "";
+        String description = author.isEmpty() ? bookTitle : bookTitle + " " + author;
+        WRLog.log(3, TAG, "sharePresent giftId:" + giftId + ",audioId:" + audioId + ",duration:" + duration + ",showBookCard:" + showBookCard);
+        return shareWebPageToWX(context, toSession, title, cardBitmap, shareUrl, description);
+    }
+
+    /**
+     * Shares a lecture given as a gift: the lecture's title, the book's title as description, no
+     * thumbnail.
+     */
+    public static boolean shareMyzyLecture(Context context, boolean toSession, Book book, String url, String lectureTitle) {
+        String bookTitle = book != null && book.getTitle() != null ? "《" + book.getTitle() + "》" : "";
+        return shareWebPageToWX(context, toSession, lectureTitle, null, url, bookTitle);
+    }
+
+    /**
+     * Fills an authorize page's format with the page to return to (URL-encoded) and the state,
+     * in that order.
+     */
+    public static String generateShareUrl(String format, String redirectUrl, String state) {
+        String encoded;
+        try {
+            encoded = URLEncoder.encode(redirectUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encoded = redirectUrl;
+        }
+        return String.format(format, encoded, state);
+    }
+
+    /**
+     * The bitmap as JPEG bytes of at most maxBytes: the quality is lowered step by step until it
+     * fits (the lowest step is kept even if still larger). The bitmap itself is left as it is.
+     */
+    public static byte[] bmpToByteArray(Bitmap bitmap, int maxBytes) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (out.size() > maxBytes && quality > 10) {
+            quality -= 10;
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return out.toByteArray();
     }
 
     /**

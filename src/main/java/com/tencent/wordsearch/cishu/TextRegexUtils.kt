@@ -33,7 +33,7 @@ object TextRegexUtils {
      * Only direct "sense" children are read; deeper ones are not visited.
      */
     private fun appendSenses(node: Node, sb: StringBuilder,
-                             pinyinIndex: MutableList<Pair<Int?, Int?>?>) {
+                             pinyinIndex: MutableList<Pair<Int, Int>>) {
         node.childNodes.run {
             for (i in 0 until length) {
                 val node1 = item(i)
@@ -45,7 +45,7 @@ object TextRegexUtils {
     }
 
     private fun appendSenseText(node: Node, sb: StringBuilder,
-                                pinyinIndex: MutableList<Pair<Int?, Int?>?>) {
+                                pinyinIndex: MutableList<Pair<Int, Int>>) {
         val str = StringBuilder()
         node.childNodes.run {
             for (i in 0 until length) {
@@ -72,7 +72,7 @@ object TextRegexUtils {
      * 纯英文解析
      * */
     private fun appendEnglishSenses(node: Node, sb: StringBuilder,
-                                    pinyinIndex: MutableList<Pair<Int?, Int?>?>) {
+                                    pinyinIndex: MutableList<Pair<Int, Int>>) {
         var posg = ""
         node.childNodes.run {
             for (i in 0 until length) {
@@ -95,7 +95,7 @@ object TextRegexUtils {
     }
 
     private fun appendEnglishSense(node: Node, sb: StringBuilder, posg: String,
-                                   pinyinIndex: MutableList<Pair<Int?, Int?>?>) {
+                                   pinyinIndex: MutableList<Pair<Int, Int>>) {
         var p = posg
         // A non-blank sb will get a "\n" from addBr before this sense is appended, so the recorded
         // range starts one character later.
@@ -155,7 +155,7 @@ object TextRegexUtils {
 
     fun parseWordStr(xmlStr: String, type: String): Means {
         val sb = StringBuilder()
-        val pinyinIndex = mutableListOf<Pair<Int?, Int?>?>()
+        val pinyinIndex = mutableListOf<Pair<Int, Int>>()
         // Collocations are removed before parsing so their quotes and labels are not swept into
         // the text gathered via textContent.
         val handledStr = stripCollocations(xmlStr)

@@ -13,9 +13,18 @@ public class DiskCacheWriteLocker {
         int interested;
     }
 
-    private final Map<Key, WriteLock> locks = new HashMap<>();
+    private final Map<Object, WriteLock> locks = new HashMap<>();
 
     public void acquire(Key key) {
+        acquireLock(key);
+    }
+
+    /** Same lock for a key already turned into its safe string form. */
+    public void acquire(String key) {
+        acquireLock(key);
+    }
+
+    private void acquireLock(Object key) {
         WriteLock w;
         synchronized (this) {
             w = locks.get(key);
@@ -29,6 +38,14 @@ public class DiskCacheWriteLocker {
     }
 
     public void release(Key key) {
+        releaseLock(key);
+    }
+
+    public void release(String key) {
+        releaseLock(key);
+    }
+
+    private void releaseLock(Object key) {
         WriteLock w;
         synchronized (this) {
             w = locks.get(key);

@@ -14,7 +14,7 @@ class FeatureConfig {
     fun save() {
         // With no map, the sync key and update info stay untouched.
         feature ?: return
-        AccountSettingManager.getInstance().setFeatureSyncKey(synckey)
+        AccountSettingManager.getInstance().featureSyncKey = synckey
         AppVersionUpdateHelper.clearUpdateInfo()
         // The sync key is stored first, so it advances even when some entries fail to apply.
         for ((key, confValue) in feature!!) {

@@ -127,9 +127,8 @@ class BonusAllFeatureFragment : CalvaZaFragment(), SearchPresenter.FragmentInf {
         }
     }
 
-    override fun getTopBar(): TopBar {
-        return topBarLayout.topBar
-    }
+    override val topBar: TopBar
+        get() = topBarLayout.topBar
 
     override fun onSearchModeChanged(searchMode: Boolean) {
         // Search mode hides the back button and disables pull-down. Leaving search mode runs an
@@ -342,7 +341,7 @@ class BonusAllFeatureFragment : CalvaZaFragment(), SearchPresenter.FragmentInf {
 
     override fun doSearch(value: CharSequence) {
         currentSearchValue = value
-        getTopBar().apply {
+        topBar.apply {
             // Cancels the pending search before posting a new one, so typing quickly runs only one
             // filter pass, for the last value.
             removeCallbacks(searchAction)

@@ -74,7 +74,7 @@ class BonusFeatureFragment(private val mGroup: Groups) : CalvaZaFragment() {
                     }
                     sectionNormal.addItemView(item, null)
                 } else if (Features.isKVFeature(it)) {
-                    item.detailText = Features.get(it).toString()
+                    item.detailText = Features.get<Any?>(it).toString()
                     sectionNormal.addItemView(item) {
                         val builder = QMUIDialog.EditTextDialogBuilder(context)
                         builder.setDefaultText(wrapper.storageValue().toString())

@@ -1,5 +1,8 @@
 package com.tencent.calvaza.account.fragment
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.text.Editable
@@ -466,6 +469,15 @@ class BonusFragment : CalvaZaFragment(), GetCurrentUserAction {
 
     companion object {
         private val TAG = "BonusFragment"
+
+        /**
+         * Puts the text on the system clipboard as plain text (the debug ids this page and the
+         * settings page show). A null text copies an empty one.
+         */
+        fun setClipBoardText(context: Context, text: String?) {
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboard.setPrimaryClip(ClipData.newPlainText(TAG, text ?: ""))
+        }
     }
 
 }

@@ -48,7 +48,7 @@ class BookCoverDemoView(context: Context) : _QMUILinearLayout(context), DemoView
                     if (it == null) {
                         WRKotlinService.of(BookService::class.java)
                                 .loadBookInfo("921825")
-                                .map { it.result }
+                                .map { it?.result }
                     } else {
                         Observable.just(it)
                     }
@@ -57,7 +57,7 @@ class BookCoverDemoView(context: Context) : _QMUILinearLayout(context), DemoView
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ book ->
                     WRImgLoaderFix.getCover(this.context,
-                            book!!.cover, Covers.Size.Large).intoCover(bookCoverView.getCoverView())
+                            book!!.cover, Covers.Size.Large).intoCover(bookCoverView.coverView)
                 },{
                     // errors are ignored
                 })

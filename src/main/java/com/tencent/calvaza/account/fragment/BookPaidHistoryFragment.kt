@@ -47,10 +47,9 @@ class BookPaidHistoryFragment : BaseLoadMoreBookListFragment<BuyBookHistoryInteg
 
     private lateinit var topBarBackButton: WRImageButton
 
-    override fun getTopBar(): TopBar? {
+    override val topBar: TopBar?
         // Both supertypes declare getTopBar, so the FragmentInf version is named explicitly.
-        return super<FragmentInf>.getTopBar()
-    }
+        get() = super<FragmentInf>.topBar
 
     override fun getTitleText(): CharSequence? {
         return resources.getString(R.string.pay_balance_bought_book_history)

@@ -39,12 +39,12 @@ class InfiniteLoadingDemoView(context: Context) : _QMUILinearLayout(context), De
 
             InfiniteLoadingView(context).apply {
                 // Alpha 0.1f makes this one a faint blue, to show how a low-contrast color looks.
-                color = QMUIColorHelper.setColorAlpha(Color.BLUE, 0.1f)
+                setColor(QMUIColorHelper.setColorAlpha(Color.BLUE, 0.1f))
                 list.add(this)
             }.also { addView(it, dip(32), dip(20)) }
 
             InfiniteLoadingView(context).apply {
-                color = Color.RED
+                setColor(Color.RED)
                 list.add(this)
             }.also { addView(it, dip(24), dip(15)) }
 

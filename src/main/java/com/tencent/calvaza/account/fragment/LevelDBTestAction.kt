@@ -7,7 +7,7 @@ import com.github.hf.leveldb.LevelDB
 import com.github.hf.leveldb.util.SimpleWriteBatch
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
 import com.tencent.calvaza.model.storage.WRBaseSqliteHelper
 import com.tencent.calvaza.ui.DialogHelper
 import com.tencent.calvaza.ui.R

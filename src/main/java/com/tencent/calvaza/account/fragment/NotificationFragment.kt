@@ -66,7 +66,7 @@ class NotificationFragment(originType: Int) : BaseSettingFragment(originType) {
             // Saved as the inverse of the switch, to match the stored disable flag.
             AccountSettingManager.instance.disableWeChatNotify = !isChecked
             val builder = AccountSets.create()
-            builder.setDisableWeChatNotify(!isChecked)
+            builder.disableWeChatNotify = !isChecked
             updateConfig(builder)
         }
 
@@ -89,7 +89,7 @@ class NotificationFragment(originType: Int) : BaseSettingFragment(originType) {
         val limitFreeBookItemDescription = resources.getString(R.string.setting_time_limit_free_remind_description)
         val limitFreeBookItem = createItemView(null, limitFreeBookItemTitle, limitFreeBookItemDescription, 0, 2)
         limitFreeBookItem.tag = 1
-        limitFreeBookItem.getSwitch().isChecked = AccountSettingManager.instance.limitFreeBookPushRemind
+        limitFreeBookItem.getSwitch().isChecked = AccountSettingManager.instance.getLimitFreeBookPushRemind()
         limitFreeBookItem.getSwitch().setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 OsslogCollect.logBookstore(OsslogDefine.BookStore.OPEN_LIMIT_FREE_SETTING)
@@ -106,7 +106,7 @@ class NotificationFragment(originType: Int) : BaseSettingFragment(originType) {
         val builder = QMUIGroupListView.aa(activity).a(pushAcceptItem, null).a(newFollowItem, null)
         // The WeChat item is always built but only added to the list when the WeChat user list is
         // granted. Otherwise its switch can never fire.
-        if (AccountSettingManager.instance.isWeChatUserListGranted) {
+        if (AccountSettingManager.instance.isWeChatUserListGranted()) {
             builder.a(newWeChatItem, null)
         }
         builder.aT(false)

@@ -18,7 +18,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
  */
 class PrivacyFragment(theme: Int): BaseSettingFragment(theme) {
     override fun onCreateDetail(baseView: View) {
-        createItemView(R.string.setting_line_add_to_shelf_secret).run {
+        createItemView(R.string.setting_line_add_to_shelf_secret).apply {
             accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_SWITCH
             // The stored value is set before the listener is attached, so showing the page never
             // triggers a save or an update.
@@ -26,7 +26,7 @@ class PrivacyFragment(theme: Int): BaseSettingFragment(theme) {
             // The local setting is saved first, then a new AccountSets that carries only this
             // field is sent.
             switch.setOnCheckedChangeListener { _, isChecked ->
-                AccountSettingManager.getInstance().setAddToShelfSecret(isChecked)
+                AccountSettingManager.getInstance().addToShelfSecret = isChecked
                 AccountSets.create().run {
                     addToShelfSecret = isChecked
                     updateConfig(this)
@@ -41,24 +41,24 @@ class PrivacyFragment(theme: Int): BaseSettingFragment(theme) {
         }
         val followVisible = this@PrivacyFragment.resources.getString(R.string.setting_line_follow_visible)
         val followVisibleDesc = this@PrivacyFragment.resources.getString(R.string.setting_line_follow_visible_description)
-        createItemView(null, followVisible, followVisibleDesc, 0, QMUICommonListItemView.ACCESSORY_TYPE_SWITCH).run {
+        createItemView(null, followVisible, followVisibleDesc, 0, QMUICommonListItemView.ACCESSORY_TYPE_SWITCH).apply {
             tag = 3
             // As above, the switch is set before its listener exists, so the first draw sends
             // nothing.
             switch.isChecked = AccountSettingManager.getInstance().disableShowToStranger
             switch.setOnCheckedChangeListener { buttonView, isChecked ->
-                AccountSettingManager.getInstance().setDisableShowToStranger(isChecked)
+                AccountSettingManager.getInstance().disableShowToStranger = isChecked
                 AccountSets.create().run {
                     disableShowToStranger = isChecked
                     updateConfig(this)
                 }
             }
         }.let {item ->
-            createItemView(R.string.setting_notification_stranger_chat).run {
+            createItemView(R.string.setting_notification_stranger_chat).apply {
                 accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_SWITCH
                 switch.isChecked = AccountSettingManager.getInstance().disableStrangerChat
                 switch.setOnCheckedChangeListener { buttonView, isChecked ->
-                    AccountSettingManager.getInstance().setDisableStrangerChat(isChecked)
+                    AccountSettingManager.getInstance().disableStrangerChat = isChecked
                     // Each toggle sends exactly one report, picked by the new state.
                     if (isChecked) {
                         OsslogCollect.logReport(OsslogDefine.ShelfStatis.Private_Reading_Default_On)

@@ -95,7 +95,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
         item.switch.setOnCheckedChangeListener { _, boolean ->
             AccountSettingManager.getInstance().friendsNewReviewRemind = boolean
             val newConfig = AccountSets.create()
-            newConfig.isNoticeFriendNewReview = boolean
+            newConfig.noticeFriendNewReview = boolean
             updateConfig(newConfig)
             if (boolean) {
                 OsslogCollect.logSystemSetting(OsslogDefine.Setting.NOTICE_FRIEND_NEW_REVIEW_OPEN)
@@ -121,7 +121,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
         lockScreenItem.switch.setOnCheckedChangeListener { _, isChecked ->
             AccountSettingManager.getInstance().autolockWhenReading = !isChecked
             val newConfig = AccountSets.create()
-            newConfig.isAutolockWhenReading = !isChecked
+            newConfig.autolockWhenReading = !isChecked
             updateConfig(newConfig)
         }
         section.a(false)
@@ -134,7 +134,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
         landHolderItem.switch.setOnCheckedChangeListener { _, isChecked ->
             AccountSettingManager.getInstance().usePageLandscape = isChecked
             val newConfig = AccountSets.create()
-            newConfig.isUsePageLandscape = isChecked
+            newConfig.usePageLandscape = isChecked
             updateConfig(newConfig)
         }
         section.a(landHolderItem, null)
@@ -151,7 +151,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
             }
             AccountSettingManager.getInstance().hideOtherReviewsWhenReading = isChecked
             val newConfig = AccountSets.create()
-            newConfig.isHideOtherReviewsWhenReading = isChecked
+            newConfig.hideOtherReviewsWhenReading = isChecked
             updateConfig(newConfig)
         }
         section.a(hideOtherReviewsItem, null)
@@ -163,7 +163,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
         volumePageTurnItem.switch.setOnCheckedChangeListener { _, isChecked ->
             AccountSettingManager.getInstance().useVolumeButtonToFlipPage = isChecked
             val newConfig = AccountSets.create()
-            newConfig.isUseVolumeButtonToFlipPage = isChecked
+            newConfig.useVolumeButtonToFlipPage = isChecked
             updateConfig(newConfig)
         }
         section.a(volumePageTurnItem, null)
@@ -181,7 +181,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
 
             AccountSettingManager.getInstance().indentFirstLine = isChecked
             val newConfig = AccountSets.create()
-            newConfig.isIndentFirstLine = isChecked
+            newConfig.indentFirstLine = isChecked
             updateConfig(newConfig)
         }
         section.a(indentItem, null)
@@ -266,7 +266,7 @@ class SettingFragment(private val _shouldScrollToViewTag: Int = 0): BaseSettingF
 
     private fun updateTurnType() {
         mTurnTypeItemView?.let {
-            if (AccountSettingManager.getInstance().isLayoutPageVertically) {
+            if (AccountSettingManager.getInstance().isLayoutPageVertically()) {
                 it.detailText = (getString(R.string.setting_reading_pageturn_animation_vertical))
             } else {
                 it.detailText = (getString(R.string.setting_reading_pageturn_animation_horizontal))

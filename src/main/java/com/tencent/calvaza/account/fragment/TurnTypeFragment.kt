@@ -61,7 +61,7 @@ class TurnTypeFragment: BaseSettingFragment(0) {
         }
         // Check state comes from the stored setting without calling update, so opening the page
         // neither saves nor reports anything.
-        val layoutPageVertical = AccountSettingManager.getInstance().isLayoutPageVertically
+        val layoutPageVertical = AccountSettingManager.getInstance().isLayoutPageVertically()
         horItemView.toggleCheck(!layoutPageVertical)
         verItemView.toggleCheck(layoutPageVertical)
     }

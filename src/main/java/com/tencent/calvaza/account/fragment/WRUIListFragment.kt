@@ -59,7 +59,7 @@ class WRUIListFragment : CalvaZaFragment() {
         // Starts hidden. The click handler toggles it using its visibility.
         bottomDrawer.visibility = View.GONE
         recyclerView.adapter = UIListAdapter(context).apply {
-            setOnInterpolatorClick {
+            onInterpolatorClick = {
                 if (bottomDrawer.visibility == View.VISIBLE) {
                     // Slides down by its full height, then goes GONE. translationY stays at
                     // drawerHeight, so the next show starts off-screen.

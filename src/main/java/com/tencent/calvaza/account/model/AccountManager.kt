@@ -1,6 +1,6 @@
 package com.tencent.calvaza.account.model
 
-import com.tencent.calvaza.membership.model.HintsForRecharge
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
 import com.tencent.calvaza.membership.model.MemberCardSummary
 import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.User

@@ -99,7 +99,7 @@ abstract class AccountService: CalvaZaKotlinService(), BaseAccountService {
 
     fun reportUserAccuse(accuseVid: String, accuseTypes: List<Int>): Observable<BooleanResult> {
         // parseInt throws NumberFormatException for a vid that is not a decimal int.
-        return accuseUser(Integer.parseInt(accuseVid), accuseTypes)
+        return accuseUser(Integer.parseInt(accuseVid), accuseTypes.toMutableList())
     }
 
     fun resendOfflineUserSignature() {
@@ -194,7 +194,7 @@ abstract class AccountService: CalvaZaKotlinService(), BaseAccountService {
                 // indentFirstLine is also copied into the reader's own setting so both stores
                 // agree.
                 val setting = ReaderSQLiteStorage.sharedInstance()!!.setting
-                setting.indentFirstLine = accountSets.indentFirstLine
+                setting.isIndentFirstLine = accountSets.indentFirstLine
                 ReaderSQLiteStorage.sharedInstance()!!.saveSetting(setting)
                 // Emits true when the response carried account settings, false when it did not.
                 true
@@ -357,12 +357,12 @@ abstract class AccountService: CalvaZaKotlinService(), BaseAccountService {
                     }
 
                     override fun onNext(retData: WxInfoResult) {
-                        if (retData.isSuccess()) {
+                        if (retData.isSuccess) {
                             AccountSettingManager.getInstance().clearOfflineUserSignatureInfo()
                             // A non-empty name returned by the server replaces the requested one
                             // before it is saved locally.
-                            if (!retData.getWxName().isNullOrEmpty())
-                                userSignatureInfo.userName = retData.getWxName()
+                            if (!retData.wxName.isNullOrEmpty())
+                                userSignatureInfo.userName = retData.wxName
                             saveUserInfo(userSignatureInfo)
                             Watchers.of(NameChangeWatcher::class.java).nameChangeSuccess()
                         }

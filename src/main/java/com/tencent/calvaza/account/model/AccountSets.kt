@@ -1,6 +1,7 @@
 package com.tencent.calvaza.account.model
 
-import com.tencent.calvaza.reader.font.FontTypeManager
+import com.tencent.calvaza.font.FontRepo
+import com.tencent.calvaza.model.storage.JavaBeanAutoStorageHandler
 
 import moai.core.utilities.deviceutil.Devices
 import moai.proxy.JavaBeanProxy
@@ -80,11 +81,11 @@ open class AccountSets protected constructor() {
 
     open var indentFirstLine: Boolean = true
 
-    open var fontName = FontTypeManager.APP_DEFAULT_FONT_NAME
+    open var fontName = FontRepo.APP_DEFAULT_FONT_NAME
 
-    open var fontSize: Int = FontTypeManager.APP_DEFAULT_FONT_SIZE_LEVEL
+    open var fontSize: Int = FontRepo.APP_DEFAULT_FONT_SIZE_LEVEL
 
-    open var fontWeight: Float = FontTypeManager.APP_DEFAULT_FONT_WEIGHT
+    open var fontWeight: Float = FontRepo.APP_DEFAULT_FONT_WEIGHT
 
     open var userAgreement: Boolean = true
 
@@ -102,4 +103,11 @@ open class AccountSets protected constructor() {
             return storage
         }
     }
+}
+
+/**
+ * Setter-call form of [AccountSets.disableWeChatNotify], for builders filled by set calls.
+ */
+fun AccountSets.setDisableWeChatNotify(disable: Boolean) {
+    disableWeChatNotify = disable
 }

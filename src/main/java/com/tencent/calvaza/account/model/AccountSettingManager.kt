@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.domain.AudioGlobalButtonData
 import com.tencent.calvaza.account.domain.UserSignatureInfo
+import com.tencent.calvaza.accountservice.domain.AccountSetting
 import com.tencent.calvaza.app.RefluxBook
 import com.tencent.calvaza.app.StoreSearchList
 import com.tencent.calvaza.audio.context.AudioPlayService
@@ -207,6 +208,19 @@ class AccountSettingManager : AccountSets() {
         return getIntValue("Browsing_activity", value = 0)
     }
 
+    /** Property forms of the get/set pairs below, for Kotlin callers. */
+    @get:JvmName("configSyncKeyValue") @set:JvmName("configSyncKeyValue")
+    var configSyncKey: Long get() = getConfigSyncKey(); set(value) = setConfigSyncKey(value)
+
+    @get:JvmName("featureSyncKeyValue") @set:JvmName("featureSyncKeyValue")
+    var featureSyncKey: Long get() = getFeatureSyncKey(); set(value) = setFeatureSyncKey(value)
+
+    @get:JvmName("readingTeamValue") @set:JvmName("readingTeamValue")
+    var readingTeam: Boolean get() = getReadingTeam(); set(value) = setReadingTeam(value)
+
+    @get:JvmName("accountHasBonusValue") @set:JvmName("accountHasBonusValue")
+    var accountHasBonus: Boolean get() = isAccountHasBonus(); set(value) = setAccountHasBonus(value)
+
     fun getConfigSyncKey(): Long {
         return AccountSets.storage().synckey
     }
@@ -248,6 +262,9 @@ class AccountSettingManager : AccountSets() {
     fun getFictionMute(): Boolean {
         return getBooleanValue("fiction_mute", value = true)
     }
+
+    @get:JvmName("fixDataSynckeyValue") @set:JvmName("fixDataSynckeyValue")
+    var fixDataSynckey: Long get() = getFixDataSynckey(); set(value) = setFixDataSynckey(value)
 
     fun getFixDataSynckey(): Long {
         return getLongValue("fix_data_synckey")
@@ -310,6 +327,9 @@ class AccountSettingManager : AccountSets() {
     fun getLastLocalTime(): Long {
         return getLongValue("last_local_time")
     }
+
+    @get:JvmName("lastLocalTimeValue") @set:JvmName("lastLocalTimeValue")
+    var lastLocalTime: Long get() = getLastLocalTime(); set(value) = setLastLocalTime(value)
 
     fun getLastMonitorUploadTime(): Long {
         return getLongValue("last_monitor_upload_time")
@@ -388,6 +408,11 @@ class AccountSettingManager : AccountSets() {
     fun getPersonalMemberShipHasNew(): Boolean {
         return getRedDot(RedDot.MEMBERSHIP)
     }
+
+    @get:JvmName("personalTurnPageTypeHasNewValue") @set:JvmName("personalTurnPageTypeHasNewValue")
+    var personalTurnPageTypeHasNew: Boolean
+        get() = getPersonalTurnPageTypeHasNew()
+        set(value) = setPersonalTurnPageTypeHasNew(value)
 
     fun getPersonalTurnPageTypeHasNew(): Boolean {
         return getRedDot(RedDot.TURN_PAGE_TYPE)
@@ -674,7 +699,7 @@ class AccountSettingManager : AccountSets() {
      */
     fun setAudioGlobalButtonData(data: AudioGlobalButtonData?) {
         if (data != null) {
-            data.globalButtonShow = AudioPlayService.isGlobalButtonShow()
+            data.isGlobalButtonShow = AudioPlayService.isGlobalButtonShow()
             val info = JSON.toJSONString(data)
             setAccount("audio_global_button", info)
         }
@@ -760,6 +785,12 @@ class AccountSettingManager : AccountSets() {
     fun setFriendsNewReviewRemind(remind: Boolean) {
         AccountSets.storage().noticeFriendNewReview = remind
     }
+
+    /** Property form: reads the stored noticeFriendNewReview that setFriendsNewReviewRemind writes. */
+    @get:JvmName("friendsNewReviewRemindValue") @set:JvmName("friendsNewReviewRemindValue")
+    var friendsNewReviewRemind: Boolean
+        get() = AccountSets.storage().noticeFriendNewReview
+        set(value) = setFriendsNewReviewRemind(value)
 
     fun setGoToMarketType(type: Int) {
         setAccount("store_goto_market_type", type.toString())
@@ -1200,7 +1231,7 @@ class AccountSettingManager : AccountSets() {
                 .cache()
                 .getCache(Setting::class.java)
                 .optional(generateKey(key, accountId))
-                .a(nullSetting) as Setting
+                .or(nullSetting) as Setting
 
         return setting.getVal()
     }

@@ -62,7 +62,7 @@ class AppSettingManager private constructor() {
     private fun getValue(key: String): String? {
         val cache = sqliteHelper.cache()
                 ?: return nullSetting.`val`
-        return (cache.getCache(Setting::class.java).optional(generateKey(key)).X(nullSetting) as Setting).`val`
+        return (cache.getCache(Setting::class.java).optional(generateKey(key)).or(nullSetting) as Setting).`val`
     }
 
     private fun getIntValue(key: String, defaultValue: Int): Int {

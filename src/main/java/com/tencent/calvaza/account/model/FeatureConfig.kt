@@ -11,7 +11,7 @@ class FeatureConfig {
     fun save() {
         if (feature == null) return
 
-        AccountSettingManager.getInstance().featureSyncKey = synckey
+        AccountSettingManager.getInstance().setFeatureSyncKey(synckey)
         AppVersionUpdateHelper.clearUpdateInfo()
 
         for ((key, value) in feature!!) {

@@ -82,7 +82,7 @@ object FeatureService {
                 // Example: stored 2 and current 3 set the update flag. A stored negative value
                 // never sets it. Whatever the outcome, the current version is then written back.
                 if (lastPrivacyVersion < currentVersion && lastPrivacyVersion >= 0) {
-                    AccountSettingManager.getInstance().setUserPrivacyUpdate(true)
+                    AccountSettingManager.getInstance().userPrivacyUpdate = true
                 }
                 ConditionDeviceStorage.userPrivacyVersion.set(currentVersion)
                 ParagraphHelper.initSkipFirstNodeTopMargin()

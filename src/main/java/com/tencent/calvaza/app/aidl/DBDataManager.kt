@@ -2,6 +2,7 @@ package com.tencent.calvaza.app.aidl
 
 import android.content.ComponentName
 import android.content.Context
+import com.tencent.calvaza.aidl.IDbDataService
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
@@ -70,7 +71,7 @@ class DBDataManager private constructor() {
      * True only when the FeatureAIDLDB feature is on and binding has completed.
      */
     val isServiceConnect: Boolean
-        get() = Features.get(FeatureAIDLDB::class.java) && mDbDataService != null
+        get() = Features.get<Boolean>(FeatureAIDLDB::class.java) && mDbDataService != null
 
     private fun initDBDataService() {
         val mServiceConn = object : ServiceConnection {

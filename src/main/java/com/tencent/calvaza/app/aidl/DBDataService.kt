@@ -4,6 +4,7 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
+import com.tencent.calvaza.aidl.IDbDataService
 import com.tencent.calvaza.account.model.AccountManager
 import com.tencent.calvaza.book.ReaderManager
 import com.tencent.calvaza.model.domain.Account

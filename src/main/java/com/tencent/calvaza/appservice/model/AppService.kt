@@ -104,20 +104,20 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
     override fun consumeReport(data: InfiniteConsumeLogItem) {
         val content = JSON.toJSONString(data)
         reportObject(data)
-                .map { it -> it.isSuccess() }
+                .map { it -> it.isSuccess }
                 .observeOn(WRSchedulers.background())
                 .subscribe(
                         { result ->
                             if (!result) {
                                 ConsumeInfo().run {
-                                    setContent(content)
+                                    this.content = content
                                     updateOrReplace(writableDatabase)
                                 }
                             }
                         },
                         {
                             ConsumeInfo().run {
-                                setContent(content)
+                                this.content = content
                                 updateOrReplace(writableDatabase)
                             }
                         }
@@ -270,7 +270,7 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
                 }
 
                 // Overwritten on every sync.
-                accountSettingManager.storeUpdateTime = store
+                accountSettingManager.setStoreUpdateTime(store)
 
                 // Null fields are replaced before the watcher is notified.
                 notify?.apply {
@@ -335,7 +335,7 @@ class AppService(imp: BaseAppService) : CalvaZaKotlinService(), BaseAppService, 
                             }
                     consumeInfo?.let {
                         reportObject(it)
-                                .map { result -> result.isSuccess() }
+                                .map { result -> result.isSuccess }
                                 .observeOn(WRSchedulers.background())
                                 .onErrorResumeNext(Observable.empty())
                                 .subscribe { result ->

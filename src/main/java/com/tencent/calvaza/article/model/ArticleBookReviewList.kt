@@ -4,7 +4,7 @@ import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.article.ArticleService
 import com.tencent.calvaza.articleservice.model.ArticleReviewList
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.CommonReviewSort
 import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService

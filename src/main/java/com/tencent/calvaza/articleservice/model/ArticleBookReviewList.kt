@@ -1,9 +1,9 @@
 package com.tencent.calvaza.articleservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customize.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.CommonReviewSort
 import com.tencent.calvaza.modelComponent.network.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService.Companion.of

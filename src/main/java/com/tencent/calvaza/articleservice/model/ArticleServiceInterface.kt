@@ -10,38 +10,14 @@ interface ArticleServiceInterface {
     fun getArticleBookReviewListFromNetwork(bookId: String): Observable<Boolean>
     fun getNewestArticleBookReviewCreateTime(bookId: String):Long
 
-    // Runs block for the current row and every following row
-    fun Cursor.loop(block: () -> Unit) {
-        // Runs block at least once, so the cursor must already be on a row.
-        do {
-            block()
-        } while (moveToNext())
-    }
+    // Cursor helpers, implemented once by CalvaZaKotlinService (the base of ArticleService):
+    // loop and loopIndex run block from the current row on, moveAndLoop from the first row,
+    // moveToFirst once when there is a first row.
+    fun Cursor.loop(block: () -> Unit)
 
-    // Like loop, passing the running row index to block
-    fun Cursor.loopIndex(block: (Int) -> Unit) {
-        // Index 0 is the row the cursor is on when this is called.
-        var index = 0
-        do {
-            block(index++)
-        } while (moveToNext())
-    }
+    fun Cursor.loopIndex(block: (Int) -> Unit)
 
-    // Moves to the first row, then runs block for each row
-    fun Cursor.moveAndLoop(block: (Cursor) -> Unit) {
-        if (moveToFirst()) {
-            do {
-                block(this)
-            } while (moveToNext())
-        }
-    }
+    fun Cursor.moveAndLoop(block: (Cursor) -> Unit)
 
-    // Runs block only if the cursor has a first row
-    fun Cursor.moveToFirst(block: () -> Unit) {
-        // This calls the Cursor member moveToFirst(), not this extension, because members take
-        // precedence.
-        if (moveToFirst()) {
-            block()
-        }
-    }
+    fun Cursor.moveToFirst(block: () -> Unit)
 }

@@ -30,7 +30,19 @@ public class AudioPreLoader {
 
     /** Where a review's offline download stands, as the lecture lists show it. */
     public enum DownloadStatus {
-        START, DOWNLOADING, FINISH, CANCEL, ERROR
+        START, DOWNLOADING, FINISH, CANCEL, ERROR;
+
+        private int mValue;
+
+        /** The progress (percent) that goes with the status, as the last setValue gave it; 0 until set. */
+        public int value() {
+            return mValue;
+        }
+
+        public DownloadStatus setValue(int value) {
+            mValue = value;
+            return this;
+        }
     }
 
     private final Set<AtomicBoolean> mRunning = ConcurrentHashMap.newKeySet();

@@ -27,7 +27,7 @@ import moai.core.utilities.NativeSafeLoader
  */
 abstract class RecordBaseFragment : CalvaZaFragment(false), ReviewAddWatcher {
     protected var mAudioPlayer: AudioPlayer? = null
-    protected var mUploadDialog: QMUITipDialog? = null
+    var mUploadDialog: QMUITipDialog? = null
     protected val mRecorder: WRAudioRecorder = WRAudioRecorder(WRApplicationContext.sharedInstance())
     /**
      * Defaults to this instance's hash code; it is a var, so subclasses may assign their own id.

@@ -80,6 +80,11 @@ public abstract class AudioIterable{
         return false;
     }
 
+    /** The call form of {@link #provideGlobalDefaultDrawable()} that the notifications and the lecture iterator use. */
+    public final int getGlobalDefaultDrawable(){
+        return provideGlobalDefaultDrawable();
+    }
+
     public int provideGlobalDefaultDrawable(){
         return R.drawable.avatar_default_medium;
     }

@@ -3,6 +3,7 @@ package com.tencent.calvaza.audio.view
 import android.animation.TimeInterpolator
 import android.view.animation.LinearInterpolator
 import com.tencent.calvaza.audio.context.AudioPlayContext
+import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.player.AudioPlayState
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.model.ReviewWithExtra
@@ -30,6 +31,30 @@ object AudioUIHelper {
         val state = playContext.getPlayState(audioId)
         return state == AudioPlayState.Playing || state == AudioPlayState.Loading
     }
+    /**
+     * Whether the global player is playing (not paused) an audio of that book (a lecture of it, or
+     * the book read aloud); the book covers then show their pause icon instead of the play icon.
+     */
+    @JvmStatic
+    fun isBookLecturePlaying(bookId: String?): Boolean {
+        if (bookId.isNullOrEmpty() || !AudioPlayService.isGlobalPlayingNotPaused()) {
+            return false
+        }
+        return AudioPlayService.getCurrentAudioItem()?.bookId == bookId
+    }
+
+    /**
+     * Whether the global player is playing (not paused) the audio of that review; the pay and
+     * present records show a pause icon on it then.
+     */
+    @JvmStatic
+    fun isReviewPlaying(reviewId: String?): Boolean {
+        if (reviewId.isNullOrEmpty() || !AudioPlayService.isGlobalPlayingNotPaused()) {
+            return false
+        }
+        return AudioPlayService.getCurrentAudioItem()?.reviewId == reviewId
+    }
+
     @JvmStatic
     fun formatAudioLength2(milliSecond: Int): String = formatAudioLength2(milliSecond.toLong())
 
@@ -92,6 +117,16 @@ object AudioUIHelper {
         return if (review.type != 15 && (review.type != 14 || review.audioColumn?.type != 0 || review.isDraft)) {
             false
         } else true
+    }
+
+    /**
+     * The title an audio review (an FM recording) shows: the same rule as a lecture's, its own
+     * title on one line, else the (optional) user name, "讲" and the book title.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun getAudioTitle(review: Review?, defaultWithUserName: Boolean = true): String {
+        return getLectureTitle(review, defaultWithUserName)
     }
 
     fun getLectureTitle(review: Review?, defaultWithUserName: Boolean): String {

@@ -13,5 +13,5 @@ class InterestBook {
      */
     var reasons: List<String> = ArrayList()
 
-    var books: List<SearchBookInfoInterface> = ArrayList()
+    var books: MutableList<SearchBookInfoInterface> = ArrayList()
 }

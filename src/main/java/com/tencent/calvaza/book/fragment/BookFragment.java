@@ -219,7 +219,7 @@ import com.tencent.calvaza.WRPageManager;
 import com.tencent.calvaza.accountservice.model.AccountSettingManager;
 import com.tencent.calvaza.cleaner.Storages;
 import com.tencent.calvaza.home.fragment.HomeFragment;
-import com.tencent.calvaza.payservice.domain.PayOperation;
+import com.tencent.calvaza.pay.model.PayOperation;
 import com.tencent.calvaza.reader.container.pageview.ErrorPageView;
 import com.tencent.calvaza.reader.container.pageview.PageViewInf;
 import com.tencent.calvaza.reader.container.readerLayout.OnlyReadReaderLayout;

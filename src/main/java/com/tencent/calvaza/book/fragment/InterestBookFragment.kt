@@ -131,7 +131,7 @@ class InterestBookFragment(val mBookId: String): CalvaZaFragment(), EmptyPresent
         mRecyclerView = ankoView({ _WRRecyclerView(it) }, 0) {
             layoutManager = MatchParentLinearLayoutManager(context)
             mAdapter = InterestBookAdapter(context)
-            mAdapter.setOnBookClick{ storeBookInfo ->
+            mAdapter.onBookClick = { storeBookInfo ->
                 // type 为 1 或 3 时进入讲书页面，其余进入书籍详情
                 when(storeBookInfo.type) {
                     1, 3 ->
@@ -141,8 +141,8 @@ class InterestBookFragment(val mBookId: String): CalvaZaFragment(), EmptyPresent
                 }
             }
             adapter = mAdapter
-            addItemDecoration(object: RecyclerView.l(){
-                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.w) {
+            addItemDecoration(object: RecyclerView.ItemDecoration(){
+                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     val viewHolder = parent.getChildViewHolder(view)
                     // Section headers get a 12 top gap, except at position 0 so the first header
                     // sits flush under the top bar. The > 0 check also excludes NO_POSITION (-1).

@@ -172,22 +172,22 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
         if (BookHelper.isSoldOut(mReaderCursor.book) && !BookHelper.isPaid(mReaderCursor.book)) {
             return
         }
-        val totalPage = mReaderCursor.getTotalEstimateCount()
+        val totalPage = mReaderCursor.totalEstimateCount
         // Guards the division by totalPage below.
         if (totalPage <= 0) {
             return
         }
-        val bookId = mReaderCursor.getBookId()
-        val readerLayout = mPageViewAction.getReaderLayout() ?: return
-        mReaderCursor.getBookExtra()?.let { bookExtra ->
-            val readingTime = bookExtra.getReadingTime()
+        val bookId = mReaderCursor.bookId
+        val readerLayout = mPageViewAction.readerLayout ?: return
+        mReaderCursor.bookExtra?.let { bookExtra ->
+            val readingTime = bookExtra.readingTime
             val curPage = mReaderCursor.currentEstimatePage(readerLayout.pageContainer.firstChapterUid, pageNumber) + 1
             // Integer percent, for example page 150 of 300 gives 50. Only the exact values 50 and
             // 80 trigger a reminder, so a jump from 49 to 51 shows none.
             val progress = curPage * 100 / totalPage
             WRLog.log(Log.DEBUG, TAG, "calculateProgressRemain, curPage:" + curPage + ", totalPage:" + totalPage
                     + " mProgress:" + mProgress
-                    + " startReading:" + mReaderCursor.getBookExtra()?.getIsStartReading()
+                    + " startReading:" + mReaderCursor.bookExtra?.getIsStartReading()
                     + " readingTime:" + readingTime
                     + " progress:" + progress)
             if (progress > mProgress) {
@@ -251,7 +251,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
                 this.readingTime += calculatedTime
                 WRLog.log(Log.INFO, TAG, "recordTime " + (now - pageStartReadingTime) + " readingTime:" + readingTime + " mReadPhotoTime:" + mReadPhotoTime)
             } else {
-                WRBusCollect.logReadingTimeIgnore(mReaderCursor.getBookId(),
+                WRBusCollect.logReadingTimeIgnore(mReaderCursor.bookId,
                         if (mReaderCursor.readConfig().isLayoutVertically) "vertical_reader" else "reader", 0,
                         "GUARD_NEGATIVE_TIME", "effective seconds = 0")
                 WRLog.log(Log.ERROR, TAG, "calculateReadingTime error now:$now,pageStartReadingTime:$pageStartReadingTime")
@@ -261,7 +261,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
             // With a 300 s cap and an extra of 20, a 900 s stay adds 320000 ms.
             val calculatedTime = MAX_READING_TIME + Maths.random(50) * 1000
             if (now - pageStartReadingTime - calculatedTime > 0) {
-                WRBusCollect.logReadingTimeIgnore(mReaderCursor.getBookId(),
+                WRBusCollect.logReadingTimeIgnore(mReaderCursor.bookId,
                         if (mReaderCursor.readConfig().isLayoutVertically) "vertical_reader" else "reader", (now - pageStartReadingTime) / 1000,
                         "SINGLE_PAGE_TOO_LONG", "effective seconds = " + (calculatedTime / 1000))
             }
@@ -286,8 +286,8 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
                     + timeLimit + ",hourCount:" + hourCount)
         }
         if (continuedReadingTime > timeLimit * 1000L) {
-            if (mReaderCursor.getBookExtra()?.getIsStartReading() == true) {
-                mPageViewAction.getReaderLayout()?.apply {
+            if (mReaderCursor.bookExtra?.getIsStartReading() == true) {
+                mPageViewAction.readerLayout?.apply {
                     showRemindView(ReaderTopBannerRenderData.createRestData())
                 }
                 // Adds whole hours only: 3700000 ms adds 1. Nothing resets until the book is
@@ -362,7 +362,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
             val virtualPage = VirtualPage.uid(chapterUid)
             if (virtualPage != null) {
                 progress = virtualPage.progress()
-                WRLog.log(Log.INFO, TAG, String.format("ProgressReport at %s pageNumber[%d], totalPage[%d]", virtualPage.name(), pageNumber, totalPage))
+                WRLog.log(Log.INFO, TAG, String.format("ProgressReport at %s pageNumber[%d], totalPage[%d]", virtualPage.name, pageNumber, totalPage))
             } else {
                 progress = ReadingProgressReporter.readPercent(mReaderCursor, chapterUid, htmlPos)
                 WRLog.log(Log.INFO, TAG, String.format("ProgressReport pageNumber[%d], totalPage[%d], progress[%d]", pageNumber, totalPage, progress))
@@ -447,7 +447,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
                                reportOnError: Action1<Throwable>) {
         if (mConfig.needReportProgress && !onlyReportTime) {
             Watchers.of(ProgressReporter::class.java)
-                    .report(mReaderCursor.getBookId(),
+                    .report(mReaderCursor.bookId,
                             chapterUid,
                             mReaderCursor.getChapter(chapterUid)?.chapterIdx ?: 0,
                             "",
@@ -460,12 +460,12 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
                             reportSuccess,
                             reportOnError,
                             currentProgress = currentProgress,
-                            isAutoRead = mAutoRead.isReading || mAutoRead.isPause)
+                            isAutoRead = mAutoRead.isReading() || mAutoRead.isPause())
         } else { // 只更新阅读时长
             // Time-only report: Int.MIN_VALUE chapter uid and index, zero positions and no
             // progress flag.
             Watchers.of(ProgressReporter::class.java)
-                    .report(mReaderCursor.getBookId(),
+                    .report(mReaderCursor.bookId,
                             Int.MIN_VALUE,
                             Int.MIN_VALUE,
                             "",
@@ -478,7 +478,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
                             reportSuccess,
                             reportOnError,
                             currentProgress = 0,
-                            isAutoRead = mAutoRead.isReading || mAutoRead.isPause)
+                            isAutoRead = mAutoRead.isReading() || mAutoRead.isPause())
         }
     }
 
@@ -542,7 +542,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
      */
     fun saveCurrentProgress() {
         GlobalScope.launch(Dispatchers.IO) {
-            KVBook(mReaderCursor.getBookId()).apply {
+            KVBook(mReaderCursor.bookId).apply {
                 currentProgress = getCurrentProgress()
                 update()
             }
@@ -554,13 +554,13 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
      * of 300 gives 0, then 1.
      */
     fun getCurrentProgress(): Int {
-        val bookProgress = BookHelper.getBookReadProgressForShow(mReaderCursor.getBook(), mPageViewAction.getBookExtra().getProgress())
+        val bookProgress = BookHelper.getBookReadProgressForShow(mReaderCursor.book, mPageViewAction.bookExtra.getProgress())
         val curPage = mPageViewAction.getCurrentEstimatePage()
-        val totalPage = mReaderCursor.getTotalEstimateCount()
+        val totalPage = mReaderCursor.totalEstimateCount
         // On the final page or in double-page layout the page count is one ahead, so one is
         // subtracted.
-        val indexOfCurPage = if (mReaderCursor.getEstimateCount() == curPage ||
-                mPageViewAction.getPageContainer().isDoublePageLayout) {
+        val indexOfCurPage = if (mReaderCursor.estimateCount == curPage ||
+                mPageViewAction.pageContainer.isDoublePageLayout) {
             //如果是阅读到最后一页的情况 or 当前是双页模式  尝试纠正页index
             curPage - 1
         } else curPage
@@ -577,7 +577,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
     }
 
     fun saveLastReadAndReport(prepareToPosition: BookPosition) {
-        val totalEstimate = mReaderCursor.getTotalEstimateCount()
+        val totalEstimate = mReaderCursor.totalEstimateCount
         val pageContainer = mReaderLayout.pageContainer
         val firstView = pageContainer.firstView
         if (firstView !is PageViewInf) {
@@ -598,7 +598,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
         var offsetInChapter = 0
 
         WRLog.log(Log.INFO, TAG, "saveLastReadAndReport page:$pageNum payReadPosition:[$payReadPosition]"
-                + "  reportProgress:" + mConfig.needReportProgress + " needReport:" + mAutoRead.isUnHandleOverOneHour + " prepareToPosition:" + prepareToPosition)
+                + "  reportProgress:" + mConfig.needReportProgress + " needReport:" + mAutoRead.isUnHandleOverOneHour() + " prepareToPosition:" + prepareToPosition)
 
         val payPosition = payReadPosition
         // Leaving from a pay page reports the pay position instead of the visible page.
@@ -614,7 +614,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
             offsetInChapter = payPosition.charPos
             WRLog.log(Log.INFO, TAG, "saveLastRead chapterUid:" + payPosition.chapterUid + " chapterIdx" + chapterIdx + " charPos:"
                     + payPosition.charPos + " updateTime:" + updateTime)
-            BookStorage.saveLastRead(mReaderCursor.getBookId(), payPosition.chapterUid, chapterIdx, payPosition.charPos,
+            BookStorage.saveLastRead(mReaderCursor.bookId, payPosition.chapterUid, chapterIdx, payPosition.charPos,
                     0, updateTime)
         }
         if (payPosition == null) {
@@ -626,7 +626,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
             pageSummary = runCatching { mReaderCursor.getPageString(pageNum) }.getOrNull() ?: ""
             if (reportProgress) {
                 val status = mReaderCursor.getPageStatus(pageNum)
-                val readProgress = ReaderSQLiteStorage.sharedInstance()!!.getLastRead(mReaderCursor.getBookId())
+                val readProgress = ReaderSQLiteStorage.sharedInstance()!!.getLastRead(mReaderCursor.bookId)
                 // The current chapter is still loading or failed and its index is not ready, so no
                 // position can be taken from the page. The in-memory prepareToPosition is saved
                 // instead, as long as it is in the same real chapter and has a char position
@@ -640,7 +640,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
                             + prepareToPosition + " status:" + status + " updateTime:" + updateTime)
                     val chapterInfo = mReaderCursor.getChapter(chapterUidWantReport)
                     val chapterIdx = chapterInfo?.chapterIdx ?: -2
-                    BookStorage.saveLastRead(mReaderCursor.getBookId(), prepareToPosition.chapterUid,
+                    BookStorage.saveLastRead(mReaderCursor.bookId, prepareToPosition.chapterUid,
                             chapterIdx, prepareToPosition.charPos, 0, updateTime)
                     offsetInChapter = prepareToPosition.charPos
                 } else {
@@ -681,14 +681,14 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
             }
         }
         // Local books are never reported, and their readingTime is not cleared here.
-        if (BookHelper.isLocalBook(mReaderCursor.getBookId())) {
+        if (BookHelper.isLocalBook(mReaderCursor.bookId)) {
             WRLog.log(Log.VERBOSE, TAG, "local book, progressReport not work")
             return
         }
         // Auto-read left running past an hour without handling is dropped, logged with 0 effective
         // seconds.
-        if (mAutoRead.isUnHandleOverOneHour && (mAutoRead.isReading || mAutoRead.isPause)) {
-            WRBusCollect.logReadingTimeIgnore(mReaderCursor.getBookId(), "vertical_reader", readingTime / 1000,
+        if (mAutoRead.isUnHandleOverOneHour() && (mAutoRead.isReading() || mAutoRead.isPause())) {
+            WRBusCollect.logReadingTimeIgnore(mReaderCursor.bookId, "vertical_reader", readingTime / 1000,
                     "AUTO_READ", "effective seconds = 0")
             WRLog.log(Log.VERBOSE, TAG, "autoread unhandle over one hour")
             return
@@ -704,15 +704,15 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
         pageTimes = ArrayDeque<Long>(pageTurningCount)
         pageNumbers = ArrayDeque<Int>(pageTurningCount)
         WRKotlinService.of(BookService::class.java)
-                .getMyReadingData(mReaderCursor.getBookId(), true)
+                .getMyReadingData(mReaderCursor.bookId, true)
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ data ->
-                    mReaderCursor.getBookExtra()?.apply {
-                        setProgress(data.progress)
+                    mReaderCursor.bookExtra?.apply {
+                        progress = data.progress
                     }
-                    mReaderCursor.getBookExtra()?.apply {
-                        setIsStartReading(data.getIsStartReading())
+                    mReaderCursor.bookExtra?.apply {
+                        isStartReading = data.getIsStartReading()
                     }
                     // The server progress becomes the baseline for milestones. Errors are ignored,
                     // which leaves mProgress at 0.

@@ -74,7 +74,7 @@ abstract class ReaderDialogFragment : DialogFragment() {
      */
     override fun onResume() {
         super.onResume()
-        val height = dialogHeight
+        val height = getDialogHeight()
         val width = if (DrawUtils.isLandScape())
             UIUtil.DeviceInfo.getDeviceWidth()
         else
@@ -87,6 +87,5 @@ abstract class ReaderDialogFragment : DialogFragment() {
     /**
      * Subclasses override this for a fixed height; the default is WRAP_CONTENT.
      */
-    protected open val dialogHeight: Int
-        get() = ViewGroup.LayoutParams.WRAP_CONTENT
+    protected open fun getDialogHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
 }

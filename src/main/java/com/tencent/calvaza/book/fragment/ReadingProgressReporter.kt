@@ -190,7 +190,7 @@ class ReadingProgressReporter : ProgressReporter, WakeLockWatcher, TTSProgressRe
         // The voice type is read when the report is sent, not when reading started.
         val voiceType = TTSUserWithExtra.useVoice().voiceType
         WRKotlinService.of<ReportService>().updateTTSProgress(bookId, chapterUid, chapterIdx, htmlPos,
-                deltaTime, chapterProgress, if (enableReadingProgress) progress else -1, summary ?: "", voiceType)
+                deltaTime.toLong(), chapterProgress, if (enableReadingProgress) progress else -1, summary ?: "", voiceType)
                 .subscribeOn(WRSchedulers.background())
                 .subscribe({
                     WRLog.log(Log.DEBUG, TAG, "TTS report success:${it.isSuccess}")

@@ -49,7 +49,7 @@ class ScreenGCCounter {
             if (!ModuleContext.isEinkLauncher()) return
 
             // A forced full repaint comes every 10 page turns in Fast mode, otherwise every 20.
-            if (SFB.getScreenHelper().screenMode == ScreenMode.Fast) {
+            if (SFB.screenHelper.screenMode == ScreenMode.Fast) {
                 if (++pageCount >= 10) {
                     repaintAndReset()
                 }
@@ -79,7 +79,7 @@ class ScreenGCCounter {
                 }
                 // With realHeight 1800, more than 600 of image height triggers a repaint 500 ms
                 // later. This does not reset pageCount.
-                if (totalImageHeight > DrawUtils.realHeight / 3) {
+                if (totalImageHeight > DrawUtils.getRealHeight() / 3) {
                     ScreenRepaintHelper.repaintEveryThing(RepaintInfo(delayMillis = 500))
                 }
             }

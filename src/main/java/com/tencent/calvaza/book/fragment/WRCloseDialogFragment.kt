@@ -59,7 +59,7 @@ abstract class WRCloseDialogFragment<T>: ReaderDialogFragment() {
     }
 
     protected open fun getContainerMarginHorizontal(): Int {
-        return com.qmuiteam.qmui.util.j.b(activity,R.attr.qmui_dialog_padding_horizontal)
+        return com.qmuiteam.qmui.util.j.b(activity!!,R.attr.qmui_dialog_padding_horizontal)
     }
 
     /**

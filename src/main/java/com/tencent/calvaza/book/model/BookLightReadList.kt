@@ -142,10 +142,10 @@ class BookLightReadList {
         readData.totalLikesCount = lightReadItem.totalLikesCount
         readData.totalLecturesCount = lightReadItem.totalLecturesCount
         readData.totalAuInterval = lightReadItem.totalAuInterval
-        readData.totalCommentsCount = lightReadItem.getTotalCommentsCount()
-        readData.setLectureReviewIds(lightReadItem.getLectureReviewIds())
-        readData.setLectureStatus(lightReadItem.getLectureStatus())
-        readData.setLectureType(lightReadItem.getLectureType())
+        readData.totalCommentsCount = lightReadItem.totalCommentsCount
+        readData.setLectureReviewIds(lightReadItem.lectureReviewIds)
+        readData.setLectureStatus(lightReadItem.lectureStatus)
+        readData.setLectureType(lightReadItem.lectureType)
         readData.setListType(lightReadType)
         readData.setBookId(bookId)
         readData.updateOrReplaceAll(db)

@@ -132,7 +132,7 @@ abstract class BaseBookDetailFragment : CalvaZaFragment(),
         bookDetailViewModel.loadErrorLiveData.observe(viewLifecycleOwner, Observer {
             // The event is consumed on first read, so a recreated view does not show the failure
             // again. A null or false value leaves the view unchanged.
-            val contentIfNotHandled = it.getContentIfNotHandled() as Boolean?
+            val contentIfNotHandled = it.contentIfNotHandled as Boolean?
             if (contentIfNotHandled == true) {
                 rootLayout?.run {
                     emptyView.show(false, "加载失败", null, "重试", View.OnClickListener {

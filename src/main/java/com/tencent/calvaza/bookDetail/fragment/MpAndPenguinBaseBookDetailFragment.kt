@@ -145,11 +145,11 @@ abstract class MpAndPenguinBaseBookDetailFragment : BaseBookDetailFragment(),
     }
 
     override fun getCurrentUser(): User {
-        return super<ReviewLikeAction>.getCurrentUser()
+        return super<ReviewLikeAction>.currentUser
     }
 
     override fun getCurrentUserVid(): String {
-        return super<ReviewLikeAction>.getCurrentUserVid()
+        return super<ReviewLikeAction>.currentUserVid
     }
 
     override fun getLikeView(): View? {
@@ -157,7 +157,7 @@ abstract class MpAndPenguinBaseBookDetailFragment : BaseBookDetailFragment(),
     }
 
     override fun getLoggerTag(): String {
-        return super<ArticleDetailOfflineAction>.getLoggerTag()
+        return super<ArticleDetailOfflineAction>.loggerTag
     }
 
     override fun like(review: Review?, isLike: Boolean, likeView: View?) {

@@ -58,7 +58,7 @@ class MpAndPenguinBookDetailAdapter : RecyclerView.Adapter<VH>(), BookDetailPrai
             view.showError(loadMoreFailed)
             // The holder keeps the failure flag so that the click handler can decide whether to
             // retry.
-            holder.setLoadMoreFailed(loadMoreFailed)
+            holder.isLoadMoreFailed = loadMoreFailed
         }
     }
 
@@ -69,14 +69,14 @@ class MpAndPenguinBookDetailAdapter : RecyclerView.Adapter<VH>(), BookDetailPrai
             // Once nothing more can load, the footer is an empty view.
             View(parent.context)
         } else {
-            BookDetailMpItemView(parent.context).apply { setCallback(this@MpAndPenguinBookDetailAdapter) }
+            BookDetailMpItemView(parent.context).apply { callback = this@MpAndPenguinBookDetailAdapter }
         }
         return VH(view).apply {
-            setItemClickAction { vh ->
+            itemClickAction = { vh ->
                 if (vh.itemViewType == ItemType.LOAD_MORE.ordinal) {
                     // Tapping the footer retries only after a failure. The flag is cleared first,
                     // so the footer redraws as loading before loadMore runs.
-                    if (vh.isLoadMoreFailed()) {
+                    if (vh.isLoadMoreFailed) {
                         this@MpAndPenguinBookDetailAdapter.loadMoreFailed = false
                         callback?.loadMore()
                     }

@@ -185,7 +185,7 @@ class MpBookDetailFragment : MpAndPenguinBaseBookDetailFragment(), MpAndPenguinB
         // The event is consumed once, so an observer attached again to the same LiveData does not
         // re-apply an old load-more failure state.
         onceHandledEvent?.contentIfNotHandled?.let { isError ->
-            (rootLayout as? MpBookDetailLayout)?.adapter?.setLoadMoreFailed(isError)
+            (rootLayout as? MpBookDetailLayout)?.adapter?.loadMoreFailed = isError
         }
     }
 

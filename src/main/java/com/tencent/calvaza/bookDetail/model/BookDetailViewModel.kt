@@ -15,7 +15,7 @@ import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.readingstatservice.model.ReadingStatService
 import com.tencent.calvaza.renderkit.RenderListener
 import com.tencent.calvaza.renderkit.RenderObservable
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers

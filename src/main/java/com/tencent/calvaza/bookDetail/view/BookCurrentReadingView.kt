@@ -48,12 +48,11 @@ class BookCurrentReadingView @JvmOverloads constructor(context: Context,
     private fun onAvatarClick(view: View) {
         // Forwards the click only while the avatars are visible; a render with zero avatars
         // disables it.
-        if(getIfClickAvatarToGo()) onClickAvatarListView?.invoke()
+        if(ifClickAvatarToGo) onClickAvatarListView?.invoke()
     }
 
-    fun getIfClickAvatarToGo(): Boolean{
-        return mAvatarListView.visibility == View.VISIBLE
-    }
+    val ifClickAvatarToGo: Boolean
+        get() = mAvatarListView.visibility == View.VISIBLE
 
     private fun drawAvatar(bookRelated: BookRelated?, showAvatarCount: Int) {
         mAvatarListView.visibility = View.VISIBLE

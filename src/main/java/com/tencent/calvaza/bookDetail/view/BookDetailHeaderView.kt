@@ -72,8 +72,8 @@ open class BookDetailHeaderView(context: Context) : EmptyTopConstraintLayout(con
         set(actionListener) {
             field = actionListener
 
-            bookReadingInfoItemView.setListener(actionListener)
-            ratingItemView.setListener(actionListener)
+            bookReadingInfoItemView.listener = actionListener
+            ratingItemView.listener = actionListener
         }
 
     init {
@@ -82,7 +82,7 @@ open class BookDetailHeaderView(context: Context) : EmptyTopConstraintLayout(con
         clipToPadding = false
         bookCoverView = BookCoverView(context).apply {
             id = generateViewId()
-            bookCover = Drawables.cover()
+            setBookCover(Drawables.cover())
             clickThrottleFirst { actionListener?.onClickBookCoverView() }
         }
         bookTitleTv = SiYuanSongTiBoldTextView(context).apply {

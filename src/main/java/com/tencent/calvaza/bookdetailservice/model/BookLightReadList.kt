@@ -2,7 +2,7 @@ package com.tencent.calvaza.bookdetailservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.kvDomain.customize.BookLightReadData
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookLightRead

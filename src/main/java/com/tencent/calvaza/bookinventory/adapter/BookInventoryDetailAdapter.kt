@@ -49,17 +49,17 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
     var listener: BookInventoryDetailListener? = null
 
     private fun getBookCount(): Int {
-        val books = mBookInventory.getBooks()
+        val books = mBookInventory.books
         return if (books != null) books.size else 0
     }
 
     private fun getCommentCount(): Int {
-        val comments = mBookInventory.getComments()
+        val comments = mBookInventory.comments
         return if (comments != null) comments.size else 0
     }
 
     private fun getPraiseAndRepostCount(): Int {
-        return mBookInventory.getShareCount() + mBookInventory.getLikedCount()
+        return mBookInventory.shareCount + mBookInventory.likedCount
     }
 
     private fun getHeaderCount(): Int {
@@ -136,9 +136,8 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
     /**
      * Same sum as getCount without the normal comments; 9 in the 13-row example.
      */
-    fun getFirstNormalCommentPos(): Int {
-        return getBookCount() + getHeaderCount() + mHotComments.size + 1 + if (getPraiseAndRepostCount() > 0) 1 else 0
-    }
+    val firstNormalCommentPos: Int
+        get() = getBookCount() + getHeaderCount() + mHotComments.size + 1 + if (getPraiseAndRepostCount() > 0) 1 else 0
 
     /**
      * Returns null for count, separator, praise/repost and header rows, and for positions past the
@@ -147,7 +146,7 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
     override fun getItem(i: Int): Any? {
         val bookCount = getBookCount()
         if (i < bookCount) {
-            return mBookInventory.getBooks()!![i]
+            return mBookInventory.books!![i]
         }
         var currentPos = i - bookCount
         if (currentPos == 0) {
@@ -174,7 +173,7 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
             }
             currentPos -= 1
         }
-        val comments = mBookInventory.getComments()
+        val comments = mBookInventory.comments
         return if (comments != null) comments.elementAtOrNull(currentPos) else null
     }
 
@@ -197,15 +196,15 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
                 if (convertView == null || convertView !is BookInventoryBookItemView) {
                     convertView = BookInventoryBookItemView(mContext)
                 }
-                val book = mBookInventory.getBooks()!![pos]
+                val book = mBookInventory.books!![pos]
                 // Logged on every bind, including rebinds of a recycled view.
-                OsslogCollect.logNewBookDetailExposure(OssSourceFrom.BookInventory, "", book.getBookId())
+                OsslogCollect.logNewBookDetailExposure(OssSourceFrom.BookInventory, "", book.bookId)
                 val bookItemView: BookInventoryBookItemView = convertView as BookInventoryBookItemView
-                bookItemView.setListener(object : BookInventoryBookItemView.BookInventoryBookItemListener {
+                bookItemView.listener = object : BookInventoryBookItemView.BookInventoryBookItemListener {
                     override fun deleteBook(book: Book?): Boolean {
                         // Only the inventory's author may delete; for anyone else, false is
                         // returned without calling the listener.
-                        return if (AccountManager.getInstance().isMySelf(mBookInventory.getAuthor())) listener?.deleteBook(book)
+                        return if (AccountManager.getInstance().isMySelf(mBookInventory.author)) listener?.deleteBook(book)
                                 ?: false
                         else false
                     }
@@ -220,7 +219,7 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
                     override fun goWriteReview(position: Int) {
                     }
 
-                })
+                }
                 bookItemView.render(book)
             }
             TYPE_ITEM_COMMENT -> {
@@ -248,7 +247,7 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
                 if (item is BookInventoryComment) {
                     (convertView as ReviewCommentItemViewWithAvatar).let {
                         it.setData(item)
-                        it.setListener(object : ReviewCommentItemViewWithAvatar.ActionListener {
+                        it.listener = object : ReviewCommentItemViewWithAvatar.ActionListener {
                             override fun commentLike(commentId: String, rootView: View?) {
                                 listener?.commentLike(commentId, rootView)
                                 // Redraws so the like state shows at once.
@@ -258,7 +257,7 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
                             override fun gotoProfile(user: User) {
                                 listener?.gotoProfile(user)
                             }
-                        })
+                        }
                     }
                 }
             }
@@ -269,19 +268,19 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
                     convertView.setPadding(mContext.getResources().getDimensionPixelSize(R.dimen.book_inventory_item_margin_lr), DensityUtil.dip2px(mContext, 7), mContext.getResources().getDimensionPixelSize(R.dimen.book_inventory_item_margin_lr), DensityUtil.dip2px(mContext, 15))
                 }
                 val dataset = ArrayList<PraiseAndRepostAvatarsView.ItemData>()
-                if (mBookInventory.getLikedCount() > 0) {
-                    val praiseItemData: PraiseAndRepostAvatarsView.ItemData = PraiseAndRepostAvatarsView.ItemData(R.drawable.icon_book_inventory_praise, mContext.getString(2131690744), mContext.getString(2131690745), mBookInventory.getLikes(), mBookInventory.getLikedCount())
-                    praiseItemData.setOnClickListener(View.OnClickListener {
+                if (mBookInventory.likedCount > 0) {
+                    val praiseItemData: PraiseAndRepostAvatarsView.ItemData = PraiseAndRepostAvatarsView.ItemData(R.drawable.icon_book_inventory_praise, mContext.getString(2131690744), mContext.getString(2131690745), mBookInventory.likes, mBookInventory.likedCount)
+                    praiseItemData.onClickListener = View.OnClickListener {
                         listener?.gotoFuncAggregation(BookInventoryFuncAggregationFragment.TARGET.PRAISE)
-                    })
+                    }
                     dataset.add(praiseItemData)
                 }
-                if (mBookInventory.getShareCount() > 0) {
+                if (mBookInventory.shareCount > 0) {
                     val repostItemData: PraiseAndRepostAvatarsView.ItemData = PraiseAndRepostAvatarsView.ItemData(R.drawable.icon_book_inventory_repost, mContext.getString(2131690746),
-                            mContext.getString(2131690747), mBookInventory.getShares(), mBookInventory.getShareCount())
-                    repostItemData.setOnClickListener(View.OnClickListener {
+                            mContext.getString(2131690747), mBookInventory.shares, mBookInventory.shareCount)
+                    repostItemData.onClickListener = View.OnClickListener {
                         listener?.gotoFuncAggregation(BookInventoryFuncAggregationFragment.TARGET.REPOST)
-                    })
+                    }
                     dataset.add(repostItemData)
                 }
                 (convertView as PraiseAndRepostAvatarsView).setData(dataset)
@@ -318,7 +317,7 @@ class BookInventoryDetailAdapter(private val mContext: Context) : BaseAdapter() 
                     // the current date.
                     it.setText(String.format(text, getBookCount().toString(),
                             DateUtil.getFormat_yyyyMMddWhileNotThisYear(
-                                    mBookInventory.getUpdateTime() ?: Date())))
+                                    mBookInventory.updateTime ?: Date())))
                     it.setTextColor(ContextCompat.getColor(mContext, R.color.app_color_grey_5))
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import com.tencent.calvaza.R
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.model.customize.BookInventory
+import com.tencent.calvaza.model.customizeDomain.BookInventory
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.serviceholder.ServiceHolder
@@ -113,7 +113,7 @@ class BookInventoryListAdapter(private val mContext: Context, private val mUser:
             return if (mIsMyself) {
                 "我的书单"
             } else {
-                ServiceHolder.getUserHelper().getUserNameShowForMySelf(mUser) + "的书单"
+                ServiceHolder.userHelper.getUserNameShowForMySelf(mUser) + "的书单"
             }
         }
         if (needSectionInMyBookInventories) {
@@ -220,10 +220,10 @@ class BookInventoryListAdapter(private val mContext: Context, private val mUser:
                     bookInventoryViewHolder.mTitleView.compoundDrawablePadding = 0
                     bookInventoryViewHolder.mTitleView.setCompoundDrawables(null, null, null, null)
                 }
-                bookInventoryViewHolder.mTitleView.text = bookInventory.getName()
+                bookInventoryViewHolder.mTitleView.text = bookInventory.name
                 // A missing description shows a placeholder for collected lists and hides the
                 // field for own lists.
-                if (bookInventory.description == null || bookInventory.description.isEmpty()) {
+                if (bookInventory.description.isNullOrEmpty()) {
                     if (bookInventory.isCollected) {
                         bookInventoryViewHolder.mDescView.visibility = View.VISIBLE
                         bookInventoryViewHolder.mDescView.setText(R.string.bookinventory_content_empty)

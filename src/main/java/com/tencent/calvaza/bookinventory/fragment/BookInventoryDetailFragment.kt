@@ -155,7 +155,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         // The header is added before initListView sets the adapter, which older ListView versions
         // require.
         mListView.addHeaderView(mHeaderView)
-        mCommentEditor.setExtraFuncType(ChatEditor.ExtraFuncType.None)
+        mCommentEditor.extraFuncType = ChatEditor.ExtraFuncType.None
 
         initTopBar()
         initListView()
@@ -203,7 +203,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
                 return false
             }
         })
-        mAdapter.setListener(RemoveBookListener(this))
+        mAdapter.listener = RemoveBookListener(this)
         mListView.adapter = mAdapter
         mListView.onItemClickListener = AdapterView.OnItemClickListener { parent, view1, position, id ->
             val actualPosition = position - mListView.headerViewsCount
@@ -298,7 +298,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     }
 
     private fun initEvent() {
-        mToolBar.setOnCommentClick { view ->
+        mToolBar.onCommentClick = { view ->
             val firstCommentPosition = mAdapter.firstNormalCommentPos
             // getChildAt takes an index relative to the first visible row, so the adapter position
             // is converted. It returns null when that row is off screen.
@@ -314,7 +314,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
             showCommentEditor(null, commentPosition, commentView)
         }
 
-        mToolBar.setOnRepostClick { view ->
+        mToolBar.onRepostClick = { view ->
             val removeItem: Boolean = BookInventoryCommonHelper.isRePosted(mBookInventory)
             QMUIDialog.MenuDialogBuilder(getActivity()).addItem({ context: Context ->
                 QMUIDialogMenuItemView.TextItemView(context, (getResources().getString(if (removeItem) R.string.repost_remove else R.string.repost)))
@@ -327,7 +327,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         }
 
 
-        mToolBar.setOnPraiseClick { view ->
+        mToolBar.onPraiseClick = { view ->
             bindObservable(like(), LikeResultAction(this@BookInventoryDetailFragment))
         }
 
@@ -541,7 +541,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
                 this.mTopBarCollectBtn.setImageResource(if (BookInventoryCommonHelper.isCollect(bookInventory)) R.drawable.icon_topbar_fav_collected else R.drawable.icon_topbar_fav)
                 this.mTopBarEditBtn.visibility = View.GONE
                 if (!bookInventory.isCollected) {
-                    mTopBar.setTitle(String.format(getString(R.string.book_inventory_someone_inventory), ServiceHolder.getUserHelper().getUserNameShowForMySelf(bookInventory.getAuthor())))
+                    mTopBar.setTitle(String.format(getString(R.string.book_inventory_someone_inventory), ServiceHolder.userHelper.getUserNameShowForMySelf(bookInventory.author)))
                 }
             }
         }
@@ -861,7 +861,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
             mTargetCommentId = bookComment.id
             val target = mCommentEditor.editText
             val format: String = resources.getString(R.string.review_comment_reply_hint)
-            val res: String = String.format(format, ServiceHolder.getUserHelper().getUserNameShowForMySelf(bookComment.author))
+            val res: String = String.format(format, ServiceHolder.userHelper.getUserNameShowForMySelf(bookComment.author))
             target.setHint(res)
             val selectIndex: Int
             val commentHeight: Int = if (view != null) view.height else 0
@@ -1099,7 +1099,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         private val mFragment: BookInventoryDetailFragment = fragment
 
         override fun call(t: BooleanResult?) {
-            if (t?.succ() == true) {
+            if (t?.succ == true) {
                 mFragment.renderToolBar()
                 Toasts.s(if (mIsRemoveAction) com.tencent.calvaza.R.string.bookinventory_unrepost_toast else com.tencent.calvaza.R.string.bookinventory_repost_toast)
             }
@@ -1124,12 +1124,12 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
             // list is made non-null first.
             t?.let { comment ->
                 mFragment.mBookInventory?.let { bookInventory ->
-                    val comments = if (bookInventory.getComments() == null) {
+                    val comments = if (bookInventory.comments == null) {
                         LinkedList<BookInventoryComment?>()
                     } else {
-                        bookInventory.getComments()
+                        bookInventory.comments
                     }
-                    bookInventory.setComments(comments)
+                    bookInventory.comments = comments
                     mFragment.renderBookInventory()
                 }
             }
@@ -1140,27 +1140,27 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         val book = mBookInventory
         // The toolbar shows only when the inventory has books. Otherwise the editor and keyboard
         // are closed as well.
-        if (book?.getBooks() != null && book.getBooks()!!.size > 0) {
+        if (book?.books != null && book.books!!.size > 0) {
             mToolBarContainer.visibility = View.VISIBLE
         } else {
             hideCommentEditor()
             hideKeyBoard()
             mToolBarContainer.visibility = View.GONE
         }
-        mToolBar.getRepostIcon().setSelected(BookInventoryCommonHelper.isRePosted(book))
+        mToolBar.repostIcon.setSelected(BookInventoryCommonHelper.isRePosted(book))
         if (book != null) {
-            val repostCount = book.getShareCount()
+            val repostCount = book.shareCount
             // A count of zero hides its label.
-            mToolBar.getRepostCountTv().setText(if (repostCount > 0) repostCount.toString() else "")
-            mToolBar.getRepostCountTv().setVisibility(if (repostCount > 0) View.VISIBLE else View.GONE)
-            val commentCount = if (book.getComments() != null) book.getComments()!!.size else 0
-            mToolBar.getCommentCount().setText(if (commentCount > 0) commentCount.toString() else "")
-            mToolBar.getCommentCount().setVisibility(if (commentCount > 0) View.VISIBLE else View.GONE)
-            val likeCount = book.getLikedCount()
-            mToolBar.getPraiseCountTv().setText(if (likeCount > 0) likeCount.toString() else "")
-            mToolBar.getPraiseCountTv().setVisibility(if (likeCount > 0) View.VISIBLE else View.GONE)
+            mToolBar.repostCountTv.setText(if (repostCount > 0) repostCount.toString() else "")
+            mToolBar.repostCountTv.setVisibility(if (repostCount > 0) View.VISIBLE else View.GONE)
+            val commentCount = if (book.comments != null) book.comments!!.size else 0
+            mToolBar.commentCount.setText(if (commentCount > 0) commentCount.toString() else "")
+            mToolBar.commentCount.setVisibility(if (commentCount > 0) View.VISIBLE else View.GONE)
+            val likeCount = book.likedCount
+            mToolBar.praiseCountTv.setText(if (likeCount > 0) likeCount.toString() else "")
+            mToolBar.praiseCountTv.setVisibility(if (likeCount > 0) View.VISIBLE else View.GONE)
         }
-        mToolBar.getPraiseIcon().setSelected(book != null && book.isLike())
+        mToolBar.praiseIcon.setSelected(book != null && book.isLike)
     }
 
     private fun scrollToTheComment(id: String) {

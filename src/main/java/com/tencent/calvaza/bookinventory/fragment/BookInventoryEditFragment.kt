@@ -236,7 +236,7 @@ class BookInventoryEditFragment : CalvaZaFragment, BookInventoryEditAdapter.Book
         initHeader()
         initFooter()
 
-        mAdapter.setListener(this)
+        mAdapter.listener = this
         mAdapter.setData(mBookInventory)
         // Re-evaluates the save button whenever the adapter's data changes, such as after a delete
         // empties the list.

@@ -67,7 +67,7 @@ open class BookInventorySingleListFragment(mUser: User?) : CalvaZaFragment(), Bo
     private fun getLocalObs(): Observable<List<BookInventory>> {
         return getBookInventoryListObs(1)
                 .doOnError { e ->
-                    WRLog.log(Log.ERROR, getTAG(), "localObs error", e)
+                    WRLog.log(Log.ERROR, TAG, "localObs error", e)
                 }
     }
 
@@ -77,7 +77,7 @@ open class BookInventorySingleListFragment(mUser: User?) : CalvaZaFragment(), Bo
         return mBookInventoryService.syncBookInventoryList(mUser.userVid, 1)
             .flatMap { getBookInventoryListObs(1) }
             .doOnError { e ->
-                WRLog.log(Log.ERROR, getTAG(), "syncObs error", e)
+                WRLog.log(Log.ERROR, TAG, "syncObs error", e)
             }
     }
 
@@ -86,7 +86,7 @@ open class BookInventorySingleListFragment(mUser: User?) : CalvaZaFragment(), Bo
         return mBookInventoryService.syncBookInventoryList(mUser.userVid, 3)
             .flatMap { getBookInventoryListObs(3) }
             .doOnError { e ->
-                WRLog.log(Log.ERROR, getTAG(), "syncCollectObs error", e)
+                WRLog.log(Log.ERROR, TAG, "syncCollectObs error", e)
             }
     }
 
@@ -118,7 +118,7 @@ open class BookInventorySingleListFragment(mUser: User?) : CalvaZaFragment(), Bo
                 .doOnNext {
                     // The combiner always builds exactly two lists, so indexes 0 and 1 are present
                     // here: 0 is the user's own lists and 1 is the collected ones.
-                    WRLog.log(Log.DEBUG, getTAG(), "syncLocalBookInventory,size:" + it.get(0).size + ",collect size:" + it.get(1).size)
+                    WRLog.log(Log.DEBUG, TAG, "syncLocalBookInventory,size:" + it.get(0).size + ",collect size:" + it.get(1).size)
                     // An empty local list resets its sync key so the next sync fetches everything again
                     if (it.get(0).isEmpty()) {
                         val listInfo = WRKotlinService.of(ListInfoService::class.java).getListInfo(MyBookInventoryList.generateListInfoId())
@@ -138,7 +138,7 @@ open class BookInventorySingleListFragment(mUser: User?) : CalvaZaFragment(), Bo
                     // render subscriber.
                     bindObservable(syncBookInventory()
                             .doOnNext {
-                                WRLog.log(Log.DEBUG, getTAG(), "syncBookInventory,size:" + it.get(0).size + ", collect size:" + it.get(1).size)
+                                WRLog.log(Log.DEBUG, TAG, "syncBookInventory,size:" + it.get(0).size + ", collect size:" + it.get(1).size)
                             },
                             getRenderSubscriber())
                 }
@@ -164,7 +164,7 @@ open class BookInventorySingleListFragment(mUser: User?) : CalvaZaFragment(), Bo
     protected open fun getLocalCollectObs(): Observable<List<BookInventory>> {
         return getBookInventoryListObs(3)
                 .doOnError { e ->
-                    WRLog.log(Log.ERROR, getTAG(), "localCollectObs error", e)
+                    WRLog.log(Log.ERROR, TAG, "localCollectObs error", e)
                 }
     }
 

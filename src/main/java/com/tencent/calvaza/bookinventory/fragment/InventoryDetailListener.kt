@@ -78,7 +78,7 @@ internal class InventoryDetailListener(private val fragment: BookInventoryDetail
         internal fun removeBookFromInventory(fragment: BookInventoryDetailFragment, book: Book, dialog: QMUIDialog, which: Int) {
             val bookInventory = fragment.mBookInventory
             if (bookInventory != null) {
-                val books = bookInventory.getBooks()?.toMutableList()
+                val books = bookInventory.books?.toMutableList()
                 if (books != null) {
                     var removeBook = false
                     for (i in 0 until books.size) {

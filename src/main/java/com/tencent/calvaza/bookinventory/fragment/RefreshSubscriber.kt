@@ -2,7 +2,7 @@ package com.tencent.calvaza.bookinventory.fragment
 
 import android.util.Log
 import com.tencent.calvaza.model.customize.BookInventory
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import moai.rx.ObservableResult
 import com.tencent.calvaza.util.WRLog
 import retrofit2.HttpException

@@ -20,7 +20,7 @@ class SimpleBookInventoryFuture(private val fragment: BookInventoryDetailFragmen
          * The inventory id is read from the fragment when the call runs, not when the future is
          * created.
          */
-        private fun loadSimpleBookInventory(fragment: BookInventoryDetailFragment): BookInventory {
+        private fun loadSimpleBookInventory(fragment: BookInventoryDetailFragment): BookInventory? {
             return WRKotlinService.of(BookInventoryService::class.java)
                     .getSimpleBookInventory(fragment.mBookInventoryId)
         }

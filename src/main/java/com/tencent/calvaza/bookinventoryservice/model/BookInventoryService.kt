@@ -748,7 +748,8 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
         bookInventoryComment.commentId = OfflineDomain.generateLocalId("BookInventoryComment")
         bookInventoryComment.offlineOptType = 2
         bookInventoryComment.updateOrReplaceAll(writableDatabase)
-        KVDomain.safeUse(KVInventoryCommentFactor(bookInventory.id)) { bookInventoryCommentFactor ->
+        KVDomain.safeUse(KVInventoryCommentFactor(bookInventory.id)) {
+            val bookInventoryCommentFactor = this
             val bookInventoryCommentList = bookInventoryCommentFactor.comments
             bookInventoryCommentList.add(bookInventoryComment.commentId)
             bookInventoryCommentFactor.comments = bookInventoryCommentList
@@ -1053,7 +1054,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
                 bookInventoryContent.collects = ArrayList()
                 bookInventoryContent.shares = ArrayList()
                 bookInventory = bookInventoryContent.toBookInventory()
-                bookInventory!!.offLineOptType = bookInventoryContent.offLineOptType
+                bookInventory!!.offLineOptType = bookInventoryContent.offlineOptType
             }
         }
         return bookInventory

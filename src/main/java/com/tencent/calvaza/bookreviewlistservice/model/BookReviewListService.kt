@@ -9,7 +9,7 @@ import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.domain.ShareProgressData
 import com.tencent.calvaza.book.domain.TranslateMode
 import com.tencent.calvaza.book.domain.cht2sMode
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.kvDomain.generate.KVUnderLine
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.customize.RemoteUnderLine

@@ -2,7 +2,7 @@ package com.tencent.calvaza.bookreviewlistservice.model
 
 import android.util.Log
 import com.tencent.calvaza.commonaction.SingleReviewItemSaveAction
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.kvDomain.generate.KVUnderLine
 import com.tencent.calvaza.model.customize.RemoteUnderLine
 import com.tencent.calvaza.model.customize.UnderLinePageReview

@@ -36,7 +36,7 @@ import rx.Observable
  * Paths starting with "/" replace the base URL's path in Retrofit, while "book/tags",
  * "book/chapterread" and "trans/pdfepub" are appended to it.
  */
-internal interface BaseBookService {
+interface BaseBookService {
     @POST("/book/infos")
     @JSONEncoded
     fun GetBookInfos(@JSONField("bookIds") bookIds: Iterable<String>): Observable<BookInfoList>
@@ -214,12 +214,12 @@ internal interface BaseBookService {
                         @JSONField("value") value: TrailValue,
                         @JSONField("timestamp") timestamp: Long,
                         @JSONField("signature") signature: String,
-                        @JSONField("cmd") cmd: String = "set"): Observable<List<String>?>
+                        @JSONField("cmd") cmd: String = "set"): Observable<List<String>>
 
     /**
      * Sends cmd alone with no key and expects every record as a map, which may be null.
      */
     @POST("/comm/record")
     @JSONEncoded
-    fun CommonRecordAll(@JSONField("cmd") cmd: String = "get"): Observable<Map<String, TrailValue>?>
+    fun CommonRecordAll(@JSONField("cmd") cmd: String = "get"): Observable<Map<String, TrailValue>>
 }

@@ -11,6 +11,7 @@ import com.google.common.collect.Iterables
 import com.google.common.collect.Lists
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.account.AccountManager
+import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.domain.BookPromote
 import com.tencent.calvaza.book.domain.BookUpdateList
 import com.tencent.calvaza.book.domain.EnBookTranslateRes
@@ -19,6 +20,8 @@ import com.tencent.calvaza.book.domain.InterestBook
 import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.book.domain.ShareProgressData
 import com.tencent.calvaza.book.domain.TranslateMode
+import com.tencent.calvaza.ds.book.foreignTranslateStatus
+import com.tencent.calvaza.ds.book.traditionalTranslateStatue
 import com.tencent.calvaza.book.isComic
 import com.tencent.calvaza.book.isSoldOut
 import com.tencent.calvaza.bookdownloadservice.domain.ConvertConfig
@@ -337,7 +340,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
     }
 
     override fun
-            contentSearchLoadMore(bookId: String, keyword: String, oldData: MutableList<ContentSearchResultInterface>?): Observable<ContentSearchResultListInterface?> {
+            contentSearchLoadMore(bookId: String, keyword: String, oldData: MutableList<ContentSearchResultInterface>?): Observable<ContentSearchResultListInterface> {
         // Paging continues from the searchIdx of the last result already shown, or 0 when there is
         // none. Each page asks for 10 hits.
         val maxIdx: Int = if (oldData != null && oldData.size > 0) {
@@ -365,7 +368,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                 null
             }
             newResult
-        }.onErrorReturn { null }
+        }.onErrorReturn { null } as Observable<ContentSearchResultListInterface>
     }
 
     override fun deleteBookInfo(book: Book) {
@@ -511,7 +514,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         return Cache.of(Book::class.java).get(id) as Book?
     }
 
-    override fun getBookChapterUnderLines(bookId: String, chapterUid: Int): List<RangedUnderLine?> {
+    override fun getBookChapterUnderLines(bookId: String, chapterUid: Int): List<RangedUnderLine> {
         val book = getBook(bookId)
         val mode: TranslateMode = book?.let { ServiceHolder.showingTranslateMode(it) }
                 ?: TranslateMode.NONE_TRANSLATE
@@ -524,7 +527,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                 traditionalRange = underLine.traditionalRange
                 // In traditional-Chinese mode the range comes from the translated range fields.
                 // Otherwise it comes from the plain range.
-                if (mode.isTraditionTranslate()) {
+                if (mode.isTraditionTranslate) {
                     parseTranslateRange(mode)
                 } else {
                     parseRange()
@@ -542,7 +545,9 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
             }
         }
 
-        return underLines;
+        // The null entries stay in (see above); the list is handed on under the interface's type.
+        @Suppress("UNCHECKED_CAST")
+        return underLines as List<RangedUnderLine>
     }
 
     override fun getBookCurrentVersion(bookId: String): Int {
@@ -570,7 +575,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         return Cache.of(BookExtra::class.java).get(BookExtra.generateId(bookId)) as BookExtra?
     }
 
-    override fun getBookExtra(bookIds: List<String>): List<BookExtra> {
+    override fun getBookExtra(bookIds: List<String>): MutableList<BookExtra> {
         val sql = "SELECT * FROM BookExtra WHERE bookId IN " + SqliteUtil.getInClause(bookIds)
         val bookExtras: MutableList<BookExtra> = ArrayList()
         readableDatabase.rawQuery(sql, CalvaZaKotlinService.EMPTY_STRING_ARRAY)?.use { cursor ->
@@ -641,7 +646,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         return GetBookUpdate(bookIds, chapterIdx, synckeys)
     }
 
-    override fun getBooks(bookIds: List<String>): List<Book> {
+    override fun getBooks(bookIds: List<String>): MutableList<Book> {
         return Cache.of(Book::class.java).list(bookIds.map { Book.generateId(it) }, ArrayList())
     }
 
@@ -657,7 +662,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                 arrayOf(bookId, userVid))
     }
 
-    override fun getLocalBookInfo(bookId: String): Observable<Book?> {
+    override fun getLocalBookInfo(bookId: String): Observable<Book> {
         return Cache.of(Book::class.java).async(Book.generateId(bookId))
     }
 
@@ -751,12 +756,12 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
      * Read-only reading mode: all interaction, reporting and paid-content features are off, and
      * only quotes and the background are drawn.
      */
-    override fun getOnlyReadConfig(): ReadConfigInterface {
-        return ReadConfig().apply {
+    override val onlyReadConfig: ReadConfigInterface
+        get() = ReadConfig().apply {
             forceLoading = false
             needShowQuickJump = false
             needUpdateShelfTime = false
-            onlyRead = true
+            isOnlyRead = true
             addVirtualPage = false
             needReportProgress = false
             needShowReadProgressAlarm = false
@@ -770,10 +775,9 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
             drawQuote = true
             showBackGround = true
         }
-    }
 
     override fun getPromoteBookList(bookId: String, count: Int,
-                                    sessionId: String): Observable<InterestBookListInterface?> {
+                                    sessionId: String): Observable<InterestBookListInterface> {
         return interest(bookId, count, 1, 1, sessionId)
                 .map { result -> InterestBookList(result) }
     }
@@ -874,7 +878,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                     bookExtra.kolAuthors = Cache.of(User::class.java).list(
                             Iterables.transform(Splitter.on(',').split(kolAuthors)) {
                                 Integer.parseInt(it)
-                            }, LinkedList()) as MutableList<User>
+                            }.toList(), LinkedList()) as MutableList<User>
                     return bookExtra
                 }
             }
@@ -882,7 +886,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         return null
     }
 
-    override fun loadBookInfo(bookId: String): Observable<ObservableResult<Book>?> {
+    override fun loadBookInfo(bookId: String): Observable<ObservableResult<Book>> {
         return ObservableWrapper.wrapNetworkResult(getNetworkBookInfo(bookId))
     }
 
@@ -1052,7 +1056,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
 
             // Normal and traditional-Chinese modes keep separate synckeys. The server synckey is
             // compared with the one for the mode now showing, and only that one is advanced.
-            val originSynckey = if (mode.isTraditionTranslate()) {
+            val originSynckey = if (mode.isTraditionTranslate) {
                 chapter.underlineTranslateSynckey
             } else {
                 chapter.underLineSynckey
@@ -1067,7 +1071,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                         // any error also becomes false.
                         if (bookUnderline.synckey != originSynckey) {
                             chapter.underLines = bookUnderline.underlines.toMutableList()
-                            if (mode.isTraditionTranslate()) {
+                            if (mode.isTraditionTranslate) {
                                 chapter.underlineTranslateSynckey = bookUnderline.synckey
                             } else {
                                 chapter.underLineSynckey = bookUnderline.synckey
@@ -1089,10 +1093,10 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
             if (bookId.isNotEmpty()) {
                 val bookExtra = BookExtra()
                 if (tips.canFreeRead != null) {
-                    bookExtra.canFreeRead = tips.canFreeRead.toInt() == 1
+                    bookExtra.canFreeRead = tips.canFreeRead!!.toInt() == 1
                 }
                 if (tips.payingType != null) {
-                    bookExtra.payingType = tips.payingType.toInt()
+                    bookExtra.payingType = tips.payingType!!.toInt()
                 }
                 // An empty BookExtra is not written, so a response without canFreeRead or
                 // payingType creates no row. canFreeRead counts as true only when it equals 1.
@@ -1114,8 +1118,8 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         WRLog.log(Log.INFO, TAG, "transToTranslateMode: ${book.bookId} $open $trial ${translateMode.name}")
 
         var changeStatus = false
-        if (translateMode.isForeignTranslate()) {
-            getForeignTranslateStatus(open)
+        if (translateMode.isForeignTranslate) {
+            open.foreignTranslateStatus
             for (i in otherTypeJsonArray) {
                 if (i.getString("type") == "epub") {
                     if (!open && i.getString("translateStatus") == "open") {
@@ -1128,8 +1132,8 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                     changeStatus = true
                 }
             }
-        } else if (translateMode.isTraditionTranslate()) {
-            getTraditionalTranslateStatue(open)
+        } else if (translateMode.isTraditionTranslate) {
+            open.traditionalTranslateStatue
             for (i in otherTypeJsonArray) {
                 if (i.getString("type") == "epub") {
                     if (!open && i.getString("cht2sStatus") == "simplified") {
@@ -1157,7 +1161,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
             // Opening a foreign translation sends "epubTranslate" for both formats; closing sends
             // "epub" and "epubTranslate". Opening a traditional conversion sends "simplified" and
             // "cht2s"; closing sends "traditional" and "cht2s".
-            val pair: Pair<String, String> = if (translateMode.isForeignTranslate()) {
+            val pair: Pair<String, String> = if (translateMode.isForeignTranslate) {
                 Pair(if (open) BOOK_OTHER_TYPE_EPUB_TRANSLATE else BOOK_OTHER_TYPE_EPUB, BOOK_OTHER_TYPE_EPUB_TRANSLATE)
             } else {
                 Pair(if (open) BOOK_TRADITION_STATUS_SIMPLIFIED else BOOK_TRADITION_STATUS_TRADITION, BOOK_OTHER_TYPE_TRADITION_TRANSLATE)

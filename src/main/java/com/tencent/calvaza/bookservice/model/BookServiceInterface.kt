@@ -83,7 +83,7 @@ interface BookServiceInterface {
      */
     fun getBookRemainTime(bookId: String, chapterUid: Int, chapterPercent: Int, scene: Int = 0): Observable<JSONObject>
 
-    fun getBooks(bookIds: MutableList<String>): MutableList<Book>
+    fun getBooks(bookIds: List<String>): MutableList<Book>
 
     fun saveBookInfo(book: Book?)
 
@@ -109,7 +109,7 @@ interface BookServiceInterface {
                       config :ReadConfigInterface? = null):
             Observable<Int>
 
-    fun listBooks(bookIds: MutableList<String>): Observable<MutableList<Book>>
+    fun listBooks(bookIds: List<String>): Observable<MutableList<Book>>
 
     fun getBookFootInfo(bookId: String): Observable<BookFoot>
 
@@ -121,7 +121,7 @@ interface BookServiceInterface {
 
     fun deleteBookInfo(book: Book)
 
-    fun getBookExtra(bookIds: MutableList<String>): MutableList<BookExtra>
+    fun getBookExtra(bookIds: List<String>): MutableList<BookExtra>
 
     fun getBookExtra(bookId: String): BookExtra?
 
@@ -147,7 +147,7 @@ interface BookServiceInterface {
      */
     fun getPromoteBookList(bookId: String, count: Int = 3, sessionId: String = ""): Observable<InterestBookListInterface>
 
-    fun contentLocatePos(bookId: String, info: BookContentInfo): Observable<ContentSearchResultInterface>
+    fun contentLocatePos(bookId: String, info: BookContentInfo): Observable<ContentSearchResultInterface?>
 
     fun contentSearch(bookId: String, keyword: String): Observable<ContentSearchResultListInterface>
 
@@ -156,7 +156,7 @@ interface BookServiceInterface {
     /**
      * oldData may be null when there is no earlier page to extend.
      */
-    fun contentSearchLoadMore(bookId: String, keyword: String, oldData: List<ContentSearchResultInterface>?):
+    fun contentSearchLoadMore(bookId: String, keyword: String, oldData: MutableList<ContentSearchResultInterface>?):
             Observable<ContentSearchResultListInterface>
 
     fun updateBookSoldOut(bookId: String, soldOut: Int)
@@ -174,7 +174,7 @@ interface BookServiceInterface {
 
     fun updateBookOfflineStatus(bookId: String, type: Int, offlineStatus: Int)
 
-    fun getOnlyReadConfig(): ReadConfigInterface
+    val onlyReadConfig: ReadConfigInterface
 
     fun clearBookData(bookId: String)
     fun getBookChapterUnderLines(bookId: String, chapterUid: Int): List<RangedUnderLine>

@@ -42,7 +42,9 @@ class InterestBookList() : IncrementalDataList<InterestBook>(), InterestBookList
         val books: MutableList<StoreBookInfo> = mutableListOf()
         if (!interest200List.isNullOrEmpty()) {
             interest200List.forEach { interestBook ->
-                books.addAll(interestBook.books)
+                // The setters above store StoreBookInfo objects in books, so the list is read back as such.
+                @Suppress("UNCHECKED_CAST")
+                books.addAll(interestBook.books as List<StoreBookInfo>)
             }
         }
         return books

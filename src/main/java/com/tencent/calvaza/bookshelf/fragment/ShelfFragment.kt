@@ -47,7 +47,7 @@ import com.tencent.calvaza.offlineservice.watcher.OfflineWatcher
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.weread.qr.R
 import com.tencent.calvaza.renderkit.RenderListener
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
 import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -119,7 +119,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
         if (!mHasShownLoading) {
             // Loading is shown when the shelf is unknown (null) or has books. A shelf already
             // known to be empty gets no loading view.
-            if (mHomeShelf?.isEmpty() != true) {
+            if (mHomeShelf?.isEmpty != true) {
                 mBookShelfView.showLoading()
                 mHasShownLoading = true
             }
@@ -215,7 +215,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
                 override fun onNext(data: HomeShelf) {
                     // A result is set only when the shelf being replaced had books. A null or
                     // empty previous shelf sets none.
-                    if (mHomeShelf?.isEmpty() == false) {
+                    if (mHomeShelf?.isEmpty == false) {
                         setFragmentResult(-1, BaseFragment.EMPTY_RESULT)
                     }
                     mHomeShelf = data
@@ -233,7 +233,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
     }
 
     private fun scrollToBook(bookId: String, shelfType: Int) {
-        if (mHomeShelf == null || mHomeShelf!!.isEmpty()) {
+        if (mHomeShelf == null || mHomeShelf!!.isEmpty) {
             return
         }
         val list = mHomeShelf!!.bookList
@@ -300,7 +300,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
 
             override fun onNext(shelf: HomeShelf) {
                 mHomeShelf = shelf
-                WRLog.log(Log.DEBUG, TAG, "Shelf init count:" + shelf.totalCount)
+                WRLog.log(Log.DEBUG, TAG, "Shelf init count:" + shelf.getTotalCount())
             }
 
             // The network refresh is chained here, so it starts only after the local load
@@ -308,11 +308,11 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
             // starts. An empty local shelf is not rendered, which leaves the loading state for
             // ShelfSubscriber to resolve.
             override fun onCompleted() {
-                if (mHomeShelf != null && !mHomeShelf!!.isEmpty()) {
+                if (mHomeShelf != null && !mHomeShelf!!.isEmpty) {
                     mBookShelfView.render(mHomeShelf!!)
                 }
                 bindObservable(ServiceHolder.shelfService()
-                        .myShelf
+                        .getMyShelf()
                         .refreshNW(),
                         ShelfSubscriber(mBookShelfView))
             }
@@ -386,7 +386,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
      * Reloads the local shelf when it already holds books.
      */
     override fun refreshData(): Int {
-        if (mHomeShelf?.isEmpty() == false) {
+        if (mHomeShelf?.isEmpty == false) {
             refreshLocalData()
         }
         return super.refreshData()
@@ -412,7 +412,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
         val bookShelf = mHomeShelf ?: return
 
         var renderFlag = false
-        val curBookMap = bookShelf.curBookMap
+        val curBookMap = bookShelf.getCurBookMap()
         if (!curBookMap.isEmpty()) {
             val shelfBook = curBookMap[bookId]
             if (shelfBook != null) {
@@ -455,13 +455,13 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
             // The loading view is shown at most once, across onCreateView, initDataSource and this
             // check. The flag is set even when this returns false, so a later subscriber never
             // shows it.
-            val need = !this@ShelfFragment.mHasShownLoading && (mHomeShelf == null || mHomeShelf!!.isEmpty())
+            val need = !this@ShelfFragment.mHasShownLoading && (mHomeShelf == null || mHomeShelf!!.isEmpty)
             mHasShownLoading = true
             return need
         }
 
         override fun isNeedRenderEmpty(): Boolean {
-            return mHomeShelf == null || mHomeShelf!!.isEmpty()
+            return mHomeShelf == null || mHomeShelf!!.isEmpty
         }
 
         override fun onCompleted() {
@@ -514,7 +514,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner,
             if (mHomeShelf != null || mIsDataLoaded) {
                 mBookShelfView.render(mHomeShelf!!)
             }
-            togglePlayerToolBar.invoke(!shelfState.isManagerMode)
+            togglePlayerToolBar.invoke(!shelfState.isManagerMode())
         }
 
         override fun onBooksDelete(bookMap: Map<Int, List<ShelfBook>>) {

@@ -456,6 +456,8 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         fun isEmpty(): Boolean {
             return list.isEmpty()
         }
+        val isEmpty: Boolean
+            @JvmName("isEmptyArchive") get() = isEmpty()
 
         fun setItem(position: Int, item: ShelfBook) {
             list[position] = item

@@ -20,7 +20,7 @@ class ShelfCheck<T>(
         val bookIds: List<String>? = null) : Observable.Transformer<T, T> {
 
     override fun call(t: Observable<T>): Observable<T> {
-        return if (check && !AccountManager.getInstance().memberCardSummary.isPayingBenefit) {
+        return if (check && !AccountManager.getInstance().memberCardSummary.isPayingBenefit()) {
             Observable.fromCallable {
                 // The count includes the books about to be added. With addCount 2, a shelf of n
                 // books is checked as n + 2.

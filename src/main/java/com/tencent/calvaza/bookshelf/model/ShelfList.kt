@@ -62,6 +62,15 @@ class ShelfList : BookList<ShelfBook>() {
 
     var vid: String? = null
 
+    /**
+     * Stores the response for the account [vid]. The vid is attached before the rows are written,
+     * so they are stored under that user (as SyncMyShelfCall does with handleResponse(db)).
+     */
+    fun handleResponse(db: SQLiteDatabase, vid: String?): Boolean {
+        this.vid = vid
+        return handleResponse(db)
+    }
+
     private val mShelfService: ShelfService
         get() = WRKotlinService.of(ShelfService::class.java)
 

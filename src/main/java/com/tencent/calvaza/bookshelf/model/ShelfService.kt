@@ -825,7 +825,7 @@ class ShelfService(
         // without counting toward limit.
         do {
             // Stops once limit entries are in the archive. Int.MAX_VALUE means no limit.
-            if ((archiveBooks?.count ?: 0) >= limit) {
+            if ((archiveBooks?.getCount() ?: 0) >= limit) {
                 return
             }
             val pair = ShelfCache.getBookAndShelfItem(it, shelfIdIndex, bookIdIndex)
@@ -1467,7 +1467,7 @@ class ShelfService(
                         Observable.just(null)
                     }
                 }.map {
-                    it.paid = true
+                    it!!.paid = true
                     it.updateOrReplaceAll(writableDatabase)
                     true
                 }
@@ -1539,7 +1539,7 @@ class ShelfService(
                 + " WHERE ShelfItem.type = " + SHELF_TYPE_BOOK
                 + " AND ShelfItem.id IN #bookIdList")
 
-        private val sqlGetShelfBookList: String = ("SELECT " + BookService.getSqlBookBriefItems()
+        private val sqlGetShelfBookList: String = ("SELECT " + BookService.sqlBookBriefItems
                 + ","
                 + ShelfItem.getQueryFields("finishReading", "type")
                 + " FROM Book"
@@ -1560,7 +1560,7 @@ class ShelfService(
                 + " ORDER BY ShelfItem.readUpdateTime DESC, ShelfItem.idx DESC")
 
         private val sqlGetShelfItem = ("SELECT "
-                + BookService.getSqlBookBriefItems()
+                + BookService.sqlBookBriefItems
                 + ","
                 + ShelfItem.getAllQueryFields()
                 + " FROM "
@@ -1584,7 +1584,7 @@ class ShelfService(
         private val sqlGetFriendShelfItem = ("SELECT "
                 + FriendShelfItem.getAllQueryFields()
                 + ","
-                + BookService.getSqlBookBriefItems()
+                + BookService.sqlBookBriefItems
                 + " FROM "
                 + "FriendShelfItem"
                 + " JOIN "
@@ -1611,9 +1611,9 @@ class ShelfService(
          * is not 1, and items whose Book id is 0. The LEFT JOIN keeps books with no chapter info.
          */
         private val sqlGetShelfListWithChapterInfo: String = ("SELECT "
-                + BookService.getSqlBookBriefItems() + "," + ShelfItem.getQueryFields("archiveId", "readUpdateTime",
+                + BookService.sqlBookBriefItems + "," + ShelfItem.getQueryFields("archiveId", "readUpdateTime",
                 "finishReading", "readProgress", "madarinLatin", "authorLatin", "type", "intergrateAttr")
-                + "," + BookChapterInfo.getAllQueryFields() + " FROM Book"
+                + "," + BookChapterInfo.allQueryFields + " FROM Book"
                 + " JOIN ShelfItem"
                 + " ON Book.id = ShelfItem.book"
                 + " AND ShelfItem.vid = ?"
@@ -1690,7 +1690,7 @@ class ShelfService(
         private val sqlQueryGetRelatedLectureShelfByBookId: String = ("SELECT "
                 + ShelfItem.getAllQueryFields()
                 + ","
-                + BookService.getSqlBookBriefItems()
+                + BookService.sqlBookBriefItems
                 + " FROM "
                 + "ShelfItem"
                 + " JOIN "
@@ -1711,7 +1711,7 @@ class ShelfService(
                 + " = ? ")
 
         private val getSqlGetLectureShelfForPreload = ("SELECT "
-                + BookService.getSqlBookBriefItems()
+                + BookService.sqlBookBriefItems
                 + ","
                 + ShelfItem.getAllQueryFields()
                 + " FROM ShelfItem"

@@ -17,10 +17,10 @@ import rx.functions.Func1
  */
 internal class SyncMyShelfCall(private val service: ShelfService, private val vid: String?) : Func1<ShelfList, Boolean> {
     override fun call(shelfList: ShelfList?): Boolean {
-        if (shelfList == null || shelfList.isContentEmpty) return false
+        if (shelfList == null || shelfList.isContentEmpty()) return false
         shelfList.vid = vid
         // The vid is attached first, so the response is written under this user.
-        shelfList.handleResponse(service.getWritableDatabase())
+        shelfList.handleResponse(service.writableDatabase)
         ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
         Watchers.of(ShelfWatcher::class.java).myShelfUpdated(true)
         WRLog.log(4, "PreloadManager", "syncMyShelf call preloadResource")

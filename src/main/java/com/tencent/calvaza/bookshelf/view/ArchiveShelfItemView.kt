@@ -103,7 +103,7 @@ class ArchiveShelfItemView(context: Context) : ShelfItemView(context) {
                 .getString(R.string.bookshelf_group_content_desc) + name
             showArchiveTopIcon(archiveBook.isTop == 1)
             // An empty archive clears every cover and returns before updateCovers runs.
-            if (archiveBook.isEmpty) {
+            if (archiveBook.isEmpty()) {
                 mArchiveDrawable.eraseAll()
                 return
             }

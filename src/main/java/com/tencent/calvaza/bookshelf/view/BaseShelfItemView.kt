@@ -81,7 +81,7 @@ abstract class BaseShelfItemView @JvmOverloads constructor(
         shelfBook?.let { sb ->
             renderTitle(mBookTitleView, sb, state)
 
-            bookCoverView.coverSize = ShelfService.SHELF_ITEM_COVER_SIZE
+            bookCoverView.setCoverSize(ShelfService.SHELF_ITEM_COVER_SIZE)
             bookCoverView.renderCover(sb)
             bookCoverView.showCenterIcon(0)
             bookCoverView.showFinishedIcon(sb.isFinishReading)

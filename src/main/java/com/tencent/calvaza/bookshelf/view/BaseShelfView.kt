@@ -484,7 +484,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
     }
 
     protected fun bindEvent() {
-        mAdapter.setActionListener(object : BaseShelfAdapter.ActionListener {
+        mAdapter.actionListener = object : BaseShelfAdapter.ActionListener {
             override fun onItemClick(shelfBook: ShelfBook?, view: View, tts: Boolean) {
                 WRLog.log(Log.INFO, TAG, "onAntiTrembleItemClick")
                 val position = mRecyclerView.getChildAdapterPosition(view)
@@ -540,7 +540,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
                 return false
             }
 
-        })
+        }
     }
 
     protected open fun configView(context: Context) {
@@ -557,7 +557,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
         resetButtons()
 
         // While loading, the empty view's top margin is reset to 0.
-        mEmptyView.setOnLoadingShow {
+        mEmptyView.onLoadingShow = {
             mEmptyView.layoutParams = (mEmptyView.layoutParams as ConstraintLayout.LayoutParams).apply {
                 topMargin = 0
             }
@@ -600,8 +600,8 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
      */
     fun isEdit(): Boolean = isOffline() || isManager()
     val isEdit: Boolean @JvmName("isEditProperty") get() = isEdit()
-    fun isManager(): Boolean = mState.isManagerMode
-    fun isOffline(): Boolean = mState.isOfflineMode
+    fun isManager(): Boolean = mState.isManagerMode()
+    fun isOffline(): Boolean = mState.isOfflineMode()
 
     open fun triggerModeChange(isEdit: Boolean, mode: Int = 1) {
         this.mState.triggerModeChange(isEdit, mode)
@@ -636,10 +636,10 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
 
                 if (isBookCanSetSecret()) {
                     secretButton.text = "私密阅读"
-                    secretButton.setDrawableId(R.drawable.icon_toolbar_private)
+                    secretButton.drawableId = R.drawable.icon_toolbar_private
                 } else {
                     secretButton.text = "关闭私密阅读"
-                    secretButton.setDrawableId(R.drawable.icon_toolbar_private_cancel)
+                    secretButton.drawableId = R.drawable.icon_toolbar_private_cancel
                 }
 
                 deleteButton.isEnabled = true
@@ -655,7 +655,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
                 deleteButton.isEnabled = false
                 secretButton.isEnabled = false
                 secretButton.text = "私密阅读"
-                secretButton.setDrawableId(R.drawable.icon_toolbar_private)
+                secretButton.drawableId = R.drawable.icon_toolbar_private
             }
 
         } else {
@@ -664,7 +664,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
             deleteButton.isEnabled = false
             secretButton.isEnabled = false
             secretButton.text = "私密阅读"
-            secretButton.setDrawableId(R.drawable.icon_toolbar_private)
+            secretButton.drawableId = R.drawable.icon_toolbar_private
         }
 
         mTopBar.updateSelectAll(mAdapter.isCheckedAll)
@@ -701,7 +701,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
      */
     internal fun isBookCanOffline(book: ShelfBook?): Boolean {
         return book != null && ServiceHolder.shelfService().isSupportOfflineBook(book) &&
-                (!isSoldOut(book) || book.isPaid || book.isChapterPaid)
+                (!isSoldOut(book) || book.isPaid() || book.isChapterPaid)
     }
 
     internal fun isBookCanSetSecret(): Boolean {
@@ -761,7 +761,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
         // are not touched by the revert.
         val secretBookIdExceptOpBookIds = HashSet<String>()
         // Every copy of a matching id is updated, across all archive lists.
-        mHomeShelf!!.archiveLists.forEach { archiveBooks ->
+        mHomeShelf!!.getArchiveLists().forEach { archiveBooks ->
             archiveBooks.list.forEach { book ->
                 if (opBookIds.contains(book.bookId)) {
                     if (!book.secret == toSecret) {
@@ -794,7 +794,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
                 }
                 //还原
                 if (mHomeShelf != null) {
-                    mHomeShelf!!.archiveLists.forEach { archiveBooks ->
+                    mHomeShelf!!.getArchiveLists().forEach { archiveBooks ->
                         archiveBooks.list.forEach { book ->
                             if (secretBookIdExceptOpBookIds.contains(book.bookId)) {
                                 book.secret = !toSecret
@@ -859,7 +859,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
         }
     }
 
-    fun isEmpty() = mAdapter.isEmpty
+    fun isEmpty() = mAdapter.isEmpty()
 
     /**
      * A no-op on an empty shelf. The bottom-bar buttons are set on every call, but the mode
@@ -932,7 +932,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
         mEmptyView.hide()
     }
 
-    override fun isLoading() = mEmptyView.isLoading
+    override fun isLoading() = mEmptyView.isLoading()
 
     override fun showLoading() {
         if (isDataEmpty()) {

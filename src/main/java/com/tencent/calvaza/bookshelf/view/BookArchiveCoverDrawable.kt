@@ -174,7 +174,7 @@ class BookArchiveCoverDrawable(private val mContext: Context, mWidth: Int, mHeig
                             }
                             // The drawable asks for a redraw whenever its content changes. Each
                             // redraw repaints this slot.
-                            drawable.setOnNeedInvalidate { mpCoverDrawable ->
+                            drawable.onNeedInvalidate = { mpCoverDrawable ->
                                 drawCover(index, null, mpCoverDrawable)
                                 invalidateSelf()
                             }

@@ -52,19 +52,19 @@ class BookShelfFooterInfoView(context: Context) : FooterInfoView(context) {
                 append("本公开阅读")
             }
         }
-        title = styledTitle
+        setTitle(styledTitle)
         val kv = KVShelfIndexIdInfo(AccountManager.instance.currentLoginAccountVid)
         // The tip appears only when the stored shelf count for the current account is larger than
         // the total shown here. Example: stored 50, public 30 and private 10 shows the tip.
         // Otherwise the tip is an empty string.
-        tip = if (kv.shelfCount > (publicCount + secretCount)) "去APP查看完整的书架" else ""
+        setTip(if (kv.shelfCount > (publicCount + secretCount)) "去APP查看完整的书架" else "")
     }
 
     fun setBookCount(count: Int) {
         val stringBuilder = resources.getString(R.string.bookshelf_book_count)
         // The resource string must contain exactly one integer placeholder.
-        title = String.format(stringBuilder, count)
+        setTitle(String.format(stringBuilder, count))
         val kv = KVShelfIndexIdInfo(AccountManager.instance.currentLoginAccountVid)
-        tip = if (kv.shelfCount > count) "去APP查看完整的书架" else ""
+        setTip(if (kv.shelfCount > count) "去APP查看完整的书架" else "")
     }
 }

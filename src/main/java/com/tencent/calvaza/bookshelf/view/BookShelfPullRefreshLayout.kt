@@ -22,7 +22,7 @@ class BookShelfPullRefreshLayout : QMUIPullRefreshLayout, g_2 {
     private var finishPullOffset = 0
 
     override fun calculateTargetOffset(target: Int, targetInitOffset: Int, targetRefreshOffset: Int, enableOverPull: Boolean): Int {
-        if (Log.isLoggable(getLoggerTag(), 4)) {
+        if (Log.isLoggable(loggerTag, 4)) {
             StringBuilder().append(_TAG).append(" calculateTargetOffset, target: ").append(target).append(", targetInitOffset: ").append(targetInitOffset).append(", targetRefreshOffset: ").append(targetRefreshOffset).append(", enableOverPull: ").append(enableOverPull).toString()
         }
         // While a finished pull is held, the target stays at the offset where the finger lifted
@@ -33,19 +33,18 @@ class BookShelfPullRefreshLayout : QMUIPullRefreshLayout, g_2 {
     override fun createRefreshView(): View {
         val view = InfiniteLoadingViewWithProgress(getContext())
         with(view) {
-            setMLoadingStartTop(h.b(getContext(), 28))
-            setMLoadingEndTop(h.b(getContext(), 48))
+            mLoadingStartTop = h.b(getContext(), 28)
+            mLoadingEndTop = h.b(getContext(), 48)
             layoutParams = ViewGroup.LayoutParams(getContext().getResources().getDimensionPixelSize(R.dimen.infinite_loading_width_small), getContext().getResources().getDimensionPixelSize(R.dimen.infinite_loading_height_pullrefresh))
         }
         return view
     }
 
-    override fun getLoggerTag(): String {
-        return h.a(this as g_2)
-    }
+    override val loggerTag: String
+        get() = h.a(this as g_2)
 
     override fun onDetachedFromWindow() {
-        if (Log.isLoggable(getLoggerTag(), 4)) {
+        if (Log.isLoggable(loggerTag, 4)) {
             StringBuilder().append(_TAG).append(" onDetachedFromWindow").toString()
         }
         // Clears the hold before detaching, so a reattached layout starts unpinned and accepts
@@ -56,7 +55,7 @@ class BookShelfPullRefreshLayout : QMUIPullRefreshLayout, g_2 {
 
     override fun onFinishPull(vy: Int, refreshInitOffset: Int, refreshEndOffset: Int, refreshViewHeight: Int, targetCurrentOffset: Int, targetInitOffset: Int, targetRefreshOffset: Int) {
         super.onFinishPull(vy, refreshInitOffset, refreshEndOffset, refreshViewHeight, targetCurrentOffset, targetInitOffset, targetRefreshOffset)
-        if (Log.isLoggable(getLoggerTag(), 4)) {
+        if (Log.isLoggable(loggerTag, 4)) {
             StringBuilder().append(_TAG).append(" onFinishPull, vy: ").append(vy).append(", refreshInitOffset: ").append(refreshInitOffset).append("refreshEndOffset: ").append(refreshEndOffset).append(", refreshViewHeight: ").append(refreshViewHeight).append(", ").append("targetCurrentOffset: ").append(targetCurrentOffset).append(", targetRefreshOffset: ").append(targetRefreshOffset).toString()
         }
         // A pull that reached the refresh offset keeps the target where it was released and starts

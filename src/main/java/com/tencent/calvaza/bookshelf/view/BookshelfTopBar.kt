@@ -148,7 +148,7 @@ class BookshelfTopBar @JvmOverloads constructor(
                 // background, sits TITLE_MARGIN_RIGHT from the edge.
                 rightMargin = TITLE_MARGIN_RIGHT - editTextPaddingHor
             }
-        }.lparams(0, dip(56) - WRCoverSizeCalculator.getCoverBgMargin()) {
+        }.lparams(0, dip(56) - WRCoverSizeCalculator.coverBgMargin) {
                 alignParentHor()
                 topToBottom = searchView.id
             }

@@ -597,7 +597,7 @@ class ShelfToolBar : QMUIConstraintLayout {
     init {
         // The left and right insets both use getCoverBgMargin(), so the title and the buttons
         // start and end at the same inset.
-        setPadding(WRCoverSizeCalculator.getCoverBgMargin(), 0, WRCoverSizeCalculator.getCoverBgMargin(), 0)
+        setPadding(WRCoverSizeCalculator.coverBgMargin, 0, WRCoverSizeCalculator.coverBgMargin, 0)
 
     }
 

@@ -22,7 +22,7 @@ class StoreShelfItemView @JvmOverloads constructor(context: Context, private val
 
     override fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.book_grid_store_item, this, true)
-        mStoreView.setRatio(0.6948052f)
+        mStoreView.ratio = 0.6948052f
         // With an empty title, the name view keeps the visibility set in the layout.
         if (mTitle.isNotEmpty()) {
             findViewById<TextView>(R.id.book_grid_item_name).apply {

@@ -141,7 +141,7 @@ class SearchShelfBookListItem(context: Context) : _QMUIConstraintLayout(context)
         })
         mReadingCountView = ankoView({ StateListDrawableTextView(it) }, 0) {
             id = readingCountId
-            setPosition(StateListDrawableTextView.DrawablePosition.Left)
+            position = StateListDrawableTextView.DrawablePosition.Left
             textView.typeface = FontRepo.getTypefaceIfReady("CalvaZaLS-Medium.otf")
             FontSizeManager.fontAdaptive(textView) { textSize = FontSizeManager.toFontSize(10f) }
             textView.topPadding = this.context.sp(1)

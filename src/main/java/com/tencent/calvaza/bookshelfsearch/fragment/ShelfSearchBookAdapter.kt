@@ -21,7 +21,7 @@ import com.tencent.calvaza.util.appendCalvaZaLsBoldSpan
 
 @StabilityInferred(parameters = 0)
 class ShelfSearchBookAdapter(context: Context, val fromShelf: Boolean) : SearchBookAdapter(context, DefaultConfig().apply {
-    this.setNeedShowHighlight(true)
+    this.needShowHighlight = true
 }) {
     var onLoadMoreClick: ((part: SimpleSearchPart) -> Unit)? = null
     var onShelfBookClick: ((shelfBook: Book, textInfo: BookContentInfo?) -> Unit)? = null
@@ -35,8 +35,8 @@ class ShelfSearchBookAdapter(context: Context, val fromShelf: Boolean) : SearchB
     // title, then the books). A following store part with five books then takes rows 4–11: the
     // "书城" big title at 4, the section title at 5, the books at 6–10 and the footer at 11.
     private fun resolveData(searchKeyword: String) {
-        val searchV3ResultList = (getData() as? ShelfSearchBookList)?.searchV3BookList
-        val shelfBooks = (getData() as? ShelfSearchBookList)?.shelfBooks
+        val searchV3ResultList = (data as? ShelfSearchBookList)?.searchV3BookList
+        val shelfBooks = (data as? ShelfSearchBookList)?.shelfBooks
         resolvedData.clear()
         var currentPos = 0
         if (fromShelf) {

@@ -80,10 +80,10 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
                     BookEntrance.gotoBookReadFragment(this@ShelfSearchFragment, book.bookId, book.type, searchInfo = bookContentInfo)
                 })
             }
-            this.setOnLoadMoreClick { simpleSearchPart ->
+            this.onLoadMoreClick = { simpleSearchPart ->
                 mViewModel.loadMore(mSearchKeywordEventHandler.currentKeyword, simpleSearchPart)
             }
-            this.setOnAuthorClick { author ->
+            this.onAuthorClick = { author ->
                 val user = author.userInfo
                 // An author without userInfo still opens the author search, with an empty name and
                 // id.
@@ -93,7 +93,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
                 val extra = ""
                 startFragment(createSearchFragmentForAuthor(name, userId, avatar, SearchFrom.SEARCH_FROM_SHELF, extra))
             }
-            this.setListener(object : SearchBookAdapter.ActionListener {
+            this.listener = object : SearchBookAdapter.ActionListener {
                 override fun onBookClick(searchBookInfo: SearchBookInfo, indexInList: Int) {
                     KVLog.EInkLauncher.Bookshelf_Search_Bookshelf_Touch.report()
                     hideKeyBoard()
@@ -138,13 +138,13 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
                 override fun onItemClick(user: User) {}
                 override fun onClickAuthorBaike(info: AuthorIntro) {}
                 override fun onFollowButtonClick(user: User, view: BookStoreAuthorItemView) {}
-            })
+            }
         }
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The search bar stays disabled until the shelf has been loaded
-        mViewModel.getShelfLoaded().observe(viewLifecycleOwner, Observer {waitEnable ->
+        mViewModel.shelfLoaded.observe(viewLifecycleOwner, Observer {waitEnable ->
             if (!mSearchBar.isEnabled){
                 if (waitEnable){
                     mSearchBar.isEnabled = waitEnable
@@ -153,7 +153,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
                 }
             }
         })
-        mViewModel.getSearchBookList().observe(viewLifecycleOwner, Observer {
+        mViewModel.searchBookList.observe(viewLifecycleOwner, Observer {
             // An empty list counts as an error only when the search failed. An empty result that
             // did not fail is shown as a normal result.
             if (it.isEmpty() && it.searchBookFailed) {

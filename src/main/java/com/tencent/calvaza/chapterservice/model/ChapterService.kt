@@ -74,7 +74,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
     public override fun clearChapterInfoUpdate(bookId: String) {
         val bookChapterInfo = getBookChapterInfo(bookId)
         if (bookChapterInfo != null) {
-            bookChapterInfo.updated = false
+            bookChapterInfo.isUpdated = false
             bookChapterInfo.update(writableDatabase)
         }
     }
@@ -179,7 +179,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         } ?: 0
     }
 
-    public override fun getChapterList(bookId: String): List<Chapter> {
+    public override fun getChapterList(bookId: String): MutableList<Chapter> {
         val arrayList = ArrayList<Chapter>()
         getChapterListCursor(bookId)?.use {
             if (it.moveToFirst()) {
@@ -218,7 +218,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         return sparseArray
     }
 
-    public override fun getChaptersByChapterUids(bookId: String, chapterUids: Iterable<Int>): List<Chapter> {
+    public override fun getChaptersByChapterUids(bookId: String, chapterUids: Iterable<Int>): MutableList<Chapter> {
         val readableDatabase = readableDatabase
         // The placeholder is replaced together with its parentheses, because getInClause supplies
         // its own.
@@ -236,7 +236,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         return arrayList
     }
 
-    public override fun getChaptersWithList(bookId: String): List<Chapter> {
+    public override fun getChaptersWithList(bookId: String): MutableList<Chapter> {
         val arrayList = ArrayList<Chapter>()
         getChapterListCursor(bookId)?.use {
             if (it.moveToFirst()) {
@@ -294,7 +294,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         return readableDatabase.rawQuery(sqlGetUnPaidFreeChapterList, arrayOf<String>(bookId))
     }
 
-    public override fun getUnPaidFreeChapters(bookId: String): List<Chapter> {
+    public override fun getUnPaidFreeChapters(bookId: String): MutableList<Chapter> {
         val unPaidFreeChapterList = getUnPaidFreeChapterList(bookId)
         val newArrayList = Lists.newArrayList<Chapter>()
         unPaidFreeChapterList?.use {
@@ -594,7 +594,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
     /**
      * isPaying is read again for each chapter.
      */
-    override public fun Iterable<Chapter>.filterChapterReadAhead(): List<Chapter> {
+    override public fun Iterable<Chapter>.filterChapterReadAhead(): MutableList<Chapter> {
         val arrayList = ArrayList<Chapter>()
         for (chapter in this) {
             if (AccountManager.getInstance().memberCardSummary.isPaying == 0) {
@@ -608,7 +608,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         return arrayList
     }
 
-    override public fun Iterable<Chapter>.filterTrailChapter(bookId: String): List<Chapter> {
+    override public fun Iterable<Chapter>.filterTrailChapter(bookId: String): MutableList<Chapter> {
         return this.filterTrailChapter(ServiceHolder.bookService().getBook(bookId))
     }
 
@@ -631,7 +631,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
         return false
     }
 
-    override public fun Iterable<Chapter>.filterTrailChapter(book: Book?): List<Chapter> {
+    override public fun Iterable<Chapter>.filterTrailChapter(book: Book?): MutableList<Chapter> {
         val arrayList = ArrayList<Chapter>()
         if (book != null) {
             if (book.isTrailPaperBook()) {
@@ -652,7 +652,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
     /**
      * Uids are turned into cache ids, keeping the order of chapterUids.
      */
-    override public fun getChapter(bookId: String, chapterUids: IntArray): List<Chapter> {
+    override public fun getChapter(bookId: String, chapterUids: IntArray): MutableList<Chapter> {
         val ids = Collections2.transform(Ints.asList(*chapterUids)) { Chapter.generateId(it!!, bookId) }
         return Cache.of(Chapter::class.java).list(ids, arrayListOf())
     }
@@ -878,7 +878,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
      * The query has no GROUP BY, so it yields a single row. A book with no Chapter rows yields a
      * null bookId there and the result list stays empty. The result follows bookIds order.
      */
-    private fun loadChapterPaidCount(bookIds: List<String>): List<Int> {
+    private fun loadChapterPaidCount(bookIds: List<String>): MutableList<Int> {
         val arrayList: MutableList<Int> = LinkedList()
         val rawQuery = readableDatabase.rawQuery(String.format("select bookId, sum(paid) from Chapter where bookId IN %s", SqliteUtil.getInClause(bookIds)), CalvaZaKotlinService.EMPTY_STRING_ARRAY)
         if (rawQuery != null) {

@@ -14,7 +14,7 @@ import com.tencent.calvaza.model.domain.ChatMessage
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.renderkit.RenderListener
 import com.tencent.calvaza.renderkit.RenderObservable
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.scheme.SchemeHandler
 import com.tencent.calvaza.ui.qqface.WRCommonDrawableIcon

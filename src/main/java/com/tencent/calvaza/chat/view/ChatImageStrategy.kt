@@ -21,6 +21,9 @@ object ChatImageStrategy {
    * Otherwise,
    * scale down so that the width <= the max width.
    */
+  fun calculateImageViewSize(imageWidth: Int, imageHeight: Int): IntArray =
+    calculateImageViewSize(imageWidth.toFloat(), imageHeight.toFloat())
+
   fun calculateImageViewSize(imageWidth: Float, imageHeight: Float): IntArray {
     val result = IntArray(2)
     // If either side is zero, the result is 0x0, which also avoids dividing by zero.

@@ -2,7 +2,7 @@ package com.tencent.calvaza.comic.action
 
 import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.appservice.model.AppService
-import com.tencent.calvaza.app.InfiniteConsumeLogItem
+import com.tencent.calvaza.appservice.domain.InfiniteConsumeLogItem
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
 

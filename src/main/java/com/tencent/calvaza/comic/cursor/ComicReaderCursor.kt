@@ -11,7 +11,7 @@ import com.tencent.calvaza.book.ChapterService
 import com.tencent.calvaza.book.domain.ChapterNeedPayInfo
 import com.tencent.calvaza.book.domain.ReadProgressInfo
 import com.tencent.calvaza.comic.ReadPosition
-import com.tencent.calvaza.kvDomain.customize.BookProgressInfo
+import com.tencent.calvaza.kvDomain.customize.progress.BookProgressInfo
 import com.tencent.calvaza.kvDomain.generate.KVComic
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
@@ -160,12 +160,13 @@ class ComicReaderCursor(override val bookId: String) : ReadingCursor() {
         return failedToLoadInfo.get(chapterUid)
     }
 
-    override fun getLastRead(): BookProgressInfo? {
-        val lastRead = storage.lastRead
-        // A chapterUid of 0 means no progress was ever saved.
-        if (lastRead.chapterUid == 0) return null
-        return lastRead
-    }
+    override val lastRead: BookProgressInfo?
+        get() {
+            val lastRead = storage.lastRead
+            // A chapterUid of 0 means no progress was ever saved.
+            if (lastRead.chapterUid == 0) return null
+            return lastRead
+        }
 
     fun getPageStatus(chapterUid: Int): VirtualPage = VirtualPage.BOOK_HEADER_LOADING
 

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.comic.cursor
 
 import com.tencent.calvaza.book.BookService
-import com.tencent.calvaza.kvDomain.customize.BookProgressInfo
+import com.tencent.calvaza.kvDomain.customize.progress.BookProgressInfo
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reader.cursor.WRBookCursor
@@ -27,7 +27,7 @@ abstract class ReadingCursor : WRBookCursor {
     var currentPageOffset = 0
 
 
-    abstract fun getLastRead(): BookProgressInfo?
+    abstract val lastRead: BookProgressInfo?
 
 
     fun getReadingData(fromNetwork: Boolean = false): Observable<BookExtra> {

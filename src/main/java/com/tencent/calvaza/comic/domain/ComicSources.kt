@@ -113,7 +113,7 @@ class ComicSources(private val mBook: Book, private val cursor: ComicReaderCurso
      * local reviews loaded.
      */
     fun loadChapterInfo(chapterUid: Int, chapterUids: List<Int>, needPreview: Boolean): Observable<List<ReaderPage>> {
-        return Observable.fromCallable {
+        return Observable.fromCallable<List<ReaderPage>> {
             val pages = mutableListOf<ReaderPage>()
             for (uid in chapterUids) {
                 pages.addAll(createChapterPages(uid, chapterUid, needPreview))

@@ -5,7 +5,7 @@ import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ChapterService
 import com.tencent.calvaza.comic.domain.ReaderPage
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter

@@ -12,7 +12,7 @@ import com.tencent.calvaza.comic.domain.ReaderPage
 import com.tencent.calvaza.comic.view.ActionListener
 import com.tencent.calvaza.comic.view.ComicReviewHolder
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.model.customizeDomain.RatingDetail
+import com.tencent.calvaza.model.customize.RatingDetail
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.model.domain.Comment

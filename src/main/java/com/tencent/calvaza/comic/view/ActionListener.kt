@@ -19,5 +19,5 @@ interface ActionListener {
     fun onClickWriteReview(chapter: Chapter, holder: ComicReviewHolder, anchorView: View)
     fun onClickReviewComment(review: ReviewWithExtra, comment: Comment?, holder: ComicReviewHolder, anchorview: View)
     fun onClickMoreReview(page: ReaderPage)
-    fun getPageViewActionDelegate(): ComicReaderActionDelegate?
+    val pageViewActionDelegate: ComicReaderActionDelegate?
 }

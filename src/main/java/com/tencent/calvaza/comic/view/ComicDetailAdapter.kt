@@ -102,12 +102,13 @@ class ComicDetailAdapter(var context: Context) : RecyclerView.Adapter<ComicDetai
     }
 
     override fun onBindViewHolder(holder: ComicsDetailViewHolder, position: Int) {
-        when (holder.itemView) {
+        // Bound to a local, so each branch can use the view as its checked type.
+        when (val itemView = holder.itemView) {
             is ComicDetailHeaderView -> {
                 // The header is left unrendered until mBook is set.
                 mBook?.let {
-                    holder.itemView.apply {
-                        render(it, mBookExtra, imageFetcher, mBookRelated)
+                    itemView.apply {
+                        render(it, mBookExtra, mBookRelated)
                         this.actionListener = this@ComicDetailAdapter.actionListener
                     }
                 }
@@ -116,7 +117,7 @@ class ComicDetailAdapter(var context: Context) : RecyclerView.Adapter<ComicDetai
                 // Records the position where the bar was actually bound.
                 mSectionBarPosition = position
                 mBook?.let {
-                    holder.itemView.apply {
+                    itemView.apply {
                         render(it, mData)
                         actionListener = this@ComicDetailAdapter.actionListener
                     }
@@ -124,7 +125,7 @@ class ComicDetailAdapter(var context: Context) : RecyclerView.Adapter<ComicDetai
             }
             is ComicDetailChapterView -> {
                 // The chapter index is position - 2, so position 2 maps to mData[0].
-                holder.itemView.apply {
+                itemView.apply {
                     // the header and the section bar come before the chapters
                     render(mData[position - 1 - 1], imageFetcher)
                     onClickChapterItem = fun(data: Chapter) {

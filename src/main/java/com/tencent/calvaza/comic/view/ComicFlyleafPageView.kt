@@ -29,7 +29,7 @@ import com.tencent.calvaza.reader.theme.ThemeManager
 import com.tencent.calvaza.reader.theme.ThemeViewInf
 import com.tencent.calvaza.review.model.BookRelated
 import com.tencent.calvaza.ui.base.RatioImageView
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.ui.typeface.textview.SiYuanSongTiBoldTextView

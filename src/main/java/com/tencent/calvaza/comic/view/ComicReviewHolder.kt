@@ -18,7 +18,7 @@ class ComicReviewHolder(private val mItemView: ComicReviewView) :
     init {
         // Registered once for the holder's lifetime. Callbacks read mPage when a click happens, so
         // they act on the page from the latest update.
-        mItemView.setListener(object : ComicReviewView.Listener {
+        mItemView.listener = object : ComicReviewView.Listener {
             override fun onCommentClick(review: ReviewWithExtra, comment: Comment?, view: View) {
                 // With no action listener set, every click is silently dropped.
                 mActionListener?.onClickReviewComment(review, comment, this@ComicReviewHolder, view)
@@ -48,7 +48,7 @@ class ComicReviewHolder(private val mItemView: ComicReviewView) :
             override val pageViewActionDelegate: ComicReaderActionDelegate? get() {
                 return mActionListener?.pageViewActionDelegate
             }
-        })
+        }
     }
 
     override fun recycle() {

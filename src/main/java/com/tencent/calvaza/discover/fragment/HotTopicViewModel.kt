@@ -33,7 +33,7 @@ class HotTopicViewModel : ViewModel(),AnkoLogger {
                     data?.filter {
                         // A topic is kept only if its first item passes isValid; an empty items
                         // list passes null.
-                        return@filter isValid(it.items?.firstOrNull())
+                        return@filter it.items?.firstOrNull().isValid()
                     }.let {topics ->
                         if (!topics.isNullOrEmpty()){
                             //优先渲染本地缓存
@@ -45,7 +45,7 @@ class HotTopicViewModel : ViewModel(),AnkoLogger {
                             .subscribeOn(WRSchedulers.retrofit())
                             .subscribe({ list ->
                                 list?.filter {
-                                    return@filter isValid(it.items?.firstOrNull())
+                                    return@filter it.items?.firstOrNull().isValid()
                                 }.let {
                                     // Posted even when null or filtered to empty, so the fragment
                                     // switches to its empty view; the error flag is cleared too.

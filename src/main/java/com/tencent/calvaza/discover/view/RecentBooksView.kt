@@ -20,7 +20,7 @@ class RecentBooksView(context: Context) : BookRecommendView(context, true){
     }
 
     fun onClickBook(action: (Book) -> Unit) {
-        setOnBookItemClick { book, position ->
+        onBookItemClick = { book, position ->
             BusLog.HomeDiscover.click_recent_book.reportWithBookAndPosition(book.bookId, position)
             action(book)
         }
@@ -35,7 +35,7 @@ class RecentBooksView(context: Context) : BookRecommendView(context, true){
     fun render(books: List<Book>) {
         // With fewer books than spanCount the single line cannot be filled, so the whole section
         // is hidden instead of showing a partial row.
-        if (books.size < spanCount) {
+        if (books.size < getSpanCount()) {
             visibility = View.GONE
         } else {
             visibility = View.VISIBLE

@@ -62,7 +62,7 @@ class RecommendBookView(context: Context, private val type: RecommendType = Reco
         val introId = generateViewId()
         bookCover = ankoView({ BookCoverView(it) }, theme = 0) {
             id = coverId
-            coverSize = ShelfService.SHELF_ITEM_COVER_SIZE
+            setCoverSize(ShelfService.SHELF_ITEM_COVER_SIZE)
             // The cover takes its drawable state (such as pressed) from this layout, so it changes
             // together with the background.
             isDuplicateParentStateEnabled = true

@@ -5,7 +5,7 @@ import com.tencent.calvaza.ds.logger
 internal suspend fun blockingSwitchShowOtherTypeAndSyncAsync(
         bookId: String,
         type: BookOtherType,
-        transRecord: BookTransRecord?,
+        transRecord: BookTransRecord,
         originType: String
 ): BookTransRecord? {
     // A failed format switch is logged and becomes null, but book info is still synced.

@@ -81,6 +81,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 
+/** The receiver form of [typeOf], as its callers name it. */
+@JvmName("typeOfBook")
+fun Book?.typeOf(): BookType = typeOf(this)
+
 /**
  * A null book, or any format that is neither EPUB nor JSON, falls back to TXT.
  */
@@ -478,13 +482,13 @@ object ReadBookService {
 
     fun MpCover.asDbData(bookId: String): MPCover {
         val cover = MPCover()
-        cover.setAvatar(avatar)
-        cover.setBookId(bookId)
-        cover.setName(name)
-        cover.setPic(pic)
-        cover.setReviewId(reviewId)
-        cover.setTemplate(template)
-        cover.setTitle(title)
+        cover.avatar = avatar
+        cover.bookId = bookId
+        cover.name = name
+        cover.pic = pic
+        cover.reviewId = reviewId
+        cover.template = template
+        cover.title = title
         return cover
     }
 
@@ -494,15 +498,15 @@ object ReadBookService {
         promote.setNewRating(newRating ?: 0)
         promote.setNewRatingCount(newRatingCount ?: 0L)
         // A missing rating detail stays null, and missing counts become 0.
-        promote.setNewRatingDetail(newRatingDetail?.let { ratingDetail ->
+        promote.newRatingDetail = newRatingDetail?.let { ratingDetail ->
             val detail = RatingDetail()
-            detail.setFair(ratingDetail.fair ?: 0L)
-            detail.setGood(ratingDetail.good ?: 0L)
-            detail.setPoor(ratingDetail.poor ?: 0L)
-            detail.setRecent(ratingDetail.recent ?: 0L)
-            detail.setTitle(ratingDetail.title ?: "")
+            detail.fair = ratingDetail.fair ?: 0L
+            detail.good = ratingDetail.good ?: 0L
+            detail.poor = ratingDetail.poor ?: 0L
+            detail.recent = ratingDetail.recent ?: 0L
+            detail.title = ratingDetail.title ?: ""
             detail
-        })
+        }
         return promote
     }
 
@@ -547,6 +551,14 @@ object ReadBookService {
 
     fun getBookReadRecord(bookId: String): ProgressInfo? {
         return WRKotlinService.of(ReportService::class.java).getLocalReadProgress(bookId)
+    }
+
+    /**
+     * Pulls the server read progress of the book into the local record (what getBookReadRecord
+     * reads); true when a newer server progress was saved.
+     */
+    suspend fun syncReadProgress(bookId: String): Boolean = withContext(dispatcher.io) {
+        WRKotlinService.of(ReportService::class.java).syncProgress(bookId, false).toBlocking().firstOrDefault(false)
     }
 
     /**
@@ -735,7 +747,7 @@ object ReadBookService {
             setting.fontSize + 16,
             setting.lineHeightType,
             setting.isIndentFirstLine,
-            Resources.getSystem().configuration.fontScale
+            Resources.getSystem().configuration.fontScale.toDouble()
         )
         // Compared with the last setting built for any book, so switching between books with
         // different languages also logs a change.
@@ -868,7 +880,7 @@ object ReadBookService {
         val fontSize = config.fontSize + 16
         val lineHeightType = config.lineHeightType
         val enableTextIndent = config.enableTextIndent
-        val fontScale = config.fontScale
+        val fontScale = config.fontScale.toDouble()
         val key = ChapterKey(bookId, chapterUid)
         logger.debug(TAG, "reportChapterInfo: enqueue $key")
         chapterReportTask.execute(key, dispatcher.io) {
@@ -931,12 +943,12 @@ object ReadBookService {
         get() {
             val mpInfo: SimpleMpInfo = this.mpInfo
             val info = MPInfo()
-            info.setPayType(mpInfo.payType)
-            info.setReviewId(reviewId)
-            info.setCover(mpInfo.picUrl)
-            info.setTitle(mpInfo.title)
+            info.payType = mpInfo.payType
+            info.reviewId = reviewId
+            info.cover = mpInfo.picUrl
+            info.title = mpInfo.title
             // createTime is in seconds and is converted to milliseconds.
-            info.setCreateTime(Date(createTime * 1000))
+            info.createTime = Date(createTime * 1000)
             return info
         }
 

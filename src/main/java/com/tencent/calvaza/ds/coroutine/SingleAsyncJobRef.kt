@@ -21,11 +21,11 @@ class SingleAsyncJobRef {
     }
 
     fun execute(onError : ((Throwable) -> Unit)? = null,
-                block: suspend CoroutineScope.() -> Boolean) : Boolean {
+                onRun: suspend CoroutineScope.() -> Boolean) : Boolean {
         val job = dataSourceScope.launch(context = dispatcher.io, start = CoroutineStart.LAZY) {
             // Returning false leaves this finished job in the slot, so later execute calls return
             // false.
-            if (block()) {
+            if (onRun()) {
                 this@SingleAsyncJobRef.jobRef.set(null)
             }
         }

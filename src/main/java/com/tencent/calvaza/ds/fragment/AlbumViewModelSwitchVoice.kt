@@ -38,7 +38,7 @@ private suspend fun AlbumViewModel.switchVoice(ttsVoice: TTSVoice) {
                         TTSService.setBookTTSVoice(bookId, ttsVoice)
                         // Read before stopping, so the callback restores the state the play had
                         // before the change.
-                        val isPlaying = playingPlay.isPlaying()
+                        val isPlaying = playingPlay.isPlaying
                         playingPlay.stopForChange(AlbumViewModelVoiceStop(isPlaying, playingPlay))
                     } else {
                         logger.warn(AlbumViewModel.TAG, "switchVoice createTtsPlayAction: player=" + (playingPlay == null) + " player.state=" + playingPlay?.state + " " + voice + " in book " +  bookId)

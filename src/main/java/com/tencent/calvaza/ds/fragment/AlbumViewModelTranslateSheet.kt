@@ -7,6 +7,6 @@ import com.tencent.calvaza.ui.bottomsheet.showForEPaper
 private fun Context.showTranslateMemberSheet() {
     TranslateMemberBottomSheetBuilder(this).apply {
         // The buy action syncs the balance, then shows the membership card dialog.
-        setBuyCardAction(AlbumViewModelBuyCardAction)
+        buyCardAction = AlbumViewModelBuyCardAction
     }.build().showForEPaper()
 }

@@ -73,7 +73,7 @@ class WHCatalogueViewModel(application: Application) : BaseViewModel(application
                             // The live iterator is only reordered when it plays this same list, so
                             // other playback is left alone.
                             if (it is MpTtsIterator && it.mpListType == type) {
-                                it.setOrder(order)
+                                it.order = order
                             }
                         }
                         // playOrder changes only after the stored order is saved. On any error it
@@ -95,11 +95,11 @@ class WHCatalogueViewModel(application: Application) : BaseViewModel(application
                         // Each iterator type keeps its book id in a different place, so each type
                         // is matched separately.
                         if (it.book.bookId == id) {
-                            it.setOrder(order)
+                            it.order = order
                         }
                     } else if (it is MpTtsIterator) {
                         if (it.bookId == id) {
-                            it.setOrder(order)
+                            it.order = order
                         }
                     }
                 }

@@ -5,8 +5,8 @@ import com.tencent.calvaza.model.domain.BookExtra
 
 internal fun WhCatalogueFragment.applyBook(pair: Pair<Book, BookExtra?>) {
     headerView.render(pair.first)
-    adapter.setBookWhenTTS(pair.first)
-    adapter.setBookExtraWhenTTS(pair.second)
+    adapter.bookWhenTTS = pair.first
+    adapter.bookExtraWhenTTS = pair.second
     adapter.notifyPlayProgress(tracksProgressInfo)
     // Full refresh last, so every row sees book, extra and progress.
     adapter.notifyDataSetChanged()

@@ -5,9 +5,9 @@ import com.tencent.calvaza.ds.logger
 /**
  * A failure in close is only logged, so it never hides an exception thrown by block.
  */
-inline fun DataSourceFileHandle.use(block: (DataSourceFileHandle) -> Unit) {
+inline fun <R> DataSourceFileHandle.use(block: (DataSourceFileHandle) -> R): R {
     try {
-        block(this)
+        return block(this)
     } finally {
         try {
             close()

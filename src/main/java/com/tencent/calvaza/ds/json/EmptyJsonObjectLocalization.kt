@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonPrimitive
 object EmptyJsonObjectLocalization : JsonObjectLocalization {
     override val scope: CoroutineScope = getDataSourceScope()
 
-    override suspend fun localized(type: String, remoteId: String, content: JsonObject): LocalizeResult? {
+    override suspend fun localized(type: String, remoteId: String, content: JsonObject): LocalizeResult {
         return LocalizeResult(SqlLocalId(-1), null, true)
     }
 

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * localized and select both suspend and may return null; handleModelChanged is a plain call.
+ * localized and select both suspend; select may return null; handleModelChanged is a plain call.
  */
 interface JsonObjectLocalization {
     val scope: CoroutineScope
@@ -13,7 +13,7 @@ interface JsonObjectLocalization {
     /**
      * 本地化，此处为【异步】方法。
      */
-    suspend fun localized(type: String, remoteId: String, content: JsonObject): LocalizeResult?
+    suspend fun localized(type: String, remoteId: String, content: JsonObject): LocalizeResult
 
     fun handleModelChanged(typeMap: Map<String, Set<DomainId>>)
 

@@ -12,5 +12,8 @@ data class MpChapterList(
     override val synckey: Long,
     val data: List<MpChapterItem> = emptyList(),
     @Serializable(with = SafeBooleanSerializer::class)
-    val clearAll: Boolean = false
+    val clearAll: Boolean = false,
+    // whether the server holds more chapters after this page
+    @Serializable(with = SafeBooleanSerializer::class)
+    val hasMore: Boolean = false
 ) : SyncDomain

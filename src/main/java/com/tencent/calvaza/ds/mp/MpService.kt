@@ -238,7 +238,7 @@ object MpService {
         }
     }
 
-    suspend fun getMpPaidInfo(url: String): MpPaidInfo? {
+    suspend fun getMpPaidInfo(url: String): MpPaidInfo {
         return getResult(TAG, "getMpPaidInfo", url) {
             val resp = MpRemoteService.getPaidInfo(url, true)
             getLogger().debug(TAG, "getMpPaidInfo: $url resp $resp")
@@ -288,7 +288,7 @@ object MpService {
                 getLogger().warn(TAG, "loadAllChapters: no data in db $bookId, maybe wrong")
                 return@getResult
             }
-            var cur = info
+            var cur: LocalMpChapters = info
             // One request and one write per iteration. This stops only when a page comes back
             // empty.
             while (cur.hasMore) {

@@ -11,17 +11,17 @@ import com.tencent.calvaza.tts.TTSSetting
  * stopped one is left paused, so the new speed takes effect. With no player, only the setting is
  * stored.
  */
-private class InnerSetSpeedAction(
+internal class InnerSetSpeedAction(
     private val ttsSpeed: Int,
     private val playingBookId: String?,
-    private val playingMpListType: MpListType,
+    private val playingMpListType: MpListType?,
 ) {
 
     fun run() {
-        // run<Unit> always yields Unit, so the fallback below runs only when playingTTSPlay is
-        // null, not when neither state branch matches.
-        TTSSetting.getInstance().playingTTSPlay?.run<Unit> {
-                        if (isPlaying()) {
+        // The block always yields Unit (its if has no else), so the fallback below runs only when
+        // playingTTSPlay is null, not when neither state branch matches.
+        TTSSetting.getInstance().playingTTSPlay?.run {
+                        if (isPlaying) {
                             stopForChange {
                                 logger.debug(
                                     "ReactNativePlayerService",

@@ -5,7 +5,7 @@ import com.tencent.calvaza.ds.dispatcher
 import com.tencent.calvaza.scheme.SchemeHandler
 import kotlinx.coroutines.withContext
 
-private class JumpLastPlayItemAction(private val context: Context) {
+internal class JumpLastPlayItemAction(private val context: Context) {
 
 
     suspend fun run() {

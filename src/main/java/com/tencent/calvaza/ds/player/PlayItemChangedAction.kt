@@ -3,7 +3,7 @@ package com.tencent.calvaza.ds.player
 /**
  * Calling run has no effect and returns immediately.
  */
-private class PlayItemChangedAction {
+internal class PlayItemChangedAction {
 
     // Intentionally does nothing.
     suspend fun run() {

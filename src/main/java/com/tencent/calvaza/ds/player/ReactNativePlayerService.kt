@@ -162,7 +162,7 @@ object ReactNativePlayerService : AudioPlayUi {
      */
     private fun getCurrentVoice(currentVoice: TTSVoice, ttsVoices: List<TTSVoice>): TTSVoice {
         return ttsVoices.find { it.model == currentVoice.model } ?: run {
-            if ((currentVoice.isCosSource() || currentVoice.isWrSource())) {
+            if ((currentVoice.isCosSource || currentVoice.isWrSource)) {
                 ttsVoices.find { it.model == currentVoice.failModel }
             } else {
                 null
@@ -299,7 +299,7 @@ object ReactNativePlayerService : AudioPlayUi {
                         // The player update runs on the main dispatcher; this function returns
                         // without waiting for it.
                         loginStatusScope.launch(dispatcher.main) {
-                            innerSetSpeedAction(ettsSpeed, bookIdFromCtx, mpListTypeFromCtx)
+                            InnerSetSpeedAction(ettsSpeed, bookIdFromCtx, mpListTypeFromCtx).run()
                         }
                         return
                     } else {
@@ -328,7 +328,7 @@ object ReactNativePlayerService : AudioPlayUi {
                     logger.debug("ReactNativePlayerService", "innerSetSpeed: album=$playListId, cur=$curAlbumId, $album")
                     if (curAlbumId == playListId) {
                         // [cur] -> [cur]
-                        AudioPlayService.getCurAudioPlayer()?.setSpeed(speed)
+                        AudioPlayService.getCurAudioPlayer()?.speed = speed
                         AudioPlayService.getGlobalContext().updateNotification(AudioPlayService.isGlobalPlayingNotPaused())
                         onPlayerSpeedChanged(type, playListId, bookId, null, speed)
                     } else {
@@ -338,7 +338,7 @@ object ReactNativePlayerService : AudioPlayUi {
                         // The playing album follows the new speed only when both it and the target
                         // use the account-wide speed, not their own album speeds.
                         if (curAudioSpeed == null && album == null) {
-                            AudioPlayService.getCurAudioPlayer()?.setSpeed(speed)
+                            AudioPlayService.getCurAudioPlayer()?.speed = speed
                         }
                         AudioPlayService.getGlobalContext().updateNotification(AudioPlayService.isGlobalPlayingNotPaused())
                         onPlayerSpeedChanged(type, playListId, bookId, null, speed)
@@ -354,14 +354,14 @@ object ReactNativePlayerService : AudioPlayUi {
                                          bookId: String?, mpListType: MpListType?, speed: Float) {
             logger.info("ReactNativePlayerService", "onPlayerSpeedChanged: $type-$playListId, $bookId, $mpListType, $speed")
             // Fire-and-forget; callers are not blocked on listeners.
-            loginStatusScope.launch { onPlayerSpeedChangedAction() }
+            loginStatusScope.launch { com.tencent.calvaza.ds.player.onPlayerSpeedChanged() }
         }
 
         suspend fun parseTtsListenHistory(
             bookId: String, chapter: Chapter,
             player: TTSBookPlayer,
         ): RnTtsListenHistoryResp? {
-            val duration = player.duration
+            val duration = player.getDuration()
             // A duration below 1 ms would divide by zero in the percentage below.
             if (duration < 1) return null
             val el = player.elapsed
@@ -377,7 +377,7 @@ object ReactNativePlayerService : AudioPlayUi {
             return RnTtsListenHistoryResp(
                 chapter.chapterUid,
                 el * 100.0 / duration,
-                getMillAsSec(duration),
+                getMillAsSec(duration.toLong()),
                 getMillAsSec(System.currentTimeMillis()),
                 player.chapterPos,
                 wordCnt,
@@ -406,7 +406,7 @@ object ReactNativePlayerService : AudioPlayUi {
             // runBlocking holds the calling thread until the action finishes, using the
             // login-status scope's context.
             runBlocking(loginStatusScope.coroutineContext) {
-                blockingSetGlobalButtonShowAction(open)
+                com.tencent.calvaza.ds.player.blockingSetGlobalButtonShow(open)
             }
         }
 
@@ -570,7 +570,7 @@ object ReactNativePlayerService : AudioPlayUi {
                 logger.warn("ReactNativePlayerService", "getBookAlbumsInfo: sync failed", e)
             }
             val localData = AlbumService.getLocalBookAlbumIdsWithVoice(bookId)
-            val bookJson = ReadBookService.getOrSyncBookInfo(bookId)
+            val bookJson = ReadBookService.getOrSyncBookInfo(bookId)!!
             val bookInfo = bookJson.let {
                 KotlinxSerializer.defaultJson.decodeFromJsonElement<BookInfo>(it)
             }
@@ -614,18 +614,18 @@ object ReactNativePlayerService : AudioPlayUi {
                 selectedItem
             } else {
                 val voice =
-                    getChooseVoice(bookInfo.bookId, bookInfo.isMp, localVoices)
+                    getChooseVoice(bookInfo.bookId, bookInfo.isMp(), localVoices)
                 logger.debug(
                     "ReactNativePlayerService",
-                    "getBookAlbumsInfo: $bookId ${bookInfo.isMp} $voice"
+                    "getBookAlbumsInfo: $bookId ${bookInfo.isMp()} $voice"
                 )
                 val prevAudio = AudioPlayService.getGlobalContext()
-                if (!bookInfo.isMp) {
+                if (!bookInfo.isMp()) {
                     val update = try {
                         // Progress sync is capped at 5 seconds. A timeout or error yields false
                         // and is only logged, and the locally stored read record is used.
                         withTimeout(5000L) {
-                            ReadBookService.syncReadProgress()
+                            ReadBookService.syncReadProgress(bookId)
                         }
                     } catch (e: Throwable) {
                         logger.warn(
@@ -771,39 +771,39 @@ object ReactNativePlayerService : AudioPlayUi {
      * the branches below clear their ids as they do for a real stop.
      */
     suspend fun getCurrentPlayStatus(isForceStop: Boolean = false): RnGetPlayStatusResult {
-        val highEffect = AudioService.isWaveFilterOpen
-        val skipInterlude = AudioService.isSkipOpen
-        val context = AudioPlayService.globalContext
+        val highEffect = AudioService.isWaveFilterOpen()
+        val skipInterlude = AudioService.isSkipOpen()
+        val context = AudioPlayService.getGlobalContext()
         if (context == null) {
             getLogger().info("ReactNativePlayerService", "getCurrentPlayStatus: no context")
             // Only this empty result sets showLyric. The other empty results leave it at its
             // default.
             return RnGetPlayStatusResult(
-                speakId = null,
-                playType = null,
+                playListId = null,
+                playListType = null,
                 status = RnPlayerStatus.stop,
                 bookId = null,
                 trackId = null,
                 chapterUid = null,
-                mpId = null,
-                highEffect = highEffect,
-                skipInterlude = skipInterlude,
-                showLyric = AccountSettingManager.getInstance().showAlbumLyric
+                reviewId = null,
+                waveFilter = highEffect,
+                isSkip = skipInterlude,
+                lyricsSwitch = AccountSettingManager.getInstance().showAlbumLyric
             )
         }
         val item = context.curAudioItem
         if (item == null) {
             getLogger().info("ReactNativePlayerService", "getCurrentPlayStatus: no current audio item")
             return RnGetPlayStatusResult(
-                speakId = null,
-                playType = null,
+                playListId = null,
+                playListType = null,
                 status = RnPlayerStatus.stop,
                 bookId = null,
                 trackId = null,
                 chapterUid = null,
-                mpId = null,
-                highEffect = highEffect,
-                skipInterlude = skipInterlude,
+                reviewId = null,
+                waveFilter = highEffect,
+                isSkip = skipInterlude,
             )
         }
         val player = context.curAudioPlayer
@@ -827,15 +827,15 @@ object ReactNativePlayerService : AudioPlayUi {
         if (status == RnPlayerStatus.stop && isGeneration) {
             getLogger().info("ReactNativePlayerService", "getCurrentPlayStatus: is generating")
             return RnGetPlayStatusResult(
-                speakId = null,
-                playType = null,
+                playListId = null,
+                playListType = null,
                 status = RnPlayerStatus.stop,
                 bookId = null,
                 trackId = null,
                 chapterUid = null,
-                mpId = null,
-                highEffect = highEffect,
-                skipInterlude = skipInterlude,
+                reviewId = null,
+                waveFilter = highEffect,
+                isSkip = skipInterlude,
             )
         }
         var position = context.getAudioElapsed(item.audioId).getMillAsSec()
@@ -854,7 +854,7 @@ object ReactNativePlayerService : AudioPlayUi {
                 // duration is estimated from the chapter word counts at the current speed and
                 // language, including translation words when translation plays.
                 val dur0 = (player as? TTSBookPlayer)?.let {
-                    val duration = it.duration
+                    val duration = it.getDuration()
                     if (duration > 0) {
                         duration.toLong()
                     } else {
@@ -875,15 +875,15 @@ object ReactNativePlayerService : AudioPlayUi {
 
                 return RnGetPlayStatusResult(
                     // 音频类型
-                    playType = PlayListType.tts,
+                    playListType = PlayListType.tts,
                     //音色id
-                    speakId = voiceModel,
+                    playListId = voiceModel,
 
                     // status
                     //高音质
-                    highEffect = highEffect,
+                    waveFilter = highEffect,
                     //跳过片头片尾
-                    skipInterlude = skipInterlude,
+                    isSkip = skipInterlude,
                     //状态
                     status = status,
 
@@ -892,22 +892,22 @@ object ReactNativePlayerService : AudioPlayUi {
                     trackId = null,
                     //tts章节信息
                     chapterUid = if (status == RnPlayerStatus.stop) null else chapter.chapterUid,
-                    mpId = null,
+                    reviewId = null,
 
                     // 当前进度
-                    position = position,
+                    elapse = position,
                     //当前音频长度
                     duration = duration.coerceAtLeast(position),
                     //给前端对应的速度
                     speed = speed.ttsSpeedAsCommonSpeed,
                     //当前播放的段落
-                    paragraphIndex = if (status == RnPlayerStatus.stop) -1 else pos,
+                    chapterPos = if (status == RnPlayerStatus.stop) -1 else pos,
 
                     //是否播放翻译
-                    isPlayTranslation = iter.playTranslation,
+                    playTranslation = iter.playTranslation,
 
-                    currentTime = position,
-                    totalTime = position.coerceAtLeast(duration),
+                    realElapse = position,
+                    realDuration = position.coerceAtLeast(duration),
                 )
             }
 
@@ -937,15 +937,15 @@ object ReactNativePlayerService : AudioPlayUi {
 
                 return RnGetPlayStatusResult(
                     // 音频类型
-                    playType = mpAudioType,
+                    playListType = mpAudioType,
                     //音色id
-                    speakId = voiceModel,
+                    playListId = voiceModel,
 
                     // status
                     //高音质
-                    highEffect = highEffect,
+                    waveFilter = highEffect,
                     //跳过片头片尾
-                    skipInterlude = skipInterlude,
+                    isSkip = skipInterlude,
                     //状态
                     status = status,
 
@@ -954,20 +954,20 @@ object ReactNativePlayerService : AudioPlayUi {
                     trackId = null,
                     chapterUid = null,
                     //mp id
-                    mpId = reviewId,
+                    reviewId = reviewId,
 
                     // 当前进度
-                    position = position,
+                    elapse = position,
                     //当前音频长度
                     duration = dur.coerceAtLeast(position),
                     //给前端对应的速度
                     speed = speed.ttsSpeedAsCommonSpeed,
                     //当前播放的段落
-                    paragraphIndex = if (status == RnPlayerStatus.stop) -1 else pos,
+                    chapterPos = if (status == RnPlayerStatus.stop) -1 else pos,
 
                     mpListType = iter.mpListType,
-                    currentTime = position,
-                    totalTime = position.coerceAtLeast(dur),
+                    realElapse = position,
+                    realDuration = position.coerceAtLeast(dur),
                 )
             }
 
@@ -979,15 +979,15 @@ object ReactNativePlayerService : AudioPlayUi {
                 if (trackId != null && albumId != null) {
                     return RnGetPlayStatusResult(
                         // 音频类型
-                        playType = PlayListType.album,
+                        playListType = PlayListType.album,
                         //音色id
-                        speakId = albumId,
+                        playListId = albumId,
 
                         // status
                         //高音质
-                        highEffect = highEffect,
+                        waveFilter = highEffect,
                         //跳过片头片尾
-                        skipInterlude = skipInterlude,
+                        isSkip = skipInterlude,
                         //状态
                         status = status,
 
@@ -995,37 +995,37 @@ object ReactNativePlayerService : AudioPlayUi {
                         //trackId
                         trackId = if (status == RnPlayerStatus.stop) null else trackId,
                         chapterUid = null,
-                        mpId = null,
+                        reviewId = null,
 
                         // 当前进度
-                        position = position,
+                        elapse = position,
                         //当前音频长度
                         duration = dur,
                         //给前端对应的速度
                         speed = getAlbumSpeed(albumId),
 
-                        currentTime = position,
-                        totalTime = dur,
+                        realElapse = position,
+                        realDuration = dur,
                     )
                 } else {
                     getLogger().info("ReactNativePlayerService", "getCurrentPlayStatus: failed get trackId $trackId or albumId $albumId")
                     return RnGetPlayStatusResult(
-                        speakId = null,
+                        playListId = null,
                         // 音频类型
-                        playType = PlayListType.album,
+                        playListType = PlayListType.album,
 
                         // status
                         //高音质
-                        highEffect = highEffect,
+                        waveFilter = highEffect,
                         //跳过片头片尾
-                        skipInterlude = skipInterlude,
+                        isSkip = skipInterlude,
                         //状态
                         status = status,
                         bookId = bookId,
                         trackId = null,
                         chapterUid = null,
-                        mpId = null,
-                        position = position,
+                        reviewId = null,
+                        elapse = position,
                         duration = dur,
                         speed = 1.0,
                     )
@@ -1161,13 +1161,13 @@ object ReactNativePlayerService : AudioPlayUi {
         // The local record only counts if it belongs to the same review and has a positive word
         // count. The word count gives the duration used as the divisor below.
         if (localLastListenRecord != null && localLastListenRecord.reviewId == realReviewId && localLastListenRecord.wordCount > 0) {
-            val time = worldToTime(localLastListenRecord.chapterPos, speed, isEnglish = false)
-            val duration = worldToTime(localLastListenRecord.wordCount, speed, isEnglish = false)
+            val time = worldToTime(localLastListenRecord.chapterPos, speed, isEnglish = false).toLong()
+            val duration = worldToTime(localLastListenRecord.wordCount, speed, isEnglish = false).toLong()
             return RnMpListenHistoryResp(
                 reviewId = realReviewId,
                 progress = (time * 100 / duration).toInt(),
-                elapsed = duration / 1000,
-                chapterUid = 0L,
+                duration = duration / 1000,
+                lastPlayTime = 0L,
                 chapterPos = localLastListenRecord.chapterPos
             )
         }
@@ -1176,10 +1176,10 @@ object ReactNativePlayerService : AudioPlayUi {
         val elapsed = if (reviewPlayRecord.posInChar <= 0) {
             0L
         } else {
-            worldToTime(reviewPlayRecord.posInChar, speed, isEnglish = false)
+            worldToTime(reviewPlayRecord.posInChar, speed, isEnglish = false).toLong()
         }
         val duration = if (reviewPlayRecord.contentLength > 0) {
-            worldToTime(reviewPlayRecord.contentLength, speed, isEnglish = false)
+            worldToTime(reviewPlayRecord.contentLength, speed, isEnglish = false).toLong()
         } else {
             // Without a content length, a total is derived by dividing elapsed by the stored
             // progress, e.g. 30000 / 0.25 = 120000. Either value at zero would give no usable
@@ -1193,8 +1193,8 @@ object ReactNativePlayerService : AudioPlayUi {
             return RnMpListenHistoryResp(
                 reviewId = realReviewId,
                 progress = (elapsed.toDouble() / duration * 100).toInt(),
-                elapsed = durationInSeconds,
-                chapterUid = 0L,
+                duration = durationInSeconds,
+                lastPlayTime = 0L,
                 chapterPos = reviewPlayRecord.posInChar
             )
         }
@@ -1205,8 +1205,8 @@ object ReactNativePlayerService : AudioPlayUi {
 
         // 没有可用的时长时，按正文字数估算
         val duration2 =
-            loader.loadTtsContent().sumOf { it.text.length }.let { wordCnt ->
-                worldToTime(wordCnt, speed, isEnglish = false)
+            loader.loadTtsContent()!!.sumOf { it.text.length }.let { wordCnt ->
+                worldToTime(wordCnt, speed, isEnglish = false).toLong()
             }
         val duration2Second = duration2 / 1000
         TtsAutoCloseManager.updateRecordHistory(bookId, elapsed, duration2Second)
@@ -1227,7 +1227,7 @@ object ReactNativePlayerService : AudioPlayUi {
             realWordCnt,
             speed,
             isEnglish = !isChinese
-        )
+        ).toLong()
     }
 
     fun getTtsElapsed(
@@ -1238,7 +1238,7 @@ object ReactNativePlayerService : AudioPlayUi {
         speed: Int,
         playTranslation: Boolean?
     ): Long {
-        return when (playTranslation) {
+        return (when (playTranslation) {
             // A null playTranslation means no translation is involved, so the whole position
             // counts, and the language follows the chapter's original.
             null -> worldToTime(pos, speed, isEnglish = !isChapterOriginChinese)
@@ -1262,12 +1262,12 @@ object ReactNativePlayerService : AudioPlayUi {
                     )
                 }
             }
-        }
+        }).toLong()
     }
 
     suspend fun getTtsListenHistory(bookId: String): RnTtsListenHistoryResp? {
         return getTtsListenHistoryTaskCache.execute(
-            bookId, loginStatusScope, ttsListenHistoryRequest(bookId)
+            bookId, loginStatusScope, { com.tencent.calvaza.ds.player.getTtsListenHistory(it) }
         )
     }
 
@@ -1299,7 +1299,7 @@ object ReactNativePlayerService : AudioPlayUi {
 
     // 将 TTS 语速转换成通用的倍速
     val Int.ttsSpeedAsCommonSpeed: Double
-        get() = TTSSettingView.geSpeedDescBySpeed(this, true).lectureSpeed
+        get() = TTSSettingView.geSpeedDescBySpeed(this.toFloat(), true).lectureSpeed.toDouble()
 
     /** Function form of ttsSpeedAsCommonSpeed, for callers outside this object. */
     @JvmName("ttsSpeedAsCommonSpeedOf")
@@ -1377,7 +1377,7 @@ object ReactNativePlayerService : AudioPlayUi {
     fun jumpLastPlayItem(context: Context) {
         // Does nothing when there is no login scope.
         loginStatusScopeNullable?.launch {
-            jumpLastPlayItemAction(context)
+            JumpLastPlayItemAction(context).run()
         }
     }
 
@@ -1385,10 +1385,10 @@ object ReactNativePlayerService : AudioPlayUi {
     fun CoroutineScope.listenWaveFilterChanged() {
         // Both listeners run concurrently in the receiver scope and are cancelled with it.
         launch {
-            listenWaveFilterChangedFirst()
+            WaveFilterListener().run()
         }
         launch {
-            listenWaveFilterChangedSecond()
+            SpeedSettingListener().run()
         }
     }
 
@@ -1403,7 +1403,7 @@ object ReactNativePlayerService : AudioPlayUi {
     fun onPlayItemChanged() {
         logger.info("ReactNativePlayerService", "onPlayItemChanged:")
         loginStatusScope.launch {
-            onPlayItemChangedAction()
+            PlayItemChangedAction().run()
         }
     }
 
@@ -1417,7 +1417,7 @@ object ReactNativePlayerService : AudioPlayUi {
 
     fun refreshLastPlayItemIfNeed() {
         loginStatusScopeNullable?.launch {
-            refreshLastPlayItemAction()
+            com.tencent.calvaza.ds.player.refreshLastPlayItemIfNeed()
         }
     }
 
@@ -1450,7 +1450,7 @@ object ReactNativePlayerService : AudioPlayUi {
     suspend fun updateSwitchLyric() {
     }
 
-    override val key = 1001
+    override fun getKey(): Int = 1001
 
     suspend fun parseTtsListenHistory(bookId: String, chapter: Chapter,
                                               lastTTSRecord: LastTTSRecord): RnTtsListenHistoryResp {
@@ -1529,8 +1529,7 @@ object ReactNativePlayerService : AudioPlayUi {
          * 500 with wordCount 2000 gives 25.0.
          */
         val realPercent = pos * 100.0 //可能为0
-        val divideCnt = playTranslation?.let
-        { //是翻译模式，就除1还是2
+        val divideCnt = playTranslation?.let { //是翻译模式，就除1还是2
             // In translation mode the position spans both texts, e.g. 2000 + 1500 = 3500. Without
             // a translated count, the original count is doubled instead.
             if(chapter.transWordCount > 0) chapter.transWordCount + chapter.wordCount else chapter.wordCount * 2 }

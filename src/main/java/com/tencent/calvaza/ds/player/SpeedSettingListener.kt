@@ -2,7 +2,7 @@ package com.tencent.calvaza.ds.player
 
 import kotlinx.coroutines.flow.collectLatest
 
-private class SpeedSettingListener {
+internal class SpeedSettingListener {
 
     suspend fun run() {
         // collectLatest cancels handling of an older setting when a newer one arrives. A null

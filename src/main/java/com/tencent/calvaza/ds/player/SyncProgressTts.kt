@@ -10,7 +10,7 @@ private suspend fun syncProgressTts(bookId: String, syncInfo: WRAudioPlayerSyncI
         WRAudioUtils.createTtsPlayAction(
             bookId = bookId,
             chapterUid = syncInfo.chapterUid,
-            offset = syncInfo.offset,
+            posInChar = syncInfo.offset,
         )
     } catch (e: Throwable) {
         // Failure is logged with the sync info, then a toast asks the user to check the network.

@@ -3,7 +3,7 @@ package com.tencent.calvaza.ds.player
 import com.tencent.calvaza.ds.audio.AudioService
 import com.tencent.calvaza.ds.logger
 
-private class WaveFilterListener {
+internal class WaveFilterListener {
 
     /**
      * Each emitted value triggers updateWaveFilter; the value itself is only logged.

@@ -89,8 +89,10 @@ suspend inline fun <reified T> Url.reportGet(): T {
 
 suspend inline fun <reified T> Url.get(block: HttpRequestBuilder.() -> Unit = {}): T {
     checkNetworkConnected()
+    // The request lambda is labelled @get too, so the target url is named before it.
+    val target = this
     return coroutineContext.getClient().get {
-        url.takeFrom(this@get)
+        url.takeFrom(target)
         // With expectSuccess off, a non-2xx status does not throw a Ktor response exception, so
         // the error body is still handed to body() for decoding.
         expectSuccess = false
@@ -161,8 +163,9 @@ suspend inline fun <reified T> Url.syncGet(block: HttpRequestBuilder.() -> Unit 
 suspend inline fun <reified T, reified J> Url.post(json: J): T {
     checkNetworkConnected()
     val requestContentStr = KotlinxSerializer.defaultJson.encodeToString(json)
+    val target = this
     return coroutineContext.getClient().post {
-        url.takeFrom(this@post)
+        url.takeFrom(target)
         expectSuccess = false
         val requestContent = requestContentStr.requestContent
         if (requestContent == null) {

@@ -68,7 +68,7 @@ class MpContentLoader(val key:MpTTSAudioKey) {
             val texts = ArrayList<MpTTSText>(textArray.size + 1)
             // 强制第一个是标题
             val title = "${mpInfo.title} ${mpInfo.mpName} 发表于 ${DateUtil.getFormat_yyyyMd(Date(mpInfo.time * 1000))}"
-            val mergeNumberTTS = Features.get(FeatureMergeMpNumberTTS::class.java)
+            val mergeNumberTTS = Features.get<Boolean>(FeatureMergeMpNumberTTS::class.java)
 
             // Index -1 keeps the title ahead of any item with a non-negative index after the sort
             // below.

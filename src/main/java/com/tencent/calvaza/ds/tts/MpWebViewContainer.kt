@@ -87,7 +87,7 @@ class MpWebViewContainer(val cacheKey: String) {
             super.onPageFinished(view, url)
             WRLog.log(Log.DEBUG, TAG, "onPageFinished: $id ${isMain()} $url")
             // 一些设置在此可以延后设置
-            getWebView().settings.blockNetworkImage = true
+            webView.settings.blockNetworkImage = true
             onPageRendered(url)
         }
 

@@ -106,7 +106,7 @@ object TTSAlertVoiceLoader {
                     "voice_" + voiceFileName,
                     File(originDir, voiceFileName),
                     HOST + PATH + voiceFileName + FILE_PREFIX,
-                    checkVersion = false
+                    ignoreUpdate = true
                 ) {
                     // directory the downloaded archive is unpacked into
                     File(File(voiceRootDir, LOCAL_WAV_DIR_NAME), voiceFileName)

@@ -47,7 +47,7 @@ object TTSOfflineResourceLoader {
 
         private suspend fun getCurResVersion(): Long {
             return DataSourceApplication.getGlobalLevelDB().getLongValue(
-                localDataKey = DownloadFileVersionLevelDBLocalDataKey(fileKey),
+                key = DownloadFileVersionLevelDBLocalDataKey(fileKey),
                 0L
             )
         }
@@ -161,7 +161,7 @@ object TTSOfflineResourceLoader {
                 onRun = {
                     val startTime = SystemClock.elapsedRealtime()
                     val result = preloadResFile(
-                        this,
+                        this@TTSSourceType,
                         downloadProgressFlow
                     )
                     TTSAudioLoadService.ttsLogger.debug(
@@ -205,7 +205,7 @@ object TTSOfflineResourceLoader {
 
     val curWxTTSSourceType = try {
         JSON.parseObject(
-            Features.get<FeatureTtsOfflineResource>(),
+            Features.get<String>(FeatureTtsOfflineResource::class.java),
             TTSSourceType::class.java
         )
     } catch (e: Exception) {
@@ -227,7 +227,7 @@ object TTSOfflineResourceLoader {
 
     val curWxTTSSourceTypeMap = try {
         JSON.parseObject(
-            Features.get<FeatureTtsOfflineResourceMap>(),
+            Features.get<String>(FeatureTtsOfflineResourceMap::class.java),
             object : TypeReference<HashMap<String, String>>() {}
         ) as HashMap<String, String>
     } catch (e: Exception) {
@@ -262,7 +262,7 @@ object TTSOfflineResourceLoader {
     fun handleFeatureUpdate() {
         try {
             val new = JSON.parseObject(
-                Features.get<FeatureTtsOfflineResource>(),
+                Features.get<String>(FeatureTtsOfflineResource::class.java),
                 TTSSourceType::class.java
             )
             val old = curWxTTSSourceType
@@ -325,15 +325,15 @@ object TTSOfflineResourceLoader {
         val queueFile = File(TTSAlertVoiceLoader.originDir, resFileData.fileKey)
 
         val result = VersionFileDownloadService.downloadAndUnzip(
-            fileKey = resFileData.fileKey,
-            queueFile = queueFile,
-            downloadUrl = resFileData.path,
+            name = resFileData.fileKey,
+            dest = queueFile,
+            url = resFileData.path,
             false,
             true,
-            onDownloadProgress = {
+            progressCallback = {
                 progressFlow?.value = it
             },
-            getUnzipDirFile = { _ ->
+            unzipFileBlock = { _ ->
                 File(
                     File(
                         TTSAlertVoiceLoader.voiceRootDir,

@@ -255,7 +255,7 @@ object TTSService {
                 resp.data.asSequence().zip(offsetList)
             }
             val seqInfoList = resp.data.asSequence().zip(offsetList) { segInfo, start ->
-                segInfo.toSeqInfoList(bookId, chapterUid, start)
+                SegInfoSequenceBuilder(bookId, chapterUid)(segInfo, start)
             }.flatten().toList()
             ChapterSeqInfoData(resp.chapterSyncKey, seqInfoList, resp.titleHash, resp.segVer)
         }

@@ -449,7 +449,8 @@ class LightView private constructor(
 
             @LightViewDsl
             fun SkinState(onChange: (suspend CoroutineScope.(Resources.Theme) -> Boolean)? = null): LightViewInnerState<Resources.Theme> {
-                return State(INNER_STATE_NAME_SKIN_THEME, QMUISkinManager.defaultInstance(context).currentTheme, onChange)
+                // Before any skin is set the manager has no theme of its own; the view's context theme stands in.
+                return State(INNER_STATE_NAME_SKIN_THEME, QMUISkinManager.defaultInstance(context).currentTheme ?: context.theme, onChange)
             }
 
             @LightViewDsl

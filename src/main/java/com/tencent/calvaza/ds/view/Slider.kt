@@ -307,7 +307,7 @@ private fun Modifier.sliderPressModifier(
     rawOffset: State<Float>,
     convertToProgress: (Float) -> Int,
     convertToRawOffset: (Int) -> Float,
-    gestureEndAction: State<(Float) -> Unit>,
+    gestureEndAction: State<(Float) -> Unit?>,
     compensatePx: Float = 0f
 ): Modifier = pointerInput(draggableState, interactionSource, maxPx) {
     // The press first jumps to the tapped tick, then emits Press and waits for release or cancel.

@@ -37,8 +37,10 @@ object SFB {
     val systemHelper: SystemHelper
     @JvmName("systemHelperOf") fun getSystemHelper() = systemHelper
     val wifiHelper: WifiHelper
+    @JvmName("wifiHelperOf") fun getWifiHelper() = wifiHelper
     val timeHelper: TimeHelper
     val screenHelper: ScreenHelper
+    @JvmName("screenHelperOf") fun getScreenHelper() = screenHelper
 
     var toast: ((String) -> Unit)? = null
 

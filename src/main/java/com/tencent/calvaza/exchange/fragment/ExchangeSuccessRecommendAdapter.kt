@@ -1,6 +1,6 @@
 package com.tencent.calvaza.exchange.fragment
 
-import util.Optional
+import com.google.common.base.Optional
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +55,7 @@ class ExchangeSuccessRecommendAdapter(context: Context?) : IncrementalDataAdapte
                 run {
                     // When there is no count for today, 0 is shown rather than hiding the count.
                     val counts: Optional<Int> = ReadingListeningCounts.todayReadingCount(book!!.getBookId())
-                    if (counts.hasValue()) {
+                    if (counts.isPresent) {
                         convertView.showReadingCount(true, counts.get())
                     } else {
                         convertView.showReadingCount(true, 0)

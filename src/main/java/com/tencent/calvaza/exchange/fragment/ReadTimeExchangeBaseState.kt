@@ -26,7 +26,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.wrapContent
 
-import widget.WRTextViewFactory
+import com.tencent.calvaza.ui.base.WRTextViewFactory
 
 /**
  * Header card of a weekly read-time exchange screen: total time, optional read/listen breakdown, a

@@ -18,7 +18,7 @@ import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.ui.typeface.textview.DinMediumTextView
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
-import drawable.GradientRoundDrawable
+import com.tencent.calvaza.ui.GradientRoundDrawable
 import com.tencent.calvaza.util.UIUtil
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip

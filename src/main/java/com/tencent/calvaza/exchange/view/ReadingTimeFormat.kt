@@ -6,11 +6,16 @@ import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.AbsoluteSizeSpan
 import com.tencent.calvaza.font.FontRepo
-import span.CustomTypefaceSpan
+import com.qmuiteam.qmui.span.QMUICustomTypefaceSpan as CustomTypefaceSpan
 
 object ReadingTimeFormat {
     fun formatReadingTime(seconds: Long, isPrevWeek: Boolean): CharSequence {
         return formatReadingTime(seconds, isPrevWeek, false, false)
+    }
+
+    /** The same format for a count of seconds the server gives as an Int. */
+    fun formatReadingTime(seconds: Int, isPrevWeek: Boolean, betweenTwoTime: Boolean, addSpace: Boolean): CharSequence {
+        return formatReadingTime(seconds.toLong(), isPrevWeek, betweenTwoTime, addSpace)
     }
 
     /**

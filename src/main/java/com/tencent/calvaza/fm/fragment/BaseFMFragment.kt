@@ -48,7 +48,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.audio.AudioStateWatcher
 import moai.feature.Features
-import moai.fragment.base.BaseFragment
+import com.tencent.calvaza.fragment.base.BaseFragment
 import moai.fragment.base.BaseFragmentActivity
 import rx.Observable
 import rx.Subscriber
@@ -488,7 +488,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         mProgramListView.setData(dataSource, isDefaultColumn(), mAudioColumn.get().columnId)
     }
 
-    protected abstract fun getReviewsTillSpecialReviewId(): Observable<List<ReviewWithExtra>>
+    abstract fun getReviewsTillSpecialReviewId(): Observable<List<ReviewWithExtra>>
 
     protected fun initTopBar() {
         setTopBarTitle()

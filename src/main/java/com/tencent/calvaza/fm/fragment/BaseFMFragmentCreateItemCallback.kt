@@ -10,7 +10,7 @@ import com.tencent.calvaza.review.ShareOnRepostButton
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
-import moai.fragment.base.BaseFragment
+import com.tencent.calvaza.fragment.base.BaseFragment
 import rx.functions.Action1
 
 /**

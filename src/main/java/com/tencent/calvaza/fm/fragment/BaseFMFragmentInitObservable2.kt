@@ -13,6 +13,6 @@ internal class BaseFMFragmentInitObservable2(private val fragment: BaseFMFragmen
     override fun call(fmPlayRecord: FMPlayRecord): Observable<List<ReviewWithExtra>> {
         // A null reviewId is stored as "", which means no target page.
         fragment.gotoReviewId = if (fmPlayRecord.reviewId == null) "" else fmPlayRecord.reviewId
-        return fragment.reviewsTillSpecialReviewId
+        return fragment.getReviewsTillSpecialReviewId()
     }
 }

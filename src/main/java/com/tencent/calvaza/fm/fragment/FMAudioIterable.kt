@@ -52,7 +52,7 @@ open class FMAudioIterable : AudioIterable() {
         set(value) {
             // A null list becomes an empty FMArrayList. Replacing the list also re-enables paging
             // and cancels any in-flight load-more, whose result would belong to the old list.
-            field = FMArrayList<ReviewWithExtra>(value ?: mutableListOf<ReviewWithExtra>())
+            field = FMArrayList(value ?: mutableListOf<ReviewWithExtra>())
             mHasMore = true
             if (mLoadMoreSubscription?.isUnsubscribed == false) {
                 mIsLoadingMore = false
@@ -61,10 +61,10 @@ open class FMAudioIterable : AudioIterable() {
             }
         }
 
-    var loadMoreObs: Observable<MutableList<ReviewWithExtra>>? = null
+    var loadMoreObs: Observable<List<ReviewWithExtra>>? = null
     protected var bgm = BGMDownloader.instance().firstBGM
 
-    protected open fun getMoreColumnReview(currentCount: Int): Observable<MutableList<ReviewWithExtra>> {
+    protected open fun getMoreColumnReview(currentCount: Int): Observable<List<ReviewWithExtra>> {
         return loadMoreObs ?: WRKotlinService.of(FMService::class.java).getFMColumnReviewListFromDB(currentCount)
     }
 
@@ -118,11 +118,11 @@ open class FMAudioIterable : AudioIterable() {
         FadePlayer(bgm.play(true))
     }
 
-    override fun createPlayer(item: AudioItem, ui: AudioPlayUi?): AudioPlayer {
+    override fun createPlayer(item: AudioItem, ui: AudioPlayUi?, oldPlayer: AudioPlayer?): AudioPlayer {
         // Detach the previous loop player's listener before it is replaced, so it no longer drives
         // the shared bgmPlayer.
         bgmLoopPlayer?.clearBGMStateListener()
-        val player = BGMLoopPlayer(bgmPlayer, super.createPlayer(item, ui))
+        val player = BGMLoopPlayer(bgmPlayer, super.createPlayer(item, ui, oldPlayer))
         bgmLoopPlayer = player
         // Stop at the natural end only when the item's audioId is no longer in the list.
         player.stopOnNatureEnd = !hasNext(item.audioId)
@@ -160,7 +160,7 @@ open class FMAudioIterable : AudioIterable() {
         return "calvaza://fm?reviewId=${audioItem.reviewId}&style=1"
     }
 
-    override fun getGlobalDefaultDrawable(): Int {
+    override fun provideGlobalDefaultDrawable(): Int {
         return R.drawable.icon_global_button_fm
     }
 

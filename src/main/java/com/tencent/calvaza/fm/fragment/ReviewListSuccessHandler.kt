@@ -4,8 +4,8 @@ import android.util.Log
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.WRLog
 
-internal class ReviewListSuccessHandler(private val fragment: BaseFMFragment) : (List<ReviewWithExtra?>?) -> Unit {
-    override fun invoke(list: List<ReviewWithExtra?>?) {
+internal class ReviewListSuccessHandler(val fragment: BaseFMFragment) : (List<ReviewWithExtra>?) -> Unit {
+    override fun invoke(list: List<ReviewWithExtra>?) {
         // A null list and an empty list both show the empty state.
         if (list == null || list.isEmpty()) {
             fragment.showEmpty()

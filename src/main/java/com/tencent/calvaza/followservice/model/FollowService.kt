@@ -13,7 +13,7 @@ import com.tencent.calvaza.model.domain.UserFollow
 import com.tencent.calvaza.model.domain.UserInfo
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
-import com.tencent.calvaza.modelComponent.network.TransformerGenerateKey
+import com.tencent.calvaza.util.rxutilies.TransformerGenerateKey
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder

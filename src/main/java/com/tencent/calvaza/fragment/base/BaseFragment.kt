@@ -282,7 +282,27 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
 
     override fun onResume() {
         super.onResume()
+        // Work queued by runAfterResumed while the fragment was not resumed runs once, in order.
+        if (afterResumedActions.isNotEmpty()) {
+            val actions = ArrayList(afterResumedActions)
+            afterResumedActions.clear()
+            actions.forEach { it() }
+        }
         render(refreshData())
+    }
+
+    private val afterResumedActions = ArrayList<() -> Unit>()
+
+    /**
+     * Runs block now when the fragment is resumed; otherwise keeps it and runs it at the next
+     * onResume (e.g. a fragment switch asked for while the app is in the background).
+     */
+    fun runAfterResumed(block: () -> Unit) {
+        if (isResumed) {
+            block()
+        } else {
+            afterResumedActions.add(block)
+        }
     }
 
     protected val isLastFragment : Boolean
@@ -549,6 +569,12 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
             return
         }
         super.startActivity(intent, options)
+    }
+
+    /** Same as the other form, for result maps built with non-null values (`HashMap<String, Any>`). */
+    @JvmName("setFragmentResultOfValues")
+    fun setFragmentResult(resultCode: Int, data: HashMap<String, Any>?) {
+        setFragmentResult(resultCode, data?.let { HashMap<String, Any?>(it) })
     }
 
     fun setFragmentResult(resultCode: Int, data: HashMap<String, Any?>?) {

@@ -22,14 +22,17 @@ import rx.Scheduler
  * Fragment的基类，生命周期等回调委托给 imp 处理
  */
 abstract class CalvaZaFragment protected constructor(
-        protected val injectFactory: CalvazaFragmentInjectFactory = calvazaFragmentInjectFactory,
+        injectFactory: CalvazaFragmentInjectFactory? = calvazaFragmentInjectFactory,
         bAutoSaveArguments: Boolean = false) : BaseFragment(bAutoSaveArguments) {
+
+    // A null factory (EditableFragment passes one) means the app-wide calvazaFragmentInjectFactory.
+    protected val injectFactory: CalvazaFragmentInjectFactory = injectFactory ?: calvazaFragmentInjectFactory
 
     /**
      * Built during construction, so getFragment/getImp are usable before onCreate; inside apply,
      * `this` in getImp is the inject object, not the fragment.
      */
-    protected open val imp: CalvazaFragmentInjectInterface = injectFactory.createCalvazaFragmentInject().apply {
+    protected open val imp: CalvazaFragmentInjectInterface = this.injectFactory.createCalvazaFragmentInject().apply {
         getFragment = { this@CalvaZaFragment }
         getImp = { this }
     }

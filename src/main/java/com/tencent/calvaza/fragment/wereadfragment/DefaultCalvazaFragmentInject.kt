@@ -31,9 +31,9 @@ class DefaultCalvazaFragmentInject : CalvazaFragmentInjectInterface {
     override lateinit var getImp: () -> CalvazaFragmentInjectInterface
     override lateinit var getFragment: () -> BaseFragment
     /**
-     * A val, so this implementation can never switch to forced portrait.
+     * Always false, so this implementation never switches to forced portrait.
      */
-    override val isForcePortrait = false
+    override fun isForcePortrait() = false
     /**
      * The check is disabled by default. frequencyStartCheckLimit keeps its 100L value unless
      * reassigned.
@@ -94,7 +94,7 @@ class DefaultCalvazaFragmentInject : CalvazaFragmentInjectInterface {
         super<CalvazaFragmentInjectInterface>.wxShareFinish(success, detail, jumpWxPackage)
     }
 
-    override fun getContext(superGetContext: () -> Context): Context {
+    override fun getContext(superGetContext: () -> Context?): Context {
         return super<CalvazaFragmentInjectInterface>.getContext(superGetContext)
     }
 
@@ -114,14 +114,14 @@ class DefaultCalvazaFragmentInject : CalvazaFragmentInjectInterface {
      * The return type is nullable even though superOnLastFragmentFinish returns non-null Any, so
      * callers must handle null.
      */
-    override fun onLastFragmentFinish(superOnLastFragmentFinish: () -> Any): Any? {
+    override fun onLastFragmentFinish(superOnLastFragmentFinish: () -> Any?): Any? {
         return super<CalvazaFragmentInjectInterface>.onLastFragmentFinish(superOnLastFragmentFinish)
     }
 
     /**
      * A nullable View may come back even though superOnCreateView yields a non-null one.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?, superOnCreateView: () -> View): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?, superOnCreateView: () -> View?): View? {
         return super<CalvazaFragmentInjectInterface>.onCreateView(inflater, container, savedInstanceState, superOnCreateView)
     }
 

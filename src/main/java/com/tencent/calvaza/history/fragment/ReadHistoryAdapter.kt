@@ -86,7 +86,7 @@ class ReadHistoryAdapter(
     fun getItem(position: Int) = currentDataList.getOrNull(position)
 
     override fun getItemId(position: Int): Long {
-        return getItem(position)?.idx ?: -1
+        return getItem(position)?.idx?.toLong() ?: -1
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -160,7 +160,7 @@ class ReadHistoryAdapter(
                 vh = VH(View(parent.context))
             }
         }
-        vh.setItemClickAction {
+        vh.itemClickAction = {
             when (val itemView = it.itemView) {
                 is FixHeightLoadMoreView -> {
                     // After a failed load, loading resumes only when the user taps this row.

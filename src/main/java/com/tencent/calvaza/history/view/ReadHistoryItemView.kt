@@ -16,7 +16,7 @@ import com.tencent.calvaza.home.storyFeed.util.StoryUIHelper
 import com.tencent.calvaza.model.domain.ReadHistoryItem
 import com.tencent.calvaza.ui.R
 import com.tencent.calvaza.ui.base.WRTextView
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.kotlin.alignParentVer
 import com.tencent.calvaza.ui.kotlin.alignView4

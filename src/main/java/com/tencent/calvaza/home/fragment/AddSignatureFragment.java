@@ -44,7 +44,7 @@ import com.tencent.calvaza.ui.WaitLoadingView;
 import com.tencent.calvaza.ui.avatar.CircularImageView;
 import com.tencent.calvaza.ui.emojicon.EmojiconEditText;
 import com.tencent.calvaza.ui.imgloader.AvatarTarget;
-import com.tencent.calvaza.ui.imgloader.Covers;
+import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.ui.topbar.TopBar;
 import com.tencent.calvaza.ui.topbar.TopBarShadowHelper;
 import com.tencent.calvaza.user.UserHelper;

@@ -17,7 +17,7 @@ import com.tencent.calvaza.history.fragment.ReadHistoryFragment;
 import com.tencent.calvaza.accountservice.watcher.NameChangeWatcher;
 import com.tencent.calvaza.home.view.PersonalView;
 import com.tencent.calvaza.membership.fragment.MemberCardFragment;
-import com.tencent.calvaza.membership.model.HintsForRecharge;
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge;
 import com.tencent.calvaza.membership.model.MemberCardInfo;
 import com.tencent.calvaza.membership.model.MemberCardSummary;
 import com.tencent.calvaza.membership.utils.CollageRedDotHelper;

@@ -15,7 +15,7 @@ internal class SearchResultFunc(private val controller: ShelfController, private
         if (isLoadMore) {
             controller.appendLoadMoreData(list)
         } else {
-            controller.covertSearchData(list, selfData, keyword, scope)
+            controller.covertSearchData(list, selfData, keyword ?: "", scope)
         }
         // Throws if neither call above has set curShelfSearchBookList.
         return Observable.just(controller.curShelfSearchBookList!!)

@@ -56,9 +56,11 @@ import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.store.fragment.BookStoreFragment
 import com.tencent.calvaza.storeSearch.adapter.SearchBookListForAdapter
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.storeSearch.model.SearchBookList
 import com.tencent.calvaza.storeSearch.model.StoreSearchService
 import com.tencent.calvaza.storeSearch.view.SuggestDetail
+import com.tencent.calvaza.storesearchservice.domain.SuggestItemType
 import com.tencent.calvaza.ui.renderkit.RenderListener
 import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.ui.webview.WebViewExplorer
@@ -605,7 +607,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
 
         override fun onSearchBookStore(keyword: String?) {
             val searchFragment = SearchFragment.createSearchFragmentForExternal(keyword!!,
-                    SearchFragment.SearchFrom.SEARCH_FROM_SHELF)
+                    SearchFrom.SEARCH_FROM_SHELF)
             startFragment(searchFragment)
             OsslogCollect.logReport(OsslogDefine.ShelfStatis.SEARCH_IN_MARKET)
         }
@@ -828,7 +830,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
 
     private fun updateSearchResult(homeShelf: HomeShelf, text: String) {
         val else_text = ""
-        curDetail = SuggestDetail(SuggestDetail.SuggestItemType.search_normal, 0, text, text, "", "", else_text, else_text, else_text, else_text, else_text, else_text)
+        curDetail = SuggestDetail(SuggestItemType.search_normal, 0, text, text, "", "", else_text, else_text, else_text, else_text, else_text, else_text)
         curDetail!!.setNeedShowLastSuggestDetailOnResultList(true)
         curHomeShelf = homeShelf
         // An empty text still replaces curDetail and curHomeShelf but runs no search.
@@ -845,7 +847,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
         val bookId = detail.bookId
         val type = detail.type
         val searchType = detail.searchType
-        bindObservable(getSearchObs(homeShelf, keyword, authorId, categoryId, bookId, type, searchType, 20, loadMore, mBookShelfView.bookListMaxIdx, SearchFragment.SearchFrom.SEARCH_FROM_SHELF, detail.fromBookId, detail.scope, 0, 0, ""),
+        bindObservable(getSearchObs(homeShelf, keyword, authorId, categoryId, bookId, type, searchType, 20, loadMore, mBookShelfView.bookListMaxIdx, SearchFrom.SEARCH_FROM_SHELF, detail.fromBookId, detail.scope, 0, 0, ""),
                 object : Subscriber<ShelfSearchBookList>() {
                     override fun onNext(searchBookList: ShelfSearchBookList?) {
                     }
@@ -859,8 +861,8 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
                 })
     }
 
-    private fun getSearchObs(shelfHomeShelf: HomeShelf, keyword: String?, authorId: String?, categoryId: String?, bookId: String?, type: SuggestDetail.SuggestItemType,
-                             searchType: Int, count: Int, loadmore: Boolean, maxIdx: Int, from: SearchFragment.SearchFrom, fromBookId: String?,
+    private fun getSearchObs(shelfHomeShelf: HomeShelf, keyword: String?, authorId: String?, categoryId: String?, bookId: String?, type: SuggestItemType,
+                             searchType: Int, count: Int, loadmore: Boolean, maxIdx: Int, from: SearchFrom, fromBookId: String?,
                              scope : Int, fromWeixin : Int, maxCreatedAt: Int, matchSnapshot: String): Observable<ShelfSearchBookList> {
 
         val keywordInternal = keyword ?: ""
@@ -872,27 +874,27 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
         // category id. search_author_more goes to ReaderManager.similar with a fixed 10 and
         // ignores count.
         val res = when (type) {
-            SuggestDetail.SuggestItemType.search_author -> service.loadSearchBooks(
+            SuggestItemType.search_author -> service.loadSearchBooks(
                     searchType, "", keywordInternal, authorIdInteral, "", count,
                     loadmore, maxIdx, false, fromBookIdInternal, scope, fromWeixin, maxCreatedAt, matchSnapshot)
-            SuggestDetail.SuggestItemType.search_category -> service.loadSearchBooks(
+            SuggestItemType.search_category -> service.loadSearchBooks(
                     searchType, keywordInternal, "", "", categoryId, count, loadmore, maxIdx, true,
                     "", scope, fromWeixin, maxCreatedAt, matchSnapshot)
-            SuggestDetail.SuggestItemType.search_tag -> service.loadSearchBooks(
+            SuggestItemType.search_tag -> service.loadSearchBooks(
                     searchType, keywordInternal, "", "", "", count, loadmore, maxIdx, true,
                     "", scope, fromWeixin, maxCreatedAt, matchSnapshot)
-            SuggestDetail.SuggestItemType.search_author_more -> {
+            SuggestItemType.search_author_more -> {
                 ReaderManager.getInstance().similar(bookId, 10, loadmore)
             }
-            SuggestDetail.SuggestItemType.search_press -> service.loadSearchBooks(
+            SuggestItemType.search_press -> service.loadSearchBooks(
                     searchType, keywordInternal, "", "", "", count, loadmore, maxIdx, false,
                     "", scope, fromWeixin, maxCreatedAt, matchSnapshot)
-            SuggestDetail.SuggestItemType.search_associate_tag ->
+            SuggestItemType.search_associate_tag ->
                 service.loadSearchBooks(searchType, keywordInternal, "", "", "", count,
                         loadmore, maxIdx, false, "", scope, fromWeixin, maxCreatedAt, matchSnapshot)
             else -> service.loadSearchBooks(searchType, keywordInternal, count, loadmore, maxIdx,
-                    (from != SearchFragment.SearchFrom.SEARCH_FROM_WRITE_REVIEW
-                            && from != SearchFragment.SearchFrom.SEARCH_FROM_BOOK_DETAIL), scope, fromWeixin)
+                    (from != SearchFrom.SEARCH_FROM_WRITE_REVIEW
+                            && from != SearchFrom.SEARCH_FROM_BOOK_DETAIL), scope, fromWeixin)
         }
 
         OsslogCollect.logPreformanceBegin(OsslogDefine.Perf.SearchBookTimeNetwork)

@@ -15,6 +15,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.store.fragment.CategoryBookListWithMenuFragment
 import com.tencent.calvaza.storeSearch.domain.SearchBookInfo
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
+import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.storeSearch.view.SuggestDetail
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
@@ -73,11 +74,11 @@ class ShelfSearchListener(val controller: ShelfController) : SearchFragment.Sear
     override fun onSuggestAuthorClick(author: String?, author2: String?, keyword: String?) {
         // A null author becomes an empty string. author2 and keyword pass through as given.
         controller.startFragment(SearchFragment.createSearchFragmentForAuthor(
-                author ?: "", author2, keyword, SearchFragment.SearchFrom.SEARCH_FROM_STORE, ""))
+                author ?: "", author2, keyword, SearchFrom.SEARCH_FROM_STORE, ""))
     }
     override fun onSuggestTagClick(tag: String?, tag2: String?, tagType: Int) {
         controller.startFragment(SearchFragment.createSearchFragmentForTag(
-                tag, tag2, tagType, SearchFragment.SearchFrom.SEARCH_FROM_STORE))
+                tag, tag2, tagType, SearchFrom.SEARCH_FROM_STORE))
     }
 
     override fun onSuggestCategoryClick(detail: SuggestDetail, maxCategory: String?, subCategory: String?, categoryType: Int, categoryId: String) {
@@ -85,14 +86,14 @@ class ShelfSearchListener(val controller: ShelfController) : SearchFragment.Sear
         // by id.
         if (detail.isSubCategory) {
             controller.startFragment(SearchFragment.createSearchFragmentForCategory(detail.isSubCategory, maxCategory, subCategory,
-                    categoryType, categoryId, SearchFragment.SearchFrom.SEARCH_FROM_STORE))
+                    categoryType, categoryId, SearchFrom.SEARCH_FROM_STORE))
         } else {
             controller.startFragment(CategoryBookListWithMenuFragment(categoryId))
         }
     }
 
     override fun onSuggestPressClick(publisher: String?) {
-        controller.startFragment(SearchFragment.createSearchFragmentForPublisher(publisher, SearchFragment.SearchFrom.SEARCH_FROM_STORE, true, ""))
+        controller.startFragment(SearchFragment.createSearchFragmentForPublisher(publisher, SearchFrom.SEARCH_FROM_STORE, true, ""))
     }
 
     override fun onSuggestLectureClick(bookId: String, keyword: String?) {

@@ -100,7 +100,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
 
         })
 
-        adapter!!.setListener(object : SearchBookAdapter.ActionListener {
+        adapter!!.listener = object : SearchBookAdapter.ActionListener {
             override fun onSeeMoreClick(searchBookInfo: SearchBookInfo) {
 
             }
@@ -158,7 +158,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
 
             }
 
-        })
+        }
 
         adapter!!.setActionListener(object : SelectSearchBookAdapter.ActionListener {
                 override fun onItemClick(shelfBook: ShelfBook,

@@ -31,14 +31,12 @@ class HomeShelfView(context: Context) : BaseShelfView(context) {
      * run.
      */
     private var mScaleArchiveShelfItemViewIfNeed = false
-    override val lastOnResumeOrPauseTime: Long
+    override var lastOnResumeOrPauseTime: Long
         get() = 0
+        set(timeMillis) {
+        }
 
-    override fun setLastOnResumeOrPauseTime(timeMillis: Long) {
-
-    }
-
-    override val checkItems: Set<ShelfBook>
+    override val checkItems: MutableSet<ShelfBook>
         get() = mAdapter.checkBooks
 
     private fun scaleArchiveShelfItemView(archiveShelfItemView: View) {

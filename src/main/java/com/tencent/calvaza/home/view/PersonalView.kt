@@ -17,7 +17,7 @@ import com.qmuiteam.qmui.widget.textview.QMUILinkTextView
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.membership.model.HintsForRecharge
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
 import com.tencent.calvaza.membership.model.MemberCardSummary
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.ui.avatar.CircularImageView

@@ -715,6 +715,10 @@ object BitmapUtils {
         return CosBitmapInfo(width, height, mimeType, md5)
     }
 
+    /** Call form of [decodeCosPicInfo] used by the uploader: `BitmapUtils.decodeCosPicInfo(uri, context)`. */
+    @JvmName("decodeCosPicInfoOf")
+    fun decodeCosPicInfo(uri: Uri, context: Context): CosBitmapInfo = uri.decodeCosPicInfo(context)
+
     fun Uri.decodeCosPicInfo(context: Context): CosBitmapInfo {
         val options = FileUtils.decodeBitmapOptions(this, context)
         val width = options.outWidth

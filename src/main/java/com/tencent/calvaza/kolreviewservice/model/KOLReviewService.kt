@@ -121,7 +121,7 @@ class KOLReviewService(private val imp: BaseKOLReviewService): CalvaZaKotlinServ
                         // Blank entries are dropped, so "12,,34," gives [12, 34]. A non-numeric
                         // entry throws NumberFormatException.
                         val kolAuthorIds = kolAuthors.split(",".toRegex()).filter(String::isNotBlank).map(String::toInt)
-                        users = Cache.of<User>().list(kolAuthorIds,
+                        users = Cache.of(User::class.java).list(kolAuthorIds,
                                 kotlin.collections.ArrayList<User>())
                     }
                 }

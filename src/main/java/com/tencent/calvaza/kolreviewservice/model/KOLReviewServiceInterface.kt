@@ -18,41 +18,14 @@ interface KOLReviewServiceInterface {
     fun loadMoreBookTopReviews(bookId: String, oldestReview: ReviewWithExtra?, count: Int): Observable<List<ReviewWithExtra>>
     fun syncKOLChapterReviews(bookId: String, chapterUid: Int): Observable<ReviewListResult>
     fun syncKOLReviews(bookId: String): Observable<ReviewListResult>
-    /**
-     * Runs block once per row from the first. An empty cursor runs nothing, and the cursor is left
-     * past the last row.
-     */
-    fun Cursor.loop(block: () -> Unit) {
-        if (moveToFirst()) {
-            do {
-                block()
-            } while (moveToNext())
-        }
-    }
+    // Cursor helpers, implemented once by CalvaZaKotlinService (the base of KOLReviewService):
+    // loop and loopIndex run block from the current row on, moveAndLoop from the first row,
+    // moveToFirst once when there is a first row.
+    fun Cursor.loop(block: () -> Unit)
 
-    fun Cursor.loopIndex(block: (index: Int) -> Unit) {
-        if (moveToFirst()) {
-            do {
-                // position is the 0-based row index.
-                block(position)
-            } while (moveToNext())
-        }
-    }
+    fun Cursor.loopIndex(block: (index: Int) -> Unit)
 
-    fun Cursor.moveAndLoop(block: Cursor.() -> Unit) {
-        if (moveToFirst()){
-            do {
-                block()
-            }while (moveToNext())
-        }
-    }
+    fun Cursor.moveAndLoop(block: Cursor.() -> Unit)
 
-    /**
-     * Runs block only when the cursor has at least one row.
-     */
-    fun Cursor.moveToFirst(block: () -> Unit) {
-        if (moveToFirst()) {
-            block()
-        }
-    }
+    fun Cursor.moveToFirst(block: () -> Unit)
 }

@@ -388,9 +388,9 @@ abstract class KVDomain(needLogin: Boolean = true) : GenerateKeyAction {
          * Unlike safeUse, an exception from block propagates and the batch is left unwritten. A
          * failed write only shows as a false from releaseBatch, which is ignored here.
          */
-        fun <T : KVDomain> use(domain: T, block: T.(SimpleWriteBatch) -> Unit) {
+        fun <T : KVDomain> use(domain: T, block: (T, SimpleWriteBatch) -> Unit) {
             val batch = obtainBatch(domain)
-            domain.block(batch)
+            block(domain, batch)
             releaseBatch(batch)
         }
 

@@ -5,6 +5,7 @@ import com.tencent.calvaza.model.customize.StoreBookInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookInventoryContent
 import com.tencent.calvaza.model.domain.BookLightRead
+import com.tencent.calvaza.review.model.domain.ReviewItem
 
 /**
  * BookLightRead plus related content; all extras default to null except similar.

@@ -13,7 +13,7 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
 @KVDomainDelegate
 abstract class KVBookReportListDelegate(needLogin: Boolean = true):KVDomain(needLogin) {
     override fun getTableName(): String = "KVBookReportList"
-    private var taskList_real:List<OfflineReadingInfoWithType>? = null
+    private var taskList_real:MutableList<OfflineReadingInfoWithType>? = null
          
     private val TASKLISTKEY  = "taskList"
     override fun delete(inputBatch: SimpleWriteBatch?): Boolean {
@@ -23,7 +23,7 @@ abstract class KVBookReportListDelegate(needLogin: Boolean = true):KVDomain(need
         deleteList.add(generateKey( getData(TASKLISTKEY).getKeyList()))
         return delete(deleteList,inputBatch)
     } 
-    var taskList:List<OfflineReadingInfoWithType>
+    var taskList:MutableList<OfflineReadingInfoWithType>
         get() {
             if (taskList_real == null) {
                 // When nothing parses, the fallback is an empty list, so the getter never yields

@@ -134,7 +134,7 @@ abstract class KVReviewRelatedFactorDelegate(
      * Only keys marked set are written. Lists go in as the cached wrapper objects, in declaration
      * order.
      */
-    override fun update(inputBatch: SimpleWriteBatch?): Boolean {
+    public override fun update(inputBatch: SimpleWriteBatch?): Boolean {
         val kvMap = linkedMapOf<String, Any?>()
         if (getData(LIKESKEY).isSet) {
             // This is non-null whenever the key is set, because the setter assigns the cache

@@ -55,11 +55,11 @@ import com.tencent.calvaza.kvdomain.annotation.KVDomainDelegate
             getData(AUTOCLOSETIMESETKEY).set()
         }
     
-    private var autoCloseRecordSet_real:List<Int>? = null
+    private var autoCloseRecordSet_real:MutableList<Int>? = null
      /**
      * 根据场景设定的自动关闭时长
      */
-    var autoCloseRecordSet:List<Int> 
+    var autoCloseRecordSet:MutableList<Int> 
         get() {
              if (autoCloseRecordSet_real == null) {
                  // The stored value is parsed as a JSON array of Int. When nothing is stored, it

@@ -22,7 +22,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.base.Recyclable
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIHelper
 import kotlinx.android.synthetic.main.mp_lecture_item_view.view.*

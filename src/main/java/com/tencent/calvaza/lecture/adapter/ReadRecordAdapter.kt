@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.lecture.model.ReadRecordIntegration
 import com.tencent.calvaza.lecture.view.ReadRecordItemView
 import com.tencent.calvaza.ui.recyclerview.VH
-import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 class ReadRecordAdapter(private val mContext: Context, private val mImageFetcher: ImageFetcher) : RecyclerView.Adapter<VH>() {
     private val readRecordIntegrations = mutableListOf<ReadRecordIntegration>()

@@ -146,7 +146,7 @@ class ChapterReviewListController(val fragment: CalvaZaFragment, viewModel: Chap
                 }
                 ITEM_TYPE_COMMENT -> {
                     view = ReviewCommentItemViewWithAvatar(context, context.dimen(R.dimen.story_feed_detail_space_hor_normal)).apply {
-                        setListener(
+                        listener =
                             object : ReviewCommentItemViewWithAvatar.ActionListener {
                                 override fun gotoProfile(user: User) {
                                 }
@@ -154,7 +154,7 @@ class ChapterReviewListController(val fragment: CalvaZaFragment, viewModel: Chap
                                 override fun commentLike(commentId: String, view: View?) {
                                     this@Adapter.callback?.reviewLike(commentId, view)
                                 }
-                            })
+                            }
                     }
                 }
                 else -> {

@@ -3,7 +3,7 @@ package com.tencent.calvaza.lecture.model;
 import com.tencent.calvaza.model.domain.Chapter;
 import com.tencent.calvaza.model.domain.LectureReview;
 import com.tencent.calvaza.payservice.domain.InfiniteResult;
-import com.tencent.calvaza.payservice.domain.PayOperation;
+import com.tencent.calvaza.pay.model.PayOperation;
 import com.tencent.calvaza.review.model.ReviewWithExtra;
 
 import java.util.List;

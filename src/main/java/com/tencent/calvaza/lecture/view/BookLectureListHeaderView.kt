@@ -13,6 +13,7 @@ import androidx.core.view.isVisible
 
 import com.qmuiteam.qmui.arch.h as QMUIHelper
 import com.tencent.calvaza.eink.R
+import com.tencent.calvaza.reader.container.catalog.ChapterCatalog
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.model.domain.User
@@ -143,7 +144,7 @@ class BookLectureListHeaderView @JvmOverloads constructor(context: Context,
     }
 
     interface Listener {
-        fun onClickJump(level: Int)
+        fun onClickJump(level: ChapterCatalog.ClickScrollType)
         fun onClickAuthor(author: User)
     }
 

@@ -199,7 +199,7 @@ class BookLecturePlayerControlView(context: Context) : _WRConstraintLayout(conte
             // Only index 1 reaching 0 resets progress and notifies the listener. Other indices
             // just refresh the text.
             if (index == 1 && timeLeft == 0) {
-                lectureSeekBar.progress = 0
+                lectureSeekBar.setProgress(0)
                 actionListener?.onTimeEnd()
             }
         }

@@ -102,7 +102,7 @@ class BookLectureSeekBar(context: Context): WRSeekBar(context), AudioPlayUi, g_2
         mIsInLoading = false
 
         // Only a lecture stopped exactly at its end is rewound to 0. TTS keeps its last position.
-        if (!this.isTTS && getTickCount() == currentProgress) {
+        if (!this.isTTS && tickCount == currentProgress) {
             this.setProgress(0)
         }
     }

@@ -25,7 +25,7 @@ class BookLecturerListPanel(context: Context, val imageFetcher: ImageFetcher) : 
         mAdapter = SelectableRecyclerAdapter(context, imageFetcher).apply {
             // A row without a vid reaches the listener as an empty string, so listeners must
             // accept that as well as real vids.
-            setOnItemClickListener { _, _, vidAndRank ->
+            onItemClickListener = { _, _, vidAndRank ->
                 listener?.onClickLecturer(vidAndRank?.first ?: "")
             }
         }

@@ -20,10 +20,10 @@ class JumpOperator(context: Context, attrs: AttributeSet?) : WRTextView(context,
         val result = LevelListDrawable()
 
         // A null drawable is skipped, so that level shows no icon.
-        fun addLevel(level: Int, drawable: Drawable?) {
+        fun addLevel(level: ChapterCatalog.ClickScrollType, drawable: Drawable?) {
             drawable?.apply {
                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
-                result.addLevel(level, level, this)
+                result.addLevel(level.ordinal, level.ordinal, this)
             }
         }
 
@@ -33,19 +33,21 @@ class JumpOperator(context: Context, attrs: AttributeSet?) : WRTextView(context,
 
         // This sets the drawable directly and not through the level setter, so the label stays
         // empty until level is assigned.
-        result.level = ChapterCatalog.ClickScrollType.Bottom
+        result.level = ChapterCatalog.ClickScrollType.Bottom.ordinal
         result
     }
 
-    var level: Int
-        get() = mChapterIcon.level
+    var level: ChapterCatalog.ClickScrollType
+        get() = ChapterCatalog.ClickScrollType.values()[mChapterIcon.level]
         set(value) {
-            mChapterIcon.level = value
+            // The drawable levels are the types' ordinals.
+            mChapterIcon.level = value.ordinal
             // Any other value changes only the icon level and keeps the previous label.
             when (value) {
                 ChapterCatalog.ClickScrollType.Top -> text = "去顶部"
                 ChapterCatalog.ClickScrollType.Bottom -> text = "去底部"
                 ChapterCatalog.ClickScrollType.Current -> text = "去当前"
+                else -> {}
             }
         }
 

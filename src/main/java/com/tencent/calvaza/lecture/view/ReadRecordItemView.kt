@@ -15,8 +15,8 @@ import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
-import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.imgloader.Covers
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.base.bindView
 
 /**

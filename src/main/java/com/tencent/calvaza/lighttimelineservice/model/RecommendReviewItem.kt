@@ -1,8 +1,8 @@
 package com.tencent.calvaza.lighttimelineservice.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.kvDomain.customize.ReviewContent
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewContent
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.model.domain.LineRecommend
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.serviceholder.ServiceHolder

@@ -134,7 +134,7 @@ class LoginFragment : CalvaZaFragment(), OAuthListener, NetworkChangedWatcher {
          */
         fun onLoginSuccess(context: Activity, loginInfo: LoginInfo, gotoAfterLogin: Intent?) {
             LoginService.saveLoginInfo(loginInfo)
-            LoginFragment.onLoginSuccess(context, loginInfo.getVid(), gotoAfterLogin)
+            LoginFragment.onLoginSuccess(context, loginInfo.vid, gotoAfterLogin)
         }
 
 
@@ -171,7 +171,7 @@ class LoginFragment : CalvaZaFragment(), OAuthListener, NetworkChangedWatcher {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     mLoadingView.visibility = View.GONE
-                    val signature = result.getSignature();
+                    val signature = result.signature;
                     // A ticket without a signature cannot start auth, so it is treated like a
                     // failed fetch.
                     if (null == signature || signature.isEmpty()) {
@@ -180,7 +180,7 @@ class LoginFragment : CalvaZaFragment(), OAuthListener, NetworkChangedWatcher {
                     } else {
                         // This fragment is the listener, so results arrive through
                         // onAuthGotQrcode, onQrcodeScanned and onAuthFinish.
-                        val authRet = oauth.auth("YOUR_WECHAT_APP_ID", "snsapi_userinfo,snsapi_friend,snsapi_favorites", LoginService.genNonceStr(), result.getTimeStamp(), signature, this);
+                        val authRet = oauth.auth("YOUR_WECHAT_APP_ID", "snsapi_userinfo,snsapi_friend,snsapi_favorites", LoginService.genNonceStr(), result.timeStamp, signature, this);
                         WRLog.log(Log.DEBUG, TAG, "authRet:$authRet");
                     }
                 }, { e ->
@@ -448,8 +448,8 @@ class LoginFragment : CalvaZaFragment(), OAuthListener, NetworkChangedWatcher {
                 background = ContextCompat.getDrawable(context,
                         R.drawable.eink_s_normal_bg_drawable)
                 setTextColor(ContextCompat.getColorStateList(context, R.color.eink_s_normal_text_color))
-                setUnderlineTopMargin(dip(2))
-                setUnderlineWidth(dip(1))
+                underlineTopMargin = dip(2)
+                underlineWidth = dip(1)
                 onClick {
                     startFragment(UnLoginFeedBackFragment())
                 }

@@ -125,8 +125,8 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
             .build()
             .create(WRLoginService::class.java)
 
-    public override val wxAccessToken: Observable<Unit>
-        get() = Observable
+    public override fun getWxAccessToken(): Observable<Unit> =
+        Observable
                 .fromCallable { AccountManager.getInstance().getCurrentLoginAccount() }
                 .flatMap { account ->
                     if (account == null) {
@@ -370,8 +370,8 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         return ServiceHolder.followService()
                 .getWechatAuthStatus(if (force) 1 else 0)
                 .doOnNext {
-                    ServiceHolder.accountSettingManager.weChatUserListGranted = it.userListGranted()
-                    ServiceHolder.accountSettingManager.weChatMpGranted = it.mpGranted()
+                    ServiceHolder.accountSettingManager.isWeChatUserListGranted = it.userListGranted()
+                    ServiceHolder.accountSettingManager.isWeChatMpGranted = it.mpGranted()
                 }
     }
 
@@ -442,7 +442,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         ModuleContext.KICKING = true
         WRLog.log(Log.INFO, TAG, "kick out the account " + vid)
         // Stored in multi-process preferences. logout() resets it to false.
-        Preferences.of(MultiProcessPrefs::class.java).kickedOut = true
+        Preferences.of(MultiProcessPrefs::class.java).isKickedOut = true
         Watchers.of(KickOutWatcher::class.java).kickOut()
         // killSegProgress and startApp run only when this emits an item.
         logout(false).doOnNext { killSegProgress() }
@@ -472,7 +472,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
     public override fun logout(guestLoutOut: Boolean, fromUser: Boolean): Observable<Unit> {
         // A deliberate logout is not a kick-out, so the persisted flag is cleared before anything
         // else.
-        Preferences.of(MultiProcessPrefs::class.java).kickedOut = false
+        Preferences.of(MultiProcessPrefs::class.java).isKickedOut = false
         if (AccountManager.getInstance().currentLoginAccountId == -1) {
             // With no account there is nothing to clear. Passing true skips clearing the account
             // id.
@@ -482,7 +482,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         clearWebViewCookie()
         WRLog.log(Log.DEBUG, TAG, "logout begin")
         // Read now, before delayKillProcess may clear the current account id.
-        val logoutVid: String = getCurrentUserVid()
+        val logoutVid: String = currentUserVid
         // The order is abort downloads, unbind, then kill. An error from the first two becomes a
         // null item, so the kill step still runs.
         return DownloadTaskManager.getInstance()
@@ -497,8 +497,8 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         return ServiceHolder.followService()
                 .getWechatAuthStatus()
                 .doOnNext {
-                    ServiceHolder.accountSettingManager.weChatUserListGranted = it.userListGranted()
-                    ServiceHolder.accountSettingManager.weChatMpGranted = it.mpGranted()
+                    ServiceHolder.accountSettingManager.isWeChatUserListGranted = it.userListGranted()
+                    ServiceHolder.accountSettingManager.isWeChatMpGranted = it.mpGranted()
                     val accountSet: AccountSetsInterface = ServiceHolder.accountService().accountSet
                     // The local flag is only ever raised to true here. The change is pushed to the
                     // server in the background, and failures of that push are dropped.
@@ -526,7 +526,7 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
                     // Errors from the auth-status call are logged and still reach the caller. In
                     // debug builds the user-list grant is also reset.
                     if (ModuleContext.config.DEBUG) {
-                        ServiceHolder.accountSettingManager.weChatUserListGranted = false
+                        ServiceHolder.accountSettingManager.isWeChatUserListGranted = false
                     }
                     WRLog.log(Log.ERROR, TAG, "onUserLogin", it)
                 })
@@ -543,9 +543,9 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         account.setUserName(user.getName())
         account.setAvatar(user.getAvatar())
         account.setWxAccessToken(loginInfo.wxAccessToken)
-        account.setFirstLogin(loginInfo.isFirstLogin())
+        account.setFirstLogin(loginInfo.isFirstLogin)
         account.setRefreshTokenExpired(false)
-        account.setGuestLogin(loginInfo.isGuestLogin())
+        account.setGuestLogin(loginInfo.isGuestLogin)
         // The refresh token and openid are set only when the response carries a non-empty value.
         if (!loginInfo.refreshToken.isNullOrEmpty()) {
             account.setRefreshToken(loginInfo.refreshToken)
@@ -563,11 +563,11 @@ public object LoginService : AntiReplayAction, GetCurrentUserAction, LoginServic
         DeviceInfoDeviceStorage.lastLoginName.set(ServiceHolder.userHelper.getUserNameShowForShare(user))
         onSaveLoginInfo(loginInfo)
         WRLog.log(Log.DEBUG, TAG, "saveLoginInfo vid:" + loginInfo.vid + ",openId:" + loginInfo.openId + ",name:" + user.getName())
-        if (loginInfo.isFirstLogin()) {
+        if (loginInfo.isFirstLogin) {
             ServiceHolder.followService().syncWechatUserList()
                     .subscribeOn(WRSchedulers.background())
                     .map {
-                        val count: Int? = ServiceHolder.followService().weChatUserListCount
+                        val count: Int? = ServiceHolder.followService().getWeChatUserListCount()
                         // A null count is treated like a non-empty list.
                         count == null || count > 0
                     }

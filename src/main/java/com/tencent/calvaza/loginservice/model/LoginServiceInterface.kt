@@ -40,7 +40,7 @@ interface LoginServiceInterface {
     fun logout(guestLoutOut: Boolean, fromUser: Boolean = false): Observable<Unit>
     //check access token
     fun verifyAccount(): Observable<Boolean>
-    fun refreshToken(requestCgi: String, needWxToken: Boolean = false): Observable<Account>
+    fun refreshToken(requestCgi: String, needWxToken: Boolean = false): Observable<Account?>
     fun wxTicket(): Observable<TicketResult>
     fun handleLoginFail(throwable: Throwable)
     fun getWxAccessToken(): Observable<Unit>
@@ -50,6 +50,6 @@ interface LoginServiceInterface {
      */
     fun getRefreshTokenObservable(refreshToken: String, wxToken: Boolean, refCgi: String, needWxToken: Boolean = false): Observable<Unit>
     fun kickOut()
-    fun handleRetryError(retryError: RetryError?): Observable<Account>
+    fun handleRetryError(retryError: RetryError?): Observable<Account?>
     fun genNonceStr(): String
 }

@@ -71,7 +71,7 @@ private const val NO_ERROR = 0
 internal const val TAG = "SystemUpdateUI"
 
 @Composable
-fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
+fun SystemUpdateScreen(isFromAssets: Boolean, popBackStack: () -> Unit) {
     var curProgress by remember { mutableStateOf(0) }
     var stateStr by remember { mutableStateOf("") }
 
@@ -94,7 +94,7 @@ fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
                         val errMsg = intent.getStringExtra(EXTRA_OTA_UPDATE_RESULT_MSG)
                         if (errCode != NO_ERROR) {
                             Toasts.l("更新失败，请重试")
-                            callPopBack(coroutineScope, onPopBack)
+                            callPopBack(coroutineScope, popBackStack)
                             WRLog.errorlog(TAG, "update error code:$errCode, msg:$errMsg")
                             // After any failure, the update check runs again.
                             AppUpdateManager.getInstance().checkUpdate(null)
@@ -113,15 +113,15 @@ fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
                 addAction(ACTION_OTA_UPDATE_RESULT)
             })
         }
-        val sdFilePath: String
+        val sdFilePath: String?
         // With no downloaded update file and no asset source, the page closes without starting an
         // update. The screen-off timeout below is still changed.
-        if (!AppUpdateManager.checkUpdateFile() && !fromAsset) {
+        if (!AppUpdateManager.checkUpdateFile() && !isFromAssets) {
             coroutineScope.launch {
-                onPopBack()
+                popBackStack()
             }
         } else {
-            sdFilePath = if (fromAsset) {
+            sdFilePath = if (isFromAssets) {
                 AssetsSystemUpdate.SD_FILE_PATH
             } else {
                 KVAppUpdateFile().path
@@ -132,7 +132,7 @@ fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
                         override fun onCancel(status: SystemUpdateStatus) {
                             ELog.log(4, TAG, "system update onCancel $status}")
                             Toasts.l("更新已取消，请重试")
-                            callPopBack(coroutineScope, onPopBack)
+                            callPopBack(coroutineScope, popBackStack)
                             WRLog.errorlog(TAG, "update error code:$status")
                             AppUpdateManager.getInstance().checkUpdate(null)
                         }
@@ -153,7 +153,7 @@ fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
                                 WRBusCollect.logPerformance("update_fail", state, errorCode, stateStr, errorCodeStr)
                                 val err = status.errorCode?.toString() ?: "升级失败"
                                 Toasts.l(err)
-                                callPopBack(coroutineScope, onPopBack)
+                                callPopBack(coroutineScope, popBackStack)
                                 WRLog.errorlog(TAG, "update error code:$status")
                                 AppUpdateManager.getInstance().checkUpdate(null)
                             }
@@ -165,7 +165,7 @@ fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
                             // Anything else updates the progress and the state text.
                             if ((status.errorCode ?: 0) > 0) {
                                 Toasts.l("更新失败，请重试")
-                                callPopBack(coroutineScope, onPopBack)
+                                callPopBack(coroutineScope, popBackStack)
                                 WRLog.errorlog(TAG, "update error code:$status")
                                 AppUpdateManager.getInstance().checkUpdate(null)
                             } else {
@@ -202,7 +202,7 @@ fun SystemUpdateScreen(fromAsset: Boolean, onPopBack: () -> Unit) {
             if (intent == null) {
                 if (!SFB.isOnyxThirdGeneration) {
                     coroutineScope.launch {
-                        onPopBack()
+                        popBackStack()
                     }
                 } else {
                     AppVersionUpdateHelper.clearUpdateInfo()

@@ -5,7 +5,7 @@ import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.hasEverGottenMemberCard
-import com.tencent.calvaza.accountservice.domain.getRemainDays
+import com.tencent.calvaza.accountservice.domain.remainDays
 import com.tencent.calvaza.accountservice.domain.isExpiredToday
 import com.tencent.calvaza.accountservice.domain.memberCardValid
 import com.tencent.calvaza.membercardservice.domain.MemberCardInfo
@@ -46,7 +46,7 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
             } else {
                 payingMemberCardExpirationDate = 0
             }
-            setLastLocalTime(lastLocalTime)
+            this.lastLocalTime = lastLocalTime
         }
     }
 
@@ -122,7 +122,7 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
 
     override fun getPromotion(): MemberCardPromotion? {
         // A null or empty stored string returns null without parsing.
-        return ServiceHolder.accountSettingManager.memberCardPromotion.takeIf { !it.isNullOrEmpty() }?.let {
+        return ServiceHolder.accountSettingManager.getMemberCardPromotion().takeIf { !it.isNullOrEmpty() }?.let {
             JSON.parseObject(it, MemberCardPromotion::class.java)
         }
     }
@@ -138,6 +138,11 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
             }
         }
         return false
+    }
+
+    override fun loadMemberInfoAndSummary(): Observable<MemberCardInfo> {
+        // The no-argument form asks for the snapshot (1), as PayService's does.
+        return loadMemberInfoAndSummary(1)
     }
 
     override fun loadMemberInfoAndSummary(snapshot: Int): Observable<MemberCardInfo> {
@@ -196,7 +201,7 @@ class MemberCardService(impl: BaseMemberCardService) : CalvaZaKotlinService(), B
                     val promotion = it.promotion
                     // The promotion is stored as a JSON string, or as an empty string when absent.
                     // getPromotion treats empty as no promotion.
-                    ServiceHolder.accountSettingManager.memberCardPromotion = promotion?.toJsonString() ?: ""
+                    ServiceHolder.accountSettingManager.setMemberCardPromotion(promotion?.toJsonString() ?: "")
                     return@let true
                 }
             }.onErrorReturn {

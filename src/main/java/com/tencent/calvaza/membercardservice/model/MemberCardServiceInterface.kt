@@ -42,42 +42,14 @@ interface MemberCardServiceInterface {
 
     fun syncMemberCardSummary(source: String, snapshot: Int): Observable<MemberCardInfo>
 
-    // Runs block for each remaining row
-    fun Cursor.loop(block: () -> Unit) {
-        // Starts from the cursor's current position. A fresh cursor visits every row, but one
-        // already on its first row skips that row.
-        while (moveToNext()) {
-            block()
-        }
-    }
+    // Cursor helpers, implemented once by CalvaZaKotlinService (the base of MemberCardService):
+    // loop and loopIndex run block from the current row on, moveAndLoop from the first row,
+    // moveToFirst once when there is a first row.
+    fun Cursor.loop(block: () -> Unit)
 
-    // Runs block for each remaining row with a running index
-    fun Cursor.loopIndex(block: (Int) -> Unit) {
-        // The index counts rows visited by this call, starting at 0, not the cursor's absolute
-        // position.
-        var index = 0
-        while (moveToNext()) {
-            block(index++)
-        }
-    }
+    fun Cursor.loopIndex(block: (Int) -> Unit)
 
-    // Moves to the first row and runs block for every row
-    fun Cursor.moveAndLoop(block: (Cursor) -> Unit) {
-        // Rewinds to the first row whatever the current position. An empty cursor never calls
-        // block.
-        if (moveToFirst()) {
-            do {
-                block(this)
-            } while (moveToNext())
-        }
-    }
+    fun Cursor.moveAndLoop(block: (Cursor) -> Unit)
 
-    // Runs block once if the cursor has a first row
-    fun Cursor.moveToFirst(block: () -> Unit) {
-        // This overload takes a block, so the inner call resolves to Cursor's own no-argument
-        // moveToFirst and does not recurse.
-        if (moveToFirst()) {
-            block()
-        }
-    }
+    fun Cursor.moveToFirst(block: () -> Unit)
 }

@@ -47,9 +47,9 @@ import com.tencent.midas.api.APMidasResponse
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.feature.membership.FeatureMemberShipReceiveH5Query
-import com.tencent.calvaza.membership.model.CouponItem
+import com.tencent.calvaza.membership.domain.CouponItem
 import com.tencent.calvaza.membership.model.CouponPacket
-import com.tencent.calvaza.membership.model.HintsForRecharge
+import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
 import com.tencent.calvaza.membership.model.MemberCardSummary
 import com.tencent.calvaza.membership.utils.CollageRedDotHelper
 import com.tencent.calvaza.membership.utils.MemberCardCouponHelper
@@ -538,6 +538,11 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
     private fun getAllCoupons(): List<CouponItem> {
         return MemberCardCouponHelper.helper.coupons
     }
+
+    /** The same list as getAllCoupons(), for the actions that read it as a property. */
+    @get:JvmName("allCouponsValue")
+    val allCoupons: List<CouponItem>
+        get() = getAllCoupons()
 
     fun getBestCouponByProduct(productId: String): CouponItem? {
         // Null when no coupon applies to the product; otherwise the coupon with the largest money

@@ -8,7 +8,7 @@ import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.domain.hasEverGottenMemberCard
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.membership.model.CouponItem
+import com.tencent.calvaza.membership.domain.CouponItem
 import com.tencent.calvaza.membership.model.MemberCardCouponResult
 import com.tencent.calvaza.membership.utils.MemberCardCouponHelper
 import com.tencent.calvaza.model.domain.CardBenefit

@@ -16,7 +16,7 @@ import com.qmuiteam.qmui.util.f_2
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.fragment.WRCloseDialogFragment
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.membership.model.CouponItem
+import com.tencent.calvaza.membership.domain.CouponItem
 import com.tencent.calvaza.pay.view.PayDialogActionContainer
 import com.tencent.calvaza.pay.view.PayDialogInformationItemView
 import com.tencent.calvaza.pay.view.PayDialogPriceItemView

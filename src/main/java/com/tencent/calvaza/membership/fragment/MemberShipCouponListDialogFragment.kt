@@ -30,7 +30,7 @@ import com.qmuiteam.qmui.util.f_2
 import com.qmuiteam.qmui.util.p
 import com.tencent.calvaza.aidl.R
 import com.tencent.calvaza.book.fragment.WRCloseDialogFragment
-import com.tencent.calvaza.membership.model.CouponItem
+import com.tencent.calvaza.membership.domain.CouponItem
 import com.tencent.calvaza.pay.view.PayDialogActionContainer
 import com.tencent.calvaza.pay.view.PayDialogPriceItemView
 import com.tencent.calvaza.ui.WRTypeFaceDinMediumTextView

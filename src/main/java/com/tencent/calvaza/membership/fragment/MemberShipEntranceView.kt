@@ -57,6 +57,11 @@ class MemberShipEntranceView(context: Context): _QMUILinearLayout(context) {
      */
     var onButtonClick: (() -> Unit)? = null
 
+    @JvmName("setOnButtonClickListener")
+    fun setOnButtonClick(listener: (() -> Unit)?) {
+        onButtonClick = listener
+    }
+
     init {
         orientation = VERTICAL
         setBackgroundColor(ContextCompat.getColor(context, R.color.white))

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.membership.fragment
 
-import com.tencent.calvaza.membership.model.CouponItem
+import com.tencent.calvaza.membership.domain.CouponItem
 
 import rx.functions.Action1
 

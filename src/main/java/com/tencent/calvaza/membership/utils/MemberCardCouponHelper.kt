@@ -6,7 +6,11 @@ import com.tencent.calvaza.membership.domain.CouponItem
  * Process-wide state shared by every caller; updateCoupons replaces all of it at once.
  */
 object MemberCardCouponHelper {
-    private val coupons: ArrayList<CouponItem> = ArrayList()
+    /** The one shared helper, for callers that reach it as MemberCardCouponHelper.helper. */
+    val helper: MemberCardCouponHelper get() = this
+
+    @get:JvmName("couponList")
+    val coupons: ArrayList<CouponItem> = ArrayList()
 
     private val couponsOfProductId = ArrayList<CouponItem>()
 

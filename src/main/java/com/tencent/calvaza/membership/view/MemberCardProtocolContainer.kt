@@ -27,7 +27,17 @@ class MemberCardProtocolContainer : _QMUILinearLayout {
 
     var onCheckedChanged: ((isChecked: Boolean)->Unit)? = null
 
+    @JvmName("setOnCheckedChangedListener")
+    fun setOnCheckedChanged(listener: ((isChecked: Boolean)->Unit)?) {
+        onCheckedChanged = listener
+    }
+
     var onClickProtocol: (()->Unit)? = null
+
+    @JvmName("setOnClickProtocolListener")
+    fun setOnClickProtocol(listener: (()->Unit)?) {
+        onClickProtocol = listener
+    }
 
     constructor(context: Context): super(context)
 

@@ -49,6 +49,11 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     var onTimeExpired: (() -> Unit)? = null
+
+    @JvmName("setOnTimeExpiredListener")
+    fun setOnTimeExpired(listener: (() -> Unit)?) {
+        onTimeExpired = listener
+    }
         set(value) {
             field = value
             buyOptionsAdapter.onTimeExpired = value
@@ -68,6 +73,11 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
         }
 
     var onItemBuyClick: ((MemberShipBuyOptionItemData, isClickBuyButton: Boolean) -> Unit)? = null
+
+    @JvmName("setOnItemBuyClickListener")
+    fun setOnItemBuyClick(listener: ((MemberShipBuyOptionItemData, isClickBuyButton: Boolean) -> Unit)?) {
+        onItemBuyClick = listener
+    }
         set(value) {
             field = value
             // No re-render is needed here. The click lambdas read the adapter's field when tapped,
@@ -76,6 +86,11 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
         }
 
     var onCouponsInfoClick: (() -> Unit)? = null
+
+    @JvmName("setOnCouponsInfoClickListener")
+    fun setOnCouponsInfoClick(listener: (() -> Unit)?) {
+        onCouponsInfoClick = listener
+    }
 
     private val buyOptionsAdapter: ItemAdapter
     private val couponsTextView: TextView

@@ -31,6 +31,11 @@ class MemberShipRightsView : _QMUILinearLayout {
 
     var onItemClick: ((Int)->Unit)? = null
 
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(listener: ((Int)->Unit)?) {
+        onItemClick = listener
+    }
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

@@ -19,6 +19,13 @@ class TTSProgress : Cloneable {
     var playTranslation: Boolean = false
     var type: Int = 0
 
+    /** The form the players and the bag conversion use for [isLoading]. */
+    var loading: Boolean
+        get() = isLoading
+        @JvmName("setLoadingValue") set(value) {
+            isLoading = value
+        }
+
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
         return super.clone()

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.model.customize
 
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 
 /**
  * 页面下划线信息

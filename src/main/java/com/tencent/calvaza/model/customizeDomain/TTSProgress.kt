@@ -18,6 +18,11 @@ class TTSProgress : Cloneable {
     // 当前句子的偏移量
     var sentencePosOffset = 0
 
+    // Position and length in the translated text, and whether the translation was playing.
+    var translatePos = 0
+    var translateCnt = 0
+    var playTranslation = false
+
     /**
      * The return type is Any, so callers must cast to TTSProgress.
      */
@@ -45,6 +50,9 @@ class TTSProgress : Cloneable {
         isLoading = other.isLoading
         sentenceProgress = other.sentenceProgress
         sentencePosOffset = other.sentencePosOffset
+        translatePos = other.translatePos
+        translateCnt = other.translateCnt
+        playTranslation = other.playTranslation
     }
 
     /**
@@ -63,6 +71,9 @@ class TTSProgress : Cloneable {
         isLoading = true
         sentenceProgress = 0
         sentencePosOffset = 0
+        translatePos = 0
+        translateCnt = 0
+        playTranslation = false
     }
 
     override fun toString(): String {

@@ -365,6 +365,9 @@ open class Banner: Domain() {
         fun getAllQueryFields(): String {
             return generatePrefixedFields(tableName, arrayOf(primaryKey, fieldNameBannerIdRaw, fieldNameTitleRaw, fieldNameCoverRaw, fieldNameContentRaw, fieldNameSchemeUrlRaw, fieldNameWidthRaw, fieldNameHeightRaw))
         }
+        /** Property form of getAllQueryFields(), as the Kotlin callers read it. */
+        val allQueryFields: String
+            @JvmName("allQueryFieldsString") get() = getAllQueryFields()
 
         fun getQueryFields(vararg fields: String): String {
             // The primary key is appended when missing, so every query returns id. E.g.

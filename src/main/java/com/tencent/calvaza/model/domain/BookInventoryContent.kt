@@ -846,6 +846,11 @@ open class BookInventoryContent : OfflineDomain() {
                     fieldNameBookItemsRaw, fieldNameEinkTitleRaw, fieldNameSectionsRaw)
         }
 
+        /** Property form of getAllQueryFields() for Kotlin readers. */
+        @get:JvmName("allQueryFieldsValue")
+        val allQueryFields: String
+            get() = getAllQueryFields()
+
         fun getQueryFields(vararg fields: String): String {
             return if (fields.contains(primaryKey)) {
                 Domain.generatePrefixedFields(tableName, *fields)

@@ -2,6 +2,7 @@ package com.tencent.calvaza.model.domain
 
 import android.content.ContentValues
 
+import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 
 import java.util.LinkedHashMap

@@ -271,6 +271,9 @@ open class BookLectureExtra : Domain() {
         fun getAllQueryFields(): String {
             return Domain.generatePrefixedFields(tableName, arrayOf(fieldNameIdRaw,fieldNameStoreBookIdRaw,fieldNameLectureInfoRaw))
         }
+        /** Property form of getAllQueryFields(), as the Kotlin callers read it. */
+        val allQueryFields: String
+            @JvmName("allQueryFieldsString") get() = getAllQueryFields()
 
         fun getQueryFields(vararg fields: String): String {
             return if(fields.contains(fieldNameIdRaw)) {

@@ -36,7 +36,7 @@ class BookReadPostBody(bookId: String, bookVersion: Int) : BaseBookReadPostBody(
         sb.append(", TTSTime=").append(ttsTime)
         sb.append(", lectureTime=").append(lectureTime)
         sb.append(", novelTime=").append(novelTime)
-        sb.append(", isResendReadingInfo=").append(isResendReadingInfo)
+        sb.append(", isResendReadingInfo=").append(resendReadingInfo)
         sb.append(", summary=").append(summary)
         sb.append(", voiceType=").append(voiceType)
         sb.append('}')

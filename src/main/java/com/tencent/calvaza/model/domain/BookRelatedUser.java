@@ -274,6 +274,70 @@ public class BookRelatedUser extends Domain implements Cloneable {
         this.createIndex = _createIndex;
     }
 
+    /*
+     * Not columns: the friend's review of the book as the server lists it with the reading users,
+     * and whether the current user liked it. Kept on the object only (liking flips them locally).
+     */
+    private String reviewId;
+    private boolean isLike;
+    private int likesCount;
+
+    public String getReviewId() {
+        return this.reviewId;
+    }
+
+    public void setReviewId(String _reviewId) {
+        this.reviewId = _reviewId;
+    }
+
+    public boolean isLike() {
+        return this.isLike;
+    }
+
+    public void setLike(boolean _isLike) {
+        this.isLike = _isLike;
+    }
+
+    public int getLikesCount() {
+        return this.likesCount;
+    }
+
+    public void setLikesCount(int _likesCount) {
+        this.likesCount = _likesCount;
+    }
+
+    /**
+     * Not columns either: the friend's reading and listening time of the book (as the server sends it) and whether
+     * the review is private, as the server lists them with the reading users.
+     */
+    private int totalReadingTime;
+    private int totalLectureTime;
+    private boolean isPrivate;
+
+    public int getTotalReadingTime() {
+        return this.totalReadingTime;
+    }
+
+    public void setTotalReadingTime(int _totalReadingTime) {
+        this.totalReadingTime = _totalReadingTime;
+    }
+
+    public int getTotalLectureTime() {
+        return this.totalLectureTime;
+    }
+
+    public void setTotalLectureTime(int _totalLectureTime) {
+        this.totalLectureTime = _totalLectureTime;
+    }
+
+    public boolean isPrivate() {
+        return this.isPrivate;
+    }
+
+    public void setPrivate(boolean _isPrivate) {
+        this.isPrivate = _isPrivate;
+    }
+
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
     public final static String tableName = "BookRelatedUser";
     static {

@@ -2,7 +2,7 @@ package com.tencent.calvaza.model.domain
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.book.ReaderManager
-import com.tencent.calvaza.mp.model.RefMpInfo
+import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.note.model.NoteService
 

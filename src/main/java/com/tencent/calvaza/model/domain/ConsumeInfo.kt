@@ -238,6 +238,11 @@ open class ConsumeInfo : Domain() {
             ))
         }
 
+        /** Property form of getAllQueryFields() for Kotlin readers. */
+        @get:JvmName("allQueryFieldsValue")
+        val allQueryFields: String
+            get() = getAllQueryFields()
+
         fun getQueryFields(vararg fields: String): String {
             // The projection always includes id. For example, getQueryFields("content") yields the
             // prefixed content and id fields.

@@ -42,7 +42,7 @@ public class LineRecommend extends Domain implements Cloneable {
 
     public static String getAllQueryFields() {
         return generatePrefixedFields(tableName, new String[] {
-            fieldNameIdRaw, fieldNameItemTypeRaw, fieldNameReviewIdRaw, fieldNameCoverRaw, fieldNameTipsRaw, fieldNameUsersRaw,
+            fieldNameIdRaw, fieldNameItemTypeRaw, fieldNameReviewIdRaw, fieldNameCoverRaw, fieldNameTipsRaw, fieldNameUsersRaw, fieldNameCreateTimeRaw,
         });
     }
 
@@ -93,6 +93,9 @@ public class LineRecommend extends Domain implements Cloneable {
         if (another.hasMask(fieldMaskUsers)) {
             setUsers(another.getUsers());
         }
+        if (another.hasMask(fieldMaskCreateTime)) {
+            setCreateTime(another.getCreateTime());
+        }
     }
 
     @Override
@@ -135,6 +138,14 @@ public class LineRecommend extends Domain implements Cloneable {
                 this.setMask(fieldMaskUsers);
                 continue;
             }
+            if (_columnHashCode == fieldHashCodeCreateTime) {
+                Date _createTime = _sc.getDate(i);
+                if (this.createTime != _createTime) {
+                    this.createTime = _createTime;
+                    this.setMask(fieldMaskCreateTime);
+                }
+                continue;
+            }
         }
         if (COLUMNS.size() == _columns.length) {
             Cache.from(_sc.getDatabase()).getCache(LineRecommend.class).put(getPrimaryKeyValue(), this);
@@ -161,6 +172,9 @@ public class LineRecommend extends Domain implements Cloneable {
         }
         if (this.hasMask(fieldMaskUsers)) {
             _values.put(fieldNameUsersRaw, Domain.toJSONString(this.users));
+        }
+        if (this.hasMask(fieldMaskCreateTime)) {
+            _values.put(fieldNameCreateTimeRaw, (this.createTime != null ? this.createTime.getTime() : 0L));
         }
         return _values;
     }
@@ -293,6 +307,22 @@ public class LineRecommend extends Domain implements Cloneable {
         this.users = _users;
     }
 
+    /** Where the recommendation sorts among the timeline reviews (set just before a review's sort time). */
+    private Date createTime;
+    private final static int fieldMaskCreateTime = 7;
+    public final static String fieldNameCreateTime = "LineRecommend.createTime";
+    public final static String fieldNameCreateTimeRaw = "createTime";
+    private final static int fieldHashCodeCreateTime = -755841152;
+
+    public Date getCreateTime() {
+        return this.createTime;
+    }
+
+    public void setCreateTime(Date _createTime) {
+        this.setMask(fieldMaskCreateTime);
+        this.createTime = _createTime;
+    }
+
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
     public final static String tableName = "LineRecommend";
     static {
@@ -302,6 +332,7 @@ public class LineRecommend extends Domain implements Cloneable {
         COLUMNS.put(fieldNameCoverRaw, "varchar");
         COLUMNS.put(fieldNameTipsRaw, "varchar");
         COLUMNS.put(fieldNameUsersRaw, "varchar");
+        COLUMNS.put(fieldNameCreateTimeRaw, "integer");
     }
 
     @Override

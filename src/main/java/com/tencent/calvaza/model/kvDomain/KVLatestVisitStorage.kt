@@ -34,7 +34,15 @@ class KVLatestVisitStorage private constructor(val vid: String) : KVDomain() {
         return "LatestVisitStorage"
     }
 
-    fun getFragmentRecordId(): Int {
+    var fragmentRecordId: Int
+        get() = getFragmentRecordIdValue()
+        set(id) = setFragmentRecordIdValue(id)
+
+    var activityRecordId: Int
+        get() = getActivityRecordIdValue()
+        set(id) = setActivityRecordIdValue(id)
+
+    private fun getFragmentRecordIdValue(): Int {
         if (cachedFragmentRecordId == null) {
             cachedFragmentRecordId = get(generateKey(getData("fragmentId").keyList), Int::class)
         }
@@ -43,7 +51,7 @@ class KVLatestVisitStorage private constructor(val vid: String) : KVDomain() {
         return cachedFragmentRecordId ?: -1
     }
 
-    fun setFragmentRecordId(id: Int) {
+    private fun setFragmentRecordIdValue(id: Int) {
         cachedFragmentRecordId = id
         getData("fragmentId").set()
     }
@@ -72,14 +80,14 @@ class KVLatestVisitStorage private constructor(val vid: String) : KVDomain() {
         getData("fragmentArgs").set()
     }
 
-    fun getActivityRecordId(): Int {
+    private fun getActivityRecordIdValue(): Int {
         if (cachedActivityRecordId == null) {
             cachedActivityRecordId = get(generateKey(getData("activityId").keyList), Int::class)
         }
         return cachedActivityRecordId ?: -1
     }
 
-    fun setActivityRecordId(id: Int) {
+    private fun setActivityRecordIdValue(id: Int) {
         cachedActivityRecordId = id
         getData("activityId").set()
     }
@@ -109,13 +117,13 @@ class KVLatestVisitStorage private constructor(val vid: String) : KVDomain() {
     override fun update(batch: SimpleWriteBatch?): Boolean {
         val values = mutableListOf<Any>()
         if (getData("fragmentId").isSet()) {
-            values.add(getFragmentRecordId())
+            values.add(fragmentRecordId)
         }
         if (getData("fragmentArgs").isSet()) {
             values.add(getFragmentArguments())
         }
         if (getData("activityId").isSet()) {
-            values.add(getActivityRecordId())
+            values.add(activityRecordId)
         }
         if (getData("activityArgs").isSet()) {
             values.add(getActivityArguments())

@@ -12,7 +12,7 @@ import com.tencent.calvaza.account.model.AccountManager
  */
 class LatestVisitStorage: QMUILatestVisitStorage {
     override fun saveActivityRecordInfo(recordId: Int,
-                                        arguments: MutableMap<String, RecordArgumentEditor.Argument>?) {
+                                        arguments: MutableMap<String, RecordArgumentEditor.Argument<*>>?) {
         val currentLoginAccountVid = AccountManager.instance.currentLoginAccountVid
         if (currentLoginAccountVid.isNotBlank()) {
             KVDomain.use(KVLatestVisitStorage.get(currentLoginAccountVid)) { self, commit ->
@@ -20,7 +20,7 @@ class LatestVisitStorage: QMUILatestVisitStorage {
                 // Non-null arguments replace the stored map. Null clears it, so arguments from an
                 // earlier record never stay paired with the new record id.
                 arguments?.let {
-                    self.activityArguments = it
+                    self.setActivityArguments(it)
                 }
                 if (arguments == null) {
                     self.clearActivityArguments()
@@ -75,7 +75,7 @@ class LatestVisitStorage: QMUILatestVisitStorage {
         val currentLoginAccountVid = AccountManager.instance.currentLoginAccountVid
         if (currentLoginAccountVid.isNotBlank()) {
             val kvLatestVisitStorage = KVLatestVisitStorage.get(currentLoginAccountVid)
-            kvLatestVisitStorage.fragmentArguments.forEach {
+            kvLatestVisitStorage.getFragmentArguments().forEach {
                 // stored argument types: 1 Int, 2 Boolean, 3 Long, 4 Float, 5 String
                 when (it.type) {
                     1 -> {
@@ -103,13 +103,13 @@ class LatestVisitStorage: QMUILatestVisitStorage {
      * when arguments is null.
      */
     override fun saveFragmentRecordInfo(recordId: Int,
-                                        arguments: MutableMap<String, RecordArgumentEditor.Argument>?) {
+                                        arguments: MutableMap<String, RecordArgumentEditor.Argument<*>>?) {
         val currentLoginAccountVid = AccountManager.instance.currentLoginAccountVid
         if (currentLoginAccountVid.isNotBlank()) {
             KVDomain.use(KVLatestVisitStorage.get(currentLoginAccountVid)) { self, commit ->
                 self.fragmentRecordId = recordId
                 arguments?.let {
-                    self.fragmentArguments = it
+                    self.setFragmentArguments(it)
                 }
                 if (arguments == null) {
                     self.clearFragmentArguments()
@@ -142,7 +142,7 @@ class LatestVisitStorage: QMUILatestVisitStorage {
         val currentLoginAccountVid = AccountManager.instance.currentLoginAccountVid
         if (currentLoginAccountVid.isNotBlank()) {
             val kvLatestVisitStorage = KVLatestVisitStorage.get(currentLoginAccountVid)
-            kvLatestVisitStorage.activityArguments.forEach {
+            kvLatestVisitStorage.getActivityArguments().forEach {
                 // stored argument types: 1 Int, 2 Boolean, 3 Long, 4 Float, 5 String
                 when (it.type) {
                     // The cast picks the typed putExtra overload, so each extra keeps the same

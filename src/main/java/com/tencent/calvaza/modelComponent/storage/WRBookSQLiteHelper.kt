@@ -6,6 +6,7 @@ import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.easylog.ELog
 import com.tencent.calvaza.model.domain.Setting
 import com.tencent.calvaza.model.domain.WRReader
+import com.tencent.calvaza.model.storage.MemoryReplicator
 import com.tencent.calvaza.model.storage.WRBaseSqliteHelper
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog

@@ -69,6 +69,15 @@ class ReviewWebContentLoader private constructor() {
         }
     }
 
+    /**
+     * Starts loading the review's web content ahead of its page (e.g. when its feed row comes on
+     * screen). A request already loading or loaded is left as it is; reviews without web content
+     * do nothing.
+     */
+    fun prepare(review: ReviewWithExtra, mpReadMode: Boolean = true) {
+        requestFor(review, mpReadMode)?.load(false)
+    }
+
     fun requestFor(review: ReviewWithExtra, mpReadMode: Boolean = true, doNotUseCache: Boolean = false): WebContentRequest? {
         // Key is the review id followed by the mode, so "42" with true becomes "42true"; each
         // review is cached once per mpReadMode.

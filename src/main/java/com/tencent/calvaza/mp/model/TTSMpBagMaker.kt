@@ -22,7 +22,7 @@ class TTSMpBagMaker : TTSBagMaker() {
   @Volatile
   private var key: MpTTSAudioKey? = null
   @Volatile
-  private var loaderFuture: Deferred<TTSAudioLoader>? = null
+  private var loaderFuture: Deferred<TTSAudioLoader?>? = null
   private var posInStart = 0
   private var mIsLastAudio = false
   val bookId: String?

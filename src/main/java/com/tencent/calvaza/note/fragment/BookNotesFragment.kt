@@ -32,7 +32,7 @@ import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.renderkit.RenderListener
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.review.detail.ReviewFragmentEntrance
 import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.model.ReviewWithExtra
@@ -94,7 +94,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
         }
 
         override fun isLoading(): Boolean{
-            return mEmptyView.isLoading
+            return mEmptyView.isLoading()
         }
 
         override fun renderEmptyView() {
@@ -120,7 +120,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
             mEmptyView.show(true)
         }
 
-        override fun render(data: List<Note>?) {
+        override fun render(data: List<Note>) {
             // An empty or null list leaves the adapter unchanged. The empty case is handled by
             // renderEmptyView.
             if (data?.size?: 0 > 0) {
@@ -166,7 +166,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
                 continue
             }
 
-            if (!isAll && !checkedList.contains(note.id)) {
+            if (!isAll && !checkedList.contains(note.getId())) {
                 continue
             }
             // Identity comparison, so the same header object is never added twice in a row of
@@ -201,7 +201,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
                 continue
             }
 
-            if (!rmIds.contains(note.id)) {
+            if (!rmIds.contains(note.getId())) {
                 if (preChapterIndex != null) {
                     remainNotes.add(preChapterIndex)
                     preChapterIndex = null
@@ -356,7 +356,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
         val rmIds: Set<Int> = HashSet(mNotesAdapter.checkedList)
         if (mBookNotes != null) {
             for (note in mBookNotes!!) {
-                if (!rmIds.contains(note.id)) {
+                if (!rmIds.contains(note.getId())) {
                     continue
                 }
                 if (note is BookMarkNote) {
@@ -388,7 +388,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
     private fun updateCheckInfo() {
         val checkedCount = mNotesAdapter.checkedList.size
         showCheckedItemCount(checkedCount)
-        val maxCount = mNotesAdapter.getCheckableNotesCount()
+        val maxCount = mNotesAdapter.checkableNotesCount
         // With no checkable notes both counts are 0, so the button reads as "all checked".
         if (checkedCount == maxCount) {
             mIsAllChecked = true
@@ -517,7 +517,7 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
             ) { book ->
                 mBook = book
                 mNotesInfoView.render(book)
-                mTopBar.setTitle(String.format(resources.getString(R.string.common_book_title), book.title))
+                mTopBar.setTitle(String.format(resources.getString(R.string.common_book_title), book?.title.orEmpty()))
             }
         } else {
             mNotesInfoView.render(null)
@@ -531,12 +531,12 @@ class BookNotesFragment(private val mBookId: String): CalvaZaFragment(){
      * Stores each received list in mBookNotes before rendering, so the fragment's other actions
      * see the same data as the list.
      */
-    private inner class NotesSubscriber(listener: RenderListener<in List<Note>>) : RenderSubscriber<List<Note>, ObservableResult>() {
+    private inner class NotesSubscriber(listener: RenderListener<in List<Note>>) : RenderSubscriber<List<Note>>() {
         init {
             renderListener = listener
         }
 
-        override fun onDataReceive(result: ObservableResult) {
+        override fun onDataReceive(result: ObservableResult<List<Note>>) {
             // Cached so copy, delete and the empty check work on the list as received, not on
             // adapter state.
             mBookNotes = result.result as List<Note>

@@ -79,7 +79,7 @@ class NotesListController(private val mParent: CalvaZaFragment) {
         }
         // While the list is still loading, report that it can scroll up, so the search layout does
         // not take over pull gestures. Otherwise the list's own canScrollUp decides.
-        mSearchScrollLayout.setChildScrollUpCallback { view, view1 -> if (mNotesView.isLoading) true else mNotesView.canScrollUp() }
+        mSearchScrollLayout.setChildScrollUpCallback { view, view1 -> if (mNotesView.isLoading()) true else mNotesView.canScrollUp() }
         mSearchScrollLayout.addView(mNotesView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return mSearchScrollLayout
     }
@@ -175,19 +175,19 @@ class NotesListController(private val mParent: CalvaZaFragment) {
         override fun isNeedRenderEmpty(): Boolean {
             // The empty prompt is used only when no data has arrived yet or the latest data is
             // empty.
-            return mNoteInfos == null || mNoteInfos!!.isContentEmpty
+            return mNoteInfos == null || mNoteInfos!!.isContentEmpty()
         }
 
         override fun isRenderNeed(bookList: BookList<BookNotesInfoIntegration>): Boolean {
             // Empty lists are never rendered. An empty database result therefore cannot replace
             // data already shown.
-            return !bookList.isContentEmpty
+            return !bookList.isContentEmpty()
         }
 
         override fun onDataReceive(arg: ObservableResult<BookList<BookNotesInfoIntegration>>) {
             // On the first result, an empty list keeps the loading view. A later emission from the
             // sync call can still fill it.
-            if (mNoteInfos == null && arg.result.isContentEmpty) {
+            if (mNoteInfos == null && arg.result.isContentEmpty()) {
                 mNotesView.showLoading()
             }
             // Store every result, even an empty one, because search reads mNoteInfos.

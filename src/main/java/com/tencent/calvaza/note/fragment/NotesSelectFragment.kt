@@ -18,7 +18,7 @@ import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.renderkit.RenderListener
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import moai.rx.ObservableResult
 import com.tencent.calvaza.ui.base.ObservableListView
 import com.tencent.calvaza.ui.emptyView.EmptyView
@@ -46,7 +46,7 @@ class NotesSelectFragment(book : Book, mutiPopBackData : MutiPopBackData? = null
      */
     private val mRenderListener : RenderListener<List<Note>> = object : RenderListener<List<Note>> {
         override fun isLoading(): Boolean {
-            return mEmptyView!!.isLoading
+            return mEmptyView!!.isLoading()
         }
 
         override fun showLoading() {

@@ -31,6 +31,7 @@ import com.tencent.calvaza.ui.renderkit.RenderObservable
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.rxutilies.TransformerEmptyWithLog
 import com.tencent.calvaza.review.model.ReviewListService
+import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import moai.rx.TransformerShareTo
 import rx.Observable
 import java.util.concurrent.LinkedBlockingQueue
@@ -83,7 +84,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
         // sent without it.
         val observable = if (bookmark.refMpInfo == null) {
             val bookCurrentVersion = of<BookService>().getBookCurrentVersion(bookmark.bookId)
-            val oldVersion = of<BookService>().getBookOldVersionMap()[bookmark.bookId]
+            val oldVersion = of<BookService>().bookOldVersionMap[bookmark.bookId]
             // the book version changed since the bookmark was made offline: skip it
             if (oldVersion != null && oldVersion != bookCurrentVersion) {
                 return Observable.just("")
@@ -98,7 +99,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
         return observable.flatMap { returnBookmark ->
             WRLog.log(Log.DEBUG, TAG, "doAddBookMark success : $originId/${Bookmark.generateId(returnBookmark.bookMarkId)}; ${returnBookmark.bookMarkId}")
             updateBookmark(originId.toString(), returnBookmark.bookMarkId, Bookmark.generateId(returnBookmark.bookMarkId).toString(), "0")
-            of<SingleReviewService>().getLocalIdMap()[originBookmarkId] = returnBookmark.bookMarkId
+            of<SingleReviewService>().localIdMap[originBookmarkId] = returnBookmark.bookMarkId
             Observable.just(returnBookmark.bookMarkId)
         }.doOnError { err ->
             WRLog.log(Log.DEBUG, TAG, "doAddBookMark error : $originId; $originBookmarkId")
@@ -464,7 +465,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
         if (underLineIds.size != underlinesByIds.size) {
             val list = mutableListOf<String>()
             underLineIds.forEach {
-                val localBid = of<SingleReviewService>().getLocalIdMap()[it]
+                val localBid = of<SingleReviewService>().localIdMap[it]
                 if (localBid.isNullOrEmpty()) {
                     list.add(it)
                 } else {
@@ -563,7 +564,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
 
     fun syncBookNotes(bookId: String): Observable<Boolean> {
         return syncBookMarkList(bookId)
-                .map { bookMarkList -> bookMarkList != null && !bookMarkList.isContentEmpty }
+                .map { bookMarkList -> bookMarkList != null && !bookMarkList.isContentEmpty() }
                 .concatWith(syncMyBookReviewList(bookId))
                 .buffer(2)
                 .map { it.firstOrNull { it } ?: false }
@@ -579,7 +580,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
                     // The server reports no book notes, and the no-book count is unchanged or -1.
                     // If its synckey has moved past ours, the local BookNotesInfo rows are deleted
                     // and a change is reported. Otherwise the response is applied as usual.
-                    if (accountNotes.isContentEmpty && (
+                    if (accountNotes.isContentEmpty() && (
                             accountNotes.noBookReviewCount == noBookCount ||
                                     accountNotes.noBookReviewCount == -1)) {
                         if (accountNotes.synckey > synckey) {
@@ -602,7 +603,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
      */
     fun updateBookmark(bookmarkId: String, style: Int): Observable<Boolean> {
         return Observable.fromCallable {
-            val localIdMap = of<SingleReviewService>().getLocalIdMap()
+            val localIdMap = of<SingleReviewService>().localIdMap
             val localId = localIdMap[bookmarkId]
             // The id may be a local one that now maps to a server id; the mapped id wins when
             // present.
@@ -638,7 +639,7 @@ class NoteService(imp: BaseNoteService) : CalvaZaKotlinService(), BaseNoteServic
         if (reviewNotes.isNotEmpty()) {
             WRLog.log(Log.VERBOSE, TAG, "getBookNotes reviewNotes,${reviewNotes.size}")
         }
-        return NoteUtils.mergeNotes(book, reviewNotes, bookMarkNotes)
+        return NoteUtils.mergeNotes(book, reviewNotes, bookMarkNotes).toMutableList()
     }
 
     private fun syncBookMarkList(book: Book): Observable<BookmarkList?> {

@@ -80,7 +80,7 @@ open class BookNotesAdapter : BaseAdapter() {
      * The view type is the enum ordinal, so this count must cover every ordinal.
      */
     override fun getViewTypeCount(): Int {
-        return Note.Type.getTypeCount()
+        return Note.Type.typeCount
     }
 
     override fun getCount(): Int {
@@ -92,7 +92,7 @@ open class BookNotesAdapter : BaseAdapter() {
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id.toLong()
+        return getItem(position).getId().toLong()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -109,7 +109,7 @@ open class BookNotesAdapter : BaseAdapter() {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = getItem(position)
-        val itemId = item.id
+        val itemId = item.getId()
         // ListView hands back only a convertView of the same view type, so a reused view matches
         // the item's kind.
         val v = convertView ?: createView(item, parent)
@@ -134,7 +134,7 @@ open class BookNotesAdapter : BaseAdapter() {
             mNotes?.filter {
                 it.noteType != Note.Type.ChapterIndex
             }?.forEach {
-                mCheckedIds.add(it.id)
+                mCheckedIds.add(it.getId())
             }
         } else {
             mCheckedIds.clear()
@@ -147,7 +147,7 @@ open class BookNotesAdapter : BaseAdapter() {
         if (position < 0 || position >= count) {
             return false
         }
-        return mCheckedIds.contains(getItem(position).id)
+        return mCheckedIds.contains(getItem(position).getId())
     }
 
     fun checkPosition(position: Int, checked: Boolean) {
@@ -156,9 +156,9 @@ open class BookNotesAdapter : BaseAdapter() {
         }
         val item = getItem(position)
         if (checked) {
-            mCheckedIds.add(item.id)
+            mCheckedIds.add(item.getId())
         } else {
-            mCheckedIds.remove(item.id)
+            mCheckedIds.remove(item.getId())
         }
         notifyDataSetChanged()
     }

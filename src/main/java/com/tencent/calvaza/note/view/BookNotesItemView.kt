@@ -188,7 +188,7 @@ open class BookNotesItemView(context: Context) : _QMUILinearLayout(context), Boo
         resetChildView()
         // Set before any async image load starts, so a late bitmap can compare against the note
         // this row now shows.
-        mNoteId = note.id
+        mNoteId = note.getId()
         when (note) {
             is ReviewNote -> renderReview(note)
             else -> renderBookMark(note as BookMarkNote)

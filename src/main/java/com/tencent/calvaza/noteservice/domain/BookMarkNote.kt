@@ -53,9 +53,8 @@ class BookMarkNote : Bookmark(), RangeNote {
     override val mpReviewId: String
         get() = refMpInfo?.reviewId.orEmpty()
 
-    override fun getNoteType(): Note.Type {
-        return Note.Type.BookMark
-    }
+    override val noteType: Note.Type
+        get() = Note.Type.BookMark
 
     override val rangeString: String?
         get() = range

@@ -12,9 +12,8 @@ class ChapterIndex private constructor(
     private val chapterTitle: String) : Note {
     var isChapterLocked = false
 
-    override fun getNoteType(): Note.Type {
-        return Note.Type.ChapterIndex
-    }
+    override val noteType: Note.Type
+        get() = Note.Type.ChapterIndex
 
     override fun getChapterTitle(): String {
         return chapterTitle

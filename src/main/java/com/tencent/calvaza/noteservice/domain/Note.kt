@@ -33,7 +33,7 @@ interface Note : QMUISection.Model<Note> {
 
     fun getId(): Int
 
-    fun getNoteType() : Type
+    val noteType: Type
 
     fun createFormat(isLastInSection: Boolean): NoteFormat
 

@@ -73,7 +73,7 @@ class ReviewNote : ReviewWithExtra(), RangeNote {
             ?.reviewId
             ?: ""
 
-    override fun getNoteType(): Note.Type = Note.Type.Review
+    override val noteType: Note.Type get() = Note.Type.Review
 
     override fun rangeDelta(): Int = if (extra?.reviewRefMpInfo == null) 1 else 0
 

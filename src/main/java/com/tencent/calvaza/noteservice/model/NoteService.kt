@@ -19,6 +19,7 @@ import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modelComponent.network.BookList
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
+import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import com.tencent.calvaza.noteservice.NoteServiceModule
 import com.tencent.calvaza.noteservice.domain.BookMarkNote
 import com.tencent.calvaza.noteservice.domain.BookNotesInfoIntegration
@@ -226,7 +227,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
         if (underLineIds.size != bookmarks.size) {
             val ids = ArrayList<String>()
             underLineIds.forEach {
-                val localId = ServiceHolder.singleReviewService().localIdMap[it] as? String
+                val localId = ServiceHolder.singleReviewService().getLocalIdMap()[it] as? String
                 ids.add(if (!localId.isNullOrEmpty()) localId else it)
             }
             bookmarks = getUnderlinesByIds(ids)
@@ -372,7 +373,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
         return Observable.fromCallable {
             // Callers may still hold a local id that doAddBookMark has since replaced. localIdMap
             // translates it, and the id is used unchanged when there is no mapping.
-            val bookMarkId = ServiceHolder.singleReviewService().localIdMap[bookmarkId] as? String
+            val bookMarkId = ServiceHolder.singleReviewService().getLocalIdMap()[bookmarkId] as? String
             getUnderline(if (bookMarkId?.isNotEmpty() == true) bookMarkId else bookmarkId)
         }.filter {
             if (it == null) {
@@ -439,7 +440,7 @@ class NoteService(private val imp: BaseNoteService): CalvaZaKotlinService(), Bas
                 }
             }
             val singleReviewService = ServiceHolder.singleReviewService()
-            singleReviewService.localIdMap[bookMarkId] = serverBookMarkId
+            singleReviewService.getLocalIdMap()[bookMarkId] = serverBookMarkId
             Observable.just(serverBookmark.bookMarkId)
         }.doOnError {
             WRLog.log(Log.DEBUG, TAG, "doAddBookMark error : $id; $bookMarkId")

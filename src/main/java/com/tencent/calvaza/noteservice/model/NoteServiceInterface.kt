@@ -46,8 +46,8 @@ interface NoteServiceInterface {
     /**
      * The list may be null; the result type is Observable<Any>, not Boolean.
      */
-    fun removeBookmarks(bookmarks: List<Bookmark>?): Observable<Any>
-    fun getMyNotesFromDB(): Observable<BookList<BookNotesInfoIntegration>>
+    fun removeBookmarks(bookmarks: List<Bookmark>?): Observable<*>
+    fun getMyNotesFromDB(): Observable<BookList<BookNotesInfoIntegration>?>
     /**
      * translate is the only nullable argument.
      */

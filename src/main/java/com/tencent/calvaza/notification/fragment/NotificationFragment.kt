@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.AbsListView
+import android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING
+import android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.ListView
@@ -136,7 +138,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
     /**
      * 页面打开时默认选中的 Tab 下标。
      */
-    protected var mDefaultTab = TAB_NOTIFICATION
+    var mDefaultTab = TAB_NOTIFICATION
     /**
      * Index 0 is the notification tab and index 1 is the chat tab. A flag is set once a tab has
      * been shown and is never cleared. markNotificationRead sends nothing unless index 0 is set.

@@ -44,12 +44,12 @@ class MpFragment : CalvaZaFragment() {
                     matchParent, matchParent
             )
             )
-            tabView.setListener(object : MpTabView.MpTabViewListener {
+            tabView.listener = object : MpTabView.MpTabViewListener {
                 override fun clickItem(position: Int) {
                     // false switches pages with no scroll animation.
                     pager.setCurrentItem(position, false)
                 }
-            })
+            }
         }
     }
 

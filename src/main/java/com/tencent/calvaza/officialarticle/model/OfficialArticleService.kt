@@ -8,7 +8,7 @@ import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.bookshelf.model.ShelfWatcher
 import com.tencent.calvaza.kvDomain.generate.KVMPCover
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.MPInfo
+import com.tencent.calvaza.model.customize.MPInfo
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.MPCover
 import com.tencent.calvaza.model.domain.OfficialArticle

@@ -49,10 +49,11 @@ class OfficialArticleService(impl: BaseOfficialArticleService) : CalvaZaKotlinSe
         officialArticleSqliteHelper.deleteOfficialArticleByType(type)
     }
 
-    override fun getLoadMpArticleData(): MpArticleData? {
-        val storage = KVCommonStorage(MP_ARTICLE_DATA)
-        return JSON.parseObject(storage.stringValue, MpArticleData::class.java)
-    }
+    override val loadMpArticleData: MpArticleData?
+        get() {
+            val storage = KVCommonStorage(MP_ARTICLE_DATA)
+            return JSON.parseObject(storage.stringValue, MpArticleData::class.java)
+        }
 
     override fun getLocalOfficialArticleList(type: Int, limit: Int, count: Int): Observable<List<OfficialArticle>> {
         return Observable.fromCallable {
@@ -149,7 +150,7 @@ class OfficialArticleService(impl: BaseOfficialArticleService) : CalvaZaKotlinSe
 
     override fun syncLoadMpArticleData(clearMpType: Int?): Observable<MpArticleData?> {
         // With nothing stored, or a section missing, that section syncs from synckey 0.
-        val mpArticleData = getLoadMpArticleData() ?: MpArticleData()
+        val mpArticleData = loadMpArticleData ?: MpArticleData()
         val todayNewSynckey = mpArticleData.todayNew?.synckey ?: 0L
         val favouriteSynckey = mpArticleData.favourite?.synckey ?: 0L
         val floatingSynckey = mpArticleData.floating?.synckey ?: 0L
@@ -190,7 +191,7 @@ class OfficialArticleService(impl: BaseOfficialArticleService) : CalvaZaKotlinSe
     }
 
     // Shares the cover request per book id; a key is only invalidated after a delay, or at once on error
-    private class TransformDelayTenShareTo constructor(private val key: String) : TransformerShareTo<String, MPCover?>("cached_mpCoverData", key) {
+    private class TransformDelayTenShareTo constructor(private val key: String) : TransformerShareTo<MPCover?>("cached_mpCoverData", key) {
 
         /**
          * The real invalidation runs only after MAX_INVALIDATE_INTERVAL minutes, so repeat

@@ -18,9 +18,9 @@ interface OfficialArticleServiceInterface {
     fun updateReadTime(bookId:String)
     fun getMPReviewIdByBookId(bookId: String): String
     fun saveMpArticle(bookId: String, reviewId: String, mpInfo: MPInfo)
-    fun syncLoadMpArticleData(clearMpType: Int? = null): Observable<MpArticleData>
+    fun syncLoadMpArticleData(clearMpType: Int? = null): Observable<MpArticleData?>
     val loadMpArticleData: MpArticleData?
-    fun getMpOrVideoCover(bookId: String, isPenguinVideo: Boolean = false): Observable<MPCover> //根据bookId获取分享数据的cover信息
+    fun getMpOrVideoCover(bookId: String, isPenguinVideo: Boolean = false): Observable<MPCover?> //根据bookId获取分享数据的cover信息
     fun delOfficialArticle(bookId: String, reviewId: String, url: String, key: String): Observable<Boolean>
     fun delLocalOfficialArticle(reviewId: String, url: String)
     fun getLocalOfficialArticleList(type: Int, limit: Int, count: Int = 20): Observable<List<OfficialArticle>> // 从本地获取文章

@@ -30,7 +30,7 @@ object OfflineBookDownload : DownloadListener {
 
     private fun initDownloadQueue() : OfflineBookDownloadQueue {
         return OfflineBookDownloadQueue().apply {
-            setDownloadListener(this@OfflineBookDownload)
+            downloadListener = this@OfflineBookDownload
         }
     }
 

@@ -29,6 +29,15 @@ import rx.Observable
 
 class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOfflineService by impl {
 
+    /**
+     * Network policy for offline downloads; FORBIDDEN_OFFLINE turns them off.
+     */
+    enum class OfflineType {
+        OFFLINE_IN_WIFI,//仅wifi下载
+        OFFLINE_IN_MOBILE,//移动网络可下载
+        FORBIDDEN_OFFLINE
+    }
+
     companion object {
         const val OFFLINE_BOOK_TYPE = 1
         const val OFFLINE_LECTURE_TYPE = 2

@@ -1,10 +1,7 @@
 package com.tencent.calvaza.offline.model
 
 /**
- * Network policy for offline downloads; FORBIDDEN_OFFLINE turns them off.
+ * Network policy for offline downloads; FORBIDDEN_OFFLINE turns them off. The enum stands in
+ * OfflineService (callers name it OfflineService.OfflineType); this name reaches the same enum.
  */
-enum class OfflineType {
-    OFFLINE_IN_WIFI,//仅wifi下载
-    OFFLINE_IN_MOBILE,//移动网络可下载
-    FORBIDDEN_OFFLINE
-}
+typealias OfflineType = OfflineService.OfflineType

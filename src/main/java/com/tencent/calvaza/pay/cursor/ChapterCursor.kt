@@ -32,7 +32,7 @@ class ChapterCursor(bookId: String) {
         mCursor = null
     }
 
-    fun getCount(): Int {
+    val count: Int get() {
         if (BookHelper.isOuterBook(mBookId)) {
             return mOuterBookChapterInfoStr.count()
         }

@@ -61,9 +61,8 @@ class AutoBuyHistoryFragment : CalvaZaFragment(false), EmptyPresenter {
     internal var mTopBarAlphaTargetOffset = 0
     private val service = WRKotlinService.of(PayService::class.java)
 
-    override fun getEmptyTitle(): String {
-        return getString(R.string.pay_buy_auto_buy_empty)
-    }
+    override val emptyTitle: String
+        get() = getString(R.string.pay_buy_auto_buy_empty)
 
     /**
      * Whenever the empty, error or loading view shows, the list is hidden. Only hideEmptyView

@@ -18,7 +18,7 @@ import com.tencent.calvaza.membership.fragment.MemberShipEntranceView
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.pay.view.PayDialogInformationItemView
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.dialog.DialogActionContainer

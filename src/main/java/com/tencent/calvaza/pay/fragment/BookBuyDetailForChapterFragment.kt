@@ -16,7 +16,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.pay.view.PayDialogActionButton
 import com.tencent.calvaza.payservice.domain.AutoBuyType
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.payservice.model.PayService
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.toastutil.Toasts

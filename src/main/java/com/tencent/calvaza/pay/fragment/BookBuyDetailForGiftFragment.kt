@@ -91,7 +91,7 @@ class BookBuyDetailForGiftFragment(book: Book,
                 .subscribeOn(WRSchedulers.background())
                 .map { giftId ->
                     WRLog.timeLine(Log.DEBUG, TAG, "buyPresentSucc:$giftId")
-                    val extraData: Map<String, Any> = hashMapOf("giftId" to giftId)
+                    val extraData: HashMap<String, Any> = hashMapOf("giftId" to giftId)
                     // The success operation carries the single-copy price, with the new giftId in
                     // extraData.
                     PayOperation.createSuccessOperation(mBook.price, extraData)

@@ -5,12 +5,16 @@ import android.widget.BaseExpandableListAdapter
 import com.tencent.calvaza.eink.R
 import rx.subscriptions.CompositeSubscription
 
-abstract class ChapterBuyBaseFragment(bookId: String) : BaseBuyFragment(false), ChapterBuyBaseView.ChapterBuyViewIf {
+abstract class ChapterBuyBaseFragment(mBookId: String) : BaseBuyFragment(false), ChapterBuyBaseView.ChapterBuyViewIf {
     protected var mBalance = 0.0
 
     protected lateinit var mAdapter: BaseExpandableListAdapter
     protected lateinit var mChapterBuyBaseView: ChapterBuyBaseView
     protected var isAllSelected = false
+
+    /** The same state as isAllSelected, for the subclasses that ask for it as a call. */
+    @JvmName("isAllSelectedNow")
+    protected fun isAllSelected(): Boolean = isAllSelected
     /**
      * The backslash keeps Kotlin from reading \$s as a template, so %1$s reaches the formatter
      * intact.

@@ -617,7 +617,7 @@ class ChapterBuyFragment (
      * this screen.
      */
     private fun backToBuyChapters(chapters: IntArray, totalPrice: Float, chapterCount: Int, buyall: Boolean) {
-        val map = HashMap<String, Any>().apply {
+        val map = HashMap<String, Any?>().apply {
             put("chapters", chapters) // 选择章节uids
             put("totalPrice", totalPrice) // 需要支付的总价
             put("chapterCount", chapterCount) // 需要支付章节的总数

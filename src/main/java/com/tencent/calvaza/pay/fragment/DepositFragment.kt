@@ -146,7 +146,7 @@ class DepositFragment : WRCloseDialogFragment<DepositOperation>, IAPMidasPayCall
      * The listener given to setOnDismissListener is stored and called only after the base dismiss
      * handling runs.
      */
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
         mOnDismissListener?.onDismiss(di)
     }

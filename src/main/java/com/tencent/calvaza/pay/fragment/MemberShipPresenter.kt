@@ -17,7 +17,7 @@ import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.payservice.model.PayService
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.util.WRLog
@@ -187,7 +187,7 @@ public class MemberShipPresenter(private val memberShipView: MemberShipViewInf?)
 
         @JvmStatic
         fun canBookFreeReading(book: Book?, bookExtra: BookExtra? = null): Boolean {
-            if (canShortTimeRead(book?.shortTimeRead)) {
+            if (book?.shortTimeRead.canShortTimeRead()) {
                 return true
             }
             if (!memberCardValid(AccountManager.getInstance().memberCardSummary)) {

@@ -17,7 +17,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.pay.view.PayDialogPriceItemView
 import com.tencent.calvaza.payservice.domain.AccountBalance
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.payservice.model.PayService
 import moai.rx.ObservableResult
 import com.tencent.calvaza.scheduler.WRSchedulers

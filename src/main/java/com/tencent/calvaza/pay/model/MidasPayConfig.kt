@@ -23,7 +23,7 @@ object MidasPayConfig {
      * Read through Features on every call, so a changed charge type takes effect without a
      * restart.
      */
-    @JvmStatic fun isMidasRelease(): Boolean = Features.of(ChargeType::class.java).depositType == MidasPayConfig.DepositType.release
+    @JvmStatic fun isMidasRelease(): Boolean = Features.of(ChargeType::class.java).depositType == com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType.release
     enum class DepositType(private val value: Int) {
         release(0),
         sandbox_free(1),
@@ -67,20 +67,17 @@ object MidasPayConfig {
      * Each subclass fixes one DepositType; isMidasRelease is true only for Release.
      */
     class Sandbox : AbstractChargeType() {
-        override fun getDepositType(): DepositType {
-            return DepositType.sandbox
-        }
+        override val depositType: com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType
+            get() = com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType.sandbox
     }
 
     class Release : AbstractChargeType() {
-        override fun getDepositType(): DepositType {
-            return DepositType.release
-        }
+        override val depositType: com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType
+            get() = com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType.release
     }
 
     class SandBoxFree : AbstractChargeType() {
-        override fun getDepositType(): DepositType {
-            return DepositType.sandbox_free
-        }
+        override val depositType: com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType
+            get() = com.tencent.calvaza.midasconfig.MidasPayConfig.DepositType.sandbox_free
     }
 }

@@ -119,6 +119,13 @@ class PayOperation {
         return operation == PAY_OPERATION_SUCCESS
     }
 
+    /**
+     * 价格或者类型发生了改变 (the server's -2281, which handlePriceChangedError keeps in errorCode)
+     */
+    val isPriceOrTypeChange: Boolean get() {
+        return errorCode == -2281
+    }
+
     val isToChapters: Boolean get() {
         return operation == PAY_OPERATION_BUY_CHAPTERS
     }
@@ -347,6 +354,16 @@ class PayOperation {
             // A null map becomes a new empty map, so map is never null on a created operation. A
             // non-null map is stored as given, so later changes by the caller show through.
             op.map = map ?: HashMap<String, Any>()
+            return op
+        }
+
+        /**
+         * 付款成功, telling whether the chapters were bought with auto-buy switched on
+         */
+        @JvmStatic
+        fun createSuccessOperation(oldPrice: Float, map: HashMap<String, Any>?, autoBuyType: Boolean): PayOperation {
+            val op = createSuccessOperation(oldPrice, map)
+            op.autoBuyType = autoBuyType
             return op
         }
 

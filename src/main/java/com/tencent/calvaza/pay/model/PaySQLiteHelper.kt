@@ -3,6 +3,7 @@ package com.tencent.calvaza.pay.model
 import com.tencent.moai.database.sqlite.SQLiteOpenHelper
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.DepositAmount
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinSqliteHelper
@@ -28,7 +29,26 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotlinSqliteHe
             return arrayList
         }
 
-    fun getPaidOfflineLecture(): List<Review> {
+    /**
+     * The deposit amounts DepositAmountList stored, cheapest first. Empty until the list has been
+     * loaded once.
+     */
+    val depositAmounts: List<DepositAmount> get() {
+        val rawQuery = readableDatabase.rawQuery(sqlGetDepositAmounts, EMPTY_STRING_ARRAY)
+        val arrayList = ArrayList<DepositAmount>()
+        rawQuery?.use {
+            if (rawQuery.moveToFirst()) {
+                do {
+                    val amount = DepositAmount()
+                    amount.convertFrom(rawQuery)
+                    arrayList.add(amount)
+                } while (rawQuery.moveToNext())
+            }
+        }
+        return arrayList
+    }
+
+    val paidOfflineLecture: List<Review> get() {
         val rawQuery = readableDatabase.rawQuery(sqlGetPayFreeOfflineReview, EMPTY_STRING_ARRAY)
         val arrayList = ArrayList<Review>()
         rawQuery?.use {
@@ -147,6 +167,7 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotlinSqliteHe
         private var sqlSetBookAutoBuy = "UPDATE Book SET isAutoPay = 1 WHERE bookId=?"
         private var sqlClearBookAutoBuy = "UPDATE Book SET isAutoPay = 0 WHERE bookId=?"
         private var sqlUpdateAllChapterPaid = "UPDATE Chapter SET paid=1  WHERE bookId=? "
+        private val sqlGetDepositAmounts = "SELECT " + DepositAmount.getAllQueryFields() + " FROM " + DepositAmount.tableName + " ORDER BY " + DepositAmount.fieldNamePrice
         private val sqlGetNormalBookPaidState = "SELECT " +  Book.getQueryFields("bookId", "intergrateAttr") + " FROM Book WHERE bookId = ? LIMIT 1"
         
         init {

@@ -23,6 +23,7 @@ import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BuyHistory
 import com.tencent.calvaza.model.domain.Chapter
+import com.tencent.calvaza.model.domain.DepositAmount
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.model.domain.PayLecture
 import com.tencent.calvaza.model.domain.Review
@@ -537,7 +538,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
     private fun handleBuyReview(review: Review, autoBuy: Int, autoBuying: Int, userAction: Boolean): Observable<PayOperation> {
         // Every failure is mapped to a PayOperation, so the returned observable does not error.
         return buyReview(review, autoBuy, autoBuying, userAction)
-                .map { PayOperation.createSuccessOperation(review) }
+                .map(PayServiceHandleBuyReview1(review))
                 .onErrorResumeNext {
                     WRLog.timeLine(3, TAG, "buy review err: reviewId:${review.reviewId}", it)
                     // Set by every case that already produced its own toast, so the generic
@@ -949,6 +950,10 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 }
     }
 
+    /** The deposit amounts stored by the last loadDepositAmounts, cheapest first. */
+    val depositAmounts: List<DepositAmount>
+        get() = paySqliteHelper.depositAmounts
+
     fun loadDepositAmounts(): Observable<Boolean> {
         return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(DepositAmountList.generateListInfoId())
                 .flatMap {
@@ -1046,7 +1051,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
             Observable.from(paidOfflineLecture)
                     .filter { review ->
                         review.payInfo?.let {
-                            review.payInfo.setPaidOffline(false)
+                            review.payInfo.isPaidOffline = false
                             review.updateOrReplaceAll(writableDatabase)
                             (ReviewHelper.isFreeReview(review) || ReviewHelper.isLimitFreeReview(review))
                                     && !ReviewHelper.isPaid(review) && !ReviewHelper.isSoldOut(review)
@@ -1086,6 +1091,34 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
 
     fun syncMemberCard(source: String): Observable<MemberCardInfo> {
         return syncMemberCardSummary(source, 0)
+    }
+
+    /**
+     * The lecture list since synckey, saved under the book and user ids; emits the list's data
+     * (the body of PayServiceSyncLectureReviewList1Inner1).
+     */
+    private fun syncLectureReviewListFrom(synckey: Long, bookId: String, userVid: String): Observable<List<PayLecture>> {
+        return getBuyReviewList(bookId, parseUserVid(userVid), synckey)
+                .map(PayServiceSyncLectureReviewList1Inner1(PayServiceSyncLectureReviewList1(bookId, userVid)))
+    }
+
+    private fun saveBuyLectureList(payLectureList: PayLectureList, bookId: String, userVid: String): Boolean {
+        return PayServiceSyncBuyLectureList1(bookId, userVid).call(payLectureList)
+    }
+
+    private fun savePayLectureInfo(payLectureList: PayLectureList, bookId: String, userVid: String): Boolean {
+        return PayServiceStartSavePayLectureInfo1(payLectureList, bookId, userVid).call(true)
+    }
+
+    private fun loadDepositAmountsFrom(synckey: Long): Observable<Boolean> {
+        return PayServiceLoadDepositAmounts1(this).call(synckey)
+    }
+
+    private fun autoBuyFreeLecturesError(freeReviews: List<Review>, throwable: Throwable): Observable<Boolean> {
+        freeReviews.forEach {
+            WRKotlinService.of(LectureReviewService::class.java).updateReviewOfflinePaid(it)
+        }
+        return Observable.just(false)
     }
 
     fun syncMemberCardSummary(source: String, snapshot: Int): Observable<MemberCardInfo> {
@@ -1154,7 +1187,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
          */
         const val ERROR_CODE_UNKNOWN = Integer.MIN_VALUE
         const val ERROR_CODE_CANCEL = Integer.MIN_VALUE + 1
-        private const val TAG = "PayService"
+        internal const val TAG = "PayService"
 
         /**
          * Only DEFAULT purchases update the account balance after buyBook.

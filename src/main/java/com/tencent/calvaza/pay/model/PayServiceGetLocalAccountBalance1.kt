@@ -8,9 +8,9 @@ internal object PayServiceGetLocalAccountBalance1 : Callable<AccountBalance> {
     override fun call(): AccountBalance {
         // Builds a fresh balance from the gift, main and peer values that AccountManager holds.
         val result = AccountBalance()
-        result.setGiftBalance(AccountManager.getInstance().giftBalance)
-        result.setBalance(AccountManager.getInstance().balance)
-        result.setPeerBalance(AccountManager.getInstance().peerBalance)
+        result.giftBalance = AccountManager.getInstance().giftBalance
+        result.balance = AccountManager.getInstance().balance
+        result.peerBalance = AccountManager.getInstance().peerBalance
         return result
     }
 }

@@ -11,7 +11,7 @@ import rx.functions.Func1
 internal class PayServiceLoadDepositAmounts1(private val payService: PayService) : Func1<Long, Observable<Boolean>> {
     override fun call(synckey: Long): Observable<Boolean> {
         return payService.GetPayAmountList(ChannelConfig.getChannelId(), synckey).map { amountList ->
-            WRLog.log(Log.INFO, payService.TAG, "haswxdiscount = " + amountList.haswxdiscount + ", wxdiscount = " + amountList.wxdiscount)
+            WRLog.log(Log.INFO, PayService.TAG, "haswxdiscount = " + amountList.haswxdiscount + ", wxdiscount = " + amountList.wxdiscount)
             // The stored wx discount changes only when the flag is 1; otherwise the previous value
             // stays.
             if (amountList.haswxdiscount == 1) {

@@ -140,6 +140,11 @@ object BalanceSyncer {
      * Allows two server reads. A toast tells the user the outcome, and the result stays in the
      * returned operation.
      */
+    /** The same sync for a deposit amount as the amount list gives it (Float money and gift). */
+    fun syncAfterDeposit(oldBalance: Double, deposit: Float, gift: Float): Observable<DepositOperation> {
+        return syncAfterDeposit(oldBalance, deposit.toDouble(), gift.toDouble())
+    }
+
     fun syncAfterDeposit(oldBalance: Double, deposit: Double, gift: Double): Observable<DepositOperation> {
         return syncBalance(oldBalance, deposit, gift, 2).map { result ->
             WRLog.log(Log.DEBUG, TAG, "syncBalance result:$result, $oldBalance, $deposit, $gift")

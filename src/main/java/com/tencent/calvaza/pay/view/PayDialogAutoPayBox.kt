@@ -40,6 +40,11 @@ class PayDialogAutoPayBox : _QMUILinearLayout {
      */
     var onCheckChanged: CompoundButton.OnCheckedChangeListener? = null
 
+    @JvmName("setOnCheckChangedListener")
+    fun setOnCheckChanged(listener: CompoundButton.OnCheckedChangeListener?) {
+        onCheckChanged = listener
+    }
+
     constructor(context: Context) : super(context) {
         this.orientation = HORIZONTAL
         this.gravity = Gravity.CENTER

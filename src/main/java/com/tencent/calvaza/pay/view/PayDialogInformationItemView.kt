@@ -174,6 +174,11 @@ class PayDialogInformationItemView : _QMUILinearLayout {
         contentTextView.text = text
     }
 
+    /** Property form of setContent: the content line's text. */
+    var content: CharSequence
+        get() = contentTextView.text
+        @JvmName("contentAssign") set(value) = setContent(value)
+
     fun setTitle(text: CharSequence) {
         titleTextView.text = text
     }

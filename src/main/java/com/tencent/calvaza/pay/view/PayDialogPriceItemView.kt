@@ -75,6 +75,13 @@ class PayDialogPriceItemView : _QMUILinearLayout {
      * Only false changes anything: 14dp top padding, a 24 title size instead of 34, and a 4dp
      * subtitle gap instead of 9. Passing true keeps the init values and undoes nothing.
      */
+    /** Property form of setPriceTextSize; reads back the last value given (true until then). */
+    var priceTextSize: Boolean = true
+        @JvmName("priceTextSizeAssign") set(value) {
+            field = value
+            setPriceTextSize(value)
+        }
+
     fun setPriceTextSize(isNumberRatherThenText: Boolean) {
         if (!isNumberRatherThenText) {
             setPaddingTop(dip(14))
@@ -111,6 +118,13 @@ class PayDialogPriceItemView : _QMUILinearLayout {
     fun setSubTitleStyle(config: (TextView) -> Unit) {
         config(subTitleView)
     }
+
+    /** Property form of setSubTitleStyle; reads back the last config given. */
+    var subTitleStyle: (TextView) -> Unit = {}
+        @JvmName("subTitleStyleAssign") set(value) {
+            field = value
+            setSubTitleStyle(value)
+        }
 
     fun setTitle(text: CharSequence) {
         titleView.text = text

@@ -64,20 +64,21 @@ class PaySQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteH
     /**
      * Returns an empty list when the cursor is null or has no rows.
      */
-    fun getPaidFreeOfflineBooks(): MutableList<Book> {
-        val cursor = readableDatabase.rawQuery(sqlGetPayFreeOfflineBook, EMPTY_STRING_ARRAY)
-        val result = mutableListOf<Book>()
-        cursor?.use {
-            if (it.moveToFirst()) {
-                do {
-                    val book = Book()
-                    book.convertFrom(it)
-                    result.add(book)
-                } while (it.moveToNext())
+    val paidFreeOfflineBooks: MutableList<Book>
+        get() {
+            val cursor = readableDatabase.rawQuery(sqlGetPayFreeOfflineBook, EMPTY_STRING_ARRAY)
+            val result = mutableListOf<Book>()
+            cursor?.use {
+                if (it.moveToFirst()) {
+                    do {
+                        val book = Book()
+                        book.convertFrom(it)
+                        result.add(book)
+                    } while (it.moveToNext())
+                }
             }
+            return result
         }
-        return result
-    }
 
     /**
      * Keeps only reviews whose payInfo is present and isPaidOffline. Their Book is read from the

@@ -27,7 +27,7 @@ import com.tencent.calvaza.payservice.domain.AutoBuyType
 import com.tencent.calvaza.payservice.domain.BuyBookOrChapterResult
 import com.tencent.calvaza.payservice.domain.ExchangeItems
 import com.tencent.calvaza.payservice.domain.InfiniteResult
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.payservice.domain.QueryGiftMemberCardResult
 import com.tencent.calvaza.payservice.domain.ReceiveGiftMemberCardResult
 import com.tencent.calvaza.util.rxutilies.ObservableWrapper
@@ -142,7 +142,7 @@ class PayService(imp:BasePayService):
 		val setting = ServiceHolder.accountSettingManager
 		// Runs only for a limited-free book while the tip is neither shown nor turned off. Each
 		// such call counts once.
-		Observable.just(book).filter { it != null && it.isLimitedFree && !setting.isLimitFreeBookPushTipsShown && !setting.limitFreeBookPushRemind }
+		Observable.just(book).filter { it != null && it.isLimitedFree && !setting.isLimitFreeBookPushTipsShown && !setting.getLimitFreeBookPushRemind() }
 				.map {
 					val remindCount = setting.limitFreeBookRemindCount + 1
 					setting.limitFreeBookRemindCount = remindCount
@@ -488,7 +488,7 @@ class PayService(imp:BasePayService):
 					// Balance is stored only when the rounded total, the same amount sent to the
 					// server, is positive.
 					if(Maths.round2(totalPrice.toDouble()) > 0) {
-						AccountManager.getInstance().setBalance(e.balance, e.giftBalance)
+						AccountManager.getInstance().setBalance(e.balance.toDouble(), e.giftBalance.toDouble())
 					}
 					return@map e
 				}
@@ -524,7 +524,7 @@ class PayService(imp:BasePayService):
 					// Tests the undiscounted book price. Free and limited-free purchases never
 					// overwrite the balance.
 					if(Maths.round2(book.price) > 0 && buyBookType == BUY_BOOK_TYPE_DEFAULT) {
-						AccountManager.getInstance().setBalance(it.balance, it.giftBalance)
+						AccountManager.getInstance().setBalance(it.balance.toDouble(), it.giftBalance.toDouble())
 					}
 					return@map it
 				}

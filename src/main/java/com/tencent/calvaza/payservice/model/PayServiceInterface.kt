@@ -9,7 +9,7 @@ import com.tencent.calvaza.payservice.domain.AutoBuyType
 import com.tencent.calvaza.payservice.domain.BuyBookOrChapterResult
 import com.tencent.calvaza.payservice.domain.ExchangeItems
 import com.tencent.calvaza.payservice.domain.InfiniteResult
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.payservice.domain.QueryGiftMemberCardResult
 import com.tencent.calvaza.payservice.domain.ReceiveGiftMemberCardResult
 import moai.rx.ObservableResult

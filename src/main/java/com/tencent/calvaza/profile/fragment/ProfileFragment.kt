@@ -75,7 +75,7 @@ import com.tencent.calvaza.ui.base.bindAndSetOnClick
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.emptyView.EmptyView
 import com.tencent.calvaza.ui.imgloader.AvatarTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.layout.WRConstraintLayout
 import com.tencent.calvaza.ui.topbar.TopBarLayout
@@ -1086,7 +1086,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
      * zip emits the synced user info only after loadUser has also emitted. The loaded user is
      * dropped, and an error from either source fails the whole observable.
      */
-    internal fun getUserInfoDataObservable(): Observable<UserInfo> {
+    internal val userInfoDataObservable: Observable<UserInfo> get() {
         val zip = Observable.zip(
             WRKotlinService.of(AccountService::class.java).syncUserInfo(this.mUser.getUserVid()),
             WRKotlinService.of(UserService::class.java).loadUser(this.mUser.getUserVid()),

@@ -14,6 +14,11 @@ class ProfileLectureAndPublishAdapter(private val mContext: Context, userVid: St
 
     var onItemClick: (ProfilePublishBook?) -> Unit = {}
 
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(listener: (ProfilePublishBook?) -> Unit) {
+        onItemClick = listener
+    }
+
     /**
      * Created on first use, so blockImageFetcher also creates it if called before any bind.
      */

@@ -11,6 +11,9 @@ import rx.Observable
  * anything holding it sees updates.
  */
 class ReviewDataSource(private val fragment: ProfileFragment, data: MutableList<ReviewWithExtra>?) : ProfileDataSource<MutableList<ReviewWithExtra>>(data) {
+    /** The profile this source feeds; the sync subscriber reports back to it. */
+    val profileFragment: ProfileFragment get() = fragment
+
 
     // Reload at least 10 reviews, or as many as are already held
     override fun getDataFromDB(): Observable<MutableList<ReviewWithExtra>> = WRKotlinService.of(UserReviewListService::class.java)

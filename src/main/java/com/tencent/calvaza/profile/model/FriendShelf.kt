@@ -72,7 +72,7 @@ class FriendShelf : ViewShelf {
     /**
      * Adds the two recent counters rather than using bookList.size.
      */
-    fun getShelfBookCount(): Int {
+    val shelfBookCount: Int get() {
         return recentBookCount + recentLectureBookCount
     }
 

@@ -22,7 +22,7 @@ import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.ui.base.bindView
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil

@@ -63,7 +63,7 @@ class QRMemCardDialogFragment : QRDialogFragment<Any>() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bitmap ->
                     if (null != bitmap) {
-                        baseView.getImageView().setImageBitmap(bitmap)
+                        baseView.imageView.setImageBitmap(bitmap)
                         showQrCodeImageView()
                     } else {
                         toastFailAndRetry()
@@ -102,8 +102,8 @@ class QRMemCardDialogFragment : QRDialogFragment<Any>() {
             // when it is 0. "Expires today" is checked before the positive-days case.
             when {
                 it.permanentMemberShip() -> baseView.showInfo("会员卡剩余天数: ${"终身"}")
-                (it.isPaying != 0 && it.isMemberCardAutoPay) -> baseView.showInfo("会员卡剩余天数: ${remainDays} 天")
-                (it.isPaying != 0 && it.isPayingExpiredToday) -> baseView.showInfo("会员卡剩余天数: ${"今日到期"}")
+                (it.isPaying != 0 && it.isMemberCardAutoPay()) -> baseView.showInfo("会员卡剩余天数: ${remainDays} 天")
+                (it.isPaying != 0 && it.isPayingExpiredToday()) -> baseView.showInfo("会员卡剩余天数: ${"今日到期"}")
                 (it.isPaying != 0 && remainDays > 0) -> baseView.showInfo("会员卡剩余天数: ${remainDays} 天")
                 else -> baseView.showInfo("会员卡剩余天数: ${"无"}")
             }

@@ -77,7 +77,7 @@ open class QRRechargeDialogFragment(private val book: Book? = null) : QRDialogFr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bitmap ->
                     if (null != bitmap) {
-                        baseView.getImageView().setImageBitmap(bitmap)
+                        baseView.imageView.setImageBitmap(bitmap)
                         showQrCodeImageView()
                     } else {
                         toastFailAndRetry()

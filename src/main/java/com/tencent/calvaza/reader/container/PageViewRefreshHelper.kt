@@ -76,7 +76,7 @@ class PageViewRefreshHelper(val pageView: View) {
      * 按高度自适应重新布局
      */
     fun refreshHeightWrapContent(
-        heightChangeAction: (current: Int, prev: Int) -> Unit,
+        doInvalidate: (current: Int, prev: Int) -> Unit,
         forceAll: Boolean = false
     ) {
         if (forceAll) {
@@ -84,7 +84,7 @@ class PageViewRefreshHelper(val pageView: View) {
         } else {
             pageView.forceLayout()
         }
-        doRefreshHeightWrapContent(heightChangeAction)
+        doRefreshHeightWrapContent(doInvalidate)
     }
 
 }

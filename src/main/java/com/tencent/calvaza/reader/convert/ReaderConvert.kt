@@ -76,7 +76,7 @@ object ReaderConvert {
         val type:BookType = ReaderStorages.type(book.getFormat())
         WRLog.log(Log.INFO, TAG, type.toString() + "," + (index?.getConfig() != null) + ",index?.config?.enableTextIndent=" + index?.getConfig()?.enableTextIndent + " " + "storage.getSetting().isIndentFirstLine=" + storage.getSetting().isIndentFirstLine() + ",index?.config?.enableLineSpace=" + index?.getConfig()?.enableLineSpace + " " + "storage.getSetting().paragraphSpaceEnabled=" + storage.getSetting().getParagraphSpaceEnabled())
         // 判断逻辑
-        if (!(index != null && !index.getIndexPath().isNullOrEmpty() && File(index.getIndexPath()).exists())
+        if (!(index != null && !index.indexPath.isNullOrEmpty() && File(index.indexPath).exists())
             || !File(PathStorage.getStoragePath(bookId, chapter.getChapterUid())).exists()
             || index.getConfig() == null || index.getConfig().htmlVersion != 10
             || (type == BookType.EPUB && storage is BookStorage && index.getConfig() != null &&
@@ -98,7 +98,7 @@ object ReaderConvert {
                 // The uids read back from disk drive the TXT completeness check and the EPUB html
                 // rewrite.
                 config.chapterUids = resp.chapterUids
-                WRLog.log(Log.INFO, TAG, "unzip file chapterUids:" + config.chapterUids + " type:" + type + " indexPath:" + (if (index == null) null else index.getIndexPath()) + " fileSize:" + Files.getFileSize(resp.canonicalPath))
+                WRLog.log(Log.INFO, TAG, "unzip file chapterUids:" + config.chapterUids + " type:" + type + " indexPath:" + (if (index == null) null else index.indexPath) + " fileSize:" + Files.getFileSize(resp.canonicalPath))
                 if (type == BookType.EPUB) {
                     // epub是以文件夹的形式保存在硬盘的，因此要单独解压
                     unzipEPUB(data.first, data.second, config, storage, paraConfig)

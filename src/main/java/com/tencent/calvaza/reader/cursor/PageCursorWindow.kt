@@ -508,7 +508,7 @@ class PageCursorWindow(
             // is false.
             if (!addPrefix) {
                 it.prefixedLength = 0
-                it.prefixedLengthInChar = 0
+                it.setPrefixedLengthInChar(0)
             }
             lastChapterEnd += it.length + it.prefixedLength
 
@@ -522,7 +522,7 @@ class PageCursorWindow(
 
             if (!addPrefix) {
                 it.prefixedLength = 0
-                it.prefixedLengthInChar = 0
+                it.setPrefixedLengthInChar(0)
             }
             wordCountOffsets[idx] = wordCount
             val pages = it.pages

@@ -235,7 +235,7 @@ interface WRReaderCursor : ReaderCursor,
 
     fun estimateUidAndCharPos(estimatePage: Int): Pair<Int, Int>
 
-    fun getChapterBatchs(): SparseArray<Chapter>
+    val chapterBatchs: SparseArray<Chapter>
 
     fun incChapterUidSoldOut(chapterUid: Int)
 

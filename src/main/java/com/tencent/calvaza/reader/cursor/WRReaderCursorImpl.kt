@@ -559,8 +559,8 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             if (idx.isReady()) {
                 val page = estimatePage - headVirtualPages - idx.estimateOffset
                 charPos = if (page > 0) {
-                    if (page < idx.getPagesInChar().size) {
-                        idx.txt2html(idx.getPagesInChar()[page])
+                    if (page < idx.pagesInChar.size) {
+                        idx.txt2html(idx.pagesInChar[page])
                     } else {
                         // Integer.MAX_VALUE stands for a page past the chapter's last one. Callers
                         // such as dataPos2UiPosInChar pass it through as a sentinel.
@@ -572,8 +572,8 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             } else {
                 val page = estimatePage - headVirtualPages - idx.estimateOffset
                 charPos = if (page > 0) {
-                    if (page < idx.getEstimatePage() - 1) {
-                        idx.wordCount / idx.getEstimatePage() * page
+                    if (page < idx.estimatePage - 1) {
+                        idx.wordCount / idx.estimatePage * page
                     } else {
                         Integer.MAX_VALUE
                     }
@@ -673,7 +673,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         val chapterUid = getChapterUidByPage(page)
         val idx = buffer?.getChapter(chapterUid) ?: return -1
         if (idx.isReady()) {
-            val pages = idx.getPagesInChar()
+            val pages = idx.pagesInChar
             val offset = page - idx.pageOffset
             if (offset < 0 || offset >= pages.size) {
                 return -1
@@ -692,7 +692,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         if (!idx.isReady()) {
             return -1
         }
-        val pagesInChar = idx.getPagesInChar() ?: return -1
+        val pagesInChar = idx.pagesInChar ?: return -1
         // On a chapter's last page the next position is the chapter's end (wordCount).
         if (page - idx.pageOffset == pagesInChar.size - 1) {
             return idx.txt2html(idx.wordCount)
@@ -935,7 +935,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         if (!isRealChapterUid(chapterUid)) {
             return null
         }
-        val chapterBatchs = getChapterBatchs()
+        val chapterBatchs = this.chapterBatchs
         var idx: Chapter? = chapterBatchs[chapterUid]
         if (idx == null && chapterBatchs.size() > 0 && !noExistChapterUids.contains(chapterUid) && chapterUid != 0) {
             WRCrashReport.reportToRDM("chapterUid not exist uid:$chapterUid bookId:" + bookId)
@@ -952,7 +952,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
      * Refetches when the cached list is null or empty. clearChapterInfo sets it to null to force
      * this.
      */
-    override fun getChapterBatchs(): SparseArray<Chapter> {
+    override val chapterBatchs: SparseArray<Chapter> get() {
         if (chapters != null) {
             if (chapters!!.size() == 0) {
                 chapters = WRKotlinService.of(ChapterService::class.java)
@@ -1109,7 +1109,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     }
 
     override fun initPages(): IntArray? {
-        return buffer!!.getPages()
+        return buffer!!.pages
     }
 
     override val isAnyChapterReady: Boolean get() {
@@ -1151,7 +1151,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     override val firstChapter: Chapter? get() {
         firstChapterCache?.let { return it }
         var chapter: Chapter? = null
-        val chapterBatchs = getChapterBatchs()
+        val chapterBatchs = this.chapterBatchs
         for (i in 0 until chapterBatchs.size()) {
             val candidate = chapterBatchs.get(chapterBatchs.keyAt(i))
             val title = candidate.title
@@ -1426,10 +1426,10 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         // The buffer is built from the used indexes, so an EPUB cover and the non-quoted chapters
         // in quote-only mode have no pages.
         buffer = PageCursorWindow(storage, getUsedChapterIndexes(), book, paragraphConfig!!.addPrefix)
-        buffer!!.setUseInBackground(useInBackground)
+        buffer!!.useInBackground = useInBackground
         // Line starts are reloaded into rightLines with leftLine empty, which is the state setNode
         // expects at position 0.
-        rightLines = ArrayDeque<Int>(buffer!!.getLines())
+        rightLines = ArrayDeque<Int>(buffer!!.lines)
         leftLine = ArrayDeque<Int>()
         reviews.clear()
         super.reload()
@@ -1452,7 +1452,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             if (idx != null && idx.isReady() && idx.pagesInChar.size != 0) {
                 val p = maxPage - 1 - idx.pageOffset
                 if (p >= 0 && p < idx.pagesInChar.size) {
-                    pos = idx.txt2html(idx.getPagesInChar()[maxPage - 1 - idx.pageOffset])
+                    pos = idx.txt2html(idx.pagesInChar[maxPage - 1 - idx.pageOffset])
                 }
             }
             storage.saveLastRead(bookId, chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
@@ -1461,7 +1461,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             if (idx != null && idx.isReady() && idx.pagesInChar.size != 0) {
                 val p = page - idx.pageOffset
                 if (p >= 0 && p < idx.pagesInChar.size) {
-                    pos = idx.txt2html(idx.getPagesInChar()[p])
+                    pos = idx.txt2html(idx.pagesInChar[p])
                 }
             }
             storage.saveLastRead(bookId, chapterUid, idx?.sequence ?: -2, pos, pageOffset, updateTime)
@@ -1549,7 +1549,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     fun setUseInBackground() {
         useInBackground = true
 
-        buffer?.setUseInBackground(true)
+        buffer?.useInBackground = true
     }
 
     override fun viewContainer(): BasePageContainer {
@@ -1662,8 +1662,8 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
     private fun setPrefixStyleForTxt(chapterUid: Int) {
         val buffer = buffer!!.getChapter(chapterUid)
         if (paragraphConfig!!.addPrefix && buffer != null) {
-            styles!!.initPrefixForRawText(chapterUid, buffer.getPrefix().length,
-                buffer.getTitle().length)
+            styles!!.initPrefixForRawText(chapterUid, buffer.prefix.length,
+                buffer.title.length)
         }
     }
 

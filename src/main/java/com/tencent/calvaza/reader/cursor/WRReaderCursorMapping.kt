@@ -155,8 +155,8 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
         return this.cursor.getChapterBatch(chapterUid)
     }
 
-    override fun getChapterBatchs(): SparseArray<Chapter> {
-        return this.cursor.getChapterBatchs()
+    override val chapterBatchs: SparseArray<Chapter> get() {
+        return this.cursor.chapterBatchs
     }
 
     override fun getChapterCSSMap(chapterUid: Int): CSSMap? {
@@ -291,7 +291,7 @@ abstract class WRReaderCursorMapping(protected val cursor: WRReaderCursor) : WRR
     override fun getPageWithChapterAtPosition(bookPosition: BookPosition): Int {
         // A char position of Integer.MAX_VALUE uses the nearby lookup. Its result is returned as
         // is, even when negative, instead of throwing.
-        return if (bookPosition.getCharPos() == Integer.MAX_VALUE) this.data2view(this.cursor.getPageWithChapterAtPosition(bookPosition), true) else this.data2view(this.cursor.getPageWithChapterAtPosition(bookPosition))
+        return if (bookPosition.charPos == Integer.MAX_VALUE) this.data2view(this.cursor.getPageWithChapterAtPosition(bookPosition), true) else this.data2view(this.cursor.getPageWithChapterAtPosition(bookPosition))
     }
 
     override fun getPositionInPage(viewPage: Int): Int {

@@ -65,7 +65,7 @@ abstract class WRSimpleReaderCursor : WRReaderCursor {
             val action = object : BookmarkAction {}
             return action
         }
-    override fun getChapterBatchs(): SparseArray<Chapter> {
+    override val chapterBatchs: SparseArray<Chapter> get() {
         throw UnsupportedOperationException()
     }
     open override val contentSearch: ContentSearch?

@@ -36,11 +36,11 @@ class StoreIndexFileOutputStream(bookId: String, chapterUid: Int, indexPath: Str
         outSink = Okio.buffer(Okio.sink(BufferedOutputStream(FileOutputStream(indexPath))))
         // The header is magic, version, bookId hash and chapterUid as 4-byte ints, then a long
         // time: 24 bytes before any length field.
-        outSink!!.writeInt(getMAGIC_NUMBER())
-        outSink!!.writeInt(getVERSION())
+        outSink!!.writeInt(MAGIC_NUMBER)
+        outSink!!.writeInt(VERSION)
         outSink!!.writeInt(Hash.hashInt(bookId))
         outSink!!.writeInt(chapterUid)
-        outSink!!.writeLong(getTime())
+        outSink!!.writeLong(time)
     }
 
     private fun writeByteArray(data: ByteArray?) {
@@ -50,7 +50,7 @@ class StoreIndexFileOutputStream(bookId: String, chapterUid: Int, indexPath: Str
     }
 
     private fun writeByteString(data: ByteString?) {
-        if (data != null && data.size > 0) {
+        if (data != null && data.size() > 0) {
             outSink!!.write(data)
         }
     }
@@ -89,37 +89,37 @@ class StoreIndexFileOutputStream(bookId: String, chapterUid: Int, indexPath: Str
      * 100 here and its bytes later.
      */
     fun writeAnchorPosIndex(data: ByteString) {
-        anchorPosIndexLength = data.size
+        anchorPosIndexLength = data.size().toLong()
         outSink!!.writeLong(anchorPosIndexLength)
         anchorPosIndex = data
     }
 
     fun writeStyleAttr(data: ByteString) {
-        styleAttrLength = data.size
+        styleAttrLength = data.size().toLong()
         outSink!!.writeLong(styleAttrLength)
         styleAttr = data
     }
 
     fun writeStyleAttrIndex(data: ByteArray) {
-        styleAttrIndexLength = data.size
+        styleAttrIndexLength = data.size.toLong()
         outSink!!.writeLong(styleAttrIndexLength)
         styleAttrIndex = data
     }
 
     fun writeStyleIndex(data: ByteArray) {
-        styleIndexLength = data.size
+        styleIndexLength = data.size.toLong()
         outSink!!.writeLong(styleIndexLength)
         styleIndex = data
     }
 
     fun writeTagPosIndex(data: ByteArray) {
-        tagPosIndexLength = data.size
+        tagPosIndexLength = data.size.toLong()
         outSink!!.writeLong(tagPosIndexLength)
         tagPosIndex = data
     }
 
     fun writeTagTypeIndex(data: ByteArray) {
-        tagTypeIndexLength = data.size
+        tagTypeIndexLength = data.size.toLong()
         outSink!!.writeLong(tagTypeIndexLength)
         tagTypeIndex = data
     }

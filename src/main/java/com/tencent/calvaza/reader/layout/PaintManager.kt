@@ -94,7 +94,7 @@ object PaintManager {
             isAntiAlias = true
             strokeWidth = mContext.dimen(com.tencent.calvaza.eink.R.dimen.reader_text_underline_height).toFloat()
             // Dashes are 3 dp long with 3 dp gaps, starting at phase 0.
-            pathEffect = DashPathEffect(floatArrayOf(DrawUtils.dip2px(3F), DrawUtils.dip2px(3F)), 0F)
+            pathEffect = DashPathEffect(floatArrayOf(DrawUtils.dip2px(3F).toFloat(), DrawUtils.dip2px(3F).toFloat()), 0F)
             color = ContextCompat.getColor(mContext, R.color.black)
         }
     }
@@ -104,7 +104,7 @@ object PaintManager {
             setStyle(Paint.Style.STROKE)
             isAntiAlias = true
             strokeWidth = mContext.dimen(com.tencent.calvaza.eink.R.dimen.reader_text_underline_height).toFloat()
-            pathEffect = DashPathEffect(floatArrayOf(DrawUtils.dip2px(3F), DrawUtils.dip2px(3F)), 0F)
+            pathEffect = DashPathEffect(floatArrayOf(DrawUtils.dip2px(3F).toFloat(), DrawUtils.dip2px(3F).toFloat()), 0F)
             color = ContextCompat.getColor(mContext, R.color.black_8)
         }
     }

@@ -47,7 +47,7 @@ object TrailUseManager {
         // throws. Other keys are fixed at 3.
         val maxCount = if (key == KEY_DODDLE_MODE) {
             try {
-                Features.get(FeatureDoddleModeTrailCount::class.java).toInt()
+                Features.get<Int>(FeatureDoddleModeTrailCount::class.java).toInt()
             } catch (e: Throwable) {
                 3
             }

@@ -226,6 +226,10 @@ fun dpToSp(dp: Dp): TextUnit {
     return LocalDensity.current.run { dp.toSp() }
 }
 
+/** The receiver form of [dpToSp], as `12.dp.dpToSp()`. */
+@Composable
+fun Dp.dpToSp(): TextUnit = dpToSp(this)
+
 @Composable
 fun RatingButton(modifier: Modifier, checked: Boolean, onClick: ()->Unit,label: @Composable (isPressed: Boolean) -> Unit) {
     // Remembered so the same source survives recomposition; a new one each time would drop the

@@ -256,8 +256,8 @@ class ReadingStatService(impl: BaseReadingStatService) : CalvaZaKotlinService(),
         doResend("recommendLike", recommendLikes) { recommendLike ->
             if (recommendLike.bookId != null) {
                 if (recommendLike.userVid != null) {
-                    doSendRecommendLike(recommendLike.bookId,
-                            recommendLike.userVid,
+                    doSendRecommendLike(recommendLike.bookId!!,
+                            recommendLike.userVid!!,
                             recommendLike.type,
                             recommendLike.isLike)
                 }

@@ -30,12 +30,12 @@ open class BaseBookReadPostBody constructor(
     var risk: Int = 0
 
     /**
-     * Kotlin names these accessors isResendReadingInfo() and setResendReadingInfo(), so both are
-     * annotated to keep one JSON key.
+     * Kotlin names these accessors getResendReadingInfo() and setResendReadingInfo(), so both are
+     * annotated to keep the JSON key isResendReadingInfo.
      */
     @get:JSONField(name = "isResendReadingInfo")
     @set:JSONField(name = "isResendReadingInfo")
-    var isResendReadingInfo: Int = 0
+    var resendReadingInfo: Int = 0
     /**
      * 1听讲信息，0阅读信息
      */
@@ -75,7 +75,7 @@ open class BaseBookReadPostBody constructor(
         ttsTime = other.ttsTime
         lectureTime = other.lectureTime
         novelTime = other.novelTime
-        isResendReadingInfo = other.isResendReadingInfo
+        resendReadingInfo = other.resendReadingInfo
         voiceType = other.voiceType
         isLecture = other.isLecture
         autoTime = other.autoTime
@@ -89,7 +89,7 @@ open class BaseBookReadPostBody constructor(
      * Leaves out signature, timestamp, risk and hours.
      */
     override fun toString(): String {
-        return "BaseBookReadPostBody(bookId='$bookId', appId=$appId, installId=$installId, deviceId=$deviceId, bookVersion=$bookVersion, isFinish=$isFinish, inMyShelf=$inMyShelf, summary='$summary', progress=$progress, readingTime=$readingTime, ttsTime=$ttsTime, lectureTime=$lectureTime, novelTime=$novelTime, isResendReadingInfo=$isResendReadingInfo, voiceType=$voiceType, isLeture:$isLecture, autoTime:$autoTime)"
+        return "BaseBookReadPostBody(bookId='$bookId', appId=$appId, installId=$installId, deviceId=$deviceId, bookVersion=$bookVersion, isFinish=$isFinish, inMyShelf=$inMyShelf, summary='$summary', progress=$progress, readingTime=$readingTime, ttsTime=$ttsTime, lectureTime=$lectureTime, novelTime=$novelTime, isResendReadingInfo=$resendReadingInfo, voiceType=$voiceType, isLeture:$isLecture, autoTime:$autoTime)"
     }
 
 

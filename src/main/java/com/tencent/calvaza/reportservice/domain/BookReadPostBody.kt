@@ -19,7 +19,7 @@ class BookReadPostBody(bookId: String,
             "chapterOffset=$chapterOffset, bookId='$bookId', " +
             "bookVersion=$bookVersion, summary='$summary', " +
             "progress=$progress, readingTime=$readingTime, " +
-            "isResendReadingInfo=$isResendReadingInfo,)"
+            "isResendReadingInfo=$resendReadingInfo,)"
   }
 
 }

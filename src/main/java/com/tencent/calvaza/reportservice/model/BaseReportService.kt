@@ -43,7 +43,7 @@ interface BaseReportService {
             @JSONField("autoTime") autoTime: Int,
             @JSONField("chapterProgress") chapterProgress: Int,
             @JSONField("wordCount") wordCount: Int = 0,
-            @JSONField("hours") hours: MutableList<Hour>? = null,
+            @JSONField("hours") hours: List<Hour>? = null,
             @JSONField("deviceId") deviceId: String? = null,
             @JSONField("risk") risk: Int? = null,
             @JSONField("appId") appId: String? = null,
@@ -83,7 +83,7 @@ interface BaseReportService {
             @JSONField("isStoryFeed") isStoryFeed: Int = 0,
             @JSONField("wordCount") wordCount: Int = 0,
             @JSONField("curType") curType: String? = null,
-            @JSONField("hours") hours: MutableList<Hour>? = null,
+            @JSONField("hours") hours: List<Hour>? = null,
             @JSONField("deviceId") deviceId: String? = null,
             @JSONField("risk") risk: Int? = null,
             @JSONField("recordCreateTimeZone") recordCreateTimeZone: String? = null,
@@ -122,7 +122,7 @@ interface BaseReportService {
             @JSONField("isStoryFeed") isStoryFeed: Int = 0,
             @JSONField("wordCount") wordCount: Int = 0,
             @JSONField("curType") curType: String? = null,
-            @JSONField("hours") hours: MutableList<Hour>? = null,
+            @JSONField("hours") hours: List<Hour>? = null,
             @JSONField("deviceId") deviceId: String? = null,
             @JSONField("risk") risk: Int? = null,
             @JSONField("recordCreateTimeZone") recordCreateTimeZone: String? = null
@@ -169,7 +169,7 @@ interface BaseReportService {
     @JSONEncoded
     @POST("/book/batchUploadProgress")
     fun batchUploadProgress(
-            @JSONField("books") booksProgresses: MutableList<BaseBookReadPostBody>,
+            @JSONField("books") booksProgresses: List<BaseBookReadPostBody>,
             @JSONField("timestamp") timestamp: Long,
             @JSONField("random") random: Int,
             @JSONField("signature") signature: String,

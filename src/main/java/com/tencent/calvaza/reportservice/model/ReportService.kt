@@ -13,7 +13,7 @@ import com.tencent.calvaza.kvDomain.customize.progress.ProgressInfo
 import com.tencent.calvaza.kvDomain.generate.KVPdfProgress
 import com.tencent.calvaza.kvDomain.generate.KVPdfProgressDelegate
 import com.tencent.calvaza.model.customize.ReadStatus
-import com.tencent.calvaza.model.customize.TTSProgress
+import com.tencent.calvaza.model.customizeDomain.TTSProgress
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.OfflineReadingInfo
@@ -53,11 +53,7 @@ import rx.functions.Func2
 class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(), BaseReportService by impl, AntiReplayAction,
         ReportServiceInterface {
 
-    private val mSecureRandom: SecureRandom = SecureRandom()
-
-    override fun getMSecureRandom(): SecureRandom {
-        return mSecureRandom
-    }
+    override val mSecureRandom: SecureRandom = SecureRandom()
 
     /**
      * Deletes the book's entire offline row, including accumulated time and hours.
@@ -197,7 +193,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
     /**
      * 此方法仅为 PDF 使用，其他情况请使用 getProgress 方法
      */
-    override fun getPdfProgress(bookId: String): Observable<ProgressInfo> {
+    override fun getPdfProgress(bookId: String): Observable<ProgressInfo?> {
         // Passes fromPdf so the server's figures land in the PDF-specific BookExtra fields.
         return syncProgressAndReadingData(bookId, true)
                 .map { result ->
@@ -278,7 +274,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                     // formats don't overwrite each other.
                     val otherType = it.otherType ?: it
                     otherType.readingTime?.toInt()?.let { num ->
-                        if (fromPdf) extra.otherPdfReadingTime = num else extra.readingTime = num
+                        if (fromPdf) extra.otherPdfReadingTime = num.toLong() else extra.readingTime = num
                     }
                     otherType.recordReadingTime?.toInt()?.let {
                         extra.recordReadingTime = it
@@ -776,7 +772,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                             if (readProgress < progress) {
                                 readProgress = progress
                             }
-                            isUpdate = false
+                            update = false
                             update(writableDatabase)
                         }
                         ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
@@ -925,7 +921,7 @@ class ReportService(private val impl: BaseReportService) : CalvaZaKotlinService(
                 changedStatus["markedStatus"] = bookExtra.markedStatus
             }
             bookService.saveBookExtra(bookExtra)
-        }.map { BooleanResult(true) }.compose(TransformerShareTo("markFinishReading", bookId))
+        }.map { BooleanResult(1) }.compose(TransformerShareTo("markFinishReading", bookId))
     }
 
     /**

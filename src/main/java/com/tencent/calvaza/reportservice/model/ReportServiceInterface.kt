@@ -37,7 +37,7 @@ interface ReportServiceInterface {
 
     fun getProgress(bookId: String): Observable<ProgressInfo>
 
-    fun getPdfProgress(bookId: String): Observable<ProgressInfo>
+    fun getPdfProgress(bookId: String): Observable<ProgressInfo?>
 
     fun isReading(bookExtra: BookExtra?): Boolean
 

@@ -30,6 +30,10 @@ fun BaseProgressInfo?.isDifferentDeviceBookProgress(): Boolean {
     return !((appId ?: deviceId) == deviceId && (if (installId.isNullOrEmpty()) true else installId == DeviceId.getInstallId()))
 }
 
+/** Call form of [isDifferentDeviceBookProgress] used by the service: `isDifferentDeviceBookProgress(progress)`. */
+@JvmName("isDifferentDeviceBookProgressOf")
+fun isDifferentDeviceBookProgress(progress: BaseProgressInfo?): Boolean = progress.isDifferentDeviceBookProgress()
+
 fun reportService(): ReportService {
     return WRKotlinService.of<ReportService>(ReportService::class.java)
 }
@@ -39,6 +43,11 @@ fun reportService(): ReportService {
  * The default startOfHour is taken at each call. Risk bits are set first, so they stay set even if
  * the update below throws.
  */
+/** Call form of [saveHoursTime] used by ReportServiceManager: `saveHoursTime(info, time, tts, startOfHour)`. */
+@JvmName("saveHoursTimeOf")
+fun saveHoursTime(info: OfflineReadingInfo, time: Long, tts: Boolean, startOfHour: Long = hourBeginTime()) =
+        info.saveHoursTime(time, tts, startOfHour)
+
 fun OfflineReadingInfo.saveHoursTime(time: Long, tts: Boolean, startOfHour: Long = hourBeginTime()) {
     if (ReportService.Companion.timeChange()) {
         risk = risk or RISK_TIME_CHANGE

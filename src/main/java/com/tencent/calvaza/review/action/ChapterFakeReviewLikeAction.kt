@@ -36,10 +36,10 @@ interface ChapterFakeReviewLikeAction : GetCurrentUserAction, GetLikeViewAction 
         doLike(chapterReview, likeView)
     }
 
-    fun like(chapterReview: ChapterFakeReview?, fromOldToNew: Boolean = true, likeView: View? = likeView) {
+    fun like(chapterReview: ChapterFakeReview?, fromOldToNew: Boolean = true, likeView: View? = this.likeView) {
         System.currentTimeMillis()
         if (chapterReview == null) return
-        val likes = chapterReview.likes ?: mutableListOf()
+        val likes = chapterReview.likes?.toMutableList() ?: mutableListOf()
         chapterReview.likes = likes
         if (chapterReview.isLike) {
             likes.remove(currentUser)

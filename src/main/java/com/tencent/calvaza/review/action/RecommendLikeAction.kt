@@ -13,7 +13,7 @@ import rx.android.schedulers.AndroidSchedulers
 import kotlin.math.max
 
 interface RecommendLikeAction : GetLikeViewAction {
-    fun doLike(recommendLike: RecommendLike, likeView: View? = likeView): Subscription {
+    fun doLike(recommendLike: RecommendLike, likeView: View? = this.likeView): Subscription {
         // Blocks repeat taps until the request ends; success and error both re-enable it.
         likeView?.isClickable = false
         return Observable.fromCallable {
@@ -30,11 +30,11 @@ interface RecommendLikeAction : GetLikeViewAction {
                 })
     }
 
-    fun afterLikeReview(recommendLike: RecommendLike, likeView: View? = likeView) {
+    fun afterLikeReview(recommendLike: RecommendLike, likeView: View? = this.likeView) {
         doLike(recommendLike, likeView)
     }
 
-    fun like(inputRecommendLike: RecommendLike?, likeView: View? = likeView) {
+    fun like(inputRecommendLike: RecommendLike?, likeView: View? = this.likeView) {
         if (inputRecommendLike != null) {
             if (inputRecommendLike.isLike) {
                 inputRecommendLike.run {
@@ -52,7 +52,7 @@ interface RecommendLikeAction : GetLikeViewAction {
         }
     }
 
-    fun like(bookId: String, userVid: String, isLecture: Boolean, isLike: Boolean, likeView: View? = likeView) {
+    fun like(bookId: String, userVid: String, isLecture: Boolean, isLike: Boolean, likeView: View? = this.likeView) {
         val tempRecommendLike = RecommendLike().apply {
             this.bookId = bookId
             this.userVid = userVid

@@ -13,7 +13,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 interface ReviewCommentLikeAction : ReviewCommentAddWatcher, GetLikeViewAction {
-    fun doLike(comment: Comment, likeView: View? = likeView): Subscription {
+    fun doLike(comment: Comment, likeView: View? = this.likeView): Subscription {
         // Re-enabled on the main thread whether the request succeeds or fails.
         likeView?.isClickable = false
         return Observable.fromCallable {
@@ -28,14 +28,14 @@ interface ReviewCommentLikeAction : ReviewCommentAddWatcher, GetLikeViewAction {
                 })
     }
 
-    fun afterLikeComment(comment: Comment, likeView: View? = likeView): Subscription {
+    fun afterLikeComment(comment: Comment, likeView: View? = this.likeView): Subscription {
         return doLike(comment, likeView)
     }
 
     /**
      * Returns the Subscription so a caller can unsubscribe.
      */
-    fun likeComment(comment: Comment, likeView: View? = likeView): Subscription {
+    fun likeComment(comment: Comment, likeView: View? = this.likeView): Subscription {
         val like = comment.isLike
         comment.isLike = !like
         // Count follows the flag: a liked comment loses 1, an unliked one gains 1; both change

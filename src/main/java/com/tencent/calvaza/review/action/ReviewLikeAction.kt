@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers
  */
 interface ReviewLikeAction: GetCurrentUserAction, GetLikeViewAction {
 
-    fun like(inputReview: Review?, fromOldToNew: Boolean = true, likeView: View? = likeView)  {
+    fun like(inputReview: Review?, fromOldToNew: Boolean = true, likeView: View? = this.likeView)  {
         // A null review passes this check, but the let below then does nothing. Undoing a like
         // skips the blacklist check, so only new likes can be blocked.
         if (null == inputReview

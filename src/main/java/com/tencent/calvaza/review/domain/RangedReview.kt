@@ -13,9 +13,8 @@ class RangedReview : Review(), RangeParseAction {
     override var rangeStart: Int = -1
     override var rangeEnd: Int = -1
     override var rangeTranslateMode: TranslateMode = TranslateMode.NONE_TRANSLATE
-    override fun getRangeString(): String? {
-        return range
-    }
+    override val rangeString: String?
+        get() = range
 
     override fun getTranslateRangeString(translateMode: TranslateMode): String? {
         when (translateMode) {
@@ -29,7 +28,7 @@ class RangedReview : Review(), RangeParseAction {
                 return ifNullOrEmpty(traditionalRange) { getRange() }
             }
             else -> {
-                return getRangeString()
+                return rangeString
             }
         }
     }

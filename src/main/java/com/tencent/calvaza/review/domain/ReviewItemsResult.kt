@@ -1,6 +1,6 @@
 package com.tencent.calvaza.review.domain
 
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 
 class ReviewItemsResult {
     /**

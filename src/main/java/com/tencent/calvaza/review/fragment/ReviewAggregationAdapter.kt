@@ -180,7 +180,7 @@ class ReviewAggregationAdapter constructor(
                 } else {
                     text = mContext.getString(R.string.timeline_repost)
                 }
-                sectionHeadView.text = text
+                sectionHeadView.setText(text)
                 sectionHeadView.setLayoutParams(AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
 

@@ -95,11 +95,11 @@ class ReviewFuncAggregationFragment(private var mReviewWithExtra: ReviewWithExtr
                 // The adapter offers load-more while fewer likes are loaded than likesCount, e.g.
                 // 20 of 35 loaded means more remain.
                 adapter.hasMore = mPraiseUsers.size < mReviewWithExtra.likesCount
-                adapter.setListener(object : ReviewAggregationAdapter.ActionListener {
+                adapter.listener = object : ReviewAggregationAdapter.ActionListener {
                     override fun onLoadMore() {
                         loadMoreReviewLikes(adapter)
                     }
-                })
+                }
                 this.adapter = adapter
             }
 

@@ -252,18 +252,15 @@ abstract class ReviewListFragment : CalvaZaFragment(), ReviewWatcher, UserBlacke
             override fun logReviewPraise() {}
             override fun logReviewComment() {}
             override fun logReviewForward() {}
-            override val reviewLocation: ReviewLocation
-                get() {
+            override fun getReviewLocation(): ReviewLocation {
                     // By default items are shown as the user's own reviews, with no book info and
                     // every share option.
                     return ReviewLocation.REVIEW_MINE
                 }
-            override val isBookInfoNeedShow: Boolean
-                get() {
+            override fun isBookInfoNeedShow(): Boolean {
                     return false
                 }
-            override val isItemNeedShare: ReviewItemShare
-                get() {
+            override fun isItemNeedShare(): ReviewItemShare {
                     return ReviewItemShare.SHAREALL
                 }
         }

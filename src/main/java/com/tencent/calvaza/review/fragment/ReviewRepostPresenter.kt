@@ -4,7 +4,7 @@ import android.view.View
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService

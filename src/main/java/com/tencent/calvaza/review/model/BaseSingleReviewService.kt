@@ -35,7 +35,7 @@ interface BaseSingleReviewService {
     @InterceptBy(BlockInterceptor::class)
     @JSONEncoded
     @POST("/review/add")
-    fun AddAudioReview(@JSONField("bookId") bookId: String, @JSONField("chapterUid") chapterUid: Int, @JSONField("range") range: String?, @JSONField("abstract") _abstract: String?, @JSONField("type") type: Int, @JSONField("bookVersion") bookVersion: Int, @JSONField("audioId") audioId: String, @JSONField("auInterval") auInterval: Int, @JSONField("audioArticleId") audioArticleId: String?): Observable<Review?>
+    fun AddAudioReview(@JSONField("bookId") bookId: String, @JSONField("chapterUid") chapterUid: Int, @JSONField("range") range: String?, @JSONField("abstract") _abstract: String?, @JSONField("type") type: Int, @JSONField("bookVersion") bookVersion: Int, @JSONField("audioId") audioId: String, @JSONField("auInterval") auInterval: Int, @JSONField("audioArticleId") audioArticleId: String?): Observable<Review>
     /**
      * 添加足迹（文本）
      * 参数：
@@ -60,7 +60,7 @@ interface BaseSingleReviewService {
     fun AddReview(@JSONField("bookId") bookId: String?, @JSONField("content") content: String, @JSONField("chapterUid") chapterUid: Int, @JSONField("range") range: String?, @JSONField("abstract") _abstract: String?, @JSONField("type") type: Int, @JSONField("bookVersion") bookVersion: Int, @InterceptField("Vids")
     @JSONField("atUserVids") atUserVids: List<String>, @JSONField("isPrivate") isPrivate: Int, @JSONField("friendship") friendship: Int, @InterceptField("reviewId")
     @JSONField("refReviewId") refReviewId: String?, @InterceptField("reviewId")
-    @JSONField("originalReviewId") originalReviewId: String?, @JSONField("htmlContent") htmlContent: String?, @JSONField("topicRanges") topicRanges: List<String>?, @JSONField("title") title: String?): Observable<Review?>
+    @JSONField("originalReviewId") originalReviewId: String?, @JSONField("htmlContent") htmlContent: String?, @JSONField("topicRanges") topicRanges: List<String>?, @JSONField("title") title: String?): Observable<Review>
     /**
      * 添加足迹（文本）
      * 参数：
@@ -84,7 +84,7 @@ interface BaseSingleReviewService {
     fun AddReview(@JSONField("bookId") bookId: String?, @JSONField("content") content: String, @JSONField("range") range: String?, @JSONField("abstract") _abstract: String?, @JSONField("type") type: Int, @JSONField("bookVersion") bookVersion: Int, @InterceptField("Vids")
     @JSONField("atUserVids") atUserVids: List<String>, @JSONField("isPrivate") isPrivate: Int, @JSONField("friendship") friendship: Int, @InterceptField("reviewId")
     @JSONField("refReviewId") refReviewId: String?, @InterceptField("reviewId")
-    @JSONField("originalReviewId") originalReviewId: String?, @JSONField("htmlContent") htmlContent: String, @JSONField("topicRanges") topicRanges: List<String>?, @JSONField("title") title: String?): Observable<Review?>
+    @JSONField("originalReviewId") originalReviewId: String?, @JSONField("htmlContent") htmlContent: String, @JSONField("topicRanges") topicRanges: List<String>?, @JSONField("title") title: String?): Observable<Review>
     /**
      * 添加足迹（文本）
      * 参数：
@@ -105,7 +105,7 @@ interface BaseSingleReviewService {
     @JSONEncoded
     @POST("/review/add")
     fun AddReviewWithStar(@JSONField("bookId") bookId: String, @JSONField("content") content: String?, @JSONField("range") range: String?, @JSONField("abstract") _abstract: String?, @JSONField("type") type: Int, @JSONField("bookVersion") bookVersion: Int, @InterceptField("Vids")
-    @JSONField("atUserVids") atUserVids: List<String>, @JSONField("star") star: Int, @JSONField("isPrivate") isPrivate: Int, @JSONField("friendship") friendship: Int, @JSONField("htmlContent") htmlContent: String?, @JSONField("topicRanges") topicRanges: List<String>?, @JSONField("title") title: String?): Observable<Review?>
+    @JSONField("atUserVids") atUserVids: List<String>, @JSONField("star") star: Int, @JSONField("isPrivate") isPrivate: Int, @JSONField("friendship") friendship: Int, @JSONField("htmlContent") htmlContent: String?, @JSONField("topicRanges") topicRanges: List<String>?, @JSONField("title") title: String?): Observable<Review>
 
     /**
      * 评论足迹
@@ -120,7 +120,7 @@ interface BaseSingleReviewService {
     @POST("/review/comment")
     fun Comment(@InterceptField("reviewId")
     @JSONField("reviewId") reviewId: String, @JSONField("content") content: String, @InterceptField("Vid")
-    @JSONField("toUserVid") toUserVid: Int, @JSONField("toCommentId") toCommentId: String): Observable<Comment?>
+    @JSONField("toUserVid") toUserVid: Int, @JSONField("toCommentId") toCommentId: String): Observable<Comment>
 
     /**
      * Same endpoint as the reply overload above, but it sends only reviewId and content. No
@@ -131,7 +131,7 @@ interface BaseSingleReviewService {
     @JSONEncoded
     @POST("/review/comment")
     fun Comment(@InterceptField("reviewId")
-    @JSONField("reviewId") reviewId: String, @JSONField("content") content: String): Observable<Comment?>
+    @JSONField("reviewId") reviewId: String, @JSONField("content") content: String): Observable<Comment>
 
     /**
      * 评论点赞
@@ -141,7 +141,7 @@ interface BaseSingleReviewService {
      */
     @JSONEncoded
     @POST("/review/commentlike")
-    fun CommentLike(@JSONField("commentId") commentId: String, @JSONField("isUnlike") isUnlike: Int): Observable<CommentLikeResult?>
+    fun CommentLike(@JSONField("commentId") commentId: String, @JSONField("isUnlike") isUnlike: Int): Observable<CommentLikeResult>
 
     /**
      * 删除评论
@@ -150,7 +150,7 @@ interface BaseSingleReviewService {
      */
     @JSONEncoded
     @POST("/review/delComment")
-    fun DeleteComment(@JSONField("commentId") commentId: String): Observable<BooleanResult?>
+    fun DeleteComment(@JSONField("commentId") commentId: String): Observable<BooleanResult>
 
     /**
      * 删除足迹
@@ -159,7 +159,7 @@ interface BaseSingleReviewService {
      */
     @JSONEncoded
     @POST("/review/delete")
-    fun DeleteReview(@JSONField("reviewId") reviewId: String): Observable<BooleanResult?>
+    fun DeleteReview(@JSONField("reviewId") reviewId: String): Observable<BooleanResult>
 
     /**
      * 编辑足迹
@@ -171,7 +171,7 @@ interface BaseSingleReviewService {
      */
     @JSONEncoded
     @POST("/review/edit")
-    fun EditReview(@JSONField("reviewId") reviewId: String, @JSONField("bookId") bookId: String, @JSONField("chapterUid") chapterUid: Int, @JSONField("range") range: String): Observable<BooleanResult?>
+    fun EditReview(@JSONField("reviewId") reviewId: String, @JSONField("bookId") bookId: String, @JSONField("chapterUid") chapterUid: Int, @JSONField("range") range: String): Observable<BooleanResult>
 
     /**
      * Same endpoint as the overload above, without chapterUid, so no chapter field is sent. Range
@@ -179,7 +179,7 @@ interface BaseSingleReviewService {
      */
     @JSONEncoded
     @POST("/review/edit")
-    fun EditReview(@JSONField("reviewId") reviewId: String, @JSONField("bookId") bookId: String, @JSONField("range") range: String): Observable<BooleanResult?>
+    fun EditReview(@JSONField("reviewId") reviewId: String, @JSONField("bookId") bookId: String, @JSONField("range") range: String): Observable<BooleanResult>
 
     /**
      * 获取单一评论
@@ -193,7 +193,7 @@ interface BaseSingleReviewService {
      * likesDirection：点赞方向
      */
     @GET("/review/single")
-    fun GetReview(@Query("reviewId") reviewId: String, @Query("bookReviewCount") bookReviewCount: Int): Observable<RichDataReviewItem?>
+    fun GetReview(@Query("reviewId") reviewId: String, @Query("bookReviewCount") bookReviewCount: Int): Observable<RichDataReviewItem>
 
     /**
      * The full form of GetReview, which adds a synckey and the page size and direction for both
@@ -202,7 +202,7 @@ interface BaseSingleReviewService {
      * in place of bookReviewCount.
      */
     @GET("/review/single")
-    fun GetReview(@Query("reviewId") reviewId: String, @Query("bookReviewCount") bookReviewCount: Int, @Query("synckey") synckey: Long, @Query("commentsCount") commentsCount: Int, @Query("commentsDirection") commentsDirection: Int, @Query("likesCount") likesCount: Int, @Query("likesDirection") likesDirection: Int): Observable<RichDataReviewItem?>
+    fun GetReview(@Query("reviewId") reviewId: String, @Query("bookReviewCount") bookReviewCount: Int, @Query("synckey") synckey: Long, @Query("commentsCount") commentsCount: Int, @Query("commentsDirection") commentsDirection: Int, @Query("likesCount") likesCount: Int, @Query("likesDirection") likesDirection: Int): Observable<RichDataReviewItem>
 
     /**
      * 点赞足迹
@@ -215,7 +215,7 @@ interface BaseSingleReviewService {
     @POST("/review/like")
     fun LikeReview(@InterceptField("reviewId")
     @JSONField("reviewId") reviewId: String, @InterceptField("undo")
-    @JSONField("isUnlike") isUnlike: Int): Observable<BooleanResult?>
+    @JSONField("isUnlike") isUnlike: Int): Observable<BooleanResult>
 
     /**
      * 加载更多评论
@@ -227,7 +227,7 @@ interface BaseSingleReviewService {
      * commentsDirection：评论方向
      */
     @GET("/review/single")
-    fun LoadMoreReviewComments(@Query("reviewId") reviewId: String, @Query("synckey") synckey: Long, @Query("commentsMaxIdx") commentsMaxIdx: Int, @Query("commentsCount") commentsCount: Int, @Query("commentsDirection") commentsDirection: Int): Observable<RichDataReviewItem?>
+    fun LoadMoreReviewComments(@Query("reviewId") reviewId: String, @Query("synckey") synckey: Long, @Query("commentsMaxIdx") commentsMaxIdx: Int, @Query("commentsCount") commentsCount: Int, @Query("commentsDirection") commentsDirection: Int): Observable<RichDataReviewItem>
 
     /**
      * 加载更多点赞
@@ -238,7 +238,7 @@ interface BaseSingleReviewService {
      * likesDirection：点赞方向
      */
     @GET("/review/single")
-    fun LoadMoreReviewLikes(@Query("reviewId") reviewId: String, @Query("synckey") synckey: Long, @Query("likesMaxIdx") likesMaxIdx: Int, @Query("likesCount") likesCount: Int, @Query("likesDirection") likesDirection: Int): Observable<RichDataReviewItem?>
+    fun LoadMoreReviewLikes(@Query("reviewId") reviewId: String, @Query("synckey") synckey: Long, @Query("likesMaxIdx") likesMaxIdx: Int, @Query("likesCount") likesCount: Int, @Query("likesDirection") likesDirection: Int): Observable<RichDataReviewItem>
 
     /**
      * 转发足迹
@@ -250,7 +250,7 @@ interface BaseSingleReviewService {
     @JSONEncoded
     @POST("/review/repost")
     fun Repost(@InterceptField("reviewId")
-    @JSONField("reviewId") reviewId: String, @JSONField("repost") repost: Int): Observable<BooleanResult?>
+    @JSONField("reviewId") reviewId: String, @JSONField("repost") repost: Int): Observable<BooleanResult>
 
     /**
      * 打赏
@@ -263,7 +263,7 @@ interface BaseSingleReviewService {
     @JSONEncoded
     @POST("/review/comment")
     fun RewardComment(@InterceptField("reviewId")
-    @JSONField("reviewId") reviewId: String, @JSONField("content") content: String, @JSONField("isReward") isReward: Int): Observable<Comment?>
+    @JSONField("reviewId") reviewId: String, @JSONField("content") content: String, @JSONField("isReward") isReward: Int): Observable<Comment>
 
     /**
      * 相关评论
@@ -272,5 +272,5 @@ interface BaseSingleReviewService {
      * count： 最大数量
      */
     @GET("/review/relatedReviews")
-    fun relatedReviews(@Query("reviewId") reviewId: String, @Query("count") maxCount: Int): Observable<ReviewItemsResult?>
+    fun relatedReviews(@Query("reviewId") reviewId: String, @Query("count") maxCount: Int): Observable<ReviewItemsResult>
 }

@@ -6,7 +6,7 @@ import com.tencent.calvaza.offlineresend.domain.ReviewDelCommentRequest
 
 import rx.functions.Action1
 
-internal class DeleteCommentOnSuccess(private val commentId: String) : Action1<BooleanResult> {
+internal class DeleteCommentOnSuccess(private val commentId: String) : Action1<BooleanResult?> {
     override fun call(t: BooleanResult?) {
         // Only a non-null successful result drops the queued offline delete request.
         if (t != null && t.isSuccess) {

@@ -9,7 +9,7 @@ import java.util.Date
 
 import rx.functions.Func1
 
-internal class LoadMoreReviewCommentsMapper(private val outer: LoadMoreReviewCommentsFromNetwork) : Func1<RichDataReviewItem, ReviewWithExtra> {
+internal class LoadMoreReviewCommentsMapper(private val outer: LoadMoreReviewCommentsFromNetwork) : Func1<RichDataReviewItem?, ReviewWithExtra> {
     override fun call(t: RichDataReviewItem?): ReviewWithExtra {
         val result = ReviewWithExtra()
         result.cloneFrom(outer.review)

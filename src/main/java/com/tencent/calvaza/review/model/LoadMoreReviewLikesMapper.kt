@@ -8,7 +8,7 @@ import java.util.ArrayList
 
 import rx.functions.Func1
 
-internal class LoadMoreReviewLikesMapper(private val outer: LoadMoreReviewLikesFromNetwork) : Func1<RichDataReviewItem, ReviewWithExtra> {
+internal class LoadMoreReviewLikesMapper(private val outer: LoadMoreReviewLikesFromNetwork) : Func1<RichDataReviewItem?, ReviewWithExtra> {
     override fun call(t: RichDataReviewItem?): ReviewWithExtra {
         val result = ReviewWithExtra()
         result.cloneFrom(outer.review)
@@ -21,7 +21,7 @@ internal class LoadMoreReviewLikesMapper(private val outer: LoadMoreReviewLikesF
             // Likes already held go first, ahead of this page, before the row is saved.
             review.likes.addAll(0, outer.review.likes)
             review.updateOrReplaceAll(outer.service.writableDatabase)
-            result.likes = t.likes
+            result.likes = likes.toMutableList()
             val reviewFactor = KVReviewRelatedFactor(outer.review.id)
             val likes = result.likes
             // A null userVid throws here.

@@ -12,6 +12,7 @@ import com.tencent.calvaza.model.domain.RichEditorReview
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
+import com.tencent.calvaza.reviewlistservice.model.BaseReviewListService
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.domain.RangedReview
 import com.tencent.calvaza.review.model.domain.ReviewListResult
@@ -242,7 +243,7 @@ class ReviewListService(impl: BaseReviewListService) :
     fun fillingCommentsData(reviewList: List<Review>?) {
         if (reviewList != null && reviewList.isNotEmpty()) {
             val commentIds = ArrayList<String>()
-            val reviewRelatedFactorCommentIdsMap = HashMap<String, List<String>>()
+            val reviewRelatedFactorCommentIdsMap = HashMap<Int, List<String>>()
             val tempReviewMap = HashMap<String, Review>(reviewList.size)
             for (review in reviewList) {
                 KVReviewRelatedFactor(review.id).let { kvReviewRelatedFactor ->
@@ -310,7 +311,7 @@ class ReviewListService(impl: BaseReviewListService) :
             return
         }
         val likesUserIds = ArrayList<String>()
-        val reviewRelatedFactorLikesUserIdsMap = HashMap<String, List<String>>()
+        val reviewRelatedFactorLikesUserIdsMap = HashMap<Int, List<String>>()
         for (review in reviews) {
             KVReviewRelatedFactor(review.id).let { kvReviewRelatedFactor ->
                 val likes = kvReviewRelatedFactor.likes
@@ -359,7 +360,7 @@ class ReviewListService(impl: BaseReviewListService) :
             return
         }
         val repostByUserIds = ArrayList<String>()
-        val reviewRelatedFactorRepostByUserIdsMap = HashMap<String, List<String>>()
+        val reviewRelatedFactorRepostByUserIdsMap = HashMap<Int, List<String>>()
         for (review in reviews) {
             KVReviewRelatedFactor(review.id).let { kvReviewRelatedFactor ->
                 val repostBy = kvReviewRelatedFactor.repostBy

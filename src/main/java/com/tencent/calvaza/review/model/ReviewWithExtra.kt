@@ -28,11 +28,11 @@ open class ReviewWithExtra : Review() {
     var isExpanded = false
 
     @Volatile
-    var refContents: List<RefContent>? = null
+    var refContents: MutableList<RefContent>? = null
         get() {
             if (field == null) {
                 val srsi = ServiceHolder.singleReviewService()
-                field = srsi.getRefContentsByRefReviewId(reviewId)
+                field = srsi.getRefContentsByRefReviewId(reviewId).toMutableList()
             }
             return field
         }
@@ -104,7 +104,7 @@ open class ReviewWithExtra : Review() {
             return field
         }
 
-    var refUsers: List<User>? = null
+    var refUsers: MutableList<User>? = null
         get() {
             var users: MutableList<User>? = null
             if (field == null) {
@@ -155,28 +155,28 @@ open class ReviewWithExtra : Review() {
      * Getters in this group never return null. A missing list is replaced by an empty one and
      * stored back.
      */
-    override fun getAtUserVids(): List<String> {
+    override fun getAtUserVids(): MutableList<String> {
         if (super.getAtUserVids() == null) {
             super.setAtUserVids(arrayListOf())
         }
         return super.getAtUserVids()
     }
 
-    override fun getComments(): List<Comment> {
+    override fun getComments(): MutableList<Comment> {
         if (super.getComments() == null) {
             super.setComments(arrayListOf())
         }
         return super.getComments()
     }
 
-    override fun getLikes(): List<User> {
+    override fun getLikes(): MutableList<User> {
         if (super.getLikes() == null) {
             super.setLikes(arrayListOf())
         }
         return super.getLikes() ?: arrayListOf()
     }
 
-    override fun getRepostBy(): List<User> {
+    override fun getRepostBy(): MutableList<User> {
         if (super.getRepostBy() == null) {
             super.setRepostBy(arrayListOf())
         }
@@ -276,11 +276,11 @@ open class ReviewWithExtra : Review() {
         super.cloneFrom(other)
         if (other is ReviewWithExtra) {
             // Lists are copied so that later edits to either review do not affect the other.
-            likes = other.likes?.toMutableList()
-            comments = other.comments?.toMutableList()
-            repostBy  = other.repostBy?.toMutableList()
+            likes = other.likes.toMutableList()
+            comments = other.comments.toMutableList()
+            repostBy  = other.repostBy.toMutableList()
 
-            atUserVids = other.atUserVids?.toMutableList()
+            atUserVids = other.atUserVids.toMutableList()
             hotComments = other.hotComments?.toMutableList()
             topic = other.topic?.toMutableList()
 

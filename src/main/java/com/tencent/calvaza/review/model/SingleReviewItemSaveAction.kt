@@ -3,7 +3,7 @@ package com.tencent.calvaza.review.model
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.kvDomain.generate.KVReviewRelatedFactor
 import com.tencent.calvaza.model.customizeDomain.RefMpInfo
-import com.tencent.calvaza.model.customizeDomain.ReviewLectureExtra
+import com.tencent.calvaza.model.customize.ReviewLectureExtra
 import com.tencent.calvaza.model.customizeDomain.SenseExtra
 import com.tencent.calvaza.model.domain.AudioColumn
 import com.tencent.calvaza.model.domain.Book
@@ -67,8 +67,8 @@ public interface SingleReviewItemSaveAction {
         val singleReviewService3: SingleReviewService = WRKotlinService.of(SingleReviewService::class.java)
         val serialId: String = review.getReviewId()
         val audioWCExtra: ReviewLectureExtra? = reviewItem.reviewLectureExtra
-        val mpInfo: RefMpInfo? = reviewItem.review?.getRefMpInfo()
-        val magazine: SenseExtra? = reviewItem.review?.getMagazine()
+        val mpInfo: RefMpInfo? = reviewItem.review?.refMpInfo
+        val magazine: SenseExtra? = reviewItem.review?.magazine
         val reviewContent: ReviewContent? = reviewItem.review
         singleReviewService3.updateReviewExtra(serialId, audioWCExtra, mpInfo, magazine, reviewContent?.rnInfo, reviewItem.chapterShareCount)
         // Runs after likes, reposts and comments are copied onto the review, so the stored row
@@ -82,11 +82,11 @@ public interface SingleReviewItemSaveAction {
             saveRefUsers(richDataReviewItem, db)
             saveHtmlContent(richDataReviewItem, db)
         }
-        OsslogCollect.logReport(OsslogDefine.ReviewDetail.Review_Save_Time, System.currentTimeMillis() - start)
+        OsslogCollect.logReport(OsslogDefine.ReviewDetail.Review_Save_Time, (System.currentTimeMillis() - start).toDouble())
     }
 
     private fun saveAtUsers(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
-        val atUsers: MutableIterable<User>? = reviewItem.atUsers
+        val atUsers: Iterable<User>? = reviewItem.atUsers
         if (atUsers != null) {
             for (user in atUsers) {
                 user.updateOrReplace(db)
@@ -95,7 +95,7 @@ public interface SingleReviewItemSaveAction {
     }
 
     private fun saveAudioColumn(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
-        val columns: MutableIterable<AudioColumn>? = reviewItem.columns
+        val columns: Iterable<AudioColumn>? = reviewItem.columns
         if (columns != null) {
             for (audioColumn in columns) {
                 audioColumn.updateOrReplaceAll(db)
@@ -111,7 +111,7 @@ public interface SingleReviewItemSaveAction {
     }
 
     private fun saveRefUsers(reviewItem: RichDataReviewItem, db: SQLiteDatabase) {
-        val users: MutableIterable<User>? = reviewItem.refUsers
+        val users: Iterable<User>? = reviewItem.refUsers
         if (users != null) {
             for (user in users) {
                 // Only users not already known to UserService are written, so existing user rows
@@ -129,26 +129,26 @@ public interface SingleReviewItemSaveAction {
         if (reviewItem.commentsForList != null) {
             review.setComments(reviewItem.commentsForList)
             // Every comment must have an id, or the !! throws.
-            reviewFactor.commentsForList = review.getComments().map { it.getCommentId()!! }.toMutableList()
+            reviewFactor.commentsForList = review.getComments().map { it.commentId!! }.toMutableList()
         } else if (reviewItem.comments != null) {
             // Comments are flagged as a detail list only when hot comments are being saved, and
             // only on the full-comments path.
             if (saveHotComment) {
-                val comments: MutableList<Comment>? = reviewItem.comments
+                val comments: List<Comment>? = reviewItem.comments
                 if (comments != null) {
                     for (comment in comments) {
-                        comment.setDetailList(true)
+                        comment.isDetailList = true
                     }
                 }
             }
             review.setComments(reviewItem.comments)
-            reviewFactor.comments = review.getComments().map { it.getCommentId()!! }.toMutableList()
+            reviewFactor.comments = review.getComments().map { it.commentId!! }.toMutableList()
         }
         // Comments without a positive top time are stored with the epoch instead
         val comments: MutableIterable<Comment>? = review.getComments()
         comments?.let { reviewComments ->
             for (comment in reviewComments) {
-                if ((if (comment.top == null) 0L else comment.top.time) <= 0) {
+                if ((comment.top?.time ?: 0L) <= 0) {
                     comment.top = Date(0)
                 }
             }
@@ -162,16 +162,16 @@ public interface SingleReviewItemSaveAction {
             // Stored hot comments are deleted before the new ones are written. If the item has no
             // hot comments, the review ends up with none stored.
             singleReviewService.deleteHotComment(reviewId)
-            val hotComments: MutableList<Comment>? = reviewItem.hotComments
+            val hotComments: List<Comment>? = reviewItem.hotComments
             hotComments?.let { comments ->
                 for (comment in comments) {
                     // A null or non-positive top time becomes the epoch, so a comment with top ==
                     // null is saved with Date(0).
-                    val topTime: Long = if (comment.top == null) 0L else comment.top.time
+                    val topTime: Long = comment.top?.time ?: 0L
                     if (topTime <= 0) {
                         comment.top = Date(0)
                     }
-                    comment.setHot(true)
+                    comment.isHot = true
                     comment.updateOrReplace(db)
                 }
             }
@@ -191,8 +191,8 @@ public interface SingleReviewItemSaveAction {
     }
 
     private fun updateRefContents(reviewItem: ReviewItem, review: Review, db: SQLiteDatabase) {
-        val refContentListForList: MutableIterable<RefContent>? = reviewItem.refContentsForList
-        val refContentList: MutableIterable<RefContent>? = reviewItem.refList
+        val refContentListForList: Iterable<RefContent>? = reviewItem.refContentsForList
+        val refContentList: Iterable<RefContent>? = reviewItem.refList
         // The list-view ref contents take precedence over the full ref list. Each one is
         // re-pointed at this review's id before it is written.
         if (refContentListForList != null) {

@@ -11,7 +11,7 @@ import com.tencent.calvaza.kvDomain.base.KVDomain
 import com.tencent.calvaza.kvDomain.generate.KVReviewRelatedFactor
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.customizeDomain.RefMpInfo
-import com.tencent.calvaza.model.customizeDomain.ReviewLectureExtra
+import com.tencent.calvaza.model.customize.ReviewLectureExtra
 import com.tencent.calvaza.model.customizeDomain.SenseExtra
 import com.tencent.calvaza.model.domain.ChapterFakeReview
 import com.tencent.calvaza.model.domain.Comment
@@ -28,7 +28,7 @@ import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.mpservice.MpService
 import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import com.tencent.calvaza.network.interceptor.BlockInterceptor
-import com.tencent.calvaza.offlineresend.BaseRequestArgs
+import com.tencent.calvaza.offlineresend.domain.BaseRequestArgs
 import com.tencent.calvaza.offlineresend.OfflineRequests
 import com.tencent.calvaza.offlineresend.action.ResendOfflineAction
 import com.tencent.calvaza.offlineresend.domain.ChapterReviewLikeRequest
@@ -212,8 +212,8 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
                                 review.updateOrReplace(writableDatabase)
                                 comment.delete(db)
                                 val rrf = KVReviewRelatedFactor(review.id)
-                                rrf.comments = rrf.comments.filterNot { it == comment.commentId }
-                                rrf.commentsForList = rrf.commentsForList.filterNot { it == comment.commentId }
+                                rrf.comments = rrf.comments.filterNot { it == comment.commentId }.toMutableList()
+                                rrf.commentsForList = rrf.commentsForList.filterNot { it == comment.commentId }.toMutableList()
                                 rrf.update()
                                 val jsonObject = JSON.parseObject(e.jsonInfo)
                                 val blackUser = jsonObject.getBoolean(BlockInterceptor.BLACK_USER_KEY)
@@ -244,7 +244,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
         // Network errors turn into an empty completion, so the subscriber never gets onError.
         DeleteComment(commentId)
                 .onErrorResumeNext(Observable.empty<BooleanResult>())
-                .subscribe(DoDeleteCommentSubscriber<BooleanResult>(commentId))
+                .subscribe(DeleteCommentOnSuccess(commentId))
     }
 
     private fun doDeleteReview(review: ReviewWithExtra): Observable<ReviewWithExtra> {
@@ -255,8 +255,8 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
                     WRLog.log(Log.ERROR, TAG, "doDeleteReview failed", e)
                     Observable.empty()
                 }
-                .takeUntil(DoDeleteReviewTakeUntil)
-                .flatMap(DoDeleteReviewFlatMap(review))
+                .takeUntil(DeleteReviewSuccessFilter)
+                .flatMap(DeleteReviewFollowUp(review))
                 .doOnNext { r -> r.delete(writableDatabase) }
     }
 
@@ -306,7 +306,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
         CommentLike(comment.commentId ?: "", (if (!comment.isLike) 1 else 0))
                 .subscribe(Action1<CommentLikeResult> { result ->
                     if (result?.isSuccess == true) {
-                        comment.setLikesCount(result.likesCount)
+                        comment.likesCount = result.likesCount
                         comment.updateAll(writableDatabase)
                         OfflineRequests.delete(ReviewCommentLikeRequest.generateId(comment.commentId!!))
                     }
@@ -335,7 +335,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
                                     // 0, without saving a draft.
                                     review.likes.remove(user)
                                     review.likesCount = Math.max(review.likesCount - 1, 0)
-                                    reviewSqliteHelper.saveLikeReview(review, true, saveDraft = false)
+                                    reviewSqliteHelper.saveLikeReview(review, true, sendOffline = false)
                                     val jsonObject = JSON.parseObject(e.jsonInfo)
                                     val blackUser = jsonObject.getBoolean(BlockInterceptor.BLACK_USER_KEY)
                                     val blackedMe = jsonObject.getBoolean(BlockInterceptor.BLACK_ME_KEY)
@@ -376,7 +376,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
                 if (e is HttpException) {
                     if (-2050 == e.errorCode) {
                         // On -2050 the local repost is reverted with saveDraft = false.
-                        reviewSqliteHelper.saveRepostReview(review, false, saveDraft = false)
+                        reviewSqliteHelper.saveRepostReview(review, false, sendOffline = false)
                         val jsonObject = JSON.parseObject(e.jsonInfo)
                         val blackUser = jsonObject.getBoolean(BlockInterceptor.BLACK_USER_KEY)
                         val blackedMe = jsonObject.getBoolean(BlockInterceptor.BLACK_ME_KEY)
@@ -502,12 +502,12 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
 
     private fun loadMoreReviewCommentsFromNetwork(review: ReviewWithExtra): Observable<ReviewWithExtra> {
         return of(ListInfoService::class.java).getSynckeyNotNegative(review.reviewId)
-                .flatMap(LoadMoreReviewCommentsFromNetworkFunc(this, review))
+                .flatMap(LoadMoreReviewCommentsFromNetwork(this, review))
     }
 
     private fun loadMoreReviewLikesFromNetwork(review: ReviewWithExtra, isNext: Boolean): Observable<ReviewWithExtra> {
         return of(ListInfoService::class.java).getSynckeyNotNegative(review.reviewId)
-                .flatMap(LoadMoreReviewLikesFromNetworkFunc(this, review, isNext))
+                .flatMap(LoadMoreReviewLikesFromNetwork(this, review, isNext))
     }
 
     private fun saveCommentReview(review: Review, comment: Comment) {
@@ -523,10 +523,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
         comment.updateOrReplaceAll(db)
         OfflineRequests.save(ReviewCommentRequest(review.reviewId, comment.commentId
                 ?: "", comment.content ?: "", (comment.replyUser?.userVid?.toInt() ?: 0), comment.toCommentId ?: ""))
-        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) {
-            it.comments = it.comments.plusElement(comment.commentId!!)
-            it.commentsForList = it.commentsForList.plusElement(comment.commentId!!)
-        }
+        KVDomain.safeUse(KVReviewRelatedFactor(review.id), SaveCommentReviewUpdate(comment))
     }
 
     private fun saveLikeComment(comment: Comment) {
@@ -701,12 +698,8 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
         val db = writableDatabase
         reviewSqliteHelper.updateReviewCommentsCount(review.commentsCount, review.id)
         comment.delete(db)
-        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) {
-            it.comments = it.comments.filterNot { it == comment.commentId!! }
-            it.commentsForList = it.commentsForList.filterNot { it == comment.commentId!! }
-            // commentsCount in the KV domain is lowered without a floor.
-            it.commentsCount -= 1
-        }
+        // The KV factor keeps only the id lists; the count lives on the review row (updated above).
+        KVDomain.safeUse(KVReviewRelatedFactor(review.id), DeleteCommentBatch(comment))
         // Comments with a local id are removed locally only. The delete request is queued before
         // the attempt so handleOffline can retry it.
         if (!isOfflineComment(comment)) {
@@ -763,7 +756,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
                         reviewSqliteHelper.deleteReviewRelatedLocalData(review)
                         doDeleteReview(review)
                     }
-                    .map(DeleteReviewObservableMap)
+                    .map(ReviewDeleteFilter)
                     .onErrorResumeNext { e ->
                         WRLog.log(Log.ERROR, TAG, "delete Review failed", e)
                         Observable.empty()
@@ -974,9 +967,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
             chapterFakeReview.isLike = !isUnlike
             chapterFakeReview.update(writableDatabase)
             val userVid = AccountManager.instance.currentLoginAccountVid
-            KVDomain.safeUse<KVReviewRelatedFactor>(KVReviewRelatedFactor(review.id)) { kvReviewRelatedFactor ->
-                kvReviewRelatedFactor.likeIds = LikeChapterReviewUse(isUnlike, userVid).use(kvReviewRelatedFactor.likeIds)
-            }
+            KVDomain.safeUse(KVReviewRelatedFactor(review.id), LikeChapterReviewUpdate(isUnlike, userVid))
             // The request is queued before the attempt. Success deletes it, and failure raises its
             // error count for handleOffline.
             OfflineRequests.save(ChapterReviewLikeRequest(it, if (isUnlike) 1 else 0))
@@ -1167,7 +1158,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
             // here only when nothing is pending.
             currentAddReviewCount = 0
             totalAddReviewCount = reviewsWithoutDraft.size
-            doResend("offlineAddReviews", reviewsWithoutDraft, ResendOfflineReviewAddCallback(this@SingleReviewService))
+            doResend("offlineAddReviews", reviewsWithoutDraft, ResendOfflineReviewAction(this@SingleReviewService))
         } else {
             resendOfflineReviewOpt()
         }
@@ -1175,7 +1166,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
 
     fun saveReview(reviewItem: ReviewItem, isTimeLine: Boolean = false): Review {
         val db = writableDatabase
-        var review = reviewItem.review
+        var review: Review? = reviewItem.review
         if (review == null) {
             review = getReviewWithoutRelated(reviewItem.reviewId)
             if (review == null) {
@@ -1242,7 +1233,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), BaseSingleReviewSer
                         db.endTransaction()
                     }
                     Watchers.of<ReviewAddWatcher>(ReviewAddWatcher::class.java).networkReviewAdd(review.reviewId, review, "")
-                }.doOnError(SendOuterBookReviewErrorHandler(review))
+                }.doOnError(SendOuterBookReviewFailure(review))
     }
 
     fun setReviewListAttr(reviewIds: List<String>, attr: Int) {

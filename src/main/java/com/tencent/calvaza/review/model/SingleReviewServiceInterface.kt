@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.model
 
 import android.database.Cursor
 
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.customize.ReviewLectureExtra
 import com.tencent.calvaza.model.customizeDomain.SenseExtra

@@ -8,7 +8,7 @@ import com.tencent.calvaza.feature.FeatureReviewOptimization
 import com.tencent.calvaza.kvDomain.base.KVDomain
 import com.tencent.calvaza.kvDomain.generate.KVReviewRelatedFactor
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.FriendBookReviewListSort
@@ -119,7 +119,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
          * drops reviews whose author has no User row.
          */
         private val sqlQueryReviewById = StringBuilder()
-                .append("SELECT ").append(Review.getQueryQueryFields())
+                .append("SELECT ").append(Review.getAllQueryFields())
                 .append(", ").append(User.QueryAlias.Author)
                 .append(", ").append(Book.getQueryFields(
                 "id", "bookId", "title", "cover",
@@ -426,7 +426,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
          * Oldest come first.
          */
         private val sqlQueryOfflineReviews: String = StringBuilder()
-                .append("SELECT ").append(Review.getQueryQueryFields())
+                .append("SELECT ").append(Review.getAllQueryFields())
                 .append(", ").append(User.QueryAlias.Author)
                 .append(", ").append(Book.getQueryFields("id", "bookId", "title"))
                 .append(" FROM ").append("Review").append(" LEFT JOIN ")
@@ -999,9 +999,9 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
 
     fun getReviewWithExtra(reviewId: String?, isDetail: Boolean = false): ReviewWithExtra? {
         return getReviewWithExtraWithoutRelated(reviewId)?.also { reviewWithExtra ->
-            reviewWithExtra.likes = getLikesByReviewId(reviewWithExtra.id, 20)
-            reviewWithExtra.comments = getCommentsByReviewId(reviewWithExtra.id, 0, 100, isDetail)
-            reviewWithExtra.repostBy = getRepostByReviewId(reviewWithExtra.id)
+            reviewWithExtra.likes = getLikesByReviewId(reviewWithExtra.id, 20).toMutableList()
+            reviewWithExtra.comments = getCommentsByReviewId(reviewWithExtra.id, 0, 100, isDetail).toMutableList()
+            reviewWithExtra.repostBy = getRepostByReviewId(reviewWithExtra.id).toMutableList()
             reviewWithExtra.prepareHotComments()
         }
     }
@@ -1027,15 +1027,15 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
 
             // A count of 0 or less leaves that list unloaded.
             if (likeCount > 0) {
-                reviewWithExtra.likes = getLikesByReviewId(reviewWithExtra.id, likeCount)
+                reviewWithExtra.likes = getLikesByReviewId(reviewWithExtra.id, likeCount).toMutableList()
             }
 
             if (commentCount > 0) {
-                reviewWithExtra.comments = getCommentsByReviewId(reviewWithExtra.id, 0, commentCount, isDetail)
+                reviewWithExtra.comments = getCommentsByReviewId(reviewWithExtra.id, 0, commentCount, isDetail).toMutableList()
             }
 
             if (withRepostBy) {
-                reviewWithExtra.repostBy = getRepostByReviewId(reviewWithExtra.id)
+                reviewWithExtra.repostBy = getRepostByReviewId(reviewWithExtra.id).toMutableList()
             }
 
             reviewWithExtra.prepareHotComments()
@@ -1140,12 +1140,12 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
                 OfflineRequests.save(ReviewLikeRequest(review.reviewId, if (isUnlike) 1 else 0))
             }
 
-            val self = currentUser
+            val self = getCurrentUser()
             val relatedFactor = KVReviewRelatedFactor(review.id)
 
             // The current user is moved to the front of both like lists on like and removed on
             // unlike, so the full and list-page views stay the same.
-            KVDomain.safeUse(relatedFactor) { relatedFactor, batch ->
+            KVDomain.safeUse(relatedFactor) { batch ->
                 val likes = relatedFactor.likes
                 if (isUnlike) {
                     likes.remove(self.userVid)
@@ -1175,7 +1175,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
         val db = writableDatabase
         db.beginTransactionNonExclusive()
         try {
-            val self = currentUser
+            val self = getCurrentUser()
             var repostTime = 0L
             if (review.intergrateAttr and 1 > 0) {
                 review.intergrateAttr = (review.intergrateAttr or 1)
@@ -1233,7 +1233,8 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
             val relatedFactor = KVReviewRelatedFactor(review.id)
             // The current user is prepended to both repost lists on repost and removed from them
             // otherwise.
-            KVDomain.safeUse(relatedFactor) { factor, batch ->
+            KVDomain.safeUse(relatedFactor) { batch ->
+                val factor = this
                 val repostBy = factor.repostBy
                 if (!isRepost) {
                     repostBy.remove(self.userVid)
@@ -1312,7 +1313,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper) :
 
             val reviewId = Review.generateId(comment.reviewId)
             val relatedFactor = KVReviewRelatedFactor(reviewId)
-            KVDomain.safeUse(relatedFactor) { relatedFactor, batch ->
+            KVDomain.safeUse(relatedFactor) { batch ->
                 val comments = relatedFactor.comments
                 // The local commentId is replaced in place, so the comment keeps its position in
                 // both lists. The `!!` needs a non-null server commentId, but only when the old id

@@ -9,7 +9,7 @@ import rx.functions.Func1
  *
  * 同一个 reviewId 的同步请求会被共享
  */
-internal class SyncReviewByReviewIdFunc(private val outer: SingleReviewService, private val reviewId: String?, private val praiseFromOldToNew: Boolean) : Func1<Long, Observable<Boolean>> {
+internal class SyncReviewByReviewIdFunc(private val outer: SingleReviewService, private val reviewId: String, private val praiseFromOldToNew: Boolean) : Func1<Long, Observable<Boolean>> {
 
     override fun call(synckeyCandidate: Long): Observable<Boolean> {
         // The last argument is 0 when praiseFromOldToNew is true and 1 otherwise. The share key is
@@ -17,7 +17,7 @@ internal class SyncReviewByReviewIdFunc(private val outer: SingleReviewService, 
         return outer.GetReview(reviewId, 1,
                 synckeyCandidate, 100, 1, 20,
                 if (! praiseFromOldToNew) 1 else 0)
-                .map(SyncReviewByReviewIdMapper(this, synckeyCandidate))
+                .map(SyncReviewItemFilter(SyncReviewByReviewIdBlock(outer, reviewId), synckeyCandidate))
                 .compose(TransformerShareTo(outer.TAG + "syncReviewWithSynckeyByReviewId", reviewId))
     }
 

@@ -45,8 +45,8 @@ internal class SyncReviewItemFilter(private val outer: SyncReviewByReviewIdBlock
                 writeDB.endTransaction()
             }
             // Null lists count as size 0, and negative counts below as 0.
-            val refListSize = if (t.refList != null) t.refList.size else 0
-            val repostByListSize = if (t.repostBy != null) t.repostBy.size else 0
+            val refListSize = t.refList?.size ?: 0
+            val repostByListSize = t.repostBy?.size ?: 0
             val nRepostCount = t.repostCount.let { if (it < 0) 0 else it }
             val nRefCount = t.refCount.let { if (it < 0) 0 else it }
             // A mismatch, e.g. repostCount 3 plus refCount 1 against 2 plus 1 list entries, is

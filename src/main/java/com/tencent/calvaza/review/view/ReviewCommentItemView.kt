@@ -50,7 +50,12 @@ class ReviewCommentItemView(context: Context) : WRTextView(context) {
         QMUIAlphaViewHelper(this)
     }
 
-    var onItemClickListener: ((View, type: Int) -> Unit)? = null
+    private var onItemClickListener: ((View, type: Int) -> Unit)? = null
+
+    /** Told which part of the comment was clicked (the TYPE_* constants). */
+    fun setOnItemClickListener(listener: ((View, type: Int) -> Unit)?) {
+        onItemClickListener = listener
+    }
     var textPreDecorate: ((SpannableStringBuilder) -> Unit)? = null
 
     private var mTextLinkColor: Int

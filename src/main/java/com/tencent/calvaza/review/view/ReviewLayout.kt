@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageButton
 
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.ui.layout.ListContainer
+import com.tencent.calvaza.ui.listlayout.ListContainer
 import com.tencent.calvaza.ui.listlayout.ListLayout
 import com.tencent.calvaza.ui.topbar.TopBar
 

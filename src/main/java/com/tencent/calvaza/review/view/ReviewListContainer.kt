@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import androidx.annotation.LayoutRes
 
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.ui.layout.ListContainer
+import com.tencent.calvaza.ui.listlayout.ListContainer
 
 @SuppressLint("ViewConstructor")
 abstract class ReviewListContainer(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

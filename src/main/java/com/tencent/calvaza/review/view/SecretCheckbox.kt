@@ -201,7 +201,12 @@ class SecretCheckbox : _QMUILinearLayout, ThemeViewInf {
         mState = mState
     }
 
-    var onStateChangeListener: ((Int) -> Unit)? = null
+    private var onStateChangeListener: ((Int) -> Unit)? = null
+
+    /** Called with the new state each time the user switches it. */
+    fun setOnStateChangeListener(listener: ((Int) -> Unit)?) {
+        onStateChangeListener = listener
+    }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // On small screens the parent's height spec is ignored and the height is forced to exactly

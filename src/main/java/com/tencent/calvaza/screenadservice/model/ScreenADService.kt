@@ -118,7 +118,7 @@ class ScreenADService: CalvaZaKotlinService(), ScreenADServiceInterface {
                         WRLog.log(Log.INFO, TAG, "AD Info list equal")
                     }
                 }
-                .compose(TransformDelayShareTo<String, Unit>("loadADInfo"))
+                .compose(TransformDelayShareTo<Any>("loadADInfo"))
                 .subscribeOn(WRSchedulers.background())
                 .onErrorResumeNext {
                     // Errors are logged and swallowed; the stored list stays unchanged.

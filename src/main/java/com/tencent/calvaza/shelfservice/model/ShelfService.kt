@@ -293,7 +293,7 @@ class ShelfService(
          * 1800000 ms is 30 minutes.
          */
         const val SHELF_ALL_PRELOAD_PER_TIME = 1800000
-        private val SHELF_ITEM_COVER_SIZE = Covers.Size.Large
+        val SHELF_ITEM_COVER_SIZE = Covers.Size.Large
         /**
          * Clears bit 2 of intergrateAttr, which sqlSetShelfItemUpdated sets. Other bits are left
          * alone.

@@ -62,7 +62,7 @@ interface ShelfServiceInterface {
 
     fun isLectureBookInMyShelf(bookId: String): Boolean
 
-    fun syncMyShelf(vid: String, forceRefresh: Boolean = false): Observable<Boolean?>
+    fun syncMyShelf(vid: String, forceRefresh: Boolean = false): Observable<Boolean>
 
     fun getMyShelfBooksForPreload(count: Int): Observable<List<Book>>
 

@@ -9,6 +9,11 @@ private val TAG = "CommentDomainService"
  * rest. Parent ["a",""] with "b" gives ["a","b"]. If both parent slots are full, "b" is not
  * stored. A null id clears both slots.
  */
+/** Call form of [updateParentIdByParentFactor] used by CommentService: `updateParentIdByParentFactor(factor, id, parent)`. */
+@JvmName("updateParentIdByParentFactorOf")
+fun updateParentIdByParentFactor(factor: CommentRelatedFactor, parentCommentId: String?, parentFactor: CommentRelatedFactor): CommentRelatedFactor =
+        factor.updateParentIdByParentFactor(parentCommentId, parentFactor)
+
 fun CommentRelatedFactor.updateParentIdByParentFactor(parentCommentId: String?, parentFactor: CommentRelatedFactor): CommentRelatedFactor {
     var index = 0
     if (parentCommentId != null) {

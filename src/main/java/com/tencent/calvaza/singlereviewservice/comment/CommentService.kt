@@ -52,7 +52,8 @@ object CommentService {
                         // The hot, top and normal id lists, count and hasMore are written in one
                         // batch before the children are saved. Filling savedCommentMap here also
                         // fixes the order used by saveCommentsAndItsChildren.
-                        KVDomain.safeUse(factor) { domain, batch ->
+                        KVDomain.safeUse(factor) { batch ->
+                            val domain = this
                             domain.hotComments = saveCommentsAndGetCommentIdList(it.hotComments, executeContext, true)
                                     .toMutableList()
                             domain.topComments = saveCommentsAndGetCommentIdList(it.topComments, executeContext, false)
@@ -619,7 +620,7 @@ object CommentService {
                     // found is computed per page and merged through plus.
                     FindListResult(it, it.comments.firstOrNull { it.commentId == findCommentId } != null)
                 }.takeUntil {
-                    it.isEnd
+                    it.isEnd()
                 }.reduce { result, lastResult ->
                     result.plus(lastResult)
                 }.map {
@@ -638,7 +639,7 @@ object CommentService {
                 }.map {
                     FindSubListResult(it, it.comments.firstOrNull { it.domain.commentId == findCommentId } != null)
                 }.takeUntil {
-                    it.isEnd
+                    it.isEnd()
                 }.reduce { result, lastResult ->
                     result.plus(lastResult)
                 }.map {

@@ -99,7 +99,7 @@ object ReviewCommentDomainService : CommentDomainService {
 
     override fun loadList(hostId: String, commentId: String?,
                           offset: Int?, count: Int?, isExpandAll: Int):
-            Observable<CommentResultHolder?> {
+            Observable<CommentResultHolder> {
         return NetworkUtil.checkNetWork(reviewService.CommentLoadMore(
                 hostId, null, commentId, offset, count, isExpandAll
         )).observeOn(WRSchedulers.background()).map {

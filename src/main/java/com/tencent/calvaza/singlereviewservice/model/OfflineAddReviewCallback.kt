@@ -12,12 +12,12 @@ class OfflineAddReviewCallback(private val comment : Comment,
     /**
      * Sets the comment's reviewId to the added review's id before sending the comment.
      */
-    override fun onAddReview(reviewId: String) {
+    override fun onAddReview(reviewId: String?) {
         comment.reviewId = reviewId
         service.doCommentReview(review, comment)
     }
 
-    override fun onFailed(localReviewId: String) {
+    override fun onFailed(localReviewId: String?) {
     }
 
 }

@@ -8,14 +8,14 @@ class ResendOfflineReviewCallback(private val service: SingleReviewService) : Ad
      * Runs resendOfflineReviewOpt when successes equal the total; failures are never counted, so
      * one failure skips it.
      */
-    override fun onAddReview(reviewId: String) {
+    override fun onAddReview(reviewId: String?) {
         service.currentAddReviewCount += 1
         if (service.currentAddReviewCount == service.totalAddReviewCount) {
             service.resendOfflineReviewOpt()
         }
     }
 
-    override fun onFailed(localReviewId: String) {
+    override fun onFailed(localReviewId: String?) {
 
     }
 }

@@ -11,7 +11,7 @@ import com.tencent.calvaza.commonwatcher.ReviewAddWatcher
 import com.tencent.calvaza.commonwatcher.UserBlackedWatcher
 import com.tencent.calvaza.crashreport.WRCrashReport
 import com.tencent.calvaza.kvDomain.base.KVDomain
-import com.tencent.calvaza.kvDomain.customize.ReviewItem
+import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.kvDomain.generate.KVReviewRelatedFactor
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.customize.PencilNote
@@ -211,15 +211,16 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
                             review.comments.add(0, remoteComment)
                             remoteComment.reviewId = review.reviewId
                         }
-                        comment.reviewLocalId = review.id
+                        comment.reviewId = review.reviewId
                         comment.updateOrReplaceAll(db)
 
                         // Takes this comment's id out of the KV list, where saveCommentReview put
                         // it at the front.
-                        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) {
-                            if (it.comments != null) {
-                                it.comments = it.comments.filter { it != comment.commentId }.toMutableList()
+                        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) { batch ->
+                            if (comments != null) {
+                                comments = comments.filter { it != comment.commentId }.toMutableList()
                             }
+                            update(batch)
                         }
                     }
 
@@ -542,7 +543,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
                     fakeReview.reviewId = review.reviewId
                     fakeReview.comments = it.comments
                     fakeReview.comments.forEach {
-                        it.detailList = true
+                        it.isDetailList = true
                         // A missing or non-positive top time becomes Date(0), so a null or 0 ms
                         // value is stored as 0 ms.
                         if ((it.top?.time ?: 0) <= 0) {
@@ -580,7 +581,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
                     // The likes already loaded go in front of the new page before saving.
                     fakeReview.likes.addAll(0, review.likes)
                     fakeReview.updateOrReplaceAll(writableDatabase)
-                    reviewWithExtra.likes = it.likes
+                    reviewWithExtra.likes = fakeReview.likes
                     KVReviewRelatedFactor(review.id).apply {
                         likes = reviewWithExtra.likes.map {
                             it.userVid!!
@@ -614,11 +615,13 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
                 ?: "", comment.content ?: "", comment.replyUser?.userVid?.let { Integer.parseInt(it) }
                 ?: 0, comment.toCommentId ?: ""))
 
-        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) {
-            if (it.comments == null) {
-                it.comments = mutableListOf()
+        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) { batch ->
+            if (comments == null) {
+                comments = mutableListOf()
             }
-            it.comments.add(0, comment.commentId)
+            comments.add(0, comment.commentId!!)
+            comments = comments
+            update(batch)
         }
     }
 
@@ -700,7 +703,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
      */
     override fun addReview(reviewBuilder: AddReviewBuilderInterface, requestId: String): Review {
         reviewBuilder.apply {
-            attr = attr or 1 or 8
+            setAttr(attr or 1 or 8)
         }
         return addReview(reviewBuilder, null, requestId)
     }
@@ -756,10 +759,11 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         reviewSqliteHelper.updateReviewCommentsCount(review.commentsCount, review.id)
         comment.delete(db)
 
-        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) {
-            it.comments = it.comments
+        KVDomain.safeUse(KVReviewRelatedFactor(review.id)) { batch ->
+            comments = comments
                     .filter { it != comment.commentId }
                     .toMutableList()
+            update(batch)
         }
         if (!isOfflineComment(comment)) {
             val commentId = comment.commentId?:return
@@ -861,10 +865,10 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         } catch (e: java.lang.Exception) {
             null
         } )        as? PencilNote
-        return this.EditReview(reviewId, content, isPrivate, friendship, notVisibleToFriends, star = star, type = type,
-                mpInfo = mpInfo, abs = abs, bookId = bookId, chapterUid = chapterUid, chapterTitle = chapterTitle, range = range,
-                friendVids = atUserVids, contextAbstract = contextAbstract, refReviewId = refReviewId, originalReviewId = originalReviewId,
-                htmlContent = htmlContent, versionInfo = bookVersion, topicRanges = topicRanges, title = title, pencilNote = pencilNote)
+        return this.EditReview(reviewId, content, isPrivate, friendship, notVisibleToFriends, star = star, imgList = null, type = type,
+                refMpInfo = mpInfo, abs = abs, bookId = bookId, chapterUid = chapterUid, chapterName = chapterTitle, range = range,
+                atUserVids = atUserVids, contextAbstract = contextAbstract, refReviewId = refReviewId, originalReviewId = originalReviewId,
+                htmlContent = htmlContent, bookVersion = bookVersion, topicRanges = topicRanges, title = title, pencilNote = pencilNote)
     }
 
     /**
@@ -934,11 +938,11 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         return mDraftMap[key]
     }
 
-    override fun getDraftMap(): Map<String, Draft> {
+    override fun getDraftMap(): MutableMap<String, Draft> {
         return mDraftMap
     }
 
-    override fun getHotCommentsByReviewId(reviewId: String): MutableList<Comment?> {
+    override fun getHotCommentsByReviewId(reviewId: String): List<Comment> {
         return reviewSqliteHelper.getHotCommentsByReviewId(reviewId)
     }
 
@@ -946,11 +950,11 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         return reviewSqliteHelper.getHtmlContentByRefReviewId(reviewId)
     }
 
-    override fun getLikesByReviewId(reviewId: Int, count: Int, fromIndex: Int): MutableList<User?> {
+    override fun getLikesByReviewId(reviewId: Int, count: Int, fromIndex: Int): List<User> {
         return reviewSqliteHelper.getLikesByReviewId(reviewId, count, fromIndex)
     }
 
-    override fun getLikesForListByFactorId(factorId: Int): MutableList<User?> {
+    override fun getLikesForListByFactorId(factorId: Int): List<User> {
         return reviewSqliteHelper.getLikesForListByFactorId(factorId)
     }
 
@@ -958,7 +962,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         return localIdMap
     }
 
-    override fun getRefContentsByRefReviewId(reviewId: String): MutableList<RefContent?> {
+    override fun getRefContentsByRefReviewId(reviewId: String): List<RefContent> {
         return reviewSqliteHelper.getRefContentsByRefReviewId(reviewId)
     }
 
@@ -970,7 +974,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         return reviewSqliteHelper.getRelatedReviewIds(reviewId)
     }
 
-    override fun getRepostByReviewId(reviewId: Int): MutableList<User?> {
+    override fun getRepostByReviewId(reviewId: Int): List<User> {
         return reviewSqliteHelper.getRepostByReviewId(reviewId)
     }
 
@@ -1003,7 +1007,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         return reviewSqliteHelper.getReviewWithExtraWithoutRelated(id)
     }
 
-    override fun getReviewsWithoutRelated(reviewIds: MutableList<String>): List<ReviewWithExtra> {
+    override fun getReviewsWithoutRelated(reviewIds: List<String>): List<ReviewWithExtra> {
         if (reviewIds.isEmpty()){
             return emptyList()
         }
@@ -1023,7 +1027,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         return reviewSqliteHelper.getStoryReview(reviewId)
     }
 
-    override fun getUnderLineReviews(reviewIds: MutableList<String>): List<Review> {
+    override fun getUnderLineReviews(reviewIds: List<String>): List<Review> {
         val reviews = getReviewsWithoutRelated(reviewIds)
         ServiceHolder.reviewListService().fillingCommentsData(reviews)
         return reviews
@@ -1139,7 +1143,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         val reviewId = chapterFakeReview.reviewId ?: return
         val fakeReview = ChapterFakeReview()
         fakeReview.reviewId = reviewId
-        fakeReview.like = !isUnlike
+        fakeReview.isLike = !isUnlike
         if (ServiceHolder.bookHelper.isUploadBook(chapterFakeReview.bookId)) {
             fakeReview.bookId = chapterFakeReview.bookId
             fakeReview.chapterUid = chapterFakeReview.chapterUid
@@ -1150,13 +1154,15 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
         fakeReview.update(writableDatabase)
 
         val user = AccountManager.getInstance().currentLoginAccountVid
-        KVDomain.safeUse(KVReviewRelatedFactor(chapterFakeReview.id)){
-            val likes = it.likes
+        KVDomain.safeUse(KVReviewRelatedFactor(chapterFakeReview.id)){ batch ->
+            val likes = this.likes
             if (likes != null && likes.contains(user) && isUnlike == true) {
                 likes.remove(user)
             } else if (likes != null && likes.contains(user).not() && isUnlike == false) {
                 likes.add(user)
             }
+            this.likes = likes
+            update(batch)
         }
 
         OfflineRequests.save(ChapterReviewLikeRequest(reviewId, if (isUnlike) 1 else 0))
@@ -1367,7 +1373,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
      */
     override fun saveReview(reviewItem: ReviewItem, isDetail: Boolean): Review {
         val db = writableDatabase
-        var review = reviewItem.review
+        var review: Review? = reviewItem.review
         if (review == null) {
             review = getReviewWithoutRelated(reviewItem.reviewId)
             if (review == null) {
@@ -1393,7 +1399,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
      */
     override fun sendOuterBookReview(builder: AddReviewBuilderInterface): Observable<Review> {
         builder.apply {
-            attr = attr or 0xd
+            setAttr(attr or 0xd)
         }
         val reviewWithExtra = builder.build()
         return getDefaultAddReviewNetworkObs(reviewWithExtra.type).call(0, reviewWithExtra)
@@ -1437,7 +1443,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
                 }
     }
 
-    override fun setReviewListAttr(reviewIds: MutableList<String>, attr: Int) {
+    override fun setReviewListAttr(reviewIds: List<String>, attr: Int) {
         reviewSqliteHelper.setReviewListAttr(reviewIds, attr)
     }
 
@@ -1610,7 +1616,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
                         db.endTransaction()
                         }
                     val reviewSize = it.refList?.size ?: 0
-                    val repostCount = if (it.repostBy == null) 0 else it.repostBy.size
+                    val repostCount = it.repostBy?.size ?: 0
                     val actualRepostCount = if (it.repostCount < 0) 0 else it.repostCount
                     val refCount = if (it.refCount < 0) 0 else it.refCount
                     // Negative counts count as 0. For example, repostCount 3 with refCount 2 must
@@ -1664,7 +1670,7 @@ abstract class SingleReviewService : CalvaZaKotlinService(), SingleReviewService
             return
         }
         reviewSqliteHelper.updateCommentDel(comment.id, 1)
-        DeleteComment(commentId).onErrorResumeNext(Observable.just(BooleanResult(false))).subscribe {
+        DeleteComment(commentId).onErrorResumeNext(Observable.just(BooleanResult(0))).subscribe {
             if (it == null || it.isSuccess == false) {
                 OfflineRequests.save(ReviewDelCommentRequest(commentId))
             }

@@ -418,7 +418,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
     }
 
     fun getCommentsByReviewId(reviewId: Int, fromIndex: Int = 0,
-                              count: Int = Int.MAX_VALUE, isDetail: Boolean = false): List<Comment> {
+                              count: Int = Int.MAX_VALUE, isDetail: Boolean = false): MutableList<Comment> {
         // The comments list is used when present, and commentsForList is the fallback.
         val factor = KVReviewRelatedFactor(reviewId)
         var commentIds = factor.comments
@@ -695,7 +695,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
         if (review != null) {
             // These fixed caps load at most 20 likes and 100 comments.
             review.likes = getLikesByReviewId(review.id, 20, 0)
-            review.comments = getCommentsByReviewId(review.id, 0, 100, isDetail)
+            review.comments = getCommentsByReviewId(review.id, 0, 100, isDetail).toMutableList()
             review.repostBy = getRepostByReviewId(review.id)
             review.prepareHotComments()
             return review
@@ -749,7 +749,7 @@ class SingleReviewSqliteHelper(sqLiteOpenHelper: SQLiteOpenHelper): CalvaZaKotli
             review.likes = getLikesByReviewId(review.id, userCount, 0)
         }
         if (commentCount > 0) {
-            review.comments = getCommentsByReviewId(review.id, 0, commentCount, isDetail)
+            review.comments = getCommentsByReviewId(review.id, 0, commentCount, isDetail).toMutableList()
         }
         if (loadRepost) {
             review.repostBy = getRepostByReviewId(review.id)

@@ -25,6 +25,10 @@ object PagePaddingManager {
         return getPagePaddingSizeDelta(storage.setting.pagePaddingType)
     }
 
+    /** Property form of [getPagePaddingSizeDelta]: the delta of the padding type set now. */
+    val pagePaddingSizeDelta: Int
+        @JvmName("pagePaddingSizeDeltaNow") get() = getPagePaddingSizeDelta()
+
     fun getPagePaddingSizeDelta(paddingType: Int): Int {
         // Each type step adds 4dp before px conversion. For example, type 3 gives 12dp.
         return QMUIDisplayHelper.dpToPx(paddingType * 4)
@@ -42,9 +46,8 @@ object PagePaddingManager {
         }
     }
 
-    fun getPagePaddingTypeSize(): Int {
-        return PAGE_PADDING_TYPE_SIZE
-    }
+    val pagePaddingTypeSize: Int
+        get() = PAGE_PADDING_TYPE_SIZE
 
     /**
      * Each type step adds 3dp. For example, type 3 gives 9dp.

@@ -55,7 +55,7 @@ class ReaderSetting : ReaderSettingInterface {
 
     private fun isNotTypeSet(index: ChapterIndexInterface): Boolean {
         // A downloaded chapter with no pages or a zero word count was never laid out.
-        return index.isChapterDownload() && (index.pages.size == 0 || index.wordCount == 0)
+        return index.isChapterDownload && (index.pages.size == 0 || index.wordCount == 0)
     }
 
     /**

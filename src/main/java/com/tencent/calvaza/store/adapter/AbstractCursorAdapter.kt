@@ -17,7 +17,7 @@ abstract class AbstractCursorAdapter<T> : RecyclerView.Adapter<VH>() {
      * Stops a refresh that is still running before closing the cursor, so its callback does not
      * call notifyDataSetChanged after close.
      */
-    fun close() {
+    open fun close() {
         if (mRefreshSubscription?.isUnsubscribed == false) {
             mRefreshSubscription?.unsubscribe()
         }

@@ -312,7 +312,7 @@ class BookStoreAdapter : RecyclerView.Adapter<VH>(),
             }
 
             booksRecyclerView = BookStoreBooksRecyclerView(context).apply {
-                setBookCoverWidth(dip(80))
+                bookCoverWidth = dip(80)
                 lparams {
                     below(avatarView)
                     // A negative top margin pulls the covers up by the cover background margin, so
@@ -320,7 +320,7 @@ class BookStoreAdapter : RecyclerView.Adapter<VH>(),
                     topMargin = dimen(R.dimen.book_cover_bg_margin_negative)
                     bottomMargin = dip(22)
                 }
-                setOnBookItemClick { book ->
+                onBookItemClick = { book ->
                     if (book is HomeShelf.ArchiveBooks) {
                         onStartBookshelf(book)
                     } else {
@@ -375,10 +375,10 @@ class BookStoreAdapter : RecyclerView.Adapter<VH>(),
                 }
                 // Titles in this row always take exactly two lines, so covers of different books
                 // stay aligned.
-                setBookItemViewFormatter { _, itemView ->
+                bookItemViewFormatter = { _, itemView ->
                     itemView.titleView.lines = 2
                 }
-                setOnBookItemClick { book ->
+                onBookItemClick = { book ->
                     onStartReader(book)
                 }
             }

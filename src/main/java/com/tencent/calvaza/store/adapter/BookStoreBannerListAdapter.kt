@@ -65,7 +65,7 @@ class BookStoreBannerListAdapter(context: Context, bookStoreBanner: BookStoreBan
             override fun onViewAttachedToWindow(view: View) {
                 if (view is BookStoreBannerViewContainerView) {
                     val bookStoreBannerViewContainerView = view
-                    val currentItem = bookStoreBannerViewContainerView.loopBannerView.currentItem
+                    val currentItem = bookStoreBannerViewContainerView.loopBannerView.getCurrentItem()
                     bookStoreBannerViewContainerView.loopBannerView.mBookStoreBanner?.let { banner ->
                         val bannerItem = banner.getBannerItem(currentItem)
                         if (bannerItem != null) {

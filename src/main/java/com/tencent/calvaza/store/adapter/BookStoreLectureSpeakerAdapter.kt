@@ -35,7 +35,7 @@ class BookStoreLectureSpeakerAdapter(context: Context,
         rootView.layoutParams = RecyclerView.LayoutParams(-1, -2)
         // The follow callback is attached once per holder and reads no position; it uses only the
         // vid that the view passes in.
-        rootView.setFollowClick(object : BookStoreLectureSpeakerItemView.FollowClick {
+        rootView.followClick = object : BookStoreLectureSpeakerItemView.FollowClick {
             override fun onFollowClick(userVid: String) {
                 OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_SIGN_FOLLOW)
                 val pageFrom = ProfileFragment.From.BookStore_Section.apply { setItemName(itemName() + bookStoreBanner.type) }
@@ -45,7 +45,7 @@ class BookStoreLectureSpeakerAdapter(context: Context,
             override fun onUnFollowClick(userVid: String) {
                 OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_SIGN_UNFOLLOW)
             }
-        })
+        }
         return VH(rootView)
     }
 

@@ -47,7 +47,7 @@ class BookStoreRankListScrollStyleAdapter (context: Context,
         // The container lays out and renders every banner item itself. This adapter only hands it
         // the banner.
         itemView.render(bookStoreBanner, mImageFetcher)
-        itemView.setOnItemClickListener {
+        itemView.onItemClickListener = {
             // it is the index passed back by the container, forwarded as the item position.
             mOnItemClickListener.onItemClick(bookStoreBanner, it)
         }

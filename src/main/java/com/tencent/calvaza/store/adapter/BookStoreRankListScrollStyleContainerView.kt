@@ -20,7 +20,7 @@ class BookStoreRankListScrollStyleContainerView(context: Context) : RecyclerView
     var onItemClickListener: ((Int) -> Unit)? = null
       set(value) {
           field = value
-          mAdapter.setOnItemClickListener(value)
+          mAdapter.onItemClickListener = value
       }
     private val mAdapter: BookStoreRankListInnerAdaper
 
@@ -30,12 +30,12 @@ class BookStoreRankListScrollStyleContainerView(context: Context) : RecyclerView
         adapter = mAdapter
 
         val leftSpace = h.b(context, 16)
-        addItemDecoration(object: RecyclerView.l() {
-            override fun onDraw(c: Canvas, parent: RecyclerView, state: w) {
+        addItemDecoration(object: RecyclerView.ItemDecoration() {
+            override fun onDraw(c: Canvas, parent: RecyclerView, state: State) {
                 super.onDraw(c, parent, state)
             }
 
-            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: w) {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 val position = parent.getChildAdapterPosition(view)
                 // Only the first item gets a left inset, and every item gets leftSpace on its
@@ -47,8 +47,8 @@ class BookStoreRankListScrollStyleContainerView(context: Context) : RecyclerView
         })
 
         // Snaps horizontally so that the target item's left edge sits at leftSpace
-        val snapHelper = object: androidx.recyclerview.widget.m()  {
-            private var mHorizontalHelper: androidx.recyclerview.widget.l? = null
+        val snapHelper = object: androidx.recyclerview.widget.LinearSnapHelper()  {
+            private var mHorizontalHelper: androidx.recyclerview.widget.OrientationHelper? = null
 
             // A horizontal layout snaps to the card's left edge minus the indent. Any other
             // orientation uses the default behaviour.
@@ -59,19 +59,19 @@ class BookStoreRankListScrollStyleContainerView(context: Context) : RecyclerView
                 return super.calculateDistanceToFinalSnap(layoutManager, targetView)
             }
 
-            private fun distanceToLeft(layoutManager: LayoutManager, targetView: View, helper: androidx.recyclerview.widget.l): Int {
-                val childLeft = helper.d(targetView)
+            private fun distanceToLeft(layoutManager: LayoutManager, targetView: View, helper: androidx.recyclerview.widget.OrientationHelper): Int {
+                val childLeft = helper.getDecoratedStart(targetView)
                 val containerLeft: Int = leftSpace
                 // A positive result scrolls forward. For example, a child at 100 with leftSpace 48
                 // scrolls by 52, which lands the child on the indent, not on 0.
                 return childLeft - containerLeft
             }
 
-            private fun getHorizontalHelper(layoutManager: LayoutManager): androidx.recyclerview.widget.l {
+            private fun getHorizontalHelper(layoutManager: LayoutManager): androidx.recyclerview.widget.OrientationHelper {
                 // The helper is rebuilt whenever the layout manager is swapped, checked by
                 // identity, so it never measures against a stale one.
-                if (mHorizontalHelper == null || mHorizontalHelper!!.d() !== layoutManager) {
-                    mHorizontalHelper = androidx.recyclerview.widget.l.a(layoutManager)
+                if (mHorizontalHelper == null || mHorizontalHelper!!.layoutManager !== layoutManager) {
+                    mHorizontalHelper = androidx.recyclerview.widget.OrientationHelper.createHorizontalHelper(layoutManager)
                 }
                 return mHorizontalHelper!!
             }
@@ -82,7 +82,7 @@ class BookStoreRankListScrollStyleContainerView(context: Context) : RecyclerView
     fun render(bookStoreBanner: BookStoreBanner, imageFetcher: ImageFetcher) {
         // The fetcher is set before the data so that items bound from the new data can load
         // images.
-        mAdapter.setImageFetcher(imageFetcher)
+        mAdapter.imageFetcher = imageFetcher
         mAdapter.setData(bookStoreBanner)
     }
 }

@@ -57,7 +57,7 @@ class BookStoreRankListScrollStyleItemView(context: Context) : _WRLinearLayout(c
         val titleContainer: _FrameLayout = c_2.e_4.a().invoke(anko.a(anko.a(this), 0))
         val titleImageView = RatioImageView(anko.a(anko.a(titleContainer), 0))
         // Starts at 240/60 = 4.0, which holds until the real bitmap arrives and replaces it.
-        titleImageView.setRatio(240.0f / 60)
+        titleImageView.ratio = 240.0f / 60
         anko.a(titleContainer, titleImageView)
         titleImageView.layoutParams = FrameLayout.LayoutParams(-2, -1)
         mTitleImageView = titleImageView
@@ -94,7 +94,7 @@ class BookStoreRankListScrollStyleItemView(context: Context) : _WRLinearLayout(c
                     // Zero-size bitmaps are skipped to avoid a division by zero. A 480x120 bitmap
                     // gives a ratio of 4.0.
                     if (imageView is RatioImageView && bitmap != null && bitmap.width > 0 && bitmap.height > 0) {
-                        imageView.setRatio(bitmap.width.toFloat() / bitmap.height.toFloat())
+                        imageView.ratio = bitmap.width.toFloat() / bitmap.height.toFloat()
                     }
                 }
             })

@@ -155,16 +155,16 @@ class BookStoreRecyclerDelegateAdapter(
                         val itemCount = mContext.resources.getInteger(R.integer.bookstore_bookItemCount_bookshelf)
                         val bookItemSizeCalculator = WRShelfItemSizeCalculator(mContext, bookItemSpace, itemPaddingSpace, itemCount)
                         val booksAdapter = BookStoreHorizontalBooksAdapter(mContext, bookList, mImageFetcher, mBannerCallback, bookItemSizeCalculator)
-                        booksAdapter.setRecentBook(true)
+                        booksAdapter.isRecentBook = true
                         // The top padding comes from a negative dimension, so the row is pulled up
                         // under the account block.
                         booksAdapter.setTopPadding(h.a(mContext, R.dimen.book_cover_bg_margin_negative))
                         booksAdapter.setBottomPadding(e.a(26))
-                        booksAdapter.setItemFormatter { itemView: BookStoreBookItemView, _: Book, _: Int ->
+                        booksAdapter.itemFormatter = { itemView: BookStoreBookItemView, _: Book, _: Int ->
                             (itemView.bookCoverView.layoutParams as RelativeLayout.LayoutParams).bottomMargin = e.a(7)
                             h.a(itemView.titleView, 1)
                         }
-                        booksAdapter.setItemViewType { bookIndex ->
+                        booksAdapter.itemViewType = { bookIndex ->
                             val isArchive = bookList[bookIndex] is HomeShelf.ArchiveBooks
                             21
                         }

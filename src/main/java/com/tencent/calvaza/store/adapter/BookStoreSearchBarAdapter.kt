@@ -35,7 +35,7 @@ class BookStoreSearchBarAdapter(context: Context, imageFetcher: ImageFetcher, ca
         if (data != null) {
             val data1 = data.getStoreSearchData(0)
             if (data1 != null) {
-                searchBar.setHint(data1.getText())
+                searchBar.setHint(data1.text)
             }
         }
     }
@@ -47,7 +47,7 @@ class BookStoreSearchBarAdapter(context: Context, imageFetcher: ImageFetcher, ca
         }
         // The bar is not editable, so taps on its inner edit text are sent to the same search
         // callback as taps on the container.
-        headView.searchBar.getMEditText().onClick {
+        headView.searchBar.mEditText.onClick {
             mCallback.onSearchClick()
         }
         return VH(headView)
@@ -74,7 +74,7 @@ class BookStoreSearchBarAdapter(context: Context, imageFetcher: ImageFetcher, ca
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height.
             this.layoutParams = FrameLayout.LayoutParams(-1, -2)
             searchBar = ankoView(::WRSearchBar, 0) {
-                setEditable(false)
+                editable = false
                 setHint("搜索")
             }.lparams(-1, h.a(getContext(), R.dimen.wr_search_bar_height))
         }

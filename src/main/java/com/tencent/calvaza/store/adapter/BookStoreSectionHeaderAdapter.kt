@@ -35,19 +35,19 @@ class BookStoreSectionHeaderAdapter(context: Context, bookStoreBanner: BookStore
             }
         }
         if (showRightAction) { // show reload when type is guess you like or sign lecture
-            view.setRightActionTitle(if (bookStoreBanner.bannerUIType == BookStoreBanner.UIType.GUESS_YOU_LIKE || bookStoreBanner.bannerUIType == BookStoreBanner.UIType.SignLectureMaker) {
+            view.rightActionTitle = if (bookStoreBanner.bannerUIType == BookStoreBanner.UIType.GUESS_YOU_LIKE || bookStoreBanner.bannerUIType == BookStoreBanner.UIType.SignLectureMaker) {
                 view.context.resources.getString(R.string.bookstore_reload_banner)
             } else {
                 view.context.resources.getString(R.string.bookstore_see_all)
-            })
-            view.setRightActionStyle(BookStoreSectionHeaderView.RightActionStyle.RoundButton)
-            view.setOnRightAction({
+            }
+            view.rightActionStyle = BookStoreSectionHeaderView.RightActionStyle.RoundButton
+            view.onRightAction = {
                 mCallback.onRightActionClick(bookStoreBanner, it)
-            })
+            }
         } else {
             // The style is set in both branches so a reused header does not keep the button from
             // an earlier bind.
-            view.setRightActionStyle(BookStoreSectionHeaderView.RightActionStyle.None)
+            view.rightActionStyle = BookStoreSectionHeaderView.RightActionStyle.None
         }
         // This runs on every bind, so rebinding the same header reports the exposure again.
         KVLog.BookStore.BookStore_OpenSectionExp.report(bookStoreBanner.type.toString())

@@ -19,11 +19,11 @@ internal class BookStoreSubStoreItemView(context: Context): _WRConstraintLayout(
         setPadding(0, 0, 0, h.b(context, 32))
         mImageView = AppCompatImageView(context).also {
             // wrap content, pinned to all four parent edges
-            addView(it, ConstraintLayout.a(-2, -2).apply {
-                d = 0
-                g = 0
-                h = 0
-                k = 0
+            addView(it, ConstraintLayout.LayoutParams(-2, -2).apply {
+                leftToLeft = 0
+                rightToRight = 0
+                topToTop = 0
+                bottomToBottom = 0
             })
         }
     }

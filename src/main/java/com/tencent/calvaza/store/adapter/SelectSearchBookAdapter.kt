@@ -86,7 +86,7 @@ class SelectSearchBookAdapter(context: Context, _config: SelectSearchBookAdapter
         if (_config.hideLecture && !searchBookList.books.isEmpty()) {
             val newBooks = mutableListOf<SearchBookInfo>()
             searchBookList.books.forEach {
-                if (it.isLectureBook.not()) {
+                if (it.isLectureBook().not()) {
                     newBooks.add(it)
                 }
             }

@@ -7,7 +7,7 @@ import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.store.model.StoreService
 
 class RecommendBookListCursor(private val mRecommendBanner: RecommendBanner) :
-        AbstractListCursor() {
+        AbstractListCursor<BookIntegration>() {
 
     /**
      * More can be loaded only after the first query has produced a cursor and while loaded rows

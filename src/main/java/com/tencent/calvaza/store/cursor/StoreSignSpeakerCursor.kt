@@ -10,7 +10,7 @@ import com.tencent.calvaza.store.model.StoreService
 import moai.storage.Cache
 import java.util.LinkedList
 
-class StoreSignSpeakerCursor (private val mRecommendBanner: BookStoreBanner) : AbstractListCursor() {
+class StoreSignSpeakerCursor (private val mRecommendBanner: BookStoreBanner) : AbstractListCursor<StoreUserInfo>() {
 
     override fun queryCanLoadMore(): Boolean {
         return cursor != null && count < mRecommendBanner.totalCount

@@ -24,7 +24,6 @@ class BookContentInfo {
      * Prefers a non-empty searchWord. Otherwise it uses the first keyword, or null when keyword is
      * empty.
      */
-    fun getSearchKeyWord(): String? {
-        return if (searchWord?.isNotEmpty() == true) searchWord else keyword.firstOrNull()
-    }
+    val searchKeyWord: String?
+        get() = if (searchWord?.isNotEmpty() == true) searchWord else keyword.firstOrNull()
 }

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.store.domain
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.model.customizeDomain.LectureInfo
+import com.tencent.calvaza.model.customize.LectureInfo
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.BookLectureExtra
 import com.tencent.calvaza.model.domain.ListBookInfo

@@ -69,8 +69,8 @@ class BookStoreFragment :
     override fun PageContent() {
         BookStoreScreen(
             viewModel = viewModel,
-            state = viewModel.storeListState,
-            openSearch = {
+            listState = viewModel.storeListState,
+            onSearchClick = {
                 startFragment(SearchFragment.createSearchFragment(SearchFrom.SEARCH_FROM_STORE).apply {
                     arguments = Bundle().apply {
                         putString("title", it)
@@ -78,10 +78,10 @@ class BookStoreFragment :
                 })
                 KVLog.EInkLauncher.Bookstore_Search_Bar_Touch.report()
             },
-            openCategory = {
+            onCategoryClick = {
                 startFragment(CategoryBookListFragment(categoryId = it.categoryId))
             },
-            openBook = {
+            onBookClick = {
                 WRReadBookHelper.ReadBook(
                     this,
                     it,
@@ -93,10 +93,10 @@ class BookStoreFragment :
                             )
                         )
                     },
-                    openFromType = BaseReviewRichDetailFragment.RichDetailFrom.BookStore
+                    from = BaseReviewRichDetailFragment.RichDetailFrom.BookStore
                 )
             },
-            openMiniBanner = {
+            onRightActionClick = {
                 KVLog.EInkLauncher.Bookstore_All_Button_Touch.report(it.type.toString())
                 when (it.type) {
                     in 101..199 -> {
@@ -110,7 +110,7 @@ class BookStoreFragment :
                         it.getCategoryItem(0)?.let { categoryItem ->
                             startFragment(
                                 RankListFragment(
-                                    rankId = categoryItem.categoryId,
+                                    categoryId = categoryItem.categoryId,
                                     storeType = it.storeType
                                 )
                             )
@@ -118,10 +118,12 @@ class BookStoreFragment :
                     }
                 }
             },
-            onEdgeHit = {
-                bottomBarEdgeChecker(viewModel.storeListState.isTop, viewModel.storeListState.isBottom(dip(context, 20)))
+            onListGloballyPositioned = {
+                bottomBarEdgeChecker(viewModel.storeListState.isTop(), viewModel.storeListState.isBottom(dip(context, 20)))
             },
-            openMenu = { data, layoutCoordinates ->
+            onAllCategoryClick = { data, coordinates ->
+                // Null coordinates (no layout yet) ignore the click.
+                val layoutCoordinates = coordinates ?: return@BookStoreScreen
                 val offsetInRoot = layoutCoordinates.positionInRoot()
                 categoryPopup?.dismiss()
                 categoryPopup = CategoryPopup(
@@ -133,7 +135,7 @@ class BookStoreFragment :
                     // shown over the tapped item's bounds in root coordinates. The full mask then
                     // routes an outside tap to onClick.
                     content {
-                        BookStoreCategoryPopup(data = data, openCategory = {
+                        BookStoreCategoryPopup(banners = data, onCategoryClick = {
                             startFragment(CategoryBookListFragment(it.categoryId))
                             KVLog.EInkLauncher.Bookstore_Category_Popup_Touch.report()
                         })
@@ -176,10 +178,10 @@ class BookStoreFragment :
     override fun onResume() {
         super.onResume()
         // Passes 30 * 1000 = 30 000 as the expiry on every resume.
-        viewModel.reFetch(refresh = true, expiredTime = 30 * 1000L)
+        viewModel.reFetch(silent = true, miniTimeout = 30 * 1000L)
         // Re-checks the edges so the buttons match the list position after returning. The bottom
         // check allows 20dp of slack.
-        bottomBarEdgeChecker(viewModel.storeListState.isTop, viewModel.storeListState.isBottom(dip(context, 20)))
+        bottomBarEdgeChecker(viewModel.storeListState.isTop(), viewModel.storeListState.isBottom(dip(context, 20)))
     }
 
     override fun onResumeAction() {
@@ -205,12 +207,12 @@ class BookStoreFragment :
                         with(FlexibleListType) {
                             // adjustKey maps keys of 1 or less to 0, so a page up near the top
                             // lands on the first item. For example, 1 becomes 0 and 3 stays 3.
-                            viewModel.storeListState.pageUp(lifecycleScope, adjustKey = { if (it > 1) it else 0 })
+                            pageUp(viewModel.storeListState, lifecycleScope, indexAdapter = { if (it > 1) it else 0 })
                         }
                     },
                     NextButton(this@BookStoreFragment.context) {
                         with(FlexibleListType) {
-                            viewModel.storeListState.pageDown(lifecycleScope, jumpPx = dip(this@apply, 20))
+                            pageDown(viewModel.storeListState, lifecycleScope, bottomInset = this@apply.dip(20))
                         }
                     }
                 ),

@@ -30,7 +30,7 @@ suspend fun bookStoreGuessYouLikeDeleteTask(
     val shouldRefreshBook = banner.size - 1 < 6
     if (shouldRefreshBook) {
         // 剩余可推荐的数目少于 6 本的话，就重新拉取推荐
-        WRKotlinService.of(StoreService::class.java).guessYouLike.toSuspend()
+        WRKotlinService.of(StoreService::class.java).getGuessYouLike().toSuspend()
         // Tells the caller to replace the list instead of keeping positions.
         totalRefresh.element = true
     }

@@ -24,9 +24,9 @@ suspend fun bookStoreGuessYouLikeIoTask(
     val shouldRefreshBook = banner.size - bookListsSize < 6
     if (shouldRefreshBook) {
         // 剩余可推荐的数目少于 6 本的话，就重新拉取推荐
-        WRKotlinService.of(StoreService::class.java).guessYouLike.toSuspend()
+        WRKotlinService.of(StoreService::class.java).getGuessYouLike().toSuspend()
     } else {
-        WRKotlinService.of(StoreService::class.java).deleteItems(recommendBooks.value.map { item -> item.listBookInfo }).toSuspend()
+        WRKotlinService.of(StoreService::class.java).deleteItems(recommendBooks.value.mapNotNull { item -> item.listBookInfo }).toSuspend()
     }
     // Runs after either branch.
     WRKotlinService.of(StoreService::class.java).refreshRecommendBanner(bookIntegrations)

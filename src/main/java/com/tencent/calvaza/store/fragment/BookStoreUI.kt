@@ -183,7 +183,7 @@ fun BookStoreList(
 private fun BookStoreListSection(list: List<BookStoreBanner>, index: Int,
                                  onBookClick: (Book) -> Unit, onRightActionClick: (BookStoreBanner) -> Unit) {
     val banner = list[index]
-    BookStoreSection(banner, onBookClick, onRightActionClick)
+    BookStoreSection(banner, index == list.size - 1, onBookClick, onRightActionClick)
     // The last section gets no spacer or divider; other types get none either.
     if (index != list.size - 1) {
         if (banner.type == SectionTab.TAB_DISCOVER) {

@@ -28,7 +28,7 @@ import com.tencent.calvaza.topstatusbar.itemview.TopStatusItemType
 import com.tencent.calvaza.topstatusbar.watch.TopStatusActionWatcher
 import com.tencent.calvaza.ui._QMUIConstraintLayout
 import com.tencent.calvaza.ui.booklist.BaseLoadMoreBookListFragment
-import com.tencent.calvaza.ui.search.WRFakeSearchBar
+import com.tencent.calvaza.store.view.WRFakeSearchBar
 import com.tencent.calvaza.ui.topbar.TopBarLayout
 import moai.core.watcher.Watchers
 import org.jetbrains.anko.horizontalPadding
@@ -37,8 +37,9 @@ import rx.Observable
 
 @Suppress("LeakingThis", "PropertyName", "VariableNaming")
 open class CategoryBookListFragment(
-    protected var mCategoryId: String
+    categoryId: String
 ) : BaseLoadMoreBookListFragment<BookIntegration>(), NetworkChangedWatcher {
+    protected var mCategoryId: String = categoryId
     protected var mCategory: Category? = null
 
     /**

@@ -104,7 +104,7 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
     override fun initBookListDataSource() {
         val observable = mStoreService.loadSubCategory(mCategoryId)
                 .map { pair ->
-                    pair.first?.run {
+                    pair.first()?.run {
                         if (title.isNullOrEmpty() && defaultCategoryTitle.isNotEmpty()) {
                             title = defaultCategoryTitle
                         }
@@ -114,7 +114,7 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
                     // With subcategories, the "全部" entry is put first when the parent has showAll
                     // set. Without them, the list holds just the parent, or nothing if it is null.
                     if (pair.second != null && pair.second.size > 0) {
-                        pair.first?.also {
+                        pair.first()?.also {
                             if (it.showAll) {
                                 pair.second.add(0, addWholeCategory(it))
                             }
@@ -122,7 +122,7 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
                         pair.second
                     } else {
                         ArrayList<Category>().apply {
-                            pair.first?.also { add(it) }
+                            pair.first()?.also { add(it) }
                         }
                     }
                 }.map {

@@ -228,7 +228,7 @@ class RankListAdapter(context: Context, private val imageFetcher: ImageFetcher, 
             VH(bookView)
         } else if (viewType == ITEM_TYPE_OTHER_CATEGORY) { // 其他分类
             val otherCategoriesItemView = RankListOtherCategoryItemView(parentView.context)
-            otherCategoriesItemView.mItemAdapter.setOnItemClick {
+            otherCategoriesItemView.mItemAdapter.onItemClick = {
                 onCategoryClick?.invoke(it)
             }
             VH(otherCategoriesItemView)

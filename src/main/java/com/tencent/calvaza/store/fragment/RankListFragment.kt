@@ -79,7 +79,7 @@ class RankListFragment(
                                             && !BookHelper.isSoldOut(it)
                                 }.filterIsInstance<BookIntegration>()
                         val hasMore = it.second
-                        mAdapter.setLoadFailed(false)
+                        mAdapter.loadFailed = false
                         val isInFiltered50Rank = onlyLoad50(category)
                         var index = 0
                         var inFiltered50RangeOverflow = false
@@ -104,7 +104,7 @@ class RankListFragment(
                         WRLog.log(Log.ERROR, TAG, "error loadMore()", it)
                         // Flags the failure, then redraws just the load-more row so it can show
                         // the failed state.
-                        mAdapter.setLoadFailed(true)
+                        mAdapter.loadFailed = true
                         mAdapter.notifyItemChanged(mAdapter.loadMorePos)
                     })
         }
@@ -232,13 +232,13 @@ class RankListFragment(
         mRecyclerView.layoutManager = mLayoutManager
         mRecyclerView.itemAnimator = NoBlinkItemAnimator()
 
-        mAdapter.setOnItemClick { book ->
+        mAdapter.onItemClick = { book ->
             WRReadBookHelper.ReadBook(this, book, {
                 startActivity(ReaderFragmentActivity.createIntentForReadBook(context, it.bookId))
             })
         }
 
-        mAdapter.setDoLoadMore { loadMore() }
+        mAdapter.doLoadMore = { loadMore() }
 
         mRecyclerView.adapter = mAdapter
         showLoading()

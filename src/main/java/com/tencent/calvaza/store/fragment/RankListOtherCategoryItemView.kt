@@ -67,7 +67,7 @@ class RankListOtherCategoryItemView(context: Context) : FlexboxLayout(context) {
 
         override fun createView(viewGroup: ViewGroup): OtherCategoryItemView{
             val itemView = OtherCategoryItemView(viewGroup.context)
-            val lp  = FlexboxLayout.a(itemWidth, itemHeight)
+            val lp  = FlexboxLayout.LayoutParams(itemWidth, itemHeight)
             // Only a top margin is set. Horizontal spacing is left to justifyContent.
             lp.topMargin = itemSpace
             itemView.layoutParams = lp

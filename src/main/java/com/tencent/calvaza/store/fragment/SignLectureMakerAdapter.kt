@@ -45,7 +45,7 @@ class SignLectureMakerAdapter(val context: BaseFragmentActivity,
                 // replaced for each rendered item below, and the follow callbacks only log, so
                 // they need no position.
                 setOnClickListener { (this as BookStoreLectureSpeakerItemView).user?.let { u -> goProfile?.invoke(u) } }
-                setFollowClick(object : BookStoreLectureSpeakerItemView.FollowClick {
+                followClick = object : BookStoreLectureSpeakerItemView.FollowClick {
                     override fun onFollowClick(userVid: String) {
                         OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_FOLLOW)
                     }
@@ -53,7 +53,7 @@ class SignLectureMakerAdapter(val context: BaseFragmentActivity,
                     override fun onUnFollowClick(userVid: String) {
                         OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_UNFOLLOW)
                     }
-                })
+                }
             }
         }
         // A null item leaves a recycled view showing its previous content.

@@ -10,7 +10,7 @@ constructor(context: Context, orientation: Int = 1, reverseLayout: Boolean = fal
     : VirtualLayoutManager(context, orientation, reverseLayout) {
 
     // The custom scroller snaps the target to the top edge instead of the nearest edge.
-    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.w?, position: Int) {
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
         val linearSmoothScroller = TopSnappedSmoothScroller(recyclerView.context)
         linearSmoothScroller.targetPosition = position
         startSmoothScroll(linearSmoothScroller)

@@ -335,55 +335,58 @@ class BookStoreBanner: RecommendBanner() {
     val bookIntegrations: List<BookIntegration>
         get() = mBookIntegrations
 
-    fun setBannerData(cursor: Cursor?) {
-        // Replacing the data closes the previous cursor first and drops every list derived from
-        // it, so no stale books, categories, banners, topics or users survive a reload.
-        if (mBookListCursor != null) {
-            mBookListCursor?.close()
-            mBookIntegrations.clear()
-            books = null
-            categories = null
-            banners = null
-            topics = null
-            users = null
-        }
-        // The new cursor must be stored before the book loop, because getBookIntegration reads
-        // mBookListCursor rather than the parameter.
-        mBookListCursor = cursor
-        val service = WRKotlinService.of<StoreService>()
-        if (bannerDateType == DBDataType.BOOK) {
-            mBookListCursor?.run {
-                mMaxCount = count
-                val list = ArrayList<Book>()
-                // Rows that cannot be reached are skipped, so books can hold fewer entries than
-                // mMaxCount.
-                for (i in 0 until mMaxCount){
-                    getBookIntegration(i)?.run {
-                        list.add(this)
-                        mBookIntegrations.add(this)
+    /** The cursor the banner's lists are read from; setting it reloads them from the new cursor. */
+    var bannerData: Cursor?
+        get() = mBookListCursor
+        set(cursor) {
+            // Replacing the data closes the previous cursor first and drops every list derived from
+            // it, so no stale books, categories, banners, topics or users survive a reload.
+            if (mBookListCursor != null) {
+                mBookListCursor?.close()
+                mBookIntegrations.clear()
+                books = null
+                categories = null
+                banners = null
+                topics = null
+                users = null
+            }
+            // The new cursor must be stored before the book loop, because getBookIntegration reads
+            // mBookListCursor rather than the parameter.
+            mBookListCursor = cursor
+            val service = WRKotlinService.of<StoreService>()
+            if (bannerDateType == DBDataType.BOOK) {
+                mBookListCursor?.run {
+                    mMaxCount = count
+                    val list = ArrayList<Book>()
+                    // Rows that cannot be reached are skipped, so books can hold fewer entries than
+                    // mMaxCount.
+                    for (i in 0 until mMaxCount){
+                        getBookIntegration(i)?.run {
+                            list.add(this)
+                            mBookIntegrations.add(this)
+                        }
                     }
+                    books = list
                 }
-                books = list
-            }
-        } else if (bannerDateType == DBDataType.CATEGORY) {
-            val cs = service.getBannerCategory(this) //默认从第一个分类取数据
-            categories = cs
-            // mMaxCount follows only the first category's book count. An empty result or a first
-            // category without books leaves it unchanged.
-            if (cs.isNotEmpty() && cs[0].books != null) {
-                mMaxCount = cs[0].books.size
-            }
-        } else if (bannerDateType == DBDataType.BANNER) {
-            banners = service.getBannerBanners(this)
-        } else if (bannerDateType == DBDataType.TOPIC) {
-            topics = service.getBannerTopic(this)
-        } else if (bannerDateType == DBDataType.USER) {
-            users = service.getBannerUsers(this).also {
-                // For user banners the item count equals the number of users returned.
-                mMaxCount = it.size
+            } else if (bannerDateType == DBDataType.CATEGORY) {
+                val cs = service.getBannerCategory(this) //默认从第一个分类取数据
+                categories = cs
+                // mMaxCount follows only the first category's book count. An empty result or a first
+                // category without books leaves it unchanged.
+                if (cs.isNotEmpty() && cs[0].books != null) {
+                    mMaxCount = cs[0].books.size
+                }
+            } else if (bannerDateType == DBDataType.BANNER) {
+                banners = service.getBannerBanners(this)
+            } else if (bannerDateType == DBDataType.TOPIC) {
+                topics = service.getBannerTopic(this)
+            } else if (bannerDateType == DBDataType.USER) {
+                users = service.getBannerUsers(this).also {
+                    // For user banners the item count equals the number of users returned.
+                    mMaxCount = it.size
+                }
             }
         }
-    }
 
     fun hasHeader(): Boolean {
         // 本周导读和排行榜不显示标题，其余类型有名称时才显示

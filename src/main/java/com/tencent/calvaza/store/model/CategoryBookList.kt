@@ -81,13 +81,13 @@ class CategoryBookList : GlobalListInfo<StoreBookInfo>() {
             // off the list above.
             for (info2 in books) {
                 val listBookInfo = ListBookInfo()
-                listBookInfo.setBookId(info2.bookInfo.bookId)
-                listBookInfo.setStoreBookId(info2.storeBookId)
-                listBookInfo.setListId(listId)
-                listBookInfo.setSearchIdx(info2.searchIdx)
-                listBookInfo.setRiseCount(info2.riseCount)
+                listBookInfo.bookId = info2.bookInfo.bookId
+                listBookInfo.storeBookId = info2.storeBookId
+                listBookInfo.listId = listId
+                listBookInfo.searchIdx = info2.searchIdx
+                listBookInfo.riseCount = info2.riseCount
                 WRLog.log(3, TAG, "CategoryBookList handleData:" + info2.bookInfo.title + "," + info2.bookInfo.bookId + "," + info2.searchIdx)
-                listBookInfo.setType(info2.type)
+                listBookInfo.type = info2.type
                 listBookInfo.updateOrReplace(db)
             }
         }

@@ -202,7 +202,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
                     if (!it) {
                         // 初次获取更多书籍，重置后一页的状态
                         val accountSettingManager = ServiceHolder.accountSettingManager
-                        accountSettingManager.setStoreSearchBooksHasMore(false)
+                        accountSettingManager.storeSearchBooksHasMore = false
                         return@map 0
                     } else {
                         // 当前有更多数据，就以当前数据数目为索引，加载下一页
@@ -216,7 +216,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
                     if (!isLoadMore) {
                         clearAllSearchBooks(SearchFrom.SEARCH_FROM_FINISH_READING_PAGE)
                     }
-                    ServiceHolder.accountSettingManager.setStoreSearchBooksHasMore(it.hasMore)
+                    ServiceHolder.accountSettingManager.storeSearchBooksHasMore = it.hasMore
 
                     val db = sqliteHelper.writableDatabase
                     // Rows are written after the clear, so on a first page the table holds only
@@ -255,7 +255,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
         return rx.Observable.fromCallable<Int> {
                 if (!isLoadMore) {
                     // 初次获取更多书籍，重置后一页的状态
-                    ServiceHolder.accountSettingManager.setStoreSearchBooksHasMore(false)
+                    ServiceHolder.accountSettingManager.storeSearchBooksHasMore = false
                     return@fromCallable 0
                 } else {
                     // 当前有更多数据，就以当前数据数目为索引，加载下一页
@@ -283,7 +283,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
                 val accountSettingManager = ServiceHolder.accountSettingManager
                 // This overwrites the flag from every response, so the last page loaded decides
                 // whether more can be fetched.
-                accountSettingManager.setStoreSearchBooksHasMore(it.hasMore)
+                accountSettingManager.storeSearchBooksHasMore = it.hasMore
                 it
             }
     }

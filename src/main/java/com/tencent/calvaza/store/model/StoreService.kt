@@ -87,7 +87,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
         return WRKotlinService.of<ListInfoService>().getSynckeyNotNegative(listInfoId).flatMap {
             synckey -> this@StoreService.GetBooksRecommend(synckey, storeType) }.map {
             data ->
-            data.setListInfoId(listInfoId)
+            data.listInfoId = listInfoId
             data.setQueryType(storeType, RecommendBannerHomeInfoList.QueryType.STORE_HOME)
             data.handleResponse(writableDatabase)
             // This is null when the response carries no data list.
@@ -111,7 +111,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
                 if (!data.data.isNullOrEmpty()) {
                     // The list id is set only when the response has books, so an empty response is
                     // not tied to this category's list.
-                    data.setListInfoId(CategoryBookList.generateListInfoId(category.categoryId))
+                    data.listInfoId = CategoryBookList.generateListInfoId(category.categoryId)
                 }
                 data.oldSynckey = synckey
                 // 组成推荐理由时需要拿到分类信息，分类信息在本地拿，本地没有就用传入的分类。
@@ -143,7 +143,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
         return GetBooksByCategory(category.categoryId, 0, count, maxIdx, 0)
         .map { data ->
             if (!data.data.isNullOrEmpty()) {
-                data.setListInfoId(CategoryBookList.generateListInfoId(category.categoryId))
+                data.listInfoId = CategoryBookList.generateListInfoId(category.categoryId)
             }
             // 组成推荐理由时需要拿到分类信息，分类信息在本地拿，本地没有就用传入的分类。
             data.category = getCategoryById(category.categoryId) ?: category
@@ -221,8 +221,8 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
                     // The existing rank-list rows are updated before the response is written, and
                     // only when the server returned data.
                     storeSQLiteHelper.updateAllCategoryRankList()
-                    it.setListInfoId(CategoryList.generateRankListInfoId())
-                    it.setExcludeCategoryId(excludeCategoryId)
+                    it.listInfoId = CategoryList.generateRankListInfoId()
+                    it.excludeCategoryId = excludeCategoryId
                     it.data?.forEach {
                         it.setIsRankList(true)
                         it.setStoreType(storeType)
@@ -246,7 +246,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
                 }.compose(TransformerPerf<CategoryList>(OsslogDefine.Perf.LoadBookMarketCategoryTimeNetwork))
                 .map {
                     it?.let {
-                        it.setListInfoId(this)
+                        it.listInfoId = this
                         it.data?.forEach {
                             it.isInAllCategory = true
                             it.setStoreType(storeType)
@@ -377,7 +377,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
                 // This replaces every stored guess-you-like book. The filter above means an empty
                 // response emits nothing and leaves local data untouched.
                 data.isClearAll = true
-                data.setRecommendBannerType(recommendBanner.type)
+                data.recommendBannerType = recommendBanner.type
                 data.handleResponse(writableDatabase)
                 true
             }
@@ -387,10 +387,10 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
             .filter { it != null && !it.books.isNullOrEmpty() }
             .map { data ->
                 data.isClearAll = false
-                data.setRecommendBannerType(recommendBanner.type)
+                data.recommendBannerType = recommendBanner.type
                 // New books are indexed after the current maximum, so they are appended behind the
                 // stored ones rather than replacing them.
-                data.setSearchIdx(storeSQLiteHelper.getRecommendBookListMaxIdx(recommendBanner.type))
+                data.searchIdx = storeSQLiteHelper.getRecommendBookListMaxIdx(recommendBanner.type)
                 data.handleResponse(writableDatabase)
                 true
             }

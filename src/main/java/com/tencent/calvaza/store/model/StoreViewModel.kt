@@ -42,11 +42,11 @@ class StoreViewModel : ViewModel(), AnkoLogger {
                 // Under 12 usable books, a fresh guess-you-like list is requested; otherwise the
                 // first six entries are deleted.
                 if (validBookList.size < 12) {
-                    WRKotlinService.of(clazz = StoreService::class.java).guessYouLike.toSuspend()
+                    WRKotlinService.of(clazz = StoreService::class.java).getGuessYouLike().toSuspend()
                 } else {
                     // bookIntegrations holds at least 12 entries here because its filtered subset
                     // does, so taking the first six stays in range.
-                    val bookIdList = wrKtBanner.bookIntegrations.subList(0, 6).map { it.listBookInfo }
+                    val bookIdList = wrKtBanner.bookIntegrations.subList(0, 6).mapNotNull { it.listBookInfo }
                     WRKotlinService.of(clazz = StoreService::class.java).deleteItems(bookIdList).toSuspend()
                 }
             } catch (e: Throwable) {

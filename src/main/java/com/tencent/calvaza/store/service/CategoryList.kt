@@ -26,7 +26,7 @@ class CategoryList : GlobalListInfo<StoreCategory>() ,SingCategorySaveAction{
                 // svridx is 1-based. With the category at index 1 excluded, the one at index 2
                 // still gets 3.
                 category.svridx = index + 1
-                category.categorySave(db)
+                categorySave(category, db)
             }
         }
 

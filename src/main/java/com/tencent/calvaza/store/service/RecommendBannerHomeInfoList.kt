@@ -77,7 +77,7 @@ class RecommendBannerHomeInfoList : GlobalListInfo<RecommendBannerInfo>() {
         banner.fixCount = recommendBanner.fixCount
         banner.authorType = recommendBanner.authorType
         banner.uiType = recommendBanner.uiType
-        banner.isShowIcon = recommendBanner.isShowIcon
+        banner.showIcon = recommendBanner.isShowIcon
 
         if (!recommendBanner.books.isEmpty()) {
             val books = recommendBanner.books.map { it.bookInfo }.toList()

@@ -136,7 +136,7 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
         for (bookIntegration in books) {
             // Books with no matching shelf row stay false. Books that produce the same id share
             // one entry.
-            bookIntegration.inShelf = hashMap[ShelfItem.generateId(bookIntegration, AccountManager.getInstance().currentLoginAccountVid, 0).toString()] == true
+            bookIntegration.isInShelf = hashMap[ShelfItem.generateId(bookIntegration, AccountManager.getInstance().currentLoginAccountVid, 0).toString()] == true
         }
     }
 

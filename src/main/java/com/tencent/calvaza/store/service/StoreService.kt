@@ -118,7 +118,7 @@ class StoreService(impl: BaseStoreService)
 	 */
 	override fun deleteItem(listBookInfo: ListBookInfo): Observable<Boolean> {
 		return Observable.just(true)
-			.map({ listBookInfo.delete(getWritableDatabase()) >= 0 })
+			.map({ listBookInfo.delete(writableDatabase) >= 0 })
 			.subscribeOn(WRSchedulers.background())
 			.onErrorResumeNext({ e: Throwable ->
 				Observable.empty()
@@ -132,7 +132,7 @@ class StoreService(impl: BaseStoreService)
 				for (listBookInfo in x.filterNotNull()) {
 					// result turns true once any delete removes at least one row and then stays
 					// true; deletes that remove nothing leave it unchanged.
-					if (!(listBookInfo.delete(getWritableDatabase()) > 0 || result)) {
+					if (!(listBookInfo.delete(writableDatabase) > 0 || result)) {
 						continue
 					}
 					result = true
@@ -434,7 +434,7 @@ class StoreService(impl: BaseStoreService)
 			.flatMap { item ->
 				ServiceHolder.appService()
 					.callReport(item)
-					.map { success -> success.isSuccess() }
+					.map { success -> success.isSuccess }
 			}
 	}
 

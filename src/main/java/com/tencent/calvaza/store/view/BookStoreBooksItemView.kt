@@ -100,7 +100,7 @@ class BookStoreBooksItemView(context: Context) : _RelativeLayout(context), Recyc
                 bookCoverView.showCenterIcon(0)
                 // The drawable is shared across binds, so an empty archive must erase the covers
                 // left over from an earlier bind.
-                if (book.isEmpty) {
+                if (book.isEmpty()) {
                     archiveCoverDrawable.eraseAll()
                 } else {
                     archiveCoverDrawable.updateCovers(book.list)

@@ -71,8 +71,8 @@ class BookStoreGuessYouLikeSectionItem(context: Context) : _WRLinearLayout(conte
             if (getChildAt(i) == view) {
                 deleteIndex = i
             } else if (child is BookStoreListSwipeAbleItem) {
-                if (child.getBookIntegration() != null) {
-                    val bookId = child.getBookIntegration()?.bookExtra?.bookId ?: ""
+                if (child.bookIntegration != null) {
+                    val bookId = child.bookIntegration?.bookExtra?.bookId ?: ""
                     ids.add(bookId)
                 }
             }

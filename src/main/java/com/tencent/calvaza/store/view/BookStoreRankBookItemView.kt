@@ -156,9 +156,9 @@ class BookStoreRankBookItemView(context: Context) : _QMUIConstraintLayout(contex
         readCount.rightPadding = readCount.dip(8)
         readCount.id = readCountId
         readCount.visibility = View.GONE
-        readCount.setBorderWidth(readCount.dimen(com.tencent.qbar.R.dimen.border_width))
-        readCount.setBorderColor(ContextCompat.getColor(context, com.tencent.qbar.R.color.black_4))
-        readCount.setRadius(readCount.dip(9))
+        readCount.borderWidth = readCount.dimen(com.tencent.qbar.R.dimen.border_width)
+        readCount.borderColor = ContextCompat.getColor(context, com.tencent.qbar.R.color.black_4)
+        readCount.radius = readCount.dip(9)
         readCount.position = StateListDrawableTextView.DrawablePosition.Left
         FontSizeManager.fontAdaptive(readCount.textView) { readCount.textView.textSize = FontSizeManager.toFontSize(10f) }
         // The typeface is read only once, when the view is built. render does not apply it again.

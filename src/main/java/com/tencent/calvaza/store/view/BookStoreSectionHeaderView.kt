@@ -100,7 +100,7 @@ class BookStoreSectionHeaderView constructor(context: Context) : _QMUIConstraint
             }
             // The starting look matches RoundButton: no icon and no icon margin.
             setDrawable(null)
-            setDrawableMargin(0)
+            drawableMargin = 0
         }.lparams(wrapContent, wrapContent) {
             alignParentVer()
             verticalMargin = dip(15)
@@ -140,7 +140,7 @@ class BookStoreSectionHeaderView constructor(context: Context) : _QMUIConstraint
                 RightActionStyle.RoundButton -> {
                     mRightActionButton.run {
                         setDrawable(null)
-                        setDrawableMargin(0)
+                        drawableMargin = 0
                         // The text is reapplied from rightActionTitle whenever the style is set.
                         text = rightActionTitle.orEmpty()
                     }
@@ -148,7 +148,7 @@ class BookStoreSectionHeaderView constructor(context: Context) : _QMUIConstraint
                 RightActionStyle.ChangeButton -> {
                     mRightActionButton.run {
                         setDrawable(com.tencent.weread.qr.R.drawable.icon_general_reload)
-                        setDrawableMargin(dip(4))
+                        drawableMargin = dip(4)
                         text = rightActionTitle.orEmpty()
                     }
                 }

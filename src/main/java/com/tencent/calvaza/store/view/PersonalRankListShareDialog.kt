@@ -125,7 +125,7 @@ class PersonalRankListShareDialog constructor(context: Context, category: Catego
     private fun getShareImageView() {
         // currentImageLoaded is incremented before generateBitmap runs, so generateBitmap sees
         // this load already counted.
-        imageFetcher.getOriginal(rankListShare.getShareImage(), object : ImageViewTarget(mShareImageView) {
+        imageFetcher.getOriginal(rankListShare.shareImage, object : ImageViewTarget(mShareImageView) {
             override fun renderBitmap(bitmap: Bitmap?, @Nullable dataSource: DataSource?) {
                 super.renderBitmap(bitmap, dataSource)
                 currentImageLoaded += 1
@@ -158,10 +158,10 @@ class PersonalRankListShareDialog constructor(context: Context, category: Catego
         // All four views take the same title color. If the string cannot be parsed, parseColor
         // throws IllegalArgumentException on the first call, so none of the four is recoloured.
         try {
-            mBookTextView.setTextColor(Color.parseColor(rankListShare.getTitleColor()))
-            mBookReadInfoView.setTextColor(Color.parseColor(rankListShare.getTitleColor()))
-            mBookReadInfoSubView.setTextColor(Color.parseColor(rankListShare.getTitleColor()))
-            mNameTextView.setTextColor(Color.parseColor(rankListShare.getTitleColor()))
+            mBookTextView.setTextColor(Color.parseColor(rankListShare.titleColor))
+            mBookReadInfoView.setTextColor(Color.parseColor(rankListShare.titleColor))
+            mBookReadInfoSubView.setTextColor(Color.parseColor(rankListShare.titleColor))
+            mNameTextView.setTextColor(Color.parseColor(rankListShare.titleColor))
         } catch (e: IllegalArgumentException) {
 
         }
@@ -181,14 +181,14 @@ class PersonalRankListShareDialog constructor(context: Context, category: Catego
         // unparseable color leaves it untinted, while the two text lines below are still set.
         super.setLogoAndText()
         try {
-            g.c(logoDrawable, Color.parseColor(rankListShare.getTitleColor()))
+            g.c(logoDrawable, Color.parseColor(rankListShare.titleColor))
         } catch (e: IllegalArgumentException) {
 
         }
 
-        mBookReadInfoView.setText(getReadingBookInfo(rankListShare.getFinishCount()))
+        mBookReadInfoView.setText(getReadingBookInfo(rankListShare.finishCount))
         // The ratio gets a trailing percent sign, so a ratio of 85 shows as "85%".
-        mBookReadInfoSubView.setText(WRUIUtil.getDinWithSizeCharSequence("超过 ", "${ rankListShare.getRatio() }%", " 书友", 1.0f))
+        mBookReadInfoSubView.setText(WRUIUtil.getDinWithSizeCharSequence("超过 ", "${ rankListShare.ratio }%", " 书友", 1.0f))
     }
 
 

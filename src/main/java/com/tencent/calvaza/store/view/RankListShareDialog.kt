@@ -20,7 +20,7 @@ import com.tencent.moai.diamond.resource.DataSource
 import com.tencent.moai.diamond.target.ImageViewTarget
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.model.domain.BookIntegration
+import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.model.domain.Category
 import com.tencent.calvaza.store.model.RankListCover
 import com.tencent.calvaza.ui.WRTextView

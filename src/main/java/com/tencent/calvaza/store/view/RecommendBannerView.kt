@@ -24,13 +24,13 @@ class RecommendBannerView(context: Context) : _QMUIConstraintLayout(context) {
     }
 
     val titleView: StateListDrawableTextView = StateListDrawableTextView(context).apply {
-        setPosition(StateListDrawableTextView.DrawablePosition.Right)
+        position = StateListDrawableTextView.DrawablePosition.Right
         FontSizeManager.fontAdaptive(textView) {
             textView.textSize = FontSizeManager.toFontSize(17F)
         }
         textView.typeface = Typeface.DEFAULT_BOLD
         setDrawable(R.drawable.icon_general_arrow)
-        setDrawableMargin(dip(2))
+        drawableMargin = dip(2)
         this@RecommendBannerView.addView(this)
         layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
             alignParentVer()

@@ -68,7 +68,7 @@ class WRPagingVirtualLayoutManager(context: Context) : VirtualLayoutManager(cont
         return index
     }
 
-    override fun onLayoutChildren(recycler: RecyclerView.r?, state: RecyclerView.w?) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         // Taken before the layout so that a layout which leaves the first item unchanged can be
         // detected.
         val currentNaturalIndex = if (isScrollToPreviousPage) findFirstCompletelyVisibleItemPosition() else -1

@@ -220,7 +220,7 @@ open class SearchBookAdapter(var context: Context,
             ITEM_TYPE_LOADMORE -> {
                 // The view starts without a loading indicator. Tapping it asks the listener to
                 // load again.
-                val loadMoreView = BookListViewHelper.getLoadMoreItemView()
+                val loadMoreView = BookListViewHelper.loadMoreItemView
                 loadMoreView.showLoading(false)
                 loadMoreView.setOnClickListener {
                     listener?.onLoadMore()
@@ -280,7 +280,7 @@ open class SearchBookAdapter(var context: Context,
                                 // Results are observed on the main thread so the toast and
                                 // notifyItemChanged run there.
                                 ServiceHolder.shelfService()
-                                        .addBookToShelf(book, if (info.isLectureBook) 1 else 0, true).subscribeOn(WRSchedulers.background()).onErrorReturn { false }.observeOn(AndroidSchedulers.mainThread())
+                                        .addBookToShelf(book, if (info.isLectureBook()) 1 else 0, true).subscribeOn(WRSchedulers.background()).onErrorReturn { false }.observeOn(AndroidSchedulers.mainThread())
                                         .subscribe {
                                             if (it) {
                                                 Toasts.s(com.tencent.calvaza.eink.R.string.book_detail_btn_addtoshelf_added)
@@ -317,7 +317,7 @@ open class SearchBookAdapter(var context: Context,
                 }
 
                 //全部点击事件
-                holderView.setOnSeeMoreClick { listener?.onSeeMoreClick(info) }
+                holderView.onSeeMoreClick = { listener?.onSeeMoreClick(info) }
                 holderView.setOnClickListener {
                     WRLog.log(Log.DEBUG, TAG, "bookOnClick:" + info.bookInfo.bookId + "," + info.bookInfo.title)
                     listener?.onBookClick(info, info.searchIdx)

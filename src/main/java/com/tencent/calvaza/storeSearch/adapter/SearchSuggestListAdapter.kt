@@ -236,7 +236,7 @@ class SearchSuggestListAdapter(
                         && (mPromoBookList?.type == 2
                                 ||  mPromoBookList?.type == 3)) {
                         BookItemSwipeAbleView(mContext).apply {
-                            setMListener(object : SwipeAbleItemAction.Listener {
+                            mListener = object : SwipeAbleItemAction.Listener {
                                 // Only one row stays swiped open: starting to swipe another row
                                 // slides the earlier one back.
                                 override fun onStartMove(view: View) {
@@ -270,7 +270,7 @@ class SearchSuggestListAdapter(
                                 override fun onDeleteItem(view: View) {
                                     mActionListener?.onDeleteItem(view)
                                 }
-                            })
+                            }
                         }
                     } else BookStoreSearchSuggestBookItemView(mContext)
                 } else {
@@ -299,7 +299,7 @@ class SearchSuggestListAdapter(
                     convertView
                 }else {
                     BookStoreSearchTagLayout(mContext).apply {
-                        setOnClickTag { position, item ->
+                        onClickTag = { position, item ->
                             mActionListener?.onClickSearchTag(position, item)
                         }
                     }

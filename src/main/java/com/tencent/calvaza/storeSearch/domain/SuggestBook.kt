@@ -1,7 +1,7 @@
 package com.tencent.calvaza.storeSearch.domain
 
 import com.alibaba.fastjson.annotation.JSONField
-import com.tencent.calvaza.model.customizeDomain.LectureInfo
+import com.tencent.calvaza.model.customize.LectureInfo
 import com.tencent.calvaza.model.domain.Book
 import moai.storage.Domain
 

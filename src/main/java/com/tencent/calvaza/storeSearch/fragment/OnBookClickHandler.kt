@@ -12,7 +12,7 @@ import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
  * Click callback for a search result book. It reports one touch event by book kind, then opens the
  * reader.
  */
-internal class OnBookClickHandler(private val searchBookInfo: SearchBookInfo, private val fragment: SearchFragment, private val book: SearchBook, private val bookContentInfo: BookContentInfo): (Book) -> Unit {
+internal class OnBookClickHandler(private val searchBookInfo: SearchBookInfo, private val fragment: SearchFragment, private val book: SearchBook, private val bookContentInfo: BookContentInfo?): (Book) -> Unit {
     override fun invoke(it: Book) {
         // A book that is neither published nor serial opens without any report.
         when {

@@ -271,7 +271,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                         }
                         else -> {
                             WRReadBookHelper.ReadBook(this@SearchFragment, book,
-                                    SearchFragmentReadBookCallback(searchBookInfo, this@SearchFragment, book, bookContentInfo))
+                                    OnBookClickHandler(searchBookInfo, this@SearchFragment, book, bookContentInfo))
                         }
                     }
                 }
@@ -292,7 +292,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                 if (book == null || BookHelper.isComicBook(book)) {
                     return@bindObservable
                 }
-                val from = BookDetailFrom.BookStore_Suggest
+                val from = BookDetailFrom.BookStore_Suggest_Word
                 BookEntrance.gotoBookDetailFragment(this@SearchFragment, book,
                         BookDetailEntranceData(from, from.source.completeSource()))
             }, {
@@ -446,7 +446,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
         // continue after the last loaded book.
         val subscription = bindObservable(mSearchKeywordEventHandler.search(showTitle, detail.authorVid, detail.categoryId,
                 detail.bookId, detail.type, searchType, 20,
-                isLoadMore, currentBookMaxIdx, mSearchFrom, detail.fromBookId, detail.scope, storeType, filterType, filter), object : Subscriber<SearchBookListForAdapter>() {
+                isLoadMore, currentBookMaxIdx, mSearchFrom, detail.fromBookId, detail.scope, storeType, filterType, filter ?: ""), object : Subscriber<SearchBookListForAdapter>() {
             override fun onCompleted() {
             }
 
@@ -472,10 +472,10 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
     }
 
     private val currentBookMaxIdx: Int
-        get() = mSearchBookListAdapter.maxIdx
+        get() = mSearchBookListAdapter.getMaxIdx()
 
     private fun initSearchBar() {
-        mSearchBar.setCallback(object : WRSearchBar.SearchBarCallback {
+        mSearchBar.callback = object : WRSearchBar.SearchBarCallback {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -487,7 +487,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
             // keeps its current item. Either way the input gets focus and the keyboard.
             override fun onClearClick() {
                 if (!this@SearchFragment.isResultPage) {
-                    mSearchKeywordEventHandler.showSuggestKeywordView(AccountSettingManager.getInstance().searchKeyWords, null, true, null)
+                    mSearchKeywordEventHandler.showSuggestKeywordView(AccountSettingManager.getInstance().getSearchKeyWords(), null, true, null)
                 }
                 if (!mSearchEditText.hasFocus()) {
                     mSearchEditText.requestFocus()
@@ -497,7 +497,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                 }
                 updatePage(PAGE_TYPE_STORE_SEARCH_RESULT_NO_SUGGEST)
             }
-        })
+        }
         mSearchEditText.setSingleLine()
         mSearchEditText.ellipsize = TextUtils.TruncateAt.END
 
@@ -562,7 +562,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                             // Emptying the input cancels any pending request before showing
                             // history, so a late result cannot replace the history list.
                             mSearchSubscription.clear()
-                            mSearchKeywordEventHandler.showSuggestKeywordView(AccountSettingManager.getInstance().searchKeyWords, null, true, null)
+                            mSearchKeywordEventHandler.showSuggestKeywordView(AccountSettingManager.getInstance().getSearchKeyWords(), null, true, null)
                         }
                     } else {
                         // Suggestions are only fetched for unscoped searches. Scoped result pages
@@ -580,7 +580,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
             if (hasFocus && !this@SearchFragment.isResultPage) {
                 val text = mSearchEditText.text.toString().trim()
                 if (text.isEmpty()) {
-                    mSearchKeywordEventHandler.showSuggestKeywordView(AccountSettingManager.getInstance().searchKeyWords, null, true, null)
+                    mSearchKeywordEventHandler.showSuggestKeywordView(AccountSettingManager.getInstance().getSearchKeyWords(), null, true, null)
                 }
             }
         }
@@ -757,7 +757,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                         // Exposure is keyed by book id and only reported for searches from an
                         // author's reading page.
                         view.simpleExposure(key = info.bookId) {
-                            BusLog.Author.showBook.report("writer_id:${currentSearchItem.authorVid}&book_id:${info.bookId}")
+                            BusLog.Author.exposureBook.report("writer_id:${currentSearchItem.authorVid}&book_id:${info.bookId}")
                         }
                     }
                 }
@@ -1034,7 +1034,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                 removePagingButton()
                 if (mSearchFrom != SearchFrom.SEARCH_FROM_WRITE_REVIEW
                         && showBottomTip) {
-                    showBookNotFoundFooterView(mSearchBookListAdapter.itemCount > 0 && mSearchBookListAdapter.isAllOuterBook)
+                    showBookNotFoundFooterView(mSearchBookListAdapter.itemCount > 0 && mSearchBookListAdapter.isAllOuterBook())
                 } else {
                     showBookNotFoundFooterView(false)
                 }
@@ -1047,7 +1047,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
                 if (mSearchFrom != SearchFrom.SEARCH_FROM_WRITE_REVIEW
                         && showBottomTip) {
                     showBookNotFoundFooterView(mSearchBookListAdapter.itemCount > 0
-                            && mSearchBookListAdapter.isAllOuterBook)
+                            && mSearchBookListAdapter.isAllOuterBook())
                 } else {
                     showBookNotFoundFooterView(false)
                 }
@@ -1117,7 +1117,7 @@ open class SearchFragment(private val mSearchFrom: SearchFrom) : CalvaZaFragment
     }
 
     private fun showBookSubscribeDialog(bookTitle: String?, bookAuthor: String?) {
-        val builder = WRSpecInputDialogBuilder(context, SubscribeDialogBuilderCallback(bookTitle, bookAuthor))
+        val builder = WRSpecInputDialogBuilder(context, BookSubscribeDialogBuilder(bookTitle ?: "", bookAuthor ?: ""))
         builder.setTitle(R.string.bookstore_search_not_found_title)
 
         builder.addAction(com.tencent.calvaza.qr.R.string.cancel) { dialog, _ -> dialog.dismiss() }

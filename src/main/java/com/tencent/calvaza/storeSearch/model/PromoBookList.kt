@@ -77,9 +77,9 @@ class PromoBookList : BookList<SuggestBook>() {
                     if (currentIdx > 0) {
                         //存在多页的情况，就需要把之前加载到的数量加上
                         this@PromoBookList.searchIdx = currentIdx + 1
-                        setSearchIdx(currentIdx)
+                        searchIdx = currentIdx
                     } else {
-                        setSearchIdx(i + 1)
+                        searchIdx = i + 1
                     }
                     type = it.type
                 }.updateOrReplace(db)

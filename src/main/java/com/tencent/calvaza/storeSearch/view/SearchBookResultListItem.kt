@@ -133,7 +133,7 @@ class SearchBookResultListItem @JvmOverloads constructor(context: Context, isMut
         if (!::mReadingCountView.isInitialized) {
             val stateListDrawableTextView = StateListDrawableTextView(context)
             gravity = Gravity.CENTER_VERTICAL
-            stateListDrawableTextView.setPosition(StateListDrawableTextView.DrawablePosition.Left)
+            stateListDrawableTextView.position = StateListDrawableTextView.DrawablePosition.Left
             stateListDrawableTextView.textView.typeface = FontRepo.getTypefaceIfReady("CalvaZaLS-Medium.otf")
             stateListDrawableTextView.textView.textSize = 10f
             stateListDrawableTextView.textView.topPadding = stateListDrawableTextView.context.sp(1)
@@ -162,12 +162,12 @@ class SearchBookResultListItem @JvmOverloads constructor(context: Context, isMut
      * full opacity, because the view may be reused.
      */
     private fun renderStoreBookCover(bookIntegration: BookIntegration, bookCoverView: BookCoverView) = with(bookCoverView) {
-        if (bookIntegration.isLectureBook()) {
+        if (bookIntegration.isLectureBook) {
             showCenterIcon(0)
         } else {
             showCenterIcon(0)
         }
-        if (BookHelper.isOuterBook(bookIntegration, bookIntegration.bookExtra) && !bookIntegration.isLectureBook()) {
+        if (BookHelper.isOuterBook(bookIntegration, bookIntegration.bookExtra) && !bookIntegration.isLectureBook) {
             coverView.alpha = 0.5f
         } else {
             coverView.alpha = 1.0f

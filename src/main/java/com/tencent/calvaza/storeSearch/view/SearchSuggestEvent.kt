@@ -139,7 +139,7 @@ open class SearchSuggestEvent(private val context: Context,
         // Converts the list position to a promo-list index. It subtracts one leading row, plus one
         // more when the suggest tag is shown. For example, position 3 with the tag shown gives
         // index 1. Negative results are header rows and are ignored.
-        val index = position - 1 - (if (mAdapter?.isNeedShowSuggestTag() == true) 1 else 0)
+        val index = position - 1 - (if (mAdapter?.isNeedShowSuggestTag == true) 1 else 0)
         if (index < 0) {
             return
         }

@@ -22,7 +22,7 @@ class SearchView(context: Context): FrameLayout(context) {
     /**
      * Lazy, so getEditText is called only on first use, after mSearchBar is bound.
      */
-    private val mSearchEditText: EditText by lazy { mSearchBar.getEditText() }
+    private val mSearchEditText: EditText by lazy { mSearchBar.editText }
     private val mTopBar: TopBar by bindView(R.id.topbar)
     private val mBookNotFoundTips: View by bindView(R.id.not_found_tips)
 

@@ -259,7 +259,7 @@ class SmallSearchBookResultListItem(
         }
         if (showIntro) {
             // This writes back into the caller's SearchBookInfo, not just the view.
-            searchBookInfo.isTitleMatch = false
+            searchBookInfo.titleMatch = false
             inflateIntroTextViewIfNeed()
             // Both branches set both margins, so values from an earlier render of this item never
             // carry over. With an intro the info block moves up (-2dp vs 8dp) and the author row
@@ -284,7 +284,7 @@ class SmallSearchBookResultListItem(
         } else {
             mBookAuthorView.text = author
         }
-        if (searchBookInfo.isLectureBook) {
+        if (searchBookInfo.isLectureBook()) {
             showOuterView(false)
             // Only lecture books get a cover click, which passes this item as the AudioPlayUi.
             mBookCoverView.setOnClickListener {
@@ -301,7 +301,7 @@ class SmallSearchBookResultListItem(
             // not triggered.
             mBookCoverView.isClickable = false
             mBookCoverView.showCenterIcon(0)
-            val showTrailIcon = (BookHelper.isTrailPaperBook(searchBookInfo.bookInfo)) && !searchBookInfo.isLectureBook
+            val showTrailIcon = (BookHelper.isTrailPaperBook(searchBookInfo.bookInfo)) && !searchBookInfo.isLectureBook()
             mBookCoverView.showTrailIcon(showTrailIcon)
         }
     }

@@ -42,9 +42,9 @@ open class SearchBookList : GlobalListInfo<SearchBookInfo>() {
             // An outer book without review that carries a wBookId is re-keyed to that id, and its
             // id is regenerated from it so the two stay consistent before anything is saved.
             if (isOuterBookWithOutReview(book) &&
-                    !searchBookInfo.getwBookId().isNullOrEmpty()) {
+                    !searchBookInfo.wBookId.isNullOrEmpty()) {
                 book.bookStatus = ServiceHolder.bookHelper.BOOK_STATUS_OUTER_BOOK
-                book.bookId = searchBookInfo.getwBookId()
+                book.bookId = searchBookInfo.wBookId
                 book.id = Book.generateId(book.bookId)
             }
 

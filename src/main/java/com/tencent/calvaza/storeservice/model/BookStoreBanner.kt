@@ -55,9 +55,8 @@ open class BookStoreBanner : RecommendBanner() {
     /**
      * Returns the backing list itself, so the next setBannerData call clears its contents.
      */
-    fun getBookIntegrations(): List<BookIntegration> {
-        return mBookIntegrations
-    }
+    val bookIntegrations: List<BookIntegration>
+        get() = mBookIntegrations
 
     fun getCategoryItem(position: Int): Category? {
         return categories?.getOrNull(position)

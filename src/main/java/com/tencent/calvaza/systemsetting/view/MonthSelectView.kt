@@ -44,6 +44,11 @@ class MonthSelectView(context: Context) : _QMUIConstraintLayout(context) {
      * does nothing.
      */
     var onChangeMonth: (Int, Int) -> Unit = { _, _ -> }
+
+    @JvmName("setOnChangeMonthListener")
+    fun setOnChangeMonth(listener: (Int, Int) -> Unit) {
+        onChangeMonth = listener
+    }
     private val previous: ImageView
     private val timeTextView: TextView
     private val next: ImageView

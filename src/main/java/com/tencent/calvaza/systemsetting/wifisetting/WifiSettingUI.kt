@@ -280,27 +280,27 @@ fun LazyListScope.WifiSettingContent(
 @Composable
 fun WifiSettingScreen(
     viewModel: WifiSettingViewModel,
-    switchClick: () -> Unit,
-    addClick: () -> Unit,
-    onBack: () -> Unit = { },
-    onBondWifiItemClick: (WifiDevice) -> Unit,
-    onNearWifiItemClick: (WifiDevice) -> Unit,
-    onRefresh: () -> Unit
+    onSwitchOpenClick: () -> Unit,
+    onClickAddOtherNetWork: () -> Unit,
+    onClickBack: () -> Unit = { },
+    onClickBondNetworkWIfi: (WifiDevice) -> Unit,
+    onClickNearNetworkWIfi: (WifiDevice) -> Unit,
+    onClickRefresh: () -> Unit
 ) {
     LazyColumnWithBottomBar(
         title = "无线局域网",
-        onBack = onBack,
+        onBack = onClickBack,
         dynamicPart = {
             EmptyView(viewModel = viewModel)
         },
         content = {
             WifiSettingContent(
                 viewModel = viewModel,
-                switchClick = switchClick,
-                addClick = addClick,
-                onBondWifiItemClick = onBondWifiItemClick,
-                onNearWifiItemClick = onNearWifiItemClick,
-                onRefresh = onRefresh
+                switchClick = onSwitchOpenClick,
+                addClick = onClickAddOtherNetWork,
+                onBondWifiItemClick = onClickBondNetworkWIfi,
+                onNearWifiItemClick = onClickNearNetworkWIfi,
+                onRefresh = onClickRefresh
             )
         }
     )

@@ -29,7 +29,7 @@ class TTSBookBackEndBagMaker(playTranslation: Boolean?) : TTSBookBagMaker(playTr
 
     private var mStartPosInChar = 0
 
-    @Volatile var loaderFuture: Deferred<TTSAudioLoader>? = null
+    @Volatile var loaderFuture: Deferred<TTSAudioLoader?>? = null
         private set
     @Volatile var isLoaded = false
         private set

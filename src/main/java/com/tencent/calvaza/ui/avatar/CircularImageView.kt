@@ -2,6 +2,7 @@ package com.tencent.calvaza.ui.avatar
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -55,6 +56,52 @@ open class CircularImageView @JvmOverloads constructor(
         }
     }
 
+    /** Property form of [setBorderRadius], for callers that assign or read the radius. */
+    var borderRadius: Int
+        get() = mBorderRadius
+        @JvmName("assignBorderRadius") set(value) = setBorderRadius(value)
+
+    /**
+     * Width the picture is scaled to cover; by default the view's own width. Subclasses ask for a
+     * larger picture (e.g. to let it overflow the edges), which is then drawn through [getTransformTop].
+     */
+    open fun getPreferredImageWidth(viewWidth: Int, imageWidth: Int): Int = viewWidth
+
+    /** Height the picture is scaled to cover; by default the view's own height. */
+    open fun getPreferredImageHeight(viewHeight: Int, imageHeight: Int): Int = viewHeight
+
+    /** Top of the scaled picture (in view pixels); by default it is centred vertically. */
+    open fun getTransformTop(viewHeight: Int, perferredHeight: Int, imageHeight: Int, scale: Float): Float =
+        (viewHeight - imageHeight * scale) / 2f
+
+    private val preferredMatrix = Matrix()
+
+    /**
+     * When a subclass asks for a picture size other than the view's, the picture is scaled to cover
+     * that size (centre-crop style), centred horizontally and placed vertically by [getTransformTop].
+     */
+    private fun applyPreferredImageSize() {
+        val d = drawable ?: return
+        val dw = d.intrinsicWidth
+        val dh = d.intrinsicHeight
+        if (dw <= 0 || dh <= 0) return
+        val vw = width - paddingLeft - paddingRight
+        val vh = height - paddingTop - paddingBottom
+        val pw = getPreferredImageWidth(vw, dw)
+        val ph = getPreferredImageHeight(vh, dh)
+        if (pw == vw && ph == vh) return
+        val scale = Math.max(pw.toFloat() / dw, ph.toFloat() / dh)
+        preferredMatrix.reset()
+        preferredMatrix.setScale(scale, scale)
+        preferredMatrix.postTranslate((vw - dw * scale) / 2f, getTransformTop(vh, ph, dh, scale))
+        if (scaleType != ScaleType.MATRIX) {
+            scaleType = ScaleType.MATRIX
+        }
+        if (imageMatrix != preferredMatrix) {
+            imageMatrix = preferredMatrix
+        }
+    }
+
     override fun onDraw(canvas: Canvas) {
         val w = width.toFloat()
         val h = height.toFloat()
@@ -68,6 +115,7 @@ open class CircularImageView @JvmOverloads constructor(
         } else {
             clipPath.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW)
         }
+        applyPreferredImageSize()
         val saveCount = canvas.save()
         canvas.clipPath(clipPath)
         super.onDraw(canvas)

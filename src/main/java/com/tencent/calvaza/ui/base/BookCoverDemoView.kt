@@ -12,7 +12,7 @@ import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.imgloader.CoverTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 
 import rx.Observable

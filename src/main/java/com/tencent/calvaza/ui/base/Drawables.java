@@ -10,6 +10,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
@@ -79,6 +80,19 @@ public class Drawables {
             QMUIDrawableHelper.setDrawableTintColor(mutate, ContextCompat.getColor(context, colorId));
         }
         return mutate;
+    }
+
+    /**
+     * Like getDrawable(context, id, colorId), but the color resource is read as a color state
+     * list, so a selector color changes the drawable with its view's state (pressed, disabled...);
+     * a plain color tints it in every state. A colorId of 0 means no tint.
+     */
+    public static Drawable getDrawableWithState(Context context, @DrawableRes int drawableResId, @ColorRes int colorId) {
+        Drawable drawable = DrawableCompat.wrap(getDrawable(context, drawableResId).mutate());
+        if (colorId != 0) {
+            DrawableCompat.setTintList(drawable, ContextCompat.getColorStateList(context, colorId));
+        }
+        return drawable;
     }
 
     public static Drawable largeAvatar() {

@@ -5,5 +5,6 @@ package com.tencent.calvaza.ui.base
  * recycles it.
  */
 interface Recyclable {
-    fun recycle()
+    /** Lets go of what the view shows; the default has nothing to let go, so overrides may call super. */
+    fun recycle() {}
 }

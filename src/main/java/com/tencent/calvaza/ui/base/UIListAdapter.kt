@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.view.animation.Interpolator
 
 import androidx.recyclerview.widget.RecyclerView
+import com.tencent.calvaza.ui.recyclerview.VH
 
 class UIListAdapter(private val context: Context) : RecyclerView.Adapter<VH>() {
 
@@ -43,7 +44,7 @@ class UIListAdapter(private val context: Context) : RecyclerView.Adapter<VH>() {
                         // Clears this item's click listener, so tapping it while the interpolator
                         // demo is shown does not fold it.
                         setOnClickListener(null)
-                        it.setOnInterpolatorClick {interpolator ->
+                        it.onInterpolatorClick = {interpolator ->
                             onInterpolatorClick?.invoke(interpolator)
                         }
                     }

@@ -2,9 +2,11 @@ package com.tencent.calvaza.ui.base;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.text.SpannedString;
 import android.util.AttributeSet;
 
+import com.qmuiteam.qmui.layout.QMUILayoutHelper;
 import com.qmuiteam.qmui.span.QMUITouchableSpan;
 import com.qmuiteam.qmui.widget.textview.QMUISpanTouchFixTextView;
 import com.tencent.calvaza.font.TextTools;
@@ -58,7 +60,44 @@ public class WRTextView extends QMUISpanTouchFixTextView implements iWRTextViewM
 
     public WRTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mLayoutHelper = new QMUILayoutHelper(context, attrs, defStyle, this);
         init(context, attrs, defStyle);
+    }
+
+    // Corner radius and border, as the callers set them on buttons and tags made of this view:
+    // the radius clips the view, the border is drawn along its (rounded) edge.
+    private QMUILayoutHelper mLayoutHelper;
+
+    public void setRadius(int radius) {
+        mLayoutHelper.setRadius(radius);
+    }
+
+    public int getRadius() {
+        return mLayoutHelper.getRadius();
+    }
+
+    public void setBorderColor(int borderColor) {
+        mLayoutHelper.setBorderColor(borderColor);
+    }
+
+    public int getBorderColor() {
+        return mLayoutHelper.getBorderColor();
+    }
+
+    public void setBorderWidth(int borderWidth) {
+        mLayoutHelper.setBorderWidth(borderWidth);
+    }
+
+    public int getBorderWidth() {
+        return mLayoutHelper.getBorderWidth();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (mLayoutHelper != null) {
+            mLayoutHelper.dispatchRoundBorderDraw(canvas);
+        }
     }
 
     @Override

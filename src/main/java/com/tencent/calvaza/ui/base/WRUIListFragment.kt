@@ -52,7 +52,7 @@ class WRUIListFragment : CalvaZaFragment() {
         root.addView(qqFaceView, layoutParams)
         qqFaceView.visibility = View.GONE
         val adapter = UIListAdapter(context)
-        adapter.setOnInterpolatorClick { interpolator ->
+        adapter.onInterpolatorClick = { interpolator ->
             if (qqFaceView.visibility == View.VISIBLE) {
                 // Goes GONE only after the slide-down finishes, so the panel stays visible while
                 // it animates.

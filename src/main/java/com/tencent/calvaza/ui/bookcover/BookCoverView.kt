@@ -278,10 +278,10 @@ open class BookCoverView @JvmOverloads constructor(context: Context, attrs: Attr
         // view.
         val mpCoverDrawable = if (drawable is MPCoverDrawable) drawable else {
             val mpCoverDrawable = MPCoverDrawable(context)
-            mpCoverDrawable.setOnNeedInvalidate {
+            mpCoverDrawable.onNeedInvalidate = {
                 onMpCoverRequestInvalidate?.run()
             }
-            mpCoverDrawable.setOnPicLoaded { bitmap ->
+            mpCoverDrawable.onPicLoaded = { bitmap ->
                 mCoverRenderCallback?.onRenderBitmap(bitmap)
             }
             coverView.setImageDrawable(mpCoverDrawable)
@@ -361,7 +361,7 @@ open class BookCoverView @JvmOverloads constructor(context: Context, attrs: Attr
                                  bookCoverView: BookCoverView) {
             val bookInfo = storeBookInfo.bookInfo
             // The lecture branch leaves alpha untouched, so a reused view keeps any earlier 0.5.
-            if (storeBookInfo.isLectureBook) {
+            if (storeBookInfo.isLectureBook()) {
                 bookCoverView.showCenterIcon(CENTER_ICON_TYPE_NONE)
             } else {
                 bookCoverView.showCenterIcon(CENTER_ICON_TYPE_NONE)

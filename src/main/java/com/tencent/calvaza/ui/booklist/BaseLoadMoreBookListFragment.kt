@@ -24,7 +24,7 @@ abstract class BaseLoadMoreBookListFragment<T> : BaseBookListFragment<T>() {
     override fun loadData(isLoadMore: Boolean) {
         // Captured before loading; both callbacks compare against this count.
         val curLocalItemCount = if (booksAdapter != null) booksAdapter!!.dataCount else 0
-        if (!checkNetwork(getTAG(), curLocalItemCount, isLoadMore)) {
+        if (!checkNetwork(TAG, curLocalItemCount, isLoadMore)) {
             return
         }
         if (isLoadMore) {
@@ -49,7 +49,7 @@ abstract class BaseLoadMoreBookListFragment<T> : BaseBookListFragment<T>() {
                 }
                 // Receives the count from before the load, not a new total.
                 loadDataFailed(curLocalItemCount)
-                WRLog.log(Log.DEBUG, getTAG(), "Error loadData(): $throwable")
+                WRLog.log(Log.DEBUG, TAG, "Error loadData(): $throwable")
             }
 
             override fun onNext(totalCount: Int) {

@@ -67,7 +67,7 @@ open class BookListBaseItemView @JvmOverloads constructor(
         mBookAuthorContainer = findViewById(R.id.book_list_base_book_author_container)
         mBookAuthorView = findViewById(R.id.book_list_base_book_author)
         mRateScoreView = findViewById(R.id.book_list_base_book_rate)
-        mRateScoreView.isBoldFont = false
+        mRateScoreView.setBoldFont(false)
         mBookIntroViewStub = findViewById(R.id.book_list_base_book_intro_viewStub)
 
         // Runs last in init, once every view field is bound. A subclass override runs before the

@@ -46,6 +46,9 @@ fun QMUIBottomSheet.dismissForEPaper() {
     dismiss()
 }
 
+/** The call form that takes the sheet as its argument. */
+fun dismissForEPaper(sheet: QMUIBottomSheet) = sheet.dismissForEPaper()
+
 
 
 fun QMUIBottomSheet.showForEPaper(forceClick: Boolean = false): QMUIBottomSheet {

@@ -240,6 +240,13 @@ public class EmojiconTextView extends WRTextView {
     }
 
     /**
+     * The form subclasses use: the current text, as onMeasure passes it.
+     */
+    protected void adjustEllipsizeEndText(Layout layout) {
+        adjustEllipsizeEndText(layout, getText());
+    }
+
+    /**
      * 调整文本的ellipsize:end显示,显示到达布局最大高度的最后一行末尾(container's width)
      *
      * @param layout 文本with span的布局

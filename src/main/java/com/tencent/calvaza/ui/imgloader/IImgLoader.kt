@@ -3,6 +3,7 @@ package com.tencent.calvaza.ui.imgloader
 import android.content.Context
 import android.graphics.Bitmap
 import com.tencent.moai.diamond.request.RequestBuilder
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.model.domain.User
 
 /**

@@ -9,6 +9,7 @@ import com.tencent.moai.diamond.request.RequestBuilder;
 import com.tencent.moai.diamond.request.RequestQueue;
 import com.tencent.moai.diamond.target.ImageViewTarget;
 import com.tencent.moai.diamond.target.Target;
+import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.model.domain.User;
 
 import kotlin.jvm.b.a;

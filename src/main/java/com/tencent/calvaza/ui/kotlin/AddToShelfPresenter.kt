@@ -35,7 +35,7 @@ interface AddToShelfPresenter : OnDialogDismissAction, ObservableBindAction {
 		}
 		// With the secret setting on, this returns before the flag is stored, so the alert can
 		// still appear once the setting is turned off.
-		if (AccountSettingManager.getInstance().getAddToShelfSecret()) {
+		if (AccountSettingManager.getInstance().addToShelfSecret) {
 			return
 		}
 		val preference1 = Preferences.of(DevicePrefs::class.java) as DevicePrefs

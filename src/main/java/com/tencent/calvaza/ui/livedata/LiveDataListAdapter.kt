@@ -53,10 +53,10 @@ abstract class LiveDataListAdapter<T> : RecyclerView.Adapter<VH>(),
             onBindLoadingViewHolder(holder, position, payloads)
             return
         }
-        if (listResult.isError()) {
+        if (listResult.isError) {
             onBindErrorViewHolder(holder, position, payloads)
         } else {
-            if (listResult.getAfterSync()) {
+            if (listResult.afterSync) {
                 onBindEmptyViewHolder(holder, position, payloads)
             } else {
                 onBindLoadingViewHolder(holder, position, payloads)
@@ -102,7 +102,7 @@ abstract class LiveDataListAdapter<T> : RecyclerView.Adapter<VH>(),
      * loading.
      */
     fun clearData() {
-        mListResult?.setUiCallback(null)
+        mListResult?.uiCallback = null
         mListResult = null
         notifyDataSetChanged()
     }
@@ -113,10 +113,10 @@ abstract class LiveDataListAdapter<T> : RecyclerView.Adapter<VH>(),
      */
     override fun getItemCount(): Int {
         val listResult = mListResult
-        return if (listResult == null || listResult.getData().isEmpty()) {
+        return if (listResult == null || listResult.data.isEmpty()) {
             1
         } else {
-            listResult.getData().size + if (listResult.getHasMore()) 1 else 0
+            listResult.data.size + if (listResult.hasMore) 1 else 0
         }
     }
 
@@ -125,11 +125,11 @@ abstract class LiveDataListAdapter<T> : RecyclerView.Adapter<VH>(),
         if (listResult == null) {
             return ITEM_TYPE_INFO
         }
-        if (listResult.getData().isEmpty()) {
+        if (listResult.data.isEmpty()) {
             return ITEM_TYPE_INFO
         }
-        if (position < listResult.getData().size) {
-            return ITEM_TYPE_ITEM_BASE + getContentItemViewType(listResult.getData()[position], position)
+        if (position < listResult.data.size) {
+            return ITEM_TYPE_ITEM_BASE + getContentItemViewType(listResult.data[position], position)
         } else {
             return ITEM_TYPE_LOAD_MORE
         }
@@ -175,7 +175,7 @@ abstract class LiveDataListAdapter<T> : RecyclerView.Adapter<VH>(),
     open fun setListResult(data: ListResult<T>) {
         mListResult?.destroy()
         mListResult = data
-        data.setUiCallback(WeakReference(this))
+        data.uiCallback = WeakReference(this)
         notifyDataSetChanged()
     }
 

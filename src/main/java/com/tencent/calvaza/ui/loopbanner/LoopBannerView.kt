@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
 import com.tencent.calvaza.ui.PagerIndicatorView
 import com.tencent.calvaza.ui.R
+import com.tencent.calvaza.ui.loopbanner.listener.LoopBannerPageChangeListener
+import com.tencent.calvaza.ui.loopbanner.listener.OnPageChangeListener
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.dip
 import rx.Observable
@@ -121,7 +123,7 @@ abstract class LoopBannerView<T> : QMUIFrameLayout {
     fun setPageIndicator() {
         // Rebuilt on every data change so the dot count follows realItemCount, and the stored
         // external listener is carried over.
-        mIndicatorView.setPageCount(mPageAdapter.realItemCount)
+        mIndicatorView.setPageCount(mPageAdapter.getRealItemCount())
         val listener = LoopBannerPageChangeListener(mIndicatorView)
         mLoopBannerScaleHelper.setOnPageChangeListener(listener)
         if (onPageChangeListener != null) {
@@ -161,17 +163,17 @@ abstract class LoopBannerView<T> : QMUIFrameLayout {
         mPageAdapter.notifyDataSetChanged()
         setPageIndicator()
         // Every data change resets to the first real item.
-        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop) mPageAdapter.realItemCount else 0)
+        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop) mPageAdapter.getRealItemCount() else 0)
     }
 
     fun setFirstItemPos(position: Int) {
         // Converts a real index to an adapter position; with looping and 3 items, index 1 becomes
         // 4.
-        mLoopBannerScaleHelper.setFirstItemPos(if (mPageAdapter.isCanLoop) position + mPageAdapter.realItemCount else position)
+        mLoopBannerScaleHelper.setFirstItemPos(if (mPageAdapter.isCanLoop) position + mPageAdapter.getRealItemCount() else position)
     }
 
     fun setCurrentItem(position: Int, smoothScroll: Boolean) {
-        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop) position + mPageAdapter.realItemCount else position, smoothScroll)
+        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop) position + mPageAdapter.getRealItemCount() else position, smoothScroll)
     }
 
     fun setCanLoop(canLoop: Boolean) {

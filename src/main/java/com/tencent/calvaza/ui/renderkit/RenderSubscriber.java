@@ -29,6 +29,11 @@ public abstract class RenderSubscriber<T> extends Subscriber<ObservableResult<T>
     mRenderListener = listener;
   }
 
+  /** The getter of renderListener, so Kotlin callers can assign it as a property. */
+  public RenderListener<? super T> getRenderListener() {
+    return mRenderListener;
+  }
+
   public boolean isNeedLoading () {
     return true;
   }

@@ -45,7 +45,7 @@ class CommonSearchScrollLayout : QMUIPullRefreshLayout {
      * createRefreshView applies it to a view created later.
      */
     fun setHint(text: CharSequence) {
-        mCommonListSearchView?.mFakeSearchBar?.setHint(text)
+        mCommonListSearchView?.mFakeSearchBar?.hint = text
         mHint = text
     }
 

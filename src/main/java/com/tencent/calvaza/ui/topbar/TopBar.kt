@@ -249,6 +249,17 @@ class TopBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         return titleView
     }
 
+    /**
+     * Property form of the title for Kotlin callers: reads the title view's text (null before any
+     * title is set) and sets it as setTitle does.
+     */
+    @get:JvmName("titleText") @set:JvmName("titleText")
+    var title: CharSequence?
+        get() = mTitleView?.text
+        set(value) {
+            setTitle(value)
+        }
+
     fun setSubTitle(resId: Int) {
         val subTitle = resources.getString(resId)
         setSubTitle(subTitle)
@@ -601,6 +612,35 @@ class TopBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
             dividerAlpha = 255
         }
         return dividerAlpha
+    }
+
+    /**
+     * The divider carries the bar's shadow, so both follow one alpha.
+     */
+    fun setDividerAndShadowAlpha(alpha: Int) {
+        setDividerAlpha(alpha)
+    }
+
+    /**
+     * One-offset form: the divider and shadow show fully once the content has moved at all (see
+     * computeAndSetDividerAlpha). Returns the alpha applied.
+     */
+    fun computeAndSetDividerAndShadowAlpha(currentOffset: Int): Int {
+        return computeAndSetDividerAlpha(currentOffset)
+    }
+
+    /**
+     * Fades the divider and shadow in between the two offsets: 0 up to beginOffset, 255 from
+     * targetOffset on, in proportion between them. Returns the alpha applied.
+     */
+    fun computeAndSetDividerAndShadowAlpha(currentOffset: Int, beginOffset: Int, targetOffset: Int): Int {
+        val alpha = when {
+            currentOffset <= beginOffset -> 0
+            currentOffset >= targetOffset -> 255
+            else -> 255 * (currentOffset - beginOffset) / (targetOffset - beginOffset)
+        }
+        setDividerAndShadowAlpha(alpha)
+        return alpha
     }
 
     override fun setTintColor(tintColor: Int) {

@@ -113,6 +113,17 @@ class TopBarLayout @JvmOverloads constructor(
         return if (currentOffset == 0) 0 else 255
     }
 
+    /**
+     * The divider carries the shadow, so both follow one alpha.
+     */
+    fun setDividerAndShadowAlpha(alpha: Int) {
+        setDividerAlpha(alpha)
+    }
+
+    fun computeAndSetDividerAndShadowAlpha(currentOffset: Int): Int {
+        return computeAndSetDividerAlpha(currentOffset)
+    }
+
     fun handleTitleContainerVisibilityIfNeeded() {
         return topBar.handleTitleContainerVisibilityIfNeeded()
     }
@@ -182,6 +193,13 @@ class TopBarLayout @JvmOverloads constructor(
     fun setTitle(title: CharSequence?): TextView {
         return topBar.setTitle(title)
     }
+
+    @get:JvmName("titleText") @set:JvmName("titleText")
+    var title: CharSequence?
+        get() = topBar.title
+        set(value) {
+            topBar.setTitle(value)
+        }
 
     override fun setTitleColor(titleColor: Int) {
         return topBar.setTitleColor(titleColor)

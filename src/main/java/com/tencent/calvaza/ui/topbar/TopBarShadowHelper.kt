@@ -163,13 +163,13 @@ class TopBarShadowHelper private constructor(){
                     }
                     // 支持bottom
                     if (bottomPanelViewInterface != null
-                            && bottomPanelViewInterface.visibility != View.GONE) {
+                            && bottomPanelViewInterface.getVisibility() != View.GONE) {
                         if (changeBgAlpha) {
                             topBarInterface.setBackgroundAlpha(255)
                         }
                         // A contentHeight of -1 moves the shadow from the top bar onto the panel's
                         // tab.
-                        if (bottomPanelViewInterface.contentHeight != -1) {
+                        if (bottomPanelViewInterface.getContentHeight() != -1) {
                             // 设置阴影出现在top bar上
                             bottomPanelViewInterface.setTabShadow(false)
                             // top 也现实阴影

@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 import com.tencent.calvaza.scheme.SchemeHandler
+import com.tencent.calvaza.util.jsapi.JSApiHandler
 
 class SenseWebView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WRWebView(context, attrs, defStyleAttr) {
 
@@ -35,7 +36,7 @@ class SenseWebView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
         /**
          * Doesn't handle any url.
          */
-        override fun handleFreeUrl(url: String, webViewController: Int): Boolean {
+        override fun handleFreeUrl(url: String, webViewController: Int, from: SchemeHandler.From): Boolean {
             return false
         }
     }
@@ -89,7 +90,7 @@ class SenseWebView(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
 
         setBackgroundColor(Color.TRANSPARENT)
 
-        horizontalScrollBarEnabled = false
+        isHorizontalScrollBarEnabled = false
 
         mWebChromeClient = object : WRWebChromeClient() {
             override fun onHideCustomView() {

@@ -6,8 +6,8 @@ import com.qmuiteam.qmui.widget.webview.QMUIWebView
 import com.tencent.calvaza.eink.R
 
 class TestTipWebViewExplorer(url: String) : WebViewExplorer(url, "") {
-    override fun initWebView() {
-        super.initWebView()
+    override fun initWebView(webView: WRWebView) {
+        super.initWebView(webView)
         webView?.apply {
             // Runs when the page cannot adapt its CSS to the top bar and status bar. The dialog
             // warns that content may be hidden behind them.

@@ -33,6 +33,7 @@ import com.tencent.calvaza.fragment.wereadfragment.CalvazaFragmentInjectInterfac
 import com.tencent.calvaza.localconfig.ChannelConfig
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.scheme.SchemeHandler
+import com.tencent.calvaza.util.jsapi.JSApiHandler
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.ui._QMUIConstraintLayout
 import com.tencent.calvaza.ui.bottombar.BottomBar
@@ -228,7 +229,7 @@ open class WebViewExplorer @JvmOverloads constructor(
     override fun onBackPressed() {
         val canGoBack = webView?.canGoBack() == true
         if (canGoBack && !mEmptyView.isShowing) {
-            if (!mEmptyView.isShowing || isLoading) {
+            if (!mEmptyView.isShowing || isLoading()) {
                 webView?.goBack()
             } else {
                 super.onBackPressed()
@@ -324,6 +325,7 @@ open class WebViewExplorer @JvmOverloads constructor(
                 bottomToBottom = constraintParentId
             }
         }
+        initBaseViewDecoration(baseView)
         updateTitle(mTitle)
         urlParamsLogic()
         showLoading()
@@ -331,6 +333,13 @@ open class WebViewExplorer @JvmOverloads constructor(
             TopBarShadowHelper.init(topbar, webView!!)
         }
         return baseView
+    }
+
+    /**
+     * Subclasses add their own views (bars, wrappers) to the base view here, once the top bar, web
+     * view and bottom bar are in it and before the page starts loading.
+     */
+    open fun initBaseViewDecoration(baseView: ViewGroup) {
     }
 
     private fun urlParamsLogic() {

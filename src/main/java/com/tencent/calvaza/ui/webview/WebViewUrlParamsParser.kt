@@ -2,7 +2,6 @@ package com.tencent.calvaza.ui.webview
 
 import android.graphics.Color
 
-import com.tencent.calvaza.scheme.WRScheme
 
 class WebViewUrlParamsParser {
     var hasTopBarTintColor = false
@@ -23,7 +22,7 @@ class WebViewUrlParamsParser {
         // "x=1&y=2". Trailing empty pieces are dropped, so "a?" has no query.
         val params = Regex("\\?").split(url).dropLastWhile { it.isEmpty() }.toTypedArray()
         if (params.size >= 2) {
-            urlQueryParams = WRScheme.parseParameters(params[1])
+            urlQueryParams = com.tencent.calvaza.util.WebViewUrlParamsParser.parseParameters(params[1])
         }
 
         if (urlQueryParams.isEmpty()) {

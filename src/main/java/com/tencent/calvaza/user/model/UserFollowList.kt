@@ -3,9 +3,10 @@ package com.tencent.calvaza.user.model
 import android.util.Log
 import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.model.domain.UserFollow
 import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.user.follow.model.FollowService
 import com.tencent.calvaza.util.WRLog
@@ -34,17 +35,17 @@ class UserFollowList: GlobalListInfo<UserFollow>() {
 
         if (data.isNotEmpty()) {
             val localApplyingFollowUsers =
-                    WRKotlinService.of(FollowService::class.java).localApplyingFollowUsers
+                    WRKotlinService.of(FollowService::class.java).getLocalApplyingFollowUsers()
             data.filter{ it.user != null }.forEach {
                 // Each incoming request is matched against the locally stored applying requests by
                 // UserFollow equality.
                 val oldUserFollow = localApplyingFollowUsers.find{ f -> f == it }
                 // A known request keeps its local-new flag. An unseen one counts as new only when
                 // localSynckey is non-zero, so a first sync with synckey 0 marks nothing new.
-                it.localNew = oldUserFollow?.isLocalNew ?: (localSynckey != 0L)
+                it.isLocalNew = oldUserFollow?.isLocalNew ?: (localSynckey != 0L)
                 // Every synced request is stored as not agreed, whatever its earlier local state
                 // was.
-                it.localAgreed = false
+                it.isLocalAgreed = false
                 it.updateOrReplaceAll(db)
             }
         }
@@ -70,5 +71,9 @@ class UserFollowList: GlobalListInfo<UserFollow>() {
 
     companion object {
         private const val TAG = "UserFollowList"
+
+        /** Id of the list-info row that keeps this list's synckey (the follow applications). */
+        fun generateListInfoId(): String =
+                IncrementalDataList.generateListInfoId(UserFollow::class.java, UserFollowList::class.java)
     }
 }

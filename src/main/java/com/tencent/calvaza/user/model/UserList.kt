@@ -28,6 +28,17 @@ class UserList: GlobalListInfo<UserList.FollowSearchItem>(), UserSearchList {
 
     var localSynckey: Long = 0
 
+    companion object {
+        /**
+         * Host callbacks stored by FollowServiceModule.init: whether the current user follows,
+         * or is followed by, the user of this id, and how to drop a follow relation (field type,
+         * user vid). They must be set before they are read.
+         */
+        lateinit var following: (Int) -> Boolean
+        lateinit var followed: (Int) -> Boolean
+        lateinit var clearFollowUser: (Int, String) -> Unit
+    }
+
     override var updated: List<FollowSearchItem>? = null
 
     override var data: List<FollowSearchItem>? = null

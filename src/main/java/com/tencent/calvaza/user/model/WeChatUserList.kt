@@ -4,7 +4,7 @@ import android.util.Log
 import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.account.model.AccountService
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
 import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
@@ -115,5 +115,8 @@ class WeChatUserList : GlobalListInfo<WeChatUserList.WechatUser>() {
 
     companion object {
         val SYNCKEY_PRIMARY_KEY = IncrementalDataList.generateListInfoId(WechatUser::class.java, WeChatUserList::class.java)
+
+        /** The list-info id every WeChatUserList reads and writes its synckey under. */
+        fun generateListInfoId(): String = SYNCKEY_PRIMARY_KEY
     }
 }

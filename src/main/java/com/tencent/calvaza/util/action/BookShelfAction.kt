@@ -4,7 +4,7 @@ import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fragment.base.BaseFragment
-import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
 import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.home.view.ShelfCommonHelper
 import com.tencent.calvaza.model.domain.Book

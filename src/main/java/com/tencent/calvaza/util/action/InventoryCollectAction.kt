@@ -5,7 +5,7 @@ import com.tencent.calvaza.book.isValid
 import com.tencent.calvaza.bookinventory.BookInventoryCommonHelper
 import com.tencent.calvaza.bookinventoryservice.model.BookInventoryService
 import com.tencent.calvaza.fragment.base.BaseFragment
-import com.tencent.calvaza.util.action.ContextProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
 import com.tencent.calvaza.scheduler.simpleBackgroundSubscribe
 import com.tencent.calvaza.model.customize.BookInventory
 import com.tencent.calvaza.model.domain.Book

@@ -90,7 +90,7 @@ interface ReaderTopBannerAction {
                 // shown.
                 if (bannerInfo == null || showTime == 0) return false
                 ReaderTopMemberShipBuyView(contextFetcher).apply {
-                    setOnButtonClick { onClickBannerButton(renderData.type) }
+                    onButtonClick = { onClickBannerButton(renderData.type) }
                     render(bannerInfo, showTime)
                     startTimeCount(showTime)
                     updateTheme(ThemeManager.getInstance().currentThemeResId)

@@ -3,6 +3,7 @@ package com.tencent.calvaza.util.downloader
 import com.tencent.moai.downloader.delegate.RenameDelegate
 import com.tencent.moai.downloader.interceptor.RequestInterceptor
 import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.downloader.AbortableDownloadTask
 import com.tencent.calvaza.network.Networks
 import com.tencent.calvaza.util.WRSchedulers
 import java.io.File

@@ -3,6 +3,7 @@ package com.tencent.calvaza.util.permission
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
@@ -135,6 +136,19 @@ class PermissionActivity : Activity() {
                         WRLog.log(Log.ERROR, TAG, "request permission error", throwable)
                     }
                     .onErrorReturn { false }
+        }
+
+        /**
+         * Opens the system settings page of this app for the given settings action (e.g.
+         * Settings.ACTION_MANAGE_OVERLAY_PERMISSION), so the user can grant it there by hand. A
+         * missing page throws, as startActivity does; callers catch it.
+         */
+        fun launchAppPermissionPage(context: Context, action: String) {
+            val intent = Intent(action, Uri.fromParts("package", context.packageName, null))
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
         }
 
         fun requestEssentialPermission(

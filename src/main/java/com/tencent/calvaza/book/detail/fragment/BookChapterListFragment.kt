@@ -123,16 +123,16 @@ class BookChapterListFragment
         val baseFragmentActivity = baseFragmentActivity
         showCopyRightDialogFragment.show(baseFragmentActivity.supportFragmentManager, "CopyRight")
         // Each dialog action dismisses the dialog before it moves on.
-        showCopyRightDialogFragment.setCopyrightAppealCallback(View.OnClickListener {
+        showCopyRightDialogFragment.copyrightAppealCallback = View.OnClickListener {
             showCopyRightDialogFragment.dismiss()
             showCopyrightAppealDialog(context, mBookId, book.title)
-        })
-        showCopyRightDialogFragment.setOnPublisherListener(object: BookCopyRightDialogFragment.OnPublisherClickListener {
+        }
+        showCopyRightDialogFragment.onPublisherListener = object: BookCopyRightDialogFragment.OnPublisherClickListener {
             override fun onPublisherClick(publisher: String) {
                 showCopyRightDialogFragment.dismiss()
                 gotoSearchPublisher(publisher)
             }
-        })
+        }
         OsslogCollect.logReport(OsslogDefine.BookDetail.VIEW_COPYRIGHT)
     }
 
@@ -236,7 +236,7 @@ class BookChapterListFragment
          * when a refresh fails.
          */
         override fun onError(e: Throwable) {
-            if (isLoading) {
+            if (isLoading()) {
                 showErrorView()
             }
         }
@@ -464,14 +464,14 @@ class BookChapterListFragment
 
                 ITEM_TYPE_COPYRIGHT -> {
                     return BookChapterListCopyRightView(mContext).also {
-                        it.setCallback(object: BookChapterListCopyRightView.Callback {
+                        it.callback = object: BookChapterListCopyRightView.Callback {
                             override fun onSeeMoreClick() {
                                 callback?.onSeeMoreClick()
                             }
                             override fun onPublisherClick(publisher: String) {
                                 callback?.onPublisherClick(publisher)
                             }
-                        })
+                        }
                     }
                 }
 
@@ -494,7 +494,7 @@ class BookChapterListFragment
                     if (cursor != null) {
                         if (item != null) {
                             (view as BookChapterListItemView).render(item, cursor.isBookChapterHasTitle,
-                                    cursor.isEPub || cursor.isComic)
+                                    cursor.isEPub() || cursor.isComic())
                             view.setOnClickListener { callback?.onChapterClick(item) }
                         }
                         if (item == null) {

@@ -74,7 +74,7 @@ class BookCopyRightDialogFragment(private val mBook: Book) : DialogFragment() {
         // device width. This is re-applied on every resume, so a rotation picks up the new
         // orientation.
         val dialogWidth = if (DrawUtils.isLandScape()) UIUtil.DeviceInfo.getDeviceWidth() else -1
-        dialog.window?.setLayout(dialogWidth, -2)
+        dialog?.window?.setLayout(dialogWidth, -2)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

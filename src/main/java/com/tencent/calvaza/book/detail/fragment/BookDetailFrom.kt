@@ -28,4 +28,8 @@ enum class BookDetailFrom(val source: OssSourceFrom) {
     ConsumeHistory(OssSourceFrom.ConsumeHistory),           // 阅读历史记录
     SCHEME(OssSourceFrom.Scheme),                           // 相关scheme所触发的书籍详情页
     LECTURE(OssSourceFrom.BookLecture),                     // 课程
+    Profile(OssSourceFrom.Profile),                         // 个人主页
+    ProfileVShelf(OssSourceFrom.Profile),                   // 个人主页-书架
+    ProfileFriendShelf(OssSourceFrom.Profile),              // 个人主页-好友书架
+    ProfileRecommend(OssSourceFrom.Profile),                // 个人主页-推荐
 }

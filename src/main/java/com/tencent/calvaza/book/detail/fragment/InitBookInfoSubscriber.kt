@@ -27,7 +27,7 @@ class InitBookInfoSubscriber(private val owner: BookDetailLightReadFragment) : S
                 this@InitBookInfoSubscriber.owner.mBookDetailView.renderBookLightView(this@InitBookInfoSubscriber.owner.mBookLightReadList)
                 this@InitBookInfoSubscriber.owner.renderReadingInfo()
                 this@InitBookInfoSubscriber.owner.mBookDetailView.renderTopBarReadingTodayCount(this@InitBookInfoSubscriber.owner.mReadingCount)
-                this@InitBookInfoSubscriber.owner.mBookDetailView.refreshShelfButtonState(this@InitBookInfoSubscriber.owner.isBookInMyShelf())
+                this@InitBookInfoSubscriber.owner.mBookDetailView.refreshShelfButtonState(this@InitBookInfoSubscriber.owner.isBookInMyShelf)
                 OsslogCollect.logNewBookDetailExposure(OssSourceFrom.BookDetail, "", this@InitBookInfoSubscriber.owner.mBook.bookId)
             }
             // mIsBookChange is set when the loaded id differed. Only a network result then

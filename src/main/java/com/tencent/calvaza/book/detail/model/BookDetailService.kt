@@ -164,7 +164,7 @@ class BookDetailService(private val impl: BaseBookDetailService) : CalvaZaKotlin
                             synckey, BookDetailService.INIT_WHOLE_COUNT, BookDetailService.LIST_TYPE_WHOLE)
                 }.onErrorResumeNext(Observable.empty())
                 .map { data: BookLightReadList ->
-                    if (!data.isNotEmpty) {
+                    if (!data.isNotEmpty()) {
                         return@map false
                     }
 

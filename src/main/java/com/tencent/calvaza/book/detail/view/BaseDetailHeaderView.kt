@@ -118,7 +118,7 @@ open class BaseDetailHeaderView(context: Context, mConfig: BaseDetailHeaderViewC
             clipChildren = false
             clipToPadding = false
             mBookCoverView = ankoView({ BookCoverView(it) }, 0) {
-                bookCover = Drawables.cover()
+                setBookCover(Drawables.cover())
                 setOnClickListener { actionListener?.onClickBookCoverView() }
             }.lparams(mCoverWidth, mCoverHeight)
 
@@ -285,7 +285,7 @@ open class BaseDetailHeaderView(context: Context, mConfig: BaseDetailHeaderViewC
         super.onDetachedFromWindow()
         // The rating is reset to 0 on detach, so a reattached header does not show the previous
         // rating selection.
-        mRatingItemView?.currentRating = 0
+        mRatingItemView?.setCurrentRating(0)
     }
 
     override fun onDraw(canvas: Canvas?) {

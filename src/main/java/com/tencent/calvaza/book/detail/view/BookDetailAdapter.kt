@@ -213,7 +213,7 @@ class BookDetailAdapter(private val mContext: Context, private val mHeaderView: 
             return VH(view)
         } else if (viewType == ITEM_TYPE_BOOK) {
             val view = BookDetailBookItemView(parentView.context)
-            view.setOnBookClick { mListener.onClickBook(it) }
+            view.onBookClick = { mListener.onClickBook(it) }
             return VH(view)
         }
         // View types not listed above get an empty placeholder view.
@@ -290,7 +290,7 @@ class BookDetailAdapter(private val mContext: Context, private val mHeaderView: 
             is BookDetailBookItemView -> {
                 // Each row in this section holds a list of books that is rendered together as one
                 // view.
-                val bookList : List<BookDetailBook>? = item.getItem(mPosToSectionInnerIndex[position]) as MutableList<BookDetailBook>?
+                val bookList : List<BookLightReadList.BookLightReadData>? = item.getItem(mPosToSectionInnerIndex[position]) as MutableList<BookLightReadList.BookLightReadData>?
                 if (bookList != null) {
                     view.render(bookList, mImageFetcher)
                 }

@@ -72,7 +72,7 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
         TopBaSuperScriptButtonHolder.getReadingTodayButtonAndSuperScriptHolder(context, mTopbar)
     }
     private val mReviewButton: ImageButton by lazy {
-        mTopBarReadingTodayButtonHolder.getButton()
+        mTopBarReadingTodayButtonHolder.button
     }
     private val mTopBarArticleButton by lazy {
         mTopbar.addRightImageButton(R.drawable.icon_topbar_article, R.id.topbar_bookdetail_article)
@@ -81,7 +81,7 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
         TopBaSuperScriptButtonHolder.getLectureButtonAndSuperScriptHolder(context, mTopbar)
     }
     internal val mTopBarLectureButton: ImageButton by lazy {
-        mTopBarLectureButtonHolder.getButton()
+        mTopBarLectureButtonHolder.button
     }
 
     private val mBottomToolBar: ViewGroup
@@ -221,7 +221,7 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
 
     override fun isLoading(): Boolean {
         // Loading counts only while the empty view is both shown and in its loading state.
-        return mEmptyView.isShowing() && mEmptyView.isLoading()
+        return mEmptyView.isShowing && mEmptyView.isLoading
     }
 
     enum class LoadMoreStatus {
@@ -454,7 +454,7 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
         // share and review listeners.
         mCallback = callback
         initWrapEvent()
-        mBookInfoView.setActionListener(callback)
+        mBookInfoView.actionListener = callback
     }
 
     fun initWrapEvent() {

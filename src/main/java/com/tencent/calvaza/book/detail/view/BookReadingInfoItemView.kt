@@ -305,7 +305,7 @@ open class BookReadingInfoItemView(context: Context, var config: CONFIG = defaul
             // is null the list is empty and the text falls back to "阅读此书".
             val readerList: List<BookRelatedUser> = if (related != null && avatars != null) {
                 avatars.filter {
-                    ServiceHolder.getUserHelper().canShowUserStates(it.user)
+                    ServiceHolder.userHelper.canShowUserStates(it.user)
                 }
             } else {
                 emptyList()
@@ -314,7 +314,7 @@ open class BookReadingInfoItemView(context: Context, var config: CONFIG = defaul
             // unRepeatUserCount 12 the text reads "A、B等12位朋友在读". The count is taken from related,
             // not from readerList's size.
             val readerDes = if (readerList.isNotEmpty()) {
-                val temp2 = readerList.take(2).map { ServiceHolder.getUserHelper().getUserNameShowForMySelf(it.user) }.joinToString("、")
+                val temp2 = readerList.take(2).map { ServiceHolder.userHelper.getUserNameShowForMySelf(it.user) }.joinToString("、")
                 val temp3 = if (readerList.size > 2) {
                     "等${related?.unRepeatUserCount.toString()}位朋友在读"
                 } else {

@@ -2,7 +2,7 @@ package com.tencent.calvaza.book.detail.view
 
 import android.util.SparseArray
 
-import androidx.recyclerview.widget.m
+import androidx.recyclerview.widget.DiffUtil
 
 import com.tencent.calvaza.book.model.BookLightReadList
 
@@ -17,7 +17,7 @@ internal class DiffCallback(
         private val newList: List<Section>,
         private val newPosToSectionIndex: SparseArray<Int>,
         private val newPosToSectionInnerIndex: SparseArray<Int>
-) : m.a_2() {
+) : DiffUtil.Callback() {
     /**
      * The map's size is used, not oldList.size, because one section spans several positions.
      */

@@ -387,7 +387,7 @@ abstract class BaseReadingListController(
 						if (origin == review) {
 							reviewItem.likesCount = review.likesCount
 							reviewItem.likes = review.likes
-							reviewItem.setComments(review.comments)
+							reviewItem.comments = review.comments
 							origin?.isLike = review.isLike
 							break
 						}

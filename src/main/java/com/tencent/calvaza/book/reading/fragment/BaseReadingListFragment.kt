@@ -120,7 +120,7 @@ abstract class BaseReadingListFragment(bookId: String,
             popBackStack()
         }
         mTopBar.setOnClickListener {
-            val controller = getSelectedController()
+            val controller = selectedController
             if (null != controller && controller is BaseReadingListController) {
                 controller.scrollToTop()
             }

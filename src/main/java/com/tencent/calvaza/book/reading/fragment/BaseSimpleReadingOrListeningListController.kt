@@ -61,7 +61,7 @@ abstract class BaseSimpleReadingOrListeningListController(mParent: CalvaZaFragme
     SimpleListeningOrReadingAdapter(activity, friendAction, mCountData, mPageType == BaseReadingListFragment.PageType.friendsPage).apply {
       onUserClick = { gotoProfile(it) }
       onPraiseClick = { domain, pos -> likeMixItem(domain, pos) }
-      setSuggestedFriendsListener(SuggestedFriendsListener(this@BaseSimpleReadingOrListeningListController, mParent))
+      suggestedFriendsListener = SuggestedFriendsListener(this@BaseSimpleReadingOrListeningListController, mParent)
     }
   }
   internal val mSuggestedFriendsPresenter: SuggestedFriendsPresenter by lazy {

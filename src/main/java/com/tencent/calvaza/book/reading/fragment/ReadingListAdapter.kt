@@ -159,7 +159,7 @@ class ReadingListAdapter(private val book: Book, private var countData: ReadingL
                 // Once the list has been non-empty, the flag stays true, so the header row and the
                 // one-row shift of every later position persist even if the presenter's list
                 // becomes empty later.
-                hasShownSuggestedFriends = !suggestedFriendsPresenter.getCurrentList().isEmpty()
+                hasShownSuggestedFriends = !suggestedFriendsPresenter.currentList.isEmpty()
                 hasShownSuggestedFriends
 
             }
@@ -237,11 +237,11 @@ class ReadingListAdapter(private val book: Book, private var countData: ReadingL
                 val context = parent.context
                 val itemView = ReadingListItemView(context)
                 // 点击头像昵称
-                itemView.setOnUserClick { clickProfileArea(itemView.tag as Int) }
+                itemView.onUserClick = { clickProfileArea(itemView.tag as Int) }
                 // 点击点赞
-                itemView.setOnPraiseClick { onPraiseClick(itemView.tag as Int) }
+                itemView.onPraiseClick = { onPraiseClick(itemView.tag as Int) }
                 // 点击阅读进度
-                itemView.setOnReadingProgressClick { clickReadingProgress(itemView.tag as Int) }
+                itemView.onReadingProgressClick = { clickReadingProgress(itemView.tag as Int) }
                 VH(itemView)
             }
             ITEM_TYPE_SHOW_LIMIT -> {
@@ -256,7 +256,7 @@ class ReadingListAdapter(private val book: Book, private var countData: ReadingL
             ITEM_TYPE_SUGGESTED_FRIENDS -> {
                 val context = parent.context
                 VH(SuggestedFriendsItemView(context).apply {
-                    setActionListener(object : SuggestedFriendsItemView.ActionListener {
+                    actionListener = object : SuggestedFriendsItemView.ActionListener {
                         override fun onClickChange() {
                             changeSuggestedFriends()
                         }
@@ -277,7 +277,7 @@ class ReadingListAdapter(private val book: Book, private var countData: ReadingL
                             this@ReadingListAdapter.onClickRemove(user)
                         }
 
-                    })
+                    }
                 })
             }
             else -> VH(View(parent.context))
@@ -390,7 +390,7 @@ class ReadingListAdapter(private val book: Book, private var countData: ReadingL
                 wrapReview.likesCount = Math.max(0, wrapReview.likesCount - 1)
             } else {
                 review.likesCount = review.likesCount + 1
-                likeList.add(getCurrentUser())
+                likeList.add(currentUser)
                 wrapReview.likesCount = wrapReview.likesCount + 1
             }
             wrapReview.likes = likeList

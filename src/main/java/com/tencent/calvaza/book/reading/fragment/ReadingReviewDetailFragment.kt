@@ -17,7 +17,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.readingstatservice.model.ReadingStatService
 import com.tencent.calvaza.renderkit.RenderObservable
 import com.tencent.calvaza.renderkit.RenderListener
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
 import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.detail.fragment.ReviewRichDetailAdapter
@@ -105,8 +105,7 @@ class ReadingReviewDetailFragment(constructorData: ReviewDetailConstructorData) 
         /**
          * Progress row + entries + start-reading row; 3 entries give 5.
          */
-        override val readingItemCount: Int
-            get() = 1 + data.reviewList.size + 1
+        override fun getReadingItemCount(): Int = 1 + data.reviewList.size + 1
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             var tempConvertView = convertView
@@ -222,7 +221,7 @@ class ReadingReviewDetailFragment(constructorData: ReviewDetailConstructorData) 
             }
 
             override fun onErrorReceive(e: Throwable) {
-                mAdapter.setShowLoading(false)
+                mAdapter.showLoading = false
                 // Also marked loaded on failure, so scrolling to comments is not held back for
                 // good.
                 isAfterReviewListLoaded = true

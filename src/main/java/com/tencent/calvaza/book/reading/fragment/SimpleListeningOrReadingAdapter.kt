@@ -323,7 +323,7 @@ class SimpleListeningOrReadingAdapter(val context: Context, val actionType: Acti
             }
             ITEM_TYPE_SUGGESTED_FRIENDS -> {
                 val rootView = SuggestedFriendsItemView(parent.context)
-                rootView.setActionListener(object : SuggestedFriendsItemView.ActionListener {
+                rootView.actionListener = object : SuggestedFriendsItemView.ActionListener {
                     override fun onSeeMoreClick() {
                         suggestedFriendsListener?.onSeeMoreClick()
                     }
@@ -343,7 +343,7 @@ class SimpleListeningOrReadingAdapter(val context: Context, val actionType: Acti
                     override fun gotoProfile(user: User) {
                         suggestedFriendsListener?.gotoProfile(user)
                     }
-                })
+                }
                 rootView
             }
             ITEM_TYPE_SHOW_LIMIT -> {
@@ -514,7 +514,7 @@ class SimpleListeningOrReadingAdapter(val context: Context, val actionType: Acti
                     }
                     recommendView.layoutParams = QMUIPriorityLinearLayout.LayoutParams(wrapContent, wrapContent).apply {
                         leftMargin = dip(4)
-                        setPriority(3)
+                        priority = 3
                     }
                     userRecommendView = recommendView
                 }.lparams(matchParent, wrapContent)

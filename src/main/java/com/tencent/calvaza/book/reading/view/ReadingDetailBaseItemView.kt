@@ -36,14 +36,14 @@ abstract class ReadingDetailBaseItemView constructor(context: Context, protected
     protected var contentPaddingLeftInList: Int = 0
         private set
 
-    var isDashLineTopToTop = true // dashLine 的 top 是 0 还是 dot 的 top
+    var dashLineTopToTop = true // dashLine 的 top 是 0 还是 dot 的 top
         set(value) {
             if (field != value) {
                 field = value
                 invalidate()
             }
         }
-    var isDashLineBottomToBottom = true // dashLine bottom 是 canvas bottom 还是 dot 的 top
+    var dashLineBottomToBottom = true // dashLine bottom 是 canvas bottom 还是 dot 的 top
         set(value) {
             if (field != value) {
                 field = value
@@ -62,9 +62,9 @@ abstract class ReadingDetailBaseItemView constructor(context: Context, protected
     protected var dot: Drawable? = QMUIDrawableHelper.getVectorDrawable(context, R.drawable.icon_dot_blue)
 
     private fun drawDotAndLine(canvas: Canvas) {
-        if (isDashLineTopToTop || isDashLineBottomToBottom) {
-            val top = if (isDashLineTopToTop) 0 else dotTop
-            val bottom = if (isDashLineBottomToBottom) canvas.height else dotTop
+        if (dashLineTopToTop || dashLineBottomToBottom) {
+            val top = if (dashLineTopToTop) 0 else dotTop
+            val bottom = if (dashLineBottomToBottom) canvas.height else dotTop
             dashLine.setBounds(dashLineLeft, top, dashLineLeft + dashLineWidth, bottom)
             dashLine.draw(canvas)
         }

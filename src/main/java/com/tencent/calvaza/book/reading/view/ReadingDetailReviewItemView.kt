@@ -105,7 +105,7 @@ class ReadingDetailReviewItemView(context: Context, mode: ReadingDetailBaseItemV
     override fun render(review: Review?) {
         super.render(review)
         // The dot is replaced after super.render on every call.
-        setDot(QMUIDrawableHelper.getVectorDrawable(context, com.tencent.calvaza.eink.R.drawable.icon_dot_outline_blue))
+        dot = QMUIDrawableHelper.getVectorDrawable(context, com.tencent.calvaza.eink.R.drawable.icon_dot_outline_blue)
         dashLineTopToTop = true
         dashLineBottomToBottom = true
     }

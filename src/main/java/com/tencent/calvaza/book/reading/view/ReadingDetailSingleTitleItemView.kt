@@ -44,7 +44,7 @@ open class ReadingDetailSingleTitleItemView(context: Context) : ReadingDetailBas
      * them. The bottom line and the title text are then left as they were.
      */
     override fun render(review: Review?) {
-        setDot(QMUIDrawableHelper.getVectorDrawable(context, com.tencent.calvaza.eink.R.drawable.icon_dot_outline_blue))
+        dot = QMUIDrawableHelper.getVectorDrawable(context, com.tencent.calvaza.eink.R.drawable.icon_dot_outline_blue)
         dashLineTopToTop = true
         if (review == null) {
             return

@@ -79,7 +79,7 @@ class ReadingListItemProgressView(context: Context, mode: ReadingDetailBaseItemV
         }
         // List items show no dot and no dash lines. A null review returns early, so none of this
         // is applied.
-        setDot(null)
+        dot = null
         dashLineTopToTop = false
         dashLineBottomToBottom = false
         // Only the bottom padding changes: 12dp when another item follows, otherwise 0.

@@ -311,7 +311,7 @@ class SuggestedFriendsItemView(context: Context) : _QMUIConstraintLayout(context
             mUser = user
             WRImgLoader.getAvatar(context, user, Covers.Size.AvatarLarge)
                     .into(mAvatarView, Drawables.largeAvatar())
-            mUserNameTv.text = ServiceHolder.getUserHelper().getUserNameShowForMySelf(user)
+            mUserNameTv.text = ServiceHolder.userHelper.getUserNameShowForMySelf(user)
             mFriendFollowButtonUIDecorator.updateButtonUI(mFollowBtn, user.isFollowing, user.isFollower, true)
         }
     }

@@ -16,7 +16,7 @@ import com.tencent.calvaza.audio.view.AudioRichIcon
 import com.tencent.calvaza.audio.view.AudioUIHelper
 import com.tencent.calvaza.chat.view.IChatListItemView
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.model.customizeDomain.CommonContentMessage
+import com.tencent.calvaza.model.customize.CommonContentMessage
 import com.tencent.calvaza.model.domain.ChatMessage
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
@@ -185,7 +185,7 @@ class AudioItemRenderer(context: Context, isLeft: Boolean) : ChatItemRenderer(co
                 // For example, "90" gives mDuration 90, and the formatted length replaces the raw
                 // text.
                 mDuration = java.lang.Long.parseLong(commonMessage.r_audioInterval)
-                mAudioPlayLayout.setDuration(mDuration.toInt())
+                mAudioPlayLayout.setDuration(mDuration)
                 durationString = AudioUIHelper.formatAudioLength2(mDuration)
             } catch (e: NumberFormatException) {
                 mAudioPlayLayout.setDuration(0)

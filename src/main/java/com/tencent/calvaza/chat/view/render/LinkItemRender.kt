@@ -76,7 +76,7 @@ class LinkItemRender(context: Context, isLeftStyle: Boolean) : ChatItemRenderer(
             return
         }
 
-        val link = message.content.link
+        val link = message.content.link ?: return
         mTitleView.text = link.title
         // Null and empty strings both count as absent.
         val hasCover = !link.cover.isNullOrEmpty()

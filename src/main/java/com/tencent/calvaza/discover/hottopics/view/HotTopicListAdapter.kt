@@ -20,7 +20,12 @@ import org.jetbrains.anko.wrapContent
 
 class HotTopicListAdapter(context: Context) : RecyclerView.Adapter<VH>() {
 
-    var onTopicClick: ((TopicItem) -> Unit)? = null
+    private var onTopicClick: ((TopicItem) -> Unit)? = null
+
+    /** Called with the row's first item when a valid topic row is clicked. */
+    fun setOnTopicClick(action: ((TopicItem) -> Unit)?) {
+        onTopicClick = action
+    }
 
     private var mData: List<Topics>? = null
 
@@ -39,10 +44,12 @@ class HotTopicListAdapter(context: Context) : RecyclerView.Adapter<VH>() {
     /**
      * Replacing the list redraws every row; null leaves the list empty.
      */
-    fun setData(data: List<Topics>?) {
-        this.mData = data
-        notifyDataSetChanged()
-    }
+    var data: List<Topics>?
+        get() = mData
+        set(data) {
+            this.mData = data
+            notifyDataSetChanged()
+        }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         if (holder.itemViewType == TYPE_HEADER) {

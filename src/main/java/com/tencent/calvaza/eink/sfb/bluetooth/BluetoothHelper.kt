@@ -48,6 +48,9 @@ abstract class BluetoothHelper : BaseBluetoothHelper {
     val isBluetoothEnabled: Boolean @JvmName("isBluetoothEnabledValue") get() = isBluetoothEnabled()
 
     val deviceName: String @JvmName("deviceNameValue") get() = getDeviceName()
+
+    /** Property form of getBondedDevices(). */
+    val bondedDevices: Set<BluetoothDevice> @JvmName("bondedDevicesValue") get() = getBondedDevices()
     /**
      * 执行蓝牙发现
      */

@@ -13,6 +13,14 @@ abstract class WifiHelper : BaseWifiHelper {
         @JvmName("isWifiEnabledValue") get() = isWifiEnabled()
         @JvmName("isWifiEnabledValue") set(value) = setWifiEnabled(value)
 
+    /** Property forms of getSavedWifiList(), getScanWifiList() and getCurrentConnectionWifi(). */
+    val savedWifiList: List<WifiDevice>
+        @JvmName("savedWifiListValue") get() = getSavedWifiList()
+    val scanWifiList: List<WifiDevice>
+        @JvmName("scanWifiListValue") get() = getScanWifiList()
+    val currentConnectionWifi: WifiDevice?
+        @JvmName("currentConnectionWifiValue") get() = getCurrentConnectionWifi()
+
     /**
      * Kept apart from savedList and scanList; nothing here fills it.
      */

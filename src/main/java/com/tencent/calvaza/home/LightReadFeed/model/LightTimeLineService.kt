@@ -322,7 +322,7 @@ class LightTimeLineService(
                 // createTime holds the review's sort time because getTimelineFromDB compares it
                 // against getSortTime of page items.
                 this@with.createTime = getSortTime(this)
-                this@with.updateOrReplace(this@updateLineRecommendRankData.writableDatabase)
+                this@with.updateOrReplace(this@LightTimeLineService.writableDatabase)
                 setLineRecommendCache(LOCAL_LINE_RECOMMEND_ITEM_TYPE_FOR_RANK, this@with)
             }
             if(null == firstCan){
@@ -330,7 +330,7 @@ class LightTimeLineService(
                 firstCan?.apply{
                     this@with.reviewId = this.reviewId
                     this@with.createTime = getSortTime(this)
-                    this@with.updateOrReplace(this@updateLineRecommendRankData.writableDatabase)
+                    this@with.updateOrReplace(this@LightTimeLineService.writableDatabase)
                     setLineRecommendCache(LOCAL_LINE_RECOMMEND_ITEM_TYPE_FOR_RANK, this@with)
                 }
             }

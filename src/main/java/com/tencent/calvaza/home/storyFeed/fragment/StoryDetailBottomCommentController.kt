@@ -100,7 +100,7 @@ class StoryDetailBottomCommentController constructor(fragment: CalvaZaFragment, 
 			val view: View = when (viewType) {
 					1,2 -> {ReviewDetailLoadingItemView(context, shortVideoMode)}
 					4 -> {ReviewDetailEmptyItemView(context, shortVideoMode).apply {this.setText("\u6682\u65e0\u8bc4\u8bba")} }
-					5 -> {ReviewCommentItemViewWithAvatar(context, spaceHor, shortVideoMode).apply {this.setListener(object :ReviewCommentItemViewWithAvatar.ActionListener{
+					5 -> {ReviewCommentItemViewWithAvatar(context, spaceHor, shortVideoMode).apply {this.listener = object :ReviewCommentItemViewWithAvatar.ActionListener{
 							override fun commentLike(commentId: String, view: View?) { callback?.commentLike(commentId, view) }
 							override fun getLikeView(): View? { return super.likeView }
 							override fun likeComment(comment: Comment, view: View?): Subscription { return super.likeComment(comment, view) }
@@ -108,12 +108,12 @@ class StoryDetailBottomCommentController constructor(fragment: CalvaZaFragment, 
 							override fun afterLikeComment(comment: Comment, view: View?): Subscription { return super.afterLikeComment(comment, view) }
 							override fun gotoProfile(user: User) { callback?.goProfile(user) }
 							override fun networkCommentAdd(reviewId: String, comment: Comment) { super.networkCommentAdd(reviewId, comment) }
-					}) }}
+					} }}
 					6 -> {ReviewCommentHeaderItemView(context, spaceHor, shortVideoMode)}//ITEM_TYPE_COMMENT_HEADER, create ReviewCommentHeaderItemView
 					else -> {View(context)}
 				}
 			return VH(view).apply {
-				setItemClickAction { holder: VH ->
+				itemClickAction = { holder: VH ->
 					if (holder.itemViewType==5) {val comment = getComment(holder.adapterPosition)
 							if (comment != null && callback!=null) {callback?.onItemClick(holder, comment)}
 					} else if (holder.itemView is ReviewDetailLoadingItemView && mReview != null) {

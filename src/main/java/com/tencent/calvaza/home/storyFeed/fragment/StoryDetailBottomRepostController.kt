@@ -77,7 +77,7 @@ class StoryDetailBottomRepostController(
                 else -> View(context)
             }
             return VH(view).apply {
-                setItemClickAction {
+                itemClickAction = {
                     when (it.itemViewType) {
                         ITEM_TYPE_REF -> {
                             // Minus 1 skips the "引用" title at position 0.

@@ -55,7 +55,7 @@ abstract class StoryDetailFragment(
         feedDetailViewModel.apply {
             fragmentResultData.observe(this@StoryDetailFragment) {
                 it?.let {
-                    setFragmentResult(it.first, it.second)
+                    setFragmentResult(it.first, HashMap<String, Any?>(it.second))
                 }
             }
         }
@@ -269,13 +269,11 @@ abstract class StoryDetailFragment(
         return false
     }
 
-    override fun getReviewDetailView(): ReviewDetailView {
-        return storyDetailView
-    }
+    override val reviewDetailView: ReviewDetailView
+        get() = storyDetailView
 
-    override fun getReviewDetailViewModel(): ReviewDetailViewModel {
-        return feedDetailViewModel
-    }
+    override val reviewDetailViewModel: ReviewDetailViewModel
+        get() = feedDetailViewModel
 
     override fun handleShelfAdd(shelfAddTV: View) {
         super.handleShelfAdd(shelfAddTV)

@@ -98,7 +98,7 @@ class StoryDetailJumpForNormalFragment(val reviewId: String, val deliverMeta: St
     }
 
     private fun openReviewFromInfo(reviewInfo: ReviewInfo) {
-        goToReviewDetailAfterResume(reviewInfo.reviewWithExtra)
+        reviewInfo.reviewWithExtra?.let { goToReviewDetailAfterResume(it) }
     }
 
     private fun goToReviewDetailAfterResume(reviewWithExtra: ReviewWithExtra) {

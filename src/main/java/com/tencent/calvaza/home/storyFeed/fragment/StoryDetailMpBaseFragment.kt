@@ -26,13 +26,17 @@ abstract class StoryDetailMpBaseFragment(constructorData: ReviewDetailConstructo
      * Only a real change reaches the view model, so repeated shelf checks with the same result do
      * not notify it again.
      */
-    override var isBookInMyShelf: Boolean = false
-        set(value) {
-            if (field != value) {
-                field = value
-                feedDetailViewModel.setBookInShelf(value)
-            }
+    private var mIsBookInMyShelf = false
+
+    override val isBookInMyShelf: Boolean
+        get() = mIsBookInMyShelf
+
+    override fun setBookInMyShelf(inMyShelf: Boolean) {
+        if (mIsBookInMyShelf != inMyShelf) {
+            mIsBookInMyShelf = inMyShelf
+            feedDetailViewModel.setBookInShelf(inMyShelf)
         }
+    }
     protected var mShowVideoFullscreenInPortrait = false
 
     override fun updateSecretStatus(secret: Boolean) {}
@@ -145,13 +149,13 @@ abstract class StoryDetailMpBaseFragment(constructorData: ReviewDetailConstructo
             val belongBookId = reviewWithExtra.belongBookId
             if (belongBookId != null && !belongBookId.isBlank()) {
                 feedDetailViewModel.checkBookInMyShelfOnce(belongBookId) { isInShelf ->
-                    isBookInMyShelf = isInShelf
+                    setBookInMyShelf(isInShelf)
                 }
             }
             val bookId = reviewWithExtra.bookId
             if (bookId != null && !bookId.isBlank()) {
                 feedDetailViewModel.checkBookInMyShelfOnce(bookId) { isInShelf ->
-                    isBookInMyShelf = isInShelf
+                    setBookInMyShelf(isInShelf)
                 }
             }
         }

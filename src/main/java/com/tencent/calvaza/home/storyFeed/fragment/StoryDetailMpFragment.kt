@@ -145,7 +145,7 @@ class StoryDetailMpFragment(
                 // of reopening the article.
                 if (referReviewId == constructorData.reviewId) {
                     mpConstructorData.mpScrollRangeNote = note
-                    mpConstructorData.isHighlightScrollRangeNote = false
+                    mpConstructorData.highlightScrollRangeNote = false
                     (storyDetailView.storyDetailTopController as? StoryDetailTopMpController)?.scrollToRange(note, isReviewNote)
                     storyDetailView.showActionBar(false)
                 } else {
@@ -153,8 +153,8 @@ class StoryDetailMpFragment(
                     // review popup is shown only for review notes.
                     val next = MPReviewDetailConstructorData(referReviewId, 16).also{
                         it.mpScrollRangeNote = note
-                        it.isHighlightScrollRangeNote = false
-                        it.isShowReviewPopup = isReviewNote
+                        it.highlightScrollRangeNote = false
+                        it.showReviewPopup = isReviewNote
                         it.from = RichDetailFrom.StoryFeed
                         it.deliverMeta = this@StoryDetailMpFragment.constructorData.deliverMeta
                     }
@@ -220,8 +220,8 @@ class StoryDetailMpFragment(
      * fragment with origin Default.
      */
     override fun changeReadMode() {
-        AccountSettingManager.getInstance().setMpReadMode(!AccountSettingManager.getInstance().getMpReadMode())
-        if (AccountSettingManager.getInstance().getMpReadMode()) {
+        AccountSettingManager.getInstance().mpReadMode = !AccountSettingManager.getInstance().mpReadMode
+        if (AccountSettingManager.getInstance().mpReadMode) {
             KVLog.EInkLauncher.Mp_Change_Read_Mode.report()
         } else {
             KVLog.EInkLauncher.Mp_Change_H5_Mode.report()
@@ -355,7 +355,7 @@ class StoryDetailMpFragment(
     override fun onCreateView(): View {
         storyDetailView = StoryDetailMpView(this, feedDetailViewModel, this)
 
-        (storyDetailView.storyDetailTopController as StoryDetailTopMpController).setMpCallback(this)
+        (storyDetailView.storyDetailTopController as StoryDetailTopMpController).mpCallback = this
         (storyDetailView as? StoryDetailMpView)?.topbar?.mChangeReadMode?.let {
             // The button label and icon name the mode it switches to, not the current one.
             if (mpConstructorData.mpReadMode) {
@@ -422,12 +422,12 @@ class StoryDetailMpFragment(
     override fun onFontChangeClick(context: Context, currentLevel: Int) {
         if (fontSettingTable == null) {
             fontSettingTable = StoryFontDialogView(context)
-            fontSettingTable?.setListener(object : StoryFontDialogView.ActionListener {
+            fontSettingTable?.listener = object : StoryFontDialogView.ActionListener {
                 override fun onDismiss() {
                     fontSettingTable?.visibility = View.GONE
                 }
-            })
-            fontSettingTable?.setOnFontSizeChange {
+            }
+            fontSettingTable?.onFontSizeChange = {
                 onFontSizeLevelChange(it)
             }
             storyDetailView.addView(fontSettingTable, FrameLayout.LayoutParams(matchParent, matchParent))
@@ -594,7 +594,7 @@ class StoryDetailMpFragment(
         // The current article is passed to the drawer before it opens, so the drawer knows which
         // entry is current.
         val currentReviewId = feedDetailViewModel.currentReview?.reviewId
-        mMpChapterDrawer.currentReview = currentReviewId
+        mMpChapterDrawer.setCurrentReview(currentReviewId)
         mDrawerLayout.setDrawerView(mMpChapterDrawer)
         mDrawerLayout.showDrawerView()
     }
@@ -604,8 +604,8 @@ class StoryDetailMpFragment(
         if (isProgressViewShow) {
             (storyDetailView as? StoryDetailMpView)?.hideProgressBar()
         } else {
-            val wholeCount = (storyDetailView.storyDetailTopController as StoryDetailTopMpController).getReadModeWholePage()
-            val currentPage = (storyDetailView.storyDetailTopController as StoryDetailTopMpController).getReadModeCurrentPage()
+            val wholeCount = (storyDetailView.storyDetailTopController as StoryDetailTopMpController).readModeWholePage
+            val currentPage = (storyDetailView.storyDetailTopController as StoryDetailTopMpController).readModeCurrentPage
             // The range bar gets one tick fewer than the page count, e.g. 10 pages give 9 ticks.
             // With zero pages the bar is not shown.
             if (wholeCount > 0) {
@@ -636,7 +636,7 @@ class StoryDetailMpFragment(
         // cannot be swiped open.
         if (bookInfoData != null && bookInfoData.isSoldOut) {
             storyDetailView.showMpSoldOutView()
-            mDrawerLayout.drawerLockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         }
     }
 
@@ -666,7 +666,7 @@ class StoryDetailMpFragment(
         storyDetailView.showMpSoldOutView()
         // The drawer is locked closed and the empty view hidden, so only the sold-out view
         // remains.
-        mDrawerLayout.drawerLockMode = DrawerLayout.LOCK_MODE_LOCKED_CLOSED
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         storyDetailView.hideEmptyView()
     }
 

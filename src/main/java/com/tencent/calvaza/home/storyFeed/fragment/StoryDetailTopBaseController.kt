@@ -115,7 +115,8 @@ abstract class StoryDetailTopBaseController(
         fun onPayButtonClick()
         fun startFragment(fragment: CalvaZaFragment)
         fun handleShelfAdd(v: View)
-        val rootView: StoryDetailView
+        // A function, not a property: the implementing view's own getRootView() answers it.
+        fun getRootView(): StoryDetailView
         fun startActivity(intent: Intent)
 
         fun notifyGreenType(isGreenType: Boolean)

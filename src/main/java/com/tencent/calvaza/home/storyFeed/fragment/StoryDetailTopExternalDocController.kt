@@ -133,7 +133,7 @@ class StoryDetailTopExternalDocController(context: Context
                 checkShowCount++
                 postDelayed({ checkWebViewShowed() }, 100)
             } else {
-                post { callback.onTopViewLoadFinish() }
+                post { this@StoryDetailTopExternalDocController.callback.onTopViewLoadFinish() }
                 mStartReadingTime = System.currentTimeMillis();
             }
         }

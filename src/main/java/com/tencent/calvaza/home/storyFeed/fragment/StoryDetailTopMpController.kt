@@ -199,7 +199,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 			webView?.setOnTouchListener { _, _ -> true }
 		}
 		Resource.getInstance().init()
-		callback.rootView.coordinatorLayout.addOnScrollListener(object : QMUIContinuousNestedScrollLayout.OnScrollListener {
+		callback.getRootView().coordinatorLayout.addOnScrollListener(object : QMUIContinuousNestedScrollLayout.OnScrollListener {
 			override fun onScrollStateChange(scrollLayout: QMUIContinuousNestedScrollLayout, newScrollState: Int, fromTopBehavior: Boolean) {
 				// 1: dragging
 				if (newScrollState == 1) {
@@ -386,7 +386,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 	}
 
 	private fun doScrollToRange(scrollTopToWebView: Int, showReviewPopup: Boolean) {
-		val coordinatorLayout = callback.rootView.coordinatorLayout
+		val coordinatorLayout = callback.getRootView().coordinatorLayout
 		val range = topView.containerHeaderOffsetRange
 		val paddingTop = (coordinatorLayout.topView as View).paddingTop
 		val behavior = coordinatorLayout.getTopAreaBehavior()
@@ -472,7 +472,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		val minLeft = QMUIDisplayHelper.dp2px(context, jsonObject.getIntValue("minLeft"))
 		val maxRight = QMUIDisplayHelper.dp2px(context, jsonObject.getIntValue("maxRight"))
 		// rect(px)
-		val rootView = callback.rootView
+		val rootView = callback.getRootView()
 		QMUIViewHelper.getDescendantRect(rootView, webView, outRect)
 		val offset = 0
 		val offsetTopWebView = outRect.top + offset
@@ -514,7 +514,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		val minLeft = QMUIDisplayHelper.dp2px(context, jsonObject.getIntValue("minLeft"))
 		val maxRight = QMUIDisplayHelper.dp2px(context, jsonObject.getIntValue("maxRight"))
 		// rect(px)
-		val rootView = callback.rootView
+		val rootView = callback.getRootView()
 		val outRect = Rect()
 		QMUIViewHelper.getDescendantRect(rootView, webView, outRect)
 		val offset = 0

@@ -27,6 +27,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.noteservice.domain.BookMarkNote
 import com.tencent.calvaza.noteservice.domain.Note
+import com.tencent.calvaza.noteservice.domain.RangeNote
 import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.officialarticle.MpCollectUpdateWatcher
 import com.tencent.calvaza.officialarticleservice.domain.ReadOfficialArticleResult
@@ -192,7 +193,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
             if (!isError) {
                 reviewWithExtra?.let {
                     if (it.type == 16
-                            && (Features.get(FeatureAllowReadMode::class.java) == true)) {
+                            && (Features.get<Boolean>(FeatureAllowReadMode::class.java) == true)) {
                         // 带划线的请求
                         if (mMpUnderLine == null) {
                             mMpUnderLine = MpUnderlineActionImpl(it)
@@ -200,10 +201,10 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
                         if (mMpNoteAction == null) {
                             // The note action always starts with an empty local-note list, so its
                             // notes come only from the underline action.
-                            val localMpNote = Observable.just(ArrayList<Note>())
+                            val localMpNote: Observable<List<RangeNote>> = Observable.just(ArrayList())
 
-                            val myUnderlines = this@StoryDetailViewModel.mMpUnderLine?.myUnderlineNote
-                                    ?: Observable.just(ArrayList<Note>())
+                            val myUnderlines: Observable<List<RangeNote>> = this@StoryDetailViewModel.mMpUnderLine?.getMyUnderlineNote()?.map { it as List<RangeNote> }
+                                    ?: Observable.just(ArrayList())
 
                             val bookId = it.belongBookId
                             this@StoryDetailViewModel.mMpNoteAction = MpNoteActionImpl(localMpNote, myUnderlines, bookId)
@@ -375,7 +376,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
         val scrollTarget = data.mpScrollRangeNote
         var scrollNoteId = if (scrollTarget is ReviewNote) scrollTarget.reviewId else ""
         var isRangedNoteInMpNote = false
-        val myUnderlines = underlineAction?.myUnderlineForJs ?: Observable.just(ArrayList<MpJsNote>())
+        val myUnderlines = underlineAction?.getMyUnderlineForJs() ?: Observable.just(ArrayList<MpJsNote>())
 
         val reviewLoader = reviewAction?.getNeedHighlightReviewForJs(scrollNoteId) ?: Observable.just(ArrayList<MpJsNote>())
         // zip pairs the n-th emission of each source, so a source that never emits means no

@@ -14,7 +14,9 @@ import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailMpFragment
 import com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta
 import com.tencent.calvaza.home.storyFeed.view.ReviewDetailView
 import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
+import com.tencent.calvaza.review.detail.ReviewFragmentEntrance
 import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
+import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.mp.fragment.MPReviewDetailConstructorData
 import com.tencent.calvaza.ui.base.WRCoordinatorLayout
@@ -40,7 +42,9 @@ object StoryUIHelper {
                 "@qmui_scroll_info_top_dl_offset",
                 scrollInfo.topAreaDelegateOffset
             )
-            getUiScrollInfo(bundle, scrollInfo, delegateView)
+            if (delegateView is IQMUIContinuousNestedTopView) {
+                getUiScrollInfo(bundle, scrollInfo, delegateView)
+            }
         } else if (topView is QMUIContinuousNestedTopRecyclerView) {
             bundle.putInt(
                 "@qmui_scroll_info_top_rv_pos",
@@ -90,6 +94,53 @@ object StoryUIHelper {
             else -> throw RuntimeException("unsupported reviewType: $reviewType")
         }
         return StoryDetailMpFragment(constructorData)
+    }
+
+    /**
+     * Opens the detail page of a story. MP articles (type 16) get the story detail page of
+     * [getStoryDetailFragment], with [constructorSetter] applied; any other review opens its review
+     * detail page. With [openNewDetailWithDestroyCurrent] the new page replaces [fragment],
+     * otherwise it is pushed on top. [autoScrollToComment] opens the page at the top of its comments.
+     */
+    fun gotoStoryDetail(
+        fragment: CalvaZaFragment,
+        review: ReviewWithExtra,
+        openNewDetailWithDestroyCurrent: Boolean,
+        deliverMeta: StoryFeedDeliverMeta?,
+        constructorSetter: ConstructorSetter? = null,
+        autoScrollToComment: Boolean = false
+    ) {
+        val detailFragment = if (review.type == 16) {
+            getStoryDetailFragment(
+                review.reviewId,
+                review.type,
+                deliverMeta,
+                bookId = review.belongBookId ?: "",
+                constructorSetter = object : ConstructorSetter {
+                    override fun updateMp(mpConstructorData: MPReviewDetailConstructorData) {
+                        if (autoScrollToComment) {
+                            mpConstructorData.scrollToComment = BaseReviewRichDetailFragment.FAKE_SCROLL_TO_COMMENT
+                        }
+                        constructorSetter?.updateMp(mpConstructorData)
+                    }
+                },
+                openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
+            )
+        } else {
+            val constructorData = ReviewDetailConstructorData(review)
+            constructorData.deliverMeta = deliverMeta
+            constructorData.from = BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed
+            constructorData.openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
+            if (autoScrollToComment) {
+                constructorData.scrollToComment = BaseReviewRichDetailFragment.FAKE_SCROLL_TO_COMMENT
+            }
+            ReviewFragmentEntrance.getReviewRichDetailFragment(constructorData)
+        }
+        if (openNewDetailWithDestroyCurrent) {
+            fragment.startFragmentAndDestroyCurrent(detailFragment)
+        } else {
+            fragment.startFragment(detailFragment)
+        }
     }
 
     fun getStoryDetailTopTitle(review: ReviewWithExtra): String? =

@@ -281,9 +281,8 @@ abstract class BaseReviewDetailBottomPanel(
         }
     }
 
-    override fun getPagerCount(): Int {
-        return super<ReviewBottomPanelAction>.pagerCount
-    }
+    override val pagerCount: Int
+        get() = super<ReviewBottomPanelAction>.pagerCount
 
     override fun isShortVideoMode(): Boolean {
         return super<ReviewBottomPanelAction>.isShortVideoMode()

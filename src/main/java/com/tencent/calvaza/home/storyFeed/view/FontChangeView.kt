@@ -80,19 +80,20 @@ class FontChangeView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
     }
 
-    val fontLevel: Int
-        get() = mFontRangeBar.rightIndex
-
     /**
-     * Only moves the thumb. This method itself never calls the listener.
+     * Setting it only moves the thumb; the setter itself never calls the listener.
      */
-    fun setFontLevel(fontLevel: Int) {
-        mFontRangeBar.setThumbIndices(0, fontLevel)
-    }
+    var fontLevel: Int
+        get() = mFontRangeBar.rightIndex
+        set(fontLevel) {
+            mFontRangeBar.setThumbIndices(0, fontLevel)
+        }
 
-    fun setListener(listener: FontChangeListener) {
-        mListener = listener
-    }
+    var listener: FontChangeListener?
+        get() = mListener
+        set(listener) {
+            mListener = listener
+        }
 
 
     /**

@@ -39,7 +39,7 @@ import org.jetbrains.anko.wrapContent
 
 @StabilityInferred(parameters = 0)
 abstract class StoryDetailView(
-    val fragment: CalvaZaFragment,
+    override val fragment: CalvaZaFragment,
     val viewModel: StoryDetailViewModel,
     val callback: Callback
 ) : ReviewDetailView(fragment, viewModel, callback), EmptyPresenter, StoryDetailTopBaseController.Callback {
@@ -103,19 +103,14 @@ abstract class StoryDetailView(
     override fun createToolBar(context: Context, callback: BaseReviewDetailOperatorLayout.Callback): BaseReviewDetailOperatorLayout =
         ReviewDetailOperatorLayout(context, callback, 3)
 
-    override fun getActivity(): Activity? {
-        return fragment.activity
-    }
+    override val activity: Activity?
+        get() = fragment.activity
 
-    override fun getFragment(): CalvaZaFragment = fragment
+    override val maxContentHeight: Int
+        get() = callback.getMaxContentHeight()
 
-    override fun getMaxContentHeight(): Int {
-        return callback.getMaxContentHeight()
-    }
-
-    override fun getParentLifecycleOwner(): LifecycleOwner {
-        return callback.getParentLifecycleOwner()
-    }
+    override val parentLifecycleOwner: LifecycleOwner
+        get() = callback.getParentLifecycleOwner()
 
     override fun gotoReviewDetail(review: Review, scrollToComment: String?) {
         callback.goToReviewDetail(review, scrollToComment)

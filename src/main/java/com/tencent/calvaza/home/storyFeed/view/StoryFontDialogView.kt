@@ -121,8 +121,8 @@ class StoryFontDialogView(context: Context) : _QMUILinearLayout(context), IWindo
                 }
                 fontSizeRangeView = ankoView({ WRHighSeekBar(it) }, 0) {
                     barHeight = dip(32)
-                    leftImageView = R.drawable.icon_slider_font_smaller
-                    rightImageView = R.drawable.icon_slider_font_larger
+                    setLeftImageView(R.drawable.icon_slider_font_smaller)
+                    setRightImageView(R.drawable.icon_slider_font_larger)
                     drawTick = true
                     thumbRender = { tickTextView: AppCompatTextView, progress: Int, _: Int ->
                         tickTextView.visibility = View.VISIBLE

@@ -30,8 +30,8 @@ class StoryLecturePlayIcon(context: Context) : QMUIFrameLayout(context), AudioPl
      * Never null, because setAudioId maps null to "".
      */
     private var mAudioId = ""
-    private val playIcon: Drawable
-    private val pauseIcon: Drawable
+    private val playIcon: Drawable?
+    private val pauseIcon: Drawable?
     private val playPauseIcon: AppCompatImageView
     private val loadingView: AppCompatImageView
     var isLoading = false

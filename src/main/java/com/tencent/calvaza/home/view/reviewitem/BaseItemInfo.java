@@ -66,10 +66,28 @@ public class BaseItemInfo {
         this.indexOfData = indexOfData;
     }
 
-    /** Whether this is the last row of its review. */
+    private boolean isFirst;
+    private boolean isLast;
+
+    /** Whether this is the first row of the list's data; the adapter flags it after building the rows. */
+    public boolean isFirst() {
+        return isFirst;
+    }
+
+    public void setFirst(boolean first) {
+        isFirst = first;
+    }
+
+    /**
+     * Whether this is the last row of the list's data (the adapter flags it after building the
+     * rows); the space row drawn there takes no height.
+     */
     public boolean isLast() {
-        return this instanceof ReviewItemInfo
-                && posForItemAdapter == ((ReviewItemInfo) this).getItemAdapterCount();
+        return isLast;
+    }
+
+    public void setLast(boolean last) {
+        isLast = last;
     }
 
     /**

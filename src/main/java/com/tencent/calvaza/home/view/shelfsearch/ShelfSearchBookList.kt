@@ -22,7 +22,7 @@ class ShelfSearchBookList : SearchBookListForAdapter() {
             shelfSearchBookList.isHasMore = searchBookList.isHasMore
             shelfSearchBookList.suggestDetails = searchBookList.suggestDetails
             shelfSearchBookList.parts = searchBookList.parts
-            shelfSearchBookList.books = searchBookList.books
+            shelfSearchBookList.setBooks(searchBookList.books)
             return shelfSearchBookList
         }
 

@@ -55,7 +55,7 @@ object TTSPlay: TTSProxy {
     fun isPlayTTS(bookId: String): Boolean {
         val hasAudioPlay = AudioPlayService.isGlobalPlaying()
         val audioItem = AudioPlayService.getCurrentAudioItem()
-        val audioIter = AudioPlayService.curAudioIter
+        val audioIter = AudioPlayService.getCurAudioIter()
 
         // All must hold: global playback, a current item with a chapter, and a TTSAudioIterator
         // for this bookId.

@@ -39,7 +39,7 @@ open class BestMarkAdapter(var isPopup: Boolean = false) : BaseAdapter() {
         // getItemViewType here always returns ITEM_TYPE_NORMAL, so the 0 branch is reached only
         // through a subclass override.
         return if (getItemViewType(position) == ITEM_TYPE_NORMAL) {
-            getItem(position).id
+            getItem(position).id.toLong()
         } else {
             0
         }

@@ -19,11 +19,9 @@ class BestMarkPopupItemView(context: Context) : BestMarkListItemView(context) {
         QMUIViewHelper.setPaddingBottom(headerView, context.dip(2))
     }
 
-    override val contentTopMargin: Int
-        get() = context.dip(10)
+    override fun getContentTopMargin() = context.dip(10)
 
-    override val countTopMargin: Int
-        get() = context.dip(8)
+    override fun getCountTopMargin() = context.dip(8)
 
     /**
      * Always 20dp, whether or not this is the first item.

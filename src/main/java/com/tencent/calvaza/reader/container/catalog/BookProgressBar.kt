@@ -57,7 +57,7 @@ class BookProgressBar(context: Context) : BaseBookChapterHeaderView(context) {
         val chaptersSize = if (BookHelper.isEPUB(book)) {
             val chapterService = WRKotlinService.of<ChapterService>()
             val chapters = ChapterIndex.expandChapterIndexes(
-                (mCursor as WRReaderCursor).chapters(), (mCursor as WRReaderCursor).chapterBatchs, true
+                (mCursor as WRReaderCursor).chapters() as List<ChapterIndex>, (mCursor as WRReaderCursor).chapterBatchs, true
             )
             chapters.size
         } else {

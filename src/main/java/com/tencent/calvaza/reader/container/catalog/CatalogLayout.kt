@@ -87,6 +87,11 @@ class CatalogLayout(context: Context, catalogConfig: CatalogConfig) : _QMUILinea
     }
 
     var actionListener: ActionListener? = null
+        private set
+
+    fun setActionListener(actionListener: ActionListener?) {
+        this.actionListener = actionListener
+    }
 
     private var cursor: WRBookCursor? = null
     /**

@@ -281,3 +281,8 @@ class NoteCatalogHeaderBar(context: Context) : _WRFrameLayout(context) {
         fun onClickCancel()
     }
 }
+
+/** The call form of [NoteCatalogHeaderBar.listener], as `setListener(listener)`. */
+fun NoteCatalogHeaderBar.setListener(listener: NoteCatalogHeaderBar.Listener?) {
+    this.listener = listener
+}

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.reader.container.delegate
 
 import com.tencent.calvaza.pay.fragment.BaseBookBuyDetailFragment
-import com.tencent.calvaza.payservice.domain.PayOperation
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.reader.container.view.ReaderTopBannerType
 import rx.Observable
 

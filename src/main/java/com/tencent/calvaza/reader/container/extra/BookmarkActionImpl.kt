@@ -42,7 +42,7 @@ class BookmarkActionImpl(private val mBookId: String, private val mReaderCursor:
 
     private var mBookBookmarks: BaseUIDataAdapter<BookMarkNote, Int>? = null
 
-    override fun getBookBookmarks(): BaseUIDataAdapter<BookMarkNote, Int>? {
+    override val bookBookmarks: BaseUIDataAdapter<BookMarkNote, Int>? get() {
         var isNewAdapter = false
         // The lock only guards creating the adapter. Attaching the converter and the first load
         // happen outside it, and only in the call that created the adapter.

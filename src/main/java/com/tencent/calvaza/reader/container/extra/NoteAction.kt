@@ -27,7 +27,6 @@ interface NoteAction {
         return 0
     }
 
-    fun getBookNoteCount(): LiveData<Long> {
-        return MutableLiveData(0L)
-    }
+    val bookNoteCount: LiveData<Long>
+        get() = MutableLiveData(0L)
 }

@@ -13,9 +13,8 @@ class RangedBestMarkContent : BestMarkContent(), Comparable<RangedBestMarkConten
 
     override var rangeEnd = 0
 
-    override fun getRangeString(): String? {
-        return range
-    }
+    override val rangeString: String?
+        get() = range
 
     /**
      * The two traditional modes read their own range string and pass range to ifNullOrEmpty as the
@@ -25,7 +24,7 @@ class RangedBestMarkContent : BestMarkContent(), Comparable<RangedBestMarkConten
         return when(translateMode){
             TranslateMode.TRADITION_SHOW_TRANSLATE -> simplifiedRange?.ifNullOrEmpty { range }
             TranslateMode.TRADITION_HIDE_TRANSLATE -> traditionalRange.ifNullOrEmpty { range }
-            else ->  getRangeString()
+            else ->  rangeString
         }
     }
 

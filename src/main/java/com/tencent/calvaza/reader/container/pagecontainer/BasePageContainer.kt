@@ -132,7 +132,7 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
     /**
      * The base class returns Int.MIN_VALUE unless a subclass overrides this.
      */
-    open fun getCurrentBottomSafeMargin() = Int.MIN_VALUE
+    open val currentBottomSafeMargin: Int get() = Int.MIN_VALUE
 
     /**
      * Returns null whenever the current view is not a PageView.

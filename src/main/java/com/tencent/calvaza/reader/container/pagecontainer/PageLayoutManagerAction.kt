@@ -80,7 +80,7 @@ interface PageLayoutManagerAction {
 
     fun findMiddleVisibleCharPos(): CharPosition?
 
-    fun getNearByRealPosition(): BookPosition? {
+    val nearByRealPosition: BookPosition? get() {
         // Head virtual pages resolve to offset 0 of the first chapter, and tail virtual pages to
         // offset 0 of the last. Real chapters keep their char offset. Any other uid, a first view
         // without a page, or an empty chapter list gives null.

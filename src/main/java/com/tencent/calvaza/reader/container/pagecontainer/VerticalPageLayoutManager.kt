@@ -148,7 +148,7 @@ class VerticalPageLayoutManager(pageContainer: PageContainer) : PageLayoutManage
         // character at this scroll.
         return findCharPosition ?: run { // 获取不到字符时,给一个保底
             val pv = findFirstVisiblePageView()
-            CharPosition(pv.getChapterUid(), pv.page.page, pv.page.cursor.getCharPosInPage(pv.page.page))
+            CharPosition(pv.chapterUid, pv.page.page, pv.page.cursor.getCharPosInPage(pv.page.page))
         }
     }
 

@@ -47,7 +47,7 @@ import com.tencent.calvaza.review.model.BookRelated
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.base.WRTextView
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.ui.typeface.textview.SiYuanSongTiBoldTextView
@@ -526,8 +526,10 @@ open class BaseCoverPageView @JvmOverloads constructor(context: Context, attribu
     /**
      * The update time and notes are refreshed for every page set on this view.
      */
-    override fun setPage(page: Page) {
-        super.setPage(page);
+    override var page: Page
+        get() = super.page
+        set(page) {
+        super.page = page;
         bindNoteOnly();
         renderUpdateTime();
     }

@@ -64,8 +64,8 @@ open class BaseFinishReadingPageView : VirtualFramePageView, TouchInterface, Pag
     override fun onFinishInflate() {
         super.onFinishInflate()
         presenter.markFinishView = mReadingStateView
-        mReadingStateView.setOnMarkListener { presenter.markReadingFinished() }
-        mReadingStateView.setOnShareListener { }
+        mReadingStateView.onMarkListener = { presenter.markReadingFinished() }
+        mReadingStateView.onShareListener = { }
     }
 
     private fun initGesture() {
@@ -181,11 +181,11 @@ open class BaseFinishReadingPageView : VirtualFramePageView, TouchInterface, Pag
             return actionHandler?.markFinishReading(page.getPage(), isUserMark) ?: Observable.just(BooleanResult())
         }
 
-        override fun getBook(): Book? {
+        override val book: Book? get() {
             return actionHandler?.book
         }
 
-        override fun getReaderTips(): ReaderTips? {
+        override val readerTips: ReaderTips? get() {
             return actionHandler?.getReaderTips()
         }
 

@@ -299,5 +299,5 @@ open class BookIntroPageView(context: Context): NotchInsetConsumedVirtualPageVie
         }
     }
 
-    override val bottomSafeMargin get() = -1
+    override fun getBottomSafeMargin() = -1
 }

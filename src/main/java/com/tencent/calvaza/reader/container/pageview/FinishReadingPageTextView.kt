@@ -202,8 +202,7 @@ class FinishReadingPageTextView @JvmOverloads constructor(context: Context, attr
         return visibility == View.VISIBLE
     }
 
-    override val themeViewId: Int
-        get() = com.tencent.calvaza.ui.R.id.reader_empty_theme
+    override fun getThemeViewId(): Int = com.tencent.calvaza.ui.R.id.reader_empty_theme
 
     override fun updateTheme(theme: Int) {
         super.updateTheme(theme)

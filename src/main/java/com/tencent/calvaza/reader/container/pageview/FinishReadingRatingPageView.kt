@@ -120,7 +120,7 @@ class FinishReadingRatingPageView @JvmOverloads constructor(context: Context, at
         return true
     }
 
-    override fun notifyReviewInfoChanged(mixinReviews: MutableList<Review>) {
+    override fun notifyReviewInfoChanged(mixinReviews: List<Review>) {
         reviewContainer.render(mixinReviews)
     }
 
@@ -154,12 +154,10 @@ class FinishReadingRatingPageView @JvmOverloads constructor(context: Context, at
 
     }
 
-    override fun getActionHandler(): PageViewActionDelegate? {
-        return super.getActionHandler()
-    }
-
-    override fun setActionHandler(actionHandler: PageViewActionDelegate?) {
-        super.setActionHandler(actionHandler)
+    override var actionHandler: PageViewActionDelegate?
+        get() = super.actionHandler
+        set(actionHandler) {
+        super.actionHandler = actionHandler
         if (actionHandler != null) {
             presenter.reviewAction = actionHandler
         }
@@ -185,14 +183,14 @@ class FinishReadingRatingPageView @JvmOverloads constructor(context: Context, at
     }
 
     private fun refreshData() {
-        if (getActionHandler() != null) {
+        if (actionHandler != null) {
             renderBookStar()
             refreshTopReviews(true, true)
         }
     }
 
     private fun renderBookStar() {
-        getActionHandler()?.let {action ->
+        actionHandler?.let {action ->
             val book = action.book
             bookStarView.render(book.star, book.ratingCount)
         }
@@ -263,7 +261,7 @@ class FinishReadingRatingPageView @JvmOverloads constructor(context: Context, at
     override fun onPageViewAppear() {
         // The tag is set on the first appearance that has a handler. Later calls leave it
         // unchanged.
-        if (getActionHandler() != null && getTag(2131297619) == null) {
+        if (actionHandler != null && getTag(2131297619) == null) {
             setTag(2131297619, true)
         }
     }

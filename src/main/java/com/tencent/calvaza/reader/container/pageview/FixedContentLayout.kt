@@ -27,17 +27,16 @@ abstract class FixedContentLayout : ViewGroup, ThemeViewInf {
     /**
      * Accessing this before setAdapter throws, so the first layout needs an adapter.
      */
-    protected val adapter: Adapter
+    protected var adapter: Adapter
         get() = adapterOrNull ?: throw UninitializedPropertyAccessException("lateinit property adapter has not been initialized")
+        /**
+         * Data changes on the adapter request a new layout of this view.
+         */
+        set(adapter) {
+            adapter.registerDataSetObserver(dataSetObserver)
+            adapterOrNull = adapter
+        }
     private var adapterOrNull: Adapter? = null
-
-    /**
-     * Data changes on the adapter request a new layout of this view.
-     */
-    fun setAdapter(adapter: Adapter) {
-        adapter.registerDataSetObserver(dataSetObserver)
-        adapterOrNull = adapter
-    }
 
     var onAddItemListener: ((pos: Int, view: View) -> Unit)? = null
 

@@ -40,7 +40,7 @@ open class HorCoverPageView @JvmOverloads constructor(context: Context, attrs: A
         mTempRectF.set(pageBorderMargin + i.c(this), pageBorderMargin + i.f(this), width - pageBorderMargin + i.e(this), height - pageBorderMargin + i.b(this))
         // Recomputed on every draw from the black colour resource and mPageBorderColorAlpha (0x33,
         // i.e. 51 of 255).
-        pageBorderPaint.color = c.g.b.a.b(a.a(context, com.tencent.calvaza.aidl.R.color.black), mPageBorderColorAlpha)
+        pageBorderPaint.color = androidx.core.graphics.ColorUtils.setAlphaComponent(a.a(context, com.tencent.calvaza.aidl.R.color.black), mPageBorderColorAlpha)
         canvas.drawRoundRect(mTempRectF, pageBorderRadius, pageBorderRadius, pageBorderPaint)
     }
 }

@@ -51,6 +51,11 @@ abstract class MarkFinishPresenter {
     abstract fun <T> bindObservable(observable: Observable<T>, onNext: Action1<T>, onError: Action1<Throwable>? = null): Subscription?
 
     var onUpdateListener: (() -> Unit)? = null
+        private set
+
+    fun setOnUpdateListener(onUpdateListener: (() -> Unit)?) {
+        this.onUpdateListener = onUpdateListener
+    }
 
 
     /**

@@ -303,7 +303,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                 }
             }
         }
-        actionHandler?.quoteBestMarkId ?. let { quoteBestMarkId ->
+        actionHandler?.getQuoteBestMarkId() ?. let { quoteBestMarkId ->
             page.content.forEach { paragraph ->
                 page.pageBestMarkData?.forEach {
                     if (quoteBestMarkId == it.bestMarkContent.bookmarkId) {
@@ -835,7 +835,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
         val reviewList = ArrayList<Review>(bestBookMarkUIData.reviews?.size ?: 0)
         bestBookMarkUIData.reviews?.let {
             it.forEach { uiData ->
-                reviewList.add(uiData.getReview())
+                reviewList.add(uiData.review)
             }
         }
         showReview(frameRect, reviewList,
@@ -870,7 +870,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
 
     fun showReviewWithUIData(frameRect: Rect?, reviewListInPos: MutableList<ReviewUIData>, startPos: Int, endPos: Int, underline: UIUnderLine?) {
         val list = ArrayList<Review>()
-        reviewListInPos.forEach { list.add(it.getReview()) }
+        reviewListInPos.forEach { list.add(it.review) }
         showReview(frameRect, list, startPos, endPos, underline, false, frameRect != null)
     }
 
@@ -925,7 +925,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
             readerReviewListPopup.setReviewPos(this, startPos, endPos)
             // The listener is replaced on every call, so onSendClick always captures the latest
             // startPos and endPos.
-            readerReviewListPopup.setActionListener(object : ReaderReviewListPopup.ActionListener {
+            readerReviewListPopup.actionListener = object : ReaderReviewListPopup.ActionListener {
                 override fun goProfile(user: User) {
                     actionHandler!!.gotoProfile(user)
                 }
@@ -990,14 +990,14 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                     mReaderReviewListPopup!!.dismiss()
                     actionHandler!!.gotoOnlyReadBestMark(bookId, chapterUid, bestMark)
                 }
-            })
+            }
             readerReviewListPopup.anchorFrame = anchorFrame
             if (underLine != null) {
                 readerReviewListPopup.setUnderLineReview(reviewList, underLine)
             } else {
                 readerReviewListPopup.setReviewList(reviewList)
             }
-            readerReviewListPopup.setBookId(page.bookId)
+            readerReviewListPopup.bookId = page.bookId
             readerReviewListPopup.mIsChapterReviewData = isChapterReviewData
             if (!readerReviewListPopup.isShowing) {
                 // The popup is anchored to the parent when there is one, otherwise to this view.
@@ -1091,12 +1091,12 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
     /**
      * A null or empty list closes the popup; it is updated only while showing.
      */
-    fun updateReview(reviewList: MutableList<ReviewUIData>?) {
+    fun updateReview(reviewList: List<ReviewUIData>?) {
         mReaderReviewListPopup?.also {
             if (it.isShowing) {
                 if (!reviewList.isNullOrEmpty()) {
                     var newReviewList = ArrayList<Review>()
-                    reviewList.forEach { newReviewList.add(it.getReview()) }
+                    reviewList.forEach { newReviewList.add(it.review) }
                     it.setReviewList(newReviewList)
                 } else {
                     it.setReviewList(null)
@@ -1113,7 +1113,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
                 val count=(reviews?.size?:0)+1
                 val reviewList = ArrayList<Review>(count)
                 reviews?.forEach {
-                    reviewList.add(it.getReview())
+                    reviewList.add(it.review)
                 }
                 WRLog.log(Log.DEBUG,TAG,"setReviewList")
                 mReaderReviewListPopup?.setReviewList(reviewList)

@@ -46,7 +46,7 @@ interface PageViewInf {
     /** 隐藏上下边距 */
     fun hideTopBottomMargin() {}
 
-    val bottomSafeMargin: Int get() = Int.MIN_VALUE
+    fun getBottomSafeMargin(): Int = Int.MIN_VALUE
 
     private fun originateIn(ev: MotionEvent, view: View): Boolean {
         return ev.x in 0f..view.width.toFloat() && ev.y in 0f..view.height.toFloat()
@@ -55,16 +55,16 @@ interface PageViewInf {
     /**
      * 判断触摸事件是否落在可见且可点击的 View 内.
      */
-    fun View?.interceptClick(ev: MotionEvent): Boolean = this != null &&
-            this.visibility == View.VISIBLE &&
-            this.isClickable &&
-            originateIn(ev, this)
+    fun interceptClick(view: View?, ev: MotionEvent): Boolean = view != null &&
+            view.visibility == View.VISIBLE &&
+            view.isClickable &&
+            originateIn(ev, view)
 
     /**
      * ViewGroup版本，依次检查可见的子 View.
      */
-    fun ViewGroup?.interceptClick(ev: MotionEvent): Boolean {
-        val viewGroup = this ?: return false
+    fun interceptClick(group: ViewGroup?, ev: MotionEvent): Boolean {
+        val viewGroup = group ?: return false
         if (!originateIn(ev, viewGroup)) {
             return false
         }
@@ -83,8 +83,8 @@ interface PageViewInf {
                 // A child group counts as hit if a descendant hits or it is clickable itself, and
                 // the first match in child order wins.
                 if (
-                        (childView is ViewGroup && childView.interceptClick(ev)) ||
-                        childView.interceptClick(ev)
+                        (childView is ViewGroup && interceptClick(childView, ev)) ||
+                        interceptClick(childView as View, ev)
                 ) {
                     return true
                 }

@@ -173,6 +173,11 @@ class ReaderDataDetailView : QMUILinearLayout {
     }
 
     var noteCatalogClickAction: () -> Unit = {}
+        private set
+
+    fun setNoteCatalogClickAction(noteCatalogClickAction: () -> Unit) {
+        this.noteCatalogClickAction = noteCatalogClickAction
+    }
 
     // 阅读时长
     private val timePart = QMUIConstraintLayout(context).apply {
@@ -461,7 +466,7 @@ class ReaderDataDetailView : QMUILinearLayout {
         } else {
             SimpleDateFormat("M月d日", Locale.getDefault()).format(lastTimeCal.time)
         }
-        return context.parseNumberToLs("$dateStr开始阅读")
+        return context.parseNumberToLs("${dateStr}开始阅读")
     }
 
     private var bookNoteLiveData: LiveData<List<Note>>? = null

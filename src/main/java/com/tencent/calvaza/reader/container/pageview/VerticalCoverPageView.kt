@@ -47,9 +47,9 @@ class VerticalCoverPageView @JvmOverloads constructor(context: Context, attrs: A
     /**
      * Fixed values from h.b with 56, 116 and 40 set this cover's vertical layout offsets.
      */
-    override fun getMShelfTextBottom(): Int = h.b(context, 56)
+    override val mShelfTextBottom: Int get() = h.b(context, 56)
 
-    override fun getSectionBottomPaddingBottom(): Int = h.b(context, 116)
+    override val sectionBottomPaddingBottom: Int get() = h.b(context, 116)
 
-    override fun getSectionPaddingTop(): Int = h.b(context, 40)
+    override val sectionPaddingTop: Int get() = h.b(context, 40)
 }

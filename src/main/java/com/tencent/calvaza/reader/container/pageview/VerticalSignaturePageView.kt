@@ -84,9 +84,8 @@ open class VerticalSignaturePageView @JvmOverloads constructor(context: Context)
         return super<PageViewInf>.getBottomSafeMargin()
     }
 
-    override fun getChapterUid(): Int {
-        return super<PageViewInf>.getChapterUid()
-    }
+    override val chapterUid: Int
+        get() = super<PageViewInf>.chapterUid
 
     override fun interceptClick(view: View?, e: MotionEvent): Boolean {
         return super<PageViewInf>.interceptClick(view, e)

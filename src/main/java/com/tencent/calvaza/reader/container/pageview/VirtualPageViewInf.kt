@@ -20,11 +20,11 @@ interface VirtualPageViewInf : PageViewInf {
 
     }
 
-    fun interceptClick(view: View?, ev: MotionEvent): Boolean {
+    override fun interceptClick(view: View?, ev: MotionEvent): Boolean {
         return view != null && view.visibility == View.VISIBLE && view.isClickable && originateIn(ev, view)
     }
 
-    fun interceptClick(group: ViewGroup?, ev: MotionEvent): Boolean {
+    override fun interceptClick(group: ViewGroup?, ev: MotionEvent): Boolean {
         group?.let {
 
             if (!originateIn(ev, it)) return false

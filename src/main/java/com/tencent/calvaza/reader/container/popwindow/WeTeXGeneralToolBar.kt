@@ -63,8 +63,7 @@ open class WeTeXGeneralToolBar(context: Context) : WeTeXPopWindow(context), Quic
     val isShowing: Boolean
         get() = mWindow.isShowing
 
-    override val locationRect: Rect
-        get() = mWindowInfoRect
+    override fun getLocationRect(): Rect = mWindowInfoRect
 
     // 锚点视图可占用的最大宽度：不带箭头与带箭头时宽度之差
     val anchorViewMaxWidth: Int

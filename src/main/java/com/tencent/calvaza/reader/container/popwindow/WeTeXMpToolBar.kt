@@ -13,7 +13,7 @@ import com.tencent.calvaza.reader.plugin.underline.UnderlinePlugin
  * @file WeTeXMpToolBar
  * @brief 文字选中按钮Bar
  * */
-internal class WeTeXMpToolBar(val context: Context) : WeTeXGeneralToolBar(context) {
+class WeTeXMpToolBar(val context: Context) : WeTeXGeneralToolBar(context) {
     /**
      * Callbacks for the selection toolbar. Range methods get this bar's start and end as they are
      * at click time, and addHighlight takes no range.
@@ -89,7 +89,7 @@ internal class WeTeXMpToolBar(val context: Context) : WeTeXGeneralToolBar(contex
         val dictAction = buildActionItem(context,
                 dictPlugin.title(""),
                 dictPlugin.icon(),
-                dictPlugin.isSticky)
+                dictPlugin.isSticky())
         addActionItem(dictAction, object : QuickActionPopupViewAction.OnItemClickListener {
             override fun onItemClick(v: View, actionId: Int) {
                 actionListener?.query(start, end, showForSelection)

@@ -24,12 +24,22 @@ import com.tencent.calvaza.util.WRLog
  * 4. 整体屏幕的边缘适配(边界安全)
  * @file WeTeXPopWindow
  * */
-internal open class WeTeXPopWindow(context: Context) : PopupWindows(context) {
+open class WeTeXPopWindow(context: Context) : PopupWindows(context) {
     // items defined by Layout
     private var rootWidth = 0
     private var rootHeight = 0
     protected var mArrowUp: ImageView? = null
+        private set
     protected var mArrowDown: ImageView? = null
+        private set
+
+    protected fun setMArrowUp(mArrowUp: ImageView?) {
+        this.mArrowUp = mArrowUp
+    }
+
+    protected fun setMArrowDown(mArrowDown: ImageView?) {
+        this.mArrowDown = mArrowDown
+    }
 
     // items about location calculation
     private var anchorRect: Rect? = null
@@ -172,7 +182,7 @@ internal open class WeTeXPopWindow(context: Context) : PopupWindows(context) {
         }
     }
 
-    fun getVisibleMaxWidth(): Int {
+    val visibleMaxWidth: Int get() {
         val display = mWindowManager.defaultDisplay
         var size = Point()
         display.getSize(size)
@@ -246,7 +256,7 @@ internal open class WeTeXPopWindow(context: Context) : PopupWindows(context) {
                 topFirst: Boolean, hasIconMark: Boolean): Rect? {
             val pageViewInfo = PageViewInfo(pageView, hasIconMark)
             var resultRect: Rect?
-            var bounds: MutableList<Rect> = mutableListOf<Rect>()
+            var bounds: ArrayList<Rect> = arrayListOf<Rect>()
             val page = pageView.page
 
             val out = IntArray(2)

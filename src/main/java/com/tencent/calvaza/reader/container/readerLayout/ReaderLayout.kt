@@ -276,8 +276,8 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
         return true
     }
 
-    override fun getTouchCandidates(): Array<TouchInterface?> {
-        return arrayOf<TouchInterface?>(
+    override fun getTouchCandidates(): Array<TouchInterface> {
+        return arrayOf<TouchInterface>(
                 StatusBarTouchHandler(context),
                 TouchHandler.WrapChildrenView(this),
                 mGestureDetector

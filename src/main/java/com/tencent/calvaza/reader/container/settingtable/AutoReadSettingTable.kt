@@ -54,14 +54,16 @@ class AutoReadSettingTable(viewContext: Context) : BaseSettingTable(viewContext)
 
     /** listener */
     var actionListener: ActionListener?=null
-        set(value) {
+        private set
+
+    fun setActionListener(value: ActionListener?) {
             // Attaching a listener also syncs the switch icon with the stored colorIndex. Values
             // above 0 mean on. Any failure while reading is swallowed, so the icon can stay unset.
-            field = value
+            actionListener = value
             try{
                 updateSwitch(KVAutoRead().colorIndex>0)
             } catch (e:Throwable){}
-        }
+    }
 
     /**
      * Kept at 1 unless a stored colorIndex of 0 or more replaces it at line 174.

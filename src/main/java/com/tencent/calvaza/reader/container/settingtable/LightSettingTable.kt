@@ -42,12 +42,12 @@ class LightSettingTable(context: Context, private val mReaderType: ThemeManager.
     override fun onAttachedToWindow() {
         // Clamps the stored percentage to 5..100, then shifts it to a thumb index 0..95. A stored
         // 3 gives index 0 and 120 gives 95.
-        mBrightRangeBar.setThumbIndices(0, Math.max(5, Math.min(100, ReaderSQLiteStorage.sharedInstance()!!.setting.getBrightnessPercentage())) - 5)
+        mBrightRangeBar.setThumbIndices(0, Math.max(5, Math.min(100, ReaderSQLiteStorage.sharedInstance()!!.setting.brightnessPercentage.toInt())) - 5)
         super.onAttachedToWindow()
     }
 
     override fun updateTheme(themeResId: Int) {
-        super.updateTheme(themeResId)
+        super<BaseSettingTable>.updateTheme(themeResId)
         // Runs after super, so this 1-pixel themed divider always replaces whatever divider the
         // base class set.
         onlyShowTopDivider(0, 0, 1, ThemeManager.getInstance().getColorInTheme(themeResId, 33))
@@ -95,7 +95,7 @@ class LightSettingTable(context: Context, private val mReaderType: ThemeManager.
         mReaderBgSelectorResources.put(R.xml.reader_yellow, R.drawable.reader_theme_selector_bg_yellow)
         mReaderBgSelectorResources.put(R.xml.reader_green, R.drawable.reader_theme_selector_bg_green)
         mReaderBgSelectorResources.put(R.xml.reader_black, R.drawable.reader_theme_selector_bg_black)
-        mOnRangeBarChangeListener = object : RangeBar.OnRangeBarChangeListener() {
+        mOnRangeBarChangeListener = object : RangeBar.OnRangeBarChangeListener {
             override fun onIndexChange(rangeBar: RangeBar, leftThumbIndex: Int, rightThumbIndex: Int, fromUser: Boolean) {}
             override fun onStartIndexChangeTouch(rangeBar: RangeBar, leftThumbIndex: Int, rightThumbIndex: Int, hitThumb: Boolean) {}
             // Brightness is saved only when the touch ends; index changes while dragging are not

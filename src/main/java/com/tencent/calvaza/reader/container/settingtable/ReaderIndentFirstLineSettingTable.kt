@@ -499,7 +499,7 @@ class ReaderIndentFirstLineSettingTable : QMUIConstraintLayout, TouchInterface {
     }
 
     override fun cancel() {
-        super.cancel()
+        super<TouchInterface>.cancel()
     }
 
     override fun resetTouch() {

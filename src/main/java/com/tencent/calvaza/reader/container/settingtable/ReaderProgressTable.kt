@@ -349,7 +349,7 @@ class ReaderProgressTable : BaseSettingTable, ContainDragOrScrollView, QMUISlide
                             } else {
                                 "\u2005%1\$s\u2005分钟".format(hourMinute[1].coerceAtLeast(1))
                             }
-                            timeContent += context.parseNumberToLs("约$timeStr后读完", isBold = true)
+                            timeContent += context.parseNumberToLs("约${timeStr}后读完", isBold = true)
                             KVLog.RestRemind.Reader_Progress_Need_Time_Show.report()
                         }
                         // When there is nothing to show, the wrapper's visibility is left as it

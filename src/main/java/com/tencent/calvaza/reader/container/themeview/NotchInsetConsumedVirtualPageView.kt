@@ -33,7 +33,7 @@ abstract class NotchInsetConsumedVirtualPageView: VirtualFramePageView, TouchInt
 
     private fun initGesture(){
         val readerGestureDetector = ReaderGestureDetector(context, javaClass.simpleName)
-        readerGestureDetector.setReaderGesture(object :ReaderGestureDetector.ReaderGesture{
+        readerGestureDetector.setReaderGesture(object :ReaderGestureDetector.ReaderGesture(){
             override fun onClick(ev: MotionEvent): Boolean {
                 return interceptClick(this@NotchInsetConsumedVirtualPageView, ev)
             }

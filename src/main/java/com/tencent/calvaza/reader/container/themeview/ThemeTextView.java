@@ -44,6 +44,10 @@ public class ThemeTextView extends AppCompatTextView implements ThemeViewInf {
         }
     }
 
+    public int getThemeIndex() {
+        return mThemeIndex;
+    }
+
     /**
      * Takes effect only on the next updateTheme call. The current text colour is not repainted.
      */

@@ -43,7 +43,7 @@ abstract class VirtualFramePageView: _QMUIFrameLayout, PageViewInf {
      * unsubscribed. Both completion and error end on the error page.
      */
     private val timerSubscription: Subscription
-        get() = Observable.timer(mRetryTimeSeconds, TimeUnit.SECONDS)
+        get() = Observable.timer(mRetryTimeSeconds.toLong(), TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ v -> showPageErrorView() }) { throwable -> showPageErrorView() }
 

@@ -48,7 +48,7 @@ class FontDialogView(context: Context) : BaseDialogView(context) {
     var onSelectedFontClick: (View) -> Unit = {}
 
     init {
-        setTitle("字体设置")
+        title = "字体设置"
         val contentView = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             topPadding = dimen(UiR.dimen.dialog_list_padding_top)

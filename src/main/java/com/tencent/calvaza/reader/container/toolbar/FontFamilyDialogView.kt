@@ -51,7 +51,7 @@ import org.jetbrains.anko.textView
 class FontFamilyDialogView(context: Context) : BaseDialogView(context) {
 
     init {
-        setTitle("选择字体")
+        title = "选择字体"
         val list = WRRecyclerView(context)
         h.g(list, h.a(list.context, com.tencent.calvaza.ui.R.dimen.dialog_list_padding_top))
         list.layoutManager = object : LinearLayoutManager(context) {

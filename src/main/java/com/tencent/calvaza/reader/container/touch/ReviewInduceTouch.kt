@@ -40,6 +40,11 @@ fun ReviewUIData.toReviewList(): List<Review> {
 
 class ReviewInduceTouch(private val mContext: Context, private val mSourceView: PageView?) : TouchInterface {
     var readerActionHandler: PageViewActionDelegate? = null
+        private set
+
+    fun setReaderActionHandler(readerActionHandler: PageViewActionDelegate?) {
+        this.readerActionHandler = readerActionHandler
+    }
     private var myReviews: List<ReviewUIData>? = null
     private var underLines: List<UIUnderLine>? = null
     private var status = 0
@@ -47,6 +52,11 @@ class ReviewInduceTouch(private val mContext: Context, private val mSourceView: 
     private val cachePositionInfo = Node.PositionInfo()
     private var isKolAuthor = false
     var directWriteReviewHappen = false
+        private set
+
+    fun setDirectWriteReviewHappen(directWriteReviewHappen: Boolean) {
+        this.directWriteReviewHappen = directWriteReviewHappen
+    }
 
     /**
      * True only when the up lands inside text on the same char that the down recorded.

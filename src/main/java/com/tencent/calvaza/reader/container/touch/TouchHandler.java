@@ -142,8 +142,16 @@ public class TouchHandler implements TouchInterface {
         return true;
     }
 
-    public void setCandidates(TouchInterface... candidates) {
+    public void setCandidates(TouchInterface[] candidates) {
         this.candidates = candidates;
+    }
+
+    /** The argument-list form, as setCandidates(a, b, c): the same as passing them as one array. */
+    public void setCandidates(TouchInterface first, TouchInterface... rest) {
+        TouchInterface[] all = new TouchInterface[rest.length + 1];
+        all[0] = first;
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        setCandidates(all);
     }
 
     /****************************** dump ******************************/

@@ -34,11 +34,13 @@ class AuthorSignatureCountView(context: Context) :
     val unit = "条"
 
     var count: Int = 0
-        set(value) {
-            field = value
+        private set
+
+    fun setCount(value: Int) {
+            count = value
             // Only a redraw is needed, because the view's size never depends on the count.
             invalidate()
-        }
+    }
 
     /**
      * mutate() gives this view its own drawable state, so the tint set in updateTheme does not

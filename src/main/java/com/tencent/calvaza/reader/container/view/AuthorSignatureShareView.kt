@@ -64,7 +64,7 @@ class AuthorSignatureShareView : FrameLayout {
     fun render(signature: Bitmap, bookTitle: String, bookAuthor: String, bitmap: Bitmap?) {
         // Ratio is width over height, so a 600 by 300 signature gives 2.0 and keeps its shape at
         // the fixed width.
-        ratioImageView.setRatio(signature.width.toFloat() / signature.height)
+        ratioImageView.ratio = signature.width.toFloat() / signature.height
         ratioImageView.setImageBitmap(signature)
         bottomView.setLine1Text("《" + bookTitle + "》· " + bookAuthor)
         bottomView.setLine2Text(context.resources.getString(moai.rx.R.string.app_name))

@@ -100,7 +100,7 @@ class AutoReadSettingButton : QMUILinearLayout, TouchInterface {
         return superResult
     }
     override fun cancel() {
-        super.cancel()
+        super<TouchInterface>.cancel()
         // Clears the pressed state so the white pressed icon does not stay shown after a cancelled
         // gesture.
         if (isPressed) {

@@ -194,8 +194,7 @@ class BottomSheetBookInfoView : ThemeLinearLayout {
                 highlightTintColor)
     }
 
-    override val themeViewId: Int
-        get() = com.tencent.weread.qr.R.id.reader_empty_theme
+    override fun getThemeViewId(): Int = com.tencent.weread.qr.R.id.reader_empty_theme
 
     /**
      * Kotlin runs init blocks in declaration order, so this text column is added after the cover

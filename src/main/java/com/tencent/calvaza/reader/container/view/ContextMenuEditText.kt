@@ -32,3 +32,8 @@ class ContextMenuEditText: AppCompatEditText {
         return onShowContextMenu?.invoke(Float.NaN, Float.NaN) ?: false
     }
 }
+
+/** The call form of [ContextMenuEditText.onShowContextMenu], as `setOnShowContextMenu { x, y -> ... }`. */
+fun ContextMenuEditText.setOnShowContextMenu(onShowContextMenu: ((x: Float, y: Float) -> Boolean)?) {
+    this.onShowContextMenu = onShowContextMenu
+}

@@ -287,7 +287,7 @@ class PopupDicBaseView(context: Context) : _WRLinearLayout(context) {
             mSearchStateTv.visibility = VISIBLE
             mSearchStateTv.setText("查询中...")
             mSearchResultBox.visibility = GONE
-        } else if (info?.message?.isEmpty != false && localQueryResult.isEmpty()) {
+        } else if (info?.message?.isEmpty() != false && localQueryResult.isEmpty()) {
             mSearchStateTv.visibility = VISIBLE
             mSearchResultBox.visibility = GONE
             mSearchStateTv.setText("无查询结果")

@@ -35,6 +35,11 @@ import org.jetbrains.anko.wrapContent
  */
 class PopupDicView(context: Context) : _WRConstraintLayout(context) {
     var closeClick: (() -> Unit)? = null
+        private set
+
+    fun setCloseClick(closeClick: (() -> Unit)?) {
+        this.closeClick = closeClick
+    }
 
     val search: StateListDrawableTextView
     val result: PopupDicBaseView

@@ -120,3 +120,8 @@ open class PopupRecyclerView @JvmOverloads constructor(context: Context, attrs: 
         return super.onTouchEvent(e)
     }
 }
+
+/** The call form of [PopupRecyclerView.onBlankClick], as `setOnBlankClick { ... }`. */
+fun PopupRecyclerView.setOnBlankClick(onBlankClick: (() -> Unit)?) {
+    this.onBlankClick = onBlankClick
+}

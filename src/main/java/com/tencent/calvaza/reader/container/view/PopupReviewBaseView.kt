@@ -1,6 +1,7 @@
 package com.tencent.calvaza.reader.container.view
 
 import android.content.Context
+import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.tencent.qbar.R
@@ -19,5 +20,13 @@ open class PopupReviewBaseView(context: Context) : _QMUILinearLayout(context) {
         radius = context.dip(16)
         borderWidth = context.dimen(R.dimen.border_width)
         borderColor = ContextCompat.getColor(context, R.color.border_color)
+        // A subclass builds its card content here (adding it to this layout as it goes).
+        getContainerContentView()
     }
+
+    /**
+     * Builds the card's content inside this layout and returns it; called once while the card is
+     * constructed. The base card has none.
+     */
+    open fun getContainerContentView(): View? = null
 }

@@ -29,15 +29,45 @@ class ReaderAuthorPopupAdapter(
     private val mMaxCommentSize = 20
     private var mItemCount = 0
     var onClickPraise: ((review: ReviewWithExtra) -> Unit)? = null
+        private set
+
+    fun setOnClickPraise(onClickPraise: ((review: ReviewWithExtra) -> Unit)?) {
+        this.onClickPraise = onClickPraise
+    }
     var onClickComment: ((review: ReviewWithExtra, pos: Int) -> Unit)? = null
+        private set
+
+    fun setOnClickComment(onClickComment: ((review: ReviewWithExtra, pos: Int) -> Unit)?) {
+        this.onClickComment = onClickComment
+    }
     private var ReviewIndexArray = SparseArray<Int>()
     private var CommentIndexArray = SparseArray<Int>()
     private var mItemViewTypeArray = ArrayList<Int>()
     var onClickMore: ((review: ReviewWithExtra) -> Unit)? = null
+        private set
+
+    fun setOnClickMore(onClickMore: ((review: ReviewWithExtra) -> Unit)?) {
+        this.onClickMore = onClickMore
+    }
     var onClickReaderBubble: ((review: ReviewWithExtra, comment: Comment?, pos: Int) -> Unit)? = null
+        private set
+
+    fun setOnClickReaderBubble(onClickReaderBubble: ((review: ReviewWithExtra, comment: Comment?, pos: Int) -> Unit)?) {
+        this.onClickReaderBubble = onClickReaderBubble
+    }
 
     var onClickReview: ((review: ReviewWithExtra) -> Unit)? = null
+        private set
+
+    fun setOnClickReview(onClickReview: ((review: ReviewWithExtra) -> Unit)?) {
+        this.onClickReview = onClickReview
+    }
     var onClickUserAvatar: ((user: User) -> Unit)? = null
+        private set
+
+    fun setOnClickUserAvatar(onClickUserAvatar: ((user: User) -> Unit)?) {
+        this.onClickUserAvatar = onClickUserAvatar
+    }
 
     // Flattens the reviews into rows: the review, up to mMaxCommentSize of its comments
     // (last comment first), then a "more" row when comments were cut off.
@@ -161,4 +191,9 @@ class ReaderAuthorPopupAdapter(
             itemView.updateTheme(ThemeManager.getInstance().currentThemeResId)
         }
     }
+}
+
+/** The call form of [ReaderAuthorPopupAdapter.mReviewData], as `setMReviewData(list)`. */
+fun ReaderAuthorPopupAdapter.setMReviewData(mReviewData: List<ReviewWithExtra>) {
+    this.mReviewData = mReviewData
 }

@@ -29,6 +29,11 @@ class ReaderAuthorPopupCommentView(context: Context) : PopupReviewBaseView(conte
 
     var onClickUser: ((user: User) -> Unit)? = null
     var onClickBubble: ((comment: Comment?) -> Unit)? = null
+        private set
+
+    fun setOnClickBubble(onClickBubble: ((comment: Comment?) -> Unit)?) {
+        this.onClickBubble = onClickBubble
+    }
 
     private var comment: Comment? = null
 

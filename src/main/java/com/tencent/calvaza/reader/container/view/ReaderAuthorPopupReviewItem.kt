@@ -49,8 +49,18 @@ class ReaderAuthorPopupReviewItem(
 ) : _QMUILinearLayout(context), ThemeViewInf {
 
     var onClickAvatar: ((user: User) -> Unit)? = null
+        private set
+
+    fun setOnClickAvatar(onClickAvatar: ((user: User) -> Unit)?) {
+        this.onClickAvatar = onClickAvatar
+    }
     var onClickPraise: ((review: ReviewWithExtra) -> Unit)? = null
     var onClickComment: ((review: ReviewWithExtra) -> Unit)? = null
+        private set
+
+    fun setOnClickComment(onClickComment: ((review: ReviewWithExtra) -> Unit)?) {
+        this.onClickComment = onClickComment
+    }
     var onClickReview: ((review: ReviewWithExtra) -> Unit)? = null
 
     private var reviewWithExtra: ReviewWithExtra? = null

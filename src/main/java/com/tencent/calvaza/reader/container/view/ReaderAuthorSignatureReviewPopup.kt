@@ -11,7 +11,17 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 class ReaderAuthorSignatureReviewPopup(context: Context): QMUIFullScreenPopup(context), ReviewLikeAction {
     private val mPopup = SignaturePopupView(context)
     var onGotoReviewDetail: ((reviewWithExtra: ReviewWithExtra, isComment: Boolean) -> Unit)? = null
+        private set
+
+    fun setOnGotoReviewDetail(onGotoReviewDetail: ((reviewWithExtra: ReviewWithExtra, isComment: Boolean) -> Unit)?) {
+        this.onGotoReviewDetail = onGotoReviewDetail
+    }
     var onGotoProfile: ((user: User) -> Unit)? = null
+        private set
+
+    fun setOnGotoProfile(onGotoProfile: ((user: User) -> Unit)?) {
+        this.onGotoProfile = onGotoProfile
+    }
 
     init {
         mPopup.mRecyclerView.setOnBlankClick { dismiss() }

@@ -40,12 +40,18 @@ open class ReaderBottomTipView @JvmOverloads constructor(context: Context, attrs
      * 展示的文案提示
      */
     var tips = "上滑显示工具栏"
+        @JvmName("setTipsProperty")
         set(value) {
             field = value
             // Keeps the accessibility label in step with the visible text.
             contentDescription = value
             setTipText()
         }
+
+    /** The call form of [tips], as `setTips("...")`. */
+    fun setTips(value: String) {
+        tips = value
+    }
 
     /**
      * 展示的图标资源 ID

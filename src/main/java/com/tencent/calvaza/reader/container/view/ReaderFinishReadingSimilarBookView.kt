@@ -24,7 +24,7 @@ import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.CoverTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 
 import moai.core.utilities.deviceutil.Devices

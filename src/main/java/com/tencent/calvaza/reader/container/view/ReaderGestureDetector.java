@@ -66,6 +66,10 @@ public class ReaderGestureDetector implements GestureDetector.OnGestureListener,
         mTouchSlop = configuration.getScaledTouchSlop();
     }
 
+    public ReaderGesture getReaderGesture() {
+        return mReaderGesture;
+    }
+
     public void setReaderGesture(ReaderGesture readerGesture) {
         mReaderGesture = readerGesture;
     }

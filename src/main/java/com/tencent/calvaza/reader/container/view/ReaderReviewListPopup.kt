@@ -103,6 +103,11 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
     private var mRealReviewList: List<Review> = emptyList()
     private var loadUnderLineSubscription: Subscription? = null
     var onShowListener: (() -> Unit)? = null
+        private set
+
+    fun setOnShowListener(onShowListener: (() -> Unit)?) {
+        this.onShowListener = onShowListener
+    }
     private var fontSizeFollowReader = 17
     /**
      * Sort order: the quick-action placeholder first, then a best-bookmark entry, then the current

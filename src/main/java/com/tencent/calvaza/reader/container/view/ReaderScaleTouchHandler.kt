@@ -22,8 +22,8 @@ class ReaderScaleTouchHandler(context: Context, private val zoomView: ZoomableVi
         private set(value) {
             field = value
             zoomView.onZoomStateChanged(inZoomState())
-            val width: Int = zoomView.width
-            val height: Int = zoomView.height
+            val width: Int = zoomView.getWidth()
+            val height: Int = zoomView.getHeight()
             // This is the most negative translation allowed. For example, width 1000 at scale 2
             // gives -1000, which lines the right edge of the 2000-wide content up with the view.
             minTransX = (width.toFloat() - (width.toFloat() * value))

@@ -22,6 +22,11 @@ abstract class ReviewDetailPopup(context: Context) : QMUIFullScreenPopup(context
 	protected lateinit var reviewPopupLayout: ReviewPopupLayout
 	lateinit var mLayoutManager: LinearLayoutManager
 	var callback: Callback? = null
+		private set
+
+	fun setCallback(callback: Callback?) {
+		this.callback = callback
+	}
 	var currentReview: ReviewWithExtra? = null
 	/**
 	 * -1 means no comment target is selected.

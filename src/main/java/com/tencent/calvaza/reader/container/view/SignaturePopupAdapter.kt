@@ -30,11 +30,13 @@ internal class SignaturePopupAdapter : RecyclerView.Adapter<VH>() {
         }
     }
 
-    fun setData(reviews: List<ReviewWithExtra>) {
-        mReviews.clear()
-        mReviews.addAll(reviews)
-        notifyDataSetChanged()
-    }
+    var data: List<ReviewWithExtra>
+        get() = mReviews
+        set(reviews) {
+            mReviews.clear()
+            mReviews.addAll(reviews)
+            notifyDataSetChanged()
+        }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         when (val itemView = holder.itemView) {

@@ -38,6 +38,11 @@ class SimilarBooksLayout : RelativeLayout, ThemeViewInf {
      * Zero or less leaves the container's top margin untouched.
      */
     var mHeightForMarginCalculation = 0
+        private set
+
+    fun setMHeightForMarginCalculation(mHeightForMarginCalculation: Int) {
+        this.mHeightForMarginCalculation = mHeightForMarginCalculation
+    }
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.reader_guess_you_like_similar_content, this,true)

@@ -12,3 +12,8 @@ import org.jetbrains.anko.custom.ankoView
 inline fun ViewManager.topBarButton(imgSize: Int? = null, init: TopBarButton.() -> Unit): TopBarButton {
     return ankoView({ TopBarButton(it, imgSize) }, 0, init)
 }
+
+/** The property form of [TopBarButton.setText], as `text = "..."` in the builder block. */
+var TopBarButton.text: String
+    get() = imageView.contentDescription?.toString() ?: ""
+    set(value) = setText(value)

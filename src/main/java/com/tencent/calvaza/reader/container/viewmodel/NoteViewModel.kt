@@ -26,7 +26,7 @@ import rx.android.schedulers.AndroidSchedulers
 
 class NoteViewModel(application: Application) : BookChapterPageViewModel<Note, Note>(application), NoteAction {
     private val _reviewCountLiveData = MutableLiveData<Long>(0)
-    override fun getBookNoteCount(): LiveData<Long> = _reviewCountLiveData
+    override val bookNoteCount: LiveData<Long> get() = _reviewCountLiveData
     override fun getBookNote(): LiveData<List<Note>>? {
         return bookLiveData
     }

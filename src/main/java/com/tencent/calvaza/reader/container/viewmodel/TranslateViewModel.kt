@@ -317,7 +317,7 @@ class TranslateViewModel: ViewModel(), LogTag {
                 } else {
                     translateStatus.cht2sVersion = chapter2.cht2sVersion
                 }
-                translateStatus.uid = chapter2.getChapterUid()
+                translateStatus.uid = chapter2.chapterUid
                 translateStatusList.add(translateStatus)
                 WRLog.log(
                     Log.INFO,

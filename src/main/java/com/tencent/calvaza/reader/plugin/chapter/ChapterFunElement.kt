@@ -83,10 +83,12 @@ class ChapterFunElement(measureContext: NodeMeasureContext):CharElement(measureC
     private var directWriteReviewHappen = false
 
     var writeReviewButtonAnimator: ReaderStepAnimator? = null
-        set(value) {
-            field = value
-            directWriteReviewHappen = true
-        }
+        private set
+
+    fun setWriteReviewButtonAnimator(value: ReaderStepAnimator?) {
+        writeReviewButtonAnimator = value
+        directWriteReviewHappen = true
+    }
 
     private val forceShowAddedShelf: Boolean
         get() {

@@ -151,6 +151,11 @@ class DictionaryDialogFragment(
         }
 
     var onGoSearch: (() -> Unit)? = null
+        private set
+
+    fun setOnGoSearch(onGoSearch: (() -> Unit)?) {
+        this.onGoSearch = onGoSearch
+    }
 
     override fun showCloseButton(): Boolean = false
 

@@ -19,8 +19,7 @@ import rx.Observable
 
 abstract class DictionaryPlugin : ToolBarPlugin {
     private var isLastTranslate = false
-    override val isSticky: Boolean
-        get() = true
+    override fun isSticky(): Boolean = true
 
 
     override fun icon(): Int {
@@ -56,8 +55,7 @@ abstract class DictionaryPlugin : ToolBarPlugin {
         }
     }
 
-    override val id: Int
-        get() = R.string.reader_dict
+    override fun getId(): Int = R.string.reader_dict
 
     override fun title(content: String): Int {
         // Side effect: icon() reads the flag set here, so call title() before icon() for the same

@@ -227,7 +227,7 @@ open class UnderlineTouch(
         // isNormalChar can throw DevRuntimeException for this position. The tap is then treated as
         // not on a normal char and no menu is shown.
         val inChar = try {
-            page.isNormalChar(position = downPosition)
+            page.isNormalChar(downPosition)
         } catch (e: DevRuntimeException) {
             WRLog.log(Log.DEBUG, TAG, "弹出快捷菜单crash时，第" + page.page + "页", e)
             false

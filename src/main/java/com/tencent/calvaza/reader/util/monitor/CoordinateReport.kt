@@ -56,7 +56,7 @@ class CoordinateReport {
                     ChapterInfo().apply {
                         this.bookId = bookId
                         this.chapterUid = chapterUid
-                        this.isStory = isStory
+                        this.story = isStory
                         sink.writeByteArray(JSON.toJSONString(this).toByteArray())
                     }
                     ChapterStorageInfo().apply {

@@ -150,7 +150,7 @@ interface BookReviewListServiceInterface {
     /**
      * Only a width is passed, so the Bitmap's height is left to the implementation.
      */
-    fun getProfileMiniQrCode(width: Int): Observable<Bitmap>
+    fun getProfileMiniQrCode(width: Int): Observable<Bitmap?>
 
     /**
      * 获取章评点赞数

@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.book.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.domain.ReviewItem

@@ -37,7 +37,7 @@ import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.renderkit.RenderListener
 import com.tencent.calvaza.renderkit.RenderObservable
-import com.tencent.calvaza.renderkit.RenderSubscriber
+import com.tencent.calvaza.ui.renderkit.RenderSubscriber
 import com.tencent.calvaza.review.ReviewHelper
 import com.tencent.calvaza.review.ReviewUIHelper
 import com.tencent.calvaza.review.action.ReviewCommentAction
@@ -320,7 +320,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                 mIsListViewContentHeightDirty = true
             }
         })
-        mAdapter.setListener(object : ReviewRichDetailAdapter.ReviewDetailListener {
+        mAdapter.listener = object : ReviewRichDetailAdapter.ReviewDetailListener {
             override fun onLoadMore() {
                 loadMoreReviewComments()
             }
@@ -393,7 +393,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
             override fun gotoBookReader(review: ReviewWithExtra) {
                 gotoComicBookReader(review)
             }
-        })
+        }
         mListView.setOnItemClickListener { _, _, position, _ ->
             val item = mAdapter.getItem(position - mListView.headerViewsCount)
             if (item == null || item !is Comment) {

@@ -371,7 +371,7 @@ open class CommentDirectorAdapter(
             return
         }
         mHasJump = true
-        val subLocationParent = mParent.subLocationParent
+        val subLocationParent = mParent.getSubLocationParent()
         if (subLocationParent != null) {
             mHandler.postDelayed({
                 fragment.startFragment(CommentDetailFragment(subLocationParent, review, fragment))

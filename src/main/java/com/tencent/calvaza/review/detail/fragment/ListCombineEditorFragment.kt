@@ -321,7 +321,7 @@ abstract class ListCombineEditorFragment : ReviewShareFragment() {
         initMainContainer()
         initQQFacePanel()
 
-        mListViewBottomAddonPadding = QMUIDisplayHelper.dp2px(activity, 16)
+        mListViewBottomAddonPadding = QMUIDisplayHelper.dp2px(requireActivity(), 16)
         return contentView
     }
 
@@ -415,7 +415,7 @@ abstract class ListCombineEditorFragment : ReviewShareFragment() {
             // The emoji panel takes the keyboard's place by shrinking the container by the
             // measured keyboard height. If no keyboard has been measured yet, it falls back to
             // 300dp.
-            val height = if (mKeyboardHeight == INIT_HEIGHT) QMUIDisplayHelper.dp2px(activity, 300) else mKeyboardHeight
+            val height = if (mKeyboardHeight == INIT_HEIGHT) QMUIDisplayHelper.dp2px(requireActivity(), 300) else mKeyboardHeight
             mMainContainer.layoutParams.height = mViewOriginHeight - height
             mQQFaceView.visibility = View.VISIBLE
         } else {

@@ -31,7 +31,7 @@ class ListModuleContext {
         commentModuleMap.clear()
     }
 
-    fun get(position: Int): CommentViewModule {
+    operator fun get(position: Int): CommentViewModule {
         return itemArray.get(position)
     }
 

@@ -216,7 +216,7 @@ class MultiCommentListViewModule(
         return listContext.size()
     }
 
-    override fun onCommentAdd(domain: BaseCommentDomainHolder, parentCommentIdList: MutableList<String>) {
+    override fun onCommentAdd(domain: BaseCommentDomainHolder, parentCommentIdList: List<String>) {
         // Only comments of this list's type and host are handled.
         if (parent.commentType != domain.type) {
             return

@@ -111,13 +111,11 @@ class ReviewDetailFragment(val constructorData: ReviewDetailConstructorData): Re
         super.onExit()
         hideKeyBoard()
     }
-    override fun getReviewDetailView(): ReviewDetailView {
-        return detailView
-    }
+    override val reviewDetailView: ReviewDetailView
+        get() = detailView
 
-    override fun getReviewDetailViewModel(): ReviewDetailViewModel {
-        return viewModel
-    }
+    override val reviewDetailViewModel: ReviewDetailViewModel
+        get() = viewModel
 
 
     override fun gotoBookReader(reviewWithExtra: ReviewWithExtra) {

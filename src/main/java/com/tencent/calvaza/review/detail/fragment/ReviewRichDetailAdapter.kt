@@ -193,7 +193,8 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
             // A recycled comment row carries its ViewDirectorHolder as its tag. If binding into it
             // throws, the code falls through and builds a fresh view instead of returning the
             // broken one.
-            val holder = convertView.tag as? ViewDirectorHolder<*>
+            @Suppress("UNCHECKED_CAST")
+            val holder = convertView.tag as? ViewDirectorHolder<ViewDirector>
             if (holder != null) {
                try {
                   this.mInnerCommentAdapter.onBindViewHolder(holder, realCommentPosition)
@@ -550,7 +551,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
       // many levels as are non-empty.
       val reviewId = review?.reviewId ?: return ReviewEmptyCommentParent
       val name = review.author?.name ?: ""
-      val selfReview = isSelfReview(review)
+      val selfReview = review.isSelfReview()
       return if (findCommentId.isNullOrEmpty()) {
          ReviewCommentParent(name, reviewId, selfReview)
       } else if (findCommentIdLevel1.isNullOrEmpty()) {
@@ -571,7 +572,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
      * Loading shows when there is no review yet, or when fewer comments are held than
      * commentsCount. For example, 20 held of 35 gives true.
      */
-    var showLoading: Boolean = if (mReview != null) mReview.comments.size < mReview.commentsCount else true
+    var showLoading: Boolean = mReview?.let { it.comments.size < it.commentsCount } ?: true
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -609,7 +610,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
     
     private inner class RichReviewInnerCommentAdapter(review: ReviewWithExtra?) : CommentDirectorAdapter(mFragment, commentParentFor(review), 450L) {
         init {
-            topDivider = true
+            setTopDivider(true)
             onComment = this@ReviewRichDetailAdapter.mOnComment
             jumpToFindSubCommentIfNeed()
         }

@@ -12,7 +12,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.home.storyFeed.view.StoryDetailRecommendLayout
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.kotlin.alignParentHor
 import com.tencent.calvaza.ui.kotlin.constraintParentId

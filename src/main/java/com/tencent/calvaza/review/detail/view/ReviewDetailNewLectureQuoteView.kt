@@ -29,7 +29,7 @@ import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.bindAndSetOnClick
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.AvatarTarget
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.util.Toasts

@@ -22,7 +22,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
 import com.tencent.calvaza.ui.base.Drawables
-import com.tencent.calvaza.ui.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 

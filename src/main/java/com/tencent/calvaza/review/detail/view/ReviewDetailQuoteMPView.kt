@@ -42,7 +42,7 @@ class ReviewDetailQuoteMPView @JvmOverloads constructor(context: Context,
     }
 
     override fun onRender(quoteReview: ReviewWithExtra) {
-        val avatar: String
+        val avatar: String?
         val title: String?
         val content: String?
         val cover: String?

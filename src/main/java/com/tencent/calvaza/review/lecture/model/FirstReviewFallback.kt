@@ -16,7 +16,7 @@ class FirstReviewFallback(private val reviews: ReviewListResult) : Func1<List<Re
             // A missing or empty first id gives an empty list instead of a fetch.
             reviews.firstReviewId
                     .takeIf { !it.isNullOrEmpty() }
-                    ?.let { listOf(WRKotlinService.of<SingleReviewService>().getReviewWithoutRelated(reviews.firstReviewId)) }
+                    ?.let { listOfNotNull(WRKotlinService.of<SingleReviewService>().getReviewWithoutRelated(reviews.firstReviewId)) }
         } else {
             loadedReviews
         }

@@ -11,8 +11,8 @@ import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ReportService
 import com.tencent.calvaza.feature.FeatureReviewOptimization
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.PayInfo
-import com.tencent.calvaza.model.customizeDomain.ReviewLectureExtra
+import com.tencent.calvaza.model.customize.PayInfo
+import com.tencent.calvaza.model.customize.ReviewLectureExtra
 import com.tencent.calvaza.model.customizeDomain.TTSProgress
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra

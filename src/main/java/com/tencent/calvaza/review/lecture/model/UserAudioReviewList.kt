@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.lecture.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.book.ReaderManager
-import com.tencent.calvaza.model.domain.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.review.model.ReviewList
 import com.tencent.calvaza.review.model.domain.ReviewItem
 

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.review.model.domain
 
 import com.tencent.calvaza.article.model.RewardUser
-import com.tencent.calvaza.model.customizeDomain.ReviewLectureExtra
+import com.tencent.calvaza.model.customize.ReviewLectureExtra
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.RefContent
 import com.tencent.calvaza.model.domain.Review

@@ -83,7 +83,7 @@ class MpChapterView(context: Context,
         chapterAdapter.doLoadMore = {
             if (!isLoadingMore) {
                 isLoadingMore = true
-                loadChapters(listener.loadMoreChapterObs, true)
+                loadChapters(listener.getLoadMoreChapterObs(), true)
             }
         }
         chapterAdapter.onItemClick = { _: MpChapterAdapter, view: View, i: Int ->

@@ -39,7 +39,7 @@ class MpNoteAdapter : RecyclerView.Adapter<VH>() {
     override fun getItemCount(): Int = notes.size
 
     /** The view type is the note type's ordinal, as in the book notes list. */
-    override fun getItemViewType(position: Int): Int = notes[position].getNoteType().ordinal
+    override fun getItemViewType(position: Int): Int = notes[position].noteType.ordinal
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val view: View = if (viewType == Note.Type.ChapterIndex.ordinal) {

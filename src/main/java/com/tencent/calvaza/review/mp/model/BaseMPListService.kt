@@ -32,11 +32,11 @@ public interface BaseMPListService {
     */
    @JSONEncoded
    @POST("/mp/getpaidinfo")
-   fun getMpPaidInfo(@JSONField("urls") urls: MutableIterable<String>, @JSONField("need_content") needContent: Boolean): Observable<MpPaidInfoList>
+   fun getMpPaidInfo(@JSONField("urls") urls: Iterable<String>, @JSONField("need_content") needContent: Boolean): Observable<MpPaidInfoList>
 
    @JSONEncoded
    @POST("/mp/getreviewid")
-   fun getMpReviewIdByUrl(@JSONField("urls") urls: MutableIterable<String>): Observable<MpReviewIds>
+   fun getMpReviewIdByUrl(@JSONField("urls") urls: Iterable<String>): Observable<MpReviewIds>
 
    @GET("/review/list")
    fun syncMyMpReview(@Query("listtype") listtype: Int, @Query("mine") mine: Int, @Query("bookId") bookId: String, @Query("synckey") synckey: Long, @Query("listmode") listmode: Int): Observable<MpUserReviewList>

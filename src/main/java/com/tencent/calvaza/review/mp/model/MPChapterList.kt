@@ -2,7 +2,7 @@ package com.tencent.calvaza.review.mp.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.listinfo.ListInfoService
-import com.tencent.calvaza.model.customizeDomain.ListInfoExtraData
+import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.ListInfo
 import com.tencent.calvaza.model.domain.MpChapter
 import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo

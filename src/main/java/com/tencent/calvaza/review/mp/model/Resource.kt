@@ -72,7 +72,7 @@ class Resource {
             // Failures are stored as "", so the key exists and is not retried until a forced or
             // expired refresh.
             Networks.requestUrl(url).onErrorResumeNext(Observable.just("")).subscribeOn(WRSchedulers.background()).subscribe {
-                mResourceMap[url] = it
+                mResourceMap[url] = it ?: ""
             }
         }
     }

@@ -112,7 +112,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
 
     private fun initReviewContentView(): View {
         mContentWebViewContainer.addWebView(mContentWebView, false)
-        mContentWebView.setListener(object : SenseWebView.Listener {
+        mContentWebView.listener = object : SenseWebView.Listener {
             override fun onJsApiInitFinish() {
             }
 
@@ -133,7 +133,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
 
             override fun onHideCustomView() {
             }
-        })
+        }
         checkWebViewError()
         return mContentWebViewContainer
     }
@@ -300,7 +300,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
     }
 
     override fun onBackPressed() {
-        if (mSenseChapterView.isCatalogOpen) {
+        if (mSenseChapterView.isCatalogOpen()) {
             hideChapter()
         } else {
             super.onBackPressed()
@@ -318,7 +318,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
     }
 
     override fun canDragBack(): Boolean {
-        return !mSenseChapterView.isCatalogOpen && super.canDragBack()
+        return !mSenseChapterView.isCatalogOpen() && super.canDragBack()
     }
 
     override fun configTopBar(topBar: TopBarLayout) {
@@ -355,7 +355,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         mRootView = object : QMUIWindowInsetLayout(context) {
             private val edgeDragHelper: EdgeDragHelper = EdgeDragHelper(this, object : EdgeDragHelper.Callback {
                 override fun canDragEdge(edge: Int): Boolean {
-                    return !mSenseChapterView.isCatalogOpen && mReview != null
+                    return !mSenseChapterView.isCatalogOpen() && mReview != null
                 }
 
                 override fun onEdgeReleased(edge: Int, scrollEdge: Float, duration: Float) {

@@ -35,8 +35,7 @@ class SenseDrawLayout(context: Context, private val senseReviewId: String, val l
     /**
      * The catalog counts as open exactly while the drawer is on screen.
      */
-    override val isCatalogOpen: Boolean
-        get() = isDrawerOnScreen
+    override fun isCatalogOpen(): Boolean = isDrawerOnScreen
 
     override fun show() {
         super.show()

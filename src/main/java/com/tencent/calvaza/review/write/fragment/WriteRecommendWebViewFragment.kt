@@ -38,7 +38,7 @@ class WriteRecommendWebViewFragment(requestId: String, bookId: String, var ratin
             val builder = AddReviewBuilder()
             val atUsers = atUsers
             var content = ""
-            val rating = rating
+            val rating = getRating()
             // Plain-text reviews send an empty HTML content; only rich content gets its topic and
             // at-user links rewritten.
             if (!isPlainText()) {

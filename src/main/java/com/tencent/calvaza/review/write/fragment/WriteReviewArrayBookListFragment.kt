@@ -17,7 +17,7 @@ class WriteReviewArrayBookListFragment(books: List<Book>,
                 val book = WRKotlinService.of(BookService::class.java).getBookInfoFromDB(bookId)
                 // A book missing from the local database is ignored, and the page stays open.
                 if (book != null) {
-                    val data = HashMap<String, Any>()
+                    val data = HashMap<String, Any?>()
                     data["book_id"] = book.bookId
                     // Hands back the chosen book id with result code -1. With mMutiPopBackData,
                     // pops back to its fromFragment; otherwise only this page closes.

@@ -10,10 +10,10 @@ class WriteReviewAuthorBookListFragment(author: String,
     : SearchFragment(author, SearchFrom.SEARCH_FROM_WRITE_REVIEW) {
 
     init {
-        searchOnclickListener = object: SearchOnclickListener {
+        setSearchOnclickListener(object: SearchOnclickListener {
             override fun onBookClick(searchBookInfo: SearchBookInfo, statFrom: String?) {
                 val book = searchBookInfo.bookInfo
-                val data = HashMap<String, Any>()
+                val data = HashMap<String, Any?>()
                 data["book_id"] = book.bookId
                 // Returns the tapped book's id with result code -1. With mMutiPopBackData, pops
                 // back to its fromFragment; otherwise only this page closes.
@@ -28,7 +28,7 @@ class WriteReviewAuthorBookListFragment(author: String,
                 // write-review source.
                 startFragment(createSearchFragmentForTag(bookCountInfo, title, type, SearchFrom.SEARCH_FROM_STORE))
             }
-        }
+        })
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: HashMap<String, Any?>?) {

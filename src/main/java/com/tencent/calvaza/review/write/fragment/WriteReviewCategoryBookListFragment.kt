@@ -54,7 +54,7 @@ class WriteReviewCategoryBookListFragment(categoryId: String,
                 val onClickListener = object : AntiTrembleClickListener() {
                     override fun onAntiTrembleClick(view: View): Boolean {
                         if (book != null) {
-                            val data = HashMap<String, Any>()
+                            val data = HashMap<String, Any?>()
                             data["book_id"] = book.bookId
                             (mContext.currentFragment as BaseFragment).setFragmentResult(-1, data)
                             mMutiPopBackData?.also {

@@ -97,8 +97,8 @@ class WriteReviewFragment @JvmOverloads constructor(requestId: String, private v
     /**
      * Counts only when the title field is shown and non-empty.
      */
-    override val isHasTitle: Boolean
-        get() = mReviewTitle.isShown && mReviewTitle.editableText?.toString()?.isNotEmpty() ?: false
+    override fun isHasTitle(): Boolean =
+            mReviewTitle.isShown && mReviewTitle.editableText?.toString()?.isNotEmpty() ?: false
 
     /**
      * The first back press only closes an open palette. Leaving goes through the exit dialog.

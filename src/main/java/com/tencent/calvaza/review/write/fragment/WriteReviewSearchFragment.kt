@@ -21,7 +21,7 @@ class WriteReviewSearchFragment @JvmOverloads constructor(searchFrom: SearchFrom
         this.setSearchOnclickListener(object : SearchOnclickListener {
             override fun onBookClick(searchBookInfo: SearchBookInfo, str: String?) {
                 val bookInfo = searchBookInfo.bookInfo
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, Any?>()
                 map["book_id"] = bookInfo.bookId
                 // The chosen book goes back under "book_id" with result code -1, set before
                 // popping so the caller receives it.
@@ -99,7 +99,7 @@ class WriteReviewSearchFragment @JvmOverloads constructor(searchFrom: SearchFrom
         super.onFragmentResult(i, i2, hashMap)
         // Result code and data are passed up unchanged.
         if (i == REQUEST_WRITE_REVIEW) {
-            setFragmentResult(i2, hashMap)
+            setFragmentResult(i2, hashMap?.let { HashMap<String, Any?>(it) })
         }
     }
 

@@ -63,7 +63,7 @@ class StoryFeedService(
             val data = it.data
             if (data != null && data.isNotEmpty()) {
                 KVDomain.use(KVStoryRecentBookList()) { domain, _ ->
-                    domain.setBookInfoList(
+                    domain.bookInfoList = 
                             data.map { item ->
                                 KVStoryRecentBookList.RecentBookInfo().also { info ->
                                     info.bookId = item.book?.bookId ?: ""
@@ -75,7 +75,7 @@ class StoryFeedService(
                                     info.isTTS = item.isTTS
                                 }
                             }.toMutableList()
-                    )
+                    
                     domain.update()
                 }
                 true
@@ -160,7 +160,7 @@ class StoryFeedService(
                             it.parse(url)
                         }
                         // 901301 is the fallback channel when the url has none
-                        val (id, type, channel) = parser.getUrlQueryParams().let { params ->
+                        val (id, type, channel) = parser.urlQueryParams.let { params ->
                             Triple(
                                     params["id"] as String? ?: "0",
                                     (params["type"] as String?)?.toInt() ?: 0,
@@ -280,8 +280,8 @@ class StoryFeedService(
                 reviewIds = listOf(reviewWithExtra.reviewId),
                 metas = listOf(StoryReportMeta().also {
                     it.hints = reviewWithExtra.storyFeedMeta?.hints ?: ""
-                    it.setReadingTime(time)
-                    it.setProgress(progressArg)
+                    it.readingTime = time
+                    it.progress = progressArg
                     it.miniVideo = reviewWithExtra.videoInfo?.isMiniVideo ?: false
                 })
         ).subscribeOn(WRSchedulers.background())

@@ -8,7 +8,7 @@ import com.tencent.calvaza.cleaner.NoReadBook30DaysCleaner
 import com.tencent.calvaza.cleaner.Storages
 import com.tencent.calvaza.compose.ComposeFragment
 import com.tencent.calvaza.imgloader.WRImgLoader
-import com.tencent.calvaza.imgloader.glide.clearDiskCache
+import com.tencent.calvaza.imgloader.diskcache.WRDiskCache.clearDiskCache
 import com.tencent.calvaza.mpoffline.MPOffline
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.systemsetting.R

@@ -86,30 +86,30 @@ fun ClearCacheItem(cacheSize: StateFlow<Long>, titleText: String, rightText: Str
 
 @Composable
 fun ClearCacheScreen(viewModel: ClearCacheViewModel,
-                     onMpCacheClick: (size: Long, title: CharSequence) -> Unit,
-                     onBook30DaysCacheClick: (size: Long, title: CharSequence) -> Unit,
-                     onBookAllCacheClick: (size: Long, title: CharSequence) -> Unit,
-                    onPicCacheClick: (size: Long, title: CharSequence) -> Unit,
-                     onBack: () -> Unit) {
+                     onClearMPArticleCache: (size: Long, title: CharSequence) -> Unit,
+                     onClear30DaysCache: (size: Long, title: CharSequence) -> Unit,
+                     onClearBookCache: (size: Long, title: CharSequence) -> Unit,
+                    onClearImageCache: (size: Long, title: CharSequence) -> Unit,
+                     onBackClick: () -> Unit) {
     // The rows appear in this order: storage summary, images, official accounts, books unread for
     // 30 days, then all books.
     LazyColumnWithBottomBar(
-        title = "清理缓存", onBack = onBack,
+        title = "清理缓存", onBack = onBackClick,
         content = {
         item {
             FlashStateItem(usableSpace = viewModel.usableSpace,
                 totalSpace = viewModel.totalSpace)}
         item {
-            PicClearItem(viewModel,onPicCacheClick)
+            PicClearItem(viewModel,onClearImageCache)
         }
         item {
-            MpClearItem(viewModel, onMpCacheClick)
+            MpClearItem(viewModel, onClearMPArticleCache)
         }
         item {
-            DaysClearItem(viewModel, onBook30DaysCacheClick)
+            DaysClearItem(viewModel, onClear30DaysCache)
         }
         item {
-            AllClearItem(viewModel, onBookAllCacheClick)
+            AllClearItem(viewModel, onClearBookCache)
         }
     })
 }

@@ -55,7 +55,7 @@ class ClearCacheViewModel : ViewModel() {
 
     fun loadFlashState(context: Context){
         // The pair holds total space first and usable space second.
-        queryWithStorageManager(context = context, forceUseFileApi = ModuleContext.isEinkLauncher()).let {
+        queryWithStorageManager(context = context, isForLauncher = ModuleContext.isEinkLauncher()).let {
             val total = it.first
             val usable = it.second
             usableSpace.value = usable

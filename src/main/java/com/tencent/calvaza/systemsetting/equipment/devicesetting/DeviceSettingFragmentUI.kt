@@ -11,19 +11,19 @@ import com.tencent.calvaza.systemsetting.view.SystemItemWithRightArrow
 @Composable
 fun DeviceSettingFragmentScreen(
     viewModel: DeviceSettingViewModel,
-    onClick: (ClickType) -> Unit = { },
-    onBack: () -> Unit = {},
+    onItemClick: (ClickType) -> Unit = { },
+    onBackClick: () -> Unit = {},
 ) {
     LazyColumnWithBottomBar(
         title = "设备",
-        onBack = onBack
+        onBack = onBackClick
     ) {
         item {
             SystemItemWithRightArrow(
                 mainText = "关于本机",
                 subTitle = "",
                 onClick = {
-                    onClick(ClickType.about)
+                    onItemClick(ClickType.about)
                 }
             )
         }
@@ -35,7 +35,7 @@ fun DeviceSettingFragmentScreen(
                     mainText = "保护套模式",
                     subTitle = if (viewModel.isPadCaseEnable.collectAsState().value) "开启" else "关闭"
                 ) {
-                    onClick(ClickType.leather)
+                    onItemClick(ClickType.leather)
                 }
             }
         }
@@ -46,7 +46,7 @@ fun DeviceSettingFragmentScreen(
                 subTitle = "",
                 false
             ) {
-                onClick(ClickType.reset)
+                onItemClick(ClickType.reset)
             }
         }
     }

@@ -115,7 +115,7 @@ class WifiPopContentView(context: Context) : _QMUILinearLayout(context) {
         bondList =
             ankoView({ WifiPopRecyclerView(it) }, 0) {
                 id = QMUIViewHelper.generateViewId()
-                title = "已保存的无线局域网"
+                setTitle("已保存的无线局域网")
             }.apply {
                 layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
             }
@@ -129,7 +129,7 @@ class WifiPopContentView(context: Context) : _QMUILinearLayout(context) {
         nearList =
             ankoView({ WifiPopRecyclerView(it) }, 0) {
                 id = QMUIViewHelper.generateViewId()
-                title = "附近的无线局域网"
+                setTitle("附近的无线局域网")
             }.apply {
                 layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)
             }
@@ -379,7 +379,7 @@ class WifiPopContentView(context: Context) : _QMUILinearLayout(context) {
 
         // Spacers around the lists appear only when at least one list is shown. The middle spacer
         // appears only when both are shown, so no gap is left for a hidden list.
-        if (nearList.getNeedShow() || bondList.getNeedShow()) {
+        if (nearList.needShow || bondList.needShow) {
             footer?.onlyShowTopDivider(
                 dip(24),
                 dip(24),
@@ -388,7 +388,7 @@ class WifiPopContentView(context: Context) : _QMUILinearLayout(context) {
             )
             headerBottomSpace?.visibility = View.VISIBLE
             footerTopSpace?.visibility = View.VISIBLE
-            if (nearList.getNeedShow() && bondList.getNeedShow()) {
+            if (nearList.needShow && bondList.needShow) {
                 listMiddleSpace?.visibility = View.VISIBLE
             }
         }

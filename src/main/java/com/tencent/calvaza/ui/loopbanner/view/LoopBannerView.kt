@@ -124,17 +124,17 @@ public abstract class LoopBannerView<T> : QMUIFrameLayout {
     /**
      * Pass the full list; the indicator shows one dot for each real item.
      */
-    fun setData(datas: List<T?>) {
+    fun setData(datas: List<T>) {
         mPageAdapter.setData(datas)
         notifyDataSetChanged()
         // When looping, this starts one real count in. With 3 items the banner opens at adapter
         // position 3, which is real item 0.
-        mLoopBannerScaleHelper.setFirstItemPos(if (mPageAdapter.isCanLoop()) datas.size else 0)
+        mLoopBannerScaleHelper.setFirstItemPos(if (mPageAdapter.isCanLoop) datas.size else 0)
         mLoopBannerScaleHelper.attachToRecyclerView(viewPager)
     }
 
     fun setCanLoop(canLoop: Boolean) {
-        mPageAdapter.setCanLoop(canLoop)
+        mPageAdapter.isCanLoop = canLoop
         notifyDataSetChanged()
     }
 
@@ -142,7 +142,7 @@ public abstract class LoopBannerView<T> : QMUIFrameLayout {
         mPageAdapter.notifyDataSetChanged()
         setPageIndicator()
         // Any data or loop change jumps back to real item 0, using the same offset as setData.
-        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop()) mPageAdapter.getRealItemCount() else 0)
+        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop) mPageAdapter.realItemCount else 0)
     }
 
     fun showPageIndicator(show: Boolean) {
@@ -154,7 +154,7 @@ public abstract class LoopBannerView<T> : QMUIFrameLayout {
      * is chained again here.
      */
     fun setPageIndicator() {
-        mIndicatorView.setPageCount(mPageAdapter.getRealItemCount())
+        mIndicatorView.setPageCount(mPageAdapter.realItemCount)
         val pageChangeListener = LoopBannerPageChangeListener(mIndicatorView)
         mLoopBannerScaleHelper.setOnPageChangeListener(pageChangeListener)
         val listener = onPageChangeListener
@@ -185,11 +185,11 @@ public abstract class LoopBannerView<T> : QMUIFrameLayout {
      * item is a real index. With looping on and 3 items, item 1 becomes position 4.
      */
     fun setCurrentItem(item: Int, smoothScroll: Boolean) {
-        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop()) mPageAdapter.getRealItemCount() + item else item, smoothScroll)
+        mLoopBannerScaleHelper.setCurrentItem(if (mPageAdapter.isCanLoop) mPageAdapter.realItemCount + item else item, smoothScroll)
     }
 
     fun setFirstItemPos(pos: Int) {
-        mLoopBannerScaleHelper.setFirstItemPos(if (mPageAdapter.isCanLoop()) mPageAdapter.getRealItemCount() + pos else pos)
+        mLoopBannerScaleHelper.setFirstItemPos(if (mPageAdapter.isCanLoop) mPageAdapter.realItemCount + pos else pos)
     }
 
 

@@ -34,7 +34,7 @@ abstract class BasePageFragment protected constructor(protected var mCurPage: Pa
             controller = createController(page)
             mControllerMap[page] = controller
         }
-        val view = controller.getView()
+        val view = controller.view
         // A selection that arrived before this controller existed is applied here. setTabSelected
         // is posted so that it runs later, after the view has been added to the pager.
         if (mSelectedAfterGeneratePage != null && mSelectedAfterGeneratePage == page) {

@@ -126,7 +126,7 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService {
             // null means the WeChat list is not granted, which callers can tell apart from a count
             // of 0.
             if (AccountSettingManager.getInstance().isWeChatUserListGranted()) {
-                return followSQLiteHelper.weChatUserListCount
+                return followSQLiteHelper.getWeChatUserListCount()
             } else {
                 return null
             }
@@ -237,11 +237,11 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService {
     }
 
     fun getLocalApplyingFollowUsers(): List<UserFollow> {
-        return followSQLiteHelper.applyingUsers
+        return followSQLiteHelper.getApplyingUsers()
     }
 
     val userFollowLocalNewCount: Int
-        get() = followSQLiteHelper.userFollowLocalNewCount
+        get() = followSQLiteHelper.getUserFollowLocalNewCount()
 
     /**
      * 获取微信好友授权的状态

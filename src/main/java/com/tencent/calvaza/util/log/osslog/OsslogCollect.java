@@ -19,7 +19,7 @@ import com.tencent.calvaza.util.log.osslog.OssSourceFrom;
 import com.tencent.calvaza.osslog.base.KVBaseItem;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine.KVItemName;
 import com.tencent.calvaza.osslog.base.OssLogItem;
-import com.tencent.calvaza.osslog.define.KVDefines;
+import com.tencent.calvaza.util.log.osslog.define.KVDefines;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_AppFirstInstall;
 import com.tencent.calvaza.osslog.define.OSSLOG_AppTelInfo;
 import com.tencent.calvaza.osslog.define.OSSLOG_BookLecture;
@@ -543,5 +543,115 @@ public class OsslogCollect {
         ((OSSLOG_MPArticle_LightRead) lightRead).setType(linkType);
         ((OSSLOG_MPArticle_LightRead) lightRead).setUrl(url);
         lightRead.report();
+    }
+
+    /**
+     * Joins the parts with '_' (String.valueOf each, so null gives "null"). No parts give "", which
+     * the KVItemName overloads report as the item name alone.
+     */
+    private static String joinSubType(Object... params) {
+        if (params == null || params.length == 0) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < params.length; i++) {
+            if (i > 0) {
+                sb.append("_");
+            }
+            sb.append(String.valueOf(params[i]));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Book store events. The extra parts (banner type, position, category id ...) become the
+     * subtype, so the key is itemName or itemName_part1_part2.
+     */
+    public static void logBookstore(KVItemName type, Object... params) {
+        logReport(type, joinSubType(params), 1.0d, 1);
+    }
+
+    /**
+     * Like logBookstore, but reports a measured value (e.g. a load time in ms) instead of a count.
+     */
+    public static void logBookstoreWithValue(KVItemName type, long value, Object... params) {
+        logReport(type, joinSubType(params), (double) value, 1);
+    }
+
+    public static void logSystemSetting(KVItemName type) {
+        logReport(type);
+    }
+
+    public static void logReviewShare(KVItemName type) {
+        logReport(type);
+    }
+
+    public static void logClearCache(KVItemName type) {
+        logReport(type);
+    }
+
+    public static void logMessage(String subType) {
+        logReport(KVDefines.Message, subType);
+    }
+
+    public static void logReaderCatalog(String subType) {
+        logReport(KVDefines.ReaderCatalog, subType);
+    }
+
+    public static void logBookPresent(String subType) {
+        logReport(KVDefines.BookGiven, subType);
+    }
+
+    public static void logKeyIndicators(String subType) {
+        logReport(KVDefines.AppKeyIndicators, subType);
+    }
+
+    public static void logPurchaseSerial(String subType) {
+        logReport(KVDefines.PurchaseSerial, subType);
+    }
+
+    public static void logPurchasePulication(String subType) {
+        logReport(KVDefines.PurchasePublication, subType);
+    }
+
+    public static void logPrivateReading(String subType) {
+        logReport(KVDefines.PrivateReading, subType);
+    }
+
+    public static void logBookSearch(String subType) {
+        logReport(KVDefines.BookSearch, subType);
+    }
+
+    public static void logBookShare(String subType) {
+        logReport(KVDefines.ShareBook, subType);
+    }
+
+    public static void logAccount(String subType) {
+        logReport(KVDefines.AccountStatis, subType);
+    }
+
+    /**
+     * Error traces carry only a code (e.g. "CD_NoBook"), optionally with the throwable that caused
+     * it; they go out as app-type error tracking like the Kotlin BaseOssReport.logErrorTrace.
+     */
+    public static void logErrorTrace(String code) {
+        logErrorTrace(code, null);
+    }
+
+    public static void logErrorTrace(String code, Throwable throwable) {
+        logErrorTracking(code, -1, -1, throwable == null ? "" : throwable.toString(), "", ErrorType.App, -1);
+    }
+
+    /**
+     * A book-detail action (open, read, add to shelf, buy ...) from a page source: same record as
+     * logNewBookDetailExposure, with the book id as data id.
+     */
+    public static synchronized void logNewBookDetail(OssSourceFrom from, String bookId, OssSourceAction.NewBookSourceAction action) {
+        OSSLOG_NewBookDetail osslogItem = new OSSLOG_NewBookDetail();
+        osslogItem.initOsslog();
+        osslogItem.setSource(from == null ? "" : from.source());
+        osslogItem.setData_id(bookId == null ? "" : bookId);
+        osslogItem.setAction(action.action());
+        osslogItem.report();
     }
 }

@@ -5710,4 +5710,147 @@ public class OsslogDefine {
         BookDetailReviewGetViewPeformance,
         GCMemoryMonitor,
     }
+
+    /**
+     * Clicks on a book and on its detail page (and the reader's links to the detail). Reported under the BookAndDetailClick group with the constant name as key.
+     */
+    public enum BookAndDetailClick implements KVItemName {
+        BOOKDETAIL_CLICK_AddShelf,
+        BOOKDETAIL_CLICK_Author,
+        BOOKDETAIL_CLICK_BUY,
+        BOOKDETAIL_CLICK_CHAPTER,
+        BOOKDETAIL_CLICK_FreeGift,
+        BOOKDETAIL_CLICK_LECTURE_BOTTOM,
+        BOOKDETAIL_CLICK_LECTURE_TOP,
+        BOOKDETAIL_CLICK_READING_TODAY,
+        BOOKDETAIL_CLICK_ReadButton,
+        BOOKDETAIL_CLICK_ReadCover,
+        BOOKDETAIL_CLICK_ReadingInfo,
+        BOOKDETAIL_CLICK_SHARE_AddInventory,
+        BOOKDETAIL_CLICK_SHARE_Add_Discover,
+        BOOKDETAIL_CLICK_SHARE_Cancel_Discover,
+        BOOKDETAIL_CLICK_SHARE_Close_Offline,
+        BOOKDETAIL_CLICK_SHARE_Close_Secret,
+        BOOKDETAIL_CLICK_SHARE_CopyRight,
+        BOOKDETAIL_CLICK_SHARE_Gift2Friend,
+        BOOKDETAIL_CLICK_SHARE_Open_Offline,
+        BOOKDETAIL_CLICK_SHARE_Open_Secret,
+        BOOKDETAIL_CLICK_SHARE_QQZone,
+        BOOKDETAIL_CLICK_SHARE_WRFriend,
+        BOOKDETAIL_CLICK_SHARE_WXFriend,
+        BOOKDETAIL_CLICK_SHARE_WXTimeline,
+        BOOKDETAIL_CLICK_SHARE_WeiBo,
+        BOOKDETAIL_CLICK_Share,
+        BOOKDETAIL_CLICK_Subscribe,
+        BookDetail_Change_BookRecommend,
+        BookDetail_Click_BookRecommend,
+        BookDetail_Click_Comments,
+        BookDetail_Click_MPArticles,
+        BookDetail_Click_Rate,
+        BookDetail_More_Comments,
+        BookDetail_More_Lectures,
+        BookDetail_More_MPArticles,
+        BookDetail_Show_BookRecommend,
+        BookDetail_Show_Comments,
+        BookDetail_Show_MPArticles,
+        READER_CLICK_AddInventory,
+        READER_CLICK_Catalog_BookDetail,
+        READER_CLICK_Share_QZone,
+        READER_CLICK_Share_WRFriend,
+        READER_CLICK_Share_WeiBo,
+        READER_CLICK_Share_WxFriend,
+        READER_CLICK_Share_WxTimeline,
+        Reader_Click_ReadingInfo,
+        Reader_Click_Score_Cover,
+
+        ;
+
+        @Override
+        public String itemName() {
+            return name();
+        }
+
+        @Override
+        public KVDefines kvDefine() {
+            return KVDefines.BookAndDetailClick;
+        }
+    }
+
+    /**
+     * Book store events. The group is BookstoreStatis, whose name differs from the enum's. Callers add the banner, section or category as a subtype through OsslogCollect.logBookstore.
+     */
+    public enum BookStore implements KVItemName {
+        ALERT_LIMIT_FREE_BOOK,
+        BOOKSOTRE_SIGN_CLICK_FOLLOW,
+        BOOKSTORE_BANNEREXPOSURE,
+        BOOKSTORE_CLICKNOVELLECTURE,
+        BOOKSTORE_ENTER_STORE_FROM_BOOKSHELF,
+        BOOKSTORE_EXPOSURE_FOLLOW,
+        BOOKSTORE_EXPOSURE_UNFOLLOW,
+        BOOKSTORE_FOLLOW_SIGN_TO_PROFILE,
+        BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_FOLLOW,
+        BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_UNFOLLOW,
+        BOOKSTORE_OPEN_SECTION_SIGN_FOLLOW,
+        BOOKSTORE_OPEN_SECTION_SIGN_UNFOLLOW,
+        BOOKSTORE_UNFOLLOW_SIGN_TO_PROFILE,
+        BookStore_BannerExp_All,
+        BookStore_Banner_Get_Data,
+        BookStore_Category_Subcategory_Click,
+        BookStore_Listen,
+        BookStore_Show_Category_Book,
+        BookStore_Show_RankList,
+        BookStore_Show_Subcategory_Book,
+        BookStore_ZYDY_First_Click,
+        BookStore_ZYDY_Second_Click,
+        CLOSE_LIMIT_FREE_SETTING,
+        GOTO_LIMIT_FREE_SETTING,
+        OPEN_LIMIT_FREE_SETTING,
+        OPEN_SECTION,
+        OPEN_SECTION_ALL_DETAIL,
+        OPEN_SECTION_HOME_CLICK,
+        RankList_Book_Click,
+        RankList_ShareMe_Exp,
+        SAMPLE_OPEN,
+        SECTION_TYPE_STATISTIC_ALL,
+        ZYDY_CLICK_GO_BOOK_DETAIL_BUY,
+
+        ;
+
+        @Override
+        public String itemName() {
+            return name();
+        }
+
+        @Override
+        public KVDefines kvDefine() {
+            return KVDefines.BookstoreStatis;
+        }
+    }
+
+    /**
+     * Views and shares from a book's detail page. The group is BookInfo, whose name differs from the enum's.
+     */
+    public enum BookDetail implements KVItemName {
+        CLICK_ADD_SHELF,
+        CLICK_COVER_TO_READER,
+        CLICK_READ_TO_READER,
+        OPEN_BookSearch,
+        SHARE_BOOK_QZONE,
+        SHARE_BOOK_WEIBO,
+        VIEW_AUTHOR,
+        VIEW_CATALOG,
+        VIEW_COPYRIGHT,
+
+        ;
+
+        @Override
+        public String itemName() {
+            return name();
+        }
+
+        @Override
+        public KVDefines kvDefine() {
+            return KVDefines.BookInfo;
+        }
+    }
 }

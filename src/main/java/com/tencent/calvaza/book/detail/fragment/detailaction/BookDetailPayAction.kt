@@ -155,7 +155,7 @@ interface BookDetailPayAction : BookDetailBaseData, BookDetailGiftAction, BookDe
         // Errors are swallowed. Only the confirm operation closes the dialog and opens the reader.
         observable.observeOn(WRSchedulers.context(bookDetailFragment))
                 .subscribe({ it ->
-                    if (it.getType() == MemberShipDialogOperation.Op_Receive_Success_Confirm) {
+                    if (it.type == MemberShipDialogOperation.Op_Receive_Success_Confirm) {
                         receiveRedFragment.dismiss()
                         readBook()
                     }

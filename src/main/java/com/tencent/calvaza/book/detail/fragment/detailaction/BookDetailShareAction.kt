@@ -447,7 +447,7 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
      * cancellation. afterShareSuccess runs from the success callback.
      */
     private fun shareToDiscover(action: BookDetailShareAction, recommended: Boolean) {
-        action.shareBookToDiscover(action.getMBook(), { action.afterShareSuccess() })
+        action.shareBookToDiscover(action.mBook, { action.afterShareSuccess() })
         OsslogCollect.logReport(if (recommended) OsslogDefine.Discover.BOOK_DETAIL_RECOMMEND else OsslogDefine.Discover.BOOK_DETAIL_CANCEL_RECOMMEND)
     }
 
@@ -466,11 +466,11 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
         val bookId = action.mBookId
         val copyright = BookCopyRightDialogFragment(action.mBook)
         copyright.show(action.bookDetailFragment.baseFragmentActivity.supportFragmentManager, "CopyRight")
-        copyright.setCopyrightAppealCallback {
+        copyright.copyrightAppealCallback = {
             copyright.dismiss()
             action.showCopyrightAppealDialog(action.context, bookId, action.mBook.title)
         }
-        copyright.setOnPublisherListener(object : BookCopyRightDialogFragment.OnPublisherClickListener {
+        copyright.onPublisherListener = object : BookCopyRightDialogFragment.OnPublisherClickListener {
             override fun onPublisherClick(publisher: String) {
                 copyright.dismiss()
                 // A publisher tap closes the dialog and opens a publisher search from the book
@@ -480,7 +480,7 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
                         true,
                         bookId) as BaseFragment)
             }
-        })
+        }
         OsslogCollect.logReport(OsslogDefine.BookDetail.VIEW_COPYRIGHT)
     }
 

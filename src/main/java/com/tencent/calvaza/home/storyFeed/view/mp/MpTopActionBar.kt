@@ -42,7 +42,7 @@ class MpTopActionBar(context: Context) : _QMUIConstraintLayout(context) {
         // collapses it to a point at the right edge and the collect button ends up flush right.
         mDebugView = ankoView({ ToolBarButton(it) }, 0) {
             id = com.tencent.calvaza.qr.R.id.topbar_shelf_test
-            text = "debug"
+            setText("debug")
             FontSizeManager.fontAdaptive(textView) {
                 this@ankoView.textView.textSize = FontSizeManager.toFontSize(14f)
             }
@@ -57,7 +57,7 @@ class MpTopActionBar(context: Context) : _QMUIConstraintLayout(context) {
         }
         mCollectView = ankoView({ ToolBarButton(it) }, 0) {
             id = com.tencent.calvaza.qr.R.id.topbar_add_collection
-            text = "收藏文章"
+            setText("收藏文章")
             // The same drawable is passed for both states, so the icon does not change with the
             // button state.
             setStateListImage(com.tencent.calvaza.eink.R.drawable.icon_toolbar_collection_add,
@@ -112,7 +112,7 @@ class MpTopActionBar(context: Context) : _QMUIConstraintLayout(context) {
         }
         mReturnTop = ankoView({ ToolBarButton(it) }, 0) {
             id = com.tencent.calvaza.qr.R.id.topbar_return_top
-            text = "回到顶部"
+            setText("回到顶部")
             setStateListImage(com.tencent.calvaza.eink.R.drawable.icon_toolbar_return_top,
                     com.tencent.calvaza.eink.R.drawable.icon_toolbar_return_top)
             changeLayoutHorizontalGravity(Gravity.CENTER)

@@ -40,7 +40,7 @@ class ReviewItemContentView(context: Context,
         // Book-detail items get no left indent; every other location indents the text under the
         // header.
         mContentContainerPaddingLeft = 
-                if (uiConfig.reviewLocation == ReviewLocation.REVIEW_BOOK_DETAIL) 0 
+                if (uiConfig.getReviewLocation() == ReviewLocation.REVIEW_BOOK_DETAIL) 0 
                         else resources.getDimensionPixelOffset(R.dimen.review_time_line_common_small_left_margin)
         mHeaderView = ReviewItemHeaderView(context).apply {
             id = QMUIViewHelper.generateViewId()

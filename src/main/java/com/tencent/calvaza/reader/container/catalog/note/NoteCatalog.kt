@@ -70,10 +70,12 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
     }
 
     var actionListener: ActionListener? = null
-        set(value) {
-            field = value
-            mHeaderBar.setListener(value)
-        }
+        private set
+
+    fun setActionListener(value: ActionListener?) {
+        actionListener = value
+        mHeaderBar.setListener(value)
+    }
     var mIsInEditMode: Boolean = false
     private val coordinatorLayout: WRCoordinatorLayout = NoteCoordinatorLayout(context)
     private val layoutManager: LinearLayoutManager = WRPagingLinearLayoutManager(context)
@@ -247,8 +249,8 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
         notesAdapter.setCursor(readerCursor)
         // Removing first keeps a repeated call with the same cursor from registering mNoteObserver
         // twice. observeForever has no lifecycle owner, so the observer stays until removed.
-        readerCursor.noteAction?.bookNote?.removeObserver(mNoteObserver)
-        readerCursor.noteAction?.bookNote?.observeForever(mNoteObserver)
+        readerCursor.noteAction?.getBookNote()?.removeObserver(mNoteObserver)
+        readerCursor.noteAction?.getBookNote()?.observeForever(mNoteObserver)
     }
 
     private fun setFontSizeFollowReader(value: Int) {
@@ -264,7 +266,7 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
 
     private fun updateAdapterData() {
         // This is registered through observeForever, so it works without a lifecycle owner.
-        readerCursor?.noteAction?.bookNote?.observeOnce { data -> updateNoteData(data) }
+        readerCursor?.noteAction?.getBookNote()?.observeOnce { data -> updateNoteData(data) }
     }
 
     private fun updateCheckInfo() {

@@ -43,6 +43,11 @@ class NoteCatalogHeaderBar(context: Context) : _QMUIFrameLayout(context) {
     private lateinit var checkAllButton: TextView
 
     var listener: Listener? = null
+        private set
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
 
     interface Listener {
         fun onClickCancel()

@@ -877,7 +877,7 @@ open class ViewPagerContainer(
         ELog.log(Log.INFO, loggerTag, "updatePageSize[$width, $height], double page:$isDoublePageLayout")
     }
 
-    override fun getCurrentBottomSafeMargin(): Int {
+    override val currentBottomSafeMargin: Int get() {
         // -1 means no safe margin applies: double-page layout, vertical scrolling, or no page view
         // at the current item.
         if (!isDoublePageLayout && !isVerticalScroll) {

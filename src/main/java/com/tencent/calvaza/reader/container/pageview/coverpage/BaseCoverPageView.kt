@@ -314,9 +314,8 @@ open class BaseCoverPageView(
             })
         }
 
-    override fun getCurActionHandler(): PageViewActionDelegate? {
-        return actionHandler
-    }
+    override val curActionHandler: PageViewActionDelegate?
+        get() = actionHandler
 
     override fun getBottomSafeMargin(): Int {
         return -1
@@ -642,7 +641,7 @@ open class BaseCoverPageView(
         }
     }
 
-    override fun notifyReviewInfoChanged(mixinReviews: MutableList<Review>) {
+    override fun notifyReviewInfoChanged(mixinReviews: List<Review>) {
         // do nothing
     }
 

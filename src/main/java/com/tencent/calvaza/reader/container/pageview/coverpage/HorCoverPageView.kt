@@ -27,8 +27,7 @@ open class HorCoverPageView @JvmOverloads constructor(context: Context, forcePor
     private val pageBorderMargin = context.dimen(R.dimen.reader_cover_page_border_margin)
     private val pageBorderRadius = context.dip(30).toFloat()
 
-    override val bottomSafeMargin: Int
-        get() = -1
+    override fun getBottomSafeMargin(): Int = -1
 
     /**
      * The border is drawn after the children so it sits on top of them.

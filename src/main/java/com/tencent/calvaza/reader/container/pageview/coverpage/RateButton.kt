@@ -74,12 +74,14 @@ internal class RateButton(context: Context) : QMUILinearLayout(context) {
         mTitleView.textColor = if (pressed) Color.WHITE else Color.BLACK
     }
 
-    fun setRateLevel(level: RatingDetail.Level) {
-        // A new level replaces the text with the bare title, dropping any count, so setCount must
-        // be called again.
-        if (mLevel != level) {
-            mLevel = level
-            mTitleView.text = RatingDetail.getLevelTitle(level)
+    var rateLevel: RatingDetail.Level?
+        get() = mLevel
+        set(level) {
+            // A new level replaces the text with the bare title, dropping any count, so setCount
+            // must be called again. There is no level to show for null.
+            if (level != null && mLevel != level) {
+                mLevel = level
+                mTitleView.text = RatingDetail.getLevelTitle(level)
+            }
         }
-    }
 }

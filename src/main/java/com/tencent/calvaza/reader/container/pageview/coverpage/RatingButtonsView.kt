@@ -97,3 +97,8 @@ class RatingButtonsView(context: Context): QMUILinearLayout(context) {
     }
 
 }
+
+/** The call form of [RatingButtonsView.listener], as `setListener(listener)`. */
+fun RatingButtonsView.setListener(listener: RatingButtonsView.Listener?) {
+    this.listener = listener
+}

@@ -87,10 +87,6 @@ class UploadBookCoverPageView(context: Context) : AbstractRateActionPageView(con
         contentLayout = layout
     }
 
-    override fun getActionHandler(): PageViewActionDelegate? {
-        return super.getActionHandler()
-    }
-
     /**
      * 渲染封面、书名与作者
      */
@@ -149,7 +145,7 @@ class UploadBookCoverPageView(context: Context) : AbstractRateActionPageView(con
      * With no handler there is no book to show, and the current content stays as it is.
      */
     fun refreshData() {
-        val handler: PageViewActionDelegate? = getActionHandler()
+        val handler: PageViewActionDelegate? = actionHandler
         if (handler == null) {
             return
         }
@@ -159,8 +155,10 @@ class UploadBookCoverPageView(context: Context) : AbstractRateActionPageView(con
     /**
      * 设置PageViewActionDelegate
      */
-    override fun setActionHandler(value: PageViewActionDelegate?) {
-        super.setActionHandler(value)
+    override var actionHandler: PageViewActionDelegate?
+        get() = super.actionHandler
+        set(value) {
+        super.actionHandler = value
         // Setting a handler renders its book right away.
         refreshData()
     }

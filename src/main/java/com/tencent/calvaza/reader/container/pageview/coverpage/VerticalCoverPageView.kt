@@ -36,7 +36,7 @@ class VerticalCoverPageView(context: Context)
         drawArrow(canvas)
     }
 
-    override fun getSectionPaddingBottom() = context.dip(116)
+    override val sectionPaddingBottom get() = context.dip(116)
 
     override fun initPadding(isLandscape: Boolean) {
         super.initPadding(isLandscape)

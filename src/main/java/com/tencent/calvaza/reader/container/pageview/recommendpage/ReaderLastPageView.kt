@@ -132,12 +132,12 @@ class ReaderLastPageView(context: Context, val forcePortrait: Boolean = false) :
      * BooleanResult.
      */
     private val presenter = object : MarkFinishPresenter() {
-        override fun getBook(): Book? {
+        override val book: Book? get() {
             return actionHandler?.book
         }
 
-        override fun getReaderTips(): ReaderTips? {
-            return actionHandler?.readerTips
+        override val readerTips: ReaderTips? get() {
+            return actionHandler?.getReaderTips()
         }
 
         override fun <T> bindObservable(observable: Observable<T>, onNext: Action1<T>, onError: Action1<Throwable>?): Subscription? {
@@ -379,7 +379,7 @@ class ReaderLastPageView(context: Context, val forcePortrait: Boolean = false) :
     }
 
     override fun recycle() {
-        super.recycle()
+        super<NotchInsetConsumedVirtualPageView>.recycle()
         // The data detail view is recycled along with this page.
         mReaderDataDetailView.recycle()
     }

@@ -73,11 +73,11 @@ class ReaderRecommendPageView(context: Context) : NotchInsetConsumedVirtualPageV
             return actionHandler?.isReading() ?: false
         }
 
-        override fun getBook(): Book? {
+        override val book: Book? get() {
             return actionHandler?.book
         }
 
-        override fun getReaderTips(): ReaderTips? {
+        override val readerTips: ReaderTips? get() {
             return null
         }
 

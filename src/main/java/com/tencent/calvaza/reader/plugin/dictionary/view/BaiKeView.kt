@@ -35,6 +35,13 @@ import org.jetbrains.anko.imageView
 import kotlin.math.roundToInt
 
 class BaiKeView(context: Context) : _QMUIConstraintLayout(context) {
+    /**
+     * Assigned in the init block below. These have no initializer, because one would run after
+     * init and overwrite the value.
+     */
+    private val buttonView: ConstraintLayout
+    private val contentView: TextView
+
     init {
         backgroundColor = ContextCompat.getColor(context, R.color.white)
         setBorderWidth(context.dimen(R.dimen.border_width))
@@ -125,12 +132,6 @@ class BaiKeView(context: Context) : _QMUIConstraintLayout(context) {
     }
 
     private lateinit var titleView: TextView
-    /**
-     * Assigned in the init block above. These have no initializer, because one would run after
-     * init and overwrite the value.
-     */
-    private val buttonView: ConstraintLayout
-    private val contentView: TextView
 
     fun render(searchText: String?,
                baike: Baike?,

@@ -19,7 +19,17 @@ open class PopupDicView(context: Context): _QMUIConstraintLayout(context) {
      */
     val result = PopupDicBaseView(context)
     var logAction: (() -> Unit)? = null
+        private set
+
+    fun setLogAction(logAction: (() -> Unit)?) {
+        this.logAction = logAction
+    }
     var exposureAction: (() -> Unit)? = null
+        private set
+
+    fun setExposureAction(exposureAction: (() -> Unit)?) {
+        this.exposureAction = exposureAction
+    }
 
     init {
         backgroundColor = ContextCompat.getColor(context,R.color.white)

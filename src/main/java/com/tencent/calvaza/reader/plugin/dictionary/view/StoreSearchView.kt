@@ -43,12 +43,32 @@ import org.jetbrains.anko.singleLine
 class StoreSearchView(context: Context) : _QMUIConstraintLayout(context) {
 
     var searchClick: ()->Unit = {}
+        private set
+
+    fun setSearchClick(searchClick: ()->Unit) {
+        this.searchClick = searchClick
+    }
 
     var bookClick: ()->Unit = {}
+        private set
+
+    fun setBookClick(bookClick: ()->Unit) {
+        this.bookClick = bookClick
+    }
 
     var onSearchShow: ()->Unit = {}
+        private set
+
+    fun setOnSearchShow(onSearchShow: ()->Unit) {
+        this.onSearchShow = onSearchShow
+    }
 
     var onBookShow: ()->Unit = {}
+        private set
+
+    fun setOnBookShow(onBookShow: ()->Unit) {
+        this.onBookShow = onBookShow
+    }
 
     private lateinit var searchTitleView: TextView
 

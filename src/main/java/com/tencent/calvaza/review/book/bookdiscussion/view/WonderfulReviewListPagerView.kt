@@ -107,8 +107,8 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
 
     override fun generateReviewUIConfig(): ReviewUIConfig {
        return object : ReviewUIConfig {
-            override val reviewLocation: ReviewLocation
-                get() = ReviewLocation.REVIEW_DISCUSSION_WOUNDERFUL
+            override fun getReviewLocation(): ReviewLocation =
+                ReviewLocation.REVIEW_DISCUSSION_WOUNDERFUL
 
             override fun isItemNeedShare(): ReviewItemShare {
                 return ReviewItemShare.SHAREMINE;

@@ -66,6 +66,10 @@ public class OSSLOG_NewClickStream extends OssBaseItem {
         m_Data_id = data_id;
     }
 
+    public String getData_type() {
+        return m_Data_type;
+    }
+
     public void setData_type(String data_type) {
         m_Data_type = data_type;
     }

@@ -42,8 +42,8 @@ class TrackAudioRequest(context: Context, private val audioKey: LiveAudioKey, ra
                 trackId = loader.trackId,
                 quality = audioKey.quality,
                 type = loadType,
-                totalSize = mAudioFileLength,
-                downloadSize = readAndDownloadSize,
+                contentLength = mAudioFileLength,
+                downloadLength = readAndDownloadSize,
                 status = status)
     }
 
