@@ -27,7 +27,8 @@ def closure(paths):
     return {l for l in out.stdout.split('\n') if l}
 
 
-listed = closure(files_with_errors(start[0])) if start else \
+failing = files_with_errors(start[0]) if start else set()
+listed = failing | (closure(failing) - keep) if start else \
     {l.strip() for l in open(listfile) if l.strip() and not l.startswith('#')}
 listed = {p for p in listed if os.path.exists(p)}   # files since merged or removed
 for round_ in range(1, 40):

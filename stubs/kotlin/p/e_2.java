@@ -12,4 +12,12 @@ public final class e_2 {
     public static <T> T b(List<? extends T> list, int index) {
         return index >= 0 && index < list.size() ? list.get(index) : null;
     }
+
+    /**
+     * c(list): the first element, or null for an empty list (CollectionsKt.firstOrNull); e.g. the
+     * head of a download queue, the one being downloaded.
+     */
+    public static <T> T c(List<? extends T> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

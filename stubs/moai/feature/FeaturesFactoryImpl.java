@@ -18,6 +18,7 @@ public class FeaturesFactoryImpl implements FeaturesFactory {
     static final String[][] TABLE = {
             {"com.tencent.calvaza.ds.AUTO_READ_SPEED_MAX", "moai.feature.AUTO_READ_SPEED_MAXWrapper"},
             {"com.tencent.calvaza.feature.ActivityBlack", "moai.feature.ActivityBlackWrapper"},
+            {"com.tencent.calvaza.reader.util.monitor.FeatureCoordinateCheck", "moai.feature.FeatureCoordinateCheckWrapper"},
             {"com.tencent.calvaza.feature.Bonus", "moai.feature.BonusWrapper"},
             {"com.tencent.calvaza.feature.CanDeleteDefaultInventory", "moai.feature.CanDeleteDefaultInventoryWrapper"},
             {"com.tencent.calvaza.feature.ChargeType", "moai.feature.ChargeTypeWrapper"},

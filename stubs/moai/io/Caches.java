@@ -91,6 +91,11 @@ public final class Caches {
     }
 
     /** Copies all characters from the reader to the writer; the number copied. */
+    /** The stream's text (read as UTF-8) written to out; the number of chars copied. */
+    public static long copy(InputStream in, java.io.Writer out) throws IOException {
+        return copy(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8), out);
+    }
+
     public static long copy(java.io.Reader in, java.io.Writer out) throws IOException {
         char[] buf = new char[8192];
         long total = 0;

@@ -3,7 +3,7 @@ package moai.io;
 
 import java.util.Arrays;
 
-/** A growing list of ints; finish() gives them as an array. */
+/** A growing list of ints; finish() gives them as an IntBuffer. */
 public class ExpandableIntBuffer {
     private int[] mData;
     private int mSize;
@@ -47,7 +47,8 @@ public class ExpandableIntBuffer {
         mSize = 0;
     }
 
-    public int[] finish() {
-        return Arrays.copyOf(mData, mSize);
+    /** The ints put so far, as a buffer of exactly that many (position 0, limit = size). */
+    public java.nio.IntBuffer finish() {
+        return java.nio.IntBuffer.wrap(Arrays.copyOf(mData, mSize));
     }
 }

@@ -42,7 +42,7 @@ public abstract class Domain implements Convertable, Cloneable {
 
     // ---- masks ---------------------------------------------------------------------------
 
-    protected final void setMask(int mask) {
+    protected void setMask(int mask) {
         mMasks.set(mask);
     }
 

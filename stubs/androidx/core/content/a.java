@@ -19,6 +19,11 @@ public final class a {
         return ContextCompat.getColor(context, id);
     }
 
+    /** The color of a color resource (callers pass it to setBorderColor / setTextColor), as ContextCompat.getColor. */
+    public static int o(Context context, int id) {
+        return ContextCompat.getColor(context, id);
+    }
+
     /** A drawable resource, as ContextCompat.getDrawable. */
     public static Drawable c(Context context, int id) {
         return ContextCompat.getDrawable(context, id);

@@ -36,6 +36,18 @@ public class RichEditor extends WebView {
                 .replace("\n", "\\n").replace("\r", "\\r") + "'";
     }
 
+    /**
+     * Makes text safe to put between single quotes in an exec() command: backslashes, quotes and
+     * line breaks are escaped, so none of them ends the script string. Null gives "".
+     */
+    protected static String removeQuotes(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public void setPlaceholder(String placeholder) {
         exec("javascript:RE.setPlaceholder(" + quote(placeholder) + ");");
     }

@@ -123,6 +123,22 @@ public final class Indexes {
         return Arrays.copyOf(out, n);
     }
 
+    /**
+     * The same run encoding for the big-endian ints held in ints (all of them are read): the
+     * (value, count) pairs come back as big-endian ints in a new buffer.
+     */
+    public static Buffer encodeRepeatToBuffer(Buffer ints) {
+        int[] values = new int[(int) (ints.size() / 4)];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ints.readInt();
+        }
+        Buffer out = new Buffer();
+        for (int v : encodeRepeatToBuffer(values)) {
+            out.writeInt(v);
+        }
+        return out;
+    }
+
     public static int[] decodeRepeat(int[] pairs) {
         int total = 0;
         for (int i = 1; i < pairs.length; i += 2) {

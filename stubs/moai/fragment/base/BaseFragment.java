@@ -21,6 +21,9 @@ import java.util.List;
  */
 public abstract class BaseFragment extends QMUIFragment implements LifeDetection {
 
+    /** Enter and exit with no animation at all (a fragment returns it from onFetchTransitionConfig). */
+    public static final TransitionConfig NO_ANIMATE_TRANSITION_CONFIG = new TransitionConfig(0, 0, 0, 0);
+
     private final boolean mIsTransparent;
     private volatile boolean mAnimationRunning;
     private final List<Runnable> mAfterAnimation = new ArrayList<>();
@@ -47,6 +50,39 @@ public abstract class BaseFragment extends QMUIFragment implements LifeDetection
     /** Starts the framework fragment for a result (the call form the app's fragments override). */
     public void startFragmentForResult(BaseFragment fragment, int requestCode) {
         super.startFragmentForResult(fragment, requestCode);
+    }
+
+    /** Extra of the result Intent that carries the map of {@link #setFragmentResult(int, HashMap)}. */
+    private static final String RESULT_MAP_EXTRA = "moai.fragment.base.RESULT_MAP";
+
+    /**
+     * The map form of the fragment result: the map travels to the fragment that started this one
+     * inside the result Intent, and arrives at its {@link #onFragmentResult(int, int, HashMap)}.
+     */
+    public void setFragmentResult(int resultCode, java.util.HashMap<String, Object> data) {
+        android.content.Intent intent = new android.content.Intent();
+        if (data != null) {
+            intent.putExtra(RESULT_MAP_EXTRA, data);
+        }
+        setFragmentResult(resultCode, intent);
+    }
+
+    /** The result of a fragment started for a result, as the map it set (null when it set none). */
+    protected void onFragmentResult(int requestCode, int resultCode, java.util.HashMap<String, Object> data) {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onFragmentResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onFragmentResult(requestCode, resultCode, data);
+        java.util.HashMap<String, Object> map = null;
+        if (data != null) {
+            java.io.Serializable extra = data.getSerializableExtra(RESULT_MAP_EXTRA);
+            if (extra instanceof java.util.HashMap) {
+                map = (java.util.HashMap<String, Object>) extra;
+            }
+        }
+        onFragmentResult(requestCode, resultCode, map);
     }
 
     /** Redraws the fragment's content; the e-ink refresh mode is the subclass's business. */
@@ -145,11 +181,57 @@ public abstract class BaseFragment extends QMUIFragment implements LifeDetection
         return imm != null && imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 
+    /**
+     * The fragment's data hooks: initDataSource sets up its data sources when the fragment is
+     * created; refreshData reloads and returns a refresh state (0: nothing to re-render).
+     */
+    public void initDataSource() {
+    }
+
+    public int refreshData() {
+        return 0;
+    }
+
+    /**
+     * Binds (true, at creation) or unbinds (false, at destruction) the fragment's event watchers.
+     */
+    public void onBindEvent(boolean bindOrUnbind) {
+    }
+
+    /** Old lifecycle hooks: the app went to the background / came back; the fragment is released. */
+    public void onBackground() {
+    }
+
+    public void onForeground() {
+    }
+
+    public void onRelease() {
+    }
+
+    /** Runs the runnable on the main thread (posted, so after the current work). */
+    protected void runOnMainThread(Runnable runnable) {
+        mMainHandler.post(runnable);
+    }
+
+    /** Runs the runnable on the main thread after delayMillis. */
+    public void runOnMainThread(Runnable runnable, long delayMillis) {
+        mMainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initDataSource();
+        onBindEvent(true);
+    }
+
     @Override
     public void onDestroy() {
         synchronized (mAfterAnimation) {
             mAfterAnimation.clear();
         }
+        onBindEvent(false);
+        onRelease();
         super.onDestroy();
     }
 }

@@ -12,4 +12,15 @@ public final class ai {
     public static <E> ArrayList<E> qY() {
         return Lists.newArrayList();
     }
+
+    /** A new mutable list holding the elements of [elements] in order, as Lists.newArrayList(Iterable). */
+    public static <E> ArrayList<E> i(Iterable<? extends E> elements) {
+        return Lists.newArrayList(elements);
+    }
+
+    /** A new mutable list holding the given elements in order, as Lists.newArrayList(E...). */
+    @SafeVarargs
+    public static <E> ArrayList<E> g(E... elements) {
+        return Lists.newArrayList(elements);
+    }
 }

@@ -31,5 +31,7 @@ public class QMUIAlphaTextView extends com.qmuiteam.qmui.widget.textview.QMUISpa
     }
 
     public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) { getAlphaViewHelper().setChangeAlphaWhenPress(changeAlphaWhenPress); }
+    /** Whether the view half-fades while pressed (the property form callers set as isChangeAlphaWhenPress). */
+    public boolean isChangeAlphaWhenPress() { return getAlphaViewHelper().getChangeAlphaWhenPress(); }
     public void setChangeAlphaWhenDisable(boolean changeAlphaWhenDisable) { getAlphaViewHelper().setChangeAlphaWhenDisable(changeAlphaWhenDisable); }
 }

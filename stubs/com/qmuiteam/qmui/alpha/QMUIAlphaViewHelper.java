@@ -39,6 +39,7 @@ public class QMUIAlphaViewHelper {
     }
 
     public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) { mChangeAlphaWhenPress = changeAlphaWhenPress; }
+    public boolean getChangeAlphaWhenPress() { return mChangeAlphaWhenPress; }
 
     public void setChangeAlphaWhenDisable(boolean changeAlphaWhenDisable) {
         mChangeAlphaWhenDisable = changeAlphaWhenDisable;

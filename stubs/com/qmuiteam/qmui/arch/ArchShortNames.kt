@@ -34,6 +34,8 @@ object h {
         params.addRule(android.widget.RelativeLayout.BELOW, id)
     }
     @JvmStatic fun b(str: CharSequence?): Boolean = str == null || str.isEmpty()
+    /** Background drawable set without losing the view's padding. */
+    @JvmStatic fun a(view: View, drawable: Drawable?) = QMUIViewHelper.setBackgroundKeepingPadding(view, drawable)
     /** Background colour set without losing the view's padding. */
     @JvmStatic fun b(view: View, color: Int) = QMUIViewHelper.setBackgroundColorKeepPadding(view, color)
     @JvmStatic fun c(context: Context, sp: Int): Int = QMUIDisplayHelper.sp2px(context, sp)

@@ -81,6 +81,12 @@ public abstract class QMUIFragment extends c_2 {
 
     public boolean isAttachedToActivity() { return !isRemoving() && mBaseView != null; }
 
+    /**
+     * The owner of the lazily built view's lifecycle: here the fragment's view lifecycle, which starts
+     * with the view built in onCreateView() and ends with it.
+     */
+    public androidx.lifecycle.LifecycleOwner getLazyViewLifecycleOwner() { return getViewLifecycleOwner(); }
+
     /** Puts [fragment] into the activity's container on top of this one. */
     public int startFragment(QMUIFragment fragment) {
         QMUIFragmentActivity activity = getBaseFragmentActivity();

@@ -31,7 +31,7 @@ object f {
     @JvmStatic fun getDensity(context: Context): Float = QMUIDisplayHelper.getDensity(context)
     @JvmStatic fun getScreenWidth(context: Context): Int = QMUIDisplayHelper.getScreenWidth(context)
     @JvmStatic fun getScreenHeight(context: Context): Int = QMUIDisplayHelper.getScreenHeight(context)
-    @JvmStatic fun t(context: Context, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
+    @JvmStatic fun t(context: Context?, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
     @JvmStatic fun u(context: Context, px: Int): Int = QMUIDisplayHelper.px2dp(context, px)
 }
 
@@ -43,10 +43,12 @@ interface g {
 
     companion object {
         @JvmStatic fun B(drawable: Drawable?): Bitmap? = QMUIDrawableHelper.createBitmapFromDrawable(drawable)
+        /** A non-null drawable always gives a bitmap (at least 1x1). */
+        @JvmStatic @JvmName("BNonNull") fun B(drawable: Drawable): Bitmap = QMUIDrawableHelper.createBitmapFromDrawable(drawable)
         @JvmStatic fun d(drawable: Drawable?, color: Int) = QMUIDrawableHelper.setDrawableTintColor(drawable, color)
         @JvmStatic fun h(view: View, left: Int, top: Int, right: Int, bottom: Int): Bitmap? =
             QMUIDrawableHelper.createBitmapFromView(view, 1f, left, top, right, bottom)
-        @JvmStatic fun v(context: Context, resId: Int): Drawable? = QMUIDrawableHelper.getVectorDrawable(context, resId)
+        @JvmStatic fun v(context: Context?, resId: Int): Drawable? = QMUIDrawableHelper.getVectorDrawable(context, resId)
         @JvmStatic fun w(context: Context, resId: Int): Drawable? = ContextCompat.getDrawable(context, resId)
     }
 }
@@ -111,3 +113,7 @@ object r {
     @JvmStatic fun x(view: View, value: Int) = QMUIViewHelper.setPaddingBottom(view, value)
     @JvmStatic fun y(view: View, value: Int) = QMUIViewHelper.setPaddingTop(view, value)
 }
+
+/** QMUI's custom typeface span under its short name: draws the text in [typeface] (c.b(family, typeface)). */
+open class b(family: String, typeface: android.graphics.Typeface?) :
+    com.qmuiteam.qmui.span.QMUICustomTypefaceSpan(family, typeface)

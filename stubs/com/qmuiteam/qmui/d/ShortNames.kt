@@ -45,6 +45,11 @@ object c_2 {
     @JvmStatic fun setColorAlpha(color: Int, alpha: Float): Int = QMUIColorHelper.setColorAlpha(color, alpha)
 }
 
+/** The same colour helper under the plain short name some callers reach it by (d.c). */
+object c {
+    @JvmStatic fun setColorAlpha(color: Int, alpha: Float): Int = QMUIColorHelper.setColorAlpha(color, alpha)
+}
+
 /** Device helper. */
 object d {
     /** Whether the system is MIUI (its own float-window permission). */
@@ -66,7 +71,7 @@ object f {
     @JvmStatic fun dpToPx(dp: Int): Int = QMUIDisplayHelper.dpToPx(dp)
     @JvmStatic fun getScreenWidth(context: Context): Int = QMUIDisplayHelper.getScreenWidth(context)
     @JvmStatic fun getScreenHeight(context: Context): Int = QMUIDisplayHelper.getScreenHeight(context)
-    @JvmStatic fun t(context: Context, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
+    @JvmStatic fun t(context: Context?, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
     /** Height of the navigation bar under the app. */
     @JvmStatic fun M(context: Context): Int = QMUIDisplayHelper.getNavMenuHeight(context)
 }

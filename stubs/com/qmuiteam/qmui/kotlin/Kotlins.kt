@@ -68,9 +68,11 @@ fun View.skin(block: QMUISkinValueBuilder.() -> Unit) {
 
 fun ConstraintLayout.LayoutParams.alignParent4() { alignParentHor(); alignParentVer() }
 
-fun ConstraintLayout.LayoutParams.alignParentHor() {
+/** Pins both sides to the parent; returns the params, so callers may chain on them. */
+fun ConstraintLayout.LayoutParams.alignParentHor(): ConstraintLayout.LayoutParams {
     leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
     rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+    return this
 }
 
 fun ConstraintLayout.LayoutParams.alignParentVer() {

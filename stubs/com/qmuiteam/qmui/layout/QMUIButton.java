@@ -24,6 +24,7 @@ public class QMUIButton extends android.widget.Button implements IQMUILayout {
 
     /** Whether the view half-fades while pressed. */
     public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) { mChangeAlphaWhenPress = changeAlphaWhenPress; }
+    public boolean getChangeAlphaWhenPress() { return mChangeAlphaWhenPress; }
     public void setChangeAlphaWhenDisable(boolean changeAlphaWhenDisable) { mChangeAlphaWhenDisable = changeAlphaWhenDisable; setEnabled(isEnabled()); }
 
     @Override public void setPressed(boolean pressed) {

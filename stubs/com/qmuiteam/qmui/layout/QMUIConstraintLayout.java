@@ -24,6 +24,9 @@ public class QMUIConstraintLayout extends ConstraintLayout implements IQMUILayou
 
     /** Whether the view half-fades while pressed. */
     public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) { mChangeAlphaWhenPress = changeAlphaWhenPress; }
+    public boolean getChangeAlphaWhenPress() { return mChangeAlphaWhenPress; }
+    /** The same flag under the boolean-getter name (Kotlin reads it as isChangeAlphaWhenPress). */
+    public boolean isChangeAlphaWhenPress() { return mChangeAlphaWhenPress; }
     public void setChangeAlphaWhenDisable(boolean changeAlphaWhenDisable) { mChangeAlphaWhenDisable = changeAlphaWhenDisable; setEnabled(isEnabled()); }
 
     @Override public void setPressed(boolean pressed) {

@@ -36,5 +36,8 @@ public class QMUIPriorityLinearLayout extends QMUILinearLayout {
         public LayoutParams(int width, int height, float weight) { super(width, height, weight); }
         public LayoutParams(ViewGroup.LayoutParams p) { super(p); }
         public LayoutParams(ViewGroup.MarginLayoutParams source) { super(source); }
+
+        /** One of the PRIORITY_* values: which child gives up room first when the row is too narrow. */
+        public void setPriority(int priority) { this.priority = priority; }
     }
 }

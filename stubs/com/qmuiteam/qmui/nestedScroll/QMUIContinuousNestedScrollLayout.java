@@ -63,6 +63,13 @@ public class QMUIContinuousNestedScrollLayout extends CoordinatorLayout implemen
         if (enabled && mScrollBar == null) {
             mScrollBar = createScrollBar(getContext());
             mScrollBar.setEnableFadeInOut(mEnableScrollBarFadeInOut);
+            mScrollBar.setCallback(new QMUIDraggableScrollBar.Callback() {
+                @Override public void onDragStarted() { stopScroll(); QMUIContinuousNestedScrollLayout.this.onDragStarted(); }
+                @Override public void onDragToPercent(float percent) {
+                    scrollContentBy((int) (percent * getScrollRange()) - getCurrentScroll());
+                }
+                @Override public void onDragEnd() { QMUIContinuousNestedScrollLayout.this.onDragEnd(); }
+            });
             LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.gravity = android.view.Gravity.END;
             addView(mScrollBar, lp);
@@ -71,6 +78,12 @@ public class QMUIContinuousNestedScrollLayout extends CoordinatorLayout implemen
             mScrollBar = null;
         }
     }
+
+    /** Called when the user starts dragging the scroll bar's thumb. */
+    protected void onDragStarted() {}
+
+    /** Called when the user lets go of the scroll bar's thumb. */
+    protected void onDragEnd() {}
 
     public void setKeepBottomAreaStableWhenCheckLayout(boolean keep) { mKeepBottomAreaStableWhenCheckLayout = keep; }
     public boolean getKeepBottomAreaStableWhenCheckLayout() { return mKeepBottomAreaStableWhenCheckLayout; }
@@ -140,6 +153,16 @@ public class QMUIContinuousNestedScrollLayout extends CoordinatorLayout implemen
     public void removeOnScrollListener(OnScrollListener listener) { mListeners.remove(listener); }
 
     public int getOffsetCurrent() { return mOffset; }
+
+    private QMUIContinuousNestedTopAreaBehavior mTopAreaBehavior;
+
+    /** The top area's offset as a behavior (setTopAndBottomOffset(0) brings the top area back to its start). */
+    public QMUIContinuousNestedTopAreaBehavior getTopAreaBehavior() {
+        if (mTopAreaBehavior == null) mTopAreaBehavior = new QMUIContinuousNestedTopAreaBehavior(getContext(), this);
+        return mTopAreaBehavior;
+    }
+
+    void setTopAreaOffset(int offset) { setOffset(offset); }
     public int getOffsetRange() { return mTopView == null ? 0 : mTopView.getHeight(); }
 
     /** The whole position: the top view's scroll, the layout's offset and the bottom view's scroll, added. */

@@ -15,4 +15,21 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 public class QMUIContinuousNestedTopAreaBehavior extends CoordinatorLayout.Behavior<View> {
     public QMUIContinuousNestedTopAreaBehavior(Context context) { super(context, null); }
     public QMUIContinuousNestedTopAreaBehavior(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    private QMUIContinuousNestedScrollLayout mLayout;
+
+    /** The behavior of [layout]'s top area: its offset is the layout's own offset, negated. */
+    public QMUIContinuousNestedTopAreaBehavior(Context context, QMUIContinuousNestedScrollLayout layout) {
+        super(context, null);
+        mLayout = layout;
+    }
+
+    /** Puts the top area at [offset] (0 = at its start, -n = n pixels scrolled up); false when unbound. */
+    public boolean setTopAndBottomOffset(int offset) {
+        if (mLayout == null) return false;
+        mLayout.setTopAreaOffset(-offset);
+        return true;
+    }
+
+    public int getTopAndBottomOffset() { return mLayout == null ? 0 : -mLayout.getOffsetCurrent(); }
 }

@@ -30,6 +30,8 @@ public class QMUIContinuousNestedTopDelegateLayout extends FrameLayout implement
     }
 
     public View getHeaderView() { return mHeaderView; }
+    /** How far this layout itself scrolls for its header: the header's height. */
+    public int getContainerHeaderOffsetRange() { return heightOf(mHeaderView); }
     public View getDelegateView() { return mDelegateView; }
     public View getFooterView() { return mFooterView; }
 

@@ -36,6 +36,7 @@ public class QMUIQQFaceView extends AppCompatTextView {
     private int mLastLines = -1;
     private String mMoreActionText;
     private int mMoreActionColor;
+    private int mMoreActionBgColor;
     private QQFaceViewListener mListener;
     private int mSpecialDrawablePadding = 0;
     private int mParagraphSpace = 0;
@@ -155,6 +156,9 @@ public class QMUIQQFaceView extends AppCompatTextView {
     public String getMoreActionText() { return mMoreActionText; }
     public void setMoreActionColor(int color) { mMoreActionColor = color; }
     public int getMoreActionColor() { return mMoreActionColor; }
+    /** Background colour behind the "more" action text. */
+    public void setMoreActionBgColor(int color) { mMoreActionBgColor = color; }
+    public int getMoreActionBgColor() { return mMoreActionBgColor; }
     /** Whether the "more" action text is drawn underlined. */
     public void setNeedUnderlineForMoreText(boolean needUnderline) { mNeedUnderlineForMoreText = needUnderline; }
     public boolean isNeedUnderlineForMoreText() { return mNeedUnderlineForMoreText; }
@@ -169,6 +173,23 @@ public class QMUIQQFaceView extends AppCompatTextView {
         return android.text.StaticLayout.Builder.obtain(text, 0, text.length(), getPaint(), width)
                 .setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier()).build().getLineCount();
     }
+
+    /**
+     * Where the "more" action answers taps, in the view's own coordinates: the last shown line
+     * when the text is cut (the action ends it), else an empty rect.
+     */
+    public android.graphics.Rect getMoreHitRect() {
+        android.graphics.Rect rect = new android.graphics.Rect();
+        Layout layout = getLayout();
+        if (layout == null || !isTruncated()) return rect;
+        int line = layout.getLineCount() - 1;
+        rect.set(getPaddingLeft(), getPaddingTop() + layout.getLineTop(line),
+                getWidth() - getPaddingRight(), getPaddingTop() + layout.getLineBottom(line));
+        return rect;
+    }
+
+    /** The typeface of the text (the "more" action is drawn with it too). */
+    public void setTextTypeface(android.graphics.Typeface typeface) { setTypeface(typeface); }
 
     private boolean isTruncated() {
         Layout layout = getLayout();

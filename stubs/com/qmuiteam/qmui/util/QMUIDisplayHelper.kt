@@ -21,8 +21,8 @@ object QMUIDisplayHelper {
     fun getDensity(context: Context): Float = context.resources.displayMetrics.density
 
     @JvmStatic
-    fun dp2px(context: Context, dp: Int): Int =
-        (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context?, dp: Int): Int =
+        (dp * (context?.resources ?: Resources.getSystem()).displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic
     fun dp2px(context: Context, dp: Float): Int =
@@ -62,10 +62,12 @@ object QMUIDisplayHelper {
     }
 
     @JvmStatic
-    fun getUsefulScreenWidth(context: Context): Int = getScreenWidth(context)
+    fun getUsefulScreenWidth(context: Context?): Int =
+        (context?.resources ?: Resources.getSystem()).displayMetrics.widthPixels
 
     @JvmStatic
-    fun getUsefulScreenHeight(context: Context): Int = getScreenHeight(context)
+    fun getUsefulScreenHeight(context: Context?): Int =
+        (context?.resources ?: Resources.getSystem()).displayMetrics.heightPixels
 
     @JvmStatic
     fun getStatusBarHeight(context: Context): Int = dimenByName(context, "status_bar_height")

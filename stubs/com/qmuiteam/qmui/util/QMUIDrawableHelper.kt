@@ -13,11 +13,11 @@ import androidx.core.content.ContextCompat
 
 object QMUIDrawableHelper {
     @JvmStatic
-    fun getVectorDrawable(context: Context, resId: Int): Drawable? =
-        try { ContextCompat.getDrawable(context, resId) } catch (e: Exception) { null }
+    fun getVectorDrawable(context: Context?, resId: Int): Drawable? =
+        if (context == null) null else try { ContextCompat.getDrawable(context, resId) } catch (e: Exception) { null }
 
     @JvmStatic
-    fun getVectorDrawable(context: Context, resId: Int, tintColor: Int): Drawable? =
+    fun getVectorDrawable(context: Context?, resId: Int, tintColor: Int): Drawable? =
         getVectorDrawable(context, resId)?.mutate()?.also { setDrawableTintColor(it, tintColor) }
 
     @JvmStatic
@@ -32,6 +32,11 @@ object QMUIDrawableHelper {
     @JvmStatic
     @JvmName("drawableToBitmapNonNull")
     fun drawableToBitmap(drawable: Drawable): Bitmap = createBitmapFromDrawable(drawable)!!
+
+    /** A non-null drawable always gives a bitmap (at least 1x1). */
+    @JvmStatic
+    @JvmName("createBitmapFromDrawableNonNull")
+    fun createBitmapFromDrawable(drawable: Drawable): Bitmap = createBitmapFromDrawable(drawable as Drawable?)!!
 
     @JvmStatic
     fun createBitmapFromDrawable(drawable: Drawable?): Bitmap? {

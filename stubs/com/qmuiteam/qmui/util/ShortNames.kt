@@ -20,12 +20,14 @@ import androidx.core.view.WindowInsetsCompat
 
 /** Display helper: dp/sp to px and screen sizes. */
 object e_2 {
-    @JvmStatic fun a(context: Context, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
+    @JvmStatic fun a(context: Context?, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
     @JvmStatic fun a(dp: Int): Int = QMUIDisplayHelper.dpToPx(dp)
     /** Screen density (px per dp) of [context]. */
     @JvmStatic fun a(context: Context): Float = QMUIDisplayHelper.getDensity(context)
     /** Screen width seen from [view]'s context. */
     @JvmStatic fun b(view: View): Int = QMUIDisplayHelper.getScreenWidth(view.context)
+    /** Screen height seen from [view]'s context (b(view) is the width). */
+    @JvmStatic fun a(view: View): Int = QMUIDisplayHelper.getScreenHeight(view.context)
     @JvmStatic fun c(context: Context): IntArray = QMUIDisplayHelper.getRealScreenSize(context)
     @JvmStatic fun c(context: Context, sp: Int): Int = QMUIDisplayHelper.sp2px(context, sp)
     @JvmStatic fun d(context: Context): Int = QMUIDisplayHelper.getScreenHeight(context)
@@ -41,7 +43,7 @@ object e {
 
 /** Drawable helper. */
 object f_2 {
-    @JvmStatic fun a(context: Context, resId: Int): Drawable? = QMUIDrawableHelper.getVectorDrawable(context, resId)
+    @JvmStatic fun a(context: Context?, resId: Int): Drawable? = QMUIDrawableHelper.getVectorDrawable(context, resId)
     @JvmStatic fun a(drawable: Drawable?): Bitmap? = QMUIDrawableHelper.createBitmapFromDrawable(drawable)
     /** Tints [drawable] with [tintColor]. */
     @JvmStatic fun a(drawable: Drawable?, tintColor: Int) = QMUIDrawableHelper.setDrawableTintColor(drawable, tintColor)
@@ -103,6 +105,10 @@ object j {
 object l {
     /** Keeps the window's status bar see-through. */
     @JvmStatic fun a(window: Window?) { if (window != null) QMUIStatusBarHelper.translucent(window) }
+    /** The status bar height in px. */
+    @JvmStatic fun a(context: Context): Int = QMUIStatusBarHelper.getStatusbarHeight(context)
+    /** Dark status bar mode (light icons); b is the light mode. */
+    @JvmStatic fun a(activity: Activity?): Boolean = QMUIStatusBarHelper.setStatusBarDarkMode(activity)
     @JvmStatic fun b(activity: Activity?): Boolean = QMUIStatusBarHelper.setStatusBarLightMode(activity)
 }
 

@@ -56,6 +56,10 @@ public class QMUIProgressBar extends View {
     public void setType(int type) { mType = type; invalidate(); }
     public void setMaxValue(int maxValue) { mMaxValue = Math.max(1, maxValue); invalidate(); }
     public int getMaxValue() { return mMaxValue; }
+    /** Minified name of setType, as some callers use it (l(1) next to a twin's setType(1)). */
+    public void l(int type) { setType(type); }
+    /** Minified name of setMaxValue, as some callers use it (g(100) next to a twin's maxValue = 100). */
+    public void g(int maxValue) { setMaxValue(maxValue); }
     public int getProgress() { return mValue; }
     public void setProgress(int progress) { setProgress(progress, true); }
 

@@ -15,5 +15,7 @@ public class QMUIRadiusImageView extends QMUIRadiusImageView2 {
 
     public void a(boolean isCircle) { setCircle(isCircle); }
     public void setCornerRadius(int radius) { setRadius(radius); }
+    /** Short name of setCornerRadius (the book detail sets its MP cover corners with it). */
+    public void dO(int radius) { setCornerRadius(radius); }
     public int getCornerRadius() { return getRadius(); }
 }

@@ -25,6 +25,7 @@ public class QMUIRadiusImageView2 extends AppCompatImageView implements IQMUILay
 
     private boolean mChangeAlphaWhenPress;
     public void setChangeAlphaWhenPress(boolean changeAlphaWhenPress) { mChangeAlphaWhenPress = changeAlphaWhenPress; }
+    public boolean getChangeAlphaWhenPress() { return mChangeAlphaWhenPress; }
 
     @Override public void setPressed(boolean pressed) {
         super.setPressed(pressed);
@@ -73,6 +74,9 @@ public class QMUIRadiusImageView2 extends AppCompatImageView implements IQMUILay
     @Override public float getShadowAlpha() { return mLayoutHelper.getShadowAlpha(); }
     @Override public void setUseThemeGeneralShadowElevation() { mLayoutHelper.setUseThemeGeneralShadowElevation(); }
     @Override public void setShowBorderOnlyBeforeL(boolean showBorderOnlyBeforeL) { mLayoutHelper.setShowBorderOnlyBeforeL(showBorderOnlyBeforeL); }
+    /** Short names some callers use: a(radius, shadowElevation, shadowAlpha) = setRadiusAndShadow, a(flag) = setShowBorderOnlyBeforeL. */
+    public void a(int radius, int shadowElevation, float shadowAlpha) { setRadiusAndShadow(radius, shadowElevation, shadowAlpha); }
+    public void a(boolean showBorderOnlyBeforeL) { setShowBorderOnlyBeforeL(showBorderOnlyBeforeL); }
     @Override public void setOuterNormalColor(int color) { mLayoutHelper.setOuterNormalColor(color); }
     @Override public void setBorderColor(int borderColor) { mLayoutHelper.setBorderColor(borderColor); }
     @Override public int getBorderColor() { return mLayoutHelper.getBorderColor(); }

@@ -4,13 +4,13 @@ package com.qmuiteam.qmui.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import com.qmuiteam.qmui.layout.QMUIConstraintLayout;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.qmuiteam.qmui.util.QMUIWindowInsetHelper;
 
-/** FrameLayout that pads itself by the system window insets. */
-public class QMUIWindowInsetLayout2 extends FrameLayout implements IWindowInsetLayout {
+/** ConstraintLayout (QMUI's, as in the library) that pads itself by the system window insets. */
+public class QMUIWindowInsetLayout2 extends QMUIConstraintLayout implements IWindowInsetLayout {
     public QMUIWindowInsetLayout2(Context context) { this(context, null); }
     public QMUIWindowInsetLayout2(Context context, AttributeSet attrs) { this(context, attrs, 0); }
     public QMUIWindowInsetLayout2(Context context, AttributeSet attrs, int defStyleAttr) {

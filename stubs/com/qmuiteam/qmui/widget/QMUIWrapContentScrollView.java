@@ -15,6 +15,8 @@ public class QMUIWrapContentScrollView extends QMUIObservableScrollView {
     public QMUIWrapContentScrollView(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
     public void setMaxHeight(int maxHeight) { if (mMaxHeight != maxHeight) { mMaxHeight = maxHeight; requestLayout(); } }
+    /** Minified name of setMaxHeight, as some callers use it. */
+    public void a(int maxHeight) { setMaxHeight(maxHeight); }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

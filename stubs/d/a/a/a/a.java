@@ -18,6 +18,11 @@ public final class a {
         return new StringBuilder(start);
     }
 
+    /** The same fire-and-forget run of an observable under its other minified name (a token refresh). */
+    public static <T> void b(rx.Observable<T> observable) {
+        a(observable);
+    }
+
     public static String a(Object value, StringBuilder builder) {
         return builder.append(value).toString();
     }

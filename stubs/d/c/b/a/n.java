@@ -34,6 +34,15 @@ public final class n<T> implements Serializable {
         return value != null;
     }
 
+    /** Guava's own names (isPresent, get), which some callers use. */
+    public boolean isPresent() {
+        return b();
+    }
+
+    public T get() {
+        return a();
+    }
+
     public T a() {
         if (value == null) {
             throw new IllegalStateException("Optional.get() cannot be called on an absent value");

@@ -27,10 +27,11 @@ import java.io.InputStream
 /**
  * 重写glideModule
  */
-class GeneratedAppGlideModuleImpl(context: Context) : GeneratedAppGlideModule() {
+// Private (package-private on the JVM, as Glide's GeneratedAppGlideModule is): Glide finds it by name.
+private class GeneratedAppGlideModuleImpl(context: Context) : GeneratedAppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        val listener = ImgLoaderModule.getGlobalRequestListener()
+        val listener = ImgLoaderModule.globalRequestListener
         if (listener != null) {
             builder.addGlobalRequestListener(listener)
         }
@@ -44,7 +45,7 @@ class GeneratedAppGlideModuleImpl(context: Context) : GeneratedAppGlideModule() 
 
 
         // WRImgLoader gets the very cache instance Glide uses.
-        WRImgLoader.setMemoryCache(memoryCache)
+        WRImgLoader.memoryCache = memoryCache
 
         // One strategy for all three executors sends every uncaught throwable to ELog.
         val strategy =
@@ -62,12 +63,12 @@ class GeneratedAppGlideModuleImpl(context: Context) : GeneratedAppGlideModule() 
         builder.setDefaultRequestOptions(Glide.RequestOptionsFactory {
             val options = RequestOptions()
                 .downsample(WRGlobalDownsampleStrategy.globalInstance)
-            ImgLoaderModule.getDefaultRequestOptions().invoke(options)
+            ImgLoaderModule.defaultRequestOptions.invoke(options)
         })
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        val client = ImgLoaderModule.getClient()
+        val client = ImgLoaderModule.client
         // Without a module client, the factory builds its own default OkHttp client.
         val factory: OkHttpUrlLoader.Factory = if (client != null) {
             OkHttpUrlLoader.Factory(client)

@@ -462,12 +462,21 @@ public abstract class CalvaZaFragment
         exitAnimation = animation;
     }
 
-    public void setTransitionType(CalvaZaFragmentActivity.TransitionType transitionType){
-        if(transitionType == CalvaZaFragmentActivity.TransitionType.SlideLeft){
+    /** The transition last set (Scale until one is). */
+    private com.tencent.calvaza.fragment.base.TransitionType transitionType =
+            com.tencent.calvaza.fragment.base.TransitionType.Scale;
+
+    public com.tencent.calvaza.fragment.base.TransitionType getTransitionType() {
+        return transitionType;
+    }
+
+    public void setTransitionType(com.tencent.calvaza.fragment.base.TransitionType transitionType){
+        this.transitionType = transitionType;
+        if(transitionType == com.tencent.calvaza.fragment.base.TransitionType.SlideLeft){
             exitAnimation = 1;
-        }else if(transitionType == CalvaZaFragmentActivity.TransitionType.SlideRight){
+        }else if(transitionType == com.tencent.calvaza.fragment.base.TransitionType.SlideRight){
             exitAnimation = 2;
-        }else if(transitionType == CalvaZaFragmentActivity.TransitionType.SlideUp){
+        }else if(transitionType == com.tencent.calvaza.fragment.base.TransitionType.SlideUp){
             exitAnimation = 4;
         }else{
             exitAnimation = 3;
@@ -1071,6 +1080,12 @@ public abstract class CalvaZaFragment
     @Override
     public int startFragment(QMUIFragment fragment) {
         return super.startFragment(fragment);
+    }
+
+    /** The presenter form (FragmentCommendAction): the same navigation, without the result. */
+    @Override
+    public void startFragment(BaseFragment fragment) {
+        startFragment((QMUIFragment) fragment);
     }
 
     @Override

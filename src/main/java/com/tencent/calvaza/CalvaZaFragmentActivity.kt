@@ -37,6 +37,19 @@ import com.tencent.calvaza.kvDomain.generate.KVDeviceRelatedStorage
 import com.tencent.calvaza.login.fragment.LoginFragment
 import com.tencent.calvaza.login.fragment.WifiGuideFragment
 import com.tencent.calvaza.me.main.fragment.MeFragment
+import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
+import com.tencent.calvaza.comic.ComicDetailFragment
+import com.tencent.calvaza.lecture.fragment.BookLectureFragment
+import com.tencent.calvaza.lecture.fragment.BookLectureFrom
+import com.tencent.calvaza.lecture.fragment.LectureConstructorData
+import com.tencent.calvaza.model.domain.User
+import com.tencent.calvaza.profile.fragment.ProfileFragment
+import com.tencent.calvaza.store.fragment.CategoryBookListWithMenuFragment
+import com.tencent.calvaza.user.model.UserService
+import com.tencent.calvaza.membership.fragment.MemberCardFragment
+import com.tencent.calvaza.membership.fragment.MemberShipCollageFragment
+import com.tencent.calvaza.exchange.fragment.InviteFriendFragment
+import com.tencent.calvaza.exchange.fragment.ReadTimeExchangeFragment
 import com.tencent.calvaza.model.customize.RatingDetail
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.modulecontext.ModuleContext
@@ -146,7 +159,9 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         }
 
         @Suppress("NestedBlockDepth")
-        val mainFragment: CalvaZaFragment = when (destFragment) {
+        // Either fragment base may open here (the Java CalvaZaFragment or the Kotlin one of
+        // fragment.wereadfragment); both are QMUI fragments, which is all the transaction needs.
+        val mainFragment: com.qmuiteam.qmui.arch.QMUIFragment = when (destFragment) {
             ARG_GOTO_FAKE_SCREEN -> {
                 FakeScreenFragment(ScreenADInfo().apply {
                     cover = intent.getStringExtra(ARG_COVER_URL) ?: ""
@@ -317,6 +332,46 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                 }
             }
             ARG_GOTO_BOOK_SHELF -> ShelfFragment()
+            ARG_GOTO_BOOK_INVENTORY_EDIT -> {
+                // An inventory id opens that stored inventory for editing; without one a new
+                // inventory is started, with the given books, title and description.
+                val inventoryId: String? = intent.getStringExtra(ARG_BOOK_INVENTORY_ID)
+                val inventory = inventoryId?.let {
+                    WRKotlinService.of(com.tencent.calvaza.bookinventoryservice.model.BookInventoryService::class.java).getBookInventory(it)
+                }
+                val fragment = if (inventory != null) com.tencent.calvaza.bookinventory.fragment.BookInventoryEditFragment(inventory)
+                        else com.tencent.calvaza.bookinventory.fragment.BookInventoryEditFragment()
+                fragment.apply {
+                    intent.getStringArrayListExtra(ARG_BOOK_IDS)?.forEach { addBook(it) }
+                    intent.getStringExtra(ARG_INVENTORY_TITLE)?.let { setTitle(it) }
+                    intent.getStringExtra(ARG_INVENTORY_DESC)?.let { setDescription(it) }
+                }
+            }
+            ARG_GOTO_READING_TODAY -> com.tencent.calvaza.book.reading.fragment.ReadingListFragment.create(
+                intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                com.tencent.calvaza.book.reading.fragment.BaseReadingListFragment.PageType.todayPage)
+            ARG_GOTO_RANK_LIST -> com.tencent.calvaza.store.fragment.RankListFragment(
+                    intent.getStringExtra(ARG_RANK_CATEGORY_ID) ?: "",
+                    intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                    intent.getIntExtra(ARG_RANK_STORE_TYPE, -1))
+            ARG_GOTO_INTEREST_BOOK -> com.tencent.calvaza.book.fragment.InterestBookFragment(intent.getStringExtra(ARG_BOOK_ID) ?: "")
+            ARG_GOTO_BOOK_INVENTORY_DETAIL -> com.tencent.calvaza.bookinventory.fragment.BookInventoryDetailFragment(
+                    intent.getStringExtra(ARG_BOOK_INVENTORY_ID) ?: "")
+            ARG_GOTO_ADD_RECOMMEND -> com.tencent.calvaza.review.write.fragment.WriteRecommendWebViewFragment(
+                    intent.getStringExtra(ARG_REVIEW_ADD_REQUEST_ID) ?: "",
+                    intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                    intent.getIntExtra(ARG_WRITE_RECOMMEND_RATING, 0))
+            ARG_GOTO_OFFICIAL_BOOK_DETAIL -> com.tencent.calvaza.bookDetail.fragment.MpBookDetailFragment.newInstance(
+                    intent.getStringExtra(ARG_BOOK_ID) ?: "")
+            // A book's discussion (review) pages, opened on the tab the intent names.
+            ARG_GOTO_BOOK_DISCUSSION -> com.tencent.calvaza.review.book.bookdiscussion.fragment.BookDiscussionFragment(
+                    intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                    (intent.getSerializableExtra(ARG_BOOK_DISCUSS_PAGE) as? com.tencent.calvaza.review.book.bookdiscussion.fragment.BookDiscussionFragment.BookDiscussionPage)
+                            ?: com.tencent.calvaza.review.book.bookdiscussion.fragment.BookDiscussionFragment.BookDiscussionPage.WonderfulReview)
+                    .apply { prepareFuture() }
+            ARG_GOTO_TOPIC_REVIEW -> com.tencent.calvaza.review.topic.fragment.TopicReviewListFragment(
+                    intent.getStringExtra(ARG_TOPIC) ?: "")
+            ARG_GOTO_MY_ACCOUNT -> com.tencent.calvaza.account.fragment.MyAccountFragment()
             ARG_GOTO_BOOK_STORE -> BookStoreFragment()
             ARG_GOTO_QUOTE_ARTICLE_REVIEW -> {
                 val refReviewId = intent.getStringExtra(ARG_REVIEW_ID)
@@ -361,6 +416,51 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                 HotUnderlineListFragment(bookId, bestMarkContentId)
             }
             ARG_GOTO_DISCOVER -> DiscoverFragment()
+            ARG_GOTO_BOOK_STORE_CATEGORY -> CategoryBookListWithMenuFragment(intent.getStringExtra(ARG_CATEGORY_ID) ?: "")
+            ARG_GOTO_FRIEND_PROFILE -> {
+                val userVid: String = intent.getStringExtra(ARG_USER_VID) ?: ""
+                // As in ProfileFragment.handleSchemeJump: a user not stored yet is opened with only
+                // its vid; the promote id names the scheme source when there is one.
+                val user = WRKotlinService.of(UserService::class.java).getUserByUserVid(userVid) ?: User()
+                user.setUserVid(userVid)
+                val promoteId = intent.getStringExtra(ARG_PROMOTE_ID)
+                ProfileFragment(user, if (promoteId != null) ProfileFragment.From.SCHEME.setItemName(promoteId) else ProfileFragment.From.SCHEME)
+            }
+            ARG_GOTO_COMIC_DETAIL -> {
+                val bookId: String = intent.getStringExtra(ARG_BOOK_ID) ?: ""
+                val from = (intent.getSerializableExtra(ARG_BOOK_DETAIL_FROM) as? BookDetailFrom) ?: BookDetailFrom.SCHEME
+                // The promote id is written into the shared source before the fragment reads it.
+                intent.getStringExtra(ARG_PROMOTE_ID)?.let { from.source.setSource(it) }
+                ComicDetailFragment(bookId, from)
+            }
+            ARG_GOTO_LECTURE -> {
+                val bookId: String = intent.getStringExtra(ARG_BOOK_ID) ?: ""
+                val from = (intent.getSerializableExtra(ARG_LECTURE_FROM) as? BookLectureFrom) ?: BookLectureFrom.Scheme
+                // The TTS screen carries a start position; Int.MIN_VALUE and -1 mean "not specified".
+                val data = if (intent.getBooleanExtra(ARG_LECTURE_TTS, false)) {
+                    LectureConstructorData(bookId, from,
+                            intent.getIntExtra(ARG_CHAPTER_UIDS, Int.MIN_VALUE),
+                            intent.getIntExtra(ARG_CHAR_POS, -1),
+                            intent.getIntExtra(ARG_LECTURE_PAGE, -1),
+                            intent.getIntExtra(ARG_TIPS_PAGE, -1)).apply {
+                        isTTS = true
+                    }
+                } else {
+                    LectureConstructorData(bookId, from).apply {
+                        shouldPlayReviewId = intent.getStringExtra(ARG_REVIEW_ID) ?: ""
+                    }
+                }
+                BookLectureFragment(data)
+            }
+            ARG_GOTO_MEMBER_CARD -> MemberCardFragment(
+                intent.getBooleanExtra(ARG_MEMBER_CARD_EXPAND_BUY_OPTIONS, true),
+                intent.getBooleanExtra(ARG_MEMBER_CARD_EXPAND_COUPON, false))
+            ARG_GOTO_READ_TIME_EXCHANGE -> ReadTimeExchangeFragment()
+            ARG_GOTO_INVITE_FRIEND -> InviteFriendFragment()
+            // The group-buy screen knows its card by collageId; the product comes with the card.
+            ARG_GOTO_COLLAGE_CARD -> MemberShipCollageFragment("",
+                intent.getStringExtra(ARG_COLLAGE_ID),
+                intent.getBooleanExtra(ARG_COLLAGE_NEED_BUY, false))
             ARG_GOTO_WH_PLAYER -> {
                 val bookId = intent.getStringExtra(ARG_BOOK_ID) ?: ""
                 // Negative values, including the -1 used when the key is missing, mean no start
@@ -548,6 +648,41 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         private const val ARG_GOTO_READING_FRIEND = 41
         private const val ARG_GOTO_FRIEND_LISTENING = 42
         private const val ARG_GOTO_SIMPLE_READING_FRIEND = 43
+        private const val ARG_GOTO_MEMBER_CARD = 44
+        private const val ARG_GOTO_READ_TIME_EXCHANGE = 45
+        private const val ARG_GOTO_COLLAGE_CARD = 46
+        private const val ARG_GOTO_INVITE_FRIEND = 47
+        private const val ARG_COLLAGE_ID = "ARG_COLLAGE_ID"
+        private const val ARG_COLLAGE_NEED_BUY = "ARG_COLLAGE_NEED_BUY"
+        private const val ARG_MEMBER_CARD_EXPAND_BUY_OPTIONS = "ARG_MEMBER_CARD_EXPAND_BUY_OPTIONS"
+        private const val ARG_MEMBER_CARD_EXPAND_COUPON = "ARG_MEMBER_CARD_EXPAND_COUPON"
+        private const val ARG_GOTO_BOOK_STORE_CATEGORY = 61
+        private const val ARG_GOTO_FRIEND_PROFILE = 62
+        private const val ARG_GOTO_COMIC_DETAIL = 63
+        private const val ARG_GOTO_LECTURE = 64
+        private const val ARG_GOTO_BOOK_INVENTORY_EDIT = 81
+        private const val ARG_GOTO_BOOK_INVENTORY_DETAIL = 82
+        private const val ARG_GOTO_ADD_RECOMMEND = 83
+        private const val ARG_GOTO_OFFICIAL_BOOK_DETAIL = 84
+        private const val ARG_GOTO_READING_TODAY = 95
+        private const val ARG_GOTO_RANK_LIST = 96
+        private const val ARG_GOTO_INTEREST_BOOK = 97
+        private const val ARG_RANK_CATEGORY_ID = "ARG_RANK_CATEGORY_ID"
+        private const val ARG_RANK_STORE_TYPE = "ARG_RANK_STORE_TYPE"
+        private const val ARG_GOTO_BOOK_DISCUSSION = 85
+        private const val ARG_GOTO_TOPIC_REVIEW = 86
+        private const val ARG_GOTO_MY_ACCOUNT = 87
+        private const val ARG_TOPIC = "ARG_TOPIC"
+        private const val ARG_BOOK_INVENTORY_ID = "ARG_BOOK_INVENTORY_ID"
+        private const val ARG_BOOK_IDS = "ARG_BOOK_IDS"
+        private const val ARG_INVENTORY_TITLE = "ARG_INVENTORY_TITLE"
+        private const val ARG_INVENTORY_DESC = "ARG_INVENTORY_DESC"
+        private const val ARG_CATEGORY_ID = "ARG_CATEGORY_ID"
+        private const val ARG_PROMOTE_ID = "ARG_PROMOTE_ID"
+        private const val ARG_BOOK_DETAIL_FROM = "ARG_BOOK_DETAIL_FROM"
+        private const val ARG_LECTURE_FROM = "ARG_LECTURE_FROM"
+        private const val ARG_LECTURE_TTS = "ARG_LECTURE_TTS"
+        private const val ARG_LECTURE_PAGE = "ARG_LECTURE_PAGE"
         private const val ARG_READING_FROM = "ARG_READING_FROM"
 
         private const val ARG_HOME_TYPE = "ARG_HOME_TYPE"
@@ -814,6 +949,236 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         fun createIntentForWifiSetting(context: Context): Intent {
             return Intent(context, CalvaZaFragmentActivity::class.java).apply {
                 putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_WIFI_SETTING)
+            }
+        }
+
+        /**
+         * The member card screen; the two flags go to MemberCardFragment's constructor.
+         */
+        @JvmStatic
+        fun createIntentForMemberCard(context: Context?, expandBuyOptions: Boolean, needAutoExpandCoupon: Boolean): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_MEMBER_CARD)
+                putExtra(ARG_MEMBER_CARD_EXPAND_BUY_OPTIONS, expandBuyOptions)
+                putExtra(ARG_MEMBER_CARD_EXPAND_COUPON, needAutoExpandCoupon)
+            }
+        }
+
+        /** The group-buy screen of [collageId]; [needBuyAfterShow] opens the buy step once shown. */
+        @JvmStatic
+        fun createIntentForCollageCard(context: Context?, collageId: String?, needBuyAfterShow: Boolean): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_COLLAGE_CARD)
+                putExtra(ARG_COLLAGE_ID, collageId)
+                putExtra(ARG_COLLAGE_NEED_BUY, needBuyAfterShow)
+            }
+        }
+
+        /** The invite-friends screen (InviteFriendFragment) in a fresh activity. */
+        @JvmStatic
+        fun createIntentForInviteFriend(context: Context?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_INVITE_FRIEND)
+            }
+        }
+
+        /**
+         * The home screen on its story (discover) tab: where a screen opened alone goes back to
+         * when it is the last page.
+         */
+        @JvmStatic
+        fun createIntentForHomeStory(context: Context?): Intent =
+                createIntentForHomeFragment(context, HomeFragment.HomeType.Discover.ordinal)
+
+        @JvmStatic
+        fun createIntentForReadTimeExchangeFragment(context: Context?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_READ_TIME_EXCHANGE)
+            }
+        }
+
+        /**
+         * The shelf tab's own screen.
+         */
+        @JvmStatic
+        fun createIntentForShelf(context: Context?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_SHELF)
+            }
+        }
+
+        @JvmStatic
+        fun createIntentForBookStoreCategory(context: Context?, categoryId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_STORE_CATEGORY)
+                putExtra(ARG_CATEGORY_ID, categoryId)
+            }
+        }
+
+        /**
+         * A user's profile; promoteId (may be null) names the scheme source.
+         */
+        @JvmStatic
+        fun createIntentForFriendProfile(context: Context?, userVid: String, promoteId: String?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_FRIEND_PROFILE)
+                putExtra(ARG_USER_VID, userVid)
+                putExtra(ARG_PROMOTE_ID, promoteId)
+            }
+        }
+
+        @JvmStatic
+        fun createIntentForComicDetailFromScheme(context: Context?, bookId: String, promoteId: String?, from: BookDetailFrom): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_COMIC_DETAIL)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_PROMOTE_ID, promoteId)
+                putExtra(ARG_BOOK_DETAIL_FROM, from)
+            }
+        }
+
+        /**
+         * The lecture screen of a book; reviewId, when not empty, is the lecture to play.
+         */
+        @JvmStatic
+        fun createIntentForLecture(context: Context?, bookId: String, reviewId: String?, from: BookLectureFrom): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_LECTURE)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_REVIEW_ID, reviewId)
+                putExtra(ARG_LECTURE_FROM, from)
+            }
+        }
+
+        /**
+         * The lecture screen in text-to-speech mode, starting at chapterUid / posInChar
+         * (Int.MIN_VALUE and -1 when not specified); page and tipsPage as in LectureConstructorData.
+         */
+        @JvmStatic
+        fun createIntentForTTS(context: Context?, bookId: String, chapterUid: Int, posInChar: Int, page: Int, tipsPage: Int, from: BookLectureFrom): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_LECTURE)
+                putExtra(ARG_LECTURE_TTS, true)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_CHAPTER_UIDS, chapterUid)
+                putExtra(ARG_CHAR_POS, posInChar)
+                putExtra(ARG_LECTURE_PAGE, page)
+                putExtra(ARG_TIPS_PAGE, tipsPage)
+                putExtra(ARG_LECTURE_FROM, from)
+            }
+        }
+
+        /**
+         * The inventory editor: inventoryId (when given) edits that stored inventory, else a new
+         * one starts with bookIds, title and desc filled in.
+         */
+        @JvmStatic
+        fun createIntentForBookInventoryEditFragment(context: Context?, bookIds: ArrayList<String>?, inventoryId: String?,
+                                                     title: String?, desc: String?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_INVENTORY_EDIT)
+                putStringArrayListExtra(ARG_BOOK_IDS, bookIds)
+                putExtra(ARG_BOOK_INVENTORY_ID, inventoryId)
+                putExtra(ARG_INVENTORY_TITLE, title)
+                putExtra(ARG_INVENTORY_DESC, desc)
+            }
+        }
+
+        @JvmStatic
+        fun createIntentForBookInventoryDetail(context: Context?, bookInventoryId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_INVENTORY_DETAIL)
+                putExtra(ARG_BOOK_INVENTORY_ID, bookInventoryId)
+            }
+        }
+
+        /**
+         * Writing a recommendation (rating and text) of the book, starting at the given rating;
+         * requestId tells the result to the page that asked.
+         */
+        @JvmStatic
+        fun createIntentForAddRecommend(context: Context?, bookId: String, requestId: String, rating: Int): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_ADD_RECOMMEND)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_REVIEW_ADD_REQUEST_ID, requestId)
+                putExtra(ARG_WRITE_RECOMMEND_RATING, rating)
+            }
+        }
+
+        /** A book's discussion (review) pages, on the given tab. */
+        @JvmStatic
+        fun createIntentForBookDiscussion(context: Context?, bookId: String,
+                                          page: com.tencent.calvaza.review.book.bookdiscussion.fragment.BookDiscussionFragment.BookDiscussionPage): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_DISCUSSION)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_BOOK_DISCUSS_PAGE, page)
+            }
+        }
+
+        /** The review list of a topic. */
+        @JvmStatic
+        fun createIntentForTopicReview(context: Context?, topic: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_TOPIC_REVIEW)
+                putExtra(ARG_TOPIC, topic)
+            }
+        }
+
+        /** The account page (balance, purchase records). */
+        @JvmStatic
+        fun createIntentForMyAccount(context: Context?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_MY_ACCOUNT)
+            }
+        }
+
+        /** The detail page of an official-account book. */
+        @JvmStatic
+        fun createIntentForOfficialBookDetail(context: Context?, bookId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_OFFICIAL_BOOK_DETAIL)
+                putExtra(ARG_BOOK_ID, bookId)
+            }
+        }
+
+        /** Who is reading the book today. */
+        @JvmStatic
+        fun createIntentForReadingToday(context: Context?, bookId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_READING_TODAY)
+                putExtra(ARG_BOOK_ID, bookId)
+            }
+        }
+
+        /** The store rank list of a category, scrolled to the book when it is listed. */
+        @JvmStatic
+        fun createIntentForRankList(context: Context?, categoryId: String, bookId: String?, storeType: Int): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_RANK_LIST)
+                putExtra(ARG_RANK_CATEGORY_ID, categoryId)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_RANK_STORE_TYPE, storeType)
+            }
+        }
+
+        /** Books readers of this book also like. */
+        @JvmStatic
+        fun createIntentForInterestBookFragment(context: Context?, bookId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_INTEREST_BOOK)
+                putExtra(ARG_BOOK_ID, bookId)
+            }
+        }
+
+        /** The comic detail page, opened from inside the app (no promote id). */
+        @JvmStatic
+        fun createIntentForComicDetail(context: Context?, bookId: String, from: BookDetailFrom): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_COMIC_DETAIL)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_BOOK_DETAIL_FROM, from)
             }
         }
 

@@ -272,7 +272,7 @@ open class CalvazaFragmentInjectImpl:
         superOnResume()
         getImp().handleGlobalAudioButton()
         if (AccountManager.hasLoginAccount()) {
-            AccountSettingManager.getInstance().setBrowsingActicity(getImp().getCurrentBrowsingPage())
+            AccountSettingManager.getInstance().browsingActicity = getImp().getCurrentBrowsingPage()
         }
         Watchers.of(AppLauncherHideWatcher::class.java).launcherHide()
         if (gotoHome) {
@@ -322,7 +322,7 @@ open class CalvazaFragmentInjectImpl:
                     integer == R.string.compatible_download
                 }.subscribe { flag ->
                     if (flag) {
-                        if (AppVersionUpdateHelper.isNeedUpdate()) {
+                        if (AppVersionUpdateHelper.isNeedUpdate) {
                             if (ModuleContext.isEinkLauncher) {
                                 getFragment().startFragment(AppVersionUpdateFragment())
                             } else {

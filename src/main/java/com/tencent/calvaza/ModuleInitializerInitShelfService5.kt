@@ -6,5 +6,5 @@ import com.tencent.calvaza.reader.plugin.PluginLifecycle
  * Returns the book id that PluginLifecycle reports as currently being read.
  */
 object ModuleInitializerInitShelfService5 : () -> String {
-    override fun invoke(): String = PluginLifecycle.getReadingBookId()
+    override fun invoke(): String = PluginLifecycle.readingBookId
 }

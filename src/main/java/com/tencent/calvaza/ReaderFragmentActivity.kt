@@ -63,6 +63,18 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
             return
         }
         val intent = intent
+        // A story jump carries no book: its detail page finds the story's book (or article) itself.
+        val jumpStoryReviewId = intent.getStringExtra(ARG_JUMP_STORY_REVIEW_ID)
+        if (!jumpStoryReviewId.isNullOrEmpty()) {
+            val storyFragment = com.tencent.calvaza.home.storyFeed.fragment.StoryDetailJumpForReaderFragment(jumpStoryReviewId,
+                    com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta.of(intent.getBundleExtra(ARG_STORY_DELIVER_META)))
+            val storyTag = storyFragment.javaClass.simpleName
+            supportFragmentManager.beginTransaction()
+                    .add(contextViewId, storyFragment, storyTag)
+                    .addToBackStack(storyTag)
+                    .commit()
+            return
+        }
         var bookId = intent.getStringExtra(ARG_BOOK_ID)
         val chapterUid = intent.getIntExtra(ARG_BOOK_CHAPTER_UID, -1)
         val startCharPos = intent.getIntExtra(ARG_BOOK_START_CHAR_POS, -1)
@@ -125,6 +137,15 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
                 fragment = PdfBookDetailFragment.newInstance(bookId?:"").apply {
                     setBookFrom(from)
                 }
+            }
+        } else if (BookHelper.isComicBook(bookType)) {
+            // Comics open in the comic reader, at the given chapter when there is one.
+            fragment = (if (chapterUid != -1) {
+                com.tencent.calvaza.comic.ComicFragment(bookId ?: "", chapterUid)
+            } else {
+                com.tencent.calvaza.comic.ComicFragment(bookId ?: "")
+            }).apply {
+                setComicFrom(intent.getSerializableExtra(ARG_COMIC_FROM) as? com.tencent.calvaza.util.log.osslog.OssSourceFrom)
             }
         } else {
             fragment = if (chapterUid != -1) {
@@ -252,6 +273,9 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
 
     companion object {
         private const val ARG_BOOK_ID = "ARG_BOOK_ID"
+        private const val ARG_JUMP_STORY_REVIEW_ID = "ARG_JUMP_STORY_REVIEW_ID"
+        private const val ARG_COMIC_FROM = "ARG_COMIC_FROM"
+        private const val ARG_STORY_DELIVER_META = "ARG_STORY_DELIVER_META"
         /**
          * The key string differs from the constant name. Writers and readers must both go through
          * this constant.
@@ -271,6 +295,52 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
         private const val ARG_QUOTE_VID = "ARG_QUOTE_VID"
         private const val ARG_SEARCH_CONTENT_INFO = "ARG_SEARCH_CONTENT_INFO"
         private const val ARG_BEST_MARK_ID = "ARG_BEST_MARK_ID"
+
+        /**
+         * Opens the comic [bookId] in the comic reader at [chapterUid] (Int.MIN_VALUE: where the
+         * reader left off), reporting [comicFrom] as the source.
+         */
+        @JvmStatic
+        fun createIntentForComicReadingFromScheme(from: Context?, bookId: String, chapterUid: Int,
+                                                  comicFrom: com.tencent.calvaza.util.log.osslog.OssSourceFrom): Intent {
+            return Intent(from, ReaderFragmentActivity::class.java).apply {
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_BOOK_TYPE, BookHelper.BOOK_TYPE_COMIC)
+                if (chapterUid != Int.MIN_VALUE) {
+                    putExtra(ARG_BOOK_CHAPTER_UID, chapterUid)
+                }
+                putExtra(ARG_COMIC_FROM, comicFrom)
+            }
+        }
+
+        /**
+         * Opens the detail page of the story [reviewId] (a chapter story read in the reader), with
+         * the feed's [deliverMeta] when it comes from the feed.
+         */
+        @JvmStatic
+        fun createIntentForJumpToStoryDetail(from: Context?, reviewId: String, deliverMeta: com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta?): Intent {
+            return Intent(from, ReaderFragmentActivity::class.java).apply {
+                putExtra(ARG_JUMP_STORY_REVIEW_ID, reviewId)
+                deliverMeta?.let { putExtra(ARG_STORY_DELIVER_META, it.toBundle()) }
+            }
+        }
+
+        /**
+         * Opens a chapter of the story feed: the story [chapterReviewId] goes to its detail page,
+         * as createIntentForJumpToStoryDetail does; the book, its type and [chapterUid] go along, so
+         * with no story id the reader opens that chapter of the book.
+         */
+        @JvmStatic
+        fun createIntentForReadStoryChapter(from: Context?, bookId: String, bookType: Int, chapterReviewId: String,
+                                            chapterUid: Int, deliverMeta: com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta?): Intent {
+            return createIntentForJumpToStoryDetail(from, chapterReviewId, deliverMeta).apply {
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_BOOK_TYPE, bookType)
+                if (chapterUid != Int.MIN_VALUE) {
+                    putExtra(ARG_BOOK_CHAPTER_UID, chapterUid)
+                }
+            }
+        }
 
         /**
          * No chapter or position is stored, so the reader opens through the plain book constructor
@@ -388,6 +458,14 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
             return createIntentForReadBook(from, bookId, chapterUid, range).apply {
                 putExtra(ARG_BOOK_QUOTE_REVIEW_ID, reviewerId)
                 putExtra(ARG_BOOK_TYPE, bookType)
+            }
+        }
+
+        /** As the form with a book type, for callers that have none: the reader starts with the default type. */
+        fun createIntentForReadWithFrom(fromCtx: Context?, bookId: String, from: BookFrom?): Intent {
+            return createIntentForReadBook(fromCtx, bookId).apply {
+                putExtra(ARG_BOOK_READ_FROM, from)
+                putExtra(ARG_REQUEST_CODE, -1)
             }
         }
 

@@ -339,7 +339,7 @@ public class WRApplicationContext extends DefaultRFixApplicationLike
         // albumCacheSize comes from the album download cache feature; cacheSize is the lecture
         // cache size, or the volume size when that is 0.
         AudiosPool.instance(context, cacheSize, albumCacheSize);
-        AudioUtils.releaseAudioImm = (BrandUtil.isVivo() && Features.get(FeatureVivoNotDelayReleaseAudioTrack.class)) || Features.get(FeatureVivoNotDelayReleaseAudioTrack.class);
+        AudioUtils.releaseAudioImm = (BrandUtil.isVivo() && Features.<Boolean>get(FeatureVivoNotDelayReleaseAudioTrack.class)) || Features.<Boolean>get(FeatureVivoNotDelayReleaseAudioTrack.class);
         AudioUtils.init(context, dir);
     }
 
@@ -457,9 +457,22 @@ public class WRApplicationContext extends DefaultRFixApplicationLike
         return _instance;
     }
 
+    /** This process's kind (main, push ...), as ProcessManager found it at start; null before that. */
+    public static ProcessManager.Process getProcessType() {
+        return ProcessManager.INSTANCE.getProcessType();
+    }
+
     /** Whether this is the app's main process (not a push or service process). */
     public static boolean isMainProcess() {
         return ProcessManager.INSTANCE.isMainProcess();
+    }
+
+    /**
+     * Registers the crash report again once an account has logged in, so reports carry the new
+     * account's vid in their user id.
+     */
+    public static void initRDMReport() {
+        BuglyPerformance.INSTANCE.initCrash(sharedInstance());
     }
 
     private void terminateOsslog() {

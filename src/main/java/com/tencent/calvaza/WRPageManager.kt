@@ -130,6 +130,10 @@ object WRPageManager : AnkoLogger {
         return fragments
     }
 
+    /** How many pages are live (read as a property by Kotlin callers). */
+    val pageSize: Int
+        @JvmName("pageSizeValue") get() = getPageSize()
+
     fun getPageSize(): Int {
         // Collected entries are purged first so they are not counted. The other getters do not
         // purge.

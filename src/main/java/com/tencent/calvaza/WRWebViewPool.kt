@@ -56,7 +56,7 @@ class WRWebViewPool private constructor(): AnkoLogger {
             onFocusChangeListener = null
             setOnLongClickListener(null)
             setOnTouchListener(null)
-            setCustomActionMode(null)
+            customActionMode = null
             callback = null
             needDispatchSafeAreaInset = false
             settings.blockNetworkImage = false

@@ -17,6 +17,12 @@ abstract class FullScreenDialogFragment: DialogFragment(), FullScreenAction {
     var onShowListener: DialogInterface.OnShowListener? = null
 
     var onDismissListener: DialogInterface.OnDismissListener? = null
+        @JvmName("onDismissListenerAssign") set
+
+    /** Sets [onDismissListener] by call, as callers of the dialog's own setter do. */
+    open fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+        onDismissListener = listener
+    }
 
     init {
         // The style has to be set before onCreateDialog runs, so it is applied at construction.

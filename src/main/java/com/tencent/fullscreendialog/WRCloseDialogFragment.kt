@@ -1,5 +1,6 @@
 package com.tencent.fullscreendialog
 
+import moai.fragment.base.LifeDetection
 import com.tencent.calvaza.R
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
@@ -27,7 +28,7 @@ import rx.subjects.PublishSubject
  * Dialog with a width-capped content container and optional secondary content below it. Tapping
  * outside dismisses it, and results come through mOperationSubject.
  */
-abstract class WRCloseDialogFragment<T>: FullScreenDialogFragment() {
+abstract class WRCloseDialogFragment<T>: FullScreenDialogFragment(), LifeDetection {
     protected val mFirstContentContainer by bindView<FrameLayout>(R.id.firstContentContainer)
     protected lateinit var mSecondaryContentContainer: QMUIFrameLayout
     protected val mContainerView by bindView<QMUIFrameLayout>(R.id.container)
@@ -41,7 +42,10 @@ abstract class WRCloseDialogFragment<T>: FullScreenDialogFragment() {
      * True while the dialog is added to an activity that is still there, so resources and getString
      * can be used; callbacks that arrive after it is detached check this first.
      */
-    fun isAttachedToActivity(): Boolean = isAdded && !isRemoving && activity != null
+    override fun isAttachedToActivity(): Boolean = isAdded && !isRemoving && activity != null
+
+    /** A dialog has no enter/exit animation that results must wait for. */
+    override fun isAnimationRunning(): Boolean = false
 
     protected open fun getContainerMaxWidth(): Int = dip(270)
 

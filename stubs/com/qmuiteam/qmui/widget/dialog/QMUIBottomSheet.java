@@ -323,6 +323,9 @@ public class QMUIBottomSheet extends QMUIBaseDialog {
             return new a_2(icon, title, tag, type, typeface);
         }
 
+        /** Minified name of addItem(imageRes, text, line), as some callers use it. */
+        public BottomGridSheetBuilder a(int imageRes, CharSequence text, int line) { return addItem(imageRes, text, line); }
+
         public BottomGridSheetBuilder addItem(int imageRes, CharSequence text, int line) {
             return addItem(imageRes, text, text, line);
         }

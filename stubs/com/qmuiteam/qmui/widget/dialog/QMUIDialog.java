@@ -76,6 +76,11 @@ public class QMUIDialog extends QMUIBaseDialog {
         @Override public f setCanceledOnTouchOutside(boolean cancel) { super.setCanceledOnTouchOutside(cancel); return this; }
         public f dU(int resId) { setMessage(resId); return this; }
         public f dU(CharSequence message) { setMessage(message); return this; }
+        /** The same message setter under the other short names callers use (J, dW). */
+        public f J(CharSequence message) { setMessage(message); return this; }
+        public f J(int resId) { setMessage(resId); return this; }
+        public f dW(int resId) { setMessage(resId); return this; }
+        public f dW(CharSequence message) { setMessage(message); return this; }
     }
 
     // ------------------------------------------------------------------ menus
@@ -256,6 +261,24 @@ public class QMUIDialog extends QMUIBaseDialog {
                 }, listener);
             }
             return this;
+        }
+
+        private int[] mInitialChecked = new int[0];
+
+        /** The items checked when the dialog opens (none when called with no index). */
+        public MultiCheckableDialogBuilder setCheckedItems(int... checkedIndexes) {
+            mInitialChecked = checkedIndexes == null ? new int[0] : checkedIndexes.clone();
+            return this;
+        }
+
+        @Override
+        protected View onCreateContent(QMUIDialog dialog, QMUIDialogView parent, Context context) {
+            View v = super.onCreateContent(dialog, parent, context);
+            for (int i = 0; i < mMenuItemViews.size(); i++) mMenuItemViews.get(i).setChecked(false);
+            for (int index : mInitialChecked) {
+                if (index >= 0 && index < mMenuItemViews.size()) mMenuItemViews.get(index).setChecked(true);
+            }
+            return v;
         }
 
         /** Indexes of the checked items, in order. */

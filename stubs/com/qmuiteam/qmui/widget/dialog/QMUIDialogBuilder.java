@@ -127,9 +127,13 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
         mDialog.setCancelable(mCancelable);
         mDialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
         if (mSkinManager != null) mDialog.setSkinManager(mSkinManager);
+        onAfter(mDialog, mDialogView, dialogContext);
         onAfterCreate(mDialog, mDialogView, dialogContext);
         return mDialog;
     }
+
+    /** The older form of onAfterCreate: called once the dialog is built, with its root layout. */
+    protected void onAfter(QMUIDialog dialog, LinearLayout rootLayout, Context context) {}
 
     protected void onAfterCreate(QMUIDialog dialog, QMUIDialogView dialogView, Context context) {}
 

@@ -116,6 +116,7 @@ public class QMUIPullRefreshLayout extends ViewGroup {
     public int getAutoScrollToRefreshMinOffset() { return mAutoScrollToRefreshMinOffset; }
     public void setEnableOverPull(boolean enableOverPull) { mEnableOverPull = enableOverPull; }
     public boolean isEnableOverPull() { return mEnableOverPull; }
+    public boolean getEnableOverPull() { return mEnableOverPull; }
     public void setToRefreshDirectly() { mToRefreshDirectly = true; }
     public boolean isRefreshing() { return mIsRefreshing; }
     public View getRefreshView() { return mRefreshView; }

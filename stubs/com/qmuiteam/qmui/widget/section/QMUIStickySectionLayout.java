@@ -9,9 +9,13 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qmuiteam.qmui.layout.QMUIFrameLayout;
+
 /** A frame holding the RecyclerView that shows a sticky-section adapter. */
 public class QMUIStickySectionLayout extends FrameLayout {
     private final RecyclerView mRecyclerView;
+    /** The holder of the sticky section header, over the top of the list; hidden while no header sticks. */
+    private final QMUIFrameLayout mStickySectionWrapView;
 
     public QMUIStickySectionLayout(Context context) { this(context, null); }
     public QMUIStickySectionLayout(Context context, AttributeSet attrs) { this(context, attrs, 0); }
@@ -20,7 +24,12 @@ public class QMUIStickySectionLayout extends FrameLayout {
         mRecyclerView = new RecyclerView(context);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         addView(mRecyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mStickySectionWrapView = new QMUIFrameLayout(context);
+        mStickySectionWrapView.setVisibility(GONE);
+        addView(mStickySectionWrapView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
+
+    public QMUIFrameLayout getStickySectionWrapView() { return mStickySectionWrapView; }
 
     public RecyclerView getRecyclerView() { return mRecyclerView; }
 

@@ -17,6 +17,8 @@ public class QMUITab {
     float leftSpaceWeight = 0f;
     float rightSpaceWeight = 0f;
     int iconPosition = 0;
+    /** Drawn beside the text, on the side iconPosition names (0 left, 1 top, 2 right, 3 bottom). */
+    android.graphics.drawable.Drawable normalIcon;
     CharSequence contentDescription;
 
     QMUITab(CharSequence text) { this.text = text; }
@@ -31,6 +33,7 @@ public class QMUITab {
     public int getNormalColor() { return normalColor; }
     public int getSelectColor() { return selectedColor; }
     public int getGravity() { return gravity; }
+    public android.graphics.drawable.Drawable getNormalIcon() { return normalIcon; }
     public void setGravity(int gravity) { this.gravity = gravity; }
 
     /** Space weights on either side of the tab's content. */

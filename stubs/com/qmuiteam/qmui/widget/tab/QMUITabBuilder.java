@@ -23,6 +23,7 @@ public class QMUITabBuilder {
     private int iconPosition = 0;
     private boolean dynamicChangeIconColor = true;
     private boolean skinChangeWithTintColor = true;
+    private android.graphics.drawable.Drawable normalDrawable;
 
     public QMUITabBuilder() { }
 
@@ -31,6 +32,7 @@ public class QMUITabBuilder {
         normalColor = other.normalColor; selectedColor = other.selectedColor; normalTypeface = other.normalTypeface;
         selectedTypeface = other.selectedTypeface; gravity = other.gravity; iconPosition = other.iconPosition;
         dynamicChangeIconColor = other.dynamicChangeIconColor; skinChangeWithTintColor = other.skinChangeWithTintColor;
+        normalDrawable = other.normalDrawable;
     }
 
     public QMUITabBuilder setText(CharSequence text) { this.text = text; return this; }
@@ -44,6 +46,7 @@ public class QMUITabBuilder {
     public QMUITabBuilder j(Typeface normalTypeface, Typeface selectedTypeface) { return setTypeface(normalTypeface, selectedTypeface); }
     public QMUITabBuilder setGravity(int gravity) { this.gravity = gravity; return this; }
     public QMUITabBuilder setIconPosition(int iconPosition) { this.iconPosition = iconPosition; return this; }
+    public QMUITabBuilder setNormalDrawable(android.graphics.drawable.Drawable drawable) { this.normalDrawable = drawable; return this; }
     public QMUITabBuilder setDynamicChangeIconColor(boolean dynamic) { dynamicChangeIconColor = dynamic; return this; }
     public QMUITabBuilder skinChangeWithTintColor(boolean change) { skinChangeWithTintColor = change; return this; }
 
@@ -58,6 +61,7 @@ public class QMUITabBuilder {
         tab.selectedTypeface = selectedTypeface;
         tab.gravity = gravity;
         tab.iconPosition = iconPosition;
+        tab.normalIcon = normalDrawable;
         return tab;
     }
 

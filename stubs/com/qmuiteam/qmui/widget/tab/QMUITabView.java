@@ -24,6 +24,10 @@ public class QMUITabView extends TextView {
         setText(tab.text);
         setGravity(tab.gravity | Gravity.CENTER_VERTICAL);
         setContentDescription(tab.getContentDescription());
+        android.graphics.drawable.Drawable icon = tab.normalIcon;
+        setCompoundDrawablesWithIntrinsicBounds(
+                tab.iconPosition == 0 ? icon : null, tab.iconPosition == 1 ? icon : null,
+                tab.iconPosition == 2 ? icon : null, tab.iconPosition == 3 ? icon : null);
         updateSelected(isSelected());
     }
 

@@ -20,6 +20,13 @@ public class QMUIWebViewClient extends WebViewClient {
 
     public boolean isShouldOverrideBefore() { return mShouldOverrideBefore; }
 
+    /** Turns the safe-area dispatch on for the given web view now, without waiting for a page to finish. */
+    public void setNeedDispatchSafeAreaInset(QMUIWebView webView) {
+        if (webView != null) {
+            webView.setNeedDispatchSafeAreaInset(true);
+        }
+    }
+
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);

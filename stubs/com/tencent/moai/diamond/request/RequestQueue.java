@@ -9,11 +9,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.Observable;
 import rx.Scheduler;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Runs image loads on its own threads (4 unless told) and hands each result to its target on the
@@ -23,6 +26,8 @@ public class RequestQueue {
 
     private final Scheduler workScheduler;
     private final Scheduler notifyScheduler;
+    /** True while fetching is held back (e.g. during a fling): loads wait until it turns false. */
+    private final BehaviorSubject<Boolean> blocked = BehaviorSubject.create(false);
 
     public RequestQueue() {
         this(4, null);
@@ -45,9 +50,27 @@ public class RequestQueue {
         this.notifyScheduler = notifyScheduler != null ? notifyScheduler : AndroidSchedulers.mainThread();
     }
 
-    public Subscription fetchRequest(RequestBuilder<Bitmap> builder, final Target target) {
+    /**
+     * Holds back (true) or lets go (false) the loads of this queue. Loads asked for while held
+     * start once it is let go; loads already running go on.
+     */
+    public void blockFetcher(boolean block) {
+        blocked.onNext(block);
+    }
+
+    public Subscription fetchRequest(final RequestBuilder<Bitmap> builder, final Target target) {
         target.onFetchStart();
-        return builder.build().send()
+        return blocked.filter(new Func1<Boolean, Boolean>() {
+                    @Override
+                    public Boolean call(Boolean isBlocked) {
+                        return !isBlocked;
+                    }
+                }).first().flatMap(new Func1<Boolean, Observable<Response<Bitmap>>>() {
+                    @Override
+                    public Observable<Response<Bitmap>> call(Boolean ignored) {
+                        return builder.build().send();
+                    }
+                })
                 .subscribeOn(workScheduler)
                 .observeOn(notifyScheduler)
                 .subscribe(new Subscriber<Response<Bitmap>>() {

@@ -3,6 +3,8 @@ package com.tencent.calvaza.account
 import android.text.TextUtils
 import android.util.Log
 import com.tencent.calvaza.aidl.DBDataManager
+import com.tencent.calvaza.commonwatcher.ShelfWatcher
+import com.tencent.calvaza.accountservice.domain.isTempMemberCard
 import com.tencent.calvaza.accountservice.domain.memberCardValid
 import com.tencent.calvaza.accountservice.domain.payingMemberCardValid
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
@@ -11,6 +13,7 @@ import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modulecontext.ProcessManager
 import com.tencent.calvaza.util.WRLog
+import moai.core.watcher.Watchers
 import moai.storage.Cache
 
 /**
@@ -178,6 +181,14 @@ class AccountManager private constructor() {
     }
 
     /**
+     * Balances as a buy result sends them (Float): stored as the same decimal values (9.9 stays
+     * 9.9, not 9.899999618530273).
+     */
+    fun setBalance(balance: Float, giftBalance: Float) {
+        setBalance(balance.toString().toDouble(), giftBalance.toString().toDouble())
+    }
+
+    /**
      * When peerBalance is left out, the current value is kept. With no login account, nothing is
      * saved.
      */
@@ -241,6 +252,16 @@ class AccountManager private constructor() {
     val isPayMember: Boolean
         get() = memberCardSummary.let { it.isPayingBenefit() && it.payingMemberCardValid() }
 
+    /**
+     * Tells the shelf watchers that the logged-in account's shelf was synced again.
+     */
+    fun notifyShelfUpdated() {
+        Watchers.of(ShelfWatcher::class.java).myShelfUpdated(true)
+    }
+
+    /** Instance form of isVIP(): the logged-in user's member card is valid. */
+    fun isVip(): Boolean = isVIP()
+
     fun isLoginVid(vid: String?): Boolean {
         if (vid == null) {
             return false
@@ -265,6 +286,20 @@ class AccountManager private constructor() {
          */
         @JvmStatic
         fun isVIP(): Boolean = getInstance().memberCardSummary.memberCardValid()
+
+        /** Whether the member card (mcard) discounts apply: the logged-in user's card is valid. */
+        @JvmStatic
+        fun isMCard(): Boolean = isVIP()
+
+        /**
+         * A VIP by a card of their own: the member card is valid and not a temporary one (given
+         * as a gift or by sharing).
+         */
+        @JvmStatic
+        fun isPureVipUser(): Boolean {
+            val summary = getInstance().memberCardSummary
+            return summary.memberCardValid() && !summary.isTempMemberCard()
+        }
 
         @JvmStatic
         fun hasLoginAccount(): Boolean {

@@ -153,6 +153,15 @@ class AppSettingManager private constructor() {
         setValue(KEY_APP_GOTO_FIFTH_PAGE_CNT, count.toString())
     }
 
+    /** The update notice time and the about-page check time, read and written as properties. */
+    var appUpdateClickTime: Long
+        @JvmName("appUpdateClickTimeValue") get() = getAppUpdateClickTime()
+        @JvmName("appUpdateClickTimeAssign") set(value) = setAppUpdateClickTime(value)
+
+    var updateAboutCheckTime: Long
+        @JvmName("updateAboutCheckTimeValue") get() = getUpdateAboutCheckTime()
+        @JvmName("updateAboutCheckTimeAssign") set(value) = setUpdateAboutCheckTime(value)
+
     fun getAppUpdateClickTime(): Long {
         return getLongValue("app_version_out_notice_show_time", 0L)
     }

@@ -121,7 +121,7 @@ object WRAudioUtils {
                 bookId,
                 item.reviewId,
                 iterator.mpListType
-            )
+            )!!
             // A progress above 85 restarts from 0 when checkProgress is set: 90 restarts, 85
             // resumes. Any failure reading history also starts at 0.
             if (checkProgress && history.progress > 85) {
@@ -377,6 +377,7 @@ object WRAudioUtils {
             error("invalid voice")
         }
         val updatedReviewId = MpService.getOrSyncMpReview(reviewIdToCreateIteratorWith)
+            ?: error("find no mp review $reviewIdToCreateIteratorWith")
         val chapterItem = updatedReviewId.asChapterItem()
         val iterator = withContext(dispatcher.main) {
             createMpIterator(mpListType, bookId, chapterItem)

@@ -66,7 +66,8 @@ class BookDownloadService(
         // uses the chapters string as the caller passed it.
         return downloadBook(downloadConfig, conf, isOffline).doOnCompleted {
             (Watchers.of(LoadingWatcher::class.java) as LoadingWatcher).chapterProgress(
-                    LoadingProgress(LoadingProgress.Loading.DOWNLOAD_CHAPTER, downloadConfig.bookId, chapterUid).update(1f)
+                    // The watcher takes the chapter package's progress type.
+                    com.tencent.calvaza.chapter.domain.LoadingProgress(com.tencent.calvaza.chapter.domain.Loading.DOWNLOAD_CHAPTER, downloadConfig.bookId, chapterUid).update(1f)
             )
             // Online EPUB preloads images after completion with a null subscriber, so image
             // failures never change the chapter download result.
@@ -87,12 +88,12 @@ class BookDownloadService(
                     if (request.bookType == ReaderStorage.BookType.JSON) {
                         untarJSON(request, response, subscriber)
                     } else if (request.bookType == ReaderStorage.BookType.EPUB && offline) {
-                        val resp:ChapterResp = ChapterResp(request.bookId, request.chapterUids)
+                        val resp:ChapterResp = ChapterResp(request.bookId, request.chapterUids.toMutableList())
                         resp.writeDataToDisk(response)
                         //下载完成拿到章的tar，再缓存图片
                         preloadEpubImageByTar(request.bookId, WRKotlinService.Companion.of(ChapterService::class.java).getChaptersByChapterUids(request.bookId, request.chapterUids), subscriber)
                     } else {
-                        val resp:ChapterResp = ChapterResp(request.bookId, request.chapterUids)
+                        val resp:ChapterResp = ChapterResp(request.bookId, request.chapterUids.toMutableList())
                         resp.writeDataToDisk(response)
                         subscriber.onCompleted()
                     }
@@ -201,7 +202,7 @@ class BookDownloadService(
             chapterList.chapters.forEach {
                 val data: ByteArray = JSON.toJSONString(it).toByteArray()
                 data.inputStream().use { inputStream ->
-                    Reader.json(bookId, it.chapterUid, inputStream, data.size)
+                    Reader.json(bookId, it.chapterUid, inputStream, data.size.toLong())
                 }
                 WRLog.log(Log.DEBUG, TAG, "parse comic chapter ${it.title}" +
                         " +${System.currentTimeMillis() - startTime}ms")

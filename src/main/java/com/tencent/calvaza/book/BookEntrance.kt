@@ -82,6 +82,16 @@ class BookEntrance {
             getBookDetailFragment(book, data, listener, fragment, requestCode);
         }
 
+        /**
+         * Opens a comic straight in the reader (comics have no detail page); [source] is the page
+         * the comic was opened from.
+         */
+        @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
+        fun gotoComicReadFragment(context: android.content.Context, bookId: String, source: com.tencent.calvaza.util.log.osslog.OssSourceFrom?) {
+            context.startActivity(com.tencent.calvaza.ReaderFragmentActivity.createIntentForReadBook(context, bookId, BookHelper.BOOK_TYPE_COMIC))
+        }
+
         @JvmStatic
         @JvmOverloads
         fun gotoBookReadFragment(fragment: CalvaZaFragment,

@@ -104,6 +104,8 @@ object BookHelper {
     const val MP_BOOK_ID: String = "mpbook"
     const val STORY_FEED_BOOK_ID: String = "storyFeedbook"
     const val MP_SUBSCRIBE_BOOK_ID: String = "subscribedMPBook"
+    /** The book the client files the WeChat floating-window articles under (one for all of them). */
+    const val MP_FLOATING_BOOK_ID: String = "floatingMPBook"
 
     fun getLectureUserName(bookIntegration: BookIntegration?): String? {
         var userNameShowForMySelf: String? = null
@@ -151,6 +153,20 @@ object BookHelper {
     fun isSupportPdf(book: Book?): Boolean {
         return isPdfBook(book) && book!!.otherType?.contains("epub") == true
     }
+
+    /**
+     * Whether a book with a translation shows it now (as TranslateHelper reads the mode): true when
+     * shown, false when hidden, null when the book has no translation.
+     */
+    @JvmStatic
+    fun isShowTranslateMode(book: Book?): Boolean? =
+            when (com.tencent.calvaza.book.domain.TranslateHelper.showingTranslateMode(book)) {
+                com.tencent.calvaza.book.domain.TranslateMode.FOREIGN_SHOW_TRANSLATE,
+                com.tencent.calvaza.book.domain.TranslateMode.TRADITION_SHOW_TRANSLATE -> true
+                com.tencent.calvaza.book.domain.TranslateMode.FOREIGN_HIDE_TRANSLATE,
+                com.tencent.calvaza.book.domain.TranslateMode.TRADITION_HIDE_TRANSLATE -> false
+                else -> null
+            }
 
     /**
      * The book's first "epub" entry in otherType reports its translation as done (what
@@ -226,8 +242,19 @@ object BookHelper {
         return validBook(book) && book!!.payType and 128 != 0
     }
 
+    /** A book on pre-order (pre-sale): the same as [isPreSell]. */
+    fun isPreOrderBook(book: Book?): Boolean = isPreSell(book)
+
     fun isPaid(book: Book?): Boolean {
         return validBook(book) && book!!.paid
+    }
+
+    /**
+     * Whether the whole book can be read: bought, or free to read through the membership
+     * (MemberShipPresenter's rule, with the book's extra info).
+     */
+    fun isPaidOrMembership(book: Book?, bookExtra: BookExtra?): Boolean {
+        return isPaid(book) || MemberShipPresenter.canBookFreeReading(book, bookExtra)
     }
 
     fun isGift(book: Book?): Boolean {
@@ -512,6 +539,19 @@ object BookHelper {
     fun isOuterBookWithReview(book: Book?): Boolean {
         return book != null && book.bookStatus == 5
     }
+
+    /**
+     * The promotion stored for [bookId] (GiftService keeps the promote rows), or null when there
+     * is none or no book id.
+     */
+    fun getPromote(bookId: String?): com.tencent.calvaza.model.domain.Promote? {
+        if (bookId.isNullOrEmpty()) return null
+        return com.tencent.calvaza.network.WRKotlinService.of(com.tencent.calvaza.gift.model.GiftService::class.java)
+                .getPromoteByBookId(bookId)
+    }
+
+    /** An article book (type 1): the name the purchase log uses for isArticleBook. */
+    fun isArticle(book: Book?): Boolean = isArticleBook(book)
 
     fun isArticleBookShareLimited(book: Book?): Boolean {
         return isArticleBook(book) && !(Features.get(FeatureShowArticleBookShare::class.java) as Boolean)

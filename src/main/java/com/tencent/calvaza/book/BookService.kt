@@ -303,7 +303,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                     if (list != null) {
                         // Earlier results are put in front, so every emission holds the full list
                         // loaded so far.
-                        resultList.data.addAll(0, list)
+                        resultList.data = list + resultList.data.orEmpty()
                     }
                     resultList
                 }
@@ -588,11 +588,11 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
     fun logViewBookDetails(bookId: String, source: String): Observable<Boolean> {
         return Observable.just(ViewBookDetailsItem(bookId, source))
                 .flatMap { viewBookDetailsItem ->
-                    viewBookDetailsItem.sync().map { it.isSuccess() }
+                    ViewBookDetailsReporter.call(viewBookDetailsItem)
                 }
     }
 
-    fun reTypeSetting(chapter: Chapter?, book: Book?, storage: ReaderStorage = BookStorage.sharedInstance(), config: ReadConfig = ReadConfig.readConfig): Observable<Int> {
+    fun reTypeSetting(chapter: Chapter?, book: Book?, storage: ReaderStorage = BookStorage.sharedInstance(), config: ReadConfig = ReadConfig.getReadConfig()): Observable<Int> {
         // Bad input becomes an error emission instead of a thrown exception.
         if (null == chapter) {
             return Observable.error(NullPointerException("chapter is null"))
@@ -625,7 +625,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                 .flatMap { chapterSetting -> storage.typeSetting(chapter, chapterSetting, paragraphConfig) }
                 .doOnNext { WRLog.log(Log.INFO, TAG, "reTypeSetting bookId:" + book?.bookId + " chapterUid:" + chapter.chapterUid + " cost time " + (System.currentTimeMillis() - currentTime) + " ms") }
                 .subscribeOn(WRSchedulers.typesetting())
-                .compose(TransformerShareTo<Int, Any>("reTypeSetting",
+                .compose(TransformerShareTo<Int>("reTypeSetting",
                         "bookId:" + bookId + " chapterUid:" + chapter.chapterUid + " " + storage.setting.pageWidth + " " + storage.setting.pageHeight + " " + storage.isStoryStorage()))
                 .takeWhile {
                     WRApplicationContext.sharedInstance().resources.configuration.orientation == orientation

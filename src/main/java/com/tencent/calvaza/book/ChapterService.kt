@@ -38,6 +38,8 @@ import moai.rx.TransformerShareTo
 import moai.rx.TransformerZipResult
 import moai.storage.Cache
 import rx.Observable
+import rx.functions.Action1
+import rx.functions.Func1
 import rx.functions.Func2
 import java.util.ArrayList
 import java.util.ConcurrentModificationException
@@ -597,6 +599,26 @@ class ChapterService(impl: BaseChapterService): CalvaZaKotlinService(), BaseChap
         // example "123-5".
         val tag = String.format("%s-%d", bookId, chapterUid)
         return obs.compose(TransformerShareTo<LoadingProgress>("loadChapter", tag))
+    }
+
+    /**
+     * Before a chapter downloads, the reader's record of the book is made (with the book's current
+     * version and content type); comics keep no such record.
+     */
+    private fun chapterLoadOnNext(bookId: String): Action1<Book> = Action1 { book ->
+        if (!BookHelper.isComicBook(book)) {
+            val version = WRKotlinService.of(BookService::class.java).getBookCurrentVersion(book)
+            ReaderSQLiteStorage.sharedInstance()?.createBook(bookId, "", version, BookHelper.`typeof`(book.format))
+        }
+    }
+
+    /**
+     * The download of the chapter, its progress as it goes. [fetchRelatedBooks] is kept as the
+     * callers pass it; the download itself is the same either way.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun chapterLoadFlatMap(chapterUid: Int, quote: String?, fetchRelatedBooks: Boolean): Func1<Book, Observable<LoadingProgress>> = Func1 { book ->
+        WRKotlinService.of(BookDownloadService::class.java).downloadChapter(book, chapterUid, quote ?: "", false)
     }
 
     fun saveChapter(chapter: Chapter) {

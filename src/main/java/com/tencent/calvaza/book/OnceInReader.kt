@@ -11,7 +11,7 @@ import rx.Observable
 internal class OnceInReader<K,T>(
     val key:K
 )
-    : TransformerShareTo<K, T>("OnceInReader", key) {
+    : TransformerShareTo<T>("OnceInReader", key) {
     /**
      * On error the shared key is cleared, so a later subscription starts a fresh source.
      */

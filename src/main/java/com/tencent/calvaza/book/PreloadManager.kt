@@ -18,6 +18,7 @@ import com.tencent.calvaza.cleaner.PathStorage
 import com.tencent.calvaza.commonwatcher.ReadingStateWatcher
 import com.tencent.calvaza.ds.book.typeOf
 import com.tencent.calvaza.feature.preload.PreloadBookContent
+import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
@@ -40,6 +41,9 @@ import moai.rx.TransformerShareTo
 import rx.Observable
 
 object PreloadManager : ReadingStateWatcher {
+
+    @JvmStatic
+    fun getInstance(): PreloadManager = this
     private const val TAG = "PreloadManager"
 
     private val mShelfBookPreloading = AtomicBoolean(false)
@@ -200,6 +204,28 @@ object PreloadManager : ReadingStateWatcher {
                 }
                 .compose(TransformerShareTo("preloadResource"))
                 .subscribe()
+    }
+
+    /**
+     * Fetches one chapter of a book shown in a story feed ahead of opening it; an existing chapter
+     * file, a missing book or a failed download emits nothing more than completion.
+     */
+    fun preloadStoryBook(book: Book?, chapterUid: Int): Observable<Any?> {
+        val bookId = book?.bookId
+        if (book == null || bookId.isNullOrEmpty() || !NetworkUtil.isNetworkConnected()) {
+            return Observable.empty()
+        }
+        if (File(PathStorage.getDownloadPath(bookId, chapterUid)).exists()) {
+            return Observable.just(true)
+        }
+        return WRKotlinService.of(BookDownloadService::class.java).downloadChapter(book, chapterUid, "", false)
+                .map { it as Any? }
+                .doOnError {
+                    WRLog.log(Log.ERROR, TAG, "preloadStoryBook failed chapter:$chapterUid bookId:$bookId", it)
+                }.onErrorResumeNext {
+                    Observable.empty()
+                }.subscribeOn(WRSchedulers.preload())
+                .compose(TransformerShareTo("preloadStoryBook", "bookId:$bookId chapterUid:$chapterUid"))
     }
 
     fun preloadTTSChapter(chapter: Chapter): Observable<Any?> {

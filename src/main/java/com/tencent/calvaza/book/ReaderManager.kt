@@ -29,6 +29,7 @@ import com.tencent.calvaza.payservice.model.PayService
 import com.tencent.calvaza.preferences.ConditionDeviceStorage
 import com.tencent.calvaza.reader.Reader
 import com.tencent.calvaza.readingstatservice.model.ReadingStatService
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.report.FeatureResendOfflineInterval
 import com.tencent.calvaza.reportservice.model.ReportServiceInterface
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -122,6 +123,64 @@ class ReaderManager private constructor(vid: String) : NetworkChangedWatcher {
     }
 
     /**
+     * The reading friends of a book as stored locally (no network).
+     */
+    fun getBookReadingRelatesFromDB(bookId: String): BookRelated? =
+        WRKotlinService.of(com.tencent.calvaza.readingstat.ReadingStatService::class.java).getBookReadingRelated(bookId)
+
+    /**
+     * The list's sync key as stored locally, never below 0 (a list not stored yet gives 0).
+     */
+    fun getSynckeyNotNegative(listInfoId: String): Observable<Long> =
+        WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
+
+    /**
+     * The stored notification whose notifId is [notificationId], with its book and the users it
+     * names (sender, replied user, review author) read from the stored users; null when it is not
+     * stored.
+     */
+    fun getNotification(notificationId: Long): com.tencent.calvaza.model.domain.NotificationUIList.NotificationItem? {
+        val db = sqliteHelper.readableDatabase
+        val item = db.rawQuery(sqlQueryNotification, arrayOf(notificationId.toString()))?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                com.tencent.calvaza.model.domain.NotificationUIList.NotificationItem().apply { convertFrom(cursor) }
+            } else {
+                null
+            }
+        } ?: return null
+        fun userOf(vid: String?): User? {
+            if (vid.isNullOrEmpty()) {
+                return null
+            }
+            return db.rawQuery(sqlQueryUserByVid, arrayOf(vid))?.use { cursor ->
+                if (cursor.moveToFirst()) User().apply { convertFrom(cursor) } else null
+            }
+        }
+        item.user = userOf(item.vid)
+        item.repliedUser = userOf(item.repliedVid)
+        item.reviewUser = userOf(item.reviewVid)
+        return item
+    }
+
+    fun updateBookSubscribeIdx(book: Book, subscribeIdx: Int) {
+        WRKotlinService.of(BookService::class.java).updateBookSubscribeIdx(book, subscribeIdx)
+    }
+
+    /**
+     * The book behind [oldBookId] now answers as [book] (another bookId): the local reviews of the
+     * old book move to the new one, and the old book's info is deleted.
+     */
+    fun updateReviewBookAndDeleteOldBook(oldBookId: String, book: Book) {
+        if (oldBookId == book.bookId) {
+            return
+        }
+        sqliteHelper.writableDatabase.execSQL("UPDATE Review SET book = ? WHERE book = ?",
+                arrayOf<Any>(Book.generateId(book.bookId), Book.generateId(oldBookId)))
+        val bookService = WRKotlinService.of(BookService::class.java)
+        bookService.getBook(oldBookId)?.let { bookService.deleteBookInfo(it) }
+    }
+
+    /**
      * The list info (sync key, more flag, total count) stored under [listInfoId]; a fresh one
      * with sync key -1 when none is stored yet, so callers can fill it in and save it.
      */
@@ -191,6 +250,11 @@ class ReaderManager private constructor(vid: String) : NetworkChangedWatcher {
     }
 
     companion object {
+        private val sqlQueryNotification = "SELECT " + com.tencent.calvaza.model.domain.Notification.getAllQueryFields() +
+                "," + Book.getAllQueryFields() + " FROM Notification LEFT JOIN Book ON Notification.book = Book.id" +
+                " WHERE Notification.notifId = ?"
+        private val sqlQueryUserByVid = "SELECT " + User.getAllQueryFields() + " FROM User WHERE User.userVid = ?"
+
         private val TAG = "ReaderManager"
         private val instance = AtomicReference<ReaderManager>()
 

@@ -17,7 +17,7 @@ object TTSReadStateReport {
      * pool of 20 plus 110 is 130, which reports 2 and keeps 10.
      */
     fun reportTTSReadTime(readTime: Long) {
-        if(!Features.get(FeatureTTSReadState::class.java)){
+        if(!Features.get<Boolean>(FeatureTTSReadState::class.java)){
             return
         }
         if(ttsTimePool.addAndGet(readTime) < MIN_REPORT_TTS_TIME){

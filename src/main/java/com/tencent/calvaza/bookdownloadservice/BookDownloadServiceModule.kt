@@ -21,7 +21,7 @@ object BookDownloadServiceModule {
              isBookHasMemberCardDiscount: (Book) -> Boolean,
              canBookFreeReading: (Book) -> Boolean,
              BookImageDiskCache: () -> WRBookImageDiskCache<BookImageUrl>,
-             unzipBook: (Pair<Response<ResponseBody>, ByteArray>, ConvertConfig, BookType) -> Unit,
+             unzipBook: (Pair<Response<ResponseBody>, ByteArray?>, ConvertConfig, BookType) -> Unit,
              currentReadingBookId: () -> String,
              write2File: (Response<ResponseBody>, String, Subscriber<in LoadingProgress>) -> Unit) {
         BookDownloadService.isMidasRelease = isMidasRelease

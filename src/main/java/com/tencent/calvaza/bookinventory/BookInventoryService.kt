@@ -963,7 +963,7 @@ abstract class BookInventoryService : CalvaZaKotlinService(), BaseBookInventoryS
                 bookInventory = befriendContent.toBookInventory()
                 // The pending-operation state is copied onto the result so callers can tell an
                 // unsynced row.
-                bookInventory!!.offLineOptType = befriendContent.offLineOptType
+                bookInventory!!.offLineOptType = befriendContent.offlineOptType
             }
         }
         return bookInventory

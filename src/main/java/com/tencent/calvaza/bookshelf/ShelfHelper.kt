@@ -1,7 +1,7 @@
 package com.tencent.calvaza.bookshelf
 
 import android.util.Pair
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.model.domain.ProfilePublishBook
 import com.tencent.calvaza.model.domain.ShelfItem
 import com.tencent.calvaza.user.UserHelper

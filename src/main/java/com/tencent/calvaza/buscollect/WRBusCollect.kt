@@ -64,11 +64,12 @@ object WRBusCollect {
     }
 
     /**
-     * Only this call exposes forceInstance. The other typed log calls always pass false.
+     * Only this call exposes forceInstance (as [immediately]: the record is written at once). The
+     * other typed log calls always pass false.
      */
     fun logAction(scene: WrEinkActionScene, action: WrEinkAction,
                   action_context: String, itemId: String = "", hints: String = "",
-                  forceInstance: Boolean = false) {
+                  immediately: Boolean = false) {
         val m = WrEinkActionReport.newBuilder()
             .setBaseLog(createBaseMsg("wr_eink_action_report"))
             .setScene(scene)
@@ -77,7 +78,7 @@ object WRBusCollect {
             .setAction(action)
             .setActionContext(action_context)
             .build()
-        logBusMsg("wr_eink_action_report", m, forceInstance)
+        logBusMsg("wr_eink_action_report", m, immediately)
     }
 
     /**

@@ -170,6 +170,10 @@ object Storages {
         }
     }
 
+    /** The same size and its readable text, read as a property. */
+    val displayImageCacheSize: Pair<Long, String>
+        @JvmName("displayImageCacheSizeValue") get() = getDisplayImageCacheSize()
+
     fun getDisplayImageCacheSize(): Pair<Long, String> {
         val displayImgCacheSize = sizeOfDiskCache.invoke()
         return Pair(displayImgCacheSize, getReadableSize(displayImgCacheSize))

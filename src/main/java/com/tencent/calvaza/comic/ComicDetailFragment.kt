@@ -45,7 +45,7 @@ import com.tencent.calvaza.prefs.Preferences
 import com.tencent.calvaza.reader.container.view.CoverPageIntroPopup
 import com.tencent.calvaza.readingstat.ReadingListeningCounts
 import com.tencent.calvaza.review.action.GetCurrentUserAction
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.review.write.fragment.WriteRecommendWebViewFragment
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
@@ -158,7 +158,7 @@ class ComicDetailFragment(
     }
 
     private fun initEvent() {
-        mComicDetailView.setActionListener(object : ComicDetailView.ActionListener {
+        mComicDetailView.actionListener = (object : ComicDetailView.ActionListener {
 
             override fun goToFriendReading() {
                 startFragment(ReadingListFragment.create(mBookId, BaseReadingListFragment.PageType.friendsPage))
@@ -167,7 +167,7 @@ class ComicDetailFragment(
             override fun goToProfile() {
                 mBook?.let { book ->
                     startFragment(SearchFragment.createSearchFragmentForAuthor(book.author, book.authorVids, "",
-                            SearchFragment.SearchFrom.SEARCH_FROM_COMIC_DETAIL, book.bookId))
+                            com.tencent.calvaza.storesearchservice.domain.SearchFrom.SEARCH_FROM_COMIC_DETAIL, book.bookId))
                 }
             }
 
@@ -528,7 +528,7 @@ class ComicDetailFragment(
 
             override fun render(chapters: List<Chapter>?, type: ObservableResult.ResultType) {
                 chapters?.let {
-                    mComicDetailView.refreshData(it)
+                    mComicDetailView.refreshData(it.toMutableList())
                 }
             }
         })
@@ -547,8 +547,8 @@ class ComicDetailFragment(
         super<BookShelfAction>.removeBookFromShelf(book, domainFrom, isFinish, isShowToast, afterRemoveSuccess)
     }
 
-    override fun addBookIntoShelf(fragment: BaseFragment?, book: Book, domainFrom: Int, promptId: String, afterAddSuccess: () -> Unit) {
-        super<BookShelfAction>.addBookIntoShelf(fragment, book, domainFrom, promptId, afterAddSuccess)
+    override fun addBookIntoShelf(fragment: BaseFragment?, book: Book, domainFrom: Int, promptId: String, afterAddSuccess: () -> Unit, doOnSubscribe: () -> Unit) {
+        super<BookShelfAction>.addBookIntoShelf(fragment, book, domainFrom, promptId, afterAddSuccess, doOnSubscribe)
     }
 
     override fun addBookIntoShelfQuietly(book: Book, domainFrom: Int, promptId: String) {
@@ -678,4 +678,9 @@ class ComicDetailFragment(
         private val TAG = ComicDetailFragment::class.java.simpleName
         private val REQUEST_ID_ADD_BOOK_COMMENT_REVIEW = "${TAG}_ADD_BOOK_COMMENT_REVIEW"
     }
+}
+
+/** Reports an add to shelf made on a detail page opened from this source. */
+private fun BookDetailFrom.logAddBookShelf() {
+    com.tencent.calvaza.util.log.osslog.OsslogCollect.logReport(com.tencent.calvaza.util.log.osslog.OsslogDefine.BookDetail.CLICK_ADD_SHELF)
 }

@@ -26,8 +26,8 @@ import com.tencent.calvaza.ReaderFragmentActivity
 import com.tencent.calvaza.WRPageManager
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.AppSettingManager
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.account.model.AppSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.account.qrlogin.fragment.QRMemCardDialogFragment
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.BookService
@@ -157,13 +157,16 @@ open class ComicFragment @JvmOverloads constructor(
      * The hook fires only on a real change, so repeated assignments such as the one in onResume do
      * not trigger it again.
      */
-    override var isBookInMyShelf: Boolean = false
-        set(value) {
-            if (field != value) {
-                field = value
-                onBookInMyShelfChanged(value)
-            }
+    private var mIsBookInMyShelf: Boolean = false
+    override val isBookInMyShelf: Boolean
+        get() = mIsBookInMyShelf
+
+    override fun setBookInMyShelf(inMyShelf: Boolean) {
+        if (mIsBookInMyShelf != inMyShelf) {
+            mIsBookInMyShelf = inMyShelf
+            onBookInMyShelfChanged(inMyShelf)
         }
+    }
     override var isBuyDialogShowing: Boolean = false
     internal var isChapterListLoaded: Boolean = false
     private var localChapterPaid: Boolean = false
@@ -309,7 +312,7 @@ open class ComicFragment @JvmOverloads constructor(
     }
 
     override val imp: CalvazaFragmentInjectInterface by lazy {
-        object : CalvazaFragmentInjectInterface {}
+        object : com.tencent.calvaza.CalvazaFragmentInjectImpl() {}
     }
 
     override var book: Book
@@ -339,7 +342,7 @@ open class ComicFragment @JvmOverloads constructor(
     }
 
     override fun initDataSource() {
-        isBookInMyShelf = WRKotlinService.of(ShelfService::class.java).isBookInMyShelf(mBookId)
+        setBookInMyShelf(WRKotlinService.of(ShelfService::class.java).isBookInMyShelf(mBookId))
         Diamond.from(activity).trimMemory(5)
         Watchers.bind(mBookChapterGetWatcher, AndroidSchedulers.mainThread())
         OsslogCollect.logClickStream("1006")
@@ -360,9 +363,9 @@ open class ComicFragment @JvmOverloads constructor(
 
     override fun fullscreen(show: Boolean) {
         if (show) {
-            (activity as ReaderFragmentActivity).changeToFullScreen()
+            (activity as ReaderFragmentActivity).changeToFullScreen(requireActivity().window)
         } else {
-            (activity as ReaderFragmentActivity).changeToNotFullScreen()
+            (activity as ReaderFragmentActivity).changeToNotFullScreen(requireActivity().window)
         }
     }
 
@@ -654,7 +657,7 @@ open class ComicFragment @JvmOverloads constructor(
         // Forces every reader, this one included, to rerun loadExtra. loadOnce's work goes through
         // mOnceInReader.
         Watchers.of(ReaderWatcher::class.java).relayout(true)
-        bindObservable(WRKotlinService.of(ShelfService::class.java).isBookInMyShelfAsync(mBookId), { isBookInMyShelf = it })
+        bindObservable(WRKotlinService.of(ShelfService::class.java).isBookInMyShelfAsync(mBookId), { setBookInMyShelf(it) })
     }
 
     override fun onStart() {
@@ -889,7 +892,7 @@ open class ComicFragment @JvmOverloads constructor(
 
                 // Reload replaces the adapter data at the computed page and offset. Update patches
                 // chapters in place. Load-more appends or prepends depending on direction.
-                mPageAdapter.setNewData(it, calc.indexInPages, calc.offset)
+                mPageAdapter.setNewData(it as MutableList<ReaderPage>, calc.indexInPages, calc.offset)
             } else if (request.isUpdateChapter) {
                 mPageAdapter.updateData(it)
             } else {
@@ -1061,7 +1064,7 @@ open class ComicFragment @JvmOverloads constructor(
                 preloadNextChapter(ChapterLoadRequest.update(it))
             }
         }
-        isBookInMyShelf = true
+        setBookInMyShelf(true)
         refreshAddBookButton()
         autoBuyFreeChaptersObs()
                 .subscribeOn(WRSchedulers.background())
@@ -1591,7 +1594,7 @@ open class ComicFragment @JvmOverloads constructor(
         return bookService.loadBookInfoWithGift(mBook)
                 .map {
                     if (it is BookPromote) {
-                        mGiftEvent.giftEventInfo = GiftEventInfo().apply { myzy = it.myzy; myzy_pay = it.myzy_pay }
+                        mGiftEvent.setGiftEventInfo(GiftEventInfo().apply { myzy = it.myzy; myzy_pay = it.myzy_pay })
                     }
                     if (BookHelper.isPermanentSoldOut(it)) {
                         throw BookSoldoutException()
@@ -1660,7 +1663,7 @@ open class ComicFragment @JvmOverloads constructor(
     }
 
     override fun extraSubscribeActionIfSuccessOrUseCouponSuccess() {
-        isBookInMyShelf = true
+        setBookInMyShelf(true)
         refreshAddBookButton()
     }
 
@@ -1796,7 +1799,7 @@ open class ComicFragment @JvmOverloads constructor(
     override fun canDragBack(): Boolean {
         return when {
             mReaderLayout.isCatalogShow -> false
-            WRPageManager.shareInstance().pageSize > 1 -> true
+            WRPageManager.shareInstance().getPageSize() > 1 -> true
             else -> false
         }
     }
@@ -1958,6 +1961,41 @@ open class ComicFragment @JvmOverloads constructor(
         Watchers.of(ReadingStateWatcher::class.java).onPay(mBookId)
         mReaderLayout.notifyDataSetChanged()
         refreshChapterAtCurrentPosition()
+    }
+
+    /**
+     * The pay page of one chapter at its listed price (0 when the chapter is unknown); a paid
+     * chapter is then cleared and reloaded, as after any chapter payment.
+     */
+    internal fun showPayChapterFragment(chapterUid: Int) {
+        val price = mReaderCursor.getChapter(chapterUid)?.price ?: 0f
+        mActionHandler.gotoPaymentForChapters(mBook, intArrayOf(chapterUid), price, 1, false)
+    }
+
+    /**
+     * Buys the book's free chapters that are not paid yet, with the book's auto-pay setting; with
+     * none left it emits true at once. Subscribers choose the scheduler and handle errors.
+     */
+    internal fun autoBuyFreeChaptersObs(): Observable<Boolean> {
+        return Observable.fromCallable {
+            chapterService.getUnPaidFreeChapters(mBookId)
+        }.flatMap { chapters ->
+            if (chapters.isEmpty()) {
+                Observable.just(true)
+            } else {
+                WRKotlinService.of(PayService::class.java).autoBuyFreeChapters(mBookId, chapters, mBook.isAutoPay)
+            }
+        }.doOnError {
+            WRLog.log(Log.ERROR, TAG, "Error autoBuyFreeChaptersObs(): ", it)
+        }
+    }
+
+    /**
+     * A purchase made from the pay page went through: the pay marks are cleared and the pages laid
+     * out again, as after any payment.
+     */
+    internal fun onBuyBookSuccess() {
+        afterPaid()
     }
 
     internal fun isMemberShipValid(): Boolean {

@@ -15,7 +15,7 @@ import rx.Observable
 /**
  * Reacts to the page adapter's chapter and page events for the comic fragment.
  */
-class ComicFragmentPageChangedListener(val fragment: ComicFragment) : ComicPageAdapter.OnPageChangedListener {
+class ComicFragmentPageChangedListener(val fragment: ComicFragment) : ComicPageAdapter.OnPageChangedListener() {
 
     override fun loadNextChapter(chapterIdx: Int) {
         WRLog.log(Log.DEBUG, fragment.TAG, "loadNextChapter $chapterIdx")

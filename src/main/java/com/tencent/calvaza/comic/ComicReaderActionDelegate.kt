@@ -8,7 +8,7 @@ import com.tencent.calvaza.comic.cursor.ComicReaderCursor
 import com.tencent.calvaza.comic.domain.ReaderPage
 import com.tencent.calvaza.comic.extra.ComicReviewAction
 import com.tencent.calvaza.comic.extra.ComicReviewActionImpl
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
@@ -73,21 +73,30 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         super<AbstractReaderAction>.hideActionBar()
     }
 
-    override fun gotoSearchAuthor() {
-        super<AbstractReaderAction>.gotoSearchAuthor()
+    /** Searches the books of this comic's author. */
+    open fun gotoSearchAuthor() {
+        gotoSearchAuthor(cursor.book.author)
     }
 
-    override fun gotoRankList() {
-        super<AbstractReaderAction>.gotoRankList()
+    /** Opens the store rank list the comic is on; the reader screen does it. */
+    open fun gotoRankList() {
     }
 
-    override fun gotoFriendReading() {
-        super<AbstractReaderAction>.gotoFriendReading()
+    /** Opens the friends reading this comic; the reader screen does it. */
+    open fun gotoFriendReading() {
     }
 
-    override fun scrollCatalog(animated: Boolean) {
-        super<AbstractReaderAction>.scrollCatalog(animated)
+    /** Shows or hides the comic catalog; the reader screen does it. */
+    open fun scrollCatalog(animated: Boolean) {
     }
+
+    /** The comic catalog has no tabs, search or bookmark-only view: it is only shown or hidden. */
+    override fun scrollCatalog(show: Boolean, state: com.tencent.calvaza.reader.container.catalog.CatalogLayout.STATE?, keyword: String?, onlyBookMark: Boolean) {
+        scrollCatalog(show)
+    }
+
+    /** The comic reader has no best-mark frame. */
+    override fun isBestMarkFrameShow(): Boolean = false
 
     /**
      * Shelf queries and shelf updates use ShelfAction's defaults.
@@ -109,16 +118,16 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         super<AbstractReaderAction>.gotoBookFragment(bookId)
     }
 
-    override fun collectToInventory() {
-        super<AbstractReaderAction>.collectToInventory()
+    /** Adds the comic to one of the user's inventories; the reader screen does it. */
+    open fun collectToInventory() {
     }
 
     override fun bookDetailFragment(book: Book) {
         super<AbstractReaderAction>.bookDetailFragment(book)
     }
 
-    override fun gotoReadingToday(bookId: String) {
-        super<AbstractReaderAction>.gotoReadingToday(bookId)
+    /** Opens who is reading the book today; the reader screen does it. */
+    open fun gotoReadingToday(bookId: String) {
     }
 
     override fun handleScheme(schemeUrl: String) {
@@ -155,8 +164,8 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         super<ReviewAction>.gotoProfile(user)
     }
 
-    override fun goToBookDetailFragment(book: Book, fromReader: Boolean) {
-        super<ReviewAction>.goToBookDetailFragment(book, fromReader)
+    /** Opens a book's detail page; the reader screen does it. */
+    open fun goToBookDetailFragment(book: Book, fromReader: Boolean) {
     }
 
     override fun isKolAuthor(): Boolean {
@@ -207,8 +216,8 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         super<ReviewAction>.hideReviewPopListPop()
     }
 
-    override fun gotoReviewListFragment(chapterUid: Int) {
-        super<ReviewAction>.gotoReviewListFragment(chapterUid)
+    /** Opens the reviews of a chapter; the reader screen does it. */
+    open fun gotoReviewListFragment(chapterUid: Int) {
     }
 
     override fun getAddBookCommentReviewRequestId(): String {
@@ -275,7 +284,7 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         return super<ReviewAction>.isSupportBookmark()
     }
 
-    override fun getPageForReview(): Int {
+    override fun getPageForReview(): PageView? {
         return super<ReviewAction>.getPageForReview()
     }
 
@@ -294,12 +303,13 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         super<PayAction>.freeObtainBook()
     }
 
-    override fun payFragmentForPaidState() {
-        super<PayAction>.payFragmentForPaidState()
+    /** Shows the pay page of a book already paid for; the reader screen does it. */
+    open fun payFragmentForPaidState() {
     }
 
-    override fun payChapterFragment(chapterUid: Int) {
-        super<PayAction>.payChapterFragment(chapterUid)
+    /** Pays for one chapter, without auto-buy. */
+    open fun payChapterFragment(chapterUid: Int) {
+        payChapterFragment(chapterUid, false, false)
     }
 
     override fun payBookFragment(from: BaseBookBuyDetailFragment.BookPayFrom) {
@@ -310,13 +320,11 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         return super<PayAction>.payBuyBookOrChapters()
     }
 
-    override val isBuyWin: Boolean get() {
-        return super<PayAction>.isBuyWin
-    }
+    /** Whether buying wins a gift; the reader screen knows. */
+    open fun isBuyWin(): Boolean = false
 
-    override val isBuySendWin: Boolean get() {
-        return super<PayAction>.isBuySendWin
-    }
+    /** Whether buying to send wins a gift; the reader screen knows. */
+    open fun isBuySendWin(): Boolean = false
 
     override fun isSoldout(): Boolean {
         return super<PayAction>.isSoldout()
@@ -330,12 +338,13 @@ abstract class ComicReaderActionDelegate(val cursor: ComicReaderCursor, val frag
         super<PayAction>.autoReceiveMemberShip()
     }
 
-    override fun onClickMemberShipH5Action() {
-        super<PayAction>.onClickMemberShipH5Action()
+    /** Opens the membership page the banner names; nothing by default. */
+    open fun onClickMemberShipH5Action() {
     }
 
-    override fun getMemberShipH5Action(): String {
-        return super<PayAction>.getMemberShipH5Action()
+    /** The membership page link of the banner; none by default. */
+    open fun getMemberShipH5Action(): String {
+        return ""
     }
 
     override fun gotoBuyMemberShip() {

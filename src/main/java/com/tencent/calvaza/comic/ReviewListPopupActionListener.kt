@@ -1,7 +1,7 @@
 package com.tencent.calvaza.comic
 
 import com.tencent.calvaza.comic.ComicFragment.ReaderActionHandler
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.BestMarkContent
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
@@ -45,7 +45,7 @@ class ReviewListPopupActionListener(private val handler: ReaderActionHandler,
     override fun onClickRating(rating: Int) {
         // The popup closes before the rating is passed on.
         popup.dismiss()
-        handler.addRecommend(rating)
+        handler.addRecommend(rating, null)
     }
 
     override fun goReviewDetail(review: Review, from: String?) {

@@ -16,7 +16,7 @@ internal class ShowPaidViewPriceAction<T>(private val handler: ReaderActionHandl
                 arrayOf(BookBuyDetailForPaidFragment.OnDialogActionButtonClick { dialog, _ ->
                     dialog.dismiss()
                 }))
-                .also { it.configPrice = price }
+                .also { it.setConfigPrice(price) }
                 .show((handler.fragment.baseFragmentActivity).supportFragmentManager, "PayBook")
     }
 }

@@ -76,6 +76,31 @@ fun BottomBar(
     }
 }
 
+/**
+ * The pager bar in the form with the page buttons on the left and [rightView] (e.g. a back
+ * button) on the right: [isNotTop] / [isNotBottom] enable paging up / down.
+ */
+@Composable
+fun BottomBarWithPager(
+    pageUp: () -> Unit,
+    pageDown: () -> Unit,
+    isNotTop: Boolean,
+    isNotBottom: Boolean,
+    rightView: @Composable () -> Unit = {}
+) {
+    BottomBar(
+        leftContent = {
+            PrevNextPager(
+                isPrevEnabled = isNotTop,
+                isNextEnabled = isNotBottom,
+                onPrevClick = pageUp,
+                onNextClick = pageDown,
+            )
+        },
+        rightContent = rightView
+    )
+}
+
 @Composable
 fun BottomBarWithPager(
     isPrevEnabled: Boolean,

@@ -29,6 +29,8 @@ fun LazyColumnWithBottomBar(
 	contentAboveLazyColumn: (@Composable() (ColumnScope.() -> Unit))? = null,
 	contentUnderLazyColumn: (@Composable() (ColumnScope.() -> Unit))? = null,
 	overlayView: (@Composable() (BoxScope.() -> Unit))? = null,
+	// A bar of the screen's own above the pager bar (e.g. action buttons), under the list.
+	bottomBar: (@Composable() (ColumnScope.() -> Unit))? = null,
 	content: LazyListScope.() -> Unit = {}
 ) {
 	ScreenSizeProvider {
@@ -60,7 +62,7 @@ fun LazyColumnWithBottomBar(
 					// delta does nothing.
 					Modifier.fillMaxWidth().fillMaxHeight()
 						// Scroll gestures turn pages instead of scrolling the list freely
-						.disallowScrollAndFling(onScrollDelta = {
+						.disallowScrollAndFling(onFling = {
 							if (it < 0) listType.pageDown(listState, coroutineScope)
 							else if (it > 0) listType.pageUp(listState, coroutineScope)
 						})
@@ -86,12 +88,14 @@ fun LazyColumnWithBottomBar(
 
 				contentUnderLazyColumn?.invoke(this)
 
+				bottomBar?.invoke(this)
+
 				BottomBarWithPager(
-					prevEnabled = isPrevEnabled.value,
-					nextEnabled = isNextEnabled.value,
-					onPrev = { listType.pageUp(listState, coroutineScope) },
-					onNext = { listType.pageDown(listState, coroutineScope) },
-					centerContent = {
+					isPrevEnabled = isPrevEnabled.value,
+					isNextEnabled = isNextEnabled.value,
+					onPrevClick = { listType.pageUp(listState, coroutineScope) },
+					onNextClick = { listType.pageDown(listState, coroutineScope) },
+					leftContent = {
 						val onClick = remember(onBack) {
 							{ onBack() }
 						}

@@ -20,6 +20,14 @@ sealed class ListPageTurnType {
         bottomInset: Int = 0
     )
 
+    /** Receiver form of [pageUp], for callers inside `with(type) { }`. */
+    @JvmName("pageUpFrom")
+    fun LazyListState.pageUp(scope: CoroutineScope) = this@ListPageTurnType.pageUp(this, scope)
+
+    /** Receiver form of [pageDown], for callers inside `with(type) { }`. */
+    @JvmName("pageDownFrom")
+    fun LazyListState.pageDown(scope: CoroutineScope, bottomInset: Int = 0) = this@ListPageTurnType.pageDown(this, scope, bottomInset)
+
     /**
      * At the bottom when the last item ends within the viewport, bottomInset pixels of it allowed
      * to stay hidden (see LazyListState.isBottom).

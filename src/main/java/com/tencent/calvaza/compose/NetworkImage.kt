@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -25,7 +26,11 @@ fun NetworkImage(
     contentScale: ContentScale = ContentScale.Fit,
     alignment: Alignment = Alignment.Center,
     loadFailed: @Composable ((Drawable?) -> Unit)? = null,
-    loadSuccess: @Composable (() -> Unit)? = null
+    loadSuccess: @Composable (() -> Unit)? = null,
+    // Drawn until the image is there (a placeholder); also after a failure when loadFailed is null.
+    loading: @Composable ((Drawable?) -> Unit)? = null,
+    // Told once the image is shown (not a composable: e.g. flips a state that hides a fallback).
+    onSuccess: (() -> Unit)? = null
 ) {
     val context = LocalView.current.context
     val bitmapLoadState = remember { mutableStateOf(NetworkImageLoadResult()) }
@@ -35,7 +40,8 @@ fun NetworkImage(
         context.loadUrlWithRemainRetryCount(
             url, bitmapLoadState, retryCount)
     }
-    // Loading draws nothing, so the image takes no space until it succeeds or fails.
+    // While loading only the loading placeholder (if any) is drawn, so the image takes no space
+    // until it succeeds or fails.
     bitmapLoadState.value.run {
         when(state) {
             NetworkImageLoadState.Success -> {
@@ -50,11 +56,16 @@ fun NetworkImage(
                 }
 
                 loadSuccess?.invoke()
+                if (onSuccess != null) {
+                    SideEffect { onSuccess() }
+                }
             }
             NetworkImageLoadState.Failed -> {
-                loadFailed?.invoke(drawable)
+                if (loadFailed != null) loadFailed(drawable) else loading?.invoke(drawable)
             }
-            else -> {}
+            else -> {
+                loading?.invoke(null)
+            }
         }
     }
 }

@@ -18,3 +18,9 @@ fun SiYuanSongTiHeavyText(text: String, modifier: Modifier, fontSize: Float, col
         it.setTextColor(color)
     })
 }
+
+/** The same text with a whole-number size (as FontSizeManager.toFontSize gives for whole sizes). */
+@Composable
+fun SiYuanSongTiHeavyText(text: String, modifier: Modifier, fontSize: Int, color: Int) {
+    SiYuanSongTiHeavyText(text, modifier, fontSize.toFloat(), color)
+}

@@ -83,7 +83,7 @@ object InviteFriendCommonHelper {
 	}
 	val shareUrl: String
 		get(){
-			var shareUrl = Features.get(FeatureExChangeShareUrl::class.java).toString() + "?time=%1\$s&senderId=%2\$s&bookCount=%3\$s&weibi=%4\$s&bookIds=%5\$s"
+			var shareUrl = Features.get<Any>(FeatureExChangeShareUrl::class.java).toString() + "?time=%1\$s&senderId=%2\$s&bookCount=%3\$s&weibi=%4\$s&bookIds=%5\$s"
 			return shareUrl
 		}
 

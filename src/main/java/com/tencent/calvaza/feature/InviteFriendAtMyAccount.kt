@@ -1,7 +1,7 @@
 package com.tencent.calvaza.feature
 
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 
 import moai.feature.Feature
 
@@ -13,7 +13,7 @@ interface InviteFriendAtMyAccount: Feature {
     /**
      * 初始化邀请好友按钮
      */
-    fun initInviteButton(fragment:CalvaZaFragment,groupListView: QMUIGroupListView, listener: QMUIGroupListView.a_2)
+    fun initInviteButton(fragment:CalvaZaFragment,groupListView: QMUIGroupListView, listener: QMUIGroupListView.Section)
 
     /**
      * 展示邀请好友按钮后触发

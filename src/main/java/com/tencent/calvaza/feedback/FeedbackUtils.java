@@ -10,6 +10,7 @@ import com.tencent.calvaza.account.AccountManager;
 import com.tencent.calvaza.account.model.AccountSets;
 import com.tencent.calvaza.account.model.AccountSettingManager;
 import com.tencent.calvaza.account.model.BaseAccountService;
+import com.tencent.calvaza.feedback.domain.FeedbackResponse;
 import com.tencent.calvaza.book.BookHelper;
 import com.tencent.calvaza.book.BookService;
 import com.tencent.calvaza.book.ChapterService;

@@ -123,6 +123,12 @@ object FontRepo {
         return typeFace
     }
 
+    /**
+     * The font's typeface when it is ready; otherwise the system font, so a view always gets a
+     * usable typeface.
+     */
+    fun getTypeface(name: String): Typeface = getTypefaceIfReady(name) ?: getSystemTypeface()
+
     fun clearCache(name: String) {
         FontDataSource[name]?.clearCache()
     }

@@ -42,6 +42,11 @@ object FontSizeManager {
         return DeviceInfoDeviceStorage.fontSize.get<Int>().coerceAtLeast(0).coerceAtMost(maxFontSize)
     }
 
+    /** The level 0..maxFontSize, read and written as a property (same rules as the two calls). */
+    var currentFontSize: Int
+        @JvmName("currentFontSizeValue") get() = getCurrentFontSize()
+        @JvmName("currentFontSizeAssign") set(value) = setCurrentFontSize(value)
+
     fun setCurrentFontSize(value: Int) {
         val oldSize = getCurrentFontSize()
         val newSize = value.coerceAtLeast(0).coerceAtMost(maxFontSize)

@@ -179,7 +179,10 @@ interface BookLectureContract {
 
         fun getRootViewGroup(): ViewGroup
 
-        fun getLectureSeekBar(): BookLectureSeekBar
+        /**
+         * The play bar's seek bar: it also shows the play state (playing, loading) of the audio.
+         */
+        val lectureSeekBar: BookLectureSeekBar
 
         fun getEmptyView(): LectureEmptyView
     }
@@ -206,7 +209,7 @@ interface BookLectureContract {
 
         fun showMemberShipDialog(rule: InfiniteResult?)
 
-        val lectureView: View
+        override val lectureView: View
 
         /**
          * Nullable, so callers must handle a presenter that has no iterator.

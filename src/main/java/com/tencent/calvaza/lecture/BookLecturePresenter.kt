@@ -78,7 +78,7 @@ import com.tencent.calvaza.pay.fragment.BookBuyDetailForPaidFragment
 import com.tencent.calvaza.pay.fragment.ChapterPaidFragment
 import com.tencent.calvaza.readingstat.ReadingStatService
 import com.tencent.calvaza.review.model.SingleReviewService
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.audio.cache.AudioPreLoader
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.lecture.fragment.BookLectureFrom

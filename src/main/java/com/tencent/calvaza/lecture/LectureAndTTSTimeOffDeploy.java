@@ -29,6 +29,11 @@ public class LectureAndTTSTimeOffDeploy extends TimeOffDeploy {
     private volatile PlayItem mListenFinishItem = null;
     private volatile String mListenFinishAudioId;
     /**
+     * The chapter (book read aloud) after which "current chapter" time-off stops; Integer.MIN_VALUE
+     * when none.
+     */
+    private volatile int mListenFinishChapterUid = Integer.MIN_VALUE;
+    /**
      * When true, the next needFillAudioId or needFillPlayItem call records the finish target once
      * and then resets the flag. Later calls are ignored until it is set again.
      */
@@ -51,6 +56,7 @@ public class LectureAndTTSTimeOffDeploy extends TimeOffDeploy {
         super.clearStatus();
         mListenFinishAudioId = null;
         mListenFinishItem = null;
+        mListenFinishChapterUid = Integer.MIN_VALUE;
         TtsAutoCloseManager ttsAutoCloseManager = TtsAutoCloseManager.INSTANCE;
         // Records the end time only once: params must exist and no end time may have been stored
         // yet.
@@ -108,6 +114,21 @@ public class LectureAndTTSTimeOffDeploy extends TimeOffDeploy {
         }
     }
 
+    public void needFillChapterId(int chapterUid) {
+        if (mNeedFillId) {
+            setListenFinishChapterUid(chapterUid);
+            mNeedFillId = false;
+        }
+    }
+
+    public int getListenFinishChapterUid() {
+        return mListenFinishChapterUid;
+    }
+
+    public void setListenFinishChapterUid(int listenFinishChapterUid) {
+        mListenFinishChapterUid = listenFinishChapterUid;
+    }
+
     public void needFillPlayItem(PlayItem playItem) {
         if (mNeedFillId) {
             setListenFinishItem(playItem);
@@ -157,6 +178,19 @@ public class LectureAndTTSTimeOffDeploy extends TimeOffDeploy {
         start(index);
     }
 
+    /**
+     * The same for a chapter read aloud: in current-chapter mode the timer ends after that chapter.
+     */
+    public void start(int index, int listenFinishChapterUid) {
+        if (index == TIMED_OFF_CURRENT_FINISH) {
+            mListenFinishChapterUid = listenFinishChapterUid;
+        } else {
+            mListenFinishChapterUid = Integer.MIN_VALUE;
+            mNeedFillId = false;
+        }
+        start(index);
+    }
+
     public void startByTime(PlayItem playItem, int timeA, int audioProgressIndexA) {
         TtsAutoCloseManager ttsAutoCloseManager = TtsAutoCloseManager.INSTANCE;
         // The stored params flag whether this is current-item mode (playItem non-null) and keep
@@ -183,6 +217,12 @@ public class LectureAndTTSTimeOffDeploy extends TimeOffDeploy {
         // nothing.
         if (getTimeOffIndex() == TIMED_OFF_CURRENT_FINISH) {
             setListenFinishAudioId(audioId);
+        }
+    }
+
+    public void updateChapterId(int chapterUid) {
+        if (getTimeOffIndex() == TIMED_OFF_CURRENT_FINISH) {
+            setListenFinishChapterUid(chapterUid);
         }
     }
 

@@ -1,12 +1,12 @@
 package com.tencent.calvaza.lecture
 
-import com.tencent.calvaza.lecture.tools.LectureReviewHelper
-import com.tencent.calvaza.model.domain.LectureReview
+import com.tencent.calvaza.model.domain.Review
+import com.tencent.calvaza.review.ReviewHelper
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.tts.report.ListenProgressReport
 
 class LectureListenReport : ListenProgressReport("") {
-    private var review: LectureReview? = null
+    private var review: Review? = null
 
     init {
         // Sets the inherited ignore threshold to zero for every instance.
@@ -21,7 +21,7 @@ class LectureListenReport : ListenProgressReport("") {
 
     override fun reportTime(time: Long) {
         val r = review ?: return
-        if (LectureReviewHelper.isNeedSwitchAudioReview(r)) {//试听
+        if (ReviewHelper.isNeedSwitchAudioReview(r)) {//试听
             KVLog.Lecture.Lecture_Trial_Sec.report(time)
         } else {//全部
             KVLog.Lecture.Lecture_Full_Sec.report(time)
@@ -31,7 +31,7 @@ class LectureListenReport : ListenProgressReport("") {
     /**
      * @param review 传入Review用来判定此时的播放是试听还是非试听
      */
-    fun stopRecord(review: LectureReview?) {
+    fun stopRecord(review: Review?) {
         // Must be set before stopRecord(): reportTime reads it to pick trial or full, and logs
         // nothing when it is null.
         this.review = review

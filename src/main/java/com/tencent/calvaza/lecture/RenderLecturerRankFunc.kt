@@ -27,13 +27,13 @@ internal class RenderLecturerRankFunc(private val presenter: BookLecturePresente
                     }
                     // Only a non-empty review list counts as lecture data. A null at any level, or
                     // an empty list, falls through to loading chapters.
-                    if (data != null && data.userLectures != null && data.userLectures.reviews != null && data.userLectures.reviews.isNotEmpty()) {
+                    if (data != null && data.userLectures?.reviews?.isNotEmpty() == true) {
                         if (!a.c(vid)) {
                             // Fire-and-forget: errors go to the fallback, so a failed background
                             // load never reaches the returned stream.
                             WRKotlinService.of(LectureReviewService::class.java).autoLoadAllReviews(presenter.constructorData.bookId, vid)
                                     .subscribeOn(WRSchedulers.background())
-                                    .onErrorResumeNext(RenderLecturerErrorFallback(null))
+                                    .onErrorResumeNext(RenderLecturerSubscribeError(null))
                                     .subscribe()
                         }
                         return@flatMap Observable.just(data)

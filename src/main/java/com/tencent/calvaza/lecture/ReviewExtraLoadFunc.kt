@@ -10,8 +10,8 @@ import rx.functions.Func1
  * A null from the previous step triggers a load by reviewId. A non-null value passes through
  * unchanged.
  */
-internal class ReviewExtraLoadFunc(private val reviewId: String) : Func1<ReviewWithExtra?, Observable<ReviewWithExtra>> {
-    override fun call(extra: ReviewWithExtra?): Observable<ReviewWithExtra> {
+internal class ReviewExtraLoadFunc(private val reviewId: String) : Func1<ReviewWithExtra?, Observable<ReviewWithExtra?>> {
+    override fun call(extra: ReviewWithExtra?): Observable<ReviewWithExtra?> {
         return if (extra == null) {
             WRKotlinService.of(SingleReviewService::class.java).loadReviewWithExtraDataWithoutRelated(reviewId)
         } else {

@@ -6,6 +6,7 @@ import com.tencent.moai.database.sqlite.SQLiteOpenHelper
 
 open class CalvaZaKotlinSqliteHelper(protected open val sqLiteOpenHelper: SQLiteOpenHelper) {
     companion object {
+        @JvmField
         val EMPTY_STRING_ARRAY = arrayOf<String>()
     }
 

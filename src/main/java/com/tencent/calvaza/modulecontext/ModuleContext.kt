@@ -1,5 +1,7 @@
 package com.tencent.calvaza.modulecontext
 
+import com.tencent.calvaza.util.Toasts
+
 object ModuleContext {
 
     private lateinit var _app: AppDelegate
@@ -49,6 +51,14 @@ object ModuleContext {
 
     enum class AppType {
         APP, EINK, EINK_LAUNCHER
+    }
+
+    /**
+     * Tells the user that listening to an uploaded book is for paying members only (the TTS
+     * catalogue and player check the membership before playing an uploaded book).
+     */
+    fun showNeedMemberTips() {
+        Toasts.s("导入书籍的听书仅对付费会员开放")
     }
 
     /**

@@ -7,7 +7,8 @@ object ProcessManager {
     /**
      * Stays null until initProcess runs, so every isXxxProcess check returns false before then.
      */
-    internal var processType: Process? = null
+    var processType: Process? = null
+        internal set
 
     fun getProcessName(context: Context): String {
         if (processType == null) {

@@ -185,6 +185,14 @@ class MpReviewActionImpl(private val mReview: ReviewWithExtra) : ReviewAddWatche
         }).subscribeOn(WRSchedulers.background()).onErrorResumeNext(Observable.empty<Review>()).subscribe()
     }
 
+    /**
+     * Shares a passage of the article to the timeline: a public review with no text of its own,
+     * quoting the passage as its abstract (as the book reader's share-to-review does).
+     */
+    fun newBookDigitReview(start: Int, end: Int, abs: String) {
+        newReview(start, end, "", abs, 0)
+    }
+
     fun release() {
         Watchers.unbind(this)
     }

@@ -2,6 +2,7 @@ package com.tencent.calvaza.network
 
 import android.content.Context
 import android.util.Log
+import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.component.httpdns.Statistics
 import com.tencent.calvaza.component.network.NetworkConnectivity
 import com.tencent.calvaza.easylog.ELog
@@ -28,6 +29,19 @@ class NetworkLogEventListener(
         val onTlsEnd: (host: String, time: Long, count: Int) -> Unit,
         val onConnectFail: (host: String, count: Int) -> Unit
 ) : EventListener() {
+
+    /**
+     * A listener on the application's context that only logs: it keeps its own connect
+     * statistics and reports the batched times to no hook.
+     */
+    constructor() : this(
+        ModuleContext.app.context,
+        Statistics(),
+        { _, _, _ -> },
+        { _, _, _ -> },
+        { _, _, _ -> },
+        { _, _ -> },
+    )
 
     /**
      * Start times in milliseconds, keyed by the call's hash code until the matching end event

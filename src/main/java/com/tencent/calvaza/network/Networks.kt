@@ -4,6 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.tencent.calvaza.modulecontext.ModuleContext
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.eink.BuildConfig
+import com.tencent.calvaza.util.AppUtil
 import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -35,6 +38,8 @@ import okhttp3.Response
 import retrofit2.HttpException
 import retrofit2.RetryError
 import rx.Observable
+import okhttp3.Dns
+import okhttp3.EventListener
 
 class Networks {
     companion object {
@@ -96,7 +101,13 @@ class Networks {
         }
 
         val networkEventLog: NetworkLogEventListener by lazy {
-            NetworkLogEventListener()
+            // Reports each host's DNS, connect and TLS times and connect failures to the hooks
+            // above, and each address's connects to the statistics HttpDns sorts by.
+            NetworkLogEventListener(ModuleContext.app.context, statistic,
+                    { host, time, count -> onDnsEnd?.invoke(host, time, count) },
+                    { host, time, count -> onConnectEnd?.invoke(host, time, count) },
+                    { host, time, count -> onTlsEnd?.invoke(host, time, count) },
+                    { host, count -> onHostConnectFail?.invoke(host, count) })
         }
 
         private val httpDns: HttpDns by lazy {
@@ -153,7 +164,7 @@ class Networks {
         val httpClient: OkHttpClient by lazy {
             // Interceptors run in the order they are added, so cookies are attached after the
             // login, request-info, frequency and log interceptors.
-            WRApplicationContext.sharedApplication().run {
+            WRApplicationContext.sharedContext().run {
                 baseOkHttpClient.newBuilder()
                         .addInterceptor(WRKotlinService.LOGIN_STATE_INTERCEPTOR)
                         .addInterceptor(WRKotlinService.REQUEST_INFO_INTERCEPTOR)
@@ -212,8 +223,8 @@ class Networks {
             // Built on the base client with cookie handling only, without the login or
             // request-info interceptors.
             baseOkHttpClient.newBuilder()
-                    .addInterceptor(AddCookiesInterceptor(WRApplicationContext.sharedApplication().applicationContext))
-                    .addInterceptor(ReceivedCookiesInterceptor(WRApplicationContext.sharedApplication().applicationContext))
+                    .addInterceptor(AddCookiesInterceptor(WRApplicationContext.sharedContext().applicationContext))
+                    .addInterceptor(ReceivedCookiesInterceptor(WRApplicationContext.sharedContext().applicationContext))
                     .build()
         }
 
@@ -324,6 +335,15 @@ class Networks {
             }
             return false
         }
+
+        /**
+         * [observable] itself when [context]'s network is connected; otherwise an observable that
+         * fails at once with NetworkException ("check network fail"), so the request is not sent.
+         */
+        @JvmStatic
+        fun <T> checkNetWork(context: Context?, observable: Observable<T>): Observable<T> =
+                if (isNetworkConnected(context)) observable
+                else Observable.error(com.tencent.calvaza.networkutil.NetworkException())
 
         /** Whether the active network of [context] (the app's context when null) goes over wifi. */
         @JvmStatic
@@ -451,7 +471,7 @@ class Networks {
             return getErrorInt(e, "show") == 1
         }
 
-        fun requestUrl(url: String, needLogin: Boolean = false, lowPriority: Boolean = true, share: Boolean = true, showSSLError: Boolean = false): Observable<String?> {
+        fun requestUrl(url: String, needLogin: Boolean = false, lowPriority: Boolean = true, share: Boolean = true, showSSLError: Boolean = false): Observable<String> {
 
             val observable = Observable.fromCallable {
                 val httpRequest = Request.Builder().url(url).build()
@@ -481,7 +501,8 @@ class Networks {
                     .map {
                         try {
                             if (it.isSuccessful) {
-                                val result = it.body()?.string()
+                                // A successful response without a body reads as empty text.
+                                val result = it.body()?.string() ?: ""
                                 result
                             } else {
                                 // A non-2xx status is turned into an error carrying the status
@@ -500,10 +521,35 @@ class Networks {
                     }
 
             // The url is the key passed to TransformerShareTo.
-            return if (share) observable.compose<String?>(TransformerShareTo(url)) else observable
+            return if (share) observable.compose<String>(TransformerShareTo(url)) else observable
 
         }
 
         private val TAG = "Networks"
     }
+}
+
+/**
+ * The Dns OkHttp resolves through: HttpDns while [Networks.openHttpDns] says so (asked at each
+ * lookup, so the switch takes effect at once), the system resolver otherwise.
+ */
+class OkHttpDnsHelper(private val httpDns: HttpDns) : Dns {
+    override fun lookup(hostname: String): List<InetAddress> {
+        return if (Networks.openHttpDns()) {
+            httpDns.lookup(hostname)
+        } else {
+            Dns.SYSTEM.lookup(hostname)
+        }
+    }
+}
+
+/**
+ * The event listeners of the app's OkHttp calls: every call reports to
+ * [Networks.networkEventLog], which times DNS, connect and TLS per host and records each
+ * address's connect successes and failures in the statistics HttpDns sorts by. It keeps its
+ * per-call state keyed by call, so one listener serves all calls.
+ */
+object HttpEventListener {
+    @JvmField
+    val FACTORY: EventListener.Factory = EventListener.Factory { Networks.networkEventLog }
 }

@@ -2,14 +2,14 @@ package com.tencent.calvaza.network;
 
 import com.tencent.calvaza.watcher.SSLErrorWatcher;
 
-import kotlin.o;
+import kotlin.Unit;
 
 import moai.core.watcher.Watchers;
 
 import rx.Observable;
 import rx.Subscriber;
 
-final class SslErrorOnSubscribe implements Observable.OnSubscribe<o> {
+final class SslErrorOnSubscribe implements Observable.OnSubscribe<Unit> {
     final Throwable error;
 
     SslErrorOnSubscribe(Throwable error) {
@@ -17,7 +17,7 @@ final class SslErrorOnSubscribe implements Observable.OnSubscribe<o> {
     }
 
     @Override
-    public final void call(Subscriber<? super o> subscriber) {
+    public final void call(Subscriber<? super Unit> subscriber) {
         Watchers.of(SSLErrorWatcher.class).handleSSLError(subscriber, error);
     }
 }

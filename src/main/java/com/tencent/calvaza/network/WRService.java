@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.SocketFactory;
 
-import kotlin.o;
+import kotlin.Unit;
 
 import moai.feature.Features;
 import moai.proxy.Reflections;
@@ -204,7 +204,7 @@ public class WRService {
 		}
 	}
 
-	public static Observable<? super o> retryOnSSLError(Throwable sslError) {
+	public static Observable<? super Unit> retryOnSSLError(Throwable sslError) {
 		WRLog.log(Log.ERROR, TAG, "retryOnSSLError", sslError);
 		return Observable.unsafeCreate(new SslErrorOnSubscribe(sslError))
 				.doOnSubscribe(new SslTraceAction())

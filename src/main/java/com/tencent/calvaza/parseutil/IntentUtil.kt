@@ -36,6 +36,7 @@ object IntentUtil {
      * URI it can read. Otherwise href is treated as a URI string and its MIME type comes from the
      * extension in the URL. Any failure, including no matching app, ends in the toast.
      */
+    @JvmStatic
     fun fileThirdOpen(context: Context, href: String) {
         try {
             val file = File(href);
@@ -194,6 +195,7 @@ object IntentUtil {
         return type
     }
 
+    @JvmStatic
     fun installApp(context: Context, filepath: String?) {
         try {
             // A null filepath makes File throw, and the catch below turns that into the toast.
@@ -228,6 +230,7 @@ object IntentUtil {
     /**
      * Returns false when no app can handle the market URI.
      */
+    @JvmStatic
     fun intentToMarket(context: Context, appName: String): Boolean {
         return try {
             val uri = Uri.parse("market://details?id=$appName")

@@ -19,17 +19,17 @@ interface BookPayAction : Loggable, ObservableBindAction, FragmentCommendAction 
      * the reader. Free obtain is checked separately, so it can run after afterPaid.
      */
     fun onMemberShipReceiveSuccess() {
-        val dialogType = MemberShipReceiveFragment.Type.getShowDialogType(getBook())
+        val dialogType = MemberShipReceiveFragment.Type.getShowDialogType(book)
         dialogType?.let {
             showMemberShipDialog(it)
         }
-        if (MemberShipPresenter.canBookFreeReading(getBook()) ) {
+        if (MemberShipPresenter.canBookFreeReading(book) ) {
             afterPaid()
         } else {
             Watchers.of(ReaderWatcher::class.java).relayout(false)
         }
-        if (MemberShipPresenter.canBookFreeObtain(getBook())) {
-            memberShipFreeObtainBook(getBook().bookId, true)
+        if (MemberShipPresenter.canBookFreeObtain(book)) {
+            memberShipFreeObtainBook(book.bookId, true)
         }
     }
 
@@ -47,14 +47,13 @@ interface BookPayAction : Loggable, ObservableBindAction, FragmentCommendAction 
 
     fun extraSideActionIfNeedDeposit() {}
 
-    fun getBook(): Book
-    fun setBook(book: Book)
-    fun isBuyDialogShowing(): Boolean
-    fun setBuyDialogShowing(showing: Boolean)
-    fun getCurrentNeedPayChapterUid(): Int
-    fun setCurrentNeedPayChapterUid(uid: Int)
-    fun getMemberShipDialog(): MemberShipReceiveFragment?
-    fun setMemberShipDialog(dialog: MemberShipReceiveFragment?)
+    /** Opens buying a membership; nothing unless the implementer overrides it. */
+    fun gotoBuyMemberShip() {}
+
+    var book: Book
+    var isBuyDialogShowing: Boolean
+    var currentNeedPayChapterUid: Int
+    var memberShipDialog: MemberShipReceiveFragment?
     /**
      * Without an activity nothing is shown and the dialog is not stored, even though it was
      * already built. Results arrive on the main thread.
@@ -71,11 +70,10 @@ interface BookPayAction : Loggable, ObservableBindAction, FragmentCommendAction 
                     }
                 }
         // Stored so the implementer keeps a reference to the shown dialog.
-        setMemberShipDialog(memberShipReceiveFragment)
+        memberShipDialog = memberShipReceiveFragment
     }
 
-    fun getMNeedHandleBuyWinGiftTipsShow(): Boolean
-    fun setMNeedHandleBuyWinGiftTipsShow(mNeedHandleBuyWinGiftTipsShow: Boolean)
-    fun getMGiftEvent(): GiftEvent
-    fun getMInviteLockEvent(): InviteLockEvent
+    var mNeedHandleBuyWinGiftTipsShow: Boolean
+    val mGiftEvent: GiftEvent
+    val mInviteLockEvent: InviteLockEvent
 }

@@ -12,15 +12,15 @@ import moai.core.watcher.Watchers
 
 interface PdfActionDelegate {
 
-    fun getBook(): Book
+    val book: Book
 
     fun getBookExtra(): BookExtra?
 
     fun getFragment(): CalvaZaFragment
 
-    fun getCurrentPage(): Int
+    val currentPage: Int
 
-    fun getPageCount(): Int
+    val pageCount: Int
 
     fun isBookInMyShelf(): Boolean
 

@@ -18,6 +18,21 @@ class DeviceStorageData<T>(val prefix: String, val prefKey: String, val defaultV
         return JSON.parseObject(value, K::class.java) ?: defaultValue
     }
 
+    /**
+     * The stored value, or null when nothing parses under the key (the caller picks the fallback).
+     */
+    fun getFromKV(): T? {
+        val type = defaultValue?.let { it::class.java } ?: return null
+        @Suppress("UNCHECKED_CAST")
+        return JSON.parseObject(KVDeviceRelatedStorage(prefix + prefKey).value, type) as T?
+    }
+
+    /**
+     * The stored value read as the type of defaultValue (e.g. a Long for 0L), or defaultValue when
+     * nothing parses under the key.
+     */
+    fun get(): T = getFromKV() ?: defaultValue
+
     fun set(value: T) {
         val kvDeviceRelatedStorage = KVDeviceRelatedStorage(prefix + prefKey)
         kvDeviceRelatedStorage.value = JSON.toJSONString(value)

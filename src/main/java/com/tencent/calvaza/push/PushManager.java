@@ -424,7 +424,7 @@ public class PushManager {
         // Only the main process adds a heartbeat period; the feature value is scaled by 1000, so
         // 300 becomes 300000.
         if (ProcessManager.INSTANCE.isMainProcess()) {
-            startPushServiceIntent.putExtra("KEY_GAP_HEARTBEAT_PERIOD", Features.get(FeatureGapHeartBeatPeriod.class) * 1000);
+            startPushServiceIntent.putExtra("KEY_GAP_HEARTBEAT_PERIOD", Features.<Integer>get(FeatureGapHeartBeatPeriod.class) * 1000);
         }
 
         // startService can throw, for example when the app may not start a service from the
@@ -475,6 +475,32 @@ public class PushManager {
         return ProcessManager.INSTANCE.isMainProcess() ? PREF_PUSH_MAIN : PREF_PUSH_OTHER;
     }
 
+
+    /**
+     * Binds this phone's maker push token (see RomPushHelper) to the account again, so the server
+     * pushes through the maker channel with the notification settings just chosen. Does nothing on
+     * a phone without a maker channel, or before that channel handed out a token.
+     */
+    public void registerROMPush(Context context) {
+        String token = com.tencent.calvaza.push.rompush.RomPushHelper.getRomPushToken();
+        if (com.tencent.calvaza.push.rompush.RomPushHelper.getRomPushChannel() == null || Strings.isNullOrEmpty(token)) {
+            return;
+        }
+        com.tencent.calvaza.network.WRKotlinService.of(com.tencent.calvaza.account.model.AccountService.class)
+                .bindRomPushToken(token, context.getPackageName())
+                .subscribeOn(com.tencent.calvaza.util.WRSchedulers.background())
+                .subscribe(new Action1<UpdateConfig>() {
+                    @Override
+                    public void call(UpdateConfig config) {
+                        WRLog.log(android.util.Log.INFO, TAG, "registerROMPush bound");
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        WRLog.log(android.util.Log.ERROR, TAG, "registerROMPush failed", throwable);
+                    }
+                });
+    }
 
     public void register(Context context, PushService.StartFrom from) {
         Account lastLoginAccount = AccountManager.getInstance().getCurrentLoginAccount();

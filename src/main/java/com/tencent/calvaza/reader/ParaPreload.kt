@@ -10,9 +10,9 @@ import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ChapterService
 import com.tencent.calvaza.book.watcher.BookChapterUpdateWatcher
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.reader.storage.BookStorage
-import com.tencent.calvaza.reader.storage.ChapterIndex
 import com.tencent.calvaza.reader.storage.PendingStorage
+import com.tencent.calvaza.storage.BookStorage
+import com.tencent.calvaza.storage.ChapterIndexInterface
 import com.tencent.calvaza.util.WRLog
 import moai.core.watcher.Watchers
 
@@ -56,13 +56,13 @@ class ParaPreload {
                     val book = WRKotlinService.of(BookService::class.java).getBook(bookId)
                     val chapter = WRKotlinService.of(ChapterService::class.java).getChapter(bookId, chapterUid)
                     if (book != null && chapter != null) {
-                        val chapterIndex: ChapterIndex? = BookStorage.sharedInstance().getChapter(chapter.bookId!!, chapter.chapterUid)
+                        val chapterIndex: ChapterIndexInterface? = BookStorage.getChapter(chapter.bookId!!, chapter.chapterUid)
                         // True when the index, its config or its path is null, or the path is
                         // empty; only an existing non-empty index path skips typesetting.
                         if (chapterIndex?.config?.indexPath?.isEmpty() != false) {
                             WRKotlinService.of(BookService::class.java).reTypeSetting(chapter, book)
                                     .toBlocking().subscribe();
-                            PendingStorage.getInstance().flush(BookStorage.sharedInstance(), bookId)
+                            PendingStorage.getInstance().flush(BookStorage, bookId)
                             WRLog.log(Log.INFO, TAG, "on chapter para: $bookId $chapterUid")
                             //提前排版完成后通知
                             Watchers.of(BookChapterUpdateWatcher::class.java).onChapterPara(bookId, chapterUid);

@@ -7,7 +7,7 @@ import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.offlineresend.action.ResendOfflineAction
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.review.model.ReadingList
 import com.tencent.calvaza.review.model.SingleReviewService
 import com.tencent.calvaza.review.model.domain.RecommendItem
@@ -183,6 +183,9 @@ class ReadingStatService(impl: BaseReadingStatService) :
     fun getBookReadingRelated(bookId: String): BookRelated? {
         return getBookReadingOrListeningRelated(bookId, 2)
     }
+
+    /** The book detail's name for [getBookReadingRelated]: the locally stored reading friends. */
+    fun getReadingRelatesFromDB(bookId: String): BookRelated? = getBookReadingRelated(bookId)
 
     /**
      * 点赞共读用户的书评

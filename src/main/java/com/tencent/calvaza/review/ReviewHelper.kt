@@ -45,6 +45,12 @@ object ReviewHelper {
      */
     fun isLocalReview(review: Review?): Boolean = review?.reviewId?.startsWith("Review") == true
 
+    /**
+     * A review sold on its own: a lecture review (type 15) that carries pay info. Whether it is
+     * paid, free or sold out is told by the other checks.
+     */
+    fun isSellReview(review: Review?): Boolean = review != null && review.type == 15 && review.payInfo != null
+
     fun isSoldOut(review: Review?): Boolean = (review?.payInfo?.isSoldout) == true
 
     /**
@@ -68,5 +74,12 @@ object ReviewHelper {
     fun isPaid(review: Review?): Boolean = review?.payInfo?.isPaid == true
 
     /** Neither free nor paid: the player has to switch away from it (sold-out not considered). */
+    /**
+     * A comic review (漫画笔记): written on a comic book; type 4 (a rating) does not count, even on
+     * a comic book.
+     */
+    fun isComicReview(review: Review?): Boolean =
+            review?.book != null && com.tencent.calvaza.book.BookHelper.isComicBook(review.book) && review.type != 4
+
     fun isNeedSwitchAudioReview(review: Review?): Boolean = !isFreeReview(review) && !isPaid(review)
 }

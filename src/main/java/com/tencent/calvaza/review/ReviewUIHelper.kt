@@ -24,7 +24,11 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.accountservice.model.AccountService
+import com.tencent.calvaza.audio.context.AudioPlayContext
+import com.tencent.calvaza.audio.player.AudioPlayState
+import com.tencent.calvaza.audio.player.AudioPlayUi
 import com.tencent.calvaza.audio.view.AudioUIHelper
+import com.tencent.calvaza.fm.fragment.FMAudioIterable
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
@@ -33,6 +37,7 @@ import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.review.lecture.LectureHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.view.ReviewUserActionTextView
 import com.tencent.calvaza.review.view.item.ReviewLocation
@@ -524,6 +529,18 @@ object ReviewUIHelper {
         })
     }
 
+    /**
+     * The content with its @-mentions and topics marked and clickable: a topic click passes the
+     * topic, a mention click the user's id (topics that hold a mention are left plain).
+     */
+    fun formatReviewContent(review: Review, context: Context, onContentTopicClick: ((String) -> Unit)?,
+                            onContentAtUserClick: ((Int) -> Unit)?): SpannableString {
+        val result = formatReviewContent(review)
+        val excludes = highLightAt(review, result, context, onContentAtUserClick)
+        highLightTopic(review, result, context, excludes, onContentTopicClick)
+        return result
+    }
+
     fun highLightAt(review: Review, result: Spannable, context: Context, onContentAtUserClick:((Int) -> Unit)? = null): List<Int> {
         val excludes = Lists.newArrayList<Int>()
         val atUserVids = review.atUserVids
@@ -844,11 +861,61 @@ object ReviewUIHelper {
         return review != null && (review.type == 19 || review.type == 21)
     }
 
+    /**
+     * Whether the review may be shared outside the app (as a picture or a link): private reviews
+     * and reviews shown to friends only stay inside, as the share button of the book detail list
+     * hides for them.
+     */
+    fun canShareToOut(review: Review?): Boolean {
+        return review != null && !review.isPrivate && !review.friendship
+    }
+
     fun isLectureReview(review: Review?): Boolean {
         return (review != null && review.type == 15) || (review != null && review.type == 13)
     }
 
     fun isChapterItem(review: Review?): Boolean {
         return review?.reviewId == reviewIdAsChapterType
+    }
+
+    /**
+     * Shows on the UI the state of its audio in the play context (stopped when there is no
+     * context yet).
+     */
+    @JvmStatic
+    fun updateUiState(audioPlayContext: AudioPlayContext?, ui: AudioPlayUi) {
+        if (audioPlayContext == null) {
+            ui.stop()
+        } else {
+            audioPlayContext.updateUiState(ui)
+        }
+    }
+
+    /**
+     * Plays the review's audio in the play context, shown on that UI, from where it was left
+     * (the stored progress). The FM form (hasFmFeature) builds the item as the FM's iterable does:
+     * station titles, or the author's for a user's column (isUserFM).
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun audioPlay(review: Review, audioPlayContext: AudioPlayContext, ui: AudioPlayUi?,
+                  hasFmFeature: Boolean = false, isUserFM: Boolean = false): AudioPlayState {
+        val item = if (hasFmFeature) {
+            FMAudioIterable.createAudioItem(review, true, isUserFM)
+        } else {
+            LectureHelper.createAudioItem(review, false, null)
+        }
+        return audioPlayContext.play(item, ui)
+    }
+
+    /**
+     * Plays the review's audio as a new play from `elapsed` ms (0: from the start), not from the
+     * stored progress.
+     */
+    @JvmStatic
+    fun audioPlayNew(review: Review, audioPlayContext: AudioPlayContext, ui: AudioPlayUi?, elapsed: Int): AudioPlayState {
+        val item = LectureHelper.createAudioItem(review, false, null)
+        item.startTime = elapsed.coerceAtLeast(0).toLong()
+        return audioPlayContext.play(item, ui)
     }
 }

@@ -79,6 +79,14 @@ object WRSchedulers {
     private val lowPriority: ExecutorService
 
     /**
+     * Whether connects are counted per IP address (the statistics HttpDns sorts its answers by).
+     * Networks resolves every host with the system resolver while this answers false. The app
+     * may replace the switch at start; it is asked when the HTTP client is first built.
+     */
+    @JvmStatic
+    var openIpConnectStatistic: () -> Boolean = { true }
+
+    /**
      * onErrorResumeNext swallows an exception thrown by action. Without it, subscribe() with no
      * error handler would raise OnErrorNotImplementedException. A null action still schedules an
      * empty task.

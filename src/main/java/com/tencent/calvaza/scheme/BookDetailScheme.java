@@ -35,12 +35,12 @@ public class BookDetailScheme extends Scheme {
         }
         // Both article types go to the MP detail page, and fiction goes to ReadBookScheme. With an
         // account, other types open nothing.
-        if (type == BookHelper.INSTANCE.getBOOK_TYPE_KB_ARTICLE() || type == BookHelper.INSTANCE.getBOOK_TYPE_MP_ARTICLE()) {
+        if (type == BookHelper.BOOK_TYPE_KB_ARTICLE || type == BookHelper.BOOK_TYPE_MP_ARTICLE) {
             MpBookDetailFragment.handleSchemeJump(mContext, mBaseFragment, transitionType, bookId);
-        } else if (type == BookHelper.INSTANCE.getBOOK_TYPE_FICTION()) {
+        } else if (type == BookHelper.BOOK_TYPE_FICTION) {
             // Same arguments as the no-account path below. Keep the two calls in step.
             new ReadBookScheme(mContext, mBaseFragment, bookId, type, "", -2147483646, -2147483646, BookFrom.Default, mPromoteId).handleHasAccount();
-        } else if (type == BookHelper.INSTANCE.getBOOK_PENGUIN_VIDEO()) {
+        } else if (type == BookHelper.BOOK_PENGUIN_VIDEO) {
             // nothing is opened for video books
         }
 
@@ -51,11 +51,11 @@ public class BookDetailScheme extends Scheme {
         if(isArticle) {
             return null;
         }
-        if (type == BookHelper.INSTANCE.getBOOK_TYPE_KB_ARTICLE() || type == BookHelper.INSTANCE.getBOOK_TYPE_MP_ARTICLE()) {
+        if (type == BookHelper.BOOK_TYPE_KB_ARTICLE || type == BookHelper.BOOK_TYPE_MP_ARTICLE) {
             return CalvaZaFragmentActivity.createIntentForOfficialBookDetail(mContext, bookId);
-        } else if (type == BookHelper.INSTANCE.getBOOK_TYPE_FICTION()) {
+        } else if (type == BookHelper.BOOK_TYPE_FICTION) {
             return new ReadBookScheme(mContext, mBaseFragment, bookId, type, "", -2147483646, -2147483646, BookFrom.Default, mPromoteId).intentWhenNoAccount();
-        } else if (type == BookHelper.INSTANCE.getBOOK_PENGUIN_VIDEO()) {
+        } else if (type == BookHelper.BOOK_PENGUIN_VIDEO) {
             return CalvaZaFragmentActivity.createIntentForShelf(mContext);
         } else {
             // Types that match none of the cases give no intent.

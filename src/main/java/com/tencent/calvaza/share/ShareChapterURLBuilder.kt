@@ -19,6 +19,19 @@ class ShareChapterURLBuilder private constructor(private val reviewId: String) {
         return this
     }
 
+    /**
+     * Same as the Int form, for chapter ids kept as text (as reviews keep them); a null id is left out.
+     */
+    fun addParamBookAndChapter(bookId: String?, chapterUid: String?): ShareChapterURLBuilder {
+        if (!bookId.isNullOrEmpty()) {
+            params["bookId"] = bookId
+        }
+        if (chapterUid != null) {
+            params["chapterUid"] = chapterUid
+        }
+        return this
+    }
+
     @JvmOverloads
     fun addParam(key: String, value: String, encode: Boolean = false): ShareChapterURLBuilder {
         params[key] = if (encode) URLEncoder.encode(value, "UTF-8") else value

@@ -18,8 +18,9 @@ import com.tencent.calvaza.book.fragment.OfflineHelper
 import com.tencent.calvaza.book.isComic
 import com.tencent.calvaza.bookshelf.BookShelfOwner
 import com.tencent.calvaza.bookshelf.fragment.ShelfArchiveFragment
-import com.tencent.calvaza.bookshelf.model.HomeShelf
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.bookshelf.model.ShelfWatcher
 import com.tencent.calvaza.bookshelf.view.BaseShelfView
@@ -192,7 +193,7 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner, ShelfWa
         }
     }
 
-    private fun isBookInArchive(books: HomeShelf.ArchiveBooks, bookId: String, shelfType: Int): Boolean {
+    private fun isBookInArchive(books: ArchiveBooks, bookId: String, shelfType: Int): Boolean {
         if (books.isEmpty()) {
             return false
         }
@@ -280,8 +281,8 @@ class ShelfFragment : CalvaZaFragment(), OfflineWatcher, BookShelfOwner, ShelfWa
         // The index is the top-level list position. A book inside an archive resolves to that
         // archive's position, and the first match wins.
         for (i in bookList.indices) {
-            if (bookList[i] is HomeShelf.ArchiveBooks) {
-                val books = bookList[i] as HomeShelf.ArchiveBooks
+            if (bookList[i] is ArchiveBooks) {
+                val books = bookList[i] as ArchiveBooks
                 if (isBookInArchive(books, bookId, shelfType)) {
                     index = i
                     break

@@ -43,7 +43,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import moai.core.watcher.Watchers
 import rx.Observable
 
-open class TTSBookPlayer constructor(val bookId: String, playTranslation: Boolean?) : TTSPlayer(playTranslation) {
+open class TTSBookPlayer constructor(val bookId: String = "", playTranslation: Boolean? = null) : TTSPlayer(playTranslation) {
 
     private val mNetworkTTSBagMaker = TTSBookBackEndBagMaker(playTranslation)
     private val mLocalTTSBagMaker = TTSBookBagMaker(playTranslation)

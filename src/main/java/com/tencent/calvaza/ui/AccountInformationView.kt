@@ -3,6 +3,9 @@ package com.tencent.calvaza.ui
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.StateListDrawable
+import android.graphics.drawable.Drawable
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -166,4 +169,33 @@ class AccountInformationView(context: Context, config: AccountInformationViewCon
         infoTextView.visibility = if (infoTextView.text.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
+
+    /**
+     * The right-side action: its text with the right arrow after it, sized and padded like the
+     * app's other right-arrow text views, added to this layout (lparams are set by the caller).
+     */
+    private fun rightTextView(text: String, init: StateListDrawableTextView.() -> Unit): StateListDrawableTextView {
+        val view = StateListDrawableTextView(context, text, R.drawable.icon_arrow,
+                context.resources.getDimensionPixelSize(R.dimen.right_arrow_textView_drawableMargin),
+                StateListDrawableTextView.DrawablePosition.Right).apply {
+            drawableWidth = h.a(context, R.dimen.right_arrow_textView_drawableWidth)
+            drawableHeight = WRUIHelper.getDrawableHeight(drawableWidth, 0.66666666666f)
+            h.h(this, h.a(context, R.dimen.right_arrow_textView_verticalPadding))
+            val horizontalPadding = h.a(context, R.dimen.right_arrow_textView_horizontalPadding)
+            h.e(this, horizontalPadding)
+            h.f(this, horizontalPadding)
+            textView.setTextSize(WRUIHelper.textSize(context, 15f))
+            init()
+        }
+        addView(view)
+        return view
+    }
+
+    /** This drawable (mutated, so the resource's other users keep theirs) tinted with the colour resource. */
+    private fun Drawable.tinted(@ColorRes colorRes: Int): Drawable =
+            mutate().also { it.setTint(ContextCompat.getColor(context, colorRes)) }
+
+    /** This drawable with the alpha (0 to 255) set; alpha is a property of the drawable itself. */
+    private fun Drawable.alpha(alpha: Double): Drawable =
+            also { it.alpha = alpha.toInt() }
 }

@@ -486,6 +486,10 @@ public class BookCoverView extends RelativeLayout implements Recyclable {
         this.setSelected(checked);
     }
 
+    public Covers.Size getCoverSize() {
+        return mCoverSize;
+    }
+
     public void setCoverSize(Covers.Size coverSize) {
         mCoverSize = coverSize;
     }

@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 
 import com.qmuiteam.qmui.arch.h
 import com.tencent.calvaza.model.domain.BookRelatedUser
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.ui.avatar.CollapseAvatarsView
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
@@ -113,7 +113,7 @@ class BookCurrentReadingView @JvmOverloads constructor(
                 // Non-null here, because a null bookRelated gives a size of 0 and returns above.
                 val avatar: BookRelatedUser = bookRelated!!.avatars[i]
                 val user = avatar.user
-                mAvatarListView.addUserDrawable(user, avatar.type == 1, imageFetcher)
+                mAvatarListView.addUserDrawable(user, avatar.type == 1)
             }
             mAvatarListView.requestLayout()
             mAvatarListView.invalidate()
@@ -133,7 +133,7 @@ class BookCurrentReadingView @JvmOverloads constructor(
         for (i in Math.min(showAvatarCount, avatars) - 1 downTo 0) {
             val avatar: BookRelatedUser = bookRelated!!.avatars[i]
             val user = avatar.user
-            avatarView.addUserDrawable(user, avatar.type == 1, imageFetcher)
+            avatarView.addUserDrawable(user, avatar.type == 1)
         }
         avatarView.requestLayout()
         avatarView.invalidate()

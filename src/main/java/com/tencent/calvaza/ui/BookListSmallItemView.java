@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.qmuiteam.qmui.util.j;
 import com.tencent.calvaza.audio.view.AudioUIHelper;
 import com.tencent.calvaza.book.BookHelper;
-import com.tencent.calvaza.bookshelf.model.ShelfBook;
+import com.tencent.calvaza.shelfservice.model.ShelfBook;
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter;
 import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.ui.base.Recyclable;
@@ -184,7 +184,7 @@ public class BookListSmallItemView extends RelativeLayout implements Recyclable,
         this.mBookCoverView.showFinishedIcon(shelfBook.isFinishReading(), true);
         // The trail icon never shows for shelf type 1.
         this.mBookCoverView.showTrailIcon(BookHelper.INSTANCE.isTrailPaperBook(shelfBook) && shelfBook.getShelfType() != 1);
-        this.mBookCoverView.showPromptNewIcon(BookHelper.INSTANCE.isShelfBookUpdated(shelfBook), true);
+        this.mBookCoverView.showPromptNewIcon(ShelfBook.Companion.isShelfBookUpdated(shelfBook), true);
         this.mBookCoverView.showPrivacyIcon(shelfBook.getSecret(), true);
         // If the whole query appears in title or author, only that phrase is highlighted.
         // Otherwise each entry of list is highlighted separately. The match is case-sensitive.

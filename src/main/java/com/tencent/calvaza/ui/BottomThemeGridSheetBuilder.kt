@@ -41,7 +41,7 @@ open class BottomThemeGridSheetBuilder(context: Context) : QMUIBottomSheet.Botto
 
             // Theme element 1 is the background colour, 4 the text colour
             if (manager.currentThemeResId == R.xml.reader_black) {
-                bg.setColor(a_2.o(view.context, R.color.bottom_sheet_item_background))
+                bg.setColor(androidx.core.content.a_2.o(view.context, R.color.bottom_sheet_item_background))
             } else {
                 bg.setColor(ThemeManager.getInstance().getColorInTheme(R.xml.default_white, 1))
             }

@@ -22,7 +22,7 @@ import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.model.domain.BookRelatedUser;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.profile.fragment.ProfileFragment;
-import com.tencent.calvaza.review.model.BookRelated;
+import com.tencent.calvaza.readingstatservice.model.BookRelated;
 import com.tencent.calvaza.util.UIUtil;
 import com.tencent.calvaza.util.imgloader.ImageFetcher;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;

@@ -31,6 +31,10 @@ open class EmptyView @JvmOverloads constructor(context: Context, attrs:Attribute
     protected val mTipsTextView: TextView by bindView(R.id.empty_view_tips)
     protected var mCustomPopulateView: View? = null
 
+    /** The empty view's action button (e.g. "retry"), which holds the current retry action. */
+    val retryButton: QMUIRoundButton
+        get() = mButton
+
     init {
         // The bound views are children of this layout, so inflation has to run before mButton is
         // touched below.
@@ -222,6 +226,17 @@ open class EmptyView @JvmOverloads constructor(context: Context, attrs:Attribute
         mButton.visibility = if (btnMsg != null) View.VISIBLE else View.GONE
         mButton.setOnClickListener(listener)
     }
+
+    /** Colours both loading spinners (whichever setLoadingShowing picks shows in this colour). */
+    fun setLoadingColor(color: Int) {
+        mCustomLoadingView.setColor(color)
+        mQMUILoadingView.setColor(color)
+    }
+
+    /** The tips line under the content, as set by setTipsViewText (hidden when empty). */
+    var tip: String?
+        get() = mTipsTextView.text?.toString()
+        set(value) = setTipsViewText(value)
 
     fun setTipsViewText(tips: String?) {
         mTipsTextView.text = tips

@@ -50,6 +50,13 @@ object GuestOnClickWrapper {
         }
     }
 
+    /**
+     * Lambda form of wrap: the click runs onClick with the clicked view, except for a guest, who
+     * gets the login prompt instead.
+     */
+    @JvmStatic
+    fun wrap(onClick: (View) -> Unit): View.OnClickListener = wrap(View.OnClickListener { onClick(it) }, null)
+
     @JvmStatic
     @JvmOverloads
     fun wrap(onClick: View.OnClickListener?, dismissAction: (() -> Unit)? = null): View.OnClickListener = View.OnClickListener {

@@ -181,4 +181,17 @@ public class ListSectionView extends FrameLayout {
     public void setText(CharSequence text) {
         mTextView.setText(text);
     }
+
+    /** The getters of the flags and text above (Kotlin callers use them as properties). */
+    public boolean isFirst() {
+        return mIsFirst;
+    }
+
+    public boolean getPartChecked() {
+        return mPartChecked;
+    }
+
+    public CharSequence getText() {
+        return mTextView.getText();
+    }
 }

@@ -76,6 +76,10 @@ public class PopupWindows {
         this.mWindow.setOutsideTouchable(touchable);
     }
 
+    public boolean getOutsideTouchable() {
+        return this.mOutsideTouchable;
+    }
+
     /** The content view last given to setContentView, or null before that. */
     public View getRootView() {
         return this.mRootView;
@@ -128,6 +132,16 @@ public class PopupWindows {
      */
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
         this.mDismissListener = listener;
+    }
+
+    /** Runs the action each time the popup is dismissed (the listener form of setOnDismissListener). */
+    public void onDismiss(final Runnable action) {
+        setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                action.run();
+            }
+        });
     }
 
     public void dismiss() {

@@ -40,7 +40,7 @@ import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.imgloader.AvatarTarget
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.permission.PermissionActivity
 

@@ -60,9 +60,14 @@ open class StateListDrawableTextView @JvmOverloads constructor(
 
     var text: CharSequence?
         get() = textView.text
-        set(value) {
+        @JvmName("setTextValue") set(value) {
             textView.text = value
         }
+
+    /** The function form of [text] (callers write setText(title)). */
+    fun setText(text: CharSequence?) {
+        this.text = text
+    }
 
     /** Which side of the text the icon sits on. */
     var position: DrawablePosition = DrawablePosition.Right
@@ -73,9 +78,9 @@ open class StateListDrawableTextView @JvmOverloads constructor(
             }
         }
 
-    /** The icon's drawable resource; 0 hides the icon. */
+    /** The icon's drawable resource; 0 hides the icon. (On the JVM its setter is setDrawableRes, since setDrawable(Int) is the function form.) */
     var drawable: Int = 0
-        set(value) {
+        @JvmName("setDrawableRes") set(value) {
             field = value
             if (value == 0) {
                 imageView.setImageDrawable(null)
@@ -147,6 +152,11 @@ open class StateListDrawableTextView @JvmOverloads constructor(
     fun setDrawable(drawable: android.graphics.drawable.Drawable?) {
         imageView.setImageDrawable(drawable)
         imageView.visibility = if (drawable == null) GONE else VISIBLE
+    }
+
+    /** The drawable by resource id; 0 removes it. */
+    fun setDrawable(@androidx.annotation.DrawableRes drawableRes: Int) {
+        drawable = drawableRes
     }
 
     private fun placeChildren() {

@@ -370,13 +370,13 @@ inline fun ViewManager.wrStateListImageView(styleRes: Int = 0, init: WRStateList
 }
 
 /**
- * Unlike wrRoundButton, this presets neither a theme nor a buttonType. With styleRes 0 the button
+ * Unlike wrRoundButton, this presets neither a theme nor a buttonType. With style 0 the button
  * gets only what the parent's context and init give it.
  */
-inline fun ViewManager.wrButton(styleRes: Int = 0, init: WRButton.() -> Unit): WRButton {
+inline fun ViewManager.wrButton(style: Int = 0, init: WRButton.() -> Unit): WRButton {
     val view = {
         val context = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(this), 0)
-        WRButton(if (styleRes == 0) context else ContextThemeWrapper(context, styleRes))
+        WRButton(if (style == 0) context else ContextThemeWrapper(context, style))
     }.invoke()
     view.init()
     AnkoInternals.addView(this, view)

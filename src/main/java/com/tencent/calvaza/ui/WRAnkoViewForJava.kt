@@ -18,6 +18,14 @@ inline fun ViewManager.bookCoverView(init: BookCoverView.() -> Unit): BookCoverV
 }
 
 /**
+ * The older cover view (com.tencent.calvaza.ui.BookCoverView), built through its (context, int)
+ * constructor with the given style value.
+ */
+inline fun ViewManager.bookCoverView(style: Int, init: com.tencent.calvaza.ui.BookCoverView.() -> Unit): com.tencent.calvaza.ui.BookCoverView {
+    return ankoView({ ctx -> com.tencent.calvaza.ui.BookCoverView(ctx, style) }, 0, init)
+}
+
+/**
  * A styleRes of 0 builds on the parent context. Any other value wraps it in a ContextThemeWrapper
  * so that style applies.
  */

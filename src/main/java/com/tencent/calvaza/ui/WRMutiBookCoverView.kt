@@ -411,7 +411,7 @@ class WRMutiBookCoverView @JvmOverloads constructor(context: Context, attrs: Att
                                 val drawable: MPCoverDrawable = MPCoverDrawable(context)
                                 // The cover is drawn into a drawable and turned into a bitmap on
                                 // the main thread, where this result is observed.
-                                drawable.render(cover, ImageFetcher(context))
+                                drawable.render(cover)
                                 val bitmap = QMUIDrawableHelper.createBitmapFromDrawable(drawable)
                                 val width = bitmap.width
                                 val height = bitmap.height

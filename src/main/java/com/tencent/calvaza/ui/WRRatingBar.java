@@ -366,6 +366,11 @@ public class WRRatingBar extends View {
         return mIsUserSelectable;
     }
 
+    /** The same as isUserSelectable, for Kotlin callers' userSelectable property. */
+    public boolean getUserSelectable() {
+        return mIsUserSelectable;
+    }
+
     public boolean isUserDraggable() {
         return mIsUserDraggable;
     }

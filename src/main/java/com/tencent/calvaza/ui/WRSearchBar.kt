@@ -65,6 +65,13 @@ open class WRSearchBar : _WRLinearLayout {
         mEditText.hint = sequence
     }
 
+    /** The hint as a property (Kotlin callers assign `hint`); the same as setHint. */
+    var hint: CharSequence?
+        get() = mEditText.hint
+        @JvmName("setHintText") set(value) {
+            setHint(value)
+        }
+
     /**
      * The color is ignored, so the look stays as set in init.
      */

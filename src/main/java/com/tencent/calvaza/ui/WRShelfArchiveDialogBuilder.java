@@ -10,7 +10,8 @@ import com.qmuiteam.qmui.util.e_2;
 import com.qmuiteam.qmui.util.f_2;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView;
-import com.tencent.calvaza.bookshelf.model.HomeShelf;
+import com.tencent.calvaza.shelfservice.model.HomeShelf;
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ public class WRShelfArchiveDialogBuilder extends WRListViewDialogBuilder<WRShelf
     private boolean isArchive = false;
     private final int mCurrentArchiveId;
 
-    private final List<HomeShelf.ArchiveBooks> mDataList;
+    private final List<ArchiveBooks> mDataList;
 
     @Override
     protected void bindListViewToAdapter(Context context) {
@@ -36,7 +37,7 @@ public class WRShelfArchiveDialogBuilder extends WRListViewDialogBuilder<WRShelf
         void onClickGroupAdd(QMUIDialog dialog);
     }
 
-    public WRShelfArchiveDialogBuilder(Context context, List<HomeShelf.ArchiveBooks> archiveList, int currentArchiveId) {
+    public WRShelfArchiveDialogBuilder(Context context, List<ArchiveBooks> archiveList, int currentArchiveId) {
         super(context);
 
         if (archiveList != null) {
@@ -116,7 +117,7 @@ public class WRShelfArchiveDialogBuilder extends WRListViewDialogBuilder<WRShelf
         }
 
         @Override
-        public HomeShelf.ArchiveBooks getItem(int position) {
+        public ArchiveBooks getItem(int position) {
             // The add row is at position 1 when isArchive is true, otherwise at 0. With isArchive
             // true: 0 gives list[0], 1 gives null, 2 gives list[1]. With it false: 0 gives null, k
             // gives list[k-1]. Past the end also gives null.
@@ -168,7 +169,7 @@ public class WRShelfArchiveDialogBuilder extends WRListViewDialogBuilder<WRShelf
                 } else {
                     WRShelfArchiveDialogBuilder.MarkItemView markItemView = (convertView instanceof WRShelfArchiveDialogBuilder.MarkItemView) ?
                             (WRShelfArchiveDialogBuilder.MarkItemView) convertView : new WRShelfArchiveDialogBuilder.MarkItemView(mContext, height);
-                    HomeShelf.ArchiveBooks archiveBooks = getItem(position);
+                    ArchiveBooks archiveBooks = getItem(position);
                     if (archiveBooks.getArchiveId() == mCurrentArchiveId) {
                         markItemView.setChecked(true);
                     } else {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -30,6 +31,8 @@ public class WRSpecInputDialogBuilder extends WRSpecDialogBulder<WRSpecInputDial
     private final Function1<? super EditText, Unit> mInputSetup;
     @Nullable
     private final Function2<? super Context, ? super LinearLayout, Unit> mContentSetup;
+    @Nullable
+    private CharSequence mSubTitle;
 
     public WRSpecInputDialogBuilder(Context context, Function1<? super EditText, Unit> inputSetup) {
         super(context);
@@ -43,6 +46,12 @@ public class WRSpecInputDialogBuilder extends WRSpecDialogBulder<WRSpecInputDial
         mContentSetup = contentSetup;
     }
 
+    /** A line under the title (e.g. the book's name), shown above the inputs; null or empty shows none. */
+    public WRSpecInputDialogBuilder setSubTitle(@Nullable CharSequence subTitle) {
+        mSubTitle = subTitle;
+        return this;
+    }
+
     @Nullable
     @Override
     protected View onCreateContent(QMUIDialog dialog, QMUIDialogView parent, Context context) {
@@ -51,6 +60,12 @@ public class WRSpecInputDialogBuilder extends WRSpecDialogBulder<WRSpecInputDial
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(horizontal, vertical, horizontal, vertical);
+        if (mSubTitle != null && mSubTitle.length() > 0) {
+            TextView subTitle = new TextView(context);
+            subTitle.setText(mSubTitle);
+            content.addView(subTitle, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         if (mContentSetup != null) {
             mContentSetup.invoke(context, content);
         } else {

@@ -38,6 +38,13 @@ fun Drawable.toStateList(pressedDrawable:Drawable? = null, selectedDrawable: Dra
 }
 
 /**
+ * The same list with only a pressed state: callers that name the pressed drawable
+ * pressedBackgroundSet get the drawable for the pressed background.
+ */
+fun Drawable.toStateList(pressedBackgroundSet: Drawable): StateListDrawable =
+    toStateList(pressedDrawable = pressedBackgroundSet, selectedDrawable = null, disabledDrawable = null)
+
+/**
  * Here pressed is added before selected, so a view that is both pressed and selected shows
  * pressedDrawable.
  */

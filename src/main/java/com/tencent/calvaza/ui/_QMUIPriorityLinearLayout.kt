@@ -22,7 +22,7 @@ open class _QMUIPriorityLinearLayout @JvmOverloads constructor(
         width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
         height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     ): T {
-        this.layoutParams = LinearLayout.LayoutParams(width, height)
+        this.layoutParams = QMUIPriorityLinearLayout.LayoutParams(width, height)
         return this
     }
 
@@ -33,21 +33,21 @@ open class _QMUIPriorityLinearLayout @JvmOverloads constructor(
     inline fun <T : View> T.lparams(
         width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
         height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
-        init: LinearLayout.LayoutParams.() -> Unit
+        init: QMUIPriorityLinearLayout.LayoutParams.() -> Unit
     ): T {
-        val params = LinearLayout.LayoutParams(width, height)
+        val params = QMUIPriorityLinearLayout.LayoutParams(width, height)
         params.init()
         this.layoutParams = params
         return this
     }
 
     fun <T : View> T.lparams(width: Int, height: Int, weight: Float): T {
-        this.layoutParams = LinearLayout.LayoutParams(width, height, weight)
+        this.layoutParams = QMUIPriorityLinearLayout.LayoutParams(width, height, weight)
         return this
     }
 
-    inline fun <T : View> T.lparams(width: Int, height: Int, weight: Float, init: LinearLayout.LayoutParams.() -> Unit): T {
-        val params = LinearLayout.LayoutParams(width, height, weight)
+    inline fun <T : View> T.lparams(width: Int, height: Int, weight: Float, init: QMUIPriorityLinearLayout.LayoutParams.() -> Unit): T {
+        val params = QMUIPriorityLinearLayout.LayoutParams(width, height, weight)
         params.init()
         this.layoutParams = params
         return this

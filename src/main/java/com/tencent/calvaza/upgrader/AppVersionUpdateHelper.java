@@ -41,7 +41,7 @@ import com.tencent.calvaza.feature.hotfix.FeaturePatchUrl;
 import com.tencent.calvaza.networkutil.NetworkUtil;
 import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.ui.dialog.QMUIDialogFixKt;
-import com.tencent.calvaza.util.IntentUtil;
+import com.tencent.calvaza.parseutil.IntentUtil;
 import com.tencent.calvaza.util.Toasts;
 import com.tencent.calvaza.util.WRLog;
 

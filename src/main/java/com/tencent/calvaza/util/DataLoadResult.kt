@@ -11,4 +11,7 @@ data class DataLoadResult<T>(
 ) {
     val isSuccess: Boolean
         get() = error == null && state != LoadState.Loading
+
+    /** Whether this step met an error (the data then is what was had before it, if anything). */
+    fun isError(): Boolean = error != null
 }

@@ -9,11 +9,12 @@ import androidx.annotation.DimenRes
  * imported a DensityUtil the project did not hold; rounds like QMUIDisplayHelper (+0.5f).
  */
 object DensityUtil {
+    /** The context may be a fragment's activity, typed nullable; it must be there when called. */
     @JvmStatic
-    fun dp2px(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context?, dp: Int): Int = (dp * context!!.resources.displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic
-    fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+    fun dp2px(context: Context?, dp: Float): Int = (dp * context!!.resources.displayMetrics.density + 0.5f).toInt()
 
     @JvmStatic
     fun dip2px(context: Context, dp: Int): Int = dp2px(context, dp)

@@ -11,11 +11,11 @@ import androidx.core.content.ContextCompat
  * DrawableUtils.xxx (their imports named a DrawableUtils the project did not hold).
  */
 object DrawableUtils {
-    /** The drawable of that id, or null when it can't be loaded. */
+    /** The drawable of that id, or null when it can't be loaded (or there is no context). */
     @JvmStatic
-    fun getDrawable(context: Context, @DrawableRes resId: Int): Drawable? =
+    fun getDrawable(context: Context?, @DrawableRes resId: Int): Drawable? =
         try {
-            ContextCompat.getDrawable(context, resId)
+            ContextCompat.getDrawable(context!!, resId)
         } catch (e: Exception) {
             null
         }

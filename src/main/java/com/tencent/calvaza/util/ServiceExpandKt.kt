@@ -37,6 +37,7 @@ import com.tencent.calvaza.user.follow.model.FollowService
 import com.tencent.calvaza.user.friend.model.FriendService
 import com.tencent.calvaza.user.model.UserService
 import com.tencent.calvaza.util.log.DepositService
+import com.tencent.calvaza.util.log.LogReportService
 
 /**
  * Because of the JvmName above, Java callers reach these as ServiceExpandKt.followService() and so
@@ -84,10 +85,9 @@ fun accountService(): AccountService = WRKotlinService.of(AccountService::class.
 fun readingStatService(): ReadingStatService = WRKotlinService.of(ReadingStatService::class.java)
 
 /**
- * The function name differs from the type: the returned service is the nested
- * DepositService.LogReportService.
+ * The log report service (util.log.LogReportService), which DepositService posts reports through.
  */
-fun logReportService(): DepositService.LogReportService = WRKotlinService.of(DepositService.LogReportService::class.java)
+fun logReportService(): LogReportService = WRKotlinService.of(LogReportService::class.java)
 
 fun bookInventoryService(): BookInventoryService = WRKotlinService.of(BookInventoryService::class.java)
 

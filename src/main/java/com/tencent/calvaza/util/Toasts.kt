@@ -131,6 +131,7 @@ object Toasts {
         return toast
     }
 
+    @JvmStatic
     fun getHackToast(context: Context): Toast {
         return hackToast(Toast(context))
     }
@@ -195,10 +196,12 @@ object Toasts {
         }
     }
 
+    @JvmStatic
     fun makeText(context: Context, text: CharSequence, duration: Int): Toast {
         return hackToast(Toast.makeText(context, text, duration))
     }
 
+    @JvmStatic
     fun setGravity(toast: Toast, gravity: Int): Toast {
         // A missing view, or a message view that is not a TextView, leaves the toast unchanged.
         toast.view?.findViewById<View>(R.id.message).let {
@@ -209,22 +212,33 @@ object Toasts {
         return toast
     }
 
+    @JvmStatic
     fun l(text: CharSequence?) {
         text?.let { toast(it, Toast.LENGTH_LONG) }
     }
 
+    @JvmStatic
     fun s(text: CharSequence?) {
         text?.let { toast(it, Toast.LENGTH_SHORT) }
     }
 
+    @JvmStatic
     fun l(resId: Int) {
         toast(resId, Toast.LENGTH_LONG)
     }
 
+    @JvmStatic
     fun s(resId: Int) {
         toast(resId, Toast.LENGTH_SHORT)
     }
 
+    /** A short toast of the string resource (the same as s(resId)). */
+    @JvmStatic
+    fun show(resId: Int) {
+        s(resId)
+    }
+
+    @JvmStatic
     fun toast(resId: Int, @ToastDuration duration: Int) {
         showToast {
             val text = app.context.resources.getString(resId)
@@ -232,6 +246,7 @@ object Toasts {
         }
     }
 
+    @JvmStatic
     fun toast(text: CharSequence?, @ToastDuration duration: Int) {
         if (text == null) return
         showToast {
@@ -239,6 +254,7 @@ object Toasts {
         }
     }
 
+    @JvmStatic
     fun toast(resId: Int, @ToastDuration duration: Int, gravity: Int) {
         // Unlike toast(resId, duration), the string is resolved on the calling thread before the
         // hop to the main thread.
@@ -249,6 +265,7 @@ object Toasts {
      * Zero offsets are used. On versions below R this replaces the CENTER gravity set in
      * generateCustomToast.
      */
+    @JvmStatic
     fun toast(text: CharSequence?, @ToastDuration duration: Int, gravity: Int) {
         if (text == null) return
         showToast {

@@ -122,11 +122,11 @@ public class UIUtil {
      * followed by [spacing] px of room; the rest of the text keeps the view's own size, e.g.
      * ("%d天", sp(22), dip(2), bold, 5) gives a big "5" then "天".
      */
-    public static CharSequence makeBigSizeSpannableString(String format, int bigSize, int spacing,
+    public static SpannableString makeBigSizeSpannableString(String format, int bigSize, int spacing,
                                                           @Nullable Typeface typeface, Object... args) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (format == null) {
-            return builder;
+            return new SpannableString(builder);
         }
         Matcher matcher = FORMAT_SPECIFIER.matcher(format);
         int last = 0;
@@ -172,7 +172,8 @@ public class UIUtil {
             }
         }
         builder.append(format, last, format.length());
-        return builder;
+        // A SpannableString keeps the spans, and callers may hand it on where one is asked for.
+        return new SpannableString(builder);
     }
 
     private static String nullToEmpty(@Nullable String s) {
@@ -180,7 +181,7 @@ public class UIUtil {
     }
 
     /** Every occurrence of each of [highlights] in [text], in the color of [colorResId]. */
-    public static SpannableString highlight(Context context, int colorResId, @Nullable String text,
+    public static SpannableString highlight(Context context, int colorResId, @Nullable CharSequence text,
                                             @Nullable List<String> highlights) {
         SpannableString res = new SpannableString(text == null ? "" : text);
         int color = ContextCompat.getColor(context, colorResId);

@@ -5,7 +5,8 @@ import android.view.animation.LinearInterpolator
 import androidx.core.view.animation.PathInterpolatorCompat
 import kotlin.math.sqrt
 
-object WRInterpolator {
+class WRInterpolator {
+    companion object {
         /**
          * Euler-integrates a spring toward `times` in steps of 1/precision. Each value is divided
          * by precision, so with times 1000 the values approach 1. The list has times + 1 entries.
@@ -90,4 +91,5 @@ object WRInterpolator {
          * factor is e^-9 ≈ 0.0001, so it has nearly settled at 1.
          */
         fun springKeyboard() = spring(mass = 1.0, stiffness = 82.0, damping = 18.0, initialVelocity = 0.0)
+}
 }

@@ -593,6 +593,11 @@ public class WRLog {
         if (trafficLogInstance != null) trafficLogInstance.i(tag, value);
     }
 
+    /** One recharge record (e.g. a deposit's report data, as its text) into the recharge log. */
+    public static void rechargeLog(Object record) {
+        if (rechargeInstance != null) rechargeInstance.i(RECHARGE, String.valueOf(record));
+    }
+
     /**
      * Describes the caller's call chain as "Class.method()[line]" pieces joined by " -> ". Returns
      * "" when open is false; open must not be null because it is unboxed. Frame 0 is this method,

@@ -77,12 +77,12 @@ public class WRSchedulers {
             IMAGE_POOL, 2), new LogRejectedExecutionHandler(IMAGE_POOL));
     private static Scheduler ImageScheduler = new WRExecutorScheduler(image);
 
-    private static ExecutorService typesetting = new ThreadPoolExecutor(1, 1, 30,
+    private static ThreadPoolExecutor typesetting = new ThreadPoolExecutor(1, 1, 30,
             TimeUnit.SECONDS, new BlockingLIFOQueue<Runnable>(1024), new MThreadFactory(
             TYPESETTING_POOL, 4), new LogRejectedExecutionHandler(TYPESETTING_POOL));
     private static Scheduler TypesettingScheduler = new WRExecutorScheduler(typesetting);
 
-    private static ExecutorService osslog = new ThreadPoolExecutor(1, 1, 5,
+    private static ThreadPoolExecutor osslog = new ThreadPoolExecutor(1, 1, 5,
             TimeUnit.SECONDS, new BlockingLIFOQueue<Runnable>(1024),
             new MThreadFactory(OSSLOG_POOL, 1),
             new LogRejectedExecutionHandler(OSSLOG_POOL));
@@ -91,7 +91,7 @@ public class WRSchedulers {
     /**
      * The second thread starts only after 512 tasks are queued.
      */
-    private static ExecutorService lowPriority = new ThreadPoolExecutor(1,2,
+    private static ThreadPoolExecutor lowPriority = new ThreadPoolExecutor(1,2,
             5, TimeUnit.SECONDS, new BlockingLIFOQueue<Runnable>(512),
             new MThreadFactory(LOW_PRIORITY_POOL, 1),
             new LogRejectedExecutionHandler(LOW_PRIORITY_POOL));

@@ -69,6 +69,15 @@ import moai.feature.Features;
  *
  */
 public class WRUIUtil {
+    /** The shadow sizes of com.tencent.calvaza.util.ShadowTools, under the name views use: WRUIUtil.ShadowTools. */
+    public static final class ShadowTools {
+        public static final int SHADOW_ELEVATION = com.tencent.calvaza.util.ShadowTools.SHADOW_ELEVATION;
+        public static final float SHADOW_ALPHA_MAX = com.tencent.calvaza.util.ShadowTools.SHADOW_ALPHA_MAX;
+
+        private ShadowTools() {
+        }
+    }
+
     private static final String TAG = "WRUIUtil";
 
     /**
@@ -92,6 +101,29 @@ public class WRUIUtil {
 
         public String getFontName() {
             return fontName;
+        }
+
+        /**
+         * Whether the font file is bundled under the app's "fonts" assets; an empty name or an
+         * error listing the folder counts as not bundled.
+         */
+        public boolean isAssetsFileExists() {
+            if (fontName == null || fontName.isEmpty()) {
+                return false;
+            }
+            try {
+                String[] files = com.tencent.calvaza.modulecontext.ModuleContext.INSTANCE.getApp().getContext().getAssets().list("fonts");
+                if (files != null) {
+                    for (String file : files) {
+                        if (fontName.equals(file)) {
+                            return true;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // not bundled
+            }
+            return false;
         }
 
         @Nullable
@@ -142,6 +174,25 @@ public class WRUIUtil {
         vg.forceLayout();
         for (int i = 0; i < vg.getChildCount(); i++) {
             deepForceLayout(vg.getChildAt(i));
+        }
+    }
+
+    /** [text] without its leading and trailing blanks (full-width ones too), as UIUtil.trimAllSpace. */
+    public static String trimAllSpace(String text) {
+        return UIUtil.trimAllSpace(text);
+    }
+
+    /** Jumps a list to its first row. */
+    public static void scrollListViewToTop(android.widget.AbsListView listView) {
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
+    /** Jumps a list of [count] rows to its last row; an empty list stays as it is. */
+    public static void scrollListViewToBottom(android.widget.AbsListView listView, int count) {
+        if (listView != null && count > 0) {
+            listView.setSelection(count - 1);
         }
     }
 
@@ -319,6 +370,11 @@ public class WRUIUtil {
      * gives "1". Otherwise two decimals are kept, and one trailing zero or a trailing ".00" is
      * dropped: 12000 gives "1.2", 12500 gives "1.25" and 10000 gives "1".
      */
+    /** Same as the long form, for int counts. */
+    public static String getFormatNumber(int number, boolean keep1Digit) {
+        return getFormatNumber((long) number, keep1Digit);
+    }
+
     public static String getFormatNumber(long number, boolean keep1Digit) {
         String numberStr = String.valueOf(number);
         if (number >= 10000) {
@@ -430,6 +486,37 @@ public class WRUIUtil {
 
     public static CharSequence makeNewRatingSpan(Context context, RatingDetail.Level level, int textSize, int compatLevel, boolean isSmallSize) {
         return QMUISpanHelper.generateSideIconText(true, textSize, RatingDetail.Companion.getLevelTitle(level), getRatingDrawable(context, level, isSmallSize), compatLevel);
+    }
+
+    /**
+     * Five small stars for a rating of 0 to 100 (20 per star), lit in highlightColor up to the
+     * rating and drawn in normalColor after it.
+     */
+    public static IconRepeatSpan makeSmallRatingStarSpan(Context context, int star, int normalColor, int highlightColor) {
+        Drawable drawable = ContextCompat.getDrawable(context, com.tencent.calvaza.eink.R.drawable.ic_star_small).mutate();
+        return new IconRepeatSpan(drawable, 5, UIUtil.dpToPx(2), star, normalColor, highlightColor);
+    }
+
+    /**
+     * Spreads the characters of text apart: a no-break space scaled to letterSpacing (1.0 is one
+     * space wide) goes between every two characters.
+     */
+    public static SpannableString makeLetterSpaceString(String text, float letterSpacing) {
+        if (text == null) {
+            return new SpannableString("");
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            builder.append(text.charAt(i));
+            if (i + 1 < text.length()) {
+                builder.append('\u00A0');
+            }
+        }
+        SpannableString result = new SpannableString(builder);
+        for (int i = 1; i < builder.length(); i += 2) {
+            result.setSpan(new android.text.style.ScaleXSpan(letterSpacing), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
     }
 
     public static IconRepeatSpan makeRatingStarSpan(Drawable full, Drawable empty, int imageSize) {
@@ -604,6 +691,25 @@ public class WRUIUtil {
         return UIUtil.regularizePriceShort(priceInFen);
     }
 
+    /**
+     * Shows the book's author line in the text view: the author text, with the verify icon (resId)
+     * before each verified author, all segments joined. The view hides when the book has no
+     * author to show.
+     */
+    public static void renderBookAuthor(Book book, android.widget.TextView textView, @Nullable User author, int scale, int resId) {
+        List<AuthorSegmentForShow> segments = renderBookAuthor(book, author, scale, resId);
+        if (segments == null || segments.isEmpty()) {
+            textView.setVisibility(View.GONE);
+            return;
+        }
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        for (AuthorSegmentForShow segment : segments) {
+            text.append(segment.getWords());
+        }
+        textView.setText(text);
+        textView.setVisibility(View.VISIBLE);
+    }
+
     public static List<AuthorSegmentForShow> renderBookAuthor(Book book, @Nullable User author, int scale, int resId) {
         return renderBookAuthor(book, author, scale, QMUIDrawableHelper.getVectorDrawable(WRApplicationContext.sharedContext(), resId));
     }
@@ -684,6 +790,60 @@ public class WRUIUtil {
             int textColor = ContextCompat.getColor(context, com.tencent.weread.qr.R.color.config_color_reader_white_05);
             res.setSpan(new ForegroundColorSpan(textColor),
                     0, lowAlphaTextLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }
+        return res;
+    }
+
+    /**
+     * A byte count as a short size text: "512B", "1.5K", "23.4M", "1.2G" (one decimal, dropped
+     * when it is 0).
+     */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return Math.max(size, 0) + "B";
+        }
+        String[] units = {"K", "M", "G", "T"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        String text = String.format(java.util.Locale.US, "%.1f", value);
+        if (text.endsWith(".0")) {
+            text = text.substring(0, text.length() - 2);
+        }
+        return text + units[unit];
+    }
+
+    /**
+     * The gender label of a user's profile gender value, as ReviewUIHelper.composeGenderAndLocation
+     * shows it: a positive odd value is "男", a positive even one "女"; 0 or less gives null.
+     */
+    @Nullable
+    public static String getReadableGender(int gender) {
+        if (gender <= 0) {
+            return null;
+        }
+        return gender % 2 == 1 ? "男" : "女";
+    }
+
+    /**
+     * The text with every occurrence of the highlight strings coloured with the colour resource;
+     * the plain text when there is nothing to highlight, "" for a null text.
+     */
+    public static SpannableString highlight(Context context, int colorRes, String bigString, @Nullable List<String> highlightStrings) {
+        if (bigString == null) {
+            return new SpannableString("");
+        }
+        SpannableString res = new SpannableString(bigString);
+        if (highlightStrings == null || highlightStrings.isEmpty()) {
+            return res;
+        }
+        int color = ContextCompat.getColor(context, colorRes);
+        for (android.util.Pair<Integer, Integer> index : UIUtil.highlightIndeces(bigString, highlightStrings)) {
+            res.setSpan(new android.text.style.ForegroundColorSpan(color), index.first, index.second,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return res;
     }
@@ -840,5 +1000,22 @@ public class WRUIUtil {
 
     public static boolean getIsLastLineSpaceExtraError() {
         return false;
+    }
+
+    /**
+     * The width the app shows in (the window's, else the screen's), as UIUtil works it out.
+     */
+    public static int getAppDisplayWidth(Context context, @Nullable View view) {
+        return UIUtil.getAppDisplayWidth(context, view);
+    }
+
+    /** The text style helper under the name callers reach it by (WRUIUtil.TextTools). */
+    public static final class TextTools {
+        private TextTools() {
+        }
+
+        public static void setTextStyle(int textStyle, android.widget.TextView textView) {
+            com.tencent.calvaza.font.TextTools.setTextStyle(textStyle, textView);
+        }
     }
 }

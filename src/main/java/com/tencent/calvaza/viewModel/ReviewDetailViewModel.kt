@@ -120,7 +120,7 @@ open class ReviewDetailViewModel(application: Application) : BaseViewModel(appli
      * 同步网络的书评
      */
     private fun syncReviewNetWork(reviewId: String): Observable<Boolean> {
-        return WRKotlinService.of(SingleReviewService::class.java).syncReviewByReviewId(reviewId, getPraiseLoadDirection())
+        return WRKotlinService.of(SingleReviewService::class.java).syncReviewByReviewId(reviewId, praiseLoadDirection)
     }
 
     private var syncReviewSubscription: Subscription? = null
@@ -192,11 +192,8 @@ open class ReviewDetailViewModel(application: Application) : BaseViewModel(appli
         this.praiseLoadDirection = praiseLoadDirection
     }
 
-    private var praiseLoadDirection = false
-
-    fun getPraiseLoadDirection(): Boolean {
-        return praiseLoadDirection
-    }
+    var praiseLoadDirection = false
+        private set
 
     /**
      * 对评论进行点赞
@@ -264,7 +261,7 @@ open class ReviewDetailViewModel(application: Application) : BaseViewModel(appli
     fun loadLikes(review: ReviewWithExtra, isAfterNetWork: Boolean = false) {
         loadLikesSubscription?.unsubscribe()
         loadLikesSubscription =
-            WRKotlinService.of(SingleReviewService::class.java).loadMoreReviewLikes(review, getPraiseLoadDirection(), isAfterNetWork)
+            WRKotlinService.of(SingleReviewService::class.java).loadMoreReviewLikes(review, praiseLoadDirection, isAfterNetWork)
                 .subscribeOn(WRSchedulers.background())
                 .subscribe({
                     updateRequestFor(4)
@@ -312,8 +309,7 @@ open class ReviewDetailViewModel(application: Application) : BaseViewModel(appli
         val repostList =
             WRKotlinService.of(SingleReviewService::class.java).getRepostByReviewId(review.id)
         // The stored list is reversed before being shown.
-        repostList.reverse()
-        review.repostBy = repostList
+        review.repostBy = repostList.reversed().toMutableList()
         // 读取一次引用内容
         review.refContents
         return review

@@ -10,4 +10,9 @@ interface AppVersionWatcher : Watchers.Watcher {
     fun appVersionUpdate()
 
     fun pushAppUpgrade()
+
+    /**
+     * The user tapped the upgrade notice; watchers that show nothing for it keep this no-op.
+     */
+    fun afterUpgradeClick() {}
 }

@@ -119,10 +119,10 @@ class ParseXmlUtil {
                 val pair = if (it is DictionaryBaseResult) {
                     if (isEn) {
                         val entity = it as DictionaryECResult
-                        Pair<String, String>(entity.category, entity.means)
+                        Pair<String?, String?>(entity.category, entity.means)
                     } else {
                         val entity = it as DictionaryCCResult
-                        Pair<String, String>(entity.wordSymbol, entity.dictMean)
+                        Pair<String?, String?>(entity.wordSymbol, entity.dictMean)
                     }
                 } else if (it is DictionaryResultInfo) {
                     if (isEn) {
@@ -135,9 +135,9 @@ class ParseXmlUtil {
                                 partSB.append(it.part).append(" ")
                             }
                         }.toString()
-                        Pair<String, String>(part, it.mean)
+                        Pair<String?, String?>(part, it.mean)
                     } else {
-                        Pair<String, String>(it.spell, it.cnMeans)
+                        Pair<String?, String?>(it.spell, it.cNMeans)
                     }
                 } else {
                     Pair("", "")
@@ -173,7 +173,7 @@ class ParseXmlUtil {
                 means = TextRegexUtils.parseWordStr(replaceCrlf, type)
                 WRLog.log(Log.INFO, logTag, "xml解析结果:" + means.content)
                 means.docSource = contentBean.docSource
-                means.en = (type == "ENGLISH")
+                means.isEn = (type == "ENGLISH")
             } else {
                 means = Means("", null, null)
             }

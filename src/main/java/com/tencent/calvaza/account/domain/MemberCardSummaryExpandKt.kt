@@ -3,7 +3,7 @@
 package com.tencent.calvaza.account.domain
 
 import com.tencent.calvaza.account.model.AccountSettingManager
-import com.tencent.calvaza.model.customizeDomain.MemberCardSummary
+import com.tencent.calvaza.model.customize.MemberCardSummary
 
 import java.util.Date
 import kotlin.math.floor

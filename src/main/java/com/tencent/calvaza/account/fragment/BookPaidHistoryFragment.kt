@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.common.collect.at
+import com.google.common.collect.Lists
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.BuyBookHistoryIntegration
 import com.tencent.calvaza.network.WRKotlinService
@@ -252,7 +252,7 @@ class BookPaidHistoryFragment : BaseLoadMoreBookListFragment<BuyBookHistoryInteg
         fun loadAndSearch(searchKey: String): SearchResult<LocalSearchResultItem<BuyBookHistoryIntegration>> {
             load()
 
-            val result = at.rx<LocalSearchResultItem<BuyBookHistoryIntegration>>()
+            val result = Lists.newArrayList<LocalSearchResultItem<BuyBookHistoryIntegration>>()
 
             // 作者、书、review 都可以搜索到
             bookHisForSearch.forEachIndexed { index, buyBookHistoryIntegration ->

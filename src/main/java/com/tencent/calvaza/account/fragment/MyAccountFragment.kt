@@ -11,7 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
+import com.tencent.calvaza.fragment.base.TransitionType
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.account.model.AccountManager
 import com.tencent.calvaza.eink.R
@@ -21,7 +22,7 @@ import com.tencent.calvaza.feature.InviteFriendAtMyAccount
 import com.tencent.calvaza.pay.fragment.AutoBuyHistoryFragment
 import com.tencent.calvaza.pay.fragment.BaseBuyFragment
 import com.tencent.calvaza.pay.fragment.ConsumeRecordFragment
-import com.tencent.calvaza.pay.model.MidasPayConfig
+import com.tencent.calvaza.midasconfig.MidasPayConfig
 import com.tencent.calvaza.pay.util.BalanceSyncer
 import com.tencent.calvaza.ui.AntiTrembleClickListener
 import com.tencent.calvaza.ui.GuestOnClickWrapper
@@ -247,7 +248,7 @@ class MyAccountFragment : BaseBuyFragment(false) {
         }
 
         fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?,
-                             type: CalvaZaFragmentActivity.TransitionType, selectCellId: String, toastMsg: String?) {
+                             type: TransitionType, selectCellId: String, toastMsg: String?) {
             var f: CalvaZaFragment
             // Only "1", "2" and "3" pick a history page; any other id, including an empty one,
             // opens this account page.

@@ -1,7 +1,8 @@
 package com.tencent.calvaza.account.model
 
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
-import com.tencent.calvaza.membership.model.MemberCardSummary
+import com.tencent.calvaza.model.customize.MemberCardSummary
+import com.tencent.calvaza.account.domain.memberCardValid
 import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.util.WRLog
@@ -17,7 +18,7 @@ class AccountManager private constructor() {
     private var mCurrentLoginAccount: Account? = null
 
     private val sqliteHelper: AccountSQLiteHelper by lazy {
-        AccountSQLiteHelper.getInstance()
+        AccountSQLiteHelper.instance
     }
 
     private val accountLock = Object()
@@ -29,7 +30,7 @@ class AccountManager private constructor() {
                 if (mCurrentLoginAccount == null) {
                     // The second check inside the lock stops two threads from both loading from
                     // the database.
-                    mCurrentLoginAccount = sqliteHelper.getAccount(AppSettingManager.getInstance().getCurrentLoginAccountId())
+                    mCurrentLoginAccount = sqliteHelper.getAccount(AppSettingManager.getInstance().currentLoginAccountId)
                     // Copied to a local so the log line reads the value just loaded, even if
                     // another thread clears the field meanwhile.
                     val account = mCurrentLoginAccount
@@ -42,6 +43,11 @@ class AccountManager private constructor() {
         return mCurrentLoginAccount
     }
 
+    /** The property form of getCurrentLoginAccount (a clone of the login account, or null). */
+    val currentLoginAccount: Account?
+        get() = getCurrentLoginAccount()
+
+    @JvmName("currentLoginAccountOf")
     fun getCurrentLoginAccount(): Account? {
         try {
             // Hands out a clone, so callers cannot change the cached account; null when there is
@@ -81,13 +87,13 @@ class AccountManager private constructor() {
     }
 
     val lastOpenApp: Long
-        get() = AppSettingManager.getInstance().getLastOpenApp()
+        get() = AppSettingManager.getInstance().lastOpenApp
 
     val readerStaySeconds: Long
-        get() = AppSettingManager.getInstance().getReaderStaySeconds()
+        get() = AppSettingManager.getInstance().readerStaySeconds
 
-    fun getExpiredTime(): Int {
-        return getLoginAccount()?.memberCard?.expiredTime ?: 0
+    fun getExpiredTime(): Long {
+        return getLoginAccount()?.memberCard?.expiredTime ?: 0L
     }
 
     fun getMemberCardSummary(): MemberCardSummary {
@@ -113,7 +119,7 @@ class AccountManager private constructor() {
     @get:JvmName("remainCountValue") val remainCount: Int get() = getRemainCount()
     @get:JvmName("remainCouponValue") val remainCoupon: Int get() = getRemainCoupon()
     @get:JvmName("hintsForRechargeValue") val hintsForRecharge: HintsForRecharge get() = getHintsForRecharge()
-    @get:JvmName("expiredTimeValue") val expiredTime: Int get() = getExpiredTime()
+    @get:JvmName("expiredTimeValue") val expiredTime: Long get() = getExpiredTime()
     @get:JvmName("memberCardSummaryValue") val memberCardSummary: MemberCardSummary get() = getMemberCardSummary()
 
     fun isMemberShipValid(): Boolean {
@@ -121,14 +127,14 @@ class AccountManager private constructor() {
     }
 
     val newUserCardAdded: Boolean
-        get() = AppSettingManager.getInstance().getNewUserCardAdded()
+        get() = AppSettingManager.getInstance().newUserCardAdded
 
     /**
      * Reads the database on every call instead of this process's cache, so it reflects the latest
      * saved row.
      */
     fun getAccountFromDBForOtherProcess(): Account? {
-        return sqliteHelper.getAccount(AppSettingManager.getInstance().getCurrentLoginAccountId())
+        return sqliteHelper.getAccount(AppSettingManager.getInstance().currentLoginAccountId)
     }
 
     fun saveAccount(acc: Account) {
@@ -215,12 +221,12 @@ class AccountManager private constructor() {
     }
 
     fun updateLastOpenApp() {
-        AppSettingManager.getInstance().setLastOpenApp(System.currentTimeMillis())
+        AppSettingManager.getInstance().lastOpenApp = System.currentTimeMillis()
     }
 
     fun setReaderStaySeconds(seconds: Long?) {
         // A null argument throws a NullPointerException here.
-        AppSettingManager.getInstance().setReaderStaySeconds(seconds!!)
+        AppSettingManager.getInstance().readerStaySeconds = seconds!!
     }
 
     fun setNewUserCardAdded() {

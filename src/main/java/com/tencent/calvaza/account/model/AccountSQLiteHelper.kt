@@ -2,7 +2,7 @@ package com.tencent.calvaza.account.model
 
 import android.content.Context
 import android.util.Log
-import com.google.common.b.c_2
+import com.google.common.cache.CacheBuilder
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.model.domain.Account
@@ -77,7 +77,7 @@ class AccountSQLiteHelper private constructor(context: Context) :
     }
 
 
-    override fun onConfigure(sqLiteDatabase: SQLiteDatabase?) {
+    override fun onConfigure(sqLiteDatabase: SQLiteDatabase) {
         super.onConfigure(sqLiteDatabase)
         // Every row change marks the domain dirty and updates the cache, so reads through cache()
         // see writes made through this helper.
@@ -120,15 +120,15 @@ class AccountSQLiteHelper private constructor(context: Context) :
 
             val cache = Cache.from(helper.readableDatabase)
             cache.setStrategy(Setting::class.java, object:Cache.CacheStrategy{
-                override fun builder(): c_2<Any, Any> {
+                override fun builder(): CacheBuilder<Any, Any> {
                     // The builder is picked by process, so Setting caching differs outside the
                     // main process.
                     return if (WRApplicationContext.isMainProcess()) {
                         //default
-                        c_2.pp()
+                        CacheBuilder.newBuilder()
                     } else {
                         //other processes
-                        c_2.pp().w(0)
+                        CacheBuilder.newBuilder().maximumSize(0)
                     }
                 }
             })

@@ -74,7 +74,10 @@ abstract class AccountService: CalvaZaKotlinService(), BaseAccountService {
     }
 
     val inviteInfo: Observable<InviteInfo>
-        get() = getInviteInfo(1, 1, 1, 1, 1, 1)
+        @JvmName("inviteInfoValue") get() = getInviteInfo(1, 1, 1, 1, 1, 1)
+
+    /** The invite info with every part asked for (the call form of inviteInfo). */
+    fun getInviteInfo(): Observable<InviteInfo> = inviteInfo
 
     fun getUserInfo(vid: String): Observable<ObservableResult<UserInfo>> {
         return ObservableWrapper.wrapDBandNetwork(getUserInfoDB(vid), syncUserInfo(vid))

@@ -372,6 +372,13 @@ class AccountSettingManager : AccountSets() {
         return getStringValue("membercard_promotion")
     }
 
+    /** The same stored promotion JSON, for callers that read and write it as a property. */
+    var memberCardPromotion: String?
+        @JvmName("memberCardPromotionValue") get() = getMemberCardPromotion()
+        @JvmName("memberCardPromotionUpdate") set(value) {
+            setMemberCardPromotion(value ?: "")
+        }
+
     fun getMembershipInvalidTipsShowTime(): Int {
         return getIntValue("membership_invalid_tips_show_time")
     }
@@ -404,6 +411,11 @@ class AccountSettingManager : AccountSets() {
             JSON.parseObject(signatureInfo, UserSignatureInfo::class.java)
         }
     }
+
+    /** The "new" mark of the membership entry on the personal page, as a property. */
+    var personalMemberShipHasNew: Boolean
+        @JvmName("personalMemberShipHasNewValue") get() = getPersonalMemberShipHasNew()
+        @JvmName("personalMemberShipHasNewAssign") set(value) = setPersonalMemberShipHasNew(value)
 
     fun getPersonalMemberShipHasNew(): Boolean {
         return getRedDot(RedDot.MEMBERSHIP)

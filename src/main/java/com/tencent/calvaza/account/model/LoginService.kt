@@ -95,7 +95,7 @@ object LoginService : AntiReplayAction {
         // Calls are made through the account-verifying, request and response interceptors.
         // Callbacks run on the background scheduler with the shared network error and retry
         // handlers.
-        mWRLoginService = Retrofit.Builder().baseUrlFactory(WRKotlinService.getUrlFactory()).client(Networks.newHttpClientWithIntercept(VerifyAccountInterceptor(), WRRequestInterceptor(), WRResponseInterceptor())).addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(WRSchedulers.retrofit(), WRSchedulers.background()).setErrorHandler(NetworkErrorHandler()).setRetryHandler(WRRetryHandler())).addConverterFactory(FastjsonConverterFactory.create()).callbackExecutor(WRSchedulers.background).build().create(WRLoginService::class.java)
+        mWRLoginService = Retrofit.Builder().baseUrlFactory(WRKotlinService.urlFactory).client(Networks.newHttpClientWithIntercept(VerifyAccountInterceptor(), WRRequestInterceptor(), WRResponseInterceptor())).addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(WRSchedulers.retrofit(), WRSchedulers.background()).setErrorHandler(NetworkErrorHandler()).setRetryHandler(WRRetryHandler())).addConverterFactory(FastjsonConverterFactory.create()).callbackExecutor(WRSchedulers.background).build().create(WRLoginService::class.java)
     }
 
     private fun clearWebViewCookie() {
@@ -135,7 +135,7 @@ object LoginService : AntiReplayAction {
         WRApplicationContext.sharedInstance()
         val deviceId = DeviceId.get()
         val ts = System.currentTimeMillis()
-        val rd = getRandom()
+        val rd = random
         // Each request signs the device id with a fresh timestamp and random value, so every call
         // gets its own signature.
         val signature = getAntiReplaySignature(deviceId, ts, rd)
@@ -235,7 +235,7 @@ object LoginService : AntiReplayAction {
         WRLog.log(Log.DEBUG, TAG, "refreshToken:$refreshACToken")
         val deviceId = DeviceId.get()
         val ts = System.currentTimeMillis()
-        val rd = getRandom()
+        val rd = random
         val signature = getAntiReplaySignature(deviceId, ts, rd)
         // Booleans are sent as 1/0: whether only the access token is refreshed and whether the app
         // is in the background. A missing IMEI is sent as "".
@@ -267,12 +267,11 @@ object LoginService : AntiReplayAction {
     }
 
     override fun getAntiReplaySignature(token: String, ts: Long, rd: Int): String {
-        return AntiReplayAction.DefaultImpls.getAntiReplaySignature(this, token, ts, rd)
+        return super.getAntiReplaySignature(token, ts, rd)
     }
 
-    override fun getRandom(): Int {
-        return AntiReplayAction.DefaultImpls.getRandom(this)
-    }
+    override val random: Int
+        get() = super.random
 
     fun getRefreshTokenObservable(refreshToken: String, refreshACtokenOnly: Boolean, requestCgi: String): Observable<Unit> {
         return refreshToken(refreshToken, requestCgi, refreshACtokenOnly)
@@ -319,7 +318,7 @@ object LoginService : AntiReplayAction {
                     val deviceId = DeviceId.get()
                     val appId = "YOUR_GUEST_LOGIN_APP_ID"
                     val ts = System.currentTimeMillis()
-                    val rd = getRandom()
+                    val rd = random
                     val signature = getAntiReplaySignature(deviceId, ts, rd)
                     // Guest login requires a current account and a numeric vid. A null account or
                     // a non-numeric vid throws inside flatMap and reaches subscribers as onError.
@@ -383,7 +382,7 @@ object LoginService : AntiReplayAction {
             return Observable.empty()
         }
 
-        var oldAccessToken = ""
+        var oldAccessToken: String? = ""
         val request = retryError.request
         if (request != null) {
             // The token the failed request was sent with, used below to detect a refresh that
@@ -479,7 +478,7 @@ object LoginService : AntiReplayAction {
         account.wxAccessToken = loginInfo.wxAccessToken
         account.firstLogin = loginInfo.isFirstLogin
         account.refreshTokenExpired = false
-        account.isGuestLogin = loginInfo.isGuestLogin
+        account.guestLogin = loginInfo.isGuestLogin
         // Only non-empty refresh tokens and openIds are copied. Empty ones leave the new Account's
         // fields unset.
         if (loginInfo.refreshToken != null && loginInfo.refreshToken!!.isNotEmpty()) {
@@ -508,7 +507,7 @@ object LoginService : AntiReplayAction {
             WRKotlinService.of(FollowService::class.java).syncWechatUserList()
                     .subscribeOn(WRSchedulers.background())
                     .map {
-                        val distinctMpId = WRKotlinService.of(FollowService::class.java).getWeChatUserListCount()
+                        val distinctMpId = WRKotlinService.of(FollowService::class.java).weChatUserListCount
                         // A null count is also treated as success. The first-login flag is set
                         // only when the sync succeeds and the count is null or positive.
                         distinctMpId == null || distinctMpId > 0

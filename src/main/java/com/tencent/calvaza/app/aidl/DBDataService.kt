@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.util.Log
 import com.tencent.calvaza.aidl.IDbDataService
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.ReaderManager
 import com.tencent.calvaza.model.domain.Account
 import com.tencent.calvaza.model.domain.Book
@@ -56,8 +56,13 @@ class DBDataService @JvmOverloads constructor(name: String = "DBService") : Inte
             return BookStorage.sharedInstance().getKey(bookId, chapterUid)
         }
 
-        override fun getCurrentLoginAccount(): Account? {
-            return AccountManager.getInstance().currentLoginAccount
+        // Both read the account logged in now; null when nobody is logged in.
+        override fun getLoginAccountVid(): String? {
+            return AccountManager.getInstance().getCurrentLoginAccount()?.vid
+        }
+
+        override fun getLoginAccountAccessToken(): String? {
+            return AccountManager.getInstance().getCurrentLoginAccount()?.accessToken
         }
 
         override fun isDbDataInit(): Boolean {

@@ -24,7 +24,8 @@ import rx.android.schedulers.AndroidSchedulers
  * Mixin for a fragment or view that holds the offline-progress drawable, the add-offline flag and
  * the bottom sheet; implementers provide the storage.
  */
-interface ArticleDetailOfflineAction : AnkoLogger, BookSecretAction{
+interface ArticleDetailOfflineAction : AnkoLogger, BookSecretAction, com.tencent.calvaza.util.action.InventoryCollectAction,
+        com.tencent.calvaza.fragment.base.ObservableBindAction {
     var mOfflineDownloadDrawable: DrawableWithProgressMask?
     var mAddOfflineSetting: Boolean
     var mSheetDialog: QMUIBottomSheet?

@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.d.g
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetItemView
 import com.tencent.calvaza.ReaderFragmentActivity
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.bookinventory.fragment.BookInventoryEditFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book

@@ -5,7 +5,7 @@ import com.tencent.calvaza.review.model.domain.ReviewItem
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.ListInfoExtraData
 import com.tencent.calvaza.model.domain.CommonReviewSort
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import com.tencent.calvaza.review.model.ReviewList
 import com.tencent.calvaza.serviceholder.ServiceHolder
@@ -26,7 +26,7 @@ class ArticleBookReviewList : ArticleReviewList() {
             for (item in of<ArticleService>().getArticleBookReviewListFromDB(it, Integer.MAX_VALUE)) {
                 reviewIdList.add(item.id)
             }
-            ServiceHolder.singleReviewService().deleteReviews(reviewIdList, reviewListAttr)
+            ServiceHolder.singleReviewService().deleteReviews(reviewIdList, getReviewListAttr())
         }
     }
 
@@ -81,7 +81,7 @@ class ArticleBookReviewList : ArticleReviewList() {
 
     companion object {
         fun generateListInfoId(bookId: String): String {
-            return IncrementalDataList.generateListInfoId<ReviewItem, ArticleBookReviewList>(bookId)
+            return IncrementalDataList.generateListInfoId(ReviewItem::class.java, ArticleBookReviewList::class.java, bookId)
         }
     }
 }

@@ -126,6 +126,29 @@ public class AudioPlayService extends Service implements AudioChangeWatcher {
         return 0;
     }
 
+    /**
+     * The companion form of the global state queries, for callers written against the Kotlin
+     * form of this service (AudioPlayService.Companion.isGlobalPlaying() ...).
+     */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public boolean isGlobalButtonShow() {
+            return AudioPlayService.isGlobalButtonShow();
+        }
+
+        public boolean isGlobalPlaying() {
+            return AudioPlayService.isGlobalPlaying();
+        }
+
+        public boolean isGlobalPaused() {
+            return AudioPlayService.isGlobalPaused();
+        }
+    }
+
     public static boolean isGlobalButtonShow() {
         return AudioService.INSTANCE.isGlobalBtnOpen();
     }

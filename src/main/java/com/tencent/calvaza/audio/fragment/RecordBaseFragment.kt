@@ -17,7 +17,7 @@ import com.tencent.calvaza.audio.player.PlayStateListener
 import com.tencent.calvaza.audio.recorder.WRAudioRecorder
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Review
-import com.tencent.calvaza.watcher.AudioChangeWatcher
+import com.tencent.calvaza.ds.tts.AudioChangeWatcher
 import com.tencent.calvaza.watcher.ReviewAddWatcher
 import moai.core.utilities.NativeSafeLoader
 

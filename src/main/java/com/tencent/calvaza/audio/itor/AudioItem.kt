@@ -20,10 +20,12 @@ class AudioItem : Parcelable {
     var bookId: String? = null;
     var isAudition: Boolean = false
     var chapterPosInChar: Int = -1
+    /** The reader page the item was queued from (with chapterPosInChar, where a chapter resumes). */
+    var page: Int = 0
     var waveFilter: Boolean = false;
     var chapter: Chapter? = null;
     var review: ReviewWithExtra? = null
-    var relatedBookIds: MutableList<String>? = null
+    var relatedBookIds: List<String>? = null
     var artist: String = ""
     var album: String = ""
     var startTime: Long = -1
@@ -59,7 +61,7 @@ class AudioItem : Parcelable {
         albumId = parcel.readString()
     }
 
-    constructor(audioId: String, duration: Long, type: AudioFileType, reviewId: String) {
+    constructor(audioId: String, duration: Long, type: AudioFileType, reviewId: String?) {
         this.audioId = audioId
         this.duration = duration
         this.type = type

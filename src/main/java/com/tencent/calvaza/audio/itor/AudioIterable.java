@@ -142,6 +142,14 @@ public abstract class AudioIterable{
     }
 
     /**
+     * Whether the global button stays shown once play stops, e.g. to offer buying a lecture whose
+     * trial has ended. Off unless an iterator says so.
+     */
+    public boolean needShowGlobalButtonOnStop(){
+        return false;
+    }
+
+    /**
      * Playing becomes Paused. Stop, Paused and any other value, including null, become Playing.
      */
     public AudioPlayState toggle(AudioPlayState state){

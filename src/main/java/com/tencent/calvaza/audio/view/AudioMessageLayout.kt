@@ -40,7 +40,7 @@ class AudioMessageLayout @JvmOverloads constructor(context: Context, attrs: Attr
         mAudioTimeTv = TextView(context)
         mAudioTimeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         mAudioTimeTv.setTextColor(mIconColor)
-        val layoutParams3 = LinearLayoutCompat.a(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        val layoutParams3 = LinearLayoutCompat.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         
         addView(mAudioTimeTv, layoutParams3)
     }

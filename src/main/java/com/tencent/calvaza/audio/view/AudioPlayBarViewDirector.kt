@@ -6,6 +6,10 @@ import android.util.Log
 
 import com.qmuiteam.qmui.util.QMUIResHelper
 import com.tencent.calvaza.ds.view.LightView
+import com.tencent.calvaza.ds.view.LightView.Companion.center
+import com.tencent.calvaza.ds.view.LightView.Companion.centerRect
+import com.tencent.calvaza.ds.view.LightView.Companion.pic
+import com.tencent.calvaza.ds.view.LightView.Companion.states
 import com.tencent.calvaza.util.WRLog
 
 import kotlinx.coroutines.flow.StateFlow
@@ -140,7 +144,7 @@ class AudioPlayBarViewDirector(root: View) : ViewDirector(root, false) {
 
     var onCloseClick : (() -> Unit)? = null
     var onJumpClick : (() -> Unit)? = null
-    var onPlayClick : (() -> Boolean)? = null
+    var onPlayClick : (() -> Boolean?)? = null
     var onDebugClick : (() -> Unit)? = null
     var onMoreClick : (() -> Unit)? = null
 
@@ -308,7 +312,7 @@ class AudioPlayBarViewDirector(root: View) : ViewDirector(root, false) {
         }
         val cover = withContext(dispatcher.io) {
             kotlin.runCatching {
-                r.cover
+                r.getCover()
             }.getOrElse {
                 WRLog.log(Log.WARN, TAG, "render: load info failed $r", it)
                 null

@@ -425,7 +425,7 @@ open class AudioPlayGlobalButton : _QMUIFrameLayout, AudioStateWatcher, GotoBack
             return
         }
         loginStatusScope.launch {
-            loadLoginStatus()
+            loadTtsToken()
         }
         renderCover(globalData.item)
         // The stored progress is drawn first. setProgressValue may then overwrite it with the live

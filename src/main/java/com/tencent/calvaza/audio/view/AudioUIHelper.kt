@@ -81,6 +81,15 @@ object AudioUIHelper {
         return sb.toString()
     }
 
+    /**
+     * Whether an FM item is a famous speaker's lecture: an FM recording (type 14) of an audio
+     * column of type 1 (0 is a personal column, 2 a reading column); those log their own events.
+     */
+    @JvmStatic
+    fun isFamousLecture(review: ReviewWithExtra?): Boolean {
+        return review != null && review.type == 14 && review.audioColumn?.type == 1
+    }
+
     @JvmStatic
     fun isDirectGoLectureList(review: Review?): Boolean {
         return review != null && review.type == 15

@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.scheme.SchemeHandler
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.accountservice.domain.notFreePayingMemberCardValid
 import com.tencent.calvaza.audio.AudioStateWatcher
@@ -397,6 +399,29 @@ open class PlayerToolbar : _QMUIFrameLayout, AudioStateWatcher {
             loginStatusScopeNullable?.launch(dispatcher.main) {
                 jumpWithoutData(noDataAction)
             }
+        }
+
+        /**
+         * Opens the player page of the last played item, loaded afresh (the bar holds none of its
+         * own): the item's scheme, tagged as opened from the mini player, with book schemes forced
+         * to TTS as the global button does. With nothing played yet, noDataAction runs instead.
+         */
+        private suspend fun jumpWithoutData(noDataAction: () -> Unit) {
+            val data = withContext(dispatcher.io) {
+                ReactNativePlayerService.getLastPlayItemWithProgress()
+            }
+            if (data == null) {
+                WRLog.log(Log.INFO, TAG, "jumpWithoutData: no last play item")
+                noDataAction()
+                return
+            }
+            val scheme = data.item.parseScheme()
+            val finalScheme = when {
+                scheme.contains("bookId=") -> "${scheme}&forceTts=1&sourceScheme=mini_player"
+                scheme.contains("?") -> "${scheme}&sourceScheme=mini_player"
+                else -> "${scheme}?sourceScheme=mini_player"
+            }
+            SchemeHandler.DefaultHandler(WRApplicationContext.sharedContext()).handleScheme(finalScheme)
         }
 
         @JvmStatic

@@ -37,6 +37,12 @@ class BookPromote : Book() {
     var newRatingDetail: RatingDetail? = null
 
     /**
+     * The rating detail under the name BookExtra stores it by.
+     */
+    val ratingDetail: RatingDetail?
+        get() = newRatingDetail
+
+    /**
      * 排名信息
      */
     var rankList: RankList? = null

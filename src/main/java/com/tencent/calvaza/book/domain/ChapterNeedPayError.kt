@@ -7,4 +7,9 @@ class ChapterNeedPayError {
      * Defaults to null; check it before reading payment details.
      */
     var info: ChapterNeedPayInfo? = null
+    /**
+     * For a comic chapter, the preview pages the server sends with the pay request; null
+     * otherwise.
+     */
+    var data: com.tencent.calvaza.comic.domain.ComicChapterPreview? = null
 }

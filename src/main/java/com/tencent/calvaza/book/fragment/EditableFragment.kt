@@ -8,10 +8,11 @@ import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
     companion object {
         /**
          * Returns true when the jump waits on the exit dialog. Returns false when confirmTask has
-         * already run.
+         * already run. Any screen may ask (the app's CalvaZaFragment of either base), so it takes
+         * a plain Fragment.
          */
         @JvmStatic
-        fun handlePushJump(curFragment: CalvaZaFragment,
+        fun handlePushJump(curFragment: androidx.fragment.app.Fragment,
                            confirmTask: Runnable) : Boolean {
             if (curFragment is EditableFragment) {
                 curFragment.showExitDialog(confirmTask)

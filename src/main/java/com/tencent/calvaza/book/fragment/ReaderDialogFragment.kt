@@ -16,6 +16,12 @@ import com.tencent.calvaza.util.UIUtil
 abstract class ReaderDialogFragment : DialogFragment() {
     var onShowListener: DialogInterface.OnShowListener? = null
     var onDismissListener: DialogInterface.OnDismissListener? = null
+        @JvmName("onDismissListenerAssign") set
+
+    /** Sets [onDismissListener] by call, as callers of the dialog's own setter do. */
+    open fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+        onDismissListener = listener
+    }
 
     /**
      * Set in init so the style is in place before onCreateDialog runs.

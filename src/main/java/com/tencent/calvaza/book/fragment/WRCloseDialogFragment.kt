@@ -15,10 +15,17 @@ import com.tencent.calvaza.ui.R
 import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.base.bindView
 import kotlin.math.abs
+import moai.fragment.base.LifeDetection
 import rx.Observable
 import rx.subjects.PublishSubject
 
-abstract class WRCloseDialogFragment<T>: ReaderDialogFragment() {
+abstract class WRCloseDialogFragment<T>: ReaderDialogFragment(), LifeDetection {
+
+    /** Results reach this dialog only while it is attached to its activity. */
+    override fun isAttachedToActivity(): Boolean = isAdded && !isRemoving && activity != null
+
+    /** A dialog has no enter/exit animation that results must wait for. */
+    override fun isAnimationRunning(): Boolean = false
 
     protected val mContainerView: QMUIFrameLayout by bindView(R.id.container)
 
@@ -151,9 +158,15 @@ abstract class WRCloseDialogFragment<T>: ReaderDialogFragment() {
         return mOperationSubject
     }
 
-    fun setPreventMaskDismissEvent(preventMaskDismissEvent: Boolean) {
-        mPreventMaskDismissEvent = preventMaskDismissEvent
-    }
+    /**
+     * When true, a tap on the mask around the dialog does not dismiss it (Java sets it through
+     * setPreventMaskDismissEvent, Kotlin as a property).
+     */
+    var preventMaskDismissEvent: Boolean
+        get() = mPreventMaskDismissEvent
+        set(value) {
+            mPreventMaskDismissEvent = value
+        }
 
     // 检测键盘变化
     private fun addKeyboardEvent(view: View) {

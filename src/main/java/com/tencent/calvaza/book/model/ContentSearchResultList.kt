@@ -15,6 +15,11 @@ class ContentSearchResultList : GlobalListInfo<ContentSearchResult>() {
     override var updated: List<ContentSearchResult>? = null
 
     /**
+     * The keyword these results were searched for; set by the caller, not sent by the server.
+     */
+    var keyword: String? = null
+
+    /**
      * 处理 Updated 的部分，由各个子类实现
      */
     override fun handleUpdated(db: SQLiteDatabase, updated: List<ContentSearchResult>): Boolean {

@@ -1,6 +1,9 @@
 package com.tencent.calvaza.book.storage
 
 import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.cache.DiskCache
+import com.tencent.moai.diamond.network.NetworkLoader
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.crashreport.WRCrashReport
 import com.tencent.calvaza.imgloader.diskcache.CacheKeyUtil
@@ -10,6 +13,25 @@ import com.tencent.calvaza.model.storage.WRBaseSqliteHelper
 import java.io.File
 
 object BookImageDiskCache : WRBookImageDiskCache<BookImageUrl>() {
+
+    @JvmStatic
+    fun getInstance(): BookImageDiskCache = this
+
+    /**
+     * The cached file of a book image fetched through the network loader, or null. It is the same
+     * file Glide uses for that URL under that book, so either loader finds what the other stored.
+     */
+    fun get(url: com.tencent.calvaza.book.storage.BookImageUrl): File? = get(glideUrlOf(url))
+
+    /**
+     * Stores a book image fetched through the network loader where [get] finds it.
+     */
+    fun put(url: com.tencent.calvaza.book.storage.BookImageUrl, writer: NetworkLoader.NetworkWriter) {
+        put(glideUrlOf(url), DiskCache.Writer { file -> writer.write(file) })
+    }
+
+    private fun glideUrlOf(url: com.tencent.calvaza.book.storage.BookImageUrl): BookImageUrl =
+        BookImageUrl(url.toStringUrl(), url.bookId, Options())
 
     /**
      * Resolved once, on first use, from the account logged in at that moment; as a lazy property

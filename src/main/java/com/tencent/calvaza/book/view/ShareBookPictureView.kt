@@ -1,5 +1,6 @@
 package com.tencent.calvaza.book.view
 
+import com.tencent.calvaza.ui.getAvatar
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap

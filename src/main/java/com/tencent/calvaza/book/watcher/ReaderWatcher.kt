@@ -13,4 +13,7 @@ interface ReaderWatcher : Watchers.Watcher {
     fun fullscreen(enable: Boolean) {}
 
     fun readerWindowFocus(focus: Boolean) {}
+
+    /** The reader's share panel asked to share the current selection to a chat. */
+    fun shareToChat() {}
 }

@@ -101,8 +101,7 @@ abstract class BaseBookDetailFragment : CalvaZaFragment(),
         })
     }
 
-    override val rootView: View
-        get() = rootLayout!!
+    override fun getRootView(): View = rootLayout!!
 
     override fun initDataSource() {
         val arguments = arguments

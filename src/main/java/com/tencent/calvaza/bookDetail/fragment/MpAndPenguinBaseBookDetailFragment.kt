@@ -144,21 +144,18 @@ abstract class MpAndPenguinBaseBookDetailFragment : BaseBookDetailFragment(),
         return super<ReviewLikeAction>.doLike(review, likeView)
     }
 
-    override fun getCurrentUser(): User {
-        return super<ReviewLikeAction>.currentUser
-    }
+    override val currentUser: User
+        get() = super<ReviewLikeAction>.currentUser
 
-    override fun getCurrentUserVid(): String {
-        return super<ReviewLikeAction>.currentUserVid
-    }
+    override val currentUserVid: String
+        get() = super<ReviewLikeAction>.currentUserVid
 
     override fun getLikeView(): View? {
         return super<ReviewLikeAction>.getLikeView()
     }
 
-    override fun getLoggerTag(): String {
-        return super<ArticleDetailOfflineAction>.loggerTag
-    }
+    override val loggerTag: String
+        get() = super<ArticleDetailOfflineAction>.loggerTag
 
     override fun like(review: Review?, isLike: Boolean, likeView: View?) {
         super<ReviewLikeAction>.like(review, isLike, likeView)

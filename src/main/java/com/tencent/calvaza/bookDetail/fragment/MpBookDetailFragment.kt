@@ -71,7 +71,7 @@ class MpBookDetailFragment : MpAndPenguinBaseBookDetailFragment(), MpAndPenguinB
         (rootLayout as? MpBookDetailLayout)?.toggleSoldOut(isSoldOut)
         // The review button is hidden when the book is sold out. A later false value does not show
         // it again.
-        if (isSoldOut) mTopBarReviewButtonHolder.show = false
+        if (isSoldOut) mTopBarReviewButtonHolder.setShow(false)
     }
 
     override fun onRenderBookShelfState(isInShelf: Boolean) {
@@ -95,7 +95,7 @@ class MpBookDetailFragment : MpAndPenguinBaseBookDetailFragment(), MpAndPenguinB
 
     fun read() {
         // Does nothing while there is no first article.
-        mpListViewModel.firstMp?.let { mpReview ->
+        mpListViewModel.getFirstMp()?.let { mpReview ->
             ReviewFragmentEntrance.getReviewRichDetailFragment(
                     ReviewDetailConstructorData(mpReview).also {
                         it.from = BaseReviewRichDetailFragment.RichDetailFrom.MPList
@@ -153,7 +153,7 @@ class MpBookDetailFragment : MpAndPenguinBaseBookDetailFragment(), MpAndPenguinB
     }
 
     private fun setFragmentResultForBookInShelf() {
-        setFragmentResult(Activity.RESULT_OK, hashMapOf<String, Any>(RESULT_IS_BOOK_IN_SHELF to isBookInMyShelf()))
+        setFragmentResult(Activity.RESULT_OK, hashMapOf<String, Any>(RESULT_IS_BOOK_IN_SHELF to isBookInMyShelf))
     }
 
     override fun onClickPraiseBtn(view: View, review: ReviewWithExtra) {

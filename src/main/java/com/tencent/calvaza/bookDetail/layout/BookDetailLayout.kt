@@ -27,7 +27,7 @@ open class BookDetailLayout(context: Context): QMUIWindowInsetLayout2(context) {
 
     val topBar = TopBarLayout(context).apply {
         id = View.generateViewId()
-        titleGravity = Gravity.LEFT
+        setTitleGravity(Gravity.LEFT)
         setBackgroundColor(Color.WHITE)
         setDividerAlpha(0)
         fitsSystemWindows = true
@@ -75,7 +75,7 @@ open class BookDetailLayout(context: Context): QMUIWindowInsetLayout2(context) {
         addView(emptyView, emptyViewLp)
 
 
-        TopBarShadowHelper.init(topBar, contentLayout, withShadow = false)
+        TopBarShadowHelper.init(topBar, contentLayout, false)
 
         contentLayout.setTopAreaView(bookHeaderView, null)//详情页头部
 

@@ -179,7 +179,7 @@ class BookDetailViewModel(application: Application) : BaseViewModel(application)
             .subscribeOn(WRSchedulers.background())
             .subscribe(object : RenderSubscriber<List<ReviewWithExtra>>() {
                 init {
-                    setRenderListener(object : RenderListener<List<ReviewWithExtra>> {
+                    setRenderListener(object : RenderListener<List<ReviewWithExtra>?> {
                         override fun render(t: List<ReviewWithExtra>?) {
                             // Null renders are dropped, so observers never receive a null list.
                             t ?: return

@@ -67,7 +67,7 @@ class BookCurrentReadingView @JvmOverloads constructor(context: Context,
 
     private fun setAvatars2(avatarsView: CollapseAvatarsView, bookRelated: BookRelated?, max: Int){
         avatarsView.recycle()
-        val avatarCounts = bookRelated?.avatars?.size ?: 0
+        val avatarCounts = bookRelated?.getAvatars()?.size ?: 0
         if (avatarCounts <= 0) {
             return
         }
@@ -75,7 +75,7 @@ class BookCurrentReadingView @JvmOverloads constructor(context: Context,
         // Adds the first min(max, count) avatars from last to first, so 6 avatars with max 4 adds
         // indices 3, 2, 1, 0. A count above 0 means bookRelated is non-null here.
         for (i in (Math.min(max, avatarCounts) - 1) downTo 0) {
-            val user = bookRelated!!.avatars[i]
+            val user = bookRelated!!.getAvatars()[i]
             avatarsView.addUserDrawable(user.user, user.type == 1)
         }
 

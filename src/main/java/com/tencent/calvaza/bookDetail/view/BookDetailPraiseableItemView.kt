@@ -66,7 +66,7 @@ abstract class BookDetailPraiseableItemView(context: Context) : QMUIConstraintLa
         infoTv = WRQQFaceView(context).apply {
             id = View.generateViewId()
             setSingleLine(true)
-            textSize = DensityUtil.sp2px(this.context, 12)
+            setTextSize(DensityUtil.sp2px(this.context, 12))
             // Middle ellipsis keeps both the date at the start and the comment count at the end
             // visible.
             ellipsize = TextUtils.TruncateAt.MIDDLE
@@ -142,7 +142,7 @@ abstract class BookDetailPraiseableItemView(context: Context) : QMUIConstraintLa
         titleTv.apply {
             id = View.generateViewId()
             setTextColor(ContextCompat.getColor(context, R.color.text_dark_color))
-            textSize = DensityUtil.sp2px(context, 17)
+            setTextSize(DensityUtil.sp2px(context, 17))
             typeface = Typeface.DEFAULT_BOLD
             ellipsize = TextUtils.TruncateAt.END
             maxLine = 2

@@ -41,6 +41,7 @@ import moai.core.watcher.Watchers
 import moai.rx.TransformerShareTo
 import okhttp3.Request
 import okhttp3.ResponseBody
+import org.apache.commons.compress.archivers.ArchiveInputStream
 import org.apache.commons.compress.archivers.ArchiveStreamFactory
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream
@@ -70,7 +71,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
         internal var isBookHasMemberCardDiscount: (book: Book) -> Boolean = { true }
         internal var bookImageDiskCache: () -> WRBookImageDiskCache<BookImageUrl>? = { null }
         internal var canBookFreeReading: (Book) -> Boolean = { true}
-        internal var unzipBook: (Pair<Response<ResponseBody>, ByteArray>, ConvertConfig, BookType) -> Unit = { _, _, _ ->}
+        internal var unzipBook: (Pair<Response<ResponseBody>, ByteArray?>, ConvertConfig, BookType) -> Unit = { _, _, _ ->}
         internal var currentReadingBookId: () -> String = { "" }
         internal var write2File : (
                 responseBody: Response<ResponseBody>, path: String, subscriber: Subscriber<in LoadingProgress>
@@ -159,7 +160,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
         }
     }
     private fun preloadEpubImageByTar(bookId: String, chapters: List<Chapter>, subscriber: Subscriber<in LoadingProgress>?) {
-        val urls = chapters.filter { it.tar != null && it.tar.isNotEmpty() }.map { it.tar }
+        val urls = chapters.mapNotNull { it.tar }.filter { it.isNotEmpty() }
         val startTimeCache = mutableMapOf<Int, Long>()
         // A zero-period interval ticks once per URL, and flatMap starts every request without
         // waiting for earlier ones. With no tar URLs, take(0) completes at once, so the subscriber
@@ -216,7 +217,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
                         // A blank or "0" version is not copied, so the exception keeps its own
                         // default.
                         if (!StringExtention.isBlank(bookVersion) && bookVersion != "0") {
-                            this.bookVersion = bookVersion
+                            this.bookVersion = bookVersion!!
                         }
                     }
                 }
@@ -279,7 +280,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
         val outBuf = ByteArray(8192)
         val archiveSize = {
             var size = 0L
-            ArchiveStreamFactory().createArchiveInputStream(inputStream.buffered()).use { stream ->
+            ArchiveStreamFactory().createArchiveInputStream<ArchiveInputStream<*>>(inputStream.buffered()).use { stream ->
                 forEachFileEntry(stream) { name, entrySize ->
                     val bookImgUrl = "https://res.bookapp.example/wrepub/" + name.substringAfterLast('/')
                     val url = BookImageUrl(bookImgUrl, bookId, Options())
@@ -304,7 +305,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
         }
     }
 
-    private fun unzipUploadBookResponse(pair: Pair<Response<ResponseBody>, ByteArray>, downloadConfig: BookDownloadRequestInterface) {
+    private fun unzipUploadBookResponse(pair: Pair<Response<ResponseBody>, ByteArray?>, downloadConfig: BookDownloadRequestInterface) {
         val config = ConvertConfig(downloadConfig.bookId).apply { chapterUids = downloadConfig.chapterUids }
         unzipBook(pair, config, downloadConfig.bookType)
     }
@@ -350,7 +351,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
                     val isThrowableNeedPay = if (ServiceHolder.bookHelper.isAutoBuy(book) && throwable is NeedPayException) {
                         val chapter = ServiceHolder.chapterService().getChapter(bookId, chapterUid)
                         val price = if (chapter != null) chapter.price else 0f
-                        val discountPrice = if (isBookHasMemberCardDiscount(book)) UIUtil.priceDiscount(price, book.mcardDiscount) else price.toDouble()
+                        val discountPrice = if (isBookHasMemberCardDiscount(book)) UIUtil.priceDiscount(price, book.mcardDiscount).toDouble() else price.toDouble()
                         discountPrice <= if (book.isOnlyChargeBook) AccountManager.getInstance().balance - AccountManager.getInstance().giftBalance
                         else AccountManager.getInstance().balance
                     } else false
@@ -385,7 +386,7 @@ class BookDownloadService(impl: BaseBookDownloadService): BaseBookDownloadServic
         return downloadBook(downloadConfig, null, false)
                 .doOnCompleted {
                 }
-                .compose(com.tencent.calvaza.rxutil.TransformerShareTo<LoadingProgress>(downloadConfig.bookId))
+                .compose(moai.rx.TransformerShareTo<LoadingProgress>(downloadConfig.bookId))
     }
 
 }

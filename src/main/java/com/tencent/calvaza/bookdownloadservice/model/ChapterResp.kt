@@ -29,7 +29,10 @@ import okio.Okio
 
 import retrofit2.Response
 
-class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
+class ChapterResp(var bookId: String, chapterUids: List<Int>) {
+
+    // A copy: readDataFormDisk refills it with the uids stored in the file.
+    var chapterUids: MutableList<Int> = chapterUids.toMutableList()
 
     private fun aesDecryptKey(headers: Headers): ByteArray? {
         var decryptKey : String? = null

@@ -68,6 +68,7 @@ import moai.concurrent.Threads
 import moai.core.watcher.Watchers
 import retrofit2.HttpException
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import java.util.LinkedList
@@ -203,7 +204,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
                 return false
             }
         })
-        mAdapter.listener = RemoveBookListener(this)
+        mAdapter.listener = InventoryDetailListener(this)
         mListView.adapter = mAdapter
         mListView.onItemClickListener = AdapterView.OnItemClickListener { parent, view1, position, id ->
             val actualPosition = position - mListView.headerViewsCount
@@ -399,6 +400,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
                     val type: Int? = data.get("return_data_change_type") as Int?
                     when (ReviewDetailDataChangeType.values().getOrNull(type ?: -1)) {
                         ReviewDetailDataChangeType.DeleteReview -> initData()
+                        else -> {}
                     }
                 }
             }
@@ -453,7 +455,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         // onErrorRetryClick builds a new one.
         mBookInventoryLoadObs?.let { loadObs ->
             val subscriber = RefreshSubscriber(this)
-            subscriber.setRenderListener(RenderListener())
+            subscriber.setRenderListener(RefreshRenderListener())
             bindObservable(loadObs.fetch(), subscriber)
             mBookInventoryLoadObs = null
         }
@@ -600,7 +602,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
                 mHeaderCollectedView.visibility = View.VISIBLE
             }
             bookInventory.comments?.let { comments ->
-                if (comments.size > 0 && (bookInventory.books == null || bookInventory.books.size <= 0)) {
+                if (comments.size > 0 && ((bookInventory.books?.size ?: 0) <= 0)) {
                     this.mGuideToAddBookLayout.visibility = View.VISIBLE
                 }
             }
@@ -619,9 +621,11 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
                 if (mAvatarView.getUser() == null || author.userVid != mAvatarView.getUser().userVid) {
                     mHeaderUserNameView.text = author.name
                     mAvatarView.renderAvatar(author, object : AvatarView.AvatarHandler {
-                        override fun renderAvatar(targetView: ImageView, user: User?) {
+                        override fun renderAvatar(targetView: ImageView, user: User?): Subscription? {
                             // A user with no avatar loads from an empty string.
                             WRImgLoader.getAvatar(getContext(), user?.avatar?:"").into(targetView, Drawables.extraLarge())
+                            // The image request is bound to the view, so there is no subscription to cancel.
+                            return null
                         }
 
                         override fun onAvatarClick(user: User?) {
@@ -789,7 +793,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     private fun onShareError(book: BookInventory, e: Throwable): Observable<BooleanResult> {
         if (BookInventoryCommonHelper.isRePosted(book)) {
             book.shareCount = (book.shareCount - 1)
-            BookInventoryCommonHelper.removeUserFromList(getCurrentLoginUser(), book.shares?.toMutableList())
+            book.shares = book.shares?.toMutableList()?.also { BookInventoryCommonHelper.removeUserFromList(getCurrentLoginUser(), it) }
         }
         if (e is HttpException) {
             val exception = e as HttpException
@@ -901,7 +905,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         if (mCommentEditor.editTextText != "") {
             addDraft()
         }
-        mCommentEditor.editTextText = ""
+        mCommentEditor.setEditTextText("")
     }
 
     private fun addDraft() {
@@ -923,10 +927,10 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         if (draftKey != null) {
             val draft = WRKotlinService.Companion.of(BookInventoryService::class.java).getBookInventoryDraftMap().get(draftKey) as String?
             if (draft != null) {
-                mCommentEditor.editTextText = draft
+                mCommentEditor.setEditTextText(draft)
                 mCommentEditor.editText.setSelection(draft.length)
             } else {
-                mCommentEditor.editTextText = ""
+                mCommentEditor.setEditTextText("")
                 mCommentEditor.editText.hint = ""
             }
         }
@@ -1042,7 +1046,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
 
     private fun getBookInventoryLoadObs(): RenderObservable<BookInventory> {
         val inventoryLocalObservable: Observable<BookInventory?> = Observable.fromCallable { loadBookInventoryLocal() }
-        val inventoryRemoteObservable:  Observable<BookInventory?> = WRKotlinService.Companion.of(BookInventoryService::class.java).synBookInventoryByBookInventoryId(mBookInventoryId)
+        val inventoryRemoteObservable:  Observable<Boolean> = WRKotlinService.Companion.of(BookInventoryService::class.java).synBookInventoryByBookInventoryId(mBookInventoryId)
         return RenderObservable(inventoryLocalObservable, inventoryRemoteObservable)
     }
 
@@ -1085,11 +1089,11 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         return inventory
     }
 
-    class LikeResultAction(fragment: BookInventoryDetailFragment) : Action1<Unit?> {
+    class LikeResultAction(fragment: BookInventoryDetailFragment) : Action1<Unit> {
 
         private val mFragment: BookInventoryDetailFragment = fragment
 
-        override fun call(t: Unit?) {
+        override fun call(t: Unit) {
             mFragment.renderBookInventory()
         }
     }
@@ -1099,7 +1103,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         private val mFragment: BookInventoryDetailFragment = fragment
 
         override fun call(t: BooleanResult?) {
-            if (t?.succ == true) {
+            if (t?.isSuccess == true) {
                 mFragment.renderToolBar()
                 Toasts.s(if (mIsRemoveAction) com.tencent.calvaza.R.string.bookinventory_unrepost_toast else com.tencent.calvaza.R.string.bookinventory_repost_toast)
             }
@@ -1112,7 +1116,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
             // After a comment is sent, the editor is reset and its draft removed. The
             // scroll-to-comment step of renderBookInventory is enabled again.
             mFragment.mBookInventory?.isCollected = false
-            mFragment.mCommentEditor.editTextText = ""
+            mFragment.mCommentEditor.setEditTextText("")
             mFragment.mCommentEditor.requestCommitState = false
             mFragment.mCommentEditor.setEmojiButtonSelected(false)
             mFragment.mCommentEditor.hideCommentLayout()
@@ -1125,7 +1129,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
             t?.let { comment ->
                 mFragment.mBookInventory?.let { bookInventory ->
                     val comments = if (bookInventory.comments == null) {
-                        LinkedList<BookInventoryComment?>()
+                        LinkedList<BookInventoryComment>()
                     } else {
                         bookInventory.comments
                     }
@@ -1165,7 +1169,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
 
     private fun scrollToTheComment(id: String) {
         mBookInventory?.let { bookInventory ->
-            var commentTotalSize = if (bookInventory.books == null) 0 else bookInventory.books.size
+            var commentTotalSize = bookInventory.books?.size ?: 0
             var isFound = false
             bookInventory.comments?.let { comments ->
                 if (comments.size > 0) {
@@ -1243,7 +1247,7 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
         private val mFragment: BookInventoryDetailFragment = fragment
 
         override fun onRemove(book: Book) {
-            mFragment.mBookInventory?.books?.remove(book)
+            mFragment.mBookInventory?.let { it.books = it.books?.minus(book) }
             mFragment.renderBookInventory()
         }
     }
@@ -1272,6 +1276,15 @@ class BookInventoryDetailFragment : CalvaZaFragment, UserBlackedWatcher, BookInv
     @JvmOverloads
     constructor(bookInventory: BookInventory, scrollToComment: String = ""): this(bookInventory.booklistId!!, scrollToComment) {
         mBookInventory = bookInventory
+    }
+
+    /**
+     * An inventory of the older model (shelf and profile lists) is carried over through its stored
+     * form, so the header renders at once as with the constructor above.
+     */
+    @JvmOverloads
+    constructor(bookInventory: com.tencent.calvaza.model.customizeDomain.BookInventory, scrollToComment: String = ""): this(bookInventory.booklistId!!, scrollToComment) {
+        mBookInventory = BookInventory().apply { convertFrom(bookInventory.convertToDao()) }
     }
 
     @JvmOverloads

@@ -406,8 +406,8 @@ class BookInventoryEditFragment : CalvaZaFragment, BookInventoryEditAdapter.Book
                                             // Books whose info could not be loaded are dropped.
                                             it != null
                                         }
-                                        .reduce(selectBooks) { acc, book ->
-                                            acc.apply {
+                                        .reduce<List<Book>>(selectBooks) { acc, book ->
+                                            (acc as MutableList<Book>).apply {
                                                 add(book)
                                             }
                                         }, object : Subscriber<List<Book>>() {

@@ -87,13 +87,13 @@ class BookInventoryFuncAggregationFragment(praiseUserList: List<User>?, repostUs
         view.divider = null
         view.adapter = when (target) {
             BookInventoryFuncAggregationFragment.TARGET.COLLECT -> {
-                ReviewAggregationAdapter(context, false, mCollectedUsers, null)
+                ReviewAggregationAdapter(context, false, mCollectedUsers)
             }
             BookInventoryFuncAggregationFragment.TARGET.REPOST -> {
-                ReviewAggregationAdapter(context, false, mRepostUsers, null)
+                ReviewAggregationAdapter(context, false, mRepostUsers)
             }
             BookInventoryFuncAggregationFragment.TARGET.PRAISE -> {
-                ReviewAggregationAdapter(context, false, mPraiseUsers, null)
+                ReviewAggregationAdapter(context, false, mPraiseUsers)
             }
         }
 

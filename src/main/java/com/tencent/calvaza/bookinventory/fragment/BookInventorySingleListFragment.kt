@@ -26,6 +26,7 @@ import com.tencent.calvaza.ui.emptyView.EmptyView
 import com.tencent.calvaza.ui.topbar.TopBar
 import com.tencent.calvaza.ui.topbar.TopBarShadowHelper
 import com.tencent.calvaza.util.WRLog
+import com.tencent.calvaza.bookinventoryservice.watcher.BookInventoryWatcher
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import rx.Observable

@@ -15,7 +15,8 @@ import com.tencent.calvaza.model.domain.BookInventoryComment
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
 
-internal class InventoryDetailListener(private val fragment: BookInventoryDetailFragment) : BookInventoryDetailAdapter.BookInventoryDetailListener {
+internal class InventoryDetailListener(private val fragment: BookInventoryDetailFragment) : BookInventoryDetailAdapter.BookInventoryDetailListener,
+    com.tencent.calvaza.bookinventory.action.BookInventoryCommentLikeAction {
     override fun gotoFuncAggregation(target: BookInventoryFuncAggregationFragment.TARGET) {
         fragment.goToFuncAggregationFragment(target)
     }
@@ -89,6 +90,7 @@ internal class InventoryDetailListener(private val fragment: BookInventoryDetail
                         }
                     }
                     if (removeBook) {
+                        bookInventory.books = books
 
                         // Save, then re-render, then set RESULT_OK so the caller learns the
                         // inventory changed.

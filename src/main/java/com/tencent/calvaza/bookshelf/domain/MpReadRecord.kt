@@ -1,6 +1,6 @@
 package com.tencent.calvaza.bookshelf.domain
 
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 
 /**
  * 公众号阅读记录，记录是否需要展现

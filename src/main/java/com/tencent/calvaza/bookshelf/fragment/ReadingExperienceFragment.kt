@@ -70,10 +70,10 @@ class ReadingExperienceFragment(url: String, title: String) : RichWebViewExplore
         val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.toolbar_height))
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         mToolbar.layoutParams = layoutParams
-        mToolbar.setBackground(n.y(activity, R.attr.qmui_s_list_item_bg_with_border_top))
+        mToolbar.setBackground(com.qmuiteam.qmui.util.QMUIResHelper.getAttrDrawable(requireActivity(), R.attr.qmui_s_list_item_bg_with_border_top))
         mToolbar.setText(R.string.share_my_reading_experience)
         mToolbar.setTextSize(0, resources.getDimensionPixelSize(R.dimen.reading_experience_toolbar_text_size).toFloat())
-        mToolbar.setTextColor(n.x(activity, R.attr.qmui_config_color_blue))
+        mToolbar.setTextColor(n.x(requireActivity(), R.attr.qmui_config_color_blue))
         mToolbar.gravity = Gravity.CENTER
         mToolbar.setOnClickListener(object : AntiTrembleClickListener() {
             override fun onAntiTrembleClick(view: View): Boolean {

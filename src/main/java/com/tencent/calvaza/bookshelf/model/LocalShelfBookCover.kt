@@ -3,6 +3,8 @@ package com.tencent.calvaza.bookshelf.model
 import android.graphics.Bitmap
 
 import com.tencent.moai.diamond.request.Response
+import com.tencent.moai.diamond.resource.DataSource
+import com.tencent.moai.diamond.resource.Resource
 import com.tencent.calvaza.WRApplicationContext
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
@@ -13,8 +15,9 @@ object LocalShelfBookCover : Func1<ShelfBook, Response<Bitmap>> {
     override fun call(shelfBook: ShelfBook): Response<Bitmap> {
         // Blocks the calling thread until the large cover arrives. LocalShelfLoader runs this on
         // the preload scheduler.
-        return WRImgLoader.getInstance()
+        val bitmap = WRImgLoader.getInstance()
                 .getCover(WRApplicationContext.sharedInstance(), shelfBook.cover, Covers.Size.Large)
-                .build().send().toBlocking().toFuture().get()
+                .submit().get()
+        return Response(Resource(bitmap, bitmap.allocationByteCount), DataSource.REMOTE)
     }
 }

@@ -57,7 +57,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, com.qmuitea
      * For shelfType 0 the book counts as paid if either the book or its chapters are paid. Other
      * shelf types use only the last value passed to setPaid.
      */
-    fun isPaid() = if (shelfType == 0) super.getPaid() || this.isChapterPaid
+    override fun isPaid(): Boolean = if (shelfType == 0) super.getPaid() || this.isChapterPaid
     else shelfBookPaid
     val isPaid: Boolean @JvmName("isPaidProperty") get() = isPaid()
 

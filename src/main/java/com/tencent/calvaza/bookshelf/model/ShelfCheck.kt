@@ -1,7 +1,7 @@
 package com.tencent.calvaza.bookshelf.model
 
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.domain.isPayingBenefit
+import com.tencent.calvaza.account.isPayingBenefit
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ChapterService
@@ -24,7 +24,7 @@ class ShelfCheck<T>(
             Observable.fromCallable {
                 // The count includes the books about to be added. With addCount 2, a shelf of n
                 // books is checked as n + 2.
-                WRKotlinService.of(ShelfService::class.java).myShelfBookCount + addCount
+                WRKotlinService.of(ShelfService::class.java).getMyShelfBookCount() + addCount
             }.flatMap { count ->
                 if (count <= ShelfService.SHELF_MAX_BOOK_COUNT) {
                     t

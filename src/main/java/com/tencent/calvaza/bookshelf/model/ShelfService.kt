@@ -17,7 +17,10 @@ import com.tencent.calvaza.book.isSubscribedMPBook
 import com.tencent.calvaza.book.isNormalBook
 import com.tencent.calvaza.book.isTrailPaperBook
 import com.tencent.calvaza.bookshelf.ShelfHelper
-import com.tencent.calvaza.bookshelf.model.HomeShelf.ArchiveBooks
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBookUpdateReadTimeComparator
 import com.tencent.calvaza.home.LightReadFeed.model.LightTimeLineService
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Archive
@@ -825,7 +828,7 @@ class ShelfService(
         // without counting toward limit.
         do {
             // Stops once limit entries are in the archive. Int.MAX_VALUE means no limit.
-            if ((archiveBooks?.getCount() ?: 0) >= limit) {
+            if ((archiveBooks?.count ?: 0) >= limit) {
                 return
             }
             val pair = ShelfCache.getBookAndShelfItem(it, shelfIdIndex, bookIdIndex)
@@ -919,7 +922,7 @@ class ShelfService(
 
     private fun getHomeShelfWithArchiveBooks(vid: String, limit: Int): HomeShelf {
         return getHomeShelf(vid, limit).apply {
-            if (!isEmpty()) {
+            if (!isEmpty) {
                 var rootBooks = getArchiveById(
                         DEFAULT_SHELF_ARCHIVE_ID)
                 if (rootBooks == null) {
@@ -1526,9 +1529,9 @@ class ShelfService(
                 + " AND ShelfItem.book IN (#bookIdList)")
 
         /**
-         * Null when the feature carries no value.
+         * The shelf_max_count feature; its default, 500, when the feature carries no value.
          */
-        val SHELF_MAX_BOOK_COUNT: Int? = Features.get(FeatureShelfMaxCount::class.java)
+        val SHELF_MAX_BOOK_COUNT: Int = Features.get<Int?>(FeatureShelfMaxCount::class.java) ?: 500
 
         /**
          * #bookIdList is replaced with a full IN clause including its parentheses. The other

@@ -761,7 +761,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
         // are not touched by the revert.
         val secretBookIdExceptOpBookIds = HashSet<String>()
         // Every copy of a matching id is updated, across all archive lists.
-        mHomeShelf!!.getArchiveLists().forEach { archiveBooks ->
+        mHomeShelf!!.archiveLists.forEach { archiveBooks ->
             archiveBooks.list.forEach { book ->
                 if (opBookIds.contains(book.bookId)) {
                     if (!book.secret == toSecret) {
@@ -794,7 +794,7 @@ abstract class BaseShelfView @JvmOverloads constructor(context: Context, private
                 }
                 //还原
                 if (mHomeShelf != null) {
-                    mHomeShelf!!.getArchiveLists().forEach { archiveBooks ->
+                    mHomeShelf!!.archiveLists.forEach { archiveBooks ->
                         archiveBooks.list.forEach { book ->
                             if (secretBookIdExceptOpBookIds.contains(book.bookId)) {
                                 book.secret = !toSecret

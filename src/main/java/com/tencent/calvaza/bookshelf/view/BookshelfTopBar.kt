@@ -171,7 +171,8 @@ class BookshelfTopBar @JvmOverloads constructor(
     /**
      * This is the last height passed to super, 0 until a non-zero height is shown.
      */
-    fun getBottomSeparatorHeight(): Int = lastBottomDividerHeight
+    val bottomSeparatorHeight: Int
+        get() = lastBottomDividerHeight
 
     fun getSelectPartAlwaysShow(): Boolean = selectPartAlwaysShow
 
@@ -259,7 +260,7 @@ class BookshelfTopBar @JvmOverloads constructor(
      */
     fun setSearchHint(hint: String) {
         if (hint.isNotBlank()) {
-            searchView.setHint(hint)
+            searchView.hint = hint
             searchView.onClick {
                 onSearchClick?.invoke()
             }

@@ -24,7 +24,7 @@ import com.tencent.calvaza.feature.membership.FeatureMemberShipReceiveTipsText
 import com.tencent.calvaza.membership.model.MemberCardSummary
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui.UIGlobal
-import com.tencent.calvaza.ui.WRButton
+import com.tencent.calvaza.ui.base.WRButton
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui.appCompatImageView
 import com.tencent.calvaza.ui.bookCoverView
@@ -32,8 +32,8 @@ import com.tencent.calvaza.ui.wrButton
 import com.tencent.calvaza.ui.wrConstraintLayout
 import com.tencent.calvaza.ui.wrTextView
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.CoverTarget
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.CoverTarget
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.util.imgloader.ImageFetcher
@@ -33,11 +33,11 @@ class StoreShelfItemView @JvmOverloads constructor(context: Context, private val
     }
 
     /**
-     * book, fetcher and viewFrom are ignored. Only edit mode changes this view: it is disabled and
-     * dimmed.
+     * shelfBook and state are ignored. Only the edit modes change this view: it is disabled and
+     * dimmed outside normal browsing.
      */
-    override fun render(book: ShelfBook?, fetcher: ImageFetcher?, renderMode: ShelfGridAdapter.RenderMode, viewFrom: Int) {
-        setEnabled(renderMode != ShelfGridAdapter.RenderMode.EDIT)
+    override fun render(shelfBook: ShelfBook?, mode: ShelfGridAdapter.RenderMode, state: Int) {
+        setEnabled(mode == ShelfGridAdapter.RenderMode.NORMAL)
     }
 
     override fun setEnabled(enabled: Boolean) {

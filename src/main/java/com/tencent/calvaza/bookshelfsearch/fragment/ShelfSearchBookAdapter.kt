@@ -48,13 +48,13 @@ class ShelfSearchBookAdapter(context: Context, val fromShelf: Boolean) : SearchB
             } else {
                 val arr = shelfBooks.map {
                     SearchBookInfo().apply {
-                        bookInfo = SearchBook().apply {
+                        setBookInfo(SearchBook().apply {
                             title = it.title
                             cover = it.cover
                             bookId = it.bookId
                             newRating = it.newRating
                             author = it.author
-                        }
+                        })
                     }
                 }
                 // The shelf part has one big-title row plus one row per book. It has no section

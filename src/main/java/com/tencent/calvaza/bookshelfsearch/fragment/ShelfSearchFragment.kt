@@ -51,7 +51,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
     }
 
     override val needCheckTopDivider = false
-    override fun getScrollToTopAfterLoad() = false
+    override val scrollToTopAfterLoad = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,7 +72,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
 
     override fun onInitSearchBookListAdapter(): SearchBookAdapter {
         return ShelfSearchBookAdapter(requireActivity(), fromShelf).apply {
-            this.setOnShelfBookClick(){ book, bookContentInfo ->
+            this.onShelfBookClick = { book, bookContentInfo ->
                 KVLog.EInkLauncher.Bookshelf_Search_Bookshelf_Touch.report()
                 hideKeyBoard()
                 WRReadBookHelper.ReadBook(this@ShelfSearchFragment, book, {
@@ -159,7 +159,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
             if (it.isEmpty() && it.searchBookFailed) {
                 onSearchError(false, null)
             } else {
-                onSearchLoaded(false, it, isLastSuggestDetail = true, isTopSuccess = true)
+                onSearchLoaded(false, it, true, true)
             }
         })
     }
@@ -167,7 +167,7 @@ class ShelfSearchFragment(val fromShelf: Boolean) : SearchFragment(SearchFrom.SE
     override fun onSuggestItemClick(detail: SuggestDetail, fromHistory: Boolean) {
         hideKeyBoard()
         // This flag is set before searching so the result list can show the clicked suggestion.
-        detail.needShowLastSuggestDetailOnResultList = true
+        detail.isNeedShowLastSuggestDetailOnResultList = true
         doSearch(detail, false)
     }
 

@@ -68,11 +68,11 @@ class ShelfSearchViewModel : ViewModel() {
                     for (data in searchV3Result.data) {
                         if (!data.books.isNullOrEmpty()) {
                             // If the existing list is null, the new items are not kept.
-                            oldSearchData.books?.addAll(data.books)
+                            oldSearchData.books?.addAll(data.books!!)
                         } else if (!data.authors.isNullOrEmpty()) {
-                            oldSearchData.authors?.addAll(data.authors)
+                            oldSearchData.authors?.addAll(data.authors!!)
                         } else if (!data.bookTexts.isNullOrEmpty()) {
-                            oldSearchData.bookTexts?.addAll(data.bookTexts)
+                            oldSearchData.bookTexts?.addAll(data.bookTexts!!)
                         } else {
                             WRLog.log(Log.WARN, TAG, "loadMore $keyword data empty")
                         }

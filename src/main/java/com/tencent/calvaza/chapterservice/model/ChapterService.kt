@@ -390,7 +390,8 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
      * Zips the stored synckey, local book and cached chapter info into one request for this single
      * book. It emits null when the response has no data.
      */
-    public override fun loadBookChapterList(bookId: String): Observable<ChapterListInterface?> {
+    @Suppress("UNCHECKED_CAST")
+    public override fun loadBookChapterList(bookId: String): Observable<ChapterListInterface> {
         return Observable.zip(Observable.fromCallable { getBookChapterSyncKey(bookId) }, ServiceHolder.bookService().getLocalBookInfo(bookId), Observable.fromCallable { WRKotlinService.of(ChapterService::class.java).getBookChapterInfo(bookId) }, Func3 { result, localBook, bookChapterInfo ->
             var resultSynckey = result
             // A zero synckey already fetches everything, so the translation check only matters for
@@ -444,7 +445,7 @@ class ChapterService(impl: BaseChapterService) : CalvaZaKotlinService(), BaseCha
                 }
                 chapterInfoList.data?.getOrNull(0)!!
             }
-        }
+        } as Observable<ChapterListInterface>
     }
 
     public override fun loadChapter(bookId: String, chapterUid: Int, quoteVid: String?, preview: Boolean): Observable<LoadingProgress> {

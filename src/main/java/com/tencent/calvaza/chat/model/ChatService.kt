@@ -21,6 +21,7 @@ import com.tencent.calvaza.model.customize.BookMessage
 import com.tencent.calvaza.model.customize.ChapterMessage
 import com.tencent.calvaza.model.customize.ProfileMessage
 import com.tencent.calvaza.model.customize.TextMessage
+import com.tencent.calvaza.model.customize.ImgMessage
 import com.tencent.calvaza.model.customize.WRChatMessage
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
@@ -106,6 +107,10 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
          * The feedback session is handled by FeedBackService. Every other sid uses the shared
          * ChatService.
          */
+        /** The service class that handles [sid] (the same choice as getService), for WRKotlinService.of. */
+        fun getServiceCLass(sid: String): Class<out ChatService> =
+                if (sid == FEEDBACK_SID) FeedBackService::class.java else ChatService::class.java
+
         fun getService(sid: String): ChatService {
             return if (sid == FEEDBACK_SID) {
                 WRKotlinService.of(FeedBackService::class.java) as FeedBackService
@@ -558,6 +563,18 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
         }
     }
 
+    /**
+     * A link to a sense (a themed review page): title, description, the scheme that opens it and
+     * its review id, sent as a link message of the sense type (23, see SenseMessage).
+     */
+    fun sendSendArticle(title: String, desc: String, scheme: String, reviewId: String): Observable<WRChatMessage> {
+        return Observable.fromCallable<WRChatMessage> {
+            object : com.tencent.calvaza.model.customize.LinkMessage(title, desc, scheme, reviewId) {
+                override fun type(): Int = 23
+            }
+        }
+    }
+
     override fun sendProfile(user: User, userInfo: UserInfo): Observable<WRChatMessage> {
         return Observable.fromCallable() {
             ProfileMessage(user, userInfo)
@@ -573,6 +590,16 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
     override fun sendText(content: String): Observable<WRChatMessage> {
         return  Observable.fromCallable {
             TextMessage(content)
+        }
+    }
+
+    /**
+     * An image message of the local file [file] (a path, or a file:// url); its size is read from
+     * the file. Like the other send forms it is handed on with toUser(vid).
+     */
+    fun sendImage(file: String): Observable<WRChatMessage> {
+        return Observable.fromCallable {
+            ImgMessage(if (file.startsWith(ImgMessage.FILE_PREFIX)) file else ImgMessage.FILE_PREFIX + file)
         }
     }
 

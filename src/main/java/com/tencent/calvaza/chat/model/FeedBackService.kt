@@ -18,7 +18,7 @@ import rx.Observable
 
 abstract class FeedBackService : ChatService(), BaseChatService {
 
-    private fun sendFeedback(content: String, datatype: Int) {
+    private fun sendFeedback(content: String?, datatype: Int) {
         val data = FeedbackMsgData()
 
         data.datatype = datatype

@@ -257,6 +257,22 @@ class ChatEditor: _QMUIConstraintLayout {
         None, Comment
     }
 
+    /**
+     * True while a sent text waits for its result: the send button stays disabled until it is set
+     * back to false.
+     */
+    var requestCommitState: Boolean = false
+        set(value) {
+            field = value
+            sendView.isEnabled = !value && isInputLegal()
+        }
+
+    /** Closes the emoji panel under the editor and deselects its button. */
+    fun hideCommentLayout() {
+        mChatEditorCallback?.requireShowEmojiPanel(false)
+        setEmojiButtonSelected(false)
+    }
+
     fun setEditTextText(text: CharSequence) {
         // The send state is re-checked against the new text here.
         editText.setText(text)

@@ -4,7 +4,7 @@ import android.util.Log
 import android.util.SparseArray
 import android.util.SparseBooleanArray
 import android.util.SparseIntArray
-import com.google.common.collect.W
+import com.google.common.collect.Range
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ChapterService
@@ -76,7 +76,7 @@ class ComicReaderCursor(override val bookId: String) : ReadingCursor() {
 
     private fun createChapterIndex(chapter: Chapter, startPageIndex: Int, pos: Int): ComicChapterIndex {
         val index = ComicChapterIndex(bookId, chapter.chapterUid, chapter.chapterIdx,
-                if (chapter.title != null) chapter.title else "", chapter.wordCount)
+                chapter.title ?: "", chapter.wordCount)
         index.startPageIndex = startPageIndex
 
         // 准备章节的下载状态
@@ -151,7 +151,7 @@ class ComicReaderCursor(override val bookId: String) : ReadingCursor() {
 
     fun getChapterPos(chapterUid: Int): Int = getChapterIndex(chapterUid)?.pos ?: -1
 
-    fun getCharPosRangeInPage(): W<Int> = W.b(0, 1)
+    fun getCharPosRangeInPage(): Range<Int> = Range.closedOpen(0, 1)
 
     fun getCountOfChapterFailedToLoad(chapterUid: Int): Int {
         ValidateHelper.assertInDebug(String.format("getCountOfChapterFailedToLoad bookId[%s], chapterUid[%d]", bookId, chapterUid),

@@ -24,7 +24,7 @@ import rx.android.schedulers.AndroidSchedulers
 class ComicReviewActionImpl(private val mBookId: String) : ComicReviewAction {
     private val mChapterReviews = HashMap<Int, BaseUIDataAdapter<ReaderPage.ReviewPage, ReaderPage.ReviewPage>>()
     private val reviewUIDataConverter: BaseUIDataAdapter.UIDataConverter<ReaderPage.ReviewPage, ReaderPage.ReviewPage> =
-        BaseUIDataAdapter.UIDataConverter { it }
+        BaseUIDataAdapter.UIDataConverter { _, reviews -> reviews }
     /**
      * The cached count drops before the chapter reloads; on error both are skipped silently.
      */

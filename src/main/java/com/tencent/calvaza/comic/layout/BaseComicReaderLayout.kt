@@ -400,7 +400,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
                 return false
             }
         })
-        mTouchHandler.setCandidates(touchCandidates)
+        mTouchHandler.setCandidates(getTouchCandidates())
     }
 
     private fun canScrollCatalogOpen(e1: MotionEvent, e2: MotionEvent): Boolean {
@@ -467,7 +467,7 @@ abstract class BaseComicReaderLayout(context: Context, open var cursor: ComicRea
         return false
     }
 
-    protected abstract val touchCandidates: Array<TouchInterface>
+    protected abstract fun getTouchCandidates(): Array<out TouchInterface>
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         return mTouchHandler.interceptTouch(ev)
     }

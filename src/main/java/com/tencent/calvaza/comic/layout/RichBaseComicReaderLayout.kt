@@ -78,6 +78,9 @@ abstract class RichBaseComicReaderLayout(context: Context, cursor: ComicReaderCu
 
     override fun hideRemindView() { super.hideRemindView() }
 
+    /** The comic reader has no page-editing mode that a banner would cover, so banners may always show. */
+    override fun canShowBannerView(): Boolean = true
+
     override fun initRatingReviewPopup(context: Context, listener: ReaderReviewListPopup.ActionListener?): RatingReviewListPopup = super.initRatingReviewPopup(context, listener)
 
     override var contextFetcher: Context
@@ -123,7 +126,7 @@ abstract class RichBaseComicReaderLayout(context: Context, cursor: ComicReaderCu
                 if (isRating) {
                     val ratingDetail = mActionHandler?.cursor?.bookExtra?.ratingDetail
                     if (ratingDetail == null) {
-                        mActionHandler?.addRecommend(0)
+                        mActionHandler?.addRecommend(0, null)
                     } else {
                         showRatingPopup(reviews, mActionHandler?.cursor?.book, ratingDetail)
                     }
@@ -149,7 +152,7 @@ abstract class RichBaseComicReaderLayout(context: Context, cursor: ComicReaderCu
                 hintRes = R.string.comic_write_review_hint
                 isSecret = delegate.cursor.book.secret
                 anchorFrame = viewRect
-                reviewList = reviews
+                setReviewList(reviews)
                 scrollListViewToReview(scrollToReview)
                 bookId =  delegate.cursor.bookId
                 // Properties are set before show, so the first display already uses them. Repeated
@@ -169,7 +172,7 @@ abstract class RichBaseComicReaderLayout(context: Context, cursor: ComicReaderCu
             if (readerReviewListPopup.isShowing && readerReviewListPopup.currentChapterUid == chapterUid) {
                 // Replaces the list only for the chapter currently shown and only with a non-empty
                 // list. An empty or null list keeps the old reviews.
-                readerReview.reviews?.apply { if (size > 0) { readerReviewListPopup.reviewList = this } }
+                readerReview.reviews?.apply { if (size > 0) { readerReviewListPopup.setReviewList(this) } }
             }
         }
     }

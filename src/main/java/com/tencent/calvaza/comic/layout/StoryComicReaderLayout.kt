@@ -71,7 +71,14 @@ class StoryComicReaderLayout(context: Context, cursor: ComicReaderCursor)
     }
 
     override fun injectScrollNotifier(scrollNotifier: b_2.a?) {
-        pageContainer.injectScrollNotifier(scrollNotifier)
+        // The page list reports through the nested-scroll notifier contract; it is passed on to
+        // the notifier this layout was given.
+        pageContainer.injectScrollNotifier(scrollNotifier?.let { notifier ->
+            object : com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedScrollCommon.OnScrollNotifier {
+                override fun notify(innerOffset: Int, innerRange: Int) = notifier.notify(innerOffset, innerRange)
+                override fun onScrollStateChange(view: View, newScrollState: Int) = notifier.onScrollStateChange(view, newScrollState)
+            }
+        })
     }
 
     override fun notifyCatalogFrameChanged() {

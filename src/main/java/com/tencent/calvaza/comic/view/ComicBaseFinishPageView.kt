@@ -6,7 +6,12 @@ import com.tencent.calvaza.comic.domain.ReaderPage
 import com.tencent.calvaza.reader.container.themeview.ThemeLinearLayout
 
 abstract class ComicBaseFinishPageView(context: Context) : ThemeLinearLayout(context) {
+    @JvmField
     var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
 
     /**
      * Resolved through the listener on every access. It is null until a listener is set.

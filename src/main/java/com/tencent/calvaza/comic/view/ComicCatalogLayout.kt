@@ -51,7 +51,7 @@ class ComicCatalogLayout  @JvmOverloads constructor(
             // notifyInsetMaybeChanged applies them as padding.
             if(value) {
                 fitsSystemWindows = true
-                ViewCompat.H(this)
+                ViewCompat.requestApplyInsets(this)
             } else {
                 notifyInsetMaybeChanged()
             }
@@ -122,16 +122,16 @@ class ComicCatalogLayout  @JvmOverloads constructor(
         mViewPager.currentItem = 0
     }
 
-    fun renderExtra() {
+    override fun renderExtra() {
         mProgress.renderProgress()
     }
 
-    fun initExtra() {
+    override fun initExtra() {
         mChapterViewGroup.delayInit()
         mProgress.delayInit()
     }
 
-    fun setSelection() {
+    override fun setSelection() {
         mChapterViewGroup.setSelection()
     }
 
@@ -168,7 +168,12 @@ class ComicCatalogLayout  @JvmOverloads constructor(
         mChapterViewGroup.setChapterItemClick(listener)
     }
 
-    var actionListener : ActionListener? = null
+    private var actionListener : ActionListener? = null
+
+    /** The listener of the catalog's book-detail and progress actions. */
+    fun setActionListener(listener: ActionListener?) {
+        actionListener = listener
+    }
     override fun notifyInsetMaybeChanged(): Boolean {
         if(! isForStoryDetail) {
             // Only top and right padding are replaced. Left and bottom are kept. Skipped for story

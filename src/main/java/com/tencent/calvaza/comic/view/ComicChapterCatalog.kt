@@ -30,7 +30,7 @@ class ComicChapterCatalog(context: Context) : BaseListCatalog(context) {
         // that setting a cursor triggers.
         mChapterAdapter.registerDataSetObserver(object : DataSetObserver() {
             override fun onChanged() {
-                toggleEmptyView(mCatalogAdapter.isEmpty, false)
+                toggleEmptyView(mCatalogAdapter.isEmpty, false, false)
             }
         })
         return mChapterAdapter
@@ -89,12 +89,12 @@ class ComicChapterCatalog(context: Context) : BaseListCatalog(context) {
             // Before init, the reload is stored under its own key and run later on the UI side.
             mDelayToUI["notifyDataSetChanged"] = Runnable {
                 mChapterAdapter.refreshDataSetChanged().subscribe {
-                    toggleEmptyView(mChapterAdapter.isEmpty, false)
+                    toggleEmptyView(mChapterAdapter.isEmpty, false, false)
                 }
             }
         } else {
             mChapterAdapter.refreshDataSetChanged().subscribe {
-                toggleEmptyView(mChapterAdapter.isEmpty, false)
+                toggleEmptyView(mChapterAdapter.isEmpty, false, false)
             }
         }
     }

@@ -10,7 +10,7 @@ import com.tencent.calvaza.book.detail.view.BaseDetailHeaderView
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.Chapter
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 /**

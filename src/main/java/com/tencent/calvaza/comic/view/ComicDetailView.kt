@@ -17,7 +17,7 @@ import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.Chapter
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.review.view.TopBaSuperScriptButtonHolder
 import com.tencent.calvaza.ui.GuestOnClickWrapper
 import com.tencent.calvaza.ui._WRFrameLayout
@@ -76,7 +76,7 @@ class ComicDetailView(context: Context) : _WRFrameLayout(context) {
             setPadding(0, 0, 0, h.b(getContext(), 8))
             // Disabling clipping lets items scroll through the bottom padding instead of being cut
             // off above it.
-            isClipToPadding = false
+            clipToPadding = false
 
             layoutManager = MatchParentLinearLayoutManager(context).apply {
                 orientation = RecyclerView.VERTICAL

@@ -18,7 +18,7 @@ import com.tencent.calvaza.book.detail.view.BookReadingInfoItemView
 import com.tencent.calvaza.comic.ComicReaderActionDelegate
 import com.tencent.calvaza.comic.ComicUrls
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.readingstat.ReadingStatService
+import com.tencent.calvaza.readingstatservice.model.ReadingStatService
 import com.tencent.calvaza.reader.container.pageview.ReaderBookFootPresenter
 import com.tencent.calvaza.reader.container.themeview.ThemeTextView
 import com.tencent.calvaza.reader.container.touch.TouchHandler
@@ -27,7 +27,7 @@ import com.tencent.calvaza.reader.container.view.CoverPageIntroPopup
 import com.tencent.calvaza.reader.container.view.ReaderGestureDetector
 import com.tencent.calvaza.reader.theme.ThemeManager
 import com.tencent.calvaza.reader.theme.ThemeViewInf
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
@@ -84,7 +84,12 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
     var imageFetcher: ImageFetcher? = null
     var readerActionHandler: ComicReaderActionDelegate? = null
 
+    @JvmField
     var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
 
     init {
         this.orientation = LinearLayout.VERTICAL
@@ -126,14 +131,14 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
         }).apply {
             setListener(object : BookReadingInfoItemView.Listener {
                 override fun onClickRatingBar() {
-                    listener?.showRecommendPopList()
+                    this@ComicFlyleafPageView.listener?.showRecommendPopList()
                 }
 
                 override fun onClickReadInfo(isFriend: Boolean) {
                     if (isFriend) {
-                        listener?.gotoFriendReading()
+                        this@ComicFlyleafPageView.listener?.gotoFriendReading()
                     } else {
-                        listener?.gotoReadingToday()
+                        this@ComicFlyleafPageView.listener?.gotoReadingToday()
                     }
                 }
 
@@ -177,7 +182,7 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
             setMoreActionText("更多")
             setEllipsize(TextUtils.TruncateAt.END)
             setMoreActionColor(ThemeManager.getInstance().getColorInCurrentTheme(17))
-            setListener(object : QMUIQQFaceView.c_2 {
+            setListener(object : QMUIQQFaceView.QQFaceViewListener {
                 override fun onCalculateLinesChange(totalLines: Int) {
 
                 }
@@ -229,7 +234,7 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
 
     private fun initGesture() {
         val detector = ReaderGestureDetector(context, ComicFlyleafPageView::class.java.simpleName)
-        detector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        detector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             // Consume the click when it lands on one of the clickable child views
             override fun onClick(event: MotionEvent): Boolean {
                 // Only the finger-up event decides. Coordinates are raw screen values to match
@@ -309,7 +314,7 @@ class ComicFlyleafPageView(context: Context) : _LinearLayout(context), ThemeView
                     BookHelper.formatUpdateTime(book.updateTime))
             bindObservable(Observable.fromCallable {
                 WRKotlinService.of(ReadingStatService::class.java).getBookReadingRelated(bookId)
-            }, Action1<BookRelated> {
+            }, Action1<BookRelated?> {
                 // Shown only when render reports content. This code never hides it again.
                 if (mBookReadingInfoItemView.render(book, it)) {
                     mBookReadingInfoItemView.visibility = View.VISIBLE

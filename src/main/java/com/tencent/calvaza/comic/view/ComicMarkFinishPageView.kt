@@ -50,7 +50,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
     private var presenter: MarkFinishPresenter = object : MarkFinishPresenter() {
 
         override val readerTips: ReaderTips? get() {
-            return listener?.pageViewActionDelegate?.readerTips
+            return listener?.getPageViewActionDelegate()?.getReaderTips()
         }
 
         override fun <T> bindObservable(observable: Observable<T>, onNext: Action1<T>,
@@ -58,18 +58,18 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
             // A null errorAction selects the two-argument overload instead of passing null
             // through.
             return if (errorAction != null) {
-                listener?.pageViewActionDelegate?.bindObservable(observable, onNext, errorAction)
+                listener?.getPageViewActionDelegate()?.bindObservable(observable, onNext, errorAction)
             } else {
-                listener?.pageViewActionDelegate?.bindObservable(observable, onNext)
+                listener?.getPageViewActionDelegate()?.bindObservable(observable, onNext)
             }
         }
 
         override fun <T> bindObservable(observable: Observable<T>, subscriber: Subscriber<T>): Subscription? {
-            return listener?.pageViewActionDelegate?.bindObservable(observable, subscriber)
+            return listener?.getPageViewActionDelegate()?.bindObservable(observable, subscriber)
         }
 
         override val book: Book? get() {
-            return listener?.pageViewActionDelegate?.cursor?.book
+            return listener?.getPageViewActionDelegate()?.cursor?.book
         }
 
         override fun markReadingFinished(finish: Boolean): Observable<BooleanResult> {
@@ -104,7 +104,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
         initGesture()
     }
 
-    override fun onLogicTouchEvent(ev: MotionEvent?): Boolean {
+    override fun onLogicTouchEvent(ev: MotionEvent): Boolean {
         // Calls the parent's dispatch, not this class's override, so it does not loop back into
         // dispatchTouchEvent. The result is discarded and false is always returned.
         super.dispatchTouchEvent(ev)
@@ -114,7 +114,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
 
     private fun initGesture() {
         val gestureDetector = ReaderGestureDetector(context, "ReviewPageView")
-        gestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture {
+        gestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
             override fun onTouchStart(ev: MotionEvent): Boolean {
                 // Touch start and end reach the mark view only while it is visible.
                 return if (markView.visibility == View.VISIBLE) {
@@ -182,7 +182,7 @@ class ComicMarkFinishPageView(context: Context) : ComicBaseFinishPageView(contex
         mTouchHandler.cancel()
     }
 
-    override fun interceptTouch(event: MotionEvent?): Boolean {
+    override fun interceptTouch(event: MotionEvent): Boolean {
         return mTouchHandler.interceptTouch(event)
     }
 

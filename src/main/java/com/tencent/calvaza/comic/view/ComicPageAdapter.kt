@@ -41,16 +41,25 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
     private var suggestedViewWidth = 0
     private var chapterUidWhereClickedAddShelf = -1
 
-    interface OnPageChangedListener {
-        fun loadNextChapter(i: Int)
+    /**
+     * Page and chapter events of the comic list; each does nothing unless overridden. A page
+     * coming into view is reported as selected (with its chapter and the chapter's page count), and
+     * a load at either end as a request for more chapters after or before that page.
+     */
+    abstract class OnPageChangedListener {
+        open fun loadNextChapter(i: Int) {}
 
-        fun loadPreviousChapter(i: Int)
+        open fun loadPreviousChapter(i: Int) {}
 
-        fun onChapterAttachToWindow(readerPage: ReaderPage)
+        open fun onChapterAttachToWindow(readerPage: ReaderPage) {}
 
-        fun onPageAttachToWindow(readerPage: ReaderPage)
+        open fun onPageAttachToWindow(readerPage: ReaderPage) {}
 
-        fun turnToLastPage()
+        open fun turnToLastPage() {}
+
+        open fun onPageSelectedCompleted(position: Int, chapterUid: Int, chapterPage: Int, pageCount: Int, pageOffset: Int) {}
+
+        open fun loadMoreChapter(position: Int, chapterUid: Int, chapterPage: Int, loadAfter: Boolean) {}
     }
 
     /**
@@ -189,11 +198,17 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
     override fun loadAfter(position: Int) {
         super.loadAfter(position)
         mOnPageChangedListener?.loadNextChapter(position)
+        getItem(position)?.let { page ->
+            mOnPageChangedListener?.loadMoreChapter(position, page.chapterUid, page.chapterPage, true)
+        }
     }
 
     override fun loadBefore(position: Int) {
         super.loadBefore(position)
         mOnPageChangedListener?.loadPreviousChapter(position)
+        getItem(position)?.let { page ->
+            mOnPageChangedListener?.loadMoreChapter(position, page.chapterUid, page.chapterPage, false)
+        }
     }
     /**
      * At the end of the book the finish pages are appended, but only when more than one page is
@@ -334,7 +349,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
                     onAddShelfClick = { chapterUid ->
                         mActionListener?.also { actionListener ->
                             actionListener.pageViewActionDelegate?.also {
-                                if (it.isNeedShowAddShelf) {
+                                if (it.isNeedShowAddShelf()) {
                                     mActionListener?.pageViewActionDelegate?.addBookInMyShelf(false, true)
                                     // The clicked chapter is passed to ComicReviewHolder.update on
                                     // the next bind.
@@ -402,7 +417,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
                             mReaderActionHandler?.showRecommendPopList(true)
                         }
                     })
-                    setReaderActionHandler(mReaderActionHandler)
+                    this.readerActionHandler = mReaderActionHandler
                     this.imageFetcher = this@ComicPageAdapter.imageFetcher
                 }
                 ComicBaseViewHolder(flyleafPageView)
@@ -447,7 +462,7 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
      * Requires a page at the adjusted position, or the non-null assertion throws.
      */
     override fun onFirstVisibleItemChanged() {
-        val firstVisibleItemPosition = getFirstVisibleItemPosition()
+        val firstVisibleItemPosition = this.firstVisibleItemPosition
         if (allData.isEmpty()) {
             return
         }
@@ -470,6 +485,8 @@ open class ComicPageAdapter(context: Context, bookId: String, private val mReade
                         && System.currentTimeMillis() - mLastPageChanged > 200) {
                     mLastPageChanged = System.currentTimeMillis()
                     mOnPageChangedListener?.onPageAttachToWindow(page)
+                    mOnPageChangedListener?.onPageSelectedCompleted(holder.getAdapterPosition(), page.chapterUid, page.chapterPage,
+                            allData.count { it.chapterUid == page.chapterUid }, 0)
                     oldPageAdapterIndex = holder.getAdapterPosition()
                 }
 

@@ -87,11 +87,11 @@ class ComicPageContainer(context: Context) : ComicRecyclerView(context), ThemeVi
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun onLogicTouchEvent(ev: MotionEvent?): Boolean {
+    override fun onLogicTouchEvent(ev: MotionEvent): Boolean {
         return mTouchHandler.onLogicTouchEvent(ev)
     }
 
-    override fun interceptTouch(event: MotionEvent?): Boolean {
+    override fun interceptTouch(event: MotionEvent): Boolean {
         return mTouchHandler.interceptTouch(event)
     }
 
@@ -99,7 +99,7 @@ class ComicPageContainer(context: Context) : ComicRecyclerView(context), ThemeVi
         mComicGestureListener = comicGestureListener
     }
 
-    fun isScrolling() = scrollState != SCROLL_STATE_IDLE
+    fun isScrolling() = scrollState != RecyclerView.SCROLL_STATE_IDLE
 
     /**
      * The scale detector sees every event first. Scrolling receives the event only while no scale

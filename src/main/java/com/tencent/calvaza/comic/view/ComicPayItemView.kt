@@ -24,6 +24,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.reader.container.themeview.ThemeLinearLayout
 import com.tencent.calvaza.reader.theme.ThemeManager
 import com.tencent.calvaza.ui.base.Recyclable
+import com.tencent.calvaza.ui.base.WRLoadingDrawable
 import com.tencent.calvaza.ui.base.bindView
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil

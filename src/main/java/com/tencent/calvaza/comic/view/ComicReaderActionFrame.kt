@@ -1,5 +1,7 @@
 package com.tencent.calvaza.comic.view
 
+import android.util.Pair
+
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -12,8 +14,8 @@ import android.view.animation.Animation
 import android.widget.RelativeLayout
 
 import androidx.core.view.ViewCompat
-import androidx.core.view.n
-import androidx.core.view.z
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.e_2
@@ -125,14 +127,14 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
                 return chapterPosition
             }
 
-            override fun getChapterTitle(chapterPosition: Int): String? {
+            override fun getChapterTitle(chapterPosition: Int): Pair<String?, String?> {
                 val chapterIndex = actionHandler?.cursor?.chapters()?.get(chapterPosition)
                 if (chapterIndex?.title.isNullOrEmpty()) {
                     // An untitled chapter gets the numbered string with pos + 1, so pos 0 is shown
                     // as 1.
-                    return resources.getString(R.string.reader_progress_chapter_number, (chapterIndex?.pos ?: 0) + 1)
+                    return Pair(resources.getString(R.string.reader_progress_chapter_number, (chapterIndex?.pos ?: 0) + 1), null)
                 } else {
-                    return chapterIndex?.title
+                    return Pair(chapterIndex?.title, null)
                 }
             }
 
@@ -248,8 +250,8 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
     init {
         setFitsSystemWindows(true)
         // Insets delivered to this listener go through setWindowInsets.
-        ViewCompat.a(this, object :n{
-            override fun onApplyWindowInsets(v: View?, insets: z): z = setWindowInsets(insets)
+        ViewCompat.setOnApplyWindowInsetsListener(this, object : androidx.core.view.OnApplyWindowInsetsListener {
+            override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat = setWindowInsets(insets)
         })
     }
 
@@ -360,9 +362,9 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
     /**
      * Top padding is always forced to 0. The insets are returned as received.
      */
-    private fun setWindowInsets(insets: z): z {
-        if (insets.k() || paddingBottom > e_2.a(context, 100)) {
-            val navigationInsets = Rect(insets.g(), insets.i(), insets.h(), insets.f())
+    private fun setWindowInsets(insets: WindowInsetsCompat): WindowInsetsCompat {
+        if (insets.hasSystemWindowInsets() || paddingBottom > e_2.a(context, 100)) {
+            val navigationInsets = Rect(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
             setPadding(navigationInsets.left, 0, navigationInsets.right, navigationInsets.bottom)
         }
         return insets
@@ -396,9 +398,9 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
         mSheetDialog?.dismiss()
     }
 
-    override fun getCurrentUser(): User = GetCurrentUserAction.DefaultImpls.getCurrentUser(this)
+    override fun getCurrentUser(): User = super.getCurrentUser()
 
-    override fun getCurrentUserVid(): String = GetCurrentUserAction.DefaultImpls.getCurrentUserVid(this)
+    override fun getCurrentUserVid(): String = super.getCurrentUserVid()
 
     private var mSheetDialog: QMUIBottomSheet?= null
 
@@ -547,14 +549,14 @@ class ComicReaderActionFrame @JvmOverloads constructor(context: Context, attrs: 
             }
             if (mOfflineDownloadDrawable != null && mSheetDialog?.isShowing == true) {
                 if (percent == 0) {
-                    mOfflineDownloadDrawable?.drawable = f_2.a(
-                            context, R.drawable.icon_more_operation_offline_cancel)
-                    mOfflineDownloadDrawable?.percent = 0f
+                    mOfflineDownloadDrawable?.setDrawable(f_2.a(
+                            context, R.drawable.icon_more_operation_offline_cancel))
+                    mOfflineDownloadDrawable?.setPercent(0f)
                 } else {
                     if (!isIncreased) {
                         return
                     }
-                    mOfflineDownloadDrawable?.percent = percent / 100f
+                    mOfflineDownloadDrawable?.setPercent(percent / 100f)
                     if (offlinePercent == 100) {
                         Toasts.s(R.string.turn_on_book_offline_reading_done_tips)
                     }

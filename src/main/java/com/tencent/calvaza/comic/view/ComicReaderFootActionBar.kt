@@ -102,7 +102,7 @@ class ComicReaderFootActionBar @JvmOverloads constructor(context: Context, attrs
     }
 
     private fun createDrawableAndAdd(resId: Int, isSelected: Boolean): Drawable {
-        val drawable = f_2.a(context, resId)
+        val drawable = f_2.a(context, resId)!!
         if (isSelected) {
             mSelectedDrawables.add(drawable)
         } else {

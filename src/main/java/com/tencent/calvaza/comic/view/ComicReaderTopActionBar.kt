@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.view.ViewCompat
-import androidx.core.view.n
-import androidx.core.view.z
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import com.qmuiteam.qmui.util.l
 import com.tencent.calvaza.comic.ComicReaderActionDelegate
 import com.tencent.calvaza.eink.R as EinkR
@@ -33,8 +33,7 @@ class ComicReaderTopActionBar @JvmOverloads constructor(context: Context, attrs:
      */
     private val mOriginPadding = UIUtil.dpToPx(4)
     private val mTopBarShelfButton: TopBarShelfButton by bindView(R.id.reader_top_bookshelf)
-    override val themeViewId: Int
-        get() = R.id.reader_empty_theme
+    override fun getThemeViewId(): Int = R.id.reader_empty_theme
     /**
      * Setting the handler refreshes the shelf and buy buttons at once. A null handler leaves them
      * as they are.
@@ -51,7 +50,7 @@ class ComicReaderTopActionBar @JvmOverloads constructor(context: Context, attrs:
         val statusBarHeight = l.a(context)
         val top = statusBarHeight + mOriginPadding
         setPadding(mOriginPadding, top, mOriginPadding, mOriginPadding)
-        ViewCompat.a(this, n { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(this, androidx.core.view.OnApplyWindowInsetsListener { _, insets ->
             setWindowInsets(insets)
         })
     }
@@ -69,15 +68,15 @@ class ComicReaderTopActionBar @JvmOverloads constructor(context: Context, attrs:
             }
         }
     }
-    private fun setWindowInsets(insets: z): z {
-        if (insets.k()) {
-            val rect = Rect(insets.g(), insets.i(), insets.h(), insets.f())
+    private fun setWindowInsets(insets: WindowInsetsCompat): WindowInsetsCompat {
+        if (insets.hasSystemWindowInsets()) {
+            val rect = Rect(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
             // The top padding is replaced only when the inset top is positive. Otherwise the
             // padding set in init stays.
             if (rect.top > 0) {
                 setPadding(mOriginPadding, mOriginPadding + rect.top, mOriginPadding, mOriginPadding)
             }
-            return insets.c()!!
+            return insets.consumeSystemWindowInsets()
         }
         return insets
     }
@@ -88,7 +87,7 @@ class ComicReaderTopActionBar @JvmOverloads constructor(context: Context, attrs:
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ViewCompat.H(this)
+        ViewCompat.requestApplyInsets(this)
     }
 
     private fun deepSetImageButtonColor(parent: ViewGroup, color: Int) {

@@ -14,6 +14,13 @@ class ComicRecommendView(context: Context) : ComicBaseFinishPageView(context) {
     private val recommendView: FinishReadingRecommendView
     var clickBookListener: ((book: Book) -> Unit)? = null
 
+    /** Called when the "see more" button under the similar books is tapped. */
+    var clickMoreListener: (() -> Unit)?
+        get() = recommendView.onClickMore
+        set(value) {
+            recommendView.onClickMore = value
+        }
+
     init {
         orientation = VERTICAL
         recommendView = finishReadingRecommendView {}.apply {

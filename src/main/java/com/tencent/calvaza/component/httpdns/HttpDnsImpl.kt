@@ -3,7 +3,11 @@ package com.tencent.calvaza.component.httpdns
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
+import com.tencent.calvaza.component.httpdns.HttpDns.Callback
+import com.tencent.calvaza.component.httpdns.HttpDns.HostNameFilter
+import com.tencent.calvaza.component.httpdns.HttpDns.InetAddressSorter
 import com.tencent.calvaza.component.network.NetworkConnectivity
+import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.Proxy
 import java.net.UnknownHostException
@@ -33,7 +37,13 @@ internal class HttpDnsImpl(builder: HttpDns.Builder) : HttpDns {
 
     private val hostNameFilter: HostNameFilter = builder.hostNameFilter ?: FILTER_ALL
 
-    private val ipSorter: InetAddressSorter = builder.ipSorter ?: ipSortByConnectionStatistic
+    private val ipSorter: InetAddressSorter = builder.ipSorter?.let { sort ->
+        object : InetAddressSorter {
+            override fun sort(ipList: List<InetAddress>, statistics: Statistics): List<InetAddress> = sort(ipList, statistics)
+        }
+    } ?: ipSortByConnectionStatistic
+
+    private val supportIpV6: Boolean = builder.supportIpV6
 
     internal val callback: Callback? = builder.callback
 
@@ -74,7 +84,8 @@ internal class HttpDnsImpl(builder: HttpDns.Builder) : HttpDns {
         }
     }
 
-    private fun doRequest(host: String): DnsItem? = (bgp.getBgpIp() ?: return null)
+    private fun doRequest(host: String): DnsItem? {
+        return (bgp.getBgpIp() ?: return null)
         .let { "http://$it/d?dn=$host&ttl=1" }
         .let {
             requestManager.request(it)
@@ -103,6 +114,7 @@ internal class HttpDnsImpl(builder: HttpDns.Builder) : HttpDns {
                 }
             }
         }
+    }
 
     private suspend fun joinPreviousOrRequest(host: String) = (requestJobs[host]
         ?: scope.async(start = CoroutineStart.LAZY) {
@@ -123,12 +135,15 @@ internal class HttpDnsImpl(builder: HttpDns.Builder) : HttpDns {
         }).await()
 
     private fun postProcessingLookup(ret: List<InetAddress>, type: DnsType, hostname: String, start: Long): List<InetAddress> {
-        return ipSorter.sort(ret, statistics).also {
+        // Without IPv6 support, IPv6 addresses are dropped unless they are all there is.
+        val addresses = if (supportIpV6) ret else ret.filter { it !is Inet6Address }.ifEmpty { ret }
+        return ipSorter.sort(addresses, statistics).also {
             callback?.onResolveDns(type, hostname, it, SystemClock.elapsedRealtime() - start)
         }
     }
 
-    override fun getStatistic(): Statistics = statistics
+    override val statistic: Statistics
+        get() = statistics
 
     @Throws(UnknownHostException::class)
     override fun lookup(hostname: String): List<InetAddress> {

@@ -18,7 +18,7 @@ class DictionaryQueryResult {
    * Returns an empty string when neither spelling is set; otherwise English comes before American,
    * e.g. [英][a][美][b].
    */
-  fun getSpell(): String {
+  val spell: String get() {
     val spellString = StringBuilder()
     if (message?.spell_en?.isNotEmpty() == true) {
       spellString.append("[英][${message?.spell_en}]")

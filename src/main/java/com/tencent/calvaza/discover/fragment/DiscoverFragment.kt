@@ -169,7 +169,7 @@ class DiscoverFragment : ComposeFragment()
             hintText
         }
 
-        val search = ShelfSearchFragment(editMode = false)
+        val search = ShelfSearchFragment(fromShelf = false)
         val bundle = Bundle()
         bundle.putString("title", realHint)
         search.arguments = bundle
@@ -296,7 +296,7 @@ class DiscoverFragment : ComposeFragment()
             bottomBar.nextButton?.apply {
                 isEnabled = !isBottom
                 if (this is NextButton) {
-                    renderDrawable(enable = !isTop)
+                    renderDrawable(previousButtonEnable = !isTop)
                 }
             }
         }
@@ -395,7 +395,7 @@ class DiscoverFragment : ComposeFragment()
         }
         onResumeAction()
         // Forced store refetch on every resume, with REFRESH_INTERVAL passed as the duration.
-        storeViewModel.reFetch(force = true, duration = REFRESH_INTERVAL.toLong())
+        storeViewModel.reFetch(silent = true, miniTimeout = REFRESH_INTERVAL.toLong())
         // The list may have moved while paused, so the button enabled states are recomputed. The
         // 20 dp is the tolerance for counting as the bottom.
         bottomBarEdgeChecker(storeViewModel.storeListState.isTop(), storeViewModel.storeListState.isBottom(context.dip(20)))

@@ -207,11 +207,11 @@ class DiscoverViewModel : ViewModel(), AnkoLogger {
         // sync both post filtered topics, and whichever posts last stays.
         WRKotlinService
                 .of(HotTopicService::class.java)
-                .localTodayHotTopics
+                .getLocalTodayHotTopics()
                 .subscribeOn(WRSchedulers.background())
                 .onErrorReturn { null }
                 .subscribe { topics ->
-                    topics?.items?.filter { isHotTopicValid(it) }?.let { validTopics ->
+                    topics?.items?.filter { it.isHotTopicValid() }?.let { validTopics ->
                         _todayHotTopicLiveData.postValue(validTopics)
                     }
                 }
@@ -220,7 +220,7 @@ class DiscoverViewModel : ViewModel(), AnkoLogger {
                 .syncTodayHotTopics()
                 .subscribeOn(WRSchedulers.background())
                 .subscribe({ topics ->
-                    topics?.items?.filter { isHotTopicValid(it) }?.let { validTopics ->
+                    topics?.items?.filter { it.isHotTopicValid() }?.let { validTopics ->
                         _todayHotTopicLiveData.postValue(validTopics)
                     }
                 }, { throwable ->

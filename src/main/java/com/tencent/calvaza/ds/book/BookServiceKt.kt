@@ -8,7 +8,7 @@ import com.tencent.calvaza.model.domain.Book
 val Book?.hasEpubType: Boolean
     get() {
         return if (validBook(this)) {
-            val otherType = this.otherType
+            val otherType = this!!.otherType
             if (otherType.isNullOrEmpty()) {
                 false
             }else {

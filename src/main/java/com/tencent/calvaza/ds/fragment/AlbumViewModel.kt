@@ -134,7 +134,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
 
     private val bookInfoDef = loginStatusScope.async {
         runCatching {
-            val u = KotlinxSerializer.defaultJson.decodeFromJsonElement<BookInfo>(ReadBookService.getOrSyncBookInfo(bookId))
+            val u = KotlinxSerializer.defaultJson.decodeFromJsonElement<BookInfo>(ReadBookService.getOrSyncBookInfo(bookId) ?: error("find no book info $bookId"))
             logger.debug(TAG, "bookInfoDef: ready $bookId ${u.type}")
             u
         }.onFailure {
@@ -247,9 +247,9 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         if (chapterUid != null && chapterUid >=0 && charPos != null) {
             WRAudioUtils.createTtsPlayAction(
                 bookId,
-                model = (_ttsVoiceLiveData.value?.model ?: "tts_valle"),
+                modelName = (_ttsVoiceLiveData.value?.model ?: "tts_valle"),
                 chapterUid,
-                charPos = charPos.coerceAtLeast(0)
+                posInChar = charPos.coerceAtLeast(0)
             )
         }
     }
@@ -278,9 +278,9 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                     if (chapterUid != null && chapterUid >= 0 && charPos != null) {
                         WRAudioUtils.createTtsPlayAction(
                             bookId,
-                            model = _ttsVoiceLiveData.value?.model ?: "tts_valle",
+                            modelName = _ttsVoiceLiveData.value?.model ?: "tts_valle",
                             chapterUid,
-                            charPos = charPos.coerceAtLeast(0)
+                            posInChar = charPos.coerceAtLeast(0)
                         )
                     }
                 }
@@ -329,8 +329,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                 _ttsVoiceLiveData.value = ttsVoice
                 WRAudioUtils.createTtsPlayAction(
                     bookId,
-                    ttsVoice.model ?: "tts_valle",
-                    switchVoice = ttsVoice.id
+                    ttsVoice.model ?: "tts_valle"
                 )
             }.onFailure {
                 logger.debug("RnPlayerCommand", "withPlayer: switchVoice failed", it)
@@ -371,13 +370,13 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                         bookId,
                         null,
                         chapterUid,
-                        charPos = charPos,
-                        showTranslation = m,
+                        posInChar = charPos,
+                        playTranslation = m,
                     )
                 } else {
                     WRAudioUtils.createTtsPlayAction(
                         bookId,
-                        showTranslation = m,
+                        playTranslation = m,
                     )
                 }
             } else {
@@ -392,8 +391,8 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                     bookId,
                     null,
                     params.chapterUid,
-                    charPos = charPos,
-                    showTranslation = m,
+                    posInChar = charPos,
+                    playTranslation = m,
                 )
             }
         }
@@ -418,10 +417,9 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                         yield()
                         WRAudioUtils.createTtsPlayAction(
                             bookId,
-                            model = (ttsVoiceLiveData.value?.model ?: "tts_valle"),
+                            modelName = (ttsVoiceLiveData.value?.model ?: "tts_valle"),
                             nextChapterUid,
-                            sentenceId = 0,
-                            charPos = 0,
+                            posInChar = 0,
                         )
                     }
                 }
@@ -448,10 +446,9 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                         yield()
                         WRAudioUtils.createTtsPlayAction(
                             bookId,
-                            model = ttsVoiceLiveData.value?.model ?: "tts_valle",
+                            modelName = ttsVoiceLiveData.value?.model ?: "tts_valle",
                             nextChapterUid,
-                            sentenceId = 0,
-                            charPos = 0
+                            posInChar = 0
                         )
                     }
                 }
@@ -552,7 +549,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
             bookId,
             (_ttsVoiceLiveData.value?.model ?: "tts_valle") ,
             curChapterUid,
-            charPos = pos
+            posInChar = pos
         )
     }
     fun syncProgress(chapterUid: Int, offset: Int) {
@@ -561,7 +558,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
                 WRAudioUtils.createTtsPlayAction(
                     bookId,
                     chapterUid = chapterUid,
-                    charPos = offset,
+                    posInChar = offset,
                 )
             }.onFailure {
                 logger.warn(TAG, "syncProgress: tts play failed $chapterUid - $offset", it)
@@ -684,7 +681,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
         srcCharPos: Int, bookType: Int
     ) {
         val playingTTSPlay = AudioPlayService.getGlobalContext()?.curAudioIter as? TTSAudioIterator
-        val tTSProgress = playingTTSPlay?.player?.getProgress()
+        val tTSProgress = playingTTSPlay?.player?.progress
         val book = srcBookId?.let{ReadBookService.getBook(it)}
         // The running iterator's translation flag wins; the book's stored setting is consulted
         // only when no TTS iterator is active.
@@ -732,7 +729,7 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
             // A tradition-translate mode from the offline loader is applied only when it differs
             // from the mode the reader is showing; TRADITION_HIDE_TRANSLATE turns translation
             // display off.
-            if (book != null && offlineTranslateMode?.isTraditionTranslate() == true && !bookId.isNullOrEmpty() && TranslateHelper.showingTranslateMode(book) !== offlineTranslateMode) {
+            if (book != null && offlineTranslateMode?.isTraditionTranslate == true && !bookId.isNullOrEmpty() && TranslateHelper.showingTranslateMode(book) !== offlineTranslateMode) {
 
                 WRKotlinService.of(BookService::class.java).transToTranslateMode(
                     book,

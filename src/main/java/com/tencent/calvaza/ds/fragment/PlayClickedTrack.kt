@@ -36,8 +36,8 @@ suspend fun WhCatalogueFragment.playClickedTrack(
                 track as ChapterVO
                 try {
                     // The voice comes from the current TTS setting when clicked.
-                    WRAudioUtils.createTtsPlayAction(book = track.info.bookId,
-                            voiceAlias = TTSSetting.instance.ttsVoice.model,
+                    WRAudioUtils.createTtsPlayAction(bookId = track.info.bookId,
+                            modelName = TTSSetting.instance.ttsVoice.model,
                             chapterUid = track.info.chapterUid)
                 } catch (e: Throwable) {
                     WRLog.log(Log.WARN, TAG, "onClickTrack: failed tts", e)
@@ -49,8 +49,7 @@ suspend fun WhCatalogueFragment.playClickedTrack(
                 try {
                     WRAudioUtils.createMpPlayAction(
                             bookId = track.bookId,
-                            chapterId = track.itemId,
-                            autoPlay = true
+                            reviewId = track.itemId
                     )
                 } catch (e: Throwable) {
                     WRLog.log(Log.WARN, TAG, "onClickTrack: failed mp", e)
@@ -66,10 +65,9 @@ suspend fun WhCatalogueFragment.playClickedTrack(
                 try {
                     WRAudioUtils.createMpPlayAction(
                             bookId = track.bookId,
-                            voiceAlias = TTSSetting.instance.ttsVoice.model,
-                            chapterId = track.itemId,
-                            mpListType = track.mpListType,
-                            autoPlay = true
+                            modelName = TTSSetting.instance.ttsVoice.model,
+                            reviewId = track.itemId,
+                            mpListType = track.mpListType
                     )
                 } catch (e: Throwable) {
                     WRLog.log(Log.WARN, TAG, "onClickTrack: failed mpList", e)

@@ -110,7 +110,7 @@ class WhCatalogueFragment(
         super.initDataSource()
         viewModel.init(bookId)
         viewModel.loadData()
-        viewModel.getPlayOrder()
+        viewModel.refreshPlayOrder()
     }
 
     override fun onCreateView(): View {
@@ -161,7 +161,7 @@ class WhCatalogueFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewModel.init(bookId)
-        adapter.setListener(object : TTSCatalogueAdapter.TTSCatalogueAdapterListener {
+        adapter.listener = object : TTSCatalogueAdapter.TTSCatalogueAdapterListener {
             override fun getInitChapterUid(): String? {
                 return chapterUid
             }
@@ -169,7 +169,7 @@ class WhCatalogueFragment(
             override fun getLatestPlayTrackId(): String? {
                 return viewModel.latestPlayTrackId.value
             }
-        })
+        }
         adapter.onItemClickAction = { _, _, track ->
             val needMember: Boolean = try {
                 // If the feature flag cannot be read, the membership check still applies.
@@ -246,8 +246,7 @@ class WhCatalogueFragment(
             viewModel.chapterListFlow.combine(viewModel.bookAlbumInfoFlow) { chapterList, albumInfo ->
                 chapterList to albumInfo
             }.collectLatest { (chapterList, albumInfo) ->
-                cacheChapterVOList = chapterList
-                cacheAlbumWithTracksVO = albumInfo
+                applyCatalogue(chapterList to albumInfo)
                 adapter.notifyDataSetChanged()
             }
         }
@@ -430,7 +429,7 @@ class WhCatalogueFragment(
         // Passing loginStatusScope's context gives the coroutine that scope's Job as parent, so
         // popBackStack below does not cancel playTrack along with this fragment's lifecycle.
         lifecycleScope.launch(loginStatusScope.coroutineContext) {
-            viewModel.playTrack(track)
+            playClickedTrack(track)
         }
         popBackStack()
     }

@@ -7,6 +7,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.serializer
 
 class KotlinxSerializer(
@@ -32,6 +33,11 @@ class KotlinxSerializer(
          * Encodes with defaultJson, e.g. KotlinxSerializer.encodeToString(item).
          */
         inline fun <reified T> encodeToString(value: T): String = defaultJson.encodeToString(value)
+
+        /**
+         * Encodes with defaultJson into a tree, e.g. KotlinxSerializer.encodeToJsonElement(item).
+         */
+        inline fun <reified T> encodeToJsonElement(value: T): JsonElement = defaultJson.encodeToJsonElement(value)
     }
 
     @Suppress("UNCHECKED_CAST")

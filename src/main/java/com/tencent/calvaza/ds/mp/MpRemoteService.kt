@@ -149,6 +149,15 @@ object MpRemoteService {
         response.body<SingleReviewResp>()
     }
 
+    /**
+     * The review's mp content: the review object of /review/single decoded as ReviewMpContent
+     * (reviewId, belongBookId, mpInfo, type, userVid).
+     */
+    suspend fun getMergedReviewInfo(reviewId: String): ReviewMpContent {
+        val resp = getReviewMpInfo(reviewId)
+        return KotlinxSerializer.defaultJson.decodeFromJsonElement(ReviewMpContent.serializer(), resp.review)
+    }
+
     suspend fun getCover(bookId: String) = withContext(dispatcher.io) {
         val url = "service.placeholder.com".url(PATH_GET_COVER) {
             addParam(FIELD_NAME_BOOK_ID, bookId)

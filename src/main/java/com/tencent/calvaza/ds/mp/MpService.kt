@@ -532,11 +532,11 @@ object MpService {
         return getResult(TAG, "syncCover", bookId) {
             // The cover is returned to the caller; nothing is written to the database here.
             syncMpCoverTaskCache.execute(bookId, getLoginStatusScope()) {
-                val resp = MpRemoteService.getCodes(bookId, onChange)
-                MpCover(
-                        covers = resp.covers,
-                        amount = resp.amount,
-                )
+                // The fresh cover goes to onChange first (which redraws the stored file), then back
+                // to the caller.
+                val cover = MpRemoteService.getCover(bookId)
+                onChange(cover)
+                cover
             }
         }
     }

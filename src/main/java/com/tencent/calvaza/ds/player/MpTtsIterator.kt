@@ -145,7 +145,8 @@ class MpTtsIterator private constructor(
 
     private suspend fun getRecordChapterPos(item: MpChapterItemWithBookId): Int {
         return try {
-            val res = ReactNativePlayerService.getMpListenHistory(item.bookId, item.reviewId, mpListType)
+            // No history (null) starts from 0 as well.
+            val res = ReactNativePlayerService.getMpListenHistory(item.bookId, item.reviewId, mpListType) ?: return 0
             // Resume at the saved position only while under 85% was heard and the item is not
             // repeating. Otherwise, and on any lookup failure, playback starts from 0.
             if (res.progress <= 85 && order != 2) res.chapterPos else 0
@@ -193,7 +194,7 @@ class MpTtsIterator private constructor(
         if (item.contentLength < 1) return
         val fromReviewId = item.reviewId ?: return
         val toIndex = nextIndex(fromReviewId, order) ?: return
-        val speed = TTSSetting.getInstance().getSpeedComp().curSpeed
+        val speed = TTSSetting.getInstance().speedComp.curSpeed
         val leftWorldLength = item.contentLength - item.chapterPosInChar
         val playTimeLength = worldToTime(leftWorldLength, speed, false)
         val toReserved = 5 * 60 * 1000
@@ -293,19 +294,19 @@ class MpTtsIterator private constructor(
         // The global button is hidden while its data is rebuilt and shown again afterwards.
         AudioPlayService.setGlobalButtonShow(false)
         val result = AudioGlobalButtonData()
-        result.setDefaultDrawableId(provideGlobalDefaultDrawable())
+        result.defaultDrawableId = provideGlobalDefaultDrawable()
         audioItem?.apply {
             val bookId = audioItem.bookId
             if (!bookId.isNullOrEmpty()) {
                 WRKotlinService.of(BookService::class.java).getBook(bookId)?.cover?.let {
-                    result.setCoverUrl(it)
+                    result.coverUrl = it
                 }
-                result.setBookId(bookId)
-                result.setReviewId(audioItem.reviewId ?: "")
+                result.bookId = bookId
+                result.reviewId = audioItem.reviewId ?: ""
             }
             result.coverUrl = mpChapters.find { it.reviewId == audioItem.reviewId }?.mpInfo?.picUrl ?: ""
             result.scheme = getGlobalScheme(audioItem)
-            result.setMp(true)
+            result.isMp = true
             result.time = System.currentTimeMillis()
         }
         AudioPlayService.setGlobalButtonShow(true)
@@ -378,7 +379,7 @@ class MpTtsIterator private constructor(
         item ?: return
         // The load is skipped while another load job is running. Its errors are only logged, so
         // they never reach the player callback.
-        if (!loadingJobRef.isActive && hasMore) {
+        if (!loadingJobRef.isActive() && hasMore) {
             val reviewId = item.reviewId
             if (reviewId != null) {
                 val index = findIndex(reviewId)
@@ -393,7 +394,7 @@ class MpTtsIterator private constructor(
                 }
             }
         }
-        MpTTSProgressReportNotify.setPlayingItem(item)
+        MpTTSProgressReportNotify.playingItem = item
         when(playerState) {
             1, 3 -> {
                 item.reviewId?.let { reviewId ->

@@ -30,3 +30,10 @@ fun AudioItem.parsePlayItem(): PlayItem? {
     }
     return ReviewPlayItem(safeBookId, safeReviewId, mpListType)
 }
+
+/**
+ * The same parse in plain-function form, as the player bar and toolbar call it.
+ */
+fun parsePlayItem(item: AudioItem): PlayItem? = item.parsePlayItem()
+
+fun parsePlayItem(status: RnGetPlayStatusResult): PlayItem? = status.parsePlayItem()

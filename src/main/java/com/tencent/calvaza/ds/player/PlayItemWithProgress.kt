@@ -12,7 +12,7 @@ interface PlayItemWithProgress {
     val progress: PlayProgress
 
     /**
-     * Pair of elapsed and duration, or null when unavailable.
+     * Pair of elapsed and duration (ms).
      */
-    suspend fun getElapsedAndDuration(): Pair<Long, Long>?
+    suspend fun getElapsedAndDuration(): Pair<Long, Long>
 }

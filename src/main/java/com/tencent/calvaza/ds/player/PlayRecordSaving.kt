@@ -5,10 +5,11 @@ import com.tencent.calvaza.ds.mp.MpService
 import com.tencent.calvaza.ds.mp.getTextLength
 import com.tencent.calvaza.kvDomain.generate.KVPlayRecord
 
+internal object MpTtsAudioKeyExpand {
 /**
  * 保存播放进度，并记录文本长度
  */
-internal suspend fun saveRecordWithContentLength(
+suspend fun saveRecord(
     bookId: String,
     reviewId: String,
     currentMs: Int,
@@ -34,4 +35,5 @@ internal suspend fun saveRecordWithContentLength(
     } else 0
     newRecord.contentLength = textLength
     newRecord.update()
+}
 }

@@ -310,7 +310,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
     // isPlaying is captured before stopping, so the callback restarts only if it was playing.
     val playing = player.isPlaying
     player.stopForChange {
-      if (playing) player.play()
+      if (playing) player.start()
     }
   }
 
@@ -341,7 +341,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
     } ?: return@command
     if (toSubscribe) {
       loginStatusScope.launch {
-        ReactNativePlayerService.subscribe(subscribeId)
+        subscribeRefreshUpdateTime(subscribeId)
       }
     }
     // Albums are not added to the shelf, so their result is always false.
@@ -401,7 +401,7 @@ fun MutableMap<RnPlayerCommandType, suspend (RnPlayerCommand) -> Unit>.register(
     val syncInfo = it.syncInfo ?: return@command
     val bookId = syncInfo.bookId ?: return@command
     loginStatusScope.launch {
-      ReactNativePlayerService.syncProgress(bookId, syncInfo)
+      syncProgressTts(bookId, syncInfo)
     }
   }
 

@@ -1310,7 +1310,7 @@ object ReactNativePlayerService : AudioPlayUi {
         voiceName: String?,
         isMp: Boolean,
         mpListType: MpListType?
-    ): TTSVoice? {
+    ): TTSVoice {
         // A voice from the mp list takes priority and is used only when both mpListType and
         // voiceName are given.
         if (mpListType!=null&&voiceName!=null){

@@ -4,7 +4,7 @@ import com.tencent.calvaza.audio.WRAudioUtils
 import com.tencent.calvaza.ds.logger
 import com.tencent.calvaza.toastutil.Toasts
 
-private suspend fun syncProgressTts(bookId: String, syncInfo: WRAudioPlayerSyncInfo) {
+internal suspend fun syncProgressTts(bookId: String, syncInfo: WRAudioPlayerSyncInfo) {
     try {
         // Resumes at the synced chapter and offset instead of the chapter start.
         WRAudioUtils.createTtsPlayAction(

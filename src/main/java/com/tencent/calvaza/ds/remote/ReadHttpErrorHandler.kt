@@ -22,7 +22,7 @@ object ReadHttpErrorHandler : HttpErrorHandler {
 
     // minRefreshTokenDuration 限制10S 刷新一次token
     private val minRefreshTokenDuration = TimeUnit.SECONDS.toMillis(10)
-    private val refreshTokenJobRef = AtomicReference<Pair<Long, Deferred<Account>>?>(null)
+    private val refreshTokenJobRef = AtomicReference<Pair<Long, Deferred<Account?>>?>(null)
     private val verifyJobRef = AtomicReference<Pair<Long, Deferred<Boolean>>?>(null)
     private suspend fun handleNeedVerify(error: HearHttpException): Boolean {
         return try {

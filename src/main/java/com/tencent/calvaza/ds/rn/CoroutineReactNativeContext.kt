@@ -43,7 +43,14 @@ class CoroutineReactNativeContext(
      * Any Iterable resolves as an array with null elements kept as null. The log shows at most 10
      * elements.
      */
-    fun resolveWith(result: Any) {
+    fun resolveWith(result: Any?) {
+        if (result == null) {
+            // A method that answers nothing resolves the promise with an empty object: the
+            // promise carries objects and lists only.
+            promise.resolve(JsonObject(emptyMap()))
+            logger.info(TAG, "resolveWith: null $name")
+            return
+        }
         if (result is Iterable<*>) {
             val value = result.map {
                 it?.parseJson()

@@ -23,7 +23,7 @@ class AlbumListSyncUpdateAction(domain: RemoteTracksInAlbum) : SyncUpdateAction<
     logger.info(TAG, "executeInBatch: $domain")
 
     // Steps to run after submit, kept in order and merged into one callback by getAsSingle.
-    val singleActions = mutableListOf<() -> Any>()
+    val singleActions = mutableListOf<() -> Unit>()
 
     // 保存用户信息
     val userVids = with(UserDomainService) { batch.saveUsers(domain.users) }
@@ -48,18 +48,20 @@ class AlbumListSyncUpdateAction(domain: RemoteTracksInAlbum) : SyncUpdateAction<
     singleActions.add { Singleton.toSingleton(domain.albumId) }
 
     val albumTrackListItems = trackListWithReviewId.map { trackWithReviewId ->
+      // Both records are stored under the track id (see upsertTrackInfoWithExtra).
       LevelAlbumTrackItem(
-        trackId = trackWithReviewId.first.trackId,
-        reviewId = trackWithReviewId.first.trackId,
+        trackInfo = trackWithReviewId.first.trackId,
+        trackInfoExtra = trackWithReviewId.first.trackId,
       )
     }
 
     val albumTracks = LevelTracksInAlbum(
       trackList = albumTrackListItems,
-      userVids = userVids.asSequence().map { it.toString() }.toSet(),
-      albumId = domain.albumId,
-      bookId = domain.albumId, // 这里特意设置成相等，表示是没有bookId的文集
-      invisibleOrUnpaidTrackList = domain.paidTracks ?: emptySet(),
+      users = userVids.asSequence().map { it.toString() }.toSet(),
+      // Album info and extra are stored under the album id (see selectInfoWithTracks).
+      albumInfoExtra = domain.albumId,
+      albumInfo = domain.albumId,
+      paidTracks = domain.paidTracks ?: emptySet(),
     )
 
     // Upserted under the album id, so a later sync of the same album writes over this track list.
@@ -71,7 +73,7 @@ class AlbumListSyncUpdateAction(domain: RemoteTracksInAlbum) : SyncUpdateAction<
 
     singleActions.add {}
 
-    return getAsSingle(singleActions)
+    return singleActions.asSingle
   }
 
   companion object {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 
 internal suspend fun TTSAudioLoader.autoPrepareLoop(autoPrepareCount: Int) {
     if (autoPrepareCount != 0) {
@@ -146,4 +147,14 @@ internal suspend fun TTSAudioLoader.autoPrepareLoop(autoPrepareCount: Int) {
             return
         }
     }
+}
+
+/**
+ * Waits while the player still stands at [preloadIndex]; returns once preloadIndexFlow moves on,
+ * so the caller's join ends and the loop counts the lead again from the new index. Cancelling
+ * [thisJob] (a child of preloadJob) ends the wait early.
+ */
+private suspend fun TTSAudioLoader.preloadWhenReady(preloadIndex: Int, title: String, thisJob: Job) {
+    val next = preloadIndexFlow.first { it != preloadIndex || !thisJob.isActive }
+    TTSAudioLoadService.ttsLogger.debug("TTSAudioLoader", "autoPrepare: $title index $preloadIndex -> $next, restart")
 }

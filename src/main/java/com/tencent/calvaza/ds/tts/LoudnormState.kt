@@ -32,8 +32,9 @@ class LoudnormState(
 
     /**
      * @param byteArray 待处理字节数组
+     * @param isFinal the last chunk of a stream: the reused direct buffer is released afterwards
      */
-    fun adjust(byteArray: ByteArray, length: Int = byteArray.size, debug: Boolean = false): Boolean {
+    fun adjust(byteArray: ByteArray, length: Int = byteArray.size, debug: Boolean = false, isFinal: Boolean = false): Boolean {
         SystemClock.elapsedRealtime()
         // Empty input or a non-positive length returns false without touching native state.
         if(byteArray.size == 0) return false
@@ -74,6 +75,7 @@ class LoudnormState(
 
         // Overwrites only the first len bytes of the caller's array.
         buffer.get(byteArray, 0, len)
+        if (isFinal) lastBuffer = null
         return true
     }
 

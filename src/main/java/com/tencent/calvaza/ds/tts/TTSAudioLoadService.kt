@@ -37,6 +37,7 @@ import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -100,6 +101,22 @@ object TTSAudioLoadService {
     }
 
     /**
+     * Keeps the chapter's transWordCount in step with an offline-translated load, since the
+     * player's durations read it when playing the translation: the chars spoken on the translated
+     * side (transCount) plus the added ones such as the title (addedCount), which count on both
+     * sides. The chapter is saved only when the count changed.
+     */
+    private fun offlineTranslateSync(bookId: String, chapterUid: Int, addedCount: Int, transCount: Int, originCount: Int) {
+        val chapter = ReadBookService.getChapter(bookId, chapterUid) ?: return
+        val transWordCount = transCount + addedCount
+        ttsLogger.debug(TAG, "offlineTranslateSync: $bookId-$chapterUid added=$addedCount trans=$transCount origin=$originCount, was ${chapter.transWordCount}")
+        if (transCount > 0 && chapter.transWordCount != transWordCount) {
+            chapter.transWordCount = transWordCount
+            WRKotlinService.of(ChapterService::class.java).saveChapter(chapter)
+        }
+    }
+
+    /**
      * Returns -1 if the chapter file cannot be opened.
      */
     private fun getChapterSize(bookId: String, chapterUid: Int): Long {
@@ -130,7 +147,8 @@ object TTSAudioLoadService {
         ttsLogger.info(TAG, "innerLoadMp: start ${key.logStr()}")
         val mpContentLoader = MpContentLoader(key)
         val loadTtsContent = mpContentLoader.loadTtsContent()
-        val bags = loadTtsContent.asSequence()
+        val bags = loadTtsContent.orEmpty().asSequence()
+                .map { it.text }
                 .filterNot { it.isBlank() }
                 .map { it.trim() }
                 .flatMap { it.lineSequence() }
@@ -427,19 +445,22 @@ object TTSAudioLoadService {
             chapterTextFileReader.asSequence().collectToString()
         }
         val originHtmlLength = chapterTextFileReader.parsedChars()
+        // Text and html positions of each segment, as in innerLoadOnlineV2; unplaceable ones drop.
+        val posMapper = SegInfoPosMapper(BookHelper.isTxt(book), chapterIndex, chapterContent)
         segInfoList.asSequence()
-                .mapIndexed { index, ssmlInfo ->
-                    val bagText = parseSsmlBagText(ssmlInfo.positionInfo.start, ssmlInfo.textPos.start.toInt(),
-                            ssmlInfo.textPos.end.toInt(), ssmlInfo.ssmlXml, chapterIndex, chapterContent, anchors)
+                .mapIndexed { index, segInfo ->
+                    val ssmlInfo = posMapper(segInfo) ?: return@mapIndexed null
+                    val bagText = parseSsmlBagText(ssmlInfo.pos.first, ssmlInfo.htmlPos.first,
+                            ssmlInfo.htmlPos.second, ssmlInfo.ssmlXml, chapterIndex, chapterContent, anchors)
                     if (bagText.isNullOrBlank()) {
                         return@mapIndexed null
                     }
-                    val start = ssmlInfo.positionInfo.start + prefixLength
+                    val start = ssmlInfo.pos.first + prefixLength
                     generateBookTTSBag(key = key, id = startPos + index, isOnline = true, text = bagText,
-                            type = ssmlInfo.type.toInt(), ssmlRanges = null,
-                            start = start, posInChar = start, charLength = ssmlInfo.positionInfo.end - ssmlInfo.positionInfo.start,
+                            type = ssmlInfo.type, ssmlRanges = null,
+                            start = start, posInChar = start, charLength = ssmlInfo.pos.second - ssmlInfo.pos.first + 1,
                             wordCount = originHtmlLength, bookType = bookType, index = index, ssmlText = ssmlInfo.ssmlXml,
-                            mySsmlXml = ssmlInfo.zhText, hash = ssmlInfo.mergeHash, translateMode = null, isAdded = false, transWordCount = 0)
+                            mySsmlXml = ssmlInfo.mySsmlXml, hash = ssmlInfo.hash, translateMode = null, isAdded = false, transWordCount = 0)
                 }
                 .filterNotNull()
                 .toCollection(dataBags)
@@ -522,19 +543,9 @@ object TTSAudioLoadService {
 
         val originHtmlLength = chapterTextFileReader.parsedChars()
 
+        // Segments outside the chapter content come out null and are filled locally below.
         val posSequence = segInfo.asSequence()
-                .map { info ->
-                    val htmlPos = info.textPos.start.toInt() to info.textPos.end.toInt()
-                    // 不在正文范围内的片段当作缺失，之后由本地补齐
-                    if (htmlPos.first < 0 || htmlPos.first > htmlPos.second || htmlPos.second >= chapterContent.length) {
-                        return@map null
-                    }
-                    val offset = if (txtBook) chapterIndex.prefixLengthInChar else 0
-                    // For TXT books the server positions include the title prefix, so it is
-                    // subtracted. The end is made inclusive.
-                    SegInfoWithPos(info.type.toInt(), info.ssmlXml, info.zhText, info.mergeHash,
-                            pos = (info.positionInfo.start - offset) to (info.positionInfo.end - 1 - offset), htmlPos = htmlPos, isLocal = false)
-                }
+                .map(SegInfoPosMapper(txtBook, chapterIndex, chapterContent))
 
         val mergedSegInfo = ArrayList<SegInfoWithPos>(segInfo.size)
         var pre: SegInfoWithPos? = null
@@ -662,28 +673,16 @@ object TTSAudioLoadService {
         if (contents == null) {
             return null
         }
-        var textStart = -1
-        var textEnd = -1
+        // Ends of the previous replaced piece (html and text), so pieces keep moving forward;
+        // -1 before the first one.
+        val lastSsmlEndHtml = Ref.IntRef().apply { element = -1 }
+        val lastSsmlEnd = Ref.IntRef().apply { element = -1 }
         return try {
-            // Each SSML piece is searched for after the previous match, so repeated text maps to
-            // successive occurrences. A piece that is not found, or that begins after endHtml,
-            // contributes nothing. The spoken text is taken from the chapter content, not from the
-            // SSML.
-            contents.joinToString(separator = "") { ssmlContent ->
-                val from = if (textEnd < 0) startHtml else textEnd + 1
-                val index = chapterContent.indexOf(ssmlContent.text, from)
-                if (index < 0 || index > endHtml) {
-                    ""
-                } else {
-                    textStart = index
-                    textEnd = index + ssmlContent.text.length - 1
-                    // Maps the html index back to a chapter position that includes the title
-                    // prefix. Anchors are not consumed here, since remove is false.
-                    val anchorPos = chapterIndex.prefixLengthInChar + start + textStart - startHtml
-                    skipJumpAnchors(jumpAnchors, anchorPos, anchorPos + ssmlContent.text.length,
-                            chapterContent.substring(textStart, textEnd + 1), false)
-                }
-            }
+            // Plain pieces are spoken as they are; each range piece is cut out of the chapter
+            // content (see TTSAudioLoadServiceParseSsmlBagTextLambda). A range past endHtml
+            // fails the whole parse.
+            contents.joinToString(separator = "", transform = TTSAudioLoadServiceParseSsmlBagTextLambda(
+                    startHtml, endHtml, chapterIndex, chapterContent, lastSsmlEndHtml, lastSsmlEnd, jumpAnchors, start))
         } catch (e: Throwable) {
             ttsLogger.warn(TAG, "parseSsmlBagText: parsed failed ${e.message}")
             null
@@ -751,7 +750,7 @@ object TTSAudioLoadService {
         var last: TTSAudioLoader?
         do {
             last = lastOfflineLoaderRef.get()
-            if (last == null || last.key != key || last.isEmpty() || last.isContentChange(key)) {
+            if (last == null || last.key != key || last.isEmpty || last.isContentChange(key)) {
                 if (lastOfflineLoaderRef.compareAndSet(last, createLoader?.value)) {
                     break
                 }

@@ -104,23 +104,23 @@ class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val prefixLen
                 return null
             }
 
-            if (!Features.get(FeatureTTSLoudNormOpen::class.java)) {
+            if (!Features.get<Boolean>(FeatureTTSLoudNormOpen::class.java)) {
                 return null
             }
             val loudnormState = LoudnormState(channelCnt, sampleRate)
-            loudnormState.targetI = Features.get<String>(
+            loudnormState.setTargetI(Features.get<String>(
                 if (isMale)
                     FeatureTTSLoudNormTargetIMale::class.java
                 else
                     FeatureTTSLoudNormTargetIFemale::class.java
-            ).toDouble()
-            loudnormState.targetLra = Features.get<String>(
+            ).toDouble())
+            loudnormState.setTargetLra(Features.get<String>(
                 FeatureTTSLoudNormTargetLra::class.java
-            ).toDouble()
-            loudnormState.targetTp = Features.get<String>(
+            ).toDouble())
+            loudnormState.setTargetTp(Features.get<String>(
                 FeatureTTSLoudNormTargetTp::class.java
-            ).toDouble()
-            loudnormState.ignoreCrop = Features.get(FeatureTTSLoudNormIgnoreCrop::class.java).toInt()
+            ).toDouble())
+            loudnormState.setIgnoreCrop(Features.get<String>(FeatureTTSLoudNormIgnoreCrop::class.java).toInt())
             return loudnormState
         }
 
@@ -659,7 +659,7 @@ class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val prefixLen
      * fallback model. Only the last path's format can differ from MP3.
      */
     private suspend fun loadAudioData(ttsVoice: TTSVoice, bag: OrderedBag): Pair<ByteArray, TTSService.TTSFormat> {
-        val useSelfTTS = Features.get(FeatureOfflineCalvazaTTSVoiceUseSelf::class.java)
+        val useSelfTTS = Features.get<Boolean>(FeatureOfflineCalvazaTTSVoiceUseSelf::class.java)
         ttsLogger.debug(TAG, "loadAudioData: $isOnline ${key is BookTTSAudioKey} ${ttsVoice.model}-${ttsVoice.dataSource}-${ttsVoice.failModel} $useSelfTTS")
         if (isOnline) {
             // 链接下载处理

@@ -396,6 +396,14 @@ class LightView private constructor(
 
         val LightView.DrawContext.States get() = view.States
 
+        /** The same states, under the lower-case name the draw blocks use (`val x: T by states`). */
+        val LightView.DrawContext.states get() = view.States
+
+        /** pic with the tint named `color`, as the player bar calls it. */
+        fun LightView.DrawContext.pic(drawable: Drawable?, rect: Rect = matchParentRect, alpha: Double = 1.0, color: Int?) {
+            pic(drawable, rect, alpha, tintColor = color)
+        }
+
         fun Rect.padding(size: Int): Rect {
             // Shrinks every side inward; Rect(0, 0, 100, 100).padding(10) gives (10, 10, 90, 90).
             // A size over half the width or height yields an inverted rect.

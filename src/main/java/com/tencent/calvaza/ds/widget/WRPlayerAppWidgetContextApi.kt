@@ -172,8 +172,8 @@ object WRPlayerAppWidgetContextApi {
                         WRAudioUtils.createTtsPlayAction(
                             bookId = executeItem.bookId,
                             null,
-                            uid = executeItem.chapterUid,
-                            order = order
+                            chapterUid = executeItem.chapterUid,
+                            relatedPos = order
                         )
                     }
                 } else if (executeItem is ReviewPlayItem) {
@@ -184,8 +184,8 @@ object WRPlayerAppWidgetContextApi {
                             bookId = executeItem.bookId,
                             null,
                             reviewId = executeItem.reviewId,
-                            order = order,
-                            listType = executeItem.mpListType
+                            relatedPos = order,
+                            mpListType = executeItem.mpListType
                         )
                     }
                 } else if (executeItem is TrackPlayItem) {
@@ -197,7 +197,7 @@ object WRPlayerAppWidgetContextApi {
                             albumId = executeItem.albumId,
                             trackId = executeItem.trackId,
                             0L,
-                            order = order
+                            relatedPos = order
                         )
                     }
                 }
@@ -232,8 +232,8 @@ object WRPlayerAppWidgetContextApi {
                         WRAudioUtils.createTtsPlayAction(
                             bookId = executeItem.bookId,
                             null,
-                            uid = executeItem.chapterUid,
-                            order = order
+                            chapterUid = executeItem.chapterUid,
+                            relatedPos = order
                         )
                     }
                 } else if (executeItem is ReviewPlayItem) {
@@ -244,8 +244,8 @@ object WRPlayerAppWidgetContextApi {
                             bookId = executeItem.bookId,
                             null,
                             reviewId = executeItem.reviewId,
-                            order = order,
-                            listType = executeItem.mpListType,
+                            relatedPos = order,
+                            mpListType = executeItem.mpListType,
                         )
                     }
                 } else if (executeItem is TrackPlayItem) {
@@ -258,7 +258,7 @@ object WRPlayerAppWidgetContextApi {
                             albumId = executeItem.albumId,
                             trackId = executeItem.trackId,
                             0L,
-                            order = order
+                            relatedPos = order
                         )
                     }
                 }

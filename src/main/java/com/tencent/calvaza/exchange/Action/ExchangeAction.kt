@@ -4,6 +4,8 @@ import com.tencent.calvaza.exchange.model.ExchangeResult
 import com.tencent.calvaza.exchange.model.ExchangeServices
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.scheduler.WRSchedulers
+import com.tencent.calvaza.user.friend.model.FriendService
+import com.tencent.calvaza.user.friend.model.InviteUser
 
 import kotlin.jvm.JvmStatic
 
@@ -20,6 +22,24 @@ class ExchangeAction {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(WRSchedulers.background())
                 .subscribe(subscriber)
+        }
+
+        /**
+         * The friends the user has invited, delivered to [subscriber] on the main thread. [owner]
+         * is the screen asking: when it binds observables (either fragment base's
+         * ObservableBindAction) the request is bound to its lifecycle and schedulers.
+         */
+        @JvmStatic
+        fun getInviteUser(owner: Any, subscriber: Subscriber<List<InviteUser>>) {
+            val observable = WRKotlinService.of(FriendService::class.java).syncInviteUsers()
+            when (owner) {
+                is com.tencent.calvaza.fragment.base.ObservableBindAction -> owner.bindObservable(observable, subscriber)
+                is com.tencent.calvaza.util.action.ObservableBindAction -> owner.bindObservable(observable, subscriber)
+                else -> observable
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(WRSchedulers.background())
+                        .subscribe(subscriber)
+            }
         }
 
         fun getExchangeDatas(unread: Int, subscriber: Subscriber<ExchangeResult>) {

@@ -6,12 +6,13 @@ import android.graphics.Color
 import android.util.Log
 import android.view.View
 import androidx.core.content.ContextCompat
+import android.widget.TextView
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView
 import com.tencent.calvaza.WRPageManager
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.account.domain.InviteInfo
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.model.AccountService
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.exchange.Action.ExchangeAction
@@ -315,7 +316,9 @@ class InviteFriendFragment : CalvaZaFragment(false), InvitePresenter,
         shareToWX(context, false)
     }
 
-    override fun goToProfile(user: User) {
+    override fun goToProfile(user: User?) {
+        // A row without a user has no profile to open.
+        user ?: return
         startFragment(ProfileFragment(user, ProfileFragment.From.READ_TIME_EXCHANGE))
     }
 

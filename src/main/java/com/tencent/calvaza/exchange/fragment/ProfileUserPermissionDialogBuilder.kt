@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.ui.avatar.CircularImageView

@@ -1,5 +1,9 @@
 package com.tencent.calvaza.exchange.view
 
+import com.google.android.flexbox.AlignItems
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
+import com.google.android.flexbox.JustifyContent
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
@@ -56,10 +60,10 @@ class ExchangeSuccessListHeaderView(context: Context) : _QMUILinearLayout(contex
         // With an empty list, only the section title is shown.
         if(bookList.isNotEmpty()) {
             FlexboxLayout(context).apply {
-                I(0)
-                J(0)
-                K(3)
-                F(0)
+                flexDirection = FlexDirection.ROW
+                flexWrap = FlexWrap.NOWRAP
+                justifyContent = JustifyContent.SPACE_BETWEEN
+                alignItems = AlignItems.FLEX_START
                 g_2.a(this, ContextCompat.getColor(context, 2131099679))
                 setPadding(h_2.a(context, 2131165662),
                     f_2.a(this.context, 8),

@@ -114,7 +114,7 @@ class InviteFriendView(
 
         // The feature value is turned into text once here and used in both the headline and the
         // bottom tip.
-        val freeCardDays = Features.get(InviteFriendReward::class.java).toString()
+        val freeCardDays = Features.get<Any>(InviteFriendReward::class.java).toString()
 
         radius = h.b(context, 16)
         setPadding(0, h.b(context, 19), 0, h.b(context, 21))
@@ -165,6 +165,7 @@ class InviteFriendView(
             isChangeAlphaWhenPress = true
             setOnClickListener {
                 logClick()
+                actionListener?.inviteWeChatFriend(null)
             }
             ankoView({ CircularImageView(it) }, 0) {
                 setImageResource(com.tencent.calvaza.eink.R.drawable.icon_share_wechat_exchange)
@@ -194,6 +195,7 @@ class InviteFriendView(
             isChangeAlphaWhenPress = true
             setOnClickListener {
                 logClick()
+                actionListener?.inviteToMoment()
             }
             ankoView({ CircularImageView(it) }, 0) {
                 setImageResource(com.tencent.calvaza.eink.R.drawable.icon_share_moments_exchange)
@@ -333,7 +335,7 @@ class InviteFriendView(
 
             mNameView = ankoView({ WRQQFaceView(it) }, 0) {
                 id = View.generateViewId()
-                textSize = h.c(context, 16)
+                setTextSize(h.c(context, 16)) // px, as QMUIQQFaceView sizes its text
                 setTextColor(androidx.core.content.a.a(context, com.tencent.calvaza.aidl.R.color.config_color_white))
                 setSingleLine(true)
                 ellipsize = TextUtils.TruncateAt.END
@@ -368,6 +370,7 @@ class InviteFriendView(
                     "InviteBack",
                     OssSourceAction.NewOssAction.NewOss_Open,
                     inviteUser.user?.userVid)
+                actionListener?.inviteWeChatFriend(inviteUser)
             }
             // The image is fetched from inviteUser's avatar, not from the user passed to the
             // handler.
@@ -392,6 +395,12 @@ class InviteFriendView(
 
     interface ActionListener {
         fun goToProfile(user: User?)
+
+        /** Invite to WeChat: one friend of the list, or (null) any friend. */
+        fun inviteWeChatFriend(inviteUser: InviteUser?)
+
+        /** Invite through the WeChat moments. */
+        fun inviteToMoment()
     }
 }
 

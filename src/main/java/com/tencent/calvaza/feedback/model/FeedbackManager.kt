@@ -151,6 +151,50 @@ object FeedbackManager {
         }.subscribeOn(WRSchedulers.osslog()).onErrorResumeNext(Observable.just(FeedbackResponse())).subscribe()
     }
 
+    /** Java-style access to this object, for callers written against the older singleton form. */
+    @JvmStatic
+    fun getInstance(): FeedbackManager = this
+
+    /** The same object under the property form some Kotlin callers use. */
+    val instance: FeedbackManager
+        @JvmName("instanceValue") get() = this
+
+    /**
+     * Turns the server's answers to [msgData] into send results: errCode 0 is a success carrying
+     * the auto-reply (if any); any other answer is an error result that keeps the unsent message,
+     * so it can be shown or sent again.
+     */
+    fun handleFeedBackResponse(msgData: FeedbackMsgData): Observable.Transformer<FeedbackResponse, com.tencent.calvaza.feedback.SendFeedbackResult> {
+        return Observable.Transformer { responses ->
+            responses.map { response ->
+                if (response.result?.errCode == 0) {
+                    com.tencent.calvaza.feedback.SendFeedbackResult.createSuccResult(response.data?.getAutoreplydata())
+                } else {
+                    WRLog.log(Log.INFO, TAG, "send feedback failed, code: ${response.result?.errCode} msg: ${response.result?.message}")
+                    com.tencent.calvaza.feedback.SendFeedbackResult.createErrorResult(msgData)
+                }
+            }
+        }
+    }
+
+    /**
+     * Uploads the log bundle that the server asked for under [uplogId] (sent with the config sync);
+     * a failed upload is reported to the crash reporter.
+     */
+    fun uploadLogToCos(uplogId: String) {
+        WRLog.log(Log.INFO, TAG, "uploadLogToCos uplogId:$uplogId")
+        uploadLogToQCloudCos(UploadType.LOG) { com.tencent.calvaza.crashreport.WRCrashReport.reportToRDM(it) }
+    }
+
+    /**
+     * Uploads the local log bundle on the app's own initiative (no server request, e.g. after a
+     * storage failure); a failed upload is reported to the crash reporter.
+     */
+    fun uploadLocalLogByHardCode() {
+        WRLog.log(Log.INFO, TAG, "uploadLocalLogByHardCode")
+        uploadLogToQCloudCos(UploadType.LOG) { com.tencent.calvaza.crashreport.WRCrashReport.reportToRDM(it) }
+    }
+
     fun uploadLogToQCloudCos(
         type: UploadType = UploadType.LOG,
         localPath: String? = "",

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.fm.fragment
 
+import com.tencent.calvaza.audio.itor.AudioItem
 import android.app.Activity
 import android.content.res.Resources
 import android.os.Build
@@ -66,17 +67,11 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     internal var mBottomSheetBehavior: DraggableBottomSheetBehavior<*>? = null
     private var mLoadSubscription: Subscription? = null
 
-    val fmAdapter: FMAdapter by lazy {
-        FMAdapter()
-    }
-    val mAudioPlayContext: AudioPlayContext by lazy {
-        AudioPlayContext()
-    }
+    val fmAdapter: FMAdapter by lazy(BaseFMFragmentFmAdapter(this))
+    val mAudioPlayContext: AudioPlayContext by lazy(AudioPlayContextProvider(this))
 
     var mAutoPlay: Boolean = false
-    val mImageFetcher: ImageFetcher  by lazy {
-        ImageFetcher(resourcesFetcher)
-    }
+    val mImageFetcher: ImageFetcher by lazy(ImageFetcherProvider(this))
     var mShowPageRunnable: Runnable? = null
     /**
      * An empty value means there is no review to jump to.
@@ -84,17 +79,9 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     var gotoReviewId: String = ""
     var mIsViewPagerIdle = true
     var mIsPlaying = false
-    val mShareButton : WRImageButton by lazy {
-        WRImageButton(context, null).apply {
-            this.image = R.drawable.icon_topbar_share
-        }
-    }
+    val mShareButton : WRImageButton by lazy(ShareButtonProvider(this))
 
-    protected val mRecordEntranceButton : WRImageButton by lazy {
-        WRImageButton(context, null).apply {
-            this.image = R.drawable.fm_action_record_entrance
-        }
-    }
+    protected val mRecordEntranceButton : WRImageButton by lazy(RecordEntranceButtonProvider(this))
 
     val mFMService = WRKotlinService.of(FMService::class.java)
 
@@ -189,8 +176,8 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
                 Observable.just(list)
             }
         } else {
-            mFMService.getFmPlayRecord(mAudioColumn.get().columnId).flatMap { reviewId ->
-                gotoReviewId = reviewId ?: ""
+            mFMService.getFmPlayRecord(mAudioColumn.get().columnId).flatMap { record ->
+                gotoReviewId = record.reviewId ?: ""
                 getReviewsTillSpecialReviewId()
             }
         }.map { reviews ->
@@ -200,31 +187,14 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         return rx
     }
 
-    override fun initReviewShareHelper(activity: BaseFragmentActivity): ReviewShareHelper {
-        val helper = super.initReviewShareHelper(activity)
-        helper.setMiniProgramShareUrl("index?%s")
-        helper.setOsslogListener(object : ReviewShareHelper.OsslogListener {
-            override fun onRepost(currentReviewId: String?) {
-                OsslogCollect.logReview(currentReviewId, OsslogDefine.ReviewRePost.BOOKLECTURE_COVER_REPOST)
-            }
-
-            override fun onShareFriend(currentReviewId: String?) {
-                OsslogCollect.logReview(currentReviewId, OsslogDefine.ReviewShareFriend.BOOKLECTURE_COVER_SHARETOFRIEND)
-            }
-
-            override fun onShareMPFriend(currentReviewId: String?) {
-                OsslogCollect.logReview(currentReviewId, OsslogDefine.ReviewShareMPFriend.BOOKLECTURE_COVER_SHARETOMPFRIEND)
-            }
-
-            override fun onShareFriends(currentReviewId: String?) {
-                OsslogCollect.logReview(currentReviewId, OsslogDefine.ReviewShareFriends.BOOKLECTURE_COVER_SHARETOFRIENDS)
-            }
-
-            override fun onSaveImage(currentReviewId: String?) {
-                OsslogCollect.logReview(currentReviewId, OsslogDefine.ReviewSaveImage.BOOKLECTURE_COVER_SAVEIMAGE)
-            }
-        })
-        return helper
+    /**
+     * Shares the review on the current page (see ShareButtonClickListener); each share target
+     * reports its AudioColumn event through ReviewShareOsslogListener.
+     */
+    val mReviewShareHelper: ReviewShareHelper by lazy {
+        ReviewShareHelper(baseFragmentActivity, "index?%s").apply {
+            setOsslogListener(ReviewShareOsslogListener())
+        }
     }
 
     protected fun resetAudioColumn(column: AudioColumn?) {
@@ -686,8 +656,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
                 .subscribe()
     }
 
-    override fun onPlayStateChanged(bookId: String, audioId: String, state: Int) {
-        super.onPlayStateChanged(bookId, audioId, state)
+    override fun onPlayStateChanged(item: AudioItem?, bookId: String, audioId: String, state: Int) {
         // On state 1, a pending auto-play is consumed and turned into mIsPlaying. The pager then
         // syncs to the audio after a 30 ms delay, and only if reviews are loaded.
         if (state == 1) {

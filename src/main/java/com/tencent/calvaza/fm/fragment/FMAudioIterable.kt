@@ -34,6 +34,12 @@ open class FMAudioIterable : AudioIterable() {
     private var fadeSubscription: Subscription ?= null
 
     protected var mIsLoadingMore: Boolean = false
+
+    /**
+     * Whether playing this list on a mobile network (not wifi) should first hint the user: set
+     * when the user's FM switches to another user's column.
+     */
+    var isNeedHintOnMobileNW: Boolean = false
     private var mLoadMoreSubscription: Subscription ?= null
 
     var currentReview: ReviewWithExtra ?= null

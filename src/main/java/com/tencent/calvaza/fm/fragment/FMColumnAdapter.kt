@@ -69,14 +69,14 @@ class FMColumnAdapter(private val mContext: Context) : RecyclerView.Adapter<FMCo
         if (audioColumn.type == 0) {
             val user = WRService.of(UserService::class.java)
                     .getUserByUserVid(AccountManager.getInstance().currentLoginAccountVid)
-            mImageFetcher.getAvatar(user.avatar,
+            mImageFetcher.getAvatar(user?.avatar,
                     mContext.resources
                             .getDimensionPixelSize(R.dimen.audio_column_item_avatar_size),
                     ImageViewTarget(holder.avatarImageView))
             holder.avatarImageView.borderWidth = mContext.resources
                     .getDimensionPixelSize(R.dimen.avatar_stroke_width)
-            holder.avatarImageView.setBorderColor(ContextCompat.getColor(mContext,
-                    R.color.avatar_stroke_color))
+            holder.avatarImageView.borderColor = ContextCompat.getColor(mContext,
+                    R.color.avatar_stroke_color)
         } else {
             mImageFetcher.getAvatar(audioColumn.logoUrl,
                     mContext.resources

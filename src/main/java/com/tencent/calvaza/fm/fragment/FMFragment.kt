@@ -7,7 +7,7 @@ import android.view.View
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.FeatureColumnReviewCheckLecture
 import com.tencent.calvaza.feature.FeatureColumnReviewCheckRead

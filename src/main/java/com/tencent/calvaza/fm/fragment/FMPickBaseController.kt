@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qmuiteam.qmui.c.f
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fm.model.FMBookMark
 import com.tencent.calvaza.ui.EmptyView

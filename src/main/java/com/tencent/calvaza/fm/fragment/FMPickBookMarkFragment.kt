@@ -62,7 +62,7 @@ class FMPickBookMarkFragment(private val mColumnId: String) : BasePageFragment(P
 
                 // When this check fails, the divider and shadow are hidden and no distance is
                 // computed.
-                if (!ViewCompat.c(view, -1)) {
+                if (view == null || !ViewCompat.canScrollVertically(view, -1)) {
                     mTopBar.setDividerAndShadowAlpha(0)
                     return
                 }
@@ -106,7 +106,7 @@ class FMPickBookMarkFragment(private val mColumnId: String) : BasePageFragment(P
     }
 
     private fun initTopBar() {
-        mTopBar.setBackgroundColor(ContextCompat.o(activity!!,
+        mTopBar.setBackgroundColor(ContextCompat.getColor(activity!!,
                 R.color.config_color_bg_white))
         mTopBar.addLeftCloseImageButton().setOnClickListener {
             popBackStack()
@@ -114,14 +114,14 @@ class FMPickBookMarkFragment(private val mColumnId: String) : BasePageFragment(P
         
         // Tab order must match PageType positions: recommend is 0, note is 1.
         val recommendTab = QMUITabSegment.e(resources.getString(R.string.fm_pick_recommend))
-        val recommendColor = ContextCompat.o(activity!!,
+        val recommendColor = ContextCompat.getColor(activity!!,
                 R.color.config_color_gray_6)
-        recommendTab.setTextColor(recommendColor, ContextCompat.o(activity!!,
+        recommendTab.setTextColor(recommendColor, ContextCompat.getColor(activity!!,
                 R.color.config_color_blue))
         val noteTab = QMUITabSegment.e(resources.getString(R.string.fm_pick_mynote))
-        val noteColor = ContextCompat.o(activity!!,
+        val noteColor = ContextCompat.getColor(activity!!,
                 R.color.config_color_gray_6)
-        noteTab.setTextColor(noteColor, ContextCompat.o(activity!!,
+        noteTab.setTextColor(noteColor, ContextCompat.getColor(activity!!,
                 R.color.config_color_blue))
         mTabSegment.addTab(recommendTab)
         mTabSegment.addTab(noteTab)

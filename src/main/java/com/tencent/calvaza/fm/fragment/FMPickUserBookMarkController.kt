@@ -1,7 +1,7 @@
 package com.tencent.calvaza.fm.fragment
 
 import android.util.Log
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.fm.model.FMBookMark
 import com.tencent.calvaza.fm.model.FMService
 import com.tencent.calvaza.network.WRKotlinService

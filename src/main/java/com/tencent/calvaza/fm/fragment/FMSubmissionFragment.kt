@@ -118,7 +118,7 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
                 outRect.top = 0
             }
         })
-        mColumnAdapter.setOnItemClickListener(object : WRRecyclerView.OnItemClickListener<FMColumnAdapter.ViewHolder> {
+        mColumnAdapter.onItemClickListener = object : WRRecyclerView.OnItemClickListener<FMColumnAdapter.ViewHolder> {
             override fun onItemClick(holder: FMColumnAdapter.ViewHolder) {
                 val audioColumn = mColumnAdapter.getItem(holder.adapterPosition)
                 mColumnId = audioColumn.columnId ?: ""
@@ -141,7 +141,7 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
                                 .filter {
                                     // Type 1 lectures only accept free books that are not
                                     // pre-orders.
-                                    it is BookWithListenInfo && !it.isPaid && !BookHelper.isPreOrderBook(it)
+                                    it is BookWithListenInfo && !it.paid && !BookHelper.isPreOrderBook(it)
                                 }
                                 .build()
                         val shelfSelectFragment = ShelfSelectFragment(shelfSelectFragmentConfig)
@@ -157,7 +157,7 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
                     }
                 }
             }
-        })
+        }
         mColumnListView.adapter = mColumnAdapter
 
         // Shown until the first load completes or fails.
@@ -205,7 +205,7 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
             val bookId = result?.let { it["book_id"] as String }
             val lectureEditFragment = LectureEditFragment(bookId, R.string.fm_program_record_title)
             lectureEditFragment.columnId = mColumnId
-            lectureEditFragment.setColumnType(mColumnType)
+            lectureEditFragment.columnType = mColumnType
             // Cleared once handed to the editor, so a later result cannot reuse a stale column.
             mColumnId = ""
             mColumnType = -1

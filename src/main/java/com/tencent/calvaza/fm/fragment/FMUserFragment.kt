@@ -54,7 +54,7 @@ class FMUserFragment(private val mUser: User?) : BaseFMFragment() {
                 }
                 .flatMap({ result ->
                     // Without new data and without forced refresh, reload what is already shown plus one more page
-                    if (!result.isNewData && !Features.get(FeatureForcedRefreshReview::class.java)) {
+                    if (!result.isNewData && !Features.get<Boolean>(FeatureForcedRefreshReview::class.java)) {
                         // With 40 reviews shown, this reloads 60.
                         getReviewListFromDB(fmAdapter.realCount + 20)
                     } else {

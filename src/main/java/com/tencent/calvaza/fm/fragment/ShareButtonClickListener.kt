@@ -29,9 +29,9 @@ internal class ShareButtonClickListener(private val fragment: BaseFMFragment) : 
             fragment.mReviewShareHelper.setShareViewBitmap(bitmap)
         }
         // An empty review list skips the dialog, but the share click is still logged.
-        if (!fragment.fmAdapter.getReviews().isEmpty()) {
+        if (!fragment.fmAdapter.reviews.isEmpty()) {
             // Assumes pager positions line up with indexes in the adapter's review list.
-            val reviewWithExtra = fragment.fmAdapter.getReviews().get(fragment.mViewPager.getCurrentItem())
+            val reviewWithExtra = fragment.fmAdapter.reviews.get(fragment.mViewPager.getCurrentItem())
             fragment.mReviewShareHelper.showSharePictureDialog(reviewWithExtra, fragment.mAudioColumn.get().getColumnId(), true)
         }
         OsslogCollect.logReport(OsslogDefine.AudioColumn.SHARE_CLICK)

@@ -2,7 +2,7 @@ package com.tencent.calvaza.fm.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.book.ReaderManager
-import com.tencent.calvaza.model.domain.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.model.domain.LectureColumnReviewSort
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.model.ReviewList
@@ -43,7 +43,7 @@ class ColumnReviewList : ReviewList() {
          * A null columnId is passed through unchanged and yields its own list info id.
          */
         fun generateListInfoId(columnId: String?): String {
-            return IncrementalDataList.generateListInfoId(ReviewItem::class.java, ColumnReviewList::class.java, columnId)
+            return IncrementalDataList.generateListInfoId(ReviewItem::class.java, ColumnReviewList::class.java, columnId.toString())
         }
     }
 }

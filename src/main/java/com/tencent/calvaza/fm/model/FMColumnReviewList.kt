@@ -2,10 +2,10 @@ package com.tencent.calvaza.fm.model
 
 import android.util.Log
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.book.ReaderManager
 import com.tencent.calvaza.model.domain.ColumnReviewSort
-import com.tencent.calvaza.model.domain.IncrementalDataList
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.ReviewList
@@ -30,7 +30,7 @@ class FMColumnReviewList: ReviewList() {
             WRKotlinService.of(FMService::class.java).saveFmPlayRecord("","")
         }
         AccountSettingManager.instance.fmColumnUpdateTime = fmTime
-        WRLog.log(Log.DEBUG, tag, "saveReviewList:" + reviews.size)
+        WRLog.log(Log.DEBUG, TAG, "saveReviewList:" + reviews.size)
         return super.saveReviewList(reviews, totalCount, reviewList, db)
     }
 
@@ -78,7 +78,7 @@ class FMColumnReviewList: ReviewList() {
         if(data == null){
             sb.append("reviews is null. ")
         }
-        WRLog.log(Log.DEBUG,tag,"return audio column " + sb.toString())
+        WRLog.log(Log.DEBUG,TAG,"return audio column " + sb.toString())
     }
 
     override fun getReviewListAttr(): Int {

@@ -154,7 +154,7 @@ constructor(
 
     // Only columns with intergrateAttr bit 1 set are returned, ordered by rank. No rows gives an
     // empty list.
-    fun getColumnsFromDB(): Observable<List<AudioColumn>> {
+    fun getContributionColumnsFromDB(): Observable<List<AudioColumn>> {
         return Observable.fromCallable {
             val db = readableDatabase
             val cursor = db.rawQuery(sqlQueryAllColumn, null)
@@ -227,7 +227,7 @@ constructor(
 
     // If the request fails, the error is logged and the stored column is returned instead. The
     // emitted value is null when nothing is stored for authorVid.
-    fun loadUserContribution(authorVid: String): Observable<AudioColumn> {
+    fun loadUserContribution(authorVid: String): Observable<AudioColumn?> {
         return LoadUserContributions(authorVid).map(fun(userColumn: UserColumn): AudioColumn? {
             userColumn.handleResponse(writableDatabase)
             return getUserColumnFromDB(authorVid)
@@ -252,7 +252,7 @@ constructor(
     }
 
     // This deletes only columns with intergrateAttr bit 1 set, which is the same set
-    // getColumnsFromDB reads.
+    // getContributionColumnsFromDB reads.
     fun deleteAllColumn() {
         writableDatabase.execSQL(sqlDeleteAllColumn)
         WRLog.log(2, TAG, "deleteAllColumn")
@@ -519,9 +519,9 @@ constructor(
         // Setting 16384 makes the review match the FM list queries, which filter on Review.attr &
         // 16384. Adding 32768 when mode is 0 also makes it match the per-column queries. For
         // example, an attr of 0 with mode 0 becomes 16384 | 32768 = 49152.
-        builder.attr = builder.attr or 16384
+        builder.setAttr(builder.attr or 16384)
         if (mode == 0) {
-            builder.attr = builder.attr or 32768
+            builder.setAttr(builder.attr or 32768)
         }
         WRKotlinService.of(SingleReviewService::class.java).addReview(builder, getAddReviewNetworkFunc(14, book?.bookId ?: "", html ?: ""), requestId)
     }
@@ -538,7 +538,7 @@ constructor(
                 .setColumnId(columnId)
         // 1 | 8 adds 9 to the builder's attr. The created Review is returned directly to the
         // caller.
-        builder.attr = builder.attr or 1 or 8
+        builder.setAttr(builder.attr or 1 or 8)
         val bookId = fmBookMark.bookId
         return WRKotlinService.of(SingleReviewService::class.java).addReview(builder, getAddReviewNetworkFunc(14, bookId ?: "", ""), requestId)
     }

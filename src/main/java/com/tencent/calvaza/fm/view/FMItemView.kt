@@ -137,7 +137,7 @@ class FMItemView(context: Context, private val mCurrentAudioIterable: FMAudioIte
     private val mFmItemNextButton by bindAndSetOnClick<WRImageButton>(R.id.fmItem_next, View.OnClickListener { itemCallback?.onNextClick(mReview) })
 
     private val mOperatorView by bindView<QMUILinearLayout>(R.id.operator)
-    private val mRepostBox by bindAndSetOnClick<PressAlphaLinearLayout>(R.id.repost_box, View.OnClickListener { itemCallback?.onRepost(mRepostBox, mReview) })
+    private val mRepostBox: PressAlphaLinearLayout by bindAndSetOnClick<PressAlphaLinearLayout>(R.id.repost_box, View.OnClickListener { itemCallback?.onRepost(mRepostBox, mReview) })
     private val mRepostIcon by bindView<WRStateListImageView>(R.id.repost_img)
     private val mRepostTv by bindView<TextView>(R.id.repost_tv)
     /**

@@ -57,7 +57,7 @@ class FMProgramListView @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         this.orientation = LinearLayout.VERTICAL
         setBackgroundColor(Color.WHITE)
-        ViewCompat.a(this, f.dpToPx(12))
+        ViewCompat.setElevation(this, f.dpToPx(12).toFloat())
 
         // The header is inflated without attaching, then added first so it sits above the list.
         mHeaderView = LayoutInflater.from(context).inflate(R.layout.fm_program_header_view, this, false) as ProgramListHeaderView

@@ -35,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import moai.core.watcher.Watchers
+import moai.fragment.base.LifeDetection
 import moai.fragment.base.SlideStillAnimation
 import moai.io.Hashes
 import moai.log.MLog
@@ -49,13 +50,16 @@ import rx.subjects.BehaviorSubject
 import rx.subscriptions.CompositeSubscription
 
 @Suppress("LeakingThis")
-abstract class BaseFragment protected constructor(private val mAutoSaveArguments: Boolean) : FragmentResultFragment(), LifeCycle, LifecycleProvider<FragmentEvent>, BaseFragmentPresenter {
+abstract class BaseFragment protected constructor(private val mAutoSaveArguments: Boolean) : FragmentResultFragment(), LifeCycle, LifecycleProvider<FragmentEvent>, BaseFragmentPresenter, LifeDetection {
     var noTransitionAnimation = false
     var exitAnimation = EXIT_ANIMATION_DEFAULT
     var baseRootView: View? = null
         private set
     val subscription : CompositeSubscription = CompositeSubscription()
     private var bIsAnimationEnd = true
+
+    /** While the enter animation runs, results for this screen wait (LifeDetection). */
+    override fun isAnimationRunning(): Boolean = !bIsAnimationEnd
     private val delayRenderRunnables = ArrayList<Runnable>()
     private val runnables: MutableSet<Runnable> = Collections.newSetFromMap(ConcurrentHashMap())
     private val lifecycleSubject = BehaviorSubject.create<FragmentEvent>()
@@ -138,7 +142,7 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
     }
 
     // 不带兜底的原始 context，可能为 null
-    protected fun normalContext(): Context? {
+    fun normalContext(): Context? {
         return super.getContext()
     }
 
@@ -473,6 +477,16 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
         return this.bindObservable(observable, Action1(onNext), Action1(onError))
     }
 
+    /**
+     * The receiver form (`observable.bindObservable(callback = { ... })`): the same binding as
+     * bindObservable(observable, onNext), each item reaching [callback] on this fragment's
+     * scheduler; failures are logged.
+     */
+    @JvmName("bindObservableCallback")
+    fun <T> Observable<T>.bindObservable(callback: (T) -> Unit): Subscription {
+        return this@BaseFragment.bindObservable(this, callback)
+    }
+
     open fun <T> bindObservable(observable: Observable<T>, onNext: Action1<T>): Subscription {
         // Without an onError, failures are logged instead of reaching the default error handling.
         return this.bindObservable(observable, onNext, Action1<Throwable> { ELog.log(Log.ERROR, TAG, "observable failed", it) })
@@ -574,6 +588,11 @@ abstract class BaseFragment protected constructor(private val mAutoSaveArguments
     /** Same as the other form, for result maps built with non-null values (`HashMap<String, Any>`). */
     @JvmName("setFragmentResultOfValues")
     fun setFragmentResult(resultCode: Int, data: HashMap<String, Any>?) {
+        setFragmentResult(resultCode, data?.let { HashMap<String, Any?>(it) })
+    }
+
+    /** Same as the other forms, for result maps typed as a plain Map (Java callers' Map<String, Object>). */
+    fun setFragmentResult(resultCode: Int, data: Map<String, Any?>?) {
         setFragmentResult(resultCode, data?.let { HashMap<String, Any?>(it) })
     }
 

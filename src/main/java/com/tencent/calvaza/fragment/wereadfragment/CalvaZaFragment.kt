@@ -28,6 +28,9 @@ abstract class CalvaZaFragment protected constructor(
     // A null factory (EditableFragment passes one) means the app-wide calvazaFragmentInjectFactory.
     protected val injectFactory: CalvazaFragmentInjectFactory = injectFactory ?: calvazaFragmentInjectFactory
 
+    // Subclasses written as CalvaZaFragment(false) choose only whether arguments are saved; the factory is the app-wide one.
+    protected constructor(bAutoSaveArguments: Boolean) : this(calvazaFragmentInjectFactory, bAutoSaveArguments)
+
     /**
      * Built during construction, so getFragment/getImp are usable before onCreate; inside apply,
      * `this` in getImp is the inject object, not the fragment.
@@ -41,6 +44,11 @@ abstract class CalvaZaFragment protected constructor(
      * Resolves to the runtime subclass name, not CalvaZaFragment.
      */
     open val TAG: String = javaClass.simpleName
+
+    /**
+     * Whether this screen shows the global audio button; the inject object decides by default.
+     */
+    open fun needShowGlobalAudioButton(): Boolean = imp.needShowGlobalAudioButton()
 
     /**
      * Each override passes the super call as a lambda, so imp decides whether and when the base
@@ -147,6 +155,18 @@ abstract class CalvaZaFragment protected constructor(
         imp.showPushGuide =  showPushGuide
         imp.pushGuideData =  data
     }
+
+    /**
+     * The transition last given to this fragment (null until one is given); assigning it runs
+     * setTransitionType, so the property form and the call form do the same.
+     */
+    @get:JvmName("transitionTypeValue")
+    @set:JvmName("setTransitionTypeValue")
+    var transitionType: TransitionType? = null
+        set(value) {
+            field = value
+            setTransitionType(value)
+        }
 
     open fun setTransitionType(type: TransitionType?) {
         // Maps to exitAnimation codes: SlideLeft 1, SlideRight 2, SlideUp 4; null or any other

@@ -31,7 +31,7 @@ import com.qmuiteam.qmui.widget.QMUIObservableScrollView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ChapterService

@@ -39,6 +39,10 @@ public class GiftEvent {
         return mGiftEventInfo != null;
     }
 
+    public GiftEventInfo getGiftEventInfo() {
+        return mGiftEventInfo;
+    }
+
     public void setGiftEventInfo(GiftEventInfo info) {
         mGiftEventInfo = info;
     }

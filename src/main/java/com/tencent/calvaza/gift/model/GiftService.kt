@@ -137,6 +137,11 @@ class GiftService(private val impl: BaseGiftService): CalvaZaKotlinService(), Ba
     }
 
 
+    /** This account's sent gifts, latest first, each row with its book joined in. */
+    val bookGiftHistoryCursor: android.database.Cursor
+        get() = readableDatabase.rawQuery(sqlGetGiftHistory,
+                arrayOf(com.tencent.calvaza.account.AccountManager.getInstance().currentLoginAccountId.toString()))
+
     fun deleteMobileSyncPromote() {
         writableDatabase.execSQL(sqlDeletePromoteById, arrayOf(Promote.generateId("mobilesync").toString()))
 
@@ -166,6 +171,10 @@ class GiftService(private val impl: BaseGiftService): CalvaZaKotlinService(), Ba
         private val sqlGetPromoteById = "SELECT " + Promote.getAllQueryFields() + " FROM Promote WHERE id=?"
 
         private var sqlDeletePromoteById = "DELETE FROM Promote WHERE id=?"
+
+        private val sqlGetGiftHistory = "SELECT " + com.tencent.calvaza.model.domain.PresentHistory.getAllQueryFields() + "," +
+                Book.getAllQueryFields() + " FROM PresentHistory LEFT JOIN Book ON PresentHistory.book = Book.id" +
+                " WHERE PresentHistory.accountId = ? ORDER BY PresentHistory.begTime DESC"
 
     }
 

@@ -2,7 +2,7 @@ package com.tencent.calvaza.gift.model
 
 import android.util.Log
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.model.domain.GlobalListInfo
 import com.tencent.calvaza.model.domain.PresentHistory
 import com.tencent.calvaza.util.WRLog

@@ -239,7 +239,7 @@ class ReadHistoryAdapter(
             resetSwipe()
             readHistoryItemView.render(readHistoryItem, imageFetcher, isEditMode, isSearchMode, isItemSelected, searchKeyword?.toString())
             // Swipe delete is available only outside edit and search modes.
-            setEnableSwipeDelete(!isEditMode && !isSearchMode)
+            isEnableSwipeDelete = !isEditMode && !isSearchMode
         }
 
         fun toggleCheckState(): Boolean {

@@ -18,7 +18,7 @@ import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.AntiTrembleClickListener
 import com.tencent.calvaza.ui.topbar.TopBarLayout
-import com.tencent.calvaza.ui.TopBarShadowHelper
+import com.tencent.calvaza.ui.topbar.TopBarShadowHelper
 import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.ui.base.WRViewPager
 import com.tencent.calvaza.ui._QMUIWindowInsetLayout
@@ -46,7 +46,7 @@ class ReadHistoryFragment : CalvaZaFragment(false), ReadHistorySubBaseFragment.C
     private lateinit var pageAdapter: QMUIFragmentPagerAdapter
     var currentItem: ReadHistorySubBaseFragment? = null
 
-    private lateinit var viewPager: QMUIViewPager
+    private lateinit var viewPager: WRViewPager
     private lateinit var topBarLayout: TopBarLayout
     private lateinit var tabSegment: QMUITabSegment
     private lateinit var topBarEditBtn: Button
@@ -172,7 +172,7 @@ class ReadHistoryFragment : CalvaZaFragment(false), ReadHistorySubBaseFragment.C
     }
 
     override fun bindTopBarShadow(recyclerView: WRRecyclerView) {
-        TopBarShadowHelper.init(context, topBarLayout, recyclerView)
+        TopBarShadowHelper.init(topBarLayout, recyclerView)
     }
 
     override fun dispatchNeedSync() {

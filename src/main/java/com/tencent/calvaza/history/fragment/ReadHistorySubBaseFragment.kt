@@ -196,7 +196,7 @@ abstract class ReadHistorySubBaseFragment : CalvaZaFragment(),
                 }
                 addView(deleteBtn, LinearLayout.LayoutParams(0,
                         dimen(R.dimen.read_history_toolbar_height), 1f))
-                rootView.addView(this, FrameLayout.LayoutParams(-1, -2).apply {
+                this@ReadHistorySubBaseFragment.rootView.addView(this, FrameLayout.LayoutParams(-1, -2).apply {
                     gravity = Gravity.BOTTOM
                 })
             }
@@ -350,7 +350,7 @@ abstract class ReadHistorySubBaseFragment : CalvaZaFragment(),
                 return@Observer
             }
             val parent = parentFragment
-            if (parent is com.qmuiteam.qmui.arch.a) {
+            if (parent is com.tencent.calvaza.fragment.base.BaseFragment) {
                 parent.runAfterAnimation {
                     renderResult(result)
                 }
@@ -538,7 +538,8 @@ abstract class ReadHistorySubBaseFragment : CalvaZaFragment(),
         doSearch("", false)
     }
 
-    override fun getTopBar(): TopBar = editTopBar.topBar
+    override val topBar: TopBar
+        get() = editTopBar.topBar
 
     override fun requestHideKeyBoard() {
         hideKeyBoard()

@@ -44,9 +44,8 @@ class ReadHistoryViewModel(application: Application) : BaseViewModel(application
                  val loadMoreFailed: Boolean,
                  val isLoadMoreResult: Boolean)
 
-    fun getDataLiveData(): LiveData<Result> {
-        return _dataListLiveData
-    }
+    val dataLiveData: LiveData<Result>
+        get() = _dataListLiveData
 
     /**
      * Each call returns a new LiveData. A failed search posts null, so observers must treat null

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.util.WRSchedulers;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import kotlin.jvm.a.b_2;
 import kotlin.o;
 
-import moai.fragment.base.BaseFragment;
+import com.tencent.calvaza.fragment.base.BaseFragment;
 import moai.fragment.base.LifeDetection;
 
 import org.jetbrains.annotations.NotNull;

@@ -120,8 +120,8 @@ class HomeFragment @JvmOverloads constructor(
                 // variants so a hidden fragment no longer drives the live bottom bar.
                 fragmentTransaction.detach(it)
                 if (it is HomeBottomBarListener) {
-                    it.setGetBottomBar { detachedGetBottomBar() }
-                    it.setResetButtons { detachedResetButtons() }
+                    it.getBottomBar = { detachedGetBottomBar() }
+                    it.resetButtons = { detachedResetButtons() }
                 }
             }
             var fragmentCreate = false
@@ -137,15 +137,15 @@ class HomeFragment @JvmOverloads constructor(
             fragmentTimeMap[clazz.simpleName] = System.currentTimeMillis()
             fragment?.let {
                 if (it is HomeBottomBarListener) {
-                    it.setGetBottomBar { bottomBar }
-                    it.setTogglePlayerToolBar { immediate ->
+                    it.getBottomBar = { bottomBar }
+                    it.togglePlayerToolBar = { immediate ->
                         runOnMain {
                             // curFragment is the fragment that was showing before this switch, not
                             // the one being attached.
                             togglePlayerToolbarTask(immediate, this, curFragment)
                         }
                     }
-                    it.setResetButtons { resetButton() }
+                    it.resetButtons = { resetButton() }
                 }
             }
             contentFragment = fragment
@@ -187,7 +187,7 @@ class HomeFragment @JvmOverloads constructor(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Watchers.bind<HomePageChangeWatcher>(homePageChange)
+        Watchers.bind(homePageChange)
 
         // Any failure from the wifi scan trigger is swallowed so it cannot abort onCreate.
         try {
@@ -217,7 +217,7 @@ class HomeFragment @JvmOverloads constructor(
 
     override fun onDestroy() {
         super.onDestroy()
-        Watchers.unbind<HomePageChangeWatcher>(homePageChange)
+        Watchers.unbind(homePageChange)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

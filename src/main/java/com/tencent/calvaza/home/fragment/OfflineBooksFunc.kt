@@ -1,7 +1,7 @@
 package com.tencent.calvaza.home.fragment
 
 import com.google.common.collect.ai
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.offline.model.OfflineService
 
@@ -16,8 +16,8 @@ internal class OfflineBooksFunc(private val controller: ShelfController, private
         return if (b) {
             // The size check runs first, and its result picks the offline type used for the
             // request.
-            WRKotlinService.of(OfflineService::class.java).checkNeedTip(ai.i(books), lectureBooks, false)
+            WRKotlinService.of(OfflineService::class.java).checkNeedTip(ai.i(books.orEmpty()), lectureBooks.orEmpty(), false)
                     .flatMap(OfflineSizeCheckFunc(controller)).flatMap(OfflineBooksRequestFunc(books, lectureBooks, b))
-        } else WRKotlinService.of(OfflineService::class.java).stopOfflineBooks(books, lectureBooks)
+        } else WRKotlinService.of(OfflineService::class.java).stopOfflineBooks(books.orEmpty(), lectureBooks.orEmpty())
     }
 }

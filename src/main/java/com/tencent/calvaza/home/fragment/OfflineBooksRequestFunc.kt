@@ -1,6 +1,6 @@
 package com.tencent.calvaza.home.fragment
 
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.offline.model.OfflineService
 
@@ -17,7 +17,7 @@ internal class OfflineBooksRequestFunc(private val books: List<ShelfBook>?, priv
             Observable.empty()
         } else {
             // The mobile flag is true only for OFFLINE_IN_MOBILE; Wi-Fi passes false.
-            WRKotlinService.of(OfflineService::class.java).offlineBooks(books, lectureBooks, open, type == OfflineService.OfflineType.OFFLINE_IN_MOBILE)
+            WRKotlinService.of(OfflineService::class.java).offlineBooks(books.orEmpty(), lectureBooks.orEmpty(), emptyList(), open, type == OfflineService.OfflineType.OFFLINE_IN_MOBILE)
         }
     }
 }

@@ -30,7 +30,7 @@ import com.tencent.calvaza.note.fragment.AccountNotesFragment;
 import com.tencent.calvaza.pay.model.AccountBalance;
 import com.tencent.calvaza.pay.model.PayService;
 import com.tencent.calvaza.profile.fragment.ProfileFragment;
-import com.tencent.calvaza.shelf.ShelfFragment;
+import com.tencent.calvaza.bookshelf.fragment.ShelfFragment;
 import com.tencent.calvaza.upgrader.AppVersionUpdateHelper;
 import com.tencent.calvaza.user.model.UserService;
 import com.tencent.calvaza.util.WRLog;

@@ -2,7 +2,7 @@ package com.tencent.calvaza.home.fragment
 
 import android.util.Log
 
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
 import com.tencent.calvaza.util.WRLog
 
 import rx.Subscriber
@@ -19,6 +19,6 @@ class RefreshLocalDataSubscriber(private val controller: ShelfController) : Subs
     override fun onNext(shelf: HomeShelf) {
         // Stored before rendering so later controller code sees the same shelf that is displayed.
         controller.mHomeShelf = shelf
-        controller.mBookShelfView.render(controller.mHomeShelf)
+        controller.mBookShelfView.render(shelf)
     }
 }

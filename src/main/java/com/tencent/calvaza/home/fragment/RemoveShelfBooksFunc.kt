@@ -1,6 +1,6 @@
 package com.tencent.calvaza.home.fragment
 
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.network.WRKotlinService
 

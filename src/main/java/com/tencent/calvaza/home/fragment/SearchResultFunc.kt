@@ -1,6 +1,6 @@
 package com.tencent.calvaza.home.fragment
 
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
 import com.tencent.calvaza.home.view.shelfsearch.ShelfSearchBookList
 import com.tencent.calvaza.storeSearch.model.SearchBookList
 

@@ -14,7 +14,7 @@ import com.google.common.a.ai
 import com.tencent.moai.diamond.target.Target
 import com.tencent.calvaza.Global.GlobalValue
 import com.tencent.calvaza.ReaderFragmentActivity
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.account.model.AccountManager
 import com.tencent.calvaza.account.model.AccountSettingManager
@@ -32,8 +32,9 @@ import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
 import com.tencent.calvaza.book.fragment.BookFrom
 import com.tencent.calvaza.bookDetail.fragment.MpBookDetailFragment
 import com.tencent.calvaza.bookshelf.fragment.ShelfArchiveFragment
-import com.tencent.calvaza.bookshelf.model.HomeShelf
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.bookshelf.view.BaseShelfItemView
 import com.tencent.calvaza.bookshelf.view.BaseShelfView
@@ -67,7 +68,7 @@ import com.tencent.calvaza.ui.webview.WebViewExplorer
 import com.tencent.calvaza.user.friend.fragment.SearchDispatcher
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
@@ -377,8 +378,8 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
         var pos = 0
         var targetPos = -1
         for (i in books.indices) {
-            if (books[i] is HomeShelf.ArchiveBooks) {
-                if (isBookInArchive(books[i] as HomeShelf.ArchiveBooks, bookId, bookType)) {
+            if (books[i] is ArchiveBooks) {
+                if (isBookInArchive(books[i] as ArchiveBooks, bookId, bookType)) {
                     targetPos = pos
                     break
                 }
@@ -414,7 +415,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
 
     }
 
-    private fun isBookInArchive(books: HomeShelf.ArchiveBooks, bookId: String?, bookType: Int): Boolean {
+    private fun isBookInArchive(books: ArchiveBooks, bookId: String?, bookType: Int): Boolean {
         if (books.isEmpty()) return false
         for (i in books.list.indices) {
             if (books.getItem(i).bookId == bookId && books.getItem(i).shelfType == bookType) {
@@ -1036,7 +1037,7 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
         init {
             val searchList = list
 
-            val archive = HomeShelf.ArchiveBooks(SEARCH_DEFAULT_ARCHIVE_ID)
+            val archive = ArchiveBooks(SEARCH_DEFAULT_ARCHIVE_ID)
             archive.list = searchList
             addArchiveBooks(archive)
         }

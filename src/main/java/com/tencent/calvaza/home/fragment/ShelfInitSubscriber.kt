@@ -2,7 +2,7 @@ package com.tencent.calvaza.home.fragment
 
 import android.util.Log
 
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.ui.renderkit.RenderListener
@@ -19,14 +19,15 @@ internal class ShelfInitSubscriber(private val controller: ShelfController) : Su
      * it.
      */
     override fun onCompleted() {
-        if (controller.mHomeShelf != null && !controller.mHomeShelf!!.isEmpty) {
-            controller.mBookShelfView.render(controller.mHomeShelf)
+        val shelf = controller.mHomeShelf
+        if (shelf != null && !shelf.isEmpty) {
+            controller.mBookShelfView.render(shelf)
             // Rendering comes first, so the view has the shelf before data-ready handling.
             controller.onDataReady()
         } else {
             // Nothing cached locally, load the shelf from the network
             controller.bindObservable(WRKotlinService.of(ShelfService::class.java).getMyShelf().refreshNW(),
-                    controller.ShelfSubscriber(controller.mBookShelfView as RenderListener))
+                    controller.ShelfSubscriber(controller.mBookShelfView as RenderListener<HomeShelf>))
         }
     }
 

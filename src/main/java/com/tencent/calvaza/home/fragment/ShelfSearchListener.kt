@@ -13,7 +13,7 @@ import com.tencent.calvaza.lecture.fragment.LectureConstructorData
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.store.fragment.CategoryBookListWithMenuFragment
-import com.tencent.calvaza.storeSearch.domain.SearchBookInfo
+import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
 import com.tencent.calvaza.storesearchservice.domain.SearchFrom
 import com.tencent.calvaza.storeSearch.view.SuggestDetail
@@ -34,7 +34,7 @@ class ShelfSearchListener(val controller: ShelfController) : SearchFragment.Sear
             val book = bookInfo as Book
             // Comics open directly in the reader instead of the detail page.
             if (BookHelper.isComicBook(book)) {
-                BookEntrance.gotoComicReadFragment(controller.mParent, bookInfo.bookId, from.source)
+                BookEntrance.gotoComicReadFragment(controller.mParent.requireContext(), bookInfo.bookId, from.source)
             } else {
                 BookEntrance.gotoBookDetailFragment(controller.mParent, book, BookDetailEntranceData(from, from.source.completeSource()))
             }
@@ -85,7 +85,7 @@ class ShelfSearchListener(val controller: ShelfController) : SearchFragment.Sear
         // Sub-categories open a category search. Top-level categories open the category book list
         // by id.
         if (detail.isSubCategory) {
-            controller.startFragment(SearchFragment.createSearchFragmentForCategory(detail.isSubCategory, maxCategory, subCategory,
+            controller.startFragment(SearchFragment.createSearchFragmentForCategory(detail.isSubCategory, subCategory,
                     categoryType, categoryId, SearchFrom.SEARCH_FROM_STORE))
         } else {
             controller.startFragment(CategoryBookListWithMenuFragment(categoryId))

@@ -62,7 +62,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
     private var mFilter: Filter? = null
 
     private var mShelfItems: WRFuture<MutableList<ShelfBook>>? = null
-    interface Filter {
+    fun interface Filter {
         fun filter(book: Book?): Boolean
     }
 
@@ -160,7 +160,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
 
         }
 
-        adapter!!.setActionListener(object : SelectSearchBookAdapter.ActionListener {
+        adapter!!.actionListener = (object : SelectSearchBookAdapter.ActionListener {
                 override fun onItemClick(shelfBook: ShelfBook,
                                          position: Int, toChecked: Boolean, view: View) {
                     if (adapter!!._config.isMulti) { // 多选
@@ -266,7 +266,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
             // Results come 20 at a time. Load-more passes the adapter's maxIdx so the next page
             // continues from the last shown item.
             bindObservable(SearchSuggestEvent.doSearch(text, "", "", "", SuggestItemType.search_normal,
-                0, 20, isLoadMore, mAdapter.maxIdx,  SearchFrom.SEARCH_FROM_FAKE_BOOK_SHELF, "", 0, 0, FilterType.NONE.value, ""),
+                0, 20, isLoadMore, mAdapter.getMaxIdx(),  SearchFrom.SEARCH_FROM_FAKE_BOOK_SHELF, "", 0, 0, FilterType.NONE.value, ""),
                 object : Subscriber<SearchBookListForAdapter>() {
                     override fun onCompleted() {}
 
@@ -318,10 +318,10 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
             object : WRFuture<MutableList<ShelfBook>>() {
                 override fun init(): MutableList<ShelfBook> {
                     val shelfService = ServiceHolder.shelfService()
-                    val shelf = shelfService.myHomeShelfForSelect
+                    val shelf = shelfService.getMyHomeShelfForSelect()
                     if (shelf.isEmpty) return mutableListOf<ShelfBook>()
 
-                    shelf!!.curIndex = 0
+                    shelf.setCurIndex(0)
                     val items = mutableListOf<ShelfBook>()
                     var archiveLists = shelf.archiveLists
                     // Each archive entry is added once, just before its first kept book, and then
@@ -365,7 +365,7 @@ open class ShelfSelectFragment(config: ShelfSelectFragmentConfig) : CalvaZaFragm
             object : WRFuture<MutableList<ShelfBook>>() {
                 override fun init(): MutableList<ShelfBook> {
                     val shelfService = ServiceHolder.shelfService()
-                    val items = shelfService.myShelfForSelect.toMutableList()
+                    val items = shelfService.getMyShelfForSelect().toMutableList()
                     if (excludeBooks != null && !excludeBooks.isEmpty() && !config!!.isMuti) {
                         val exist = TreeSet<ShelfBook>();
                         items.forEach { it ->

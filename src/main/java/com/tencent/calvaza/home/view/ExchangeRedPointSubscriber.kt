@@ -1,6 +1,6 @@
 package com.tencent.calvaza.home.view
 
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 
 import rx.Single
 import rx.SingleSubscriber

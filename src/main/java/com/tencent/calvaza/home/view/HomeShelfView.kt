@@ -82,7 +82,7 @@ class HomeShelfView(context: Context) : BaseShelfView(context) {
         // Stays empty when there is no store search data. The same hint is passed to the search
         // fragment.
         var hint = ""
-        AccountSettingManager.getInstance().getStoreSearchData()?.getStoreSearchData(0)?.let {
+        AccountSettingManager.getInstance().storeSearchData?.getStoreSearchData(0)?.let {
             hint = it.text
         }
         mTopBar.showSearchBar(true)

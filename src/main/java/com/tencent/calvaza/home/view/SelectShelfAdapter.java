@@ -5,12 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.tencent.calvaza.bookshelf.model.HomeShelf.ArchiveBooks;
-import com.tencent.calvaza.bookshelf.model.ShelfBook;
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks;
+import com.tencent.calvaza.shelfservice.model.ShelfBook;
 import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.note.view.IncrementalDataAdapter;
 import com.tencent.calvaza.ui.BookListSmallItemView;
 import com.tencent.calvaza.ui.ListSectionView;
+import com.tencent.calvaza.ui.imgloader.ImageFetcher;
 
 import java.util.List;
 
@@ -26,6 +27,8 @@ public class SelectShelfAdapter extends IncrementalDataAdapter<ShelfBook> {
     private List<Book> mExcludeBooks;
     private List<Book> mSelectBooks;
     private List<Book> mSectionBooks;
+    /** Loads the covers of the book rows. */
+    private final ImageFetcher mImageFetcher;
 
     public SelectShelfAdapter(final Context context, boolean isMuti, List<Book> excludeBooks, List<Book> selectBooks, List<Book> sectionBooks) {
         super(context);
@@ -33,6 +36,7 @@ public class SelectShelfAdapter extends IncrementalDataAdapter<ShelfBook> {
         mExcludeBooks = excludeBooks;
         mSelectBooks = selectBooks;
         mSectionBooks = sectionBooks;
+        mImageFetcher = new ImageFetcher(context);
     }
 
     @Override

@@ -50,13 +50,13 @@ object ShelfCommonHelper {
     }
 
     private fun archiveIdOf(book: Book): Int? = when (book) {
-        is com.tencent.calvaza.bookshelf.model.HomeShelf.ArchiveBooks -> book.archiveId
+        is com.tencent.calvaza.shelfservice.model.ArchiveBooks -> book.archiveId
         is com.tencent.calvaza.shelfservice.model.ArchiveBooks -> book.archiveId
         else -> null
     }
 
     private fun shelfTypeOf(book: Book): Int = when (book) {
-        is com.tencent.calvaza.bookshelf.model.ShelfBook -> book.shelfType
+        is com.tencent.calvaza.shelfservice.model.ShelfBook -> book.shelfType
         is com.tencent.calvaza.shelfservice.model.ShelfBook -> book.shelfType
         else -> 0
     }

@@ -13,15 +13,16 @@ import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.p
 import com.tencent.calvaza.aidl.R
 import com.tencent.calvaza.audio.player.AudioPlayUi
-import com.tencent.calvaza.bookshelf.model.HomeShelf
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.view.ArchiveShelfItemView
 import com.tencent.calvaza.bookshelf.view.HomeShelfItemView
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter
 import com.tencent.calvaza.bookshelf.view.WRShelfItemSizeCalculator
 import com.tencent.calvaza.home.view.shelfsearch.ShelfSearchBookList
 import com.tencent.calvaza.store.cursor.BookListViewHelper
-import com.tencent.calvaza.storeSearch.domain.SearchBookInfo
+import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
 import com.tencent.calvaza.storeSearch.view.BookStoreSearchSuggestRowItemView
 import com.tencent.calvaza.storeSearch.view.SmallSearchBookResultListItemWrap
 import com.tencent.calvaza.storeSearch.view.SuggestDetail
@@ -429,7 +430,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
         }
         // In plain shelf mode the position indexes shelfBooks directly. Archive groups get the
         // category view, and everything else gets the normal shelf item.
-        return if (shelfBooks[position] is HomeShelf.ArchiveBooks) ItemType.ShelfBookCategory.ordinal else ItemType.ShelfBook.ordinal
+        return if (shelfBooks[position] is ArchiveBooks) ItemType.ShelfBookCategory.ordinal else ItemType.ShelfBook.ordinal
     }
 
     val maxIdx: Int

@@ -329,6 +329,12 @@ open class WRGlideRequest<TranscodeType> : RequestBuilder<TranscodeType>, Clonea
     fun responseInterceptor(interceptor: OkHttpUrlLoader.ResponseInterceptor): WRGlideRequest<TranscodeType> =
             set(OkHttpUrlLoader.RESPONSE_INTERCEPTOR, OkHttpUrlLoader.getWrap(interceptor))
 
+    /** The request as built so far, ready to send (the options are already on it). */
+    fun build(): WRGlideRequest<TranscodeType> = this
+
+    /** Sends the request: the same as [asObservable] (the load starts on subscription). */
+    fun send(): Observable<TranscodeType> = asObservable()
+
     /**
      * A ReplaySubject lets a late subscriber still receive the result or error. The load only
      * starts when a subscription happens, and each subscription adds a listener and starts its own

@@ -54,7 +54,7 @@ abstract class KVBookLectureRecordDelegate(needLogin: Boolean = true) : KVDomain
     /**
      * Each field is written only if its setter ran since loading.
      */
-    protected override fun update(inputBatch: SimpleWriteBatch?): Boolean {
+    public override fun update(inputBatch: SimpleWriteBatch?): Boolean {
         var map = linkedMapOf<String,Any?>()
         if(getData(REVIEWIDKEY).isSet()){
             map[generateKey(getData(REVIEWIDKEY).getKeyList())] = reviewId_real

@@ -39,7 +39,7 @@ abstract class KVStoryDetailScrollDelegate(needLogin: Boolean = true) : KVDomain
      * scrollInfo is written only after its setter ran; the getter returns the set value without a
      * storage read.
      */
-    override fun update(inputBatch: SimpleWriteBatch?): Boolean {
+    public override fun update(inputBatch: SimpleWriteBatch?): Boolean {
         val data = mutableMapOf<String,Any?>()
         if(getData(SCROLLINFOKEY).isSet()){
             data[generateKey(getData(SCROLLINFOKEY).keyList)] = scrollInfo

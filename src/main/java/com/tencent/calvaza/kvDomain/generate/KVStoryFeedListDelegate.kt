@@ -187,7 +187,7 @@ abstract class KVStoryFeedListDelegate(cacheable: Boolean = true) : KVDomain(cac
     * Writes only the keys marked by a setter. Those setters store a non-null value before marking,
     * so the !! calls below hold.
     */
-   override fun update(batch: SimpleWriteBatch?): Boolean {
+   public override fun update(batch: SimpleWriteBatch?): Boolean {
        val data = mutableMapOf<String, Any>()
        if (getData(REVIEWIDLISTKEY).isSet) {
            data.put(generateKey(getData(REVIEWIDLISTKEY).getKeyList()), reviewIdList_real!!)

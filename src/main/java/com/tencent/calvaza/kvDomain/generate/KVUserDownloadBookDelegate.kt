@@ -21,7 +21,7 @@ internal abstract class KVUserDownloadBookDelegate(needLogin: Boolean = true): K
         list.add(generateKey(getData(BOOKLISTKEY).keyList))
         return delete(list, inputBatch)
     }
-    var bookList: List<String>
+    var bookList: MutableList<String>
         get() {
             if (bookList_real == null) {
                 // An absent key is parsed as the empty string. If that parse yields null, an empty

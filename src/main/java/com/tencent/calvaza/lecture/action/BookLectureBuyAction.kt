@@ -90,7 +90,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
                     }
                     if (reviewIds.contains(it.reviewId)){
                         count--
-                        it.payInfo.paid = true
+                        it.payInfo.isPaid = true
                     }
                 }
             }
@@ -234,7 +234,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
         }
     }
 
-    override fun onBuyLectures(review: Review?, discountPrice: MutableList<String>?) {
+    override fun onBuyLectures(review: Review?, discountPrice: List<String>?) {
         refreshLectureBaseInfo(review)
         // The chapter buy page needs both a book id and a lecturer vid. Without them the tap is
         // ignored.
@@ -297,7 +297,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
                         override fun onNext(aBoolean: Boolean?) {
                             audioData.userLectures?.reviews?.forEach { review ->
                                 if (ReviewHelper.isFreeReview(review) || ReviewHelper.isLimitFreeReview(review)) {
-                                    review.payInfo.paid = true
+                                    review.payInfo.isPaid = true
                                 }
                             }
                             // Runs once for each lecturer whose request succeeds, not once for the
@@ -335,7 +335,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
                     override fun onNext(aBoolean: Boolean?) {
                         userLectures.reviews.forEach { review ->
                             if (ReviewHelper.isFreeReview(review) || ReviewHelper.isLimitFreeReview(review)) {
-                                review.payInfo.paid = true
+                                review.payInfo.isPaid = true
                             }
                         }
                     }

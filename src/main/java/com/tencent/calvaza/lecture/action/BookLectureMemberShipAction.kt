@@ -2,7 +2,7 @@ package com.tencent.calvaza.lecture.action
 
 import android.util.Log
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.domain.memberCardValid
+import com.tencent.calvaza.accountservice.domain.memberCardValid
 import com.tencent.calvaza.account.qrlogin.fragment.QRMemCardDialogFragment
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.membership.fragment.MemberShipReceiveFragment

@@ -2,7 +2,7 @@ package com.tencent.calvaza.lecture.action
 
 import android.util.Log
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.domain.memberCardValid
+import com.tencent.calvaza.accountservice.domain.memberCardValid
 import com.tencent.calvaza.audio.context.AudioPlayContext
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.player.AudioPlayUi

@@ -8,6 +8,7 @@ import com.tencent.calvaza.book.isMPArticle
 import com.tencent.calvaza.bookshelf.ShelfUIHelper
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.eink.R
+import com.tencent.calvaza.lecture.BookLectureContract
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.action.GetCurrentUserAction
 import com.tencent.calvaza.review.lecture.model.LectureReviewService
@@ -30,6 +31,11 @@ interface BookLectureToolClickAction: BookLectureBaseData, BookSecretAction,
 
     var mPlayIcon: Drawable?
 
+    /**
+     * The lecture screen's view, which shows the shelf state.
+     */
+    val lectureView: BookLectureContract.View
+
     fun shareOperation(extra: ReviewWithExtra, shareView: View, type: String)
     fun onShareToolClick(rwe: ReviewWithExtra?) {
 
@@ -42,7 +48,7 @@ interface BookLectureToolClickAction: BookLectureBaseData, BookSecretAction,
         Observable.fromCallable {
             // The lookup also stores the shelf state, so later toolbar clicks see it even when the
             // chain stops at the filter.
-            isBookInMyShelf = WRKotlinService.of(ShelfService::class.java).isLectureBookInMyShelf(bookId)
+            setBookInMyShelf(WRKotlinService.of(ShelfService::class.java).isLectureBookInMyShelf(bookId))
             isBookInMyShelf
         }.filter { it }
                 .flatMap { WRKotlinService.of(ShelfService::class.java).updateShelfBookReadTime(bookId, true) }
@@ -57,7 +63,7 @@ interface BookLectureToolClickAction: BookLectureBaseData, BookSecretAction,
     }
 
     override fun updateSecretStatus(isSecret: Boolean) {
-        mBook?.isSecret = isSecret
+        mBook?.secret = isSecret
     }
 
     fun onShelfToolBarClick() {
@@ -76,7 +82,7 @@ interface BookLectureToolClickAction: BookLectureBaseData, BookSecretAction,
                     "moveOut" -> {
                         removeBookFromShelf(mBook!!, type) {
                             // The flag flips only inside the removal callback.
-                            isBookInMyShelf = false
+                            setBookInMyShelf(false)
                             lectureView.renderShelfButton(isBookInMyShelf)
                         }
                     }
@@ -123,7 +129,7 @@ interface BookLectureToolClickAction: BookLectureBaseData, BookSecretAction,
         // On failure the error is logged and the shelf button keeps its previous state.
         bindObservable(tempData,
                 onNext = {
-                    isBookInMyShelf = it
+                    setBookInMyShelf(it)
                     lectureView.renderShelfButton(isBookInMyShelf)
                 },
                 onError = {

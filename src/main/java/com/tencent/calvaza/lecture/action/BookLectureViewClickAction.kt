@@ -1,7 +1,7 @@
 package com.tencent.calvaza.lecture.action
 
 import android.util.Log
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.audio.context.AudioPlayContext
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.player.AudioPlayState
@@ -437,7 +437,7 @@ interface BookLectureViewClickAction: BookLectureContract.ViewOnClickListener {
 
     override fun onClickListBox(barType: Int) {
         KVLog.AudioBook.Audio_Book_Playlist_Click.report()
-        presenter.listData
+        presenter.getListData()
         presenter.lectureView.showList(presenter)
     }
 
@@ -570,7 +570,7 @@ interface BookLectureViewClickAction: BookLectureContract.ViewOnClickListener {
             // next page is present. Otherwise the abstract is the summary content alone, or empty.
             val needCheckNextPage = pageSummary != null && mPageAdapter.getCount() > index + 1
             val endOfLastPageContent: String = if (needCheckNextPage) mPageAdapter.getItem(
-                index + 1).endOfLastPageContent else ""
+                index + 1).endOfLastPageContent ?: "" else ""
             if (pageSummary != null) {
                 abstract =
                     pageSummary.content?.plus(endOfLastPageContent) ?: ""

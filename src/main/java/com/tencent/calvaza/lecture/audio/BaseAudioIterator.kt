@@ -31,7 +31,7 @@ abstract class BaseAudioIterator(var book: Book) : NoBookAudioIterator(), Consum
      * Wrapped with Collections.synchronizedSet so that single add and contains calls from
      * different threads cannot corrupt the set.
      */
-    override var mConsumeReported: Set<String> = Collections.synchronizedSet(HashSet<String>())
+    override var mConsumeReported: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
     var lectureTips = HashMap<String, ReaderTips>()
 
     override fun createPlayer(item: AudioItem, playUi: AudioPlayUi?, oldPlayer: AudioPlayer?): AudioPlayer {

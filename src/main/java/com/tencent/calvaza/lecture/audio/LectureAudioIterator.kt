@@ -2,7 +2,7 @@ package com.tencent.calvaza.lecture.audio
 
 import android.util.Log
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.domain.AudioGlobalButtonData
+import com.tencent.calvaza.accountservice.domain.AudioGlobalButtonData
 import com.tencent.calvaza.audio.AudioFileType
 import com.tencent.calvaza.audio.WRAudioManager
 import com.tencent.calvaza.audio.context.AudioPlayService
@@ -82,9 +82,9 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
     var playingPlayer: AudioPlayer? = null
     private val mLectureReport: LectureProgressReport = LectureProgressReport(book.bookId)
     private val mLectureListenReport: LectureListenReport = LectureListenReport()
-    private val ttsBookPlayer: TTSBookPlayer by lazy { ttsBookPlayerFactory() }
-    private val ttsProgressNotify: TTSProgressReportNotify by lazy { ttsProgressNotifyFactory() }
-    private val ttsSingleParagraphPlayer: TTSSingleParagraphPlayer by lazy { ttsSingleParagraphPlayerFactory() }
+    private val ttsBookPlayer: TTSBookPlayer by lazy { TtsBookPlayerFactory() }
+    private val ttsProgressNotify: TTSProgressReportNotify by lazy { TtsProgressNotifyFactory() }
+    private val ttsSingleParagraphPlayer: TTSSingleParagraphPlayer by lazy { TtsSingleParagraphPlayerFactory() }
     private var mIsAuditionEnd = false
     /**
      * Synchronized, as consume reports may be recorded from several threads.
@@ -269,7 +269,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                                         ?.takeIf { it.isNotEmpty() }
                                         ?.forEach {
                                             if (nextReview.reviewId == it.reviewId) {
-                                                it.payInfo.paid = true
+                                                it.payInfo.isPaid = true
                                             }
                                         }
                             }
@@ -420,9 +420,9 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                             // userLecture, and new reviews are merged only if an equal
                             // UserLectures is still present; the change operation is emitted
                             // either way.
-                            val currentReviews =
-                                    audioDatas.find { it.userLectures == userLecture }
-                                            ?.userLectures?.reviews
+                            val currentLectures =
+                                    audioDatas.find { it.userLectures == userLecture }?.userLectures
+                            val currentReviews = currentLectures?.reviews
                             if (!currentReviews.isNullOrEmpty()) {
                                 val firstNewIdx = result.first().reviewLectureExtra.lectureIdx
                                 val lastCurrentIdx = currentReviews.last().reviewLectureExtra.lectureIdx
@@ -431,7 +431,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                                 if (firstNewIdx != lastCurrentIdx + 1) {
                                     WRLog.log(Log.ERROR, TAG, "[acceptNewReviews] error: first newReview.idx(" + firstNewIdx + ") should be last currentReview.idx(" + lastCurrentIdx + ") + 1")
                                 }
-                                currentReviews.addAll(result)
+                                currentLectures?.reviews = currentReviews + result
                             }
                         }
                         // The flag is cleared before the operation is emitted, so a listener can
@@ -456,9 +456,9 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
                         if (result.isNotEmpty()) {
-                            val currentReviews =
-                                    audioDatas.find { it.userLectures == userLecture }
-                                            ?.userLectures?.reviews
+                            val currentLectures =
+                                    audioDatas.find { it.userLectures == userLecture }?.userLectures
+                            val currentReviews = currentLectures?.reviews
                             if (!currentReviews.isNullOrEmpty()) {
                                 val lastNewIdx = result.last().reviewLectureExtra.lectureIdx
                                 val firstCurrentIdx = currentReviews.first().reviewLectureExtra.lectureIdx
@@ -469,7 +469,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                                 }
                                 // Older reviews go to the front, so existing indexes shift by
                                 // result.size.
-                                currentReviews.addAll(0, result)
+                                currentLectures?.reviews = result + currentReviews
                             }
                         }
                         getMPreviousLoaded()[userLecture.user.userVid] = false
@@ -625,9 +625,8 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
         return if (playingPlayer is TTSPlayer) (playingPlayer as TTSPlayer).curTTSBag else null
     }
 
-    fun getProgress(): TTSProgress {
-        return if (playingPlayer is TTSPlayer) (playingPlayer as TTSPlayer).progress else TTSProgress()
-    }
+    val progress: TTSProgress
+        get() = if (playingPlayer is TTSPlayer) (playingPlayer as TTSPlayer).progress else TTSProgress()
 
     fun getCurrentLectureTips(review: ReviewWithExtra): String {
         return if (ReaderTips.canShowTips(review)) bookExtraLectureTips else ""
@@ -703,7 +702,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
      * Events from any player other than the current one are ignored; while no player is set, all
      * are accepted.
      */
-    override fun onPlayStateChange(status: Int, curPlayer: AudioPlayer, extra: Any?) {
+    override fun onPlayStateChange(status: Int, curPlayer: AudioPlayer?, audioItem: AudioItem?, extra: Any?) {
         if (curPlayer != playingPlayer && playingPlayer != null) {
             return
         }
@@ -714,7 +713,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
         val progress = TTSProgress()
         val review = playingReview
         val chapter = getPlayingChapter()
-        progress.cloneFrom(getProgress())
+        progress.cloneFrom(this.progress)
         // chapterIdx is filled in only when the progress still points at the playing chapter.
         getPlayingChapter()?.let {
             if (it.chapterUid == progress.chapterUid) {
@@ -723,7 +722,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
         }
         // Elapsed time is taken only for reviews with audio; TTS chapters report 0.
         val reviewElapsed = if (review != null && review.audioId != null) {
-            curPlayer.elapsed
+            curPlayer?.elapsed ?: 0
         } else 0
         if (status != 8) {
             WRLog.log(Log.INFO, TAG, "state change $status" + " playing review is " + (review?.reviewId ?: "null")
@@ -980,7 +979,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
      * Items carrying tips play through the single-paragraph player first; its listener does not
      * forward to onPlayStateChange.
      */
-    override fun createPlayer(item: AudioItem, callback: AudioPlayUi?): AudioPlayer {
+    override fun createPlayer(item: AudioItem, callback: AudioPlayUi?, oldPlayer: AudioPlayer?): AudioPlayer {
         var player: AudioPlayer? = null
         if(item.lectureTips.isNotEmpty()){
             player =  ttsSingleParagraphPlayer.apply{
@@ -1037,7 +1036,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                     setCurrentAudioItem(item)
                     addStateListener(TAG, object : PlayStateListener {
                         override fun stateChanged(state: Int, extra: Any?) {
-                            onPlayStateChange(state, this@apply, extra)
+                            onPlayStateChange(state, this@apply, item, extra)
                         }
 
                         override fun onPCMRead(data: ByteArray?, length: Int, frequence: Long) {
@@ -1053,7 +1052,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
         // apply to what plays.
         playingReview = findReview(item.reviewId) ?: item.review
         playingChapter = null
-        player = super.createPlayer(item, callback)
+        player = super.createPlayer(item, callback, oldPlayer)
         playingPlayer = player
 
         return player!!
@@ -1155,6 +1154,13 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
         userLectures?.autoBuy = autoBuy
     }
 
+    /**
+     * The lectures (and their buying terms) of the lecturer whose review is playing; null while no
+     * lecture review plays.
+     */
+    val currentPlayUserLectures: UserLectures?
+        get() = playingReview?.let { getUserLecturesByUserVid(it.author?.userVid) }
+
     fun getUserLecturesByUserVid(userVid: String?): UserLectures? {
         if (userVid.isNullOrEmpty() || audioDatas.isEmpty()) {
             return null
@@ -1250,7 +1256,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
         /**
          * Shared by all instances; playBuyGuide does not restart it while it is playing.
          */
-        private val guidePlayer: AudioPlayer by lazy { guidePlayerFactory() }
+        private val guidePlayer: AudioPlayer by lazy { GuidePlayerFactory() }
 
         fun playBuyGuide() {
             if (!guidePlayer.isPlaying) guidePlayer.start()
@@ -1266,9 +1272,10 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
             val wordCount = BookStorage.sharedInstance().getChapter(bookId, chapter.chapterUid)
                     ?.takeIf { it.wordCount > 0 }?.wordCount ?: chapter.wordCount
             // titles without Chinese characters and digits are read as English
-            val isEnglishBook = !chapter.title.isNullOrBlank() &&
-                    (!chapter.title.any { it.code in 0x4e00..0x9fa5 }) &&
-                    (!chapter.title.any { it.isDigit() })
+            val chapterTitle = chapter.title
+            val isEnglishBook = !chapterTitle.isNullOrBlank() &&
+                    (!chapterTitle.any { it.code in 0x4e00..0x9fa5 }) &&
+                    (!chapterTitle.any { it.isDigit() })
             val item = AudioItem(
                     chapter.id.toString(), worldToTime(wordCount, speed, isEnglishBook).toLong(),
                     AudioFileType.Silk, null

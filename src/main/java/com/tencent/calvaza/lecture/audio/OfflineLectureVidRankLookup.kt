@@ -12,12 +12,12 @@ import rx.functions.Func1
 /**
  * 根据讲书人的离线状态，判断是否允许离线当前讲书
  */
-internal class OfflineLectureVidRankLookup constructor(private val parent: OfflineLectureLookup, private val offlineLecture: OfflineLecture) : Func1<LectureVidRank, Observable<out Pair<OfflineLecture?, Boolean>>> {
+internal class OfflineLectureVidRankLookup constructor(private val parent: OfflineLectureLookup, private val offlineLecture: OfflineLecture) : Func1<LectureVidRank?, Observable<out Pair<OfflineLecture?, Boolean>>> {
     /**
      * True only when status is 3 and this review, or the next pending lecture, can go offline.
      */
-    override fun call(rank: LectureVidRank): Observable<out Pair<OfflineLecture?, Boolean>> {
-        return if (rank.offlineStatus == 3) {
+    override fun call(rank: LectureVidRank?): Observable<out Pair<OfflineLecture?, Boolean>> {
+        return if (rank?.offlineStatus == 3) {
             if (OfflineLectureService.canOffline(parent.review)) {
                 Observable.just(Pair(offlineLecture, true))
             } else {

@@ -460,6 +460,10 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
     companion object {
         private val TAG = BookLectureFragment::class.java.simpleName
 
+        /** The lecture screen for [constructorData] (the same as the constructor). */
+        @JvmStatic
+        fun create(constructorData: LectureConstructorData): BookLectureFragment = BookLectureFragment(constructorData)
+
         const val POS_IN_CHAR = "posInChar"
 
         const val PAGE = "page"

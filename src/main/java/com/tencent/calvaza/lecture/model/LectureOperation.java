@@ -2,7 +2,7 @@ package com.tencent.calvaza.lecture.model;
 
 import com.tencent.calvaza.model.domain.Chapter;
 import com.tencent.calvaza.model.domain.LectureReview;
-import com.tencent.calvaza.payservice.domain.InfiniteResult;
+import com.tencent.calvaza.pay.model.InfiniteResult;
 import com.tencent.calvaza.pay.model.PayOperation;
 import com.tencent.calvaza.review.model.ReviewWithExtra;
 
@@ -67,12 +67,32 @@ public class LectureOperation {
     }
 
     /**
+     * Carries the purchase result and the review bought, under LECTURE_AUTO_BUY.
+     */
+    public static LectureOperation createAutoBuyLectureOperation(PayOperation payOperation, ReviewWithExtra reviewWithExtra) {
+        LectureOperation operation = new LectureOperation();
+        operation.setOperation(LECTURE_AUTO_BUY);
+        operation.payOperation = payOperation;
+        operation.setReviewWithExtra(reviewWithExtra);
+        return operation;
+    }
+
+    /**
      * Carries only the chapter, under CHAPTER_AUTO_BUY.
      */
     public static LectureOperation createAutoBuyTTSOperation(Chapter chapter) {
         LectureOperation operation = new LectureOperation();
         operation.setOperation(CHAPTER_AUTO_BUY);
         operation.setChapter(chapter);
+        return operation;
+    }
+
+    /**
+     * Carries the purchase result and the chapter, under CHAPTER_AUTO_BUY.
+     */
+    public static LectureOperation createAutoBuyTTSOperation(PayOperation payOperation, Chapter chapter) {
+        LectureOperation operation = createAutoBuyTTSOperation(chapter);
+        operation.payOperation = payOperation;
         return operation;
     }
 
@@ -106,6 +126,15 @@ public class LectureOperation {
         return operation;
     }
 
+    /**
+     * Same code, carrying the review whose trial ended.
+     */
+    public static LectureOperation createBuyReviewOperation(ReviewWithExtra reviewWithExtra) {
+        LectureOperation operation = createBuyReviewOperation();
+        operation.setReviewWithExtra(reviewWithExtra);
+        return operation;
+    }
+
     public static LectureOperation createChapterBuyInfoChangeOperation() {
         LectureOperation operation = new LectureOperation();
         operation.setOperation(LECTURE_CHAPTER_BUY_INFO_CHANGE);
@@ -121,6 +150,15 @@ public class LectureOperation {
     public static LectureOperation createFreeShareReviewOperation() {
         LectureOperation operation = new LectureOperation();
         operation.setOperation(LECTURE_SHOW_FREE_SHARE_DIALOG);
+        return operation;
+    }
+
+    /**
+     * Same code, carrying the free review that finished playing.
+     */
+    public static LectureOperation createFreeShareReviewOperation(ReviewWithExtra reviewWithExtra) {
+        LectureOperation operation = createFreeShareReviewOperation();
+        operation.setReviewWithExtra(reviewWithExtra);
         return operation;
     }
 
@@ -176,6 +214,16 @@ public class LectureOperation {
      * The only factory that sets audioId, isPlayError and emptyAudioUrl; reviewWithExtra stays
      * null.
      */
+    /**
+     * LECTURE_PLAY_FORCE_END without an audio id: only whether an error ended the play.
+     */
+    public static LectureOperation createPlayForceEndOperation(boolean isPlayError) {
+        LectureOperation operation = new LectureOperation();
+        operation.setOperation(LECTURE_PLAY_FORCE_END);
+        operation.setPlayError(isPlayError);
+        return operation;
+    }
+
     public static LectureOperation createPlayForceEndOperation(String audioId, boolean isPlayError, boolean emptyAudioUrl) {
         LectureOperation operation = new LectureOperation();
         operation.setOperation(LECTURE_PLAY_FORCE_END);
@@ -216,7 +264,7 @@ public class LectureOperation {
     }
 
     /**
-     * No factory sets payOperation. It is non-null only if setPayOperation() was called.
+     * Set by the auto-buy factories that take the purchase result, or by setPayOperation().
      */
     public PayOperation getPayOperation() {
         return payOperation;

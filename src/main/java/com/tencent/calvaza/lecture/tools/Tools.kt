@@ -48,4 +48,18 @@ object Tools {
             max(0, playRecord.posInChar - posInChar)
         }
     }
+
+    enum class ChapterRelation { PREV, NEXT }
+
+    /**
+     * The uid of the chapter before or after [chapterUid], chapter uids running 1..[allCount];
+     * null past either end, or while the chapter list is not loaded ([allCount] 0).
+     */
+    fun findRelatedChapter(relation: ChapterRelation, chapterUid: Int, allCount: Int): Int? {
+        val uid = when (relation) {
+            ChapterRelation.NEXT -> chapterUid + 1
+            ChapterRelation.PREV -> chapterUid - 1
+        }
+        return if (uid in 1..allCount) uid else null
+    }
 }

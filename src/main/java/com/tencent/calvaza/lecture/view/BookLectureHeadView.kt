@@ -97,13 +97,13 @@ class BookLectureHeadView(context: Context): _LinearLayout(context), c_2, g_2 {
                     topMargin = h.b(context, 8)
                     bottomMargin = h.b(context, 2)
                 }
-                val text = ankoView({ WRQQFaceView(it) }, 0) {
+                val infoText = ankoView({ WRQQFaceView(it) }, 0) {
                     textSize = WRUIHelper.textSizeInPixel(context, 14f).toFloat()
                 }.lparams(width = wrapContent, height = wrapContent) {
                     gravity = Gravity.CENTER_HORIZONTAL
                     topMargin = h.a(context, com.tencent.calvaza.eink.R.dimen.lecture_header_infotext_margin_top)
                 }
-                infoView = text
+                infoView = infoText
                 val control = ankoView({ BookLecturePlayerControlView(it) }, 0) {
                 }.lparams(matchParent, wrapContent) {
                     topMargin = h.a(context, com.tencent.calvaza.eink.R.dimen.lecture_header_control_margin_top)

@@ -2,7 +2,7 @@ package com.tencent.calvaza.lecture.view
 
 import android.content.Context
 import com.qmuiteam.qmui.arch.h
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.audio.context.AudioPlayContext
 import com.tencent.calvaza.audio.player.AudioPlayUi
 import com.tencent.calvaza.audio.view.AudioUIHelper

@@ -86,7 +86,7 @@ class LecturePlayerRangBar(context: Context, attrs: AttributeSet?): _WRFrameLayo
 
         drawableView = org.jetbrains.anko.b_2.h_3.g().invoke(a.a(a.a(this), 0)).apply {
             background = gradientDrawable
-            translationX = -kotlin.jvm.c.h.a()
+            translationX = -Float.MAX_VALUE
 
         }.also { a.a(this, it) }.lparams(FrameLayout.LayoutParams.MATCH_PARENT, barHeight) {
             gravity = Gravity.CENTER_VERTICAL
@@ -216,7 +216,7 @@ class LecturePlayerRangBar(context: Context, attrs: AttributeSet?): _WRFrameLayo
             // total with no drift. Example: 12.7 then 25.3 gives 12, then 13.
             val diff = (it.animatedValue as Float).toInt() - lastAnimatedValue
             lastAnimatedValue = (it.animatedValue as Float).toInt()
-            ViewCompat.e(suspendView,diff)
+            ViewCompat.offsetLeftAndRight(suspendView, diff)
 
             // Same trailing rule as during a drag.
             drawableView.translationX = (suspendView.left-measuredWidth).toFloat()

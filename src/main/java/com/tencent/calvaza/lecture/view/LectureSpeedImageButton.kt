@@ -43,13 +43,13 @@ class LectureSpeedImageButton(context: Context) : BottomBarButton(context,"è¯­é€
 
     }.also {
         a.a(this, it)
-        it.layoutParams = ConstraintLayout.a(h.a(context, R.dimen.lecture_speed_button_indicator_width),
+        it.layoutParams = ConstraintLayout.LayoutParams(h.a(context, R.dimen.lecture_speed_button_indicator_width),
                 WRUIHelper.getDrawableHeight(h.a(context, R.dimen.lecture_speed_button_indicator_width),
                         1f / 6)).apply {
             // align to the parent's left, right and top
-            d = 0
-            g = 0
-            this.h = 0
+            leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
             topMargin = com.qmuiteam.qmui.arch.h.a(context, R.dimen.lecture_speed_button_indicator_margin_top)
         }
     }

@@ -76,9 +76,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             setImageDrawable(logo)
         }.lparams(h.b(context, 36), h.b(context, 36)) {
-            d = 0
-            h = 0
-            k = 0
+            leftToLeft = 0
+            topToTop = 0
+            bottomToBottom = 0
         }
 
         mCloseButton = ankoView({ AppCompatImageView(it) }, 0) {
@@ -98,9 +98,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             // This right padding supplies the right inset, since the row's own right padding is 0.
             setPadding(contentPaddingVertical, 0, contentPaddingHorizontal, 0)
         }.lparams(ViewGroup.LayoutParams.WRAP_CONTENT, 0) {
-            h = 0
-            k = 0
-            g = 0
+            topToTop = 0
+            bottomToBottom = 0
+            rightToRight = 0
         }
 
         mRightButton = ankoView({ WRButton(ContextThemeWrapper(it, com.tencent.calvaza.aidl.R.style.btn_small)) }, 0) {
@@ -113,11 +113,11 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             // the row's listener.
             isClickable = false
         }.lparams(ViewGroup.LayoutParams.WRAP_CONTENT, h.a(context, com.tencent.calvaza.ui.R.dimen.btn_height)) {
-            h = 0
+            topToTop = 0
             // The buy button sits just left of the close button, so its position depends on the
             // close button's width.
-            f = R.id.close_btn
-            k = 0
+            rightToLeft = R.id.close_btn
+            bottomToBottom = 0
         }
 
         mTextFirstView = ankoView({ WRTextView(it) }, 0) {
@@ -129,9 +129,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             ellipsize = TextUtils.TruncateAt.END
             text = "无限卡 · 免费试用中"
         }.lparams(0, ViewGroup.LayoutParams.WRAP_CONTENT) {
-            e = mImageOneView.id
-            f = mRightButton.id
-            h = 0
+            leftToRight = mImageOneView.id
+            rightToLeft = mRightButton.id
+            topToTop = 0
             leftMargin = contentPaddingVertical
             rightMargin = contentPaddingVertical
         }
@@ -144,10 +144,10 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             ellipsize = TextUtils.TruncateAt.END
             text = "成为付费会员，可享受更多特权"
         }.lparams(0, ViewGroup.LayoutParams.WRAP_CONTENT) {
-            d = mTextFirstView.id
-            g = mTextFirstView.id
-            i = mTextFirstView.id
-            k = 0
+            leftToLeft = mTextFirstView.id
+            rightToRight = mTextFirstView.id
+            topToBottom = mTextFirstView.id
+            bottomToBottom = 0
             topMargin = com.qmuiteam.qmui.arch.h.b(context, 2)
         }
     }
@@ -169,9 +169,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             scaleType = ImageView.ScaleType.CENTER_INSIDE
             setImageDrawable(logo)
         }.lparams(h.b(context, 36), h.b(context, 36)) {
-            d = 0
-            h = 0
-            k = 0
+            leftToLeft = 0
+            topToTop = 0
+            bottomToBottom = 0
         }
 
         mCloseButton = ankoView({ AppCompatImageView(it) }, 0) {
@@ -189,9 +189,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             }
             setPadding(contentPaddingVertical, 0, contentPaddingHorizontal, 0)
         }.lparams(ViewGroup.LayoutParams.WRAP_CONTENT, 0) {
-            h = 0
-            k = 0
-            g = 0
+            topToTop = 0
+            bottomToBottom = 0
+            rightToRight = 0
         }
 
         mRightButton = ankoView({ WRButton(ContextThemeWrapper(it, com.tencent.calvaza.aidl.R.style.btn_small)) }, 0) {
@@ -202,9 +202,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             text = "购 买"
             isClickable = false
         }.lparams(ViewGroup.LayoutParams.WRAP_CONTENT, h.a(context, com.tencent.calvaza.ui.R.dimen.btn_height)) {
-            h = 0
-            f = R.id.close_btn
-            k = 0
+            topToTop = 0
+            rightToLeft = R.id.close_btn
+            bottomToBottom = 0
         }
 
         mTextFirstView = ankoView({ WRTextView(it) }, 0) {
@@ -216,9 +216,9 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             ellipsize = TextUtils.TruncateAt.END
             text = "无限卡 · 免费试用中"
         }.lparams(0, ViewGroup.LayoutParams.WRAP_CONTENT) {
-            e = mImageOneView.id
-            f = mRightButton.id
-            h = 0
+            leftToRight = mImageOneView.id
+            rightToLeft = mRightButton.id
+            topToTop = 0
             leftMargin = contentPaddingVertical
             rightMargin = contentPaddingVertical
         }
@@ -231,10 +231,10 @@ class MemberShipBuyItemView : _WRConstraintLayout {
             ellipsize = TextUtils.TruncateAt.END
             text = "成为付费会员，可享受更多特权"
         }.lparams(0, ViewGroup.LayoutParams.WRAP_CONTENT) {
-            d = mTextFirstView.id
-            g = mTextFirstView.id
-            i = mTextFirstView.id
-            k = 0
+            leftToLeft = mTextFirstView.id
+            rightToRight = mTextFirstView.id
+            topToBottom = mTextFirstView.id
+            bottomToBottom = 0
             topMargin = com.qmuiteam.qmui.arch.h.b(context, 2)
         }
     }

@@ -4,7 +4,7 @@ import com.tencent.calvaza.tts.TTSPlayer
 import com.tencent.calvaza.tts.TTSSetting
 
 internal class SpeedChangeAndResumeAction(
-        private val selectRunnable: SpeedSelectRunnable,
+        val selectRunnable: SpeedSelectRunnable,
         private val isPlaying: Boolean,
         private val player: TTSPlayer) : Function0<Unit> {
 
@@ -20,5 +20,16 @@ internal class SpeedChangeAndResumeAction(
         }
 
         selectRunnable.callback.ttsSettingView.post(SpeedChangeRefresh(this))
+    }
+}
+
+/**
+ * Posted to the speed dialog once the player has been stopped and resumed at the new TTS speed:
+ * the lecture header's player control then shows the duration at that speed, as a speed change
+ * without a playing player does at once.
+ */
+internal class SpeedChangeRefresh(private val action: SpeedChangeAndResumeAction) : Runnable {
+    override fun run() {
+        action.selectRunnable.callback.bookLectureView.mHeadView.bookLecturePlayerControlView.updateDuration()
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.lecture.view
 
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.tts.TTSSetting
 import com.tencent.calvaza.tts.view.BookLectureTTSSpeedDialogView

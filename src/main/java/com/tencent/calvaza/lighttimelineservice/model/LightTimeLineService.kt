@@ -405,7 +405,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                     val updateReviewIdSet: java.util.HashSet<kotlin.String?> = HashSet()
                     val allReviews: ArrayDeque<kotlin.String?> = ArrayDeque()
                     if (response!!.data != null) {
-                        response!!.data.forEach({obj ->
+                        response!!.data!!.forEach({obj ->
                             if (obj.review != null) {
                                 obj.review!!.let{ review ->
                                 
@@ -426,7 +426,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                     }
 
                     if (response!!.recommend != null) {
-                        response!!.recommend.forEach({recommend ->
+                        response!!.recommend!!.forEach({recommend ->
                             recommend.reviewItem?.let{ reviewItem ->
                             
                             reviewItem.review?.let{ review2 ->
@@ -437,7 +437,7 @@ public class LightTimeLineService(imp: BaseLightTimeLineService) : CalvaZaKotlin
                         })
                     }
 
-                    Watchers.of(ReviewWatcher::class.java).updateReview(updateReviewIdSet, allReviews.toList(), fromPush)
+                    Watchers.of(ReviewWatcher::class.java).updateReview(updateReviewIdSet.filterNotNull().toSet(), allReviews.filterNotNull(), fromPush)
                     true
 
                 }

@@ -101,6 +101,17 @@ class LoginFragment : CalvaZaFragment(), OAuthListener, NetworkChangedWatcher {
     }
 
     companion object {
+        /**
+         * Host callbacks stored by LoginModule.init: the intent of the home screen after login
+         * (activity, user name, the login user's intent), opening the feedback page while logged
+         * out, opening a web page (url, loading message), and the fragment inject of the host.
+         * They must be set before they are read.
+         */
+        lateinit var createIntentForHomeFragment: (context: Activity, username: String, loginUserIntent: Intent) -> Intent
+        lateinit var startUnLoginFeedBackFragment: (fragment: CalvaZaFragment) -> Unit
+        lateinit var startWebViewExplorer: (fragment: CalvaZaFragment, url: String, loadingMsg: String) -> Unit
+        lateinit var createCalvazaFragmentInjectImpl: () -> CalvazaFragmentInjectInterface
+
         const val USER_AGREEMENT_URL = "https://files.example/app/user_agreement_android.html?v=1";
 
         private fun onLoginSuccess(context: Activity, vid: String?, gotoAfterLogin: Intent?) {

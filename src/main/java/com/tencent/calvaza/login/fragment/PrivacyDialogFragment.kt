@@ -23,6 +23,8 @@ import com.tencent.calvaza.ui.base.UnderlineTextView
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.isLargeDevice
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
@@ -64,7 +66,7 @@ class PrivacyDialogFragment : WRCloseDialogFragment<Int>(){
 
     override fun onCreateContentView(inflater: LayoutInflater, container: ViewGroup): View {
         val isLargeDevice = isLargeDevice(resources)
-        return _QMUILinearLayout(activity).apply {
+        return _QMUILinearLayout(requireActivity()).apply {
             orientation = LinearLayout.VERTICAL
             radius = dip(16)
             borderWidth = dimen(R.dimen.button_border_width)
@@ -282,6 +284,12 @@ class PrivacyDialogFragment : WRCloseDialogFragment<Int>(){
      * agree from cancel.
      */
     companion object {
+        /**
+         * Host callback stored by LoginModule.init: the intent of a web page opened without URL
+         * decoding (context, url, loading message). It must be set before it is read.
+         */
+        lateinit var createIntentForNoDecodeWebView: (context: android.content.Context, url: String, loadingMessage: String) -> android.content.Intent
+
         const val AGREE_EVENT = 0
         const val CANCEL_EVENT = 1
     }
@@ -301,3 +309,22 @@ class PrivacyDialogFragment : WRCloseDialogFragment<Int>(){
         mOperationSubject.onCompleted()
     }
 }
+
+/*
+ * Anko builders under the view names, as this dialog's layout calls them
+ * (`QMUILinearLayout { ... }`): each makes the view in the parent's context, runs init on it and
+ * adds it to the parent. The linear layout is the DSL form (_QMUILinearLayout), so its children
+ * can take lparams.
+ */
+
+private inline fun ViewManager.QMUIObservableScrollView(init: QMUIObservableScrollView.() -> Unit): QMUIObservableScrollView =
+    ankoView({ com.qmuiteam.qmui.widget.QMUIObservableScrollView(it) }, 0, init)
+
+private inline fun ViewManager.QMUILinearLayout(init: _QMUILinearLayout.() -> Unit): _QMUILinearLayout =
+    ankoView({ com.tencent.calvaza.ui._QMUILinearLayout(it) }, 0, init)
+
+private inline fun ViewManager.WRTextView(init: WRTextView.() -> Unit): WRTextView =
+    ankoView({ com.tencent.calvaza.ui.base.WRTextView(it) }, 0, init)
+
+private inline fun ViewManager.UnderlineTextView(init: UnderlineTextView.() -> Unit): UnderlineTextView =
+    ankoView({ com.tencent.calvaza.ui.base.UnderlineTextView(it) }, 0, init)

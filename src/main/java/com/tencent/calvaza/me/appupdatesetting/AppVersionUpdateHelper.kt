@@ -64,6 +64,10 @@ object AppVersionUpdateHelper {
     const val PRODUCT_KEYBOARD = 106
     const val PRODUCT_EINK = 105
 
+    /** Builds the intent that opens an update page in the app's web view; MeModule.init installs the host's factory. */
+    internal var createIntentForWebView: (context: Context, url: String, loadingMessage: String, needMenu: Boolean) -> Intent =
+        { context, url, loadingMessage, needMenu -> CalvaZaFragmentActivity.createIntentForWebView(context, url, loadingMessage, needMenu) }
+
     @Volatile
     var clickToDownload = false
     private var isShowingDialog = false
@@ -89,7 +93,7 @@ object AppVersionUpdateHelper {
                 }
 
                 NormalScreen_EinkApp -> {
-                    val updateUrl = Features.get(FeatureOtherDeviceUpdateUrl::class.java)
+                    val updateUrl = Features.get<String?>(FeatureOtherDeviceUpdateUrl::class.java)
                     updateUrl.isNullOrBlank().not()
                 }
 
@@ -167,7 +171,7 @@ object AppVersionUpdateHelper {
                 }
             }
             NormalScreen_EinkApp -> {
-                if (Features.get(FeatureOtherDeviceUpgradeUrlType::class.java) == 2) {
+                if (Features.get<Int>(FeatureOtherDeviceUpgradeUrlType::class.java) == 2) {
                     return NetworkUtil.isWifiConnected()
                 }
             }
@@ -223,9 +227,9 @@ object AppVersionUpdateHelper {
 
         when (DeviceInformationHelper.deviceScreenType) {
             NormalScreen_EinkApp -> {
-                val noticeType = Features.get(FeatureOtherDeviceOutNotice::class.java) - 1
-                val noticeWord = Features.get(FeatureOtherDeviceUpdateMessage::class.java)?.replace("\\n", "\n")
-                val noticeTitle = Features.get(FeatureOtherDeviceUpdateTitle::class.java)
+                val noticeType = Features.get<Int>(FeatureOtherDeviceOutNotice::class.java) - 1
+                val noticeWord = Features.get<String?>(FeatureOtherDeviceUpdateMessage::class.java)?.replace("\\n", "\n")
+                val noticeTitle = Features.get<String?>(FeatureOtherDeviceUpdateTitle::class.java)
 
                 if (noticeTitle.isNullOrEmpty().not()) {
                     showUpdateDialog(fragment.context, noticeType, noticeTitle, noticeWord, "好的", null) {
@@ -258,8 +262,8 @@ object AppVersionUpdateHelper {
                 }
             }
             NormalScreen_EinkApp -> {
-                noticeType = Features.get(FeatureOtherDeviceOutNotice::class.java) - 1
-                noticeWord = Features.get(FeatureOtherDeviceUpdateMessage::class.java)?.replace("\\n", "\n")
+                noticeType = Features.get<Int>(FeatureOtherDeviceOutNotice::class.java) - 1
+                noticeWord = Features.get<String?>(FeatureOtherDeviceUpdateMessage::class.java)?.replace("\\n", "\n")
                 noticeTitle = Features.get(FeatureOtherDeviceUpdateTitle::class.java)
             }
             else -> {
@@ -399,7 +403,7 @@ object AppVersionUpdateHelper {
                 updateUrlType = einkAppUpdateInfo.updateUrlType
             }
             NormalScreen_EinkApp -> {
-                updateUrl = Features.get(FeatureOtherDeviceUpdateUrl::class.java)
+                updateUrl = Features.get<String?>(FeatureOtherDeviceUpdateUrl::class.java)
                 updateUrlType = Features.get(FeatureOtherDeviceUpgradeUrlType::class.java)
             }
             else -> {

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.membership.fragment
 
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membership.model.CouponPacket
 import com.tencent.calvaza.pay.util.MemberCardSyncer

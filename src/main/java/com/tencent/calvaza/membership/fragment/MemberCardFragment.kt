@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.d.f as DpHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tencent.midas.api.IAPMidasPayCallBack
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.model.LoginService
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Account
@@ -50,7 +50,9 @@ import com.tencent.calvaza.feature.membership.FeatureMemberShipReceiveH5Query
 import com.tencent.calvaza.membership.domain.CouponItem
 import com.tencent.calvaza.membership.model.CouponPacket
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
-import com.tencent.calvaza.membership.model.MemberCardSummary
+import com.tencent.calvaza.model.customize.MemberCardSummary
+import com.tencent.calvaza.account.canCancelAutoPay
+import com.tencent.calvaza.account.hasEverGottenMemberCard
 import com.tencent.calvaza.membership.utils.CollageRedDotHelper
 import com.tencent.calvaza.membership.utils.MemberCardCouponHelper
 import com.tencent.calvaza.membership.view.MemberCardFloatScrollView
@@ -708,7 +710,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
      * Three states, checked in this order: a free card can be received, a card was held before
      * (renewal), or a card was never held.
      */
-    fun renderMemberInfo(memberCardSummary: MemberCardSummary, hintsForRecharge: HintsForRecharge?) {
+    fun renderMemberInfo(memberCardSummary: MemberCardSummary, hintsForRecharge: HintsForRecharge) {
         mMemberCardSummary = memberCardSummary
         cardView.render(memberCardSummary, hintsForRecharge)
 

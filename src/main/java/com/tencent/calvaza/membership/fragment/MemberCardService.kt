@@ -5,7 +5,7 @@ import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.google.common.collect.Lists
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.domain.hasEverGottenMemberCard
+import com.tencent.calvaza.account.hasEverGottenMemberCard
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.membership.domain.CouponItem
@@ -103,7 +103,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
                                     Array(1) { accountId.toString() })
     }
 
-    fun syncMemCardBenefits(): Observable<Boolean>?{
+    fun syncMemCardBenefits(): Observable<Boolean> {
         var isAll = 0
         val vid = AccountManager.getInstance().currentLoginAccountVid
         val memberCardSummary = AccountManager.getInstance().memberCardSummary
@@ -228,7 +228,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     /**
      * fetch coupons of [productId] from remote server
      */
-    fun loadMemberCardCoupons(productId:String?): Observable<Boolean>?{
+    fun loadMemberCardCoupons(productId:String?): Observable<Boolean> {
         return WRKotlinService.of(ListInfoService::class.java)
                 .getSynckeyNotNegative(MemberCardCouponResult.generateListInfoId())
                 .flatMap {
@@ -294,6 +294,19 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
         }
         return cardIds
     }
+
+    /** The stored cards, the stored benefits and the promotion, read as properties. */
+    val localMemberCard: List<MemberShipCard>
+        @JvmName("localMemberCardValue") get() = getLocalMemberCard()
+
+    val localCardBenefits: List<CardBenefit>
+        @JvmName("localCardBenefitsValue") get() = getLocalCardBenefits()
+
+    val promotion: MemberCardPromotion?
+        @JvmName("promotionValue") get() = getPromotion()
+
+    /** The member cards stored by the last sync (the same rows as getLocalMemberCard()). */
+    fun getMemberCardsFromDB(): List<MemberShipCard> = getLocalMemberCard()
 
     @Nullable fun getPromotion(): MemberCardPromotion? {
         val promotion = AccountSettingManager.getInstance().memberCardPromotion

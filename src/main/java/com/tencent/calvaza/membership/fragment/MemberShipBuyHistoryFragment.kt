@@ -152,7 +152,7 @@ class MemberShipBuyHistoryFragment: CalvaZaFragment(false), EmptyPresenter {
     //去掉MemberCardBuyHistory 红点
     private fun removeRedDot(record: MemberCardBuyHistory) {
         // The full refresh redraws the clicked item with the flag cleared.
-        record.stateChanged = false
+        record.isStateChanged = false
         mAdapter.notifyDataSetChanged()
     }
 

@@ -2,9 +2,12 @@ package com.tencent.calvaza.membership.fragment;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.tencent.calvaza.model.domain.MemberCard;
+import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.util.WRUIUtil;
 
 import d.c.b.a.m;
+
+import java.util.List;
 
 /**
  * Membership card item. The fastjson annotations bind the isAutoRenewable and isLimitedTime keys
@@ -82,6 +85,111 @@ public class MemberShipCard extends MemberCard {
         stringBuilder.append("; promoProductId=");
         stringBuilder.append(getPromoProductId());
         return stringBuilder.toString();
+    }
+
+    /*
+     * Group buying ("collage"): the server sends these with a card that can be bought together.
+     * canCollage 1 means the card offers it; state is one of COLLAGE_CART_STATE_*; collageRule is
+     * how many people make a group, collageLifeCycle how many minutes a group stays open.
+     */
+    private int canCollage;
+    private int collagePrice;
+    private int collageRule;
+    private int collageLifeCycle;
+    private int state;
+    private String collageId;
+    private long collageExpiredTime;
+    private int lackPerson;
+    private List<User> members;
+
+    public boolean canBuyCollage() {
+        return canCollage == 1;
+    }
+
+    /** A group of this card is open and waiting for people. */
+    public boolean isCollageing() {
+        return state == COLLAGE_CART_STATE_ING;
+    }
+
+    public boolean isCollageSuccess() {
+        return state == COLLAGE_CART_STATE_SUCCESS;
+    }
+
+    /** A group was opened (it has an id) and ran out of time before it filled. */
+    public boolean isCollageExpired() {
+        return state == COLLAGE_CART_STATE_EXPIRED && collageId != null && !collageId.isEmpty();
+    }
+
+    public int getCanCollage() {
+        return canCollage;
+    }
+
+    public void setCanCollage(int canCollage) {
+        this.canCollage = canCollage;
+    }
+
+    public int getCollagePrice() {
+        return collagePrice;
+    }
+
+    public void setCollagePrice(int collagePrice) {
+        this.collagePrice = collagePrice;
+    }
+
+    public int getCollageRule() {
+        return collageRule;
+    }
+
+    public void setCollageRule(int collageRule) {
+        this.collageRule = collageRule;
+    }
+
+    public int getCollageLifeCycle() {
+        return collageLifeCycle;
+    }
+
+    public void setCollageLifeCycle(int collageLifeCycle) {
+        this.collageLifeCycle = collageLifeCycle;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public String getCollageId() {
+        return collageId;
+    }
+
+    public void setCollageId(String collageId) {
+        this.collageId = collageId;
+    }
+
+    public long getCollageExpiredTime() {
+        return collageExpiredTime;
+    }
+
+    public void setCollageExpiredTime(long collageExpiredTime) {
+        this.collageExpiredTime = collageExpiredTime;
+    }
+
+    public int getLackPerson() {
+        return lackPerson;
+    }
+
+    public void setLackPerson(int lackPerson) {
+        this.lackPerson = lackPerson;
+    }
+
+    public List<User> getMembers() {
+        return members;
+    }
+
+    public void setMembers(List<User> members) {
+        this.members = members;
     }
 
     public long getRemainedExpiredTime() {

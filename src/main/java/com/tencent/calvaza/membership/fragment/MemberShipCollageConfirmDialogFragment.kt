@@ -69,6 +69,9 @@ class MemberShipCollageConfirmDialogFragment(
     }
 
 
+    /** A group buy is paid with recharged money only; the gift balance does not count. */
+    override fun availableBalance(): Double = mBalance - mGiftBalance
+
     override fun shouldShowDeposit(): Boolean {
         // Price is in hundredths of the balance unit, and gift balance is excluded. Example: price
         // 990 → 9.9; balance 12.0 with gift 5.0 leaves 7.0 < 9.9, so deposit is shown.

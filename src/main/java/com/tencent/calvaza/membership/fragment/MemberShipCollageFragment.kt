@@ -13,7 +13,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membership.utils.CollageRedDotHelper
 import com.tencent.calvaza.membership.view.MemberShipCollageStateCanView

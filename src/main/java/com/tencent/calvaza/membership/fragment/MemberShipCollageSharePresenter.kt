@@ -25,15 +25,16 @@ class MemberShipCollageSharePresenter(private val fragment: CalvaZaFragment){
      */
     private var mCoverForShare: Bitmap? = null
 
-    private fun getShareTitle(user: User): String =
-            "${UserHelper.getUserNameShowForShare(user)}邀请你参与微信读书无限卡拼团"
+    // The login user may be missing (the service answers null); the name is then left out.
+    private fun getShareTitle(user: User?): String =
+            "${user?.let { UserHelper.getUserNameShowForShare(it) } ?: ""}邀请你参与微信读书无限卡拼团"
 
     /**
      * The price goes through regularizePriceShort before the "元" suffix, and the feature text is
      * appended after the comma.
      */
     private fun getShareMessage(collagePrice: Int): String =
-            "${WRUIUtil.regularizePriceShort(collagePrice)}元团购无限卡，${Features.get(FeatureMemberShipReceiveTipsText::class.java)}"
+            "${WRUIUtil.regularizePriceShort(collagePrice)}元团购无限卡，${Features.get<Any>(FeatureMemberShipReceiveTipsText::class.java)}"
 
     /**
      * collageId fills the single %s, so id "42" gives a URL ending in "/infinite/42".

@@ -92,8 +92,8 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
                                     return RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.b(this@apply.context, 64))
                                 }
                             }
-                            addItemDecoration(object : RecyclerView.l() {
-                                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.w) {
+                            addItemDecoration(object : RecyclerView.ItemDecoration() {
+                                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                                     // There is no top gap. Each card gets 16 on the left, right
                                     // and bottom.
                                     outRect.set(h.b(this@apply.context, 16), 0, h.b(this@apply.context, 16), h.b(this@apply.context, 16))
@@ -134,8 +134,8 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
                                     return RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.b(this@apply.context, 64))
                                 }
                             }
-                            addItemDecoration(object : RecyclerView.l() {
-                                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.w) {
+                            addItemDecoration(object : RecyclerView.ItemDecoration() {
+                                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                                     outRect.set(h.b(this@apply.context, 16), 0, h.b(this@apply.context, 16), h.b(this@apply.context, 16))
                                 }
                             })
@@ -212,10 +212,10 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             checkBox.isDuplicateParentStateEnabled = true
             checkBox.visibility = View.GONE
             org.jetbrains.anko.j.a.a(this, checkBox)
-            val checkBoxLayoutParams = ConstraintLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            checkBoxLayoutParams.g = 0
-            checkBoxLayoutParams.h = 0
-            checkBoxLayoutParams.k = 0
+            val checkBoxLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            checkBoxLayoutParams.rightToRight = 0
+            checkBoxLayoutParams.topToTop = 0
+            checkBoxLayoutParams.bottomToBottom = 0
             checkBoxLayoutParams.rightMargin = h.b(context, 16)
             checkBox.layoutParams = checkBoxLayoutParams
 
@@ -223,10 +223,10 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             val dividerView = b_2.h_3.g().invoke(org.jetbrains.anko.j.a.a(org.jetbrains.anko.j.a.a(this), 0))
             dividerView.id = View.generateViewId()
             org.jetbrains.anko.j.a.a(this, dividerView)
-            val dividerLayoutParams = ConstraintLayout.a(0, 0)
-            dividerLayoutParams.h = 0
-            dividerLayoutParams.k = 0
-            dividerLayoutParams.d = 0
+            val dividerLayoutParams = ConstraintLayout.LayoutParams(0, 0)
+            dividerLayoutParams.topToTop = 0
+            dividerLayoutParams.bottomToBottom = 0
+            dividerLayoutParams.leftToLeft = 0
             // This 64 and lineMarginLeft = e_2.a(64) in CouponListBg both position the separator.
             // Change them together, or the text will no longer line up against the drawn dashed
             // line and notches.
@@ -240,12 +240,12 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28f)
             priceTextView.setTextColor(androidx.core.content.a.a(context, normalTextColorRes))
             org.jetbrains.anko.j.a.a(this, priceTextView)
-            val priceLayoutParams = ConstraintLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            priceLayoutParams.h = 0
-            priceLayoutParams.k = 0
-            priceLayoutParams.d = 0
-            priceLayoutParams.f = unitId
-            priceLayoutParams.F = 2
+            val priceLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            priceLayoutParams.topToTop = 0
+            priceLayoutParams.bottomToBottom = 0
+            priceLayoutParams.leftToLeft = 0
+            priceLayoutParams.rightToLeft = unitId
+            priceLayoutParams.horizontalChainStyle = 2
             priceTextView.layoutParams = priceLayoutParams
 
             descView = WRTextView(org.jetbrains.anko.j.a.a(org.jetbrains.anko.j.a.a(this), 0))
@@ -254,10 +254,10 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             descView.setTextColor(androidx.core.content.a.a(context, normalTextColorRes))
             descView.text = "元"
             org.jetbrains.anko.j.a.a(this, descView)
-            val descLayoutParams = ConstraintLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            descLayoutParams.e = priceId
-            descLayoutParams.f = dividerView.id
-            descLayoutParams.k = priceId
+            val descLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            descLayoutParams.leftToRight = priceId
+            descLayoutParams.rightToLeft = dividerView.id
+            descLayoutParams.bottomToBottom = priceId
             descLayoutParams.bottomMargin = h.b(context, 4)
             descView.layoutParams = descLayoutParams
 
@@ -269,13 +269,13 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f)
             nameTextView.setTextColor(androidx.core.content.a.a(context, normalTextColorRes))
             org.jetbrains.anko.j.a.a(this, nameTextView)
-            val nameLayoutParams = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            nameLayoutParams.e = dividerView.id
-            nameLayoutParams.f = checkBox.id
-            nameLayoutParams.h = 0
-            nameLayoutParams.j = bottomId
+            val nameLayoutParams = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            nameLayoutParams.leftToRight = dividerView.id
+            nameLayoutParams.rightToLeft = checkBox.id
+            nameLayoutParams.topToTop = 0
+            nameLayoutParams.bottomToTop = bottomId
             nameLayoutParams.leftMargin = h.b(context, 13)
-            nameLayoutParams.G = 2
+            nameLayoutParams.verticalChainStyle = 2
             nameTextView.layoutParams = nameLayoutParams
 
             dateTextView = WRTextView(org.jetbrains.anko.j.a.a(org.jetbrains.anko.j.a.a(this), 0))
@@ -284,11 +284,11 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
             dateTextView.setTextColor(androidx.core.content.a.a(context, normalTextColor2Res))
             org.jetbrains.anko.j.a.a(this, dateTextView)
-            val dateLayoutParams = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT)
-            dateLayoutParams.d = dividerView.id
-            dateLayoutParams.f = checkBox.id
-            dateLayoutParams.i = topId
-            dateLayoutParams.k = 0
+            val dateLayoutParams = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
+            dateLayoutParams.leftToLeft = dividerView.id
+            dateLayoutParams.rightToLeft = checkBox.id
+            dateLayoutParams.topToBottom = topId
+            dateLayoutParams.bottomToBottom = 0
             dateLayoutParams.leftMargin = h.b(context, 13)
             dateLayoutParams.topMargin = h.b(context, 3)
             dateTextView.layoutParams = dateLayoutParams
@@ -343,8 +343,8 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             private val normalDashLineColor = 0xFFD8CAA4.toInt()
 
             private var bgColor = normalBgColor
-            private var bgRadius = e_2.a(9)
-            var lineMarginLeft = e_2.a(64)
+            private var bgRadius = e_2.a(9).toFloat()
+            var lineMarginLeft = e_2.a(64).toFloat()
             private val clearXfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
             private val paint = Paint().apply {
                 this.isAntiAlias = true
@@ -352,7 +352,7 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
             private val mBounds = RectF()
             var dashLineColor = normalDashLineColor
             private val dashPath = Path()
-            private val dashEffect = DashPathEffect(floatArrayOf(e_2.a(2), e_2.a(2)), 0f)
+            private val dashEffect = DashPathEffect(floatArrayOf(e_2.a(2).toFloat(), e_2.a(2).toFloat()), 0f)
 
             /**
              * The setter changes colours but does not invalidate. It relies on the owning view's
@@ -365,7 +365,7 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
                     dashLineColor = if (isSelected) selectedDashLineColor else normalDashLineColor
                 }
 
-            val circleRadius = e_2.a(6)
+            val circleRadius = e_2.a(6).toFloat()
 
 
             override fun draw(canvas: Canvas) {
@@ -424,7 +424,7 @@ class MemberShipCouponListDialogFragment(private val dialogMode: DialogMode, pri
         }
     }
 
-    private class CouponListAdapter(private val selectable: Boolean) : RecyclerView.g_2<VH>() {
+    private class CouponListAdapter(private val selectable: Boolean) : RecyclerView.Adapter<VH>() {
         private val coupons = ArrayList<CouponItem>()
         var onItemClick: ((CouponItem) -> Unit)? = null
         var selectedData: CouponItem? = null

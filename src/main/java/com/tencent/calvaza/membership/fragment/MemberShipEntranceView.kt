@@ -204,7 +204,7 @@ class MemberShipEntranceView(context: Context): _QMUILinearLayout(context) {
                 button.text = context.resources.getString(com.tencent.calvaza.eink.R.string.membershipEntrance_button_buy)
                 // The bottom line joins the feature-supplied tip, the formatted predicted saving
                 // and a trailing currency suffix, in that order.
-                bottomView.text = "${Features.get(FeatureMemberShipBuyTips::class.java)}${UIUtil.regularizePrice(AccountManager.getInstance().hintsForRecharge.predictedSavedMoney)}元"
+                bottomView.text = "${Features.get<Any>(FeatureMemberShipBuyTips::class.java)}${UIUtil.regularizePrice(AccountManager.getInstance().hintsForRecharge.predictedSavedMoney)}元"
             }
             MemberShipPresenter.EntranceType.BuyToGetDiscount -> {
                 // For this type, the discount amount comes from the entry's own data rather than

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat.getDrawable
 import com.google.common.base.Strings
 import com.tencent.calvaza.book.fragment.WRCloseDialogFragment
 import com.tencent.calvaza.eink.R
@@ -20,6 +21,11 @@ import com.tencent.calvaza.pay.view.PayDialogActionContainer
 import com.tencent.calvaza.pay.view.payDialogActionContainer
 import com.tencent.calvaza.pay.view.giftDialogInformationItemView
 import com.tencent.calvaza.ui._WRFrameLayout
+import com.tencent.calvaza.ui.appCompatImageView
+import com.tencent.calvaza.ui.wrFrameLayout
+import com.tencent.calvaza.ui.wrLinearLayout
+import com.tencent.calvaza.util.FontSpan
+import com.tencent.calvaza.util.tintDrawable
 import moai.feature.Features
 import org.jetbrains.anko.dip
 

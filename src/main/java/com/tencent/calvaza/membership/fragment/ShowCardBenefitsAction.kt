@@ -1,6 +1,6 @@
 package com.tencent.calvaza.membership.fragment
 
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.membership.view.MemberShipCardBenefitFragment
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.log.osslog.OsslogCollect

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.membership.fragment
 
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.membership.model.MemberCardInfo
 
 import rx.functions.Action1

@@ -1,7 +1,8 @@
 package com.tencent.calvaza.membership.model
 
+import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
-import com.tencent.calvaza.model.customizeDomain.MemberCardSummary
+import com.tencent.calvaza.model.customize.MemberCardSummary
 
 class MemberCardInfo : MemberCardSummary() {
     /**
@@ -11,6 +12,16 @@ class MemberCardInfo : MemberCardSummary() {
     var couponPacket: CouponPacket = CouponPacket()
     var h5Action: String = ""
     var banner:BannerInfo? = null
+
+    /** This answer read as the card summary it is (the member card screen renders it as one). */
+    @get:JSONField(serialize = false)
+    val memberShipCardSummary: MemberCardSummary
+        get() = this
+
+    /** The recharge hints that come with the summary, under the name the screen reads them by. */
+    @get:JSONField(serialize = false)
+    val coupon: HintsForRecharge
+        get() = hintsForRecharge
 
 
     override fun toString(): String {

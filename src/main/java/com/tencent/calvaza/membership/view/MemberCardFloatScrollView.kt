@@ -17,6 +17,13 @@ class MemberCardFloatScrollView : QMUIObservableScrollView {
 
     var childExtraHeight = 0
 
+    /** A listener told only the new scroll top: (view, top). */
+    fun addOnScrollChangedListener(listener: (QMUIObservableScrollView, Int) -> Unit) {
+        addOnScrollChangedListener(QMUIObservableScrollView.OnScrollChangedListener { view, _, t, _, _ ->
+            listener(view, t)
+        })
+    }
+
     // Like fillViewport, but the child is stretched to the viewport height plus childExtraHeight.
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -20,8 +20,8 @@ import com.qmuiteam.qmui.widget.QMUIItemViewsAdapter
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
 import com.tencent.calvaza.feature.membership.FeatureFirstMonthDiscount
 import com.tencent.calvaza.font.FontRepo
-import com.tencent.calvaza.membercardservice.domain.MemberCardPromotion
-import com.tencent.calvaza.membercardservice.domain.MemberShipCard
+import com.tencent.calvaza.membership.fragment.MemberCardPromotion
+import com.tencent.calvaza.membership.fragment.MemberShipCard
 import com.tencent.calvaza.membership.domain.CouponItem
 import com.tencent.calvaza.membership.utils.MemberCardCouponHelper
 import com.tencent.weread.qr.R
@@ -49,11 +49,6 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     var onTimeExpired: (() -> Unit)? = null
-
-    @JvmName("setOnTimeExpiredListener")
-    fun setOnTimeExpired(listener: (() -> Unit)?) {
-        onTimeExpired = listener
-    }
         set(value) {
             field = value
             buyOptionsAdapter.onTimeExpired = value
@@ -62,6 +57,11 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
             // one.
             render(memberCardPromotion, buyOptionCards)
         }
+
+    @JvmName("setOnTimeExpiredListener")
+    fun setOnTimeExpired(listener: (() -> Unit)?) {
+        onTimeExpired = listener
+    }
 
     var buyEnabled: Boolean = true
         set(value) {
@@ -73,17 +73,17 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
         }
 
     var onItemBuyClick: ((MemberShipBuyOptionItemData, isClickBuyButton: Boolean) -> Unit)? = null
-
-    @JvmName("setOnItemBuyClickListener")
-    fun setOnItemBuyClick(listener: ((MemberShipBuyOptionItemData, isClickBuyButton: Boolean) -> Unit)?) {
-        onItemBuyClick = listener
-    }
         set(value) {
             field = value
             // No re-render is needed here. The click lambdas read the adapter's field when tapped,
             // not when bound.
             buyOptionsAdapter.onItemBuyClick = value
         }
+
+    @JvmName("setOnItemBuyClickListener")
+    fun setOnItemBuyClick(listener: ((MemberShipBuyOptionItemData, isClickBuyButton: Boolean) -> Unit)?) {
+        onItemBuyClick = listener
+    }
 
     var onCouponsInfoClick: (() -> Unit)? = null
 
@@ -461,7 +461,7 @@ class MemberShipBuyOptionListView : _QMUILinearLayout {
             // price is what ends up displayed.
             setItemGolden(hasDiscount || showCountDown)
 
-            val openFirstMonthDiscount = Features.get(FeatureFirstMonthDiscount::class.java)
+            val openFirstMonthDiscount = Features.get<Boolean>(FeatureFirstMonthDiscount::class.java)
             // An auto-renewing card with a promo price shows that price only while the
             // first-month-discount feature is on. Otherwise it shows the regular price.
             priceTextView.text = if (hasDiscount) {

@@ -20,9 +20,11 @@ import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.moai.diamond.target.ImageViewTarget
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membership.fragment.MemberShipCard
-import com.tencent.calvaza.ui.WRButton
+import com.tencent.calvaza.ui.base.WRButton
 import com.tencent.calvaza.ui._WRConstraintLayout
 import com.tencent.calvaza.ui._WRFrameLayout
+import com.tencent.calvaza.ui.wrButton
+import com.tencent.calvaza.ui.wrTextView
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.imgloader.WRImgLoader
 

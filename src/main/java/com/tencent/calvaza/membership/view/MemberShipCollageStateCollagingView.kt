@@ -22,7 +22,7 @@ import com.qmuiteam.qmui.d.g
 import com.qmuiteam.qmui.d.r
 import com.qmuiteam.qmui.widget.QMUIFloatLayout
 import com.qmuiteam.qmui.widget.n
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membership.fragment.MemberShipCard

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.tencent.calvaza.book.fragment.WRCloseDialogFragment
 import com.tencent.calvaza.membership.fragment.MemberShipCard
-import com.tencent.calvaza.membership.model.MemberCardSummary
+import com.tencent.calvaza.model.customize.MemberCardSummary
 import com.tencent.calvaza.pay.model.MemberCardOperate
 
 /**

@@ -58,6 +58,9 @@ open class StoreBookInfo {
         return isAudioNovel() || isNormalLecture()
     }
 
+    // Property form for Kotlin callers that read isLectureBook; follows overrides of isLectureBook().
+    val isLectureBook: Boolean @JvmName("isLectureBookProperty") get() = isLectureBook()
+
     fun isMpArticle(): Boolean {
         return type == ARTICLE_BOOK
     }

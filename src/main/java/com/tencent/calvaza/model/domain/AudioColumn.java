@@ -565,7 +565,7 @@ public class AudioColumn extends Domain implements Cloneable {
     public final static String fieldNameIntergrateAttrRaw = "intergrateAttr";
     private final static int fieldHashCodeIntergrateAttr = -323085073;
 
-    private static final String sqlUpdateIntegratedAttr = "UPDATE " + tableName + " set " + fieldNameIntergrateAttrRaw
+    private static final String sqlUpdateIntegratedAttr = "UPDATE " + AudioColumn.tableName + " set " + fieldNameIntergrateAttrRaw
             + " = " + fieldNameIntergrateAttrRaw + " $optClause$ where " + primaryKey + " = (?)";
 
     public int getIntergrateAttr() {

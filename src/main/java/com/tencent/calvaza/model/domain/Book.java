@@ -1756,9 +1756,17 @@ public class Book extends Domain implements Cloneable {
 	public boolean getPaid() {
 		return (intergrateAttr & ATTR_PAID) > 0;
 	}
+	/** The same flag in is-form, so Kotlin reads and writes it as isPaid. */
+	public boolean isPaid() {
+		return getPaid();
+	}
 
 	public boolean getPaidFreeOffline() {
 		return (intergrateAttr & ATTR_PAIDFREEOFFLINE) > 0;
+	}
+	/** The same flag in is-form, so Kotlin reads and writes it as isPaidFreeOffline. */
+	public boolean isPaidFreeOffline() {
+		return getPaidFreeOffline();
 	}
 
 	public int getPayType() {
@@ -1812,6 +1820,11 @@ public class Book extends Domain implements Cloneable {
 
 	public boolean getSecret() {
 		return (intergrateAttr & ATTR_SECRET) > 0;
+	}
+
+	/** Same as getSecret(), for callers that use the is-form (isSecret). */
+	public boolean isSecret() {
+		return getSecret();
 	}
 
 	public ShortTimeRead getShortTimeRead() {

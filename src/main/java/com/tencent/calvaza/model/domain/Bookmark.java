@@ -628,6 +628,10 @@ public class Bookmark extends OfflineDomain implements Cloneable {
 	public boolean getRangeChecked() {
 		return rangeChecked;
 	}
+	/** The same flag in is-form, so Kotlin reads and writes it as isRangeChecked. */
+	public boolean isRangeChecked() {
+		return getRangeChecked();
+	}
 	public RefMpInfo getRefMpInfo() {
 		return refMpInfo;
 	}

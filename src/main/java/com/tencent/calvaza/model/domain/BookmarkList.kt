@@ -24,14 +24,14 @@ class BookmarkList : IncrementalDataList<Bookmark>() {
         }
     }
 
-    override fun handleRemoved(db: SQLiteDatabase, removed: MutableList<Bookmark>) {
+    override fun handleRemoved(db: SQLiteDatabase, removed: List<String>) {
         WRKotlinService.of<NoteService>(NoteService::class.java).deleteBookmarkFromDB(removed)
     }
 
     override fun handleUpdated(db: SQLiteDatabase, updated: MutableList<Bookmark>): Boolean {
         // With book null no bookmark is written, yet true is still returned.
         book?.run {
-            val chapterUid2Map = hashMapOf<String, Chapter>().apply {
+            val chapterUid2Map = hashMapOf<Int, Chapter>().apply {
                 // Only chapters of this book are indexed; a repeated chapterUid keeps the last
                 // chapter.
                 chapters?.filter { bookId == it.bookId }?.forEach { put(it.chapterUid, it) }

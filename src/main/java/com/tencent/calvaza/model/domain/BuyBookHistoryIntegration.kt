@@ -10,7 +10,7 @@ import moai.storage.Convertable
 class BuyBookHistoryIntegration : Convertable {
     var buyBookHistory: BuyHistory? = null
 
-    override fun convertFrom(cursor: Cursor) {
+    override fun convertFrom(cursor: Cursor?) {
         buyBookHistory = BuyHistory().apply { convertFrom(cursor) }
     }
 }

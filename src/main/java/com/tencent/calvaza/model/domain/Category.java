@@ -522,6 +522,11 @@ public class Category extends Domain implements Cloneable {
         return this.rankList;
     }
 
+    /** The same as setRankList (callers mark categories of the rank lists with it). */
+    public void setIsRankList(boolean _rankList) {
+        setRankList(_rankList);
+    }
+
     public void setRankList(boolean _rankList) {
         this.setMask(fieldMaskRankList);
         this.rankList = _rankList;
@@ -665,6 +670,28 @@ public class Category extends Domain implements Cloneable {
     public void setBanner(Banner _banner) {
         this.setMask(fieldMaskBanner);
         this.banner = _banner;
+    }
+
+    /** The category's sync key as the server last sent it (read from the server's JSON, not stored: a category read back from the database has 0, which asks for the whole category). */
+    private long synckey;
+
+    public long getSynckey() {
+        return this.synckey;
+    }
+
+    public void setSynckey(long _synckey) {
+        this.synckey = _synckey;
+    }
+
+    /** Cover urls of a few books of the category, as the store's category cards show them (read from the server's JSON, not stored). */
+    private List<String> covers;
+
+    public List<String> getCovers() {
+        return this.covers;
+    }
+
+    public void setCovers(List<String> _covers) {
+        this.covers = _covers;
     }
 
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();

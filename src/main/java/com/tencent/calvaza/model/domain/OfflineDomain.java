@@ -35,6 +35,23 @@ public abstract class OfflineDomain extends Domain {
 	}
 
 	/**
+	 * The offline state stored in the table for this row (as completeString shows it), which can
+	 * differ from the in-memory one; the in-memory state when the row is not stored.
+	 */
+	public int getOffLineOptType(SQLiteDatabase db) {
+		android.database.Cursor cursor = db.rawQuery("SELECT " + KEY + " FROM " + getTableName()
+				+ " WHERE " + getPrimaryKeyName() + " = ?", new String[] { String.valueOf(getPrimaryKeyValue()) });
+		if (cursor == null) {
+			return offlineOptType;
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : offlineOptType;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
 	 * For a target above 0 this adds "offline < target", e.g. MODIFY gives "id = ?  AND offline <
 	 * 1", so a row already marked ADD or DELETE is not moved back. DEFAULT adds no condition.
 	 */

@@ -14,7 +14,8 @@ import moai.storage.Domain;
 
 /**
  * A lecture (audio review) of a book that a user has bought, as the server lists them ("reviews" of
- * PayLectureList): one row per lecture review, book and buyer, in the server order (idx).
+ * PayLectureList): one row per lecture review, book and buyer, in the server order (idx), with the
+ * lecture's audio id, title and its sold-out (1) and paid (1) flags that the lecture list shows.
  */
 public class PayLecture extends Domain implements Cloneable {
 
@@ -41,6 +42,7 @@ public class PayLecture extends Domain implements Cloneable {
     public static String getAllQueryFields() {
         return generatePrefixedFields(tableName, new String[] {
             fieldNameIdRaw, fieldNameReviewIdRaw, fieldNameBookIdRaw, fieldNameUserVidRaw, fieldNameIdxRaw,
+            fieldNameAudioIdRaw, fieldNameTitleRaw, fieldNameSoldOutRaw, fieldNamePaidRaw,
         });
     }
 
@@ -88,6 +90,18 @@ public class PayLecture extends Domain implements Cloneable {
         if (another.hasMask(fieldMaskIdx)) {
             setIdx(another.getIdx());
         }
+        if (another.hasMask(fieldMaskAudioId)) {
+            setAudioId(another.getAudioId());
+        }
+        if (another.hasMask(fieldMaskTitle)) {
+            setTitle(another.getTitle());
+        }
+        if (another.hasMask(fieldMaskSoldOut)) {
+            setSoldOut(another.getSoldOut());
+        }
+        if (another.hasMask(fieldMaskPaid)) {
+            setPaid(another.getPaid());
+        }
     }
 
     @Override
@@ -125,6 +139,26 @@ public class PayLecture extends Domain implements Cloneable {
                 this.setMask(fieldMaskIdx);
                 continue;
             }
+            if (_columnHashCode == fieldHashCodeAudioId) {
+                this.audioId = _sc.getString(i);
+                this.setMask(fieldMaskAudioId);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodeTitle) {
+                this.title = _sc.getString(i);
+                this.setMask(fieldMaskTitle);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodeSoldOut) {
+                this.soldOut = _sc.getInt(i);
+                this.setMask(fieldMaskSoldOut);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodePaid) {
+                this.paid = _sc.getInt(i);
+                this.setMask(fieldMaskPaid);
+                continue;
+            }
         }
         if (COLUMNS.size() == _columns.length) {
             Cache.from(_sc.getDatabase()).getCache(PayLecture.class).put(getPrimaryKeyValue(), this);
@@ -148,6 +182,18 @@ public class PayLecture extends Domain implements Cloneable {
         }
         if (this.hasMask(fieldMaskIdx)) {
             _values.put(fieldNameIdxRaw, this.idx);
+        }
+        if (this.hasMask(fieldMaskAudioId)) {
+            _values.put(fieldNameAudioIdRaw, this.audioId);
+        }
+        if (this.hasMask(fieldMaskTitle)) {
+            _values.put(fieldNameTitleRaw, this.title);
+        }
+        if (this.hasMask(fieldMaskSoldOut)) {
+            _values.put(fieldNameSoldOutRaw, this.soldOut);
+        }
+        if (this.hasMask(fieldMaskPaid)) {
+            _values.put(fieldNamePaidRaw, this.paid);
         }
         return _values;
     }
@@ -266,6 +312,66 @@ public class PayLecture extends Domain implements Cloneable {
         this.idx = _idx;
     }
 
+    private String audioId;
+    private final static int fieldMaskAudioId = 6;
+    public final static String fieldNameAudioId = "PayLecture.audioId";
+    public final static String fieldNameAudioIdRaw = "audioId";
+    private final static int fieldHashCodeAudioId = -669795288;
+
+    public String getAudioId() {
+        return this.audioId;
+    }
+
+    public void setAudioId(String _audioId) {
+        this.setMask(fieldMaskAudioId);
+        this.audioId = _audioId;
+    }
+
+    private String title;
+    private final static int fieldMaskTitle = 7;
+    public final static String fieldNameTitle = "PayLecture.title";
+    public final static String fieldNameTitleRaw = "title";
+    private final static int fieldHashCodeTitle = -162262865;
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setTitle(String _title) {
+        this.setMask(fieldMaskTitle);
+        this.title = _title;
+    }
+
+    private int soldOut;
+    private final static int fieldMaskSoldOut = 8;
+    public final static String fieldNameSoldOut = "PayLecture.soldOut";
+    public final static String fieldNameSoldOutRaw = "soldOut";
+    private final static int fieldHashCodeSoldOut = -2039163279;
+
+    public int getSoldOut() {
+        return this.soldOut;
+    }
+
+    public void setSoldOut(int _soldOut) {
+        this.setMask(fieldMaskSoldOut);
+        this.soldOut = _soldOut;
+    }
+
+    private int paid;
+    private final static int fieldMaskPaid = 9;
+    public final static String fieldNamePaid = "PayLecture.paid";
+    public final static String fieldNamePaidRaw = "paid";
+    private final static int fieldHashCodePaid = -836645483;
+
+    public int getPaid() {
+        return this.paid;
+    }
+
+    public void setPaid(int _paid) {
+        this.setMask(fieldMaskPaid);
+        this.paid = _paid;
+    }
+
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
     public final static String tableName = "PayLecture";
     static {
@@ -274,6 +380,10 @@ public class PayLecture extends Domain implements Cloneable {
         COLUMNS.put(fieldNameBookIdRaw, "varchar");
         COLUMNS.put(fieldNameUserVidRaw, "varchar");
         COLUMNS.put(fieldNameIdxRaw, "integer");
+        COLUMNS.put(fieldNameAudioIdRaw, "varchar");
+        COLUMNS.put(fieldNameTitleRaw, "varchar");
+        COLUMNS.put(fieldNameSoldOutRaw, "integer");
+        COLUMNS.put(fieldNamePaidRaw, "integer");
     }
 
     @Override

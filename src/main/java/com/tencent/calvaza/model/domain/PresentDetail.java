@@ -311,6 +311,19 @@ public class PresentDetail extends Domain implements Cloneable {
         this.refund = _refund;
     }
 
+    /**
+     * Default gift messages the server sends along with the detail; not a column, never stored.
+     */
+    private List<String> msg;
+
+    public List<String> getMsg() {
+        return this.msg;
+    }
+
+    public void setMsg(List<String> _msg) {
+        this.msg = _msg;
+    }
+
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
     public final static String tableName = "PresentDetail";
     static {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.alibaba.fastjson.JSON;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.calvaza.store.domain.LectureInfo;
+import com.tencent.calvaza.model.customize.LectureInfo;
 
 import java.util.LinkedHashMap;
 

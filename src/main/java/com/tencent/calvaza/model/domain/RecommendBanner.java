@@ -417,6 +417,10 @@ public class RecommendBanner extends Domain implements Cloneable {
 	public boolean getShowIcon() {
 		return showIcon;
 	}
+	/** The same as getShowIcon (Kotlin callers read it as isShowIcon). */
+	public boolean isShowIcon() {
+		return showIcon;
+	}
 	public void setShowIcon(boolean showIcon) {
 		setMask(fieldMaskShowIcon);
 		if (this.showIcon != showIcon) {

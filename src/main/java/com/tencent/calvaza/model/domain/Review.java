@@ -2386,6 +2386,19 @@ public class Review extends OfflineDomain implements Cloneable {
 	 * Full projection, with intergrateAttr listed first. errorCount and offline are not included,
 	 * so this gives 61 of the 63 columns.
 	 */
+	/**
+	 * The projection of review lists: the full projection, so a list row renders like a single
+	 * review.
+	 */
+	public static String getListQueryAllFields() {
+		return getAllQueryFields();
+	}
+
+	/** Every column of the Review table, as a SELECT list (the same as getAllQueryFields). */
+	public static String getAllColumnsToString() {
+		return getAllQueryFields();
+	}
+
 	public static String getAllQueryFields() {
 		return Domain.generatePrefixedFields(tableName, new String[]{"intergrateAttr","id","reviewId","type","book","range","chapterUid","chapterIdx","chapterTitle","abs","content","createTime","author","isLike","attr","isPrivate","score","relatedReviewId","startReadingTime","readingTime","finishReading","repostTime","atUserVids","refReviewId","star","rank","noteCount","topicRanges","audioId","title","auInterval","audioArticleId","likesCount","commentsCount","readCount","listenCount","columnId","audioType","fmExpiredTime","payInfo","auTrialInterval","mpInfo","repostCount","refCount","belongBookId","likeTime","originalReviewId","videoInfo","finishReadingTime","bookId","docInfo","translateMode","pencilNote","userEditTime","simplifiedRange","traditionalRange","pictures","listeningTime","startListeningTime","finishListening","finishListeningTime"});
 	}

@@ -366,6 +366,11 @@ public class ShelfItem extends Domain implements Cloneable
 		return (intergrateAttr & ATTR_UPDATE) > 0;
 	}
 
+	/** Same as getUpdate(), for callers that use the is-form (isUpdate). */
+	public boolean isUpdate() {
+		return getUpdate();
+	}
+
 	public void setUpdate(boolean value) {
 		setMask(fieldMaskUpdate);
 

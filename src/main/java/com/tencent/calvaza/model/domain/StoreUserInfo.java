@@ -326,6 +326,17 @@ public class StoreUserInfo extends Domain implements Cloneable {
         this.searchIdx = _searchIdx;
     }
 
+    /** How many read (userType 1) or listened to the speaker's works, as the store shows it (read from the server's JSON, not stored). */
+    private int displayCount;
+
+    public int getDisplayCount() {
+        return this.displayCount;
+    }
+
+    public void setDisplayCount(int _displayCount) {
+        this.displayCount = _displayCount;
+    }
+
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
     public final static String tableName = "StoreUserInfo";
     static {

@@ -175,7 +175,7 @@ abstract class KVDomain : GenerateKeyAction {
         return safePutString(key, newValueStr, batch)
     }
 
-    protected fun <T : Any> update(values: List<T>, batch: SimpleWriteBatch? = null,
+    protected fun <T> update(values: List<T>, batch: SimpleWriteBatch? = null,
                                    keyBuilder: (index: Int, value: T) -> List<Any>): Boolean {
         val mValues: List<T> = values.toList()
         val mKeys = mValues.mapIndexed { index, value ->

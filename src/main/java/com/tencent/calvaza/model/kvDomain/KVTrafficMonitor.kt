@@ -9,20 +9,20 @@ class KVTrafficMonitor(domainName: String) : KVDomain() {
         return commonKeyList
     }
 
-    private var len: Long? = null
-    fun setLen(len: Long) {
-        this.len = len
-        getData("len").set()
-    }
+    private var mLen: Long? = null
 
-    fun getLen(): Long {
-        if (null == len) {
-            len = get(generateKey(getData("len").keyList), Long::class)
+    /** Zero when nothing is stored; the 0 is not cached, so later reads look in storage again. */
+    var len: Long
+        get() {
+            if (null == mLen) {
+                mLen = get(generateKey(getData("len").keyList), Long::class)
+            }
+            return mLen ?: 0
         }
-
-        // Zero when nothing is stored; the 0 is not cached, so later calls read storage again.
-        return len ?: 0
-    }
+        set(len) {
+            this.mLen = len
+            getData("len").set()
+        }
 
     /**
      * 根据对象是否设置自动生成写入对象
@@ -31,7 +31,7 @@ class KVTrafficMonitor(domainName: String) : KVDomain() {
         val value: MutableList<Any> = mutableListOf<Any>()
         // Only after setLen, so len is non-null and getLen returns it unchanged.
         if (getData("len").isSet()) {
-            value.add(getLen())
+            value.add(len)
         }
         return update(value, batch) { _, t2 ->
             getDataList()[getFiledName(t2)]?.keyList
@@ -52,7 +52,7 @@ class KVTrafficMonitor(domainName: String) : KVDomain() {
     fun getFiledName(value: Any?): String {
         // Matches by equality, so the boxed value from getLen maps to "len".
         return when (value) {
-            len -> "len"
+            mLen -> "len"
             else -> throw RuntimeException("illegal value")
         }
     }

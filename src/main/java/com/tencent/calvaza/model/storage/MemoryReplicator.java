@@ -10,6 +10,7 @@ import com.google.common.b.c_2;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
 import com.tencent.moai.database.sqlite.SQLiteOpenHelper;
 import com.tencent.calvaza.WRApplicationContext;
+import com.tencent.calvaza.modulecontext.ProcessManager;
 import com.tencent.calvaza.util.rdm.WRCrashReport;
 
 import java.util.HashMap;
@@ -215,7 +216,7 @@ public class MemoryReplicator extends SQLiteOpenHelper {
           return;
         }
         // Only the main process forwards changes to the target.
-        if (WRApplicationContext.getProcessType() != WRApplicationContext.Process.main) {
+        if (WRApplicationContext.getProcessType() != ProcessManager.Process.main) {
           return;
         }
         mCache.updateHook(tableName, rowId);

@@ -17,7 +17,7 @@ import com.tencent.calvaza.model.domain.Setting;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.model.domain.UserInfo;
 import com.tencent.calvaza.model.domain.WRReader;
-import com.tencent.calvaza.review.model.BookRelated;
+import com.tencent.calvaza.readingstatservice.model.BookRelated;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;

@@ -31,7 +31,7 @@ class MpSelfContentRequest(val bookId: String, val reviewId: String) : WebConten
                         WRKotlinService.of<PayService>().newReceiveInfinite("get", "mp")
                             .flatMap {
                                 // Card info is cleared before the content request starts.
-                                AccountSettingManager.instance.setMcardInfo(null)
+                                AccountSettingManager.instance.mcardInfo = null
                                 WRKotlinService.of<BookService>().GetChapterReadContent(bookId, reviewId) }
                     } else {
                         WRKotlinService.of<BookService>().GetChapterReadContent(bookId, reviewId)

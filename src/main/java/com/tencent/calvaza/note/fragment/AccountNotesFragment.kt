@@ -37,9 +37,8 @@ class AccountNotesFragment : CalvaZaFragment(), SearchPresenter.FragmentInf {
         mController.search(text.toString())
     }
 
-    override fun getTopBar(): TopBar {
-        return mTopBar
-    }
+    override val topBar: TopBar
+        get() = mTopBar
 
     override fun initDataSource() {
         mController.initDataSource()

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.BaseAdapter
 
-import com.tencent.calvaza.book.domain.BookNotesInfoIntegration
+import com.tencent.calvaza.noteservice.domain.BookNotesInfoIntegration
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.modelComponent.networkDomain.BookList
 import com.tencent.calvaza.network.WRKotlinService
@@ -70,13 +70,13 @@ class NotesListController(private val mParent: CalvaZaFragment) {
         mNotesView.showLoading()
 
         mSearchScrollLayout.enableOverPull = false
-        mSearchScrollLayout.actionListener = object : CommonSearchScrollLayout.ActionListener {
+        mSearchScrollLayout.setActionListener(object : CommonSearchScrollLayout.ActionListener {
             override fun onSearchBarClick() {
                 if (mListener != null) {
                     mListener!!.onSearchBarClick()
                 }
             }
-        }
+        })
         // While the list is still loading, report that it can scroll up, so the search layout does
         // not take over pull gestures. Otherwise the list's own canScrollUp decides.
         mSearchScrollLayout.setChildScrollUpCallback { view, view1 -> if (mNotesView.isLoading()) true else mNotesView.canScrollUp() }

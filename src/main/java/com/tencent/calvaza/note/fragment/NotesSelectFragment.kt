@@ -44,7 +44,7 @@ class NotesSelectFragment(book : Book, mutiPopBackData : MutiPopBackData? = null
      * These callbacks dereference mEmptyView and mNotesAdapter with !!, so they must run only
      * after onCreateView has built the views.
      */
-    private val mRenderListener : RenderListener<List<Note>> = object : RenderListener<List<Note>> {
+    private val mRenderListener : RenderListener<List<Note>?> = object : RenderListener<List<Note>?> {
         override fun isLoading(): Boolean {
             return mEmptyView!!.isLoading()
         }
@@ -93,7 +93,7 @@ class NotesSelectFragment(book : Book, mutiPopBackData : MutiPopBackData? = null
         }
     }
 
-    private inner class NotesSubscriber(listener : RenderListener<List<Note>>) : RenderSubscriber() {
+    private inner class NotesSubscriber(listener : RenderListener<List<Note>?>) : RenderSubscriber<List<Note>>() {
 
         override fun isNeedRenderEmpty(): Boolean {
             return mBookNotes == null || mBookNotes!!.isEmpty()
@@ -103,7 +103,7 @@ class NotesSelectFragment(book : Book, mutiPopBackData : MutiPopBackData? = null
             setRenderListener(listener)
         }
 
-        override fun onDataReceive(result: ObservableResult) {
+        override fun onDataReceive(result: ObservableResult<List<Note>>) {
             // The held result drives isNeedRenderEmpty and the fetch-or-refreshDB choice in
             // subscribe. The result must be a List<Note>, or this cast fails.
             mBookNotes = result.result as List<Note>

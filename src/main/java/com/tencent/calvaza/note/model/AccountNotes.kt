@@ -1,7 +1,7 @@
 package com.tencent.calvaza.note.model
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.BookNotesInfo
 import com.tencent.calvaza.modelComponent.networkDomain.BookList

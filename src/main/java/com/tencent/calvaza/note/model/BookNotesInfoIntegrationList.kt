@@ -1,6 +1,6 @@
 package com.tencent.calvaza.note.model
 
-import com.tencent.calvaza.book.domain.BookNotesInfoIntegration
+import com.tencent.calvaza.noteservice.domain.BookNotesInfoIntegration
 import com.tencent.calvaza.modelComponent.networkDomain.BookList
 
 /**

@@ -6,7 +6,7 @@ import com.tencent.moai.database.sqlite.SQLiteConstraintException
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.book.BookService
-import com.tencent.calvaza.book.domain.BookNotesInfoIntegration
+import com.tencent.calvaza.noteservice.domain.BookNotesInfoIntegration
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.customizeDomain.RefMpInfo
 import com.tencent.calvaza.model.domain.Book

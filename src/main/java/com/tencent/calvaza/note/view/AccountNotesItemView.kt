@@ -17,6 +17,8 @@ import com.tencent.calvaza.noteservice.domain.BookNotesInfoIntegration
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.weread.qr.R
 import com.tencent.calvaza.ui._QMUILinearLayout
+import com.tencent.calvaza.ui.bookCoverView
+import com.tencent.calvaza.ui.wrTextView
 import com.tencent.calvaza.ui.bookcover.BookCoverView
 import com.tencent.calvaza.ui.typeface.textview.SiYuanSongTiBoldTextView
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
@@ -60,7 +62,7 @@ open class AccountNotesItemView(context: Context) : _QMUILinearLayout(context) {
                 ellipsize = TextUtils.TruncateAt.END
             }.lparams()
 
-            mBookAuthorView = wrtextView {
+            mBookAuthorView = wrTextView {
                 textSize = 12f
                 setTextColor(ContextCompat.getColor(context, R.color.config_color_gray_5))
 
@@ -110,6 +112,14 @@ open class AccountNotesItemView(context: Context) : _QMUILinearLayout(context) {
         if (book != null && !Strings.isNullOrEmpty(book.bookId)) {
             OsslogCollect.logNewBookDetailExposure(OssSourceFrom.BookNote, "", book.bookId)
         }
+    }
+
+    /**
+     * The search list's form: the cover view loads its image on its own, so the list's fetcher is
+     * not needed here.
+     */
+    fun render(info: BookNotesInfoIntegration, imageFetcher: com.tencent.calvaza.ui.imgloader.ImageFetcher) {
+        render(info)
     }
 
     open fun renderNormal(info: BookNotesInfo) {

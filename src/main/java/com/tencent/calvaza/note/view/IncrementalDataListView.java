@@ -16,7 +16,7 @@ import com.google.common.base.Strings;
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout;
 import com.tencent.calvaza.bookshelf.view.BookShelfFooterInfoView;
-import com.tencent.calvaza.modelComponent.network.IncrementalDataList;
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList;
 import com.tencent.calvaza.networkutil.NetworkUtil;
 import com.tencent.weread.qr.R;
 import com.tencent.calvaza.renderkit.RenderListener;
@@ -71,6 +71,10 @@ abstract public class IncrementalDataListView<T> extends FrameLayout implements 
 
     public IncrementalDataListView(Context context) {
         this(context, null);
+    }
+
+    public ListListener<T> getListListener() {
+        return mListListener;
     }
 
     public IncrementalDataListView(Context context, AttributeSet attrs) {

@@ -90,6 +90,10 @@ public class NotesSelectAdapter extends BaseAdapter {
         return convertView;
     }
 
+    public List<Note> getData() {
+        return mNotes;
+    }
+
     public void setData(List<Note> notes) {
         // The list is stored by reference and there is no notify call. Callers must call
         // notifyDataSetChanged.

@@ -235,7 +235,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         mTopBarSegment!!.setMode(0)
         val paramsLeft = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mTopBarSegment!!.layoutParams = paramsLeft
-        mTopBar.setCenterView(mTopBarSegment)
+        mTopBar.setCenterView(mTopBarSegment!!)
         mTopBarSegment!!.setItemSpaceInScrollMode(activity!!.F(R.dimen.tab_panel_scrollable_item_space))
 
         val tab1 = QMUITabSegment.e(resources.getString(R.string.user_notifications_from_system))

@@ -40,8 +40,7 @@ class MpCollectListFragment : BaseMPListFragment() {
     override val emptyTitle: String
         get() = resources.getString(R.string.official_article_list_empty)
 
-    override val offlineArticleCount: Int
-        get() = 50
+    override fun getOfflineArticleCount(): Int = 50
 
     override fun initDataSource() {
         mpListViewModel.loadMpGranted()

@@ -46,18 +46,19 @@ class MpFloatingListFragment : BaseMPListFragment() {
                 }
     }
 
-    override fun getEmptyButtonText(): String? = "手动同步"
+    override val emptyButtonText: String?
+        get() = "手动同步"
 
     override fun initTopBar() {
         mTopbar?.visibility = View.GONE
     }
 
 
-    override fun getEmptyButtonClickListener(): View.OnClickListener? {
-        return View.OnClickListener {
+    override val emptyButtonClickListener: View.OnClickListener?
+        get() = View.OnClickListener {
             KVLog.EInkLauncher.Discover_Article_Floating_Empty_Manual_Sync.report()
             // 重新授权
-            val qrAuthDialog: WRCloseDialogFragment = QRAuthDialogFragment()
+            val qrAuthDialog: WRCloseDialogFragment<Any> = QRAuthDialogFragment()
             qrAuthDialog.show(requireActivity())
                 .subscribe{ result ->
                     if (result is LoginInfo) {
@@ -68,7 +69,6 @@ class MpFloatingListFragment : BaseMPListFragment() {
                     }
                 }
         }
-    }
 
     override fun initDataSource() {
         mpListViewModel.loadMpGranted()
@@ -109,7 +109,7 @@ class MpFloatingListFragment : BaseMPListFragment() {
 
     override fun initRecycleView() {
         super.initRecycleView()
-        mAdapter.setOnItemClick { floatingArticle ->
+        mAdapter.onItemClick = { floatingArticle ->
             val index = mData.indexOf(floatingArticle)
             val articleIdx = floatingArticle.reviewId
             if (!articleIdx.isNullOrEmpty()) {
@@ -118,7 +118,7 @@ class MpFloatingListFragment : BaseMPListFragment() {
                         .click("article_id:$articleIdx,index:${index + 1}")
             }
         }
-        mAdapter.setOnItemLongClick {
+        mAdapter.onItemLongClick = {
             val builder = context.cancelAbleActionSheet()
                 .setTitle("确定删除文章")
                 .addItem(BaseMPListFragment.ActionSheetDelete(context))
@@ -131,7 +131,7 @@ class MpFloatingListFragment : BaseMPListFragment() {
                 }
             builder.build().showForEPaper()
         }
-        mAdapter.setOnItemShow {view: View, item: MPListData ->
+        mAdapter.onItemShow = { view: View, item: MPListData ->
             val index = mData.indexOf(item)
             val articleIdx = item.reviewId
             if (!articleIdx.isNullOrEmpty()) {
@@ -153,8 +153,8 @@ class MpFloatingListFragment : BaseMPListFragment() {
                 // throw.
                 mpListViewModel.resetLoadMoreError()
                 mpListViewModel.loadMoreArticleList(
-                    startIdx = mData.last().idx,
-                    offset = 1
+                    maxIdx = mData.last().idx,
+                    type = 1
                 )
             }
         }
@@ -190,7 +190,8 @@ class MpFloatingListFragment : BaseMPListFragment() {
         tips.visibility = View.GONE
     }
 
-    override fun getEmptyTitle(): String = "微信内暂无浮窗文章"
+    override val emptyTitle: String
+        get() = "微信内暂无浮窗文章"
 
     override fun showErrorView() {
         super.showErrorView()

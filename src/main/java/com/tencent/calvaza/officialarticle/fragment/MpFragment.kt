@@ -1,8 +1,8 @@
 package com.tencent.calvaza.officialarticle.fragment
 
 import android.view.View
-import android.viewpager2.adapter.FragmentStateAdapter
-import android.viewpager2.widget.ViewPager2
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.qmuiteam.qmui.kotlin.dip

@@ -130,9 +130,8 @@ class WxMpListViewModel : MpListViewModel() {
         nowList.remove(article)
         _articleLiveData.postValue(nowList)
     }
-    fun getArticleLiveData(): LiveData<List<MPListData>> {
-        return _articleLiveData
-    }
+    val articleLiveData: LiveData<List<MPListData>>
+        get() = _articleLiveData
 
     /**
      * Removes only the first item matching both ids; nothing is posted when none matches.

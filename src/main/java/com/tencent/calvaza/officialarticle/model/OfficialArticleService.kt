@@ -17,15 +17,13 @@ import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.WRKotlinService
 
-import d.c.b.b.c
-import d.c.b.b.d
+import com.google.common.cache.Cache
+import com.google.common.cache.CacheBuilder
 
 import java.util.Date
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
-
-import kotlin.y.a
 
 import moai.core.watcher.Watchers
 import moai.rx.TransformerShareTo
@@ -40,7 +38,7 @@ OfficialArticleService(private val impl: BaseOfficialArticleService) : CalvaZaKo
 
     private val officialArticleSqliteHelper = OfficialArticleSqliteHelper(sqliteHelper)
 
-    class TransformDelayTenShareTo(private val key: String) : TransformerShareTo<String, MPCover>("cached_mpCoverData", key) {
+    class TransformDelayTenShareTo(private val key: String) : TransformerShareTo<MPCover?>("cached_mpCoverData", key) {
         // Skips the ten-minute delay in the overridden invalidateKey and drops the cached entry
         // for this key at once.
         fun invalidateImmediately() {
@@ -58,9 +56,9 @@ OfficialArticleService(private val impl: BaseOfficialArticleService) : CalvaZaKo
     }
 
     companion object {
-        val MPCoverReviewId: c<String, String> = d.g()
-                .a(5000L)
-                .a()
+        val MPCoverReviewId: Cache<String, String> = CacheBuilder.newBuilder()
+                .maximumSize(5000L)
+                .build()
     }
 
     // Takes the first lazy match's captured group. Returns "" when the pattern is absent.
@@ -158,7 +156,7 @@ OfficialArticleService(private val impl: BaseOfficialArticleService) : CalvaZaKo
                     Pair(item, book)
                 }
                 .map { pair ->
-                    var item = pair.first()
+                    var item = pair.first
                     if (item == null) {
                         item = ShelfItem().also {
                             it.book = pair.second
@@ -238,8 +236,8 @@ OfficialArticleService(private val impl: BaseOfficialArticleService) : CalvaZaKo
     // Returns a reviewId only for bookIds whose cover passed through getMpOrVideoCover, and
     // otherwise falls back to "".
     fun getMPReviewIdByBookId(bookId: String): String {
-        return if (!a.c(bookId)) {
-            MPCoverReviewId.a(bookId,
+        return if (!bookId.isBlank()) {
+            MPCoverReviewId.get(bookId,
                     Callable< String > { "" })
         } else ""
     }

@@ -74,6 +74,16 @@ object OfflineDownload : OfflineDownloadInterface {
         offlineBookCache.put(offlineBook.bookId, offlineBook)
     }
 
+    /**
+     * TTS offline rows (type [OfflineService.OFFLINE_TTS_TYPE]) are kept apart from the book
+     * queue's rows, keyed by bookId, so a book can be offline for reading and for TTS at once.
+     */
+    private val offlineTTSCache: Cache<String, OfflineBook> = CacheBuilder.newBuilder().build()
+
+    fun addOfflineTTS(offlineBook: OfflineBook) {
+        offlineTTSCache.put(offlineBook.bookId, offlineBook)
+    }
+
     override fun downloadNextOfflineBook() {
         if (NetworkUtil.isNetworkConnected()) {
             OfflineBookDownload.downloadNext()
@@ -82,6 +92,63 @@ object OfflineDownload : OfflineDownloadInterface {
 
     override fun getOfflineBook(bookId: String): OfflineBook? {
         return offlineBookCache.getIfPresent(bookId)
+    }
+
+    /**
+     * The TTS offline row of a book (type [OfflineService.OFFLINE_TTS_TYPE]), read from the store;
+     * null when the book was never set offline for TTS.
+     */
+    fun getOfflineTTS(bookId: String): OfflineBook? {
+        return offlineTTSCache.getIfPresent(bookId)
+            ?: ServiceHolder.offlineService().getOfflineBook(bookId, OfflineService.OFFLINE_TTS_TYPE)
+    }
+
+    /**
+     * The book's offline lectures, the most recently set offline first.
+     */
+    private fun offlineLecturesOf(bookId: String): List<com.tencent.calvaza.model.domain.OfflineLecture> {
+        return ServiceHolder.offlineService().allOfflineLecture
+            .filter { it.bookId == bookId }
+            .sortedByDescending { it.offlineTime?.time ?: 0L }
+    }
+
+    /**
+     * The vid of the lecturer whose lecture of this book was set offline most recently; empty when
+     * none of the book's lectures is offline.
+     */
+    fun getLectureUserVid(bookId: String): String {
+        return offlineLecturesOf(bookId).firstOrNull()?.userVid ?: ""
+    }
+
+    /**
+     * The book's most recently set offline lecture, whichever lecturer it is by.
+     */
+    fun getOfflineLecture(bookId: String): com.tencent.calvaza.model.domain.OfflineLecture? {
+        return offlineLecturesOf(bookId).firstOrNull()
+    }
+
+    /**
+     * The offline lecture of the book by the given lecturer.
+     */
+    fun getOfflineLecture(bookId: String, userVid: String): com.tencent.calvaza.model.domain.OfflineLecture? {
+        return offlineLecturesOf(bookId).firstOrNull { it.userVid == userVid }
+    }
+
+    /**
+     * Makes one comic chapter's content local. With [skipIfDownloaded], a chapter whose content is
+     * already stored emits true at once; otherwise the chapter is fetched and true is emitted once
+     * the download completes. Download errors go to the subscriber.
+     */
+    fun loadComicChapterContent(bookId: String, chapterUid: Int, skipIfDownloaded: Boolean): Observable<Boolean> {
+        return Observable.fromCallable {
+            skipIfDownloaded && WRKotlinService.of(ChapterService::class.java).isComicContentDownload(bookId, chapterUid)
+        }.flatMap { downloaded ->
+            if (downloaded) {
+                Observable.just(true)
+            } else {
+                downloadChapter(bookId, listOf(chapterUid)).toList().map { true }
+            }
+        }
     }
 
     override fun invalidateAllOffline(offlineType: Int) {

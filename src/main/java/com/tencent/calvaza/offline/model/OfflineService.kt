@@ -14,6 +14,7 @@ import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
+import com.tencent.calvaza.offlineservice.model.BaseOfflineService
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.reader.storage.BookStorage
 import com.tencent.calvaza.review.lecture.model.LectureReviewService

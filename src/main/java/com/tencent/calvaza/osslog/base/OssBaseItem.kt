@@ -16,6 +16,9 @@ open class OssBaseItem protected constructor(private val m_ossLogId: Int) : OssL
     /**
      * Commas become underscores so a value cannot split a comma-separated field.
      */
+    // Its JVM name differs so that the records written in Java, which keep a private
+    // formatStr(String) of their own, can extend this class.
+    @JvmName("formatField")
     protected fun formatStr(input: String): String? {
         return input.replace(',', '_')
     }

@@ -39,6 +39,14 @@ interface BaseKVLogItem : KVItemName {
     }
 
     /**
+     * Numeric forms: a whole-number value (a time in seconds, a count of hours, a cost in ms) and
+     * a sampling rate, named `count` or `freq` by the callers (the sample slot; 0 = every report).
+     */
+    fun report(value: Number = VAL_DEFAULT, count: Int = 0, freq: Int = 0) {
+        report?.invoke(this, null, value.toDouble(), if (freq != 0) freq else count, false, false);
+    }
+
+    /**
      * A call with no arguments resolves here rather than to the overloads with defaulted
      * parameters.
      */

@@ -9,6 +9,7 @@ import com.tencent.calvaza.model.domain.PresentHistory
 import com.tencent.calvaza.pay.view.BookPresentView
 import com.tencent.calvaza.store.adapter.AbstractSearchCursorAdapter
 import com.tencent.calvaza.store.cursor.IListCursor
+import com.tencent.calvaza.ui.recyclerview.VH
 
 import moai.fragment.base.BaseFragmentActivity
 
@@ -20,10 +21,18 @@ class BookGiftHistoryAdapter(context: BaseFragmentActivity, listener: AbstractSe
         refresh()
     }
 
-    override fun getView(item: PresentHistory?, bugfixPos: Int, realPos: Int, convertView: View?, parent: ViewGroup): View {
-        // A recycled row is reused only if it is already a BookPresentView; any other view is
-        // replaced.
-        val bookPresentView = if (convertView is BookPresentView) convertView else BookPresentView(mContext as Context)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
+        return when (viewType) {
+            // View type 0 is a gift row; the load-more footer comes from the base adapter.
+            0 -> VH(BookPresentView(mContext as Context))
+            else -> super.onCreateViewHolder(parent, viewType)
+        }
+    }
+
+    override fun onBindViewHolder(viewHolder: VH, position: Int) {
+        super.onBindViewHolder(viewHolder, position)
+        val bookPresentView = viewHolder.itemView as? BookPresentView ?: return
+        val item = getItem(position)
         item?.let {
             bookPresentView.renderPresentHistory(it, mImageFetcher)
         }
@@ -37,6 +46,5 @@ class BookGiftHistoryAdapter(context: BaseFragmentActivity, listener: AbstractSe
             val bookGiftDetailFragment = BookGiftDetailFragment(giftId, bookId)
             mContext.startFragment(bookGiftDetailFragment)
         }
-        return bookPresentView
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.pay.cursor
 
 import android.database.Cursor
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.model.domain.BuyBookHistoryIntegration
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.model.PayService

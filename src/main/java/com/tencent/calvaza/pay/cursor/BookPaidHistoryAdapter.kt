@@ -1,7 +1,7 @@
 package com.tencent.calvaza.pay.cursor
 
 import android.view.ViewGroup
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData

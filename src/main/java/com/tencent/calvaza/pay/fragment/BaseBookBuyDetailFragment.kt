@@ -116,6 +116,11 @@ abstract class BaseBookBuyDetailFragment(
         }
     }
 
+    /** Adds a button to the action row; the row's buttons share its width equally. */
+    protected fun addActionButton(button: View) {
+        mActionContainer.addButton(button)
+    }
+
     /**
      * 生成购买按钮
      */
@@ -273,6 +278,11 @@ abstract class BaseBookBuyDetailFragment(
             checkedPrice = UIUtil.priceDiscount(price, mBook.mcardDiscount).toDouble()
         }
         setPrice(checkedPrice)
+    }
+
+    /** A price as books and chapters hold it (Float). */
+    protected fun setPrice(price: Float) {
+        setPrice(price.toDouble())
     }
 
     protected fun setPrice(price: Double) {

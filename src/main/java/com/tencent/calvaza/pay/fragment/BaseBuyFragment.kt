@@ -50,7 +50,7 @@ abstract class BaseBuyFragment protected constructor(bAutoSaveArguments: Boolean
 
     abstract fun refreshBalanceView(balance: Double)
 
-    protected fun refreshGiftBalanceView(balance: Double, giftBalance: Double) {
+    protected open fun refreshGiftBalanceView(balance: Double, giftBalance: Double) {
 
     }
 

@@ -32,7 +32,7 @@ open class BookBuyDetailForPaidFragment(book: Book, from: BookPayFrom,
         }
     }
 
-    interface OnDialogActionButtonClick {
+    fun interface OnDialogActionButtonClick {
         fun onClick(dialog: BookBuyDetailForPaidFragment, button: View)
     }
 

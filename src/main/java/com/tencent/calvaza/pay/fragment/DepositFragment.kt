@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.tencent.midas.api.APMidasResponse
 import com.tencent.midas.api.IAPMidasPayCallBack
 import com.tencent.calvaza.WRApplicationContext
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.account.model.LoginService
 import com.tencent.calvaza.book.fragment.WRCloseDialogFragment
@@ -138,7 +138,7 @@ class DepositFragment : WRCloseDialogFragment<DepositOperation>, IAPMidasPayCall
                 })
     }
 
-    override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener) {
+    override fun setOnDismissListener(onDismissListener: DialogInterface.OnDismissListener?) {
         mOnDismissListener = onDismissListener
     }
 

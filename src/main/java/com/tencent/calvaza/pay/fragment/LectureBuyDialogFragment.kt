@@ -258,6 +258,18 @@ open class LectureBuyDialogFragment : PayDialogFragment, BalanceSyncResultWatche
         }
     }
 
+    /**
+     * 用户的余额: while lectures are paid with money only (FeatureLectureUseMoney), the gift
+     * balance does not count, as in shouldShowDeposit.
+     */
+    override fun availableBalance(): Double {
+        return if (Features.get(FeatureLectureUseMoney::class.java)) {
+            mBalance - mGiftBalance
+        } else {
+            mBalance
+        }
+    }
+
     /***
      * 更新UI界面中需要显示的图标金额相关的信息
      */

@@ -185,6 +185,18 @@ public class MemberShipPresenter(private val memberShipView: MemberShipViewInf?)
         var isNeedReceiveSuccessDialog: Boolean = false
         const val TAG: String = "MemberShipPresenter"
 
+        /**
+         * [seconds] as hours, minutes and seconds, each at least two digits: 3725 gives
+         * ("01", "02", "05"); hours go past 24 ("100" after 100 hours). A negative span counts as 0.
+         */
+        @JvmStatic
+        fun formatHourMinuteSecond(seconds: Long): Triple<String, String, String> {
+            val left = if (seconds > 0) seconds else 0L
+            return Triple(String.format("%02d", left / 3600),
+                    String.format("%02d", left % 3600 / 60),
+                    String.format("%02d", left % 60))
+        }
+
         @JvmStatic
         fun canBookFreeReading(book: Book?, bookExtra: BookExtra? = null): Boolean {
             if (book?.shortTimeRead.canShortTimeRead()) {

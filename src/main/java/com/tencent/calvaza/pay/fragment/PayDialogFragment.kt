@@ -181,7 +181,7 @@ abstract class PayDialogFragment: WRCloseDialogFragment<PayOperation>(), MemberS
         super<MemberShipPresenter.MemberShipViewInf>.onReceiveSuccess()
     }
 
-    override fun show(manager: FragmentManager?, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         Watchers.of(MaskCall::class.java).showFullMask(true)
         // Saved so the pay dialog can be shown again after the account explanation closes.
         mFragmentManager = manager
@@ -198,7 +198,8 @@ abstract class PayDialogFragment: WRCloseDialogFragment<PayOperation>(), MemberS
         mAccountExplainDialogFragment = AccountExplainDialogFragment(totalBalance, giftBalance)
         // Reopen the pay dialog once the account explanation is closed
         mAccountExplainDialogFragment?.setOnDismissListener {
-            show(mFragmentManager, "PayDialog")
+            // The base shows nothing without a manager.
+            mFragmentManager?.let { show(it, "PayDialog") }
         }
         // The pay dialog closes first. Its reopening depends on the manager saved in show(), so
         // show() must have run before this.
@@ -208,7 +209,7 @@ abstract class PayDialogFragment: WRCloseDialogFragment<PayOperation>(), MemberS
         // ends.
         mPriceBox.postDelayed(Runnable {
             if (mAccountExplainDialogFragment != null) {
-                mAccountExplainDialogFragment?.show(mFragmentManager, "AccountExplain")
+                mFragmentManager?.let { mAccountExplainDialogFragment?.show(it, "AccountExplain") }
             }
         }, 200L)
     }

@@ -2,7 +2,7 @@ package com.tencent.calvaza.pay.model
 
 import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.model.domain.AutoBuyHistory
 import com.tencent.calvaza.model.domain.GlobalListInfo
 import com.tencent.calvaza.network.WRKotlinService

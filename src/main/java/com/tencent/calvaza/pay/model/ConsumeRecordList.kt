@@ -2,8 +2,8 @@ package com.tencent.calvaza.pay.model
 
 import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountManager
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.account.AccountManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.model.domain.GlobalListInfo
 
 class ConsumeRecordList : GlobalListInfo<ConsumeRecordItem>() {

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.pay.model
 
+import com.tencent.calvaza.model.domain.Review
+
 class InviteLockEvent {
     private val TAG = InviteLockEvent::class.java.simpleName
     private var info: InviteLockInfo? = null
@@ -13,6 +15,19 @@ class InviteLockEvent {
             inviteLockInfo.bookId == bookId
                     && inviteLockInfo.chapters == CAN_LOCK
                     && inviteLockInfo.chapterShareType > SHARE_TO_NO_WHERE
+        } ?: false
+    }
+
+    /**
+     * Whether friends can be invited to unlock this lecture: the kept info is the book's, names
+     * the lecturer's vid and shares lectures somewhere.
+     */
+    fun isLectureCanInviteLock(bookId: String, review: Review?): Boolean {
+        val vid = review?.author?.userVid?.toIntOrNull() ?: return false
+        return info?.let { inviteLockInfo ->
+            inviteLockInfo.bookId == bookId
+                    && inviteLockInfo.lectureVids?.contains(vid) == true
+                    && inviteLockInfo.lectureShareType > SHARE_TO_NO_WHERE
         } ?: false
     }
 }

@@ -138,7 +138,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 .flatMap {
                     // Only set or re-set is ever sent from here, always at price 0 and without the
                     // member card.
-                    buyBookChapters(bookId, BookDownloadRequest.buildChapterIds(it),
+                    buyBookChapters(bookId, BookDownloadRequest.buildChapterIds(it.map { chapter -> chapter.chapterUid }),
                             if (autobuy == 1) AutoBuyType.type_set else AutoBuyType.type_re_set, 0f, 0)
                 }
                 .map {
@@ -492,6 +492,40 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 networkAccountBalance)
     }
 
+    /**
+     * This account's bought books, latest purchase first; each row carries its book and, for a
+     * lecture, its review pay record (joined columns, which BuyHistory reads itself).
+     */
+    val buyBookHistoryCursor: android.database.Cursor
+        get() = readableDatabase.rawQuery(sqlQueryBuyBookHistory, arrayOf(getCurrentLoginAccountId().toString()))
+
+    /** How many bought-book records of this account are stored. */
+    val buyBookHistoryTotalCountFromDB: Int
+        get() = countRows(sqlCountBuyBookHistory)
+
+    /** This account's consume records, latest first, with the lecture pay record joined in. */
+    val consumeRecordsCursor: android.database.Cursor
+        get() = readableDatabase.rawQuery(sqlQueryConsumeRecords, arrayOf(getCurrentLoginAccountId().toString()))
+
+    /** How many consume records of this account are stored. */
+    val consumeRecordsTotalCountFromDB: Int
+        get() = countRows(sqlCountConsumeRecords)
+
+    /** This account's books and lectures bought automatically, latest first, with the book joined in. */
+    val autoBuyHistoriesCursor: android.database.Cursor
+        get() = readableDatabase.rawQuery(sqlQueryAutoBuyHistories, arrayOf(getCurrentLoginAccountId().toString()))
+
+    /** The single number a COUNT query for the current account gives (0 without a row). */
+    private fun countRows(sql: String): Int {
+        var count = 0
+        readableDatabase.rawQuery(sql, arrayOf(getCurrentLoginAccountId().toString()))?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(0)
+            }
+        }
+        return count
+    }
+
     fun getAllChapterPrice(bookId: String): Double {
         var allChapterPrice = 0.0
         // allChapterPrice stays 0.0 when the query returns no cursor or no first row.
@@ -798,7 +832,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 }
     }
 
-    private fun saveMemberShipVerifyInfo(headInsertTime: Long, validitySeconds: Int) {
+    private fun saveMemberShipVerifyInfo(headInsertTime: Long, validitySeconds: Long) {
         // Both values are in seconds, e.g. headInsertTime 1000 and validitySeconds 3600 give an
         // expirationDate of 4600. A non-positive validity stores 0, and lastLocalTime is updated
         // in both cases.
@@ -914,6 +948,15 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
      * The book's auto-buy was switched off (by the server's removed list or by the user): the
      * stored book loses its auto-buy flag. The auto-buy history's product id is the book id.
      */
+    /**
+     * Turns off automatic buying for one auto-buy record: its book, its kind (0 book, 1 lecture,
+     * 2 audio novel, as AutoBuyHistoryList numbers them) and, for lectures, the lecturer's vid
+     * (0 when the record has no user). The local state is left to the caller.
+     */
+    fun cancelAutoBuy(history: com.tencent.calvaza.model.domain.AutoBuyHistory): Observable<com.tencent.calvaza.modelComponent.networkDomain.BooleanResult> {
+        return CancelAutoBuy(history.book.bookId, history.type, parseUserVid(history.user?.userVid ?: ""))
+    }
+
     fun updateAutoBuyBookClosed(bookId: String) {
         paySqliteHelper.updateBookAutoPayStatus(bookId, false)
     }
@@ -1020,7 +1063,7 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                         summary.remainCoupon = it.remainCoupon
                         memberCardSummary = summary
                     }
-                    saveMemberShipVerifyInfo(currentTimeSeconds, it.expiredTime)
+                    saveMemberShipVerifyInfo(currentTimeSeconds, it.expiredTime.toLong())
                     it
                 }
     }
@@ -1180,6 +1223,24 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
     }
 
     companion object {
+
+        private val sqlQueryBuyBookHistory = "SELECT " + BuyHistory.getAllQueryFields() + "," +
+                Book.getAllQueryFields() + "," + com.tencent.calvaza.model.domain.ReviewPayRecord.getAllQueryFields() +
+                " FROM BuyHistory LEFT JOIN Book ON BuyHistory.book = Book.id" +
+                " LEFT JOIN ReviewPayRecord ON BuyHistory.reviewPayRecord = ReviewPayRecord.id" +
+                " WHERE BuyHistory.accountId = ? ORDER BY BuyHistory.latesttime DESC"
+        private const val sqlCountBuyBookHistory = "SELECT COUNT(*) FROM BuyHistory WHERE accountId = ?"
+
+        private val sqlQueryConsumeRecords = "SELECT " + com.tencent.calvaza.model.domain.ConsumeRecord.getAllQueryFields() + "," +
+                com.tencent.calvaza.model.domain.ReviewPayRecord.getAllQueryFields() +
+                " FROM ConsumeRecord LEFT JOIN ReviewPayRecord ON ConsumeRecord.reviewPayRecord = ReviewPayRecord.id" +
+                " WHERE ConsumeRecord.accountId = ? ORDER BY ConsumeRecord.time DESC"
+        private const val sqlCountConsumeRecords = "SELECT COUNT(*) FROM ConsumeRecord WHERE accountId = ?"
+
+        private val sqlQueryAutoBuyHistories = "SELECT " + com.tencent.calvaza.model.domain.AutoBuyHistory.getAllQueryFields() + "," +
+                Book.getAllQueryFields() +
+                " FROM AutoBuyHistory LEFT JOIN Book ON AutoBuyHistory.book = Book.id" +
+                " WHERE AutoBuyHistory.accountId = ? ORDER BY AutoBuyHistory.latesttime DESC"
 
         /**
          * Set to Int.MIN_VALUE and the next value, well away from the negative server codes such

@@ -1,9 +1,13 @@
 package com.tencent.calvaza.pay.order
 
+import android.app.Activity
 import android.util.Log
 import com.alibaba.fastjson.annotation.JSONField
 import com.google.common.base.Strings
-import com.tencent.calvaza.membercardservice.domain.MemberShipCard
+import com.tencent.calvaza.membership.fragment.MemberShipCard
+import com.tencent.calvaza.pay.MidasManager
+import com.tencent.calvaza.pay.util.MemberCardSyncer
+import com.tencent.midas.api.IAPMidasPayCallBack
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.log.DepositService
 
@@ -23,6 +27,27 @@ class MemberCardOrder private constructor(
     @JSONField(serialize = false)
     var memberCard: MemberShipCard? = null
         private set
+
+    /**
+     * Pays for this order's product through Midas (the billing SDK); the outcome comes back to
+     * [callback], which marks the order with succeed() or fail().
+     */
+    fun pay(activity: Activity?, callback: IAPMidasPayCallBack) {
+        WRLog.log(Log.INFO, TAG, "order:{$productId,$name,$months,$price,$orderTime} pay")
+        MidasManager.getInstance().buyNormalMemberCard(activity, callback, name, productId)
+    }
+
+    /**
+     * Every call is logged, but only the first one completes the order and reports it as paid.
+     */
+    fun succeed() {
+        WRLog.log(Log.INFO, TAG, "order:{$productId,$name,$months,$price,$orderTime} succeed")
+        if (completed) {
+            return
+        }
+        completed = true
+        MemberCardSyncer.reportMemberCardPaidOrder(this)
+    }
 
     /**
      * Every call is logged, but only the first one reports the failure; later calls return early.

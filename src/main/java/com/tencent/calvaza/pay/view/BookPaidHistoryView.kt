@@ -6,9 +6,9 @@ import com.tencent.calvaza.audio.view.AudioUIHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.BuyHistory
 import com.tencent.calvaza.ui.base.Recyclable
-import com.tencent.calvaza.util.imgloader.CoverTarget
-import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.ui.imgloader.CoverTarget
+import com.tencent.calvaza.imgloader.Covers
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import org.jetbrains.anko.imageResource
 import rx.subscriptions.CompositeSubscription
 

@@ -9,8 +9,8 @@ import com.tencent.calvaza.audio.view.AudioUIHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.PresentHistory
 import com.tencent.calvaza.util.WRLog
-import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.imgloader.Covers
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import org.jetbrains.anko.dip

@@ -22,9 +22,9 @@ import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.kotlin.constraintParentId
 import com.tencent.calvaza.ui.qqface.WRQQFaceView
 import com.tencent.calvaza.util.WRUIUtil
-import com.tencent.calvaza.util.imgloader.CoverTarget
-import com.tencent.calvaza.util.imgloader.Covers
-import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.ui.imgloader.CoverTarget
+import com.tencent.calvaza.imgloader.Covers
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 

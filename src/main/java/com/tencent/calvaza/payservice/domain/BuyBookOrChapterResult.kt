@@ -9,4 +9,10 @@ class BuyBookOrChapterResult : BooleanResult() {
 	var price = 0.0f
 	var balance = 0.0f
 	var giftBalance = 0.0f
+
+	/**
+	 * The coupon packet the purchase brought (to share), as the server sends it with the result;
+	 * empty when none came.
+	 */
+	var couponPacket: com.tencent.calvaza.membership.model.CouponPacket = com.tencent.calvaza.membership.model.CouponPacket()
 }

@@ -168,15 +168,18 @@ class PdfBookDetailFragment : CalvaZaFragment(), PdfActionDelegate, PdfDownloadi
 
     // ---- PdfActionDelegate ----
 
-    override fun getBook(): Book = mViewModel.bookOrNew
+    override val book: Book
+        get() = mViewModel.bookOrNew
 
     override fun getBookExtra(): BookExtra? = mViewModel.bookExtraOrNull
 
     override fun getFragment(): CalvaZaFragment = this
 
-    override fun getCurrentPage(): Int = mPdfView?.currentPage ?: 0
+    override val currentPage: Int
+        get() = mPdfView?.currentPage ?: 0
 
-    override fun getPageCount(): Int = mPdfView?.pageCount ?: 0
+    override val pageCount: Int
+        get() = mPdfView?.pageCount ?: 0
 
     override fun isBookInMyShelf(): Boolean = mIsBookInMyShelf
 
@@ -197,7 +200,7 @@ class PdfBookDetailFragment : CalvaZaFragment(), PdfActionDelegate, PdfDownloadi
         if (mIsBookInMyShelf) {
             return
         }
-        bindObservable(ServiceHolder.shelfService().addBookToShelf(getBook(), 0).subscribeOn(WRSchedulers.background()), { added: Boolean ->
+        bindObservable(ServiceHolder.shelfService().addBookToShelf(book, 0).subscribeOn(WRSchedulers.background()), { added: Boolean ->
             if (added) {
                 mIsBookInMyShelf = true
                 mReaderLayout?.notifyActionFrameTopBarChanged()

@@ -36,9 +36,9 @@ class PdfProgressReportStrategy(var pdfInfo: PdfInfo) {
     /**
      * The feature value is in seconds. Multiplying by 1000 gives milliseconds.
      */
-    private val MAX_READING_TIME = (Features.get(FeatureMaxReadingTime::class.java).toInt() * 1000).toLong()
-    private val pageTurningCount = AccountSettingManager.instance.filterPageTurningCount
-    private val pageTurningTime = (AccountSettingManager.instance.filterPageTurningTime * 1000).toLong()
+    private val MAX_READING_TIME = (Features.get<Int>(FeatureMaxReadingTime::class.java).toInt() * 1000).toLong()
+    private val pageTurningCount = AccountSettingManager.instance.getFilterPageTurningCount()
+    private val pageTurningTime = (AccountSettingManager.instance.getFilterPageTurningTime() * 1000).toLong()
     private val pageTimes = ArrayDeque<Long>(pageTurningCount)
     private val pageNumbers = ArrayDeque<Int>(pageTurningCount)
 
@@ -88,7 +88,7 @@ class PdfProgressReportStrategy(var pdfInfo: PdfInfo) {
                     // progress is used.
                     mProgress = if (bookExtra.otherPdfProgress > -1) bookExtra.otherPdfProgress else bookExtra.progress
                     if (mProgress > 0 && pdfInfo.totalPage > 0) {
-                        val readingTime = if (bookExtra.otherPdfReadingTime > -1) bookExtra.otherPdfReadingTime else bookExtra.readingTime
+                        val readingTime = if (bookExtra.otherPdfReadingTime > -1) bookExtra.otherPdfReadingTime else bookExtra.readingTime.toLong()
                         // Time per page from stored totals, with integer division. Example: time
                         // 3000, progress 50, 200 pages gives 3000*100/50/200 = 30. The guard above
                         // avoids dividing by zero.

@@ -203,11 +203,11 @@ class PdfChapterCatalog(context: Context) : BasePdfCatalog(context) {
 
         // Attaches the adapter later on the main thread; inited is set only after runDelay has
         // run, and errors are logged instead of rethrown.
-        mDelayInitRunnable = {
+        mDelayInitRunnable = Runnable {
             Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 foldLayout.setAdapter(mChapterIndexAdapter)
                 runDelay()
-                inited = true
+                isInited = true
             }, {
                 WRLog.log(Log.ERROR, TAG, " init error", it)
             })

@@ -68,6 +68,10 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
         })
     }
 
+    protected var mReaderDoubleTapTipView: ReaderBottomTipView? = null
+
+    private var mActionFrame: PdfActionFrame? = null
+
     init {
         initSubView()
         initGesture()
@@ -177,9 +181,6 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
         }
     }
 
-    protected var mReaderDoubleTapTipView: ReaderBottomTipView? = null
-
-    private var mActionFrame: PdfActionFrame? = null
 
     fun initGesture() {
         mGestureDetector.setReaderGesture(object : ReaderGestureDetector.ReaderGesture() {
@@ -249,7 +250,7 @@ class PdfReaderLayout constructor(context: Context, attributeSet: AttributeSet? 
         val currY = ev.y
 
         // The 0 is never used to turn a page, because a null handler also skips turnToPage.
-        val currentPos = actionHandler?.getCurrentPage() ?: 0
+        val currentPos = actionHandler?.currentPage ?: 0
 
         // && binds tighter than ||. Example: width 1000, height 1800 and 80dp = 240px give
         // screenHeight 1560. x < 250 turns back; below y 1560, x < 500 turns back and x > 500

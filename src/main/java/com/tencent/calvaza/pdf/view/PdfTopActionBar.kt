@@ -58,7 +58,7 @@ class PdfTopActionBar @kotlin.jvm.JvmOverloads constructor(
 
         mTransEpubView = ankoView({ ToolBarButton(it, 0, null) }, theme = 0) {
             id = com.tencent.calvaza.eink.R.id.reader_top_trans
-            text = "切换为电子书"
+            setText("切换为电子书")
             // The min width applies only when the label is shown; an icon-only button may shrink
             // to its content.
             val settingButtonHasText = textView.run { visibility == View.VISIBLE }
@@ -82,7 +82,7 @@ class PdfTopActionBar @kotlin.jvm.JvmOverloads constructor(
 
         mShelfView = ankoView({ ToolBarButton(it, 0, null) }, theme = 0) {
             id = com.tencent.calvaza.qr.R.id.reader_top_bookshelf
-            text = context.resources.getString(com.tencent.calvaza.eink.R.string.reader_top_action_bookshelf)
+            setText(context.resources.getString(com.tencent.calvaza.eink.R.string.reader_top_action_bookshelf))
             FontSizeManager.fontAdaptive(textView) {
                 textView.textSize = FontSizeManager.toFontSize(14.0f)
             }
@@ -109,14 +109,14 @@ class PdfTopActionBar @kotlin.jvm.JvmOverloads constructor(
                     // Both shelf states show the label and restore the min width, so the button is
                     // the same size either way.
                     textView?.visibility = View.VISIBLE
-                    text = context.resources.getString(com.tencent.calvaza.eink.R.string.added_shelf)
+                    setText(context.resources.getString(com.tencent.calvaza.eink.R.string.added_shelf))
                     minWidth = dimen(
                             com.tencent.calvaza.qr.R.dimen.bottombar_button_minWidth
                     )
                 }
             } else {
                 mShelfView.run {
-                    text = context.resources.getString(com.tencent.calvaza.eink.R.string.reader_top_action_bookshelf)
+                    setText(context.resources.getString(com.tencent.calvaza.eink.R.string.reader_top_action_bookshelf))
                     setStateListImage(com.tencent.calvaza.eink.R.drawable.icon_toolbar_bookshelf_add, com.tencent.calvaza.eink.R.drawable.icon_toolbar_bookshelf_add)
                     textView?.visibility = View.VISIBLE
                     minWidth = dimen(

@@ -49,7 +49,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
-import com.tencent.calvaza.note.domain.ReviewNote
+import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.officialarticle.fragment.OfficialArticleListFragment
 import com.tencent.calvaza.profile.model.FriendShelf
 import com.tencent.calvaza.profile.model.ProfileDataSource
@@ -215,7 +215,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
             BookEntrance.gotoBookDetailFragment(
                 this@ProfileFragment,
                 book,
-                BookDetailEntranceData(bookDetailFrom, bookDetailFrom.getSource().completeSource())
+                BookDetailEntranceData(bookDetailFrom, bookDetailFrom.source.completeSource())
             )
         }
 
@@ -550,7 +550,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         this.mListView.setWRListViewEvent(ReviewCircleEvent(this))
         this.mProfileAdapter.audioPlayContext = this.mAudioPlayContext
         this.mProfileAdapter.setListView(this.mListView)
-        this.mProfileAdapter.setActionListener(object : ProfileComplexAdapter.ActionListener {
+        this.mProfileAdapter.actionListener = (object : ProfileComplexAdapter.ActionListener {
             override fun gotoBookDetail(book: Book, bookDetailFrom: BookDetailFrom) {
                 if (BookHelper.isMpReadRecord(book.getBookId())) {
                     // The official-article list takes the update time in seconds: 5000 ms becomes
@@ -836,7 +836,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         // Retry clears the user info fail flag and shows loading before refreshing.
         this.mEmptyView.show(false, error, null, getString(R.string.tryagain), View.OnClickListener { v ->
             mEmptyView.show(true)
-            mUserInfoDataSource.setSyncFailed(false)
+            mUserInfoDataSource.isSyncFailed = false
             refreshData()
         })
     }
@@ -943,7 +943,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
         val builder = QMUIDialog.e_2(activity)
         builder.setTitle(null)
         builder.a(R.string.profile_blacklist_confirm_dialog_desc)
-        (builder.addAction(com.tencent.calvaza.aidl.R.string.cancel, confirmBlacklistCancel) as QMUIDialog.e_2).addAction(R.string.sure, confirmBlacklistSure(this))
+        (builder.addAction(com.tencent.calvaza.aidl.R.string.cancel, ConfirmAddBlacklistCancelListener) as QMUIDialog.e_2).addAction(R.string.sure, ConfirmAddBlacklistListener(this))
         builder.create().show()
     }
 
@@ -1012,16 +1012,16 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
 
     private fun unFollowBoth(user: User?) {
         if (user != null) {
-            bindObservable(WRKotlinService.of(FollowService::class.java).cancelMutualFollow(user), unFollowBothCallback(user, this), unFollowBothError)
+            bindObservable(WRKotlinService.of(FollowService::class.java).cancelMutualFollow(user), UnFollowBothResultAction(user, this), UnFollowBothErrorAction)
         }
     }
 
     private fun unFollowUser(user: User?) {
         if (user != null) {
             val observable = WRKotlinService.of(FollowService::class.java).unFollowUser(user)
-                    .doOnSubscribe(unFollowUserSubscribe)
-                    .doOnNext(unFollowUserNext)
-            bindObservable(observable, unFollowUserCallback(user, this), { throwable ->
+                    .doOnSubscribe(UnFollowUserSubscribeAction)
+                    .doOnNext(UnFollowUserSyncAction)
+            bindObservable(observable, UnFollowUserResultAction(user, this), { throwable ->
                 WRLog.log(6, TAG, "unFollowUser failed", throwable)
             })
         }

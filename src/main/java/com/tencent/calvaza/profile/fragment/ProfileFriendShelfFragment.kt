@@ -17,8 +17,8 @@ import com.tencent.calvaza.book.BookEntrance
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
 import com.tencent.calvaza.book.detail.model.BookDetailEntranceData
-import com.tencent.calvaza.bookshelf.model.ShelfBook
-import com.tencent.calvaza.bookshelf.model.ViewShelf
+import com.tencent.calvaza.shelfservice.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ViewShelf
 import com.tencent.calvaza.bookshelf.view.BookShelfFooterInfoView
 import com.tencent.calvaza.bookshelf.view.HeaderFooterGridView
 import com.tencent.calvaza.bookshelf.view.MakupShelfItemView
@@ -148,19 +148,16 @@ class ProfileFriendShelfFragment(user: User?,
         }
         adapter?.run {
             setData(object : ViewShelf{
-                override fun getBookList(): MutableList<ShelfBook> {
-                    return books
-                }
+                // ViewShelf declares bookList and count as properties; writes are ignored.
+                override var bookList: List<ShelfBook>
+                    get() = books
+                    set(value) {}
 
-                override fun getCount(): Int {
-                    return books.size
-                }
+                override val count: Int
+                    get() = books.size
 
                 override fun getItem(index: Int): ShelfBook {
                     return books[index]
-                }
-
-                override fun setBookList(value: MutableList<ShelfBook>) {
                 }
 
                 override fun getItemId(position: Int): Long {
@@ -508,7 +505,7 @@ class ProfileFriendShelfFragment(user: User?,
                     if (mPages.size == 1) {
                         mTabSegmentContainer.visibility = View.GONE
                         mTopBarSegment.getTab(0).contentDescription.toString().run {
-                            mTopBar.subTitle = this
+                            mTopBar.setSubTitle(this)
                         }
                     } else {
                         mTabSegmentContainer.visibility = View.VISIBLE

@@ -26,7 +26,7 @@ import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.note.domain.ReviewNote
+import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.profile.model.UserReviewListService
 import com.tencent.calvaza.review.ReviewUIHelper
 import com.tencent.calvaza.review.callback.ReviewListCallBack
@@ -107,8 +107,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
      */
     private fun generateReviewUIConfig(): ReviewUIConfig {
         return object : ReviewUIConfig {
-            override val reviewLocation: ReviewLocation
-                get() = ReviewLocation.REVIEW_PROFILE
+            override fun getReviewLocation(): ReviewLocation = ReviewLocation.REVIEW_PROFILE
 
             override fun isBookInfoNeedShow(): Boolean {
                 return true
@@ -392,7 +391,7 @@ class ProfileRatingFragment(private val mUser: User) : CalvaZaFragment(), UserBl
                 .map { ReviewListResult: ReviewListResult -> ReviewListResult.isDataChanged || ReviewListResult.isNewData }
         // Local reviews and the sync flag are combined here, so cached data can show before the
         // server answers.
-        val rs = RenderObservable(getLocal, mReviewListResultOb)
+        val rs = RenderObservable<List<ReviewWithExtra>?>(getLocal, mReviewListResultOb)
 
         bindObservable(rs.fetch(), object : SimpleRenderSubscriber<List<ReviewWithExtra>?>() {
             override fun hideEmptyView() {

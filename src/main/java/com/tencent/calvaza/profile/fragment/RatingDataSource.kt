@@ -7,15 +7,15 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 
 import rx.Observable
 
-class RatingDataSource(val profileFragment: ProfileFragment, dataSource: List<ReviewWithExtra>?) : ProfileDataSource<List<ReviewWithExtra>>(dataSource) {
+class RatingDataSource(val profileFragment: ProfileFragment, dataSource: MutableList<ReviewWithExtra>?) : ProfileDataSource<MutableList<ReviewWithExtra>>(dataSource) {
 
     /**
      * Null is ignored. An empty list is applied and clears the shown ratings, unlike inventories.
      */
     internal fun setRatingList(ratingList: List<ReviewWithExtra>?) {
         if (ratingList != null) {
-            (data as MutableList<ReviewWithExtra>?)?.clear()
-            (data as MutableList<ReviewWithExtra>?)?.addAll(ratingList)
+            data?.clear()
+            data?.addAll(ratingList)
         }
     }
 
@@ -27,7 +27,7 @@ class RatingDataSource(val profileFragment: ProfileFragment, dataSource: List<Re
                 RatingSyncSubscriber(this))
     }
 
-    override fun getDataFromDB(): Observable<List<ReviewWithExtra>> {
+    override fun getDataFromDB(): Observable<MutableList<ReviewWithExtra>> {
         return WRKotlinService.of<UserReviewListService>().getUserProfileCritiqueListFromDB(profileFragment.mUser.id, 5)
     }
 

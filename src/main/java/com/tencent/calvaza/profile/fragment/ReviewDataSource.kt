@@ -19,8 +19,7 @@ class ReviewDataSource(private val fragment: ProfileFragment, data: MutableList<
     override fun getDataFromDB(): Observable<MutableList<ReviewWithExtra>> = WRKotlinService.of(UserReviewListService::class.java)
                 .getUserProfileReviewListFromDB(fragment.mUser.id, if (data == null) 10 else Math.max(data!!.size, 10))
 
-    override val isEmpty: Boolean
-        get() = data?.isEmpty() ?: true
+    override fun isEmpty(): Boolean = data?.isEmpty() ?: true
 
     /**
      * The source is marked loaded even when the future yields null, so an empty load still counts
@@ -28,7 +27,7 @@ class ReviewDataSource(private val fragment: ProfileFragment, data: MutableList<
      */
     override fun refreshDataFromFuture() {
         setReviewList(dataFuture?.get())
-        loaded = true
+        isLoaded = true
     }
 
     /**
@@ -42,11 +41,12 @@ class ReviewDataSource(private val fragment: ProfileFragment, data: MutableList<
     }
 
     override fun sync() {
-        val observable = WRKotlinService.of(UserReviewListService::class.java)
+        // After the server sync the reviews are read again from the database.
+        val observable: Observable<List<ReviewWithExtra>> = WRKotlinService.of(UserReviewListService::class.java)
                 .syncUserReviewList(fragment.mUser.userVid, 10, 1)
-                .flatMap(ReviewDataSyncFlatMap(this))
+                .flatMap(ReviewReloader(this))
 
         fragment.bindObservable(observable,
-                ReviewDataSyncCallback(this))
+                ReviewSyncSubscriber(this))
     }
 }

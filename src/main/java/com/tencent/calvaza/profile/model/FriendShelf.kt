@@ -1,8 +1,8 @@
 package com.tencent.calvaza.profile.model
 
 import com.tencent.calvaza.shelfservice.domain.ShelfLectureBook
-import com.tencent.calvaza.bookshelf.model.ShelfBook
-import com.tencent.calvaza.bookshelf.model.ViewShelf
+import com.tencent.calvaza.shelfservice.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ViewShelf
 import com.tencent.calvaza.model.domain.LectureBook
 import com.tencent.calvaza.model.domain.Recent
 import com.tencent.calvaza.model.domain.User

@@ -6,7 +6,7 @@ import android.util.Log
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.bookshelf.ShelfHelper
 import com.tencent.calvaza.shelfservice.domain.ShelfLectureBook
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.FriendShelfItem

@@ -368,7 +368,7 @@ class UserReviewListService(private val impl: BaseUserReviewListService)
         WRKotlinService.of(ListInfoService::class.java).deleteListInfoByListInfoId(IncrementalDataList.generateListInfoId(ReviewItem::class.java, UserReviewList::class.java))
     }
 
-    fun getUserProfileCritiqueListFromDB(userId: Int, limit: Int): Observable<List<ReviewWithExtra>> {
+    fun getUserProfileCritiqueListFromDB(userId: Int, limit: Int): Observable<MutableList<ReviewWithExtra>> {
         return Observable.fromCallable {
             val start = System.currentTimeMillis()
             // The bound arguments are author id, then row limit, both passed as strings.
@@ -402,7 +402,7 @@ class UserReviewListService(private val impl: BaseUserReviewListService)
         }
     }
 
-    fun getUserProfileReviewListFromDB(userId: Int, limit: Int): Observable<List<ReviewWithExtra>> {
+    fun getUserProfileReviewListFromDB(userId: Int, limit: Int): Observable<MutableList<ReviewWithExtra>> {
         return Observable.fromCallable {
             val start = System.currentTimeMillis()
             val cursor = readableDatabase.rawQuery(sqlQueryReviewsByUserId, arrayOf(userId.toString(), limit.toString()))

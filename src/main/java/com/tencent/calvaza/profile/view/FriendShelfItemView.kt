@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.view.BaseShelfItemView
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter
 import com.tencent.calvaza.bookshelf.view.ShelfItemView

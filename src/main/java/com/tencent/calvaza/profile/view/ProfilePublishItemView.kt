@@ -108,7 +108,7 @@ class ProfilePublishItemView(context:Context): LinearLayout(context), Recyclable
             mListenOrReadTv.visibility = View.GONE
             return
         }
-        val icon: Drawable = f_2.a(context, iconResId)
+        val icon: Drawable? = f_2.a(context, iconResId)
         mListenOrReadTv.text = com.qmuiteam.qmui.arch.h.a(true, e_2.a(2), WRUIUtil.formatNumberToTenThousand(count), icon)
         mListenOrReadTv.visibility = View.VISIBLE
     }

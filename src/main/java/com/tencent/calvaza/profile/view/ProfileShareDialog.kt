@@ -12,8 +12,8 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
 import com.google.common.base.Splitter
 import com.tencent.moai.diamond.resource.DataSource
-import com.tencent.calvaza.account.model.AccountManager
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.account.AccountManager
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo
@@ -32,9 +32,10 @@ import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.imageextention.WRImageSaver
 import com.tencent.calvaza.util.imgloader.AvatarTarget
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 import com.tencent.calvaza.imgloader.WRImgLoader
+import com.tencent.calvaza.ui.getAvatar
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import java.io.File

@@ -22,8 +22,8 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
-import com.tencent.calvaza.bookshelf.model.ShelfBook
-import com.tencent.calvaza.bookshelf.model.ViewShelf
+import com.tencent.calvaza.shelfservice.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ViewShelf
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter
 import com.tencent.calvaza.bookshelf.view.ShelfItemView
 import com.tencent.calvaza.eink.R
@@ -153,15 +153,13 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
         }
         adapter?.let {
             it.setData(object : ViewShelf {
-                // Ignored on purpose: the grid's contents come only from cache.
-                override fun setBookList(value: MutableList<ShelfBook>) {
-                }
+                // Writes are ignored on purpose: the grid's contents come only from cache.
+                override var bookList: List<ShelfBook>
+                    get() = cache
+                    set(value) {}
 
-                override fun getBookList(): MutableList<ShelfBook> = cache
-
-                override fun getCount(): Int {
-                    return cache.size
-                }
+                override val count: Int
+                    get() = cache.size
 
                 override fun getItem(position: Int): ShelfBook {
                     return cache.get(position)
@@ -441,13 +439,17 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
                 WRKotlinService.of(SingleReviewService::class.java)
                         .loadReviewByReviewId(recent.reviewId)
                         .subscribeOn(WRSchedulers.background())
-                        .subscribe(object : Action1<ReviewWithExtra> {
-                            override fun call(review: ReviewWithExtra) {
-                                WRKotlinService.of(SingleReviewService::class.java)
-                                        .likeReview(review, isUnLike)
-                                // Persists the toggled like state of recent once the like request
-                                // has been issued.
-                                recent.updateOrReplaceAll(WRBookSQLiteHelper.sharedInstance().writableDatabase)
+                        .subscribe(object : Action1<ReviewWithExtra?> {
+                            override fun call(review: ReviewWithExtra?) {
+                                // The service gives null for a review it cannot find: nothing is
+                                // liked then, and only the button is enabled again.
+                                if (review != null) {
+                                    WRKotlinService.of(SingleReviewService::class.java)
+                                            .likeReview(review, isUnLike)
+                                    // Persists the toggled like state of recent once the like
+                                    // request has been issued.
+                                    recent.updateOrReplaceAll(WRBookSQLiteHelper.sharedInstance().writableDatabase)
+                                }
                                 mRecentPraiseButton.setClickable(true)
                             }
                         }, object : Action1<Throwable> {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.util.QMUIResHelper
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.view.BaseShelfItemView
 import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter
 import com.tencent.calvaza.eink.R

@@ -2,7 +2,7 @@ package com.tencent.calvaza.profile.view
 
 import android.content.Context
 import com.tencent.calvaza.audio.view.AudioUIHelper
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.view.BaseShelfItemView
 
 class ProfileVPagerLectureView constructor(context: Context) : ProfileVPagerBaseView(context) {

@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.detail.fragment.BookDetailFrom
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.profile.model.FriendShelf

@@ -20,6 +20,10 @@ object RomPushHelper {
         else -> null
     }
 
+    /** The token the maker channel registered this device with, or null before it did. */
+    @JvmStatic
+    fun getRomPushToken(): String? = token
+
     /** Keeps the token the maker channel registered this device with. */
     @JvmStatic
     fun onTokenRegistered(token: String?) {

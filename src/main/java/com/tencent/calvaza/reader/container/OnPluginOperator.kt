@@ -13,4 +13,10 @@ interface OnPluginOperator {
     fun getLocationRect(): Rect = Rect()
     fun setItemTitle(actionId: Int, title: String)
     fun setItemIcon(actionId: Int, iconId: Int)
+
+    /**
+     * Told that the selection is about to be shared to the moments timeline (the share item was
+     * tapped), before the share runs. Nothing happens unless overridden.
+     */
+    fun onShareReviewToMoment() {}
 }

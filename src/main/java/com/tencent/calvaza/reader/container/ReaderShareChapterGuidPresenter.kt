@@ -22,10 +22,11 @@ class ReaderShareChapterGuidPresenter {
             var title = ""
             // 最佳标注中取标注人数最多的一条
             bookCursor.bestBookMarkAction?.getChapterBestBookMarks(chapterUid)?.let { bookmarks ->
-               if ((bookmarks.data?.size ?: 0) > 0) {
+               val marks = bookmarks.value
+               if (marks != null && marks.isNotEmpty()) {
                    // Ties on totalCount keep the earliest mark; a null or empty markText falls
                    // through to the chapter text below.
-                   val bestMark = bookmarks.data.maxBy { it.totalCount }?.markText
+                   val bestMark = marks.maxByOrNull { it.totalCount }?.markText
                    bestMark?.let {
                        if (it.isNotEmpty()) {
                            title = subStringToFirstStopMark(replaceLineBreakCharacters(it))

@@ -70,20 +70,20 @@ object ReaderConvert {
 
     @JvmStatic
     fun covertChapterToHtml(chapter:Chapter, config:ConvertConfig, storage:ReaderStorageInterface, paraConfig:ParagraphConfig):ChapterSetting {
-        val bookId:String = chapter.getBookId()!!
-        val index:ChapterIndexInterface? = storage.getChapter(bookId, chapter.getChapterUid())
+        val bookId:String = chapter.bookId!!
+        val index:ChapterIndexInterface? = storage.getChapter(bookId, chapter.chapterUid)
         val book:Book = WRKotlinService.of(BookService::class.java).getBook(bookId)!!
         val type:BookType = ReaderStorages.type(book.getFormat())
-        WRLog.log(Log.INFO, TAG, type.toString() + "," + (index?.getConfig() != null) + ",index?.config?.enableTextIndent=" + index?.getConfig()?.enableTextIndent + " " + "storage.getSetting().isIndentFirstLine=" + storage.getSetting().isIndentFirstLine() + ",index?.config?.enableLineSpace=" + index?.getConfig()?.enableLineSpace + " " + "storage.getSetting().paragraphSpaceEnabled=" + storage.getSetting().getParagraphSpaceEnabled())
+        WRLog.log(Log.INFO, TAG, type.toString() + "," + (index?.config != null) + ",index?.config?.enableTextIndent=" + index?.config?.enableTextIndent + " " + "storage.setting.isIndentFirstLine=" + storage.setting.isIndentFirstLine + ",index?.config?.enableLineSpace=" + index?.config?.enableLineSpace + " " + "storage.setting.paragraphSpaceEnabled=" + storage.setting.paragraphSpaceEnabled)
         // 判断逻辑
         if (!(index != null && !index.indexPath.isNullOrEmpty() && File(index.indexPath).exists())
-            || !File(PathStorage.getStoragePath(bookId, chapter.getChapterUid())).exists()
-            || index.getConfig() == null || index.getConfig().htmlVersion != 10
-            || (type == BookType.EPUB && storage is BookStorage && index.getConfig() != null &&
-                index.getConfig().enableLineSpace != java.lang.Boolean.valueOf(storage.getSetting().getParagraphSpaceEnabled())) // 段间距设置发生了变化
-            || (type == BookType.EPUB && storage is BookStorage && index.getConfig() != null &&
-                index.getConfig().enableTextIndent != storage.getSetting().isIndentFirstLine()) // 缩进发生了变化
-            || (chapter.getUpdateTime() != null && index.getConfig() != null && 0 != chapter.getUpdateTime().compareTo(index.getConfig().getUpdateTime())) // 服务器最近更新时间发生了变化
+            || !File(PathStorage.getStoragePath(bookId, chapter.chapterUid)).exists()
+            || index.config == null || index.config.htmlVersion != 10
+            || (type == BookType.EPUB && storage is BookStorage && index.config != null &&
+                index.config.enableLineSpace != java.lang.Boolean.valueOf(storage.setting.paragraphSpaceEnabled)) // 段间距设置发生了变化
+            || (type == BookType.EPUB && storage is BookStorage && index.config != null &&
+                index.config.enableTextIndent != storage.setting.isIndentFirstLine) // 缩进发生了变化
+            || (chapter.updateTime != null && chapter.updateTime != index.config.updateTime) // 服务器最近更新时间发生了变化
         ) {
             // Reconversion happens when the index or its file is missing, or the stored chapter
             // directory is missing. It also happens when htmlVersion is not 10, or when an EPUB's
@@ -92,7 +92,7 @@ object ReaderConvert {
             // known non-null for the rest of the chain.
             try {
                 val uids:MutableList<Int> = ArrayList()
-                uids.add(chapter.getChapterUid())
+                uids.add(chapter.chapterUid)
                 val resp:ChapterResp = ChapterResp(bookId, uids)
                 val data = resp.readDataFormDisk()
                 // The uids read back from disk drive the TXT completeness check and the EPUB html
@@ -110,24 +110,24 @@ object ReaderConvert {
                 // On any failure, the stored chapter data is cleared and the index offset arrays
                 // are reset to empty. This keeps a half-written chapter from being reused. Only
                 // the message is kept in ChapterFileException.
-                WRLog.log(Log.INFO, TAG, "untar chapter error delete all info " + chapter.getBookId() + " " + chapter.getChapterUid(), t)
-                ReaderSQLiteStorage.sharedInstance()!!.clearChapterData(bookId, chapter.getChapterUid())
+                WRLog.log(Log.INFO, TAG, "untar chapter error delete all info " + chapter.bookId + " " + chapter.chapterUid, t)
+                ReaderSQLiteStorage.sharedInstance()!!.clearChapterData(bookId, chapter.chapterUid)
                 if (index != null) {
-                    index.refresh(IntArray(0), IntArray(0), IntArray(0), index.getLines(), index.getLength(), false, index.getWordCount(), index.getConfig(), index.getStyleIds(), null, null)
+                    index.refresh(IntArray(0), IntArray(0), IntArray(0), index.lines, index.length, false, index.wordCount, index.config, index.styleIds, null, null)
                 }
                 throw ChapterFileException(t.message)
             }
 
         }
         val setting:ChapterSetting = ChapterSetting()
-        setting.setFontName(storage.getSetting().getFontName())
-        setting.fontVersion = ReaderFontService.getFontTypeSettingVersion(setting.getFontName())
-        setting.enFontName = storage.getSetting().getEnFontName()
-        setting.setFontSize(storage.getSetting().getFontSize())
-        setting.setFontWeight(storage.getSetting().getFontWeight())
+        setting.fontName = storage.setting.fontName
+        setting.fontVersion = ReaderFontService.getFontTypeSettingVersion(setting.fontName)
+        setting.enFontName = storage.setting.enFontName
+        setting.fontSize = storage.setting.fontSize
+        setting.fontWeight = storage.setting.fontWeight
         // The nanoTime suffix gives each call a distinct index path.
-        setting.setIndexPath(PathStorage.getParaIndexPath(bookId, chapter.getChapterUid()) + "." + System
-                .nanoTime())
+        setting.indexPath = PathStorage.getParaIndexPath(bookId, chapter.chapterUid) + "." + System
+                .nanoTime()
         return setting
     }
 
@@ -143,19 +143,19 @@ object ReaderConvert {
             return false
         }
 
-        if ("封面" == chapter.getTitle() || "Cover" == chapter.getTitle()) {
+        if ("封面" == chapter.title || "Cover" == chapter.title) {
             return false
         }
 
-        if ("版权信息" == chapter.getTitle() && chapter.getWordCount() < 200) {
+        if ("版权信息" == chapter.title && chapter.wordCount < 200) {
             return false
         }
 
-        if ("Copyright" == chapter.getTitle() && chapter.getWordCount() < 300) {
+        if ("Copyright" == chapter.title && chapter.wordCount < 300) {
             return false
         }
 
-        return chapter.getWordCount() >= 20
+        return chapter.wordCount >= 20
     }
 
     fun untarTXT(response:Response<ResponseBody>, config:ConvertConfig, storage:ReaderStorageInterface) {

@@ -119,6 +119,9 @@ public enum class VirtualPage {
         }
     },
     EMPTY_PAGE,
+    // Pay page of a chapter read inside a story detail (PageAdapter shows StoryPayPageView);
+    // kept last so the ordinals, and so the page values, of the pages above stay as they were.
+    STORY_PAY,
     ;
 
     // 阅读页码从 Int.MIN_VALUE + 30000 起按 ordinal 递增

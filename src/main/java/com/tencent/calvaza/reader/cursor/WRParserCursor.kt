@@ -61,7 +61,7 @@ class WRParserCursor(val chapter: Chapter,
             val prefix = ChapterIndex.getPrefix(chapter.chapterIdx)
             cursor.initPrefixForRawText(chapter.chapterUid,
                                         prefix.length,
-                                        if (chapter.title != null) chapter.title.length else 0)
+                                        chapter.title?.length ?: 0)
         }
     }
 
@@ -115,7 +115,7 @@ class WRParserCursor(val chapter: Chapter,
     }
 
     override fun iterator(page: Int): ParagraphIterator {
-        return object : ParagraphIterator {
+        return object : ParagraphIterator() {
 
             private val measureContext = NodeMeasureContext(isEn)
 
@@ -123,11 +123,9 @@ class WRParserCursor(val chapter: Chapter,
              * The whole chapter is one page from 0 up to the bytes parsed so far, matching
              * initPages.
              */
-            override val pageEnd: Int
-                get() = parsedBytes()
+            override fun getPageEnd(): Int = parsedBytes()
 
-            override val pageStart: Int
-                get() = 0
+            override fun getPageStart(): Int = 0
 
             override fun getTranslateMode(): TranslateMode = translateMode
 
@@ -172,7 +170,7 @@ class WRParserCursor(val chapter: Chapter,
                             chapter.title = ""
                         }
                         if (!parsedChapterIndex) {
-                            if (chapter.title.length > 0) {
+                            if (!chapter.title.isNullOrEmpty()) {
                                 buffer = ChapterIndex.getPrefix(chapter.chapterIdx)
                                 // The chapter index node is emitted first and only when the title
                                 // is non-empty; -1 and -2 mark the two prefix nodes.
@@ -188,7 +186,7 @@ class WRParserCursor(val chapter: Chapter,
                         if (!parsedTitle) {
                             // With an empty title, the chapter index prefix stands in as the title
                             // text.
-                            buffer = if (chapter.title.length > 0) chapter.title else ChapterIndex.getPrefix(chapter.chapterIdx)
+                            buffer = if (!chapter.title.isNullOrEmpty()) chapter.title else ChapterIndex.getPrefix(chapter.chapterIdx)
                             val node = getNode(-2, page, measureContext)
                             parsedTitleSize = buffer!!.length
                             parsedTitle = true
@@ -234,7 +232,7 @@ class WRParserCursor(val chapter: Chapter,
     override fun obtainNode(position: Int, measureContext: NodeMeasureContext): Paragraph = (if (isEn) staticEnNodePool else staticNodePool).getWithCheck().apply { setTranslateMode(this@WRParserCursor.translateMode) }
 
     override fun setNode(position: Int, page: Int, node: Paragraph?) {
-        node!!.pos = currentLine
+        node!!.setPos(currentLine)
         node.setPosInChar(currentLineInChar)
         node.buffer = buffer!!.toCharArray()
         node.offset = 0

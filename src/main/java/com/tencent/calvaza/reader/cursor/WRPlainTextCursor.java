@@ -39,6 +39,11 @@ public class WRPlainTextCursor extends WRSimpleReaderCursor {
             super(true, language, map);
         }
 
+        /** The form without a language (the default one). */
+        public PlainTextCSSMap(HashMap<String, String> map) {
+            this(null, map);
+        }
+
         @Override
         public <T> T get(CSS.CSSProperty property) {
             // A fontSize of 0 (unset) falls through to the map's "14px". Colour and family are
@@ -113,6 +118,11 @@ public class WRPlainTextCursor extends WRSimpleReaderCursor {
      */
     protected PlainTextCSSMap createCssMap(int pos, String paragraph, HashMap<String, String> map) {
         return new PlainTextCSSMap(language, map);
+    }
+
+    /** Plain text in no particular language (the default one). */
+    public WRPlainTextCursor(String str) {
+        this(str, null);
     }
 
     public WRPlainTextCursor(String str, @Nullable String language) {

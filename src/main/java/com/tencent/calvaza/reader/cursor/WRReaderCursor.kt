@@ -174,6 +174,13 @@ interface WRReaderCursor : ReaderCursor,
 
     fun viewContainer(): BasePageContainer
 
+    /**
+     * The uid of the chapter shown now, as the page container tells it.
+     */
+    fun currentChapterUid(): Int {
+        return viewContainer().currentChapterUid
+    }
+
     fun isPageNeedPay(page: Int): Boolean
 
     fun setChapterLoading(chapterUid: Int, loading: Boolean)

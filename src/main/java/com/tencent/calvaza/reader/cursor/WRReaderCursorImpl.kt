@@ -146,7 +146,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
         BookHelper.isEPUB(book) && chapterIndexes.size > 0 ->
             when {
                 chapterIndexes[0].title == "封面" -> chapterIndexes.subList(1, chapterIndexes.size)
-                chapterIndexes[0].title.toLowerCase(Locale.ROOT) == "cover" -> chapterIndexes.subList(1, chapterIndexes.size)
+                chapterIndexes[0].title.lowercase(Locale.ROOT) == "cover" -> chapterIndexes.subList(1, chapterIndexes.size)
                 else -> chapterIndexes
             }
         else -> chapterIndexes
@@ -1159,7 +1159,7 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
                 if (title == "封面") {
                     continue
                 }
-                if (title!!.toLowerCase() == "cover") {
+                if (title!!.lowercase() == "cover") {
                     continue
                 }
             }
@@ -1215,22 +1215,9 @@ class WRReaderCursorImpl(val storage: ReaderStorageInterface, override val book:
             buffer!!.getChapter(chapterUid)?.config?.translateMode?.toTranslateMode()
         }.getOrNull() ?: TranslateHelper.showingTranslateMode(book)
 
-        return object : ParagraphIterator {
-            override fun hasNext(): Boolean {
-                // A page whose chapter is not ready yields no paragraphs.
-                return chapterReady && lastPos + range < maxSize
-            }
-
-            override fun next(measureContext: NodeMeasureContext): Paragraph {
-                // setNode sets lastPos and range, so each paragraph starts where the previous one
-                // ended.
-                val position = lastPos + range
-                val node = obtainNode(position, measureContext)
-                setNode(position, page, node)
-                charOffsetInPage += lastNodeLength
-                return node
-            }
-        }
+        // Paragraphs are measured for the book's language; a page whose chapter is not ready
+        // yields none.
+        return WRReaderCursorIterator(isEnBook, chapterReady, this, maxSize, page, translateMode)
     }
 
     override fun obtainNode(position: Int, measureContext: NodeMeasureContext): Paragraph {

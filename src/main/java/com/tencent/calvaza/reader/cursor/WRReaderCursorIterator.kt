@@ -49,7 +49,7 @@ class WRReaderCursorIterator constructor(measureFlag: Boolean,
         // matches the node's start.
         cursor.charOffsetInPage += cursor.lastNodeLength
         val node = cursor.getNode(cursor.lastPos + cursor.range, page, measureContext)
-        node.translateMode = translateMode
+        node.setTranslateMode(translateMode)
         return node
     }
 }

@@ -148,7 +148,7 @@ public class BitmapElement extends CharElement {
         int paddingTT = UIUtil.dpToPx(8);
         int paddingBB = UIUtil.dpToPx(6);
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-        CharSequence txt = "多图";
+        String txt = "多图";
 
         float markWidth = paint.measureText(txt) + paddingH * 2;
         float markHeight = fm.descent - fm.ascent + paddingTT + paddingBB;

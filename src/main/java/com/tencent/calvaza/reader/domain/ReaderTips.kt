@@ -72,7 +72,7 @@ class ReaderTips {
                     !ReviewHelper.isFreeReview(review) &&
                     !ReviewHelper.isLimitFreeReview(review) &&
                     ReviewHelper.isSupportMemberShip(review) &&
-                    AccountManager.shareInstance().isLoginAvailable
+                    AccountManager.hasLoginAccount()
         }
 
         /**

@@ -18,6 +18,14 @@ public class ViewElement extends CharElement {
         super(context, ch);
     }
 
+    /**
+     * For elements that their tag builds without a measure context (the article voice and music
+     * cards): the context they are measured with comes in copyStyle.
+     */
+    public ViewElement(char ch) {
+        this(null, ch);
+    }
+
     @Override
     public void drawView(ViewGroup viewGroup, DrawInfo drawInfo) {
         super.drawView(viewGroup, drawInfo);

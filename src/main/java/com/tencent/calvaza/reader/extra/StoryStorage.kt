@@ -19,7 +19,7 @@ import com.tencent.calvaza.reader.storage.setting.ReaderSetting
 import d.c.b.b.d_2
 import d.c.b.b.e_2
 import d.c.b.b.g_2
-import f.f_2
+import okio.ByteString
 import hugo.weaving.DebugLog
 import moai.core.utilities.structure.Size
 import moai.io.Hashes
@@ -54,16 +54,15 @@ class StoryStorage : ReaderStorage {
             pageHeight = this@StoryStorage.pageHeight
             pageWidth = this@StoryStorage.pageWidth
             fontName = StoryDetailBookFragment.FONT_NAME
-            fontSize = AccountSettingManager.getInstance().storyFontLevel
+            fontSize = AccountSettingManager.getInstance().getStoryFontLevel()
             screenOrientation = 1
-            indentFirstLine = false
+            isIndentFirstLine = false
         }
 
     override val chapterPrefix: String
         get() = "story_"
 
-    override val isStoryStorage: Boolean
-        get() = true
+    override fun isStoryStorage(): Boolean = true
 
     override fun getChapterTableName(bookId: String): String {
         // Gives "story_" followed by the positive BKDR hash of the book id, the same hash the
@@ -131,11 +130,11 @@ class StoryStorage : ReaderStorage {
         return super.updateStyleId(bookId, chapterUid, styleIds)
     }
 
-    override fun updatePages(bookId: String, chapterUid: Int, pages: f_2, pagesInChar: f_2, pagesInIndex: f_2): Int {
+    override fun updatePages(bookId: String, chapterUid: Int, pages: ByteString, pagesInChar: ByteString, pagesInIndex: ByteString): Int {
         return super.updatePages(bookId, chapterUid, pages, pagesInChar, pagesInIndex)
     }
 
-    override fun updateLines(bookId: String, chapterUid: Int, lines: f_2): Int {
+    override fun updateLines(bookId: String, chapterUid: Int, lines: ByteString): Int {
         return super.updateLines(bookId, chapterUid, lines)
     }
 
@@ -261,7 +260,7 @@ class StoryStorage : ReaderStorage {
         return super.getIndex(bookId, index, start, end)
     }
 
-    override fun getAnchorAndTagPos(bookId: String, chapterUid: Int): kotlin.Pair<Map<String, Anchor>, ChapterIndex.PosPair> {
+    override fun getAnchorAndTagPos(bookId: String, chapterUid: Int): kotlin.Pair<Map<String, Anchor>, ChapterIndex.PosPair?> {
         return super.getAnchorAndTagPos(bookId, chapterUid)
     }
 

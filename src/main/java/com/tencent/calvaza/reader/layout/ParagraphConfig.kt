@@ -16,7 +16,7 @@ class ParagraphConfig {
 
     var fontLevel: Int
 
-    var mode: CSS.Mode = CSS.Mode.NORMAL
+    var mode: Mode = Mode.NORMAL
 
     var extraParagraphSpace: Float = 0f
 
@@ -50,8 +50,8 @@ class ParagraphConfig {
                 // Story mode overrides the reader settings: the story font level, forced vertical
                 // layout, no first-line indent and 1.33 extra paragraph space.
                 if (config.isStory) {
-                    fontLevel = AccountSettingManager.getInstance().storyFontLevel
-                    mode = CSS.Mode.STORY
+                    fontLevel = AccountSettingManager.getInstance().getStoryFontLevel()
+                    mode = Mode.STORY
                     extraParagraphSpace = 1.33f
                     vertical = true
                     indentFirstLine = false

@@ -31,10 +31,10 @@ class SimplePageViewForHandWrite {
         page = pageView.page
 
         // 4 position
-        mContentLeftMargin = pageView.getMContentLeftMargin()
-        mContentRightMargin = pageView.getMContentRightMargin()
-        mContentTopMargin = pageView.getMContentTopMargin()
-        mContentBottomMargin = pageView.getMContentBottomMargin()
+        mContentLeftMargin = pageView.mContentLeftMargin
+        mContentRightMargin = pageView.mContentRightMargin
+        mContentTopMargin = pageView.mContentTopMargin
+        mContentBottomMargin = pageView.mContentBottomMargin
         width = pageView.width
         height = pageView.height
         x = pageView.x

@@ -41,9 +41,8 @@ object PluginLifecycle {
         return this.readerHolder?.bookId
     }
 
-    fun getActionDelegate(): PageViewActionDelegate? {
-        return this.readerHolder?.actionDelegate?.get()
-    }
+    val actionDelegate: PageViewActionDelegate?
+        get() = this.readerHolder?.actionDelegate?.get()
 
     private class ReaderHolder(
         context: BaseBookFragment,
@@ -55,7 +54,7 @@ object PluginLifecycle {
          * fragment is not seen.
          */
         val cursor: WeakReference<WRReaderCursor> = WeakReference(
-            context.getReaderCursor()
+            context.readerCursor
         )
         val pageContainer: WeakReference<BasePageContainer> = WeakReference(
             context.pageContainer

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.reader.recommend
 
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -245,4 +247,25 @@ internal class PageContentReviewItem(
             }
         }
     }
+}
+
+/** A tap on the card: reported, then the review detail opens. */
+private fun onReviewClick(fragment: RecommendListFragment, review: Review, goToReviewDetail: (Review) -> Unit) {
+    ReviewClick(fragment, review, goToReviewDetail).invoke()
+}
+
+/** A tap on the like button: likes or unlikes the review, updating the shown state at once. */
+private fun onLikeClick(
+    review: Review,
+    coroutineScope: CoroutineScope,
+    isLikeState: MutableState<Boolean>,
+    likeCountState: MutableState<Int>,
+    fragment: RecommendListFragment
+) {
+    ReviewLikeClick(review, coroutineScope, isLikeState, likeCountState, fragment).invoke()
+}
+
+/** A tap on the comment button opens the review detail, where comments are written. */
+private fun onCommentClick(goToReviewDetail: (Review) -> Unit, review: Review) {
+    ReviewDetailClick(goToReviewDetail, review).invoke()
 }

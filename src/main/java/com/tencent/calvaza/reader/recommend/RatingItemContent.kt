@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 
 import com.tencent.calvaza.model.domain.Book
@@ -36,7 +37,7 @@ private class RatingItemContent(
     val fragment: RecommendListFragment,
     val chooseType: MutableState<Int>,
     val onClick: (Int) -> Unit,
-    val ratingButtonSize: Long,
+    val ratingButtonSize: TextUnit,
 ) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
@@ -52,7 +53,7 @@ private class RatingItemContent(
             // With no book loaded the chart gets a score and count of 0; a null ratingDetail is
             // passed through as null.
             ratingPivotChart(
-                scoreToUseCount = book.value?.newRating ?: 0,
+                star = book.value?.newRating ?: 0,
                 ratingCount = book.value?.newRatingCount ?: 0,
                 ratingDetail = bookExtra.value?.ratingDetail,
                 fontSizeFollowReader = fontSizeFollowReader,
@@ -71,7 +72,7 @@ private class RatingItemContent(
                 RatingButton(
                     modifier = Modifier.weight(1f),
                     checked = chooseType.value == ReviewPopupListType.ALL.ordinal,
-                    onClick = remember(onClick) { RatingAllClick(onClick) },
+                    onClick = remember(onClick) { RatingAllClickAction(onClick) },
                     label = RatingAllLabel(
                         fragment,
                         fragment.ratingDetail?.allLevelRatingCount() ?: 0,
@@ -83,7 +84,7 @@ private class RatingItemContent(
                 RatingButton(
                     modifier = Modifier.weight(1f),
                     checked = chooseType.value == ReviewPopupListType.GOOD.ordinal,
-                    onClick = remember(onClick) { RatingGoodClick(onClick) },
+                    onClick = remember(onClick) { GoodRatingClick(onClick) },
                     label = RatingGoodLabel(
                         fragment,
                         fragment.ratingDetail?.good ?: 0,
@@ -95,7 +96,7 @@ private class RatingItemContent(
                 RatingButton(
                     modifier = Modifier.weight(1f),
                     checked = chooseType.value == ReviewPopupListType.FAIR.ordinal,
-                    onClick = remember(onClick) { RatingFairClick(onClick) },
+                    onClick = remember(onClick) { FairRatingClick(onClick) },
                     label = RatingFairLabel(
                         fragment,
                         fragment.ratingDetail?.fair ?: 0,
@@ -107,7 +108,7 @@ private class RatingItemContent(
                 RatingButton(
                     modifier = Modifier.weight(1f),
                     checked = chooseType.value == ReviewPopupListType.POOR.ordinal,
-                    onClick = remember(onClick) { RatingPoorClick(onClick) },
+                    onClick = remember(onClick) { PoorRatingClick(onClick) },
                     label = RatingPoorLabel(
                         fragment,
                         fragment.ratingDetail?.poor ?: 0,
@@ -120,3 +121,41 @@ private class RatingItemContent(
         }
     }
 }
+
+/**
+ * The chip labels: each draws its tab's text inside the list item, white while the chip is held
+ * down or chosen.
+ */
+private fun RatingAllLabel(fragment: RecommendListFragment, count: Long, item: LazyItemScope,
+                           isChoose: Boolean, size: TextUnit): @Composable (isPressed: Boolean) -> Unit =
+    { isPressed -> with(item) { AllRatingButton(fragment, isPressed, count, isChoose, size) } }
+
+private fun RatingGoodLabel(fragment: RecommendListFragment, count: Long, item: LazyItemScope,
+                            isChoose: Boolean, size: TextUnit): @Composable (isPressed: Boolean) -> Unit =
+    { isPressed -> with(item) { GoodRatingButton(fragment, isPressed, count, isChoose, size) } }
+
+private fun RatingFairLabel(fragment: RecommendListFragment, count: Long, item: LazyItemScope,
+                            isChoose: Boolean, size: TextUnit): @Composable (isPressed: Boolean) -> Unit =
+    { isPressed -> with(item) { FairRatingButton(fragment, isPressed, count, isChoose, size) } }
+
+private fun RatingPoorLabel(fragment: RecommendListFragment, count: Long, item: LazyItemScope,
+                            isChoose: Boolean, size: TextUnit): @Composable (isPressed: Boolean) -> Unit =
+    { isPressed -> with(item) { PoorRatingButton(fragment, isPressed, count, isChoose, size) } }
+
+/** The list's header card: rating chart and the four filter chips. */
+@Composable
+internal fun LazyItemScope.RecommendHeaderItem(
+    horMargin: Float,
+    cardRadius: Float,
+    book: State<Book?>,
+    bookExtra: State<BookExtra?>,
+    fontSizeFollowReader: Float,
+    fragment: RecommendListFragment,
+    chooseType: MutableState<Int>,
+    onClick: (Int) -> Unit,
+    ratingButtonSize: TextUnit,
+) {
+    RatingItemContent(horMargin, cardRadius, book, bookExtra, fontSizeFollowReader, fragment, chooseType,
+        onClick, ratingButtonSize).invoke(this)
+}
+

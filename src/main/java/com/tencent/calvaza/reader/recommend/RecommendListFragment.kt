@@ -167,8 +167,8 @@ class RecommendListFragment(val bookId: String, private val jumpType: Int, val r
 
       LazyColumnWithBottomBar(
           title = "",
-          onBackButtonClick = { popBackStack() },
-          bottomContent = {
+          onBack = { popBackStack() },
+          bottomBar = {
                 Box(modifier = Modifier.fillMaxWidth().heightIn(min = 44.dp).padding(start = horMargin, end = horMargin, bottom = 6.dp), contentAlignment = Alignment.Center) {
                     val title = if (book != null) "《${book?.title}》书评" else "书评"
                     Text(text = title, color = Color.Black, fontSize = 19.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
@@ -268,3 +268,7 @@ fun replaceObjCharacter(input: String): String {
     // "a\nb" gives "a b". A no-break space is not removed by the regex and becomes a plain space.
     return Regex("[\\p{So}\\p{C}&&[^\\n]]+").replace(input, "").replace('\n', ' ').replace('\u00A0', ' ').replace('\uFFFD',' ').trim()
 }
+
+/** Extension form of [replaceObjCharacter]. */
+@JvmName("replaceObjCharacterOf")
+fun String.replaceObjCharacter(): String = replaceObjCharacter(this)

@@ -2,12 +2,15 @@ package com.tencent.calvaza.reader.recommend
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
@@ -28,7 +31,7 @@ class RecommendPageContentBuilder(
     private val bookExtra: State<BookExtra>,
     private val fontSizeFollowReader: Float,
     private val onClick: (Int) -> Unit,
-    private val ratingButtonSize: Long,
+    private val ratingButtonSize: TextUnit,
     private val goToReviewDetail: (Review) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumnWithBottomBar: LazyListScope) {
@@ -79,7 +82,7 @@ class RecommendPageContentBuilder(
                         )
                         .fillMaxWidth(),
                     text = text,
-                    fontSize = (fontSizeFollowReader - 2).dp.toSp(),
+                    fontSize = (fontSizeFollowReader - 2).dp.dpToSp(),
                     textAlign = TextAlign.Center,
                 )
                 if (isReviewListEmpty) {
@@ -93,7 +96,7 @@ class RecommendPageContentBuilder(
                             )
                             .fillMaxWidth(),
                         text = "已过滤无内容点评",
-                        fontSize = (fontSizeFollowReader - 6).dp.toSp(),
+                        fontSize = (fontSizeFollowReader - 6).dp.dpToSp(),
                         textAlign = TextAlign.Center,
                     )
 
@@ -116,7 +119,7 @@ class RecommendPageContentBuilder(
                             )
                             .fillMaxWidth(),
                         text = emptyText,
-                        fontSize = (fontSizeFollowReader - 2).dp.toSp(),
+                        fontSize = (fontSizeFollowReader - 2).dp.dpToSp(),
                         textAlign = TextAlign.Center,
                     )
                 }
@@ -124,3 +127,18 @@ class RecommendPageContentBuilder(
         }
     }
 }
+
+/** One review card of the list, drawn inside its lazy list item. */
+@Composable
+private fun LazyItemScope.RecommendReviewItem(
+    fragment: RecommendListFragment,
+    review: Review,
+    horMargin: Float,
+    cardRadius: Float,
+    goToReviewDetail: (Review) -> Unit,
+    fontSizeFollowReader: Float,
+) {
+    PageContentReviewItem(fragment, review, horMargin, cardRadius, goToReviewDetail, fontSizeFollowReader)
+        .ReviewItem(this)
+}
+

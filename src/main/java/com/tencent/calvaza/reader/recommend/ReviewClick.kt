@@ -3,7 +3,7 @@ package com.tencent.calvaza.reader.recommend
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.model.domain.Review
 
-private class ReviewClick(
+internal class ReviewClick(
     val fragment: RecommendListFragment,
     val review: Review,
     val goToReviewDetail: (Review) -> Unit,

@@ -2,7 +2,7 @@ package com.tencent.calvaza.reader.recommend
 
 import com.tencent.calvaza.model.domain.Review
 
-private class ReviewDetailClick(
+internal class ReviewDetailClick(
     val goToReviewDetail: (Review) -> Unit,
     val review: Review,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import com.tencent.calvaza.singlereviewservice.model.SingleReviewService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ReviewLikeClick(
+internal class ReviewLikeClick(
     val review: Review,
     val scope: CoroutineScope,
     val isLike: MutableState<Boolean>,

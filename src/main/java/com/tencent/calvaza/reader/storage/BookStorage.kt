@@ -10,7 +10,7 @@ import com.tencent.calvaza.reader.storage.setting.ReaderSetting
 import d.c.b.b.d_2 as CacheBuilder
 import d.c.b.b.e_2 as CacheLoader
 import d.c.b.b.g_2 as LoadingCache
-import f.f_2 as BufferArray
+import okio.ByteString as BufferArray
 import hugo.weaving.DebugLog
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList

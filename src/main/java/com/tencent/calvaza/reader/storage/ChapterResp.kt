@@ -8,9 +8,9 @@ import com.tencent.calvaza.commonexception.ChapterFileException
 import com.tencent.calvaza.book.exception.UnzipEPUBException
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.cryption.Cryption
-import f.c_2 as Buffer
-import f.e_2 as BufferedSource
-import f.l as Okio
+import okio.Buffer
+import okio.BufferedSource
+import okio.Okio
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -32,7 +32,7 @@ class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
         if (!file.exists()) {
             throw RuntimeException("chapter file not exist")
         }
-        val bis = Okio.a(Okio.c(file))
+        val bis = Okio.buffer(Okio.source(file))
         val magicNumber = bis.readInt()
         if (magicNumber != MAGIC_NUMBER) {
             throw ChapterFileException("magic number not correct")
@@ -46,11 +46,11 @@ class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
             }
             val decryptKeyLen: Int = bis.readInt()
             decryptKey = if (decryptKeyLen > 0) {
-                bis.c(decryptKeyLen.toLong())
+                bis.readByteArray(decryptKeyLen.toLong())
             } else {
                 null
             }
-            val bytes = bis.c(bis.readLong())
+            val bytes = bis.readByteArray(bis.readLong())
             bis.close()
             return Pair(Response.success(ResponseBody.create(null, bytes)), decryptKey)
         } catch (e: Exception) {
@@ -68,7 +68,7 @@ class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
         if (file.exists()) {
             file.delete()
         }
-        val bos = Okio.a(Okio.a(FileOutputStream(file)))
+        val bos = Okio.buffer(Okio.sink(FileOutputStream(file)))
         bos.writeInt(MAGIC_NUMBER)
         bos.writeInt(chapterUids.size)
         for (chapterUid in chapterUids) {
@@ -82,10 +82,10 @@ class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
         val responseBody: ResponseBody = resp.body()!!
         val source: BufferedSource = responseBody.source()
         source.request(Long.MAX_VALUE) // Buffer the entire body.
-        val buffer: Buffer = source.a()
+        val buffer: Buffer = source.buffer()
         val contentLength: Long = responseBody.contentLength()
         bos.writeLong(if (contentLength == -1L) buffer.size() else contentLength)
-        bos.a(buffer)
+        bos.writeAll(buffer)
         resp.body()!!.close()
         bos.flush()
         bos.close()
@@ -112,7 +112,7 @@ class ChapterResp(var bookId: String, var chapterUids: MutableList<Int>) {
         var result: String? = null
 
         for (name in headers.names()) {
-            if (name.trim { it <= ' ' }.toLowerCase() == ENCRYPT_KEY) {
+            if (name.trim { it <= ' ' }.lowercase() == ENCRYPT_KEY) {
                 result = headers.get(name)
                 break
             }

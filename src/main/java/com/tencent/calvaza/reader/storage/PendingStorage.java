@@ -1,6 +1,7 @@
 package com.tencent.calvaza.reader.storage;
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
+import com.tencent.calvaza.storage.ReaderStorageInterface;
 import com.tencent.calvaza.storage.setting.ChapterSetting;
 import com.tencent.calvaza.util.WeTeX;
 
@@ -9,7 +10,7 @@ import d.c.b.b.d_2;
 import d.c.b.b.e_2;
 import d.c.b.b.g_2;
 
-import f.f_2;
+import okio.ByteString;
 
 import java.util.Map;
 
@@ -29,15 +30,15 @@ public class PendingStorage {
     public static class PendingIndex {
         private final String bookId;
         private final int chapterUid;
-        private final f_2 lines;
+        private final ByteString lines;
         private final int length;
-        private final f_2 pagePosInChar;
-        private final f_2 pagePosIndex;
-        private final f_2 pagesPos;
+        private final ByteString pagePosInChar;
+        private final ByteString pagePosIndex;
+        private final ByteString pagesPos;
         private final ChapterSetting setting;
         private final int charCount;
 
-        public PendingIndex(String theBookId, int theChapterUid, f_2 thePagesPos, f_2 thePagePosInChar, f_2 thePagePosIndex, f_2 theLines, ChapterSetting theConfig, int theLength, int theCharLength) {
+        public PendingIndex(String theBookId, int theChapterUid, ByteString thePagesPos, ByteString thePagePosInChar, ByteString thePagePosIndex, ByteString theLines, ChapterSetting theConfig, int theLength, int theCharLength) {
             this.bookId = theBookId;
             this.chapterUid = theChapterUid;
             this.pagesPos = thePagesPos;
@@ -51,34 +52,10 @@ public class PendingStorage {
 
         /**
          * Writes nothing, not even config or lines, when any of the three page arrays is null or
-         * has g() of 0. The skip is logged at level 5.
+         * is empty. The skip is logged at level 5.
          */
-        public void flush(ReaderStorage storage) {
-            f_2 pagesPos = this.pagesPos;
-            if (pagesPos == null || pagesPos.g() == 0) {
-                String tag = PendingStorage.TAG;
-                StringBuilder message = new StringBuilder();
-                message.append("flush pagesPos empty:");
-                message.append(this.pagesPos != null ? Integer.valueOf(0) : null);
-                WeTeX.WTLog.log(5, tag, message.toString());
-                return;
-            }
-            f_2 pagePosInChar = this.pagePosInChar;
-            if (pagePosInChar == null || pagePosInChar.g() == 0) {
-                String tag = PendingStorage.TAG;
-                StringBuilder message = new StringBuilder();
-                message.append("flush pagePosInChar empty:");
-                message.append(this.pagePosInChar != null ? Integer.valueOf(0) : null);
-                WeTeX.WTLog.log(5, tag, message.toString());
-                return;
-            }
-            f_2 pagePosIndex = this.pagePosIndex;
-            if (pagePosIndex == null || pagePosIndex.g() == 0) {
-                String tag = PendingStorage.TAG;
-                StringBuilder message = new StringBuilder();
-                message.append("flush pagePosIndex empty:");
-                message.append(this.pagePosIndex != null ? Integer.valueOf(0) : null);
-                WeTeX.WTLog.log(5, tag, message.toString());
+        public void flush(ReaderStorageInterface storage) {
+            if (!hasPages()) {
                 return;
             }
             // The transaction opens only after the checks, so a skipped index never starts one.
@@ -98,6 +75,56 @@ public class PendingStorage {
             } finally {
                 sqLiteDatabase.endTransaction();
             }
+        }
+
+        /** The same write into the reader-side chapter storage (BookStorage / StoryStorage of this package). */
+        public void flush(ReaderStorage storage) {
+            if (!hasPages()) {
+                return;
+            }
+            SQLiteDatabase sqLiteDatabase = storage.getWritableDatabase();
+            sqLiteDatabase.beginTransactionNonExclusive();
+            try {
+                storage.updateConfig(this.bookId, this.chapterUid, this.setting);
+                storage.updatePages(this.bookId, this.chapterUid, this.pagesPos, this.pagePosInChar, this.pagePosIndex);
+                storage.updateLines(this.bookId, this.chapterUid, this.lines);
+                storage.updateLength(this.bookId, this.chapterUid, this.charCount, this.length);
+                sqLiteDatabase.setTransactionSuccessful();
+            } finally {
+                sqLiteDatabase.endTransaction();
+            }
+        }
+
+        /** False (and logged) when any of the three page arrays is null or empty. */
+        private boolean hasPages() {
+            ByteString pagesPos = this.pagesPos;
+            if (pagesPos == null || pagesPos.size() == 0) {
+                String tag = PendingStorage.TAG;
+                StringBuilder message = new StringBuilder();
+                message.append("flush pagesPos empty:");
+                message.append(this.pagesPos != null ? Integer.valueOf(0) : null);
+                WeTeX.WTLog.log(5, tag, message.toString());
+                return false;
+            }
+            ByteString pagePosInChar = this.pagePosInChar;
+            if (pagePosInChar == null || pagePosInChar.size() == 0) {
+                String tag = PendingStorage.TAG;
+                StringBuilder message = new StringBuilder();
+                message.append("flush pagePosInChar empty:");
+                message.append(this.pagePosInChar != null ? Integer.valueOf(0) : null);
+                WeTeX.WTLog.log(5, tag, message.toString());
+                return false;
+            }
+            ByteString pagePosIndex = this.pagePosIndex;
+            if (pagePosIndex == null || pagePosIndex.size() == 0) {
+                String tag = PendingStorage.TAG;
+                StringBuilder message = new StringBuilder();
+                message.append("flush pagePosIndex empty:");
+                message.append(this.pagePosIndex != null ? Integer.valueOf(0) : null);
+                WeTeX.WTLog.log(5, tag, message.toString());
+                return false;
+            }
+            return true;
         }
 
         @Override
@@ -130,7 +157,7 @@ public class PendingStorage {
      * "b1false" otherwise, and the two storages never share pending chapters. A second add for the
      * same chapterUid uses the same inner key.
      */
-    public synchronized void add(PendingIndex pendingIndex, ReaderStorage storage) {
+    public synchronized void add(PendingIndex pendingIndex, ReaderStorageInterface storage) {
         c_2<Integer, PendingIndex> cache = this.pendings.a(pendingIndex.bookId + storage.isStoryStorage());
         cache.put(pendingIndex.chapterUid, pendingIndex);
     }
@@ -139,7 +166,7 @@ public class PendingStorage {
      * Returns false only when nothing was pending for this book and storage kind. Because this is
      * synchronized, add cannot slip an entry in between reading the map and removing its entries.
      */
-    public synchronized boolean flush(ReaderStorage storage, String bookId) {
+    public synchronized boolean flush(ReaderStorageInterface storage, String bookId) {
         boolean isStoryStorage = storage.isStoryStorage();
         boolean flushed = true;
         WeTeX.WTLog.log(7, TAG, "flush #1 bookId: " + bookId);

@@ -133,7 +133,7 @@ class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLite
                 return n.b(loadLastRead(key))
             }
         })
-        styleCache = d_2.g<Any, Any>().e().a(object : e_2<Int, EPubParser.StyleList>() {
+        styleCache = d_2.g().e().a(object : e_2<Int, EPubParser.StyleList>() {
             override fun load(key: Int): EPubParser.StyleList {
                 return loadStyle(key)
             }

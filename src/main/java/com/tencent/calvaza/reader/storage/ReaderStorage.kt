@@ -10,7 +10,7 @@ import android.util.SparseBooleanArray
 import com.alibaba.fastjson.JSON
 import com.galvito.cssparser.PropertyValue
 import com.tencent.moai.database.sqlite.SQLiteDatabase
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.kvDomain.customize.BookProgressInfo
 import com.tencent.calvaza.model.customizeDomain.Anchor
 import com.tencent.calvaza.reader.Reader
@@ -27,8 +27,8 @@ import d.c.b.a.k
 import d.c.b.a.m
 import d.c.b.b.g_2
 
-import f.c_2
-import f.f_2
+import okio.Buffer
+import okio.ByteString
 
 import hugo.weaving.DebugLog
 
@@ -70,6 +70,12 @@ interface ReaderStorage {
 
     fun isStoryStorage(): Boolean
 
+    /**
+     * Removes the chapter's downloaded files (content, index, style) from this storage's folder;
+     * its row stays.
+     */
+    fun clearChapterData(bookId: String, chapterUid: Int)
+
     fun addChapter(bookId: String, uid: Int, sequence: Int, wordCount: Int, title: String) {
         val db = writableDatabase
         db.beginTransactionNonExclusive()
@@ -90,7 +96,7 @@ interface ReaderStorage {
                 config.fontName = s.fontName
                 config.fontSize = s.fontSize
                 config.fontWeight = s.fontWeight
-                config.isEnableTextIndent = s.isIndentFirstLine
+                config.enableTextIndent = s.isIndentFirstLine
                 config.layoutWidth = s.pageWidth
                 config.layoutHeight = s.pageHeight
                 values.put(ChapterTable.FieldConfig, JSON.toJSONString(config))
@@ -808,14 +814,14 @@ interface ReaderStorage {
         return rows
     }
 
-    fun updateLines(bookId: String, uid: Int, lines: f_2): Int {
-        if (lines.g() == 0) return 0
+    fun updateLines(bookId: String, uid: Int, lines: ByteString): Int {
+        if (lines.size() == 0) return 0
         var rows = 0
         val db = writableDatabase
         db.beginTransactionNonExclusive()
         try {
             val values = ContentValues()
-            values.put(ChapterTable.FieldLines, lines.i())
+            values.put(ChapterTable.FieldLines, lines.toByteArray())
             rows = db.update(getChapterTableName(bookId), values, ReaderStorage.ChapterTable.FieldId + " = ?", arrayOf(uid.toString()))
             db.setTransactionSuccessful()
         } finally {
@@ -829,15 +835,15 @@ interface ReaderStorage {
         .updatePageWidthHeight(layoutHeight, size)
     }
 
-    fun updatePages(bookId: String, uid: Int, pages: f_2, pagesInChar: f_2, pagesInIndex: f_2): Int {
+    fun updatePages(bookId: String, uid: Int, pages: ByteString, pagesInChar: ByteString, pagesInIndex: ByteString): Int {
         var rows = 0
         val db = writableDatabase
         db.beginTransactionNonExclusive()
         try {
             val values = ContentValues()
-            values.put(ChapterTable.FieldPages, pages.i())
-            values.put(ChapterTable.FieldPagesInChar, pagesInChar.i())
-            values.put(ChapterTable.FieldPagesInIndex, pagesInIndex.i())
+            values.put(ChapterTable.FieldPages, pages.toByteArray())
+            values.put(ChapterTable.FieldPagesInChar, pagesInChar.toByteArray())
+            values.put(ChapterTable.FieldPagesInIndex, pagesInIndex.toByteArray())
             rows = db.update(getChapterTableName(bookId), values, ReaderStorage.ChapterTable.FieldId + " = ?", arrayOf(uid.toString()))
             db.setTransactionSuccessful()
         } finally {
@@ -889,7 +895,7 @@ interface ReaderStorage {
      */
     fun getContent(bookId: String, chapters: List<ChapterIndex>, startChapterIndex: Int, chapterOffset: Int,
                    length: Int, insertTitle: SparseBooleanArray, insertTitleByDefault: Boolean): ByteArray {
-        val bs = c_2()
+        val bs = Buffer()
         val size = chapters.size
         var remainLength = length
         var offset = chapterOffset
@@ -903,9 +909,9 @@ interface ReaderStorage {
                 if (offset == chapter.offset && insertTitle.get(chapter.id, insertTitleByDefault)) {
                     val title = chapter.prefix
                     // Kotlin's toByteArray() encodes as UTF-8.
-                    bs.write_2(title.toByteArray())
+                    bs.write(title.toByteArray())
                     val titleString = chapter.title
-                    bs.write_2(titleString.toByteArray())
+                    bs.write(titleString.toByteArray())
                 }
                 // Example: chapter A has offset 0 and length 100, chapter B has offset 100 and
                 // length 50, and we request chapterOffset 80 with length 40. From A we read 20
@@ -914,7 +920,7 @@ interface ReaderStorage {
                 val chapterRemainLength = chapter.length - (offset - chapter.offset)
                 val readLength = Math.min(chapterRemainLength, remainLength)
                 val content = getContent(bookId, chapter.id, offset - chapter.offset, readLength)
-                bs.write_2(content)
+                bs.write(content)
                 // The loop stops once this chapter covered everything still needed.
                 if (remainLength > readLength) {
                     offset += readLength
@@ -924,7 +930,7 @@ interface ReaderStorage {
                 }
             }
         }
-        return bs.m()
+        return bs.readByteArray()
     }
 
     object ChapterTable {

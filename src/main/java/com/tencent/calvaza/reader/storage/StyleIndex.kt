@@ -10,6 +10,6 @@ class StyleIndex {
      */
     var styleIndex: IntArray = Caches.emptyInts()
     var tagType: IntArray = Caches.emptyInts()
-    var styleAttrs: MutableList<Deque<PropertyValue>> = ArrayList()
+    var styleAttrs: List<Deque<PropertyValue>> = ArrayList()
     var styleAttr: IntArray = Caches.emptyInts()
 }

@@ -60,7 +60,7 @@ class HotUnderlineListFragment(private val bookId: String, private val bestMarkC
         // The title has no book name until the book has loaded.
         LazyColumnWithBottomBar(if (book != null) "《${book?.title}》热门划线" else "热门划线", {
             popBackStack()
-        }, lazyListState = { lazyListState }) {
+        }, state = { lazyListState }) {
             bestMarkContentList.value.forEachIndexed { index, reviewHotUnderlineContent ->
                 val last = bestMarkContentList.value.getOrNull(index + 1)
                 reviewHotUnderlineContent.header?.let {

@@ -62,15 +62,15 @@ class ReadingProgressReporter : ProgressReporter, TTSProgressReporter {
                     val avgWord = Math.min(100, chapterIndex.wordCount / pagesInChar.size)
                     totalPage = 0
                     var prePage = 0
-                    cursor.allChapters().forEach {
+                    cursor.chapters().forEach {
                         val c = it
                         // Chapters not yet paginated are estimated from word count. 450 words at
                         // 100 per page gives 5 pages.
-                        val p = if (c.isReady) c.pages.size else (c.wordCount / avgWord + 1)
+                        val p = if (c.isReady()) c.pages.size else (c.wordCount / avgWord + 1)
                         totalPage += p
                         // Only chapters ordered before this one count toward the pages already
                         // read.
-                        prePage += if (c.getSequence() < chapterIndex.getSequence()) p else 0
+                        prePage += if (c.sequence < chapterIndex.sequence) p else 0
                     }
                     currentPage+=prePage
                     WRLog.log(Log.INFO, TAG, "estimate totalPage:$totalPage currentPage:$currentPage")
@@ -106,7 +106,7 @@ class ReadingProgressReporter : ProgressReporter, TTSProgressReporter {
             WRLog.log(Log.DEBUG, TAG, "report called , but deltaTime too large.")
         }
         WRKotlinService.of(ReportService::class.java)
-                .updateReadProgress(bookId, chapterUid, chapterIdx, reviewId, htmlPos, deltaTime,
+                .updateReadProgress(bookId, chapterUid, chapterIdx, reviewId, htmlPos, deltaTime.toLong(),
                         chapterProgress, if (!enableProgress) -1 else progress, summary ?:"", finished)
                 .subscribeOn(WRSchedulers.background())
                 .subscribe({
@@ -158,7 +158,7 @@ class ReadingProgressReporter : ProgressReporter, TTSProgressReporter {
         val ttsCode = TTSVoiceMap.getVoiceType();
 
         WRKotlinService.of(ReportService::class.java)
-                .updateTTSProgress(bookId, chapterUid, chapterIdx, htmlPos, deltaTime,
+                .updateTTSProgress(bookId, chapterUid, chapterIdx, htmlPos, deltaTime.toLong(),
                         chapterProgress, if (enableProgress) progress else -1, summary ?:"", ttsCode)
                 .subscribeOn(WRSchedulers.background())
                 .subscribe({

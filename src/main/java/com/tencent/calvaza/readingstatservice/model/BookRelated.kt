@@ -21,7 +21,12 @@ class BookRelated(val bookId: String) {
     private val readingList: MutableList<BookRelatedUser> = mutableListOf()
     private val avatarList: MutableList<BookRelatedUser> = mutableListOf()
 
+    @JvmName("avatarsOf")
     fun getAvatars() = avatarList
+
+    /** The property form of getAvatars: each related user once (filled by leftRepeat). */
+    val avatars: MutableList<BookRelatedUser>
+        get() = avatarList
 
     fun getListenerUsers() = listenerList
 
@@ -35,13 +40,25 @@ class BookRelated(val bookId: String) {
 
     fun getRecomOriUserCount() = recommendList.size
 
+    // Property forms for Kotlin callers written against them; Java keeps the get...() functions.
+    val listenerUsers: MutableList<BookRelatedUser> @JvmName("listenerUsersProperty") get() = listenerList
+
+    val recommendUsers: MutableList<BookRelatedUser> @JvmName("recommendUsersProperty") get() = recommendList
+
+    val readingUsers: MutableList<BookRelatedUser> @JvmName("readingUsersProperty") get() = readingList
+
+    val listenOriUserCount: Int @JvmName("listenOriUserCountProperty") get() = listenerList.size
+
+    val readingOriUserCount: Int @JvmName("readingOriUserCountProperty") get() = readingList.size
+
+    val recomOriUserCount: Int @JvmName("recomOriUserCountProperty") get() = recommendList.size
+
     /**
      * Takes the larger of the merged avatars and the cached friend-reading count, which is 0 when
      * absent or expired.
      */
-    fun getUnRepeatUserCount(): Int {
-        return Math.max(avatarList.size, ReadingListeningCounts.getFriendReadingCount(bookId))
-    }
+    val unRepeatUserCount: Int
+        get() = Math.max(avatarList.size, ReadingListeningCounts.getFriendReadingCount(bookId))
 
     /**
      * Matches on user equality with a linear scan, so merging costs O(n²) over all lists.

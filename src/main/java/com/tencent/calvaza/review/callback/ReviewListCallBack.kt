@@ -1,6 +1,7 @@
 package com.tencent.calvaza.review.callback
 
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.review.model.ReviewWithExtra
 
 /**
@@ -18,6 +19,8 @@ interface ReviewListCallBack {
     fun gotoLectureList(review: ReviewWithExtra) {}
     fun gotoComicFragment(review: ReviewWithExtra) {}
     fun goToBookDetailFragment(book: Book) {}
+    fun goToFriendProfileFragment(user: User) {}
+    fun gotoTopicReviewFragment(topic: String) {}
     fun goToReviewDetail(review: ReviewWithExtra, scrollToComment: String) {}
     fun hideEmojiPallet() {}
     fun shouldShowBottomPadding(): Boolean { return false }

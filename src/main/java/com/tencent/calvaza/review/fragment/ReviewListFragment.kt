@@ -348,8 +348,8 @@ abstract class ReviewListFragment : CalvaZaFragment(), ReviewWatcher, UserBlacke
     protected fun hideEmptyView() {
         mEmptyView.hide()
     }
-    protected open fun initAdapter(context: Context, list: List<ReviewWithExtra>, imageCallbackScheduler: Scheduler, config: ReviewUIConfig): BaseLineListAdapter {
-        return LineListComplexAdapter(context, list, imageCallbackScheduler, config)
+    protected open fun initAdapter(context: Context, list: MutableList<ReviewWithExtra>, imageCallbackScheduler: Scheduler, config: ReviewUIConfig): BaseLineListAdapter {
+        return LineListComplexAdapter(context, list, config)
     }
 
     protected open fun initReviewListCallBack(): ReviewListCallBack {
@@ -566,7 +566,7 @@ abstract class ReviewListFragment : CalvaZaFragment(), ReviewWatcher, UserBlacke
         mAdapter.release()
     }
 
-    override fun updateReview(updateBookIds: Set<String>, reviewIds: MutableList<String>, isDeleted: Boolean) {
+    override fun updateReview(updateBookIds: Set<String>, reviewIds: List<String>, isDeleted: Boolean) {
         // An update with no review ids is ignored, so handleReviewListUpdate always gets at least
         // one id.
         if (reviewIds.isEmpty()) {
@@ -581,7 +581,7 @@ abstract class ReviewListFragment : CalvaZaFragment(), ReviewWatcher, UserBlacke
     protected abstract fun getReviewListLoadMoreObservable(): Observable<List<ReviewWithExtra>>?
 
     protected abstract fun getSyncReviewListObservable(): Observable<ReviewListResult>?
-    protected abstract fun handleReviewListUpdate(reviewIds: MutableList<String>)
+    protected abstract fun handleReviewListUpdate(reviewIds: List<String>)
     protected abstract fun initBackButton(): ImageButton
     protected abstract fun initEmptyView(): EmptyView
     protected abstract fun initGetReviewListFuture(): Future<List<ReviewWithExtra>>?

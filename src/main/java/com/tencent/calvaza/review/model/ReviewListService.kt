@@ -20,7 +20,7 @@ import moai.core.utilities.string.StringExtention
 import moai.core.watcher.Watchers
 
 class ReviewListService(impl: BaseReviewListService) :
-        CalvaZaKotlinService(), BaseReviewListService by impl {
+        CalvaZaKotlinService(), BaseReviewListService by impl, ReviewListServiceInterface {
     companion object {
 
         // 正常列表模式
@@ -197,7 +197,7 @@ class ReviewListService(impl: BaseReviewListService) :
      * so they must go before the Review rows. Deleting reviews first would leave them orphaned.
      * All three steps commit or roll back together.
      */
-    fun deleteReviewsByBookId(bookId: Int) {
+    override fun deleteReviewsByBookId(bookId: Int) {
         val db = writableDatabase
         db.beginTransactionNonExclusive()
         try {
@@ -213,7 +213,7 @@ class ReviewListService(impl: BaseReviewListService) :
         }
     }
 
-    fun getReviewListInBookChapter(bookId: String, chapterUid: Int): List<RangedReview> {
+    override fun getReviewListInBookChapter(bookId: String, chapterUid: Int): MutableList<RangedReview> {
         val reviewList = ArrayList<RangedReview>()
         readableDatabase
                 .rawQuery(sqlQueryReviewsInBookChapter, arrayOf(Book.generateId(bookId).toString(), "$chapterUid"))
@@ -240,7 +240,7 @@ class ReviewListService(impl: BaseReviewListService) :
     /**
      * 填充评论
      */
-    fun fillingCommentsData(reviewList: List<Review>?) {
+    override fun fillingCommentsData(reviewList: List<Review>?) {
         if (reviewList != null && reviewList.isNotEmpty()) {
             val commentIds = ArrayList<String>()
             val reviewRelatedFactorCommentIdsMap = HashMap<Int, List<String>>()
@@ -306,7 +306,7 @@ class ReviewListService(impl: BaseReviewListService) :
      *
      * @param reviews
      */
-    fun fillingLikesData(reviews: List<Review>) {
+    override fun fillingLikesData(reviews: List<Review>) {
         if (reviews.isEmpty()) {
             return
         }
@@ -355,7 +355,7 @@ class ReviewListService(impl: BaseReviewListService) :
     /**
      * 关联数据-Repost body 与Like同理
      */
-    fun fillingRepostByData(reviews: List<Review>) {
+    override fun fillingRepostByData(reviews: List<Review>) {
         if (reviews.isEmpty()) {
             return
         }
@@ -405,7 +405,7 @@ class ReviewListService(impl: BaseReviewListService) :
      *
      * @param reviewList
      */
-    fun fillingRelatedData(reviewList: List<Review>) {
+    override fun fillingRelatedData(reviewList: List<Review>) {
         // Each step fills a separate field: repostBy, likes, then comments.
         fillingRepostByData(reviewList)
         fillingLikesData(reviewList)
@@ -418,7 +418,7 @@ class ReviewListService(impl: BaseReviewListService) :
      * @param reviewList
      * @param ids
      */
-    fun fillingReviewExtraData(reviewList: List<ReviewWithExtra>?, ids: String) {
+    override fun fillingReviewExtraData(reviewList: List<ReviewWithExtra>?, ids: String) {
         // ids is pasted verbatim in place of #ids#, so it must already be a bracketed, quoted IN
         // list.
         if (reviewList == null || reviewList.isEmpty()) {
@@ -446,7 +446,7 @@ class ReviewListService(impl: BaseReviewListService) :
     /**
      * 填充htmlContent
      */
-    fun fillingReviewHtmlContentData(reviewList: List<ReviewWithExtra>?, ids: String) {
+    override fun fillingReviewHtmlContentData(reviewList: List<ReviewWithExtra>?, ids: String) {
         if (reviewList == null || reviewList.isEmpty()) {
             return
         }
@@ -478,7 +478,7 @@ class ReviewListService(impl: BaseReviewListService) :
      * @param reviewList
      * @param ids
      */
-    fun fillingRefReviewData(reviewList: List<ReviewWithExtra>?, ids: String) {
+    override fun fillingRefReviewData(reviewList: List<ReviewWithExtra>?, ids: String) {
         if (reviewList == null || reviewList.isEmpty()) {
             return
         }
@@ -515,7 +515,7 @@ class ReviewListService(impl: BaseReviewListService) :
      * @param reviewList
      * @param ids
      */
-    fun fillingRefUserData(reviewList: List<ReviewWithExtra>?, ids: String) {
+    override fun fillingRefUserData(reviewList: List<ReviewWithExtra>?, ids: String) {
         if (reviewList == null || reviewList.isEmpty()) {
             return
         }
@@ -550,7 +550,7 @@ class ReviewListService(impl: BaseReviewListService) :
      * @param reviewList
      * @param ids
      */
-    fun fillingRefContentData(reviewList: List<ReviewWithExtra>?, ids: String) {
+    override fun fillingRefContentData(reviewList: List<ReviewWithExtra>?, ids: String) {
         if (reviewList == null || reviewList.isEmpty()) {
             return
         }
@@ -581,7 +581,7 @@ class ReviewListService(impl: BaseReviewListService) :
      * @param refReviewList
      * @param ids
      */
-    fun fillingOriginalReviewData(refReviewList: List<ReviewWithExtra>?, ids: String) {
+    override fun fillingOriginalReviewData(refReviewList: List<ReviewWithExtra>?, ids: String) {
         if (refReviewList == null || refReviewList.isEmpty()) {
             return
         }
@@ -617,7 +617,7 @@ class ReviewListService(impl: BaseReviewListService) :
     /**
      * 保存评论数据
      */
-    fun saveReviewList(reviewList: ReviewList?): ReviewListResult {
+    override fun saveReviewList(reviewList: ReviewList?): ReviewListResult {
         var reviewRelatedBookMap = HashMap<String, String>()
         var hasNewData = false
         var dataChanged = false

@@ -12,6 +12,7 @@ import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reader.container.pageview.PlainTextPageView
+import com.tencent.calvaza.reader.cursor.WRRichClipCursor
 import com.tencent.calvaza.reader.container.touch.SelectionClip
 import com.tencent.calvaza.reader.layout.BookPageFactory
 import com.tencent.calvaza.review.view.SingleBitmapData
@@ -109,7 +110,7 @@ abstract class AbsSharePictureReaderStyleView @JvmOverloads constructor(context:
             return
         }
         mBook = book
-        mContentView.setPage(factory, richTextClip)
+        mContentView.setPage(factory, WRRichClipCursor(richTextClip))
         mBookTitleView.text = book.title
         mBookAuthorView.text = book.author
         // 用户名称超过11个字符调整文案位置

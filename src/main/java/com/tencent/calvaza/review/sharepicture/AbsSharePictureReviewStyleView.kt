@@ -18,6 +18,7 @@ import com.tencent.calvaza.ui.imgloader.AvatarTarget
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.imgloader.WRImgLoader
+import com.tencent.calvaza.ui.getAvatar
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import java.text.SimpleDateFormat
@@ -98,21 +99,21 @@ abstract class AbsSharePictureReviewStyleView @JvmOverloads constructor(context:
         }
 
         if (!review.title.isNullOrEmpty()) {
-            mTitleView.setPage(factory, WRPlainTextCursor(review.title))
+            mTitleView.setPage(factory, WRPlainTextCursor(review.title, review.book?.language))
             mTitleView.visibility = View.VISIBLE
         } else {
             mTitleView.visibility = View.GONE
         }
 
         if (!review.content.isNullOrEmpty()) {
-            mContentView.setPage(factory, WRPlainTextCursor(review.content))
+            mContentView.setPage(factory, WRPlainTextCursor(review.content, review.book?.language))
             mContentView.visibility = View.VISIBLE
         } else {
             mContentView.visibility = View.GONE
         }
 
         if (!review.abs.isNullOrEmpty()) {
-            mQuoteView.setPage(factory, WRPlainTextCursor(review.abs))
+            mQuoteView.setPage(factory, WRPlainTextCursor(review.abs, review.book?.language))
             mQuoteView.visibility = View.VISIBLE
         } else {
             mQuoteView.visibility = View.GONE
@@ -131,14 +132,14 @@ abstract class AbsSharePictureReviewStyleView @JvmOverloads constructor(context:
         mRefReviewContainer.visibility = View.GONE
         if (review is ReviewWithExtra) {
             if (!review.refReviewId.isNullOrEmpty() && review.refReview != null) {
-                val refReview = review.refReview
+                val refReview = review.refReview!!
                 // 16 / 18: 公众号文章相关的引用
                 if (refReview.type == 16 || refReview.type == 18) {
                     val authorMPInfo = refReview.mpInfo
                     if (authorMPInfo != null) {
                         mRefReviewAuthorTextView.text = authorMPInfo.title
                         if (!authorMPInfo.content.isNullOrEmpty()) {
-                            mRefReviewContentView.setPage(factory, WRPlainTextCursor(refReview.mpInfo.content))
+                            mRefReviewContentView.setPage(factory, WRPlainTextCursor(refReview.mpInfo.content, refReview.book?.language))
                             mRefReviewContentView.visibility = View.VISIBLE
                         } else {
                             mRefReviewContentView.visibility = View.GONE
@@ -157,10 +158,10 @@ abstract class AbsSharePictureReviewStyleView @JvmOverloads constructor(context:
                     val refReviewHasAbstract = !refReview.abs.isNullOrEmpty()
 
                     if (refReviewHasContent) {
-                        mRefReviewContentView.setPage(factory, WRPlainTextCursor(refReview.content))
+                        mRefReviewContentView.setPage(factory, WRPlainTextCursor(refReview.content, refReview.book?.language))
                         mRefReviewContentView.visibility = View.VISIBLE
                     } else if (refReviewHasAbstract) {
-                        mRefReviewContentView.setPage(factory, WRPlainTextCursor(refReview.abs))
+                        mRefReviewContentView.setPage(factory, WRPlainTextCursor(refReview.abs, refReview.book?.language))
                         mRefReviewContentView.visibility = View.VISIBLE
                     } else {
                         mRefReviewContentView.visibility = View.GONE

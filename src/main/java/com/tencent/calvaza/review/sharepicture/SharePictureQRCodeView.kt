@@ -26,7 +26,7 @@ class SharePictureQRCodeView @JvmOverloads constructor(context: Context, attrs: 
      * Id[0] is always read. Mp, which takes the else branch, also reads Id[1], so calling it with
      * fewer ids throws ArrayIndexOutOfBoundsException.
      */
-    fun renderQRCode(qrCodeType: QRCodeType, vararg Id: String) {
+    fun renderQRCode(qrCodeType: QRCodeType, vararg Id: String?) {
         val url: String
         when (qrCodeType) {
             QRCodeType.Book -> {

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.review.video
 
+import com.tencent.calvaza.model.customize.UrlInfo
+
 /**
  * Equality is keyed on videoId. hashCode is inherited, so hashed collections still use identity.
  */

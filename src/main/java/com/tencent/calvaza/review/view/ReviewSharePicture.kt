@@ -111,7 +111,7 @@ class ReviewSharePicture constructor(private val mContext: Context,
         val pictureView = LayoutInflater.from(mContext).inflate(templateRes, null, false) as SharePictureViewInf
         // The view is inflated with no parent, so its redraw requests are routed to mFakeView,
         // which hosts it.
-        pictureView.setOnRequestInvalidate { mFakeView.invalidate() }
+        pictureView.onRequestInvalidate = { mFakeView.invalidate() }
         mFakeView.realView = pictureView as View
 
         // A reader template with a null clip falls through to the else branch, where types 0 and 3

@@ -22,7 +22,7 @@ import com.qmuiteam.qmui.d.n
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetItemView
 import com.tencent.moai.diamond.util.UriUtil
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
@@ -117,8 +117,8 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
     }
 
     override fun init() {
-        mReviewSharePicture.book = mBook
-        mReviewSharePicture.review = mReview
+        mReviewSharePicture.setBook(mBook)
+        mReviewSharePicture.setReview(mReview)
         mReviewSharePicture.setSingleBitmapData(mSingleBitmapData)
 
         // The QR code is offered for reader shares with a book, MP text with both a book and a
@@ -160,9 +160,9 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         // QR code is always off.
         mLastShareWithQRCode = mSupportQRCode && AccountSettingManager.instance.sharePictureWithQrCode
 
-        mReviewSharePicture.style = style
-        mReviewSharePicture.theme = theme
-        mReviewSharePicture.setNeedQRCode(mLastShareWithQRCode)
+        mReviewSharePicture.setStyle(style)
+        mReviewSharePicture.setTheme(theme)
+        mReviewSharePicture.isNeedQRCode = mLastShareWithQRCode
         mReviewSharePicture.invalidate()
         val previewView  = mReviewSharePicture.view
         mContentContainer.addView(previewView)
@@ -184,7 +184,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         )
 
         val styleSelectedClickListener = View.OnClickListener { v ->
-            mReviewSharePicture.style = v.id
+            mReviewSharePicture.setStyle(v.id)
             mReviewSharePicture.invalidate()
         }
 
@@ -209,7 +209,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
                         ContextCompat.getColor(context, R.color.share_picture_selector_color_on_black)
         )
         val limitSelectedClickListener = View.OnClickListener { v ->
-            mReviewSharePicture.theme = v.id
+            mReviewSharePicture.setTheme(v.id)
             mReviewSharePicture.invalidate()
         }
 
@@ -235,7 +235,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
                 R.id.share_picture_decoration_qrcode -> {
                     val activated = !v.isActivated
                     v.isActivated = activated
-                    mReviewSharePicture.setNeedQRCode(activated)
+                    mReviewSharePicture.isNeedQRCode = activated
                     mReviewSharePicture.invalidate()
                     if (activated) {
                         scrollContentToBottom()
@@ -254,7 +254,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
             // off when unsupported. In that case no QR button is created.
             if (decorationSavedKey == R.id.share_picture_decoration_qrcode) {
                 defaultActivated = mSupportQRCode && defaultActivated
-                mReviewSharePicture.setNeedQRCode(defaultActivated)
+                mReviewSharePicture.isNeedQRCode = defaultActivated
                 if (!mSupportQRCode) {
                     continue
                 }
@@ -321,15 +321,15 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
         cancelBtn!!.setOnClickListener {
             var hasChange = false
             if (mLastSharePictureStyle != mReviewSharePicture.currentStyle) {
-                mReviewSharePicture.style = mLastSharePictureStyle
+                mReviewSharePicture.setStyle(mLastSharePictureStyle)
                 hasChange = true
             }
             if (mLastSharePicutureBackgroundColor != mReviewSharePicture.currentTheme) {
-                mReviewSharePicture.theme = mLastSharePicutureBackgroundColor
+                mReviewSharePicture.setTheme(mLastSharePicutureBackgroundColor)
                 hasChange = true
             }
             if (mLastShareWithQRCode != mReviewSharePicture.isNeedQRCode) {
-                mReviewSharePicture.setNeedQRCode(mLastShareWithQRCode)
+                mReviewSharePicture.isNeedQRCode = mLastShareWithQRCode
                 hasChange = true
             }
 
@@ -574,7 +574,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
             // offset 0 with no styles.
             return if (review.type == 7) {
                 val richTextClip = RichTextClip(0, review.abs,
-                    CSSMap(false, HashMap()))
+                    CSSMap(false, null, HashMap()))
                 ReviewSharePictureDialog(context, review, richTextClip)
             } else {
                 ReviewSharePictureDialog(context, review)
@@ -604,7 +604,7 @@ class ReviewSharePictureDialog private constructor(context: Context, @param:Shar
             m.appendTail(sb)
             val htmlString = sb.toString()
 
-            val className = CSSMap(false, HashMap())
+            val className = CSSMap(false, null, HashMap())
             for (i in 0 until htmlString.length) {
                 // The n-th occurrence of the holder's first character gets the n-th collected URL.
                 // This assumes that character appears nowhere else in the text, and the isNotEmpty

@@ -19,7 +19,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
 
     private val comparator: ShelfBookIsTopAndReadUpdateTimeComparator by lazy {ShelfBookIsTopAndReadUpdateTimeComparator()}
 
-    private val curBookMap = HashMap<String, ShelfBook>()
+    @JvmField val curBookMap = HashMap<String, ShelfBook>()
 
     var parentArchiveId: Int = 0
 
@@ -128,7 +128,7 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
     }
 
     fun updateShelfOffline() {
-        getArchiveLists().forEach { archive ->
+        archiveLists.forEach { archive ->
             archive.list.forEach { book ->
                 if (book.shelfType == 0) {
                     book.offlineBook = ServiceHolder.offlineDownload.getOfflineBook(book.bookId)
@@ -175,7 +175,8 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         }
     }
 
-    fun getArchiveLists(): MutableList<ArchiveBooks> = mArchiveList
+    val archiveLists: MutableList<ArchiveBooks>
+        get() = mArchiveList
 
     open fun getParentArchive() = getArchiveById(parentArchiveId)
 
@@ -198,6 +199,11 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         }
         return count
     }
+
+    // Property forms for Kotlin callers; Java keeps getTotalCount()/getTotalBookList().
+    val totalCount: Int @JvmName("totalCountProperty") get() = getTotalCount()
+
+    val totalBookList: MutableList<ShelfBook> @JvmName("totalBookListProperty") get() = getTotalBookList()
 
     /**
      * 获取书架总列表（包含归档图书）
@@ -331,6 +337,9 @@ open class HomeShelf @JvmOverloads constructor(archiveBooks: MutableList<Archive
         }
         return checkShelfBooks
     }
+
+    // List form for callers holding the checked books as a list; the same books are deleted.
+    open fun delete(checkedBookList: MutableList<ShelfBook>): MutableMap<Int, MutableList<ShelfBook>> = delete(checkedBookList.toSet())
 
     open fun delete(checkedSet: Set<ShelfBook>): MutableMap<Int, MutableList<ShelfBook>> {
         val deleteIdMap = HashMap<Int, MutableList<ShelfBook>>()

@@ -13,6 +13,7 @@ import com.tencent.calvaza.book.isSoldOut
 import com.tencent.calvaza.book.isStoryFeedBook
 import com.tencent.calvaza.book.isUpload
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.BookChapterInfo
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.model.domain.OfflineBook
 import com.tencent.calvaza.model.domain.OfflineLecture
@@ -30,7 +31,10 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, QMUISection
 
     var searchPriority: Int = 0
 
-    private var readingFinished: Boolean = false
+    @set:JvmName("setReadingFinishedValue")
+    var readingFinished: Boolean = false
+
+    var chapterInfo: BookChapterInfo? = null
 
     var readingProgress: Int = 0
 
@@ -102,7 +106,7 @@ open class ShelfBook : Book(), Comparable<ShelfBook>, FinishReading, QMUISection
      * Book entries count as paid if the whole book or any chapter was bought. Lecture and album
      * entries use the value last passed to setPaid.
      */
-    fun isPaid(): Boolean {
+    override fun isPaid(): Boolean {
         return if (shelfType == SHELF_TYPE_BOOK) {
             super.getPaid() || isChapterPaid
         } else {

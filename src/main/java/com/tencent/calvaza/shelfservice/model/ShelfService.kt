@@ -122,7 +122,7 @@ class ShelfService(
         val books = mutableListOf<ArchiveBooks>()
         // The home shelf (id 0) always comes first, ahead of any archive.
         books.add(ArchiveBooks(0).apply { archiveName = "书架" })
-        for (archive in getArchiveList()) {
+        for (archive in archiveList) {
             val books1 = ArchiveBooks(archive.getArchiveId())
             val name = archive.getName()
             if (name != null) {
@@ -269,7 +269,7 @@ class ShelfService(
         }
     }
 
-    private fun deleteArchiveItems(list: List<String>?, archiveId: Int) {
+    private fun deleteArchiveItems(list: List<ShelfBook>?, archiveId: Int) {
         ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
         AccountManager.getInstance().getCurrentLoginAccountVid()
         if (list != null && list.isNotEmpty()) {
@@ -500,7 +500,8 @@ class ShelfService(
         // retry state.
         val retryWithDelay = RetryWithDelay(3, 100)
         return shelfServiceCoroutineScope.createByScope {
-            syncMyShelfWithSuspend(vid, retryWithDelay, forceRefresh)
+            // A fresh sync may resume an interrupted one; the retry count so far is logged.
+            syncMyShelfWithSuspend(vid, this, true, retryWithDelay.retryCount, forceRefresh)
         }.retryWhen(retryWithDelay)
     }
 
@@ -552,10 +553,10 @@ class ShelfService(
                                 .filter { it.type == IndexIdType.Book.type }
                                 .map { it.bookId }
                         val result = GetShelfDataInfo(bookIds).toSuspend(WRSchedulers.retrofit()) {
-                            WRLog.log(Log.ERROR, TAG, "syncMyShelfWithSuspend GetShelfDataInfo failed, error=$it")
+                            WRLog.log(Log.ERROR, TAG, "syncMyShelfWithSuspend GetShelfDataInfo failed, error=$this")
                             // Written from concurrent IO coroutines, so only the last failure is
                             // kept.
-                            logCoroutineException = it
+                            logCoroutineException = this
                         }
                         // Every chunk's result carries the full id list, not its own slice, so the
                         // merged result matches the whole shelf.
@@ -578,8 +579,8 @@ class ShelfService(
                 .filter { it.type == IndexIdType.Book.type }
                 .map { it.bookId }
         val remoteShelfDataInfoList = GetShelfDataInfo(bookIds).toSuspend(WRSchedulers.retrofit()) {
-            WRLog.log(Log.ERROR, TAG, "syncMyShelfWithSuspend GetShelfDataInfo failed, error=$it")
-            logCoroutineException = it
+            WRLog.log(Log.ERROR, TAG, "syncMyShelfWithSuspend GetShelfDataInfo failed, error=$this")
+            logCoroutineException = this
         }
         remoteShelfDataInfoList.indexIdList = list
         WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend executeShelfCgi GetShelfDataInfo speed time="
@@ -628,7 +629,7 @@ class ShelfService(
                 if (shelfItem.type == 0) {
                     book.archiveId = shelfItem.archiveId
                     book.readUpdateTime = shelfItem.readUpdateTime
-                    book.isReadingFinished = shelfItem.finishReading
+                    book.setReadingFinished(shelfItem.finishReading)
                     // A finished book always shows 100 regardless of stored progress.
                     book.readingProgress = if (book.isFinishReading) 100 else ServiceHolder.bookHelper.getBookReadProgress(book, shelfItem.readProgress)
                     book.offlineBook = ServiceHolder.offlineDownload.getOfflineBook(book.bookId)
@@ -636,8 +637,8 @@ class ShelfService(
                     book.authorLatin = shelfItem.authorLatin
                     // Secret if either the shelf item or the book already marks it.
                     book.secret = shelfItem.secret > 0 || book.secret
-                    book.isPaid() = shelfItem.paid
-                    book.update = shelfItem.update
+                    book.setPaid(shelfItem.paid)
+                    book.isUpdate = shelfItem.update
                     book.shelfType = shelfItem.type
                     book.isTop = shelfItem.isTop
                     archive?.add(book)
@@ -676,7 +677,7 @@ class ShelfService(
                     } while (it.moveToNext())
                 }
             }
-            return emptyList()
+            return result
         }
 
     /**
@@ -721,7 +722,7 @@ class ShelfService(
      */
     private fun getHomeShelfWithArchiveBooks(vid: String, count: Int): HomeShelf {
         val homeShelf = getHomeShelf(vid, count)
-        if (homeShelf.isEmpty()) {
+        if (homeShelf.isEmpty) {
             return homeShelf
         }
 
@@ -745,7 +746,7 @@ class ShelfService(
     private fun prepareLocalMyShelf(vid: String, homeShelf: HomeShelf): HomeShelf {
         // 条件判断
         Observable.fromCallable {
-            val originBookList = homeShelf.totalBookList
+            val originBookList = homeShelf.getTotalBookList()
             val originBookListSize = originBookList.size
             WRLog.log(Log.INFO, TAG, "getLocalMyShelf 1: $vid, originBookList.size=$originBookListSize, originBookList=${originBookList.map { it.bookId }.take(20)}")
             Collections.sort(originBookList, ShelfBookIsTopAndReadUpdateTimeComparator())
@@ -779,7 +780,7 @@ class ShelfService(
         Observable.fromCallable {
             // At most 500 entries with a bookId. Each archive entry expands to its first 36 books.
             // Covers load one at a time, each blocking the preload thread until it finishes.
-            Observable.from(homeShelf.curArchiveBooks.list)
+            Observable.from(homeShelf.getCurArchiveBooks().list)
                     .filter { book ->
                         !book.bookId.isNullOrEmpty()
                     }
@@ -969,7 +970,7 @@ class ShelfService(
         }.toList()
     }
 
-    private fun saveAlbumToShelf(albumIds: List<String?>, readDate: Date, updateSecret: Boolean): Observable<Unit> {
+    private fun saveAlbumToShelf(albumIds: List<String>?, readDate: Date, updateSecret: Boolean): Observable<Unit> {
         return Observable.just(Unit)
     }
 
@@ -1024,7 +1025,7 @@ class ShelfService(
 			.take(ShelfServiceModule.BIG_SHELF_BOOK_CRITICAL_COUNT))
 		// 书籍下载请求偏移量
 		var requestOffset = if (!isBreakpoint) 0 else alreadyRequestOffset
-		val archiveList: List<Archive>? = list.archiveList
+		val archiveList: List<ArchiveData>? = list.archiveList
 		var shelfDataInfoListChannel = ShelfDataInfoList()
 		// Ends true only when the loop reached the last slice. A break on an earlier failure
 		// leaves it false, so no final save runs.
@@ -1055,23 +1056,27 @@ class ShelfService(
 						// fetched, so the last fetched batch is saved after the loop.
 						shelfDataInfoListChannel = executeShelfCgi(item, length, originSyncCount, scope).apply {
 							firstExecute = indexIds.size < ShelfServiceModule.BIG_SHELF_BOOK_CRITICAL_COUNT
-							breakpoint = isBreakpoint
+							this.isBreakpoint = isBreakpoint
 						}
 						WRLog.log(Log.INFO, TAG, "syncMyShelfWithSuspend first GetShelfDataInfo speed time=${System.currentTimeMillis() - startUpTime}")
 					} else {
 						// 存储上一批数据
+						// The save job reads the batch and advances the offset through these holders.
+						val savingBatch = kotlin.jvm.internal.Ref.ObjectRef<ShelfDataInfoList>().also { it.element = shelfDataInfoListChannel }
+						val offsetRef = kotlin.jvm.internal.Ref.IntRef().also { it.element = requestOffset }
 						val shelfDataInfoListDeferred = scope.async {
-							return@async shelfSyncBookSaveJob(shelfDataInfoListChannel, archiveList, list, vid,
-									requestOffset, kvInfo, index, isBreakpoint, indexIds, remoteSynckey)
+							return@async shelfSyncBookSaveJob(savingBatch, archiveList, list, vid,
+									offsetRef, kvInfo, index, isBreakpoint, indexIds, remoteSynckey)
 						}
 						// 获取书籍
 						val begin = scope.async {
 							return@async executeShelfCgi(item, length, originSyncCount, scope).apply {
-								breakpoint = isBreakpoint
+								this.isBreakpoint = isBreakpoint
 							}
 						}
 						// 获取结果
 						needSaveLastBatchData = shelfDataInfoListDeferred.await()
+						requestOffset = offsetRef.element
 						shelfDataInfoListChannel = begin.await()
 						// One failed save keeps result false for the rest of the run.
 						result = needSaveLastBatchData && result
@@ -1197,48 +1202,48 @@ class ShelfService(
                     val it = bookUpdateList.data.iterator()
                     while (it.hasNext()) {
                         val update = it.next()
-                        val bookId = update.getBookId()
+                        val bookId = update.bookId
                         if (bookId == null || bookId.length == 0) {
                             continue
                         } else {
                             // This is null when the response names a book that was not in this
                             // batch. Such an entry falls to the final branch and skips the
                             // update-time step.
-                            val book = bookHashMap.get(update.getBookId()!!)
+                            val book = bookHashMap.get(update.bookId!!)
                             val chapterChanged = if (isTxt(book) || isNetworkNovel(book)) {
-                                var chapterInfo = infoHashMap.get(update.getBookId()!!)
+                                var chapterInfo = infoHashMap.get(update.bookId!!)
                                 if (chapterInfo == null) {
                                     chapterInfo = BookChapterInfo()
-                                    chapterInfo.bookId = update.getBookId()
+                                    chapterInfo.bookId = update.bookId
                                 }
                                 // A stored max of 0 means the book was never synced. The first
                                 // sync only records the index and does not flag a change. For
                                 // example, stored 0 and update 12 gives no change and stores 12.
                                 // Stored 12 and update 15 flags a change.
-                                val changed = update.getLastChapterIdx() > chapterInfo.maxChapterIdx && chapterInfo.maxChapterIdx != 0
-                                chapterInfo.maxChapterIdx = update.getLastChapterIdx()
+                                val changed = update.lastChapterIdx > chapterInfo.maxChapterIdx && chapterInfo.maxChapterIdx != 0
+                                chapterInfo.maxChapterIdx = update.lastChapterIdx
                                 chapterInfo.updateOrReplace(writableDatabase)
                                 changed
                             } else if (isMPArticleBook(book)) {
-                                var chapterInfo = infoHashMap.get(update.getBookId()!!)
+                                var chapterInfo = infoHashMap.get(update.bookId!!)
                                 if (chapterInfo == null) {
                                     chapterInfo = BookChapterInfo()
-                                    chapterInfo.bookId = update.getBookId()
+                                    chapterInfo.bookId = update.bookId
                                 }
                                 // The same first-sync rule applies here: a stored sync key of 0 is
                                 // recorded without flagging a change.
-                                val changed = chapterInfo.syncKey > 0 && update.getSynckey() > chapterInfo.syncKey
-                                chapterInfo.syncKey = update.getSynckey()
+                                val changed = chapterInfo.syncKey > 0 && update.synckey > chapterInfo.syncKey
+                                chapterInfo.syncKey = update.synckey
                                 chapterInfo.updateOrReplace(writableDatabase)
                                 changed
                             } else if (isStoryFeedBook(book) || isMpSubscribe(book) || isMpCollect(book) || isMpFloating(book)) {
-                                var chapterInfo = infoHashMap.get(update.getBookId()!!)
+                                var chapterInfo = infoHashMap.get(update.bookId!!)
                                 if (chapterInfo == null) {
                                     chapterInfo = BookChapterInfo()
-                                    chapterInfo.bookId = update.getBookId()
+                                    chapterInfo.bookId = update.bookId
                                 }
-                                val changed = chapterInfo.syncKey > 0 && update.getSynckey() > chapterInfo.syncKey
-                                chapterInfo.syncKey = update.getSynckey()
+                                val changed = chapterInfo.syncKey > 0 && update.synckey > chapterInfo.syncKey
+                                chapterInfo.syncKey = update.synckey
                                 chapterInfo.updateOrReplace(writableDatabase)
                                 changed
                             } else {
@@ -1247,7 +1252,7 @@ class ShelfService(
                             sendShelfChanged = sendShelfChanged or chapterChanged
                             if (book != null) {
                                 val updateTime = book.getUpdateTime()
-                                val newUpdateTime = update.getUpdateTime()
+                                val newUpdateTime = update.updateTime
                                 val timeChanged: Boolean
                                 // The server time is in seconds and the local time is in
                                 // milliseconds. For example, a local 5,500 ms becomes 5 s, so a
@@ -1256,7 +1261,7 @@ class ShelfService(
                                 if (updateTime == null || updateTime.time / 1000 >= newUpdateTime) {
                                     timeChanged = false
                                 } else {
-                                    book.setUpdateTime(Date(TimeUnit.SECONDS.toMillis(newUpdateTime)))
+                                    book.setUpdateTime(Date(TimeUnit.SECONDS.toMillis(newUpdateTime.toLong())))
                                     WRLog.log(
                                         4,
                                         TAG,
@@ -1371,9 +1376,9 @@ class ShelfService(
             WRLog.log(4, TAG, "syncMyShelfWithSuspend syncKey=$currentSynckey")
 
             val shelfSyncKeySpeedTime = System.currentTimeMillis()
-            val shelfList = toSuspend(SyncWithOnlyBookId(currentSynckey), WRSchedulers.retrofit()) { throwable: Throwable ->
+            val shelfList = SyncWithOnlyBookId(currentSynckey).toSuspend(WRSchedulers.retrofit()) {
                 // onError
-                WRLog.log(6, TAG, "syncMyShelfWithSuspend SyncWithOnlyBookId failed, error=$throwable")
+                WRLog.log(6, TAG, "syncMyShelfWithSuspend SyncWithOnlyBookId failed, error=$this")
             }
             // Keeps only book-type ids that are not in the removed list. A null id list becomes
             // empty.
@@ -1477,8 +1482,8 @@ class ShelfService(
         }
     }
 
-    override val homeShelfArchiveBooks: Observable<List<ArchiveBooks>>
-        get() = Observable.fromCallable { loadHomeShelfArchiveBooks() }
+    override fun getHomeShelfArchiveBooks(): Observable<List<ArchiveBooks>> =
+        Observable.fromCallable { homeShelfArchiveBooks() }
 
     /**
      * Always returns null. The Void? return type suits a callable wrapper. When no item matches
@@ -1556,12 +1561,12 @@ class ShelfService(
         }
     }
 
-    override fun archiveShelf(bookIds: List<String>, albumIds: List<String>, archiveId: Int, archiveName: String): Observable<Boolean> {
+    override fun archiveShelf(bookIds: List<String>, albumIds: List<String>, archiveId: Int, archiveName: String): Observable<Boolean?> {
         WRLog.log(3, TAG, "bookIds:$bookIds, archiveShelf:$archiveId, archiveName:$archiveName")
         // Archive 0 is always sent with an empty name, whatever name the caller gave. The original
         // name still goes to the subscribe hook.
         return doArchiveShelf(bookIds, albumIds, archiveId, if (archiveId == 0) "" else archiveName)
-            .doOnSubscribe { onArchiveShelfSubscribe(archiveId, archiveName, bookIds, albumIds) }
+            .doOnSubscribe { archiveShelfItems(archiveId, archiveName, bookIds, albumIds) }
     }
 
     fun bookIdToAlbumId(bookId: String?): String? {
@@ -1570,8 +1575,8 @@ class ShelfService(
         return if (bookId != null && bookId.startsWith("ALBUM_")) bookId.substring(6) else null
     }
 
-    override fun deleteArchive(archiveId: Int, shelfBooks: List<ShelfBook>?): Observable<Boolean> {
-        return doDeleteArchive(archiveId).doOnSubscribe { onDeleteArchiveSubscribe(shelfBooks, archiveId) }
+    override fun deleteArchive(archiveId: Int, shelfBooks: List<ShelfBook>?): Observable<Boolean?> {
+        return doDeleteArchive(archiveId).doOnSubscribe { deleteArchiveItems(shelfBooks, archiveId) }
     }
 
     override fun deleteArchives(archiveIds: List<Int>) {
@@ -1586,7 +1591,7 @@ class ShelfService(
     fun deleteShelfItem(ignoreBookIds: List<String>?, vid: String) {
         // Fire-and-forget on a background thread. Errors are logged at level 5 and swallowed, so
         // the caller never learns the outcome.
-        Observable.fromCallable { doDeleteShelfItem(vid, ignoreBookIds) }
+        Observable.fromCallable { deleteShelfItemInTransaction(vid, ignoreBookIds) }
             .subscribeOn(WRSchedulers.background())
             .onErrorResumeNext { throwable ->
                 WRLog.log(5, TAG, "deleteShelfItem: $vid error", throwable)
@@ -1623,8 +1628,8 @@ class ShelfService(
 
     override fun getLocalMyShelf(vid: String, count: Int): Observable<HomeShelf> {
         return Observable.fromCallable {
-            loadLocalMyShelf(vid, count) }.map { shelf ->
-           processLocalMyShelf(vid, shelf)
+            getHomeShelfWithArchiveBooks(vid, count) }.map { shelf ->
+           prepareLocalMyShelf(vid, shelf)
         }
     }
 
@@ -1676,7 +1681,7 @@ class ShelfService(
      */
     override fun getMyShelfBooksForPreload(count: Int): Observable<List<Book>> {
         return Observable.from(getMyShelfBookListForPreload(AccountManager.getInstance().currentLoginAccountVid, count))
-            .filter { book -> isPreloadable(book) }
+            .filter { book -> canOfflineForPreload(book) }
             .toList()
     }
 
@@ -1722,11 +1727,11 @@ class ShelfService(
                             // collect or story-feed book, is supported, has a non-null updateTime
                             // strictly after dateLimit, is updating, and is not an upload. A book
                             // with a null or empty bookId is skipped before this check.
-                            if (!(isMpFloating(shelfBook) || isMpSubscribe(shelfBook) || isStoryFeedBook(shelfBook) || isMpCollect(shelfBook) || !isSupportBook(shelfBook) || shelfBook.updateTime == null || !shelfBook.updateTime!!.after(dateLimit) || !isUpdating(shelfBook)) && !isUpload(shelfBook)) {
+                            if (!(isMpFloating(shelfBook) || isMpSubscribe(shelfBook) || isStoryFeedBook(shelfBook) || isMpCollect(shelfBook) || !isSupportBook(shelfBook) || shelfBook.updateTime == null || !shelfBook.updateTime!!.after(dateLimit) || !shelfBook.isUpdating()) && !isUpload(shelfBook)) {
                                 // Read time, update flag and type come from the shelf row, not the
                                 // book row.
                                 shelfBook.readUpdateTime = shelfItem.readUpdateTime
-                                shelfBook.update = shelfItem.update
+                                shelfBook.isUpdate = shelfItem.update
                                 shelfBook.shelfType = shelfItem.type
                                 arrayList.add(shelfBook)
                             }
@@ -1986,7 +1991,7 @@ class ShelfService(
     WRLog.log(Log.DEBUG, TAG, "removeShelfItems[$sb]")
   }
   
-  override fun renameArchive(archiveId: Int, archiveName: String): Observable<Boolean> {
+  override fun renameArchive(archiveId: Int, archiveName: String): Observable<Boolean?> {
     WRLog.log(Log.DEBUG, TAG, "rename archive[$archiveId]:$archiveName")
     // Local archive storage is updated when this is subscribed, before the remote result. If it is
     // never subscribed, nothing changes.
@@ -2026,7 +2031,7 @@ class ShelfService(
   }
   
   override fun resendOfflineArchive() {
-    val archives = getArchivesOffline()
+    val archives = archivesOffline
     if (archives.isEmpty()) {
       return
     }
@@ -2042,6 +2047,18 @@ class ShelfService(
     }).onErrorResumeNext(Observable.empty()).subscribe()
   }
   
+  /**
+   * Sends one archive's pending change again: a pending delete deletes it on the server, a pending
+   * rename renames it; either resets the archive's offline mark once the server took it.
+   */
+  private fun resendOfflineArchive(archive: Archive): Observable<Boolean> {
+    return when (archive.offline) {
+      ARCHIVE_OFFLINE_DELETE -> doDeleteArchive(archive.archiveId)
+      ARCHIVE_OFFLINE_MODIFY -> doRenameArchive(archive.archiveId, archive.name ?: "")
+      else -> Observable.empty()
+    }
+  }
+
   override fun resendOfflineShelf() {
     val vid = AccountManager.getInstance().currentLoginAccountVid
     val items = getShelfOffline(vid)
@@ -2124,7 +2141,7 @@ class ShelfService(
     val renameObs = if (renameShelfMaps?.isNotEmpty() == true) {
       // Names come from the current archive list. Entries whose archive is no longer in it are
       // skipped.
-      val archives = getArchiveList().associateBy({ it.archiveId }, { it })
+      val archives = archiveList.associateBy({ it.archiveId }, { it })
       Observable.concat(Observable.from(renameShelfMaps?.entries).map {
         val archiveId = it.key
         val archive = archives[archiveId]
@@ -2164,38 +2181,19 @@ class ShelfService(
       // Stored before the sync runs, so a failed sync still waits the full interval.
       DeviceInfoDeviceStorage.lastSyncBookChapterTime.set(System.currentTimeMillis())
       WRLog.log(Log.INFO, TAG, "syncAllBookChapterInfoInShelf $lastTime")
-      // The shelf is read only after a 10 second delay.
+      // The shelf is read only after a 10 second delay; its books' chapter updates are then
+      // requested in batches (syncChapterUpdateInfo).
       Observable.timer(10, TimeUnit.SECONDS).map {
-        // If there are no archives, nothing is synced.
-        val archiveBooks = getArchives()?.map { getAllShelfBookInArchive(it.archiveId) }?.flatten() ?: return@map emptyList<Book>()
-        val simpleBooks = getSimpleBookListByBookIds(listOf()) ?: return@map emptyList<Book>()
-        return@map simpleBooks + archiveBooks
+        syncAllBookChapterInfoInShelfFetch(this, it)
       }.flatMap { books ->
-        books.let {
-          AccountManager.getInstance().account?.let { account ->
-            val ids = it.filter { book ->
-              !TextUtils.isEmpty(book.bookId)
-            }.map {
-              // Leading non-digits are dropped, so "ab12" becomes "12" and "a1b2" becomes "1b2".
-              // An id with no digit becomes "".
-              val processedId = it.bookId.dropWhile { c ->
-                !c.isDigit()
-              }
-              processedId
-            }
-            WRLog.log(Log.DEBUG, TAG, "syncAllBookChapterInfoInShelf batch $ids")
-            val ret: Observable<Boolean> = BatchSyncChapterInfoWrapper.instance.batchSyncChapterInfo(CONTEXT, ids, it)
-            ret
-          }
-        }
+        syncAllBookChapterInfoInShelfSync(this, books)
       }.subscribeOn(WRSchedulers.background()).onErrorResumeNext { Observable.empty() }.subscribe()
     }
   }
   
   override fun syncMyShelf(vid: String, forceRefresh: Boolean): Observable<Boolean> {
     WRLog.log(Log.INFO, TAG, "syncMyShelf: $vid")
-    return exeSyncMyShelf(vid, forceRefresh)
-        .executeSyncRemoteList()
+    return executeSyncRemoteList(exeSyncMyShelf(vid, forceRefresh))
         .doOnNext {
           // Listeners are notified on every emission, whatever its value.
           AccountManager.getInstance().notifyShelfUpdated()
@@ -2215,7 +2213,7 @@ class ShelfService(
         return if (!currentUserVid.isNullOrEmpty()) {
             // Errors are mapped to a value by onSyncMyShelfFromH5Error, so this stream does not
             // end with an error.
-            syncMyShelf(currentUserVid, false).onErrorReturn { e -> onSyncMyShelfFromH5Error(e) }.subscribeOn(WRSchedulers.background())
+            syncMyShelf(currentUserVid, false).onErrorReturn { e -> syncMyShelfFromH5Error(e) }.subscribeOn(WRSchedulers.background())
         } else {
             // Without a logged-in account, it reports false and makes no request.
             Observable.just(false)
@@ -2224,7 +2222,7 @@ class ShelfService(
 
     // Runs in the background; a failure is only logged
     override fun updateBookTime(bookId: String, changeUpdate: Boolean) {
-        Observable.fromCallable { doUpdateBookTime(bookId, changeUpdate) }
+        Observable.fromCallable { updateBookTime(this, bookId, changeUpdate) }
             .subscribeOn(WRSchedulers.background())
             .onErrorResumeNext {
                 // Errors become empty so the bare subscribe() does not throw.
@@ -2234,16 +2232,19 @@ class ShelfService(
             .subscribe()
     }
 
-    override fun updateLecturReadTime(bookId: String): Observable<Void> {
+    override fun updateLecturReadTime(bookId: String): Observable<Void?> {
         // The read time is taken when the Observable is built, not when it is subscribed. Nothing
         // runs until the caller subscribes.
         val readDate = Date()
-        return Observable.fromCallable<Void> { doUpdateLecturReadTime(bookId, readDate) }
+        return Observable.fromCallable<Void?> {
+            updateLecturReadTime(this, bookId, readDate)
+            null
+        }
     }
 
-    override fun updateShelfBookReadTime(bookId: String): Observable<Void> {
+    override fun updateShelfBookReadTime(bookId: String): Observable<Void?> {
         val readDate = Date()
-        return Observable.fromCallable<Void> { doUpdateShelfBookReadTime(bookId, 0, readDate) }
+        return Observable.fromCallable<Void?> { updateShelfBookReadTimeInDB(bookId, 0, readDate) }
     }
 
     /**
@@ -2340,7 +2341,7 @@ class ShelfService(
             // The local removal in onRemoveBookFromShelfSubscribe runs only when the caller
             // subscribes, not when this method returns.
             return doRemoveShelfItem(bookIds, albumIds, archiveIds).doOnSubscribe {
-                onRemoveBookFromShelfSubscribe(bookIds, albumIds, archiveIds, deleteBook, albumBookIds)
+                beforeRemoveShelfItem(bookIds, albumBookIds, archiveIds, deleteBook)
             }
         } else {
             // With nothing to remove, only the shelf timestamp changes, and the returned
@@ -2354,7 +2355,7 @@ class ShelfService(
      * 更新 mp book
      */
     override fun updateMPBookShelfItem(show: Int) {
-        Observable.fromCallable { doUpdateMPBookShelfItem(show) }.subscribeOn(WRSchedulers.background()).onErrorResumeNext { Observable.empty() }.subscribe()
+        Observable.fromCallable { updateMPBookShelfItem(this, show) }.subscribeOn(WRSchedulers.background()).onErrorResumeNext { Observable.empty() }.subscribe()
     }
 
     fun syncLimitBookShelfInfo(bookIds: List<String>) {
@@ -2371,3 +2372,21 @@ class ShelfService(
  * Resolves ShelfService through WRKotlinService instead of constructing it here.
  */
 fun shelfService(): ShelfService = WRKotlinService.of(ShelfService::class.java)
+
+/**
+ * The archives (the shelf's folders) as stored on this device. [updateArchive] keeps a new name
+ * locally, marked as a change the server has yet to take (ARCHIVE_OFFLINE_MODIFY), so that it is
+ * sent again (resendOfflineArchive) if the rename request fails; doRenameArchive clears the mark
+ * once the server took it.
+ */
+object ArchiveDirsStorage {
+    fun updateArchive(vid: String, archiveId: Int, archiveName: String) {
+        ModuleContext.SHELF_UPDATE_TIME = System.currentTimeMillis()
+        val archive = Archive()
+        archive.archiveId = archiveId
+        archive.name = archiveName
+        archive.offline = ShelfService.ARCHIVE_OFFLINE_MODIFY
+        archive.update(shelfService().writableDatabase)
+        WRLog.log(Log.DEBUG, "ArchiveDirsStorage", "updateArchive: $vid [$archiveId]:$archiveName")
+    }
+}

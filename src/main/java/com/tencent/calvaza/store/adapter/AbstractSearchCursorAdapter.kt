@@ -5,14 +5,15 @@ import android.view.ViewGroup
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.tencent.calvaza.fragment.base.BaseFragmentActivity
+import com.qmuiteam.qmui.arch.QMUIFragmentActivity
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.weread.qr.R
 import com.tencent.calvaza.ui.LoadMoreItemView
 import com.tencent.calvaza.ui.recyclerview.VH
 import org.jetbrains.anko.dimen
 
 @StabilityInferred(parameters = 0)
-abstract class AbstractSearchCursorAdapter<T> (protected var mContext: BaseFragmentActivity,
+abstract class AbstractSearchCursorAdapter<T> (protected var mContext: QMUIFragmentActivity,
                                                protected var mActionListener: ActionListener?) : AbstractCursorAdapter<T>() {
 
 
@@ -21,6 +22,9 @@ abstract class AbstractSearchCursorAdapter<T> (protected var mContext: BaseFragm
      * LOAD_WITHOUT_DATA_RETURN, so once set, the footer row and prefetch stay off.
      */
     private var mLoadStateFlag = 0
+
+    /** Loads the rows' covers and avatars for the subclasses. */
+    protected val mImageFetcher: ImageFetcher = ImageFetcher(mContext)
 
     open val dataCount: Int
         get() = cursor?.count ?: 0

@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.qmuiteam.qmui.util.QMUISpanHelper
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.feature.Bonus
 import com.tencent.calvaza.model.domain.Account
@@ -74,7 +75,7 @@ class BookStoreAdapter : RecyclerView.Adapter<VH>(),
     var onStartReader: (book: Book) -> Unit = {}
     var onStartBonus: () -> Unit = {}
     var onLogin: () -> Unit = {}
-    var onStartBookshelf: (book: HomeShelf.ArchiveBooks?) -> Unit = {}
+    var onStartBookshelf: (book: ArchiveBooks?) -> Unit = {}
 
     private var mImageFetch: ImageFetcher? = null
 
@@ -321,7 +322,7 @@ class BookStoreAdapter : RecyclerView.Adapter<VH>(),
                     bottomMargin = dip(22)
                 }
                 onBookItemClick = { book ->
-                    if (book is HomeShelf.ArchiveBooks) {
+                    if (book is ArchiveBooks) {
                         onStartBookshelf(book)
                     } else {
                         onStartReader(book)

@@ -5,7 +5,8 @@ import android.view.ViewGroup
 
 import com.alibaba.android.vlayout.m.g_2
 import com.alibaba.android.vlayout.m.j
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
 import com.tencent.calvaza.bookshelf.view.WRShelfItemSizeCalculator
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
@@ -76,7 +77,7 @@ class BookStoreHorizontalBooksAdapter(context: Context, banner: BookStoreBanner?
     bookItemView.render(book, mImageFetcher)
     itemFormatter(bookItemView, book, position)
     bookItemView.onClick {
-      if (book is HomeShelf.ArchiveBooks) {
+      if (book is ArchiveBooks) {
         mCallback.onBookshelfClick(book)
       } else {
         if (isRecentBook) {

@@ -172,13 +172,13 @@ class BookStoreRankListScrollStyleItemView(context: Context) : _WRLinearLayout(c
             indexView.setTextSize(com.qmuiteam.qmui.util.e_2.a(context, 16))
             indexView.setMinLength(2)
             anko.a(this, indexView)
-            val indexParams = ConstraintLayout.a(-2, -2)
-            indexParams.d = 0
+            val indexParams = ConstraintLayout.LayoutParams(-2, -2)
+            indexParams.leftToLeft = 0
             // The index sits at 16 and the cover at 44, which leaves a 28-wide column for up to
             // two digits.
             indexParams.leftMargin = h.b(context, 16)
-            indexParams.h = 0
-            indexParams.k = 0
+            indexParams.topToTop = 0
+            indexParams.bottomToBottom = 0
             indexView.layoutParams = indexParams
             indexTextView = indexView
             // Children may draw outside this row's bounds.
@@ -187,11 +187,11 @@ class BookStoreRankListScrollStyleItemView(context: Context) : _WRLinearLayout(c
             val coverView = BookCoverView(anko.a(anko.a(this), 0))
             coverView.id = View.generateViewId()
             anko.a(this, coverView)
-            val coverParams = ConstraintLayout.a(h.b(context, 40), h.b(context, 58))
-            coverParams.d = 0
+            val coverParams = ConstraintLayout.LayoutParams(h.b(context, 40), h.b(context, 58))
+            coverParams.leftToLeft = 0
             coverParams.leftMargin = h.b(context, 44)
-            coverParams.h = 0
-            coverParams.k = 0
+            coverParams.topToTop = 0
+            coverParams.bottomToBottom = 0
             coverView.layoutParams = coverParams
             bookCoverView = coverView
 
@@ -208,13 +208,13 @@ class BookStoreRankListScrollStyleItemView(context: Context) : _WRLinearLayout(c
             anko.a(this, titleView)
             // A width of 0 lets the constraints decide the width. Single-line text with an end
             // ellipsis trims long titles.
-            val titleParams = ConstraintLayout.a(0, -2)
-            titleParams.e = bookCoverView.id
+            val titleParams = ConstraintLayout.LayoutParams(0, -2)
+            titleParams.leftToRight = bookCoverView.id
             titleParams.leftMargin = h.b(context, 14)
-            titleParams.g = 0
-            titleParams.h = 0
-            titleParams.j = bookAuthorId
-            titleParams.G = 2
+            titleParams.rightToRight = 0
+            titleParams.topToTop = 0
+            titleParams.bottomToTop = bookAuthorId
+            titleParams.verticalChainStyle = 2
             titleView.layoutParams = titleParams
             bookTitleView = titleView
 
@@ -226,12 +226,12 @@ class BookStoreRankListScrollStyleItemView(context: Context) : _WRLinearLayout(c
             authorView.textSize = 12f
             anko.a(this, authorView)
             // The author's width is also set by its constraints, and it sits 4 below the title.
-            val authorParams = ConstraintLayout.a(0, -2)
-            authorParams.d = bookTitleId
-            authorParams.g = 0
-            authorParams.i = bookTitleId
+            val authorParams = ConstraintLayout.LayoutParams(0, -2)
+            authorParams.leftToLeft = bookTitleId
+            authorParams.rightToRight = 0
+            authorParams.topToBottom = bookTitleId
             authorParams.topMargin = h.b(context, 4)
-            authorParams.k = 0
+            authorParams.bottomToBottom = 0
             authorView.layoutParams = authorParams
             bookAuthorView = authorView
         }

@@ -11,7 +11,8 @@ import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.e
 import com.qmuiteam.qmui.util.p
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
 import com.tencent.calvaza.bookshelf.view.WRShelfItemSizeCalculator
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
@@ -165,7 +166,7 @@ class BookStoreRecyclerDelegateAdapter(
                             h.a(itemView.titleView, 1)
                         }
                         booksAdapter.itemViewType = { bookIndex ->
-                            val isArchive = bookList[bookIndex] is HomeShelf.ArchiveBooks
+                            val isArchive = bookList[bookIndex] is ArchiveBooks
                             21
                         }
                         adapters.add(booksAdapter)

@@ -29,6 +29,10 @@ class RankListAdapter(var storeType: Int): RecyclerView.Adapter<VH>(), IAdapterL
 
     private val headerCount = 1
     private val mBooks: MutableList<BookIntegration> = ArrayList()
+
+    /** How many books the list holds now (headers and the load-more row not counted). */
+    val bookListCount: Int
+        get() = mBooks.size
     private var mCategory: Category? = null
     
     // for loadmore
@@ -124,7 +128,7 @@ class RankListAdapter(var storeType: Int): RecyclerView.Adapter<VH>(), IAdapterL
         }
     }
 
-    fun getLoadMorePos(): Int {
+    val loadMorePos: Int get() {
 		// When canLoadMore is set, the load-more row is always the last item.
 		return if (getItemCount() <= 0 || !canLoadMore) -1 else getItemCount() - 1
 	}

@@ -2,7 +2,8 @@ package com.tencent.calvaza.store.cursor
 
 import android.view.View
 import com.tencent.calvaza.audio.player.AudioPlayUi
-import com.tencent.calvaza.bookshelf.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
 import com.tencent.calvaza.model.domain.Banner
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Category
@@ -34,7 +35,7 @@ interface BookStoreClickCallback {
     fun onSubStoreClick(subStore: Int)
     fun onLectureBookClick(book: BookIntegration, bannerType: Int)
     fun onLectureListenClick(book: BookIntegration, bannerType: Int, ui: AudioPlayUi)
-    fun onBookshelfClick(archiveBooks: HomeShelf.ArchiveBooks?)
+    fun onBookshelfClick(archiveBooks: ArchiveBooks?)
     fun onLoginClick()
     fun onStartBonus()
 }

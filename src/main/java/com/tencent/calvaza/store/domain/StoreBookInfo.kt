@@ -8,7 +8,7 @@ import com.tencent.calvaza.model.domain.ListBookInfo
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.store.model.StoreService
-import com.tencent.calvaza.storeSearch.domain.SuggestBook
+import com.tencent.calvaza.model.customize.SuggestBook
 
 open class StoreBookInfo {
     var bestMark: String? = null

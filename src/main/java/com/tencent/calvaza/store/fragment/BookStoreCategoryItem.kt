@@ -28,9 +28,9 @@ fun bookStoreCategoryItem(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            BookStoreSectionCategory(topBannerList = topBanners,
+            BookStoreSectionCategory(topBanners = topBanners,
                 categories = categories,
-                shouldShowTextStyle12 = true,
+                isLast = false,
                 onCategoryClick = onCategoryClick,
                 onAllCategoryClick = onAllCategoryClick)
         }

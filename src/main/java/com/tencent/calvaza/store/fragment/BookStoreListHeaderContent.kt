@@ -12,9 +12,10 @@ private class BookStoreListHeaderContent(
     private val topSearch: @Composable () -> Unit,
     private val userInfo: @Composable () -> Unit,
     private val recentBook: @Composable () -> Unit,
-) : LazyItemScope.() -> Unit {
+) {
+    // The header item's content, called with the list item's scope.
     @Composable
-    override fun invoke(lazyListItemScope: LazyItemScope) = with(lazyListItemScope) {
+    operator fun invoke(lazyListItemScope: LazyItemScope) = with(lazyListItemScope) {
         // The three slots stack top to bottom in the order search, user info, recent book.
         // Reordering these calls changes the order on screen.
         Column(

@@ -29,8 +29,8 @@ fun bookStoreSectionItem(
             horizontalAlignment = Alignment.Start
         ) {
             BookStoreSection(
-                section = section,
-                isTopSection = false,
+                banner = section,
+                isLast = index == sectionList.size - 1,
                 onBookClick = onBookClick,
                 onRightActionClick = onRightActionClick
             )

@@ -397,7 +397,7 @@ fun BookStoreScreen(
     onBookClick: (book: Book) -> Unit,
     onRightActionClick: (banner: BookStoreBanner) -> Unit,
     onListGloballyPositioned: () -> Unit,
-    onAllCategoryClick: (categoryList: List<BookStoreBanner>, coordinates: LayoutCoordinates?) -> Unit,
+    onAllCategoryClick: (categoryList: List<BookStoreBanner>, coordinates: LayoutCoordinates) -> Unit,
     topSearch: @Composable () -> Unit = {},
     userInfo: @Composable () -> Unit = {},
     recentBook: @Composable () -> Unit = {},
@@ -838,7 +838,7 @@ fun BookStoreSectionRankItem(i: Int, book: Book, onBookClick: (Book) -> Unit) {
     val black = Color.Black
 
     // 封面背景边距，由像素换算为 dp 数值
-    val coverBgMargin = WRCoverSizeCalculator.getCoverBgMargin() / LocalDensity.current.density
+    val coverBgMargin = WRCoverSizeCalculator.coverBgMargin / LocalDensity.current.density
 
     Row(modifier = Modifier.fillMaxWidth()
         .clickable(interactionSource = source,
@@ -1181,7 +1181,7 @@ fun BookStoreCategoryItem(
     val interactionSource = remember { MutableInteractionSource() }
     val isPressedState = interactionSource.collectIsPressedAsStateForElink()
     // Cover background margin is given in pixels; convert it to dp
-    val coverMargin = (WRCoverSizeCalculator.getCoverBgMargin() / LocalDensity.current.density).dp
+    val coverMargin = (WRCoverSizeCalculator.coverBgMargin / LocalDensity.current.density).dp
     // The cover's margin is taken back out of the row's start padding and given to the Box, so the
     // cover still sits 16dp in from the border. With a 4dp margin, 12dp of row padding plus 4dp of
     // Box padding gives 16dp.

@@ -20,7 +20,9 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Category
 import com.tencent.calvaza.ui.base.RatioImageView
 import com.tencent.calvaza.ui.WRButton
-import com.tencent.calvaza.imgloader.WRImageViewTarget
+import com.tencent.calvaza.ui.imgloader.WRImageViewTarget
+import com.tencent.calvaza.ui.ratioImageView
+import com.tencent.calvaza.ui.wrTextView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.imgloader.ImageFetcher

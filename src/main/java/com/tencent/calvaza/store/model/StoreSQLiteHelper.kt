@@ -239,8 +239,8 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
         return banners
     }
 
-    fun getHomeBannerUsers(banner: BookStoreBanner): List<StoreUserInfo?> {
-        val list = ArrayList<StoreUserInfo?>()
+    fun getHomeBannerUsers(banner: BookStoreBanner): MutableList<StoreUserInfo> {
+        val list = ArrayList<StoreUserInfo>()
         val cursor: Cursor? = getBannerUserCursor(banner)
         // use accepts a null cursor, so the null check inside still runs.
         cursor.use {
@@ -467,8 +467,8 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
         return 0
     }
 
-    fun getBannerBanners(storeBanner: BookStoreBanner): List<Banner?> {
-        val items = ArrayList<Banner?>()
+    fun getBannerBanners(storeBanner: BookStoreBanner): MutableList<Banner> {
+        val items = ArrayList<Banner>()
         val bannerIds = storeBanner.bannerIds
         if (bannerIds != null) {
             var sql = sqlGetBannerByIds
@@ -488,9 +488,9 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
     }
 
     /** 按Banner中topicIds的顺序返回缓存的专题. */
-    fun getBannerTopic(banner: BookStoreBanner): List<Topic?> {
+    fun getBannerTopic(banner: BookStoreBanner): MutableList<Topic> {
         if (banner.topicIds == null) {
-            return emptyList()
+            return mutableListOf()
         }
         val ordered = Splitter.on(',').split(banner.topicIds.toString())
         var sql = sqlGetBannerTopic
@@ -517,7 +517,7 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
                 }while (cursor.moveToNext())
             }
         }
-        val items = ArrayList<Topic?>()
+        val items = ArrayList<Topic>()
         // The IN query returns rows in no fixed order, so results are put back into the order of
         // topicIds. Ids with no cached row are dropped, and a repeated id yields the same Topic
         // twice. For example, "3,1,2" with only 1 and 3 cached gives [3, 1].
@@ -532,9 +532,9 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
 
 
     /** 按Banner中categoryIds的顺序返回缓存的分类, 并按样式加载分类下的书籍. */
-    fun getBannerCategory(banner: BookStoreBanner): List<Category?> {
+    fun getBannerCategory(banner: BookStoreBanner): MutableList<Category> {
         if (banner.categoryIds == null) {
-            return emptyList()
+            return mutableListOf()
         }
         val ordered = Splitter.on(',').split(banner.categoryIds.toString())
         var sql = sqlGetBannerCategory
@@ -561,7 +561,7 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
                 } while (categories.moveToNext())
             }
         }
-        var items = ArrayList<Category?>()
+        var items = ArrayList<Category>()
         // Same reordering as getBannerTopic: results follow categoryIds order, and ids that are
         // not cached are dropped.
         ordered.forEach {
@@ -574,10 +574,10 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
     }
 
     /** 执行sql, 最多返回limit条书籍信息. */
-    fun getBookIntegrationFormDB(sql: String, limit: Int): List<BookIntegration?> {
+    fun getBookIntegrationFormDB(sql: String, limit: Int): MutableList<BookIntegration> {
         val cursor = readableDatabase.rawQuery(sql, EMPTY_STRING_ARRAY)
         var i = 0
-        val items = ArrayList<BookIntegration?>()
+        val items = ArrayList<BookIntegration>()
         cursor.use {
             if (cursor?.moveToFirst() == true) {
                 do{

@@ -81,11 +81,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
         db.execSQL(sqlDeleteListBookInfoByListId, arrayOf(listId))
     }
 
-    override fun getNone(): FilterType {
-        return this.none
-    }
-
-    private val none: FilterType = FilterType.NONE
+    override val none: FilterType = FilterType.NONE
 
     fun loadSearchAuthorWithV2(keyword: String, count: Int?, maxIdx: Int?, scope: Int?, sid: String?): rx.Observable<SearchV3BookList> {
         // Keywords are cut to at most 50 characters; shorter ones pass unchanged.
@@ -159,7 +155,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
                 .subscribe()
     }
 
-    override fun searchBookByTitle(titles: MutableList<String>, bookId: String?): rx.Observable<HashMap<String, SearchBook>> {
+    override fun searchBookByTitle(titles: List<String>, bookId: String?): rx.Observable<HashMap<String, SearchBook>> {
         return searchBookByTitle(titles).map {
             val map = HashMap<String, SearchBook>()
             // Results are keyed by the matched keyword, so a later book with the same keyword
@@ -324,7 +320,7 @@ class StoreSearchService(private val impl: BaseStoreSearchService): CalvaZaKotli
         return impl.getSearchTagList()
     }
 
-    override fun searchBookByTitle(titles: MutableList<String>): rx.Observable<SearchBookList> {
+    override fun searchBookByTitle(titles: List<String>): rx.Observable<SearchBookList> {
         return impl.searchBookByTitle(titles)
     }
 

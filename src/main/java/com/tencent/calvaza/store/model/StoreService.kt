@@ -334,7 +334,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
         val data = storeSQLiteHelper.getBookIntegrationFormDB(sqlGetRecommendBannerHomeBooks, Int.MAX_VALUE)
         WRKotlinService.of<ShelfService>().fillBooksInShelf(data)
 
-        return data
+        return data.toMutableList()
     }
 
     fun syncRankListBooks(category: Category, count: Int): Observable<Boolean> {
@@ -432,7 +432,7 @@ class StoreService(impl: BaseStoreService) : CalvaZaKotlinService(), SingCategor
             var noLocalIdx = 0
             val localBanners = storeSQLiteHelper.getSimpleBookStoreBanner(data.storeType)
 
-            data.data?.sortBy { it.belowRecommendType }
+            data.data = data.data?.sortedBy { it.belowRecommendType }
 
             var localSequence = 0
             var preType = -1

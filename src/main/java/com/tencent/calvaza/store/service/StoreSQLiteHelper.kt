@@ -537,7 +537,7 @@ class StoreSQLiteHelper(sqLiteOpenHelper: WRBookSQLiteHelper) : CalvaZaKotlinSql
 
     fun setRecommendBannerCursor(banner: BookStoreBanner) {
         val sql = buildBannerBookListSQLPart(banner)
-        banner.bannerData = readableDatabase.rawQuery(sql, CalvaZaKotlinSqliteHelper.EMPTY_STRING_ARRAY)
+        banner.setBannerData(readableDatabase.rawQuery(sql, CalvaZaKotlinSqliteHelper.EMPTY_STRING_ARRAY))
     }
 
     fun updateAllCategoryRankList() {

@@ -96,9 +96,9 @@ class StoreService(impl: BaseStoreService)
 	 */
 	override fun concatGuessYouLike(): Observable<Boolean> {
 		return getStorePromoList("recommend_new", 0)
-			.filter { d -> d.books != null && d.books.isNotEmpty() }
+			.filter { d -> !d.books.isNullOrEmpty() }
 			.map { promoBookList ->
-				promoBookList.clearAll = false
+				promoBookList.isClearAll = false
 				promoBookList.recommendBannerType = 23
 				// Appends rather than replaces: clearAll is false, and new rows are indexed from
 				// the current largest searchIdx of banner type 23.
@@ -153,8 +153,8 @@ class StoreService(impl: BaseStoreService)
 		return storeSQLiteHelper.getBannerTopic(banner)
 	}
 
-	override fun getBannerUsers(banner: BookStoreBanner): List<StoreUserInfo> {
-		return storeSQLiteHelper.getHomeBannerUsers(banner)
+	override fun getBannerUsers(banner: BookStoreBanner): MutableList<StoreUserInfo> {
+		return storeSQLiteHelper.getHomeBannerUsers(banner).toMutableList()
 	}
 
 	override fun getBannerUsersCursor(banner: BookStoreBanner): Cursor? {
@@ -179,12 +179,12 @@ class StoreService(impl: BaseStoreService)
 
 	override fun getGuessYouLike(): Observable<Boolean> {
 		return getStorePromoList("recommend_new", 0)
-			.filter { d -> d != null && d.books != null && d.books.isNotEmpty() }
+			.filter { d -> d != null && !d.books.isNullOrEmpty() }
 			.map { promoBookList ->
 				WRLog.log(Log.INFO, TAG, "guess you like return " + (promoBookList.books?.size ?: 0))
 				// Replaces the whole guess-you-like list for banner type 23, unlike
 				// concatGuessYouLike.
-				promoBookList.clearAll = true
+				promoBookList.isClearAll = true
 				promoBookList.recommendBannerType = 23
 				promoBookList.handleResponse(writableDatabase)
 				true
@@ -245,11 +245,11 @@ class StoreService(impl: BaseStoreService)
 		}
 	}
 
-	override fun getRankListBooksFromDB(categoryId: String, minIdx: Int): MutableList<Book?> {
+	override fun getRankListBooksFromDB(categoryId: String, minIdx: Int): List<Book> {
 		// Reuses the recommend-banner SQL template for a rank list. The upper index bound is
 		// Int.MAX_VALUE and RANDOM() ordering is swapped for searchIdx ascending, so rows come
 		// back in rank order from minIdx with no row limit.
-		val books: MutableList<Book?> = storeSQLiteHelper.getBookIntegrationFormDB(
+		val books: List<BookIntegration> = storeSQLiteHelper.getBookIntegrationFormDB(
 			StoreSQLiteHelper.sqlGetRecommendBannerHomeBooks
 				.replace("\$listId\$", CategoryBookList.getListBookInfoId(categoryId).toString())
 				.replace("\$minIdx\$", minIdx.toString())
@@ -296,7 +296,7 @@ class StoreService(impl: BaseStoreService)
 							val books = JSON.parseArray(guessYouLikeData, SuggestBook::class.java)
 							if (!books.isNullOrEmpty()) {
 								val promoBookList = PromoBookList()
-								promoBookList.clearAll = true
+								promoBookList.isClearAll = true
 								promoBookList.recommendBannerType = 23
 								promoBookList.books = books as MutableList<SuggestBook>
 								promoBookList.handleResponse(writableDatabase)
@@ -310,7 +310,7 @@ class StoreService(impl: BaseStoreService)
 		}
 	}
 
-	override fun loadAllRankList(storeType: Int, excludeCategoryId: String): Observable<MutableList<Category>> {
+	override fun loadAllRankList(storeType: Int, excludeCategoryId: String): Observable<List<Category>> {
 		val listId = CategoryList.generateRankListInfoId()
 		return WRKotlinService.of(ListInfoService::class.java)
 			.getSynckeyNotNegative(listId).flatMap { id -> GetRankList(1, id, storeType) }
@@ -332,7 +332,7 @@ class StoreService(impl: BaseStoreService)
 			}
 	}
 
-	override fun loadAllStoreCategories(storeType: Int): Observable<MutableList<Category>> {
+	override fun loadAllStoreCategories(storeType: Int): Observable<List<Category>> {
 		val listId = CategoryList.generateListInfoId(storeType)
 		return WRKotlinService.of(ListInfoService::class.java)
 			.getSynckeyNotNegative(listId)
@@ -354,7 +354,7 @@ class StoreService(impl: BaseStoreService)
 	/**
 	 * With no local category, the synckey falls back to 0.
 	 */
-	override fun loadCategory(categoryId: String, rank: Int): Observable<Category?> {
+	override fun loadCategory(categoryId: String, rank: Int): Observable<Category> {
 		return Observable.fromCallable { getCategoryById(categoryId) }
 			.map { category -> category?.synckey ?: 0L }
 			.flatMap { synckey -> GetCategory(categoryId, synckey, rank) }
@@ -369,18 +369,14 @@ class StoreService(impl: BaseStoreService)
 			}
 	}
 
-	override fun loadMoreRankList(category: Category, count: Int): Observable<Pair<MutableList<Book?>, Boolean>> {
+	override fun loadMoreRankList(category: Category, count: Int): Observable<Pair<List<Book>, Boolean>> {
 		return loadCategoryBooks(category, count, 1)
 			.map {
 				val lastItem = category.books.lastOrNull()
 				// The next page starts just after the last shown item's searchIdx, so a last index
 				// of 49 reads rows from 50 on. If the last item is not a BookIntegration with a
 				// listBookInfo, or the list is empty, reading restarts at 0.
-				val lastIdx = if (lastItem is BookIntegration && lastItem.listBookInfo != null) {
-					lastItem.listBookInfo.searchIdx + 1
-				} else {
-					0
-				}
+				val lastIdx = (lastItem as? BookIntegration)?.listBookInfo?.let { it.searchIdx + 1 } ?: 0
 				// 从本地取排在当前已展示的最后一本书之后的书籍
 				val books = getRankListBooksFromDB(category.categoryId, lastIdx)
 				category.books.addAll(books)
@@ -402,7 +398,7 @@ class StoreService(impl: BaseStoreService)
 			}
 	}
 
-	override fun loadSubCategory(categoryId: String, rank: Int): Observable<Pair<Category?, List<Category>>> {
+	override fun loadSubCategory(categoryId: String, rank: Int): Observable<Pair<Category, List<Category>>> {
 		// Fetches with synckey 0, and a failed request falls back to the stored category.
 		return GetCategory(categoryId, 0, rank)
 			.onErrorResumeNext { t: Throwable? -> Observable.just(getCategoryById(categoryId)) }
@@ -425,7 +421,7 @@ class StoreService(impl: BaseStoreService)
 				// Falls back to a bare Category holding only the id, so the pair always has a root
 				// and a non-null list.
 				val rootCat = newCategory ?: getCategoryById(categoryId) ?: Category().apply { this.categoryId = categoryId }
-				Pair<Category?, List<Category>>(rootCat, rootCat.sublist ?: mutableListOf())
+				Pair<Category, List<Category>>(rootCat, rootCat.sublist ?: mutableListOf())
 			}
 	}
 
@@ -442,7 +438,7 @@ class StoreService(impl: BaseStoreService)
 		storeSQLiteHelper.setRecommendBannerCursor(banner)
 	}
 
-	override fun sendGuessYouLikeFeedBack(source: String, bookid: String, section: String) {
+	fun sendGuessYouLikeFeedBack(source: String, bookid: String, section: String) {
 		// Fire-and-forget: errors are dropped and nothing is returned to the caller.
 		sendFeedBack(source, 0, "", 0, bookid, section)
 				.subscribeOn(WRSchedulers.background())
@@ -461,7 +457,7 @@ class StoreService(impl: BaseStoreService)
 			}
 	}
 
-	override fun syncRankListBooks(category: Category, count: Int): Observable<Boolean?> {
+	override fun syncRankListBooks(category: Category, count: Int): Observable<Boolean> {
 		return syncCategoryBooks(category, count, 1)
 			.map {
 				// 从本地重新读取该榜单的全部书籍
@@ -470,7 +466,7 @@ class StoreService(impl: BaseStoreService)
 			}
 	}
 
-	override fun syncSearchCategoryBooks(category: Category, count: Int): Observable<SearchBookList?> {
+	override fun syncSearchCategoryBooks(category: Category, count: Int): Observable<SearchBookList> {
 		return WRKotlinService.of(ListInfoService::class.java)
 			.getSynckeyNotNegative(CategoryBookList.generateListInfoId(category.categoryId))
 			.flatMap { synckey ->
@@ -499,7 +495,7 @@ class StoreService(impl: BaseStoreService)
 			}
 	}
 
-	override fun loadSearchCategoryBooks(category: Category, count: Int): Observable<SearchBookList?> {
+	override fun loadSearchCategoryBooks(category: Category, count: Int): Observable<SearchBookList> {
 		return WRKotlinService.of(ListInfoService::class.java)
 			.getSynckeyNotNegative(CategoryBookList.generateListInfoId(category.categoryId))
 			.flatMap { synckey ->

@@ -99,9 +99,9 @@ abstract class BaseRankListSharePictureDialog(context: Context, category: Catego
             mQRCode = ankoView({ AppCompatImageView(it) }, 0) {
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
             }.lparams(width = context.E(80), height = context.E(80)) {
-                Df = 0
-                Dj = 0
-                Dh = mContentView.id
+                rightToRight = 0
+                bottomToBottom = 0
+                topToBottom = mContentView.id
                 topMargin = context.E(32)
                 rightMargin = context.E(32)
                 bottomMargin = context.E(32)
@@ -124,10 +124,10 @@ abstract class BaseRankListSharePictureDialog(context: Context, category: Catego
                     topMargin = context.E(6)
                 }
             }.lparams(wrapContent, wrapContent) {
-                Dc = 0
+                leftToLeft = 0
                 leftMargin = horizontalSpacing
-                Dh = mContentView.id
-                Dj = 0
+                topToBottom = mContentView.id
+                bottomToBottom = 0
             }
         }
 

@@ -11,8 +11,9 @@ import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.audio.view.AudioUIHelper
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.isStoryFeedBook
-import com.tencent.calvaza.bookshelf.model.HomeShelf
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.HomeShelf
+import com.tencent.calvaza.shelfservice.model.ArchiveBooks
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.bookshelf.view.BookArchiveCoverDrawable
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.store.model.BookIntegration
@@ -140,14 +141,14 @@ class BookStoreBookItemView(context: Context) : _RelativeLayout(context), Recycl
     fun render(book: Book, imageFetcher: ImageFetcher) {
         // Set first so play callbacks compare against this book.
         mBook = book
-        if (book is HomeShelf.ArchiveBooks) {
+        if (book is ArchiveBooks) {
             titleView.text = book.archiveName
             // The drawable is shared across renders, so an empty archive must erase covers left
             // from an earlier one.
             if (book.isEmpty()) {
                 archiveCoverDrawable.eraseAll()
             } else {
-                archiveCoverDrawable.updateCovers(book.list, imageFetcher)
+                archiveCoverDrawable.updateCovers(book.list)
             }
             bookCoverView.setBookCover(archiveCoverDrawable)
         } else {
@@ -156,7 +157,7 @@ class BookStoreBookItemView(context: Context) : _RelativeLayout(context), Recycl
         }
         if (book.isStoryFeedBook) KVLog.StoryFeed.Stories_Exp.report()
         if (book is ShelfBook) {
-            val isBookUpdated = BookHelper.isShelfBookUpdated(book)
+            val isBookUpdated = ShelfBook.isShelfBookUpdated(book)
             if (book.isStoryFeedBook && isBookUpdated) KVLog.StoryFeed.Stories_UpdateExp.report()
             bookCoverView.showCenterIcon(if (book.shelfType == 1) {
                 if (AudioUIHelper.isBookLecturePlaying(book.bookId)) 2 else 1

@@ -18,7 +18,7 @@ abstract class BookStoreColumnBookItemView(context: Context, attrs: AttributeSet
         BookStoreGridItemView(context, attrs), AudioPlayUIAction {
 
     private var mItemWidth: Int = 0
-    override var mAudioId: String
+    override var mAudioId: String = ""
 
     init {
         mBookAuthorView.setSingleLine(false)

@@ -51,9 +51,9 @@ class BookStoreColumnBookView(context: Context) : _WRConstraintLayout(context), 
         coverView.setDuplicateParentStateEnabled(false)
         org.jetbrains.anko.j.a.a.a(this, coverView)
         val coverWidth = h.a(getContext(), R.dimen.bookstore_rank_bookcover_width)
-        val coverParams = ConstraintLayout.a(coverWidth, -2)
-        coverParams.h = 0
-        coverParams.k = 0
+        val coverParams = ConstraintLayout.LayoutParams(coverWidth, -2)
+        coverParams.topToTop = 0
+        coverParams.bottomToBottom = 0
         coverView.setLayoutParams(coverParams)
         bookCoverView = coverView
 
@@ -64,9 +64,9 @@ class BookStoreColumnBookView(context: Context) : _WRConstraintLayout(context), 
         indexView.setTypeface(Typeface.DEFAULT_BOLD)
         indexView.setTextColor(androidx.core.content.a.b(context, R.color.eink_s_normal_text_color))
         org.jetbrains.anko.j.a.a.a(this, indexView)
-        val indexParams = ConstraintLayout.a(-2, -2)
-        indexParams.e = bookCoverView.getId()
-        indexParams.h = bookCoverView.getId()
+        val indexParams = ConstraintLayout.LayoutParams(-2, -2)
+        indexParams.leftToRight = bookCoverView.getId()
+        indexParams.topToTop = bookCoverView.getId()
         indexParams.leftMargin = h.a(getContext(), R.dimen.bookstore_rank_index_leftMargin)
         indexView.setLayoutParams(indexParams)
         indexTextView = indexView
@@ -79,10 +79,10 @@ class BookStoreColumnBookView(context: Context) : _WRConstraintLayout(context), 
         titleView.setTypeface(Typeface.DEFAULT_BOLD)
         titleView.setTextColor(androidx.core.content.a.b(context, R.color.eink_s_normal_text_color))
         org.jetbrains.anko.j.a.a.a(this, titleView)
-        val titleParams = ConstraintLayout.a(0, -2)
-        titleParams.e = indexTextView.getId()
-        titleParams.l = indexTextView.getId()
-        titleParams.g = 0
+        val titleParams = ConstraintLayout.LayoutParams(0, -2)
+        titleParams.leftToRight = indexTextView.getId()
+        titleParams.baselineToBaseline = indexTextView.getId()
+        titleParams.rightToRight = 0
         titleParams.leftMargin = h.a(getContext(), R.dimen.bookstore_rank_index_rightMargin)
         titleView.setLayoutParams(titleParams)
         titleTextView = titleView
@@ -94,10 +94,10 @@ class BookStoreColumnBookView(context: Context) : _WRConstraintLayout(context), 
         authorView.setLines(1)
         authorView.setTextColor(androidx.core.content.a.b(context, R.color.eink_s_normal_text_color))
         org.jetbrains.anko.j.a.a.a(this, authorView)
-        val authorParams = ConstraintLayout.a(0, -2)
-        authorParams.d = titleTextView.getId()
-        authorParams.i = titleTextView.getId()
-        authorParams.g = titleTextView.getId()
+        val authorParams = ConstraintLayout.LayoutParams(0, -2)
+        authorParams.leftToLeft = titleTextView.getId()
+        authorParams.topToBottom = titleTextView.getId()
+        authorParams.rightToRight = titleTextView.getId()
         authorParams.topMargin = h.b(getContext(), 5)
         authorView.setLayoutParams(authorParams)
         authorTextView = authorView

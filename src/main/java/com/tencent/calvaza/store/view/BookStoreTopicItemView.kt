@@ -6,13 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import c.g.f.a
+import androidx.core.util.Pair
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.e_2
 import com.tencent.moai.diamond.target.ImageViewTarget
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Topic
 import com.tencent.calvaza.scheduler.WRSchedulers
+import com.tencent.calvaza.ui.BlurHelper
 import com.tencent.calvaza.ui.UIGlobal
 import com.tencent.calvaza.ui.base.Recyclable
 import com.tencent.calvaza.ui.base.WRTextView
@@ -32,7 +33,7 @@ class BookStoreTopicItemView(context: Context) : QMUILinearLayout(context), Recy
      * Set after a blur finishes, from the cover it came from and the blurred bitmap. It is reused
      * only while the topic's cover is the same.
      */
-    internal var mBlurredBitmap: a<String, Bitmap>? = null
+    internal var mBlurredBitmap: Pair<String, Bitmap>? = null
     private val mTopicTitleView: WRTextView by bindView(R.id.topic_title)
     private val mTopicBookCountView: WRTextView by bindView(R.id.topic_book_count)
     private val mBookTitleViews: MutableList<WRTextView> = mutableListOf<WRTextView>()
@@ -67,8 +68,8 @@ class BookStoreTopicItemView(context: Context) : QMUILinearLayout(context), Recy
             val blurredBitmap = mBlurredBitmap
             // Reuse the cached blur only when it was made from this exact cover and still holds a
             // bitmap. Otherwise fetch and blur again.
-            if (blurredBitmap != null && blurredBitmap.a_4 == t.cover && blurredBitmap.b != null) {
-                mTopicImageView.setImageBitmap(blurredBitmap.b)
+            if (blurredBitmap != null && blurredBitmap.first == t.cover && blurredBitmap.second != null) {
+                mTopicImageView.setImageBitmap(blurredBitmap.second)
             } else {
                 mSubscription.add(imageFetcher.getOriginal(t.cover,
                         object : ImageViewTarget(mTopicImageView) {
@@ -82,7 +83,7 @@ class BookStoreTopicItemView(context: Context) : QMUILinearLayout(context), Recy
                                         .subscribeOn(WRSchedulers.background())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({
-                                            mBlurredBitmap = a(t.cover, it)
+                                            mBlurredBitmap = Pair(t.cover, it)
                                             mTopicImageView.setImageBitmap(it)
                                         }, { })
                             }
@@ -108,7 +109,18 @@ class BookStoreTopicItemView(context: Context) : QMUILinearLayout(context), Recy
         }
     }
 
+    /**
+     * The cover blurred for the card's background, made with the target's image view context (the
+     * caller runs it off the main thread).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    private fun blurBitmap(target: ImageViewTarget, bitmap: Bitmap): Bitmap =
+            BlurHelper.blurDefault(context, bitmap, TOPIC_COVER_BLUR_RADIUS)
+
     companion object {
         val TAG = BookStoreTopicItemView::class.java.simpleName
+
+        /** The strongest blur RenderScript allows, so the cover only tints the card. */
+        private const val TOPIC_COVER_BLUR_RADIUS = 25f
     }
 }

@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.d.r
 import com.tencent.moai.diamond.resource.DataSource
 import com.tencent.moai.diamond.target.ImageViewTarget
 import com.tencent.calvaza.account.model.AccountManager
-import com.tencent.calvaza.model.domain.BookIntegration
+import com.tencent.calvaza.store.model.BookIntegration
 import com.tencent.calvaza.model.domain.Category
 import com.tencent.calvaza.store.model.RankListShare
 import com.tencent.calvaza.ui.WRTextView
@@ -64,11 +64,11 @@ class PersonalRankListShareDialog constructor(context: Context, category: Catego
                 scaleType = ImageView.ScaleType.CENTER_CROP
             }.let {
                 mShareImageView = it
-                addView(it, ConstraintLayout.a_2(cb.AZ(), cb.AZ()).apply {
-                    Dc = 0
-                    Df = 0
-                    Dg = 0
-                    Dj = 0
+                addView(it, ConstraintLayout.LayoutParams(cb.AZ(), cb.AZ()).apply {
+                    leftToLeft = 0
+                    rightToRight = 0
+                    topToTop = 0
+                    bottomToBottom = 0
                 })
             }
             addView(_LinearLayout(context).apply {
@@ -115,7 +115,7 @@ class PersonalRankListShareDialog constructor(context: Context, category: Catego
                 }, LinearLayout.LayoutParams(cb.Ba(), cb.Ba()).apply {
                     bottomMargin = cd.E(context, 50)
                 })
-            }, ConstraintLayout.a_2(cb.AZ(), cb.Ba()).apply {
+            }, ConstraintLayout.LayoutParams(cb.AZ(), cb.Ba()).apply {
                 leftMargin = horizontalSpacing
                 rightMargin = horizontalSpacing
             })
@@ -209,7 +209,6 @@ class PersonalRankListShareDialog constructor(context: Context, category: Catego
     /**
      * Keep this in step with the image loads that increment currentImageLoaded.
      */
-    override fun getImageCount(): Int {
-        return 3
-    }
+    override val imageCount: Int
+        get() = 3
 }

@@ -6,6 +6,7 @@ import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
 import com.tencent.calvaza.storesearchservice.domain.SuggestItemType
 import com.tencent.calvaza.storesearchservice.domain.SuggestList
 import com.tencent.calvaza.storesearchservice.model.SearchBookList
+import com.tencent.calvaza.storeSearch.view.SuggestDetail
 
 open class SearchBookListForAdapter {
     var isHasMore: Boolean = false
@@ -15,7 +16,7 @@ open class SearchBookListForAdapter {
     /**
      * A val that is cleared and refilled in place, so any holder of this list sees the updates.
      */
-    val books: MutableList<SearchBookInfo> = arrayListOf()
+    var books: MutableList<SearchBookInfo> = arrayListOf()
     fun setBooks(books: List<SearchBookInfo>) {
         this.books.clear()
         this.books.addAll(books)
@@ -30,6 +31,8 @@ open class SearchBookListForAdapter {
     var parts: List<String>? = null
     var keyword = ""
     var suggestWords: List<String> = arrayListOf()
+    /** The suggestion cards (book, author, category ...) shown above the results, in rows. */
+    var suggestDetails: List<SuggestDetail> = arrayListOf()
 
     var currentSearchType: SuggestItemType? = null
 

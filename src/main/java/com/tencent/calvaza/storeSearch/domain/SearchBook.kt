@@ -1,5 +1,7 @@
 package com.tencent.calvaza.storeSearch.domain
 
+import com.tencent.calvaza.model.customize.SuggestBook
+
 /**
  * A SuggestBook that also carries chapterInfo, which may be null.
  */

@@ -15,16 +15,18 @@ open class SuggestBook : Book() {
     var marketType: Int = 0
     var book: Book? = null
     var searchCount = 0
+    var newRatingDetail: com.tencent.calvaza.model.customize.RatingDetail? = null
 
     /**
      * searchCount is not copied.
      */
-    override fun <T : Domain> cloneFrom(from: T) {
+    override fun <T : Domain?> cloneFrom(from: T) {
         super.cloneFrom(from)
 
         if (from is SuggestBook) {
             this.reason = from.reason
             this.marketType = from.marketType
+            from.newRatingDetail?.let { newRatingDetail = it }
 
             // Created even when the source's value is null, so after cloning from a SuggestBook
             // both lectureInfo and book are non-null.

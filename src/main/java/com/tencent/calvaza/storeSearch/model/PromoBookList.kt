@@ -7,7 +7,7 @@ import com.tencent.calvaza.modelComponent.networkDomain.BookList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.store.domain.StoreBookInfo
 import com.tencent.calvaza.store.model.RecommendBannerHomeInfoList
-import com.tencent.calvaza.storeSearch.domain.SuggestBook
+import com.tencent.calvaza.model.customize.SuggestBook
 import com.tencent.calvaza.util.WRLog
 
 /**

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.storeSearch.model
 
 import com.tencent.calvaza.storesearchservice.domain.SearchFrom
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.appservice.model.AppService
 import com.tencent.calvaza.appservice.domain.CGILogItem
 import com.tencent.calvaza.storesearchservice.model.SimilarSearchBookList

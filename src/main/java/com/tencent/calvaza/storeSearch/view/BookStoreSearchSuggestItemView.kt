@@ -67,6 +67,23 @@ class BookStoreSearchSuggestItemView(context: Context) : QMUILinearLayout(contex
         }
     }
 
+    /**
+     * A suggestion row of the row layout: its shown title (else its keyword, else its name) with
+     * the keyword and highlighted parts in bold, and its author. The row has no image, so the
+     * fetcher is not used.
+     */
+    fun render(detail: SuggestDetail, imageFetcher: com.tencent.calvaza.ui.imgloader.ImageFetcher, searchKeyword: String, highLightParts: List<String>?) {
+        val title = detail.showTitle.ifEmpty { detail.keyword.ifEmpty { detail.name } }.trim()
+        titleView.text = highlight(title, listOf(searchKeyword) + (highLightParts ?: emptyList()))
+        val author = detail.author.trim()
+        if (author.isEmpty()) {
+            authorView.visibility = View.GONE
+        } else {
+            authorView.text = author
+            authorView.visibility = View.VISIBLE
+        }
+    }
+
     private fun highlight(text: String, parts: List<String>): CharSequence {
         val spannable = SpannableString(text)
         val lower = text.lowercase(Locale.ROOT)

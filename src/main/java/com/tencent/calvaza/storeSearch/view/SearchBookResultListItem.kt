@@ -237,12 +237,12 @@ class SearchBookResultListItem @JvmOverloads constructor(context: Context, isMut
         (mBookCoverView.layoutParams as ViewGroup.MarginLayoutParams).let {
             it.rightMargin = context.dip(16)
         }
-        FontSizeManager.fontAdaptive(mBookTitleView) { textView ->
-            textView.textSize = FontSizeManager.toFontSize(15.0f)
+        FontSizeManager.fontAdaptive(mBookTitleView) {
+            this.textSize = FontSizeManager.toFontSize(15.0f)
         }
         mBookTitleView.pressSpannableStringAutomatically = true
-        FontSizeManager.fontAdaptive(mBookAuthorView) { textView ->
-            textView.textSize = FontSizeManager.toFontSize(11.0f)
+        FontSizeManager.fontAdaptive(mBookAuthorView) {
+            this.textSize = FontSizeManager.toFontSize(11.0f)
         }
         mBookAuthorView.pressSpannableStringAutomatically = true
         (mBookAuthorContainer.layoutParams as ViewGroup.MarginLayoutParams).let {
@@ -251,8 +251,8 @@ class SearchBookResultListItem @JvmOverloads constructor(context: Context, isMut
         inflateIntroTextViewIfNeed()
         mBookIntroView?.let {
             it.typeface = Typeface.DEFAULT_BOLD
-            FontSizeManager.fontAdaptive(it) { textView ->
-                textView.textSize = FontSizeManager.toFontSize(11.0f)
+            FontSizeManager.fontAdaptive(it) {
+                this.textSize = FontSizeManager.toFontSize(11.0f)
             }
             it.pressSpannableStringAutomatically = true
             it.setBackground((ColorDrawable(Color.TRANSPARENT)).toStateList(ColorDrawable(Color.BLACK)))

@@ -149,14 +149,14 @@ open class SearchSuggestEvent(private val context: Context,
             // With at most one promo book left, the list is emptied without animation, and only
             // when `index` is in range.
             if (list.size <= 1) {
-                keywordListView.manipulateWithoutAnimation {
+                keywordListView.manipulateWithoutAnimation<SearchSuggestListAdapter> {
                     if (list.size > index) {
                         data = mutableListOf()
                         onSeeMore()
                     }
                 }
             } else {
-                keywordListView.manipulate {
+                keywordListView.manipulate<SearchSuggestListAdapter> {
 
                     if (list.size > position - 1) {
                         it?.let { pulse ->
@@ -301,7 +301,7 @@ open class SearchSuggestEvent(private val context: Context,
                                     searchKeyword, count, isLoadMore, maxIdx,
                                     !(searchFrom == SearchFrom.SEARCH_FROM_WRITE_REVIEW || searchFrom == SearchFrom.SEARCH_FROM_BOOK_DETAIL), scope, storeType)
                         }
-                    }
+                    } as Observable<SearchBookList>
             return searchObservable.map {
                 val books = it.books
                 val normalBookList: MutableList<SearchBookInfo> = ArrayList()

@@ -172,6 +172,13 @@ class SmallSearchBookResultListItem(
         mCheckBox?.isSelected = selected
     }
 
+    /** The property form of setCheckBoxSelected (false while there is no checkbox). */
+    var checkBoxSelected: Boolean
+        get() = mCheckBox?.isSelected == true
+        @JvmName("setCheckBoxSelectedValue") set(value) {
+            setCheckBoxSelected(value)
+        }
+
     fun showOuterView(toShow: Boolean) {
         if (toShow) {
             makeSureOuterView()

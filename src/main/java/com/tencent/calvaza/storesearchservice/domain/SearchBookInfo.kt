@@ -57,7 +57,7 @@ class SearchBookInfo : StoreBookInfo() {
                     }
 
                     if (bookInfo.book != null) {
-                        if (bookInfo.book.bookStatus == ServiceHolder.bookHelper.BOOK_STATUS_OUTER_BOOK) {
+                        if (bookInfo.book?.bookStatus == ServiceHolder.bookHelper.BOOK_STATUS_OUTER_BOOK) {
                             return true
                         }
                     }
@@ -73,8 +73,11 @@ class SearchBookInfo : StoreBookInfo() {
 
     private var searchBook = SearchBook()
 
-    override val bookInfo: SearchBook
+    override var bookInfo: SearchBook
         get() = searchBook
+        @JvmName("setBookInfoValue") set(value) {
+            setBookInfo(value)
+        }
 
     fun setBookInfo(value: SearchBook) {
         // The field is set first, so the cache key is the new book's id. A book without

@@ -10,8 +10,8 @@ class SearchV3ResultPart {
     var hasMore: Boolean? = null
     var currentCount: Int? = null
     var scopeCount: Int? = null // 书和内容每个分类搜索出来的数量
-    var books: List<SearchBookInfo>? = null
-    var authors: List<AuthorV3Info>? = null
-    var bookTexts : List<BookTextV3>? = null
+    var books: MutableList<SearchBookInfo>? = null
+    var authors: MutableList<AuthorV3Info>? = null
+    var bookTexts : MutableList<BookTextV3>? = null
     var searchIdx : Int? = null
 }

@@ -52,6 +52,31 @@ class BlueToothListAdapter(val context: Context) : RecyclerView.Adapter<VH>() {
 
     var blueToothInfoClick: (blueToothDevice: BluetoothDevice) -> Unit = {}
 
+    /*
+     * The same flags and click in the call forms the settings screen uses (setBound(true),
+     * setScanning(..), close = .., setBlueToothInfoClick { }).
+     */
+    @JvmName("setBoundFlag")
+    fun setBound(bound: Boolean) {
+        isBound = bound
+    }
+
+    @JvmName("setScanningFlag")
+    fun setScanning(scanning: Boolean) {
+        isScanning = scanning
+    }
+
+    var close: Boolean
+        get() = isClose
+        @JvmName("closeAssign") set(value) {
+            isClose = value
+        }
+
+    @JvmName("setBlueToothInfoClickListener")
+    fun setBlueToothInfoClick(click: (blueToothDevice: BluetoothDevice) -> Unit) {
+        blueToothInfoClick = click
+    }
+
     companion object {
         private const val ItemTypeSpace = 0
         private const val ItemTypeTitle = 1

@@ -51,13 +51,11 @@ class BlueToothSettingFragment : CalvaZaFragment(), EmptyPresenter, BlueToothWat
         Watchers.of(MaskCall::class.java).showFullMask(false)
     }
 
-    override fun getEmptyTitle(): String {
-        return "附近暂无蓝牙设备"
-    }
+    override val emptyTitle: String
+        get() = "附近暂无蓝牙设备"
 
-    override fun getLoadingTitle(): String {
-        return "正在加载蓝牙设备列表…"
-    }
+    override val loadingTitle: String
+        get() = "正在加载蓝牙设备列表…"
 
     private val headerAdapter by lazy {
         BlueToothSettingHeaderAdapter(context)

@@ -45,6 +45,16 @@ class BlueToothSettingHeaderAdapter(val context: Context): RecyclerView.Adapter<
     var switchClick: () -> Unit = {}
     var nameClick: () -> Unit = {}
 
+    @JvmName("setSwitchClickListener")
+    fun setSwitchClick(click: () -> Unit) {
+        switchClick = click
+    }
+
+    @JvmName("setNameClickListener")
+    fun setNameClick(click: () -> Unit) {
+        nameClick = click
+    }
+
     /**
      * The device-name row is shown only while Bluetooth is connected.
      */

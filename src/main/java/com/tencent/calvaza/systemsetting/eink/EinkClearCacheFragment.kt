@@ -9,11 +9,11 @@ import com.tencent.calvaza.cleaner.Storages
 import com.tencent.calvaza.compose.ComposeFragment
 import com.tencent.calvaza.compose.LazyColumnWithBottomBar
 import com.tencent.calvaza.imgloader.WRImgLoader
-import com.tencent.calvaza.imgloader.glide.clearDiskCache
 import com.tencent.calvaza.mpoffline.MPOffline
 import com.tencent.calvaza.osslog.kvLog.KVLog
 import com.tencent.calvaza.systemsetting.R
 import com.tencent.calvaza.systemsetting.equipment.clearcache.ClearCacheItem
+import com.tencent.calvaza.systemsetting.eink.ClearCacheItem
 import com.tencent.calvaza.systemsetting.equipment.clearcache.ClearCacheViewModel
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.ui.bottomsheet.cancelAbleActionSheet

@@ -50,12 +50,15 @@ fun SystemItemWithRightSwitch(
   defaultMinSize: Dp = defaultSystemItemMinSize,
   subAnnoTitle: AnnotatedString? = null,
   padding: (Modifier) -> Modifier = defaultSystemItemPadding(),
+  useBigTitle: Boolean = false,
   onClick: (() -> Unit)? = null) {
 
   // Only the switch image takes taps, because onClick is not passed to the row. The row never
   // shows its pressed colours, and enabled only gates the image.
   BaseSystemItem(
     mainText = mainText,
+    // A big title sets the main text two sizes above the usual 17 (items with a long subtitle).
+    mainTextSize = if (useBigTitle) 19 else 17,
     subTitle = subTitle,
     showDivider = showDivider,
     showRedDot = showRedDot,
@@ -223,6 +226,25 @@ fun BaseSystemItem(
       rightContent(isPressed.value)
     }
   }
+}
+
+/**
+ * The title-and-value form of the row: [title] is the main text and [value] the line under it.
+ */
+@Composable
+fun BaseSystemItem(
+  title: String,
+  value: AnnotatedString,
+  showDivider: Boolean = false,
+  onClick: (() -> Unit)? = null,
+  rightContent: @Composable BoxScope.(isPressed: Boolean) -> Unit = {}) {
+  BaseSystemItem(
+    mainText = title,
+    subTitle = "",
+    subAnnoTitle = value,
+    showDivider = showDivider,
+    onClick = onClick,
+    rightContent = rightContent)
 }
 
 /**

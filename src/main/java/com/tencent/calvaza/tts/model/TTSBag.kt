@@ -32,7 +32,7 @@ open class TTSBag(
     /**
      * 这个tts bag的文本可朗读的rang们
      */
-    var ranges: MutableList<BagRange> = mutableListOf()
+    var ranges: List<BagRange> = mutableListOf()
 
     var ssmlRanges: List<SsmlRange> = mutableListOf()
 
@@ -54,6 +54,16 @@ open class TTSBag(
 
     @Volatile
     var isLastContentBag: Boolean = false
+
+    /** isLast under the name the loaders set it by. */
+    var last: Boolean
+        @JvmName("getLastAlias") get() = isLast
+        @JvmName("setLastAlias") set(value) { isLast = value }
+
+    /** isLastContentBag under the name the loaders set it by. */
+    var lastContentBag: Boolean
+        @JvmName("getLastContentBagAlias") get() = isLastContentBag
+        @JvmName("setLastContentBagAlias") set(value) { isLastContentBag = value }
 
     @Volatile
     var isChapterMaxFreeInfo: Boolean = false

@@ -54,6 +54,25 @@ class TTSBookBag(
     var combined: Boolean = false
 
     /**
+     * The page of the chapter the bag's text starts on, and the chapter's virtual page count
+     * before it (the header pages); the reading progress follows them.
+     */
+    var page: Int = 0
+
+    var headerVirtualPage: Int = 0
+
+    /**
+     * Whether this is the chapter's last bag (a combined bag takes it from its last part).
+     */
+    var isChapterLast: Boolean = false
+
+    /**
+     * The length of text still left after a split point inside the bag (0: none); a range that
+     * starts later in the bag leaves that much less.
+     */
+    var lastLength: Int = 0
+
+    /**
      * Marked transient so it is left out when the bag is serialized.
      */
     @Transient
@@ -85,6 +104,10 @@ class TTSBookBag(
             it.bookType = bookType
             it.pIndex = pIndex
             it.combined = combined
+            it.page = page
+            it.headerVirtualPage = headerVirtualPage
+            it.isChapterLast = isChapterLast
+            it.lastLength = lastLength
             it.translatePos = translatePos
         }
     }

@@ -73,10 +73,10 @@ class SelectableItemView(context: Context, val imageFetcher: ImageFetcher) : Ite
         imageView = ankoView({ CircularImageView(it) }, 0) {
             id = p.a()
         }.also {
-            it.layoutParams = ConstraintLayout.a(h.b(context, 36), h.b(context, 36)).apply {
-                d = 0
-                h = getConstraintParentId()
-                k = getConstraintParentId()
+            it.layoutParams = ConstraintLayout.LayoutParams(h.b(context, 36), h.b(context, 36)).apply {
+                leftToLeft = 0
+                topToTop = getConstraintParentId()
+                bottomToBottom = getConstraintParentId()
             }
         }
         checkImageView = ankoView({ AppCompatImageView(it) }, 0) {
@@ -95,10 +95,10 @@ class SelectableItemView(context: Context, val imageFetcher: ImageFetcher) : Ite
             isDuplicateParentStateEnabled = true
             visibility = View.GONE
         }.also {
-            it.layoutParams = ConstraintLayout.a(h.a(context, com.tencent.calvaza.eink.R.dimen.font_dialog_checkmark_width), WRUIHelper.getDrawableHeight(h.a(context, com.tencent.calvaza.eink.R.dimen.font_dialog_checkmark_width), 1f)).apply {
-                g = 0
-                h = 0
-                k = 0
+            it.layoutParams = ConstraintLayout.LayoutParams(h.a(context, com.tencent.calvaza.eink.R.dimen.font_dialog_checkmark_width), WRUIHelper.getDrawableHeight(h.a(context, com.tencent.calvaza.eink.R.dimen.font_dialog_checkmark_width), 1f)).apply {
+                rightToRight = 0
+                topToTop = 0
+                bottomToBottom = 0
             }
         }
         titleView = ankoView({ WRTextView(it) }, 0) {
@@ -109,13 +109,13 @@ class SelectableItemView(context: Context, val imageFetcher: ImageFetcher) : Ite
             // background.
             isDuplicateParentStateEnabled = true
         }.also {
-            it.layoutParams = ConstraintLayout.a(0, -2).apply {
-                e = imageView.id
+            it.layoutParams = ConstraintLayout.LayoutParams(0, -2).apply {
+                leftToRight = imageView.id
                 leftMargin = com.qmuiteam.qmui.arch.h.b(context, 16)
-                f = checkImageView.id
-                h = getConstraintParentId()
-                j = infoViewId
-                G = 2
+                rightToLeft = checkImageView.id
+                topToTop = getConstraintParentId()
+                bottomToTop = infoViewId
+                verticalChainStyle = 2
             }
         }
         infoView = ankoView({ WRTextView(it) }, 0) {
@@ -124,12 +124,12 @@ class SelectableItemView(context: Context, val imageFetcher: ImageFetcher) : Ite
             setTextColor(a.b(context, com.tencent.calvaza.eink.R.color.eink_s_normal_text_color))
             isDuplicateParentStateEnabled = true
         }.also {
-            it.layoutParams = ConstraintLayout.a(0, -2).apply {
-                d = titleView.id
-                g = titleView.id
-                i = titleView.id
+            it.layoutParams = ConstraintLayout.LayoutParams(0, -2).apply {
+                leftToLeft = titleView.id
+                rightToRight = titleView.id
+                topToBottom = titleView.id
                 topMargin = com.qmuiteam.qmui.arch.h.b(context, 3)
-                k = getConstraintParentId()
+                bottomToBottom = getConstraintParentId()
             }
         }
     }

@@ -3,6 +3,25 @@ package com.tencent.calvaza.tts.wxtts
 object WXPlayerUtils {
 	private const val TAG = "WXPlayerUtils"
 
+	/**
+	 * Where a book's offline TTS audio lies: the book's folder under "tts" in the app's files,
+	 * one entry per chapter named by its chapterUid.
+	 */
+	private fun ttsDir(bookId: String): java.io.File =
+		java.io.File(java.io.File(com.tencent.calvaza.modulecontext.ModuleContext.app.context.filesDir, "tts"), bookId)
+
+	/** Whether the chapter's TTS audio has been downloaded for offline listening. */
+	fun hasDownload(bookId: String, chapterUid: Int): Boolean {
+		val file = java.io.File(ttsDir(bookId), chapterUid.toString())
+		return file.exists() && (file.isDirectory || file.length() > 0)
+	}
+
+	/** Deletes the book's downloaded TTS audio; true when nothing of it is left. */
+	fun deleteFile(bookId: String): Boolean {
+		val dir = ttsDir(bookId)
+		return !dir.exists() || dir.deleteRecursively()
+	}
+
 	val simpleSeparatorCharSet: Set<Char> = ",.:;!?~…\"，。：；！？“——".toCharArray().toSet()
 
 	val separatorCharSet: Set<Char> = "╯‵□′╯︵━┻￣△』『~`()（）*…￥《》<>【】[]{}·—@#\$^%&+*=_-/|\r\n.。?？!！…,，;；、:：\"“”\'‘’——".toCharArray().toSet()

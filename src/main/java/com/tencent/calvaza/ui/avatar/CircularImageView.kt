@@ -25,6 +25,28 @@ open class CircularImageView @JvmOverloads constructor(
     private val bounds = RectF()
     private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
 
+    /**
+     * A colour laid over the picture (inside its circle), e.g. to dim an avatar in a dark theme;
+     * 0 (the default) lays none. setMaskEnabled(false) hides it without forgetting it.
+     */
+    @ColorInt
+    open var maskColor: Int = 0
+        set(value) {
+            if (field != value) {
+                field = value
+                invalidate()
+            }
+        }
+
+    private var maskEnabled = true
+
+    open fun setMaskEnabled(enabled: Boolean) {
+        if (maskEnabled != enabled) {
+            maskEnabled = enabled
+            invalidate()
+        }
+    }
+
     /** Border width in pixels; 0 draws no border. */
     var borderWidth: Int = 0
         set(value) {
@@ -119,6 +141,9 @@ open class CircularImageView @JvmOverloads constructor(
         val saveCount = canvas.save()
         canvas.clipPath(clipPath)
         super.onDraw(canvas)
+        if (maskEnabled && maskColor != 0) {
+            canvas.drawColor(maskColor)
+        }
         canvas.restoreToCount(saveCount)
 
         if (borderWidth > 0 && borderColor != 0) {

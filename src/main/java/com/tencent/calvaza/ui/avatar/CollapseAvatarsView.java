@@ -236,6 +236,10 @@ public class CollapseAvatarsView extends View implements Recyclable {
         }
     }
 
+    public int getMaxWidth() {
+        return mMaxWidth;
+    }
+
     public void setStrategy(int strategy) {
         this.mStrategy = strategy;
         invalidate();

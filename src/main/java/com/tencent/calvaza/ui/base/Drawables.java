@@ -72,6 +72,23 @@ public class Drawables {
         }
     }
 
+    /**
+     * The icon for a button that follows its state: as it is normally, white while pressed, and
+     * at half opacity while disabled (the reader's tool buttons on their dark pressed background).
+     */
+    public static Drawable getColorStateDrawableFromIcon(android.view.View view, @DrawableRes int iconResId) {
+        Context context = view.getContext();
+        Drawable normal = getDrawable(context, iconResId);
+        Drawable pressed = getDrawable(context, iconResId, android.R.color.white);
+        Drawable disabled = getDrawable(context, iconResId).mutate();
+        disabled.setAlpha(Math.round(255 * 0.5f));
+        android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable();
+        states.addState(new int[]{-android.R.attr.state_enabled}, disabled);
+        states.addState(new int[]{android.R.attr.state_pressed}, pressed);
+        states.addState(new int[]{}, normal);
+        return states;
+    }
+
     public static Drawable getDrawable(Context context, @DrawableRes int drawableResId, @ColorRes int colorId) {
         // mutate() lets the tint apply to this drawable alone, not to other drawables from the
         // same resource. A colorId of 0 means no tint.

@@ -11,7 +11,7 @@ class WRKotlinKnife {
          */
         internal val BINDERS = mutableMapOf<Int, WeakReference<View>>()
 
-        fun bind(target: Any, source: View) {
+        fun <T : View> bind(target: Any, source: T) {
             BINDERS[target.hashCode()] = WeakReference(source)
 
             // Past 50 entries, every call drops entries whose view was collected; keys are

@@ -170,6 +170,14 @@ open class BookCoverView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
+    /**
+     * The older form with an icon size: this view sizes the icon from its own width (onLayout), so
+     * the type alone decides what is shown.
+     */
+    fun showCenterIcon(@CenterIconType centerIconType: Int, @Suppress("UNUSED_PARAMETER") iconSize: Int) {
+        showCenterIcon(centerIconType)
+    }
+
     fun setChecked(isChecked: Boolean) {
         isSelected = isChecked
     }
@@ -289,6 +297,11 @@ open class BookCoverView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         mpCoverDrawable.render(mpCover)
     }
+
+    /** The size the cover loads at, for callers that assign it as a property. */
+    var coverSize: Covers.Size
+        @JvmName("coverSizeValue") get() = mCoverSize
+        @JvmName("coverSizeAssign") set(value) = setCoverSize(value)
 
     fun setCoverSize(coverSize: Covers.Size) {
         mCoverSize = coverSize

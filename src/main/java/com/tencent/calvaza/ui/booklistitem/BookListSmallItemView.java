@@ -154,6 +154,10 @@ public class BookListSmallItemView extends RelativeLayout implements Recyclable,
         this.mCheckBox.setVisibility(visible ? 0 : 8);
     }
 
+    public boolean getCheckBoxVisible() {
+        return this.mCheckBox.getVisibility() == 0;
+    }
+
     public void setMAudioId(@NotNull String audioId) {
         this.audioId = audioId;
     }

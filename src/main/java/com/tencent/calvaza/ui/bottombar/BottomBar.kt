@@ -604,6 +604,14 @@ class BottomBar @JvmOverloads constructor(
     }
 
     companion object {
+        /** [DefaultPrevButtonClick] under its lower-case name: pages a scroll view one page back. */
+        val defaultPrevButtonClick: (View) -> Unit
+            @JvmName("defaultPrevButtonClickAction") get() = DefaultPrevButtonClick
+
+        /** [DefaultNextButtonClick] under its lower-case name: pages a scroll view one page on. */
+        val defaultNextButtonClick: (View) -> Unit
+            @JvmName("defaultNextButtonClickAction") get() = DefaultNextButtonClick
+
         val DefaultPrevButtonClick: (View) -> Unit = { scrollView ->
             when (scrollView) {
                 is RecyclerView -> {

@@ -49,6 +49,9 @@ fun QMUIBottomSheet.dismissForEPaper() {
 /** The call form that takes the sheet as its argument. */
 fun dismissForEPaper(sheet: QMUIBottomSheet) = sheet.dismissForEPaper()
 
+/** The call form that takes the sheet as its argument: shows it as showForEPaper() does. */
+fun showForEPaper(sheet: QMUIBottomSheet): QMUIBottomSheet = sheet.showForEPaper()
+
 
 
 fun QMUIBottomSheet.showForEPaper(forceClick: Boolean = false): QMUIBottomSheet {

@@ -31,6 +31,10 @@ open class EmptyView @JvmOverloads constructor(context: Context, attrs: Attribut
     protected val mButton: QMUIRoundButton by bindView(R.id.empty_view_button)
     protected val mTipsTextView: TextView by bindView(R.id.empty_view_tips)
 
+    /** The empty view's action button (e.g. "retry"), which holds the current retry action. */
+    val retryButton: QMUIRoundButton
+        get() = mButton
+
     protected var mCustomPopulateView: View? = null
         set(mCustomPopulateView) {
             field = mCustomPopulateView

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.eink.R

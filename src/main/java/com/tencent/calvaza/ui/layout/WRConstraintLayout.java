@@ -121,6 +121,21 @@ public class WRConstraintLayout extends WRAlphaConstraintLayout {
         invalidate();
     }
 
+    /** Border width in px (Kotlin callers use it as the property borderWidth). */
+    public int getBorderWidth() {
+        return mLayoutHelper.getBorderWidth();
+    }
+
+    @ColorInt
+    public int getBorderColor() {
+        return mLayoutHelper.getBorderColor();
+    }
+
+    /** Corner radius in px. */
+    public int getRadius() {
+        return mLayoutHelper.getRadius();
+    }
+
     /**
      * 使用主题中的通用阴影大小
      */

@@ -12,6 +12,8 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.kotlin.constraintParentId
 import com.qmuiteam.qmui.kotlin.onClick
 import com.tencent.calvaza.eink.R
+import com.tencent.calvaza.ui.RangeBar
+import com.tencent.calvaza.ui.WRRangBar
 import com.tencent.calvaza.ui._QMUIConstraintLayout
 import com.tencent.calvaza.util.WRUIHelper
 import org.jetbrains.anko.backgroundColor

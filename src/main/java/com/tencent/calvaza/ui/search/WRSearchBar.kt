@@ -80,6 +80,13 @@ open class WRSearchBar : _QMUILinearLayout {
         mEditText.hint = hint
     }
 
+    /** The hint as a property (Kotlin callers assign `hint`); the same as setHint. */
+    var hint: CharSequence?
+        get() = mEditText.hint
+        @JvmName("setHintText") set(value) {
+            setHint(value)
+        }
+
     /**
      * The drawable goes in the left compound slot with its intrinsic bounds, replacing any earlier
      * icon. The gap to the text is the compound padding set in the constructor.

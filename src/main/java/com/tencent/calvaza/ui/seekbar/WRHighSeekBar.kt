@@ -226,6 +226,22 @@ open class WRHighSeekBar(context: Context, attrs: AttributeSet? = null) : QMUISe
         return super.onTouchEvent(event)
     }
 
+    /** The left icon's drawable resource as last assigned (0: none); assigning shows it. */
+    var leftImageView: Int = 0
+        @JvmName("leftImageViewRes") get
+        @JvmName("leftImageViewAssign") set(value) {
+            field = value
+            setLeftImageView(value)
+        }
+
+    /** The right icon's drawable resource as last assigned (0: none); assigning shows it. */
+    var rightImageView: Int = 0
+        @JvmName("rightImageViewRes") get
+        @JvmName("rightImageViewAssign") set(value) {
+            field = value
+            setRightImageView(value)
+        }
+
     fun setLeftImageView(imgRes: Int) {
         leftView?.let {
             removeView(it)

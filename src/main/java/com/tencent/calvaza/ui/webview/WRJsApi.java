@@ -27,6 +27,8 @@ public class WRJsApi implements JSApiHandler.JsApi {
 
     protected final WebView mWebView;
     protected final SchemeHandler mSchemeHandler;
+    /** The name the page gave its item, added to the page's action logs; empty when none. */
+    public String mJsApiItemName = "";
     private WXShareWatcher mWXShareWatcher;
 
     public WRJsApi(WebView webView, SchemeHandler schemeHandler) {

@@ -14,6 +14,7 @@ import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.scheme.SchemeHandler;
 import com.tencent.calvaza.util.WRLog;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;

@@ -35,15 +35,13 @@ open class WRWebView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     var cacheKey: String? = null
 
-    private var mCustomActionMode: ActionMode? = null
+    /** When set, text selection shows this mode instead of the system's selection toolbar. */
+    var customActionMode: ActionMode? = null
 
     fun setShouldShowBottomGradient(shouldShowBottomGradient: Boolean) {
         this.shouldShowBottomGradient = shouldShowBottomGradient
     }
 
-    fun setCustomActionMode(customActionMode: ActionMode?) {
-        mCustomActionMode = customActionMode
-    }
 
 
     /**
@@ -128,7 +126,7 @@ open class WRWebView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * A no-op mode that setCustomActionMode can install so no system selection toolbar is shown.
+     * A no-op mode that customActionMode can hold so no system selection toolbar is shown.
      */
     object EmptyActionMode : ActionMode() {
         override fun setTitle(resId: Int) {}
@@ -169,11 +167,11 @@ open class WRWebView @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun startActionMode(callback: ActionMode.Callback): ActionMode {
         // While a custom mode is set, it is returned and callback is never started; both overloads
         // behave the same.
-        return this.mCustomActionMode ?: super.startActionMode(callback)
+        return this.customActionMode ?: super.startActionMode(callback)
     }
 
     override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode {
-        return this.mCustomActionMode ?: super.startActionMode(callback, type)
+        return this.customActionMode ?: super.startActionMode(callback, type)
     }
 
     override fun dispatchDraw(canvas: Canvas) {

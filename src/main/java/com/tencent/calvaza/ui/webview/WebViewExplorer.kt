@@ -71,6 +71,32 @@ open class WebViewExplorer @JvmOverloads constructor(
     internal val webViewUrlParamsParser = WebViewUrlParamsParser()
     private lateinit var topbar: TopBarLayout
 
+    /** The page's top bar; null until the view is created. */
+    val topBar: TopBarLayout?
+        get() = if (::topbar.isInitialized) topbar else null
+
+    /**
+     * The page's share sheet: its link, under the page title, to a WeChat chat or to Moments.
+     * Nothing shows before the page has a link.
+     */
+    fun showConfiguredSharePopup() {
+        val context = activity ?: return
+        val url = webView?.url ?: mUrl
+        if (url.isEmpty()) {
+            return
+        }
+        val title = webView?.title ?: mTitle ?: ""
+        com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet.BottomListSheetBuilder(context)
+                .addItem("发送给朋友", "session")
+                .addItem("分享到朋友圈", "timeline")
+                .setOnSheetItemClickListener { dialog, _, _, tag ->
+                    dialog.dismiss()
+                    com.tencent.calvaza.wxapi.WXEntryActivity.shareWebPageToWX(context, tag == "session", title, null, url, "")
+                }
+                .build()
+                .show()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         initSchemeHandler()

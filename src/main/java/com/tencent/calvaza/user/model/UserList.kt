@@ -5,6 +5,7 @@ import com.alibaba.fastjson.annotation.JSONField
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
+import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.user.follow.model.FollowService
@@ -37,6 +38,16 @@ class UserList: GlobalListInfo<UserList.FollowSearchItem>(), UserSearchList {
         lateinit var following: (Int) -> Boolean
         lateinit var followed: (Int) -> Boolean
         lateinit var clearFollowUser: (Int, String) -> Unit
+
+        /** Id of the list-info row that keeps the synckey of the follower list (mFiledType 2). */
+        @JvmStatic
+        fun generateFollowerListInfoId(): String =
+                IncrementalDataList.generateListInfoId(FollowSearchItem::class.java, UserList::class.java, 2)
+
+        /** Id of the list-info row that keeps the synckey of the following list (mFiledType 1). */
+        @JvmStatic
+        fun generateFollowingListInfoId(): String =
+                IncrementalDataList.generateListInfoId(FollowSearchItem::class.java, UserList::class.java, 1)
     }
 
     override var updated: List<FollowSearchItem>? = null

@@ -43,6 +43,28 @@ interface BookShelfAction : ObservableBindAction, ContextProvider {
     }
 
     /**
+     * Adds [book] into the current user's shelf as a shelf item of type [shelfSort]; [success] runs
+     * once the book is in, [fail] when the add is refused or fails (a failure also shows the add
+     * error toast).
+     */
+    fun addBookIntoShelf(fragment: BaseFragment?, book: Book, shelfSort: Int,
+                         success: () -> Unit, fail: () -> Unit) {
+        bindObservable(getShelfService().addBookToShelf(book, shelfSort, true, ""), { result ->
+            if (result) {
+                setBookInMyShelf(result)
+                updateSecretStatus(AccountSettingManager.getInstance().addToShelfSecret)
+                success()
+            } else {
+                fail()
+            }
+        }, { throwable ->
+            WRLog.log(6, TAG, "add To Shelf failed", throwable)
+            Toasts.s(R.string.book_detail_btn_addtoshelf_error)
+            fail()
+        })
+    }
+
+    /**
      * Fire-and-forget and not bound to any lifecycle: errors are logged, then swallowed by the
      * empty fallback, so the caller never sees success or failure.
      */
@@ -66,7 +88,7 @@ interface BookShelfAction : ObservableBindAction, ContextProvider {
     fun moveBook(bookId: String, type: Int) {
         // zip emits only when both sources emit. If no shelf item exists, the filter drops it and
         // the archive dialog never appears.
-        val observable = Observable.zip(getShelfService().homeShelfArchiveBooks, Observable.fromCallable {
+        val observable = Observable.zip(getShelfService().getHomeShelfArchiveBooks(), Observable.fromCallable {
             // Type 1 looks up a lecture shelf item; any other type looks up a book shelf item.
             if (type == 1) getShelfService().getLectureShelfItem(AccountManager.getInstance().currentLoginAccountVid, bookId)
             else getShelfService().getBookShelfItem(AccountManager.getInstance().currentLoginAccountVid, bookId)

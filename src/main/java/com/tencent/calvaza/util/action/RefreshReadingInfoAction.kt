@@ -5,7 +5,7 @@ import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.model.domain.BookRelatedUser
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.readingstat.ReadingListeningUsers
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.util.WRLog
 import rx.Observable
 

@@ -13,7 +13,7 @@ import com.tencent.calvaza.officialarticle.model.OfficialArticleService
 import com.tencent.calvaza.officialarticle.view.MPCoverDrawable
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
-import com.tencent.calvaza.util.imgloader.Covers
+import com.tencent.calvaza.imgloader.Covers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
 import com.tencent.calvaza.imgloader.WRImgLoader
 import rx.android.schedulers.AndroidSchedulers
@@ -46,7 +46,7 @@ interface ShareCoverPrepareAction: ContextProvider {
                         val mpCoverDrawable = MPCoverDrawable(context)
                         // The rendered drawable becomes a bitmap and then goes through the same
                         // mini-program preparation as a plain cover.
-                        mpCoverDrawable.render(cover, ImageFetcher(context))
+                        mpCoverDrawable.render(cover)
                         val bitmap = g.B(mpCoverDrawable)
                         mCoverForMiniProgram = MiniProgramCoverPrepare().createCoverForMiniProgram(bitmap)
                     }, {

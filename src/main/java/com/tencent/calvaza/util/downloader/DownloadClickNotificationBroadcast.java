@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.common.a.ai;
 import com.tencent.calvaza.LauncherActivity;
 import com.tencent.calvaza.WRApplicationContext;
-import com.tencent.calvaza.util.IntentUtil;
+import com.tencent.calvaza.parseutil.IntentUtil;
 import com.tencent.calvaza.util.WRLog;
 
 public class DownloadClickNotificationBroadcast extends BroadcastReceiver {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.tencent.calvaza.ui.Drawables;
-import com.tencent.calvaza.ui.WRImageViewTarget;
+import com.tencent.calvaza.ui.imgloader.WRImageViewTarget;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.tencent.calvaza.ui.Drawables;
-import com.tencent.calvaza.ui.WRImageViewTarget;
+import com.tencent.calvaza.ui.imgloader.WRImageViewTarget;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -112,6 +112,13 @@ class PermissionActivity : Activity() {
         }
 
         /**
+         * Whether every permission is already held (no prompt).
+         */
+        @JvmStatic
+        fun isGranted(context: Context, vararg permissions: String): Boolean =
+            PermissionUtil.isGranted(context, *permissions)
+
+        /**
          * Emits true when every permission is already held, otherwise the prompt's result. Any
          * error is logged and becomes false.
          */

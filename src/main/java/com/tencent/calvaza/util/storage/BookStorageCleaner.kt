@@ -2,13 +2,14 @@ package com.tencent.calvaza.util.storage
 
 import android.util.Log
 import android.util.SparseArray
-import com.tencent.calvaza.account.model.AccountManager
+import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.audio.WRAudioManager
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.player.LiveRequestFactory
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.bookshelf.model.ShelfService
+import com.tencent.calvaza.cleaner.ComicStorageCleaner
 import com.tencent.calvaza.feature.ShortenBookStorageClean
 import com.tencent.calvaza.home.LightReadFeed.model.LightTimeLineService
 import com.tencent.calvaza.model.kvDomain.KVCommonStorage

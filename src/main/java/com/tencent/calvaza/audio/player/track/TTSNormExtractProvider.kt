@@ -100,7 +100,7 @@ class TTSNormExtractProvider constructor(
             doPrepare()
         }
         // Treats position as a byte count of 16-bit samples.
-        val duration = AudioUtils.fileLenToDuration(position, sampleRate, forceMono = false, sampleWidth = 16)
+        val duration = AudioUtils.fileLenToDuration(position.toLong(), sampleRate, false, 16)
         logger.debug(TAG, "offset: $position $duration")
         return duration
     }
@@ -129,7 +129,7 @@ class TTSNormExtractProvider constructor(
         val offsetBytes = (offset / 20 * 20)
         // For example, offset 1234 becomes 1220 before conversion; negative results clamp to byte
         // 0.
-        position = max(0, AudioUtils.durationToFileLen(offsetBytes, sampleRate, forceMono = false, sampleWidth = 16).toInt())
+        position = max(0, AudioUtils.durationToFileLen(offsetBytes, sampleRate, false, 16).toInt())
         return true
     }
 

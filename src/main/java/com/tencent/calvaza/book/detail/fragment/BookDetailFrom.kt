@@ -32,4 +32,15 @@ enum class BookDetailFrom(val source: OssSourceFrom) {
     ProfileVShelf(OssSourceFrom.Profile),                   // 个人主页-书架
     ProfileFriendShelf(OssSourceFrom.Profile),              // 个人主页-好友书架
     ProfileRecommend(OssSourceFrom.Profile),                // 个人主页-推荐
+    /**
+     * From a gift (book present) page; the log has no source of its own for it, so it logs as
+     * Other.
+     */
+    BookPresent(OssSourceFrom.Other),
+    BookDetailPage(OssSourceFrom.BookDetail),               // 书籍详情页（相关书籍等）
+    StoreRecommend(OssSourceFrom.BookStore),                // 书城-推荐
+    StoreZYDYBanner(OssSourceFrom.BookStore),               // 书城-banner
+    SearchOuterBook(OssSourceFrom.BookStore_Search),        // 搜索-站外书籍
+    WXScan(OssSourceFrom.Scheme),                           // 微信扫码打开的scheme
+    CP(OssSourceFrom.Scheme),                               // 带cp名的scheme
 }

@@ -31,6 +31,13 @@ import com.tencent.calvaza.util.rdm.WRCrashReport
  * keeps no state of its own.
  */
 internal class BookDetailLightReadCallback(private val fragment: BookDetailLightReadFragment): BookDetailLightReadView.BookDetailCallback {
+
+    /**
+     * The fragment this callback forwards to, as the click actions reach it.
+     */
+    val owner: BookDetailLightReadFragment
+        get() = fragment
+
     override fun reFetchDatas() {
         Log.e(BookDetailLightReadFragment.TAG, "reFetchDatas")
         fragment.initDataSource()
@@ -122,7 +129,7 @@ internal class BookDetailLightReadCallback(private val fragment: BookDetailLight
     }
 
     override fun onClickShareBtn(review: Review, position: Int) {
-        ReviewUIHelper.showRepostDialog(fragment.context, review).subscribe(RepostShareAction(this,review,position))
+        ReviewUIHelper.showRepostDialog(fragment.context, review).subscribe(ShareReviewClickAction(this,review,position))
     }
 
     override fun onClickPraiseBtn(review: Review, position: Int) {
@@ -227,11 +234,11 @@ internal class BookDetailLightReadCallback(private val fragment: BookDetailLight
 
     override fun onShareButtonClick(): () -> Unit {
         // Returns the action for the caller to run later; nothing happens on this call.
-        return ShareButtonAction(this)
+        return ShareButtonClickAction(this)
     }
 
     override fun onReviewButtonClick(): () -> Unit {
-        return ReviewButtonAction(this)
+        return ReadingTodayClickAction(this)
     }
 
     override fun onTopBarLectureButtonClick() {

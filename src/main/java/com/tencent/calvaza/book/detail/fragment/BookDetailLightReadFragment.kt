@@ -14,6 +14,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetItemView
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
+import com.tencent.calvaza.fragment.base.TransitionType
 import com.tencent.calvaza.account.model.AccountManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.BookService
@@ -59,7 +60,7 @@ import com.tencent.calvaza.reader.container.action.RatingReviewPopupAction
 import com.tencent.calvaza.reader.container.view.RatingReviewListPopup
 import com.tencent.calvaza.readingstat.ReadingStatService
 import com.tencent.calvaza.review.book.model.BookReviewListService
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.write.fragment.WriteRecommendWebViewFragment
 import com.tencent.calvaza.store.fragment.RankListFragment
@@ -193,7 +194,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         initRatingReviewPopup(context!!, null)
     }
 
-    override val rootView: View get() = mBookDetailView
+    override fun getRootView(): View = mBookDetailView
 
     override val fragment: BaseFragment get() = this
 
@@ -211,7 +212,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
 
     private var mBookLightReadClicked: BookLightRead? = null
 
-    var mMixReviews: List<ReviewWithExtra> = ArrayList()
+    var mMixReviews: MutableList<ReviewWithExtra> = ArrayList()
 
     private var enterReviewStamp: Long = 0
 
@@ -222,57 +223,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
     internal var bookRelated: BookRelated? = null
 
     // Forwards the clicks of the detail view to this fragment
-    val mBookDetailCallback = object : BookDetailLightReadView.BookDetailCallback {
-        override fun onClickAuthor() {
-            onAuthorClick()
-        }
-
-        override fun onClickChapter(fromCatalog: Boolean) {
-            onChapterClick(fromCatalog)
-        }
-
-        override fun onClickRankList() {
-            gotoRankList()
-        }
-
-        override fun onClickReadingToday() {
-            gotoReadingToday(mBook)
-        }
-
-        override fun onClickFreeGift() {
-            gotoFreeGift(mBook)
-        }
-
-        override fun onClickRate(star: Int) {
-            rateBook(star)
-        }
-
-        override fun onClickLecture(from: BookLectureFrom) {
-            lectureItemClicked = true
-            onLectureClick(from)
-        }
-
-        override fun onClickSubscribe() {
-            onBookSubscribe()
-        }
-
-        override fun onClickReadingList() {
-            gotoBookReadingList()
-        }
-
-        override fun onClickLike(review: Review, position: Int) {
-            like(review, position)
-        }
-
-        override fun onClickBookLightRead(bookLightRead: BookLightRead) {
-            mBookLightReadClicked = bookLightRead
-            enterReviewStamp = System.currentTimeMillis()
-        }
-
-        override fun onLoadMore(offset: Int) {
-            loadMoreLightRead(offset)
-        }
-    }
+    internal val mBookDetailCallback = BookDetailLightReadCallback(this)
 
     companion object {
 
@@ -291,7 +242,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                              cpName: String,
                              promoteId: String,
                              schemeSource: String,
-                             type: CalvaZaFragmentActivity.TransitionType,
+                             type: TransitionType,
                              from: BookDetailFrom,
                              tips: String) {
             if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
@@ -302,7 +253,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                 }
                 // This writes promoteId into the source of the from object passed in. The change
                 // is visible wherever that from instance is used next.
-                from.source.source = promoteId
+                from.source.setSource(promoteId)
                 val detailFragment = BookDetailLightReadFragment(bookId, from, BookDetailConstructData(promoteId).apply {
                     schemeTips = tips
                 })
@@ -322,12 +273,12 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                              promoteId: String,
                              schemeSource: String,
                              isFromWXScan: Boolean,
-                             type: CalvaZaFragmentActivity.TransitionType,
+                             type: TransitionType,
                              tips: String) {
 
             // Precedence is WXScan, then CP when cpName is non-empty, then SCHEME.
             val from = if (isFromWXScan) BookDetailFrom.WXScan else if (cpName.isNotEmpty()) BookDetailFrom.CP else BookDetailFrom.SCHEME
-            from.source.source = promoteId
+            from.source.setSource(promoteId)
             handleSchemeJump(context, fragment, bookId, cpName, promoteId, schemeSource, type, from, tips)
         }
     }
@@ -811,7 +762,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         }
         if (isForceRefresh) {
            bindObservable(of(BookDetailService::class.java).getBookRatingReviewList(mBookId)) {
-               mMixReviews = it
+               mMixReviews = it.toMutableList()
                mBookDetailView.renderBookRatingReview(it)
            }
         } else {
@@ -821,7 +772,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                     }.onErrorReturn { false }.flatMap {
                         of(BookDetailService::class.java).getBookRatingReviewList(mBookId)
                     }) {
-                mMixReviews = it
+                mMixReviews = it.toMutableList()
                 mBookDetailView.renderBookRatingReview(it)
             }
         }

@@ -2,7 +2,7 @@ package com.tencent.calvaza.book.detail.fragment
 
 import com.tencent.calvaza.article.SimpleRenderSubscriber
 import com.tencent.calvaza.readingstat.ReadingListeningCounts
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 
 import moai.rx.ObservableResult
 

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.book.detail.fragment
 
 import com.tencent.calvaza.book.ReaderManager
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 
 import java.util.concurrent.Callable
 

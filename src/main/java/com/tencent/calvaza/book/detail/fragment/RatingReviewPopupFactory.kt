@@ -1,6 +1,6 @@
 package com.tencent.calvaza.book.detail.fragment
 
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.reader.container.view.RatingReviewListPopup

@@ -390,6 +390,15 @@ open class BaseDetailHeaderView(context: Context, mConfig: BaseDetailHeaderViewC
         mBookChapter?.visibility = View.VISIBLE
     }
 
+    /**
+     * The form that hands in the caller's image fetcher: the header loads its cover and rank list
+     * images itself (through WRImgLoader), so it renders the same as the form without it.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun render(book: Book, extra: BookExtra?, imageFetcher: com.tencent.calvaza.util.imgloader.ImageFetcher, related: BookRelated?) {
+        render(book, extra, related)
+    }
+
     open fun render(book: Book, extra: BookExtra?, related: BookRelated?) {
         renderCover(book)
         renderBookName(book)

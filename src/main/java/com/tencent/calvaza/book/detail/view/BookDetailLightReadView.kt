@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.core.content.a
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d
+import androidx.recyclerview.widget.DefaultItemAnimator
 import com.google.common.collect.ai
 import com.qmuiteam.qmui.c.f
 import com.qmuiteam.qmui.c.g
@@ -32,7 +32,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.readingstat.ReadingListeningCounts
 import com.tencent.calvaza.review.ReviewUIHelper
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.review.view.TopBaSuperScriptButtonHolder
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.GuestOnClickWrapper
@@ -181,7 +181,7 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
         initTopbar()
         initBottomView()
         initAdapter()
-        mReviewListView.addOnScrollListener(object : RecyclerView.j() {
+        mReviewListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 checkScrollOffset()
@@ -271,7 +271,7 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun initAdapter() {
-        mAdapter.registerAdapterDataObserver(object : RecyclerView.c() {
+        mAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
                 // A count of one or less counts as no content. Both the list and the pull layout
@@ -284,8 +284,8 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
         })
 
         mReviewListView.setLayoutManager(layoutManager)
-        mReviewListView.itemAnimator = object : d() {
-            override fun animateChange(oldHolder: RecyclerView.ViewHolder, newHolder: RecyclerView.ViewHolder, preInfo: RecyclerView.ItemAnimator.c, postInfo: RecyclerView.ItemAnimator.c): Boolean {
+        mReviewListView.itemAnimator = object : DefaultItemAnimator() {
+            override fun animateChange(oldHolder: RecyclerView.ViewHolder, newHolder: RecyclerView.ViewHolder, preInfo: RecyclerView.ItemAnimator.ItemHolderInfo, postInfo: RecyclerView.ItemAnimator.ItemHolderInfo): Boolean {
                 // The header is changed in place without animation
                 if (oldHolder.itemViewType == BookDetailAdapter.TYPE_HEADER && newHolder.itemViewType == BookDetailAdapter.TYPE_HEADER) {
                     // Each holder handed to animateChange must get a finish dispatch, or the
@@ -353,8 +353,8 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
     }
 
     // Gap above section headers and between consecutive recommended reviews, plus one below the last item
-    class ItemDecoration : RecyclerView.f() {
-        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.q) {
+    class ItemDecoration : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val context = view.getContext()
             val gapsize = context.getResources().getDimensionPixelSize(R.dimen.listview_gap)
             // Without an adapter the rect is left as passed in, so the item gets no offsets.

@@ -57,7 +57,12 @@ open class BookReadingInfoItemView(context: Context, var config: CONFIG = defaul
 
     val TAG = javaClass.simpleName
 
+    @JvmField
     var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
 
     /**
      * Margins are pixel values read by render. Only smallStarReadrColor is shown being resolved
@@ -278,7 +283,7 @@ open class BookReadingInfoItemView(context: Context, var config: CONFIG = defaul
 
         val result = ReadingListeningCounts.totalReadingCount(bookId)
         // A failed count lookup is treated as 0, which hides the whole reading block.
-        val readingCount = if (result.isSuccess()) result.data() else 0
+        val readingCount = if (result.isPresent) result.get() else 0
         val readingCountStr = WRUIUtil.formatNumberToTenThousand(readingCount)
         if (readingCount > 0) {
             mReadingInfo.visibility = View.VISIBLE

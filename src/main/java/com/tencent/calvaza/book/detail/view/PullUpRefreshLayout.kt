@@ -13,11 +13,10 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.Scroller
 import androidx.core.view.ViewCompat
-import androidx.core.view.l
-import androidx.core.view.n
+import androidx.core.view.NestedScrollingParent
+import androidx.core.view.NestedScrollingParentHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.c.f
-import com.qmuiteam.qmui.d
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedScrollLayout
 import com.qmuiteam.qmui.widget.pullRefreshLayout.QMUIPullRefreshLayout
 import com.qmuiteam.qmui.widget.section.QMUIStickySectionLayout
@@ -30,7 +29,7 @@ import com.tencent.calvaza.eink.R
  */
 open class PullUpRefreshLayout @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = R.attr.QMUIPullRefreshLayoutStyle
-) : ViewGroup(context, attrs, defStyleAttr), l {
+) : ViewGroup(context, attrs, defStyleAttr), NestedScrollingParent {
 
     companion object {
         private val TAG = PullUpRefreshLayout::class.java.simpleName
@@ -109,7 +108,7 @@ open class PullUpRefreshLayout @JvmOverloads constructor(
         createRefreshView() // 刷新view
     }
     // startDragging
-    private lateinit var mNestedScrollingParentHelper: n   // 嵌套children滚动
+    private lateinit var mNestedScrollingParentHelper: NestedScrollingParentHelper   // 嵌套children滚动
     internal var mTargetView: View? = null                  // 内容控件(list, webView, custom)
     private var mActivePointerId = INVALID_POINTER           // 活跃的pointerId
     private var mIsDragging = false         // 是否拖动
@@ -174,10 +173,10 @@ open class PullUpRefreshLayout @JvmOverloads constructor(
         addRefreshView()
         // Required for getChildDrawingOrder to take effect.
         setChildrenDrawingOrderEnabled(true)
-        mNestedScrollingParentHelper = n(this)
+        mNestedScrollingParentHelper = NestedScrollingParentHelper(this)
 
         // 样式属性按索引读取
-        val array: TypedArray = context.obtainStyledAttributes(attrs, d.i.QMUIPullRefreshLayout, defStyleAttr, 0)
+        val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.QMUIPullRefreshLayout, defStyleAttr, 0)
         try {
             // Integer.MIN_VALUE marks an absent attribute, which turns on auto calculation of that
             // offset in onMeasure.
@@ -342,7 +341,7 @@ open class PullUpRefreshLayout @JvmOverloads constructor(
         }
         val mTargetView = this.mTargetView
         // 5.0 以下的 AbsListView 不向上传递
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || mTargetView !is AbsListView) && (mTargetView == null || ViewCompat.W(mTargetView))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || mTargetView !is AbsListView) && (mTargetView == null || ViewCompat.isNestedScrollingEnabled(mTargetView!!))) {
             super.requestDisallowInterceptTouchEvent(b)
         }
     }
@@ -1023,7 +1022,7 @@ open class PullUpRefreshLayout @JvmOverloads constructor(
         // unchanged, unless the move is forced.
         if (dispatchY != mTargetCurrentOffset || forceMoveTo) {// 偏移量有变化或强制移动
             offsetY = dispatchY - mTargetCurrentOffset
-            ViewCompat.h(mTargetView!!, offsetY)
+            ViewCompat.offsetTopAndBottom(mTargetView!!, offsetY)
             mTargetCurrentOffset = dispatchY
             val cycleOffset = mTargetRefreshOffset - mTargetInitOffset
 
@@ -1046,7 +1045,7 @@ open class PullUpRefreshLayout @JvmOverloads constructor(
             val refreshOffset = mRefreshOffsetCalculator.calculateRefreshOffset(mRefreshInitOffset, mRefreshEndOffset,
                     mRefreshView.height, mTargetCurrentOffset, mTargetInitOffset, mTargetRefreshOffset)
             if (refreshOffset != mRefreshCurrentOffset) {
-                ViewCompat.h(mRefreshView, refreshOffset - mRefreshCurrentOffset)
+                ViewCompat.offsetTopAndBottom(mRefreshView, refreshOffset - mRefreshCurrentOffset)
                 mRefreshCurrentOffset = refreshOffset
 
                 // refresh view moved , like refresh rotate

@@ -119,45 +119,45 @@ class ReadingReviewDetailFragment(constructorData: ReviewDetailConstructorData) 
                 INNER_TYPE_READING_PROGRESS -> {
                     // A recycled view is reused only when it has the right class; otherwise a new
                     // one is made.
-                    tempConvertView = (tempConvertView as? ReadingDetailProgressItemView)
+                    val itemView = (tempConvertView as? ReadingDetailProgressItemView)
                         ?: ReadingDetailProgressItemView(parent.context, ReadingDetailBaseItemView.Mode.Detail)
                     // Clears any listener, so tapping this row does nothing.
-                    tempConvertView.setOnClickListener(null)
-                    tempConvertView.render(mReview)
-                    tempConvertView
+                    itemView.setOnClickListener(null)
+                    itemView.render(mReview)
+                    itemView
                 }
                 INNER_TYPE_REVIEW -> {
-                    tempConvertView = (tempConvertView as? ReadingDetailReviewItemView)
+                    val itemView = (tempConvertView as? ReadingDetailReviewItemView)
                         ?: ReadingDetailReviewItemView(parent.context, ReadingDetailBaseItemView.Mode.Detail)
                     // Same offset as reviewIndex in getInnerType: the progress row takes one slot.
                     val itemIndex: Int = position - itemCountBeforeReadingItem() - 1
                     val review = data.reviewList.getOrNull(itemIndex)
                     // The entry is captured when the row is bound, so a tap opens the entry shown,
                     // not whatever holds that position later.
-                    tempConvertView.setOnClickListener {
+                    itemView.setOnClickListener {
                         review?.let {
                             onReviewClick?.invoke(it)
                         }
                     }
-                    tempConvertView.render(review)
-                    tempConvertView
+                    itemView.render(review)
+                    itemView
                 }
                 INNER_TYPE_START_READING -> {
                     // Start-reading and recommend rows share a view class, so either can recycle
                     // the other's view.
-                    tempConvertView = (tempConvertView as? ReadingDetailSingleTitleItemView)
+                    val itemView = (tempConvertView as? ReadingDetailSingleTitleItemView)
                         ?: ReadingDetailSingleTitleItemView(parent.context)
-                    tempConvertView.setOnClickListener(null)
-                    tempConvertView.render(mReview)
-                    tempConvertView
+                    itemView.setOnClickListener(null)
+                    itemView.render(mReview)
+                    itemView
                 }
                 INNER_TYPE_RECOMMEND_BOOK -> {
-                    tempConvertView = (tempConvertView as? ReadingDetailSingleTitleItemView)
+                    val itemView = (tempConvertView as? ReadingDetailSingleTitleItemView)
                         ?: ReadingDetailSingleTitleItemView(parent.context)
-                    tempConvertView.setOnClickListener(null)
+                    itemView.setOnClickListener(null)
                     val index = position - itemCountBeforeReadingItem() - 1
-                    tempConvertView.render(data.reviewList.getOrNull(index))
-                    tempConvertView
+                    itemView.render(data.reviewList.getOrNull(index))
+                    itemView
                 }
                 else -> {
                     // Unknown positions get an empty placeholder view.

@@ -83,20 +83,20 @@ class ChatEditorNormalLayout : _WRConstraintLayout {
             }
         }
         // Fills the space left of the image button, centered vertically in the parent
-        addView(fakeEditText, ConstraintLayout.a(0, 0).apply {
+        addView(fakeEditText, ConstraintLayout.LayoutParams(0, 0).apply {
             topMargin = com.qmuiteam.qmui.arch.h.b(context, 8)
             bottomMargin = com.qmuiteam.qmui.arch.h.b(context, 8)
             leftMargin = paddingHor
-            d = 0
-            f = imageButton.id
-            h = 0
-            k = 0
+            leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            rightToLeft = imageButton.id
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         })
         // Pinned to the right edge, centered vertically in the parent
-        addView(imageButton, ConstraintLayout.a(-2, -2).apply {
-            g = 0
-            h = 0
-            k = 0
+        addView(imageButton, ConstraintLayout.LayoutParams(-2, -2).apply {
+            rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+            topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         })
     }
 

@@ -83,6 +83,26 @@ open class ZoomablePagesContainer(context: Context,
         onScaleEnd()
     }
 
+    /**
+     * Puts the view back to its unzoomed state: running scale or translate animations stop, the
+     * scale returns to [DEFAULT_SCALE_FACTOR] and the translation to the origin.
+     */
+    fun restore() {
+        mScaleAnimator?.cancel()
+        mTranslateAnimator?.cancel()
+        mScaling = false
+        mSpringingBackVertical = false
+        mSpringingBackHorizontal = false
+        scaleFactor = DEFAULT_SCALE_FACTOR
+        maxTranX = 0f
+        maxTranY = 0f
+        eventOffsetX = 0f
+        eventOffsetY = 0f
+        setTranslateXY(0f, 0f)
+        resetTouch()
+        invalidate()
+    }
+
     val pagesAdapter: ZoomablePagesAdapter by lazy {
         // The first access installs this adapter on the list, so pageContainer.pageAdapter must
         // already be set.

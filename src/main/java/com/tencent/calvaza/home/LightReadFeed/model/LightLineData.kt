@@ -25,6 +25,15 @@ class LightLineData() {
         this.recommendId = recommendId
     }
     /**
+     * The review row's review with the line shown above it: the first tip, or "" when there is none.
+     */
+    val reviewAndTips: ReviewAndTips
+        get() = ReviewAndTips().also {
+            it.reviewWithExtra = reviewWithExtra
+            it.tips = tips?.firstOrNull() ?: ""
+        }
+
+    /**
      * Pairs users[i] with tips[i]. A missing, null or empty tip leaves the default "", so a tips
      * list shorter than users is tolerated.
      */

@@ -132,7 +132,7 @@ open class TimelineMpRecommendView(context: Context, uiConfig: ReviewUIConfig) :
         // Text and cover are only set when at least one field was found. Otherwise both text views
         // keep whatever they showed before.
         if (cover != null || title != null || mpName != null) {
-            val target = ImageViewTarget<Bitmap, Drawable>(mpCoverView).setEmptyPlaceHolder(drawable)
+            val target = ImageViewTarget(mpCoverView).setEmptyPlaceHolder(drawable)
                     .setEmptyPlaceHolder(drawable)
             fetcher?.getCalvaZaCover(cover, Covers.Size.MpCover75, target)
             mpNameTv.setText(title)
@@ -150,7 +150,7 @@ open class TimelineMpRecommendView(context: Context, uiConfig: ReviewUIConfig) :
             })
         }
         reviewAndTips.reviewWithExtra?.mpInfo?.let {
-            val target = ImageViewTarget<Bitmap, Drawable>(mpCoverView).setEmptyPlaceHolder(drawable)
+            val target = ImageViewTarget(mpCoverView).setEmptyPlaceHolder(drawable)
                     .setEmptyPlaceHolder(drawable)
             fetcher?.getCalvaZaCover(it.cover, Covers.Size.MpCover75, target)
             mpNameTv.setText(it.title)

@@ -37,7 +37,7 @@ import com.tencent.calvaza.home.storyFeed.view.StoryDetailView
 import com.tencent.calvaza.home.storyFeed.view.chapter.StoryDrawerLayout
 import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
 import com.tencent.calvaza.lecture.fragment.BookLectureFrom
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.ChapterFakeReview
 import com.tencent.calvaza.model.domain.Comment

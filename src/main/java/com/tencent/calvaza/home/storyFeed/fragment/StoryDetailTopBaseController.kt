@@ -14,6 +14,7 @@ import com.tencent.calvaza.home.storyFeed.view.StoryDetailTopFooterView
 import com.tencent.calvaza.home.storyFeed.view.StoryDetailView
 import com.tencent.calvaza.home.storyFeed.view.VisibleCheckView
 import com.tencent.calvaza.model.domain.Review
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.WRLog
 import org.jetbrains.anko.AnkoLogger
@@ -127,5 +128,11 @@ abstract class StoryDetailTopBaseController(
         val parentLifecycleOwner: LifecycleOwner
 
         fun onScrollToBookMark()
+
+        fun gotoBookDetail(review: ReviewWithExtra)
+
+        fun gotoStoryDetailAndDestroyCurrent(review: ReviewWithExtra)
+
+        fun scrollToBookMark(bookMark: RangedBestMarkContent)
     }
 }

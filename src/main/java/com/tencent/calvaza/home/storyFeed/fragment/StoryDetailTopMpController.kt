@@ -83,12 +83,12 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
     private val headerView = ReviewDetailTopControllerHeaderView(context)
     val mReviewPopup by lazy { initReviewPopup() }
 
-	val mWeTeXToolbar: WeTeXMpToolBar by lazy(WeTeXToolbarInit(context, this))
+	val mWeTeXToolbar: WeTeXMpToolBar by lazy(WeTeXToolbarFactory(context, this))
     private val rectCache: Cache<Int, Rect> = CacheBuilder.newBuilder().build<Int, Rect>()
 
 	private fun initReviewPopup(): ReaderReviewListPopup {
 		return ReaderReviewListPopup(context, true).also {
-			it.actionListener = ReviewListActionListener()
+			it.actionListener = StoryDetailTopMpReviewPopupListener()
 		}
 	}
 
@@ -148,9 +148,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 			width = matchParent
 			height = matchParent
 		}
-		webViewHolder = object : MpWebViewHolder(webView!!) {
-			override fun getJsApi(): JSApiHandler.JsApi = DetailJsApi()
-		}
+		webViewHolder = StoryDetailTopMpWebViewHolder(this, viewModel, webView!!)
 
 		val touchListener = object : View.OnTouchListener {
 			private var canAutoUnderlineWhenUp = false
@@ -165,14 +163,14 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 					if (parseRectInfo(jsonObject, mTempRect) && !isRemove) {
 						mWeTeXToolbar.run {
 							if (end - start > 5) {
-								end = end
-								start = start
+								this.end = end
+								this.start = start
 								mToolbarListener.addHighlight()
 								showForSelection = false
 								KVLog.EInkLauncher.Mp_Reading_Menu_Activate.report()
 								BusLog.MpReading.exposureMenu.contentReport("article_id:${viewModel.constructorData.reviewId}")
 								show(webView!!, mTempRect, true)
-								setRemove(true)
+								this.isRemove = true
 							}
 						}
 					}
@@ -768,6 +766,13 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 		}
 	}
 
+	/**
+	 * The quick actions of the review popup over start..end; hasUnderline tells whether that range
+	 * is underlined now (the actions keep it up to date as they add or remove the underline).
+	 */
+	private fun showReviewPopupQuickAction(start: Int, end: Int, hasUnderline: Boolean): com.tencent.calvaza.reader.container.QuickActionPopupViewAction.OnItemClickListener =
+		ReviewPopupItemClickListener(this, start, end, kotlin.jvm.internal.Ref.ObjectRef<Boolean>().apply { element = hasUnderline })
+
 	private fun showReviewPopup(start: Int, end: Int, reviews: List<Review>, frameRect: Rect, noteForShowPopup: Review? = null) {
 		val offset = QMUIDisplayHelper.dp2px(context, 2)
 		mReviewPopup.setReviewList(reviews)
@@ -814,10 +819,10 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 							isRemove: Boolean, showForSelection: Boolean, onlyImage: Boolean = false) {
 		mWeTeXToolbar.run {
 			hideSubMenu()
-			start = start
-			end = end
-			showForSelection = showForSelection
-			onlyImage = onlyImage
+			this.start = start
+			this.end = end
+			this.showForSelection = showForSelection
+			this.onlyImage = onlyImage
 			rect.bottom += context.dip(22)
 			KVLog.EInkLauncher.Mp_Reading_Menu_Activate.report()
 
@@ -826,7 +831,7 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 			}
 
 			show(parent, rect, true)
-			setRemove(isRemove)
+			this.isRemove = isRemove
 		}
 	}
 
@@ -841,10 +846,10 @@ class StoryDetailTopMpController(context: Context, viewModel: StoryDetailViewMod
 	private var mTitleBaseSp = 22
 	private var mNameBaseSp = 12
 
-	private val lazyWriteReviewPopup by lazy(WriteReviewPopupInit(context, viewModel, this))
+	private val lazyWriteReviewPopup by lazy(StoryDetailTopMpWriteReviewPopupFactory(context, viewModel, this))
 
 	// For highlighting
-	internal val mToolbarListener = ToolbarListener(viewModel, this, context, callback)
+	internal val mToolbarListener = StoryDetailTopMpToolbarListener(viewModel, this, context, callback)
 
 	fun changeMpFontSize() {
 

@@ -20,7 +20,7 @@ import com.tencent.calvaza.home.storyFeed.view.StoryDetailAddShelfTip
 import com.tencent.calvaza.home.storyFeed.view.StoryDetailBookInfoHeaderView
 import com.tencent.calvaza.home.storyFeed.view.StoryDetailBookInfoLayout
 import com.tencent.calvaza.home.storyFeed.view.VisibleCheckView
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.ChapterFakeReview
 import com.tencent.calvaza.reader.container.readerLayout.StoryReaderLayout
 import com.tencent.calvaza.reader.cursor.VirtualPage
@@ -36,8 +36,8 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import org.jetbrains.anko.g_2
 
 class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailViewModel, callback: StoryDetailTopBaseController.Callback,
-                                       imageFetcher: ImageFetcher, val readerLayout: StoryReaderLayout)
-    : StoryDetailTopDelegateController(context, viewModel, callback, imageFetcher), g_2 {
+                                       val readerLayout: StoryReaderLayout)
+    : StoryDetailTopDelegateController(context, viewModel, callback), g_2 {
 
     private val headerView = StoryDetailBookInfoHeaderView(context, viewModel) {
         // Navigation and the report happen only when a review is loaded; earlier taps are ignored.

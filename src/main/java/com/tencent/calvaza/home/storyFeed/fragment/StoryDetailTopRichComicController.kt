@@ -33,7 +33,7 @@ import org.jetbrains.anko.g_2
  * Comic variant of the story detail top: the comic reader layout is the view shown through
  * topView's delegate.
  */
-class StoryDetailTopRichComicController(context: Context, viewModel: StoryDetailViewModel, callback: StoryDetailTopBaseController.Callback, imageFetcher: ImageFetcher, val readerLayout: StoryComicReaderLayout) : StoryDetailTopDelegateController(context, viewModel, callback, imageFetcher), g_2 {
+class StoryDetailTopRichComicController(context: Context, viewModel: StoryDetailViewModel, callback: StoryDetailTopBaseController.Callback, val readerLayout: StoryComicReaderLayout) : StoryDetailTopDelegateController(context, viewModel, callback), g_2 {
     init {
         // Sets readerLayout as topView's delegate once, at construction; nothing in this class
         // swaps it later.

@@ -101,5 +101,6 @@ class SubscribedMPListFragment @JvmOverloads constructor(private val reviewId: S
         })
     }
 
-    override fun getEmptyTitle(): String = "暂无订阅的公众号文章"
+    override val emptyTitle: String
+        get() = "暂无订阅的公众号文章"
 }

@@ -1,15 +1,22 @@
 package com.tencent.calvaza.home.storyFeed.model
 
 import android.app.Application
+import android.util.Log
 import android.view.View
 import androidx.compose.runtime.internal.StabilityInferred
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.tencent.calvaza.model.domain.ChapterFakeReview
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.review.domain.RangedReview
 import com.tencent.calvaza.singlereviewservice.model.SingleReviewService
+import com.tencent.calvaza.util.WRLog
+import com.tencent.calvaza.util.bookReviewListService
+import com.tencent.calvaza.util.reviewListService
 import com.tencent.calvaza.viewModel.ReviewDetailViewModel
+import rx.Observable
 import rx.Subscription
 
 @StabilityInferred(parameters = 0)
@@ -21,6 +28,13 @@ open class ChapterReviewListViewModel(application: Application) : ReviewDetailVi
     private var loadSubscription: Subscription? = null
 
     private val _chapterDataLiveData = MutableLiveData<ChapterData>()
+
+    val chapterDataLiveData: LiveData<ChapterData>
+        get() = _chapterDataLiveData
+
+    // Reviews of the chapter loaded so far; 0 before the list loads or after a failed load.
+    val chapterReviewCount: Int
+        get() = _chapterDataLiveData.value?.data?.size ?: 0
 
     override fun afterLikeReview(
         review: Review,
@@ -58,6 +72,41 @@ open class ChapterReviewListViewModel(application: Application) : ReviewDetailVi
         // LiveData.
         syncSubscription?.unsubscribe()
         loadSubscription?.unsubscribe()
+    }
+
+    /**
+     * Posts the reviews of the chapter stored on this device. A newer call drops the answer of an
+     * older one still running; a failed read keeps the reviews shown so far and flags the error.
+     */
+    fun loadLocalChapterReviewsData(bookId: String, chapterUid: Int) {
+        loadSubscription?.unsubscribe()
+        loadSubscription = Observable.fromCallable<List<RangedReview>> {
+            reviewListService().getReviewListInBookChapter(bookId, chapterUid)
+        }.subscribeOn(WRSchedulers.background())
+                .subscribe({
+                    _chapterDataLiveData.postValue(ChapterData(it, false))
+                }, {
+                    WRLog.log(Log.ERROR, TAG, "loadLocalChapterReviewsData failed bookId:$bookId chapterUid:$chapterUid", it)
+                    _chapterDataLiveData.postValue(ChapterData(_chapterDataLiveData.value?.data, true))
+                })
+    }
+
+    /**
+     * Fetches the chapter's reviews from the server; when anything changed, the stored reviews
+     * are read again and posted. A failure is posted as an error over the reviews shown so far.
+     */
+    fun syncChapterReviewsData(bookId: String, chapterUid: Int) {
+        syncSubscription?.unsubscribe()
+        syncSubscription = bookReviewListService().syncChapterReview(bookId, chapterUid)
+                .subscribeOn(WRSchedulers.background())
+                .subscribe({ changed ->
+                    if (changed) {
+                        loadLocalChapterReviewsData(bookId, chapterUid)
+                    }
+                }, {
+                    WRLog.log(Log.ERROR, TAG, "syncChapterReviewsData failed bookId:$bookId chapterUid:$chapterUid", it)
+                    _chapterDataLiveData.postValue(ChapterData(_chapterDataLiveData.value?.data, true))
+                })
     }
 
     /**

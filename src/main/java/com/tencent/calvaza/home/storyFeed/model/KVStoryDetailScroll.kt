@@ -31,7 +31,7 @@ class KVStoryDetailScroll(val reviewId : String) : KVDomain() {
     override fun update(batch: SimpleWriteBatch?): Boolean {
         return mutableListOf<Any?>().let { vs ->
             if(getData("scrollInfo").isSet) vs.add(scrollInfo)
-            update(vs, batch) { _, value -> dataList[getFiledName(value)]?.keyList ?: mutableListOf()}
+            update(vs, batch) { _, value -> dataList[getFiledName(value)]?.keyList ?: mutableListOf<Any>()}
         }
     }
 

@@ -8,11 +8,11 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
  * Keeps an ordered, duplicate-free list of review ids plus feed cursor fields; setters mark a
  * field so update() writes it.
  */
-class KVStoryFeedList(isVideo: Boolean): KVDomain() {
+class KVStoryFeedList(private val isVideo: Boolean): KVDomain() {
 
-    override val commonKeyList = listOf("StoryFeedList")
+    override fun getCommonKeyList(): List<Any> = listOf("StoryFeedList")
 
-    override val tableName = "StoryFeedList" + if (isVideo) "_KKLike" else ""
+    override fun getTableName(): String = "StoryFeedList" + if (isVideo) "_KKLike" else ""
 
     private var reviewIdList = arrayListOf<String>()
     private var reviewIdSet = LinkedHashSet<String>()
@@ -299,7 +299,7 @@ class KVStoryFeedList(isVideo: Boolean): KVDomain() {
         }
 
         return this.update(items, batch) {
-            _, item -> dataList[getFiledName(item)]?.keyList ?: ArrayList() as List<Any>
+            _, item -> dataList[getFiledName(item)]?.keyList ?: ArrayList<Any>() as List<Any>
         }
     }
 

@@ -91,7 +91,7 @@ class StoryDetailCache private constructor() : AnkoLogger {
                     loadMpContent(info, it, review)
                 }
             } else if (review.type == 21) {
-                PreloadManager.instance.preloadStoryBook(review.book, review.chapterUid.toInt()).subscribe()
+                PreloadManager.preloadStoryBook(review.book, review.chapterUid.toInt()).subscribe()
             }
         }
     }
@@ -284,10 +284,11 @@ class StoryDetailCache private constructor() : AnkoLogger {
         } else if (review.type == 16) {
             OfficialWebViewHolder.getArticleWithJsForMP(
                     responseString,
+                    "",
                     Resource.instance.getResource("https://cdn.example/cover/script/MediaPlatform.js"),
-                    css,
                     Resource.instance.getResource("https://cdn.example/cover/script/report_mp.js"),
-                    false, true
+                    css,
+                    false
             )
         } else {
             responseString
@@ -308,8 +309,8 @@ class StoryDetailCache private constructor() : AnkoLogger {
         loop@ do {
             val findNextOpen = openTagMatcher.find(indexOf)
             val findNextEnd = endTagMatcher.find(indexOf)
-            val openTagName = openTagMatcher.group(1).toLowerCase()
-            val endTagName = endTagMatcher.group(1).toLowerCase()
+            val openTagName = openTagMatcher.group(1).lowercase()
+            val endTagName = endTagMatcher.group(1).lowercase()
             if (!findNextEnd) {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     "error, no tag end matched".toString()

@@ -703,6 +703,8 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
 
     // 一个划线是否在视角中的最佳划线LiverData,包含头像、数量
     private val _bookMarkDetailLiveData = MutableLiveData<RangedBestMarkContent>()
+    val bookMarkDetailLiveData: LiveData<RangedBestMarkContent>
+        get() = _bookMarkDetailLiveData
 
     /**
      * Fills the review's feed meta from the meta handed over by the feed. An existing meta gets

@@ -21,7 +21,7 @@ class StoryFeedList : StoryReviewAndMetaList() {
      * and its position in this batch, e.g. the third item gets index 2. Items without a reviewId
      * are skipped but still use up an index.
      */
-    override fun handleData(db: SQLiteDatabase, data: MutableList<out ReviewItem>) {
+    override fun handleData(db: SQLiteDatabase, data: List<ReviewItem>) {
         super.handleData(db, data)
         val nextPage = StoryFeedService.nextPage()
         data.forEachIndexed { index, reviewItem ->

@@ -185,7 +185,7 @@ class StoryFeedService(imp: BaseStoryFeedService): CalvaZaKotlinService(), BaseS
             // The result is cut to end at the last-read review, inclusive. With 30 feeds and the
             // last-read one at index 7, 8 remain. This can drop the target when it comes after the
             // last-read review.
-            val lastReadReviewId = KVStoryFeedList(isKKLike = false).lastReadReviewId
+            val lastReadReviewId = KVStoryFeedList(false).lastReadReviewId
             val lastReadIndex = feeds.indexOfFirst { it.review?.reviewId == lastReadReviewId }
             if (lastReadIndex >= 0 && lastReadIndex <= feeds.size - 1) {
                 feeds = feeds.subList(0, lastReadIndex + 1)
@@ -232,13 +232,13 @@ class StoryFeedService(imp: BaseStoryFeedService): CalvaZaKotlinService(), BaseS
     fun loadRecommend(reviewId: String, hints: String, count: Int = 10): Observable<List<ReviewWithExtra>> {
         return NetworkUtil.checkNetWork(getRelatedArticles(reviewId, hints, count)).map {
             // An empty response is logged but still handled, so the write path runs either way.
-            if (it.isContentEmpty) {
+            if (it.isContentEmpty()) {
                 OsslogCollect.logReport(OsslogDefine.StoryFeed.Storyline_GetRecommendList_Null)
             }
             it.handleResponse(writableDatabase)
             // The response is stored first so the reviews can be read back from the database in
             // server order. Null data gives an empty list.
-            val result = it.data?.map { it.reviewId }?.toList()
+            val result = it.data?.mapNotNull { it.reviewId }?.toList()
             queryReviewListByIds(result)
         }
     }
@@ -427,7 +427,7 @@ class StoryFeedService(imp: BaseStoryFeedService): CalvaZaKotlinService(), BaseS
         return Observable.zip(
                 syncStoryFeeds(count, prepend, true),
                 syncStoryFeeds(count, prepend, false)) { initData, loadData ->
-            val kvStoryFeedList = KVStoryFeedList(isKKLike = false)
+            val kvStoryFeedList = KVStoryFeedList(false)
             var resultCount = 0
             val all = KVDomain.obtainBatch(kvStoryFeedList)
             val initList = ArrayList<ReviewItem>(initData)
@@ -589,7 +589,7 @@ class StoryFeedService(imp: BaseStoryFeedService): CalvaZaKotlinService(), BaseS
         }
     }
 
-    private fun saveTopInfo(oldTopView: c_2, bundle: Bundle, info: StoryDetailScrollInfo) {
+    private fun saveTopInfo(oldTopView: Any?, bundle: Bundle, info: StoryDetailScrollInfo) {
         // A delegate layout stores its own offset and then recurses into its delegate view.
         if (oldTopView is QMUIContinuousNestedTopDelegateLayout) {
             info.topAreaDelegateOffset =

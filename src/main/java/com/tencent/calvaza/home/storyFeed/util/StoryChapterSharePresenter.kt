@@ -109,7 +109,8 @@ interface StoryChapterSharePresenter : SharePresent, BookSecretAction {
         }
     }
 
-    override fun getLoggerTag(): String {
+    override val loggerTag: String
+        get() {
         return super<SharePresent>.loggerTag
     }
 

@@ -8,7 +8,11 @@ import com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedTopView
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopRecyclerView
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopWebView
+import android.content.Context
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.calvaza.book.BookHelper
+import com.tencent.calvaza.eink.R
+import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailMpFragment
 import com.tencent.calvaza.home.storyFeed.model.StoryFeedDeliverMeta
@@ -97,6 +101,31 @@ object StoryUIHelper {
     }
 
     /**
+     * The detail page of a story that is not read chapter by chapter, known only by its id and
+     * type: MP articles (type 16) get the story detail page of [getStoryDetailFragment], any other
+     * review its review detail page, as [gotoStoryDetail] opens them.
+     */
+    fun getNoChapterStoryDetailFragment(
+        reviewId: String,
+        reviewType: Int,
+        deliverMeta: StoryFeedDeliverMeta?,
+        openNewDetailWithDestroyCurrent: Boolean
+    ): CalvaZaFragment {
+        if (reviewType == 16) {
+            return getStoryDetailFragment(reviewId, reviewType, deliverMeta,
+                openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent)
+        }
+        val review = ReviewWithExtra()
+        review.reviewId = reviewId
+        review.type = reviewType
+        val constructorData = ReviewDetailConstructorData(review)
+        constructorData.deliverMeta = deliverMeta
+        constructorData.from = BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed
+        constructorData.openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
+        return ReviewFragmentEntrance.getReviewRichDetailFragment(constructorData)
+    }
+
+    /**
      * Opens the detail page of a story. MP articles (type 16) get the story detail page of
      * [getStoryDetailFragment], with [constructorSetter] applied; any other review opens its review
      * detail page. With [openNewDetailWithDestroyCurrent] the new page replaces [fragment],
@@ -161,6 +190,50 @@ object StoryUIHelper {
 
             else -> review.storyFeedMeta?.title
         }
+
+    /**
+     * The title a shared story goes out with: the feed's own title, or, when it has none, the title
+     * its detail page shows at the top (the book title or the account name).
+     */
+    fun getStoryShareTitle(review: ReviewWithExtra): String? {
+        val feedTitle = review.storyFeedMeta?.title
+        return if (!feedTitle.isNullOrBlank()) feedTitle else getStoryDetailTopTitle(review)
+    }
+
+    /**
+     * Adds the private-reading switch of [book] to the second line of the share sheet: "remove
+     * private reading" for a private book, "private reading" otherwise. The item's tag is its text,
+     * which the sheet's click handler compares.
+     */
+    fun addPrivateReadingItemToSheet(context: Context, book: Book, builder: QMUIBottomSheet.BottomGridSheetBuilder) {
+        val isSecret = book.secret
+        val text = context.resources.getString(if (isSecret) R.string.reader_secret_remove else R.string.reader_secret)
+        builder.addItem(if (isSecret) R.drawable.icon_more_operation_secret_remove else R.drawable.icon_more_operation_secret,
+                text, text, QMUIBottomSheet.BottomGridSheetBuilder.SECOND_LINE)
+    }
+
+    /**
+     * Adds the text-size item to the second line of the share sheet; its tag is its text.
+     */
+    fun addChangeFontItemToSheet(context: Context, builder: QMUIBottomSheet.BottomGridSheetBuilder) {
+        val text = context.resources.getString(R.string.story_change_text_size)
+        builder.addItem(R.drawable.icon_toolbar_font, text, text, QMUIBottomSheet.BottomGridSheetBuilder.SECOND_LINE)
+    }
+
+    /**
+     * One line naming a feed item: [title] followed by [subTitle] (the chapter, or the author),
+     * separated by a space; a blank part is left out. Audio stories are named by their title alone,
+     * since their progress title is the track last played rather than a part of the story.
+     */
+    fun handleFeedTitle(title: String?, subTitle: String?, isAudio: Boolean): String {
+        val main = title?.trim() ?: ""
+        val sub = if (isAudio) "" else subTitle?.trim() ?: ""
+        return when {
+            main.isEmpty() -> sub
+            sub.isEmpty() -> main
+            else -> "$main $sub"
+        }
+    }
 
     fun removeParentheses(text: String?): String {
         if (text.isNullOrBlank()) {

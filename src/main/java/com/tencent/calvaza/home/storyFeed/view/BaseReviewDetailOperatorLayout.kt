@@ -61,8 +61,10 @@ abstract class BaseReviewDetailOperatorLayout(context : Context, var callback: C
      * Defaults for layouts without secret or repost options: 0 and false, so callers need no type
      * check.
      */
-    open fun getSecretCheckboxValue():Int { return 0}
-    open fun getIfRepostSelect():Boolean {return false}
+    open val secretCheckboxValue: Int
+        get() = 0
+    open val ifRepostSelect: Boolean
+        get() = false
 
 
     fun getInputContent():String{
@@ -78,9 +80,12 @@ abstract class BaseReviewDetailOperatorLayout(context : Context, var callback: C
         inputView.setSelection(index)
     }
 
-    open fun setInputText(text: String) {
-        inputView.setText(text)
-    }
+    /** The text in the input box (as getInputContent gives it); setting it replaces the text. */
+    open var inputText: String
+        get() = getInputContent()
+        set(text) {
+            inputView.setText(text)
+        }
 
     fun showKeyboard() {
         QMUIKeyboardHelper.showKeyboard(inputView, false)

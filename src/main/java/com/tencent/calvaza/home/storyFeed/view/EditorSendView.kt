@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import com.tencent.weread.qr.R
+import com.tencent.calvaza.font.TextTools
 import com.tencent.calvaza.ui.qqface.WRAlphaQQFaceView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.sp
@@ -39,5 +40,13 @@ class EditorSendView : WRAlphaQQFaceView {
         // dimension.
         val verticalPadding = context.dip(7)
         setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+    }
+
+    /**
+     * Sets the typeface of one of the app's text styles (TextTools.TextStyle), as the app's other
+     * text views do through iWRTextViewManager.
+     */
+    fun setTextStyle(@TextTools.TextStyle textStyle: Int) {
+        TextTools.setTextStyle(textStyle, this)
     }
 }

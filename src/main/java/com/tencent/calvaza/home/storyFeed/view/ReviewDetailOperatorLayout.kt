@@ -52,13 +52,11 @@ class ReviewDetailOperatorLayout(context: Context,
         return forWriteReview
     }
 
-    override fun getSecretCheckboxValue(): Int {
-        return inputLayout.secretView.mState
-    }
+    override val secretCheckboxValue: Int
+        get() = inputLayout.secretView.mState
 
-    override fun getIfRepostSelect(): Boolean {
-        return inputLayout.repostCheckBox.isSelected
-    }
+    override val ifRepostSelect: Boolean
+        get() = inputLayout.repostCheckBox.isSelected
 
     override fun setRepostCheckBoxSelect(select:Boolean) {
         inputLayout.repostCheckBox.isChecked = select

@@ -456,7 +456,7 @@ open class ReviewDetailView(
     }
 
     override fun onCheckChanged(checked: Boolean) {
-        vm.setCommentWithRepostCheck(checked)
+        vm.isCommentWithRepostCheck = checked
     }
 
     override fun onSecretCheckBoxStateChange() {

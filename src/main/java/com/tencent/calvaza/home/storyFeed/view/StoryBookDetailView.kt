@@ -32,7 +32,7 @@ class StoryBookDetailView(
     init {
         // The controller must be assigned before its view and layout params are used for the top
         // area.
-        storyDetailTopController = StoryDetailTopRichBookController(fragment.context, viewModel, this, imageFetcher, readerLayout)
+        storyDetailTopController = StoryDetailTopRichBookController(fragment.context, viewModel, this, readerLayout)
         getCoordinatorLayout().setTopAreaView(storyDetailTopController.view, storyDetailTopController.createLayoutParam().apply {
             setBehavior(TopAreaBehavior(context))
         })
@@ -52,10 +52,10 @@ class StoryBookDetailView(
         getCoordinatorLayout().scrollBottomViewToTop()
     }
 
-    override fun onCreateBottomPanel(frag: CalvaZaFragment, vm: ReviewDetailViewModel, imageFetcher: ImageFetcher, callback: BaseReviewDetailBottomPanel.Callback): BaseReviewDetailBottomPanel {
+    override fun onCreateBottomPanel(frag: CalvaZaFragment, vm: ReviewDetailViewModel, callback: BaseReviewDetailBottomPanel.Callback): BaseReviewDetailBottomPanel {
         // The view model must be a ChapterReviewListViewModel, or this cast throws
         // ClassCastException.
-        return StoryChapterReviewBottomPanel(frag, vm as ChapterReviewListViewModel, imageFetcher, callback)
+        return StoryChapterReviewBottomPanel(frag, vm as ChapterReviewListViewModel, callback)
     }
 
     override fun onDragScrollBarEnd() {
@@ -71,7 +71,7 @@ class StoryBookDetailView(
 
     override fun shouldShowChatEditorWhenClickComment2(): Boolean {
         // The editor opens directly only when there are no chapter reviews at all.
-        return viewModel.getChapterReviewCount() == 0
+        return viewModel.chapterReviewCount == 0
     }
 
 
@@ -83,7 +83,7 @@ class StoryBookDetailView(
                 if (delegateView is BaseReaderLayout) {
                     // Interception is skipped only when the delegate is a BaseReaderLayout. Every
                     // other child falls through to the default behavior.
-                    if (delegateView.getPageContainer().selection.hasSelection()) {
+                    if (delegateView.pageContainer.selection.hasSelection()) {
                         return false
                     }
                 }

@@ -2,26 +2,25 @@ package com.tencent.calvaza.home.storyFeed.view
 
 import android.view.ViewGroup
 
-import com.qmuiteam.qmui.nestedScroll.a
+import com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedBottomView
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailBottomBaseController
 import com.tencent.calvaza.lecture.model.ChapterReviewListController
 import com.tencent.calvaza.lecture.model.ChapterReviewListViewModel
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.viewModel.ReviewDetailViewModel
 
-class StoryChapterReviewBottomPanel(fragment: CalvaZaFragment, viewModel: ChapterReviewListViewModel, imageFetcher: ImageFetcher, callback: BaseReviewDetailBottomPanel.Callback) : BaseReviewDetailBottomPanel(fragment, viewModel, imageFetcher, callback) {
-    override fun hydrate(position: Int, viewModel: ReviewDetailViewModel, imageFetcher: ImageFetcher): StoryDetailBottomBaseController {
+class StoryChapterReviewBottomPanel(fragment: CalvaZaFragment, viewModel: ChapterReviewListViewModel, callback: BaseReviewDetailBottomPanel.Callback) : BaseReviewDetailBottomPanel(fragment, viewModel, callback) {
+    override fun hydrate(position: Int, viewModel: ReviewDetailViewModel): StoryDetailBottomBaseController {
         // Page 0 shows the chapter review list only when given a chapter review view model; other
         // pages use the base controller.
         return if (position == 0 && viewModel is ChapterReviewListViewModel) {
-            ChapterReviewListController(fragment, viewModel, imageFetcher).also {
+            ChapterReviewListController(fragment, viewModel).also {
                 it.callback = this
             }
         } else {
-            super.hydrate(position, viewModel, imageFetcher)
+            super.hydrate(position, viewModel)
         }
     }
 
@@ -53,7 +52,7 @@ class StoryChapterReviewBottomPanel(fragment: CalvaZaFragment, viewModel: Chapte
     override fun setPrimaryItem(container: ViewGroup, position: Int, view: Any) {
         super.setPrimaryItem(container, position, view)
         (scrollNotifier?.let {
-            (mCurrentController?.view as? a)?.injectScrollNotifier(it)
+            (mCurrentController?.view as? IQMUIContinuousNestedBottomView)?.injectScrollNotifier(it)
         })
     }
 }

@@ -18,7 +18,7 @@ import rx.Observable
 
 class StoryComicBookDetailView(fragment: CalvaZaFragment, viewModel: StoryDetailViewModel, callback: StoryDetailView.Callback, val readerLayout: StoryComicReaderLayout) : StoryDetailView(fragment, viewModel, callback) {
 
-    override var storyDetailTopController: StoryDetailTopBaseController = StoryDetailTopRichComicController(fragment.context, viewModel, this, imageFetcher, readerLayout)
+    override var storyDetailTopController: StoryDetailTopBaseController = StoryDetailTopRichComicController(fragment.context, viewModel, this, readerLayout)
 
     init {
         val param = storyDetailTopController.createLayoutParam()
@@ -61,10 +61,10 @@ class StoryComicBookDetailView(fragment: CalvaZaFragment, viewModel: StoryDetail
         return ReviewDetailOperatorLayout(context, callback, 2, true)
     }
 
-    override fun onCreateBottomPanel(frag: CalvaZaFragment, vm: ReviewDetailViewModel, imageFetcher: ImageFetcher, callback: BaseReviewDetailBottomPanel.Callback): BaseReviewDetailBottomPanel {
+    override fun onCreateBottomPanel(frag: CalvaZaFragment, vm: ReviewDetailViewModel, callback: BaseReviewDetailBottomPanel.Callback): BaseReviewDetailBottomPanel {
         // Throws ClassCastException unless vm is a ChapterReviewListViewModel, which the panel
         // requires.
-        return StoryChapterReviewBottomPanel(frag, vm as ChapterReviewListViewModel, imageFetcher, callback)
+        return StoryChapterReviewBottomPanel(frag, vm as ChapterReviewListViewModel, callback)
     }
 
     override fun shouldShowChatEditorWhenClickComment2(): Boolean {

@@ -16,13 +16,13 @@ import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.h.f_2
 import com.qmuiteam.qmui.util.e_2
 import com.qmuiteam.qmui.util.p
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.home.storyFeed.model.StoryDetailViewModel
 import com.tencent.calvaza.home.storyFeed.util.FontChangePresenter
 import com.tencent.calvaza.home.storyFeed.util.StoryUIHelper
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.antitremble.AntiTrembleClickListener
@@ -190,7 +190,7 @@ class StoryDetailBookInfoHeaderView(context: Context, val viewModel: StoryDetail
     }
 
     fun changeTextSize() {
-        val scale: Float = FontChangePresenter.convertLevelToScale(AccountSettingManager.getInstance().storyFontLevel)
+        val scale: Float = FontChangePresenter.convertSizeLevelToScale(AccountSettingManager.getInstance().storyFontLevel)
         // Scaled sizes are truncated by toInt. For example, a scale of 1.2 gives 12→14, 22→26 and
         // 18→21.
         subInfoTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (e_2.c(context, (mSubInfoSp * scale).toInt())).toFloat())

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.core.view.children
 import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopAreaBehavior
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailMpFragment
@@ -36,8 +36,7 @@ class StoryDetailMpView(
             StoryDetailTopMpController(
                 context,
                 viewModel,
-                this,
-                imageFetcher
+                this
             )
         val lp = storyDetailTopController.createLayoutParam().apply {
             behavior = QMUIContinuousNestedTopAreaBehavior(context)

@@ -24,6 +24,7 @@ import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.weread.qr.R
 import com.tencent.calvaza.review.detail.fragment.BaseReviewRichDetailFragment
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.serviceholder.ServiceHolder
 import com.tencent.calvaza.ui.AvatarView
@@ -122,6 +123,18 @@ abstract class StoryDetailView(
 
     override fun handleShelfAdd(view: View) {
         callback.handleShelfAdd(view)
+    }
+
+    override fun gotoBookDetail(review: ReviewWithExtra) {
+        callback.gotoBookDetail(review)
+    }
+
+    override fun gotoStoryDetailAndDestroyCurrent(review: ReviewWithExtra) {
+        callback.gotoStoryDetailAndDestroyCurrent(review)
+    }
+
+    override fun scrollToBookMark(bookMark: RangedBestMarkContent) {
+        callback.scrollToBookMark(bookMark)
     }
 
     override fun notifyGreenType(isGreenType: Boolean) {
@@ -390,5 +403,13 @@ abstract class StoryDetailView(
         fun returnToTop() {}
 
         fun toggleVideoFullscreen(toFullscreen: Boolean) {}
+
+        /** Opens the story of [review] in place of this one; by default through its id and type. */
+        fun gotoStoryDetailAndDestroyCurrent(review: ReviewWithExtra) {
+            gotoStoryDetailAndDestroyCurrent(review.reviewId, review.type)
+        }
+
+        /** Brings the book mark's range into view; screens without a book text have none to show. */
+        fun scrollToBookMark(bookMark: RangedBestMarkContent) {}
     }
 }

@@ -60,7 +60,7 @@ class StoryFeedListFragment: CalvaZaFragment(), EmptyPresenter {
     }
     private val mRecyclerViewAdapter: StoryFeedListAdapter by lazy {
         val adapter = StoryFeedListAdapter(mLayoutManager)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             it.review?.run {
                 StoryUIHelper.gotoStoryDetail(this@StoryFeedListFragment,
                         this, false, StoryFeedDeliverMeta(storyFeedMeta?.hints

@@ -7,7 +7,6 @@ import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailBottomBaseControll
 import com.tencent.calvaza.lecture.model.ChapterReviewListController
 import com.tencent.calvaza.lecture.model.ChapterReviewListViewModel
 import com.tencent.calvaza.review.model.ReviewWithExtra
-import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.viewModel.ReviewDetailViewModel
 
@@ -16,14 +15,12 @@ import com.tencent.calvaza.viewModel.ReviewDetailViewModel
  */
 class TTSReviewDetailBottomPanel(fragment: CalvaZaFragment,
                                  val ttsViewModel: ChapterReviewListViewModel,
-                                 imageFetcher: ImageFetcher,
-                                 callback: BaseReviewDetailBottomPanel.Callback) : BaseReviewDetailBottomPanel(fragment, ttsViewModel, imageFetcher, callback) {
+                                 callback: BaseReviewDetailBottomPanel.Callback) : BaseReviewDetailBottomPanel(fragment, ttsViewModel, callback) {
     /**
      * One page, matching the single tab added in initTabLayout.
      */
-    override fun getPagerCount(): Int {
-        return 1
-    }
+    override val pagerCount: Int
+        get() = 1
 
     /**
      * Intentionally empty. The page content comes from the controller created in hydrate.
@@ -41,10 +38,10 @@ class TTSReviewDetailBottomPanel(fragment: CalvaZaFragment,
         mTabLayout.notifyDataChanged()
     }
 
-    override fun hydrate(position: Int, viewModel: ReviewDetailViewModel, imageFetcher: ImageFetcher): StoryDetailBottomBaseController {
+    override fun hydrate(position: Int, viewModel: ReviewDetailViewModel): StoryDetailBottomBaseController {
         // The cast expects a ChapterReviewListViewModel, and any other type throws
         // ClassCastException. The controller reports back through this panel.
-        return ChapterReviewListController(fragment, viewModel as ChapterReviewListViewModel, imageFetcher).apply {
+        return ChapterReviewListController(fragment, viewModel as ChapterReviewListViewModel).apply {
             callback = this@TTSReviewDetailBottomPanel
         }
     }

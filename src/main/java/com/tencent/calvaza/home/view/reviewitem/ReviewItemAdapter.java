@@ -21,6 +21,8 @@ import com.tencent.calvaza.home.view.reviewitem.render.SpaceItemRender;
 import com.tencent.calvaza.home.view.reviewitem.view.IReviewItemViewArea;
 import com.tencent.calvaza.review.model.ReviewWithExtra;
 
+import com.tencent.calvaza.home.view.ViewExposureListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,14 @@ public class ReviewItemAdapter extends BaseItemAdapter {
         void onClickComicContainer(@NonNull ReviewWithExtra review);
     }
     private Listener mListener = null;
+    /** The renders that turn one review into rows, top to bottom; filled by initRenders. */
+    protected List<BaseReviewListItemRender> mRenders;
+    /** Told each time a review's row is bound (shown); null for none. */
+    private ViewExposureListener mViewExposureListener;
+
+    public void setViewExposureListener(ViewExposureListener listener) {
+        mViewExposureListener = listener;
+    }
 
     public ReviewItemAdapter(LineListComplexAdapter.ArgumentHolder holder, int viewTypeStartIndex) {
         super(holder, viewTypeStartIndex);

@@ -1,6 +1,6 @@
 package com.tencent.calvaza.home.view.shelfsearch
 
-import com.tencent.calvaza.bookshelf.model.ShelfBook
+import com.tencent.calvaza.shelfservice.model.ShelfBook
 import com.tencent.calvaza.storeSearch.adapter.SearchBookListForAdapter
 
 class ShelfSearchBookList : SearchBookListForAdapter() {

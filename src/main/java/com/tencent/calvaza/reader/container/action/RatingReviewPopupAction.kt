@@ -11,7 +11,8 @@ import com.tencent.calvaza.reader.container.view.ReaderReviewListPopup
 
 interface RatingReviewPopupAction {
     val mRatingReviewListPopup: RatingReviewListPopup
-    val rootView: View
+    /** The view the popup shows over; a View implementer has it as View.getRootView(). */
+    fun getRootView(): View
 
     /**
      * The listener may be null; it is passed to the new popup unchanged.
@@ -28,7 +29,7 @@ interface RatingReviewPopupAction {
         // The data setters always run, so an already open popup is refreshed in place rather than
         // shown a second time.
         if (!mRatingReviewListPopup.isShowing) {
-            mRatingReviewListPopup.show(rootView)
+            mRatingReviewListPopup.show(getRootView())
         }
     }
 }

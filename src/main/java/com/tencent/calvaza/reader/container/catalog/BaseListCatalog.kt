@@ -79,9 +79,8 @@ abstract class BaseListCatalog @JvmOverloads constructor(context: Context, attrs
         }
     }
 
-    fun getListView(): ListView {
-        return mCatalogListView
-    }
+    val listView: ListView
+        get() = mCatalogListView
 
     override fun toggleEmptyView(isEmpty: Boolean, isLoading: Boolean, isError: Boolean) {
         super.toggleEmptyView(isEmpty, isLoading, isError)

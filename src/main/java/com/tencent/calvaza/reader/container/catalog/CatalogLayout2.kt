@@ -158,12 +158,12 @@ class CatalogLayout2 @JvmOverloads constructor(context: Context, attrs: Attribut
         mChapterViewGroup.setListViewTopAnchor(mProgress.id)
     }
 
-    fun initExtra() {
+    override fun initExtra() {
         mChapterViewGroup.delayInit()
         mProgress.delayInit()
     }
 
-    fun renderExtra() {
+    override fun renderExtra() {
         mProgress.renderProgress()
         val obs: Observable<BookExtra>? = actionListener?.readingData
         // Without a listener or observable nothing is rendered; the data loads in the background
@@ -186,7 +186,7 @@ class CatalogLayout2 @JvmOverloads constructor(context: Context, attrs: Attribut
         mChapterViewGroup.notifyDataSetChanged()
     }
 
-    fun setSelection() {
+    override fun setSelection() {
         mChapterViewGroup.setSelection()
     }
 

@@ -3,10 +3,8 @@ package com.tencent.calvaza.reader.container.catalog
 import android.view.View
 import android.view.ViewGroup
 
-import com.tencent.calvaza.note.domain.Note
+import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.note.view.BookNotesAdapter
-
-import kotlin.f_2
 
 class ReaderNotesAdapter : BookNotesAdapter(){
 
@@ -22,12 +20,12 @@ class ReaderNotesAdapter : BookNotesAdapter(){
             Note.Type.Review,
             Note.Type.BookMark -> {
                 val v = ReaderBookNotesItemView(parent.context)
-                v.setListener(createItemListener())
+                v.listener = createItemListener()
                 v
             }
             else -> {
                 // Any other note type throws, so the list may only hold these three types.
-                throw f_2()
+                throw NoWhenBranchMatchedException()
             }
         }
     }

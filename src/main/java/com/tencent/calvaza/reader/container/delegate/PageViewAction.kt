@@ -227,6 +227,14 @@ interface PageViewAction {
     val pageContainer: BasePageContainer
 
     /**
+     * How far the page container is scrolled vertically (its scrollY); a screen that moves the
+     * reader layout itself answers with that offset added.
+     */
+    fun getPageContainerRealScrollY(): Int {
+        return pageContainer.scrollY
+    }
+
+    /**
      * 获取剩余阅读时间
      */
     fun getRemainReadTime(pagePosition: android.util.Pair<Int, Int>? = null, scene: Int): Observable<Long> {

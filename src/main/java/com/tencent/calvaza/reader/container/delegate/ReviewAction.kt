@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.container.delegate
 
+import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
@@ -121,6 +122,13 @@ interface ReviewAction {
 
     fun hideUnderLineToolbar() {
 
+    }
+
+    /**
+     * Rates the book (writes a recommendation review of the given type, e.g. the score picked on
+     * the finish-reading page); from tells where it was asked for. Does nothing by default.
+     */
+    fun addRecommend(reviewType: Int, from: OssSourceFrom?) {
     }
 
     fun showRecommendPopList(newestReview: Boolean) {

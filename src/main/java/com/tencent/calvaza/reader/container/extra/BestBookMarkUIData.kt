@@ -4,5 +4,5 @@ package com.tencent.calvaza.reader.container.extra
  * Open so the subclass can override startPos and endPos.
  */
 open class BestBookMarkUIData(var bestMarkContent: RangedBestMarkContent,
-                              originalStart: Int,
-                              originalEnd: Int):RangeUIData(originalStart, originalEnd)
+                              startPosInChar: Int,
+                              endPosInChar: Int):RangeUIData(startPosInChar, endPosInChar)

@@ -14,7 +14,8 @@ import rx.android.schedulers.AndroidSchedulers
 class KOLReviewActionImp(mBookId: String, mReaderCursor: WRReaderCursor) : KOLReviewAction {
 
     companion object {
-        val TAG = ReviewActionImpl::class.java.simpleName
+        // The class's log tag is the name of the reader's review action it was split from.
+        val TAG: String = "ReviewActionImpl"
     }
 
     internal val mBookId: String = mBookId

@@ -20,7 +20,7 @@ interface MyReviewAction {
      */
     fun editReview(reviewId: String, canOffline: Boolean, editAction: (reviewWithExtra: ReviewWithExtra) -> Unit, localSuccAction: () -> Unit, succAction: () -> Unit, failAction: (err: Throwable) -> Unit) {}
 
-    fun getChapterReviews(chapterUid: Int): LiveData<MutableList<RangedReview>>? {
+    fun getChapterReviews(chapterUid: Int): LiveData<List<RangedReview>>? {
         return null
     }
 

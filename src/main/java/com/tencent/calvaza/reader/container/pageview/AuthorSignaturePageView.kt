@@ -281,7 +281,7 @@ open class AuthorSignaturePageView @JvmOverloads constructor(context: Context, v
             val syncObs = kolReviewService.syncKOLReviews(page.bookId).map {
                 it.isDataChanged || it.isNewData
             }
-            val renderObs = RenderObservable<List<User>, Boolean>(face, syncObs)
+            val renderObs = RenderObservable<List<User>>(face, syncObs)
             (if (!mGetKOLReviewData.getAndSet(true)) {
                 renderObs.fetch()
             } else {

@@ -43,7 +43,7 @@ import com.tencent.calvaza.reader.feature.Slider
 import com.tencent.calvaza.reader.theme.ThemeManager
 import com.tencent.calvaza.readingstat.ReadingListeningCounts
 import com.tencent.calvaza.readingstat.ReadingStatService
-import com.tencent.calvaza.review.model.BookRelated
+import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.ui.BookCoverView
 import com.tencent.calvaza.ui._WRLinearLayout
 import com.tencent.calvaza.ui.base.WRTextView
@@ -291,10 +291,10 @@ open class BaseCoverPageView @JvmOverloads constructor(context: Context, attribu
         introView.setMoreActionBgColor(a.b(context, R.color.eink_s_empty_bg_color))
         introView.setEllipsize(TextUtils.TruncateAt.END)
         introView.setTextColor(a.a(context, com.tencent.calvaza.aidl.R.color.black))
-        introView.setListener(object : QMUIQQFaceView.c_2 {
+        introView.setListener(object : QMUIQQFaceView.QQFaceViewListener {
             override fun onMoreTextClick() {
                 mCoverPageIntroPopup.show(this@BaseCoverPageView)
-                mCoverPageIntroPopup.setActionHandler(actionHandler)
+                mCoverPageIntroPopup.actionHandler = actionHandler
                 mCoverPageIntroPopup.refreshData()
             }
 
@@ -496,7 +496,7 @@ open class BaseCoverPageView @JvmOverloads constructor(context: Context, attribu
                 this.photoInfo.set(0, Slider.PhotoInfo(Covers.prepareCoverUrl(cover, "t9_"), ""));
                 WRImgLoader.getInstance().getCover(getContext(), cover, Covers.Size.ReaderCover).into(ImageViewTarget(this.mBookCoverView.coverView));
                 this.mTitleTextView.setText(action.book.title);
-                WRUIUtil.renderBookAuthor(action.book, this.mAuthorTextView, null, h.b(this.getContext(), 4), this.mVerifyIcon);
+                WRUIUtil.renderBookAuthor(action.book, this.mAuthorTextView, null, h.b(this.getContext(), 4), R.drawable.icon_general_verified);
             }
 
             // The intro is refreshed on every call, unlike the cover and title.

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.container.pageview
 
+import android.util.TypedValue
 import android.content.Context
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -45,7 +46,7 @@ class BookIntroPopup(
 
     fun refresh(book: Book): BookIntroPopup {
         // An empty text hides introTv instead of showing blank space.
-        val intro = replaceIfEmpty(book.aiSummary?.trim(), book.intro?.trim())
+        val intro = book.aiSummary?.trim().replaceIfEmpty(book.intro?.trim())
         introTv.text = intro?.trim()?.toString() ?: ""
         introTv.visibility = if (intro.isNullOrEmpty()) {
             View.GONE
@@ -71,7 +72,7 @@ class BookIntroPopup(
     init {
         introTitleTv.apply {
             fontAdaptive {
-                textSize = sp(20.toFontSize())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, sp(20.toFontSize()).toFloat())
             }
             setTextColor(ContextCompat.getColor(context, R.color.black))
             typeface = Typeface.DEFAULT_BOLD
@@ -83,11 +84,11 @@ class BookIntroPopup(
             setTextColor(ContextCompat.getColor(context, R.color.black))
             if (type==IntroPopupType.BookIntro){
                 fontAdaptive {
-                    textSize = sp(17.toFontSize())
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, sp(17.toFontSize()).toFloat())
                 }
             }else{
                 fontAdaptive {
-                    textSize = sp(14.toFontSize())
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, sp(14.toFontSize()).toFloat())
                 }
             }
             // This is the placeholder shown until refresh is called.
@@ -96,7 +97,7 @@ class BookIntroPopup(
 
         copyRightTv.apply {
             fontAdaptive {
-                textSize = sp(15.toFontSize())
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, sp(15.toFontSize()).toFloat())
             }
             setTextColor(ContextCompat.getColor(context, R.color.black))
             visibility = View.GONE

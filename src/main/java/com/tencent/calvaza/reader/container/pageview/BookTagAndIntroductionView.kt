@@ -99,7 +99,7 @@ open class BookTagAndIntroductionView(context: Context): QMUILinearLayout(contex
                 // Only size steps 0 to 11 are used; anything else, for example 15 or -1, falls
                 // back to step 0.
                 val fontSizeDiff = if (setting.fontSize >= 0 && setting.fontSize < 12) setting.fontSize else 0
-                introductionTextView.textSize = FontSizeService.getFontSizeInPx(fontSizeDiff, false)
+                introductionTextView.setTextSize(FontSizeService.getFontSizeInPx(fontSizeDiff, false))
 
                 if (typeface != null) {
                     if (setting.fontName == "source_han_sans_cn_regular.ttf" ||
@@ -143,7 +143,7 @@ open class BookTagAndIntroductionView(context: Context): QMUILinearLayout(contex
         }
 
         // A null or empty result from replaceIfEmpty hides the introduction.
-        replaceIfEmpty<String>(book.aISummary, book.intro?.trim()?.toString()).let { introduction ->
+        book.aiSummary.replaceIfEmpty(book.intro?.trim()?.toString()).let { introduction ->
             if (introduction.isNullOrEmpty()) {
                 introductionTextView?.visibility = View.GONE
             } else {

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
+import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -287,6 +288,36 @@ class FinishReadingMarkFinishView @JvmOverloads constructor(context: Context, at
         view.getLocationOnScreen(location)
         rect.set(location[0], location[1], location[0] + view.width, location[1] + view.height)
         return rect.contains(rawX, rawY) && view.visibility == VISIBLE
+    }
+
+    private fun isPointInReadingTime(e: MotionEvent): Boolean {
+        val view = readingTimeContainer
+        val location = intArrayOf(0, 0)
+        view.getLocationOnScreen(location)
+        return view.visibility == VISIBLE && Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
+                .contains(e.rawX.toInt(), e.rawY.toInt())
+    }
+
+    /**
+     * The page hands its touches here while this view shows: a touch that starts on the enabled
+     * reading-time line (the "mark finished" action) is taken and shown pressed.
+     */
+    fun onTouchStart(e: MotionEvent): Boolean {
+        val hit = readingTimeContainer.isEnabled && isPointInReadingTime(e)
+        readingTimeContainer.isPressed = hit
+        return hit
+    }
+
+    /**
+     * Ends a touch taken by onTouchStart: released on the line, it clicks it (marks the book finished).
+     */
+    fun onTouchEnd(e: MotionEvent): Boolean {
+        val taken = readingTimeContainer.isPressed
+        readingTimeContainer.isPressed = false
+        if (taken && isPointInReadingTime(e)) {
+            readingTimeContainer.performClick()
+        }
+        return taken
     }
 
     fun isReading(): Boolean = isReading

@@ -14,6 +14,7 @@ import rx.Observable
 import rx.Subscriber
 import rx.Subscription
 import rx.functions.Action1
+import rx.functions.Func1
 
 abstract class MarkFinishPresenter {
     var markFinishView: FinishReadingMarkFinishView? = null
@@ -82,7 +83,7 @@ abstract class MarkFinishPresenter {
             Observable.just(shareProgressData)
         else
             ServiceHolder.bookReviewListService().getBookProgressData(book.bookId)
-        bindObservable(progressDataObservable, object : Action1<ShareProgressData?> {
+        bindObservable(progressDataObservable, object : Action1<ShareProgressData> {
             override fun call(shareProgressData: ShareProgressData?) {
                 if (shareProgressData != null) {
                     shareProgressData.bookExtra = bookExtra
@@ -136,14 +137,14 @@ abstract class MarkFinishPresenter {
                         shareProgressData.bookExtra = bookExtra
                     }
                     bookExtra
-                }.onErrorResumeNext<BookExtra> { throwable ->
+                }.onErrorResumeNext(Func1<Throwable, Observable<out BookExtra>> { throwable ->
                     mShareProgressData = null
                     WRLog.log(6, TAG, "Error on getMyReadingReview() : " + throwable)
                     Observable.just<BookExtra>(bookExtra)
-                }
+                })
             }
 
-            bindObservable(getProgressInfo, object : Action1<BookExtra?> {
+            bindObservable(getProgressInfo, object : Action1<BookExtra> {
                 override fun call(info: BookExtra?) {
                     if (info != null) {
                         mBookExtra = info

@@ -31,6 +31,7 @@ import com.tencent.calvaza.model.customize.BookFoot
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modulecontext.ModuleContext
+import com.tencent.calvaza.reader.feature.Slider
 import com.tencent.calvaza.reader.container.ReaderStepAnimator
 import com.tencent.calvaza.reader.container.extra.BestBookMarkUIDataWithExtras
 import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
@@ -532,7 +533,7 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
             when (hitResult.type) {
                 HitResult.HitType.IMAGE -> {
                     if (!isEdgeClick) {
-                        actionHandler?.showImage(hitResult.extra as? List<String>)
+                        actionHandler?.showImage(hitResult.extra as? List<Slider.PhotoInfo>)
                     } else {
                         return false
                     }
@@ -823,9 +824,14 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
         resetFullPageView()
     }
 
+    /** The page's chapter text between two char positions (as a selection gives them). */
+    fun substringContent(startPos: Int, endPos: Int): String {
+        return page.cursor.getContentInChar(page.chapterUid, startPos, endPos, false)
+    }
+
     fun insertReview(startPos: Int, endPos: Int, content: String?, abs: String?, chapterTitle: String?, chapterIdx: Int,
                      secretType: Int, atUserVids: List<String>?, topicRanges: List<String>?, star: Int,
-                     htmlContent: String?, requestId: String?, translate: CSS.WrTranslate?): Review? {
+                     htmlContent: String?, requestId: String?, translate: CSS.WrTranslate? = null): Review? {
         // content, abs, chapterTitle, htmlContent and requestId must be non-null, or this throws.
         return mReviewTouch?.insertReview(startPos, endPos, content!!, abs!!, chapterTitle!!, chapterIdx, secretType,
                 atUserVids, topicRanges, star, htmlContent!!, requestId!!, translate)

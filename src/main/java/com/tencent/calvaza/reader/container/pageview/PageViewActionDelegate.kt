@@ -34,4 +34,13 @@ abstract class PageViewActionDelegate
         ReaderActionFrame.OnWriteReviewListener,
         BookFootAction,
         TranslateAction,
-        AutoReadAction
+        AutoReadAction {
+
+    /** Opens the friends reading this book; the reader screen does it. */
+    open fun gotoFriendReading() {
+    }
+
+    /** Opens who is reading the book today; the reader screen does it. */
+    open fun gotoReadingToday(bookId: String) {
+    }
+}

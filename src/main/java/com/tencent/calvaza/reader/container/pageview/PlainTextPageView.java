@@ -283,6 +283,31 @@ public class PlainTextPageView extends BasePageView {
         mActionHandler = actionHandler;
     }
 
+    public int getFontColor() {
+        return mFontColor;
+    }
+
+    public CSS.FontFamily getFontFamily() {
+        return mFontFamily;
+    }
+
+    /** The text size in use (after FontSizeManager's adjustment of the size that was set). */
+    public int getFontSize() {
+        return Math.round(mFontSize);
+    }
+
+    public String getParagraphSpace() {
+        return mParagraphSpace;
+    }
+
+    public boolean isSingleLineAlignCenter() {
+        return mSingleLineAlignCenter;
+    }
+
+    public TextAlign getTextAlign() {
+        return mTextAlign;
+    }
+
     /**
      * The field is updated, a built page is refreshed, and a pending cursor gets the value so the
      * next build uses it.

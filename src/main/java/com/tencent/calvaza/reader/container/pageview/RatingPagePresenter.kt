@@ -30,10 +30,10 @@ class RatingPagePresenter(private val ratingPageView: IRatingPageView) {
                 onClickRateBar(current)
             }
         })
-        ratingPageView.reviewContainer.setOnClickReview { review -> onClickReview(review) }
-        ratingPageView.reviewContainer.setOnClickAuthor { user -> onClickUserAvatar(user) }
-        ratingPageView.reviewContainer.setOnClickLike { review -> onClickLikeReview(review) }
-        ratingPageView.reviewContainer.setOnClickMore { ratingPageView.showReviewListPopup() }
+        ratingPageView.reviewContainer.onClickReview = { review -> onClickReview(review) }
+        ratingPageView.reviewContainer.onClickAuthor = { user -> onClickUserAvatar(user) }
+        ratingPageView.reviewContainer.onClickLike = { review -> onClickLikeReview(review) }
+        ratingPageView.reviewContainer.onClickMore = { ratingPageView.showReviewListPopup() }
     }
 
     fun onClickRateBar(score: Int) {

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.container.pageview
 
+import org.jetbrains.anko.internals.AnkoInternals
 import M4.j_2
 import android.content.Context
 import android.widget.LinearLayout
@@ -39,15 +40,15 @@ class StoryPayPageView(context: Context) : _QMUILinearLayout(context), PageViewI
         orientation = VERTICAL
         setPadding(contentPaddingHorizontal, 0, contentPaddingHorizontal, 0)
 
-        val textPaint = PaintManager.getTextPaint()
+        val textPaint = PaintManager.textPaint(false)
         // Build the view on this layout's context (no theme override) and attach it to this layout
-        val view = WRQQFaceView(N4.a_2.c(N4.a_2.b(this), 0)).apply {
+        val view = WRQQFaceView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(this), 0)).apply {
             setTextSize(textPaint.textSize.toInt())
             // Line spacing is half the font's ascent-to-descent height: ascent -30 and descent 10
             // give 40 / 2 = 20.
             setLineSpace((((textPaint.descent() - textPaint.ascent()) / 2)).toInt())
         }
-        N4.a_2.a(this, view)
+        AnkoInternals.addView(this, view)
         view.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT

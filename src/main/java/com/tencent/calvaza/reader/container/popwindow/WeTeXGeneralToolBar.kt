@@ -69,9 +69,8 @@ open class WeTeXGeneralToolBar(context: Context) : WeTeXPopWindow(context), Quic
     val anchorViewMaxWidth: Int
         get() = max(getShowItemsWidth(false) - getShowItemsWidth(true), 0)
 
-    fun getContainer(): ViewGroup {
-        return mMenuContainer
-    }
+    val container: ViewGroup
+        get() = mMenuContainer
 
     // 最大显示个数
     override val maxShowItem: Int

@@ -185,7 +185,7 @@ abstract class BaseReaderLayout constructor(context: Context,
         // the playing chapterUid and the highlighted range.
         field = value
         val ttsSetting = TTSSetting.getInstance()
-        if(ttsSetting.isPlaying()){
+        if(ttsSetting.isPlaying){
             val ttsProgress = ttsSetting.playingTTSProgress
             if (ttsProgress.bookId == cursor.bookId) {
                 val ttsPlayer = ttsSetting.playingTTSPlay
@@ -406,7 +406,7 @@ abstract class BaseReaderLayout constructor(context: Context,
             mTopBar.changePullStatus(false, false)
             mFootBar.changePullStatus(false, false)
             mPageContainer.hideCurrentPageBookmark( false)
-            mPageContainer.setDisableScroll(false)
+            mPageContainer.disableScroll = false
         }
     }
 
@@ -860,7 +860,7 @@ abstract class BaseReaderLayout constructor(context: Context,
     fun onSendPageReview(content: String, secretType: Int, isChapterReview: Boolean) {
         val pageView = if (isChapterReview || !mPageContainer.isVerticalScroll)
             mPageContainer.currentPageView
-        else mActionHandler?.pageForReview ?: return
+        else mActionHandler?.getPageForReview() ?: return
 
         pageView?.also { pView->
             pView.setDirectWriteReviewHappen()
@@ -890,8 +890,7 @@ abstract class BaseReaderLayout constructor(context: Context,
                 pView.insertReview(begin, position, content, summary, title, chapterIdx,
                         secretType, null, null, 0, "", mActionHandler?.getAddReviewRequestId(),
                         hasTranslateContent)
-            }.onErrorReturn {
-            }.subscribeOn(WRSchedulers.background()).subscribe()
+            }.onErrorReturn { null }.subscribeOn(WRSchedulers.background()).subscribe()
         }
     }
 
@@ -1089,13 +1088,11 @@ abstract class BaseReaderLayout constructor(context: Context,
         return super<ReviewCommentAction>.getCommentView()
     }
 
-    override fun getCurrentUserVid(): String {
-        return super<ReviewCommentAction>.getCurrentUserVid()
-    }
+    override val currentUserVid: String
+        get() = super<ReviewCommentAction>.currentUserVid
 
-    override fun getCurrentUser(): User {
-        return super<ReviewCommentAction>.getCurrentUser()
-    }
+    override val currentUser: User
+        get() = super<ReviewCommentAction>.currentUser
 
     override fun comment(review: Review?, comment: Comment?, content: String?, originOrChapterPage: Boolean, isSecret: Boolean) {
         super<ReviewCommentAction>.comment(review, comment, content, originOrChapterPage, isSecret)

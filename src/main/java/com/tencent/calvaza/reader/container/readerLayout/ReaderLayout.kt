@@ -174,9 +174,8 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
                 mActionHandler?.onSearchDismiss()
             }
 
-            override fun getReadingData(): Observable<BookExtra>? {
-                return mActionHandler?.getReadingData()
-            }
+            override val readingData: Observable<BookExtra>?
+                get() = mActionHandler?.getReadingData()
 
             override fun gotoBookChapter(index: ChapterIndex, isBookFirstChapter: Boolean) {
                 BusLog.Reading.toolbar.report(
@@ -375,7 +374,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
                     addView(it, -1, layoutParams)
                 }
             }
-            mReaderIndentFirstLineSettingTable?.actionHandler = mActionHandler
+            mReaderIndentFirstLineSettingTable?.setActionHandler(mActionHandler)
             mReaderIndentFirstLineSettingTable?.visibility = View.VISIBLE
         } else {
             mReaderIndentFirstLineSettingTable?.visibility = View.GONE
@@ -403,7 +402,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
                     addView(it, -1, layoutParams)
                 }
             }
-            mFontTypeSettingLayout?.actionHandler = mActionHandler
+            mFontTypeSettingLayout?.setActionHandler(mActionHandler)
             mFontTypeSettingLayout?.isEn = isEnLanguage(mActionHandler?.book?.language)
             mFontTypeSettingLayout?.updateToHeight(height)
             mFontTypeSettingLayout?.requestLayout()
@@ -639,7 +638,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
                 }
 
                 val realMargin = if (it == Integer.MIN_VALUE) {
-                    (PageView.getTextBottomMargin(context, this, tipView.getTextSize()) - tipView.getContainerPaddingBottom()).toInt()
+                    (PageView.getTextBottomMargin(context, this, tipView.textSize) - tipView.containerPaddingBottom).toInt()
                 }
                 else it
 
@@ -689,7 +688,7 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
      * shown.
      */
     override fun scrollCatalog(show: Boolean, state: CatalogLayout.STATE?,
-                               keywordToSearch: String?, onlyBookMark: Boolean, fromBack: Boolean) {
+                               keyword: String?, onlyBookMark: Boolean, fromBack: Boolean) {
 
         if (show) {
             val newView = if (state == null || state == CatalogLayout.STATE.CHAPTER) {
@@ -697,9 +696,9 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
             } else {
                 mNoteCatalogView.let {
                     if (onlyBookMark) {
-                        (it.getMCatalogView() as? NoteCatalog)?.let { noteBookCatalog ->
-                            noteBookCatalog.getMHeaderBar().onlyShowBookMark = true
-                            noteBookCatalog.getMHeaderBar().updateTagImageview()
+                        (it.mCatalogView as? NoteCatalog)?.let { noteBookCatalog ->
+                            noteBookCatalog.mHeaderBar.onlyShowBookMark = true
+                            noteBookCatalog.mHeaderBar.updateTagImageview()
                         }
                     }
                     it
@@ -726,8 +725,8 @@ class ReaderLayout @JvmOverloads constructor(context: Context,
             newView.invalidate()
             // mockSearch runs only for a non-empty keyword and only when the catalog is not
             // already in search mode, so an ongoing search is not restarted.
-            if (keywordToSearch != null && !newView.isInSearchMode() && keywordToSearch.isNotEmpty()) {
-                newView.mockSearch(keywordToSearch)
+            if (keyword != null && !newView.isInSearchMode() && keyword.isNotEmpty()) {
+                newView.mockSearch(keyword)
             }
         } else {
             mCurrentShowCatalog?.let {

@@ -250,7 +250,7 @@ abstract class RichBaseReaderLayout(context: Context,
             override fun onPopulateFinish() {
                 // Skipped during a drag; onScrollFinish applies the bookmark state once scrolling
                 // stops.
-                if (pageContainer.isVerticalScroll && !mIsInTouch) {
+                if (isVerticalScroll && !mIsInTouch) {
                     if (mPageContainer.isCurrentPageBookmark()) {
                         showTempBookMark()
                     } else {
@@ -261,7 +261,7 @@ abstract class RichBaseReaderLayout(context: Context,
 
             override fun onScrollFinish() {
                 mIsScrolling = false
-                if (pageContainer.isVerticalScroll) {
+                if (isVerticalScroll) {
                     if (mPageContainer.isCurrentPageBookmark()) {
                         showTempBookMark()
                     } else {

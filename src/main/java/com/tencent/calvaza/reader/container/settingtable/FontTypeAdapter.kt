@@ -402,9 +402,9 @@ class FontTypeAdapter(private val context: Context,
 
         // The stored name counts as selected either directly or through the old/new name mapping.
         // A null selection is mapped as an empty string.
-        val selected = fontInfo.getName() == mSelectedFontFileName
-                || fontInfo.getName() == FontRepo.mapOldNameToNewName(mSelectedFontFileName ?: "")
-                || fontInfo.getName() == FontRepo.mapNewNameToOldName(mSelectedFontFileName ?: "")
+        val selected = fontInfo.name == mSelectedFontFileName
+                || fontInfo.name == FontRepo.mapOldNameToNewName(mSelectedFontFileName ?: "")
+                || fontInfo.name == FontRepo.mapNewNameToOldName(mSelectedFontFileName ?: "")
 
         // The cast runs only for providers that are not ready, so any provider that is not ready
         // must be a DownloadFontProvider.
@@ -446,7 +446,7 @@ class FontTypeAdapter(private val context: Context,
 
             override fun onItemClick(holder: FontItemHolder) {
                 val fontProvider = holder.fontProvider ?: return
-                WRLog.log(3, TAG, "onItemClick ${fontProvider.fontInfo.getName()}")
+                WRLog.log(3, TAG, "onItemClick ${fontProvider.fontInfo.name}")
 
                 // 如果是待下载的先开始下载
                 if (fontProvider !is DownloadFontProvider || fontProvider.isReady() || fontProvider.isDownloading()) {
@@ -458,7 +458,7 @@ class FontTypeAdapter(private val context: Context,
                     fontProvider.load()
                 }
                 // Tapping the font that is already selected does not notify the callback.
-                if (fontProvider.fontInfo.getName() != mSelectedFontFileName) {
+                if (fontProvider.fontInfo.name != mSelectedFontFileName) {
                     mCallback?.onItemClick(holder)
                 }
             }

@@ -1,6 +1,7 @@
 package com.tencent.calvaza.reader.container.settingtable
 
 import android.view.View
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
 import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -23,7 +24,7 @@ internal class HasIndentClick(private val settingTable: ReaderIndentFirstLineSet
                         // try still refreshes the table and sends the server update.
                         ReaderSQLiteStorage.sharedInstance()?.setting.let { setting ->
                             setting?.let {
-                                setting.indentFirstLine = true
+                                setting.isIndentFirstLine = true
                                 ReaderSQLiteStorage.sharedInstance()?.saveSetting(setting)
                                 AccountSettingManager.getInstance().indentFirstLine = true
                             } ?: WRLog.log(6, settingTable.TAG, "click setting null")
@@ -40,7 +41,7 @@ internal class HasIndentClick(private val settingTable: ReaderIndentFirstLineSet
                     accountSet.indentFirstLine = true
                     // The update runs in the background. HasIndentOnError completes the stream
                     // empty on error, so the bare subscribe() never sees onError.
-                    ServiceHolder.accountService().updateConfigs(accountSet).subscribeOn(WRSchedulers.background()).onErrorResumeNext(HasIndentOnError<Any,Any>()).subscribe()
+                    ServiceHolder.accountService().updateConfigs(accountSet).subscribeOn(WRSchedulers.background()).onErrorResumeNext(HasIndentOnError<UpdateConfig, Any>()).subscribe()
                     BusLog.Reading.toolbar.report(WrEinkReadingActionOuterClass.WrEinkReadingAction.eink_click_set_indent_first_line, "book_id:${settingTable.mActionHandler?.bookId}" )
                 }
             }

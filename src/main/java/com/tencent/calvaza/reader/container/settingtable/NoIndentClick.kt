@@ -1,6 +1,7 @@
 package com.tencent.calvaza.reader.container.settingtable
 
 import android.view.View
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
 import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.buscollect.BusLog
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -24,7 +25,7 @@ internal class NoIndentClick(private val settingTable: ReaderIndentFirstLineSett
                         // way.
                         ReaderSQLiteStorage.sharedInstance()?.setting.let { setting ->
                             setting?.let {
-                                setting.indentFirstLine = false
+                                setting.isIndentFirstLine = false
                                 ReaderSQLiteStorage.sharedInstance()?.saveSetting(setting)
                                 AccountSettingManager.getInstance().indentFirstLine = false
                             } ?: WRLog.log(6, settingTable.TAG, "click setting null")
@@ -41,7 +42,7 @@ internal class NoIndentClick(private val settingTable: ReaderIndentFirstLineSett
                     accountSet.indentFirstLine = false
                     // The update runs on a background scheduler. NoIndentOnError turns any error
                     // into an empty stream, so subscribe() with no error callback does not throw.
-                    ServiceHolder.accountService().updateConfigs(accountSet).subscribeOn(WRSchedulers.background()).onErrorResumeNext(NoIndentOnError<Any,Any>()).subscribe()
+                    ServiceHolder.accountService().updateConfigs(accountSet).subscribeOn(WRSchedulers.background()).onErrorResumeNext(NoIndentOnError<UpdateConfig, Any>()).subscribe()
                     BusLog.Reading.toolbar.report(WrEinkReadingActionOuterClass.WrEinkReadingAction.eink_click_set_none_indent_first_line, "book_id:${settingTable.mActionHandler?.bookId}" )
                 }
             }

@@ -1,6 +1,7 @@
 package com.tencent.calvaza.reader.container.settingtable
 
 import android.view.View
+import com.tencent.calvaza.modelComponent.networkDomain.UpdateConfig
 import com.tencent.calvaza.accountservice.model.AccountService
 import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.buscollect.BusLog
@@ -42,7 +43,7 @@ internal class ParagraphSpaceClick(private val settingTable: ReaderIndentFirstLi
                 // ParagraphSpaceOnError swallows server errors into an empty stream. The locally
                 // saved value stays whether or not the server accepts it.
                 WRKotlinService.of(AccountService::class.java).updateConfigs(accountSet).subscribeOn(
-                        WRSchedulers.background()).onErrorResumeNext(ParagraphSpaceOnError<Any,Any>()).subscribe()
+                        WRSchedulers.background()).onErrorResumeNext(ParagraphSpaceOnError<UpdateConfig, Any>()).subscribe()
                 handler.onStyleChange()
                 BusLog.Reading.toolbar.report(WrEinkReadingActionOuterClass.WrEinkReadingAction.eink_click_paragraph_space, "book_id:${settingTable.mActionHandler?.bookId}" )
             }

@@ -13,6 +13,11 @@ import rx.Observable;
  * available".
  */
 public class ProgressAdapter {
+    /** The book's reading data, from the local copy when there is one. */
+    public Observable<BookExtra> getReadingData() {
+        return getReadingData(false);
+    }
+
     public Observable<BookExtra> getReadingData(boolean forceRefresh) {
         return Observable.error(new RuntimeException());
     }
@@ -40,6 +45,9 @@ public class ProgressAdapter {
     public int getChapterPosition(int chapterUid) { return -1; }
 
     public int getHistoricalPage(boolean positiveDirect, int count) { return -1; }
+
+    /** The page last read before the current one, as seen from the current page. */
+    public int getHistoricalPage() { return getHistoricalPage(false, getCurrentEstimatePage()); }
 
     public Observable<Long> getRemainReadTime(Pair<Integer, Integer> monthInfo) {
         return Observable.just(0L);

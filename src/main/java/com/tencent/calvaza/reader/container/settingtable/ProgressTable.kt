@@ -318,7 +318,7 @@ class ProgressTable : BaseSettingTable, ContainDragOrScrollView {
             val position = mProgressAdapter!!.historicalPage
             // A non-negative historical page is marked on the bar with a special tick.
             if (position >= 0) {
-                mPageRangeBar.setSpacialTick(position, specialTickSize)
+                mPageRangeBar.setSpacialTick(position, specialTickSize.toFloat())
             }
         }
     }

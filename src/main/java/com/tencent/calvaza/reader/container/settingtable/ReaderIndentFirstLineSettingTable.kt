@@ -159,7 +159,7 @@ class ReaderIndentFirstLineSettingTable : QMUIConstraintLayout, TouchInterface {
         // One line with an end ellipsis keeps the label from growing past the fixed 134dp card.
         maxLines = 1
         ellipsize = TextUtils.TruncateAt.END
-        FontSizeManager.fontAdaptive(this) { it.textSize = 16f }
+        FontSizeManager.fontAdaptive(this) { textSize = 16f }
     }
 
     /**
@@ -197,7 +197,7 @@ class ReaderIndentFirstLineSettingTable : QMUIConstraintLayout, TouchInterface {
         typeface = Typeface.DEFAULT_BOLD
         maxLines = 1
         ellipsize = TextUtils.TruncateAt.END
-        FontSizeManager.fontAdaptive(this) { it.textSize = 16f }
+        FontSizeManager.fontAdaptive(this) { textSize = 16f }
     }
 
     private val lineSpaceTitle = WRTextView(context).apply {
@@ -206,7 +206,7 @@ class ReaderIndentFirstLineSettingTable : QMUIConstraintLayout, TouchInterface {
         setTextColor(ContextCompat.getColorStateList(context,
             com.tencent.qbar.R.color.eink_s_normal_text_color))
         gravity = Gravity.CENTER_VERTICAL
-        FontSizeManager.fontAdaptive(this) { it.textSize = 14f }
+        FontSizeManager.fontAdaptive(this) { textSize = 14f }
     }
 
     private val lineUnSelectSpaceOnDrawable = resources.getDrawable(R.drawable.icon_unselect_switch_on)

@@ -485,7 +485,7 @@ class ReaderProgressTable : BaseSettingTable, ContainDragOrScrollView, QMUISlide
 
     override fun bookMarkCount(bookId: String, size: Int) {
         mActionHandler?.also {
-            if (it.getBookId() == bookId) {
+            if (it.bookId == bookId) {
                 runOnMain {
                     setNoteSize(size)
 

@@ -70,7 +70,7 @@ class ReaderTurnPageTypeSettingTable : ThemeLinearLayout, ContainDragOrScrollVie
     override fun onFinishInflate() {
         super.onFinishInflate()
         ButterKnife.bind(this)
-        shadowElevation = WRUIUtil.ShadowTools.SHADOW_ELEVATION_BOTTOM_BAR
+        shadowElevation = ShadowTools.SHADOW_ELEVATION_BOTTOM_BAR
         setShadowAlpha(0.9f)
         onlyShowTopDivider(0, 0, 1, ThemeManager.getInstance().getColorInCurrentTheme(33))
         mBackButton.setOnClickListener{
@@ -83,7 +83,7 @@ class ReaderTurnPageTypeSettingTable : ThemeLinearLayout, ContainDragOrScrollVie
             // Writes the setting and relayouts only when the tapped row differs from the stored
             // choice, so tapping the current mode does nothing.
             if (isVertical != (position == 1)) {
-                AccountSettingManager.getInstance().isLayoutPageVertically() = !isVertical
+                AccountSettingManager.getInstance().setLayoutPageVertically(!isVertical)
                 mActionHandler?.relayoutFragment()
             }
         }

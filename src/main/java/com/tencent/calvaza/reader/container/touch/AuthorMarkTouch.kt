@@ -344,7 +344,7 @@ class AuthorMarkTouch(var context: Context, var pageView: PageView) : TouchInter
         mReaderAuthorMarkPopup.setCallback(InitEventCallback())
     }
 
-    override fun interceptTouch(event: MotionEvent?): Boolean {
+    override fun interceptTouch(event: MotionEvent): Boolean {
         // While the popup is shown, every touch is claimed by this handler.
         return mState == STATE.MARK_HIDE_AND_POPUP_SHOW || clickAuthorAvatarToProfile
     }
@@ -423,7 +423,7 @@ class AuthorMarkTouch(var context: Context, var pageView: PageView) : TouchInter
 
     fun refreshData() {
         val page = pageView.page
-        setMCurrentReviewKolDataList(page.kOLReviewInPage)
+        setMCurrentReviewKolDataList(page.kolReviewInPage)
     }
 
     fun showPopup() {

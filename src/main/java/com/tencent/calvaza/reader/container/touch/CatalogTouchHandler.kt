@@ -13,6 +13,21 @@ class CatalogTouchHandler(private val readerLayout: ViewGroup,
                           private val catalogContainer: CatalogContainer, readerGesture: ReaderGestureDetector.ReaderGesture) : TouchInterface {
     private val mGestureDetector: ReaderGestureDetector
 
+    /**
+     * A catalog that closes on a tap beside it: a tap that reaches the detector outside the
+     * catalog's horizontal extent calls [closeCatalog] (taps on the catalog are its own).
+     */
+    constructor(readerLayout: ViewGroup, catalogContainer: CatalogContainer, closeCatalog: () -> Unit) :
+            this(readerLayout, catalogContainer, object : ReaderGestureDetector.ReaderGesture() {
+                override fun onClick(ev: MotionEvent): Boolean {
+                    val catalogView = catalogContainer as? View
+                    if (catalogView == null || ev.x < catalogView.x || ev.x > catalogView.x + catalogView.width) {
+                        closeCatalog()
+                    }
+                    return true
+                }
+            })
+
     private var mInitialMotionX = 0F
     private var mInitialMotionY = 0F
     //记录当前 touch 是否已移动超过 touchSlop

@@ -98,7 +98,7 @@ class TTSHighlightTouch(context: Context, val pageView: PageView) : TouchInterfa
         val isUploadNoMemberCard = AudioPlayService.getCurrentAudioItem()?.let {
             // A null or empty bookId becomes "", which never matches, so neither the pause nor the
             // resume branch runs.
-            val ttsPageBookId = if (it.bookId.isNullOrEmpty()) "" else it.bookId
+            val ttsPageBookId = it.bookId.orEmpty()
             val stopTTS = ttsPageBookId.isNotEmpty() && ttsPageBookId == pageView.actionHandler?.bookId && AudioPlayService.getPlayState(it.audioId) == AudioPlayState.Playing
             if (stopTTS) {
                 Toasts.s("已暂停 · 点击文字继续播放")

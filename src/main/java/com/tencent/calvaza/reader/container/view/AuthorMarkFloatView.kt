@@ -49,7 +49,7 @@ class AuthorMarkFloatView(context: Context) : QMUILinearLayout(context), ThemeVi
         contentTv = WRQQFaceView(context).apply {
             isSingleLine = true
             setTextColor(ThemeManager.getInstance().getColorInTheme(ThemeManager.getInstance().currentThemeResId, 15))
-            textSize = sp(13)
+            setTextSize(sp(13))
             ellipsize = TextUtils.TruncateAt.END
             setPadding(0, 0, dip(8), 0)
 

@@ -1,5 +1,7 @@
 package com.tencent.calvaza.reader.container.view
 
+import com.tencent.calvaza.model.domain.Comment
+import com.tencent.calvaza.model.domain.Review
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -35,6 +37,12 @@ class ReaderActionFrame @JvmOverloads constructor(
     /** Told when the write-review button is tapped. */
     interface OnWriteReviewListener {
         fun onWriteReviewListener(source: View, isChapterReview: Boolean)
+
+        /**
+         * A reply to [comment] of [review] is to be written (the reader layout opens its write
+         * popup for it). Nothing happens unless overridden.
+         */
+        fun onWriteReplyCommentListener(review: Review, comment: Comment) {}
     }
 
     var mActionHandler: PageViewActionDelegate? = null

@@ -28,9 +28,9 @@ class ReaderAudioPlayGlobalButton: AudioPlayGlobalButton, ThemeViewInf {
     override fun onCloseButtonListener(): AntiTrembleClickListener {
         // Closing pauses playback and marks the global button hidden in AudioPlayService before
         // animating it out.
-        return object : AntiTrembleClickListener {
+        return object : AntiTrembleClickListener() {
             override fun onAntiTrembleClick(v: View?): Boolean {
-                WRLog.log(Log.INFO, "ReaderAudioPlayGlobalButton", "close global button ${AudioPlayService.currentAudioItem}")
+                WRLog.log(Log.INFO, "ReaderAudioPlayGlobalButton", "close global button ${AudioPlayService.getCurrentAudioItem()}")
                 Watchers.of(AudioChangeWatcher::class.java).pauseVoice(AudioChangeWatcher.From.GLOBAL)
                 AudioPlayService.setGlobalButtonShow(false)
                 hideWithAnimate(this@ReaderAudioPlayGlobalButton, false)
@@ -43,11 +43,11 @@ class ReaderAudioPlayGlobalButton: AudioPlayGlobalButton, ThemeViewInf {
         // The cover is masked only under the black reader theme.
         mCoverImageView.setMaskEnabled(theme == R.xml.reader_black)
         // The track and progress use the same theme colour at 10% and 50% alpha.
-        mProgressBar.a(UIUtil.ColorUtil.setColorAlpha(ThemeManager.getInstance().getColorInTheme(theme, 1), 0.1f), UIUtil.ColorUtil.setColorAlpha(ThemeManager.getInstance().getColorInTheme(theme, 1), 0.5f))
+        mProgressBar.setBarColor(UIUtil.ColorUtil.setColorAlpha(ThemeManager.getInstance().getColorInTheme(theme, 1), 0.1f), UIUtil.ColorUtil.setColorAlpha(ThemeManager.getInstance().getColorInTheme(theme, 1), 0.5f))
         // SRC_ATOP keeps each icon's shape and alpha but replaces its colour with the theme
         // colour.
-        playIcon.setColorFilter(ThemeManager.getInstance().getColorInTheme(theme, 1), PorterDuff.Mode.SRC_ATOP)
-        pauseIcon.setColorFilter(ThemeManager.getInstance().getColorInTheme(theme, 1), PorterDuff.Mode.SRC_ATOP)
+        playIcon?.setColorFilter(ThemeManager.getInstance().getColorInTheme(theme, 1), PorterDuff.Mode.SRC_ATOP)
+        pauseIcon?.setColorFilter(ThemeManager.getInstance().getColorInTheme(theme, 1), PorterDuff.Mode.SRC_ATOP)
         // The close button may have no drawable, so the tint is skipped in that case.
         mCloseButton.drawable?.setColorFilter(ThemeManager.getInstance().getColorInTheme(theme, 1), PorterDuff.Mode.SRC_ATOP)
     }

@@ -166,7 +166,7 @@ class ReaderBestMarkActionFrame(context: Context) : _QMUIFrameLayout(context), T
     }
 
     private fun onClickCloseImage() {
-        actionHandler?.showBestMarkFootBar(isShow = false, showSplitBar = true)
+        actionHandler?.showBestMarkFootBar(false, true)
         actionHandler?.refreshPageContainer()
     }
 

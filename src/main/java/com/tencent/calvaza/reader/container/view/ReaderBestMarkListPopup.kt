@@ -15,7 +15,7 @@ import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
 import com.qmuiteam.qmui.util.p
 import com.tencent.calvaza.book.watcher.ReaderWatcher
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
+import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.BestMarkContent
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.reader.container.catalog.BestMarkAdapter

@@ -123,6 +123,19 @@ open class ReaderBottomTipView @JvmOverloads constructor(context: Context, attrs
     }
 
     /**
+     * Fades the shown tip out, then hides it (GONE) at full opacity again, ready for its next
+     * showing. A hidden tip stays as it is.
+     */
+    fun fadeOutSlideTipView() {
+        if (visibility != View.VISIBLE) return
+        animate().cancel()
+        animate().alpha(0f).setDuration(FADE_OUT_DURATION).withEndAction {
+            visibility = View.GONE
+            alpha = 1f
+        }.start()
+    }
+
+    /**
      * Both ranges are inclusive and coordinates truncate toward zero, so the edge pixel and points
      * just left of or above zero count as inside.
      */
@@ -138,4 +151,8 @@ open class ReaderBottomTipView @JvmOverloads constructor(context: Context, attrs
         } else false
     }
 
+
+    companion object {
+        private const val FADE_OUT_DURATION = 300L
+    }
 }

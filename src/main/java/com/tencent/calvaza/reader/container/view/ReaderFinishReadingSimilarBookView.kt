@@ -178,10 +178,10 @@ class ReaderFinishReadingSimilarBookView : RelativeLayout {
             val verticalPadding = h.b(bookItemView.context, 24)
             val width = bookItemView.width
             // The width set here is overridden by setCoverDimension during the parent's measure.
-            val params = (bookItemView.layoutParams as? FlexboxLayout.a)?.apply {
+            val params = (bookItemView.layoutParams as? FlexboxLayout.LayoutParams)?.apply {
                 this.width = width
                 height = ViewGroup.LayoutParams.WRAP_CONTENT
-            } ?: FlexboxLayout.a(width, ViewGroup.LayoutParams.WRAP_CONTENT)
+            } ?: FlexboxLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             // Only the last item of each full line has no right margin. For example, with maxCount
             // 4 that is positions 3 and 7.

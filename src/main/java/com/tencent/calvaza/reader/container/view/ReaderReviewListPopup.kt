@@ -562,7 +562,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
         // becomes "".
         if (repost) {
             val builder = AddReviewBuilder().setBookId(review.getBook().bookId
-                    ?: "").setContent(comment.getContent()).setRefReviewId(review.getReviewId())
+                    ?: "").setContent(comment.content).setRefReviewId(review.getReviewId())
             if (!review.originalReviewId.isNullOrBlank()) {
                 builder.setOriginalReviewId(review.originalReviewId)
             } else if (!review.refReviewId.isNullOrBlank()) {
@@ -722,7 +722,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
     protected fun clickTopCommentItem(review: Review, comment: Comment, position: Int) {
         // Only the reader's own comments open the detail page scrolled to that comment. The
         // keyboard is hidden first.
-        if (AccountManager.getInstance().isMySelf(comment.getAuthor())) {
+        if (AccountManager.getInstance().isMySelf(comment.author)) {
             QMUIKeyboardHelper.hideKeyboard(mBaseView)
             actionListener?.goReviewDetail(review, comment.commentId)
         }
@@ -802,8 +802,8 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
                         this.book = (Book().apply {
                             this.bookId = this@ReaderReviewListPopup.bookId
                         })
-                        this.chapterUid = this@ReaderReviewListPopup.chapterUid
-                        this.abstract = this@ReaderReviewListPopup.pageView?.substringContent(this@ReaderReviewListPopup.startPos, this@ReaderReviewListPopup.endPos)
+                        this.chapterUid = this@ReaderReviewListPopup.chapterUid.toString()
+                        this.abs = this@ReaderReviewListPopup.pageView?.substringContent(this@ReaderReviewListPopup.startPos, this@ReaderReviewListPopup.endPos)
                                 ?: ""
                     })
                 }
@@ -859,12 +859,21 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
         }
     }
 
-    interface ActionListener {
-        fun goProfile(user: User)
-        fun goReviewDetail(review: Review, scrollToComment: String? = null)
+    /**
+     * Also the rating header's listener (RatingReviewListPopup hands it to PopupReviewRatingView):
+     * a tap on the stars there comes to onClickRating, which does nothing unless overridden.
+     */
+    interface ActionListener : PopupReviewRatingView.ActionListener {
+        override fun onClickRating(number: Int) {}
+        fun goProfile(user: User) {}
+        fun goReviewDetail(review: Review, scrollToComment: String? = null) {}
         fun goToReadOnlyBestMark(bookId: String, chapterUid: Int, bestMark: RangedBestMarkContent) {}
         fun onSecretStateChange(secretType: Int) {}
         fun onSendClick(text: String, secretType: Int) {}
+        /** The review list part of the popup shown (true) or hidden. */
+        fun showReviewList(show: Boolean) {}
+        /** A best mark was added from the popup; nothing to do unless overridden. */
+        fun onAddOneBestMark(bestMarkContent: com.tencent.calvaza.model.domain.BestMarkContent) {}
     }
 
     companion object {

@@ -68,7 +68,7 @@ class ReaderTimeView : View {
 
     override fun onDraw(canvas: Canvas?) {
         // The time starts at the page content's left edge, shifted by the current padding delta.
-        var pageX: Float = PageView.getContentLeftMargin(this) + PagePaddingManager.pagePaddingSizeDelta
+        var pageX: Float = (PageView.getContentLeftMargin(this) + PagePaddingManager.pagePaddingSizeDelta).toFloat()
         val pageY: Float = PageView.getPageNumBaseline(context, this)
 
         // footer

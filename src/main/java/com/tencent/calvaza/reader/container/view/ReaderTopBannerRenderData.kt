@@ -110,7 +110,7 @@ class ReaderTopBannerRenderData(val type: ReaderTopBannerType) {
             val data = ReaderTopBannerRenderData(ReaderTopBannerType.ShorTimeRead)
             // expireTime is in seconds and Date expects milliseconds. The literal "MD" in the
             // feature text is replaced with the formatted date.
-            data.firstLine = Features.get(FeatureShortReadFirst::class.java).replace(
+            data.firstLine = Features.get<String>(FeatureShortReadFirst::class.java).replace(
                 "MD", DateUtil.getFormat_yyyyMdWhileNotThisYear(
                     Date(shortTimeRead.expireTime * 1000))
             )
@@ -124,7 +124,7 @@ class ReaderTopBannerRenderData(val type: ReaderTopBannerType) {
             // This only fetches while the list holds a single entry. If the server returns exactly
             // one word, a later call fetches again.
             if (TEXTS.size == 1) {
-                WRKotlinService.of(BookService::class.java).remindWords
+                WRKotlinService.of(BookService::class.java).getRemindWords()
                     .filter { remindWords -> remindWords != null && !remindWords.words.isEmpty() }
                     .subscribeOn(WRSchedulers.background())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -11,4 +11,9 @@ class ReaderTranslateTipView @JvmOverloads constructor(context: Context,
         // The tip text is fixed at construction, and nothing here changes it later.
         setTips("全书翻译中...")
     }
+
+    /** The translate tip fades out like the slide tip. */
+    fun fadeOutTranslateTipView() {
+        fadeOutSlideTipView()
+    }
 }

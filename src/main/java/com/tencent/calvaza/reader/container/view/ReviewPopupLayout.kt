@@ -43,6 +43,8 @@ import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
 open class ReviewPopupLayout(context: Context) : _QMUIFrameLayout(context), ContextMenuParentView {
+    // Set in init, once the menu layout is inflated (it is the last child).
+    final override lateinit var mContextMenu: View
 
     override val mParentView: ViewGroup
         get() = this
@@ -284,7 +286,6 @@ open class ReviewPopupLayout(context: Context) : _QMUIFrameLayout(context), Cont
     }
 
     override var mContextMenuAnchorX: Int = 0
-    override val mContextMenu: View
 
     protected lateinit var mReTweenContainer: QMUILinearLayout
     protected lateinit var mReTweenTv: TextView
@@ -293,7 +294,7 @@ open class ReviewPopupLayout(context: Context) : _QMUIFrameLayout(context), Cont
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // When the context menu needs the gesture, take it from the children. onTouchEvent then
         // decides whether it is consumed.
-        if (ev.isContextMenuNeedHitTest() && ev.isContextMenuNeedInterceptTouchEvent()) {
+        if (isContextMenuNeedHitTest(ev) && isContextMenuNeedInterceptTouchEvent(ev)) {
             return true
         }
         return super.onInterceptTouchEvent(ev)
@@ -318,8 +319,8 @@ open class ReviewPopupLayout(context: Context) : _QMUIFrameLayout(context), Cont
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.isContextMenuNeedHitTest()) {
-            return event.isContextMenuNeedConsumeTouchEvent()
+        if (isContextMenuNeedHitTest(event)) {
+            return isContextMenuNeedConsumeTouchEvent(event)
         }
         return super.onTouchEvent(event)
     }

@@ -38,7 +38,7 @@ class ShareReviewGuidePopup(context: Context) : QMUIBasePopup(context) {
             this.mContentChanged = true
             this.mCacheBitmap = null
             this.mDialogContent.setReview(value)
-            val fakeView = this.mDialogContent.getView()
+            val fakeView = this.mDialogContent.view
             this.mDialogContent.render()
             // The view is never attached, so it is measured and laid out here. Its width is five
             // times the value used as the snapshot numerator, so the scale ratio comes to 0.2.
@@ -118,7 +118,7 @@ class ShareReviewGuidePopup(context: Context) : QMUIBasePopup(context) {
     }
 
     init {
-        this.mDialogContent.setOnReadyListener(object : ReviewSharePicture.OnReadyListener {
+        this.mDialogContent.onReadyListener = object : ReviewSharePicture.OnReadyListener {
             public override fun onReady() {
                 mContentChanged = false
                 val action = mPenddingAction
@@ -127,7 +127,7 @@ class ShareReviewGuidePopup(context: Context) : QMUIBasePopup(context) {
                 }
                 mPenddingAction = null
             }
-        })
+        }
         this.mSharePictureGuide.setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
                 dismiss()

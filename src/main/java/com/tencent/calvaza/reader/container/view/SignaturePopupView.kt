@@ -1,7 +1,10 @@
 package com.tencent.calvaza.reader.container.view
 
 import android.content.Context
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 import com.qmuiteam.qmui.util.QMUIDrawableHelper
 import com.tencent.weread.qr.R
@@ -49,6 +52,20 @@ internal class SignaturePopupView(context: Context) : _RelativeLayout(context), 
             bottomMargin = dip(40)
             alignParentBottom()
             centerHorizontally()
+        }
+    }
+
+    /**
+     * Spacing of the popup's list: the author header (position 0) sits flush at the top, and each
+     * review below it is set off from the one above by a gap.
+     */
+    class ItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
+        private val reviewTop = context.dip(32)
+
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val holder = parent.getChildViewHolder(view)
+            val top = if (holder.itemViewType == SignaturePopupAdapter.ITEM_TYPE_NORMAL) reviewTop else 0
+            outRect.set(0, top, 0, 0)
         }
     }
 }

@@ -27,7 +27,6 @@ class BestBookMarkViewModel(application: Application) : BookChapterPageViewModel
 
     private val _sortByHotLiveData = MutableLiveData<List<RangedBestMarkContent>>()
 
-
     private val _sortByChapterLiveData = MutableLiveData<List<RangedBestMarkContent>>()
 
 
@@ -74,17 +73,14 @@ class BestBookMarkViewModel(application: Application) : BookChapterPageViewModel
         return getChapterLiveData(chapterUid)
     }
 
-    override fun getAllListSize(): LiveData<Int> {
-        return sizeLiveData
-    }
+    override val allListSize: LiveData<Int>
+        get() = sizeLiveData
 
-    override fun getAllListSortByHot(): LiveData<List<RangedBestMarkContent>>? {
-        return sortByHotLiveData
-    }
+    override val allListSortByHot: LiveData<List<RangedBestMarkContent>>?
+        get() = sortByHotLiveData
 
-    override fun getAllListSortByChapter(): LiveData<List<RangedBestMarkContent>>? {
-        return sortByChapterLiveData
-    }
+    override val allListSortByChapter: LiveData<List<RangedBestMarkContent>>?
+        get() = sortByChapterLiveData
 
     override fun getPageBestBookMarks(chapterUid: Int, pageNum: Int): List<BestBookMarkUIData> {
         // A chapter with no loaded data yields an empty list rather than null.

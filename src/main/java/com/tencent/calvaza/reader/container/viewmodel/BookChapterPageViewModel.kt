@@ -38,9 +38,9 @@ abstract class BookChapterPageViewModel<T, U>(
 
     // for book/chapter/page
     var _bookLiveData: MutableDirtyLiveData<List<T>>? = null
-    var bookData: List<T>? = null
+    var bookData: MutableList<T>? = null
     var _chapterLiveData: SparseArray<MutableDirtyLiveData<List<T>>>? = null
-    var chapterData: SparseArray<List<T>>? = null
+    var chapterData: SparseArray<MutableList<T>>? = null
     var _pageLiveData: SparseArray<MutableDirtyLiveData<List<U>>>? = null
     var _chapterPageLiveData: HashMultimap<Int, MutableDirtyLiveData<List<U>>>? = null
 
@@ -63,8 +63,8 @@ abstract class BookChapterPageViewModel<T, U>(
      * A dirty entry is rebuilt through refreshBookData. A clean one reposts bookData so that
      * observers get the current list again.
      */
-    fun getBookLiveData(): LiveData<List<T>>? =
-            _bookLiveData?.also { liveData ->
+    val bookLiveData: LiveData<List<T>>?
+        get() = _bookLiveData?.also { liveData ->
                 if (liveData.dirty) {
                     refreshBookData()
                 } else {

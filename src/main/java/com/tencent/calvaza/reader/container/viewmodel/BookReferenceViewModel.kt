@@ -80,7 +80,7 @@ class BookReferenceViewModel(
                 .subscribe {
                     // The result must be stored before posting, because postChapterData reads
                     // chapterData.
-                    chapterData?.put(chapterUid, it)
+                    chapterData?.put(chapterUid, it.toMutableList())
                     postChapterData(chapterUid)
                 }
     }

@@ -168,7 +168,7 @@ class MyReviewViewModel(application: Application) : BookChapterPageViewModel<Ran
                     val reviewUIData = ReviewUIData(it, realRangeStart, realFrom)
                     reviewUIData.rangeTranslateMode = it.rangeTranslateMode
                     if (it.isPageReview) {
-                        reviewUIData.collapseToBottom = true
+                        reviewUIData.isCollapseToBottom = true
                     }
                     reviewList.add(reviewUIData)
                 } else {
@@ -194,7 +194,7 @@ class MyReviewViewModel(application: Application) : BookChapterPageViewModel<Ran
             if (lineTotalCount > (pageInterval[1] - pageInterval[0]) / 2) {
                 reviewList.forEach {
                     if (it.review.author.userVid != accountId) {
-                        it.collapseToBottom = true
+                        it.isCollapseToBottom = true
                     }
                 }
             }

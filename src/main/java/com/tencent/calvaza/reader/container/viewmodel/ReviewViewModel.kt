@@ -18,7 +18,7 @@ import com.tencent.calvaza.bookreviewlistservice.model.WonderfulBookChapterRevie
 import com.tencent.calvaza.bookservice.domain.RangedUnderLine
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
 import com.tencent.calvaza.book.BookHelper
-import com.tencent.calvaza.kvDomain.customize.ReviewContent
+import com.tencent.calvaza.review.model.domain.ReviewContent
 import com.tencent.calvaza.kvDomain.generate.KVUnderLine
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.customize.PencilNote
@@ -79,7 +79,7 @@ class ReviewViewModel(application: Application) : BookChapterPageViewModel<Range
     private fun dataPos2UiPosInChar(chapterIndex: ChapterIndexInterface, str: String?, i: Int = 0): Int {
         // A str that is not an integer falls back to i, so the offset becomes 0. For example, str
         // "120" with i 20 gives html2txt(100) plus the prefix length.
-        return chapterIndex.html2txt((Ints.tryParse(str) ?: i) - i) + chapterIndex.getPrefixLengthInChar()
+        return chapterIndex.html2txt((Ints.tryParse(str) ?: i) - i) + chapterIndex.prefixLengthInChar
     }
 
     // ui --> data
@@ -176,7 +176,7 @@ class ReviewViewModel(application: Application) : BookChapterPageViewModel<Range
         quoteReviewId = reviewId
     }
 
-    override fun editReview(reviewId: String, canOffline: Boolean, editAction: (review: ReviewWithExtra) -> Unit, succAction: () -> Unit, failAction: (throwable: Throwable?) -> Unit) {
+    override fun editReview(reviewId: String, canOffline: Boolean, editAction: (review: ReviewWithExtra) -> Unit, succAction: () -> Unit, failAction: (throwable: Throwable) -> Unit) {
         val onFinishSub: (review: ReviewWithExtra?) -> Unit = {
             val toInt = it?.chapterUid?.toIntOrNull() ?: Int.MIN_VALUE
             refreshChapterData(toInt)
@@ -205,7 +205,7 @@ class ReviewViewModel(application: Application) : BookChapterPageViewModel<Range
         return super.getChapterReviews(chapterUid)
     }
 
-    override fun getPageChapterReview(chapterUid: Int, pageNum: Int): LiveData<MutableList<UIUnderLine>>? {
+    override fun getPageChapterReview(chapterUid: Int, pageNum: Int): LiveData<List<UIUnderLine>>? {
         return getPageData(chapterUid, pageNum)
     }
 

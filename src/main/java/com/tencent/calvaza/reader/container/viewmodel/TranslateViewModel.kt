@@ -245,7 +245,7 @@ class TranslateViewModel: ViewModel(), LogTag {
         if (!translateMode.isShowTranslate || !checkCanUseTranslate()) {
             return
         }
-        val translateInterval = Features.get(
+        val translateInterval = Features.get<Int>(
             FeatureFetchTranslateInterval::class.java
         )
         // Cleared before subscribing, or a flag left set by an earlier stop would end the new

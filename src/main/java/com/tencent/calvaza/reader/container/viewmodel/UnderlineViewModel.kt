@@ -190,7 +190,7 @@ class UnderlineViewModel(application: Application) : BookChapterPageViewModel<Bo
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     WRLog.log(Log.DEBUG, TAG, "refreshUnderlines success")
-                    chapterData?.put(chapterUid, it)
+                    chapterData?.put(chapterUid, it.toMutableList())
 
                     postChapterData(chapterUid)
                 }, { WRLog.log(Log.ERROR, TAG, "refreshUnderlines failed", it) })

@@ -277,7 +277,9 @@ public class CSS {
         FANG_ZHENG_ZI_JI("方正字迹", "fang_zheng_zi_ji.ttf", true),
         FANG_ZHENG_YOU_SONG("方正悠宋", "FZYouSJJW_509R_1.ttf", true),
         CANG_ER_JIN_KAI("仓耳今楷", "CEJK03-W04.ttf", true),
-        CANG_ER_YUN_HEI("仓耳云黑", "TsangerYunHei-W04.ttf", true);
+        CANG_ER_YUN_HEI("仓耳云黑", "TsangerYunHei-W04.ttf", true),
+        // Downloaded font (HuaKangPianPianTi), used by the share pictures, not in the reader.
+        HUA_KANG_PIAN_PIAN_TI("华康翩翩体", "hua_kang_pian_pian_ti.ttf", false);
         
         final String propertyName;
         final boolean useInReader;

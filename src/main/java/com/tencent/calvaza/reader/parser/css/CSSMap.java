@@ -245,6 +245,13 @@ public class CSSMap extends SparseArray<HashMap<String, String>> {
      * This constructor installs no font-size filter; initMap becomes the root range's styles and
      * must not be null.
      */
+    /**
+     * The form without a language: sizes use the default (non-English) rate.
+     */
+    public CSSMap(boolean fakeStyle, java.util.Map<String, String> initMap) {
+        this(fakeStyle, null, initMap instanceof HashMap ? (HashMap<String, String>) initMap : new HashMap<>(initMap));
+    }
+
     public CSSMap(boolean fakeStyle, @Nullable String languageCode, HashMap<String, String> initMap) {
         this.fakeStyle = fakeStyle;
         ptToSp = CSSFilter.getDefaultFontSizeRate(BooksKt.isEnLanguage(languageCode));
@@ -840,6 +847,15 @@ public class CSSMap extends SparseArray<HashMap<String, String>> {
         }
 
         return (WrTranslate) translate;
+    }
+
+    /**
+     * The translate style of the char at pos: moves the current range to the innermost range
+     * holding it, then reads getWrTranslate().
+     */
+    public WrTranslate getTranslate(int pos) {
+        moveTo(pos, 1);
+        return getWrTranslate();
     }
 
     public Range lastKey() {

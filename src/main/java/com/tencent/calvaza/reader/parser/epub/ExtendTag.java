@@ -74,6 +74,22 @@ public abstract class ExtendTag implements Tag, TagParser, WTPlugin.WeTeXPlugin 
         this.index = index;
     }
 
+    /**
+     * A plugin tag stands in the text as its placeholder, as the built-in special tags do;
+     * plugins that record more override this.
+     */
+    @Override
+    public void onTag(EPubIndexer indexer, jodd.lagarto.Tag tag) {
+        indexer.write(holder());
+    }
+
+    /**
+     * No attribute becomes a style unless the plugin says so.
+     */
+    @Override
+    public void onAttribute(EPubIndexer indexer, jodd.lagarto.dom.Node node, java.util.List<com.galvito.cssparser.PropertyValue> styles) {
+    }
+
     protected final boolean isTag(CharSequence input, Tag ... tag) {
         return Tags.match(input, tag);
     }

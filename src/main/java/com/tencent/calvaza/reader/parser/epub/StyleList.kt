@@ -5,7 +5,7 @@ import com.galvito.cssparser.PropertyValue
 import java.util.ArrayDeque
 import java.util.Deque
 
-class StyleList : ArrayList<Deque<PropertyValue>>() {
+open class StyleList : ArrayList<Deque<PropertyValue>>() {
     companion object {
         /**
          * Each inner array becomes one deque with its order kept, and each entry is read from its

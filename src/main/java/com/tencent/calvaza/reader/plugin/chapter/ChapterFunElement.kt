@@ -95,8 +95,8 @@ class ChapterFunElement(measureContext: NodeMeasureContext):CharElement(measureC
             val plugin = PluginLifecycle.actionDelegate
             return if (plugin == null) {
                 false
-            } else plugin.chapterUidWhereAddShelf != Int.MIN_VALUE
-                    && plugin.chapterUidWhereAddShelf == mChapterUid
+            } else plugin.getChapterUidWhereAddShelf() != Int.MIN_VALUE
+                    && plugin.getChapterUidWhereAddShelf() == mChapterUid
         }
 
     private val isBookInShelf: Boolean
@@ -104,7 +104,7 @@ class ChapterFunElement(measureContext: NodeMeasureContext):CharElement(measureC
             val plugin = PluginLifecycle.actionDelegate
             return if (plugin == null) {
                 false
-            } else plugin.isBookInMyShelf
+            } else plugin.isBookInMyShelf()
         }
 
     override fun drawContent(c: Canvas, tp: TextPaint, drawInfo: DrawInfo) {
@@ -165,8 +165,7 @@ class ChapterFunElement(measureContext: NodeMeasureContext):CharElement(measureC
         return false
     }
 
-    override val isIgnoreDecoration: Boolean
-        get() = true
+    override fun isIgnoreDecoration(): Boolean = true
 
     override fun onMeasure(tp: TextPaint?) {
         mFontMetrice = tp?.fontMetrics

@@ -380,7 +380,7 @@ class DictionaryDialogFragment(
             } else {
                 dip(400)
             }
-            ((QMUIDisplayHelper.getScreenWidth(context) - viewWidth) / 2).coerceAtLeast(dip(10))
+            ((QMUIDisplayHelper.getScreenWidth(requireContext()) - viewWidth) / 2).coerceAtLeast(dip(10))
         }
         scrollContainer.modifyConstraintLayoutParam {
             rightMargin = leftRightMargin
@@ -411,12 +411,12 @@ class DictionaryDialogFragment(
             width = matchParent
             height = matchParent
         }
-        popupDicView.updateFontSize(fontSizeFollowReader)
+        popupDicView.updateFontSize(fontSizeFollowReader.toFloat())
         // baiKeView and searchView are lateinit and assigned in onCreateContentView, so these
         // calls need that method to have run already.
-        baiKeView.updateFontSize(fontSizeFollowReader)
-        traditionalSwitchView.updateFontSize(fontSizeFollowReader)
-        searchView.updateFontSize(fontSizeFollowReader)
+        baiKeView.updateFontSize(fontSizeFollowReader.toFloat())
+        traditionalSwitchView.updateFontSize(fontSizeFollowReader.toFloat())
+        searchView.updateFontSize(fontSizeFollowReader.toFloat())
         return view
     }
 

@@ -80,7 +80,7 @@ class ReaderDicPopup(context: Context) : WrReaderListPopup(context) {
     }
 
     private fun queryLocal(word: String) {
-        val dictionaryBaseResults = WRKotlinService.of(DictionaryService::class.java).queryLocalDictionary(word)
+        val dictionaryBaseResults = WRKotlinService.of(DictionaryService::class.java).queryLocalDictionary(word).means
         if (dictionaryBaseResults.isEmpty()) {
             WRLog.log(Log.INFO, TAG, "query local word $word no result")
         }

@@ -114,8 +114,8 @@ abstract class ListenBookPlugin : ToolBarPlugin {
                     page.bookId,
                     TTSSetting.getInstance().ttsVoice.model,
                     page.chapterUid,
-                    chapterPos = start - 20,
-                    isTranslate = shouldTranslate
+                    posInChar = start - 20,
+                    playTranslation = shouldTranslate
                 )
             } catch (t: Throwable) {
                 // Any failure counts as not played, so the player screen is not opened.

@@ -38,7 +38,7 @@ class ShareToReview : ShareTextTarget {
             HTMLTags.image.replacement()
         }
         pageView.insertReview(start, end, "", review, chapterTitle, chapterIdx, 0, null, null, 0, "",
-                pageView.actionHandler.addReviewRequestId)
+                pageView.actionHandler?.getAddReviewRequestId())
         Toasts.toast(R.string.reader_finish_share_timeline, 0, 80)
     }
 

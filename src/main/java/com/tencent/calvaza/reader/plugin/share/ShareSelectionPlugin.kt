@@ -9,7 +9,7 @@ import com.tencent.calvaza.reader.container.ReaderShareChapterGuidPresenter
 import com.tencent.calvaza.reader.container.pageview.PageView
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.reader.container.popwindow.WeTeXToolbar
-import com.tencent.calvaza.reader.container.touch.Selection
+import com.tencent.calvaza.reader.container.touch.selection.SelectionType
 import com.tencent.calvaza.reader.container.touch.SelectionClip
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import com.tencent.calvaza.reader.plugin.Plugins
@@ -20,7 +20,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
 /**
  * Toolbar share item for a text selection. It is never offered to guests.
  */
-abstract class ShareSelectionPlugin : Plugins.ToolBarPlugin {
+abstract class ShareSelectionPlugin : ToolBarPlugin {
     private val TAG = "ShareSelectionPlugin"
 
     override fun isAvailableWhenGuest(): Boolean = false
@@ -31,26 +31,25 @@ abstract class ShareSelectionPlugin : Plugins.ToolBarPlugin {
      * The title string resource doubles as the item id, which is what toggleItemViewHidden(id, …)
      * targets.
      */
-    override fun getId(): Int = title()
+    override fun getId(): Int = R.string.share
 
     override fun icon(): Int = R.drawable.icon_reader_selection_menu_share
 
-    override fun title(): Int = R.string.share
+    override fun title(content: String): Int = R.string.share
 
-    override fun onShowInToolbar(pageView: PageView, popWindow: WeTeXToolbar, type: Selection.SelectionType, start: Int, end: Int) {
+    override fun onShowInToolbar(pageView: PageView, popWindow: WeTeXToolbar, type: SelectionType, start: Int, end: Int) {
         // The item is hidden when the selection starts in the page header, when the book is sold
         // out, or when the selected content is a bitmap. The exposure event is logged only when
         // the item stays visible.
         if (pageView.page.containedHeader(start)) {
-            popWindow.toggleItemViewHidden(id, true)
+            popWindow.toggleItemViewHidden(getId(), true)
         } else if (BookHelper.isSoldOut(pageView.page.cursor.book)) {
-            popWindow.toggleItemViewHidden(id, true)
+            popWindow.toggleItemViewHidden(getId(), true)
         } else {
-            var clip = pageView.page.cursor.getContent(pageView.page.chapterUid, start, end, true)
-            clip.start = start
-            clip.end = end
-            if (clip is SelectionClip.BitmapClip) {
-                popWindow.toggleItemViewHidden(id, true)
+            // A selection without text (a picture) is not shared from here.
+            val content = pageView.page.cursor.getContent(pageView.page.chapterUid, start, end, true)
+            if (content.isNullOrBlank()) {
+                popWindow.toggleItemViewHidden(getId(), true)
             } else {
                 OsslogCollect.logReport(OsslogDefine.ChapterFunc.Chapter_Moments_SelectedContent_Exp)
             }

@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.util.SparseArray
+import androidx.annotation.IntDef
 import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -147,6 +148,11 @@ enum class UnderlineStyle(val styleId: Int) {
         }
 
     };
+
+    /** Marks an Int holding a persisted styleId (0 straight, 1 background, 2 handwrite). */
+    @IntDef(0, 1, 2)
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class Style
 
     abstract fun draw(canvas: Canvas, rect: Rect, context: Context, firstCharIndex: Int, textSize: Float)
 

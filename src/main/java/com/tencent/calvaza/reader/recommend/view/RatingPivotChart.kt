@@ -69,7 +69,7 @@ fun ratingPivotChart(star: Int, ratingCount: Long, ratingDetail: RatingDetail?,f
                     )
                 }else {
                     // A null properties object passes an empty image name.
-                    ratingTextView(rating = rating, isTitleNullOrEmpty = title.isNullOrEmpty(),properties?.image ?: "",fontSizeFollowReader = fontSizeFollowReader)
+                    ratingTextView(title = rating, isDigitText = title.isNullOrEmpty(), url = properties?.image ?: "", fontSizeFollowReader = fontSizeFollowReader)
                 }
                 if (ratingCount>0){
                     Text(
@@ -82,7 +82,7 @@ fun ratingPivotChart(star: Int, ratingCount: Long, ratingDetail: RatingDetail?,f
                     )
                 }
             }
-            ratingColumnView(ratingDetail = ratingDetail)
+            ratingColumnView(detail = ratingDetail)
         }
     }
 }

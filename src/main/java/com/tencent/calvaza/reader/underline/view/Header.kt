@@ -14,12 +14,12 @@ import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 
 @Composable
 fun header(
-    header: RangedBestMarkContent
+    data: RangedBestMarkContent
 ) {
     // The chapter index is shown as stored, so 3 renders "第3章 " before the title. The 17 size is
     // scaled by the reader's font setting.
     Text(
-        text = "第${header.chapterIdx}章 ${header.title}",
+        text = "第${data.chapterIdx}章 ${data.title}",
         modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 10.dp),
         fontSize = FontSizeManager.toFontSize(17f, LocalFontSize.current).sp,
         fontWeight = FontWeight.Bold

@@ -25,8 +25,8 @@ import com.tencent.calvaza.util.WRUIUtil
 
 @Composable
 fun underlineItem(
-    item: RangedBestMarkContent,
-    nextItem: RangedBestMarkContent?,
+    data: RangedBestMarkContent,
+    dataNext: RangedBestMarkContent?,
     modifier: Modifier = Modifier,
     highLight: Boolean = false
 ) {
@@ -40,7 +40,7 @@ fun underlineItem(
             .fillMaxWidth()
             .drawBehind {
                 // Divider at the bottom, only when another item follows
-                if (nextItem != null) {
+                if (dataNext != null) {
                     // The stroke is centred half its thickness above the bottom edge, so the full
                     // line stays inside the item's bounds.
                     drawLine(
@@ -55,7 +55,7 @@ fun underlineItem(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = item.getMarkText(),
+            text = data.getMarkText(),
             modifier = run {
                 // The background covers only the mark text, not the whole row.
                 var modifier = Modifier.then(Modifier)
@@ -69,14 +69,14 @@ fun underlineItem(
             fontSize = FontSizeManager.toFontSize(17f, LocalFontSize.current).sp
         )
         // At most two users are named. The rest are covered by the total count.
-        val userString = item.users.take(2).joinToString("、") { user -> UserHelper.getUserNameShowForMySelf(user) }
+        val userString = data.users.take(2).joinToString("、") { user -> UserHelper.getUserNameShowForMySelf(user) }
 
         // Empty parts are dropped, so with no users only the count shows. Two names give
         // "A、B等N人划线".
         Text(
             text = listOf(
                 userString,
-                "${WRUIUtil.formatNumberToTenThousand(item.totalCount)}人划线"
+                "${WRUIUtil.formatNumberToTenThousand(data.totalCount)}人划线"
             ).filter { it.isNotEmpty() }.joinToString("等"),
             modifier = Modifier.padding(top = 8.dp, bottom = 14.dp),
             fontSize = FontSizeManager.toFontSize(14f, LocalFontSize.current).sp

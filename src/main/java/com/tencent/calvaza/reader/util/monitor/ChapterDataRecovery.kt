@@ -71,7 +71,7 @@ class ChapterDataRecovery {
                         val buffer = Okio.buffer(Okio.source(zip))
                         run {
                             var data = buffer.readByteArray(buffer.readInt().toLong()) //chapter info
-                            val chapterInfo = JSON.parseObject(data, ChapterInfo::class.java)
+                            val chapterInfo = JSON.parseObject<ChapterInfo>(data, ChapterInfo::class.java)
                             info = chapterInfo
                             if (chapterInfo != null) {
                                 // A bookId that is not a plain name is dropped, which makes the
@@ -82,7 +82,7 @@ class ChapterDataRecovery {
                             }
                             if (bookId != null && chapterUid != null && isStory != null) {
                                 data = buffer.readByteArray(buffer.readInt().toLong())
-                                val chapterStorageInfo = JSON.parseObject(data, ChapterStorageInfo::class.java)
+                                val chapterStorageInfo = JSON.parseObject<ChapterStorageInfo>(data, ChapterStorageInfo::class.java)
                                 if (chapterStorageInfo != null) {
 
                                     val seq = chapterStorageInfo.seq ?: 0

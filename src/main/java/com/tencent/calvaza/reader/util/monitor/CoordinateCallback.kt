@@ -13,7 +13,7 @@ class CoordinateCallback(val bookId: String, val chapterUid: Int, val pagePos: S
     var isStory = false
 
     init {
-        hasCheck = !Features.get(FeatureCoordinateCheck::class.java)
+        hasCheck = !Features.get<Boolean>(FeatureCoordinateCheck::class.java)
     }
 
     fun beginCheck() {

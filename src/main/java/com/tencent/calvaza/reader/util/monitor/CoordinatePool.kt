@@ -50,10 +50,10 @@ class CoordinatePool {
                     WRLog.log(Log.INFO, TAG, "check bookId:${coordinate.bookId} chapterUid:${coordinate.chapterUid} pagePos:${coordinate.pagePos} coordinate cost {${costTime}}ms")
                     // The guard avoids dividing by zero in the per-element cost.
                     if (checkCount > 0) {
-                        OsslogCollect.logReport(OsslogDefine.LogicError.coordinate_check, costTime, false, true)
-                        OsslogCollect.logReport(OsslogDefine.LogicError.coordinate_check_per, costTime / checkCount, false, true)
+                        OsslogCollect.logReport(OsslogDefine.LogicError.coordinate_check, costTime.toDouble(), false, true)
+                        OsslogCollect.logReport(OsslogDefine.LogicError.coordinate_check_per, (costTime / checkCount).toDouble(), false, true)
                     }
-                    OsslogCollect.logReport(OsslogDefine.LogicError.element_per_page, checkCount.toLong(), false, true)
+                    OsslogCollect.logReport(OsslogDefine.LogicError.element_per_page, checkCount.toDouble(), false, true)
                     idleCount.addAndGet(1)
                 }
                 isChecking.set(false)

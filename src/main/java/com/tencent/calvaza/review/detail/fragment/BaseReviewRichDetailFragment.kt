@@ -180,7 +180,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                 return false
             }
         }
-        renderSubscriber.setRenderListener(object : RenderListener {})
+        renderSubscriber.setRenderListener(object : RenderListener<ReviewWithExtra> {})
         return renderSubscriber
     }
 
@@ -636,7 +636,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
 
             )
         }
-        mToolBar.setOnCommentClick {
+        mToolBar.onCommentClick = {
             targetCommentId = -1
             // A top-level comment: the reply target is reset and no anchor row or view is given.
             showChatEditor(null, Int.MAX_VALUE, null)
@@ -647,7 +647,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                 }
             }
         }
-        mToolBar.setOnPraiseClick {
+        mToolBar.onPraiseClick = {
             like(mReview, false)
             if (constructorData.from == RichDetailFrom.BookLightRead && constructorData.reviewType != -1) {
                 OsslogCollect.logLightReadReview(3 ,0.0, constructorData.fromBookId, constructorData.reviewType)
@@ -656,7 +656,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                 }
             }
         }
-        mToolBar.setOnRepostClick {
+        mToolBar.onRepostClick = {
             shareReview(mReview, 3, mToolBar.repostContainer,
                     false)
             if (constructorData.from == RichDetailFrom.BookLightRead && constructorData.reviewType != -1) {
@@ -688,8 +688,8 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
         mReview?.let {
             mTopBar.setTitle(topBarTitle)
             mTopBar.setSubTitle(getTopBarSubTitle())
-            mChatEditor.setExtraFuncType(if (ReviewHelper.isReviewCanNotSendWithRepost(it))
-                ChatEditor.ExtraFuncType.None else ChatEditor.ExtraFuncType.Comment)
+            mChatEditor.extraFuncType = if (ReviewHelper.isReviewCanNotSendWithRepost(it))
+                ChatEditor.ExtraFuncType.None else ChatEditor.ExtraFuncType.Comment
             if (alreadyDeleted) {
                 showDeleted()
             } else {
@@ -979,7 +979,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                     // Only option 3 removes the comment locally, from both lists. Every option
                     // still re-renders and marks the result.
                     it.comments.removeAll { it.commentId == comment.commentId }
-                    it.hotComments?.removeAll { it.commentId == comment.commentId }
+                    it.hotComments = it.hotComments?.filter { hot -> hot.commentId != comment.commentId }
                 }
                 mAdapter.review = it
                 mToolBar.renderComment(it)
@@ -1094,12 +1094,12 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
         mReview?.let {
             bindObservable<ReviewWithExtra>(
                     WRKotlinService.of(SingleReviewService::class.java).loadMoreReviewComments(it),
-                    action1 = {
+                    onNext = {
                         mReview = it
                         mAdapter.review = mReview
                         isInLoadMore = false
                     },
-                    action2 = {
+                    onError = {
                         WRLog.log(Log.ERROR, TAG, "load more review comments failed", it)
                         mAdapter.hasLoadingError = true
                         mAdapter.notifyLoadingError()
@@ -1140,7 +1140,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
             if (mReview == null) {
                 showMainContainer(false, null)
             }
-            bindObservable<ReviewWithExtra>(
+            bindObservable(
                     loadReviewObservable.fetch(),
                     getLoadReviewSubscriber()
             )
@@ -1154,14 +1154,14 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
                 showMainContainer(false, null)
             }
             bindObservable(getReviewWithExtraDataFromDB(),
-                    action1 = {
+                    onNext = {
                         if (it != null) {
                             val result = ObservableResult(ObservableResult.ResultType.LOCAL_SUCCESS, it)
                             it.comments = WRKotlinService.of(SingleReviewService::class.java).getCommentsByReviewId(it.id,
                                     0, mReview?.comments?.size ?: 100, true);
                             onDataReceive(result)
                         }
-                    }, action2 = {
+                    }, onError = {
                 onErrorReceive(it)
             })
             isNeedNewData = false
@@ -1169,7 +1169,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
 
         // forcedNeedResult makes every refresh report a result, even when nothing changed.
         if (constructorData.forcedNeedResult) {
-            setFragmentResult(Activity.RESULT_OK, hashMapOf())
+            setFragmentResult(Activity.RESULT_OK, hashMapOf<String, Any>())
         }
         return 0
     }

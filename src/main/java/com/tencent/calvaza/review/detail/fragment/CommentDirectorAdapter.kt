@@ -38,7 +38,15 @@ open class CommentDirectorAdapter(
         private val blinkDelayTime: Long = 200,
         private var review: ReviewWithExtra? = null,
         private var renderAfterStartAnimationEnd: Boolean = false,
-        private var autoExpandAll: Boolean = false) : LayoutViewDirectorAdapter<ViewDirector>(fragment.context) {
+        private var autoExpandAll: Boolean = false,
+        /** The comments belong to a WeChat official-account article. */
+        val isWxMp: Boolean = false,
+        /** The comments belong to an article of the app's own official-account mode. */
+        val isSelfMpMode: Boolean = false,
+        /** The list is the comment detail page (one comment and its replies). */
+        val isCommentDetail: Boolean = false,
+        /** The list starts with the header row of the commented item (see setHeader). */
+        val showHeader: Boolean = false) : LayoutViewDirectorAdapter<ViewDirector>(fragment.context) {
     private var isStartAnimationEnd = false
 
     /**

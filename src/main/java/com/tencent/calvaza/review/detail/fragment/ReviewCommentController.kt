@@ -85,9 +85,12 @@ class ReviewCommentController(
         }
     }
 
-    override fun getCallback(): StoryDetailBottomBaseController.Callback? {
-        return super.callback
-    }
+    override var callback: StoryDetailBottomBaseController.Callback?
+        get() = super.callback
+        set(callback) {
+            super.callback = callback
+            callback?.toggleRecyclerViewTouch(recyclerView)
+        }
 
     override fun performDestroy() {
         super.performDestroy()
@@ -97,10 +100,6 @@ class ReviewCommentController(
         mLastReviewId = ""
     }
 
-    override fun setCallback(callback: StoryDetailBottomBaseController.Callback?) {
-        super.callback = callback
-        callback?.toggleRecyclerViewTouch(recyclerView)
-    }
 
     /**
      * findCommentId is the target comment and the level ids give its ancestors. No target means no
@@ -112,30 +111,30 @@ class ReviewCommentController(
             val author = review.author?.name ?: ""
              if (findCommentId.isNullOrEmpty()) {
                  ReviewCommentParent(
-                     userName = author,
-                     reviewId = reviewId,
+                     authorName = author,
+                     hostId = reviewId,
                      isSelf = review.isSelfReview())
              } else if (findCommentIdLevel1.isEmpty()) {
                  ReviewCommentParent(
-                     userName = author,
-                     reviewId = reviewId,
+                     authorName = author,
+                     hostId = reviewId,
                      isSelf = review.isSelfReview(),
-                     commentLevel1Id = findCommentId)
+                     findCommentId = findCommentId)
              } else if (findCommentIdLevel2.isEmpty()){
                  ReviewCommentParent(
-                     userName = author,
-                     reviewId = reviewId,
+                     authorName = author,
+                     hostId = reviewId,
                      isSelf = review.isSelfReview(),
-                     commentLevel1Id = findCommentIdLevel1,
-                     commentLevel2Id = findCommentId)
+                     findCommentId = findCommentIdLevel1,
+                     findSubCommentId = findCommentId)
              } else {
                  ReviewCommentParent(
-                     userName = author,
-                     reviewId = reviewId,
+                     authorName = author,
+                     hostId = reviewId,
                      isSelf = review.isSelfReview(),
-                     commentLevel1Id = findCommentIdLevel1,
-                     commentLevel2Id = findCommentIdLevel2,
-                     freshCommentId = findCommentId)
+                     findCommentId = findCommentIdLevel1,
+                     findSubCommentId = findCommentIdLevel2,
+                     findGrandSubCommentId = findCommentId)
              }
         } else {
             // An empty reviewId or a null review gives the empty parent, e.g. when there was no

@@ -327,7 +327,7 @@ class ReviewDetailFragment(val constructorData: ReviewDetailConstructorData): Re
 
     override fun toggleRecyclerViewTouch(recyclerView: View){
         detailView.bottomBar.addPagingButtonToScrollView(recyclerView)
-        detailView.bottomBar.removePagingButtonToScrollView(recyclerView, null, true)
+        detailView.bottomBar.removePagingButtonToScrollView(recyclerView, keepTouchListener = true)
         detailView.bindBottomBar()
     }
 

@@ -54,6 +54,13 @@ fun isSelfVid(vid: String?): Boolean {
 }
 
 open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, protected var mReview: ReviewWithExtra?) : BaseAdapter(), AnkoLogger {
+    /** The review the list shows; the screen sets it again after each change to the review. */
+    var review: ReviewWithExtra?
+        get() = mReview
+        set(value) {
+            mReview = value
+        }
+
     open fun getCommentListViewPosition(pos: Int) : Int {
       return (pos + this.itemCountBeforeComments())
     }
@@ -680,6 +687,9 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
     }
     
     interface ReviewDetailListener : ReviewDetailQuoteBaseView.ActionListener, ReviewDetailBookInfoView.ActionListener, ReviewCommentItemViewWithAvatar.ActionListener, ReviewDetailTimeLayout.ActionListener, ReviewDetailChapterReviewInfoView.ActionListener {
+        // Declared by more than one of the listeners above; one implementation serves them all.
+        override fun gotoProfile(user: User)
+
         fun gotoFuncAggregation(target: ReviewFuncAggregationFragment.TARGET)
         
         fun onClickComment(comment: Comment?, position: Int, owner: View)

@@ -19,7 +19,7 @@ import com.tencent.calvaza.util.log.osslog.OsslogDefine
  * Review detail header whose body is an audio player. It is the action listener of the player's
  * message layout, so play/pause and seek taps arrive here.
  */
-class AudioTopBottomView(context: Context, callback: ReviewDetailTopView.Callback, val audioPlayContext: AudioPlayContext): RichReviewDetailTopBottomView(context, callback), AudioStaticMessageLayout.ActionListener {
+class AudioTopBottomView(context: Context, override val callback: ReviewDetailTopView.Callback, val audioPlayContext: AudioPlayContext): RichReviewDetailTopBottomView(context, callback), AudioStaticMessageLayout.ActionListener {
     val audioView: ReviewDetailAudioWrapperView = ReviewDetailAudioWrapperView(context).apply {
         id = p.a()
         messageLayout.actionListener = this@AudioTopBottomView

@@ -13,7 +13,7 @@ import com.tencent.calvaza.ui.kotlin.constraintParentId
 /**
  * Header whose body is a lecture card. Taps on the card are forwarded to the detail callback.
  */
-class LectureTopBottomView(context: Context, callback: ReviewDetailTopView.Callback): RichReviewDetailTopBottomView(context, callback), ReviewDetailNewLectureView.ActionListener {
+class LectureTopBottomView(context: Context, override val callback: ReviewDetailTopView.Callback): RichReviewDetailTopBottomView(context, callback), ReviewDetailNewLectureView.ActionListener {
     val lectureView: ReviewDetailNewLectureView = ReviewDetailNewLectureView(context).apply {
         id = p.a()
         listener = this@LectureTopBottomView

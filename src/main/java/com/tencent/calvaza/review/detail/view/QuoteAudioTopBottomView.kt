@@ -18,7 +18,7 @@ import com.tencent.calvaza.ui.kotlin.constraintParentId
  * audioPlayContext.
  */
 class QuoteAudioTopBottomView(context: Context,
-                              callback: ReviewDetailTopView.Callback, val audioPlayContext: AudioPlayContext
+                              override val callback: ReviewDetailTopView.Callback, val audioPlayContext: AudioPlayContext
 ) : RichReviewDetailTopBottomView(context, callback), ReviewDetailQuoteBaseView.ActionListener {
     val audioView: ReviewDetailAudioQuoteView = ReviewDetailAudioQuoteView(context).apply {
         id = p.a()
@@ -38,7 +38,7 @@ class QuoteAudioTopBottomView(context: Context,
 
     override fun render(reviewWithExtra: ReviewWithExtra, imgFetcher: ImageFetcher) {
         super.render(reviewWithExtra, imgFetcher)
-        audioView.render(reviewWithExtra, imgFetcher)
+        audioView.render(reviewWithExtra)
 
     }
 

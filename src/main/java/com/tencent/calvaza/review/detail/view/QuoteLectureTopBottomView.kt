@@ -15,7 +15,7 @@ import com.tencent.calvaza.ui.kotlin.constraintParentId
  * 原笔记是新版讲书笔记
  */
 class QuoteLectureTopBottomView(context: Context,
-                                callback: ReviewDetailTopView.Callback,) : RichReviewDetailTopBottomView(context, callback), ReviewDetailNewLectureQuoteView.ActionListener {
+                                override val callback: ReviewDetailTopView.Callback,) : RichReviewDetailTopBottomView(context, callback), ReviewDetailNewLectureQuoteView.ActionListener {
 
     /**
      * Quote card for the original lecture review. Its taps are all forwarded to the detail

@@ -21,7 +21,7 @@ import com.tencent.calvaza.ui.kotlin.onClick
 /**
  * 公众号分享微信或视频分享畅读
  */
-class QuoteMpOrVideoTopBottomView(context: Context, callback : ReviewDetailTopView.Callback): RichReviewDetailTopBottomView(context, callback) {
+class QuoteMpOrVideoTopBottomView(context: Context, override val callback : ReviewDetailTopView.Callback): RichReviewDetailTopBottomView(context, callback) {
 
     /**
      * Card for the quoted review. refReview is read at click time, so a tap always opens the one
@@ -121,7 +121,7 @@ class QuoteMpOrVideoTopBottomView(context: Context, callback : ReviewDetailTopVi
             // bottom divider is set to height 0, since bookLayout draws its own top divider.
             if (book != null && !book.bookId.isNullOrBlank()) {
                 bookLayout.visibility = View.VISIBLE
-                bookLayout.render(book, imgFetcher)
+                bookLayout.render(book)
                 infoView.updateBottomDivider(0, 0, 0, separatorColor)
             } else {
                 bookLayout.visibility = View.GONE

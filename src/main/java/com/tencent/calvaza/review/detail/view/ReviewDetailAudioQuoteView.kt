@@ -28,7 +28,7 @@ class ReviewDetailAudioQuoteView @JvmOverloads constructor(context: Context, att
 
     init {
         mAudioMessageView.showRadiusAndShadow(true)
-        mAudioMessageView.audioMessageLayout.setActionListener(object : AudioStaticMessageLayout.ActionListener {
+        mAudioMessageView.audioMessageLayout.actionListener = object : AudioStaticMessageLayout.ActionListener {
             override fun onPlayOrPause(isPlaying: Boolean) {
                 val audioPlayContext = this@ReviewDetailAudioQuoteView.audioPlayContext
                 if (audioPlayContext != null) {
@@ -53,11 +53,11 @@ class ReviewDetailAudioQuoteView @JvmOverloads constructor(context: Context, att
                     }
                 }
             }
-        })
+        }
     }
 
-    override fun onRender(refReview: ReviewWithExtra, imageFetcher: ImageFetcher) {
-        super.onRender(refReview, imageFetcher)
+    override fun onRender(refReview: ReviewWithExtra) {
+        super.onRender(refReview)
         // Stored for the listeners, which read it at tap time.
         mRefReview = refReview
         mAudioMessageView.setVisibility(0)
@@ -72,7 +72,7 @@ class ReviewDetailAudioQuoteView @JvmOverloads constructor(context: Context, att
         } else {
             p.d(mQuoteReviewContainer, 0)
             mBookLayout.setVisibility(0)
-            mBookLayout.render(refReview.book, imageFetcher)
+            mBookLayout.render(refReview.book)
         }
     }
 

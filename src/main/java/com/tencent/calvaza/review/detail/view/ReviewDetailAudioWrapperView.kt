@@ -21,13 +21,11 @@ class ReviewDetailAudioWrapperView @JvmOverloads constructor(context: Context, a
         addView(mAudioRichStaticMessageLayout)
     }
 
-    fun getMessageLayout(): AudioStaticMessageLayout {
-        return mAudioRichStaticMessageLayout.audioMessageLayout
-    }
+    val messageLayout: AudioStaticMessageLayout
+        get() = mAudioRichStaticMessageLayout.audioMessageLayout
 
-    fun getAudioId(): String? {
-        return mAudioRichStaticMessageLayout.audioId
-    }
+    val audioId: String?
+        get() = mAudioRichStaticMessageLayout.audioId
 
     fun render(reviewWithExtra: ReviewWithExtra?) {
         mAudioRichStaticMessageLayout.render(reviewWithExtra)

@@ -92,7 +92,7 @@ open class ReviewDetailGeneralQuoteView @JvmOverloads constructor(context: Conte
         mQuoteReviewContentTv.visibility = GONE
         mBookLayout.visibility = GONE
         // Does nothing when no listener is set.
-        mQuoteReviewComicThumbView.setOnClickItemContainer { review ->
+        mQuoteReviewComicThumbView.onClickItemContainer = { review ->
             listener?.let {
                 it.gotoBookReader(review)
             }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.singlereviewservice.model.SingleReviewService
 import com.tencent.calvaza.ui.base.bindAndSetOnClick
@@ -92,5 +93,11 @@ abstract class ReviewDetailQuoteBaseView @JvmOverloads constructor(
         fun gotoBookReader(review: ReviewWithExtra)
         fun onClickReviewQuote()
         fun onClickBookInfo(book: Book)
+
+        /**
+         * The quoted review's author (avatar or name) was tapped; listeners that open no profile
+         * keep this default.
+         */
+        fun gotoProfile(user: User) {}
     }
 }

@@ -42,6 +42,8 @@ abstract class ReviewDetailQuoteUserView @JvmOverloads constructor(
             }
             if (showBookInfo) {
                 listener?.onClickBookInfo(refReview.book)
+            } else if (user != null) {
+                listener?.gotoProfile(user)
             }
         }
         // Type 20 with sense extra uses that avatar and makes avatar and name inert; listeners are

@@ -63,7 +63,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 val countFormat = resources.getString(R.string.reward_count)
                 mRewardUsersCountView.text =
                         String.format(countFormat, WRUIUtil.formatNumberToTenThousand(rewardUsers.size.toLong()))
-                mRewardUsersContainerView.setAvatars(rewardUsers, imageFetcher)
+                mRewardUsersContainerView.setAvatars(rewardUsers)
                 mRewardUsersCountView.visibility = View.VISIBLE
                 mRewardUsersContainerView.visibility = View.VISIBLE
                 // The early return keeps the hiding below from undoing the visible state.

@@ -5,6 +5,7 @@ import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.reader.font.FontSizeService
 import com.tencent.calvaza.review.ReviewUIHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
@@ -60,6 +61,15 @@ class ReviewDetailTopView(context: Context, val callback: ReviewDetailViewCallba
 
     override fun gotoBookDetail(book: Book) {
         callback.gotoBookDetail(book)
+    }
+
+    /**
+     * The screen's actions for headers that also show a lecture or a quoted author: opening the
+     * lecture of a review and an author's profile.
+     */
+    interface Callback : ReviewDetailViewCallback {
+        fun gotoLecture(review: ReviewWithExtra)
+        fun goToProfile(user: User)
     }
 
     /**

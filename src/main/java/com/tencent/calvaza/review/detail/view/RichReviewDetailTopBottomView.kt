@@ -14,7 +14,7 @@ import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.wrapContent
 
-open class RichReviewDetailTopBottomView(context: Context, val callback: ReviewDetailViewCallback)
+open class RichReviewDetailTopBottomView(context: Context, open val callback: ReviewDetailViewCallback)
     : QMUIConstraintLayout(context) {
 
     protected var mReview: ReviewWithExtra? = null

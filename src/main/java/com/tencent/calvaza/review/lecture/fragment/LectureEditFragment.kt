@@ -39,6 +39,7 @@ import com.tencent.calvaza.model.domain.LectureOutline
 import com.tencent.calvaza.model.domain.OfflineDomain
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.storage.WRBookSQLiteHelper
+import com.tencent.calvaza.fm.model.FMService
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.network.WRService
 import com.tencent.calvaza.prefs.ConditionPrefs
@@ -97,6 +98,14 @@ class LectureEditFragment: RecordBaseFragment {
     private var mFinishDialog: AudioRecordFinishDialog? = null
     private var mOutline: LectureOutline? = null
     private var mReview: ReviewWithExtra?
+
+    /**
+     * Set when the lecture is recorded for an FM column (from the column's page): the review then
+     * goes into that column (FMService.addColumnReview) instead of the book's lectures. columnType
+     * is the column's type (0: a personal column).
+     */
+    var columnId: String? = null
+    var columnType: Int = 0
 
     private var mOutlineTv: ReviewDetailWebView? = null
     private val mRootView : ViewGroup by lazy {
@@ -724,6 +733,14 @@ class LectureEditFragment: RecordBaseFragment {
 
     private fun addLectureReview(audioId: String) {
         val duration = mRecorder.duration
+        val columnId = columnId
+        if (!columnId.isNullOrEmpty()) {
+            mReview?.columnId = columnId
+            WRKotlinService.of(FMService::class.java).addColumnReview(mReview, mBook, audioId, duration,
+                    false, mOutline?.htmlContent, columnType, mRequestId)
+            WRLog.log(Log.DEBUG, TAG, "Column lecture review add.")
+            return
+        }
         WRKotlinService.of(LectureReviewService::class.java).addLectureReview(
                 mReview,
                 mBook,

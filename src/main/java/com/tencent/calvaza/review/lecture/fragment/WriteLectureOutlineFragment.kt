@@ -38,9 +38,9 @@ class WriteLectureOutlineFragment(private val mOutline: LectureOutline) : CalvaZ
 
     private inner class WriteOutlineJsApi : JSApiHandler.JsApi {
 
-        override fun onInsertImage(param: String) = Unit
-        override fun onTextContentLengthChange(param: String) = Unit
-        override fun onTextChange(param: String) {
+        fun onInsertImage(param: String) = Unit
+        fun onTextContentLengthChange(param: String) = Unit
+        fun onTextChange(param: String) {
             val obj = JSON.parseObject(param)
             val editText = obj.getString("param").trim { it <= ' ' }
             // Save stays disabled until the trimmed text is non-empty. The trim strips every char
@@ -48,23 +48,23 @@ class WriteLectureOutlineFragment(private val mOutline: LectureOutline) : CalvaZ
             mSaveBtn.isEnabled = !ai.isNullOrEmpty(WRRichEditor.specialTrim(editText))
         }
 
-        override fun onHtmlChange(param: String) {
+        fun onHtmlChange(param: String) {
             // This is the value saveOutline stores. It stays "" until the editor first reports
             // HTML.
             mHtmlContent = JSON.parseObject(param).getString("param")
         }
 
-        override fun onCursorScroll(param:String){
+        fun onCursorScroll(param:String){
             val obj = JSON.parseObject(param)
             val activity = obj.getString("param")
             if (activity == "scroll") mContentEditText?.scrollToPosition()
         }
 
-        override fun initFinish(eventArgs: String) {
+        fun initFinish(eventArgs: String) {
             mContentEditText?.setLoaded()
         }
 
-        override fun onPaste(param: String) {
+        fun onPaste(param: String) {
             val clipboard = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
             val clip = clipboard.primaryClip
@@ -87,14 +87,14 @@ class WriteLectureOutlineFragment(private val mOutline: LectureOutline) : CalvaZ
             mContentEditText?.insertHtml(content)
         }
 
-        override fun onAtClicked(param: String) = Unit
-        override fun onTopicClicked(param: String) = Unit
-        override fun onArticleTextChange(param: String) = Unit
-        override fun onArticleTitleChange(param: String) = Unit
-        override fun onSelectionChange(param: String) = Unit
-        override fun onHtmlSet(param: String) = Unit
-        override fun onHtmlForEpubChange(param: String) = Unit
-        override fun hasNoKeyCode(param: String) = Unit
+        fun onAtClicked(param: String) = Unit
+        fun onTopicClicked(param: String) = Unit
+        fun onArticleTextChange(param: String) = Unit
+        fun onArticleTitleChange(param: String) = Unit
+        fun onSelectionChange(param: String) = Unit
+        fun onHtmlSet(param: String) = Unit
+        fun onHtmlForEpubChange(param: String) = Unit
+        fun hasNoKeyCode(param: String) = Unit
 
     }
 

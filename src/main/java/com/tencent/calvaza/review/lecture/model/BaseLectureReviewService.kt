@@ -13,7 +13,7 @@ import rx.Observable
  * Retrofit sends the request on each subscription to the returned Observable, not when the method
  * is called.
  */
-internal interface BaseLectureReviewService {
+interface BaseLectureReviewService {
     @JSONEncoded
     @POST("/review/add")
     fun AddLectureReview(@JSONField("bookId") bookId: String,

@@ -30,6 +30,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.model.PayLectureList
 import com.tencent.calvaza.reader.storage.BookStorage
 import com.tencent.calvaza.review.model.AddReviewBuilder
+import com.tencent.calvaza.review.model.ReviewList
 import com.tencent.calvaza.review.model.ReviewListService
 import com.tencent.calvaza.model.domain.ReviewTypeDef
 import com.tencent.calvaza.review.model.ReviewWithExtra
@@ -427,7 +428,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     fun updateReviewOfflinePaid(review: Review) {
         if (review.getPayInfo() == null) {
             val payInfo = PayInfo()
-            payInfo.setPaidOffline(true)
+            payInfo.isPaidOffline = true
             review.setPayInfo(payInfo)
         } else {
             review.getPayInfo().isPaid = true
@@ -481,10 +482,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
      */
     fun getBookLectureReviewListFromDB(bookId: String, reviewId: String, filterSoldOut: Boolean = true): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable<ReviewWithExtra?> {
-            WRKotlinService.of(SingleReviewService::class.java).getReviewWithExtra(reviewId)
+            WRKotlinService.of(SingleReviewService::class.java).getReview(reviewId)
         }.flatMap {
             if (it != null && ReviewLectureExtra.isHasData(it.reviewLectureExtra)) {
-                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.reviewLectureExtra.getLectureIdx() - 10), 20, filterSoldOut)
+                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.reviewLectureExtra.lectureIdx - 10), 20, filterSoldOut)
             } else {
                 // A missing review, or one without lecture extra data, yields an empty list rather
                 // than an error.
@@ -512,8 +513,8 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
 
     fun saveBuyReviewList(buyReviews: PayLectureList?, bookId: String, userVid: String): Boolean {
         buyReviews?.let {
-            buyReviews.bookId = bookId
-            buyReviews.userVid = userVid
+            buyReviews.setBookId(bookId)
+            buyReviews.setUserVid(userVid)
             buyReviews.handleResponse(writableDatabase)
             return true
         }
@@ -545,12 +546,12 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
 
     fun getBookLectureReviewListFromDB(bookId: String, reviewId: String, count: Int): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable<ReviewWithExtra?> {
-            WRKotlinService.of(SingleReviewService::class.java).getReviewWithExtra(reviewId)
+            WRKotlinService.of(SingleReviewService::class.java).getReview(reviewId)
         }.flatMap {
             if (it != null && ReviewLectureExtra.isHasData(it.reviewLectureExtra)) {
                 // Starting one below the review's own index makes that review the first row.
                 // Example: idx 35 gives lectureIdx > 34. Sold-out rows are kept here.
-                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.reviewLectureExtra.getLectureIdx() - 1), count, false)
+                return@flatMap getBookLectureReviewListFromDB(bookId, it.getAuthor().getUserVid(), Math.max(0, it.reviewLectureExtra.lectureIdx - 1), count, false)
             } else {
                 return@flatMap Observable.just<List<ReviewWithExtra>>(ArrayList<ReviewWithExtra>())
             }
@@ -853,7 +854,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
         if (reviewWithExtra != null && ReviewLectureExtra.isHasData(reviewWithExtra.reviewLectureExtra)) {
             val author = reviewWithExtra.getAuthor()
             val userVid = author.getUserVid()
-            val lectureIdx = reviewWithExtra.reviewLectureExtra.getLectureIdx()
+            val lectureIdx = reviewWithExtra.reviewLectureExtra.lectureIdx
 
             val count: Int
             val lowerLimit: Int
@@ -921,7 +922,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
                 .setAuInterval(time)
                 .setIsDraft(idea)
         // The OR keeps the existing attr bits and adds 0x1000.
-        builder.attr = builder.attr or 0x1000
+        builder.setAttr(builder.attr or 0x1000)
 
         // The review is stored as type 13, while the network function is chosen with type 15.
         WRKotlinService.of(SingleReviewService::class.java).addReview(builder, getAddReviewNetworkFunc(15, lectureOutlineHtml ?: ""), requestId)
@@ -1105,3 +1106,10 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
     }
 
 }
+
+/**
+ * Stores this fetched page through ReviewListService and returns the save result (whether new
+ * data came, whether anything changed), as SaveReviewList does for a lecture page.
+ */
+private fun ReviewList.reviewListResult(): ReviewListResult =
+        WRKotlinService.of<ReviewListService>().saveReviewList(this)

@@ -9,7 +9,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modelComponent.networkDomain.GlobalListInfo
 import com.tencent.calvaza.modelComponent.networkDomain.IncrementalDataList
 
-open class SimilarLectureList : GlobalListInfo() {
+open class SimilarLectureList : GlobalListInfo<SimilarLectureList.Data>() {
 
     var bookId: String? = null
     var promoteId: String? = null
@@ -41,9 +41,9 @@ open class SimilarLectureList : GlobalListInfo() {
      * Each item is saved as its own Review first, and the collected list is then attached to this
      * book's BookExtra with promoteId.
      */
-    override fun handleData(db: SQLiteDatabase, data: List<*>) {
+    override fun handleData(db: SQLiteDatabase, data: List<Data>) {
         val reviews: MutableList<Review?> = mutableListOf()
-        (data as List<Data>).forEach {
+        data.forEach {
             val review = Review()
             review.reviewId = it.reviewId
             review.book = it.book

@@ -22,6 +22,10 @@ class TopLectureReviewList: ReviewList() {
         var limitedFree: Boolean = false
     }
 
+    /** The lecture review items of this page, in the order the server sent them. */
+    val lectureList: List<ReviewItem>?
+        get() = data
+
     override fun getReviewListAttr(): Int = 8192
 
     /**

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment
-import com.qmuiteam.qmui.widget.g_2
+import com.qmuiteam.qmui.widget.QMUIPagerAdapter
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.mp.FeatureAllowReadMode
 import com.tencent.calvaza.model.domain.Book
@@ -106,7 +106,7 @@ class MpDrawerLayout(
         mTabContainer = contentContainer.findViewById(R.id.tab_container)
         mTabSegment = contentContainer.findViewById(R.id.tab_segment)
 
-        mViewPager.adapter = object : g_2() {
+        mViewPager.adapter = object : QMUIPagerAdapter() {
             // Two pages when the feature is on, otherwise only the catalog page at position 0.
             override fun getCount() =
                 2 - if (Features.get<Boolean>(FeatureAllowReadMode::class.java)) 0 else 1
@@ -233,7 +233,7 @@ class MpDrawerLayout(
                 return view === obj
             }
         }.also {
-            mViewPager.addOnPageChangeListener(object : ViewPager.m() {
+            mViewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     // True only when resting on page 0 with no pixel offset; any drag or other
                     // page clears it.

@@ -114,13 +114,12 @@ class Resource {
         }
     }
 
-    fun getReadModeJsUrl():String{
+    val readModeJsUrl: String
         // On the Beta endpoint, the test script is used instead of the release script.
-        return if(Features.of(ServiceEndPoint::class.java) is Beta){
+        get() = if(Features.of(ServiceEndPoint::class.java) is Beta){
             MEDIA_PLATFORM_TEST_READ_MODE_JS
         }else{
             MEDIA_PLATFORM_READ_MODE_JS
         }
-    }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import androidx.core.view.z
+import androidx.core.view.WindowInsetsCompat
 import com.qmuiteam.qmui.util.r
 import com.qmuiteam.qmui.widget.d_2
 
@@ -22,7 +22,7 @@ class ApplyWindowInsetsRelativeLayout : RelativeLayout, d_2 {
         return super.fitSystemWindows(insets)
     }
 
-    override fun applySystemWindowInsets21(insets: z?): z? {
+    override fun applySystemWindowInsets21(insets: WindowInsetsCompat?): WindowInsetsCompat? {
         return r.a(this, insets)
     }
 

@@ -62,8 +62,8 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     // 0 is the parent id
                     layoutParams = ConstraintLayout.LayoutParams(0, wrapContent).apply {
                         topToTop = 0
-                        d = 0
-                        g = 0
+                        leftToLeft = 0
+                        rightToRight = 0
                         rightMargin = dip(22)
                     }
                 }
@@ -72,7 +72,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     setTextColor(androidx.core.content.a.a(context, R.color.config_color_gray_6))
                     textSize = 12f
                     layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
-                        d = nameTextView.id
+                        leftToLeft = nameTextView.id
                         topToBottom = nameTextView.id
                         topMargin = dip(10)
                     }
@@ -83,7 +83,7 @@ class SenseChapterView(context: Context, private val listener: SenseDrawLayout.A
                     setOnClickListener { scrollToBottomOrTop() }
                     visibility = View.GONE
                     layoutParams = ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
-                        g = 0
+                        rightToRight = 0
                         topToBottom = nameTextView.id
                     }
                 }

@@ -98,7 +98,7 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
         }
     }
 
-    override fun getLoadReviewListObservable(): Observable<List<ReviewWithExtra?>?>? {
+    override fun getLoadReviewListObservable(): Observable<List<ReviewWithExtra>>? {
         // The network result is only used to fill the database; the list that reaches the screen
         // is always the one read back from it.
         return WRKotlinService.of(TopicReviewListService::class.java).loadTopicReviewList(topic).flatMap {
@@ -106,23 +106,23 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
         }
     }
 
-    override fun getReviewListFromDB(): Observable<List<ReviewWithExtra?>?> {
+    override fun getReviewListFromDB(): Observable<List<ReviewWithExtra>> {
         return WRKotlinService.of(TopicReviewListService::class.java).getTopicFromDB(topic)
     }
 
-    override fun getReviewListLoadMoreObservable(): Observable<List<ReviewWithExtra?>?>? {
+    override fun getReviewListLoadMoreObservable(): Observable<List<ReviewWithExtra>>? {
         return WRKotlinService.of(TopicReviewListService::class.java)
                 .topicReviewListLoadMore(topic).doOnNext { }.flatMap { reviewListResult->
                     if (reviewListResult.isNewData || reviewListResult.isDataChanged) {
                         WRKotlinService.of(TopicReviewListService::class.java)
                                 .getTopicFromDB(topic)
                     } else {
-                        Observable.empty<List<ReviewWithExtra?>>()
+                        Observable.empty<List<ReviewWithExtra>>()
                     }
                 }
     }
 
-    override fun getSyncReviewListObservable(): Observable<ReviewListResult?> {
+    override fun getSyncReviewListObservable(): Observable<ReviewListResult>? {
         return WRKotlinService.of(TopicReviewListService::class.java)
                 .syncTopicReviewList(topic)
     }
@@ -141,7 +141,7 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
     }
 
     override fun initBackButton(): ImageButton {
-        return mReviewLayout.backButton
+        return mReviewLayout.getBackButton()
     }
 
     override fun initEmptyView(): EmptyView {
@@ -167,9 +167,9 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
 
     override fun initMainContainer(): View {
         // The topic is substituted into the title format string.
-        mReviewLayout.title = String.format(resources.getString(R.string.review_topic_title), topic)
-        mReviewLayout.isOpenPullMode = true
-        mReviewLayout.isAbleToPull = false
+        mReviewLayout.setTitle(String.format(resources.getString(R.string.review_topic_title), topic))
+        mReviewLayout.setIsOpenPullMode(true)
+        mReviewLayout.setAbleToPull(false)
         return mReviewLayout
     }
 
@@ -207,7 +207,7 @@ class TopicReviewListFragment(private val topic: String): ReviewListFragment(), 
     }
 
 
-    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: HashMap<String, Any?>?) {
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: HashMap<String, Any>?) {
         super.onFragmentResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         // Request code 1 is the one used by onListItemClick when opening a review detail.

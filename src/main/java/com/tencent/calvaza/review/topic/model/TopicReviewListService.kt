@@ -11,7 +11,7 @@ import com.tencent.calvaza.review.model.ReviewListService
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.domain.ReviewListResult
 
-import d.c.b.a.A
+import com.google.common.base.Supplier
 
 import moai.feature.Features
 import moai.rx.TransformerShareTo
@@ -96,7 +96,7 @@ class TopicReviewListService(private val delegate: BaseTopicReviewListService) :
         return loadTopicReviewList(topic, 1) { synckey -> this.loadTopicReview(synckey, topic) }
     }
 
-    fun suggestTopic(topic: A<String>): Observable<TopicList> {
+    fun suggestTopic(topic: Supplier<String>): Observable<TopicList> {
         // topic.get() is read only at subscription, after the 200 ms delay, so the latest keyword
         // is sent. Errors end the stream empty, and calls share the key "topic".
         return Observable.defer { this.SuggestTopic(topic.get()) }

@@ -421,7 +421,7 @@ open class WriteReviewWebViewFragment @JvmOverloads constructor(
     }
 
     private fun initToolBar() {
-        mToolBarActionContainer.setOnItemClickListener { v ->
+        mToolBarActionContainer.onItemClickListener = View.OnClickListener { v ->
             when (v.id) {
                 2131297661 -> mContentEditText.setBold()
                 2131297662 -> mContentEditText.setHeading("h2")
@@ -1218,7 +1218,7 @@ open class WriteReviewWebViewFragment @JvmOverloads constructor(
          * next.
          */
         internal val mContentContainer: RecyclerObjectPool<WRRichEditor> by lazy {
-            RecyclerObjectPool<WRRichEditor>()
+            RecyclerObjectPool<WRRichEditor>(1)
         }
     }
 }

@@ -22,5 +22,5 @@ class StoryReportMeta: StoryStatusReportMeta() {
     var value: String = ""
     var relatedId: String = ""
 
-    var isMiniVideo: Boolean = false
+    var miniVideo: Boolean = false
 }

@@ -89,7 +89,8 @@ class StoryFeedService(
      * Reads the cached list synchronously; each book is looked up locally by id, so an entry
      * cached with an empty id still produces a StoryRecentBook.
      */
-    override fun getLocalRecentBooks(): List<StoryRecentBook> {
+    override val localRecentBooks: List<StoryRecentBook>
+        get() {
         KVStoryRecentBookList().apply {
             return bookInfoList.map {
                 StoryRecentBook().also { story ->
@@ -138,7 +139,8 @@ class StoryFeedService(
     /**
      * The KV read is deferred until subscription, so it reflects the state at that moment.
      */
-    override fun getLocalSubscribedMP(): Observable<List<SubscribedMP>> {
+    override val localSubscribedMP: Observable<List<SubscribedMP>>
+        get() {
         return Observable.fromCallable {
             KVSubscribedMP().mpList
         }
@@ -247,7 +249,7 @@ class StoryFeedService(
             context: Context,
             type: ReportType,
             relatedReviewId: String,
-            reviewList: Array<out ReviewWithExtra>
+            reviewList: Array<ReviewWithExtra>
     ) {
         if (!NetworkUtil.isNetworkConnected()) return
         report(
@@ -294,7 +296,7 @@ class StoryFeedService(
     override fun doReport(
             context: Context,
             type: ReportType,
-            reviewList: Array<out ReviewWithExtra>
+            reviewList: Array<ReviewWithExtra>
     ) {
         // Skipped offline; one meta per review in the same order as reviewIds.
         if (!NetworkUtil.isNetworkConnected()) return

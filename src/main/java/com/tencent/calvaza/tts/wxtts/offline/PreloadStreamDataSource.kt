@@ -57,7 +57,7 @@ class PreloadStreamDataSource : SampleRateDataSource {
         // Blocks the constructing thread until the resource directory is known; with no directory,
         // the synthesizer is used without init.
         val resDir = runBlocking {
-            TTSOfflineResourceLoader.curWxTTSSourceType.resDir
+            TTSOfflineResourceLoader.curWxTTSSourceType.getResDir()
         }
         resDir?.let {
             wxStreamSynthesizer.init(it.absolutePath)

@@ -43,9 +43,9 @@ class StreamPcmDataSource(private val constructorData: StreamConstructorData) : 
 
     override fun description(): String = constructorData.utteranceId
 
-    fun getId(): String = constructorData.utteranceId
+    val id: String get() = constructorData.utteranceId
 
-    fun getIndex(): Int = constructorData.index
+    val index: Int get() = constructorData.index
 
     override fun getLength(): Long = synchronized(this) { dataArray.size.toLong() }
 
@@ -66,7 +66,7 @@ class StreamPcmDataSource(private val constructorData: StreamConstructorData) : 
                 "prepare:" + constructorData.utteranceId
             )
 
-            constructorData.streamSynthesizer.start(constructorData.text, { data, voice ->
+            constructorData.synthesizer.start(constructorData.text, { data, voice ->
                 synchronized(lock) {
                     val startGenerateTime = SystemClock.elapsedRealtime()
                     // The whole buffer is swapped at once under the lock, so a reader sees either
@@ -98,7 +98,7 @@ class StreamPcmDataSource(private val constructorData: StreamConstructorData) : 
                     TAG,
                     "onError:" + constructorData.utteranceId
                 )
-                constructorData.onError()
+                constructorData.onFail()
             })
         }
     }
@@ -148,7 +148,7 @@ class StreamPcmDataSource(private val constructorData: StreamConstructorData) : 
      */
     fun reset() {
         constructorData.onFinish = {}
-        constructorData.onError = {}
+        constructorData.onFail = {}
     }
 
     override fun seekTo(position: Long) {
@@ -164,11 +164,11 @@ class StreamPcmDataSource(private val constructorData: StreamConstructorData) : 
     }
 
     class StreamConstructorData(
-        val streamSynthesizer: StreamSynthesizer,
+        val synthesizer: StreamSynthesizer,
         val text: String,
         val utteranceId: String,
         val index: Int,
         var onFinish: () -> Unit,
-        var onError: () -> Unit
+        var onFail: () -> Unit
     )
 }

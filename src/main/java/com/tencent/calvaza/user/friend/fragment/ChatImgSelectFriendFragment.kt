@@ -19,7 +19,7 @@ class ChatImgSelectFriendFragment(val imageFilePath: String) : WRSelectFriendFra
         // A null selection sends nothing and stays on this screen.
         user ?: return
         sendImageToUser(user.userVid, imageFilePath)
-        startFragmentAndDestroyCurrent(ChatFragment.generateChatFragment(user.userVid))
+        startFragmentAndDestroyCurrent(ChatFragment(user.userVid))
     }
 
     private fun sendImageToUser(vid: String, imagePath: String) {

@@ -11,6 +11,6 @@ class ChatSelectFriendFragment(private val callback: (User) -> Unit) : WRSelectF
     override fun doSelect(user: User?, userSelectFragment: SelectUserFragment?) {
         user ?: return
         callback.invoke(user)
-        startFragmentAndDestroyCurrent(ChatFragment.generateChatFragment(user.userVid))
+        startFragmentAndDestroyCurrent(ChatFragment(user.userVid))
     }
 }

@@ -11,4 +11,11 @@ public interface BaseFriendService {
      */
     @GET("/friend/invite")
     Observable<SuggestedUserList> SuggestedFriends(@Query("bookId") String bookId, @Query("type") String type);
+
+    /**
+     * The friends this account has invited (each with its user and days since last login); the
+     * list comes under the "invite" key that InviteUserList reads.
+     */
+    @GET("/friend/invite")
+    Observable<InviteUserList> InviteUsers();
 }

@@ -19,6 +19,20 @@ class FriendService(impl: BaseFriendService)
             .sendFeedBack("reading", 1, bookId!!, 0, "", "")
 
     /**
+     * 同步邀请过的好友: the list is stored (its users) as the suggested list is, then handed on;
+     * a response without a list gives an empty list.
+     */
+    fun syncInviteUsers(): Observable<List<InviteUser>> {
+        return InviteUsers()
+                .map { list ->
+                    if (list?.data != null) {
+                        list.handleResponse(writableDatabase)
+                    }
+                    list?.data ?: emptyList()
+                }
+    }
+
+    /**
      * 同步推荐好友列表
      */
     fun syncSuggestedFriends(bookId: String?): Observable<SuggestedUserList> {

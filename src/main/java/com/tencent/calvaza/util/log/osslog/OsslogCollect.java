@@ -25,6 +25,7 @@ import com.tencent.calvaza.osslog.define.OSSLOG_AppTelInfo;
 import com.tencent.calvaza.osslog.define.OSSLOG_BookLecture;
 import com.tencent.calvaza.osslog.define.OSSLOG_BookRead;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ClickStream;
+import com.tencent.calvaza.util.log.osslog.define.OSSLOG_BookDetail;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_Book_Status_Change;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ErrorTracking;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_ErrorTracking.ErrorType;
@@ -60,6 +61,12 @@ import moai.core.utilities.string.StringExtention;
 public class OsslogCollect {
     public static final double VAL_DEFAULT = 1.0d;
     /**
+     * App version ("name.code") and OS text shared by every record; the static block fills them
+     * together with OssLogItem's.
+     */
+    public static String APP_VERSION = "";
+    public static String OS_INFO = "";
+    /**
      * 8 hours = 28,800,000 ms.
      */
     public static final long PUSH_UPLOAD_INTERVAL = TimeUnit.HOURS.toMillis((long) 8);
@@ -83,12 +90,70 @@ public class OsslogCollect {
         // available. It fills the APP_VERSION and OS_INFO shared by every OssLogItem.
         Application ctx = WRApplicationContext.sharedContext();
         // Version name and version code are joined with a dot, e.g. "5.0" and 123 give "5.0.123".
-        OssLogItem.Companion.setAPP_VERSION(AppConfig.INSTANCE.getAppVersion() + "." + AppConfig.INSTANCE.getAppVersionCode());
+        APP_VERSION = AppConfig.INSTANCE.getAppVersion() + "." + AppConfig.INSTANCE.getAppVersionCode();
+        OssLogItem.Companion.setAPP_VERSION(APP_VERSION);
         DeviceInfo deviceInfo = Devices.getDeviceInfos(ctx);
         // With no device info, OS_INFO is the Android prefix alone.
-        OssLogItem.Companion.setOS_INFO(FeedbackDefines.ANDROID_PREFIX + (deviceInfo != null ? deviceInfo.releaseVersion : ""));
+        OS_INFO = FeedbackDefines.ANDROID_PREFIX + (deviceInfo != null ? deviceInfo.releaseVersion : "");
+        OssLogItem.Companion.setOS_INFO(OS_INFO);
         trackTimeMap = new ConcurrentHashMap<>();
         random = new SecureRandom();
+    }
+
+    /**
+     * Starts the timer of a performance item. The key tells apart runs of the same item that
+     * overlap (e.g. one per request); the plain form uses no key.
+     */
+    public static void logPreformanceBegin(OsslogDefine.Perf perf) {
+        logPreformanceBegin(perf, "");
+    }
+
+    public static void logPreformanceBegin(OsslogDefine.Perf perf, String key) {
+        trackTimeMap.put(perf.name() + key, TrackingData.createTrackData(perf.name(), System.currentTimeMillis()));
+    }
+
+    /**
+     * Logs the time since the matching begin and drops the timer. An end with no begin logs nothing.
+     */
+    public static void logPreformanceEnd(OsslogDefine.Perf perf) {
+        logPreformanceEnd(perf, "");
+    }
+
+    public static void logPreformanceEnd(OsslogDefine.Perf perf, String key) {
+        TrackingData data = trackTimeMap.remove(perf.name() + key);
+        if (data != null) {
+            WRLog.log(4, "perf", data.name + " cost:" + (System.currentTimeMillis() - data.time) + "ms");
+        }
+    }
+
+    /**
+     * Starts timing a reading session under the given name (e.g. the total reading duration of
+     * the reader screen); a second begin restarts it.
+     */
+    public static void logH5Action(String action) {
+        WRLog.log(4, "H5Action", action);
+    }
+
+    public static void logReaderDurationBegin(String name) {
+        trackTimeMap.put("ReaderDuration_" + name, TrackingData.createTrackData(name, System.currentTimeMillis()));
+    }
+
+    /**
+     * Ends the reading session started under the name and logs how long it lasted. An end with no
+     * begin logs nothing.
+     */
+    public static void logReaderDurationEnd(String name) {
+        TrackingData data = trackTimeMap.remove("ReaderDuration_" + name);
+        if (data != null) {
+            WRLog.log(4, "readerDuration", data.name + " duration:" + (System.currentTimeMillis() - data.time) + "ms");
+        }
+    }
+
+    /**
+     * Drops the timer without logging, for runs that failed.
+     */
+    public static void logPerformanceClear(OsslogDefine.Perf perf, String key) {
+        trackTimeMap.remove(perf.name() + key);
     }
 
     public static void logLogOut() {
@@ -330,6 +395,20 @@ public class OsslogCollect {
         log.report();
     }
 
+    /** Reports the monitor's numeric key, see {@link OsslogDefine.RealTimeMonitor#key()}. */
+    public static void logRealTimeReport(OsslogDefine.RealTimeMonitor monitor) {
+        logRealTimeReport(monitor.key());
+    }
+
+    /** Counts one app wake-up under KVDefines.AppWake; the sub type is the wake source, e.g. "tile_wake". */
+    public static void logAppWake(String wakeType) {
+        logReport(KVDefines.AppWake, wakeType);
+    }
+
+    public static void logAppWake(OsslogDefine.AppWake wakeType) {
+        logAppWake(wakeType.key());
+    }
+
     public static void logRealTimeReport(long monKey) {
         OssLogItem osslogItem = new OSSLOG_RealTimeReport();
         osslogItem.initOsslog();
@@ -425,6 +504,11 @@ public class OsslogCollect {
 
     public static void logReport(KVItemName type, double value) {
         logReport(type, value, false);
+    }
+
+    /** A price as Kotlin callers hold it (Float): reported as the same double value. */
+    public static void logReport(KVItemName type, float value) {
+        logReport(type, (double) value);
     }
 
     public static void logReport(KVItemName type) {
@@ -582,6 +666,44 @@ public class OsslogCollect {
         logReport(type);
     }
 
+    /**
+     * Outcome of a key function (load the discover list, a book's detail or content, buy a book
+     * ...), counted under KeyFunctionResult as key_Succ or key_Fail; a failure's error goes to
+     * the log.
+     */
+    public static void logKeyFuncSucc(OsslogDefine.KeyFunc key) {
+        logReport(KVDefines.KeyFunctionResult, key.name() + "_Succ");
+    }
+
+    public static void logKeyFuncFail(OsslogDefine.KeyFunc key, Throwable throwable) {
+        logReport(KVDefines.KeyFunctionResult, key.name() + "_Fail");
+        if (throwable != null) {
+            WRLog.log(6, "KeyFunc", key.name() + " failed", throwable);
+        }
+    }
+
+    /**
+     * Preload events (e.g. the preload pool overflowing) with their count.
+     */
+    public static void logPreload(OsslogDefine.Preload type, long value) {
+        logReport(type, (double) value);
+    }
+
+    /**
+     * System push events (exposure and forwarding of each kind of push) count once each.
+     */
+    public static void logSystemPush(OsslogDefine.SystemPush type) {
+        logReport(type);
+    }
+
+    /**
+     * Push channel events (registration, launch paths, badge clearing, sync adapter state) count
+     * once each.
+     */
+    public static void logPushMonitor(OsslogDefine.PushMonitor type) {
+        logReport(type);
+    }
+
     public static void logReviewShare(KVItemName type) {
         logReport(type);
     }
@@ -653,5 +775,80 @@ public class OsslogCollect {
         osslogItem.setData_id(bookId == null ? "" : bookId);
         osslogItem.setAction(action.action());
         osslogItem.report();
+    }
+
+    /**
+     * A profile action (open, follow ...) with the page it came from: the entry's item name is the
+     * source and the user's vid the data id.
+     */
+    public static synchronized void logProfileFrom(com.tencent.calvaza.profile.fragment.ProfileFragment.From from, String userVid, OssSourceAction.ProfileSourceAction action) {
+        OSSLOG_NewClickStream osslogItem = new OSSLOG_NewClickStream();
+        osslogItem.initOsslog();
+        osslogItem.setSource(from == null ? "" : from.itemName());
+        osslogItem.setData_type("Profile");
+        osslogItem.setAction(action.action());
+        osslogItem.setData_id(userVid == null ? "" : userVid);
+        osslogItem.report();
+    }
+
+    /**
+     * A user's avatar shown on a page: as logProfileFrom with the exposure action; a non-empty
+     * extra (e.g. the section type) is added to the source as from_extra.
+     */
+    public static synchronized void logProfileFromExposure(com.tencent.calvaza.profile.fragment.ProfileFragment.From from, String extra, String userVid) {
+        OSSLOG_NewClickStream osslogItem = new OSSLOG_NewClickStream();
+        osslogItem.initOsslog();
+        String source = from == null ? "" : from.itemName();
+        osslogItem.setSource(Strings.isNullOrEmpty(extra) ? source : source + "_" + extra);
+        osslogItem.setData_type("Profile");
+        osslogItem.setAction(OssSourceAction.ProfileSourceAction.UserProfile_Exposure.action());
+        osslogItem.setData_id(userVid == null ? "" : userVid);
+        osslogItem.report();
+    }
+
+    /** The book detail page opened for a book (item "open"). */
+    public static void logBookDetail(String bookId) {
+        logBookDetail(bookId, null);
+    }
+
+    /** The book detail page opened for a book; a promote id, when given, is the item name. */
+    public static void logBookDetail(String bookId, String promoteId) {
+        OSSLOG_BookDetail osslogItem = new OSSLOG_BookDetail();
+        osslogItem.initOsslog();
+        osslogItem.setBookId(bookId == null ? "" : bookId);
+        if (!Strings.isNullOrEmpty(promoteId)) {
+            osslogItem.setItemName(promoteId);
+        }
+        osslogItem.report();
+    }
+
+    /**
+     * A light-read item of the book detail: the item's "%d" key is filled with the item's index,
+     * and the value (e.g. seconds stayed) is reported under it.
+     */
+    public static void logBooklightRead(OsslogDefine.BookLightRead item, int idx, long value) {
+        logReport(item.kvDefine(), String.format(item.itemName(), idx), (double) value, false);
+    }
+
+    /** The related-books section shown: counted in total and under its reason id. */
+    public static void logRelatedBooksSectionShow(String reasonId) {
+        logRelatedBooks(OsslogDefine.RelatedBooks.RelatedBooks_Show, OsslogDefine.RelatedBooks.RelatedBooks_Show_X, reasonId);
+    }
+
+    /** A related book clicked: counted in total and under the section's reason id. */
+    public static void logRelatedBooksItemClick(String reasonId) {
+        logRelatedBooks(OsslogDefine.RelatedBooks.RelatedBooks_Click, OsslogDefine.RelatedBooks.RelatedBooks_Click_X, reasonId);
+    }
+
+    private static void logRelatedBooks(OsslogDefine.RelatedBooks total, OsslogDefine.RelatedBooks withReason, String reasonId) {
+        logReport(total);
+        if (!Strings.isNullOrEmpty(reasonId)) {
+            logReport(withReason.kvDefine(), String.format(withReason.itemName(), reasonId), 1.0d, false);
+        }
+    }
+
+    /** Minutes of text-to-speech reading, under the network kind (e.g. "tts_read_wifi"). */
+    public static void logTTSReadState(String type, int minutes) {
+        logReport(KVDefines.TTS, type, (double) minutes, false);
     }
 }

@@ -270,6 +270,11 @@ public class OsslogDefine {
      */
     public static final String SHARE_READTIMEEXCHANGE_RECENT_BOOKS_CLICK = "BookShare_FromCurrencyExchange_Recently_BookDetail";
     public static final String SHARE_READTIMEEXCHANGE_RECENT_BOOKS_SUCCESS = "BookShare_FromCurrencyExchange_Successful";
+    /**
+     * A book shared from the reader: the picture sent to QZone / to Weibo (BookShare group).
+     */
+    public static final String BookShareQZone = "BookShare_FromReader_QZone";
+    public static final String CALVAZA_BOOK_SHARE_FROM_READER_WEIBO = "BookShare_FromReader_Weibo";
 
     public static final String READER_OPEN_BOOKSHELF = "Reader_Open_BookShelf";
     public static final String READER_OPEN_RECOVER = "Reader_Open_Recover";
@@ -1199,6 +1204,21 @@ public class OsslogDefine {
 
         /** 无限卡书架获取点击 **/
         Infinite_Bookshelf_Get_Clk,
+
+        /** 无限卡页消费记录点击 **/
+        Infinite_Profile_Records_Clk,
+
+        /** 无限卡页热门弹窗关闭点击 **/
+        Infinite_Profile_Popular_Close_Clk,
+
+        /** 无限卡续费成功（自动续费） **/
+        Infinite_Profile_Renew_Success_Auto_Renew,
+
+        /** 无限卡续费成功（手动续费） **/
+        Infinite_Profile_Renew_Success_Manual,
+
+        /** 代金券弹窗购买点击 **/
+        Coupon_Pop_Buy,
 
         ;
 

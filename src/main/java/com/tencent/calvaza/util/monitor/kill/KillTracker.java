@@ -24,7 +24,7 @@ public class KillTracker {
     }
 
     public static void install(Context context) {
-        if(Features.get(FeatureKillMonitor.class) > 0){
+        if(Features.<Integer>get(FeatureKillMonitor.class) > 0){
             killMonitor = new KillMonitor(context);
             // Runs right after creation, so a marker from the previous run is handled before any
             // new begin.

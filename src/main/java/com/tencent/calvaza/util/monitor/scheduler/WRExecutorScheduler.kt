@@ -30,11 +30,34 @@ class WRExecutorScheduler(private val executor: ThreadPoolExecutor) : Scheduler(
         override fun isUnsubscribed(): Boolean = worker.isUnsubscribed
     }
 
+    /** Start time of the task each pool thread is running now, by thread name. */
+    private val running = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
+    /**
+     * The pool's state for a rejection report: thread and task counts, queue length, and how long
+     * each running task has been running.
+     */
+    fun getWorkerInfo(): String {
+        val now = System.currentTimeMillis()
+        val sb = StringBuilder()
+        sb.append("pool:").append(executor.poolSize).append('/').append(executor.maximumPoolSize)
+                .append(" active:").append(executor.activeCount)
+                .append(" queued:").append(executor.queue.size)
+                .append(" completed:").append(executor.completedTaskCount)
+        for ((thread, start) in running) {
+            sb.append(" [").append(thread).append(' ').append(now - start).append("ms]")
+        }
+        return sb.toString()
+    }
+
     private fun watch(action: Action0): Action0 = Action0 {
         val start = System.currentTimeMillis()
+        val thread = Thread.currentThread().name
+        running[thread] = start
         try {
             action.call()
         } finally {
+            running.remove(thread)
             val cost = System.currentTimeMillis() - start
             if (cost > SLOW_TASK_MS) {
                 WRLog.log(Log.WARN, TAG, "slow task ${cost}ms on ${Thread.currentThread().name}" +

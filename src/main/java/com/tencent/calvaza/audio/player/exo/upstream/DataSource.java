@@ -1,12 +1,13 @@
 package com.tencent.calvaza.audio.player.exo.upstream;
 
+import java.io.Closeable;
 import java.io.IOException;
 
 /**
  * A seekable source of audio bytes for the player: {@link #open()} it (true when it holds data at
  * once), {@link #prepare()} it, then {@link #read} from the current offset until it gives -1.
  */
-public interface DataSource {
+public interface DataSource extends Closeable {
     boolean open() throws IOException;
 
     void prepare() throws IOException;

@@ -15,7 +15,7 @@ import com.tencent.calvaza.membership.fragment.MemberCardService
 import com.tencent.calvaza.membership.fragment.MemberShipCouponSharePresenter
 import com.tencent.calvaza.membership.model.CouponPacket
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.model.domain.BooleanResult
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.network.WRService
 import com.tencent.calvaza.pay.model.PayService

@@ -35,6 +35,11 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
 
     var mSheetDialog: QMUIBottomSheet?
 
+    /**
+     * Whether the book is on the user's shelf; the detail screen updates it as the shelf changes.
+     */
+    override var isBookInMyShelf: Boolean
+
     fun clickAddShelf() {
         OsslogCollect.logReport(OsslogDefine.BookAndDetailClick.BOOKDETAIL_CLICK_AddShelf)
         OsslogCollect.logReport(OsslogDefine.BookDetail.CLICK_ADD_SHELF)

@@ -173,13 +173,13 @@ class CommentService(
             return emptyMap()
         }
         return coroutineContext.readDb.executeSuspend {
-            commentQueries.selectIn(type, commentIdSet)
+            commentQueries.select(type, commentIdSet)
                 .executeAsList()
                 .associate { comment ->
-                    val factor = commentRelatedFactorQueries.select(
-                        commentFactorType = getCommentFactorType(type),
-                        commentId = comment.commentId,
-                    ) ?: emptyFactor(
+                    val factor = commentRelatedFactorQueries.selectOne(
+                        getCommentFactorType(type),
+                        comment.commentId,
+                    ).executeAsOneOrNull() ?: emptyFactor(
                         getCommentFactorType(type),
                         comment.commentId,
                     )
@@ -349,6 +349,8 @@ class CommentService(
                         result.commentsHasMore.asBoolean(),
                     ),
                 )
+                // Commit the transaction.
+                true
             }
         }
     }
@@ -358,6 +360,8 @@ class CommentService(
             if (parent.level() < 2) {
                 coroutineContext.readDb.executeTxSuspend {
                     saveAllSubComments(parentCommentIdList, result.comments, commentIdSet)
+                    // Commit the transaction.
+                    true
                 }
             }
         }

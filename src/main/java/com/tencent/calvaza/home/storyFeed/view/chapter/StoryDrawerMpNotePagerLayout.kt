@@ -55,7 +55,7 @@ class StoryDrawerMpNotePagerLayout(
             // The recycler view is constrained below this id, so it must exist before
             // createRecyclerView runs.
             id = View.generateViewId()
-            listener = this@StoryDrawerMpNotePagerLayout
+            setListener(this@StoryDrawerMpNotePagerLayout)
         }
         addView(mHeaderBar, LayoutParams(0, wrapContent).apply {
             leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
@@ -211,9 +211,9 @@ class StoryDrawerMpNotePagerLayout(
         } else {
             toggleEmptyView(false, false)
             // Chapter headers are excluded from the count.
-            mHeaderBar.setNoteCounts(notes.count {
+            mHeaderBar.noteCounts = notes.count {
                 it.noteType != Note.Type.ChapterIndex
-            })
+            }
             var bookMarkList = notes.filter {
                 (it is Bookmark && it.type != 1)
             }

@@ -55,10 +55,10 @@ class StoryDetailExternalDocView(
 
         // Each paging button first runs the default page scroll on the coordinator layout, then
         // calls onScrollUp or onScrollDown.
-        bottomBar.addPagingButtonToScrollView(coordinatorLayout, prevAction = {
+        bottomBar.addPagingButtonToScrollView(coordinatorLayout, onPrevButtonClick = {
             BottomBar.defaultPrevButtonClick(coordinatorLayout)
             onScrollUp()
-        }, nextAction = {
+        }, onNextButtonClick = {
             BottomBar.defaultNextButtonClick(coordinatorLayout)
             onScrollDown()
         })

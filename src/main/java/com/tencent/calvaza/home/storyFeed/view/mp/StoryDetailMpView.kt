@@ -93,7 +93,7 @@ class StoryDetailMpView(fragment: CalvaZaFragment, viewModel: StoryDetailViewMod
             progressView = ProgressView(context).apply {
                 this.visibility = View.GONE
             }
-            progressView?.setTurnPageAction(){index->
+            progressView?.turnPageAction = { index ->
                 storyDetailTopController.turnToPage(index)
             }
             // 54dp strip spanning the full width, anchored directly above the bottom bar. It
@@ -309,7 +309,7 @@ class StoryDetailMpView(fragment: CalvaZaFragment, viewModel: StoryDetailViewMod
         return storyDetailTopController.isToolBarShowing()
     }
 
-    override fun initGestureDetector(layout: WRCoordinatorLayout, getScrollBar: () -> View): GestureDetector? {
+    override fun initGestureDetector(layout: WRCoordinatorLayout, getScrollBar: () -> View?): GestureDetector? {
         return GestureDetector(context, object : GestureDetector.OnGestureListener {
             // Set on each down. When that down only cleared a selection, the fling or tap of the
             // same gesture is ignored.
@@ -492,15 +492,15 @@ class StoryDetailMpView(fragment: CalvaZaFragment, viewModel: StoryDetailViewMod
         behavior.setGreenType(isGreenType)
 
         if (isGreenType && !viewModel.constructorData.mpReadMode) {
-            bottomBar.addPagingButtonToScrollView(coordinatorLayout, onPrePageClick = {
+            bottomBar.addPagingButtonToScrollView(coordinatorLayout, onPrevButtonClick = {
                 turnToPrevPage()
-            }, onNextPageClick = {
+            }, onNextButtonClick = {
                 turnToNextPage()
-            }, onToToClick = null, false)
+            }, blockTouch = false)
         } else {
-            bottomBar.addPagingButtonToScrollView(coordinatorLayout, onPrePageClick = {
+            bottomBar.addPagingButtonToScrollView(coordinatorLayout, onPrevButtonClick = {
                 turnToPrevPage()
-            }, onNextPageClick = {
+            }, onNextButtonClick = {
                 turnToNextPage()
             })
         }

@@ -195,7 +195,7 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
             } else if(review.type == 20 && review.senseExtra != null){
                 val senseExtra = review.senseExtra
                 WRImgLoader.getAvatar(
-                    context, senseExtra.avatar
+                    context, senseExtra?.avatar
                 ).into(
                     mQuoteReviewAvatarView, Drawables.smallAvatar()
                 )
@@ -293,7 +293,7 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
         setPadding(viewPaddingLeft, viewPaddingTop, viewPaddingRight, 0)
         mContainer =
                 QMUILinearLayout(context).apply {
-                    orientation = VERTICAL
+                    orientation = LinearLayout.VERTICAL
                     radius = context.dimen(R.dimen.review_time_line_common_radius)
                     setBackgroundColor(
                             ContextCompat.getColor(context, R.color.review_quote_background)
@@ -610,9 +610,10 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
                 }
                 // If the quoted review itself quotes a type 15 review that is sold out, the click
                 // is ignored without a toast.
-                if (refReview.refReview != null
-                        && refReview.refReview.type == 15) {
-                    val refRefPayInfo = refReview.refReview.payInfo
+                val refRefReview = refReview.refReview
+                if (refRefReview != null
+                        && refRefReview.type == 15) {
+                    val refRefPayInfo = refRefReview.payInfo
                     if (refRefPayInfo != null && refRefPayInfo.isSoldout) {
                         return false
                     }
@@ -652,7 +653,7 @@ class ReviewItemQuoteView(context: Context, private val mUiConfig: ReviewUIConfi
             }
         })
 
-        mReviewItemComicsView.setOnClickItemContainer { mAreaListener?.onClickComicThumb(it) }
+        mReviewItemComicsView.onClickItemContainer = { mAreaListener?.onClickComicThumb(it) }
         // Null when the config hides book info, in which case no listener is attached.
         mBookInfoContainer?.setOnClickListener(object : AntiTrembleClickListener() {
             override fun onAntiTrembleClick(view: View): Boolean {

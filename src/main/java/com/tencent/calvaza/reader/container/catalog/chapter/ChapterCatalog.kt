@@ -186,7 +186,7 @@ class ChapterCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
                         }
                         .subscribe({
                             var hasSearchResult = false
-                            if (it?.data != null && it.data.isNotEmpty()) {
+                            if (it?.data?.isNotEmpty() == true) {
                                 hasSearchResult = true
                                 mSearchIndexAdapter.setData(keyword, it)
                             }
@@ -221,7 +221,7 @@ class ChapterCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
         mChapterFoldView.recyclerView.layoutManager = mChapterLayoutManager
         // When the sticky section header is showing, the offset is its height so the target row is
         // not hidden beneath it. Otherwise the offset is 1 px.
-        mChapterLayoutManager.setScrollOffset { _, _, _ ->
+        mChapterLayoutManager.scrollOffset = { _, _, _ ->
             if (mChapterFoldView.stickySectionWrapView.visibility == View.VISIBLE) {
                 mChapterFoldView.stickySectionWrapView.height
             } else {
@@ -495,6 +495,7 @@ class ChapterCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
                 setSelection()
                 KVLog.EInkLauncher.Reading_Catalog_Jump_to_Current_Touch.report()
             }
+            ClickScrollType.None -> {}
         }
         return clickScrollType
     }

@@ -114,13 +114,13 @@ class ChapterIndexAdapter(val context: Context): QMUIDefaultStickySectionAdapter
     private fun isAllChapterTitleEmpty(chapterIndexes: List<QMUISection<ChapterIndex, ChapterIndex>>): Boolean {
         // An empty list counts as all titles empty.
         for (section in chapterIndexes) {
-            if (!TextUtils.isEmpty(section.getHeader().getTitle())) {
+            if (!TextUtils.isEmpty(section.getHeader().title)) {
                 return false
             }
             val dataCount = section.getItemCount()
             for (j in 0 until dataCount) {
                 val chapterIndex = section.getItemAt(j)
-                if (!TextUtils.isEmpty(chapterIndex.getTitle())) {
+                if (!TextUtils.isEmpty(chapterIndex.title)) {
                     return false
                 }
             }
@@ -437,7 +437,7 @@ class ChapterIndexAdapter(val context: Context): QMUIDefaultStickySectionAdapter
             var afterChapterTitle: CharSequence = if (mode == TranslateMode.TRADITION_SHOW_TRANSLATE) {
                 trimmedTranslateTitle.ifNullOrEmpty {
                     simplifiedTitle
-                }
+                } ?: simplifiedTitle
             } else {
                 simplifiedTitle
             }

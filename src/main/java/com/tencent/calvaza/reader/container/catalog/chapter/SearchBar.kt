@@ -122,9 +122,9 @@ class SearchBar(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
 
     private fun initFakeView() {
         mFakeSearchBar = WRFakeSearchBar(context).apply {
-            setTextSize(context.integer(com.tencent.calvaza.qr.R.integer.wr_search_text_size))
+            setTextSize(context.integer(com.tencent.calvaza.qr.R.integer.wr_search_text_size).toFloat())
             val hint = getResources().getString(R.string.reader_search_all)
-            setHint(hint)
+            this.hint = hint
             if (context.isLargeDevice()) {
                 setIcon(com.tencent.calvaza.qr.R.drawable.icon_search_large)
             } else if (context.isSmallDevice()) {
@@ -151,7 +151,7 @@ class SearchBar(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         mSearchBar = WRSearchBar(context).apply {
             visibility = GONE
             setHint(getResources().getString(R.string.reader_search_all))
-            setCallback(object : WRSearchBar.SearchBarCallback {
+            callback = object : WRSearchBar.SearchBarCallback {
                 override fun onClearClick() {
                     mSearchBarListener?.onClear()
                 }
@@ -165,7 +165,7 @@ class SearchBar(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
                 override fun afterTextChanged(s: Editable) {}
-            })
+            }
             editText.setOnEditorActionListener { v, actionId, event ->
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
@@ -219,8 +219,8 @@ class SearchBar(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
      * follows.
      */
     fun mockSearch(keyword: String) {
-        mSearchBar?.getEditText()?.setText(keyword)
-        mSearchBar?.getEditText()?.requestFocus()
+        mSearchBar?.editText?.setText(keyword)
+        mSearchBar?.editText?.requestFocus()
         mSearchBarListener?.onSearch(keyword)
         setSearchMode(true)
     }
@@ -258,7 +258,7 @@ class SearchBar(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
 
         if (toSearchMode) {
             // The keyboard is shown only after the listener has seen the mode change.
-            QMUIKeyboardHelper.showKeyboard(mSearchBar?.getEditText(), false)
+            QMUIKeyboardHelper.showKeyboard(mSearchBar?.editText, false)
         }
     }
 
@@ -268,7 +268,7 @@ class SearchBar(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
      */
     fun toggleSearchMode(isSearchMode: Boolean) {
         if (isSearchMode) {
-            mSearchBar?.getEditText()?.requestFocus()
+            mSearchBar?.editText?.requestFocus()
             setSearchMode(true)
         } else {
             setSearchMode(false)

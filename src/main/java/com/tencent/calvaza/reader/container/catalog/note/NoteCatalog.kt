@@ -1,5 +1,6 @@
 package com.tencent.calvaza.reader.container.catalog.note
 
+import com.tencent.calvaza.note.fragment.BookNotesFragment
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Rect
@@ -99,7 +100,7 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
         })
         foldLayout.recyclerView.layoutManager = layoutManager
         // scrolled-to items stay below the sticky section header while it is shown
-        (layoutManager as WRPagingLinearLayoutManager).setScrollOffset { _, _, _ ->
+        (layoutManager as WRPagingLinearLayoutManager).scrollOffset = { _, _, _ ->
             if (foldLayout.stickySectionWrapView.visibility == VISIBLE) {
                 foldLayout.stickySectionWrapView.height
             } else {
@@ -221,7 +222,7 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
                 }
             }
         })
-        notesAdapter.setOnItemLongClick {
+        notesAdapter.onItemLongClick = onItemLongClick@{
             // Long press is ignored in edit mode and on chapter entries. Returning true consumes
             // the event.
             if (!mIsInEditMode && it !is ChapterIndex) {
@@ -238,9 +239,9 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
                         }
                         .build()
                         .showForEPaper()
-                return@setOnItemLongClick true
+                return@onItemLongClick true
             }
-            return@setOnItemLongClick false
+            return@onItemLongClick false
         }
     }
 
@@ -318,6 +319,43 @@ class NoteCatalog(context: Context) : BaseCatalog(context), AnkoLogger {
                 // The adapter gets both the displayed list and the full filtered list.
                 notesAdapter.setNotes(bookMarkList, list)
             }
+        }
+    }
+
+    /**
+     * Copies the checked notes to the clipboard, each run of them under its chapter's title (a
+     * title is written once for the notes that follow it): [H1, a, b, H2, c] with a, b and c
+     * checked copies H1, a, b, H2, c.
+     */
+    internal fun copyCheckedNotes() {
+        val cursor = readerCursor ?: return
+        val bookNotes = cursor.noteAction?.getBookNote()?.value ?: return
+        val checkList = notesAdapter.checkedList
+        val copyNotes = mutableListOf<Note>()
+        var chapterIndex: Note? = null
+        var lastChapterIndex: Note? = null
+        for (note in bookNotes) {
+            if (note.noteType == Note.Type.ChapterIndex) {
+                chapterIndex = note
+            } else if (checkList.contains(note.getId())) {
+                if (chapterIndex != null && chapterIndex != lastChapterIndex) {
+                    copyNotes.add(chapterIndex)
+                    lastChapterIndex = chapterIndex
+                }
+                copyNotes.add(note)
+            }
+        }
+        if (copyNotes.isNotEmpty()) {
+            BookNotesFragment.copyNotes(context, copyNotes, cursor.book).subscribe({}, { error ->
+                WRLog.log(Log.ERROR, loggerTag, "copy notes failed", error)
+            })
+        }
+    }
+
+    /** A deleted note is no longer among the checked ones. */
+    internal fun onNoteRemoved(note: Note) {
+        if (notesAdapter.checkedList.remove(note.getId())) {
+            updateCheckInfo()
         }
     }
 

@@ -85,7 +85,7 @@ class ReaderNotesSectionAdapter(val context: Context)
         if (toCheckAll) {
             mNotes.forEach {
                 if (it.noteType != Note.Type.ChapterIndex) {
-                    checkedList.add(it.id)
+                    checkedList.add(it.getId())
                 }
             }
         } else {
@@ -189,7 +189,7 @@ class ReaderNotesSectionAdapter(val context: Context)
                 bookNotesItemView.updateFontSize(fontSizeFollowReader)
                 entity?.let { note ->
                     bookNotesItemView.render(note, pos, position ==mNotes.size - 1)
-                    bookNotesItemView.renderCheckBox(mIsInEditMode, checkedList.contains(note.id))
+                    bookNotesItemView.renderCheckBox(mIsInEditMode, checkedList.contains(note.getId()))
                     bookNotesItemView.setOnLongClickListener {
                         onItemLongClick?.invoke(note) ?: false
 
@@ -237,7 +237,7 @@ class ReaderNotesSectionAdapter(val context: Context)
             else -> {
                 // The size given at creation is also reapplied on every bind.
                 val view = ReaderBookNotesItemView(context, fontSizeFollowReader)
-                view.setListener(createItemListener())
+                view.listener = createItemListener()
                 VH(view)
             }
         }

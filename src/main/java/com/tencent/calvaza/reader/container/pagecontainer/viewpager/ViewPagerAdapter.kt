@@ -283,7 +283,7 @@ class ViewPagerAdapter(
 		}
 
 		if (container.isDoublePageLayout) {
-			var w = container.pageViewWith
+			var w = container.getPageViewWith()
 			if (position == -1) {
 				view.layoutParams = RecyclerView.LayoutParams(w, matchParent)
 			} else {
@@ -415,7 +415,7 @@ class ViewPagerAdapter(
                 // there is no batch.
                 page1.setPrice(
                         if (0.0f == info.price)
-                            cursor.getChapterBatch(cursor.getChapterUidByPage(pageStart))?.getPrice() ?: 0.0f
+                            cursor.getChapterBatch(cursor.getChapterUidByPage(pageStart))?.price ?: 0.0f
                         else
                             info.price
                 )
@@ -426,7 +426,7 @@ class ViewPagerAdapter(
                     if (!Strings.isNullOrEmpty(summary)) {
                         page1.setSummary(summary)
                     }
-                } else if (page1.getContent().size() > 0) {
+                } else if (page1.getContent().size > 0) {
                     val interval: IntArray = page1.intervalInChar()
                     val summary: String = cursor.getContentInChar(page1.getChapterUid(), interval[0], interval[1].coerceAtMost(interval[0] + 60), false)
                     page1.setSummary(summary)
@@ -437,7 +437,7 @@ class ViewPagerAdapter(
                 val chapterUid = cursor.getChapterUidByPage(pageStart)
                 if (WRReaderCursorImpl.isRealChapterUid(chapterUid)) {
                     cursor.getChapterBatch(chapterUid)?.let {
-                        page1.setPrice(it.getPrice())
+                        page1.setPrice(it.price)
                     }
                 }
             }
@@ -448,9 +448,9 @@ class ViewPagerAdapter(
         }
         // A recycled view still holds its previous page, so that binding is released before the
         // new page is attached.
-        pageView.getPage().releaseView()
-        pageView.setActionHandler(mActionHandler)
-        pageView.setPage(page1)
+        pageView.page.releaseView()
+        pageView.actionHandler = mActionHandler
+        pageView.page = page1
         page1.bindView(pageView as View)
 
         if (container.isDoublePageLayout) {

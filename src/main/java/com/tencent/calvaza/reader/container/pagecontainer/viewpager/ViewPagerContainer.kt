@@ -160,9 +160,8 @@ open class ViewPagerContainer(
             hidePageBookMark(currentPageView, hideBookmark)
         }
 
-        open val isCurrentPageBookmark: Boolean
-            get() = isPageBookMark(currentPageView)
-        open val isCurrentPageSupportBookmark: Boolean get() = currentPageView != null
+        open fun isCurrentPageBookmark(): Boolean = isPageBookMark(currentPageView)
+        open fun isCurrentPageSupportBookmark(): Boolean = currentPageView != null
 
         open fun getPageViewAtPosition(x: Int, y: Int): PageView? {
             return currentPageView
@@ -636,7 +635,7 @@ open class ViewPagerContainer(
     override fun getLastView(): View? = pageLayoutManager.getLastView()
     override val visibleChapters: IntArray? get() = pageLayoutManager.visibleChapters
     override val visiblePages: IntArray? get() = pageLayoutManager.visiblePages
-    override val visibleViews: Array<View?>? get() = pageLayoutManager.getVisibleViews()
+    override val visibleViews: Array<View>? get() = pageLayoutManager.getVisibleViews()?.filterNotNull()?.toTypedArray()
 
     override fun getNextPageView(page: Int): PageView? {
         return pageLayoutManager.getNextPageView(page)
@@ -679,7 +678,7 @@ open class ViewPagerContainer(
         ): Boolean {
             if (withSetting && !AccountSettingManager.getInstance().doublePageReader) return false
             val ratio =
-                Features.get(FeatureEnableDoublePageRatio::class.java)?.toFloatOrNull() ?: 1.33f
+                Features.get<String>(FeatureEnableDoublePageRatio::class.java)?.toFloatOrNull() ?: 1.33f
             if (width.toFloat() / height < ratio) {
                 return false
             }
@@ -689,7 +688,7 @@ open class ViewPagerContainer(
                 (width / displayMetrics.xdpi).toDouble(),
                 (height / displayMetrics.ydpi).toDouble()
             ).toFloat()
-            return screenSize >= (Features.get(FeatureEnableDoublePageScreenSize::class.java)?.toFloatOrNull()
+            return screenSize >= (Features.get<String>(FeatureEnableDoublePageScreenSize::class.java)?.toFloatOrNull()
                 ?: 7.8f)
         }
     }
@@ -785,8 +784,7 @@ open class ViewPagerContainer(
         mActionHandler.onLongClickFullImage(bm)
     }
 
-    override val pageSizeWithoutMargin: Size
-        get() {
+    override fun getPageSizeWithoutMargin(): Size {
             var width: Int
             var height: Int
             // Before the first measure, the saved page size is preferred and the display size
@@ -803,8 +801,8 @@ open class ViewPagerContainer(
                     WRLog.log(Log.DEBUG, "pagesize", "width:" + width + ",height:" + height + " use saved")
                     return Size(width, height)
                 }
-                width = QMUIDisplayHelper.getUsefulScreenWidth(this)
-                height = QMUIDisplayHelper.getUsefulScreenHeight(this)
+                width = QMUIDisplayHelper.getUsefulScreenWidth(context)
+                height = QMUIDisplayHelper.getUsefulScreenHeight(context)
                 WRLog.log(Log.DEBUG, "pagesize", "width:$width,height:$height use display")
             } else {
                 width = mLastMeasuredWidth
@@ -1027,7 +1025,7 @@ open class ViewPagerContainer(
     }
 
     override fun onZoomStateChanged(enable: Boolean) {
-        setDisableScroll(enable)
+        disableScroll = enable
     }
 
     override fun smoothScrollBy(
@@ -1061,7 +1059,7 @@ open class ViewPagerContainer(
         mAdapter.setReaderActionHandler(actionHandler)
         viewPager.forEachPage {
             if (it is PageViewInf) {
-                it.setActionHandler(actionHandler)
+                it.actionHandler = actionHandler
             }
         }
     }

@@ -32,7 +32,7 @@ class UploadBookCoverPageView(context: Context) : AbstractRateActionPageView(con
     protected lateinit var mBookCoverView: BookCoverView
 
     protected val bookCoverView: BookCoverView = BookCoverView(context).apply {
-        coverSize = Covers.Size.Large
+        setCoverSize(Covers.Size.Large)
     }
 
     protected val titleTextView: SiYuanSongTiHeavyTextView = SiYuanSongTiHeavyTextView(context).apply {

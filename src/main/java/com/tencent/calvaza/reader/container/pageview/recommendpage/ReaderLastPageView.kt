@@ -80,7 +80,7 @@ class ReaderLastPageView(context: Context, val forcePortrait: Boolean = false) :
                     mRatingItemView.render(ratingDetail, true)
                     mRatingPivotChartContainer.onClick {
                         val fragment: CalvaZaFragment = value.fragment
-                        fragment.startActivity(CalvaZaFragmentActivity.createIntentForRecommendList(value.fragment.context, value.getBookId(), ReviewPopupListType.ALL.ordinal, value.bookExtra.ratingDetail))
+                        fragment.startActivity(CalvaZaFragmentActivity.createIntentForRecommendList(value.fragment.context, value.bookId, ReviewPopupListType.ALL.ordinal, value.bookExtra.ratingDetail))
                     }
                 }
                 mReaderDataDetailView.render(value.fragment, bookExtra.readingTime, value.cursor.noteAction?.getBookNote(), value.cursor.lastPageAction?.getShareProgressData())

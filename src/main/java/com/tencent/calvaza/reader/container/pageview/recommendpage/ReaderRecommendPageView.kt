@@ -140,7 +140,7 @@ class ReaderRecommendPageView(context: Context) : NotchInsetConsumedVirtualPageV
 
             // The two weight-1 spacers split the leftover height equally, which centres the title
             // vertically.
-            paddingTitleTop = paddingView() {
+            paddingTitleTop = paddingZone {
             }.lparams(width = matchParent, height = matchParent) {
                 weight = 1.0f
             }
@@ -151,7 +151,7 @@ class ReaderRecommendPageView(context: Context) : NotchInsetConsumedVirtualPageV
                 gravity = Gravity.CENTER
             }
 
-            paddingTitleBottom = paddingView {
+            paddingTitleBottom = paddingZone {
             }.lparams(width = matchParent, height = matchParent) {
                 weight = 1.0f
             }

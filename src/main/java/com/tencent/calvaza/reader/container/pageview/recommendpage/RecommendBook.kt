@@ -61,7 +61,7 @@ class RecommendBook(content: Context) : _QMUILinearLayout(content) {
 
         bookRecommendView = ankoView({ BookRecommendView(it) }, 0) {
             // Every grid cell is a RecommendBookItem, so each cover gets a title under it.
-            setBookItemFactory { RecommendBookItem(context) }
+            bookItemFactory = { RecommendBookItem(context) }
         }.lparams(matchParent, wrapContent) {
             setMargins(0, context.dimen(com.tencent.calvaza.eink.R.dimen.reader_recommend_page_books_margin_top), 0, 0)
         }
@@ -81,19 +81,19 @@ class RecommendBook(content: Context) : _QMUILinearLayout(content) {
      * Number of books one page can show, e.g. 3 columns × 2 lines = 6.
      */
     val showCount: Int
-        get() = bookRecommendView.spanCount * bookRecommendView.lineCount
+        get() = bookRecommendView.getSpanCount() * bookRecommendView.lineCount
 
     val isEmpty: Boolean
-        get() = bookRecommendView.isEmpty
+        get() = bookRecommendView.isEmpty()
 
     fun onBookClick(action: (Book, Int) -> Unit) {
-        bookRecommendView.setOnBookItemClick { book, index ->
+        bookRecommendView.onBookItemClick = { book, index ->
             action(book, index)
         }
     }
 
     fun onBookShow(action: (View, Book) -> Unit) {
-        bookRecommendView.setOnBookItemShow { view, book ->
+        bookRecommendView.onBookItemShow = { view, book ->
             action(view, book)
         }
     }

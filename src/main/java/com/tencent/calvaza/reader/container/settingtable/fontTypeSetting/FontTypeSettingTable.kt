@@ -250,7 +250,7 @@ class FontTypeSettingTable(context: Context, val language: String?) : BaseSettin
         val fontProviderList = if (isEn) {
             FontRepo.getReaderEnFontList()
         } else {
-            ReaderFontService.getReaderFontList()
+            ReaderFontService.readerFontList
         }
         // A font may be stored under an old or a new name, so it is matched both ways. If nothing
         // matches, the provider is null and the subtitle is hidden.
@@ -386,6 +386,7 @@ class FontTypeSettingTable(context: Context, val language: String?) : BaseSettin
             mSubTitleTextView.text = "当前选择 · $fontName"
             mPagerAdapter.each {
                 (it as FontTypePagerView).setSelectedFontFileName(selectedFontProvider.fontInfo.name)
+                false // visit every page
             }
         }
     }
@@ -424,6 +425,7 @@ class FontTypeSettingTable(context: Context, val language: String?) : BaseSettin
     fun release() {
         mPagerAdapter.each {
             (it as FontTypePagerView).release()
+            false // visit every page
         }
     }
 
@@ -441,6 +443,7 @@ class FontTypeSettingTable(context: Context, val language: String?) : BaseSettin
             }
             mPagerAdapter.each {
                 (it as FontTypePagerView).setSelectedFontFileName(fontProviderName)
+                false // visit every page
             }
         } else {
             release()
@@ -451,6 +454,7 @@ class FontTypeSettingTable(context: Context, val language: String?) : BaseSettin
     fun updateFontList(fontName: String) {
         mPagerAdapter.each {
             (it as FontTypePagerView).setSelectedFontFileName(fontName)
+            false // visit every page
         }
     }
 
@@ -475,7 +479,7 @@ class FontTypeSettingTable(context: Context, val language: String?) : BaseSettin
             return false
         }
 
-        override fun onTouchEvent(ev: MotionEvent): Boolean {
+        override fun onTouchEvent(ev: MotionEvent?): Boolean {
             return false
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.StateListDrawable
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewManager
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
@@ -280,3 +281,11 @@ class StoreSearchView(context: Context) : _QMUIConstraintLayout(context) {
     }
 
 }
+
+/** Builds a _QMUIConstraintLayout inside this view manager (Anko style). */
+private inline fun ViewManager._QMUIConstraintLayout(init: _QMUIConstraintLayout.() -> Unit): _QMUIConstraintLayout =
+    ankoView({ com.tencent.calvaza.ui._QMUIConstraintLayout(it) }, 0, init)
+
+/** Builds a WRTextView inside this view manager (Anko style). */
+private inline fun ViewManager.WRTextView(init: WRTextView.() -> Unit): WRTextView =
+    ankoView({ com.tencent.calvaza.ui.base.WRTextView(it) }, 0, init)

@@ -164,7 +164,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
             val mWonderfulReviewListPagerView2 = WonderfulReviewListPagerView(context, this@BookDiscussionFragment.mConfig, this@BookDiscussionFragment.mGetWonderfulReviewListFuture)
             mWonderfulReviewListPagerView = mWonderfulReviewListPagerView2
             mWonderfulReviewListPagerView2.position = BookDiscussionPage.WonderfulReview.position
-            mWonderfulReviewListPagerView2.setReviewPageViewHandler(object :
+            mWonderfulReviewListPagerView2.reviewPageViewHandler = object :
                 ReviewListPagerView.ReviewPageViewHandler {
                 override fun updateReviewCount(totalCount: Int) {
                     if (totalCount > 0) {
@@ -181,13 +181,13 @@ class BookDiscussionFragment @JvmOverloads constructor(
                         this@BookDiscussionFragment.mTabSegment.updateTabText(0, this@BookDiscussionFragment.getString(R.string.book_review_tab_wonderful_review))
                     }
                 }
-            })
+            }
             wonderfulReviewListPagerView = mWonderfulReviewListPagerView2
         } else {
             val mFriendsReviewListPagerView2 = FriendsReviewListPagerView(context, this@BookDiscussionFragment.mConfig, this@BookDiscussionFragment.mGetFriendsBookReviewListFuture)
             this@BookDiscussionFragment.mFriendsReviewListPagerView = mFriendsReviewListPagerView2
             mFriendsReviewListPagerView2.position = BookDiscussionPage.FriendsReview.position
-            mFriendsReviewListPagerView2.setReviewPageViewHandler(object :
+            mFriendsReviewListPagerView2.reviewPageViewHandler = object :
                 ReviewListPagerView.ReviewPageViewHandler {
                 override fun updateReviewCount(totalCount: Int) {
                     if (totalCount > 0) {
@@ -203,7 +203,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
                         this@BookDiscussionFragment.mTabSegment.updateTabText(1, this@BookDiscussionFragment.getString(R.string.book_review_tab_friend_review))
                     }
                 }
-            })
+            }
             wonderfulReviewListPagerView = mFriendsReviewListPagerView2
         }
         this.mPageMap[pos] = wonderfulReviewListPagerView
@@ -215,13 +215,13 @@ class BookDiscussionFragment @JvmOverloads constructor(
         // With no last-read chapter, the recommend page opens instead of the chapter-bound review
         // editor.
         if (this@BookDiscussionFragment.lastReadChapterIdx == Int.MIN_VALUE) {
-            writeReviewFragment = WriteRecommendWebViewFragment(this@BookDiscussionFragment.getTAG(), this@BookDiscussionFragment.mBookId)
+            writeReviewFragment = WriteRecommendWebViewFragment(this@BookDiscussionFragment.TAG, this@BookDiscussionFragment.mBookId)
         } else {
             val chapters = WRKotlinService.of(
                 ChapterService::class.java
             ).getChapter(this@BookDiscussionFragment.mBookId, this@BookDiscussionFragment.lastReadChapterUid)
             writeReviewFragment = WriteReviewFragment(
-                this@BookDiscussionFragment.getTAG(),
+                this@BookDiscussionFragment.TAG,
                 this@BookDiscussionFragment.mBookId,
                 "",
                 this@BookDiscussionFragment.lastReadChapterTitle ?: "",
@@ -246,7 +246,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
     }
 
     private fun initConfig() {
-        this.mConfig.setReviewListPagerListener(object : ReviewListPagerListener {
+        this.mConfig.reviewListPagerListener = object : ReviewListPagerListener {
             private var mTopbarAlphaBeginOffset: Int = 0
             private var mTopbarAlphaTargetOffset: Int =
                 this@BookDiscussionFragment.resources.getDimensionPixelSize(
@@ -308,7 +308,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
 
             override fun goToQuoteReview(parentReview: ReviewWithExtra) {
                 this@BookDiscussionFragment.startFragment(WriteReviewFragment(
-                    this@BookDiscussionFragment.getTAG(),
+                    this@BookDiscussionFragment.TAG,
                     parentReview,
                 ))
             }
@@ -375,7 +375,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
             override fun toastSoldOut() {
                 this@BookDiscussionFragment.toastSolout()
             }
-        })
+        }
     }
 
     private fun initTabAndPager() {
@@ -440,7 +440,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
     override fun localReviewAdd(review: Review, str: String?) {
         // Only reviews written from editors opened with this fragment's TAG are handled here.
         // Reviews added elsewhere are ignored.
-        if (getTAG() == str) {
+        if (TAG == str) {
             if (Strings.isNullOrEmpty(review.reviewId)) {
                 // Without a reviewId there is nothing to refresh, so the page only switches to the
                 // friends tab. The 50 ms delay runs the switch on the main thread after the
@@ -592,7 +592,7 @@ class BookDiscussionFragment @JvmOverloads constructor(
     }
 
     // com.tencent.calvaza.commonwatcher.ReviewWatcher
-    override fun updateReview(updateBookIdSet: Set<String>, reviewIdList: List<String?>, hasReviewSynced: Boolean) {
+    override fun updateReview(updateBookIdSet: Set<String>, reviewIdList: List<String>, hasReviewSynced: Boolean) {
         if (!updateBookIdSet.isEmpty()) {
             // An empty set is ignored. Otherwise the ids are copied into a list for the page
             // views.

@@ -63,7 +63,7 @@ class FriendsReviewListPagerView(
     override fun getReviewListLoadAfterObservable(): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable<List<ReviewWithExtra>> {
             runAfterAnimation(Runnable {
-                mReviewListAdapter?.isShowHasAfter = false
+                mReviewListAdapter?.setShowHasAfter(false)
             })
             ArrayList<ReviewWithExtra>()
         }
@@ -77,8 +77,8 @@ class FriendsReviewListPagerView(
 
             override fun onError(e: Throwable) {
                 runAfterAnimation(Runnable {
-                    mReviewListAdapter?.isLoadingAfter = false
-                    mReviewListAdapter?.isLoadAfterFail = true
+                    mReviewListAdapter?.setLoadingAfter(false)
+                    mReviewListAdapter?.setLoadAfterFail(true)
                     mReviewListAdapter?.notifyDataSetChanged()
                 })
             }
@@ -90,14 +90,14 @@ class FriendsReviewListPagerView(
             override fun onNext(reviewWithExtras: List<ReviewWithExtra>) {
                 if (!reviewWithExtras.isEmpty()) {
                     runAfterAnimation(Runnable {
-                        mReviewListAdapter?.isLoadingAfter = false
+                        mReviewListAdapter?.setLoadingAfter(false)
                         mReviewList = reviewWithExtras.toMutableList()
                         mReviewListAdapter?.refreshReviewList(mReviewList)
                     })
                 } else {
                     runAfterAnimation(Runnable {
-                        mReviewListAdapter?.isLoadingAfter = false
-                        mReviewListAdapter?.isShowHasAfter = false
+                        mReviewListAdapter?.setLoadingAfter(false)
+                        mReviewListAdapter?.setShowHasAfter(false)
                         mReviewListAdapter?.notifyDataSetChanged()
                     })
                 }
@@ -112,7 +112,7 @@ class FriendsReviewListPagerView(
     override fun getReviewListLoadBeforeObservable(): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable<List<ReviewWithExtra>> {
             runAfterAnimation(Runnable {
-                mReviewListAdapter?.isShowHasBefore = false
+                mReviewListAdapter?.setShowHasBefore(false)
             })
             ArrayList<ReviewWithExtra>()
         }
@@ -128,13 +128,13 @@ class FriendsReviewListPagerView(
              * Errors end the same way as a result: loading stops and no earlier page is offered.
              */
             override fun onError(e: Throwable?) {
-                mReviewListAdapter?.isShowHasBefore = false
+                mReviewListAdapter?.setShowHasBefore(false)
                 mReviewListAdapter?.setLoadingBefore(false)
                 mReviewListAdapter?.notifyDataSetChanged()
             }
 
             override fun onNext(reviewWithExtras: List<ReviewWithExtra>?) {
-                mReviewListAdapter?.isShowHasBefore = false
+                mReviewListAdapter?.setShowHasBefore(false)
                 mReviewListAdapter?.setLoadingBefore(false)
                 mReviewListAdapter?.notifyDataSetChanged()
             }

@@ -56,7 +56,7 @@ import rx.subjects.BehaviorSubject
 abstract class ReviewListPagerView(
   context: Context,
   protected var config: Config,
-  private var mGetReviewListFuture: Future<MutableList<ReviewWithExtra>>?
+  private var mGetReviewListFuture: Future<List<ReviewWithExtra>>?
 ) : RelativeLayout(context), UserBlackedWatcher, LifecycleProvider<FragmentEvent> {
 
   private var mIsScrolled = false
@@ -151,8 +151,8 @@ abstract class ReviewListPagerView(
       val reviewListPagerListener = config.reviewListPagerListener
       if (reviewListPagerListener != null) {
         reviewListPagerListener.onBindAdapter(
-          reviewListLoadBeforeObservable.compose(RxLifecycle.bindUntilEvent(lifecycle(), FragmentEvent.DETACH)),
-          reviewListLoadBeforeSubscriber
+          getReviewListLoadBeforeObservable().compose(RxLifecycle.bindUntilEvent(lifecycle(), FragmentEvent.DETACH)),
+          getReviewListLoadBeforeSubscriber()
         )
       }
     }
@@ -317,7 +317,7 @@ abstract class ReviewListPagerView(
   private fun loadLocalReviewList() {
     val reviewListPagerListener = config.reviewListPagerListener
     if (reviewListPagerListener != null) {
-      val observable = reviewListFromDB.map { list ->
+      val observable = getReviewListFromDB().map { it.toMutableList() }.map { list ->
         if (list != null && list.size > 0) {
           filterReviewList(list)
         }
@@ -354,7 +354,7 @@ abstract class ReviewListPagerView(
   }
 
   private fun loadReviewList() {
-    syncReviewListObservable.flatMap { reviewListFromDB }.map { list ->
+    getSyncReviewListObservable().flatMap { getReviewListFromDB().map { it.toMutableList() } }.map { list ->
       if (config.reviewListPagerListener != null) {
         filterReviewList(list)
         list
@@ -385,7 +385,7 @@ abstract class ReviewListPagerView(
               if (isShowMore == null || isShowMore == true) {
                 val reviewListPagerListener = config.reviewListPagerListener
                 if (reviewListPagerListener != null) {
-                  reviewListPagerListener.onBindAdapter(reviewListLoadAfterObservable.compose(RxLifecycle.bindUntilEvent(lifecycle(), FragmentEvent.DETACH)), loadReviewListSubscriber())
+                  reviewListPagerListener.onBindAdapter(getReviewListLoadAfterObservable().map<MutableList<ReviewWithExtra>?> { it.toMutableList() }.compose(RxLifecycle.bindUntilEvent(lifecycle(), FragmentEvent.DETACH)), loadReviewListSubscriber())
                 }
               } else {
                 mReviewListEvent.refreshReviewList(mReviewList)
@@ -410,7 +410,7 @@ abstract class ReviewListPagerView(
   private fun reviewListLoadMore() {
     val reviewListPagerListener = config.reviewListPagerListener
     if (reviewListPagerListener != null) {
-      reviewListPagerListener.onBindAdapter(reviewListLoadAfterObservable.compose(RxLifecycle.bindUntilEvent(lifecycle(), FragmentEvent.DETACH)), reviewListLoadAfterSubscriber)
+      reviewListPagerListener.onBindAdapter(getReviewListLoadAfterObservable().compose(RxLifecycle.bindUntilEvent(lifecycle(), FragmentEvent.DETACH)), getReviewListLoadAfterSubscriber())
     }
   }
 
@@ -508,7 +508,7 @@ abstract class ReviewListPagerView(
           val list = mGetReviewListFuture?.get()
           val reviewList: MutableList<ReviewWithExtra>
           if (list != null) {
-            reviewList = list
+            reviewList = list.toMutableList()
           } else {
             reviewList = ArrayList()
           }
@@ -653,9 +653,9 @@ abstract class ReviewListPagerView(
   private fun syncReviewList() {
     val reviewListPagerListener = config.reviewListPagerListener
     if (reviewListPagerListener != null) {
-      val observable = syncReviewListObservable.flatMap { result: ReviewListResult ->
+      val observable = getSyncReviewListObservable().flatMap { result: ReviewListResult ->
         if (result.isDataChanged) {
-          reviewListFromDB
+          getReviewListFromDB().map<MutableList<ReviewWithExtra>?> { it.toMutableList() }
         } else {
           Observable.just<MutableList<ReviewWithExtra>?>(null)
         }
@@ -740,17 +740,17 @@ abstract class ReviewListPagerView(
 
   protected abstract fun generateReviewUIConfig(): ReviewUIConfig
 
-  protected abstract val reviewListLoadAfterObservable: Observable<MutableList<ReviewWithExtra>>
+  protected abstract fun getReviewListLoadAfterObservable(): Observable<List<ReviewWithExtra>>
 
-  protected abstract val reviewListLoadAfterSubscriber: Subscriber<MutableList<ReviewWithExtra>>
+  protected abstract fun getReviewListLoadAfterSubscriber(): Subscriber<List<ReviewWithExtra>>
 
-  protected abstract val reviewListLoadBeforeObservable: Observable<MutableList<ReviewWithExtra>>
+  protected abstract fun getReviewListLoadBeforeObservable(): Observable<List<ReviewWithExtra>>
 
-  protected abstract val reviewListLoadBeforeSubscriber: Subscriber<MutableList<ReviewWithExtra>>
+  protected abstract fun getReviewListLoadBeforeSubscriber(): Subscriber<List<ReviewWithExtra>>
 
-  protected abstract val reviewListFromDB: Observable<MutableList<ReviewWithExtra>>
+  protected abstract fun getReviewListFromDB(): Observable<List<ReviewWithExtra>>
 
-  protected abstract val syncReviewListObservable: Observable<ReviewListResult>
+  protected abstract fun getSyncReviewListObservable(): Observable<ReviewListResult>
 
   protected abstract fun updateServerTotalCount()
 

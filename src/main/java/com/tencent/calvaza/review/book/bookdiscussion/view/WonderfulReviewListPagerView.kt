@@ -3,7 +3,7 @@ package com.tencent.calvaza.review.book.bookdiscussion.view
 import android.content.Context
 import android.util.Log
 import com.tencent.calvaza.bookreviewlistservice.model.WonderfulBookReviewList
-import com.tencent.calvaza.chapterservice.model.ChapterService
+import com.tencent.calvaza.book.ChapterService
 import com.tencent.calvaza.feature.review.WonderfulReviewListOrder
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.Chapter
@@ -24,7 +24,7 @@ import rx.Subscriber
  * Pages a book's wonderful reviews chapter by chapter. Load-after and load-before each sync and
  * query one adjacent chapter, at most 20 items at a time.
  */
-class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView.Config, future: Future<List<ReviewWithExtra?>?>?) : ReviewListPagerView(context, config, future) {
+class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView.Config, future: Future<List<ReviewWithExtra>>?) : ReviewListPagerView(context, config, future) {
     var chapters = initChapters();
 
     /**
@@ -119,7 +119,7 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
         };
     }
 
-    override fun getReviewListFromDB(): Observable<List<ReviewWithExtra?>?> {
+    override fun getReviewListFromDB(): Observable<List<ReviewWithExtra>> {
         var firstVisiblePositionReview = mReviewListAdapter?.let {
             it.getItem(reviewListView.firstVisiblePosition)
         };
@@ -156,7 +156,7 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
         }
     }
 
-    override fun getReviewListLoadAfterObservable(): Observable<List<ReviewWithExtra?>?> {
+    override fun getReviewListLoadAfterObservable(): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable<Pair<Int, Int>> {
             val list = ArrayList(chapters.get()!!);
             val index = list.indexOfFirst {
@@ -187,19 +187,19 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
                                         0
                                 )
                             }
-                            else Observable.error<List<ReviewWithExtra?>?>(RuntimeException())
+                            else Observable.error<List<ReviewWithExtra>>(RuntimeException())
                         }
             } else {
                 runAfterAnimation {
                     mReviewListAdapter?.setShowHasAfter(false)
                 }
-                Observable.just<List<ReviewWithExtra?>?>(ArrayList())
+                Observable.just<List<ReviewWithExtra>>(ArrayList())
             }
         }
     }
 
-    override fun getReviewListLoadAfterSubscriber(): Subscriber<List<ReviewWithExtra?>>? {
-        return  object : Subscriber<List<ReviewWithExtra?>>() {
+    override fun getReviewListLoadAfterSubscriber(): Subscriber<List<ReviewWithExtra>> {
+        return  object : Subscriber<List<ReviewWithExtra>>() {
             override fun onCompleted() {}
 
             override fun onError(throwable: Throwable?) {
@@ -210,7 +210,7 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
                 }
             }
 
-            override fun onNext(list: List<ReviewWithExtra?>?) {
+            override fun onNext(list: List<ReviewWithExtra>) {
                 runAfterAnimation {
                     mReviewListAdapter?.setLoadingAfter(false)
                     if(list != null && list.isNotEmpty()){
@@ -231,7 +231,7 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
         }
     }
 
-    override fun getReviewListLoadBeforeObservable(): Observable<List<ReviewWithExtra?>?> {
+    override fun getReviewListLoadBeforeObservable(): Observable<List<ReviewWithExtra>> {
         return Observable.fromCallable <Pair<Int, Int>>{
             val list = ArrayList<Chapter>(chapters.get()!!);
             var index = list.indexOfFirst {
@@ -278,13 +278,13 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
                             }
                         }
                     }
-                    else return@flatMap Observable.error<List<ReviewWithExtra?>?>(RuntimeException())
+                    else return@flatMap Observable.error<List<ReviewWithExtra>>(RuntimeException())
                 }
         }
     }
 
-    override fun getReviewListLoadBeforeSubscriber(): Subscriber<List<ReviewWithExtra?>>? {
-        return object : Subscriber<List<ReviewWithExtra?>>() {
+    override fun getReviewListLoadBeforeSubscriber(): Subscriber<List<ReviewWithExtra>> {
+        return object : Subscriber<List<ReviewWithExtra>>() {
             override fun onCompleted() {
             }
 
@@ -297,7 +297,7 @@ class WonderfulReviewListPagerView(context: Context, config: ReviewListPagerView
 
             }
 
-            override fun onNext(list: List<ReviewWithExtra?>?) {
+            override fun onNext(list: List<ReviewWithExtra>) {
                 runAfterAnimation {
                     mReviewListAdapter?.setLoadingBefore(false)
                     if(list == null || list.isEmpty()){

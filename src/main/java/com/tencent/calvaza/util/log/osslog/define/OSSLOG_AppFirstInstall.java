@@ -41,6 +41,14 @@ public class OSSLOG_AppFirstInstall extends OssBaseItem {
     public void setChannelId(int channelId) {
         m_iChannelId = channelId;
     }
+
+    /**
+     * The channel id as text, as the collector passes it; text that is no number keeps 0.
+     */
+    public void setChannelId(String channelId) {
+        Integer id = channelId == null ? null : com.google.common.primitives.Ints.tryParse(channelId.trim());
+        setChannelId(id == null ? 0 : id);
+    }
     
     public void setImei(String imei) {
         // A value flagged by m.a is replaced with an empty string before comma replacement, so
