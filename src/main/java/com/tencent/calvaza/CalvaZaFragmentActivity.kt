@@ -1174,13 +1174,8 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
 
         /** The comic detail page, opened from inside the app (no promote id). */
         @JvmStatic
-        fun createIntentForComicDetail(context: Context?, bookId: String, from: BookDetailFrom): Intent {
-            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
-                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_COMIC_DETAIL)
-                putExtra(ARG_BOOK_ID, bookId)
-                putExtra(ARG_BOOK_DETAIL_FROM, from)
-            }
-        }
+        fun createIntentForComicDetail(context: Context?, bookId: String, from: BookDetailFrom): Intent =
+                createIntentForComicDetailFromScheme(context, bookId, null, from)
 
         @JvmStatic
         fun createIntentForDiscover(context: Context?): Intent {

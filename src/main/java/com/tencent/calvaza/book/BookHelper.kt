@@ -70,8 +70,8 @@ object BookHelper {
     const val BOOK_TYPE_KB_ARTICLE = 4
     const val BOOK_TYPE_MP_ARTICLE = 3
     const val BOOK_TYPE_NORMAL = 0
-    // The server's type code for PDF books (ds.book.BookDomain's BOOK_TYPE_PDF).
-    const val BOOK_TYPE_PDF = 11
+    // The server's type code for PDF books.
+    const val BOOK_TYPE_PDF = com.tencent.calvaza.ds.book.BOOK_TYPE_PDF
     const val HIDE_STATUS_HIDE = 1
     const val HIDE_STATUS_SHOW = 2
     const val HIDE_STATUS_UNDEFINE = 0

@@ -134,22 +134,20 @@ object BookInventoryCommonHelper {
      * Asks before deleting the user's inventory. On confirm the inventory is deleted (on the server
      * and locally) and the stream emits once the delete is done; a cancel emits nothing.
      */
-    fun showDeleteDialog(context: Context?, bookInventory: BookInventory): Observable<Boolean> {
-        return confirm(context, "确定删除该书单？", "删除")
-                .filter { it }
-                .observeOn(WRSchedulers.background())
-                .flatMap { WRKotlinService.of(InventoryService::class.java).deleteBookInventory(bookInventory) }
-                .observeOn(AndroidSchedulers.mainThread())
-    }
+    fun showDeleteDialog(context: Context?, bookInventory: BookInventory): Observable<Boolean> =
+            confirmDelete(context) { WRKotlinService.of(InventoryService::class.java).deleteBookInventory(bookInventory) }
 
     /** The same for an inventory of the older model, deleted through the older service. */
-    fun showDeleteDialog(context: Context?, bookInventory: com.tencent.calvaza.model.customizeDomain.BookInventory): Observable<Boolean> {
-        return confirm(context, "确定删除该书单？", "删除")
-                .filter { it }
-                .observeOn(WRSchedulers.background())
-                .flatMap { WRKotlinService.of(BookInventoryService::class.java).deleteBookInventory(bookInventory) }
-                .observeOn(AndroidSchedulers.mainThread())
-    }
+    fun showDeleteDialog(context: Context?, bookInventory: com.tencent.calvaza.model.customizeDomain.BookInventory): Observable<Boolean> =
+            confirmDelete(context) { WRKotlinService.of(BookInventoryService::class.java).deleteBookInventory(bookInventory) }
+
+    /** Asks before deleting an inventory; on confirm runs [delete] in the background and emits its result on the main thread. */
+    private fun confirmDelete(context: Context?, delete: () -> Observable<Boolean>): Observable<Boolean> =
+            confirm(context, "确定删除该书单？", "删除")
+                    .filter { it }
+                    .observeOn(WRSchedulers.background())
+                    .flatMap { delete() }
+                    .observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Asks before removing a collected inventory from the user's collection: true when confirmed,

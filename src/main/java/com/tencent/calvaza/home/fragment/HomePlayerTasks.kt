@@ -57,13 +57,7 @@ internal fun togglePlayerToolbarTask(show: Boolean, fragment: HomeFragment, curF
  */
 internal fun HomeFragment.playerBarOpenFlowCollector(): suspend (Boolean?) -> Unit = {
     val open = AudioService.isPlayerBarOpen()
-    runOnMain {
-        if (open) {
-            checkShowPlayer(contentFragment?.javaClass)
-        } else {
-            playerToolbar.visibility = View.GONE
-        }
-    }
+    runOnMain { togglePlayerToolbarTask(open, this, null) }
 }
 
 /**

@@ -945,10 +945,6 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
     }
 
     /**
-     * The book's auto-buy was switched off (by the server's removed list or by the user): the
-     * stored book loses its auto-buy flag. The auto-buy history's product id is the book id.
-     */
-    /**
      * Turns off automatic buying for one auto-buy record: its book, its kind (0 book, 1 lecture,
      * 2 audio novel, as AutoBuyHistoryList numbers them) and, for lectures, the lecturer's vid
      * (0 when the record has no user). The local state is left to the caller.
@@ -957,6 +953,10 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
         return CancelAutoBuy(history.book.bookId, history.type, parseUserVid(history.user?.userVid ?: ""))
     }
 
+    /**
+     * The book's auto-buy was switched off (by the server's removed list or by the user): the
+     * stored book loses its auto-buy flag. The auto-buy history's product id is the book id.
+     */
     fun updateAutoBuyBookClosed(bookId: String) {
         paySqliteHelper.updateBookAutoPayStatus(bookId, false)
     }
