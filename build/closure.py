@@ -19,16 +19,18 @@ for p in files:
     stars = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)\.\*', text, re.M))
     code = re.sub(r'"(?:\\.|[^"\\\n])*"|//[^\n]*|/\*.*?\*/', ' ', text, flags=re.S)   # no strings or comments
     words = set(re.findall(r'\b[A-Za-z_]\w*\b', code))
-    info[p] = (pkg, names, imports, stars, words)
+    fqns = set(re.findall(r'\b(?:[a-z_]\w*\.)+[A-Z]\w*', code))   # classes named in full, with no import
+    info[p] = (pkg, names, imports, stars, words, fqns)
 listed = {l.strip() for l in sys.stdin if l.strip()}
 declared = {}                                   # 'pkg.Name' -> files declaring it at top level
 for q, (qpkg, qnames, *_) in info.items():
     for n in qnames:
         declared.setdefault(qpkg + '.' + n, set()).add(q)
 users = {}                                      # file -> files that use it
-for p, (pkg, _, imports, stars, words) in info.items():
+for p, (pkg, _, imports, stars, words, fqns) in info.items():
     caps = {w for w in words if w[0].isupper()}     # a class by its simple name; elsewhere functions only by import
-    keys = {pkg + '.' + w for w in words} | {s + '.' + w for s in stars for w in caps}
+    shadowed = {i.split('.')[-1] for i in imports if i.rsplit('.', 1)[0] != pkg}   # imported from another package
+    keys = {pkg + '.' + w for w in words if w not in shadowed} | {s + '.' + w for s in stars for w in caps} | fqns
     for i in imports:
         parts = i.split('.')
         keys.update('.'.join(parts[:k]) for k in range(2, len(parts) + 1))

@@ -3,6 +3,8 @@
 // index, or null when index is outside the list. Written from the project's callers.
 package kotlin.p;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class e_2 {
@@ -19,5 +21,11 @@ public final class e_2 {
      */
     public static <T> T c(List<? extends T> list) {
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** d(elements): a new mutable list holding the elements in order (CollectionsKt.mutableListOf). */
+    @SafeVarargs
+    public static <T> List<T> d(T... elements) {
+        return new ArrayList<T>(Arrays.asList(elements));
     }
 }

@@ -113,8 +113,11 @@ public final class Caches {
         return text.toCharArray();
     }
 
-    /** The width of one character in the paint, remembered per paint. */
-    public static float measureText(Paint paint, char c) {
+    /**
+     * The width of one character in the paint in whole pixels (rounded), remembered per paint: the
+     * Java callers keep it in int widths (the typesetter's node widths are int).
+     */
+    public static int measureText(Paint paint, char c) {
         Map<Character, Float> widths = WIDTHS.get(paint);
         if (widths == null) {
             widths = new ConcurrentHashMap<Character, Float>();
@@ -125,7 +128,7 @@ public final class Caches {
             w = paint.measureText(String.valueOf(c));
             widths.put(c, w);
         }
-        return w;
+        return Math.round(w);
     }
 
     public static float measureText(Paint paint, String text) {

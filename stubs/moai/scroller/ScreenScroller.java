@@ -384,6 +384,32 @@ public class ScreenScroller {
         }
     }
 
+    /** Advances a running animation to this frame's position (as computeScrollOffset), e.g. before drawing. */
+    public void invalidateScroll() {
+        computeScrollOffset();
+    }
+
+    /**
+     * Goes to the screen: animated over duration ms (a negative duration: the default one), or at
+     * once; a jump ends with onScrollFinish(screen, userAction), as a finished scroll does.
+     */
+    public void gotoScreen(int screen, int duration, boolean animated, boolean userAction) {
+        abortAnimation();
+        setDstScreen(screen);
+        if (animated && mScreenSize > 0) {
+            flingToScreen(mDstScreen, duration < 0 ? mScrollingDuration : duration);
+            return;
+        }
+        scrollScreenGroup(computeDstScreenScroll(), false);
+        int last = mCurrentScreen;
+        mCurrentScreen = mDstScreen;
+        if (last != mCurrentScreen) {
+            mListener.onScreenChanged(mCurrentScreen, last);
+        }
+        resetValue();
+        mListener.onScrollFinish(mCurrentScreen, userAction);
+    }
+
     /** Stops a running animation where it is headed. */
     public void abortAnimation() {
         if (mState == 1) {

@@ -3,7 +3,7 @@ package moai.proxy;
 import com.tencent.calvaza.reader.container.OnPluginOperator;
 import com.tencent.calvaza.reader.container.pageview.PageView;
 import com.tencent.calvaza.reader.container.popwindow.WeTeXToolbar;
-import com.tencent.calvaza.reader.container.touch.Selection;
+import com.tencent.calvaza.reader.container.touch.selection.SelectionType;
 import com.tencent.calvaza.reader.plugin.share.BookMarkPlugin;
 
 import java.lang.reflect.InvocationHandler;
@@ -23,7 +23,7 @@ public final class BookMarkPlugin_proxy extends BookMarkPlugin {
    * The long cast unboxes the handler's result, so a null result throws NullPointerException; the
    * int and boolean getters behave the same way.
    */
-  public long beforeShow(PageView pageView, WeTeXToolbar weTeXToolbar, Selection.SelectionType selectionType, int i, int i2) {
+  public long beforeShow(PageView pageView, WeTeXToolbar weTeXToolbar, SelectionType selectionType, int i, int i2) {
     return (long) Utils.invoke(0, new Object[]{ pageView, weTeXToolbar, selectionType, i, i2 }, this, $__methodArray, $__handler);
   }
 
@@ -85,7 +85,7 @@ public final class BookMarkPlugin_proxy extends BookMarkPlugin {
     Utils.invoke(10, new Object[]{ onPluginOperator, pageView, i, i2 }, this, $__methodArray, $__handler);
   }
 
-  public void onShowInToolbar(PageView pageView, WeTeXToolbar weTeXToolbar, Selection.SelectionType selectionType, int i, int i2) {
+  public void onShowInToolbar(PageView pageView, WeTeXToolbar weTeXToolbar, SelectionType selectionType, int i, int i2) {
     Utils.invoke(11, new Object[]{ pageView, weTeXToolbar, selectionType, i, i2 }, this, $__methodArray, $__handler);
   }
 
@@ -129,7 +129,7 @@ public final class BookMarkPlugin_proxy extends BookMarkPlugin {
     super.onClickToolbarItem(onPluginOperator, pageView, i, i2);
   }
 
-  public void super$onShowInToolbar$void(PageView pageView, WeTeXToolbar weTeXToolbar, Selection.SelectionType selectionType, int i, int i2) {
+  public void super$onShowInToolbar$void(PageView pageView, WeTeXToolbar weTeXToolbar, SelectionType selectionType, int i, int i2) {
     super.onShowInToolbar(pageView, weTeXToolbar, selectionType, i, i2);
   }
 
@@ -137,16 +137,16 @@ public final class BookMarkPlugin_proxy extends BookMarkPlugin {
     super.shareText(pageView, string, i, i2);
   }
 
-  public int super$title$int() {
-    return super.title();
+  public int super$title$int(String string) {
+    return super.title(string);
   }
 
   public String super$toString$java_lang_String() {
     return super.toString();
   }
 
-  public int title() {
-    return (int) Utils.invoke(13, new Object[0], this, $__methodArray, $__handler);
+  public int title(String string) {
+    return (int) Utils.invoke(13, new Object[]{ string }, this, $__methodArray, $__handler);
   }
 
   public String toString() {

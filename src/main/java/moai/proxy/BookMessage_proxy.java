@@ -17,7 +17,9 @@ import moai.storage.Domain;
 
 /**
  * Every override forwards to the handler with its index into the method array;
- * the matching super$ methods expose the original implementations.
+ * the matching super$ methods expose the original implementations. Book has no attr, offline,
+ * localOffline, lectureOffline, localLectureOffline or lectureOfflineStatus property, so those
+ * accessors keep their slots (the indices stay in name order) but have no super$ method.
  */
 public final class BookMessage_proxy extends BookMessage {
     /**
@@ -190,13 +192,13 @@ public final class BookMessage_proxy extends BookMessage {
         super.cloneFrom(domain);
     }
 
-    public final String completeString(SQLiteDatabase database) {
-        Object result = Utils.invoke(8, new Object[] {database}, this, $__methodArray, this.$__handler);
+    public final String completeString() {
+        Object result = Utils.invoke(8, new Object[0], this, $__methodArray, this.$__handler);
         return ((String) result);
     }
 
-    public final String super$completeString$java_lang_String(SQLiteDatabase database) {
-        return super.completeString(database);
+    public final String super$completeString$java_lang_String() {
+        return super.completeString();
     }
 
     public final void convertFrom(Cursor cursor) {
@@ -242,10 +244,6 @@ public final class BookMessage_proxy extends BookMessage {
     public final int getAttr() {
         Object result = Utils.invoke(13, new Object[0], this, $__methodArray, this.$__handler);
         return ((Integer) result).intValue();
-    }
-
-    public final int super$getAttr$int() {
-        return super.getAttr();
     }
 
     public final String getAuthor() {
@@ -473,12 +471,12 @@ public final class BookMessage_proxy extends BookMessage {
         return super.getIsChapterPaid();
     }
 
-    public final int getIsLike() {
+    public final boolean getIsLike() {
         Object result = Utils.invoke(39, new Object[0], this, $__methodArray, this.$__handler);
-        return ((Integer) result).intValue();
+        return ((Boolean) result).booleanValue();
     }
 
-    public final int super$getIsLike$int() {
+    public final boolean super$getIsLike$boolean() {
         return super.getIsLike();
     }
 
@@ -523,17 +521,9 @@ public final class BookMessage_proxy extends BookMessage {
         return ((Boolean) result).booleanValue();
     }
 
-    public final boolean super$getLectureOffline$boolean() {
-        return super.getLectureOffline();
-    }
-
     public final int getLectureOfflineStatus() {
         Object result = Utils.invoke(45, new Object[0], this, $__methodArray, this.$__handler);
         return ((Integer) result).intValue();
-    }
-
-    public final int super$getLectureOfflineStatus$int() {
-        return super.getLectureOfflineStatus();
     }
 
     public final boolean getLectureRecommended() {
@@ -550,17 +540,9 @@ public final class BookMessage_proxy extends BookMessage {
         return ((Boolean) result).booleanValue();
     }
 
-    public final boolean super$getLocalLectureOffline$boolean() {
-        return super.getLocalLectureOffline();
-    }
-
     public final boolean getLocalOffline() {
         Object result = Utils.invoke(48, new Object[0], this, $__methodArray, this.$__handler);
         return ((Boolean) result).booleanValue();
-    }
-
-    public final boolean super$getLocalOffline$boolean() {
-        return super.getLocalOffline();
     }
 
     public final int getMaxFreeChapter() {
@@ -593,10 +575,6 @@ public final class BookMessage_proxy extends BookMessage {
     public final boolean getOffline() {
         Object result = Utils.invoke(52, new Object[0], this, $__methodArray, this.$__handler);
         return ((Boolean) result).booleanValue();
-    }
-
-    public final boolean super$getOffline$boolean() {
-        return super.getOffline();
     }
 
     public final int getOfflineStatus() {
@@ -1014,10 +992,6 @@ public final class BookMessage_proxy extends BookMessage {
         return;
     }
 
-    public final void super$setAttr$void(int value) {
-        super.setAttr(value);
-    }
-
     public final void setAuthor(String value) {
         Utils.invoke(96, new Object[] {value}, this, $__methodArray, this.$__handler);
         return;
@@ -1234,12 +1208,12 @@ public final class BookMessage_proxy extends BookMessage {
         super.setIsChapterPaid(value);
     }
 
-    public final void setIsLike(int value) {
-        Utils.invoke(120, new Object[] {Integer.valueOf(value)}, this, $__methodArray, this.$__handler);
+    public final void setIsLike(boolean value) {
+        Utils.invoke(120, new Object[] {Boolean.valueOf(value)}, this, $__methodArray, this.$__handler);
         return;
     }
 
-    public final void super$setIsLike$void(int value) {
+    public final void super$setIsLike$void(boolean value) {
         super.setIsLike(value);
     }
 
@@ -1284,17 +1258,9 @@ public final class BookMessage_proxy extends BookMessage {
         return;
     }
 
-    public final void super$setLectureOffline$void(boolean value) {
-        super.setLectureOffline(value);
-    }
-
     public final void setLectureOfflineStatus(int value) {
         Utils.invoke(126, new Object[] {Integer.valueOf(value)}, this, $__methodArray, this.$__handler);
         return;
-    }
-
-    public final void super$setLectureOfflineStatus$void(int value) {
-        super.setLectureOfflineStatus(value);
     }
 
     public final void setLectureRecommended(boolean value) {
@@ -1311,17 +1277,9 @@ public final class BookMessage_proxy extends BookMessage {
         return;
     }
 
-    public final void super$setLocalLectureOffline$void(boolean value) {
-        super.setLocalLectureOffline(value);
-    }
-
     public final void setLocalOffline(boolean value) {
         Utils.invoke(129, new Object[] {Boolean.valueOf(value)}, this, $__methodArray, this.$__handler);
         return;
-    }
-
-    public final void super$setLocalOffline$void(boolean value) {
-        super.setLocalOffline(value);
     }
 
     public final void setMask(int mask) {
@@ -1363,10 +1321,6 @@ public final class BookMessage_proxy extends BookMessage {
     public final void setOffline(boolean value) {
         Utils.invoke(134, new Object[] {Boolean.valueOf(value)}, this, $__methodArray, this.$__handler);
         return;
-    }
-
-    public final void super$setOffline$void(boolean value) {
-        super.setOffline(value);
     }
 
     public final void setOfflineStatus(int value) {

@@ -1,9 +1,9 @@
 package moai.proxy;
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.moai.database.sqlite.SQLiteOpenHelper;
-import com.tencent.calvaza.model.domain.BooleanResult;
 import com.tencent.calvaza.model.domain.User;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
+import com.tencent.calvaza.modelComponent.storage.WRBookSQLiteHelper;
 import com.tencent.calvaza.user.friend.model.FriendService;
 import com.tencent.calvaza.user.friend.model.FriendsRankList;
 import com.tencent.calvaza.user.friend.model.InviteUser;
@@ -36,7 +36,7 @@ public final class FriendService_proxy extends FriendService
     private InvocationHandler $__handler = null;
 
     /**
-     * Neither this method nor InviteFriends, SuggestedFriends or recommendFriend has a super$
+     * Neither this method nor InviteUsers, SuggestedFriends or recommendFriend has a super$
      * bridge.
      */
     public final Observable<FriendsRankList> FriendsRank(long l, int i)
@@ -48,7 +48,7 @@ public final class FriendService_proxy extends FriendService
         }, this, $__methodArray, $__handler);
     }
 
-    public final Observable<InviteUserList> InviteFriends()
+    public final Observable<InviteUserList> InviteUsers()
     {
         return (Observable)Utils.invoke(1, new Object[0], this, $__methodArray, $__handler);
     }
@@ -144,12 +144,12 @@ public final class FriendService_proxy extends FriendService
         return super.getRecentContactFriends(i);
     }
 
-    public final SQLiteOpenHelper getSqliteHelper()
+    public final WRBookSQLiteHelper getSqliteHelper()
     {
-        return (SQLiteOpenHelper)Utils.invoke(8, new Object[0], this, $__methodArray, $__handler);
+        return (WRBookSQLiteHelper)Utils.invoke(8, new Object[0], this, $__methodArray, $__handler);
     }
 
-    public final SQLiteOpenHelper super$getSqliteHelper$com_tencent_moai_database_sqlite_SQLiteOpenHelper()
+    public final WRBookSQLiteHelper super$getSqliteHelper$com_tencent_calvaza_modelComponent_storage_WRBookSQLiteHelper()
     {
         return super.getSqliteHelper();
     }
@@ -219,14 +219,14 @@ public final class FriendService_proxy extends FriendService
         return super.syncFriendsRankList(flag);
     }
 
-    public final Observable<List<InviteUser>> syncInviteUser()
+    public final Observable<List<InviteUser>> syncInviteUsers()
     {
         return (Observable)Utils.invoke(15, new Object[0], this, $__methodArray, $__handler);
     }
 
-    public final Observable<List<InviteUser>> super$syncInviteUser$rx_Observable()
+    public final Observable<List<InviteUser>> super$syncInviteUsers$rx_Observable()
     {
-        return super.syncInviteUser();
+        return super.syncInviteUsers();
     }
 
     public final Observable<SuggestedUserList> syncSuggestedFriends(String s)

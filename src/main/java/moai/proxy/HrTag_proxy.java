@@ -11,9 +11,8 @@ import java.util.List;
 import jodd.lagarto.dom.Node;
 
 /**
- * Forwards HrTag's overridden methods to $__handler. Only clone, equals, hashCode and toString
- * have super$ counterparts, so this class gives no route from the on... hooks back to HrTag's own
- * code.
+ * Forwards HrTag's overridden methods to $__handler. clone, equals, hashCode, toString, onAttribute
+ * and onTag have super$ counterparts; onBeforeTag and onText are abstract in HrTag and have none.
  */
 public final class HrTag_proxy extends HrTag {
     private InvocationHandler $__handler = null;
@@ -119,6 +118,23 @@ public final class HrTag_proxy extends HrTag {
 
     public int super$hashCode$int(){
         return super.hashCode();
+    }
+
+    /**
+     * Runs the plugin tag's own onAttribute and onTag (ExtendTag has bodies for both, which
+     * Reflections.defaults calls through these).
+     */
+    public void super$onAttribute$void(
+            EPubIndexer param0,
+            Node param1,
+            List<PropertyValue> param2){
+        super.onAttribute(param0, param1, param2);
+    }
+
+    public void super$onTag$void(
+            EPubIndexer param0,
+            jodd.lagarto.Tag param1){
+        super.onTag(param0, param1);
     }
 
     public java.lang.String super$toString$java_lang_String(){

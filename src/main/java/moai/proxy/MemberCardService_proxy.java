@@ -1,20 +1,20 @@
 package moai.proxy;
 
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
-import com.tencent.moai.database.sqlite.SQLiteOpenHelper;
 import com.tencent.calvaza.membership.fragment.MemCardBenefitDetailList;
 import com.tencent.calvaza.membership.fragment.MemberCardList;
 import com.tencent.calvaza.membership.fragment.MemberCardPromotion;
 import com.tencent.calvaza.membership.fragment.MemberCardService;
 import com.tencent.calvaza.membership.fragment.MemberShipCard;
 import com.tencent.calvaza.membership.model.CollageCardResult;
-import com.tencent.calvaza.membership.model.CouponItem;
+import com.tencent.calvaza.membership.domain.CouponItem;
 import com.tencent.calvaza.membership.model.MemberCardCouponResult;
 import com.tencent.calvaza.membership.model.MemberCardInfo;
-import com.tencent.calvaza.model.domain.BooleanResult;
 import com.tencent.calvaza.model.domain.CardBenefit;
 import com.tencent.calvaza.model.domain.CollageRedDot;
 import com.tencent.calvaza.model.domain.MemberCard;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
+import com.tencent.calvaza.modelComponent.storage.WRBookSQLiteHelper;
 import com.tencent.calvaza.pay.model.PayOperation;
 
 import java.lang.reflect.InvocationHandler;
@@ -223,11 +223,11 @@ public final class MemberCardService_proxy extends MemberCardService {
   }
   
   @Override
-  public final SQLiteOpenHelper getSqliteHelper() {
-    return (SQLiteOpenHelper)Utils.invoke(20, new Object[0], this, $__methodArray, this.$__handler);
+  public final WRBookSQLiteHelper getSqliteHelper() {
+    return (WRBookSQLiteHelper)Utils.invoke(20, new Object[0], this, $__methodArray, this.$__handler);
   }
   
-  public final SQLiteOpenHelper super$getSqliteHelper$com_tencent_moai_database_sqlite_SQLiteOpenHelper() {
+  public final WRBookSQLiteHelper super$getSqliteHelper$com_tencent_calvaza_modelComponent_storage_WRBookSQLiteHelper() {
     return super.getSqliteHelper();
   }
   

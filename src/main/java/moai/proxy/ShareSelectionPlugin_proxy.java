@@ -3,7 +3,7 @@ package moai.proxy;
 import com.tencent.calvaza.reader.container.OnPluginOperator;
 import com.tencent.calvaza.reader.container.pageview.PageView;
 import com.tencent.calvaza.reader.container.popwindow.WeTeXToolbar;
-import com.tencent.calvaza.reader.container.touch.Selection;
+import com.tencent.calvaza.reader.container.touch.selection.SelectionType;
 import com.tencent.calvaza.reader.plugin.share.ShareSelectionPlugin;
 
 import java.lang.reflect.InvocationHandler;
@@ -136,25 +136,25 @@ public final class ShareSelectionPlugin_proxy extends ShareSelectionPlugin
   }
   
   @Override
-  public final void onShowInToolbar(PageView pageView, WeTeXToolbar toolbar, Selection.SelectionType selectionType, int first, int second)
+  public final void onShowInToolbar(PageView pageView, WeTeXToolbar toolbar, SelectionType selectionType, int first, int second)
   {
     Utils.invoke(8, new Object[] { pageView, toolbar, selectionType, Integer.valueOf(first), Integer.valueOf(second) }, this, $__methodArray, this.$__handler);
   }
   
-  public final void super$onShowInToolbar$void(PageView pageView, WeTeXToolbar toolbar, Selection.SelectionType selectionType, int first, int second)
+  public final void super$onShowInToolbar$void(PageView pageView, WeTeXToolbar toolbar, SelectionType selectionType, int first, int second)
   {
     super.onShowInToolbar(pageView, toolbar, selectionType, first, second);
   }
   
   @Override
-  public final int title()
+  public final int title(String content)
   {
-    return ((Integer)Utils.invoke(9, new Object[0], this, $__methodArray, this.$__handler)).intValue();
+    return ((Integer)Utils.invoke(9, new Object[] { content }, this, $__methodArray, this.$__handler)).intValue();
   }
   
-  public final int super$title$int()
+  public final int super$title$int(String content)
   {
-    return super.title();
+    return super.title(content);
   }
   
   @Override

@@ -16,8 +16,38 @@ public final class r<T> {
         return new r<T>(Optional.fromNullable(value));
     }
 
+    /** An optional of a value that must not be null, as Optional.of. */
+    public static <T> r<T> ad(T value) {
+        return new r<T>(Optional.of(value));
+    }
+
+    /** The optional holding no value, as Optional.absent. */
+    public static <T> r<T> oY() {
+        return new r<T>(Optional.<T>absent());
+    }
+
+    /** True when a value is held, as Optional.isPresent. */
+    public boolean isPresent() {
+        return optional.isPresent();
+    }
+
+    /** The value held; throws when absent, as Optional.get. */
+    public T get() {
+        return optional.get();
+    }
+
     /** The value when present, else the given default, as Optional.or. */
     public T X(T defaultValue) {
         return optional.or(defaultValue);
+    }
+
+    /** True when a value is held: the minified name of Optional.isPresent that some callers use. */
+    public boolean b() {
+        return optional.isPresent();
+    }
+
+    /** The value held; throws when absent: the minified name of Optional.get that some callers use. */
+    public T a() {
+        return optional.get();
     }
 }

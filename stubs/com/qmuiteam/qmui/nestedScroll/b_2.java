@@ -11,6 +11,11 @@ import android.view.View;
 public interface b_2 {
     interface a {
         void notify(int innerOffset, int innerRange);
+
+        /** The notifier's short (minified) name for {@link #notify(int, int)}, as some callers write it. */
+        default void a(int innerOffset, int innerRange) {
+            notify(innerOffset, innerRange);
+        }
         void onScrollStateChange(View view, int newScrollState);
     }
 

@@ -69,6 +69,14 @@ object QMUIDisplayHelper {
     fun getUsefulScreenHeight(context: Context?): Int =
         (context?.resources ?: Resources.getSystem()).displayMetrics.heightPixels
 
+    /** The usable width for a view: that of the screen its context shows on. */
+    @JvmStatic
+    fun getUsefulScreenWidth(view: android.view.View): Int = getUsefulScreenWidth(view.context)
+
+    /** The usable height for a view: that of the screen its context shows on. */
+    @JvmStatic
+    fun getUsefulScreenHeight(view: android.view.View): Int = getUsefulScreenHeight(view.context)
+
     @JvmStatic
     fun getStatusBarHeight(context: Context): Int = dimenByName(context, "status_bar_height")
 

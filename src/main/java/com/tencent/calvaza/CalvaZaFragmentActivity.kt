@@ -168,6 +168,11 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                     schema = intent.getStringExtra(ARG_FROM_SCHEME) ?: ""
                 }, intent.getStringExtra(ARG_FROM_ASSET_FILE))
             }
+            ARG_GOTO_OFFICIAL_ARTICLE -> {
+                com.tencent.calvaza.officialarticle.fragment.OfficialArticleDetailFragment(
+                        intent.getStringExtra(ARG_WEBVIEW_URL) ?: "",
+                        intent.getBooleanExtra(ARG_OFFICIAL_ARTICLE_BACK_TO_WECHAT, false))
+            }
             ARG_GOTO_WEBVIEW_EXPLORER -> {
                 val url: String = intent.getStringExtra(ARG_WEBVIEW_URL) ?: ""
                 val title: String? = intent.getStringExtra(ARG_WEBVIEW_TITLE)
@@ -448,6 +453,12 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                 } else {
                     LectureConstructorData(bookId, from).apply {
                         shouldPlayReviewId = intent.getStringExtra(ARG_REVIEW_ID) ?: ""
+                        // Set only by createIntentForLectureGift (scheme links); absent extras
+                        // keep the defaults.
+                        userVid = intent.getStringExtra(ARG_USER_VID) ?: ""
+                        isMp = intent.getBooleanExtra(ARG_LECTURE_MP, false)
+                        isLectureGift = intent.getBooleanExtra(ARG_LECTURE_GIFT, false)
+                        isTTS = intent.getIntExtra(ARG_LECTURE_TTS_FLAG, 0) == 1
                     }
                 }
                 BookLectureFragment(data)
@@ -667,6 +678,8 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         private const val ARG_GOTO_READING_TODAY = 95
         private const val ARG_GOTO_RANK_LIST = 96
         private const val ARG_GOTO_INTEREST_BOOK = 97
+        private const val ARG_GOTO_OFFICIAL_ARTICLE = 98
+        private const val ARG_OFFICIAL_ARTICLE_BACK_TO_WECHAT = "ARG_OFFICIAL_ARTICLE_BACK_TO_WECHAT"
         private const val ARG_RANK_CATEGORY_ID = "ARG_RANK_CATEGORY_ID"
         private const val ARG_RANK_STORE_TYPE = "ARG_RANK_STORE_TYPE"
         private const val ARG_GOTO_BOOK_DISCUSSION = 85
@@ -683,6 +696,9 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         private const val ARG_LECTURE_FROM = "ARG_LECTURE_FROM"
         private const val ARG_LECTURE_TTS = "ARG_LECTURE_TTS"
         private const val ARG_LECTURE_PAGE = "ARG_LECTURE_PAGE"
+        private const val ARG_LECTURE_MP = "ARG_LECTURE_MP"
+        private const val ARG_LECTURE_GIFT = "ARG_LECTURE_GIFT"
+        private const val ARG_LECTURE_TTS_FLAG = "ARG_LECTURE_TTS_FLAG"
         private const val ARG_READING_FROM = "ARG_READING_FROM"
 
         private const val ARG_HOME_TYPE = "ARG_HOME_TYPE"
@@ -933,6 +949,19 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
             }
         }
 
+        /**
+         * The article of an official account at articleUrl (OfficialArticleDetailFragment);
+         * backToWechat goes to the fragment's constructor.
+         */
+        @JvmStatic
+        fun createIntentForOfficialArticle(context: Context?, articleUrl: String?, backToWechat: Boolean): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_OFFICIAL_ARTICLE)
+                putExtra(ARG_WEBVIEW_URL, articleUrl)
+                putExtra(ARG_OFFICIAL_ARTICLE_BACK_TO_WECHAT, backToWechat)
+            }
+        }
+
         fun createIntentForMpContent(context: Context, reviewId: String): Intent {
             return Intent(context, CalvaZaFragmentActivity::class.java).apply {
                 putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_MP_DETAIL)
@@ -1047,6 +1076,22 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                 putExtra(ARG_BOOK_ID, bookId)
                 putExtra(ARG_REVIEW_ID, reviewId)
                 putExtra(ARG_LECTURE_FROM, from)
+            }
+        }
+
+        /**
+         * The lecture screen opened by a scheme link from outside this activity: as
+         * createIntentForLecture, with the lecturer userVid, an article's lectures when isMp, the
+         * gift flow when lectureGift, and text-to-speech when ttsFlag is 1.
+         */
+        @JvmStatic
+        fun createIntentForLectureGift(context: Context?, bookId: String, reviewId: String?, isMp: Boolean, userVid: String,
+                                       from: BookLectureFrom, lectureGift: Boolean, ttsFlag: Int): Intent {
+            return createIntentForLecture(context, bookId, reviewId, from).apply {
+                putExtra(ARG_USER_VID, userVid)
+                putExtra(ARG_LECTURE_MP, isMp)
+                putExtra(ARG_LECTURE_GIFT, lectureGift)
+                putExtra(ARG_LECTURE_TTS_FLAG, ttsFlag)
             }
         }
 

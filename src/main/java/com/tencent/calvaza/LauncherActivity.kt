@@ -154,6 +154,10 @@ class LauncherActivity: WelcomeActivity(), FullScreenAction {
         val BROWSING_STORY_DETAIL_FRAGMENT = 4
         @Deprecated("")
         val BROWSING_STORY_EXTERNAL_DOC = 5
+        // The lecture screen (BookLectureFragment), and the same opened from the story feed; kept
+        // apart from the values above, which the launch branches read.
+        const val BROWSING_LECTURE_FRAGMENT = 6
+        const val BROWSING_LECTURE_FRAGMENT_FROM_STORY = 7
 
         fun initReaderTool(context: Context) {
             if (AccountManager.hasLoginAccount()) {

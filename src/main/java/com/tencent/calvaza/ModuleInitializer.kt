@@ -31,6 +31,8 @@ import com.tencent.calvaza.singlereviewservice.model.SingleReviewSqliteHelper
 import com.tencent.calvaza.storage.StorageModule
 import com.tencent.calvaza.toastutil.ToastModule
 import com.tencent.calvaza.ui.UIModule
+import com.tencent.calvaza.ui.imgloader.DiamondImgLoader
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.userservice.UserServiceModule
 import com.tencent.calvaza.util.WRLog
 import java.net.InetAddress
@@ -188,7 +190,8 @@ object ModuleInitializer {
      * Images: the book image cache (no comic cache), the request listener that logs failures and
      * large bitmaps, the app's http client, cover and avatar URL rewrites, the skin cover, the
      * login-state and request-info headers, no CMYK conversion, the bitmap filter switch and a
-     * limit of 3 * 1024 * 1024 pixels a bitmap.
+     * limit of 3 * 1024 * 1024 pixels a bitmap. ImageFetcher's requests (Diamond) go through
+     * DiamondImgLoader.
      */
     fun initImgLoader() {
         ImgLoaderModule.init(
@@ -205,6 +208,7 @@ object ModuleInitializer {
                 convertCMYKImage = ModuleInitializerInitImgLoader10,
                 filterBitmap = ModuleInitializerInitImgLoader11,
                 bitmapMaxPixel = ModuleInitializerInitImgLoader12)
+        ImageFetcher.getLoader = { DiamondImgLoader }
     }
 
     /** The oss log: report, current vid, KV log and batch upload of collected logs. */

@@ -346,6 +346,7 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
          * No chapter or position is stored, so the reader opens through the plain book constructor
          * or the PDF path.
          */
+        @JvmStatic
         fun createIntentForReadBook(fromCtx: Context?, bookId: String, bookType: Int): Intent {
             return Intent(fromCtx, ReaderFragmentActivity::class.java).apply {
                 putExtra(ARG_BOOK_ID, bookId)
@@ -433,7 +434,7 @@ class ReaderFragmentActivity : BaseFragmentActivity(), FullScreenAction {
          * @param pos 跳转到的pos
          */
         fun createIntentForReadBook(from: Context?, bookId: String, bookType: Int, chapterUid: Int, pos: Int,
-                                    bookFrom: BookFrom?, bookContentInfo: String?): Intent {
+                                    bookFrom: BookFrom?, bookContentInfo: String? = null): Intent {
             return Intent(from, ReaderFragmentActivity::class.java).apply {
                 putExtra(ARG_BOOK_ID, bookId)
                 putExtra(ARG_BOOK_TYPE, bookType)

@@ -5,6 +5,7 @@ import android.util.Log
 
 import androidx.fragment.app.Fragment
 
+import com.qmuiteam.qmui.arch.QMUIFragment
 import com.tencent.calvaza.fragment.base.BaseFragment
 import com.tencent.calvaza.util.ValidateHelper
 import com.tencent.calvaza.util.WRLog
@@ -121,14 +122,28 @@ object WRPageManager : AnkoLogger {
         return if (pageObject is Fragment) pageObject else null
     }
 
-    fun getFragments(): List<Fragment> {
-        val fragments = ArrayList<Fragment>(mPageList.size)
-        for (ref in mPageList) {
-            val obj = ref.get()
-            if (obj is Fragment) fragments.add(obj)
-        }
-        return fragments
+    /** The fragment on top of the page stack, or null when the top page is no fragment. */
+    val foregroundFragment: Fragment?
+        get() = getFragment(1)
+
+    /**
+     * Opens [fragment] over the foreground fragment, whatever page that is; does nothing when the
+     * top page is no fragment of the app.
+     */
+    fun pushWithoutCheck(fragment: QMUIFragment) {
+        (foregroundFragment as? BaseFragment)?.startFragment(fragment)
     }
+
+    /** The live fragments of the page stack, bottom first. */
+    val fragments: List<Fragment>
+        get() {
+            val fragments = ArrayList<Fragment>(mPageList.size)
+            for (ref in mPageList) {
+                val obj = ref.get()
+                if (obj is Fragment) fragments.add(obj)
+            }
+            return fragments
+        }
 
     /** How many pages are live (read as a property by Kotlin callers). */
     val pageSize: Int
@@ -170,6 +185,15 @@ object WRPageManager : AnkoLogger {
 
     fun pushPage(fragment: BaseFragment) {
         push(fragment)
+    }
+
+    /** Pages built on the framework's fragment base (the Java CalvaZaFragment line) are kept alike. */
+    fun pushPage(fragment: moai.fragment.base.BaseFragment) {
+        push(fragment)
+    }
+
+    fun popPage(fragment: moai.fragment.base.BaseFragment) {
+        pop(fragment)
     }
 
     fun pushPage(activity: Activity) {

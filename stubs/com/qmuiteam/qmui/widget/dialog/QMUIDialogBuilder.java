@@ -55,6 +55,9 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
     public T setSkinManager(QMUISkinManager skinManager) { mSkinManager = skinManager; return (T) this; }
     public T setCheckKeyboardOverlay(boolean checkKeyboardOverlay) { mCheckKeyboardOverlay = checkKeyboardOverlay; return (T) this; }
     public T setRadius(int radius) { mRadius = radius; return (T) this; }
+    private QMUIDialogView.OnDecorationListener mOnDecorationListener;
+    /** Draws under/over the dialog's view (handed to its QMUIDialogView when the dialog is built). */
+    public T setOnDecorationListener(QMUIDialogView.OnDecorationListener listener) { mOnDecorationListener = listener; return (T) this; }
 
     /** A divider of [thickness] px in the colour [colorRes] between the action buttons. */
     public T setActionDivider(int thickness, int colorRes, int startInset, int endInset) {
@@ -102,6 +105,7 @@ public abstract class QMUIDialogBuilder<T extends QMUIDialogBuilder> {
         mDialogView = new QMUIDialogView(dialogContext);
         mDialogView.setBackgroundColor(Color.WHITE);
         if (mRadius > 0) mDialogView.setRadius(mRadius);
+        if (mOnDecorationListener != null) mDialogView.setOnDecorationListener(mOnDecorationListener);
         int pad = dp(dialogContext, 24);
 
         View title = onCreateTitle(mDialog, mDialogView, dialogContext);

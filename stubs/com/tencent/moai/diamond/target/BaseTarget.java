@@ -54,6 +54,15 @@ public abstract class BaseTarget implements Target, com.bumptech.glide.request.t
         return glideRequest;
     }
 
+    /** Cancels the pending Glide load into this target, if any. */
+    @Override
+    public void clearResource() {
+        com.bumptech.glide.request.Request request = glideRequest;
+        if (request != null) {
+            request.clear();
+        }
+    }
+
     @Override
     public void onStart() {
     }

@@ -37,13 +37,41 @@ public abstract class BitmapTarget extends BaseTarget {
         return tag == null || BOUND.get(tag) == this;
     }
 
+    /**
+     * Detaches and returns the target that was bound to the same holder (e.g. the drawable the
+     * result goes into), or null; none by default.
+     */
+    protected Target clearTaggedTarget() {
+        return null;
+    }
+
+    /** Binds this target to its holder, so the next load into that holder finds it. */
+    protected void taggedTarget(Target target) {
+    }
+
     @Override
     public void onFetchStart() {
+        // A previous load into the same holder is let go before this one takes the holder.
+        Target previous = clearTaggedTarget();
+        if (previous != null && previous != this) {
+            previous.clearResource();
+        }
+        taggedTarget(this);
         Object tag = getTag();
         if (tag != null) {
             BOUND.put(tag, this);
         }
         renderPlaceHolder(placeHolder);
+    }
+
+    /** Also stops this target from taking results of its load. */
+    @Override
+    public void clearResource() {
+        super.clearResource();
+        Object tag = getTag();
+        if (tag != null) {
+            BOUND.remove(tag, this);
+        }
     }
 
     @Override

@@ -12,4 +12,8 @@ public interface Target {
     void onFetchSuccess(Bitmap bitmap, DataSource source);
 
     void onFetchError(Throwable throwable);
+
+    /** Lets go of what this target holds from its load (the pending request); nothing by default. */
+    default void clearResource() {
+    }
 }

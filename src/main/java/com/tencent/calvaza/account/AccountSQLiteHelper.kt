@@ -98,12 +98,12 @@ class AccountSQLiteHelper private constructor(context: Context) : WRBaseSqliteHe
         const val DBNAME = "WRAccount"
         const val CACHE_NAME = "Account"
 
-        private val instance: AccountSQLiteHelper by lazy {
+        private val lazyInstance: AccountSQLiteHelper by lazy {
             createInstance(ModuleContext.app.context)
         }
 
         fun getInstance(): AccountSQLiteHelper {
-            return instance
+            return lazyInstance
         }
 
         private fun createInstance(context: Context): AccountSQLiteHelper {

@@ -92,6 +92,13 @@ class BookEntrance {
             context.startActivity(com.tencent.calvaza.ReaderFragmentActivity.createIntentForReadBook(context, bookId, BookHelper.BOOK_TYPE_COMIC))
         }
 
+        /** The same from a screen: opens the comic from the fragment's activity (nothing when detached). */
+        @JvmStatic
+        fun gotoComicReadFragment(fragment: androidx.fragment.app.Fragment, bookId: String, source: com.tencent.calvaza.util.log.osslog.OssSourceFrom?) {
+            val context = fragment.activity ?: return
+            gotoComicReadFragment(context as android.content.Context, bookId, source)
+        }
+
         @JvmStatic
         @JvmOverloads
         fun gotoBookReadFragment(fragment: CalvaZaFragment,

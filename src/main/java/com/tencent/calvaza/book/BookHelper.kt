@@ -133,6 +133,7 @@ object BookHelper {
         return integer != null && integer.toLong() == 5L
     }
 
+    @JvmStatic
     fun isComicBook(book: Book?): Boolean {
         return validBook(book) && isComicBook(book!!.type)
     }
@@ -552,6 +553,12 @@ object BookHelper {
 
     /** An article book (type 1): the name the purchase log uses for isArticleBook. */
     fun isArticle(book: Book?): Boolean = isArticleBook(book)
+
+    /**
+     * A book bought to listen to (the purchase log counts it apart): it comes with lectures and
+     * has no text format to read.
+     */
+    fun isAudio(book: Book?): Boolean = validBook(book) && book!!.hasLecture && book.format.isNullOrEmpty()
 
     fun isArticleBookShareLimited(book: Book?): Boolean {
         return isArticleBook(book) && !(Features.get(FeatureShowArticleBookShare::class.java) as Boolean)

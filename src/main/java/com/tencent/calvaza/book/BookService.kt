@@ -37,14 +37,15 @@ import com.tencent.calvaza.note.model.BookmarkList
 import com.tencent.calvaza.note.model.NoteService
 import com.tencent.calvaza.offline.model.OfflineService
 import com.tencent.calvaza.profile.model.UserReviewListService
-import com.tencent.calvaza.reader.convert.ConvertConfig
-import com.tencent.calvaza.reader.domain.ReadConfig
+import com.tencent.calvaza.bookdownloadservice.domain.ConvertConfig
+import com.tencent.calvaza.bookservice.domain.ReadConfig
+import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
 import com.tencent.calvaza.reader.domain.ReaderTips
-import com.tencent.calvaza.reader.layout.ParagraphConfig
-import com.tencent.calvaza.reader.storage.BookStorage
+import com.tencent.calvaza.bookservice.domain.ParagraphConfig
+import com.tencent.calvaza.storage.BookStorage
 import com.tencent.calvaza.reader.storage.PathStorage
 import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
-import com.tencent.calvaza.reader.storage.ReaderStorage
+import com.tencent.calvaza.storage.ReaderStorageInterface
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.storeSearch.domain.SearchBookInfo
 import com.tencent.calvaza.user.UserHelper
@@ -592,7 +593,7 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
                 }
     }
 
-    fun reTypeSetting(chapter: Chapter?, book: Book?, storage: ReaderStorage = BookStorage.sharedInstance(), config: ReadConfig = ReadConfig.getReadConfig()): Observable<Int> {
+    fun reTypeSetting(chapter: Chapter?, book: Book?, storage: ReaderStorageInterface = BookStorage, config: ReadConfigInterface = ReadConfig()): Observable<Int> {
         // Bad input becomes an error emission instead of a thrown exception.
         if (null == chapter) {
             return Observable.error(NullPointerException("chapter is null"))
@@ -604,9 +605,8 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
             return Observable.error(NullPointerException("chapter id is null"))
         }
 
+        // A story is told by its storage (storage.isStoryStorage), not by the convert config.
         val convertConfig = ConvertConfig(bookId)
-        val isStory = config.isStory
-        convertConfig.story = isStory
         // A book with bookStatus 3 is converted as an article, and a null book never is.
         convertConfig.isArticle = (null != book && book.bookStatus == 3)
 
@@ -616,17 +616,17 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
         val orientation = resources.configuration.orientation
         var currentTime = System.currentTimeMillis()
         return Observable
-                .fromCallable { storage.convertChapter(chapter, convertConfig, paragraphConfig) }
+                .fromCallable(ChapterConvertCallable(chapter, convertConfig, storage, paragraphConfig))
                 .doOnNext {
                     WRLog.log(Log.INFO, TAG, "convertChapter bookId:" + book?.bookId + " chapterUid:" + chapter.chapterUid + " cost time " + (System.currentTimeMillis() - currentTime) + " ms")
                     // Resetting the clock makes the second log measure typesetting alone.
                     currentTime = System.currentTimeMillis()
                 }
-                .flatMap { chapterSetting -> storage.typeSetting(chapter, chapterSetting, paragraphConfig) }
+                .flatMap(ChapterTypeSettingFunc(chapter, storage, paragraphConfig))
                 .doOnNext { WRLog.log(Log.INFO, TAG, "reTypeSetting bookId:" + book?.bookId + " chapterUid:" + chapter.chapterUid + " cost time " + (System.currentTimeMillis() - currentTime) + " ms") }
                 .subscribeOn(WRSchedulers.typesetting())
                 .compose(TransformerShareTo<Int>("reTypeSetting",
-                        "bookId:" + bookId + " chapterUid:" + chapter.chapterUid + " " + storage.setting.pageWidth + " " + storage.setting.pageHeight + " " + storage.isStoryStorage()))
+                        "bookId:" + bookId + " chapterUid:" + chapter.chapterUid + " " + storage.setting.pageWidth + " " + storage.setting.pageHeight + " " + storage.isStoryStorage))
                 .takeWhile {
                     WRApplicationContext.sharedInstance().resources.configuration.orientation == orientation
                 }

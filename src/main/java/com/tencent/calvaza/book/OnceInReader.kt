@@ -9,7 +9,7 @@ import rx.Observable
 // operator to reuse a single Observable across many Subscribers
 @StabilityInferred(parameters = 1)
 internal class OnceInReader<K,T>(
-    val key:K
+    private val key:K
 )
     : TransformerShareTo<T>("OnceInReader", key) {
     /**

@@ -24,21 +24,13 @@ class ChapterLoadRequest private constructor(
     val isLoadBeforeChapter: Boolean
         get() = isLoadMore && !loadAfterChapter
 
-    fun isReloadChapter(): Boolean {
-        return isReloadChapter
-    }
-
-    fun isUpdateChapter(): Boolean {
-        return isUpdateChapter
-    }
-
     companion object {
         fun reload(chapterUid: Int) : ChapterLoadRequest {
             return ChapterLoadRequest(chapterUid, true)
         }
 
         fun update(chapterUid: Int) : ChapterLoadRequest {
-            return ChapterLoadRequest(chapterUid, true)
+            return ChapterLoadRequest(chapterUid, isUpdateChapter = true)
         }
 
         fun more(chapterUid: Int, loadAfterChapter: Boolean) : ChapterLoadRequest {

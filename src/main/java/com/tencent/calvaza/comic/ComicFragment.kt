@@ -84,6 +84,7 @@ import com.tencent.calvaza.pay.fragment.BookBuyDetailForChapterFragment
 import com.tencent.calvaza.pay.fragment.ChapterBuyFragment
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.pay.model.InviteLockEvent
+import com.tencent.calvaza.pay.model.queryInviteLockInfo
 import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.pay.model.PayService
 import com.tencent.calvaza.pay.model.ReaderTipsPresenter
@@ -1914,7 +1915,9 @@ open class ComicFragment @JvmOverloads constructor(
         }
         restoreProgress = false
         bindObservable(WRKotlinService.of(ReportService::class.java).getProgress(mBookId), { progress ->
-            val pointPosition = progress?.summary?.pointPosition
+            // The progress names its own point: chapter and, for a comic, the page in it (chapterOffset),
+            // as ComicProgressAlarmAction reads it.
+            val pointPosition = progress
             if (pointPosition != null) {
                 WRLog.log(Log.INFO, TAG, "showReadProgressAlarm" +
                         " chapterUid: " + mChapterUid +
@@ -1923,8 +1926,8 @@ open class ComicFragment @JvmOverloads constructor(
                     val adapterPosition = mPageAdapter.readingPosition
                     if (adapterPosition == null ||
                             adapterPosition.chapterUid != pointPosition.chapterUid ||
-                            adapterPosition.chapterPage != pointPosition.chapterPage) {
-                        resetToChapterPage(pointPosition.chapterUid, pointPosition.chapterPage)
+                            adapterPosition.chapterPage != pointPosition.chapterOffset) {
+                        resetToChapterPage(pointPosition.chapterUid, pointPosition.chapterOffset)
                     }
                 }
             } else {

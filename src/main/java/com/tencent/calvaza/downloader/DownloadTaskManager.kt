@@ -213,7 +213,7 @@ class DownloadTaskManager {
     }
 
     companion object {
-        val instance: DownloadTaskManager = DownloadTaskManager()
+        @JvmField val instance: DownloadTaskManager = DownloadTaskManager()
 
         var getClient: (() -> OkHttpClient)? = null
         /**

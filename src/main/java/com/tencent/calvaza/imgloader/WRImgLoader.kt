@@ -14,6 +14,8 @@ import com.tencent.calvaza.imgloader.diskcache.WRDiskCache
 import com.tencent.calvaza.imgloader.glide.WRGlide
 import com.tencent.calvaza.imgloader.glide.WRGlideRequest
 import com.tencent.calvaza.modulecontext.ModuleContext
+import com.tencent.calvaza.model.domain.User
+import com.tencent.calvaza.ui.getAvatar as getUserAvatar
 import com.tencent.calvaza.parseutil.ComicUrls
 import com.tencent.moai.diamond.util.UriUtil
 
@@ -125,6 +127,13 @@ object WRImgLoader : WRGlide() {
                 addRequestInfoHeader.invoke(it)
             }
 
+    /**
+     * A comic page for the diamond image fetcher (ui.imgloader.ImageFetcher.getComicPage), loaded at the
+     * given size; the page url keys its disk cache by book and chapter as well.
+     */
+    fun getComicPage(context: Context, url: com.tencent.calvaza.comic.storage.ComicPageUrl, width: Int, height: Int): com.tencent.moai.diamond.request.RequestBuilder<Bitmap> =
+            com.tencent.moai.diamond.Diamond.from(context).load(url).setSize(width, height)
+
     fun getBookBitmap(context: Context, bookId: String?, path: String?): WRGlideRequest<Bitmap> {
         if (path.isNullOrEmpty()) {
             return with(context).asBitmap().load(path)
@@ -199,6 +208,14 @@ object WRImgLoader : WRGlide() {
         val coverUrl = replaceAvatar(url)
         return with(context).asBitmap().load(coverUrl).setSize(size)
     }
+
+    /**
+     * The avatar of [user], for callers that take it as a member of the loader (Java calls it
+     * on getInstance()): the same request as ui.getAvatar (ImageLoaderUtil.kt).
+     */
+    @JvmOverloads
+    fun getAvatar(context: Context, user: User?, size: Covers.Size = Covers.Size.Avatar): WRGlideRequest<Bitmap> =
+            getUserAvatar(context, user, size)
 
     fun getOriginal(context: Context, url: String?): WRGlideRequest<Bitmap> {
         return (if (url.isNullOrEmpty()) with(context).asBitmap().load(url) else with(context).asBitmap().load(Covers.prepareCoverUrl(url))).setSize(Target.SIZE_ORIGINAL)

@@ -29,13 +29,13 @@ import com.tencent.calvaza.pay.fragment.LectureBuyDialogFragment
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.pay.model.InviteLockEvent
 import com.tencent.calvaza.profile.fragment.ProfileFragment
-import com.tencent.calvaza.reader.container.pageview.PageAdapter
+import com.tencent.calvaza.reader.container.pagecontainer.PageAdapter
 import com.tencent.calvaza.reader.cursor.CursorDelegate
 import com.tencent.calvaza.reader.cursor.WRBookReaderCursor
 import com.tencent.calvaza.reader.cursor.WRReaderCursorImpl
-import com.tencent.calvaza.reader.domain.ReadConfig
+import com.tencent.calvaza.bookservice.domain.ReadConfig
 import com.tencent.calvaza.reader.domain.ReaderTips
-import com.tencent.calvaza.reader.storage.BookStorage
+import com.tencent.calvaza.storage.BookStorage
 import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
 import com.tencent.calvaza.readingstat.ReadingStatService
 import com.tencent.calvaza.review.ReviewShareHelper
@@ -90,7 +90,9 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
             }
         }
     override var elapsed: Int = 0
-    override var isBookInMyShelf: Boolean = false
+    private var mIsBookInMyShelf: Boolean = false
+    override val isBookInMyShelf: Boolean
+        get() = mIsBookInMyShelf
     override var isCurrentPreparePlay: Boolean = false
     override var isMyzyShare: Boolean = false
     override var isShareToFriend: Boolean = false
@@ -105,7 +107,7 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
     override var mPlayIcon: Drawable? = null
     protected var mShouldPlayReview: Boolean = false
     override var mpAudioIterator: MpLectureAudioIterator? = null
-    override var readerTips: HashMap<String, ReaderTips>? = null
+    override var readerTips: HashMap<String, com.tencent.calvaza.book.domain.ReaderTips>? = null
     private val TAG: String = javaClass.simpleName
     override val mAudioPlayContext: AudioPlayContext by lazy { AudioPlayContext(context) }
     override val mImageFetcher: ImageFetcher by lazy { ImageFetcher(context) }
@@ -145,7 +147,7 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
     override val mCursor: WRBookReaderCursor by lazy {
         // Built on first access from whatever mBook and mBookExtra hold at that moment, so both
         // must be loaded before anything touches mCursor.
-        val cursor = WRBookReaderCursor(WRReaderCursorImpl(BookStorage.sharedInstance(), mBook, mBookExtra, Reflections.defaults(CursorDelegate::class.java), ReadConfig.getReadConfig()).apply { setUseInBackground() }, book)
+        val cursor = WRBookReaderCursor(WRReaderCursorImpl(BookStorage, mBook!!, mBookExtra!!, Reflections.defaults(CursorDelegate::class.java), ReadConfig()).apply { setUseInBackground() }, book)
         cursor.reload()
         cursor
     }
@@ -180,7 +182,7 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
     override val audioIterator: LectureAudioIterator?
         get() = mAudioIterator
     override val audioPlayUI: AudioPlayUi?
-        get() = lectureView.audioPlayUI
+        get() = lectureView.getAudioPlayUI()
     override val book: Book?
         get() = mBook
     override val bookExtra: BookExtra?
@@ -214,6 +216,7 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
         reviewViewModel.syncChapterReviewsData(bookId, chapterUid)
         reviewViewModel.loadChapterReviewData(bookId, chapterUid)
     }
+    override fun setBookInMyShelf(inMyShelf: Boolean) { mIsBookInMyShelf = inMyShelf }
     override fun bookOfflineStatusChange(bookId: String, type: Int, offlineStatus: Int) {
         val book = mBook
         // Only the loaded book is updated, and only for type 1. Other types and other books are
@@ -223,7 +226,7 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
         }
     }
     override fun downLoadSuccess() { initTTSInBackground() }
-    override fun getReviewData(userVid: String, reviewId: String): Observable<ComplexAudioData> { return Observable.empty() }
+    override fun getReviewData(userVid: String, reviewId: String): Observable<ComplexAudioData?> { return Observable.empty() }
     override fun goToAuthor(user: User) { OsslogCollect.logReport(OsslogDefine.LectureList.PlayDetail_Click_Lecture_Profile)
         startFragment(ProfileFragment(user, ProfileFragment.From.BOOK_LECTURE)) }
     override fun goToFriendListening() { OsslogCollect.logReport(OsslogDefine.LectureList.Lecture_List_Click_FriendList)
@@ -291,12 +294,12 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
             bindReviewModel(reviewId) } }
     override fun refreshShelfInfo() { val manager: Observable<Boolean> = Observable.fromCallable { WRKotlinService.of(ShelfService::class.java).isLectureBookInMyShelf(bookId) }
         bindObservable(manager, {
-            isBookInMyShelf = it
+            setBookInMyShelf(it)
             lectureView.renderShelfButton(isBookInMyShelf) }, {
             WRLog.log(4, TAG, "renderShelfButton Failed ", it) }) }
     override fun releaseAudioPlayContext() { mAudioPlayContext.release(true)
         lectureView.unBindTImeOff() }
-    override fun renderReaderTips(readerTips: HashMap<String, ReaderTips>) { this.readerTips = readerTips
+    override fun renderReaderTips(readerTips: HashMap<String, com.tencent.calvaza.book.domain.ReaderTips>) { this.readerTips = readerTips
         val review = currentReviewWithExtra
         // Uses the "lecture" tips while a review is current and the "tts" tips otherwise.
         val tips = readerTips[if (review != null) "lecture" else "tts"]
@@ -322,7 +325,7 @@ abstract class BaseLecturePresenter(override val lectureView: BookLectureContrac
                 .subscribeOn(WRSchedulers.background())
                 .onErrorResumeNext(BackgroundErrorResume<Unit?, Any>(null))
                 .subscribe() }
-    override fun updateLectureTips(readerTips: HashMap<String, ReaderTips>) { val review = currentReviewWithExtra
+    override fun updateLectureTips(readerTips: HashMap<String, com.tencent.calvaza.book.domain.ReaderTips>) { val review = currentReviewWithExtra
         val tips = readerTips[if (review != null) "lecture" else "tts"]
         if (tips != null) { val bookExtra = WRKotlinService.of(BookService::class.java).getBookExtra(tips.bookId)
             if (bookExtra != null) {

@@ -33,7 +33,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.offline.model.OfflineDownloadWatcher
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.pay.model.InfiniteResult
-import com.tencent.calvaza.reader.domain.ReaderTips
+import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.FreeSendPopupWindow
 import com.tencent.calvaza.util.action.BookSecretAction
@@ -55,9 +55,9 @@ interface BookLectureContract {
 
         fun showList(presenter: BookLectureContract.Presenter)
 
-        fun setChapters(presenter: BookLectureContract.Presenter, chapters: MutableList<LectureChapter>)
+        fun setChapters(presenter: BookLectureContract.Presenter, chapters: List<LectureChapter>)
 
-        fun setOfflineLectures(presenter: BookLectureContract.Presenter, reviews: MutableList<PayLectureWithExtra>,
+        fun setOfflineLectures(presenter: BookLectureContract.Presenter, reviews: List<PayLectureWithExtra>,
                 addMore: Boolean)
 
         fun setReviews(presenter: BookLectureContract.Presenter, reviews: List<ReviewWithExtra>)
@@ -77,12 +77,11 @@ interface BookLectureContract {
                                  position: Int = 0, duration: Int)
 
         /**
-         * Here the default sits on duration and position is required, the reverse of the chapter
-         * overload above. A positional call with two numbers would map differently between the two
-         * overloads, so named arguments are the safer choice.
+         * Same order as the chapter overload above (callers pass time then duration, or duration
+         * by name): position defaults to 0, duration is required.
          */
         fun renderPlayController(readReviewWithExtra: ReviewWithExtra,
-                                 audioPlayContext: AudioPlayContext, duration: Int = 0, position: Int): Unit
+                                 audioPlayContext: AudioPlayContext, position: Int = 0, duration: Int): Unit
 
         fun showLectureShareTips(review: ReviewWithExtra?, isFree: Boolean,
                                  gift: LectureGift?, isAuto: Boolean, showShare: Boolean)
@@ -107,6 +106,12 @@ interface BookLectureContract {
         fun showLectureList(currentLecturer: String, vidRankMap: Map<String, LectureVidRank>)
 
         fun showLoading()
+
+        /**
+         * Wires the screen's own controls (header buttons, player controls, seek bar) to the
+         * listener given by setListener; the presenter calls it right after setListener.
+         */
+        fun addEventListener()
 
         fun hideLoading()
 
@@ -278,7 +283,10 @@ interface BookLectureContract {
 
         fun getChapterObservable(bookId: String): Observable<ComplexAudioData>
 
-        fun getReviewData(chapterUid: String, bookId: String): Observable<ComplexAudioData>
+        /**
+         * Null when the lecturer has no lectures to play (the caller then loads chapters).
+         */
+        fun getReviewData(chapterUid: String, bookId: String): Observable<ComplexAudioData?>
 
         fun receiveMemberShip()
 

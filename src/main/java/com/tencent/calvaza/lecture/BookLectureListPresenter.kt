@@ -23,7 +23,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.offline.model.OfflineLecturerWatcher
 import com.tencent.calvaza.offline.model.OfflineService
 import com.tencent.calvaza.profile.fragment.ProfileFragment
-import com.tencent.calvaza.reader.container.catalog.ChapterCatalog
+import com.tencent.calvaza.reader.container.catalog.chapter.ChapterCatalog
 import com.tencent.calvaza.review.ReviewUIHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.SingleReviewService

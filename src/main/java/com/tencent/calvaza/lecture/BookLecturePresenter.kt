@@ -29,6 +29,7 @@ import com.tencent.calvaza.ui.renderkit.RenderObservable
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import moai.rx.ObservableResult
+import kotlin.jvm.internal.Ref
 import rx.Observable
 import rx.Subscriber
 import rx.Subscription
@@ -363,22 +364,40 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         val SHARE_INFINITE = 1
     }
 
+    /**
+     * The audio data of the lecturer ranked [rank] (see RenderLecturerRankFunc); chapters when the
+     * lecturer has no lectures.
+     */
+    private fun getLectureObservable(rank: LectureVidRank?): Observable<ComplexAudioData?> {
+        return RenderLecturerRankFunc(this).call(rank)
+    }
+
+    /**
+     * Reads the stored review, else loads it from the server without related data (see
+     * ReviewWithoutRelatedCallable, ReviewExtraLoadFunc); a review found nowhere emits nothing.
+     */
+    private fun getReviewWithExtra(reviewId: String): Observable<ReviewWithExtra> {
+        return Observable.fromCallable(ReviewWithoutRelatedCallable(reviewId))
+                .flatMap(ReviewExtraLoadFunc(reviewId))
+                .flatMap { if (it != null) Observable.just(it) else Observable.empty<ReviewWithExtra>() }
+    }
+
     private fun renderLecturer(map: LinkedHashMap<String, LectureVidRank>) {
-        val observable: Observable<ComplexAudioData> = findCurrentLectureVidRank(map).flatMap { vidRank ->
+        val observable: Observable<ComplexAudioData?> = findCurrentLectureVidRank(map).flatMap { vidRank ->
             getLectureObservable(vidRank)
         }
         bindObservable(observable,
                 {
                     // Once a lecture page is shown, a later non-lecture (TTS) result is dropped so
                     // it cannot replace the lecture.
-                    if (it.type != Type.LECTURE && hasShowLecturer) {
+                    if (it?.type != Type.LECTURE && hasShowLecturer) {
                         WRLog.log(Log.ERROR, TAG, "has showLecture when try to show tts")
                         return@bindObservable
                     }
 
                     // Set only by a lecture result, so a TTS page shown first can still be
                     // replaced when the lecture arrives.
-                    hasShowLecturer = it.type == Type.LECTURE
+                    hasShowLecturer = it?.type == Type.LECTURE
                     showProgressTips(constructorData.shouldPlayReviewId.isNotEmpty())
                     renderPage(it)
                 },
@@ -524,7 +543,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         val observable = Observable.fromCallable {
             reviewId
         }.flatMap {
-            reviewService.getReviewWithExtra(it)
+            getReviewWithExtra(it)
         }
         bindObservable(observable,
                 {
@@ -590,7 +609,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
             }
         }
         val lectureOperation = audioIterator.subscribeLectureOperation()
-        this.mAudioIteratorSubscription = bindObservable(lectureOperation, AudioIteratorSubscriber(audioIterator), {
+        this.mAudioIteratorSubscription = bindObservable(lectureOperation, AudioIteratorSubscriber(this, audioIterator), {
             WRLog.log(Log.ERROR, TAG, "mAudioIterator.subscribeLectureOperation failed", it)
         })
     }
@@ -740,7 +759,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
     }
 
     fun dealBuyLecturesResult(reviewIds: List<String>, authorVid: String, buyReviewsCount: Int) {
-        isBookInMyShelf = true
+        setBookInMyShelf(true)
         lectureView.renderShelfButton(isBookInMyShelf)
         val audioIterator = mAudioIterator
 
@@ -779,7 +798,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         // The chapter list is stored before TTS init and audio data generation, so both see the
         // new list.
         return callable.map { chapterList ->
-            this.setChapterList(chapterList)
+            this.chapterList = chapterList
             initTTSInBackground()
             generateAudioDatas(chapterList)
         }.doOnError {
@@ -789,13 +808,13 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         }
     }
 
-    override fun getReviewData(userVid: String, reviewId: String): Observable<ComplexAudioData> {
+    override fun getReviewData(userVid: String, reviewId: String): Observable<ComplexAudioData?> {
         // A non-blank `reviewId` selects that review. Otherwise reviews are looked up by the
         // lecturer's `userVid`.
         val listFromDB = if (reviewId.isNotBlank()) WRKotlinService.of(LectureReviewService::class.java)
                 .getBookLectureReviewListFromDB(bookId = constructorData.bookId, reviewId = reviewId)
         else WRKotlinService.of(LectureReviewService::class.java)
-                .getBookLectureReviewListFromDB(bookId = constructorData.bookId, userVid = userVid, count = 0, isCurrentLoginUser = false)
+                .getBookLectureReviewListFromDB(bookId = constructorData.bookId, userVid = userVid, lectureIdx = 0, forward = false)
 
         val loadList = if (reviewId.isNotBlank()) WRKotlinService.of(LectureReviewService::class.java).loadBookLectureReviews(bookId = constructorData.bookId, reviewId = reviewId)
         else WRKotlinService.of(LectureReviewService::class.java).loadBookLectureReview(bookId = constructorData.bookId, userVid = userVid)
@@ -991,9 +1010,6 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         return ""
     }
 
-    override fun getAudioPlayUI(): AudioPlayUi? {
-        return lectureView.getAudioPlayUI()
-    }
 
     override fun getListData() {
         if (currentReviewWithExtra != null) {
@@ -1007,14 +1023,14 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
     }
 
     override fun initBuyChaptersOperationHandler(book: Book, chapters: IntArray): PayOperationHandler {
-        return addBookMemberShipHandleFun(addChapterCommonHandleFun(PayOperationHandler()
+        return addBookMemberShipHandleFun(PayOperationHandler()
                 .addHandleFun(0) {
                     KVLog.AudioBook.Audio_Book_Purchase_Done.report()
                     // autoBuyType is stored on the book as 1 or 0.
                     book.isAutoPay = if (it.autoBuyType) 1 else 0
                     mAudioIterator?.successBuyChapters(chapters)
                     val currentChapter = mAudioIterator?.getPlayingChapter()
-                    val chapterId = currentChapter?.getChapterUid()
+                    val chapterId = currentChapter?.chapterUid
 
                     chapters.forEach {
                         // currentChapter is only non-null when mAudioIterator was non-null at the
@@ -1033,7 +1049,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                     // left unchanged.
                     mAudioIterator?.successBuyChapters(chapters)
                     val currentChapter = mAudioIterator?.getPlayingChapter()
-                    val chapterId = currentChapter?.getChapterUid()
+                    val chapterId = currentChapter?.chapterUid
 
                     chapters.forEach {
                         if (currentChapter != null && chapterId != null && chapterId == it) {
@@ -1043,7 +1059,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                             }
                         }
                     }
-                }, book))
+                }.addChapterCommonHandleFun(book))
                 .addDefaultFun { }
     }
 
@@ -1082,7 +1098,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
 
                     lectureView.renderBuyInfoButton(review)
 
-                    isBookInMyShelf = true
+                    setBookInMyShelf(true)
                     lectureView.renderShelfButton(isBookInMyShelf)
                     // Free lectures always get the share dialog; paid ones get it only when the
                     // LECTURE_MYZY balance is positive.
@@ -1275,7 +1291,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         } else {
             // The last argument tells the view whether more than one lecturer exists.
             lectureView.renderBookCoverInfoTextView(mBook!!, review, vidRankMap.size > 1)
-            lectureView.renderPlayController(review, mAudioPlayContext, duration = getAudioDuration())
+            lectureView.renderPlayController(review, mAudioPlayContext, duration = audioDuration)
             lectureView.renderBuyInfoButton(review)
             lectureView.toggleReviewSection(false)
             lectureView.refreshList()
@@ -1288,7 +1304,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
             switchToChapter(bookId, chapter, autoPlay = constructorData.autoPlay)
         } else {
             lectureView.renderBookCoverInfoTextView(mBook!!, chapter)
-            lectureView.renderPlayController(chapter, mBook!!, mAudioPlayContext, duration = getAudioDuration())
+            lectureView.renderPlayController(chapter, mBook!!, mAudioPlayContext, duration = audioDuration)
             lectureView.renderBuyInfoButton(chapter, mBook!!)
             lectureView.toggleReviewSection(true)
             lectureView.refreshList()
@@ -1361,6 +1377,44 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                 })
     }
 
+    /**
+     * What the listen button of a paid dialog (onBuyClick) was pressed on: the whole book or the
+     * chapter.
+     */
+    object PayBookReport {
+        enum class BuyType { BOOK, CHAPTER }
+    }
+
+    private fun sendOnBuyBookReport(type: PayBookReport.BuyType) {
+        WRLog.log(Log.INFO, TAG, "listen from paid dialog: $type bookId:$bookId chapter:${currentChapter?.chapterUid}")
+    }
+
+    /**
+     * The listen button of the paid-book dialog: the current chapter plays, on the main thread.
+     */
+    private inner class OnStartPayForPaidBookObservable : () -> Unit {
+        override fun invoke() {
+            playCurrentChapter()
+        }
+    }
+
+    /**
+     * The same for the paid-chapter dialog.
+     */
+    private inner class OnStartPayForPaidChapterObservable : () -> Unit {
+        override fun invoke() {
+            playCurrentChapter()
+        }
+    }
+
+    private fun startPayForPaidBook(onStart: () -> Unit) {
+        runOnMainThread(onStart, 0L)
+    }
+
+    private fun startPayForPaidChapter(onStart: () -> Unit) {
+        runOnMainThread(onStart, 0L)
+    }
+
     override fun onBuyClick() {
         KVLog.AudioBook.Audio_Book_Purchase_Click.report()
         // A current review takes precedence; the return keeps the chapter purchase flow from also
@@ -1378,7 +1432,8 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                         mBook!!,
                         BaseBookBuyDetailFragment.BookPayFrom.BOOK_LECTURE,
                         arrayOf<CharSequence>(resourcesFetcher.getString(R.string.listen)),
-                        arrayOf(BookBuyDetailForPaidFragment.OnDialogActionButtonClick {
+                        arrayOf(BookBuyDetailForPaidFragment.OnDialogActionButtonClick { dialog, _ ->
+                            dialog.dismiss()
                             sendOnBuyBookReport(PayBookReport.BuyType.BOOK)
                             startPayForPaidBook(OnStartPayForPaidBookObservable())
                         })
@@ -1389,7 +1444,8 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                         chapter,
                         BaseBookBuyDetailFragment.BookPayFrom.BOOK_LECTURE,
                         arrayOf<CharSequence>(resourcesFetcher.getString(R.string.listen)),
-                        arrayOf(BookBuyDetailForPaidFragment.OnDialogActionButtonClick {
+                        arrayOf(BookBuyDetailForPaidFragment.OnDialogActionButtonClick { dialog, _ ->
+                            dialog.dismiss()
                             sendOnBuyBookReport(PayBookReport.BuyType.CHAPTER)
                             startPayForPaidChapter(OnStartPayForPaidChapterObservable())
                         })
@@ -1397,7 +1453,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
             } else {
                 // This is the fallback when nothing is paid yet: it opens a purchase of the book
                 // or chapter.
-                buyBookOrChapter(mBook!!, chapter, isShowToast = true, isShowWhole = true)
+                buyBookOrChapter(mBook!!, chapter, true, true)
             }
         }
     }
@@ -1517,7 +1573,13 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
 
     override fun showMemberShipDialog(result: InfiniteResult?) {
         val fragment = MemberShipReceiveFragment(MemberShipReceiveFragment.Type.AutoReceiveSuccess)
-        fragment.infiniteResult = result
+        // The dialog takes the payservice twin of InfiniteResult; the granted days carry over.
+        fragment.infiniteResult = result?.let { received ->
+            com.tencent.calvaza.payservice.domain.InfiniteResult().apply {
+                day = received.day
+                shareDay = received.shareDay
+            }
+        }
         val activity = activity
         // No dialog is shown when the presenter has no activity.
         activity?.let {
@@ -1541,6 +1603,14 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         }
     }
 
+    /**
+     * Takes in the synced book (iterator, cover, rank) and reads its local audio and read progress:
+     * see StartBookFunc.
+     */
+    private fun startBookLectureData(book: Book): Observable<Pair<ProgressInfo?, ProgressInfo?>> {
+        return StartBookFunc(this, Ref.LongRef()).call(book)
+    }
+
     override fun start() {
         val bookInfoObservable = WRKotlinService.of(BookService::class.java).getBookInfo(bookId)
         loadRelatedUserInfo()
@@ -1548,15 +1618,15 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         var startTime = System.currentTimeMillis()
         System.currentTimeMillis()
         val observable = bookInfoObservable
-                .flatMap { _ ->
+                .flatMap { book ->
                     TIME
                     val loadTime = System.currentTimeMillis() - startTime
                     // Re-stamped so the second interval measures only startBookLectureData, not
                     // the book info request.
                     startTime = System.currentTimeMillis()
-                    startBookLectureData()
+                    startBookLectureData(book)
                 }
-                .map(Func1<Pair<ProgressInfo, ProgressInfo>, Boolean> { progressInfos ->
+                .map(Func1<Pair<ProgressInfo?, ProgressInfo?>, Boolean> { progressInfos ->
                     TIME
                     val loadTime = System.currentTimeMillis() - startTime
                     updateProgress(progressInfos)
@@ -1628,7 +1698,7 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
                         // Nothing identifies what to play, so restoreInfo decides. The flag makes
                         // the subscriber restore page progress with null instead of the result.
                         restoreFromHistory = true
-                        return@Func1 restoreInfo
+                        return@Func1 getRestoreInfo()
                     }
                     true
                 })
@@ -1644,13 +1714,13 @@ class BookLecturePresenter constructor(lectureView: BookLectureContract.View, fr
         syncBookInfo()
     }
 
-    override fun switchToChapter(bookId: String?, chapter: Chapter, posInChar: Int, load: Boolean) {
+    override fun switchToChapter(bookId: String?, chapter: Chapter, posInChar: Int, autoPlay: Boolean) {
         val targetBookId = bookId ?: constructorData.bookId
         // reset() wipes constructorData, so the book id is captured first. A null bookId keeps the
         // current book.
         constructorData.reset()
         constructorData.bookId = targetBookId
-        constructorData.autoPlay = load
+        constructorData.autoPlay = autoPlay
         // Marking the source as this fragment keeps later loads out of the GlobalButton and Reader
         // branches in start().
         constructorData.from = BookLectureFrom.LectureFragmentItSelf

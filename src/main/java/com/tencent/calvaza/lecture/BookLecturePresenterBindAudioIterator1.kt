@@ -6,7 +6,7 @@ import com.tencent.calvaza.lecture.model.LectureOperation
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.util.Toasts
 
-private class BookLecturePresenterBindAudioIterator1 internal constructor(private val presenter: BookLecturePresenter, private val audioIterator: LectureAudioIterator) : (LectureOperation) -> Unit {
+internal class AudioIteratorSubscriber internal constructor(private val presenter: BookLecturePresenter, private val audioIterator: LectureAudioIterator) : (LectureOperation) -> Unit {
     override operator fun invoke(lectureOperation: LectureOperation) {
         // Only a forced end caused by a play error shows a toast; connectivity picks the network
         // message over the play-error one.

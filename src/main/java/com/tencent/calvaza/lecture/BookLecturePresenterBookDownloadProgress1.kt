@@ -8,7 +8,7 @@ import java.util.concurrent.Callable
 /**
  * The result is nullable, so callers must handle a book with no offline record.
  */
-private class BookLecturePresenterBookDownloadProgress1 internal constructor(private val bookId: String) : Callable<OfflineBook?> {
+internal class BookDownloadCallable internal constructor(private val bookId: String) : Callable<OfflineBook?> {
     @Throws(Exception::class)
     override fun call(): OfflineBook? {
         return WRKotlinService.of(OfflineService::class.java).getOfflineBook(bookId, 3)

@@ -2,7 +2,7 @@ package com.tencent.calvaza.lecture
 
 import com.tencent.calvaza.model.domain.OfflineBook
 
-private class BookLecturePresenterBookDownloadProgress2 internal constructor(private val percent: Int) : (OfflineBook?) -> Unit {
+internal class BookDownloadProgressHandler internal constructor(private val percent: Int) : (OfflineBook?) -> Unit {
 
     override fun invoke(book: OfflineBook?) {
         // Only a non-null book whose download is still below 100 percent is considered.

@@ -6,7 +6,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 import rx.Observable
 import rx.functions.Func1
 
-private class BookLecturePresenterFigureOutUserVid1 internal constructor(private val presenter: BookLecturePresenter) : Func1<List<ReviewWithExtra>, Observable<List<ReviewWithExtra>>> {
+internal class FigureOutUserVid internal constructor(private val presenter: BookLecturePresenter) : Func1<List<ReviewWithExtra>, Observable<List<ReviewWithExtra>>> {
     /**
      * For an empty list, reviews are loaded from the network, and then the database copy is
      * returned, not the network result. A non-empty list passes through unchanged.

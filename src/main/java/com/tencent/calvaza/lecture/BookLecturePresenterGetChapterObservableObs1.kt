@@ -14,3 +14,8 @@ private class BookLecturePresenterGetChapterObservableObs1 internal constructor(
         return WRKotlinService.of(ChapterService::class.java).getLectureChapters(bookId, false)
     }
 }
+
+/**
+ * The presenter's form: the lecture chapters stored for bookId (see the class above).
+ */
+internal fun chapterListCallable(bookId: String): List<LectureChapter> = BookLecturePresenterGetChapterObservableObs1(bookId).call()

@@ -19,3 +19,9 @@ private class BookLecturePresenterGetChapterObservableObs2 internal constructor(
         }
     }
 }
+
+/**
+ * The presenter's form: list, or the book's chapters synced and read again when list is empty
+ * (see the class above).
+ */
+internal fun chapterListFlatMap(bookId: String, list: List<LectureChapter>?): Observable<List<LectureChapter>> = BookLecturePresenterGetChapterObservableObs2(bookId).call(list)

@@ -16,3 +16,9 @@ private class BookLecturePresenterGetReviewData1 internal constructor(private va
         }
     }
 }
+
+/**
+ * The presenter's form: list, or localObs once networks has answered when list is empty (see the
+ * class above).
+ */
+internal fun getReviewDataFlatMap(networks: Observable<ReviewListResult>, localObs: Observable<List<ReviewWithExtra>>, list: List<ReviewWithExtra>): Observable<List<ReviewWithExtra>> = BookLecturePresenterGetReviewData1(networks, localObs).call(list)

@@ -6,7 +6,7 @@ import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.util.WRLog
 
-private class BookLecturePresenterInitBuyBookOperationHandler1 internal constructor(private val presenter: BookLecturePresenter, private val book: Book, private val chapter: Chapter, private val playAfterBuy: Boolean, private val userAction: Boolean) : (PayOperation) -> Unit {
+private class BookLecturePresenterInitBuyBookOperationHandler1 internal constructor(private val presenter: BookLecturePresenter, private val book: Book, private val chapter: Chapter?, private val playAfterBuy: Boolean, private val userAction: Boolean) : (PayOperation) -> Unit {
     /**
      * Logged as an insufficient balance. The PayOperation is ignored, and a retry of buyBook with
      * the same arguments is handed to showQRRecharge.
@@ -16,3 +16,8 @@ private class BookLecturePresenterInitBuyBookOperationHandler1 internal construc
         presenter.showQRRecharge { presenter.buyBook(book, chapter, playAfterBuy, userAction) }
     }
 }
+
+/**
+ * The presenter's form: the insufficient-balance handler of a book purchase (see the class above).
+ */
+internal fun buyBookHandleFun(presenter: BookLecturePresenter, book: Book, chapter: Chapter?, playAfterBuy: Boolean, userAction: Boolean): (PayOperation) -> Unit = BookLecturePresenterInitBuyBookOperationHandler1(presenter, book, chapter, playAfterBuy, userAction)

@@ -16,3 +16,9 @@ private class BookLecturePresenterInitBuyChapterOperationHandler3 internal const
         presenter.showQRRecharge { presenter.buyChapter(book, chapter, playAfterBuy, userAction) }
     }
 }
+
+/**
+ * The presenter's form: the insufficient-balance handler of a chapter purchase (see the class
+ * above).
+ */
+internal fun buyChapterHandleFun(presenter: BookLecturePresenter, book: Book, chapter: Chapter, playAfterBuy: Boolean, userAction: Boolean): (PayOperation) -> Unit = BookLecturePresenterInitBuyChapterOperationHandler3(presenter, book, chapter, playAfterBuy, userAction)

@@ -597,7 +597,7 @@ class MpLecturePresenter(lectureView: BookLectureContract.View, fragmentPresente
     override fun refreshShelfInfo() {
         val shelfObservable = Observable.fromCallable { WRKotlinService.of(ShelfService::class.java).isBookInMyShelf(bookId) }
         bindObservable(shelfObservable, { result ->
-            isBookInMyShelf = result
+            setBookInMyShelf(result)
             lectureView.renderShelfButton(isBookInMyShelf)
         }, { throwable ->
             WRLog.log(Log.INFO, TAG, "renderShelfButton Failed ", throwable)

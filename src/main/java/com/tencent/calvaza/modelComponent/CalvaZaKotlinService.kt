@@ -15,13 +15,13 @@ open class CalvaZaKotlinService {
 
     val TAG = this.javaClass.simpleName
 
-    protected val sqliteHelper: WRBookSQLiteHelper
+    protected open val sqliteHelper: WRBookSQLiteHelper
         get() = WRBookSQLiteHelper.sharedInstance()
 
-    protected val readableDatabase: SQLiteDatabase
+    protected open val readableDatabase: SQLiteDatabase
         get() = sqliteHelper.readableDatabase
 
-    val writableDatabase: SQLiteDatabase
+    open val writableDatabase: SQLiteDatabase
         get() = sqliteHelper.writableDatabase
 
     /**

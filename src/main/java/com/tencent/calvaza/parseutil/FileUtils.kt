@@ -67,6 +67,7 @@ object FileUtils {
     fun calSha256(file: File): String = file.calSha256()
 
     @Throws(IOException::class, NoSuchAlgorithmException::class)
+    @JvmName("calSha256OfReceiver")
     fun File.calSha256(): String {
         val digest = MessageDigest.getInstance("SHA-256")
         inputStream().use { inputStream ->

@@ -291,7 +291,7 @@ public class Reader {
                     // A failed KV save is only logged and does not fail the typesetting.
                     try {
                         KVChapter kvChapter = new KVChapter(chapter.getBookId(), chapter.getChapterUid());
-                        Map<String, String> titles = parser.getReferenceBookTitles();
+                        Map<String, com.tencent.calvaza.kvDomain.customize.Reference> titles = parser.getReferenceBookTitles();
                         if(titles != null && titles.size() > 0) {
                             kvChapter.setReferenceBookTitles(new ArrayList<>(titles.values()));
                         }

@@ -73,6 +73,16 @@ object ReviewHelper {
 
     fun isPaid(review: Review?): Boolean = review?.payInfo?.isPaid == true
 
+    /** A lecture of a book's paid-lecture list is paid when its paid flag is 1. */
+    fun isLecturePaid(lecture: com.tencent.calvaza.model.domain.PayLecture?): Boolean = lecture?.paid == 1
+
+    /** Free means a sent price of 0 (an unknown price, -1, is not free). */
+    fun isFreeLecture(lecture: com.tencent.calvaza.model.domain.PayLecture?): Boolean = lecture?.price == 0
+
+    /** Tests the limited-free bit 64 of the lecture's payType. */
+    fun isLimitFreeLecture(lecture: com.tencent.calvaza.model.domain.PayLecture?): Boolean =
+            ((lecture?.payType ?: 0) and REVIEW_LIMIT_FREE) > 0
+
     /** Neither free nor paid: the player has to switch away from it (sold-out not considered). */
     /**
      * A comic review (漫画笔记): written on a comic book; type 4 (a rating) does not count, even on

@@ -66,6 +66,8 @@ object ReviewUIHelper {
     const val REVIEW_DIALOG_ACTION_DELETE  = 3
     const val REVIEW_DIALOG_ACTION_COPY    = 4
     private const val reviewIdAsChapterType = "chapter"
+    private const val reviewIdAsProfileSectionType = "profileSection"
+    private const val reviewIdAsProfileTotalType = "profileTotal"
     /**
      * The array order is relied on by composeGenderAndLocation: an odd gender gives index 1, an
      * even one index 0.
@@ -876,6 +878,37 @@ object ReviewUIHelper {
 
     fun isChapterItem(review: Review?): Boolean {
         return review?.reviewId == reviewIdAsChapterType
+    }
+
+    /**
+     * A section row of the profile list (e.g. "书评", "想法"): a placeholder review marked by its
+     * fixed reviewId, the section name kept as its title.
+     */
+    fun createProfileSectionItemReview(title: String?): ReviewWithExtra {
+        val sectionReview = ReviewWithExtra()
+        sectionReview.reviewId = reviewIdAsProfileSectionType
+        sectionReview.title = title
+        return sectionReview
+    }
+
+    fun isProfileSectionItem(review: Review?): Boolean {
+        return review?.reviewId == reviewIdAsProfileSectionType
+    }
+
+    /**
+     * The "see all" row closing a profile section: [totalCount] reviews of [type] (4 for the
+     * ratings). The count is kept as the placeholder's refCount.
+     */
+    fun createProfileTotalItemReview(totalCount: Int, type: Int): ReviewWithExtra {
+        val totalReview = ReviewWithExtra()
+        totalReview.reviewId = reviewIdAsProfileTotalType
+        totalReview.type = type
+        totalReview.refCount = totalCount
+        return totalReview
+    }
+
+    fun isProfileTotalItem(review: Review?): Boolean {
+        return review?.reviewId == reviewIdAsProfileTotalType
     }
 
     /**

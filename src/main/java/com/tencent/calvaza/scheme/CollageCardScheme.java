@@ -37,7 +37,7 @@ public class CollageCardScheme extends Scheme {
         // The fallback needs both ids empty. If either is present, both go to the collage jump,
         // even when one of them is null or empty.
         if (ai.isNullOrEmpty(this.mCollageId) && ai.isNullOrEmpty(this.mProductId)) {
-            MemberCardFragment.Companion_2.handleSchemeJump(this.mContext, this.mBaseFragment, false, false, this.transitionType);
+            MemberCardFragment.Companion.handleSchemeJump(this.mContext, this.mBaseFragment, false, false, this.transitionType);
             return;
         }
         MemberShipCollageFragment.Companion mShipCollageFragment = MemberShipCollageFragment.Companion;

@@ -26,7 +26,7 @@ public class MemberCardScheme extends Scheme {
     }
 
     void handleHasAccount() {
-        MemberCardFragment.Companion_2.handleSchemeJump(this.mContext, this.mBaseFragment, this.needExpand, this.needExpandCoupon,
+        MemberCardFragment.Companion.handleSchemeJump(this.mContext, this.mBaseFragment, this.needExpand, this.needExpandCoupon,
                 this.transitionType);
     }
 }

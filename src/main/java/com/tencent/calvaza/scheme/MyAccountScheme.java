@@ -34,6 +34,6 @@ public class MyAccountScheme extends Scheme {
     }
 
     void handleHasAccount() {
-        MyAccountFragment.Companion_2.handleSchemeJump(this.mContext, this.mBaseFragment, this.transitionType, this.mSelectCellId, this.mMsg);
+        MyAccountFragment.Companion.handleSchemeJump(this.mContext, this.mBaseFragment, this.transitionType, this.mSelectCellId, this.mMsg);
     }
 }

@@ -208,9 +208,12 @@ interface SharePresent : ObservableBindAction, AnkoLogger {
         startFragment(fragment)
     }
 
-    /** Binds this observable to the implementer's lifetime. */
-    fun <T> Observable<T>.bindObservable(onNext: (T) -> Unit, onError: (Throwable) -> Unit): Subscription {
-        return bindObservable(this, onNext, onError)
+    /**
+     * Binds this observable to the implementer's lifetime. Returns nothing: the same JVM signature
+     * with a Subscription result is the inherited bindObservable(observable, onNext, onError).
+     */
+    fun <T> Observable<T>.bindObservable(onNext: (T) -> Unit, onError: (Throwable) -> Unit) {
+        bindObservable(this, onNext, onError)
     }
 
     companion object {

@@ -59,7 +59,7 @@ import moai.io.Hashes
 import rx.Observable
 import rx.schedulers.Schedulers
 
-class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLiteOpenHelper(context, dbFilePath, null, VERSION) {
+class ReaderSQLiteStorage(context: Context, var dbFilePath: String) : SQLiteOpenHelper(context, dbFilePath, null, VERSION) {
     private var loadedSetting: ReaderSettingInterface? = null
 
     /** Property form of getSetting() for Kotlin readers. */

@@ -573,10 +573,18 @@ open class TTSBookPlayer constructor(val bookId: String = "", playTranslation: B
         }
     }
 
+    /**
+     * Hands in the progress notifier (the lecture iterator's). Every player shares one notifier,
+     * bound to the watchers once; TTSProgressReportNotify is a single object, so this keeps it.
+     */
+    fun setMProgressNotify(notify: TTSProgressReportNotify) {
+        mProgressNotify = notify
+    }
+
     companion object {
         private val TAG = "TTSBookPlayer"
         private val mContext: Application = WRApplicationContext.sharedContext()
-        private val mProgressNotify = TTSProgressReportNotify
+        private var mProgressNotify = TTSProgressReportNotify
 
         init {
             // Runs once, when the class is first used. Every player instance shares this one

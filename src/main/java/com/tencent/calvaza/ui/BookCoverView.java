@@ -40,8 +40,8 @@ import d.c.b.a.m;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import kotlin.jvm.b.l;
-import kotlin.n;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -397,9 +397,9 @@ public class BookCoverView extends RelativeLayout implements Recyclable {
             mpCoverDrawable = (MPCoverDrawable) drawable;
         } else {
             mpCoverDrawable = new MPCoverDrawable(getContext());
-            mpCoverDrawable.setOnNeedInvalidate(new l<MPCoverDrawable, n>() {
+            mpCoverDrawable.setOnNeedInvalidate(new Function1<MPCoverDrawable, Unit>() {
                 @Override
-                public n invoke(MPCoverDrawable mpCoverDrawable) {
+                public Unit invoke(MPCoverDrawable mpCoverDrawable) {
                     // Invalidate requests from the drawable go only to the owner's callback. With
                     // no callback set they are dropped.
                     if (mOnMpCoverRequestInvalidate != null) {

@@ -14,7 +14,7 @@ fun WRImgLoader.getAvatar(
         size: Covers.Size = Covers.Size.Avatar): WRGlideRequest<Bitmap> {
     // A null user loads without the response interceptor.
     if (user == null) {
-        return this.getAvatar(context, null, size)
+        return this.getAvatar(context, null as String?, size)
     }
     return this
             .getAvatar(context, user.avatar, size)

@@ -38,7 +38,7 @@ public class MatchParentLinearLayoutManager extends LinearLayoutManager {
         return new RecyclerView.LayoutParams(-1, -2);
     }
 
-    public void onLayoutChildren(RecyclerView.l recycler, RecyclerView.q state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // An IndexOutOfBoundsException thrown during layout is printed and not rethrown, so that
         // layout pass ends early.
         try {
@@ -49,7 +49,7 @@ public class MatchParentLinearLayoutManager extends LinearLayoutManager {
 
     }
 
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.q state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             protected int calculateTimeForScrolling(int dx) {
                 // The duration is computed for at most mMaxScrollDy pixels. With the default of

@@ -11,10 +11,12 @@ import com.tencent.calvaza.ui.base.bindView as baseBindView
  */
 fun <V : View> Any.bindView(id: Int): ReadOnlyProperty<Any, V> = baseBindView(id)
 
+@JvmName("bindViewOf")
 fun <V : View> bindView(target: Any, id: Int): ReadOnlyProperty<Any, V> = target.baseBindView(id)
 
 fun <V : View> Any.bindAndSetOnClick(id: Int, listener: View.OnClickListener): ReadOnlyProperty<Any, V> =
     baseBindAndSetOnClick(id, listener)
 
+@JvmName("bindAndSetOnClickOf")
 fun <V : View> bindAndSetOnClick(target: Any, id: Int, listener: View.OnClickListener): ReadOnlyProperty<Any, V> =
     target.baseBindAndSetOnClick(id, listener)

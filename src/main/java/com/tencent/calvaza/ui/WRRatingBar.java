@@ -16,7 +16,6 @@ import androidx.core.content.a;
 
 import com.qmuiteam.qmui.util.f_2;
 import com.tencent.calvaza.ui.base.Drawables;
-import com.tencent.calvaza.ui.icon.IconRepeatHelper;
 import com.tencent.calvaza.util.WRUIUtil;
 
 /**

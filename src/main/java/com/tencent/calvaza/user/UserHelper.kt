@@ -258,6 +258,11 @@ object UserHelper {
         return if (account == null) "" else account.userName
     }
 
+    /** The logged-in account's name as shown to its owner; "" with no one logged in. */
+    @JvmStatic
+    val userName: String
+        get() = getUserNameShowForMySelf(AccountManager.instance.currentLoginAccount)
+
     /**
      * The nick is used only when there is no remark and the user is not the logged-in one.
      * Otherwise, or when the nick is empty, the name is used.

@@ -1,7 +1,7 @@
 package com.tencent.calvaza.viewpager
 
 import android.view.View
-import androidx.viewpager2.widget.ViewPager2
+import android.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper

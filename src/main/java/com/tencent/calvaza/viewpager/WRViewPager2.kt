@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 import android.view.View
-import androidx.viewpager2.widget.ViewPager2
+import android.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.easylog.ELog

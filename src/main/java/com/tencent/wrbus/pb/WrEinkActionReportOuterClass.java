@@ -54,7 +54,7 @@ public final class WrEinkActionReportOuterClass {
     public static void registerAllExtensions(ExtensionRegistryLite extensionRegistryLite) {
     }
 
-    public static final class WrEinkActionReport extends GeneratedMessageLite<WrEinkActionReport, Builder> implements WrEinkActionReportOrBuilder {
+    public static final class WrEinkActionReport extends GeneratedMessageLite<WrEinkActionReport, WrEinkActionReport.Builder> implements WrEinkActionReportOrBuilder {
         public static final int ACTION_CONTEXT_FIELD_NUMBER = 3;
         public static final int ACTION_FIELD_NUMBER = 2;
         public static final int BASE_LOG_FIELD_NUMBER = 1;

@@ -39,7 +39,7 @@ public final class WrEinkReadingActionReportOuterClass {
         boolean hasBaseLog();
     }
 
-    public static final class WrEinkReadingActionReport extends GeneratedMessageLite<WrEinkReadingActionReport, Builder> implements WrEinkReadingActionReportOrBuilder {
+    public static final class WrEinkReadingActionReport extends GeneratedMessageLite<WrEinkReadingActionReport, WrEinkReadingActionReport.Builder> implements WrEinkReadingActionReportOrBuilder {
         public static final int ACTION_CONTEXT_FIELD_NUMBER = 3;
         public static final int ACTION_FIELD_NUMBER = 2;
         public static final int BASE_LOG_FIELD_NUMBER = 1;

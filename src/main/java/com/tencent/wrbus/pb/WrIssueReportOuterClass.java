@@ -20,7 +20,7 @@ public final class WrIssueReportOuterClass {
     public static void registerAllExtensions(ExtensionRegistryLite registry) {
     }
 
-    public static final class WrIssueReport extends GeneratedMessageLite<WrIssueReport, Builder> implements WrIssueReportOrBuilder {
+    public static final class WrIssueReport extends GeneratedMessageLite<WrIssueReport, WrIssueReport.Builder> implements WrIssueReportOrBuilder {
         public static final int BASE_LOG_FIELD_NUMBER = 1;
         public static final int CONTENT_FIELD_NUMBER = 5;
         public static final int CONTEXT_FIELD_NUMBER = 7;

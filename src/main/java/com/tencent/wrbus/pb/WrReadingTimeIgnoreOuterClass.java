@@ -21,7 +21,7 @@ public final class WrReadingTimeIgnoreOuterClass {
     public static void registerAllExtensions(ExtensionRegistryLite registry) {
     }
 
-    public static final class WrReadingTimeIgnore extends GeneratedMessageLite<WrReadingTimeIgnore, Builder> implements WrReadingTimeIgnoreOrBuilder {
+    public static final class WrReadingTimeIgnore extends GeneratedMessageLite<WrReadingTimeIgnore, WrReadingTimeIgnore.Builder> implements WrReadingTimeIgnoreOrBuilder {
         public static final int ADDITIONALINFO_FIELD_NUMBER = 6;
         public static final int BASE_LOG_FIELD_NUMBER = 1;
         public static final int BOOKID_FIELD_NUMBER = 2;

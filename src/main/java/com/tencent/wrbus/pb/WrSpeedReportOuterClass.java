@@ -21,7 +21,7 @@ public final class WrSpeedReportOuterClass {
     public static void registerAllExtensions(ExtensionRegistryLite extensionRegistryLite) {
     }
 
-    public static final class WrSpeedReport extends GeneratedMessageLite<WrSpeedReport, Builder> implements WrSpeedReportOrBuilder {
+    public static final class WrSpeedReport extends GeneratedMessageLite<WrSpeedReport, WrSpeedReport.Builder> implements WrSpeedReportOrBuilder {
         public static final int BASE_LOG_FIELD_NUMBER = 1;
         public static final int CONTEXT_FIELD_NUMBER = 6;
         public static final int COUNT_FIELD_NUMBER = 5;

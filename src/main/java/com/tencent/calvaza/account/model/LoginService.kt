@@ -88,6 +88,9 @@ object LoginService : AntiReplayAction {
     var captchaRandStr: String = ""
     var captchaTicket: String = ""
 
+    /** Whether requests carry the login state (access token): true for any service end point but a NoLoginState one. */
+    fun isCheckLoginState(): Boolean = com.tencent.calvaza.HasLoginServiceEndPoint()
+
     override val mSecureRandom: SecureRandom = SecureRandom()
     private val mWRLoginService: WRLoginService
 
@@ -244,8 +247,8 @@ object LoginService : AntiReplayAction {
                 .compose(TransformerKeyFunc<LoginInfo>(OsslogDefine.KeyFunc.CGIRefreshToken))
     }
 
-    fun unbindHubToken(curLoginAccVid: String): Observable<Unit> {
-        return PushManager.getInstance().logout(curLoginAccVid)
+    fun unbindHubToken(curLoginAccVid: String, isLogoutManually: Boolean): Observable<Unit> {
+        return PushManager.getInstance().logout(isLogoutManually)
                 .timeout(5, TimeUnit.SECONDS)
                 .doOnNext { config -> WRLog.log(Log.DEBUG, TAG, "logout Unbind Token succ:$config") }
                 .doOnError { t -> WRLog.log(Log.DEBUG, TAG, "logout Unbind Token fail:$t") }
@@ -450,7 +453,7 @@ object LoginService : AntiReplayAction {
         val vid = AccountManager.instance.getCurrentLoginAccountVid()
         // Downloads are aborted first, then push is unbound. An error in either is replaced by one
         // null value, so logout always reaches the process kill.
-        return DownloadTaskManager.getInstance().abortAll().concatMap {  unbindHubToken(vid) }
+        return DownloadTaskManager.getInstance().abortAll().concatMap {  unbindHubToken(vid, isFromLogout) }
                 .onErrorResumeNext(Observable.just(null))
                 .concatMap { delayKillProcess(isFromLogout) }
     }

@@ -591,7 +591,7 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
         set(newValue) {
             setAccount("read_time_exchange_params", newValue ?: "")
         }
-    var needResetTranslateSynckey: Boolean
+    open var needResetTranslateSynckey: Boolean
         get() = getBooleanValue("need_reset-translate_synckey", AccountManager.instance.currentLoginAccountId)
         set(isNeed) {
             setAccount("need_reset-translate_synckey", isNeed.toString())
@@ -869,7 +869,7 @@ open class AccountSettingManager : AccountSets(), AccountSettingManagerInterface
             WRLog.log(Log.DEBUG, TAG, "setAccountHasBonus:$hasBonus")
         }
 
-    var autoReadHighLightTipColor: Boolean
+    open var autoReadHighLightTipColor: Boolean
         get() = getBooleanValue("AUTO_READ_TIPS_COLOR", AccountManager.instance.currentLoginAccountId, true)
         set(isUsed) {
             setAccount("AUTO_READ_TIPS_COLOR", isUsed.toString())

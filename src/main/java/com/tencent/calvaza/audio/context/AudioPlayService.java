@@ -617,6 +617,14 @@ public class AudioPlayService extends Service implements AudioChangeWatcher {
         }
 
         /**
+         * Works the shown lyric out again now (after the lyric switch changed), rather than at the
+         * player's next lyric tick.
+         */
+        public void refreshLyric() {
+            updateLyric();
+        }
+
+        /**
          * Negative results mean no usable position: -1 when there is no player or it is not
          * actually playing, and -2 while loading with no player yet.
          */

@@ -34,10 +34,6 @@ class BGMLoopPlayer(private val bgmPlayer: FadePlayer,
         player.removeStateListener(TAG)
     }
 
-    fun setStopOnNatureEnd(stop: Boolean) {
-        stopOnNatureEnd = stop
-    }
-
     override val elapsed: Int
         get() = player.elapsed
 

@@ -1,6 +1,10 @@
 package com.tencent.calvaza.book.domain
 
-class ReaderTips {
+/**
+ * The reader's tips of a book as the server sends them; the comic reader's fuller twin
+ * (reader.domain.ReaderTips) extends it with banners and incentives.
+ */
+open class ReaderTips {
     var bookId = ""
 
     var shareChapterTips: String? = null

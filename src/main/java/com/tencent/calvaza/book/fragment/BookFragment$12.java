@@ -74,12 +74,12 @@ class BookFragment$12 implements Action1<ProgressInfo> {
 
     private void showRestoreDialog(final ProgressInfo info, boolean isCrossPlatform) {
         // Only one progress tip is shown at a time. Later syncs are dropped while it is up.
-        if (BookFragment.getShowProgressTipsOnce(bookFragment)) {
+        if (BookFragment.isShowProgressTipsOnce(bookFragment)) {
             WRLog.log(Log.VERBOSE, bookFragment.getTAG(), "showReadProgressAlarm showProgressTipsOnce is showing");
             return;
         }
         // Read as (chapter not in cursor AND chapter list not ready) OR cross-platform.
-        if (BookFragment.getReaderCursor2(bookFragment).getChapterBatch(info.getChapterUid()) == null && !BookFragment.getChapterListReady(bookFragment) || isCrossPlatform) {
+        if (BookFragment.getReaderCursor2(bookFragment).getChapterBatch(info.getChapterUid()) == null && !BookFragment.isChapterListReady(bookFragment) || isCrossPlatform) {
             bookFragment.loadChapterInfo()
                     .retry(2)
                     .onErrorResumeNext(new Func1<Throwable, Observable<? extends ChapterList>>() {
@@ -92,7 +92,7 @@ class BookFragment$12 implements Action1<ProgressInfo> {
                     .doOnCompleted(new Action0() {
                         @Override
                         public void call() {
-                            BookFragment.setChapterListReady(bookFragment, true);
+                            BookFragment.setChapterListLoaded(bookFragment, true);
                         }
                     })
                     .subscribe(new Action1<ChapterList>() {

@@ -415,7 +415,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     private ContentSearch mContentSearch;
     private ChapterSegmenter mChapterSegmenter;
     private InfiniteResult mInfiniteResult;
-    private final BookPosition mBookPosition;
+    protected final BookPosition mBookPosition;
     private boolean isAfterDataSourceInited = false;
     private boolean callPopBackStack = false;
     private boolean mIsEnTypeface = false;
@@ -599,6 +599,19 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     }
 
     /**
+     * Free reading came or went with the member card: the cached pay state of the pages no longer
+     * holds, so it is dropped and the book's pay info taken anew. The caller relayouts.
+     */
+    private void afterFreeReadingChanged() {
+        mReaderCursor.clearAllPagePayInfo();
+        if (mReaderCursor instanceof WRBookReaderCursor) {
+            ((WRBookReaderCursor) mReaderCursor).updateBookPayInfo(mBook);
+        }
+        mReaderCursor.clearChapterInfo();
+        preloadNextChapterSet.clear();
+    }
+
+    /**
      * Pay info and chapter info are cleared before the pay record is recovered and the layout is
      * redone, so relayout sees the new pay state. Clearing preloadNextChapterSet lets chapters be
      * preloaded again after payment.
@@ -626,10 +639,12 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             callPopBackStack = true;
             Observable.just(Unit.INSTANCE).delay(3, TimeUnit.SECONDS)
                     .subscribeOn(WRSchedulers.background())
-                    .subscribe(unit -> {
-                        callPopBackStack = false;
-                    });
+                    .subscribe(unit -> resetCallPopBackStack(unit));
         }
+    }
+
+    private void resetCallPopBackStack(Unit unused) {
+        callPopBackStack = false;
     }
 
     private final BasePageContainer.OnRequestDataSetChanged mOnRequestDataSetChanged = new BasePageContainer.OnRequestDataSetChanged() {
@@ -1032,9 +1047,9 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     private void checkToAutoBuyFreeChapters() {
         // Runs on the background scheduler, and errors are dropped by resuming with an empty
         // stream.
-        Observable.fromCallable(() -> loadAutoBuyCandidate())
-                .filter(c -> isAutoBuyNeeded(c))
-                .flatMap(c -> buyFreeChapters(c))
+        Observable.fromCallable(() -> isNotInShelfUnitChapters())
+                .filter(c -> negateBoolean(c))
+                .flatMap(c -> autoBuyFreeChapterObs(c))
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(WRSchedulers.background())
                 .subscribe();
@@ -1087,13 +1102,13 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         downloadCompute.compose(new TransformerOnce<LoadingProgress>(hashCode() + String.valueOf(uid)))
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(() -> onDownloadStart(uid))
+                .doOnSubscribe(() -> logDownloadBeforeSend(uid))
                 .subscribe(r -> {
-                    onDownloadProgress(uid, r);
+                    setChapterLoadingState(uid, r);
                 }, r -> {
-                    onDownloadError(uid, r);
+                    handleChapterDownloadError(uid, r);
                 }, () -> {
-                    onDownloadComplete(uid, content);
+                    onChapterDownloadComplete(uid, content);
                 });
 
     }
@@ -1112,12 +1127,12 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         // after an explicit download has started.
         firstReadThisBook = false;
         final Observable<LoadingProgress> downloadCompute = loadBookInfo()
-                .flatMap(this::loadChapterBatchForDownload)
-                .flatMap(chapters -> loadChaptersForDownload(uid, chapters))
+                .flatMap(this::onBookInfoLoadedForDownload)
+                .flatMap(chapters -> checkChapterAndRequestProgress(uid, chapters))
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(progress -> reportDownloadProgress(uid, progress))
-                .flatMap(progressInfo -> downloadChapterStrings(uid, content, progressInfo));
+                .doOnNext(progress -> onIntermediateProgress(uid, progress))
+                .flatMap(progressInfo -> loadOrRetypesetChapter(uid, content, progressInfo));
         doDownload(downloadCompute, uid[0], content);
     }
 
@@ -1234,9 +1249,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      */
     private void getProgress(int i) {
         bindObservable(ReportServiceKt.reportService().getProgress(mBookId),
-                new BookFragmentProgressCallback(this), (e) -> {
+                new BookFragment$12(this), (e) -> {
                     onGetProgressError(i, e);
-                    return Unit.INSTANCE;
                 });
     }
 
@@ -1281,7 +1295,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 observeOn(AndroidSchedulers.mainThread()).
                 onErrorResumeNext(Observable.just(0.0)).
                 subscribe((it) -> {
-                    onAccountBalanceSynced(it);
+                    showMemberCardDialog(it);
                 });
     }
 
@@ -1417,16 +1431,16 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
                     // Starts a download or a re-typesetting for the chapter and returns true only
                     // if one of them was started. A chapter is handled at most once per
-                    // consecutive call, since anything listed in mOldChapterUids is skipped.
+                    // consecutive call, since anything listed in oldChapterUids is skipped.
                     private boolean checkChapterLoad(final int chapterUid) {
                         boolean isNeedDownLoadMe = getReaderCursor().isChapterNeedDownload(chapterUid);
                         boolean isChapterNeedTypeSetting = getReaderCursor().isChapterNeedTypeSetting(chapterUid) &&
-                                checkChapterCanReTypeSetting(chapterUid);
+                                isChapterCanReTypeSetting(chapterUid);
 
                         boolean hasAddUnLoadUidCheck = false;
                         getTAG();
                         // Integer.MIN_VALUE + 1 and virtual page uids are never loaded.
-                        if (chapterUid != -2147483647 && !mOldChapterUids.contains(chapterUid) && !VirtualPage.Companion.isVirtualUid(chapterUid)) {
+                        if (chapterUid != -2147483647 && !oldChapterUids.contains(chapterUid) && !VirtualPage.Companion.isVirtualUid(chapterUid)) {
                             WRLog.log(Log.INFO, getTAG(), "onPageInfoChanged isChapterNeedDownload:" + isNeedDownLoadMe + " isChapterNeedTypeSetting:" + isChapterNeedTypeSetting + " chapterUid:" + chapterUid);
                             if (isNeedDownLoadMe) {
                                 if (checkLoadChapter(chapterUid)) {
@@ -1434,14 +1448,14 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                                     hasAddUnLoadUidCheck = true;
                                 }
                             } else if (isChapterNeedTypeSetting) {
-                                callReTypeSettingWithVisibleCheck(chapterUid);
+                                reTypeSettingWithVisibleCheck(chapterUid);
                                 hasAddUnLoadUidCheck = true;
                             }
 
                             // The segmenter only drops the first chapter from the previous call's
                             // list.
-                            if (mOldChapterUids.size() > 0) {
-                                getChapterSegmenter().unloadChapter(mOldChapterUids.get(0));
+                            if (oldChapterUids.size() > 0) {
+                                mChapterSegmenter.unloadChapter(oldChapterUids.get(0));
                             }
                             // Recorded so that onChapterChanged can fire once the chapter becomes
                             // ready.
@@ -1453,13 +1467,13 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         // it was already the last chapter checked for a change.
                         if ((!isNeedDownLoadMe && !isChapterNeedTypeSetting && unloadChapterUid.contains(chapterUid))) {
                             unloadChapterUid.remove(chapterUid);
-                            if (mLastCheckChapterChangeUid != chapterUid) {
-                                onChapterChanged(chapterUid);
+                            if (lastCheckChapterChangeUid != chapterUid) {
+                                chapterChanged(chapterUid);
                             }
                         } else {
                             // Top tips and next-chapter type setting are checked at most once per
                             // chapter in a row.
-                            if (mLastCheckReaderTipsChapterUid != chapterUid) {
+                            if (lastCheckReaderTipsChapterUid != chapterUid) {
                                 checkReaderTopTips(getReaderCursor().getChapterBatch(chapterUid));
                                 checkTypeSettingNextChapter(chapterUid);
                             }
@@ -1470,7 +1484,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                     // The book is relaid out only on the change from free reading to not free; the
                     // current state is stored on every call.
                     private void checkMemberShipExpired() {
-                        Boolean canFreeReadNow = MemberShipPresenter.Companion.canBookFreeReading(mBook, getBookExtra());
+                        Boolean canFreeReadNow = MemberShipPresenter.Companion.canBookFreeReading(mBook, mBookExtra);
                         if (mIsMemberShipValid && !canFreeReadNow) {
                             // 之前免费，现在到期后不能免费
                             ((WRBookReaderCursor) getReaderCursor()).updateBookPayInfo(mBook);
@@ -1487,7 +1501,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         int lastPage = getPageContainer().getLastPage();
 
                         int uiPageNumCache = mReaderLayout.getPageContainer().getMutablePageInfo().getPage();
-                        int chapterUid = getBookPosition().getChapterUid();
+                        int chapterUid = mBookPosition.getChapterUid();
                         mReaderLayout.pageInfoChanged(uiPageNumCache);
 
                         // Only fires for an empty cursor sitting on the cover or on chapter -1,
@@ -1500,7 +1514,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         ) {
                             //书籍未更新时的文档占位
                             WRLog.log(Log.INFO, getTAG(), "scrollToLoading Page When not download");
-                            getBookPosition().convertFormPos(-2, 0);
+                            mBookPosition.convertFormPos(-2, 0);
                             return;
                         }
 
@@ -1510,12 +1524,12 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         // The visible chapter is always segmented; in multi-page layouts the first
                         // shown chapter can differ, so it is segmented too, but only once when
                         // both are the same.
-                        getChapterSegmenter().segment(visiableDataChapterUid);
+                        mChapterSegmenter.segment(visiableDataChapterUid);
                         if (firstDataChapterUid != visiableDataChapterUid) {
-                            getChapterSegmenter().segment(firstDataChapterUid);
+                            mChapterSegmenter.segment(firstDataChapterUid);
                         }
                         WRLog.log(Log.INFO, getTAG(), String.format("onPageInfoChanged: uid[%d,%d],page[%d],oldUid[%s],userAction=[%d]",
-                                chapterUid, visiableDataChapterUid, uiPageNumCache, ArrayUtils.printArray(mOldChapterUids),userAction?1:0));
+                                chapterUid, visiableDataChapterUid, uiPageNumCache, ArrayUtils.printArray(oldChapterUids),userAction?1:0));
                         // When first and last shown chapters are the same, the status lookup is
                         // reused rather than repeated.
                         VirtualPage lastVirtualPage = getReaderCursor().getChapterStatus(lastDataChapterUid);
@@ -1534,40 +1548,40 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         // error or loading page.
                         if (ServiceHolder.bookHelper.isBuyUnitBook(mBook)
                                 && !ServiceHolder.bookHelper.isOnlyTrailPaperBook(mBook)
-                                && WRReaderCursorImpl.isRealChapterUid(getBookPosition().getChapterUid())
+                                && WRReaderCursorImpl.isRealChapterUid(mBookPosition.getChapterUid())
                                 && mConfig.getNeedReportProgress()
-                                && getBookPosition().getUserActionPos()
-                                && !getReaderCursor().isChapterCanRead(getBookPosition().getChapterUid())
+                                && mBookPosition.getUserActionPos()
+                                && !getReaderCursor().isChapterCanRead(mBookPosition.getChapterUid())
                                 && (lastVirtualPage == VirtualPage.PAY
                                 || lastVirtualPage == VirtualPage.ERROR
                                 || lastVirtualPage == VirtualPage.LOADING)
                                 ) {
-                            progressReporter.recordPayProgress(getBookPosition());
+                            progressReporter.recordPayProgress(mBookPosition);
                         }
                         if (userAction) {
                             mTurnPageUserAction = true;
-                            getBookPosition().resetSupportPos();
+                            mBookPosition.resetSupportPos();
                             // The pending jump position is kept while the last chapter is still on
                             // an error, loading or pay page or the visible chapter still needs
                             // type setting; in every other case a user page turn clears it.
-                            if (visiableDataChapterUid != getBookPosition().getChapterUid() && getReaderCursor().isChapterCanRead(lastDataChapterUid)) {
-                                getBookPosition().resetJumpPos();
+                            if (visiableDataChapterUid != mBookPosition.getChapterUid() && getReaderCursor().isChapterCanRead(lastDataChapterUid)) {
+                                mBookPosition.resetJumpPos();
                             } else if (lastVirtualPage == VirtualPage.ERROR
                                     || lastVirtualPage == VirtualPage.LOADING
                                     || lastVirtualPage == VirtualPage.PAY
                                     || getReaderCursor().isChapterNeedTypeSetting(visiableDataChapterUid)) {
 
                             } else {
-                                getBookPosition().resetJumpPos();
+                                mBookPosition.resetJumpPos();
                             }
                             mReaderLayout.displayProgressSyncing(false);
                         }
-                        callShowReadProgressAlarm();
+                        showReadProgressAlarm();
                         pageInfoChanged(firstDataChapterUid);
                         // Virtual pages such as the cover or loading placeholders never overwrite
                         // the saved reading position.
                         if (WRReaderCursorImpl.isRealChapterUid(visiableDataChapterUid)) {
-                            getBookPosition().recordReadingPosition(visiableDataChapterUid,
+                            mBookPosition.recordReadingPosition(visiableDataChapterUid,
                                     getReaderCursor().getCharPosInPage(uiPageNumCache),
                                     mReaderLayout.getPageContainer().getFirstVisiblePageViewOffset());
                         }
@@ -1580,18 +1594,18 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         // A user step back into the previous chapter is detected by sequence. For
                         // example, coming from sequence 7 into an unready readable chapter with
                         // sequence 6 marks a jump to that chapter's last page.
-                        if (!mOldChapterUids.contains(visiableDataChapterUid) &&
+                        if (!oldChapterUids.contains(visiableDataChapterUid) &&
                                 userAction && chapterIndex != null && !chapterIndex.isReady() &&
                                 chapterIndex.getSequence() + 1 == lastIdx &&
                                 getReaderCursor().isChapterCanRead(visiableDataChapterUid)) {
-                            getBookPosition().markJumpToChapterLastPage(visiableDataChapterUid);
+                            mBookPosition.markJumpToChapterLastPage(visiableDataChapterUid);
                         }
 
                         if (chapterIndex != null) {
                             oldChapterIdx = chapterIndex.getSequence();
                         }
 
-                        // This must run before mOldChapterUids is cleared: checkChapterLoad skips
+                        // This must run before oldChapterUids is cleared: checkChapterLoad skips
                         // any chapter whose load was already started on the previous call, which
                         // stops repeated download or type-setting requests while paging inside the
                         // same chapter.
@@ -1599,16 +1613,16 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
                         // After the clear the list holds only the chapters whose load this call
                         // started, so the next call can skip them.
-                        mOldChapterUids.clear();
+                        oldChapterUids.clear();
                         if (mReaderLayout.getPageContainer().getShowMultiPage()) {
                             boolean notLoadFirstDataUid = WRReaderCursorImpl.isRealChapterUid(firstDataChapterUid)
                                     && firstDataChapterUid != visiableDataChapterUid;
                             if (notLoadFirstDataUid && checkChapterLoad(firstDataChapterUid)) {
-                                mOldChapterUids.add(firstDataChapterUid);
+                                oldChapterUids.add(firstDataChapterUid);
                             }
                         }
                         if (hasAddUid) {
-                            mOldChapterUids.add(visiableDataChapterUid);
+                            oldChapterUids.add(visiableDataChapterUid);
                         }
 
                         int[] visibleRealChapters = getPageContainer().getVisibleRealChapters();
@@ -1648,15 +1662,15 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
                         getTAG();
                         String.format("onPageNumberChanged: uid[%d,%d],page[%d],oldUids[%s] userAction[%s] doublePage[%s]",
-                                getBookPosition().getChapterUid(), realChapterUid, pageNum,
-                                ArrayUtils.printArray(mOldChapterUids), userAction,
+                                mBookPosition.getChapterUid(), realChapterUid, pageNum,
+                                ArrayUtils.printArray(oldChapterUids), userAction,
                                 isDoublePageLayout);
 
                         progressReporter.turnPage(pageNum, isDoublePageLayout);
                         // The quick-jump record and its prompt are only updated while visible
                         // pages exist.
                         if (getPageContainer().getVisiblePages() != null) {
-                            getQuickJumpRecord().turnPage(
+                            mQuickJumpRecord.turnPage(
                                     pageNum, realChapterUid, idx,
                                     getReaderCursor().getCharPosInPage(pageNum),
                                     isDoublePageLayout, userAction);
@@ -1686,9 +1700,9 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                                     });
                         }
 
-                        if (getSearchChapterUid() != Integer.MIN_VALUE) {
+                        if (mSearchChapterUid != Integer.MIN_VALUE) {
                             int highlightPage = getReaderCursor()
-                                    .getPageWithChapterAtPosition(new BookPosition(getSearchChapterUid(), getSearchTipCharPos()));
+                                    .getPageWithChapterAtPosition(new BookPosition(mSearchChapterUid, mSearchTipCharPos));
                             // Search mode ends once the current data page is 5 or more pages from
                             // the search hit. For example, a hit on page 10 keeps search mode on
                             // page 14 but ends it on page 15.
@@ -1808,7 +1822,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      * chapter list is loaded only until one load completes; an error leaves the flag false, so the
      * next call tries again.
      */
-    private Observable onBookInfoLoadedForDownload(android.util.Pair pair) {
+    private Observable<ChapterList> onBookInfoLoadedForDownload(android.util.Pair pair) {
         if (pair != null) {
             updateBookInfo((Book) pair.first, (BookExtra) pair.second, false);
             if (mReaderCursor instanceof WRBookReaderCursor) {
@@ -1837,7 +1851,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      * that uid was the saved one. If even the first chapter is missing, a DownloadProcessException
      * ends the stream through onError.
      */
-    private Observable checkChapterAndRequestProgress(int[] chapterUids, ChapterList chapterList) {
+    private Observable<ProgressInfo> checkChapterAndRequestProgress(int[] chapterUids, ChapterList chapterList) {
         Chapter chapterBatch = mReaderCursor.getChapterBatch(chapterUids[0]);
         if (chapterBatch == null) {
             String msg = String.format("fChapterUid invalid  bookId[%s], uid[%d], mPos[%s]",
@@ -1933,7 +1947,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      * quoted chapter, and null otherwise. Chapters needing download are fetched; all others are
      * only retypeset.
      */
-    private Observable loadOrRetypesetChapter(int[] chapterUids, String[] vids, ProgressInfo progressInfo) {
+    private Observable<LoadingProgress> loadOrRetypesetChapter(int[] chapterUids, String[] vids, ProgressInfo progressInfo) {
         Chapter chapter = mReaderCursor.getChapterBatch(chapterUids[0]);
         if (chapter == null) {
             throw new DownloadProcessException("downloadChapter chapter null: " + chapterUids[0]);
@@ -2292,7 +2306,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         relayout(z);
     }
 
-    private Observable onMemberCardFromFootChecked(BookFoot bookFoot, Boolean bool) {
+    private Observable<MemberCardInfo> onMemberCardFromFootChecked(BookFoot bookFoot, Boolean bool) {
         if (bool) {
             // Type 0 is set and saved before the member card summary syncs.
             bookFoot.setType(0);
@@ -2365,13 +2379,13 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         this.isChapterListLoaded = true;
     }
 
-    private Observable loadChapterInfoIfNeeded(Boolean bool) {
+    private Observable<ChapterList> loadChapterInfoIfNeeded(Boolean bool) {
         // Loads only when bool is TRUE. Marking the list as loaded stops loadOnce from loading it
         // again.
         return bool ? loadChapterInfo().doOnNext(chapterList -> markChapterListLoaded(chapterList)) : Observable.just(null);
     }
 
-    private Observable locateContentPosition(BookContentInfo bookContentInfo, ChapterList chapterList) {
+    private Observable<ContentSearchResultInterface> locateContentPosition(BookContentInfo bookContentInfo, ChapterList chapterList) {
         return this.bookService.contentLocatePos(this.mBookId, bookContentInfo);
     }
 
@@ -2471,16 +2485,16 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         if (this.mConfig.getNeedUpdateShelfTime()) {
             ShelfServiceKt.shelfService().updateBookTime(this.mBookId, true);
         }
-        list.add(loadBookInfo().doOnNext(pair -> onBookInfoLoaded(pair)).compose(bindToLifecycle())
-                .observeOn(AndroidSchedulers.mainThread()).doOnNext(pair -> onBookInfoObserved(pair)));
+        list.add(loadBookInfo().doOnNext(pair -> downloadAuthorFlyleafIfNeeded(pair)).compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(pair -> onLoadOnceBookInfo(pair)));
         // The chapter list loads only once per fragment. The reading position is recorded before
         // the load starts, so it reflects what was visible before the list changes.
         if (!this.isChapterListLoaded) {
             this.mBookPosition.recordReadingPosition(getFirstVisiblePosition());
-            list.add(loadChapterInfo().doOnNext(chapterList -> onChapterListLoaded(chapterList)));
+            list.add(loadChapterInfo().doOnNext(chapterList -> onLoadOnceChapterList(chapterList)));
         }
         // A failed extra sync becomes a FALSE item, so it never blocks onLoadOnceCompleted.
-        list.add(Observable.fromCallable(() -> syncBookExtraInBackground())
+        list.add(Observable.fromCallable(() -> syncReaderData())
                 .onErrorResumeNext(th -> onSyncExtraFailed(th)));
         list.add(this.mVirtualPageViewModel.loadAndFetchPageData(this).compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread()).doOnNext(bool -> onPageDataFetched(bool)));
@@ -2591,8 +2605,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             retWithNormalRelayout.first
                              .compose(bindToLifecycle())
                              .observeOn(AndroidSchedulers.mainThread())
-                             .doOnUnsubscribe(() -> onReTypeSettingUnsubscribed())
-                             .subscribe(value -> onReTypeSettingResult(chapterUids, force, value));
+                             .doOnUnsubscribe(() -> resetCurrentRetypeSetting())
+                             .subscribe(value -> onReTypeSettingChecked(chapterUids, force, value));
         } else {
             // No chapter needs retypesetting, so the force flag goes straight to relayout.
             relayout(force);
@@ -2624,7 +2638,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             MemberCardSummary old = AccountManager.getInstance().getMemberCardSummary();
             bindObservable(PayServiceKt.payService()
                                    .receiveInfinite(resp.getBitmapId(), resp.getActType(), resp.getActSource())
-                                   .flatMap(received -> syncMemberCardAfterReceive(bookFoot, received)),
+                                   .flatMap(received -> onMemberCardFromFootChecked(bookFoot, received)),
                            new Subscriber<MemberCardInfo>() {
                                @Override
                                public void onCompleted() {
@@ -2661,19 +2675,19 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     private void refreshBookPaidState() {
         // The two checks run independently on the background scheduler, in no fixed order. Errors
         // end each stream empty, so a failed check leaves the current state as it is.
-        Observable.fromCallable(() -> checkMemberShipPaidState())
+        Observable.fromCallable(() -> queryNormalBookPaid())
                   .subscribeOn(WRSchedulers.background())
                   .compose(bindToLifecycle())
                   .observeOn(AndroidSchedulers.mainThread())
                   .onErrorResumeNext(Observable.empty())
-                  .subscribe(isMembershipActive -> applyMemberShipPaidState(isMembershipActive));
+                  .subscribe(isPaid -> updateBookPaidState(isPaid));
 
-        Observable.fromCallable(() -> checkFreeReadingPaidState())
+        Observable.fromCallable(() -> queryBookInMyShelf())
                   .subscribeOn(WRSchedulers.background())
                   .compose(bindToLifecycle())
                   .observeOn(AndroidSchedulers.mainThread())
                   .onErrorResumeNext(Observable.empty())
-                  .subscribe(isPaid -> applyFreeReadingPaidState(isPaid));
+                  .subscribe(inShelf -> onShelfStateChecked(inShelf));
     }
 
     private void refreshQueryBookInShelf() {
@@ -2845,18 +2859,18 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                    .compose(bindToLifecycle())
                    .observeOn(AndroidSchedulers.mainThread())
                    .onErrorResumeNext(Observable.empty())
-                   .subscribe(contentSearchResultListInterface -> updateContentSearchCount(searchKeyword,
+                   .subscribe(contentSearchResultListInterface -> showSearchResultTips(searchKeyword,
                            contentSearchResultListInterface));
         // When the cursor has no chapters yet, the chapter list is synced first. This runs
         // alongside the count search above, and both swallow errors.
         Observable.just(mReaderCursor.chapters().size() == 0)
-                  .flatMap(needLoadChapterList -> syncChaptersIfNeeded(needLoadChapterList))
-                  .flatMap(chapterList -> searchChapterContent(data, chapterList))
+                  .flatMap(needLoadChapterList -> loadChapterInfoIfNeeded(needLoadChapterList))
+                  .flatMap(chapterList -> locateContentPosition(data, chapterList))
                   .subscribeOn(WRSchedulers.background())
                   .compose(bindToLifecycle())
                   .observeOn(AndroidSchedulers.mainThread())
                   .onErrorResumeNext(Observable.empty())
-                  .subscribe(contentSearchResultInterface -> updateChapterSearchResult(searchKeyword,
+                  .subscribe(contentSearchResultInterface -> showContentSearchLocation(searchKeyword,
                           contentSearchResultInterface));
     }
 
@@ -2919,12 +2933,12 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                           return ChapterServiceKt.chapterService().syncBookChapter(mBookId, 0L);
                       }
                   })
-                  .flatMap(chapterList -> reloadAfterBookUpdated(chapterList))
+                  .flatMap(chapterList -> onBookUpdatedForQuote(chapterList))
                   .subscribeOn(WRSchedulers.background())
                   .compose(bindToLifecycle())
                   .observeOn(AndroidSchedulers.mainThread())
                   .onErrorResumeNext(Observable.empty())
-                  .doOnUnsubscribe(() -> restorePositionAfterUpdate(posUid, posIndex))
+                  .doOnUnsubscribe(() -> applyBookPositionChange(posUid, posIndex))
                   .subscribe();
     }
 
@@ -2996,7 +3010,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         mReaderLayout.showWriteReviewPopup(range,
                                            draftPartKey,
                                            isPlugin,
-                                           (draftKey, value, publish) -> handleWriteReviewResult(pageView,
+                                           (draftKey, value, publish) -> onAddReviewSubscribed(pageView,
                                                                                                  chapterIdx,
                                                                                                  type,
                                                                                                  range,
@@ -3004,7 +3018,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                                                                                                  draftKey,
                                                                                                  value,
                                                                                                  publish),
-                                           () -> handleWriteReviewCancel());
+                                           () -> restoreFullscreenIfHidden());
 
     }
 
@@ -3028,7 +3042,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
     @NotNull
     @Override
-    protected String getTAG() {
+    public String getTAG() {
         // The instance hash is added so log lines from separate reader fragments can be told
         // apart.
         return super.getTAG() + hashCode();
@@ -3105,7 +3119,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // ends with the fragment's lifecycle.
             mClearScreenOn.debounce(2, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
-                    .subscribe(time -> onClearScreenOn(time));
+                    .subscribe(time -> onScreenOnTimerTick(time));
 
             WRLog.log(Log.INFO, getTAG(), "initEssentail end title:" + mBook.getTitle());
         }
@@ -3207,8 +3221,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         if (mReaderCursor != null) {
             return Observable.just(Boolean.FALSE);
         }
-        return Observable.fromCallable(() -> createCursorInBackground())
-                .doOnError(e -> onInitCursorBackgroundError(e));
+        return Observable.fromCallable(() -> initCursorInBackground())
+                .doOnError(e -> onInitCursorError(e));
     }
 
     public Observable<ChapterList> loadChapterInfo() {
@@ -3219,8 +3233,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(cli -> toChapterList(cli))
-                .doOnNext(list -> onChapterListLoaded(list))
-                .doOnError(e -> onLoadChapterInfoError(e));
+                .doOnNext(list -> onChapterInfoLoaded(list))
+                .doOnError(e -> onChapterInfoError(e));
     }
 
     @Override
@@ -3340,12 +3354,12 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         // lifecycle.
         if (mReaderTipsViewModel != null) {
             mReaderTipsViewModel.getIncentiveInfoLiveData()
-                    .observe(getViewLifecycleOwner(), readerTips -> onReaderTipsLoaded(readerTips));
+                    .observe(getViewLifecycleOwner(), readerTips -> onReaderTipsReady(readerTips));
             mReaderTipsViewModel.loadReaderTips(mBookId, "reader");
         }
         if (mVirtualPageViewModel != null) {
             mVirtualPageViewModel.isAutoPayChecked()
-                    .observe(getViewLifecycleOwner(), isChecked -> onAutoPayCheckedChanged(isChecked));
+                    .observe(getViewLifecycleOwner(), isChecked -> onAutoPaySettingChanged(isChecked));
         }
     }
 
@@ -3357,7 +3371,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // back from the catalog
             mReaderLayout.notifyDataSetChanged();
             mReaderLayout.cancelSelectionAndReviewContentView();
-            runOnVisibleUids(uid -> refreshVisibleUid(uid));
+            runOnVisibleUids(uid -> refreshReviewAndUnderlines(uid));
             mNoteViewModel.setDirty();
             mReaderLayout.getPageContainer().notifyDataSetInvalidated();
         } else if (requestCode == 2) {
@@ -3466,7 +3480,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         // and per book.
         return BookServiceKt.bookService().loadBookInfoWithGift(mBook)
                 .compose(new TransformerShareTo<>(hashCode() + mBookId))
-                .map(book -> toBookInfoPair(book));
+                .map(book -> loadBookAndExtra(book));
     }
 
     @NonNull
@@ -3524,7 +3538,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 // checked and a page picked if its chapter is not loaded.
                 relayout(false);
             } else {
-                checkNeedRecoverUid(this::autoSelectPageIfChapterNotLoaded);
+                checkNeedRecoverUid(this::relayoutOnChapterUpdate);
             }
             if (mChapterSegmenter != null) {
                 mChapterSegmenter.clearBook();
@@ -3811,7 +3825,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             mReadingTime = System.currentTimeMillis();
             // Errors are swallowed into an empty stream, so onChapterInfoReloaded runs only after
             // a successful reload.
-            loadChapterInfo().onErrorResumeNext(Observable.empty()).subscribe(this::onChapterInfoReloaded);
+            loadChapterInfo().onErrorResumeNext(Observable.empty()).subscribe(this::relayoutIfChapterListUpdated);
         }
 
         AccountSettingManager.Companion.getInstance().setReadingBookId(mBookId);
@@ -3837,7 +3851,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         mChapterSegmenter.setContentSegment(mReaderLayout.getPageContainer().getSegmenter());
 
         if (isChapterListLoaded) {
-            runOnVisibleUids(this::onSegmentServiceConnectedForChapter);
+            runOnVisibleUids(this::segmentChapter);
         }
 
         // Relayout only if segment data already exists for the current chapter.
@@ -3938,7 +3952,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     public void onTranslateModeChanged(String bookId, boolean translate, boolean unsupportedLanguage, boolean needCachedUpdate) {
         WRLog.log(Log.DEBUG, getTAG(), "onTranslateModeChanged: " + mBookId + " " + bookId + " " + translate + " trial=" + unsupportedLanguage + " cacheUpdate=" + needCachedUpdate);
         // Posted to the main thread with no delay, because the change updates views.
-        runOnMainThread(() -> applyTranslateModeChange(bookId, needCachedUpdate, translate, unsupportedLanguage), 0L);
+        runOnMainThread(() -> applyTranslateMode(bookId, needCachedUpdate, translate, unsupportedLanguage), 0L);
     }
 
     @Override
@@ -4098,21 +4112,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         dialog.show(getBaseFragmentActivity())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(op -> {
-                    // Open takes no action. Right and Cancel both dismiss.
-                    switch (op) {
-                        case Open:
-                            break;
-
-                        case Right:
-                            dialog.dismiss();
-                            break;
-
-                        case Cancel:
-                            dialog.dismiss();
-                            break;
-                    }
-                });
+                // Each operation the dialog sends (receive, confirm, share) goes to the one handler.
+                .subscribe(op -> handleMemberShipDialogOperation(dialog, op));
         memberShipDialog = dialog;
     }
 
@@ -4662,7 +4663,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      * -1001 is the value requestDataSetChange treats as "no concrete chapter, ask the page
      * container".
      */
-    private void reloadCursor(boolean z) {
+    protected void reloadCursor(boolean z) {
         reloadCursor(z, -1001);
     }
 
@@ -4693,9 +4694,9 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      */
     private void requestDataSetChange(@Nullable final Action1<Integer> action1, int i, boolean z) {
         if (i == -1001) {
-            getPageContainer().requestDataSetChange(new Action1<Integer>() {
-                public void call(Integer num) {
-                    BookFragment.this.requestDataSetChange(action1, num.intValue(), false);
+            getPageContainer().requestDataSetChange(new BasePageContainer.OnRequestDataSetChanged() {
+                public void onRequestDataSetChanged(int num) {
+                    BookFragment.this.requestDataSetChange(action1, num, false);
                 }
             });
             return;
@@ -4820,7 +4821,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         return userData.mTurnPageUserAction;
     }
 
-    static void callRunOnVisibleUids(BookFragment userData, Action1 action1) {
+    static void callRunOnVisibleUids(BookFragment userData, Action1<Integer> action1) {
         userData.runOnVisibleUids(action1);
     }
 
@@ -4977,6 +4978,118 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         userData.showProgressTipsOnce = z;
     }
 
+    static BookPosition getBookPosition(BookFragment userData) {
+        return userData.mBookPosition;
+    }
+
+    static AutoRead getAutoRead2(BookFragment userData) {
+        return userData.mAutoRead;
+    }
+
+    static BookExtra getBookExtra2(BookFragment userData) {
+        return userData.mBookExtra;
+    }
+
+    static ContentSearch getContentSearch2(BookFragment userData) {
+        return userData.mContentSearch;
+    }
+
+    static BookmarkActionImpl getBookmarkAction2(BookFragment userData) {
+        return userData.mBookmarkAction;
+    }
+
+    static BestBookMarkViewModel getBestBookMarkViewModel(BookFragment userData) {
+        return userData.mBestBookMarkViewModel;
+    }
+
+    static BookReferenceViewModel getBookReferenceViewModel(BookFragment userData) {
+        return userData.mBookReferenceViewModel;
+    }
+
+    static ChapterSegmenter getChapterSegmenter(BookFragment userData) {
+        return userData.mChapterSegmenter;
+    }
+
+    static int getChapterUidWhereAddShelf2(BookFragment userData) {
+        return userData.mChapterUidWhereAddShelf;
+    }
+
+    static InviteLockEvent getInviteLockEvent(BookFragment userData) {
+        return userData.mInviteLockEvent;
+    }
+
+    static int getLastCheckChangeChapterUid(BookFragment userData) {
+        return userData.lastCheckChangeChapterUid;
+    }
+
+    static IntRange getLastHighlight(BookFragment userData) {
+        return userData.lastHighlight;
+    }
+
+    static int getLastHighlightChapterUid(BookFragment userData) {
+        return userData.lastHighlightChapterUid;
+    }
+
+    static boolean getMemberShipValid(BookFragment userData) {
+        return userData.mIsMemberShipValid;
+    }
+
+    static void invokeAfterFreeReadingChanged(BookFragment userData) {
+        userData.afterFreeReadingChanged();
+    }
+
+    static void invokeAfterMemberCardChanged(BookFragment userData) {
+        userData.afterMemberCardChanged();
+    }
+
+    static void invokeChapterChanged(BookFragment userData, int uid) {
+        userData.chapterChanged(uid);
+    }
+
+    static boolean invokeCheckLoadChapter(BookFragment userData, int uid) {
+        return userData.checkLoadChapter(uid);
+    }
+
+    static void invokeCheckPageSize(BookFragment userData, int widthInDp) {
+        userData.checkPageSize(widthInDp);
+    }
+
+    static boolean invokeCheckRequestProgress(BookFragment userData) {
+        return userData.checkRequestProgress();
+    }
+
+    static void invokeCheckShowQuickJump(BookFragment userData) {
+        userData.checkShowQuickJump();
+    }
+
+    static void invokeDownloadChapter(BookFragment userData, int chapterUid) {
+        userData.downloadChapter(chapterUid);
+    }
+
+    static int invokeGetCurrentChapterUid(BookFragment userData) {
+        return userData.getCurrentChapterUid();
+    }
+
+    static CharPosition invokeGetFirstVisibleCharPos(BookFragment userData) {
+        return userData.getFirstVisibleCharPos();
+    }
+
+    static BookPosition invokeGetFirstVisiblePosition(BookFragment userData) {
+        return userData.getFirstVisiblePosition();
+    }
+
+    static MemberShipPresenter invokeGetMemberShipPresenter(BookFragment userData) {
+        return userData.getMemberShipPresenter();
+    }
+
+    static ReaderTips invokeGetReaderTips(BookFragment userData) {
+        return userData.getReaderTips();
+    }
+
+    static void invokeGotoBuyMemberShip(BookFragment userData) {
+        userData.gotoBuyMemberShip();
+    }
+
     /**
      * This is a no-op here; subclasses override it to react to shelf changes.
      */
@@ -5074,7 +5187,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             getReaderCursor2(BookFragment.this).clearChapterNeedPayInfo(chapterUids);
             mReaderLayout.notifyDataSetChanged();
             callRunOnVisibleUids(BookFragment.this,
-                    (Action1<Integer>) integer -> handlePayBuyBookOrChaptersResult(integer));
+                    (Action1<Integer>) integer -> downloadPaidChapter(integer));
         }
 
         private void _askToPayChapters(final Book book, final int[] chapterUids, final float f, final int i, final boolean z) {
@@ -5082,7 +5195,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // Invite-unlock is offered only for a single chapter, and only when the invite event
             // allows it for this book.
             bookBuyDetailForChapterFragment.setCanInviteUnlock(chapterUids.length == 1 && getInviteLockEvent(BookFragment.this).isBookCanInviteLock(mBookId));
-            bindObservable(bookBuyDetailForChapterFragment.show(getBaseFragmentActivity()), chapterBuyResult -> handleAskToPayChaptersResult(chapterUids, chapterBuyResult));
+            bindObservable(bookBuyDetailForChapterFragment.show(getBaseFragmentActivity()), chapterBuyResult -> onAskToPayChaptersResult(chapterUids, chapterBuyResult));
         }
 
         private void buyChapter(final int i, final boolean z, final boolean isRetype) {
@@ -5115,8 +5228,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(payResult ->
-                            handleBuyChapterResult(isRetype, z, z2, i, payResult)
-                    , throwable -> BookFragment.logBuyChapterError(throwable));
+                            onBuyChapterResult(isRetype, z, z2, i, payResult)
+                    , throwable -> onBuyChapterError(throwable));
         }
 
         /**
@@ -5175,7 +5288,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             return url;
         }
 
-        private final int getPageContainerRealScrollY() {
+        public final int getPageContainerRealScrollY() {
             return getPageContainer().getScrollY();
         }
 
@@ -5253,7 +5366,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // A failed balance sync is replaced by a balance of 0.0, so onDepositBalanceSynced
             // still runs. The subscription is tied to the fragment lifecycle, and the callback
             // runs on the main thread.
-            PayServiceKt.payService().syncAccountBalance(1).subscribeOn(WRSchedulers.background()).compose(BookFragment.this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Observable.just(Double.valueOf(0.0d))).subscribe(balance -> onDepositBalanceSynced(needContinue, autoReceive, balance));
+            PayServiceKt.payService().syncAccountBalance(1).subscribeOn(WRSchedulers.background()).compose(BookFragment.this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(Observable.just(Double.valueOf(0.0d))).subscribe(balance -> showRechargeDialog(needContinue, autoReceive, balance));
         }
 
         private void gotoPay() {
@@ -5268,7 +5381,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 if (BookHelper.INSTANCE.isBuyUnitBook(BookFragment.getBookService(BookFragment.this).getBookInfoFromDB(BookFragment.this.mBookId))) {
                     payBookFragment(BaseBookBuyDetailFragment.BookPayFrom.BOOK_READING_TOPBAR);
                 } else if (ChapterServiceKt.chapterService().hasChapterNeedBuy(BookFragment.this.mBookId)) {
-                    bindObservable(Observable.fromCallable(() -> loadChaptersToPay()), chapters -> onChaptersToPayLoaded(chapters));
+                    bindObservable(Observable.fromCallable(() -> loadChapterList()), chapters -> askToPayUnpaidChapters(chapters));
                 } else {
                     clickToBuyFreeChapters();
                 }
@@ -5428,7 +5541,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             BookServiceKt.bookService().saveBook(BookFragment.this.mBook);
         }
 
-        private Observable buyFreeBook(Boolean bool) {
+        private Observable<BuyBookOrChapterResult> buyFreeBook(Boolean bool) {
             return PayServiceKt.payService().buyBook(BookFragment.this.mBook, "", true).doOnError(th -> onBuyFreeBookError(th));
         }
 
@@ -5478,7 +5591,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             return BookFragment.getChapterService(BookFragment.this).getUnPaidFreeChapters(BookFragment.this.mBookId);
         }
 
-        private Observable buyUnPaidFreeChapters(List unPaidChapters) {
+        private Observable<Boolean> buyUnPaidFreeChapters(List unPaidChapters) {
             PayService service = PayServiceKt.payService();
             // The book's auto-pay setting is passed through as it stands.
             return service.autoBuyFreeChapters(BookFragment.this.mBookId, unPaidChapters, BookFragment.this.mBook.getIsAutoPay());
@@ -5492,7 +5605,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             result.setDay(day);
         }
 
-        private Observable onMemberShipDaysReceived(Integer day) {
+        private Observable<InfiniteResult> onMemberShipDaysReceived(Integer day) {
             // A positive day count syncs the reading status, then clears the cursor's inner cache
             // and downloads visible chapters that still need it. The day on the queried result is
             // overwritten with the received count.
@@ -5658,7 +5771,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         }
 
         private List loadChapterList() throws Exception {
-            return BookFragment.chapterServiceOf(BookFragment.this).getChapterList(BookFragment.this.mBookId);
+            return BookFragment.getChapterService(BookFragment.this).getChapterList(BookFragment.this.mBookId);
         }
 
         private void askToPayUnpaidChapters(List list) {
@@ -5743,11 +5856,11 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 BookFragment.getReaderCursor2(BookFragment.this).clearAllPagePayInfo();
                 gotoDeposit(Boolean.TRUE, false);
             } else if (operation.isSuccess()) {
-                BookFragment.onPayBookSuccess(BookFragment.this);
+                BookFragment.callOnBuyBookSuccess(BookFragment.this);
             } else if (operation.isMemberShipReceiveSuccess()) {
-                BookFragment.onMemberShipReceived(BookFragment.this);
+                BookFragment.callOnMemberShipReceiveSuccess(BookFragment.this);
             } else if (operation.isMemberShipFreeObtainSuccess()) {
-                BookFragment.onMemberShipFreeObtained(BookFragment.this);
+                BookFragment.callOnMemberShipFreeObtainBookSuccess(BookFragment.this);
             } else if (!operation.isMemberShipFreeReading() && operation.isMemberShipBuy()) {
                 gotoBuyMemberShip();
             }
@@ -5776,7 +5889,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
         private void onGetBookResult(PayOperation operation) {
             if (operation.isSuccess()) {
-                BookFragment.onBookObtained(BookFragment.this);
+                BookFragment.callOnBuyBookSuccess(BookFragment.this);
                 Toasts.INSTANCE.s(BookFragment.this.getResources()
                         .getString(com.tencent.calvaza.eink.R.string.pay_get_success));
                 // The book is marked paid and saved only after the obtained handler and toast have
@@ -5908,7 +6021,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 bookExtra.setKolAuthors(WRKotlinService.of(KOLReviewService.class)
                         .getKOLAuthor(bookInfoFromDB.getBookId()));
             }
-            BookFragment.updateBookInfo(BookFragment.this, bookInfoFromDB, bookExtra, false);
+            BookFragment.callUpdateBookInfo(BookFragment.this, bookInfoFromDB, bookExtra, false);
             // function is invoked on both the success and the error path, so a caller waiting on
             // it continues either way.
             function.invoke();
@@ -5920,11 +6033,11 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         }
 
         private void onReviewDiscussToggled(boolean show, boolean showToast, Boolean result) {
-            BookExtra extra = BookFragment.bookExtraOf(BookFragment.this);
+            BookExtra extra = BookFragment.getBookExtra2(BookFragment.this);
             BookHelper helper = BookHelper.INSTANCE;
             // The hide status is stored before the toast and the redraw, so redrawn pages read the
             // new state.
-            extra.setHideStatus(show ? helper.getHIDE_STATUS_SHOW() : helper.getHIDE_STATUS_HIDE());
+            extra.setHideStatus(show ? BookHelper.HIDE_STATUS_SHOW : BookHelper.HIDE_STATUS_HIDE);
             if (showToast) {
                 if (show) {
                     Toasts.INSTANCE.toast("\u5df2\u663e\u793a\u672c\u4e66\u60f3\u6cd5", 0);
@@ -5953,26 +6066,26 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         private void refreshChapterPrice() {
             // A failed chapter-list sync ends quietly, so the price refresh simply does not
             // happen.
-            accessBookService(BookFragment.this).syncBookChapterList(mBookId)
+            getChapterService(BookFragment.this).syncBookChapterList(mBookId)
                     .subscribeOn(WRSchedulers.background())
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorResumeNext(Observable.empty())
-                    .subscribe(it -> onChapterListSynced(it));
+                    .subscribe(it -> onChapterPriceRefreshed(it));
         }
 
         private void showPaidView() {
             String[] buttonTexts = {"\u9605 \u8bfb"};
-            BookBuyDetailForPaidFragment.OnDialogActionButtonClick[] buttonClicks = {(fragment, view) -> onPaidDialogReadClick(fragment, view)};
+            BookBuyDetailForPaidFragment.OnDialogActionButtonClick[] buttonClicks = {(fragment, view) -> dismissPaidView(fragment, view)};
             // The paid-book info is loaded inside fromCallable, so the work starts only when
             // bindObservable subscribes.
-            bindObservable(Observable.fromCallable(() -> loadPaidBookInfo()),
-                    it -> showPaidDialog(buttonTexts, buttonClicks, it));
+            bindObservable(Observable.fromCallable(() -> getUnpaidChapterTotalPrice()),
+                    it -> showPaidDetail(buttonTexts, buttonClicks, it));
         }
 
         private void showTrailView() {
             String[] buttonTexts = {"\u9605\u8bfb"};
-            BookTrailBookFragment.OnDialogActionButtonClick[] buttonClicks = {(fragment, view) -> onTrailDialogReadClick(fragment, view)};
+            BookTrailBookFragment.OnDialogActionButtonClick[] buttonClicks = {(fragment, view) -> dismissTrailView(fragment, view)};
             new BookTrailBookFragment(mBook, BaseBookBuyDetailFragment.BookPayFrom.BOOK_READING_TOPBAR, buttonTexts, buttonClicks)
                     .show(BookFragment.this.getBaseFragmentActivity().getSupportFragmentManager(), "trailBook");
         }
@@ -5983,29 +6096,29 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // added again.
             if (isBookInMyShelf()) {
                 ShelfUIHelper.INSTANCE.alreadyAddToShelfOperation(BookFragment.this.getContext(), mBook).
-                        doOnCompleted(() -> onAlreadyInShelfCompleted(z)).
-                        subscribe(isShelfBook -> onAlreadyInShelfResult(z2, view, isShelfBook));
+                        doOnCompleted(() -> hideStatusBarIfNeeded(z)).
+                        subscribe(isShelfBook -> onShelfAction(z2, view, isShelfBook));
             } else {
                 // UI callbacks run on the main thread. The follow-up request runs on the
                 // background scheduler only when the filter lets it through. Later errors are
                 // swallowed, and the chain is tied to the lifecycle.
                 addShelfObservable()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(it -> onShelfAddNext(z2, view, it))
-                        .doOnError(it -> onShelfAddError(it))
-                        .filter(it -> shouldContinueAddToShelf(it))
+                        .doOnNext(it -> onAddedToShelf(z2, view, it))
+                        .doOnError(it -> onAddToShelfError(it))
+                        .filter(it -> shouldBuyFreeBook(it))
                         .observeOn(WRSchedulers.background())
-                        .flatMap(it -> receiveAfterAddToShelf(it))
+                        .flatMap(it -> buyFreeBook(it))
                         .onErrorResumeNext(Observable.empty())
                         .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(it -> onAddToShelfResult(it));
+                        .subscribe(it -> onFreeBookBought(it));
             }
         }
 
         protected Observable<Boolean> addShelfObservable(){
             return ShelfServiceKt.shelfService().addBookToShelf(mBook, 0, true, "").
-                    doOnNext(it -> onBookAddedToShelf(it));
+                    doOnNext(it -> onShelfStateChanged(it));
         }
 
         @Override
@@ -6017,7 +6130,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         public void addSecretBook(final boolean isSecret) {
             BookServiceKt.bookService().addSecretBook(mBookId, isSecret).compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(() -> onSecretBookSubscribe(isSecret))
+                    .doOnSubscribe(() -> onSecretChanged(isSecret))
                     .subscribe(new Subscriber<Boolean>() {
                         @Override
                         public void onCompleted() {
@@ -6088,9 +6201,9 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public void autoReceiveMemberShip() {
             bindObservable(PayServiceKt.payService().newReceiveInfinite("get", "reader").flatMap(it -> {
-                return receiveMemberShipInfinite(it);
+                return onMemberShipDaysReceived(it);
             }), it -> {
-                onMemberShipReceived(it);
+                showAutoReceiveDialog(it);
             });
         }
 
@@ -6132,7 +6245,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             tipDialog.show();
             autoBuyFreeChapterObs().compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(it -> onBuyFreeChaptersResult(tipDialog, it), error -> onBuyFreeChaptersError(tipDialog, error));
+                    .subscribe(it -> onFreeChaptersResult(tipDialog, it), error -> onFreeChaptersError(tipDialog, error));
             // Adding to the shelf runs independently of the purchase, and its errors are dropped
             // without notifying the reader.
             addShelfObservable().subscribeOn(WRSchedulers.background())
@@ -6146,11 +6259,11 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // If the filter finds nothing to buy, the stream completes without emitting. doOnError
             // only observes errors and passes them on to the subscriber.
             return Observable.fromCallable(() ->
-                    loadFreeChapterList())
-                    .filter(freeChapters -> hasFreeChapterToBuy(freeChapters))
-                    .map(it -> mapFreeChapterBuyResult(it))
-                    .flatMap(pair -> buyFreeChapters(pair))
-                    .doOnError(it -> onAutoBuyError(it))
+                    shouldSkipAutoBuyFreeChapters())
+                    .filter(freeChapters -> shouldAutoBuy(freeChapters))
+                    .map(it -> loadUnPaidFreeChapters(it))
+                    .flatMap(pair -> buyUnPaidFreeChapters(pair))
+                    .doOnError(it -> logAutoBuyFreeChapterError(it))
                     .subscribeOn(WRSchedulers.background());
         }
 
@@ -6763,7 +6876,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             return Observable.fromCallable(new Callable<OfflineBook>() {
                 @Override
                 public OfflineBook call() throws Exception {
-                    return BookFragment.this.loadOfflineBook();
+                    return ReaderActionHandler.this.loadOfflineBook();
                 }
             }).subscribeOn(WRSchedulers.background()).compose(BookFragment.this.bindToLifecycle()).observeOn(AndroidSchedulers.mainThread());
         }
@@ -6792,7 +6905,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public void goToBookNotes(@NonNull Book book) {
             BookFragment.this.bindObservable(NoteServiceKt.noteService().getLocalBookNotes(BookFragment.this.mBookId), list -> {
-                handleBookNotes(list);
+                onBookNotesLoaded(list);
             });
         }
 
@@ -6855,7 +6968,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             if (BookHelper.INSTANCE.isSoldOut(mBook)) return PayAction.Pay.NOT_NEED;
             if (BookHelper.INSTANCE.isTrailPaperBook(book)) return PayAction.Pay.NOT_PAY;
             if (BookHelper.INSTANCE.isFree(mBook) && BookHelper.INSTANCE.isBuyUnitBook(mBook)) return PayAction.Pay.NOT_PAY;
-            SparseArray<Chapter> chapterBatches = BookFragment.getReaderCursor(BookFragment.this).getChapterBatchs();
+            SparseArray<Chapter> chapterBatches = BookFragment.getReaderCursor2(BookFragment.this).getChapterBatchs();
             // Without chapter batch info, the per-chapter checks below cannot run, so the icon is
             // treated as unpaid.
             if (chapterBatches.size() == 0) return PayAction.Pay.NOT_PAY;
@@ -6876,7 +6989,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 return PayAction.Pay.NOT_PAY;
             } else {
                 // A missing batch for the current chapter means nothing to buy here.
-                Chapter chapterBatch = BookFragment.getReaderCursor(BookFragment.this).getChapterBatch(chapterUid);
+                Chapter chapterBatch = BookFragment.getReaderCursor2(BookFragment.this).getChapterBatch(chapterUid);
                 if (chapterBatch == null) return PayAction.Pay.NOT_NEED;
                 // 计费类型是每章计费的都需要提供购买按钮
                 if (BookHelper.INSTANCE.isBuyUnitChapters(mBook)) return PayAction.Pay.NOT_PAY;
@@ -6887,7 +7000,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
         @Override
         public boolean isReading() {
-            return ReportServiceKt.reportService().isReading(BookFragment.getBookExtra(BookFragment.this));
+            return ReportServiceKt.reportService().isReading(BookFragment.getBookExtra2(BookFragment.this));
         }
 
         @Override
@@ -6903,7 +7016,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public boolean isStartAutoReading() {
             // A paused auto read still counts as started.
-            return BookFragment.getAutoRead(BookFragment.this).isReading() || BookFragment.getAutoRead(BookFragment.this).isPause();
+            return BookFragment.getAutoRead2(BookFragment.this).isReading() || BookFragment.getAutoRead2(BookFragment.this).isPause();
         }
 
         @Override
@@ -6930,7 +7043,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 return false;
             }
             // Page -1 is always allowed. Any other page needs cursor status VirtualPage.READ.
-            return page == -1 || BookFragment.getReaderCursor(BookFragment.this).getPageStatus(page) == VirtualPage.READ;
+            return page == -1 || BookFragment.getReaderCursor2(BookFragment.this).getPageStatus(page) == VirtualPage.READ;
         }
 
         @Override
@@ -6942,10 +7055,10 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         public void likeChapter(@NonNull PageView pageView, int chapterUid) {
             // For each loaded fake review, prepare runs before like. The like result goes to
             // onChapterLikeResult and any failure to onLikeChapterError.
-            bindObservable(Observable.fromCallable(() -> loadChapterFakeReview(chapterUid))
-                            .doOnNext(review -> prepareChapterFakeReview(review))
-                            .map(review -> likeChapterFakeReview(review)),
-                    isLike -> onChapterLikeResult(pageView, isLike),
+            bindObservable(Observable.fromCallable(() -> loadChapterReview(chapterUid))
+                            .doOnNext(review -> toggleChapterReviewLike(review))
+                            .map(review -> isLikePushTipsNeeded(review)),
+                    isLike -> onChapterLiked(pageView, isLike),
                     e -> onLikeChapterError(e));
         }
 
@@ -6966,7 +7079,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public Observable<BooleanResult> markFinishReading(int page, boolean ambiguatively) {
             // The chapter may be null, in which case -1 is sent as the chapter index.
-            Chapter chapter = BookFragment.getReaderCursor(BookFragment.this).getChapter(mReaderLayout.getPageContainer().getFirstChapterUid());
+            Chapter chapter = BookFragment.getReaderCursor2(BookFragment.this).getChapter(mReaderLayout.getPageContainer().getFirstChapterUid());
             // An ambiguous finish skips position and reading time and forces the mark.
             if (ambiguatively) {
                 return ReportServiceKt.reportService().forceMarkFinishReading(getBookId(), true);
@@ -6978,8 +7091,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                 return ReportServiceKt.reportService().markFinishReading(getBookId(),
                         mReaderLayout.getPageContainer().getFirstChapterUid(),
                         chapter != null ? chapter.getChapterIdx() : -1,
-                        BookFragment.getReaderCursor(BookFragment.this).saveLastRead(page, 0, new Date()),
-                        BookFragment.getReaderCursor(BookFragment.this).getPageString(page),
+                        BookFragment.getReaderCursor2(BookFragment.this).saveLastRead(page, 0, new Date()),
+                        BookFragment.getReaderCursor2(BookFragment.this).getPageString(page),
                         (int) (BookFragment.getProgressReporter(BookFragment.this).getReadingTime() / 1000)
                 );
             }
@@ -6992,7 +7105,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // The anchor is recorded only while the chapter index isn't ready and the anchor is
             // non-empty (null counts as empty). The move below happens in both cases, using the
             // page offset.
-            if (!BookFragment.getReaderCursor(BookFragment.this).isChapterIndexReady(chapterIndex) && !Strings.isNullOrEmpty(anchor)) {
+            if (!BookFragment.getReaderCursor2(BookFragment.this).isChapterIndexReady(chapterIndex) && !Strings.isNullOrEmpty(anchor)) {
                 BookFragment.getBookPosition(BookFragment.this).recordAnchorPos(chapterIndex, anchor);
             }
             turnToChapterAtPositionAndInvalidate(BookFragment.getBookPosition(BookFragment.this).convertFormPos(chapterIndex,
@@ -7029,18 +7142,18 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public void onScrollFinish(boolean byFing) {
             // Does nothing unless auto reading is running or paused.
-            if (!BookFragment.getAutoRead(BookFragment.this).isReading() && !BookFragment.getAutoRead(BookFragment.this).isPause()) return;
+            if (!BookFragment.getAutoRead2(BookFragment.this).isReading() && !BookFragment.getAutoRead2(BookFragment.this).isPause()) return;
 
             if (byFing) {
-                BookFragment.getAutoRead(BookFragment.this).resetHandleTime();
+                BookFragment.getAutoRead2(BookFragment.this).resetHandleTime();
             }
             // With color index 0 in a vertical layout, auto read scrolls on. Otherwise only a
             // fling moves auto read to the first visible character.
-            if (new KVAutoRead().getColorIndex() == 0 && BookFragment.getReaderCursor(BookFragment.this).isLayoutVertically()) {
-                BookFragment.getAutoRead(BookFragment.this).scrollToNextAutoRead(ReadBookService.isEnLanguage(mBook.getLanguage()));
+            if (new KVAutoRead().getColorIndex() == 0 && BookFragment.getReaderCursor2(BookFragment.this).isLayoutVertically()) {
+                BookFragment.getAutoRead2(BookFragment.this).scrollToNextAutoRead(BooksKt.isEnLanguage(mBook.getLanguage()));
             } else if (byFing) {
                 CharPosition charPosition = BookFragment.invokeGetFirstVisibleCharPos(BookFragment.this);
-                BookFragment.getAutoRead(BookFragment.this).turnToNewPage(charPosition.getChapterUid(), charPosition.getPosition());
+                BookFragment.getAutoRead2(BookFragment.this).turnToNewPage(charPosition.getChapterUid(), charPosition.getPosition());
             }
         }
 
@@ -7048,7 +7161,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         public void onSearchDismiss() {
             // Search info is cleared before the results are reset and the page relaid out.
             if (BookFragment.getSearchInfo(BookFragment.this) != null) {
-                BookFragment.setSearchInfo(BookFragment.this, null);
+                BookFragment.setSearchInfo2(BookFragment.this, null);
             }
             resetContentSearchResult();
             relayout(false);
@@ -7072,7 +7185,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             if (translateMode.isTraditionTranslate()) {
                 BookFragment.callRunOnVisibleUids(BookFragment.this, chapterUid -> reloadTranslatedChapter(chapterUid));
                 BookFragment.getNoteViewModel(BookFragment.this).syncBookNote();
-                BookFragment.getBookmarkAction(BookFragment.this).refreshBookBookmarks();
+                BookFragment.getBookmarkAction2(BookFragment.this).refreshBookBookmarks();
             }
         }
 
@@ -7112,25 +7225,25 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             int uid = getCurrentChapterUid();
             if (!mBook.getPaid()) {
                 // 未付费时，购买前先保存并上报当前位置
-                BookFragment.getProgressReporter(BookFragment.this).saveLastReadAndReport(BookFragment.getBookPosition(BookFragment.this).clone_2());
+                BookFragment.getProgressReporter(BookFragment.this).saveLastReadAndReport(BookFragment.getBookPosition(BookFragment.this).clone());
             }
             WRLog.log(Log.DEBUG, BookFragment.this.getTAG(), "payBookFragment:" + mBookId + ",uid:" + uid + ",paid:" +
                     mBook.getPaid() + ",payType:" +
                     mBook.getPayType());
             BookBuyDetailForWholeBookFragment fragment = new BookBuyDetailForWholeBookFragment(mBook, BaseBookBuyDetailFragment.BookPayFrom.BOOK_READING_VIEW);
-            fragment.setOnDismissListener(dialog -> onBookBuyDialogDismiss(dialog));
+            fragment.setOnDismissListener(dialog -> onBuyDialogDismiss(dialog));
             // saveBookPayResult runs on the emitting thread and applyBookPayResult on the main
             // thread. Errors become an empty stream, so onBookPayFinished only ever receives
             // successful operations.
             fragment.show(getBaseFragmentActivity())
-                    .doOnNext(payOperation -> saveBookPayResult(payOperation))
+                    .doOnNext(payOperation -> logPayBookResult(payOperation))
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnNext(payOperation -> applyBookPayResult(payOperation))
+                    .doOnNext(payOperation -> onPayBookResult(payOperation))
                     .onErrorResumeNext(Observable.empty())
                     .compose(bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(payOperation -> onBookPayFinished(payOperation));
+                    .subscribe(payOperation -> onPayBookAction(payOperation));
 
         }
 
@@ -7153,10 +7266,10 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                         // notifyBuyBookResult runs on the main thread.
                         return PayServiceKt.payService().handleBuyBook(getActivity(), mBook, "")
                                 .subscribeOn(WRSchedulers.background())
-                                .doOnNext(operation -> saveBuyBookResult(operation))
+                                .doOnNext(operation -> onGetBookResult(operation))
                                 .compose(bindToLifecycle())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .doOnNext(operation -> notifyBuyBookResult(operation));
+                                .doOnNext(operation -> onPayBuyBookOrChaptersResult(operation));
                     }
                 }
                 // Reached for NOT_PAY books that are neither trial paper books nor free or
@@ -7178,7 +7291,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
             // A negative uid, a missing activity or an unknown chapter batch makes this a no-op.
             if (uid >= 0 && getBaseFragmentActivity() != null) {
-                Chapter chapter = BookFragment.getReaderCursor(BookFragment.this).getChapterBatch(uid);
+                Chapter chapter = BookFragment.getReaderCursor2(BookFragment.this).getChapterBatch(uid);
                 if (chapter == null) return;
 
                 boolean isHasMcardDiscount = MemberShipPresenter.Companion.isBookHasMemberCardDiscount(mBook);
@@ -7196,14 +7309,14 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
                     // The auto-buy prompt needs both the feature flag and autoBuy. It cannot be
                     // cancelled or dismissed by touching outside, so one of the two actions always
                     // decides the buy.
-                    if (Features.get(FeatureShowAutoBuyDialog.class) && autoBuy) {
+                    if (((Boolean) Features.get(FeatureShowAutoBuyDialog.class)).booleanValue() && autoBuy) {
                         new QMUIDialog.MessageDialogBuilder(getBaseFragmentActivity())
                                 .setTitle("是否开启自动购买后续章节？")
                                 .setOnDecorationListener(new ThemeDialogMask())
                                 .setCancelable(false)
                                 .setCanceledOnTouchOutside(false)
-                                .addAction("取消", (dialog, index) -> onAutoBuyCanceled(uid, dialog, index))
-                                .addAction("开启", (dialog, index) -> onAutoBuyEnabled(uid, dialog, index))
+                                .addAction("取消", (dialog, index) -> onBuyChapterClick(uid, dialog, index))
+                                .addAction("开启", (dialog, index) -> onBuyChapterAndAutoBuyClick(uid, dialog, index))
                                 .create().show();
                     } else {
                         buyChapter(uid, gift, true);
@@ -7274,9 +7387,9 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         public void reloadChapter(int uid) {
             // Need-pay, failed-load and expired auto-buy state are cleared before invalidating, so
             // the redraw does not show the old state for this chapter.
-            BookFragment.getReaderCursor(BookFragment.this).clearChapterNeedPayInfo(uid);
-            BookFragment.getReaderCursor(BookFragment.this).clearChapterFailedToLoad(uid);
-            BookFragment.getReaderCursor(BookFragment.this).clearWxExpiredAutoBuyFailedToLoad(uid);
+            BookFragment.getReaderCursor2(BookFragment.this).clearChapterNeedPayInfo(uid);
+            BookFragment.getReaderCursor2(BookFragment.this).clearChapterFailedToLoad(uid);
+            BookFragment.getReaderCursor2(BookFragment.this).clearWxExpiredAutoBuyFailedToLoad(uid);
             mReaderLayout.getPageContainer().notifyDataSetInvalidated();
             // A uid that is not a real chapter uid is stored as -1, and -1 is then what gets
             // downloaded.
@@ -7289,6 +7402,16 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         }
 
         private static void onTranslateModeChangedResult(Integer result) {
+        }
+
+        /**
+         * The chapter's text changed script, so a real chapter is typeset anew and the pages
+         * showing it are laid out again.
+         */
+        private void reloadTranslatedChapter(Integer chapterUid) {
+            if (WRReaderCursorImpl.isRealChapterUid(chapterUid)) {
+                BookFragment.this.reTypeSettingChapters(new int[]{chapterUid}, true);
+            }
         }
 
         @Override
@@ -7372,13 +7495,13 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             result.setKeywordStart(action.getRangeStart());
             result.setAbsStart(action.getRangeStart());
             result.setAbsEnd(action.getRangeEnd());
-            BookFragment.getContentSearch(BookFragment.this).setData(result);
+            BookFragment.getContentSearch2(BookFragment.this).setData(result);
             // The current page is read before the jump, so comparing it with the returned target
             // tells whether the jump moved at all.
             int currentPage = getCurrentPage();
             // Highlighting is hidden while the jump runs. It is shown again only in the same-page
             // branch below.
-            BookFragment.getContentSearch(BookFragment.this).setIsShow(false);
+            BookFragment.getContentSearch2(BookFragment.this).setIsShow(false);
             int targetPage = turnToChapterAtPositionAndInvalidate(BookFragment.getBookPosition(BookFragment.this)
                     .convertFormPos(result.getChapterUid(), result.getFirstHighLightHtmlPos()), false);
             // The support position is reset only when the jump landed on a different page.
@@ -7391,11 +7514,11 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // page is turned.
             if (currentPage == targetPage
                     && targetPage != -2147453648
-                    && BookFragment.getReaderCursor(BookFragment.this).getChapterStatus(chapterUid) != VirtualPage.PAY) {
-                mReaderLayout.turnPage(VirtualPage.minusHeaderPageIfNeeded(BookFragment.getReaderCursor(BookFragment.this),
+                    && BookFragment.getReaderCursor2(BookFragment.this).getChapterStatus(chapterUid) != VirtualPage.PAY) {
+                mReaderLayout.turnPage(VirtualPage.minusHeaderPageIfNeeded(BookFragment.getReaderCursor2(BookFragment.this),
                         currentPage, mConfig));
                 getPageContainer().invalidateChildren();
-                BookFragment.getContentSearch(BookFragment.this).setIsShow(true);
+                BookFragment.getContentSearch2(BookFragment.this).setIsShow(true);
             }
         }
 
@@ -7420,26 +7543,26 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
         @Override
         public void showContentSearchResult(ContentSearchResultInterface searchResult, String keyword, int resultCount) {
-            WRReaderCursorKt.generateDataAbs(searchResult, BookFragment.getReaderCursor(BookFragment.this));
-            BookFragment.getContentSearch(BookFragment.this).setData(searchResult);
+            WRReaderCursorKt.generateDataAbs(searchResult, BookFragment.getReaderCursor2(BookFragment.this));
+            BookFragment.getContentSearch2(BookFragment.this).setData(searchResult);
             WRLog.log(4, getTAG(), "showContentSearchResult:" + searchResult.toString());
             // The page is captured before the jump so the same-page check below compares old and
             // new.
             int curPage = mReaderLayout.getPageContainer().getMutablePageInfo().getPage();
-            BookFragment.getReaderCursor(BookFragment.this).getChapterUidByPage(curPage);
-            BookFragment.getContentSearch(BookFragment.this).setIsShow(false);
+            BookFragment.getReaderCursor2(BookFragment.this).getChapterUidByPage(curPage);
+            BookFragment.getContentSearch2(BookFragment.this).setIsShow(false);
             BookFragment.getBookPosition(BookFragment.this).convertFormPos(searchResult.getChapterUid(), searchResult.getFirstHighLightHtmlPos());
             // The second argument is true only when the target chapter's index is ready and the
             // chapter can be read. Otherwise it is false.
             int targetPage = turnToChapterAtPositionAndInvalidate(BookFragment.getBookPosition(BookFragment.this),
-                    BookFragment.getReaderCursor(BookFragment.this).isChapterIndexReady(searchResult.getChapterUid())
-                    && BookFragment.getReaderCursor(BookFragment.this).isChapterCanRead(searchResult.getChapterUid()));
+                    BookFragment.getReaderCursor2(BookFragment.this).isChapterIndexReady(searchResult.getChapterUid())
+                    && BookFragment.getReaderCursor2(BookFragment.this).isChapterCanRead(searchResult.getChapterUid()));
             WRLog.log(4, getTAG(), "showContentSearchResult,curPage:" + curPage + ",targetPage:" + targetPage);
             // Virtual view pages are excluded. The result update for the current page runs on a
             // background thread, not on the caller's.
             if (targetPage != -2147453648 && !VirtualPage.Companion.isVirtualViewPage(curPage)
                     && curPage == targetPage) {
-                Threads.runInBackground(() -> updateSearchResultOnCurrentPage());
+                Threads.runInBackground(() -> showContentSearch());
             }
             mReaderLayout.getPageContainer().invalidate();
             mReaderLayout.scrollCatalog(false, null, keyword, false, false);
@@ -7455,7 +7578,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
         @Override
         public void useCouponPayChapter(int chapterUid) {
-            BookFragment.getMemberShipPresenter(BookFragment.this).useCouponBuyChapter(mBookId, String.valueOf(chapterUid));
+            BookFragment.invokeGetMemberShipPresenter(BookFragment.this).useCouponBuyChapter(mBookId, String.valueOf(chapterUid));
         }
 
         @Override
@@ -7478,7 +7601,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             bindObservable(
                     BookServiceKt.bookService().getNetworkBookInfo(mBookId),
                     book -> onBookInfoSynced(onSuccess, book),
-                    e -> onBookInfoSyncFailed(onFailed, e));
+                    e -> onBookInfoSyncError(onFailed, e));
         }
 
         @Override
@@ -7528,7 +7651,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             BookFragment.setAutoLockScreen(BookFragment.this, AccountSettingManager.Companion.getInstance().getAutolockWhenReading());
             BookFragment.callKeepScreenOn(BookFragment.this);
             mReaderLayout.hideAuoReadView();
-            BookFragment.getAutoRead(BookFragment.this).stopAutoRead();
+            BookFragment.getAutoRead2(BookFragment.this).stopAutoRead();
             mReaderLayout.reShowTimeView();
         }
 
@@ -7578,7 +7701,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public void startAutoRead(Integer postAutoCallback) {
             // Auto read starts from the first character visible on screen.
-            CharPosition pos = BookFragment.getFirstVisibleCharPos(BookFragment.this);
+            CharPosition pos = BookFragment.invokeGetFirstVisibleCharPos(BookFragment.this);
             startAutoRead(pos.getChapterUid(), pos.getPosition(), postAutoCallback);
         }
 
@@ -7602,7 +7725,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             // subclass whose check returns true takes over the start itself, and the time view
             // stays visible.
             if (!checkAutoReadNeedRelayoutFragment(chapterUid, position, postAutoCallback)) {
-                BookFragment.getAutoRead(BookFragment.this).startAutoRead(chapterUid, position, postAutoCallback);
+                BookFragment.getAutoRead2(BookFragment.this).startAutoRead(chapterUid, position, postAutoCallback);
                 mReaderLayout.hideTimeView();
             }
         }
@@ -7619,7 +7742,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
 
         @Override
         public void reloadChapterInfo() {
-            BookFragment.getReaderCursor(BookFragment.this).clearChapterInfoLoad();
+            BookFragment.getReaderCursor2(BookFragment.this).clearChapterInfoLoad();
             // A chapter uid of Integer.MIN_VALUE is replaced with -2 before the reload.
             if (BookFragment.getBookPosition(BookFragment.this).getChapterUid() == Integer.MIN_VALUE) {
                 BookFragment.getBookPosition(BookFragment.this).setChapterUid(-2);
@@ -7639,7 +7762,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @NonNull
         public Observable<android.util.Pair<BooleanResult, Boolean>> showFollowUser(@NotNull User user) {
             return FollowUIHelper.showFollowUser(user, getActivity())
-                    .flatMap(followUI -> followUserAfterDialog(user, followUI));
+                    .flatMap(followUI -> onFollowTypeSelected(user, followUI));
         }
 
         @Override
@@ -7650,7 +7773,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             bookService.bookShowReview(mBookId, isShowMyReview).subscribeOn(WRSchedulers.background())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> onReviewDiscussToggled(isShowMyReview, isNeedSync, result),
-                            throwable -> onReviewDiscussToggleFailed(isNeedSync, throwable));
+                            throwable -> onReviewDiscussToggleError(isNeedSync, throwable));
         }
 
         @Override
@@ -7660,7 +7783,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             fullscreen(false);
             // Posting defers the callback until the layout's message queue runs it, which is after
             // the bars are shown and fullscreen is left.
-            mReaderLayout.post(BookFragment::onNetworkSetupDone);
+            mReaderLayout.post(ReaderActionHandler::onWifiItemClick);
         }
 
         @Override
@@ -7676,7 +7799,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             if (isShow) {
                 mReaderLayout.hideActionBar();
             } else if (needClearQuoteId) {
-                BookFragment.setQuoteBestMarkId(BookFragment.this, null);
+                BookFragment.setQuoteBestMarkId2(BookFragment.this, null);
             }
         }
 
@@ -7698,8 +7821,8 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         @Override
         public void resetContentSearchResult() {
             // With no search data this is a no-op, so no redraw or quick-jump check happens.
-            if (BookFragment.getContentSearch(BookFragment.this).hasData()) {
-                BookFragment.getContentSearch(BookFragment.this).resetData();
+            if (BookFragment.getContentSearch2(BookFragment.this).hasData()) {
+                BookFragment.getContentSearch2(BookFragment.this).resetData();
                 mReaderLayout.notifyActionFrameChanged();
                 mReaderLayout.getPageContainer().invalidate();
                 BookFragment.invokeCheckShowQuickJump(BookFragment.this);
@@ -7889,7 +8012,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             Observable.just(Unit.INSTANCE)
                     .delay(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(unit -> onReaderLayoutDelayed(unit));
+                    .subscribe(unit -> onReaderLayoutReady(unit));
 
             ThemeManager themeManager = ThemeManager.getInstance();
             mReaderLayout.setBackgroundColor(themeManager.getColorInTheme(themeManager.getCurrentThemeResId(),
@@ -8112,6 +8235,86 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
             if (mAutoLockScreen) {
                 mClearScreenOn.onNext(System.currentTimeMillis());
             }
+        }
+
+    }
+
+    private Boolean addReviewInBackground(PageView page, int start, int end, String color, String content, Integer sceneEvent, @Nullable CSS.WrTranslate rawTranslate) throws Exception {
+        String chapterTitle = "";
+        int chapterIdx = Integer.MIN_VALUE;
+
+        Chapter chapter = getReaderCursor().getChapter(page.getPage().getChapterUid());
+        if (chapter != null) {
+            chapterTitle = chapter.getTitle();
+            chapterIdx = chapter.getChapterIdx();
+        }
+
+        // The fallbacks hold when the chapter is not found: an empty title and Integer.MIN_VALUE
+        // as the index.
+        page.insertReview(start, end, color, content, chapterTitle, chapterIdx, sceneEvent, null, null, 0, "", REQUEST_ID_ADD_REVIEW, rawTranslate);
+
+        //删除underline
+        UnderlineUIData underline = UnderlinePlugin.findUnderline(page, start, end, true);
+        if (underline != null) {
+            page.getUnderline().remove(underline.getUnderline());
+        }
+        return true;
+
+    }
+
+    /**
+     * The UI is reset on the calling thread first: selection cleared, review view cancelled,
+     * action bar hidden. Only then is the review written in the background, and the outcome is not
+     * fed back to the UI.
+     */
+    private Unit onAddReviewSubscribed(PageView pageView, int start, int end, String content, @Nullable CSS.WrTranslate rawTranslate, String color, Integer sceneEvent, Boolean result) {
+        if (mReaderLayout != null && mReaderLayout.getPageContainer() != null && mReaderLayout.getPageContainer().getCurrentPageView() != null) {
+            mReaderLayout.getPageContainer().getCurrentPageView().setDirectWriteReviewHappen();
+        }
+        pageView.getPage().getSelection().clear();
+        mReaderLayout.cancelSelectionAndReviewContentView();
+        mReaderLayout.hideActionBar();
+        mReaderLayout.setSecret(mBook.getSecret());
+        // Errors become FALSE so the bare subscribe() never gets an onError. RxJava 1 would throw
+        // OnErrorNotImplementedException on a failed insert otherwise.
+        Observable.fromCallable(() -> addReviewInBackground(pageView, start, end, color, content, sceneEvent, rawTranslate))
+                .onErrorResumeNext(Observable.just(Boolean.FALSE))
+                .subscribeOn(WRSchedulers.background())
+                .subscribe();
+        return Unit.INSTANCE;
+    }
+
+    private void restoreFullscreenIfHidden() {
+        // Fullscreen is restored only while the action bar is hidden. Otherwise the bar stays as
+        // it is.
+        if(!mReaderLayout.isActionBarShow())
+            fullscreen(true);
+    }
+
+
+    private Boolean isNotInShelfUnitChapters() throws Exception {
+        // Short-circuits in order: a null book or a book that is not sold by unit chapters returns
+        // true without consulting the shelf state.
+        return mBook == null || !BookHelper.INSTANCE.isBuyUnitChapters(mBook) || !isBookInMyShelf();
+    }
+
+    private static Boolean negateBoolean(Boolean x) {
+        // Unboxes x, so a null argument throws NullPointerException.
+        return !x;
+    }
+
+
+    private void logDownloadBeforeSend(int chapterUid) {
+        WRLog.log(Log.DEBUG, getTAG(), "downloadChapter, resouceResponse: beforeSend, uid:" + chapterUid);
+
+    }
+
+    private void setChapterLoadingState(int uid, LoadingProgress progress) {
+        // Only uids other than -2147483647 (Integer.MIN_VALUE + 1) and -1 are marked as loading;
+        // those two values are passed over without touching the cursor.
+        if (uid != -2147483647
+                && uid != -1) {
+            mReaderCursor.setChapterLoading(uid, true);
         }
 
     }

@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.aidl.R
 import com.tencent.calvaza.book.model.InterestBookList
 import com.tencent.calvaza.store.domain.StoreBookInfo
-import com.tencent.calvaza.storeSearch.domain.SearchBookInfo
+import com.tencent.calvaza.serviceholder.ServiceHolder
+import com.tencent.calvaza.storesearchservice.domain.SearchBookInfo
 import com.tencent.calvaza.storeSearch.view.SearchBookResultListItem
 import com.tencent.calvaza.ui.base.WRSectionHeaderView
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
@@ -109,7 +110,7 @@ class InterestBookAdapter(val context : Context) : RecyclerView.Adapter<Interest
         }
         if (holder.itemView is SearchBookResultListItem) {
             val item = getItem(position) as SearchBookInfo
-            (holder.itemView as SearchBookResultListItem).render(item, mImageFetcher)
+            (holder.itemView as SearchBookResultListItem).render(item, ServiceHolder.shelfService().isBookInMyShelf(item.bookInfo.bookId))
             // The click listener reads this tag back to pick the book.
             holder.itemView.setTag(com.tencent.calvaza.ui.R.id.relatedbooks_book_tag, item)
             val tagItem = getInterestBook(position)

@@ -414,7 +414,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
     }
 
     private fun showProgressData(remainTime: Action1<String>) {
-        this.mPageViewAction.getRemainReadTime(readHourPerDay = 2)
+        this.mPageViewAction.getRemainReadTime(scene = 2)
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { readTime -> readTime > 0 }
@@ -579,7 +579,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
     fun saveLastReadAndReport(prepareToPosition: BookPosition) {
         val totalEstimate = mReaderCursor.totalEstimateCount
         val pageContainer = mReaderLayout.pageContainer
-        val firstView = pageContainer.firstView
+        val firstView = pageContainer.getFirstView()
         if (firstView !is PageViewInf) {
             return
         }
@@ -660,7 +660,7 @@ class ProgressReportStrategy(private val mConfig: ReadConfigInterface,
             // 计算当前章节的阅读进度
             val wordCount = mReaderCursor.chapters().firstOrNull { it.id == chapterUidWantReport }?.wordCount ?: 0
             if (wordCount > 0) {
-                val lastPage = (pageContainer.lastView as? PageViewInf)?.page
+                val lastPage = (pageContainer.getLastView() as? PageViewInf)?.page
                 if (lastPage != null) {
                     // A visible last page from a later chapter means this chapter is done.
                     // Otherwise, if less than max(page span, 500) characters remain, it counts as

@@ -47,4 +47,35 @@ class ReadConfig : ReadConfigInterface {
     override fun canShowCatalogRightIn(): Boolean {
         return isLayoutVertically
     }
+
+    companion object {
+        /**
+         * The story detail's reading: progress reporting, TTS and reviews stay; no forced reload,
+         * quick jump, shelf-time update, virtual pages, progress alarm, jump after paying, buy
+         * window, drag back, chapter blanks, quote marks or background; always vertical. (That it
+         * is a story the reader learns from its story storage.)
+         */
+        @JvmStatic
+        fun getStoryReadConfig(): ReadConfig {
+            val n = ReadConfig()
+            n.forceLoading = false
+            n.needShowQuickJump = false
+            n.needUpdateShelfTime = false
+            n.isOnlyRead = false
+            n.addVirtualPage = false
+            n.needReportProgress = true
+            n.needShowReadProgressAlarm = false
+            n.jumpChapterAfterPaid = false
+            n.supportBuyWin = false
+            n.allowTts = true
+            n.canDragBack = false
+            n.addChapterBlank = false
+            n.canTouchReview = true
+            n.drawReview = true
+            n.drawQuote = false
+            n.showBackGround = false
+            n.isLayoutVertically = true
+            return n
+        }
+    }
 }

@@ -15,3 +15,7 @@ fun String?.replaceIfEmpty(replaceText: String?): String? = if (!this.isNullOrEm
  * Prefixes the receiver, so applying it twice doubles the prefix.
  */
 fun String.getAlbumIdAsBookId(): String = ServiceHolder.bookHelper.ALBUM_BOOK_ID_PREFIX + this
+
+/** Property form of getAlbumIdAsBookId, for callers that read it as a property. */
+val String.albumIdAsBookId: String
+    @JvmName("albumIdAsBookIdOf") get() = getAlbumIdAsBookId()

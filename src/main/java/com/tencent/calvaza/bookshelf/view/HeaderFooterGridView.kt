@@ -76,7 +76,7 @@ open class HeaderFooterGridView @JvmOverloads constructor(
     }
 
     /** The adapter the caller set, without the header and footer wrapping. */
-    fun getWrappedAdapter(): ListAdapter? = wrapperAdapter?.wrappedAdapter
+    fun getWrappedAdapter(): ListAdapter? = wrapperAdapter?.getWrappedAdapter()
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -108,7 +108,7 @@ open class HeaderFooterGridView @JvmOverloads constructor(
         }
     }
 
-    private inner class HeaderFooterAdapter(val wrappedAdapter: ListAdapter) : WrapperListAdapter {
+    private inner class HeaderFooterAdapter(private val wrappedAdapter: ListAdapter) : WrapperListAdapter {
         private val observable = DataSetObservable()
         private val innerObserver = object : DataSetObserver() {
             override fun onChanged() = observable.notifyChanged()

@@ -2,12 +2,14 @@ package com.tencent.calvaza.chat.model
 
 import com.tencent.calvaza.network.WRKotlinService
 import android.content.ContentValues
+import android.graphics.BitmapFactory
 import android.util.Log
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.chat.domain.AutoReply
 import com.tencent.calvaza.chat.domain.BookInventoryMessage
 import com.tencent.calvaza.chat.domain.ChatSession
+import com.tencent.calvaza.chat.domain.UploadImageResult
 import com.tencent.calvaza.chat.domain.UserChatSession
 import com.tencent.calvaza.chat.message.KBArticleMessage
 import com.tencent.calvaza.chat.message.MPArticleMessage
@@ -31,14 +33,22 @@ import com.tencent.calvaza.model.domain.Session
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
+import com.tencent.calvaza.rxutil.RetryWithDelay
 import com.tencent.calvaza.network.Networks
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.WRLog
+import java.io.File
 import java.util.Date
 import moai.core.watcher.Watchers
 import moai.rx.TransformerShareTo
 import moai.storage.Cache
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.HttpException
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import rx.Observable
 import rx.Observable.Transformer
 
@@ -590,6 +600,50 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
     override fun sendText(content: String): Observable<WRChatMessage> {
         return  Observable.fromCallable {
             TextMessage(content)
+        }
+    }
+
+    /**
+     * The upload call. It stands apart from BaseChatService, so the generated proxies of
+     * ChatService and FeedBackService (moai.proxy) keep their method tables; WRKotlinService.of
+     * builds it straight from the retrofit.
+     */
+    interface UploadService {
+        // The path follows the neighbours' naming (/chat/send, /chat/read): the code names none.
+        @Multipart
+        @POST("/chat/upload")
+        fun UploadImage(@Part fields: List<MultipartBody.Part>,
+                        @Part image: MultipartBody.Part): Observable<UploadImageResult>
+    }
+
+    /**
+     * Uploads the local image [filePath] as a multipart form: each entry of [params] as a text
+     * field (e.g. type = UploadImageType.AVATAR), then the image file. A failed upload is tried
+     * again up to [maxRetries] times, [retryDelayMillis] ms apart (RetryWithDelay). Emits the URL
+     * the server answers; an answer without one is an error.
+     */
+    fun uploadImage(filePath: String, params: Map<String, String>, maxRetries: Int, retryDelayMillis: Int): Observable<String> {
+        return Observable.fromCallable {
+            val file = File(filePath)
+            // The type is read from the image itself: a file that failed to compress is uploaded
+            // in its own format.
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeFile(file.absolutePath, options)
+            val mimeType = options.outMimeType ?: "image/jpeg"
+            val fields = params.map { (key, value) -> MultipartBody.Part.createFormData(key, value) }
+            val image = MultipartBody.Part.createFormData("file", file.name,
+                    RequestBody.create(MediaType.parse(mimeType), file))
+            Pair(fields, image)
+        }.flatMap { (fields, image) ->
+            WRKotlinService.of(UploadService::class.java).UploadImage(fields, image)
+                    .retryWhen(RetryWithDelay(maxRetries, retryDelayMillis))
+        }.map { result ->
+            val url = result.url ?: ""
+            if (url.isEmpty()) {
+                throw IllegalStateException("upload of $filePath answered no url")
+            }
+            WRLog.log(Log.INFO, TAG, "uploadImage done: ${params["type"]}")
+            url
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.comic.ComicReaderActionDelegate
 import com.tencent.calvaza.comic.domain.ReaderPage
 import com.tencent.calvaza.comic.view.experimental.ComicRecyclerView
-import com.tencent.calvaza.reader.container.pageview.PageContainer
+import com.tencent.calvaza.reader.container.pagecontainer.BasePageContainer
 import com.tencent.calvaza.reader.container.touch.TouchHandler
 import com.tencent.calvaza.reader.container.touch.TouchInterface
 import com.tencent.calvaza.reader.theme.ThemeViewInf
@@ -22,7 +22,7 @@ class ComicPageContainer(context: Context) : ComicRecyclerView(context), ThemeVi
 
     private val mTouchHandler: TouchHandler by lazy {
         val touchHandler = TouchHandler()
-        touchHandler.setCandidates(mutableListOf(PageContainer.ChildTouchHandler(this)).toTypedArray())
+        touchHandler.setCandidates(mutableListOf(BasePageContainer.ChildTouchHandler(this)).toTypedArray())
         touchHandler
     }
 

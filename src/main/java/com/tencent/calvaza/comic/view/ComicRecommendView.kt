@@ -55,12 +55,4 @@ class ComicRecommendView(context: Context) : ComicBaseFinishPageView(context) {
             }
         }
     }
-
-    fun setClickBookListener(listener: (book: Book) -> Unit) {
-        this.clickBookListener = listener
-    }
-
-    fun setClickMoreListener(listener: () -> Unit) {
-        recommendView.onClickMore = listener
-    }
 }

@@ -9,5 +9,7 @@ import kotlinx.serialization.Serializable
 data class AudioDownloadTasks(
     val trackIds: LinkedHashSet<String>,
     val albumMap: Map<String, Map<String, Int>>,
-    var hasDownloadingTask: Boolean = false
+    var hasDownloadingTask: Boolean = false,
+    /** The download context (the track's stored uuid) of each queued track, by track id. */
+    val contexts: MutableMap<String, String> = mutableMapOf()
 )

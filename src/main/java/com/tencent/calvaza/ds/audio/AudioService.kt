@@ -355,32 +355,10 @@ object AudioService {
         // Runs through refreshLastListenTaskCache, which is built with the same 300000 ms value as
         // the stop check.
         return@callS refreshLastListenTaskCache.execute {
-            val record = reader.getLastListenRecord()
-            val levelDb = coroutineContext.getLevelDb()
-            levelDb.put(
-                GlobalLastListenAlbumLevelDBLocalDataKey,
-                record.albumId,
-            )
-            levelDb.put(
-                AlbumRelatedListenRecordContentKey(record.albumId),
-                KotlinxSerializer.defaultJson.encodeToString(
-                    LocalLastListenRecord(
-                        captureTime = record.captureTime ?: CurrentTime(),
-                        syncKey = record.syncKey ?: 0L,
-                        top3TrackInfos = record.top3TrackInfos,
-                        trackId = record.trackId,
-                        playerSyncTxId = record.playerSyncTxId
-                    )
-                ),
-            )
-            logger.info(TAG, "refreshLastListen: got remote listen record $record")
-            // The flow is rebuilt only after both keys are written, so it reads the new album id
-            // together with its record.
-            prepareLastRecordProgressFlow()
-            // Records the time of each successful refresh so observers of getRefreshListenTimeFlow
-            // can react.
-            innerRefreshListenTimeFlow.value = CurrentTime().millTime()
-            true
+            // The remote record is fetched, stored and turned into the book's listen progress by
+            // the data source's refresh step (AudioServiceRefreshLastListen.kt), which also sets
+            // the refresh-time flow on success.
+            com.tencent.calvaza.ds.audio.refreshLastListen(reader)
         }
     }
 
@@ -409,8 +387,6 @@ object AudioService {
      * An unset player-bar setting (null) follows the global button setting.
      */
     fun isPlayerBarOpen() = innerIsPlayerBarOpenFlow.value ?: isGlobalBtnOpen()
-
-    fun isPlayerBarOpenFLow() = isPlayerBarOpenFLow
 
     fun isWaveFilterOpen() = innerIsWaveFilterFlow.value
 
@@ -446,13 +422,8 @@ object AudioService {
         innerIsGlobalBtnOpenFlow.value = open
         if (report) {
             loginStatusScope.launch {
-                LocalLog.update(
-                    LocalLog.UpdateRequest(
-                        preference = mapOf(
-                            Constants.Preference.SuggestedAudioToolBarShow to (open && !PlayerManager.isInPlayer())
-                        )
-                    )
-                )
+                // The open or closed state goes to the server as the last-listen player status.
+                com.tencent.calvaza.ds.audio.innerSetGlobalButtonShow(open)
             }
         }
     }
@@ -534,6 +505,4 @@ object AudioService {
 
     val innerRefreshListenTimeFlow = MutableStateFlow<Long>(0L)
     val refreshListenTimeFlow: StateFlow<Long> = innerRefreshListenTimeFlow
-
-    fun getRefreshListenTimeFlow() = refreshListenTimeFlow
 }

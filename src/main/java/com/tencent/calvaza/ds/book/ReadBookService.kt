@@ -166,15 +166,9 @@ object ReadBookService {
 
     fun refreshOtherTypeBookInfoIfNeed() {
         loginStatusScopeNullable?.launch {
-            try {
-                WRKotlinService.of(com.tencent.calvaza.bookservice.model.BookService::class.java)
-                    .getShelfSyncKey().waitingForLastValue()
-                    .let { key ->
-                        BookService.syncShelfSync(key)
-                    }
-            } catch (e: Throwable) {
-                logger.warn(TAG, "doRefreshOtherTypeBookInfoIfNeed: sync failed", e)
-            }
+            // The data source's refresh step (RefreshOtherTypeBookInfoIfNeed.kt) syncs the books
+            // that have other types and logs its own failure.
+            com.tencent.calvaza.ds.book.refreshOtherTypeBookInfoIfNeed()
         }
     }
 
@@ -222,9 +216,7 @@ object ReadBookService {
     }
 
     /**
-     * Returns without opening anything when no reader is created, including an epub book with no
-     * fo book. With no foreground fragment the reader is started from the context, otherwise it is
-     * pushed onto the current stack.
+     * Opens the book's reader for [otherType] on the main thread.
      */
     private suspend fun jumpNewReader(
         bookId: String,
@@ -232,22 +224,10 @@ object ReadBookService {
         otherType: BookOtherType,
         forceToEpub: Boolean
     ) {
+        // The e-ink reader opens as its own activity (JumpNewReader.kt), after the readers of the
+        // book's older type are closed.
         withContext(dispatcher.main) {
-            val readerManager = ReportService.readerManager
-            val reader = if (bookId.isEpubish) {
-                BookService.getFoBook(bookId)?.run {
-                    readerManager.createEpubReader(bookId, chapterUid, this)
-                }
-            } else if (forceToEpub) {
-                readerManager.createOldFoTypeToEpubReader(bookId, otherType)
-            } else {
-                readerManager.createOldReader(bookId, otherType)
-            } ?: return@withContext
-            if (WRPageManager.foregroundFragment == null) {
-                reader.startReader(context)
-            } else {
-                WRPageManager.pushWithoutCheck(reader.bookFragment)
-            }
+            com.tencent.calvaza.ds.book.jumpNewReader(bookId, otherType, context, forceToEpub)
         }
     }
 
@@ -585,12 +565,7 @@ object ReadBookService {
         val getter = Reader.StyleIdGetter { bId, uid -> BookStorage.getStyleIds(bId, uid) }
         val cursor = CSSCursor(
             bookId, BookStorage,
-            object : CSSCursor.CursorDelegate {
-                override fun getStyleIdGetter(): Reader.StyleIdGetter = getter
-                override fun getParagraphConfig(): ParagraphConfig = config
-                override fun getBookId(): String = bookId
-                override fun getChapterUid(): Int = chapterUid
-            },
+            CssMapCursor(getter, bookId, chapterUid, config),
             book?.language
         )
         return cursor.get(chapterUid)
@@ -884,11 +859,11 @@ object ReadBookService {
         val key = ChapterKey(bookId, chapterUid)
         logger.debug(TAG, "reportChapterInfo: enqueue $key")
         chapterReportTask.execute(key, dispatcher.io) {
-            BookService.reportChapterPageCount(
-                bookId,
-                chapterUid,
-                TypesetSetting(width, height, fontName, fontSize, lineHeightType, enableTextIndent, fontScale),
-                pageCnt
+            // Page counts are not sent to the server; the data source's report step
+            // (ReportChapterInfo.kt) logs the layout and the count.
+            com.tencent.calvaza.ds.book.reportChapterInfo(
+                key, width, height, padding, fontName, fontSize, fontScale.toFloat(),
+                lineHeightType, enableTextIndent, pageCnt, bookId, chapterUid
             )
         }
     }

@@ -95,6 +95,16 @@ class CopyOnWriteArray<E : Any>(capability: Int = DEFAULT_CAPABILITY) {
      * Fills the first empty slot. When all are full, the array doubles and value goes in the first
      * new slot: full at 16, grows to 32, returns 16.
      */
+    /** Adds [value] (as push). */
+    operator fun plusAssign(value: E) {
+        push(value)
+    }
+
+    /** Empties the first slot holding [value], if any. */
+    operator fun minusAssign(value: E) {
+        findIndex(value)?.let { pop(it) }
+    }
+
     fun push(value: E): Int {
         while (true) {
             val valueArray = valueArrayRef.value

@@ -345,10 +345,8 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
             // page opens on the main thread and the flag is not changed.
             if (m && !AccountManager.getInstance().memberCardSummary.notFreePayingMemberCardValid()) {
                 loginStatusScopeNullable?.launch(dispatcher.main) {
-                    WRKotlinService.of(MemberCardApiService::class.java)
-                        .startBuyMemberCardsFragment(
-                            context, BuyMemberCardsFragment.BuyType.AIRead, "2"
-                        )
+                    // The e-ink app sells member cards through the balance and member-card dialog.
+                    showBalanceAndMemCard()
                 }
                 return@launch
             }

@@ -3,7 +3,7 @@ package com.tencent.calvaza.ds.fragment
 import com.tencent.calvaza.audio.itor.AudioItem
 import com.tencent.calvaza.ds.player.parsePlayItem
 
-private fun WHPlayerFragment.PlayerFragmentStateWatcher.refreshPlayState(
+internal fun WHPlayerFragment.PlayerFragmentStateWatcher.refreshPlayState(
     state: Int,
     item: AudioItem?
 ) {

@@ -5,7 +5,7 @@ import com.tencent.calvaza.audio.player.hear.WHPlayer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.updatePlayerStateCollection(watcher: WHPlayerFragment.PlayerFragmentStateWatcher) {
+internal fun CoroutineScope.updatePlayerStateCollection(watcher: WHPlayerFragment.PlayerFragmentStateWatcher) {
     // Starts collecting only when no active job exists, so collectors never pile up.
     if (watcher.fragmentRef.get()?.stateFlowJob?.isActive != true) {
         val curAudioPlayer = AudioPlayService.getGlobalContext()?.curAudioPlayer

@@ -35,6 +35,7 @@ import com.tencent.calvaza.ds.logger
 import com.tencent.calvaza.ds.loginStatusScope
 import com.tencent.calvaza.ds.loginStatusScopeNullable
 import com.tencent.calvaza.ds.player.WHPlayerTipsData
+import com.tencent.calvaza.ds.player.albumId
 import com.tencent.calvaza.ds.tts.TTSOfflineResourceLoader
 import com.tencent.calvaza.ds.utils.secToDurationString
 import com.tencent.calvaza.ds.view.TimeOffInfo
@@ -146,30 +147,24 @@ class WHPlayerFragment(
 
     private val playerStatusWatcher = PlayerFragmentStateWatcher(this)
 
-    private val speedWatcher = object : TTSSpeedWatcher {
-        override fun onSpeedChanged(albumId: String, speed: Float) {
-            // Speed changes for albums other than the one playing are ignored.
-            if (viewModel.curPlayingAlbum?.albumId == albumId) {
-                rotationSpeedFrontView(speed)
-            }
-        }
-    }
+    // Speed changes of this book show in the speed label and the speed dial (SpeedWatcher.kt).
+    private val speedWatcher = SpeedWatcher(this)
 
-    private val timeOffWatcher = object : TTSTimeOffWatcher {
-        override fun onTimeOffChanged(timeOffInfo: TimeOffInfo) {
-            setTimeOffLeftTime(timeOffInfo.leftTimeMills)
-        }
-    }
+    // The timer's state goes to mTimeOffInfoFlow and the timer label (TimeOffWatcher.kt).
+    private val timeOffWatcher = TimeOffWatcher(this)
 
+    // The player's inject object (WHPlayerFragmentImp.kt): offline toasts are held back while the
+    // background-play tip shows, and the page cannot be slid back.
     override val imp: CalvazaFragmentInjectInterface by lazy {
-        CalvazaFragmentInjectInterface(canBeSlide = false)
+        WHPlayerFragmentImp(this).invoke().apply {
+            getFragment = { this@WHPlayerFragment }
+            getImp = { this }
+        }
     }
 
     fun checkShowBgAlertTip() {
         loginStatusScopeNullable?.launch(dispatcher.main) {
-            val tip = viewModel.getBgAlertTip() ?: return@launch
-            alertTipsContent.text = tip
-            alertTipsContainer.visibility = View.VISIBLE
+            showBgAlertTipIfNeeded()
         }
     }
 
@@ -185,8 +180,9 @@ class WHPlayerFragment(
         viewModel.loadLocalAlbumInfo(initChapterUid, initCharPos)
 
         loginStatusScope.launch(dispatcher.io) {
-            viewModel.loadAlbumInfo()
+            loadBookInfo()
         }
+        initDataSourceSpeed(loginStatusScope)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,7 +197,8 @@ class WHPlayerFragment(
         TTSOfflineResourceLoader.preload()
         TTSSetting.instance.initProxy()
         lifecycleScope.launch(dispatcher.io) {
-            viewModel.loadTTSConfig()
+            // Preloads the TTS token (or the album's tracks) for the player.
+            viewModel.getToken()
         }
     }
 
@@ -212,67 +209,25 @@ class WHPlayerFragment(
                 bookCoverView.renderCover(book)
                 // The click handlers are attached only once a non-null book arrives. Until then
                 // these buttons do nothing.
-                playerButton.onClick {
-                    viewModel.togglePlay()
-                }
-                previousButton.onClick {
-                    viewModel.previous()
-                }
-                nextButton.onClick {
-                    viewModel.next()
-                }
-                bookContainer.onClick {
-                    viewModel.openBookDetail(this@WHPlayerFragment)
-                }
-                previous15SecondsButton.onClick {
-                    viewModel.previous15Second()
-                }
-                next15SecondsButton.onClick {
-                    viewModel.next15Second()
-                }
-                timeOffContainer.onClick {
-                    viewModel.chooseTimeOff(this@WHPlayerFragment)
-                }
-                speedContainer.onClick {
-                    viewModel.setCurrentSelect()
-                    viewModel.showSpeedPopup(this@WHPlayerFragment)
-                }
-                voiceContainer.onClick {
-                    val album = viewModel.curPlayingAlbum ?: return@onClick
-                    viewModel.showVoicePopup(this@WHPlayerFragment, album.bookId)
-                }
+                playerButton.onClick(block = PlayButtonClickHandler(this@WHPlayerFragment))
+                previousButton.onClick(block = PrevButtonClickHandler(this@WHPlayerFragment))
+                nextButton.onClick(block = PlayerNextClickListener(this@WHPlayerFragment))
+                bookContainer.onClick(block = PlayerBackClickListener(this@WHPlayerFragment))
+                previous15SecondsButton.onClick(block = PlayerPrevSeekClickListener(this@WHPlayerFragment))
+                next15SecondsButton.onClick(block = PlayerNextSeekClickListener(this@WHPlayerFragment))
+                timeOffContainer.onClick(block = PlayerTimeOffClickListener(this@WHPlayerFragment))
+                speedContainer.onClick(block = PlayerVoiceSpeedClickListener(this@WHPlayerFragment))
+                voiceContainer.onClick(block = PlayerVoiceClickListener(this@WHPlayerFragment))
                 shelfContainer.onClick {
                     // A null value is treated as not in the shelf, so only a confirmed true blocks
                     // adding.
                     if (viewModel.bookInShelfLiveData.value != true) {
-                        viewModel.addBookToShelf(context)
+                        AddBookInShelfClickHandler(this@WHPlayerFragment).invoke(it)
                     }
                 }
-                switchTranslateContainer.onClick {
-                    viewModel.switchTranslate()
-                }
-                chapterContainer.onClick {
-                    val album = viewModel.curPlayingAlbum ?: return@onClick
-                    viewModel.getChapterList()
-                    startFragment(ChapterListFragment(book, album.bookType, initCharPos))
-                }
-                seekBar.setListener(object : PlayerSeekBar.PlayerSeekBarListener {
-                    override fun onStartTrackingTouch() {
-                        viewModel.setPlayProgressTipVisibility(true)
-                    }
-
-                    override fun onStopTrackingTouch() {
-                        viewModel.setPlayProgressTipVisibility(false)
-                    }
-
-                    override fun onProgressChanged(
-                        seekBar: SeekBar?,
-                        progress: Int,
-                        fromUser: Boolean
-                    ) {
-
-                    }
-                })
+                switchTranslateContainer.onClick(block = SwitchTranslateClickHandler(this@WHPlayerFragment))
+                chapterContainer.onClick(block = CatalogueClickHandler(this@WHPlayerFragment))
+                seekBar.listener = PlayerSeekBarCallback(this@WHPlayerFragment)
                 //听书，一键开关是否支持中英文，这个字段没有返回字段为null
                 if (BookHelper.isShowTranslateMode(book) != null) {
                     switchTranslateContainer.visibility = View.VISIBLE
@@ -299,15 +254,9 @@ class WHPlayerFragment(
         viewModel.albumInfoLiveData.observe(viewLifecycleOwner) { albumInfo ->
             lifecycleScope.launch(loginStatusScope.coroutineContext) {
                 if (albumInfo == null) return@launch
-                viewModel.curPlayingAlbum = albumInfo
-                viewModel.getTTSSpeedInfo()
-                viewModel.getTTSCharInfo()
-                // Extra info and the background alert tip are fetched only while playerExtraInfo
-                // is still null, not on every album emission.
-                if (viewModel.playerExtraInfo == null) {
-                    viewModel.getPlayExtraInfo()
-                    checkShowBgAlertTip()
-                }
+                // A TTS album offers the resume prompt (ShowProgressPopupIfNeeded.kt).
+                showProgressPopupIfNeeded(albumInfo)
+                checkShowBgAlertTip()
             }
         }
         viewModel.chapterListFlow.observe(viewLifecycleOwner) {
@@ -390,8 +339,8 @@ class WHPlayerFragment(
             } else {
                 runOnMain {
                     updateReadTime(it.albumId)
-                    viewModel.setPlayState(it)
-                    viewModel.checkAutoToggleVoiceStatus(it.albumInfo, tipsData)
+                    // Seek bar and play button follow the status (PlayerStatusUpdater.kt).
+                    PlayerStatusUpdater(it, this@WHPlayerFragment).invoke()
                 }
             }
         }
@@ -495,7 +444,7 @@ class WHPlayerFragment(
                 alertTipsContainer.visibility = View.GONE
             }
             playFromCurrentButtonContainer.onClick {
-                viewModel.jumpFromCurrent(tipsData)
+                viewModel.syncProgress(tipsData.fromChapterUid, tipsData.fromCharPos)
                 playFromCurrentContainer.visibility = View.GONE
                 alertTipsContainer.visibility = View.GONE
             }
@@ -570,12 +519,10 @@ class WHPlayerFragment(
                 // for this state.
                 return
             }
-            loginStatusScope.launch {
-                fragmentRef.get()?.viewModel?.refreshPlayStatus()
-            }
-            loginStatusScope.launch {
-                fragmentRef.get()?.viewModel?.onPlayStateChanged(state, audioItem)
-            }
+            // The view model reads the play status again (RefreshPlayState.kt), and the player's
+            // own state flow is followed while it plays (UpdatePlayerStateCollection.kt).
+            refreshPlayState(state, audioItem)
+            loginStatusScope.updatePlayerStateCollection(this)
         }
     }
 
@@ -997,9 +944,7 @@ class WHPlayerFragment(
                 showProgressPopup()
             }
         }
-        loginStatusScope.launch {
-            viewModel.refreshPlayStatus()
-        }
+        viewModel.onUpdate()
     }
 
     override fun updateLyric(bookId: String, lyric: String?) {

@@ -11,6 +11,9 @@ internal class WHPlayerFragmentImp(private val fragment: WHPlayerFragment)
 	override fun invoke(): CalvazaFragmentInjectImpl {
 
 		return object : CalvazaFragmentInjectImpl() {
+			// The player page is not slid back.
+			override fun canDragBack(superCanDragBack: () -> Boolean): Boolean = false
+
 
 			// 强制显示后台播放提示时，不再转发离线提示
 			override fun ttsOfflineToast(content: String, show: Boolean) {

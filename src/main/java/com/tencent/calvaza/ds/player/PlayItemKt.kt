@@ -34,6 +34,7 @@ fun AudioItem.parsePlayItem(): PlayItem? {
 /**
  * The same parse in plain-function form, as the player bar and toolbar call it.
  */
+@JvmName("parsePlayItemOf")
 fun parsePlayItem(item: AudioItem): PlayItem? = item.parsePlayItem()
 
 fun parsePlayItem(status: RnGetPlayStatusResult): PlayItem? = status.parsePlayItem()

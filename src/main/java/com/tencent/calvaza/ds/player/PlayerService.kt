@@ -12,8 +12,8 @@ object PlayerService {
   private val isPlayingFlow = MutableStateFlow<Boolean>(false)
   private val lastStopTimeFlow = MutableStateFlow<Long>(0)
 
-  val lastStopTime: Long
-    get() = lastStopTimeFlow.value
+  /** When playback last stopped (ms, CurrentTime clock), 0 before the first stop. */
+  fun getLastStopTime(): Long = lastStopTimeFlow.value
 
   fun isPlaying(): Boolean {
     return isPlayingFlow.value

@@ -40,3 +40,7 @@ data class RnGetPlayStatusResult(
     val showLyricsSwitch: Boolean? = true,
 ) {
 }
+
+/** The playing album's id (the list id of an album list), "" when no album plays. */
+val RnGetPlayStatusResult.albumId: String
+    get() = if (playListType == PlayListType.album) playListId.orEmpty() else ""

@@ -81,8 +81,6 @@ object ReactNativeService {
             }
         }
 
-    fun getRnScope(): CoroutineScope = rnScope
-
     fun onMethodCalled(name: String, paramsBlock: () -> JsonObject): Boolean {
         val map = methodsRef.value.methodMap
         // False means the name is unregistered. True is returned even when the call throws.

@@ -351,10 +351,6 @@ class TTSAudioLoader(val key: TTSAudioKey, val hasPrefix: Boolean, val prefixLen
             WRKotlinService.of(BookService::class.java).getBook(key.bookId)
     )
 
-    fun getTranslateMode(): TranslateMode {
-        return translateMode
-    }
-
     fun autoPrepare() {
         dataSourceScope.launch(dispatcher.io + preloadJob) {
             ttsLogger.info(TAG, "autoPrepare: launch ${key.logStr()}-$isOnline")

@@ -466,8 +466,8 @@ private fun AnnotatedString.Builder.appendSpeed(speed: Int, size: (Dp) -> TextUn
     }
 }
 
-fun AnnotatedString.Builder.appendTimedOff(min: Int, size: (Dp) -> TextUnit) {
-    val textUnit = size(15.dp)
+fun AnnotatedString.Builder.appendTimedOff(min: Int, block: (Dp) -> TextUnit) {
+    val textUnit = block(15.dp)
     val p =
         pushStyle(SpanStyle(fontSize = textUnit, fontFamily = FontRepo.getTypefaceIfReady("CalvaZaLS-Medium.otf")?.let { FontFamily(it) }));
     try {
@@ -635,27 +635,27 @@ const val TIMED_OFF_WORDING_STEP = 30
 @Composable
 fun BottomButton(
     modifier: Modifier = Modifier,
-    title: String,
-    subTitle: String,
-    enable: Boolean,
-    isPressed: State<Boolean>
+    text: String,
+    infoText: String,
+    selected: Boolean,
+    isPress: State<Boolean>
 ) {
     Column(modifier = modifier,
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally) {
         // Sizes are converted from dp through LocalDensity, which divides by the font scale, so
         // the text keeps a fixed size whatever the user's font scale.
-        Text(text =  title, fontSize = with(LocalDensity.current) { 14.dp.toSp() }, fontWeight = FontWeight.Bold,
+        Text(text =  text, fontSize = with(LocalDensity.current) { 14.dp.toSp() }, fontWeight = FontWeight.Bold,
             lineHeight = with(LocalDensity.current) { 20.dp.toSp() },
-            color = if (isPressed.value) Color.White else Color.Black,
+            color = if (isPress.value) Color.White else Color.Black,
             modifier = Modifier.padding(top = 7.dp)
         )
         // An empty subtitle adds no view and no bottom padding, leaving only the title's top
         // padding.
-        if (subTitle.isNotEmpty()) {
-            Text(text =  subTitle, fontSize = with(LocalDensity.current) { 10.dp.toSp() }, fontWeight = FontWeight.Bold,
+        if (infoText.isNotEmpty()) {
+            Text(text =  infoText, fontSize = with(LocalDensity.current) { 10.dp.toSp() }, fontWeight = FontWeight.Bold,
                 lineHeight = with(LocalDensity.current) { 12.dp.toSp() },
-                color = if (isPressed.value) Color.White else colorResource(id = R.color.config_color_gray_4),
+                color = if (isPress.value) Color.White else colorResource(id = R.color.config_color_gray_4),
                 modifier = Modifier.padding(bottom = 7.dp)
             )
         }

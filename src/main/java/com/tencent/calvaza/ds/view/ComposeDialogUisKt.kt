@@ -71,7 +71,7 @@ fun TimeOffSetting(
 ) {
 	val timeOffSetting = timeOffFlow.collectAsState()
 	val currentPlayStatusValue = currentPlayStatus.collectAsState()
-	var lastTimeOffSetStatus = remember { mutableStateOf(TimeOffInfo(index = 4, time = 0L, slider = 0)) }
+	var lastTimeOffSetStatus = remember { mutableStateOf(TimeOffInfo(index = 4, timeLeft = 0, mProgressIndex = 0)) }
 	var isSelect = remember { mutableStateOf(false) }
 	// While isSelect is true, the locally held setting overrides the flow value.
 	val timeOffInfo = if (isSelect.value) lastTimeOffSetStatus.value else timeOffSetting.value
@@ -428,6 +428,19 @@ fun TimeOffSlider(item: PlayItem, timeOff: TimeOffInfo, forceTimeOff: Int, timeO
             TimeOffThumb(progressIndex.value, less)
         }
     )
+}
+
+/**
+ * The time-off slider's scale under the track: every item's label and tick, drawn as the
+ * background of the slider (the thumb's own item is drawn again in the foreground).
+ */
+@Composable
+fun TimeOffSliderScales(ticks: SliderTicks) {
+    var start = 0.dp
+    repeat(ticks.count) { i ->
+        ProxyTimeOffItem(i, false, start, ticks.thumbSize, false, ticks.tickWidth)
+        start += ticks.tickWidth
+    }
 }
 
 @Composable

@@ -397,6 +397,7 @@ class LightView private constructor(
         val LightView.DrawContext.States get() = view.States
 
         /** The same states, under the lower-case name the draw blocks use (`val x: T by states`). */
+        @get:JvmName("getStatesOf")
         val LightView.DrawContext.states get() = view.States
 
         /** pic with the tint named `color`, as the player bar calls it. */

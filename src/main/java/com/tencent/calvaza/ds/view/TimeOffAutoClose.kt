@@ -23,3 +23,10 @@ fun updateTimeOffRemainTime(playItemRemainTime: Int, kvTtsAutoClose: KVTtsAutoCl
     kvTtsAutoClose.lastAutoCloseTime = playItemRemainTime
     kvTtsAutoClose.update()
 }
+
+/**
+ * Stores [time] minutes as the last timer length the timer panel offers again ("上次定时时间").
+ */
+fun KVTtsAutoClose.savedAutoCloseTime(time: Int) {
+    updateTimeOffRemainTime(time, this)
+}

@@ -80,3 +80,43 @@ fun WeHearSlider(
         endContent()
     }
 }
+
+/** The scale a slider lays out: [count] ticks [tickWidth] apart, under a thumb [thumbSize] wide. */
+data class SliderTicks(val tickWidth: Dp, val count: Int, val thumbSize: Dp)
+
+/**
+ * Slider in the form the player's timer panel calls it: [value] is the current tick of [steps]
+ * ticks, the thumb [seekBarScale] wide; [min] and [max] keep the thumb off the track's start and
+ * end. [text] is a key that redraws the slider when it changes. [footer] draws the scale under the
+ * track, [startThumb] the marks over it (tick spacing, tick count, thumb size), [endThumb] the
+ * thumb. [onValueChange] gets every tick passed while dragging, [onValueChangeFinished] the tick
+ * where the drag ends.
+ */
+@Composable
+fun WeHearSlider(
+    modifier: Modifier,
+    value: Int,
+    steps: Int,
+    onValueChange: (Int) -> Unit,
+    onValueChangeFinished: (Int) -> Unit,
+    seekBarScale: Dp,
+    max: Dp,
+    min: Dp,
+    text: Any?,
+    footer: @Composable (SliderTicks) -> Unit,
+    startThumb: @Composable (itemSpacing: Dp, idx: Int, containerWidth: Dp) -> Unit,
+    endThumb: @Composable () -> Unit,
+) {
+    WeHearSlider(
+        modifier = modifier.padding(start = min, end = max),
+        progress = value,
+        tickCount = steps,
+        onTouchChange = onValueChange,
+        onTouchEnd = onValueChangeFinished,
+        thumbSize = seekBarScale,
+        extraKey = text,
+        backgroundThumbRule = { tickWidth, count, thumbSize -> footer(SliderTicks(tickWidth, count, thumbSize)) },
+        foregroundThumbRule = startThumb,
+        thumb = { endThumb() }
+    )
+}

@@ -31,6 +31,7 @@ class FMAudioProgressView @JvmOverloads constructor(
 
     private val mCurrentTimeTextView: TextView by a_2.y(this, R.id.fm_audio_progress_current_time)
     private val mTimeLeftTextView: TextView by a_2.y(this, R.id.fm_audio_progress_time_left)
+    @get:JvmName("rangeBarView")
     private val rangeBar: WRRangBar by a_2.y(this, R.id.fm_audio_progress_range)
     /**
      * Duration in milliseconds, which is also the highest tick index.

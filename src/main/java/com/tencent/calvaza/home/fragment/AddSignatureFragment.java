@@ -421,7 +421,7 @@ public class AddSignatureFragment extends CalvaZaFragment {
                 return;
             }
         }
-        Uri uri = FileProvider.a(getContext(), "com.tencent.calvaza.eink.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(getContext(), "com.tencent.calvaza.eink.fileprovider", file);
 
         // Must be set before launching the camera, because onActivityResult reads it back.
         mEditImagePath = file.getAbsolutePath();

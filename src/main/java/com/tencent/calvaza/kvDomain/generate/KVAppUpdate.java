@@ -43,7 +43,7 @@ public final class KVAppUpdate extends KVAppUpdateDelegate {
     }
 
     public KVAppUpdate() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("app_update");
         this.commonKeyList = mutableListOf;
         // 86400 is 24 * 60 * 60, which is one day when counted in seconds.

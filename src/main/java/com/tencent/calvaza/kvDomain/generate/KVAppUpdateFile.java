@@ -47,7 +47,7 @@ public final class KVAppUpdateFile extends KVAppUpdateFileDelegate {
     }
 
     public KVAppUpdateFile() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         // The key is one fixed string, so every instance reports the same key list.
         List<Object> mutableListOf = CollectionsKt.mutableListOf("APPUpdate");
         this.commonKeyList = mutableListOf;

@@ -25,7 +25,7 @@ public final class KVAutoRead extends KVAutoReadDelegate {
     }
 
     public KVAutoRead() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         this.speed = 15;
     }
 }

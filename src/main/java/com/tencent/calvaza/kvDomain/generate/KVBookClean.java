@@ -24,7 +24,7 @@ public final class KVBookClean extends KVBookCleanDelegate {
     }
 
     public KVBookClean() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         this.commonKeyList = CollectionsKt.mutableListOf("KVBookClean");
     }
 }

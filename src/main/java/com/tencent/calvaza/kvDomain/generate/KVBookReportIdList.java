@@ -26,7 +26,7 @@ public final class KVBookReportIdList extends KVBookReportIdListDelegate {
     }
 
     public KVBookReportIdList() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("KVBookReportIdList");
         this.commonKeyList = mutableListOf;
         // The list starts empty rather than null, as @NotNull requires.

@@ -27,7 +27,7 @@ public final class KVInventoryCommentFactor extends KVInventoryCommentFactorDele
     }
 
     public KVInventoryCommentFactor(int id) {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         // The int is boxed to an Integer inside the key list.
         this.commonKeyList = CollectionsKt.mutableListOf(id);
         this.comments = emptyMutableList();

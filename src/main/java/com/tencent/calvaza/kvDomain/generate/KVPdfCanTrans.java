@@ -26,7 +26,7 @@ public final class KVPdfCanTrans extends KVPdfCanTransDelegate {
     }
 
     public KVPdfCanTrans() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("KVPdfCanTrans");
         this.commonKeyList = mutableListOf;
         // Each instance gets a new empty ArrayList, so instances never share one list.

@@ -39,7 +39,7 @@ public final class KVReceiveMemberCard extends KVReceiveMemberCardDelegate {
     }
 
     public KVReceiveMemberCard() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("KVReceiveMemberCard");
         this.commonKeyList = mutableListOf;
         // Both fields share one Integer 0. Integer is immutable, so reassigning one later never

@@ -39,7 +39,7 @@ public final class KVReviewRelatedFactor extends KVReviewRelatedFactorDelegate {
     }
 
     public KVReviewRelatedFactor(int id) {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         this.commonKeyList = CollectionsKt.mutableListOf(id);
         // Each of the six lists starts from its own emptyMutableList() call, so none of them is
         // null, matching @NotNull.

@@ -57,7 +57,7 @@ public final class KVStoryFeedList extends KVStoryFeedListDelegate {
      * null.
      */
     public KVStoryFeedList(boolean isKKLike) {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         this.commonKeyList = e_2.d(new Object[]{"StoryFeedList"});
         this.tableName = "StoryFeedList" + (isKKLike ? "_KKLike" : "");
         this.reviewIdList = k.a_4;

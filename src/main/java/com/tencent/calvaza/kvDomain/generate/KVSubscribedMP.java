@@ -35,7 +35,7 @@ public final class KVSubscribedMP extends KVSubscribedMPDelegate {
     }
 
     public KVSubscribedMP() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("KVSubscribedMP");
         this.commonKeyList = mutableListOf;
         // Empty strings rather than null keep both @NotNull fields valid before their first

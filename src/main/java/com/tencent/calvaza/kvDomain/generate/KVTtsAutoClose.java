@@ -29,7 +29,7 @@ public final class KVTtsAutoClose extends KVTtsAutoCloseDelegate {
     }
 
     public KVTtsAutoClose() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         this.commonKeyList = CollectionsKt.mutableListOf("KVTtsAutoClose");
         // Starts empty so that the @NotNull record list is never null.
         this.autoCloseRecordSet = new ArrayList<>();

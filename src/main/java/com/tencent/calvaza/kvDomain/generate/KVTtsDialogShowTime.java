@@ -26,7 +26,7 @@ public final class KVTtsDialogShowTime extends KVTtsDialogShowTimeDelegate {
     }
 
     public KVTtsDialogShowTime() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         this.commonKeyList = CollectionsKt.mutableListOf("KVTtsDialogShowTime");
     }
 }

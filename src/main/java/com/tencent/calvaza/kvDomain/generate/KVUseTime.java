@@ -32,7 +32,7 @@ public final class KVUseTime extends KVUseTimeDelegate {
     }
 
     public KVUseTime() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("KVUseTime");
         this.commonKeyList = mutableListOf;
         // Empty rather than null, as @NotNull requires, until a time zone is stored.

@@ -26,7 +26,7 @@ public final class KVUserDownloadBook extends KVUserDownloadBookDelegate {
     }
 
     public KVUserDownloadBook() {
-        super(false, 1, null);
+        super(); // needLogin keeps its default (true)
         List<Object> mutableListOf = CollectionsKt.mutableListOf("KVUserDownloadBook");
         this.commonKeyList = mutableListOf;
         // Each instance gets a new ArrayList, so two instances never share one list.

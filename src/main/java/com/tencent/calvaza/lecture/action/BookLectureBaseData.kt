@@ -18,7 +18,7 @@ import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.model.PayService
-import com.tencent.calvaza.reader.domain.ReaderTips
+import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.review.lecture.model.LectureReviewService
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
@@ -109,7 +109,7 @@ interface BookLectureBaseData: FragmentCommendAction, ObservableBindAction {
         return null
     }
 
-    fun getLectureView(): BookLectureContract.View
+    val lectureView: BookLectureContract.View
 
     companion object {
         private val TAG = BookLectureBaseData::class.java.simpleName

@@ -4,9 +4,9 @@ import android.util.Log
 
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.ChapterService
-import com.tencent.calvaza.util.action.ContextProvider
-import com.tencent.calvaza.util.action.FragmentActivityProvider
-import com.tencent.calvaza.util.action.FragmentProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
+import com.tencent.calvaza.fragment.base.FragmentActivityProvider
+import com.tencent.calvaza.fragment.base.FragmentProvider
 import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Chapter
@@ -15,6 +15,7 @@ import com.tencent.calvaza.pay.fragment.BaseBookBuyDetailFragment.BookPayFrom
 import com.tencent.calvaza.pay.fragment.BookBuyDetailForChapterFragment
 import com.tencent.calvaza.pay.fragment.BookBuyDetailForWholeBookFragment
 import com.tencent.calvaza.pay.model.InviteLockEvent
+import com.tencent.calvaza.pay.model.queryInviteLockInfo
 import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.pay.model.PayOperationHandler
 import com.tencent.calvaza.pay.model.PayService
@@ -28,7 +29,7 @@ import rx.Observable
 
 interface BookLectureBookBuyAction : ObservableBindAction, FragmentActivityProvider, ContextProvider, FragmentProvider {
 
-    fun getBook(): Book?
+    val book: Book?
 
     var mAskToBuyChapters: Boolean
 
@@ -58,7 +59,7 @@ interface BookLectureBookBuyAction : ObservableBindAction, FragmentActivityProvi
      * 限免且未购买的整本购买书籍，自动购买听书
      */
     fun autoBuyFreeTTSChapters() {
-        val book = getBook()
+        val book = book
         if (!BookHelper.isBuyUnitBook(book)) {
             return
         }
@@ -183,7 +184,7 @@ interface BookLectureBookBuyAction : ObservableBindAction, FragmentActivityProvi
     fun initBuyChaptersOperationHandler(book: Book, chapters: IntArray): PayOperationHandler
 
     fun loadInviteLockInfo() {
-        mInviteLockEvent.queryInviteLockInfo(getBook()?.bookId ?: "")
+        mInviteLockEvent.queryInviteLockInfo(book?.bookId ?: "")
                 .subscribeOn(WRSchedulers.background())
                 .onErrorResumeNext { Observable.empty() }
                 .subscribe()

@@ -6,9 +6,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tencent.calvaza.bookshelf.model.UserLectures
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.util.action.ContextProvider
-import com.tencent.calvaza.util.action.FragmentActivityProvider
-import com.tencent.calvaza.util.action.FragmentProvider
+import com.tencent.calvaza.fragment.base.ContextProvider
+import com.tencent.calvaza.fragment.base.FragmentActivityProvider
+import com.tencent.calvaza.fragment.base.FragmentProvider
 import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.lecture.audio.LectureAudioIterator
 import com.tencent.calvaza.model.domain.Book
@@ -63,7 +63,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
     var resourcesFetcher: Resources
 
     fun initPaidLectureOperationHandler(gift: LectureGift?): PayOperationHandler
-    fun initBuyLecturesOperationHandler(lecturerUserVid: String, reviews: List<Review>, discountPrice: MutableList<String>, autoBuy: Boolean): PayOperationHandler
+    fun initBuyLecturesOperationHandler(lecturerUserVid: String, reviews: List<Review>, discountPrice: List<String>, autoBuy: Boolean): PayOperationHandler
     fun initBuyLectureOperationHandler(review: ReviewWithExtra, playAfterBuy: Boolean): PayOperationHandler
     fun initBuyLectureOperationHandlerWhilePlaying(review: ReviewWithExtra, offset: Int): PayOperationHandler
     fun isLectureCanInviteLock(review: ReviewWithExtra?): Boolean
@@ -71,7 +71,7 @@ interface BookLectureBuyAction: ObservableBindAction, FragmentActivityProvider, 
 
     fun doAfterAutoBuyFreeReviews()
 
-    fun updatePaidReviews(userVid: String?, reviewIds: MutableList<String>) {
+    fun updatePaidReviews(userVid: String?, reviewIds: List<String>) {
         // The lookup and marking run inside the bound observable, not on the caller. Anything
         // thrown here becomes an empty completion, so the error callback below does not receive
         // it.

@@ -3,8 +3,8 @@ package com.tencent.calvaza.lecture.action
 import android.content.res.Resources
 import android.view.ViewGroup
 import com.tencent.calvaza.model.domain.Book
-import com.tencent.calvaza.util.action.FragmentActivityProvider
-import com.tencent.calvaza.util.action.ObservableBindAction
+import com.tencent.calvaza.fragment.base.FragmentActivityProvider
+import com.tencent.calvaza.fragment.base.ObservableBindAction
 
 interface BookLectureGiftAction : FragmentActivityProvider, ObservableBindAction {
 

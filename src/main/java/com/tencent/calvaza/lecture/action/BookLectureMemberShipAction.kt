@@ -45,8 +45,8 @@ interface BookLectureMemberShipAction : BookLectureBookBuyAction, BookLectureBuy
         }
     }
 
-    fun PayOperationHandler.addBookLectureMemberShipHandleFun(): PayOperationHandler {
-        return this
+    fun addBookLectureMemberShipHandleFun(handler: PayOperationHandler): PayOperationHandler {
+        return handler
                 .addHandleFun(15) { onMemberShipReceiveSuccess(it) }
                 .addHandleFun(18) {
                     val review = it.review
@@ -57,8 +57,8 @@ interface BookLectureMemberShipAction : BookLectureBookBuyAction, BookLectureBuy
                 .addHandleFun(19) { gotoMemberShipBuy() }
     }
 
-    fun PayOperationHandler.addBookMemberShipHandleFun(): PayOperationHandler {
-        return this
+    fun addBookMemberShipHandleFun(handler: PayOperationHandler): PayOperationHandler {
+        return handler
                 .addHandleFun(15) { onMemberShipReceiveSuccess(it) }
                 .addHandleFun(16) { onMemberShipFreeObtainBookSuccess() }
                 .addHandleFun(17) { }

@@ -5,9 +5,9 @@ import android.util.Log
 
 import com.tencent.calvaza.book.fragment.OfflineHelper
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.util.action.FragmentProvider
+import com.tencent.calvaza.fragment.base.FragmentProvider
 import com.tencent.calvaza.fragment.base.ObservableBindAction
-import com.tencent.calvaza.util.action.ResourcesProvider
+import com.tencent.calvaza.fragment.base.ResourcesProvider
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.LectureVidRank

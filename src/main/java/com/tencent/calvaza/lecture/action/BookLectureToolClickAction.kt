@@ -1,5 +1,7 @@
 package com.tencent.calvaza.lecture.action
 
+import android.content.res.Resources
+import com.tencent.calvaza.lecture.audio.LectureAudioIterator
 import android.graphics.drawable.Drawable
 import android.view.View
 import c.o.a.a.h
@@ -10,7 +12,7 @@ import com.tencent.calvaza.bookshelf.model.ShelfService
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.lecture.BookLectureContract
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.review.action.GetCurrentUserAction
+import com.tencent.calvaza.commonaction.GetCurrentUserAction
 import com.tencent.calvaza.review.lecture.model.LectureReviewService
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.WRLog
@@ -29,12 +31,18 @@ interface BookLectureToolClickAction: BookLectureBaseData, BookSecretAction,
     override val mLectureReviewService: LectureReviewService
         get() = super<BookLectureBaseData>.mLectureReviewService
 
+    // Declared by both BookLectureBaseData and BookLectureBuyAction; restated here so the
+    // presenters that take this interface beside BookLectureBaseData see one var (the compiler
+    // otherwise reads the joined setter as private).
+    override var mAudioIterator: LectureAudioIterator?
+    override var resourcesFetcher: Resources
+
     var mPlayIcon: Drawable?
 
     /**
      * The lecture screen's view, which shows the shelf state.
      */
-    val lectureView: BookLectureContract.View
+    override val lectureView: BookLectureContract.View
 
     fun shareOperation(extra: ReviewWithExtra, shareView: View, type: String)
     fun onShareToolClick(rwe: ReviewWithExtra?) {

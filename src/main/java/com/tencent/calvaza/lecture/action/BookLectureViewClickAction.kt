@@ -19,7 +19,7 @@ import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.model.domain.LectureGift
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.reader.container.pageview.PageAdapter
+import com.tencent.calvaza.reader.container.pagecontainer.PageAdapter
 import com.tencent.calvaza.reader.cursor.WRBookReaderCursor
 import com.tencent.calvaza.reader.storage.BookStorage
 import com.tencent.calvaza.review.model.AddReviewBuilder

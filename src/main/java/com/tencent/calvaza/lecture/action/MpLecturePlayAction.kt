@@ -11,7 +11,7 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 
 interface MpLecturePlayAction : BookLectureBaseData {
 
-    fun getAudioPlayUI(): AudioPlayUi?
+    val audioPlayUI: AudioPlayUi?
 
     /**
      * 播放音频；若当前正在播放同一音频且进度一致，则切换播放状态
@@ -38,7 +38,7 @@ interface MpLecturePlayAction : BookLectureBaseData {
             val audioItem = if (mpAudioIterator == null) null else mpAudioIterator!!.getAudioItem(audioId)
             if (audioItem != null) {
                 audioItem.chapterPosInChar = chapterPosInChar
-                mAudioPlayContext.play(audioItem, getAudioPlayUI())
+                mAudioPlayContext.play(audioItem, audioPlayUI)
             }
         }
     }

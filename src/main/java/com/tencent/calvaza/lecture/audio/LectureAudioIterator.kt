@@ -75,9 +75,19 @@ import rx.subjects.BehaviorSubject
 class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
 
     var book: Book
-    var audioDatas: List<ComplexAudioData> = ArrayList()
+    // Presenters add and replace entries in place. Renamed accessors: getAudioDatas() and
+    // setAudioDatas() below are the function forms other callers use.
+    @get:JvmName("audioDataList")
+    @set:JvmName("audioDataList")
+    var audioDatas: MutableList<ComplexAudioData> = ArrayList()
     private var bookExtraLectureTips: String = ""
+    // Renamed accessors: getPlayingChapter()/setPlayingChapter() and getPlayingReview()/
+    // setPlayingReview() below are the function forms other callers use.
+    @get:JvmName("playingChapterField")
+    @set:JvmName("playingChapterField")
     var playingChapter: Chapter? = null
+    @get:JvmName("playingReviewField")
+    @set:JvmName("playingReviewField")
     var playingReview: ReviewWithExtra? = null
     var playingPlayer: AudioPlayer? = null
     private val mLectureReport: LectureProgressReport = LectureProgressReport(book.bookId)
@@ -626,7 +636,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
     }
 
     val progress: TTSProgress
-        get() = if (playingPlayer is TTSPlayer) (playingPlayer as TTSPlayer).progress else TTSProgress()
+        get() = TTSProgress().apply { if (playingPlayer is TTSPlayer) cloneFrom((playingPlayer as TTSPlayer).progress) }
 
     fun getCurrentLectureTips(review: ReviewWithExtra): String {
         return if (ReaderTips.canShowTips(review)) bookExtraLectureTips else ""
@@ -786,7 +796,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
                     if (mReviewPlayEndTime > 0 && getPreReview()?.reviewId != null && getPreReview()?.reviewId!! == mReviewPlayEnd){
                         val bReportTime = System.currentTimeMillis() - mReviewPlayEndTime
                         if (bReportTime > Features.get<Int>(FeatureLectureReportInterval::class.java)){
-                            OsslogCollect.logReport(OsslogDefine.Lecture.Lecture_Auto_Play_Interval_Time_1 ,bReportTime)
+                            OsslogCollect.logReport(OsslogDefine.Lecture.Lecture_Auto_Play_Interval_Time_1, bReportTime.toDouble())
                         }
                     }
                     mReviewPlayEndTime = 0L
@@ -1135,7 +1145,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
      * flight.
      */
     fun setAudioDatas(audioDatas: List<ComplexAudioData>) {
-        this.audioDatas = audioDatas
+        this.audioDatas = audioDatas as? MutableList<ComplexAudioData> ?: ArrayList(audioDatas)
         audioDatas.forEach {
             it.userLectures?.user?.userVid?.let { it1 ->
                 getMNextLoaded().put(it1, false)
@@ -1158,6 +1168,7 @@ class LectureAudioIterator(book: Book) : AudioIterable(), ConsumeReportAction {
      * The lectures (and their buying terms) of the lecturer whose review is playing; null while no
      * lecture review plays.
      */
+    @get:JvmName("currentPlayUserLecturesByVid")
     val currentPlayUserLectures: UserLectures?
         get() = playingReview?.let { getUserLecturesByUserVid(it.author?.userVid) }
 

@@ -78,6 +78,12 @@ class TTSAudioIterator(book: Book, private val chapters: List<Chapter>, val play
     }
 
     companion object {
+        /**
+         * Audio id of the single TTS audio the player screen seeks by offset (AlbumViewModel.seek);
+         * chapter audio items carry their chapter's id instead.
+         */
+        const val TTS_SINGLE_AUDIO_ID = "tts_single_audio"
+
         fun canPlayLectureTips(bookExtra: BookExtra): Boolean {
             val playLectureTipsExpired = bookExtra.playLectureTipsExpired
             // Tips are allowed when no expiry is set (0), when the expiry is still in the future,

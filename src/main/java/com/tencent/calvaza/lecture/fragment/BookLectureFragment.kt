@@ -29,9 +29,10 @@ import com.tencent.calvaza.lecture.view.BookLectureView
 import com.tencent.calvaza.model.domain.Chapter
 import com.tencent.calvaza.model.domain.ChapterFakeReview
 import com.tencent.calvaza.model.domain.Review
-import com.tencent.calvaza.reader.domain.ReaderTips
+import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.reader.font.FontTypeManager
 import com.tencent.calvaza.reader.storage.BookStorage
+import com.tencent.calvaza.review.ReviewShareHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.tts.TTSProxy
 import com.tencent.calvaza.ui.R
@@ -59,6 +60,14 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
     private var mPresenter: BaseLecturePresenter? = null
     private var mAnimStartRect: Rect? = null
     private lateinit var viewModel: BookLectureViewModel
+
+    /**
+     * Shares this screen's lectures (the presenters reach it as reviewShareHelper); built on first
+     * share from the host activity, with the mini program's audio detail page.
+     */
+    val reviewShareHelper: ReviewShareHelper by lazy {
+        ReviewShareHelper(baseFragmentActivity, ReviewShareHelper.SHARE_MINI_PROGRAM_DETAIL_URL)
+    }
 
     override val reviewDetailView : ReviewDetailView
         get() = mLectureView
@@ -165,7 +174,7 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
 
     private fun setParaTypeFace() {
         val fontName = BookStorage.sharedInstance().setting.fontName
-        FontTypeManager.getInstance().setCurrentTextTypeface(fontName)
+        FontTypeManager.getInstance().setCurrentTextTypeface(fontName, false)
     }
 
     /**
@@ -180,29 +189,29 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
     override fun onActivityCreated(intent: Bundle?) {
         super<ReviewDetailBaseFragment>.onActivityCreated(intent)
         viewModel.reviewLiveData.observe(viewLifecycleOwner, object : Observer<ReviewDetailViewModel.ReviewInfo> {
-            override fun onChanged(reviewInfo: ReviewDetailViewModel.ReviewInfo?) {
-                if (reviewInfo != null && !reviewInfo.alreadyDeleted && !reviewInfo.isError) {
+            override fun onChanged(reviewInfo: ReviewDetailViewModel.ReviewInfo) {
+                if (!reviewInfo.alreadyDeleted && !reviewInfo.isError) {
                     renderReview(reviewInfo.reviewWithExtra, reviewInfo.isAfterNetWork, reviewInfo.requestFor)
                 }
             }
         })
         viewModel.chapterReviewLiveData.observe(viewLifecycleOwner, object : Observer<ChapterFakeReview> {
-            override fun onChanged(chapterFakeReview: ChapterFakeReview?) {
+            override fun onChanged(chapterFakeReview: ChapterFakeReview) {
                 // Chapter updates are ignored until the presenter has a current chapter. After
                 // that the payload is taken to be non-null.
                 if (mPresenter?.currentChapter == null) return
-                mLectureView.renderTTSToolbar(chapterFakeReview!!)
+                mLectureView.renderTTSToolbar(chapterFakeReview)
             }
         })
         viewModel.chapterDataLiveData.observe(this, object : Observer<ChapterReviewListViewModel.ChapterData> {
-            override fun onChanged(chapterData: ChapterReviewListViewModel.ChapterData?) {
+            override fun onChanged(chapterData: ChapterReviewListViewModel.ChapterData) {
                 if (mPresenter?.currentChapter == null) return
                 mLectureView.renderTTSCommentCount(viewModel.chapterReviewCount)
             }
         })
         viewModel.mpArticleSavedLiveData.observe(viewLifecycleOwner,
                 object : Observer<Boolean> {
-                    override fun onChanged(hasBeenSaved: Boolean?) {
+                    override fun onChanged(hasBeenSaved: Boolean) {
                         (mPresenter as? MpLecturePresenter)?.mpArticleSaved = hasBeenSaved
                     }
                 });
@@ -268,10 +277,8 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
     public override fun onCreate(intent: Bundle?) {
         super<ReviewDetailBaseFragment>.onCreate(intent)
         viewModel.fragmentResultData.observe(this, object : Observer<Pair<Int, HashMap<String, Any>>> {
-            override fun onChanged(pair: Pair<Int, HashMap<String, Any>>?) {
-                if (pair != null) {
-                    setFragmentResult(pair.first, pair.second)
-                }
+            override fun onChanged(pair: Pair<Int, HashMap<String, Any>>) {
+                setFragmentResult(pair.first, pair.second)
             }
         })
     }
@@ -351,7 +358,7 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
         // Marks this book as the one being listened to on every resume.
         AccountSettingManager.getInstance()!!.setListeningBookId(constructorData.bookId)
 
-        WRLog.log(Log.DEBUG, getTAG(), "Manufacturer:" + DeviceInformationHelper.getDeviceManufacturer()
+        WRLog.log(Log.DEBUG, TAG, "Manufacturer:" + DeviceInformationHelper.getDeviceManufacturer()
                 + ",SDK_INT:" + Build.VERSION.SDK_INT + ","
                 + (DeviceInformationHelper.getDeviceManufacturer() == "Freescale") + ","
                 + (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP))
@@ -497,7 +504,7 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
             } else {
                 from = BookLectureFrom.Scheme
             }
-            from.source.source = promoteId
+            from.source.setSource(promoteId)
             // Without a host CalvaZaFragmentActivity, a new activity is started. NEW_TASK is needed
             // because the context may not be an activity.
             if (fragment == null || !(fragment.getActivity() is CalvaZaFragmentActivity)) {
@@ -508,12 +515,12 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
                 // If the same book's lecture screen is already on top, the link does nothing.
                 if (fragment is BookLectureFragment && fragment.isSameBook(bookId)) return
                 val lectureConstructorData = LectureConstructorData(bookId, from)
-                lectureConstructorData.lectureGift = lectureGift
+                lectureConstructorData.isLectureGift = lectureGift
                 lectureConstructorData.userVid = userVid
                 lectureConstructorData.shouldPlayReviewId = reviewId
                 lectureConstructorData.autoPlay = autoPlay
-                lectureConstructorData.mp = isMp
-                lectureConstructorData.tts = ttsFlag == 1
+                lectureConstructorData.isMp = isMp
+                lectureConstructorData.isTTS = ttsFlag == 1
 
                 fragment.startFragment(BookLectureFragment(lectureConstructorData))
             }

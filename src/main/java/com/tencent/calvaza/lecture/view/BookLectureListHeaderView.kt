@@ -13,7 +13,7 @@ import androidx.core.view.isVisible
 
 import com.qmuiteam.qmui.arch.h as QMUIHelper
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.reader.container.catalog.ChapterCatalog
+import com.tencent.calvaza.reader.container.catalog.chapter.ChapterCatalog
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.LectureVidRank
 import com.tencent.calvaza.model.domain.User

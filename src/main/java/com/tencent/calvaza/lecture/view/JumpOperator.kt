@@ -8,7 +8,7 @@ import android.view.View
 import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.f_2
 import com.tencent.calvaza.eink.R
-import com.tencent.calvaza.reader.container.catalog.ChapterCatalog
+import com.tencent.calvaza.reader.container.catalog.chapter.ChapterCatalog
 import com.tencent.calvaza.ui.base.WRTextView
 
 /**

@@ -242,7 +242,7 @@ public class BigBucketSelectActivity extends BaseActivity implements ToolbarAnim
                         finishWithResult(RESULT_OK, getIntent());
                     }
                 });
-                mImageViewPager.setOnPageChangeListener(new ViewPager.m() {
+                mImageViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int i) {
                         super.onPageScrollStateChanged(i);
@@ -347,7 +347,7 @@ public class BigBucketSelectActivity extends BaseActivity implements ToolbarAnim
 
                 imagePageAdapter.change(mediaInfos, getSelectedImage());
 
-                mImageViewPager.setOnPageChangeListener(new ViewPager.m() {
+                mImageViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageScrollStateChanged(int i) {
                         super.onPageScrollStateChanged(i);

@@ -1,5 +1,6 @@
 package com.tencent.calvaza.membership.fragment;
 
+import com.tencent.calvaza.membership.model.CollageCardResult;
 import com.tencent.calvaza.membership.model.MemberCardCouponResult;
 import com.tencent.calvaza.membership.model.MemberCardInfo;
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
@@ -39,4 +40,25 @@ public interface BaseMemberCardService {
      */
     @GET("/pay/memberCardCouponPacket")
     Observable<BooleanResult> couponPacketOperate(@Query("packetId") String packetId, @Query("cmd") String cmd);
+
+    /**
+     * The account's group buys (collages) of member cards: redDot 0 asks for the open ones, 1 for
+     * those whose state the red dots of the consume history follow.
+     */
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/collageInfos")
+    Observable<MemberCardList> LoadCollageInfos(@Query("pf") String pf, @Query("redDot") int redDot);
+
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/collageDetail")
+    Observable<CollageCardResult> CollageDetail(@Query("collageId") String collageId);
+
+    /**
+     * Opens a group buy of the card (empty collageId) or joins the given one, paid from the
+     * balance. Both prices are sent so that a stale one is refused.
+     */
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @JSONEncoded
+    @POST("/pay/buyCollageCard")
+    Observable<CollageCardResult> BuyCollageCard(@JSONField("productId") String productId, @JSONField("collagePrice") int collagePrice, @JSONField("price") int price, @JSONField("collageId") String collageId);
 }

@@ -239,7 +239,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             // callback does not detach it from fixHeightContainer.
             if (target.rightsAndBuyOptionsView.getParent() == target.floatScrollInner) {
                 target.floatScrollInner.removeView(target.rightsAndBuyOptionsView)
-                target.rightsAndBuyOptionsView.expand = false
+                target.rightsAndBuyOptionsView.isExpand = false
                 // It is re-added collapsed to the fixed container, and the floating scroll view is
                 // hidden.
                 target.fixHeightContainer.addView(target.rightsAndBuyOptionsView,
@@ -469,7 +469,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         topBar.setTitle(R.string.memberCard_title)
         topBar.addRightTextButton(R.string.memberCard_consume_history, R.id.memberCard_consume_history)
                 .setOnClickListener {
-                    val fragment = MemberCardHistoryFragment()
+                    val fragment = MemberShipBuyHistoryFragment()
                     startFragment(fragment)
                     OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Records_Clk)
                 }
@@ -489,9 +489,7 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         // Shows the coupons from the last successful coupon sync, read-only.
         rightsAndBuyOptionsView.optionsView.setOnCouponsInfoClick { showCouponListReadOnlyDialog(mCouponItem) }
 
-        rightsAndBuyOptionsView.optionsView.setOnItemBuyClick {card, coupon ->
-            buyMemberCardWithCoupon(card, coupon)
-        }
+        rightsAndBuyOptionsView.optionsView.setOnItemBuyClick(BuyOptionItemClickHandler(this))
 
         // Refetches the buy options from the network when the options view reports its time
         // expired.
@@ -499,11 +497,8 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             syncMemberCardBuyInfos()
         }
         // Folds with animation (not the float-area path) before opening the series purchase page.
-        rightsAndBuyOptionsView.rightsView.setOnItemClick { card ->
-            foldBuyOptionsView(false)
-            buySeriesMemberCard(card)
-            OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Profile_Popular_Close_Clk)
-        }
+        // A tap on a rights item opens the store pages that item stands for.
+        rightsAndBuyOptionsView.rightsView.setOnItemClick(CategoryTabSelectHandler(this))
 
         // Moves the inner content along with the scroll. In the first branch, changes of 1 px or
         // less are skipped to avoid redundant redraws. Example: t = 120 with a taller rights part
@@ -581,13 +576,11 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
     }
 
     fun loadCardBenefitsInfo() {
+        // The sync stores the benefits; they are then read back from the database.
         bindObservable(WRService.of(MemberCardService::class.java).syncMemCardBenefits()
-                .map { it ?: emptyList() },
-                { benefits ->
-                    mCardBenefits.clear()
-                    mCardBenefits.addAll(benefits)
-                },
-                { WRLog.log(Log.ERROR, TAG, "loadCardBenefitsInfo failed: $it") })
+                .map(LocalCardBenefitsLoader),
+                CardBenefitsLoadedHandler(this),
+                LoadCardBenefitsErrorHandler)
     }
 
     fun gotoReceiveMembership() {
@@ -649,20 +642,14 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         WRService.of(MemberCardService::class.java).loadMemberCardCoupons("").onErrorResumeNext(Observable.empty())
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(WRSchedulers.context(this))
-                .subscribe {
-                    getAllCoupons().apply showBuyInfo@ {
-                        // it is the emitted packet, but the coupon list is re-read from the helper
-                        // rather than taken from the response. Errors become an empty stream, so
-                        // on failure this block never runs and the previous coupons stay in place.
-                        sharedCouponPacket = it
-                        mCouponItem.clear()
-                        mCouponItem.addAll(this)
-                        cardView.onCouponReceived(this@showBuyInfo.size)
-                        if (showToast && mCouponItem.isNotEmpty()) {
-                            Toasts.s(R.string.memberCard_coupon_shown_tips)
-                        }
+                .doOnNext {
+                    if (showToast && getAllCoupons().isNotEmpty()) {
+                        Toasts.s(R.string.memberCard_coupon_shown_tips)
                     }
                 }
+                // The coupons are re-read from the helper; errors end the stream empty, so the
+                // previous coupons stay in place.
+                .subscribe(SyncMemberCardCouponsAction(this, showToast))
     }
 
     fun syncMemberCardBuyInfos() {
@@ -793,24 +780,9 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 // ms. The view goes back into fixHeightContainer with WRAP_CONTENT only when the
                 // animation ends.
                 ValueAnimator.ofInt(rightsAndBuyOptionsView.height, rightsAndBuyOptionsView.rightsView.height).setDuration(260).apply {
-                    addUpdateListener {
-                        val value = it.getAnimatedValue() as Int
-                        rightsAndBuyOptionsView.updateLayoutParams {
-                            height = value
-                        }
-                    }
-
-                    addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
-                            floatScrollView.visibility = View.GONE
-                            fixHeightContainer.addView(rightsAndBuyOptionsView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                            rightsAndBuyOptionsView.updateLayoutParams {
-                                height = ViewGroup.LayoutParams.WRAP_CONTENT
-                            }
-                            rightsAndBuyOptionsView.isExpand = false
-                            rightsAndBuyOptionsView.rightsView.showFromBottom()
-                        }
-                    })
+                    addUpdateListener(FoldAnimationUpdateListener(this@MemberCardFragment))
+                    // At the end the view leaves floatScrollInner for fixHeightContainer, folded.
+                    addListener(FoldAnimationEndListener(this@MemberCardFragment))
                 }.start()
             }
             // These visibility swaps run immediately, before the fold animation finishes.
@@ -880,28 +852,8 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             val fragment = MemberShipManagerAutoSeriesFragment(memberCardSummary, seriesCard)
             fragment.show(baseFragmentActivity as FragmentActivity)
                     .observeOn(WRSchedulers.context(this))
-                    .subscribe {
-                        // SUCCESS runs the full post-buy sync. SOLD_OUT shows a toast and then
-                        // resyncs the summary. The remaining errors only show a toast. The
-                        // fragment reference is cleared after any result.
-                        when (it) {
-                            is MemberShipManagerDialogResult.Unchanged -> null
-                            is MemberShipManagerDialogResult.ResultOfCancelAutoSeriesSetting -> when (it.result) {
-                                CANCEL_RESULT_SUCCESS -> syncMemberCardSummaryAfterBuyMemberShipCard()
-                                CANCEL_RESULT_CARD_SOLD_OUT -> {
-                                    Toasts.s(R.string.memberCard_manage_toast2)
-                                    syncMemberCardSummary()
-                                }
-                                CANCEL_RESULT_DIALOG_ERROR -> Toasts.s(R.string.memberCard_manage_toast1)
-                                CANCEL_RESULT_JS_ERROR -> Toasts.s(R.string.cancel_failed)
-                                CANCEL_RESULT_SERVER_ERROR -> Toasts.s(R.string.cancel_failed)
-                            }
-                            is MemberShipManagerDialogResult.ResultOfChangeAutoSeriesSetting ->
-                                syncMemberCardSummary()
-                            is MemberShipManagerDialogResult.ResultOfLoginFail -> Toasts.s(R.string.cancel_failed)
-                        }
-                        mangerAutoSeriesFragment = null
-                    }
+                    // The sheet emits MemberCardOperate values; a cancel leads to the cancel page.
+                    .subscribe(CancelAutoSeriesAction(this, fragment))
             mangerAutoSeriesFragment = fragment
         }
     }
@@ -911,25 +863,8 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         MemberShipBuyConfirmDialogFragment(toBeBought, coupon, usePrivateCoupon)
                 .show(baseFragmentActivity as FragmentActivity)
                 .observeOn(WRSchedulers.context(this))
-                .subscribe {
-                    when (it) {
-                        is MemberShipBuyConfirmDialogResult.CancelBuyCard -> {
-                            val couponItem = it.coupon
-                            // The share is cancelled only for a WeChat-share coupon whose packet
-                            // quantity is exactly 1. With no packet synced, the quantity counts as
-                            // 0 and nothing is cancelled.
-                            if (couponItem != null
-                                    && couponItem.isWeChatShare
-                                    && (sharedCouponPacket?.packageQuantity ?: 0) == 1) {
-                                MemberShipPresenter.cancelShareCoupon(couponItem.originOrderId)
-                            }
-                        }
-                        is MemberShipBuyConfirmDialogResult.BuyCard -> {
-                            buyMemberCardWithCoupon(toBeBought, it.coupon)
-                            OsslogCollect.logReport(OsslogDefine.MemberShip.Coupon_Pop_Buy)
-                        }
-                    }
-                }
+                // Confirm buys (with the chosen coupon or without), select opens the coupon list.
+                .subscribe(BuyConfirmAction(this, toBeBought))
     }
 
     fun buyMemberCardWithCoupon(toBeBought: MemberShipCard, coupon: CouponItem?) {
@@ -938,13 +873,8 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         WRService.of(MemberCardService::class.java).buyMemberCardWithCoupon(toBeBought as MemberCard, coupon)
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(WRSchedulers.context(this))
-                .subscribe({
-                    // The loading mask stays up on success; the post-buy sync closes it.
-                    syncMemberCardSummaryAfterBuyMemberShipCard()
-                }, {
-                    toggleLoadingMask(false, 0)
-                    Toasts.s(R.string.network_error)
-                })
+                // Success re-syncs summary, coupons and balance; a refused purchase tells why.
+                .subscribe(BuyWithCouponSuccessAction(this), BuyWithCouponErrorAction(this))
     }
 
     private fun syncMemberCardSummaryAfterBuyMemberShipCard() {
@@ -993,10 +923,10 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
         MemberShipCouponListDialogFragment(MemberShipCouponListDialogFragment.DialogMode.Readonly, coupons, null)
                 .show(baseFragmentActivity as FragmentActivity)
                 .observeOn(WRSchedulers.context(this))
-                .subscribe {
-                    // Any result from the dialog clears the auto-expand request.
-                    needAutoExpandCoupon = false
-                }
+                // Any result from the dialog clears the auto-expand request; a tapped coupon
+                // offers the dearest card it applies to.
+                .doOnNext { needAutoExpandCoupon = false }
+                .subscribe(CouponListReadOnlyAction(this))
     }
 
     fun showCouponListSelectDialog(toBeSold: MemberShipCard, usedCoupons: CouponItem?) {
@@ -1006,17 +936,8 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                 usedCoupons)
                 .show(baseFragmentActivity as FragmentActivity)
                 .observeOn(WRSchedulers.context(this))
-                .subscribe {
-                    when (it) {
-                        is MemberShipCouponListDialogResult.Unchanged -> null
-                        is MemberShipCouponListDialogResult.SelectedItemChange -> {
-                            WRLog.log(Log.DEBUG, TAG, "selected coupon index changed try re-render with ${it.currentSelectedItem}")
-                            // Reopens the confirmation with the newly chosen coupon. The
-                            // private-coupon flag is true whenever a coupon is selected.
-                            showBuyMemberCardWithCouponConfirm(toBeSold, it.currentSelectedItem, it.currentSelectedItem != null)
-                        }
-                    }
-                }
+                // A confirmed choice reopens the purchase confirmation with that coupon.
+                .subscribe(CouponListSelectAction(this, toBeSold))
     }
 
     fun buyMemberShipCard(order: MemberCardOrder) {

@@ -13,12 +13,14 @@ import com.tencent.calvaza.membership.model.MemberCardCouponResult
 import com.tencent.calvaza.membership.utils.MemberCardCouponHelper
 import com.tencent.calvaza.model.domain.CardBenefit
 import com.tencent.calvaza.model.domain.CollageRedDot
+import com.tencent.calvaza.model.domain.ErrorCode
 import com.tencent.calvaza.model.domain.MemberCard
 import com.tencent.calvaza.model.domain.MemberCardCoupon
 import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinService
 import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.pay.model.PayOperation
 import com.tencent.calvaza.util.WRLog
 
 import java.util.ArrayList
@@ -26,13 +28,17 @@ import java.util.ArrayList
 import org.jetbrains.annotations.NotNull
 import org.jetbrains.annotations.Nullable
 
+import retrofit2.HttpException
 import rx.Observable
 
 /**
  * Calls not defined in this class, such as LoadMemberCardsInfo, LoadMemCardBenefits,
  * MemberCardCoupons and couponPacketOperate, resolve to impl through the delegation.
  */
-class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), BaseMemberCardService by impl {
+open class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), BaseMemberCardService by impl {
+
+    /** For the generated proxy (WRService.of): the endpoints come from the Retrofit service. */
+    constructor() : this(WRKotlinService.of(BaseMemberCardService::class.java))
 
     companion object {
         private val TAG = "MemberCardService"
@@ -74,7 +80,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     }
 
     @Nullable
-    fun getLocalMemberCard(productId: String): MemberShipCard? {
+    open fun getLocalMemberCard(productId: String): MemberShipCard? {
         readableDatabase.rawQuery(sqlQueryMemberCardInfo, Array(1) { productId }
         )?.use {
             // The query has LIMIT 1, so at most one row is read, and no match gives null.
@@ -87,23 +93,23 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
         return null
     }
 
-    fun removeCollageRedDot(collageId: String) {
+    open fun removeCollageRedDot(collageId: String) {
         writableDatabase.execSQL(sqlDeleteCollageReDotByCollageId, Array(1){ collageId})
     }
 
-    fun saveCollageRedDot(redDot: CollageRedDot) {
+    open fun saveCollageRedDot(redDot: CollageRedDot) {
         // The current account is stamped before writing, so red dots stay separated per account.
         redDot.setAccountId(AccountManager.getInstance().currentLoginAccountId)
         redDot.updateOrReplace(writableDatabase)
     }
 
-    fun saveStateChangedCollage(collageIds: List<String>){
+    open fun saveStateChangedCollage(collageIds: List<String>){
         val accountId = AccountManager.getInstance().currentLoginAccountId
         writableDatabase.execSQL(sqlUpdateCollageReDot.replace("\$collageIds\$", SqliteUtil.getInClause(collageIds)),
                                     Array(1) { accountId.toString() })
     }
 
-    fun syncMemCardBenefits(): Observable<Boolean> {
+    open fun syncMemCardBenefits(): Observable<Boolean> {
         var isAll = 0
         val vid = AccountManager.getInstance().currentLoginAccountVid
         val memberCardSummary = AccountManager.getInstance().memberCardSummary
@@ -127,7 +133,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     }
 
     @NotNull
-    fun getCollageIdsHasRedDot():List<String> {
+    open fun getCollageIdsHasRedDot():List<String> {
         val collageIds = ArrayList<String>()
         val accountId = AccountManager.getInstance().currentLoginAccountId
         readableDatabase.rawQuery(sqlQueryCollageHasRedDot, Array(1) { accountId.toString() })?.use {
@@ -145,7 +151,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
         return collageIds
     }
 
-    fun hasCollageCardStateChanged(): Boolean {
+    open fun hasCollageCardStateChanged(): Boolean {
         val accountId = AccountManager.getInstance().currentLoginAccountId
         var ret = 0
         val cursor = readableDatabase.rawQuery(sqlQueryRedDotCount, Array(1) { accountId.toString() })
@@ -157,13 +163,13 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
         return ret > 0
     }
 
-    fun removeCollageRedDots(collageIds: List<String>){
+    open fun removeCollageRedDots(collageIds: List<String>){
         val inStr = SqliteUtil.getInClause(collageIds)
         writableDatabase.execSQL(sqlDeleteCollageReDotByCollageIds + inStr)
     }
 
     @Nullable
-    fun syncMemberCardInfo(): Observable<List<MemberShipCard>>?{
+    open fun syncMemberCardInfo(): Observable<List<MemberShipCard>>?{
         return syncMemberCardInfos()?.
                 map {
                     // This rereads the table whether the sync emitted true or false, so a failed
@@ -173,7 +179,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     }
 
     @NotNull
-    fun getLocalMemberCard(): List<MemberShipCard> {
+    open fun getLocalMemberCard(): List<MemberShipCard> {
         val memberCards = ArrayList<MemberShipCard>()
         readableDatabase.rawQuery(sqlQueryMemberCard, null)?.use {
             if (it.moveToFirst()){
@@ -188,7 +194,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     }
 
     @NotNull
-    fun getLocalCardBenefits(): List<CardBenefit> {
+    open fun getLocalCardBenefits(): List<CardBenefit> {
         val cardBenefits = ArrayList<CardBenefit>()
         val vid = AccountManager.getInstance().currentLoginAccountVid
         readableDatabase.rawQuery(sqlQueryCardBenefitsByAccountVid, Array(1) { vid })?.use {
@@ -204,7 +210,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     }
 
     @NotNull
-    fun syncMemberCardInfos(): Observable<Boolean>{
+    open fun syncMemberCardInfos(): Observable<Boolean>{
         return LoadMemberCardsInfo("android")
                 .map {
                     // This wipes the whole table, not one account's rows, before storing the
@@ -228,7 +234,7 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     /**
      * fetch coupons of [productId] from remote server
      */
-    fun loadMemberCardCoupons(productId:String?): Observable<Boolean> {
+    open fun loadMemberCardCoupons(productId:String?): Observable<Boolean> {
         return WRKotlinService.of(ListInfoService::class.java)
                 .getSynckeyNotNegative(MemberCardCouponResult.generateListInfoId())
                 .flatMap {
@@ -308,20 +314,103 @@ class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(), Ba
     /** The member cards stored by the last sync (the same rows as getLocalMemberCard()). */
     fun getMemberCardsFromDB(): List<MemberShipCard> = getLocalMemberCard()
 
-    @Nullable fun getPromotion(): MemberCardPromotion? {
+    @Nullable open fun getPromotion(): MemberCardPromotion? {
         val promotion = AccountSettingManager.getInstance().memberCardPromotion
         return if(promotion.isNullOrEmpty()) null else{
             JSON.parseObject(promotion, MemberCardPromotion::class.java)
         }
     }
 
+    /**
+     * Buys [card] with the account balance, [coupon] taken off its price when given. A refused
+     * purchase comes back as an operation, never as an error: -2112 asks for a deposit, -2281
+     * (price changed) for a refresh of the buy infos; anything else is a failure with its code.
+     */
+    open fun buyMemberCardWithCoupon(card: MemberCard, coupon: CouponItem?): Observable<PayOperation> {
+        return BuyMemberCardWithCoupon(card.productId, coupon?.couponId ?: "", card.price)
+                .map {
+                    if (it.isSuccess) {
+                        PayOperation.createSuccessOperation(card.price, null)
+                    } else {
+                        PayOperation.createErrorOperation(ERROR_CODE_UNKNOWN)
+                    }
+                }
+                .onErrorReturn {
+                    WRLog.log(Log.ERROR, TAG, "Error buyMemberCardWithCoupon: $it")
+                    if (it is HttpException) {
+                        when (val errorCode = it.errorCode) {
+                            -2112 -> PayOperation.createBalanceNotEnoughOperation(errorCode)
+                            -2281 -> PayOperation.createRefreshPayOperation(errorCode, card.price)
+                            else -> PayOperation.createErrorOperation(errorCode)
+                        }
+                    } else {
+                        PayOperation.createErrorOperation(ERROR_CODE_UNKNOWN)
+                    }
+                }
+    }
+
+    /**
+     * The account's open group buys (collages); an empty list means none is running.
+     */
+    open fun syncCollageCardInfos(): Observable<MemberCardList> {
+        return LoadCollageInfos("android", 0)
+    }
+
+    /**
+     * The account's group buys with their states, for the red dots of the consume history
+     * (CollageRedDotHelper stores them).
+     */
+    open fun syncCollageRedDot(): Observable<MemberCardList> {
+        return LoadCollageInfos("android", 1)
+    }
+
+    /**
+     * One group buy by its id, as the card that carries its state, members and expiry.
+     */
+    open fun syncCollageCardInfo(collageId: String?): Observable<MemberShipCard> {
+        return CollageDetail(collageId)
+                .map {
+                    it.item ?: throw IllegalStateException("CollageDetail($collageId) answered no collage")
+                }
+    }
+
+    /**
+     * Opens a group buy of [productId] (empty [collageId]) or joins [collageId], paid from the
+     * balance at [collagePrice]. A refusal comes back as an operation: -2112 asks for a deposit,
+     * -2281 for fresh prices, -2992 tells the collage has expired, anything else is a failed
+     * collage with its code. Other errors (network) pass on to the caller.
+     */
+    open fun buyOrJoinCollageCard(productId: String, collageId: String?, collagePrice: Int, price: Int): Observable<PayOperation> {
+        return BuyCollageCard(productId, collagePrice, price, collageId ?: "")
+                .map {
+                    // An opened collage gets its id from the server; a joined one keeps the id sent.
+                    val newCollageId = it.item?.collageId
+                    PayOperation.createSuccessCollageOperate(productId,
+                            if (newCollageId.isNullOrEmpty()) collageId ?: "" else newCollageId)
+                }
+                .onErrorResumeNext {
+                    WRLog.log(Log.ERROR, TAG, "Error buyOrJoinCollageCard($productId, $collageId): $it")
+                    if (it is HttpException) {
+                        val errorCode = it.errorCode
+                        Observable.just<PayOperation>(when (errorCode) {
+                            ErrorCode.ErrorPayBalanceNotEnough -> PayOperation.createBalanceNotEnoughOperation(errorCode)
+                            ErrorCode.ErrorPayPriceChanged -> PayOperation.createPayPriceChangedOperation(errorCode)
+                            ErrorCode.ErrorCollageExpired -> PayOperation.createCollageExpiredOperation(errorCode)
+                            else -> PayOperation.createErrorCollageOperate(errorCode, productId, collageId)
+                        })
+                    } else {
+                        Observable.error<PayOperation>(it)
+                    }
+                }
+    }
+
     @Nullable
-    fun receiveBounCouponPacketShare(packetId: String?): Observable<BooleanResult>?{
+    open fun receiveBounCouponPacketShare(packetId: String?): Observable<BooleanResult>?{
         return couponPacketOperate(packetId, "share")
     }
 
     @NotNull
-    fun getLocalMemberCardInfo(productId: String): Observable<MemberShipCard?>{
+    open fun getLocalMemberCardInfo(productId: String): Observable<MemberShipCard?>{
         // The query runs on subscription, not at call time, and the item is null when no card
         // matches.
         return Observable.fromCallable { getLocalMemberCard(productId)}

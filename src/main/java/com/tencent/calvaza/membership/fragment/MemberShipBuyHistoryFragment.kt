@@ -114,7 +114,7 @@ class MemberShipBuyHistoryFragment: CalvaZaFragment(false), EmptyPresenter {
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(WRSchedulers.context(this))
                 .subscribe({ pair ->
-                    val canLoadMore = pair.first()
+                    val canLoadMore = pair.first
                     val data = pair.second
                     // Set first so the footer rendered by setData reflects whether more pages
                     // remain.

@@ -101,6 +101,8 @@ public class MemberShipCard extends MemberCard {
     private long collageExpiredTime;
     private int lackPerson;
     private List<User> members;
+    /** The picture of the card shown behind a group-buy offer. */
+    private String coverUrl;
 
     public boolean canBuyCollage() {
         return canCollage == 1;
@@ -190,6 +192,14 @@ public class MemberShipCard extends MemberCard {
 
     public void setMembers(List<User> members) {
         this.members = members;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
     public long getRemainedExpiredTime() {

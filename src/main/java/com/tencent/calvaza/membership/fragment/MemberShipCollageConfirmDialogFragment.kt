@@ -111,7 +111,7 @@ class MemberShipCollageConfirmDialogFragment(
         // when either is stale.
         WRService.of(MemberCardService::class.java).buyOrJoinCollageCard(collageCard.productId, collageId, collageCard.collagePrice, collageCard.price)
                 .subscribeOn(WRSchedulers.background()).observeOn(WRSchedulers.context(this)).subscribe({ operation ->
-                    if (operation.isSuccess()) {
+                    if (operation.isSuccess) {
                         dismiss()
                     } else if (operation.isNeedDeposit) {
                         showGotoDepositDialog()

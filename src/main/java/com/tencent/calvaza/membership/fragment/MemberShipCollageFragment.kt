@@ -120,7 +120,7 @@ class MemberShipCollageFragment(
 
         bindObservable(WRService.of(MemberCardService::class.java).syncCollageCardInfos(),
                 { list ->
-                    mHasCollaging = list != null && !list.data.isEmpty()
+                    mHasCollaging = list != null && !list.data.isNullOrEmpty()
                     loadCardData()
                 }, { throwable ->
             WRLog.log(Log.ERROR, TAG, "Error syncCollageCardInfos: $throwable")

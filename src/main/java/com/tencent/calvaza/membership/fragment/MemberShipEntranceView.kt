@@ -183,7 +183,7 @@ class MemberShipEntranceView(context: Context): _QMUILinearLayout(context) {
     fun render(type: MemberShipPresenter.EntranceType) {
         mType = type
         when (type) {
-            MemberShipPresenter.EntranceType.Receive -> {
+            MemberShipPresenter.EntranceType.Receive, MemberShipPresenter.EntranceType.InfiniteNone -> {
                 val remainCount = AccountManager.getInstance().memberCardSummary.totalFreeReadDay
                 // A positive count uses the title that formats the number of days. Zero or a
                 // negative count falls back to the title without days.
@@ -196,7 +196,8 @@ class MemberShipEntranceView(context: Context): _QMUILinearLayout(context) {
                 button.text = context.resources.getString(com.tencent.calvaza.eink.R.string.membershipEntrance_button_receive)
                 bottomView.text = MemberShipReceiveFragment.createOriginalPriceText(context)
             }
-            MemberShipPresenter.EntranceType.Buy -> {
+            MemberShipPresenter.EntranceType.Buy, MemberShipPresenter.EntranceType.Recommend,
+            MemberShipPresenter.EntranceType.RecommendNone -> {
                 line1View.text = Features.get(FeatureMemberShipReceiveTipsText::class.java)
                 // The monthly price uses the short price format, while the saving below uses the
                 // full format.
@@ -227,7 +228,7 @@ class MemberShipEntranceView(context: Context): _QMUILinearLayout(context) {
                 button.text = context.resources.getString(com.tencent.calvaza.eink.R.string.membershipEntrance_button_freeReading)
                 bottomView.text = getMemberCardExpiredString()
             }
-            MemberShipPresenter.EntranceType.FreeListening -> {
+            MemberShipPresenter.EntranceType.FreeListening, MemberShipPresenter.EntranceType.Listen -> {
                 line1View.text = context.resources.getString(com.tencent.calvaza.eink.R.string.membershipEntrance_title_freeReading)
                 line2View.text = context.resources.getString(com.tencent.calvaza.eink.R.string.membershipEntrance_subtitle_freeListening)
                 button.text = context.resources.getString(com.tencent.calvaza.eink.R.string.membershipEntrance_button_freeListening)

@@ -34,6 +34,28 @@ class TTSProgress : Cloneable {
     }
 
     /**
+     * The same copy from the players' progress (model.customize.TTSProgress: these fields plus
+     * transWordCount and type, which this form does not keep).
+     */
+    fun cloneFrom(other: com.tencent.calvaza.model.customize.TTSProgress) {
+        utteranceId = other.utteranceId
+        text = other.text
+        bookId = other.bookId
+        chapterUid = other.chapterUid
+        chapterIdx = other.chapterIdx
+        chapterPosInChar = other.chapterPosInChar
+        page = other.page
+        header = other.header
+        wordCount = other.wordCount
+        isLoading = other.isLoading
+        sentenceProgress = other.sentenceProgress
+        sentencePosOffset = other.sentencePosOffset
+        translatePos = other.translatePos
+        translateCnt = other.translateCnt
+        playTranslation = other.playTranslation
+    }
+
+    /**
      * Overwrites every field in place and keeps this instance's identity. A new field must also be
      * added here and in reset.
      */

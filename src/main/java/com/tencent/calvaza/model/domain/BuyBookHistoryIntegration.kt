@@ -8,7 +8,8 @@ import moai.storage.Convertable
  * its review pay record (BuyHistory reads both from the joined columns of the same cursor).
  */
 class BuyBookHistoryIntegration : Convertable {
-    var buyBookHistory: BuyHistory? = null
+    /** Always set by convertFrom, which is how every row is made. */
+    lateinit var buyBookHistory: BuyHistory
 
     override fun convertFrom(cursor: Cursor?) {
         buyBookHistory = BuyHistory().apply { convertFrom(cursor) }

@@ -3,7 +3,6 @@ package com.tencent.calvaza.model.domain;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.alibaba.fastjson.JSON;
-import com.tencent.calvaza.store.domain.StoreBookInfo;
 import com.tencent.calvaza.store.model.RankListCover;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
@@ -757,10 +756,26 @@ public class Category extends Domain implements Cloneable {
         return _sb.toString();
     }
 
+    /**
+     * Whether the category's sub-category menu starts with an entry for the whole category; as the
+     * store's JSON gives it, not stored.
+     */
+    private boolean showAll;
+
+    public boolean getShowAll() {
+        return showAll;
+    }
+
+    public boolean isShowAll() {
+        return showAll;
+    }
+
+    public void setShowAll(boolean _showAll) {
+        this.showAll = _showAll;
+    }
+
     /** The category's books as loaded for display; never null. */
     private List<Book> books = new ArrayList<>();
-    /** Lecture books that come with the category in the store's JSON; never null. */
-    private List<StoreBookInfo> lectureBooks = new ArrayList<>();
 
     public List<Book> getBooks() {
         return books;
@@ -770,13 +785,6 @@ public class Category extends Domain implements Cloneable {
         this.books = _books != null ? new ArrayList<>(_books) : new ArrayList<Book>();
     }
 
-    public List<StoreBookInfo> getLectureBooks() {
-        return lectureBooks;
-    }
-
-    public void setLectureBooks(List<StoreBookInfo> _lectureBooks) {
-        this.lectureBooks = _lectureBooks != null ? _lectureBooks : new ArrayList<StoreBookInfo>();
-    }
 
 
 }

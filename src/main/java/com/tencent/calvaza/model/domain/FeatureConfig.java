@@ -37,7 +37,7 @@ public class FeatureConfig {
         if (feature == null) {
             return;
         }
-        AccountSettingManager.Companion_3.getInstance().setFeatureSyncKey(synckey);
+        AccountSettingManager.Companion.getInstance().setFeatureSyncKey(synckey);
         AppVersionUpdateHelper.clearUpdateInfo();
         AppVersionUpdateHelper.clearPatchUrl();
         for (Map.Entry<String, Object> entry : feature.entrySet()) {

@@ -15,7 +15,8 @@ import moai.storage.Domain;
 /**
  * A lecture (audio review) of a book that a user has bought, as the server lists them ("reviews" of
  * PayLectureList): one row per lecture review, book and buyer, in the server order (idx), with the
- * lecture's audio id, title and its sold-out (1) and paid (1) flags that the lecture list shows.
+ * lecture's audio id, title, price and payType and its sold-out (1) and paid (1) flags that the
+ * lecture list shows.
  */
 public class PayLecture extends Domain implements Cloneable {
 
@@ -43,6 +44,7 @@ public class PayLecture extends Domain implements Cloneable {
         return generatePrefixedFields(tableName, new String[] {
             fieldNameIdRaw, fieldNameReviewIdRaw, fieldNameBookIdRaw, fieldNameUserVidRaw, fieldNameIdxRaw,
             fieldNameAudioIdRaw, fieldNameTitleRaw, fieldNameSoldOutRaw, fieldNamePaidRaw,
+            fieldNamePriceRaw, fieldNamePayTypeRaw,
         });
     }
 
@@ -102,6 +104,12 @@ public class PayLecture extends Domain implements Cloneable {
         if (another.hasMask(fieldMaskPaid)) {
             setPaid(another.getPaid());
         }
+        if (another.hasMask(fieldMaskPrice)) {
+            setPrice(another.getPrice());
+        }
+        if (another.hasMask(fieldMaskPayType)) {
+            setPayType(another.getPayType());
+        }
     }
 
     @Override
@@ -159,6 +167,16 @@ public class PayLecture extends Domain implements Cloneable {
                 this.setMask(fieldMaskPaid);
                 continue;
             }
+            if (_columnHashCode == fieldHashCodePrice) {
+                this.price = _sc.getInt(i);
+                this.setMask(fieldMaskPrice);
+                continue;
+            }
+            if (_columnHashCode == fieldHashCodePayType) {
+                this.payType = _sc.getInt(i);
+                this.setMask(fieldMaskPayType);
+                continue;
+            }
         }
         if (COLUMNS.size() == _columns.length) {
             Cache.from(_sc.getDatabase()).getCache(PayLecture.class).put(getPrimaryKeyValue(), this);
@@ -194,6 +212,12 @@ public class PayLecture extends Domain implements Cloneable {
         }
         if (this.hasMask(fieldMaskPaid)) {
             _values.put(fieldNamePaidRaw, this.paid);
+        }
+        if (this.hasMask(fieldMaskPrice)) {
+            _values.put(fieldNamePriceRaw, this.price);
+        }
+        if (this.hasMask(fieldMaskPayType)) {
+            _values.put(fieldNamePayTypeRaw, this.payType);
         }
         return _values;
     }
@@ -372,6 +396,41 @@ public class PayLecture extends Domain implements Cloneable {
         this.paid = _paid;
     }
 
+    /*
+     * The lecture's price (fen) and payType bits (64: limited free), as the server sends them with
+     * each lecture of the list and the chapter-buy list reads them back. The price stays -1 until
+     * it is known, so a lecture of unknown price is never taken as free.
+     */
+    private int price = -1;
+    private final static int fieldMaskPrice = 10;
+    public final static String fieldNamePrice = "PayLecture.price";
+    public final static String fieldNamePriceRaw = "price";
+    private final static int fieldHashCodePrice = -165699680;
+
+    public int getPrice() {
+        return this.price;
+    }
+
+    public void setPrice(int _price) {
+        this.setMask(fieldMaskPrice);
+        this.price = _price;
+    }
+
+    private int payType;
+    private final static int fieldMaskPayType = 11;
+    public final static String fieldNamePayType = "PayLecture.payType";
+    public final static String fieldNamePayTypeRaw = "payType";
+    private final static int fieldHashCodePayType = -795945831;
+
+    public int getPayType() {
+        return this.payType;
+    }
+
+    public void setPayType(int _payType) {
+        this.setMask(fieldMaskPayType);
+        this.payType = _payType;
+    }
+
     private static final LinkedHashMap<String, String> COLUMNS = new LinkedHashMap<String, String>();
     public final static String tableName = "PayLecture";
     static {
@@ -384,6 +443,8 @@ public class PayLecture extends Domain implements Cloneable {
         COLUMNS.put(fieldNameTitleRaw, "varchar");
         COLUMNS.put(fieldNameSoldOutRaw, "integer");
         COLUMNS.put(fieldNamePaidRaw, "integer");
+        COLUMNS.put(fieldNamePriceRaw, "integer");
+        COLUMNS.put(fieldNamePayTypeRaw, "integer");
     }
 
     @Override

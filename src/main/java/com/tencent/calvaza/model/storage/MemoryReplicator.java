@@ -256,8 +256,8 @@ public class MemoryReplicator extends SQLiteOpenHelper {
         domainMap.put(tableName, domain);
         mCache.setStrategy(domain, new Cache.CacheStrategy() {
           @Override
-          public c_2 builder() {
-            return c_2.pp();
+          public com.google.common.cache.CacheBuilder<Object, Object> builder() {
+            return c_2.pp().builder();
           }
         });
       } catch (Exception e) {

@@ -49,6 +49,9 @@ abstract class WRBaseSqliteHelper(context: Context?, name: String?, factory: SQL
         /**
          * The value ends with a separator, so a file name can be appended directly.
          */
+        /** The selection arguments of a query without placeholders. */
+        @JvmField val EMPTY_STRING_ARRAY: Array<String> = arrayOf()
+
         @JvmField val DB_DIR = ModuleContext.app.applicationDataDir + File.separator + "databases" + File.separator
 
         @JvmStatic fun getAccountDBPath(userVid: String) : String {

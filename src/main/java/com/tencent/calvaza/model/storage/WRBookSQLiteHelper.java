@@ -593,7 +593,7 @@ public class WRBookSQLiteHelper extends WRBaseSqliteHelper {
     }
 
     public ListInfo getListInfo(String listInfoId) {
-        final Cache cache = Cache.of(ListInfo.class);
+        final Cache.DomainCache<ListInfo> cache = Cache.of(ListInfo.class);
         return (ListInfo) cache.get(ListInfo.generateId(listInfoId));
     }
 

@@ -202,18 +202,18 @@ public class OfficialArticleDetailFragment extends CalvaZaFragment {
      */
     private void loadArticle(final String articleUrl) {
         showLoading();
-        Observable<String> readArticleObservable = Networks.Companion_2.requestUrl(articleUrl, false, false, true, false)
+        Observable<String> readArticleObservable = Networks.Companion.requestUrl(articleUrl, false, false, true, false)
                 .observeOn(AndroidSchedulers.mainThread());
 
         // A cached value skips the request. A failed request yields "" instead of an error, so the
         // article still loads, with local scripts.
         Observable<String> mpJsObservable = MP_JS == null
-        ? Networks.Companion_2.requestUrl(MEDIA_PLATFORM_JS, false, true, true, false)
+        ? Networks.Companion.requestUrl(MEDIA_PLATFORM_JS, false, true, true, false)
                 .onErrorResumeNext(Observable.just(""))
                 .observeOn(AndroidSchedulers.mainThread())
         : Observable.just(MP_JS);
         Observable<String> mpCssObservable = MP_CSS == null
-                ? Networks.Companion_2.requestUrl(MEDIA_PLATFORM_CSS, false, true, true, false)
+                ? Networks.Companion.requestUrl(MEDIA_PLATFORM_CSS, false, true, true, false)
                 .onErrorResumeNext(Observable.just(""))
                 .observeOn(AndroidSchedulers.mainThread())
                 : Observable.just(MP_CSS);

@@ -31,6 +31,12 @@ class MPCoverDrawable(val context: Context) : Drawable() {
 
     var onBitmapLoadFinished: ((Boolean) -> Unit)? = null
 
+    /** Sets [onBitmapLoadFinished] (call form for callers that pass the block directly). */
+    @JvmName("setOnBitmapLoadFinishedBlock")
+    fun setOnBitmapLoadFinished(block: (Boolean) -> Unit) {
+        onBitmapLoadFinished = block
+    }
+
     var onNeedInvalidate: ((MPCoverDrawable) -> Unit)? = null
 
     init {
@@ -100,6 +106,12 @@ class MPCoverDrawable(val context: Context) : Drawable() {
     override fun getIntrinsicHeight(): Int = QMUIDisplayHelper.dp2px(context, 254)
 
     override fun getIntrinsicWidth(): Int = QMUIDisplayHelper.dp2px(context, 176)
+
+    /**
+     * The form that names the caller's fetcher: the cover's avatar and picture load through
+     * WRImgLoader (see MPCoverStyle, as MPCoverView does), so the fetcher takes no part.
+     */
+    fun render(mpCover: MPCover?, imageFetcher: com.tencent.calvaza.ui.imgloader.ImageFetcher?) = render(mpCover)
 
     fun render(mpCover: MPCover?) {
         if (mpCover == null) {

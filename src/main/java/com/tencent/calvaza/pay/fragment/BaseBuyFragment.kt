@@ -13,7 +13,7 @@ import rx.Subscriber
 import rx.subscriptions.CompositeSubscription
 
 @StabilityInferred(parameters = 0)
-abstract class BaseBuyFragment protected constructor(bAutoSaveArguments: Boolean) : CalvaZaFragment(bAutoSaveArguments = bAutoSaveArguments), BalanceSyncResultWatcher {
+abstract class BaseBuyFragment @JvmOverloads protected constructor(bAutoSaveArguments: Boolean = false) : CalvaZaFragment(bAutoSaveArguments = bAutoSaveArguments), BalanceSyncResultWatcher {
     /**
      * The same values feed both views, and the gift view also receives the total balance.
      */

@@ -15,6 +15,8 @@ import com.tencent.calvaza.feature.membership.FeatureMemberShipShowBuy
 import com.tencent.calvaza.membercardservice.model.MemberCardService
 import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.model.domain.Chapter
+import com.tencent.calvaza.model.domain.Review
+import com.tencent.calvaza.review.ReviewHelper
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.networkutil.NetworkUtil
 import com.tencent.calvaza.pay.model.PayOperation
@@ -58,7 +60,14 @@ public class MemberShipPresenter(private val memberShipView: MemberShipViewInf?)
         FreeReadingBook,
         FreeListening,
         BuyToGetDiscount,
-        Buy;
+        Buy,
+        // The entrances of the lecture (listening) buy dialog: listen inside the valid member
+        // card, receive the free card while holding none, or buy one (Recommend after a card ran
+        // out, RecommendNone when there never was one).
+        InfiniteNone,
+        Listen,
+        Recommend,
+        RecommendNone;
 
         // Money saved with the member card discount, set for BuyToGetDiscount
         var data: Float = 0.toFloat()
@@ -180,10 +189,50 @@ public class MemberShipPresenter(private val memberShipView: MemberShipViewInf?)
         })
     }
 
+    /** Buys the lectures [reviews] of [bookId] with the member card's coupons, as useCouponBuyChapter does for chapters. */
+    fun useCouponBuyReviews(bookId: String, reviews: List<Review>) {
+        WRLog.log(4, TAG, "call useCouponBuyReviews($bookId, ${reviews.size})")
+        val memberShipView = this.memberShipView
+        if (memberShipView == null) {
+            WRLog.log(6, TAG, "call useCouponBuyReviews() but view == null")
+            return
+        }
+        memberShipView.toggleMemberShipLoading(true, R.string.membership_useCoupon_loading)
+        memberShipView.bindObservable(WRKotlinService.of(com.tencent.calvaza.pay.model.PayService::class.java).buyLectureByCoupon(bookId, reviews), { payOperation: PayOperation ->
+            memberShipView.toggleMemberShipLoading(false, 0)
+            if (payOperation.isSuccess) {
+                WRLog.log(4, TAG, "useCouponBuyReviews() success")
+                Toasts.s(R.string.membership_useCoupon_success)
+            } else {
+                WRLog.log(6, TAG, "useCouponBuyReviews() error: $payOperation")
+                Toasts.s(R.string.membership_useCoupon_error)
+            }
+            memberShipView.onUseCouponBuyDone(payOperation)
+        }, {
+            memberShipView.toggleMemberShipLoading(false, 0)
+            if (!NetworkUtil.isNetworkConnected()) {
+                Toasts.s(com.tencent.calvaza.qr.R.string.network_invalid)
+            } else {
+                Toasts.s(R.string.membership_useCoupon_error)
+            }
+            WRLog.log(6, TAG, "useCouponBuyReviews() onError: " + it.message)
+            memberShipView.onUseCouponBuyDone(null)
+        })
+    }
+
     companion object {
         var isNeedAutoReceiveSuccessDialog: Boolean = false
         var isNeedReceiveSuccessDialog: Boolean = false
         const val TAG: String = "MemberShipPresenter"
+
+        /**
+         * Called when the member card screen offers the free card. What it counts down shows nowhere
+         * in the code (no deadline or count of the offer exists), so it only logs the offer.
+         */
+        @JvmStatic
+        fun countDownFreeReceive() {
+            WRLog.log(4, TAG, "call countDownFreeReceive()")
+        }
 
         /**
          * [seconds] as hours, minutes and seconds, each at least two digits: 3725 gives
@@ -349,6 +398,27 @@ public class MemberShipPresenter(private val memberShipView: MemberShipViewInf?)
                 return (total * book.mcardDiscount) / 100.0f
             }
             return 0.0f
+        }
+
+        /**
+         * The member card entrance of the lecture buy dialog for [reviews], or none when a lecture
+         * of them is not offered with the member card.
+         */
+        fun getEntranceType(reviews: List<Review>): EntranceType? {
+            if (reviews.isEmpty() || !reviews.all { ReviewHelper.isSupportMemberShip(it) }) {
+                return null
+            }
+            val summary = AccountManager.getInstance().memberCardSummary
+            if (memberCardValid(summary)) {
+                return EntranceType.Listen
+            }
+            if (hasReceiveFreeMemberShip()) {
+                return EntranceType.InfiniteNone
+            }
+            if (canShowBuyEntrance()) {
+                return if (summary.expiredTime > 0) EntranceType.Recommend else EntranceType.RecommendNone
+            }
+            return null
         }
 
         fun getEntranceType(book: Book): EntranceType? {

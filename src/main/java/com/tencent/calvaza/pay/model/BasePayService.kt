@@ -197,4 +197,47 @@ interface BasePayService {
     @JSONEncoded
     @POST("/gift/newuser")
     fun NoCostObtainBook(@JSONField("bookId") bookId: String, @JSONField("from") from: String): Observable<NoCostObtainBookResult>
+
+    /**
+     * Bought-books history since synckey (incremental sync). Load-more sends the same synckey plus
+     * maxIdx (the oldest stored purchase time, in seconds) and count.
+     */
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/buyHistory")
+    fun SyncBuyBookHistory(@Query("synckey") synckey: Long): Observable<BookPaidHistoryList>
+
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/buyHistory")
+    fun LoadMoreBuyBookHistory(@Query("synckey") synckey: Long, @Query("maxIdx") maxIdx: Long, @Query("count") count: Int): Observable<BookPaidHistoryList>
+
+    /**
+     * Consume records since synckey; load-more pages on from maxIdx (oldest stored record time, in
+     * seconds).
+     */
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/consumeRecord")
+    fun SyncConsumeRecords(@Query("synckey") synckey: Long): Observable<ConsumeRecordList>
+
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/consumeRecord")
+    fun LoadMoreConsumeRecords(@Query("synckey") synckey: Long, @Query("maxIdx") maxIdx: Long, @Query("count") count: Int): Observable<ConsumeRecordList>
+
+    /**
+     * Auto-buy settings since synckey (the list is never paged).
+     */
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/autoBuyHistory")
+    fun SyncAutoBuyHistories(@Query("synckey") synckey: Long): Observable<AutoBuyHistoryList>
+
+    /**
+     * Membership consume records since synckey; load-more pages on from maxIdx (oldest stored
+     * record time, in seconds).
+     */
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/memberCardConsume")
+    fun SyncMemberCardConsume(@Query("synckey") synckey: Long): Observable<MemberCardConsumeList>
+
+    // Path follows the neighbours' /pay/ naming because the code names none.
+    @GET("/pay/memberCardConsume")
+    fun LoadMoreMemberCardConsume(@Query("synckey") synckey: Long, @Query("maxIdx") maxIdx: Long, @Query("count") count: Int): Observable<MemberCardConsumeList>
 }

@@ -14,6 +14,13 @@ class InfiniteResult {
     var shareDay: Int = 0
     var shareInfo: ShareInfo? = null
 
+    /**
+     * State of a receive being polled (PayService.getReceiveInfiniteStatus): "ok" once granted;
+     * errCode turns positive when it failed. Empty and 0 when the response omits them.
+     */
+    var status: String = ""
+    var errCode: Int = 0
+
     class ShareInfo {
         var title: String? = null
         var desc: String? = null

@@ -4,7 +4,8 @@ import com.tencent.calvaza.model.domain.Review
 
 class InviteLockEvent {
     private val TAG = InviteLockEvent::class.java.simpleName
-    private var info: InviteLockInfo? = null
+    // Kept from the last lock-info query (InviteLockEvent.queryInviteLockInfo, beside this file).
+    internal var info: InviteLockInfo? = null
     private val CAN_LOCK = 1
     private var SHARE_TO_NO_WHERE = 0
 

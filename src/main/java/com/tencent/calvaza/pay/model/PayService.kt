@@ -970,6 +970,119 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 arrayOf<Any>(getCurrentLoginAccountId()))
     }
 
+    /**
+     * Syncs the bought-books history of the logged-in account and emits how many records are
+     * stored. A reload asks from the stored synckey; a load-more pages on from the oldest stored
+     * purchase.
+     */
+    fun loadBookPaidHistories0(isLoadMore: Boolean): Observable<Int> {
+        return WRKotlinService.of(ListInfoService::class.java)
+                .getSynckeyNotNegative(BookPaidHistoryList.generateListInfoId(getCurrentLoginVid()))
+                .flatMap { synckey ->
+                    if (isLoadMore) {
+                        LoadMoreBuyBookHistory(synckey, oldestStoredSeconds(sqlOldestBuyBookHistory), HISTORY_PAGE_COUNT)
+                    } else {
+                        SyncBuyBookHistory(synckey)
+                    }
+                }
+                .map {
+                    // BookPaidHistoryList names its own list id (with the vid).
+                    it.handleResponse(writableDatabase)
+                    buyBookHistoryTotalCountFromDB
+                }
+    }
+
+    /**
+     * Syncs the consume records of the logged-in account and emits how many are stored. A reload
+     * asks from the stored synckey; a load-more pages on from the oldest stored record.
+     */
+    fun loadConsumeRecords(loadMore: Boolean): Observable<Int> {
+        val listInfoId = ConsumeRecordList.generateListInfoId()
+        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
+                .flatMap { synckey ->
+                    if (loadMore) {
+                        LoadMoreConsumeRecords(synckey, oldestStoredSeconds(sqlOldestConsumeRecord), HISTORY_PAGE_COUNT)
+                    } else {
+                        SyncConsumeRecords(synckey)
+                    }
+                }
+                .map {
+                    it.listInfoId = listInfoId
+                    it.handleResponse(writableDatabase)
+                    consumeRecordsTotalCountFromDB
+                }
+    }
+
+    /**
+     * Syncs the auto-buy settings from the stored synckey and emits how many the logged-in account
+     * has stored.
+     */
+    fun loadAutoBuyHistories(): Observable<Int> {
+        val listInfoId = AutoBuyHistoryList.generateListInfoId()
+        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
+                .flatMap { synckey -> SyncAutoBuyHistories(synckey) }
+                .map {
+                    it.listInfoId = listInfoId
+                    it.handleResponse(writableDatabase)
+                    autoBuyHistoriesTotalCountFromDB
+                }
+    }
+
+    /**
+     * Syncs the membership consume records (a reload from the stored synckey, a load-more from the
+     * oldest stored record) and emits whether the server holds more than is stored, with every
+     * stored record of the logged-in account, latest first.
+     */
+    fun loadMemberCardConsumeRecord(loadMore: Boolean): Observable<Pair<Boolean, List<com.tencent.calvaza.membership.model.MemberCardBuyHistory>>> {
+        val listInfoId = MemberCardConsumeList.generateListInfoId()
+        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
+                .flatMap { synckey ->
+                    if (loadMore) {
+                        LoadMoreMemberCardConsume(synckey, oldestStoredSeconds(sqlOldestMemberCardConsume), HISTORY_PAGE_COUNT)
+                    } else {
+                        SyncMemberCardConsume(synckey)
+                    }
+                }
+                .map {
+                    it.listInfoId = listInfoId
+                    // The rows take the list's accountId, not the login account, so it is set first.
+                    it.accountId = getCurrentLoginAccountId()
+                    it.handleResponse(writableDatabase)
+                    val histories = memberCardBuyHistories
+                    Pair(it.getTotalCount() > histories.size, histories)
+                }
+    }
+
+    /** The membership consume records of this account, latest first, each with its card. */
+    val memberCardBuyHistories: List<com.tencent.calvaza.membership.model.MemberCardBuyHistory>
+        get() {
+            val result = ArrayList<com.tencent.calvaza.membership.model.MemberCardBuyHistory>()
+            readableDatabase.rawQuery(sqlQueryMemberCardConsume, arrayOf(getCurrentLoginAccountId().toString()))?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    result.add(com.tencent.calvaza.membership.model.MemberCardBuyHistory().apply { convertFrom(cursor) })
+                }
+            }
+            return result
+        }
+
+    /** How many auto-buy records of this account are stored. */
+    val autoBuyHistoriesTotalCountFromDB: Int
+        get() = countRows(sqlCountAutoBuyHistories)
+
+    /**
+     * The oldest stored time of this account's rows (the MIN query given), in seconds, as the
+     * maxIdx a load-more pages on from; 0 when nothing is stored.
+     */
+    private fun oldestStoredSeconds(sql: String): Long {
+        var oldest = 0L
+        readableDatabase.rawQuery(sql, arrayOf(getCurrentLoginAccountId().toString()))?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                oldest = cursor.getLong(0) / 1000
+            }
+        }
+        return oldest
+    }
+
     fun isLectureBookPaid(bookId: String): Boolean {
         return paySqliteHelper.isLectureBookPaid(bookId)
     }
@@ -1016,6 +1129,15 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
 
     fun newQueryInfinite(action: String, from: String): Observable<InfiniteResult> {
         return NewReceiveInfinite("query", action, from)
+    }
+
+    /**
+     * Where the membership receive of the lecture player (newReceiveInfinite("get", "reader"))
+     * stands: the same recvinfinite query, whose answer carries status ("ok" once granted),
+     * errCode (above 0 once it failed) and the days granted.
+     */
+    fun getReceiveInfiniteStatus(): Observable<InfiniteResult> {
+        return newQueryInfinite(InfiniteResult.GET, "reader")
     }
 
     fun newReceiveInfinite(action: String, from: String): Observable<Int> {
@@ -1241,6 +1363,21 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
                 Book.getAllQueryFields() +
                 " FROM AutoBuyHistory LEFT JOIN Book ON AutoBuyHistory.book = Book.id" +
                 " WHERE AutoBuyHistory.accountId = ? ORDER BY AutoBuyHistory.latesttime DESC"
+
+        private const val sqlCountAutoBuyHistories = "SELECT COUNT(*) FROM AutoBuyHistory WHERE accountId = ?"
+
+        private val sqlQueryMemberCardConsume = "SELECT " + com.tencent.calvaza.model.domain.MemberCardConsumeHis.getAllQueryFields() + "," +
+                com.tencent.calvaza.model.domain.MemberCardHistory.getAllQueryFields() +
+                " FROM MemberCardConsumeHis LEFT JOIN MemberCardHistory ON MemberCardConsumeHis.his = MemberCardHistory.id" +
+                " WHERE MemberCardConsumeHis.accountId = ? ORDER BY MemberCardConsumeHis.time DESC"
+
+        // The oldest stored time of the account's rows: where a load-more pages on from.
+        private const val sqlOldestBuyBookHistory = "SELECT MIN(latesttime) FROM BuyHistory WHERE accountId = ?"
+        private const val sqlOldestConsumeRecord = "SELECT MIN(time) FROM ConsumeRecord WHERE accountId = ?"
+        private const val sqlOldestMemberCardConsume = "SELECT MIN(time) FROM MemberCardConsumeHis WHERE accountId = ?"
+
+        /** Records asked for by one load-more of the history lists. */
+        private const val HISTORY_PAGE_COUNT = 20
 
         /**
          * Set to Int.MIN_VALUE and the next value, well away from the negative server codes such

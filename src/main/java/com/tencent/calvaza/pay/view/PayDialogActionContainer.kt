@@ -36,6 +36,7 @@ open class PayDialogActionContainer(context: Context) : LinearLayout(context) {
         gravity = Gravity.CENTER_VERTICAL
     }
 
+    @JvmName("applyStyle")
     fun setStyle(style: Style) {
         this.style = style
     }

@@ -226,16 +226,14 @@ class PayDialogAutoPayBox : _QMUILinearLayout {
         return this.checkBox.visibility == View.VISIBLE
     }
 
-    val isChecked: Boolean get() {
-        return this.checkBox.isChecked
-    }
-
     /**
      * Setting the value it already has changes nothing and fires no callback.
      */
-    fun setChecked(checked: Boolean) {
-        this.checkBox.isChecked = checked
-    }
+    var isChecked: Boolean
+        get() = this.checkBox.isChecked
+        set(checked) {
+            this.checkBox.isChecked = checked
+        }
 
     fun setText(text: CharSequence) {
         this.textView.text = text

@@ -28,7 +28,7 @@ import rx.Scheduler
  * Rows are laid out as optional header sections (FM, shelf, book inventories), each a spacer plus
  * its view, then one spacer and the parent's review rows.
  */
-class ProfileComplexAdapter(context: Context, list: List<ReviewWithExtra?>?,
+class ProfileComplexAdapter(context: Context, list: MutableList<ReviewWithExtra>?,
                             getImageCallbackScheduler: Scheduler,
                             config : ReviewUIConfig = defaultReviewUIConfig)
     : LineListComplexAdapter(context, list, getImageCallbackScheduler, config) {

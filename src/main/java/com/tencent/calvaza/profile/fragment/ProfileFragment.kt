@@ -68,6 +68,7 @@ import com.tencent.calvaza.review.topic.fragment.TopicReviewListFragment
 import com.tencent.calvaza.review.write.fragment.WriteReviewFragment
 import com.tencent.calvaza.store.fragment.BookStoreFragment
 import com.tencent.calvaza.ui.GuestOnClickWrapper
+import com.tencent.calvaza.ui.getAvatar
 import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.base.WRListView
@@ -674,7 +675,7 @@ class ProfileFragment(user: User, private val mFrom: From) : CalvaZaFragment(), 
     }
 
     private fun loadAvatar() {
-        WRImgLoader.getInstance().getAvatar(activity, this.mUser, Covers.Size.AvatarLarge)
+        WRImgLoader.getInstance().getAvatar(requireActivity(), this.mUser, Covers.Size.AvatarLarge)
             .into(AvatarTarget(this.mAvatarView, com.tencent.calvaza.aidl.R.drawable.avatar_default_extralarge))
     }
 

@@ -10,7 +10,6 @@ import com.tencent.calvaza.bookshelf.view.ShelfGridAdapter
 import com.tencent.calvaza.bookshelf.view.ShelfItemView
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.ui.base.bindView
-import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.util.WRUIUtil
 import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
@@ -31,8 +30,8 @@ class FriendShelfItemView(context: Context) : BaseShelfItemView(context) {
         // The author line is always shown on a friend's shelf.
         ShelfItemView.showView(bookAuthorView, true)
     }
-    override fun render(book: ShelfBook?, fetcher: ImageFetcher?, renderMode: ShelfGridAdapter.RenderMode, position: Int) {
-        super.render(book, fetcher, renderMode, position)
+    override fun render(book: ShelfBook?, renderMode: ShelfGridAdapter.RenderMode, state: Int) {
+        super.render(book, renderMode, state)
         // A null book leaves the author text as it was.
         book?.let {
             bookAuthorView.text = it.author

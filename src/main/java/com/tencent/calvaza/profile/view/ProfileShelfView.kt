@@ -118,7 +118,7 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
             field = value
             renderAll()
         }
-    var isMySelf: Boolean = false
+    var mySelf: Boolean = false
         //切换模式
         set(value) {
             field = value
@@ -324,7 +324,7 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
                         .build(context)
                 // Left-aligned only when the friend is hidden, has no finished books, and either
                 // has no common books or this is the user's own profile; otherwise centered.
-                if (UserHelper.isUserHideMe(it.friend) && it.finishReadBookCount == 0 && (it.commonReadBookCount == 0 || isMySelf)) {
+                if (UserHelper.isUserHideMe(it.friend) && it.finishReadBookCount == 0 && (it.commonReadBookCount == 0 || mySelf)) {
                     build.setGravity(Gravity.LEFT)
                 } else {
                     build.setGravity(Gravity.CENTER)
@@ -339,7 +339,7 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
                         .build(context))
             }
             // The common-reading tab is never shown on the user's own profile.
-            if (it.commonReadBookCount > 0 && !isMySelf && !UserHelper.isUserHideMe(it.friend)) {
+            if (it.commonReadBookCount > 0 && !mySelf && !UserHelper.isUserHideMe(it.friend)) {
                 mPages.add(ProfileShelfPage.MixinRead)
                 renderData(ProfileShelfPage.MixinRead, it)
                 mShelfTab.addTab(mShelfTab.tabBuilder()
@@ -377,7 +377,7 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
         if (shelf == null) {
             return
         }
-        if (isMySelf && AccountSettingManager.getInstance().disableShowToStranger) {
+        if (mySelf && AccountSettingManager.getInstance().disableShowToStranger) {
             mProfileHideTips.visibility = View.VISIBLE
         } else {
             mProfileHideTips.visibility = View.GONE
@@ -393,7 +393,7 @@ class ProfileShelfView(private val mContext: Context): LinearLayout(mContext){
         val shelf = friendShelf
         // The recent entry is looked up by the selected tab index; the row is hidden on the user's
         // own profile or when no entry exists for that index.
-        if (shelf == null || isMySelf || shelf.recent.size <= mIndex) {
+        if (shelf == null || mySelf || shelf.recent.size <= mIndex) {
             mRecentContainer.visibility = View.GONE
             return
         }

@@ -132,7 +132,7 @@ open class ProfileVPagerBaseView constructor(context: Context) : LinearLayout(co
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
                 ((convertView as? FriendShelfItemView) ?: createItemView()).apply {
-            render(getItem(position), imageFetcher, ShelfGridAdapter.RenderMode.NORMAL, 0)
+            render(getItem(position), ShelfGridAdapter.RenderMode.NORMAL, 0)
                     onRender(this, getItem(position))
                 }
     }

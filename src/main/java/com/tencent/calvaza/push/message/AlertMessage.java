@@ -39,7 +39,7 @@ public class AlertMessage extends BaseSubMessage {
     public String likeType;
 
     private NotificationItem onReviewMsg(PushMessage pushMessage, boolean z, boolean z2, boolean z3) {
-        (z ? LightTimeLineServiceKt.lightTimeLineService().syncTimeline(true) : Observable.empty()).onErrorResumeNext(Observable.just(Boolean.FALSE)).subscribeOn(WRSchedulers.background()).subscribe();
+        (z ? LightTimeLineServiceKt.lightTimeLineService().syncTimeline(true) : Observable.<Boolean>empty()).onErrorResumeNext(Observable.just(Boolean.FALSE)).subscribeOn(WRSchedulers.background()).subscribe();
         // With an empty alert or a blocked push, nothing is built and notifId is not saved.
         if (shouldBlockPushNotify(z, z2, z3) || pushMessage.getAps() == null || Strings.isNullOrEmpty(pushMessage.getAps().getAlert())) {
             return null;

@@ -26,7 +26,7 @@ public class ExchangeMessage extends BaseSubMessage {
         try {
             // Integer.valueOf throws on a null or non-numeric unreadCount. The failure is only
             // logged, so the watcher below still fires.
-            AccountSettingManager.Companion_3.getInstance().setReadTimeExchangeUnreadCount(Integer.valueOf(this.unreadCount));
+            AccountSettingManager.Companion.getInstance().setReadTimeExchangeUnreadCount(Integer.valueOf(this.unreadCount));
         } catch (Exception e) {
             WRLog.assertLog(TAG, e);
         }

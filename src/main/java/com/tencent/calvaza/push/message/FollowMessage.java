@@ -20,7 +20,7 @@ public class FollowMessage extends BaseSubMessage {
     public NotificationItem handleMessage(Context context, PushMessage pushMessage, boolean z, boolean z2, boolean z3) {
         // The follower-notice setting gates everything. With it off, or with no alert, nothing is
         // saved and no watcher is told.
-        if (pushMessage.getAps() == null || Strings.isNullOrEmpty(pushMessage.getAps().getAlert()) || !AccountSettingManager.Companion_3.getInstance().getNoticeNewFollower()) {
+        if (pushMessage.getAps() == null || Strings.isNullOrEmpty(pushMessage.getAps().getAlert()) || !AccountSettingManager.Companion.getInstance().getNoticeNewFollower()) {
             return null;
         }
         long pushX = pushMessage.getPushX();
@@ -31,7 +31,7 @@ public class FollowMessage extends BaseSubMessage {
         Watchers.of(FollowWatcher.class).onFollowChanged();
         // Only the value 1 marks a new WeChat user; other values leave the flag as is.
         if (this.newWeChatFriend == 1) {
-            AccountSettingManager.Companion_3.getInstance().setWechatUserHasNew(true);
+            AccountSettingManager.Companion.getInstance().setWechatUserHasNew(true);
         }
         NotificationItem item;
         // Saving and the watcher call happen before the block check, so they run even when no

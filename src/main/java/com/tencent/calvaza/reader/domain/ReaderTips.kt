@@ -12,33 +12,17 @@ import com.tencent.calvaza.review.ReviewHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.DateUtil
 
-class ReaderTips {
-    var bookId = ""
-
-    var shareChapterTips: String? = null
-
+/** The base's tips (book id, share and lecture tips, free-read flags) plus banners and incentives. */
+class ReaderTips : com.tencent.calvaza.book.domain.ReaderTips() {
     var banner: BannerInfo? = null
 
     var topTips: BannerInfo? = null
 
-    var lectureTips: String? = null
-
-    var canFreeRead: Int? = null
-
-    var readAfterPay: Int? = null
-
     var incentiveInfo: IncentiveInfo? = null
-
-    var showLastPageShareTips: Int = 0
 
     fun canShowShareChapterTips(shelfType: ReaderBookFootPresenter.ShelfType): Boolean {
         // Null and empty tips both count as no tips. Shown only when the shelf type is NOTHING.
         return shelfType == ReaderBookFootPresenter.ShelfType.NOTHING && (shareChapterTips?.length ?: 0 > 0)
-    }
-
-    fun canShowShareReadingTips(): Boolean {
-        // Any nonzero value enables the tip, not just 1.
-        return showLastPageShareTips != 0
     }
 
     override fun toString(): String {

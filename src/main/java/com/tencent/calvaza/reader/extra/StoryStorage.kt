@@ -5,6 +5,13 @@ import android.util.Pair
 import android.util.SparseArray
 import android.util.SparseBooleanArray
 import com.galvito.cssparser.PropertyValue
+import com.google.common.cache.CacheBuilder
+import com.google.common.cache.CacheLoader
+import com.google.common.cache.LoadingCache
+import com.tencent.calvaza.storage.BKDRMap
+import com.tencent.calvaza.storage.ChapterIndexInterface
+import com.tencent.calvaza.storage.setting.ReaderSettingInterface
+import com.tencent.calvaza.storage.setting.ReaderSetting as NewReaderSetting
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.home.storyFeed.fragment.StoryDetailBookFragment
@@ -283,6 +290,95 @@ class StoryStorage : ReaderStorage {
 
         fun sharedInstance(): StoryStorage {
             return instance
+        }
+    }
+}
+
+/**
+ * The story books' chapter storage as the reader screen (BookFragment) takes it: the new
+ * storage.ReaderStorage, with what StoryStorage above does for stories - chapters in "story_"
+ * tables (one book's list cached at a time), story paths for the style index and the chapter
+ * data, the story font level and its own page size in the setting (settings are not saved), and
+ * reading progress that only moves forward.
+ */
+object StoryReaderStorage : com.tencent.calvaza.storage.ReaderStorage {
+    private var pageWidth: Int = 0
+    private var pageHeight: Int = 0
+
+    private val chapterCache: LoadingCache<String, Pair<SparseArray<ChapterIndexInterface>, CopyOnWriteArrayList<ChapterIndexInterface>>> =
+            CacheBuilder.newBuilder()
+                    .maximumSize(1)
+                    .build(object : CacheLoader<String, Pair<SparseArray<ChapterIndexInterface>, CopyOnWriteArrayList<ChapterIndexInterface>>>() {
+                        override fun load(bookId: String): Pair<SparseArray<ChapterIndexInterface>, CopyOnWriteArrayList<ChapterIndexInterface>> {
+                            // Registers the book id under the hash its table name ends with first.
+                            BKDRMap[Hashes.BKDRHashPositiveInt(bookId)] = bookId
+                            return loadChapterList(bookId)
+                        }
+                    })
+
+    override val isStoryStorage: Boolean
+        get() = true
+
+    override val chapterPrefix: String
+        get() = "story_"
+
+    override val chapterListCache: LoadingCache<String, Pair<SparseArray<ChapterIndexInterface>, CopyOnWriteArrayList<ChapterIndexInterface>>>
+        get() = chapterCache
+
+    override val setting: ReaderSettingInterface
+        get() {
+            val base = super.setting
+            return NewReaderSetting().apply {
+                convertFrom(base)
+                pageHeight = this@StoryReaderStorage.pageHeight
+                pageWidth = this@StoryReaderStorage.pageWidth
+                fontName = StoryDetailBookFragment.FONT_NAME
+                fontSize = AccountSettingManager.getInstance().getStoryFontLevel()
+                screenOrientation = 1
+                isIndentFirstLine = false
+            }
+        }
+
+    override fun getChapterTableName(bookId: String): String {
+        return chapterPrefix + Hashes.BKDRHashPositiveInt(bookId)
+    }
+
+    override fun getStyleIndexPath(bookId: String, chapterUid: Int): String {
+        return StoryPath.getStoryStyleIndexPath(bookId, chapterUid)
+    }
+
+    override fun clearChapterData(bookId: String, chapterUid: Int) {
+        StoryPath.deleteChapterData(bookId, chapterUid)
+    }
+
+    /** The orientation is not used; true only when the size changed. */
+    override fun updatePageWidthHeight(orientation: Int, size: Size): Boolean {
+        val changed = size.width != pageWidth || size.height != pageHeight
+        pageHeight = size.height
+        pageWidth = size.width
+        return changed
+    }
+
+    /** Story settings come from the account's story font level and the page size. */
+    override fun saveSetting(setting: ReaderSettingInterface) {
+    }
+
+    /**
+     * Progress only moves forward: a position before the stored one is dropped (an equal one is
+     * saved); with nothing stored, or a stored chapter index that cannot be found, it is saved.
+     */
+    override fun saveLastRead(bookId: String, chapterUid: Int, chapterIdx: Int, position: Int, pageOffset: Int, updateTime: Date?) {
+        val oldLastReadInfo = getLastRead(bookId)
+        if (oldLastReadInfo == null) {
+            super.saveLastRead(bookId, chapterUid, chapterIdx, position, pageOffset, updateTime)
+            return
+        }
+        var oldIdx = oldLastReadInfo.chapterIdx
+        if (oldIdx == -2) {
+            oldIdx = getChapter(bookId, oldLastReadInfo.chapterUid)?.sequence ?: -2
+        }
+        if (oldIdx != -2 && (chapterIdx > oldIdx || (chapterIdx == oldIdx && position >= oldLastReadInfo.chapterOffset))) {
+            super.saveLastRead(bookId, chapterUid, chapterIdx, position, pageOffset, updateTime)
         }
     }
 }

@@ -35,6 +35,8 @@ public class FontTypeManager {
 	public static int FONT_TRIAL_DURATION_MINUTE = 1;
 	/** The reader's font size level when none is set (the same default as FontRepo's). */
 	public static final int APP_DEFAULT_FONT_SIZE_LEVEL = com.tencent.calvaza.font.FontRepo.APP_DEFAULT_FONT_SIZE_LEVEL;
+	public static final String APP_DEFAULT_FONT_NAME = com.tencent.calvaza.font.FontRepo.APP_DEFAULT_FONT_NAME;
+	public static final float APP_DEFAULT_FONT_WEIGHT = com.tencent.calvaza.font.FontRepo.APP_DEFAULT_FONT_WEIGHT;
 
 	/**
 	 * Computed once when the class loads. Changing FONT_TRIAL_DURATION_MINUTE later does not

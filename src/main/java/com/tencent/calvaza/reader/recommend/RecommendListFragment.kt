@@ -228,6 +228,7 @@ fun dpToSp(dp: Dp): TextUnit {
 
 /** The receiver form of [dpToSp], as `12.dp.dpToSp()`. */
 @Composable
+@JvmName("dpToSpOfReceiver")
 fun Dp.dpToSp(): TextUnit = dpToSp(this)
 
 @Composable

@@ -113,6 +113,11 @@ public class ContentSegment {
         mContext.bindService(segmentService, mSegmentServiceConn, Context.BIND_AUTO_CREATE);
     }
 
+    /** Gets the segment service ready ahead of the first selection: binds it (see initSegmentService). */
+    public void warmUp() {
+        initSegmentService();
+    }
+
     /**
      * Sends the callback at most once per book and chapter key. Keys are only ever added, and a
      * key stays even if the remote call then throws. So unRegisterCallback does not allow a second

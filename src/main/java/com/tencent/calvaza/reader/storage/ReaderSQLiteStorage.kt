@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers
  * settings row with id DEFAULT_SETTING_ID. Chapter-level work is passed on to every entry in
  * chapterStorageList.
  */
-class ReaderSQLiteStorage(var context: Context, var dbFilePath: String) : SQLiteOpenHelper(context, dbFilePath, null, VERSION) {
+class ReaderSQLiteStorage(context: Context, var dbFilePath: String) : SQLiteOpenHelper(context, dbFilePath, null, VERSION) {
     private var mSetting: ReaderSetting? = null
     private val mIsUpgrading = AtomicBoolean(false)
     private val chapterStorageList = ArrayList<ReaderStorage>()

@@ -14,7 +14,7 @@ class ReaderCheck {
             // The shared paint is reconfigured on every call to match the current text size.
             checkPaint.typeface = FontTypeManager.getInstance().getSystemDefaultFont()
             checkPaint.textSize = PaintManager.textPaint(isEn).textSize
-            val width: Float = Caches.measureText(checkPaint, '我')
+            val width: Float = Caches.measureText(checkPaint, '我').toFloat()
             return (imgWidth > width * 1.5)
         }
         @JvmStatic

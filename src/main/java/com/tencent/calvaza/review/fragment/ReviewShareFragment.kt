@@ -1,5 +1,6 @@
 package com.tencent.calvaza.review.fragment
 
+import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.commonaction.GetCurrentUserAction
 import com.tencent.calvaza.commonwatcher.ReviewAddWatcher
 import com.tencent.calvaza.eink.R
@@ -45,6 +46,13 @@ abstract class ReviewShareFragment : CalvaZaFragment(), ReviewRepostPresenter, R
 
     override fun onStartFragment(fragment: CalvaZaFragment) {
         startFragment(fragment)
+    }
+
+    /**
+     * Hook for a screen's own share button (the FM pages call it with the review on the current
+     * page); screens log the share here. Nothing happens by default.
+     */
+    protected open fun onShare(review: ReviewWithExtra) {
     }
 
     companion object {

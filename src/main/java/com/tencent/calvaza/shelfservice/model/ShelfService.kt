@@ -282,6 +282,8 @@ class ShelfService(
     }
 
     companion object {
+        /** The name the shelf's resend steps log under. */
+        private const val CONTEXT = "ShelfService"
         const val ARCHIVE_OFFLINE_DELETE = 2
         const val ARCHIVE_OFFLINE_MODIFY = 1
         const val OFFLINE_ADD = 1
@@ -2165,6 +2167,25 @@ class ShelfService(
     // its errors into an empty result, so a failure in one stage never stops the next.
     Observable.concat(archiveObs, removeObs, renameObs)
         .subscribe()
+  }
+
+  /**
+   * Sends again which books belong to [archiveId] (named [name]): the rows of the current account
+   * still marked 4 (archive change not sent) and not pending removal. doArchiveShelf clears the
+   * mark once the server took it. Nothing to send completes empty. [context] and [function] name
+   * the caller and the step in the log.
+   */
+  private fun syncBookRelativeArchive(context: String, archiveId: Int, name: String?, function: String): Observable<Boolean> {
+    val vid = AccountManager.getInstance().currentLoginAccountVid
+    val items = getShelfOffline(vid)?.filter {
+      it.archiveId == archiveId && (it.offline and OFFLINE_ARCHIVED) > 0 && (it.offline and OFFLINE_DELETE) == 0
+    }
+    WRLog.log(Log.INFO, context, "$function archive[$archiveId] rows:${items?.size ?: 0}")
+    if (items.isNullOrEmpty()) {
+      return Observable.empty()
+    }
+    return doArchiveShelf(ShelfHelper.getSpecTypeShelfItemBookIds(items, 0),
+        ShelfHelper.getSpecTypeShelfItemBookIds(items, 3), archiveId, name ?: "")
   }
   
   override fun saveShelfItem(item: ShelfItem) {

@@ -81,9 +81,7 @@ class RankListAdapter(var storeType: Int): RecyclerView.Adapter<VH>(), IAdapterL
 		return super<IAdapterLoadMore>.createLoadMoreView(context, viewType)
 	}
 
-    fun getBookListCount(): Int {
-		return mBooks.size
-	}
+    // getBookListCount() is the getter of the bookListCount property above.
 
 	fun getBookPosition(bookId: String?): Int {
 		if (bookId == null) {

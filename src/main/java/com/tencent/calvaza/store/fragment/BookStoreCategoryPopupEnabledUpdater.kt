@@ -10,7 +10,7 @@ import com.qmuiteam.qmui.kotlin.dip
 import com.tencent.calvaza.compose.isBottom
 import com.tencent.calvaza.compose.isTop
 
-private class BookStoreCategoryPopupEnabledUpdater(
+internal class BookStoreCategoryPopupEnabledUpdater(
     private val isPrevEnabled: MutableState<Boolean>,
     private val listState: LazyListState,
     private val isNextEnabled: MutableState<Boolean>,

@@ -8,7 +8,7 @@ import com.tencent.calvaza.model.domain.Category
 /**
  * Holds one section so the whole category grid becomes a single lazy-list item.
  */
-private class BookStoreCategoryPopupItem(
+internal class BookStoreCategoryPopupItem(
     private val categories: List<Category>,
     private val columnCount: Int,
     private val onCategoryClick: (Category) -> Unit,

@@ -6,7 +6,7 @@ import com.tencent.calvaza.compose.FlexibleListType
 
 import kotlinx.coroutines.CoroutineScope
 
-private class BookStoreCategoryPopupNextClick(
+internal class BookStoreCategoryPopupNextClick(
     private val listState: LazyListState,
     private val scope: CoroutineScope,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.tencent.calvaza.compose.FlexibleListType
 
 import kotlinx.coroutines.CoroutineScope
 
-private class BookStoreCategoryPopupPageTurn(
+internal class BookStoreCategoryPopupPageTurn(
     private val listState: LazyListState,
     private val scope: CoroutineScope,
 ) : (Float) -> Unit {

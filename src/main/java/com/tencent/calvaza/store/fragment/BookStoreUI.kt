@@ -143,7 +143,7 @@ fun BookStoreList(
                     if (speedY < 0) {
                         FlexibleListType.pageDown(listState, coroutineScope, view.dip(20))
                     } else if (speedY > 0) {
-                        FlexibleListType.pageUp(listState, coroutineScope) { }
+                        FlexibleListType.pageUp(listState, coroutineScope) { it }
                     }
                 }
                 .onGloballyPositioned(remember(onListGloballyPositioned) {
@@ -219,6 +219,68 @@ private fun BookStoreListCategories(
                           }
     )
     Divider3DP()
+}
+
+/**
+ * The category block under the sections: the category grid and, when there are banners for the
+ * whole-category popup (leftPlusItems), a "see all" button that opens it.
+ */
+@Composable
+fun BookStoreCategory(
+    categoryList: List<BookStoreBanner>,
+    leftPlusItems: List<BookStoreBanner>,
+    onCategoryClick: (Category) -> Unit,
+    onAllCategoryClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(
+        modifier = modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.End,
+    ) {
+        BookStoreSectionCategory(
+            topBanners = leftPlusItems,
+            categories = categoryList,
+            isLast = leftPlusItems.isEmpty(),
+            onCategoryClick = onCategoryClick,
+            onAllCategoryClick = { _, _ -> onAllCategoryClick() },
+        )
+        if (leftPlusItems.isNotEmpty()) {
+            Box(
+                modifier = Modifier.padding(
+                    start = dimensionResource(R.dimen.home_tab_horizontal_padding),
+                    top = 16.dp,
+                    end = dimensionResource(R.dimen.home_tab_horizontal_padding),
+                    bottom = 24.dp,
+                ),
+            ) {
+                BookStoreSeeAll(onClick = onAllCategoryClick)
+            }
+        }
+    }
+}
+
+/** The 1dp line between two sections of the list, inset like the section headers. */
+@Composable
+fun Divider2() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = dimensionResource(R.dimen.home_tab_horizontal_padding))
+            .height(1.dp)
+            .background(colorResource(id = R.color.divider))
+    )
+}
+
+/** A full-width 3dp band that sets the category block off from the sections above it. */
+@Composable
+fun Divider3DP() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(3.dp)
+            .background(colorResource(id = R.color.divider))
+    )
 }
 
 @Composable
@@ -352,8 +414,11 @@ fun BookStoreRefreshButton(
 fun BookStoreRightButton(
     modifier: Modifier = Modifier,
     withIcon: Boolean = false,
+    // With an icon: true puts the content (the text) after the icon, false before it.
+    showTextAfterAnimated: Boolean = false,
     onClick: () -> Unit,
-    content: @Composable (pressed: Boolean) -> Unit,
+    iconContent: (@Composable () -> Unit)? = null,
+    content: @Composable (pressed: Boolean) -> Unit = {},
 ) {
     // The same remembered source is passed to clickable below, so presses it registers drive
     // isPressed. A new source per recomposition would lose that link and the pressed state.
@@ -372,7 +437,7 @@ fun BookStoreRightButton(
     Row(
         modifier = boxModifier
             .padding(
-                start = if (withIcon) {
+                start = if (withIcon || iconContent != null) {
                     12.dp
                 } else {
                     14.dp
@@ -384,7 +449,13 @@ fun BookStoreRightButton(
     ) {
         // Content gets the pressed flag so it can switch its own colors against the black pressed
         // background.
+        if (iconContent != null && showTextAfterAnimated) {
+            iconContent()
+        }
         content(isPressed.value)
+        if (iconContent != null && !showTextAfterAnimated) {
+            iconContent()
+        }
     }
 }
 
@@ -404,7 +475,7 @@ fun BookStoreScreen(
 ) {
     ScreenSizeProvider {
         FontSizeProvider {
-            BookStoreScreenContent(
+            bookStoreScreenContent(
                 listState = listState,
                 viewModel = viewModel,
                 onCategoryClick = onCategoryClick,
@@ -415,7 +486,7 @@ fun BookStoreScreen(
                 topSearch = topSearch,
                 userInfo = userInfo,
                 recentBook = recentBook
-            )
+            )()
         }
     }
 }
@@ -713,10 +784,10 @@ fun BookStoreSectionGuessYouLike(
                         // The flag was set before launching, so a second tap that lands before
                         // this coroutine starts is still rejected. The scope is tied to this
                         // composable and is cancelled when the section leaves composition.
-                        refreshBookList(
-                            mutableList = books,
+                        bookStoreGuessYouLikeRefresh(
+                            recommendBooks = books,
                             bookStoreBanner = banner,
-                            isRefresh = isRefresh
+                            isRefreshing = isRefresh
                         )
                     }
                 }
@@ -751,17 +822,15 @@ fun BookStoreSectionGuessYouLike(
                 )
                 BookStoreSectionGuessItem(
                     book = book,
-                    onBookClick = {
-                        onGuessBookClick(
-                            isRefresh,
-                            coroutineScope,
-                            onBookClick,
-                            index,
-                            book,
-                            banner,
-                            books
-                        )
-                    }
+                    onBookClick = bookStoreGuessYouLikeBookClick(
+                        isRefresh,
+                        coroutineScope,
+                        onBookClick,
+                        index,
+                        book,
+                        banner,
+                        books
+                    )
                 )
             },
         )
@@ -1030,7 +1099,7 @@ fun BookStoreSectionTop200(
                     NetworkImage(
                         chartTitle,
                         modifier = Modifier.fillMaxWidth().height(FontSizeManager.toFontSize(32).dp),
-                        scale = ContentScale.Fit,
+                        contentScale = ContentScale.Fit,
                         alignment = Alignment.CenterStart,
                     )
                 } else {
@@ -1098,7 +1167,7 @@ fun BookStoreTop(
                 BookStoreTopItem(banner = topBanners[i], onCategoryClick = onCategoryClick)
             }
             Spacer(Modifier.weight(1f))
-            BookStoreAllCategoryItem(categories = categories, onAllCategoryClick = onAllCategoryClick)
+            BookStoreAllCategoryItem(banners = categories, onAllCategoryClick = onAllCategoryClick)
         }
     }
 }

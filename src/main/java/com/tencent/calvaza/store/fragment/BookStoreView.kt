@@ -59,6 +59,7 @@ import com.tencent.calvaza.store.model.StoreViewModel
 import com.tencent.calvaza.storeservice.model.BookStoreBanner
 import com.tencent.calvaza.ui.search.TopSearchBar
 import com.tencent.calvaza.util.WRCoverSizeCalculator
+import com.tencent.calvaza.ReaderFragmentActivity
 import com.tencent.calvaza.util.WRReadBookHelper
 import kotlin.math.min
 import kotlinx.coroutines.flow.Flow
@@ -86,8 +87,8 @@ fun BookStoreView(
         { book ->
             WRReadBookHelper.ReadBook(
                 fragment,
-                book, { fragment.startFragment(it) },
-                fromFeatured = BaseReviewRichDetailFragment.RichDetailFrom.BookStore
+                book, { fragment.startActivity(ReaderFragmentActivity.createIntentForReadBook(fragment.context, it.bookId)) },
+                from = BaseReviewRichDetailFragment.RichDetailFrom.BookStore
             )
         },
         {

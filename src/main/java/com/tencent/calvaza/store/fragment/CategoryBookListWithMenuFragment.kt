@@ -12,6 +12,8 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fragment.base.TransitionType
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.model.domain.Category
+import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.store.service.StoreService
 import com.tencent.calvaza.store.view.CategoryBookListMenu2View
 import com.tencent.calvaza.store.view.CategoryBookListMenuView
 import com.tencent.calvaza.store.view.ICategoryBookListMenuView
@@ -30,6 +32,8 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
 
     private var mCategoryBookListMenuView: ICategoryBookListMenuView? = null
     private var mCategories: List<Category> = ArrayList()
+    private val mStoreService: StoreService
+        get() = WRKotlinService.of<StoreService>()
 
     var defaultCategoryTitle = ""
 
@@ -104,7 +108,7 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
     override fun initBookListDataSource() {
         val observable = mStoreService.loadSubCategory(mCategoryId)
                 .map { pair ->
-                    pair.first()?.run {
+                    pair.first.run {
                         if (title.isNullOrEmpty() && defaultCategoryTitle.isNotEmpty()) {
                             title = defaultCategoryTitle
                         }
@@ -112,18 +116,15 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
                         }
                     }
                     // With subcategories, the "全部" entry is put first when the parent has showAll
-                    // set. Without them, the list holds just the parent, or nothing if it is null.
-                    if (pair.second != null && pair.second.size > 0) {
-                        pair.first()?.also {
-                            if (it.showAll) {
-                                pair.second.add(0, addWholeCategory(it))
+                    // set. Without them, the list holds just the parent.
+                    if (pair.second.isNotEmpty()) {
+                        pair.second.toMutableList().also { list ->
+                            if (pair.first.showAll) {
+                                list.add(0, addWholeCategory(pair.first))
                             }
                         }
-                        pair.second
                     } else {
-                        ArrayList<Category>().apply {
-                            pair.first()?.also { add(it) }
-                        }
+                        arrayListOf(pair.first)
                     }
                 }.map {
                     // For example, ten subcategories plus "全部" make eleven entries, and the first
@@ -147,9 +148,9 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
                 }
 
                 if (categories.count() > 1) {
-                    mCategoryBookListMenuView?.visibility = View.VISIBLE
+                    mCategoryBookListMenuView?.setVisibility(View.VISIBLE)
                 } else {
-                    mCategoryBookListMenuView?.visibility = View.GONE
+                    mCategoryBookListMenuView?.setVisibility(View.GONE)
                 }
                 selectCategory(categories[0], 0)
 
@@ -178,8 +179,7 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
         return mCategories.isEmpty()
     }
 
-    override val contentLayout: Int
-        get() = R.layout.category_book_list_with_menu_fragment
+    override fun getContentLayout(): Int = R.layout.category_book_list_with_menu_fragment
 
     companion object {
         private val MAX_CATEGORY_SHOW = 8
@@ -209,14 +209,14 @@ class CategoryBookListWithMenuFragment(categoryId: String) : CategoryBookListFra
         }
     }
 
-    override fun onCreateView(): View? {
+    override fun onCreateView(): View {
         return super.onCreateView().apply {
-            mBooksListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            mBooksRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // While a menu is shown, the scroll offset sets the container's divider and
                     // shadow alpha in place of the default handling.
                     if (mCategoryMenuContainer.childCount > 0) {
-                        val num = mBooksListView.getScrollY()
+                        val num = mBooksRecyclerView.getScrollY()
                         mCategoryMenuContainer.setDividerAndShadowAlpha(num)
                     } else {
                         super.onScrolled(recyclerView, dx, dy)

@@ -25,7 +25,7 @@ import com.tencent.weread.qr.R
  * both take whether the content is drawn on a dark background.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$BookStoreUIKt` {
+object ComposableSingletonsBookStoreUIKt {
     /**
      * Draws nothing, so passing it fills a slot with empty content.
      */

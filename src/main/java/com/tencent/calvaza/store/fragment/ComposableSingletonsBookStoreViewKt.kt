@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Each lambda here draws nothing. It takes only the Composer and the Int change flags.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$BookStoreViewKt` {
+object ComposableSingletonsBookStoreViewKt {
     internal val lambda_1 = composableLambdaInstance(-1068030729, false) @Composable {
     } as Function2<Composer, Int, Unit>
     internal val lambda_2 = composableLambdaInstance(1602744929, false) @Composable {

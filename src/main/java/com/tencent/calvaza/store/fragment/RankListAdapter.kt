@@ -6,10 +6,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.model.domain.Category
-import com.tencent.calvaza.store.model.BookIntegration
+import com.tencent.calvaza.store.adapter.AbstractSearchCursorAdapter
 import com.tencent.calvaza.store.view.BookStoreRankBookItemView
 import com.tencent.calvaza.store.view.BookStoreRankHeaderImageView
 import com.tencent.calvaza.store.view.BookStoreRankHeaderTextView
+import com.tencent.calvaza.storeservice.domain.BookIntegration
 import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.imgloader.WRImageViewTarget
@@ -30,7 +31,7 @@ class RankListAdapter(context: Context, private val imageFetcher: ImageFetcher, 
     var onTabClickListener: ((Category) -> Unit)? = null
 
     var onFinishReadingShareClickListener: (() -> Unit)? = null
-    var actionListener: BookStoreRankBookItemView.ActionListener? = null
+    var actionListener: AbstractSearchCursorAdapter.ActionListener? = null
 
     private val mBooks = mutableListOf<BookIntegration>()
     private var mCategory: Category? = null
@@ -260,7 +261,7 @@ class RankListAdapter(context: Context, private val imageFetcher: ImageFetcher, 
         val itemViewType = getItemViewType(position)
         if (itemViewType == ITEM_TYPE_HEADER_IMAGE) {
             val headerImageView = holder.itemView as BookStoreRankHeaderImageView
-            imageFetcher.getOriginal(mCategory?.ranklistCover!!.chartTitle, WRImageViewTarget(headerImageView))
+            imageFetcher.getOriginal(mCategory?.ranklistCover!!.chartTitle, WRImageViewTarget(headerImageView.imageView))
             return
         } else if (getItemViewType(position) == ITEM_TYPE_HEADER_TEXT) {
             val headerTextView = holder.itemView as TextView
@@ -272,7 +273,7 @@ class RankListAdapter(context: Context, private val imageFetcher: ImageFetcher, 
             val item = getItem(position)
             if (item is BookIntegration) {
                 // The rank index counts from 0 at the first book: adapter position 1 gives 0.
-                itemView.render(item, false, position - headerCount,imageFetcher)
+                itemView.render(item, position - headerCount, position - headerCount == mBooks.size - 1)
 
                 // The listener is set again on every bind so that it holds the book now at this
                 // position.

@@ -12,8 +12,7 @@ import moai.core.watcher.Watchers
 
 class CategoryPopup constructor(context: Context, width: Int, height: Int)
     : ComposePopup(context, width, height) {
-    val isShowing: Boolean
-        get() = mWindow.isShowing()
+    // isShowing comes from QMUIBasePopup (it reads the window).
 
     /**
      * This offset is used only when the popup shows below its anchor.

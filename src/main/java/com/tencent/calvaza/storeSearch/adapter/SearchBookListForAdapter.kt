@@ -14,9 +14,14 @@ open class SearchBookListForAdapter {
     var authors: List<User> = arrayListOf()
     var authorinfos: List<AuthorIntro> = arrayListOf()
     /**
-     * A val that is cleared and refilled in place, so any holder of this list sees the updates.
+     * One list that is cleared and refilled in place, so any holder of this list sees the updates:
+     * assigning books refills it as setBooks does.
      */
     var books: MutableList<SearchBookInfo> = arrayListOf()
+        set(value) {
+            setBooks(value)
+        }
+    @JvmName("refillBooks")
     fun setBooks(books: List<SearchBookInfo>) {
         this.books.clear()
         this.books.addAll(books)

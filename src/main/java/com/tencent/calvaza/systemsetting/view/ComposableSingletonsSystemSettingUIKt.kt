@@ -11,7 +11,7 @@ import com.tencent.calvaza.systemsetting.R
 /**
  * Each lambda draws the trailing slot of a setting row and takes the selected state.
  */
-object `ComposableSingletons$SystemSettingUIKt` {
+object ComposableSingletonsSystemSettingUIKt {
     /**
      * Arrow icon, tinted white when selected and black otherwise.
      */

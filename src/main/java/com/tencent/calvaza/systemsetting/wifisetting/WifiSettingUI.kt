@@ -89,41 +89,38 @@ fun BoxScope.EmptyView(viewModel: WifiSettingViewModel) {
 @Composable
 fun TitleItem(title: String, rightButton: (@Composable BoxScope.(isPressed: Boolean) -> Unit)) {
     BaseSystemItem(
-        title = title,
-        titleFontSize = 16,
-        description = "",
-        paddingStart = 0.dp,
-        modifier = {
-            padding(
+        mainText = title,
+        mainTextSize = 16,
+        subTitle = "",
+        padding = {
+            it.padding(
                 start = 20.dp,
                 top = 22.dp,
                 end = 20.dp,
                 bottom = 9.dp,
             )
         },
-        rightComponent = rightButton
+        rightContent = rightButton
     )
 }
 
 @Composable
 fun WifiItem(wifi: WifiDevice, onWifiItemClick: (WifiDevice) -> Unit) {
     val isConnected = wifi.isConnected
+    // A plain row (no divider, no arrow): the signal icon on the left, the lock on the right.
     BaseSystemItem(
-        title = wifi.name,
-        description = if (!isConnected && wifi.wifiConfiguration == null) "" else wifi.securityString,
-        isWhiteSpace = true,
-        showArrow = false,
+        mainText = wifi.name,
+        subTitle = if (!isConnected && wifi.wifiConfiguration == null) "" else wifi.securityString,
         onClick = { onWifiItemClick(wifi) },
-        paddingStart = 0.dp,
-        modifier = {
-            padding(
+        padding = {
+            it.padding(
                 start = 20.dp,
                 top = 12.dp,
                 end = 28.dp,
                 bottom = 12.dp,
             )
         },
-        leftAvatar = { isPressed ->
+        leftContent = { isPressed ->
             val status = wifi.signalDB.toSignalLevel()
             Image(
                 painter = painterResource(
@@ -137,7 +134,7 @@ fun WifiItem(wifi: WifiDevice, onWifiItemClick: (WifiDevice) -> Unit) {
                 modifier = Modifier.padding(end = 16.dp)
             )
         },
-        rightComponent = {
+        rightContent = {
             if (wifi.securityMode.isNotBlank())
                 Image(
                     painter = painterResource(id = R.drawable.icon_preference_wifi_password),
@@ -194,10 +191,9 @@ fun WifiSettingHeader(
         subTitle = "",
         enabled = clickEnable.value,
         isChecked = netWorkConnect.value,
-        paddingStart = 0.dp,
         onClick = switchClick,
-        modifier = {
-            padding(
+        padding = {
+            it.padding(
                 start = 20.dp,
                 top = 17.dp,
                 end = 20.dp,
@@ -211,10 +207,10 @@ fun WifiSettingHeader(
         SystemItemWithRightArrow(
             mainText = "手动添加网络",
             subTitle = "",
-            isWhiteSpace = false,
-            paddingStart = 0.dp,
-            modifier = {
-                padding(
+            // The divider under this row is the AdapterDivider below.
+            showDivider = false,
+            padding = {
+                it.padding(
                     start = 20.dp,
                     top = 15.dp,
                     end = 20.dp,
@@ -290,7 +286,7 @@ fun WifiSettingScreen(
     LazyColumnWithBottomBar(
         title = "无线局域网",
         onBack = onClickBack,
-        dynamicPart = {
+        overlayView = {
             EmptyView(viewModel = viewModel)
         },
         content = {

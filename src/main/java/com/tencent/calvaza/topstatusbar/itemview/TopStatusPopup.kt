@@ -19,10 +19,6 @@ class TopStatusPopup(context: Context, width: Int, height: Int) :
 
     private val offsetY = context.dip(6)
 
-    val isShowing: Boolean
-        get() = mWindow.isShowing
-
-
     private val smallPadding = context.dip(20)
     /**
      * Chosen so smallPadding + bigPadding + width equals the screen width, pinning the popup to

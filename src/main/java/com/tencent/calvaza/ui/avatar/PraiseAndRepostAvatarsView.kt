@@ -12,6 +12,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.ui.R
 import java.util.ArrayDeque
+import com.tencent.calvaza.ui.imgloader.ImageFetcher
 
 /**
  * 评论卡片添加圆形头像间隔
@@ -248,6 +249,14 @@ open class PraiseAndRepostAvatarsView @JvmOverloads constructor(context: Context
     fun setAvatarSpace(avatarSpace: Int) {
         // Takes effect only for item views handed out later by getItemView.
         mAvatarSpace = avatarSpace
+    }
+
+    /**
+     * The call form that hands over the caller's image fetcher: the avatar views load their pictures
+     * themselves, so only the rows count.
+     */
+    fun setData(itemData: List<ItemData>?, imageFetcher: ImageFetcher?) {
+        setData(itemData?.toMutableList())
     }
 
     fun setData(itemData: MutableList<ItemData>?) {

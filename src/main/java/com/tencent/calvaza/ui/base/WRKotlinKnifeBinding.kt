@@ -41,6 +41,7 @@ fun <V : View> Any.bindView(id: Int): ReadOnlyProperty<Any, V> =
 /**
  * The same as [bindView] with the target named, as in `by bindView(this, R.id.topbar)`.
  */
+@JvmName("bindViewOf")
 fun <V : View> bindView(target: Any, id: Int): ReadOnlyProperty<Any, V> = target.bindView(id)
 
 /**
@@ -54,5 +55,6 @@ fun <V : View> Any.bindAndSetOnClick(id: Int, listener: View.OnClickListener): R
         view
     }
 
+@JvmName("bindAndSetOnClickOf")
 fun <V : View> bindAndSetOnClick(target: Any, id: Int, listener: View.OnClickListener): ReadOnlyProperty<Any, V> =
     target.bindAndSetOnClick(id, listener)

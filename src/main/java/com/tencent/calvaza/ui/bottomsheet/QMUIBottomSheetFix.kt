@@ -47,6 +47,7 @@ fun QMUIBottomSheet.dismissForEPaper() {
 }
 
 /** The call form that takes the sheet as its argument. */
+@JvmName("dismissSheetForEPaper")
 fun dismissForEPaper(sheet: QMUIBottomSheet) = sheet.dismissForEPaper()
 
 /** The call form that takes the sheet as its argument: shows it as showForEPaper() does. */

@@ -268,9 +268,7 @@ open class EmptyView @JvmOverloads constructor(context: Context, attrs: Attribut
         mDetailTextView.textSize = textSize.toFloat()
     }
 
-    fun getRetryButton(): QMUIRoundButton {
-        return mButton
-    }
+    // getRetryButton() is the getter of the retryButton property above.
 
     fun showCustomView(show: Boolean) {
         // Does nothing until setCustomView has been called, whatever show is.

@@ -12,7 +12,7 @@ import com.tencent.moai.diamond.target.Target;
 import com.tencent.calvaza.imgloader.Covers;
 import com.tencent.calvaza.model.domain.User;
 
-import kotlin.jvm.b.a;
+import kotlin.jvm.functions.Function0;
 
 import rx.Scheduler;
 import rx.Subscription;
@@ -30,7 +30,7 @@ public class ImageFetcher extends RequestQueue {
    * Must be assigned before any fetch; each request calls invoke() on it, so a null field throws
    * NullPointerException.
    */
-  public static a<IImgLoader> getLoader;
+  public static Function0<IImgLoader> getLoader;
 
   public ImageFetcher(final Context context) {
     this(context, null);

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.qmuiteam.qmui.util.e_2;
 import com.tencent.calvaza.scheme.SchemeHandler;
 import com.tencent.calvaza.util.WRLog;
+import com.tencent.calvaza.util.jsapi.JSApiHandler;
 
 import d.c.b.a.m;
 

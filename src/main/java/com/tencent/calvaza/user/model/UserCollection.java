@@ -64,7 +64,7 @@ public class UserCollection implements UserSearchList {
         return getCount() == 0;
     }
 
-    public List<? extends UserSearchItem> search(String str) {
+    public List<? extends FriendSearchItem> search(String str) {
         if (!m.a(str)) {
             SectionItem[] sections = this.sections;
             if (sections != null && sections.length > 0) {

@@ -124,7 +124,7 @@ public class SysPushOpenGuide {
                 final boolean force = forceShow || booleanValue;
                 // Cooldown: at least 259200000 ms (3 days) since the time last stored by
                 // updateSysPushOpenGuideTime.
-                if (force || System.currentTimeMillis() - AccountSettingManager.Companion_3.getInstance().getSysPushOpenGuide() >= 259200000) {
+                if (force || System.currentTimeMillis() - AccountSettingManager.Companion.getInstance().getSysPushOpenGuide() >= 259200000) {
                     QMUIDialog.e_2 builder = new QMUIDialog.e_2(context);
                     if (!m.a(pushGuideMsg.getTitle())) {
                         builder.setTitle(pushGuideMsg.getTitle());
@@ -304,6 +304,6 @@ public class SysPushOpenGuide {
      * Records now as the start of the 3-day cooldown checked in showOpenGuide.
      */
     public void updateSysPushOpenGuideTime() {
-        AccountSettingManager.Companion_3.getInstance().setSysPushOpenGuide(System.currentTimeMillis());
+        AccountSettingManager.Companion.getInstance().setSysPushOpenGuide(System.currentTimeMillis());
     }
 }

@@ -53,7 +53,7 @@ public class ObservableWrapper {
          */
         public void onError(Throwable throwable) {
             if (mStatus.isDBCompleted()) {
-                mOriSub.onNext(new ObservableResult(ResultType.NETWORK_ERROR, null, throwable));
+                mOriSub.onNext(new ObservableResult<T>(ResultType.NETWORK_ERROR, null, throwable));
                 return;
             }
             mStatus.setNetworkError(throwable);
@@ -91,13 +91,13 @@ public class ObservableWrapper {
             // If the local read emitted nothing and the network is still pending, a
             // NETWORK_LOADING item with a null result is sent so the downstream gets something.
             if ((mResult == null) && (!mStatus.isNetworkCompleted())) {
-                mOriSub.onNext(new ObservableResult(ResultType.NETWORK_LOADING, null));
+                mOriSub.onNext(new ObservableResult<T>(ResultType.NETWORK_LOADING, null));
             }
             mStatus.setDBCompleted(true);
             // After a network failure the stream gets a NETWORK_ERROR item and is not completed
             // here.
             if (mStatus.isNetworkError()) {
-                mOriSub.onNext(new ObservableResult(ResultType.NETWORK_ERROR, null, mStatus.getNetworkError()));
+                mOriSub.onNext(new ObservableResult<T>(ResultType.NETWORK_ERROR, null, mStatus.getNetworkError()));
                 return;
             }
             if (mStatus.isNetworkCompleted()) {
@@ -276,7 +276,7 @@ public class ObservableWrapper {
                 } else {
                     // When offline, the local read is still subscribed, and this NETWORK_OFFLINE
                     // item follows it.
-                    subscriber.onNext(new ObservableResult(ResultType.NETWORK_OFFLINE, null));
+                    subscriber.onNext(new ObservableResult<T>(ResultType.NETWORK_OFFLINE, null));
                 }
             }
         });

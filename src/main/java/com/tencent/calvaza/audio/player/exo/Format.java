@@ -4,6 +4,10 @@ import android.media.MediaFormat;
 
 import androidx.annotation.Nullable;
 
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The format of an audio track as the extractors find it and the decoders take it: the MIME type of
  * its samples ("audio/raw" for PCM, whose encoding then is {@link #pcmEncoding}), the sample rate
@@ -20,12 +24,20 @@ public final class Format {
     public final int channelCount;
     /** The PCM encoding (an android.media.AudioFormat ENCODING_ constant) of raw audio; NO_VALUE otherwise. */
     public final int pcmEncoding;
+    /**
+     * The codec-specific data the decoder needs before the first sample (e.g. the AAC
+     * AudioSpecificConfig of an MP4 track); handed to MediaCodec as csd-0, csd-1 ... Empty when
+     * the samples carry all the decoder needs.
+     */
+    public final List<byte[]> initializationData;
 
     private Format(Builder builder) {
         this.sampleMimeType = builder.sampleMimeType;
         this.sampleRate = builder.sampleRate;
         this.channelCount = builder.channelCount;
         this.pcmEncoding = builder.pcmEncoding;
+        this.initializationData = builder.initializationData == null
+                ? Collections.<byte[]>emptyList() : Collections.unmodifiableList(builder.initializationData);
     }
 
     public Builder buildUpon() {
@@ -33,7 +45,8 @@ public final class Format {
                 .setSampleMimeType(sampleMimeType)
                 .setSampleRate(sampleRate)
                 .setChannelCount(channelCount)
-                .setPcmEncoding(pcmEncoding);
+                .setPcmEncoding(pcmEncoding)
+                .setInitializationData(initializationData);
     }
 
     /**
@@ -52,6 +65,9 @@ public final class Format {
         if (pcmEncoding != NO_VALUE) {
             format.setInteger(MediaFormat.KEY_PCM_ENCODING, pcmEncoding);
         }
+        for (int i = 0; i < initializationData.size(); i++) {
+            format.setByteBuffer("csd-" + i, ByteBuffer.wrap(initializationData.get(i)));
+        }
         return format;
     }
 
@@ -66,6 +82,8 @@ public final class Format {
         private int sampleRate = NO_VALUE;
         private int channelCount = NO_VALUE;
         private int pcmEncoding = NO_VALUE;
+        @Nullable
+        private List<byte[]> initializationData;
 
         public Builder setSampleMimeType(@Nullable String sampleMimeType) {
             this.sampleMimeType = sampleMimeType;
@@ -84,6 +102,11 @@ public final class Format {
 
         public Builder setPcmEncoding(int pcmEncoding) {
             this.pcmEncoding = pcmEncoding;
+            return this;
+        }
+
+        public Builder setInitializationData(@Nullable List<byte[]> initializationData) {
+            this.initializationData = initializationData;
             return this;
         }
 

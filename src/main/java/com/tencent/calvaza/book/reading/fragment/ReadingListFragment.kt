@@ -24,7 +24,7 @@ class ReadingListFragment(
         }
 
         @JvmStatic
-        fun handlePush(fragment: CalvaZaFragment, bookId: String) {
+        fun handlePush(fragment: com.qmuiteam.qmui.arch.QMUIFragment, bookId: String) {
             val activity = fragment.activity
             // Inside a CalvaZaFragmentActivity the friends page is pushed as a fragment. Otherwise
             // a new activity is started for it.

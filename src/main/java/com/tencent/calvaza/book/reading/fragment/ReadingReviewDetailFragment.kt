@@ -327,4 +327,22 @@ class ReadingReviewDetailFragment(constructorData: ReviewDetailConstructorData) 
         super.onSetReview()
         loadReviewList()
     }
+
+    companion object {
+        /**
+         * Opens the reading progress review [progressReviewId] (type 3) from a push: as a page of
+         * the current CalvaZaFragmentActivity, else through the review detail activity, which
+         * opens this page for type 3.
+         */
+        @JvmStatic
+        fun handlePush(fragment: com.qmuiteam.qmui.arch.QMUIFragment, progressReviewId: String) {
+            val activity = fragment.activity
+            if (activity is com.tencent.calvaza.CalvaZaFragmentActivity) {
+                fragment.startFragment(ReadingReviewDetailFragment(ReviewDetailConstructorData(progressReviewId, 3)))
+            } else {
+                fragment.startActivity(com.tencent.calvaza.CalvaZaFragmentActivity.createIntentForReviewDetailFragment(
+                        activity, progressReviewId, 3, null, false, null, false, false, false, 0, -1, false))
+            }
+        }
+    }
 }

@@ -23,7 +23,7 @@ class SimpleListeningListFragment(bookId: String, destPage: PageType = PageType.
          * existing stack; from any other host a new activity is started through an intent.
          */
         @JvmStatic
-        fun handlePush(fragment: CalvaZaFragment, bookId: String) {
+        fun handlePush(fragment: com.qmuiteam.qmui.arch.QMUIFragment, bookId: String) {
             (fragment.activity).let {
                 if (it is CalvaZaFragmentActivity) {
                     fragment.startFragment(create(bookId, PageType.friendsPage))

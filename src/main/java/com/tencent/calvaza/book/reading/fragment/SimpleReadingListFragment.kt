@@ -32,7 +32,7 @@ class SimpleReadingListFragment(bookId: String, destPage: PageType = PageType.to
          * passed into the intent.
          */
         @JvmStatic
-        fun handlePush(fragment: CalvaZaFragment, bookId: String) {
+        fun handlePush(fragment: com.qmuiteam.qmui.arch.QMUIFragment, bookId: String) {
             (fragment.activity).let {
                 if (it is CalvaZaFragmentActivity) {
                     fragment.startFragment(create(bookId, PageType.friendsPage,From.OTHER))

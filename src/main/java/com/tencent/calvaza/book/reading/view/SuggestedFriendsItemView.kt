@@ -78,10 +78,10 @@ class SuggestedFriendsItemView(context: Context) : _QMUIConstraintLayout(context
         usersContainer = ankoView({ FlexboxLayout(it) }, 0) {
             // The empty label and the bottom button both constrain to this id.
             id = View.generateViewId()
-            I(0)
-            J(0)
-            K(3)
-            F(0)
+            flexDirection = 0
+            flexWrap = 0
+            justifyContent = 3
+            alignItems = 0
         }.lparams(width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, height = wrapContent) {
             rightToRight = ConstraintSet.PARENT_ID
             leftToLeft = ConstraintSet.PARENT_ID
@@ -147,11 +147,11 @@ class SuggestedFriendsItemView(context: Context) : _QMUIConstraintLayout(context
             }
             // Called once, after the whole list is queued.
             usersAdapter.setup()
-            usersContainer.K(if (isFixStart) {
+            usersContainer.justifyContent = if (isFixStart) {
                 0
             } else {
                 3
-            })
+            }
         } else {
             // INVISIBLE rather than GONE keeps the container's height, so the empty label centred
             // on it and the button placed below it stay where they were.

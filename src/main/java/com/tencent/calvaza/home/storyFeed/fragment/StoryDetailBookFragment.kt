@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.p
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.calvaza.ReaderFragmentActivity
@@ -21,7 +22,9 @@ import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.account.model.AccountSettingManager
 import com.tencent.calvaza.audio.view.AudioPlayGlobalButton
 import com.tencent.calvaza.book.BookHelper
-import com.tencent.calvaza.book.domain.ContentSearchResult
+import com.tencent.calvaza.book.model.BookPosition
+import com.tencent.calvaza.bookservice.domain.ContentSearchResultInterface
+import com.tencent.calvaza.model.domain.BookExtra
 import com.tencent.calvaza.book.fragment.BookFragment
 import com.tencent.calvaza.fragment.base.BaseFragment
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
@@ -47,21 +50,20 @@ import com.tencent.calvaza.model.domain.StoryFeedMeta
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.fragment.BaseBookBuyDetailFragment
-import com.tencent.calvaza.reader.RangeParseAction
+import com.tencent.calvaza.noteservice.actioin.RangeParseAction
 import com.tencent.calvaza.reader.container.ReaderShareChapterGuidPresenter
 import com.tencent.calvaza.reader.container.catalog.CatalogConfig
 import com.tencent.calvaza.reader.container.catalog.CatalogLayout
-import com.tencent.calvaza.reader.container.catalog.ChapterCatalog
-import com.tencent.calvaza.reader.container.catalog.SearchCatalog
 import com.tencent.calvaza.reader.container.pageview.PageView
 import com.tencent.calvaza.reader.container.readerLayout.BaseReaderLayout
 import com.tencent.calvaza.reader.container.readerLayout.StoryReaderLayout
 import com.tencent.calvaza.reader.cursor.VirtualPage
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
-import com.tencent.calvaza.reader.domain.ReadConfig
-import com.tencent.calvaza.reader.extra.StoryStorage
+import com.tencent.calvaza.bookservice.domain.ReadConfig
+import com.tencent.calvaza.reader.extra.StoryReaderStorage
+import com.tencent.calvaza.font.FontRepo
 import com.tencent.calvaza.reader.font.FontTypeManager
-import com.tencent.calvaza.reader.storage.ChapterIndex
+import com.tencent.calvaza.storage.ChapterIndex
 import com.tencent.calvaza.reader.theme.ThemeManager
 import com.tencent.calvaza.review.ReviewShareHelper
 import com.tencent.calvaza.review.fragment.ReviewRepostPresenter
@@ -99,6 +101,9 @@ import rx.android.schedulers.AndroidSchedulers
  * char position, or 0 when there is no jump. Reading uses the story read config and the shared
  * StoryStorage.
  */
+// BookFragment.java overrides CalvaZaFragment's `TAG` through getTAG(); the Kotlin compiler does not
+// pair an all-capitals property with its Java getter and reports the one JVM method twice.
+@Suppress("CONFLICTING_INHERITED_JVM_DECLARATIONS")
 class StoryDetailBookFragment(bookId: String,
                               chapterUid: Int,
                               private var chapterReviewId: String,
@@ -106,7 +111,7 @@ class StoryDetailBookFragment(bookId: String,
                               private var jumpRangeInfo: Pair<RangeParseAction, Boolean>? = null,
                               private var openNewDetailWithDestroyCurrent: Boolean = false,
                               bookType: Int = 0
-) : BookFragment(bookId, chapterUid, jumpRangeInfo?.first?.rangeStart ?: 0, ReadConfig.getStoryReadConfig(), StoryStorage.sharedInstance()), StoryDetailView.Callback, ReviewRepostPresenter, StoryChapterSharePresenter, FontChangePresenter {
+) : BookFragment(bookId, chapterUid, jumpRangeInfo?.first?.rangeStart ?: 0, ReadConfig.getStoryReadConfig(), StoryReaderStorage), StoryDetailView.Callback, ReviewRepostPresenter, StoryChapterSharePresenter, FontChangePresenter {
 
     private lateinit var storyDetailViewModel: StoryDetailViewModel
     private lateinit var detailView: StoryBookDetailView
@@ -143,7 +148,7 @@ class StoryDetailBookFragment(bookId: String,
     protected lateinit var mReviewShareHelper: ReviewShareHelper
 
     companion object {
-        var FONT_NAME = FontTypeManager.SYSTEM_DEFAULT_FONT_NAME
+        var FONT_NAME = FontRepo.APP_DEFAULT_FONT_NAME
 
     }
 
@@ -171,7 +176,7 @@ class StoryDetailBookFragment(bookId: String,
         // runs.
         if (chapterReviewId.isEmpty()){
             val storyFeedService = WRKotlinService.of(StoryFeedService::class.java)
-            bindObservable(storyFeedService.loadChapterReviewId(mBookId, AccountSettingManager.getInstance().readingStoryChapterUid), {
+            bindObservable(storyFeedService.loadChapterReviewId(mBookId, AccountSettingManager.getInstance().getReadingStoryChapterUid()), {
                     chapterReviewId = it
                     onDataSource() },{ WRLog.log(Log.ERROR, TAG, "error on go to story detail: $it") })
         } else {
@@ -180,7 +185,7 @@ class StoryDetailBookFragment(bookId: String,
     }
 
     private fun onDataSource() {
-        storyDetailViewModel.init(refreshMode = false)
+        storyDetailViewModel.init(false)
         storyDetailViewModel.deliverMeta = deliverMeta
         storyDetailViewModel.openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
         storyDetailViewModel.loadNextChapterReview(mBookId, readerCursor.nextChapterUid(mQuoteChapterUid), refreshMode = false)
@@ -194,10 +199,10 @@ class StoryDetailBookFragment(bookId: String,
         // the rangeStart passed to the base class stays in effect.
         val ttsProgress = TTSSetting.getInstance().playingTTSProgress
         if (ttsProgress.bookId == mBookId && ttsProgress.chapterUid == mQuoteChapterUid){
-            mChapterUid = ttsProgress.chapterUid
-            mCharPos = ttsProgress.chapterPosInChar
+            mBookPosition.chapterUid = ttsProgress.chapterUid
+            mBookPosition.charPos = ttsProgress.chapterPosInChar
         }else if (jumpRangeInfo == null){
-            mChapterUid = -2147483646
+            mBookPosition.chapterUid = -2147483646
         }
     }
 
@@ -236,7 +241,7 @@ class StoryDetailBookFragment(bookId: String,
         // The cast holds because onProvideReaderLayout always returns a StoryReaderLayout.
         val readerLayout = mReaderLayout as StoryReaderLayout
         detailView = StoryBookDetailView(this, storyDetailViewModel, this, readerLayout)
-        readerLayout.setAllContentShowCallback {
+        readerLayout.allContentShowCallback = {
                 isShow ->
             val header = detailView.storyDetailTopController
             if (header is StoryDetailTopRichBookController){
@@ -272,7 +277,30 @@ class StoryDetailBookFragment(bookId: String,
 
     private fun ensureShareHelper() {
         mReviewShareHelper = ReviewShareHelper(baseFragmentActivity, "/page/radio_detail/radio_detail?%s")
-        mReviewShareHelper.setOsslogListener(object : ReviewShareHelper.OsslogListener {})
+        mReviewShareHelper.setOsslogListener(object : ReviewShareHelper.OsslogListener {
+
+            override fun onClickChat() {
+                OsslogCollect.logReport(OsslogDefine.ReviewDetail.SHARE_LINK_TO_CHAT)
+            }
+
+            override fun onClickFriend() {
+                OsslogCollect.logReport(OsslogDefine.ReviewDetail.SHARE_LINK_TO_WECHAT_SESSION)
+            }
+
+            override fun onClickMoment() {
+                OsslogCollect.logReport(OsslogDefine.ReviewDetail.SHARE_LINK_TO_WECHAT_MOMENT)
+            }
+
+            override fun onClickPicture() {}
+
+            override fun onClickQZone() {
+                OsslogCollect.logReport(OsslogDefine.ReviewDetail.SHARE_LINK_TO_QZONE)
+            }
+
+            override fun onClickWeibo() {
+                OsslogCollect.logReport(OsslogDefine.ReviewDetail.SHARE_LINK_TO_WEIBO)
+            }
+        })
     }
 
     /**
@@ -298,7 +326,7 @@ class StoryDetailBookFragment(bookId: String,
         if (posInChar == -1) {
             posInChar = 0
         }
-        val currentEstimatePage = mActionHandler.currentEstimatePage
+        val currentEstimatePage = mActionHandler.getCurrentEstimatePage()
         // When this screen was opened from the TTS fragment, the position is returned as a result
         // and the activity finishes instead of opening a new TTS screen.
         if (mActionHandler.comeFromTTSFragment()) {
@@ -316,47 +344,51 @@ class StoryDetailBookFragment(bookId: String,
     }
 
     private fun initDrawer() {
-
-        drawer.cursor = readerCursor
-        drawer.setChapterItemClick(object : ChapterCatalog.OnChapterClickListener {
-
-            override fun onChapterClickListener(chapterIndex: ChapterIndex, needPay: Boolean) {
-                // Picking the current chapter only closes the drawer.
-                if (chapterIndex.id != mQuoteChapterUid){
-                    storyDetailViewModel.prepareChapterEvent(mBookId, chapterIndex.id, refreshMode = false)
-                    OsslogCollect.logReport(OsslogDefine.StoryFeed.Story_Detail_From_Contents)
-                }
+        drawer.setCursor(readerCursor)
+        drawer.setActionListener(object : CatalogLayout.ActionListener {
+            override fun onBackClick() {
                 drawerLayout.hideDrawerView()
             }
-        })
-        drawer.setActionListener(object : CatalogLayout.ActionListener {
+
             override fun resetContentSearchResult() {
                 mActionHandler?.resetContentSearchResult()
             }
 
-            override fun gotoBookChapter(rangeData: RangeParseAction, chapterUid: Int, needPay: Boolean?) {
-                gotoBookChapter(rangeData, chapterUid, needPay, false)
+            override fun showContentSearchResult(result: ContentSearchResultInterface, keyword: String?, count: Int) {
+                mActionHandler?.showContentSearchResult(result, keyword, count)
+            }
+
+            override fun exitSearchMode() {
+                mActionHandler?.exitSearchMode()
+            }
+
+            override val readingData: Observable<BookExtra>?
+                get() = mActionHandler?.getReadingData()
+
+            override fun gotoBookChapter(rangeData: RangeParseAction, chapterUid: Int, showReviewPopup: Boolean?) {
+                gotoBookChapter(rangeData, chapterUid, showReviewPopup, false)
+            }
+
+            override fun gotoBookChapter(index: ChapterIndex, isBookFirstChapter: Boolean) {
+                // Picking the current chapter only closes the drawer.
+                if (index.id != mQuoteChapterUid){
+                    storyDetailViewModel.prepareChapterEvent(mBookId, index.id, refreshMode = false)
+                    OsslogCollect.logReport(OsslogDefine.StoryFeed.Story_Detail_From_Contents)
+                }
+                drawerLayout.hideDrawerView()
             }
 
             override fun gotoReviewDetail(review: Review) {
                 mActionHandler?.gotoReviewDetail(review, null)
             }
 
-            override fun bookDetailFragment() {
-                OsslogCollect.logReport(OsslogDefine.BookAndDetailClick.READER_CLICK_Catalog_BookDetail)
-                val mActionHandler = mActionHandler;
-                if (mActionHandler != null) {
-                    mActionHandler.bookDetailFragment(mActionHandler.getBook());
-                }
-            }
-        })
-
-
-        drawer.setSearchListener(object : SearchCatalog.OnSearchListener {
-            override fun showContentSearchResult(result: ContentSearchResult?) {
-                mActionHandler?.showContentSearchResult(result)
+            override fun showNoteBookMark() {
+                mActionHandler?.scrollCatalog(true, CatalogLayout.STATE.NOTE, onlyBookMark = true)
             }
 
+            override fun checkCanUseTranslate(): Boolean {
+                return mActionHandler?.checkCanUseTranslate() == true
+            }
         })
     }
 
@@ -530,8 +562,8 @@ class StoryDetailBookFragment(bookId: String,
         }
     }
 
-    override fun onCommentClick(v: ReviewCommentItemViewWithAvatar, comment: Comment) {
-        detailView.showChatEditor(UserHelper.getUserNameShowForMySelf(comment.author), comment.id, v)
+    override fun onCommentClick(view: View, comment: Comment) {
+        detailView.showChatEditor(UserHelper.getUserNameShowForMySelf(comment.author), comment.id, view)
     }
 
     override fun onDestroy() {
@@ -542,8 +574,8 @@ class StoryDetailBookFragment(bookId: String,
     override fun onResume() {
         super.onResume()
         detailView.onResume()
-        setTextTypeAndSize()
-        mPageAdapter.notifyDataSetInvalidated()
+        setTextTypeAndSize(FontTypeManager.getInstance().currentIsEn)
+        mReaderLayout.pageContainer.notifyDataSetInvalidated()
         // The reading-time window starts here and is reported in onPause.
         onResumeTime = System.currentTimeMillis()
     }
@@ -580,7 +612,7 @@ class StoryDetailBookFragment(bookId: String,
                     ttsProgress.chapterPosInChar
                 }
                 WRLog.log(Log.INFO, TAG, "tts is playing charPos:$pos")
-                turnToChapterAtPositionAndInvalidate(mQuoteChapterUid, pos, true)
+                turnToChapterAtPositionAndInvalidate(BookPosition(mQuoteChapterUid, pos), true)
             }
         }
         super.onStart()
@@ -602,7 +634,7 @@ class StoryDetailBookFragment(bookId: String,
         if (startTime > 0 && statu != VirtualPage.LOADING && statu != VirtualPage.BOOK_HEADER_LOADING) {
             val readerLoadTime = System.currentTimeMillis() - startTime
             WRLog.log(Log.INFO, TAG, "show story book:$mBookId chapter:$chapterUid cost:${readerLoadTime}ms")
-            OsslogCollect.logReport(OsslogDefine.Paragraph.Story_Open_Cost, readerLoadTime)
+            OsslogCollect.logReport(OsslogDefine.Paragraph.Story_Open_Cost, readerLoadTime.toDouble())
             startTime = 0
             storyDetailViewModel.loadLocalChapterReviewsData(mBookId, chapterUid)
             storyDetailViewModel.syncChapterReviewsData(mBookId, chapterUid)
@@ -643,8 +675,8 @@ class StoryDetailBookFragment(bookId: String,
      * The next chapter uid depends on the cursor, so the next chapter review is reloaded after
      * every cursor reload.
      */
-    override fun reloadCursor() {
-        super.reloadCursor()
+    override fun reloadCursor(z: Boolean) {
+        super.reloadCursor(z)
         val chapterUids = readerCursor.nextChapterUid(mQuoteChapterUid)
         storyDetailViewModel.loadNextChapterReview(mBookId, chapterUids, refreshMode = false)
     }
@@ -667,7 +699,7 @@ class StoryDetailBookFragment(bookId: String,
     }
 
     override fun gotoBookDetail(review: ReviewWithExtra) {
-        mActionHandler.goToBookDetailFragment(review.book, false)
+        review.book?.let { mActionHandler.bookDetailFragment(it) }
     }
 
     /**
@@ -716,11 +748,11 @@ class StoryDetailBookFragment(bookId: String,
      */
     override fun onProvideReaderLayout(): BaseReaderLayout {
         return StoryReaderLayout(requireActivity(), readerCursor, mConfig).also {
-            it.setRefreshPageCallback { checkReaderPageLoaded() }
+            it.refreshPageCallback = { checkReaderPageLoaded() }
         }
     }
 
-    override fun gotoReader(reviewWithExtra: ChapterFakeReview) {
+    fun gotoReader(reviewWithExtra: ChapterFakeReview) {
         startActivity(ReaderFragmentActivity.createIntentForReadBookWithChapterUid(context, mBookId, reviewWithExtra.chapterUid))
         overridePendingTransition(com.tencent.calvaza.ui.R.anim.slide_in_right, com.tencent.calvaza.ui.R.anim.slide_still)
     }
@@ -758,7 +790,7 @@ class StoryDetailBookFragment(bookId: String,
                 ttsProgress.chapterPosInChar
             }
             WRLog.log(Log.INFO, TAG, "tts is playing charPos:$pos")
-            turnToChapterAtPositionAndInvalidate(mQuoteChapterUid, pos, true)
+            turnToChapterAtPositionAndInvalidate(BookPosition(mQuoteChapterUid, pos), true)
         }else {
             if( jumpRangeInfo==null ){
                 handleScrollRestore()
@@ -803,7 +835,7 @@ class StoryDetailBookFragment(bookId: String,
         storyFeedMeta?.run {
             if(offset > 0){
                 // The last-read tip is shown only when the turn reports a result above 0.
-                if (turnToChapterAtPositionAndInvalidate(mQuoteChapterUid, offset, true) > 0) {
+                if (turnToChapterAtPositionAndInvalidate(BookPosition(mQuoteChapterUid, offset), true) > 0) {
                     detailView.showLastReadTipLayout()
                 }
                 offset = 0
@@ -908,7 +940,7 @@ class StoryDetailBookFragment(bookId: String,
     }
 
     override fun onRepostCostTime(costTime: Long) {
-        OsslogCollect.logReport(OsslogDefine.ReviewDetail.Detail_Repost_Time, costTime)
+        OsslogCollect.logReport(OsslogDefine.ReviewDetail.Detail_Repost_Time, costTime.toDouble())
     }
 
     override var shareBook: Book
@@ -926,12 +958,12 @@ class StoryDetailBookFragment(bookId: String,
     /**
      * Nothing scrolls when the range in the page is unavailable or either bound is -1.
      */
-    override fun onJumpToRange(readerCursor: WRReaderCursor?, chapterUid: Int, startCharPos: Int, endCharPos: Int) {
+    fun onJumpToRange(readerCursor: WRReaderCursor?, chapterUid: Int, startCharPos: Int, endCharPos: Int) {
         readerCursor?: return
         val rangeCharPos = readerCursor.getCharPosRangeInPage(chapterUid)
         if (rangeCharPos != null){
-            val start = rangeCharPos.e()
-            val end = rangeCharPos.g()
+            val start = rangeCharPos.lowerEndpoint()
+            val end = rangeCharPos.upperEndpoint()
             if (start == -1 || end == -1)
                 return
 
@@ -973,7 +1005,7 @@ class StoryDetailBookFragment(bookId: String,
      */
     override fun onFontChangeClick() {
         val context = context
-        val fontLevel = AccountSettingManager.getInstance().storyFontLevel
+        val fontLevel = AccountSettingManager.getInstance().getStoryFontLevel()
         onFontChangeClick(context, fontLevel)
     }
 
@@ -981,10 +1013,10 @@ class StoryDetailBookFragment(bookId: String,
      * The level is saved before the header and reader text are resized, so both read the new
      * value.
      */
-    override fun onFontLevelChange(fontLevel: Int) {
+    override fun onFontSizeLevelChange(fontLevel: Int) {
         AccountSettingManager.getInstance().setStoryFontLevel(fontLevel)
         (detailView.storyDetailTopController as? StoryDetailTopRichBookController)?.run { changeHeaderTextSize() }
-        setTextTypeAndSize()
+        setTextTypeAndSize(FontTypeManager.getInstance().currentIsEn)
         onStyleChange(false)
     }
 
@@ -1004,7 +1036,7 @@ class StoryDetailBookFragment(bookId: String,
         super<StoryChapterSharePresenter>.addExtraItem(context, sheetBuilder)
     }
 
-    override fun updateShareChapterCount(chapterCount: Int) {
+    fun updateShareChapterCount(chapterCount: Int) {
         storyDetailViewModel.updateShareCount(chapterCount)
     }
 
@@ -1070,11 +1102,12 @@ class StoryDetailBookFragment(bookId: String,
         return highlightBottom >= 0 && highlightTop <= detailView.toolbar.top
     }
 
-    override fun ttsTurnToPage(bookid: String?, chapterUid: Int, charPos: Int, showMask: Boolean) {
+    override fun ttsTurnToPos(bookId: String, chapterUid: Int, charPos: Int) {
     }
 
-    override fun turnToPageAtOffset(pageNder: Int, offset: Int, smooth: Boolean) {
-        super.turnToPageAtOffset(pageNder, offset, smooth)
+    override fun turnToPageAtOffset(pageIndex: Int, smoothScroll: Boolean) {
+        super.turnToPageAtOffset(pageIndex, smoothScroll)
+        val offset = mBookPosition.pageOffset
 
         // When the chapter index is missing, nothing follows the base page turn.
         val pos = readerCursor.getChapterIndex(mQuoteChapterUid)?.html2txt(offset) ?: return
@@ -1126,7 +1159,8 @@ class StoryDetailBookFragment(bookId: String,
      * non-null lists are dropped but a null list still clears. The log line runs before the
      * isEnableHighLine check, so it is written even when highlighting is off.
      */
-    override fun ttsHighlight(ttsBag: TTSBag, charList: IntArray?) {
+    override fun ttsHighlight(ttsBag: TTSBag, highlight: IntRange) {
+        val charList: IntArray? = intArrayOf(highlight.first, highlight.last)
         if (!mConfig.allowTts)
             return
         if (ttsBag !is TTSBookBag)
@@ -1268,19 +1302,11 @@ class StoryDetailBookFragment(bookId: String,
         startFragmentAndDestroyCurrent(StoryUIHelper.getStoryDetailFragment(nextReviewId, type, deliverMeta?.deliver()), false);
     }
 
-    override fun <T> bindObservable(observable: Observable<T>, onNext: (T) -> Unit): Subscription {
-        return super.bindObservable(observable, onNext)
-    }
-
-    override fun <T> bindObservable(observable: Observable<T>, subscriber: Subscriber<T>): Subscription {
-        return super.bindObservable(observable, subscriber)
-    }
-
-    override fun <T> onBindObservable(obs: Observable<T>, onNext: (T) -> Unit) {
+    override fun <T : Any> onBindObservable(obs: Observable<T>, onNext: (T) -> Unit) {
         bindObservable(obs, onNext)
     }
 
-    override fun loadBookInfo(): Observable<Book> {
+    override fun loadBookInfo(): Observable<android.util.Pair<Book, BookExtra>> {
         return super.loadBookInfo().doOnNext {
             // This runs on the main thread 10 ms after each book emission.
             runOnMainThread({
@@ -1299,7 +1325,20 @@ class StoryDetailBookFragment(bookId: String,
 
     override fun getFragment(): BaseFragment = this
 
-    override fun onBookInfoMayChanged() {
+    /**
+     * The green (web-article) reading mode belongs to official-account stories; a book story has
+     * no other mode to switch to.
+     */
+    override fun changeReaderModeForGreenType() {
+    }
+
+    /** Screen height less the detail's toolbar, in dp (a toolbar not yet measured counts 0). */
+    override fun getMaxContentHeight(): Int {
+        val realHeight = QMUIDisplayHelper.getRealScreenSize(requireContext())[1] - detailView.toolbar.measuredHeight
+        return QMUIDisplayHelper.pxToDp(realHeight)
+    }
+
+    fun onBookInfoMayChanged() {
     }
 
     override fun onShowChatEditor() {

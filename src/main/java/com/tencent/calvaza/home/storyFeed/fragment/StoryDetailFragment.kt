@@ -305,4 +305,30 @@ abstract class StoryDetailFragment(
             super.popBackStack()
         }
     }
+
+    companion object {
+        /**
+         * Opens the story detail of a review, from a scheme or a push. A hint or an offset above 0
+         * becomes the deliver meta and is stored with the feed first. Chapter stories (types 19
+         * and 21) open in the reader activity; others as a page of the current
+         * CalvaZaFragmentActivity (StoryUIHelper builds the page), and outside one as the article
+         * detail activity.
+         */
+        @JvmStatic
+        fun handleScheme(context: android.content.Context, fragment: com.qmuiteam.qmui.arch.QMUIFragment?,
+                         reviewId: String, reviewType: Int, hint: String?, offset: Int) {
+            var deliverMeta: StoryFeedDeliverMeta? = null
+            if (!hint.isNullOrEmpty() || offset > 0) {
+                deliverMeta = StoryFeedDeliverMeta(hint ?: "", offset, null)
+                ServiceHolder.storyFeedService().updateStoryFeedMeta(reviewId, hint ?: "", offset)
+            }
+            if (reviewType == 21 || reviewType == 19) {
+                context.startActivity(com.tencent.calvaza.ReaderFragmentActivity.createIntentForJumpToStoryDetail(context, reviewId, deliverMeta))
+            } else if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
+                fragment.startFragment(StoryUIHelper.getStoryDetailFragment(reviewId, reviewType, deliverMeta))
+            } else {
+                context.startActivity(CalvaZaFragmentActivity.createIntentForMpContent(context, reviewId))
+            }
+        }
+    }
 }

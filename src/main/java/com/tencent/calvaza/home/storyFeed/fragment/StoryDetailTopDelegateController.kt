@@ -17,7 +17,7 @@ abstract class StoryDetailTopDelegateController(
      * Built once with the shared footerView as its footer; view always returns this same instance.
      */
     val topView = QMUIContinuousNestedTopDelegateLayout(context).apply {
-        footerView = footerView
+        footerView = this@StoryDetailTopDelegateController.footerView
     }
 
     override fun clear(coordinatorLayout: CoordinatorLayout) {

@@ -3,6 +3,15 @@ package com.tencent.calvaza.home.storyFeed.fragment
 import android.util.TypedValue
 
 import android.content.Context
+import android.util.Log
+import android.widget.LinearLayout
+import com.tencent.calvaza.account.AccountManager
+import com.tencent.calvaza.book.BookHelper
+import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
+import com.tencent.calvaza.reader.container.pageview.WRTwoLineButton
+import com.tencent.calvaza.reader.container.pageview.paypage.PayPageMemberShipButtonPresenter
+import com.tencent.calvaza.util.WRLog
+import androidx.core.content.ContextCompat
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
@@ -48,9 +57,50 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         }
     }
 
+    private val memberShipButtonPresenter = PayPageMemberShipButtonPresenter()
+    private var memberShipButtonType = PayPageMemberShipButtonPresenter.ButtonType.None
+    private var payActionHandler: PageViewActionDelegate? = null
+
+    /**
+     * Under a pay chapter, the footer offers what the reader's pay page offers: a membership
+     * button (receive the card, obtain for free, buy with a coupon or buy the card) and a buy
+     * button, stacked under the read-more fade.
+     */
+    private val memberShipButton = WRTwoLineButton(context).apply {
+        visibility = View.GONE
+        background = ContextCompat.getDrawable(context, com.tencent.qbar.R.drawable.eink_s_normal_bg_drawable_reverse)
+        val tvColors = ContextCompat.getColorStateList(context, com.tencent.qbar.R.color.eink_s_normal_text_color_reverse)
+        setTextColor(tvColors, tvColors)
+        setOnClickListener {
+            val handler = payActionHandler ?: return@setOnClickListener
+            when (memberShipButtonType) {
+                PayPageMemberShipButtonPresenter.ButtonType.AutoReceive -> handler.autoReceiveMemberShip()
+                PayPageMemberShipButtonPresenter.ButtonType.FreeObtain -> handler.freeObtainBook()
+                PayPageMemberShipButtonPresenter.ButtonType.BuyWithCoupon -> handler.useCouponPayChapter(handler.currentChapterUid)
+                PayPageMemberShipButtonPresenter.ButtonType.BuyMemberCard,
+                PayPageMemberShipButtonPresenter.ButtonType.FreeUserBuyMemberCard -> handler.gotoBuyMemberShip()
+                else -> {}
+            }
+        }
+    }
+
+    private val payButton = WRTwoLineButton(context).apply {
+        visibility = View.GONE
+        setOnClickListener { callback.onPayButtonClick() }
+    }
+
     init {
         topView.headerView = headerView
         topView.setDelegateView(readerLayout)
+        footerView.onReadMoreClick = { readMore() }
+        footerView.itemsLayout.addView(memberShipButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            leftMargin = spaceHor
+            rightMargin = spaceHor
+        })
+        footerView.itemsLayout.addView(payButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            leftMargin = spaceHor
+            rightMargin = spaceHor
+        })
         headerView.hotLineShareIv.setOnClickListener(object: AntiTrembleClickListener(){
             override fun onAntiTrembleClick(v: View?): Boolean {
                 return false
@@ -126,6 +176,48 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
                 readerLayout.inPayState=false
                 callback.onTopViewLoadFinish()
             }
+        }
+    }
+
+    /**
+     * Shows the membership offer the pay page would show, only while the chapter waits for
+     * payment (STORY_PAY) and a reader action handler is there to act on it.
+     */
+    private fun renderMemberShipButton(status: VirtualPage, actionHandler: PageViewActionDelegate?) {
+        payActionHandler = actionHandler
+        memberShipButtonType = if (status == VirtualPage.STORY_PAY && actionHandler != null && AccountManager.hasLoginAccount()) {
+            memberShipButtonPresenter.getButtonType(actionHandler.book, actionHandler.bookExtra, actionHandler)
+        } else {
+            PayPageMemberShipButtonPresenter.ButtonType.None
+        }
+        val title = when (memberShipButtonType) {
+            PayPageMemberShipButtonPresenter.ButtonType.AutoReceive -> "领取会员卡，免费阅读"
+            PayPageMemberShipButtonPresenter.ButtonType.FreeObtain -> "免费领取"
+            PayPageMemberShipButtonPresenter.ButtonType.BuyWithCoupon -> "用券购买本章"
+            PayPageMemberShipButtonPresenter.ButtonType.BuyMemberCard,
+            PayPageMemberShipButtonPresenter.ButtonType.FreeUserBuyMemberCard -> "开通会员卡，免费阅读"
+            else -> null
+        }
+        if (title != null) {
+            memberShipButton.render(title, null)
+            memberShipButton.visibility = View.VISIBLE
+        } else {
+            memberShipButton.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Shows the buy button while the chapter waits for payment (STORY_PAY) and the book can
+     * still be bought: the whole book for a book sold as a unit, else this chapter.
+     */
+    private fun renderPayButton(status: VirtualPage, responseCode: Int, actionHandler: PageViewActionDelegate?) {
+        payActionHandler = actionHandler
+        if (status == VirtualPage.STORY_PAY && actionHandler != null && !actionHandler.isSoldout()) {
+            WRLog.log(Log.INFO, "StoryDetailTopRichBookController", "renderPayButton responseCode:$responseCode")
+            payButton.render(if (BookHelper.isBuyUnitBook(actionHandler.book)) "购买全本" else "购买本章", null)
+            payButton.visibility = View.VISIBLE
+        } else {
+            payButton.visibility = View.GONE
         }
     }
 

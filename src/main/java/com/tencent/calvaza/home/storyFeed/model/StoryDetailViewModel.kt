@@ -15,8 +15,12 @@ import com.tencent.calvaza.book.domain.ReaderTips
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.bookservice.model.BookService
 import com.tencent.calvaza.home.storyFeed.model.StoryDetailScrollInfo
+import com.tencent.calvaza.lecture.model.ChapterReviewListViewModel
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Bookmark
+import com.tencent.calvaza.model.domain.ChapterFakeReview
+import com.tencent.calvaza.noteservice.actioin.RangeParseAction
+import com.tencent.calvaza.review.book.model.BookReviewListService
 import com.tencent.calvaza.model.domain.MpChapter
 import com.tencent.calvaza.model.domain.ReadRecord
 import com.tencent.calvaza.mp.FeatureAllowReadMode
@@ -45,6 +49,7 @@ import com.tencent.calvaza.review.mp.fragment.MPReviewDetailConstructorData
 import com.tencent.calvaza.review.mp.model.MpJsNote
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.serviceholder.ServiceHolder
+import com.tencent.calvaza.singlereviewservice.model.SingleReviewService
 import com.tencent.calvaza.shelfservice.model.ShelfServiceInterface
 import com.tencent.calvaza.toastutil.Toasts
 import com.tencent.calvaza.util.WRLog
@@ -561,6 +566,19 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
     }
 
     /**
+     * Besides posting the saved state, writes it into the current review (when there is one):
+     * observers of the review hear of it, and the review is stored again.
+     */
+    override fun postArticleSavedData(save: Boolean) {
+        super.postArticleSavedData(save)
+        currentReview?.also {
+            it.isCollected = save
+            notifyReviewChanged(it)
+            WRKotlinService.of(SingleReviewService::class.java).saveReviewAsync(it)
+        }
+    }
+
+    /**
      * Only underline and review notes get a type here, and the removal event is posted only when a
      * type is set.
      */
@@ -694,6 +712,8 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
         super.onCleared()
         mChapterBestBookMarks?.unregisterObserver(mChapterBestBookMarksObserver)
         mChapterUnderlines?.unregisterObserver(mChapterUnderlineObserver)
+        chapterBestBookMarksSource?.removeObserver(chapterBestBookMarksSourceObserver)
+        chapterUnderlinesSource?.removeObserver(chapterUnderlinesSourceObserver)
         reviewLiveData.removeObserver(mpReviewInfo)
     }
 
@@ -773,11 +793,148 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
         }
     }
 
+    private var chapterBestBookMarksSource: LiveData<List<RangedBestMarkContent>>? = null
+    private var chapterUnderlinesSource: LiveData<List<BookMarkNote>>? = null
+    private val chapterBestBookMarksSourceObserver = Observer<List<RangedBestMarkContent>?> {
+        mChapterBestBookMarks?.update(it ?: emptyList())
+    }
+    private val chapterUnderlinesSourceObserver = Observer<List<BookMarkNote>?> {
+        mChapterUnderlines?.update(it ?: emptyList())
+    }
+
+    /**
+     * Follows the best marks of the chapter and the user's underlines in it, as the reader cursor
+     * gives them, so that the story's book mark is shown with (or without) the user's avatar:
+     * once both lists are in, handleBestBookMarks posts it to bookMarkDetailLiveData, and again on
+     * every later change. A chapter followed before is let go.
+     */
+    fun prepareBookmarkData(readerCursor: WRReaderCursor, chapterUid: Int) {
+        chapterBestBookMarksSource?.removeObserver(chapterBestBookMarksSourceObserver)
+        chapterUnderlinesSource?.removeObserver(chapterUnderlinesSourceObserver)
+        mChapterBestBookMarks?.unregisterObserver(mChapterBestBookMarksObserver)
+        mChapterUnderlines?.unregisterObserver(mChapterUnderlineObserver)
+        mChapterBestBookMarksAndUnderlinesLoadCounter = 2
+        mChapterBestBookMarks = BaseUIDataAdapter<RangedBestMarkContent, BestBookMarkUIData>().also {
+            it.registerObserver(mChapterBestBookMarksObserver)
+        }
+        mChapterUnderlines = BaseUIDataAdapter<BookMarkNote, UnderlineUIData>().also {
+            it.registerObserver(mChapterUnderlineObserver)
+        }
+        chapterBestBookMarksSource = readerCursor.bestBookMarkAction?.getChapterBestBookMarks(chapterUid)?.also {
+            it.observeForever(chapterBestBookMarksSourceObserver)
+        }
+        chapterUnderlinesSource = readerCursor.underlineAction?.getChapterUnderlines(chapterUid)?.also {
+            it.observeForever(chapterUnderlinesSourceObserver)
+        }
+        readerCursor.underlineAction?.refreshUnderlines(chapterUid)
+    }
+
     class MpChapterData(data: List<MpChapter>?, val isLoadMore: Boolean, val isError: Boolean) {
         val data = data
     }
 
     class MpNoteData(data: List<Note>?, val isError: Boolean) {
         val data = data
+    }
+
+    /**
+     * A move to another chapter's story: its chapter review id (blank when none could be found),
+     * whether the book is a comic (a comic screen opens it then), and the range to jump to there.
+     */
+    class ChapterEvent(
+            val chapterUid: Int,
+            val reviewId: String,
+            val isComic: Boolean,
+            val jumpInfo: kotlin.Pair<RangeParseAction, Boolean>?
+    )
+
+    private val _chapterEventLiveData = SingleLiveEvent<ChapterEvent>()
+
+    fun getChapterEventLiveData(): LiveData<ChapterEvent> = _chapterEventLiveData
+
+    /**
+     * Finds the story (chapter review) of [chapterUid], from the store or else from the server,
+     * and hands it on as a ChapterEvent; a failed lookup gives an event with a blank review id.
+     * refreshMode is passed on from the screens (always false there); the lookup is the same.
+     */
+    fun prepareChapterEvent(bookId: String, chapterUid: Int, refreshMode: Boolean,
+                            jumpInfo: kotlin.Pair<RangeParseAction, Boolean>? = null) {
+        WRLog.log(Log.INFO, loggerTag, "prepareChapterEvent bookId:$bookId chapterUid:$chapterUid refreshMode:$refreshMode")
+        fun isComic() = BookHelper.isComicBook(WRKotlinService.of(BookService::class.java).getBook(bookId))
+        WRKotlinService.of(StoryFeedService::class.java).loadChapterReviewId(bookId, chapterUid)
+                .subscribeOn(WRSchedulers.background())
+                .subscribe({ reviewId ->
+                    _chapterEventLiveData.postValue(ChapterEvent(chapterUid, reviewId, isComic(), jumpInfo))
+                }, { error ->
+                    WRLog.log(Log.ERROR, loggerTag, "prepareChapterEvent failed", error)
+                    _chapterEventLiveData.postValue(ChapterEvent(chapterUid, "", isComic(), jumpInfo))
+                })
+    }
+
+    private val _nextReviewLiveData = MutableLiveData<ChapterFakeReview?>()
+
+    /** The next chapter's story (its chapter review), or null when there is none. */
+    val nextReviewLiveData: LiveData<ChapterFakeReview?>
+        get() = _nextReviewLiveData
+
+    /**
+     * Loads the chapter review of [chapterUid], the chapter after the one shown: the stored one
+     * at once, then the one synced from the server. A uid that is no real chapter (none after the
+     * last) gives null. With refreshMode a stored review is not shown before the sync.
+     */
+    fun loadNextChapterReview(bookId: String, chapterUid: Int, refreshMode: Boolean) {
+        if (chapterUid == Int.MIN_VALUE || chapterUid < 0) {
+            _nextReviewLiveData.postValue(null)
+            return
+        }
+        val reviewListService = WRKotlinService.of(BookReviewListService::class.java)
+        Observable.fromCallable { reviewListService.getChapterFakeReview(bookId, chapterUid) }
+                .subscribeOn(WRSchedulers.background())
+                .doOnNext { stored ->
+                    if (!refreshMode && stored != null) {
+                        _nextReviewLiveData.postValue(stored)
+                    }
+                }
+                .flatMap { reviewListService.syncChapterReview(bookId, chapterUid) }
+                .map { reviewListService.getChapterFakeReview(bookId, chapterUid) }
+                .subscribe({ review ->
+                    _nextReviewLiveData.postValue(review)
+                }, { error ->
+                    WRLog.log(Log.ERROR, loggerTag, "loadNextChapterReview failed bookId:$bookId chapterUid:$chapterUid", error)
+                })
+    }
+
+    private var shareCountBookId = ""
+    private var shareCountChapterUid = Int.MIN_VALUE
+    private val _chapterShareCountLiveData = MutableLiveData<Int>()
+
+    /** How often the chapter whose share count was last loaded has been shared. */
+    val chapterShareCountLiveData: LiveData<Int>
+        get() = _chapterShareCountLiveData
+
+    /** Loads the stored share count of the chapter (0 when its chapter review is not stored). */
+    fun loadShareCount(bookId: String, chapterUid: Int) {
+        shareCountBookId = bookId
+        shareCountChapterUid = chapterUid
+        Observable.fromCallable {
+            WRKotlinService.of(BookReviewListService::class.java).getChapterFakeReview(bookId, chapterUid)?.shareCount ?: 0
+        }.subscribeOn(WRSchedulers.background())
+                .subscribe({ _chapterShareCountLiveData.postValue(it) }, { error ->
+                    WRLog.log(Log.ERROR, loggerTag, "loadShareCount failed", error)
+                })
+    }
+
+    /** Stores a new share count for the chapter loaded by loadShareCount. */
+    fun updateShareCount(shareCount: Int) {
+        val bookId = shareCountBookId
+        val chapterUid = shareCountChapterUid
+        if (bookId.isEmpty()) {
+            return
+        }
+        _chapterShareCountLiveData.postValue(shareCount)
+        Observable.fromCallable {
+            WRKotlinService.of(BookReviewListService::class.java).updateShareChapterCount(bookId, chapterUid, shareCount)
+        }.subscribeOn(WRSchedulers.background())
+                .subscribe({}, { error -> WRLog.log(Log.ERROR, loggerTag, "updateShareCount failed", error) })
     }
 }

@@ -11,6 +11,11 @@ import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopWebView
 import android.content.Context
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.calvaza.book.BookHelper
+import com.tencent.calvaza.chat.model.ChatService
+import com.tencent.calvaza.feature.FeatureMpMomentShare
+import com.tencent.calvaza.model.domain.ChatMessage
+import com.tencent.calvaza.model.domain.User
+import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
@@ -26,6 +31,8 @@ import com.tencent.calvaza.review.mp.fragment.MPReviewDetailConstructorData
 import com.tencent.calvaza.ui.base.WRCoordinatorLayout
 
 import kotlin.text.Regex
+import moai.feature.Features
+import rx.Observable
 
 /**
  * Stateless helpers for story detail pages: building the detail fragment, choosing its title,
@@ -235,6 +242,13 @@ object StoryUIHelper {
         }
     }
 
+    /**
+     * The line naming a book story (e.g. for its continue-reading entry): the book's title, its
+     * brackets removed, followed by the chapter's title, joined as handleFeedTitle joins them.
+     */
+    fun getBookComposeTitle(review: ReviewWithExtra): String =
+        handleFeedTitle(removeParentheses(review.book?.title), review.chapterTitle, false)
+
     fun removeParentheses(text: String?): String {
         if (text.isNullOrBlank()) {
             return ""
@@ -289,5 +303,29 @@ object StoryUIHelper {
         if ((coordinatorLayout.bottomView?.currentScroll ?: 0) > 0) {
             coordinatorLayout.bottomView?.consumeScroll(Int.MIN_VALUE)
         }
+    }
+
+    /**
+     * Whether a shared story article may go out under the app's own link (built by
+     * MpSharePresenter.getShareUrl) instead of the article's original address: the story
+     * article share switch ("story_mp_share_to_moment", off by default).
+     */
+    fun canShareCalvazaMpContent(): Boolean {
+        return Features.get(FeatureMpMomentShare::class.java) as Boolean
+    }
+
+    /**
+     * Builds the chat message that sends the story article [review] to [user]: an article link
+     * whose scheme opens the review's detail page, with [book] attached. [send] gets the message
+     * observable and binds it (nothing is sent until it subscribes).
+     */
+    fun sendMessageToScheme(review: ReviewWithExtra, book: Book, user: User, send: (Observable<ChatMessage>) -> Unit) {
+        val chatService = WRKotlinService.of(ChatService::class.java)
+        val scheme = "calvaza://reviewDetail?reviewId=%1\$s&reviewType=%2\$d&style=1".format(review.reviewId, review.type)
+        val observable = chatService.sendMPArticle(getStoryShareTitle(review) ?: review.mpInfo?.title.orEmpty(),
+                review.mpInfo?.content.orEmpty(), scheme, review.reviewId, review.type)
+                .compose(chatService.addBook(book))
+                .compose(chatService.toUser(user.userVid))
+        send(observable)
     }
 }

@@ -3,6 +3,11 @@ package com.tencent.calvaza.home.storyFeed.view
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedScrollCommon
+import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedScrollLayout
+import org.jetbrains.anko.dimen
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
@@ -36,6 +41,47 @@ class StoryBookDetailView(
         getCoordinatorLayout().setTopAreaView(storyDetailTopController.view, storyDetailTopController.createLayoutParam().apply {
             setBehavior(TopAreaBehavior(context))
         })
+    }
+
+    /** Whether the detail's scroll layout is being dragged or is still settling. */
+    var isScrolling = false
+        private set
+
+    /** The "last read here · back to top" pill; made on first use. */
+    private var lastReadTipView: StoryDetailLastReadView? = null
+
+    init {
+        getCoordinatorLayout().addOnScrollListener(object : QMUIContinuousNestedScrollLayout.OnScrollListener {
+            override fun onScroll(scrollLayout: QMUIContinuousNestedScrollLayout?, topCurrent: Int, topRange: Int,
+                                  offsetCurrent: Int, offsetRange: Int, bottomCurrent: Int, bottomRange: Int) {
+            }
+
+            override fun onScrollStateChange(scrollLayout: QMUIContinuousNestedScrollLayout?, newScrollState: Int, fromTopBehavior: Boolean) {
+                isScrolling = newScrollState != IQMUIContinuousNestedScrollCommon.SCROLL_STATE_IDLE
+            }
+        })
+    }
+
+    /**
+     * Shows, above the toolbar, the tip that the story was opened where it was last read; a tap
+     * scrolls back to the top and hides it.
+     */
+    fun showLastReadTipLayout() {
+        val tipView = lastReadTipView ?: StoryDetailLastReadView(context).also { tip ->
+            tip.setOnClickListener {
+                getCoordinatorLayout().scrollToTop()
+                tip.visibility = View.GONE
+            }
+            addView(tip, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomMargin = dimen(com.tencent.calvaza.eink.R.dimen.toolbar_height) + tip.paddingVer * 2
+            })
+            lastReadTipView = tip
+        }
+        tipView.visibility = View.VISIBLE
+        tipView.bringToFront()
     }
 
     override fun onLayout(isChanged: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

@@ -62,6 +62,21 @@ open class LineListComplexAdapter(context: Context, list: MutableList<ReviewWith
         mArgumentHolder.mReviewUIConfig = config
     }
 
+    /**
+     * As above, and the rows' images (covers, avatars) are handed back on [imageCallbackScheduler]
+     * through the holder's image fetcher.
+     */
+    constructor(context: Context, list: MutableList<ReviewWithExtra>?, imageCallbackScheduler: rx.Scheduler, config: ReviewUIConfig) : this(context, list, config) {
+        mArgumentHolder.mImageCallbackScheduler = imageCallbackScheduler
+    }
+
+    /** The screen's audio play context, kept in the holder for the rows that play audio. */
+    var audioPlayContext: com.tencent.calvaza.audio.context.AudioPlayContext?
+        get() = mArgumentHolder.mAudioPlayContext
+        set(value) {
+            mArgumentHolder.mAudioPlayContext = value
+        }
+
     init {
         mArgumentHolder = ArgumentHolder(context)
         mArgumentHolder.mObservable = PublishSubject.create()
@@ -341,6 +356,17 @@ open class LineListComplexAdapter(context: Context, list: MutableList<ReviewWith
 
 
     class ArgumentHolder(context: Context) : BaseArgumentHolder(context) {
+        /** The play state the rows' audio reviews show (none until the screen hands it over). */
+        var mAudioPlayContext: com.tencent.calvaza.audio.context.AudioPlayContext? = null
+
+        /** Where fetched images are handed back; null is the fetcher's default (main thread). */
+        var mImageCallbackScheduler: rx.Scheduler? = null
+
+        /** The rows' image fetcher, made on first use with the context and scheduler above. */
+        val mImageFetcher: com.tencent.calvaza.ui.imgloader.ImageFetcher by lazy {
+            com.tencent.calvaza.ui.imgloader.ImageFetcher(mContext, mImageCallbackScheduler)
+        }
+
         override fun generateReviewUIConfig(): ReviewUIConfig {
             // 圈子内使用默认的配置项
             return object : ReviewUIConfig {

@@ -13,5 +13,9 @@ class CatalogConfig(
     companion object {
         @JvmStatic
         fun inReader(isShowRightIn: Boolean, isForChapter: Boolean) = CatalogConfig(false, isShowRightIn, isForChapter)
+
+        /** Story detail entry point: the chapter catalog in the story's own drawer. */
+        @JvmStatic
+        fun inStoryDetail() = CatalogConfig(true, false)
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 
 import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.note.view.BookNotesAdapter
+import com.tencent.calvaza.reader.container.catalog.note.ReaderBookNotesItemView
 
 class ReaderNotesAdapter : BookNotesAdapter(){
 

@@ -13,6 +13,7 @@ import com.tencent.calvaza.reader.container.pageview.PageView
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.reader.container.touch.TouchHandler
 import com.tencent.calvaza.reader.container.touch.TouchInterface
+import com.tencent.calvaza.reader.container.touch.selection.Selection
 import com.tencent.calvaza.reader.container.view.ReaderActionFrame
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import com.tencent.calvaza.reader.segment.ContentSegment
@@ -29,6 +30,15 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
     private var mEmphasisChapterUid = Int.MIN_VALUE
      var disableScroll = false
      var isListenToPointerEvent: Boolean = true
+
+    /** The text selection over this container's pages; each kind of container makes its own. */
+    abstract val selection: Selection
+
+    /**
+     * Set by the story detail's reader layout: there a tap does not turn pages, and a press in full-screen
+     * state does not keep the parent from intercepting (the story page scrolls as a whole).
+     */
+    var forStoryDetail: Boolean = false
 
     protected val scrollerTouchHandler: TouchInterface = object : TouchInterface {
         private val mEdgeSlop = CatalogContainer.getCatalogEdgeSlop(context)
@@ -256,6 +266,8 @@ abstract class BasePageContainer : RelativeLayout, PageAdapterAction, ScrollerAc
         fun onScrollStart()
         fun onScrollFinish()
         fun onPopulateFinish()
+        /** Each scroll step of the pages, with the new and the old scroll position. */
+        fun onScrollChange(scrollX: Int, oldX: Int) {}
     }
 
     interface OnRequestDataSetChanged {

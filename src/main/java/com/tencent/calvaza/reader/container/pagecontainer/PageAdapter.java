@@ -51,7 +51,7 @@ import com.tencent.calvaza.storage.setting.ChapterSettingInterface;
 import com.tencent.calvaza.storage.setting.PagePaddingManager;
 import com.tencent.calvaza.util.WRLog;
 
-class PageAdapter extends BaseAdapter {
+public class PageAdapter extends BaseAdapter {
     private final String TAG = "PageAdapter";
     @NonNull
     private Page makeEmptyPage(int pageType) {

@@ -96,6 +96,11 @@ public class PageContainer extends BasePageContainer implements ScreenScrollerLi
     protected Selection mSelection;
     private FastVelocityTracker velocityTracker;
 
+    @Override
+    public Selection getSelection() {
+        return mSelection;
+    }
+
     protected TouchHandler mTouchHandler;
     private BasePageContainer.OnRequestDataSetChanged mOnRequestDataSetChanged;
     private boolean pageViewIntercept = false; //当pageView拦截了事件不需要让pageContainer再通知一遍
@@ -259,6 +264,9 @@ public class PageContainer extends BasePageContainer implements ScreenScrollerLi
         if (getPageAdapter().getCount() > 1) {
             onScrollChangedInner(l - t, isAnimation);
         }
+        if (mCallback != null) {
+            mCallback.onScrollChange(l, t);
+        }
     }
 
     protected void onScrollChangedInner(int l, boolean isAnimation) { //发生滑动，需要重新预加载
@@ -320,9 +328,9 @@ public class PageContainer extends BasePageContainer implements ScreenScrollerLi
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // 有选区，或全屏状态下按下时，禁止父容器拦截事件
+        // 有选区，或全屏状态下按下时，禁止父容器拦截事件（故事详情页除外）
         if (!mSelection.hasSelection() && (event.getAction() != MotionEvent.ACTION_DOWN
-                || !ReaderActionFrame.Companion.isFullScreenState())) {
+                || !ReaderActionFrame.Companion.isFullScreenState() || getForStoryDetail())) {
             getParent().requestDisallowInterceptTouchEvent(false);
         } else {
             getParent().requestDisallowInterceptTouchEvent(true);
@@ -508,6 +516,11 @@ public class PageContainer extends BasePageContainer implements ScreenScrollerLi
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         return (p != null);
+    }
+
+    /** The number of pages (positions) the adapter gave at the last data change. */
+    public int getPageCount() {
+        return mPageCount;
     }
 
     public Pair<Integer, Integer> getFirstItemInfo() {
@@ -1501,7 +1514,7 @@ public class PageContainer extends BasePageContainer implements ScreenScrollerLi
         rgd.setReaderGesture(new ReaderGestureDetector.ReaderGesture() {
             @Override
             public boolean onClick(MotionEvent event) {
-                if (mActionHandler == null || mActionHandler.isActionBarShow() || mSelection == null || mSelection.hasShowPopupWindow()) {
+                if (getForStoryDetail() || mActionHandler == null || mActionHandler.isActionBarShow() || mSelection == null || mSelection.hasShowPopupWindow()) {
                     return false;
                 }
                 float x = event.getX();

@@ -486,7 +486,7 @@ public class VerticalPageContainer extends PageContainer {
     }
 
     private boolean isPositionLoading(final int position) {
-        final VirtualPage.Companion companion = VirtualPage.Companion_2;
+        final VirtualPage.Companion companion = VirtualPage.Companion;
         // The position is mapped through minusHeaderPageIfNeeded before its view type is looked
         // up.
         final VirtualPage view = companion.view(this.mAdapter.getItemViewType(companion.minusHeaderPageIfNeeded(this.mAdapter.getCursor(), position, this.mAdapter.getReadMode())));
@@ -495,7 +495,7 @@ public class VerticalPageContainer extends PageContainer {
 
     private boolean isValidPosition(final ItemInfo itemInfo) {
         // Negative positions pass only as virtual view pages; mPageCount itself is out of range.
-        return (itemInfo.position >= 0 || VirtualPage.Companion_2.isVirtualViewPage(itemInfo.position)) && itemInfo.position < this.mPageCount;
+        return (itemInfo.position >= 0 || VirtualPage.Companion.isVirtualViewPage(itemInfo.position)) && itemInfo.position < this.mPageCount;
     }
 
     private void layoutItem(final ItemInfo itemInfo) {
@@ -541,7 +541,7 @@ public class VerticalPageContainer extends PageContainer {
     }
 
     private void updatePageInfo(final BasePageContainer.PageInfo pageInfo, final int position, final boolean scrolling) {
-        final int minusHeaderPageIfNeeded = VirtualPage.Companion_2.minusHeaderPageIfNeeded(this.mAdapter.getCursor(), position, this.mAdapter.getReadMode());
+        final int minusHeaderPageIfNeeded = VirtualPage.Companion.minusHeaderPageIfNeeded(this.mAdapter.getCursor(), position, this.mAdapter.getReadMode());
         pageInfo.update(minusHeaderPageIfNeeded, position, minusHeaderPageIfNeeded + 1);
     }
 
@@ -604,7 +604,7 @@ public class VerticalPageContainer extends PageContainer {
             ValidateHelper.assertInDebug(append.append(mLatestVisibleIndex).toString(), itemInfo != null);
             if (itemInfo != null) {
                 if (forceUpdate || populated) {
-                    final int minusHeaderPageIfNeeded = VirtualPage.Companion_2.minusHeaderPageIfNeeded(this.mAdapter.getCursor(), itemInfo.position, this.mAdapter.getReadMode());
+                    final int minusHeaderPageIfNeeded = VirtualPage.Companion.minusHeaderPageIfNeeded(this.mAdapter.getCursor(), itemInfo.position, this.mAdapter.getReadMode());
                     this.mAdapter.setPageInfo(minusHeaderPageIfNeeded, itemInfo.position, minusHeaderPageIfNeeded, scrollFinished);
                 }
                 this.onPopulateFinished(itemInfo, itemInfo);
@@ -884,6 +884,59 @@ public class VerticalPageContainer extends PageContainer {
     protected int pageCount() {
         // Size of the slot ring; every slot index is taken modulo this.
         return 4;
+    }
+
+    /**
+     * The whole scroll range of the pages, estimated: only the laid out pages (at most the ring's slots) have a
+     * known height, so the pages before and after them count with the laid out pages' mean height. 0 before the
+     * first layout. For example, pages 3-5 laid out from offset 2400 to 4200 (mean 600) of 10 pages, with a
+     * visible length of 1000, give a content of 600 * 10 = 6000 and a range of 5000.
+     */
+    public int estimateTotalScrollRange() {
+        int[] content = estimateContentBounds();
+        if (content == null) {
+            return 0;
+        }
+        return Math.max(0, content[1] - content[0] - getVisibleLength());
+    }
+
+    /** The scroll position within {@link #estimateTotalScrollRange()}: how far the top of the first page lies above the view. */
+    public int estimateCurrentScroll() {
+        int[] content = estimateContentBounds();
+        if (content == null) {
+            return 0;
+        }
+        int scroll = this.mScroller.getScroll() - content[0];
+        return Math.max(0, Math.min(scroll, Math.max(0, content[1] - content[0] - getVisibleLength())));
+    }
+
+    /** The estimated start and end offset of all pages (in scroller offsets), or null when none is laid out. */
+    private int[] estimateContentBounds() {
+        ItemInfo first = null;
+        ItemInfo last = null;
+        int laidOutHeight = 0;
+        int laidOutCount = 0;
+        for (int i = 0; i < this.pageCount(); i++) {
+            final ItemInfo item = this.mItemInfos[i];
+            if (item == null || item.view == null || item.position < 0) {
+                continue;
+            }
+            if (first == null || item.position < first.position) {
+                first = item;
+            }
+            if (last == null || item.position > last.position) {
+                last = item;
+            }
+            laidOutHeight += item.height();
+            laidOutCount++;
+        }
+        if (first == null || this.mPageCount <= 0) {
+            return null;
+        }
+        final int meanHeight = laidOutHeight / laidOutCount;
+        final int start = first.startOffset - first.position * meanHeight;
+        final int end = last.endOffset + (this.mPageCount - 1 - last.position) * meanHeight;
+        return new int[]{start, end};
     }
 
     @Override

@@ -399,11 +399,11 @@ public class PageAdapter extends BaseAdapter {
             }
             case SOLDOUT:
             case PERMANENT_SOLDOUT: {
-                SoldoutPageView pageView;
-                if (!(iview.get() instanceof SoldoutPageView)) {
-                    iview.set(new SoldoutPageView(mContext));
+                SoldOutPageView pageView;
+                if (!(iview.get() instanceof SoldOutPageView)) {
+                    iview.set(new SoldOutPageView(mContext));
                 }
-                pageView = (SoldoutPageView) iview.get();
+                pageView = (SoldOutPageView) iview.get();
                 pageView.setPage(page);
                 break;
             }

@@ -101,6 +101,17 @@ public class PageContainer extends RelativeLayout
         return false;
     }
 
+    /** The scroll offsets the zoom handler scales around: the container's own scroll. */
+    @Override
+    public int containerScrollX() {
+        return getScrollX();
+    }
+
+    @Override
+    public int containerScrollY() {
+        return getScrollY();
+    }
+
     public boolean onDoubleTap(MotionEvent event) {
         return false;
     }

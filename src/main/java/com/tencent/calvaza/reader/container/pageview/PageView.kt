@@ -668,10 +668,6 @@ class PageView(context: Context, readConfig: ReadConfigInterface, private var is
         postDelayed({ this.underline?.initQuickActionMenu() }, 500)
     }
 
-    fun getUnderline(): UnderlineTouch? {
-        return underline
-    }
-
     /**
      * While the bitmap handles the gesture, this returns true even if no touch candidate wants the
      * event.

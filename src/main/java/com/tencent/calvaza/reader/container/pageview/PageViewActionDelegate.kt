@@ -10,6 +10,7 @@ import com.tencent.calvaza.reader.container.delegate.ReviewAction
 import com.tencent.calvaza.reader.container.delegate.SearchAction
 import com.tencent.calvaza.reader.container.delegate.SelectionAction
 import com.tencent.calvaza.reader.container.delegate.ShelfAction
+import com.tencent.calvaza.reader.container.delegate.TTSAction
 import com.tencent.calvaza.reader.container.delegate.TagAction
 import com.tencent.calvaza.reader.container.delegate.TranslateAction
 import com.tencent.calvaza.reader.container.delegate.ViewAction
@@ -34,7 +35,8 @@ abstract class PageViewActionDelegate
         ReaderActionFrame.OnWriteReviewListener,
         BookFootAction,
         TranslateAction,
-        AutoReadAction {
+        AutoReadAction,
+        TTSAction {
 
     /** Opens the friends reading this book; the reader screen does it. */
     open fun gotoFriendReading() {

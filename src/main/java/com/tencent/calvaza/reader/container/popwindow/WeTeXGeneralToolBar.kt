@@ -38,7 +38,10 @@ open class WeTeXGeneralToolBar(context: Context) : WeTeXPopWindow(context), Quic
     // 弹窗显示时是否获取焦点
     var isFocusable: Boolean = false
 
-    var isOutsideTouchable: Boolean = true
+    // Kept in PopupWindows, whose setOutsideTouchable(Boolean) is this property's setter method.
+    var isOutsideTouchable: Boolean
+        get() = getOutsideTouchable()
+        @JvmName("updateOutsideTouchable") set(value) = setOutsideTouchable(value)
 
     override var mIsFromScrollTag = false
     override var mInsertPos: Int = 0

@@ -199,7 +199,7 @@ abstract class BaseReaderLayout constructor(context: Context,
             }
         }
     }
-    fun getActionHandler() = mActionHandler
+    val actionHandler get() = mActionHandler
 
     private var mShouldShowTempBookMark = false
 

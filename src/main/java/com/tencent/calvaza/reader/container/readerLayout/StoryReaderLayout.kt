@@ -15,8 +15,10 @@ import com.qmuiteam.qmui.nestedScroll.b_2
 import com.qmuiteam.qmui.nestedScroll.c_2
 import com.qmuiteam.qmui.util.e_2
 import com.tencent.calvaza.reader.container.catalog.CatalogLayout
-import com.tencent.calvaza.reader.container.pageview.PageContainer
-import com.tencent.calvaza.reader.container.pageview.PageScroller
+import com.tencent.calvaza.bookservice.domain.ReadConfigInterface
+import com.tencent.calvaza.reader.container.pagecontainer.BasePageContainer
+import com.tencent.calvaza.reader.container.pagecontainer.PageContainer
+import com.tencent.calvaza.reader.container.pagecontainer.PageScroller
 import com.tencent.calvaza.reader.container.pagecontainer.VerticalPageContainer
 import com.tencent.calvaza.reader.container.touch.StatusBarTouchHandler
 import com.tencent.calvaza.reader.container.touch.TouchHandler
@@ -25,12 +27,11 @@ import com.tencent.calvaza.reader.container.view.ReaderToastView
 import com.tencent.calvaza.reader.container.view.ReaderTopBannerRenderData
 import com.tencent.calvaza.reader.container.view.ReaderTopBannerView
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
-import com.tencent.calvaza.reader.domain.ReadConfig
 
 @SuppressLint("ViewConstructor")
 class StoryReaderLayout @JvmOverloads constructor(context: Context,
                                                cursor: WRReaderCursor,
-                                               readConfig: ReadConfig,
+                                               readConfig: ReadConfigInterface,
                                                attrs: AttributeSet? = null,
                                                defStyleAttr: Int = 0)
     : BaseReaderLayout(context, cursor, readConfig, attrs, defStyleAttr), c_2 {
@@ -75,7 +76,7 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
 
     override var mLastRenderData: ReaderTopBannerRenderData? = null
 
-    override var mToastView: ReaderToastView? = null
+    var mToastView: ReaderToastView? = null
 
     override var mTopBannerParentView: ViewGroup
         get() = this
@@ -88,7 +89,7 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
        //do nothing
     }
 
-    override fun addSubView() {
+    fun addSubView() {
         //do nothing
     }
 
@@ -132,7 +133,7 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
         )
     }
 
-    override fun needShowShareGuideWhenScreenShot(): Boolean {
+    fun needShowShareGuideWhenScreenShot(): Boolean {
         return false
     }
 
@@ -189,9 +190,9 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
         return (pageContainer as? VerticalPageContainer)?.estimateCurrentScroll()?: 0
     }
 
-    override fun onProvidePageContainer(readerLayout: BaseReaderLayout): PageContainer {
-        val pageContainer: PageContainer = super.onProvidePageContainer(readerLayout)
-        pageContainer.callback = object : PageContainer.Callback {
+    override fun onProvidePageContainer(readerLayout: BaseReaderLayout): BasePageContainer {
+        val pageContainer: BasePageContainer = super.onProvidePageContainer(readerLayout)
+        pageContainer.setCallback(object : BasePageContainer.Callback {
             override fun onPopulateFinish() {
                 scrollNotifier?.a(getCurrentScroll(), getScrollOffsetRange())
             }
@@ -205,7 +206,7 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
 
             override fun onScrollFinish() {
             }
-        }
+        })
         return pageContainer
     }
 
@@ -222,10 +223,10 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
             if (currentOffset >= scrollRange) {
                 return Int.MAX_VALUE
             }else if(currentOpenDistance.let { it > 0 }){
-                (pageContainer.screenScroller as? PageScroller)?.scrollBy(scrollRange - currentOffset)?:return scrollOffset
+                ((pageContainer as? PageContainer)?.screenScroller as? PageScroller)?.scrollBy(scrollRange - currentOffset)?:return scrollOffset
             }else{
                 // With no limit active, jump to the last page instead of scrolling by an offset.
-                pageContainer?.turnToPageAtOffset(pageContainer.pageCount-1,0,animation = false,callCallback = false)
+                (pageContainer as? PageContainer)?.let { it.turnToPageAtOffset(it.pageCount - 1, 0, false) }
             }
             return Int.MAX_VALUE
         }else if(scrollOffset==Int.MIN_VALUE){
@@ -233,10 +234,10 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
             if(currentOffset==0){
                 return Int.MIN_VALUE
             }
-            pageContainer?.turnToPageAtOffset(0,0,animation = false,callCallback = false)
+            pageContainer.turnToPageAtOffset(0, 0, false)
             return Int.MIN_VALUE
         }
-        (pageContainer.screenScroller as? PageScroller)?.apply {
+        ((pageContainer as? PageContainer)?.screenScroller as? PageScroller)?.apply {
             val currentOffset = getCurrentScroll()
             val scrollRange = getScrollOffsetRange()
             if(scrollOffset>0){
@@ -281,7 +282,7 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
     }
 
     override fun saveScrollInfo(outState: Bundle) {
-        pageContainer.firstItemInfo?.let {
+        (pageContainer as? PageContainer)?.firstItemInfo?.let {
             outState.putInt(KEY_SCROLL_INFO_POS, it.first)
             outState.putInt(KEY_SCROLL_INFO_OFFSET, it.second)
         }
@@ -293,11 +294,11 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
         // A saved position or offset of 0, including the defaults used when nothing was saved,
         // skips the restore.
         if (offset != 0 && pos != 0) {
-            pageContainer?.turnToPageAtOffset(pos, offset, animation = false, callCallback = false)
+            pageContainer.turnToPageAtOffset(pos, offset, false)
         }
     }
 
-    var isInPayState: Boolean = false
+    var inPayState: Boolean = false
 
 
     companion object {
@@ -309,7 +310,7 @@ class StoryReaderLayout @JvmOverloads constructor(context: Context,
         super.dispatchDraw(canvas)
         // This uses the uncapped range, so it never clears the limit or fires callbacks. It is
         // drawn after the children so the fade overlays the bottom mGradientDistance pixels.
-        if(isInPayState||!openAll(getScrollOffsetRangeIfNoReadMore())) {
+        if(inPayState||!openAll(getScrollOffsetRangeIfNoReadMore())) {
             canvas.save()
             canvas.translate(0.toFloat(),(height - mGradientDistance).toFloat())
             mGradientDrawable.setBounds(0, 0, width, mGradientDistance)

@@ -46,6 +46,10 @@ class ProgressTable : BaseSettingTable, ContainDragOrScrollView {
     private var mActionListener: ActionListener? = null
     private val specialTickSize = resources.getDimensionPixelSize(R.dimen.reader_progress_seekbar_history_point_size)
     private var mRulerView: RulerView? = null
+    private var mQuickJumpView: View? = null
+
+    /** The thumb index before the user's jump on the bar or ruler; -1 when there is nowhere to go back to. */
+    private var mQuickJumpReturnIndex = -1
 
     interface ActionListener {
         fun onClickPrevious()
@@ -168,6 +172,7 @@ class ProgressTable : BaseSettingTable, ContainDragOrScrollView {
         }
 
         override fun onStartIndexChangeTouch(rangeBar: RangeBar, leftThumbIndex: Int, rightThumbIndex: Int, hitThumb: Boolean) {
+            rememberQuickJumpReturn()
             val rtp = mPageToast!!.layoutParams as RelativeLayout.LayoutParams
             rtp.bottomMargin = mActionListener?.getBottomMargin() ?: dip(16)
             // When the listener is missing or gives the 16dp default, the toast gets 11dp more
@@ -194,6 +199,7 @@ class ProgressTable : BaseSettingTable, ContainDragOrScrollView {
                 mRulerView!!.visibility = View.GONE
             }
             mActionListener?.onStopIndexChangeTouch(rightThumbIndex)
+            showQuickJump()
         }
     }
 
@@ -337,14 +343,50 @@ class ProgressTable : BaseSettingTable, ContainDragOrScrollView {
             override fun onScrollEnd(currentNum: Int) {
                 // Ruler numbers are one-based. Thumb indices and the listener use zero-based
                 // pages.
+                rememberQuickJumpReturn()
                 mPageRangeBar.setThumbIndices(0, currentNum - 1)
                 mActionListener?.onRulerScrollEnd(currentNum - 1)
+                showQuickJump()
             }
 
             override fun onScroll() {
             }
 
         })
+    }
+
+    /**
+     * The button that takes the reader back to where it was before a jump on the bar or ruler: it shows
+     * after such a jump and, when clicked, moves back the way a jump does (through the action listener)
+     * and hides again. Later jumps keep the first place to go back to.
+     */
+    fun setQuickJumpView(view: View) {
+        mQuickJumpView = view
+        view.visibility = View.GONE
+        view.setOnClickListener {
+            val returnIndex = mQuickJumpReturnIndex
+            mQuickJumpReturnIndex = -1
+            it.visibility = View.GONE
+            if (returnIndex >= 0) {
+                onMoveToPage(returnIndex)
+                mActionListener?.onStopIndexChangeTouch(returnIndex)
+            }
+        }
+    }
+
+    private fun rememberQuickJumpReturn() {
+        if (mQuickJumpView != null && mQuickJumpReturnIndex < 0) {
+            mQuickJumpReturnIndex = mPageRangeBar.rightIndex
+        }
+    }
+
+    private fun showQuickJump() {
+        if (mQuickJumpReturnIndex >= 0 && mQuickJumpReturnIndex != mPageRangeBar.rightIndex) {
+            mQuickJumpView?.visibility = View.VISIBLE
+        } else {
+            // Back where it started: nothing to return to.
+            mQuickJumpReturnIndex = -1
+        }
     }
 
     override fun updateTheme(themeResId: Int) {}

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewManager
 import android.widget.FrameLayout
-import com.tencent.calvaza.book.domain.InterestBook
+import com.tencent.calvaza.book.model.InterestBookList.InterestBook
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.reader.container.themeview.ThemeFrameLayout

@@ -18,7 +18,7 @@ import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dip
 import kotlin.math.min
 
-class ReaderAnnotationPopup(val context: Context,
+class ReaderAnnotationPopup(context: Context,
                             val actionHandler: PageViewActionDelegate,
                             val parent: View)
     : WRDeprecatedBasePopup(context) {

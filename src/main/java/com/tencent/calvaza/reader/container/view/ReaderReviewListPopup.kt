@@ -98,6 +98,20 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
     private val mReviewList = Lists.newArrayList<Review>()
     var actionListener: ActionListener? = null
     var bookId: String = ""
+
+    /** The chapter of the page whose reviews are shown (Int.MIN_VALUE when none is). */
+    val currentChapterUid: Int
+        get() = chapterUid
+
+    /** The label of the write-review entry, a string resource; 0 keeps the default "写想法". */
+    var hintRes: Int = 0
+        set(value) {
+            field = value
+            mBaseView.mReviewText.text = if (value != 0) mBaseView.context.getString(value) else DEFAULT_WRITE_REVIEW_TEXT
+        }
+
+    /** The book is read privately: a review written from the popup starts private too. */
+    var isSecret: Boolean = false
     private lateinit var mAdapter: Adapter
     private val topCount = 4
     private var mRealReviewList: List<Review> = emptyList()
@@ -737,6 +751,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
         val mLayoutManager: LinearLayoutManager
         val mRecyclerView: PopupRecyclerView
         val mBottomBar: BottomBar
+        val mReviewText: WRTextView
 
         private fun refreshHorPadding() {
             try {
@@ -803,6 +818,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
                             this.bookId = this@ReaderReviewListPopup.bookId
                         })
                         this.chapterUid = this@ReaderReviewListPopup.chapterUid.toString()
+                        this.isPrivate = this@ReaderReviewListPopup.isSecret
                         this.abs = this@ReaderReviewListPopup.pageView?.substringContent(this@ReaderReviewListPopup.startPos, this@ReaderReviewListPopup.endPos)
                                 ?: ""
                     })
@@ -830,7 +846,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
                 setImageDrawable(stateListDrawable)
             }
             val reviewText = WRTextView(context).apply {
-                text = "写想法"
+                text = DEFAULT_WRITE_REVIEW_TEXT
                 textSize = 15f
                 typeface = Typeface.DEFAULT_BOLD
                 gravity = Gravity.CENTER
@@ -856,6 +872,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
             bar.addView(rootLayout, BottomBar.BottomBarButtonPosition.CenterMatcherParent)
             AnkoInternals.addView(this, bar)
             mBottomBar = bar
+            mReviewText = reviewText
         }
     }
 
@@ -878,6 +895,7 @@ open class ReaderReviewListPopup(context: Context, var showQuickAction: Boolean 
 
     companion object {
         const val TAG = "ReaderReviewListPopup"
+        private const val DEFAULT_WRITE_REVIEW_TEXT = "写想法"
         const val ITEM_TYPE_REVIEW = 0x1
         const val ITEM_TYPE_RATING = 0x2
         const val ITEM_TYPE_QUICK_ACTION = 0x3

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
-import com.tencent.calvaza.book.domain.InterestBook
+import com.tencent.calvaza.book.model.InterestBookList.InterestBook
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.reader.theme.ThemeViewInf

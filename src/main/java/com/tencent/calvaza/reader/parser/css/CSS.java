@@ -699,6 +699,24 @@ public class CSS {
         }
     }
 
+    /**
+     * text-shadow: read by CSSMap.get, which parses its value with the Kotlin TextShadow.parseShadow
+     * (four space-separated tokens, the colour first or last).
+     */
+    public enum TextShadow implements CSSProperty {
+        TEXT_SHADOW("text-shadow");
+
+        private final String name;
+
+        TextShadow(String name) {
+            this.name = name;
+        }
+
+        public String propertyName() {
+            return name;
+        }
+    }
+
     public enum QRFeature implements CSSProperty, CSSValue, CSSConst {
         FULLPAGE("qrfullpage") {
             public boolean match(String value) {

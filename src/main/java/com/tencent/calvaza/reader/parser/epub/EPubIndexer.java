@@ -875,7 +875,15 @@ public class EPubIndexer extends LagartoDOMBuilderTagVisitor {
         }
     }
 
+    /**
+     * The served lagarto hands the text over without its length in the html: it emits the text when
+     * the next tag starts, so the text ends where the scanner stands and its length is the offset.
+     */
     @Override
+    public void text(CharSequence text) {
+        text(text, text.length());
+    }
+
     public void text(CharSequence text, int type) {
         boolean handled = false;
         if (text.length() > 0) {
@@ -887,7 +895,7 @@ public class EPubIndexer extends LagartoDOMBuilderTagVisitor {
                 this.posRedirect.append(this.wroteChars, this.scanner.index() - type);
             }
         }
-        super.text(text, type);
+        super.text(text);
         if (matchNodeName(this.lastNode, sUnSupportTags)) {
             return;
         }

@@ -2,6 +2,7 @@ package com.tencent.calvaza.reader.plugin.mp;
 
 import com.galvito.cssparser.PropertyValue;
 import com.tencent.calvaza.reader.domain.CharElement;
+import com.tencent.calvaza.reader.domain.NodeMeasureContext;
 import com.tencent.calvaza.reader.parser.css.CSS;
 import com.tencent.calvaza.reader.parser.css.CSSMap;
 import com.tencent.calvaza.reader.parser.epub.EPubIndexer;
@@ -47,7 +48,7 @@ public abstract class MPVoiceTag extends ExtendTag {
     }
 
     @Override
-    public final CharElement createElement(CSSMap map, String tagName, char ch) {
+    public final CharElement createElement(NodeMeasureContext context, CSSMap map, String tagName, char ch) {
         if (isTag(tagName, this)) {
             String src = (String) map.get(MPVOICE_SRC);
             String name = (String) map.get(MPVOICE_NAME);

@@ -2,6 +2,7 @@ package com.tencent.calvaza.reader.plugin.mp;
 
 import com.galvito.cssparser.PropertyValue;
 import com.tencent.calvaza.reader.domain.CharElement;
+import com.tencent.calvaza.reader.domain.NodeMeasureContext;
 import com.tencent.calvaza.reader.parser.css.CSS;
 import com.tencent.calvaza.reader.parser.css.CSSMap;
 import com.tencent.calvaza.reader.parser.epub.EPubIndexer;
@@ -53,7 +54,7 @@ public abstract class QQMusicTag extends ExtendTag {
     }
 
     @Override
-    public final CharElement createElement(CSSMap map, String tagName, char ch) {
+    public final CharElement createElement(NodeMeasureContext context, CSSMap map, String tagName, char ch) {
         if (isTag(tagName, this)) {
             // All five values are passed on as raw strings. Parsing happens only when the view is
             // created, where play_length becomes milliseconds.

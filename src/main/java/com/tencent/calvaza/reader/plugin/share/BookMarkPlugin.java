@@ -8,7 +8,7 @@ import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.reader.container.OnPluginOperator;
 import com.tencent.calvaza.reader.container.pageview.PageView;
 import com.tencent.calvaza.reader.container.popwindow.WeTeXToolbar;
-import com.tencent.calvaza.reader.container.touch.Selection;
+import com.tencent.calvaza.reader.container.touch.selection.SelectionType;
 import com.tencent.calvaza.reader.container.touch.SelectionClip;
 import com.tencent.calvaza.reader.cursor.WRReaderCursor;
 import com.tencent.calvaza.reader.domain.Page;
@@ -38,9 +38,9 @@ public abstract class BookMarkPlugin implements ToolBarPlugin {
 
     @Override
     public int getId() {
-        // The item id is the title string resource. A subclass that overrides title() also changes
+        // The item id is the title string resource. A subclass that overrides title(String) also changes
         // the id that onShowInToolbar hides.
-        return title();
+        return title("");
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class BookMarkPlugin implements ToolBarPlugin {
 
     @Override
     public void onShowInToolbar(final PageView pageView, final WeTeXToolbar toolbar,
-                                Selection.SelectionType type, int start, int end) {
+                                SelectionType type, int start, int end) {
         // This only ever hides the item, and only in two cases: the selection starts in the
         // chapter header, or the book is sold out. Otherwise the toolbar's current state is left
         // alone.
@@ -127,7 +127,7 @@ public abstract class BookMarkPlugin implements ToolBarPlugin {
     }
 
     @Override
-    public int title() {
+    public int title(String title) {
         return R.string.bookmark_share;
     }
 }

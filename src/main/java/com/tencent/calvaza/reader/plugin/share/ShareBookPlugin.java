@@ -24,7 +24,6 @@ public abstract class ShareBookPlugin implements Plugins.ActionBarPlugin {
         mPageTarget.add(new ShareToCalvaZaChat());
     }
 
-    @Override
     public boolean onClickMenuItem(Context context, WRReaderCursor cursor, PageView pageView, String tag) {
         // The first target that can share and whose tag equals the clicked tag handles the click.
         // Any later target with the same tag never runs.
@@ -37,7 +36,6 @@ public abstract class ShareBookPlugin implements Plugins.ActionBarPlugin {
         return false;
     }
 
-    @Override
     public boolean onClickMenuItem(Context context, Book book, String tag) {
         // Same lookup as the cursor version, but it takes the Book directly.
         for (SharePageTarget target : mPageTarget) {
@@ -55,7 +53,6 @@ public abstract class ShareBookPlugin implements Plugins.ActionBarPlugin {
         return title();
     }
 
-    @Override
     public void onShowInMenu(Context context, BottomThemeGridSheetBuilder builder) {
         for (SharePageTarget target : mPageTarget) {
             // Only targets that can share are added, which matches the canShare check in the click

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.tencent.calvaza.reader.font.FontTypeManager;
 import com.tencent.calvaza.reader.layout.ParagraphConfig;
 import com.tencent.calvaza.reader.storage.ChapterIndex;
+import com.tencent.calvaza.storage.setting.ChapterSetting;
 
 import java.util.Random;
 

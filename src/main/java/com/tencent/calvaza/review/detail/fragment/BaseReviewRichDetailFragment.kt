@@ -1426,7 +1426,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
         }
 
         @JvmStatic
-        fun handlePush(fragment: CalvaZaFragment, isAddLike: Boolean, reviewId: String, reviewType: Int,
+        fun handlePush(fragment: com.qmuiteam.qmui.arch.QMUIFragment, isAddLike: Boolean, reviewId: String, reviewType: Int,
                        belongBookId: String?, commentId: String?, isFromWeekly: Boolean,
                        hasHtmlContent: Boolean, pushAction: Int, style: Int, isBookAuthor: Boolean) {
             val pushFragment = fragment
@@ -1525,7 +1525,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
             }
         }
 
-        private fun gotoReviewDetailFragment(pushFragment: CalvaZaFragment, detailFragment:BaseReviewRichDetailFragment, isAddLike:Boolean, isFromWeekly:Boolean) {
+        private fun gotoReviewDetailFragment(pushFragment: com.qmuiteam.qmui.arch.QMUIFragment, detailFragment:BaseReviewRichDetailFragment, isAddLike:Boolean, isFromWeekly:Boolean) {
             detailFragment.apply {
                 shouldAddLike = isAddLike
                 fromWeekly = isFromWeekly
@@ -1533,7 +1533,7 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
             pushFragment.startFragment(detailFragment)
         }
 
-        private fun gotoReviewDetailFragment(pushFragment: CalvaZaFragment, detailFragment:ReviewDetailFragment, isAddLike:Boolean, isFromWeekly:Boolean) {
+        private fun gotoReviewDetailFragment(pushFragment: com.qmuiteam.qmui.arch.QMUIFragment, detailFragment:ReviewDetailFragment, isAddLike:Boolean, isFromWeekly:Boolean) {
             detailFragment.apply {
                 shouldAddLike = isAddLike
                 fromWeekly = isFromWeekly

@@ -58,7 +58,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
     var review: ReviewWithExtra?
         get() = mReview
         set(value) {
-            mReview = value
+            updateReview(value)
         }
 
     open fun getCommentListViewPosition(pos: Int) : Int {
@@ -528,8 +528,7 @@ open class ReviewRichDetailAdapter(protected val mFragment: CalvaZaFragment, pro
       return this.itemCountBeforeRelativeBooksAndReviews() + (if (this.needShowBottomRelativeBooksOrReviews()) this.getRelativeBooksOrReviewsCount() else 0) + (if (this.needShowDownLoadSection()) 1 else 0) + (if ((this.getLikesCount() > 0)) 1 else 0)
     }
     
-    @CallSuper
-    open fun setReview(review: ReviewWithExtra?) {
+    private fun updateReview(review: ReviewWithExtra?) {
       val extra: ReviewWithExtra?
       if (review != null) {
          // The adapter keeps its own ReviewWithExtra instance, filled through cloneFrom, rather

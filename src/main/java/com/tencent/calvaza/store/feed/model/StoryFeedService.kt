@@ -390,7 +390,7 @@ class StoryFeedService(
      * web views share topContentOffset; other top views leave the fields unchanged.
      */
     private fun saveTopInfo(
-            top: IQMUIContinuousNestedTopView,
+            top: Any?,
             bundle: Bundle,
             scrollInfo: StoryDetailScrollInfo
     ) {

@@ -171,7 +171,7 @@ public class WRSelectFriendFragment extends SelectUserFragment {
         if (needSubscribe) {
             needSubscribe = false;
             subscription.add(
-                    new RenderObservable<UserCollection, Boolean>(getDBObservable(), getSyncObservable())
+                    new RenderObservable<UserCollection>(getDBObservable(), getSyncObservable())
                             .fetch().subscribeOn(WRSchedulers.background()).observeOn(WRSchedulers.context(this))
                             .subscribe(new FriendsSub(mFriendsView)));
         }

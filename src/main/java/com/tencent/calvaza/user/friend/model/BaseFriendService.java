@@ -18,4 +18,19 @@ public interface BaseFriendService {
      */
     @GET("/friend/invite")
     Observable<InviteUserList> InviteUsers();
+
+    /**
+     * The users this account has lately been in touch with: maxIdx is where the page starts and
+     * count how many come.
+     */
+    // The path follows the neighbours' naming (/friend/...): the code names none.
+    @GET("/friend/recommend")
+    Observable<SimpleUserList> recommendFriend(@Query("maxIdx") int maxIdx, @Query("count") int count);
+
+    /**
+     * The friends' reading ranking since synckey (0: all of it), from maxIdx on.
+     */
+    // The path follows the neighbours' naming (/friend/...): the code names none.
+    @GET("/friend/ranking")
+    Observable<FriendsRankList> FriendsRank(@Query("synckey") long synckey, @Query("maxIdx") int maxIdx);
 }

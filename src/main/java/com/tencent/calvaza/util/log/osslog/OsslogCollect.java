@@ -42,6 +42,7 @@ import com.tencent.calvaza.util.log.osslog.define.OSSLOG_RecommendLog;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_Review_LightRead;
 import com.tencent.calvaza.osslog.define.OSSLOG_TTSError;
 import com.tencent.calvaza.osslog.define.OSSLOG_TTSInvoke;
+import com.tencent.calvaza.util.log.osslog.define.OSSLOG_WReadLogin;
 import com.tencent.calvaza.util.log.osslog.define.OSSLOG_WReadLogout;
 import com.tencent.calvaza.osslog.define.OSSLOG_XgGap;
 import com.tencent.calvaza.push.PushMessage;
@@ -154,6 +155,28 @@ public class OsslogCollect {
      */
     public static void logPerformanceClear(OsslogDefine.Perf perf, String key) {
         trackTimeMap.remove(perf.name() + key);
+    }
+
+    /** A login result (itemName, e.g. OsslogDefine.KEYFUNCRET_WECHAT_LOGIN_FAIL); the IMEI field keeps its default. */
+    public static void logLogin(String itemName) {
+        OssLogItem osslogItem = new OSSLOG_WReadLogin();
+        osslogItem.initOsslog();
+        ((OSSLOG_WReadLogin) osslogItem).setItemName(itemName);
+        osslogItem.report();
+    }
+
+    /** As logLogin, with this device's id in the IMEI field. */
+    public static void logLoginWithDeviceId(String itemName) {
+        OssLogItem osslogItem = new OSSLOG_WReadLogin();
+        osslogItem.initOsslog();
+        ((OSSLOG_WReadLogin) osslogItem).setItemName(itemName);
+        ((OSSLOG_WReadLogin) osslogItem).setImei(DeviceId.INSTANCE.get(WRApplicationContext.sharedContext()));
+        osslogItem.report();
+    }
+
+    /** logReport(type) for a user not logged in yet: sent through reportNoAuth (state true). */
+    public static void logReportUnLogin(KVItemName type) {
+        logReport(type.kvDefine(), type.itemName(), 1.0d, true, false);
     }
 
     public static void logLogOut() {
@@ -687,6 +710,20 @@ public class OsslogCollect {
      */
     public static void logPreload(OsslogDefine.Preload type, long value) {
         logReport(type, (double) value);
+    }
+
+    /**
+     * One step of the guide to open the system push permission (shown, opened, cancelled ...),
+     * as a click-stream item of data type "SysPush" from the screen named by {@code source}.
+     */
+    public static void logSysPush(String source, NewOssAction action) {
+        OSSLOG_NewClickStream osslogItem = new OSSLOG_NewClickStream();
+        osslogItem.initOsslog();
+        osslogItem.setSource(source);
+        osslogItem.setData_type("SysPush");
+        osslogItem.setAction(action.action());
+        osslogItem.setData_id("");
+        osslogItem.report();
     }
 
     /**

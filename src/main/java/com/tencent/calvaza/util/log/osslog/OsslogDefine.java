@@ -5873,4 +5873,50 @@ public class OsslogDefine {
             return KVDefines.BookInfo;
         }
     }
+
+    /**
+     * A book bought successfully, counted by what was bought (an article book, an audio book, or
+     * any other book). Counted under the Purchase group; the key is the constant's name.
+     */
+    public enum Article implements KVItemName {
+        BUY_ARTICLE_BOOK_SUCCESS;
+
+        @Override
+        public String itemName() {
+            return name();
+        }
+
+        @Override
+        public KVDefines kvDefine() {
+            return KVDefines.Purchase;
+        }
+    }
+
+    public enum Audio implements KVItemName {
+        BUY_AUDIO_BOOK_SUCCESS;
+
+        @Override
+        public String itemName() {
+            return name();
+        }
+
+        @Override
+        public KVDefines kvDefine() {
+            return KVDefines.Purchase;
+        }
+    }
+
+    public enum Book implements KVItemName {
+        BUY_BOOK_SUCCESS;
+
+        @Override
+        public String itemName() {
+            return name();
+        }
+
+        @Override
+        public KVDefines kvDefine() {
+            return KVDefines.Purchase;
+        }
+    }
 }

@@ -27,6 +27,12 @@ import org.jetbrains.anko.wrapContent
  * not the global setting.
  */
 class ReaderBookNotesItemView(context: Context, private var fontSizeFollowReader: Int) : BookNotesItemView(context), BookNotesRender, BookNotesItemViewRender {
+    /**
+     * For lists that don't follow the reader's font size (e.g. ReaderNotesAdapter): starts at 17px, the
+     * same starting size as NoteCatalog and ReaderNotesSectionAdapter; updateFontSize changes it later.
+     */
+    constructor(context: Context) : this(context, 17)
+
     init {
         radius = dip(16)
         borderWidth = dip(1)

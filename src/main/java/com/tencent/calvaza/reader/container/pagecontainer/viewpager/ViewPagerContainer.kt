@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Interpolator
-import androidx.viewpager2.widget.ViewPager2
+import android.viewpager2.widget.ViewPager2
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -65,6 +65,7 @@ open class ViewPagerContainer(
     RecyclerView.OnChildAttachStateChangeListener, AnkoLogger {
     protected lateinit var mAdapter: ViewPagerAdapter
     protected lateinit var mSelection: Selection
+    override val selection: Selection get() = mSelection
     protected lateinit var mTouchHandler: TouchHandler
     protected var mCallback: BasePageContainer.Callback? = null
 

@@ -1,3 +1,5 @@
+@file:JvmName("RatingButtonsViewListenerKt")
+
 package com.tencent.calvaza.reader.container.pageview.coverpage
 
 import android.content.Context

@@ -67,6 +67,11 @@ public class OSSLOG_PushReceive extends OssBaseItem {
         return this.mX;
     }
 
+    /** Formatted as the field's own default is. */
+    public void setDeviceid(String deviceid) {
+        this.mDeviceid = formatStr(deviceid);
+    }
+
     public void setChannel(String channel) {
         this.mChannel = channel;
     }
