@@ -28,4 +28,13 @@ public final class e_2 {
     public static <T> List<T> d(T... elements) {
         return new ArrayList<T>(Arrays.asList(elements));
     }
+
+    /** h(iterable): a new list holding the elements in order (CollectionsKt.toList), e.g. a view's rows. */
+    public static <T> List<T> h(Iterable<? extends T> iterable) {
+        List<T> list = new ArrayList<T>();
+        for (T element : iterable) {
+            list.add(element);
+        }
+        return list;
+    }
 }

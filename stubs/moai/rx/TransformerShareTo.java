@@ -13,32 +13,42 @@ import rx.functions.Action0;
  * their own. When it ends, {@link #invalidateKey(Object)} drops the key (subclasses delay or
  * throttle that), so the next call starts afresh.
  * <p>
- * The key is the tag and the key joined ("tag" + "_" + key), or the key alone.
+ * The stream is kept under the tag and the key joined ("tag" + "_" + key), or the key alone;
+ * {@link #invalidateKey(Object)} takes the key as the caller gave it and joins it the same way.
  */
 public class TransformerShareTo<T> implements Observable.Transformer<T, T> {
 
     private static final ConcurrentHashMap<Object, Observable<?>> SHARED = new ConcurrentHashMap<>();
 
+    private final String mTag;
     private final Object mKey;
 
     public TransformerShareTo(Object key) {
+        mTag = null;
         mKey = key;
     }
 
     public TransformerShareTo(String tag, Object key) {
-        mKey = (tag == null ? "" : tag) + "_" + key;
+        mTag = tag == null ? "" : tag;
+        mKey = key;
     }
 
-    /** The key this transformer shares under. */
+    /** The key this transformer shares under, as the caller gave it. */
     public Object getKey() {
         return mKey;
+    }
+
+    /** The map key of {@code key}: joined with the tag when there is one. */
+    private Object storedKey(Object key) {
+        return mTag == null ? key : mTag + "_" + key;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public Observable<T> call(Observable<T> source) {
         final Object key = mKey;
-        Observable<T> existing = (Observable<T>) SHARED.get(key);
+        final Object stored = storedKey(key);
+        Observable<T> existing = (Observable<T>) SHARED.get(stored);
         if (existing != null) {
             return existing;
         }
@@ -46,7 +56,7 @@ public class TransformerShareTo<T> implements Observable.Transformer<T, T> {
         Action0 release = new Action0() {
             @Override
             public void call() {
-                if (holder[0] != null && SHARED.get(key) == holder[0]) {
+                if (holder[0] != null && SHARED.get(stored) == holder[0]) {
                     invalidateKey(key);
                 }
             }
@@ -56,13 +66,13 @@ public class TransformerShareTo<T> implements Observable.Transformer<T, T> {
                 .doOnUnsubscribe(release)
                 .share();
         holder[0] = shared;
-        Observable<T> prior = (Observable<T>) SHARED.putIfAbsent(key, shared);
+        Observable<T> prior = (Observable<T>) SHARED.putIfAbsent(stored, shared);
         return prior != null ? prior : shared;
     }
 
-    /** Drops the shared stream kept under {@code key}; the next composer starts a new one. */
+    /** Drops the shared stream kept under {@code key} (with this tag); the next composer starts a new one. */
     public void invalidateKey(Object key) {
-        SHARED.remove(key);
+        SHARED.remove(storedKey(key));
     }
 
     /** Whether a stream is being shared under {@code key} now. */

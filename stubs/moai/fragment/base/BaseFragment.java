@@ -52,6 +52,9 @@ public abstract class BaseFragment extends QMUIFragment implements LifeDetection
         super.startFragmentForResult(fragment, requestCode);
     }
 
+    /** An empty result map, for fragments that report only their result code. */
+    public static final java.util.HashMap<String, Object> EMPTY_RESULT = new java.util.HashMap<>();
+
     /** Extra of the result Intent that carries the map of {@link #setFragmentResult(int, HashMap)}. */
     private static final String RESULT_MAP_EXTRA = "moai.fragment.base.RESULT_MAP";
 

@@ -154,14 +154,14 @@ public final class FriendService_proxy extends FriendService
         return super.getSqliteHelper();
     }
 
-    public final Observable<UserCollection> getUserCollectionWithPrefers(List<User> list, List<String> list1, String s)
+    public final Observable<UserCollection> getUserCollectionWithPrefers(List<? extends User> list, List<String> list1, String s)
     {
         return (Observable)Utils.invoke(9, new Object[] {
             list, list1, s
         }, this, $__methodArray, $__handler);
     }
 
-    public final Observable<UserCollection> super$getUserCollectionWithPrefers$rx_Observable(List<User> list, List<String> list1, String s)
+    public final Observable<UserCollection> super$getUserCollectionWithPrefers$rx_Observable(List<? extends User> list, List<String> list1, String s)
     {
         return super.getUserCollectionWithPrefers(list, list1, s);
     }

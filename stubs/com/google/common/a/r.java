@@ -41,6 +41,11 @@ public final class r<T> {
         return optional.or(defaultValue);
     }
 
+    /** The value when present, else null, as Optional.orNull. */
+    public T oO() {
+        return optional.orNull();
+    }
+
     /** True when a value is held: the minified name of Optional.isPresent that some callers use. */
     public boolean b() {
         return optional.isPresent();

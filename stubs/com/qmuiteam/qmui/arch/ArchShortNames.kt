@@ -39,7 +39,10 @@ object h {
     /** Background colour set without losing the view's padding. */
     @JvmStatic fun b(view: View, color: Int) = QMUIViewHelper.setBackgroundColorKeepPadding(view, color)
     @JvmStatic fun c(context: Context, sp: Int): Int = QMUIDisplayHelper.sp2px(context, sp)
-    @JvmStatic fun d(view: View, value: Int) = QMUIViewHelper.setPaddingBottom(view, value)
+    /** Bottom padding (BookStoreColumnView pads its "view all" frame with g = top and c = bottom). */
+    @JvmStatic fun c(view: View, value: Int) = QMUIViewHelper.setPaddingBottom(view, value)
+    /** Left and right padding (callers pass the dialogs' and headers' *_padding_horizontal dimens). */
+    @JvmStatic fun d(view: View, value: Int) = view.setPadding(value, view.paddingTop, value, view.paddingBottom)
     @JvmStatic fun e(view: View, value: Int) = QMUIViewHelper.setPaddingLeft(view, value)
     @JvmStatic fun f(view: View, value: Int) = QMUIViewHelper.setPaddingRight(view, value)
     @JvmStatic fun g(view: View, value: Int) = QMUIViewHelper.setPaddingTop(view, value)

@@ -13,6 +13,14 @@ public class SwipeBackLayout extends FrameLayout {
     /** Told about the swipe; dN(state) reports a state change. */
     public interface c_2 {
         void dN(int state);
+
+        /**
+         * The scroll state changed to [state] with the page moved by [scrollPercent] (0..1); a
+         * listener that pops its page does so on (0 = idle, 1.0f = fully swiped away). Listeners
+         * that only watch dN leave it.
+         */
+        default void e(int state, float scrollPercent) {
+        }
     }
 
     private final List<c_2> mListeners = new ArrayList<>();

@@ -20,6 +20,8 @@ import androidx.core.view.WindowInsetsCompat
 
 /** Display helper: dp/sp to px and screen sizes. */
 object e_2 {
+    /** Screen density (px per dp) of the system display (QMUIDisplayHelper.DENSITY). */
+    @JvmField val a: Float = QMUIDisplayHelper.DENSITY
     @JvmStatic fun a(context: Context?, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
     @JvmStatic fun a(dp: Int): Int = QMUIDisplayHelper.dpToPx(dp)
     /** Screen density (px per dp) of [context]. */

@@ -85,7 +85,7 @@ import moai.core.utilities.structure.Size
 
 @LatestVisitRecord
 @StabilityInferred(parameters = 0)
-class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
+open class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
     var topStatusContainer: TopStatusContainer? = null
 
     @JvmOverloads
@@ -871,6 +871,7 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
             }
         }
 
+        @JvmStatic
         fun createIntentForChat(context: Context?, userVid: String?): Intent {
             return Intent(context, CalvaZaFragmentActivity::class.java).apply {
                 putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_CHAT)
@@ -962,6 +963,7 @@ class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
             }
         }
 
+        @JvmStatic
         fun createIntentForMpContent(context: Context, reviewId: String): Intent {
             return Intent(context, CalvaZaFragmentActivity::class.java).apply {
                 putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_MP_DETAIL)

@@ -467,6 +467,11 @@ public class WRApplicationContext extends DefaultRFixApplicationLike
         return ProcessManager.INSTANCE.isMainProcess();
     }
 
+    /** Whether this is the push service process (ProcessManager.Process.pushservice). */
+    public static boolean isPushProcess() {
+        return ProcessManager.INSTANCE.isPushProcess();
+    }
+
     /**
      * Registers the crash report again once an account has logged in, so reports carry the new
      * account's vid in their user id.

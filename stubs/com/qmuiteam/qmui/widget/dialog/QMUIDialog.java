@@ -76,11 +76,13 @@ public class QMUIDialog extends QMUIBaseDialog {
         @Override public f setCanceledOnTouchOutside(boolean cancel) { super.setCanceledOnTouchOutside(cancel); return this; }
         public f dU(int resId) { setMessage(resId); return this; }
         public f dU(CharSequence message) { setMessage(message); return this; }
-        /** The same message setter under the other short names callers use (J, dW). */
+        /** The same message setter under the other short names callers use (J, dW, L). */
         public f J(CharSequence message) { setMessage(message); return this; }
         public f J(int resId) { setMessage(resId); return this; }
         public f dW(int resId) { setMessage(resId); return this; }
         public f dW(CharSequence message) { setMessage(message); return this; }
+        public f L(CharSequence message) { setMessage(message); return this; }
+        public f L(int resId) { setMessage(resId); return this; }
     }
 
     // ------------------------------------------------------------------ menus
@@ -187,6 +189,8 @@ public class QMUIDialog extends QMUIBaseDialog {
         public e a(CharSequence[] items, DialogInterface.OnClickListener listener) { addItems(items, listener); return this; }
         public e a(List<? extends CharSequence> items, DialogInterface.OnClickListener listener) { addItems(items, listener); return this; }
         public e a(CharSequence message) { mMessage = message; return this; }
+        /** One text item; a click calls the listener with the dialog and the item's index. */
+        public e a(CharSequence item, DialogInterface.OnClickListener listener) { addItem(item, listener); return this; }
         public e a(int resId) { mMessage = getBaseContext().getResources().getString(resId); return this; }
 
         @Override

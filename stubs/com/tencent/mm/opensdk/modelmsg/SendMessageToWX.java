@@ -25,7 +25,8 @@ public final class SendMessageToWX {
 
         @Override
         public boolean checkArgs() {
-            return message != null && message.webpageObject != null && message.webpageObject.checkArgs();
+            return message != null && (message.webpageObject != null ? message.webpageObject.checkArgs()
+                    : message.imageObject != null && message.imageObject.checkArgs());
         }
     }
 }

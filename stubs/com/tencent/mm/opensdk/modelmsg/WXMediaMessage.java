@@ -11,11 +11,17 @@ public class WXMediaMessage {
     public String messageExt;
     /** The shared page (the link the message opens). */
     public WXWebpageObject webpageObject;
+    /** The shared picture (when the message is a picture, not a link). */
+    public WXImageObject imageObject;
 
     public WXMediaMessage() {
     }
 
     public WXMediaMessage(WXWebpageObject webpageObject) {
         this.webpageObject = webpageObject;
+    }
+
+    public WXMediaMessage(WXImageObject imageObject) {
+        this.imageObject = imageObject;
     }
 }

@@ -40,13 +40,15 @@ import moai.feature.Features;
 
 import retrofit2.UrlFactory;
 
+import com.tencent.calvaza.audio.recorder.WRAudioRecorder;
+
 import rx.Observable;
 
 /**
  * Process-wide singleton that owns the account and audio databases, the preloader and a lazily
  * built resource service.
  */
-public class WRAudioManager {
+public class WRAudioManager implements WRAudioRecorder.AudioUploader {
     private static final String TAG = "AudioManager";
 
     private final AccountSQLiteHelper sqlHelper;
@@ -304,4 +306,12 @@ public class WRAudioManager {
         });
     }
 
+    /**
+     * Uploads a finished recording (RecordBaseFragment's recorder) through the HLS upload and
+     * gives the new audio's id.
+     */
+    @Override
+    public Observable<String> uploadAudio(String filePath, String audioType) {
+        return HLSUpload.INSTANCE.uploadHLSAudio(filePath, audioType);
+    }
 }

@@ -206,10 +206,12 @@ object BookHelper {
         return validBook(book) && book!!.payType and 256 != 0
     }
 
+    @JvmStatic
     fun isBuyWinGift(str: String?): Boolean {
         return "myzy" == str
     }
 
+    @JvmStatic
     fun isLectureBuyWinGift(str: String?): Boolean {
         return "lecture_myzy" == str
     }
@@ -231,10 +233,12 @@ object BookHelper {
      * presell, 256 win-win gift, 512 free gift, 1024 buy-and-win, 4096 membership, 8192 coupon,
      * 524288 paper trial and 1048576 paying membership only.
      */
+    @JvmStatic
     fun isFree(book: Book?): Boolean {
         return validBook(book) && book!!.payType and 32 != 0
     }
 
+    @JvmStatic
     fun isLimitedFree(book: Book?): Boolean {
         return validBook(book) && book!!.payType and 64 != 0
     }
@@ -409,6 +413,7 @@ object BookHelper {
         return applicationContext!!.resources.getString(R.string.book_serial)
     }
 
+    @JvmStatic
     @JvmOverloads
     fun formatUpdateTime(date: Date?, showYear: Boolean = false, simpleFormat: Boolean = false): String {
         if (date == null) {
@@ -591,6 +596,7 @@ object BookHelper {
         return validBook(book) && book!!.getType() == 7
     }
 
+    @JvmStatic
     fun isNormalBook(book: Book?): Boolean {
         return validBook(book) && book!!.getType() == 0
     }

@@ -151,8 +151,15 @@ object ContentSearchLocalService {
 
                 // parser.index() is just past the text, so subtracting scanTextLength gives its
                 // start, and htmlStart shifts that past the earlier files.
-                override fun text(text: CharSequence, scanTextLength: Int) {
-                    super.text(text, scanTextLength)
+                // The served lagarto hands the text over without its length in the html (as in
+                // EPubIndexer): it emits the text when the next tag starts, so the scanner stands
+                // at its end and its length is the offset back to its start.
+                override fun text(text: CharSequence) {
+                    text(text, text.length)
+                }
+
+                fun text(text: CharSequence, scanTextLength: Int) {
+                    super.text(text)
                     // Text outside <body>, such as the title in <head>, is never searched.
                     if(bodyStart){
                         if(isCloseTranslateBook && inTranslate)

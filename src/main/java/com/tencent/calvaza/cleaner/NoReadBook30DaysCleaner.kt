@@ -1,6 +1,6 @@
 package com.tencent.calvaza.cleaner
 
-internal class NoReadBook30DaysCleaner : Cleaner() {
+class NoReadBook30DaysCleaner : Cleaner() {
 
     override fun doClean() {
         // The span comes from CleanerModule (30 days unless init overrides it), and shelf books

@@ -11,4 +11,7 @@ interface FeatureUIMonitor : Feature {
     fun run(context: Context)
 
     fun stop()
+
+    /** Uploads the monitor log, at most once a day (UIMonitorOn); UIMonitorOff does nothing. */
+    fun uploadMonitor()
 }

@@ -28,20 +28,24 @@ class AssetsFontProvider(fontInfo: FontInfo) : FontProvider(fontInfo){
         Typeface.DEFAULT
     }
 
-    /**
-     * An empty name, or an error listing the fonts folder, counts as not bundled.
-     */
-    private fun isAssetsFileExists(name: String): Boolean {
-        if (name.isEmpty()) {
-            return false
-        }
-        return try {
-            val files = ModuleContext.app.context.assets.list("fonts")
-            files?.contains(name) ?: false
-        } catch (e: Exception) {
-            false
+    companion object {
+        /**
+         * An empty name, or an error listing the fonts folder, counts as not bundled.
+         */
+        @JvmStatic
+        fun isAssetsFileExists(name: String): Boolean {
+            if (name.isEmpty()) {
+                return false
+            }
+            return try {
+                val files = ModuleContext.app.context.assets.list("fonts")
+                files?.contains(name) ?: false
+            } catch (e: Exception) {
+                false
+            }
         }
     }
+
     override fun typeface(): Typeface? = typefaceCache
 
     /**

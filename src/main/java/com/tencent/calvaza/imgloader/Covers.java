@@ -16,7 +16,7 @@ import kotlin.text.StringsKt;
 public class Covers {
     /**
      * Each level prefix pairs with a pixel height. getCoverLevel picks one, and prepareCoverUrl
-     * puts it in place of "s_".
+     * puts it in place of "/s_".
      */
     private static final String T1 = "t1_";
     private static final int T1_HEIGHT = 120;
@@ -40,7 +40,6 @@ public class Covers {
      * Caches the chosen level after the first successful getCoverLevel call.
      */
     private static String sTLevel = null;
-    private static final String TDefault = "s_";
 
     public static class Size {
         private final int mCoverWidth;
@@ -186,12 +185,10 @@ public class Covers {
     }
 
     /**
-     * coverLevel must not be null, because String.replace rejects it. Every "s_" in the URL is
-     * replaced, e.g. ".../s_abc.jpg" with "t5_" becomes ".../t5_abc.jpg". URLs without "s_" are
-     * returned unchanged.
+     * As util.imgloader.Covers does it: every "/s_" in the URL takes the level, e.g. ".../s_abc.jpg"
+     * with "t5_" becomes ".../t5_abc.jpg". URLs without "/s_" are returned unchanged.
      */
     public static String prepareCoverUrl(String coverUrl, String coverLevel) {
-        coverUrl = coverUrl.replace(TDefault, coverLevel);
-        return coverUrl;
+        return com.tencent.calvaza.util.imgloader.Covers.prepareCoverUrl(coverUrl, coverLevel);
     }
 }

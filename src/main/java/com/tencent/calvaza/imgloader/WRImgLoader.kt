@@ -85,13 +85,23 @@ object WRImgLoader : WRGlide() {
         }
         // Checked on the original URL, before replaceCover can rewrite it.
         val isComic = ComicUrls.isComicUrl(url)
-        val replacedCoverUrl = replaceCover(url)
-        val request = with(context).loadFileFromCache(Covers.prepareCoverUrl(replacedCoverUrl))
+        val request = with(context).loadFileFromCache(coverUrl(url))
         if (isComic) {
             request.cacheExpireIn(COMIC_COVER_EXPIRE_IN)
         }
         return request
     }
+
+    /**
+     * The url a cover request loads: the host's cover rewrite ([replaceCover]), then the cover size
+     * level ([Covers.prepareCoverUrl]). ImageFetcher's Diamond loaders ask for the same url.
+     */
+    @JvmStatic
+    fun coverUrl(url: String): String = Covers.prepareCoverUrl(replaceCover(url))
+
+    /** The url an avatar request loads: the host's avatar rewrite ([replaceAvatar]). */
+    @JvmStatic
+    fun avatarUrl(url: String): String = replaceAvatar(url)
 
     fun getChatImg(context: Context, url: String?) =
             if (!url.isNullOrEmpty() && isCalvaZaImgUrl(url)) {
@@ -176,9 +186,8 @@ object WRImgLoader : WRGlide() {
         }
 
         val isComic = ComicUrls.isComicUrl(url)
-        val coverUrl = replaceCover(url)
 
-        val request = with(context).asBitmap().load(Covers.prepareCoverUrl(coverUrl)).setSize(size)
+        val request = with(context).asBitmap().load(coverUrl(url)).setSize(size)
         if (isComic) {
             request.cacheExpireIn(COMIC_COVER_EXPIRE_IN)
         }

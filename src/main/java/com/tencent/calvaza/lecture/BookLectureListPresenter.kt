@@ -388,6 +388,8 @@ class BookLectureListPresenter(
                     doSmoothScrollToCurrent()
                 }
             }
+            ChapterCatalog.ClickScrollType.None -> {
+            }
         }
     }
 

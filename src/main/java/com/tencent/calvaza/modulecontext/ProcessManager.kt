@@ -42,6 +42,10 @@ object ProcessManager {
         return processType == Process.main
     }
 
+    fun isPushProcess(): Boolean {
+        return processType == Process.pushservice
+    }
+
     fun isPatchProcess(): Boolean {
         return processType == Process.patch
     }

@@ -358,6 +358,19 @@ class Networks {
             return false
         }
 
+        /** Whether the active network of [context] (the app's context when null) goes over the mobile (cellular) network. */
+        @JvmStatic
+        fun isMobileConnected(context: Context?): Boolean {
+            try {
+                val manager = (context ?: ModuleContext.app.context)
+                        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+                return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+            } catch (e: Exception) {
+            }
+            return false
+        }
+
         @JvmStatic
         fun getErrorCode(e: Throwable?): Int {
             return getErrorInt(e, "errcode")

@@ -13,8 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.content.a_2;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ab;
-import androidx.core.view.o;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.qmuiteam.qmui.c.f;
 import com.qmuiteam.qmui.c.n;
@@ -68,9 +67,9 @@ public class QRScanMaskView extends View {
         mTopBarHeight = getResources().getDimensionPixelSize(R.dimen.topbar_height);
         mQRSize = getResources().getDimensionPixelSize(R.dimen.qr_scan_size);
         mScanMarginTop = getResources().getDimensionPixelSize(R.dimen.qr_scan_margin_top);
-        ViewCompat.a(this, new o() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
-            public ab onApplyWindowInsets(View v, ab insets) {
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 return setWindowInsets(insets);
             }
         });
@@ -307,7 +306,7 @@ public class QRScanMaskView extends View {
      * On API 21+ this records the top system window inset as the offset. On earlier levels the
      * insets are returned unchanged.
      */
-    final ab setWindowInsets(ab insets) {
+    final WindowInsetsCompat setWindowInsets(WindowInsetsCompat insets) {
         if (Build.VERSION.SDK_INT >= 21) {
             if (insets.hasSystemWindowInsets()) {
                 Rect providedInsets = new Rect(insets.getSystemWindowInsetLeft(),
@@ -316,7 +315,7 @@ public class QRScanMaskView extends View {
                         insets.getSystemWindowInsetBottom());
 
                 mAddonStatusBarHeight = providedInsets.top;
-                insets = insets.gT();
+                insets = insets.consumeSystemWindowInsets();
             }
         }
         return insets;
@@ -325,6 +324,6 @@ public class QRScanMaskView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewCompat.P(this);
+        ViewCompat.requestApplyInsets(this);
     }
 }

@@ -847,6 +847,21 @@ object ReviewUIHelper {
         return chapterListReview
     }
 
+    /**
+     * Whether the Kuaibao news app (the source of type-18 articles) is installed; its download
+     * banner is shown only when it is not. Checked like WBShareActivity.isWeiboInstalled.
+     */
+    fun isKBInstalled(): Boolean {
+        return try {
+            com.tencent.calvaza.WRApplicationContext.sharedInstance().packageManager
+                    .getPackageInfo(KB_PACKAGE_NAME, 0) != null
+        } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+
+    private const val KB_PACKAGE_NAME = "com.tencent.reading"
+
     fun isAudioReview(review: Review?) : Boolean {
         // Types 10 and 12 through 15 count as audio reviews.
         return review != null && when (review.type) {

@@ -3,7 +3,8 @@ package com.tencent.calvaza.scheme;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.gift.fragment.BookGiftDetailFragment;
 
@@ -14,7 +15,7 @@ class BookGiftDetailScheme extends Scheme {
 	private String giftId;
 	private Context context;
 
-	BookGiftDetailScheme(Context context, CalvaZaFragment fragment, String giftId, CalvaZaFragmentActivity.TransitionType type, String promoteId) {
+	BookGiftDetailScheme(Context context, CalvaZaFragment fragment, String giftId, TransitionType type, String promoteId) {
 		super(context, fragment, type);
 		// handleHasAccount uses this stored context, while intentWhenNoAccount uses the base class
 		// mContext.

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.fragment.base.TransitionType;
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
-import com.tencent.calvaza.home.fragment.HomeFragment;
 
 /**
  * Book store entry. With an account nothing happens here. Without one, the home page opens on the
@@ -34,7 +33,8 @@ public class BookStoreScheme extends Scheme {
 
     @Override
     Intent intentWhenNoAccount() {
-        // Passes the enum ordinal, so reordering HomeType changes which tab opens.
-        return CalvaZaFragmentActivity.createIntentForHomeFragment(mContext, HomeFragment.HomeType.BookStore.ordinal());
+        // The home screen has no book store tab now (HomeType: Discover, Shelf, Me); the store
+        // opens as its own destination.
+        return CalvaZaFragmentActivity.createIntentForBookStore(mContext);
     }
 }

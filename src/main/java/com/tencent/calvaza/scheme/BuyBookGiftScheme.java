@@ -3,7 +3,8 @@ package com.tencent.calvaza.scheme;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.gift.fragment.BookBuyGiftFragment;
 import com.tencent.calvaza.gift.model.BookGiftFrom;
@@ -16,7 +17,7 @@ class BuyBookGiftScheme extends Scheme {
 	private String bookId;
 	private BookGiftFrom from;
 
-	BuyBookGiftScheme(Context context, BookGiftFrom from, CalvaZaFragment fragment, CalvaZaFragmentActivity.TransitionType type, String bookId, String promoteId) {
+	BuyBookGiftScheme(Context context, BookGiftFrom from, CalvaZaFragment fragment, TransitionType type, String bookId, String promoteId) {
 		super(context, fragment, type);
 		this.bookId = bookId;
 		this.from = from;

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.common.a.ai;
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.membership.fragment.MemberCardFragment;
 import com.tencent.calvaza.membership.fragment.MemberShipCollageFragment;
@@ -17,7 +18,7 @@ public class CollageCardScheme extends Scheme {
     private boolean mNeedBuy;
     private String mProductId;
 
-    public CollageCardScheme(Context context, CalvaZaFragment fragment, String productId, String collageId, int needBuy, CalvaZaFragmentActivity.TransitionType type) {
+    public CollageCardScheme(Context context, CalvaZaFragment fragment, String productId, String collageId, int needBuy, TransitionType type) {
         super(context, fragment, type);
         this.mCollageId = collageId;
         // Only 1 means true; any other value leaves it false.

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.common.a.ai;
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.fm.fragment.FMFragment;
 import com.tencent.calvaza.fm.fragment.FMUserFragment;
@@ -15,7 +16,7 @@ public class FMScheme extends Scheme{
     private String reviewId;
     private String userVid;
 
-    public FMScheme(Context context, CalvaZaFragment fragment, CalvaZaFragmentActivity.TransitionType type, String reviewId, String userVid, String promoteId) {
+    public FMScheme(Context context, CalvaZaFragment fragment, TransitionType type, String reviewId, String userVid, String promoteId) {
         super(context, fragment, type);
         this.reviewId = reviewId;
         this.userVid = userVid;

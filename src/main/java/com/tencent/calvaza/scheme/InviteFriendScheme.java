@@ -3,12 +3,13 @@ package com.tencent.calvaza.scheme;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.exchange.fragment.InviteFriendFragment;
 
 public class InviteFriendScheme extends Scheme {
-    public InviteFriendScheme(Context context, CalvaZaFragment fragment, CalvaZaFragmentActivity.TransitionType type, String promoteId) {
+    public InviteFriendScheme(Context context, CalvaZaFragment fragment, TransitionType type, String promoteId) {
         super(context, fragment, type);
         this.mPromoteId = promoteId;
     }

@@ -3,7 +3,8 @@ package com.tencent.calvaza.scheme;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.membership.fragment.MemberCardFragment;
 
@@ -14,7 +15,7 @@ public class MemberCardScheme extends Scheme {
     /**
      * The same two flags drive both the no-account intent and the logged-in jump.
      */
-    public MemberCardScheme(Context context, CalvaZaFragment fragment, int expand, int expandCoupon, CalvaZaFragmentActivity.TransitionType type) {
+    public MemberCardScheme(Context context, CalvaZaFragment fragment, int expand, int expandCoupon, TransitionType type) {
         super(context, fragment, type);
         // Only the value 1 turns a flag on; 0 or any other value leaves it off.
         this.needExpand = (expand == 1);

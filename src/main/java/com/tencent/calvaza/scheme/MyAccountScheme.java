@@ -3,7 +3,8 @@ package com.tencent.calvaza.scheme;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.account.fragment.MyAccountFragment;
 
@@ -19,7 +20,7 @@ public class MyAccountScheme extends Scheme {
     /**
      * Package-private, so only code in this package can build it.
      */
-    MyAccountScheme(Context context, CalvaZaFragment fragment, CalvaZaFragmentActivity.TransitionType type, String selectCellId, String msg, String promoteId) {
+    MyAccountScheme(Context context, CalvaZaFragment fragment, TransitionType type, String selectCellId, String msg, String promoteId) {
         super(context, fragment, type);
         this.mSelectCellId = selectCellId;
         this.mMsg = msg;

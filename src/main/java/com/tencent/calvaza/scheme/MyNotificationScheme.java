@@ -3,7 +3,8 @@ package com.tencent.calvaza.scheme;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.notification.fragment.MyNotificationsFragment;
 
@@ -13,7 +14,7 @@ import com.tencent.calvaza.notification.fragment.MyNotificationsFragment;
  */
 public class MyNotificationScheme extends Scheme {
 
-    public MyNotificationScheme(Context context, CalvaZaFragment fragment, CalvaZaFragmentActivity.TransitionType type, String promoteId) {
+    public MyNotificationScheme(Context context, CalvaZaFragment fragment, TransitionType type, String promoteId) {
         super(context, fragment, type);
         this.mPromoteId = promoteId;
     }

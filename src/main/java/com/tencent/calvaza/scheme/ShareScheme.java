@@ -6,12 +6,13 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.tencent.moai.diamond.request.Response;
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.base.TransitionType;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.gift.model.ShareTo;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 import com.tencent.calvaza.wxapi.WXEntryActivity;
 
 import rx.functions.Action1;
@@ -28,7 +29,7 @@ public class ShareScheme extends Scheme {
     private String imgUrl;
 
     public ShareScheme(Context context, CalvaZaFragment fragment,
-                       CalvaZaFragmentActivity.TransitionType transitionType,
+                       TransitionType transitionType,
                        ShareTo shareTo,
                        String imgUrl,
                        String title,

@@ -48,10 +48,11 @@ public class StoryDetailScheme extends Scheme {
             ServiceHolder.storyFeedService.invoke().updateStoryFeedMeta(mReviewId,mHint,mOffset);
         }
         // Types 21 and 19 open through the reader activity. All other types open through the
-        // general activity.
+        // general activity, on its story (MP) detail page, as StoryDetailFragment.handleScheme
+        // does outside a CalvaZaFragmentActivity.
         if (mReviewType == 21 || mReviewType == 19) {
             return ReaderFragmentActivity.createIntentForJumpToStoryDetail(mContext,mReviewId,storyFeedDeliverMeta);
         }
-        return CalvaZaFragmentActivity.createIntentForNotChapterStoryDetail(mContext, mReviewId,mReviewType,storyFeedDeliverMeta,false);
+        return CalvaZaFragmentActivity.createIntentForMpContent(mContext, mReviewId);
     }
 }

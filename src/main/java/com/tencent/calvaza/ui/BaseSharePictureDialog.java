@@ -26,6 +26,7 @@ import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.imageextention.WRImageSaver;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;
+import com.tencent.calvaza.wxapi.WXEntryActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -162,6 +163,25 @@ public abstract class BaseSharePictureDialog extends DoublePanelDialog {
         public static Bitmap saveSharePicture(Context context, Bitmap bitmap, File file, boolean makeVisibleInGallery) throws IOException {
             WRImageSaver.saveImage(context, bitmap, file, 70, makeVisibleInGallery);
             return bitmap;
+        }
+
+        /**
+         * Saves the bitmap as the share file fileName and shares that picture to a WeChat chat
+         * (toSession) or to the moments timeline, with a thumbnail made from it. Returns false
+         * when no share file can be had, saving fails, or the messenger did not take the request.
+         */
+        public static boolean shareBitmapToWeChat(Context context, String fileName, Bitmap bitmap, boolean toSession) {
+            File file = WRImageSaver.getShareFile(fileName);
+            if (file == null) {
+                return false;
+            }
+            try {
+                saveSharePicture(context, bitmap, file, false);
+            } catch (IOException e) {
+                WRLog.log(Log.ERROR, TAG, "error on saving share bitmap:" + e);
+                return false;
+            }
+            return WXEntryActivity.shareImageToWX(context, toSession, file.getPath(), createThumbImage(bitmap));
         }
 
         @NonNull

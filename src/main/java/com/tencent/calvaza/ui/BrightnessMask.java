@@ -98,7 +98,7 @@ public class BrightnessMask extends View {
     }
 
     public void save() {
-        ReaderSQLiteStorage sql = ReaderSQLiteStorage.Companion_2.sharedInstance();
+        ReaderSQLiteStorage sql = ReaderSQLiteStorage.Companion.sharedInstance();
         ReaderSetting setting = sql.getSetting();
         setting.setBrightnessPercentage(this.mPercentage);
         sql.saveSetting(setting);

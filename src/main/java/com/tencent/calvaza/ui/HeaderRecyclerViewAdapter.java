@@ -14,7 +14,7 @@ import java.util.List;
  * 带HeaderView的RecyclerViewAdapter
  * @param <T> 除了头部以外的数据
  */
-public abstract class HeaderRecyclerViewAdapter<T> extends RecyclerView.a_2<RecyclerView.ViewHolder> {
+public abstract class HeaderRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * 普通item类型
@@ -124,7 +124,7 @@ public abstract class HeaderRecyclerViewAdapter<T> extends RecyclerView.a_2<Recy
         // Only takes effect if the layout manager is already set when the adapter is attached.
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = ((GridLayoutManager) layoutManager);
-            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     //如果是header
@@ -140,8 +140,8 @@ public abstract class HeaderRecyclerViewAdapter<T> extends RecyclerView.a_2<Recy
         ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
         // Applies only to staggered-grid items. The flag passed is true only for layout position
         // 0.
-        if (lp != null &&lp instanceof StaggeredGridLayoutManager.b_2) {
-            ((StaggeredGridLayoutManager.b_2) lp).al(viewHolder.getLayoutPosition() == 0);
+        if (lp != null &&lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+            ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(viewHolder.getLayoutPosition() == 0);
         }
     }
 

@@ -87,7 +87,7 @@ public class PagerLayoutManager extends LinearLayoutManager implements IPagerLay
         return (int)((double)currPos + ret + 1.0D);
     }
 
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.q state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         PagerLayoutManager.MyLinearSmoothScroller scroller = new PagerLayoutManager.MyLinearSmoothScroller(this.mContext);
         scroller.setTargetPosition(position);
         this.startSmoothScroll(scroller);
@@ -146,7 +146,7 @@ public class PagerLayoutManager extends LinearLayoutManager implements IPagerLay
         return parentCenterY >= childTop && parentCenterY <= childBottom;
     }
 
-    protected int getExtraLayoutSpace(RecyclerView.q state) {
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
         // Lays out twice the width beyond the visible area, even when vertical, so neighbouring
         // pages exist before a scroll reaches them.
         return this.getWidth() * 2;

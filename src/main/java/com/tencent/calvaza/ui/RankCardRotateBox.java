@@ -7,13 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.qmuiteam.qmui.util.e_2;
-import com.qmuiteam.qmui.widget.roundwidget.a;
+import android.graphics.drawable.GradientDrawable;
 import com.tencent.moai.diamond.annotation.Nullable;
 import com.tencent.calvaza.util.UIUtil;
 
 public class RankCardRotateBox
 extends View {
-    private a mDrawable;
+    private GradientDrawable mDrawable;
     /**
      * Tangent of the skew angle; the right edge rises by width times this value.
      */

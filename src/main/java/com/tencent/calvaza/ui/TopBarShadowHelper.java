@@ -12,6 +12,7 @@ import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedScrollLayout;
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.home.storyFeed.view.BaseReviewDetailBottomPanel;
+import com.tencent.calvaza.ui.base.WRListView;
 import com.tencent.calvaza.util.WRUIUtil;
 
 import java.lang.ref.WeakReference;
@@ -85,7 +86,7 @@ public class TopBarShadowHelper {
                 }
             });
         }else if (scrollableView instanceof RecyclerView) {
-            ((RecyclerView) scrollableView).addOnScrollListener(new RecyclerView.j() {
+            ((RecyclerView) scrollableView).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -129,7 +130,7 @@ public class TopBarShadowHelper {
             });
         }else if(scrollableView instanceof QMUIContinuousNestedScrollLayout){
             QMUIContinuousNestedScrollLayout nl = (QMUIContinuousNestedScrollLayout) scrollableView;
-            nl.addOnScrollListener(new QMUIContinuousNestedScrollLayout.a_2() {
+            nl.addOnScrollListener(new QMUIContinuousNestedScrollLayout.OnScrollListener() {
                 @Override
                 public void onScroll(QMUIContinuousNestedScrollLayout layout, int scrollY, int scrollRange, int bottomScrollY, int bottomScrollRange, int oldScrollY, int oldBottomScrollY) {
                     // This listener does not go through commonHandle, so it repeats the null
@@ -223,7 +224,7 @@ public class TopBarShadowHelper {
         if(obj == null){
             return true;
         }
-        if(!ViewCompat.c(scrollableView, -1)){
+        if(!ViewCompat.canScrollVertically(scrollableView, -1)){
             obj.setDividerAndShadowAlpha(0);
             if(changeBgAlpha) {
                 obj.setBackgroundAlpha(0);

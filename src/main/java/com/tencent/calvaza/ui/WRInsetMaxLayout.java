@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
-import androidx.core.view.n;
-import androidx.core.view.z;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.tencent.calvaza.ui.anim.BookCoverOpenAnimation;
 
@@ -35,42 +34,42 @@ public class WRInsetMaxLayout extends FrameLayout {
 
 	public WRInsetMaxLayout(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
-		ViewCompat.a(this, new n() {
+		ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
 			@Override
-			public z onApplyWindowInsets(final View v, final z insets) {
+			public WindowInsetsCompat onApplyWindowInsets(final View v, final WindowInsetsCompat insets) {
 				return setWindowInsets(insets);
 			}
 		});
 	}
 
 	/**
-	 * Returns the result of c() only when the padding was applied here; otherwise the insets pass
+	 * Returns the insets with the system window insets consumed only when the padding was applied here; otherwise the insets pass
 	 * on unchanged.
 	 */
-	private z setWindowInsets(final z insets) {
+	private WindowInsetsCompat setWindowInsets(final WindowInsetsCompat insets) {
 		if (applySystemWindowInsets21(insets)) {
-			return insets.c();
+			return insets.consumeSystemWindowInsets();
 		}
 		return insets;
 	}
 
 	@TargetApi(21)
-	protected boolean applySystemWindowInsets21(final z insets) {
-		// Returns false without touching the padding when k() is false or the view does not fit
+	protected boolean applySystemWindowInsets21(final WindowInsetsCompat insets) {
+		// Returns false without touching the padding when there are no system window insets or the view does not fit
 		// system windows.
-		if (!insets.k()) return false;
+		if (!insets.hasSystemWindowInsets()) return false;
 		if (getFitsSystemWindows()) {
 			// Top padding never shrinks: insets of 24 and then 0 keep it at 24.
-			mPaddingTop = Math.max(mPaddingTop, insets.i());
+			mPaddingTop = Math.max(mPaddingTop, insets.getSystemWindowInsetTop());
 			// With mOnlyMaxTop set, the other three sides just follow the latest insets.
 			if (mOnlyMaxTop) {
-				mPaddingLeft = insets.g();
-				mPaddingRight = insets.h();
-				mPaddingBottom = insets.f();
+				mPaddingLeft = insets.getSystemWindowInsetLeft();
+				mPaddingRight = insets.getSystemWindowInsetRight();
+				mPaddingBottom = insets.getSystemWindowInsetBottom();
 			} else {
-				mPaddingLeft = Math.max(mPaddingLeft, insets.g());
-				mPaddingRight = Math.max(mPaddingRight, insets.h());
-				mPaddingBottom = Math.max(mPaddingBottom, insets.f());
+				mPaddingLeft = Math.max(mPaddingLeft, insets.getSystemWindowInsetLeft());
+				mPaddingRight = Math.max(mPaddingRight, insets.getSystemWindowInsetRight());
+				mPaddingBottom = Math.max(mPaddingBottom, insets.getSystemWindowInsetBottom());
 			}
 			// This static value is shared with the cover animation and must track the top padding
 			// set below.

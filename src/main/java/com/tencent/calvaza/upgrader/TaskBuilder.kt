@@ -8,12 +8,12 @@ import com.tencent.calvaza.upgrader.app.AppUpgradeTask_2_0_4
 import java.util.HashMap
 import java.util.LinkedList
 
-class TaskBuilder(private val mOldVersion: Int, private val mNewVersion: Int) {
+open class TaskBuilder(private val mOldVersion: Int, private val mNewVersion: Int) {
 
     /**
      * Skips versions not above oldVersion; build also caps the selection at mNewVersion.
      */
-    private fun fillTaskMap(taskMap: HashMap<Int, UpgradeTask>, oldVersion: Int) {
+    protected open fun fillTaskMap(taskMap: MutableMap<Int, UpgradeTask>, oldVersion: Int) {
         if (oldVersion < Upgrader.VERSION_CODE_2_0_0) {
             taskMap[Upgrader.VERSION_CODE_2_0_0] = AppUpgradeTask_2_0_0()
         }

@@ -68,6 +68,16 @@ object UserHelper {
      * Prefers keep their given order and still appear in the letter sections; only excludes
      * removes users. The total passed on is flow.size, excluded users included.
      */
+    /**
+     * The stored user whose id is [userId], read when subscribed; the observable fails when no
+     * such user is stored (e.g. an @ mention of someone never loaded).
+     */
+    @JvmStatic
+    fun getUserById(userId: Int): Observable<User> = Observable.fromCallable {
+        WRKotlinService.of(UserService::class.java).getUserById(userId)
+                ?: throw NoSuchElementException("no stored user with id $userId")
+    }
+
     @JvmStatic
     fun convertToUserCollection(flow: List<User>?,
                                 prefers: List<User>?,

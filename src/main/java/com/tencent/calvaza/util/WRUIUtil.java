@@ -108,22 +108,7 @@ public class WRUIUtil {
          * error listing the folder counts as not bundled.
          */
         public boolean isAssetsFileExists() {
-            if (fontName == null || fontName.isEmpty()) {
-                return false;
-            }
-            try {
-                String[] files = com.tencent.calvaza.modulecontext.ModuleContext.INSTANCE.getApp().getContext().getAssets().list("fonts");
-                if (files != null) {
-                    for (String file : files) {
-                        if (fontName.equals(file)) {
-                            return true;
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                // not bundled
-            }
-            return false;
+            return fontName != null && com.tencent.calvaza.font.AssetsFontProvider.isAssetsFileExists(fontName);
         }
 
         @Nullable
@@ -822,10 +807,7 @@ public class WRUIUtil {
      */
     @Nullable
     public static String getReadableGender(int gender) {
-        if (gender <= 0) {
-            return null;
-        }
-        return gender % 2 == 1 ? "男" : "女";
+        return com.tencent.calvaza.review.ReviewUIHelper.INSTANCE.composeGenderAndLocation(gender, null);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -255,6 +256,26 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         boolean result = getApi().sendReq(req);
         WRLog.log(3, TAG, "shareWebPageToWX toSession:" + toSession + ",sendReq:" + result + ",checkArgs:" + req.checkArgs());
+        return result;
+    }
+
+    /**
+     * Shares a picture file into a chat (toSession) or to the moments timeline, with the bitmap as
+     * its thumbnail (none when null). Returns whether the request was handed to the messenger.
+     */
+    public static boolean shareImageToWX(Context context, boolean toSession, String imagePath, Bitmap thumb) {
+        WXImageObject imageObject = new WXImageObject();
+        imageObject.setImagePath(imagePath);
+        WXMediaMessage message = new WXMediaMessage(imageObject);
+        if (thumb != null && !thumb.isRecycled()) {
+            message.thumbData = bmpToByteArray(thumb, THUMB_MAX_BYTES);
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "img" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        boolean result = getApi().sendReq(req);
+        WRLog.log(3, TAG, "shareImageToWX toSession:" + toSession + ",sendReq:" + result + ",checkArgs:" + req.checkArgs());
         return result;
     }
 

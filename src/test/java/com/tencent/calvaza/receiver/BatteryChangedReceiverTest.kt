@@ -1,7 +1,6 @@
 package com.tencent.calvaza.receiver
 
 import android.content.Intent
-import android.content.IntentFilter
 import com.tencent.calvaza.topstatusbar.itemview.TopStatusItemType
 import com.tencent.calvaza.topstatusbar.watch.TopStatusShowWatcher
 import moai.core.watcher.Watchers
@@ -13,8 +12,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * A watcher reached: the battery broadcast, received by BatteryChangedReceiver registered as the
- * app registers it, reaches a bound TopStatusShowWatcher through Watchers.of(...).showCharging().
+ * A watcher reached: the battery broadcast, received by the BatteryChangedReceiver that the app
+ * registers at its start (WRApplicationContext), reaches a bound TopStatusShowWatcher through
+ * Watchers.of(...).showCharging().
  */
 @RunWith(RobolectricTestRunner::class)
 class BatteryChangedReceiverTest {
@@ -37,9 +37,7 @@ class BatteryChangedReceiverTest {
     fun batteryBroadcastReachesTheBoundStatusBar() {
         val app = RuntimeEnvironment.getApplication()
         val statusBar = StatusBar()
-        val receiver = BatteryChangedReceiver()
         Watchers.bind(statusBar)
-        app.registerReceiver(receiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         try {
             ShadowLooper.idleMainLooper()
             assertEquals(0, statusBar.chargingShown)
@@ -49,7 +47,6 @@ class BatteryChangedReceiverTest {
 
             assertEquals(1, statusBar.chargingShown)
         } finally {
-            app.unregisterReceiver(receiver)
             Watchers.unbind(statusBar)
         }
     }

@@ -81,8 +81,8 @@ class CacheFragment : BaseCacheFragment() {
                 // Re-applies the saved font name after non-essential fonts are removed, then lays
                 // out again so the reader picks up the typeface.
                 val name = ReaderSQLiteStorage.sharedInstance()!!.setting.fontName
-                PaintManager.getInstance().setTypeface(name)
-                FontTypeManager.getInstance().setTextTypeface(name)
+                PaintManager.setTypeface(name, false)
+                FontTypeManager.getInstance().setTextTypeface(name, false)
                 FontTypeManager.getInstance().requestLayout()
                 true
             }

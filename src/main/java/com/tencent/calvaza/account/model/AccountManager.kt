@@ -133,9 +133,8 @@ class AccountManager private constructor() {
      * Reads the database on every call instead of this process's cache, so it reflects the latest
      * saved row.
      */
-    fun getAccountFromDBForOtherProcess(): Account? {
-        return sqliteHelper.getAccount(AppSettingManager.getInstance().currentLoginAccountId)
-    }
+    val accountFromDBForOtherProcess: Account?
+        get() = sqliteHelper.getAccount(AppSettingManager.getInstance().currentLoginAccountId)
 
     fun saveAccount(acc: Account) {
         WRLog.log(3, AccountManager.TAG, "saveAccount:" + acc.vid)

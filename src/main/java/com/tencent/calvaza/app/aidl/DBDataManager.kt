@@ -53,7 +53,16 @@ class DBDataManager private constructor() {
             var mCurrentLoginAccount: Account? = null
             if (mDbDataService != null) {
                 try {
-                    mCurrentLoginAccount = mDbDataService!!.currentLoginAccount
+                    // The service answers the logged-in account's vid and access token (as in
+                    // aidl.DBDataManager.getLoginAccount): both are needed, else nobody is logged in.
+                    val vid = mDbDataService!!.loginAccountVid
+                    val accessToken = mDbDataService!!.loginAccountAccessToken
+                    if (!vid.isNullOrEmpty() && !accessToken.isNullOrEmpty()) {
+                        mCurrentLoginAccount = Account().also {
+                            it.vid = vid
+                            it.accessToken = accessToken
+                        }
+                    }
                 } catch (e: Exception) {
                     WRCrashReport.reportToRDM("getCurrentLoginAccount " + e.message)
                 }

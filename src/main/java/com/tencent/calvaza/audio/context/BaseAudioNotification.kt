@@ -34,6 +34,7 @@ import rx.schedulers.Schedulers
  */
 abstract class BaseAudioNotification(service: Service) {
 
+    @JvmField
     var mService: Service = service
     @Volatile
     var mStop = false
@@ -90,7 +91,7 @@ abstract class BaseAudioNotification(service: Service) {
         }
     }
 
-    fun hideNotification() {
+    open fun hideNotification() {
         if (manager == null) {
             manager = mService.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }

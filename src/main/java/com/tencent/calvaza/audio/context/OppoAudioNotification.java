@@ -12,7 +12,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.media.a.a_2;
 
 import com.google.common.a.ai;
 import com.tencent.moai.diamond.annotation.NonNull;
@@ -29,7 +28,7 @@ import com.tencent.calvaza.push.NotificationHelper;
 import com.tencent.calvaza.user.model.UserService;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 
 /**
  * Shows audio playback as a foreground-service notification under id 2 and reuses one builder
@@ -39,7 +38,7 @@ public class OppoAudioNotification extends BaseAudioNotification {
     private static final String TAG = "OppoAudioNotification";
     private Notification mNotification;
 
-    private NotificationCompat.a_2 mBuilder = null;
+    private NotificationCompat.Builder mBuilder = null;
 
     public OppoAudioNotification(Service service) {
         super(service);
@@ -47,9 +46,18 @@ public class OppoAudioNotification extends BaseAudioNotification {
 
     @Override
     synchronized public void show(AudioItem audioItem, AudioIterable audioIterable,
-                                  boolean isPlaying, boolean force) {
+                                  boolean isPlaying, String lyric) {
 
         updateNotificationInfoAndShow(audioItem, audioIterable, isPlaying);
+    }
+
+    /**
+     * The service was started in the background: the notification goes up at once, not playing,
+     * so the service is in the foreground (showAudioNotification calls startForeground).
+     */
+    @Override
+    synchronized public void showInBackgroundCreate(AudioItem audioItem, AudioIterable audioIterable) {
+        updateNotificationInfoAndShow(audioItem, audioIterable, false);
     }
 
     @Override
@@ -131,11 +139,11 @@ public class OppoAudioNotification extends BaseAudioNotification {
      * Prev and next availability is looked up from the iterable by this item's audio id.
      */
     final void showAudioNotification(AudioItem audioItem, AudioIterable audioIterable, boolean isPlaying, Bitmap bitmap) {
-        NotificationCompat.a_2 builder = loadNotifyBuilder(isPlaying, audioIterable.hasPrev(audioItem.getAudioId()),
+        NotificationCompat.Builder builder = loadNotifyBuilder(isPlaying, audioIterable.hasPrev(audioItem.getAudioId()),
                 audioIterable.hasNext(audioItem.getAudioId()));
-        builder.p(audioItem.getTitle());
-        builder.q(audioItem.getSubTitle());
-        builder.b(bitmap);
+        builder.setContentTitle(audioItem.getTitle());
+        builder.setContentText(audioItem.getSubTitle());
+        builder.setLargeIcon(bitmap);
         mNotification = builder.build();
         // When build gives null, startForeground is skipped and whatever was posted before stays.
         if (mNotification == null) {
@@ -149,55 +157,55 @@ public class OppoAudioNotification extends BaseAudioNotification {
      * stays that of the first show. Later calls only reset the three buttons.
      */
     @SuppressLint("RestrictedApi")
-    private NotificationCompat.a_2 loadNotifyBuilder(boolean isPlaying, boolean hasPrev, boolean hasNext) {
+    private NotificationCompat.Builder loadNotifyBuilder(boolean isPlaying, boolean hasPrev, boolean hasNext) {
         if (mBuilder == null) {
-            mBuilder = new NotificationCompat.a_2(mService);
-            mBuilder.aA(R.drawable.ic_launcher)
-                    .a(createToAudioIntent())
-                    .aB(2)
-                    .i(System.currentTimeMillis())
-                    .r("正在播放....")
-                    .ae(true);
-            final a_2.a_3 mediaStyle = new a_2.a_3();
-            mediaStyle.aj(true);
-            mediaStyle.b(createToAudioIntent());
-            mediaStyle.g(0, 1, 2);
+            mBuilder = new NotificationCompat.Builder(mService);
+            mBuilder.setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(createToAudioIntent())
+                    .setPriority(2)
+                    .setWhen(System.currentTimeMillis())
+                    .setTicker("正在播放....")
+                    .setOngoing(true);
+            final androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+            mediaStyle.setShowCancelButton(true);
+            mediaStyle.setCancelButtonIntent(createToAudioIntent());
+            mediaStyle.setShowActionsInCompactView(0, 1, 2);
 
-            mBuilder.a(mediaStyle);
+            mBuilder.setStyle(mediaStyle);
             // VISIBILITY_PUBLIC exists only from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                mBuilder.aC(Notification.VISIBILITY_PUBLIC);
+                mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
         }
 
-        // mBuilder outlives each call, so FB is emptied, or created when null, before the prev,
+        // mBuilder outlives each call, so its action list is emptied, or created when null, before the prev,
         // play/pause and next entries are added again in that fixed order.
-        if (mBuilder.FB == null) {
-            mBuilder.FB = com.google.common.collect.ai.qY();
+        if (mBuilder.mActions == null) {
+            mBuilder.mActions = com.google.common.collect.ai.qY();
         } else {
-            mBuilder.FB.clear();
+            mBuilder.mActions.clear();
         }
 
         // With no previous item, the pressed-style icon is shown with a null intent.
         if (hasPrev) {
-            mBuilder.a(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_prev, "Previous",
+            mBuilder.addAction(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_prev, "Previous",
                     createPrevAudioIntent());
         } else {
-            mBuilder.a(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_prev_pressed, "Previous", null);
+            mBuilder.addAction(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_prev_pressed, "Previous", null);
         }
         // Play and pause share one intent; only the icon and label follow isPlaying.
         if (isPlaying) {
-            mBuilder.a(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_pause_oppo_normal, "Pause",
+            mBuilder.addAction(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_pause_oppo_normal, "Pause",
                     createPlayAudioIntent());
         } else {
-            mBuilder.a(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_play_oppo_normal, "Start",
+            mBuilder.addAction(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_play_oppo_normal, "Start",
                     createPlayAudioIntent());
         }
         if (hasNext) {
-            mBuilder.a(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_next, "Next",
+            mBuilder.addAction(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_next, "Next",
                     createNextAudioIntent());
         } else {
-            mBuilder.a(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_next_pressed, "Next", null);
+            mBuilder.addAction(com.tencent.calvaza.eink.R.drawable.icon_tts_notification_next_pressed, "Next", null);
         }
 
         // Applied on every call, after the buttons are in place.

@@ -19,7 +19,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.ds.tts.AudioChangeWatcher
 import com.tencent.calvaza.watcher.ReviewAddWatcher
-import moai.core.utilities.NativeSafeLoader
+import com.tencent.calvaza.soloader.NativeSafeLoader
 
 /**
  * Recording, playback and the permission prompt are shared here; subclasses react through the
@@ -229,9 +229,9 @@ abstract class RecordBaseFragment : CalvaZaFragment(false), ReviewAddWatcher {
          * instance builds mRecorder.
          */
         init {
-            NativeSafeLoader.safeLoadLibrary(WRApplicationContext.sharedInstance(), "stlport_shared", WRApplicationContext.sharedInstance().nativeSafeLoaderLogger)
-            NativeSafeLoader.safeLoadLibrary(WRApplicationContext.sharedInstance(), "wechatvoicesilk", WRApplicationContext.sharedInstance().nativeSafeLoaderLogger)
-            NativeSafeLoader.safeLoadLibrary(WRApplicationContext.sharedInstance(), "wraudio", WRApplicationContext.sharedInstance().nativeSafeLoaderLogger)
+            NativeSafeLoader.safeLoadLibrary(WRApplicationContext.sharedInstance(), "stlport_shared")
+            NativeSafeLoader.safeLoadLibrary(WRApplicationContext.sharedInstance(), "wechatvoicesilk")
+            NativeSafeLoader.safeLoadLibrary(WRApplicationContext.sharedInstance(), "wraudio")
         }
     }
 }

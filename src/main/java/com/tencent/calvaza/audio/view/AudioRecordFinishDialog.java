@@ -34,7 +34,7 @@ import com.tencent.calvaza.ui.BookCoverView;
 import com.tencent.calvaza.ui.LengthInputFilter;
 import com.tencent.calvaza.ui.topbar.WRImageButton;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 
 /**
  * Bottom sheet shown after a recording ends. It lets the user replay the recording, edit its

@@ -214,8 +214,8 @@ public class LectureRecordingView extends RootRecordingView{
 
     @Override
     protected void onAdjustRecordingBtn(int btnSize, Paint borderPaint, ShapeDrawable shapeDrawable) {
-        ViewCompat.a(mRecordBtnBox, 1, borderPaint);
-        ViewCompat.a(mRecordingBox, 1, borderPaint);
+        ViewCompat.setLayerType(mRecordBtnBox, 1, borderPaint);
+        ViewCompat.setLayerType(mRecordingBox, 1, borderPaint);
         mRecordBtnBox.getLayoutParams().width = btnSize;
         mRecordBtnBox.getLayoutParams().height = btnSize;
         mRecordingBox.getLayoutParams().width = btnSize;

@@ -9,8 +9,6 @@ import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.reader.container.pagecontainer.BasePageContainer
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
-import com.tencent.calvaza.ui.R
-import com.tencent.calvaza.ui.anim.BookContentOpenAnimation
 
 abstract class BaseBookFragment: CalvaZaFragment(), FullScreenAction {
     abstract val pageContainer: BasePageContainer
@@ -24,30 +22,8 @@ abstract class BaseBookFragment: CalvaZaFragment(), FullScreenAction {
      */
     var animStartRect: Rect? = null
 
-    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        // Not for the still and slide-in transitions; 800 ms to open, 400 ms to close.
-        val startRect = animStartRect
-        if (startRect != null && nextAnim != R.anim.slide_still && nextAnim != R.anim.slide_in_left) {
-            val anim = BookContentOpenAnimation(startRect, (if (enter) 800 else 400).toLong(), enter)
-            // Only the enter animation forwards its start and end to the fragment.
-            if (enter) {
-                anim.setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationEnd(animation: Animation) {
-                        this@BaseBookFragment.onAnimationEnd(animation)
-                    }
-
-                    override fun onAnimationStart(animation: Animation) {
-                        this@BaseBookFragment.onAnimationStart(animation)
-                    }
-
-                    override fun onAnimationRepeat(animation: Animation) {
-                    }
-                })
-            }
-            return anim
-        }
-        return super.onCreateAnimation(transit, enter, nextAnim)
-    }
+    override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? =
+            bookContentOpenAnimation(animStartRect, enter, nextAnim) ?: super.onCreateAnimation(transit, enter, nextAnim)
 
     /**
      * Both supertypes can supply these methods, so each call names FullScreenAction's version

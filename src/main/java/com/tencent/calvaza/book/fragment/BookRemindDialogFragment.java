@@ -25,7 +25,7 @@ import com.tencent.calvaza.ui.WRTextView;
 import com.tencent.calvaza.util.WRUIUtil;
 import com.tencent.calvaza.util.imgloader.CoverTarget;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;
 

@@ -555,6 +555,44 @@ abstract class ChatService: CalvaZaKotlinService(), BaseChatService, ChatService
         }
     }
 
+    /**
+     * A book of an official account set as a book card of type 21, as OfficialSetMessage (the
+     * chat.message line) writes it: the author names the set's kind, 企鹅号 for type 4 and 公众号
+     * for type 3, else the book's author; the preview shows it in brackets before the title.
+     */
+    fun sendOfficialBook(book: Book): Observable<WRChatMessage> {
+        return Observable.fromCallable<WRChatMessage> {
+            object : BookMessage(book) {
+                init {
+                    author = when (book.type) {
+                        4 -> "企鹅号"
+                        3 -> "公众号"
+                        else -> book.author
+                    }
+                }
+
+                override fun type(): Int = 21
+
+                override fun messageDesc(): String =
+                        "printf('[%s]《%s》', json_extract(content, '$.book.author'), json_extract(content, '$.book.title'))"
+            }
+        }
+    }
+
+    /**
+     * A lecture (讲书) of the book as a book card of type 20, as LectureBookMessage (the
+     * chat.message line) writes it.
+     */
+    fun sendLectureBook(book: Book): Observable<WRChatMessage> {
+        return Observable.fromCallable<WRChatMessage> {
+            object : BookMessage(book) {
+                override fun type(): Int = 20
+
+                override fun messageDesc(): String = "printf('[讲书]《%s》', json_extract(content, '$.book.title'))"
+            }
+        }
+    }
+
     override fun sendBookInventory(bookInventory: BookInventory): Observable<WRChatMessage> {
         return Observable.fromCallable {
             BookInventoryMessage(bookInventory)

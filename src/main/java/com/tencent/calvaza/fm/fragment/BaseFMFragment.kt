@@ -198,11 +198,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     }
 
     protected fun resetAudioColumn(column: AudioColumn?) {
-        mAudioColumn = object : WRFuture<AudioColumn>() {
-            override fun init(): AudioColumn? {
-                return column
-            }
-        }
+        mAudioColumn = ResetAudioColumnFuture(column)
     }
 
     override fun onCreateView(): View? {
@@ -250,89 +246,11 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     private fun initProgramList() {
         mBottomSheetBehavior = (mProgramListView.layoutParams as CoordinatorLayout.LayoutParams).behavior as DraggableBottomSheetBehavior<*>?
         mBottomSheetBehavior?.setCanDragView(mProgramListView.headerView)
-        mBottomSheetBehavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
-
-            // Starting from DRAGGING makes the first COLLAPSED report count as a state change.
-            private var preState = BottomSheetBehavior.STATE_DRAGGING
-
-            override fun onSlide(parentView: View, slideOffset: Float) {
-                mProgramListBgView.alpha = slideOffset
-                // Any upward slide of the program list, however small, stops the current audio.
-                if (slideOffset > 0) {
-                    stopCurrentAudio()
-                }
-            }
-
-            override fun onStateChanged(parentView: View, state: Int) {
-
-                when (state) {
-                    BottomSheetBehavior.STATE_EXPANDED -> OsslogCollect.logReport(OsslogDefine.AudioColumnBook.OPEN_DIRECTORY_OPEN)
-                    BottomSheetBehavior.STATE_COLLAPSED -> {
-                        OsslogCollect.logReport(OsslogDefine.AudioColumnBook.OPEN_DIRECTORY_CLOSE)
-                        if (preState != BottomSheetBehavior.STATE_COLLAPSED) {
-                            // Collapsing straight from EXPANDED while auto-play is pending turns
-                            // it into mIsPlaying. This keeps later stopCurrentAudio calls treating
-                            // the audio as playing.
-                            if (mAutoPlay && preState == BottomSheetBehavior.STATE_EXPANDED) {
-                                mAutoPlay = false
-                                mIsPlaying = true
-                            }
-                        }
-                    }
-                }
-
-                if (state == BottomSheetBehavior.STATE_EXPANDED) {
-                    mProgramListBgView.visibility = View.VISIBLE
-                } else if (state == BottomSheetBehavior.STATE_COLLAPSED && mBottomSheetBehavior?.peekHeight == 0) {
-                    mProgramListBgView.visibility = View.GONE
-                }
-                preState = state
-            }
-        })
-        // Tapping the dim background closes the list and stops audio, the same as sliding it.
-        mProgramListBgView.setOnClickListener {
-            mBottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
-            stopCurrentAudio()
-        }
-
-        mProgramListView.setListener(object : FMProgramListView.FMProgramListListener {
-            override fun onClickReviewItem(review: ReviewWithExtra?, check: Boolean) {
-                // Here a non-null columnId, even an empty one, selects the play/pause path, while
-                // isDefaultColumn also treats an empty id as default. Only a null columnId opens
-                // the review detail.
-                if (mAudioColumn.get().columnId != null) {
-                    //读书列表的点击
-                    if (null != review) {
-                        val audioId = review.audioId
-                        // Tapping the current item pauses it only while it is playing or starting.
-                        // Any other tap plays that audio and moves the pager to it without
-                        // animation.
-                        if (audioId == mAudioPlayContext.currentAudioItem?.audioId && (mAudioPlayContext.isPlaying(audioId) || mAudioPlayContext.isStartPlay(audioId))) {
-                            mAudioPlayContext.pause(audioId)
-                        } else {
-                            mAudioPlayContext.play(audioId)
-                            updateCurrentPage(audioId, false)
-                        }
-                    }
-                } else {
-                    goReviewDetail(review, check)
-                }
-            }
-
-            override fun onStarColumn(star: Boolean) {
-                afterStarColumn(star)
-            }
-
-            override fun onCheck(review: Review?, check: Boolean) {
-                onCheck(review, if (check) "check" else "uncheck")
-            }
-        })
+        mBottomSheetBehavior?.setBottomSheetCallback(BaseFMFragmentInitProgramList1(this))
+        mProgramListBgView.setOnClickListener(BaseFMFragmentInitProgramList2(this))
+        mProgramListView.listener = BaseFMFragmentInitProgramList3(this)
         mProgramListView.setAudioPlayContext(mAudioPlayContext)
-        mProgramListView.setLoadMoreListener(object : FMProgramListView.LoadMoreListener {
-            override fun onLoadMore() {
-                loadReviewList(false)
-            }
-        })
+        mProgramListView.setLoadMoreListener(BaseFMFragmentInitProgramList4(this))
     }
 
     private fun initAutoPlay() {
@@ -428,25 +346,13 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     }
 
     override fun onLoadReviewListSuccess(reviewList: List<ReviewWithExtra>?) {
-        bindObservable(Observable.just(reviewList)) { dataSource ->
-            fmAdapter.notifyDataSetChanged()
-
-            // The page is shown only when the iterable already holds items. The empty view is
-            // shown only when the iterable is empty and the result is null or empty.
-            if (!currentAudioIterable.isEmpty()) showPage(fmAdapter.reviews)
-            else if (dataSource.isNullOrEmpty()) showEmpty()
-        }
+        // Handled on the main thread by ReviewListSuccessHandler (the list is shown, or kept until
+        // the pager is idle).
+        bindObservable(Observable.just(reviewList), ReviewListSuccessHandler(this))
     }
 
     override fun onLoadReviewListError(throwable: Throwable) {
-        bindObservable(Observable.just(throwable)) {
-            fmAdapter.notifyDataSetChanged()
-            // After a failure the error view replaces content only if nothing has been loaded, so
-            // already shown pages stay.
-            if (currentAudioIterable.isEmpty()) {
-                showError()
-            }
-        }
+        bindObservable(Observable.just(throwable), ReviewListErrorHandler(this))
     }
 
     open fun showPage(dataSource: List<ReviewWithExtra>) {
@@ -464,10 +370,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         setTopBarTitle()
         mTopBar.setBackgroundAlpha(0)
         val backBtn = mTopBar.addLeftBackImageButton()
-        backBtn.setOnClickListener {
-            popBackStack()
-            OsslogCollect.logAudioBtnClick(OsslogDefine.FmColumn.COLUMN_CLOSE)
-        }
+        backBtn.setOnClickListener(TopBarBackClickListener(this))
         initShareButton()
         initRecordEntrance()
     }
@@ -503,28 +406,8 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         // Paging is driven by code, through goPage and updateCurrentPage, rather than by swiping.
         mViewPager.swipeable = false
         mViewPager.addOnPageChangeListener(pageChangeListener)
-        fmAdapter.setAdapterCallback(object : FMAdapter.AdapterCallback {
-            override fun onLoadMore(dataSource: MutableList<ReviewWithExtra>?, position: Int) {
-                // More reviews are requested only when the last loaded item is bound. A null list
-                // never matches.
-                if (position == dataSource?.lastIndex) {
-                    loadReviewList(false)
-                }
-            }
-
-            override fun onCheck(review: Review?, check: Boolean) {
-                onCheck(review, if (check) "check" else "uncheck")
-            }
-
-            override fun filterInvalidData(dataSource: MutableList<ReviewWithExtra>?) {
-                if (dataSource != null && dataSource.isNotEmpty()) {
-                    // Entries whose review or reviewId is null are dropped, so every page has a
-                    // review id.
-                    dataSource.removeAll { it.review?.reviewId == null }
-                }
-            }
-        })
-        fmAdapter.itemCallback = createItemCallback()
+        fmAdapter.adapterCallback = FMAdapterCallback(this)
+        fmAdapter.itemCallback = BaseFMFragmentCreateItemCallback(this)
         fmAdapter.checkMode = Features.get(FeatureColumnReviewCheckMode::class.java)
         // The adapter gets an empty list before it is attached, so the pager starts with no pages.
         fmAdapter.setReviews(mutableListOf(), isDefaultColumn(), mAudioColumn.get().columnId)
@@ -532,9 +415,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
     }
 
     protected open fun initRecordEntrance() {
-        mRecordEntranceButton.setOnClickListener {
-            OsslogCollect.logReport(OsslogDefine.FmColumn.COLUMN_RECORD_ENTRANCE)
-        }
+        mRecordEntranceButton.setOnClickListener(RecordEntranceClickListener(this))
     }
 
     open fun onCheck(review: Review?, cmd: String) {
@@ -569,14 +450,6 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
                 runOnMainThread({ mShowPageRunnable?.run() }, 60)
             }
             stopCurrentAudio()
-        }
-    }
-
-    private fun createItemCallback(): FMItemView.FMItemCallback {
-        return object : FMItemView.FMItemCallback {
-            override fun goUser(user: User, review: ReviewWithExtra) {
-                goFMUserFragment(review)
-            }
         }
     }
 
@@ -648,9 +521,7 @@ abstract class BaseFMFragment: ReviewShareFragment(), FMSyncLoadMoreReviewListWa
         // Saving is fire-and-forget on the background scheduler, and any error is swallowed. A
         // null columnId is passed through as is.
         Observable.just(mAudioColumn.get().columnId)
-                .map {
-                    mFMService.saveFmPlayRecord(it, playPosition)
-                }
+                .map(SaveFmPlayRecordFunc(this, playPosition))
                 .subscribeOn(WRSchedulers.background())
                 .onErrorResumeNext(Observable.empty())
                 .subscribe()

@@ -102,7 +102,7 @@ class FMFragment @JvmOverloads constructor(columnId: String = AccountSettingMana
     }
 
     override fun onChangeWeekBest(weekBest: Boolean) {
-        fmAdapter.setWeekBest(weekBest)
+        fmAdapter.isWeekBest = weekBest
     }
 
     override fun onCheck(review: Review?, cmd: String) {

@@ -133,8 +133,8 @@ class FMRecordFragment(private val fmBookMark: FMBookMark, private val mColumnId
                 }
 
                 override fun onCheckingPermission() {
-                    PermissionActivity.requestEssentialPermission(activity, Manifest.permission.RECORD_AUDIO,
-                            getString(R.string.audio_record_permission_denied))
+                    PermissionActivity.requestEssentialPermission(requireActivity(), getString(R.string.audio_record_permission_denied),
+                            Manifest.permission.RECORD_AUDIO)
                             .subscribe { permit: Boolean ->
                                 if (permit) {
                                     // Advances the recording view only once the permission is
@@ -147,7 +147,7 @@ class FMRecordFragment(private val fmBookMark: FMBookMark, private val mColumnId
                 }
 
                 override fun onGetRecordTime(): Long {
-                    return mRecorder.duration
+                    return mRecorder.duration.toLong()
                 }
 
                 override fun onPrepare() {
@@ -203,11 +203,11 @@ class FMRecordFragment(private val fmBookMark: FMBookMark, private val mColumnId
     }
 
     override fun onPauseRecord() {
-        mRecordingView.audioRealPlayTime = mRecorder.duration
+        mRecordingView.audioRealPlayTime = mRecorder.duration.toLong()
     }
 
     override fun onStopRecord() {
-        mRecordingView.audioRealPlayTime = mRecorder.duration
+        mRecordingView.audioRealPlayTime = mRecorder.duration.toLong()
     }
 
     fun uploadRecordAudio() {
@@ -255,7 +255,7 @@ class FMRecordFragment(private val fmBookMark: FMBookMark, private val mColumnId
         mRootView.post {
             mUploadDialog?.dismiss()
             Toasts.s(R.string.fm_upload_suc)
-            val data = HashMap<String, String>()
+            val data = HashMap<String, Any>()
             data["reviewId"] = reviewId
             setFragmentResult(Activity.RESULT_OK, data)
             OsslogCollect.logReport(OsslogDefine.AudioColumn.ALOUD_IN_FM_COLUMNS_COMMIT_SUC)

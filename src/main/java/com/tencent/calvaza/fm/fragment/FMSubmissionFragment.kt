@@ -23,7 +23,7 @@ import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.review.lecture.fragment.LectureEditFragment
 import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.topbar.TopBar
-import com.tencent.calvaza.ui.TopBarShadowHelper
+import com.tencent.calvaza.ui.topbar.TopBarShadowHelper
 import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.ui.bindView
@@ -89,7 +89,7 @@ class FMSubmissionFragment : CalvaZaFragment(false), EmptyPresenter {
         WRKotlinKnife.bind(this, view)
 
         initTopBar()
-        TopBarShadowHelper.init(context, mTopBar, mColumnListView)
+        TopBarShadowHelper.init(mTopBar, mColumnListView)
 
         mColumnListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -72,9 +72,8 @@ class FMProgramListView @JvmOverloads constructor(context: Context, attrs: Attri
         mRecyclerView.adapter = mAdapter
     }
 
-    fun getHeaderView(): View {
-        return mHeaderView
-    }
+    val headerView: View
+        get() = mHeaderView
     fun setAudioPlayContext(context: AudioPlayContext) {
         mAdapter.setAudioPlayContext(context)
     }

@@ -2,6 +2,7 @@ package com.tencent.calvaza.fragment.wereadfragment
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import com.qmuiteam.qmui.arch.QMUIFragment
 import com.tencent.calvaza.fragment.base.BaseFragment
 import com.tencent.calvaza.fragment.base.TransitionType
+import com.tencent.calvaza.ui.anim.BookContentOpenAnimation
 
 import moai.core.watcher.Watchers
 
@@ -80,6 +82,34 @@ abstract class CalvaZaFragment protected constructor(
 
     override fun onAnimationStart(animation: Animation?) {
         imp.onAnimationStart({ super.onAnimationStart(animation)})
+    }
+
+    /**
+     * The readers' open-from-cover animation from [startRect] (the cover's place on screen): none
+     * (null) without a rect or for the still and slide-in transitions; 800 ms to open, 400 ms to
+     * close. Only the enter animation reports its start and end to this fragment.
+     */
+    protected fun bookContentOpenAnimation(startRect: Rect?, enter: Boolean, nextAnim: Int): Animation? {
+        if (startRect == null || nextAnim == com.tencent.calvaza.ui.R.anim.slide_still || nextAnim == com.tencent.calvaza.ui.R.anim.slide_in_left) {
+            return null
+        }
+        val anim = BookContentOpenAnimation(startRect,
+                if (enter) BookContentOpenAnimation.ENTER_DURATION else BookContentOpenAnimation.EXIT_DURATION, enter)
+        if (enter) {
+            anim.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationEnd(animation: Animation) {
+                    this@CalvaZaFragment.onAnimationEnd(animation)
+                }
+
+                override fun onAnimationStart(animation: Animation) {
+                    this@CalvaZaFragment.onAnimationStart(animation)
+                }
+
+                override fun onAnimationRepeat(animation: Animation) {
+                }
+            })
+        }
+        return anim
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

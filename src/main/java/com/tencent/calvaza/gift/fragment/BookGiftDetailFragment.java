@@ -48,7 +48,7 @@ import com.tencent.calvaza.util.DateUtil;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.WRSchedulers;
 import com.tencent.calvaza.util.imgloader.AvatarTarget;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.wxapi.WXEntryActivity;
 

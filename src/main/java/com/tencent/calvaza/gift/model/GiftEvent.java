@@ -1,10 +1,14 @@
 package com.tencent.calvaza.gift.model;
 
 import com.google.common.base.Strings;
+import com.tencent.calvaza.book.BookService;
+import com.tencent.calvaza.book.model.BookPromote;
+import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.model.domain.GiftEventInfo;
 import com.tencent.calvaza.network.WRKotlinService;
 import com.tencent.calvaza.util.WRSchedulers;
 
+import moai.fragment.base.LifeDetection;
 import rx.Observable;
 
 /**
@@ -45,6 +49,31 @@ public class GiftEvent {
 
     public void setGiftEventInfo(GiftEventInfo info) {
         mGiftEventInfo = info;
+    }
+
+    /**
+     * Reloads the book's info with its gift fields: a BookPromote result carries the event flags
+     * (myzy, myzy_pay), which become this page's event info, as the reader's loadBookInfoWithGift
+     * and the detail screen's LoadBookInfoFunc read them. Emits this event on the page's
+     * scheduler; a result that is no BookPromote leaves the info as it was. A null book emits this
+     * event at once.
+     */
+    public Observable<GiftEvent> queryEventInfo(LifeDetection lifeDetection, Book book) {
+        if (book == null) {
+            return Observable.just(this);
+        }
+        return WRKotlinService.of(BookService.class).loadBookInfoWithGift(book)
+                .subscribeOn(WRSchedulers.background())
+                .map(result -> {
+                    if (result instanceof BookPromote) {
+                        GiftEventInfo info = new GiftEventInfo();
+                        info.setMyzy(((BookPromote) result).getMyzy());
+                        info.setMyzy_pay(((BookPromote) result).getMyzy_pay());
+                        setGiftEventInfo(info);
+                    }
+                    return this;
+                })
+                .observeOn(WRSchedulers.context(lifeDetection));
     }
 
     public void queryGiftBook(String giftId) {

@@ -23,7 +23,7 @@ import com.tencent.calvaza.ui.BookCoverView;
 import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.imgloader.CoverTarget;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 
 public class BookGiftBookInfoView extends LinearLayout {
 

@@ -21,8 +21,8 @@ import com.tencent.calvaza.util.WRSchedulers;
 
 import java.util.HashMap;
 
-import kotlin.jvm.a.b_2;
-import kotlin.o;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import com.tencent.calvaza.fragment.base.BaseFragment;
 import moai.fragment.base.LifeDetection;
@@ -138,7 +138,7 @@ public abstract class HomeController implements LifeDetection {
     /**
      * Adapts Kotlin function types to Action1; the values returned by next and error are ignored.
      */
-    protected <T> Subscription bindObservable(@NotNull Observable<T> ob, @NotNull final b_2<? super T, o> next, @NotNull final b_2<? super Throwable, o> error) {
+    protected <T> Subscription bindObservable(@NotNull Observable<T> ob, @NotNull final Function1<? super T, Unit> next, @NotNull final Function1<? super Throwable, Unit> error) {
         return bindObservable(ob, new Action1<T>() {
             @Override
             public void call(T t) {
@@ -270,7 +270,7 @@ public abstract class HomeController implements LifeDetection {
         @Override
         protected void onAttachedToWindow() {
             super.onAttachedToWindow();
-            ViewCompat.P(this);
+            ViewCompat.requestApplyInsets(this);
         }
     }
 

@@ -37,7 +37,7 @@ import com.tencent.calvaza.util.WRLog;
 import com.tencent.calvaza.util.WRSchedulers;
 import com.tencent.calvaza.util.imgloader.AvatarTarget;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;
 import com.tencent.calvaza.commonwatcher.BalanceSyncResultWatcher;

@@ -32,10 +32,8 @@ import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.ui.imgloader.ImageFetcher
 import com.tencent.calvaza.ui.LoadMoreItemView
 import com.tencent.calvaza.util.WRLog
-import kotlin.p.e_2
-import kotlin.p.k
 
-class ShelfSearchResultAdapter(val context: Context, val listener: ActionListener?): RecyclerView.g_2<ShelfSearchResultAdapter.VH>() {
+class ShelfSearchResultAdapter(val context: Context, val listener: ActionListener?): RecyclerView.Adapter<ShelfSearchResultAdapter.VH>() {
     internal val _TAG = ShelfSearchResultAdapter::class.java.simpleName
     private var data: ShelfSearchBookList? = null
 
@@ -57,7 +55,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
     /**
      * Empty when no data has been rendered.
      */
-    private fun getHighLightParts(): List<String> = data?.parts ?: k.a_4
+    private fun getHighLightParts(): List<String> = data?.parts ?: emptyList()
 
     private fun getRecordListItemCount(): Int{
         // No data means no suggestion rows.
@@ -183,9 +181,9 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
                     bindData = searchBookInfo
                     val wrap = itemView
                     // The last argument is false only for the final adapter row.
-                    wrap.render(searchBookInfo, mImageFetcher, mSearchKeyword, getHighLightParts(), position < itemCount-1)
-                    wrap.setOnSeeMoreClick { listener?.onSeeMoreClick(mSearchKeyword, searchBookInfo) }
-                    wrap.setOnLectureListenClick { button -> listener?.onLecturePlayButtonClick(searchBookInfo, button) }
+                    wrap.render(searchBookInfo, mSearchKeyword, getHighLightParts(), position < itemCount-1)
+                    wrap.onSeeMoreClick = { listener?.onSeeMoreClick(mSearchKeyword, searchBookInfo) }
+                    wrap.onLectureListenClick = { button -> listener?.onLecturePlayButtonClick(searchBookInfo, button) }
                     itemView.setOnClickListener { view ->
                         WRLog.log(Log.DEBUG, _TAG, "bookOnClick:" + searchBookInfo.bookInfo.bookId + "," + searchBookInfo.bookInfo.title)
                         listener?.onClickBookItem(view, mSearchKeyword, searchBookInfo)
@@ -220,8 +218,8 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
                     bindData = shelfBook
                     // Layout params are set again on each bind, so a recycled view always takes
                     // the size the calculator returns now.
-                    itemView.setLayoutParams(FlexboxLayoutManager.c_2(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context)))
-                    itemView.render(shelfBook, mImageFetcher, mRenderMode, flag)
+                    itemView.setLayoutParams(FlexboxLayoutManager.LayoutParams(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context)))
+                    itemView.render(shelfBook, mRenderMode, flag)
                 }
                 if (bindData == null) {
                     WRLog.log(Log.DEBUG, _TAG, "get ShelfBook null, position: " + position)
@@ -231,8 +229,8 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
                 val shelfBook = getItem(position) as? ShelfBook
                 if (shelfBook != null) {
                     bindData = shelfBook
-                    itemView.setLayoutParams(FlexboxLayoutManager.c_2(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context)))
-                    itemView.render(shelfBook, mImageFetcher, mRenderMode, flag)
+                    itemView.setLayoutParams(FlexboxLayoutManager.LayoutParams(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context)))
+                    itemView.render(shelfBook, mRenderMode, flag)
                 }
                 if (bindData == null) {
                     WRLog.log(Log.DEBUG, _TAG, "get Archive ShelfBook null, position: " + position)
@@ -283,7 +281,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
         val view: View = when (viewType) {
             ItemType.Book.ordinal -> {
                 val searchResultItem = SmallSearchBookResultListItemWrap(context).apply {
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     showBottomGradientDivider = true
                 }
                 searchResultItem
@@ -295,13 +293,13 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
                     setTextColor(ContextCompat.getColor(context, R.color.config_color_gray_1))
                     typeface = Typeface.DEFAULT_BOLD
                     setPadding(h.b(context, 16), 0 ,0 ,0)
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, h.b(context, 40))
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.b(context, 40))
                     gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                 }
             }
             ItemType.Record.ordinal -> {
                 BookStoreSearchSuggestRowItemView(context).apply {
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     p.g(this, h.b(context, 12))
                     p.d(this, h.b(context, 2))
                 }
@@ -309,7 +307,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
             ItemType.LoadMore.ordinal -> {
                 BookListViewHelper.loadMoreItemView.apply {
                     val itemHeight = h.a(context, com.tencent.calvaza.eink.R.dimen.loadmore_item_height)
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
                 }
             }
             ItemType.ShelfBookHeader.ordinal -> {
@@ -319,35 +317,35 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
                     setTextColor(ContextCompat.getColor(context, R.color.config_color_gray_3))
                     typeface = Typeface.DEFAULT_BOLD
                     setPadding(h.b(context, 16), 0 , 0 , 0)
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, h.b(context, 40))
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.b(context, 40))
                     gravity = Gravity.CENTER_VERTICAL or Gravity.LEFT
                 }
             }
             ItemType.ShelfEmptyHolder.ordinal -> {
                 WRTextView(context).apply {
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     text = "没有找到相关书籍"
                     textSize = 14f
                     setTextColor(ContextCompat.getColor(context, R.color.config_color_gray_1))
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, h.b(context, 96))
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h.b(context, 96))
                     gravity = Gravity.CENTER
                 }
             }
             ItemType.ShelfBook.ordinal -> {
                 HomeShelfItemView(context).apply {
-                    layoutParams = FlexboxLayoutManager.c_2(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context))
+                    layoutParams = FlexboxLayoutManager.LayoutParams(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context))
                     this.initView(context)
                 }
             }
             ItemType.ShelfBookCategory.ordinal -> {
                 ArchiveShelfItemView(context).apply {
-                    layoutParams = FlexboxLayoutManager.c_2(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context))
+                    layoutParams = FlexboxLayoutManager.LayoutParams(WRShelfItemSizeCalculator.shelfItemWidth(context), WRShelfItemSizeCalculator.shelfItemHeight(context))
                     this.initView(context)
                 }
             }
             ItemType.ShelfBookInSearch.ordinal -> {
                 BookListSmallItemView(context).apply {
-                    layoutParams = FlexboxLayoutManager.c_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    layoutParams = FlexboxLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
             else -> {
@@ -437,7 +435,7 @@ class ShelfSearchResultAdapter(val context: Context, val listener: ActionListene
         get() {
             val books = data?.books ?: return 0
             // Zero when there is no data or no entry is returned.
-            return (e_2.e(books) as SearchBookInfo?)?.searchIdx ?: 0
+            return books.lastOrNull()?.searchIdx ?: 0
         }
 
     var mRenderMode: ShelfGridAdapter.RenderMode = ShelfGridAdapter.RenderMode.NORMAL

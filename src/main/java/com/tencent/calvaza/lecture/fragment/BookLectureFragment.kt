@@ -35,8 +35,6 @@ import com.tencent.calvaza.reader.storage.BookStorage
 import com.tencent.calvaza.review.ReviewShareHelper
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.tts.TTSProxy
-import com.tencent.calvaza.ui.R
-import com.tencent.calvaza.ui.anim.BookContentOpenAnimation
 import com.tencent.calvaza.upgrader.DeviceInformationHelper
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
@@ -302,28 +300,8 @@ class BookLectureFragment(val constructorData: LectureConstructorData) : ReviewD
     }
 
     public override fun onCreateAnimation(transit: Int, enter: Boolean, nextAnim: Int): Animation? {
-        // The custom open animation is used only when a start rect was given and the transition is
-        // not slide_still or slide_in_left. It runs 800 ms on enter and 400 ms on exit.
-        if (mAnimStartRect != null && nextAnim != R.anim.slide_still && nextAnim != R.anim.slide_in_left) {
-            val anim = BookContentOpenAnimation(mAnimStartRect!!, (if (enter) 800 else 400).toLong(), enter)
-            // Only the enter animation forwards start and end events to the fragment.
-            if (enter) {
-                anim.setAnimationListener(object : Animation.AnimationListener {
-                    override fun onAnimationEnd(animation: Animation) {
-                        this@BookLectureFragment.onAnimationEnd(animation)
-                    }
-
-                    override fun onAnimationStart(animation: Animation) {
-                        this@BookLectureFragment.onAnimationStart(animation)
-                    }
-
-                    override fun onAnimationRepeat(animation: Animation) {
-                    }
-                })
-            }
-            return anim
-        }
-        return super.onCreateAnimation(transit, enter, nextAnim)
+        // The cover-open animation when a start rect was given (CalvaZaFragment.bookContentOpenAnimation).
+        return bookContentOpenAnimation(mAnimStartRect, enter, nextAnim) ?: super.onCreateAnimation(transit, enter, nextAnim)
     }
 
     public override fun onRepost(review: ReviewWithExtra, needLog: Boolean) {

@@ -24,7 +24,10 @@ import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.isLargeDevice
 import android.view.ViewManager
-import org.jetbrains.anko.custom.ankoView
+import com.tencent.calvaza.ui.base.underlineTextView
+import com.tencent.calvaza.ui.qmuiLinearLayout
+import com.tencent.calvaza.ui.qmuiObservableScrollView
+import com.tencent.calvaza.ui.wrTextView
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
@@ -313,18 +316,18 @@ class PrivacyDialogFragment : WRCloseDialogFragment<Int>(){
 /*
  * Anko builders under the view names, as this dialog's layout calls them
  * (`QMUILinearLayout { ... }`): each makes the view in the parent's context, runs init on it and
- * adds it to the parent. The linear layout is the DSL form (_QMUILinearLayout), so its children
- * can take lparams.
+ * adds it to the parent (the builders of WRAnkoView and UnderlineTextViewKt). The linear layout is
+ * the DSL form (_QMUILinearLayout), so its children can take lparams.
  */
 
 private inline fun ViewManager.QMUIObservableScrollView(init: QMUIObservableScrollView.() -> Unit): QMUIObservableScrollView =
-    ankoView({ com.qmuiteam.qmui.widget.QMUIObservableScrollView(it) }, 0, init)
+    qmuiObservableScrollView(init)
 
 private inline fun ViewManager.QMUILinearLayout(init: _QMUILinearLayout.() -> Unit): _QMUILinearLayout =
-    ankoView({ com.tencent.calvaza.ui._QMUILinearLayout(it) }, 0, init)
+    qmuiLinearLayout(init)
 
 private inline fun ViewManager.WRTextView(init: WRTextView.() -> Unit): WRTextView =
-    ankoView({ com.tencent.calvaza.ui.base.WRTextView(it) }, 0, init)
+    wrTextView(init = init)
 
 private inline fun ViewManager.UnderlineTextView(init: UnderlineTextView.() -> Unit): UnderlineTextView =
-    ankoView({ com.tencent.calvaza.ui.base.UnderlineTextView(it) }, 0, init)
+    underlineTextView(init)

@@ -370,6 +370,25 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             }
         }
 
+        /**
+         * The same jump from a page on the other fragment base (fragment.wereadfragment, the one
+         * the scheme handlers hold): such a page is never a MemberCardFragment, so the card page
+         * is always pushed, or opened in a new activity outside a CalvaZaFragmentActivity.
+         */
+        fun handleSchemeJump(context: Context,
+                             fragment: com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment?,
+                             expandBuyOptions: Boolean,
+                             isInternalJump: Boolean,
+                             transitionType: TransitionType) {
+            if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
+                fragment.startFragment(MemberCardFragment(expandBuyOptions).apply {
+                    this@apply.transitionType = transitionType
+                })
+            } else {
+                context.startActivity(CalvaZaFragmentActivity.createIntentForMemberCard(context, expandBuyOptions, isInternalJump))
+            }
+        }
+
         @JvmStatic
         fun handlePush(fragment: CalvaZaFragment, isAutoExpand: Boolean) {
             val activity = fragment.activity

@@ -404,8 +404,8 @@ open class MemberCardService(impl: BaseMemberCardService): CalvaZaKotlinService(
                 }
     }
 
-    @Nullable
-    open fun receiveBounCouponPacketShare(packetId: String?): Observable<BooleanResult>?{
+    @NotNull
+    open fun receiveBounCouponPacketShare(packetId: String?): Observable<BooleanResult> {
         return couponPacketOperate(packetId, "share")
     }
 

@@ -3,7 +3,7 @@ package com.tencent.calvaza.model.domain;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.common.collect.ai;
+import com.google.common.collect.Lists;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
 
@@ -624,7 +624,7 @@ public class CollageCard extends Domain implements Cloneable {
     public CollageCard clone() throws CloneNotSupportedException {
         final CollageCard object = (CollageCard) (super.clone());
         if (hasMask(fieldMaskMembers)) {
-            object.setMembers(ai.a(getMembers(), cloneFunc(User.class)));
+            object.setMembers(Lists.transform(getMembers(), cloneFunc(User.class)));
         }
         return object;
     }

@@ -3,7 +3,7 @@ package com.tencent.calvaza.model.domain;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.common.collect.ai;
+import com.google.common.collect.Lists;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
 
@@ -596,7 +596,7 @@ public class CollageCardItem extends Domain implements Cloneable {
         if (hasMask(fieldMaskMembers)) {
             // When members was set, the clone gets a list built from this instance's members
             // through cloneFunc(User.class). Other fields are whatever super.clone() yields.
-            clonedInstance.setMembers(ai.a(getMembers(), cloneFunc(User.class)));
+            clonedInstance.setMembers(Lists.transform(getMembers(), cloneFunc(User.class)));
         }
         return clonedInstance;
     }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.alibaba.fastjson.JSON;
-import com.google.common.a.k;
-import com.google.common.collect.at;
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
 
@@ -424,7 +424,7 @@ public class Discover extends Domain implements Cloneable{
 
 		AbstractCursor abscur = (AbstractCursor)cursor;
 
-		Cache<Discover> cache = Cache.from(abscur.getDatabase()).getCache(Discover.class);
+		Cache.DomainCache<Discover> cache = Cache.from(abscur.getDatabase()).getCache(Discover.class);
 		boolean fromCache = cache.clone(abscur, this, null);
 
 		if(fromCache){
@@ -539,7 +539,7 @@ public class Discover extends Domain implements Cloneable{
 		if(hasMask(fieldMaskUsers) && null != users){
 			addFlatDomainForUpdate(users);
 			// Stores the users as their primary keys joined by commaJoiner into one string.
-			values.put("users", commaJoiner.b(at.a(users, new k<User, java.lang.Integer>() {
+			values.put("users", commaJoiner.join(Lists.transform(users, new Function<User, java.lang.Integer>() {
 				@Override
 				public java.lang.Integer apply(User c) {
 					return c.getPrimaryKeyValue();
@@ -587,7 +587,7 @@ public class Discover extends Domain implements Cloneable{
 			m.setBook(getBook().clone());
 		}
 		if(hasMask(fieldMaskUsers)){
-			m.setUsers(at.a(getUsers(), cloneFunc(User.class)));
+			m.setUsers(Lists.transform(getUsers(), cloneFunc(User.class)));
 		}
 		return m;
 

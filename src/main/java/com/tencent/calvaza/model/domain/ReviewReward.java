@@ -3,8 +3,8 @@ package com.tencent.calvaza.model.domain;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.common.a.k;
-import com.google.common.collect.at;
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
 import com.tencent.moai.database.sqlite.AbstractCursor;
 import com.tencent.moai.database.sqlite.SQLiteDatabase;
 
@@ -254,7 +254,7 @@ public class ReviewReward extends Domain implements Cloneable {
 				// The users are queued to be saved along with this record. Each user's
 				// getPrimaryKeyValue is evaluated to build the stored value.
 				addFlatDomainForUpdate(rewardUser);
-				values.put("rewardUser", commaJoiner.b(at.a(rewardUser, new k<User, Integer>(){
+				values.put("rewardUser", commaJoiner.join(Lists.transform(rewardUser, new Function<User, Integer>(){
 					@Override
 					public Integer apply(final User f) {
 						return f.getPrimaryKeyValue();
@@ -298,7 +298,7 @@ public class ReviewReward extends Domain implements Cloneable {
 		ReviewReward cloned = (ReviewReward) super.clone();
 		// The copy gets a list of cloned users, so it does not share the original's User objects.
 		if(hasMask(fieldMaskRewardUser) && getRewardUser() != null){
-			cloned.setRewardUser(at.a(getRewardUser(), Domain.cloneFunc(User.class)));
+			cloned.setRewardUser(Lists.transform(getRewardUser(), Domain.cloneFunc(User.class)));
 		}
 		return cloned;
 	}

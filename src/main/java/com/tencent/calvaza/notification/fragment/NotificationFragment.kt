@@ -68,6 +68,7 @@ import com.tencent.calvaza.util.UIUtil
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.imgloader.ImageFetcher
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.util.userguide.GuideUtils
@@ -173,8 +174,11 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         }
         // Every subscribe refreshes the chat sessions through updateSessionList. refreshData uses
         // loadSessionList.
-        bindObservable(WRKotlinService.of(ChatService::class.java).updateSessionList()) { sessions ->
-            mSession = sessions
+        // updateSessionList syncs the sessions and emits whether anything changed; the list itself
+        // is then read back with loadSessionList.
+        bindObservable(WRKotlinService.of(ChatService::class.java).updateSessionList()
+                .flatMap { WRKotlinService.of(ChatService::class.java).loadSessionList() }) { sessions ->
+            mSession = sessions.toMutableList()
             mChatAdapter.setData(sessions)
             updateChatEmptyView()
         }
@@ -327,10 +331,11 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         listView.divider = null
         listView.dividerHeight = 0
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            if (position in 0..(mNotificationData!!.size - 1)) {
+            if (position in 0..(mNotificationData!!.totalSize - 1)) {
                 when (mNotificationData!![position]!!.type) {
-                    // This type opens the app market instead of the open-notification request.
-                    NotificationList.NotificationType.APP_OPEN.ordinal -> {
+                    // This type opens the app market instead of the open-notification request
+                    // (an UNDEFINED type opens the market, as in NotificationItemClickListener).
+                    NotificationList.NotificationType.UNDEFINED.ordinal -> {
                         gotoAppMarket()
                     }
                     else -> {
@@ -369,15 +374,15 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
                 when (scrollState) {
                     SCROLL_STATE_IDLE -> {
                         //listView 停止滚动时进行资源加载
-                        ImageFetcher.with(context!!).resume()
+                        WRImgLoader.blockImgLoader(context!!, false)
                     }
                     SCROLL_STATE_FLING -> {
                         //listView 正在快速滚动时阻止资源加载
-                        ImageFetcher.with(context!!).pause()
+                        WRImgLoader.blockImgLoader(context!!, true)
                     }
                     else -> {
                         //listView 正在滚动与停止滚动时都需要加载资源
-                        ImageFetcher.with(context!!).resume()
+                        WRImgLoader.blockImgLoader(context!!, false)
                     }
                 }
             }
@@ -550,26 +555,22 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
             true
         }
 
-        sessionListView.setRecyclerListener { view ->
-            if (view == null || view.tag !is ChatSessionItemView.ViewModel) {
-            } else {
-                (view.getTag() as ChatSessionItemView.ViewModel).avatarView.hide()
-            }
-        }
+        // Session rows are Recyclable: a scrapped row releases its resources itself.
+        sessionListView.setRecyclerListener(ChatListRecyclerListener)
         sessionListView.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 when (scrollState) {
                     SCROLL_STATE_IDLE -> {
                         //listView 停止滚动时进行资源加载
-                        ImageFetcher.with(context!!).resume()
+                        WRImgLoader.blockImgLoader(context!!, false)
                     }
                     SCROLL_STATE_FLING -> {
                         //listView 正在快速滚动时阻止资源加载
-                        ImageFetcher.with(context!!).pause()
+                        WRImgLoader.blockImgLoader(context!!, true)
                     }
                     else -> {
                         //listView 正在滚动与停止滚动时都需要加载资源
-                        ImageFetcher.with(context!!).resume()
+                        WRImgLoader.blockImgLoader(context!!, false)
                     }
                 }
             }
@@ -703,11 +704,10 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
         }
         val finalUpContent = upContent
 
-        bindObservable(Observable.fromCallable { type }) { reviewType ->
-            val reviewDetailFragment = ReviewDetailFragment(reviewType, reviewId)
-            reviewDetailFragment.setDefaultFinishInputReceiver(finalUpContent)
-            startFragment(reviewDetailFragment)
-        }
+        // type is the notification's id: the stored notification decides which page opens, and
+        // upContent is the comment to scroll to.
+        bindObservable(Observable.fromCallable(LoadNotificationCallable(type)),
+                NotificationItemReviewFunc(this, finalUpContent, reviewId))
         OsslogCollect.logMessage("Message_OpenDiscuss")
     }
 
@@ -822,7 +822,7 @@ abstract class NotificationFragment protected constructor(): CalvaZaFragment(fal
      */
     override fun refreshData(): Int {
         bindObservable(WRKotlinService.of(ChatService::class.java).loadSessionList()) { sessions ->
-            mSession = sessions
+            mSession = sessions.toMutableList()
             mChatAdapter.setData(sessions)
             updateChatEmptyView()
         }

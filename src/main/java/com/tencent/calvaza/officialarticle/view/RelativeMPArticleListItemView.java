@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.tencent.moai.diamond.target.ImageViewTarget;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.review.model.ReviewWithExtra;
-import com.tencent.calvaza.review.mp.model.MPInfo;
+import com.tencent.calvaza.model.customize.MPInfo;
 import com.tencent.calvaza.ui.WRTextView;
 import com.tencent.calvaza.ui.emojicon.EmojiconTextView;
 import com.tencent.calvaza.util.WRUIUtil;

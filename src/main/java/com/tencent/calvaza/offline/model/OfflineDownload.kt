@@ -104,34 +104,25 @@ object OfflineDownload : OfflineDownloadInterface {
     }
 
     /**
-     * The book's offline lectures, the most recently set offline first.
-     */
-    private fun offlineLecturesOf(bookId: String): List<com.tencent.calvaza.model.domain.OfflineLecture> {
-        return ServiceHolder.offlineService().allOfflineLecture
-            .filter { it.bookId == bookId }
-            .sortedByDescending { it.offlineTime?.time ?: 0L }
-    }
-
-    /**
      * The vid of the lecturer whose lecture of this book was set offline most recently; empty when
      * none of the book's lectures is offline.
      */
     fun getLectureUserVid(bookId: String): String {
-        return offlineLecturesOf(bookId).firstOrNull()?.userVid ?: ""
+        return WRKotlinService.of(OfflineService::class.java).getLatestOfflineLectureUserVid(bookId)
     }
 
     /**
      * The book's most recently set offline lecture, whichever lecturer it is by.
      */
     fun getOfflineLecture(bookId: String): com.tencent.calvaza.model.domain.OfflineLecture? {
-        return offlineLecturesOf(bookId).firstOrNull()
+        return getLectureUserVid(bookId).takeIf { it.isNotEmpty() }?.let { getOfflineLecture(bookId, it) }
     }
 
     /**
      * The offline lecture of the book by the given lecturer.
      */
     fun getOfflineLecture(bookId: String, userVid: String): com.tencent.calvaza.model.domain.OfflineLecture? {
-        return offlineLecturesOf(bookId).firstOrNull { it.userVid == userVid }
+        return WRKotlinService.of(OfflineService::class.java).getOfflineLecture(bookId, userVid)
     }
 
     /**

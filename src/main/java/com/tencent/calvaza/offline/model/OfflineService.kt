@@ -72,6 +72,9 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
 
         private val sqlGetTotalOfflineLecture = "SELECT ${OfflineLecture.getAllQueryFields()} FROM OfflineLecture"
 
+        private const val sqlGetLatestOfflineLectureUserVid = "SELECT OfflineLecture.userVid FROM OfflineLecture" +
+                " WHERE OfflineLecture.bookId = ? ORDER BY OfflineLecture.offlineTime DESC LIMIT 1"
+
         private const val sqlDeleteOfflineBookByBookIdAndType = "DELETE FROM OfflineBook WHERE OfflineBook.bookId = ?  AND OfflineBook.type = ? "
 
         private val sqlGetAllOfflineBooks = "SELECT ${OfflineBook.allQueryFields} FROM OfflineBook" +
@@ -241,6 +244,16 @@ class OfflineService(impl: BaseOfflineService) : CalvaZaKotlinService(), BaseOff
             }
         }
         return offlineLecture
+    }
+
+    /**
+     * The lecturer of the book's most recently set offline lecture; empty when none of the book's
+     * lectures is offline.
+     */
+    fun getLatestOfflineLectureUserVid(bookId: String): String {
+        return readableDatabase.rawQuery(sqlGetLatestOfflineLectureUserVid, arrayOf(bookId))?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        } ?: ""
     }
 
     fun syncDownloadProgress(book: Book) {

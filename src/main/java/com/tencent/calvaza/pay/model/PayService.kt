@@ -975,83 +975,59 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
      * stored. A reload asks from the stored synckey; a load-more pages on from the oldest stored
      * purchase.
      */
-    fun loadBookPaidHistories0(isLoadMore: Boolean): Observable<Int> {
-        return WRKotlinService.of(ListInfoService::class.java)
-                .getSynckeyNotNegative(BookPaidHistoryList.generateListInfoId(getCurrentLoginVid()))
-                .flatMap { synckey ->
-                    if (isLoadMore) {
-                        LoadMoreBuyBookHistory(synckey, oldestStoredSeconds(sqlOldestBuyBookHistory), HISTORY_PAGE_COUNT)
-                    } else {
-                        SyncBuyBookHistory(synckey)
-                    }
-                }
-                .map {
-                    // BookPaidHistoryList names its own list id (with the vid).
-                    it.handleResponse(writableDatabase)
-                    buyBookHistoryTotalCountFromDB
-                }
-    }
+    fun loadBookPaidHistories0(isLoadMore: Boolean): Observable<Int> =
+            // BookPaidHistoryList names its own list id (with the vid).
+            syncHistoryList(BookPaidHistoryList.generateListInfoId(getCurrentLoginVid())) { synckey ->
+                if (isLoadMore) LoadMoreBuyBookHistory(synckey, oldestStoredSeconds(sqlOldestBuyBookHistory), HISTORY_PAGE_COUNT)
+                else SyncBuyBookHistory(synckey)
+            }.map { buyBookHistoryTotalCountFromDB }
 
     /**
      * Syncs the consume records of the logged-in account and emits how many are stored. A reload
      * asks from the stored synckey; a load-more pages on from the oldest stored record.
      */
-    fun loadConsumeRecords(loadMore: Boolean): Observable<Int> {
-        val listInfoId = ConsumeRecordList.generateListInfoId()
-        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
-                .flatMap { synckey ->
-                    if (loadMore) {
-                        LoadMoreConsumeRecords(synckey, oldestStoredSeconds(sqlOldestConsumeRecord), HISTORY_PAGE_COUNT)
-                    } else {
-                        SyncConsumeRecords(synckey)
-                    }
-                }
-                .map {
-                    it.listInfoId = listInfoId
-                    it.handleResponse(writableDatabase)
-                    consumeRecordsTotalCountFromDB
-                }
-    }
+    fun loadConsumeRecords(loadMore: Boolean): Observable<Int> =
+            syncHistoryList(ConsumeRecordList.generateListInfoId()) { synckey ->
+                if (loadMore) LoadMoreConsumeRecords(synckey, oldestStoredSeconds(sqlOldestConsumeRecord), HISTORY_PAGE_COUNT)
+                else SyncConsumeRecords(synckey)
+            }.map { consumeRecordsTotalCountFromDB }
 
     /**
      * Syncs the auto-buy settings from the stored synckey and emits how many the logged-in account
      * has stored.
      */
-    fun loadAutoBuyHistories(): Observable<Int> {
-        val listInfoId = AutoBuyHistoryList.generateListInfoId()
-        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
-                .flatMap { synckey -> SyncAutoBuyHistories(synckey) }
-                .map {
-                    it.listInfoId = listInfoId
-                    it.handleResponse(writableDatabase)
-                    autoBuyHistoriesTotalCountFromDB
-                }
-    }
+    fun loadAutoBuyHistories(): Observable<Int> =
+            syncHistoryList(AutoBuyHistoryList.generateListInfoId()) { SyncAutoBuyHistories(it) }
+                    .map { autoBuyHistoriesTotalCountFromDB }
 
     /**
      * Syncs the membership consume records (a reload from the stored synckey, a load-more from the
      * oldest stored record) and emits whether the server holds more than is stored, with every
      * stored record of the logged-in account, latest first.
      */
-    fun loadMemberCardConsumeRecord(loadMore: Boolean): Observable<Pair<Boolean, List<com.tencent.calvaza.membership.model.MemberCardBuyHistory>>> {
-        val listInfoId = MemberCardConsumeList.generateListInfoId()
-        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
-                .flatMap { synckey ->
-                    if (loadMore) {
-                        LoadMoreMemberCardConsume(synckey, oldestStoredSeconds(sqlOldestMemberCardConsume), HISTORY_PAGE_COUNT)
-                    } else {
-                        SyncMemberCardConsume(synckey)
+    fun loadMemberCardConsumeRecord(loadMore: Boolean): Observable<Pair<Boolean, List<com.tencent.calvaza.membership.model.MemberCardBuyHistory>>> =
+            syncHistoryList(MemberCardConsumeList.generateListInfoId()) { synckey ->
+                (if (loadMore) LoadMoreMemberCardConsume(synckey, oldestStoredSeconds(sqlOldestMemberCardConsume), HISTORY_PAGE_COUNT)
+                else SyncMemberCardConsume(synckey))
+                        // The rows take the list's accountId, not the login account, so it is set first.
+                        .doOnNext { it.accountId = getCurrentLoginAccountId() }
+            }.map {
+                val histories = memberCardBuyHistories
+                Pair(it.getTotalCount() > histories.size, histories)
+            }
+
+    /**
+     * One account-history list: [fetch] gets it from the stored synckey of [listInfoId]; it is
+     * stored under that id and handed on.
+     */
+    private fun <L : com.tencent.calvaza.model.domain.IncrementalDataList<*>> syncHistoryList(listInfoId: String, fetch: (Long) -> Observable<L>): Observable<L> =
+            WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
+                    .flatMap { fetch(it) }
+                    .map {
+                        it.listInfoId = listInfoId
+                        it.handleResponse(writableDatabase)
+                        it
                     }
-                }
-                .map {
-                    it.listInfoId = listInfoId
-                    // The rows take the list's accountId, not the login account, so it is set first.
-                    it.accountId = getCurrentLoginAccountId()
-                    it.handleResponse(writableDatabase)
-                    val histories = memberCardBuyHistories
-                    Pair(it.getTotalCount() > histories.size, histories)
-                }
-    }
 
     /** The membership consume records of this account, latest first, each with its card. */
     val memberCardBuyHistories: List<com.tencent.calvaza.membership.model.MemberCardBuyHistory>

@@ -423,6 +423,18 @@ public class FontTypeManager {
         return typeface;
     }
 
+    /**
+     * The typeface of the font file at [path]; null (the view keeps its default) when the file
+     * cannot be read as a font.
+     */
+    public Typeface loadTypeFace(String path) {
+        try {
+            return Typeface.createFromFile(path);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public Typeface getTypeFace(String fontName, boolean isEn) {
         if (isEn) {
             FontProvider fontProvider = FontRepo.INSTANCE.getReaderReadyEnFontProvider(fontName);
@@ -449,6 +461,23 @@ public class FontTypeManager {
 
     public float[] getFontWeight() {
         return fontWeight;
+    }
+
+    /**
+     * True when the reader font named fontName (a setting's font name) can be used now: its
+     * provider is ready, or its file lies in the fonts folder where FontsLoader unzips downloads.
+     * A null or empty name is no font.
+     */
+    public boolean isFontExist(CharSequence fontName) {
+        if (fontName == null || fontName.length() == 0) {
+            return false;
+        }
+        String name = fontName.toString();
+        FontProvider provider = FontRepo.INSTANCE.getFontProvider(name);
+        if (provider != null && provider.isReady()) {
+            return true;
+        }
+        return new java.io.File(getFontsPath(), name).exists();
     }
 
     /**
@@ -534,6 +563,39 @@ public class FontTypeManager {
 
     public String getEnFontName() {
         return ReaderSQLiteStorage.Companion.sharedInstance().getSetting().getEnFontName();
+    }
+
+    /**
+     * Bytes taken by the downloaded reader fonts: everything under FontRepo's available and
+     * downloading folders (fonts bundled with the app are not counted).
+     */
+    public long getDownloadFontSize() {
+        return moai.io.Files.getFileSize(FontRepo.INSTANCE.getReaderAvailableFontsPath())
+                + moai.io.Files.getFileSize(FontRepo.INSTANCE.getReaderDownloadingFontsPath());
+    }
+
+    /** getDownloadFontSize() as the cache rows show sizes, e.g. "1.50M". */
+    public String getDisplayDownloadFontSize() {
+        return com.tencent.calvaza.cleaner.Storages.INSTANCE.getReadableSize(getDownloadFontSize());
+    }
+
+    /**
+     * Deletes the downloaded reader fonts except the ones in use: the saved reader font and the
+     * saved English font stay. The caller re-applies the saved font afterwards.
+     */
+    public void clearNoEssentialFont() {
+        String fontName = getFontName();
+        String enFontName = getEnFontName();
+        for (FontProvider provider : com.tencent.calvaza.font.ReaderFontService.INSTANCE.getReaderFontProviderList()) {
+            if (!(provider instanceof com.tencent.calvaza.font.ReaderNetDownloadFontProvider)) {
+                continue;
+            }
+            String name = provider.getFontInfo().getName();
+            if (name.equals(fontName) || name.equals(enFontName)) {
+                continue;
+            }
+            provider.clearCache();
+        }
     }
 
     public boolean getCurrentIsEn() {

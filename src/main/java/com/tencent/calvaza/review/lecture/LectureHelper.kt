@@ -1,10 +1,14 @@
 package com.tencent.calvaza.review.lecture
 
+import android.util.Log
+import com.alibaba.fastjson.JSON
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.audio.AudioFileType
 import com.tencent.calvaza.audio.itor.AudioItem
+import com.tencent.calvaza.audio.recorder.RecordContext
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.review.ReviewHelper
+import com.tencent.calvaza.util.WRLog
 
 object LectureHelper{
 	fun createAudioItem(review: Review, skipUserVid: Boolean, bookId: String?): AudioItem {
@@ -58,6 +62,22 @@ object LectureHelper{
 
         return item
     }
+    /**
+     * The recorder state a draft keeps in its audioId (JSON written by LectureEditFragment from
+     * WRAudioRecorder.saveRecordState). Null for an empty or unreadable value.
+     */
+    fun parseRecordContext(audioId: String?): RecordContext? {
+        if (audioId.isNullOrEmpty()) {
+            return null
+        }
+        return try {
+            JSON.parseObject(audioId, RecordContext::class.java)
+        } catch (e: Exception) {
+            WRLog.log(Log.ERROR, TAG, "parse from RecordContext failed", e)
+            null
+        }
+    }
+
     private val TAG = LectureHelper::class.java.simpleName
 
 }

@@ -1,6 +1,5 @@
 package com.tencent.calvaza.store.fragment
 
-import android.view.View
 import android.view.ViewGroup
 import com.tencent.calvaza.model.domain.StoreUserInfo
 import com.tencent.calvaza.model.domain.User
@@ -9,6 +8,7 @@ import com.tencent.calvaza.store.adapter.AbstractSearchCursorAdapter
 import com.tencent.calvaza.store.cursor.StoreSignSpeakerCursor
 import com.tencent.calvaza.store.model.BookStoreBanner
 import com.tencent.calvaza.store.view.BookStoreLectureSpeakerItemView
+import com.tencent.calvaza.ui.recyclerview.VH
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import moai.fragment.base.BaseFragmentActivity
@@ -35,29 +35,35 @@ class SignLectureMakerAdapter(val context: BaseFragmentActivity,
         }
     }
 
-    override fun getView(info: StoreUserInfo?, maxCount: Int, position: Int, convertView: View?, parent: ViewGroup): View {
+    // The base adapter is a RecyclerView adapter: rows of the default type get a speaker item
+    // view, the load-more footer comes from the base.
+    override fun onCreateViewHolder(parent: ViewGroup, itemViewType: Int): VH {
+        if (itemViewType != ITEM_VIEW_TYPE_DEFAULT) {
+            return super.onCreateViewHolder(parent, itemViewType)
+        }
+        return VH(BookStoreLectureSpeakerItemView(context).apply {
+            // These listeners stay with the view when it is recycled. The click one is
+            // replaced for each rendered item below, and the follow callbacks only log, so
+            // they need no position.
+            setOnClickListener { (this as BookStoreLectureSpeakerItemView).user?.let { u -> goProfile?.invoke(u) } }
+            followClick = object : BookStoreLectureSpeakerItemView.FollowClick {
+                override fun onFollowClick(userVid: String) {
+                    OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_FOLLOW)
+                }
 
-        val view: BookStoreLectureSpeakerItemView = if (convertView is BookStoreLectureSpeakerItemView) {
-            convertView
-        } else {
-            BookStoreLectureSpeakerItemView(context).apply {
-                // These listeners stay with the view when it is recycled. The click one is
-                // replaced for each rendered item below, and the follow callbacks only log, so
-                // they need no position.
-                setOnClickListener { (this as BookStoreLectureSpeakerItemView).user?.let { u -> goProfile?.invoke(u) } }
-                followClick = object : BookStoreLectureSpeakerItemView.FollowClick {
-                    override fun onFollowClick(userVid: String) {
-                        OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_FOLLOW)
-                    }
-
-                    override fun onUnFollowClick(userVid: String) {
-                        OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_UNFOLLOW)
-                    }
+                override fun onUnFollowClick(userVid: String) {
+                    OsslogCollect.logReport(OsslogDefine.BookStore.BOOKSTORE_OPEN_SECTION_ALL_SIGNLIST_UNFOLLOW)
                 }
             }
-        }
+        })
+    }
+
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        super.onBindViewHolder(holder, position)
+        val view = holder.itemView as? BookStoreLectureSpeakerItemView ?: return
+        val info = getItem(position)
         // A null item leaves a recycled view showing its previous content.
-        info ?: return view
+        info ?: return
         view.render(info)
         view.setOnClickListener { goProfile?.invoke(info.user) }
         info.user?.run {
@@ -67,7 +73,6 @@ class SignLectureMakerAdapter(val context: BaseFragmentActivity,
                 OsslogCollect.logProfileFromExposure( ProfileFragment.From.BookStore_Lecturer , "" , info.user.userVid )
             }
         }
-        return view
     }
 
 }

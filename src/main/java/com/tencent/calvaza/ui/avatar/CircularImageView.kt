@@ -6,6 +6,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatImageView
@@ -98,9 +99,20 @@ open class CircularImageView @JvmOverloads constructor(
 
     private val preferredMatrix = Matrix()
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        applyPreferredImageSize()
+    }
+
+    override fun setImageDrawable(drawable: Drawable?) {
+        super.setImageDrawable(drawable)
+        applyPreferredImageSize()
+    }
+
     /**
      * When a subclass asks for a picture size other than the view's, the picture is scaled to cover
      * that size (centre-crop style), centred horizontally and placed vertically by [getTransformTop].
+     * Done when the view's size or its picture changes.
      */
     private fun applyPreferredImageSize() {
         val d = drawable ?: return
@@ -137,7 +149,6 @@ open class CircularImageView @JvmOverloads constructor(
         } else {
             clipPath.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW)
         }
-        applyPreferredImageSize()
         val saveCount = canvas.save()
         canvas.clipPath(clipPath)
         super.onDraw(canvas)

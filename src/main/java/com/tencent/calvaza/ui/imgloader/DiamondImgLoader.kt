@@ -2,19 +2,18 @@ package com.tencent.calvaza.ui.imgloader
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.tencent.calvaza.feature.network.FeatureHttpsPicture
 import com.tencent.calvaza.imgloader.Covers
+import com.tencent.calvaza.imgloader.WRImgLoader
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.modulecontext.ModuleContext
 import com.tencent.moai.diamond.Diamond
 import com.tencent.moai.diamond.request.RequestBuilder
-import moai.feature.Features
 
 /**
  * The image loader behind ImageFetcher (ModuleInitializer.initImgLoader hands it over): the same
- * requests as WRImgLoader gives Glide (cover and avatar URL rewrites, cover size level, the sizes
- * asked for), built on Diamond, whose queue ImageFetcher is. An empty URL still gives a request,
- * which then fails and leaves the target's placeholder.
+ * requests as WRImgLoader gives Glide (its cover and avatar URLs, the sizes asked for), built on
+ * Diamond, whose queue ImageFetcher is. An empty URL still gives a request, which then fails and
+ * leaves the target's placeholder.
  */
 object DiamondImgLoader : IImgLoader {
 
@@ -25,7 +24,7 @@ object DiamondImgLoader : IImgLoader {
             setSize(size.width(), size.height())
 
     private fun avatarUrl(url: String?): String? =
-            if (url.isNullOrEmpty()) url else Features.of(FeatureHttpsPicture::class.java).replaceAvatar(url)
+            if (url.isNullOrEmpty()) url else WRImgLoader.avatarUrl(url)
 
     override fun getAvatar(context: Context?, vid: String?): RequestBuilder<Bitmap> =
             getAvatar(context, vid, Covers.Size.Avatar)
@@ -46,8 +45,7 @@ object DiamondImgLoader : IImgLoader {
         if (url.isNullOrEmpty()) {
             return load(context, url)
         }
-        val coverUrl = Features.of(FeatureHttpsPicture::class.java).replaceCover(url)
-        return load(context, Covers.prepareCoverUrl(coverUrl)).setSize(coverSize)
+        return load(context, WRImgLoader.coverUrl(url)).setSize(coverSize)
     }
 
     override fun getComic(context: Context?, url: String?, width: Int, height: Int): RequestBuilder<Bitmap> =

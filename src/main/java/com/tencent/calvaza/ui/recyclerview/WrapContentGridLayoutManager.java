@@ -23,7 +23,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void onMeasure(RecyclerView.l recycler, RecyclerView.q state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -80,9 +80,9 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
     }
 
 
-    private void measureScrapChild(RecyclerView.l recycler, int position, int widthSpec,
+    private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                    int heightSpec, int[] measuredDimension) {
-        View view = recycler.bl(position);
+        View view = recycler.getViewForPosition(position);
         if (view != null) {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
             // Child specs subtract this manager's padding and respect the item's own layout width

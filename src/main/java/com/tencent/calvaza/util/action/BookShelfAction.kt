@@ -28,18 +28,7 @@ interface BookShelfAction : ObservableBindAction, ContextProvider {
         // The start hook is attached before binding, so it fires when the bound subscription
         // begins, ahead of any result.
         val observable = getShelfService().addBookToShelf(book, type, true, promptId).doOnSubscribe({ doOnSubscribe() })
-        bindObservable(observable, { result ->
-            if (result) {
-                setBookInMyShelf(result)
-                // The secret flag is re-read from account settings on every successful add, so the
-                // view follows the current setting.
-                updateSecretStatus(AccountSettingManager.getInstance().addToShelfSecret)
-                afterAddSuccess()
-            }
-        }, { throwable ->
-            WRLog.log(6, TAG, "add To Shelf failed", throwable)
-            Toasts.s(R.string.book_detail_btn_addtoshelf_error)
-        })
+        bindAddIntoShelf(observable, afterAddSuccess, {})
     }
 
     /**
@@ -49,9 +38,16 @@ interface BookShelfAction : ObservableBindAction, ContextProvider {
      */
     fun addBookIntoShelf(fragment: BaseFragment?, book: Book, shelfSort: Int,
                          success: () -> Unit, fail: () -> Unit) {
-        bindObservable(getShelfService().addBookToShelf(book, shelfSort, true, ""), { result ->
+        bindAddIntoShelf(getShelfService().addBookToShelf(book, shelfSort, true, ""), success, fail)
+    }
+
+    /** Binds an add into the shelf: [success] once the book is in, [fail] when it is refused or fails. */
+    private fun bindAddIntoShelf(observable: Observable<Boolean>, success: () -> Unit, fail: () -> Unit) {
+        bindObservable(observable, { result ->
             if (result) {
                 setBookInMyShelf(result)
+                // The secret flag is re-read from account settings on every successful add, so the
+                // view follows the current setting.
                 updateSecretStatus(AccountSettingManager.getInstance().addToShelfSecret)
                 success()
             } else {

@@ -3,6 +3,8 @@ package com.tencent.calvaza.util.action
 import android.util.Log
 import com.tencent.calvaza.chat.fragment.ChatFragment
 import com.tencent.calvaza.chat.model.ChatService
+import com.tencent.calvaza.fragment.base.FragmentCommendAction
+import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.model.domain.UserInfo

@@ -8,17 +8,14 @@ import com.tencent.moai.diamond.Diamond;
 import com.tencent.moai.diamond.request.RequestBuilder;
 import com.tencent.calvaza.WRApplicationContext;
 import com.tencent.calvaza.comic.storage.ComicPageUrl;
-import com.tencent.calvaza.feature.network.FeatureHttpsPicture;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.parseutil.ComicUrls;
 
-import moai.feature.Features;
-
 /**
  * The loader ImageFetcher of this package builds its requests with (it is a Diamond RequestQueue, so
- * the requests are Diamond ones, sized by this package's Covers.Size): the same URLs as the Glide
- * loader (imgloader.WRImgLoader) and ui.imgloader.DiamondImgLoader ask for (avatar and cover URL
- * rewrites, the cover size level, the size asked for). An empty URL still gives a request, which
+ * the requests are Diamond ones, sized by this package's Covers.Size): the cover and avatar URLs of
+ * the Glide loader (imgloader.WRImgLoader.coverUrl / avatarUrl), as ui.imgloader.DiamondImgLoader
+ * asks for them, at the size asked for. An empty URL still gives a request, which
  * then fails and leaves the target's placeholder.
  */
 public final class WRImgLoader {
@@ -39,12 +36,21 @@ public final class WRImgLoader {
         return load(context, url).setSize(size.width(), size.height());
     }
 
+    /** Empties the loader's disk cache (the Diamond engine's cache folder). */
+    public void clearDiskCache(Context context) {
+        Diamond.from(context != null ? context : WRApplicationContext.sharedContext()).getEngine().getDiskCache().clear();
+    }
+
+    /** Bytes the loader's disk cache holds now. */
+    public long sizeOfDiskCache(Context context) {
+        return Diamond.from(context != null ? context : WRApplicationContext.sharedContext()).getEngine().getDiskCache().size();
+    }
+
     public RequestBuilder<Bitmap> getCover(Context context, String url, Covers.Size size) {
         if (Strings.isNullOrEmpty(url)) {
             return load(context, url);
         }
-        String coverUrl = Features.of(FeatureHttpsPicture.class).replaceCover(url);
-        return load(context, Covers.prepareCoverUrl(coverUrl), size);
+        return load(context, com.tencent.calvaza.imgloader.WRImgLoader.coverUrl(url), size);
     }
 
     public RequestBuilder<Bitmap> getAvatar(Context context, String url) {
@@ -60,7 +66,7 @@ public final class WRImgLoader {
     }
 
     private RequestBuilder<Bitmap> getAvatarOfUrl(Context context, String url, Covers.Size size) {
-        String avatarUrl = Strings.isNullOrEmpty(url) ? url : Features.of(FeatureHttpsPicture.class).replaceAvatar(url);
+        String avatarUrl = Strings.isNullOrEmpty(url) ? url : com.tencent.calvaza.imgloader.WRImgLoader.avatarUrl(url);
         return load(context, avatarUrl, size);
     }
 
@@ -76,7 +82,7 @@ public final class WRImgLoader {
      * book and chapter as well.
      */
     public RequestBuilder<Bitmap> getComicPage(Context context, ComicPageUrl comicPageUrl, int height, int width) {
-        return Diamond.from(context != null ? context : WRApplicationContext.sharedContext()).load(comicPageUrl).setSize(width, height);
+        return com.tencent.calvaza.imgloader.WRImgLoader.getInstance().getComicPage(context != null ? context : WRApplicationContext.sharedContext(), comicPageUrl, width, height);
     }
 
     public RequestBuilder<Bitmap> getOriginal(Context context, String url) {

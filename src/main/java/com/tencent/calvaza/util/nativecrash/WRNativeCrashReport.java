@@ -33,9 +33,31 @@ public class WRNativeCrashReport {
         if (file.exists() || file.mkdirs()) {
             // Catching Throwable keeps any Error raised during setup from escaping install.
             try {
-                CrashCatcher.a(new WRNativeCrashReport$1());
-                WRSchedulers.back(new WRNativeCrashReport$2());
-                CrashCatcher.a(application, nativeCrashLogPath, new WRNativeCrashReport$3());
+                // The catcher's native library is loaded by the system loader.
+                CrashCatcher.a(new CrashCatcher.LibraryLoader() {
+                    @Override
+                    public boolean loadLibrary(String name) {
+                        System.loadLibrary(name);
+                        return true;
+                    }
+                });
+                // A crash kept by the last run is reported off the main thread.
+                WRSchedulers.back(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkNativeCrashHandled();
+                    }
+                });
+                // A native crash is kept in the preferences; the next start reports it with the
+                // tail of its log (checkNativeCrashHandled).
+                CrashCatcher.a(application, nativeCrashLogPath, new CrashCatcher.CrashListener() {
+                    @Override
+                    public void onCrash(int signal, String logPath) {
+                        WRLog.log(6, TAG, "native crash, signal:" + signal + " log:" + logPath);
+                        Preferences.of(ConditionPrefs.class).setNativeCrashError(
+                                JSONObject.toJSONString(new Error("native crash, signal " + signal)));
+                    }
+                });
                 CrashCatcher.el(CRASH_CATCHER_FIST_SETUP_ID);
             } catch (Throwable e) {
                 WRLog.log(6, TAG, "init crash catch failed", e);

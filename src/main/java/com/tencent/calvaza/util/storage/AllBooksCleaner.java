@@ -1,5 +1,8 @@
 package com.tencent.calvaza.util.storage;
 
+import com.tencent.calvaza.cleaner.BookStorageCleaner;
+import com.tencent.calvaza.cleaner.ComicStorageCleaner;
+
 /**
  * A time span of 0 selects every book and comic directory, as in Storages.allBooksCacheSize.
  */

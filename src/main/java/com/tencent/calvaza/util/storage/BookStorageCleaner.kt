@@ -3,7 +3,7 @@ package com.tencent.calvaza.util.storage
 import android.util.Log
 import android.util.SparseArray
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.accountservice.model.AccountSettingManager
 import com.tencent.calvaza.audio.WRAudioManager
 import com.tencent.calvaza.audio.context.AudioPlayService
 import com.tencent.calvaza.audio.player.LiveRequestFactory
@@ -15,6 +15,7 @@ import com.tencent.calvaza.home.LightReadFeed.model.LightTimeLineService
 import com.tencent.calvaza.model.kvDomain.KVCommonStorage
 import com.tencent.calvaza.model.storage.WRBaseSqliteHelper
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.offline.model.OfflineDownload
 import com.tencent.calvaza.offline.model.OfflineDownloadWatcher
 import com.tencent.calvaza.offline.model.OfflineService
 import com.tencent.calvaza.prefs.ConditionPrefs
@@ -94,7 +95,7 @@ object BookStorageCleaner {
         }
         val accountDBPath = WRBaseSqliteHelper.getAccountDBPath(AccountManager.getInstance().currentLoginAccountVid) + File.separator + "books"
         val readingBookId = AccountSettingManager.getInstance().readingBookId
-        val currentAudioItem = AudioPlayService.currentAudioItem
+        val currentAudioItem = AudioPlayService.getCurrentAudioItem()
         val playingBookId = currentAudioItem?.bookId
         try {
             bookIdList
@@ -109,14 +110,14 @@ object BookStorageCleaner {
                         Watchers.of(OfflineDownloadWatcher::class.java).bookDownloadProgress(it, 1, -1)
                     }
             ttsBookIdList
-                    .filter { it != playingBookId || AudioPlayService.curAudioPlayer?.isPlaying() == false }
+                    .filter { it != playingBookId || AudioPlayService.getCurAudioPlayer()?.isPlaying == false }
                     .forEach {
                         WXPlayerUtils.deleteFile(it)
                         Watchers.of(OfflineDownloadWatcher::class.java).bookDownloadProgress(it, 3, -1)
                         WRLog.log(Log.VERBOSE, TAG, "delete TTS:$it success")
                     }
             lectureBookIdList
-                    .filter { it != playingBookId || AudioPlayService.curAudioPlayer?.isPlaying() == false }
+                    .filter { it != playingBookId || AudioPlayService.getCurAudioPlayer()?.isPlaying == false }
                     .forEach {
                         // These stops and cache clears repeat for every lecture book that passes
                         // the filter, not once per call.
@@ -124,7 +125,8 @@ object BookStorageCleaner {
                         LiveRequestFactory.clearRequestCache()
                         TinyFilesManager.instance().clearCache()
                         WRKotlinService.of(LectureReviewService::class.java).clearLectureVidRankStatueByBookId(it)
-                        val offlineBook = WRKotlinService.of(OfflineService::class.java).getOfflineBook(it, 2)
+                        // A lecture's offline row (and its downloaded review ids) now stands in OfflineLecture.
+                        val offlineBook = OfflineDownload.getOfflineLecture(it)
                         if (offlineBook != null) {
                             offlineBook.downloadReviewIds?.let {
                                 // Review ids starting with "not_" get no KV storage or cache file
@@ -139,7 +141,7 @@ object BookStorageCleaner {
                                     }
                             }
                         }
-                        WRKotlinService.of(OfflineService::class.java).deleteOfflineByBookIdAndType(it, 2, 3)
+                        WRKotlinService.of(OfflineService::class.java).deleteOfflineByBookIdAndType(it, OfflineService.OFFLINE_LECTURE_TYPE)
                         Watchers.of(OfflineDownloadWatcher::class.java).bookDownloadProgress(it, 2, -1)
                         WRLog.log(Log.VERBOSE, TAG, "deleteLecture:$it success")
                     }

@@ -2,7 +2,7 @@ package com.tencent.calvaza.util.storage;
 
 import android.content.Context;
 
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 
 /**
  * Clears the image loader's disk cache for the given context.

@@ -1,5 +1,8 @@
 package com.tencent.calvaza.util.storage;
 
+import com.tencent.calvaza.cleaner.BookStorageCleaner;
+import com.tencent.calvaza.cleaner.ComicStorageCleaner;
+
 import com.tencent.calvaza.feature.ShortenBookStorageClean;
 
 import moai.feature.Features;

@@ -9,7 +9,7 @@ import com.tencent.calvaza.feature.ShortenBookStorageClean;
 import com.tencent.calvaza.model.storage.WRBaseSqliteHelper;
 import com.tencent.calvaza.reader.storage.PathStorage;
 import com.tencent.calvaza.util.WRLog;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 
 import java.io.File;
 import java.io.FileFilter;

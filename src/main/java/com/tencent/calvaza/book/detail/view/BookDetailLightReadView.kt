@@ -38,7 +38,7 @@ import com.tencent.calvaza.ui.EmptyView
 import com.tencent.calvaza.ui.GuestOnClickWrapper
 import com.tencent.calvaza.ui.MatchParentLinearLayoutManager
 import com.tencent.calvaza.ui.topbar.TopBar
-import com.tencent.calvaza.ui.TopBarShadowHelper
+import com.tencent.calvaza.ui.topbar.TopBarShadowHelper
 import com.tencent.calvaza.ui.topbar.WRImageButton
 import com.tencent.calvaza.ui.WRTextView
 import com.tencent.calvaza.ui.kotlin.EmptyPresenter
@@ -412,7 +412,8 @@ class BookDetailLightReadView @JvmOverloads constructor(context: Context, attrs:
             mReviewListView.post { mReviewListView.smoothScrollToPosition(0) }
         }
 
-        TopBarShadowHelper.init(context, mTopbar, mReviewListView)
+        // The bar's divider and shadow follow the scroll; its background alpha is left alone.
+        TopBarShadowHelper.init(mTopbar, mReviewListView, false)
         mTopBarArticleButton.visibility = View.GONE
         if (mNeedShowListenCount) {
             mTopBarLectureButton.setOnClickListener(object : View.OnClickListener {

@@ -47,7 +47,7 @@ import moai.proxy.Reflections;
 
 import rx.subscriptions.CompositeSubscription;
 
-public class LightTimelineAdapter extends RecyclerView.a_2<LightTimelineAdapter.ViewHolder> {
+public class LightTimelineAdapter extends RecyclerView.Adapter<LightTimelineAdapter.ViewHolder> {
 
     public final static boolean ENABLE_DEBUG =
             Features.get(UIDebug.class);

@@ -150,7 +150,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
         mBookInfoView.isClickable = false
         addView(mBookInfoView)
 
-        mItemQuoteView = ReviewItemQuoteView(context, mUIConfig, mImageFetcher, mCompositeSubscription)
+        mItemQuoteView = ReviewItemQuoteView(context, mUIConfig)
         mItemQuoteView.background = null
         mItemQuoteView.isClickable = false
         addView(mItemQuoteView)
@@ -191,7 +191,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
     fun setAudioPlayContext(audioPlayContext: AudioPlayContext) {
         mAudioPlayContext = audioPlayContext
         mAudioContentAreaView.setAudioPlayContext(mAudioPlayContext)
-        mItemQuoteView.audioPlayContext = mAudioPlayContext
+        // The quote view plays no audio now (its lecture cover reports clicks through the area listener).
     }
 
     fun setActionListener(actionListener: ActionListener) {
@@ -266,7 +266,9 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
                 mActionListener.get().goLecture(review)
             }
 
-            override fun gotoProfile(user: User) {
+            // The current area listeners deliver no profile, topic or @user clicks of the content (the
+            // avatar goes through onAvatarClick); these three stay as plain members.
+            fun gotoProfile(user: User) {
                 mActionListener.get().goProfile(user, ProfileFragment.From.TIMELINE)
             }
 
@@ -282,11 +284,11 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
                 mActionListener.get().goReviewDetail(review, false, null, null);
             }
 
-            override fun onClickContentTopic(topic: String) {
+            fun onClickContentTopic(topic: String) {
                 mActionListener.get().goTopic(topic)
             }
 
-            override fun onClickContentAtUser(userVid: Int) {
+            fun onClickContentAtUser(userVid: Int) {
                 mActionListener.get().goProfile(userVid)
             }
 
@@ -348,7 +350,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
         mReviewItemDebugView?.setAreaListener(eventListener)
         mReviewItemLikeView.setListener(eventListener)
         mItemAllCommentView.setAllCommentListener(eventListener)
-        mReviewItemComicsView.setOnClickItemContainer {
+        mReviewItemComicsView.onClickItemContainer = {
             eventListener.onClickComicThumb(it)
         }
     }
@@ -370,13 +372,13 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
             17,
             18 -> {
                 mMpContentView.visibility = VISIBLE
-                mMpContentView.displayData(reviewWithExtra, mImageFetcher, mCompositeSubscription)
+                mMpContentView.displayData(reviewWithExtra)
                 mContentView.visibility = GONE
             }
             else -> {
                 mMpContentView.visibility = GONE
                 mContentView.visibility = VISIBLE
-                mContentView.displayData(reviewWithExtra, mImageFetcher, mCompositeSubscription)
+                mContentView.displayData(reviewWithExtra)
             }
         }
         // Lecture, comics and audio sections start hidden on every bind so nothing from an earlier
@@ -396,12 +398,12 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
         // isShowInfo, which later hides both the book info and the quote view.
         if (AudioUIHelper.isDirectGoLectureList(review)) {
             mLectureView.visibility = VISIBLE
-            mLectureView.displayData(reviewWithExtra, mImageFetcher, mCompositeSubscription)
+            mLectureView.displayData(reviewWithExtra)
             isShowInfo = false
         } else if (needShowComics) {
             mReviewItemComicsView.visibility = VISIBLE
             OsslogCollect.logReport(OsslogDefine.Comic.ComicIdea_Show)
-            mReviewItemComicsView.displayData(reviewWithExtra, mImageFetcher)
+            mReviewItemComicsView.displayData(reviewWithExtra)
             // The comics top padding is adjusted only when the plain content view is visible. For
             // the MP types that view is gone, so the padding is left untouched.
             if (mContentView.visibility == VISIBLE) {
@@ -434,7 +436,7 @@ class TimelineReviewItemView(context: Context, uiConfig: ReviewUIConfig, private
                 && reviewWithExtra.type != 9
                 && reviewWithExtra.type != 17) {
             mBookInfoView.visibility = VISIBLE
-            mBookInfoView.displayData(reviewWithExtra, mImageFetcher, mCompositeSubscription)
+            mBookInfoView.displayData(reviewWithExtra)
         } else {
             mBookInfoView.visibility = GONE
         }

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.qmuiteam.qmui.arch.h
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.p
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.calvaza.ReaderFragmentActivity
@@ -91,7 +92,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         val chapterUid: Int = -2147483646,
         private val chapterReviewId: String,
         private var deliverMeta: StoryFeedDeliverMeta?
-) : ComicFragment(bookId, chapterUid, ReadConfig.storyReadConfig), StoryDetailView.Callback,
+) : ComicFragment(bookId, chapterUid, ReadConfig.getStoryReadConfig()), StoryDetailView.Callback,
         ReviewRepostPresenter, StoryChapterSharePresenter {
 
     /**
@@ -127,8 +128,8 @@ class StoryDetailComicFragment @JvmOverloads constructor(
     private val scrollInfoSaveBundle = Bundle()
 
     init {
-        AccountSettingManager.getInstance().readingStoryChapterUid = chapterUid
-        AccountSettingManager.getInstance().readingStoryReviewId = chapterReviewId
+        AccountSettingManager.getInstance().setReadingStoryChapterUid(chapterUid)
+        AccountSettingManager.getInstance().setReadingStoryReviewId(chapterReviewId)
     }
 
     companion object {
@@ -260,7 +261,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
                         }
                     })
                     it.setCursor(mReaderCursor)
-                    it.setForStoryDetail(true)
+                    it.isForStoryDetail = true
                 }
     }
 
@@ -296,7 +297,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         }
     }
 
-    override fun <T> onBindObservable(observable: Observable<T>, onNext: (T) -> Unit) {
+    override fun <T : Any> onBindObservable(observable: Observable<T>, onNext: (T) -> Unit) {
         bindObservable(observable, onNext)
     }
 
@@ -340,16 +341,16 @@ class StoryDetailComicFragment @JvmOverloads constructor(
             val book = book
             if (!MemberShipPresenter.canBookFreeReading(book) && !BookHelper.isSoldOut(book) &&
                     BookHelper.isChapterCostMoney(book, currentChapter)) {
-                detailView.storyDetailTopController?.showPayButton(getString(
+                detailView.storyDetailTopController.showPayButton(getString(
                         R.string.reader_pay_button_book, WRUIUtil.regularizePrice(currentChapter.price)))
-                detailView.storyDetailTopController?.footerView?.memberShipButton?.visibility =
+                detailView.storyDetailTopController.footerView.memberShipButton?.visibility =
                         View.GONE
-                (mReaderLayout as? StoryComicReaderLayout)?.setInPayState(true)
+                (mReaderLayout as? StoryComicReaderLayout)?.isInPayState = true
             } else {
-                detailView.storyDetailTopController?.hidePayButton()
-                detailView.storyDetailTopController?.footerView?.memberShipButton?.visibility =
+                detailView.storyDetailTopController.hidePayButton()
+                detailView.storyDetailTopController.footerView.memberShipButton?.visibility =
                         View.GONE
-                (mReaderLayout as? StoryComicReaderLayout)?.setInPayState(false)
+                (mReaderLayout as? StoryComicReaderLayout)?.isInPayState = false
             }
         }
     }
@@ -486,7 +487,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         val managerInstance = ThemeManager.getInstance()
         // Switches the reader theme when the global reader type is not this fragment's StoryRead
         // type.
-        if (managerInstance.getReaderType() !== themeType) {
+        if (managerInstance.getReaderType() !== getThemeType()) {
             changeReaderTheme(R.xml.story_reader_white)
         }
     }
@@ -529,7 +530,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
     }
 
     override fun onRepostCostTime(cost: Long) {
-        OsslogCollect.logReport(OsslogDefine.ReviewDetail.Detail_Repost_Time, cost)
+        OsslogCollect.logReport(OsslogDefine.ReviewDetail.Detail_Repost_Time, cost.toDouble())
     }
 
     override fun doQuote(review: ReviewWithExtra) {
@@ -556,7 +557,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         OsslogCollect.logReport(OsslogDefine.StoryFeed.Story_Detail_Contents)
     }
 
-    override fun gotoReader(chapterInfo: ChapterFakeReview) {
+    fun gotoReader(chapterInfo: ChapterFakeReview) {
         startActivity(ReaderFragmentActivity.createIntentForReadBookWithChapterUid(context,
                 bookId, book.type, chapterInfo.chapterUid))
     }
@@ -625,7 +626,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         // When this is the task root, leaving it opens the home story tab instead of the default
         // result.
         return if (requireActivity().isTaskRoot) {
-            AccountSettingManager.getInstance().isHomeTabToStoryFeed = true
+            AccountSettingManager.getInstance().setHomeTabToStoryFeed(true)
             CalvaZaFragmentActivity.createIntentForHomeStory(activity)
         } else super.onLastFragmentFinish()
     }
@@ -635,7 +636,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         // Observed with the fragment's own lifecycle, not the view's, so it survives view
         // recreation. A comic event with a non-blank review id replaces this fragment. A blank id
         // shows a failure toast, and non-comic events are ignored here.
-        storyDetailViewModel.chapterEventLiveData.observe(this, Observer {
+        storyDetailViewModel.getChapterEventLiveData().observe(this, Observer {
             if (it != null && it.isComic) {
                 if (it.reviewId.isNotBlank()) {
                     val detailFragment = StoryDetailComicFragment(bookId, it.chapterUid, it.reviewId,
@@ -664,7 +665,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         get() = storyDetailViewModel.currentReview
         set(value) {}
 
-    override fun onCommentClick(view: ReviewCommentItemViewWithAvatar, comment: Comment) {
+    override fun onCommentClick(view: View, comment: Comment) {
         detailView.showChatEditor(UserHelper.getUserNameShowForMySelf(comment.author), comment.id, view)
     }
 
@@ -691,6 +692,16 @@ class StoryDetailComicFragment @JvmOverloads constructor(
 
     override fun getThemeType(): ThemeManager.ReaderType {
         return ThemeManager.ReaderType.StoryRead
+    }
+
+    /** A comic story has no web mode to switch, as the book story. */
+    override fun changeReaderModeForGreenType() {
+    }
+
+    /** Screen height less the detail's toolbar, in dp (a toolbar not yet measured counts 0), as the book story. */
+    override fun getMaxContentHeight(): Int {
+        val realHeight = QMUIDisplayHelper.getRealScreenSize(requireContext())[1] - detailView.toolbar.measuredHeight
+        return QMUIDisplayHelper.pxToDp(realHeight)
     }
 
     override fun onFontChangeClick() {
@@ -779,7 +790,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         readerLayout.drawer = drawer
 
         // Page loading state drives the top view's loading and finished display.
-        mPageAdapter.setLoadingStateChangeListener { isLoading ->
+        mPageAdapter.loadingStateChangeListener = { isLoading ->
             if (isLoading) {
                 detailView.onTopViewLoading()
             } else {
@@ -796,7 +807,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
      */
     override fun onPageLoaded(chapterUid: Int) {
         showChapterBuyButtonIfNeeded(chapterUid)
-        detailView.storyDetailTopController?.footerView?.statusTv?.let { statusView ->
+        detailView.storyDetailTopController.footerView.getStatusTv().let { statusView ->
             val lastChapter = mReaderCursor.chapters().lastOrNull()
             if (lastChapter != null && lastChapter.chapterUid == chapterUid) {
                 statusView.text = if (book.finished) "全书完" else "未完待续"

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.LifecycleOwner
 import com.tencent.calvaza.eink.R
@@ -14,6 +16,7 @@ import com.tencent.calvaza.home.storyFeed.view.StoryDetailTopFooterView
 import com.tencent.calvaza.home.storyFeed.view.StoryDetailView
 import com.tencent.calvaza.home.storyFeed.view.VisibleCheckView
 import com.tencent.calvaza.model.domain.Review
+import com.tencent.calvaza.reader.container.pageview.WRTwoLineButton
 import com.tencent.calvaza.reader.container.extra.RangedBestMarkContent
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.util.WRLog
@@ -44,6 +47,27 @@ abstract class StoryDetailTopBaseController(
      */
     val footerView = StoryDetailTopFooterView(context) {
         callback.registerVisibleRectCheckView(it)
+    }
+
+    /** A pay chapter's pay button, among the footer's rows; a tap goes to callback.onPayButtonClick(). Made on first show. */
+    private var footerPayButton: WRTwoLineButton? = null
+
+    /** Shows the pay button in the footer with [text] (e.g. the chapter's price). */
+    fun showPayButton(text: String) {
+        val button = footerPayButton ?: WRTwoLineButton(context).also {
+            it.setOnClickListener { callback.onPayButtonClick() }
+            footerView.itemsLayout.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                leftMargin = spaceHor
+                rightMargin = spaceHor
+            })
+            footerPayButton = it
+        }
+        button.render(text, null)
+        button.visibility = View.VISIBLE
+    }
+
+    fun hidePayButton() {
+        footerPayButton?.visibility = View.GONE
     }
 
     /**

@@ -93,6 +93,7 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         topView.headerView = headerView
         topView.setDelegateView(readerLayout)
         footerView.onReadMoreClick = { readMore() }
+        footerView.memberShipButton = memberShipButton
         footerView.itemsLayout.addView(memberShipButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             leftMargin = spaceHor
             rightMargin = spaceHor

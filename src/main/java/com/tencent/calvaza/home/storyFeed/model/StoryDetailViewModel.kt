@@ -100,6 +100,15 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
 
     var readerCursor: WRReaderCursor? = null
 
+    /** The comic story's cursor (a book story keeps readerCursor instead); set by the comic story screen. */
+    private var storyComicCursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor? = null
+    val comicCursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor?
+        get() = storyComicCursor
+
+    fun setComicCursor(cursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor) {
+        storyComicCursor = cursor
+    }
+
     private var mGetMPChapterFuture: WRDataFuture<List<MpChapter>>? = null
 
     private var isLoadMpChapter = false
@@ -720,6 +729,13 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
     private val _readerTipLiveData = MutableLiveData<ReaderTips>()
     val readerTipLiveData: LiveData<ReaderTips>
         get() = _readerTipLiveData
+
+    /** The reader tips the screen's reader synced last; setting them reaches readerTipLiveData's observers. */
+    var readerTip: ReaderTips?
+        get() = _readerTipLiveData.value
+        set(value) {
+            _readerTipLiveData.value = value
+        }
 
     // 一个划线是否在视角中的最佳划线LiverData,包含头像、数量
     private val _bookMarkDetailLiveData = MutableLiveData<RangedBestMarkContent>()

@@ -125,10 +125,23 @@ object StoryUIHelper {
         val review = ReviewWithExtra()
         review.reviewId = reviewId
         review.type = reviewType
+        return getStoryFeedRichDetailFragment(review, deliverMeta, openNewDetailWithDestroyCurrent, false)
+    }
+
+    /** The review detail page of a non-MP story opened from the story feed. */
+    private fun getStoryFeedRichDetailFragment(
+        review: ReviewWithExtra,
+        deliverMeta: StoryFeedDeliverMeta?,
+        openNewDetailWithDestroyCurrent: Boolean,
+        autoScrollToComment: Boolean
+    ): CalvaZaFragment {
         val constructorData = ReviewDetailConstructorData(review)
         constructorData.deliverMeta = deliverMeta
         constructorData.from = BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed
         constructorData.openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
+        if (autoScrollToComment) {
+            constructorData.scrollToComment = BaseReviewRichDetailFragment.FAKE_SCROLL_TO_COMMENT
+        }
         return ReviewFragmentEntrance.getReviewRichDetailFragment(constructorData)
     }
 
@@ -163,14 +176,7 @@ object StoryUIHelper {
                 openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
             )
         } else {
-            val constructorData = ReviewDetailConstructorData(review)
-            constructorData.deliverMeta = deliverMeta
-            constructorData.from = BaseReviewRichDetailFragment.RichDetailFrom.StoryFeed
-            constructorData.openNewDetailWithDestroyCurrent = openNewDetailWithDestroyCurrent
-            if (autoScrollToComment) {
-                constructorData.scrollToComment = BaseReviewRichDetailFragment.FAKE_SCROLL_TO_COMMENT
-            }
-            ReviewFragmentEntrance.getReviewRichDetailFragment(constructorData)
+            getStoryFeedRichDetailFragment(review, deliverMeta, openNewDetailWithDestroyCurrent, autoScrollToComment)
         }
         if (openNewDetailWithDestroyCurrent) {
             fragment.startFragmentAndDestroyCurrent(detailFragment)

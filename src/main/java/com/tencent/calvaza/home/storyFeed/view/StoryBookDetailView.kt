@@ -47,9 +47,6 @@ class StoryBookDetailView(
     var isScrolling = false
         private set
 
-    /** The "last read here · back to top" pill; made on first use. */
-    private var lastReadTipView: StoryDetailLastReadView? = null
-
     init {
         getCoordinatorLayout().addOnScrollListener(object : QMUIContinuousNestedScrollLayout.OnScrollListener {
             override fun onScroll(scrollLayout: QMUIContinuousNestedScrollLayout?, topCurrent: Int, topRange: Int,
@@ -60,28 +57,6 @@ class StoryBookDetailView(
                 isScrolling = newScrollState != IQMUIContinuousNestedScrollCommon.SCROLL_STATE_IDLE
             }
         })
-    }
-
-    /**
-     * Shows, above the toolbar, the tip that the story was opened where it was last read; a tap
-     * scrolls back to the top and hides it.
-     */
-    fun showLastReadTipLayout() {
-        val tipView = lastReadTipView ?: StoryDetailLastReadView(context).also { tip ->
-            tip.setOnClickListener {
-                getCoordinatorLayout().scrollToTop()
-                tip.visibility = View.GONE
-            }
-            addView(tip, ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
-                rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
-                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
-                bottomMargin = dimen(com.tencent.calvaza.eink.R.dimen.toolbar_height) + tip.paddingVer * 2
-            })
-            lastReadTipView = tip
-        }
-        tipView.visibility = View.VISIBLE
-        tipView.bringToFront()
     }
 
     override fun onLayout(isChanged: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

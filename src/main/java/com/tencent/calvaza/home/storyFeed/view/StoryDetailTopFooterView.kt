@@ -28,6 +28,9 @@ class StoryDetailTopFooterView(context: Context, val visibleRectCheckRegister: (
     /** Called when the "read more" line is tapped. */
     var onReadMoreClick: (() -> Unit)? = null
 
+    /** The membership button a top controller puts among the rows (the book story's); null when there is none. */
+    var memberShipButton: View? = null
+
     /** The footer's rows, top to bottom. */
     val itemsLayout = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL

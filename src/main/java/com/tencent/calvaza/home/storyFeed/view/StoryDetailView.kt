@@ -51,6 +51,48 @@ abstract class StoryDetailView(
     var isLoadFinished = false
         private set
 
+    /** The "last read here · back to top" pill; made on first use. */
+    private var lastReadTipView: StoryDetailLastReadView? = null
+
+    /**
+     * Shows, above the toolbar, the tip that the story was opened where it was last read; a tap
+     * scrolls back to the top and hides it.
+     */
+    fun showLastReadTipLayout() {
+        val tipView = lastReadTipView ?: StoryDetailLastReadView(context).also { tip ->
+            tip.setOnClickListener {
+                getCoordinatorLayout().scrollToTop()
+                tip.visibility = View.GONE
+            }
+            addView(tip, ConstraintLayout.LayoutParams(wrapContent, wrapContent).apply {
+                leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+                bottomMargin = context.resources.getDimensionPixelSize(com.tencent.calvaza.eink.R.dimen.toolbar_height) + tip.paddingVer * 2
+            })
+            lastReadTipView = tip
+        }
+        tipView.visibility = View.VISIBLE
+        tipView.bringToFront()
+    }
+
+    /**
+     * Makes the top-bar title (the story's cover or avatar and its title, which onRenderReview renders
+     * on every review) under [id] and lays it across the top of this view; made once.
+     */
+    fun addTitleLayout(id: Int) {
+        val titleLayout = topBarTitleLayout ?: TopBarTitleLayout(context).also {
+            addView(it, ConstraintLayout.LayoutParams(0, wrapContent).apply {
+                topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+            })
+            topBarTitleLayout = it
+        }
+        titleLayout.id = id
+    }
+
+
     /**
      * Created and added on first access only, filling this view, since -1 is MATCH_PARENT. Reading
      * it is enough to attach it.

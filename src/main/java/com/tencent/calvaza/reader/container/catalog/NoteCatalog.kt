@@ -2,7 +2,6 @@ package com.tencent.calvaza.reader.container.catalog
 
 import android.content.Context
 import android.content.DialogInterface
-import android.database.DataSetObserver
 import android.view.View
 import android.widget.AbsListView
 import android.widget.AdapterView
@@ -13,6 +12,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.a
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.arch.h
@@ -21,11 +22,10 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tencent.calvaza.book.watcher.ReaderWatcher
 import com.tencent.calvaza.model.domain.Bookmark
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.note.domain.ChapterIndex
-import com.tencent.calvaza.note.domain.Note
+import com.tencent.calvaza.noteservice.domain.ChapterIndex
+import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.note.fragment.BookNotesFragment
 import com.tencent.calvaza.note.model.NoteService
-import com.tencent.calvaza.reader.container.extra.BaseUIDataAdapter
 import com.tencent.calvaza.reader.cursor.WRBookCursor
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import com.tencent.calvaza.reader.theme.ThemeManager
@@ -41,8 +41,8 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 
 class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
-    private var bookNoteData: BaseUIDataAdapter<Note, Note>? = null
-    private val dataObserver: DataSetObserver
+    private var bookNoteData: LiveData<List<Note>>? = null
+    private val dataObserver: Observer<List<Note>>
     internal var mCatalogListView: ListView
     private val mNoteToolBar: _WRLinearLayout
 
@@ -64,7 +64,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
     private fun copyNotes() {
         val bookNoteAdapter = bookNoteData
         if (bookNoteAdapter != null) {
-            val bookNotes = bookNoteAdapter.getUIData(0)
+            val bookNotes = bookNoteAdapter.value
             if (bookNotes != null) {
                 var mReaderCursor = readerCursor
                 if (mReaderCursor != null) {
@@ -77,7 +77,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
                         for (note in bookNotes) {
                             if (note is ChapterIndex) {
                                 chapterIndex = note
-                            } else if (checkList.contains(note.id)) {
+                            } else if (checkList.contains(note.getId())) {
                                 // A header is emitted only when it differs from the last one
                                 // emitted, so [H1, a, b, H2, c] with a, b and c checked copies H1,
                                 // a, b, H2, c. A checked note with no header before it is copied
@@ -119,37 +119,37 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
 
     private fun setAdapterCursor(cursor: WRReaderCursor?) {
         readerCursor = cursor
-        val newBookNote: BaseUIDataAdapter<Note, Note>? = cursor?.noteAction?.bookNote
-        // Only one data adapter is observed at a time. The old one is unregistered before the swap
-        // so its changes stop reaching this list.
+        val newBookNote: LiveData<List<Note>>? = cursor?.noteAction?.getBookNote()
+        // Only one note list is observed at a time. The old one is let go before the swap so its
+        // changes stop reaching this list.
         if (bookNoteData != newBookNote) {
             if (bookNoteData != null) {
-                bookNoteData?.unregisterObserver(dataObserver)
+                bookNoteData?.removeObserver(dataObserver)
             }
             bookNoteData = newBookNote
             if (newBookNote != null) {
-                newBookNote.registerObserver(dataObserver)
+                newBookNote.observeForever(dataObserver)
             }
         }
-        // Called even when the adapter did not change, so a new cursor on the same data still
+        // Called even when the list did not change, so a new cursor on the same data still
         // refreshes the list. A null cursor leaves no data and shows the empty view.
-        dataObserver.onChanged()
+        updateAdapterData()
     }
 
     private fun updateAdapterData() {
         var noteList: List<Note>? = null
         val bookNotes = bookNoteData
         if (bookNotes != null) {
-            noteList = bookNotes.getUIData(0)
+            noteList = bookNotes.value
         }
         if (noteList == null || noteList.isEmpty()) {
-            toggleEmptyView(true, false)
+            toggleEmptyView(true, false, false)
             notesAdapter.setData(null)
             return
         }
         // toggleEmptyView always resets the header count to 0, so it has to run before the real
         // count is set on the next lines.
-        toggleEmptyView(false, false)
+        toggleEmptyView(false, false, false)
         // Chapter headers are not counted, so 3 headers and 7 notes give 7.
         val noteCount = noteList.count { it.noteType != Note.Type.ChapterIndex }
         actionListener?.onCalcNoteCount(noteCount)
@@ -174,7 +174,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
                 val note = noteList[index]
                 if (note is Bookmark && (note as Bookmark).type != 1) {
                     onlyBookMarks.add(note)
-                } else if (note.getNoteType() == Note.Type.ChapterIndex && findBookMarkInNextNotes(index, noteList)) {
+                } else if (note.noteType == Note.Type.ChapterIndex && findBookMarkInNextNotes(index, noteList)) {
                     onlyBookMarks.add(note)
                 }
                 index++
@@ -252,7 +252,7 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
         super.initEmptyView()
         mCatalogEmptyView.setTitleLineSpacing(h.b(getContext(), 4))
         mCatalogEmptyView.show("你可以在这里记录\n关于本书的想法、划线和书签", "")
-        toggleEmptyView(false, true)
+        toggleEmptyView(false, true, false)
     }
 
     fun initListView(): ListView {
@@ -288,7 +288,8 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
                 if (extraAction != null) {
                     val noteAction = extraAction.noteAction
                     if (noteAction != null) {
-                        noteAction.removeBookNote(notesAdapter.getItem(position))
+                        // The list reloads through the observed note LiveData; nothing more to do once removed.
+                        noteAction.removeBookNote(notesAdapter.getItem(position)) {}
                     }
                 }
                 dialog.dismiss()
@@ -344,8 +345,8 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
         doCheckItem(position, !notesAdapter.isCheckedPosition(position))
     }
 
-    override fun toggleEmptyView(isEmpty: Boolean, isFirstInto: Boolean) {
-        super.toggleEmptyView(isEmpty, isFirstInto)
+    override fun toggleEmptyView(isEmpty: Boolean, isFirstInto: Boolean, showAnimation: Boolean) {
+        super.toggleEmptyView(isEmpty, isFirstInto, showAnimation)
         mCatalogListView.visibility = if (isEmpty) View.GONE else View.VISIBLE
         mHeaderBar.noteCounts = 0
         // The note sync key is reset only when the list turns empty after the first entry. The
@@ -359,10 +360,8 @@ class NoteCatalog constructor(context: Context) : BaseCatalog(context) {
     }
 
     init {
-        this.dataObserver = object : DataSetObserver() {
-            override fun onChanged() {
-                updateAdapterData()
-            }
+        this.dataObserver = Observer<List<Note>> {
+            updateAdapterData()
         }
         this.mHeaderBar = NoteCatalogHeaderBar(context)
         mHeaderBar.setVisibility(View.GONE)

@@ -2,11 +2,12 @@ package com.tencent.calvaza.reader.container.catalog
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
+import android.widget.ImageView
 
 import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.util.f_2
 import com.qmuiteam.qmui.util.p
-import com.tencent.calvaza.note.domain.Note
+import com.tencent.calvaza.noteservice.domain.Note
 import com.tencent.calvaza.note.view.BookNotesItemView
 import com.tencent.calvaza.note.view.BookNotesItemViewRender
 import com.tencent.calvaza.note.view.BookNotesRender
@@ -35,52 +36,74 @@ class ReaderBookNotesItemView(context: Context): BookNotesItemView(context), Boo
         return com.tencent.calvaza.eink.R.layout.reader_book_notes_item_view
     }
 
-    override fun getUnderlineIcon(): Int {
+    // The base now asks for each kind's icon by these hooks; the small reader-panel icons feed them.
+    override fun setUnderlineIcon(iconView: ImageView) {
+        iconView.setImageResource(getUnderlineIcon())
+    }
+
+    override fun setReviewIcon(iconView: ImageView) {
+        iconView.setImageResource(getReviewIcon())
+    }
+
+    override fun setQuoteIcon(iconView: ImageView) {
+        iconView.setImageResource(getQuoteIcon())
+    }
+
+    override fun setBookMarkIcon(iconView: ImageView) {
+        iconView.setImageResource(getBookMarkIcon())
+    }
+
+    fun getUnderlineIcon(): Int {
         return com.tencent.calvaza.eink.R.drawable.icon_note_underline_small
     }
 
-    override fun getReviewIcon(): Int {
+    fun getReviewIcon(): Int {
         return com.tencent.calvaza.eink.R.drawable.icon_note_review_small
     }
 
-    override fun getQuoteIcon(): Int {
+    fun getQuoteIcon(): Int {
         return com.tencent.calvaza.eink.R.drawable.icon_note_quote_small
     }
 
-    override fun getBookMarkIcon(): Int {
+    fun getBookMarkIcon(): Int {
         return com.tencent.calvaza.eink.R.drawable.icon_note_bookmark_small
     }
 
-    override fun getContentTextColor(theme: Int): Int {
+    fun getContentTextColor(theme: Int): Int {
         return ThemeManager.getInstance().getColorInTheme(theme, 3)
     }
 
-    override fun getBookMarkTextColor(theme: Int): Int {
+    fun getBookMarkTextColor(theme: Int): Int {
         return ThemeManager.getInstance().getColorInTheme(theme, 15)
     }
 
-    override fun getAbsTextColor(theme: Int): Int {
+    fun getAbsTextColor(theme: Int): Int {
         return ThemeManager.getInstance().getColorInTheme(theme, 15)
     }
 
-    override fun getQuoteTextColor(theme: Int):Int {
+    fun getQuoteTextColor(theme: Int):Int {
         return ThemeManager.getInstance().getColorInTheme(theme, 5)
     }
 
-    override fun getQuoteLineColor(theme: Int): Int {
+    fun getQuoteLineColor(theme: Int): Int {
         return ThemeManager.getInstance().getColorInTheme(theme, 11)
     }
 
-    override fun getRateStarColor(theme: Int): Int {
+    fun getRateStarColor(theme: Int): Int {
         return ThemeManager.getInstance().getColorInTheme(theme, 4)
     }
 
     /**
      * super.render runs first. The icon colours, divider and background set after it then override
-     * whatever the base render applied.
+     * whatever the base render applied. The base no longer passes the theme: the reader's current
+     * one is used; the chapter's last row draws no divider.
      */
-    override fun render(note: Note, hideLine: Boolean, theme: Int) {
-        super.render(note, hideLine, theme)
+    override fun render(note: Note, position: Int, isLastInChapter: Boolean) {
+        super.render(note, position, isLastInChapter)
+        val theme = ThemeManager.getInstance().currentThemeResId
+        val hideLine = isLastInChapter
+        mContentView.setTextColor(getContentTextColor(theme))
+        mQuoteView.setTextColor(getQuoteTextColor(theme))
         updateIconTheme(theme)
         updateBottomDivider(
                 h.b(context, 60),
@@ -95,8 +118,9 @@ class ReaderBookNotesItemView(context: Context): BookNotesItemView(context), Boo
      * The base call runs first. The checkbox drawables may be null, so each one is recoloured only
      * if it exists: index 0 for checked and 7 for normal.
      */
-    override fun renderCheckBox(checked: Boolean, autoCheckEnable: Boolean, theme: Int) {
-        super.renderCheckBox(checked, autoCheckEnable, theme)
+    override fun renderCheckBox(show: Boolean, checked: Boolean) {
+        super.renderCheckBox(show, checked)
+        val theme = ThemeManager.getInstance().currentThemeResId
         mCheckboxCheckedDrawable?.apply {
             f_2.a(this, ThemeManager.getInstance().getColorInTheme(theme, 0))
         }

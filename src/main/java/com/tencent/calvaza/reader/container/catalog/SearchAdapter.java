@@ -18,6 +18,8 @@ import com.tencent.calvaza.network.WRKotlinService;
 import com.tencent.calvaza.reader.container.readerLayout.ReaderLayout;
 import com.tencent.calvaza.reader.cursor.WRReaderCursor;
 import com.tencent.calvaza.reader.storage.ChapterIndex;
+import com.tencent.calvaza.storage.ChapterIndexInterface;
+import com.tencent.calvaza.book.model.BookPosition;
 import com.tencent.calvaza.scheduler.WRSchedulers;
 import com.tencent.calvaza.ui.base.WRTextView;
 import com.tencent.calvaza.ui.LoadMoreItemView;
@@ -246,14 +248,14 @@ public class SearchAdapter extends BaseAdapter {
         // 利用 rawData，一次性循环处理完所有数据
         for (ContentSearchResult searchResult : rawData) {
             int chapterUid = searchResult.getChapterUid();
-            ChapterIndex chapterIndex = cursor.getChapterIndex(chapterUid);
+            ChapterIndexInterface chapterIndex = cursor.getChapterIndex(chapterUid);
             if (null == chapterIndex) {
                 continue;
             }
 
             int chapterIdx = chapterIndex.getSequence();
             // 将当前搜索结果的 location 转化为 pagePosition
-            int pagePosition = cursor.getPageWithChapterAtPosition(chapterUid, searchResult.getLocation());
+            int pagePosition = cursor.getPageWithChapterAtPosition(BookPosition.create(chapterUid, searchResult.getLocation()));
 
             // 将 pagePosition 转化为 anchorTitle
             String anchorTitle = chapterIndex.getAnchorTitle(cursor.getCharPosRangeInPage(pagePosition));

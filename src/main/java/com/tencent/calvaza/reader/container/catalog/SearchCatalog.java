@@ -160,7 +160,7 @@ public class SearchCatalog extends BaseListCatalog {
     }
 
     @Override
-    protected void toggleEmptyView(boolean empty, boolean showLoading) {
+    protected void toggleEmptyView(boolean empty, boolean showLoading, boolean showAnimation) {
         // The empty view is created lazily. There are three states: empty shows "no result",
         // loading shows a spinner, otherwise the list is shown.
         if (mCatalogEmptyView == null) {

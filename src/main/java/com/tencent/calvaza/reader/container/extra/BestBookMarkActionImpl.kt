@@ -2,15 +2,16 @@ package com.tencent.calvaza.reader.container.extra
 
 import android.util.Log
 import android.util.SparseLongArray
+import androidx.lifecycle.LiveData
 
 import com.tencent.calvaza.fragment.base.BaseFragment
 import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.markcontent.bestmark.model.BestBookMarkList
 import com.tencent.calvaza.markcontent.bestmark.model.BestMarkContentService
-import com.tencent.calvaza.markcontent.bestmark.model.RangedBestMarkContent
 import com.tencent.calvaza.model.domain.BestMarkContent
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
+import com.tencent.calvaza.reader.cursor.WRReaderCursorImpl
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.WRLog
 
@@ -48,11 +49,10 @@ class BestBookMarkActionImpl(private val mBookId: String,
     private val chapterSyncTimes = SparseLongArray()
 
     /**
-     * Maps positions within the cursor's current chapter, which is why the converter moves the
-     * cursor before using it.
+     * Maps positions within the given chapter (the converter passes the chapter of its page).
      */
-    private fun dataPos2UiPosInChar(dataPos: Int, offset: Int = 0) =
-            mReaderCursor.dataPos2UiPosInChar(mReaderCursor.currentChapterUid(), dataPos) - offset
+    private fun dataPos2UiPosInChar(chapterUid: Int, dataPos: Int, offset: Int = 0) =
+            mReaderCursor.dataPos2UiPosInChar(chapterUid, dataPos) - offset
 
     private val mBestMarkContentConverter =
         object : BaseUIDataAdapter.UIDataConverter<RangedBestMarkContent, BestBookMarkUIData> {
@@ -61,23 +61,23 @@ class BestBookMarkActionImpl(private val mBookId: String,
             if (list.isNullOrEmpty()) {
                 return mutableListOf()
             }
-            // temporarily move the cursor to the requested page, restored below
-            val oldPos = mReaderCursor.currentPage()
-            if (oldPos != page) {
-                mReaderCursor.moveToPage(page)
+            // The cursor places the requested page in its chapter; a page with no real chapter
+            // (none loaded, or a virtual page) shows no marks.
+            val chapterUid = mReaderCursor.getChapterUidByPage(page)
+            if (!WRReaderCursorImpl.isRealChapterUid(chapterUid)) {
+                return mutableListOf()
             }
 
             val array = mutableListOf<BestBookMarkUIData>()
-            // With a quote set, only the quoted mark is shown; other marks are also skipped if the
-            // cursor did not reach the page.
-            if (quoteBestMarkContent == null && mReaderCursor.currentPage() == page) {
+            // With a quote set, only the quoted mark is shown.
+            if (quoteBestMarkContent == null) {
                 val interval = mReaderCursor.pageInterval(page)
                 val intervalLeft = interval[0]
                 // The interval end is exclusive, so [100, 250) is checked as 100..249.
                 val intervalRight = interval[1] - 1
                 list.forEach {
-                    val rangeStart = dataPos2UiPosInChar(it.rangeStart)
-                    val rangeEnd = dataPos2UiPosInChar(it.rangeEnd)
+                    val rangeStart = dataPos2UiPosInChar(chapterUid, it.rangeStart)
+                    val rangeEnd = dataPos2UiPosInChar(chapterUid, it.rangeEnd)
                     if (Maths.intersection(intervalLeft, intervalRight, rangeStart, rangeEnd, cacheArray)) {
                         array.add(BestBookMarkUIData(it, rangeStart, rangeEnd))
                     }
@@ -86,22 +86,15 @@ class BestBookMarkActionImpl(private val mBookId: String,
 
             // Local copy so the mutable property can be smart-cast after the null check.
             val quoteBestMarkContent = this@BestBookMarkActionImpl.quoteBestMarkContent
-            if (quoteBestMarkContent != null && mReaderCursor.currentChapterUid() == quoteBestMarkContent.chapterUid) {
-                // Uses the page the cursor actually landed on, which may differ from the requested
-                // page.
-                val interval = mReaderCursor.pageInterval(mReaderCursor.currentPage())
+            if (quoteBestMarkContent != null && chapterUid == quoteBestMarkContent.chapterUid) {
+                val interval = mReaderCursor.pageInterval(page)
                 val intervalLeft = interval[0]
                 val intervalRight = interval[1] - 1
-                val rangeStart = dataPos2UiPosInChar(quoteBestMarkContent.rangeStart)
-                val rangeEnd = dataPos2UiPosInChar(quoteBestMarkContent.rangeEnd)
+                val rangeStart = dataPos2UiPosInChar(chapterUid, quoteBestMarkContent.rangeStart)
+                val rangeEnd = dataPos2UiPosInChar(chapterUid, quoteBestMarkContent.rangeEnd)
                 if (Maths.intersection(intervalLeft, intervalRight, rangeStart, rangeEnd, cacheArray)){
                     array.add(BestBookMarkUIData(quoteBestMarkContent, rangeStart, rangeEnd))
                 }
-            }
-
-            // Restore the cursor so callers see no change of position.
-            if (oldPos != page) {
-                mReaderCursor.moveToPage(oldPos)
             }
 
             return array
@@ -169,7 +162,7 @@ class BestBookMarkActionImpl(private val mBookId: String,
         quoteBestMarkContent?.parseRange()
     }
 
-    override fun getBestBookMarks(): BaseUIDataAdapter<BestMarkContent, RangedBestMarkContent> {
+    fun getBestBookMarks(): BaseUIDataAdapter<BestMarkContent, RangedBestMarkContent> {
         var updateData = false
         val adapter = mBestBookMark ?: BaseUIDataAdapter<BestMarkContent, RangedBestMarkContent>().apply {
             // Rechecked under the lock so that only one adapter is registered and given the
@@ -203,7 +196,21 @@ class BestBookMarkActionImpl(private val mBookId: String,
         return adapter
     }
 
-    override fun getChapterBestBookMarks(chapterUid: Int): BaseUIDataAdapter<RangedBestMarkContent, BestBookMarkUIData>? {
+    override fun getChapterBestBookMarks(chapterUid: Int): LiveData<List<RangedBestMarkContent>>? {
+        val adapter = getChapterBestBookMarkAdapter(chapterUid)
+        return UIDataAdapterLiveData<List<RangedBestMarkContent>>(adapter) { adapter.data }
+    }
+
+    /**
+     * The chapter's marks that fall on the page, converted on the caller's thread (the adapter's
+     * own per-page cache is main-thread only).
+     */
+    override fun getPageBestBookMarks(chapterUid: Int, page: Int): List<BestBookMarkUIData> {
+        val adapter = getChapterBestBookMarkAdapter(chapterUid)
+        return mBestMarkContentConverter.convertToUIData(page, adapter.data)
+    }
+
+    private fun getChapterBestBookMarkAdapter(chapterUid: Int): BaseUIDataAdapter<RangedBestMarkContent, BestBookMarkUIData> {
         var updateData = false
         // The returned strong reference keeps the new adapter alive only while the caller holds
         // it.
@@ -223,7 +230,7 @@ class BestBookMarkActionImpl(private val mBookId: String,
         return adapter
     }
 
-    override fun notifyChanged() {
+    fun notifyChanged() {
         val list = mutableListOf<BaseUIDataAdapter<RangedBestMarkContent, BestBookMarkUIData>>()
         // Live adapters are gathered under the lock and notified outside it, so their callbacks
         // never run while holding it.
@@ -277,7 +284,7 @@ class BestBookMarkActionImpl(private val mBookId: String,
                         }
                     }
 
-    override fun syncChapterBestBookMarks(chapterUid: Int) {
+    fun syncChapterBestBookMarks(chapterUid: Int) {
         // 0 for a chapter never synced, so its first call always proceeds.
         val now = chapterSyncTimes.get(chapterUid, 0)
         val nowTime = System.currentTimeMillis()

@@ -28,7 +28,7 @@ public class BookProgressImpl implements BookProgress {
             // SparseArray.append is cheapest when uids arrive in increasing order, and still
             // inserts correctly when they don't.
             mChapterProgress.append(chapterUid, adapter);
-            adapter.setUIDataConverter(BaseUIDataAdapter.<BookProgressUIData>directConverter());
+            adapter.setUIDataConverter(BaseUIDataAdapter.<BookProgressUIData, BookProgressUIData>directConverter());
             adapter.update(new ArrayList<BookProgressUIData>());
         }
         List<BookProgressUIData> datas = adapter.getData();

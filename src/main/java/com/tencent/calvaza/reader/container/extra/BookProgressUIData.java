@@ -66,6 +66,17 @@ public class BookProgressUIData {
         smoother.addPercent(sum);
     }
 
+    /**
+     * The same for a progress reported by the book watcher (book.watcher.LoadingProgress, which
+     * BookProgress passes on): its stage is taken by name, its progress as it is.
+     */
+    public void compute(com.tencent.calvaza.book.watcher.LoadingProgress state) {
+        LoadingProgress same = new LoadingProgress(Loading.valueOf(state.getType().name()),
+                state.getBookId(), state.getChapterUid());
+        same.update(state.progress());
+        compute(same);
+    }
+
     public int getPercent() {
         return currentPercent;
     }

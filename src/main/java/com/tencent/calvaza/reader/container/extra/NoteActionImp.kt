@@ -1,11 +1,13 @@
 package com.tencent.calvaza.reader.container.extra
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.tencent.calvaza.model.domain.Bookmark
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.note.domain.BookMarkNote
-import com.tencent.calvaza.note.domain.Note
-import com.tencent.calvaza.note.domain.ReviewNote
-import com.tencent.calvaza.note.model.NoteService
+import com.tencent.calvaza.noteservice.domain.BookMarkNote
+import com.tencent.calvaza.noteservice.domain.Note
+import com.tencent.calvaza.noteservice.domain.ReviewNote
+import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.SingleReviewService
@@ -17,7 +19,6 @@ import moai.rx.TransformerShareTo
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
-import rx.functions.Func2
 
 /**
  * Notes of the single book mBookId, and the reader refreshes that follow deleting one of them.
@@ -25,7 +26,10 @@ import rx.functions.Func2
 class NoteActionImp(private val mBookId: String,
                     private val mReaderCursor: WRReaderCursor) : NoteAction {
 
-    private var mBookNotes: BaseUIDataAdapter<Note, Note>? = null
+    // The notes as the reader shows them now (NoteAction hands out LiveData); mDirty asks for a reload.
+    private var mBookNotes: MutableLiveData<List<Note>>? = null
+    @Volatile
+    private var mDirty = true
 
     /**
      * Loads local notes on the background scheduler and applies them on the main thread. The
@@ -35,31 +39,33 @@ class NoteActionImp(private val mBookId: String,
         WRKotlinService.of(NoteService::class.java).getLocalBookNotes(mBookId)
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Action1 { notes -> if (mBookNotes != null) mBookNotes!!.update(notes) },
+                .subscribe(Action1 { notes ->
+                    if (mBookNotes != null) {
+                        mBookNotes!!.value = notes
+                        mDirty = false
+                    }
+                },
                         Action1<Throwable> { throwable -> WRLog.log(6, TAG, "refreshBookNotes error " + throwable) })
     }
 
-    override fun getBookNote(): BaseUIDataAdapter<Note, Note> {
+    override fun getBookNote(): LiveData<List<Note>>? {
         var refresh = false
-        // Only the first call stores an adapter, under the lock. It installs an identity converter
-        // and asks for an initial load.
-        val bookNoteLocal = mBookNotes ?: BaseUIDataAdapter<Note, Note>()
+        // Only the first call stores the list holder, under the lock, and asks for an initial load.
+        val bookNoteLocal = mBookNotes ?: MutableLiveData<List<Note>>()
         synchronized(this) {
             if (mBookNotes == null) {
                 mBookNotes = bookNoteLocal
-                bookNoteLocal.setUIDataConverter(
-                        Func2<List<Note>, BaseUIDataAdapter<Note, Note>, List<Note>> { objects, uiDataAdapter -> objects })
                 refresh = true
             }
         }
-        // A dirty adapter is reloaded only when this is called on the main thread.
-        if (refresh || Threads.isOnMainThread() && bookNoteLocal.isDirty()) {
+        // A dirty list is reloaded only when this is called on the main thread.
+        if (refresh || Threads.isOnMainThread() && mDirty) {
             refreshBookNotes()
         }
         return bookNoteLocal
     }
 
-    override fun removeBookNote(note: Note) {
+    override fun removeBookNote(note: Note, succAction: () -> Unit) {
         // A note that is neither kind deletes nothing. Observable.empty() still completes, so the
         // list is refreshed anyway.
         val bookMark = if (note is BookMarkNote) note as Bookmark else null
@@ -73,6 +79,7 @@ class NoteActionImp(private val mBookId: String,
         deleteObservable.subscribeOn(WRSchedulers.background())
                 .doOnCompleted {
                     refreshBookNotes()
+                    succAction()
                     // Type 0 reloads the book's bookmarks and type 1 reloads the underlines of its
                     // chapter.
                     if (bookMark != null && bookMark.type == 0) {
@@ -92,9 +99,7 @@ class NoteActionImp(private val mBookId: String,
      * Marks the adapter dirty and reloads at once, even if no adapter has been created yet.
      */
     override fun setDirty() {
-        if (mBookNotes != null) {
-            mBookNotes!!.setDirty(true)
-        }
+        mDirty = true
         refreshBookNotes()
     }
 

@@ -55,6 +55,21 @@ class FontSettingTable @JvmOverloads constructor(
     companion object {
         private const val TAG = "FontSettingTable"
 
+        /** Whether [fontProvider]'s font is only a trial for the current account (the font type pages ask too). */
+        internal fun isTrialFont(fontProvider: FontProvider): Boolean {
+            // Anything other than isPaying == 1 counts as not paying, so member-only fonts become
+            // trials.
+            return fontProvider.fontInfo.payingMemberOnly && AccountManager.getInstance().memberCardSummary.isPaying != 1
+        }
+
+        /** Sets [fontName] as the reader's font ([isEn]: its English font), a trial with [isTrial], and lays the reader out again. */
+        internal fun saveFontSetting(fontName: String, isTrial: Boolean, isEn: Boolean) {
+            WRLog.log(Log.DEBUG, TAG, "saveFontSetting: $fontName, isTrial: $isTrial")
+            PaintManager.setTypeface(fontName,isEn)
+            FontTypeManager.getInstance().setTextTypeface(fontName,isTrial,isEn)
+            FontTypeManager.getInstance().requestLayout()
+        }
+
         fun getDisplayTextWithFontProvider(context: Context, selectedFontProvider: FontProvider, isEn: Boolean = false): String {
             // On the e-ink launcher the Chinese system font shows a fixed name instead of its
             // fontInfo text.
@@ -494,12 +509,6 @@ class FontSettingTable @JvmOverloads constructor(
         mPaddingPlusButton.isEnabled = mPaddingBar.currentProgress != mPaddingBar.tickCount
     }
 
-    private fun isTrialFont(fontProvider: FontProvider): Boolean {
-        // Anything other than isPaying == 1 counts as not paying, so member-only fonts become
-        // trials.
-        return fontProvider.fontInfo.payingMemberOnly && AccountManager.getInstance().memberCardSummary.isPaying != 1
-    }
-
     private var isEn: Boolean = false
     fun isEn(): Boolean {
         return isEn
@@ -533,10 +542,7 @@ class FontSettingTable @JvmOverloads constructor(
     }
 
     private fun saveFontSetting(fontName: String, isTrial: Boolean){
-        WRLog.log(Log.DEBUG, TAG, "saveFontSetting: $fontName, isTrial: $isTrial")
-        PaintManager.setTypeface(fontName,isEn)
-        FontTypeManager.getInstance().setTextTypeface(fontName,isTrial,isEn)
-        FontTypeManager.getInstance().requestLayout()
+        saveFontSetting(fontName, isTrial, isEn)
     }
 
     fun updateFontList(fontName: String){

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.qmuiteam.qmui.layout.QMUIFrameLayout
 import com.tencent.calvaza.reader.font.FontFile
+import com.tencent.calvaza.reader.font.FontSizeService
 import com.tencent.calvaza.reader.font.FontTypeManager
 import com.tencent.calvaza.reader.layout.PaintManager
 import com.tencent.calvaza.reader.storage.ReaderSQLiteStorage
@@ -57,15 +58,15 @@ class FontDialogView(context: Context) : BaseDialogView(context) {
             // compared with the saved level.
             previousFontSizeIndex = ReaderSQLiteStorage.sharedInstance()!!.setting.fontSize
             fontSizeRangeBar = WRRangeBarView(context, EinkR.drawable.icon_toolbar_font_small, EinkR.drawable.icon_toolbar_font_large,
-                FontTypeManager.getInstance().getFontSize().size).apply {
+                FontSizeService.READER_FONT_SP_SIZES.size).apply {
                 horizontalPadding = dimen(UiR.dimen.dialog_content_padding_horizontal)
                 onlyShowTopDivider(paddingLeft, paddingRight,
                     dimen(AidlR.dimen.list_divider_height),
                     ContextCompat.getColor(context, AidlR.color.divider))
                 rangeBar.setThumbIndices(0, previousFontSizeIndex)
                 layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
-                setOnRangeBarChange { level ->
-                    PaintManager.getInstance().setTextSizeLevel(level)
+                onRangeBarChange = { level ->
+                    PaintManager.setTextSizeLevel(level, false)
                     FontTypeManager.getInstance().setTextSizeLevel(level)
                     FontTypeManager.getInstance().requestLayout()
                     // Any level not above the previous one, including the same level, is logged as
@@ -87,11 +88,11 @@ class FontDialogView(context: Context) : BaseDialogView(context) {
                 onlyShowTopDivider(paddingLeft, paddingRight,
                     dimen(AidlR.dimen.list_divider_height),
                     ContextCompat.getColor(context, AidlR.color.divider))
-                // indexOf gives -1 when the stored weight is not one of the listed weights.
-                rangeBar.setThumbIndices(0, fontWeights.indexOf(currentFontWeight))
+                // indexOfFirst gives -1 when the stored weight is not one of the listed weights.
+                rangeBar.setThumbIndices(0, fontWeights.indexOfFirst { it == currentFontWeight })
                 layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
-                setOnRangeBarChange { level ->
-                    PaintManager.getInstance().setFontWeightLevel(level)
+                onRangeBarChange = { level ->
+                    PaintManager.setFontWeightLevel(level)
                     FontTypeManager.getInstance().setFontWeightLevel(level)
                     FontTypeManager.getInstance().requestLayout()
                 }
@@ -105,7 +106,7 @@ class FontDialogView(context: Context) : BaseDialogView(context) {
             }
             addView(selectedFontView)
         }
-        setContentView(contentView)
+        this.contentView = contentView
     }
 
     /**
@@ -150,8 +151,7 @@ class FontDialogView(context: Context) : BaseDialogView(context) {
                 isDuplicateParentStateEnabled = true
                 setImageDrawable(StateListDrawable().apply {
                     val normalDrawable = Drawables.getDrawable(context, EinkR.drawable.icon_arrow)!!
-                    val pressDrawable = Drawables.getDrawable(context, EinkR.drawable.icon_arrow)!!
-                        .withColor(AidlR.color.white)
+                    val pressDrawable = Drawables.getDrawable(context, EinkR.drawable.icon_arrow, AidlR.color.white)
                     val disableDrawable = Drawables.getDrawable(context, EinkR.drawable.icon_arrow)!!
                         .mutate().also { it.alpha = (255 * 0.5).toInt() }
                     // StateListDrawable uses the first state that matches, so the catch-all empty
@@ -190,8 +190,7 @@ class FontDialogView(context: Context) : BaseDialogView(context) {
                         visibility = View.VISIBLE
                         setImageDrawable(StateListDrawable().apply {
                             val normalDrawable = Drawables.getDrawable(context, drawableId)!!
-                            val pressDrawable = Drawables.getDrawable(context, drawableId)!!
-                                .withColor(AidlR.color.white)
+                            val pressDrawable = Drawables.getDrawable(context, drawableId, AidlR.color.white)
                             val disableDrawable = Drawables.getDrawable(context, drawableId)!!
                                 .mutate().also { it.alpha = (255 * 0.5).toInt() }
                             addState(intArrayOf(-android.R.attr.state_enabled), disableDrawable)

@@ -86,7 +86,7 @@ class FontFamilyDialogView(context: Context) : BaseDialogView(context) {
         adapter.selectPos = pos
 
         list.adapter = adapter
-        setContentView(list)
+        contentView = list
     }
 
     class FontAdapter(val context: Context,
@@ -179,8 +179,8 @@ class FontFamilyDialogView(context: Context) : BaseDialogView(context) {
                         WRLog.log(Log.INFO, "FontTypeSettingTable", "user change font type with $fontName")
                         // The paint and text typefaces are set before requestLayout, so the
                         // relayout measures with the new font.
-                        PaintManager.getInstance().setTypeface(fontName as String?)
-                        FontTypeManager.getInstance().setTextTypeface(fontName as String?)
+                        PaintManager.setTypeface(fontName as String?, false)
+                        FontTypeManager.getInstance().setTextTypeface(fontName as String?, false)
                         FontTypeManager.getInstance().requestLayout()
                     } else {
                         fontName = null
@@ -255,7 +255,7 @@ class FontFamilyDialogView(context: Context) : BaseDialogView(context) {
                  */
                 private val handler = Handler(Looper.getMainLooper())
 
-                override fun onStart(id: Long, url: String) {
+                override fun onStart(id: Long, url: String?) {
                     handler.post {
                         holder.downloadButton.setText(com.tencent.calvaza.aidl.R.string.cancel)
                         // Shows 0% straight away, before the first progress callback arrives.
@@ -272,7 +272,7 @@ class FontFamilyDialogView(context: Context) : BaseDialogView(context) {
                     }
                 }
 
-                override fun onSuccess(id: Long, url: String, path: String) {
+                override fun onSuccess(id: Long, url: String?, path: String?) {
                     // The entry is removed on the callback thread, before the UI update is posted.
                     array.remove(Hashes.BKDRHashPositiveInt(url))
                     handler.post {
@@ -283,14 +283,14 @@ class FontFamilyDialogView(context: Context) : BaseDialogView(context) {
                     }
                 }
 
-                override fun onAbort(id: Long, url: String) {
+                override fun onAbort(id: Long, url: String?) {
                     array.remove(Hashes.BKDRHashPositiveInt(url))
                     handler.post {
                         setDownload(holder, font.displaySize, downloadClickListener(font, holder))
                     }
                 }
 
-                override fun onFail(id: Long, url: String, errmsg: String) {
+                override fun onFail(id: Long, url: String?, errmsg: String?) {
                     array.remove(Hashes.BKDRHashPositiveInt(url))
 
                     handler.post {

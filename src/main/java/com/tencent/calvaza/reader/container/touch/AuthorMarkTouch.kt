@@ -9,22 +9,20 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.text.TextPaint
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
 
 import com.qmuiteam.qmui.util.e_2
-import com.tencent.moai.diamond.request.RequestBuilder
-import com.tencent.moai.diamond.resource.DataSource
-import com.tencent.moai.diamond.target.ImageViewTarget
 import com.tencent.calvaza.book.watcher.ReaderWatcher
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Comment
 import com.tencent.calvaza.model.domain.Review
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
-import com.tencent.calvaza.reader.container.pageview.PageContainer
+import com.tencent.calvaza.reader.container.pagecontainer.PageContainer
 import com.tencent.calvaza.reader.container.pageview.PageView
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.reader.container.view.ReaderActionFrame
@@ -38,7 +36,9 @@ import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.review.model.SingleReviewService
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.UIUtil
+import com.tencent.calvaza.imgloader.BitmapTarget
 import com.tencent.calvaza.imgloader.WRImgLoader
+import com.tencent.calvaza.imgloader.glide.WRGlideRequest
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 
@@ -95,7 +95,7 @@ class AuthorMarkTouch(var context: Context, var pageView: PageView) : TouchInter
         // The bookmark shift applies only inside a PageContainer whose page is bookmarked; in
         // every other case the offset is returned unchanged.
         if (parent is PageContainer) {
-            val pageBookmark = parent.isCurrentPageBookmark
+            val pageBookmark = parent.isCurrentPageBookmark()
             val page = pageView.page
             // 如果当前page有书签，调整位置
             if (page != null && page.isBookmark) {
@@ -209,12 +209,15 @@ class AuthorMarkTouch(var context: Context, var pageView: PageView) : TouchInter
         // redraws.
         if (mUser != user) {
             mUser = user
-            val builder: RequestBuilder<Bitmap> = WRImgLoader.getInstance().getAvatar(context, user)
-            builder.setSize(avatarSize, avatarSize).into(object: ImageViewTarget(null) {
-                override fun renderBitmap(bitmap: Bitmap?, dataSource: DataSource?) {
+            val builder: WRGlideRequest<Bitmap> = WRImgLoader.getInstance().getAvatar(context, user)
+            builder.setSize(avatarSize, avatarSize).into(object: BitmapTarget() {
+                override fun renderBitmap(bitmap: Bitmap) {
                     mBitmap = bitmap
                     pageView.invalidate()
                 }
+
+                // The mark is drawn from mBitmap alone: there is no view to put a placeholder in.
+                override fun renderPlaceHolder(holder: Drawable?) {}
             })
         }
     }
@@ -291,7 +294,7 @@ class AuthorMarkTouch(var context: Context, var pageView: PageView) : TouchInter
             val animationOffsetTime = curTime - mReviewRectAnimateStartTime - ANIMATION_DELAY_RUN
             // The pulse plays only while inside the 300 ms window, and only when the mark's author
             // is the current user.
-            if (animationOffsetTime in 0..ANIMATION_DURATION && getCurrentUser().userVid == mUser?.userVid) {
+            if (animationOffsetTime in 0..ANIMATION_DURATION && currentUser.userVid == mUser?.userVid) {
                 // Scale follows a half sine over the window, peaking at 1.2. At t=0 it is 1.0, at
                 // t=150 it is 1 + sin(π/2)·0.2 = 1.2, and at t=300 it is back to 1.0.
                 val percent = 1 + Math.sin(Math.PI / ANIMATION_DURATION * animationOffsetTime) * (1.2f - 1)
@@ -313,13 +316,11 @@ class AuthorMarkTouch(var context: Context, var pageView: PageView) : TouchInter
         return super<ReviewCommentAction>.getCommentView()
     }
 
-    override fun getCurrentUser(): User {
-        return super<ReviewLikeAction>.getCurrentUser()
-    }
+    override val currentUser: User
+        get() = super<ReviewLikeAction>.currentUser
 
-    override fun getCurrentUserVid(): String {
-        return super<ReviewLikeAction>.getCurrentUserVid()
-    }
+    override val currentUserVid: String
+        get() = super<ReviewLikeAction>.currentUserVid
 
     fun getLast(): ReviewWithExtra? {
         // Returns null for a null or empty list, since lastIndex is -1 and getOrNull gives null.

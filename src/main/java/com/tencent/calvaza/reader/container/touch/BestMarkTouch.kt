@@ -14,8 +14,8 @@ import com.tencent.calvaza.reader.domain.Page
 import com.tencent.calvaza.reader.domain.UnderlineType
 import com.tencent.calvaza.reader.plugin.underline.UnderlineStyle
 import com.tencent.calvaza.reader.plugin.underline.UnderlineTouch
-import com.tencent.calvaza.ui.RangeUIData
-import com.tencent.calvaza.ui.toUnion
+import com.tencent.calvaza.reader.container.extra.RangeUIData
+import com.tencent.calvaza.reader.container.extra.toUnion
 import com.tencent.calvaza.util.WRLog
 import com.tencent.wrbus.pb.WrEinkReadingActionOuterClass.WrEinkReadingAction as ReadingAction
 
@@ -100,7 +100,7 @@ class BestMarkTouch(context: Context, pageView: PageView) : UnderlineTouch(conte
         }
 
         mSourceView?.let { sourceView ->
-            isShowingActionView = true
+            setShowingActionView(true)
             val frameInChar = ReviewInduceTouch.calculateFrameInPageInChar(
                     sourceView, uiData.startPos,
                     uiData.endPos
@@ -165,7 +165,7 @@ class BestMarkTouch(context: Context, pageView: PageView) : UnderlineTouch(conte
     }
 
     private fun joinReviews(page: Page, data: BestBookMarkUIData): BestBookMarkUIDataWithExtras {
-        page.pageReviews?.filter {
+        page.pageMyReview?.filter {
             // Reviews collapsed to the bottom join only when the mark encloses them.
             isValidReview(it) && (!it.isCollapseToBottom || data.encloses(it))
         }?.let { reviews ->
@@ -176,7 +176,7 @@ class BestMarkTouch(context: Context, pageView: PageView) : UnderlineTouch(conte
             if (all.size > 1) {
                 all.sortBy { it.startPos }
             }
-            toUnion<RangeUIData>(all).firstOrNull {
+            all.toUnion().firstOrNull {
                 it.encloses(data)
             }?.let { union ->
                 val ret = reviews.filter { union.encloses(it) }
@@ -207,7 +207,8 @@ class BestMarkTouch(context: Context, pageView: PageView) : UnderlineTouch(conte
                             bestMarkUIData.startPos,
                             bestMarkUIData.endPos,
                             UnderlineType.BEST_MARK,
-                            UnderlineStyle.StyleStraight.styleId
+                            UnderlineStyle.StyleStraight.styleId,
+                            bestMarkUIData.rangeTranslateMode
                     )
                 }
             }

@@ -9,6 +9,7 @@ import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.membercardservice.domain.BannerInfo
 import com.tencent.calvaza.model.customize.ShortTimeRead
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.reader.domain.ReaderAdBanner
 import com.tencent.calvaza.reader.util.FeatureShortReadFirst
 import com.tencent.calvaza.reader.util.FeatureShortReadSecond
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -29,6 +30,8 @@ class ReaderTopBannerRenderData(val type: ReaderTopBannerType) {
     var firstLine: String? = null
     var secondLine: String? = null
     var bannerInfo: BannerInfo? = null
+    // The ad a RestAd banner shows (icon, title, desc); ReaderTopBannerRestAdView renders it.
+    var readerAdBanner: ReaderAdBanner? = null
     companion object {
         private const val TAG: String = "ReaderTopBannerRenderData"
         private const val defaultText:String = "理想的书籍，是智慧的钥匙"

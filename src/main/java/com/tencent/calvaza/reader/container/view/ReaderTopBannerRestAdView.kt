@@ -48,10 +48,10 @@ class ReaderTopBannerRestAdView : _WRFrameLayout, ThemeViewInf, b_2 {
             logoView = RatioImageView(context).apply {
                 id = logoId
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
-                layoutParams = ConstraintLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                    d = 0
-                    h = 0
-                    k = 0
+                layoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+                    topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                 }
             }
             addView(logoView)
@@ -67,12 +67,12 @@ class ReaderTopBannerRestAdView : _WRFrameLayout, ThemeViewInf, b_2 {
                 setLineSpacing(h.b(context, 2).toFloat(), 1f)
                 ellipsize = TextUtils.TruncateAt.END
                 // width 0: sized by its constraints
-                layoutParams = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                layoutParams = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     leftMargin = titleMargin
-                    e = logoId
-                    g = 0
-                    h = 0
-                    j = subTitleId
+                    leftToRight = logoId
+                    rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+                    topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    bottomToTop = subTitleId
                     rightMargin = titleMargin
                 }
             }
@@ -84,11 +84,11 @@ class ReaderTopBannerRestAdView : _WRFrameLayout, ThemeViewInf, b_2 {
                 setTextSize(10f)
                 setSingleLine(true)
                 ellipsize = TextUtils.TruncateAt.END
-                layoutParams = ConstraintLayout.a(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                    d = titleId
-                    g = titleId
-                    i = titleId
-                    k = 0
+                layoutParams = ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    leftToLeft = titleId
+                    rightToRight = titleId
+                    topToBottom = titleId
+                    bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     topMargin = subTitleTopMargin
                 }
             }

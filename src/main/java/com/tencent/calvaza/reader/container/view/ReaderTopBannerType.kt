@@ -8,7 +8,9 @@ enum class ReaderTopBannerType {
     MemberShip,
     MemberShipBuyBanner,
     MemberShipReceiveBanner,
-    ShorTimeRead
+    ShorTimeRead,
+    // The reader's rest banner carrying a served ReaderAdBanner (ReaderTopBannerRestAdView).
+    RestAd
     ;
 
     /**

@@ -1,13 +1,16 @@
 package com.tencent.calvaza.reader.plugin.underline
 
 import android.util.Log
+import androidx.lifecycle.LiveData
 import com.tencent.calvaza.model.domain.Bookmark
-import com.tencent.calvaza.note.domain.BookMarkNote
-import com.tencent.calvaza.note.model.NoteService
+import com.tencent.calvaza.noteservice.domain.BookMarkNote
+import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reader.container.extra.BaseUIDataAdapter
+import com.tencent.calvaza.reader.container.extra.UIDataAdapterLiveData
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
-import com.tencent.calvaza.reader.storage.ChapterIndex
+import com.tencent.calvaza.reader.cursor.WRReaderCursorImpl
+import com.tencent.calvaza.storage.ChapterIndexInterface
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.util.WRLog
 import java.lang.ref.WeakReference
@@ -34,7 +37,17 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
      */
     private val cacheArray = IntArray(2)
 
-    override fun getChapterUnderlines(chapterUid: Int): BaseUIDataAdapter<BookMarkNote, UnderlineUIData> {
+    override fun getChapterUnderlines(chapterUid: Int): LiveData<List<BookMarkNote>>? {
+        val adapter = getChapterUnderlineAdapter(chapterUid)
+        return UIDataAdapterLiveData<List<BookMarkNote>>(adapter) { adapter.data }
+    }
+
+    override fun getPageUnderlines(chapterUid: Int, pageNum: Int): LiveData<List<UnderlineUIData>>? {
+        val adapter = getChapterUnderlineAdapter(chapterUid)
+        return UIDataAdapterLiveData<List<UnderlineUIData>>(adapter) { adapter.getUIData(pageNum) }
+    }
+
+    private fun getChapterUnderlineAdapter(chapterUid: Int): BaseUIDataAdapter<BookMarkNote, UnderlineUIData> {
         val isNewAdapter: Boolean
         val adapter: BaseUIDataAdapter<BookMarkNote, UnderlineUIData>
         synchronized(mChapterUnderlines, {
@@ -43,7 +56,7 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
             if (existAdapter == null) {
                 isNewAdapter = true
                 adapter = BaseUIDataAdapter()
-                adapter.uiDataConverter = underlineUIDataConverter
+                adapter.setUIDataConverter(underlineUIDataConverter)
                 mChapterUnderlines.put(chapterUid, WeakReference(adapter))
             } else {
                 adapter = existAdapter
@@ -64,16 +77,12 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
             if (list == null || list.isEmpty()) {
                 return null
             }
-            // Positions are mapped on the requested page, so the cursor is moved there and restored afterwards
-            val previousPage = mReaderCursor.currentPage()
-            if (previousPage != page) {
-                mReaderCursor.moveToPage(page)
-            }
+            // Positions are mapped in the chapter the cursor places the requested page in.
+            val chapterUid = mReaderCursor.getChapterUidByPage(page)
             var uiDatas: ArrayList<UnderlineUIData>? = null
-            // If the cursor could not reach the page, null is returned and no positions are
-            // mapped.
-            if (mReaderCursor.currentPage() == page) {
-                val chapterUid = mReaderCursor.currentChapterUid()
+            // A page with no real chapter (none loaded, or a virtual page) gets null, and no
+            // positions are mapped.
+            if (WRReaderCursorImpl.isRealChapterUid(chapterUid)) {
                 uiDatas = ArrayList<UnderlineUIData>()
                 val visibleInterval = mReaderCursor.pageInterval(page)
                 list.forEach { underline ->
@@ -88,17 +97,16 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
                     }
                 }
             }
-            if (previousPage != page) {
-                mReaderCursor.moveToPage(previousPage)
-            }
             return uiDatas
         }
     }
 
-    override fun newUnderline(chapterUid: Int, start: Int, end: Int): Bookmark? {
+    override fun newUnderline(chapterUid: Int, start: Int, end: Int): Bookmark {
         var underlineStyle = UnderlineStyle.lastStyle().styleId
         val removeUnderlineIds = ArrayList<String>()
-        val underlineUIDataAdapter = getChapterUnderlines(chapterUid)
+        val underlineUIDataAdapter = getChapterUnderlineAdapter(chapterUid)
+        // Marked when the selection holds translated text, as the service stores it.
+        val translate = mReaderCursor.hasTranslateContent(chapterUid, start, end)?.value()
 
         var newStart = start
         var newEnd = end
@@ -136,12 +144,14 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
 
         val newUnderline = BookMarkNote()
         newUnderline.bookId = mBookId
+        newUnderline.bookMarkId = mNoteService.generateBookMarkId()
         newUnderline.type = 1
         newUnderline.style = underlineStyle
+        newUnderline.translateMode = translate
 
         // The server update is asynchronous, while the local adapter below is updated immediately
         // so the underline shows without waiting.
-        newUnderline(chapterUid, remvRange.toString(), markTxt, underlineStyle, removeUnderlineIds)
+        newUnderline(newUnderline.bookMarkId, chapterUid, remvRange.toString(), markTxt, underlineStyle, translate, removeUnderlineIds)
 
         newUnderline.range = remvRange.toString()
         newUnderline.parseRange()
@@ -152,7 +162,7 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
         return newUnderline
     }
 
-    override fun notifyChanged() {
+    fun notifyChanged() {
         val uiDataAdapters = ArrayList<BaseUIDataAdapter<BookMarkNote, UnderlineUIData>>()
         // The live adapters are collected under the lock and notified outside it, so their
         // callbacks never run while the map is locked.
@@ -210,12 +220,13 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
         // The style changes locally and redraws before the server call, whose outcome is not
         // observed.
         underline.style = style
-        getChapterUnderlines(underline.chapterUid).notifyChanged()
+        getChapterUnderlineAdapter(underline.chapterUid).notifyChanged()
         mNoteService.updateBookmark(underline.bookMarkId, style).subscribeOn(WRSchedulers.background()).subscribe()
     }
 
-    private fun newUnderline(chapterUid: Int, range: String, markTxt: String?, style: Int, removeUnderlineIds: List<String>) {
-        rx.Observable.fromCallable(Callable<ChapterIndex?> {
+    private fun newUnderline(bookMarkId: String, chapterUid: Int, range: String, markTxt: String?, style: Int,
+                             translate: String?, removeUnderlineIds: List<String>) {
+        rx.Observable.fromCallable(Callable<ChapterIndexInterface?> {
             // The absorbed underlines are removed on the server before the merged one is added,
             // within the same background call.
             mNoteService.removeUnderLines(removeUnderlineIds)
@@ -225,7 +236,7 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
             val chapterIdx = chapter?.chapterIdx ?: Integer.MIN_VALUE
             // If the selection has no visible text, the book title is stored instead.
             val markText = if (markTxt.isNullOrBlank()) mReaderCursor.book.title else markTxt
-            val res = mNoteService.addUnderLine(mBookId, chapterUid, chapterIdx, range, markText, chapterIndex?.title ?: "", style)
+            val res = mNoteService.addUnderLine(mBookId, bookMarkId, chapterUid, chapterIdx, range, markText, chapterIndex?.title ?: "", style, translate)
             refreshUnderlines(chapterUid)
             mReaderCursor.noteAction?.setDirty()
             res

@@ -127,8 +127,8 @@ fun recommendDetailPopup(review: Review, bookId: String, modal: QMUIModal) {
                         contentAlignment = Alignment.TopStart
                     ) {
                         recommendInfoView(
-                            review, bookId, useColor = true, isRecommend = false,
-                            onSwipe = null
+                            review, bookId, isPopup = true, isPressed = false,
+                            fontSizeFollowReader = null
                         )
                     }
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -137,9 +137,9 @@ fun recommendDetailPopup(review: Review, bookId: String, modal: QMUIModal) {
                         // Scrolling starts at offset 0.
                         val scrollState = remember(coroutineScope) {
                             PageScrollState(
-                                scrollState = ScrollState(0),
-                                coroutineScope = coroutineScope,
-                                0
+                                state = ScrollState(0),
+                                scope = coroutineScope,
+                                pageHeight = 0
                             )
                         }
                         // These initial values match offset 0 before the first layout: nothing
@@ -152,7 +152,7 @@ fun recommendDetailPopup(review: Review, bookId: String, modal: QMUIModal) {
                             mutableStateOf(true)
                         }
                         PageColumn(
-                            pageScrollState = scrollState,
+                            listState = scrollState,
                             modifier = Modifier
                                 .heightIn(
                                     max = maxContentHeight -
@@ -178,8 +178,8 @@ fun recommendDetailPopup(review: Review, bookId: String, modal: QMUIModal) {
                             val content = StringExtention.replaceObjcharater(review.content ?: "")
                                 .replace("\\n{3,}".toRegex(), "\n\n")
                             WRQQFaceView(
-                                content = content,
-                                fontSize = FontSizeManager.toFontSize(17f, LocalFontSize.current),
+                                text = content,
+                                textSize = FontSizeManager.toFontSize(17f, LocalFontSize.current),
                                 modifier = Modifier
                                     .padding(horizontal = 24.dp)
                                     .fillMaxWidth()
@@ -193,10 +193,10 @@ fun recommendDetailPopup(review: Review, bookId: String, modal: QMUIModal) {
                         // the bottom gap the height math expects.
                         if (isOverflow) {
                             BottomBarWithPager(
-                                topVisible = topVisible,
-                                bottomVisible = bottomVisible,
-                                onPageUp = { scrollState.pageUp() },
-                                onPageDown = { scrollState.pageDown() }
+                                pageUp = { scrollState.pageUp() },
+                                pageDown = { scrollState.pageDown() },
+                                isNotTop = topVisible,
+                                isNotBottom = bottomVisible
                             )
                         } else {
                             Spacer(modifier = Modifier.height(24.dp))

@@ -106,6 +106,10 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
 
     protected var mHeaderView: BaseReviewDetailHeaderView? = null
 
+    /** The review this one quotes, and whether it was deleted; set by subclasses in refreshExtraData. */
+    protected var refReview: ReviewWithExtra? = null
+    protected var isMIsRefReviewDeleted = false
+
     protected var isInLoadMore = false
 
     private var mBeginTime: Long = -1
@@ -256,6 +260,11 @@ abstract class BaseReviewRichDetailFragment(open val constructorData: ReviewDeta
 
     protected fun onLoadReviewFail() {
         showMainContainer(false, resources.getString(com.tencent.calvaza.qr.R.string.load_error))
+    }
+
+    /** Opens the list of reviews under [topic] (a topic tapped in the review's text). */
+    protected fun goToTopicReviewListFragment(topic: String) {
+        startFragment(com.tencent.calvaza.review.topic.fragment.TopicReviewListFragment(topic))
     }
 
     protected fun gotoFriendProfile(user: User) {

@@ -34,6 +34,8 @@ import com.tencent.calvaza.util.log.osslog.OssSourceFrom
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import com.tencent.calvaza.util.rxutilies.WRDataFuture
+import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.singlereviewservice.model.SingleReviewService
 
 import moai.core.utilities.string.StringExtention
 
@@ -49,11 +51,11 @@ class ReviewRichDetailFragment(constructorData: ReviewDetailConstructorData) : B
     /**
      * Each access builds a new future, so every read starts a fresh load.
      */
-    override val reviewFuture: WRDataFuture<ReviewWithExtra?>
-        get() = object : WRDataFuture<ReviewWithExtra?>() {
-            override fun init(): Observable<ReviewWithExtra?> =
+    override val reviewFuture: WRDataFuture<ReviewWithExtra>
+        get() = object : WRDataFuture<ReviewWithExtra>() {
+            override fun init(): Observable<ReviewWithExtra> =
                     Observable.fromCallable {
-                        val review: ReviewWithExtra? = mSingleReviewService.getReview(constructorData.reviewId, true)
+                        val review: ReviewWithExtra? = WRKotlinService.of(SingleReviewService::class.java).getReview(constructorData.reviewId, true)
                         review?.prepareHtmlContent()
                         review?.repostBy?.reverse()
                         review?.prepareRelatedReviews()
@@ -61,12 +63,12 @@ class ReviewRichDetailFragment(constructorData: ReviewDetailConstructorData) : B
                     }
         }
 
-    override val simpleReviewFuture: WRDataFuture<ReviewWithExtra?>
-        get() = object : WRDataFuture<ReviewWithExtra?>() {
-            override fun init(): Observable<ReviewWithExtra?> =
+    override fun getSimpleReviewFuture(): WRDataFuture<ReviewWithExtra> =
+        object : WRDataFuture<ReviewWithExtra>() {
+            override fun init(): Observable<ReviewWithExtra> =
                     Observable.fromCallable {
                         val reviewWithExtra: ReviewWithExtra? =
-                                mSingleReviewService.getSimpleReview(constructorData.reviewId, 5, 20, true)
+                                WRKotlinService.of(SingleReviewService::class.java).getSimpleReview(constructorData.reviewId, 5, 20, true)
                         reviewWithExtra?.prepareHtmlContent()
                         reviewWithExtra?.repostBy?.reverse()
                         reviewWithExtra?.prepareRelatedReviews()
@@ -94,11 +96,11 @@ class ReviewRichDetailFragment(constructorData: ReviewDetailConstructorData) : B
     }
 
 
-    override fun initAdapter(): ReviewRichDetailAdapter = object : ReviewRichDetailAdapter(requireActivity(), mImageFetcher, mReview) {
+    override fun initAdapter(): ReviewRichDetailAdapter = object : ReviewRichDetailAdapter(this@ReviewRichDetailFragment, mReview) {
         override fun needShowContent(extra: ReviewWithExtra?): Boolean
                 = extra != null && !existHtmlContent() && !extra.content.isNullOrEmpty()
     }.apply {
-        audioPlayContext = mAudioContext
+        // The adapter has no audio rows of its own; mAudioContext is only released in onDestroy.
         fromOldToNew = false
     }
 
@@ -190,9 +192,7 @@ class ReviewRichDetailFragment(constructorData: ReviewDetailConstructorData) : B
         if (extra != null && extra.book != null) {
            OsslogCollect.logNewBookDetailExposure(OssSourceFrom.ReviewDetail, "", extra.book.bookId)
 
-            if (extra.extra != null
-                    && extra.extra.refMpReviewId != null
-                    && extra.extra.refMpReviewId.isNotEmpty()) {
+            if (!extra.extra?.refMpReviewId.isNullOrEmpty()) {
                 OsslogCollect.logReport(OsslogDefine.LightTimeLine.idea_detail_exp)
             }
         }

@@ -50,6 +50,7 @@ import com.tencent.calvaza.review.RecyclerObjectPool
 import com.tencent.calvaza.review.detail.ReviewFragmentEntrance
 import com.tencent.calvaza.review.detail.fragment.ReviewDetailConstructorData
 import com.tencent.calvaza.review.lecture.LectureHelper
+import com.tencent.calvaza.review.lecture.model.LectureOutlineService
 import com.tencent.calvaza.review.lecture.model.LectureReviewService
 import com.tencent.calvaza.review.model.ReviewWithExtra
 import com.tencent.calvaza.ui.topbar.TopBar
@@ -346,8 +347,8 @@ class LectureEditFragment: RecordBaseFragment {
             it.setMaxRecordLimitToast(requireContext().getString(R.string.lecture_recording_too_long))
             it.setListener(object : RootRecordingView.RecordListener {
                 override fun onCheckingPermission() {
-                    PermissionActivity.requestEssentialPermission(activity, Manifest.permission.RECORD_AUDIO,
-                            getString(R.string.audio_record_permission_denied))
+                    PermissionActivity.requestEssentialPermission(requireActivity(), getString(R.string.audio_record_permission_denied),
+                            Manifest.permission.RECORD_AUDIO)
                             .subscribe {
                                 permit ->
                                 if (permit) {
@@ -459,7 +460,7 @@ class LectureEditFragment: RecordBaseFragment {
     }
 
     private fun doFinish() {
-        val minMs = Features.get(FeatureLectureMinTime::class.java)
+        val minMs: Int = Features.get(FeatureLectureMinTime::class.java)
         val duration = mRecorder.duration
         // The feature value is scaled by 1000 before it is compared with the duration in
         // milliseconds. With a value of 5, any recording of 5000 ms or less is rejected, and
@@ -537,7 +538,13 @@ class LectureEditFragment: RecordBaseFragment {
         tipDialog.show()
         LectureAuthDialogBuilder(context).apply {
             setActionListener(object : WebViewDialogBuilder.ActionListener {
-                override fun onPageFinished() {
+                // The loading tip closes once the page has finished loading, whether or not it
+                // loaded.
+                override fun onSuccess() {
+                    tipDialog.dismiss()
+                }
+
+                override fun onFail() {
                     tipDialog.dismiss()
                 }
             })
@@ -556,7 +563,7 @@ class LectureEditFragment: RecordBaseFragment {
         // mOutline.
         if (mOutline == null && bookId != null) {
             bindObservable(Observable.fromCallable(Callable {
-                WRKotlinService.of(LectureReviewService::class.java).getLectureOutlineByBookId(bookId)
+                WRKotlinService.of(LectureOutlineService::class.java).getLectureOutlineByBookId(bookId)
             }),
                     object : Subscriber<LectureOutline>() {
                         override fun onNext(t: LectureOutline) {
@@ -673,10 +680,10 @@ class LectureEditFragment: RecordBaseFragment {
         if (mRecorder.duration < 0) {
             return
         }
-        setMUploadDialog(QMUITipDialog.Builder(activity)
+        mUploadDialog = QMUITipDialog.Builder(activity)
                 .dX(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .N("正在发布中")
-                .tH())
+                .tH()
         mUploadDialog?.show()
         
         val uploadPolicy = Features.get(FeatureUpload::class.java) as Int

@@ -295,7 +295,7 @@ class WriteLectureOutlineFragment(private val mOutline: LectureOutline) : CalvaZ
 
         const val RESULT_HTML_CONTENT = "htmlContent"
 
-        fun getHtmlContent(fragmentResult: HashMap<String, Any?>): String {
+        fun getHtmlContent(fragmentResult: Map<String, Any?>): String {
             // A missing or null entry yields "". A non-String value throws ClassCastException.
             return fragmentResult[WriteLectureOutlineFragment.RESULT_HTML_CONTENT] as String? ?: ""
         }

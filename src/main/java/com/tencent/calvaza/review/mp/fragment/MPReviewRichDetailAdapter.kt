@@ -1,6 +1,5 @@
 package com.tencent.calvaza.review.mp.fragment
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,31 +15,30 @@ import com.tencent.calvaza.review.mp.model.MPListService
 import com.tencent.calvaza.review.mp.view.MPReviewDetailArticleLayout
 import com.tencent.calvaza.review.mp.view.MPReviewDetailBookLayout
 import com.tencent.calvaza.review.mp.view.MPReviewDownLoadSection
-import com.tencent.calvaza.ui.imgloader.ImageFetcher
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 
 import d.c.b.a.m
 
-class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, extra: ReviewWithExtra?) : ReviewRichDetailAdapter(mContext, mImageFetcher, extra) {
+class MPReviewRichDetailAdapter(fragment: CalvaZaFragment, extra: ReviewWithExtra?) : ReviewRichDetailAdapter(fragment, extra) {
 
     private var mMpReviewListener: MPReviewDetailListener? = null
     private var forceShowAddShelfView = false
 
-    override val relativeBooksOrReviewsCount: Int
-        get() {
-            var count = 0
-            // Stays 0 when there is no review. Related books take priority: related reviews are
-            // counted only when the book list is empty.
-            mReview?.run {
-                count = when {
-                    relatedBooks.isNotEmpty() -> relatedBooks.size
-                    relatedReviews.isNotEmpty() -> relatedReviews.size
-                    else -> 0
-                }
+    override fun getRelativeBooksOrReviewsCount(): Int {
+        var count = 0
+        // Stays 0 when there is no review. Related books take priority: related reviews are
+        // counted only when the book list is empty.
+        mReview?.run {
+            count = when {
+                relatedBooks.isNotEmpty() -> relatedBooks.size
+                relatedReviews.isNotEmpty() -> relatedReviews.size
+                else -> 0
             }
-            return count
         }
+        return count
+    }
 
     /**
      * Rebinds only when the listener actually changes, so setting the same listener again costs no
@@ -81,7 +79,7 @@ class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, 
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        if (getItemViewType(position) == ItemViewType.BOOK_INFO.value) {
+        if (getItemViewType(position) == ItemViewType.BOOK_INFO.ordinal) {
             // Books and reviews are looked up with the same offset index. getOrNull yields null
             // past either list's end, so those rows render nothing.
             val index = position - itemCountBeforeRelativeBooksAndReviews()
@@ -107,7 +105,7 @@ class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, 
                     }
                 }
                 book?.run {
-                    bookInfoView.render(book, mImageFetcher, index < relativeBooksOrReviewsCount)
+                    bookInfoView.render(book, index < getRelativeBooksOrReviewsCount())
                 }
                 return bookInfoView
             }
@@ -127,14 +125,14 @@ class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, 
             }
             // The listener is read at click time, so a listener set after binding still receives
             // the click.
-            articleInfoView.setOnClickArticle {
+            articleInfoView.onClickArticle = {
                 mMpReviewListener?.onClickRelatedArticle(reviewWithExtra)
             }
             reviewWithExtra?.run {
                 articleInfoView.render(reviewWithExtra)
             }
             return articleInfoView
-        } else if (getItemViewType(position) == ItemViewType.BOOK_INFO_HEADER.value) {
+        } else if (getItemViewType(position) == ItemViewType.BOOK_INFO_HEADER.ordinal) {
             val headerView: TextView = if (convertView != null && convertView is TextView) {
                 convertView
             } else {
@@ -150,7 +148,7 @@ class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, 
             headerView.textSize = 15f
             headerView.setSingleLine(true)
             return headerView
-        } else if (getItemViewType(position) == ItemViewType.DOWNLOAD_SECTION.value) {
+        } else if (getItemViewType(position) == ItemViewType.DOWNLOAD_SECTION.ordinal) {
             val downLoadSection: MPReviewDownLoadSection = if (convertView != null && convertView is MPReviewDownLoadSection) {
                 convertView
             } else {
@@ -165,7 +163,7 @@ class MPReviewRichDetailAdapter(mContext: Context, mImageFetcher: ImageFetcher, 
                 }
             }
             return downLoadSection
-        } else if (getItemViewType(position) == ItemViewType.ADD_SHELF.value) {
+        } else if (getItemViewType(position) == ItemViewType.ADD_SHELF.ordinal) {
             val addShelfView: ReviewDetailAddShelfView = if (convertView != null && convertView is ReviewDetailAddShelfView) {
                 convertView
             } else {

@@ -16,11 +16,11 @@ import com.tencent.calvaza.mp.FeatureAllowReadMode
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.MpChapter
 import com.tencent.calvaza.model.domain.Review
-import com.tencent.calvaza.note.domain.BookMarkNote
-import com.tencent.calvaza.note.domain.ChapterIndex
-import com.tencent.calvaza.note.domain.Note
-import com.tencent.calvaza.note.domain.RangeNote
-import com.tencent.calvaza.note.domain.ReviewNote
+import com.tencent.calvaza.noteservice.domain.BookMarkNote
+import com.tencent.calvaza.noteservice.domain.ChapterIndex
+import com.tencent.calvaza.noteservice.domain.Note
+import com.tencent.calvaza.noteservice.domain.RangeNote
+import com.tencent.calvaza.noteservice.domain.ReviewNote
 import com.tencent.calvaza.reader.container.catalog.CatalogContainer
 import com.tencent.calvaza.reader.container.catalog.NoteCatalog
 import com.tencent.calvaza.review.model.ReviewWithExtra

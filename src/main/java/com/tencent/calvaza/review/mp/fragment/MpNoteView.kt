@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.a
-import androidx.core.view.ViewCompat
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.arch.h
@@ -23,9 +22,9 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.Bookmark
-import com.tencent.calvaza.note.domain.ChapterIndex
-import com.tencent.calvaza.note.domain.Note
-import com.tencent.calvaza.note.domain.NoteUtils
+import com.tencent.calvaza.noteservice.domain.ChapterIndex
+import com.tencent.calvaza.noteservice.domain.Note
+import com.tencent.calvaza.noteservice.domain.NoteUtils
 import com.tencent.calvaza.note.fragment.BookNotesFragment
 import com.tencent.calvaza.reader.container.catalog.NoteCatalog
 import com.tencent.calvaza.reader.container.catalog.NoteCatalogHeaderBar
@@ -113,7 +112,7 @@ class MpNoteView(
                 for (note in notes) {
                     if (note is ChapterIndex) {
                         parentNote = note
-                    } else if (checkedNotes.contains(note.id)) {
+                    } else if (checkedNotes.contains(note.getId())) {
                         // Compared by reference, so a header already added for an earlier checked
                         // note is not added again.
                         if (parentNote !== checkedParentNote) {
@@ -142,7 +141,7 @@ class MpNoteView(
 
             override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 // header divider only shows once the list has scrolled away from the top
-                val canScrollUp = ViewCompat.a(view, -1)
+                val canScrollUp = view != null && view.canScrollVertically(-1)
                 // A width of 0 hides the bottom divider while the list is at its top.
                 val width = if (canScrollUp) h.a(this@MpNoteView.getContext(),
                         com.tencent.calvaza.aidl.R.dimen.list_divider_height) else 0
@@ -284,7 +283,7 @@ class MpNoteView(
     }
 
     override fun onSelected() {
-        loadNotes(listener.loadNoteObs)
+        loadNotes(listener.getLoadNoteObs())
     }
 
     /**

@@ -65,6 +65,8 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         }
     }
     private val mContentWebView: SenseWebView by lazy { SenseWebView(context) }
+    /** Loads the chapter drawer's covers. */
+    private val mImageFetcher: ImageFetcher by lazy { ImageFetcher(context) }
 
     private lateinit var mReviewDetailRootView: View
     private var mDetailHeaderView: SenseDetailHeaderView? = null
@@ -181,7 +183,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
 
     override fun initHeaderView(): BaseReviewDetailHeaderView? {
         mDetailHeaderView = object : SenseDetailHeaderView(context, mContentWebViewContainer) {
-            override fun render(extra: ReviewWithExtra?, imageFetcher: ImageFetcher) {
+            override fun render(review: ReviewWithExtra?) {
                 renderSenseReview()
             }
         }
@@ -204,19 +206,20 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         }
 
         if (webViewUrlParamsParser.needScrollChangeTopBarBg) {
-            mTopBar.backgroundAlpha = mListView.getContentViewScrollY()
+            mTopBar.setBackgroundAlpha(mListView.getContentViewScrollY())
             mMainContainer.fitsSystemWindows = false
             mContentWebView.setNeedDispatchSafeInset()
             (mListView.layoutParams as ViewGroup.MarginLayoutParams).topMargin = 0
         }
-        ViewCompat.H(mMainContainer)
+        // fitsSystemWindows may have changed above: dispatch the window insets again.
+        ViewCompat.requestApplyInsets(mMainContainer)
 
         if (webViewUrlParamsParser.needScrollChangeTopBarTitle) {
             mTopBar.title = topBarTitle
             mTopBar.alphaTitleView(0f)
         }
 
-        mTopBar.dividerAlpha = if (webViewUrlParamsParser.needShowTopBarDividerAndShadow) 255 else 0
+        mTopBar.setDividerAlpha(if (webViewUrlParamsParser.needShowTopBarDividerAndShadow) 255 else 0)
         if (webViewUrlParamsParser.needScrollChangeTopBarDividerAndShadow) {
             mTopBar.computeAndSetDividerAlpha(mListView.getContentViewScrollY())
         }
@@ -237,7 +240,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         }
         val scrollHeaderViewY = -(header.top - mListView.getPaddingTop())
         if (webViewUrlParamsParser.needScrollChangeTopBarBg) {
-            mTopBar.backgroundAlpha = scrollHeaderViewY
+            mTopBar.setBackgroundAlpha(scrollHeaderViewY)
         }
         if (webViewUrlParamsParser.needScrollChangeTopBarDividerAndShadow) {
             mTopBar.computeAndSetDividerAlpha(scrollHeaderViewY)
@@ -262,14 +265,14 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         return baseFragmentActivity
     }
 
-    override fun <T : Any> bindObservable(observable: Observable<T>, action: (T) -> Unit): Subscription {
-        return super.bindObservable(observable, action)
+    override fun <T> bindObservable(observable: Observable<T>, action: (T) -> Unit): Subscription {
+        return super<BaseReviewRichDetailFragment>.bindObservable(observable, action)
     }
 
     override fun refreshExtraData() {
         if (!alreadyDeleted && null == mReview) {
             refReview = null
-            setMIsRefReviewDeleted(true)
+            isMIsRefReviewDeleted = true
         }
     }
 
@@ -277,12 +280,12 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         super.startFragment(fragment)
     }
 
-    override fun <T : Any> bindObservable(observable: Observable<T>, action: (T) -> Unit, onError: (Throwable?) -> Unit): Subscription {
-        return super.bindObservable(observable, action, onError)
+    override fun <T> bindObservable(observable: Observable<T>, action: (T) -> Unit, onError: (Throwable) -> Unit): Subscription {
+        return super<BaseReviewRichDetailFragment>.bindObservable(observable, action, onError)
     }
 
-    override fun <T : Any> bindObservable(observable: Observable<T>, subscriber: Subscriber<T>): Subscription {
-        return super.bindObservable(observable, subscriber)
+    override fun <T> bindObservable(observable: Observable<T>, subscriber: Subscriber<T>): Subscription {
+        return super<BaseReviewRichDetailFragment>.bindObservable(observable, subscriber)
     }
 
     override fun getFragment(): BaseFragment {
@@ -326,7 +329,8 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         mShareButton?.visibility = View.GONE
     }
 
-    override fun onClickTopBarShareButton() {
+    // The base top bar has no share button (configTopBar hides it); this opens the share sheet.
+    fun onClickTopBarShareButton() {
         onShareClick(context, {})
     }
 
@@ -340,7 +344,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
     }
 
     override fun initAdapter(): ReviewRichDetailAdapter {
-        return object : ReviewRichDetailAdapter(context, mImageFetcher, mReview) {
+        return object : ReviewRichDetailAdapter(this@SenseFragment, mReview) {
             override fun needShowContent(extra: ReviewWithExtra?): Boolean {
                 return false
             }
@@ -351,7 +355,7 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
         }
     }
 
-    override fun onCreateView(): View? {
+    override fun onCreateView(): View {
         mRootView = object : QMUIWindowInsetLayout(context) {
             private val edgeDragHelper: EdgeDragHelper = EdgeDragHelper(this, object : EdgeDragHelper.Callback {
                 override fun canDragEdge(edge: Int): Boolean {
@@ -404,14 +408,13 @@ class SenseFragment(private val senseReviewDetailConstructor: SenseReviewDetailC
                 return this@SenseFragment.bindObservable(ob, subscriber)
             }
 
-            override fun getLoadSenseObs(): Observable<List<SenseChapter>> {
-                return Observable.fromCallable {
+            override val loadSenseObs: Observable<List<SenseChapter>>
+                get() = Observable.fromCallable {
                     if (mGetSenseChapterFuture == null && (mReview?.senseExtra?.name) != null) {
                         mGetSenseChapterFuture = getMSyncChapterFuture()
                     }
                     mGetSenseChapterFuture?.get()
                 }
-            }
 
             override fun gotoSenseReview(targetReviewId: String) {
                 val targetCon = SenseReviewDetailConstructor(targetReviewId).apply {

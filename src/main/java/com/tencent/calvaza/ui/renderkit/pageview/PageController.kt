@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import com.qmuiteam.qmui.arch.QMUIFragment
 import com.tencent.calvaza.fragment.base.BaseFragment
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.scheduler.WRSchedulers
@@ -86,6 +87,11 @@ abstract class PageController(val mParent: CalvaZaFragment) {
     }
 
     fun startFragmentForResult(fragment: BaseFragment, requestCode: Int) {
+        mParent.startFragmentForResult(fragment, requestCode)
+    }
+
+    /** The same for a fragment on the framework's own base (moai, e.g. the recording pages). */
+    fun startFragmentForResult(fragment: QMUIFragment, requestCode: Int) {
         mParent.startFragmentForResult(fragment, requestCode)
     }
 

@@ -7,11 +7,34 @@ import com.tencent.calvaza.model.storage.SqliteUtil
 import com.tencent.calvaza.modelComponent.CalvaZaKotlinSqliteHelper
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.user.model.UserService
+import com.tencent.calvaza.user.model.UserList
+import com.tencent.calvaza.user.model.UserSearchItem
+import com.tencent.calvaza.model.domain.User
+import android.database.Cursor
 import kotlin.jvm.JvmStatic
 
 class FollowSQLiteHelper(sqLiteOpenHelper: SQLiteOpenHelper) : CalvaZaKotlinSqliteHelper(sqLiteOpenHelper) {
 
     companion object {
+        /**
+         * The User rows of [cursor] as follow-list items (no search match), in cursor order; the
+         * cursor is closed. A null cursor gives an empty list.
+         */
+        @JvmStatic
+        fun parseFollowUserList(cursor: Cursor?): List<UserList.FollowSearchItem> {
+            val items = ArrayList<UserList.FollowSearchItem>()
+            cursor?.use { c ->
+                if (c.moveToFirst()) {
+                    do {
+                        val user = User()
+                        user.convertFrom(c)
+                        items.add(UserList.FollowSearchItem(user, UserSearchItem.MatchType.None, 0, 0))
+                    } while (c.moveToNext())
+                }
+            }
+            return items
+        }
+
         @JvmStatic
         fun clearAllWeChatFriend(db: SQLiteDatabase) {
             val clearWeChatFriendSql = "UPDATE User SET isWeChatFriend=0"

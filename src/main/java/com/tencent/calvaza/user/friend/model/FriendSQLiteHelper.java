@@ -1,6 +1,7 @@
 package com.tencent.calvaza.user.friend.model;
 
 import com.google.common.collect.Lists;
+import com.tencent.moai.database.sqlite.SQLiteOpenHelper;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.user.follow.model.FollowSQLiteHelper;
 import com.tencent.calvaza.user.model.UserList;
@@ -14,7 +15,8 @@ import moai.storage.Cache;
  * Helper for friend queries; it only reads the shared User table and the FriendRank table.
  */
 public class FriendSQLiteHelper extends UserSQLiteHelper {
-    FriendSQLiteHelper() {
+    FriendSQLiteHelper(SQLiteOpenHelper sqLiteOpenHelper) {
+        super(sqLiteOpenHelper);
     }
 
     public void clearFriendRanks(){

@@ -15,7 +15,7 @@ import com.tencent.calvaza.account.model.AccountManager;
 import com.tencent.calvaza.account.model.AccountService;
 import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.model.domain.Book;
-import com.tencent.calvaza.model.domain.BooleanResult;
+import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult;
 import com.tencent.calvaza.model.domain.RecommendReason;
 import com.tencent.calvaza.model.domain.RecommendUserProfile;
 import com.tencent.calvaza.model.domain.User;

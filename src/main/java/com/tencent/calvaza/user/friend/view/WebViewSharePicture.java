@@ -196,7 +196,7 @@ public class WebViewSharePicture {
         }
 
         @Override
-        protected boolean handleFreeUrl(String url, int scene) {
+        protected boolean handleFreeUrl(String url, int scene, From from) {
             return false;
         }
 

@@ -121,20 +121,25 @@ public class OsslogCollect {
     }
 
     public static void logPreformanceEnd(OsslogDefine.Perf perf, String key) {
-        TrackingData data = trackTimeMap.remove(perf.name() + key);
+        logTrackEnd(perf.name() + key, "perf", " cost:");
+    }
+
+    /** Drops the timer under the key and logs "name<label>Nms" under the tag; nothing without a begin. */
+    private static void logTrackEnd(String trackKey, String tag, String label) {
+        TrackingData data = trackTimeMap.remove(trackKey);
         if (data != null) {
-            WRLog.log(4, "perf", data.name + " cost:" + (System.currentTimeMillis() - data.time) + "ms");
+            WRLog.log(4, tag, data.name + label + (System.currentTimeMillis() - data.time) + "ms");
         }
+    }
+
+    public static void logH5Action(String action) {
+        WRLog.log(4, "H5Action", action);
     }
 
     /**
      * Starts timing a reading session under the given name (e.g. the total reading duration of
      * the reader screen); a second begin restarts it.
      */
-    public static void logH5Action(String action) {
-        WRLog.log(4, "H5Action", action);
-    }
-
     public static void logReaderDurationBegin(String name) {
         trackTimeMap.put("ReaderDuration_" + name, TrackingData.createTrackData(name, System.currentTimeMillis()));
     }
@@ -144,10 +149,7 @@ public class OsslogCollect {
      * begin logs nothing.
      */
     public static void logReaderDurationEnd(String name) {
-        TrackingData data = trackTimeMap.remove("ReaderDuration_" + name);
-        if (data != null) {
-            WRLog.log(4, "readerDuration", data.name + " duration:" + (System.currentTimeMillis() - data.time) + "ms");
-        }
+        logTrackEnd("ReaderDuration_" + name, "readerDuration", " duration:");
     }
 
     /**
@@ -717,12 +719,17 @@ public class OsslogCollect {
      * as a click-stream item of data type "SysPush" from the screen named by {@code source}.
      */
     public static void logSysPush(String source, NewOssAction action) {
+        logNewClickStream(source, "SysPush", action.action(), "");
+    }
+
+    /** One NewClickStream record with a ready-made source (logNewOssClickStream takes an OssSourceFrom). */
+    private static synchronized void logNewClickStream(String source, String dataType, String action, String dataId) {
         OSSLOG_NewClickStream osslogItem = new OSSLOG_NewClickStream();
         osslogItem.initOsslog();
         osslogItem.setSource(source);
-        osslogItem.setData_type("SysPush");
-        osslogItem.setAction(action.action());
-        osslogItem.setData_id("");
+        osslogItem.setData_type(dataType);
+        osslogItem.setAction(action);
+        osslogItem.setData_id(dataId);
         osslogItem.report();
     }
 
@@ -819,13 +826,7 @@ public class OsslogCollect {
      * source and the user's vid the data id.
      */
     public static synchronized void logProfileFrom(com.tencent.calvaza.profile.fragment.ProfileFragment.From from, String userVid, OssSourceAction.ProfileSourceAction action) {
-        OSSLOG_NewClickStream osslogItem = new OSSLOG_NewClickStream();
-        osslogItem.initOsslog();
-        osslogItem.setSource(from == null ? "" : from.itemName());
-        osslogItem.setData_type("Profile");
-        osslogItem.setAction(action.action());
-        osslogItem.setData_id(userVid == null ? "" : userVid);
-        osslogItem.report();
+        logNewClickStream(from == null ? "" : from.itemName(), "Profile", action.action(), userVid == null ? "" : userVid);
     }
 
     /**
@@ -833,14 +834,9 @@ public class OsslogCollect {
      * extra (e.g. the section type) is added to the source as from_extra.
      */
     public static synchronized void logProfileFromExposure(com.tencent.calvaza.profile.fragment.ProfileFragment.From from, String extra, String userVid) {
-        OSSLOG_NewClickStream osslogItem = new OSSLOG_NewClickStream();
-        osslogItem.initOsslog();
         String source = from == null ? "" : from.itemName();
-        osslogItem.setSource(Strings.isNullOrEmpty(extra) ? source : source + "_" + extra);
-        osslogItem.setData_type("Profile");
-        osslogItem.setAction(OssSourceAction.ProfileSourceAction.UserProfile_Exposure.action());
-        osslogItem.setData_id(userVid == null ? "" : userVid);
-        osslogItem.report();
+        logNewClickStream(Strings.isNullOrEmpty(extra) ? source : source + "_" + extra, "Profile",
+                OssSourceAction.ProfileSourceAction.UserProfile_Exposure.action(), userVid == null ? "" : userVid);
     }
 
     /** The book detail page opened for a book (item "open"). */

@@ -2,19 +2,16 @@ package com.tencent.calvaza.reader.container.settingtable.fontTypeSetting
 
 import android.content.Context
 import android.graphics.Rect
-import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.font.DownloadFontProvider
 import com.tencent.calvaza.font.FontProvider
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
+import com.tencent.calvaza.reader.container.settingtable.FontSettingTable
 import com.tencent.calvaza.reader.container.settingtable.FontTypeAdapter
 import com.tencent.calvaza.reader.font.FontTypeManager
-import com.tencent.calvaza.reader.layout.PaintManager
-import com.tencent.calvaza.util.WRLog
 import org.jetbrains.anko.dip
 
 /**
@@ -25,10 +22,6 @@ import org.jetbrains.anko.dip
  * (its subtitle names the chosen font).
  */
 class FontTypePagerView(context: Context, private val isNewMode: Boolean) : FrameLayout(context) {
-    companion object {
-        private const val TAG = "FontTypePagerView"
-    }
-
     private var mActionHandler: PageViewActionDelegate? = null
     private var updateSubTitleTextView: ((FontProvider?) -> Unit)? = null
     private var isEn = false
@@ -43,7 +36,7 @@ class FontTypePagerView(context: Context, private val isNewMode: Boolean) : Fram
             // A font still downloading is saved when onSelectedItemDownloadResult reports it ready.
             if (fontProvider !is DownloadFontProvider || !fontProvider.isDownloading()) {
                 if (fontProvider.isReady()) {
-                    saveFontSetting(fileName, isTrialFont(fontProvider))
+                    saveFontSetting(fontProvider)
                 }
             }
             adapter.setSelectedFontFileName(fileName)
@@ -58,7 +51,7 @@ class FontTypePagerView(context: Context, private val isNewMode: Boolean) : Fram
         override fun onSelectedItemDownloadResult(holder: FontTypeAdapter.FontItemHolder, success: Boolean) {
             val fontProvider = holder.fontProvider ?: return
             if (success) {
-                saveFontSetting(fontProvider.fontInfo.name, isTrialFont(fontProvider))
+                saveFontSetting(fontProvider)
             } else {
                 adapter.setSelectedFontFileName(FontTypeManager.getInstance().fontName)
             }
@@ -118,15 +111,8 @@ class FontTypePagerView(context: Context, private val isNewMode: Boolean) : Fram
         adapter.release()
     }
 
-    /** A member-only font is a trial for anyone without a paying member card. */
-    private fun isTrialFont(fontProvider: FontProvider): Boolean {
-        return fontProvider.fontInfo.payingMemberOnly && AccountManager.getInstance().memberCardSummary.isPaying != 1
-    }
-
-    private fun saveFontSetting(fontName: String, isTrial: Boolean) {
-        WRLog.log(Log.DEBUG, TAG, "saveFontSetting: $fontName, isTrial: $isTrial")
-        PaintManager.setTypeface(fontName, isEn)
-        FontTypeManager.getInstance().setTextTypeface(fontName, isTrial, isEn)
-        FontTypeManager.getInstance().requestLayout()
+    /** Sets the font as FontSettingTable does: a member-only font is a trial without a paying member card. */
+    private fun saveFontSetting(fontProvider: FontProvider) {
+        FontSettingTable.saveFontSetting(fontProvider.fontInfo.name, FontSettingTable.isTrialFont(fontProvider), isEn)
     }
 }

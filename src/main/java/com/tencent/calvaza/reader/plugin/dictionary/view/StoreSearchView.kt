@@ -27,6 +27,8 @@ import com.tencent.calvaza.ui._QMUIConstraintLayout
 import com.tencent.calvaza.ui.base.Drawables
 import com.tencent.calvaza.ui.base.WRTextView
 import com.tencent.calvaza.ui.bookcover.BookCoverView
+import com.tencent.calvaza.ui.qmuiConstraintLayout
+import com.tencent.calvaza.ui.wrTextView
 import com.tencent.calvaza.ui.rating.RateScoreView
 import com.tencent.calvaza.util.isLargeDevice
 import kotlin.math.roundToInt
@@ -282,10 +284,10 @@ class StoreSearchView(context: Context) : _QMUIConstraintLayout(context) {
 
 }
 
-/** Builds a _QMUIConstraintLayout inside this view manager (Anko style). */
+/** Builds a _QMUIConstraintLayout inside this view manager (WRAnkoView's builder, under the name this layout calls). */
 private inline fun ViewManager._QMUIConstraintLayout(init: _QMUIConstraintLayout.() -> Unit): _QMUIConstraintLayout =
-    ankoView({ com.tencent.calvaza.ui._QMUIConstraintLayout(it) }, 0, init)
+    qmuiConstraintLayout(init)
 
-/** Builds a WRTextView inside this view manager (Anko style). */
+/** Builds a WRTextView inside this view manager (WRAnkoView's builder, under the name this layout calls). */
 private inline fun ViewManager.WRTextView(init: WRTextView.() -> Unit): WRTextView =
-    ankoView({ com.tencent.calvaza.ui.base.WRTextView(it) }, 0, init)
+    wrTextView(init = init)

@@ -17,7 +17,7 @@ import com.tencent.calvaza.model.domain.Book;
 import com.tencent.calvaza.network.WRService;
 import com.tencent.calvaza.user.model.UserService;
 import com.tencent.calvaza.util.imgloader.Covers;
-import com.tencent.calvaza.imgloader.WRImgLoader;
+import com.tencent.calvaza.util.imgloader.WRImgLoader;
 import com.tencent.calvaza.util.log.osslog.OsslogCollect;
 import com.tencent.calvaza.util.log.osslog.OsslogDefine;
 import com.tencent.calvaza.wxapi.WXEntryActivity;
