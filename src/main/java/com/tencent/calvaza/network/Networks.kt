@@ -358,18 +358,10 @@ class Networks {
             return false
         }
 
-        /** Whether the active network of [context] (the app's context when null) goes over the mobile (cellular) network. */
+        /** Whether the active network goes over the mobile (cellular) network (the device's state, whichever context asks). */
         @JvmStatic
-        fun isMobileConnected(context: Context?): Boolean {
-            try {
-                val manager = (context ?: ModuleContext.app.context)
-                        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
-                return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-            } catch (e: Exception) {
-            }
-            return false
-        }
+        fun isMobileConnected(@Suppress("UNUSED_PARAMETER") context: Context?): Boolean =
+                com.tencent.calvaza.networkutil.NetworkUtil.isMobileConnected()
 
         @JvmStatic
         fun getErrorCode(e: Throwable?): Int {
