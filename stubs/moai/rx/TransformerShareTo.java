@@ -74,9 +74,4 @@ public class TransformerShareTo<T> implements Observable.Transformer<T, T> {
     public void invalidateKey(Object key) {
         SHARED.remove(storedKey(key));
     }
-
-    /** Whether a stream is being shared under {@code key} now. */
-    public static boolean isSharing(Object key) {
-        return SHARED.containsKey(key);
-    }
 }

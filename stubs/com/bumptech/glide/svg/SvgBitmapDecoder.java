@@ -12,14 +12,15 @@ import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.SimpleResource;
 import com.bumptech.glide.request.target.Target;
+import com.caverock.androidsvg.SVG;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decodes an SVG stream into a Bitmap: the picture is scaled to the requested size, or drawn at the
- * document's own size when the request asks for the original size. Handles only requests built with
- * SvgDecoder.AS_SVG set, so ordinary bitmaps keep Glide's own decoders.
+ * Decodes an SVG stream into a Bitmap (AndroidSVG renders it): the picture fills the requested size keeping the
+ * document's aspect, or is drawn at the document's own size when the request asks for the original size. Handles
+ * only requests built with SvgDecoder.AS_SVG set, so ordinary bitmaps keep Glide's own decoders.
  */
 public class SvgBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
@@ -30,14 +31,16 @@ public class SvgBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
     @Override
     public Resource<Bitmap> decode(InputStream source, int width, int height, Options options) throws IOException {
-        Picture picture = SvgPictureParser.parse(source);
-        int outWidth = width == Target.SIZE_ORIGINAL || width <= 0 ? picture.getWidth() : width;
-        int outHeight = height == Target.SIZE_ORIGINAL || height <= 0 ? picture.getHeight() : height;
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, outWidth), Math.max(1, outHeight), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.scale(bitmap.getWidth() / (float) Math.max(1, picture.getWidth()),
-                bitmap.getHeight() / (float) Math.max(1, picture.getHeight()));
-        canvas.drawPicture(picture);
+        SVG svg = SvgDecoder.parse(source);
+        if (svg.getDocumentViewBox() == null && svg.getDocumentWidth() > 0 && svg.getDocumentHeight() > 0) {
+            // with no viewBox AndroidSVG draws at the document's size; a viewBox of that size lets it scale
+            svg.setDocumentViewBox(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
+        }
+        boolean original = width == Target.SIZE_ORIGINAL || width <= 0 || height == Target.SIZE_ORIGINAL || height <= 0;
+        Picture picture = original ? svg.renderToPicture() : svg.renderToPicture(width, height);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, picture.getWidth()), Math.max(1, picture.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawPicture(picture);
         return new SimpleResource<>(bitmap);
     }
 }

@@ -2,6 +2,11 @@
 package com.bumptech.glide.svg;
 
 import com.bumptech.glide.load.Option;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds the request option that asks the SVG decoders to handle a stream: a request built with
@@ -14,5 +19,14 @@ public final class SvgDecoder {
             Option.memory("com.bumptech.glide.svg.SvgDecoder.AS_SVG", false);
 
     private SvgDecoder() {
+    }
+
+    /** Reads a whole SVG document with AndroidSVG; a document it cannot parse fails the load. */
+    static SVG parse(InputStream source) throws IOException {
+        try {
+            return SVG.getFromInputStream(source);
+        } catch (SVGParseException e) {
+            throw new IOException("Cannot parse SVG", e);
+        }
     }
 }

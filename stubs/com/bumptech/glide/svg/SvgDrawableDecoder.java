@@ -2,7 +2,6 @@
 // the project's callers. GeneratedAppGlideModuleImpl registers it for InputStream -> PictureDrawable.
 package com.bumptech.glide.svg;
 
-import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
 import com.bumptech.glide.load.Options;
@@ -14,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Decodes an SVG stream into a PictureDrawable of the document's own size (a picture scales when drawn,
- * so the requested size is not needed). Handles only requests built with SvgDecoder.AS_SVG set.
+ * Decodes an SVG stream into a PictureDrawable of the document's own size (AndroidSVG renders it; a picture
+ * scales when drawn, so the requested size is not needed). Handles only requests built with SvgDecoder.AS_SVG set.
  */
 public class SvgDrawableDecoder implements ResourceDecoder<InputStream, PictureDrawable> {
 
@@ -27,7 +26,6 @@ public class SvgDrawableDecoder implements ResourceDecoder<InputStream, PictureD
     @Override
     public Resource<PictureDrawable> decode(InputStream source, int width, int height, Options options)
             throws IOException {
-        Picture picture = SvgPictureParser.parse(source);
-        return new SimpleResource<>(new PictureDrawable(picture));
+        return new SimpleResource<>(new PictureDrawable(SvgDecoder.parse(source).renderToPicture()));
     }
 }

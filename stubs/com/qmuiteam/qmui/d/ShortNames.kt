@@ -74,6 +74,8 @@ object f {
     @JvmStatic fun t(context: Context?, dp: Int): Int = QMUIDisplayHelper.dp2px(context, dp)
     /** Height of the navigation bar under the app. */
     @JvmStatic fun M(context: Context): Int = QMUIDisplayHelper.getNavMenuHeight(context)
+    /** Height of the status bar (counted while the bars show; dropped once it is hidden). */
+    @JvmStatic fun N(context: Context): Int = QMUIDisplayHelper.getStatusBarHeight(context)
 }
 
 /** Drawable helper. */

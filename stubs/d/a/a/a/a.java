@@ -2,13 +2,16 @@
 // (d.a.a.a.a; no served library holds it): written from the project's callers. Only the string
 // members: b(s) starts a StringBuilder with s; a(value, sb) appends value and gives the text;
 // a(owner, drawableRes, imageView) shows a drawable resource in an image view; a(observable)
-// runs an observable for its side effects.
+// runs an observable for its side effects; a(themeResId, colorIndex, textView) colours a text view from a theme.
 package d.a.a.a;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import com.tencent.calvaza.reader.theme.ThemeManager;
 
 public final class a {
     private a() {
@@ -49,5 +52,13 @@ public final class a {
      */
     public static void a(View owner, int drawableRes, ImageView target) {
         target.setImageDrawable(ContextCompat.getDrawable(owner.getContext(), drawableRes));
+    }
+
+    /**
+     * The outlined theme step of the reader bars' updateTheme: the text view takes the colour at
+     * colorIndex of the theme themeResId (as the catalogue title and header bars colour theirs).
+     */
+    public static void a(int themeResId, int colorIndex, TextView target) {
+        target.setTextColor(ThemeManager.getInstance().getColorInTheme(themeResId, colorIndex));
     }
 }

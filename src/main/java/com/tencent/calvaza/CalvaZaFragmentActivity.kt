@@ -219,6 +219,33 @@ open class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
                 ChatFragment(userVid)
             }
             ARG_GOTO_ME -> MeFragment()
+            // The gift page of a book, and a gift's detail page (their schemes, with no page to
+            // push them on).
+            ARG_GOTO_BOOK_GIFT -> com.tencent.calvaza.gift.fragment.BookBuyGiftFragment(
+                    intent.getStringExtra(ARG_BOOK_ID) ?: "",
+                    (intent.getSerializableExtra(ARG_BOOK_GIFT_FROM) as? com.tencent.calvaza.gift.model.BookGiftFrom)
+                            ?: com.tencent.calvaza.gift.model.BookGiftFrom.BOOK_GIFT_SCHEME)
+            ARG_GOTO_BOOK_GIFT_DETAIL -> com.tencent.calvaza.gift.fragment.BookGiftDetailFragment(intent.getStringExtra(ARG_GIFT_ID) ?: "")
+            ARG_GOTO_MY_NOTIFICATION -> com.tencent.calvaza.notification.fragment.MyNotificationsFragment()
+            // As FMScheme does when an account is logged in: the FM page opens on the last column
+            // read; a user's FM page shows that user (only its vid when not stored yet).
+            ARG_GOTO_FM -> com.tencent.calvaza.fm.fragment.FMFragment()
+            // The friend picker of createIntentForSelectFriend: once a friend is confirmed, the
+            // activity finishes with RESULT_OK and the friend's vid under RESULT_USER_VID.
+            ARG_GOTO_SELECT_FRIEND -> com.tencent.calvaza.user.friend.fragment.WRSelectFriendFragment(
+                    object : com.tencent.calvaza.user.friend.fragment.SelectUserFragment.SelectCallback {
+                        override fun onSelect(user: User, fragment: com.tencent.calvaza.user.friend.fragment.SelectUserFragment) {
+                            setResult(Activity.RESULT_OK, Intent().putExtra(
+                                    com.tencent.calvaza.user.friend.fragment.WRSelectFriendFragment.RESULT_USER_VID, user.userVid))
+                            finish()
+                        }
+                    }, true, true)
+            ARG_GOTO_FM_USER -> {
+                val userVid: String = intent.getStringExtra(ARG_USER_VID) ?: ""
+                val user = WRKotlinService.of(UserService::class.java).getUserByUserVid(userVid) ?: User()
+                user.setUserVid(userVid)
+                com.tencent.calvaza.fm.fragment.FMUserFragment(user)
+            }
             // The friends tab of a book's reading / listening lists, for hosts that are not this activity.
             ARG_GOTO_READING_FRIEND -> com.tencent.calvaza.book.reading.fragment.ReadingListFragment.create(
                 intent.getStringExtra(ARG_BOOK_ID) ?: "",
@@ -647,6 +674,14 @@ open class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         private const val ARG_GOTO_SEARCH_AUTHOR = 29
         private const val ARG_GOTO_FEED_BACK = 10
         private const val ARG_GOTO_ME = 12
+        private const val ARG_GOTO_BOOK_GIFT = 71
+        private const val ARG_GOTO_BOOK_GIFT_DETAIL = 72
+        private const val ARG_BOOK_GIFT_FROM = "ARG_BOOK_GIFT_FROM"
+        private const val ARG_GIFT_ID = "ARG_GIFT_ID"
+        private const val ARG_GOTO_MY_NOTIFICATION = 99
+        private const val ARG_GOTO_FM = 48
+        private const val ARG_GOTO_FM_USER = 49
+        private const val ARG_GOTO_SELECT_FRIEND = 50
         private const val ARG_GOTO_CHAT = 18
         private const val ARG_GOTO_WEBVIEW_EXPLORER = 8
         private const val ARG_GOTO_LOGIN = 6
@@ -868,6 +903,62 @@ open class CalvaZaFragmentActivity : BaseFragmentActivity, FullScreenAction {
         fun createIntentForMe(context: Context?): Intent {
             return Intent(context, CalvaZaFragmentActivity::class.java).apply {
                 putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_ME)
+            }
+        }
+
+        /** The gift page of a book, opened from the given entry. */
+        @JvmStatic
+        fun createIntentForBookGiftFragment(context: Context?, bookId: String, from: com.tencent.calvaza.gift.model.BookGiftFrom): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_GIFT)
+                putExtra(ARG_BOOK_ID, bookId)
+                putExtra(ARG_BOOK_GIFT_FROM, from)
+            }
+        }
+
+        /** The detail page of a gift. */
+        @JvmStatic
+        fun createIntentForBookGiftDetailFragment(context: Context?, giftId: String): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_BOOK_GIFT_DETAIL)
+                putExtra(ARG_GIFT_ID, giftId)
+            }
+        }
+
+        /** The current user's notification list (read items folded). */
+        @JvmStatic
+        fun createIntentForMyNotification(context: Context?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_MY_NOTIFICATION)
+            }
+        }
+
+        /**
+         * A friend picker started for a result: RESULT_OK with the chosen friend's vid under
+         * WRSelectFriendFragment.RESULT_USER_VID.
+         */
+        @JvmStatic
+        fun createIntentForSelectFriend(context: Context?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_SELECT_FRIEND)
+            }
+        }
+
+        /** The FM page (FMScheme without an account); reviewId is the review the scheme names. */
+        @JvmStatic
+        fun createIntentForFM(context: Context?, reviewId: String?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_FM)
+                putExtra(ARG_REVIEW_ID, reviewId)
+            }
+        }
+
+        /** A user's FM page (FMScheme without an account). */
+        @JvmStatic
+        fun createIntentForFMUser(context: Context?, userVid: String?): Intent {
+            return Intent(context, CalvaZaFragmentActivity::class.java).apply {
+                putExtra(ARG_GOTO_FRAGMENT, ARG_GOTO_FM_USER)
+                putExtra(ARG_USER_VID, userVid)
             }
         }
 

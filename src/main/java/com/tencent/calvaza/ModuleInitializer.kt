@@ -3,6 +3,7 @@ package com.tencent.calvaza
 import android.content.Context
 import android.util.Log
 import com.tencent.calvaza.bookshelf.model.FeatureShelfMaxCount
+import com.tencent.calvaza.cleaner.CleanerModule
 import com.tencent.calvaza.component.httpdns.Statistics
 import com.tencent.calvaza.eink.sfb.SFB
 import com.tencent.calvaza.imgloader.ImgLoaderModule
@@ -100,6 +101,7 @@ object ModuleInitializer {
         initToastUtil()
         initUI()
         initStorage()
+        initCleaner()
         initNetworks()
         initImgLoader()
         initOsslog()
@@ -142,6 +144,12 @@ object ModuleInitializer {
     /** Reader storage: the type-setting version of a font. */
     fun initStorage() {
         StorageModule.init(ModuleInitializerInitStorage1)
+    }
+
+    /** Book and comic cleaners: the clean span, shelf check, book being read, data clearers, image cache size, segment version. */
+    fun initCleaner() {
+        CleanerModule.init(ShortenBookStorageCleanSpanProvider::invoke, ShelfBookChecker::invoke, { ReadingBookIdProvider() ?: "" }, CleanerEmptyStringProvider,
+                CleanerBookDataClearer, CleanerOfflineAndChapterReset, CleanerDiskCacheSize, CleanerIntegerTwo)
     }
 
     /** The network layer: end points, login state, block checks, logs, DNS and connection hooks. */

@@ -25,8 +25,7 @@ public final class SendMessageToWX {
 
         @Override
         public boolean checkArgs() {
-            return message != null && (message.webpageObject != null ? message.webpageObject.checkArgs()
-                    : message.imageObject != null && message.imageObject.checkArgs());
+            return message != null && message.mediaObject != null && message.mediaObject.checkArgs();
         }
     }
 }

@@ -2,7 +2,7 @@
 // message, given as a file the messenger reads; written from the project's callers.
 package com.tencent.mm.opensdk.modelmsg;
 
-public class WXImageObject {
+public class WXImageObject implements WXMediaMessage.IMediaObject {
     /** The picture's file on the device. */
     public String imagePath;
 
@@ -13,6 +13,7 @@ public class WXImageObject {
         this.imagePath = path;
     }
 
+    @Override
     public boolean checkArgs() {
         return imagePath != null && !imagePath.isEmpty() && new java.io.File(imagePath).exists();
     }

@@ -9,19 +9,18 @@ public class WXMediaMessage {
     public String mediaTagName;
     public String messageAction;
     public String messageExt;
-    /** The shared page (the link the message opens). */
-    public WXWebpageObject webpageObject;
-    /** The shared picture (when the message is a picture, not a link). */
-    public WXImageObject imageObject;
+    /** What the message carries: a web page link or a picture. */
+    public IMediaObject mediaObject;
 
     public WXMediaMessage() {
     }
 
-    public WXMediaMessage(WXWebpageObject webpageObject) {
-        this.webpageObject = webpageObject;
+    public WXMediaMessage(IMediaObject mediaObject) {
+        this.mediaObject = mediaObject;
     }
 
-    public WXMediaMessage(WXImageObject imageObject) {
-        this.imageObject = imageObject;
+    /** A kind of content a message carries (WXWebpageObject, WXImageObject). */
+    public interface IMediaObject {
+        boolean checkArgs();
     }
 }

@@ -2,7 +2,7 @@
 // shared message; written from the project's callers.
 package com.tencent.mm.opensdk.modelmsg;
 
-public class WXWebpageObject {
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
     public String webpageUrl;
 
     public WXWebpageObject() {
@@ -12,6 +12,7 @@ public class WXWebpageObject {
         this.webpageUrl = url;
     }
 
+    @Override
     public boolean checkArgs() {
         return webpageUrl != null && !webpageUrl.isEmpty() && webpageUrl.length() <= 10240;
     }

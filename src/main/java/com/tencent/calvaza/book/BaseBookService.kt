@@ -152,4 +152,14 @@ interface BaseBookService {
      */
     @GET("/book/paytime")
     fun getBooksPayTime(@Query("bookIds") bookIds: String): Observable<BookPayTimeList>
+
+    /**
+     * Recommends a book to the discover feed (isCancel 0) or takes it back (isCancel 1), in the
+     * shape of the book list's /booklist/shareToDiscover; private carries the book's secret flag as
+     * /book/secret names it.
+     */
+    // Path worked out from the name (no file shows it).
+    @JSONEncoded
+    @POST("/book/shareToDiscover")
+    fun RecommendBookToDiscover(@JSONField("bookId") bookId: String, @JSONField("isCancel") isCancel: Int, @JSONField("private") isPrivate: Int): Observable<BooleanResult>
 }

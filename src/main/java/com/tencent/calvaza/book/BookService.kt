@@ -253,6 +253,25 @@ class BookService(impl: BaseBookService) : CalvaZaKotlinService(), BaseBookServi
     }
 
     /**
+     * Asks the server to recommend the book to discover (or to take the recommendation back) and,
+     * once it reports success, stores the new recommended flag in the local Book row. Emits whether
+     * the server accepted the change.
+     */
+    fun recommendBookToDiscover(bookId: String, recommended: Boolean, secret: Boolean): Observable<Boolean> {
+        return RecommendBookToDiscover(bookId, if (recommended) 0 else 1, if (secret) 1 else 0).map {
+            if (it != null && it.isSuccess) {
+                val book = getBookInfoFromDB(bookId)
+                if (book != null) {
+                    book.setRecommended(recommended)
+                    book.update(writableDatabase)
+                }
+                true
+            } else
+                false
+        }
+    }
+
+    /**
      * 清除书籍内容
      */
     fun clearBookData(bookId: String) {

@@ -162,6 +162,30 @@ class ReaderManager private constructor(vid: String) : NetworkChangedWatcher {
         return item
     }
 
+    /** Every notification (the read items folded or not on screen), from the database, then synced. */
+    fun getAllNotifications(foldReadItems: Boolean): com.tencent.calvaza.ui.renderkit.RenderObservable<com.tencent.calvaza.model.domain.NotificationUIList> =
+        WRKotlinService.of(com.tencent.calvaza.notification.model.NotificationService::class.java).getAllNotifications(foldReadItems)
+
+    /** The notifications about the book [bookId], from the database, then synced. */
+    fun getBookNotifications(bookId: String): com.tencent.calvaza.ui.renderkit.RenderObservable<com.tencent.calvaza.model.domain.NotificationUIList> =
+        WRKotlinService.of(com.tencent.calvaza.notification.model.NotificationService::class.java).getBookNotifications(bookId)
+
+    /** Stops the notifications of the review (or book list) of [notifId]; stored as closed on success. */
+    fun closeNotification(notifId: Long, reviewId: String, bookListId: String): Observable<com.tencent.calvaza.notification.model.BooleanCalvaZaResponse> =
+        WRKotlinService.of(com.tencent.calvaza.notification.model.NotificationService::class.java).closeNotificationAndSave(notifId, reviewId, bookListId)
+
+    /** Receives again the notifications of the review (or book list) of [notifId]; stored as open on success. */
+    fun openNotification(notifId: Long, reviewId: String, bookListId: String): Observable<com.tencent.calvaza.notification.model.BooleanCalvaZaResponse> =
+        WRKotlinService.of(com.tencent.calvaza.notification.model.NotificationService::class.java).openNotificationAndSave(notifId, reviewId, bookListId)
+
+    /** Marks [items] read on the server and then in the database. */
+    fun markNotificationsRead(items: List<com.tencent.calvaza.model.domain.NotificationUIList.NotificationItem>): Observable<Boolean> =
+        WRKotlinService.of(com.tencent.calvaza.notification.model.NotificationService::class.java).markItemsRead(items)
+
+    /** Deletes the notification [notifId] on the server and then in the database. */
+    fun deleteNotification(notifId: Long): Observable<Boolean> =
+        WRKotlinService.of(com.tencent.calvaza.notification.model.NotificationService::class.java).deleteNotificationAndSave(notifId)
+
     fun updateBookSubscribeIdx(book: Book, subscribeIdx: Int) {
         WRKotlinService.of(BookService::class.java).updateBookSubscribeIdx(book, subscribeIdx)
     }

@@ -32,7 +32,10 @@ interface GiftPresenter {
         var TAG = "GiftPresenter"
     }
 
-    val giftMsg : String
+    /**
+     * The message the user wrote, or the default message shown as its hint.
+     */
+    fun getGiftMsg(): String
 
 
     /**
@@ -68,9 +71,12 @@ interface GiftPresenter {
         return promote != null && promote.type == 0
     }
 
-    val context: Context
+    /**
+     * The host's context (the fragment's own getContext(); null once detached).
+     */
+    fun getContext(): Context?
 
-    var getShareBitmap: (Boolean) -> Bitmap
+    var getShareBitmap: (Boolean) -> Bitmap?
 
     var priceChangeHandler: (Float) -> Unit
 
@@ -91,22 +97,23 @@ interface GiftPresenter {
     fun sharePresent(shareTo: ShareTo, audioId: String) {
         // A null or empty gift message falls back to mDefaultMsg, so the share always carries some
         // confirmation text.
+        val giftMsg = getGiftMsg()
         val confirmMsg = if (Strings.isNullOrEmpty(giftMsg)) mDefaultMsg else giftMsg
         // Win-win gifts shared to the timeline take their own path, so the friends flag passed
         // below is always false here.
         if(canSendWinWinGift() && (shareTo == ShareTo.TIMELINE)) {
             if (Features.get(FeatureWinWinShareLink::class.java)) {
-                WXEntryActivity.sharePresent(context, mGiftId, shareTo === ShareTo.FRIENDS, confirmMsg, audioId, 0, mBook, mSendGiftFrom.shareUrl(mGiftId, confirmMsg), getShareBitmap.invoke(false), false)
+                WXEntryActivity.sharePresent(getContext(), mGiftId, shareTo === ShareTo.FRIENDS, confirmMsg, audioId, 0, mBook, mSendGiftFrom.shareUrl(mGiftId, confirmMsg), getShareBitmap.invoke(false), false)
             } else {
                 val shareURLToImgHelper = ShareURLToImgHelper()
                 val shareUrl = ShareURLToImgHelper.urlWithWinWin(mGiftId ?: "")
-                shareURLToImgHelper.shareToWXTimeline(context, shareUrl, mWebViewContainerForShare)
+                shareURLToImgHelper.shareToWXTimeline(getContext(), shareUrl, mWebViewContainerForShare)
             }
         } else {
             // One flag picks both the bitmap variant and whether the share goes out as a mini
             // program.
             val shareMpByInviterReview = isShareToMiniProgram()
-            WXEntryActivity.sharePresent(context, mGiftId, shareTo === ShareTo.FRIENDS, confirmMsg, audioId, 0, mBook, mSendGiftFrom.shareUrl(mGiftId, confirmMsg), getShareBitmap.invoke(shareMpByInviterReview), shareMpByInviterReview)
+            WXEntryActivity.sharePresent(getContext(), mGiftId, shareTo === ShareTo.FRIENDS, confirmMsg, audioId, 0, mBook, mSendGiftFrom.shareUrl(mGiftId, confirmMsg), getShareBitmap.invoke(shareMpByInviterReview), shareMpByInviterReview)
         }
     }
 
@@ -124,7 +131,7 @@ interface GiftPresenter {
             WRLog.log(Log.INFO, TAG, "gift type is $type bookId $mBookId with null giftId")
             // With no book loaded, no request is made and a single empty string is emitted.
             mBook?.run {
-                val observable = WRKotlinService.of(GiftService::class.java).present(this, giftMsg, "", 0, type)
+                val observable = WRKotlinService.of(GiftService::class.java).present(this, getGiftMsg(), "", 0, type)
                         .subscribeOn(WRSchedulers.background())
                         .doOnError {
                             Toasts.s(R.string.gift_buy_fail)

@@ -33,7 +33,7 @@ object WRImgLoader : WRGlide() {
     private val COMIC_COVER_EXPIRE_IN = (if (ModuleContext.config.DEBUG) TimeUnit.MINUTES else TimeUnit.DAYS).toMillis(7)
 
     internal var replaceCover: (String) -> String = { it }
-    internal var replaceAvatar: (String) -> String = { it }
+    var replaceAvatar: (String) -> String = { it }
     internal var skinCover: () -> Drawable? = { null }
 
     internal var addLoginStateHeader: (MutableMap<String, String>) -> Unit = { }
@@ -98,10 +98,6 @@ object WRImgLoader : WRGlide() {
      */
     @JvmStatic
     fun coverUrl(url: String): String = Covers.prepareCoverUrl(replaceCover(url))
-
-    /** The url an avatar request loads: the host's avatar rewrite ([replaceAvatar]). */
-    @JvmStatic
-    fun avatarUrl(url: String): String = replaceAvatar(url)
 
     fun getChatImg(context: Context, url: String?) =
             if (!url.isNullOrEmpty() && isCalvaZaImgUrl(url)) {

@@ -29,6 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
+import okhttp3.Cache
 import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -148,8 +149,18 @@ class Networks {
             factory.trustManagers.filterIsInstance<X509TrustManager>().first()
         }
 
+        /**
+         * The HTTP response cache every client shares (through baseOkHttpClient), in the app's
+         * cache folder; OkHttpCacheDumper prints its counters.
+         */
+        @JvmStatic
+        val okHttpCache: Cache by lazy {
+            Cache(java.io.File(WRApplicationContext.sharedContext().cacheDir, "okhttp"), 10L * 1024 * 1024)
+        }
+
         private val baseOkHttpClient: OkHttpClient by lazy {
             val builder = OkHttpClient.Builder()
+                    .cache(okHttpCache)
                     .connectTimeout(connectTimeout.toLong(), TimeUnit.SECONDS)
                     .readTimeout(readTimeOut.toLong(), TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)

@@ -9,6 +9,7 @@ import com.tencent.calvaza.push.message.BadgeMessage;
 import com.tencent.calvaza.push.message.BaseSubMessage;
 import com.tencent.calvaza.push.message.BeaconMessage;
 import com.tencent.calvaza.push.message.ChatMessage;
+import com.tencent.calvaza.push.message.CollageMessage;
 import com.tencent.calvaza.push.message.DiscoveryMessage;
 import com.tencent.calvaza.push.message.ExchangeMessage;
 import com.tencent.calvaza.push.message.FeatureMessage;
@@ -54,7 +55,9 @@ public enum MessageType {
     InstallPackage(InstallPackageMessage.class, "install", 21),
     Lock(LockMessage.class, "lock", 24),
     BadgeMsg(BadgeMessage.class, "dmsg", 25),
-    Storyfeed(StoryDetailMessage.class, "storyfeed", 27);
+    Storyfeed(StoryDetailMessage.class, "storyfeed", 27),
+    // A collage card push (PushMessage.getCollageCard); 22 is the first unused index.
+    CollageCard(CollageMessage.class, "collageCard", 22);
 
     private static final String TAG = "MessageType";
 

@@ -9,6 +9,7 @@ import com.tencent.calvaza.push.message.AppUpgradeMessage;
 import com.tencent.calvaza.push.message.BadgeMessage;
 import com.tencent.calvaza.push.message.BeaconMessage;
 import com.tencent.calvaza.push.message.ChatMessage;
+import com.tencent.calvaza.push.message.CollageMessage;
 import com.tencent.calvaza.push.message.DiscoveryMessage;
 import com.tencent.calvaza.push.message.ExchangeMessage;
 import com.tencent.calvaza.push.message.FeatureMessage;
@@ -67,6 +68,7 @@ public class PushMessage {
     private RecBookForSendMessage recbookForSend;
     private InstallPackageMessage install;
     private BeaconMessage beacon;
+    private CollageMessage collageCard;
     private long pushX;
     private int seq;
     private AppUpgradeMessage upgrade;
@@ -283,6 +285,14 @@ public class PushMessage {
 
     public BeaconMessage getBeacon() {
         return beacon;
+    }
+
+    public void setCollageCard(String collageCard) {
+        MessageType.CollageCard.assignFromPushText(this, collageCard);
+    }
+
+    public CollageMessage getCollageCard() {
+        return collageCard;
     }
 
     public long getPushX() {

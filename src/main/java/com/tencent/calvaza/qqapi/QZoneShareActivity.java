@@ -1,6 +1,9 @@
 package com.tencent.calvaza.qqapi;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.tencent.calvaza.WRApplicationContext;
@@ -33,6 +36,33 @@ public final class QZoneShareActivity {
             } catch (Exception e) {
                 WRLog.log(Log.DEBUG, TAG, "check isQZoneInstalled fail:" + e);
                 return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sends the picture file to the first installed client (QQ, else the QZone app) as an image
+     * share. Returns false when neither is installed or the client cannot be started.
+     */
+    public static boolean shareImage(Activity activity, String imagePath) {
+        PackageManager packageManager = activity.getPackageManager();
+        for (String pkg : CLIENT_PACKAGES) {
+            try {
+                packageManager.getPackageInfo(pkg, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                continue;
+            }
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.setPackage(pkg);
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
+            try {
+                activity.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                WRLog.log(Log.ERROR, TAG, "shareImage to " + pkg + " fail:" + e);
+                return false;
             }
         }
         return false;

@@ -35,6 +35,7 @@ import com.tencent.calvaza.util.WRSchedulers;
 import com.tencent.calvaza.util.WRUIUtil;
 import com.tencent.calvaza.util.callback.OnSuccess;
 import com.tencent.calvaza.util.permission.PermissionActivity;
+import com.tencent.calvaza.util.permission.PermissionUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -169,7 +170,7 @@ public abstract class BaseQRScanActivity extends Activity implements Camera.Auto
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // The camera is opened only after the permission request completes. An error shows a toast
         // and closes the screen, and a refusal reported on completion also closes it.
-        PermissionActivity.requestEssentialPermission(BaseQRScanActivity.this, Manifest.permission.CAMERA, getString(R.string.write_article_camera_permission_denied))
+        PermissionActivity.Companion.requestEssentialPermission(BaseQRScanActivity.this, getString(R.string.write_article_camera_permission_denied), Manifest.permission.CAMERA)
                 .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
@@ -213,7 +214,7 @@ public abstract class BaseQRScanActivity extends Activity implements Camera.Auto
                                             public void onClick(QMUIDialog dialog, int index) {
                                                 dialog.dismiss();
                                                 finish();
-                                                PermissionActivity.launchAppDetailPageForResult(BaseQRScanActivity.this);
+                                                PermissionUtil.INSTANCE.launchAppDetailPageForResult(BaseQRScanActivity.this);
                                             }
                                         }).create();
                                 dialog.setCancelable(false);
@@ -327,8 +328,8 @@ public abstract class BaseQRScanActivity extends Activity implements Camera.Auto
      * The callback runs only when the request emits true; nothing is called on false.
      */
     public static void checkCameraPermission(Context context, final OnSuccess<Void> success) {
-        PermissionActivity.requestEssentialPermission(context, Manifest.permission.CAMERA,
-                context.getResources().getString(R.string.write_article_camera_permission_denied))
+        PermissionActivity.Companion.requestEssentialPermission(context,
+                context.getResources().getString(R.string.write_article_camera_permission_denied), Manifest.permission.CAMERA)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public final void call(Boolean aBoolean) {

@@ -758,6 +758,52 @@ object ReviewUIHelper {
         return onlyTitle
     }
 
+    /**
+     * The review item config of the timeline (the friends' review circle): items come from many
+     * books, so the book info shows; every share option is offered.
+     */
+    fun generateReviewUIConfig(): ReviewUIConfig {
+        return object : ReviewUIConfig {
+            override fun getReviewLocation(): ReviewLocation = ReviewLocation.REVIEW_CIRCLE
+
+            override fun isBookInfoNeedShow(): Boolean = true
+        }
+    }
+
+    /**
+     * The info line under a recommended review on the timeline: the author's name, then the
+     * book's title (the MP account's name for an MP article), joined by the link mark.
+     */
+    fun getTimelineReviewInfo(review: Review, context: Context): String {
+        val parts = ArrayList<String>()
+        review.author?.let { parts.add(ServiceHolder.userHelper.getUserNameShowForMySelf(it)) }
+        val source = if (review.type == 16 && review.mpInfo != null) review.mpInfo?.mpName
+                     else review.book?.title?.let { "《$it》" }
+        if (!source.isNullOrEmpty()) {
+            parts.add(source)
+        }
+        return parts.joinToString(context.resources.getString(com.tencent.calvaza.eink.R.string.common_link_mark))
+    }
+
+    /**
+     * Splits a review with no title into a title and a body: the first line becomes the title
+     * when more text follows it; otherwise the title is empty and the body is the whole content.
+     */
+    class ReviewTitleGenerator {
+        fun generateTitleFromContent(content: String): Array<String> {
+            val text = content.trimStart()
+            val end = indexOfNewline(text, 1)
+            if (end >= text.length) {
+                return arrayOf("", content)
+            }
+            val body = text.substring(end + 1).trimStart('\n', '\r', ' ')
+            if (body.isEmpty()) {
+                return arrayOf("", content)
+            }
+            return arrayOf(text.substring(0, end).trim(), body)
+        }
+    }
+
     fun getTimelineTitle(review: Review): String? {
         return when {
             // Types 10 and 12 never get a timeline title, whatever fields they carry.
@@ -849,16 +895,10 @@ object ReviewUIHelper {
 
     /**
      * Whether the Kuaibao news app (the source of type-18 articles) is installed; its download
-     * banner is shown only when it is not. Checked like WBShareActivity.isWeiboInstalled.
+     * banner is shown only when it is not.
      */
-    fun isKBInstalled(): Boolean {
-        return try {
-            com.tencent.calvaza.WRApplicationContext.sharedInstance().packageManager
-                    .getPackageInfo(KB_PACKAGE_NAME, 0) != null
-        } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
-            false
-        }
-    }
+    fun isKBInstalled(): Boolean =
+            com.tencent.calvaza.component.market.Market.checkAppInstalled(com.tencent.calvaza.WRApplicationContext.sharedInstance(), KB_PACKAGE_NAME)
 
     private const val KB_PACKAGE_NAME = "com.tencent.reading"
 

@@ -269,6 +269,15 @@ public class WRUIUtil {
         return number >= 10000 ? ret + "万" : ret;
     }
 
+    /**
+     * The likes and comments line of a review item, both counts shortened as
+     * formatNumberToTenThousand does.
+     */
+    public static String getReviewSocialInfoString(android.content.res.Resources resources, int likesCount, int commentsCount) {
+        return resources.getString(com.tencent.calvaza.eink.R.string.review_social_info,
+                formatNumberToTenThousand(likesCount, true), formatNumberToTenThousand(commentsCount, true));
+    }
+
     public static CharSequence formatNumberToTenThousandWithDinMedium(long number, boolean keep1Digit) {
 
         String ret = getFormatNumber(number, keep1Digit);

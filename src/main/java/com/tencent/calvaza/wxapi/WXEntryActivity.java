@@ -247,16 +247,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
         message.title = title;
         message.description = description;
-        if (thumb != null && !thumb.isRecycled()) {
-            message.thumbData = bmpToByteArray(thumb, THUMB_MAX_BYTES);
-        }
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = "webpage" + System.currentTimeMillis();
-        req.message = message;
-        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        boolean result = getApi().sendReq(req);
-        WRLog.log(3, TAG, "shareWebPageToWX toSession:" + toSession + ",sendReq:" + result + ",checkArgs:" + req.checkArgs());
-        return result;
+        return sendToWX("webpage", toSession, message, thumb);
+    }
+
+    /**
+     * Shares a book as a mini program card into a chat: the book's title, the cover as thumbnail
+     * (none when null), the share page link and the description; from names where the share was
+     * started (logged). No mini program account stands in the project, so the card goes as its
+     * web page form (the same share link), which the messenger shows for a mini program it cannot
+     * open. Returns whether the request was handed to the messenger.
+     */
+    public static boolean shareBookMiniProgramToWX(String bookId, String title, Bitmap cover, String shareUrl,
+                                                   String description, String from) {
+        WRLog.log(3, TAG, "shareBookMiniProgramToWX bookId:" + bookId + ",from:" + from);
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(shareUrl));
+        message.title = title;
+        message.description = description;
+        return sendToWX("miniProgram", true, message, cover);
     }
 
     /**
@@ -266,16 +273,23 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public static boolean shareImageToWX(Context context, boolean toSession, String imagePath, Bitmap thumb) {
         WXImageObject imageObject = new WXImageObject();
         imageObject.setImagePath(imagePath);
-        WXMediaMessage message = new WXMediaMessage(imageObject);
+        return sendToWX("img", toSession, new WXMediaMessage(imageObject), thumb);
+    }
+
+    /**
+     * Sends the message, with the bitmap as its thumbnail (none when null), into a chat (toSession)
+     * or to the moments timeline; kind starts the transaction id. Returns whether the messenger took it.
+     */
+    private static boolean sendToWX(String kind, boolean toSession, WXMediaMessage message, Bitmap thumb) {
         if (thumb != null && !thumb.isRecycled()) {
             message.thumbData = bmpToByteArray(thumb, THUMB_MAX_BYTES);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = "img" + System.currentTimeMillis();
+        req.transaction = kind + System.currentTimeMillis();
         req.message = message;
         req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         boolean result = getApi().sendReq(req);
-        WRLog.log(3, TAG, "shareImageToWX toSession:" + toSession + ",sendReq:" + result + ",checkArgs:" + req.checkArgs());
+        WRLog.log(3, TAG, "sendToWX " + kind + " toSession:" + toSession + ",sendReq:" + result + ",checkArgs:" + req.checkArgs());
         return result;
     }
 

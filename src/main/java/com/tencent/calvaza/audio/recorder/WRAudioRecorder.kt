@@ -167,8 +167,7 @@ class WRAudioRecorder(private val context: Context) {
                     recordedBytes += whole
                     gotData = true
                     val volume = AudioUtils.calculateVolume(buffer, whole)
-                    val l = volumeChangedListener
-                    if (l != null) {
+                    if (volumeChangedListener != null) {
                         mainHandler.post { volumeChangedListener?.onVolumeChange(volume) }
                     }
                 }
@@ -186,10 +185,8 @@ class WRAudioRecorder(private val context: Context) {
         endTake()
     }
 
-    /** Ends recording; the recording stays for playback, saving and upload. */
-    fun stop() {
-        endTake()
-    }
+    /** Ends recording; the recording stays for playback, saving and upload (a pause not continued). */
+    fun stop() = pause()
 
     /** Ends recording and throws the recording away. */
     fun reset() {

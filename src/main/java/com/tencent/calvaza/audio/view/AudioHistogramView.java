@@ -164,24 +164,15 @@ public class AudioHistogramView extends View {
         mIndicatorAnimator.setInterpolator(new LinearInterpolator());
         mIndicatorAnimator.setDuration(cellDuration);
         mIndicatorAnimator.setRepeatCount(leftCells - 1);
-        mIndicatorAnimator.addListener(new AudioHistogramIndicatorListener(this));
-        mIndicatorAnimator.addListener(new android.animation.AnimatorListenerAdapter() {
-            private boolean mCancelled = false;
-
-            @Override
-            public void onAnimationCancel(android.animation.Animator animation) {
-                mCancelled = true;
-            }
-
+        mIndicatorAnimator.addListener(new AudioHistogramIndicatorListener(this) {
             @Override
             public void onAnimationEnd(android.animation.Animator animation) {
+                // Played to the end (stopIndicator drops this listener before it cancels, so a pause
+                // never gets here): the last cell is passed.
+                super.onAnimationEnd(animation);
                 mCellFraction = 0;
-                if (!mCancelled && mState == STATE_PLAYING) {
-                    // Played to the end.
-                    mIndicatorFramesX = getContentWidth();
-                    notifyPercent();
-                    pausePlay();
-                }
+                notifyPercent();
+                pausePlay();
             }
         });
         mIndicatorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -244,6 +235,7 @@ public class AudioHistogramView extends View {
             ValueAnimator animator = mIndicatorAnimator;
             mIndicatorAnimator = null;
             animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
             animator.cancel();
         }
     }

@@ -1,6 +1,12 @@
 package com.tencent.calvaza.book.view
 
 import com.tencent.calvaza.ui.getAvatar
+import android.app.Activity
+import com.tencent.calvaza.qqapi.QZoneShareActivity
+import com.tencent.calvaza.ui.BaseSharePictureDialog
+import com.tencent.calvaza.util.imageextention.WRImageSaver
+import com.tencent.calvaza.wbapi.WBShareActivity
+import java.io.IOException
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -53,6 +59,51 @@ class ShareBookPictureView @JvmOverloads constructor(context: Context?, attrs: A
      */
     interface Callback {
         fun onReady(v: ShareBookPictureView?)
+    }
+
+    /**
+     * Where a ready book picture goes. Each item draws the laid-out view into a bitmap and hands it
+     * to its messenger; returns whether the share was handed on (false when no bitmap or file
+     * could be made).
+     */
+    enum class ShareItem {
+        /** The picture as an image on the WeChat moments timeline. */
+        WECHAT_MOMENT {
+            override fun share(activity: Activity, view: ShareBookPictureView, book: Book?): Boolean {
+                val bitmap = WRImageSaver.createBitmap(activity, view, -1) ?: return false
+                return BaseSharePictureDialog.ShareItem.shareBitmapToWeChat(activity, shareFileName(book), bitmap, false)
+            }
+        },
+
+        /** The picture as an image post on Weibo. */
+        WEIBO {
+            override fun share(activity: Activity, view: ShareBookPictureView, book: Book?): Boolean {
+                val bitmap = WRImageSaver.createBitmap(activity, view, -1) ?: return false
+                WBShareActivity.shareToWB(bitmap, activity)
+                return true
+            }
+        },
+
+        /** The picture saved as the share file, then sent as an image to QQ Zone. */
+        QZONE {
+            override fun share(activity: Activity, view: ShareBookPictureView, book: Book?): Boolean {
+                val bitmap = WRImageSaver.createBitmap(activity, view, -1) ?: return false
+                val file = WRImageSaver.getShareFile(shareFileName(book)) ?: return false
+                try {
+                    BaseSharePictureDialog.ShareItem.saveSharePicture(activity, bitmap, file, false)
+                } catch (e: IOException) {
+                    WRLog.log(Log.ERROR, TAG, "error on saving share bitmap:$e")
+                    return false
+                }
+                return QZoneShareActivity.shareImage(activity, file.path)
+            }
+        };
+
+        abstract fun share(activity: Activity, view: ShareBookPictureView, book: Book?): Boolean
+
+        /** One share file per book and second, as the share dialogs name theirs. */
+        protected fun shareFileName(book: Book?): String =
+                String.format(SHARE_FILE_NAME, book?.bookId ?: "", System.currentTimeMillis() / 1000L)
     }
 
     @BindView(R.id.share_book_with_picture_avatar)
@@ -341,6 +392,8 @@ class ShareBookPictureView @JvmOverloads constructor(context: Context?, attrs: A
         private const val AVATAR_READY_STATE_MASK = 0x1
 
         private const val COVER_READY_STATE_MASK = 0x2
+
+        private const val SHARE_FILE_NAME = "share_book_picture_%s_%s.jpeg"
 
         private const val QRCODE_READY_STATE_MASK = 0x4
     }

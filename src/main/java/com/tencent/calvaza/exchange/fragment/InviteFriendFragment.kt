@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 import androidx.core.content.ContextCompat
 import android.widget.TextView
+import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView
 import com.tencent.calvaza.WRPageManager
 import com.tencent.calvaza.CalvaZaFragment
@@ -345,24 +346,9 @@ class InviteFriendFragment : CalvaZaFragment(false), InvitePresenter,
         @Volatile private var mReset: Boolean = false
         @Volatile private var mUrl: String? = null
 
-        /**
-         * The same jump from a page on the other fragment base (fragment.wereadfragment, the one
-         * the scheme handlers hold): such a page is never an InviteFriendFragment, so the page is
-         * always pushed, or opened in a new activity outside a CalvaZaFragmentActivity.
-         */
+        /** Also for pages on the other fragment base (fragment.wereadfragment, held by the scheme handlers). */
         @JvmStatic
-        fun handleSchemeJump(context: Context, fragment: com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment?, type: TransitionType, url: String?) {
-            if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
-                val newFragment = InviteFriendFragment()
-                newFragment.transitionType = type
-                fragment.startFragment(newFragment)
-            } else {
-                context.startActivity(CalvaZaFragmentActivity.createIntentForInviteFriend(context))
-            }
-        }
-
-        @JvmStatic
-        fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?, type: TransitionType, url: String?) {
+        fun handleSchemeJump(context: Context, fragment: QMUIFragment?, type: TransitionType, url: String?) {
             // Inside a CalvaZaFragmentActivity the page is pushed onto the existing stack, except
             // when it is already showing, which avoids a duplicate. Any other caller gets a fresh
             // activity.

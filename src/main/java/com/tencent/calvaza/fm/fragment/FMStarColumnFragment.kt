@@ -4,16 +4,14 @@ import android.app.Activity
 import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.fm.model.FMService
 import com.tencent.calvaza.model.domain.AudioColumn
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.ui.EmptyView
+import com.tencent.calvaza.ui.base.MatchParentLinearLayoutManager
 import com.tencent.calvaza.ui.base.WRKotlinKnife
 import com.tencent.calvaza.ui.base.WRRecyclerView
 import com.tencent.calvaza.ui.bindView
@@ -46,13 +44,9 @@ class FMStarColumnFragment : CalvaZaFragment(false), EmptyPresenter {
     /** Set once a star was changed here. */
     private var mStarChanged = false
 
-    private var savedEmptyView: EmptyView? = null
-
     override var emptyView: EmptyView?
         get() = mEmptyView
-        set(emptyView) {
-            savedEmptyView = emptyView
-        }
+        set(emptyView) {}
 
     override var resourcesFetcher: Resources
         get() = resources
@@ -66,11 +60,7 @@ class FMStarColumnFragment : CalvaZaFragment(false), EmptyPresenter {
         mTopBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
         mTopBar.setTitle(R.string.fm_name)
 
-        mColumnListView.layoutManager = object : LinearLayoutManager(context) {
-            override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
-                return RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            }
-        }
+        mColumnListView.layoutManager = MatchParentLinearLayoutManager(context)
         mAdapter.listener = object : StarColumnAdapter.StarColumnListListener {
             override fun onItemClick(audioColumn: AudioColumn) {
                 val data = HashMap<String, Any>()

@@ -29,7 +29,8 @@ import com.qmuiteam.qmui.c.r
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.tencent.calvaza.CalvaZaFragment
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.BookHelper
@@ -155,8 +156,8 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     /**
      * Requires mBookInfoView, which only exists after onCreateView.
      */
-    override var getShareBitmap: (Boolean) -> Bitmap = { forceRefresh ->
-        mBookInfoView!!.getShareImage(forceRefresh)
+    override var getShareBitmap: (Boolean) -> Bitmap? = { _ ->
+        mBookInfoView!!.getShareBitMap(mBookBuyGiftHeader!!)
     }
 
     /**
@@ -215,22 +216,22 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     }
 
     fun refreshCover() {
-        WRImgLoader.getInstance().getCover(activity, mBook?.cover, Covers.Size.Large)
+        WRImgLoader.getInstance().getCover(requireActivity(), mBook?.cover, Covers.Size.Large)
                 .into(object : EmptyTarget() {
 
                     override fun onResourceReady(resource: Drawable?) {
                         super.onResourceReady(resource)
-                        mBookCoverView?.setCoverNoBg(resource as BitmapDrawable?)
+                        mBookCoverView?.setBookCover(resource)
                     }
 
                     override fun onError(drawable: Drawable?) {
                         super.onError(drawable)
-                        mBookCoverView?.setCoverNoBg(drawable)
+                        mBookCoverView?.setBookCover(drawable)
                     }
 
                     override fun onEmpty(drawable: Drawable?) {
                         super.onEmpty(drawable)
-                        mBookCoverView?.setCoverNoBg(drawable)
+                        mBookCoverView?.setBookCover(drawable)
                     }
                 }.setEmptyPlaceHolder(Drawables.cover()).setErrorPlaceHolder(Drawables.cover()))
     }
@@ -254,7 +255,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         }
         val maxLength = 100
         val lengthInputFilter = LengthInputFilter(200)
-        lengthInputFilter.setOnInputStringCutListener { msg ->
+        lengthInputFilter.setOnInputStringCutListener {
             Toasts.s(getString(R.string.gift_edit_exceed_max_message, maxLength))
         }
         giftMsgEditText?.filters = arrayOf<InputFilter>(lengthInputFilter)
@@ -317,7 +318,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
 
         buyAndSendButton = mRootView?.findViewById<View>(R.id.gift_book_buy_and_send) as Button
         buyAndSendButton?.setOnClickListener {
-            sendClick(ShareTo.MOMENTS)
+            sendClick(ShareTo.TIMELINE)
         }
     }
 
@@ -343,7 +344,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
      * Records the share outcome. Buy-win reports are sent whatever the outcome. The win-win push
      * guide is offered only on success.
      */
-    override fun wxShareFinish(isSuccess: Boolean, errMsg: String?) {
+    fun wxShareFinish(isSuccess: Boolean, errMsg: String?) {
         WRLog.timeLine(Log.DEBUG, TAG, "shareToWx end success:" + isSuccess)
         mShareEnd = true
         mShareFailed = isSuccess.not()
@@ -387,7 +388,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
             shareToWXTimeLineBtn.setTextWithIcon(true, getString(R.string.gift_to_timeline), shareTimeline, resources.getColor(R.color.config_color_white))
             shareToWXTimeLineBtn.visibility = View.VISIBLE
             shareToWXTimeLineBtn.setOnClickListener {
-                sendClick(ShareTo.MOMENTS)
+                sendClick(ShareTo.TIMELINE)
             }
         }
 
@@ -450,9 +451,9 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
     private val layoutListener = View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
         val rect = Rect()
         v.getWindowVisibleDisplayFrame(rect)
-        val keyboardBottom = WRUIUtil.getBottomStatusHeight(activity) == (right - rect.right) &&
-                (bottom - rect.bottom) > 0 && (bottom - rect.bottom) != WRUIUtil.getStatusBarHeight(activity) &&
-                (bottom - rect.bottom) != WRUIUtil.getBottomStatusHeight(activity)
+        val keyboardBottom = QMUIDisplayHelper.getNavMenuHeight(requireActivity()) == (right - rect.right) &&
+                (bottom - rect.bottom) > 0 && (bottom - rect.bottom) != QMUIDisplayHelper.getStatusBarHeight(requireActivity()) &&
+                (bottom - rect.bottom) != QMUIDisplayHelper.getNavMenuHeight(requireActivity())
         if(keyboardBottom){
             priceChangeHandler( (bottom - rect.bottom).toFloat())
         } else {
@@ -600,10 +601,10 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
             setDetailLoading(false)
             bindObservable(WRKotlinService.of(BookService::class.java).loadBookInfo(mBookId!!), { result ->
                 updateBookInfo(result)
-                render(mSendGiftFrom.value)
+                render(mSendGiftFrom.ordinal)
             }, { error ->
                 showRetryView(View.OnClickListener {
-                    render(mSendGiftFrom.value)
+                    render(mSendGiftFrom.ordinal)
                 })
             })
         }
@@ -657,7 +658,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
                 .show(baseFragmentActivity)
                 .observeOn(WRSchedulers.context(this))
                 .subscribe {
-                    val success = it
+                    val success = it.isDepositSuccess
                     if (success) {
                         val newBalance = AccountManager.getInstance().balance
                         if (newBalance > balance) {
@@ -721,11 +722,8 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
                 eventTipsTextView?.movementMethod = c_2.getInstance()
                 eventTipsTextView?.text = spannable
 
-                eventTipsTextView?.setOnClickListener {
-                    // Throws if mBookId is null at click time.
-                    val giftPresentDetailFragment = GiftPresentDetailFragment(mBookId as String)
-                    startFragment(giftPresentDetailFragment)
-                }
+                // Opens the detail page of the gift still to be sent.
+                eventTipsTextView?.setOnClickListener(ToggleGiftDetailClickListener(this))
             } else if(!BookHelper.isPaid(mBook) && BookHelper.isBookSupportBuyWin(mBook ) &&
                     (mSendGiftFrom == BookGiftFrom.BOOK_DETAIL_BUY_SEND_WIN ||
                             mSendGiftFrom == BookGiftFrom.READING_BUY_SEND_WIN)){
@@ -766,7 +764,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
             BookHelper.isLimitedFree(mBook) -> 0.0
             BookHelper.isBuyUnitChapters(mBook) ->
                 Maths.round2(bookCount.toDouble() * WRKotlinService.of(PayService::class.java).getAllChapterPrice(mBookId ?: ""))
-            else -> Maths.round2(bookCount.toDouble() * Maths.round2(mBook?.price ?: 0.toDouble()))
+            else -> Maths.round2(bookCount.toDouble() * Maths.round2(mBook?.price ?: 0f))
         }
     }
 
@@ -774,7 +772,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         mTotalCountTextView?.text = count.toString()
     }
 
-    override fun subscribeObserver(subscriptions: CompositeSubscription?) {
+    override fun subscribeObserver(subscription: CompositeSubscription) {
     }
 
     override fun unsubscribeObserver() {
@@ -785,7 +783,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         toggleBuyOrDepositButton()
     }
 
-    override fun onRefreshBalanceFail(throwable: Throwable?) {
+    override fun onRefreshBalanceFail(throwable: Throwable) {
 
     }
 
@@ -857,7 +855,7 @@ class BookBuyGiftFragment(book: Book?, from: BookGiftFrom) : BaseBuyFragment(fal
         return giftMsgEditText?.hint.toString().trim { it <= ' ' }
     }
 
-    override fun listenWxCallBack(): Boolean {
+    fun listenWxCallBack(): Boolean {
         return true
     }
 

@@ -14,7 +14,7 @@ import com.google.common.base.Strings;
 import com.google.common.base.Optional;
 import com.qmuiteam.qmui.c.g;
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView;
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.book.BookEntrance;
 import com.tencent.calvaza.book.BookHelper;
@@ -633,7 +633,7 @@ public class BookGiftDetailFragment extends CalvaZaFragment {
         }
     }
 
-    protected boolean needShowGlobalAudioButton() {
+    public boolean needShowGlobalAudioButton() {
         return false;
     }
 

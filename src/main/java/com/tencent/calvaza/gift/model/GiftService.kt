@@ -3,16 +3,21 @@ package com.tencent.calvaza.gift.model
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.model.CalvaZaKotlinService
 import com.tencent.calvaza.model.domain.Book
+import com.tencent.calvaza.listinfo.ListInfoService
 import com.tencent.calvaza.model.domain.PresentDetail
+import com.tencent.calvaza.model.domain.SendGiftResult
 import com.tencent.calvaza.model.domain.PresentReceiveInfo
 import com.tencent.calvaza.model.domain.PresentRefund
 import com.tencent.calvaza.model.domain.PresentStatus
 import com.tencent.calvaza.model.domain.Promote
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService
+import com.tencent.calvaza.pay.model.PayService
+import com.tencent.calvaza.pay.model.RedPacket
 import com.tencent.calvaza.storeSearch.model.PromoBookList
 import com.tencent.calvaza.storeSearch.model.StoreSearchService
 
+import retrofit2.HttpException
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -151,6 +156,74 @@ class GiftService(private val impl: BaseGiftService): CalvaZaKotlinService(), Ba
         writableDatabase.execSQL(sqlDeletePromoteById, arrayOf(Promote.generateId(bookId).toString()))
     }
 
+    /**
+     * Makes a gift of the book with no payment; emits the new giftId.
+     */
+    fun present(book: Book, msg: String, audioId: String, duration: Int, type: GiftType): Observable<String> {
+        return Present(book.bookId, msg, audioId, duration, type.value()).map { it.giftId }
+    }
+
+    /**
+     * Buys count copies of the book as a gift at the given total price; emits the new giftId.
+     */
+    fun buyGift(book: Book, msg: String, audioId: String, duration: Int, count: Int, price: Double, source: String): Observable<String> {
+        return BuyGift(book.bookId, msg, audioId, duration, count, price, source).map { it.giftId }
+    }
+
+    fun getPacketSendId(bookId: String, type: Int): Observable<SendGiftResult> {
+        return PacketSendId(bookId, type)
+    }
+
+    fun packetReceive(packetId: String): Observable<RedPacket> {
+        return PacketReceive(packetId)
+    }
+
+    fun loadGiftDefaultMsg(bookId: String): Observable<GiftDefaultMsg> {
+        return GiftDefaultMsg(bookId)
+    }
+
+    /**
+     * A free gift that failed because the book's price changed (-2281): the new price is stored
+     * on the book (PayService.handlePriceChangedError) and, when only the price changed, the
+     * handler gets it so the page renders again. Other errors are left to the caller.
+     */
+    fun handleSendFreeGiftError(book: Book, error: Throwable, priceChangeHandler: (Float) -> Unit) {
+        if (error is HttpException && error.errorCode == -2281) {
+            val operation = WRKotlinService.of(PayService::class.java).handlePriceChangedError(book, error)
+            if (operation.isNeedRefresh) {
+                priceChangeHandler(book.price)
+            }
+        }
+    }
+
+    /**
+     * Syncs this account's gift history from the stored synckey and emits how many gifts are
+     * stored for the account.
+     */
+    fun loadBookGiftHistories(): Observable<Int> {
+        val listInfoId = PresentHistoryList.generateListInfoId()
+        return WRKotlinService.of(ListInfoService::class.java).getSynckeyNotNegative(listInfoId)
+                .flatMap { SyncBookGiftHistories(it) }
+                .map {
+                    it.listInfoId = listInfoId
+                    it.handleResponse(writableDatabase)
+                    bookGiftHistoryCount
+                }
+    }
+
+    private val bookGiftHistoryCount: Int
+        get() = readableDatabase.rawQuery(sqlGetGiftHistoryCount,
+                arrayOf(com.tencent.calvaza.account.AccountManager.getInstance().currentLoginAccountId.toString()))?.use { cursor ->
+            if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } ?: 0
+
+    /**
+     * The gift was opened: its history row is no longer unread.
+     */
+    fun markGiftHistoryRead(giftId: String) {
+        writableDatabase.execSQL(sqlMarkGiftHistoryRead, arrayOf(giftId))
+    }
+
     @GET("/gift/detail")
     override fun ViewDetail(@Query("giftId") giftId: String): Observable<PresentDetail> {
         return impl.ViewDetail(giftId)
@@ -171,6 +244,10 @@ class GiftService(private val impl: BaseGiftService): CalvaZaKotlinService(), Ba
         private val sqlGetPromoteById = "SELECT " + Promote.getAllQueryFields() + " FROM Promote WHERE id=?"
 
         private var sqlDeletePromoteById = "DELETE FROM Promote WHERE id=?"
+
+        private val sqlGetGiftHistoryCount = "SELECT COUNT(*) FROM PresentHistory WHERE PresentHistory.accountId = ?"
+
+        private val sqlMarkGiftHistoryRead = "UPDATE PresentHistory SET unread = 0 WHERE giftId = ?"
 
         private val sqlGetGiftHistory = "SELECT " + com.tencent.calvaza.model.domain.PresentHistory.getAllQueryFields() + "," +
                 Book.getAllQueryFields() + " FROM PresentHistory LEFT JOIN Book ON PresentHistory.book = Book.id" +

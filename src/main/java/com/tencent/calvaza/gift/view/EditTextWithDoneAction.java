@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import com.tencent.calvaza.ui.WREditText;
 
 public class EditTextWithDoneAction extends WREditText {
@@ -28,5 +29,14 @@ public class EditTextWithDoneAction extends WREditText {
         // lets the enter key show the editor action instead of inserting a newline.
         outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
         return inputConnection;
+    }
+
+    /**
+     * Ends editing of the message (the done action, or the page scrolled away): the soft keyboard
+     * is hidden and the box gives up its focus.
+     */
+    public void onEditComplete() {
+        QMUIKeyboardHelper.hideKeyboard(this);
+        clearFocus();
     }
 }

@@ -167,6 +167,14 @@ public abstract class HomeController implements LifeDetection {
         this.mParent.startFragment(f);
     }
 
+    /**
+     * For pages on the other fragment base (the Java CalvaZaFragment); both are QMUI fragments,
+     * which is all the parent needs to start them.
+     */
+    protected void startFragment(com.qmuiteam.qmui.arch.QMUIFragment f) {
+        this.mParent.startFragment(f);
+    }
+
     protected void startFragmentForResult(BaseFragment f, int requestCode) {
         this.mParent.startFragmentForResult(f, requestCode);
     }

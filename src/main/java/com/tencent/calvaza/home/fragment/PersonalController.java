@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.View;
 
-import com.tencent.calvaza.CalvaZaFragment;
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment;
 import com.tencent.calvaza.account.fragment.MyAccountFragment;
 import com.tencent.calvaza.account.fragment.SettingFragment;
 import com.tencent.calvaza.account.model.AccountManager;
@@ -19,7 +19,9 @@ import com.tencent.calvaza.home.view.PersonalView;
 import com.tencent.calvaza.membership.fragment.MemberCardFragment;
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge;
 import com.tencent.calvaza.membership.model.MemberCardInfo;
-import com.tencent.calvaza.membership.model.MemberCardSummary;
+import com.tencent.calvaza.model.customize.MemberCardSummary;
+import com.tencent.calvaza.account.domain.MemberCardSummaryExpandKt;
+import com.tencent.calvaza.membership.fragment.MemberCardSummaryFormsKt;
 import com.tencent.calvaza.membership.utils.CollageRedDotHelper;
 import com.tencent.calvaza.model.domain.Account;
 import com.tencent.calvaza.model.domain.User;
@@ -128,11 +130,11 @@ public class PersonalController extends HomeController implements NameChangeWatc
             // (buy) or has an expired one (renew). A receivable card or a still valid one opens
             // the fragment with renew false.
             boolean renew = true ;
-            if(summary.canReceiveMemberCard()){
+            if(MemberCardSummaryFormsKt.canReceiveMemberCard(summary)){
                 renew = false;
                 OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Entrance_Get_Clk);
-            } else if (summary.hasEverGottenMemberCard()) {
-                if(summary.memberCardValid()){
+            } else if (MemberCardSummaryExpandKt.hasEverGottenMemberCard(summary)) {
+                if(MemberCardSummaryExpandKt.memberCardValid(summary)){
                     renew = false;
                 } else {
                     OsslogCollect.logReport(OsslogDefine.MemberShip.Infinite_Entrance_Rnw_Clk);

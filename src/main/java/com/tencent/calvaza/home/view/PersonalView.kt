@@ -16,9 +16,13 @@ import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
 import com.qmuiteam.qmui.widget.textview.QMUILinkTextView
 import com.tencent.calvaza.CalvaZaFragment
 import com.tencent.calvaza.account.model.AccountSettingManager
+import com.tencent.calvaza.account.domain.getRemainDays
+import com.tencent.calvaza.account.domain.hasEverGottenMemberCard
+import com.tencent.calvaza.account.domain.memberCardValid
+import com.tencent.calvaza.account.domain.permanentMemberShip
+import com.tencent.calvaza.membership.fragment.canReceiveMemberCard
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.model.customizeDomain.HintsForRecharge
-import com.tencent.calvaza.membership.model.MemberCardSummary
 import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.ui.avatar.CircularImageView
 import com.tencent.calvaza.ui.layout.WRConstraintLayout
@@ -38,7 +42,8 @@ import java.util.Locale
 class PersonalView(context: Context) : LinearLayout(context) {
 
     interface PersonalListener {
-        fun getFragment(): CalvaZaFragment
+        // The fragment that hosts the home controllers (HomeController.mParent).
+        fun getFragment(): com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
         fun onAvatarClick()
         fun onReadHistoryClick()
         fun onEditSignature()
@@ -316,7 +321,7 @@ class PersonalView(context: Context) : LinearLayout(context) {
      * A valid card shows its remaining days (or that it never expires), a card that can be taken
      * says so, an expired one says it expired, and no card at all invites to open one.
      */
-    fun renderMemberCardInfo(summary: MemberCardSummary, hints: HintsForRecharge?) {
+    fun renderMemberCardInfo(summary: com.tencent.calvaza.model.customize.MemberCardSummary, hints: HintsForRecharge?) {
         mMemberCardItem.detailText = when {
             summary.permanentMemberShip() -> "永久有效"
             summary.memberCardValid() -> "剩余 ${summary.getRemainDays()} 天"

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
+import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.d.f as DpHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
@@ -352,8 +353,9 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
             }
         }
 
+        /** Also for pages on the other fragment base (fragment.wereadfragment, held by the scheme handlers). */
         fun handleSchemeJump(context: Context,
-                             fragment: CalvaZaFragment?,
+                             fragment: QMUIFragment?,
                              expandBuyOptions: Boolean,
                              isInternalJump: Boolean,
                              transitionType: TransitionType) {
@@ -365,25 +367,6 @@ class MemberCardFragment constructor(expandBuyOptions: Boolean = true, needAutoE
                         this@apply.transitionType = transitionType
                     })
                 }
-            } else {
-                context.startActivity(CalvaZaFragmentActivity.createIntentForMemberCard(context, expandBuyOptions, isInternalJump))
-            }
-        }
-
-        /**
-         * The same jump from a page on the other fragment base (fragment.wereadfragment, the one
-         * the scheme handlers hold): such a page is never a MemberCardFragment, so the card page
-         * is always pushed, or opened in a new activity outside a CalvaZaFragmentActivity.
-         */
-        fun handleSchemeJump(context: Context,
-                             fragment: com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment?,
-                             expandBuyOptions: Boolean,
-                             isInternalJump: Boolean,
-                             transitionType: TransitionType) {
-            if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
-                fragment.startFragment(MemberCardFragment(expandBuyOptions).apply {
-                    this@apply.transitionType = transitionType
-                })
             } else {
                 context.startActivity(CalvaZaFragmentActivity.createIntentForMemberCard(context, expandBuyOptions, isInternalJump))
             }

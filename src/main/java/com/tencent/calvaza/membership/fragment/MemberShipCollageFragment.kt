@@ -7,6 +7,7 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.qmuiteam.qmui.arch.QMUIFragment
 import com.qmuiteam.qmui.d.p
 import com.qmuiteam.qmui.widget.QMUIObservableScrollView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -399,23 +400,8 @@ class MemberShipCollageFragment(
             }
         }
 
-        /**
-         * The same jump from a page on the other fragment base (fragment.wereadfragment, the one
-         * the scheme handlers hold): such a page is never a MemberShipCollageFragment, so the
-         * collage page is always pushed, or opened in a new activity outside a
-         * CalvaZaFragmentActivity.
-         */
-        fun handleSchemeJump(context: Context, fragment: com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment?, productId: String, collageId: String, needBuyAfterShow: Boolean, type: TransitionType) {
-            if (fragment != null && fragment.activity is CalvaZaFragmentActivity) {
-                val collageFragment = MemberShipCollageFragment(productId, collageId, needBuyAfterShow)
-                collageFragment.transitionType = type
-                fragment.startFragment(collageFragment)
-            } else {
-                context.startActivity(CalvaZaFragmentActivity.createIntentForCollageCard(context, collageId, needBuyAfterShow))
-            }
-        }
-
-        fun handleSchemeJump(context: Context, fragment: CalvaZaFragment?, productId: String, collageId: String, needBuyAfterShow: Boolean, type: TransitionType) {
+        /** Also for pages on the other fragment base (fragment.wereadfragment, held by the scheme handlers). */
+        fun handleSchemeJump(context: Context, fragment: QMUIFragment?, productId: String, collageId: String, needBuyAfterShow: Boolean, type: TransitionType) {
             when {
                 fragment != null && fragment.activity is CalvaZaFragmentActivity -> {
                     // The existing fragment is updated and reloaded in place instead of stacking a

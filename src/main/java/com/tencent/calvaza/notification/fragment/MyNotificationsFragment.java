@@ -3,6 +3,7 @@ package com.tencent.calvaza.notification.fragment;
 import android.content.Context;
 import android.view.View;
 
+import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.tencent.calvaza.CalvaZaFragment;
 import com.tencent.calvaza.CalvaZaFragmentActivity;
 import com.tencent.calvaza.book.ReaderManager;
@@ -93,7 +94,7 @@ public class MyNotificationsFragment extends NotificationFragment implements Not
     }
 
     @Override
-    protected NotificationAdapter createNotificationAdapter() {
+    public NotificationAdapter createNotificationAdapter() {
         if (mFoldReadItems) {
             return super.createNotificationAdapter();
         } else {
@@ -119,7 +120,9 @@ public class MyNotificationsFragment extends NotificationFragment implements Not
      * activity is opened for the page. A top fragment whose activity is null takes the
      * startFragment path instead.
      */
-    public static void handleSchemeJump(Context context, CalvaZaFragment top, TransitionType transitionType, String scheme) {
+    // top is a QMUIFragment: schemes hold the fragment.wereadfragment CalvaZaFragment, while this
+    // page is a com.tencent.calvaza.CalvaZaFragment; both are QMUI fragments.
+    public static void handleSchemeJump(Context context, QMUIFragment top, TransitionType transitionType, String scheme) {
         if (top == null || (top.getActivity() != null && !(top.getActivity() instanceof CalvaZaFragmentActivity))) {
             context.startActivity(CalvaZaFragmentActivity.createIntentForMyNotification(context));
             return;

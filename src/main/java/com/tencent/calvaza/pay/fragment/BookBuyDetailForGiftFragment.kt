@@ -144,7 +144,7 @@ class BookBuyDetailForGiftFragment(book: Book,
                             showGotoDepositDialog()
                         }
                         operation.isNeedRefresh -> {
-                            refreshBookPresentPrice(operation.oldPrice)
+                            refreshBookPresentPrice(operation.oldPrice.toDouble())
                         }
                     }
                 }

@@ -165,6 +165,15 @@ interface BasePayService {
                     @JSONField("bookIds") bookIds: Iterable<String>): Observable<BooleanResult>
 
     /**
+     * Receives the book a friend shared, offered on the shelf (app.RefluxBook): the server adds it
+     * to the account; nothing is granted locally.
+     */
+    // Path worked out from the name (no file shows it).
+    @POST("/act/recvreflux")
+    @JSONEncoded
+    fun ReceiveRefluxBook(@JSONField("bookId") bookId: String): Observable<BooleanResult>
+
+    /**
      * Every parameter is a required query string. The cmd key is also used by recvinfinite.
      */
     @GET("/act/sendinfinite")

@@ -962,6 +962,13 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
     }
 
     /**
+     * The gift history page was left: its red dot (set by a gift push) is cleared.
+     */
+    fun clearGiftHistoryUnread() {
+        AccountSettingManager.getInstance().updateRedDot(AccountSettingManager.RedDot.GIFT_HISTORY, false)
+    }
+
+    /**
      * Drops the stored buy history of the logged-in account, as a full history list (clearAll)
      * replaces it.
      */
@@ -1261,6 +1268,10 @@ class PayService(imp: BasePayService): CalvaZaKotlinService(), BasePayService by
         }
         return Observable.just(false)
     }
+
+    /** Receives the shared (reflux) book [bookId] on the server; emits whether it was received. */
+    fun receiveRefluxBook(bookId: String): Observable<Boolean> =
+        ReceiveRefluxBook(bookId).map { it.isSuccess }
 
     fun syncMemberCardSummary(source: String, snapshot: Int): Observable<MemberCardInfo> {
         // Taken before the request; remainTime is added to this base in saveMemberShipVerifyInfo.

@@ -7,7 +7,7 @@ import com.tencent.calvaza.membership.fragment.MemberCardService;
 import com.tencent.calvaza.membership.fragment.MemberShipCard;
 import com.tencent.calvaza.membership.utils.CollageRedDotHelper;
 import com.tencent.calvaza.network.WRService;
-import com.tencent.calvaza.push.NotifyService;
+import com.tencent.calvaza.push.notify.NotifyType;
 import com.tencent.calvaza.push.PushMessage;
 import com.tencent.calvaza.push.notify.NotificationItem;
 import com.tencent.calvaza.util.WRSchedulers;
@@ -46,6 +46,6 @@ public class CollageMessage extends BaseSubMessage {
         // The notification extras carry the collage id under the key collage_id.
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("collage_id", collageId);
-        return createNotification(NotifyService.NotifyType.COLLAGE_CARD, aps, null, "", pushX, hashMap);
+        return createNotification(NotifyType.COLLAGE_CARD, aps, null, "", pushX, hashMap);
     }
 }

@@ -19,5 +19,6 @@ enum class NotifyType(val messageType: MessageType) {
     READ_TIME_EXCHANGE(MessageType.Exchange),
     REC_BOOK_FOR_SEND(MessageType.RecBookForSend),
     CHAT(MessageType.Chat),
-    STORY_FEED(MessageType.Storyfeed)
+    STORY_FEED(MessageType.Storyfeed),
+    COLLAGE_CARD(MessageType.CollageCard)     // collage card
 }

@@ -1,8 +1,12 @@
 package com.tencent.calvaza.reader.plugin
 
 import androidx.compose.runtime.internal.StabilityInferred
+import com.tencent.calvaza.WRApplicationContext
+import com.tencent.calvaza.audio.context.AudioPlayContext
 import com.tencent.calvaza.book.fragment.BaseBookFragment
 import com.tencent.calvaza.reader.container.pagecontainer.BasePageContainer
+import com.tencent.calvaza.reader.container.pagecontainer.PageAdapter
+import com.tencent.calvaza.reader.container.pagecontainer.PageContainer
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import java.lang.ref.WeakReference
@@ -33,6 +37,20 @@ object PluginLifecycle {
         return this.readerHolder?.pageContainer?.get()
     }
 
+    /** The adapter of the current page container, or null when there is none (or it keeps no adapter). */
+    @JvmStatic
+    fun getPageAdapter(): PageAdapter? {
+        return (getPageContainer() as? PageContainer)?.pageAdapter
+    }
+
+    /**
+     * One play context shared by the reader's audio plugins (voice and music cards), made on first
+     * use on the application context, so it outlives any one reader page.
+     */
+    @JvmStatic
+    val audioPlayContext: AudioPlayContext by lazy { AudioPlayContext(WRApplicationContext.sharedContext()) }
+
+    @JvmStatic
     fun getCursor(): WRReaderCursor? {
         return this.readerHolder?.cursor?.get()
     }

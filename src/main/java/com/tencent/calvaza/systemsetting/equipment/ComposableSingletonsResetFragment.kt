@@ -8,41 +8,29 @@ import com.tencent.calvaza.systemsetting.view.BaseSystemItem
 
 /**
  * Each val is created once with the object, so every use passes the same lambda instance.
+ * The zeros and nulls of the compiled calls were the defaulted arguments (text sizes, red dot,
+ * minimum height), so only the arguments the rows set are passed.
  */
-object `ComposableSingletons$ResetFragmentKt` {
+object ComposableSingletonsResetFragmentKt {
 
     /**
      * Only the first row uses top padding 30; the rows after it use 16.
      */
     internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
         BaseSystemItem(
-            "微信读书账号数据",
-            0,
-            "",
-            false,
-            0,
-            false,
-            null,
-            null,
-            null,
-            0.dp,
-            { padding(start = 20.dp, top = 30.dp, end = 20.dp, bottom = 17.dp) }
+            mainText = "微信读书账号数据",
+            subTitle = "",
+            showDivider = false,
+            padding = { it.padding(start = 20.dp, top = 30.dp, end = 20.dp, bottom = 17.dp) }
         )
     }
 
     internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
         BaseSystemItem(
-            "已下载的电子书",
-            0,
-            "",
-            false,
-            0,
-            false,
-            null,
-            null,
-            null,
-            0.dp,
-            { padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 17.dp) }
+            mainText = "已下载的电子书",
+            subTitle = "",
+            showDivider = false,
+            padding = { it.padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 17.dp) }
         )
     }
 
@@ -52,17 +40,10 @@ object `ComposableSingletons$ResetFragmentKt` {
      */
     internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
         BaseSystemItem(
-            "其他缓存数据",
-            0,
-            "",
-            false,
-            0,
-            true,
-            null,
-            null,
-            null,
-            0.dp,
-            { padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 28.dp) }
+            mainText = "其他缓存数据",
+            subTitle = "",
+            showDivider = true,
+            padding = { it.padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = 28.dp) }
         )
     }
 }

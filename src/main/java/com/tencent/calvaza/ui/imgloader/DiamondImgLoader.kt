@@ -24,7 +24,7 @@ object DiamondImgLoader : IImgLoader {
             setSize(size.width(), size.height())
 
     private fun avatarUrl(url: String?): String? =
-            if (url.isNullOrEmpty()) url else WRImgLoader.avatarUrl(url)
+            if (url.isNullOrEmpty()) url else WRImgLoader.replaceAvatar(url)
 
     override fun getAvatar(context: Context?, vid: String?): RequestBuilder<Bitmap> =
             getAvatar(context, vid, Covers.Size.Avatar)

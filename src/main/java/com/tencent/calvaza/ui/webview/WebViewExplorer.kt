@@ -71,6 +71,12 @@ open class WebViewExplorer @JvmOverloads constructor(
     internal val webViewUrlParamsParser = WebViewUrlParamsParser()
     private lateinit var topbar: TopBarLayout
 
+    /** Whether the page has finished loading (set by the web view client's onPageFinished). */
+    protected var mIsPageFinished = false
+
+    /** The layout that describes this explorer's page; subclasses with another page name theirs. */
+    open fun getLayoutId(): Int = com.tencent.calvaza.eink.R.layout.webview_explorer
+
     /** The page's top bar; null until the view is created. */
     val topBar: TopBarLayout?
         get() = if (::topbar.isInitialized) topbar else null
@@ -121,6 +127,7 @@ open class WebViewExplorer @JvmOverloads constructor(
             super.onPageFinished(view, url)
             WRLog.log(Log.INFO, TAG, "onPageFinished $url")
             mLoadingFinished = true
+            mIsPageFinished = true
             if (mTitle.isNullOrEmpty()) {
                 updateTitle(view.title)
             }

@@ -14,7 +14,7 @@ import com.tencent.calvaza.parseutil.ComicUrls;
 /**
  * The loader ImageFetcher of this package builds its requests with (it is a Diamond RequestQueue, so
  * the requests are Diamond ones, sized by this package's Covers.Size): the cover and avatar URLs of
- * the Glide loader (imgloader.WRImgLoader.coverUrl / avatarUrl), as ui.imgloader.DiamondImgLoader
+ * the Glide loader (imgloader.WRImgLoader.coverUrl / replaceAvatar), as ui.imgloader.DiamondImgLoader
  * asks for them, at the size asked for. An empty URL still gives a request, which
  * then fails and leaves the target's placeholder.
  */
@@ -66,7 +66,7 @@ public final class WRImgLoader {
     }
 
     private RequestBuilder<Bitmap> getAvatarOfUrl(Context context, String url, Covers.Size size) {
-        String avatarUrl = Strings.isNullOrEmpty(url) ? url : com.tencent.calvaza.imgloader.WRImgLoader.avatarUrl(url);
+        String avatarUrl = Strings.isNullOrEmpty(url) ? url : com.tencent.calvaza.imgloader.WRImgLoader.INSTANCE.getReplaceAvatar().invoke(url);
         return load(context, avatarUrl, size);
     }
 

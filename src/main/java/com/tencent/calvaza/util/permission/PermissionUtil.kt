@@ -14,7 +14,7 @@ object PermissionUtil {
     private const val requestDialogTitle = "权限设置"
     private const val cancle = "取消"
 
-    private fun launchAppDetailPageForResult(context: Context) {
+    fun launchAppDetailPageForResult(context: Context) {
         val intent = Intent()
         // Opens this app's page in the system settings, so permissions can be granted there by
         // hand.

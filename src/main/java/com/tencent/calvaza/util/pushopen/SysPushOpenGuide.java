@@ -282,6 +282,26 @@ public class SysPushOpenGuide {
         }
     }
 
+    /**
+     * Shown when the notification list opens, so that new likes, comments and replies also come
+     * as pushes.
+     */
+    public void checkToOpenMsgListPush(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            showOpenGuide(activity, new PushGuideMsg(WRApplicationContext.sharedInstance().getString(R.string.openpush_title), "开启推送通知，你将第一时间收到点赞、评论等消息提醒。"), OssSourceFrom.Notification.source(), false);
+        }
+    }
+
+    /**
+     * Offered after a win-win gift was shared, so that the sender hears when friends take the
+     * book.
+     */
+    public void checkToOpenSendWinWinGiftPush(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            showOpenGuide(activity, new PushGuideMsg(WRApplicationContext.sharedInstance().getString(R.string.openpush_title), "开启推送通知，好友领取你赠送的书籍后将第一时间提醒你。"), OssSourceFrom.SendWinWin.source(), false);
+        }
+    }
+
     public void checkToWelfarePush(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             showOpenGuide(activity, new PushGuideMsg(WRApplicationContext.sharedInstance().getString(R.string.openpush_title), "开启推送通知，你将第一时间收到活动福利更新提醒。"), OssSourceFrom.Welfare.source(), false);

@@ -93,7 +93,7 @@ internal class BookDetailLightReadCallback(private val fragment: BookDetailLight
         // code.
         if (openInActivity) {
             val intent = CalvaZaFragmentActivity.paddingIntentWithExitAnimation(CalvaZaFragmentActivity.createIntentForReviewDetailFragment(
-                    fragment.activity, review.reviewId, review.type, review.belongBookId, false, constructorData.scrollToComment, false, false, false, 0, false, -1, review.isBookAuthor), 1)
+                    fragment.activity, review.reviewId, review.type, review.belongBookId, false, constructorData.scrollToComment, false, false, false, 0, -1, review.isBookAuthor), 1)
             fragment.startActivityForResult(intent, 1)
         }else {
             val reviewRichDetailFragment = ReviewFragmentEntrance.getReviewRichDetailFragment(constructorData)
@@ -109,7 +109,7 @@ internal class BookDetailLightReadCallback(private val fragment: BookDetailLight
     }
 
     override fun gotoProfile(userId: Int) {
-        gotoProfile(WRService.of(UserService::class.java).getUserById(userId))
+        gotoProfile(WRService.of(UserService::class.java).getUserById(userId)!!)
     }
 
     override fun gotoTopic(topic: String) {

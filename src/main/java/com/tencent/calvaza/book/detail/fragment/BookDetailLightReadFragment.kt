@@ -62,6 +62,7 @@ import com.tencent.calvaza.readingstat.ReadingStatService
 import com.tencent.calvaza.review.book.model.BookReviewListService
 import com.tencent.calvaza.readingstatservice.model.BookRelated
 import com.tencent.calvaza.review.model.ReviewWithExtra
+import com.tencent.calvaza.review.model.SingleReviewService
 import com.tencent.calvaza.review.write.fragment.WriteRecommendWebViewFragment
 import com.tencent.calvaza.store.fragment.RankListFragment
 import com.tencent.calvaza.storeSearch.fragment.SearchFragment
@@ -330,7 +331,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
             // Clamped so an unlike never drives the count below 0.
             review.likesCount = Math.max(review.likesCount - 1, 0)
             bindObservable(Observable.fromCallable {
-                of(BookReviewListService::class.java).likeReview(review, false)
+                of(SingleReviewService::class.java).likeReview(review, false)
                 // fromCallable needs a return value; the result is ignored, as is any failure. The
                 // UI state below is updated without waiting for the server.
                 null
@@ -339,9 +340,9 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         } else {
             review.isLike = true
             review.likesCount = review.likesCount + 1
-            likes.add(author)
+            likes.add(author!!)
             bindObservable(Observable.fromCallable {
-                of(BookReviewListService::class.java).likeReview(review, true)
+                of(SingleReviewService::class.java).likeReview(review, true)
                 null
             }) {}
         }

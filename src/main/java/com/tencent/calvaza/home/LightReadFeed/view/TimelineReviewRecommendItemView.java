@@ -22,7 +22,7 @@ import com.tencent.calvaza.home.LightReadFeed.model.ReviewAndTips;
 import com.tencent.calvaza.model.domain.User;
 import com.tencent.calvaza.review.ReviewUIHelper;
 import com.tencent.calvaza.review.model.ReviewWithExtra;
-import com.tencent.calvaza.review.model.domain.ReviewLectureExtra;
+import com.tencent.calvaza.model.customize.ReviewLectureExtra;
 import com.tencent.calvaza.ui.BookCoverView;
 import com.tencent.calvaza.ui.Drawables;
 import com.tencent.calvaza.ui.WRTextView;

@@ -14,7 +14,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 import com.qmuiteam.qmui.nestedScroll.QMUIContinuousNestedTopDelegateLayout
-import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.p
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.calvaza.ReaderFragmentActivity
@@ -1333,10 +1332,7 @@ class StoryDetailBookFragment(bookId: String,
     }
 
     /** Screen height less the detail's toolbar, in dp (a toolbar not yet measured counts 0). */
-    override fun getMaxContentHeight(): Int {
-        val realHeight = QMUIDisplayHelper.getRealScreenSize(requireContext())[1] - detailView.toolbar.measuredHeight
-        return QMUIDisplayHelper.pxToDp(realHeight)
-    }
+    override fun getMaxContentHeight(): Int = detailView.screenHeightLessToolbar()
 
     fun onBookInfoMayChanged() {
     }

@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.qmuiteam.qmui.arch.h
-import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.p
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.tencent.calvaza.ReaderFragmentActivity
@@ -369,7 +368,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
         storyDetailViewModel.loadLocalReview(chapterReviewId)
         storyDetailViewModel.syncReview(chapterReviewId)
         // Calls that use mReaderCursor come after super.initDataSource.
-        storyDetailViewModel.setComicCursor(mReaderCursor)
+        storyDetailViewModel.comicCursor = mReaderCursor
         storyDetailViewModel.loadNextChapterReview(bookId,
                 mReaderCursor.nextChapterUid(chapterUid), true)
         // Reads back the scroll info that onStop saves under the same chapterReviewId.
@@ -699,10 +698,7 @@ class StoryDetailComicFragment @JvmOverloads constructor(
     }
 
     /** Screen height less the detail's toolbar, in dp (a toolbar not yet measured counts 0), as the book story. */
-    override fun getMaxContentHeight(): Int {
-        val realHeight = QMUIDisplayHelper.getRealScreenSize(requireContext())[1] - detailView.toolbar.measuredHeight
-        return QMUIDisplayHelper.pxToDp(realHeight)
-    }
+    override fun getMaxContentHeight(): Int = detailView.screenHeightLessToolbar()
 
     override fun onFontChangeClick() {
         super<StoryChapterSharePresenter>.onFontChangeClick()

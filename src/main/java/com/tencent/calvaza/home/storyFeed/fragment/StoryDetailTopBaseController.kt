@@ -56,10 +56,7 @@ abstract class StoryDetailTopBaseController(
     fun showPayButton(text: String) {
         val button = footerPayButton ?: WRTwoLineButton(context).also {
             it.setOnClickListener { callback.onPayButtonClick() }
-            footerView.itemsLayout.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                leftMargin = spaceHor
-                rightMargin = spaceHor
-            })
+            addFooterRow(it)
             footerPayButton = it
         }
         button.render(text, null)
@@ -68,6 +65,14 @@ abstract class StoryDetailTopBaseController(
 
     fun hidePayButton() {
         footerPayButton?.visibility = View.GONE
+    }
+
+    /** Adds [row] to the footer's rows: full width, with the side spacing. */
+    protected fun addFooterRow(row: View) {
+        footerView.itemsLayout.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            leftMargin = spaceHor
+            rightMargin = spaceHor
+        })
     }
 
     /**

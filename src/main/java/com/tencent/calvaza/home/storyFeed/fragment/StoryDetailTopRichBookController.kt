@@ -4,7 +4,6 @@ import android.util.TypedValue
 
 import android.content.Context
 import android.util.Log
-import android.widget.LinearLayout
 import com.tencent.calvaza.account.AccountManager
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.reader.container.pageview.PageViewActionDelegate
@@ -94,14 +93,8 @@ class StoryDetailTopRichBookController(context: Context, viewModel: StoryDetailV
         topView.setDelegateView(readerLayout)
         footerView.onReadMoreClick = { readMore() }
         footerView.memberShipButton = memberShipButton
-        footerView.itemsLayout.addView(memberShipButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            leftMargin = spaceHor
-            rightMargin = spaceHor
-        })
-        footerView.itemsLayout.addView(payButton, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-            leftMargin = spaceHor
-            rightMargin = spaceHor
-        })
+        addFooterRow(memberShipButton)
+        addFooterRow(payButton)
         headerView.hotLineShareIv.setOnClickListener(object: AntiTrembleClickListener(){
             override fun onAntiTrembleClick(v: View?): Boolean {
                 return false

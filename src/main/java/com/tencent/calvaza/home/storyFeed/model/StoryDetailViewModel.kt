@@ -101,13 +101,7 @@ class StoryDetailViewModel(application: Application) : ChapterReviewListViewMode
     var readerCursor: WRReaderCursor? = null
 
     /** The comic story's cursor (a book story keeps readerCursor instead); set by the comic story screen. */
-    private var storyComicCursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor? = null
-    val comicCursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor?
-        get() = storyComicCursor
-
-    fun setComicCursor(cursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor) {
-        storyComicCursor = cursor
-    }
+    var comicCursor: com.tencent.calvaza.comic.cursor.ComicReaderCursor? = null
 
     private var mGetMPChapterFuture: WRDataFuture<List<MpChapter>>? = null
 

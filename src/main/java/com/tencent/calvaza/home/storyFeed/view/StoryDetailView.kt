@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 
 import com.qmuiteam.qmui.layout.QMUIConstraintLayout
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.home.storyFeed.domain.ReportType
@@ -151,6 +152,10 @@ abstract class StoryDetailView(
 
     override val maxContentHeight: Int
         get() = callback.getMaxContentHeight()
+
+    /** Screen height less the toolbar, in dp (a toolbar not yet measured counts 0): the book and comic stories' content height. */
+    fun screenHeightLessToolbar(): Int =
+        QMUIDisplayHelper.pxToDp(QMUIDisplayHelper.getRealScreenSize(fragment.requireContext())[1] - toolbar.measuredHeight)
 
     override val parentLifecycleOwner: LifecycleOwner
         get() = callback.getParentLifecycleOwner()

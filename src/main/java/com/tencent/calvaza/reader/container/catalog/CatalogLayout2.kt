@@ -141,7 +141,7 @@ class CatalogLayout2 @JvmOverloads constructor(context: Context, attrs: Attribut
             }
         })
 
-        mChapterViewGroup.setOnChapterClickListener(object : ChapterCatalog.OnChapterClickListener {
+        mChapterViewGroup.onChapterClickListener = (object : ChapterCatalog.OnChapterClickListener {
             override fun onChapterClickListener(chapterIndex: ChapterIndex, animated: Boolean) {
                 // The click does nothing while actionListener is unset.
                 actionListener?.gotoBookChapter(chapterIndex, animated)

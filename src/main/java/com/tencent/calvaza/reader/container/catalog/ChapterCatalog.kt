@@ -8,8 +8,8 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.qmuiteam.qmui.arch.h
-import com.qmuiteam.qmui.widget.section.b_2
-import com.qmuiteam.qmui.widget.section.d_2
+import com.qmuiteam.qmui.widget.section.QMUISection
+import com.qmuiteam.qmui.widget.section.QMUIStickySectionAdapter
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.reader.cursor.WRBookCursor
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
@@ -77,7 +77,7 @@ class ChapterCatalog(context: Context): BaseCatalog(context), g_2 {
         this.coordinatorLayout.setEnableScrollBarFadeInOut(false)
         layoutManager = WRPagingLinearLayoutManager(context)
         foldLayout.recyclerView.setLayoutManager(layoutManager)
-        foldLayout.recyclerView.addOnScrollListener(object : RecyclerView.p() {
+        foldLayout.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             val titleBeginAnimateTop = h.b(this@ChapterCatalog.context, 16)
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -110,7 +110,7 @@ class ChapterCatalog(context: Context): BaseCatalog(context), g_2 {
         mChapterIndexAdapter = ChapterIndexAdapter(context)
         initAdapter()
         // The list starts hidden behind the empty view until the adapter reports rows.
-        toggleEmptyView(true, true)
+        toggleEmptyView(true, true, false)
         // Attaching the views and setting the adapter happens on the main thread in this runnable.
         // isInited becomes true only after runDelay, so calls made before then keep queueing into
         // mDelayToUI.
@@ -293,10 +293,10 @@ class ChapterCatalog(context: Context): BaseCatalog(context), g_2 {
     }
 
     fun initAdapter() {
-        mChapterIndexAdapter.setCallback(object : d_2.c_2<ChapterIndex?, ChapterIndex?>() {
-            override fun loadMore(adapter: b_2<ChapterIndex?, ChapterIndex?>?, isNormal: Boolean) {}
+        mChapterIndexAdapter.setCallback(object : QMUIStickySectionAdapter.Callback<ChapterIndex, ChapterIndex> {
+            override fun loadMore(section: QMUISection<ChapterIndex, ChapterIndex>, loadMoreBefore: Boolean) {}
 
-            override fun onItemClick(holder: d_2.f_2?, position: Int) {
+            override fun onItemClick(holder: QMUIStickySectionAdapter.ViewHolder, position: Int) {
                 val group = mChapterIndexAdapter.getSection(position)
                 if (group != null) {
                     val itemIndex = mChapterIndexAdapter.getItemIndex(position)
@@ -304,48 +304,48 @@ class ChapterCatalog(context: Context): BaseCatalog(context), g_2 {
                     if (itemIndex == -2) {
                         // The position == 0 flag tells the listener whether the click landed on
                         // the chapter cover. Other negative item indexes are ignored.
-                        onChapterClickListener?.onChapterClickListener(group.b(), position == 0)
+                        onChapterClickListener?.onChapterClickListener(group.header, position == 0)
                     } else if (itemIndex >= 0) {
-                        onChapterClickListener?.onChapterClickListener(group.a(itemIndex), position == 0)
+                        onChapterClickListener?.onChapterClickListener(group.getItemAt(itemIndex), position == 0)
                     }
                 }
             }
 
-            override fun onItemLongClick(holder: d_2.f_2?, position: Int): Boolean {
+            override fun onItemLongClick(holder: QMUIStickySectionAdapter.ViewHolder, position: Int): Boolean {
                 return false
             }
         })
         // Every kind of data change re-checks emptiness, so the list and empty view never both
         // show.
-        mChapterIndexAdapter.registerAdapterDataObserver(object : RecyclerView.i() {
+        mChapterIndexAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false)
+                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false, false)
             }
 
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false)
+                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false, false)
             }
 
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false)
+                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false, false)
             }
 
             override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false)
+                toggleEmptyView(mChapterIndexAdapter.itemCount == 0, false, false)
             }
         })
     }
 
     fun getRecyclerView() = foldLayout.recyclerView
 
-    override fun toggleEmptyView(isEmpty: Boolean, animated: Boolean) {
-        super.toggleEmptyView(isEmpty, animated)
+    override fun toggleEmptyView(isEmpty: Boolean, showLoading: Boolean, showAnimation: Boolean) {
+        super.toggleEmptyView(isEmpty, showLoading, showAnimation)
         foldLayout.setVisibility(if (isEmpty) GONE else View.VISIBLE)
     }
 
     override fun setConfig(catalogConfig: CatalogConfig) {
         super.setConfig(catalogConfig)
-        mChapterIndexAdapter.setForStoryDetail(catalogConfig.isForStoryDetail)
+        mChapterIndexAdapter.isForStoryDetail = catalogConfig.isForStoryDetail
     }
 
     override fun initEmptyView() {

@@ -17,20 +17,23 @@ import android.widget.TextView
 import androidx.core.content.a as ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.google.common.collect.W
+import com.google.common.collect.Range
 import com.qmuiteam.qmui.arch.h
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.util.p
 import com.qmuiteam.qmui.widget.section.QMUIStickySectionLayout
-import com.qmuiteam.qmui.widget.section.a as QMUIStickySectionAdapter
+import com.qmuiteam.qmui.widget.section.QMUIDefaultStickySectionAdapter
+import com.qmuiteam.qmui.widget.section.QMUISection
+import com.qmuiteam.qmui.widget.section.QMUIStickySectionAdapter
 import com.qmuiteam.qmui.widget.section.b_2
-import com.qmuiteam.qmui.widget.section.d_2
 import com.tencent.calvaza.aidl.R as AidlR
 import com.tencent.calvaza.book.BookHelper
 import com.tencent.calvaza.book.ChapterService
+import com.tencent.calvaza.book.model.BookPosition
 import com.tencent.calvaza.eink.R
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
+import com.tencent.calvaza.reader.storage.BookStorage
 import com.tencent.calvaza.reader.storage.ChapterIndex
 import com.tencent.calvaza.scheduler.WRSchedulers
 import com.tencent.calvaza.ui.base.bindView
@@ -46,7 +49,7 @@ import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class ChapterIndexAdapter(val context: Context) :
-        QMUIStickySectionAdapter<ChapterIndex, ChapterIndex>(), g_2 {
+        QMUIDefaultStickySectionAdapter<ChapterIndex, ChapterIndex>(), g_2 {
     private var mCursor: WRReaderCursor? = null
     var hasSticky = false
     private var pendingAction: Runnable? = null
@@ -58,13 +61,13 @@ class ChapterIndexAdapter(val context: Context) :
         get() = h.a(this)
 
 
-    override fun onBindSectionHeader(holder: d_2.f_2, position: Int, section: b_2<ChapterIndex, ChapterIndex>) {
+    override fun onBindSectionHeader(holder: QMUIStickySectionAdapter.ViewHolder, position: Int, section: QMUISection<ChapterIndex, ChapterIndex>) {
         (holder.itemView as? ItemView)?.let { itemHeader ->
-            itemHeader.render(section.b(), position, mCursor!!, isForStoryDetail)
+            itemHeader.render(section.header, position, mCursor!!, isForStoryDetail)
             // The last row gets no divider.
             itemHeader.setDivider(position != itemCount - 1)
             itemHeader.onFoldIconClick = {
-                toggleFold(if (holder.c) {
+                toggleFold(if (holder.isForStickyHeader) {
                     position
                 } else {
                     holder.adapterPosition
@@ -73,19 +76,19 @@ class ChapterIndexAdapter(val context: Context) :
         }
     }
 
-    override fun onBindSectionItem(holder: d_2.f_2, position: Int, section: b_2<ChapterIndex, ChapterIndex>, itemIndex: Int) {
+    override fun onBindSectionItem(holder: QMUIStickySectionAdapter.ViewHolder, position: Int, section: QMUISection<ChapterIndex, ChapterIndex>, itemIndex: Int) {
         (holder.itemView as? ItemView)?.let { itemView ->
-            itemView.render(section.a(itemIndex), position, mCursor!!, isForStoryDetail)
+            itemView.render(section.getItemAt(itemIndex), position, mCursor!!, isForStoryDetail)
             itemView.setDivider(position != itemCount - 1)
         }
     }
 
-    override fun onCreateSectionHeaderViewHolder(viewGroup: ViewGroup): d_2.f_2 {
-        return d_2.f_2(ItemView(context))
+    override fun onCreateSectionHeaderViewHolder(viewGroup: ViewGroup): QMUIStickySectionAdapter.ViewHolder {
+        return QMUIStickySectionAdapter.ViewHolder(ItemView(context))
     }
 
-    override fun onCreateSectionItemViewHolder(viewGroup: ViewGroup): d_2.f_2 {
-        return d_2.f_2(ItemView(context))
+    override fun onCreateSectionItemViewHolder(viewGroup: ViewGroup): QMUIStickySectionAdapter.ViewHolder {
+        return QMUIStickySectionAdapter.ViewHolder(ItemView(context))
     }
 
     /**
@@ -93,17 +96,17 @@ class ChapterIndexAdapter(val context: Context) :
      * the active chapter gets a(false) whatever its old state; any other new section that is not
      * h() copies h() from the old section with the same id.
      */
-    override fun beforeDiffInSet(oldData: MutableList<b_2<ChapterIndex, ChapterIndex>>, newData: MutableList<b_2<ChapterIndex, ChapterIndex>>) {
+    override fun beforeDiffInSet(oldData: MutableList<QMUISection<ChapterIndex, ChapterIndex>>, newData: MutableList<QMUISection<ChapterIndex, ChapterIndex>>) {
         var oldPos = 0
         newData.forEach {
-            if (isActiveItem(it.b())) {
-                it.a(false)
-            } else if (it.h()) {//如果新数据当前section是展开的
-                val count = it.c()
+            if (isActiveItem(it.header)) {
+                it.isFold = false
+            } else if (it.isFold) {//如果新数据当前section是展开的
+                val count = it.itemCount
                 //如果section的子节点里包含当前章节，则将section折叠起来
                 for (idx in 0 until count) {
-                    if (isActiveItem(it.a(idx))) {
-                        it.a(false)
+                    if (isActiveItem(it.getItemAt(idx))) {
+                        it.isFold = false
                         break
                     }
                 }
@@ -112,9 +115,9 @@ class ChapterIndexAdapter(val context: Context) :
                 // moves past each match, so the scan over old data stays linear; a section missing
                 // from the old data leaves oldPos unchanged.
                 for (idx in oldPos until oldData.size) {
-                    if (it.b().id == oldData[idx].b().id) {//如果老数据当前section展开了，新的数据也要展开
-                        if (oldData[idx].h()) {
-                            it.a(true)
+                    if (it.header.id == oldData[idx].header.id) {//如果老数据当前section展开了，新的数据也要展开
+                        if (oldData[idx].isFold) {
+                            it.isFold = true
                         }
                         oldPos = idx + 1
                         break
@@ -127,7 +130,7 @@ class ChapterIndexAdapter(val context: Context) :
     fun refreshDataSetChanged(onNextAction: (() -> Unit)?): Observable<List<b_2<ChapterIndex, ChapterIndex>>> {
         return Observable.fromCallable<List<b_2<ChapterIndex, ChapterIndex>>> {
             mCursor?.let { cursor ->
-                WRKotlinService.of<ChapterService>().expandChapterIndexes2(cursor.allChapters(), cursor.isEPub())
+                WRKotlinService.of<ChapterService>().expandChapterIndexes2(BookStorage.sharedInstance().listChapter(cursor.bookId), cursor.isEPub())
             } ?: ArrayList<b_2<ChapterIndex, ChapterIndex>>()
         }.subscribeOn(WRSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -150,7 +153,7 @@ class ChapterIndexAdapter(val context: Context) :
         // The earlier load is unsubscribed first, so a slow result for an older cursor cannot
         // overwrite this one.
         subscription = Observable.fromCallable {
-            WRKotlinService.of<ChapterService>().expandChapterIndexes2(cursor.allChapters(), cursor.isEPub())
+            WRKotlinService.of<ChapterService>().expandChapterIndexes2(BookStorage.sharedInstance().listChapter(cursor.bookId), cursor.isEPub())
         }
                 .subscribeOn(WRSchedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -169,7 +172,7 @@ class ChapterIndexAdapter(val context: Context) :
                             it.c() != 0
                         }
                     }
-                    setDataWithoutDiff(allChapter, true)
+                    setDataWithoutDiff(allChapter as List<QMUISection<ChapterIndex, ChapterIndex>>, true)
                     pendingAction?.run()
                 }, {
                     WRLog.log(Log.DEBUG, loggerTag, "expandChapterIndexes2 error")
@@ -213,13 +216,13 @@ class ChapterIndexAdapter(val context: Context) :
 
 
     fun currentHighLightPos(): Int {
-        return findPosition(object : d_2.d_3<ChapterIndex, ChapterIndex> {
+        return findPosition(object : QMUIStickySectionAdapter.PositionFinder<ChapterIndex, ChapterIndex> {
             // Item rows pass their child; header rows pass null and are matched on the section
             // header.
-            override fun find(selection: b_2<ChapterIndex, ChapterIndex>, index: ChapterIndex?): Boolean {
+            override fun find(selection: QMUISection<ChapterIndex, ChapterIndex>, index: ChapterIndex?): Boolean {
                 return if (index != null && isActiveItem(index)) {
                     true
-                } else index == null && isActiveItem(selection.b())
+                } else index == null && isActiveItem(selection.header)
             }
         }, false)
     }
@@ -241,7 +244,7 @@ class ChapterIndexAdapter(val context: Context) :
         // this entry's pos. Only then is the current page's char range tested, so the other
         // entries of the same chapter are never active.
         val order = uid ?: return false
-        val activeRange = cursor.getCharPosRangeInPage(cursor.currentPage())
+        val activeRange = cursor.getCharPosRangeInPage(cursor.viewContainer().currentDataPage)
         return chapterIndex.isActive(activeRange)
     }
 
@@ -273,7 +276,7 @@ class ChapterIndexAdapter(val context: Context) :
             if (isEPub) {//EPUB 不显示章节序号
                 chapterNumber = ""
             }
-            chapterName = chapterIndex.getAnchorTitle(W.a(chapterIndex.anchorCharPos, chapterIndex.anchorCharPos))
+            chapterName = chapterIndex.getAnchorTitle(Range.singleton(chapterIndex.anchorCharPos))
             chapterName = WRUIUtil.trimAllSpace(chapterName)
         }
         return arrayOf(chapterNumber, chapterName)
@@ -353,7 +356,7 @@ class ChapterIndexAdapter(val context: Context) :
             val section = getSection(position)
             // -2 表示 section header
             if (getItemIndex(position) == -2
-                    && section != null && section.c() > 0) {
+                    && section != null && section.itemCount > 0) {
 
                 chapterFoldContainer.visibility = View.VISIBLE
                 // 0 degrees when folded, 90 when expanded.
@@ -401,7 +404,7 @@ class ChapterIndexAdapter(val context: Context) :
                 // anchor page and shift it; a page of 0 or less is shown unshifted. Example: page
                 // 12, pageOffset 10, estimateOffset 40 gives 42, shown as "43".
                 val pageBeforeChapter = if (chapterIndex.level > 1) {
-                    var page = cursor.getPageWithChapterAtPosition(chapterIndex.id, chapterIndex.anchorCharPos)
+                    var page = cursor.getPageWithChapterAtPosition(BookPosition(chapterIndex.id, chapterIndex.anchorCharPos))
                     if (page > 0) {
                         page = page - chapterIndex.pageOffset + chapterIndex.estimateOffset
                     }

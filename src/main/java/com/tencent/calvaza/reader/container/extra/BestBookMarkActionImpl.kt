@@ -196,19 +196,16 @@ class BestBookMarkActionImpl(private val mBookId: String,
         return adapter
     }
 
+    private val mChapterLiveData = UIDataAdapterLiveDataCache<List<RangedBestMarkContent>>()
+
     override fun getChapterBestBookMarks(chapterUid: Int): LiveData<List<RangedBestMarkContent>>? {
         val adapter = getChapterBestBookMarkAdapter(chapterUid)
-        return UIDataAdapterLiveData<List<RangedBestMarkContent>>(adapter) { adapter.data }
+        return mChapterLiveData.get(chapterUid, adapter) { adapter.data }
     }
 
-    /**
-     * The chapter's marks that fall on the page, converted on the caller's thread (the adapter's
-     * own per-page cache is main-thread only).
-     */
-    override fun getPageBestBookMarks(chapterUid: Int, page: Int): List<BestBookMarkUIData> {
-        val adapter = getChapterBestBookMarkAdapter(chapterUid)
-        return mBestMarkContentConverter.convertToUIData(page, adapter.data)
-    }
+    /** The chapter's marks that fall on the page (the adapter converts and caches them; main thread). */
+    override fun getPageBestBookMarks(chapterUid: Int, page: Int): List<BestBookMarkUIData> =
+            getChapterBestBookMarkAdapter(chapterUid).getUIData(page).orEmpty()
 
     private fun getChapterBestBookMarkAdapter(chapterUid: Int): BaseUIDataAdapter<RangedBestMarkContent, BestBookMarkUIData> {
         var updateData = false

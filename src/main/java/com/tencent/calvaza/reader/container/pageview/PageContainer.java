@@ -359,7 +359,7 @@ public class PageContainer extends RelativeLayout
     protected void onChildAdd(View view) {
         view.setBackgroundColor(mBgColor);
         if (mActionHandler != null && view instanceof PageViewInf) {
-            ((PageViewInf) view).setReaderActionHandler(mActionHandler);
+            ((PageViewInf) view).setActionHandler(mActionHandler);
         }
     }
 
@@ -991,11 +991,11 @@ public class PageContainer extends RelativeLayout
 
     @Override
     public void updateTheme(int theme) {
-        PaintManager.getInstance().getReviewInduceBgPaint().setColor(ThemeManager.getInstance().getColorInTheme(theme, 17));
-        PaintManager.getInstance().getReviewInduceTextPaint().setColor(ThemeManager.getInstance().getColorInTheme(theme, 1));
+        PaintManager.INSTANCE.getReviewInduceBgPaint().setColor(ThemeManager.getInstance().getColorInTheme(theme, 17));
+        PaintManager.INSTANCE.getReviewInduceTextPaint().setColor(ThemeManager.getInstance().getColorInTheme(theme, 1));
         int emphasisColorId = theme == R.xml.reader_black ? com.tencent.calvaza.ui.R.color.config_color_reader_emphasis_on_black : com.tencent.calvaza.ui.R.color.config_color_reader_emphasis;
         int emphasisUnderLineColor = a.a(getContext(), emphasisColorId);
-        PaintManager.getInstance().getEmphasisUnderlinePaint().setColor(emphasisUnderLineColor);
+        PaintManager.INSTANCE.getEmphasisUnderlinePaint().setColor(emphasisUnderLineColor);
 
         p.b(this, mBgColor);
         for (int i = 0; i < getChildCount(); i++) {
@@ -1157,7 +1157,7 @@ public class PageContainer extends RelativeLayout
         for (int i = 0; i < this.getChildCount(); i++) {
             View view = getChildAt(i);
             if (view instanceof PageViewInf) {
-                ((PageViewInf) view).setReaderActionHandler(actionHandler);
+                ((PageViewInf) view).setActionHandler(actionHandler);
             }
         }
     }

@@ -276,7 +276,7 @@ class FontSettingTable @JvmOverloads constructor(
                 // selection back.
                 if (fontProvider !is DownloadFontProvider || !fontProvider.isDownloading()) {
                     if (fontProvider.isReady()) {
-                        saveFontSetting(fileName, isTrial)
+                        saveFontSetting(fileName, isTrial, isEn)
                     }
                 }
 
@@ -309,7 +309,7 @@ class FontSettingTable @JvmOverloads constructor(
                 // Throws if the holder has no provider.
                 val fontProvider = holder.fontProvider!!
                 if (success) {
-                    saveFontSetting(fontProvider.fontInfo.name, isTrialFont(fontProvider))
+                    saveFontSetting(fontProvider.fontInfo.name, isTrialFont(fontProvider), isEn)
                     mFontTypeAdapter?.notifyDataSetChanged()
                 } else {
                     mFontTypeAdapter?.apply {
@@ -539,10 +539,6 @@ class FontSettingTable @JvmOverloads constructor(
             mFontTypeAdapter?.setData(fontList, withGroupTitle)
         }
         isEn = en
-    }
-
-    private fun saveFontSetting(fontName: String, isTrial: Boolean){
-        saveFontSetting(fontName, isTrial, isEn)
     }
 
     fun updateFontList(fontName: String){

@@ -25,7 +25,7 @@ import com.tencent.calvaza.eink.R;
 import com.tencent.calvaza.fm.view.FMAudioProgressView;
 import com.tencent.calvaza.mpservice.MpService;
 import com.tencent.calvaza.network.WRKotlinService;
-import com.tencent.calvaza.reader.container.pageview.PageAdapter;
+import com.tencent.calvaza.reader.container.pagecontainer.PageAdapter;
 import com.tencent.calvaza.reader.container.touch.TouchHandler;
 import com.tencent.calvaza.reader.container.touch.TouchInterface;
 import com.tencent.calvaza.reader.container.view.ReaderGestureDetector;

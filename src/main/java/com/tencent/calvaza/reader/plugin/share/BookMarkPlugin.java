@@ -63,9 +63,15 @@ public abstract class BookMarkPlugin implements ToolBarPlugin {
         SelectionClip clip;
         OsslogCollect.logReviewShare(OsslogDefine.ReviewShare.READER_CHOOSE_TEXT_SHARE_CLICK);
 
-        // Reads the selected content of the page's chapter between currentPos and cursor. The
-        // clip's bounds are then set to exactly those two positions.
-        clip = readerCursor.getContent(page.getChapterUid(), currentPos, cursor, true);
+        // Reads the selected content of the page's chapter between currentPos and cursor, as a
+        // rich-text clip styled by the chapter's style map (an empty one when the chapter has
+        // none). The clip's bounds are then set to exactly those two positions.
+        final String content = readerCursor.getContent(page.getChapterUid(), currentPos, cursor, true);
+        CSSMap chapterStyle = readerCursor.getChapterCSSMap(page.getChapterUid());
+        if (chapterStyle == null) {
+            chapterStyle = new CSSMap(false, new HashMap<String, String>());
+        }
+        clip = new SelectionClip.RichTextClip(currentPos, content == null ? "" : content, chapterStyle);
         clip.setStart(currentPos);
         clip.setEnd(cursor);
 

@@ -7,7 +7,7 @@ import com.tencent.calvaza.noteservice.domain.BookMarkNote
 import com.tencent.calvaza.noteservice.model.NoteService
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.reader.container.extra.BaseUIDataAdapter
-import com.tencent.calvaza.reader.container.extra.UIDataAdapterLiveData
+import com.tencent.calvaza.reader.container.extra.UIDataAdapterLiveDataCache
 import com.tencent.calvaza.reader.cursor.WRReaderCursor
 import com.tencent.calvaza.reader.cursor.WRReaderCursorImpl
 import com.tencent.calvaza.storage.ChapterIndexInterface
@@ -37,14 +37,17 @@ class UnderlineActionImpl(private val mBookId: String, private val mReaderCursor
      */
     private val cacheArray = IntArray(2)
 
+    private val mChapterLiveData = UIDataAdapterLiveDataCache<List<BookMarkNote>>()
+    private val mPageLiveData = UIDataAdapterLiveDataCache<List<UnderlineUIData>>()
+
     override fun getChapterUnderlines(chapterUid: Int): LiveData<List<BookMarkNote>>? {
         val adapter = getChapterUnderlineAdapter(chapterUid)
-        return UIDataAdapterLiveData<List<BookMarkNote>>(adapter) { adapter.data }
+        return mChapterLiveData.get(chapterUid, adapter) { adapter.data }
     }
 
     override fun getPageUnderlines(chapterUid: Int, pageNum: Int): LiveData<List<UnderlineUIData>>? {
         val adapter = getChapterUnderlineAdapter(chapterUid)
-        return UIDataAdapterLiveData<List<UnderlineUIData>>(adapter) { adapter.getUIData(pageNum) }
+        return mPageLiveData.get(pageNum, adapter) { adapter.getUIData(pageNum) }
     }
 
     private fun getChapterUnderlineAdapter(chapterUid: Int): BaseUIDataAdapter<BookMarkNote, UnderlineUIData> {

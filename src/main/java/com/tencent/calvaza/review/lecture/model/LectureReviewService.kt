@@ -2,11 +2,9 @@ package com.tencent.calvaza.review.lecture.model
 
 import android.util.Log
 
-import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONException
 import com.tencent.moai.database.sqlite.SQLiteDatabase
 import com.tencent.calvaza.account.AccountManager
-import com.tencent.calvaza.audio.recorder.RecordContext
 import com.tencent.calvaza.book.BookService
 import com.tencent.calvaza.book.ReportService
 import com.tencent.calvaza.feature.FeatureReviewOptimization
@@ -29,6 +27,7 @@ import com.tencent.calvaza.modelComponent.networkDomain.BooleanResult
 import com.tencent.calvaza.network.WRKotlinService
 import com.tencent.calvaza.pay.model.PayLectureList
 import com.tencent.calvaza.reader.storage.BookStorage
+import com.tencent.calvaza.review.lecture.LectureHelper
 import com.tencent.calvaza.review.model.AddReviewBuilder
 import com.tencent.calvaza.review.model.ReviewList
 import com.tencent.calvaza.review.model.ReviewListService
@@ -949,13 +948,7 @@ class LectureReviewService(imp: BaseLectureReviewService) : CalvaZaKotlinService
                         // For drafts, audioId holds RecordContext JSON. Its recorded files are
                         // deleted first. If parsing fails, the error is logged and the local
                         // review is still deleted.
-                        if (reviewWithExtra.audioId?.isNotEmpty() == true) {
-                            try {
-                                JSON.parseObject(reviewWithExtra.audioId, RecordContext::class.java).deleteFiles()
-                            } catch (e: Exception) {
-                                WRLog.log(Log.ERROR, TAG, "parse from RecordContext failed", e)
-                            }
-                        }
+                        LectureHelper.parseRecordContext(reviewWithExtra.audioId)?.deleteFiles()
                         WRKotlinService.of(SingleReviewService::class.java).deleteLocalReview(reviewWithExtra)
                         Observable.just(true)
                     } else {

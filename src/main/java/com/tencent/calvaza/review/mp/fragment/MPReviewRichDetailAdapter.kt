@@ -25,6 +25,8 @@ class MPReviewRichDetailAdapter(fragment: CalvaZaFragment, extra: ReviewWithExtr
 
     private var mMpReviewListener: MPReviewDetailListener? = null
     private var forceShowAddShelfView = false
+    /** Checked once per detail page, not on every row count. */
+    private val kbInstalled by lazy { ReviewUIHelper.isKBInstalled() }
 
     override fun getRelativeBooksOrReviewsCount(): Int {
         var count = 0
@@ -67,7 +69,7 @@ class MPReviewRichDetailAdapter(fragment: CalvaZaFragment, extra: ReviewWithExtr
         return (mReview?.type == 18
                 && !m.a(mReview?.mpInfo?.url)
                 && mReview?.mpInfo?.isBottomBannerShow() == true
-                && !ReviewUIHelper.isKBInstalled())
+                && !kbInstalled)
     }
 
     /**

@@ -5,6 +5,7 @@ import com.tencent.calvaza.network.intercept.InterceptBy
 import com.tencent.calvaza.network.intercept.InterceptField
 import com.tencent.calvaza.network.interceptor.BlockInterceptor
 import com.tencent.calvaza.user.model.UserFollowList
+import com.tencent.calvaza.user.model.RecommendUserList
 import com.tencent.calvaza.user.model.UserList
 import com.tencent.calvaza.user.model.WeChatUserList
 import com.tencent.calvaza.user.model.WechatAuthStatus
@@ -40,6 +41,10 @@ interface BaseFollowService {
      * FollowedUser reads /friend/follower and FollowingUser reads /friend/following. Both take the
      * same synckey/syncver pair of longs.
      */
+    // Path worked out from the name (no file shows it).
+    @GET("/friend/recommend")
+    fun RecommendUsers(): Observable<RecommendUserList>
+
     @GET("/friend/follower")
     fun FollowedUser(@Query("synckey")synckey: Long,
                      @Query("syncver")syncver: Long

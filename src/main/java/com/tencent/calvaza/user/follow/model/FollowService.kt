@@ -236,6 +236,19 @@ abstract class FollowService : CalvaZaKotlinService(), BaseFollowService {
                 }
     }
 
+    /**
+     * The users recommended to follow, fetched from the server (on the retrofit scheduler) and
+     * waited for; a failed fetch is logged and gives an empty list.
+     */
+    fun getRecommendUsers(): List<com.tencent.calvaza.model.domain.RecommendUserProfile> {
+        return RecommendUsers()
+                .map { it.users ?: emptyList() }
+                .doOnError { WRLog.log(Log.ERROR, TAG, "getRecommendUsers failed", it) }
+                .onErrorReturn { emptyList() }
+                .toBlocking()
+                .firstOrDefault(emptyList())
+    }
+
     fun getLocalApplyingFollowUsers(): List<UserFollow> {
         return followSQLiteHelper.getApplyingUsers()
     }

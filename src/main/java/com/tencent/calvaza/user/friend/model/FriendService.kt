@@ -9,7 +9,6 @@ import com.tencent.calvaza.storeSearch.model.StoreSearchService
 import com.tencent.calvaza.user.UserHelper
 import com.tencent.calvaza.user.model.UserCollection
 import com.tencent.calvaza.user.model.UserList
-import com.tencent.calvaza.user.model.UserSearchItem
 import com.tencent.calvaza.user.model.UserService
 import rx.Observable
 
@@ -63,19 +62,7 @@ open class FriendService(impl: BaseFriendService)
      * 本地的好友: stored users this account follows or is followed by, wrapped in a UserList.
      */
     open fun getFriendUserList(): Observable<UserList> {
-        return Observable.fromCallable {
-            val items = ArrayList<UserList.FollowSearchItem>()
-            readableDatabase.rawQuery(sqlQueryFriendUsers, arrayOf("0", "0", "0"))?.use { cursor ->
-                if (cursor.moveToFirst()) {
-                    do {
-                        val user = User()
-                        user.convertFrom(cursor)
-                        items.add(UserList.FollowSearchItem(user, UserSearchItem.MatchType.None, 0, 0))
-                    } while (cursor.moveToNext())
-                }
-            }
-            UserList().apply { data = items }
-        }
+        return Observable.fromCallable { UserList().apply { data = FriendSQLiteHelper(sqliteHelper).friendUserList } }
     }
 
     /**
@@ -113,10 +100,5 @@ open class FriendService(impl: BaseFriendService)
         else ReaderManager.getInstance().getListInfo(FriendsRankList.generateListInfoId()).synckey
         return FriendsRank(synckey, 0)
                 .map { list -> list != null && list.handleResponse(writableDatabase) }
-    }
-
-    companion object {
-        private val sqlQueryFriendUsers = "SELECT " + User.getAllQueryFields() + " FROM User WHERE User.id != ?" +
-                " AND (User.isFollower != ? OR User.isFollowing != ?)"
     }
 }

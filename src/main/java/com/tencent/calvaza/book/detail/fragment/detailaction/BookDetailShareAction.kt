@@ -192,9 +192,9 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
                         ShareBookPictureView(context).render(mBook,
                                 WRService.of(UserService::class.java).getUserByUserVid(AccountManager.getInstance().currentLoginAccountVid),
                                 object : ShareBookPictureView.Callback {
-                                    override fun onReady(shareBookPictureView: ShareBookPictureView) {
+                                    override fun onReady(shareBookPictureView: ShareBookPictureView?) {
                                         ShareBookPictureView.ShareItem.WECHAT_MOMENT
-                                                .share(activity as Activity, shareBookPictureView, mBook)
+                                                .share(activity as Activity, shareBookPictureView!!, mBook)
                                     }
                                 })
                         OsslogCollect.logBookShare("ShareBook_FriendCircle_BookDetail")
@@ -210,9 +210,9 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
                     ShareBookPictureView(context).render(mBook,
                             WRService.of(UserService::class.java).getUserByUserVid(AccountManager.getInstance().currentLoginAccountVid),
                             object: ShareBookPictureView.Callback {
-                                override fun onReady(shareBookPictureView: ShareBookPictureView) {
+                                override fun onReady(shareBookPictureView: ShareBookPictureView?) {
                                     ShareBookPictureView.ShareItem.WEIBO
-                                            .share(activity as Activity, shareBookPictureView, mBook)
+                                            .share(activity as Activity, shareBookPictureView!!, mBook)
                                 }
                             })
                     OsslogCollect.logReport(BookDetail.SHARE_BOOK_WEIBO)
@@ -222,9 +222,9 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
                     ShareBookPictureView(context).render(mBook,
                             WRService.of(UserService::class.java).getUserByUserVid(AccountManager.getInstance().currentLoginAccountVid),
                             object: ShareBookPictureView.Callback {
-                                override fun onReady(shareBookPictureView: ShareBookPictureView) {
+                                override fun onReady(shareBookPictureView: ShareBookPictureView?) {
                                     ShareBookPictureView.ShareItem.QZONE
-                                            .share(activity as Activity, shareBookPictureView, mBook)
+                                            .share(activity as Activity, shareBookPictureView!!, mBook)
                                 }
                             })
                     OsslogCollect.logReport(BookDetail.SHARE_BOOK_QZONE)
@@ -381,7 +381,7 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
         // the dialog is given 12.0. Long.MAX_VALUE gets the message without a size. A value of 0
         // or less means Wi-Fi.
         val observable = if (openOffline)
-            WRKotlinService.of(OfflineService::class.java).checkNeedTip(listOf(book), arrayListOf<Int>(), false)
+            WRKotlinService.of(OfflineService::class.java).checkNeedTip(listOf(book), arrayListOf<Book>(), false)
                     .flatMap { consumeByte ->
                         if (consumeByte > 0) {
                             // small downloads go over mobile data directly, larger ones ask the user first
@@ -466,7 +466,7 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
         val bookId = action.mBookId
         val copyright = BookCopyRightDialogFragment(action.mBook)
         copyright.show(action.bookDetailFragment.baseFragmentActivity.supportFragmentManager, "CopyRight")
-        copyright.copyrightAppealCallback = {
+        copyright.copyrightAppealCallback = View.OnClickListener {
             copyright.dismiss()
             action.showCopyrightAppealDialog(action.context, bookId, action.mBook.title)
         }

@@ -90,13 +90,14 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
     }
 
     private fun selfBookOperation(book: Book) {
-        // First value: 1 for secret, 2 otherwise. Second value: 0 when not offline, 1 when offline
-        // with offlineStatus 0, 2 for any other status.
-        val shelfAddParams = AddToShelfObject(
-            if (book.secret) 1 else 2,
-            if (book.localOffline && book.offlineStatus == 0) 1
-            else if (book.localOffline && book.offlineStatus != 0) 2
-            else 0, true, true)
+        // The sheet's offline entry state on the current offline model (a single offlineStatus,
+        // as the live book detail builds it): 1 while offlining, 2 for offlineStatus 3, else 0.
+        val offlineService = WRKotlinService.of(OfflineService::class.java)
+        var offliningState = if (offlineService.isOfflining(book.offlineStatus)) 1 else 0
+        if (book.offlineStatus == 3) {
+            offliningState = 2
+        }
+        val shelfAddParams = AddToShelfObject(offliningState, true, true)
         ShelfUIHelper.alreadyAddToShelfOperation(context, shelfAddParams).subscribe{
             data ->
             when (data) {
@@ -104,15 +105,15 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
                 "moveOut" -> removeBookFromShelf(book, 0) {
                     mBookDetailView.refreshShelfButtonState(isBookInMyShelf)
                 }
-                "offline" -> offlineBook(book, !book.localOffline)
+                "offline" -> offlineBook(book, WRKotlinService.of(OfflineService::class.java).isCanOffline(book.offlineStatus))
                 "secret" -> this.secretBook()
             }
         }
     }
 
     private fun offlineBook(book: Book, openOffline: Boolean) {
-        // Status 2 returns before any logging, whether opening or closing offline mode.
-        if (book.offlineStatus == 2) {
+        // A book already offlined returns before any logging, whether opening or closing offline mode.
+        if (WRKotlinService.of(OfflineService::class.java).isOfflined(book.offlineStatus)) {
             Toasts.s(R.string.turn_on_book_offline_reading_done_tips)
             return
         }

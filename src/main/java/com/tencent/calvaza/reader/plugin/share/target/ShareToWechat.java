@@ -46,7 +46,7 @@ abstract public class ShareToWechat implements SharePageTarget {
             // A mini program card is sent only when the feature is on and the book is a normal
             // book. The mini program path loads a Middle cover; the web page path loads a Small
             // one.
-            final boolean shareToMiniProgram = Features.get(FeatureShareBookToMiniProgram.class) && BookHelper.isNormalBook(book);
+            final boolean shareToMiniProgram = Features.<Boolean>get(FeatureShareBookToMiniProgram.class) && BookHelper.isNormalBook(book);
             final Covers.Size size = shareToMiniProgram ? Covers.Size.Middle : Covers.Size.Small;
             WRImgLoader.getInstance().getCover(context, book.getCover(), size).into(new BitmapTarget() {
                 @Override
