@@ -13,4 +13,10 @@ public final class at {
     public static <E> ArrayList<E> rx() {
         return Lists.newArrayList();
     }
+
+    /** A new, mutable list of the given elements, as Lists.newArrayList(elements). */
+    @SafeVarargs
+    public static <E> ArrayList<E> g(E... elements) {
+        return Lists.newArrayList(elements);
+    }
 }

@@ -338,32 +338,32 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     protected String mBookId;
     protected final ReaderStorage storage;
     protected String mQuoteReviewId;
-    private String mQuoteRange;
+    protected String mQuoteRange;
     private String mQuoteVid;
     protected int mQuoteChapterUid;
     private String mQuoteBestMarkId;
-    private final BookExtra mBookExtra;
+    protected final BookExtra mBookExtra;
     private final AtomicBoolean mIsInit = new AtomicBoolean(false);
     private BookFrom bookFrom;
     private boolean chapterListChanged = false;
     protected final Book mBook;
     protected ReadConfigInterface mConfig;
-    private WRReaderCursor mReaderCursor;
+    protected WRReaderCursor mReaderCursor;
     private MemberShipPresenter mMemberShipPresenter;
-    private UnderlineViewModel mUnderlineViewModel;
-    private MyReviewViewModel mMyReviewViewModel;
-    private ReviewViewModel mReviewViewModel;
-    private TranslateViewModel mTranslateViewModel;
-    private RecommendViewModel mRecommendViewModel;
-    private VirtualPageViewModel mVirtualPageViewModel;
-    private BestBookMarkViewModel mBestBookMarkViewModel;
-    private BookReferenceViewModel mBookReferenceViewModel;
-    private ReaderTipsViewModel mReaderTipsViewModel;
+    protected UnderlineViewModel mUnderlineViewModel;
+    protected MyReviewViewModel mMyReviewViewModel;
+    protected ReviewViewModel mReviewViewModel;
+    protected TranslateViewModel mTranslateViewModel;
+    protected RecommendViewModel mRecommendViewModel;
+    protected VirtualPageViewModel mVirtualPageViewModel;
+    protected BestBookMarkViewModel mBestBookMarkViewModel;
+    protected BookReferenceViewModel mBookReferenceViewModel;
+    protected ReaderTipsViewModel mReaderTipsViewModel;
 
     protected BaseReaderLayout mReaderLayout;
-    private NoteViewModel mNoteViewModel;
+    protected NoteViewModel mNoteViewModel;
     private InviteLockEvent mInviteLockEvent;
-    private LastPageViewModel mLastPageViewModel;
+    protected LastPageViewModel mLastPageViewModel;
     /**
      * Integer.MIN_VALUE marks "no chapter yet" in this and the other chapter uid fields below.
      */
@@ -390,11 +390,11 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     private int mSearchTipCharPos = -1;
     private int mSearchChapterUid = Integer.MIN_VALUE;
     private OnceInReader mOnceInReader = new OnceInReader<>(this.hashCode());
-    private QuickJumpRecord mQuickJumpRecord;
+    protected QuickJumpRecord mQuickJumpRecord;
     private QMUITipDialog mTipDialog;
     protected ReaderActionHandler mActionHandler = new ReaderActionHandler();
     private ProgressReportStrategy progressReporter;
-    private WRDataFuture<Boolean> inMyShelf;
+    protected WRDataFuture<Boolean> inMyShelf;
     private boolean mIsMemberShipValid = false;
     private MemberShipReceiveFragment memberShipDialog;
     private BookContentInfo mSearchInfo;
@@ -407,17 +407,17 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
      * Reading time is counted from when the fragment is constructed.
      */
     private long mReadingTime = System.currentTimeMillis();
-    private final PublishSubject<Long> mClearScreenOn = PublishSubject.create();
-    private boolean mAutoLockScreen;
-    private IntRange lastHighlight = null;
-    private int lastHighlightChapterUid = Integer.MIN_VALUE;
+    protected final PublishSubject<Long> mClearScreenOn = PublishSubject.create();
+    protected boolean mAutoLockScreen;
+    protected IntRange lastHighlight = null;
+    protected int lastHighlightChapterUid = Integer.MIN_VALUE;
     private AutoRead mAutoRead;
     private ContentSearch mContentSearch;
     private ChapterSegmenter mChapterSegmenter;
     private InfiniteResult mInfiniteResult;
     protected final BookPosition mBookPosition;
     private boolean isAfterDataSourceInited = false;
-    private boolean callPopBackStack = false;
+    protected boolean callPopBackStack = false;
     private boolean mIsEnTypeface = false;
     private boolean mIsTypefaceLoad = false;
     private boolean stopTranslate = false;
@@ -1420,7 +1420,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         progressReporter = new ProgressReportStrategy(mConfig, mReaderCursor, mActionHandler, mReaderLayout, mAutoRead);
     }
 
-    private void initPageAdapter() {
+    protected void initPageAdapter() {
         final ReaderSettingInterface setting = storage.getSetting();
         mReaderLayout.getPageContainer().initAdapter(
                 mReaderCursor, setting.getPageWidth(), setting.getPageHeight(), mConfig,
@@ -2058,7 +2058,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         clearScreenOn();
     }
 
-    private void onReaderLayoutReady(Unit it) {
+    protected void onReaderLayoutReady(Unit it) {
         fullscreen(true);
     }
 
@@ -4710,7 +4710,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
     }
 
     // 供内部类访问私有成员的静态方法
-    static LastPageViewModel getLastPageViewModel(BookFragment userData) {
+    protected static LastPageViewModel getLastPageViewModel(BookFragment userData) {
         return userData.mLastPageViewModel;
     }
 
@@ -4718,7 +4718,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         return userData.isArrayContainValue(is, i);
     }
 
-    static MyReviewViewModel getMyReviewViewModel(BookFragment userData) {
+    protected static MyReviewViewModel getMyReviewViewModel(BookFragment userData) {
         return userData.mMyReviewViewModel;
     }
 
@@ -4726,7 +4726,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         return userData.isBookInMyShelf();
     }
 
-    static NoteViewModel getNoteViewModel(BookFragment userData) {
+    protected static NoteViewModel getNoteViewModel(BookFragment userData) {
         return userData.mNoteViewModel;
     }
 
@@ -4769,7 +4769,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         userData.onMemberShipFreeObtainBookSuccess();
     }
 
-    static RecommendViewModel getRecommendViewModel(BookFragment userData) {
+    protected static RecommendViewModel getRecommendViewModel(BookFragment userData) {
         return userData.mRecommendViewModel;
     }
 
@@ -4777,7 +4777,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         userData.onMemberShipReceiveSuccess();
     }
 
-    static ReviewViewModel getReviewViewModel(BookFragment userData) {
+    protected static ReviewViewModel getReviewViewModel(BookFragment userData) {
         return userData.mReviewViewModel;
     }
 
@@ -4825,7 +4825,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         userData.runOnVisibleUids(action1);
     }
 
-    static UnderlineViewModel getUnderlineViewModel(BookFragment userData) {
+    protected static UnderlineViewModel getUnderlineViewModel(BookFragment userData) {
         return userData.mUnderlineViewModel;
     }
 
@@ -4879,7 +4879,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         return userData.progressReporter;
     }
 
-    static void callUpdateBookInfoFlag(BookFragment userData, boolean z) {
+    protected static void callUpdateBookInfoFlag(BookFragment userData, boolean z) {
         userData.updateBookInfo(z);
     }
 
@@ -4982,7 +4982,7 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         return userData.mBookPosition;
     }
 
-    static AutoRead getAutoRead2(BookFragment userData) {
+    protected static AutoRead getAutoRead2(BookFragment userData) {
         return userData.mAutoRead;
     }
 
@@ -4990,19 +4990,19 @@ public class BookFragment extends BaseBookFragment implements ReviewWatcher,
         return userData.mBookExtra;
     }
 
-    static ContentSearch getContentSearch2(BookFragment userData) {
+    protected static ContentSearch getContentSearch2(BookFragment userData) {
         return userData.mContentSearch;
     }
 
-    static BookmarkActionImpl getBookmarkAction2(BookFragment userData) {
+    protected static BookmarkActionImpl getBookmarkAction2(BookFragment userData) {
         return userData.mBookmarkAction;
     }
 
-    static BestBookMarkViewModel getBestBookMarkViewModel(BookFragment userData) {
+    protected static BestBookMarkViewModel getBestBookMarkViewModel(BookFragment userData) {
         return userData.mBestBookMarkViewModel;
     }
 
-    static BookReferenceViewModel getBookReferenceViewModel(BookFragment userData) {
+    protected static BookReferenceViewModel getBookReferenceViewModel(BookFragment userData) {
         return userData.mBookReferenceViewModel;
     }
 

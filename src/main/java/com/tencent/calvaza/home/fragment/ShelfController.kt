@@ -3,6 +3,7 @@ package com.tencent.calvaza.home.fragment
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
@@ -11,7 +12,7 @@ import android.util.Pair
 import android.view.View
 
 import com.google.common.a.ai
-import com.tencent.moai.diamond.target.Target
+import com.tencent.moai.diamond.target.BitmapTarget
 import com.tencent.calvaza.Global.GlobalValue
 import com.tencent.calvaza.ReaderFragmentActivity
 import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
@@ -150,12 +151,12 @@ class ShelfController(fragment: CalvaZaFragment) : HomeController(fragment), Lec
         if (mSmallCover != null) {
             return
         }
-        WRImgLoader.getInstance().getCover(activity, cover, Covers.Size.Middle).into(object : Target<Bitmap?>() {
-            override fun onDownloadFinish(result: BitmapProvider<Bitmap?>) {
-                val bitmap = result.bitmap
-                if (bitmap != null) {
-                    mSmallCover = bitmap
-                }
+        WRImgLoader.getInstance().getCover(activity, cover, Covers.Size.Middle).into(object : BitmapTarget() {
+            override fun renderBitmap(bitmap: Bitmap) {
+                mSmallCover = bitmap
+            }
+
+            override fun renderPlaceHolder(drawable: Drawable?) {
             }
         })
     }

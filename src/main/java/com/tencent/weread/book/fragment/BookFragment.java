@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import com.tencent.fullscreendialog.FullScreenAction;
 import com.tencent.calvaza.book.QuickJumpRecord;
+import com.tencent.calvaza.book.fragment.ProgressReportNotify;
 import com.tencent.calvaza.book.watcher.BookTranslateModeChangedWatcher;
 import com.tencent.calvaza.book.watcher.ReaderWatcher;
 import com.tencent.calvaza.bookservice.domain.ReadConfigInterface;
@@ -90,7 +91,12 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
-public class BookFragment extends BaseBookFragment
+/**
+ * Older copy of the reader fragment. The reader's state and lifecycle now live in the live twin,
+ * com.tencent.calvaza.book.fragment.BookFragment (it took over BaseBookFragment and
+ * ReaderActionHandler), so this class extends it and works on the twin's fields.
+ */
+public class BookFragment extends com.tencent.calvaza.book.fragment.BookFragment
         implements ReviewWatcher, BookVersionUpdateWatcher, ChapterPriceChangeWatcher,
         SegmentServiceStateWatcher, QuickJumpWatcher, FontChangeWatcher,
         FontTypeManager.PaintStyleWatcher, ProgressReportNotify, ReaderWatcher,
@@ -100,47 +106,16 @@ public class BookFragment extends BaseBookFragment
         FullScreenAction, PopCurrentFragmentWatcher, NetworkChangedWatcher, BookTranslateModeChangedWatcher,
         TTSReaderHighLightWatcher, TTSReaderWatcher {
 
-    protected final ReaderStorage storage;
+    // The reader's fields (storage, book, cursor, view models, action handler, quick jump record,
+    // TTS highlight and shelf state) are the twin's; this older copy declares none of its own.
 
-    protected final Book mBook;
-    private final BookExtra mBookExtra;
-    protected String mBookId;
-    protected ReadConfigInterface mConfig;
-    protected int mQuoteChapterUid;
-    protected BaseReaderLayout mReaderLayout;
-    private WRReaderCursor mReaderCursor;
-    private RecommendViewModel mRecommendViewModel;
+    public BookFragment(String bookId) {
+        super(bookId);
+    }
 
-    /**
-     * Built from this instance's hashCode, so review requests can be matched to the fragment that
-     * sent them.
-     */
-    protected final String REQUEST_ID_ADD_REVIEW = hashCode() + "_ADD_REVIEW";
-    private String mQuoteRange;
-    private ReviewViewModel mReviewViewModel;
-    private LastPageViewModel mLastPageViewModel;
-    private BookReferenceViewModel mBookReferenceViewModel;
-    private BestBookMarkViewModel mBestBookMarkViewModel;
-    private NoteViewModel mNoteViewModel;
-    private UnderlineViewModel mUnderlineViewModel;
-    private MyReviewViewModel mMyReviewViewModel;
-    private ReaderTipsViewModel mReaderTipsViewModel;
-    private VirtualPageViewModel mVirtualPageViewModel;
-    private TranslateViewModel mTranslateViewModel;
-
-    protected ReaderActionHandler mActionHandler = new ReaderActionHandler();
-    private QuickJumpRecord mQuickJumpRecord;
-    private boolean mAutoLockScreen;
-    private final PublishSubject<Long> mClearScreenOn = PublishSubject.create();
-    private IntRange lastHighlight = null;
-    /**
-     * Integer.MIN_VALUE together with a null lastHighlight means no TTS highlight yet, and
-     * isTtsHighLightInScreen then returns false.
-     */
-    private int lastHighlightChapterUid = Integer.MIN_VALUE;
-    private boolean callPopBackStack = false;
-
-    private WRDataFuture<Boolean> inMyShelf;
+    public BookFragment(String bookId, int realChapterUid, int charPos, ReadConfigInterface readConfigInterface, ReaderStorage readerStorage) {
+        super(bookId, realChapterUid, charPos, readConfigInterface, readerStorage);
+    }
 
     private void initReaderCursor() {
         // The delegate reads fragment fields lazily on each call. mReaderLayout must therefore be
@@ -254,12 +229,12 @@ public class BookFragment extends BaseBookFragment
             initPageAdapter();
             mReaderLayout.setReaderActionHandler(mActionHandler);
             storage.getLastRead(mBookId);
-            // Runs onReaderLayoutDelayed on the main thread 500 ms after setup, leaving the first
+            // Runs onReaderLayoutReady on the main thread 500 ms after setup, leaving the first
             // layout pass to finish first.
             Observable.just(Unit.INSTANCE)
                     .delay(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(unit -> onReaderLayoutDelayed(unit));
+                    .subscribe(unit -> onReaderLayoutReady(unit));
 
             ThemeManager themeManager = ThemeManager.getInstance();
             mReaderLayout.setBackgroundColor(themeManager.getColorInTheme(themeManager.getCurrentThemeResId(),

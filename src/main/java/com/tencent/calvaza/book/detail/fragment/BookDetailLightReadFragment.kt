@@ -12,7 +12,7 @@ import android.view.View
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheetItemView
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
-import com.tencent.calvaza.CalvaZaFragment
+import com.tencent.calvaza.fragment.wereadfragment.CalvaZaFragment
 import com.tencent.calvaza.CalvaZaFragmentActivity
 import com.tencent.calvaza.fragment.base.TransitionType
 import com.tencent.calvaza.account.model.AccountManager
@@ -52,6 +52,7 @@ import com.tencent.calvaza.model.domain.User
 import com.tencent.calvaza.network.WRKotlinService.Companion.of
 import com.tencent.calvaza.network.WRService
 import com.tencent.calvaza.offline.model.OfflineDownloadWatcher
+import com.tencent.calvaza.offline.model.OfflineService
 import com.tencent.calvaza.offline.model.OfflineWatcher
 import com.tencent.calvaza.pay.fragment.MemberShipPresenter
 import com.tencent.calvaza.pay.model.PayService
@@ -83,7 +84,7 @@ import java.util.HashMap
 
 import kotlin.jvm.JvmOverloads
 
-import moai.fragment.base.BaseFragment
+import com.tencent.calvaza.fragment.base.BaseFragment
 
 import rx.Observable
 import rx.Subscriber
@@ -146,7 +147,13 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
 
     override val mShelfService: ShelfService = of(ShelfService::class.java)
 
-    override var isBookInMyShelf: Boolean = false
+    private var mIsBookInMyShelf: Boolean = false
+
+    override val isBookInMyShelf: Boolean get() = mIsBookInMyShelf
+
+    override fun setBookInMyShelf(inMyShelf: Boolean) {
+        mIsBookInMyShelf = inMyShelf
+    }
 
     override var mGiftService: GiftService = of(GiftService::class.java)
 
@@ -188,7 +195,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
 
     override val mBookDetailView: BookDetailLightReadView by lazy {
         // Created on first use and needs an attached context. onCreateView is the first caller.
-        BookDetailLightReadView(context!!, this@BookDetailLightReadFragment)
+        BookDetailLightReadView(context!!)
     }
 
     override val mRatingReviewListPopup: RatingReviewListPopup by lazy {
@@ -197,7 +204,6 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
 
     override fun getRootView(): View = mBookDetailView
 
-    override val fragment: BaseFragment get() = this
 
     override val bookDetailFragment: BookDetailLightReadFragment get() = this
 
@@ -480,11 +486,11 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
     }
 
 
-    override fun listenWxCallBack(): Boolean {
+    fun listenWxCallBack(): Boolean {
         return true
     }
 
-    override fun wxShareFinish(isSuccess: Boolean, message: String?) {
+    fun wxShareFinish(isSuccess: Boolean, message: String?) {
         onWxShareFinish(isSuccess)
     }
 
@@ -561,7 +567,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         }
     }
 
-    override fun subscribe(cs: CompositeSubscription?) {}
+    override fun subscribe(cs: CompositeSubscription) {}
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: HashMap<String, Any>?) {
         super.onFragmentResult(requestCode, resultCode, data)
@@ -586,10 +592,10 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         super.onDestroy()
         mShareRedPacketDialog?.dismiss()
         // Whole seconds since onCreateView, by integer division: 90500 ms is logged as 90.
-        OsslogCollect.logReport(OsslogDefine.BookLightRead.BOOKLIGHTREAD_DURATION_TOTAL, (System.currentTimeMillis() - enterStampTotal) / 1000)
+        OsslogCollect.logReport(OsslogDefine.BookLightRead.BOOKLIGHTREAD_DURATION_TOTAL, ((System.currentTimeMillis() - enterStampTotal) / 1000).toDouble())
     }
 
-    override fun bookOfflineStatusChange(bookId: String?, status: Int, stage: Int) {
+    override fun bookOfflineStatusChange(bookId: String, status: Int, stage: Int) {
         // Only status 1 updates the stored offline stage, and only for a loaded book with the same
         // id.
         if (mBookId == bookId && status == 1) {
@@ -599,7 +605,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         }
     }
 
-    override fun bookDownloadProgress(bookId: String?, progress: Int) {
+    override fun bookDownloadProgress(bookId: String?, type: Int, progress: Int) {
         if (!isBookInfoValidate(mBook)) {
             return
         }
@@ -607,7 +613,9 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         if (progress < 0 || progress > 100) {
             return
         }
-        if (!mBook.localOffline || !(mBookId == bookId)) {
+        // Offline mode is on while the status is not one a new offline may start from (the live
+        // OfflineService.isCanOffline).
+        if (of(OfflineService::class.java).isCanOffline(mBook.offlineStatus) || !(mBookId == bookId)) {
             return
         }
 
@@ -618,12 +626,12 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                     // Progress 0 resets the item to its cancel icon and text. Any other value sets
                     // the mask fraction, so 45 gives 0.45.
                     if (progress == 0) {
-                        mOfflineDownloadDrawable?.drawable = com.qmuiteam.qmui.c.g.v(context, R.drawable.icon_more_operation_offline_cancel)
-                        mOfflineDownloadDrawable?.percent = 0f
+                        mOfflineDownloadDrawable?.setDrawable(com.qmuiteam.qmui.c.g.v(context, R.drawable.icon_more_operation_offline_cancel))
+                        mOfflineDownloadDrawable?.setPercent(0f)
                         mOfflineDownLoadItemView?.textView?.text = resources.getString(R.string.turn_on_book_offline_reading_cancel)
                         mOfflineDownLoadItemView?.tag = resources.getString(R.string.turn_on_book_offline_reading_cancel)
                     } else {
-                        mOfflineDownloadDrawable?.percent = progress.toFloat() / 100
+                        mOfflineDownloadDrawable?.setPercent(progress.toFloat() / 100)
                     }
                 }
             }
@@ -649,7 +657,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         // Resets the paid flag on every pause so it only reflects payments made while the page is
         // visible.
         mGiftEvent.isPaidInPage = false
-        OsslogCollect.logReport(OsslogDefine.BookLightRead.BOOKLIGHTREAD_STAY_DURATION, (System.currentTimeMillis() - enterStamp) / 1000)
+        OsslogCollect.logReport(OsslogDefine.BookLightRead.BOOKLIGHTREAD_STAY_DURATION, ((System.currentTimeMillis() - enterStamp) / 1000).toDouble())
     }
 
     /**
@@ -657,9 +665,10 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
      * mBook now has a usable id.
      */
     fun loadBookInfo(): Observable<Boolean> = mBookService.getNetworkBookInfoWithExtra(mBookId, "").map {
-        if (it != null && it.bookInfo != null) {
-            mBook = it.bookInfo
-            mBookExtra = it.bookExtra
+        if (it != null) {
+            // The service has just stored the response's extras; read them back with the book.
+            mBook = it
+            mBookExtra = getBookExtraFromDB()
         }
         isBookInfoValidate(mBook)
     }
@@ -672,10 +681,10 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
                 mIsBookLoad = true
                 renderBookInfo()
             } else {
-                mBookDetailView.showError()
+                mBookDetailView.renderErrorView(mBook)
             }
         }, {
-            mBookDetailView.showError()
+            mBookDetailView.renderErrorView(mBook)
         })
     }
 
@@ -718,7 +727,7 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
 
     override fun refreshBookInShelfState() {
         bindObservable(Observable.fromCallable { mShelfService.isBookInMyShelf(mBookId) }) {
-            isBookInMyShelf = it
+            setBookInMyShelf(it)
             // Sold-out books never show shelf state, but the flag is still stored.
             if (!BookHelper.isSoldOut(mBook)) {
                 mBookDetailView.refreshShelfButtonState(isBookInMyShelf)
@@ -733,28 +742,15 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
         if (BookHelper.isOuterBook(mBookId)) {
             return
         }
-        bindObservable(RenderObservable(getBookRelatedFromDB(), loadBookRelated()).fetch(), {
-            bookRelated?.let {
-                // mReadingCount only ever moves from 0 to 1 and is never set back to 0.
-                if (it.reading > 0) {
-                    mReadingCount = 1
-                }
-                mBookDetailView.renderReadingCount(mReadingCount, null)
-            }
-            renderReadingInfo()
-        }, {
-            Log.e(TAG, "refreshBookRelated", it)
-        })
+        bindObservable(RenderObservable(getBookRelatedFromDB(), loadBookRelated()).fetch(), BookRelatedSubscriber(this))
     }
 
     fun refreshBestMarkInfo() {
         if (BookHelper.isOuterBook(mBookId)) {
             return
         }
-        bindObservable(of(BestMarkContentService::class.java).getBestMarkInfo(mBookId).map { it.authorReviews }) {
-            // Null or empty author review lists leave the current list as it is.
-            if (!it.isNullOrEmpty()) mBookDetailView.renderBestMarkReviewList(it)
-        }
+        // The best-mark info is stored into the book extra by the service; re-read it on success.
+        bindObservable(of(BestMarkContentService::class.java).getBestMarkInfo(mBookId).map(BestMarkExtraMapper(this)), SetBestMarkExtraAction(this))
     }
 
     private fun refreshBookRating(isForceRefresh: Boolean = false) {
@@ -762,34 +758,19 @@ class BookDetailLightReadFragment @JvmOverloads constructor(bookId: String?, val
             return
         }
         if (isForceRefresh) {
-           bindObservable(of(BookDetailService::class.java).getBookRatingReviewList(mBookId)) {
-               mMixReviews = it.toMutableList()
-               mBookDetailView.renderBookRatingReview(it)
-           }
+            // After a rating or review change an open rating popup is redrawn with the new list.
+            bindObservable(of(BookDetailService::class.java).getBookRatingReviewList(mBookId), MixReviewsRefresher(this))
         } else {
             bindObservable(of(BookReviewListService::class.java).syncFriendsRatingBookReviewList(mBookId)
-                    .flatMap {
-                        Observable.just(it)
-                    }.onErrorReturn { false }.flatMap {
-                        of(BookDetailService::class.java).getBookRatingReviewList(mBookId)
-                    }) {
-                mMixReviews = it.toMutableList()
-                mBookDetailView.renderBookRatingReview(it)
-            }
+                    .flatMap(SyncTopReviewsFunc(this))
+                    .onErrorReturn { false }
+                    .flatMap(FetchRatingReviewsFunc(this)), MixReviewsReplacer(this))
         }
     }
 
-    fun loadMoreLightRead(offset: Int) {
-        bindObservable(of(BookDetailService::class.java).loadMoreBookLightRead(mBookLightReadList, offset), {
-            // A result is accepted only if it holds more items than offset. With offset 20 and 20
-            // items back, it is dropped.
-            if (it != null && it.reviewData != null && it.reviewData.size > offset) {
-                mBookLightReadList = it
-
-                renderReadingInfo()
-                refreshLightRead()
-            }
-        }, { Log.e(TAG, "loadMoreLightRead offset:$offset", it) })
+    fun loadMoreLightRead(listType: Int) {
+        bindObservable(of(BookDetailService::class.java).loadMoreBookLightRead(mBookLightReadList, listType),
+                LoadMoreSuccessHandler(this, listType), LoadMoreErrorHandler(listType))
     }
 
     /**

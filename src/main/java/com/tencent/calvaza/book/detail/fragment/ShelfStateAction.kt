@@ -6,7 +6,7 @@ class ShelfStateAction(private val fragment: BookDetailLightReadFragment) : (Boo
         // Unchanged states are skipped; before the book loads, only the flag is stored and the
         // button is left alone.
         if (inMyShelf != fragment.isBookInMyShelf) {
-            fragment.isBookInMyShelf = inMyShelf
+            fragment.setBookInMyShelf(inMyShelf)
             if (fragment.mIsBookLoad) {
                 fragment.mBookDetailView.refreshShelfButtonState(fragment.isBookInMyShelf)
             }

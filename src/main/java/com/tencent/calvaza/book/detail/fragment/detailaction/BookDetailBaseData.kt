@@ -8,7 +8,7 @@ import com.tencent.calvaza.book.detail.model.BookDetailConstructData
 import com.tencent.calvaza.gift.model.GiftEvent
 import com.tencent.calvaza.model.domain.Book
 import com.tencent.calvaza.model.domain.BookExtra
-import com.tencent.calvaza.util.action.FragmentCommendAction
+import com.tencent.calvaza.fragment.base.FragmentCommendAction
 
 /**
  * Shared state of the book detail screen that the action interfaces read and update; implementers

@@ -26,7 +26,7 @@ import com.tencent.calvaza.ui.BuyOneSendOnePopupWindow
 import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
-import com.tencent.calvaza.util.action.ObservableBindAction
+import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
 import rx.Observable

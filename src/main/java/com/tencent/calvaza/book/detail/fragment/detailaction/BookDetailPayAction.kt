@@ -401,9 +401,9 @@ interface BookDetailPayAction : BookDetailBaseData, BookDetailGiftAction, BookDe
             bindObservable(mGiftService.getPacketSendId(
                     bookId, 1), { result ->
                 loadingDialog.hide()
-                WRLog.log(Log.DEBUG, TAG, "random redPacket id :" + result.getPacketId()
-                        + " shareTitle : " + result.getTitle())
-                sharePacketToWX(result.getPacketId(), result.getTitle(), packetType)
+                WRLog.log(Log.DEBUG, TAG, "random redPacket id :" + result.packetId
+                        + " shareTitle : " + result.title)
+                sharePacketToWX(result.packetId, result.title, packetType)
             }, { throwable ->
                 loadingDialog.hide()
                 WRLog.log(Log.ERROR, TAG, "Error while getRandomPacketId()", throwable)
@@ -420,7 +420,7 @@ interface BookDetailPayAction : BookDetailBaseData, BookDetailGiftAction, BookDe
         }
     }
 
-    private fun sharePacketToWX(packetId: String?, title: String?, packetType: Int) {
+    private fun sharePacketToWX(packetId: String, title: String?, packetType: Int) {
         // Nothing is shared when the fragment has no activity.
         val activity = bookDetailFragment.baseFragmentActivity ?: return
         // The share body runs only after the network check passes. Its error carries the same
@@ -457,7 +457,7 @@ interface BookDetailPayAction : BookDetailBaseData, BookDetailGiftAction, BookDe
                         Toasts.s(R.string.reader_share_error)
                     }
                 } else if (Features.get(FeatureRedPacketShareLink::class.java)!!) {
-                    val link: String = Features.get(FeatureRedPacketShareLinkText::class.java) + packetId
+                    val link: String = Features.get<String>(FeatureRedPacketShareLinkText::class.java) + packetId
                     val ret = WXEntryActivity.shareWebPageToWX(context, false, mShareTitle,
                             BitmapFactory.decodeResource(resourcesFetcher, R.drawable.icon_pocket_money),
                             link, "和我一起免费阅读")

@@ -36,7 +36,7 @@ import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.action.InventoryCollectAction
-import com.tencent.calvaza.util.action.ObservableBindAction
+import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.util.action.SelectFriendAndSendAction
 import com.tencent.calvaza.util.action.ShareBookToDiscoverAction
 import com.tencent.calvaza.util.action.ShareCoverPrepareAction
@@ -248,7 +248,7 @@ interface BookDetailShareAction : BookDetailBaseData, BookDetailGiftAction, Book
                     // The 50 ms delay runs the collect flow after this listener returns, by which
                     // time sheet.dismiss() below has run.
                     runOnMainThread({
-                        collectToInventory(bookDetailFragment as LifeDetection, mBook, BookInventory.Add_To_Booklist_In_BookDetail_Suc) {
+                        collectToInventory(bookDetailFragment, mBook, BookInventory.Add_To_Booklist_In_BookDetail_Suc) {
                             val newBookInventoryFragment = BookInventoryEditFragment()
                             newBookInventoryFragment.addBook(mBook)
                             bookDetailFragment.startFragment(newBookInventoryFragment)

@@ -22,7 +22,7 @@ import com.tencent.calvaza.util.Toasts
 import com.tencent.calvaza.util.WRLog
 import com.tencent.calvaza.util.WRSchedulers
 import com.tencent.calvaza.util.action.BookShelfAction
-import com.tencent.calvaza.util.action.ObservableBindAction
+import com.tencent.calvaza.fragment.base.ObservableBindAction
 import com.tencent.calvaza.util.log.osslog.OssSourceAction
 import com.tencent.calvaza.util.log.osslog.OsslogCollect
 import com.tencent.calvaza.util.log.osslog.OsslogDefine
@@ -34,11 +34,6 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
     val mShelfService: ShelfService
 
     var mSheetDialog: QMUIBottomSheet?
-
-    /**
-     * Whether the book is on the user's shelf; the detail screen updates it as the shelf changes.
-     */
-    override var isBookInMyShelf: Boolean
 
     fun clickAddShelf() {
         OsslogCollect.logReport(OsslogDefine.BookAndDetailClick.BOOKDETAIL_CLICK_AddShelf)
@@ -66,7 +61,7 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
         val observable = mShelfService.isBookInMyShelfAsync(mBookId).onErrorResumeNext(Observable.empty())
         bindObservable(observable) {isBookInShelf ->
             if (isBookInShelf xor isBookInMyShelf) {
-                isBookInMyShelf = isBookInShelf
+                setBookInMyShelf(isBookInShelf)
                 mBookDetailView.refreshShelfButtonState(isBookInMyShelf)
             }
         }
@@ -210,11 +205,11 @@ interface BookDetailShelfAction : BookDetailBaseData, BookDetailPayAction, BookD
             mBookService.saveBook(mBook)
         }.doOnTerminate {
             alertOnAddToShelf()
-            isBookInMyShelf = true
+            setBookInMyShelf(true)
             mBookDetailView.refreshShelfButtonState(true)
         }
         bindObservable(observable) {result ->
-            isBookInMyShelf = true
+            setBookInMyShelf(true)
             onBuyBookSuccess(result.price, result.redPacket, result.couponPacket)
         }
     }
