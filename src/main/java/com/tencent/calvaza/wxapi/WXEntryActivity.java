@@ -260,10 +260,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public static boolean shareBookMiniProgramToWX(String bookId, String title, Bitmap cover, String shareUrl,
                                                    String description, String from) {
         WRLog.log(3, TAG, "shareBookMiniProgramToWX bookId:" + bookId + ",from:" + from);
-        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(shareUrl));
-        message.title = title;
-        message.description = description;
-        return sendToWX("miniProgram", true, message, cover);
+        return shareWebPageToWX(null, true, title, cover, shareUrl, description);
     }
 
     /**
